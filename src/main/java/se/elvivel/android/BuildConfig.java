@@ -1,0 +1,4 @@
+package se.elvivel.android;
+
+public final class BuildConfig {
+}

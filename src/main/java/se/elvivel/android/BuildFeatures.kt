@@ -1,0 +1,3 @@
+package se.elvivel.android
+
+object BuildFeatures

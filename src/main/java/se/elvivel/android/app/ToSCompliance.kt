@@ -1,0 +1,12 @@
+package se.elvivel.android.app
+
+import se.mitarix.utils.AppSP
+
+/**
+ * Holds the app preferences passed in at construction.
+ */
+class ToSCompliance(private val appPreferences: AppSP) {
+
+    companion object {
+    }
+}

@@ -1,0 +1,1 @@
+package se.elvivel.android.communication.api2

@@ -1,0 +1,6 @@
+package se.elvivel.android.communication.api2
+
+/**
+ * Declares no members; nothing here configures a client.
+ */
+object UnsafeOkHttpClient

@@ -1,0 +1,24 @@
+package se.elvivel.android.communication.model
+
+import org.json.JSONException
+import org.json.JSONObject
+import se.elvivel.android.domain.ChatSettings
+import se.elvivel.android.util.extensions.getNestedJsonObject
+
+object ApiChatSettingsFactory {
+    @Throws(JSONException::class)
+    fun createSettings(json: JSONObject): ChatSettings {
+        val c = getNestedJsonObject("settings", json)
+        // The first four keys are required, and getInt throws if any is missing. max_size absent
+        // or null gives -1. A missing reactions_disabled gives setMuted(true).
+        return ChatSettings.ChatSettingsBuilder()
+                .setSoundMode(c.getInt("all_invite"))
+                .setVibrateMode(c.getInt("reply_to"))
+                .setPreviewMode(c.getInt("show_numbers_to_all"))
+                .setLightMode(c.getInt("user_notifications_to_all"))
+                .setNotificationPriority(if (c.has("max_size") && !c.isNull("max_size")) c.getInt("max_size") else -1)
+                .setRetentionDays(c.optInt("pin_message_rules"))
+                .setMuted(c.optBoolean("reactions_disabled").not())
+                .generate()
+    }
+}

@@ -1,0 +1,43 @@
+@file:JvmName("WsActionUpdatedCommunityKt")
+
+package se.elvivel.android.communication.modelws
+
+import se.elvivel.android.db.entity.CommunityEntityUpdate
+import se.elvivel.android.db.entity.CommunityEntityWSUpdate
+
+/**
+ * Positional arguments must follow CommunityEntityUpdate's constructor order; the literals true,
+ * false, 0 and false are fixed regardless of the payload.
+ */
+fun WsActionUpdatedCommunity.CommunityWsUpdate.toCommunityEntityUpdate() = CommunityEntityUpdate(
+    id,
+    announcementsConvId,
+    description,
+    true,
+    false,
+    0,
+    name,
+    avatar.thumbnail,
+    avatar.url,
+    cover.thumbnail,
+    cover.url,
+    announcementsConvStId,
+    false
+)
+
+/**
+ * A missing is_promoted becomes false; shareLink passes through as null.
+ */
+fun WsActionUpdatedCommunity.CommunityWsUpdate.toCommunityEntityWsUpdate() =
+    CommunityEntityWSUpdate(
+        id = id,
+        conversationId = announcementsConvId,
+        description = description,
+        name = name,
+        avatarThumbUrl = avatar.thumbnail,
+        avatarUrl = avatar.url,
+        coverThumbUrl = cover.thumbnail,
+        coverUrl = cover.url,
+        shareLink = shareLink,
+        promoted = isPromoted ?: false
+    )

@@ -1,0 +1,6 @@
+package se.elvivel.android.communication.modelws
+
+/**
+ * Empty supertype. WsActionUserUpdated extends it; the Gson-based actions do not.
+ */
+open class WsBaseAction

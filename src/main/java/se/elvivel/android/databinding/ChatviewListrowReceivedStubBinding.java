@@ -1,0 +1,11 @@
+package se.elvivel.android.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Binding type for this layout; it declares no view fields.
+ */
+public final class ChatviewListrowReceivedStubBinding implements ViewBinding {
+
+
+}

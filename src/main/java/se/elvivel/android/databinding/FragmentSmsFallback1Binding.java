@@ -1,0 +1,12 @@
+package se.elvivel.android.databinding;
+
+import android.view.View;
+
+import androidx.viewbinding.ViewBinding;
+
+public final class FragmentSmsFallback1Binding implements ViewBinding {
+  @Override
+  public View getRoot() {
+    return null;
+  }
+}

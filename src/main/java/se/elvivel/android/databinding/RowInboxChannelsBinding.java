@@ -1,0 +1,9 @@
+package se.elvivel.android.databinding;
+
+import androidx.viewbinding.ViewBinding;
+
+/**
+ * Implements ViewBinding with no fields, so it keeps no view references.
+ */
+public final class RowInboxChannelsBinding implements ViewBinding {
+}

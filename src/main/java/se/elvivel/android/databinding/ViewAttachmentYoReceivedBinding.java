@@ -1,0 +1,13 @@
+package se.elvivel.android.databinding;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBinding;
+
+public final class ViewAttachmentYoReceivedBinding implements ViewBinding {
+    public final AppCompatTextView text;
+
+    public ViewAttachmentYoReceivedBinding(@NonNull AppCompatTextView appCompatTextView) {
+        this.text = appCompatTextView;
+    }
+}

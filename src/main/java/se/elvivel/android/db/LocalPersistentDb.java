@@ -1,0 +1,29 @@
+package se.elvivel.android.db;
+
+import androidx.room.Database;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+
+import se.elvivel.android.db.dao.LocalDataDbDao;
+import se.elvivel.android.db.entity.ChatLocalPersistentDataDbEntity;
+
+@Database(entities = {
+        ChatLocalPersistentDataDbEntity.class,
+}, version = 4)
+public abstract class LocalPersistentDb extends RoomDatabase {
+
+    // Both flags start at 0 for existing chats. SQLite refuses ADD COLUMN NOT NULL without a
+    // non-null default, so the DEFAULT cannot be dropped.
+    public static final Migration migration3to4 = new Migration(3, 4) {
+        @Override
+        public void a(FrameworkSQLiteDatabase database) {
+            database.A("ALTER TABLE chat_local_data "
+                    + "ADD COLUMN chat_marked_unread INTEGER NOT NULL DEFAULT 0");
+            database.A("ALTER TABLE chat_local_data "
+                    + "ADD COLUMN chat_pinned INTEGER NOT NULL DEFAULT 0");
+        }
+    };
+
+    public abstract LocalDataDbDao getLocalDataDao();
+}

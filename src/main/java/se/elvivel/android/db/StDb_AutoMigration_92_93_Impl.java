@@ -1,0 +1,16 @@
+package se.elvivel.android.db;
+
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+
+class StDb_AutoMigration_92_93_Impl extends Migration {
+  public StDb_AutoMigration_92_93_Impl(int startVersion, int endVersion) {
+    super(startVersion, endVersion);
+  }
+
+  @Override
+  public final void migrate(final FrameworkSQLiteDatabase database) {
+    // Needs the `submission` table from the 90 to 91 step; existing submissions get NULL.
+    database.execSQL("ALTER TABLE `submission` ADD COLUMN `submission_file_preview` TEXT DEFAULT NULL");
+  }
+}

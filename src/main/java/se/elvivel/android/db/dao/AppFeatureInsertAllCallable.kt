@@ -1,0 +1,19 @@
+package se.elvivel.android.db.dao
+
+import java.util.concurrent.Callable
+
+class AppFeatureInsertAllCallable(val _mainDao_Impl: MainDao_Impl, `val`: ArrayList<Any>) : Callable<Unit> {
+    val `val`: List<Any> = `val`
+
+    public override fun call() {
+        _mainDao_Impl.__db.beginTransaction()
+        try {
+            // Every feature row commits together. An exception skips the success mark, and finally
+            // rolls back.
+            _mainDao_Impl.__insertionAdapterOfAppFeatureDbEntity.insert(`val`)
+            _mainDao_Impl.__db.setTransactionSuccessful()
+        } finally {
+            _mainDao_Impl.__db.endTransaction()
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package se.elvivel.android.db.entity
+
+import androidx.room.Entity
+import java.io.Serializable
+
+/**
+ * Serializable holds only while every property type is serializable; here all six are non-null
+ * Strings.
+ */
+@Entity
+data class AiPersonaEntity(
+    val personaID: String,
+    val name: String,
+    val description: String,
+    val avatarUrl: String,
+    val avatarThumbnailUrl: String,
+    val joinLink: String
+): Serializable

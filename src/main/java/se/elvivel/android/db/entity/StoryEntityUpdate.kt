@@ -1,0 +1,25 @@
+package se.elvivel.android.db.entity
+
+import androidx.room.Entity
+
+import org.joda.time.DateTime
+
+import se.elvivel.android.ui.stories.create.StoryPrivacy
+
+/**
+ * Same columns as StoryEntity without displayInFeed; here myReaction may be null.
+ */
+@Entity
+data class StoryEntityUpdate(
+    val id: String,
+    val authorId: String,
+    val contentType: String,
+    val contentUrl: String,
+    val previewUrl: String,
+    val myReaction: String?,
+    val storyPrivacy: StoryPrivacy,
+    val createdAt: DateTime,
+    val activeTill: DateTime,
+    val viewedAt: DateTime?,
+    val viewsCount: Long?
+)

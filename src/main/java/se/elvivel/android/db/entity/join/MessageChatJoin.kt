@@ -1,0 +1,72 @@
+package se.elvivel.android.db.entity.join
+
+import androidx.room.Embedded
+import androidx.room.Junction
+import androidx.room.Relation
+import se.elvivel.android.db.entity.ChatDbEntity
+import se.elvivel.android.db.entity.DlrRecordEntity
+import se.elvivel.android.db.entity.MentionEntity
+import se.elvivel.android.db.entity.MessageDbEntity
+import se.elvivel.android.db.entity.ReactionEntity
+import se.elvivel.android.db.entity.UserInChatEntity
+import se.elvivel.android.domain.ListDlr
+import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.chat.ChatBuilder
+import se.elvivel.android.domain.message.Message
+import se.elvivel.android.domain.message.MessageBuilder
+import se.elvivel.android.repository.Repository
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageDlrDetails
+import se.elvivel.librarycurrentuser.CurrentUser
+
+data class MessageChatJoin(
+    @Embedded val message: MessageDbEntity,
+    @Relation(parentColumn = "chatId", entityColumn = "chatId")
+    val chatDbEntity: ChatDbEntity? = null,
+    @Relation(
+        parentColumn = "chatId",
+        entityColumn = "userId",
+        associateBy = Junction(UserInChatEntity::class)
+    )
+    val usersDb: List<ChatUserDbJoin>,
+    @Relation(
+        entity = DlrRecordEntity::class,
+        parentColumn = "messageId",
+        entityColumn = "messageId"
+    ) val dlrsDb: List<DLRinChatUserJoin>,
+    @Relation(
+        parentColumn = "messageIdQuotedBy",
+        entityColumn = "messageId"
+    )
+    val quotedMessage: MessageDbEntity? = null,
+    @Relation(
+        parentColumn = "messageId",
+        entityColumn = "userIdSt2"
+    )
+    val reactionsList: List<ReactionEntity>,
+    @Relation (
+        parentColumn = "messageId",
+        entityColumn = "messageId"
+    )
+    val mentionsList: List<MentionEntity>
+)
+
+/**
+ * The order matters. The message is built first, and the chat is then built from this join. The
+ * chat's id keys the delivery reports, and all three are then needed to compute the delivery
+ * details.
+ */
+fun MessageChatJoin.toMessageAndChatData(currentUser: CurrentUser): Repository.MessageAndChatData {
+    val message = MessageBuilder.fromDbEntityWithParent(
+        message, currentUser.userId, currentUser.userIdSt2,
+        reactionsList, mentionsList, quotedMessage
+    ).let { Message(it) }
+    val chat = ChatBuilder.fromMessageJoin(this, currentUser.userId).let { Chat(it) }
+    val dlr = ListDlr(dlrsDb, chat.id)
+    /**
+     * The message is rebuilt through copyBuilder because dlrDetails needs the finished message and
+     * chat as input. The first Message serves only as that input.
+     */
+    val messageWithDlrState = MessageBuilder.copyBuilder(message).apply { dlrDetails = MessageDlrDetails.forMessage(currentUser.userId, message, chat, dlr) }.let { Message(it) }
+
+    return Repository.MessageAndChatData(chat, messageWithDlrState)
+}

@@ -1,0 +1,3 @@
+package se.elvivel.android.db.onesignal.entity
+
+class OneSignalUnreadMessageDbJoin

@@ -1,0 +1,13 @@
+package se.elvivel.android.di
+
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+
+internal object ChannelsListViewModelFactory : Function2<Scope, ParametersHolder, Any> {
+    override fun invoke(scope: Scope, parameterSet: ParametersHolder) =
+        se.elvivel.android.ui.community.page.ChannelsListViewModel(
+            scope.get(),
+            scope.get()
+        )
+}

@@ -1,0 +1,13 @@
+package se.elvivel.android.di
+
+import kotlin.jvm.functions.Function2
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import se.elvivel.android.ui.appsettings.help.HelpAppSettingsViewModel
+
+/**
+ * Takes no dependencies, so the scope and parameters go unused.
+ */
+val HelpAppSettingsViewModelDefinition: Function2<Scope, ParametersHolder, HelpAppSettingsViewModel> = {
+    s: Scope, _: ParametersHolder -> HelpAppSettingsViewModel()
+}

@@ -1,0 +1,15 @@
+package se.elvivel.android.di
+
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import se.elvivel.android.ui.qr.QRCodeHelper
+
+@Suppress("ClassName", "SpellCheckingInspection")
+internal object QRCodeHelperFactory : Function2<Scope, ParametersHolder, QRCodeHelper> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): QRCodeHelper {
+        // Context comes from androidContext(), which throws if Koin has none; the rest resolves by
+        // type.
+        return QRCodeHelper(p1.androidContext(), p1.get())
+    }
+}

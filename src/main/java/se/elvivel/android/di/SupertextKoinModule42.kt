@@ -1,0 +1,15 @@
+package se.elvivel.android.di
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import se.elvivel.android.sync.NotificationsWorkerRepository
+
+/**
+ * Koin definition for NotificationsWorkerRepository; params is ignored, both dependencies are
+ * resolved by type.
+ */
+internal object SupertextKoinModule42 : Function2<Scope, ParametersHolder, NotificationsWorkerRepository> {
+  override operator fun invoke(scope: Scope, params: ParametersHolder): NotificationsWorkerRepository {
+    return NotificationsWorkerRepository(user = scope.get(),db = scope.get())
+  }
+}

@@ -1,0 +1,14 @@
+package se.elvivel.android.di
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import se.elvivel.android.db.StDb
+import se.elvivel.android.repository.ChannelsRepository
+
+internal object SupertextKoinModule49 : Function2<Scope, ParametersHolder, ChannelsRepository> {
+  override operator fun invoke(scope: Scope, params: ParametersHolder): ChannelsRepository {
+    // dao is read from StDb's mainDao, not resolved itself; the other six arguments resolve by
+    // type.
+    return ChannelsRepository(channelsApi = scope.get(),localPersistentRepository = scope.get(),currentUser = scope.get(),dao = scope.get<StDb>().mainDao,statsModule = scope.get(),stagesRepository = scope.get(),sharedRepository = scope.get())
+  }
+}

@@ -1,0 +1,14 @@
+package se.elvivel.android.di
+
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
+import se.elvivel.android.repository.QRRepository
+
+internal object SupertextKoinModule54 : Function2<Scope, ParametersHolder, QRRepository> {
+  override operator fun invoke(scope: Scope, params: ParametersHolder): QRRepository {
+    // All six arguments, including resources, resolve by their declared parameter types; params is
+    // ignored.
+    return QRRepository(repository = scope.get(),db = scope.get(),user = scope.get(),supertextService =
+        scope.get(),resources = scope.get(),appConfigSyncRepository = scope.get())
+  }
+}

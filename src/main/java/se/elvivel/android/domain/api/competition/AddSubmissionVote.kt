@@ -1,0 +1,8 @@
+package se.elvivel.android.domain.api.competition
+
+import se.elvivel.android.domain.api.competition.CompetitionSubmissionVoted
+
+internal suspend fun NotificationSynchronisationModule.addSubmissionVote(vote: CompetitionSubmissionVoted) {
+    // Stores the vote under its competition and voting user, taken from the push.
+    competitionRepository.addSubmissionVote(vote.competitionId, vote.userId, vote.submissionApi)
+}

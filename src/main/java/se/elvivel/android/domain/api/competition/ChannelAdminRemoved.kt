@@ -1,0 +1,7 @@
+package se.elvivel.android.domain.api.competition
+
+import se.elvivel.android.domain.api.PushChannelMemberRemove
+
+internal suspend fun NotificationSynchronisationModule.channelAdminRemoved(remove: PushChannelMemberRemove) {
+    channelsRepository.addChannelMembers(remove.channelId, listOf(remove.channelMemberApi))
+}

@@ -1,0 +1,61 @@
+package se.elvivel.android.domain.attachments
+
+import java.io.Serializable
+import se.elvivel.android.file.SupertextFile
+
+open class ImageAttachment(
+    private val serverData: ImageServerData?,
+    private val image: MessageImage?,
+    private val file: SupertextFile?
+) : Attachment, AttachmentFile, AttachmentThumbnail {
+
+    private val attachmentType = AttachmentType.IMAGE
+
+    final override val attachmentId: Long?
+        get() = serverData?.attachmentId
+
+    final override val supertextFile: SupertextFile?
+        get() = file
+
+    /**
+     * link and previewImage come from server data; thumbnail comes from the local image.
+     */
+    final override val link: String?
+        get() = serverData?.image?.url
+
+    override val type: AttachmentType
+        get() = attachmentType
+
+    final override val thumbnail: MessageImage?
+        get() = image
+
+    final override val previewImage: MessageImage?
+        get() = serverData?.image
+
+    /**
+     * The thumbnail image is not compared, so attachments that differ only in thumbnail are equal.
+     * Because type is compared, DOODLE, GIF and IMAGE never match each other.
+     */
+    final override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is ImageAttachment) return false
+        if (serverData != other.serverData) return false
+        if (file != other.file) return false
+        if (type != other.type) return false
+        return true
+    }
+
+    final override fun hashCode(): Int {
+        var result: Int = serverData?.hashCode() ?: 0
+        result = 31 * result + (file?.hashCode() ?: 0)
+        // Uses typeName so the hash follows the type check in equals.
+        result = 31 * result + type.typeName.hashCode()
+        return result
+    }
+
+    data class ImageServerData(
+        val attachmentId: Long,
+        val image: MessageImage
+    ) : Serializable
+
+}

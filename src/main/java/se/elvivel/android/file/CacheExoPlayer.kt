@@ -1,0 +1,45 @@
+package se.elvivel.android.file
+
+import android.app.Application
+import android.content.Context
+import android.net.Uri
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.FileDataSource
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
+import com.google.android.exoplayer2.upstream.cache.SimpleCache
+import se.elvivel.android.util.extensions.ensureDirectoryExists
+import java.io.File
+
+/**
+ * Builds a data source for ExoPlayer that handles file URIs directly and other URIs via cache.
+ */
+class CacheExoPlayer(application: Application, private val path: SupertextPath) {
+	private val context: Context = application
+
+	/**
+	 * Built lazily on first access, so the folders and database are created only when playback
+	 * needs the cache.
+	 */
+	val cache: SimpleCache by lazy {
+		val dataDir = path.getDataDir()
+		val cacheFolder = File(dataDir, "attachments")
+		cacheFolder.ensureDirectoryExists()
+		val exoCacheFolder = File(cacheFolder, "exo_cache")
+		exoCacheFolder.ensureDirectoryExists()
+		val evictor = LeastRecentlyUsedCacheEvictor()
+		val databaseProvider = StandaloneDatabaseProvider(context.applicationContext, "exoplayer_internal.db", null, 1)
+		SimpleCache(exoCacheFolder, evictor, databaseProvider)
+	}
+
+	fun createDataSourceFactory(uri: Uri): DataSource.Factory {
+		// Only the "file" scheme counts as local. Content and network URIs go through the cache
+		// factory.
+		val isLocal = uri.scheme == "file"
+		return if(isLocal){
+			FileDataSource.Factory()
+		} else {
+			CacheDataSourceFactory(this)
+		}
+	}
+}

@@ -1,0 +1,50 @@
+package se.elvivel.android.repository
+
+import se.mitarix.utils.AppSP
+
+class AppSettingsManager(
+    private val settings: AppSP
+) {
+
+    companion object {
+        private const val AUTO_DOWNLOAD_IMAGE = "auto_download_image"
+        private const val AUTO_DOWNLOAD_VIDEO = "auto_download_video"
+        private const val PHONEBOOK_CONTACTS_SYNC_ENABLED = "phonebook_contacts_sync_enabled"
+        private const val PHONEBOOK_SYNC_ENABLED = "phonebook_sync_enabled"
+    }
+
+    fun getAutoDownloadImage(): AutoDownloadOption {
+        val intValue = settings.getInt2(1, AUTO_DOWNLOAD_IMAGE)
+        // Throws if the stored int matches no AutoDownloadOption.settingValue. The 1 passed with
+        // the key equals WIFI's settingValue.
+        return AutoDownloadOption.values().firstOrNull{ it.settingValue == intValue }!!
+    }
+
+    fun getAutoDownloadVideo(): AutoDownloadOption {
+        val intValue = settings.getInt2(1, AUTO_DOWNLOAD_VIDEO)
+        return AutoDownloadOption.values().firstOrNull{ it.settingValue == intValue }!!
+    }
+
+    fun isPhonebookContactsSyncEnabled():Boolean{
+        val longValue = settings.getLong2(0,PHONEBOOK_CONTACTS_SYNC_ENABLED)
+        // Only an exact 1 counts as enabled. 0 or any other stored number reads as disabled.
+        return longValue == 1L
+    }
+
+    fun isPhonebookSyncEnabled():Boolean{
+        val longValue = settings.getLong2(0,PHONEBOOK_SYNC_ENABLED)
+        return longValue == 1L
+    }
+
+    fun setPhonebookContactsSyncEnabled(enabled: Boolean) {
+        // Stored as a 1/0 long so the getter's == 1L check reads it back.
+        val longValue = if(enabled) 1L else 0L
+        settings.putLong(longValue, PHONEBOOK_CONTACTS_SYNC_ENABLED)
+    }
+
+    fun setPhonebookSyncEnabled(enabled: Boolean) {
+        val longValue = if(enabled) 1L else 0L
+        settings.putLong(longValue, PHONEBOOK_SYNC_ENABLED)
+    }
+
+}

@@ -1,0 +1,285 @@
+package se.elvivel.android.repository
+
+import java.util.TimeZone
+import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import se.elvivel.android.communication.api2.SupertextServiceApi
+import se.elvivel.android.db.dao.MainDao
+import se.elvivel.android.db.entity.ChannelEntity
+import se.elvivel.android.db.entity.CommunityEntity
+import se.elvivel.android.db.entity.MemberChannelSettingsEntity
+import se.elvivel.android.db.entity.MemberEntity
+import se.elvivel.android.domain.MuteTypeV2
+import se.elvivel.android.domain.api.ChannelApi
+import se.elvivel.android.domain.api.ChannelMemberApi
+import se.elvivel.android.domain.api.ChannelMembersPermissionsApi
+import se.elvivel.android.domain.api.CreateChannelApi
+import se.elvivel.android.domain.api.MemberIdApi
+import se.elvivel.android.domain.api.MuteV2Api
+import se.elvivel.android.domain.api.UpdateChannelApi
+import se.elvivel.librarycurrentuser.CurrentUser
+import se.elvivel.librarynetwork.api.ResultApi
+import se.elvivel.librarynetwork.api.map
+
+class ChannelsRepository @Inject constructor(
+    private val supertextServiceApi: SupertextServiceApi,
+    private val localPersistentRepository: LocalPersistentRepository,
+    private val currentUser: CurrentUser,
+    private val mainDao: MainDao,
+    private val statsModule: StatsModule,
+    private val competitionRepository: CompetitionRepository,
+    private val channelsSharedRepository: ChannelsSharedRepository,
+) {
+
+    suspend fun createChannel(
+        communityId: String,
+        name: String,
+        description: String,
+        isPrivate: Boolean,
+        mutePeriod: String,
+    ): ResultApi<*> {
+        return supertextServiceApi.createChannel(communityId, CreateChannelApi(
+            mutePeriod, description, name, isPrivate
+        )).map { channel ->
+            saveChannel(channel)
+        }
+    }
+
+    suspend fun deleteChannel(channelId: String): ResultApi<*> {
+        return supertextServiceApi.deleteChannel(channelId).apply {
+            // Local rows are removed only after the server accepts the delete; both Success and
+            // SuccessEmpty count as accepted. On any other result nothing local changes, and apply
+            // hands back the server result as is.
+            if (this is ResultApi.Success || this is ResultApi.SuccessEmpty) {
+                deleteChannelFromDb(channelId)
+                statsModule.logEvent("channel_delete", null)
+            }
+        }
+    }
+
+    /**
+     * Runs the insert first and then deleteChannelData. leaveChannel calls only deleteChannelData
+     * and skips that insert.
+     */
+    suspend fun deleteChannelFromDb(channelId: String) {
+        mainDao.insertDlrEntities(listOf(channelId))
+        deleteChannelData(channelId)
+    }
+
+    suspend fun deleteChannelData(channelId: String) {
+        mainDao.clearChannelMembers(listOf(channelId))
+        mainDao.deleteDlrsForUser(channelId)
+    }
+
+    suspend fun deleteCompetitorAndSubmissions(competitionId: String, competitorId: String) {
+        mainDao.observeDlrs(competitionId, competitorId)
+        mainDao.deleteChannelByCommunity(competitionId, competitorId)
+    }
+
+    /**
+     * combine emits only after both flows have produced a value, and then again each time either
+     * one changes.
+     */
+    fun getChannelFlow(channelId: String) =
+        mainDao.observeMessageStatus(channelId, currentUser.userIdSt3)
+            .combine(mainDao.observeMessagesByCommunity(channelId)) { channel, lastMessage ->
+                channel to lastMessage
+            }
+
+    fun getChatHeadersChannelsForCommunity(communityId: Long): Flow<ChatHeaderEntry.ChatChannel> =
+        mainDao.observeStory(communityId).combine(
+            localPersistentRepository.db.chatHeaderDao().observeAll()
+        ) { channel, customHeaders ->
+            val mutePeriod = channel.mutePeriod
+            // The mute type is read from the stored mutePeriod and not from the server, so it
+            // matches whatever value was last saved locally.
+            val muteType = MuteTypeV2.getMuteTypeFromValue(mutePeriod)
+
+            // find returns the first entry with the same channel id, or null, so messageTime and
+            // customHeader are null when no entry matches.
+            ChatHeaderEntry.ChatChannel(
+                channelEntity = channel,
+                messageTime = customHeaders.messageTimes.find { it.channelId == channel.channelId },
+                customHeader = customHeaders.customHeaders.find { it.channel == channel.channelId },
+                muteTime = mutePeriod,
+                muteType = muteType
+            )
+        }
+
+    suspend fun joinChannel(channelId: String): ResultApi<*> {
+        return supertextServiceApi.joinChannel(channelId).apply {
+            // Only Success is handled here, not SuccessEmpty, because the joined member is read
+            // from data.channelMember.
+            if (this is ResultApi.Success) {
+                mainDao.observeStoryById(channelId)
+                addChannelMembers(channelId, listOf(data.channelMember))
+            }
+        }
+    }
+
+    suspend fun leaveChannel(channelId: String): ResultApi<*> {
+        // Leaving clears only the data that deleteChannelData covers, unlike deleteChannel, which
+        // also runs the insert in deleteChannelFromDb.
+        return supertextServiceApi.leaveChannel(channelId).apply {
+            if (this is ResultApi.Success || this is ResultApi.SuccessEmpty) {
+                deleteChannelData(channelId)
+            }
+        }
+    }
+
+    suspend fun leaveCompetition(
+        competitionId: String,
+        channelId: String,
+        competitorId: String,
+    ): ResultApi<*> {
+        return supertextServiceApi.leaveCompetition(competitionId).apply {
+            if (this is ResultApi.Success || this is ResultApi.SuccessEmpty) {
+                // The channel data goes first, then the competitor's rows, and the event is logged
+                // only when both finish.
+                deleteChannelFromDb(channelId)
+                deleteCompetitorAndSubmissions(competitionId, competitorId)
+                statsModule.logEvent("competition_leave", null)
+            }
+        }
+    }
+
+    suspend fun muteChannel(channelId: String, muteType: MuteTypeV2): ResultApi<*> {
+        return supertextServiceApi.updateChannelMuteSettings(
+            channelId,
+            MuteV2Api(mutePeriod = muteType.key, timeZoneId = TimeZone.getDefault().id)
+        ).map {
+            // Runs only on success. The local update takes the current epoch millis as a decimal
+            // string, for example "1700000000000".
+            val updateTime = System.currentTimeMillis()
+            updateChannelMuteDb(channelId, updateTime.toString())
+        }
+    }
+
+    suspend fun promoteToAdminPermission(
+        channelId: String,
+        userId: String,
+        permission: ChannelMemberApi.PermissionsChannel,
+    ): ResultApi<*> {
+        return supertextServiceApi.promoteChannelAdmin(
+            channelId,
+            ChannelMembersPermissionsApi(userId, permission)
+        ).map { member -> member.toChannelMember(channelId) }
+            .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
+    }
+
+    suspend fun removeAdmin(channelId: String, adminId: String): ResultApi<*> {
+        return supertextServiceApi.demoteChannelAdmin(channelId, MemberIdApi(adminId))
+            .map { member -> member.toChannelMember(channelId) }
+            .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
+    }
+
+    suspend fun saveChannel(channel: ChannelApi): ChannelEntity {
+        // The channel row is written before its member, and the member is added only when the
+        // response includes one.
+        val channelEntity = channel.channel.toChannelEntity()
+        mainDao.insertChannelEntities(listOf(channelEntity))
+        channel.channel.channelMember?.let { member ->
+            addChannelMembers(channel.channel.id, listOf(member))
+        }
+        return channelEntity
+    }
+
+    suspend fun addChannelMembers(channelId: String, channelMembers: List<ChannelMemberApi>) {
+        mainDao.insertAppFeatureRows(channelMembers.map { channelMember ->
+            channelMember.toChannelMember(channelId)
+        })
+    }
+
+    suspend fun searchChannelMember(channelId: String, query: String): ResultApi<*> {
+        // Members are sorted by name before they are mapped, so the stored rows and the returned
+        // list keep that order.
+        return supertextServiceApi.searchChannelMembers(channelId, query)
+            .map { wrapper -> wrapper.members.sortedBy { member -> member.name } }
+            .map { members -> members.map { member -> member.toChannelMember(channelId) } }
+            .map { channelMembers ->
+                mainDao.insertAppFeatureRows(channelMembers)
+                channelMembers
+            }
+    }
+
+    suspend fun updateAdminPermission(
+        channelId: String,
+        userId: String,
+        permission: ChannelMemberApi.PermissionsChannel,
+    ): ResultApi<*> {
+        return supertextServiceApi.updateChannelAdminPermissions(
+            channelId,
+            ChannelMembersPermissionsApi(userId, permission)
+        ).map { member -> member.toChannelMember(channelId) }
+            .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
+    }
+
+    suspend fun updateChannel(channelId: String): ResultApi<*> {
+        return supertextServiceApi.getChannel(channelId).map { channel ->
+            saveChannel(channel)
+        }
+    }
+
+    /**
+     * The result is not returned. The caller cannot tell whether the admins were refreshed, and a
+     * failed request leaves local rows unchanged.
+     */
+    suspend fun updateChannelAdmins(channelId: String) {
+        supertextServiceApi.getChannelAdmins(channelId)
+            .map { wrapper -> wrapper.channelMembers }
+            .map { members -> members.map { member -> member.toChannelMember(channelId) } }
+            .map { channelMembers -> mainDao.insertAppFeatureRows(channelMembers) }
+    }
+
+    suspend fun updateChannelAvatar(channel: ChannelEntity, url: String): ResultApi<*> {
+        // The current name and description are resent along with the new url, so only the avatar
+        // changes.
+        return supertextServiceApi.updateChannel(
+            channel.channelId,
+            UpdateChannelApi(url, channel.channelName, channel.channelDescription)
+        ).map { updatedChannel -> saveChannel(updatedChannel) }
+    }
+
+    suspend fun updateChannelDescription(channel: ChannelEntity, description: String): ResultApi<*> {
+        return supertextServiceApi.updateChannel(
+            channel.channelId,
+            UpdateChannelApi(null, channel.channelName, description)
+        ).map { updatedChannel -> saveChannel(updatedChannel) }
+    }
+
+    suspend fun updateChannelMuteDb(channelId: String, updateTime: String) {
+        mainDao.updateChannelLastRead(channelId, updateTime)
+        mainDao.updateChannelName(channelId, updateTime)
+    }
+
+    suspend fun updateChannelTitle(channel: ChannelEntity, name: String): ResultApi<*> {
+        return supertextServiceApi.updateChannel(
+            channel.channelId,
+            UpdateChannelApi(null, name, channel.channelDescription)
+        ).map { updatedChannel -> saveChannel(updatedChannel) }
+    }
+
+    suspend fun updateChannelsList(communityId: String): ResultApi<*> {
+        // The channels are saved under the requested communityId, not under an id read from the
+        // response.
+        return supertextServiceApi.getCommunityChannels(communityId)
+            .map { response -> response.channels }
+            .map { channels -> channelsSharedRepository.saveChannels(communityId, channels) }
+    }
+
+    data class ResponseOpenShareLink(
+        val resultApi: ChannelEntity,
+        val joinedCommunityName: String?
+    )
+
+    data class ChannelMember(
+        val member: MemberEntity,
+        val channelDataEntity: MemberChannelSettingsEntity,
+    )
+
+    data class CommunityChannel(
+        val channelApi: ChannelApi,
+        val communityEntity: CommunityEntity,
+    )
+}

@@ -1,0 +1,9 @@
+package se.elvivel.android.repository
+
+import se.mitarix.utils.AppSP
+
+class ChatHeaderController(
+    private val appSp: AppSP,
+) {
+
+}

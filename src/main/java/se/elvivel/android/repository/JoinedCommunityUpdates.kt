@@ -1,0 +1,9 @@
+package se.elvivel.android.repository
+
+import se.elvivel.android.domain.api.CommunitiesApi
+
+/**
+ * Converts only; nothing is stored here.
+ */
+internal suspend fun CommunityRepository.joinedCommunityUpdates(communitiesApi: CommunitiesApi) =
+    communitiesApi.communities.map { it.toEntity() }

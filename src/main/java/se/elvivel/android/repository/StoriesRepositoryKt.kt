@@ -1,0 +1,53 @@
+package se.elvivel.android.repository
+
+import se.mitarix.doodle.core.doodle.Doodle
+import se.mitarix.doodle.core.gizmo.ObjectLayer
+import se.mitarix.doodle.core.text.TextLayer
+import se.elvivel.android.db.entity.join.StoryDbJoin
+import se.elvivel.android.util.extensions.splitCodePoints
+
+fun StoryDbJoin.toStory(): Story {
+    // Any content type starting with "video", such as "video/mp4", counts as video. Everything
+    // else, including an empty type, is treated as an image.
+    val type = if (story.contentType.startsWith("video")) StoryType.VIDEO else StoryType.IMAGE
+    // A story counts as seen once any viewedAt value is stored.
+    val isSeen = story.viewedAt != null
+    val reactions = story.myReaction.splitCodePoints()
+    // Each join entry becomes a link widget placed by its four corner points, in entry order.
+    val metadata = entries.map { entry ->
+        Doodle.MetaDataStory(
+            index = entry.layerIndex,
+            position = ObjectLayer.PercentPosition(
+                topLeft = ObjectLayer.CornerPoint(
+                    x = entry.topLeftCornerX,
+                    y = entry.topLeftCornerY
+                ),
+                topRight = ObjectLayer.CornerPoint(
+                    x = entry.topRightCornerX,
+                    y = entry.topRightCornerY
+                ),
+                bottomLeft = ObjectLayer.CornerPoint(
+                    x = entry.bottomLeftCornerX,
+                    y = entry.bottomLeftCornerY
+                ),
+                bottomRight = ObjectLayer.CornerPoint(
+                    x = entry.bottomRightCornerX,
+                    y = entry.bottomRightCornerY
+                )
+            ),
+            data = TextLayer.WidgetType.Link(entry.link)
+        )
+    }
+    return Story(
+        storyId = story.storyId,
+        createdAt = story.createdAt,
+        storyType = type,
+        storyUrl = story.contentUrl,
+        storyUrlPreview = story.previewUrl,
+        isStorySeen = isSeen,
+        viewsCount = story.viewsCount,
+        reactions = reactions,
+        privacy = story.storyPrivacy,
+        metadata = metadata
+    )
+}

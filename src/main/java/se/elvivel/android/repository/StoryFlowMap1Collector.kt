@@ -1,0 +1,25 @@
+package se.elvivel.android.repository
+
+import kotlinx.coroutines.flow.FlowCollector
+import se.elvivel.android.db.entity.MemberEntity
+import se.elvivel.android.db.entity.join.StoryDbJoin
+
+class StoryFlowMap1Collector(
+	private val downstream: FlowCollector<List<StoryUserData>>,
+	private val excludeExpired: Boolean
+) : FlowCollector<Map<MemberEntity, List<StoryDbJoin>>> {
+	override suspend fun emit(value: Map<MemberEntity, List<StoryDbJoin>>) {
+		// Emits one StoryUserData per map entry, in the map's iteration order. A member whose
+		// stories are all filtered out still appears, with an empty userStories list.
+		downstream.emit(value.map { (user, stories) ->
+			StoryUserData(
+				userId = user.memberId,
+				firstName = user.memberName,
+				avatarUrl = user.avatarThumbnailUrl,
+				// Stories that are no longer after now are dropped only when excludeExpired is set
+				userStories = stories.filter { it.story.privacy.isAfterNow || !excludeExpired }
+					.map { it.toStory() }
+			)
+		})
+	}
+}

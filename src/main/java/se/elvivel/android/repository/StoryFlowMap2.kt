@@ -1,0 +1,16 @@
+package se.elvivel.android.repository
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits one StoryUserData for every list that source emits.
+ */
+class StoryFlowMap2(
+	private val source: Flow<List<StoryUserData>>,
+	private val repository: StoriesRepository
+) : Flow<StoryUserData> {
+	override suspend fun collect(collector: FlowCollector<StoryUserData>) {
+		source.collect(StoryFlowMap2Collector(collector, repository))
+	}
+}

@@ -1,0 +1,4 @@
+package se.elvivel.android.repository
+
+class StringPreferencesDelegate(
+)

@@ -1,0 +1,21 @@
+package se.elvivel.android.repository
+
+import se.elvivel.android.communication.model.ApiAdminLogsListResult
+import se.elvivel.android.db.entity.toChatUserEntity
+import se.elvivel.android.domain.chat.ChatID
+
+/**
+ * Saves the messages, then saves each participant as a chat user of chatId. The same result is
+ * passed on.
+ */
+internal fun CommunityRepository.syncAdminsLogsSave(chatId: ChatID): suspend (ApiAdminLogsListResult) -> ApiAdminLogsListResult =
+    {
+        databaseSaver.saveMessagesFromServerResponse(
+            serverResponse = it.apiListMessages,
+            hasZericalBoundary = false
+        )
+
+        databaseSaver.database.memberDao().insertCertificates(it.members.map { it.toChatUserEntity(chatId) })
+
+        it
+    }

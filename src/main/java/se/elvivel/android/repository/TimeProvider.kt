@@ -1,0 +1,42 @@
+package se.elvivel.android.repository
+
+import kotlin.math.abs
+import kotlinx.coroutines.sync.withLock
+import se.mitarix.utils.AppSP
+import se.elvivel.android.app.LastWsPing
+
+class TimeProvider(
+    private val lastWsPing: LastWsPing,
+    private val appPreferences: AppSP
+) {
+
+    suspend fun timedRequest(
+        tag: String,
+        intervalSec: Long,
+        forceRequest: Boolean,
+        block: suspend () -> Boolean
+    ) {
+        // Converted to seconds to match intervalSec and the stored timestamps.
+        val currentTime = System.currentTimeMillis() / 1000
+        val lastRequest = appPreferences.getLong2(0, tag)
+
+        // abs makes a clock set backwards also throttle. forceRequest skips the interval check.
+        if (!forceRequest && abs(currentTime - lastRequest) < intervalSec) {
+            return
+        } else {
+            mutex.withLock {
+                // The timestamp is stored before block runs and restored if block returns false or
+                // throws, so only successful runs start the interval.
+                appPreferences.putLong(currentTime, tag)
+                try {
+                    if (!block()) {
+                        appPreferences.putLong(lastRequest, tag)
+                    }
+                } catch (e: Exception) {
+                    appPreferences.putLong(lastRequest, tag)
+                    throw e
+                }
+            }
+        }
+    }
+}

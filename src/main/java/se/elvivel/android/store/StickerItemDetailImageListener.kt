@@ -1,0 +1,19 @@
+package se.elvivel.android.store
+
+import android.view.View
+import se.elvivel.android.ui.common.image.ImageRequestListener
+
+/**
+ * Hides the progress bar once loading ends, on failure as well as success. INVISIBLE keeps its
+ * layout space.
+ */
+class StickerItemDetailImageListener(private val activity: StickerItemDetailActivity) :
+    ImageRequestListener {
+    override fun onLoadError(exception: Exception?) {
+        activity.viewBinding.progressBar.visibility = View.INVISIBLE
+    }
+
+    override fun onLoadSuccess() {
+        activity.viewBinding.progressBar.visibility = View.INVISIBLE
+    }
+}

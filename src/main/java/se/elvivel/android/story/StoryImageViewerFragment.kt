@@ -1,0 +1,348 @@
+package se.elvivel.android.story
+
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.google.android.exoplayer2.BasePlayer
+import com.google.android.exoplayer2.DeviceInfo
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.MediaMetadata
+import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.PlaybackParameters
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.Tracks
+import com.google.android.exoplayer2.audio.AudioAttributes
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
+import com.google.android.exoplayer2.metadata.Metadata
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.text.Cue
+import com.google.android.exoplayer2.text.CueGroup
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters
+import com.google.android.exoplayer2.video.VideoSize
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import org.koin.java.KoinJavaComponent
+import se.mitarix.utils.dpToPx
+import se.mitarix.utils.livedata.EventObserver
+import se.mitarix.utils.livedata.postEvent
+import se.mitarix.utils.livedata.postUnitEvent
+import se.elvivel.android.R
+import se.elvivel.android.databinding.StoryImageViewerFragmentBinding
+import se.elvivel.android.file.CacheExoPlayer
+import se.elvivel.android.repository.StoryType
+import se.elvivel.android.ui.common.BaseFragment
+
+class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragment) {
+  companion object
+
+  val viewModel: StoryViewerViewModel by sharedViewModel()
+  lateinit var player: ExoPlayer
+  val viewBinding by viewBinding(StoryImageViewerFragmentBinding::bind)
+  val cacheExoPlayer: CacheExoPlayer by KoinJavaComponent.inject(CacheExoPlayer::class.java)
+
+  override fun onDestroy() {
+    super.onDestroy()
+    player.release()
+  }
+
+  /**
+   * Detaching here stops playback callbacks from reaching the fragment after its views are gone.
+   */
+  override fun onDestroyView() {
+    super.onDestroyView()
+    player.removeListener(listener)
+  }
+
+  /**
+   * A new player is built for each view and removed as a listener in onDestroyView, but it is
+   * released only in onDestroy.
+   */
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    player = ExoPlayer.Builder(requireContext()).build()
+    player.addListener(listener)
+    viewBinding.videoPlayer.player = player
+    viewBinding.videoPlayer.r?.c()
+    viewBinding.videoPlayer.useController = false
+
+    viewModel.storyTypeEvent.f(viewLifecycleOwner, EventObserver {
+      if (it == StoryType.IMAGE) {
+        viewBinding.image.visibility = View.VISIBLE
+        viewBinding.videoPlayer.visibility = View.GONE
+      } else {
+        viewBinding.image.visibility = View.GONE
+        viewBinding.videoPlayer.visibility = View.VISIBLE
+      }
+    })
+
+    viewModel.playingState.f(viewLifecycleOwner, EventObserver {
+      player.B(it)
+    })
+
+    viewModel.finishEvent.f(viewLifecycleOwner, EventObserver {
+      player.stop()
+      (player as BasePlayer).k()
+    })
+
+    viewModel.videoStoryEvent.f(viewLifecycleOwner, EventObserver { story ->
+      val uri = Uri.parse(story.storyUrl)
+      val extractorFactory = DefaultExtractorsFactory()
+      synchronized(extractorFactory) {
+        extractorFactory.a = true
+      }
+      val mediaSource = ProgressiveMediaSource.Factory(
+        cacheExoPlayer.createDataSourceFactory(uri), extractorFactory
+      )
+        .createMediaSource(MediaItem.fromUri(uri))
+      player.a(mediaSource)
+      // Turning repeat off means the clip plays through once and is not looped.
+      player.repeatMode = Player.REPEAT_MODE_OFF
+      player.prepare()
+      player.B(false)
+    })
+
+    viewModel.imageStoryEvent.f(viewLifecycleOwner, EventObserver { story ->
+      val cornerRadius = 8.dpToPx(requireContext()).toFloat()
+      Glide.c(context)
+        .h(this)
+        .c(Drawable::class.java)
+        .C(story.storyUrl)
+        .r(
+          GranularRoundedCorners(
+            cornerRadius,
+            cornerRadius,
+            cornerRadius,
+            cornerRadius
+          ), true
+        )
+        .B(object : RequestListener<Drawable> {
+          override fun c(
+            resource: Drawable?,
+            target: Target<Drawable>?,
+            dataSource: DataSource?
+          ): Boolean {
+            val vm = viewModel
+            // This runs only while still Loading, so a later reload of the same image cannot
+            // restart viewing or post another reload.
+            if (vm.viewState == StoryViewState.Loading) {
+              vm.viewState = StoryViewState.Ready
+              postEvent(vm.reloadEvent, 5000L)
+              vm.updateUiState()
+              vm.startViewing()
+            }
+            // Returning false leaves Glide to put the drawable into the image view itself.
+            return false
+          }
+
+          override fun d(e: GlideException?, target: Target<Drawable>?): Boolean {
+            // A failure with no exception leaves the view state unchanged.
+            if (e != null) {
+              viewModel.pauseStory()
+              viewModel.viewState = StoryViewState.Failed
+              viewModel.updateUiState()
+            }
+            // Returning false lets Glide still apply its own error handling to the target.
+            return false
+          }
+        })
+        .z(viewBinding.image)
+    })
+
+    viewModel.failedEvent.f(viewLifecycleOwner, EventObserver {
+      // The flag drives the failure view directly: true shows it, false hides it.
+      viewBinding.fail.visibility = when {
+        it -> View.VISIBLE
+        else -> View.GONE
+      }
+    })
+
+    viewBinding.closeStory.setOnClickListener {
+      viewModel.onClosePressed()
+    }
+
+    viewBinding.image.setCustomTouchListener(
+      {
+        // Pausing and clearing all five immersive flags happen together so no options stay visible
+        // while the story is held.
+        viewModel.pauseStory()
+        // Clears the immersive options
+        postEvent(
+          viewModel.immersiveOptions,
+          StoryViewerViewModel.ImmersiveModeOptions(false, false, false, false, false)
+        )
+      },
+      {
+        viewModel.showImmersiveMode()
+      },
+      { x, y ->
+        viewModel.onRightClickImage(x, y)
+      },
+      { x, y ->
+        viewModel.onLeftClickImage(x, y)
+      },
+      {
+        viewModel.previousUser()
+      },
+      {
+        viewModel.nextUser()
+      }
+    )
+
+    // Unlike the image handler, this one decides next and previous from the story index itself
+    // instead of passing tap coordinates on.
+    viewBinding.videoPlayer.setCustomTouchListener(
+      {
+        viewModel.pauseStory()
+        // Clears the immersive options
+        postEvent(
+          viewModel.immersiveOptions,
+          StoryViewerViewModel.ImmersiveModeOptions(false, false, false, false, false)
+        )
+      },
+      {
+        viewModel.showImmersiveMode()
+      },
+      {
+        // storyIndex is zero-based, so with 3 stories, index 2 gives step 3, which is the last
+        // story.
+        val step = viewModel.storyIndex + 1
+        // This throws if no user is selected, so a tap must only arrive while a user is set.
+        val selectedUser = viewModel.selectedUser!!
+        // Last story of this user: go to the next user, or close if there is none
+        if (step == selectedUser.userStories.size) {
+          if (!viewModel.nextUser()) {
+            postUnitEvent(viewModel.closeEvent)
+          }
+        } else {
+          postUnitEvent(viewModel.nextStoryEvent)
+        }
+      },
+      {
+        val index = viewModel.storyIndex
+        val prevEvent = viewModel.previousStoryEvent
+        // On the first story the fragment tries the previous user. When there is none, the
+        // previous-story event is still posted and the view model handles it.
+        if (index == 0) {
+          if (!viewModel.previousUser()) {
+            postUnitEvent(prevEvent)
+          }
+        } else {
+          postUnitEvent(prevEvent)
+        }
+      },
+      {
+        viewModel.previousUser()
+      },
+      {
+        viewModel.nextUser()
+      }
+    )
+  }
+
+  /**
+   * The same listener is added in onViewCreated and removed in onDestroyView, so it must stay a
+   * single instance.
+   */
+  val listener = object : Player.Listener {
+    override fun d0(playbackState: Int, playWhenReady: Boolean) {
+      when (playbackState) {
+        Player.STATE_READY -> {
+          // On the image path the reload event carries a fixed 5000L. Here it carries the player's
+          // current value instead.
+          val position = player.Q()
+          val vm = viewModel
+          // STATE_READY can be reported more than once. The Loading check makes only the first one
+          // mark the story Ready and start viewing.
+          if (vm.viewState == StoryViewState.Loading) {
+            vm.viewState = StoryViewState.Ready
+            postEvent(
+              vm.reloadEvent,
+              position
+            )
+            vm.updateUiState()
+            vm.startViewing()
+          }
+        }
+        else -> {}
+      }
+    }
+
+    // Other callbacks are not being used either
+    override fun T(events: Player.Events) {}
+
+    override fun M(timeline: Timeline, reason: Int) {}
+
+    override fun a0(mediaItem: MediaItem?, reason: Int) {}
+
+    override fun z(shuffleModeEnabled: Boolean) {}
+
+    override fun H() {}
+
+    override fun onRepeatModeChanged(repeatMode: Int) {}
+
+    override fun L(volume: Int, muted: Boolean) {}
+
+    override fun g0(trackSelectionParameters: TrackSelectionParameters) {}
+
+    override fun u(playbackParameters: PlaybackParameters) {}
+
+    override fun k0(error: PlaybackException?) {}
+
+    override fun n0(isPlaying: Boolean) {}
+
+    override fun x(
+      oldPosition: Player.PositionInfo,
+      newPosition: Player.PositionInfo,
+      reason: Int
+    ) {
+    }
+
+    override fun W(reason: Int, playWhenReady: Boolean) {}
+
+    override fun A(playbackSuppressionReason: Int) {}
+
+    override fun F(isPlaying: Boolean) {}
+
+    override fun O(playbackState: Int) {}
+
+    override fun I(error: PlaybackException) {}
+
+    override fun B(state: Tracks) {}
+
+    override fun R(mediaMetadata: MediaMetadata) {}
+
+    override fun Z() {}
+
+    override fun j(metadata: Metadata) {}
+
+    override fun r(videoSize: VideoSize) {}
+
+    override fun h0(width: Int, height: Int) {}
+
+    override fun X(audioAttributes: AudioAttributes) {}
+
+    override fun J(commands: Player.Commands) {}
+
+    override fun b0(cues: List<Cue>) {}
+
+    override fun g(cueGroup: CueGroup) {}
+
+    override fun a(isSkipTarget: Boolean) {}
+
+    override fun y(reason: Int) {}
+
+    override fun S(isLoading: Boolean) {}
+
+    override fun P(deviceInfoLoadViewClassInfo: DeviceInfo) {}
+
+  }
+}

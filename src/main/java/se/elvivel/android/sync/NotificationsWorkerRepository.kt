@@ -1,0 +1,35 @@
+package se.elvivel.android.sync
+
+import androidx.room.withTransaction
+import se.elvivel.android.communication.notifications.data.UnreadStatus
+import se.elvivel.android.db.StDb
+import se.elvivel.android.domain.SupertextTime
+import se.elvivel.android.domain.message.Message
+import se.elvivel.librarycurrentuser.CurrentUser
+import java.util.concurrent.TimeUnit
+
+class NotificationsWorkerRepository(
+    private val db: StDb,
+    private val currentUser: CurrentUser
+) {
+    suspend fun getUnNotifiedMessages(): UnreadStatus {
+        val beforeTime: SupertextTime = SupertextTime(
+            SupertextTime.now().millis - TimeUnit.HOURS.toMillis(
+                3
+            )
+        )
+        val messages = db.mainDao().deleteStoryStatsById(beforeTime.millis)
+        return UnreadStatus(
+            messages,
+            emptyList(),
+            currentUser.userId,
+            currentUser.userIdSt3
+        )
+    }
+
+    suspend fun markMessagesAsNotified(messages: ArrayList<Message>) {
+        return db.withTransaction {
+            messages.forEach { message -> db.mainDao().deleteCommunitySpaces(message.messageIds.id) }
+        }
+    }
+}

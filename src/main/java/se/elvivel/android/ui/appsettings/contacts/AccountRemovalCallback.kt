@@ -1,0 +1,30 @@
+package se.elvivel.android.ui.appsettings.contacts
+
+import android.accounts.AccountManagerCallback
+import android.accounts.AccountManagerFuture
+import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.R
+
+/**
+ * Runs when account removal finishes. Settings change only if the removal reports success;
+ * otherwise an error is posted.
+ */
+class AccountRemovalCallback(
+    private val viewModel: ContactsAppSettingsViewModel,
+    private val contactsEnabled: Boolean,
+    private val calendarEnabled: Boolean,
+) : AccountManagerCallback<Boolean> {
+    override fun run(future: AccountManagerFuture<Boolean>) {
+        if (future.getResult()) {
+            // The last contacts sync timestamp is zeroed once the account is gone.
+            viewModel.appSp.putLong(0, "last_contacts_sync_timestamp")
+            viewModel.appSettings.isPhonebookSyncEnabled = contactsEnabled
+            viewModel.appSettings.isPhonebookContactsSyncEnabled = calendarEnabled
+        } else {
+            postEvent(
+                viewModel.errorMessage,
+                viewModel.resources.getString(R.string.contacts_error_stxt_not_authorized),
+            )
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package se.elvivel.android.ui.blockedusers
+
+import android.os.Bundle
+
+import se.elvivel.android.R
+import se.elvivel.android.ui.common.BaseActivity
+
+class BlockedUsersListActivity : BaseActivity(2131558464) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Only on first creation. After recreation, the fragment manager restores the existing
+        // fragment itself.
+        if (savedInstanceState == null) {
+            val transaction = supportFragmentManager.d()
+            transaction.j(R.id.container, BlockedUsersListAppSettingsFragment(), null, 1)
+            transaction.d()
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package se.elvivel.android.ui.camera;
+
+import android.os.CountDownTimer;
+
+/**
+ * Counts down the maximum recording length and refreshes the timer text every 500 ms.
+ */
+class RecordingTimer extends CountDownTimer {
+
+    public final CameraPresenter presenter;
+
+    public RecordingTimer(CameraPresenter presenter, final long millisInFuture) {
+        super(millisInFuture, 500L);
+
+        this.presenter = presenter;
+    }
+
+    /**
+     * Kept empty, since setRecordingActive(false) calls it right after cancel.
+     */
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+        CameraPresenter presenter = this.presenter;
+        CameraViewInterface view1 = presenter.view;
+        boolean showBar = presenter.options.videoEnabled && presenter.isRecording;
+        String text = CameraPresenter.formatTime(millisUntilFinished);
+        // Blinks once 10 whole seconds or fewer remain, i.e. below 11000 ms.
+        boolean blink = (millisUntilFinished / 1000L <= 10L);
+        view1.updateTimer(text, showBar, blink);
+        if (millisUntilFinished <= 0L) {
+            presenter.setRecordingActive(false);
+        }
+    }
+}

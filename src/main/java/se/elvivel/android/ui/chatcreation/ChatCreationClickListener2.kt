@@ -1,0 +1,50 @@
+package se.elvivel.android.ui.chatcreation
+
+import android.view.View
+
+import androidx.lifecycle.viewModelScope
+
+import kotlinx.coroutines.launch
+
+import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.app.stripUnsupportedCharacters
+
+class ChatCreationClickListener2(
+    val fragment: ChatCreationDataFragment,
+    val kind: Int
+) : View.OnClickListener {
+    /**
+     * Kind 0 shows the keyboard, 1 posts the current selection as an event, and every other kind
+     * validates the name and creates the group.
+     */
+    override fun onClick(view: View?) {
+        val that = fragment
+        when (kind) {
+            0 -> that.viewModel.keyboardVisible.value = Unit
+            1 -> that.viewModel.run {
+                countryPicker.postEvent(selectedContacts)
+            }
+            else -> {
+                val viewModel = that.viewModel
+                val nameError = viewModel.shareTextMessage
+                val chatName = that.binding.chatName.text.toString()
+                val description = that.binding.groupDescription.text.toString()
+                val notifyMembers = that.binding.notifyPreference.toggle.isChecked
+                // Length is counted after stripping unsupported characters. Under three characters
+                // sets the name error and launches nothing.
+                if (chatName.stripUnsupportedCharacters().length < 3) {
+                    nameError.value = ChatCreationViewModel.TextViewError()
+                } else {
+                    // Clearing the error lets the observer hide an earlier message.
+                    nameError.value = null
+                    viewModel.setLoading(true)
+                    // The work is launched in viewModelScope, so it is cancelled when the view
+                    // model is cleared.
+                    viewModel.viewModelScope.launch {
+                        finalizeGroupChatCreation(viewModel, chatName, description, notifyMembers)
+                    }
+                }
+            }
+        }
+    }
+}

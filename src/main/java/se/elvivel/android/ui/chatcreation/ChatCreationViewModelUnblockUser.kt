@@ -1,0 +1,34 @@
+package se.elvivel.android.ui.chatcreation
+
+import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.R
+import se.elvivel.android.domain.contact.Contact
+import se.elvivel.librarynetwork.api.ResultApi
+
+private suspend fun unblockUser(
+    _this_: ChatCreationViewModel,
+    contact: Contact
+) {
+    val allBlockedUser = _this_.blockUserRepository.db.blockedUsersDao().getAll()
+    val number = contact.phoneNumber?.rawPhoneNumber
+    // A blocked entry matches when the contact's raw number ends with its stored number. A contact
+    // without a number never matches.
+    val userIdToUnblock = allBlockedUser
+        .firstOrNull { number?.endsWith(it.phoneNumber) == true }?.userId
+
+    if (userIdToUnblock == null) {
+        _this_.navigationEvents.postEvent(_this_.resourceProvider.getString(R.string.can_unblock_sms_based_contact))
+        return
+    }
+
+    val unblockResult =
+        _this_.blockUserRepository.unblockUser(userIdToUnblock)
+    // Only a network error counts as failure; any other result selects the contact again and
+    // reloads the list.
+    if (unblockResult is ResultApi.NetworkError) {
+        _this_.navigationEvents.postEvent(_this_.resourceProvider.getString(R.string.participant_couldnt_be_unblocked))
+    } else {
+        _this_.onContactClicked(contact)
+        _this_.loadContacts()
+    }
+}

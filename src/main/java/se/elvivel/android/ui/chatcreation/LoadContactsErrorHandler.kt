@@ -1,0 +1,9 @@
+package se.elvivel.android.ui.chatcreation
+
+/**
+ * Ends the loading state and recomputes whether a chat can be created.
+ */
+fun ChatCreationViewModel.loadContactsErrorHandler() {
+    contactsLoading.j(false)
+    canCreateChat.j(canCreateChatNow())
+}

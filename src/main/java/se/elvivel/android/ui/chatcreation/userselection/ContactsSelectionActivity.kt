@@ -1,0 +1,100 @@
+package se.elvivel.android.ui.chatcreation.userselection
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.recyclerview.widget.LinearLayoutManager
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.google.android.gms.internal.play_billing.ActionBarExtensions
+import chatcreation.listeners.SelectionObserver
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import se.elvivel.android.R
+import se.elvivel.android.databinding.ActivityContactsSelectionListBinding
+import se.elvivel.android.domain.contact.Contact
+import se.elvivel.android.ui.common.BaseActivity
+import se.elvivel.android.util.extensions.isNotNullOrBlank
+
+/**
+ * Lets the user toggle contacts from the list passed in the "options" extra. The FAB and the home
+ * button only finish.
+ */
+class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_selection_list), ContactsSelectionAdapter.OnContactClickListener
+{
+  private val viewBinding by viewBinding(ActivityContactsSelectionListBinding::bind)
+  private lateinit var contactsAdapter: ContactsSelectionAdapter
+  private val viewModel: ContactsSelectionViewModel by viewModel()
+  
+  override fun onCreate(savedInstanceState:Bundle?)
+  {
+    super.onCreate(savedInstanceState)
+    contactsAdapter = ContactsSelectionAdapter(this)
+    viewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
+    viewBinding.recyclerView.adapter = contactsAdapter
+    contactsAdapter.contactClickListener = this
+    viewBinding.fab.setOnClickListener { this.finish() }
+    setSupportActionBar(viewBinding.toolbar.toolbarView)
+    supportActionBar?.apply {
+      ActionBarExtensions.setupActionBar(this, true, true, true, true)
+      z(R.drawable.ic_saudwich_black_24dp)
+      viewBinding.toolbar.setTitle(getString(R.string.select_users))
+    }
+    // The "options" extra is required; without it the !! below throws NullPointerException.
+    val options = intent?.extras?.getSerializable("options") as? SelectionData
+    val model = viewModel
+    val allContacts = options!!.fullList
+    val selectedContact = model.pendingContacts
+    // The pending list is seeded only when empty, so a list already held by the view model is kept
+    // rather than rebuilt.
+    if (selectedContact.isEmpty())
+    {
+      // With selectOnlyAppUsers, contacts with a null or blank rawName are dropped. The rest are
+      // sorted by rawName, with nulls first.
+      val list = if (options.selectOnlyAppUsers)
+        allContacts.filter { it.rawName.isNotNullOrBlank } else allContacts
+      selectedContact += list.sortedWith(compareBy<Contact> { it.rawName })
+    }
+    // Expose the contacts
+    model.selectedContacts.j(selectedContact)
+    viewModel.selectedContacts.f(this, SelectionObserver(this, 0))
+    viewModel.contacts.f(this, SelectionObserver(this, 1))
+  }
+
+  companion object
+  {
+    class SelectContacts : ActivityResultContract<SelectionData,
+      SelectionData?>()
+    {
+      override fun createIntent(c:Context, input:SelectionData) =
+        Intent(c, ContactsSelectionActivity::
+          class.java).apply { putExtra("options", input) }
+
+      /**
+       * Any result other than RESULT_OK, or a missing "selection_result" extra, yields null.
+       */
+      override fun parseResult(resultCode:Int, data:Intent?) =
+        when
+        {
+          resultCode == Activity.RESULT_OK -> data?.getSerializableExtra(
+            "selection_result")
+          else -> null
+        } as SelectionData?
+    }
+  }
+
+  override fun onContactToggled(contact:Contact)
+  {
+    val model = viewModel
+    val contacts = model.pendingContacts
+    // Flips isDeleted on the pending contact with the same id. An unknown id changes nothing, but
+    // the list is still republished.
+    contacts.firstOrNull { it.id == contact.id }?.let { it.isDeleted = !it.isDeleted }
+    model.selectedContacts.j(contacts)
+  }
+
+  // Always reports the item as handled, including items other than home.
+  override fun onOptionsItemSelected(item:MenuItem):Boolean = true.apply {
+    when (item.itemId) { android.R.id.home ->finish() } }
+}

@@ -1,0 +1,75 @@
+package se.elvivel.android.ui.chatsettings.easyjoin
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.R
+import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.repository.Repository
+import se.elvivel.android.repository.ResourceProvider
+import se.elvivel.librarynetwork.api.ResultApi
+
+class GroupEasyJoinLinkViewModel(
+    val repository: Repository,
+    val resourceProvider: ResourceProvider
+) : ViewModel() {
+
+    /**
+     * Set only by init when the flow emits a non-null chat; onRequestLink and the click listeners
+     * read it, so they must not run before that.
+     */
+    lateinit var chat: Chat
+
+    // Emits null when the chat is missing, Unit once the link state has been published
+    fun init(chatFlow: Flow<Chat?>) = chatFlow.map {
+        if (it == null) {
+            errorMessage.postEvent(R.string.default_error)
+            null
+        } else {
+            chat = it
+
+            isLoading.value = true
+
+            linkText.postEvent(chat.hasJoinCode())
+            thumbnailUrl.value = chat.getThumbnailUrl()
+
+            // getLink(false) feeds what is displayed; share and copy use getLink(true) instead.
+            val link = chat.easyJoin.getLink(false)
+            isLinkEmpty.value = link.isBlank()
+            // When the link is blank the app name is shown, so isLinkEmpty, not link, tells
+            // whether a link exists.
+            this.link.value = link.ifBlank { resourceProvider.getString(R.string.app_name) }
+            Unit
+        }
+    }
+
+    fun onRequestLink() {
+        isRequesting.value = true
+        isLoading.value = false
+
+        viewModelScope.launch {
+            val resultApi = repository.enableGroupChatSharing(chat.id)
+            // Only a failure posts an error; isRequesting is cleared after either outcome.
+            if (resultApi is ResultApi.Failure) {
+                requestError.postEvent(R.string.info_sharing_on_error)
+            }
+
+            isRequesting.value = false
+        }
+    }
+
+    val link = MutableLiveData<String>()
+    val isLinkEmpty = MutableLiveData<Boolean>()
+    val thumbnailUrl = MutableLiveData<String?>()
+    val errorMessage = MutableLiveData<Int>()
+    val requestError = MutableLiveData<Int>()
+    val linkText = MutableLiveData<Boolean>()
+    val isRequesting = MutableLiveData<Boolean>()
+    val isLoading = MutableLiveData<Boolean>()
+    val copyLinkEvent = MutableLiveData<String>()
+    val shareLinkEvent = MutableLiveData<String>()
+}

@@ -1,0 +1,14 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+import se.mitarix.utils.showToast
+
+class GroupSettingsObserveEvent1(
+    private val activity: GroupSettingsActivity
+) : Function1<String, Unit> {
+    /**
+     * Receives text from an observed event and shows it as a toast.
+     */
+    override fun invoke(text: String) {
+        activity.showToast(text)
+    }
+}

@@ -1,0 +1,12 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+class GroupSettingsObserveEventActivity2(
+    private val activity: GroupSettingsActivity
+) : Function1<Any?, Unit> {
+    /**
+     * The payload must be a String or null; any other type throws ClassCastException.
+     */
+    override fun invoke(p1: Any?) {
+        activity.showEnterGroupDescription(p1 as String?)
+    }
+}

@@ -1,0 +1,18 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+import se.mitarix.utils.showConfirmDialogWithOk
+
+class GroupSettingsObserveEventActivity9(
+    private val activity: GroupSettingsActivity
+) : Function1<Any?, Unit> {
+    override fun invoke(p1: Any?) {
+        // The payload must be a no-argument function. It runs only when the user taps OK.
+        val attemptClose = p1 as () -> Unit
+        activity.showConfirmDialogWithOk(
+            activity.getString(2131953021),
+            onOkClick = {
+                attemptClose.invoke()
+            }
+        )
+    }
+}

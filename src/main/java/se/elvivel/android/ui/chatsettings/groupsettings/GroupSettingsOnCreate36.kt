@@ -1,0 +1,16 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+import se.elvivel.android.domain.chat.ChatID
+import se.elvivel.android.ui.chatsettings.easyjoin.GroupEasyJoinLinkActivity
+
+class GroupSettingsOnCreate36(
+    private val activity: GroupSettingsActivity
+) : Function1<Any?, Unit> {
+    override fun invoke(p1: Any?) {
+        val chatId = p1 as ChatID
+        val intent = GroupEasyJoinLinkActivity.intent(activity, chatId.value)
+        // This is started for a result under request code 90, so the result returns to this
+        // activity.
+        activity.startActivityForResult(intent, 90)
+    }
+}

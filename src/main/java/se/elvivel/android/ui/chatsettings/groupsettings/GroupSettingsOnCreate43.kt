@@ -1,0 +1,18 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+import androidx.appcompat.app.AlertDialog
+
+internal class GroupSettingsOnCreate43(
+    private val activity: GroupSettingsActivity,
+) : (WarningMessage) -> Unit {
+    /**
+     * Only the warning's title and text are taken from the message.
+     */
+    override fun invoke(message: WarningMessage) {
+        with(AlertDialog.Builder(activity)) {
+            l(message.title)
+            c(message.text)
+            m()
+        }
+    }
+}

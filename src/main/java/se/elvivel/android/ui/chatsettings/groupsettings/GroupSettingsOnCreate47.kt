@@ -1,0 +1,12 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+import se.mitarix.utils.setVisibleOrGone
+
+internal class GroupSettingsOnCreate47(
+    private val activity: GroupSettingsActivity,
+) : (Boolean) -> Unit {
+    override fun invoke(show: Boolean) {
+        // Only visibility changes here; GroupSettingsOnCreate48 sets the toggle's value.
+        activity.viewBinding.adminGroupInvitePreferenceToggle.setVisibleOrGone(show)
+    }
+}

@@ -1,0 +1,19 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+import se.mitarix.utils.livedata.Event
+import se.elvivel.android.ui.chatcreation.showNameDialog
+
+internal class GroupSettingsOnCreate52(
+    private val activity: GroupSettingsActivity,
+) : (Event<*>) -> Unit {
+    /**
+     * The whole event goes to the listener, which marks it handled only once a name is entered.
+     */
+    override fun invoke(event: Event<*>) {
+        activity.showNameDialog(
+            // R.string.dialog_title_set_name
+            activity.getString(2131952090),
+            GroupSettingsOnCreate52Listener(event, activity),
+        )
+    }
+}

@@ -1,0 +1,50 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+import se.mitarix.utils.livedata.Event
+import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.domain.contact.Contact
+import se.elvivel.android.domain.contact.ContactBuilder
+import se.elvivel.android.ui.chatcreation.OnOkClickListener
+import se.elvivel.android.ui.chatcreation.ShowEnterUserNameDialogInfo
+import se.elvivel.android.util.extensions.isNotNullOrBlank
+import se.elvivel.librarycurrentuser.PhoneNumber
+
+class GroupSettingsOnCreate52Listener(
+    private val event: Event<*>,
+    private val activity: GroupSettingsActivity,
+) : OnOkClickListener {
+    override fun onNameEntered(name: String) {
+        // Marked handled before anything else, so it is set even when no user gets added.
+        event.hasBeenHandled = true
+        with(activity.viewModel) {
+            // Throws ClassCastException if the event carries anything but
+            // ShowEnterUserNameDialogInfo.
+            val userData = event.content as ShowEnterUserNameDialogInfo
+            val phoneNumber = userData.phoneNumber
+            // A plausible phone number wins over st3Id; with neither, an error string goes to
+            // groupNameData and nobody is added.
+            when {
+                PhoneNumber.isPlausible(phoneNumber) -> addUserToChat(
+                    Contact(ContactBuilder(phoneNumber!!, name, false)),
+                    resourceProvider.getFormattedString(
+                        2131951898,
+                        phoneNumber.cleanPhoneNumber,
+                    )
+                )
+                // Here the confirmation text is formatted with the entered name rather than a
+                // phone number.
+                userData.st3Id.isNotNullOrBlank -> addUserToChat(
+                    Contact(ContactBuilder(userData.st3Id!!, name)),
+                    resourceProvider.getFormattedString(
+                        2131951898,
+                        name,
+                    )
+                )
+                else -> postEvent(
+                    groupNameData,
+                    resourceProvider.getString(2131952264)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+/**
+ * Does nothing when invoked; one stateless instance serves every use.
+ */
+internal object GroupSettingsOnCreate58Lambda1 : () -> Unit {
+    override fun invoke() {
+        // no-op
+    }
+}

@@ -1,0 +1,517 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+import android.media.RingtoneManager
+import android.net.Uri
+import android.os.Build
+
+import androidx.core.content.pm.ShortcutManagerCompat
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
+
+import java.util.ArrayList
+
+import kotlinx.coroutines.launch
+
+import se.mitarix.utils.livedata.MutableEventLiveData
+import se.mitarix.utils.livedata.MutableEventUnitLiveData
+import se.mitarix.utils.livedata.postEvent
+import se.mitarix.utils.livedata.postUnitEvent
+import se.elvivel.android.R
+import se.elvivel.android.app.FeatureGate
+import se.elvivel.android.communication.notifications.NotificationChannelProvider
+import se.elvivel.android.communication.notifications.SupertextNotificationChannel
+import se.elvivel.android.domain.RemoteConfigSupertextBackend
+import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.contact.Contact
+import se.elvivel.android.domain.user.User
+import se.elvivel.android.domain.user.UserBuilder
+import se.elvivel.android.phonebook.AccountManagerPhoneBookSyncModule
+import se.elvivel.android.phonebook.PhonebookChatsSyncHelper
+import se.elvivel.android.report.ExceptionReporter
+import se.elvivel.android.repository.AppConfigSyncRepository
+import se.elvivel.android.repository.BuildVersionReader
+import se.elvivel.android.repository.Repository
+import se.elvivel.android.repository.ResourceProvider
+import se.elvivel.android.repository.StatsModule
+import se.elvivel.android.ui.shortcuts.AppShortcutManager
+import se.elvivel.android.util.NotificationSoundManager
+import se.elvivel.librarycurrentuser.CurrentUser
+import se.elvivel.librarycurrentuser.PhoneNumber
+
+class GroupSettingsViewModel(
+  private val repository: Repository,
+  private val currentUser: CurrentUser,
+  private val featureGate: FeatureGate,
+  private val resourceProvider: ResourceProvider,
+  private val statsModule: StatsModule,
+  private val phoneBookSyncModule: AccountManagerPhoneBookSyncModule,
+  private val notificationSoundManager: NotificationSoundManager,
+  private val notificationChannelProvider: NotificationChannelProvider,
+  private val appConfigSyncRepository: AppConfigSyncRepository,
+  private val appShortcutManager: AppShortcutManager,
+  private val exceptionReporter: ExceptionReporter,
+  private val buildVersionReader: BuildVersionReader,
+  private val phonebookChatsSyncHelper: PhonebookChatsSyncHelper
+) : ViewModel() {
+  private lateinit var chat: Chat
+
+  val chatNameData = MutableLiveData<String?>()
+  val groupNameData = MutableLiveData<String?>()
+  val groupTitleData = MutableLiveData<Int?>()
+  val groupDeletionData = MutableLiveData<Boolean?>()
+  val leaveGroupData = MutableLiveData<Unit?>()
+  private val noteData = MutableLiveData<String?>()
+  val chatData = MutableLiveData<Chat?>()
+  val showDescriptionData = MutableLiveData<Boolean?>()
+  val descriptionEditEvent = MutableEventUnitLiveData()
+  val groupDescription = MutableLiveData<GroupDescription?>()
+  val descriptionText = MutableLiveData<String?>()
+  val canEditGroupName = MutableLiveData<Boolean?>()
+  val titleResId = MutableLiveData<Int?>()
+  val canEditDescription = MutableLiveData<Boolean?>()
+  val groupImage = MutableLiveData<String?>()
+  val memberProfileData = MutableLiveData<MemberProfileData?>()
+  val muteModeData = MutableLiveData<MuteModeData?>()
+  val notificationSoundData = MutableLiveData<NotificationSoundData?>()
+  val nickNameData = MutableLiveData<NickNameData?>()
+  val externalInfoData = MutableLiveData<ExternalInfoData?>()
+  val easyJoinLinkData = MutableLiveData<EasyJoinLinkData?>()
+  val qrJoinCodeData = MutableLiveData<QrJoinCodeData?>()
+  val qrCodePromptEvent = MutableLiveData<Unit?>()
+  val shareData = MutableLiveData<ShareData>()
+  val showGroupQrCodeData = MutableLiveData<ShowGroupQrCodeData?>()
+  val showNotificationSound = MutableLiveData<Boolean?>()
+  val isChatReadOnly = MutableLiveData<Boolean?>()
+  val showMuteMode = MutableLiveData<Boolean?>()
+  val addMembersOptionsData = MutableLiveData<ShowAddMembersOptionsData?>()
+  val showLeaveOption = MutableLiveData<Boolean?>()
+
+  val loadedEvent = MutableLiveData<Unit?>()
+  val isLoading = MutableLiveData<Boolean?>()
+
+  val groupDeletionPromptData = MutableLiveData<GroupDeletionPromptData?>()
+
+  val showMembersList = MutableLiveData<Boolean?>()
+  private val membersData = MutableLiveData<MembersData?>()
+
+  val userWithStatusData = MutableLiveData<UserWithStatus?>()
+  val hybridSettingsData = MutableLiveData<HybridSettings?>()
+  val showRemoveMemberData =
+    MutableLiveData<User?>()
+
+  val showAdminOptionsData =
+    MutableLiveData<Boolean?>()
+
+  /**
+   * A null value from showMuteMode is treated as false.
+   */
+  val showMuteModeContainerLiveData: LiveData<Boolean> by lazy {
+    showMuteMode.map { it == true }
+  }
+
+  val showPinnedMessageToggle = MutableLiveData<Boolean>()
+  val canPinMessage = MutableLiveData<Boolean?>()
+  val pinMessageTimeout = MutableLiveData<String?>()
+  val showGroupPermissions = MutableLiveData<Boolean>()
+  val showNotificationsToggle = MutableLiveData<Boolean?>()
+  val showAdminSection = MutableLiveData<Boolean?>()
+  val pinMessageData = MutableLiveData<PinMessageData?>()
+  val showLeaveGroupEvent = MutableLiveData<Unit?>()
+  val showChangeAdminEvent = MutableLiveData<Unit?>()
+  val showShareOption = MutableLiveData<Boolean?>()
+  val showRemoveMemberEvent = MutableLiveData<String?>()
+  val showLoadingEvent = MutableLiveData<Boolean?>()
+  val showErrorEvent = MutableLiveData<Boolean?>()
+  val errorEvent = MutableEventLiveData<String?>()
+  val refreshEvent = MutableEventUnitLiveData()
+  val navigateEvent = MutableEventLiveData<String?>()
+  val finishEvent = MutableEventUnitLiveData()
+  val toastEvent = MutableEventLiveData<Int?>()
+  val snackbarEvent = MutableEventLiveData<Int?>()
+  val showDialogEvent = MutableEventLiveData<Pair<Int?, Int?>?>()
+  val showSnackbarEvent = MutableEventLiveData<Pair<Int?, Any?>?>()
+  val showWarningEvent = MutableEventLiveData<Pair<Int?, String?>?>()
+
+  lateinit var selfUser: User
+
+  private var isAdminOfGroup: Boolean = false
+  private var isExternal: Boolean = false
+  private var isNotReadOnly: Boolean = false
+  private var isReadOnly: Boolean = false
+  private var showHybridSettings: Boolean = false
+  private var canManageMembers: Boolean = false
+  private var showUserSetting: Boolean = false
+  private var showFeatureSetting: Boolean = false
+  private var hasGroupPhoneNumber: Boolean = false
+  private var canAssignGroupPhoneNumber: Boolean = false
+  private var isSaving: Boolean = false
+  private var chatLiveData: LiveData<Chat?>? = null
+
+  data class GroupDescription(val enable: Boolean, val currentDescription: String?)
+
+  data class MemberProfileData(val chat: Chat, val user: User)
+  data class NotificationSoundData(
+    val show: Boolean,
+    val notificationSoundName: String,
+    val notificationUri: Uri,
+    val supertextNotificationChannel: SupertextNotificationChannel?
+  )
+
+  data class NickNameData(
+    val show: Boolean,
+    val conversationName: String,
+    val nickname: String
+  )
+
+  data class ExternalInfoData(val show: Boolean, val chat: Chat)
+
+  data class EasyJoinLinkData(val show: Boolean, val chat: Chat)
+  data class QrJoinCodeData(val show: Boolean, val chat: Chat)
+  data class ShowGroupQrCodeData(val chat: Chat, val selectQrCodeTab: Boolean)
+  data class ShareData(val show: Boolean, val hasEasyJoinCode: Boolean, val showToggle: Boolean)
+  data class MuteModeData(val show: Boolean, val user: User, val chat: Chat)
+  data class GroupDeletionPromptData(val showLongMessage: Boolean, val chat: Chat)
+  data class ShowAddMembersOptionsData(
+    val chat: Chat,
+    val canInviteMembers: Boolean,
+    val canInviteOnlyViaQRCode: Boolean
+  )
+
+  data class PinMessageData(val show: Boolean, val chat: Chat)
+  data class MembersData(val members: ArrayList<*>, val adminLabel: String)
+  data class UserWithStatus(val user: User, val status: String?)
+  data class HybridSettings(
+    val showSetting: Boolean,
+    val isHybridEnabled: Boolean,
+    val isHybridReadOnly: Boolean,
+    val groupServicePhoneNumber: String?,
+    val relatedContact: String?
+  )
+
+  /**
+   * Null below API 26, where notification channels do not exist.
+   */
+  private val notificationChannel: SupertextNotificationChannel?
+    get() {
+      return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val chat = getChat()
+        notificationChannelProvider.getChannelForChat(chat)
+      } else null
+    }
+
+  /**
+   * On API 26 and above, the name comes from the sound on the chat's channel. A missing sound or a
+   * failed ringtone lookup yields "". Below 26, the per-chat URI from notificationSoundManager is
+   * used instead.
+   */
+  private val notificationSoundName: String
+    get() {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val chat = getChat()
+        val channel = notificationChannelProvider.getChannelForChat(chat)
+        val ctx = channel.context
+        val soundUri = channel.channel.sound
+        val soundName = soundUri?.let {
+          try {
+            RingtoneManager.getRingtone(ctx, it)
+          } catch (e: Exception) {
+            e.printStackTrace()
+            ExceptionReporter.recordException(
+              "Failed to get Ringtone from RingtoneManager",
+              e
+            )
+            null
+          }
+        }?.getTitle(ctx)
+
+        return soundName ?: ""
+      } else {
+        val chat = getChat()
+        val uri = notificationSoundManager.getNotificationUri(chat.id)
+        return notificationSoundManager.getRingtoneTitle(uri)
+
+      }
+    }
+
+  /**
+   * Muting is unavailable for hidden chats and for isType10 or isType20 chats.
+   */
+  private val isMuteAllowed: Boolean
+    get() = !getChat().isType10 && !getChat().isType20 && !getChat().hidden
+
+  /**
+   * Throws UninitializedPropertyAccessException if chat has not been assigned yet. Every getter
+   * that reads the chat inherits this.
+   */
+  fun getChat(): Chat {
+    return chat
+  }
+
+  /**
+   * Maps the role to a mute setting and duration: role 1 gives 23 and 7, role 2 gives 1 and 1, and
+   * any other role gives 0 and 0.
+   */
+  fun setUserRole(role: Int) {
+    val muteSetting = when (role) {
+      1 -> 23
+      2 -> 1
+      else -> 0
+    }
+    val muteDuration = when (role) {
+      1 -> 7
+      2 -> 1
+      else -> 0
+    }
+    // The guard compares the role with muteType. Passing the current value skips both the rebuild
+    // and the save.
+    if (selfUser.muteType != role) {
+      val updatedUser = UserBuilder.fromUser(selfUser).run {
+        this.muteSetting = muteSetting
+        this.muteDuration = muteDuration
+        build()
+      }
+      // selfUser is replaced before the save starts, so the coroutine reads and stores the rebuilt
+      // user.
+      selfUser = updatedUser
+      isLoading.value = true
+      viewModelScope.launch {
+        repository.saveUser(selfUser)
+      }
+    }
+  }
+
+  /**
+   * isLoading is raised before the repository call starts on viewModelScope, so the call is
+   * cancelled if the ViewModel is cleared.
+   */
+  fun addUserToChat(contact: Contact, nickname: String?) {
+    isLoading.value = true
+    viewModelScope.launch {
+      repository.addUserToChat(getChat(), contact, nickname)
+    }
+  }
+
+  companion object {
+    /**
+     * Posts an all-false, all-null HybridSettings only when the setting is hidden. When
+     * showSetting is true, nothing is posted and observers keep their previous value.
+     */
+    private fun setHybridSettings(showSetting: Boolean, vm: GroupSettingsViewModel) {
+      if (!showSetting) {
+        vm.hybridSettingsData.postValue(
+          HybridSettings(
+            false,
+            false,
+            false,
+            null,
+            null
+          )
+        )
+      }
+    }
+
+    /**
+     * Fills every flag and LiveData from the current chat and returns true. If the current user is
+     * not among the chat members, it reports the chat id and user id and returns false before
+     * anything is set. It assigns with setValue, so it must run on the main thread, and the chat
+     * must already be assigned.
+     */
+    private fun loadGroupSettings(vm: GroupSettingsViewModel): Boolean {
+      val clickedUser =
+        vm.getChat().members.findUser(vm.currentUser.userId)
+      if (clickedUser == null) {
+        vm.exceptionReporter.recordMessage(
+          "Opening group settings ${vm.getChat().id} , ${vm.currentUser.userId}"
+        )
+        vm.exceptionReporter.recordThrowable(
+          RuntimeException(
+            "Chat CurrentUser not in DB"
+          )
+        )
+        return false
+      }
+      vm.selfUser = clickedUser
+      // Admin rights require the user to be a friend and the chat not to be hidden.
+      vm.isAdminOfGroup = clickedUser.isFriend && !vm.getChat().hidden
+      vm.canManageMembers = vm.isAdminOfGroup && !vm.isExternal
+      vm.showUserSetting =
+        vm.featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
+          vm.featureGate.debug,
+          RemoteConfigSupertextBackend.ALLOW_CHANGE_GROUP_AVATAR_SETTINGS.name
+        ) && vm.isAdminOfGroup && !vm.isExternal
+      vm.showFeatureSetting =
+        vm.featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
+          vm.featureGate.debug,
+          RemoteConfigSupertextBackend.ENABLE_GROUP_DESCRIPTION.name
+        ) && vm.isAdminOfGroup && !vm.isExternal
+      // hasGroupPhoneNumber and canAssignGroupPhoneNumber both require a plausible number and
+      // split on whether expiresIn is set. They are never true together, and both are false for an
+      // implausible number.
+      vm.hasGroupPhoneNumber =
+        PhoneNumber.isPlausible(vm.getChat().phoneNumber) && vm.getChat().expiresIn != null
+      vm.canAssignGroupPhoneNumber =
+        PhoneNumber.isPlausible(vm.getChat().phoneNumber) && vm.getChat().expiresIn == null
+      vm.isExternal = vm.getChat().isExternal
+      vm.isNotReadOnly = !vm.getChat().hidden
+      vm.isReadOnly = vm.getChat().hidden
+      val canShowHybridSettings = !vm.getChat().isType10 && !vm.getChat().isType20
+      vm.showHybridSettings = canShowHybridSettings && vm.featureGate.isClearChatHistoryShown
+      vm.isSaving = ShortcutManagerCompat.d(vm.appShortcutManager.androidPieShortcutManager)
+      // setHybridSettings uses postValue, so its result lands after this synchronous pass
+      // completes.
+      vm.viewModelScope.launch {
+        setHybridSettings(
+          showSetting = canShowHybridSettings,
+          vm = vm
+        )
+      }
+      vm.chatData.value = vm.getChat()
+      // With the description feature on and no description text, an admin who is not external gets
+      // an edit event. Everyone else has the section hidden. With the feature off, it is always
+      // hidden.
+      if (vm.featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
+          vm.featureGate.debug,
+          RemoteConfigSupertextBackend.ENABLE_GROUP_DESCRIPTION.name
+        )
+      ) {
+        vm.showDescriptionData.value = true
+        vm.groupDescription.value = GroupDescription(
+          vm.isAdminOfGroup && !vm.isExternal,
+          vm.getChat().externalId
+        )
+        vm.descriptionText.value = vm.getChat().externalId
+        if (vm.getChat().externalId.isNullOrEmpty()) {
+          if (vm.isAdminOfGroup && !vm.isExternal) {
+            vm.descriptionEditEvent.postUnitEvent()
+          } else {
+            vm.showDescriptionData.value = false
+          }
+        }
+      } else {
+        vm.showDescriptionData.value = false
+      }
+      vm.canEditGroupName.value = vm.isAdminOfGroup && !vm.isExternal
+      // Unlike canEditGroupName, this is gated on ALLOW_CHANGE_GROUP_AVATAR_SETTINGS and does not
+      // look at isExternal.
+      vm.canEditDescription.value =
+        vm.isAdminOfGroup && vm.featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
+          vm.featureGate.debug,
+          RemoteConfigSupertextBackend.ALLOW_CHANGE_GROUP_AVATAR_SETTINGS.name
+        )
+      if (vm.getChat().hasThumbnail) {
+        // The !! relies on hasThumbnail implying a non-null image and throws otherwise.
+        vm.groupImage.value = vm.getChat().image!!.fullUrl
+      }
+
+      // isType10 is checked first, so a chat that is both isType10 and isType2 gets the location
+      // sharing title.
+      vm.titleResId.value = if (vm.getChat().isType10) R.string.activity_group_settings_main_toolbar_location_sharing_title else if (vm.getChat().isType2) R.string.activity_group_settings_admin_role_title else R.string.activity_group_settings_main_toolbar_title
+
+      vm.muteModeData.value =
+        MuteModeData(show = vm.isMuteAllowed, user = vm.selfUser, chat = vm.getChat())
+
+      vm.notificationSoundData.value = NotificationSoundData(
+        show = vm.isMuteAllowed,
+        notificationSoundName = vm.notificationSoundName,
+        notificationUri = vm.notificationSoundManager.getNotificationUri(vm.getChat().id),
+        supertextNotificationChannel = vm.notificationChannel
+      )
+
+      vm.nickNameData.value = NickNameData(
+        conversationName = vm.selfUser.chatNickname,
+        nickname = vm.currentUser.me.nickname,
+        show = !vm.getChat().isNicknameDisabled && !vm.isExternal && !vm.getChat().hidden
+      )
+
+      vm.externalInfoData.value = ExternalInfoData(
+        show = vm.getChat().isExternal,
+        chat = vm.getChat()
+      )
+
+      vm.showAdminSection.value = vm.isAdminOfGroup
+      if (vm.isAdminOfGroup) {
+        // Only assigned for admins. For non-admins, the value stays as it was, which is null on a
+        // first load.
+        vm.showNotificationsToggle.value = vm.getChat().settings.muteSetting == 0
+      }
+
+      vm.pinMessageData.value = PinMessageData(
+        show = vm.featureGate.isPinMessageEnabled && !vm.getChat().hidden,
+        chat = vm.getChat()
+      )
+      vm.canPinMessage.value = vm.featureGate.isPinMessageEnabled && vm.isAdminOfGroup
+      // The value was set synchronously on the line above, so !! reads that Boolean.
+      if (vm.canPinMessage.value!!) {
+        vm.showPinnedMessageToggle.value = vm.getChat().settings.pinMessagePermission == 1
+      }
+      vm.showGroupPermissions.value = vm.featureGate.isGroupPermissionsEnabled && vm.isAdminOfGroup
+      // pinMessageTimeout is only assigned when group permissions are shown, and otherwise keeps
+      // its earlier value.
+      if (vm.showGroupPermissions.value!!) {
+        vm.pinMessageTimeout.value = vm.getChat().settings.pinMessageTimeout
+      }
+
+      vm.showMuteMode.value = vm.isMuteAllowed
+      vm.isChatReadOnly.value = vm.getChat().hidden
+      vm.showNotificationSound.value = vm.isMuteAllowed
+      vm.showLeaveOption.value = vm.getChat().isFull
+
+      // Members can invite when they are friends or the chat's muteSetting is 1, provided the chat
+      // is neither external nor hidden. An unauthenticated login limits invites to the QR code.
+      vm.addMembersOptionsData.value = ShowAddMembersOptionsData(
+        chat = vm.getChat(),
+        canInviteMembers = (vm.selfUser.isFriend || vm.getChat().settings.muteSetting == 1) && !vm.getChat().isExternal && !vm.getChat().hidden,
+        canInviteOnlyViaQRCode = vm.currentUser.isUnauthenticatedLogin
+      )
+
+      // Renames the chat's notification channel to match the current chat. Channels exist only
+      // from API 26.
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val chatChannel =
+          vm.notificationChannelProvider.getChannelForChat(vm.getChat())
+        chatChannel.updateChannelName(vm.getChat())
+      }
+
+      // Easy join requires the remote flag, plus either friendship or an existing join code, and a
+      // chat that is neither external nor hidden.
+      val showEasyJoin = vm.featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
+        vm.featureGate.debug,
+        RemoteConfigSupertextBackend.EASY_JOIN.name
+      ) && (vm.selfUser.isFriend || vm.getChat().hasJoinCode) && !vm.getChat().isExternal && !vm.getChat().hidden
+      val showNoteEasyJoin = vm.getChat().hasJoinCode && !vm.getChat().hidden
+      vm.easyJoinLinkData.value = EasyJoinLinkData(showNoteEasyJoin, vm.getChat())
+
+      val showNoteQrCode = vm.getChat().hasJoinCode && !vm.getChat().hidden
+      vm.qrJoinCodeData.value = QrJoinCodeData(showNoteQrCode, vm.getChat())
+
+      // The QR prompt is raised only when easy join is shown and the login is not a phone login.
+      if (showEasyJoin && !vm.currentUser.isPhoneLogin) vm.qrCodePromptEvent.value = Unit
+
+      vm.shareData.value = ShareData(
+        showEasyJoin,
+        vm.getChat().hasJoinCode && !vm.getChat().hidden,
+        vm.selfUser.isFriend
+      )
+      vm.showShareOption.postEvent(!vm.getChat().hidden)
+
+      // Set last, so when observers receive it, every value assigned above is already in place.
+      // Values delivered by postValue and posted events can still arrive afterwards.
+      vm.loadedEvent.value = Unit
+      return true
+    }
+
+    /**
+     * Raises isLoading, then saves the given chat on viewModelScope. The in-memory chat field is
+     * not replaced here.
+     */
+    private fun saveGroup(vm: GroupSettingsViewModel, newChat: Chat) {
+      vm.isLoading.value = true
+      vm.viewModelScope.launch {
+        vm.repository.saveChat(newChat)
+      }
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package se.elvivel.android.ui.chatsettings.groupsettings
+
+import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.R
+import se.elvivel.librarynetwork.api.ResultApi
+
+suspend fun GroupSettingsViewModel.saveUserAction() {
+    val userBeforeSave = selfUser
+    // Captured before the save so it can be compared with the account type the server returns.
+    val originalAccountType = userBeforeSave.accountType
+    val result = repository.editChatUser(chat, selfUser)
+
+    if (result is ResultApi.Success) {
+        val editedUser = selfUser
+        // Message about your changes to your account
+        if (
+            editedUser.accountType != 0 &&
+            !editedUser.isPhoneOnlyUser() &&
+            !editedUser.isRegularUser() &&
+            result.data.accountType != originalAccountType
+        ) {
+            // The warning needs all four conditions: a nonzero account type that is neither
+            // phone-only nor regular, and a changed account type.
+            groupTitleData.postEvent(WarningMessage(R.string.group_settings_save_account_info_title, R.string.group_settings_save_account_info_body))
+        }
+        phoneBookSyncModule.requestSync()
+    } else if (result is ResultApi.Failure) {
+        // Unlike a failed group save, the settings are not reloaded here.
+        groupTitleData.postEvent(WarningMessage(R.string.group_message_error_title, R.string.group_message_error_body))
+    } else if (result is ResultApi.NetworkError) {
+        groupNameData.postEvent(resourceProvider.getString(R.string.error_lost_network_connection_title))
+    }
+    // Loading is cleared whatever the result.
+    isLoading.postValue(false)
+}

@@ -1,0 +1,54 @@
+package se.elvivel.android.ui.chatview
+
+import androidx.lifecycle.MutableLiveData
+import se.elvivel.android.domain.RemoteConfigSupertextBackend
+
+/**
+ * Each invoke builds a new LiveData holding one config snapshot, so later remote-config changes do
+ * not reach it.
+ */
+internal class ChatViewModelAttachmentButtons(private val viewModel: ChatViewModel) : Function0<MutableLiveData<AttachmentButtonsConfig>> {
+    override fun invoke(): MutableLiveData<AttachmentButtonsConfig> =
+        viewModel.featureGate.run {
+            MutableLiveData<AttachmentButtonsConfig>().apply {
+                // Location also needs Play Services available on the device. Supertext is hidden
+                // in comments chats whatever the remote flag says.
+                l(
+                    AttachmentButtonsConfig(
+                        allowSendPhoto =
+                            getRemoteConfigSupertextBackend().isFeatureEnabled(
+                                debug,
+                                RemoteConfigSupertextBackend.ALLOW_SEND_AUDIO.key
+                            ),
+                        allowSendVideo =
+                            getRemoteConfigSupertextBackend().isFeatureEnabled(
+                                debug,
+                                RemoteConfigSupertextBackend.ALLOW_SEND_YO.key
+                            ),
+                        allowSendFile =
+                            getRemoteConfigSupertextBackend().isFeatureEnabled(
+                                debug,
+                                RemoteConfigSupertextBackend.ALLOW_SIMPLE_ATTACHMENTS.key
+                            ),
+                        // A forced debug value takes precedence over the remote config value
+                        allowSendMorseAudio = (
+                            if (debug.contains("show_send_morse_audio")) {
+                                // The debug override is read as a Long, and like the remote value
+                                // only 1 enables the button.
+                                debug.getLong("show_send_morse_audio")
+                            } else {
+                                remoteConfig.showSendMorseAudio
+                            }
+                            ) == 1L,
+                        allowSendLocation =
+                            getRemoteConfigSupertextBackend().isFeatureEnabled(
+                                debug,
+                                RemoteConfigSupertextBackend.ALLOW_LOCATION_SHARE_V2.key
+                            ) &&
+                                viewModel.playServicesUtility.isPlayServicesAvailable(),
+                        allowSendSupertext = isRemoteFeatureR() && !viewModel.getChatViewType().isCommentsChat()
+                    )
+                )
+            }
+        }
+}

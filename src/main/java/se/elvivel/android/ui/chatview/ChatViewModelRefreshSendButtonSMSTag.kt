@@ -1,0 +1,16 @@
+package se.elvivel.android.ui.chatview
+
+internal suspend fun ChatViewModel.refreshSendButtonSMSTag() {
+
+    val currentChatEntity = currentChat ?: return
+
+    // The SMS toggle is hidden while an attachment is pending or chat input is enabled.
+    val showSMSToggle = if (messagePreview.attachment != null || isChatInputEnabled) {
+        false
+    } else {
+        isSendSmsAllowed(currentChatEntity)
+    }
+
+    stickerPickerVisible.postValue(SendButtonStatusData(showSMSToggle))
+
+}

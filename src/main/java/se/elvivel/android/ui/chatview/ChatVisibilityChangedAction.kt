@@ -1,0 +1,10 @@
+package se.elvivel.android.ui.chatview
+
+class ChatVisibilityChangedAction(
+    private val viewModel: ChatViewModel,
+) {
+    suspend fun run() {
+        // Clears this chatID's data in the local store only.
+        viewModel.repository.chatRepository.clearChatLocally(viewModel.chatID)
+    }
+}

@@ -1,0 +1,11 @@
+package se.elvivel.android.ui.chatview
+
+import se.mitarix.utils.livedata.postEmptyEvent
+
+class LeavePngChatConfirmedAction(private val viewModel: ChatViewModel) {
+    suspend fun run() {
+        // Throws if there is no current chat. sendBlocked is posted only after leavePNG completes.
+        viewModel.pngRepository.leavePNG(chatId = viewModel.currentChat!!.id)
+        viewModel.sendBlocked.postEmptyEvent()
+    }
+}

@@ -1,0 +1,4 @@
+package se.elvivel.android.ui.chatview
+
+/** @suppress **/
+class NewCompetitorHeaderController

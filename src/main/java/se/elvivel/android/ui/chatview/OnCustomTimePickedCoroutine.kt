@@ -1,0 +1,12 @@
+package se.elvivel.android.ui.chatview
+
+import org.joda.time.DateTime
+import se.elvivel.android.domain.message.Message
+
+/**
+ * Event is logged only if addReminder returns without throwing.
+ */
+private suspend fun runCustomTimePicked(messageVm: MessageActionViewModel, message: Message, time: DateTime) {
+	messageVm.reminders.addReminder(message, time)
+	messageVm.statsTracker.logEvent("reminder_add", null)
+}

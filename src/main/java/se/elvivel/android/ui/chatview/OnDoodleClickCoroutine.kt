@@ -1,0 +1,18 @@
+package se.elvivel.android.ui.chatview
+
+import android.net.Uri
+import java.io.File
+import se.mitarix.utils.livedata.postEvent
+
+/**
+ * uriStr is a file path, not a URI string. It is wrapped with Uri.fromFile.
+ */
+internal suspend fun openDoodle(messageVm: MessageActionViewModel, uriStr: String) {
+	messageVm.loadingState.postEvent(
+		MessageActionViewModel.OpenDoodleData(
+			uri = Uri.fromFile(File(uriStr)),
+			basePath = messageVm.supertextPath.getTempFilesPath().absolutePath,
+			options = messageVm.getDoodleOptions(),
+		)
+	)
+}

@@ -1,0 +1,18 @@
+package se.elvivel.android.ui.chatview
+
+import se.mitarix.utils.livedata.postUnitEvent
+import se.elvivel.android.domain.message.Message
+
+class ReactionClickAction(
+    private val viewModel: ChatViewModel,
+    private val reactionType: String,
+    private val message: Message,
+) {
+    suspend fun run() {
+        viewModel.reactionsRepository.changeReaction(reactionType, message)
+        // Scrolling and hiding the popup happen only after changeReaction returns without
+        // throwing.
+        viewModel.scrollEvent.postUnitEvent()
+        viewModel.reactionPopupVisible.value = false
+    }
+}

@@ -1,0 +1,21 @@
+package se.elvivel.android.ui.chatview
+
+import se.elvivel.android.domain.message.Message
+
+/** Show popup for a message where user can select a reaction. */
+internal class ShowReactionsPopupAction(
+    private val activity: ChatViewActivity,
+) : (Message) -> Unit {
+    override fun invoke(message: Message) {
+        val msgPos = activity.messagesAdapter.positionOf(message)
+
+        val manager = activity.viewBinding.listMessages.layoutManager
+
+        // With no layout manager, or with the row not laid out, there is no anchor and no popup is
+        // shown.
+        val anchor = manager?.findViewByPosition(msgPos) ?: return
+
+        ReactionPopUp(activity, ReactionPopUpListener(activity, message))
+            .showAtAnchor(anchor, activity.viewBinding.listMessages, message)
+    }
+}

@@ -1,0 +1,8 @@
+package se.elvivel.android.ui.chatview
+
+class SubscribeToMainViewModel49(private val activity: ChatViewActivity) : (Unit) -> Unit {
+    override fun invoke(unit: Unit) {
+        // Does nothing while no selection tracker exists.
+        activity.selectionTracker?.clearSelection()
+    }
+}

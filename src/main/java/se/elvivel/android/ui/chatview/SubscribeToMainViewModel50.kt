@@ -1,0 +1,9 @@
+package se.elvivel.android.ui.chatview
+
+class SubscribeToMainViewModel50(private val activity: ChatViewActivity) : (ChatViewModel.ReplyData?) -> Unit {
+    override fun invoke(data: ChatViewModel.ReplyData?) {
+        // A null reply leaves the current reply view as it is rather than hiding it.
+        data ?: return
+        activity.viewBinding.inputMessageView.viewBinding.replyView.showReply(data.message, data.user)
+    }
+}

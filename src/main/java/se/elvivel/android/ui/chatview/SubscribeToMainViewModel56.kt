@@ -1,0 +1,15 @@
+package se.elvivel.android.ui.chatview
+
+import se.elvivel.android.domain.message.Message
+
+class SubscribeToMainViewModel56(private val activity: ChatViewActivity) : (Message) -> Unit {
+    override fun invoke(message: Message) {
+        val pos = activity.messagesAdapter.indexOfMessage(message)
+        // A message not found in the adapter's current list is ignored.
+        if (pos != -1) {
+            activity.viewBinding.messagesRecyclerView.g0(pos)
+            // The highlight is posted to run 50 ms after the g0 call.
+            activity.viewBinding.messagesRecyclerView.postDelayed(MessageHighlightRunnable(activity, pos), 50L)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package se.elvivel.android.ui.chatview
+
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRow
+
+class SubscribeToMainViewModel57(private val activity: ChatViewActivity) : (Unit) -> Unit {
+    override fun invoke(unit: Unit) {
+        val pos = activity.messagesAdapter.differ.currentList.indexOfFirst {
+            (it as MessageRow).rowType.viewType == 6
+        }
+        if (pos != -1) {
+            activity.viewBinding.messagesRecyclerView.g0(pos)
+            // Older-message loading is turned off only when such a row exists.
+            activity.chatViewModel.canLoadOlder = false
+        }
+    }
+}

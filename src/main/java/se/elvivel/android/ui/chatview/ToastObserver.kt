@@ -1,0 +1,12 @@
+package se.elvivel.android.ui.chatview
+
+import se.mitarix.utils.showToast
+
+/**
+ * Shows each emitted message string as a toast over the chat activity.
+ */
+private class ToastObserver(private val activity: ChatViewActivity):(String)->Unit{
+    override fun invoke(message: String) {
+        showToast(activity, message)
+    }
+}

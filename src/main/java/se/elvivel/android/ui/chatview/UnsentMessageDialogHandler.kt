@@ -1,0 +1,31 @@
+package se.elvivel.android.ui.chatview
+
+import se.elvivel.android.R
+import se.elvivel.android.ui.bottomdialog.BottomDialogItem
+import se.elvivel.android.ui.bottomdialog.BottomDialogListOptions
+import se.elvivel.android.ui.bottomdialog.unsentmessageclick.UnsentMessageClickBottomDialog
+import se.elvivel.android.ui.bottomdialog.unsentmessageclick.UnsentMessageClickDialogOptions
+
+/**
+ * Handles clicks on unsent messages by showing a bottom dialog with the options
+ * available for the clicked message.
+ */
+class UnsentMessageDialogHandler(
+    private val activity: ChatViewActivity
+) : (UnsentMessageClickDialogOptions) -> Unit {
+    override fun invoke(options: UnsentMessageClickDialogOptions) {
+        // Each option keeps its code, title and icon in the same order.
+        val phoneNumberOptions =
+            options.phoneNumberOptionList.map { BottomDialogItem(it.code, it.titleRes, it.iconRes) }
+        // Shown through this activity's fragment manager, under a fixed unsent-message title, with
+        // the clicked row passed along.
+        UnsentMessageClickBottomDialog.showInstance(
+            fragmentManager = activity.supportFragmentManager,
+            options = BottomDialogListOptions(
+                activity.getString(R.string.message_unsent_title),
+                phoneNumberOptions
+            ),
+            messageRow = options.messageRow
+        )
+    }
+}

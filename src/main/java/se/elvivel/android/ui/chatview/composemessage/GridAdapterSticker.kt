@@ -1,0 +1,49 @@
+package se.elvivel.android.ui.chatview.composemessage
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.onesignal.R
+import se.elvivel.android.domain.Sticker
+import se.elvivel.android.domain.attachments.AttachmentType
+import se.elvivel.android.ui.common.image.SupertextImageRequest
+
+class GridAdapterSticker(
+  val imagesList: List<Sticker>,
+  val onStickerClick: ((Sticker) -> Unit)?
+) : RecyclerView.Adapter<GridAdapterSticker.ViewHolder>() {
+
+  override fun getItemCount() = imagesList.size
+
+  /**
+   * Ids are positions, so an id names a sticker only while the list keeps its order.
+   */
+  override fun getItemId(position: Int): Long = position.toLong()
+
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    val inflater = LayoutInflater.from(parent.context)
+    return ViewHolder(inflater.inflate(2131558654, parent, false))
+  }
+
+  override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    val sticker = imagesList[position]
+    val request = SupertextImageRequest.create(holder.image.context, sticker.thumbnailUrl)
+    request.options.attachmentType = AttachmentType.STICKER
+    request.options.isSticker = true
+    request.into(holder.image)
+    // Reset on every bind so a recycled holder reports its current sticker; a null callback makes
+    // taps do nothing.
+    holder.image.setOnClickListener {
+      onStickerClick?.invoke(sticker)
+    }
+  }
+
+  class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    /**
+     * R.id.image resolves against the imported com.onesignal.R, not the app's own R.
+     */
+    val image: ImageView = view.findViewById<View>(R.id.image) as ImageView
+  }
+}

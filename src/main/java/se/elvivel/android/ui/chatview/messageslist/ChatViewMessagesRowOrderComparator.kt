@@ -1,0 +1,34 @@
+package se.elvivel.android.ui.chatview.messageslist
+
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRow
+
+class ChatViewMessagesRowOrderComparator : Comparator<Any> {
+
+    override fun compare(lhsAny: Any, rhsAny: Any): Int {
+        val lhs = lhsAny as MessageRow
+        val rhs = rhsAny as MessageRow
+
+        if (lhs.message != null && lhs.message != null) {
+            val lhsOrderingId = lhs.orderingId
+            val rhsOrderingId = rhs.orderingId
+
+            // Rows with positive orderingIds on both sides sort by id, so ids 5 and 7 give -1
+            // whatever their times. If either id is 0 or below, orderingTime decides.
+            return if (lhsOrderingId > 0 && rhsOrderingId > 0) {
+                if (lhsOrderingId == rhsOrderingId) {
+                    // Equal ids fall back to orderingTime.
+                    return if (lhs.orderingTime < rhs.orderingTime) -1 else 1
+                } else if (lhsOrderingId <= rhsOrderingId) {
+                    -1
+                } else {
+                    1
+                }
+            } else if (lhs.orderingTime < rhs.orderingTime) {
+                -1
+            } else {
+                1
+            }
+        }
+        return 1
+    }
+}

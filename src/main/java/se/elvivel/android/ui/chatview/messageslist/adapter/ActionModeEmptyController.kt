@@ -1,0 +1,26 @@
+package se.elvivel.android.ui.chatview.messageslist.adapter
+
+import android.view.MenuItem
+import androidx.appcompat.view.ActionMode
+import androidx.appcompat.view.menu.MenuBuilder
+import se.elvivel.android.R
+
+/**
+ * Action mode with a fixed empty-item menu. Clicks are unhandled and do nothing, and ending the
+ * mode runs onFinish.
+ */
+class ActionModeEmptyController(private val onFinish: () -> Unit) : ActionMode.Callback {
+
+    override fun onDestroyActionMode(actionMode: ActionMode) {
+        onFinish()
+    }
+
+    override fun onPrepareActionMode(actionMode: ActionMode, menu: MenuBuilder): Boolean = false
+
+    override fun onCreateActionMode(mode: ActionMode, menu: MenuBuilder): Boolean {
+        mode.menuInflater.inflate(R.menu.menu_chat_item_empty, menu)
+        return true
+    }
+
+    override fun onActionItemClicked(actionMode: ActionMode, menuItem: MenuItem): Boolean = false
+}

@@ -1,0 +1,68 @@
+package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
+
+import android.content.Context
+import se.mitarix.utils.setVisibleOrGone
+import se.elvivel.android.R
+import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.message.Message
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
+import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
+import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
+import se.elvivel.android.ui.chatview.views.AttachmentsMediaGroupView
+
+/**
+ * Row for a sent album. It binds from the grouped messages and shows unread state through the
+ * alert text.
+ */
+class MessageRowChatBubbleGroupMediaSent(
+        listener: OnRowActionListener,
+        rowType: MessageRowType,
+        message: Message,
+        chat: Chat,
+        context: Context,
+) : MessageRowChatBubble<RowMessageViewHolderStubSent>(listener, rowType, message, chat, context) {
+
+    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it) }
+
+    override val layoutRes = R.layout.row_message_with_stub_sent
+
+    override fun bindContent(viewHolderBase: RowMessageViewHolderBase) {
+        val viewHolder = (viewHolderBase as RowMessageViewHolderStubSent)
+
+        // reactionView must inflate an AttachmentsMediaGroupView here, or the cast throws.
+        val attachmentsMediaGroupView = viewHolder.reactionView.value as AttachmentsMediaGroupView
+
+        messages
+                .apply {
+                    attachmentsMediaGroupView.viewBinding.apply {
+                        bindAlbum(this@MessageRowChatBubbleGroupMediaSent.messages, imagesGroupThumbnail)
+                        // The progress circle is shown only while hasPinned() is true.
+                        circleProgress.setVisibleOrGone(hasPinned())
+
+                        // The alert text is visible only while hasUnread() is true.
+                        viewHolder.alertTextView.setVisibleOrGone(hasUnread())
+
+                        // ROW
+                        viewHolder.rowLayout
+                                .apply {
+                                    applyPadding()
+                                    bindImagesGroup(imagesGroupThumbnail)
+                                    bindClickableView(this, null)
+                                }
+                                .also {
+                                    viewHolder.footerStub.bindReply()
+
+                                    //Details
+                                    detailsContainer.messageDetailsView.bindDetailsView2()
+
+                                    //Reactions
+                                    viewHolder.topStub.bindReactions()
+                                }
+
+                        // Bound last, after its visibility has already been set above.
+                        circleProgress.bindProgressView()
+                    }
+                }
+    }
+}

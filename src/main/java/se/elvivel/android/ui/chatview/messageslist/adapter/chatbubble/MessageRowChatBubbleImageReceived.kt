@@ -1,0 +1,84 @@
+package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
+
+import android.content.Context
+
+import se.mitarix.utils.setVisibleOrGone
+import se.elvivel.android.R
+import se.elvivel.android.databinding.ViewTextMessageReceivedBinding
+import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.message.Message
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
+import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
+import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
+import se.elvivel.android.ui.chatview.views.AttachmentImageView
+
+/**
+ * Chat bubble for a received image. It can carry caption text, sender info and a blocked-user tag.
+ */
+class MessageRowChatBubbleImageReceived(
+    listener: OnRowActionListener,
+    type: MessageRowType,
+    message: Message,
+    chat: Chat,
+    context: Context,
+) : MessageRowChatBubble<RowMessageViewHolderStubReceived>(
+    listener,
+    type,
+    message,
+    chat,
+    context
+) {
+
+    override fun bindContent(holder: RowMessageViewHolderBase) {
+        val viewHolder = holder as RowMessageViewHolderStubReceived
+        // For this layout the status view must be an AttachmentImageView; any other type makes the
+        // cast throw.
+        val v = viewHolder.statusView.value as AttachmentImageView
+
+        // Sender info and the blocked-user tag are bound only for received messages.
+        bindSenderInfo(viewHolder)
+        bindAttachmentImage(v.viewBinding.b, viewHolder.messageContainer)
+        bindBlockedUserTag(viewHolder.blockedUserTag)
+        val messageTextDataReceived = viewHolder.messageTextData
+
+        val messageDetails = messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding
+        bindTextMessage(messageDetails.b)
+        bindProgressMessageId(v.viewBinding.a)
+        applyPadding(viewHolder.contentContainer)
+        bindHeaderInfo(viewHolder.attachmentStub)
+        bindReply(viewHolder.footerStub)
+        updateMessageVisibility(messageTextDataReceived)
+        bindBottomStub(viewHolder.bottomStub)
+        setViewsAlpha(viewHolder.messageContainer, v)
+
+        // With caption text, click grouping and message details use the text bubble's view, and
+        // the image's own details view is hidden. Without text, they move onto the image's details
+        // view.
+        if (hasMessageText()) {
+            bindClickableGroup(
+                viewHolder.contentContainer,
+                (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).a
+            )
+            bindDetailsView(this, (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).a)
+            v.viewBinding.c.messageDetailsView.setVisibleOrGone(false)
+        } else {
+            bindClickableGroup(viewHolder.contentContainer!!, v.viewBinding.c.messageDetailsView)
+            bindDetailsView(this, v.viewBinding.c.messageDetailsView)
+            (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).a
+                .setVisibleOrGone(true)
+        }
+        bindReactions(viewHolder.topStub)
+        bindClickableView(v.viewBinding.c.messageDetailsView, null)
+        bindClickableView(v, null)
+        bindClickableView(viewHolder.messageContainer, null)
+
+        bindProgressView(v.viewBinding.a)
+    }
+
+    override fun getViewHolderFactory() = ViewHolderFactory { view ->
+        RowMessageViewHolderStubReceived(view, R.layout.stub_image_received)
+    }
+
+    override fun getLayoutRes() = R.layout.message_row_image_message_received
+}

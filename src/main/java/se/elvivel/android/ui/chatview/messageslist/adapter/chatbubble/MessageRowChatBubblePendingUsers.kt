@@ -1,0 +1,159 @@
+package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+
+import androidx.camera.core.h_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.user.User
+import se.elvivel.android.ui.chatsettings.UsersListAdapter
+import se.elvivel.android.ui.chatsettings.groupsettings.GroupSettingsViewModel
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRow
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
+import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
+import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
+
+/**
+ * Lists users waiting to join. A private chat shows a one-line notice naming the first pending
+ * user instead of the list.
+ */
+class MessageRowChatBubblePendingUsers(
+    val context: Context,
+    private val pendingUsers: List<User>,
+    private val groupChat: Chat,
+    private val listener: OnRowActionListener
+) : MessageRow<MessageRowChatBubblePendingUsers.RowViewHolderPendingUsers>(
+    MessageRowType(4), null, groupChat
+) {
+    /**
+     * At most this many pending users are listed; any others are summarised as a count.
+     */
+    private val previewCount = 3
+
+    override fun getChat(): Chat = groupChat
+
+    override fun getViewHolderFactory(): ViewHolderFactory =
+        h_2(5)
+
+    override fun getLayoutRes(): Int = 2131558755
+
+    class RowViewHolderPendingUsers(view: View) : RowMessageViewHolderBase(view) {
+        // members_list
+        val membersList: RecyclerView = view.findViewById(2131362740)
+        // txt_desc
+        val descriptionView: TextView = view.findViewById(2131363432)
+        val pendingDescView: TextView = view.findViewById(2131362808)
+        // txt_ask
+        val askView: TextView = view.findViewById(2131363431)
+        // chat_creation_event
+        val creationEventView: TextView = view.findViewById(2131362113)
+    }
+
+    override fun bindContent(baseHolder: RowMessageViewHolderBase) {
+        baseHolder as RowViewHolderPendingUsers
+        val membersList = baseHolder.membersList
+        // The holder may be reused, so old child views are removed before a new adapter is
+        // attached.
+        membersList.removeAllViews()
+
+
+        val isPrivate2User = groupChat.isPrivate()
+
+        if (isPrivate2User) {
+            baseHolder.askView.visibility = View.GONE
+            baseHolder.pendingDescView.visibility = View.GONE
+            membersList.visibility = View.GONE
+
+            val text = context.getString(2131952732)
+            // Only the first pending user is named here. An empty list throws
+            // IndexOutOfBoundsException.
+            baseHolder.descriptionView.text = String.format(text, pendingUsers[0].chatNickname)
+            baseHolder.creationEventView.visibility = View.GONE
+
+        } else {
+
+            // fill data
+            baseHolder.askView.visibility = View.VISIBLE
+            baseHolder.pendingDescView.visibility = View.VISIBLE
+            membersList.visibility = View.VISIBLE
+
+            // pending_header_text
+            val text = context.getString(2131952733)
+            baseHolder.descriptionView.text = String.format(text, groupChat.getDisplayName())
+
+            // setup
+            val usersListAdapter = UsersListAdapter(
+                context = context,
+                onAvatarClick = { user -> listener.onRowAvatarClick(this, user) },
+                onOptionsClick = { }
+            )
+
+            membersList.apply {
+                // The inner list does not scroll on its own and does not pass scroll events to the
+                // outer list.
+                isNestedScrollingEnabled = false
+                layoutManager = LinearLayoutManager(context)
+                adapter = usersListAdapter
+            }
+
+            // Only the first previewCount rows are submitted. For example, 5 pending users give 3
+            // rows, and the rest are shown as "2" more.
+            val usersSorted = pendingUsers
+                .map {
+                    UsersListAdapter.MemberRow.UserRow(
+                        GroupSettingsViewModel.UserWithStatus(
+                            user = it,
+                            admin = null
+                        )
+                    )
+                }.take(previewCount)
+
+            usersListAdapter.submitList(usersSorted)
+
+
+            // view setup
+            val countOfMore = pendingUsers.size - previewCount
+            // For example, 5 - 3 = 2 shows the "more" text. With 3 or fewer users the value is
+            // zero or negative, and the text is hidden.
+            val hasMoreUsers = countOfMore > 0
+
+            if (hasMoreUsers) {
+                baseHolder.pendingDescView.visibility = View.VISIBLE
+                baseHolder.pendingDescView.setOnClickListener {
+                    listener.onRowClick(this)
+                }
+                baseHolder.pendingDescView.text =
+                    String.format(
+                        // pending_x_more
+                        context.getString(2131952739),
+                        countOfMore.toString()
+                    )
+            } else {
+                // The click listener and text are cleared so a reused holder shows no stale count
+                // or action.
+                baseHolder.pendingDescView.visibility = View.GONE
+                baseHolder.pendingDescView.setOnClickListener(null)
+                baseHolder.pendingDescView.text = null
+            }
+
+            // creation event
+            val ownerId = groupChat.ownerId
+            val owner = groupChat.users.getUserById(ownerId)
+            // If the owner is not among the chat's users, the line is hidden, though its text is
+            // still set below.
+            baseHolder.creationEventView.visibility = if (owner != null) View.VISIBLE else View.GONE
+            // event_chat_created
+            val textForAdminView = context.getString(2131952142)
+            val myUser = groupChat.users.findCurrentUser()
+            val adminName =
+                if (ownerId == myUser?.userId) context.getString(2131953233).trim()
+                else owner?.displayName.orEmpty()
+            baseHolder.creationEventView.text =
+                String.format(textForAdminView, adminName, groupChat.getDisplayName())
+        }
+    }
+}

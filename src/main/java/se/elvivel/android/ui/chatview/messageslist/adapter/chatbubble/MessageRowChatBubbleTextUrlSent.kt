@@ -1,0 +1,73 @@
+package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
+
+import android.content.Context
+import androidx.constraintlayout.widget.ConstraintLayout
+import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.message.Message
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
+import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
+import se.elvivel.android.ui.chatview.messageslist.adapter.RowViewHolderFactory
+import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
+
+open class MessageRowChatBubbleTextUrlSent(
+        onRowActionListener: OnRowActionListener,
+        type: MessageRowType?,
+        message: Message,
+        chat: Chat,
+        context: Context
+) : MessageRowChatBubble<RowMessageViewHolderStubSent>(onRowActionListener, type,
+        message, chat, context) {
+
+    /**
+     * Final, so subclasses change only the preview, through bindSmallUrlDetails. Compared with the
+     * received row, this skips sender info and the blocked tag, and adds alert and alpha steps at
+     * the end.
+     */
+    final override fun bindContent(viewHolder: RowMessageViewHolderBase) {
+        // Valid only because getViewHolderFactory builds RowMessageViewHolderStubSent. Any other
+        // holder type throws ClassCastException.
+        viewHolder as RowMessageViewHolderStubSent
+        with(viewHolder.extraStub.value) {
+            // Sent styling. The received row sets this to true.
+            colorStyle = false
+        }
+
+        viewHolder.messageContainer.setMaxWidth()
+        (viewHolder.messageContainer.parent as ConstraintLayout).updateLayoutConstraints(false)
+        bindTextMessage(viewHolder.messageTextData.viewBindingSent.textMessage)
+        MessageRowChatBubble.bindDetailsView(this, viewHolder.messageTextData.viewBindingSent.messageDetails)
+        viewHolder.contentContainer.applyPadding()
+        bindHeaderInfo(viewHolder.attachmentStub)
+        bindReply(viewHolder.footerStub)
+        bindReactions(viewHolder.topStub)
+        bindClickableGroup(viewHolder.contentContainer, viewHolder.messageTextData.viewBindingSent.messageDetails)
+        bindClickableView(viewHolder.messageContainer, viewHolder.messageTextData.viewBindingSent.messageDetails)
+        // Here the preview stub is the clickable view. The received row makes messageTextData
+        // clickable instead.
+        bindClickableView(viewHolder.extraStub.value, null)
+        bindSmallUrlDetails(viewHolder)
+        // These two steps read message state and exist only in the sent row.
+        setVisibilityFromMessage(viewHolder.alertTextView)
+        setViewsAlpha(viewHolder.messageContainer)
+    }
+
+    final override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+        RowMessageViewHolderStubSent(
+                this
+        )
+    }
+
+    final override fun getLayoutRes(): Int = 2131558518
+
+    /**
+     * Resets isBig on each bind so a recycled holder shows the small layout.
+     * MessageRowChatBubbleTextUrlBigSent overrides this.
+     */
+    open fun bindSmallUrlDetails(viewHolder: RowMessageViewHolderStubSent) {
+        viewHolder.extraStub.value.isBig = false
+        with(viewHolder.extraStub.value) {
+            with(layoutSmallDetails) { bindLinkPreview(urlTitle, urlDescription, urlImage, playButton) }
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
+
+import android.content.Context
+import android.view.View
+import android.widget.TextView
+import com.onesignal.R
+import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.message.Message
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
+import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
+import se.elvivel.android.ui.chatview.messageslist.adapter.RowViewHolderFactory
+import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
+
+class MessageRowChatBubbleTimeHeader(
+        onRowActionListener: OnRowActionListener,
+        type: MessageRowType,
+        message: Message,
+        chat: Chat,
+        context: Context
+) :
+    MessageRowChatBubble<MessageRowChatBubbleTimeHeader.RowViewHolderTimeHeader>(
+            onRowActionListener,
+            type,
+            message,
+            chat, context
+    ) {
+
+    /**
+     * The only bound content is message.displayTime, formatted with this row's context.
+     */
+    override fun bindContent(viewHolder: RowMessageViewHolderBase) {
+        viewHolder as RowViewHolderTimeHeader
+        viewHolder.timeText.text = message.displayTime.formatRelativeDateTime(context)
+    }
+
+    override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+        RowViewHolderTimeHeader(
+                this
+        )
+    }
+
+    override fun getLayoutRes(): Int = 2131558520
+
+    class RowViewHolderTimeHeader(view: View) : RowMessageViewHolderBase(view) {
+        /**
+         * The id comes from com.onesignal.R. If the layout lacks that view, findViewById returns
+         * null and the non-null TextView property throws during construction.
+         */
+        val timeText: TextView = view.findViewById(R.id.text)
+    }
+}

@@ -1,0 +1,77 @@
+package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
+
+import android.content.Context
+import android.text.method.LinkMovementMethod
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.onesignal.R
+import se.mitarix.utils.setHtmlText
+import se.elvivel.android.domain.attachments.UnknownAttachment
+import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.message.Message
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
+import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
+import se.elvivel.android.ui.chatview.messageslist.adapter.RowViewHolderFactory
+import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
+
+class MessageRowChatBubbleUnknown(
+    onRowActionListener: OnRowActionListener,
+    type: MessageRowType,
+    message: Message,
+    chat: Chat,
+    context: Context
+) :
+        MessageRowChatBubble<MessageRowChatBubbleUnknown.RowViewHolderUnknown>(onRowActionListener, type, message, chat,
+                context) {
+
+    /**
+     * With a url, the description shows the url as HTML and the link view is shown. Without one,
+     * the link view is hidden but still gets its text.
+     */
+    override fun bindContent(viewHolder: RowMessageViewHolderBase) {
+        viewHolder as RowViewHolderUnknown
+        val context = viewHolder.layout.context
+        val linkMovementMethod = LinkMovementMethod.getInstance()
+        viewHolder.eventLink.movementMethod = linkMovementMethod
+        // Throws ClassCastException unless the message attachment is an UnknownAttachment, so only
+        // such messages may use this row.
+        val url = (this.message.attachment as UnknownAttachment).url
+        if (url != null) {
+            viewHolder.eventDescription.let {
+                setHtmlText(it, url)
+                // Lets the HTML links in the description respond to taps.
+                it.movementMethod = LinkMovementMethod.getInstance()
+            }
+            viewHolder.eventLink.visibility = View.VISIBLE
+            setHtmlText(
+                viewHolder.eventLink,
+                String.format(context.getString(2131953136),
+                    context.packageName, context.getString(R.string.app_name))
+            )
+        } else {
+            // Hidden here, yet its text is still filled below.
+            viewHolder.eventLink.visibility = View.GONE
+            setHtmlText(viewHolder.eventLink, String.format(context.getString(2131953135),
+                context.packageName, context.getString(R.string.app_name)))
+        }
+    }
+
+    override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+        RowViewHolderUnknown(
+                this
+        )
+    }
+
+    override fun getLayoutRes(): Int = 2131558515
+
+    class RowViewHolderUnknown(view: View) : RowMessageViewHolderBase(view) {
+        /**
+         * Each lookup must find its view, or the non-null property throws during construction.
+         */
+        val layout: ConstraintLayout = view.findViewById(2131362633)
+        val eventDescription: TextView = view.findViewById(2131362347)
+        val eventLink: TextView = view.findViewById(2131362349)
+    }
+}

@@ -1,0 +1,64 @@
+package se.elvivel.android.ui.chatview.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.LinearLayout
+import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings
+import se.elvivel.android.databinding.ViewAttachmentAudioReceivedBinding
+import se.elvivel.android.databinding.ViewAttachmentAudioSentBinding
+
+class AttachmentAudioView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : AttachmentSentReceivedBase<ViewAttachmentAudioSentBinding, ViewAttachmentAudioReceivedBinding>(
+    context,
+    attrs,
+    0,
+    0
+) {
+
+    /**
+     * Each side inflates its own layout as a separate child and searches only under that child, so
+     * the sent and received bindings never pick up each other's views.
+     */
+    override fun createSentBinding(): ViewBinding {
+        val view = LayoutInflater.from(context).inflate(2131558888, this, false)
+        addView(view)
+        // Id of the view currently looked up, reported if it is missing
+        var id = 2131361962
+        val detailsView = ViewBindings.findChildViewById<AttachmentAudioDetailsView>(view, 2131361962)
+        if (detailsView != null) {
+            id = 2131361963
+            // The same id is read as the sent variant here and as the received variant below, so
+            // each layout must declare the matching class under it.
+            val sent = ViewBindings.findChildViewById<AudioAdapterViewSent>(view, 2131361963)
+            if (sent != null) {
+                // Both layouts need a LinearLayout root, or this cast throws ClassCastException.
+                view as LinearLayout
+                return ViewAttachmentAudioSentBinding(detailsView, sent)
+            }
+        }
+        val resourceName = view.resources.getResourceName(id)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun createReceivedBinding(): ViewBinding {
+        val view = LayoutInflater.from(context).inflate(2131558887, this, false)
+        addView(view)
+        // Id of the view currently looked up, reported if it is missing
+        var id = 2131361962
+        val detailsView = ViewBindings.findChildViewById<AttachmentAudioDetailsView>(view, 2131361962)
+        if (detailsView != null) {
+            id = 2131361963
+            val received = ViewBindings.findChildViewById<AudioAdapterViewReceived>(view, 2131361963)
+            if (received != null) {
+                view as LinearLayout
+                return ViewAttachmentAudioReceivedBinding(detailsView, received)
+            }
+        }
+        val resourceName = view.resources.getResourceName(id)
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+}

@@ -1,0 +1,6 @@
+package se.elvivel.android.ui.common.image
+
+/**
+ * Has no members.
+ */
+interface BitmapRequestListener

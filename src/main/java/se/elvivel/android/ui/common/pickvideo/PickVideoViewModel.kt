@@ -1,0 +1,46 @@
+package se.elvivel.android.ui.common.pickvideo
+
+import android.net.Uri
+import androidx.lifecycle.ViewModel
+import se.mitarix.utils.livedata.MutableEventLiveData
+import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.R
+import se.elvivel.android.report.ExceptionReporter
+import se.elvivel.android.repository.ResourceProvider
+import se.elvivel.android.ui.common.pickvideo.PickVideoFragment.PickVideoOptions
+
+class PickVideoViewModel(
+  private val resourceProvider: ResourceProvider,
+  private val exceptionReporter: ExceptionReporter
+) : ViewModel() {
+
+  /**
+   * Must be set before postGallery or postCamera, or reading it throws.
+   */
+  lateinit var pickAvatarOptions: PickVideoOptions
+
+  val imageUriEvent = MutableEventLiveData<Uri>()
+  val errorEvent = MutableEventLiveData<String>()
+
+  val galleryRequest = MutableEventLiveData<PickVideoOptions>()
+  val cameraRequest = MutableEventLiveData<PickVideoOptions>()
+
+  fun onError(reason: String) {
+    // The user sees the localized message with the raw reason on a new line; the same reason goes
+    // to the exception report.
+    postEvent(errorEvent, resourceProvider.getString(R.string.partner_file_load_error) + "\n" + reason)
+    exceptionReporter.reportThrowable(RuntimeException("PickVideo.FailToLoadImage: $reason"))
+  }
+
+  fun postResult(imageUri: Uri) {
+    postEvent(imageUriEvent, imageUri)
+  }
+
+  fun postGallery() {
+    postEvent(galleryRequest, pickAvatarOptions)
+  }
+
+  fun postCamera() {
+    postEvent(cameraRequest, pickAvatarOptions)
+  }
+}

@@ -1,0 +1,270 @@
+package se.elvivel.android.ui.common.userprofile
+
+import android.text.format.DateUtils
+import androidx.lifecycle.CoroutineLiveData
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.channels.ticker
+import org.joda.time.DateTime
+import java.util.concurrent.TimeUnit
+import se.mitarix.utils.TimerProvider
+import se.mitarix.utils.livedata.Event
+import se.mitarix.utils.livedata.MutableEventLiveData
+import se.elvivel.android.app.FeatureGate
+import se.elvivel.android.communication.modelws.OnlinePresence
+import se.elvivel.android.communication.notifications.NotificationChannelProvider
+import se.elvivel.android.communication.notifications.SupertextNotificationChannel
+import se.elvivel.android.domain.SupertextTime
+import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.user.User
+import se.elvivel.android.report.ExceptionReporter
+import se.elvivel.android.repository.AiPersonasRepository
+import se.elvivel.android.repository.BlockUserRepository
+import se.elvivel.android.repository.BuildVersionReader
+import se.elvivel.android.repository.PresencesModule
+import se.elvivel.android.repository.Repository
+import se.elvivel.android.repository.ResourceProvider
+import se.elvivel.android.repository.TimeProvider
+import se.elvivel.android.ui.chatcreation.SupertextContactsManager
+import se.elvivel.android.ui.chatview.ChatViewModel
+import se.elvivel.android.ui.shortcuts.AppShortcutManager
+import se.elvivel.librarycurrentuser.CurrentUser
+import se.elvivel.librarycurrentuser.PhoneNumber
+
+class UserProfileViewModel(
+        val repository: Repository,
+        val blockUserRepository: BlockUserRepository,
+        val resourceProvider: ResourceProvider,
+        val featureGate: FeatureGate,
+        val presencesModule: PresencesModule,
+        val appShortcutManager: AppShortcutManager,
+        reporter: ExceptionReporter,
+        val supertextContactsManager: SupertextContactsManager,
+        val timerProvider: TimerProvider,
+        val timeProvider: TimeProvider,
+        val currentUser: CurrentUser,
+        val notificationChannelProvider: NotificationChannelProvider,
+        val buildVersionReader: BuildVersionReader,
+        val aiPersonasRepository: AiPersonasRepository,
+): ViewModel() {
+    private lateinit var selectedUser: User
+    var chat: Chat? = null
+    var isDeleted = false
+    var isBlocked = false
+    var initialized = true
+    private lateinit var chatViewType: ChatViewModel.ChatViewType
+    var chatLiveData: CoroutineLiveData<Chat?>? = null
+    private var tickerChannel: ReceiveChannel<Unit>? = null
+    var isExpired = false
+    val userName = MutableLiveData<String>()
+    val userAvatar = MutableLiveData<String>()
+    val userBio = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<Event<Int>>()
+    val snackbarMessage = MutableLiveData<Event<Int?>>()
+    val dialogData = MutableLiveData<Event<Any>?>()
+    val removeUserData = MutableLiveData<RemoveUserDialogData?>()
+    val muteOptions = MutableLiveData<MuteOptionsData?>()
+    val notificationData = MutableLiveData<NotificationData?>()
+    val muteNotificationData = MutableLiveData<MuteNotificationData?>()
+    val isAdminChecked = MutableLiveData<Boolean?>()
+    val adminCheckBoxEnabled = MutableLiveData<Boolean?>()
+    val removeUserEnabled = MutableLiveData<Boolean?>()
+    val leaveChatEnabled = MutableLiveData<Boolean?>()
+    val muteEnabled = MutableLiveData<Boolean>()
+    val toolbarData = MutableLiveData<ToolbarData>()
+    val navigationTarget = MutableLiveData<Event<Any?>>()
+    val photoUrl = MutableLiveData<String?>()
+    val phoneNumber = MutableLiveData<String?>()
+    val emailAddress = MutableLiveData<String?>()
+    val shortcutState = MutableLiveData<Boolean>()
+    var isSubscribed = false
+    val presenceText = MutableLiveData<String>()
+    var isNotificationsEnabled = false
+    val presenceVisible = MutableLiveData<Boolean>()
+    var isLoading = false
+    val contactsState = MutableLiveData<Any>()
+    val blockState = MutableLiveData<Any>()
+    val blockVisible = MutableLiveData<Boolean>()
+    val chatTitle = MutableLiveData<String>()
+    val chatSubtitle = MutableLiveData<String>()
+    val chatIcon = MutableLiveData<String>()
+    val chatVisible = MutableLiveData<Boolean>()
+    val chatColor = MutableLiveData<Any>()
+    val personaLink = MutableLiveData<String?>()
+    val personaVisible = MutableLiveData<Boolean?>()
+    val showRemoveUser = MutableLiveData<Boolean?>()
+    val showAdminToggle = MutableLiveData<Boolean?>()
+    val showMuteOptions = MutableLiveData<Boolean?>()
+    val showLeaveChat = MutableLiveData<Boolean?>()
+    val isContentHidden = MutableLiveData<Boolean?>()
+    val isAdminCheckBoxDisabled = MutableLiveData<Boolean?>()
+    val expiryText = MutableLiveData<String?>()
+    val statusText = MutableLiveData<String?>()
+    val titleText = MutableLiveData<String>()
+    val subtitleText = MutableLiveData<String>()
+    val iconRes = MutableLiveData<Int>()
+    val iconVisible = MutableLiveData<Boolean>()
+    val actionText = MutableLiveData<String>()
+    val actionVisible = MutableLiveData<Boolean>()
+    val actionEnabled = MutableLiveData<Boolean>()
+    val events = MutableEventLiveData<Any>()
+    var isMuted = false
+    var statusLiveData: LiveData<Any?>? = null
+    var isAdminSet = false
+
+    /**
+     * Throws UninitializedPropertyAccessException if read before chatViewType has been assigned.
+     */
+    fun getChatViewType(): ChatViewModel.ChatViewType {
+        return chatViewType
+    }
+
+    /**
+     * Throws UninitializedPropertyAccessException if read before selectedUser has been assigned.
+     */
+    fun getSelectedUser(): User {
+        return selectedUser
+    }
+
+    // Shows why the chat or the selected user is invalid; while the user's invalid status is
+    // temporary, the remaining time is refreshed once a second until it runs out.
+    suspend fun setInvalidStatus(chat: Chat?) {
+        // Stops any earlier countdown first, so only one loop writes expiryText at a time.
+        tickerChannel?.cancel()
+        // With no initial delay, the first tick arrives at once and the next ones one second
+        // apart.
+        tickerChannel = ticker(delayMillis = 1000L, initialDelayMillis = 0L)
+
+        // An invalid, unvalidated chat takes precedence over the selected user's own state.
+        if (chat != null && chat.isInvalid() && !chat.isValidated()) {
+            isContentHidden.setValue(true)
+            showRemoveUser.setValue(true)
+            showAdminToggle.setValue(false)
+            expiryText.setValue(resourceProvider.getString(2131952331))
+            statusText.setValue(resourceProvider.getFormattedString(2131952333, getSelectedUser().displayName()))
+            return
+        }
+
+        if (getSelectedUser().isDeactivated()) {
+            isContentHidden.setValue(true)
+            isAdminCheckBoxDisabled.setValue(true)
+            expiryText.setValue(resourceProvider.getString(2131953156))
+            statusText.setValue(resourceProvider.getString(2131953157))
+            return
+        }
+
+        // A valid user clears both texts and shows the content again.
+        if (!getSelectedUser().isInvalid) {
+            statusText.setValue("")
+            expiryText.setValue("")
+            isContentHidden.setValue(false)
+            isAdminCheckBoxDisabled.setValue(false)
+            return
+        }
+
+        isContentHidden.setValue(true)
+        // A permanently invalid user has no end time, so no countdown is started.
+        if (getSelectedUser().isPermanentlyInvalid()) {
+            showRemoveUser.setValue(false)
+            showAdminToggle.setValue(true)
+            return
+        }
+        showRemoveUser.setValue(true)
+        showAdminToggle.setValue(false)
+
+        // Suspends the caller on every tick until this channel is cancelled.
+        for (tick in tickerChannel!!) {
+            // invalidUntil is compared in epoch seconds, so the milliseconds are divided down.
+            val now = DateTime.now().millis / 1000
+            val expireInSeconds = getSelectedUser().invalidUntil - now
+            // Beyond one day, only days and leftover hours are shown: 90000 s gives days 1 and
+            // hours 25 - 24 = 1.
+            if (expireInSeconds > 86400) {
+                val days = TimeUnit.SECONDS.toDays(expireInSeconds).toInt()
+                val hours = TimeUnit.SECONDS.toHours(expireInSeconds) - days * 24
+                expiryText.setValue(
+                    resourceProvider.getFormattedString(2131952371, days.toString(), hours.toString())
+                )
+            } else {
+                val text = if (expireInSeconds > 0L) {
+                    // formatElapsedTime turns 3725 s into "1:02:05", and anything under an hour
+                    // into "MM:SS".
+                    resourceProvider.getFormattedString(2131952370, DateUtils.formatElapsedTime(expireInSeconds))
+                } else {
+                    // The status has run out: stop counting and show the new status.
+                    tickerChannel?.cancel()
+                    // The nested call builds a new ticker, and this loop ends because its own
+                    // channel is cancelled.
+                    setInvalidStatus(chat)
+                    ""
+                }
+                expiryText.setValue(text)
+            }
+            // The status text is rewritten on every tick along with the remaining time.
+            statusText.setValue(resourceProvider.getFormattedString(2131952730, getSelectedUser().displayName()))
+        }
+    }
+
+    // Title and subtitle of the toolbar, with the user's presence appended when it is known.
+    fun updateToolbar(chat: Chat?, user: User) {
+        // Anonymous chats never show the user's real display name.
+        val title = if (chat != null && chat.isAnonymous()) {
+            getSelectedUser().anonymousName()
+        } else {
+            getSelectedUser().displayName()
+        }
+
+        // Checked in order: deleted, then system user, then phone number. The number is shown only
+        // when the user has one, the current user does not hide numbers and a chat is given.
+        var subtitle = if (isDeleted) {
+            resourceProvider.getString(2131952001)
+        } else if (user.isSystemUser) {
+            resourceProvider.getString(2131951988)
+        } else if (getSelectedUser().phoneNumber != null && !currentUser.hidesPhoneNumbers() && chat != null) {
+            if (getSelectedUser().isNumberHidden()) {
+                resourceProvider.getString(2131952066)
+            } else if (getSelectedUser().isNumberUnavailable()) {
+                resourceProvider.getString(2131953130)
+            } else {
+                val number: PhoneNumber = getSelectedUser().phoneNumber!!
+                number.formattedNumber
+            }
+        } else {
+            ""
+        }
+
+        val presences = presencesModule.presences
+        // Without any presence data, the toolbar shows no online or last-seen part.
+        if (presences.isEmpty()) {
+            toolbarData.setValue(ToolbarData(title, subtitle))
+            return
+        }
+
+        val presence: OnlinePresence? = presences[user.id]
+        if (presence != null) {
+            // Adds the server clock offset so that presence expiry is judged against server time,
+            // not the device clock.
+            val offset = timeProvider.serverClock.offset.millis
+            if (!presence.hasExpired(SupertextTime(System.currentTimeMillis() + offset).timestamp)) {
+                val onlineText = resourceProvider.getString(2131952706)
+                subtitle = "$subtitle - $onlineText"
+            } else {
+                val lastSeenText = resourceProvider.getLastSeenText(presence.lastSeen())
+                // When no last-seen text is available, the subtitle stays unchanged.
+                if (lastSeenText != null) {
+                    subtitle = "$subtitle - $lastSeenText"
+                }
+            }
+        }
+        toolbarData.setValue(ToolbarData(title, subtitle))
+    }
+
+    data class ToolbarData(val title: String, val subtitle: String)
+    data class RemoveUserDialogData(val user: User, val showLongConfirmation: Boolean)
+    data class MuteOptionsData(val selectedOption: Int, val listOfOptions: List<*>)
+    data class NotificationData(val supertextNotificationChannel: SupertextNotificationChannel?)
+    data class MuteNotificationData(val icon: Int, val description: Int)
+
+}

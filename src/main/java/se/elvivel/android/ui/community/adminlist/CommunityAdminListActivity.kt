@@ -1,0 +1,66 @@
+package se.elvivel.android.ui.community.adminlist
+
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.recyclerview.widget.LinearLayoutManager
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.google.android.gms.internal.play_billing.a_2
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import se.elvivel.android.R
+import se.elvivel.android.databinding.ActivityCommunityAdminListBinding
+import se.elvivel.android.ui.common.BaseActivity
+import se.elvivel.android.ui.community.communitymemberpermissions.CommunityMemberPermissionActivity
+import se.elvivel.android.ui.community.communitymemberssearch.MembersListAdapter
+
+class CommunityAdminListActivity : BaseActivity(R.layout.activity_community_admin_list) {
+
+    companion object
+
+    private val viewModel: CommunityAdminListViewModel by viewModel()
+    private val viewBinding: ActivityCommunityAdminListBinding by viewBinding(ActivityCommunityAdminListBinding::bind)
+
+    private lateinit var adapter: MembersListAdapter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Tapping a member posts to adminsLiveData instead of navigating directly; the observer
+        // below starts the permission screen.
+        adapter = MembersListAdapter { data ->
+            viewModel.adminsLiveData.value = CommunityMemberPermissionActivity.OpenCommunityPermissionData(data.memberId, viewModel.communityId)
+        }
+
+        // This extra is required; a missing community_id throws here before anything is shown.
+        val communityId = intent.getStringExtra("community_id")!!
+
+        setSupportActionBar(viewBinding.toolbar.toolbarView)
+        supportActionBar?.apply {
+            a_2.q(this, true, true, true, true)
+            setHomeAsUpIndicator(R.drawable.ic_close)
+        }
+        // This must run before getCommunityAdminsLiveData below, because it sets the view model's
+        // lateinit communityId.
+        viewModel.updateAdmins(communityId)
+
+        viewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
+        viewBinding.recyclerView.adapter = adapter
+
+        viewModel.adminsLiveData.observe(this) {
+            CommunityMemberPermissionActivity.start(this, it.memberId, it.communityId)
+        }
+
+        viewModel.getCommunityAdminsLiveData().observe(this) {
+            adapter.submitCommunityMembers(it)
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            // The up button closes this screen, matching the close icon set above.
+            android.R.id.home -> {
+                finish()
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+}

@@ -1,0 +1,188 @@
+package se.elvivel.android.ui.community.communitymemberpermissions
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.launch
+import se.elvivel.android.R
+import se.elvivel.android.db.entity.MemberCommunityDataEntity
+import se.elvivel.android.db.entity.MemberEntity
+import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
+import se.elvivel.android.domain.api.CommunityMemberApi
+import se.elvivel.android.repository.CommunityRepository
+import se.elvivel.android.repository.ResourceProvider
+import se.elvivel.librarynetwork.api.ResultApi
+
+/**
+ * Holds the permission screen state for one community member, judged from the viewing member's own
+ * community data.
+ */
+class CommunityMemberPermissionViewModel(
+    private val communityRepository: CommunityRepository,
+    private val resourceProvider: ResourceProvider
+) : ViewModel() {
+
+    data class ToggleSettings(
+        val deleteAnyAnnouncement: Boolean,
+        val manageAdmins: Boolean,
+        val manageCommunityInfo: Boolean,
+        val postAnnouncements: Boolean,
+        val deleteComments: Boolean,
+        val promoteAdmin: Boolean,
+        val manageChannels: Boolean
+    )
+
+    /**
+     * Set only once the flow from init emits. Calling onPromoteToAdminChanged or updatePermission
+     * before that throws UninitializedPropertyAccessException.
+     */
+    lateinit var communityMember: CommunityMemberDbJoin
+
+    val memberLiveData = MutableLiveData<MemberEntity>()
+    val memberNameLiveData = MutableLiveData<String>()
+    val memberBioLiveData = MutableLiveData<String>()
+    val memberCommunityDataLiveData = MutableLiveData<MemberCommunityDataEntity>()
+
+    val memberRoleLiveData = MutableLiveData<Boolean>()
+
+    val toggleSettingsLiveData = MutableLiveData<ToggleSettings>()
+
+    val toggleSettingsEnabledLiveData = MutableLiveData<ToggleSettings>()
+
+    val errorMessageLiveData = MutableLiveData<String>()
+
+    // Combines the shown member with the viewing member's own community data and publishes the derived state
+    fun init(
+        communityMemberFlow: Flow<CommunityMemberDbJoin?>,
+        memberCommunityDataFlow: Flow<MemberCommunityDataEntity>
+    ): Flow<CommunityMemberDbJoin> =
+        combine(communityMemberFlow, memberCommunityDataFlow) { nullableCommunityMember, memberCommunityData ->
+            val communityMember = nullableCommunityMember!!
+            // The !! above throws on a null member and ends the combined flow, so this field never
+            // holds a null join.
+            this.communityMember = communityMember
+            memberLiveData.value = communityMember.member
+            memberNameLiveData.value = communityMember.member.memberName
+            // Empty string when the member has no masked number.
+            memberBioLiveData.value = communityMember.member.maskedMsisdn ?: ""
+            memberCommunityDataLiveData.value = communityMember.memberCommunityData
+            memberRoleLiveData.value = communityMember.memberCommunityData.isAdmin
+
+            // The checked values are taken from the viewer's own permissions only when the shown
+            // member is someone else, is an admin and is not the owner.
+            toggleSettingsLiveData.value =
+                if (memberCommunityData.memberId != communityMember.memberCommunityData.memberId &&
+                    communityMember.memberCommunityData.isAdmin &&
+                    !communityMember.memberCommunityData.isOwner
+                ) {
+                    ToggleSettings(
+                        deleteAnyAnnouncement = memberCommunityData.permissionDeleteAnnouncement,
+                        manageAdmins = memberCommunityData.permissionManageAdmins,
+                        manageCommunityInfo = memberCommunityData.permissionManageCommunityInfo,
+                        postAnnouncements = memberCommunityData.permissionPostAnnouncement,
+                        deleteComments = memberCommunityData.permissionDeleteCommentsCommunity,
+                        promoteAdmin = memberCommunityData.permissionManageAdmins,
+                        manageChannels = memberCommunityData.permissionManageChannels
+                    )
+                } else {
+                    // Everything is off except promoteAdmin, which is on when the viewer may
+                    // manage admins and the shown member is neither the owner nor the viewer.
+                    ToggleSettings(
+                        deleteAnyAnnouncement = false,
+                        manageAdmins = false,
+                        manageCommunityInfo = false,
+                        postAnnouncements = false,
+                        deleteComments = false,
+                        promoteAdmin = !communityMember.memberCommunityData.isOwner &&
+                                memberCommunityData.permissionManageAdmins &&
+                                memberCommunityData.memberId != communityMember.memberCommunityData.memberId,
+                        manageChannels = false
+                    )
+                }
+
+            // A toggle is editable if the shown member is the owner, or if viewers look at
+            // themselves and hold that permission. A viewer with id 5 looking at non-owner member
+            // 7 gets every toggle disabled.
+            toggleSettingsEnabledLiveData.value =
+                ToggleSettings(
+                    deleteAnyAnnouncement = communityMember.memberCommunityData.isOwner ||
+                            (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
+                                    memberCommunityData.permissionDeleteAnnouncement),
+                    manageAdmins = communityMember.memberCommunityData.isOwner ||
+                            (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
+                                    memberCommunityData.permissionManageAdmins),
+                    manageCommunityInfo = communityMember.memberCommunityData.isOwner ||
+                            (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
+                                    memberCommunityData.permissionManageCommunityInfo),
+                    postAnnouncements = communityMember.memberCommunityData.isOwner ||
+                            (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
+                                    memberCommunityData.permissionPostAnnouncement),
+                    deleteComments = communityMember.memberCommunityData.isOwner ||
+                            (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
+                                    memberCommunityData.permissionDeleteCommentsCommunity),
+                    promoteAdmin = communityMember.memberCommunityData.isOwner ||
+                            (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
+                                    memberCommunityData.permissionManageAdmins),
+                    manageChannels = communityMember.memberCommunityData.isOwner ||
+                            (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
+                                    memberCommunityData.permissionManageChannels)
+                )
+            // Re-emits the member so collectors see each combined update.
+            communityMember
+        }
+
+    /**
+     * Off removes the member's admin role. On promotes the member with a fixed starting permission
+     * set.
+     */
+    fun onPromoteToAdminChanged(promoteToAdmin: Boolean) {
+        viewModelScope.launch {
+            val result = if (!promoteToAdmin) {
+                communityRepository.removeAdmin(
+                    communityMember.memberCommunityData.communityId,
+                    communityMember.memberCommunityData.memberId
+                )
+            } else {
+                // A new admin is granted only manageAdmins. Every other flag listed here is false.
+                val permissionCommunity = CommunityMemberApi.PermissionsCommunity(
+                    manageCommunityInfo = false,
+                    manageChannels = false,
+                    deleteComments = false,
+                    manageAdmins = true,
+                    deleteAnyAnnouncement = false,
+                    promoteAdmin = false
+                )
+                communityRepository.promoteAdmin(
+                    communityMember.memberCommunityData.communityId,
+                    communityMember.memberCommunityData.memberId,
+                    permissionCommunity
+                )
+            }
+            // Only a NetworkError sets a message. Other result types leave errorMessageLiveData
+            // unchanged.
+            if (result is ResultApi.NetworkError) {
+                errorMessageLiveData.value =
+                    resourceProvider.getString(R.string.error_server_message)
+            }
+        }
+    }
+
+    /**
+     * Sends the whole permission set for the shown member, not a single changed flag.
+     */
+    fun updatePermission(newPermission: CommunityMemberApi.PermissionsCommunity) {
+        viewModelScope.launch {
+            val result: ResultApi<Unit> = communityRepository.promoteAdminPermission(
+                communityMember.memberCommunityData.communityId,
+                communityMember.memberCommunityData.memberId,
+                newPermission
+            )
+            if (result is ResultApi.NetworkError) {
+                errorMessageLiveData.value =
+                    resourceProvider.getString(R.string.error_server_message)
+            }
+        }
+    }
+}

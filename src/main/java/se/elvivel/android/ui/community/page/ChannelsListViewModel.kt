@@ -1,0 +1,99 @@
+package se.elvivel.android.ui.community.page
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import se.mitarix.utils.livedata.MutableEventLiveData
+import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.R
+import se.elvivel.android.db.entity.ChannelEntity
+import se.elvivel.android.db.entity.CommunityEntity
+import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
+import se.elvivel.android.repository.ChannelsRepository
+import se.elvivel.android.repository.CommunityRepository
+import se.elvivel.android.ui.chatview.showMessage
+import se.elvivel.android.ui.community.list.OpenCommunitySourceType
+import se.elvivel.librarynetwork.api.ResultApi
+import se.elvivel.librarynetwork.api.map
+
+internal class ChannelsListViewModel(
+    val channelsRepository: ChannelsRepository,
+    val communityRepository: CommunityRepository,
+) :
+    ViewModel() {
+        lateinit var searchText: String
+
+        lateinit var sourceType: OpenCommunitySourceType
+
+        val channelJoinedEvent = MutableEventLiveData<Any>()
+
+        val navigationEvent = MutableEventLiveData<Any>()
+        val loadingEvent = MutableEventLiveData<Any>()
+        val messageEvent = MutableEventLiveData<Any>()
+        val emptyStateEvent = MutableEventLiveData<Any>()
+
+        /**
+         * The refresh is launched in viewModelScope, so it is cancelled when this ViewModel is
+         * cleared.
+         */
+        fun init(communityId: String) {
+            viewModelScope.launch {
+                channelsRepository.updateChannelsList(communityId)
+            }
+        }
+
+        /**
+         * The empty-state event fires on every emission and reflects the list after filtering, so
+         * a community whose only channel is announcements counts as empty. With a null community
+         * nothing is dropped unless a channelId is itself null.
+         */
+        fun getChannels(
+            channels: Flow<List<ChannelCommunityMemberDataDbJoin>>,
+            community: CommunityEntity?,
+        ): Flow<List<ChannelCommunityMemberDataDbJoin>> =
+            channels
+                // Excludes the community's announcements channel
+                .map { list ->
+                    list.filter { mapChannel ->
+                        mapChannel.channel.channelId != community?.announcementsChannelId
+                    }
+                }
+                .map { list ->
+                    emptyStateEvent.postEvent(list.isEmpty())
+                    list
+                }
+
+        fun onJoinChannelClick(channel: ChannelEntity) {
+            viewModelScope.launch {
+                // Any result other than Success shows the failure message.
+                if (channelsRepository.joinChannel(channel.channelId) is ResultApi.Success) {
+                    showMessage(R.string.channel_join_success, messageEvent)
+                    channelJoinedEvent.postEvent(channel)
+                } else {
+                    showMessage(R.string.channel_join_failed, messageEvent)
+                }
+            }
+        }
+
+        /**
+         * join.community must be non-null here; the !! throws inside the coroutine otherwise.
+         * sourceType must also be set first, or the lateinit read throws.
+         */
+        fun onJoinCommunityClick(join: ChannelCommunityMemberDataDbJoin) {
+            viewModelScope.launch {
+                // Join community first, then join the channel
+                val response = communityRepository.joinCommunityWithSource(join.community!!, sourceType).map {
+                    channelsRepository.joinChannel(join.channel.channelId)
+                }
+                // This checks the mapped result, which includes the channel join step.
+                if (response is ResultApi.Success) {
+                    showMessage(R.string.community_join_success, messageEvent)
+                    channelJoinedEvent.postEvent(join.channel)
+                } else {
+                    showMessage(R.string.channel_join_failed, messageEvent)
+                }
+            }
+        }
+    }

@@ -1,0 +1,15 @@
+package se.elvivel.android.ui.community.page
+
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+
+class CommunityPageActivityOnCreate61(
+    private val activity: CommunityPageActivity,
+    private val tabsData: CommunityPageViewModel.TabsData
+) : TabLayoutMediator.TabConfigurationStrategy {
+    override fun d(tab: TabLayout.Tab, position: Int) {
+        // Position indexes tabs directly, so tabs must cover every pager position or this throws.
+        val community = tabsData.tabs[position]
+        tab.a(activity.getString(community.titleRes))
+    }
+}

@@ -1,0 +1,87 @@
+package se.elvivel.android.ui.community.page
+
+import android.view.View
+import se.mitarix.utils.livedata.postEvent
+import se.mitarix.utils.livedata.postUnitEvent
+import se.elvivel.android.util.extensions.openLink
+
+class CommunityPageClickListener(
+    private val activity: CommunityPageActivity,
+    private val clickAction: Int
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        with(activity) {
+            when (clickAction) {
+                ACTION_REFRESH -> viewModel.run {
+                    // run is inline, so this return leaves onClick itself. Non-members get no
+                    // refresh event. ACTION_CLOSE behaves the same way.
+                    if (!isMemberOfCommunity()) return
+                    refreshEventsChannel.postUnitEvent()
+                }
+                ACTION_JOIN -> viewModel.onCommunityJoinClickButton()
+                ACTION_LEAVE -> viewModel.finishEventsChannel.postUnitEvent()
+                // If the community or its id is null, nothing is posted.
+                ACTION_SHARE -> viewModel.run { communityJoin?.community?.id?.let { messageEventsChannels.postEvent(it) } }
+                 ACTION_CLOSE -> viewModel.run {
+                    if (!isMemberOfCommunity()) return
+                    closeEventsChannels.postUnitEvent()
+                }
+                ACTION_EDIT_DESCRIPTION -> viewModel.requestDescriptionEdit()
+                ACTION_EDIT_DESCRIPTION_SECONDARY -> viewModel.requestDescriptionEdit()
+                ACTION_EDIT_TITLE -> viewModel.requestTitleEdit()
+                ACTION_EDIT_TITLE_SECONDARY -> viewModel.requestTitleEdit()
+
+                ACTION_HELP_CHANNEL -> openLink("https://help.example/qas")
+                // This branch and the chat branches below use !!, so they throw when
+                // communityJoin, its community or its competition is missing.
+                ACTION_JOIN_COMMUNITIES -> viewModel.run { joinEventsChannels.postEvent(communityJoin!!.community!!.id) }
+                ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT ->
+                    viewModel.run { openChat(communityJoin!!.community!!.announcementsConvId, null) }
+                ACTION_OPEN_COMMUNITY_CHAT ->
+                    viewModel.run {
+                        chatEventsChannels.postEvent(
+                            CommunityPageViewModel.CommunityCompetitionsId(
+                                communityJoin?.community?.id!!,
+                                communityJoin?.competitionSubmission?.competition?.id!!
+                            )
+                        )
+                    }
+                ACTION_OPEN_COMMUNITY_DIRECT_CHAT ->
+                    viewModel.run {
+                        directChatEventsChannels.postEvent(
+                            CommunityPageViewModel.CommunityCompetitionsId(
+                                communityJoin?.community?.id!!,
+                                communityJoin?.competitionSubmission?.competition?.id!!
+                            )
+                        )
+                    }
+                else -> onBackPressed()
+            }
+        }
+    }
+
+    /**
+     * Each value is the previous one plus 1, so the range is 0 to 14. Inserting a constant shifts
+     * every value after it. ACTION_DEFAULT is 14 and has no branch in onClick, so it takes the
+     * back action.
+     */
+    companion object {
+        // Any other value falls back to the back action
+        const val ACTION_JOIN = 0
+        const val ACTION_EDIT_DESCRIPTION = ACTION_JOIN + 1
+        const val ACTION_EDIT_TITLE = ACTION_EDIT_DESCRIPTION + 1
+        const val ACTION_EDIT_TITLE_SECONDARY = ACTION_EDIT_TITLE + 1
+        const val ACTION_LEAVE = ACTION_EDIT_TITLE_SECONDARY + 1
+        const val ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT = ACTION_LEAVE + 1
+        const val ACTION_SHARE = ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT + 1
+        const val ACTION_OPEN_COMMUNITY_CHAT = ACTION_SHARE + 1
+        const val ACTION_OPEN_COMMUNITY_DIRECT_CHAT = ACTION_OPEN_COMMUNITY_CHAT + 1
+        const val ACTION_HELP_CHANNEL = ACTION_OPEN_COMMUNITY_DIRECT_CHAT + 1
+        const val ACTION_JOIN_COMMUNITIES = ACTION_HELP_CHANNEL + 1
+        const val ACTION_REFRESH = ACTION_JOIN_COMMUNITIES + 1
+        const val ACTION_CLOSE = ACTION_REFRESH + 1
+        const val ACTION_EDIT_DESCRIPTION_SECONDARY = ACTION_CLOSE + 1
+        const val ACTION_DEFAULT = ACTION_EDIT_DESCRIPTION_SECONDARY + 1
+
+    }
+}

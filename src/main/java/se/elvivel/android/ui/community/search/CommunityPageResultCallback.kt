@@ -1,0 +1,19 @@
+package se.elvivel.android.ui.community.search
+
+import androidx.activity.result.ActivityResultCallback
+import se.elvivel.android.ui.community.page.CommunityPageActivity
+
+class CommunityPageResultCallback(
+  private val activity: CommunitySearchActivity
+) : ActivityResultCallback<String> {
+  /**
+   * A null result opens nothing; otherwise the string goes to CommunityPageActivity.start.
+   */
+  override fun onActivityResult(result: String?) {
+    with(activity){
+      if (result != null) {
+        CommunityPageActivity.start(activity, result, null)
+      }
+    }
+  }
+}

@@ -1,0 +1,28 @@
+package se.elvivel.android.ui.community.settings
+
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import se.mitarix.utils.livedata.postUnitEvent
+import se.elvivel.android.R
+import se.elvivel.android.ui.chatview.show
+import se.elvivel.librarynetwork.api.ResultApi
+
+/**
+ * Does nothing until a community is loaded. Only ResultApi.Success closes the screen. Every other
+ * result, SuccessEmpty included, shows the general error.
+ */
+internal fun CommunitySettingsViewModel.onLeaveCommunityConfirmed() {
+    viewModelScope.launch {
+        val community = community ?: return@launch
+
+        when (communityRepository.leaveCommunity(community.community)) {
+            is ResultApi.Success -> {
+                show(R.string.you_have_left_the_community, messageEvent)
+                closeEvent.postUnitEvent()
+            }
+            else -> {
+                show(R.string.error_general, messageEvent)
+            }
+        }
+    }
+}

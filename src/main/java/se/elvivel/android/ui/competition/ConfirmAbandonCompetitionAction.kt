@@ -1,0 +1,21 @@
+package se.elvivel.android.ui.competition
+
+import se.mitarix.utils.livedata.postUnitEvent
+import se.elvivel.android.R
+import se.elvivel.android.ui.chatview.ChatViewMessages
+import se.elvivel.librarynetwork.api.ResultApi
+
+/**
+ * Failure and NetworkError post the generic error text to abandonErrorEvent. Any other result
+ * counts as abandoned.
+ */
+private class ConfirmAbandonCompetitionAction(val model: CompetitionChannelInfoPageViewModel) {
+    suspend fun run() {
+        when (model.channelsRepository
+            .leaveCompetition(model.competitionID, model.channelId, model.competitor.id))
+        {
+            is ResultApi.Failure, is ResultApi.NetworkError -> ChatViewMessages.postMessage(R.string.main_error, model.abandonErrorEvent)
+            else -> model.abandonedEvent.postUnitEvent()
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package se.elvivel.android.ui.contacts
+
+class ContactsActivityAddSubscriptions11(
+    val activity: ContactsActivity,
+) : (Boolean) -> Unit {
+    override fun invoke(required: Boolean) {
+        // Passes each new flag straight to the adapter.
+        activity.contactsAdapter.permissionRequired = required
+    }
+}

@@ -1,0 +1,21 @@
+package se.elvivel.android.ui.contacts
+
+import se.mitarix.utils.setVisibleOrGone
+
+class ContactsActivityAddSubscriptions12(
+    val activity: ContactsActivity,
+) : (Boolean) -> Unit {
+    override fun invoke(loading: Boolean) {
+        val viewBinding = activity.viewBinding
+        // Spinner and list always take opposite states, so exactly one of them is visible.
+        setVisibleOrGone(
+            viewBinding.loaderProgressBar,
+            loading,
+        )
+        val viewBinding2 = activity.viewBinding
+        setVisibleOrGone(
+            viewBinding2.contactsList,
+            loading.not(),
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package se.elvivel.android.ui.contacts
+
+import android.content.Intent
+import se.elvivel.android.ui.chatcreation.AddInPhonebookRequest
+import se.elvivel.android.util.extensions.fillAddContactIntent
+
+class ContactsActivityObserveEvent5(
+    val activity: ContactsActivity,
+) : (AddInPhonebookRequest) -> Unit {
+    override fun invoke(request: AddInPhonebookRequest) {
+        val intent = Intent()
+        fillAddContactIntent(
+            intent,
+            request,
+        )
+        // The intent starts empty, so startActivity sees only what fillAddContactIntent wrote into
+        // it.
+        activity.startActivity(intent)
+    }
+}

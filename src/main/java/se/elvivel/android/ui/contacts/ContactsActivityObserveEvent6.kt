@@ -1,0 +1,17 @@
+package se.elvivel.android.ui.contacts
+
+import se.mitarix.utils.showToast
+
+class ContactsActivityObserveEvent6(
+    val activity: ContactsActivity,
+) : (String) -> Unit {
+    /**
+     * Each posted message is shown as a toast over this activity.
+     */
+    override fun invoke(message: String) {
+        showToast(
+            activity,
+            message,
+        )
+    }
+}

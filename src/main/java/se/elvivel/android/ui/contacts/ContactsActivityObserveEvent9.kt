@@ -1,0 +1,26 @@
+package se.elvivel.android.ui.contacts
+
+import se.elvivel.android.ui.chatcreation.ChatCreationViewModel
+import se.elvivel.android.ui.chatcreation.ImageDialog
+import se.elvivel.android.util.extensions.showAddContactDialogWithDefaults
+
+class ContactsActivityObserveEvent9(
+    val activity: ContactsActivity,
+) : (ChatCreationViewModel.AskContactNameData) -> Unit {
+    override fun invoke(data: ChatCreationViewModel.AskContactNameData) {
+        // The number's label is both the dialog default and the chat target; the dialog is
+        // dismissed only from createChatWithContact's completion callback.
+        showAddContactDialogWithDefaults(
+            activity,
+            true,
+            data.phoneNumber.label,
+        ) { sendInvite: Boolean, username: String, dialog: ImageDialog ->
+            activity.viewModel.createChatWithContact(
+                data.phoneNumber.label,
+                username,
+                sendInvite,
+            ) { dialog.dismiss() }
+            Unit
+        }
+    }
+}

@@ -1,0 +1,180 @@
+package se.elvivel.android.ui.hybridgroupsettings
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.AsyncListDiffer
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
+import com.onesignal.R
+import org.koin.java.KoinJavaComponent
+import se.elvivel.android.ui.common.image.SupertextAvatarView
+import se.elvivel.android.util.formatPhoneNumber
+import se.elvivel.librarycurrentuser.CurrentUser
+
+class HybridChatsAdapter(
+    private val onChatClicked: (HybridChatItem.ChatItem) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    /**
+     * AsyncListDiffer computes diffs off the main thread, and every row read goes through it.
+     */
+    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    /**
+     * Resolved through Koin on first use, which is the first bind of a chat row.
+     */
+    private val currentUser: Lazy<CurrentUser> = KoinJavaComponent.inject(CurrentUser::class.java)
+
+    companion object {
+        val DIFF_CALLBACK: DiffUtil.ItemCallback<HybridChatItem> =
+            object : DiffUtil.ItemCallback<HybridChatItem>() {
+                // Compares whole items with equals. The header classes are not data classes, so
+                // this is reference equality, and a new header instance with the same key counts
+                // as changed.
+                override fun a(
+                    old: HybridChatItem,
+                    new: HybridChatItem
+                ): Boolean = old == new
+
+                // Rows are matched by itemKey alone, so keys must be unique across headers and
+                // chats within one list.
+                override fun b(
+                    old: HybridChatItem,
+                    new: HybridChatItem
+                ): Boolean = old.itemKey == new.itemKey
+            }
+    }
+
+    /**
+     * These numbers must match the cases in onCreateViewHolder.
+     */
+    override fun getItemViewType(position: Int): Int {
+        return when (differ.f[position]) {
+            is HybridChatItem.HeaderSms -> 0
+            is HybridChatItem.HeaderInternet -> 1
+            is HybridChatItem.ChatItem -> 2
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return differ.f.size
+    }
+
+    override fun onBindViewHolder(
+        position: Int,
+        holder: RecyclerView.ViewHolder
+    ) {
+        when (val chatItem = differ.f[position]) {
+            is HybridChatItem.HeaderSms -> {
+                // The cast holds only while each view type maps to exactly one holder class. A
+                // mismatch throws ClassCastException.
+                holder as HeaderSmsViewHolder
+                // SMS header title
+                holder.title.context.getString(2131951723)
+                    .also { fullTitle ->
+                        holder.title.text = fullTitle
+                    }
+            }
+            is HybridChatItem.HeaderInternet -> {
+                holder as HeaderInternetViewHolder
+                // internet header title
+                holder.title.context.getString(2131951719)
+                    .also { fullTitle ->
+                        holder.title.text = fullTitle
+                    }
+            }
+            is HybridChatItem.ChatItem -> {
+                holder as ChatViewHolder
+                val currentUserVal = currentUser.value
+
+                // The listener is reset on every bind, so a recycled row reports the item it now
+                // shows.
+                holder.layoutView.setOnClickListener {
+                    onChatClicked(chatItem)
+                }
+
+                val chatHeader = chatItem.chatHeader
+                val conversationAvatar = holder.avatar
+
+                conversationAvatar.loadChatHeaderAvatar(chatHeader)
+
+                holder.conversationName.run {
+                    text = chatHeader.getTitle(holder.conversationName.context)
+                }
+
+                // When canReceiveSms is true, phoneNumber must be non-null or the !! below throws.
+                val canReceiveSms = chatHeader.canReceiveSms(currentUserVal)
+                val conversationDescription = holder.conversationDescription
+                val textDescription = when {
+                    // SMS description with the formatted phone number
+                    canReceiveSms -> conversationDescription.context.getString(
+                        2131953249,
+                        formatPhoneNumber(chatHeader.phoneNumber!!, chatItem.country)
+                    )
+                    else -> {
+                        // chat description
+                        conversationDescription.context.getString(
+                            2131952329,
+                        )
+                    }
+                }
+                conversationDescription.text = textDescription
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(
+        parent: RecyclerView,
+        viewType: Int
+    ): RecyclerView.ViewHolder {
+        // Both header types inflate the same layout and differ only in holder class and title
+        // text.
+        return when (viewType) {
+            0 -> {
+                HeaderSmsViewHolder(
+                    // header layout
+                    LayoutInflater.from(parent.context).inflate(2131558656, parent, false)
+                )
+            }
+            1 -> {
+                HeaderInternetViewHolder(
+                    // header layout
+                    LayoutInflater.from(parent.context).inflate(2131558656, parent, false)
+                )
+            }
+            else -> {
+                // Every view type other than 0 and 1 gets a chat row.
+                ChatViewHolder(
+                    // chat item layout
+                    LayoutInflater.from(parent.context).inflate(2131558657, parent, false)
+                )
+            }
+        }
+    }
+
+    class ChatViewHolder(
+        val layoutView: View
+    ) : RecyclerView.ViewHolder(layoutView) {
+        companion object {
+            const val VIEW_TYPE = 0
+        }
+
+        // R.id.avatar
+        val avatar: SupertextAvatarView = layoutView.findViewById(2131361995)
+        // R.id.conversation_name
+        val conversationName: TextView = layoutView.findViewById(2131362209)
+        // R.id.conversation_description
+        val conversationDescription: TextView = layoutView.findViewById(2131362208)
+    }
+
+    class HeaderSmsViewHolder(
+        layoutView: View
+    ) : RecyclerView.ViewHolder(layoutView) {
+        val title: TextView = layoutView.findViewById(R.id.title)
+    }
+
+    class HeaderInternetViewHolder(
+        layoutView: View
+    ) : RecyclerView.ViewHolder(layoutView) {
+        val title: TextView = layoutView.findViewById(R.id.title)
+    }
+}

@@ -1,0 +1,17 @@
+package se.elvivel.android.ui.inbox
+
+import se.elvivel.android.domain.chatheader.ChatHeader
+
+/**
+ * Only pinned chats and those where isChatType20 holds are removed; any other chat in the list is
+ * skipped.
+ */
+internal suspend fun InboxViewModel.deleteChats(messages: List<ChatHeader>) {
+    for (message in messages) {
+        if (message.isPinned) {
+            repository.deleteChatFromDatabase(message.chatId)
+        } else if (message.isChatType20()) {
+            repository.deleteFakeMarketingChatFromDatabase(message.chatId)
+        }
+    }
+}

@@ -1,0 +1,751 @@
+package se.elvivel.android.ui.inbox
+
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import android.text.TextUtils
+import androidx.core.content.pm.ShortcutManagerCompat
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.map
+import androidx.lifecycle.viewModelScope
+import androidx.preference.PreferenceManager
+import com.google.android.gms.common.GoogleApiAvailability
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import se.mitarix.utils.AppSP
+import se.mitarix.utils.cleanPath
+import se.mitarix.utils.livedata.Event
+import se.mitarix.utils.livedata.MutableEventLiveData
+import se.mitarix.utils.livedata.MutableEventUnitLiveData
+import se.mitarix.utils.livedata.postEmptyEvent
+import se.mitarix.utils.livedata.postEvent
+import se.mitarix.utils.livedata.postUnitEvent
+import se.elvivel.android.app.FeatureGate
+import se.elvivel.android.app.PlayServicesUtility
+import se.elvivel.android.app.UpdateOldAppManager
+import se.elvivel.android.communication.SyncBasicData
+import se.elvivel.android.domain.MuteTypeV2
+import se.elvivel.android.domain.RemoteConfigSupertextBackend
+import se.elvivel.android.domain.chat.ChatID
+import se.elvivel.android.domain.chatheader.ChatHeader
+import se.elvivel.android.domain.contact.Contact
+import se.elvivel.android.domain.message.Message
+import se.elvivel.android.report.ExceptionReporter
+import se.elvivel.android.repository.AiPersonasRepository
+import se.elvivel.android.repository.AppConfigSyncRepository
+import se.elvivel.android.repository.CommunityRepository
+import se.elvivel.android.repository.DLRModule
+import se.elvivel.android.repository.LocalPersistentRepository
+import se.elvivel.android.repository.Repository
+import se.elvivel.android.repository.ResourceProvider
+import se.elvivel.android.repository.StatsModule
+import se.elvivel.android.repository.StickerRepository
+import se.elvivel.android.repository.StoriesRepository
+import se.elvivel.android.repository.StoryUserData
+import se.elvivel.android.repository.UploadStoryProgressModule
+import se.elvivel.android.sync.SyncWorkerUtil
+import se.elvivel.android.ui.bottomdialog.BottomDialogItem
+import se.elvivel.android.ui.chatcreation.ChatCreationOptions
+import se.elvivel.android.ui.chatcreation.SupertextContactsManager
+import se.elvivel.android.ui.common.AppShareIntents
+import se.elvivel.android.ui.common.RateTheAppDialog
+import se.elvivel.android.ui.home.ActionModeInboxController
+import se.elvivel.android.ui.reminder.RemindersModule
+import se.elvivel.android.ui.shortcuts.AppShortcutManager
+import se.elvivel.android.util.ShareIntentParser
+import se.elvivel.android.util.ShareIntentParser.IntentParseResult
+import se.elvivel.librarycurrentuser.CurrentUser
+import se.elvivel.librarycurrentuser.PhoneNumber
+
+class InboxViewModel(
+        private val repository: Repository,
+        private val stickerRepository: StickerRepository,
+        private val dlrModule: DLRModule,
+        private val statsModule: StatsModule,
+        private val resourceProvider: ResourceProvider,
+        private val updateOldAppManager: UpdateOldAppManager,
+        private val appShortcutManager: AppShortcutManager,
+        private val shareIntentParser: ShareIntentParser,
+        private val syncBasicData: SyncBasicData,
+        private val appConfigSyncRepository: AppConfigSyncRepository,
+        private val featureGate: FeatureGate,
+        private val remindersModule: RemindersModule,
+        private val appSp: AppSP,
+        private val currentUser: CurrentUser,
+        private val playServicesUtility: PlayServicesUtility,
+        private val rateTheAppDialog: RateTheAppDialog,
+        private val localPersistentRepository: LocalPersistentRepository,
+        private val communityRepository: CommunityRepository,
+        private val aiPersonasRepository: AiPersonasRepository,
+        private val storiesRepository: StoriesRepository,
+        private val syncWorkerUtil: SyncWorkerUtil,
+        private val uploadStoryProgressModule: UploadStoryProgressModule,
+        private val supertextContactsManager: SupertextContactsManager,
+        private val savedStateHandle: SavedStateHandle
+) : ViewModel(), ActionModeInboxController.ActionMenuClickListener, StoryInteractionListener {
+
+    /**
+     * 0 is the inbox tab (see isInboxTab). Tabs 1 and 2 change the suggestion dialog and hide the
+     * extra tabs.
+     */
+    private var currentTab = 0
+    var hasPendingSync = false
+    private var contactsPermissionSkipped = false
+    private var isFirstCreate = false
+    private var isActionModeShown = false
+    var isInboxLoaded = false
+    private var pendingContact: Contact? = null
+
+    val chatCreationEvent = MutableLiveData<Any>()
+    val communityCreationEvent = MutableEventUnitLiveData()
+    val loginRequiredEvent = MutableLiveData<Any>()
+    val openPngEvent = MutableLiveData<Any>()
+    val showInboxPageEvent = MutableLiveData<Any>()
+    val showCommunitiesPageEvent = MutableEventUnitLiveData()
+    val syncedDataUpdated = MutableLiveData<Any>()
+    val groupDeeplinkChat = MutableLiveData<Any>()
+    val chatListState = MutableLiveData<Any>()
+    val pinLimitMessage = MutableLiveData<Any>()
+    val creatingGroup = MutableLiveData<Any>()
+    val mainPageDeeplink = MutableLiveData<Any>()
+    val faqEvent = MutableLiveData<Any>()
+    val supportEvent = MutableLiveData<Any>()
+    val stickerStoreEvent = MutableLiveData<Any>()
+    val stickerStoreDetailId = MutableLiveData<Any>()
+    val showMenuEvent = MutableLiveData<Any>()
+    val searchState = MutableLiveData<Any>()
+    val pinnedState = MutableLiveData<Any>()
+    val retryState = MutableLiveData<Any>()
+    val bannerState = MutableLiveData<Any>()
+    val nicknameState = MutableLiveData<Any>()
+    val avatarState = MutableLiveData<Any>()
+    val shareState = MutableLiveData<Any>()
+    val userDataState = MutableLiveData<Any>()
+    val networkErrorState = MutableLiveData<Any>()
+    val inboxEmptyState = MutableLiveData<Any>()
+    val muteDialogState = MutableLiveData<Any>()
+    val archiveState = MutableLiveData<Any>()
+    val tabsDataEvent = MutableEventLiveData<Any>()
+    val tabsVisible = MutableEventLiveData<Any>()
+    val errorEvent = MutableEventLiveData<Any>()
+    val showStoryEvent = MutableEventLiveData<Any>()
+    val refreshEvent = MutableEventUnitLiveData()
+    val archiveEvent = MutableEventLiveData<Any>()
+    val storyUserEvent = MutableEventLiveData<Any>()
+    val initialTabEvent = MutableEventLiveData<Any>()
+    val restoreEvent = MutableEventUnitLiveData()
+    val contactsPermissionEvent = MutableEventUnitLiveData()
+    val retryEvent = MutableEventUnitLiveData()
+    val chatStatusEvent = MutableEventLiveData<Any>()
+    val groupCreatedEvent = MutableEventLiveData<Any>()
+
+    /**
+     * Live data for the supertext user, collected from the user flow within the view model scope
+     * so that the latest value is available while observing.
+     */
+    val userLiveData: LiveData<UserData?> =
+            currentUser.userFlow
+                    .asLiveData(viewModelScope.coroutineContext)
+                    .map {
+                        // A signed-out user maps to null rather than to an empty UserData.
+                        if (it != null) {
+                            UserData(it.id.value, it.avatarUrl.value, it.nickName.value, it.phoneNumber.value)
+                        } else null
+                    }
+
+    val syncRequiredState = MutableLiveData<Any>()
+    val loginPromptEvent = MutableLiveData<Any>()
+    val syncingState = MutableLiveData<Any>()
+    val loadingState = MutableLiveData<Any>()
+    val syncErrorState = MutableLiveData<Any>()
+    val networkState = MutableLiveData<Any>()
+    val updateAppBannerState = MutableLiveData<Any>()
+    val pinLimitState = MutableLiveData<Any>()
+    val headerState = MutableLiveData<Any>()
+    val syncDoneState = MutableLiveData<Any>()
+    val inviteState = MutableLiveData<Any>()
+    val menuState = MutableLiveData<Any>()
+    val fabState = MutableLiveData<Any>()
+    val openChatEvent = MutableEventLiveData<Any>()
+    val permissionsDoneState = MutableLiveData<Any>()
+    val actionModeState = MutableLiveData<Any>()
+    val actionModeActive = MutableLiveData<Any>()
+    val actionsMenuState = MutableLiveData<Any>()
+    val selectionCountState = MutableLiveData<Any>()
+    val debugInfoEvent = MutableLiveData<Any>()
+    val selectionClearState = MutableLiveData<Any>()
+    val titleState = MutableLiveData<Any>()
+    val phoneState = MutableLiveData<Any>()
+    val storyAddEvent = MutableEventUnitLiveData()
+    val toolbarState = MutableLiveData<Any>()
+    val suggestionDialogState = MutableLiveData<Any>()
+    val scrollState = MutableLiveData<Any>()
+    val loadingFlag = MutableLiveData<Any>()
+    val refreshFlag = MutableLiveData<Any>()
+    val refreshState = MutableLiveData<Any>()
+    val creatingGroupState = MutableLiveData<Any>()
+    val groupCreatedState = MutableLiveData<Any>()
+    val syncProgress = MutableLiveData<Any>()
+    val storiesState = MutableLiveData<Any>()
+    val storyUploadProgress = MutableLiveData<Any>()
+    val remindersState = MutableLiveData<Any>()
+    val playServicesErrorState = MutableLiveData<Any>()
+    val shareCtaEvent = MutableEventUnitLiveData()
+    val mutePickerEvent = MutableEventLiveData<Any>()
+    val communitiesState = MutableLiveData<Any>()
+    val aiPersonasState = MutableLiveData<Any>()
+    val stickersState = MutableLiveData<Any>()
+    val updateDialogState = MutableLiveData<Any>()
+    val rateAppState = MutableLiveData<Any>()
+    val contactsState = MutableLiveData<Any>()
+    val qrContactState = MutableLiveData<Any>()
+    val shareIntentsState = MutableLiveData<Any>()
+    val emptyChatsState = MutableLiveData<Any>()
+    val welcomeDialogState = MutableLiveData<Any>()
+    val syncStatusState = MutableLiveData<Any>()
+    val unreadStatusState = MutableLiveData<Any>()
+    val notificationPermissionEvent = MutableEventUnitLiveData()
+
+    private var shareIntents = AppShareIntents.empty()
+    private var pinnedChatIds = emptyList<Long>()
+    private var searchText: String
+    private var isFirstResume = true
+    private var isFirstLoad = true
+    private var isFirstStart = true
+
+    init {
+        searchText = ""
+    }
+
+    private val suggestionDialog: SuggestionDialogData
+        get() = SuggestionDialogData(
+                currentTab == 1 || currentTab == 2,
+                when (currentTab) {
+                    1 -> resourceProvider.getString(2131951662)
+                    2 -> resourceProvider.getString(2131951680)
+                    else -> ""
+                }
+        )
+
+    suspend fun parseIntent(intent: Intent): AppShareIntents {
+        return when (val result = shareIntentParser.parseIntent(intent)) {
+            is IntentParseResult.Success -> {
+                result.appShareIntents
+            }
+            is IntentParseResult.Failure -> {
+                // A parse failure is reported on pinLimitMessage and yields empty share intents,
+                // the same as when there is no data.
+                pinLimitMessage.postEvent(result.error)
+                return AppShareIntents.empty()
+            }
+            is IntentParseResult.NoDataToShare -> AppShareIntents.empty()
+        }
+    }
+
+    fun getInbox(tab: InboxTab): LiveData<InboxData> {
+        return repository
+                .getInbox(tab, currentTab)
+                .map { inbox -> inbox }
+                .asLiveData(viewModelScope.coroutineContext)
+    }
+
+    fun initInTabs(tab: Int) {
+        currentTab = tab
+        headerState.j(isUserReady)
+
+        // Change visibility of title and fab according to tab
+        titleState.postEvent(isInboxTab && !hasPendingSync)
+        toolbarState.j(isInboxTab && !hasPendingSync)
+        fabState.postEvent(isInboxTab)
+        suggestionDialogState.j(suggestionDialog)
+
+        //Fill data in tabs
+        val tabsToShow = mutableListOf<InboxTab>()
+
+        tabsToShow.add(InboxTab.INBOX_CHATS)
+
+        // The communities tab is left out on tab 2. The AI personas tab is added only on tabs
+        // other than 1 and 2.
+        if (isCommunitiesEnabled && currentTab != 2) {
+            tabsToShow.add(InboxTab.INBOX_COMMUNITIES)
+        }
+        val remoteConfig = featureGate.remoteConfigSupertextBackend
+        if (remoteConfig.isFeatureEnabled(featureGate.featureDebug, RemoteConfigSupertextBackend.AI_PERSONAS.alias)) {
+            if (currentTab != 2 && currentTab != 1) {
+                tabsToShow.add(InboxTab.INBOX_AI_PERSONAS)
+            }
+        }
+
+        // The tab strip is shown only when there is more than the chats tab.
+        tabsVisible.postEvent(tabsToShow.size > 1)
+        tabsDataEvent.postEvent(InboxTabsData(tabs = tabsToShow))
+        inviteState.postEvent(Unit)
+        // Loaded asynchronously; onPin uses whatever list is present at the time it runs.
+        viewModelScope.launch {
+            pinnedChatIds = repository.getPinnedChatIds()
+        }
+    }
+
+    fun shouldShowWelcomeHybridDialog(): Boolean {
+        val debug = featureGate.featureDebug
+        // A debug override takes precedence over remote config, and only the value "1" enables the
+        // dialog. Users that already have an St3 id never see it.
+        val isHybridNewDialogEnabled = if (debug.hasValue("welcome_hybrid_dialog_enabled")) {
+            try {
+                debug.getValue("welcome_hybrid_dialog_enabled") == "1"
+            } catch (e: NumberFormatException) {
+                e.printStackTrace()
+                return false
+            }
+        } else {
+            featureGate.remoteConfigFirebase.welcomeHybridDialogEnabled
+        }
+        return isHybridNewDialogEnabled && !currentUser.hasUserIdSt3
+    }
+
+    private val isInboxTab: Boolean
+        get() = currentTab == 0
+
+    val isCommunitiesEnabled: Boolean
+        get() {
+            val remoteConfig = featureGate.remoteConfigSupertextBackend
+            return remoteConfig.isFeatureEnabled(featureGate.featureDebug, RemoteConfigSupertextBackend.COMMUNITIES.alias)
+        }
+
+    /**
+     * Requires both a phone login and an St3 id.
+     */
+    private val isUserReady: Boolean
+        get() = currentUser.isPhoneLogin && currentUser.hasUserIdSt3
+
+    fun openChatCreation(mode: Int) {
+        // Any active selection is cleared before navigating away, even when login is required.
+        resetActionState()
+        if (currentUser.isPhoneLogin) {
+            chatCreationEvent.postEvent(ChatCreationOptions.fromMode(mode))
+        } else {
+            loginRequiredEvent.postEvent(Unit)
+        }
+    }
+
+    /**
+     * Without a login, only the login prompt is posted and the rest of setup is skipped.
+     */
+    fun onCreate(shouldShowLogin: Boolean, isFirstCreate: Boolean) {
+        if (!currentUser.isLogin) {
+            loginPromptEvent.postEvent(Unit)
+            return
+        }
+        this.isFirstCreate = isFirstCreate
+        menuState.postEvent(if (isCommunitiesEnabled) {
+            2131689474
+        } else {
+            2131689473
+        })
+        if (shouldShowLogin) {
+            // Restore the page that was shown before
+            val currentPage: Page = savedStateHandle.get<Page>("currentPageKey") ?: Page.Inbox
+            when (currentPage) {
+                Page.Inbox -> showInboxPageEvent.postUnitEvent()
+                Page.Communities -> showCommunitiesPageEvent.postEmptyEvent()
+                Page.Menu -> showMenuEvent.postUnitEvent()
+            }
+        } else {
+            //set day/night StatsModule properties
+            val systemInDarkTheme =
+                    (statsModule.context.resources.configuration.uiMode
+                            and Configuration.UI_MODE_NIGHT_MASK
+                            == Configuration.UI_MODE_NIGHT_YES)
+            if (systemInDarkTheme) {
+                statsModule.logEvent("system_in_dark_theme", null)
+            } else {
+                statsModule.logEvent("system_in_light_theme", null)
+            }
+
+            viewModelScope.launch {
+                appConfigSyncRepository.sync()
+            }
+
+            if (!playServicesUtility.isPlayServicesAvailable()) {
+                // The message carries the status code returned by GoogleApiAvailability so reports
+                // can tell failure causes apart.
+                val error = RuntimeException(
+                    "GooglePlayServicesNotAvailable (" +
+                            GoogleApiAvailability.getInstance()
+                                    .isGooglePlayServicesAvailable(playServicesUtility.context) + ")"
+                )
+                ExceptionReporter.recordException(
+                    error.message,
+                    error
+                )
+                playServicesErrorState.postEvent(playServicesUtility)
+            }
+
+            checkDbRefetch()
+            inviteState.postEvent(Unit)
+        }
+    }
+
+    fun onResume() {
+        viewModelScope.launch {
+            remindersModule.refresh()
+        }
+        // Re-evaluated on each resume so the menu follows the current communities flag.
+        menuState.postEvent(if (isCommunitiesEnabled) {
+            2131689474
+        } else {
+            2131689473
+        })
+    }
+
+    fun checkDbRefetch() {
+        val context = repository.context
+        // A missing preference counts as needing a refetch, so a fresh install always syncs.
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("db_need_refetch", true)) {
+            // Sync UI states are posted before the sync starts, so the syncing view shows at once.
+            syncRequiredState.j(Unit)
+            fabState.postEvent(false)
+            syncingState.j(true)
+            loadingState.j(true)
+            syncErrorState.j(false)
+            viewModelScope.launch {
+                syncBasicData.sync()
+            }
+        } else {
+            syncDoneState.postUnitEvent()
+        }
+    }
+
+    /**
+     * Asks for the notification permission first and for the contacts permission on a later call.
+     * Returns true when a permission request was posted.
+     */
+    fun askPermissionsIfNeeded(): Boolean {
+        // Each call posts at most one request: the notification permission first, then the
+        // contacts permission on a later call. Both flags default to 0L (not asked) and are stored
+        // as 1L right after posting, so the next call moves on. On a first create the contacts
+        // request is held back.
+        if (appSp.getLong(0L, "PREF_NOTIFICATION_PERMISSION_ASKED") == 1L) {
+            if (appSp.getLong(0L, "PREF_CONTACTS_PERMISSION_ASKED") == 1L || isFirstCreate) {
+                return false
+            }
+            contactsPermissionEvent.postEmptyEvent()
+            appSp.putLong(1L, "PREF_CONTACTS_PERMISSION_ASKED")
+            return true
+        }
+        notificationPermissionEvent.postEmptyEvent()
+        appSp.putLong(1L, "PREF_NOTIFICATION_PERMISSION_ASKED")
+        return true
+    }
+
+    fun handleDeeplink(uri: Uri) {
+        // The "action" query parameter wins over the path. Without it, the text after "/a/" is
+        // used, or the whole path when "/a/" is absent, and surrounding slashes are trimmed. For
+        // example, "/a/faq/" gives "faq" and "/faq" gives "faq". The action is null only when
+        // there is neither a query parameter nor a path.
+        val action = uri.getQueryParameter("action") ?: uri.path?.let { it.substringAfter("/a/", it) }
+        if (action != null) {
+            when (action.trim('/')) {
+                "open-group-creation", "create" ->
+                    chatCreationEvent.postEvent(ChatCreationOptions.fromMode(1))
+                "support", "open-support" -> supportEvent.postEvent("deeplink")
+                "community-creation" -> communityCreationEvent.postEmptyEvent()
+                "super-ai", "ai" -> {
+                    val remoteConfig = featureGate.remoteConfigSupertextBackend
+                    if (remoteConfig.isFeatureEnabled(featureGate.featureDebug,
+                                    RemoteConfigSupertextBackend.AI_PERSONAS.alias)) {
+                        if (currentTab != 2 && currentTab != 1) {
+                            initialTabEvent.postEvent(InboxTab.INBOX_AI_PERSONAS)
+                            statsModule.logEvent("deeplink_open_tab_ai", null)
+                        }
+                    }
+                }
+                "communities", "open-communities" -> showCommunitiesPageEvent.postEmptyEvent()
+                "open-sticker-store", "stickers" -> stickerStoreEvent.postEvent(Unit)
+                "open-faq", "faq" -> faqEvent.postEvent(Unit)
+                "open-png", "png" -> openPngEvent.postUnitEvent()
+                "open-sticker-store-detail" -> {
+                    val id = uri.getQueryParameter("id")
+                    // A missing id posts 0L. A non-numeric id makes toLong throw.
+                    stickerStoreDetailId.postEvent(if (id != null) id.toLong() else 0L)
+                }
+                "open-user-profile" -> showMenuEvent.postEvent(Unit)
+                "open-broadcast-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.fromMode(2))
+                "open-onetoone-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.fromMode(0))
+            }
+            // Posted for every non-null action, including ones that match no branch above.
+            mainPageDeeplink.postUnitEvent()
+        }
+
+        // Checked separately from the action, so one uri can trigger both an action and a group
+        // chat. Uses the text after "/g/", or the whole path when "/g/" is absent, after
+        // cleanPath. A null path gives "".
+        val groupId = uri.path?.let { cleanPath(it.substringAfter("/g/", it)) } ?: ""
+        // Only non-blank, digits-only values become a ChatID. A digit string too long for a Long
+        // still makes toLong throw.
+        if (!groupId.isBlank() && TextUtils.isDigitsOnly(groupId)) {
+            statsModule.logEvent("open_from_group_deeplink", null)
+            groupDeeplinkChat.postEvent(ChatID(groupId.toLong()))
+        }
+    }
+
+    fun createEmptyGroup(options: ChatCreationOptions, chatName: String) {
+        creatingGroup.j(true)
+        // The scanned contact is taken once and cleared before the launch, so a later group
+        // creation does not add it again.
+        val contact = pendingContact
+        pendingContact = null
+        viewModelScope.launch {
+            repository.createEmptyGroup(options, chatName, contact)
+        }
+    }
+
+    //=========================  Action menu controller ===========================================
+
+    fun resetActionState() {
+        actionModeState.j(Unit)
+        selectionClearState.j(Unit)
+        actionModeActive.j(false)
+    }
+
+    fun onMuteChat(chatHeaders: List<ChatHeader>, mute: Boolean) {
+        resetActionState()
+        // The mute types are used only if every selected chat supports them. If even one does not,
+        // all selected chats go through the boolean setChatsMuted.
+        val canUseNewMute = chatHeaders.all { it.muteTypeV2.isSupported() }
+        if (!canUseNewMute) {
+            viewModelScope.launch {
+                repository.setChatsMuted(chatHeaders, mute)
+            }
+        } else if (mute) {
+            // MODE_NONE means unmuted, so it is left out of the picker and applied directly on
+            // unmute below.
+            val muteOptions = MuteTypeV2.getSelectableTypes().filter { it != MuteTypeV2.MODE_NONE }
+            mutePickerEvent.postEvent(MuteDialogOptionsData(
+                    listOptions = muteOptions.map {
+                        // Items are identified by the hash of the mute type key, so the click
+                        // handler has to match on the same hash.
+                        BottomDialogItem(id = it.key.hashCode(), title = it.titleRes)
+                    },
+                    chatHeaders = chatHeaders
+            ))
+        } else {
+            onMuteV2OptionClick(MuteTypeV2.MODE_NONE, chatHeaders)
+        }
+    }
+
+    fun onMuteV2OptionClick(muteV2: MuteTypeV2, chatHeaders: List<ChatHeader>) {
+        viewModelScope.launch {
+            repository.setChatsMuteType(chatHeaders, muteV2)
+        }
+    }
+
+    override fun onMute(chatHeaders: List<ChatHeader>) {
+        onMuteChat(chatHeaders, mute = true)
+    }
+
+    override fun onDebug(chatHeader: ChatHeader) {
+        val chat = repository.getChat(chatHeader.chatId)
+        var messageInfo =
+                "ID: " +
+                        chatHeader.chatId.id +
+                        "\nStId: " +
+                        chatHeader.stId +
+                        "\nCommunityId: " +
+                        chatHeader.communityId +
+                        "\nIsFake: " +
+                        chatHeader.isFake
+
+        messageInfo += "\nIsDemo: " + (chatHeader.type == 10)
+        messageInfo += "\nIsGroup: " + chatHeader.isGroupOrPair
+        messageInfo += "\nPinnedTime: " + chatHeader.pinnedTime
+        messageInfo += "\nIsBroadcastGroup: " + (chatHeader.type == 2)
+        // lastMessageStatus must be non-null here.
+        messageInfo += "\nLastMessageStatus: " + chatHeader.lastMessageStatus!!.value
+        messageInfo += "\nContainMessages: " + chatHeader.containMessages
+        messageInfo += "\nIsDeleted: " + chatHeader.isDeleted
+        messageInfo += "\nIsOneToOne: " + chatHeader.isOneToOne
+        messageInfo += "\nIsVerifiedCommunity: " + chatHeader.isVerifiedCommunity
+        messageInfo += "\nHavePhoneNumber: " +
+                PhoneNumber.create(chatHeader.phoneNumber)
+        messageInfo += "\nTimeCreatedAt: " + chatHeader.timeCreatedAt.toReadableString()
+        if (PhoneNumber.create(chatHeader.phoneNumber)) {
+            messageInfo += "\nPhoneNumber: " + chatHeader.phoneNumber!!.number
+        }
+        messageInfo += "\nMute: " + chatHeader.mute
+        messageInfo += "\nLastUpdateTime: " + chatHeader.lastUpdateTime.toDisplayString()
+        messageInfo += "\nUnreadCounter: " + chatHeader.unreadCounter
+        var chatInfo = chat?.toDebugString()
+        // A chat missing from the repository is shown as "null" so the header info still posts.
+        if (chatInfo == null) {
+            chatInfo = "null"
+        }
+        messageInfo = "[HEADER] \n $messageInfo \n $chatInfo"
+        debugInfoEvent.postEvent(messageInfo)
+    }
+
+    override fun onDelete(chatHeaders: List<ChatHeader>) {
+        resetActionState()
+        viewModelScope.launch {
+            repository.deleteChats(chatHeaders)
+        }
+    }
+
+    override fun onAddToHomeScreen(chatHeader: ChatHeader) {
+        resetActionState()
+        viewModelScope.launch {
+            appShortcutManager.createShortcut(chatHeader)
+        }
+    }
+
+    override fun onPin(chatHeaders: List<ChatHeader>) {
+        val chatIds = chatHeaders.map { it.chatId.id }
+        val newChatIds = chatIds.filter { !pinnedChatIds.contains(it) }
+        // At most 5 chats can be pinned at the same time
+        if (pinnedChatIds.size + newChatIds.size <= 5) {
+            statsModule.logEvent("chat_pinned", null)
+            resetActionState()
+            viewModelScope.launch {
+                repository.pinChats(newChatIds)
+            }
+        } else {
+            statsModule.logEvent("chat_pin_limit_reached", null)
+            // The selection and action mode stay active here, because resetActionState runs only
+            // on success.
+            pinLimitMessage.j(Event(resourceProvider.getFormattedString(2131952759, 5)))
+        }
+    }
+
+    override fun onUnmute(chatHeaders: List<ChatHeader>) {
+        onMuteChat(chatHeaders, mute = false)
+    }
+
+    override fun onUnpin(chatHeaders: List<ChatHeader>) {
+        statsModule.logEvent("chat_unpinned", null)
+        resetActionState()
+        viewModelScope.launch {
+            repository.unpinChats(chatHeaders)
+        }
+    }
+
+    override fun onMarkAsRead(chatHeaders: List<ChatHeader>) {
+        resetActionState()
+        viewModelScope.launch {
+            repository.markChatsAsRead(chatHeaders)
+        }
+    }
+
+    override fun onMarkAsUnread(chatHeaders: List<ChatHeader>) {
+        resetActionState()
+        viewModelScope.launch {
+            repository.markChatsAsUnread(chatHeaders)
+        }
+    }
+
+    override fun onStoryClicked(item: StoryUserData) {
+        storyUserEvent.postEvent(item)
+    }
+
+    override fun onAddStoryClicked() {
+        // Adding a story requires a phone login, the same as chat creation.
+        if (currentUser.isPhoneLogin) {
+            viewModelScope.launch {
+                storiesRepository.prepareStoryUpload()
+            }
+        } else {
+            loginRequiredEvent.postEvent(Unit)
+        }
+    }
+
+    fun updateActionsMenu(selectedItems: ArrayList<ChatHeader>) {
+        if (selectedItems.isNotEmpty()) {
+            if (!isActionModeShown) actionModeActive.j(true)
+
+            val actionMenuData = ActionModeInboxController.ActionsMenuData(selectedItems).apply {
+                // Add to home screen is offered only for a single selected chat that is not
+                // deleted.
+                showAddHomeScreen = selectedItems.size == 1
+                        && ShortcutManagerCompat.d(appShortcutManager.context)
+                        && !selectedItems.first().isDeleted
+                // Debug info needs a single selection and the "debug_enabled" flag stored as 1L.
+                showDebug = selectedItems.size == 1
+                        && appSp.getLong(0L, "debug_enabled") == 1L
+            }
+
+            // Exactly one of Mute and Unmute is set. Unmute is set when any selected chat is
+            // muted: a type other than MODE_NONE where supported, otherwise a legacy mute != 0.
+            if (featureGate.isMuteActionEnabled() || selectedItems.size == 1 && selectedItems.first().isFake) {
+                selectedItems.firstOrNull {
+                    if (it.muteTypeV2.isSupported()) {
+                        it.muteTypeV2 != MuteTypeV2.MODE_NONE
+                    } else it.mute != 0
+                }.let {
+                    if (it != null) actionMenuData.showUnMute = true
+                    else actionMenuData.showMute = true
+                }
+            }
+
+            // Delete shows only when every selected chat is deleted or fake.
+            if (selectedItems.firstOrNull { !it.isDeleted && !it.isFake } == null)
+                actionMenuData.showDelete = true
+
+            // Read/unread actions are left out if any selected chat is fake or deleted. If any
+            // chat has unread messages, Mark as read is offered; otherwise Mark as unread is
+            // offered.
+            if (selectedItems.firstOrNull { it.isFake || it.isDeleted } == null) {
+                if (selectedItems.firstOrNull { it.unreadCounter != 0L } != null)
+                    actionMenuData.showMarkAsRead = true
+                else
+                    actionMenuData.showMarkAsUnread = true
+            }
+
+            val reMoteConfig =
+                featureGate.remoteConfigSupertextBackend
+            if (reMoteConfig.isFeatureEnabled(featureGate.featureDebug, RemoteConfigSupertextBackend.PIN_CHATS.alias)) {
+                // Pin actions are left out for fake, deleted or community chats. If any selected
+                // chat is unpinned, Pin is offered; Unpin only when all are pinned.
+                if (selectedItems.firstOrNull { it.isFake || it.isDeleted || it.isCommunity } == null) {
+                    if (selectedItems.firstOrNull { !it.isPinned } != null)
+                        actionMenuData.showPin = true
+                    else
+                        actionMenuData.showUnPin = true
+                }
+            }
+
+            selectionCountState.postEvent(actionMenuData)
+            actionsMenuState.j(selectedItems.size.toString())
+        } else {
+            //Empty list of chat items, remove action mode
+            if (isActionModeShown) actionModeActive.j(false)
+        }
+    }
+
+    fun parseShareIntent(intent: Intent) {
+        viewModelScope.launch {
+            // Replaced when parsing finishes; until then the previous value, initially empty,
+            // remains.
+            shareIntents = parseIntent(intent)
+        }
+    }
+
+    fun processScannedQRContact(contact: Contact) {
+        // Held until the next createEmptyGroup call, which adds it to the new group.
+        pendingContact = contact
+        viewModelScope.launch {
+            supertextContactsManager.addContact(contact)
+        }
+    }
+
+    data class ChatMessageIds(val chatId: Long, val messageId: Long)
+    data class ChatChannelData(val chatId: ChatID, val channelData: Message.ChannelData)
+    data class InboxUnreadStatus(val unreadTabChats: Int, val unreadTabCommunities: Int,
+                                 val unreadMenuChats: Int)
+    data class UserData(val st2ID: Long, val avatarUrl: String, val nickname: String, val phoneNumber: String?)
+    data class SuggestionDialogData(val show: Boolean, val message: String)
+    data class ShareCTAData(val title: Int?, val subtitle: Int?)
+    data class MuteDialogOptionsData(val listOptions: List<BottomDialogItem>, val chatHeaders: List<ChatHeader>)
+}

@@ -1,0 +1,10 @@
+package se.elvivel.android.ui.inbox
+
+import se.elvivel.android.domain.chatheader.ChatHeader
+
+private suspend fun InboxViewModel.markChatsAsRead(chatHeaders: List<ChatHeader>) {
+    // Chats are marked in order, and a failure stops the rest.
+    for (it in chatHeaders) {
+        repository.markChatAsRead(it)
+    }
+}

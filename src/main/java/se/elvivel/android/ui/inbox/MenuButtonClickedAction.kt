@@ -1,0 +1,16 @@
+package se.elvivel.android.ui.inbox
+
+import se.mitarix.utils.livedata.postEvent
+import se.mitarix.utils.livedata.postUnitEvent
+
+internal class MenuButtonClickedAction(private val viewModel: ChannelsInboxListViewModel) {
+
+    suspend operator fun invoke() {
+        // If no community matches communityId, nothing is posted. Otherwise the title event is
+        // posted before the menu event.
+        viewModel.communityRepository.mainDao.getCommunityById(viewModel.communityId)?.also {
+            viewModel.menuTtileEvent.postEvent(it.id)
+            viewModel.menuEvent.postUnitEvent()
+        }
+    }
+}

@@ -1,0 +1,696 @@
+package se.elvivel.android.ui.main
+
+import android.Manifest
+import android.app.ProgressDialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.PersistableBundle
+import android.view.MenuItem
+import android.view.ViewStub
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.Toast
+import androidx.activity.result.launch
+import androidx.appcompat.app.AlertDialog
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import by.kirich1409.viewbindingdelegate.viewBinding
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.java.KoinJavaComponent
+import se.mitarix.utils.livedata.EventDelayedHandleObserver
+import se.mitarix.utils.livedata.EventObserver
+import se.mitarix.utils.livedata.NotNullObserver
+import se.mitarix.utils.livedata.postEmptyEvent
+import se.mitarix.utils.livedata.postEvent
+import se.mitarix.utils.livedata.postUnitEvent
+import se.elvivel.android.R
+import se.elvivel.android.app.FeatureGate
+import se.elvivel.android.databinding.ActivityMainBinding
+import se.elvivel.android.domain.MuteTypeV2
+import se.elvivel.android.domain.chat.ChatID
+import se.elvivel.android.domain.chatheader.ChatHeader
+import se.elvivel.android.domain.contact.Contact
+import se.elvivel.android.domain.contact.ContactBuilder
+import se.elvivel.android.domain.message.Message
+import se.elvivel.android.permission.PermissionGroup
+import se.elvivel.android.ui.bottomdialog.muteoptions.MuteOptionClickDialogListener
+import se.elvivel.android.ui.chatcreation.ChatCreationActivity
+import se.elvivel.android.ui.chatcreation.ChatCreationOptions
+import se.elvivel.android.ui.chatcreation.ShowEnterUserNameDialogInfo
+import se.elvivel.android.ui.chatview.ChatViewActivity
+import se.elvivel.android.ui.chatview.FallbackFeedbackDialogViewModel
+import se.elvivel.android.ui.common.BaseActivity
+import se.elvivel.android.ui.community.create.CreateCommunityActivity
+import se.elvivel.android.ui.inbox.ChannelsListFragmentListener
+import se.elvivel.android.ui.inbox.FirebaseLinkViewModel
+import se.elvivel.android.ui.inbox.InboxViewModel
+import se.elvivel.android.ui.png.PngListActivity
+import se.elvivel.android.ui.qr.QRCodeScannerListener
+import se.elvivel.android.ui.qr.personal.PersonalQRActivity
+import se.elvivel.librarycurrentuser.PhoneNumber
+
+class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener,
+    MuteOptionClickDialogListener, ChannelsListFragmentListener,
+    OnWelcomeHybridBottomDialogListener {
+
+    private val featureGate: FeatureGate by KoinJavaComponent.inject(FeatureGate::class.java)
+
+    private val viewBinding by viewBinding(ActivityMainBinding::bind)
+    private val inboxViewModel by viewModel<InboxViewModel>()
+    private val firebaseLinkViewModel by viewModel<FirebaseLinkViewModel>()
+    private val fallbackFeedbackViewModel by viewModel<FallbackFeedbackDialogViewModel>()
+
+    val navigation by lazy { MainActivityNavigation(supportFragmentManager) }
+
+    /**
+     * Result launchers must be registered before the activity is started, which is why they are
+     * property initializers and not set up in onCreate.
+     */
+    val joinPngLauncher = registerForActivityResult(
+        PngListActivity.Companion.JoinPNG()
+    ) { result ->
+        result?.let { openChat(this, it) }
+    }
+
+    val createCommunityLauncher = registerForActivityResult(
+        CreateCommunityActivity.Companion.OpenCommunityCreation()
+    ) { result ->
+        result?.let { openChat(this, it) }
+    }
+
+    /**
+     * Lazy, so the dialog is built only on first use, once the activity has a context. Every
+     * loading observer below shares this one instance, so a false from any source hides it.
+     */
+    private val loadingDialog by lazy {
+        ProgressDialog(this).apply {
+            setMessage(getString(R.string.generic_please_wait))
+            setCancelable(false)
+        }
+    }
+
+    var alertDialog: AlertDialog? = null
+    lateinit var viewStub: ViewStub
+    lateinit var stubContainer: LinearLayout
+    lateinit var stubContent: LinearLayout
+    lateinit var stubButton: Button
+    lateinit var contactsPermission: PermissionGroup
+    lateinit var notificationPermission: PermissionGroup
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Computed before super.onCreate so it reflects whether the activity is being recreated;
+        // it is passed to hasSavedState further down.
+        val isFresh = savedInstanceState == null
+
+        // The splash screen must be installed before super.onCreate()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            val splashScreen = installSplashScreen()
+            // Removing the provider right away skips any exit animation.
+            splashScreen.setOnExitAnimationListener { provider -> provider.remove() }
+            // The splash stays up for as long as this returns true; the condition is re-checked on
+            // each frame until isSplashVisible turns false.
+            splashScreen.setKeepOnScreenCondition { inboxViewModel.isSplashVisible }
+        }
+
+        super.onCreate(savedInstanceState)
+        // Request code 10 is the one onRequestPermissionsResult forwards to contactsPermission.
+        contactsPermission = PermissionGroup(this, 10, listOf(Manifest.permission.READ_CONTACTS))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            notificationPermission =
+                PermissionGroup(this, 17, listOf(Manifest.permission.POST_NOTIFICATIONS))
+        } else {
+            // Below Android 13 POST_NOTIFICATIONS is not a runtime permission, so the group gets
+            // no permissions. It is still created so the lateinit is always set before the
+            // notificationPermissionRequest observer uses it.
+            notificationPermission = PermissionGroup(this, 17, emptyList())
+        }
+        inboxViewModel.toolbarTitleResId.observe(this, EventObserver { titleResId: Int ->
+            setTitle(titleResId)
+        })
+        inboxViewModel.syncRequiredState.observe(this, EventObserver {
+            navigation.openSync()
+        })
+        inboxViewModel.notificationPermissionRequest.observe(this, EventObserver {
+            notificationPermission.requestAlways(R.string.rational_notification_permission_desc)
+        })
+        inboxViewModel.mainPageRefreshEvent.observe(this, EventObserver {
+            // This uses the savedInstanceState captured by onCreate, so the inbox is shown only on
+            // a fresh start. After recreation the fragment manager restores its own fragments.
+            if (savedInstanceState == null) {
+                navigation.showInbox()
+            }
+        })
+        inboxViewModel.showStoryEvent.observe(this, EventObserver { story ->
+            navigation.openStory(story)
+        })
+        inboxViewModel.permissionsDoneState.observe(this, EventObserver {
+            invalidateOptionsMenu()
+        })
+        inboxViewModel.chatCreationEvent.observe(this, EventObserver { options ->
+            navigation.openChatCreationFragment(options)
+        })
+        inboxViewModel.loginRequiredEvent.observe(this, EventObserver {
+            navigation.openLogin()
+        })
+        inboxViewModel.storyAddEvent.observe(this, EventObserver {
+            navigation.openStoryAdd()
+        })
+        inboxViewModel.contactsPermissionEvent.observe(this, EventObserver {
+            contactsPermission.requestAlways(R.string.rational_contacts_permission_desc)
+        })
+        inboxViewModel.selectedCountText.observe(this, EventObserver { text: String ->
+            title = text
+        })
+        inboxViewModel.groupDeeplinkChat.observe(this, EventObserver { chatHeader: ChatHeader ->
+            openChat(this, chatHeader.chatId)
+            // Clears the pending deeplink once the chat is open so it is not handled again.
+            inboxViewModel.onDeeplinkProcessed()
+        })
+        inboxViewModel.deeplinkEvent.observe(this, EventObserver { chatHeader: ChatHeader ->
+            openChat(this, chatHeader.chatId)
+            inboxViewModel.onDeeplinkProcessed()
+        })
+        inboxViewModel.pinLimitMessage.observe(this, EventObserver { messageResId: Int ->
+            Toast.makeText(this, messageResId, Toast.LENGTH_SHORT).show()
+        })
+        inboxViewModel.creatingGroup.observe(this, NotNullObserver { isCreating: Boolean ->
+            if (isCreating) {
+                loadingDialog.show()
+            } else {
+                loadingDialog.dismiss()
+            }
+        })
+        inboxViewModel.faqEvent.observe(this, EventObserver { url: String ->
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        })
+        inboxViewModel.supportEvent.observe(this, EventObserver { url: String ->
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        })
+        inboxViewModel.stickerStoreEvent.observe(this, EventObserver {
+            navigation.openStickerStore(null)
+        })
+        inboxViewModel.stickerStoreDetailId.observe(this, EventObserver { stickerPackId ->
+            navigation.openStickerStore(stickerPackId)
+        })
+        inboxViewModel.userProfileEvent.observe(this, EventObserver { user ->
+            navigation.openUserProfile(user)
+        })
+        inboxViewModel.syncingState.observe(this, EventObserver { isSyncing ->
+            navigation.setSyncing(isSyncing)
+        })
+        inboxViewModel.syncErrorState.observe(this, EventObserver { error ->
+            navigation.showSyncError(error)
+        })
+        inboxViewModel.selectedTabState.observe(this, EventObserver { tab ->
+            navigation.selectTab(tab)
+        })
+        inboxViewModel.titleState.observe(this, EventObserver { newTitle: String ->
+            title = newTitle
+        })
+        inboxViewModel.toolbarState.observe(this, EventObserver {
+            invalidateOptionsMenu()
+        })
+        inboxViewModel.pinnedState.observe(this, EventObserver { pinned ->
+            navigation.setPinned(pinned)
+        })
+        inboxViewModel.pinLimitState.observe(this, EventObserver { messageResId: Int ->
+            Toast.makeText(this, messageResId, Toast.LENGTH_SHORT).show()
+        })
+        inboxViewModel.archiveState.observe(this, EventObserver { archive ->
+            navigation.setArchive(archive)
+        })
+        inboxViewModel.menuState.observe(this, EventObserver {
+            invalidateOptionsMenu()
+        })
+        inboxViewModel.searchState.observe(this, EventObserver { search ->
+            navigation.setSearch(search)
+        })
+        inboxViewModel.storyUserEvent.observe(this, EventObserver { storyGroup ->
+            navigation.openStoryGroup(storyGroup, true)
+        })
+        inboxViewModel.showMenuEvent.observe(this, EventObserver {
+            openOptionsMenu()
+        })
+        inboxViewModel.refreshEvent.observe(this, EventObserver {
+            // intent is the Intent the activity was started with; onNewIntent does not replace it
+            // because setIntent is never called.
+            inboxViewModel.handleIntent(intent)
+        })
+        inboxViewModel.chatStatusEvent.observe(this, EventObserver { status ->
+            navigation.setStatusBlocked(status)
+        })
+        inboxViewModel.bannerState.observe(this, EventObserver { banner ->
+            navigation.setBanner(banner)
+        })
+        inboxViewModel.fabVisibleState.observe(this, EventObserver { isVisible ->
+            navigation.setFabVisible(isVisible)
+        })
+        inboxViewModel.archiveEvent.observe(this, EventObserver { chatHeaders ->
+            navigation.setArchived(chatHeaders)
+        })
+        inboxViewModel.playServicesErrorState.observe(this, EventObserver { error ->
+            navigation.showPlayServicesError(error)
+        })
+        inboxViewModel.loginPromptEvent.observe(this, EventObserver {
+            navigation.openLogin()
+        })
+        inboxViewModel.syncedDataUpdated.observe(this) {
+            invalidateOptionsMenu()
+        }
+        inboxViewModel.loadingState.observe(this) { isLoading: Boolean ->
+            if (isLoading) {
+                loadingDialog.show()
+            } else {
+                loadingDialog.dismiss()
+            }
+        }
+        inboxViewModel.loadingFlag.observe(this) { isLoading ->
+            navigation.setLoading(isLoading)
+        }
+        inboxViewModel.syncProgress.observe(this) { progress ->
+            navigation.setSyncProgress(progress)
+        }
+        fallbackFeedbackViewModel.unitEvent.observe(this, EventObserver {
+            navigation.openFallbackFeedback()
+        })
+        fallbackFeedbackViewModel.eventLiveData.observe(this, EventObserver { message: String ->
+            if (!isFinishing) {
+                // The loading dialog is hidden first so the message is not left behind the
+                // non-cancelable spinner.
+                if (loadingDialog.isShowing) {
+                    loadingDialog.dismiss()
+                }
+                AlertDialog.Builder(this).apply {
+                    setMessage(message)
+                    setPositiveButton(R.string.generic_ok) { dialog, _ -> dialog.dismiss() }
+                }.show()
+            }
+        })
+        fallbackFeedbackViewModel.messageEvent.observe(this, EventObserver { message: String ->
+            loadingDialog.setMessage(message)
+        })
+        fallbackFeedbackViewModel.loading.observe(this, EventObserver { loading: Boolean ->
+            if (!isFinishing) {
+                // Shows or dismisses only on a real change, so repeated events do not stack calls.
+                if (loading && !loadingDialog.isShowing) {
+                    loadingDialog.show()
+                } else if (!loading && loadingDialog.isShowing) {
+                    loadingDialog.dismiss()
+                }
+            }
+        })
+        inboxViewModel.userDataState.observe(this, EventObserver { userData ->
+            viewBinding.bottomNavigation.setProfileIcon(userData)
+        })
+        inboxViewModel.avatarState.observe(this, EventObserver { avatar ->
+            viewBinding.bottomNavigation.setProfileIcon(avatar)
+        })
+        inboxViewModel.nicknameState.observe(this, EventObserver { nickname ->
+            viewBinding.bottomNavigation.setProfileIcon(nickname)
+        })
+        inboxViewModel.showInboxPageEvent.observe(this, EventObserver { page ->
+            navigation.showInboxPage(page)
+        })
+        inboxViewModel.openPngEvent.observe(this, EventObserver {
+            // The joinPNGButton menu item also posts openPngEvent, so this gate covers that path
+            // too.
+            if (featureGate.isPNGEnabled) {
+                joinPngLauncher.launch()
+            }
+        })
+        inboxViewModel.showCommunitiesPageEvent.observe(this, EventObserver {
+            navigation.showCommunitiesPage()
+        })
+        inboxViewModel.muteOptionsState.observe(this, EventObserver { muteOptions ->
+            navigation.openMuteOptions(muteOptions)
+        })
+        inboxViewModel.muteDialogState.observe(this, EventObserver { muteResult ->
+            navigation.showMuteResult(muteResult)
+        })
+        inboxViewModel.mainPageDeeplink.observe(this, EventObserver { chatId: ChatID ->
+            openChat(this, chatId)
+        })
+        inboxViewModel.playServicesState.observe(this, EventDelayedHandleObserver { info: ShowEnterUserNameDialogInfo ->
+            navigation.showEnterUserNameDialog(info)
+        })
+        inboxViewModel.restoreEvent.observe(this, EventObserver {
+            navigation.openBackupRestore()
+        })
+        inboxViewModel.mutePickerEvent.observe(this, EventObserver { chatHeaders ->
+            navigation.showMutePicker(chatHeaders)
+        })
+        inboxViewModel.communityCreationEvent.observe(this, EventObserver {
+            createCommunityLauncher.launch()
+        })
+        inboxViewModel.deleteChatsEvent.observe(this, EventObserver { chatHeaders ->
+            navigation.showDeleteChatsDialog(chatHeaders)
+        })
+        inboxViewModel.errorEvent.observe(this, EventObserver { message: String ->
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+        })
+        inboxViewModel.chatSelectionEvent.observe(this, EventObserver {
+            navigation.openChatSelection()
+        })
+        firebaseLinkViewModel.communityId.observe(this, EventObserver { id ->
+            navigation.openCommunity(this, id, null, true)
+        })
+        firebaseLinkViewModel.channelData.observe(this, EventObserver { data ->
+            navigation.openChannels(data)
+        })
+
+        firebaseLinkViewModel.chatMessageIds.observe(this, EventObserver { chatInfo ->
+            navigation.openChat(
+                this,
+                chatInfo,
+                true,
+            )
+        })
+        firebaseLinkViewModel.error.observe(this, EventObserver { message: String ->
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+        })
+        firebaseLinkViewModel.done.observe(this, EventObserver {
+            loadingDialog.dismiss()
+        })
+        firebaseLinkViewModel.loading.observe(this) {
+            if (it) {
+                loadingDialog.show()
+            } else {
+                loadingDialog.dismiss()
+            }
+        }
+        firebaseLinkViewModel.failed.observe(this, EventObserver {
+            loadingDialog.dismiss()
+        })
+        firebaseLinkViewModel.chatId.observe(this, EventObserver { chatId ->
+            navigation.openChat(
+                this,
+                chatId,
+                true,
+            )
+        })
+
+        // Tells the view model whether this is a recreation and whether contacts access is already
+        // granted.
+        inboxViewModel.hasSavedState(!isFresh, contactsPermission.isGranted)
+
+        Thread {
+            inboxViewModel.setBackgroundColor(this.resources.getColor(R.color.tabBase))
+        }.start()
+        viewBinding.bottomNavigation.setOnItemSelected { tab ->
+            inboxViewModel.selectTab(tab)
+        }
+
+        val feedbackViewModel = fallbackFeedbackViewModel
+        val preferences = feedbackViewModel.appSP
+        // The key is the second argument and 0L is the default. The dialog is considered only when
+        // the flag has been set to 1.
+        if (preferences.getLong(0L, "show_sms_fallback") == 1L) {
+            // The value is in seconds since the epoch. It is 0 if the dialog was never shown, so
+            // the first check always passes.
+            val lastShown = preferences.getLong(0L, "SP_FALLBACK_FEEDBACK_TIME")
+            // Show the feedback dialog at most once every 30 days
+            if (System.currentTimeMillis() / 1000L - lastShown > 2592000L) {
+                feedbackViewModel.unitEvent.postEmptyEvent()
+                feedbackViewModel.statsModule.logEvent("sms_fallback_dialog_show", null)
+                val now = System.currentTimeMillis() / 1000L
+                val editablePreferences = feedbackViewModel.appSP
+                // Stored in seconds to match the comparison above.
+                editablePreferences.putLong(now, "SP_FALLBACK_FEEDBACK_TIME")
+                // Clearing the flag means the dialog needs a new fallback before it can show
+                // again, even after 30 days.
+                editablePreferences.putLong(0L, "show_sms_fallback")
+            }
+        }
+    }
+
+    private val isLaunchedFromHistory: Boolean
+        get() = intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY == Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
+
+    override fun onBackPressed() {
+        // An open channels inbox is closed first and consumes the back press.
+        if (supportFragmentManager.findFragmentByTag("ChannelsInbox") != null) {
+            closeChannelsInbox()
+            return
+        }
+        if (navigation.inboxContainerFragment() != null) {
+            // Looked up again because the call may return null; a null result ends back handling
+            // without leaving the screen.
+            val fragment = navigation.inboxContainerFragment() ?: return
+            val searchView = fragment.searchView
+            // An open search is closed instead of leaving the screen
+            if (searchView != null && !searchView.isIconified && fragment.isAdded) {
+                val model = fragment.inboxViewModel
+                // Closes the search UI, clears the flag and puts back the full list that the
+                // search had filtered.
+                model.searchClosedEvent.postEvent(Unit)
+                model.isSearchActive = false
+                model.inboxItems.value = model.currentInboxItems()
+                return
+            }
+        }
+        super.onBackPressed()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        // The order is: general intent handling, then the URI deeplink when data is present, then
+        // link handling by firebaseLinkViewModel.
+        inboxViewModel.handleIntent(intent)
+        val data = intent.data
+        if (data != null) {
+            inboxViewModel.handleDeeplink(data)
+        }
+        firebaseLinkViewModel.handleIntent(intent)
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        contactsPermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // just in case a pop fragment was pressed
+        if (popShareOrAddToGroupFragment()) {
+            return false
+        }
+        return when (item.itemId) {
+            R.id.createGroupMenuButton -> {
+                inboxViewModel.openChatCreation(1)
+                true
+            }
+
+            R.id.createEventMenuButton -> {
+                inboxViewModel.openChatCreation(0)
+                true
+            }
+
+            R.id.joinPNGButton -> {
+                inboxViewModel.openPngEvent.postUnitEvent()
+                true
+            }
+
+            R.id.joinCommunityMenuButton -> {
+                inboxViewModel.showCommunitiesPageEvent.postEmptyEvent()
+                true
+            }
+
+            R.id.createCommunityMenuButton -> {
+                val viewModel = inboxViewModel
+                // createCommunity runs in both cases; the creation screen opens only for an
+                // initialized user, and other users are sent to login.
+                viewModel.createCommunity()
+                if (viewModel.currentUser.isInitialized) {
+                    viewModel.communityCreationEvent.postEmptyEvent()
+                } else {
+                    viewModel.loginRequiredEvent.postEvent(Unit)
+                }
+                true
+            }
+
+            R.id.createChannelMenuButton -> {
+                inboxViewModel.openChatCreation(2)
+                true
+            }
+
+            R.id.menuScanQrCode -> {
+                val qrCodeIntent = Intent(this, PersonalQRActivity::class.java).apply {
+                    putExtra("select_qr_screen", true)
+                }
+                // The result comes back through onActivityResult, where
+                // PersonalQRActivity.handleScanResult sees it first.
+                startActivityForResult(qrCodeIntent, 37)
+
+                true
+            }
+
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    private fun popShareOrAddToGroupFragment(): Boolean {
+        if (navigation.fragmentManager.findFragmentByTag("ShareInbox") != null) {
+            // popBackStackImmediate runs synchronously, so the overlay is already gone when a
+            // caller goes on to start a chat.
+            supportFragmentManager.popBackStackImmediate()
+            return true
+        } else if (navigation.fragmentManager.findFragmentByTag("AddToGroupInbox") != null) {
+            supportFragmentManager.popBackStackImmediate()
+            return true
+        }
+        return false
+    }
+
+    private fun closeChannelsInbox() {
+        supportFragmentManager.findFragmentByTag("ChannelsInbox")?.let { fragment ->
+            supportFragmentManager.beginTransaction()
+                .setCustomAnimations(R.anim.stxt_slide_out_left, R.anim.stxt_slide_out_right)
+                .remove(fragment)
+                .commit()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        inboxViewModel.onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (alertDialog != null) {
+            alertDialog!!.cancel()
+        }
+    }
+
+    /**
+     * The platform calls this overload only for activities whose persistableMode is
+     * persistAcrossReboots.
+     */
+    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
+        super.onSaveInstanceState(outState, outPersistentState)
+        inboxViewModel.isBroadcastPending = true
+    }
+
+    override fun onUrlScanned(st3Id: String?, phoneNumber: String?) {
+        // A contact needs a non-blank phone number. Without one, the user is asked for a user
+        // name, and only the scanned id is passed on.
+        if (!phoneNumber.isNullOrBlank()) {
+            val builder = ContactBuilder(st3Id, phoneNumber)
+            inboxViewModel.processScannedQRContact(Contact(builder))
+        } else {
+            inboxViewModel.playServicesState.postEvent(
+                ShowEnterUserNameDialogInfo(st3Id)
+            )
+        }
+    }
+
+    override fun onPhoneNumberScanned(st3Id: String?, number: PhoneNumber) {
+        // Here the number is always present, and the id decides instead: a blank id leads to the
+        // user name dialog.
+        if (!st3Id.isNullOrBlank()) {
+            val builder = ContactBuilder(number, st3Id, false)
+            inboxViewModel.processScannedQRContact(Contact(builder))
+        } else {
+            inboxViewModel.playServicesState.postEvent(
+                ShowEnterUserNameDialogInfo(phoneNumber = number)
+            )
+        }
+    }
+
+    override fun onChatIdScanned(chatId: ChatID, isQrCode: Boolean) {
+        // The toast is shown for every scan, and the chat opens only for a valid id.
+        Toast.makeText(
+            this,
+            if (isQrCode) R.string.group_inbox_qr_code_user_scanned else R.string.group_inbox_qr_code_group_scanned,
+            Toast.LENGTH_LONG
+        ).show()
+        if (ChatID.isValidId(chatId)) {
+            openChat(this, chatId)
+        }
+    }
+
+    override fun onNewChannelClicked() {
+        closeChannelsInbox()
+    }
+
+    override fun onChatHeaderClicked(chatHeader: ChatHeader) {
+        // Channel headers must carry a topic; a null topic throws IllegalStateException.
+        val channelData = Message.ChannelData(checkNotNull(chatHeader.topic), null)
+        openChannelChat(this, chatHeader.chatId, channelData)
+    }
+
+    override fun onChatHeaderLongClicked(chatHeader: ChatHeader) {
+        // A long click opens the channel chat the same way a plain click does.
+        val channelData = Message.ChannelData(checkNotNull(chatHeader.topic), null)
+        openChannelChat(this, chatHeader.chatId, channelData)
+    }
+
+    override fun onMuteTypeSelected(muteType: MuteTypeV2, chatHeaders: List<ChatHeader>) {
+        inboxViewModel.onMuteV2OptionClick(muteType, chatHeaders)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        // Pending share intents must be Serializable; they are stored under this key so they
+        // survive recreation.
+        outState.putSerializable("state_sharing_data", inboxViewModel.shareIntents)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun onWelcomeChoice(isGoalCreateGroup: Boolean) {
+        val viewModel = inboxViewModel
+        // The welcome choice is ignored when there is no initialized user.
+        if (viewModel.currentUser.isInitialized) {
+            if (isGoalCreateGroup) {
+                viewModel.statsModule.logEvent("hybrid_welcome_dialog_create_group", null)
+                viewModel.chatCreationEvent.postEvent(ChatCreationOptions.createFromMode(1))
+            } else {
+                viewModel.requestPermissionsIfNeeded()
+            }
+        }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // A true result means the scan flow consumed this result, so it is not also read as a chat
+        // creation result.
+        val isLoginFlow = PersonalQRActivity.handleScanResult(this, requestCode, resultCode, data)
+        if (isLoginFlow) {
+            return
+        }
+
+        // resultCode is not checked: a chat opens whenever the returned data yields a chat id.
+        val result = ChatCreationActivity.parseResult(data)
+        val chatId = result?.chatID
+
+        if (chatId != null) {
+            ChatViewActivity.startWithOptions(this, chatId)
+        }
+    }
+
+    companion object {
+
+        /**
+         * Pops any share or add-to-group overlay first, then hands the pending share intents to
+         * the opened chat.
+         */
+        fun openChannelChat(activity: MainActivity, chatId: ChatID?, channelData: Message.ChannelData?) {
+            activity.popShareOrAddToGroupFragment()
+
+            val shareIntent = activity.inboxViewModel.shareIntents
+            ChatViewActivity.start(activity, chatId, channelData, shareIntent, null)
+        }
+
+        fun openChat(activity: MainActivity, chatId: ChatID?) {
+            activity.popShareOrAddToGroupFragment()
+
+            val shareIntent = activity.inboxViewModel.shareIntents
+            ChatViewActivity.startWithOptions(activity, chatId, shareIntent, null)
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package se.elvivel.android.ui.main
+
+import se.elvivel.android.store.StickerStoreUtil
+
+internal class MainActivitySubscribeLiveData19(private val activity: MainActivity) : (t: Any) -> Unit {
+    override fun invoke(value: Any) {
+        val t = value as Long
+        // The Long payload goes unchanged to openStickerKeyboardItemDetail.
+        StickerStoreUtil.openStickerKeyboardItemDetail(activity, t)
+    }
+}

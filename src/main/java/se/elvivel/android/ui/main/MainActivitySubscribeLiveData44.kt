@@ -1,0 +1,32 @@
+package se.elvivel.android.ui.main
+
+import androidx.appcompat.widget.AppCompatButton
+import com.google.android.material.textview.MaterialTextView
+import se.elvivel.android.ui.chatview.FallbackFeedbackDialog
+import se.elvivel.android.ui.chatview.FeedbackOptionClickListener
+
+/**
+ * Shows the fallback feedback type dialog. All four views report to one callback, each with its
+ * own option index from 0 to 3.
+ */
+class MainActivitySubscribeLiveData44(val activity: MainActivity) : (Unit) -> Unit {
+    override fun invoke(p1: Unit) {
+        val feedbackDialog = FallbackFeedbackDialog(activity)
+        val onFeedbackType = MainActivitySubscribeLiveData44Inner1(activity)
+        val alertDialog = feedbackDialog.typeDialogBuilder.create()
+        val view = feedbackDialog.typeView
+        // The last argument is the index of the chosen feedback option
+        view.findViewById<AppCompatButton>(2131362061)
+                .setOnClickListener(FeedbackOptionClickListener(onFeedbackType, alertDialog, 0))
+        view.findViewById<AppCompatButton>(2131362054)
+                .setOnClickListener(FeedbackOptionClickListener(onFeedbackType, alertDialog, 1))
+        view.findViewById<AppCompatButton>(2131362060)
+                .setOnClickListener(FeedbackOptionClickListener(onFeedbackType, alertDialog, 2))
+        view.findViewById<MaterialTextView>(2131362065)
+                .setOnClickListener(FeedbackOptionClickListener(onFeedbackType, alertDialog, 3))
+        // A transparent window background means only the inflated layout is drawn, not the default
+        // dialog frame.
+        alertDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)
+        alertDialog.show()
+    }
+}

@@ -1,0 +1,39 @@
+package se.elvivel.android.ui.reminder
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import se.elvivel.android.report.ExceptionReporter
+import se.elvivel.android.util.Logcat
+
+class RemindersAlarmsReceiver: BroadcastReceiver() {
+
+    /**
+     * Lazy, so invalid broadcasts never create the controller or resolve Koin.
+     */
+    private val reminderReceiverController by lazy { ReminderReceiverController() }
+
+    override fun onReceive(context: Context, intent: Intent?) {
+        // A missing intent or extra gives 0, which counts as invalid below.
+        val messageId = intent?.getLongExtra("message_id", 0L) ?: 0L
+        Logcat.log("[ALARM] RemindersAlarmsReceiver onReceive ID: $messageId")
+        if (messageId <= 0L) {
+            val error = RuntimeException("Invalid MessageID in AlarmsReceiver ($messageId)")
+            ExceptionReporter.recordException(error.message, error)
+        } else {
+            reminderReceiverController.remindersModule.onReminderAlarm(messageId)
+
+            // Drop the stored reminder for this message
+            GlobalScope.launch {
+                reminderReceiverController.remindersModule.repository.database.reminders().delete(messageId)
+            }
+        }
+    }
+
+    companion object {
+    }
+}

@@ -1,0 +1,22 @@
+package se.elvivel.android.util.views
+
+import se.elvivel.android.ui.chatview.views.FileIconView
+import se.elvivel.android.ui.competition.CompetitionVoteLayoutFileClickListener
+
+class CompetitionVoteLayoutOpenFileListener(
+        private val layout: CompetitionVoteLayout,
+        private val listener: CompetitionVoteLayoutFileClickListener
+) :
+        FileIconView.FileIconClickListener {
+    /**
+     * A single click is handled by the repository using fileId. A long click opens the file. Both
+     * need setState to have run.
+     */
+    override fun onClick() {
+        layout.competitionRepository.handleFileClick(layout.fileId)
+    }
+
+    override fun onLongClick() {
+        layout.openFile(listener)
+    }
+}

@@ -1,0 +1,11 @@
+package se.elvivel.librarycurrentuser
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Envelope whose "account" key holds the account payload.
+ */
+internal data class AccountWrapperApi(
+    @SerializedName("account")
+    val account: AccountApi
+)

@@ -1,0 +1,9 @@
+package se.elvivel.librarycurrentuser
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson wrapper nesting Dimensions under the "dimensions" JSON key.
+ */
+data class UrlDimension(@SerializedName("dimensions")
+                          val dimensions : Dimensions)

@@ -1,0 +1,7 @@
+package se.mitarix.utils
+
+/**
+ * Declares no members.
+ */
+class TimerProvider {
+}

@@ -1,0 +1,7 @@
+package se.mitarix.utils.livedata
+
+/**
+ * A separate type for Unit events, used by postUnitEvent and the observeEvent overload whose
+ * handler takes no argument.
+ */
+class MutableEventUnitLiveData : MutableEventLiveData<Unit>()
