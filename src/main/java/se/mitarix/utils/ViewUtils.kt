@@ -3,6 +3,7 @@ package se.mitarix.utils
 import android.app.Activity
 import android.content.Context
 import android.os.Build
+import android.os.VibrationEffect
 import android.os.Vibrator
 import android.text.Editable
 import android.text.Html
@@ -20,7 +21,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.FragmentActivity
 import kotlin.math.roundToInt
 import kotlinx.coroutines.channels.awaitClose
-import kotlinx.coroutines.channels.callbackFlow
+import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.onStart
 
@@ -43,7 +44,7 @@ inline fun Int.dpToPx(context: Context): Int = TypedValue.applyDimension(TypedVa
 // Used to support HTML text in a TextView
 inline fun TextView.setHtmlText(text: String) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        this.text = retrofit2.a_2.a(text)
+        this.text = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
     } else {
         // This is the path for platforms below N.
         this.text = @Suppress("DEPRECATION") Html.fromHtml(text)
@@ -169,7 +170,7 @@ inline fun Context.vibrate(milli: Long) {
     // The service lookup can return null, so both branches use safe calls.
     val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        vibrator?.vibrate(kotlin.io.path.a_2.e(milli))
+        vibrator?.vibrate(VibrationEffect.createOneShot(milli, VibrationEffect.DEFAULT_AMPLITUDE))
     } else {
         @Suppress("DEPRECATION")
         vibrator?.vibrate(milli)

@@ -24,13 +24,13 @@ inline fun <reified T> LiveData<T>.emptyObserver(fragment: Fragment) {
 }
 
 fun MutableLiveData<Event<Unit>>.postEmptyEvent() {
-    j(Event(Unit))
+    value = Event(Unit)
 }
 
 fun MutableEventUnitLiveData.postUnitEvent() {
-    j(Event(Unit))
+    value = Event(Unit)
 }
 
 fun <T : Any> MutableLiveData<Event<T>>.postEvent(value: T) {
-    j(Event(value))
+    value = Event(value)
 }
