@@ -8,10 +8,10 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import se.elvivel.android.communication.connectivity.ConnectivityProviderImpl
 import se.elvivel.android.communication.connectivity.ConnectivityProviderLegacyImpl
-import se.elvivel.android.communication.connectivity.base.ConnectivityProvider
+import se.elvivel.android.communication.connectivity.base.ConnectivityWatcher
 
-internal object ConnectivityProviderDefinition : Function2<Scope, ParametersHolder, ConnectivityProvider> {
-    override fun invoke(scope: Scope, parameters: ParametersHolder): ConnectivityProvider {
+internal object ConnectivityProviderDefinition : Function2<Scope, ParametersHolder, ConnectivityWatcher> {
+    override fun invoke(scope: Scope, parameters: ParametersHolder): ConnectivityWatcher {
         val application = scope.androidApplication()
         val systemService = application.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // API 24 (N) and later get ConnectivityProviderImpl, and older devices fall back to the

@@ -1,14 +1,19 @@
 package se.elvivel.android.di
 
 import com.QRCodeGenerator
-import com.google.android.gms.internal.play_billing.a_2
+import androidx.lifecycle.ProcessLifecycleOwner
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.KoinDefinition
+import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.registry.ScopeRegistry
 import org.koin.core.scope.Scope
+import org.koin.dsl.module
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.TimerProvider
 import se.elvivel.android.app.AppConfigurationProvider
@@ -220,26 +225,25 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
    * block of the matching kind rather than mixing steps from the two kinds.
    */
   fun registerDefinitions(module: Module) {
-    // Koin calls this lambda to build the instance. It ignores both the scope and the parameters,
-    // so AppSP gets nothing from Koin at construction time.
+    // Koin calls this lambda to build the instance. It takes the Android context from the scope
+    // and ignores the parameters.
     val appSP = object : Function2<Scope, ParametersHolder, AppSP> {
-      // Since this is registered as Kind.Singleton, Koin runs this body once and hands the same
-      // AppSP to every later request. Any state it keeps is shared across the whole app.
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): AppSP =
-          AppSP()
+          AppSP(scope.androidContext())
     }
 
-    // BeanDefinition arguments, in order: the scope qualifier from ScopeRegistry.a() (the same one
-    // for every definition here), the class, a null qualifier, the lambda, and the kind. With a
+    // BeanDefinition arguments, in order: the scope qualifier ScopeRegistry.rootScopeQualifier (the
+    // same one for every definition here), the class, a null qualifier, the lambda, and the kind. With a
     // null qualifier the class alone identifies the definition, so a second definition of AppSP in
     // the same scope would clash with this one. No other type is listed, so a request has to ask
     // for AppSP itself.
-    val appSPFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), AppSP::class, null, appSP,
-        Kind.Singleton), module)
-    // Only singleton blocks have this check and the module.c call. Factory blocks further down
-    // skip straight from a_2.l to KoinDefinition. Keep that split when adding definitions.
-    if (module.a()) {
-      module.c(appSPFactory)
+    val appSPFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, AppSP::class, null, appSP,
+        Kind.Singleton)).also { module.indexPrimaryType(it) }
+    // Only singleton blocks have this check and the prepareForCreationAtStart call. Factory blocks
+    // further down skip straight from FactoryInstanceFactory to KoinDefinition. Keep that split
+    // when adding definitions.
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(appSPFactory)
     }
     // The KoinDefinition built here is discarded, and nothing is chained onto it for this class.
     KoinDefinition(module, appSPFactory)
@@ -248,135 +252,141 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val appConfigurationProvider = object : Function2<Scope, ParametersHolder,
         AppConfigurationProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AppConfigurationProvider = AppConfigurationProvider()
+          AppConfigurationProvider =
+          AppConfigurationProviderFactory(scope, parameters)
     }
 
-    val appConfigurationProviderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AppConfigurationProvider::class, null, appConfigurationProvider, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(appConfigurationProviderFactory)
+    val appConfigurationProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AppConfigurationProvider::class, null, appConfigurationProvider, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(appConfigurationProviderFactory)
     }
     KoinDefinition(module, appConfigurationProviderFactory)
 
     val statsModule = object : Function2<Scope, ParametersHolder, StatsModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): StatsModule =
-          StatsModule()
+          StatsModuleDefinition(scope, parameters)
     }
 
-    val statsModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), StatsModule::class, null,
-        statsModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(statsModuleFactory)
+    val statsModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, StatsModule::class, null,
+        statsModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(statsModuleFactory)
     }
     KoinDefinition(module, statsModuleFactory)
 
     val notificationModule = object : Function2<Scope, ParametersHolder, NotificationModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          NotificationModule = NotificationModule()
+          NotificationModule =
+          NotificationModuleDefinition(scope, parameters)
     }
 
-    val notificationModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        NotificationModule::class, null, notificationModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(notificationModuleFactory)
+    val notificationModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        NotificationModule::class, null, notificationModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(notificationModuleFactory)
     }
     KoinDefinition(module, notificationModuleFactory)
 
     val featureGate = object : Function2<Scope, ParametersHolder, FeatureGate> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): FeatureGate =
-          FeatureGate()
+          SupertextKoinModule5(scope, parameters)
     }
 
-    val featureGateFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), FeatureGate::class, null,
-        featureGate, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(featureGateFactory)
+    val featureGateFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, FeatureGate::class, null,
+        featureGate, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(featureGateFactory)
     }
     KoinDefinition(module, featureGateFactory)
 
     val syncBasicData = object : Function2<Scope, ParametersHolder, SyncBasicData> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): SyncBasicData =
-          SyncBasicData()
+          SyncBasicDataDefinition.instance(scope, parameters)
     }
 
-    val syncBasicDataFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), SyncBasicData::class,
-        null, syncBasicData, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(syncBasicDataFactory)
+    val syncBasicDataFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, SyncBasicData::class,
+        null, syncBasicData, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(syncBasicDataFactory)
     }
     KoinDefinition(module, syncBasicDataFactory)
 
     val appShortcutManager = object : Function2<Scope, ParametersHolder, AppShortcutManager> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AppShortcutManager = AppShortcutManager()
+          AppShortcutManager =
+          AppShortcutManagerDefinition(scope, parameters)
     }
 
-    val appShortcutManagerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AppShortcutManager::class, null, appShortcutManager, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(appShortcutManagerFactory)
+    val appShortcutManagerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AppShortcutManager::class, null, appShortcutManager, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(appShortcutManagerFactory)
     }
     KoinDefinition(module, appShortcutManagerFactory)
 
     val logoutModule = object : Function2<Scope, ParametersHolder, LogoutModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): LogoutModule =
-          LogoutModule()
+          LogoutModuleDefinition(scope, parameters)
     }
 
-    val logoutModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), LogoutModule::class, null,
-        logoutModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(logoutModuleFactory)
+    val logoutModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, LogoutModule::class, null,
+        logoutModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(logoutModuleFactory)
     }
     KoinDefinition(module, logoutModuleFactory)
 
     val supertextContactsObserver = object : Function2<Scope, ParametersHolder,
         SupertextContactsObserver> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          SupertextContactsObserver = SupertextContactsObserver()
+          SupertextContactsObserver =
+          SupertextContactsObserverDefinition(scope, parameters)
     }
 
-    val supertextContactsObserverFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        SupertextContactsObserver::class, null, supertextContactsObserver, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(supertextContactsObserverFactory)
+    val supertextContactsObserverFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        SupertextContactsObserver::class, null, supertextContactsObserver, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(supertextContactsObserverFactory)
     }
     KoinDefinition(module, supertextContactsObserverFactory)
 
     val messageAudioPlayer = object : Function2<Scope, ParametersHolder, MessageAudioPlayer> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MessageAudioPlayer = MessageAudioPlayer()
+          MessageAudioPlayer =
+          MessageAudioPlayer(scope.androidApplication(), scope.get(), scope.get(), ProcessLifecycleOwner.get())
     }
 
-    val messageAudioPlayerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        MessageAudioPlayer::class, null, messageAudioPlayer, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(messageAudioPlayerFactory)
+    val messageAudioPlayerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MessageAudioPlayer::class, null, messageAudioPlayer, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(messageAudioPlayerFactory)
     }
     KoinDefinition(module, messageAudioPlayerFactory)
 
     val appStatus = object : Function2<Scope, ParametersHolder, AppStatus> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): AppStatus =
-          AppStatus()
+          AppStatus().also { it.chatId = ChatID(0L) }
     }
 
-    val appStatusFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), AppStatus::class, null,
-        appStatus, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(appStatusFactory)
+    val appStatusFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, AppStatus::class, null,
+        appStatus, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(appStatusFactory)
     }
     KoinDefinition(module, appStatusFactory)
 
     val supertextDownloadManager = object : Function2<Scope, ParametersHolder,
         SupertextDownloadManager> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          SupertextDownloadManager = SupertextDownloadManager()
+          SupertextDownloadManager =
+          SupertextDownloadManagerDefinition(scope, parameters)
     }
 
-    val supertextDownloadManagerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        SupertextDownloadManager::class, null, supertextDownloadManager, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(supertextDownloadManagerFactory)
+    val supertextDownloadManagerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        SupertextDownloadManager::class, null, supertextDownloadManager, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(supertextDownloadManagerFactory)
     }
     KoinDefinition(module, supertextDownloadManagerFactory)
 
@@ -384,182 +394,191 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     // subtype or an interface of it will not be matched by this definition.
     val repository = object : Function2<Scope, ParametersHolder, Repository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): Repository =
-          Repository()
+          Repository(scope, parameters)
     }
 
-    val repositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), Repository::class, null,
-        repository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(repositoryFactory)
+    val repositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, Repository::class, null,
+        repository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(repositoryFactory)
     }
     KoinDefinition(module, repositoryFactory)
 
     val blockUserRepository = object : Function2<Scope, ParametersHolder, BlockUserRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          BlockUserRepository = BlockUserRepository()
+          BlockUserRepository =
+          se.elvivel.android.di.blockUserRepositoryFactory(scope, parameters)
     }
 
-    val blockUserRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        BlockUserRepository::class, null, blockUserRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(blockUserRepositoryFactory)
+    val blockUserRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        BlockUserRepository::class, null, blockUserRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(blockUserRepositoryFactory)
     }
     KoinDefinition(module, blockUserRepositoryFactory)
 
     val pngRepository = object : Function2<Scope, ParametersHolder, PNGRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): PNGRepository =
-          PNGRepository()
+          se.elvivel.android.di.pngRepositoryFactory(scope, parameters)
     }
 
-    val pngRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), PNGRepository::class,
-        null, pngRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(pngRepositoryFactory)
+    val pngRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, PNGRepository::class,
+        null, pngRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(pngRepositoryFactory)
     }
     KoinDefinition(module, pngRepositoryFactory)
 
     val dLRModule = object : Function2<Scope, ParametersHolder, DLRModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): DLRModule =
-          DLRModule()
+          DLRModuleDefinition(scope, parameters)
     }
 
-    val dLRModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), DLRModule::class, null,
-        dLRModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(dLRModuleFactory)
+    val dLRModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, DLRModule::class, null,
+        dLRModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(dLRModuleFactory)
     }
     KoinDefinition(module, dLRModuleFactory)
 
     val messagesModule = object : Function2<Scope, ParametersHolder, MessagesModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MessagesModule = MessagesModule()
+          MessagesModule =
+          MessagesModuleFactory(scope, parameters)
     }
 
-    val messagesModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), MessagesModule::class,
-        null, messagesModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(messagesModuleFactory)
+    val messagesModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, MessagesModule::class,
+        null, messagesModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(messagesModuleFactory)
     }
     KoinDefinition(module, messagesModuleFactory)
 
     val messagesQueue = object : Function2<Scope, ParametersHolder, MessagesQueue> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): MessagesQueue =
-          MessagesQueue()
+          MessagesQueueDefinition.instance(scope, parameters)
     }
 
-    val messagesQueueFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), MessagesQueue::class,
-        null, messagesQueue, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(messagesQueueFactory)
+    val messagesQueueFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, MessagesQueue::class,
+        null, messagesQueue, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(messagesQueueFactory)
     }
     KoinDefinition(module, messagesQueueFactory)
 
     val localFileSaver = object : Function2<Scope, ParametersHolder, LocalFileSaver> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          LocalFileSaver = LocalFileSaver()
+          LocalFileSaver =
+          LocalFileSaverDefinition.instance(scope, parameters)
     }
 
-    val localFileSaverFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), LocalFileSaver::class,
-        null, localFileSaver, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(localFileSaverFactory)
+    val localFileSaverFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, LocalFileSaver::class,
+        null, localFileSaver, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(localFileSaverFactory)
     }
     KoinDefinition(module, localFileSaverFactory)
 
     val presencesModule = object : Function2<Scope, ParametersHolder, PresencesModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          PresencesModule = PresencesModule()
+          PresencesModule =
+          PresencesModuleFactory(scope, parameters)
     }
 
-    val presencesModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), PresencesModule::class,
-        null, presencesModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(presencesModuleFactory)
+    val presencesModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, PresencesModule::class,
+        null, presencesModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(presencesModuleFactory)
     }
     KoinDefinition(module, presencesModuleFactory)
 
     val toSCompliance = object : Function2<Scope, ParametersHolder, ToSCompliance> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): ToSCompliance =
-          ToSCompliance()
+          ToSComplianceFactory(scope, parameters)
     }
 
-    val toSComplianceFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), ToSCompliance::class,
-        null, toSCompliance, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(toSComplianceFactory)
+    val toSComplianceFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, ToSCompliance::class,
+        null, toSCompliance, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(toSComplianceFactory)
     }
     KoinDefinition(module, toSComplianceFactory)
 
     val rateTheAppDialog = object : Function2<Scope, ParametersHolder, RateTheAppDialog> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          RateTheAppDialog = RateTheAppDialog()
+          RateTheAppDialog =
+          RateTheAppDialogFactory(scope, parameters)
     }
 
-    val rateTheAppDialogFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        RateTheAppDialog::class, null, rateTheAppDialog, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(rateTheAppDialogFactory)
+    val rateTheAppDialogFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        RateTheAppDialog::class, null, rateTheAppDialog, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(rateTheAppDialogFactory)
     }
     KoinDefinition(module, rateTheAppDialogFactory)
 
     val qRCodeHelper = object : Function2<Scope, ParametersHolder, QRCodeHelper> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): QRCodeHelper =
-          QRCodeHelper()
+          QRCodeHelperFactory(scope, parameters)
     }
 
-    val qRCodeHelperFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), QRCodeHelper::class, null,
-        qRCodeHelper, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(qRCodeHelperFactory)
+    val qRCodeHelperFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, QRCodeHelper::class, null,
+        qRCodeHelper, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(qRCodeHelperFactory)
     }
     KoinDefinition(module, qRCodeHelperFactory)
 
     val qRCodeGenerator = object : Function2<Scope, ParametersHolder, QRCodeGenerator> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          QRCodeGenerator = QRCodeGenerator()
+          QRCodeGenerator =
+          QRCodeGeneratorFactory(scope, parameters)
     }
 
-    val qRCodeGeneratorFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), QRCodeGenerator::class,
-        null, qRCodeGenerator, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(qRCodeGeneratorFactory)
+    val qRCodeGeneratorFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, QRCodeGenerator::class,
+        null, qRCodeGenerator, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(qRCodeGeneratorFactory)
     }
     KoinDefinition(module, qRCodeGeneratorFactory)
 
     val simCardModule = object : Function2<Scope, ParametersHolder, SimCardModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          SimCardModule = SimCardModule()
+          SimCardModule =
+          SimCardModuleFactory(scope, parameters)
     }
 
-    val simCardModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), SimCardModule::class,
-        null, simCardModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(simCardModuleFactory)
+    val simCardModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, SimCardModule::class,
+        null, simCardModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(simCardModuleFactory)
     }
     KoinDefinition(module, simCardModuleFactory)
 
     val alertDialogController = object : Function2<Scope, ParametersHolder,
         AlertDialogController> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AlertDialogController = AlertDialogController()
+          AlertDialogController =
+          AlertDialogControllerFactory(scope, parameters)
     }
 
-    val alertDialogControllerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AlertDialogController::class, null, alertDialogController, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(alertDialogControllerFactory)
+    val alertDialogControllerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AlertDialogController::class, null, alertDialogController, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(alertDialogControllerFactory)
     }
     KoinDefinition(module, alertDialogControllerFactory)
 
     val resourceProvider = object : Function2<Scope, ParametersHolder, ResourceProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ResourceProvider = ResourceProvider()
+          ResourceProvider =
+          ResourceProviderFactory(scope, parameters)
     }
 
-    val resourceProviderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ResourceProvider::class, null, resourceProvider, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(resourceProviderFactory)
+    val resourceProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ResourceProvider::class, null, resourceProvider, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(resourceProviderFactory)
     }
     KoinDefinition(module, resourceProviderFactory)
 
@@ -567,481 +586,511 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     // the same object for as long as the Koin container lives.
     val currentUser = object : Function2<Scope, ParametersHolder, CurrentUser> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): CurrentUser =
-          CurrentUser()
+          CurrentUserFactory(scope, parameters)
     }
 
-    val currentUserFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), CurrentUser::class, null,
-        currentUser, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(currentUserFactory)
+    val currentUserFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, CurrentUser::class, null,
+        currentUser, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(currentUserFactory)
     }
     KoinDefinition(module, currentUserFactory)
 
     val accountManagerPhoneBookSyncModule = object : Function2<Scope, ParametersHolder,
         AccountManagerPhoneBookSyncModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AccountManagerPhoneBookSyncModule = AccountManagerPhoneBookSyncModule()
+          AccountManagerPhoneBookSyncModule =
+          AccountManagerPhoneBookSyncModuleFactory(scope, parameters)
     }
 
-    val accountManagerPhoneBookSyncModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
+    val accountManagerPhoneBookSyncModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         AccountManagerPhoneBookSyncModule::class, null, accountManagerPhoneBookSyncModule,
-        Kind.Singleton), module)
-    if (module.a()) {
-      module.c(accountManagerPhoneBookSyncModuleFactory)
+        Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(accountManagerPhoneBookSyncModuleFactory)
     }
     KoinDefinition(module, accountManagerPhoneBookSyncModuleFactory)
 
     val phonebookChatsSyncHelper = object : Function2<Scope, ParametersHolder,
         PhonebookChatsSyncHelper> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          PhonebookChatsSyncHelper = PhonebookChatsSyncHelper()
+          PhonebookChatsSyncHelper =
+          PhonebookChatsSyncHelperDefinition(scope, parameters)
     }
 
-    val phonebookChatsSyncHelperFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        PhonebookChatsSyncHelper::class, null, phonebookChatsSyncHelper, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(phonebookChatsSyncHelperFactory)
+    val phonebookChatsSyncHelperFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        PhonebookChatsSyncHelper::class, null, phonebookChatsSyncHelper, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(phonebookChatsSyncHelperFactory)
     }
     KoinDefinition(module, phonebookChatsSyncHelperFactory)
 
     val localeUtils = object : Function2<Scope, ParametersHolder, LocaleUtils> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): LocaleUtils =
-          LocaleUtils()
+          LocaleUtilsDefinition(scope, parameters)
     }
 
-    val localeUtilsFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), LocaleUtils::class, null,
-        localeUtils, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(localeUtilsFactory)
+    val localeUtilsFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, LocaleUtils::class, null,
+        localeUtils, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(localeUtilsFactory)
     }
     KoinDefinition(module, localeUtilsFactory)
 
     val appSettingsManager = object : Function2<Scope, ParametersHolder, AppSettingsManager> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AppSettingsManager = AppSettingsManager()
+          AppSettingsManager =
+          AppSettingsManagerDefinition(scope, parameters)
     }
 
-    val appSettingsManagerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AppSettingsManager::class, null, appSettingsManager, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(appSettingsManagerFactory)
+    val appSettingsManagerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AppSettingsManager::class, null, appSettingsManager, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(appSettingsManagerFactory)
     }
     KoinDefinition(module, appSettingsManagerFactory)
 
     val notificationSoundManager = object : Function2<Scope, ParametersHolder,
         NotificationSoundManager> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          NotificationSoundManager = NotificationSoundManager()
+          NotificationSoundManager =
+          NotificationSoundManagerDefinition(scope, parameters)
     }
 
-    val notificationSoundManagerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        NotificationSoundManager::class, null, notificationSoundManager, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(notificationSoundManagerFactory)
+    val notificationSoundManagerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        NotificationSoundManager::class, null, notificationSoundManager, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(notificationSoundManagerFactory)
     }
     KoinDefinition(module, notificationSoundManagerFactory)
 
     val fileUtils = object : Function2<Scope, ParametersHolder, FileUtils> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): FileUtils =
-          FileUtils()
+          FileUtilsDefinition(scope, parameters)
     }
 
-    val fileUtilsFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), FileUtils::class, null,
-        fileUtils, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(fileUtilsFactory)
+    val fileUtilsFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, FileUtils::class, null,
+        fileUtils, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(fileUtilsFactory)
     }
     KoinDefinition(module, fileUtilsFactory)
 
     val attachmentDownloaderModule = object : Function2<Scope, ParametersHolder,
         AttachmentDownloaderModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AttachmentDownloaderModule = AttachmentDownloaderModule()
+          AttachmentDownloaderModule =
+          AttachmentDownloaderModuleDefinition(scope, parameters)
     }
 
-    val attachmentDownloaderModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AttachmentDownloaderModule::class, null, attachmentDownloaderModule, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(attachmentDownloaderModuleFactory)
+    val attachmentDownloaderModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AttachmentDownloaderModule::class, null, attachmentDownloaderModule, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(attachmentDownloaderModuleFactory)
     }
     KoinDefinition(module, attachmentDownloaderModuleFactory)
 
     val syncWorkerUtil = object : Function2<Scope, ParametersHolder, SyncWorkerUtil> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          SyncWorkerUtil = SyncWorkerUtil()
+          SyncWorkerUtil =
+          SyncWorkerUtilDefinition(scope, parameters)
     }
 
-    val syncWorkerUtilFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), SyncWorkerUtil::class,
-        null, syncWorkerUtil, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(syncWorkerUtilFactory)
+    val syncWorkerUtilFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, SyncWorkerUtil::class,
+        null, syncWorkerUtil, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(syncWorkerUtilFactory)
     }
     KoinDefinition(module, syncWorkerUtilFactory)
 
     val onboardingRepository = object : Function2<Scope, ParametersHolder, OnboardingRepository>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          OnboardingRepository = OnboardingRepository()
+          OnboardingRepository =
+          OnboardingRepositoryDefinition(scope, parameters)
     }
 
-    val onboardingRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        OnboardingRepository::class, null, onboardingRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(onboardingRepositoryFactory)
+    val onboardingRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        OnboardingRepository::class, null, onboardingRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(onboardingRepositoryFactory)
     }
     KoinDefinition(module, onboardingRepositoryFactory)
 
     val wsActionManager = object : Function2<Scope, ParametersHolder, WsActionManager> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          WsActionManager = WsActionManager()
+          WsActionManager =
+          WsActionManagerDefinition(scope, parameters)
     }
 
-    val wsActionManagerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), WsActionManager::class,
-        null, wsActionManager, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(wsActionManagerFactory)
+    val wsActionManagerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, WsActionManager::class,
+        null, wsActionManager, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(wsActionManagerFactory)
     }
     KoinDefinition(module, wsActionManagerFactory)
 
     val wsMessagePreProcessor = object : Function2<Scope, ParametersHolder,
         WsMessagePreProcessor> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          WsMessagePreProcessor = WsMessagePreProcessor()
+          WsMessagePreProcessor =
+          WsMessagePreProcessorDefinition(scope, parameters)
     }
 
-    val wsMessagePreProcessorFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        WsMessagePreProcessor::class, null, wsMessagePreProcessor, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(wsMessagePreProcessorFactory)
+    val wsMessagePreProcessorFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        WsMessagePreProcessor::class, null, wsMessagePreProcessor, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(wsMessagePreProcessorFactory)
     }
     KoinDefinition(module, wsMessagePreProcessorFactory)
 
     val removeNotificationsPreProcessor = object : Function2<Scope, ParametersHolder,
         RemoveNotificationsPreProcessor> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          RemoveNotificationsPreProcessor = RemoveNotificationsPreProcessor()
+          RemoveNotificationsPreProcessor =
+          RemoveNotificationsPreProcessorDefinition(scope, parameters)
     }
 
-    val removeNotificationsPreProcessorFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
+    val removeNotificationsPreProcessorFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         RemoveNotificationsPreProcessor::class, null, removeNotificationsPreProcessor,
-        Kind.Singleton), module)
-    if (module.a()) {
-      module.c(removeNotificationsPreProcessorFactory)
+        Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(removeNotificationsPreProcessorFactory)
     }
     KoinDefinition(module, removeNotificationsPreProcessorFactory)
 
     val removeDeletedMessagesPreProcessor = object : Function2<Scope, ParametersHolder,
         RemoveDeletedMessagesPreProcessor> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          RemoveDeletedMessagesPreProcessor = RemoveDeletedMessagesPreProcessor()
+          RemoveDeletedMessagesPreProcessor =
+          RemoveDeletedMessagesPreProcessorDefinition(scope, parameters)
     }
 
-    val removeDeletedMessagesPreProcessorFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
+    val removeDeletedMessagesPreProcessorFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         RemoveDeletedMessagesPreProcessor::class, null, removeDeletedMessagesPreProcessor,
-        Kind.Singleton), module)
-    if (module.a()) {
-      module.c(removeDeletedMessagesPreProcessorFactory)
+        Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(removeDeletedMessagesPreProcessorFactory)
     }
     KoinDefinition(module, removeDeletedMessagesPreProcessorFactory)
 
     val notificationsWorkerRepository = object : Function2<Scope, ParametersHolder,
         NotificationsWorkerRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          NotificationsWorkerRepository = NotificationsWorkerRepository()
+          NotificationsWorkerRepository =
+          SupertextKoinModule42(scope, parameters)
     }
 
-    val notificationsWorkerRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
+    val notificationsWorkerRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         NotificationsWorkerRepository::class, null, notificationsWorkerRepository,
-        Kind.Singleton), module)
-    if (module.a()) {
-      module.c(notificationsWorkerRepositoryFactory)
+        Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(notificationsWorkerRepositoryFactory)
     }
     KoinDefinition(module, notificationsWorkerRepositoryFactory)
 
     val slidesRepository = object : Function2<Scope, ParametersHolder, SlidesRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          SlidesRepository = SlidesRepository()
+          SlidesRepository =
+          SupertextKoinModule43(scope, parameters)
     }
 
-    val slidesRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        SlidesRepository::class, null, slidesRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(slidesRepositoryFactory)
+    val slidesRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        SlidesRepository::class, null, slidesRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(slidesRepositoryFactory)
     }
     KoinDefinition(module, slidesRepositoryFactory)
 
     val playServicesUtility = object : Function2<Scope, ParametersHolder, PlayServicesUtility>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          PlayServicesUtility = PlayServicesUtility()
+          PlayServicesUtility =
+          SupertextKoinModule44(scope, parameters)
     }
 
-    val playServicesUtilityFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        PlayServicesUtility::class, null, playServicesUtility, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(playServicesUtilityFactory)
+    val playServicesUtilityFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        PlayServicesUtility::class, null, playServicesUtility, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(playServicesUtilityFactory)
     }
     KoinDefinition(module, playServicesUtilityFactory)
 
     val fcmTokenProvider = object : Function2<Scope, ParametersHolder, FcmTokenProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          FcmTokenProvider = FcmTokenProvider()
+          FcmTokenProvider =
+          SupertextKoinModule45(scope, parameters)
     }
 
-    val fcmTokenProviderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        FcmTokenProvider::class, null, fcmTokenProvider, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(fcmTokenProviderFactory)
+    val fcmTokenProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        FcmTokenProvider::class, null, fcmTokenProvider, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(fcmTokenProviderFactory)
     }
     KoinDefinition(module, fcmTokenProviderFactory)
 
     val configProvider = object : Function2<Scope, ParametersHolder, ConfigProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): ConfigProvider =
-          ConfigProvider()
+          SupertextKoinModule46(scope, parameters)
     }
 
-    val configProviderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), ConfigProvider::class,
-        null, configProvider, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(configProviderFactory)
+    val configProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, ConfigProvider::class,
+        null, configProvider, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(configProviderFactory)
     }
     KoinDefinition(module, configProviderFactory)
 
     val appConfigSyncRepository = object : Function2<Scope, ParametersHolder,
         AppConfigSyncRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AppConfigSyncRepository = AppConfigSyncRepository()
+          AppConfigSyncRepository =
+          SupertextKoinModule47(scope, parameters)
     }
 
-    val appConfigSyncRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AppConfigSyncRepository::class, null, appConfigSyncRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(appConfigSyncRepositoryFactory)
+    val appConfigSyncRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AppConfigSyncRepository::class, null, appConfigSyncRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(appConfigSyncRepositoryFactory)
     }
     KoinDefinition(module, appConfigSyncRepositoryFactory)
 
     val stickerRepository = object : Function2<Scope, ParametersHolder, StickerRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          StickerRepository = StickerRepository()
+          StickerRepository =
+          SupertextKoinModule48(scope, parameters)
     }
 
-    val stickerRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        StickerRepository::class, null, stickerRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(stickerRepositoryFactory)
+    val stickerRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        StickerRepository::class, null, stickerRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(stickerRepositoryFactory)
     }
     KoinDefinition(module, stickerRepositoryFactory)
 
     val channelsRepository = object : Function2<Scope, ParametersHolder, ChannelsRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChannelsRepository = ChannelsRepository()
+          ChannelsRepository =
+          SupertextKoinModule49(scope, parameters)
     }
 
-    val channelsRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ChannelsRepository::class, null, channelsRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(channelsRepositoryFactory)
+    val channelsRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChannelsRepository::class, null, channelsRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(channelsRepositoryFactory)
     }
     KoinDefinition(module, channelsRepositoryFactory)
 
     val channelsSharedRepository = object : Function2<Scope, ParametersHolder,
         ChannelsSharedRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChannelsSharedRepository = ChannelsSharedRepository()
+          ChannelsSharedRepository =
+          SupertextKoinModule50(scope, parameters)
     }
 
-    val channelsSharedRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ChannelsSharedRepository::class, null, channelsSharedRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(channelsSharedRepositoryFactory)
+    val channelsSharedRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChannelsSharedRepository::class, null, channelsSharedRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(channelsSharedRepositoryFactory)
     }
     KoinDefinition(module, channelsSharedRepositoryFactory)
 
     val exceptionReporter = object : Function2<Scope, ParametersHolder, ExceptionReporter> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ExceptionReporter = ExceptionReporter()
+          ExceptionReporter =
+          SupertextKoinModule51(scope, parameters)
     }
 
-    val exceptionReporterFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ExceptionReporter::class, null, exceptionReporter, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(exceptionReporterFactory)
+    val exceptionReporterFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ExceptionReporter::class, null, exceptionReporter, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(exceptionReporterFactory)
     }
     KoinDefinition(module, exceptionReporterFactory)
 
     val imageVisualizerBridge = object : Function2<Scope, ParametersHolder,
         ImageVisualizerBridge> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ImageVisualizerBridge = ImageVisualizerBridge()
+          ImageVisualizerBridge =
+          SupertextKoinModule52(scope, parameters)
     }
 
-    val imageVisualizerBridgeFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ImageVisualizerBridge::class, null, imageVisualizerBridge, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(imageVisualizerBridgeFactory)
+    val imageVisualizerBridgeFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ImageVisualizerBridge::class, null, imageVisualizerBridge, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(imageVisualizerBridgeFactory)
     }
     KoinDefinition(module, imageVisualizerBridgeFactory)
 
     val shareIntentParser = object : Function2<Scope, ParametersHolder, ShareIntentParser> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ShareIntentParser = ShareIntentParser()
+          ShareIntentParser =
+          SupertextKoinModule53(scope, parameters)
     }
 
-    val shareIntentParserFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ShareIntentParser::class, null, shareIntentParser, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(shareIntentParserFactory)
+    val shareIntentParserFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ShareIntentParser::class, null, shareIntentParser, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(shareIntentParserFactory)
     }
     KoinDefinition(module, shareIntentParserFactory)
 
     val qRRepository = object : Function2<Scope, ParametersHolder, QRRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): QRRepository =
-          QRRepository()
+          SupertextKoinModule54(scope, parameters)
     }
 
-    val qRRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), QRRepository::class, null,
-        qRRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(qRRepositoryFactory)
+    val qRRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, QRRepository::class, null,
+        qRRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(qRRepositoryFactory)
     }
     KoinDefinition(module, qRRepositoryFactory)
 
     val messageLinkPreloadModule = object : Function2<Scope, ParametersHolder,
         MessageLinkPreloadModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MessageLinkPreloadModule = MessageLinkPreloadModule()
+          MessageLinkPreloadModule =
+          SupertextKoinModule55(scope, parameters)
     }
 
-    val messageLinkPreloadModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        MessageLinkPreloadModule::class, null, messageLinkPreloadModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(messageLinkPreloadModuleFactory)
+    val messageLinkPreloadModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MessageLinkPreloadModule::class, null, messageLinkPreloadModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(messageLinkPreloadModuleFactory)
     }
     KoinDefinition(module, messageLinkPreloadModuleFactory)
 
     val supertextContactsManager = object : Function2<Scope, ParametersHolder,
         SupertextContactsManager> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          SupertextContactsManager = SupertextContactsManager()
+          SupertextContactsManager =
+          SupertextContactsManagerDefinition.instance(scope, parameters)
     }
 
-    val supertextContactsManagerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        SupertextContactsManager::class, null, supertextContactsManager, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(supertextContactsManagerFactory)
+    val supertextContactsManagerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        SupertextContactsManager::class, null, supertextContactsManager, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(supertextContactsManagerFactory)
     }
     KoinDefinition(module, supertextContactsManagerFactory)
 
     val forwardRepository = object : Function2<Scope, ParametersHolder, ForwardRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ForwardRepository = ForwardRepository()
+          ForwardRepository =
+          ForwardRepositoryDefinition.instance(scope, parameters)
     }
 
-    val forwardRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ForwardRepository::class, null, forwardRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(forwardRepositoryFactory)
+    val forwardRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ForwardRepository::class, null, forwardRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(forwardRepositoryFactory)
     }
     KoinDefinition(module, forwardRepositoryFactory)
 
     val chatCreationRepository = object : Function2<Scope, ParametersHolder,
         ChatCreationRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChatCreationRepository = ChatCreationRepository()
+          ChatCreationRepository =
+          ChatCreationRepositoryDefinition.instance(scope, parameters)
     }
 
-    val chatCreationRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ChatCreationRepository::class, null, chatCreationRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(chatCreationRepositoryFactory)
+    val chatCreationRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChatCreationRepository::class, null, chatCreationRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(chatCreationRepositoryFactory)
     }
     KoinDefinition(module, chatCreationRepositoryFactory)
 
     val remindersRepository = object : Function2<Scope, ParametersHolder, RemindersRepository>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          RemindersRepository = RemindersRepository()
+          RemindersRepository =
+          RemindersRepositoryDefinition.instance(scope, parameters)
     }
 
-    val remindersRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        RemindersRepository::class, null, remindersRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(remindersRepositoryFactory)
+    val remindersRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        RemindersRepository::class, null, remindersRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(remindersRepositoryFactory)
     }
     KoinDefinition(module, remindersRepositoryFactory)
 
     val remindersModule = object : Function2<Scope, ParametersHolder, RemindersModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          RemindersModule = RemindersModule()
+          RemindersModule =
+          RemindersModuleDefinition.instance(scope, parameters)
     }
 
-    val remindersModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), RemindersModule::class,
-        null, remindersModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(remindersModuleFactory)
+    val remindersModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, RemindersModule::class,
+        null, remindersModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(remindersModuleFactory)
     }
     KoinDefinition(module, remindersModuleFactory)
 
     val lastWsPing = object : Function2<Scope, ParametersHolder, LastWsPing> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): LastWsPing =
-          LastWsPing()
+          LastWsPingDefinition.instance(scope, parameters)
     }
 
-    val lastWsPingFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), LastWsPing::class, null,
-        lastWsPing, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(lastWsPingFactory)
+    val lastWsPingFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, LastWsPing::class, null,
+        lastWsPing, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(lastWsPingFactory)
     }
     KoinDefinition(module, lastWsPingFactory)
 
     val timeProvider = object : Function2<Scope, ParametersHolder, TimeProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): TimeProvider =
-          TimeProvider()
+          TimeProviderDefinition.instance(scope, parameters)
     }
 
-    val timeProviderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), TimeProvider::class, null,
-        timeProvider, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(timeProviderFactory)
+    val timeProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, TimeProvider::class, null,
+        timeProvider, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(timeProviderFactory)
     }
     KoinDefinition(module, timeProviderFactory)
 
     val updateOldAppManager = object : Function2<Scope, ParametersHolder, UpdateOldAppManager>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          UpdateOldAppManager = UpdateOldAppManager()
+          UpdateOldAppManager =
+          UpdateOldAppManagerDefinition.instance(scope, parameters)
     }
 
-    val updateOldAppManagerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        UpdateOldAppManager::class, null, updateOldAppManager, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(updateOldAppManagerFactory)
+    val updateOldAppManagerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        UpdateOldAppManager::class, null, updateOldAppManager, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(updateOldAppManagerFactory)
     }
     KoinDefinition(module, updateOldAppManagerFactory)
 
     val supertextPath = object : Function2<Scope, ParametersHolder, SupertextPath> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): SupertextPath =
-          SupertextPath()
+          SupertextPathDefinition.instance(scope, parameters)
     }
 
-    val supertextPathFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), SupertextPath::class,
-        null, supertextPath, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(supertextPathFactory)
+    val supertextPathFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, SupertextPath::class,
+        null, supertextPath, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(supertextPathFactory)
     }
     KoinDefinition(module, supertextPathFactory)
 
     val fileRestrictionModule = object : Function2<Scope, ParametersHolder,
         FileRestrictionModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          FileRestrictionModule = FileRestrictionModule()
+          FileRestrictionModule =
+          FileRestrictionModuleDefinition.instance(scope, parameters)
     }
 
-    val fileRestrictionModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        FileRestrictionModule::class, null, fileRestrictionModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(fileRestrictionModuleFactory)
+    val fileRestrictionModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        FileRestrictionModule::class, null, fileRestrictionModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(fileRestrictionModuleFactory)
     }
     KoinDefinition(module, fileRestrictionModuleFactory)
 
@@ -1049,453 +1098,485 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     // instance rather than getting a new one per request.
     val attachmentFactory = object : Function2<Scope, ParametersHolder, AttachmentFactory> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AttachmentFactory = AttachmentFactory()
+          AttachmentFactory =
+          AttachmentFactoryDefinition.instance(scope, parameters)
     }
 
-    val attachmentFactoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AttachmentFactory::class, null, attachmentFactory, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(attachmentFactoryFactory)
+    val attachmentFactoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AttachmentFactory::class, null, attachmentFactory, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(attachmentFactoryFactory)
     }
     KoinDefinition(module, attachmentFactoryFactory)
 
     val fileAttachmentProcessor = object : Function2<Scope, ParametersHolder,
         FileAttachmentProcessor> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          FileAttachmentProcessor = FileAttachmentProcessor()
+          FileAttachmentProcessor =
+          FileAttachmentProcessorDefinition.instance(scope, parameters)
     }
 
-    val fileAttachmentProcessorFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        FileAttachmentProcessor::class, null, fileAttachmentProcessor, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(fileAttachmentProcessorFactory)
+    val fileAttachmentProcessorFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        FileAttachmentProcessor::class, null, fileAttachmentProcessor, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(fileAttachmentProcessorFactory)
     }
     KoinDefinition(module, fileAttachmentProcessorFactory)
 
     val purchaseManager = object : Function2<Scope, ParametersHolder, PurchaseManager> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          PurchaseManager = PurchaseManager()
+          PurchaseManager =
+          PurchaseManagerDefinition.instance(scope, parameters)
     }
 
-    val purchaseManagerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), PurchaseManager::class,
-        null, purchaseManager, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(purchaseManagerFactory)
+    val purchaseManagerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, PurchaseManager::class,
+        null, purchaseManager, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(purchaseManagerFactory)
     }
     KoinDefinition(module, purchaseManagerFactory)
 
     val alertNotificationModule = object : Function2<Scope, ParametersHolder,
         AlertNotificationModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AlertNotificationModule = AlertNotificationModule()
+          AlertNotificationModule =
+          AlertNotificationModuleDefinition(scope, parameters)
     }
 
-    val alertNotificationModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AlertNotificationModule::class, null, alertNotificationModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(alertNotificationModuleFactory)
+    val alertNotificationModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AlertNotificationModule::class, null, alertNotificationModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(alertNotificationModuleFactory)
     }
     KoinDefinition(module, alertNotificationModuleFactory)
 
     val attachmentHistoryRepository = object : Function2<Scope, ParametersHolder,
         AttachmentHistoryRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AttachmentHistoryRepository = AttachmentHistoryRepository()
+          AttachmentHistoryRepository =
+          AttachmentHistoryRepositoryDefinition(scope, parameters)
     }
 
-    val attachmentHistoryRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AttachmentHistoryRepository::class, null, attachmentHistoryRepository, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(attachmentHistoryRepositoryFactory)
+    val attachmentHistoryRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AttachmentHistoryRepository::class, null, attachmentHistoryRepository, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(attachmentHistoryRepositoryFactory)
     }
     KoinDefinition(module, attachmentHistoryRepositoryFactory)
 
     val notificationSynchronisationModule = object : Function2<Scope, ParametersHolder,
         NotificationSynchronisationModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          NotificationSynchronisationModule = NotificationSynchronisationModule()
+          NotificationSynchronisationModule =
+          NotificationSynchronisationModuleDefinition(scope, parameters)
     }
 
-    val notificationSynchronisationModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
+    val notificationSynchronisationModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         NotificationSynchronisationModule::class, null, notificationSynchronisationModule,
-        Kind.Singleton), module)
-    if (module.a()) {
-      module.c(notificationSynchronisationModuleFactory)
+        Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(notificationSynchronisationModuleFactory)
     }
     KoinDefinition(module, notificationSynchronisationModuleFactory)
 
     val cacheExoPlayer = object : Function2<Scope, ParametersHolder, CacheExoPlayer> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CacheExoPlayer = CacheExoPlayer()
+          CacheExoPlayer =
+          CacheExoPlayerDefinition(scope, parameters)
     }
 
-    val cacheExoPlayerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), CacheExoPlayer::class,
-        null, cacheExoPlayer, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(cacheExoPlayerFactory)
+    val cacheExoPlayerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, CacheExoPlayer::class,
+        null, cacheExoPlayer, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(cacheExoPlayerFactory)
     }
     KoinDefinition(module, cacheExoPlayerFactory)
 
     val exoPlayerDownloader = object : Function2<Scope, ParametersHolder, ExoPlayerDownloader>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ExoPlayerDownloader = ExoPlayerDownloader()
+          ExoPlayerDownloader =
+          ExoPlayerDownloaderDefinition(scope, parameters)
     }
 
-    val exoPlayerDownloaderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ExoPlayerDownloader::class, null, exoPlayerDownloader, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(exoPlayerDownloaderFactory)
+    val exoPlayerDownloaderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ExoPlayerDownloader::class, null, exoPlayerDownloader, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(exoPlayerDownloaderFactory)
     }
     KoinDefinition(module, exoPlayerDownloaderFactory)
 
     val downloadProgressModule = object : Function2<Scope, ParametersHolder,
         DownloadProgressModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          DownloadProgressModule = DownloadProgressModule()
+          DownloadProgressModule =
+          DownloadProgressModuleDefinition(scope, parameters)
     }
 
-    val downloadProgressModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        DownloadProgressModule::class, null, downloadProgressModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(downloadProgressModuleFactory)
+    val downloadProgressModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        DownloadProgressModule::class, null, downloadProgressModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(downloadProgressModuleFactory)
     }
     KoinDefinition(module, downloadProgressModuleFactory)
 
     val uploadStoryProgressModule = object : Function2<Scope, ParametersHolder,
         UploadStoryProgressModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          UploadStoryProgressModule = UploadStoryProgressModule()
+          UploadStoryProgressModule =
+          UploadStoryProgressModuleDefinition(scope, parameters)
     }
 
-    val uploadStoryProgressModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        UploadStoryProgressModule::class, null, uploadStoryProgressModule, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(uploadStoryProgressModuleFactory)
+    val uploadStoryProgressModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        UploadStoryProgressModule::class, null, uploadStoryProgressModule, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(uploadStoryProgressModuleFactory)
     }
     KoinDefinition(module, uploadStoryProgressModuleFactory)
 
     val actionMenuChatFactory = object : Function2<Scope, ParametersHolder,
         ActionMenuChatFactory> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ActionMenuChatFactory = ActionMenuChatFactory()
+          ActionMenuChatFactory =
+          ActionMenuChatFactoryDefinition(scope, parameters)
     }
 
-    val actionMenuChatFactoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ActionMenuChatFactory::class, null, actionMenuChatFactory, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(actionMenuChatFactoryFactory)
+    val actionMenuChatFactoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ActionMenuChatFactory::class, null, actionMenuChatFactory, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(actionMenuChatFactoryFactory)
     }
     KoinDefinition(module, actionMenuChatFactoryFactory)
 
     val connectivityWatcher = object : Function2<Scope, ParametersHolder, ConnectivityWatcher>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ConnectivityWatcher = ConnectivityWatcher()
+          ConnectivityWatcher =
+          ConnectivityProviderDefinition(scope, parameters)
     }
 
-    val connectivityWatcherFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ConnectivityWatcher::class, null, connectivityWatcher, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(connectivityWatcherFactory)
+    val connectivityWatcherFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ConnectivityWatcher::class, null, connectivityWatcher, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(connectivityWatcherFactory)
     }
     KoinDefinition(module, connectivityWatcherFactory)
 
     val emojiManager = object : Function2<Scope, ParametersHolder, EmojiManager> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): EmojiManager =
-          EmojiManager()
+          EmojiManagerDefinition(scope, parameters)
     }
 
-    val emojiManagerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), EmojiManager::class, null,
-        emojiManager, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(emojiManagerFactory)
+    val emojiManagerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, EmojiManager::class, null,
+        emojiManager, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(emojiManagerFactory)
     }
     KoinDefinition(module, emojiManagerFactory)
 
     val notificationChannelProvider = object : Function2<Scope, ParametersHolder,
         NotificationChannelProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          NotificationChannelProvider = NotificationChannelProvider()
+          NotificationChannelProvider =
+          NotificationChannelProviderDefinition(scope, parameters)
     }
 
-    val notificationChannelProviderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        NotificationChannelProvider::class, null, notificationChannelProvider, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(notificationChannelProviderFactory)
+    val notificationChannelProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        NotificationChannelProvider::class, null, notificationChannelProvider, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(notificationChannelProviderFactory)
     }
     KoinDefinition(module, notificationChannelProviderFactory)
 
     val zenDeskProvider = object : Function2<Scope, ParametersHolder, ZenDeskProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): ZenDeskProvider
-          = ZenDeskProvider()
+          =
+          ZenDeskProviderDefinition(scope, parameters)
     }
 
-    val zenDeskProviderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), ZenDeskProvider::class,
-        null, zenDeskProvider, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(zenDeskProviderFactory)
+    val zenDeskProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, ZenDeskProvider::class,
+        null, zenDeskProvider, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(zenDeskProviderFactory)
     }
     KoinDefinition(module, zenDeskProviderFactory)
 
     val locationProvider = object : Function2<Scope, ParametersHolder, LocationProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): LocationProvider
-          = LocationProvider()
+          =
+          LocationProviderDefinition(scope, parameters)
     }
 
-    val locationProviderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        LocationProvider::class, null, locationProvider, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(locationProviderFactory)
+    val locationProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        LocationProvider::class, null, locationProvider, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(locationProviderFactory)
     }
     KoinDefinition(module, locationProviderFactory)
 
     val locationCountriesProvider = object : Function2<Scope, ParametersHolder,
         LocationCountriesProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          LocationCountriesProvider = LocationCountriesProvider()
+          LocationCountriesProvider =
+          LocationCountriesProviderDefinition(scope, parameters)
     }
 
-    val locationCountriesProviderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        LocationCountriesProvider::class, null, locationCountriesProvider, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(locationCountriesProviderFactory)
+    val locationCountriesProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        LocationCountriesProvider::class, null, locationCountriesProvider, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(locationCountriesProviderFactory)
     }
     KoinDefinition(module, locationCountriesProviderFactory)
 
     val databaseSaverRepository = object : Function2<Scope, ParametersHolder,
         DatabaseSaverRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          DatabaseSaverRepository = DatabaseSaverRepository()
+          DatabaseSaverRepository =
+          DatabaseSaverRepositoryDefinition(scope, parameters)
     }
 
-    val databaseSaverRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        DatabaseSaverRepository::class, null, databaseSaverRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(databaseSaverRepositoryFactory)
+    val databaseSaverRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        DatabaseSaverRepository::class, null, databaseSaverRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(databaseSaverRepositoryFactory)
     }
     KoinDefinition(module, databaseSaverRepositoryFactory)
 
     val pinSMSModule = object : Function2<Scope, ParametersHolder, PinSMSModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): PinSMSModule =
-          PinSMSModule()
+          PinSMSModuleDefinition(scope, parameters)
     }
 
-    val pinSMSModuleFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), PinSMSModule::class, null,
-        pinSMSModule, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(pinSMSModuleFactory)
+    val pinSMSModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, PinSMSModule::class, null,
+        pinSMSModule, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(pinSMSModuleFactory)
     }
     KoinDefinition(module, pinSMSModuleFactory)
 
     val pendingInvitationController = object : Function2<Scope, ParametersHolder,
         PendingInvitationController> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          PendingInvitationController = PendingInvitationController()
+          PendingInvitationController =
+          PendingInvitationControllerDefinition(scope, parameters)
     }
 
-    val pendingInvitationControllerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        PendingInvitationController::class, null, pendingInvitationController, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(pendingInvitationControllerFactory)
+    val pendingInvitationControllerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        PendingInvitationController::class, null, pendingInvitationController, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(pendingInvitationControllerFactory)
     }
     KoinDefinition(module, pendingInvitationControllerFactory)
 
     val afterLoginController = object : Function2<Scope, ParametersHolder,
         AfterLoginController> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AfterLoginController = AfterLoginController()
+          AfterLoginController =
+          AfterLoginControllerDefinition(scope, parameters)
     }
 
-    val afterLoginControllerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AfterLoginController::class, null, afterLoginController, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(afterLoginControllerFactory)
+    val afterLoginControllerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AfterLoginController::class, null, afterLoginController, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(afterLoginControllerFactory)
     }
     KoinDefinition(module, afterLoginControllerFactory)
 
     val messageRepository = object : Function2<Scope, ParametersHolder, MessageRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MessageRepository = MessageRepository()
+          MessageRepository =
+          MessageRepositoryDefinition(scope, parameters)
     }
 
-    val messageRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        MessageRepository::class, null, messageRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(messageRepositoryFactory)
+    val messageRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MessageRepository::class, null, messageRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(messageRepositoryFactory)
     }
     KoinDefinition(module, messageRepositoryFactory)
 
     val localPersistentRepository = object : Function2<Scope, ParametersHolder,
         LocalPersistentRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          LocalPersistentRepository = LocalPersistentRepository()
+          LocalPersistentRepository =
+          LocalPersistentRepositoryDefinition(scope, parameters)
     }
 
-    val localPersistentRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        LocalPersistentRepository::class, null, localPersistentRepository, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(localPersistentRepositoryFactory)
+    val localPersistentRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        LocalPersistentRepository::class, null, localPersistentRepository, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(localPersistentRepositoryFactory)
     }
     KoinDefinition(module, localPersistentRepositoryFactory)
 
     val wsMessageRepository = object : Function2<Scope, ParametersHolder,
         WsMessageRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          WsMessageRepository = WsMessageRepository()
+          WsMessageRepository =
+          WsMessageRepositoryDefinition(scope, parameters)
     }
 
-    val wsMessageRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        WsMessageRepository::class, null, wsMessageRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(wsMessageRepositoryFactory)
+    val wsMessageRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        WsMessageRepository::class, null, wsMessageRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(wsMessageRepositoryFactory)
     }
     KoinDefinition(module, wsMessageRepositoryFactory)
 
     val mediaAttachmentRepository = object : Function2<Scope, ParametersHolder,
         MediaAttachmentRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MediaAttachmentRepository = MediaAttachmentRepository()
+          MediaAttachmentRepository =
+          MediaAttachmentRepositoryDefinition(scope, parameters)
     }
 
-    val mediaAttachmentRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        MediaAttachmentRepository::class, null, mediaAttachmentRepository, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(mediaAttachmentRepositoryFactory)
+    val mediaAttachmentRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MediaAttachmentRepository::class, null, mediaAttachmentRepository, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(mediaAttachmentRepositoryFactory)
     }
     KoinDefinition(module, mediaAttachmentRepositoryFactory)
 
     val communityRepository = object : Function2<Scope, ParametersHolder, CommunityRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CommunityRepository = CommunityRepository()
+          CommunityRepository =
+          CommunityRepositoryDefinition(scope, parameters)
     }
 
-    val communityRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        CommunityRepository::class, null, communityRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(communityRepositoryFactory)
+    val communityRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CommunityRepository::class, null, communityRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(communityRepositoryFactory)
     }
     KoinDefinition(module, communityRepositoryFactory)
 
     val reactionsRepository = object : Function2<Scope, ParametersHolder, ReactionsRepository>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ReactionsRepository = ReactionsRepository()
+          ReactionsRepository =
+          ReactionsRepositoryDefinition(scope, parameters)
     }
 
-    val reactionsRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ReactionsRepository::class, null, reactionsRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(reactionsRepositoryFactory)
+    val reactionsRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ReactionsRepository::class, null, reactionsRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(reactionsRepositoryFactory)
     }
     KoinDefinition(module, reactionsRepositoryFactory)
 
     val aiPersonasRepository = object : Function2<Scope, ParametersHolder,
         AiPersonasRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AiPersonasRepository = AiPersonasRepository()
+          AiPersonasRepository =
+          AiPersonasRepositoryDefinition(scope, parameters)
     }
 
-    val aiPersonasRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AiPersonasRepository::class, null, aiPersonasRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(aiPersonasRepositoryFactory)
+    val aiPersonasRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AiPersonasRepository::class, null, aiPersonasRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(aiPersonasRepositoryFactory)
     }
     KoinDefinition(module, aiPersonasRepositoryFactory)
 
     val storiesRepository = object : Function2<Scope, ParametersHolder, StoriesRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          StoriesRepository = StoriesRepository()
+          StoriesRepository =
+          StoriesRepositoryDefinition(scope, parameters)
     }
 
-    val storiesRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        StoriesRepository::class, null, storiesRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(storiesRepositoryFactory)
+    val storiesRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        StoriesRepository::class, null, storiesRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(storiesRepositoryFactory)
     }
     KoinDefinition(module, storiesRepositoryFactory)
 
     val accountDeleteRepository = object : Function2<Scope, ParametersHolder,
         AccountDeleteRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AccountDeleteRepository = AccountDeleteRepository()
+          AccountDeleteRepository =
+          AccountDeleteRepositoryDefinition(scope, parameters)
     }
 
-    val accountDeleteRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        AccountDeleteRepository::class, null, accountDeleteRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(accountDeleteRepositoryFactory)
+    val accountDeleteRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AccountDeleteRepository::class, null, accountDeleteRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(accountDeleteRepositoryFactory)
     }
     KoinDefinition(module, accountDeleteRepositoryFactory)
 
     val chatRepository = object : Function2<Scope, ParametersHolder, ChatRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): ChatRepository =
-          ChatRepository()
+          ChatRepositoryDefinition(scope, parameters)
     }
 
-    val chatRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), ChatRepository::class,
-        null, chatRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(chatRepositoryFactory)
+    val chatRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, ChatRepository::class,
+        null, chatRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(chatRepositoryFactory)
     }
     KoinDefinition(module, chatRepositoryFactory)
 
     val certificatesRepository = object : Function2<Scope, ParametersHolder,
         CertificatesRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CertificatesRepository = CertificatesRepository()
+          CertificatesRepository =
+          CertificatesRepositoryDefinition(scope, parameters)
     }
 
-    val certificatesRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        CertificatesRepository::class, null, certificatesRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(certificatesRepositoryFactory)
+    val certificatesRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CertificatesRepository::class, null, certificatesRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(certificatesRepositoryFactory)
     }
     KoinDefinition(module, certificatesRepositoryFactory)
 
     val chatHeaderController = object : Function2<Scope, ParametersHolder,
         ChatHeaderController> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChatHeaderController = ChatHeaderController()
+          ChatHeaderController =
+          ChatHeaderControllerDefinition(scope, parameters)
     }
 
-    val chatHeaderControllerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        ChatHeaderController::class, null, chatHeaderController, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(chatHeaderControllerFactory)
+    val chatHeaderControllerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChatHeaderController::class, null, chatHeaderController, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(chatHeaderControllerFactory)
     }
     KoinDefinition(module, chatHeaderControllerFactory)
 
     val mentionsRepository = object : Function2<Scope, ParametersHolder, MentionsRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MentionsRepository = MentionsRepository()
+          MentionsRepository =
+          MentionsRepositoryDefinition(scope, parameters)
     }
 
-    val mentionsRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        MentionsRepository::class, null, mentionsRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(mentionsRepositoryFactory)
+    val mentionsRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MentionsRepository::class, null, mentionsRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(mentionsRepositoryFactory)
     }
     KoinDefinition(module, mentionsRepositoryFactory)
 
     val firebaseDynamicLinkHandler = object : Function2<Scope, ParametersHolder,
         FirebaseDynamicLinkHandler> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          FirebaseDynamicLinkHandler = FirebaseDynamicLinkHandler()
+          FirebaseDynamicLinkHandler =
+          FirebaseDynamicLinkHandler(scope.androidContext(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get<StDb>().mainDao)
     }
 
-    val firebaseDynamicLinkHandlerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        FirebaseDynamicLinkHandler::class, null, firebaseDynamicLinkHandler, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(firebaseDynamicLinkHandlerFactory)
+    val firebaseDynamicLinkHandlerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        FirebaseDynamicLinkHandler::class, null, firebaseDynamicLinkHandler, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(firebaseDynamicLinkHandlerFactory)
     }
     KoinDefinition(module, firebaseDynamicLinkHandlerFactory)
 
@@ -1504,247 +1585,259 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val communitySimulatedData = object : Function2<Scope, ParametersHolder,
         CommunitySimulatedData> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CommunitySimulatedData = CommunitySimulatedData()
+          CommunitySimulatedData =
+          CommunitySimulatedData(scope.get())
     }
 
-    val communitySimulatedDataFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        CommunitySimulatedData::class, null, communitySimulatedData, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(communitySimulatedDataFactory)
+    val communitySimulatedDataFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CommunitySimulatedData::class, null, communitySimulatedData, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(communitySimulatedDataFactory)
     }
     KoinDefinition(module, communitySimulatedDataFactory)
 
     val dbTransactionExecutor = object : Function2<Scope, ParametersHolder,
         DbTransactionExecutor> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          DbTransactionExecutor = DbTransactionExecutor()
+          DbTransactionExecutor =
+          DbTransactionExecutor(scope.get())
     }
 
-    val dbTransactionExecutorFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        DbTransactionExecutor::class, null, dbTransactionExecutor, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(dbTransactionExecutorFactory)
+    val dbTransactionExecutorFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        DbTransactionExecutor::class, null, dbTransactionExecutor, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(dbTransactionExecutorFactory)
     }
     KoinDefinition(module, dbTransactionExecutorFactory)
 
     val themeHelper = object : Function2<Scope, ParametersHolder, ThemeHelper> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): ThemeHelper =
-          ThemeHelper()
+          ThemeHelper(scope.get(), scope.get())
     }
 
-    val themeHelperFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), ThemeHelper::class, null,
-        themeHelper, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(themeHelperFactory)
+    val themeHelperFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, ThemeHelper::class, null,
+        themeHelper, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(themeHelperFactory)
     }
     KoinDefinition(module, themeHelperFactory)
 
     val buildVersionReader = object : Function2<Scope, ParametersHolder, BuildVersionReader> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          BuildVersionReader = BuildVersionReader()
+          BuildVersionReader =
+          BuildVersionReader()
     }
 
-    val buildVersionReaderFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        BuildVersionReader::class, null, buildVersionReader, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(buildVersionReaderFactory)
+    val buildVersionReaderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        BuildVersionReader::class, null, buildVersionReader, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(buildVersionReaderFactory)
     }
     KoinDefinition(module, buildVersionReaderFactory)
 
     val competitionRepository = object : Function2<Scope, ParametersHolder,
         CompetitionRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CompetitionRepository = CompetitionRepository()
+          CompetitionRepository =
+          CompetitionRepository(scope.get(), scope.get(), scope.get(), scope.get<StDb>().mainDao, scope.get(), scope.get(), scope.get(), scope.get(), scope.get())
     }
 
-    val competitionRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        CompetitionRepository::class, null, competitionRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(competitionRepositoryFactory)
+    val competitionRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CompetitionRepository::class, null, competitionRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(competitionRepositoryFactory)
     }
     KoinDefinition(module, competitionRepositoryFactory)
 
     val newChannelMemberController = object : Function2<Scope, ParametersHolder,
         NewChannelMemberController> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          NewChannelMemberController = NewChannelMemberController()
+          NewChannelMemberController =
+          NewChannelMemberController()
     }
 
-    val newChannelMemberControllerFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        NewChannelMemberController::class, null, newChannelMemberController, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(newChannelMemberControllerFactory)
+    val newChannelMemberControllerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        NewChannelMemberController::class, null, newChannelMemberController, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(newChannelMemberControllerFactory)
     }
     KoinDefinition(module, newChannelMemberControllerFactory)
 
     val marketingRepository = object : Function2<Scope, ParametersHolder, MarketingRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MarketingRepository = MarketingRepository()
+          MarketingRepository =
+          MarketingRepository(scope.androidContext(), scope.get(), scope.get(), scope.get())
     }
 
-    val marketingRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        MarketingRepository::class, null, marketingRepository, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(marketingRepositoryFactory)
+    val marketingRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MarketingRepository::class, null, marketingRepository, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(marketingRepositoryFactory)
     }
     KoinDefinition(module, marketingRepositoryFactory)
 
     val hybridMessagingRepository = object : Function2<Scope, ParametersHolder,
         HybridMessagingRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          HybridMessagingRepository = HybridMessagingRepository()
+          HybridMessagingRepository =
+          HybridMessagingRepository(scope.get(), scope.get())
     }
 
-    val hybridMessagingRepositoryFactory = a_2.y(BeanDefinition(ScopeRegistry.a(),
-        HybridMessagingRepository::class, null, hybridMessagingRepository, Kind.Singleton),
-        module)
-    if (module.a()) {
-      module.c(hybridMessagingRepositoryFactory)
+    val hybridMessagingRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        HybridMessagingRepository::class, null, hybridMessagingRepository, Kind.Singleton)).also {
+        module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(hybridMessagingRepositoryFactory)
     }
     KoinDefinition(module, hybridMessagingRepositoryFactory)
 
-    // This is the first factory definition. From here on most blocks use Kind.Factory and a_2.l,
-    // and none of them runs the module.a()/module.c step used for singletons.
+    // This is the first factory definition. From here on most blocks use Kind.Factory and
+    // FactoryInstanceFactory, and none of them runs the createdAtStart step used for singletons.
     val inboxViewModel = object : Function2<Scope, ParametersHolder, InboxViewModel> {
-      // Reads one parameter from the caller. The first argument supplied with the request that
-      // matches Any becomes the constructor argument.
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): InboxViewModel =
           InboxViewModel(
-              (parameters.getOrNull(Any::class) as Any))
+          scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get())
     }
 
     // Kind.Factory makes Koin run the lambda on every request. Two requests return two separate
     // InboxViewModel objects, and Koin keeps no state shared between them.
-    val inboxViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(), InboxViewModel::class,
-        null, inboxViewModel, Kind.Factory), module)
+    val inboxViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, InboxViewModel::class,
+        null, inboxViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     // As with the singletons, this KoinDefinition is built and then dropped.
     KoinDefinition(module, inboxViewModelFactory)
 
     // QRViewModel needs exactly one parameter from the caller. Without it, the non-null cast below
     // throws during creation.
     val qRViewModel = object : Function2<Scope, ParametersHolder, QRViewModel> {
-      // Every request must supply the parameter again, because a factory keeps nothing from
-      // earlier calls.
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): QRViewModel =
-          QRViewModel(
-              (parameters.getOrNull(Any::class) as Any))
+          QRViewModelDefinition(scope, parameters)
     }
 
-    val qRViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(), QRViewModel::class, null,
-        qRViewModel, Kind.Factory), module)
+    val qRViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, QRViewModel::class, null,
+        qRViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, qRViewModelFactory)
 
     // From here on, the factories that take no parameters ignore whatever the caller passes. Extra
     // parameters given with the request are silently unused.
     val slidesViewModel = object : Function2<Scope, ParametersHolder, SlidesViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          SlidesViewModel = SlidesViewModel()
+          SlidesViewModel =
+          SlidesViewModelDefinition(scope, parameters)
     }
 
-    val slidesViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(), SlidesViewModel::class,
-        null, slidesViewModel, Kind.Factory), module)
+    val slidesViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, SlidesViewModel::class,
+        null, slidesViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, slidesViewModelFactory)
 
     val userDataFormViewModel = object : Function2<Scope, ParametersHolder,
         UserDataFormViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          UserDataFormViewModel = UserDataFormViewModel()
+          UserDataFormViewModel =
+          UserDataFormViewModelDefinition(scope, parameters)
     }
 
-    val userDataFormViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        UserDataFormViewModel::class, null, userDataFormViewModel, Kind.Factory), module)
+    val userDataFormViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        UserDataFormViewModel::class, null, userDataFormViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, userDataFormViewModelFactory)
 
     val onboardingViewModel = object : Function2<Scope, ParametersHolder, OnboardingViewModel>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          OnboardingViewModel = OnboardingViewModel()
+          OnboardingViewModel =
+          OnboardingViewModelDefinition(scope, parameters)
     }
 
-    val onboardingViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        OnboardingViewModel::class, null, onboardingViewModel, Kind.Factory), module)
+    val onboardingViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        OnboardingViewModel::class, null, onboardingViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, onboardingViewModelFactory)
 
     val groupMembersViewModel = object : Function2<Scope, ParametersHolder,
         GroupMembersViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          GroupMembersViewModel = GroupMembersViewModel()
+          GroupMembersViewModel =
+          GroupMembersViewModelDefinition(scope, parameters)
     }
 
-    val groupMembersViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        GroupMembersViewModel::class, null, groupMembersViewModel, Kind.Factory), module)
+    val groupMembersViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        GroupMembersViewModel::class, null, groupMembersViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, groupMembersViewModelFactory)
 
     val dlrViewViewModel = object : Function2<Scope, ParametersHolder, DlrViewViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): DlrViewViewModel
-          = DlrViewViewModel()
+          =
+          DlrViewViewModelDefinition(scope, parameters)
     }
 
-    val dlrViewViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        DlrViewViewModel::class, null, dlrViewViewModel, Kind.Factory), module)
+    val dlrViewViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        DlrViewViewModel::class, null, dlrViewViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, dlrViewViewModelFactory)
 
     val userProfileViewModel = object : Function2<Scope, ParametersHolder, UserProfileViewModel>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          UserProfileViewModel = UserProfileViewModel()
+          UserProfileViewModel =
+          UserProfileViewModelDefinition(scope, parameters)
     }
 
-    val userProfileViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        UserProfileViewModel::class, null, userProfileViewModel, Kind.Factory), module)
+    val userProfileViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        UserProfileViewModel::class, null, userProfileViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, userProfileViewModelFactory)
 
     val groupSettingsViewModel = object : Function2<Scope, ParametersHolder,
         GroupSettingsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          GroupSettingsViewModel = GroupSettingsViewModel()
+          GroupSettingsViewModel =
+          GroupSettingsViewModelDefinition(scope, parameters)
     }
 
-    val groupSettingsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        GroupSettingsViewModel::class, null, groupSettingsViewModel, Kind.Factory), module)
+    val groupSettingsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        GroupSettingsViewModel::class, null, groupSettingsViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, groupSettingsViewModelFactory)
 
     val hybridSettingsViewModel = object : Function2<Scope, ParametersHolder,
         HybridSettingsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          HybridSettingsViewModel = HybridSettingsViewModel()
+          HybridSettingsViewModel =
+          HybridSettingsViewModelDefinition(scope, parameters)
     }
 
-    val hybridSettingsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        HybridSettingsViewModel::class, null, hybridSettingsViewModel, Kind.Factory), module)
+    val hybridSettingsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        HybridSettingsViewModel::class, null, hybridSettingsViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, hybridSettingsViewModelFactory)
 
     val mainAppSettingsViewModel = object : Function2<Scope, ParametersHolder,
         MainAppSettingsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MainAppSettingsViewModel = MainAppSettingsViewModel()
+          MainAppSettingsViewModel =
+          MainAppSettingsViewModelDefinition(scope, parameters)
     }
 
-    val mainAppSettingsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        MainAppSettingsViewModel::class, null, mainAppSettingsViewModel, Kind.Factory), module)
+    val mainAppSettingsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MainAppSettingsViewModel::class, null, mainAppSettingsViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, mainAppSettingsViewModelFactory)
 
     val blockedUsersListAppSettingsViewModel = object : Function2<Scope, ParametersHolder,
         BlockedUsersListAppSettingsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          BlockedUsersListAppSettingsViewModel = BlockedUsersListAppSettingsViewModel()
+          BlockedUsersListAppSettingsViewModel =
+          BlockedUsersListAppSettingsViewModelDefinition(scope, parameters)
     }
 
-    val blockedUsersListAppSettingsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val blockedUsersListAppSettingsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         BlockedUsersListAppSettingsViewModel::class, null,
-        blockedUsersListAppSettingsViewModel, Kind.Factory), module)
+        blockedUsersListAppSettingsViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, blockedUsersListAppSettingsViewModelFactory)
 
     // ChatViewModel is a factory with no constructor arguments. Each request gets a fresh
     // instance, so any per-chat state has to be set on it after creation.
     val chatViewModel = object : Function2<Scope, ParametersHolder, ChatViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): ChatViewModel =
-          ChatViewModel()
+          ChatViewModelDefinition(scope, parameters)
     }
 
-    val chatViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(), ChatViewModel::class,
-        null, chatViewModel, Kind.Factory), module)
+    val chatViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, ChatViewModel::class,
+        null, chatViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, chatViewModelFactory)
 
     // BaseMediaVisualizerViewModel gets its own definition, separate from the subclasses
@@ -1753,12 +1846,13 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val baseMediaVisualizerViewModel = object : Function2<Scope, ParametersHolder,
         BaseMediaVisualizerViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          BaseMediaVisualizerViewModel = BaseMediaVisualizerViewModel()
+          BaseMediaVisualizerViewModel =
+          BaseMediaVisualizerViewModelDefinition(scope, parameters)
     }
 
-    val baseMediaVisualizerViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        BaseMediaVisualizerViewModel::class, null, baseMediaVisualizerViewModel, Kind.Factory),
-        module)
+    val baseMediaVisualizerViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        BaseMediaVisualizerViewModel::class, null, baseMediaVisualizerViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, baseMediaVisualizerViewModelFactory)
 
     // MediaVisualizerViewModel is keyed by its own class. Requesting BaseMediaVisualizerViewModel
@@ -1766,205 +1860,215 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val mediaVisualizerViewModel = object : Function2<Scope, ParametersHolder,
         MediaVisualizerViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MediaVisualizerViewModel = MediaVisualizerViewModel()
+          MediaVisualizerViewModel =
+          MediaVisualizerViewModelDefinition(scope, parameters)
     }
 
-    val mediaVisualizerViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        MediaVisualizerViewModel::class, null, mediaVisualizerViewModel, Kind.Factory), module)
+    val mediaVisualizerViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MediaVisualizerViewModel::class, null, mediaVisualizerViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, mediaVisualizerViewModelFactory)
 
     val chatCreationViewModel = object : Function2<Scope, ParametersHolder,
         ChatCreationViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChatCreationViewModel = ChatCreationViewModel()
+          ChatCreationViewModel =
+          ChatCreationViewModelDefinition(scope, parameters)
     }
 
-    val chatCreationViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ChatCreationViewModel::class, null, chatCreationViewModel, Kind.Factory), module)
+    val chatCreationViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChatCreationViewModel::class, null, chatCreationViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, chatCreationViewModelFactory)
 
     val forwardViewModel = object : Function2<Scope, ParametersHolder, ForwardViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ForwardViewModel = ForwardViewModel()
+          ForwardViewModel =
+          ForwardViewModelDefinition(scope, parameters)
     }
 
-    val forwardViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ForwardViewModel::class, null, forwardViewModel, Kind.Factory), module)
+    val forwardViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ForwardViewModel::class, null, forwardViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, forwardViewModelFactory)
 
     val stickerStoreViewModel = object : Function2<Scope, ParametersHolder,
         StickerStoreViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          StickerStoreViewModel = StickerStoreViewModel()
+          StickerStoreViewModel =
+          StickerStoreViewModelDefinition(scope, parameters)
     }
 
-    val stickerStoreViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        StickerStoreViewModel::class, null, stickerStoreViewModel, Kind.Factory), module)
+    val stickerStoreViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        StickerStoreViewModel::class, null, stickerStoreViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, stickerStoreViewModelFactory)
 
     val stickerSettingsViewModel = object : Function2<Scope, ParametersHolder,
         StickerSettingsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          StickerSettingsViewModel = StickerSettingsViewModel()
+          StickerSettingsViewModel =
+          StickerSettingsViewModelDefinition(scope, parameters)
     }
 
-    val stickerSettingsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        StickerSettingsViewModel::class, null, stickerSettingsViewModel, Kind.Factory), module)
+    val stickerSettingsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        StickerSettingsViewModel::class, null, stickerSettingsViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, stickerSettingsViewModelFactory)
 
     val stickerItemDetailViewModel = object : Function2<Scope, ParametersHolder,
         StickerItemDetailViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          StickerItemDetailViewModel = StickerItemDetailViewModel()
+          StickerItemDetailViewModel =
+          StickerItemDetailViewModelDefinition(scope, parameters)
     }
 
-    val stickerItemDetailViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        StickerItemDetailViewModel::class, null, stickerItemDetailViewModel, Kind.Factory),
-        module)
+    val stickerItemDetailViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        StickerItemDetailViewModel::class, null, stickerItemDetailViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, stickerItemDetailViewModelFactory)
 
     val remindersViewModel = object : Function2<Scope, ParametersHolder, RemindersViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          RemindersViewModel = RemindersViewModel()
+          RemindersViewModel =
+          RemindersViewModelDefinition(scope, parameters)
     }
 
-    val remindersViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        RemindersViewModel::class, null, remindersViewModel, Kind.Factory), module)
+    val remindersViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        RemindersViewModel::class, null, remindersViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, remindersViewModelFactory)
 
     val favoriteMessagesViewModel = object : Function2<Scope, ParametersHolder,
         FavoriteMessagesViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          FavoriteMessagesViewModel = FavoriteMessagesViewModel()
+          FavoriteMessagesViewModel =
+          FavoriteMessagesViewModel(scope, parameters)
     }
 
-    val favoriteMessagesViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        FavoriteMessagesViewModel::class, null, favoriteMessagesViewModel, Kind.Factory), module)
+    val favoriteMessagesViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        FavoriteMessagesViewModel::class, null, favoriteMessagesViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, favoriteMessagesViewModelFactory)
 
     val fallbackFeedbackDialogViewModel = object : Function2<Scope, ParametersHolder,
         FallbackFeedbackDialogViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          FallbackFeedbackDialogViewModel = FallbackFeedbackDialogViewModel()
+          FallbackFeedbackDialogViewModel =
+          FallbackFeedbackDialogViewModel(scope, parameters)
     }
 
-    val fallbackFeedbackDialogViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val fallbackFeedbackDialogViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         FallbackFeedbackDialogViewModel::class, null, fallbackFeedbackDialogViewModel,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, fallbackFeedbackDialogViewModelFactory)
 
     val messageClickHandlerViewModel = object : Function2<Scope, ParametersHolder,
         MessageClickHandlerViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MessageClickHandlerViewModel = MessageClickHandlerViewModel()
+          MessageClickHandlerViewModel =
+          MessageClickHandlerViewModel(scope, parameters)
     }
 
-    val messageClickHandlerViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        MessageClickHandlerViewModel::class, null, messageClickHandlerViewModel, Kind.Factory),
-        module)
+    val messageClickHandlerViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MessageClickHandlerViewModel::class, null, messageClickHandlerViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, messageClickHandlerViewModelFactory)
 
     val messageActionViewModel = object : Function2<Scope, ParametersHolder,
         MessageActionViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MessageActionViewModel = MessageActionViewModel()
+          MessageActionViewModel =
+          MessageActionViewModel(scope, parameters)
     }
 
-    val messageActionViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        MessageActionViewModel::class, null, messageActionViewModel, Kind.Factory), module)
+    val messageActionViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MessageActionViewModel::class, null, messageActionViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, messageActionViewModelFactory)
 
     val mediaCarouselMenuViewModel = object : Function2<Scope, ParametersHolder,
         MediaCarouselMenuViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MediaCarouselMenuViewModel = MediaCarouselMenuViewModel()
+          MediaCarouselMenuViewModel =
+          MediaCarouselMenuViewModel(scope, parameters)
     }
 
-    val mediaCarouselMenuViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        MediaCarouselMenuViewModel::class, null, mediaCarouselMenuViewModel, Kind.Factory),
-        module)
+    val mediaCarouselMenuViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MediaCarouselMenuViewModel::class, null, mediaCarouselMenuViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, mediaCarouselMenuViewModelFactory)
 
     val mediaAttachmentViewModel = object : Function2<Scope, ParametersHolder,
         MediaAttachmentViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MediaAttachmentViewModel = MediaAttachmentViewModel()
+          MediaAttachmentViewModel =
+          MediaAttachmentViewModel(scope, parameters)
     }
 
-    val mediaAttachmentViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        MediaAttachmentViewModel::class, null, mediaAttachmentViewModel, Kind.Factory), module)
+    val mediaAttachmentViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MediaAttachmentViewModel::class, null, mediaAttachmentViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, mediaAttachmentViewModelFactory)
 
     val attachmentHistoryViewModel = object : Function2<Scope, ParametersHolder,
         AttachmentHistoryViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AttachmentHistoryViewModel = AttachmentHistoryViewModel()
+          AttachmentHistoryViewModel =
+          AttachmentHistoryViewModel(scope, parameters)
     }
 
-    val attachmentHistoryViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        AttachmentHistoryViewModel::class, null, attachmentHistoryViewModel, Kind.Factory),
-        module)
+    val attachmentHistoryViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AttachmentHistoryViewModel::class, null, attachmentHistoryViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, attachmentHistoryViewModelFactory)
 
     val bottomDialogListViewModel = object : Function2<Scope, ParametersHolder,
         BottomDialogListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          BottomDialogListViewModel = BottomDialogListViewModel()
+          BottomDialogListViewModel =
+          BottomDialogListViewModel(scope, parameters)
     }
 
-    val bottomDialogListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        BottomDialogListViewModel::class, null, bottomDialogListViewModel, Kind.Factory), module)
+    val bottomDialogListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        BottomDialogListViewModel::class, null, bottomDialogListViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, bottomDialogListViewModelFactory)
 
     val pinnedMessagesViewModel = object : Function2<Scope, ParametersHolder,
         PinnedMessagesViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          PinnedMessagesViewModel = PinnedMessagesViewModel()
+          PinnedMessagesViewModel =
+          PinnedMessagesViewModel(scope, parameters)
     }
 
-    val pinnedMessagesViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        PinnedMessagesViewModel::class, null, pinnedMessagesViewModel, Kind.Factory), module)
+    val pinnedMessagesViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        PinnedMessagesViewModel::class, null, pinnedMessagesViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, pinnedMessagesViewModelFactory)
 
     val pickAvatarViewModel = object : Function2<Scope, ParametersHolder, PickAvatarViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          PickAvatarViewModel = PickAvatarViewModel()
+          PickAvatarViewModel =
+          PickAvatarViewModel(scope, parameters)
     }
 
-    val pickAvatarViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        PickAvatarViewModel::class, null, pickAvatarViewModel, Kind.Factory), module)
+    val pickAvatarViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        PickAvatarViewModel::class, null, pickAvatarViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, pickAvatarViewModelFactory)
 
     // CameraXViewModel needs three parameters from the caller, one for each constructor slot
     // below. If any lookup returns null, the cast throws and no instance is created.
     val cameraXViewModel = object : Function2<Scope, ParametersHolder, CameraXViewModel> {
-      // All three arguments come from the same getOrNull(Any::class) lookup, one after another.
-      // The caller has to pass values that satisfy this sequence of reads, and the order the
-      // constructor expects is the order of the three lines below.
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): CameraXViewModel
-          = CameraXViewModel(
-          (parameters.getOrNull(Any::class) as Any),
-          (parameters.getOrNull(Any::class) as Any),
-          (parameters.getOrNull(Any::class) as Any))
+          =
+          se.elvivel.android.di.cameraXViewModelFactory(scope, parameters)
     }
 
-    val cameraXViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CameraXViewModel::class, null, cameraXViewModel, Kind.Factory), module)
+    val cameraXViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CameraXViewModel::class, null, cameraXViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, cameraXViewModelFactory)
 
     // ImageVisualizerViewModel needs one caller-supplied parameter. Its sibling
     // VideoVisualizerViewModel below follows the same rule.
     val imageVisualizerViewModel = object : Function2<Scope, ParametersHolder,
         ImageVisualizerViewModel> {
-      // If the parameter is missing, the non-null cast throws, so opening the image viewer without
-      // the parameter fails at creation.
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ImageVisualizerViewModel = ImageVisualizerViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          ImageVisualizerViewModel =
+          se.elvivel.android.di.imageVisualizerViewModelFactory(scope, parameters)
     }
 
-    val imageVisualizerViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ImageVisualizerViewModel::class, null, imageVisualizerViewModel, Kind.Factory), module)
+    val imageVisualizerViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ImageVisualizerViewModel::class, null, imageVisualizerViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, imageVisualizerViewModelFactory)
 
     // VideoVisualizerViewModel needs the same single parameter as the image variant. The two are
@@ -1972,12 +2076,12 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val videoVisualizerViewModel = object : Function2<Scope, ParametersHolder,
         VideoVisualizerViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          VideoVisualizerViewModel = VideoVisualizerViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          VideoVisualizerViewModel =
+          se.elvivel.android.di.videoVisualizerViewModelFactory(scope, parameters)
     }
 
-    val videoVisualizerViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        VideoVisualizerViewModel::class, null, videoVisualizerViewModel, Kind.Factory), module)
+    val videoVisualizerViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        VideoVisualizerViewModel::class, null, videoVisualizerViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, videoVisualizerViewModelFactory)
 
     // ContactSupportViewModel takes one caller parameter. Requesting it without one throws on the
@@ -1985,12 +2089,12 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val contactSupportViewModel = object : Function2<Scope, ParametersHolder,
         ContactSupportViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ContactSupportViewModel = ContactSupportViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          ContactSupportViewModel =
+          se.elvivel.android.di.contactSupportViewModelFactory(scope, parameters)
     }
 
-    val contactSupportViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ContactSupportViewModel::class, null, contactSupportViewModel, Kind.Factory), module)
+    val contactSupportViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ContactSupportViewModel::class, null, contactSupportViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, contactSupportViewModelFactory)
 
     // GroupEasyJoinLinkViewModel requires one parameter. Compare SupertextEasyJoinLinkViewModel
@@ -1998,13 +2102,13 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val groupEasyJoinLinkViewModel = object : Function2<Scope, ParametersHolder,
         GroupEasyJoinLinkViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          GroupEasyJoinLinkViewModel = GroupEasyJoinLinkViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          GroupEasyJoinLinkViewModel =
+          se.elvivel.android.di.groupEasyJoinLinkViewModelFactory(scope, parameters)
     }
 
-    val groupEasyJoinLinkViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        GroupEasyJoinLinkViewModel::class, null, groupEasyJoinLinkViewModel, Kind.Factory),
-        module)
+    val groupEasyJoinLinkViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        GroupEasyJoinLinkViewModel::class, null, groupEasyJoinLinkViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, groupEasyJoinLinkViewModelFactory)
 
     // ChooseLocationViewModel requires one caller parameter. ViewLocationViewModel below requires
@@ -2012,24 +2116,24 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val chooseLocationViewModel = object : Function2<Scope, ParametersHolder,
         ChooseLocationViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChooseLocationViewModel = ChooseLocationViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          ChooseLocationViewModel =
+          se.elvivel.android.di.chooseLocationViewModelFactory(scope, parameters)
     }
 
-    val chooseLocationViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ChooseLocationViewModel::class, null, chooseLocationViewModel, Kind.Factory), module)
+    val chooseLocationViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChooseLocationViewModel::class, null, chooseLocationViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, chooseLocationViewModelFactory)
 
     // AskToCreateGroupViewModel requires one caller parameter. If it is absent, creation throws.
     val askToCreateGroupViewModel = object : Function2<Scope, ParametersHolder,
         AskToCreateGroupViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AskToCreateGroupViewModel = AskToCreateGroupViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          AskToCreateGroupViewModel =
+          se.elvivel.android.di.askToCreateGroupViewModelFactory(scope, parameters)
     }
 
-    val askToCreateGroupViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        AskToCreateGroupViewModel::class, null, askToCreateGroupViewModel, Kind.Factory), module)
+    val askToCreateGroupViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AskToCreateGroupViewModel::class, null, askToCreateGroupViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, askToCreateGroupViewModelFactory)
 
     // ViewLocationViewModel requires one caller parameter, read with the same lookup as
@@ -2037,25 +2141,25 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val viewLocationViewModel = object : Function2<Scope, ParametersHolder,
         ViewLocationViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ViewLocationViewModel = ViewLocationViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          ViewLocationViewModel =
+          se.elvivel.android.di.viewLocationViewModelFactory(scope, parameters)
     }
 
-    val viewLocationViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ViewLocationViewModel::class, null, viewLocationViewModel, Kind.Factory), module)
+    val viewLocationViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ViewLocationViewModel::class, null, viewLocationViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, viewLocationViewModelFactory)
 
     // ContactsSelectionViewModel requires one caller parameter. If it is absent, creation throws.
     val contactsSelectionViewModel = object : Function2<Scope, ParametersHolder,
         ContactsSelectionViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ContactsSelectionViewModel = ContactsSelectionViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          ContactsSelectionViewModel =
+          se.elvivel.android.di.contactsSelectionViewModelFactory(scope, parameters)
     }
 
-    val contactsSelectionViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ContactsSelectionViewModel::class, null, contactsSelectionViewModel, Kind.Factory),
-        module)
+    val contactsSelectionViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ContactsSelectionViewModel::class, null, contactsSelectionViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, contactsSelectionViewModelFactory)
 
     // PendingInvitationReminderViewModel requires one caller parameter. If it is absent, creation
@@ -2063,38 +2167,37 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val pendingInvitationReminderViewModel = object : Function2<Scope, ParametersHolder,
         PendingInvitationReminderViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          PendingInvitationReminderViewModel = PendingInvitationReminderViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          PendingInvitationReminderViewModel =
+          se.elvivel.android.di.pendingInvitationReminderViewModelFactory(scope, parameters)
     }
 
-    val pendingInvitationReminderViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val pendingInvitationReminderViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         PendingInvitationReminderViewModel::class, null, pendingInvitationReminderViewModel,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, pendingInvitationReminderViewModelFactory)
 
     // PngListViewModel needs two caller parameters, read by two identical getOrNull(Any::class)
     // calls in constructor order. A null from either one makes the cast throw.
     val pngListViewModel = object : Function2<Scope, ParametersHolder, PngListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): PngListViewModel
-          = PngListViewModel(
-          (parameters.getOrNull(Any::class) as Any),
-          (parameters.getOrNull(Any::class) as Any))
+          =
+          se.elvivel.android.di.pngListViewModelFactory(scope, parameters)
     }
 
-    val pngListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        PngListViewModel::class, null, pngListViewModel, Kind.Factory), module)
+    val pngListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        PngListViewModel::class, null, pngListViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, pngListViewModelFactory)
 
     // ContactsViewModel requires one caller parameter. ContactsAppSettingsViewModel further down
     // is a separate class that takes none.
     val contactsViewModel = object : Function2<Scope, ParametersHolder, ContactsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ContactsViewModel = ContactsViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          ContactsViewModel =
+          se.elvivel.android.di.contactsViewModelFactory(scope, parameters)
     }
 
-    val contactsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ContactsViewModel::class, null, contactsViewModel, Kind.Factory), module)
+    val contactsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ContactsViewModel::class, null, contactsViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, contactsViewModelFactory)
 
     // MemberOptionViewModel requires one caller parameter. GroupMembersViewModel, registered
@@ -2102,12 +2205,12 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val memberOptionViewModel = object : Function2<Scope, ParametersHolder,
         MemberOptionViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MemberOptionViewModel = MemberOptionViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          MemberOptionViewModel =
+          se.elvivel.android.di.memberOptionViewModelFactory(scope, parameters)
     }
 
-    val memberOptionViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        MemberOptionViewModel::class, null, memberOptionViewModel, Kind.Factory), module)
+    val memberOptionViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MemberOptionViewModel::class, null, memberOptionViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, memberOptionViewModelFactory)
 
     // From here to ReadModeViewModel, every factory is built with no arguments, and parameters
@@ -2115,407 +2218,445 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val reactionsDialogViewModel = object : Function2<Scope, ParametersHolder,
         ReactionsDialogViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ReactionsDialogViewModel = ReactionsDialogViewModel()
+          ReactionsDialogViewModel =
+          ReactionsDialogViewModelDefinition(scope, parameters)
     }
 
-    val reactionsDialogViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ReactionsDialogViewModel::class, null, reactionsDialogViewModel, Kind.Factory), module)
+    val reactionsDialogViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ReactionsDialogViewModel::class, null, reactionsDialogViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, reactionsDialogViewModelFactory)
 
     val communitySpaceViewModel = object : Function2<Scope, ParametersHolder,
         CommunitySpaceViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CommunitySpaceViewModel = CommunitySpaceViewModel()
+          CommunitySpaceViewModel =
+          CommunitySpaceViewModelDefinition(scope, parameters)
     }
 
-    val communitySpaceViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CommunitySpaceViewModel::class, null, communitySpaceViewModel, Kind.Factory), module)
+    val communitySpaceViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CommunitySpaceViewModel::class, null, communitySpaceViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, communitySpaceViewModelFactory)
 
     val communityPageViewModel = object : Function2<Scope, ParametersHolder,
         CommunityPageViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CommunityPageViewModel = CommunityPageViewModel()
+          CommunityPageViewModel =
+          CommunityPageViewModelDefinition(scope, parameters)
     }
 
-    val communityPageViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CommunityPageViewModel::class, null, communityPageViewModel, Kind.Factory), module)
+    val communityPageViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CommunityPageViewModel::class, null, communityPageViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, communityPageViewModelFactory)
 
     val communityAnnouncementsViewModel = object : Function2<Scope, ParametersHolder,
         CommunityAnnouncementsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CommunityAnnouncementsViewModel = CommunityAnnouncementsViewModel()
+          CommunityAnnouncementsViewModel =
+          CommunityAnnouncementsViewModelDefinition(scope, parameters)
     }
 
-    val communityAnnouncementsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val communityAnnouncementsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         CommunityAnnouncementsViewModel::class, null, communityAnnouncementsViewModel,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, communityAnnouncementsViewModelFactory)
 
     val createCommunityViewModel = object : Function2<Scope, ParametersHolder,
         CreateCommunityViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CreateCommunityViewModel = CreateCommunityViewModel()
+          CreateCommunityViewModel =
+          CreateCommunityViewModelDefinition(scope, parameters)
     }
 
-    val createCommunityViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CreateCommunityViewModel::class, null, createCommunityViewModel, Kind.Factory), module)
+    val createCommunityViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CreateCommunityViewModel::class, null, createCommunityViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, createCommunityViewModelFactory)
 
     val channelMembersListViewModel = object : Function2<Scope, ParametersHolder,
         ChannelMembersListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChannelMembersListViewModel = ChannelMembersListViewModel()
+          ChannelMembersListViewModel =
+          ChannelMembersListViewModelDefinition(scope, parameters)
     }
 
-    val channelMembersListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ChannelMembersListViewModel::class, null, channelMembersListViewModel, Kind.Factory),
-        module)
+    val channelMembersListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChannelMembersListViewModel::class, null, channelMembersListViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, channelMembersListViewModelFactory)
 
     val communityMembersListViewModel = object : Function2<Scope, ParametersHolder,
         CommunityMembersListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CommunityMembersListViewModel = CommunityMembersListViewModel()
+          CommunityMembersListViewModel =
+          CommunityMembersListViewModelDefinition(scope, parameters)
     }
 
-    val communityMembersListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CommunityMembersListViewModel::class, null, communityMembersListViewModel, Kind.Factory),
-        module)
+    val communityMembersListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CommunityMembersListViewModel::class, null, communityMembersListViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, communityMembersListViewModelFactory)
 
     val adminsLogsListViewModel = object : Function2<Scope, ParametersHolder,
         AdminsLogsListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AdminsLogsListViewModel = AdminsLogsListViewModel()
+          AdminsLogsListViewModel =
+          AdminsLogsListViewModelDefinition(scope, parameters)
     }
 
-    val adminsLogsListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        AdminsLogsListViewModel::class, null, adminsLogsListViewModel, Kind.Factory), module)
+    val adminsLogsListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AdminsLogsListViewModel::class, null, adminsLogsListViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, adminsLogsListViewModelFactory)
 
     val channelMemberPermissionViewModel = object : Function2<Scope, ParametersHolder,
         ChannelMemberPermissionViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChannelMemberPermissionViewModel = ChannelMemberPermissionViewModel()
+          ChannelMemberPermissionViewModel =
+          ChannelMemberPermissionViewModelDefinition(scope, parameters)
     }
 
-    val channelMemberPermissionViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val channelMemberPermissionViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         ChannelMemberPermissionViewModel::class, null, channelMemberPermissionViewModel,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, channelMemberPermissionViewModelFactory)
 
     val communityMemberPermissionViewModel = object : Function2<Scope, ParametersHolder,
         CommunityMemberPermissionViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CommunityMemberPermissionViewModel = CommunityMemberPermissionViewModel()
+          CommunityMemberPermissionViewModel =
+          CommunityMemberPermissionViewModelDefinition(scope, parameters)
     }
 
-    val communityMemberPermissionViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val communityMemberPermissionViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         CommunityMemberPermissionViewModel::class, null, communityMemberPermissionViewModel,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, communityMemberPermissionViewModelFactory)
 
     val contactsAppSettingsViewModel = object : Function2<Scope, ParametersHolder,
         ContactsAppSettingsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ContactsAppSettingsViewModel = ContactsAppSettingsViewModel()
+          ContactsAppSettingsViewModel =
+          ContactsAppSettingsViewModelDefinition(scope, parameters)
     }
 
-    val contactsAppSettingsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ContactsAppSettingsViewModel::class, null, contactsAppSettingsViewModel, Kind.Factory),
-        module)
+    val contactsAppSettingsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ContactsAppSettingsViewModel::class, null, contactsAppSettingsViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, contactsAppSettingsViewModelFactory)
 
     val appInfoViewModel = object : Function2<Scope, ParametersHolder, AppInfoViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): AppInfoViewModel
-          = AppInfoViewModel()
+          =
+          AppInfoViewModelDefinition(scope, parameters)
     }
 
-    val appInfoViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        AppInfoViewModel::class, null, appInfoViewModel, Kind.Factory), module)
+    val appInfoViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AppInfoViewModel::class, null, appInfoViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, appInfoViewModelFactory)
 
     val helpAppSettingsViewModel = object : Function2<Scope, ParametersHolder,
         HelpAppSettingsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          HelpAppSettingsViewModel = HelpAppSettingsViewModel()
+          HelpAppSettingsViewModel =
+          HelpAppSettingsViewModelDefinition(scope, parameters)
     }
 
-    val helpAppSettingsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        HelpAppSettingsViewModel::class, null, helpAppSettingsViewModel, Kind.Factory), module)
+    val helpAppSettingsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        HelpAppSettingsViewModel::class, null, helpAppSettingsViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, helpAppSettingsViewModelFactory)
 
     val editAccountViewModel = object : Function2<Scope, ParametersHolder, EditAccountViewModel>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          EditAccountViewModel = EditAccountViewModel()
+          EditAccountViewModel =
+          EditAccountViewModelFactory(scope, parameters)
     }
 
-    val editAccountViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        EditAccountViewModel::class, null, editAccountViewModel, Kind.Factory), module)
+    val editAccountViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        EditAccountViewModel::class, null, editAccountViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, editAccountViewModelFactory)
 
     val communityAdminListViewModel = object : Function2<Scope, ParametersHolder,
         CommunityAdminListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CommunityAdminListViewModel = CommunityAdminListViewModel()
+          CommunityAdminListViewModel =
+          CommunityAdminListViewModelFactory(scope, parameters)
     }
 
-    val communityAdminListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CommunityAdminListViewModel::class, null, communityAdminListViewModel, Kind.Factory),
-        module)
+    val communityAdminListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CommunityAdminListViewModel::class, null, communityAdminListViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, communityAdminListViewModelFactory)
 
     val channelAdminListViewModel = object : Function2<Scope, ParametersHolder,
         ChannelAdminListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChannelAdminListViewModel = ChannelAdminListViewModel()
+          ChannelAdminListViewModel =
+          ChannelAdminListViewModelFactory(scope, parameters)
     }
 
-    val channelAdminListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ChannelAdminListViewModel::class, null, channelAdminListViewModel, Kind.Factory), module)
+    val channelAdminListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChannelAdminListViewModel::class, null, channelAdminListViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, channelAdminListViewModelFactory)
 
     val storyArchiveViewModel = object : Function2<Scope, ParametersHolder,
         StoryArchiveViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          StoryArchiveViewModel = StoryArchiveViewModel()
+          StoryArchiveViewModel =
+          StoryArchiveViewModelFactory(scope, parameters)
     }
 
-    val storyArchiveViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        StoryArchiveViewModel::class, null, storyArchiveViewModel, Kind.Factory), module)
+    val storyArchiveViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        StoryArchiveViewModel::class, null, storyArchiveViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, storyArchiveViewModelFactory)
 
     val channelsInboxListViewModel = object : Function2<Scope, ParametersHolder,
         ChannelsInboxListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChannelsInboxListViewModel = ChannelsInboxListViewModel()
+          ChannelsInboxListViewModel =
+          ChannelsInboxListViewModelFactory(scope, parameters)
     }
 
-    val channelsInboxListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ChannelsInboxListViewModel::class, null, channelsInboxListViewModel, Kind.Factory),
-        module)
+    val channelsInboxListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChannelsInboxListViewModel::class, null, channelsInboxListViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, channelsInboxListViewModelFactory)
 
     val deleteAccountViewModel = object : Function2<Scope, ParametersHolder,
         DeleteAccountViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          DeleteAccountViewModel = DeleteAccountViewModel()
+          DeleteAccountViewModel =
+          DeleteAccountViewModelFactory(scope, parameters)
     }
 
-    val deleteAccountViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        DeleteAccountViewModel::class, null, deleteAccountViewModel, Kind.Factory), module)
+    val deleteAccountViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        DeleteAccountViewModel::class, null, deleteAccountViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, deleteAccountViewModelFactory)
 
     val channelsListViewModel = object : Function2<Scope, ParametersHolder,
         ChannelsListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChannelsListViewModel = ChannelsListViewModel()
+          ChannelsListViewModel =
+          ChannelsListViewModelFactory(scope, parameters)
     }
 
-    val channelsListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ChannelsListViewModel::class, null, channelsListViewModel, Kind.Factory), module)
+    val channelsListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChannelsListViewModel::class, null, channelsListViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, channelsListViewModelFactory)
 
     val communitySettingsViewModel = object : Function2<Scope, ParametersHolder,
         CommunitySettingsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CommunitySettingsViewModel = CommunitySettingsViewModel()
+          CommunitySettingsViewModel =
+          CommunitySettingsViewModelFactory(scope, parameters)
     }
 
-    val communitySettingsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CommunitySettingsViewModel::class, null, communitySettingsViewModel, Kind.Factory),
-        module)
+    val communitySettingsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CommunitySettingsViewModel::class, null, communitySettingsViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, communitySettingsViewModelFactory)
 
     val createChannelViewModel = object : Function2<Scope, ParametersHolder,
         CreateChannelViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CreateChannelViewModel = CreateChannelViewModel()
+          CreateChannelViewModel =
+          CreateChannelViewModelFactory(scope, parameters)
     }
 
-    val createChannelViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CreateChannelViewModel::class, null, createChannelViewModel, Kind.Factory), module)
+    val createChannelViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CreateChannelViewModel::class, null, createChannelViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, createChannelViewModelFactory)
 
     val channelPageViewModel = object : Function2<Scope, ParametersHolder,
         ChannelPageViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChannelPageViewModel = ChannelPageViewModel()
+          ChannelPageViewModel =
+          ChannelPageViewModelFactory(scope, parameters)
     }
 
-    val channelPageViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ChannelPageViewModel::class, null, channelPageViewModel, Kind.Factory), module)
+    val channelPageViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChannelPageViewModel::class, null, channelPageViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, channelPageViewModelFactory)
 
     val submitContributionViewModel = object : Function2<Scope, ParametersHolder,
         SubmitContributionViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          SubmitContributionViewModel = SubmitContributionViewModel()
+          SubmitContributionViewModel =
+          SubmitContributionViewModelFactory(scope, parameters)
     }
 
-    val submitContributionViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        SubmitContributionViewModel::class, null, submitContributionViewModel, Kind.Factory),
-        module)
+    val submitContributionViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        SubmitContributionViewModel::class, null, submitContributionViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, submitContributionViewModelFactory)
 
     val competitionChannelInfoPageViewModel = object : Function2<Scope, ParametersHolder,
         CompetitionChannelInfoPageViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CompetitionChannelInfoPageViewModel = CompetitionChannelInfoPageViewModel()
+          CompetitionChannelInfoPageViewModel =
+          CompetitionChannelInfoPageViewModelFactory(scope, parameters)
     }
 
-    val competitionChannelInfoPageViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val competitionChannelInfoPageViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         CompetitionChannelInfoPageViewModel::class, null, competitionChannelInfoPageViewModel,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, competitionChannelInfoPageViewModelFactory)
 
     val competitionsListViewModel = object : Function2<Scope, ParametersHolder,
         CompetitionsListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CompetitionsListViewModel = CompetitionsListViewModel()
+          CompetitionsListViewModel =
+          CompetitionsListViewModelFactory(scope, parameters)
     }
 
-    val competitionsListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CompetitionsListViewModel::class, null, competitionsListViewModel, Kind.Factory), module)
+    val competitionsListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CompetitionsListViewModel::class, null, competitionsListViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, competitionsListViewModelFactory)
 
     val competitionLeaderboardListViewModel = object : Function2<Scope, ParametersHolder,
         CompetitionLeaderboardListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CompetitionLeaderboardListViewModel = CompetitionLeaderboardListViewModel()
+          CompetitionLeaderboardListViewModel =
+          CompetitionLeaderboardListViewModelFactory(scope, parameters)
     }
 
-    val competitionLeaderboardListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val competitionLeaderboardListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         CompetitionLeaderboardListViewModel::class, null, competitionLeaderboardListViewModel,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, competitionLeaderboardListViewModelFactory)
 
     val pickVideoViewModel = object : Function2<Scope, ParametersHolder, PickVideoViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          PickVideoViewModel = PickVideoViewModel()
+          PickVideoViewModel =
+          PickVideoViewModelDefinition.instance(scope, parameters)
     }
 
-    val pickVideoViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        PickVideoViewModel::class, null, pickVideoViewModel, Kind.Factory), module)
+    val pickVideoViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        PickVideoViewModel::class, null, pickVideoViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, pickVideoViewModelFactory)
 
     val aiPersonasListViewModel = object : Function2<Scope, ParametersHolder,
         AiPersonasListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          AiPersonasListViewModel = AiPersonasListViewModel()
+          AiPersonasListViewModel =
+          AiPersonasListViewModelDefinition.instance(scope, parameters)
     }
 
-    val aiPersonasListViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        AiPersonasListViewModel::class, null, aiPersonasListViewModel, Kind.Factory), module)
+    val aiPersonasListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        AiPersonasListViewModel::class, null, aiPersonasListViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, aiPersonasListViewModelFactory)
 
     val certificatesViewModel = object : Function2<Scope, ParametersHolder,
         CertificatesViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CertificatesViewModel = CertificatesViewModel()
+          CertificatesViewModel =
+          CertificatesViewModelDefinition.instance(scope, parameters)
     }
 
-    val certificatesViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CertificatesViewModel::class, null, certificatesViewModel, Kind.Factory), module)
+    val certificatesViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CertificatesViewModel::class, null, certificatesViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, certificatesViewModelFactory)
 
     val firebaseLinkViewModel = object : Function2<Scope, ParametersHolder,
         FirebaseLinkViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          FirebaseLinkViewModel = FirebaseLinkViewModel()
+          FirebaseLinkViewModel =
+          FirebaseLinkViewModelDefinition.instance(scope, parameters)
     }
 
-    val firebaseLinkViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        FirebaseLinkViewModel::class, null, firebaseLinkViewModel, Kind.Factory), module)
+    val firebaseLinkViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        FirebaseLinkViewModel::class, null, firebaseLinkViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, firebaseLinkViewModelFactory)
 
     val communitySearchViewModel = object : Function2<Scope, ParametersHolder,
         CommunitySearchViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CommunitySearchViewModel = CommunitySearchViewModel()
+          CommunitySearchViewModel =
+          CommunitySearchViewModelDefinition.instance(scope, parameters)
     }
 
-    val communitySearchViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CommunitySearchViewModel::class, null, communitySearchViewModel, Kind.Factory), module)
+    val communitySearchViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CommunitySearchViewModel::class, null, communitySearchViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, communitySearchViewModelFactory)
 
     val createStoryViewModel = object : Function2<Scope, ParametersHolder,
         CreateStoryViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          CreateStoryViewModel = CreateStoryViewModel()
+          CreateStoryViewModel =
+          CreateStoryViewModelDefinition.instance(scope, parameters)
     }
 
-    val createStoryViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        CreateStoryViewModel::class, null, createStoryViewModel, Kind.Factory), module)
+    val createStoryViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        CreateStoryViewModel::class, null, createStoryViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, createStoryViewModelFactory)
 
     val supertextEasyJoinLinkViewModel = object : Function2<Scope, ParametersHolder,
         SupertextEasyJoinLinkViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          SupertextEasyJoinLinkViewModel = SupertextEasyJoinLinkViewModel()
+          SupertextEasyJoinLinkViewModel =
+          SupertextEasyJoinLinkViewModelDefinition.instance(scope, parameters)
     }
 
-    val supertextEasyJoinLinkViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val supertextEasyJoinLinkViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         SupertextEasyJoinLinkViewModel::class, null, supertextEasyJoinLinkViewModel,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, supertextEasyJoinLinkViewModelFactory)
 
     val storyViewerViewModel = object : Function2<Scope, ParametersHolder,
         StoryViewerViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          StoryViewerViewModel = StoryViewerViewModel()
+          StoryViewerViewModel =
+          StoryViewerViewModelDefinition.instance(scope, parameters)
     }
 
-    val storyViewerViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        StoryViewerViewModel::class, null, storyViewerViewModel, Kind.Factory), module)
+    val storyViewerViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        StoryViewerViewModel::class, null, storyViewerViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, storyViewerViewModelFactory)
 
     val storyVisibilityDialogViewModel = object : Function2<Scope, ParametersHolder,
         StoryVisibilityDialogViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          StoryVisibilityDialogViewModel = StoryVisibilityDialogViewModel()
+          StoryVisibilityDialogViewModel =
+          StoryVisibilityDialogViewModelDefinition.instance(scope, parameters)
     }
 
-    val storyVisibilityDialogViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val storyVisibilityDialogViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         StoryVisibilityDialogViewModel::class, null, storyVisibilityDialogViewModel,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, storyVisibilityDialogViewModelFactory)
 
     val notificationAppSettingsViewModel = object : Function2<Scope, ParametersHolder,
         NotificationAppSettingsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          NotificationAppSettingsViewModel = NotificationAppSettingsViewModel()
+          NotificationAppSettingsViewModel =
+          NotificationAppSettingsViewModelDefinition.instance(scope, parameters)
     }
 
-    val notificationAppSettingsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val notificationAppSettingsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         NotificationAppSettingsViewModel::class, null, notificationAppSettingsViewModel,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, notificationAppSettingsViewModelFactory)
 
     val storageAppSettingsViewModel = object : Function2<Scope, ParametersHolder,
         StorageAppSettingsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          StorageAppSettingsViewModel = StorageAppSettingsViewModel()
+          StorageAppSettingsViewModel =
+          StorageAppSettingsViewModelDefinition.instance(scope, parameters)
     }
 
-    val storageAppSettingsViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        StorageAppSettingsViewModel::class, null, storageAppSettingsViewModel, Kind.Factory),
-        module)
+    val storageAppSettingsViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        StorageAppSettingsViewModel::class, null, storageAppSettingsViewModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, storageAppSettingsViewModelFactory)
 
     // ReadModeViewModel requires one caller parameter. If it is missing, the non-null cast throws
     // during creation.
     val readModeViewModel = object : Function2<Scope, ParametersHolder, ReadModeViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ReadModeViewModel = ReadModeViewModel(
-          (parameters.getOrNull(Any::class) as Any))
+          ReadModeViewModel =
+          ReadModeViewModelDefinition.instance(scope, parameters)
     }
 
-    val readModeViewModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ReadModeViewModel::class, null, readModeViewModel, Kind.Factory), module)
+    val readModeViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ReadModeViewModel::class, null, readModeViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, readModeViewModelFactory)
 
     // HybridMessagingSettingsModel is registered as a factory like the view models, even though
@@ -2523,29 +2664,28 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val hybridMessagingSettingsModel = object : Function2<Scope, ParametersHolder,
         HybridMessagingSettingsModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          HybridMessagingSettingsModel = HybridMessagingSettingsModel()
+          HybridMessagingSettingsModel =
+          HybridMessagingSettingsModelDefinition.instance(scope, parameters)
     }
 
-    val hybridMessagingSettingsModelFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        HybridMessagingSettingsModel::class, null, hybridMessagingSettingsModel, Kind.Factory),
-        module)
+    val hybridMessagingSettingsModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        HybridMessagingSettingsModel::class, null, hybridMessagingSettingsModel, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, hybridMessagingSettingsModelFactory)
 
-    // WssClient goes back to the singleton pattern: a_2.y, the module.a() check and module.c. It
-    // is declared after the factories but is shared app-wide like the singletons at the top.
+    // WssClient goes back to the singleton pattern: SingleInstanceFactory and the createdAtStart
+    // check. It is declared after the factories but is shared app-wide like the singletons at the top.
     val wssClient = object : Function2<Scope, ParametersHolder, WssClient> {
-      // One WssClient instance is shared by every class that obtains it from Koin. State held in
-      // it is seen by all of them.
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): WssClient =
-          WssClient()
+          WssClientDefinition.instance(scope, parameters)
     }
 
     // Like every other definition here, WssClient has a null qualifier, so this is the only
     // definition that can answer a request for WssClient in this scope.
-    val wssClientFactory = a_2.y(BeanDefinition(ScopeRegistry.a(), WssClient::class, null,
-        wssClient, Kind.Singleton), module)
-    if (module.a()) {
-      module.c(wssClientFactory)
+    val wssClientFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, WssClient::class, null,
+        wssClient, Kind.Singleton)).also { module.indexPrimaryType(it) }
+    if (module._createdAtStart) {
+      module.prepareForCreationAtStart(wssClientFactory)
     }
     KoinDefinition(module, wssClientFactory)
 
@@ -2553,12 +2693,12 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     // own instance, so timers held by one holder are not visible to another.
     val timerProvider = object : Function2<Scope, ParametersHolder, TimerProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): TimerProvider =
-          TimerProvider()
+          TimerProviderFactory(scope, parameters)
     }
 
-    // Being a factory, TimerProvider has no module.a()/module.c step.
-    val timerProviderFactory = a_2.l(BeanDefinition(ScopeRegistry.a(), TimerProvider::class,
-        null, timerProvider, Kind.Factory), module)
+    // Being a factory, TimerProvider has no createdAtStart step.
+    val timerProviderFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, TimerProvider::class,
+        null, timerProvider, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, timerProviderFactory)
 
     // The chat view controllers from here on are factories. Each request gets a new controller, so
@@ -2566,75 +2706,82 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val newMessagesSeparatorController = object : Function2<Scope, ParametersHolder,
         NewMessagesSeparatorController> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          NewMessagesSeparatorController = NewMessagesSeparatorController()
+          NewMessagesSeparatorController =
+          NewMessagesSeparatorControllerFactory(scope, parameters)
     }
 
-    val newMessagesSeparatorControllerFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
+    val newMessagesSeparatorControllerFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
         NewMessagesSeparatorController::class, null, newMessagesSeparatorController,
-        Kind.Factory), module)
+        Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, newMessagesSeparatorControllerFactory)
 
     val pendingUsersHeaderController = object : Function2<Scope, ParametersHolder,
         PendingUsersHeaderController> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          PendingUsersHeaderController = PendingUsersHeaderController()
+          PendingUsersHeaderController =
+          PendingUsersHeaderControllerFactory(scope, parameters)
     }
 
-    val pendingUsersHeaderControllerFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        PendingUsersHeaderController::class, null, pendingUsersHeaderController, Kind.Factory),
-        module)
+    val pendingUsersHeaderControllerFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        PendingUsersHeaderController::class, null, pendingUsersHeaderController, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, pendingUsersHeaderControllerFactory)
 
     val newGroupHeaderController = object : Function2<Scope, ParametersHolder,
         NewGroupHeaderController> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          NewGroupHeaderController = NewGroupHeaderController()
+          NewGroupHeaderController =
+          NewGroupHeaderControllerFactory(scope, parameters)
     }
 
-    val newGroupHeaderControllerFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        NewGroupHeaderController::class, null, newGroupHeaderController, Kind.Factory), module)
+    val newGroupHeaderControllerFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        NewGroupHeaderController::class, null, newGroupHeaderController, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, newGroupHeaderControllerFactory)
 
     val newCompetitorHeaderController = object : Function2<Scope, ParametersHolder,
         NewCompetitorHeaderController> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          NewCompetitorHeaderController = NewCompetitorHeaderController()
+          NewCompetitorHeaderController =
+          NewCompetitorHeaderControllerFactory(scope, parameters)
     }
 
-    val newCompetitorHeaderControllerFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        NewCompetitorHeaderController::class, null, newCompetitorHeaderController, Kind.Factory),
-        module)
+    val newCompetitorHeaderControllerFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        NewCompetitorHeaderController::class, null, newCompetitorHeaderController, Kind.Factory)).also {
+        module.indexPrimaryType(it) }
     KoinDefinition(module, newCompetitorHeaderControllerFactory)
 
     val mediaGrouperController = object : Function2<Scope, ParametersHolder,
         MediaGrouperController> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MediaGrouperController = MediaGrouperController()
+          MediaGrouperController =
+          MediaGrouperControllerFactory(scope, parameters)
     }
 
-    val mediaGrouperControllerFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        MediaGrouperController::class, null, mediaGrouperController, Kind.Factory), module)
+    val mediaGrouperControllerFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MediaGrouperController::class, null, mediaGrouperController, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, mediaGrouperControllerFactory)
 
     // MorseMessageModule is registered unconditionally as a factory, with nothing here limiting it
     // to any particular build.
     val morseMessageModule = object : Function2<Scope, ParametersHolder, MorseMessageModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          MorseMessageModule = MorseMessageModule()
+          MorseMessageModule =
+          MorseMessageModuleFactory(scope, parameters)
     }
 
-    val morseMessageModuleFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        MorseMessageModule::class, null, morseMessageModule, Kind.Factory), module)
+    val morseMessageModuleFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        MorseMessageModule::class, null, morseMessageModule, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, morseMessageModuleFactory)
 
     val chatViewSoundHelper = object : Function2<Scope, ParametersHolder, ChatViewSoundHelper>
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
-          ChatViewSoundHelper = ChatViewSoundHelper()
+          ChatViewSoundHelper =
+          ChatViewSoundHelperFactory(scope, parameters)
     }
 
-    val chatViewSoundHelperFactory = a_2.l(BeanDefinition(ScopeRegistry.a(),
-        ChatViewSoundHelper::class, null, chatViewSoundHelper, Kind.Factory), module)
+    val chatViewSoundHelperFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
+        ChatViewSoundHelper::class, null, chatViewSoundHelper, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, chatViewSoundHelperFactory)
   }
 
@@ -2648,3 +2795,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     registerDefinitions(module)
   }
 }
+
+// The app's own module (App starts Koin with it): its body is SupertextKoinModuleLambda.
+val koinModule = module(moduleDeclaration = SupertextKoinModuleLambda)
