@@ -58,8 +58,8 @@ class App : Application(), Configuration.Provider {
     /**
      * Work Manager
      */
-    override fun getWorkManagerConfiguration(): Configuration =
-        Configuration.Builder()
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder()
             .setMinimumLoggingLevel(Log.INFO)
             .build()
 

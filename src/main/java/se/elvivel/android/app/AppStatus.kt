@@ -11,6 +11,6 @@ class AppStatus {
     fun isSameChat(otherChatId: ChatID?): Boolean {
         // False when either id is null or the stored id is not valid; otherwise the two ids are
         // compared by value.
-        return otherChatId != null && chatId?.isValid() == true && chatId!!.value == otherChatId.value
+        return otherChatId != null && chatId?.isValid == true && chatId!!.value == otherChatId.value
     }
 }

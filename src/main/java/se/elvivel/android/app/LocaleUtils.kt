@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import androidx.preference.PreferenceManager
@@ -21,6 +22,14 @@ class LocaleUtils(application: Application) {
 
     init {
         localeChangedReceiver = LocaleChangedReceiver(this)
+    }
+
+    /**
+     * Applies the saved choice (or the default locale) and follows later system locale changes.
+     */
+    fun init() {
+        setLocale(null)
+        context.registerReceiver(localeChangedReceiver, IntentFilter(Intent.ACTION_LOCALE_CHANGED))
     }
 
     /**

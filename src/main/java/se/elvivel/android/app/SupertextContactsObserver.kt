@@ -5,6 +5,8 @@ import android.content.Context
 import android.database.ContentObserver
 import android.net.Uri
 import android.os.Handler
+import android.os.Looper
+import android.provider.ContactsContract
 import se.elvivel.android.phonebook.PhonebookChatsSyncHelper
 import se.elvivel.android.ui.chatcreation.SupertextContactsManager
 import se.elvivel.librarycurrentuser.CurrentUser
@@ -20,6 +22,22 @@ class SupertextContactsObserver(
     private val phonebookSyncHelper: PhonebookChatsSyncHelper
 ) {
     private val context: Context = application
+    private var contactsObserver: ContactsObserver? = null
+
+    /**
+     * Watches the phonebook while READ_CONTACTS is granted; a second call keeps the one observer.
+     */
+    fun registerContactsObserverIfEnabled() {
+        if (contactsObserver != null || !hasContactsPermission(context)) return
+        val observer = ContactsObserver(context, contactsManager, phonebookSyncHelper, currentUser, Handler(Looper.getMainLooper()))
+        context.contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer)
+        contactsObserver = observer
+    }
+
+    fun unregisterContactsObserver() {
+        contactsObserver?.let { context.contentResolver.unregisterContentObserver(it) }
+        contactsObserver = null
+    }
 
     class ContactsObserver(
         private val context: Context,
@@ -34,7 +52,7 @@ class SupertextContactsObserver(
          * user is logged in. It runs on the handler passed to the constructor.
          */
         override fun onChange(selfChange: Boolean, uri: Uri?) {
-            if (!selfChange && hasContactsPermission(context) && currentUser.isLogin) {
+            if (!selfChange && hasContactsPermission(context) && currentUser.isLogin()) {
                 contactsManager.preCacheNewPhonebookContacts()
                 phonebookSyncHelper.syncAllChatsWithLocalContacts()
             }

@@ -15,8 +15,8 @@ internal object SupertextContactsObserverDefinition : Function2<Scope, Parameter
 		// context was registered at Koin startup.
 		return SupertextContactsObserver(
 			application = scope.androidApplication(),
-			supertextContactsManager = scope.get(),
+			contactsManager = scope.get(),
 			currentUser = scope.get(),
-			phonebookChatsSyncHelper = scope.get())
+			phonebookSyncHelper = scope.get())
 	}
 }
