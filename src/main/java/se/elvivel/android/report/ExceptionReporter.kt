@@ -7,6 +7,17 @@ import se.elvivel.android.util.extensions.isNotNullOrBlank
 
 class ExceptionReporter {
 
+    /**
+     * Turns on Crashlytics collection for this process, so what is recorded below is sent.
+     */
+    fun init() {
+        try {
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+        }
+    }
+
     companion object {
 
         @JvmStatic
@@ -33,7 +44,7 @@ class ExceptionReporter {
 
 
 
-        private fun recordMessage(message: String?) {
+        fun recordMessage(message: String?) {
             try {
                 if (!message.isNullOrBlank()) {
                     Logcat.d("[ERL] $message")
@@ -44,7 +55,7 @@ class ExceptionReporter {
             }
         }
 
-        private fun recordException(message: String?, throwable: Throwable) {
+        fun recordException(message: String?, throwable: Throwable) {
             // The message is logged before the exception is recorded, so it goes into the
             // Crashlytics log that accompanies that report.
             if (message.isNotNullOrBlank()) {
@@ -61,7 +72,7 @@ class ExceptionReporter {
         }
 
         @Suppress("MemberVisibilityCanBePrivate")
-        private fun recordThrowable(throwable: Throwable) {
+        fun recordThrowable(throwable: Throwable) {
             recordException(throwable.message, throwable)
         }
 
