@@ -116,7 +116,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
     fun clear() {
         // Writes the logged-out defaults, then reloads so the fields and userStateFlow reflect the
         // cleared state.
-        prefs.edit {
+        prefs.edit2 {
             it.putString("auth_token", "")
             it.putLong("loggeduser_id", -1L)
             it.putString("loggeduser_id_st3", "")
@@ -314,7 +314,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
         if ("0" == me.address) {
             Log.e("[CurrentUser]", "[CurrentUser] Invalid given CountryPhoneCode (zero)")
         }
-        prefs.edit {
+        prefs.edit2 {
             with(me) {
                 // Except for the st3 id and tags, a field is written only when the incoming value
                 // has content. Empty values keep what was stored before.
@@ -361,7 +361,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
     fun saveToken(token: String) {
         // The trimmed token is stored; reloadFromPrefs below reads it back into authToken.
         authToken = token.trim()
-        prefs.edit {
+        prefs.edit2 {
             it.putString("auth_token", authToken)
             // Epoch milliseconds of the save, read back as authStartTime.
             it.putLong("auth_start_time", System.currentTimeMillis())

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Both fields are lateinit and set only by Gson. equals, hashCode and toString throw
  * UninitializedPropertyAccessException when either was never assigned.
  */
-internal class FileInfo {
+class FileInfo {
     @SerializedName("url")
     private lateinit var urlDimension: UrlDimension
 

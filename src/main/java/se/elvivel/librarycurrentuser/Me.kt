@@ -20,11 +20,11 @@ open class Me(builder: MeBuilder) : Serializable {
     val avatarId: Long? = builder.avatarId
     val avatarUrl: String? = builder.avatarUrl
     val address: String? = builder.address
-    val interests: List<Interest> = builder.interests
+    val interests: List<String> = builder.interests
     val updatedAt: Long? = builder.updatedAt
     val country: String? = builder.country
     val postalCode: String? = builder.postalCode
-    val images: List<ImageApi> = builder.images
+    val images: List<CurrentUser.Interest> = builder.images
 
     private val builder: MeBuilder
 
@@ -45,8 +45,8 @@ open class Me(builder: MeBuilder) : Serializable {
         var updatedAt: Long? = null
         var country: String? = null
         var postalCode: String? = null
-        var interests: List<Interest> = ArrayList()
-        var images : List<ImageApi> = emptyList()
+        var interests: List<String> = ArrayList()
+        var images : List<CurrentUser.Interest> = emptyList()
     }
 
     /**

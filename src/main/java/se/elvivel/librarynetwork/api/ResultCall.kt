@@ -22,7 +22,7 @@ internal class ResultCall<T>(proxy: Call<T>) : CallDelegate<T, ResultApi<T>>(pro
             // carrying the request URL. Anything else becomes a Failure with a null code.
             val result = when (throwable) {
                 is IOException -> ResultApi.NetworkError(
-                        ApiExceptionNoInternet(call.request().url().toString())
+                        ApiExceptionNoInternet(call.request().url.toString())
                 )
                 else -> ResultApi.Failure(
                         ApiException(throwable.message, null)

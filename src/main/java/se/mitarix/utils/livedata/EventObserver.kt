@@ -10,7 +10,7 @@ open class EventObserver<T>(
      * Null events and events already taken by any observer are dropped without calling the
      * handler.
      */
-    override fun onChanged(event: Event<T>?) {
+    override fun onChanged(event: Event<T>) {
         // Only proceed if the event has never been handled
         event?.getContentIfNotHandled()?.let {
             // This value hasn't been handled, so handle it

@@ -32,5 +32,5 @@ fun MutableEventUnitLiveData.postUnitEvent() {
 }
 
 fun <T : Any> MutableLiveData<Event<T>>.postEvent(value: T) {
-    value = Event(value)
+    this.value = Event(value)
 }

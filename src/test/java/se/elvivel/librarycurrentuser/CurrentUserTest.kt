@@ -1,0 +1,40 @@
+package se.elvivel.librarycurrentuser
+
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import se.mitarix.utils.AppSP
+
+/** The login state that the launcher routes on, kept in the app's preferences. */
+@RunWith(RobolectricTestRunner::class)
+class CurrentUserTest {
+    private val prefs = AppSP(ApplicationProvider.getApplicationContext())
+
+    @Test fun aPhoneLoginLastsUntilCleared() {
+        val user = CurrentUser(prefs)
+        assertFalse(user.isLogin())
+        user.saveToken(" token ")
+        user.saveLoggedUserData(Me(Me.MeBuilder().apply { id = 42; phoneNumber = "0046 70-123"; nickname = "Ann" }))
+
+        val reloaded = CurrentUser(prefs)
+        assertTrue(reloaded.isPhoneLogin())
+        assertEquals("token", reloaded.authToken)
+        assertEquals("+4670123", reloaded.phoneNumber?.cleanPhoneNumber)
+        reloaded.clear()
+        assertFalse(CurrentUser(prefs).isLogin())
+        assertNull(reloaded.getLoginKey())
+    }
+
+    @Test fun aTokenWithoutAPlausibleNumberIsNoLogin() {
+        val user = CurrentUser(prefs)
+        user.saveToken("token")
+        user.saveLoggedUserData(Me(Me.MeBuilder().apply { id = 42; phoneNumber = "00" }))
+        assertTrue(user.isAuthenticated())
+        assertFalse(user.isLogin())
+    }
+}
