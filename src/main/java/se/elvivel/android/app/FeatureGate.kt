@@ -12,9 +12,9 @@ import se.elvivel.android.ui.common.RateTheAppDialog
  * A forced debug value takes priority over the remote value for every flag read here.
  */
 class FeatureGate(
-    private val debug: ForcedFeatureDebug,
+    val debug: ForcedFeatureDebug,
     utility: PlayServicesUtility,
-    private val remoteConfig: RemoteConfigFirebase,
+    val remoteConfig: RemoteConfigFirebase,
     private val appConfigSyncRepository: AppConfigSyncRepository
 ) {
 
@@ -38,7 +38,7 @@ class FeatureGate(
 
                     // 0 is the remote config no-fetch-yet status, so invalid JSON is reported only
                     // after a fetch has been tried.
-                    if (remoteConfig.firebaseRemoteConfig.info.lastFetchStatus != 0) {
+                    if (remoteConfig.remoteConfig.info.lastFetchStatus != 0) {
                         ExceptionReporter.recordException("Firebase Remote Config invalid JSON", e)
                     }
                 }
@@ -47,7 +47,7 @@ class FeatureGate(
         }
 
     fun isRemoteFeatureR(): Boolean =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.R.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.MESSAGE_REACTIONS.key)
 
     val chatDeleteTimeLimitSeconds: Long
         get() {
@@ -103,7 +103,7 @@ class FeatureGate(
 
                     // Reported only once a fetch has been attempted, not while defaults are in
                     // use.
-                    if (remoteConfig.firebaseRemoteConfig.info.lastFetchStatus != 0) {
+                    if (remoteConfig.remoteConfig.info.lastFetchStatus != 0) {
                         ExceptionReporter.recordException("Firebase Remote Config invalid JSON", e)
                     }
                 }
@@ -121,24 +121,25 @@ class FeatureGate(
             return runBlocking { appConfigSyncRepository.getAppConfiguration().features }
         }
 
-    fun isRemoteFeatureX() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.x.key)
+    val isRemoteFeatureX get() =
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_UI.key)
 
     fun isRemoteFeatureL() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.L.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_BLOCK_USER_V2.key)
 
+    // No screen reads this one yet.
     fun isRemoteFeatureM() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.m.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ENABLE_USER_MENTIONS.key)
 
     fun isRemoteFeatureH() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.H.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.SAVE_MESSAGE.key)
 
 
-    fun isRemoteFeatureK() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.K.key)
+    val isRemoteFeatureK get() =
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PINNING_MESSAGES.key)
 
     fun isRemoteFeatureP() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.p.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_REQUESTS.key)
 
     val isClearChatHistoryShown: Boolean
         get() {

@@ -17,7 +17,7 @@ import se.elvivel.android.util.Logcat
  * keep their initial values until storeValues first runs.
  */
 class RemoteConfigFirebase {
-    private val remoteConfig = FirebaseRemoteConfig.getInstance()
+    val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
     var chatDeleteTimeLimitSeconds = 0L
     var pendingInvitationsReminderInterval = 60L
     var pngReminderDelay = 20L
@@ -131,7 +131,7 @@ class RemoteConfigFirebase {
                     ExceptionReporter.recordMessage("[Firebase Config] Done fetch and activate, success=$updated")
                 }
                 1 -> {
-                    val configSettings = remoteConfigSettings { a(3600L) }
+                    val configSettings = remoteConfigSettings { minimumFetchIntervalInSeconds = 3600L }
                     // The settings call is not awaited. storeValues below reads the defaults that
                     // were just set.
                     remoteConfig.setConfigSettingsAsync(configSettings)
@@ -158,7 +158,7 @@ class RemoteConfigFirebase {
             Logcat.info("[Firebase Config] Start")
             rf.remoteConfig
                 .fetch(configFetchIntervalSeconds)
-                .addOnCompleteListener(se.elvivel.android.app.RemoteConfigListener(0))
+                .addOnCompleteListener(se.elvivel.android.app.RemoteConfigListener(rf, 0))
         }
     }
 }

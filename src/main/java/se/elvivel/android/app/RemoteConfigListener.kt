@@ -43,7 +43,7 @@ internal class RemoteConfigListener<T>(private val owner: RemoteConfigFirebase, 
                 }
                 // Values are stored and a fetch is started even when loading the defaults failed.
                 owner.storeValues()
-                owner.fetchConfig(false)
+                RemoteConfigFirebase.fetchConfig(owner, false)
             }
 
             else -> owner.storeValues()

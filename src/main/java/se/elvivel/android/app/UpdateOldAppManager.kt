@@ -36,7 +36,7 @@ class UpdateOldAppManager(private val featureGate: FeatureGate, private val appC
                 remoteConfigFirebase.appUpdate?.getInt("android_lock_before_app_version") ?: 0
             } catch (e: JSONException) {
                 e.printStackTrace()
-                if (remoteConfigFirebase.remoteConfig.c().b != 0) {
+                if (remoteConfigFirebase.remoteConfig.info.lastFetchStatus != 0) {
                     ExceptionReporter.recordException("Firebase Remote Config invalid JSON", e);
                 }
                 0

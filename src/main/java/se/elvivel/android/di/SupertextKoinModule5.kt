@@ -11,7 +11,7 @@ internal object SupertextKoinModule5 : Function2<Scope, ParametersHolder, Featur
   override operator fun invoke(scope: Scope, params: ParametersHolder): FeatureGate {
     // ForcedFeatureDebug and RemoteConfigFirebase are built on every call, not taken from Koin;
     // only playServices and appConfigSync are resolved.
-    return FeatureGate(forcedFeatureDebug =
-        ForcedFeatureDebug(appContext = scope.androidContext()),playServices = scope.get(),remoteConfig = RemoteConfigFirebase(),appConfigSync = scope.get())
+    return FeatureGate(debug =
+        ForcedFeatureDebug(context = scope.androidContext()),utility = scope.get(),remoteConfig = RemoteConfigFirebase(),appConfigSyncRepository = scope.get())
   }
 }
