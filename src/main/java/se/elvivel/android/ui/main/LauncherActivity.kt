@@ -7,6 +7,8 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen
 import org.koin.java.KoinJavaComponent
+import se.mitarix.utils.AppSP
+import se.elvivel.android.app.PlayServicesUtility
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.marketing.MarketingChatType
@@ -16,7 +18,6 @@ import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 import se.elvivel.android.ui.intro.SlidesActivity
 import se.elvivel.android.ui.intro.UserDataFormActivity
 import se.elvivel.android.ui.onboarding.OnboardingActivity
-import se.elvivel.android.ui.onboarding.OnboardingRepository
 import se.elvivel.librarycurrentuser.CurrentUser
 
 /**
@@ -25,10 +26,11 @@ import se.elvivel.librarycurrentuser.CurrentUser
  */
 class LauncherActivity : AppCompatActivity() {
 
-    private val onboardingRepository: OnboardingRepository by KoinJavaComponent.inject(OnboardingRepository::class.java)
     private val currentUser: CurrentUser by KoinJavaComponent.inject(CurrentUser::class.java)
     private val statsModule: StatsModule by KoinJavaComponent.inject(StatsModule::class.java)
     private val themeHelper: ThemeHelper by KoinJavaComponent.inject(ThemeHelper::class.java)
+    private val appSp: AppSP by KoinJavaComponent.inject(AppSP::class.java)
+    private val playServicesUtility: PlayServicesUtility by KoinJavaComponent.inject(PlayServicesUtility::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,29 +41,28 @@ class LauncherActivity : AppCompatActivity() {
         splashScreen.setKeepOnScreenCondition(SplashKeepOnScreenCondition())
 
         val stats = statsModule
-        val user = stats.currentUser
+        val user = currentUser
         // Every launch logs exactly one of these two events, chosen by login state.
         if (user.isLogin()) {
             stats.logEvent("open_app_ftl", null)
         } else {
             stats.logEvent("open_app_user", null)
         }
-        val appSp = stats.appSp
         if (user.isLogin()) {
             stats.logEvent("open_app_loggedin", null)
             // Consume the pending invitation flag
-            if (appSp.getBoolean("pending_invitation_displayed", false)) {
+            if (appSp.getBoolean2("pending_invitation_displayed", false)) {
                 appSp.putBoolean("pending_invitation_displayed", false)
                 stats.logEvent("chat_pending_reminder_openapp", null)
             }
-        } else if (appSp.getBoolean("first_time_openapp", true)) {
+        } else if (appSp.getBoolean2("first_time_openapp", true)) {
             stats.logEvent("open_app_notloggedin_firsttime", null)
             appSp.putBoolean("first_time_openapp", false)
         } else {
             stats.logEvent("open_app_notloggedin", null)
         }
         // Missing Play services are reported only on the first check
-        if (!appSp.getBoolean("NO_PLAY_CHECKED", false) && !stats.psUtility.isPlayServicesAvailable()) {
+        if (!appSp.getBoolean2("NO_PLAY_CHECKED", false) && !playServicesUtility.isPlayServicesAvailable) {
             stats.logEvent("play_services_not_available", null)
         }
         // Set on every launch whatever the result, so Play services are checked at most once.
@@ -71,8 +72,7 @@ class LauncherActivity : AppCompatActivity() {
         if (currentUser.nickname.isBlank() && currentUser.isLogin()) {
             // Logged in but with a blank nickname. Onboarding wins over the user data form under
             // the same check as the logged-out branch.
-            val repository = onboardingRepository
-            if (!repository.currentUser.isLogin() && repository.appSp.getInt(1, "pin_login_step") != 1) {
+            if (!currentUser.isLogin() && appSp.getInt2(1, "pin_login_step") != 1) {
                 OnboardingActivity.start(this, false)
             } else {
                 UserDataFormActivity.start(this)
@@ -85,8 +85,7 @@ class LauncherActivity : AppCompatActivity() {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME
             startActivity(intent)
         } else {
-            val repository = onboardingRepository
-            if (!repository.currentUser.isLogin() && repository.appSp.getInt(1, "pin_login_step") != 1) {
+            if (!currentUser.isLogin() && appSp.getInt2(1, "pin_login_step") != 1) {
                 OnboardingActivity.start(this, false)
             } else {
                 startActivity(Intent(this, SlidesActivity::class.java))
