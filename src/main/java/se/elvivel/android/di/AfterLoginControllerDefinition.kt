@@ -14,7 +14,7 @@ internal object AfterLoginControllerDefinition : Function2<Scope, ParametersHold
 		// Named arguments keep this call valid if constructor parameters are reordered, but
 		// renaming a parameter breaks it.
 		return AfterLoginController(
-			application = scope.androidApplication(),
+			context = scope.androidApplication(),
 			syncWorkerUtil = scope.get(),
 			featureGate = scope.get())
 	}

@@ -14,8 +14,8 @@ internal object AiPersonasRepositoryDefinition : Function2<Scope, ParametersHold
 		// chatRepository is resolved while this repository is built, so its definition must not
 		// depend on AiPersonasRepository.
 		return AiPersonasRepository(
-			secondaryDao = scope.get<StDb>().mainDao(),
-			supertextService = scope.get(),
+			mainDao = scope.get<StDb>().mainDao,
+			api = scope.get(),
 			currentUser = scope.get(),
 			chatRepository = scope.get(),
 			timeProvider = scope.get())

@@ -14,7 +14,7 @@ internal object AppShortcutManagerDefinition : Function2<Scope, ParametersHolder
     override fun invoke(scope: Scope, parameters: ParametersHolder): AppShortcutManager = AppShortcutManager(
         scope.androidApplication(),
         scope.get(),
-        scope.get<StDb>().mainDao(),
+        scope.get<StDb>().mainDao,
         scope.get()
     )
 }

@@ -1,7 +1,7 @@
 package se.elvivel.android.di
 
-import kotlin.jvm.functions.Function2
 
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -11,11 +11,11 @@ import se.elvivel.android.util.extensions.FileUtils
 
 internal class AttachmentFactoryDefinition : Function2<Scope, ParametersHolder, AttachmentFactory> {
     /**
-     * Arguments evaluate left to right, so without a registered context androidContext() throws
+     * Arguments evaluate left to right, so without a registered application androidApplication() throws
      * before FileUtils is resolved.
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = AttachmentFactory(
-        context = scope.androidContext(),
+        application = scope.androidApplication(),
         fileUtils = scope.get<FileUtils>(),
     )
 

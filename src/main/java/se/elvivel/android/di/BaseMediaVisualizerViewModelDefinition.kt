@@ -8,7 +8,7 @@ import se.elvivel.android.imagesviewer.BaseMediaVisualizerViewModel
  */
 val BaseMediaVisualizerViewModelDefinition: Definition<BaseMediaVisualizerViewModel> = {
     BaseMediaVisualizerViewModel(
-        repo = get(),
+        repository = get(),
         imageVisualizerBridge = get(),
         actionMenuChatFactory = get(),
         featureGate = get(),

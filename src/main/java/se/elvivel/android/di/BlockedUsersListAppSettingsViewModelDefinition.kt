@@ -8,6 +8,6 @@ import se.elvivel.android.ui.blockedusers.BlockedUsersListAppSettingsViewModel
  */
 val BlockedUsersListAppSettingsViewModelDefinition: Definition<BlockedUsersListAppSettingsViewModel> = {
     BlockedUsersListAppSettingsViewModel(
-        blockUserRepository = get(),
+        repository = get(),
     )
 }

@@ -12,7 +12,7 @@ import se.elvivel.android.ui.certificate.CertificatesRepository
 internal object CertificatesRepositoryDefinition : Function2<Scope, ParametersHolder, CertificatesRepository> {
     override fun invoke(scope: Scope, holder: ParametersHolder): CertificatesRepository {
         return CertificatesRepository(
-            scope.get<StDb>().mainDao(),
+            scope.get<StDb>().mainDao,
             scope.get(),
             scope.get(),
             scope.get(),

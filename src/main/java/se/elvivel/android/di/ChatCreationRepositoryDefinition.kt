@@ -1,6 +1,5 @@
 package se.elvivel.android.di
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -18,11 +17,11 @@ import se.elvivel.librarycurrentuser.CurrentUser
  */
 internal class ChatCreationRepositoryDefinition : Function2<Scope, ParametersHolder, ChatCreationRepository> {
     override fun invoke(scope: Scope, params: ParametersHolder) = ChatCreationRepository(
-        supertextContactsManager = scope.get<SupertextContactsManager>(),
+        contactsManager = scope.get<SupertextContactsManager>(),
         repository = scope.get<Repository>(),
-        appConfigSyncRepository = scope.get<AppConfigSyncRepository>(),
+        configSyncRepository = scope.get<AppConfigSyncRepository>(),
         currentUser = scope.get<CurrentUser>(),
-        api = scope.get<SupertextServiceApi>(),
+        serviceApi = scope.get<SupertextServiceApi>(),
     )
 
     companion object {

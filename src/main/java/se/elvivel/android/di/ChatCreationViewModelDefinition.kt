@@ -9,7 +9,7 @@ import se.elvivel.android.ui.chatcreation.ChatCreationViewModel
 val ChatCreationViewModelDefinition: Definition<ChatCreationViewModel> = {
     ChatCreationViewModel(
         chatCreationRepository = get(),
-        appSp = get(),
+        appSettings = get(),
         statsModule = get(),
         featureGate = get(),
         wssClient = get(),

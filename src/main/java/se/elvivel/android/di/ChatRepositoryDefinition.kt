@@ -12,7 +12,7 @@ import se.elvivel.android.repository.ChatRepository
 internal object ChatRepositoryDefinition : Function2<Scope, ParametersHolder, ChatRepository> {
     override fun invoke(scope: Scope, holder: ParametersHolder): ChatRepository {
         return ChatRepository(
-            scope.get<StDb>().mainDao(),
+            scope.get<StDb>().mainDao,
             scope.get(),
             scope.get(),
             scope.get(),

@@ -1,6 +1,6 @@
 package se.elvivel.android.di
 
-import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidApplication
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import se.elvivel.android.ui.chatview.ChatViewSoundHelper
@@ -9,6 +9,6 @@ import se.elvivel.android.ui.chatview.ChatViewSoundHelper
 internal object ChatViewSoundHelperFactory : Function2<Scope, ParametersHolder, ChatViewSoundHelper> {
     override fun invoke(p1: Scope, p2: ParametersHolder): ChatViewSoundHelper {
         // Needs the Android context given to Koin at startup, or this call throws.
-        return ChatViewSoundHelper(p1.androidContext())
+        return ChatViewSoundHelper(p1.androidApplication())
     }
 }

@@ -14,16 +14,16 @@ internal object CommunityRepositoryDefinition : Function2<Scope, ParametersHolde
 		// All fourteen arguments are resolved eagerly in this one call. If any of them requires
 		// CommunityRepository in turn, resolution cannot complete.
 		return CommunityRepository(
-			supertextService = scope.get(),
-			dao = scope.get<StDb>().mainDao(),
+			api = scope.get(),
+			mainDao = scope.get<StDb>().mainDao,
 			repository = scope.get(),
-			statsModule = scope.get(),
+			stats = scope.get(),
 			currentUser = scope.get(),
-			appSP = scope.get(),
+			prefs = scope.get(),
 			localPersistentRepository = scope.get(),
-			communitySimulatedData = scope.get(),
-			databaseSaverRepository = scope.get(),
-			dbTransactionExecutor = scope.get(),
+			simulatedData = scope.get(),
+			databaseSaver = scope.get(),
+			transactionExecutor = scope.get(),
 			channelsRepository = scope.get(),
 			competitionRepository = scope.get(),
 			chatRepository = scope.get(),

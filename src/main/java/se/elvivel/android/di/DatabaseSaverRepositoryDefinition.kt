@@ -13,7 +13,7 @@ internal object DatabaseSaverRepositoryDefinition : Function2<Scope, ParametersH
 		// Each scope.get() resolves by parameter type, so a missing definition for any of these
 		// fails when this runs.
 		return DatabaseSaverRepository(
-			db = scope.get(),
+			database = scope.get(),
 			currentUser = scope.get(),
 			supertextPath = scope.get())
 	}

@@ -1,7 +1,7 @@
 package se.elvivel.android.di
 
-import kotlin.jvm.functions.Function2
 
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -17,9 +17,9 @@ internal class FileAttachmentProcessorDefinition : Function2<Scope, ParametersHo
      * AppConfigSyncRepository or ExceptionReporter are looked up.
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = FileAttachmentProcessor(
-        context = scope.androidContext(),
-        supertextPath = scope.get<SupertextPath>(),
-        appConfigSyncRepository = scope.get<AppConfigSyncRepository>(),
+        application = scope.androidApplication(),
+        path = scope.get<SupertextPath>(),
+        configRepository = scope.get<AppConfigSyncRepository>(),
         exceptionReporter = scope.get<ExceptionReporter>(),
     )
 

@@ -1,6 +1,5 @@
 package se.elvivel.android.di
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -20,11 +19,11 @@ internal class ForwardRepositoryDefinition : Function2<Scope, ParametersHolder, 
 
     override fun invoke(scope: Scope, params: ParametersHolder) =
         ForwardRepository(
-            api = scope.get<SupertextServiceApi>(),
+            supertextServiceApi = scope.get<SupertextServiceApi>(),
             repository = scope.get<Repository>(),
-            messageDB = scope.get<StDb>(),
+            db = scope.get<StDb>(),
             currentUser = scope.get<CurrentUser>(),
-            localPersistentRepository = scope.get<LocalPersistentRepository>(),
+            localRepository = scope.get<LocalPersistentRepository>(),
         )
 
     companion object {

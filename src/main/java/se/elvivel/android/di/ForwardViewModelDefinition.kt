@@ -10,11 +10,11 @@ import se.elvivel.android.ui.forward.ForwardViewModel
 val ForwardViewModelDefinition: Definition<ForwardViewModel> = {
     ForwardViewModel(
         repository = get(),
-        appConfigRepository = get(),
+        appConfigSyncRepository = get(),
         statsModule = get(),
         resourceProvider = get(),
         forwardRepository = get(),
-        supertextContactsManager = get(),
+        contactsManager = get(),
         currentUser = get(),
         timeProvider = get(),
         messageRepository = get(),

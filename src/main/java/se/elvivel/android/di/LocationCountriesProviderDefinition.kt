@@ -15,7 +15,7 @@ internal object LocationCountriesProviderDefinition : Function2<Scope, Parameter
 		// The qualifier string must match the one used where Gson is declared; an unqualified Gson
 		// definition would not satisfy this lookup.
 		return LocationCountriesProvider(
-			application = scope.androidApplication(),
+			context = scope.androidApplication(),
 			gson = scope.get(StringQualifier("supertext_gson")),
 			appConfigSyncRepository = scope.get())
 	}

@@ -13,10 +13,10 @@ internal object MediaAttachmentRepositoryDefinition : Function2<Scope, Parameter
 		// localPersistentRepository and databaseSaverRepository are themselves resolved here, so
 		// their own dependencies must be declared as well.
 		return MediaAttachmentRepository(
-			supertextService = scope.get(),
+			api = scope.get(),
 			db = scope.get(),
-			localPersistentRepository = scope.get(),
+			localRepository = scope.get(),
 			currentUser = scope.get(),
-			databaseSaverRepository = scope.get())
+			databaseSaver = scope.get())
 	}
 }

@@ -18,7 +18,7 @@ internal object MessageRepositoryDefinition : Function2<Scope, ParametersHolder,
 			path = scope.get(),
 			rateTheAppDialog = scope.get(),
 			exceptionReporter = scope.get(),
-			supertextService = scope.get(),
+			serviceApi = scope.get(),
 			statsModule = scope.get())
 	}
 }

@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import org.joda.time.DateTime
-import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidApplication
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import retrofit2.Retrofit
@@ -40,7 +40,7 @@ val networkModule = module {
     single { ApiHeadersInterceptor(get<CurrentUser>(), get<LocaleUtils>()) }
     // A factory, but it is only resolved while the singleton Supertext client is built, so in
     // practice one instance lives inside that client.
-    factory(named("supertext_unauth_interceptor")) { ApiUnauthenticatedInterceptor(get<CurrentUser>(), androidContext(), get<ExceptionReporter>()) }
+    factory(named("supertext_unauth_interceptor")) { ApiUnauthenticatedInterceptor(get<CurrentUser>(), androidApplication(), get<ExceptionReporter>()) }
     factory { ApiUrlInterceptor(get<ServerEndpoint>()) }
 
     single { ServerEndpoint(get<AppSP>()) }

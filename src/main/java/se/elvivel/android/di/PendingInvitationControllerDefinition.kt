@@ -17,7 +17,7 @@ internal object PendingInvitationControllerDefinition : Function2<Scope, Paramet
 			application = scope.androidApplication(),
 			syncWorkerUtil = scope.get(),
 			featureGate = scope.get(),
-			statsModule = scope.get(),
-			appSP = scope.get())
+			stats = scope.get(),
+			prefs = scope.get())
 	}
 }

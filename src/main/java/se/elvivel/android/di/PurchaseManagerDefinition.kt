@@ -1,7 +1,7 @@
 package se.elvivel.android.di
 
-import kotlin.jvm.functions.Function2
 
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -11,12 +11,12 @@ import se.elvivel.android.store.PurchaseManager
 
 internal class PurchaseManagerDefinition : Function2<Scope, ParametersHolder, PurchaseManager> {
     /**
-     * The Android context comes from androidContext(), and PlayServicesUtility is resolved after
+     * The application comes from androidApplication(), and PlayServicesUtility is resolved after
      * it. Injection parameters are ignored.
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = PurchaseManager(
-        context = scope.androidContext(),
-        playServicesUtility = scope.get<PlayServicesUtility>(),
+        application = scope.androidApplication(),
+        playServices = scope.get<PlayServicesUtility>(),
     )
 
     companion object {

@@ -14,9 +14,9 @@ internal object ReactionsRepositoryDefinition : Function2<Scope, ParametersHolde
 		// StDb must be resolvable before its DAO can be read, and the DAO is fetched again each
 		// time this function runs.
 		return ReactionsRepository(
-			secondaryDao = scope.get<StDb>().mainDao(),
+			mainDao = scope.get<StDb>().mainDao,
 			currentUser = scope.get(),
-			supertextService = scope.get(),
+			supertextServiceApi = scope.get(),
 			statsModule = scope.get(),
 			timeProvider = scope.get(),
 			appSP = scope.get())

@@ -2,7 +2,6 @@ package se.elvivel.android.di
 
 import android.content.Context
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -19,9 +18,9 @@ internal class RemindersModuleDefinition : Function2<Scope, ParametersHolder, Re
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = RemindersModule(
         context = scope.get<Context>(),
-        remindersRepository = scope.get<RemindersRepository>(),
+        repository = scope.get<RemindersRepository>(),
         syncWorkerUtil = scope.get<SyncWorkerUtil>(),
-        repository = scope.get<Repository>(),
+        stxtRepository = scope.get<Repository>(),
     )
 
     companion object {

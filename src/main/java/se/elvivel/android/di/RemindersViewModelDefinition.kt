@@ -8,10 +8,10 @@ import se.elvivel.android.ui.reminder.RemindersViewModel
  */
 val RemindersViewModelDefinition: Definition<RemindersViewModel> = {
     RemindersViewModel(
-        remindersModule = get(),
+        _repository = get(),
         featureGate = get(),
         repository = get(),
-        actionMenuChatFactory = get(),
+        actionMenuFactory = get(),
         appSp = get(),
     )
 }

@@ -8,7 +8,7 @@ import se.elvivel.android.store.StickerSettingsViewModel
  */
 val StickerSettingsViewModelDefinition: Definition<StickerSettingsViewModel> = {
     StickerSettingsViewModel(
-        stickerRepository = get(),
+        repository = get(),
         resourceProvider = get(),
         purchaseManager = get(),
     )

@@ -8,7 +8,7 @@ import se.elvivel.android.store.StickerStoreViewModel
  */
 val StickerStoreViewModelDefinition: Definition<StickerStoreViewModel> = {
     StickerStoreViewModel(
-        stickerRepository = get(),
+        repository = get(),
         purchaseManager = get(),
     )
 }

@@ -12,7 +12,7 @@ import se.elvivel.android.db.StDb
 internal object StoriesRepositoryDefinition : Function2<Scope, ParametersHolder, StoriesRepository> {
     override fun invoke(scope: Scope, holder: ParametersHolder): StoriesRepository {
         return StoriesRepository(
-            scope.get<StDb>().mainDao(),
+            scope.get<StDb>().mainDao,
             scope.get(),
             scope.get(),
             scope.get(),

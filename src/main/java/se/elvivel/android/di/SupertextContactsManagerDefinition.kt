@@ -1,8 +1,7 @@
 package se.elvivel.android.di
 
-import kotlin.jvm.functions.Function2
 
-import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidApplication
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
@@ -16,16 +15,16 @@ import se.elvivel.librarycurrentuser.CurrentUser
 /**
  * Koin definition: the Function2 shape is what a Scope.(ParametersHolder) lambda compiles to.
  * Injection parameters are ignored, every dependency is resolved from the scope, and
- * androidContext() throws unless an Android context was registered.
+ * androidApplication() throws unless an Android application was registered.
  */
 internal class SupertextContactsManagerDefinition : Function2<Scope, ParametersHolder, SupertextContactsManager> {
     override fun invoke(scope: Scope, params: ParametersHolder) =
         SupertextContactsManager(
-            context = scope.androidContext(),
+            context = scope.androidApplication(),
             db = scope.get<StDb>(),
-            appSP = scope.get<AppSP>(),
-            api = scope.get<SupertextServiceApi>(),
-            appConfigSyncRepository = scope.get<AppConfigSyncRepository>(),
+            appSp = scope.get<AppSP>(),
+            serviceApi = scope.get<SupertextServiceApi>(),
+            configSyncRepository = scope.get<AppConfigSyncRepository>(),
             currentUser = scope.get<CurrentUser>(),
         )
 

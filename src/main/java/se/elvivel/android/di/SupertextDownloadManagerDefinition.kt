@@ -8,9 +8,9 @@ import se.elvivel.android.file.SupertextDownloadManager
  */
 val SupertextDownloadManagerDefinition: Definition<SupertextDownloadManager> = {
     SupertextDownloadManager(
-        downloadManagerService = get(),
+        downloadManagerServiceApi = get(),
         downloadInterceptor = get(),
         exoPlayerDownloader = get(),
-        downloadProgressModule = get(),
+        progressModule = get(),
     )
 }

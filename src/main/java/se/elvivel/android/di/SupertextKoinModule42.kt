@@ -10,6 +10,6 @@ import se.elvivel.android.sync.NotificationsWorkerRepository
  */
 internal object SupertextKoinModule42 : Function2<Scope, ParametersHolder, NotificationsWorkerRepository> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): NotificationsWorkerRepository {
-    return NotificationsWorkerRepository(user = scope.get(),db = scope.get())
+    return NotificationsWorkerRepository(currentUser = scope.get(),db = scope.get())
   }
 }

@@ -1,5 +1,6 @@
 package se.elvivel.android.di
 
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -7,7 +8,7 @@ import se.elvivel.android.app.PlayServicesUtility
 
 internal object SupertextKoinModule44 : Function2<Scope, ParametersHolder, PlayServicesUtility> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): PlayServicesUtility {
-    // androidContext() throws unless the Koin application was started with an Android context.
-    return PlayServicesUtility(context = scope.androidContext(),appSP = scope.get())
+    // androidApplication() throws unless the Koin application was started with an Android context.
+    return PlayServicesUtility(application = scope.androidApplication(),appSp = scope.get())
   }
 }

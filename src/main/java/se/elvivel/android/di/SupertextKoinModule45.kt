@@ -1,5 +1,6 @@
 package se.elvivel.android.di
 
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -9,6 +10,6 @@ internal object SupertextKoinModule45 : Function2<Scope, ParametersHolder, FcmTo
   override operator fun invoke(scope: Scope, params: ParametersHolder): FcmTokenProvider {
     // Needs the Android context plus three graph bindings; any missing definition makes creation
     // throw.
-    return FcmTokenProvider(context = scope.androidContext(),appSP = scope.get(),playServices = scope.get(),supertextService = scope.get())
+    return FcmTokenProvider(application = scope.androidApplication(),appSettings = scope.get(),playServices = scope.get(),serviceApi = scope.get())
   }
 }

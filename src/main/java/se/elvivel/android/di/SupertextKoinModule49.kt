@@ -9,6 +9,6 @@ internal object SupertextKoinModule49 : Function2<Scope, ParametersHolder, Chann
   override operator fun invoke(scope: Scope, params: ParametersHolder): ChannelsRepository {
     // dao is read from StDb's mainDao, not resolved itself; the other six arguments resolve by
     // type.
-    return ChannelsRepository(channelsApi = scope.get(),localPersistentRepository = scope.get(),currentUser = scope.get(),dao = scope.get<StDb>().mainDao,statsModule = scope.get(),stagesRepository = scope.get(),sharedRepository = scope.get())
+    return ChannelsRepository(supertextServiceApi = scope.get(),localPersistentRepository = scope.get(),currentUser = scope.get(),mainDao = scope.get<StDb>().mainDao,statsModule = scope.get(),competitionRepository = scope.get(),channelsSharedRepository = scope.get())
   }
 }

@@ -8,6 +8,6 @@ import se.elvivel.android.repository.ChannelsSharedRepository
 internal object SupertextKoinModule50 : Function2<Scope, ParametersHolder, ChannelsSharedRepository> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): ChannelsSharedRepository {
     // Only dependency is StDb, from which mainDao is read at construction time.
-    return ChannelsSharedRepository(dao = scope.get<StDb>().mainDao)
+    return ChannelsSharedRepository(mainDao = scope.get<StDb>().mainDao)
   }
 }

@@ -1,5 +1,6 @@
 package se.elvivel.android.di
 
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -7,8 +8,8 @@ import se.elvivel.android.util.ShareIntentParser
 
 internal object SupertextKoinModule53 : Function2<Scope, ParametersHolder, ShareIntentParser> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): ShareIntentParser {
-    // Requires the Android context set on Koin; otherwise androidContext() throws before the
+    // Requires the Android context set on Koin; otherwise androidApplication() throws before the
     // parser is built.
-    return ShareIntentParser(context = scope.androidContext(),fileRestrictionProvider = scope.get(),fileProvider = scope.get())
+    return ShareIntentParser(application = scope.androidApplication(),restrictionModule = scope.get(),attachmentFactory = scope.get())
   }
 }

@@ -8,7 +8,7 @@ internal object SupertextKoinModule54 : Function2<Scope, ParametersHolder, QRRep
   override operator fun invoke(scope: Scope, params: ParametersHolder): QRRepository {
     // All six arguments, including resources, resolve by their declared parameter types; params is
     // ignored.
-    return QRRepository(repository = scope.get(),db = scope.get(),user = scope.get(),supertextService =
-        scope.get(),resources = scope.get(),appConfigSyncRepository = scope.get())
+    return QRRepository(repository = scope.get(),db = scope.get(),currentUser = scope.get(),supertextServiceApi =
+        scope.get(),resourceProvider = scope.get(),appConfigSyncRepository = scope.get())
   }
 }

@@ -8,6 +8,6 @@ internal object SupertextKoinModule55 : Function2<Scope, ParametersHolder, Messa
   override operator fun invoke(scope: Scope, params: ParametersHolder): MessageLinkPreloadModule {
     // googleService, spotifyServiceApi, db and appSP all resolve by type; any missing definition
     // fails creation.
-    return MessageLinkPreloadModule(googleService = scope.get(),spotifyServiceApi = scope.get(),db = scope.get(),appSP = scope.get())
+    return MessageLinkPreloadModule(googleServiceApi = scope.get(),spotifyServiceApi = scope.get(),db = scope.get(),appSp = scope.get())
   }
 }

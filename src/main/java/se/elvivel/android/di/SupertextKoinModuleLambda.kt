@@ -1,9 +1,15 @@
+// The registration below is what Koin's own single/factory functions expand to; it reaches members Koin
+// publishes for its inline functions only (rootScopeQualifier, _createdAtStart, indexPrimaryType...).
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(KoinInternalApi::class)
+
 package se.elvivel.android.di
 
 import com.QRCodeGenerator
 import androidx.lifecycle.ProcessLifecycleOwner
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.KoinDefinition
@@ -40,7 +46,9 @@ import se.elvivel.android.communication.notifications.NotificationChannelProvide
 import se.elvivel.android.communication.notifications.fcm.AlertNotificationModule
 import se.elvivel.android.communication.notifications.fcm.FcmTokenProvider
 import se.elvivel.android.communication.notifications.fcm.NotificationSynchronisationModule
+import se.elvivel.android.db.StDb
 import se.elvivel.android.domain.attachments.AttachmentFactory
+import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.file.AttachmentDownloaderModule
 import se.elvivel.android.file.CacheExoPlayer
 import se.elvivel.android.file.FileAttachmentProcessor
@@ -354,7 +362,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val messageAudioPlayer = object : Function2<Scope, ParametersHolder, MessageAudioPlayer> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           MessageAudioPlayer =
-          MessageAudioPlayer(scope.androidApplication(), scope.get(), scope.get(), ProcessLifecycleOwner.get())
+          MessageAudioPlayer(scope.androidApplication(), scope.get(), scope.get(), ProcessLifecycleOwner.get() as ProcessLifecycleOwner)
     }
 
     val messageAudioPlayerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -1569,7 +1577,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         FirebaseDynamicLinkHandler> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           FirebaseDynamicLinkHandler =
-          FirebaseDynamicLinkHandler(scope.androidContext(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get<StDb>().mainDao)
+          FirebaseDynamicLinkHandler(scope.androidApplication(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get(), scope.get<StDb>().mainDao)
     }
 
     val firebaseDynamicLinkHandlerFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -1667,7 +1675,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val marketingRepository = object : Function2<Scope, ParametersHolder, MarketingRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           MarketingRepository =
-          MarketingRepository(scope.androidContext(), scope.get(), scope.get(), scope.get())
+          MarketingRepository(scope.androidApplication(), scope.get(), scope.get(), scope.get())
     }
 
     val marketingRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,

@@ -1,6 +1,5 @@
 package se.elvivel.android.di
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder

@@ -1,7 +1,7 @@
 package se.elvivel.android.di
 
-import kotlin.jvm.functions.Function2
 
+import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -37,13 +37,13 @@ internal class SyncBasicDataDefinition : Function2<Scope, ParametersHolder, Sync
      */
     override fun invoke(scope: Scope, params: ParametersHolder) =
         SyncBasicData(
-            context = scope.androidContext(),
+            application = scope.androidApplication(),
             repository = scope.get<Repository>(),
             appConfigSyncRepository = scope.get<AppConfigSyncRepository>(),
             statsModule = scope.get<StatsModule>(),
             serverEndpoint = scope.get<ServerEndpoint>(),
             featureGate = scope.get<FeatureGate>(),
-            api = scope.get<SupertextServiceApi>(),
+            supertextServiceApi = scope.get<SupertextServiceApi>(),
             stickerRepository = scope.get<StickerRepository>(),
             wssClient = scope.get<WssClient>(),
             exceptionReporter = scope.get<ExceptionReporter>(),

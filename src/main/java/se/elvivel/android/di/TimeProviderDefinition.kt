@@ -1,6 +1,5 @@
 package se.elvivel.android.di
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -16,7 +15,7 @@ internal class TimeProviderDefinition : Function2<Scope, ParametersHolder, TimeP
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = TimeProvider(
         lastWsPing = scope.get<LastWsPing>(),
-        appSP = scope.get<AppSP>(),
+        appPreferences = scope.get<AppSP>(),
     )
 
     companion object {

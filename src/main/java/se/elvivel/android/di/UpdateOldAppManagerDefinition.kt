@@ -1,6 +1,5 @@
 package se.elvivel.android.di
 
-import kotlin.jvm.functions.Function2
 
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
@@ -16,7 +15,7 @@ internal class UpdateOldAppManagerDefinition : Function2<Scope, ParametersHolder
      */
     override fun invoke(scope: Scope, params: ParametersHolder) = UpdateOldAppManager(
         featureGate = scope.get<FeatureGate>(),
-        appConfigSyncRepository = scope.get<AppConfigSyncRepository>(),
+        appConfigRepository = scope.get<AppConfigSyncRepository>(),
     )
 
     companion object {

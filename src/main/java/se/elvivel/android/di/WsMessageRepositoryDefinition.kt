@@ -15,8 +15,8 @@ internal object WsMessageRepositoryDefinition : Function2<Scope, ParametersHolde
 		return WsMessageRepository(
 			currentUser = scope.get(),
 			db = scope.get(),
-			appShortcutManager = scope.get(),
+			shortcutManager = scope.get(),
 			notificationChannelProvider = scope.get(),
-			repository = scope.get())
+			reactionsRepository = scope.get())
 	}
 }
