@@ -39,11 +39,11 @@ class AppConfigurationProvider(
     fun getDefaultConfiguration(currentUser: CurrentUser): AppConfiguration {
         val phoneCountryCode: String? =
             if (currentUser.isLogin()) {
-                val countryCodeCurrent = currentUser.getCountryCode()
+                val countryCodeCurrent = currentUser.countryCode
                 Logcat.log("User CountryCode $countryCodeCurrent")
 
                 "[AppConfigurationProvider] getDefaultConfiguration (loadForCurrentUser) phoneCountryCode: $countryCodeCurrent"
-                    .let { exceptionReporter.reportMessage(it) }
+                    .let { ExceptionReporter.reportMessage(it) }
                 countryCodeCurrent
             } else {
                 var countryCodeByIso: String? = null
@@ -56,7 +56,7 @@ class AppConfigurationProvider(
                 // A blank SIM ISO code skips the lookup and leaves the code null.
                 if (simIso.isNotBlank()) {
                     try {
-                        readJsonResource(context.resources, 2131886088)?.let {
+                        context.resources.readJsonResource(2131886088)?.let {
                             val mapping = it.getJSONObject("iso_call_code_map")
                             Logcat.log("ISOcode: $simIso")
                             if (!TextUtils.isEmpty(upperSimIso) && mapping.has(upperSimIso)) {
@@ -77,7 +77,7 @@ class AppConfigurationProvider(
 
                 ("[AppConfigurationProvider] getDefaultConfiguration (loadForSimCard) " +
                         "simIso:$simIso, phoneCountryCode: $countryCodeByIso")
-                    .let { exceptionReporter.reportMessage(it) }
+                    .let { ExceptionReporter.reportMessage(it) }
                 countryCodeByIso
             }
 
@@ -89,7 +89,7 @@ class AppConfigurationProvider(
         // Throws if the bundled JSON cannot be read. A missing "supported_countries" or settings
         // object makes getJSONObject throw JSONException.
         val json: JSONObject =
-            readJsonResource(context.resources, 2131886084)
+            context.resources.readJsonResource(2131886084)
                 ?: throw RuntimeException("Local default app config json is null")
 
         val gson = Gson()
@@ -104,7 +104,7 @@ class AppConfigurationProvider(
             )
 
         val appSupportedCountries =
-            AppSupportedCountries(countries = apiCountries.toCountryMap())
+            AppSupportedCountries(supportedCountriesMap = apiCountries.toCountryMap())
 
         // For example, code "46" gives "settings_call_code_46". A null code gives
         // "settings_call_code_null", which normally falls back to DEFAULT.
@@ -118,7 +118,7 @@ class AppConfigurationProvider(
             ApiAppConfiguration.ApiAppSettingsFactory.create(apiAppSettings)
 
         return AppConfiguration(
-            appConfigurationBundle.config,
+            appConfigurationBundle.appSettings,
             appConfigurationBundle.appCountriesSettings,
             appSupportedCountries,
             appConfigurationBundle.remoteConfig

@@ -39,7 +39,7 @@ class BootCompleted : BroadcastReceiver() {
 
             // Reminder notifications default to on when the setting has never been stored.
             val showMessageRemindNotifications =
-                appSettingsManager.value.settings.getBoolean2("message_remind_enabled", true)
+                appSP.value.getBoolean2("message_remind_enabled", true)
             if (showMessageRemindNotifications) {
                 // Runs off the broadcast thread so reading unread status does not block onReceive.
                 GlobalScope.launch {

@@ -52,7 +52,7 @@ class LogoutModule(
             // commit() writes synchronously, so the cleared preferences are on disk before the
             // restart.
             sp.edit().clear().commit()
-            restartApp(context)
+            context.restartApp()
         }
     }
 

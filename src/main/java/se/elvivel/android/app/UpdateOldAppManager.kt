@@ -44,7 +44,7 @@ class UpdateOldAppManager(private val featureGate: FeatureGate, private val appC
         }
 
         val appConfig = appConfigRepository.getAppConfiguration()
-        val androidLockBeforeAppVersion = appConfig.settings.getInt(0, "min_android_client_version")
+        val androidLockBeforeAppVersion = appConfig.appSettings.getIntSetting(0, "min_android_client_version")
 
         // Example: flag 1500 and settings 1600 give 1600, so build 1548 is locked.
         return max(lockBeforeAppVersion,androidLockBeforeAppVersion)

@@ -28,7 +28,7 @@ import se.elvivel.android.ui.shortcuts.AppShortcutManager
 import se.elvivel.librarycurrentuser.CurrentUser
 
 // Registered with single in supertextKoinModule.
-val Repository: Definition<Repository> = {
+val RepositoryFactory: Definition<Repository> = {
     Repository(
         androidContext(),
         get<AppSP>(),

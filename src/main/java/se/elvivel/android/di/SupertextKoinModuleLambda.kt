@@ -402,7 +402,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     // subtype or an interface of it will not be matched by this definition.
     val repository = object : Function2<Scope, ParametersHolder, Repository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): Repository =
-          Repository(scope, parameters)
+          RepositoryFactory(scope, parameters)
     }
 
     val repositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, Repository::class, null,

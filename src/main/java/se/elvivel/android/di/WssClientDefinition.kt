@@ -15,7 +15,7 @@ internal class WssClientDefinition : Function2<Scope, ParametersHolder, WssClien
     override fun invoke(scope: Scope, defHolder: ParametersHolder): WssClient {
         // ProcessLifecycleOwner.get() is process-wide, so the lifecycle handed in belongs to the
         // whole app, not to any single screen.
-        return WssClient(scope.get<ServerEndpoint>(), scope.get<LastWsPing>(), ProcessLifecycleOwner.get())
+        return WssClient(scope.get<ServerEndpoint>(), scope.get<LastWsPing>(), ProcessLifecycleOwner.get() as ProcessLifecycleOwner)
     }
 
     companion object {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import org.koin.java.KoinJavaComponent
 import se.mitarix.utils.AppSP
 import se.elvivel.android.app.PlayServicesUtility
@@ -37,7 +37,7 @@ class LauncherActivity : AppCompatActivity() {
         // Applies the saved theme before any routed screen is started.
         themeHelper.applySavedTheme()
 
-        val splashScreen = SplashScreen.installSplashScreen(this)
+        val splashScreen = installSplashScreen()
         splashScreen.setKeepOnScreenCondition(SplashKeepOnScreenCondition())
 
         val stats = statsModule
@@ -134,7 +134,7 @@ class LauncherActivity : AppCompatActivity() {
             channelData: Message.ChannelData? = null
         ): TaskStackBuilder {
             return Intent(context, MainActivity::class.java).let { intent ->
-                if (chatId?.isValid() != null) {
+                if (chatId?.isValid != null) {
                     intent.putExtra("open_chat_id", chatId.value)
                 }
                 chatReminderId?.also { chatId ->
