@@ -55,8 +55,17 @@ class MessagesQueue(
         fun onSendingStatusChanged(message: Message, status: MessageSendingStatus)
     }
 
-    private val messageRepository by KoinJavaComponent.inject(MessageRepository::class.java)
-    private val syncWorkerUtil by KoinJavaComponent.inject(SyncWorkerUtil::class.java)
+    private val messageRepository by KoinJavaComponent.inject<MessageRepository>(MessageRepository::class.java)
+    private val syncWorkerUtil by KoinJavaComponent.inject<SyncWorkerUtil>(SyncWorkerUtil::class.java)
+
+    fun addListener(listener: MessagesQueueListener) {
+        listeners.add(listener)
+    }
+
+    /**
+     * The items waiting for their attachment to be processed (the one in progress is not in it).
+     */
+    fun getProcessQueue(): Collection<MessageQueueItem> = processQueue
 
     private fun notifyListeners(codeFun: MessagesQueueListener.() -> Unit) {
         listeners.forEach { codeFun.invoke(it) }
@@ -126,7 +135,7 @@ class MessagesQueue(
         withContext(Dispatchers.Main) {
 
             when (call) {
-                is ResultApi.Success-> {
+                is ResultApi.Success<*> -> {
                     // A "spam" response drops the item without a NotSent status and without
                     // scheduling a retry.
                     if ((call.data as SendMessageResponse).status == "spam") {
@@ -244,7 +253,7 @@ class MessagesQueue(
      * At most one item is processed and one sent at a time, and the two can run at once.
      * onQueueEmpty fires only when both queues and both slots are empty.
      */
-    private fun advanceQueues() {
+    fun advanceQueues() {
 
         if (processQueue.isEmpty() && sendQueue.isEmpty() &&
             currentProcessItem == null && currentSendItem == null
@@ -263,7 +272,7 @@ class MessagesQueue(
                     processJob = launch {
                         val processingResult = attachmentProcessor.processMessageAttachment(
                             item.message,
-                            notifyProgress = { progress ->
+                            progress = { progress ->
                                 val progressReport =
                                     MessageProgressReport.create(progress.toFloat(), item.message)
                                 notifyListeners { onProgress(progressReport) }

@@ -18,7 +18,7 @@ import se.elvivel.android.R
 import se.elvivel.android.communication.model.AttachmentLimitErrorApi
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.domain.message.MessageSendingStatus
-import se.elvivel.android.util.ConcurrentHashSet
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Foreground service that shows send progress while the messages queue runs, and stops itself once
@@ -38,7 +38,7 @@ class SendMessageService : Service() {
      * cancelled, and it is reset when the queue empties.
      */
     private var initItemsToLoad: MutableSet<Long> = LinkedHashSet()
-    private val progressReports = ConcurrentHashSet<MessageProgressReport>()
+    private val progressReports: MutableSet<MessageProgressReport> = ConcurrentHashMap.newKeySet()
     private val messagesQueue: MessagesQueue by KoinJavaComponent.inject<MessagesQueue>(MessagesQueue::class.java)
 
     private fun getNotificationBuilder(context: Context): NotificationCompat.Builder {
@@ -57,7 +57,7 @@ class SendMessageService : Service() {
 
         val builder = NotificationCompat.Builder(context, id)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.j = 1
+            builder.priority = NotificationManager.IMPORTANCE_MIN
         }
         return builder.setSmallIcon(android.R.drawable.stat_sys_upload)
             .setContentTitle(context.getString(R.string.progress_notification_title))
@@ -66,7 +66,7 @@ class SendMessageService : Service() {
             .setOngoing(true)
             .setTimeoutAfter(125000L)
             .setOnlyAlertOnce(true)
-            .j(100,0)
+            .setProgress(100, 0, false)
             .setLargeIcon(BitmapFactory.decodeResource(context.resources, android.R.drawable.stat_sys_upload))
     }
 
@@ -86,12 +86,12 @@ class SendMessageService : Service() {
                 initItemsToLoad = LinkedHashSet()
                 progressReports.clear()
                 stopForeground(true)
-                NotificationManagerCompat.from(this@SendMessageService).b(NOTIFICATION_ID, null)
+                NotificationManagerCompat.from(this@SendMessageService).cancel(NOTIFICATION_ID)
 
                 stopSelf()
             }
 
-            override fun onQueueError(error: String) {}
+            override fun onQueueError(error: String?) {}
 
             override fun onNewMessageAdded(connectedToTheInternet: Boolean) {
 
@@ -150,7 +150,7 @@ class SendMessageService : Service() {
                 // Passes the item count times 100 and the summed progress. Three items at 100, 50
                 // and 0 give 300 and 150.
                 notificationBuilder.value
-                    .j(loadedItemCount * 100, totalProgress)
+                    .setProgress(loadedItemCount * 100, totalProgress, false)
                     .setContentText(notificationText)
                     .setContentTitle(getString(if (initItemsToLoad.size == 1) R.string.progress_notification_title else R.string.progress_notification_title_pl))
 
@@ -166,14 +166,14 @@ class SendMessageService : Service() {
 
             }
 
-            override fun onAttachmentLimitExceeded(attachmentLimitError: AttachmentLimitErrorApi) {
+            override fun onAttachmentLimitExceeded(attachmentLimitError: AttachmentLimitErrorApi?) {
             }
         })
     }
 
     override fun onDestroy() {
         isRunning = false
-        NotificationManagerCompat.from(this@SendMessageService).b(NOTIFICATION_ID, null)
+        NotificationManagerCompat.from(this@SendMessageService).cancel(NOTIFICATION_ID)
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
