@@ -121,7 +121,7 @@ class MessagesQueue(
     private suspend fun sendNewMessage(item: MessageQueueItem) {
         val call = messageRepository.sendChatMessage(
             item.message,
-            onProgress = { progressReport ->
+            listener = { progressReport ->
 
                 if (this@MessagesQueue.coroutineContext[Job]?.isActive != false) {
                     notifyListeners { onProgress(progressReport) }
@@ -191,9 +191,8 @@ class MessagesQueue(
      */
     fun cancelMessages(messages: List<Message>) {
         launch {
-            messageRepository.db.messageDao().deleteMessagesById(
-                messages.map { it.messageIds.messageId },
-                4
+            messageRepository.deleteLocalMessages(
+                messages.map { it.messageIds.messageId }
             )
         }
         val isCancelingCurrentSendItem = messages
@@ -236,7 +235,7 @@ class MessagesQueue(
     private fun updateSendingStatus(item: MessageQueueItem, status: MessageSendingStatus) {
         // The item's message is replaced by a copy with the new status, so later reads of
         // item.message see it.
-        item.message = Message(MessageBuilder.copyOf(item.message, sendingStatus = status))
+        item.message = Message(MessageBuilder.copyOf(item.message, status = status))
         notifyListeners {
             this.onSendingStatusChanged(item.message, status)
         }
