@@ -50,11 +50,16 @@ class StartScreens {
             .setEndpoints(server.wsUrl(), server.baseUrl())
         val phone = System.getProperty("start.phone")
         if (!phone.isNullOrBlank()) {
-            // A logged-in user: the stand-in issues the token, the app stores it as after a PIN login.
+            // A logged-in user: the stand-in issues the token; the app stores it and its account
+            // (GET /v1/me) as after a PIN login, so the launcher sees isLogin().
             val token = server.loginToken(phone, System.getProperty("start.nickname") ?: "")
-            KoinJavaComponent.get<se.elvivel.librarycurrentuser.CurrentUser>(
+            val currentUser = KoinJavaComponent.get<se.elvivel.librarycurrentuser.CurrentUser>(
                 se.elvivel.librarycurrentuser.CurrentUser::class.java
-            ).saveToken(token, phone)
+            )
+            currentUser.saveToken(token)
+            // Then the account, as the app's after-login step stores it (GET /v1/me through
+            // SupertextServiceApi.getAccount, saved by CurrentUser.saveLoggedUserData): the call the
+            // login part settles on goes here.
         }
     }
 
