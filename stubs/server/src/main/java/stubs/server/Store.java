@@ -80,6 +80,18 @@ final class Store {
         return digits;
     }
 
+    /** As normalizePhone, reading a national number (e.g. 070...) in the country of calling code defaultCc. */
+    static String normalizePhone(String raw, String defaultCc) {
+        String n = normalizePhone(raw);
+        if (n == null || n.startsWith("+") || defaultCc == null) return n;
+        for (String[] c : COUNTRIES) {
+            if (!c[2].equals(defaultCc)) continue;
+            String nat = !c[5].isEmpty() && n.startsWith(c[5]) ? n.substring(c[5].length()) : n;
+            if (countryFor("+" + c[2] + nat) != null) return "+" + c[2] + nat;
+        }
+        return n;
+    }
+
     JsonObject countryJson(String[] c) {
         String nat = "(" + c[4] + ")";
         String trunk = c[5];
@@ -487,7 +499,7 @@ final class Store {
 
     /** A system message (attachment type "event") that the chat shows, e.g. user_added, conversation_renamed. */
     Msg eventMessage(Conv c, User actor, String eventType, JsonObject event) {
-        Msg m = newMsg(c, actor, 4);
+        Msg m = newMsg(c, actor, 0);
         JsonObject a = J.o("type", "event", "id", m.id, "event_type", eventType, "user_id", actor.id, "event", event);
         m.attachment = a;
         deliver(c, m, true);
