@@ -203,7 +203,7 @@ class WsActionManager(
                     blockUserRepository.verifyMessageGroupAlerts(action)
                 }
             }
-            WsActionType.ConversationMessageForwarded -> {
+            WsActionType.ConversationMessageUpdate -> {
                 val action = WsActionConversationMessage(
                     wSAction,
                     dataJson,
@@ -215,7 +215,7 @@ class WsActionManager(
                 // done for a forwarded copy.
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, false, false)
             }
-            WsActionType.MessageDlr -> {
+            WsActionType.ConversationMessageDLR2 -> {
                 if (featureGate.isDlrEnabled()) {
                     val dlr = WsActionMessageDlr(dataJson)
                     dlrModule.onDlrReceivedOnWebSocket(dlr)
@@ -246,7 +246,7 @@ class WsActionManager(
                 }
                 wsMessageRepository.updateChatUserFromWebSocketAction(action)
             }
-            WsActionType.ConversationRemoveUser -> {
+            WsActionType.ConversationRemovedUser -> {
                 val action = WsActionConversationRemoveUser(wSAction, dataJson)
                 // When the current user is the one removed, the chat is deleted locally. This
                 // check comes first, so a chat missing from the DB is not synced in that case.
@@ -264,7 +264,7 @@ class WsActionManager(
                 val action = WsActionConversationDeleted(wSAction, dataJson)
                 repository.onChatDeleted(action.chatId)
             }
-            WsActionType.ConversationSettingsUpdated -> {
+            WsActionType.ConversationSettingUpdated -> {
                 val action = WsActionConversationSettingsUpdated(wSAction, dataJson)
                 if (!wsMessageRepository.isChatInDB(action.chatId)) {
                     actionFlow.emit(action.chatId)
@@ -285,7 +285,7 @@ class WsActionManager(
                     phoneBookSyncModule.requestContactsSync()
                 }
             }
-            WsActionType.SelfDLRSync -> {
+            WsActionType.DlrSelfSync -> {
                 val dlrSelfSync = WsActionDlrSelfSync(wSAction, dataJson)
                 dlrModule.saveSelfDlrMap(dlrSelfSync.timesByMessageId)
             }
@@ -322,44 +322,44 @@ class WsActionManager(
                 val serverFeature = toggle.serverFeature
                 wsMessageRepository.saveServerFeature(serverFeature)
             }
-            WsActionType.WsActionMessageDeleted -> {
+            WsActionType.ConversationMessageDelete -> {
                 val action = WsActionDeleteMessage(wSAction, dataJson)
                 messageRepository.deleteLocalMessagesByIds(action.deletedMessageIds)
                 messageRepository.updateChatLastMessageFromDb(action.chatId)
             }
-            WsActionType.WsActionPinned -> {
+            WsActionType.PinnedConversation -> {
                 val action = WsActionPinnedMessage(dataJson)
                 // Pinning passes the pinned-at value; unpinning passes 0L for the same parameter.
                 val remoteId = action.getPinnedAt()
                 repository.database.mainDao()
                     .deleteChannelStatus(action.conversationId, remoteId)
             }
-            WsActionType.WsActionUnPinned -> {
+            WsActionType.UnpinnedConversation -> {
                 val action = WsActionUnPinnedMessage(dataJson)
                 repository.database.mainDao()
                     .deleteChannelStatus(action.conversationId, 0L)
             }
-            WsActionType.WsActionFavorite -> {
+            WsActionType.AddToFavoriteMessage -> {
                 val action = WsActionFavoriteMessage(dataJson)
                 // Favorite and unfavorite share one payload class; only the boolean differs.
                 messageRepository.setMessagesSynced(action.messageId, true)
             }
-            WsActionType.WsActionUnFavorite -> {
+            WsActionType.RemoveFromFavoriteMessage -> {
                 val action = WsActionFavoriteMessage(dataJson)
                 messageRepository.setMessagesSynced(action.messageId, false)
             }
-            WsActionType.WsActionAddedAttachmentHistory -> {
+            WsActionType.AddedAttachmentHistory -> {
                 val action = WsActionAddedAttachmentHistory(gson, dataJson, currentUser.fetchUserId(), currentUser.fetchUserIdSt3())
                 val listMessages = ListMessages.fromMessage(action.message)
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, true, false)
             }
-            WsActionType.WsActionOutgoingSMS -> {
+            WsActionType.PinnedMessage -> {
                 // getJSONObject throws when "message" is absent. The deleted variant below uses
                 // optJSONObject and skips instead.
                 val action = WsActionConversationMessage(wSAction, dataJson.getJSONObject("message"), currentUser.fetchUserId(), currentUser.fetchUserIdSt3())
                 messagesModule.saveConversationMessage(action)
             }
-            WsActionType.WsActionOutgoingSMSDeleted -> {
+            WsActionType.UnpinnedMessage -> {
                 // Shadows the method's json parameter within this branch.
                 val json = dataJson.optJSONObject("message")
                 if (json != null) {
@@ -367,13 +367,13 @@ class WsActionManager(
                     messagesModule.saveConversationMessage(action)
                 }
             }
-            WsActionType.WsActionMuteChat -> {
+            WsActionType.MuteType -> {
                 val action = WsActionMuteChat(dataJson)
                 val muteId = action.conversationId
                 val muteType = action.muteType.value
                 wsMessageRepository.saveMessageId(muteId, muteType)
             }
-            WsActionType.WsActionBlockedUser -> {
+            WsActionType.UserBlocked -> {
                 val action = WsActionBlockedUser(dataJson)
                 // Throws NullPointerException when the payload has no msisdn, so nothing is stored
                 // for that user.
@@ -381,21 +381,21 @@ class WsActionManager(
                 blockUserRepository.db.mainDao()
                     .upsertBlockedUser(BlockedUsersEntity(action.blockedUserId, blockedMsisdn))
             }
-            WsActionType.WsActionUnblockedUser -> {
+            WsActionType.UserUnblocked -> {
                 val action = WsActionBlockedUser(dataJson)
                 blockUserRepository.db.mainDao().deleteChannelsByCommunity( action.blockedUserId)
             }
-            WsActionType.WsActionReactionAdded -> {
+            WsActionType.ReactionsChanged -> {
                 if (featureGate.isReactionsEnabled()) {
                     val action = WsActionReaction(gson, dataJson).reaction
                     reactionsRepository.updateReactionsDb(action)
                 }
             }
-            WsActionType.WsActionCommunityDeleted -> {
+            WsActionType.CommunityDeleted -> {
                 val communityId = WsActionDeletedCommunity(gson, dataJson).communityDeleted.communityId
                 communityRepository.deleteCommunityFromDb(communityId)
             }
-            WsActionType.WsActionCommunityUpdated -> {
+            WsActionType.CommunityUpdated -> {
                 val action = WsActionUpdatedCommunity(gson, dataJson)
                 communityRepository.updateLocalCommunity(action.communityUpdate.toCommunityEntityUpdate())
                 // The flag is true only when the update concerns the current user.
@@ -406,7 +406,7 @@ class WsActionManager(
                     action.communityUpdate.userIdSt3 == currentUser.userIdSt3
                 )
             }
-            WsActionType.WsActionWorkspaceUpdated -> {
+            WsActionType.CommunityCreated -> {
                 val action = WsActionUpdatedCommunity(gson, dataJson)
                 wsMessageRepository.updateCommunity(action.communityUpdate)
                 communityRepository.updateFromWebSocket(action.communityUpdate.toCommunityEntityWsUpdate())
@@ -417,7 +417,7 @@ class WsActionManager(
                     action.communityUpdate.userIdSt3 == currentUser.userIdSt3,
                 )
             }
-            WsActionType.WsActionCommunityMemberUpdated -> {
+            WsActionType.CommunityMemberUpdated -> {
                 val action = WsActionCommunityMemberUpdate(gson, dataJson)
                 val update = action.update
                 // Only the current user's own membership change clears channel members: an update
@@ -429,7 +429,7 @@ class WsActionManager(
                 }
                 communityRepository.saveCommunityMembers(update.getCommunityId(), update.getCommunityMember())
             }
-            WsActionType.WsActionCommunityMemberHidden -> {
+            WsActionType.CommunityMemberAdded -> {
                 val action = WsActionCommunityMemberUpdate(gson, dataJson)
                 val update = action.update
                 if (update.getCommunityMember().getUserIdSt3() == currentUser.userIdSt3) {
@@ -438,7 +438,7 @@ class WsActionManager(
                 }
                 communityRepository.saveCommunityMembers(update.getCommunityId(), update.getCommunityMember())
             }
-            WsActionType.WsActionCommunityMemberDeleted -> {
+            WsActionType.CommunityMemberRemoved -> {
                 val action = WsActionCommunityMemberUpdate(gson, dataJson)
                 val update = action.update
                 if (update.getCommunityMember().getUserIdSt3() == currentUser.userIdSt3) {
@@ -447,7 +447,7 @@ class WsActionManager(
                 }
                 communityRepository.saveCommunityMembers(update.getCommunityId(), update.getCommunityMember())
             }
-            WsActionType.WsActionChannelDeleted -> {
+            WsActionType.ChannelDeleted -> {
                 val action = WsActionDeleteChannel(gson, dataJson)
                 val channelId = action.channelDeleted.getChannel().getId()
                 // Read before the channel row is deleted, since the competition id cannot be
@@ -461,22 +461,22 @@ class WsActionManager(
                 }
             }
             // An added channel and an updated one are saved the same way.
-            WsActionType.WsActionChannelAdded ,
-            WsActionType.WsActionChannelUpdated -> {
+            WsActionType.ChannelCreated ,
+            WsActionType.ChannelUpdated -> {
                 val action = WsActionChannelInfo(gson, dataJson)
                 channelsRepository.saveChannel(action.channel)
             }
             // All three member actions save the member record the same way. The action type is not
             // passed on.
-            WsActionType.WsActionChannelMemberAdded ,
-            WsActionType.WsActionChannelMemberDeleted ,
-            WsActionType.WsActionChannelMemberUpdated -> {
+            WsActionType.ChannelAdminAdded ,
+            WsActionType.ChannelAdminRemoved ,
+            WsActionType.ChannelAdminUpdated -> {
                 val action = WsActionChannelMember(gson, dataJson)
                 val update = action.update
                 val listMembers = listOf(update.getChannelMemberApi())
                 channelsRepository.addChannelMembers(update.getChannelId(), listMembers)
             }
-            WsActionType.WsActionPost -> {
+            WsActionType.ChannelPostCreated -> {
                 val post = WsActionPost(gson, dataJson, currentUser.userId, currentUser.userIdSt3)
                 val listMessages = ListMessages.fromMessage(post.message)
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, false, true)
@@ -486,7 +486,7 @@ class WsActionManager(
 
                 messageRepository.updateChatLastMessage(post.message, -1, false)
             }
-            WsActionType.WsActionComment -> {
+            WsActionType.ChannelPostCommentAdded -> {
                 val comment = WsActionComment(gson, dataJson, currentUser.userId, currentUser.userIdSt3)
                 val listMessages = ListMessages.fromMessage(comment.message)
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, false, true)
@@ -496,7 +496,7 @@ class WsActionManager(
 
                 messageRepository.updateChatLastMessage(comment.message, -1, false)
             }
-            WsActionType.WsActionChannelMemberReserved -> {
+            WsActionType.ChannelMemberAdded -> {
                 val action = WsActionChannelMember(gson, dataJson)
                 val update = action.update
                 val listMembers = listOf(update.getChannelMemberApi())
@@ -505,7 +505,7 @@ class WsActionManager(
                 // newChannelMemberController after the member is stored.
                 newChannelMemberController.publish(action.update)
             }
-            WsActionType.WsActionChannelMemberJoined -> {
+            WsActionType.ChannelMemberRemoved -> {
                 val action = WsActionChannelMember(gson, dataJson)
                 val update = action.update
                 val isCurrentUser = update.getChannelMemberApi().getUserIdSt3() == currentUser.userIdSt3
@@ -520,14 +520,14 @@ class WsActionManager(
                 val listMembers = listOf(action.update.getChannelMemberApi())
                 channelsRepository.addChannelMembers(action.update.getChannelId(), listMembers)
             }
-            WsActionType.WsActionUserConversationAdded -> {
+            WsActionType.InboxChannelAdded -> {
                 val apiFactory = ApiChat.ApiChatFactory(2, currentUser.userIdSt3, currentUser.userId)
                 val jsonObject = dataJson.getJSONObject("conversation")
                 // The chat is built from the "conversation" object; a payload without it throws
                 // JSONException.
                 chatRepository.saveChatsAndMessages(listOf(apiFactory.createChat(jsonObject)), false)
             }
-            WsActionType.WsActionUserConversationMuted -> {
+            WsActionType.ChannelMuteType -> {
                 val action = WsActionChannelMute(gson, dataJson)
                 val update = action.mute
                 val listMembers = listOf(update.getChannelMemberApi())
@@ -535,15 +535,15 @@ class WsActionManager(
                 // The member is saved before the mute type is written for the same id.
                 channelsRepository.updateChannelMuteDb(update.getId(), update.getMuteType().getValue())
             }
-            WsActionType.WsActionCompetitionStageFinished -> {
+            WsActionType.CompetitionStageFinished -> {
                 val action = WsActionCompetitionStageFinished(gson, dataJson)
                 val competition = action.competition
 
                 val competitors = listOf(competition.getCompetitor())
                 competitionRepository.onStageFinished(competitors, true)
             }
-            WsActionType.WsActionCompetitionSubmissionApproved ,
-            WsActionType.WsActionCompetitionSubmissionDenied -> {
+            WsActionType.CompetitionSubmissionAdded ,
+            WsActionType.CompetitionSubmissionVoted -> {
                 val action = WsActionCompetitionSubmissionUpdate(gson, dataJson)
                 val submissionUpdate = action.submissionUpdate
                 competitionRepository.updateSubmission(submissionUpdate.getCompetitionId(),
@@ -551,8 +551,8 @@ class WsActionManager(
                     submissionUpdate.getSubmissionApi()
                 )
             }
-            WsActionType.WsActionStoryAdded ,
-            WsActionType.WsActionStoryUpdated -> {
+            WsActionType.StoryCreated ,
+            WsActionType.StoryArchived -> {
                 val wrapper = gson.fromJson(dataJson.toString(), StoryWrapperApi::class.java)
                 val storyApi = wrapper?.getStoryApi()
 
@@ -568,34 +568,34 @@ class WsActionManager(
                     storiesRepository.deleteStoryFromDb(id)
                 }
             }
-            WsActionType.WsActionStoryDeleted -> {
+            WsActionType.StoryDeleted -> {
                 val action = WsActionDeleteStory(dataJson)
                 storiesRepository.deleteStoryFromDb(action.storyId)
             }
-            WsActionType.WsActionStoryView -> {
+            WsActionType.StoryViewed -> {
                 val action = WsActionStoryView(gson, dataJson)
                 storiesRepository.updateStoryViews(action.storyViewUpdate)
             }
-            WsActionType.WsActionStoryReactionAdded -> {
+            WsActionType.StoryReactionAdded -> {
                 val update = WsActionStoryReactionAdded(gson, dataJson).storyReaction
                 storiesRepository.dao.updateStoryViewer(update.getStoryId(), update.getUserId(), update.getReaction())
             }
-            WsActionType.WsActionStoryReactionDeleted -> {
+            WsActionType.StoryReactionRemoved -> {
                 // Deletion reads the same payload class as the added reaction.
                 val update = WsActionStoryReactionAdded(gson, dataJson).storyReaction
                 storiesRepository.deleteStoryReactionDb(update.getStoryId(), update.getUserId(), update.getReaction())
             }
-            WsActionType.WsActionStorySubmitted -> {
+            WsActionType.StoryAddedToFeed -> {
                 val storyApi = gson.fromJson(dataJson.toString(), StoryWrapperApi::class.java)
                 // Saved without the expiry check used for added or updated stories.
                 storiesRepository.saveStories(listOf(storyApi.getStoryApi()))
             }
-            WsActionType.WsActionUserVerified -> {
+            WsActionType.UserVerified -> {
                 val verifiedUpdate = WsActionUserVerified(gson, dataJson)
                 val update = verifiedUpdate.verifiedUpdate
                 wsMessageRepository.updateUserVerified(update.getUserId(), update.getMsisdn())
             }
-            WsActionType.WsActionUserUnregistered -> {
+            WsActionType.UserUnregistered -> {
                 val unregisteredData = WsActionUserUnregistered(gson, dataJson).unregisteredData
                 wsMessageRepository.saveMessage(
                     unregisteredData.getUserId(),

@@ -354,7 +354,7 @@ class WssClient(
                     }!!
 
                     when (actionType) {
-                        WsActionType.PING -> {
+                        WsActionType.Ping -> {
                             // A PING or SOCKET_LOADED message shows the link works, so the retry
                             // counter and delay reset.
                             reconnectRetryCounter = 0
@@ -362,7 +362,7 @@ class WssClient(
                             handlePingReceived(this@WssClient, WsActionPing(jsonObject))
                         }
 
-                        WsActionType.SOCKET_LOADED -> {
+                        WsActionType.SocketLoaded -> {
                             reconnectRetryCounter = 0
                             reconnectDelayMillis = 1000
 
