@@ -92,7 +92,7 @@ class WssClient(
         val userId = repository.value.getCurrentUser().wsBaseUrl
         // lastId is one past the stored last_ws_id and is kept in the field for the log lines.
         lastId = appSp.value.getLong2(0, "last_ws_id") + 1
-        val endpoint = serverEndpoint.getWebSocketEndpoint()
+        val endpoint = serverEndpoint.getWsEndpoint()
         // A trailing slash is added only when missing, so the relative part joins as its own path
         // segment without a doubled slash.
         val baseUrl = if (endpoint.endsWith("/")) endpoint else "$endpoint/"

@@ -11,7 +11,17 @@ class ServerEndpoint(val prefs: AppSP) {
     lateinit var urlApiHttpsEndpoint: String
     lateinit var urlWsEndpoint: String
 
-    private val exceptions = CopyOnWriteArraySet<String>()
+    val exceptions = CopyOnWriteArraySet<String>()
+
+    val apiEndpoint: String
+        get() = urlApiHttpsEndpoint
+
+    fun getWsEndpoint(): String = urlWsEndpoint
+
+    /**
+     * The countries list is read from the API endpoint in use before any country is set.
+     */
+    fun getCountriesUrl(): String = urlApiHttpsEndpoint.trimEnd('/') + "/v1/countries"
 
     /**
      * Starts from the stored per-user endpoints. A blank stored value is replaced by the default
@@ -20,8 +30,8 @@ class ServerEndpoint(val prefs: AppSP) {
     init {
         ExceptionReporter.recordMessage("ServerEndpoint.init")
         val buildName = BuildValues.buildName
-        urlApiHttpsEndpoint = prefs.getString("loggeduser_api_endpoint", "https://api.messaging.example")
-        urlWsEndpoint = prefs.getString("loggeduser_ws_endpoint", "wss://socket.messaging.example/")
+        urlApiHttpsEndpoint = prefs.getString2("loggeduser_api_endpoint", "https://api.messaging.example")
+        urlWsEndpoint = prefs.getString2("loggeduser_ws_endpoint", "wss://socket.messaging.example/")
         // Argument order is ws first, then api.
         setEndpoints(
             if (urlWsEndpoint.isNotBlank()) urlWsEndpoint else "wss://socket.messaging.example/",
@@ -39,7 +49,7 @@ class ServerEndpoint(val prefs: AppSP) {
     }
 
     fun disableEndpointForcing() {
-        val debugPrefs: SharedPreferences = prefs.getDebugSharedPreferences().value
+        val debugPrefs: SharedPreferences = prefs.getDebugSharedPreferences()
         val editor = debugPrefs.edit()
         editor.putBoolean("forced_endpoint_enabled", false)
         // commit() writes synchronously, so later reads of the flag already see false.
@@ -50,8 +60,8 @@ class ServerEndpoint(val prefs: AppSP) {
         prefs.putDebugString("forced_ws_endpoint", "wss://socket.messaging.example/")
 
         ExceptionReporter.recordMessage("ServerEndpoint.disableEndpointForcing()")
-        urlApiHttpsEndpoint = prefs.getString("loggeduser_api_endpoint", "https://api.messaging.example")
-        urlWsEndpoint = prefs.getString("loggeduser_ws_endpoint", "wss://socket.messaging.example/")
+        urlApiHttpsEndpoint = prefs.getString2("loggeduser_api_endpoint", "https://api.messaging.example")
+        urlWsEndpoint = prefs.getString2("loggeduser_ws_endpoint", "wss://socket.messaging.example/")
     }
 
     /**
@@ -67,7 +77,7 @@ class ServerEndpoint(val prefs: AppSP) {
         val wsPersisted = prefs.putString("loggeduser_ws_endpoint", ws)
 
         // Update endpoints that will be used in app
-        if (apiPersisted && wsPersisted && !prefs.getDebugSharedPreferences().value.getBoolean("forced_endpoint_enabled", false)) {
+        if (apiPersisted && wsPersisted && !prefs.getDebugSharedPreferences().getBoolean("forced_endpoint_enabled", false)) {
             setEndpoints(ws, api)
         }
     }
@@ -81,10 +91,20 @@ class ServerEndpoint(val prefs: AppSP) {
         urlApiHttpsEndpoint = api
     }
 
-    companion object {
-        fun forceEndpoints(urlWsEndpoint: String, urlApiHttpsEndpoint: String) {
-            val buildName = BuildValues.buildName
-            ExceptionReporter.recordMessage("ServerEndpoint.forceEndpoints(). [api: $urlApiHttpsEndpoint] [ws: $urlWsEndpoint] Not allowed")
+    fun resetToDefault() {
+        setEndpoints("wss://socket.messaging.example/", "https://api.messaging.example")
+    }
+
+    fun clearFromSharedPreferences() {
+        prefs.edit2 {
+            it.remove("loggeduser_api_endpoint")
+            it.remove("loggeduser_ws_endpoint")
         }
+        resetToDefault()
+    }
+
+    fun forceEndpoints(urlWsEndpoint: String, urlApiHttpsEndpoint: String) {
+        val buildName = BuildValues.buildName
+        ExceptionReporter.recordMessage("ServerEndpoint.forceEndpoints(). [api: $urlApiHttpsEndpoint] [ws: $urlWsEndpoint] Not allowed")
     }
 }

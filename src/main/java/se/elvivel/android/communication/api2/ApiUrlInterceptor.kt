@@ -12,7 +12,7 @@ class ApiUrlInterceptor(
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()
         // Throws if the configured endpoint is not a valid HTTP URL.
-        val url = serverEndpoint.getApiEndpoint().toHttpUrlOrNull()!!
+        val url = serverEndpoint.apiEndpoint.toHttpUrlOrNull()!!
         val host = url.host
 
         // Websocket upgrades and URLs listed in exceptions keep their host; otherwise only the
