@@ -58,6 +58,8 @@ class AppSP(context: Context) {
         return sharedPreferences.getStringSet(key, setOf())!!
     }
 
+    fun getDebugSharedPreferences(): SharedPreferences = debugSharedPreferences
+
     fun getDebugString(key: String): String {
         return debugSharedPreferences.getString(key, "")!!
     }
