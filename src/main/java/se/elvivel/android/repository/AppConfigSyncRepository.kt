@@ -219,11 +219,11 @@ class AppConfigSyncRepository(
      * Synchronize app configuration for the given country
      */
     suspend fun syncCountryAppConfiguration(country: Country, resetBeforeSave: Boolean): ResultApi<AppConfiguration> {
-        // the countries are always fetched from this fixed URL
-        val hardcodedGetCountriesUrl = "https://api.messaging.example/v1/countries"
+        // the countries are fetched from the API endpoint in use before the country is set
+        val hardcodedGetCountriesUrl = serverEndpoint.getCountriesUrl()
         // This runs before the country endpoints are set, so the countries request is made with
         // both in place.
-        serverEndpoint.addToExceptionList(hardcodedGetCountriesUrl)
+        serverEndpoint.addException(hardcodedGetCountriesUrl)
         // configure the endpoints for the given country
         serverEndpoint.setEndpointsForCountry(country)
 

@@ -327,7 +327,7 @@ class DebugItemClickListener(
                 activity.logMessage("--- Endpoints ---")
                 val endpoint = activity.serverEndpoint
                 activity.logMessage("Default build URLs: [API:https://api.chatservice.example] - [WSwss://socket.chatservice.example/]")
-                activity.logMessage("User URLs: ${endpoint.getApiEndpoint()} - ${endpoint.getWsEndpoint()}")
+                activity.logMessage("User URLs: ${endpoint.apiEndpoint} - ${endpoint.getWsEndpoint()}")
 
                 // Print time info
                 activity.logMessage("")
