@@ -39,7 +39,7 @@ class ChannelsRepository @Inject constructor(
         isPrivate: Boolean,
         mutePeriod: String,
     ): ResultApi<*> {
-        return supertextServiceApi.createChannel(communityId, CreateChannelApi(
+        return supertextServiceApi.createCommunityChannel(communityId, CreateChannelApi(
             mutePeriod, description, name, isPrivate
         )).map { channel ->
             saveChannel(channel)

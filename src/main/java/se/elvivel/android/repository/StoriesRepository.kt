@@ -132,7 +132,7 @@ class StoriesRepository(
     mainDao.deleteStory(storyId)
   }
 
-  suspend fun markAsViewed(storyId: String) = api.markStoryAsViewed(storyId).map {
+  suspend fun markAsViewed(storyId: String) = api.markStoryViewed(storyId).map {
     mainDao.updateMessageReactions(DateTime.now().millis, storyId)
   }
 
@@ -142,7 +142,7 @@ class StoriesRepository(
   }
 
   suspend fun sendStoryMessage(storyId: String, message: String) =
-    api.sendStoryComment(storyId, CommentApi(message)).map {
+    api.addStoryComment(storyId, CommentApi(message)).map {
       chatRepository.saveMessage(it)
     }
 

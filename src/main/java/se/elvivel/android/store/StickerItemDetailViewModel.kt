@@ -186,7 +186,7 @@ class StickerItemDetailViewModel(
 
     fun setStoreStickerId(storeStickerId: Long) {
         viewModelScope.launch {
-            when (val response = stickerRepository.serviceApi.getStoreItem(storeStickerId)) {
+            when (val response = stickerRepository.serviceApi.getStickerPackDetails(storeStickerId)) {
                 is ResultApi.Success -> {
                     storeItem = response.data.toStickerStorePack()
                     showMergedPlayStoreData()
