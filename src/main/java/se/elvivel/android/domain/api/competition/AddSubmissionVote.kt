@@ -1,5 +1,6 @@
 package se.elvivel.android.domain.api.competition
 
+import se.elvivel.android.communication.notifications.fcm.NotificationSynchronisationModule
 import se.elvivel.android.domain.api.competition.CompetitionSubmissionVoted
 
 internal suspend fun NotificationSynchronisationModule.addSubmissionVote(vote: CompetitionSubmissionVoted) {
