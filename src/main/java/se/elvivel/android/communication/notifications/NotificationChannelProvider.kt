@@ -19,7 +19,7 @@ import se.elvivel.android.repository.NotificationModule
 class NotificationChannelProvider(
         application: Application
 ) {
-    private val context: Context = application
+    val context: Context = application
 
     /**
      * Returns the channel stored under notificationId.key and creates it only if none exists. An

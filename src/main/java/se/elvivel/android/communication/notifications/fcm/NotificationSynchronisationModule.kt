@@ -322,7 +322,7 @@ class NotificationSynchronisationModule(
                 // builder.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val channelId =
-                        notificationModule.getChannelProvider().getChannelForChatId(chat.id, chat.displayName).id
+                        notificationModule.getChannelProvider().getChannelForChatId(chat.id, chat.displayName).channelId
                     builder.setChannelId(channelId)
                 } else {
                     val conversationSound = notificationModule.soundManager.value.getNotificationUri(chat.id)
@@ -340,7 +340,7 @@ class NotificationSynchronisationModule(
             builder.setContentIntent(notificationModule.createContentIntent(null, null))
             val notification = builder.build()
 
-            notificationModule.notificationManager.notify(null, summaryNotifId.id, notification)
+            notificationModule.notificationManager.notify(null, summaryNotifId.intId, notification)
 
             // Report DLR to the server
             dlrModule.reportMessageAsDelivered(data)
