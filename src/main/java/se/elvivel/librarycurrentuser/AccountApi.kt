@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * JSON shape of an account. Gson fills fields by the serialized names, and toMe treats blank
  * st3Id, phoneNr and msisdn as absent.
  */
-internal data class AccountApi(
+data class AccountApi(
     @SerializedName("id")
     val st2Id: Long,
     @SerializedName("carrier")

@@ -3,7 +3,7 @@
 package se.elvivel.librarycurrentuser
 
 // Invalid account data is reported through onErrorBlock; the mapping still completes.
-internal inline fun AccountApi.toMe(onErrorBlock: (Throwable) -> Unit): Me {
+inline fun AccountApi.toMe(onErrorBlock: (Throwable) -> Unit): Me {
     val builder = Me.MeBuilder()
         .apply {
             id = st2Id

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Envelope whose "account" key holds the account payload.
  */
-internal data class AccountWrapperApi(
+data class AccountWrapperApi(
     @SerializedName("account")
     val account: AccountApi
 )

@@ -281,6 +281,18 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
      */
     fun isUnauthenticatedLogin(): Boolean = isLogin() && joinedGroup && !PhoneNumber.isPlausible(phoneNumber)
 
+    fun isLoggedIn(): Boolean = isLogin()
+
+    fun fetchUserId(): Long = userId
+
+    fun fetchUserIdSt3(): String = userIdSt3
+
+    /**
+     * The user's own segment of the websocket path: the st3 id when there is one, else the numeric id.
+     */
+    val wsBaseUrl: String
+        get() = if (hasUserIdSt3()) userIdSt3 else userId.toString()
+
 
     /** Performs a hard refresh of this object from the preferences. */
     fun reloadFromPrefs() {

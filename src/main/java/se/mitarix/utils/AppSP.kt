@@ -11,7 +11,7 @@ class AppSP(context: Context) {
     /**
      * Separate "debug" file, opened on first use only.
      */
-    private val debugSharedPreferences by lazy {
+    val debugSharedPreferences by lazy {
         context.getSharedPreferences(
             "debug",
             Context.MODE_PRIVATE
@@ -57,8 +57,6 @@ class AppSP(context: Context) {
     fun getStringSet2(key: String): Set<String> {
         return sharedPreferences.getStringSet(key, setOf())!!
     }
-
-    fun getDebugSharedPreferences(): SharedPreferences = debugSharedPreferences
 
     fun getDebugString(key: String): String {
         return debugSharedPreferences.getString(key, "")!!

@@ -49,7 +49,7 @@ class ServerEndpoint(val prefs: AppSP) {
     }
 
     fun disableEndpointForcing() {
-        val debugPrefs: SharedPreferences = prefs.getDebugSharedPreferences()
+        val debugPrefs: SharedPreferences = prefs.debugSharedPreferences
         val editor = debugPrefs.edit()
         editor.putBoolean("forced_endpoint_enabled", false)
         // commit() writes synchronously, so later reads of the flag already see false.
@@ -77,7 +77,7 @@ class ServerEndpoint(val prefs: AppSP) {
         val wsPersisted = prefs.putString("loggeduser_ws_endpoint", ws)
 
         // Update endpoints that will be used in app
-        if (apiPersisted && wsPersisted && !prefs.getDebugSharedPreferences().getBoolean("forced_endpoint_enabled", false)) {
+        if (apiPersisted && wsPersisted && !prefs.debugSharedPreferences.getBoolean("forced_endpoint_enabled", false)) {
             setEndpoints(ws, api)
         }
     }

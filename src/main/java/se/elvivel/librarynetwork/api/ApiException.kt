@@ -13,6 +13,9 @@ class ApiException(
      */
     constructor(e: Exception) : this(e.message, 0)
 
+    val statusCode: Int?
+        get() = errorCode
+
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false

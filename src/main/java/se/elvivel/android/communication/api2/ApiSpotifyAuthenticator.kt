@@ -36,7 +36,7 @@ class ApiSpotifyAuthenticator(
                     appPrefs.putStringAll("spotify_token", result.data.accessToken)
                     requestToken = result.data.accessToken
                 }
-                is ResultApi.Error -> {
+                is ResultApi.Failure -> {
                 }
             }
         }
