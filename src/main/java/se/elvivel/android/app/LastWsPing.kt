@@ -4,9 +4,9 @@ import se.elvivel.android.communication.modelws.WsActionPing
 
 class LastWsPing {
     /**
-     * Null until a ping has been stored.
+     * Set from the stored ping when the instance is made, then by each ping received.
      */
-    var ping: WsActionPing? = null
+    lateinit var ping: WsActionPing
 
     companion object
 }
