@@ -68,7 +68,7 @@ class WssClient(
 
     private var url: String? = null
     
-    private val statusFlow = MutableStateFlow(WssStatus.DISCONNECTED)
+    val statusFlow = MutableStateFlow(WssStatus.DISCONNECTED)
 
     /**
      * Coroutines launched from this scope run on IO, including the reconnect and ping watchdog
@@ -102,7 +102,7 @@ class WssClient(
     }
 
     // Helper methods
-    private fun isConnected(): Boolean {
+    fun isConnected(): Boolean {
         // Both checks are needed because socket is assigned before the handshake completes and is
         // never reset to null.
         return socket != null && status == WssStatus.CONNECTED
@@ -147,10 +147,10 @@ class WssClient(
     }
 
     private fun persistLastPing() {
-        lastWsPing.getPing().save(appSp.value)
+        lastWsPing.ping.save(appSp.value)
     }
 
-    private fun sendMessage(message: String) {
+    fun sendMessage(message: String) {
         if (isConnected()) {
             Logcat.log("[Send] $message")
             // Messages sent while not connected are dropped, not queued.
@@ -322,7 +322,7 @@ class WssClient(
             pingJob = launch {
                 // With timeBetweenPings of 10000 ms, the first check runs 30000 ms after the
                 // socket opens.
-                delay(lastWsPing.getPing().timeBetweenPings * 3)
+                delay(lastWsPing.ping.timeBetweenPings * 3)
                 checkPingTimeout(this@WssClient)
             }
             super.onOpen(webSocket, response)
@@ -367,7 +367,7 @@ class WssClient(
                             reconnectDelayMillis = 1000
 
                             val message = WsActionSocketLoaded(jsonObject)
-                            wsMessagePreProcessor.value.onConnected(batchRemaining = message.packageCount)
+                            wsMessagePreProcessor.value.batchRemaining = message.packageCount
 
                             // A full sync runs only when the server asks for it and the device
                             // reports network.
@@ -379,7 +379,7 @@ class WssClient(
                         }
                         else -> {
                             ExceptionReporter.recordMessage("[WS] OnMessage: ${actionType.wireName}")
-                            wsMessagePreProcessor.value.processAction(actionType, jsonObject)
+                            wsMessagePreProcessor.value.dispatch(actionType, jsonObject)
                         }
                     }
                 } catch (e: Exception) {
@@ -485,7 +485,7 @@ class WssClient(
         ) {
             wsClient.pingCount++
             with(wsClient) {
-                lastWsPing.setPing(ping)
+                lastWsPing.ping = ping
                 // Cancelling first keeps at most one watchdog alive.
                 pingJob?.cancel()
                 // Write the last ping to SP every 4 message received
@@ -524,10 +524,10 @@ class WssClient(
         }
 
         private fun checkPingTimeout(wsClient: WssClient) {
-            val pingReceivedRealTime = wsClient.lastWsPing.getPing().time
+            val pingReceivedRealTime = wsClient.lastWsPing.ping.time
             val currentRealTime = System.currentTimeMillis()
             val deltaRealTime = abs(currentRealTime - pingReceivedRealTime)
-            val passedTime = wsClient.lastWsPing.getPing().timeBetweenPings
+            val passedTime = wsClient.lastWsPing.ping.timeBetweenPings
 
             // A timeout needs the stored ping to be more than three intervals old. With
             // timeBetweenPings of 10000 ms, that means over 30000 ms. abs makes a clock moved

@@ -15,12 +15,12 @@ abstract class ConnectivityWatcher(application: Application) : ConnectivityProvi
     /**
      * Until the first publish, collectors see NotConnectedState.
      */
-    protected val networkStateFlow : Lazy<MutableStateFlow<ConnectivityProvider.NetworkState>> = lazy { MutableStateFlow<ConnectivityProvider.NetworkState>(ConnectivityProvider.NetworkState.NotConnectedState) }
+    val networkStateFlow: MutableStateFlow<ConnectivityProvider.NetworkState> by lazy { MutableStateFlow<ConnectivityProvider.NetworkState>(ConnectivityProvider.NetworkState.NotConnectedState) }
     
     fun publishState(state: ConnectivityProvider.NetworkState) {
         // StateFlow drops a value equal to the current one, so republishing an equal state does
         // not notify collectors.
-        networkStateFlow.value.value = state
+        networkStateFlow.value = state
     }
 
     /**
