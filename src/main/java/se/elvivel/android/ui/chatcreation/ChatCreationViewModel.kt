@@ -397,7 +397,7 @@ class ChatCreationViewModel(
             )
 
             // lets the server prepare the chat for this number in advance
-            if (phoneNumber != null && wssClient.isConnected) {
+            if (phoneNumber != null && wssClient.isConnected()) {
                 val warmup = JSONObject()
                 try {
                     warmup.put("action", "conversation_create_warmup")
