@@ -8,7 +8,7 @@ import se.elvivel.android.util.extensions.isNotNullOrBlank
 import java.io.Serializable
 
 @Parcelize
-open class Image internal constructor(private val url: String?, private val thumbnailUrl: String?, private val fallbackUrl: String?) : Serializable, Parcelable {
+open class Image internal constructor(private val url: String?, private val thumbnailUrl: String?, val fallbackUrl: String?) : Serializable, Parcelable {
 
     class ImageBuilder {
         var url: String?

@@ -25,7 +25,7 @@ enum class MuteTypeV2(
 
     companion object {
 
-        private val byValue = values().associateBy { it.value }
+        val byValue = values().associateBy { it.value }
 
         /**
          * Unknown keys, including a key that is not in this enum at all, map to NOT_SUPPORTED

@@ -19,7 +19,7 @@ class SupertextTime(val millis: Long) : Serializable {
      * DateTime(long) takes the default time zone at construction, and every calendar check below
      * compares days in that zone.
      */
-    private val dateTime = DateTime(millis)
+    val dateTime = DateTime(millis)
 
     fun toDetailedString(): String = "${formatPattern("yyyy-MM-dd HH:mm:ss:SSS")} [$millis]"
 

@@ -17,7 +17,7 @@ class ApiListMessages(
 ) : ListMessages(messages), Serializable {
 
     class ApiMessagesListFactory(
-        private val userId: Long,
+        val userId: Long,
         private val loggedUserStID: String,
         private val arrayKey: String?,
         private val channelData: Message.ChannelData?
@@ -70,7 +70,7 @@ class ApiListMessages(
     class ApiMessageListFactory(
         private val apiVersion: Int,
         private val loggedUserStId: String?,
-        private val userId: Long,
+        val userId: Long,
     ) {
         /**
          * From apiVersion 2 on, the array sits directly under "messages". Older versions nest it
@@ -119,7 +119,7 @@ class ApiListMessages(
 
     class ApiMessageAdminLogsListFactory(
         private val loggedUserStID: String,
-        private val userId: Long,
+        val userId: Long,
     )
 
     /**

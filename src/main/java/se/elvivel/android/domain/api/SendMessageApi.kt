@@ -7,11 +7,11 @@ import com.google.gson.annotations.SerializedName
  * apply, through the constructor or the setters below.
  */
 data class SendMessageApi(
-        @SerializedName("attachment") private var attachment: Attachment? = null,
-        @SerializedName("text") private var text: String? = null,
-        @SerializedName("client_id") private var clientMessageId: String? = null,
-        @SerializedName("quoted_message_id") private var quotedMessageId: String? = null,
-        @SerializedName("post_id") private var postId: String? = null
+        @SerializedName("attachment") var attachment: Attachment? = null,
+        @SerializedName("text") var text: String? = null,
+        @SerializedName("client_id") var clientMessageId: String? = null,
+        @SerializedName("quoted_message_id") var quotedMessageId: String? = null,
+        @SerializedName("post_id") var postId: String? = null
 ) {
     /**
      * Only type is required; files, sticker_id and location default to null and may be left unset.

@@ -4,9 +4,9 @@ import java.io.Serializable
 import se.elvivel.android.file.SupertextFile
 
 open class ImageAttachment(
-    private val serverData: ImageServerData?,
-    private val image: MessageImage?,
-    private val file: SupertextFile?
+    val serverData: ImageServerData?,
+    val image: MessageImage?,
+    val file: SupertextFile?
 ) : Attachment, AttachmentFile, AttachmentThumbnail {
 
     private val attachmentType = AttachmentType.IMAGE

@@ -11,7 +11,7 @@ open class VideoAttachment(
     val serverData: VideoServerData?,
     val duration: Long,
     private val thumbnail: MessageImage,
-    private val file: SupertextFile?,
+    val file: SupertextFile?,
 ) : Attachment, AttachmentFile, AttachmentThumbnail {
 
     class VideoServerData(

@@ -18,22 +18,22 @@ import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarycurrentuser.PhoneNumber
 
 class ChatHeader internal constructor(builder: ChatHeaderBuilder) : Serializable {
-    private val chatId: ChatID
+    val chatId: ChatID
     val topic: String?
-    private val externalId: String?
+    val externalId: String?
     val displayName: String?
     private val shortName: String?
     private val fallbackName: String?
     val avatarUrl: String?
     private val lastActivity: SupertextTime?
-    private val phoneNumber: PhoneNumber?
+    val phoneNumber: PhoneNumber?
     val userId: Long
-    private val isPinned: Boolean
+    val isPinned: Boolean
     val isCommunity: Boolean
     val chatType: Int
-    private val unreadCount: Long
-    private val isRead: Boolean
-    private val muteType: Int
+    val unreadCount: Long
+    val isRead: Boolean
+    val muteType: Int
     val muteTypeV2: MuteTypeV2
     val lastMessage: Message?
     val sender: User?
