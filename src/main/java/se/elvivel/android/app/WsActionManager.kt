@@ -330,7 +330,7 @@ class WsActionManager(
             WsActionType.PinnedConversation -> {
                 val action = WsActionPinnedMessage(dataJson)
                 // Pinning passes the pinned-at value; unpinning passes 0L for the same parameter.
-                val remoteId = action.getPinnedAt()
+                val remoteId = action.pinnedAt
                 repository.database.mainDao()
                     .deleteChannelStatus(action.conversationId, remoteId)
             }

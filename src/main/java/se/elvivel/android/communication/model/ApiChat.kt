@@ -41,9 +41,9 @@ class ApiChat(builder: ChatBuilder, messages: ApiListMessages, val members: List
     class ApiChatFactory(private val apiVersion: Int, private val loggedUserStId: String, private val loggedUserId: Long) {
         @Throws(JSONException::class)
         fun createChat(json: JSONObject): ApiChat {
-            val conversationObj = getNestedJsonObject("conversation", json)
+            val conversationObj = "conversation".getNestedJsonObject(json)
             val chatId = ChatID(conversationObj.getLong("id"))
-            val sourceKey = optStringOrNull("stid", conversationObj)
+            val sourceKey = "stid".optStringOrNull(conversationObj)
             // If "users" is missing or is not an array, the chat is parsed with no members instead
             // of failing.
             var usersArray: JSONArray? = null
@@ -94,7 +94,7 @@ class ApiChat(builder: ChatBuilder, messages: ApiListMessages, val members: List
                     aiPersonaEntities = aiPersonas
             )
             val chatSettings = ApiChatSettingsFactory.createSettings(conversationObj)
-            val c = getNestedJsonObject("flags", conversationObj)
+            val c = "flags".getNestedJsonObject(conversationObj)
             val flags = ChatFlags.ChatFlagsBuilder()
                     .setGlobalUsername(c.optBoolean("global_username"))
                     .setImmutableSettings(c.optBoolean("is_immutable_settings"))
@@ -136,7 +136,7 @@ class ApiChat(builder: ChatBuilder, messages: ApiListMessages, val members: List
             builder.setName(name)
                     .setFallbackName(if (name.isBlank() && !isDiscussionGroup && listUsers.getUsersNotRemoved().isNotEmpty()) listUsers.joinUsernames(100, 10) else "")
                     .setMessageCount(messageCount)
-                    .setTopic(optStringOrNull("owner_stid", conversationObj).let {
+                    .setTopic("owner_stid".optStringOrNull(conversationObj).let {
                         // A blank owner_stid is stored as null, the same as a missing one.
                         if (it?.isNotBlank() == true) it else null
                     })
@@ -199,7 +199,7 @@ class ApiChat(builder: ChatBuilder, messages: ApiListMessages, val members: List
                             .setSubtitle(it.getString("link"))
                 }
             }
-            builder.setExternalId(optStringOrNull("description", conversationObj))
+            builder.setExternalId("description".optStringOrNull(conversationObj))
 
             when (builder.type) {
                 // For types 6 and 9 a missing stid is reported, but the chat is still returned.

@@ -8,7 +8,7 @@ import se.elvivel.android.util.extensions.getNestedJsonObject
 object ApiChatSettingsFactory {
     @Throws(JSONException::class)
     fun createSettings(json: JSONObject): ChatSettings {
-        val c = getNestedJsonObject("settings", json)
+        val c = "settings".getNestedJsonObject(json)
         // The first four keys are required, and getInt throws if any is missing. max_size absent
         // or null gives -1. A missing reactions_disabled gives setMuted(true).
         return ChatSettings.ChatSettingsBuilder()

@@ -34,7 +34,7 @@ class ApiListMessages(
                     val messageJson = messagesJsonArray.getJSONObject(i)
                     add(
                         Message(
-                            MessageBuilder.fromJson2(
+                            MessageBuilder.fromApi(
                                 json = messageJson,
                                 chatId = null,
                                 userId,
@@ -98,7 +98,7 @@ class ApiListMessages(
 
                 // Unlike parseResult, every message here gets the caller's chatId and no channel
                 // data.
-                val builder = MessageBuilder.fromJson2(
+                val builder = MessageBuilder.fromApi(
                     json = messageObject,
                     chatId = chatId,
                     userId,

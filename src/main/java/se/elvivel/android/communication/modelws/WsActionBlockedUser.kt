@@ -13,7 +13,7 @@ open class WsActionBlockedUser {
         json.getString("user_id").toLong()
         // Ids arrive as strings, hence getString followed by toLong.
         blockedUserId = json.getString("blocked_user_id").toLong()
-        blockedUserMsisdn = optStringOrNull("blocked_user_msisdn", json)
+        blockedUserMsisdn = "blocked_user_msisdn".optStringOrNull(json)
     }
 
 }

@@ -12,7 +12,7 @@ class WsActionComment(gson: Gson, json: JSONObject, userId: Long, userMsisdn: St
 
     /**
      * The comment is held as a Gson JsonObject tree rather than a typed class, so it can be passed
-     * as raw JSON to MessageBuilder.fromJson.
+     * as raw JSON to MessageBuilder.fromApi.
      */
     class CommentWs {
         @SerializedName("comment")
@@ -77,7 +77,7 @@ class WsActionComment(gson: Gson, json: JSONObject, userId: Long, userMsisdn: St
         comment = gson.fromJson(json.toString(), CommentWs::class.java)
         // The comment converts from a Gson tree to an org.json object through its string form.
         // Channel and post ids come from the wrapper, not from inside the comment.
-        val messageBuilder = MessageBuilder.fromJson(JSONObject(comment.getPost().toString()), null, userId, userMsisdn, Message.ChannelData(comment.channelId, comment.postId))
+        val messageBuilder = MessageBuilder.fromApi(JSONObject(comment.getPost().toString()), null, userId, userMsisdn, Message.ChannelData(comment.channelId, comment.postId))
         message = Message(messageBuilder)
     }
 }

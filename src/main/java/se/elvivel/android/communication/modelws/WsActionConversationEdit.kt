@@ -27,9 +27,9 @@ class WsActionConversationEdit(id: WsActionId, dataJson: JSONObject) : WsBaseAct
             val imageId = dataJson.getLong("image_id")
         }
 
-        name = dataJson.optStringOrNull("name")
-        description = dataJson.optStringOrNull("description")
-        invitationCode = dataJson.optStringOrNull("invitation_code")
+        name = "name".optStringOrNull(dataJson)
+        description = "description".optStringOrNull(dataJson)
+        invitationCode = "invitation_code".optStringOrNull(dataJson)
         // Settings come from a nested settings object here, unlike
         // WsActionConversationSettingsUpdated, which reads the top level.
         settings = if (dataJson.has("settings")) {

@@ -18,7 +18,7 @@ class WsActionConversationMessage(
 
     init {
         val builder = MessageBuilder
-            .fromJson(dataJson, null, viewerId, stid, null)
+            .fromApi(dataJson, null, viewerId, stid, null)
         message = Message(builder)
     }
 }

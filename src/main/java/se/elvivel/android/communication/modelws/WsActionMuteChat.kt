@@ -6,9 +6,9 @@ import se.elvivel.android.domain.MuteTypeV2
 open class WsActionMuteChat(dataJson: JSONObject) {
     val conversationId: Long = dataJson.getString("conversation_id").toLong()
     /**
-     * If byValue returns null, the !! throws NullPointerException during construction.
+     * An unknown key gives NOT_SUPPORTED.
      */
-    val muteType = MuteTypeV2.byValue(
+    val muteType = MuteTypeV2.fromKey(
         dataJson.getJSONObject("mute").getString("type")
     )!!
 }

@@ -21,7 +21,7 @@ class WsActionPost(gson: Gson, json: JSONObject, receivedAt: Long, viewerId: Str
      * the wrapper's channel_id as channel data.
      */
     val message: Message = Message(
-        MessageBuilder.fromJson2(
+        MessageBuilder.fromApi(
             JSONObject(postWs.post.toString()),
             null,
             receivedAt,

@@ -3,7 +3,7 @@ package se.elvivel.android.communication.modelws
 import org.json.JSONObject
 
 open class WsActionUnPinnedMessage(json: JSONObject) {
-    open val conversationId: Long
+    val conversationId: Long
     init {
         // The id is read as a string and converted; getString also accepts a JSON number, and a
         // non-numeric value throws NumberFormatException.

@@ -31,13 +31,13 @@ fun WsActionUpdatedCommunity.CommunityWsUpdate.toCommunityEntityUpdate() = Commu
 fun WsActionUpdatedCommunity.CommunityWsUpdate.toCommunityEntityWsUpdate() =
     CommunityEntityWSUpdate(
         id = id,
-        conversationId = announcementsConvId,
+        announcementsConvId = announcementsConvId,
         description = description,
-        name = name,
-        avatarThumbUrl = avatar.thumbnail,
-        avatarUrl = avatar.url,
-        coverThumbUrl = cover.thumbnail,
-        coverUrl = cover.url,
-        shareLink = shareLink,
-        promoted = isPromoted ?: false
+        communityName = name,
+        avatarThumbnailUrl = avatar.thumbnail,
+        avatarImageUrl = avatar.url,
+        coverThumbnailUrl = cover.thumbnail,
+        coverImageUrl = cover.url,
+        communityShareLink = shareLink,
+        isPromoted = isPromoted ?: false
     )

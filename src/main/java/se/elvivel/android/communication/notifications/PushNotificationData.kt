@@ -54,7 +54,7 @@ class PushNotificationData(builder: Builder) {
                 // When community_id is present, conversation_stid must also be present, or !!
                 // throws.
                 val channelData = communityId?.let { Message.ChannelData(conversationStid!!, null) }
-                val messageBuilder = MessageBuilder.fromJson2(JSONObject(it), null, currentUser.userId, currentUser.userIdSt3, channelData)
+                val messageBuilder = MessageBuilder.fromApi(JSONObject(it), null, currentUser.userId, currentUser.userIdSt3, channelData)
                 Message(messageBuilder)
             }
 
@@ -71,8 +71,8 @@ class PushNotificationData(builder: Builder) {
             // text holds the post id.
             text = postId
 
-            val messageBuilder = MessageBuilder.fromJson2(
-                    JSONObject(event.post.toString()),
+            val messageBuilder = MessageBuilder.fromApi(
+                    JSONObject(event.getPost().toString()),
                     null,
                     currentUser.userId,
                     currentUser.userIdSt3,
@@ -86,7 +86,7 @@ class PushNotificationData(builder: Builder) {
             silent = message["sound"] == "0"
             fullMessage = messageParsed
 
-            mentions = event.participants
+            mentions = event.getParticipants()
             // Example: channelName "News" and event channel "General" give "News: General".
             displayMessage = "$channelName: ${event.channelName}"
         }

@@ -633,7 +633,7 @@ class MessageBuilder(
             message.viewerName = viewerName
             message.messageId =
                 if (json.has("id")) json.getLong("id") else json.getLong("message_id")
-            message.stid = optStringOrNull("stid", json)
+            message.stid = "stid".optStringOrNull(json)
 
             if (json.has("client_id")) {
                 // clientId keeps its default of 0 when the key is absent, and optLong also gives 0
@@ -774,7 +774,7 @@ class MessageBuilder(
 
             // Channel data comes from the caller, never from the JSON.
             message.channelData = channelData
-            message.conversationStid = optStringOrNull("conversation_stid", json)
+            message.conversationStid = "conversation_stid".optStringOrNull(json)
             return message
         }
 

@@ -84,7 +84,7 @@ object ApiAttachmentFactory {
                 val audioDesc = parseAudioDescription(json)
                 val attachmentId = getAttachmentId(json, fallbackId)
                 // Prefers the "mp3" field; a missing "url" gives an empty string.
-                val url = optStringOrNull("mp3", json) ?: json.optString("url")
+                val url = "mp3".optStringOrNull(json) ?: json.optString("url")
                 val audioServerData = AudioAttachment.AudioServerData(
                     attachmentId = attachmentId,
                     decryptedAudioData = url,
@@ -117,16 +117,16 @@ object ApiAttachmentFactory {
                         Event.EventBuilder().run {
                             targetUserId = eventJson.optLong("user_id")
                             imageId = eventJson.optLong("image_id")
-                            conversationName = optStringOrNull("name", eventJson)
-                            conversationDescription = optStringOrNull("description", eventJson)
-                            customText = optStringOrNull("content", eventJson) // event custom text
+                            conversationName = "name".optStringOrNull(eventJson)
+                            conversationDescription = "description".optStringOrNull(eventJson)
+                            customText = "content".optStringOrNull(eventJson) // event custom text
 
                             // Newlines are stripped from nicknames, but the displayed_user_name
                             // fallback is kept as is.
-                            oldName = optStringOrNull("old_nickname", eventJson)
+                            oldName = "old_nickname".optStringOrNull(eventJson)
                                 ?.replace("\n", "")
-                                ?: optStringOrNull("displayed_user_name", eventJson)
-                            newName = optStringOrNull("new_nickname", eventJson)
+                                ?: "displayed_user_name".optStringOrNull(eventJson)
+                            newName = "new_nickname".optStringOrNull(eventJson)
                                 ?.replace("\n", "")
                             Event(this)
                         }
@@ -147,14 +147,14 @@ object ApiAttachmentFactory {
                             linkTitle = null,
                             linkDescription = null,
                             linkPreviewType = LinkPreviewType.Audio,
-                            link = optStringOrNull("url", json),
+                            link = "url".optStringOrNull(json),
                             image = parseCoverImage(it),
                             audioDescription = parseAudioDescription(it)
                         )
                     }
                 else
                     json.optJSONObject("metadata")?.let { metadata ->
-                        val image = optStringOrNull("image_url", metadata)?.
+                        val image = "image_url".optStringOrNull(metadata)?.
                                 takeIf { it.isNotBlank() }?.let { imageUrl ->
                                     metadata.optJSONObject("image_url_dimension")
                                         ?.let { dim ->
@@ -169,16 +169,15 @@ object ApiAttachmentFactory {
                                             MessageImage(imageUrl, size)
                                         }
                                 }
-                        val linkTitle = optStringOrNull("title", metadata)
-                        val linkDescription = optStringOrNull("description", metadata)
+                        val linkTitle = "title".optStringOrNull(metadata)
+                        val linkDescription = "description".optStringOrNull(metadata)
                         // link_sub_type on the attachment wins over the metadata's own "type".
-                        val linkType = (optStringOrNull("link_sub_type", json) ?: optStringOrNull(
-                            "type", metadata)).let(LinkPreviewType::fromValue)
+                        val linkType = ("link_sub_type".optStringOrNull(json) ?: "type".optStringOrNull(metadata)).let(LinkPreviewType::fromValue)
                         LinkData(
                             linkTitle = linkTitle,
                             linkDescription = linkDescription,
                             linkPreviewType = linkType,
-                            link = optStringOrNull("url", json),
+                            link = "url".optStringOrNull(json),
                             image = image,
                             audioDescription = null
                         )
@@ -310,7 +309,7 @@ object ApiAttachmentFactory {
         // No "cover" gives null. With a cover, cover_dimension and its dimensions are required,
         // yet a missing or blank cover_url still yields null.
         return json.optJSONObject("cover")?.let { cover ->
-            val coverUrl = optStringOrNull("cover_url", cover)
+            val coverUrl = "cover_url".optStringOrNull(cover)
             val size = cover.getJSONObject("cover_dimension").let {
                 val dim = it.getJSONObject("dimensions")
                 val width = dim.getInt("width")
@@ -326,10 +325,10 @@ object ApiAttachmentFactory {
         // Null when "metadata" is absent; each field is independently nullable.
         return json.optJSONObject("metadata")?.let {
             AudioDescription(
-                title = optStringOrNull("title", it),
-                album = optStringOrNull("album", it),
-                genre = optStringOrNull("genre", it),
-                artist = optStringOrNull("artist", it)
+                title = "title".optStringOrNull(it),
+                album = "album".optStringOrNull(it),
+                genre = "genre".optStringOrNull(it),
+                artist = "artist".optStringOrNull(it)
             )
         }
     }
