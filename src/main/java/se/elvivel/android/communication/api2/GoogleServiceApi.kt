@@ -14,7 +14,7 @@ interface GoogleServiceApi {
     @GET("/youtube/v3/videos")
     suspend fun getVideos(
         @Query("id") id: String,
-        @Query("part") parts: String,
+        @Query("part") part: String,
         @Query("key") key: String
     ): ResultApi<YoutubeResponseApi>
 }

@@ -9,7 +9,7 @@ import se.elvivel.android.db.entity.StoryEntity
 import se.elvivel.android.db.entity.join.MentionUserEntity
 import se.elvivel.android.db.entity.join.MessageDataDbJoin
 import se.elvivel.android.db.entity.join.ReactionUserEntity
-import se.elvivel.android.di.provideGson
+import se.elvivel.android.di.createGson
 import se.elvivel.android.domain.SupertextTime
 import se.elvivel.android.domain.api.MentionApi
 import se.elvivel.android.domain.api.MessageCommentsData
@@ -693,7 +693,7 @@ class MessageBuilder(
             }
 
             if (json.has("reactions") && !json.isNull("reactions")) {
-                val gson = provideGson()
+                val gson = createGson()
                 val reactions: Array<ReactionsApi.Reaction> = gson.fromJson(
                     json.getJSONArray("reactions").toString(),
                     Array<ReactionsApi.Reaction>::class.java
@@ -721,7 +721,7 @@ class MessageBuilder(
             }
 
             if (json.has("discussion")) {
-                val gson = provideGson()
+                val gson = createGson()
                 val discussion = gson.fromJson(
                     json.getJSONObject("discussion").toString(),
                     MessageCommentsData::class.java
@@ -743,7 +743,7 @@ class MessageBuilder(
                 val richMessageText = json.optString("rich_message")
 
                 val mentions = if (json.has("metadata") && !json.isNull("metadata")) {
-                    val gson = provideGson()
+                    val gson = createGson()
                     val mentionObjects: Array<MentionApi> = gson.fromJson(
                         json.getJSONArray("metadata").toString(),
                         Array<MentionApi>::class.java
