@@ -82,6 +82,7 @@ import se.elvivel.android.domain.api.ResendInvitationApi
 import se.elvivel.android.domain.api.SearchCommunitiesApi
 import se.elvivel.android.domain.api.SearchQueryApi
 import se.elvivel.android.domain.api.SendMessageApi
+import se.elvivel.android.domain.api.SendMessageV2RequestApi
 import se.elvivel.android.domain.api.SendReactionCommentApi
 import se.elvivel.android.domain.api.SendReactionPostApi
 import se.elvivel.android.domain.api.SendStoriesApi
@@ -896,6 +897,12 @@ interface SupertextServiceApi {
         @Path("conversation_id") conversationId: Long,
         @FieldMap body: Map<String, @JvmSuppressWildcards String>,
         @Field("metadata[mentions][]") mentions: List<@JvmSuppressWildcards String>?
+    ): ResultApi<JsonElement>
+
+    @POST("/v2/conversations/{conversation_id}/messages")
+    suspend fun sendMessageV2(
+        @Path("conversation_id") conversationId: Long,
+        @Body body: SendMessageV2RequestApi
     ): ResultApi<JsonElement>
 
     @POST("/v1/channels/{channel_id}/add_post_reaction")

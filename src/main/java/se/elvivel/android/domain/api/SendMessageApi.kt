@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Body for sending a message. Every field defaults to null, so a caller sets only the parts that
- * apply, through the constructor or the setters below.
+ * apply, through the constructor or the properties.
  */
 data class SendMessageApi(
         @SerializedName("attachment") var attachment: Attachment? = null,
@@ -18,8 +18,8 @@ data class SendMessageApi(
      */
     data class Attachment(
             @SerializedName("type") private var type: String,
-            @SerializedName("files") private var files: List<String>? = null,
-            @SerializedName("sticker_id") private var stickerID: String? = null,
+            @SerializedName("files") private var mediaList: List<String>? = null,
+            @SerializedName("sticker_id") private var stickerId: String? = null,
             @SerializedName("location") private var location: Location? = null
     )
 
@@ -27,28 +27,4 @@ data class SendMessageApi(
             @SerializedName("longitude") private var longitude: Double,
             @SerializedName("latitude") private var latitude: Double
     )
-
-    /**
-     * Setters exist because the fields are private vars, so the body can be filled in step by
-     * step.
-     */
-    fun setAttachment(attachment: Attachment?) {
-        this.attachment = attachment
-    }
-
-    fun setText(text: String?) {
-        this.text = text
-    }
-
-    fun setClientMessageId(clientMessageId: String?) {
-        this.clientMessageId = clientMessageId
-    }
-
-    fun setQuotedMessageId(quotedMessageId: String?) {
-        this.quotedMessageId = quotedMessageId
-    }
-
-    fun setPostId(postId: String?) {
-        this.postId = postId
-    }
 }

@@ -17,6 +17,7 @@ import kotlinx.parcelize.Parcelize
 
 import se.elvivel.android.domain.ListUser
 import se.elvivel.android.domain.SupertextTime
+import se.elvivel.android.domain.api.SendMessageV2RequestApi
 import se.elvivel.android.domain.attachments.Attachment
 import se.elvivel.android.domain.attachments.AttachmentThumbnail
 import se.elvivel.android.domain.attachments.AttachmentType.AUDIO
@@ -36,6 +37,7 @@ import se.elvivel.android.domain.attachments.EventAttachment
 import se.elvivel.android.domain.attachments.EventType
 import se.elvivel.android.domain.attachments.LinkAttachment
 import se.elvivel.android.domain.attachments.LocationAttachment
+import se.elvivel.android.domain.attachments.StickerAttachment
 import se.elvivel.android.domain.attachments.StoryReplyAttachment
 import se.elvivel.android.domain.attachments.UnknownAttachment
 import se.elvivel.android.domain.attachments.YoPingAttachment
@@ -201,6 +203,29 @@ class Message(
 
     fun asAudio(): AudioAttachment {
         return attachment as AudioAttachment
+    }
+
+    /**
+     * The JSON send body for this message; fileId is the id of its uploaded file, if any.
+     */
+    fun toSendMessageV2RequestApi(mentions: List<String>?, fileId: String?): SendMessageV2RequestApi {
+        val location = if (hasLocationAttachment()) asLocation().locationData else null
+        val attachmentApi = when {
+            hasStickerAttachment() ->
+                SendMessageV2RequestApi.Attachment("sticker_v2", (attachment as StickerAttachment).messageId.toString())
+            attachment != null && (fileId != null || hasYoPingAttachment() || location != null) ->
+                SendMessageV2RequestApi.Attachment(attachment.type.typeName, fileId)
+            else -> null
+        }
+        return SendMessageV2RequestApi(
+            message = messageText?.reachTextMessage ?: messageText?.text ?: "",
+            createdAt = createdAt.epochSeconds,
+            clientId = messageIds.clientId.toString(),
+            attachment = attachmentApi,
+            location = location?.let { SendMessageV2RequestApi.Location(it.latitude, it.longitude) },
+            quotedMessageId = parentMessage?.messageIds?.remoteServerId?.toString(),
+            metadata = mentions?.let { SendMessageV2RequestApi.Metadata(it) }
+        )
     }
 
     fun asLink(): LinkAttachment {
