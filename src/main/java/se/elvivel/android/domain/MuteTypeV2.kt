@@ -2,7 +2,7 @@ package se.elvivel.android.domain
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import com.onesignal.R
+import se.elvivel.android.R
 import java.io.Serializable
 
 /**

@@ -1,7 +1,7 @@
 package se.elvivel.android.domain.attachments
 
 import android.content.Context
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.domain.ListUser
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 

@@ -9,7 +9,7 @@ import android.text.Spanned
 import android.text.TextUtils
 
 import com.linkedin.android.spyglass.mentions.MentionSpan
-import com.onesignal.R
+import se.elvivel.android.R
 
 import java.io.Serializable
 
