@@ -124,10 +124,10 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
             PushNotificationType.MESSAGE_DELETED -> {
                 notificationSynchronisationModule.newDeleteMessage(payload)
             }
-            PushNotificationType.CHANNEL_MESSAGE_DELETED -> {
+            PushNotificationType.CHANNEL_POST_REACTION -> {
                 notificationSynchronisationModule.newChannelReaction(payload)
             }
-            PushNotificationType.REACTION_MESSAGE -> {
+            PushNotificationType.REACTION -> {
                 notificationSynchronisationModule.newReaction(payload)
             }
             PushNotificationType.COMMUNITY_DELETED -> {
@@ -192,7 +192,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                 notificationSynchronisationModule.notificationModule.showChannelNotification(title, notificationBody, channelId)
                 notificationSynchronisationModule.channelAdminRemoved(event)
             }
-            PushNotificationType.CHANNEL_ADMIN_CHANGED -> {
+            PushNotificationType.CHANNEL_ADMIN_UPDATED -> {
                 val wsSocket = payload["module_payload"]
                 val event =
                     notificationSynchronisationModule.gson.fromJson(wsSocket, PushChannelMemberUpdate::class.java)
@@ -203,7 +203,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                 notificationSynchronisationModule.notificationModule.showChannelNotification(title, notificationBody, channelId)
                 notificationSynchronisationModule.channelAdminChanged(event)
             }
-            PushNotificationType.CHAT_COMMENT_PUSH -> {
+            PushNotificationType.CHANNEL_POST_COMMENT_ADDED -> {
                 val wsSocket = payload["module_payload"]
                 val event =
                     notificationSynchronisationModule.gson.fromJson(wsSocket, WsActionComment.CommentWs::class.java)
@@ -215,7 +215,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                     )
                 }
             }
-            PushNotificationType.SUBMISSION_VOTE_CHANGED -> {
+            PushNotificationType.COMPETITION_SUBMISSION_VOTED -> {
                 val wsSocket = payload["module_payload"]
                 val event =
                     notificationSynchronisationModule.gson.fromJson(wsSocket, CompetitionSubmissionVoted::class.java)
@@ -238,7 +238,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                     )
                 }
             }
-            PushNotificationType.STAGE_FINISHED -> {
+            PushNotificationType.COMPETITION_STAGE_FINISHED_VOTERS -> {
                 val wsSocket = payload["module_payload"]
                 val event = notificationSynchronisationModule.gson.fromJson(
                     wsSocket,
@@ -292,7 +292,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                     )
                 }
             }
-            PushNotificationType.SUBMISSION_ADDED -> {
+            PushNotificationType.COMPETITION_SUBMISSION_ADDED -> {
                 val wsSocket = payload["module_payload"]
                 val event = notificationSynchronisationModule.gson.fromJson(
                     wsSocket,
@@ -314,7 +314,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                     )
                 }
             }
-            PushNotificationType.STAGE_FINISHED_WINNER -> {
+            PushNotificationType.COMPETITION_STAGE_FINISHED -> {
                 val wsSocket = payload["module_payload"]
                 val event = notificationSynchronisationModule.gson.fromJson(
                     wsSocket,
@@ -342,7 +342,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                     )
                 }
             }
-            PushNotificationType.CERTIFICATE_READY -> {
+            PushNotificationType.COMPETITION_CERTIFICATE_CREATED -> {
                 val wsSocket = payload["module_payload"]
                 // The certificate arrives wrapped, and only its inner certificateApi is used from
                 // here on.
@@ -358,7 +358,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                     notificationSynchronisationModule.notificationModule.showCertificateCreatedNotification(bodyText, certID)
                 }
             }
-            PushNotificationType.ADDED_STORY_TO_FEED -> {
+            PushNotificationType.STORY_ADDED_TO_FEED -> {
                 val wsSocket = payload["module_payload"]
                 // The story is unwrapped from StoryWrapperApi, and its author supplies both the
                 // body name and the user id of the notification.
@@ -374,7 +374,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                     notificationSynchronisationModule.notificationModule.showNewStoryNotification(storyId, userId, title, bodyText)
                 }
             }
-            PushNotificationType.DELETED_STORY_FROM_FEED -> {
+            PushNotificationType.STORY_REMOVED_FROM_FEED -> {
                 val wsSocket = payload["module_payload"]
                 val event = notificationSynchronisationModule.gson.fromJson(wsSocket, DeleteStoryApi::class.java)
 

@@ -23,9 +23,9 @@ class FcmTokenProvider(
         const val MINIMUM_APP_VERSION = 1548L
     }
 
-    suspend fun registerDevice(): ResultApi {
+    suspend fun registerDevice(): ResultApi<*> {
 
-        val savedVersion = appSettings.getInt(0, "app_version_saved")
+        val savedVersion = appSettings.getInt2(0, "app_version_saved")
         val currentVersion = BuildValues.buildName
         // A saved version below 1548, including the default 0, clears the registration flag once
         // so the device registers again; saving 1548 stops this repeating.
@@ -36,10 +36,10 @@ class FcmTokenProvider(
 
         return try {
             //Already registered, no need to register again.
-            if (appSettings.getInt(-1, "fcm_push_registration_success_ok") <= 0 || appSettings.getString("fcm_token", "").isBlank()) {
+            if (appSettings.getInt2(-1, "fcm_push_registration_success_ok") <= 0 || appSettings.getString2("fcm_token", "").isBlank()) {
 
                 // Reached when the flag is missing, 0 or -1, or no token is stored.
-                if (!playServices.isPlayServicesAvailable()) {
+                if (!playServices.isPlayServicesAvailable) {
                     ExceptionReporter.recordMessage("No PlayServices available")
                     ResultApi.Failure(ApiException(RuntimeException("No Play Services")))
                 } else {
@@ -49,7 +49,7 @@ class FcmTokenProvider(
                     updateFcmToken(token)
                 }
             } else {
-                ResultApi.SuccessEmpty
+                ResultApi.SuccessEmpty.EMPTY
             }
         } catch (e: Exception) {
             // Any exception from the token fetch or the server call becomes a Failure instead of
@@ -68,7 +68,7 @@ class FcmTokenProvider(
         appSettings.putInt(succesValue, "fcm_push_registration_success_ok")
     }
 
-    suspend fun updateFcmToken(fcmToken: String): ResultApi {
+    suspend fun updateFcmToken(fcmToken: String): ResultApi<*> {
         Logcat.log("FCMToken: $fcmToken")
 
         // The token is stored before the server call, so a failed call keeps the token but leaves
@@ -85,12 +85,14 @@ class FcmTokenProvider(
         return api
     }
 
+    fun getToken(): String = appSettings.getString2("fcm_token", "")
+
     fun getInstallationId(): String {
         val random: String = UUID.randomUUID().toString()
         // Removing non-word characters drops the hyphens, leaving 32 lowercase hex characters.
         val randomhash = random.replace("""[^\w]""".toRegex(), "").lowercase()
         // The random hash is only a fallback and is not saved here.
-        val androididvalue = appSettings.getString("installation_android_id", randomhash)
+        val androididvalue = appSettings.getString2("installation_android_id", randomhash)
         return androididvalue
     }
 }
