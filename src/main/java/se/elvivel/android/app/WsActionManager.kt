@@ -54,6 +54,7 @@ import se.elvivel.android.communication.modelws.WsActionUserUnregistered
 import se.elvivel.android.communication.modelws.WsActionUserUpdated
 import se.elvivel.android.communication.modelws.WsActionUserVerified
 import se.elvivel.android.db.entity.BlockedUsersEntity
+import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.domain.api.StoryWrapperApi
 import se.elvivel.android.domain.chat.ChatID
@@ -160,7 +161,7 @@ class WsActionManager(
         // The id is stored before the action is handled. If a handler below throws (for example on
         // a missing JSON key or a !!), the id has already advanced past that action. Ping and
         // Unknown never move the id.
-        if (wSAction.isValid() && wsActionType != WsActionType.Ping && wsActionType != WsActionType.Unknown) {
+        if (wSAction.isValid && wsActionType != WsActionType.Ping && wsActionType != WsActionType.Unknown) {
             updateLastWsId(wSAction.id)
         }
         var dataJson = json
@@ -423,33 +424,33 @@ class WsActionManager(
                 // Only the current user's own membership change clears channel members: an update
                 // clears rows flagged false, hide and delete clear rows flagged true. The member
                 // is saved afterwards in every case.
-                if (update.getCommunityMember().getUserIdSt3() == currentUser.userIdSt3) {
-                    val communityId = update.getCommunityId()
+                if (update.communityMember.userStid == currentUser.userIdSt3) {
+                    val communityId = update.communityId
                     communityRepository.mainDao.deleteChannelMembersWithFlag(communityId, false)
                 }
-                communityRepository.saveCommunityMembers(update.getCommunityId(), update.getCommunityMember())
+                communityRepository.saveCommunityMembers(update.communityId, update.communityMember)
             }
             WsActionType.CommunityMemberAdded -> {
                 val action = WsActionCommunityMemberUpdate(gson, dataJson)
                 val update = action.update
-                if (update.getCommunityMember().getUserIdSt3() == currentUser.userIdSt3) {
-                    val communityId = action.update.getCommunityId()
+                if (update.communityMember.userStid == currentUser.userIdSt3) {
+                    val communityId = action.update.communityId
                     communityRepository.mainDao.deleteChannelMembersWithFlag(communityId, true)
                 }
-                communityRepository.saveCommunityMembers(update.getCommunityId(), update.getCommunityMember())
+                communityRepository.saveCommunityMembers(update.communityId, update.communityMember)
             }
             WsActionType.CommunityMemberRemoved -> {
                 val action = WsActionCommunityMemberUpdate(gson, dataJson)
                 val update = action.update
-                if (update.getCommunityMember().getUserIdSt3() == currentUser.userIdSt3) {
-                    val communityId = update.getCommunityId()
+                if (update.communityMember.userStid == currentUser.userIdSt3) {
+                    val communityId = update.communityId
                     communityRepository.mainDao.deleteChannelMembersWithFlag(communityId, true)
                 }
-                communityRepository.saveCommunityMembers(update.getCommunityId(), update.getCommunityMember())
+                communityRepository.saveCommunityMembers(update.communityId, update.communityMember)
             }
             WsActionType.ChannelDeleted -> {
                 val action = WsActionDeleteChannel(gson, dataJson)
-                val channelId = action.channelDeleted.getChannel().getId()
+                val channelId = action.deleteChannel.channel.stId
                 // Read before the channel row is deleted, since the competition id cannot be
                 // looked up afterwards.
                 val competitionId =
@@ -480,7 +481,7 @@ class WsActionManager(
                 val post = WsActionPost(gson, dataJson, currentUser.userId, currentUser.userIdSt3)
                 val listMessages = ListMessages.fromMessage(post.message)
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, false, true)
-                val members = post.postWs.getMembers()
+                val members = post.postWs.participants
                 val chatId = post.message.chatId.value
                 communityRepository.saveParticipantsAndUsers(members, chatId)
 
@@ -490,7 +491,7 @@ class WsActionManager(
                 val comment = WsActionComment(gson, dataJson, currentUser.userId, currentUser.userIdSt3)
                 val listMessages = ListMessages.fromMessage(comment.message)
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, false, true)
-                val members = comment.comment.getMembers()
+                val members = comment.comment.getParticipants()
                 val chatId = comment.message.chatId.value
                 communityRepository.saveParticipantsAndUsers(members, chatId)
 
@@ -508,7 +509,7 @@ class WsActionManager(
             WsActionType.ChannelMemberRemoved -> {
                 val action = WsActionChannelMember(gson, dataJson)
                 val update = action.update
-                val isCurrentUser = update.getChannelMemberApi().getUserIdSt3() == currentUser.userIdSt3
+                val isCurrentUser = update.getChannelMemberApi().userStid == currentUser.userIdSt3
 
                 // The current user joining clears the channel's data first, so the member row
                 // below is written after the clear.
@@ -530,41 +531,41 @@ class WsActionManager(
             WsActionType.ChannelMuteType -> {
                 val action = WsActionChannelMute(gson, dataJson)
                 val update = action.mute
-                val listMembers = listOf(update.getChannelMemberApi())
-                channelsRepository.addChannelMembers(update.getId(), listMembers)
+                val listMembers = listOf(update.channelMemberApi)
+                channelsRepository.addChannelMembers(update.id, listMembers)
                 // The member is saved before the mute type is written for the same id.
-                channelsRepository.updateChannelMuteDb(update.getId(), update.getMuteType().getValue())
+                channelsRepository.updateChannelMuteDb(update.id, MuteTypeV2.fromKey(update.muteType.type).value)
             }
             WsActionType.CompetitionStageFinished -> {
                 val action = WsActionCompetitionStageFinished(gson, dataJson)
                 val competition = action.competition
 
-                val competitors = listOf(competition.getCompetitor())
+                val competitors = listOf(competition.competitionApi)
                 competitionRepository.onStageFinished(competitors, true)
             }
             WsActionType.CompetitionSubmissionAdded ,
             WsActionType.CompetitionSubmissionVoted -> {
                 val action = WsActionCompetitionSubmissionUpdate(gson, dataJson)
                 val submissionUpdate = action.submissionUpdate
-                competitionRepository.updateSubmission(submissionUpdate.getCompetitionId(),
-                    submissionUpdate.getUserId(),
-                    submissionUpdate.getSubmissionApi()
+                competitionRepository.updateSubmission(submissionUpdate.competitionId,
+                    submissionUpdate.userId,
+                    submissionUpdate.submissionApi
                 )
             }
             WsActionType.StoryCreated ,
             WsActionType.StoryArchived -> {
                 val wrapper = gson.fromJson(dataJson.toString(), StoryWrapperApi::class.java)
-                val storyApi = wrapper?.getStoryApi()
+                val storyApi = wrapper?.storyApi
 
                 // A story is kept only while activeTill lies in the future. For example, one
                 // active until a minute from now is saved, and one whose time has passed is
                 // deleted by id. A null wrapper or story reaches the else branch and throws there
                 // on the !!.
-                if (storyApi != null && storyApi.getActiveTill() != null && storyApi.getActiveTill()!!.isAfterNow) {
+                if (storyApi != null && storyApi.activeTill != null && storyApi.activeTill!!.isAfterNow) {
                     storiesRepository.saveStories(listOf(storyApi))
                 } else {
                     // Expired or incomplete stories are removed locally
-                    val id = wrapper!!.getStoryApi()!!.getId()
+                    val id = wrapper!!.storyApi!!.id
                     storiesRepository.deleteStoryFromDb(id)
                 }
             }
@@ -578,30 +579,30 @@ class WsActionManager(
             }
             WsActionType.StoryReactionAdded -> {
                 val update = WsActionStoryReactionAdded(gson, dataJson).storyReaction
-                storiesRepository.dao.updateStoryViewer(update.getStoryId(), update.getUserId(), update.getReaction())
+                storiesRepository.dao.updateStoryViewer(update.storyId, update.userId, update.reaction)
             }
             WsActionType.StoryReactionRemoved -> {
                 // Deletion reads the same payload class as the added reaction.
                 val update = WsActionStoryReactionAdded(gson, dataJson).storyReaction
-                storiesRepository.deleteStoryReactionDb(update.getStoryId(), update.getUserId(), update.getReaction())
+                storiesRepository.deleteStoryReactionDb(update.storyId, update.userId, update.reaction)
             }
             WsActionType.StoryAddedToFeed -> {
                 val storyApi = gson.fromJson(dataJson.toString(), StoryWrapperApi::class.java)
                 // Saved without the expiry check used for added or updated stories.
-                storiesRepository.saveStories(listOf(storyApi.getStoryApi()))
+                storiesRepository.saveStories(listOf(storyApi.storyApi))
             }
             WsActionType.UserVerified -> {
                 val verifiedUpdate = WsActionUserVerified(gson, dataJson)
                 val update = verifiedUpdate.verifiedUpdate
-                wsMessageRepository.updateUserVerified(update.getUserId(), update.getMsisdn())
+                wsMessageRepository.updateUserVerified(update.userId, update.msisdn)
             }
             WsActionType.UserUnregistered -> {
                 val unregisteredData = WsActionUserUnregistered(gson, dataJson).unregisteredData
                 wsMessageRepository.saveMessage(
-                    unregisteredData.getUserId(),
-                    unregisteredData.getUnregisteredAt(),
-                    unregisteredData.getAvatar().getThumbnailUrl(),
-                    unregisteredData.getAvatar().getImageUrl()
+                    unregisteredData.userId,
+                    unregisteredData.unregisteredAt,
+                    unregisteredData.avatar.avatarThumbnail,
+                    unregisteredData.avatar.avatar
                 )
             }
             else -> {
@@ -617,7 +618,7 @@ class WsActionManager(
      */
     fun updateLastWsId(wsActionId: Long) {
         if (lastWsId <= 0) {
-            lastWsId = settings.getLong(0L, "last_ws_id")
+            lastWsId = settings.getLong2(0L, "last_ws_id")
         }
         // An equal id is not written again.
         if (wsActionId > lastWsId) {
