@@ -2,7 +2,7 @@ package se.elvivel.android.domain
 
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import com.onesignal.R
+import se.elvivel.android.R
 import java.io.Serializable
 
 /**
@@ -25,7 +25,7 @@ enum class MuteTypeV2(
 
     companion object {
 
-        private val byValue = values().associateBy { it.value }
+        val byValue = values().associateBy { it.value }
 
         /**
          * Unknown keys, including a key that is not in this enum at all, map to NOT_SUPPORTED
