@@ -3,9 +3,9 @@ package se.elvivel.android.repository
 import com.google.gson.JsonElement
 import org.json.JSONObject
 import se.elvivel.android.communication.model.ApiChatCreationOrAddUser
-import se.elvivel.android.domain.user.User
+import se.elvivel.android.domain.contact.Contact
 
-internal class AddUsersToChatResult(private val users: List<User>, private val repository: Repository) {
+internal class AddUsersToChatResult(private val users: List<Contact>, private val repository: Repository) {
     operator fun invoke(jsonElement: JsonElement): ApiChatCreationOrAddUser {
         // The Gson tree is reserialised and reparsed as org.json; a non-object element makes
         // JSONObject throw.

@@ -27,7 +27,7 @@ internal class ChannelMessagesCombiner(
         val convertedMessages: List<Message> =
             messages.map { messageDbJoin ->
                 repository.communitySimulatedData.mergeReactionData(
-                    Message(MessageBuilder.fromDbJoin(messageDbJoin, currentUser.userId, currentUser.userIdSt3))
+                    Message(MessageBuilder.fromMessageDataDbJoin(messageDbJoin, currentUser.userId, currentUser.userIdSt3))
                 )
             }
         var quotedMsg: Message? = null
@@ -35,7 +35,7 @@ internal class ChannelMessagesCombiner(
         if (quotedMessage != null) {
             quotedMsg =
                 repository.communitySimulatedData.mergeReactionData(
-                    Message(MessageBuilder.fromDbJoin(quotedMessage, currentUser.userId, currentUser.userIdSt3))
+                    Message(MessageBuilder.fromMessageDataDbJoin(quotedMessage, currentUser.userId, currentUser.userIdSt3))
                 )
             quotedMsg =
                 repository.communitySimulatedData.mergeReactionData(quotedMsg)

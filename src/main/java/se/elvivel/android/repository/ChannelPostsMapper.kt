@@ -21,7 +21,7 @@ internal class ChannelPostsMapper(
         val convertedMessages: List<Message> =
             messages.map { messageDbJoin ->
                 repository.communitySimulatedData.mergeReactionData(
-                    Message(MessageBuilder.fromDbJoin(messageDbJoin, currentUser.userId, currentUser.userIdSt3))
+                    Message(MessageBuilder.fromMessageDataDbJoin(messageDbJoin, currentUser.userId, currentUser.userIdSt3))
                 )
             }
         return Repository.ChannelViewData(ListMessages.fromList(convertedMessages), communityData)

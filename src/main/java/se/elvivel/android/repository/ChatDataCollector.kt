@@ -20,8 +20,8 @@ internal class ChatDataCollector(
             Chat(
                 ChatBuilder.fromFullDataJoin(
                     value,
-                    repository.getLocalPersistentRepository().getLocalData(chatId),
-                    repository.getCurrentUser().userId,
+                    repository.localPersistentRepository.getChatPersistentLocalData(chatId),
+                    repository.currentUser.userId,
                 )
             )
         )

@@ -19,7 +19,7 @@ internal class ChatDataMarketingCollector(
         // The current user is fetched on every row rather than once, so each emission uses the
         // user current at that time.
         val builder = ChatBuilder(
-            currentUser = repository.getCurrentUser(),
+            currentUser = repository.currentUser,
             join = value
         )
         downstream.emit(MarketingFakeChat(type, builder))

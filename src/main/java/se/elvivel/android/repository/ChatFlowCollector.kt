@@ -18,7 +18,7 @@ internal class ChatFlowCollector(
                 ChatBuilder.fromFullDataJoin(
                     it,
                     null,
-                    repository.getCurrentUser().userId,
+                    repository.currentUser.userId,
                 )
             )
         }

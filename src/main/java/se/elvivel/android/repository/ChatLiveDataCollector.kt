@@ -19,8 +19,8 @@ internal class ChatLiveDataCollector(
             Chat(
                 ChatBuilder.fromFullDataJoin(
                     it,
-                    repository.getLocalPersistentRepository().getLocalData(chatId),
-                    repository.getCurrentUser().userId,
+                    repository.localPersistentRepository.getChatPersistentLocalData(chatId),
+                    repository.currentUser.userId,
                 )
             )
         }

@@ -17,7 +17,7 @@ internal class ChatLiveDataMarketingCollector(
             MarketingFakeChat(
                 type,
                 ChatBuilder(
-                    currentUser = repository.getCurrentUser(),
+                    currentUser = repository.currentUser,
                     join = it
                 )
             )

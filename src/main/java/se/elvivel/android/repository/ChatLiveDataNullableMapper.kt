@@ -13,10 +13,10 @@ class ChatLiveDataNullableMapper(
 ) {
 
     /**
-     * Suspends until the source flow completes; each row passes through a ChatNullableMapCollector
+     * Suspends until the source flow completes; each row passes through a ChatLiveDataCollector
      * built with chatId.
      */
     suspend operator fun invoke(collector: FlowCollector<Chat?>) {
-        flow.collect(ChatNullableMapCollector(collector, repository, chatId))
+        flow.collect(ChatLiveDataCollector(collector, repository, chatId))
     }
 }

@@ -24,7 +24,7 @@ internal class ChatMessagesWithDlrMapper(
         val currentUser = repository.currentUser
         for (messageDbJoin in messages) {
             val m =
-                Message(MessageBuilder.fromDbJoin(messageDbJoin, currentUser.userId, currentUser.userIdSt3))
+                Message(MessageBuilder.fromMessageDataDbJoin(messageDbJoin, currentUser.userId, currentUser.userIdSt3))
             val message =
                 repository.communitySimulatedData.mergeReactionData(m)
             // Delivery reports are scoped to this chat's id.

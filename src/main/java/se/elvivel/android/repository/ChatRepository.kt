@@ -12,7 +12,7 @@ import se.elvivel.android.phonebook.AccountManagerPhoneBookSyncModule
 import se.elvivel.android.repository.saveInDatabase.DatabaseSaverRepository
 import se.elvivel.librarycurrentuser.PhoneNumber
 
-internal class ChatRepository(
+class ChatRepository(
     private val mainDao: MainDao,
     private val localPersistentRepository: LocalPersistentRepository,
     private val databaseSaverRepository: DatabaseSaverRepository,
@@ -20,7 +20,7 @@ internal class ChatRepository(
     private val accountManagerPhoneBookSyncModule: AccountManagerPhoneBookSyncModule,
     private val dbTransactionExecutor: DbTransactionExecutor,
 ) {
-    private suspend fun saveChatUsers(users: List<ChatUserDbEntity>) {
+    suspend fun saveChatUsers(users: List<ChatUserDbEntity>) {
         // Keyed by cleaned phone number, so two contacts with the same cleaned number leave only
         // the later one.
         val oldContacts = hashMapOf<String?, ContactDbEntity>().apply {

@@ -29,7 +29,7 @@ class FullChatListParser(private val repository: Repository, val forceUpdate: Bo
 
         val apiListChat = ApiListChat(chats)
         if (forceUpdate) {
-            repository.chatRepository.saveChats(chats, true)
+            repository.chatRepository.saveChatsAndMessages(chats, true)
         }
         // The sync time is recorded even when chats were not saved.
         repository.appSp.putLong(System.currentTimeMillis(), "last_full_chats_sync")

@@ -14,7 +14,7 @@ class MediaCarouselMessagesFlow(
         // Each collection collects source again, and every emitted list is mapped in full using
         // the repository's current user.
         source.collect {
-            collector.emit(it.map { entity -> toMessageAndChatData(entity, repository.currentUser) })
+            collector.emit(it.map { entity -> entity.toMessageAndChatData(repository.currentUser) })
         }
     }
 }

@@ -16,7 +16,7 @@ class PinnedChatParser(private val repository: Repository) {
         ).apply {
             // The parsed chat is stored before it is returned, so callers only see saved chats; a
             // failing save throws instead.
-            repository.chatRepository.saveChats(
+            repository.chatRepository.saveChatsAndMessages(
                 listOf(this),
                 false
             )

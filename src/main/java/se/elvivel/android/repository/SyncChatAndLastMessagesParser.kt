@@ -16,7 +16,7 @@ class SyncChatAndLastMessagesParser(private val repository: Repository) {
             ).createChat(responseJson)
         }
         // Persisted before it is returned.
-        repository.chatRepository.saveChats(listOf(chat), false)
+        repository.chatRepository.saveChatsAndMessages(listOf(chat), false)
         return chat
     }
 }

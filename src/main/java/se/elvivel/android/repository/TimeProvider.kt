@@ -1,6 +1,7 @@
 package se.elvivel.android.repository
 
 import kotlin.math.abs
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import se.mitarix.utils.AppSP
 import se.elvivel.android.app.LastWsPing
@@ -9,6 +10,8 @@ class TimeProvider(
     private val lastWsPing: LastWsPing,
     private val appPreferences: AppSP
 ) {
+    // One timed request runs at a time, so two callers cannot both pass the interval check.
+    private val mutex = Mutex()
 
     suspend fun timedRequest(
         tag: String,

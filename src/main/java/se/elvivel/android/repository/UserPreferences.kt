@@ -5,7 +5,7 @@ import se.elvivel.android.db.entity.UserOccupationEntity
 import se.elvivel.android.db.entity.UserOccupationVariantEntity
 import se.elvivel.android.domain.api.InterestsListApi
 
-private suspend fun Repository.updateUserPreferencesFromInterests(api: InterestsListApi) {
+internal suspend fun Repository.updateUserPreferencesFromInterests(api: InterestsListApi) {
         val interests = api.interests.map { UserInterestsEntity(it.id, it.name) }
         database.mainDao().insertStoryViews(interests)
 
