@@ -500,7 +500,7 @@ class InboxViewModel(
         val contact = pendingContact
         pendingContact = null
         viewModelScope.launch {
-            repository.createEmptyGroup(options, chatName, contact)
+            createEmptyGroup(chatName, options, contact)
         }
     }
 
@@ -591,7 +591,7 @@ class InboxViewModel(
     override fun onDelete(chatHeaders: List<ChatHeader>) {
         resetActionState()
         viewModelScope.launch {
-            repository.deleteChats(chatHeaders)
+            deleteChats(chatHeaders)
         }
     }
 
@@ -635,7 +635,7 @@ class InboxViewModel(
     override fun onMarkAsRead(chatHeaders: List<ChatHeader>) {
         resetActionState()
         viewModelScope.launch {
-            repository.markChatsAsRead(chatHeaders)
+            markChatsAsRead(chatHeaders)
         }
     }
 
