@@ -7,9 +7,27 @@ import se.elvivel.android.util.extensions.isNotNullOrBlank
 
 class ExceptionReporter {
 
+    /** Crash reports are collected from here on. */
+    fun init() {
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+    }
+
+    fun log(throwable: Throwable) = Companion.recordThrowable(throwable)
+
+    fun recordMessage(message: String) = Companion.recordMessage(message)
+
+    fun recordThrowable(throwable: Throwable) = Companion.recordThrowable(throwable)
+
+    fun report(throwable: Throwable) = Companion.recordThrowable(throwable)
+
+    fun reportMessage(title: String) = Companion.reportMessage(title)
+
+    fun reportThrowable(throwable: Throwable) = Companion.reportThrowable(throwable)
+
+    fun setCustomKey(key: String?, value: String) = Companion.setCustomKey(key, value)
+
     companion object {
 
-        @JvmStatic
         fun reportMessage(title: String) {
             // Delegates to recordMessage, which drops null or blank text and swallows any failure
             // while logging.
@@ -21,19 +39,28 @@ class ExceptionReporter {
             return recordException(title, runtimeException)
         }
 
-        @JvmStatic
         fun reportThrowable(runtimeException: Throwable) {
             return recordThrowable(runtimeException)
         }
 
-        @JvmStatic
         fun setCustomKey(key: String?, value: String) {
-            FirebaseCrashlytics.getInstance().setCustomKey(key, value)
+            FirebaseCrashlytics.getInstance().setCustomKey(key ?: "", value)
         }
 
+        @JvmStatic
+        fun report(message: String?, throwable: Throwable) = recordException(message, throwable)
 
+        @JvmStatic
+        fun log(message: String) = recordMessage(message)
 
-        private fun recordMessage(message: String?) {
+        @JvmStatic
+        fun sendBreadcrumb(message: String) = recordMessage(message)
+
+        /** The message goes to the log and is recorded as an exception of its own. */
+        @JvmStatic
+        fun recordMessageForException(message: String) = recordException(message, RuntimeException(message))
+
+        fun recordMessage(message: String?) {
             try {
                 if (!message.isNullOrBlank()) {
                     Logcat.d("[ERL] $message")
@@ -44,7 +71,8 @@ class ExceptionReporter {
             }
         }
 
-        private fun recordException(message: String?, throwable: Throwable) {
+        @JvmStatic
+        fun recordException(message: String?, throwable: Throwable) {
             // The message is logged before the exception is recorded, so it goes into the
             // Crashlytics log that accompanies that report.
             if (message.isNotNullOrBlank()) {
@@ -60,8 +88,7 @@ class ExceptionReporter {
             }
         }
 
-        @Suppress("MemberVisibilityCanBePrivate")
-        private fun recordThrowable(throwable: Throwable) {
+        fun recordThrowable(throwable: Throwable) {
             recordException(throwable.message, throwable)
         }
 
@@ -76,3 +103,9 @@ class ExceptionReporter {
         }
     }
 }
+
+/** Records the text (null logs nothing) with the given exception, by default one carrying the text. */
+fun String?.recordException(throwable: Throwable = RuntimeException(this)) =
+    ExceptionReporter.recordException(this, throwable)
+
+fun Throwable.recordException() = ExceptionReporter.recordThrowable(this)
