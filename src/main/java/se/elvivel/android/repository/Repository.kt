@@ -33,7 +33,6 @@ import se.elvivel.android.db.StDb
 import se.elvivel.android.db.entity.ChatDbEntity
 import se.elvivel.android.db.entity.join.ChannelCommunityDataDbJoin
 import se.elvivel.android.db.entity.join.ChannelMemberCommunityDbJoin
-import se.elvivel.android.db.entity.join.toMessageAndChatData
 import se.elvivel.android.db.onesignal.OneSignalDb
 import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.SupertextTime
@@ -194,7 +193,7 @@ class Repository(
 
     /** The chat's pinned messages, each with its chat. */
     fun getMessageAndChatFlow(chatId: Long): Flow<List<MessageAndChatData>> =
-        dao.observePinnedMessages(chatId).map { list -> list.map { it.toMessageAndChatData(currentUser) } }
+        MessageAndChatFlow(dao.observePinnedMessages(chatId), currentUser)
 
     fun getMessageUserFlow(message: Message, channelInfo: Message.ChannelData?): Flow<MessageChatCommunityData?> =
         combine(
