@@ -88,9 +88,9 @@ class ChatRepository(
                         val isFirstMessageInDirectChat =
                             chat.meta.type == 0 && oldChatMessage == null
                         messageRepository.updateChatLastMessage(
-                            newMessage = newLastMessage,
-                            unreadCountForNewMessage = unreadCountForNewMessage,
-                            isFirstMessageInDirectChat = isFirstMessageInDirectChat,
+                            newLastMessage,
+                            unreadCountForNewMessage,
+                            isFirstMessageInDirectChat,
                         )
                     }
                 }

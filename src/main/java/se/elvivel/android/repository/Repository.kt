@@ -306,7 +306,7 @@ class Repository(
         }
 
     suspend fun updateLoggedUserData(me: Me): ResultApi<Me> =
-        serviceApi.updateAccount(me.nickname, me.avatarId, me.interests.map { it.id }, null, null, null).map { wrapper ->
+        serviceApi.updateAccount(me.nickname, me.avatarId, me.interests, null, null, null).map { wrapper ->
             val handler = UpdateLoggedUserDataErrorHandler(this)
             (wrapper as se.elvivel.librarycurrentuser.AccountWrapperApi).account.toMe { handler(it) }
                 .also { currentUser.saveLoggedUserData(it) }
