@@ -54,6 +54,7 @@ import se.elvivel.android.communication.modelws.WsActionUserUnregistered
 import se.elvivel.android.communication.modelws.WsActionUserUpdated
 import se.elvivel.android.communication.modelws.WsActionUserVerified
 import se.elvivel.android.db.entity.BlockedUsersEntity
+import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.domain.api.StoryWrapperApi
 import se.elvivel.android.domain.chat.ChatID
@@ -160,7 +161,7 @@ class WsActionManager(
         // The id is stored before the action is handled. If a handler below throws (for example on
         // a missing JSON key or a !!), the id has already advanced past that action. Ping and
         // Unknown never move the id.
-        if (wSAction.isValid() && wsActionType != WsActionType.Ping && wsActionType != WsActionType.Unknown) {
+        if (wSAction.isValid && wsActionType != WsActionType.Ping && wsActionType != WsActionType.Unknown) {
             updateLastWsId(wSAction.id)
         }
         var dataJson = json
@@ -203,7 +204,7 @@ class WsActionManager(
                     blockUserRepository.verifyMessageGroupAlerts(action)
                 }
             }
-            WsActionType.ConversationMessageForwarded -> {
+            WsActionType.ConversationMessageUpdate -> {
                 val action = WsActionConversationMessage(
                     wSAction,
                     dataJson,
@@ -215,7 +216,7 @@ class WsActionManager(
                 // done for a forwarded copy.
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, false, false)
             }
-            WsActionType.MessageDlr -> {
+            WsActionType.ConversationMessageDLR2 -> {
                 if (featureGate.isDlrEnabled()) {
                     val dlr = WsActionMessageDlr(dataJson)
                     dlrModule.onDlrReceivedOnWebSocket(dlr)
@@ -246,7 +247,7 @@ class WsActionManager(
                 }
                 wsMessageRepository.updateChatUserFromWebSocketAction(action)
             }
-            WsActionType.ConversationRemoveUser -> {
+            WsActionType.ConversationRemovedUser -> {
                 val action = WsActionConversationRemoveUser(wSAction, dataJson)
                 // When the current user is the one removed, the chat is deleted locally. This
                 // check comes first, so a chat missing from the DB is not synced in that case.
@@ -264,7 +265,7 @@ class WsActionManager(
                 val action = WsActionConversationDeleted(wSAction, dataJson)
                 repository.onChatDeleted(action.chatId)
             }
-            WsActionType.ConversationSettingsUpdated -> {
+            WsActionType.ConversationSettingUpdated -> {
                 val action = WsActionConversationSettingsUpdated(wSAction, dataJson)
                 if (!wsMessageRepository.isChatInDB(action.chatId)) {
                     actionFlow.emit(action.chatId)
@@ -285,7 +286,7 @@ class WsActionManager(
                     phoneBookSyncModule.requestContactsSync()
                 }
             }
-            WsActionType.SelfDLRSync -> {
+            WsActionType.DlrSelfSync -> {
                 val dlrSelfSync = WsActionDlrSelfSync(wSAction, dataJson)
                 dlrModule.saveSelfDlrMap(dlrSelfSync.timesByMessageId)
             }
@@ -322,44 +323,44 @@ class WsActionManager(
                 val serverFeature = toggle.serverFeature
                 wsMessageRepository.saveServerFeature(serverFeature)
             }
-            WsActionType.WsActionMessageDeleted -> {
+            WsActionType.ConversationMessageDelete -> {
                 val action = WsActionDeleteMessage(wSAction, dataJson)
                 messageRepository.deleteLocalMessagesByIds(action.deletedMessageIds)
                 messageRepository.updateChatLastMessageFromDb(action.chatId)
             }
-            WsActionType.WsActionPinned -> {
+            WsActionType.PinnedConversation -> {
                 val action = WsActionPinnedMessage(dataJson)
                 // Pinning passes the pinned-at value; unpinning passes 0L for the same parameter.
-                val remoteId = action.getPinnedAt()
+                val remoteId = action.pinnedAt
                 repository.database.mainDao()
                     .deleteChannelStatus(action.conversationId, remoteId)
             }
-            WsActionType.WsActionUnPinned -> {
+            WsActionType.UnpinnedConversation -> {
                 val action = WsActionUnPinnedMessage(dataJson)
                 repository.database.mainDao()
                     .deleteChannelStatus(action.conversationId, 0L)
             }
-            WsActionType.WsActionFavorite -> {
+            WsActionType.AddToFavoriteMessage -> {
                 val action = WsActionFavoriteMessage(dataJson)
                 // Favorite and unfavorite share one payload class; only the boolean differs.
                 messageRepository.setMessagesSynced(action.messageId, true)
             }
-            WsActionType.WsActionUnFavorite -> {
+            WsActionType.RemoveFromFavoriteMessage -> {
                 val action = WsActionFavoriteMessage(dataJson)
                 messageRepository.setMessagesSynced(action.messageId, false)
             }
-            WsActionType.WsActionAddedAttachmentHistory -> {
+            WsActionType.AddedAttachmentHistory -> {
                 val action = WsActionAddedAttachmentHistory(gson, dataJson, currentUser.fetchUserId(), currentUser.fetchUserIdSt3())
                 val listMessages = ListMessages.fromMessage(action.message)
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, true, false)
             }
-            WsActionType.WsActionOutgoingSMS -> {
+            WsActionType.PinnedMessage -> {
                 // getJSONObject throws when "message" is absent. The deleted variant below uses
                 // optJSONObject and skips instead.
                 val action = WsActionConversationMessage(wSAction, dataJson.getJSONObject("message"), currentUser.fetchUserId(), currentUser.fetchUserIdSt3())
                 messagesModule.saveConversationMessage(action)
             }
-            WsActionType.WsActionOutgoingSMSDeleted -> {
+            WsActionType.UnpinnedMessage -> {
                 // Shadows the method's json parameter within this branch.
                 val json = dataJson.optJSONObject("message")
                 if (json != null) {
@@ -367,13 +368,13 @@ class WsActionManager(
                     messagesModule.saveConversationMessage(action)
                 }
             }
-            WsActionType.WsActionMuteChat -> {
+            WsActionType.MuteType -> {
                 val action = WsActionMuteChat(dataJson)
                 val muteId = action.conversationId
                 val muteType = action.muteType.value
                 wsMessageRepository.saveMessageId(muteId, muteType)
             }
-            WsActionType.WsActionBlockedUser -> {
+            WsActionType.UserBlocked -> {
                 val action = WsActionBlockedUser(dataJson)
                 // Throws NullPointerException when the payload has no msisdn, so nothing is stored
                 // for that user.
@@ -381,21 +382,21 @@ class WsActionManager(
                 blockUserRepository.db.mainDao()
                     .upsertBlockedUser(BlockedUsersEntity(action.blockedUserId, blockedMsisdn))
             }
-            WsActionType.WsActionUnblockedUser -> {
+            WsActionType.UserUnblocked -> {
                 val action = WsActionBlockedUser(dataJson)
                 blockUserRepository.db.mainDao().deleteChannelsByCommunity( action.blockedUserId)
             }
-            WsActionType.WsActionReactionAdded -> {
+            WsActionType.ReactionsChanged -> {
                 if (featureGate.isReactionsEnabled()) {
                     val action = WsActionReaction(gson, dataJson).reaction
                     reactionsRepository.updateReactionsDb(action)
                 }
             }
-            WsActionType.WsActionCommunityDeleted -> {
+            WsActionType.CommunityDeleted -> {
                 val communityId = WsActionDeletedCommunity(gson, dataJson).communityDeleted.communityId
                 communityRepository.deleteCommunityFromDb(communityId)
             }
-            WsActionType.WsActionCommunityUpdated -> {
+            WsActionType.CommunityUpdated -> {
                 val action = WsActionUpdatedCommunity(gson, dataJson)
                 communityRepository.updateLocalCommunity(action.communityUpdate.toCommunityEntityUpdate())
                 // The flag is true only when the update concerns the current user.
@@ -406,7 +407,7 @@ class WsActionManager(
                     action.communityUpdate.userIdSt3 == currentUser.userIdSt3
                 )
             }
-            WsActionType.WsActionWorkspaceUpdated -> {
+            WsActionType.CommunityCreated -> {
                 val action = WsActionUpdatedCommunity(gson, dataJson)
                 wsMessageRepository.updateCommunity(action.communityUpdate)
                 communityRepository.updateFromWebSocket(action.communityUpdate.toCommunityEntityWsUpdate())
@@ -417,39 +418,39 @@ class WsActionManager(
                     action.communityUpdate.userIdSt3 == currentUser.userIdSt3,
                 )
             }
-            WsActionType.WsActionCommunityMemberUpdated -> {
+            WsActionType.CommunityMemberUpdated -> {
                 val action = WsActionCommunityMemberUpdate(gson, dataJson)
                 val update = action.update
                 // Only the current user's own membership change clears channel members: an update
                 // clears rows flagged false, hide and delete clear rows flagged true. The member
                 // is saved afterwards in every case.
-                if (update.getCommunityMember().getUserIdSt3() == currentUser.userIdSt3) {
-                    val communityId = update.getCommunityId()
+                if (update.communityMember.userStid == currentUser.userIdSt3) {
+                    val communityId = update.communityId
                     communityRepository.mainDao.deleteChannelMembersWithFlag(communityId, false)
                 }
-                communityRepository.saveCommunityMembers(update.getCommunityId(), update.getCommunityMember())
+                communityRepository.saveCommunityMembers(update.communityId, update.communityMember)
             }
-            WsActionType.WsActionCommunityMemberHidden -> {
+            WsActionType.CommunityMemberAdded -> {
                 val action = WsActionCommunityMemberUpdate(gson, dataJson)
                 val update = action.update
-                if (update.getCommunityMember().getUserIdSt3() == currentUser.userIdSt3) {
-                    val communityId = action.update.getCommunityId()
+                if (update.communityMember.userStid == currentUser.userIdSt3) {
+                    val communityId = action.update.communityId
                     communityRepository.mainDao.deleteChannelMembersWithFlag(communityId, true)
                 }
-                communityRepository.saveCommunityMembers(update.getCommunityId(), update.getCommunityMember())
+                communityRepository.saveCommunityMembers(update.communityId, update.communityMember)
             }
-            WsActionType.WsActionCommunityMemberDeleted -> {
+            WsActionType.CommunityMemberRemoved -> {
                 val action = WsActionCommunityMemberUpdate(gson, dataJson)
                 val update = action.update
-                if (update.getCommunityMember().getUserIdSt3() == currentUser.userIdSt3) {
-                    val communityId = update.getCommunityId()
+                if (update.communityMember.userStid == currentUser.userIdSt3) {
+                    val communityId = update.communityId
                     communityRepository.mainDao.deleteChannelMembersWithFlag(communityId, true)
                 }
-                communityRepository.saveCommunityMembers(update.getCommunityId(), update.getCommunityMember())
+                communityRepository.saveCommunityMembers(update.communityId, update.communityMember)
             }
-            WsActionType.WsActionChannelDeleted -> {
+            WsActionType.ChannelDeleted -> {
                 val action = WsActionDeleteChannel(gson, dataJson)
-                val channelId = action.channelDeleted.getChannel().getId()
+                val channelId = action.deleteChannel.channel.stId
                 // Read before the channel row is deleted, since the competition id cannot be
                 // looked up afterwards.
                 val competitionId =
@@ -461,42 +462,42 @@ class WsActionManager(
                 }
             }
             // An added channel and an updated one are saved the same way.
-            WsActionType.WsActionChannelAdded ,
-            WsActionType.WsActionChannelUpdated -> {
+            WsActionType.ChannelCreated ,
+            WsActionType.ChannelUpdated -> {
                 val action = WsActionChannelInfo(gson, dataJson)
                 channelsRepository.saveChannel(action.channel)
             }
             // All three member actions save the member record the same way. The action type is not
             // passed on.
-            WsActionType.WsActionChannelMemberAdded ,
-            WsActionType.WsActionChannelMemberDeleted ,
-            WsActionType.WsActionChannelMemberUpdated -> {
+            WsActionType.ChannelAdminAdded ,
+            WsActionType.ChannelAdminRemoved ,
+            WsActionType.ChannelAdminUpdated -> {
                 val action = WsActionChannelMember(gson, dataJson)
                 val update = action.update
                 val listMembers = listOf(update.getChannelMemberApi())
                 channelsRepository.addChannelMembers(update.getChannelId(), listMembers)
             }
-            WsActionType.WsActionPost -> {
+            WsActionType.ChannelPostCreated -> {
                 val post = WsActionPost(gson, dataJson, currentUser.userId, currentUser.userIdSt3)
                 val listMessages = ListMessages.fromMessage(post.message)
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, false, true)
-                val members = post.postWs.getMembers()
+                val members = post.postWs.participants
                 val chatId = post.message.chatId.value
                 communityRepository.saveParticipantsAndUsers(members, chatId)
 
                 messageRepository.updateChatLastMessage(post.message, -1, false)
             }
-            WsActionType.WsActionComment -> {
+            WsActionType.ChannelPostCommentAdded -> {
                 val comment = WsActionComment(gson, dataJson, currentUser.userId, currentUser.userIdSt3)
                 val listMessages = ListMessages.fromMessage(comment.message)
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, false, true)
-                val members = comment.comment.getMembers()
+                val members = comment.comment.getParticipants()
                 val chatId = comment.message.chatId.value
                 communityRepository.saveParticipantsAndUsers(members, chatId)
 
                 messageRepository.updateChatLastMessage(comment.message, -1, false)
             }
-            WsActionType.WsActionChannelMemberReserved -> {
+            WsActionType.ChannelMemberAdded -> {
                 val action = WsActionChannelMember(gson, dataJson)
                 val update = action.update
                 val listMembers = listOf(update.getChannelMemberApi())
@@ -505,10 +506,10 @@ class WsActionManager(
                 // newChannelMemberController after the member is stored.
                 newChannelMemberController.publish(action.update)
             }
-            WsActionType.WsActionChannelMemberJoined -> {
+            WsActionType.ChannelMemberRemoved -> {
                 val action = WsActionChannelMember(gson, dataJson)
                 val update = action.update
-                val isCurrentUser = update.getChannelMemberApi().getUserIdSt3() == currentUser.userIdSt3
+                val isCurrentUser = update.getChannelMemberApi().userStid == currentUser.userIdSt3
 
                 // The current user joining clears the channel's data first, so the member row
                 // below is written after the clear.
@@ -520,88 +521,88 @@ class WsActionManager(
                 val listMembers = listOf(action.update.getChannelMemberApi())
                 channelsRepository.addChannelMembers(action.update.getChannelId(), listMembers)
             }
-            WsActionType.WsActionUserConversationAdded -> {
+            WsActionType.InboxChannelAdded -> {
                 val apiFactory = ApiChat.ApiChatFactory(2, currentUser.userIdSt3, currentUser.userId)
                 val jsonObject = dataJson.getJSONObject("conversation")
                 // The chat is built from the "conversation" object; a payload without it throws
                 // JSONException.
                 chatRepository.saveChatsAndMessages(listOf(apiFactory.createChat(jsonObject)), false)
             }
-            WsActionType.WsActionUserConversationMuted -> {
+            WsActionType.ChannelMuteType -> {
                 val action = WsActionChannelMute(gson, dataJson)
                 val update = action.mute
-                val listMembers = listOf(update.getChannelMemberApi())
-                channelsRepository.addChannelMembers(update.getId(), listMembers)
+                val listMembers = listOf(update.channelMemberApi)
+                channelsRepository.addChannelMembers(update.id, listMembers)
                 // The member is saved before the mute type is written for the same id.
-                channelsRepository.updateChannelMuteDb(update.getId(), update.getMuteType().getValue())
+                channelsRepository.updateChannelMuteDb(update.id, MuteTypeV2.fromKey(update.muteType.type).value)
             }
-            WsActionType.WsActionCompetitionStageFinished -> {
+            WsActionType.CompetitionStageFinished -> {
                 val action = WsActionCompetitionStageFinished(gson, dataJson)
                 val competition = action.competition
 
-                val competitors = listOf(competition.getCompetitor())
+                val competitors = listOf(competition.competitionApi)
                 competitionRepository.onStageFinished(competitors, true)
             }
-            WsActionType.WsActionCompetitionSubmissionApproved ,
-            WsActionType.WsActionCompetitionSubmissionDenied -> {
+            WsActionType.CompetitionSubmissionAdded ,
+            WsActionType.CompetitionSubmissionVoted -> {
                 val action = WsActionCompetitionSubmissionUpdate(gson, dataJson)
                 val submissionUpdate = action.submissionUpdate
-                competitionRepository.updateSubmission(submissionUpdate.getCompetitionId(),
-                    submissionUpdate.getUserId(),
-                    submissionUpdate.getSubmissionApi()
+                competitionRepository.updateSubmission(submissionUpdate.competitionId,
+                    submissionUpdate.userId,
+                    submissionUpdate.submissionApi
                 )
             }
-            WsActionType.WsActionStoryAdded ,
-            WsActionType.WsActionStoryUpdated -> {
+            WsActionType.StoryCreated ,
+            WsActionType.StoryArchived -> {
                 val wrapper = gson.fromJson(dataJson.toString(), StoryWrapperApi::class.java)
-                val storyApi = wrapper?.getStoryApi()
+                val storyApi = wrapper?.storyApi
 
                 // A story is kept only while activeTill lies in the future. For example, one
                 // active until a minute from now is saved, and one whose time has passed is
                 // deleted by id. A null wrapper or story reaches the else branch and throws there
                 // on the !!.
-                if (storyApi != null && storyApi.getActiveTill() != null && storyApi.getActiveTill()!!.isAfterNow) {
+                if (storyApi != null && storyApi.activeTill != null && storyApi.activeTill!!.isAfterNow) {
                     storiesRepository.saveStories(listOf(storyApi))
                 } else {
                     // Expired or incomplete stories are removed locally
-                    val id = wrapper!!.getStoryApi()!!.getId()
+                    val id = wrapper!!.storyApi!!.id
                     storiesRepository.deleteStoryFromDb(id)
                 }
             }
-            WsActionType.WsActionStoryDeleted -> {
+            WsActionType.StoryDeleted -> {
                 val action = WsActionDeleteStory(dataJson)
                 storiesRepository.deleteStoryFromDb(action.storyId)
             }
-            WsActionType.WsActionStoryView -> {
+            WsActionType.StoryViewed -> {
                 val action = WsActionStoryView(gson, dataJson)
                 storiesRepository.updateStoryViews(action.storyViewUpdate)
             }
-            WsActionType.WsActionStoryReactionAdded -> {
+            WsActionType.StoryReactionAdded -> {
                 val update = WsActionStoryReactionAdded(gson, dataJson).storyReaction
-                storiesRepository.dao.updateStoryViewer(update.getStoryId(), update.getUserId(), update.getReaction())
+                storiesRepository.dao.updateStoryViewer(update.storyId, update.userId, update.reaction)
             }
-            WsActionType.WsActionStoryReactionDeleted -> {
+            WsActionType.StoryReactionRemoved -> {
                 // Deletion reads the same payload class as the added reaction.
                 val update = WsActionStoryReactionAdded(gson, dataJson).storyReaction
-                storiesRepository.deleteStoryReactionDb(update.getStoryId(), update.getUserId(), update.getReaction())
+                storiesRepository.deleteStoryReactionDb(update.storyId, update.userId, update.reaction)
             }
-            WsActionType.WsActionStorySubmitted -> {
+            WsActionType.StoryAddedToFeed -> {
                 val storyApi = gson.fromJson(dataJson.toString(), StoryWrapperApi::class.java)
                 // Saved without the expiry check used for added or updated stories.
-                storiesRepository.saveStories(listOf(storyApi.getStoryApi()))
+                storiesRepository.saveStories(listOf(storyApi.storyApi))
             }
-            WsActionType.WsActionUserVerified -> {
+            WsActionType.UserVerified -> {
                 val verifiedUpdate = WsActionUserVerified(gson, dataJson)
                 val update = verifiedUpdate.verifiedUpdate
-                wsMessageRepository.updateUserVerified(update.getUserId(), update.getMsisdn())
+                wsMessageRepository.updateUserVerified(update.userId, update.msisdn)
             }
-            WsActionType.WsActionUserUnregistered -> {
+            WsActionType.UserUnregistered -> {
                 val unregisteredData = WsActionUserUnregistered(gson, dataJson).unregisteredData
                 wsMessageRepository.saveMessage(
-                    unregisteredData.getUserId(),
-                    unregisteredData.getUnregisteredAt(),
-                    unregisteredData.getAvatar().getThumbnailUrl(),
-                    unregisteredData.getAvatar().getImageUrl()
+                    unregisteredData.userId,
+                    unregisteredData.unregisteredAt,
+                    unregisteredData.avatar.avatarThumbnail,
+                    unregisteredData.avatar.avatar
                 )
             }
             else -> {
@@ -617,7 +618,7 @@ class WsActionManager(
      */
     fun updateLastWsId(wsActionId: Long) {
         if (lastWsId <= 0) {
-            lastWsId = settings.getLong(0L, "last_ws_id")
+            lastWsId = settings.getLong2(0L, "last_ws_id")
         }
         // An equal id is not written again.
         if (wsActionId > lastWsId) {

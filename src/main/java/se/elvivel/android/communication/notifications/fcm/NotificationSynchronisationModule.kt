@@ -55,22 +55,22 @@ class NotificationSynchronisationModule(
         val repository: Repository,
         val dlrModule: DLRModule,
         private val messagesModule: MessagesModule,
-        private val appStatus: AppStatus,
+        val appStatus: AppStatus,
         private val syncBasicData: SyncBasicData,
-        private val notificationModule: NotificationModule,
-        private val reactionsRepository: ReactionsRepository,
+        val notificationModule: NotificationModule,
+        val reactionsRepository: ReactionsRepository,
         private val messageRepository: MessageRepository,
-        private val communityRepository: CommunityRepository,
-        private val channelsRepository: ChannelsRepository,
+        val communityRepository: CommunityRepository,
+        val channelsRepository: ChannelsRepository,
         private val databaseSaverRepository: DatabaseSaverRepository,
-        private val competitionRepository: CompetitionRepository,
+        val competitionRepository: CompetitionRepository,
         private val statsModule: StatsModule,
-        private val featureGate: FeatureGate,
+        val featureGate: FeatureGate,
         private val shortcutManager: AppShortcutManager,
-        private val gson: Gson,
-        private val currentUser: CurrentUser,
-        private val certificatesRepository: CertificatesRepository,
-        private val storiesRepository: StoriesRepository,
+        val gson: Gson,
+        val currentUser: CurrentUser,
+        val certificatesRepository: CertificatesRepository,
+        val storiesRepository: StoriesRepository,
 ) : CoroutineScope {
 
     /**
@@ -322,7 +322,7 @@ class NotificationSynchronisationModule(
                 // builder.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val channelId =
-                        notificationModule.getChannelProvider().getChannelForChatId(chat.id, chat.displayName).id
+                        notificationModule.getChannelProvider().getChannelForChatId(chat.id, chat.displayName).channelId
                     builder.setChannelId(channelId)
                 } else {
                     val conversationSound = notificationModule.soundManager.value.getNotificationUri(chat.id)
@@ -340,7 +340,7 @@ class NotificationSynchronisationModule(
             builder.setContentIntent(notificationModule.createContentIntent(null, null))
             val notification = builder.build()
 
-            notificationModule.notificationManager.notify(null, summaryNotifId.id, notification)
+            notificationModule.notificationManager.notify(null, summaryNotifId.intId, notification)
 
             // Report DLR to the server
             dlrModule.reportMessageAsDelivered(data)
