@@ -16,8 +16,8 @@ public final class EmojiFilter implements InputFilter {
         String destString = dest.toString();
         boolean isDestEmoji = EmojiManagerKt.isEmojiOnly(destString);
         // Returning "" drops the inserted text when it is emoji-only and dest is emoji-only or
-        // StringsKt.A(dest) holds; null keeps it.
-        if(isSourceEmoji && (isDestEmoji || StringsKt.A(dest))) return "";
+        // StringsKt.isBlank(dest) holds; null keeps it.
+        if(isSourceEmoji && (isDestEmoji || StringsKt.isBlank(dest))) return "";
 
         // Accept the character
         return null;

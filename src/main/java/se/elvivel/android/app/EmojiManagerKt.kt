@@ -4,7 +4,8 @@ package se.elvivel.android.app
 
 import androidx.emoji2.text.EmojiCompat
 
-private val emojiRegex = Regex("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]")
+@JvmField
+val emojiRegex = Regex("[^\\p{L}\\p{M}\\p{N}\\p{P}\\p{Z}\\p{Cf}\\p{Cs}\\s]")
 
 /**
  * Null, empty or whitespace-only text returns false.
