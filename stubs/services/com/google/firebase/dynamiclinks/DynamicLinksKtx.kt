@@ -39,18 +39,18 @@ var DynamicLink.AndroidParameters.Builder.minimumVersion: Int
     get() = setOnly()
     set(value) { setMinimumVersion(value) }
 
-var DynamicLink.GoogleAnalyticsParameters.Builder.term: String
+var DynamicLink.GoogleAnalyticsParameters.Builder.term: String?
     get() = setOnly()
     set(value) { setTerm(value) }
 
-var DynamicLink.GoogleAnalyticsParameters.Builder.content: String
+var DynamicLink.GoogleAnalyticsParameters.Builder.content: String?
     get() = setOnly()
     set(value) { setContent(value) }
 
-var DynamicLink.SocialMetaTagParameters.Builder.title: String
+var DynamicLink.SocialMetaTagParameters.Builder.title: String?
     get() = setOnly()
     set(value) { setTitle(value) }
 
-var DynamicLink.SocialMetaTagParameters.Builder.imageUrl: Uri
+var DynamicLink.SocialMetaTagParameters.Builder.imageUrl: Uri?
     get() = setOnly()
     set(value) { setImageUrl(value) }
