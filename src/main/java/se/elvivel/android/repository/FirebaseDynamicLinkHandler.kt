@@ -7,10 +7,17 @@ import com.google.firebase.Firebase
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 import com.google.firebase.dynamiclinks.ShortDynamicLink
 import com.google.firebase.dynamiclinks.androidParameters
+import com.google.firebase.dynamiclinks.content
+import com.google.firebase.dynamiclinks.domainUriPrefix
 import com.google.firebase.dynamiclinks.dynamicLinks
 import com.google.firebase.dynamiclinks.googleAnalyticsParameters
+import com.google.firebase.dynamiclinks.imageUrl
+import com.google.firebase.dynamiclinks.link
+import com.google.firebase.dynamiclinks.minimumVersion
 import com.google.firebase.dynamiclinks.shortLinkAsync
 import com.google.firebase.dynamiclinks.socialMetaTagParameters
+import com.google.firebase.dynamiclinks.term
+import com.google.firebase.dynamiclinks.title
 import javax.inject.Inject
 import kotlinx.coroutines.tasks.await
 import se.mitarix.utils.AppSP
