@@ -26,6 +26,7 @@ import org.json.JSONObject
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.CurrentLocale
 import se.mitarix.utils.md5
+import se.elvivel.android.R
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.app.PlayServicesUtility
 import se.elvivel.android.app.RemoteConfigFirebase
@@ -301,7 +302,7 @@ class StatsModule(
         // OneSignal is initialised before reportDeviceProperties, which sets consent, the external
         // id and tags.
         OneSignal.initWithContext(context)
-        OneSignal.setAppId("YOUR_ONESIGNAL_APP_ID")
+        OneSignal.setAppId(context.getString(R.string.onesignal_app_id))
         OneSignal.setNotificationOpenedHandler(
             MarketingNotificationOpenedHandler(context)
         )
