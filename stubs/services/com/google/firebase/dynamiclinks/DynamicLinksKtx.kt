@@ -1,9 +1,11 @@
 // Stand-in for the Kotlin API that Firebase Dynamic Links has in its main artifact from 21.2 on (served
-// here: 18.0.0, without it): the members the app calls, written over the 18.0.0 Java API they wrap.
+// here: 18.0.0, without it): the members the app calls, written over the 18.0.0 Java API they wrap
+// (PendingDynamicLinkData.getUtmParameters is later than 18.0.0 too: read from the link here).
 // The builder properties are set-only here (18.0.0's builders have no getters; nothing reads them).
 package com.google.firebase.dynamiclinks
 
 import android.net.Uri
+import android.os.Bundle
 import com.google.android.gms.tasks.Task
 import com.google.firebase.Firebase
 
@@ -24,6 +26,14 @@ fun DynamicLink.Builder.googleAnalyticsParameters(init: DynamicLink.GoogleAnalyt
 fun DynamicLink.Builder.socialMetaTagParameters(init: DynamicLink.SocialMetaTagParameters.Builder.() -> Unit) {
     setSocialMetaTagParameters(DynamicLink.SocialMetaTagParameters.Builder().apply(init).build())
 }
+
+/** The link's utm_* query parameters (getUtmParameters() of the later SDK). */
+val PendingDynamicLinkData.utmParameters: Bundle
+    get() = Bundle().also { utm ->
+        link?.let { uri ->
+            uri.queryParameterNames.filter { it.startsWith("utm_") }.forEach { utm.putString(it, uri.getQueryParameter(it)) }
+        }
+    }
 
 private fun setOnly(): Nothing = throw UnsupportedOperationException("set-only in this stand-in")
 
