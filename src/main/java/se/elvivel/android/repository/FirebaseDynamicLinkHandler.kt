@@ -18,6 +18,7 @@ import com.google.firebase.dynamiclinks.shortLinkAsync
 import com.google.firebase.dynamiclinks.socialMetaTagParameters
 import com.google.firebase.dynamiclinks.term
 import com.google.firebase.dynamiclinks.title
+import com.google.firebase.dynamiclinks.utmParameters
 import javax.inject.Inject
 import kotlinx.coroutines.tasks.await
 import se.mitarix.utils.AppSP
