@@ -33,7 +33,7 @@ class ExceptionReporter {
 
 
 
-        private fun recordMessage(message: String?) {
+        fun recordMessage(message: String?) {
             try {
                 if (!message.isNullOrBlank()) {
                     Logcat.d("[ERL] $message")
@@ -44,7 +44,7 @@ class ExceptionReporter {
             }
         }
 
-        private fun recordException(message: String?, throwable: Throwable) {
+        fun recordException(message: String?, throwable: Throwable) {
             // The message is logged before the exception is recorded, so it goes into the
             // Crashlytics log that accompanies that report.
             if (message.isNotNullOrBlank()) {
