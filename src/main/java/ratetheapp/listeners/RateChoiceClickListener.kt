@@ -2,8 +2,7 @@ package ratetheapp.listeners
 
 import android.app.Activity
 import android.content.DialogInterface
-import com.google.android.play.core.review.zzd
-import com.google.android.play.core.review.zzi
+import com.google.android.play.core.review.ReviewManagerFactory
 import se.elvivel.android.ui.common.RateTheAppDialog
 import se.elvivel.android.ui.zendesk.ContactSupportActivity
 
@@ -14,29 +13,29 @@ class RateChoiceClickListener(private val dialog: RateTheAppDialog, private val 
             0 -> {
                 dialogInterface.dismiss()
                 // Records the choice before the follow-up dialog is shown.
-                dialog.preferences.setLong(1L, "rate_choose_hateit")
-                dialog.createHateItDialog(activity, true).show()
+                dialog.prefs.putLong(1L, "rate_choose_hateit")
+                dialog.buildRateDialog(activity, true).show()
 
-                dialog.analytics.logEvent("rate_app_bad", null)
+                dialog.statsModule.logEvent("rate_app_bad", null)
             }
             1 -> {
                 dialogInterface.dismiss()
-                dialog.preferences.setLong(1L, "rate_choose_likeit")
-                dialog.createLikeItDialog(activity, true).show()
+                dialog.prefs.putLong(1L, "rate_choose_likeit")
+                dialog.buildOurAppDialog(activity, true).show()
 
-                dialog.analytics.logEvent("rate_app_good", null)
+                dialog.statsModule.logEvent("rate_app_good", null)
             }
             2 -> {
                 // This and the review branch both record never asking again.
-                dialog.preferences.setLong(1L, "rate_do_not_ask_ever_again")
+                dialog.prefs.putLong(1L, "rate_do_not_ask_ever_again")
                 dialogInterface.dismiss()
                 ContactSupportActivity.start(activity, "rate-popup")
             }
             else -> {
                 // Ask the Play review API for an in-app review flow
-                dialog.preferences.setLong(1L, "rate_do_not_ask_ever_again")
+                dialog.prefs.putLong(1L, "rate_do_not_ask_ever_again")
                 // Uses the application context when there is one, else the activity.
-                val manager = zzd(zzi(activity.applicationContext ?: activity))
+                val manager = ReviewManagerFactory.create(activity.applicationContext ?: activity)
                 val task = manager.requestReviewFlow()
                 // The dialog is not dismissed here; the completion listener dismisses it once a
                 // review flow ends.

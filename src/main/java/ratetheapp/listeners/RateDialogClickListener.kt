@@ -14,16 +14,16 @@ class RateDialogClickListener(
         when (kind) {
             1 -> {
                 dialogInterface.dismiss()
-                dialog.onDialogClosed()
+                dialog.recordNotNow()
             }
             0 -> {
                 dialogInterface.dismiss()
-                dialog.onDialogClosed()
+                dialog.recordNotNow()
             }
 
             else -> {
                 dialogInterface.dismiss()
-                dialog.onDialogClosed()
+                dialog.recordNotNow()
             }
         }
     }

@@ -8,10 +8,10 @@ import android.net.Uri
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.play.core.review.ReviewInfo
-import com.google.android.play.core.review.zzd
+import com.google.android.play.core.review.ReviewManager
 import se.elvivel.android.ui.common.RateTheAppDialog
 
-class ReviewFlowCompleteListener(private val dialog: RateTheAppDialog, private val activity: Activity, private val manager: zzd, private val dialogInterface: DialogInterface) : OnCompleteListener<ReviewInfo> {
+class ReviewFlowCompleteListener(private val dialog: RateTheAppDialog, private val activity: Activity, private val manager: ReviewManager, private val dialogInterface: DialogInterface) : OnCompleteListener<ReviewInfo> {
     override fun onComplete(it: Task<ReviewInfo>) {
         if (it.isSuccessful) {
             val reviewInfo = it.getResult()

@@ -19,7 +19,7 @@ import se.elvivel.android.util.extensions.ensureDirectoryExists
 import se.elvivel.android.util.extensions.isNonEmptyFile
 import se.elvivel.android.util.extensions.openInputStream
 import se.elvivel.android.util.extensions.resizeAndSaveImage
-import se.elvivel.android.util.extensions.writeStreamToFile
+import se.elvivel.android.util.extensions.copyToFile
 
 class FileAttachmentProcessor(
         application: Application,
@@ -64,7 +64,7 @@ class FileAttachmentProcessor(
         context
                 .openInputStream(pickedFileUri)
                 ?.apply {
-                    destFile.writeStreamToFile(this)
+                    this.copyToFile(destFile)
                 }
 
         return destFile
@@ -247,7 +247,7 @@ class FileAttachmentProcessor(
             AttachmentType.GIF -> {
                 context.openInputStream(attachmentSource)
                         ?.let { gifInputStream ->
-                            destinationFile.writeStreamToFile(gifInputStream)
+                            gifInputStream.copyToFile(destinationFile)
                             // Unlike the FILE, AUDIO and VCARD branch, a GIF is only reported as a
                             // success when the written file is non-empty.
                             if (destinationFile.isNonEmptyFile()) {
@@ -262,7 +262,7 @@ class FileAttachmentProcessor(
                 // A null stream is reported as FileNotFoundException; the written file is not
                 // checked.
                 context.openInputStream(attachmentSource)?.let { attachmentInputStream ->
-                    destinationFile.writeStreamToFile(attachmentInputStream)
+                    attachmentInputStream.copyToFile(destinationFile)
                     Result.Success
                 } ?: Result.Failure(FileNotFoundException())
             }

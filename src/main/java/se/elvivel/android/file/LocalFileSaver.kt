@@ -14,7 +14,7 @@ import java.io.InputStream
 import se.elvivel.android.report.ExceptionReporter
 import se.elvivel.android.util.Logcat
 import se.elvivel.android.util.extensions.copyStream
-import se.elvivel.android.util.extensions.openInputStream2
+import se.elvivel.android.util.extensions.openInputStream
 
 /**
  * Copies Supertext media files into the device's shared MediaStore collections. The folder and the
@@ -33,7 +33,7 @@ class LocalFileSaver(application: Application, private val supertextPath: Supert
             SupportedFileType.JPEG, SupportedFileType.PNG, SupportedFileType.GIF ->
                 saveImage(
                     context.contentResolver,
-                    supertextFile.resolveUri(supertextPath)?.let { context.openInputStream2(it) },
+                    supertextFile.resolveUri(supertextPath)?.let { context.openInputStream(it) },
                     if (supertextFile.hasCacheFile(supertextPath)) {
                         // Uses the cache file name when a cached copy exists, and the temp file
                         // name otherwise.
@@ -95,7 +95,7 @@ class LocalFileSaver(application: Application, private val supertextPath: Supert
                     Logcat.log("[FILE] saving audio $audioUri")
                     // A null uri or an unopenable stream skips the block, and the elvis below
                     // returns false.
-                    audioUri?.let { context.openInputStream2(it) }?.use { input ->
+                    audioUri?.let { context.openInputStream(it) }?.use { input ->
                         val contentValues = ContentValues()
                         val fileName = if (supertextFile.hasCacheFile(supertextPath)) {
                             supertextFile.buildCacheFileName()

@@ -18,7 +18,7 @@ import se.elvivel.android.repository.ExoPlayerDownloader
 import se.elvivel.android.util.Logcat
 import se.elvivel.android.util.extensions.deleteFile
 import se.elvivel.android.util.extensions.ensureFileExists
-import se.elvivel.android.util.extensions.writeStreamToFile
+import se.elvivel.android.util.extensions.copyToFile
 import se.elvivel.librarynetwork.api.ResultApi
 import java.io.IOException
 
@@ -49,7 +49,7 @@ class SupertextDownloadManager(
                 is ResultApi.Success -> {
                     val file = download.destination
                     ensureFileExists(file)
-                    file.writeStreamToFile((response.data as ResponseBody).byteStream())
+                    (response.data as ResponseBody).byteStream().copyToFile(file)
                     currentDownload = null
 
                     download.progress = 100

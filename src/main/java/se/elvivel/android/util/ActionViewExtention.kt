@@ -15,7 +15,6 @@ import se.elvivel.android.R
  * @param mimeType is file mimeType.
  */
 fun Activity.viewFile(file: File, mimeType: String) {
-    val buildName = BuildValues.flavor
     // The authority must match the FileProvider declared in the manifest, and getUriForFile throws
     // IllegalArgumentException for a file outside its configured paths.
     val uri =

@@ -26,20 +26,20 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble.MessageRow
 import se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble.RowMessageViewHolderBase
 
 class MessageSwipeController(
-    private val context: Context,
+    internal val context: Context,
     chatViewSwipeActions: SwipeControllerActions,
 ) : ItemTouchHelper.Callback() {
 
-    private lateinit var mView: View
+    internal lateinit var mView: View
     private lateinit var imageDrawable: Drawable
-    private val actions: SwipeControllerActions = chatViewSwipeActions
+    internal val actions: SwipeControllerActions = chatViewSwipeActions
 
     private var actionTriggered = false
     private var lastDx = 0f
 
     private var swipeProgress = 0f
     private var lastFrameTime = 0L
-    private var suppressSwipe = false
+    internal var suppressSwipe = false
     private var vibrated = false
     private var isSwiping = false
 
@@ -67,8 +67,8 @@ class MessageSwipeController(
         val vh = viewHolder as RowMessageViewHolderBase
 
         // Disable swipe for pending, highlighted, special-type messages
-        return if (vh.message?.isSent() == false ||
-            vh.message?.isMarketingChat() == true ||
+        return if (vh.message?.isSent == false ||
+            vh.message?.isMarketingChat == true ||
             vh.isHighlighted ||
             vh is MessageRowChatBubbleUnreadMessagesSeparator.RowViewHolderUnreadMessagesSeparator ||
             vh is MessageRowChatBubbleUnknown.RowViewHolderUnknown ||
@@ -142,7 +142,7 @@ class MessageSwipeController(
 
         // The row follows the finger up to 120 dp. Past that it moves only when dX shrinks, so it
         // stops at the cap but can still return.
-        if (mView.translationX < dpToPx(FULL_EXPAND_THRESHOLD_DP, context) || dX < lastDx) {
+        if (mView.translationX < FULL_EXPAND_THRESHOLD_DP.dpToPx(context) || dX < lastDx) {
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
             lastDx = dX
             isSwiping = true
@@ -154,7 +154,7 @@ class MessageSwipeController(
         // per full run, 0 to 1 takes about 11 capped frames.
         val deltaTime = minOf(SWIPE_ANIM_INTERVAL_MS, now - lastFrameTime).also { lastFrameTime = now }
 
-        val isRevealThresholdReached = translationX >= dpToPx(REVEAL_THRESHOLD_DP, context)
+        val isRevealThresholdReached = translationX >= REVEAL_THRESHOLD_DP.dpToPx(context)
 
         if (isRevealThresholdReached) {
             if (swipeProgress < 1f) {
@@ -202,23 +202,23 @@ class MessageSwipeController(
         imageDrawable.alpha = alpha
 
         // Vibrates once per swipe at 60 dp. The flag resets only when the row returns to 0.
-        if (isSwiping && !vibrated && mView.translationX >= dpToPx(60, context)) {
+        if (isSwiping && !vibrated && mView.translationX >= 60.dpToPx(context)) {
             context.vibrate(10)
             vibrated = true
         }
 
         // The icon's center tracks half the row offset, capped at 30 dp.
-        val xReveal = if (mView.translationX > dpToPx(60, context)) {
-            dpToPx(60, context) / 2
+        val xReveal = if (mView.translationX > 60.dpToPx(context)) {
+            60.dpToPx(context) / 2
         } else {
             (mView.translationX / 2).toInt()
         }
         val centerY = mView.top.toFloat() + mView.measuredHeight / 2
 
-        val baseHalfWidth = dpToPx(12, context)
-        val baseHalfHeight = dpToPx(11, context)
+        val baseHalfWidth = 12.dpToPx(context)
+        val baseHalfHeight = 11.dpToPx(context)
         // The bottom half is shorter, so at scale 1 the icon box is 24 dp wide and 21 dp tall.
-        val baseHalfHeightBottom = dpToPx(10, context)
+        val baseHalfHeightBottom = 10.dpToPx(context)
 
         val left = (xReveal - baseHalfWidth * scale).toInt()
         val top = (centerY - baseHalfHeight * scale).toInt()

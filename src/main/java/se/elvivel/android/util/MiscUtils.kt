@@ -31,7 +31,7 @@ suspend fun timedRequest(
     // minInterval 60, the call is skipped.
     val now = System.currentTimeMillis() / 1000
     // A missing key reads as 0, so the first call runs.
-    val prev = sharedPrefs.getLong(0L, key)
+    val prev = sharedPrefs.getLong2(0L, key)
 
     // Short-circuit execution.  No reason to bother with a mutex unless we'll do this request.
     if (!force && abs(now - prev) < minInterval) return

@@ -83,9 +83,9 @@ class NotificationSoundManager(
     companion object {
         fun isUsableUri(uri: String): Boolean {
             return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                isNotNullOrBlank(uri)
+                uri.isNotNullOrBlank()
             } else {
-                isNotNullOrBlank(uri) &&
+                uri.isNotNullOrBlank() &&
                     !uri.lowercase().trim { it <= ' ' }.startsWith(ContentResolver.SCHEME_FILE + "://")
             }
         }

@@ -16,7 +16,7 @@ class SwipeTouchListener(val controller: MessageSwipeController, val viewHolder:
             val swipedView = controller.mView
 
             // Fires onSwiped once the view has moved at least 60dp in either direction.
-            if (abs(swipedView.translationX) >= dpToPx(60, controller.context)) {
+            if (abs(swipedView.translationX) >= 60.dpToPx(controller.context)) {
 
                 val position = viewHolder.adapterPosition
                 controller.actions.onSwiped(position)

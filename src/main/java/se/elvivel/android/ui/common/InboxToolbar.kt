@@ -19,7 +19,7 @@ class InboxToolbar @JvmOverloads constructor(
     val toolbarView: MaterialToolbar get() = viewBinding.materialToolbar
 
     /**
-     * CONNECTED shows a full bar, OFFLINE and ONLINE show an empty bar, and any other status
+     * CONNECTED shows a full bar, OFFLINE and DISCONNECTED show an empty bar, and any other status
      * spins.
      */
     fun setConnectionStatus(status: WssStatus) {
@@ -33,8 +33,8 @@ class InboxToolbar @JvmOverloads constructor(
                     setProgress(100)
                 }
             }
-            WssStatus.OFFLINE, WssStatus.ONLINE -> {
-                // Only OFFLINE shows the warning. ONLINE has the same empty bar but no warning.
+            WssStatus.OFFLINE, WssStatus.DISCONNECTED -> {
+                // Only OFFLINE shows the warning. DISCONNECTED has the same empty bar but no warning.
                 viewBinding.offlineWarning.isVisible = (status == WssStatus.OFFLINE)
                 viewBinding.indeterminate.apply {
                     isIndeterminate = false

@@ -14,7 +14,7 @@ class MuteV2BottomDialog : BottomDialogListFragment() {
 
         // Throws if itemId is not a MuteTypeV2 value. showMuteDialog builds its items from i.value
         // so that they match.
-        val type = MuteTypeV2.byValue[bottomDialogItem.itemId]!!
+        val type = MuteTypeV2.values().first { it.value == bottomDialogItem.itemId }
         clickListener.onMuteTypeSelected(type)
     }
 

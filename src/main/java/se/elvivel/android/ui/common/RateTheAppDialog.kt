@@ -3,9 +3,7 @@ package se.elvivel.android.ui.common
 import android.app.Activity
 import android.app.AlertDialog
 
-import androidx.annotation.StringRes
-
-import com.onesignal.R
+import se.elvivel.android.R
 
 import ratetheapp.listeners.RateChoiceClickListener
 import ratetheapp.listeners.RateDialogClickListener
@@ -20,20 +18,54 @@ import se.elvivel.librarycurrentuser.CurrentUser
  * differ between the two dialogs.
  */
 class RateTheAppDialog(
-    private val prefs: AppSP,
+    val prefs: AppSP,
     private val currentUser: CurrentUser,
     private val featureGate: FeatureGate,
-    private val statsModule: StatsModule
+    val statsModule: StatsModule
 ) {
 
     companion object
 
     class RateTheAppDialogOptions(
-        @StringRes val titleRes: Int,
-        @StringRes val messageRes: Int,
-        @StringRes val positiveRes: Int,
-        @StringRes val neutralRes: Int,
+        val minMediaSentMsg: Int,
+        val minTxtSentMsg: Int,
+        val minChatsCreated: Int,
+        val minLoginHours: Int,
     )
+
+    fun updateSentCount() {
+        prefs.putLong(prefs.getLong2(0, "rate_sent_txt_count") + 1, "rate_sent_txt_count")
+    }
+
+    fun updateSentMediaCount() {
+        prefs.putLong(prefs.getLong2(0, "rate_sent_media_count") + 1, "rate_sent_media_count")
+    }
+
+    /**
+     * Asks for a rating once the user has sent enough text and media messages and has used the
+     * app for the configured hours, at most once per that many hours, and never again after a
+     * review or feedback choice.
+     */
+    fun showIfNeeded(activity: Activity) {
+        if (!currentUser.isLogin() || prefs.getLong2(0, "rate_do_not_ask_ever_again") == 1L) return
+        val now = System.currentTimeMillis()
+        var firstSeen = prefs.getLong2(0, "rate_condition_first_seen")
+        if (firstSeen == 0L) {
+            firstSeen = now
+            prefs.putLong(now, "rate_condition_first_seen")
+        }
+        val options = featureGate.rateTheAppDialogOptions
+        val waitMs = options.minLoginHours * 3_600_000L
+        if (prefs.getLong2(0, "rate_sent_txt_count") < options.minTxtSentMsg ||
+            prefs.getLong2(0, "rate_sent_media_count") < options.minMediaSentMsg ||
+            now - firstSeen < waitMs ||
+            now - prefs.getLong2(0, "rate_condition_last_request") < waitMs
+        ) return
+        prefs.putLong(now, "rate_condition_last_request")
+        @Suppress("DEPRECATION")
+        val appOnStore = activity.packageManager.getInstallerPackageName(activity.packageName) == "com.android.vending"
+        buildOurAppDialog(activity, appOnStore).show()
+    }
 
     /**
      * Returns the builder unshown so the caller can adjust and show it. Back press and outside
@@ -93,7 +125,7 @@ class RateTheAppDialog(
      * time in epoch milliseconds. The value comes first and the key second.
      */
     fun recordNotNow() {
-        prefs.putLong1(prefs.getLong2(0, "rate_choose_notnow") + 1, "rate_choose_notnow")
-        prefs.putLong1(System.currentTimeMillis(), "rate_condition_last_request")
+        prefs.putLong(prefs.getLong2(0, "rate_choose_notnow") + 1, "rate_choose_notnow")
+        prefs.putLong(System.currentTimeMillis(), "rate_condition_last_request")
     }
 }

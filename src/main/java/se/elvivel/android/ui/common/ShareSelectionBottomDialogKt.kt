@@ -21,17 +21,15 @@ fun BaseActivity.showShareSelectionDialog() {
     val itemScan =
         BottomDialogItem(
             itemId = ShareOptionsEnum.SHARE_VIA_QR.id,
-            titleId = R.string.profile_actionlist_option_scan,
-            iconId = R.drawable.ic_scan_qr_white_24dp,
-            iconSize = 20
+            titleRes = R.string.profile_actionlist_option_scan,
+            iconRes = R.drawable.ic_scan_qr_white_24dp
         )
     itemsList.add(itemScan)
     // Item ids come from ShareOptionsEnum so a selection maps back to an option.
     val itemLink = BottomDialogItem(
         itemId = ShareOptionsEnum.SHARE_VIA_LINK.id,
-        titleId = R.string.profile_show_qrcode_share,
-        iconId = R.drawable.ic_share_white_24dp,
-        iconSize = 20
+        titleRes = R.string.profile_show_qrcode_share,
+        iconRes = R.drawable.ic_share_white_24dp
     )
     itemsList.add(itemLink)
 

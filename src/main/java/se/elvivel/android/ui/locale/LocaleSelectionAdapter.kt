@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import java.util.Locale
 import se.elvivel.android.R
 import se.elvivel.android.app.SupportedLocale
-import se.elvivel.android.app.getLocaleDisplayName
+import se.elvivel.android.app.localeDisplayName
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 
 /**
@@ -39,7 +39,7 @@ internal class LocaleSelectionAdapter(
 
         holder.apply {
             // Only the first character is capitalised, using the device's default locale.
-            languageNameLocal.text = getLocaleDisplayName(supportedLocale).replaceFirstChar {
+            languageNameLocal.text = supportedLocale.localeDisplayName.replaceFirstChar {
                 if (it.isLowerCase()) it.titlecase(Locale.getDefault()) else it.toString()
             }
 

@@ -37,7 +37,7 @@ class LocaleSelectionDialog(context: FragmentActivity, locale: Locale, locales: 
 
     init {
         setView(view)
-        setNegativeButton(android.R.string.cancel, DialogActionListener.CANCEL)
+        setNegativeButton(android.R.string.cancel, DialogActionListener(5)) // 5 cancels the dialog
         dialog = create()
     }
 

@@ -22,7 +22,7 @@ class DialogButtonClickListener(private val target: Any?, private val type: Int)
             else -> {
                 dialog.dismiss()
                 val activity = target as Activity
-                openAppStorePage(activity)
+                activity.openAppStorePage()
                 activity.finish()
             }
         }

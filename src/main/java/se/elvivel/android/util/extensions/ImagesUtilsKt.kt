@@ -22,7 +22,7 @@ fun Uri.resizeAndSaveImage(
 ): File? {
     // First pass reads only the bounds and MIME type, so no pixels are allocated. Every later read
     // opens a fresh stream because this one is consumed.
-    val options = context.openInputStream2(this)?.use {
+    val options = context.openInputStream(this)?.use {
         BitmapFactory.Options().apply {
             inJustDecodeBounds = true
             BitmapFactory.decodeStream(it, null, this)
@@ -48,12 +48,12 @@ fun Uri.resizeAndSaveImage(
     // EXIF orientation is read only for JPEG. For other types the matrix stays identity apart from
     // the scale. A read failure leaves it unrotated.
     if (options.outMimeType == "image/jpeg") {
-        context.openInputStream2(this)?.let { stream ->
+        context.openInputStream(this)?.let { stream ->
             try {
                 val orientation = stream.use {
-                    ExifInterface(it).f(
-                        ExifInterface.ORIENTATION_UNDEFINED,
-                        ExifInterface.TAG_ORIENTATION
+                    ExifInterface(it).getAttributeInt(
+                        ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_UNDEFINED
                     )
                 }
 
@@ -93,7 +93,7 @@ fun Uri.resizeAndSaveImage(
         try {
             // A null stream or a failed decode leaves bitmap null, and the !! below then throws.
             // Only OutOfMemoryError is caught by this loop.
-            val bitmap = context.openInputStream2(this)?.use {
+            val bitmap = context.openInputStream(this)?.use {
                 BitmapFactory.decodeStream(it, null, options2)
             }
             val transformedBitmap = Bitmap.createBitmap(bitmap!!, 0, 0, bitmap.width, bitmap.height, matrix, true)

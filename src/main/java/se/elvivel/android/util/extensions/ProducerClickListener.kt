@@ -7,7 +7,7 @@ class ProducerClickListener(private val target: Any, private val type: Int) : Vi
 
     override fun onClick(v: View?) {
         when (type) {
-            0 -> (target as ProducerScope<Unit>).v(Unit)
+            0 -> (target as ProducerScope<Unit>).trySend(Unit)
             else -> (target as (View?) -> Unit)(v)
         }
     }

@@ -16,7 +16,7 @@ class TextInputDialogShowListener(
 ) : DialogInterface.OnShowListener {
 
     override fun onShow(dialogInterface: DialogInterface) {
-        val button = dialog.f()
+        val button = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         button.setOnClickListener(
             TextInputConfirmClickListener(
                 activity,

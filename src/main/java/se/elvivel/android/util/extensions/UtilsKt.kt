@@ -40,6 +40,7 @@ import kotlinx.coroutines.flow.transform
 import org.json.JSONException
 import org.json.JSONObject
 import se.mitarix.utils.showToastResId
+import se.elvivel.android.R
 import se.elvivel.android.permission.PermissionGroup
 import se.elvivel.android.permission.PermissionRequestListener
 import se.elvivel.android.report.ExceptionReporter
@@ -47,8 +48,8 @@ import se.elvivel.android.ui.common.BaseActivity
 
 fun AppCompatTextView.clicks() = callbackFlow {
     val listener = View.OnClickListener {
-        // offer does not suspend: a click that the channel cannot take is dropped.
-        offer(Unit)
+        // trySend does not suspend: a click that the channel cannot take is dropped.
+        trySend(Unit)
     }
     this@clicks.setOnClickListener(listener)
     // Clearing the listener when collection stops releases the view.
@@ -265,7 +266,7 @@ fun Activity.requestPermission(permission: PermissionGroup, onFail: (() -> Unit)
     }
 })
 
-fun Fragment.requestPermission(permission: PermissionGroup, onFail: (() -> Unit)? = null, onSuccess: () -> Unit) = permission.request(this, object : PermissionRequestListener {
+fun Fragment.requestPermission(permission: PermissionGroup, onFail: (() -> Unit)? = null, onSuccess: () -> Unit) = permission.requestFromFragment(this, object : PermissionRequestListener {
     override fun onPermanentlyDenied() {
     }
 
@@ -312,7 +313,7 @@ fun TextInputLayout.validationFlow(errorResId: String, validator: (String) -> Bo
 
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     if (s != null) {
-                        offer(this@validationFlow)
+                        trySend(this@validationFlow)
                     }
                 }
             }

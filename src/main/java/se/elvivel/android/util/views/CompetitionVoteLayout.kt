@@ -48,7 +48,7 @@ class CompetitionVoteLayout @JvmOverloads constructor(
         var isVideoFile = state.type == CompetitionEntity.SubmissionFileType.VIDEO
 
         if (isVideoFile && state.submissionEntity.previewUrl != null) {
-            val cornerRadius: Float = dpToPx(3, context)
+            val cornerRadius: Float = 3.dpToPx(context).toFloat()
 
             SupertextImageRequest
                 .fromContext(context, state.submissionEntity.previewUrl!!)

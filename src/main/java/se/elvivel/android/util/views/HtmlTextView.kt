@@ -15,7 +15,7 @@ class HtmlTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(c
     init {
         // Skip html parsing in the layout preview
         if (!isInEditMode) {
-            setHtmlText(this, text.toString())
+            setHtmlText(text.toString())
         }
     }
 
@@ -25,6 +25,6 @@ class HtmlTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(c
      */
     fun setText(text: String) {
         // Only String goes through here; CharSequence calls reach the plain TextView setter.
-        setHtmlText(this, text)
+        setHtmlText(text)
     }
 }

@@ -103,7 +103,7 @@ class VoteButton @JvmOverloads constructor(
                 binding.button.isEnabled = true
                 // With no text, the icon padding is 0 so the icon stays centred.
                 binding.button.text = if (showText) context.getString(R.string.like) else ""
-                binding.button.iconPadding = if (showText) dpToPx(10, context) else 0
+                binding.button.iconPadding = if (showText) 10.dpToPx(context) else 0
             }
 
             uiState is VoteButtonState.ShowTimerState -> {

@@ -21,7 +21,7 @@ class VoteTimerImageDialog(activity: BaseActivity) {
         val view = activity.layoutInflater.inflate(R.layout.vote_timer_dialog, null)
 
         this.subtitle = view.findViewById(R.id.subtitle)
-        this.title = view.findViewById(com.onesignal.R.id.title)
+        this.title = view.findViewById(R.id.title)
         this.okButton = view.findViewById(R.id.btn_ok)
 
         val builder = AlertDialog.Builder(activity)

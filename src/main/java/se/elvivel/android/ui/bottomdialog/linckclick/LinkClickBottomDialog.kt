@@ -25,7 +25,7 @@ class LinkClickBottomDialog : BottomDialogListFragment() {
             )
             val bottomSheetDialogFragment = LinkClickBottomDialog()
             bottomSheetDialogFragment.arguments =
-                bundleOf("options" to BottomDialogListOptions(optionList = options), "link" to link)
+                bundleOf("options" to BottomDialogListOptions(listOptions = options), "link" to link)
             bottomSheetDialogFragment.show(manager, "PhoneClickDialog")
         }
     }

@@ -40,7 +40,7 @@ class PhoneNumberClickBottomDialog : BottomDialogListFragment() {
             }
             val bottomSheetDialogFragment = PhoneNumberClickBottomDialog()
             bottomSheetDialogFragment.arguments =
-                bundleOf("options" to BottomDialogListOptions(title, optionList = list), "phone" to phone, "name" to name)
+                bundleOf("options" to BottomDialogListOptions(title, listOptions = list), "phone" to phone, "name" to name)
             bottomSheetDialogFragment.show(manager, "PhoneClickDialog")
         }
     }
