@@ -14,10 +14,9 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.mitarix.utils.hideKeyboardFromFragment
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.EventObserver
-import se.mitarix.utils.livedata.postEmptyEvent
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.R
-import se.elvivel.android.app.getLocaleDisplayName
+import se.elvivel.android.app.LocaleUtils
 import se.elvivel.android.ui.common.BaseFragment
 import se.elvivel.android.util.extensions.showLanguageSelector
 
@@ -51,21 +50,21 @@ abstract class BaseOnboardingFragment(@LayoutRes layoutRes: Int) : BaseFragment(
         R.id.action_onboarding_network_setup_help -> {
             // Posts a string resource id, not the URL itself; the otherCountryPrompt observer
             // below resolves it with getString and opens it.
-            viewModel.otherCountryPrompt.j(Event(R.string.login_network_setup_help_url))
+            viewModel.otherCountryPrompt.value = Event(R.string.login_network_setup_help_url)
             true
         }
         R.id.action_onboarding_privacy_policy -> {
-            viewModel.otherCountryPrompt.j(Event(R.string.login_privacy_statement_url))
+            viewModel.otherCountryPrompt.value = Event(R.string.login_privacy_statement_url)
             true
         }
         R.id.action_onboarding_reset_phone -> {
-            postEmptyEvent(viewModel.resetPhoneRequested)
+            viewModel.resetPhoneLogin()
             true
         }
         R.id.action_onboarding_language -> {
             // The supported locales travel through phoneVerified; its observer below opens the
             // language selector with them.
-            postEvent(viewModel.phoneVerified, viewModel.localeUtils.supportedLocales())
+            viewModel.phoneVerified.postEvent(LocaleUtils.getSupportedLocales())
             true
         }
         else -> super.onOptionsItemSelected(item)
@@ -74,12 +73,12 @@ abstract class BaseOnboardingFragment(@LayoutRes layoutRes: Int) : BaseFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as AppCompatActivity).setSupportActionBar(getToolbar())
-        (activity as AppCompatActivity).supportActionBar?.x(false)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(false)
         viewModel.phoneVerified.observe(viewLifecycleOwner, EventObserver { languages ->
-            showLanguageSelector(requireActivity(), languages) {
+            requireActivity().showLanguageSelector(languages) {
                 // The keyboard is hidden before the locale is set.
                 hideKeyboardFromFragment(this)
-                viewModel.statsModule.logEvent("changed_language", mapOf("location" to "login", "language" to getLocaleDisplayName(it)))
+                viewModel.statsModule.logEvent("changed_language", mapOf("location" to "login", "language" to it.locale.getDisplayLanguage(it.locale)))
                 viewModel.localeUtils.setLocale(it.locale)
             }
         })

@@ -17,7 +17,7 @@ import se.elvivel.android.util.formatDisplay
 
 class EnterInvitationCodeFragment : BaseOnboardingFragment(R.layout.fragment_login_enter_invitation_code) {
 
-    private val viewBinding: FragmentLoginEnterInvitationCodeBinding by viewBinding(FragmentLoginEnterInvitationCodeBinding::bind)
+    val viewBinding: FragmentLoginEnterInvitationCodeBinding by viewBinding(FragmentLoginEnterInvitationCodeBinding::bind)
 
     override fun getToolbar(): Toolbar = viewBinding.toolbar.toolbarView
 

@@ -14,13 +14,13 @@ class EnterPhoneNumberClickListener(val fragment: EnterPhoneNumberFragment, val 
       }
       1 -> {
         // The permission listener is built for the same fragment that asks.
-        fragment.phonePermission.requestFromFragment(fragment, fragment.permissionListener(fragment))
+        fragment.phonePermission.requestFromFragment(fragment, PhonePermissionListener(fragment))
       }
       2 -> {
         fragment.viewModel.onAlternativeLoginClicked()
       }
       else -> {
-        fragment.viewModel.submitPhoneNumber(fragment.binding.phoneNumberInput.text.toString())
+        fragment.viewModel.submitPhoneNumber(fragment.viewBinding.uiMsisdn.text.toString())
       }
     }
   }

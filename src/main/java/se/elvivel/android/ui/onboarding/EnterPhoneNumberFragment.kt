@@ -39,7 +39,7 @@ import se.elvivel.android.util.phonevalidator.PhoneNumberFormattingTextWatcher
 
 class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_enter_phone_number) {
 
-    private val viewBinding by viewBinding(FragmentLoginEnterPhoneNumberBinding::bind)
+    val viewBinding by viewBinding(FragmentLoginEnterPhoneNumberBinding::bind)
     val countryPickerDialog = CountryPickerDialogFragment()
 
     lateinit var phonePermission: PermissionGroup
@@ -122,7 +122,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
 
             // The event name comes from the state, e.g. an absent SIM logs
             // "onboarding_sim_absent".
-            viewModel.analytics.logEvent("onboarding_sim_$status", null)
+            viewModel.statsModule.logEvent("onboarding_sim_$status", null)
         }
 
         viewBinding.uiMsisdn.focusAndShowKeyboard()
@@ -147,7 +147,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
             )
         )
 
-        viewModel.countries.observe(viewLifecycleOwner, NotNullObserver { countries ->
+        viewModel.countriesData.observe(viewLifecycleOwner, NotNullObserver { countries ->
             if (countries.isNotEmpty()) {
 
                 countryPickerDialog.countries = countries
@@ -177,14 +177,14 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
                 if (countryPickerDialog.selectableCountries.size > 1) {
                     countryPickerDialog.selectableCountries.sortBy { selectableCountry ->
                         selectableCountry.country
-                            .countryName
+                            .countryId
                     }
                 }
 
                 if (countryPickerDialog.filteredCountries.size > 1) {
                     countryPickerDialog.filteredCountries.sortBy { selectableCountry ->
                         selectableCountry.country
-                            .countryName
+                            .countryId
                     }
                 }
 
@@ -201,7 +201,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
             viewLifecycleOwner,
             NotNullObserver { country ->
                 val flag =
-                    CountryFlagMap.getCountryFlag(
+                    CountryFlagMap.flagFor(
                         country.countryIsoCode
                     )
 
@@ -271,7 +271,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
         // The picker opens only if it is not visible, no fragment tagged "COUNTRY_PICKER" exists,
         // and there are countries to show. This keeps repeated events from stacking a second
         // picker.
-        viewModel.countryPickerIntent.observe(
+        viewModel.countryPickerRequest.observe(
             viewLifecycleOwner,
             EventObserver { event ->
                 if (!countryPickerDialog.isVisible &&
@@ -312,7 +312,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
                 // flow opens.
                 val onQrInfoConfirmed = {
                     event.hasBeenHandled = true
-                    if (viewModel.currentUser.userId.isNotBlank()) {
+                    if (viewModel.currentUser.userIdSt3.isNotBlank()) {
                         viewModel.userIdFound.postEvent(Unit)
                     } else {
                         viewModel.onOpenQrDialogClick()

@@ -29,7 +29,7 @@ class EnterPinFragment :
 
         val formattedUserNumber = viewModel.run {
             // Empty when no number is set; a number with no selected country throws here.
-            phoneNumber?.let { formatDisplay(it, selectedCountry!!) }.orEmpty()
+            phoneNumber?.formatDisplay(selectedCountry!!).orEmpty()
         }
         viewBinding.loginYourPhoneDesc.setHtmlText(
             getString(
@@ -60,7 +60,7 @@ class EnterPinFragment :
             viewModel.deeplinkPath = null
         }
         viewModel.viewModelScope.launch {
-            onPinCodeInputViewVisible(viewModel)
+            viewModel.onPinCodeInputViewVisible()
         }
 
         viewBinding.run {

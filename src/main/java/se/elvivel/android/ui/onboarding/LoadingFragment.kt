@@ -14,17 +14,16 @@ class LoadingFragment : BaseOnboardingFragment(R.layout.fragment_login_loading) 
 
     val viewBinding by viewBinding(FragmentLoginLoadingBinding::bind)
 
-    override val toolbar: Toolbar
-        get() = viewBinding.toolbar.toolbarView
+    override fun getToolbar(): Toolbar = viewBinding.toolbar.toolbarView
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.showTryAgain.observe(viewLifecycleOwner, NotNullObserver<Boolean> { show ->
+        viewModel.downloadFailed.observe(viewLifecycleOwner, NotNullObserver<Boolean> { show ->
             viewBinding.syncTryAgainContainer.visibility = if(show) View.VISIBLE else View.GONE
         })
 
-        viewModel.isLoading.observe(viewLifecycleOwner, NotNullObserver<Boolean> { showProgress ->
+        viewModel.isDownloadingUserData.observe(viewLifecycleOwner, NotNullObserver<Boolean> { showProgress ->
             viewBinding.syncLoading.visibility = if(showProgress) View.VISIBLE else View.GONE
             viewBinding.loadingTextProgress.visibility = if(showProgress) View.VISIBLE else View.GONE
             viewBinding.imgLoading.visibility = if(showProgress) View.VISIBLE else View.GONE

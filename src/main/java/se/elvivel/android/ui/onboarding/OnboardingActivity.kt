@@ -18,7 +18,6 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventObserver
 import se.mitarix.utils.livedata.NotNullObserver
 import se.mitarix.utils.livedata.postEmptyEvent
-import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.showAlertDialog
 import se.mitarix.utils.showToastResId
 import se.elvivel.android.R
@@ -40,7 +39,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
             if (result.resultCode == RESULT_OK) {
                 val phoneNumber =
                     Identity.getSignInClient(this).getPhoneNumberFromIntent(result.data)
-                viewModel.playServicesPhoneNumber.postEvent(phoneNumber)
+                viewModel.onPlayServicesPhoneNumberReceived(phoneNumber)
             }
         }
 
@@ -51,7 +50,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
                 // The extra may be missing or carry no id. In that case no event is posted and the
                 // picker simply closes.
                 val credential: Credential? = result.data?.getParcelableExtra(Credential.EXTRA_KEY)
-                credential?.id?.let { viewModel.playServicesPhoneNumber.postEvent(it) }
+                credential?.id?.let { viewModel.onPlayServicesPhoneNumberReceived(it) }
             }
         }
 
@@ -86,25 +85,27 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
 
         // Each step has its own tag, so a step already shown is not added a second time.
         viewModel.phoneInputStep.observe(this, EventObserver { _ ->
-            supportFragmentManager.addFragmentIfAbsent(
+            addFragmentIfAbsent(
+                supportFragmentManager,
                 EnterPhoneNumberFragment(),
                 TAG_ENTER_PHONE_NUMBER
             )
         })
 
         viewModel.autofillStep.observe(this, EventObserver { _ ->
-            supportFragmentManager.addFragmentIfAbsent(
+            addFragmentIfAbsent(
+                supportFragmentManager,
                 EnterInvitationCodeFragment(),
                 TAG_ENTER_INVITATION_CODE
             )
         })
 
         viewModel.verificationStep.observe(this, EventObserver { _ ->
-            supportFragmentManager.addFragmentIfAbsent(EnterPinFragment(), TAG_ENTER_PIN)
+            addFragmentIfAbsent(supportFragmentManager, EnterPinFragment(), TAG_ENTER_PIN)
         })
 
         viewModel.pinStep.observe(this, EventObserver { _ ->
-            supportFragmentManager.addFragmentIfAbsent(LoadingFragment(), TAG_LOADING_LOGIN)
+            addFragmentIfAbsent(supportFragmentManager, LoadingFragment(), TAG_LOADING_LOGIN)
         })
 
         viewModel.pinCodeAllowed.observe(this, EventObserver { _ ->
@@ -219,7 +220,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
         // steps are not started for that launch.
         if (loginCode != null
             && viewModel.hasLoggedInUser()
-            && viewModel.getPinLoginStep().value != PinLoginStep.PHONE_NUMBER
+            && viewModel.getPinLoginStep() != 1
         ) {
             viewModel.wrongPinStep.postEmptyEvent()
             return
@@ -238,7 +239,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
 
         intent?.data?.let {
             viewModel.parseLoginDeeplink(it)
-                ?.let { it1 -> viewModel.playServicesPhoneNumber.postEvent(it1) }
+                ?.let { it1 -> viewModel.onPlayServicesPhoneNumberReceived(it1) }
         }
     }
 

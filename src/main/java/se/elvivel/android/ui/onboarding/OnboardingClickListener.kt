@@ -12,12 +12,12 @@ class OnboardingClickListener(val fragment: BaseOnboardingFragment, val kind: In
     when (kind) {
       0 -> {
         val fragment = fragment as EnterInvitationCodeFragment
-        val invitationCode = fragment.binding.invitationCodeInput.text.toString()
-        fragment.viewModel.onInvitationCodeConfirm(invitationCode)
+        val invitationCode = fragment.viewBinding.inputInvitationCode.text.toString()
+        fragment.viewModel.enterInvitationCodeClicked(invitationCode)
       }
       1 -> {
         val fragment = fragment as EnterInvitationCodeFragment
-        fragment.onChangePhoneNumberClicked()
+        fragment.viewModel.resetPhoneLogin()
       }
       else -> {
         val fragment = fragment as LoadingFragment

@@ -11,7 +11,7 @@ class OnboardingEditorActionListener(val fragment: BaseOnboardingFragment, val k
       // Only the done action submits and returns true. Any other action returns false and is left
       // to default handling.
       if (actionId == EditorInfo.IME_ACTION_DONE) {
-        fragment.viewModel.submitPhoneNumber(fragment.binding.phoneNumberInput.text.toString())
+        fragment.viewModel.submitPhoneNumber(fragment.viewBinding.uiMsisdn.text.toString())
         true
       } else false
     }
@@ -19,7 +19,7 @@ class OnboardingEditorActionListener(val fragment: BaseOnboardingFragment, val k
       // Every action goes to the view model, and its answer decides whether the action is
       // consumed.
       val fragment = fragment as EnterPinFragment
-      fragment.viewModel.onPinInputChanged(actionId, fragment.binding.pinInput.code)
+      fragment.viewModel.onPinInputChanged(actionId, fragment.viewBinding.pincodeInput.code)
     }
   }
 }

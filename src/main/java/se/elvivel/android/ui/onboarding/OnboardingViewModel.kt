@@ -1,6 +1,7 @@
 package se.elvivel.android.ui.onboarding
 
 import android.net.Uri
+import android.view.inputmethod.EditorInfo
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -20,6 +21,7 @@ import se.elvivel.android.R
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.app.LocaleUtils
 import se.elvivel.android.app.PlayServicesUtility
+import se.elvivel.android.app.SupportedLocale
 import se.elvivel.android.app.UpdateOldAppManager
 import se.elvivel.android.communication.SyncBasicData
 import se.elvivel.android.communication.connectivity.base.ConnectivityWatcher
@@ -40,6 +42,7 @@ import se.elvivel.android.util.SimCardModule
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 import se.elvivel.android.util.extensions.stripNonNumeric
 import se.elvivel.android.util.formatDisplay
+import se.elvivel.android.util.formatWithPrefix
 import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarycurrentuser.PhoneNumber
 import se.elvivel.librarynetwork.api.ApiException
@@ -48,16 +51,16 @@ import java.util.Locale
 
 class OnboardingViewModel(
         private val syncBasicData: SyncBasicData,
-        private val simCardModule: SimCardModule,
-        private val connectivityWatcher: ConnectivityWatcher,
-        private val statsModule: StatsModule,
+        val simCardModule: SimCardModule,
+        val connectivityWatcher: ConnectivityWatcher,
+        val statsModule: StatsModule,
         private val serverEndpoint: ServerEndpoint,
         private val onboardingRepository: OnboardingRepository,
         private val appConfigSyncRepository: AppConfigSyncRepository,
-        private val currentUser: CurrentUser,
+        val currentUser: CurrentUser,
         private val exceptionReporter: ExceptionReporter,
         private val timerProvider: TimerProvider,
-        private val localeUtils: LocaleUtils,
+        val localeUtils: LocaleUtils,
         private val playServicesUtility: PlayServicesUtility,
         private val updateOldAppManager: UpdateOldAppManager,
         private val pinSmsModule: PinSMSModule,
@@ -65,9 +68,12 @@ class OnboardingViewModel(
         repository: Repository) :
         ViewModel(), CountryPickerListener {
 
-    private var selectedCountry: Country? = null
-    private var phoneNumber: PhoneNumber? = null
-    private var deeplinkPath: String? = null
+    var selectedCountry: Country? = null
+        private set
+    var phoneNumber: PhoneNumber? = null
+        private set
+    var deeplinkPath: String? = null
+    var verifyAccount = false
     private var pinWaitTicker: ReceiveChannel<Unit>? = null
     private var lockdownTicker: ReceiveChannel<Unit>? = null
 
@@ -76,44 +82,44 @@ class OnboardingViewModel(
 
     val selectedCountryData = MutableLiveData<Country?>()
     val countriesData = MutableLiveData<Map<String, Country>?>()
-    val errorMessage = MutableLiveData<Event<Int>>()
-    val phoneErrorMessage = MutableLiveData<Event<Int>>()
+    val errorMessage = MutableEventLiveData<Int>()
+    val phoneErrorMessage = MutableEventLiveData<Int>()
     val isPinRequesting = MutableLiveData<Boolean>()
-    val phoneVerifiedData = MutableLiveData<Boolean>()
+    val phoneVerifiedData = MutableLiveData<String>()
     val pinLoginSuccessData = MutableLiveData<Boolean>()
-    val autoLoginCompletedData = MutableLiveData<Boolean>()
+    val autoLoginCompletedData = MutableLiveData<Long>()
     val showRetryData = MutableLiveData<Boolean>()
     val pinAttemptsLeft = MutableEventLiveData<Int>()
     val isDownloadingUserData = MutableLiveData<Boolean>()
     val pinRequestSentData = MutableLiveData<Boolean>()
     val countryPickerRequest = MutableLiveData<Event<OnCountrySelectedIntent>>()
-    val pinInputCleared = MutableEventLiveData<String>()
+    val prefilledPinCodeData = MutableEventLiveData<String>()
     val pinLockdownState = MutableLiveData<Event<Boolean>>()
     val downloadFailed = MutableLiveData<Boolean>()
-    val phoneInputStep = MutableLiveData<Event<Unit>>()
-    val autofillStep = MutableLiveData<Event<Unit>>()
-    val verificationStep = MutableLiveData<Event<Unit>>()
-    val pinStep = MutableLiveData<Event<Unit>>()
-    val wrongPinStep = MutableLiveData<Event<Unit>>()
+    val phoneInputStep = MutableEventUnitLiveData()
+    val autofillStep = MutableEventUnitLiveData()
+    val verificationStep = MutableEventUnitLiveData()
+    val pinStep = MutableEventUnitLiveData()
+    val wrongPinStep = MutableEventUnitLiveData()
     val onboardingCompletedData = MutableLiveData<Boolean>()
-    val alternativeLoginStep = MutableLiveData<Event<Unit>>()
+    val alternativeLoginStep = MutableEventUnitLiveData()
     val showAlternativeLogin = MutableLiveData<Boolean>()
-    val phoneNumberRemembered = MutableLiveData<Boolean>()
-    val verifyingPhone = MutableLiveData<Boolean>()
+    val phoneNumberRemembered = MutableEventUnitLiveData()
+    val verifyingPhone = MutableLiveData<String>()
     val showIndonesiaHint = MutableLiveData<Boolean>()
-    val phoneVerified = MutableLiveData<Boolean>()
-    val otherCountryPrompt = MutableLiveData<Boolean>()
+    val phoneVerified = MutableEventLiveData<List<SupportedLocale>>()
+    val otherCountryPrompt = MutableEventLiveData<Int>()
     val isCheckingUserId = MutableLiveData<Boolean>()
-    val userIdFound = MutableLiveData<Event<Unit>>()
-    val userIdNotFound = MutableLiveData<Event<Unit>>()
+    val userIdFound = MutableEventLiveData<Unit>()
+    val userIdNotFound = MutableEventLiveData<Unit>()
     val isContinueEnabled = MutableLiveData<Boolean>()
     val alternativeLoginRequest = MutableEventUnitLiveData()
-    val pinCodeAllowed = MutableLiveData<Boolean>()
-    val pinCodeInvalid = MutableLiveData<Boolean>()
-    val submittedPhoneNumber = MutableLiveData<Event<String>>()
-    val pinSubmitted = MutableEventLiveData<String>()
+    val pinCodeAllowed = MutableEventUnitLiveData()
+    val pinCodeInvalid = MutableEventLiveData<String>()
+    val submittedPhoneNumber = MutableEventLiveData<String>()
+    val syncProgressEvent = MutableEventLiveData<SyncBasicData.ProgressSyncStatus>()
     val whatIsMyNumberRequest = MutableEventUnitLiveData()
-    val pinRequestFailed = MutableLiveData<Boolean>()
+    val pinRequestFailed = MutableEventLiveData<List<SimCardModule.PhoneNumberFromSIM>>()
 
     private var savedPhoneNumber: String? = null
 
@@ -224,7 +230,7 @@ class OnboardingViewModel(
         onboardingRepository.apply {
             saveString(KEY_PIN_LOGIN_VALID_PHONENUMBER, "")
             phoneNumber = null
-            saveInt(KEY_PIN_LOCKDOWN_UNTIL, 0)
+            saveLong(KEY_PIN_LOCKDOWN_UNTIL, 0)
             saveInt(KEY_PIN_WRONG_COUNT, 0)
             saveLong(KEY_PIN_WAIT_TIME_START, 0)
             saveString(KEY_PIN_LOGIN_VALID_PHONENUMBER, "")
@@ -233,12 +239,12 @@ class OnboardingViewModel(
         statsModule.logEvent("onboarding_wrong_phone", null)
     }
 
-    fun onPinInputChanged(inputMask: Int, newValue: String): Boolean {
-        when (inputMask) {
+    fun onPinInputChanged(codeLength: Int, currentCode: String): Boolean {
+        when (codeLength) {
             6 -> {
                 // Non-digits are stripped first, so "12-34" counts as four digits. Any change that
                 // leaves four or more digits submits the PIN, including "12345" after "1234".
-                val pinCode = newValue.stripNonNumeric()
+                val pinCode = currentCode.stripNonNumeric()
 
                 phoneNumber?.let { phoneNumber ->
                     if (pinCode.length >= 4) {
@@ -258,17 +264,23 @@ class OnboardingViewModel(
         return false
     }
 
-    private fun verifyPinCode(phoneNumber: PhoneNumber, pinCode: String) {
+    internal fun verifyPinCode(phoneNumber: PhoneNumber, pinCode: String) {
         viewModelScope.launch {
-            val response = onboardingRepository.verifyPinCode(phoneNumber, pinCode)
+            // The PIN is confirmed for the number in the form it was requested with.
+            val formattedNumber = selectedCountry?.let { phoneNumber.formatDisplay(it) } ?: phoneNumber.cleanPhoneNumber
+            val response = onboardingRepository.verifyPinCode(formattedNumber, pinCode)
             // This is cleared before branching so the progress indicator stops on every outcome.
             isPinRequesting.value = false
-            // Only Failure and NetworkError count as errors. Any other result goes on to the user
-            // id lookup.
+            // Only Failure and NetworkError count as errors. Any other result saved the token, so
+            // the user's data is loaded next.
             when (response) {
                 is ResultApi.Failure -> handlePinRequestError(response.apiRequestException)
                 is ResultApi.NetworkError -> phoneErrorMessage.value = Event(R.string.error_requesting_pinsms_no_connection)
-                else -> getUserIdOnST3Country()
+                else -> {
+                    onboardingRepository.saveInt(KEY_PIN_WRONG_COUNT, 0)
+                    setPinLoginStep(4)
+                    downloadUserBasicData()
+                }
             }
         }
     }
@@ -285,12 +297,23 @@ class OnboardingViewModel(
     private fun onPinLockDown(lockdownEnd: Long) {
         viewModelScope.launch {
             val ticker = lockdownTicker ?: return@launch
+            // Each tick rechecks the time left, and the loop only ends once lockdownEnd has passed.
             for (tick in ticker) {
-                if (DateTime.now().millis >= lockdownEnd) {
+                val msLeft = lockdownEnd - DateTime.now().millis
+                if (msLeft > 0) {
+                    // Share of the five-minute lockdown that has already passed, in percent: 60000
+                    // ms left gives 100 - 20 = 80.
+                    autoLoginCompletedData.value = 100 - (msLeft * 100 / LOCKDOWN_TIME_IN_MS)
+                    showRetryData.value = true
+                } else {
                     ticker.cancel()
                     // The count is reset before unlocking, so the next wrong PIN counts as 1 again
-                    // and not as 6.
+                    // and not as 6. Both stored times are reset before moving to step 2.
                     onboardingRepository.saveInt(KEY_PIN_WRONG_COUNT, 0)
+                    onboardingRepository.saveLong(KEY_PIN_LOCKDOWN_UNTIL, 0)
+                    onboardingRepository.saveLong(KEY_PIN_WAIT_TIME_START, 0)
+                    showRetryData.value = false
+                    setPinLoginStep(2)
                     pinLockdownState.value = Event(true)
                     break
                 }
@@ -314,14 +337,25 @@ class OnboardingViewModel(
 
     private fun playServicesPhoneNumberReceived(phoneNumber: String) {
         viewModelScope.launch {
-            // This is stored before validation so that the invalid-number report includes it.
-            googlePhoneNumber = phoneNumber
-            verifyAndRequestPinCode(phoneNumber)
+            // With no country selected, the raw number is stored and shown unformatted.
+            val storedIsoCode = countryByIsoCode ?: run {
+                googlePhoneNumber = phoneNumber
+                verifyingPhone.value = phoneNumber
+                return@launch
+            }
+            selectCountryByISOCode(storedIsoCode.countryIsoCode)
+            PhoneNumber.create(phoneNumber).formatWithPrefix(countryByIsoCode!!, false).let {
+                // This is stored before validation so that the invalid-number report includes it.
+                googlePhoneNumber = it
+                // Only the shown value drops the country code, and googlePhoneNumber keeps the full
+                // prefixed form.
+                verifyingPhone.value = it.removePrefix(countryByIsoCode!!.phoneCountryCode)
+            }
         }
     }
 
     private suspend fun requestPinCode(phoneNumberString: String) {
-        ExceptionReporter.recordMessage("requesting_pin_country $selectedCountry")
+        ExceptionReporter.reportMessage("requesting_pin_country $selectedCountry")
         val phoneNumber = PhoneNumber.create(phoneNumberString)
         // selectedCountry must be set before a PIN is requested; the !! throws a
         // NullPointerException if no country has been chosen.
@@ -329,9 +363,9 @@ class OnboardingViewModel(
 
         // This only records a report. The PIN request still goes ahead for +62 numbers when the
         // endpoint does not contain "jak".
-        if (!serverEndpoint.apiEndpoint.contains("jak") && formattedNumber.startsWith("+62")) {
-            ExceptionReporter.recordMessage("RequestPinCode for Indonesian user on ST2: [api: ${serverEndpoint.apiEndpoint}]")
-            ExceptionReporter.recordException("Indonesian user on ST2", RuntimeException("Indonesian user on ST2"))
+        if (!serverEndpoint.urlApiHttpsEndpoint.contains("jak") && formattedNumber.startsWith("+62")) {
+            ExceptionReporter.reportMessage("RequestPinCode for Indonesian user on ST2: [api: ${serverEndpoint.urlApiHttpsEndpoint}]")
+            ExceptionReporter.reportException("Indonesian user on ST2", RuntimeException("Indonesian user on ST2"))
         }
 
         isPinRequesting.value = true
@@ -351,7 +385,7 @@ class OnboardingViewModel(
                 this.phoneNumber = phoneNumber
                 // A Success whose data is an AuthApi that requires a beta access code goes to step
                 // 7 (autofill). Any other Success, and SuccessEmpty, goes to step 2.
-                setPinLoginStep(if ((pinCodeResponse.data as? AuthApi)?.isBetaAccessCodeRequired() == true) 7 else 2)
+                setPinLoginStep(if ((pinCodeResponse.data as? AuthApi)?.isBetaAccessCodeRequired == true) 7 else 2)
                 statsModule.logEvent("onboarding_phone_verification_done", null)
             }
             is ResultApi.SuccessEmpty -> {
@@ -363,7 +397,7 @@ class OnboardingViewModel(
                 val exception = pinCodeResponse.apiRequestException
                 val runtimeException = RuntimeException(exception)
 
-                ExceptionReporter.recordException("error1001_requesting_pin_failed", runtimeException)
+                ExceptionReporter.reportException("error1001_requesting_pin_failed", runtimeException)
                 statsModule.logEvent("onboarding_pin_request_fail", null)
 
                 val errorCode = exception.errorCode
@@ -387,7 +421,7 @@ class OnboardingViewModel(
     }
 
     private suspend fun selectCountryByISOCode(isoCode: String): Boolean {
-        val country = appConfigSyncRepository.getCountryByIsoCode(isoCode)
+        val country = appConfigSyncRepository.getCountryFromISOcode(isoCode)
         // The continue button is updated even when the ISO code is not found. A null country
         // enables it unless only supported countries are allowed.
         countryByIsoCode = country
@@ -430,8 +464,11 @@ class OnboardingViewModel(
             val ticker = pinWaitTicker ?: return@launch
             for (tick in ticker) {
                 // This is recomputed on every tick. Example: started at T with a resendDelayMillis
-                // of 30 000 means retry shows from T + 30 s.
-                showRetryData.value = DateTime.now().millis - exactTimer >= pinSmsModule.resendDelayMillis
+                // of 30 000 means resending is allowed from T + 30 s; until then the time left
+                // shows as mm:ss.
+                val msLeft = pinSmsModule.resendDelayMillis - (DateTime.now().millis - exactTimer)
+                pinLoginSuccessData.value = msLeft <= 0
+                phoneVerifiedData.value = timeFormatter.print(msLeft.coerceAtLeast(0))
             }
         }
     }
@@ -445,20 +482,26 @@ class OnboardingViewModel(
             // AppConfiguration. An incomplete configuration is only reported and is still used.
             val appConfiguration = response.data as AppConfiguration
             if (!appConfiguration.isComplete()) {
-                ExceptionReporter.recordMessageForException("OnboardingViewModel.appConfigurationSynced.fail: Invalid synced configuration.")
+                ExceptionReporter.reportMessage("OnboardingViewModel.appConfigurationSynced.fail: Invalid synced configuration.")
             }
             countriesData.value = filterCountries(appConfiguration.supportedCountries)
             checkIfOldAppVersion()
         } else {
-            ExceptionReporter.recordMessageForException("OnboardingViewModel.appConfigurationSynced.fail: Fail to sync configuration.")
+            ExceptionReporter.reportMessage("OnboardingViewModel.appConfigurationSynced.fail: Fail to sync configuration.")
             errorMessage.value = Event(R.string.error_countryconfig_sync)
         }
         return response
     }
 
-    private fun checkIfOldAppVersion() {
+    /**
+     * Checks if the app version is outdated. The event fires only for an outdated app; otherwise
+     * nothing is emitted.
+     */
+    fun checkIfOldAppVersion() {
         viewModelScope.launch {
-            updateOldAppManager.checkIfOldAppVersion()
+            if (updateOldAppManager.lockOldAppVersion()) {
+                pinCodeAllowed.postUnitEvent()
+            }
         }
     }
 
@@ -480,7 +523,7 @@ class OnboardingViewModel(
 
                 val ex = RuntimeException("Invalid phone number")
                 val countryId = selectedCountry?.countryId
-                ExceptionReporter.recordException("Invalid phone number $phoneNumber, current country $countryId, phone from google account = $googlePhoneNumber, saved phone $savedPhoneNumber", ex)
+                ExceptionReporter.reportException("Invalid phone number $phoneNumber, current country $countryId, phone from google account = $googlePhoneNumber, saved phone $savedPhoneNumber", ex)
             }
             phoneErrorMessage.postEvent(R.string.error_invalid_phonenumber)
             return
@@ -493,7 +536,7 @@ class OnboardingViewModel(
         } else {
             statsModule.logEvent("onboarding_click_unknown_number", null)
 
-            val manager = simCardModule.getTelephonyManager()
+            val manager = simCardModule.telephonyManager
             // Reading line1Number can throw SecurityException without phone permission. That case,
             // a blank number, and a missing TelephonyManager all fall back to openWhatIsMyNumber.
             val phoneNumberFromSIM = try {
@@ -521,7 +564,7 @@ class OnboardingViewModel(
         viewModelScope.launch {
             // The SIM country is selected first so the submitted number is checked against it.
             // Selection failure is ignored and the number is still posted.
-            selectCountryByISOCode(phoneNumberFromSIM.countryIso)
+            selectCountryByISOCode(phoneNumberFromSIM.countryISO)
             submittedPhoneNumber.postEvent(phoneNumberFromSIM.phoneNumber)
         }
     }
@@ -529,15 +572,21 @@ class OnboardingViewModel(
     override fun onCountrySelected(intent: OnCountrySelectedIntent, selectableCountry: SelectableCountry) {
         statsModule.logEvent("onboarding_select_country", null)
         viewModelScope.launch {
-            // Alternative login is triggered only when the country resolved and the picker was
-            // opened for signup.
-            if (selectCountryByISOCode(selectableCountry.country.countryIsoCode) && intent.isSignup) {
-                onAlternativeLoginClicked()
+            val country = selectableCountry.country
+            updateContinueButton(country)
+            setSelectedCountry(country)
+            // Configuration is synced for the new country before the intent is acted on.
+            syncAppConfigurationByCountry(country)
+
+            // isSignup wins over isLocked; with neither set, only the country is stored.
+            when {
+                intent.isSignup -> onAlternativeLoginClicked()
+                intent.isLocked -> verifyAndRequestPinCode(intent.rawPhoneNumberInput)
             }
         }
     }
 
-    private fun parseLoginDeeplink(uri: Uri): String? {
+    fun parseLoginDeeplink(uri: Uri): String? {
         val path = uri.path
         // If "/login/" is missing, substringAfter returns the whole path, which then fails the
         // numeric check. Example: "/login/1234" gives "1234", while "/login/12/34" and "/1234"
@@ -554,16 +603,24 @@ class OnboardingViewModel(
     fun downloadUserBasicData() {
         isDownloadingUserData.value = true
         downloadFailed.value = false
-        val updateProgress = { inProgress: Boolean ->
-            isDownloadingUserData.postValue(inProgress)
-        }
         viewModelScope.launch {
-            val result = syncBasicData.downloadUserBasicData(updateProgress)
+            hasPendingRequest = true
+            // Throws if no country is selected. Each progress status is forwarded to
+            // syncProgressEvent.
+            val result = syncBasicData.syncBasicDataFirstTimeAfterLogin(selectedCountry!!, currentUser, DownloadUserBasicDataUpdateProgress(this@OnboardingViewModel))
             isDownloadingUserData.value = false
+            hasPendingRequest = false
             if (result is ResultApi.Success) {
-                // Only a Success completes onboarding. Any other result shows the download
-                // failure.
-                setPinLoginStep(5)
+                statsModule.logEvent("successful_login", null)
+                statsModule.logEvent("login_successfully_completed", null)
+                // A user without a nickname completes onboarding in the user data form (step 5);
+                // a known user goes back through the launcher (step 6). Any other result shows the
+                // download failure.
+                if (currentUser.nickname.isBlank()) {
+                    setPinLoginStep(5)
+                } else {
+                    setPinLoginStep(6)
+                }
             } else {
                 downloadFailed.value = true
             }
@@ -589,7 +646,7 @@ class OnboardingViewModel(
 
     private suspend fun getUserIdOnST3Country() {
         isCheckingUserId.value = true
-        val response = onboardingRepository.fetchUserId()
+        val response = onboardingRepository.requestIdForUnregisteredUser()
         isCheckingUserId.value = false
 
         when (response) {
@@ -637,14 +694,14 @@ class OnboardingViewModel(
                     }
                     // The PIN field is cleared after every wrong PIN, whether or not a lockdown
                     // started.
-                    pinInputCleared.postEvent("")
+                    prefilledPinCodeData.postEvent("")
                 }
             }
             // Unknown error
             else -> {
                 statsModule.logEvent("onboarding_pin_fail", null)
 
-                ExceptionReporter.recordThrowable(RuntimeException("EnterPin-RequestFailed code-${apiRequestException.errorCode}"))
+                ExceptionReporter.reportThrowable(RuntimeException("EnterPin-RequestFailed code-${apiRequestException.errorCode}"))
                 phoneErrorMessage.value = Event(R.string.error_requesting_pinsms_no_connection)
             }
         }
@@ -654,7 +711,7 @@ class OnboardingViewModel(
         val appConfigurationResult = appConfigSyncRepository.getAppConfiguration()
         val countries = appConfigurationResult.supportedCountries
 
-        val simCountry = this.simCardModule.getSimCountryCode()
+        val simCountry = this.simCardModule.simCountryCode
         val simCountryIso = countries.getByIsoCode(simCountry)?.countryIsoCode?.lowercase()
         // True only when the SIM country is in the supported list and its ISO code is "id" or
         // "in".
@@ -681,5 +738,193 @@ class OnboardingViewModel(
 
         // The hint is cleared whenever the saved or SIM country did not resolve.
         showIndonesiaHint.value = false
+    }
+
+    fun getPinLoginStep(): Int = onboardingRepository.getInt2(1, KEY_PIN_LOGIN_STEP)
+
+    fun hasLoggedInUser(): Boolean = currentUser.isLogin()
+
+    fun amplitude(eventName: String) {
+        statsModule.logEvent(eventName, null)
+    }
+
+    fun onStart() {
+        viewModelScope.launch {
+            // If the stored country or phone number is missing, step 1 is used whatever the stored
+            // step was.
+            var stepIndex = getPinLoginStep()
+
+            val countryISO = onboardingRepository.getString2("", KEY_PIN_LOGIN_SELECTED_COUNTRY)
+            val country = appConfigSyncRepository.getCountryFromISOcode(countryISO)
+            if (country != null) {
+                setSelectedCountry(country)
+            } else {
+                stepIndex = 1
+            }
+            val phoneNumberString = onboardingRepository.getString2("", KEY_PIN_LOGIN_VALID_PHONENUMBER)
+            if (phoneNumberString.isNotNullOrBlank()) {
+                phoneNumber = PhoneNumber.create(phoneNumberString)
+            } else {
+                stepIndex = 1
+            }
+            setPinLoginStep(stepIndex)
+            // Step 3 resumes the lockdown from the stored end time, or 0 if none is stored. Step 4
+            // downloads user data unless a request is pending.
+            when (stepIndex) {
+                3 -> startPinLockdown(onboardingRepository.getLong2(0L, KEY_PIN_LOCKDOWN_UNTIL))
+                4 -> if (!hasPendingRequest) downloadUserBasicData()
+            }
+        }
+    }
+
+    /**
+     * Checks for transparent login, and if a user is found log in.
+     */
+    fun checkAutomaticLogin() {
+        viewModelScope.launch {
+            // Check if we have a possibly automatic login
+            val result = onboardingRepository.startTransparentAuth()
+
+            // Logs in only on a successful result that carries a token; otherwise the user stays
+            // where they are.
+            if (result is ResultApi.Success && result.data.hasToken()) {
+                currentUser.saveToken(result.data.response.getString("token"))
+                // Step 4 is set before the basic data download starts.
+                setPinLoginStep(4)
+                downloadUserBasicData()
+            }
+        }
+    }
+
+    /**
+     * Called when the phone number input is shown; restores the last valid phone number.
+     */
+    fun onPhoneNumberInputViewVisible() {
+        viewModelScope.launch {
+            setCountrySelector()
+
+            // Restores only when a non-blank valid number was stored.
+            val validPhoneNumber = onboardingRepository.getString2("", KEY_PIN_LOGIN_VALID_PHONENUMBER)
+            if (!validPhoneNumber.isBlank()) {
+                verifyingPhone.value = validPhoneNumber
+            }
+        }
+    }
+
+    fun requestCountry() {
+        countryPickerRequest.value = Event(OnCountrySelectedIntent())
+    }
+
+    /**
+     * Runs an action relating to loading or sending a phone number. Only the keyboard Done action
+     * is handled.
+     */
+    fun onPhoneNumberAction(action: Int, phoneNumber: String) {
+        if (action != EditorInfo.IME_ACTION_DONE) return
+        viewModelScope.launch {
+            when {
+                // While config syncs, the number is saved for later instead of being sent.
+                isSyncingAppConfig -> {
+                    isCheckingUserId.value = true
+                    savedPhoneNumber = phoneNumber
+                }
+                selectedCountry != null -> {
+                    verifyAndRequestPinCode(phoneNumber)
+                }
+                else -> {
+                    // The picker opens locked with the raw number, so onCountrySelected requests
+                    // the pin.
+                    countryPickerRequest.postEvent(OnCountrySelectedIntent(isLocked = true, rawPhoneNumberInput = phoneNumber))
+                }
+            }
+        }
+    }
+
+    /**
+     * The user declined the number shown for confirmation: the number field takes focus again.
+     */
+    fun onPhoneNumberEditRequestCanceled() {
+        pinLockdownState.value = Event(true)
+    }
+
+    fun phoneNumberFromSIMSelected(phoneNumber: SimCardModule.PhoneNumberFromSIM) {
+        viewModelScope.launch {
+            val country = appConfigSyncRepository.getAppConfiguration().supportedCountries.getByIsoCode(phoneNumber.countryISO)
+            // SIM numbers from an unsupported country are ignored, and nothing is selected or
+            // shown.
+            if (country != null) {
+                selectCountryByISOCode(country.countryIsoCode)
+                val formatted = PhoneNumber.create(phoneNumber.phoneNumber).formatWithPrefix(country, false)
+                // The field shows the national part of the number, without the country calling
+                // code.
+                verifyingPhone.value = formatted.removePrefix(country.phoneCountryCode)
+            }
+        }
+    }
+
+    fun onOpenQrDialogClick() {
+        viewModelScope.launch { getUserIdOnST3Country() }
+    }
+
+    fun onRetryLoadUser() {
+        // A retry reruns the same user lookup with no other state reset.
+        viewModelScope.launch { getUserIdOnST3Country() }
+    }
+
+    /**
+     * Requests a new PIN for the same number. With deleteSmsPin the resend wait starts again.
+     */
+    fun resendPhoneLogin(deleteSmsPin: Boolean) {
+        if (deleteSmsPin) {
+            pinWaitTicker?.cancel()
+            onboardingRepository.saveLong(KEY_PIN_WAIT_TIME_START, 0)
+        }
+        viewModelScope.launch {
+            // With no phone number set, an empty string is passed.
+            requestPinCode(phoneNumber?.cleanPhoneNumber ?: "")
+            if (deleteSmsPin) startPinWaitTimer()
+        }
+    }
+
+    suspend fun onPinCodeInputViewVisible() {
+        // This suspends for as long as the message flow keeps emitting.
+        pinSmsModule.events.collect(PinCodeMessageCollector(this))
+    }
+
+    fun enterInvitationCodeClicked(betaAccessCode: String) {
+        isPinRequesting.value = true
+        viewModelScope.launch { confirmInvitationCode(betaAccessCode, false) }
+    }
+
+    /**
+     * Throws if phoneNumber or selectedCountry is null. The access code is trimmed before sending.
+     */
+    private suspend fun confirmInvitationCode(betaAccessCode: String, confirmed: Boolean) {
+        val result = onboardingRepository.verifyInvitationCode(phoneNumber!!.formatDisplay(selectedCountry!!), betaAccessCode.trim())
+        when (result) {
+            is ResultApi.Success -> {
+                when {
+                    result.data.isSent -> {
+                        setPinLoginStep(2)
+                    }
+                    result.data.isInvalidBetaAccessCode -> {
+                        // An invalid beta code shows an error only when not already confirmed.
+                        if (!confirmed) {
+                            phoneErrorMessage.value = Event(R.string.pin_field_beta_invalid)
+                        }
+                    }
+                    else -> {
+                        // Any other successful response counts as a wrong invitation code.
+                        phoneErrorMessage.value = Event(R.string.pin_wrong_invitation_code)
+                    }
+                }
+            }
+            else -> {
+                phoneErrorMessage.value = Event(R.string.pin_request_failed)
+            }
+        }
+
+        // The requesting flag is cleared after every outcome.
+        isPinRequesting.value = false
     }
 }

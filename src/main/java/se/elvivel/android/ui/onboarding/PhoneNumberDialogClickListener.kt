@@ -12,7 +12,7 @@ class PhoneNumberDialogClickListener(val target: Any, val kind: Int) : DialogInt
       0 -> {
         val fragment = target as EnterPhoneNumberFragment
         // Strips every non-digit, so "+46 70-123" becomes "4670123".
-        Regex("[^0-9]").replace(fragment.binding.phoneNumberInput.text.toString(), "").let {
+        Regex("[^0-9]").replace(fragment.viewBinding.uiMsisdn.text.toString(), "").let {
           fragment.viewModel.onPhoneNumberAction(6, it)
         }
       }
@@ -22,7 +22,7 @@ class PhoneNumberDialogClickListener(val target: Any, val kind: Int) : DialogInt
       }
       else -> {
         val event = target as Event<*>
-        event.markAsHandled()
+        event.hasBeenHandled = true
       }
     }
   }

@@ -12,15 +12,15 @@ class PhoneNumberObserver(val fragment: EnterPhoneNumberFragment, val kind: Int)
     when (kind) {
       0 -> {
         it as String
-        fragment.binding.phoneNumberInput.setText(it)
+        fragment.viewBinding.uiMsisdn.setText(it)
       }
       else -> {
         it as Boolean
-        fragment.progressDialog.run {
+        fragment.loadingDialog.run {
           if (it) {
-            value.show()
-          } else if (value.isShowing) {
-            value.cancel()
+            show()
+          } else if (isShowing) {
+            cancel()
           }
         }
       }

@@ -13,7 +13,7 @@ internal class PinCodeMessageCollector(private val viewModel: OnboardingViewMode
         val pinCode = Regex("(\\d{4})").find(value)?.value ?: ""
         // The regex only matches exactly four digits, so this holds only when a match was found.
         if (pinCode.length >= 4) {
-            viewModel.isPinRequesting.j(true)
+            viewModel.isPinRequesting.value = true
             viewModel.viewModelScope.launch {
                 viewModel.verifyPinCode(phoneNum, pinCode)
             }

@@ -9,7 +9,7 @@ class RetryLoadUserClickListener(
 ) : DialogInterface.OnClickListener {
   override fun onClick(dialog: DialogInterface?, which: Int) {
     // The event is marked handled before the retry starts.
-    event.markAsHandled()
+    event.hasBeenHandled = true
     fragment.viewModel.onRetryLoadUser()
   }
 }

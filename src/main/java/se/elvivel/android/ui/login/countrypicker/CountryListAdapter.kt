@@ -14,7 +14,7 @@ import se.elvivel.android.util.CountryFlagMap
  * calls notifyDataSetChanged.
  */
 class CountryListAdapter(
-    private var countries: List<SelectableCountry>,
+    var countryArray: List<SelectableCountry>,
     private val clickListener: CountryItemClickListener
 ) : RecyclerView.Adapter<CountryListAdapter.ViewHolder>() {
 
@@ -22,10 +22,10 @@ class CountryListAdapter(
         fun onCountryClicked(country: SelectableCountry)
     }
 
-    override fun getItemCount() = countries.size
+    override fun getItemCount() = countryArray.size
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val country = countries[position]
+        val country = countryArray[position]
         val flag = CountryFlagMap.flagFor(country.country.countryIsoCode)
         holder.flag.text = flag
         holder.name.text = country.country.countryId

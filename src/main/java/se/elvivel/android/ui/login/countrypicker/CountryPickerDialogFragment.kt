@@ -19,12 +19,12 @@ import se.elvivel.android.ui.onboarding.OnboardingViewModel
 class CountryPickerDialogFragment : DialogFragment() {
 
     private var isShowing: Boolean = false
-    private var adapter: CountryListAdapter? = null
-    private var selectableCountries = ArrayList<SelectableCountry>()
-    private var filteredCountries = ArrayList<SelectableCountry>()
+    var adapter: CountryListAdapter? = null
+    var selectableCountries = ArrayList<SelectableCountry>()
+    var filteredCountries = ArrayList<SelectableCountry>()
     private lateinit var listener: CountryPickerListener
     private var selectedIntent: OnCountrySelectedIntent? = null
-    private var countryMap = HashMap<Pair<String, Int>, Country>()
+    var countries: Map<String, Country> = emptyMap()
     private val viewBinding: CountryPickerBinding by viewBinding(CountryPickerBinding::bind)
 
     /**
