@@ -8,5 +8,10 @@ class PinSMSModule {
 	 * One extra buffer slot lets tryEmit succeed without suspending. Nothing is replayed to late
 	 * collectors.
 	 */
-	val events = MutableSharedFlow<PinSMSModuleEvent>(extraBufferCapacity = 1)
+	val events = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+	/**
+	 * How long the PIN screen waits before it offers to send the SMS again.
+	 */
+	val resendDelayMillis = 30_000L
 }
