@@ -14,7 +14,7 @@ class SimCardModule(application: Application, private val appPrefs: AppSP) {
 
     data class PhoneNumberFromSIM(val phoneNumber: String, val phoneOperator: String, val countryISO: String)
 
-    private val telephonyManager =
+    val telephonyManager =
         application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
 
     val networkCountryCode : String
