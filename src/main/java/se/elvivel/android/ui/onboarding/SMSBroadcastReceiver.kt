@@ -24,7 +24,7 @@ internal class SMSBroadcastReceiver : BroadcastReceiver() {
                     val message = extras.get(SmsRetriever.EXTRA_SMS_MESSAGE) as String?
                     message?.let {
                         statsModule.logEvent("sms_pin_retriever_success", null)
-                        pinSmsModule.events.emit(it)
+                        pinSmsModule.events.tryEmit(it)
                     }
                 }
 
