@@ -11,7 +11,7 @@ class InterestOccupationClickListener(private val item: InterestOccupationFragme
         when (mode) {
             0 -> {
                 item.viewModel.run {
-                    var text = item.ibBindingBirthdate.editText.text.toString()
+                    var text = item.viewBinding.birthDateInput.text.toString()
                     // Birth date is optional: an empty field saves, and only a non-empty invalid
                     // date shows the age warning.
                     if (!text.hasText() || isValidBirthDate(text)) {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import androidx.appcompat.app.AppCompatActivity
-import by.kirich1409.viewbindingdelegate.viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -24,8 +24,8 @@ import se.elvivel.android.util.extensions.formatAsDDMMYYYY
  */
 class InterestOccupationFragment : BaseFragment(R.layout.fragment_interest_occupation), AvatarSelectionListener {
 
-    private val viewModel by sharedViewModel<UserDataFormViewModel>()
-    private val viewBinding by viewBindingFragment(FragmentInterestOccupationBinding::bind)
+    val viewModel by sharedViewModel<UserDataFormViewModel>()
+    val viewBinding by viewBinding(FragmentInterestOccupationBinding::bind)
     /**
      * Created on first use. It is not cancelable, so the user cannot dismiss it while the profile
      * is being saved.
@@ -46,17 +46,17 @@ class InterestOccupationFragment : BaseFragment(R.layout.fragment_interest_occup
         super.onViewCreated(view, savedInstanceState)
 
         (activity as AppCompatActivity).setSupportActionBar(viewBinding.toolbar.toolbarView)
-        (activity as AppCompatActivity).supportActionBar?.x(false)
+        (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
         viewModel.userInterestsLiveData.observe(viewLifecycleOwner) {  userInterests ->
             val adapter = ArrayAdapter(
                 requireContext(),
                 R.layout.item_drop_down_content,
-                userInterests.map { it.occupation.occupationVariantName })
+                userInterests.map { it.occupation.occupationName })
            (viewBinding.interestsLayout.editText as? AutoCompleteTextView)?.setAdapter(adapter)
         }
 
-        viewModel.isSendingOrUpdatingProfileLiveData.observe(viewLifecycleOwner) { isSendingOrUpdatingProfile ->
+        viewModel.loadingLiveData.observe(viewLifecycleOwner) { isSendingOrUpdatingProfile ->
             if (isSendingOrUpdatingProfile) {
                 loadingDialog.show()
             } else {

@@ -21,7 +21,7 @@ class OccupationItemClickListener(private val item: Any, private val mode: Int) 
                     it.userInterestsLiveData.value?.get(id.toInt())?.let { interest ->
                         //Interests variants
                         it.joinLiveData.value = interest.variants
-                        it.errorLiveData.value = interest.occupation.occupationName
+                        it.occupationVariantHintLiveData.value = interest.occupation.occupationName
                         // Mode 1 finds the chosen interest by matching this value, so it must be
                         // set before a variant is picked.
                         it.meBuilder.country = interest.occupation.occupationId

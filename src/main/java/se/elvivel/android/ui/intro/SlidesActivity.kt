@@ -3,13 +3,15 @@ package se.elvivel.android.ui.intro
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.onesignal.R
+import se.elvivel.android.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.hideKeyboard
 import se.mitarix.utils.livedata.EventObserver
+import se.mitarix.utils.livedata.postEvent
+import se.mitarix.utils.livedata.postUnitEvent
 import se.mitarix.utils.setHtmlText
 import se.elvivel.android.app.SupportedLocale
-import se.elvivel.android.app.getLocaleDisplayName
+import se.elvivel.android.app.LocaleUtils
 import se.elvivel.android.databinding.ActivitySlidesBinding
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.onboarding.OnboardingActivity
@@ -20,7 +22,7 @@ import se.elvivel.android.util.extensions.showLanguageSelector
  */
 class SlidesActivity : BaseActivity(R.layout.activity_slides) {
 
-    private val viewModel: SlidesViewModel by viewModel()
+    val viewModel: SlidesViewModel by viewModel()
 
     private val viewBinding: ActivitySlidesBinding by viewBinding(ActivitySlidesBinding::bind)
 
@@ -43,7 +45,7 @@ class SlidesActivity : BaseActivity(R.layout.activity_slides) {
                     hideKeyboard()
 
                     val event = Pair("location", "intro_screen")
-                    val language = Pair("language", selectedLocale.getLocaleDisplayName())
+                    val language = Pair("language", selectedLocale.locale.getDisplayLanguage(selectedLocale.locale))
                     viewModel.statsModule.logEvent("changed_language", mapOf(event, language))
 
                     viewModel.localeUtils.setLocale(selectedLocale.locale)
@@ -57,12 +59,13 @@ class SlidesActivity : BaseActivity(R.layout.activity_slides) {
         // Without this movement method, links in the HTML text do not respond to taps.
         viewBinding.loginPrivacy.movementMethod = LinkMovementMethod.getInstance()
 
-        viewBinding.loginContainer.setOnClickListener { viewModel.openLoginLiveData.value = Unit }
+        viewBinding.languageButton.setOnClickListener { viewModel.supportedLocales.postEvent(LocaleUtils.getSupportedLocales()) }
+        viewBinding.loginContainer.setOnClickListener { viewModel.openLoginLiveData.postUnitEvent() }
         viewBinding.startButton.setOnClickListener {
             // Saving the consent runs in a coroutine, so the login screen opens without waiting
             // for it.
             viewModel.agreedOnToS()
-            viewModel.openLoginLiveData.value = Unit
+            viewModel.openLoginLiveData.postUnitEvent()
         }
         // Called after every observer is registered.
         viewModel.init()

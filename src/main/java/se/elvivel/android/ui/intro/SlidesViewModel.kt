@@ -1,10 +1,11 @@
 package se.elvivel.android.ui.intro
 
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import se.mitarix.utils.AppSP
+import se.mitarix.utils.livedata.MutableEventLiveData
+import se.mitarix.utils.livedata.MutableEventUnitLiveData
 import se.elvivel.android.app.LocaleUtils
 import se.elvivel.android.app.SupportedLocale
 import se.elvivel.android.repository.AppConfigSyncRepository
@@ -22,14 +23,14 @@ class SlidesViewModel(
 ) : ViewModel() {
 
     val onGoBackLiveData by lazy {
-        MutableLiveData<Unit>()
+        MutableEventUnitLiveData()
     }
 
     val openLoginLiveData by lazy {
-        MutableLiveData<Unit>()
+        MutableEventUnitLiveData()
     }
 
-    val supportedLocales = MutableLiveData<List<SupportedLocale>>()
+    val supportedLocales = MutableEventLiveData<List<SupportedLocale>>()
 
     fun agreedOnToS() {
         // Both steps run in order in one coroutine, so the status is stored before the report step
@@ -46,7 +47,7 @@ class SlidesViewModel(
      */
     fun init() {
         // The SIM country is read on the calling thread before the coroutine starts.
-        val simCountryCode = simCardModule.getSimCountryIso()
+        val simCountryCode = simCardModule.simCountryCode
         viewModelScope.launch {
             // The ID entry must exist: a null result throws here, even when the SIM country would
             // resolve.

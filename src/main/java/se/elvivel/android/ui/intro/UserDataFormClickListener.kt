@@ -24,7 +24,7 @@ class UserDataFormClickListener(
                 with(fragment.viewModel) {
                     // Only phone-login users get the change-phone event; for anyone else the click
                     // does nothing.
-                    if (currentUser.isPhoneLogin) {
+                    if (currentUser.isPhoneLogin()) {
                         stateLiveData.value = Event(Unit)
                     }
                 }
@@ -41,7 +41,7 @@ class UserDataFormClickListener(
                     .map { it.text.toString() }
 
                 fragment.viewModel.apply {
-                    val nickNameString = fragment.viewBinding.nickNameInput.text.toString().trim()
+                    val nickNameString = fragment.viewBinding.nicknameEditText.text.toString().trim()
                     when {
                         // Length is counted after trimming, so "  a " counts as 1 and is rejected.
                         // The 2 in the message must match this limit.

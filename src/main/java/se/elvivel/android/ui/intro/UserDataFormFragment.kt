@@ -17,10 +17,9 @@ import se.mitarix.utils.setVisibleOrInvisible
 import se.mitarix.utils.showAlertDialog
 import se.mitarix.utils.showToast
 import se.elvivel.android.R
-import se.elvivel.android.app.filterForNotEmojiOnlyInput
+import se.elvivel.android.app.EmojiFilterTextWatcher
 import se.elvivel.android.databinding.FragmentUserDataFormBinding
 import se.elvivel.android.domain.Image
-import se.elvivel.android.imagesviewer.FragmentCallbackObserver
 import se.elvivel.android.ui.common.BaseFragment
 import se.elvivel.android.ui.common.image.SupertextImageRequest
 import se.elvivel.android.ui.common.pickavatar.AvatarSelectionListener
@@ -33,9 +32,9 @@ class UserDataFormFragment :
     BaseFragment(R.layout.fragment_user_data_form),
     AvatarSelectionListener {
 
-    private val viewModel: UserDataFormViewModel by sharedViewModel()
+    val viewModel: UserDataFormViewModel by sharedViewModel()
 
-    private val viewBinding: FragmentUserDataFormBinding by viewBinding(FragmentUserDataFormBinding::bind)
+    val viewBinding: FragmentUserDataFormBinding by viewBinding(FragmentUserDataFormBinding::bind)
 
     /**
      * The dialog is non-cancelable, so only a false value from loadingLiveData closes it.
@@ -61,7 +60,7 @@ class UserDataFormFragment :
             setDisplayHomeAsUpEnabled(false)
         }
 
-        viewBinding.nicknameEditText.filterForNotEmojiOnlyInput()
+        viewBinding.nicknameEditText.addTextChangedListener(EmojiFilterTextWatcher(viewBinding.nicknameEditText))
 
         // The settings must be assigned before loadUser() runs. The non-null cast throws if the
         // "send_join_group_request" argument is absent or holds another type.
@@ -114,10 +113,9 @@ class UserDataFormFragment :
                 .loadIntoView(viewBinding.avatar.avatarView)
         }
 
-        viewModel.avatarMissingLiveData.observe(
-            viewLifecycleOwner,
-            FragmentCallbackObserver(this, 7)
-        )
+        viewModel.avatarMissingLiveData.observe(viewLifecycleOwner) {
+            viewBinding.avatar.avatarView.setImageResource(2131231097)
+        }
 
         viewModel.warningDialogLiveData.observe(viewLifecycleOwner) { warningDialogViewModel ->
             (activity as AppCompatActivity).showAlertDialog(
@@ -145,7 +143,7 @@ class UserDataFormFragment :
             }
         }
 
-        viewModel.avatarChangingEnabled.observe(viewLifecycleOwner) {
+        viewModel.enableAvatarChangingLiveData.observe(viewLifecycleOwner) {
             viewBinding.avatar.setVisibleOrInvisible(it)
         }
 

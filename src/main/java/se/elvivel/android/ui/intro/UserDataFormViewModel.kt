@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import com.onesignal.R
+import se.elvivel.android.R
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -14,6 +14,7 @@ import kotlinx.coroutines.launch
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.livedata.MutableEventUnitLiveData
 import se.elvivel.android.app.FeatureGate
+import se.elvivel.android.db.entity.UserOccupationVariantEntity
 import se.elvivel.android.app.LocaleUtils
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.report.ExceptionReporter
@@ -26,14 +27,14 @@ import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarynetwork.api.ResultApi
 
 class UserDataFormViewModel(
-  featureGate: FeatureGate,
+  private val featureGate: FeatureGate,
   private val repository: Repository,
-  private val statsModule: StatsModule,
+  val statsModule: StatsModule,
   private val prefs: AppSP,
   private val localeUtils: LocaleUtils,
   private val qrRepository: QRRepository,
-  private val currentUser: CurrentUser,
-  private val resourceProvider: ResourceProvider,
+  val currentUser: CurrentUser,
+  val resourceProvider: ResourceProvider,
 ) : ViewModel() {
   data class ImageFile(val localFile: File?, val url: String)
   data class WarningDialog(val title: Int, val description: String)
@@ -45,19 +46,19 @@ class UserDataFormViewModel(
    */
   lateinit var userDataScreenSettings: QRViewModel.UserDataScreenSettings
 
-  val stateLiveData = MutableLiveData<Any?>()
+  val stateLiveData = MutableEventUnitLiveData()
   val userLiveData = MutableLiveData<String?>()
-  val imageFileLiveData = MutableLiveData<ImageFile?>()
+  val imageFileLiveData = MutableLiveData<ImageFile>()
   val avatarMissingLiveData = MutableLiveData<Any?>()
-  val warningDialogLiveData = MutableLiveData<WarningDialog?>()
-  val interestsLiveData = MutableLiveData<Any?>()
-  val loadingLiveData = MutableLiveData<Boolean?>()
+  val warningDialogLiveData = MutableLiveData<WarningDialog>()
+  val interestsLiveData = MutableLiveData<String>()
+  val loadingLiveData = MutableLiveData<Boolean>()
   val progressLiveData = MutableLiveData<Any?>()
   val successLiveData = MutableLiveData<Any?>()
   val chatIdLiveData = MutableLiveData<ChatID>()
   val saveSuccessEvent = MutableEventUnitLiveData()
-  val joinLiveData = MutableLiveData<Any?>()
-  val errorLiveData = MutableLiveData<Any?>()
+  val joinLiveData = MutableLiveData<List<UserOccupationVariantEntity>>()
+  val occupationVariantHintLiveData = MutableLiveData<String>()
   val enableAvatarChangingLiveData by lazy {
     // Posted asynchronously, so observers see the value a frame later, not on first access.
     MutableLiveData<Boolean>().apply { postValue(currentUser.isPhoneLogin()) }
@@ -88,13 +89,13 @@ class UserDataFormViewModel(
    * Built once per ViewModel, so edits from updateAvatar, the failure branches and callers
    * accumulate into every later build().
    */
-  private val meBuilder = currentUser.getMe().builder
+  val meBuilder = currentUser.buildMe().builder
 
   private suspend fun onSuccessSaveProfile() {
     localeUtils.setLocale(Locale.getDefault())
     val joinViaSelfie = userDataScreenSettings.easyJoin
     // An easy-join code takes precedence over chatId. Exactly one of join, chatIdLiveData or
-    // successLiveData follows a save.
+    // progressLiveData (the ask-to-create-group step) follows a save.
     if (joinViaSelfie != null) {
       sendJoinGroupRequest(joinViaSelfie.code)
     } else {
@@ -102,12 +103,12 @@ class UserDataFormViewModel(
       if (chatId != null) {
         chatIdLiveData.value = chatId
       } else {
-        successLiveData.value = Any()
+        progressLiveData.value = Any()
       }
     }
   }
 
-  private fun isValidBirthDate(birthDate: String?): Boolean {
+  fun isValidBirthDate(birthDate: String?): Boolean {
     if (birthDate.isNullOrBlank()) return false
 
     // With leniency off, "31/02/2000" is rejected instead of rolling over to 2 March.

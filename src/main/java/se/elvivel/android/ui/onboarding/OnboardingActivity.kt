@@ -130,10 +130,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
         viewModel.onboardingCompletedData.observe(
             this,
             NotNullObserver { _ ->
-                UserDataFormActivity.start(
-                    this,
-                    showFinishTutorialText = true
-                )
+                UserDataFormActivity.start(this)
                 // Finishing removes onboarding from the stack once the user data form is opened.
                 finish()
             }
