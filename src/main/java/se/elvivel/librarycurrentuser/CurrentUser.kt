@@ -79,7 +79,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
     private var birthday: Long = 0
 
     /** The user's interests. */
-    private var interests: ArrayList<Interest>
+    var interests: ArrayList<Interest>
 
     init {
         userId = prefs.getLong2(-1L, "loggeduser_id")

@@ -26,7 +26,7 @@ open class Me(builder: MeBuilder) : Serializable {
     val postalCode: String? = builder.postalCode
     val images: List<CurrentUser.Interest> = builder.images
 
-    private val builder: MeBuilder
+    val builder: MeBuilder
 
     class MeBuilder {
         var id = 0L
