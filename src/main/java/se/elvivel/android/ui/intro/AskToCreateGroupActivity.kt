@@ -8,6 +8,8 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import se.mitarix.utils.livedata.EventObserver
+import se.mitarix.utils.livedata.postEvent
+import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityAskCreateGroupBinding
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
@@ -56,13 +58,13 @@ class AskToCreateGroupActivity : BaseActivity(R.layout.activity_ask_create_group
         // Clicks only fire view model events, and navigation happens only in the observers
         // registered above.
         viewBinding.neverBeAlone.setOnClickListener {
-            viewModel.chatCreationEvent.call(ChatCreationOptions())
+            viewModel.chatCreationEvent.postEvent(ChatCreationOptions())
         }
         viewBinding.explainWatchEvent.setOnClickListener {
-            viewModel.openCommunityListEvent.call()
+            viewModel.openCommunityListEvent.postUnitEvent()
         }
         viewBinding.close.setOnClickListener {
-            viewModel.openMainEvent.call()
+            viewModel.openMainEvent.postUnitEvent()
         }
     }
 

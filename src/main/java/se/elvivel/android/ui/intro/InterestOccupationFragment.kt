@@ -109,7 +109,7 @@ class InterestOccupationFragment : BaseFragment(R.layout.fragment_interest_occup
     /**
      * Passes the picked image's id, file and thumbnail URL to the view model.
      */
-    override fun onAvatarSelected(imageFile: File?, image: Image, imageResId: Long) {
+    override fun onAvatarSelected(imageFile: File, image: Image, imageResId: Long) {
         viewModel.updateAvatar(imageResId, imageFile, image.thumbnailUrl)
     }
 

@@ -6,7 +6,6 @@ import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
 import se.elvivel.android.app.isEmojiOnly
-import se.elvivel.librarycurrentuser.CurrentUser
 
 /**
  * kind picks the action: 0 asks to change the phone number, any other value validates the form and
@@ -68,7 +67,7 @@ class UserDataFormClickListener(
                             meBuilder.nickname = nickNameString
                             meBuilder.interests = selectableInterests
                                 .filter { it.name in interests }
-                                .map { CurrentUser.Interest(it.id, it.name) }
+                                .map { it.id }
 
                             // meBuilder must be filled in before either branch. With a non-blank
                             // userIdSt3, a success event is posted instead of calling

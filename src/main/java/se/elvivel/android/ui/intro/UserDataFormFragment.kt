@@ -69,7 +69,7 @@ class UserDataFormFragment :
         viewModel.loadUser()
 
         viewModel.stateLiveData.observe(viewLifecycleOwner, EventObserver {
-            showFromFragment(this, SourcePick.USER_AVATAR)
+            showFromFragment(SourcePick.USER_AVATAR)
         })
 
         viewModel.userLiveData.observe(viewLifecycleOwner) { newNickname ->
@@ -180,7 +180,7 @@ class UserDataFormFragment :
      * cropFile may be null. The user id and the image's thumbnail URL are passed to the view model
      * as they are.
      */
-    override fun onAvatarSelected(cropFile: File?, newImage: Image, userId: Long) {
+    override fun onAvatarSelected(cropFile: File, newImage: Image, userId: Long) {
         viewModel.updateAvatar(userId, cropFile, newImage.thumbnailUrl)
     }
 

@@ -12,7 +12,7 @@ class UserDataFormObserver(private val activity: UserDataFormActivity, private v
         when (mode) {
             0 -> {
                 // Hidden before finishing, so the keyboard does not stay up over the next screen.
-                hideKeyboard(activity)
+                activity.hideKeyboard()
                 activity.startActivity(
                     Intent(activity, AskToCreateGroupActivity::class.java).apply {
                         addFlags(
@@ -24,7 +24,7 @@ class UserDataFormObserver(private val activity: UserDataFormActivity, private v
                 activity.finish()
             }
             else -> {
-                hideKeyboard(activity)
+                activity.hideKeyboard()
                 activity.startActivity(Intent(activity, LauncherActivity::class.java).apply {
                     addFlags(
                         Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP

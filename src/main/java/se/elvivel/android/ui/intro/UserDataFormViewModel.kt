@@ -153,12 +153,12 @@ class UserDataFormViewModel(
         chatIdLiveData.value = result.chatId
       } else {
         val error = RuntimeException(RuntimeException("QRCode-UnauthenticatedUseNotSuccessfulJoinOfGroup-ServerSide"))
-        ExceptionReporter.recordException(error.message, error)
+        ExceptionReporter.reportException(error.message, error)
         warningDialogLiveData.value = WarningDialog(R.string.app_name, resourceProvider.getString(R.string.error_something_went_wrong))
       }
     } else {
       val error = RuntimeException(groupJoinError.apiException)
-      ExceptionReporter.recordException(error.message, error)
+      ExceptionReporter.reportException(error.message, error)
       warningDialogLiveData.value = WarningDialog(R.string.app_name, groupJoinError.errorReason)
     }
   }
@@ -178,7 +178,7 @@ class UserDataFormViewModel(
         }
         is ResultApi.Failure -> {
           meBuilder.nickname = ""
-          ExceptionReporter.recordException("Failed to save user data", RuntimeException(result.apiRequestException))
+          ExceptionReporter.reportException("Failed to save user data", RuntimeException(result.apiRequestException))
         }
       }
       // Runs only after every branch has finished, including a suspended join request after

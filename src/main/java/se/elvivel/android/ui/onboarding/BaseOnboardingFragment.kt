@@ -77,7 +77,7 @@ abstract class BaseOnboardingFragment(@LayoutRes layoutRes: Int) : BaseFragment(
         viewModel.phoneVerified.observe(viewLifecycleOwner, EventObserver { languages ->
             requireActivity().showLanguageSelector(languages) {
                 // The keyboard is hidden before the locale is set.
-                hideKeyboardFromFragment(this)
+                hideKeyboardFromFragment()
                 viewModel.statsModule.logEvent("changed_language", mapOf("location" to "login", "language" to it.locale.getDisplayLanguage(it.locale)))
                 viewModel.localeUtils.setLocale(it.locale)
             }

@@ -89,10 +89,10 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
         // not logged in, and the selected country is "SE". A network state that is not
         // ConnectedState also counts as not Wi-Fi.
         if (viewModel.connectivityWatcher.isConnected()) {
-            val networkState = viewModel.connectivityWatcher.getNetworkState()
+            val networkState = viewModel.connectivityWatcher.networkState
             val connectedState = networkState as? ConnectivityProvider.NetworkState.ConnectedState
             if (connectedState?.wifi != true) {
-                if (!viewModel.currentUser.isLoggedIn) {
+                if (!viewModel.currentUser.isLogin()) {
                     if (viewModel.selectedCountry?.countryIsoCode == "SE") {
                         viewModel.checkAutomaticLogin()
                     }
@@ -252,14 +252,8 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
         viewModel.isPinRequesting.observe(
             viewLifecycleOwner,
             NotNullObserver { isPinRequesting ->
-                setVisibleOrGone(
-                    viewBinding.uiPhoneBtnConfirm,
-                    !isPinRequesting
-                )
-                setVisibleOrGone(
-                    viewBinding.loaderProgressBar,
-                    isPinRequesting
-                )
+                viewBinding.uiPhoneBtnConfirm.setVisibleOrGone(!isPinRequesting)
+                viewBinding.loaderProgressBar.setVisibleOrGone(isPinRequesting)
             })
 
         viewModel.pinRequestSentData.observe(
@@ -320,7 +314,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
                 }
 
                 // The info dialog is skipped once the user chose not to see it again
-                if (!qrCodeInfoDialog.appSP.getBoolean("never_show_qr_info_dialog_again", false)) {
+                if (!qrCodeInfoDialog.appSettings.getBoolean("never_show_qr_info_dialog_again", false)) {
                     val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_qr_code_info, null)
                     val neverShowAgainBox = dialogView.findViewById<CheckBox>(R.id.checkbox_never_show_again)
                     val qrInfoDialog = android.app.AlertDialog.Builder(activity).setView(dialogView).create()
@@ -354,8 +348,8 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
         )
 
         viewModel.isContinueEnabled.observe(viewLifecycleOwner, { enable ->
-            setVisibleOrGone(viewBinding.qrText, enable)
-            setVisibleOrGone(viewBinding.qrUseText, enable)
+            viewBinding.qrText.setVisibleOrGone(enable)
+            viewBinding.qrUseText.setVisibleOrGone(enable)
         })
 
         viewModel.userIdFound.observe(viewLifecycleOwner, EventObserver {

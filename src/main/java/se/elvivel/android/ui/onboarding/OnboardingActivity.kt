@@ -198,7 +198,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
                     viewModel.openWhatIsMyNumber()
                 }
                 .setAdapter(adapter) { _, which ->
-                    adapter.getPhones()[which]?.let { whichCard ->
+                    adapter.phones[which].let { whichCard ->
                         viewModel.amplitude("onboarding_autofilled_msisdn_sim")
                         viewModel.phoneNumberFromSIMSelected(whichCard)
                     }
@@ -231,10 +231,10 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
      * code is handled like a hint result. getIntent() is not replaced, so onCreate's intent still
      * holds the first launch data.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        intent?.data?.let {
+        intent.data?.let {
             viewModel.parseLoginDeeplink(it)
                 ?.let { it1 -> viewModel.onPlayServicesPhoneNumberReceived(it1) }
         }

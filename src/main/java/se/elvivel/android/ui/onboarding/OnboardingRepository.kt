@@ -15,7 +15,7 @@ import se.elvivel.librarycurrentuser.Me
 import se.elvivel.librarynetwork.api.ResultApi
 import se.elvivel.librarynetwork.api.map
 
-internal class OnboardingRepository(
+class OnboardingRepository(
         val appSp: AppSP,
         val currentUser: CurrentUser,
         private val serverEndpoint: ServerEndpoint,
@@ -42,7 +42,7 @@ internal class OnboardingRepository(
 
     suspend fun startTransparentAuth(): ResultApi<TransparentAuthApi> {
         // Automatic authentication is requested over plain http
-        val url = serverEndpoint.apiEndpoint.replace("https", "http") + "/v1/auth/automatic"
+        val url = serverEndpoint.urlApiHttpsEndpoint.replace("https", "http") + "/v1/auth/automatic"
         serverEndpoint.addException(url)
         return supertextServiceApi.postToUrl(url).map { TransparentAuthApi(JSONObject(it.toString())) }
     }

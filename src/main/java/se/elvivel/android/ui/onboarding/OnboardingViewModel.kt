@@ -80,8 +80,8 @@ class OnboardingViewModel(
     private var hasPendingRequest = false
     private var isSyncingAppConfig = false
 
-    val selectedCountryData = MutableLiveData<Country?>()
-    val countriesData = MutableLiveData<Map<String, Country>?>()
+    val selectedCountryData = MutableLiveData<Country>()
+    val countriesData = MutableLiveData<Map<String, Country>>()
     val errorMessage = MutableEventLiveData<Int>()
     val phoneErrorMessage = MutableEventLiveData<Int>()
     val isPinRequesting = MutableLiveData<Boolean>()
@@ -170,7 +170,7 @@ class OnboardingViewModel(
                 verificationStep.postEmptyEvent()
                 // The alternative login is shown only with Play Services and a country that is
                 // abroad. It is never set back to false here.
-                if (playServicesUtility.isPlayServicesAvailable()) {
+                if (playServicesUtility.isPlayServicesAvailable) {
                     selectedCountry?.let { country ->
                         if (country.isAbroad()) {
                             showAlternativeLogin.value = true
@@ -201,8 +201,7 @@ class OnboardingViewModel(
     }
 
     private suspend fun isValidPhoneNumber(number: String): Boolean {
-        return appConfigSyncRepository.getAppConfiguration().supportedCountries
-                .matchesPhoneNumber(number, selectedCountry, true)
+        return AppSupportedCountries.matchesPhoneNumber(number, selectedCountry, true)
     }
 
     fun onAlternativeLoginClicked() {
@@ -481,7 +480,7 @@ class OnboardingViewModel(
             // The cast throws ClassCastException if a Success carries something other than an
             // AppConfiguration. An incomplete configuration is only reported and is still used.
             val appConfiguration = response.data as AppConfiguration
-            if (!appConfiguration.isComplete()) {
+            if (!appConfiguration.isComplete) {
                 ExceptionReporter.reportMessage("OnboardingViewModel.appConfigurationSynced.fail: Invalid synced configuration.")
             }
             countriesData.value = filterCountries(appConfiguration.supportedCountries)
@@ -637,7 +636,7 @@ class OnboardingViewModel(
             }
 
     fun openWhatIsMyNumber() {
-        if (playServicesUtility.isPlayServicesAvailable()) {
+        if (playServicesUtility.isPlayServicesAvailable) {
             whatIsMyNumberRequest.postUnitEvent()
         } else {
             errorMessage.postEvent(R.string.error_no_google_play_services)

@@ -18,7 +18,7 @@ import se.elvivel.android.util.extensions.cleanCode
 class PinCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs, 0), TextWatcher, View.OnKeyListener {
 
     private val viewBinding: ViewPinCodeBinding
-    private val editTexts = ArrayList<AppCompatEditText>(0)
+    val editTextArray = ArrayList<AppCompatEditText>(0)
 
     var onCodeChangedListener: ((String) -> Unit)? = null
         set(value) {
@@ -38,19 +38,19 @@ class PinCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         for (i in 0 until viewBinding.container.childCount) {
             val view = viewBinding.container.getChildAt(i)
             if (view is AppCompatEditText) {
-                editTexts.add(i, view)
-                editTexts[i].addTextChangedListener(this)
-                editTexts[i].setOnKeyListener(this)
+                editTextArray.add(i, view)
+                editTextArray[i].addTextChangedListener(this)
+                editTextArray[i].setOnKeyListener(this)
             }
         }
 
         // Focus the first field
-        (editTexts[0]).requestFocus()
+        (editTextArray[0]).requestFocus()
     }
 
     private fun focusFirstEmptyField() {
         // Walking backwards leaves the focus on the first empty field
-        for (editText in editTexts.reversed()) {
+        for (editText in editTextArray.reversed()) {
             if (editText.text.toString().isBlank()) {
                 editText.requestFocus()
             }
@@ -63,7 +63,7 @@ class PinCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     override fun afterTextChanged(s: Editable) {
         enteredCode = ""
-        for (editText in editTexts) {
+        for (editText in editTextArray) {
             enteredCode += editText.editableText
         }
         focusFirstEmptyField()
@@ -71,7 +71,7 @@ class PinCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     override fun clearFocus() {
-        for (editText in editTexts) {
+        for (editText in editTextArray) {
             editText.clearFocus()
         }
         super.clearFocus()
@@ -83,7 +83,7 @@ class PinCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     override fun onKey(view: View?, keyCode: Int, event: KeyEvent?): Boolean {
         if (event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL) {
             // Reset the textfields once the backspace key is pressed
-            for (editText in editTexts.reversed()) {
+            for (editText in editTextArray.reversed()) {
                 if (!editText.text.toString().isBlank()) {
                     editText.setText("")
                 }
@@ -101,7 +101,7 @@ class PinCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     fun setCode(input: String) {
         val cleanedCode = input.cleanCode()
-        for ((i, editText) in editTexts.withIndex()) {
+        for ((i, editText) in editTextArray.withIndex()) {
             editText.setText(if (cleanedCode.length - 1 >= i) cleanedCode[i].toString() else "")
         }
         focusFirstEmptyField()
@@ -117,7 +117,7 @@ class PinCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun setOnEditorActionListener(listener: TextView.OnEditorActionListener) {
-        for (editText in editTexts) {
+        for (editText in editTextArray) {
             editText.setOnEditorActionListener(listener)
         }
     }

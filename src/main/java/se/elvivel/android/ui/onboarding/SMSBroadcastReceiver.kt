@@ -12,8 +12,8 @@ import se.elvivel.android.repository.StatsModule
 
 internal class SMSBroadcastReceiver : BroadcastReceiver() {
 
-    private val pinSmsModule by KoinJavaComponent.inject(PinSMSModule::class.java)
-    private val statsModule by KoinJavaComponent.inject(StatsModule::class.java)
+    private val pinSmsModule by KoinJavaComponent.inject<PinSMSModule>(PinSMSModule::class.java)
+    private val statsModule by KoinJavaComponent.inject<StatsModule>(StatsModule::class.java)
 
     override fun onReceive(context: Context?, intent: Intent) {
         val extras = intent.extras ?: return
