@@ -2,11 +2,6 @@ package se.elvivel.android.ui.intro
 
 import android.view.View
 import android.widget.AdapterView
-import android.text.Selection
-import android.view.inputmethod.InputMethodManager
-import com.linkedin.android.spyglass.mentions.MentionSpan
-import com.linkedin.android.spyglass.mentions.Mentionable
-import com.linkedin.android.spyglass.ui.RichEditorView
 import se.elvivel.android.db.entity.join.OccupationVariantDbJoin
 
 class OccupationItemClickListener(private val item: Any, private val mode: Int) : AdapterView.OnItemClickListener {
@@ -43,57 +38,9 @@ class OccupationItemClickListener(private val item: Any, private val mode: Int) 
                     }
                 }
             }
-            else -> {
-                item as RichEditorView
-                val suggestionsAdapter = item.n
-
-                val mention: Mentionable = suggestionsAdapter.getItem(position) as Mentionable
-                item.let {
-                    val editText = it.i
-                    editText?.let {
-                        if (editText.i != null) {
-                            val text = editText.getEditableText()
-                            val cursor: Int = editText.getSelectionStart()
-                            val start: Int = editText.i.e(text, cursor)
-                            val end: Int = editText.i.d(text, cursor)
-
-                            // Only a non-empty range that lies inside the text is replaced;
-                            // otherwise only the suggestion list is cleared.
-                            if (start >= 0 && start < end && end <= text.length) {
-                                val mentionSpan: MentionSpan = it.t?.let { config ->
-                                    MentionSpan(mention, config)
-                                } ?: MentionSpan(mention)
-                                val mentionName: String = mention.D0()
-                                // Raised around the edit and lowered once the span is in place.
-                                editText.o = true
-                                text.replace(start, end, mentionName)
-                                // E.g. start 4 and a 4-character name: the span covers 4 to 8 and
-                                // the cursor goes to 8.
-                                val mentionSpanEnd = start + mentionName.length
-                                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either
-                                // edge is not pulled into the mention.
-                                text.setSpan(mentionSpan, start, mentionSpanEnd, 33)
-                                Selection.setSelection(text, mentionSpanEnd)
-                                editText.c(text)
-                                editText.o = false
-                                if (editText.l.size > 0) {
-                                    text.toString()
-                                    for (watcher in editText.l) {
-                                    }
-                                }
-                                editText.k?.Z1(false)
-                                (editText.context.getSystemService("input_method") as? InputMethodManager)?.restartInput(
-                                    editText
-                                )
-                            }
-                        }
-                        // Runs whether or not a mention was inserted, so the suggestions always
-                        // close after a tap.
-                        suggestionsAdapter.n.clear()
-                        suggestionsAdapter.notifyDataSetChanged()
-                    }
-                }
-            }
+            // Only modes 0 and 1 are used; the mention-suggestion click of the library's
+            // RichEditorView that stood here reached its private fields and stays with the library.
+            else -> {}
         }
     }
 }

@@ -24,6 +24,7 @@ import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.repository.StatsModule
 import se.elvivel.android.ui.qr.base.QRViewModel
 import se.elvivel.librarycurrentuser.CurrentUser
+import se.elvivel.librarycurrentuser.Me
 import se.elvivel.librarynetwork.api.ResultApi
 
 class UserDataFormViewModel(
@@ -137,15 +138,15 @@ class UserDataFormViewModel(
     if (url != null) {
       imageFileLiveData.value = ImageFile(localFile, url)
     }
-    val me = meBuilder.build()
+    val me = Me(meBuilder)
     currentUser.saveLoggedUserData(me)
   }
 
   suspend fun sendJoinGroupRequest(code: String) {
     val result = qrRepository.joinGroupByEasyJoinCodeUnauthenticated(code, true)
-    val groupJoinError = result.error
+    val groupJoinError = result.groupJoinError
     if (groupJoinError == null) {
-      if (result.success) {
+      if (result.joinSuccess) {
         statsModule.logEvent("unauthenticated_user_join_via_qr", null)
         currentUser.joinedGroup = true
         currentUser.prefs.putBoolean("joined_group_tag", true)
@@ -166,7 +167,7 @@ class UserDataFormViewModel(
   fun updateLoggedUser() {
     viewModelScope.launch {
       loadingLiveData.value = true
-      val result = repository.updateLoggedUserData(meBuilder.build())
+      val result = repository.updateLoggedUserData(Me(meBuilder))
       when (result) {
         is ResultApi.Success -> {
           onSuccessSaveProfile()
@@ -189,7 +190,7 @@ class UserDataFormViewModel(
 
   fun loadUser() {
     viewModelScope.launch {
-      val user = meBuilder.build()
+      val user = Me(meBuilder)
       userLiveData.value = user.nickname
       val avatarUrl = user.avatarUrl
       if (!avatarUrl.isNullOrBlank()) {
