@@ -6,7 +6,6 @@ import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
 import se.elvivel.android.app.isEmojiOnly
-import se.elvivel.librarycurrentuser.CurrentUser
 
 /**
  * kind picks the action: 0 asks to change the phone number, any other value validates the form and
@@ -24,7 +23,7 @@ class UserDataFormClickListener(
                 with(fragment.viewModel) {
                     // Only phone-login users get the change-phone event; for anyone else the click
                     // does nothing.
-                    if (currentUser.isPhoneLogin) {
+                    if (currentUser.isPhoneLogin()) {
                         stateLiveData.value = Event(Unit)
                     }
                 }
@@ -41,7 +40,7 @@ class UserDataFormClickListener(
                     .map { it.text.toString() }
 
                 fragment.viewModel.apply {
-                    val nickNameString = fragment.viewBinding.nickNameInput.text.toString().trim()
+                    val nickNameString = fragment.viewBinding.nicknameEditText.text.toString().trim()
                     when {
                         // Length is counted after trimming, so "  a " counts as 1 and is rejected.
                         // The 2 in the message must match this limit.
@@ -68,7 +67,7 @@ class UserDataFormClickListener(
                             meBuilder.nickname = nickNameString
                             meBuilder.interests = selectableInterests
                                 .filter { it.name in interests }
-                                .map { CurrentUser.Interest(it.id, it.name) }
+                                .map { it.id }
 
                             // meBuilder must be filled in before either branch. With a non-blank
                             // userIdSt3, a success event is posted instead of calling
