@@ -1,7 +1,7 @@
 package se.elvivel.android.db;
 
 import androidx.room.migration.Migration;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 class StDb_AutoMigration_100_101_Impl extends Migration {
@@ -10,9 +10,9 @@ class StDb_AutoMigration_100_101_Impl extends Migration {
     }
 
     @Override
-    public void a(final FrameworkSQLiteDatabase db) {
+    public void migrate(final SupportSQLiteDatabase db) {
         // The column is nullable with DEFAULT NULL, so existing messages get NULL and the table
         // needs no rebuild.
-        db.A("ALTER TABLE `message` ADD COLUMN `attachment_text_fallback` TEXT DEFAULT NULL");
+        db.execSQL("ALTER TABLE `message` ADD COLUMN `attachment_text_fallback` TEXT DEFAULT NULL");
     }
 }

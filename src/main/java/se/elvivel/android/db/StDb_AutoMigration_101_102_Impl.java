@@ -1,7 +1,7 @@
 package se.elvivel.android.db;
 
 import androidx.room.migration.Migration;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 class StDb_AutoMigration_101_102_Impl extends Migration {
@@ -10,9 +10,9 @@ class StDb_AutoMigration_101_102_Impl extends Migration {
     }
 
     @Override
-    public void a(final FrameworkSQLiteDatabase db) {
+    public void migrate(final SupportSQLiteDatabase db) {
         // Existing users get NULL. Because the column is nullable, it can be added in place
         // without rebuilding the table.
-        db.A("ALTER TABLE `user` ADD COLUMN `user_unregistered_at` INTEGER DEFAULT NULL");
+        db.execSQL("ALTER TABLE `user` ADD COLUMN `user_unregistered_at` INTEGER DEFAULT NULL");
     }
 }

@@ -1,7 +1,7 @@
 package se.elvivel.android.db;
 
 import androidx.room.migration.Migration;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 class StDb_AutoMigration_91_92_Impl extends Migration {
   public StDb_AutoMigration_91_92_Impl(int startVersion, int endVersion) {
@@ -9,7 +9,7 @@ class StDb_AutoMigration_91_92_Impl extends Migration {
   }
 
   @Override
-  public final void migrate(final FrameworkSQLiteDatabase database) {
+  public void migrate(final SupportSQLiteDatabase database) {
     // Existing channels get 0, because SQLite needs a default to add a NOT NULL column.
     database.execSQL("ALTER TABLE `channel` ADD COLUMN `channel_is_announcement` INTEGER NOT NULL DEFAULT 0");
   }

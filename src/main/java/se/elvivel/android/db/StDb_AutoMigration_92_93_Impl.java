@@ -1,7 +1,7 @@
 package se.elvivel.android.db;
 
 import androidx.room.migration.Migration;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 class StDb_AutoMigration_92_93_Impl extends Migration {
   public StDb_AutoMigration_92_93_Impl(int startVersion, int endVersion) {
@@ -9,7 +9,7 @@ class StDb_AutoMigration_92_93_Impl extends Migration {
   }
 
   @Override
-  public final void migrate(final FrameworkSQLiteDatabase database) {
+  public void migrate(final SupportSQLiteDatabase database) {
     // Needs the `submission` table from the 90 to 91 step; existing submissions get NULL.
     database.execSQL("ALTER TABLE `submission` ADD COLUMN `submission_file_preview` TEXT DEFAULT NULL");
   }

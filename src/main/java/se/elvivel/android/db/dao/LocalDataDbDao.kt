@@ -21,7 +21,7 @@ interface LocalDataDbDao {
     /**
      * Changes nothing when no row has this id; use upsert to create one.
      */
-    @Query("UPDATE ${ChatLocalPersistentDataDbEntity.TABLE_NAME} SET value = :value WHERE id = :id")
+    @Query("UPDATE ${ChatLocalPersistentDataDbEntity.TABLE_NAME} SET chat_draft = :value WHERE chat_id = :id")
     suspend fun updateValue(id: Long, value: String)
 
     @Upsert
@@ -38,4 +38,13 @@ interface LocalDataDbDao {
 
     @Query("SELECT * FROM ${ChatLocalPersistentDataDbEntity.TABLE_NAME} WHERE ${ChatLocalPersistentDataDbEntity.ID} = :id")
     fun observeById(id: Long): Flow<ChatLocalPersistentDataDbEntity?>
+
+    @Query("SELECT * FROM ${ChatLocalPersistentDataDbEntity.TABLE_NAME}")
+    suspend fun getAll(): List<ChatLocalPersistentDataDbEntity>
+
+    @Query("SELECT * FROM ${ChatLocalPersistentDataDbEntity.TABLE_NAME} WHERE ${ChatLocalPersistentDataDbEntity.ID} = :id")
+    fun getByIdFlow(id: Long): Flow<ChatLocalPersistentDataDbEntity?>
+
+    @Query("SELECT * FROM ${ChatLocalPersistentDataDbEntity.TABLE_NAME} WHERE ${ChatLocalPersistentDataDbEntity.ID} = :id")
+    fun observeCommunityMemberData(id: Long): Flow<ChatLocalPersistentDataDbEntity?>
 }

@@ -19,5 +19,7 @@ import se.elvivel.android.db.onesignal.entity.OneSignalMessageDbEntity
 abstract class OneSignalDb : RoomDatabase() {
     abstract fun oneSignalDao(): OneSignalDbDao
 
+    fun marketingChatDao(): OneSignalDbDao = oneSignalDao()
+
     companion object
 }

@@ -14,112 +14,66 @@ import se.elvivel.android.db.onesignal.entity.OneSignalMessageDbEntity
 @Dao
 interface OneSignalDbDao {
 
-    // ── Chats ─────────────────────────────────────────────
-
     @Transaction
-    @Query(
-        """SELECT OneSignalChatDbEntity.* 
-        FROM OneSignalChatDbEntity
-            INNER JOIN OneSignalMessageDbEntity 
-            ON OneSignalChatDbEntity.id = OneSignalMessageDbEntity.chatId
-        ORDER BY OneSignalMessageDbEntity.month DESC,
-            OneSignalMessageDbEntity.day DESC,
-            OneSignalMessageDbEntity.hour DESC,
-            OneSignalMessageDbEntity.minutes DESC,
-            OneSignalMessageDbEntity.userOrder DESC"""
-    )
-    /**
-     * The INNER JOIN leaves out chats with no messages and emits a chat once per message, newest
-     * first by month, day, hour, minutes, then userOrder.
-     */
+    @Query("SELECT * FROM marketing_chat ORDER BY chat_is_pinned DESC, chat_time_last_update DESC")
     fun observeAllChats(): Flow<List<OneSignalChatDbEntity>>
 
-    /**
-     * Re-emits on table changes; emits null once no chat has this id.
-     */
     @Transaction
-    @Query("SELECT * FROM OneSignalChatDbEntity WHERE id = :chatId")
+    @Query("SELECT * FROM marketing_chat WHERE chat_id = :chatId")
     fun observeChat(chatId: Long): Flow<OneSignalChatAndLastMessageDbJoin?>
 
-    /**
-     * IGNORE keeps the existing row on conflict, and Room then returns -1 rather than a row id.
-     */
-    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertChat(chat: OneSignalChatDbEntity): Long
 
-    /**
-     * Returns null when no chat has this token; with several, which one comes back is unspecified.
-     */
-    @Query("SELECT * FROM OneSignalChatDbEntity WHERE token = :token LIMIT 1")
+    @Query("SELECT * FROM marketing_chat WHERE chat_typetag_id = :token LIMIT 1")
     suspend fun getChatByToken(token: String): OneSignalChatDbEntity?
 
-    @Query("SELECT * FROM OneSignalChatDbEntity WHERE id = :chatId LIMIT 1")
+    @Query("SELECT * FROM marketing_chat WHERE chat_id = :chatId LIMIT 1")
     suspend fun getChatById(chatId: Long): OneSignalChatDbEntity?
 
-    @Query("UPDATE OneSignalChatDbEntity SET name = :name WHERE token = :token")
-    suspend fun updateChatName(name: String, token: String)
+    @Query("SELECT chat_typetag_id FROM marketing_chat WHERE chat_id = :chatId LIMIT 1")
+    suspend fun getChatType(chatId: Long): String?
 
-    @Query(
-        """UPDATE OneSignalChatDbEntity
-        SET blockedUserId = :blockedUserId
-        WHERE id = :chatId"""
-    )
-    suspend fun deleteChat(chatId: Long, blockedUserId: Long)
+    @Query("UPDATE marketing_chat SET chat_lastmessage_message_id = :lastMessageId WHERE chat_typetag_id = :tag")
+    suspend fun updateChatName(tag: String, lastMessageId: String?)
 
-    @Query("DELETE FROM OneSignalChatDbEntity WHERE id = :chatId")
+    @Query("DELETE FROM marketing_chat WHERE chat_id = :chatId")
     suspend fun deleteChatById(chatId: Long)
 
+    /** Drops the chat's messages older than its last one. */
     @Query(
-        """UPDATE OneSignalMessageDbEntity
-        SET showWebView = 0
-        WHERE chatId = (SELECT id FROM OneSignalChatDbEntity WHERE token = :token LIMIT 1)
-        AND type = 7"""
+        """DELETE FROM marketing_message WHERE message_chat_tagtype_id = :tag AND message_id_row <
+        (SELECT MAX(message_id_row) FROM marketing_message WHERE message_chat_tagtype_id = :tag)"""
     )
-    suspend fun deleteMessagesForChat(token: String)
-
-    // ── Messages ──────────────────────────────────────────
+    suspend fun deleteMessagesForChat(tag: String)
 
     @Transaction
-    @Query(
-        """SELECT OneSignalChatDbEntity.* FROM OneSignalChatDbEntity
-        WHERE id = :chatId"""
-    )
+    @Query("SELECT * FROM marketing_chat WHERE chat_id = :chatId")
     fun getChatFull(chatId: Long): OneSignalChatFullDbJoin?
 
-    @Query(
-        """SELECT * FROM OneSignalMessageDbEntity
-        WHERE onesignalId = :token LIMIT 1"""
-    )
+    @Query("SELECT * FROM marketing_message WHERE message_server_id = :token LIMIT 1")
     suspend fun getMessageByToken(token: String): OneSignalMessageDbEntity?
 
     @Insert(onConflict = OnConflictStrategy.IGNORE)
     suspend fun insertMessageEntity(message: OneSignalMessageDbEntity): Long
 
-    /**
-     * Inserts nothing when no chat has this token, since the SELECT yields no rows; the token
-     * becomes the message's onesignalId, which getMessageByToken looks up.
-     */
-    @Query(
-        """INSERT OR IGNORE INTO OneSignalMessageDbEntity (chatId, onesignalId, type, status)
-        SELECT id, :token, :type, :status
-        FROM OneSignalChatDbEntity WHERE token = :token LIMIT 1"""
-    )
-    suspend fun insertMessage(token: String, type: Int, status: Int): Long
+    /** Records the measured image size of a stored message. */
+    @Query("UPDATE marketing_message SET message_attachment_width = :width, message_attachment_height = :height WHERE message_server_id = :token")
+    suspend fun insertMessage(token: String, width: Int, height: Int)
 
-    @Query(
-        """UPDATE OneSignalMessageDbEntity
-        SET status = :status, type = :type
-        WHERE id = :messageId"""
-    )
-    suspend fun updateMessageStatus(status: Int, type: Int, messageId: Long)
-
-    @Query("DELETE FROM OneSignalMessageDbEntity WHERE chatId = :chatId")
+    @Query("DELETE FROM marketing_message WHERE message_chat_id = :chatId")
     suspend fun deleteMessagesForChatId(chatId: Long)
 
-    @Query("SELECT COUNT(*) FROM OneSignalMessageDbEntity WHERE chatId = :chatId AND type != 7")
+    @Query("SELECT COUNT(*) FROM marketing_message WHERE message_chat_id = :chatId AND message_opt_n1 = 0")
     suspend fun getUnreadCount(chatId: Long): Int
 
-    @Query("SELECT * FROM OneSignalMessageDbEntity WHERE chatId = :chatId ORDER BY createdTime ASC")
+    @Query("SELECT * FROM marketing_message WHERE message_chat_id = :chatId ORDER BY message_time_received_at ASC")
     fun observeMessages(chatId: Long): Flow<List<OneSignalMessageDbEntity>>
 
+    @Query("SELECT MAX(message_id_row) FROM marketing_message WHERE message_chat_id = :chatId")
+    suspend fun getLastReceivedMessageOnInternalChatId(chatId: Long): Long?
+
+    /** Marks the chat's messages up to messageId read and clears its unread counter. */
+    @Transaction
+    suspend fun markMessageRead(chatId: Long, messageId: Long)
 }
