@@ -3,7 +3,7 @@ package se.elvivel.android.domain.attachments
 import se.elvivel.android.file.SupertextFile
 
 class MorseAttachment(
-    serverData: AudioAttachment.AudioServerData,
+    serverData: AudioAttachment.AudioServerData?,
     duration: Long,
     file: SupertextFile?,
 ) : AudioAttachment(serverData, true, duration, file) {

@@ -11,7 +11,7 @@ class StoryReplyAttachment(
     val createdAt: DateTime?,
     val senderName: String?,
     val senderImageUrl: String?,
-    private val thumbnail: MessageImage,
+    private val thumbnail: MessageImage?,
 ) : Attachment, AttachmentThumbnail {
 
     override val type = AttachmentType.STORY

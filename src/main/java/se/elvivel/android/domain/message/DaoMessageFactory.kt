@@ -111,7 +111,7 @@ fun Message.toMessageDbEntity(): MessageDbEntity {
                 // message.userId and is not rebuilt.
                 res.userId = eventAttachment.userId
 
-                res.eventType = eventAttachment.eventType.value
+                res.eventType = eventAttachment.eventType.apiName
 
                 eventAttachment.event.let {
                     res.eventUserId = eventAttachment.userId
@@ -130,7 +130,7 @@ fun Message.toMessageDbEntity(): MessageDbEntity {
                 res.attachmentId = linkAttachment.id
                 res.linkUrl = linkAttachment.url
 
-                res.imageUrl = linkAttachment.image?.url
+                res.imageUrl = linkAttachment.image?.imageUrl
                 res.imageWidth = linkAttachment.image?.size?.width ?: 0
                 res.imageHeight = linkAttachment.image?.size?.height ?: 0
 

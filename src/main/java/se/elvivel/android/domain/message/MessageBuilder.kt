@@ -154,7 +154,7 @@ class MessageBuilder(
                         val imageId = messageDbEntity.attachmentId
                         val imageData = if (imageId != 0L) {
                             val image = MessageImage(
-                                getImageUrl = messageDbEntity.attachmentUrl!!,
+                                imageUrl = messageDbEntity.attachmentUrl!!,
                                 size = null,
                             )
                             ImageAttachment.ImageServerData(imageId, image)
@@ -163,16 +163,16 @@ class MessageBuilder(
                         // The in-chat thumbnail uses the stored width and height, while the server
                         // image above is created with no size.
                         val thumb = MessageImage.create(
-                            getImageUrl = messageDbEntity.thumbnailUrl,
+                            url = messageDbEntity.thumbnailUrl,
                             size = Size(
                                 messageDbEntity.width,
                                 messageDbEntity.height,
                             )
                         )
                         ImageAttachment(
-                            imageServerData = imageData,
-                            imageDataInChat = thumb,
-                            superTextFile = SupertextFile.fromMessageDbEntity(
+                            serverData = imageData,
+                            image = thumb,
+                            file = SupertextFile.fromMessageDbEntity(
                                 messageDbEntity = messageDbEntity
                             )
                         )
@@ -182,23 +182,23 @@ class MessageBuilder(
                         val imageId = messageDbEntity.attachmentId
                         val imageData = if (imageId != 0L) {
                             val image = MessageImage(
-                                getImageUrl = messageDbEntity.attachmentUrl!!,
+                                imageUrl = messageDbEntity.attachmentUrl!!,
                                 size = null,
                             )
                             ImageAttachment.ImageServerData(imageId, image)
                         } else null
 
                         val thumb = MessageImage.create(
-                            getImageUrl = messageDbEntity.thumbnailUrl,
+                            url = messageDbEntity.thumbnailUrl,
                             size = Size(
                                 messageDbEntity.width,
                                 messageDbEntity.height,
                             )
                         )
                         GifAttachment(
-                            imageServerData = imageData,
-                            imageDataInChat = thumb,
-                            superTextFile = SupertextFile.fromMessageDbEntity(
+                            serverData = imageData,
+                            image = thumb,
+                            file = SupertextFile.fromMessageDbEntity(
                                 messageDbEntity = messageDbEntity
                             )
                         )
@@ -208,22 +208,22 @@ class MessageBuilder(
                         val imageId = messageDbEntity.attachmentId
                         val imageData = if (imageId != 0L) {
                             val image = MessageImage(
-                                getImageUrl = messageDbEntity.attachmentUrl!!,
+                                imageUrl = messageDbEntity.attachmentUrl!!,
                                 size = null,
                             )
                             ImageAttachment.ImageServerData(imageId, image)
                         } else null
                         val thumb = MessageImage.create(
-                            getImageUrl = messageDbEntity.thumbnailUrl,
+                            url = messageDbEntity.thumbnailUrl,
                             size = Size(
                                 messageDbEntity.width,
                                 messageDbEntity.height,
                             )
                         )
                         DoodleAttachment(
-                            imageServerData = imageData,
-                            imageDataInChat = thumb,
-                            superTextFile = SupertextFile.fromMessageDbEntity(
+                            serverData = imageData,
+                            image = thumb,
+                            file = SupertextFile.fromMessageDbEntity(
                                 messageDbEntity = messageDbEntity
                             )
                         )
@@ -233,9 +233,9 @@ class MessageBuilder(
                         val audioId = messageDbEntity.attachmentId
                         val audio = if (audioId != 0L) {
                             AudioAttachment.AudioServerData(
-                                id = audioId,
-                                url = messageDbEntity.attachmentUrl!!,
-                                thumbImage = messageDbEntity.thumbnailUrl.let { thumbUrl ->
+                                attachmentId = audioId,
+                                link = messageDbEntity.attachmentUrl!!,
+                                thumbnail = messageDbEntity.thumbnailUrl.let { thumbUrl ->
                                     val size = Size(
                                         messageDbEntity.width,
                                         messageDbEntity.height,
@@ -252,10 +252,10 @@ class MessageBuilder(
                         } else null
 
                         AudioAttachment(
-                            audioServerData = audio,
+                            serverData = audio,
                             isVoice = messageDbEntity.isVoice,
                             duration = messageDbEntity.duration,
-                            superTextFile = SupertextFile.fromMessageDbEntity(
+                            file = SupertextFile.fromMessageDbEntity(
                                 messageDbEntity = messageDbEntity
                             )
                         )
@@ -267,9 +267,9 @@ class MessageBuilder(
                             // Morse server data holds only the id and URL; all audio metadata
                             // fields are null.
                             AudioAttachment.AudioServerData(
-                                id = audioId,
-                                url = messageDbEntity.attachmentUrl!!,
-                                thumbImage = null,
+                                attachmentId = audioId,
+                                link = messageDbEntity.attachmentUrl!!,
+                                thumbnail = null,
                                 title = null,
                                 album = null,
                                 genre = null,
@@ -278,9 +278,9 @@ class MessageBuilder(
                         } else null
 
                         MorseAttachment(
-                            soundFromServer = audio,
+                            serverData = audio,
                             duration = messageDbEntity.duration,
-                            superTextFile = SupertextFile.fromMessageDbEntity(
+                            file = SupertextFile.fromMessageDbEntity(
                                 messageDbEntity = messageDbEntity
                             )
                         )
@@ -297,20 +297,21 @@ class MessageBuilder(
                             .firstOrNull { it.apiName.equals(eventTypeStr, ignoreCase = true) }
                             ?: EventType.UNKNOWN
 
-                        val eventBuilder = Event.EventBuilder()
-                            .newEventIdOrNewChatId(messageDbEntity.eventNewEventIdOrNewChatId)
-                            .sequenceOrOldChatId(messageDbEntity.eventSequenceOrOldChatId)
-                            .timestamp(messageDbEntity.eventTimestamp)
-                            .authorUserId(messageDbEntity.eventAuthorUserId)
-                            .eventId(messageDbEntity.eventId)
-                            .targetUserId(messageDbEntity.eventTargetUserId)
-                            .eventText(messageDbEntity.eventText)
-                        // The attachment's author is the message's userId. The event's own author
-                        // id travels separately inside the built Event.
+                        val event = Event.EventBuilder().run {
+                            targetUserId = messageDbEntity.targetUserId
+                            oldName = messageDbEntity.oldName
+                            newName = messageDbEntity.newName
+                            conversationName = messageDbEntity.conversationName
+                            conversationDescription = messageDbEntity.conversationDescription
+                            timestamp = messageDbEntity.timestamp
+                            customText = messageDbEntity.customText
+                            Event(this)
+                        }
+                        // The attachment's author is the message's userId.
                         EventAttachment(
-                            authorUserId = userId,
-                            type = eventType,
-                            event = eventBuilder.build()
+                            userId = userId,
+                            eventType = eventType,
+                            event = event
                         )
                     }
 
@@ -342,12 +343,12 @@ class MessageBuilder(
                             else -> null
                         }
                         LinkAttachment(
-                            linkId = linkId,
-                            previewUrl = url,
-                            previewImage = linkPreview,
+                            id = linkId,
+                            url = url,
+                            image = linkPreview,
+                            title = footerText,
                             description = description,
-                            footerText = footerText,
-                            linkPreviewType = linkPreviewType,
+                            previewType = linkPreviewType,
                             audioDescription = audioDescription
                         )
                     }
@@ -356,9 +357,9 @@ class MessageBuilder(
                         StickerAttachment(
                             stickerId = messageDbEntity.attachmentId,
                             messageId = messageDbEntity.stickerMessageId,
-                            image = MessageImage(getImageUrl = messageDbEntity.attachmentUrl!!, size = null),
-                            imageThumbnail = MessageImage.create(
-                                getImageUrl = messageDbEntity.thumbnailUrl,
+                            image = MessageImage(imageUrl = messageDbEntity.attachmentUrl!!, size = null),
+                            thumbnail = MessageImage.create(
+                                url = messageDbEntity.thumbnailUrl,
                                 size = null
                             )
                         )
@@ -368,23 +369,23 @@ class MessageBuilder(
                         val videoId = messageDbEntity.attachmentId
                         val video = if (videoId != 0L) {
                             VideoAttachment.VideoServerData(
-                                videoId = videoId,
-                                getVideoUrl = messageDbEntity.attachmentUrl ?: ""
+                                attachmentId = videoId,
+                                link = messageDbEntity.attachmentUrl ?: ""
                             )
                         } else null
 
                         VideoAttachment(
-                            videoServerData = video,
+                            serverData = video,
                             duration = messageDbEntity.duration,
-                            videoThumbImage = MessageImage
+                            thumbnail = MessageImage
                                 .create(
-                                    getImageUrl = messageDbEntity.thumbnailUrl,
+                                    url = messageDbEntity.thumbnailUrl,
                                     size = Size(
                                         messageDbEntity.width,
                                         messageDbEntity.height,
                                     )
                                 ),
-                            superTextFile = SupertextFile.fromMessageDbEntity(
+                            file = SupertextFile.fromMessageDbEntity(
                                 messageDbEntity = messageDbEntity
                             )
                         )
@@ -394,17 +395,17 @@ class MessageBuilder(
                         val documentId = messageDbEntity.attachmentId
                         val document = if (documentId != 0L) {
                             DocumentAttachment.DocumentServerData(
-                                documentId = documentId,
-                                documentUrl = messageDbEntity.attachmentUrl!!
+                                attachmentId = documentId,
+                                link = messageDbEntity.attachmentUrl!!
                             )
                         } else null
 
                         DocumentAttachment(
-                            documentServerData = document,
-                            documentType = SupportedFileType
+                            serverData = document,
+                            fileType = SupportedFileType
                                 .fromMimeType(messageDbEntity.mimeType!!),
-                            byteSize = messageDbEntity.byteSize,
-                            superTextFile = SupertextFile.fromMessageDbEntity(
+                            size = messageDbEntity.byteSize,
+                            file = SupertextFile.fromMessageDbEntity(
                                 messageDbEntity = messageDbEntity
                             )
                         )
@@ -414,14 +415,14 @@ class MessageBuilder(
                         val vCardId = messageDbEntity.attachmentId
                         val vCard = if (vCardId != 0L) {
                             VCardAttachment.VCardServerData(
-                                vcardId = vCardId,
+                                attachmentId = vCardId,
                                 url = messageDbEntity.attachmentUrl ?: ""
                             )
                         } else null
 
                         VCardAttachment(
-                            vcardServerData = vCard,
-                            superTextFile = SupertextFile.fromMessageDbEntity(
+                            serverData = vCard,
+                            file = SupertextFile.fromMessageDbEntity(
                                 messageDbEntity = messageDbEntity
                             )
                         )
@@ -446,19 +447,19 @@ class MessageBuilder(
                     AttachmentType.STORY -> {
                         StoryReplyAttachment(
                             storyId = messageDbEntity.attachmentId,
-                            previewUrl = messageDbEntity.storyPreviewUrl!!,
+                            text = messageDbEntity.storyPreviewUrl!!,
                             createdAt = messageDbEntity.storyCreatedAt!!,
                             senderName = messageDbEntity.storySenderName!!,
                             senderImageUrl = chatUser?.displayName,
-                            storyImage = storyDbEntity?.run { MessageImage(previewUrl, null) }
+                            thumbnail = storyDbEntity?.run { MessageImage(previewUrl, null) }
                         )
                     }
 
                     AttachmentType.EMPTY -> {
                         UnknownAttachment(
-                            type = messageDbEntity.attachmentType!!,
-                            id = messageDbEntity.attachmentId,
-                            fileUrl = messageDbEntity.fileUrl
+                            name = messageDbEntity.attachmentType!!,
+                            attachmentId = messageDbEntity.attachmentId,
+                            url = messageDbEntity.fileUrl ?: ""
                         )
                     }
 
@@ -523,16 +524,16 @@ class MessageBuilder(
                             }
 
                         Mention(
-                            chatId = mentionedUserEntity.chatId,
-                            mentionedUserStId = mentionedUserEntity.userStId,
-                            serverMessageId = mentionedUserEntity.messageServerId,
-                            localMessageId = mentionedUserEntity.messageLocalId,
-                            mentionedName = mentionedUserEntity.name,
-                            mentionedUser = mentionedUser
+                            chatID = mentionedUserEntity.chatId,
+                            userStId = mentionedUserEntity.userStId,
+                            messageServerId = mentionedUserEntity.messageServerId,
+                            messageLocalId = mentionedUserEntity.messageLocalId,
+                            serverUserName = mentionedUserEntity.name,
+                            user = mentionedUser
                         )
                     },
-                    messageText = messageDbEntity.text,
-                    richMessageText = messageDbEntity.richText
+                    text = messageDbEntity.text!!,
+                    reachTextMessage = messageDbEntity.richText
                 )
             } else null
 
@@ -541,7 +542,7 @@ class MessageBuilder(
             message.reactions = reactionsEntity.groupBy { it.reaction.reaction }
                 .map {
                     ReactionUsers(
-                        reaction = it.key,
+                        unicode = it.key,
                         users = it.value.map { reactionEntity ->
                             val reactionUserEntity = reactionEntity.reaction
                             val reactionUserBlock = reactionEntity.blockStatus
@@ -559,9 +560,9 @@ class MessageBuilder(
                             }
 
                             ReactionData(
-                                reactionUserStId = reactionUserEntity.userStId,
-                                reactedAt = reactionUserEntity.setAt,
-                                reactionUser = reactionUser
+                                userStId = reactionUserEntity.userStId,
+                                setAt = reactionUserEntity.setAt,
+                                user = reactionUser
                             )
                         }
                     )
@@ -571,7 +572,7 @@ class MessageBuilder(
             // and a missing count becomes 0.
             message.comments = messageDbEntity.discussionId?.let { id ->
                 MessageComments(
-                    discussionId = id.toLong(),
+                    chatId = id.toLong(),
                     chatStId = messageDbEntity.discussionChatStId ?: "",
                     commentsCount = messageDbEntity.commentsCount ?: 0L
                 )
@@ -603,9 +604,7 @@ class MessageBuilder(
                 receivedAt = attachmentHistory.createdAt,
                 createdAt = attachmentHistory.createdAt,
                 status = MessageSendingStatus.Sent,
-                chatId = ChatID(
-                    chatId = attachmentHistory.chatId
-                )
+                chatId = ChatID(attachmentHistory.chatId)
             )
             message.messageId = attachmentHistory.messageId
             message.userId = attachmentHistory.userId
@@ -621,8 +620,8 @@ class MessageBuilder(
          * when they are missing.
          */
         fun fromApi(json: JSONObject, chatId: ChatID?, viewerId: Long, viewerName: String?, channelData: Message.ChannelData?): MessageBuilder {
-            val createdAt = SupertextTime.ofSeconds(json.getLong("created_at"))
-            val receivedAt = SupertextTime.ofSeconds(json.getLong("received_at"))
+            val createdAt = SupertextTime.fromSeconds(json.getLong("created_at"))
+            val receivedAt = SupertextTime.fromSeconds(json.getLong("received_at"))
             val message = MessageBuilder(
                 receivedAt = createdAt,
                 createdAt = receivedAt,
@@ -658,9 +657,9 @@ class MessageBuilder(
                                 // Video attachments without a url are skipped.
                                 val attachment = ApiAttachmentFactory
                                     .fromJson(
-                                        messageId = message.messageId,
-                                        data = attachmentJsonObject,
-                                        attachmentFileSize = attachmentFileSize
+                                        fileCacheId = message.messageId,
+                                        json = attachmentJsonObject,
+                                        fallbackId = attachmentFileSize
                                     )
                                 message.attachment = attachment
                             }
@@ -702,7 +701,7 @@ class MessageBuilder(
                 // messages loaded from the database.
                 message.reactions = reactions.map { reactionUsers ->
                     ReactionUsers(
-                        reaction = reactionUsers.reaction,
+                        unicode = reactionUsers.reaction,
                         users = reactionUsers.userIds
                             .map { ReactionData(it.userStId, it.setAt, null) }
                     )
@@ -716,7 +715,7 @@ class MessageBuilder(
             if (message.isPinned) {
                 message.pinnedBy = json.optLong("pinned_by")
                 if (json.has("pinned_at")) {
-                    message.pinnedAt = SupertextTime.ofSeconds(json.getLong("pinned_at"))
+                    message.pinnedAt = SupertextTime.fromSeconds(json.getLong("pinned_at"))
                 }
             }
 
@@ -728,7 +727,7 @@ class MessageBuilder(
                 )
                 message.comments = discussion.run {
                     MessageComments(
-                        discussionId = id,
+                        chatId = id,
                         commentsCount = commentsCount,
                         chatStId = stId,
                     )
@@ -756,19 +755,19 @@ class MessageBuilder(
                     }
                         .map { mention ->
                             Mention(
-                                chatId = message.chatId.chatId,
-                                mentionedUserStId = mention.mention.mention,
-                                serverMessageId = message.messageId,
-                                localMessageId = 0,
-                                mentionedName = mention.mention.name,
-                                mentionedUser = null
+                                chatID = message.chatId.value,
+                                userStId = mention.mention.mention,
+                                messageServerId = message.messageId,
+                                messageLocalId = 0,
+                                serverUserName = mention.mention.name,
+                                user = null
                             )
                         }
                 } else emptyList()
                 message.text = Message.MessageText(
-                    mentions = mentions,
-                    messageText = messageText,
-                    richMessageText = richMessageText
+                    text = messageText,
+                    reachTextMessage = richMessageText,
+                    mentions = mentions
                 )
             }
 

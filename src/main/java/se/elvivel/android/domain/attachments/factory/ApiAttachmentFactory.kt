@@ -48,34 +48,34 @@ object ApiAttachmentFactory {
                 val url = json.optString("url")
                 val serverData = ImageAttachment.ImageServerData(
                     attachmentId = id,
-                    decryptedImageData = MessageImage(
+                    image = MessageImage(
                         imageUrl = url,
-                        imageSize = null
+                        size = null
                     )
                 )
 
-                // A true result from v on the url yields a GifAttachment; otherwise a plain
+                // A url ending in "gif" yields a GifAttachment; otherwise a plain
                 // ImageAttachment.
-                if (url.v("gif", false)) {
+                if (url.endsWith("gif", false)) {
                     attachmentType = AttachmentType.GIF
                     val thumbnailImage = MessageImage(
                         imageUrl = json.optString("thumbnail"),
-                        imageSize = parseThumbnailSize(json)
+                        size = parseThumbnailSize(json)
                     )
                     GifAttachment(
                         serverData,
-                        thumbnailImage = thumbnailImage,
+                        image = thumbnailImage,
                         file = createFile(json, attachmentType, fileCacheId)
                     )
                 } else {
                     attachmentType = AttachmentType.IMAGE
                     val thumbnailImage = MessageImage(
                         imageUrl = json.optString("thumbnail"),
-                        imageSize = parseThumbnailSize(json)
+                        size = parseThumbnailSize(json)
                     )
                     ImageAttachment(
-                        imageServerData = serverData,
-                        thumbnail = thumbnailImage,
+                        serverData = serverData,
+                        image = thumbnailImage,
                         file = createFile(json, attachmentType, fileCacheId)
                     )
                 }
@@ -87,15 +87,15 @@ object ApiAttachmentFactory {
                 val url = "mp3".optStringOrNull(json) ?: json.optString("url")
                 val audioServerData = AudioAttachment.AudioServerData(
                     attachmentId = attachmentId,
-                    decryptedAudioData = url,
-                    cover = parseCoverImage(json),
+                    link = url,
+                    thumbnail = parseCoverImage(json),
                     title = audioDesc?.title,
                     album = audioDesc?.album,
                     genre = audioDesc?.genre,
                     artist = audioDesc?.artist
                 )
                 AudioAttachment(
-                    audioServerData = audioServerData,
+                    serverData = audioServerData,
                     isVoice = json.optBoolean("is_voice"),
                     duration = parseAudioDuration(json),
                     file = createFile(json, jsonAttachmentType, fileCacheId)
@@ -110,7 +110,7 @@ object ApiAttachmentFactory {
                 // Event names with no match become UNKNOWN instead of failing.
                 val eventType = EventType
                     .values()
-                    .firstOrNull { it.apiName.w(jsonEventType) } ?: EventType.UNKNOWN
+                    .firstOrNull { it.apiName == jsonEventType } ?: EventType.UNKNOWN
                 val event = (if (json.has("event"))
                     json.getJSONObject("event") else json)
                     .let { eventJson ->
@@ -133,7 +133,7 @@ object ApiAttachmentFactory {
         }
 
                 return EventAttachment(
-                    eventSenderId = eventUserId,
+                    userId = eventUserId,
                     eventType = eventType,
                     event = event
                 )
@@ -186,11 +186,11 @@ object ApiAttachmentFactory {
                 // "url" are still required here.
                 LinkAttachment(
                     id = json.getLong("id"),
-                    link = json.getString("url"),
+                    url = json.getString("url"),
                     image = linkData?.image,
-                    linkTitle =  linkData?.linkTitle,
-                    linkDescription = linkData?.linkDescription,
-                    linkPreviewType = linkData?.linkPreviewType,
+                    title =  linkData?.linkTitle,
+                    description = linkData?.linkDescription,
+                    previewType = linkData?.linkPreviewType,
                     audioDescription = linkData?.audioDescription
                 )
             }
@@ -200,27 +200,27 @@ object ApiAttachmentFactory {
                     ExceptionReporter.recordException(json.toString(), RuntimeException("Undefined sticker ref_id"))
                 }
                 StickerAttachment(
-                    attachmentId = getAttachmentId(json, fallbackId),
+                    stickerId = getAttachmentId(json, fallbackId),
                     messageId = json.optLong("ref_id", 0),
-                    sticker = MessageImage(
+                    image = MessageImage(
                         imageUrl = json.optString("url"),
-                        imageSize = null
+                        size = null
                     ),
-                    previewSticker = MessageImage(
+                    thumbnail = MessageImage(
                         imageUrl = json.optString("thumbnail"),
-                        imageSize = null
+                        size = null
                     )
                 )
             }
             jsonAttachmentType == AttachmentType.VIDEO -> {
                 val videoServerData = VideoAttachment.VideoServerData(
                     attachmentId = getAttachmentId(json, fallbackId),
-                    decryptedVideoData = json.optString("url")
+                    link = json.optString("url")
                 )
                 VideoAttachment(
-                    videoAttachment = videoServerData,
+                    serverData = videoServerData,
                     duration = parseAudioDuration(json),
-                    thumbnailImage = MessageImage(imageUrl = json.optString("thumbnail"), imageSize = parseThumbnailSize(json)),
+                    thumbnail = MessageImage(imageUrl = json.optString("thumbnail"), size = parseThumbnailSize(json)),
                     file = createFile(json, jsonAttachmentType, fileCacheId)
                 )
             }
@@ -229,7 +229,7 @@ object ApiAttachmentFactory {
                 val url = json.getString("url")
                 val vCardServerData = VCardAttachment.VCardServerData(
                     attachmentId = attachmentId,
-                    decryptedVCardData = url
+                    url = url
                 )
                 // A blank url is only reported; the attachment is still built with it.
                 if (url.isBlank()) {
@@ -238,7 +238,7 @@ object ApiAttachmentFactory {
                     ExceptionReporter.recordException(exception.message, exception)
                 }
                 VCardAttachment(
-                    vCardServerData = vCardServerData,
+                    serverData = vCardServerData,
                     file = SupertextFile.fromCacheId(SupportedFileType.VCARD, "vCard.vcf", fileCacheId)
                 )
             }
@@ -250,12 +250,12 @@ object ApiAttachmentFactory {
                     ?: SupportedFileType.UNKNOWN
 
                 return DocumentAttachment(
-                    documentAttachmentServerData = DocumentAttachment.DocumentServerData(
+                    serverData = DocumentAttachment.DocumentServerData(
                             attachmentId = json.getLong("id"),
-                            url = json.getString("url")
+                            link = json.getString("url")
                     ),
-                    documentType = fileType,
-                    fileSize = json.getLong("size"),
+                    fileType = fileType,
+                    size = json.getLong("size"),
                     file = SupertextFile.fromCacheId(fileType, json.getString("name"), fileCacheId)
                 )
             }
@@ -274,11 +274,11 @@ object ApiAttachmentFactory {
             }
             jsonAttachmentType == AttachmentType.STORY -> {
                 StoryReplyAttachment(
-                    attachmentId = json.getLong("id"),
-                    storyId = json.getString("story_id"),
-                    storyActiveTill = DateTime(json.getString("active_till")),
-                    userId = json.getString("author_id"),
-                    file = null,
+                    storyId = json.getLong("id"),
+                    text = json.getString("story_id"),
+                    createdAt = DateTime(json.getString("active_till")),
+                    senderName = json.getString("author_id"),
+                    senderImageUrl = null,
                     thumbnail = null
                 )
             }
@@ -289,8 +289,8 @@ object ApiAttachmentFactory {
                 }
                 return UnknownAttachment(
                     attachmentId = json.optLong("id"),
-                    type = json.getString("type"),
-                    contentText = json.optString("content_text ")
+                    name = json.getString("type"),
+                    url = json.optString("content_text ")
                 )
             }
         }
