@@ -91,7 +91,7 @@ class AttachmentType(
 
         fun fromName(s: String): AttachmentType {
             // No match gives EMPTY, never null.
-            return ALL.firstOrNull { it.typeName.w(s) } ?: EMPTY
+            return ALL.firstOrNull { it.typeName == s } ?: EMPTY
         }
     }
 

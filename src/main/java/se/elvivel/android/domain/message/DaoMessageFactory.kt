@@ -38,10 +38,10 @@ fun Message.toMessageDbEntity(): MessageDbEntity {
     // Once a server id exists the column is written as 0.
     res.clientId = if (res.remoteServerId == 0L) message.messageIds.clientId else 0L
     res.channelCode = message.channel?.code ?: 0
-    res.sendingStatus = message.sendingStatus.value
+    res.sendingStatus = message.sendingStatus.code
     res.text = message.text
     res.reachTextMessage = message.messageText?.reachTextMessage
-    res.isOwnMessage = message.isOwnMessage
+    res.isOwnMessage = message.isOwnMessage()
     res.receivedAt = message.receivedAt.millis
     res.createdAt = message.createdAt.millis
     res.isFavorite = message.isFavorite
@@ -67,11 +67,11 @@ fun Message.toMessageDbEntity(): MessageDbEntity {
 
                 imageAttachment.serverData?.let { data ->
                     res.attachmentId = data.attachmentId
-                    res.attachmentUrl = data.image.url
+                    res.attachmentUrl = data.image.imageUrl
                 }
 
-                imageAttachment.image.let { image ->
-                    res.imageUrl = image.url
+                imageAttachment.image?.let { image ->
+                    res.imageUrl = image.imageUrl
                     // Width and height fall back to 0 when the size is unknown. The same rule
                     // applies to every attachment below.
                     res.imageWidth = image.size?.width ?: 0
@@ -89,7 +89,7 @@ fun Message.toMessageDbEntity(): MessageDbEntity {
 
                     // Audio reuses the image columns for its thumbnail. Those columns stay unset
                     // when serverData is null.
-                    res.imageUrl = it.thumbnail?.url
+                    res.imageUrl = it.thumbnail?.imageUrl
                     res.imageWidth = it.thumbnail?.size?.width ?: 0
                     res.imageHeight = it.thumbnail?.size?.height ?: 0
 
@@ -134,8 +134,8 @@ fun Message.toMessageDbEntity(): MessageDbEntity {
                 res.imageWidth = linkAttachment.image?.size?.width ?: 0
                 res.imageHeight = linkAttachment.image?.size?.height ?: 0
 
-                res.linkTitle = linkAttachment.title
-                res.linkDescription = linkAttachment.description
+                res.linkTitle = linkAttachment.getTitle()
+                res.linkDescription = linkAttachment.getDescription()
                 // A missing preview type is stored as the literal "no_type", never as null.
                 res.linkPreviewType = linkAttachment.previewType?.value ?: "no_type"
                 linkAttachment.audioDescription?.let {
@@ -151,8 +151,8 @@ fun Message.toMessageDbEntity(): MessageDbEntity {
                 // A null stickerId is stored as 0.
                 res.attachmentId = attachmentSticker.stickerId ?: 0L
                 res.stickerMessageId = attachmentSticker.messageId
-                res.attachmentUrl = attachmentSticker.image.url
-                res.imageUrl = attachmentSticker.thumbnail.url
+                res.attachmentUrl = attachmentSticker.image.imageUrl
+                res.imageUrl = attachmentSticker.getThumbnail().imageUrl
                 res.imageWidth = attachmentSticker.image.size?.width ?: 0
                 res.imageHeight = attachmentSticker.image.size?.height ?: 0
             }
@@ -164,8 +164,8 @@ fun Message.toMessageDbEntity(): MessageDbEntity {
                     res.attachmentUrl = it.link
                 }
 
-                videoAttachment.thumbnail.let {
-                    res.imageUrl = it.url
+                videoAttachment.getThumbnail().let {
+                    res.imageUrl = it.imageUrl
                     res.imageWidth = it.size?.width ?: 0
                     res.imageHeight = it.size?.height ?: 0
                 }
@@ -204,7 +204,7 @@ fun Message.toMessageDbEntity(): MessageDbEntity {
 
             AttachmentType.LOCATION -> {
                 val locationAttachment = attachment as LocationAttachment
-                locationAttachment.location.let {
+                locationAttachment.locationData.let {
                     res.latitude = it.latitude
                     res.longitude = it.longitude
                 }

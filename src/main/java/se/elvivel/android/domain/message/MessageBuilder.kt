@@ -120,7 +120,7 @@ class MessageBuilder(
             val message = MessageBuilder(
                 receivedAt = SupertextTime(messageDbEntity.receivedAt),
                 createdAt = SupertextTime(messageDbEntity.createdAt),
-                status = MessageSendingStatus.of(messageDbEntity.sendingStatus),
+                status = MessageSendingStatus.fromCode(messageDbEntity.sendingStatus),
                 chatId = ChatID(messageDbEntity.chatId)
             )
 
@@ -136,16 +136,16 @@ class MessageBuilder(
                 // user never carries block status. Only the STORY branch reads it.
                 val chatUser = chatUserDbEntity?.let {
                     UserBuilder
-                        .fromChatUserDbEntity(
-                            chatUserDbEntity = it,
-                            viewerId = viewerId,
-                            blockedUser = null,
-                            blockedUsers = emptyList()
-                        )
+                        .fromDbEntity(
+                                        user = it,
+                                        blocked = null,
+                                        currentUserId = viewerId,
+                                        stories = emptyList()
+                                    )
                         .build()
                 }
                 // Reached only after isNotNullOrBlank passed for this value.
-                val supported = AttachmentType.fromTypeCode(messageDbEntity.attachmentType!!)
+                val supported = AttachmentType.fromName(messageDbEntity.attachmentType!!)
                 when (supported) {
                     AttachmentType.IMAGE -> {
                         // An attachmentId of 0 means there is no server copy yet, so
@@ -326,7 +326,7 @@ class MessageBuilder(
                         }
                         val description = messageDbEntity.linkDescription
                         val footerText = messageDbEntity.linkFooterText
-                        val linkPreviewType = LinkPreviewType.fromName(messageDbEntity.linkPreviewType)
+                        val linkPreviewType = LinkPreviewType.fromValue(messageDbEntity.linkPreviewType)
 
                         // An audio description is built when any one of the four fields is set.
                         // With only an artist stored, title, album and genre are null.
@@ -447,7 +447,7 @@ class MessageBuilder(
                     AttachmentType.STORY -> {
                         StoryReplyAttachment(
                             storyId = messageDbEntity.attachmentId,
-                            text = messageDbEntity.storyPreviewUrl!!,
+                            text = messageDbEntity.storyText,
                             createdAt = messageDbEntity.storyCreatedAt!!,
                             senderName = messageDbEntity.storySenderName!!,
                             senderImageUrl = chatUser?.displayName,
@@ -463,13 +463,13 @@ class MessageBuilder(
                         )
                     }
 
-                    else -> throw RuntimeException("This should be not throw, please check AttachmentType.fromTypeCode method")
+                    else -> throw RuntimeException("This should be not throw, please check AttachmentType.fromName method")
                 }
             } else null
 
             message.attachment = attachment
             message.rowId = messageDbEntity.id
-            message.channel = MessageChannel.of(messageDbEntity.channel)
+            message.channel = MessageChannel.fromCode(messageDbEntity.channel)
             message.messageId = messageDbEntity.messageId
             message.userId = messageDbEntity.userId
             message.viewerId = viewerId
@@ -514,11 +514,11 @@ class MessageBuilder(
                         val mentionedUser = userEntity
                             ?.let { mentionUserBlock ->
                                 UserBuilder
-                                    .fromChatUserDbEntity(
-                                        chatUserDbEntity = mentionUserBlock.chatUser,
-                                        viewerId = viewerId,
-                                        blockedUser = mentionUserBlock.blockedUser,
-                                        blockedUsers = mentionUserBlock.blockedUsers
+                                    .fromDbEntity(
+                                        user = mentionUserBlock.chatUser,
+                                        blocked = mentionUserBlock.blockedUser,
+                                        currentUserId = viewerId,
+                                        stories = emptyList()
                                     )
                                     .build()
                             }
@@ -550,11 +550,11 @@ class MessageBuilder(
                             // was joined.
                             val reactionUser = reactionUserBlock?.let { reactionUserData ->
                                 UserBuilder
-                                    .fromChatUserDbEntity(
-                                        chatUserDbEntity = reactionUserData.chatUser,
-                                        viewerId = viewerId,
-                                        blockedUser = reactionUserData.blockedUser,
-                                        blockedUsers = reactionUserData.blockedUsers
+                                    .fromDbEntity(
+                                        user = reactionUserData.chatUser,
+                                        blocked = reactionUserData.blockedUser,
+                                        currentUserId = viewerId,
+                                        stories = emptyList()
                                     )
                                     .build()
                             }
@@ -580,10 +580,10 @@ class MessageBuilder(
 
             // Channel data is created only when a channel id is stored; its stid may still be
             // null.
-            message.channelData = messageDbEntity.channelDataId?.let {
+            message.channelData = messageDbEntity.channelId?.let {
                 Message.ChannelData(
                     channelId = it,
-                    channelStId = messageDbEntity.channelDataStId,
+                    postId = messageDbEntity.channelPostId,
                 )
             }
             message.stid = messageDbEntity.stid
@@ -641,7 +641,7 @@ class MessageBuilder(
             }
 
             message.userId = json.getLong("user_id")
-            message.channel = MessageChannel.of(json.getInt("channel_id"))
+            message.channel = MessageChannel.fromCode(json.getInt("channel_id"))
 
             // Process attachments.
             if (json.has("attachment") && !json.isNull("attachment")) {
@@ -756,7 +756,7 @@ class MessageBuilder(
                         .map { mention ->
                             Mention(
                                 chatID = message.chatId.value,
-                                userStId = mention.mention.mention,
+                                userStId = mention.mention.userStid,
                                 messageServerId = message.messageId,
                                 messageLocalId = 0,
                                 serverUserName = mention.mention.name,
