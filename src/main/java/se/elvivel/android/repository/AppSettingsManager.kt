@@ -3,7 +3,7 @@ package se.elvivel.android.repository
 import se.mitarix.utils.AppSP
 
 class AppSettingsManager(
-    private val settings: AppSP
+    val settings: AppSP
 ) {
 
     companion object {

@@ -18,7 +18,7 @@ class DlrReporterWorker(
     private val dlrModuleLazy = inject<DLRModule>(DLRModule::class.java)
 
     override suspend fun doWork(): Result {
-        if (Repository.getNeedDataRefetch(context) || !repositoryLazy.value.currentUser.isLogin) {
+        if (Repository.getNeedDataRefetch(context) || !repositoryLazy.value.currentUser.isLogin()) {
             return Result.success()
         }
 

@@ -19,7 +19,7 @@ class MessageReminderFallbackWorker(
     private val currentUserLazy = inject<CurrentUser>(CurrentUser::class.java)
 
     override suspend fun doWork(): Result {
-        if (Repository.getNeedDataRefetch(context) || !currentUserLazy.value.isLogin) {
+        if (Repository.getNeedDataRefetch(context) || !currentUserLazy.value.isLogin()) {
             return Result.success()
         }
         Logcat.d("[ALARM][JobService] MessageReminderFallbackWorker.doJob")

@@ -25,7 +25,7 @@ class SendFailedMessagesWorker(
     override suspend fun doWork(): Result {
         return try {
             ExceptionReporter.recordMessage("[JobService] SendFailedMessagesWorker.start")
-            if (Repository.getNeedDataRefetch(context) || !repositoryLazy.value.currentUser.isLogin) {
+            if (Repository.getNeedDataRefetch(context) || !repositoryLazy.value.currentUser.isLogin()) {
                 ExceptionReporter.recordMessage("[JobService] SendFailedMessagesWorker.stopped")
                 return Result.success()
             }

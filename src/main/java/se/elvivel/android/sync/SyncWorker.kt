@@ -60,6 +60,7 @@ class SyncWorker(val context: Context, workerParams: WorkerParameters) : Corouti
                     when (userResponse) {
                         is ResultApi.Failure -> exception = userResponse.apiRequestException
                         is ResultApi.NetworkError -> exception = userResponse.noInternetException
+                        else -> {}
                     }
                     val result = worker.fcmTokenProvider.registerDevice()
                     // Only a Failure from device registration is recorded here.

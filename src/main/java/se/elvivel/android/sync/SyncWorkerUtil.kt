@@ -44,7 +44,7 @@ class SyncWorkerUtil(application: Application,
     fun scheduleNotificationsReminderJob() {
         // The setting defaults to enabled. When it is disabled this returns early, and already
         // enqueued reminder work is left as it is.
-        if (!appSettingsManager.settings.getBoolean("message_remind_enabled", true)) {
+        if (!appSettingsManager.settings.getBoolean2("message_remind_enabled", true)) {
             return
         }
 
@@ -102,7 +102,7 @@ class SyncWorkerUtil(application: Application,
 
     fun scheduleNotificationsJob() {
         // This polling job is registered only on devices without Play Services.
-        if (!playServicesUtility.isPlayServicesAvailable()) {
+        if (!playServicesUtility.isPlayServicesAvailable) {
             val inputData = Data.Builder().build()
             // Unlike the other jobs, this one has no network constraint.
             val wifi = Constraints.Builder().build()
