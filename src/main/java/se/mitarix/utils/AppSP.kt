@@ -11,7 +11,7 @@ class AppSP(context: Context) {
     /**
      * Separate "debug" file, opened on first use only.
      */
-    private val debugSharedPreferences by lazy {
+    val debugSharedPreferences by lazy {
         context.getSharedPreferences(
             "debug",
             Context.MODE_PRIVATE

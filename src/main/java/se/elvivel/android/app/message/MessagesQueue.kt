@@ -55,8 +55,17 @@ class MessagesQueue(
         fun onSendingStatusChanged(message: Message, status: MessageSendingStatus)
     }
 
-    private val messageRepository by KoinJavaComponent.inject(MessageRepository::class.java)
-    private val syncWorkerUtil by KoinJavaComponent.inject(SyncWorkerUtil::class.java)
+    private val messageRepository by KoinJavaComponent.inject<MessageRepository>(MessageRepository::class.java)
+    private val syncWorkerUtil by KoinJavaComponent.inject<SyncWorkerUtil>(SyncWorkerUtil::class.java)
+
+    fun addListener(listener: MessagesQueueListener) {
+        listeners.add(listener)
+    }
+
+    /**
+     * The items waiting for their attachment to be processed (the one in progress is not in it).
+     */
+    fun getProcessQueue(): Collection<MessageQueueItem> = processQueue
 
     private fun notifyListeners(codeFun: MessagesQueueListener.() -> Unit) {
         listeners.forEach { codeFun.invoke(it) }
@@ -112,7 +121,7 @@ class MessagesQueue(
     private suspend fun sendNewMessage(item: MessageQueueItem) {
         val call = messageRepository.sendChatMessage(
             item.message,
-            onProgress = { progressReport ->
+            listener = { progressReport ->
 
                 if (this@MessagesQueue.coroutineContext[Job]?.isActive != false) {
                     notifyListeners { onProgress(progressReport) }
@@ -126,7 +135,7 @@ class MessagesQueue(
         withContext(Dispatchers.Main) {
 
             when (call) {
-                is ResultApi.Success-> {
+                is ResultApi.Success<*> -> {
                     // A "spam" response drops the item without a NotSent status and without
                     // scheduling a retry.
                     if ((call.data as SendMessageResponse).status == "spam") {
@@ -182,9 +191,8 @@ class MessagesQueue(
      */
     fun cancelMessages(messages: List<Message>) {
         launch {
-            messageRepository.db.messageDao().deleteMessagesById(
-                messages.map { it.messageIds.messageId },
-                4
+            messageRepository.deleteLocalMessages(
+                messages.map { it.messageIds.messageId }
             )
         }
         val isCancelingCurrentSendItem = messages
@@ -227,7 +235,7 @@ class MessagesQueue(
     private fun updateSendingStatus(item: MessageQueueItem, status: MessageSendingStatus) {
         // The item's message is replaced by a copy with the new status, so later reads of
         // item.message see it.
-        item.message = Message(MessageBuilder.copyOf(item.message, sendingStatus = status))
+        item.message = Message(MessageBuilder.copyOf(item.message, status = status))
         notifyListeners {
             this.onSendingStatusChanged(item.message, status)
         }
@@ -244,7 +252,7 @@ class MessagesQueue(
      * At most one item is processed and one sent at a time, and the two can run at once.
      * onQueueEmpty fires only when both queues and both slots are empty.
      */
-    private fun advanceQueues() {
+    fun advanceQueues() {
 
         if (processQueue.isEmpty() && sendQueue.isEmpty() &&
             currentProcessItem == null && currentSendItem == null
@@ -263,7 +271,7 @@ class MessagesQueue(
                     processJob = launch {
                         val processingResult = attachmentProcessor.processMessageAttachment(
                             item.message,
-                            notifyProgress = { progress ->
+                            progress = { progress ->
                                 val progressReport =
                                     MessageProgressReport.create(progress.toFloat(), item.message)
                                 notifyListeners { onProgress(progressReport) }

@@ -18,7 +18,6 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventObserver
 import se.mitarix.utils.livedata.NotNullObserver
 import se.mitarix.utils.livedata.postEmptyEvent
-import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.showAlertDialog
 import se.mitarix.utils.showToastResId
 import se.elvivel.android.R
@@ -40,7 +39,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
             if (result.resultCode == RESULT_OK) {
                 val phoneNumber =
                     Identity.getSignInClient(this).getPhoneNumberFromIntent(result.data)
-                viewModel.playServicesPhoneNumber.postEvent(phoneNumber)
+                viewModel.onPlayServicesPhoneNumberReceived(phoneNumber)
             }
         }
 
@@ -51,7 +50,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
                 // The extra may be missing or carry no id. In that case no event is posted and the
                 // picker simply closes.
                 val credential: Credential? = result.data?.getParcelableExtra(Credential.EXTRA_KEY)
-                credential?.id?.let { viewModel.playServicesPhoneNumber.postEvent(it) }
+                credential?.id?.let { viewModel.onPlayServicesPhoneNumberReceived(it) }
             }
         }
 
@@ -86,25 +85,27 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
 
         // Each step has its own tag, so a step already shown is not added a second time.
         viewModel.phoneInputStep.observe(this, EventObserver { _ ->
-            supportFragmentManager.addFragmentIfAbsent(
+            addFragmentIfAbsent(
+                supportFragmentManager,
                 EnterPhoneNumberFragment(),
                 TAG_ENTER_PHONE_NUMBER
             )
         })
 
         viewModel.autofillStep.observe(this, EventObserver { _ ->
-            supportFragmentManager.addFragmentIfAbsent(
+            addFragmentIfAbsent(
+                supportFragmentManager,
                 EnterInvitationCodeFragment(),
                 TAG_ENTER_INVITATION_CODE
             )
         })
 
         viewModel.verificationStep.observe(this, EventObserver { _ ->
-            supportFragmentManager.addFragmentIfAbsent(EnterPinFragment(), TAG_ENTER_PIN)
+            addFragmentIfAbsent(supportFragmentManager, EnterPinFragment(), TAG_ENTER_PIN)
         })
 
         viewModel.pinStep.observe(this, EventObserver { _ ->
-            supportFragmentManager.addFragmentIfAbsent(LoadingFragment(), TAG_LOADING_LOGIN)
+            addFragmentIfAbsent(supportFragmentManager, LoadingFragment(), TAG_LOADING_LOGIN)
         })
 
         viewModel.pinCodeAllowed.observe(this, EventObserver { _ ->
@@ -129,10 +130,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
         viewModel.onboardingCompletedData.observe(
             this,
             NotNullObserver { _ ->
-                UserDataFormActivity.start(
-                    this,
-                    showFinishTutorialText = true
-                )
+                UserDataFormActivity.start(this)
                 // Finishing removes onboarding from the stack once the user data form is opened.
                 finish()
             }
@@ -200,7 +198,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
                     viewModel.openWhatIsMyNumber()
                 }
                 .setAdapter(adapter) { _, which ->
-                    adapter.getPhones()[which]?.let { whichCard ->
+                    adapter.phones[which].let { whichCard ->
                         viewModel.amplitude("onboarding_autofilled_msisdn_sim")
                         viewModel.phoneNumberFromSIMSelected(whichCard)
                     }
@@ -219,7 +217,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
         // steps are not started for that launch.
         if (loginCode != null
             && viewModel.hasLoggedInUser()
-            && viewModel.getPinLoginStep().value != PinLoginStep.PHONE_NUMBER
+            && viewModel.getPinLoginStep() != 1
         ) {
             viewModel.wrongPinStep.postEmptyEvent()
             return
@@ -233,12 +231,12 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
      * code is handled like a hint result. getIntent() is not replaced, so onCreate's intent still
      * holds the first launch data.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
-        intent?.data?.let {
+        intent.data?.let {
             viewModel.parseLoginDeeplink(it)
-                ?.let { it1 -> viewModel.playServicesPhoneNumber.postEvent(it1) }
+                ?.let { it1 -> viewModel.onPlayServicesPhoneNumberReceived(it1) }
         }
     }
 
