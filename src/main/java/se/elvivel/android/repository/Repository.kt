@@ -142,7 +142,8 @@ class Repository(
                 MarketingFakeChat(MarketingChatType.fromTag(it.chat.tag), ChatBuilder(currentUser = currentUser, join = it))
             }
         }
-        return dao.getChatFullData(chatId.value)?.let {
+        // Callers read the chat outside coroutines: the query runs on the database's executor.
+        return runBlocking { dao.observeChatFullData(chatId.value).first() }?.let {
             Chat(ChatBuilder.fromFullDataJoin(it, localPersistentRepository.getChatPersistentLocalData(chatId), currentUser.userId))
         }
     }
@@ -150,7 +151,7 @@ class Repository(
     suspend fun getChatHeader(chatId: Long): ChatHeader =
         ChatHeader(
             ChatHeaderBuilder(
-                dao.getChatAndLastMessage(chatId)!!,
+                dao.selectCompetitorName(chatId),
                 localPersistentRepository.getChatPersistentLocalData(ChatID(chatId)),
                 currentUser
             )
@@ -167,14 +168,16 @@ class Repository(
     }
 
     suspend fun getChatUser(userId: Long, chatId: ChatID): User? =
-        dao.getChatUser(chatId.value, userId)?.let {
-            UserBuilder.fromDbEntity(it, dao.getBlockedUser(userId), currentUser.userId, emptyList()).build()
+        dao.selectMessageReactionStatus(chatId.value, userId)?.let {
+            UserBuilder.fromDbEntity(it, blockedUser(userId), currentUser.userId, emptyList()).build()
         }
 
     suspend fun getUser(userId: Long): User? =
         dao.getUser(userId)?.let {
-            UserBuilder.fromDbEntity(it, dao.getBlockedUser(userId), currentUser.userId, emptyList()).build()
+            UserBuilder.fromDbEntity(it, blockedUser(userId), currentUser.userId, emptyList()).build()
         }
+
+    private suspend fun blockedUser(userId: Long) = dao.getAllBlockedUsers().firstOrNull { it.userId == userId }
 
     suspend fun getLoggedUserInChat(chatId: ChatID): User? = getChatUser(currentUser.userId, chatId)
 
@@ -182,7 +185,7 @@ class Repository(
         dao.getMessageData(messageId)?.let { Message(MessageBuilder.fromMessageDataDbJoin(it, currentUser.userId, currentUser.userIdSt3)) }
 
     suspend fun getMessageByUuid(uuid: String): Message? =
-        dao.getMessageDataByServerId(uuid)?.let { Message(MessageBuilder.fromMessageDataDbJoin(it, currentUser.userId, currentUser.userIdSt3)) }
+        dao.getMessageDataJoin(uuid)?.let { Message(MessageBuilder.fromMessageDataDbJoin(it, currentUser.userId, currentUser.userIdSt3)) }
 
     suspend fun containMessageBeforeIdInDb(chatId: ChatID, message: Message): Boolean =
         dao.countMessagesBefore(chatId.value, message.receivedAt.millis) > 0
@@ -221,8 +224,11 @@ class Repository(
         val toViewData = ChatMessagesWithDlrMapper(this)
         return combine(
             getChatFlow(chatId.value).filterNotNull(),
-            dao.observeRecentMessages(chatId.value, pageLimit(pageInformation))
-        ) { chat, messages -> toViewData(chat, messages) }
+            dao.observeChatMessages(chatId.value)
+        ) { chat, messages ->
+            val limit = pageLimit(pageInformation)
+            toViewData(chat, if (limit < 0) messages else messages.takeLast(limit))
+        }
     }
 
     fun getRecentChannelMessages(pageInformation: ChatViewModel.PageInformation, channelData: Message.ChannelData): Flow<ChatViewData> {
@@ -256,7 +262,7 @@ class Repository(
     ): UnreadStatus {
         val messages = dao.getUnreadMessages(includeNotified)
             .filter { filter(it.messageDbEntity.chatId, it.messageDbEntity.channelStId.orEmpty()) }
-        val chats = messages.map { it.messageDbEntity.chatId }.distinct().mapNotNull { dao.getChatFullData(it) }
+        val chats = messages.map { it.messageDbEntity.chatId }.distinct().mapNotNull { dao.observeChatFullData(it).first() }
         return UnreadStatus(messages, chats, currentUser.userId, currentUser.userIdSt3)
     }
 
@@ -430,7 +436,7 @@ class Repository(
             .map { EditChatUserResponse(this)(it as UserWrapper).also { saved -> saveUser(saved, chat.id) } }
 
     suspend fun saveUser(user: User, chatId: ChatID) {
-        dao.insertChatUsers(listOf(user.toChatUserDbEntity(chatId)))
+        dao.insertCertificates(listOf(user.toChatUserDbEntity(chatId)))
     }
 
     /** Mute by hours (the older call); the merged mute type is stored with the chat. */
@@ -517,7 +523,7 @@ class Repository(
 
     /** Messages older than the chats' retention (30 days when a chat sets none) are deleted. */
     suspend fun clearOldMessages() {
-        dao.deleteMessagesOlderThan(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(DEFAULT_RETENTION_DAYS))
+        dao.deleteMessagesReceivedBefore(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(DEFAULT_RETENTION_DAYS))
     }
 
     suspend fun updateShortcuts() = shortcutManager.updateAllShortcuts()
@@ -525,8 +531,8 @@ class Repository(
     /** One notification channel for each stored chat (Android O and later). */
     suspend fun updateAllNotificationChannels() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        for (chat in dao.getAllChatsFullData()) {
-            getChat(ChatID(chat.chat.chatId))?.let { notificationChannelProvider.getChannelForChat(it) }
+        for (chat in dao.getAllChats()) {
+            getChat(ChatID(chat.chatId))?.let { notificationChannelProvider.getChannelForChat(it) }
         }
     }
 
