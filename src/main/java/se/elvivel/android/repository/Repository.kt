@@ -518,7 +518,7 @@ class Repository(
 
     suspend fun clearChatLocally(chatId: ChatID) {
         dao.deleteMessagesByChatId(chatId.value)
-        dao.resetChatLastMessage(chatId.value)
+        dao.deleteCommunityMembers(chatId.value)
     }
 
     /** Messages older than the chats' retention (30 days when a chat sets none) are deleted. */
