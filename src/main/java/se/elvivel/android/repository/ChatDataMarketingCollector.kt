@@ -19,8 +19,8 @@ internal class ChatDataMarketingCollector(
         // The current user is fetched on every row rather than once, so each emission uses the
         // user current at that time.
         val builder = ChatBuilder(
-            currentUser = repository.currentUser,
-            join = value
+            repository.currentUser,
+            value
         )
         downstream.emit(MarketingFakeChat(type, builder))
     }

@@ -17,8 +17,8 @@ internal class ChatLiveDataMarketingCollector(
             MarketingFakeChat(
                 type,
                 ChatBuilder(
-                    currentUser = repository.currentUser,
-                    join = it
+                    repository.currentUser,
+                    it
                 )
             )
         }

@@ -139,7 +139,7 @@ class Repository(
     fun getChat(chatId: ChatID): Chat? {
         if (MarketingFakeChat.isMarketingChat(chatId)) {
             return oneSignalDb.oneSignalDao().getChatFull(chatId.value)?.let {
-                MarketingFakeChat(MarketingChatType.fromTag(it.chat.tag), ChatBuilder(currentUser = currentUser, join = it))
+                MarketingFakeChat(MarketingChatType.fromTag(it.chat.tag), ChatBuilder(currentUser, it))
             }
         }
         // Callers read the chat outside coroutines: the query runs on the database's executor.
