@@ -384,7 +384,7 @@ class Repository(
         createChat(listOf(contact), true, false, 0L, "", "", null, false)
 
     suspend fun createDirectChat(stid: String): ResultApi<ApiChatCreationOrAddUser> =
-        serviceApi.createConversation(mapOf("users[0][stid]" to stid, "is_group" to "0"))
+        serviceApi.createConversation(mapOf("member[0][type]" to "stid", "member[0][value]" to stid, "is_group" to "0"))
             .map { CreateEmptyChatResponse(this)(it as JsonElement).also { res -> saveCreatedChat(res) } }
 
     suspend fun addUsersToChat(chatId: ChatID, contacts: List<Contact>, sendInvitations: Boolean): ResultApi<ApiChatCreationOrAddUser> =
@@ -395,15 +395,16 @@ class Repository(
     suspend fun addUserToChat(chat: Chat, contact: Contact, nickname: String?): ResultApi<ApiChatCreationOrAddUser> =
         serviceApi.addConversationUsers(
             chat.id.value,
-            usersFields(listOf(contact)) + (nickname?.let { mapOf("users[0][nickname]" to it) } ?: emptyMap()) + ("send_invitations" to "1")
+            usersFields(listOf(contact)) + (nickname?.let { mapOf("member[0][name]" to it) } ?: emptyMap()) + ("send_invitations" to "1")
         ).map { AddUsersToChatResult(listOf(contact), this)(it as JsonElement).also { res -> saveCreatedChat(res) } }
 
-    /** users[i][phone_nr], users[i][nickname]: the index is what the server's errors point at. */
+    /** member[i][type|value|name]: the index is what the server's errors point at. */
     private fun usersFields(contacts: List<Contact>): Map<String, String> =
         contacts.flatMapIndexed { i, contact ->
             listOfNotNull(
-                contact.phoneNumber?.let { "users[$i][phone_nr]" to it.cleanPhoneNumber },
-                contact.nickname?.let { "users[$i][nickname]" to it },
+                "member[$i][type]" to "phone",
+                contact.phoneNumber?.let { "member[$i][value]" to it.cleanPhoneNumber },
+                contact.nickname?.let { "member[$i][name]" to it },
             )
         }.toMap()
 
