@@ -8,6 +8,7 @@ import com.google.gson.JsonElement
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -44,6 +45,7 @@ import se.elvivel.android.domain.chat.ChatBuilder
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.chatheader.ChatHeader
 import se.elvivel.android.domain.chatheader.ChatHeaderBuilder
+import se.elvivel.android.domain.chatheader.ChatsHeadersList
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.android.domain.message.ListMessages
 import se.elvivel.android.domain.message.Message
@@ -59,6 +61,7 @@ import se.elvivel.android.repository.saveInDatabase.DatabaseSaverRepository
 import se.elvivel.android.ui.chatcreation.SupertextContactsManager
 import se.elvivel.android.ui.chatview.ChatViewModel
 import se.elvivel.android.ui.common.RateTheAppDialog
+import se.elvivel.android.ui.inbox.InboxTab
 import se.elvivel.android.ui.shortcuts.AppShortcutManager
 import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarycurrentuser.Me
@@ -244,6 +247,20 @@ class Repository(
     private fun pageLimit(pageInformation: ChatViewModel.PageInformation): Int =
         if (pageInformation is ChatViewModel.PageInformation.PageLimit) pageInformation.pageNumber * PAGE_SIZE else -1
 
+    /**
+     * The inbox list of a tab: chat headers with their local data, plus the marketing chats on
+     * the chats tab; filter is the inbox view's filter (see InboxCombineTransform).
+     */
+    fun getInbox(tab: InboxTab, filter: Int): Flow<ChatsHeadersList> {
+        val flows = listOfNotNull(
+            localPersistentRepository.db.getLocalDataDao().observeAll().map { it.orEmpty() },
+            dao.observeInboxChats(tab == InboxTab.INBOX_AI_PERSONAS),
+            if (tab == InboxTab.INBOX_CHATS) oneSignalDb.oneSignalDao().observeAllChatsAndLastMessage() else null,
+        )
+        val transform = InboxCombineTransform(tab, filter, this)
+        return combineTransform(flows) { values -> transform(this, values as Array<Any>) }
+    }
+
     suspend fun getPinnedChatIds(): List<Long> = dao.getPinnedChatIds()
 
     suspend fun getUnsentMessages(beforeTime: SupertextTime, limit: Int): ListMessages =
@@ -288,6 +305,14 @@ class Repository(
 
     suspend fun syncChatAndLastMessages(chatId: ChatID, messagesCount: Int): ResultApi<ApiChat> =
         serviceApi.getConversation(chatId.value, messagesCount).map { SyncChatAndLastMessagesParser(this)(it as JsonElement) }
+
+    /** The messages before the given one, stored; the result is how many came. */
+    suspend fun loadOlderMessages(chatId: ChatID, message: Message): ResultApi<Int> =
+        serviceApi.getMessages(chatId.value, PAGE_SIZE, message.messageIds.remoteServerId).map {
+            val messages = LoadOlderMessagesResult(this, chatId)(it as JsonElement)
+            databaseSaverRepository.saveMessagesFromServerResponse(messages)
+            LoadOlderMessagesCount()(messages)
+        }
 
     suspend fun syncChatAndLastMessagesAndGetUnreadStatus(chatId: ChatID): ResultApi<UnreadStatus> =
         syncChatAndLastMessages(chatId, PAGE_SIZE).map { ChatUnreadStatusFetcher(this, chatId)(it as ApiChat) }
