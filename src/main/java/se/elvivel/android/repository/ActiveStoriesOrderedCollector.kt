@@ -9,7 +9,7 @@ class ActiveStoriesOrderedCollector(
     override suspend fun emit(value: List<StoryUserData>) {
         val unorderedStories = value
         // Upstream collection is held until this ordering and the emit below return.
-        val orderedStories = repository.orderStories(unorderedStories)
+        val orderedStories = repository.orderStoriesByTimestampAndSeenStatus(unorderedStories)
         collector.emit(orderedStories)
     }
 }

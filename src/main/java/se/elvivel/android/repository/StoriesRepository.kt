@@ -26,12 +26,12 @@ import se.elvivel.librarynetwork.api.map
 import se.elvivel.librarynetwork.api.mapImmediate
 
 class StoriesRepository(
-  private val mainDao: MainDao,
+  internal val dao: MainDao,
   private val api: SupertextServiceApi,
   internal val currentUser: CurrentUser,
   private val fileAttachmentProcessor: FileAttachmentProcessor,
   private val chatRepository: ChatRepository,
-  private val statsModule: StatsModule
+  internal val statsModule: StatsModule
 ) {
   suspend fun updateStoriesFeed() {
     api.getStoryFeed()
@@ -44,13 +44,13 @@ class StoriesRepository(
    * Creation is allowed only while the occupancy count at the current time is below 30. A count of
    * 30 or more blocks it.
    */
-  suspend fun isAllowedToCreateStories() = mainDao.observeChannelOccupancy(
+  suspend fun isAllowedToCreateStories() = dao.observeChannelOccupancy(
     DateTime.now().millis, currentUser.userIdSt3
   ) < 30
 
   suspend fun saveStories(apiStories: List<StoryApi>) {
     // There is one update per story, so an author with several stories appears several times.
-    mainDao.insertReactionsList(apiStories.map {
+    dao.insertReactionsList(apiStories.map {
       MemberEntityUpdate(
         member_id = it.author.id,
         picture_new = it.author.picture,
@@ -58,7 +58,7 @@ class StoriesRepository(
       )
     })
 
-    mainDao.insertStoriesList(apiStories.map { it.toStoryEntity() })
+    dao.insertStoriesList(apiStories.map { it.toStoryEntity() })
 
     // Stories without metadata or links are skipped. The links of all stories are flattened into
     // one list, each tied to its story id.
@@ -67,7 +67,7 @@ class StoriesRepository(
     }
       .flatten()
 
-    mainDao.insertMemberSettingsRows(storiesMetadata)
+    dao.insertMemberSettingsRows(storiesMetadata)
   }
 
   /**
@@ -82,10 +82,10 @@ class StoriesRepository(
     // The viewed time is stored only for the current user's own view. The count below is updated
     // for any update that carries stats.
     if (currentUser.userIdSt3 == storyViewUpdate.userId) {
-      mainDao.updateMessageReactions(storyViewUpdate.viewedAt.millis, storyViewUpdate.storyId)
+      dao.updateMessageReactions(storyViewUpdate.viewedAt.millis, storyViewUpdate.storyId)
     }
     storyViewUpdate.statsSummary?.let {
-      mainDao.updateCommunityIcon(
+      dao.updateCommunityIcon(
         it.viewsCount,
         storyViewUpdate.storyId
       )
@@ -99,7 +99,7 @@ class StoriesRepository(
   suspend fun updateStoryStats(storyId: String) {
     api.getStoryStats(storyId)
       .map { statsSummary ->
-        mainDao.updateCommunityIcon(statsSummary.viewsCount, storyId)
+        dao.updateCommunityIcon(statsSummary.viewsCount, storyId)
       }
   }
 
@@ -107,8 +107,8 @@ class StoriesRepository(
     api.addStoryReaction(storyId, ReactionApi(reaction)).map {
       val userId = currentUser.userIdSt3
       // A null reaction string is treated as empty, and the new reaction is appended to the end.
-      val reactions = mainDao.getStoryReactions(storyId, userId).orEmpty()
-      mainDao.updateStoryReactions(storyId, userId, reactions + reaction)
+      val reactions = dao.getStoryReactions(storyId, userId).orEmpty()
+      dao.updateStoryReactions(storyId, userId, reactions + reaction)
     }
 
   suspend fun deleteReaction(storyId: String, reaction: String) =
@@ -119,21 +119,21 @@ class StoriesRepository(
   suspend fun deleteStoryReactionDb(storyId: String, userId: String, reaction: String) {
     // replace removes every occurrence of the reaction text. When no reactions are stored (null),
     // nothing is written.
-    mainDao.getStoryReactions(storyId, userId)?.replace(reaction, "")?.let {
-      mainDao.updateStoryReactions(storyId, userId, it)
+    dao.getStoryReactions(storyId, userId)?.replace(reaction, "")?.let {
+      dao.updateStoryReactions(storyId, userId, it)
     }
   }
 
   suspend fun deleteStory(storyId: String) = api.deleteStory(storyId).map {
-    deleteStoryDb(storyId)
+    deleteStoryFromDb(storyId)
   }
 
-  suspend fun deleteStoryDb(storyId: String) {
-    mainDao.deleteStory(storyId)
+  suspend fun deleteStoryFromDb(storyId: String) {
+    dao.deleteStory(storyId)
   }
 
   suspend fun markAsViewed(storyId: String) = api.markStoryViewed(storyId).map {
-    mainDao.updateMessageReactions(DateTime.now().millis, storyId)
+    dao.updateMessageReactions(DateTime.now().millis, storyId)
   }
 
   suspend fun reportStory(storyId: String) = api.reportStory(ReportStoryApi(storyId)).map {
