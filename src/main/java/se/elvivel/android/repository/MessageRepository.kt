@@ -15,7 +15,9 @@ import se.elvivel.android.db.entity.MentionEntity
 import se.elvivel.android.domain.SendMessageResponse
 import se.elvivel.android.domain.SupertextTime
 import se.elvivel.android.domain.api.AddToFavoriteMessageApi
+import se.elvivel.android.domain.api.DeleteMessageResponseApi
 import se.elvivel.android.domain.api.MessagesIdsApi
+import se.elvivel.android.domain.api.Warning
 import se.elvivel.android.domain.attachments.AttachmentType
 import se.elvivel.android.domain.attachments.StickerAttachment
 import se.elvivel.android.domain.chat.ChatID
@@ -49,7 +51,7 @@ class MessageRepository constructor(
      * Only asks the server to hide the messages, sending the ids as strings. Local rows are left
      * as they are.
      */
-    suspend fun deleteMessages(chatId: Long, localDbIds: List<Long>): ResultApi<Unit> {
+    suspend fun deleteMessages(chatId: Long, localDbIds: List<Long>): ResultApi<DeleteMessageResponseApi> {
         val ids = localDbIds.map { it.toString() }
         val messagesIdsApi = MessagesIdsApi(ids)
 
@@ -89,7 +91,7 @@ class MessageRepository constructor(
     ): ResultApi<Unit> {
         val localIds = ids.map { it.toString() }
         val messageIdsApi = MessagesIdsApi(localIds)
-        val result: ResultApi<Unit> = serviceApi.deletePinnedMessages(
+        val result = serviceApi.deletePinnedMessages(
             chatId,
             messageIdsApi
         )
@@ -102,8 +104,8 @@ class MessageRepository constructor(
         chatId: Long,
         messageId: Long
     ): ResultApi<*> {
-        val addToFavoriteApi = AddToFavoriteMessageApi(messageId)
-        val result = serviceApi.starMessage(chatId, addToFavoriteApi)
+        val addToFavoriteApi = AddToFavoriteMessageApi(chatId)
+        val result = serviceApi.starMessage(messageId, addToFavoriteApi)
         return result
             .map {
                 statsModule.logAddMessageToFavorite()
@@ -119,6 +121,54 @@ class MessageRepository constructor(
                 statsModule.logRemoveMessageToFavorite()
             }
     }
+
+    /*
+     * The message actions of the chat screen: the selected messages all belong to one chat, and the
+     * server knows them by their server ids.
+     */
+
+    /** Hides the messages for this user; those the server accepted are removed locally. */
+    suspend fun deleteMessagesForMe(messages: List<Message>): ResultApi<DeleteMessageResponseApi> =
+        serviceApi.hideMessages(messages.first().chatId.value, MessagesIdsApi(messages.map { it.messageIds.remoteServerId.toString() }))
+            .also { deleteAcceptedLocally(messages, it) }
+
+    /** Deletes the messages for every member; those the server accepted are removed locally. */
+    suspend fun deleteMessagesForEverybody(messages: List<Message>): ResultApi<DeleteMessageResponseApi> =
+        serviceApi.deleteMessages(messages.first().chatId.value, MessagesIdsApi(messages.map { it.messageIds.remoteServerId.toString() }))
+            .also { deleteAcceptedLocally(messages, it) }
+
+    private suspend fun deleteAcceptedLocally(messages: List<Message>, result: ResultApi<DeleteMessageResponseApi>) {
+        if (result !is ResultApi.Success) return
+        val refused = result.data.warnings.orEmpty().filter { it.isBlocking }.map { it.messageId }
+        deleteLocalMessages(messages.filter { it.messageIds.remoteServerId.toString() !in refused }.map { it.messageIds.localDbId })
+    }
+
+    /** Messages never sent exist only here. */
+    suspend fun deleteMessages(messages: List<Message>) = deleteLocalMessages(messages.map { it.messageIds.localDbId })
+
+    /** The messages a blocking warning names go back to not sent. */
+    suspend fun markMessagesNotSent(messages: List<Message>, warnings: List<Warning>) {
+        val blocked = warnings.filter { it.isBlocking }.map { it.messageId }
+        messages.filter { it.messageIds.remoteServerId.toString() in blocked }
+            .forEach { db.mainDao().updateSendingStatus(it.messageIds.localDbId, MessageSendingStatus.NotSent.code) }
+    }
+
+    suspend fun pinMessages(messages: List<Message>): ResultApi<Unit> =
+        pinMessages(messages.first().chatId.value, ArrayList(messages.map { it.messageIds.remoteServerId }))
+
+    suspend fun unpinMessages(messages: List<Message>): ResultApi<Unit> =
+        unpinMessages(messages.first().chatId.value, ArrayList(messages.map { it.messageIds.remoteServerId }))
+
+    suspend fun addToFavorites(messages: List<Message>) {
+        for (message in messages) setMessageFavorite(message.chatId.value, message.messageIds.remoteServerId)
+    }
+
+    suspend fun removeFromFavorites(messages: List<Message>) {
+        for (message in messages) removeMessageFromFavorite(message.messageIds.remoteServerId)
+    }
+
+    suspend fun reportMessage(message: Message) =
+        serviceApi.reportMessage(message.chatId.value, message.userId, message.messageIds.remoteServerId)
 
     suspend fun saveNewOutgoingMessage(
         message: Message,
