@@ -605,6 +605,9 @@ class MessageRepository constructor(
         updateChatLastMessage(message)
     }
 
+    /** A message that came over the websocket (already stored) becomes its chat's last message. */
+    suspend fun saveWsMessage(message: Message) = updateChatLastMessage(message)
+
     /**
      * totalUnreadCount of -1 marks the count as unknown.
      */

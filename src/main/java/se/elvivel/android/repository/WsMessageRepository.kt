@@ -100,6 +100,16 @@ class WsMessageRepository(
         )
     }
 
+    /** A mute type set on another device: stored with the chat. */
+    suspend fun saveMessageId(chatId: Long, muteType: Int) {
+        db.mainDao().updateChatMuteType(muteType, chatId)
+    }
+
+    /** A user who confirmed a phone number: the number is stored on the user's rows. */
+    suspend fun updateUserVerified(userStId: String, msisdn: String) {
+        db.mainDao().updateUserPhoneNumber(msisdn, userStId)
+    }
+
     suspend fun saveChatTitle(
         chatId: String,
         title: String
