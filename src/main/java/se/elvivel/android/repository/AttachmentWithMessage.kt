@@ -4,9 +4,9 @@ import se.elvivel.android.domain.attachments.Attachment
 import se.elvivel.android.ui.chatview.composemessage.InputMessageView
 
 /**
- * message is nullable, so an attachment can be carried without mention text.
+ * sendMentionTextData is nullable, so an attachment can be carried without mention text.
  */
 data class AttachmentWithMessage(
     val attachment: Attachment,
-    val message: InputMessageView.SendMentionTextData?
+    val sendMentionTextData: InputMessageView.SendMentionTextData?
 )

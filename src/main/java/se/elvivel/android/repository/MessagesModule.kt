@@ -228,19 +228,19 @@ class MessagesModule(
         }
 
     fun sendAttachmentWithMessages(
-        chatId: ChatID,
-        messagesWithAttachments: List<AttachmentWithMessage>,
-        quotedMessage: Message,
+        chatID: ChatID,
+        attachmentsWithText: List<AttachmentWithMessage>,
+        replyTo: Message?,
         channelData: Message.ChannelData?,
     ) {
         // Every message is built before the single launch, so the whole batch is saved and
         // enqueued together. The quote is passed to the save call rather than to createMessage.
         val messages = ListMessages(mutableListOf())
-        messagesWithAttachments.forEach { messageWithAttachment ->
+        attachmentsWithText.forEach { messageWithAttachment ->
             val newMessage = createMessage(
-                chatID = chatId,
+                chatID = chatID,
                 lastWsPing = lastWsPing,
-                data = messageWithAttachment.message,
+                data = messageWithAttachment.sendMentionTextData,
                 urlAttachment = messageWithAttachment.attachment,
                 quotedMessage = null,
                 channelData = channelData,
@@ -251,13 +251,37 @@ class MessagesModule(
         launch {
             val savedMessages =
                 messageRepository.saveNewOutgoingMessagesList(
-                    chatId,
+                    chatID,
                     messages,
-                    quotedMessage = quotedMessage
+                    parentMessage = replyTo
                 )
             enqueueMessages(savedMessages)
         }
     }
+
+    /** Shared attachments, each with its caption, as one batch. */
+    fun sendAttachments(
+        chatID: ChatID,
+        attachments: List<AttachmentWithMessage>,
+        replyTo: Message?,
+        channelData: Message.ChannelData?,
+    ) = sendAttachmentWithMessages(chatID, attachments, replyTo, channelData)
+
+    /** The preview's attachment with the typed text as its caption (a gallery pick or not, sent alike). */
+    fun sendAttachmentMessage(
+        chatID: ChatID,
+        data: SendMentionTextData?,
+        attachment: Attachment,
+        replyTo: Message?,
+        channelData: Message.ChannelData?,
+        isGalleryPick: Boolean,
+    ) {
+        statsModule.logMessageSent(attachment.type, false, channelData?.postId != null)
+        sendNewConversationMessage(chatID, data, attachment, replyTo, channelData)
+    }
+
+    /** Unsent messages go back into the queue; sent ones are left out. */
+    fun resendMessages(messages: List<Message>) = filterMessages(ListMessages(ArrayList(messages)))
 
     private fun enqueueMessage(message: Message) {
         // Messages already sent are never queued again.
