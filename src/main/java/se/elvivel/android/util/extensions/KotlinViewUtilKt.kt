@@ -76,10 +76,10 @@ fun Context.toBitmapDescriptor(drawableResId: Int): BitmapDescriptor {
 
 fun BaseActivity.createAlertDialog(): AlertDialog = AlertDialog.Builder(this)
     .setTitle(getString(R.string.oneSignalErrorTitle))
-    .d(getString(R.string.oneSignalErrorMessage))
-    .a()
-    .j(getString(R.string.oneSignalErrorTryAgain), DialogButtonClickListener(this, 5))
-    .i(FinishOnBackKeyListener(this))
+    .setMessage(getString(R.string.oneSignalErrorMessage))
+    .setCancelable(false)
+    .setPositiveButton(getString(R.string.oneSignalErrorTryAgain), DialogButtonClickListener(this, 5))
+    .setOnKeyListener(FinishOnBackKeyListener(this))
     .create()
 
 fun Activity.openAppStorePage() {
@@ -93,29 +93,29 @@ fun Activity.openAppStorePage() {
 
 fun addFragmentIfAbsent(fragmentManager: FragmentManager, fragment: BaseFragment, tag: String) {
     // Adds into content_frame under tag only when the lookup by tag returns null.
-    if (fragmentManager.D(tag) == null) {
-        val fragmentTransaction = fragmentManager.d()
-        fragmentTransaction.n(R.id.content_frame, fragment, tag)
-        fragmentTransaction.f()
+    if (fragmentManager.findFragmentByTag(tag) == null) {
+        val fragmentTransaction = fragmentManager.beginTransaction()
+        fragmentTransaction.replace(R.id.content_frame, fragment, tag)
+        fragmentTransaction.commit()
     }
 }
 
 fun InboxChatsFragment.showBasicFeatureDiscovery(newChatFab: FloatingActionButton) {
     val requireActivity: Activity = requireActivity()
     val apply =
-        TapTarget.b(newChatFab, getString(R.string.newChat), getString(R.string.featureDiscoveryClickOnNewChat))
+        TapTarget.forView(newChatFab, getString(R.string.newChat), getString(R.string.featureDiscoveryClickOnNewChat))
             .apply {
-                g = R.color.teal_700
-                f = R.color.black
-                d(0.85f)
-                n = 1.0f
-                h = R.color.white
-                i = R.color.white_secondary
-                l = false
+                outerCircleColor(R.color.teal_700)
+                dimColor(R.color.black)
+                outerCircleAlpha(0.85f)
+                descriptionTextAlpha(1.0f)
+                titleTextColor(R.color.white)
+                descriptionTextColor(R.color.white_secondary)
+                cancelable(false)
             }
-    TapTargetView.g(requireActivity, apply, object : TapTargetView.Listener() {
-        override fun c(tapTargetView: TapTargetView) {
-            tapTargetView.b(true)
+    TapTargetView.showFor(requireActivity, apply, object : TapTargetView.Listener() {
+        override fun onTargetClick(tapTargetView: TapTargetView) {
+            tapTargetView.dismiss(true)
         }
     })
 }
@@ -130,7 +130,7 @@ fun BaseActivity.showAddContactDialog(
         DialogImageAddContactNameOnlyBinding.inflate(layoutInflater)
     // The checkbox is shown only when showOpenContact is true. Otherwise it is gone and takes no
     // space.
-    inflateDialogImageAddContactNameOnlyBinding.checkbox.setVisibleOrGone(showOpenContact)
+    inflateDialogImageAddContactNameOnlyBinding.checkBox.setVisibleOrGone(showOpenContact)
 
     val actionListener = ImageDialog(this)
     actionListener.setTitle(name?.let {
@@ -165,7 +165,7 @@ fun BaseActivity.showAddContactDialogWithDefaults(
 fun FragmentActivity.showLanguageSelector(supportedLocales: List<SupportedLocale>, onLocaleSelected: (SupportedLocale) -> Unit) {
     // onLocaleSelected runs before restartApp, so whatever it stores is in place before the
     // restart.
-    LocaleSelectionDialog(this, CurrentLocale.getUserSelectedLocale(this), supportedLocales, { locale ->
+    LocaleSelectionDialog(this, CurrentLocale.getUserSelectedLocale(this) ?: Locale.getDefault(), supportedLocales, { locale ->
         onLocaleSelected(locale)
         restartApp()
     }).dialog.show()
@@ -179,7 +179,7 @@ fun BaseActivity.showAddUserFailDialog(adapter: AddUserFailArrayAdapter, onOkCli
             .setCancelable(false)
             .setAdapter(adapter, DialogActionListener(23))
             .setPositiveButton(R.string.ok, DialogButtonClickListener(onOkClick, 2))
-            .m()
+            .show()
     }
 }
 
@@ -215,14 +215,14 @@ fun BaseActivity.showDeleteUserDialog(
     val message: String = if (longMessage) {
         String.format(
             getString(R.string.confirmation_delete_user_msg_long),
-            user.displayName,
-            user.displayName
+            user.getDisplayName(),
+            user.getDisplayName()
         )
     } else {
         // A null phone number is formatted by %s as "null".
         String.format(
             getString(R.string.confirmation_delete_user_msg),
-            user.displayName,
+            user.getDisplayName(),
             user.phoneNumber?.cleanPhoneNumber
         )
     }
@@ -233,9 +233,9 @@ fun BaseActivity.showDeleteUserDialog(
 
     AlertDialog.Builder(this).apply {
         setMessage(message)
-        j(delete, DialogButtonClickListener(onPositiveButtonClick, 3))
-        f(keep, DialogActionListener(24))
-    }.m()
+        setPositiveButton(delete, DialogButtonClickListener(onPositiveButtonClick, 3))
+        setNegativeButton(keep, DialogActionListener(24))
+    }.show()
 }
 
 fun Activity.showTextInputDialog(
@@ -277,8 +277,8 @@ fun Activity.showTextInputDialog(
             setOnShowListener(TextInputDialogShowListener(
                 activity = this@showTextInputDialog,
                 editText = editTextView,
-                alertDialog = this,
-                localTextInputLayout = textInputLayout,
+                dialog = this,
+                inputLayout = textInputLayout,
                 onConfirm = onConfirm,
                 options = options
             ))

@@ -46,7 +46,7 @@ class PhoneNumberFormattingTextWatcher(regionCode: String?, private val countryC
             val firstPart = phoneText[0]
             if (firstPart == "0".first()) {
                 startsWithZero = true
-                phoneText = phoneText.s()
+                phoneText = phoneText.drop(1)
             }
         }
 
@@ -56,7 +56,7 @@ class PhoneNumberFormattingTextWatcher(regionCode: String?, private val countryC
         var newNationalNumber: String? = null
 
         // Use AsYouTypeFormatter to format the national number.
-        formatter.f()
+        formatter.clear()
 
         var formattedNumber: String? = null
         // A code of 0 means no character is pending. Each character is fed one step late, so
@@ -70,9 +70,9 @@ class PhoneNumberFormattingTextWatcher(regionCode: String?, private val countryC
             if (PhoneNumberUtils.isNonSeparator(curChar)) {
                 if (lastNonSeparator.code != 0) {
                     formattedNumber = if (hasCursor) {
-                        formatter.j(lastNonSeparator, true)
+                        formatter.inputDigitAndRememberPosition(lastNonSeparator)
                     } else {
-                        formatter.j(lastNonSeparator, false)
+                        formatter.inputDigit(lastNonSeparator)
                     }
                     hasCursor = false
                 }
@@ -87,15 +87,15 @@ class PhoneNumberFormattingTextWatcher(regionCode: String?, private val countryC
         // next one arrives.
         if (lastNonSeparator.code != 0) {
             formattedNumber = if (hasCursor) {
-                formatter.j(lastNonSeparator, true)
+                formatter.inputDigitAndRememberPosition(lastNonSeparator)
             } else {
-                formatter.j(lastNonSeparator, false)
+                formatter.inputDigit(lastNonSeparator)
             }
         }
 
         if (formattedNumber != null) {
             // countryCode.length + 1 counts the '+' and the country code; for "46" that is 3.
-            newNationalNumber = formattedNumber.t(countryCode.length + 1)
+            newNationalNumber = formattedNumber.substring(countryCode.length + 1)
         }
 
         // If we start with zero, we re-add this as a last step (won't affect formatting)
@@ -130,7 +130,7 @@ class PhoneNumberFormattingTextWatcher(regionCode: String?, private val countryC
         for (i in start until start + count) {
             if (!PhoneNumberUtils.isNonSeparator(s[i])) {
                 stopFormatting = true
-                formatter.f()
+                formatter.clear()
                 return
             }
         }
@@ -148,7 +148,7 @@ class PhoneNumberFormattingTextWatcher(regionCode: String?, private val countryC
         for (i in start until start + count) {
             if (!PhoneNumberUtils.isNonSeparator(s[i])) {
                 stopFormatting = true
-                formatter.f()
+                formatter.clear()
                 return
             }
         }

@@ -102,7 +102,7 @@ class CompetitionVoteLayout @JvmOverloads constructor(
         // votes is passed twice: first to pick the plural form, then as the format argument. The
         // text reads "<size> (<votes text>)".
         val votes = state.submissionEntity.votes
-        val fileSizeText = (formatFileSize(state.submissionEntity.fileSize) + " (" +
+        val fileSizeText = (state.submissionEntity.fileSize.formatFileSize() + " (" +
                 context.resources.getQuantityString(
                     R.plurals.competition_votes_plural,
                     votes,

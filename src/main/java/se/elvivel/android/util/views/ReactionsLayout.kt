@@ -209,10 +209,10 @@ class ReactionsLayout @JvmOverloads constructor(
                                         context,
                                         user.image?.getThumbnailUrl(),
                                         object : ImageRequestListener {
-                                            override fun onLoadSucceeded() {}
+                                            override fun onReady() {}
                                             // A failed image load falls back to a letters avatar
                                             // built from the name and phone number.
-                                            override fun onLoadFailed(e: Exception) {
+                                            override fun onFailed(exception: Exception) {
                                                 userAvatar.setLettersAvatarDataFromPhone(
                                                     user.getDisplayName(),
                                                     user.phoneNumber?.cleanPhoneNumber,

@@ -47,6 +47,7 @@ class SupertextImageRequest(
         sizeMultiplier = 1f
         fallbackResId = -1
     }
+    val options: SupertextImageRequestOptions get() = imageOptions
     var loadedListener: FileLoadedListener? = null
 
     /**
@@ -73,6 +74,7 @@ class SupertextImageRequest(
                     // other than -1 therefore wins over the attachment-type and placeholderResId
                     // choices.
                     applyTransformations(imageOptions)
+                    if (imageOptions.videoFrame) frame(0)
                     applyAttachmentType(imageOptions.attachmentType)
                     applyPlaceholder(imageOptions.placeholderResId)
                     applyOverrideSize(imageOptions.size)
@@ -147,7 +149,7 @@ class SupertextImageRequest(
                     ): Boolean {
                         // Returning false lets Glide go on with its own failure handling, so the
                         // error drawable is still shown on the target.
-                        listener?.onError(Exception(e))
+                        listener?.onFailed(Exception(e))
                         loadedListener?.onError(Exception(e))
                         return false
                     }
@@ -159,7 +161,7 @@ class SupertextImageRequest(
                         dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
-                        listener?.onLoaded()
+                        listener?.onReady()
                         // Runs only when loadedListener is set. A second request, built from the
                         // same options, fetches the URI as a File so the listener gets a local
                         // copy.
@@ -225,7 +227,7 @@ class SupertextImageRequest(
                                             // error instead.
                                             withContext(Dispatchers.Main) {
                                                 if (loadedFile != null && loadedFile.exists() && loadedFile.canRead()) {
-                                                    fileListener.onLoaded(loadedFile)
+                                                    fileListener.onFileLoaded(loadedFile)
                                                 } else {
                                                     fileListener.onError(
                                                         RuntimeException(

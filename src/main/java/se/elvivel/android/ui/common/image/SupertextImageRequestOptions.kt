@@ -28,4 +28,6 @@ data class SupertextImageRequestOptions(
     var skipPlaceholder: Boolean = false,
     var placeholderResId: Int = 0,
     var fallbackResId: Int = 0,
+    /** Load the first frame of a video. */
+    var videoFrame: Boolean = false,
 )
