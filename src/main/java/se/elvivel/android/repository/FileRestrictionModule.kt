@@ -5,7 +5,7 @@ import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.util.extensions.formatFileSize
 
-internal class FileRestrictionModule(
+class FileRestrictionModule(
     repository: Repository,
     private val statsModule: StatsModule,
     private val resourceProvider: ResourceProvider,
