@@ -17,7 +17,7 @@ class ApiListMessages(
 ) : ListMessages(messages), Serializable {
 
     class ApiMessagesListFactory(
-        private val userId: Long,
+        val userId: Long,
         private val loggedUserStID: String,
         private val arrayKey: String?,
         private val channelData: Message.ChannelData?
@@ -34,7 +34,7 @@ class ApiListMessages(
                     val messageJson = messagesJsonArray.getJSONObject(i)
                     add(
                         Message(
-                            MessageBuilder.fromJson2(
+                            MessageBuilder.fromApi(
                                 json = messageJson,
                                 chatId = null,
                                 userId,
@@ -70,7 +70,7 @@ class ApiListMessages(
     class ApiMessageListFactory(
         private val apiVersion: Int,
         private val loggedUserStId: String?,
-        private val userId: Long,
+        val userId: Long,
     ) {
         /**
          * From apiVersion 2 on, the array sits directly under "messages". Older versions nest it
@@ -98,7 +98,7 @@ class ApiListMessages(
 
                 // Unlike parseResult, every message here gets the caller's chatId and no channel
                 // data.
-                val builder = MessageBuilder.fromJson2(
+                val builder = MessageBuilder.fromApi(
                     json = messageObject,
                     chatId = chatId,
                     userId,
@@ -119,7 +119,7 @@ class ApiListMessages(
 
     class ApiMessageAdminLogsListFactory(
         private val loggedUserStID: String,
-        private val userId: Long,
+        val userId: Long,
     )
 
     /**
