@@ -110,7 +110,7 @@ class InterestOccupationFragment : BaseFragment(R.layout.fragment_interest_occup
      * Passes the picked image's id, file and thumbnail URL to the view model.
      */
     override fun onAvatarSelected(imageFile: File, image: Image, imageResId: Long) {
-        viewModel.updateAvatar(imageResId, imageFile, image.thumbnailUrl)
+        viewModel.updateAvatar(imageResId, imageFile, image.getThumbnailUrl())
     }
 
     companion object {

@@ -181,7 +181,7 @@ class UserDataFormFragment :
      * as they are.
      */
     override fun onAvatarSelected(cropFile: File, newImage: Image, userId: Long) {
-        viewModel.updateAvatar(userId, cropFile, newImage.thumbnailUrl)
+        viewModel.updateAvatar(userId, cropFile, newImage.getThumbnailUrl())
     }
 
     companion object

@@ -169,7 +169,7 @@ class UserDataFormViewModel(
       loadingLiveData.value = true
       val result = repository.updateLoggedUserData(Me(meBuilder))
       when (result) {
-        is ResultApi.Success -> {
+        is ResultApi.Success, is ResultApi.SuccessEmpty -> {
           onSuccessSaveProfile()
         }
         is ResultApi.NetworkError -> {
