@@ -43,7 +43,7 @@ class QRViewModel(
   private val repository: Repository,
   private val qrRepository: QRRepository,
   private val statsModule: StatsModule,
-  private val resourceProvider: ResourceProvider,
+  val resourceProvider: ResourceProvider,
   private val preferences: AppSP,
   private val alertDialogController: AlertDialogController,
   private val timerProvider: TimerProvider,
@@ -81,7 +81,7 @@ class QRViewModel(
    * Holds the ticker from the latest openLoginQrCode or openChatsQrCode call; each call replaces
    * it.
    */
-  private var scanTicker: ReceiveChannel<Unit>? = null
+  var scanTicker: ReceiveChannel<Unit>? = null
 
   /**
    * Both open methods and both callback classes reset this to an empty string.
