@@ -18,7 +18,7 @@ class LoginQRActivity : BaseActivity(R.layout.activity_simple) {
         if (fragment != null) {
             val viewModel = fragment.viewModel
             if (viewModel.qrFragments != null && viewModel.qrFragments!!.confirmExit) {
-                viewModel.chatsListLiveData.value = Event(DialogData(R.string.qr_join_warning, viewModel.resourceProvider.getString(R.string.login_qr_back_warning)))
+                viewModel.dialogLiveData.value = Event(DialogData(R.string.qr_join_warning, viewModel.resourceProvider.getString(R.string.login_qr_back_warning)))
             } else {
                 super.onBackPressed()
             }

@@ -14,19 +14,19 @@ import se.elvivel.android.ui.qr.base.QRViewModel
 class LoginQRFragment : QRFragment() {
     override fun getFragmentsMap(): Map<Int, QrFragments> {
         return mapOf(
-                0 to QrFragments(R.string.qr_tab_scan_text, QRScanFragment.newInstance(true, false), false),
-                1 to QrFragments(R.string.qr_tab_show_login, QRCodeFragment(), true)
+                0 to QrFragments(QRScanFragment.newInstance(true, false), R.string.qr_tab_scan_text, false),
+                1 to QrFragments(QRCodeFragment(), R.string.qr_tab_show_login, true)
         )
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel.channel?.cancel()
+        viewModel.scanTicker?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.userDataScreenLiveData.observe(viewLifecycleOwner, EventObserver { userDataFormSettings: QRViewModel.UserDataScreenSettings ->
+        viewModel.userDataScreenLiveData.observe(viewLifecycleOwner, EventObserver { userDataFormSettings: QRViewModel.UserDataScreenSettings? ->
             val loginQRActivity = activity as LoginQRActivity
             UserDataFormActivity.start(loginQRActivity, userDataFormSettings)
             loginQRActivity.finish()
