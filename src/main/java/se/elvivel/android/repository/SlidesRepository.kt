@@ -12,6 +12,13 @@ class SlidesRepository(
     private val supertextServiceApi: SupertextServiceApi,
 ) {
 
+    /**
+     * Stores the user's answer to the terms of service; 1 = agreed, not yet reported.
+     */
+    fun saveTosComplianceStatus(status: Int) {
+        toSCompliance.appPreferences.putInt(status, "term_of_service_compliance_status")
+    }
+
     suspend fun reportTosComplianceStatusIfNeeded() {
         // Only a stored status of 1 leads to a report; any other value returns at once.
         if (toSCompliance.appPreferences.getInt(0, "term_of_service_compliance_status") != 1) {
