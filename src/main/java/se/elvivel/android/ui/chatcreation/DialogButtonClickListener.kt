@@ -30,7 +30,7 @@ class DialogButtonClickListener(
           // Input is trimmed, so a name of only whitespace shows the error toast and leaves the
           // dialog open.
           val input = text.text.toString().trim()
-          if (input.isEmpty()) showToastResId(context, R.string.empty_field_error)
+          if (input.isEmpty()) context.showToastResId(R.string.empty_field_error)
           else 
           {
               listener.onNameEntered(input)
@@ -46,7 +46,7 @@ class DialogButtonClickListener(
           val dialog = dialog as android.app.AlertDialog
           // The preference is written only when the box is checked, so unchecking never clears an
           // earlier true.
-          if (checkbox.isChecked) activity.appSp.putBoolean("never_show_qr_info_dialog_again", true)
+          if (checkbox.isChecked) activity.appSettings.putBoolean("never_show_qr_info_dialog_again", true)
           function()
           dialog.cancel()
           Unit
