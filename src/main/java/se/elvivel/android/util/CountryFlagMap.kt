@@ -1,14 +1,19 @@
 package se.elvivel.android.util
 
+import java.util.Locale
+
 /**
- * Flag emoji of a country, made of the two regional indicator symbols of its ISO 3166 code.
+ * Maps a two-letter ISO country code to its flag emoji: each letter becomes the matching regional
+ * indicator symbol, so "SE" gives the Swedish flag. Anything else gives an empty string.
  */
 object CountryFlagMap {
+    private const val REGIONAL_INDICATOR_A = 0x1F1E6
 
-    fun flagFor(countryIsoCode: String): String {
-        val code = countryIsoCode.uppercase()
-        // Anything but two ASCII letters has no flag.
+    fun getCountryFlag(countryIsoCode: String?): String {
+        val code = countryIsoCode?.trim()?.uppercase(Locale.ROOT) ?: return ""
         if (code.length != 2 || code.any { it !in 'A'..'Z' }) return ""
-        return code.map { String(Character.toChars(0x1F1E6 + (it - 'A'))) }.joinToString("")
+        return code.map { String(Character.toChars(REGIONAL_INDICATOR_A + (it - 'A'))) }.joinToString("")
     }
+
+    fun flagFor(countryIsoCode: String?): String = getCountryFlag(countryIsoCode)
 }

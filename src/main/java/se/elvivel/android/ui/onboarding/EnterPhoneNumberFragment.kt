@@ -201,7 +201,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
             viewLifecycleOwner,
             NotNullObserver { country ->
                 val flag =
-                    CountryFlagMap.flagFor(
+                    CountryFlagMap.getCountryFlag(
                         country.countryIsoCode
                     )
 
