@@ -4,10 +4,14 @@ import androidx.room.TypeConverter
 import se.elvivel.android.domain.MuteTypeV2
 
 /**
- * Column must be non-null; parsing rules live in MuteTypeV2.fromValue.
+ * Column must be non-null; the stored text is the MuteTypeV2 key (MuteTypeV2.fromKey parses it).
  */
 object MuteTypeConverter {
     @JvmStatic
     @TypeConverter
-    fun fromValue(value: String): MuteTypeV2 = MuteTypeV2.fromValue(value)
+    fun fromValue(value: String): MuteTypeV2 = MuteTypeV2.fromKey(value)
+
+    @JvmStatic
+    @TypeConverter
+    fun getKey(type: MuteTypeV2): String = type.key
 }

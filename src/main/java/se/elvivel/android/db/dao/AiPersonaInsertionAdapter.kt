@@ -17,20 +17,20 @@ internal class AiPersonaInsertionAdapter(database: RoomDatabase) : EntityInserti
    * binds SQL NULL.
    */
   override fun bind(statement: SupportSQLiteStatement, entity: AiPersonaEntity) {
-    if (entity.personaId == null) {
+    if (entity.personaID == null) {
       statement.bindNull(1)
     } else {
-      statement.bindString(1, entity.personaId)
+      statement.bindString(1, entity.personaID)
     }
-    if (entity.personaName == null) {
+    if (entity.name == null) {
       statement.bindNull(2)
     } else {
-      statement.bindString(2, entity.personaName)
+      statement.bindString(2, entity.name)
     }
-    if (entity.personaDescription == null) {
+    if (entity.description == null) {
       statement.bindNull(3)
     } else {
-      statement.bindString(3, entity.personaDescription)
+      statement.bindString(3, entity.description)
     }
     if (entity.avatarUrl == null) {
       statement.bindNull(4)

@@ -13,20 +13,20 @@ internal class AiPersonaUpdateAdapter(database: RoomDatabase) : EntityDeletionOr
   }
 
   override fun bind(statement: SupportSQLiteStatement, entity: AiPersonaEntity) {
-    if (entity.personaId == null) {
+    if (entity.personaID == null) {
       statement.bindNull(1)
     } else {
-      statement.bindString(1, entity.personaId)
+      statement.bindString(1, entity.personaID)
     }
-    if (entity.personaName == null) {
+    if (entity.name == null) {
       statement.bindNull(2)
     } else {
-      statement.bindString(2, entity.personaName)
+      statement.bindString(2, entity.name)
     }
-    if (entity.personaDescription == null) {
+    if (entity.description == null) {
       statement.bindNull(3)
     } else {
-      statement.bindString(3, entity.personaDescription)
+      statement.bindString(3, entity.description)
     }
     if (entity.avatarUrl == null) {
       statement.bindNull(4)
@@ -45,10 +45,10 @@ internal class AiPersonaUpdateAdapter(database: RoomDatabase) : EntityDeletionOr
     }
     // With a null personaId the WHERE clause becomes `id = NULL`, which is never true, so no row
     // is updated.
-    if (entity.personaId == null) {
+    if (entity.personaID == null) {
       statement.bindNull(7)
     } else {
-      statement.bindString(7, entity.personaId)
+      statement.bindString(7, entity.personaID)
     }
   }
 }

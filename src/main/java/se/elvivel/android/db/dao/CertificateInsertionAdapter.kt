@@ -24,15 +24,15 @@ class CertificateInsertionAdapter(
         statement: SupportSQLiteStatement,
         entity: CertificateEntity
     ) {
-        if (entity.certificateId == null) {
+        if (entity.certificateID == null) {
             statement.bindNull(1)
         } else {
-            statement.bindString(1, entity.certificateId)
+            statement.bindString(1, entity.certificateID)
         }
-        if (entity.competitionId == null) {
+        if (entity.competitionID == null) {
             statement.bindNull(2)
         } else {
-            statement.bindString(2, entity.competitionId)
+            statement.bindString(2, entity.competitionID)
         }
         if (entity.competitionName == null) {
             statement.bindNull(3)
@@ -48,10 +48,10 @@ class CertificateInsertionAdapter(
         } else {
             statement.bindString(6, entity.type)
         }
-        if (entity.certificateFileUrl == null) {
+        if (entity.certificateFileURL == null) {
             statement.bindNull(7)
         } else {
-            statement.bindString(7, entity.certificateFileUrl)
+            statement.bindString(7, entity.certificateFileURL)
         }
         statement.bindLong(8, entity.certificateFileSize)
         // A null result from toMillis is stored as NULL in date.

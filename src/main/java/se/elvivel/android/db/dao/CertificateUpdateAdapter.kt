@@ -23,15 +23,15 @@ class CertificateUpdateAdapter(
         statement: SupportSQLiteStatement,
         entity: CertificateEntity
     ) {
-        if (entity.certificateId == null) {
+        if (entity.certificateID == null) {
             statement.bindNull(1)
         } else {
-            statement.bindString(1, entity.certificateId)
+            statement.bindString(1, entity.certificateID)
         }
-        if (entity.competitionId == null) {
+        if (entity.competitionID == null) {
             statement.bindNull(2)
         } else {
-            statement.bindString(2, entity.competitionId)
+            statement.bindString(2, entity.competitionID)
         }
         if (entity.competitionName == null) {
             statement.bindNull(3)
@@ -46,10 +46,10 @@ class CertificateUpdateAdapter(
         } else {
             statement.bindString(6, entity.type)
         }
-        if (entity.certificateFileUrl == null) {
+        if (entity.certificateFileURL == null) {
             statement.bindNull(7)
         } else {
-            statement.bindString(7, entity.certificateFileUrl)
+            statement.bindString(7, entity.certificateFileURL)
         }
         statement.bindLong(8, entity.certificateFileSize)
         // A null millisecond value is stored as NULL.
@@ -61,12 +61,12 @@ class CertificateUpdateAdapter(
             statement.bindLong(9, dateTime)
         }
         // Key for the WHERE clause
-        if (entity.certificateId == null) {
+        if (entity.certificateID == null) {
             // A null certificateId makes the WHERE clause compare with NULL, which never matches,
             // so no row is updated.
             statement.bindNull(10)
         } else {
-            statement.bindString(10, entity.certificateId)
+            statement.bindString(10, entity.certificateID)
         }
     }
 }

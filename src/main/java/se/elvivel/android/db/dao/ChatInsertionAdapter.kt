@@ -114,8 +114,8 @@ class ChatInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDatabase)
             statement.bindString(28, _tmpLastMessageSender)
         }
         statement.bindLong(29, value.accessLevel.toLong())
-        // permissions is already a Long and is bound without conversion.
-        statement.bindLong(30, value.permissions)
+        // permissions is an Int, widened to Long for binding.
+        statement.bindLong(30, value.permissions.toLong())
         // muteType is stored as the string key returned by the DAO's muteTypeConverter. A null key
         // becomes NULL in the column.
         val _tmp_3: String? = mainDao.muteTypeConverter.getKey(value.muteType)

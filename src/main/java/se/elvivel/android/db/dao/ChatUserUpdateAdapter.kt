@@ -17,7 +17,7 @@ public class ChatUserUpdateAdapter(
    * UPDATE OR ABORT means a constraint violation cancels this statement's changes and throws,
    * while earlier work in the transaction is kept.
    */
-  public override fun b(): String =
+  public override fun createQuery(): String =
       "UPDATE OR ABORT `user` SET `user_user_id` = ?,`user_st_id` = ?,`user_chat_id` = ?,`user_in_chat_id` = ?,`user_nickname` = ?,`user_phonebook_name` = ?,`user_email` = ?,`user_phone_number` = ?,`user_removed_at` = ?,`user_unregistered_at` = ?,`user_message_mode` = ?,`user_avatar_url_full` = ?,`user_avatar_url_thumb` = ?,`chat_avatar_phonebook` = ?,`user_is_chat_admin` = ?,`user_is_ai_bot` = ?,`user_is_ai_bot_disabled` = ?,`user_mute_hour_start` = ?,`user_mute_hour_end` = ?,`user_is_pending_to_join` = ?,`user_pending_to_join_timeout` = ?,`user_type` = ? WHERE `user_in_chat_id` = ?"
 
   public override fun bind(statement: SupportSQLiteStatement, entity: ChatUserDbEntity) {
@@ -70,7 +70,7 @@ public class ChatUserUpdateAdapter(
     } else {
       statement.bindLong(10, _tmp)
     }
-    statement.bindLong(11, entity.rank)
+    statement.bindLong(11, entity.rank.toLong())
     val _tmpDescription: String? = entity.description
     if (_tmpDescription == null) {
       statement.bindNull(12)
@@ -96,12 +96,12 @@ public class ChatUserUpdateAdapter(
     statement.bindLong(16, _tmp_2.toLong())
     val _tmp_3: Int = if (entity.isFollowing) 1 else 0
     statement.bindLong(17, _tmp_3.toLong())
-    statement.bindLong(18, entity.followersCount)
-    statement.bindLong(19, entity.followingCount)
+    statement.bindLong(18, entity.followersCount.toLong())
+    statement.bindLong(19, entity.followingCount.toLong())
     val _tmp_4: Int = if (entity.isVerified) 1 else 0
     statement.bindLong(20, _tmp_4.toLong())
     statement.bindLong(21, entity.updatedAt)
-    statement.bindLong(22, entity.version)
+    statement.bindLong(22, entity.version.toLong())
     // Index 23 reads displayName, the same value bound at 4, so the row is matched on the value it
     // keeps.
     val _tmpDisplayName_1: String? = entity.displayName

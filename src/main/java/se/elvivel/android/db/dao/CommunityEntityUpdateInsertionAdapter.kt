@@ -33,7 +33,7 @@ class CommunityEntityUpdateInsertionAdapter(database: RoomDatabase) : EntityInse
         // binds 0.
         statement.bindLong(4, if (entity.isJoined) 1L else 0L)
         statement.bindLong(5, if (entity.isVerified) 1L else 0L)
-        statement.bindLong(6, entity.membersCount)
+        statement.bindLong(6, entity.membersCount.toLong())
         if (entity.communityName == null) {
             statement.bindNull(7)
         } else {

@@ -35,7 +35,7 @@ class CommunityEntityUpdateUpdateAdapter(database: RoomDatabase) :
         // Booleans are stored as 1 or 0, the same as in the insert adapter.
         statement.bindLong(4, if (entity.isJoined) 1L else 0L)
         statement.bindLong(5, if (entity.isVerified) 1L else 0L)
-        statement.bindLong(6, entity.membersCount)
+        statement.bindLong(6, entity.membersCount.toLong())
         if (entity.communityName == null) {
             statement.bindNull(7)
         } else {

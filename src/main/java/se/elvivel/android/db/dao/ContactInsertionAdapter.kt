@@ -23,40 +23,40 @@ class ContactInsertionAdapter(database: RoomDatabase) : EntityInsertionAdapter<C
         if (entity.userStId == null) {
             statement.bindNull(1)
         } else {
-            statement.bindString(1, entity.userStId)
+            statement.bindString(1, entity.userStId!!)
         }
         if (entity.displayName == null) {
             statement.bindNull(2)
         } else {
-            statement.bindString(2, entity.displayName)
+            statement.bindString(2, entity.displayName!!)
         }
         statement.bindLong(3, entity.type.toLong())
         statement.bindLong(4, entity.lastUpdated)
         if (entity.phoneNumber == null) {
             statement.bindNull(5)
         } else {
-            statement.bindString(5, entity.phoneNumber)
+            statement.bindString(5, entity.phoneNumber!!)
         }
         if (entity.email == null) {
             statement.bindNull(6)
         } else {
-            statement.bindString(6, entity.email)
+            statement.bindString(6, entity.email!!)
         }
         statement.bindLong(7, entity.flags.toLong())
         if (entity.avatarUrl == null) {
             statement.bindNull(8)
         } else {
-            statement.bindString(8, entity.avatarUrl)
+            statement.bindString(8, entity.avatarUrl!!)
         }
         if (entity.avatarThumbnailUrl == null) {
             statement.bindNull(9)
         } else {
-            statement.bindString(9, entity.avatarThumbnailUrl)
+            statement.bindString(9, entity.avatarThumbnailUrl!!)
         }
         if (entity.description == null) {
             statement.bindNull(10)
         } else {
-            statement.bindString(10, entity.description)
+            statement.bindString(10, entity.description!!)
         }
     }
 }

@@ -46,8 +46,8 @@ class CountryInsertionAdapter(
       statement.bindString(4, _tmpSimMmc)
     }
     // Member limit and support are bound as integers at 5 and 6, between the string groups.
-    statement.bindLong(5, entity.maxGroupMembers)
-    statement.bindLong(6, entity.support)
+    statement.bindLong(5, entity.phoneNumberLength.toLong())
+    statement.bindLong(6, entity.minPhoneNumberLength.toLong())
     val _tmpPhoneValidatorLocal: String? = entity.phoneValidatorLocal
     if (_tmpPhoneValidatorLocal == null) {
       statement.bindNull(7)
@@ -106,6 +106,6 @@ class CountryInsertionAdapter(
       statement.bindString(15, _tmpCommandNumber)
     }
     // nullif turns an idRow of 0 into NULL; e.g. 0 is stored as NULL and 42 as 42.
-    statement.bindLong(16, entity.idRow)
+    statement.bindLong(16, entity.version.toLong())
   }
 }

@@ -2,11 +2,14 @@ package se.elvivel.android.db.dao
 
 import android.database.Cursor
 import androidx.room.CoroutinesRoom
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import androidx.room.EntityInsertionAdapter
+import androidx.room.InvalidationTracker
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.DBUtil
+import androidx.room.util.query as dbQuery
 import androidx.sqlite.db.SupportSQLiteProgram
 import java.util.concurrent.Callable
 import kotlinx.coroutines.flow.Flow
@@ -51,7 +54,7 @@ internal fun query(sql: String, vararg args: Any?): RoomSQLiteQuery {
 
 internal fun <T> RoomDatabase.list(sql: String, args: Array<out Any?>, read: (Cursor) -> T): List<T> {
     val q = query(sql, *args)
-    val c = DBUtil.query(this, q, false, null)
+    val c = dbQuery(this, q, false, null)
     try {
         val out = ArrayList<T>(c.count)
         while (c.moveToNext()) out.add(read(c))
@@ -109,3 +112,33 @@ internal fun Cursor.ln(name: String): Long? = getColumnIndexOrThrow(name).let { 
 internal fun Cursor.i(name: String): Int = getInt(getColumnIndexOrThrow(name))
 internal fun Cursor.b(name: String): Boolean = getInt(getColumnIndexOrThrow(name)) != 0
 internal fun Cursor.d(name: String): Double = getDouble(getColumnIndexOrThrow(name))
+
+/**
+ * Pages a query with LIMIT/OFFSET and invalidates itself when one of [tables] changes, so the
+ * pager builds a fresh source (room-paging is not on the class path).
+ */
+internal class LimitOffsetSource<T : Any>(
+    private val db: RoomDatabase,
+    tables: Array<String>,
+    private val sql: String,
+    private val args: Array<out Any?>,
+    private val read: (Cursor) -> T,
+) : PagingSource<Int, T>() {
+    private val observer = object : InvalidationTracker.Observer(tables) {
+        override fun onInvalidated(tables: Set<String>) = invalidate()
+    }
+
+    init {
+        db.invalidationTracker.addWeakObserver(observer)
+    }
+
+    override fun getRefreshKey(state: PagingState<Int, T>): Int? =
+        state.anchorPosition?.let { maxOf(0, it - state.config.initialLoadSize / 2) }
+
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> {
+        val offset = params.key ?: 0
+        val rows = db.io { db.list("$sql LIMIT ? OFFSET ?", arrayOf(*args, params.loadSize, offset), read) }
+        val prev = if (offset == 0) null else maxOf(0, offset - params.loadSize)
+        return LoadResult.Page(rows, prev, if (rows.size < params.loadSize) null else offset + rows.size)
+    }
+}

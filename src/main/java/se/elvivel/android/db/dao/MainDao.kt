@@ -2,861 +2,734 @@ package se.elvivel.android.db.dao
 
 import androidx.paging.PagingSource
 import androidx.room.Dao
-import kotlin.collections.CollectionsKt
 import kotlinx.coroutines.flow.Flow
 import org.joda.time.DateTime
 import se.elvivel.android.db.entity.AiPersonaEntity
 import se.elvivel.android.db.entity.AppFeatureDbEntity
+import se.elvivel.android.db.entity.AppSettingsDbEntity
 import se.elvivel.android.db.entity.BlockedUsersEntity
 import se.elvivel.android.db.entity.CertificateEntity
 import se.elvivel.android.db.entity.ChannelEntity
+import se.elvivel.android.db.entity.ChatDbEntity
+import se.elvivel.android.db.entity.ChatUserDbEntity
 import se.elvivel.android.db.entity.CommunityEntity
 import se.elvivel.android.db.entity.CommunityEntityUpdate
+import se.elvivel.android.db.entity.CommunityEntityWSUpdate
 import se.elvivel.android.db.entity.CommunitySpaceEntity
 import se.elvivel.android.db.entity.CompetitionCompetitorEntity
+import se.elvivel.android.db.entity.CompetitionEntity
 import se.elvivel.android.db.entity.CompetitorEntity
+import se.elvivel.android.db.entity.ContactDbEntity
+import se.elvivel.android.db.entity.CountryDbEntity
 import se.elvivel.android.db.entity.DlrDbEntity
-import se.elvivel.android.db.entity.LastNotificationInteractionEntity
 import se.elvivel.android.db.entity.MemberChannelSettingsEntity
+import se.elvivel.android.db.entity.MemberEntityUpdate
+import se.elvivel.android.db.entity.MentionEntity
 import se.elvivel.android.db.entity.MessageDbEntity
 import se.elvivel.android.db.entity.ReactionEntity
+import se.elvivel.android.db.entity.StickerDbEntity
+import se.elvivel.android.db.entity.StickerPackDbEntity
 import se.elvivel.android.db.entity.StoryEntity
+import se.elvivel.android.db.entity.StoryMetadataEntity
+import se.elvivel.android.db.entity.SubmissionEntity
+import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
+import se.elvivel.android.db.entity.SuggestedChatDbEntity
+import se.elvivel.android.db.entity.UserInterestsEntity
 import se.elvivel.android.db.entity.UserOccupationEntity
 import se.elvivel.android.db.entity.UserOccupationVariantEntity
+import se.elvivel.android.db.entity.join.BlockStatusUserDbJoin
+import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
+import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
 import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
 import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
+import se.elvivel.android.db.entity.join.DLRtoReport
+import se.elvivel.android.db.entity.join.MessageChatJoin
 import se.elvivel.android.db.entity.join.MessageDataDbJoin
+import se.elvivel.android.db.entity.join.MessageReactionsDbJoin
+import se.elvivel.android.db.entity.join.UserBlockStatusDbJoin
 import se.elvivel.android.domain.api.competition.CompetitorApi
 import se.elvivel.android.repository.ChannelsRepository
 import se.elvivel.android.repository.CommunityRepository
 
+/**
+ * The one dao of StDb. Members carry the names their callers use; the comment on each says what it
+ * reads or writes. StDb also hands it out as chatDao(), messageDao(), blockedUsersDao(),
+ * reminders(), contactDao(), userInterestsDao() and memberDao().
+ */
 @Dao
 interface MainDao {
-    /**
-     * Non-suspend lookups such as this run synchronously on the calling thread, and Room rejects
-     * main-thread queries unless the database allows them.
-     */
-    suspend fun deleteChatByServerId(serverId: String)
+    // ---- chats ----
 
-    suspend fun updateMessageState(state: Int, messageId: Long, chatId: Long, time: Long)
+    /** All chat rows. */
+    suspend fun getAllChats(): List<ChatDbEntity>
 
-    suspend fun deleteMessage(id: Long)
+    /** The chat row of chatId, or null. */
+    suspend fun getCommunity(chatId: Long): ChatDbEntity?
 
-    /**
-     * Both arguments are Int and the old status comes first, so swapping them compiles silently.
-     */
-    suspend fun updateMessageStatus(oldStatus: Int, newStatus: Int)
+    /** The chat row of chatId, or null. */
+    suspend fun deleteAllCommunityStats(chatId: Long): ChatDbEntity?
 
-    suspend fun insertLastNotificationInteraction(interaction: LastNotificationInteractionEntity)
+    /** The chat row of chatId, or null; a row means the chat is stored. */
+    suspend fun selectMessageEditedHistory(chatId: Long): ChatDbEntity?
 
-    suspend fun deleteAllChats()
+    /** The header data (chat, users, last message, community) of chatId. */
+    suspend fun selectCompetitorName(chatId: Long): ChatAndLastMessageDbJoin
 
-    suspend fun setChatMuted(chatId: Long, muted: Boolean)
+    /** Chats not deleted, latest activity first, at most [limit]. */
+    suspend fun deleteOlderThan(limit: Int): List<ChatAndLastMessageDbJoin>
 
-    suspend fun deleteChat(id: Long)
+    /** Chats not deleted of the three types, latest activity first. */
+    suspend fun loadPagedMessages(type1: Int, type2: Int, type3: Int): List<ChatAndLastMessageDbJoin>
 
-    suspend fun deleteAllMessages()
+    /** Chats of the two types. */
+    suspend fun updateUnreadCount(type1: Int, type2: Int): List<ChatDbEntity>
 
-    suspend fun deleteAllCommunities()
+    /** Defined names of all chats that have one. */
+    suspend fun deleteAllDlrs(): List<String>
 
-    suspend fun deleteCommunityMember(communityId: String, userId: String)
+    suspend fun countChats(): Int
 
-    suspend fun deleteAllReactions()
+    /** True when the chat is stored and not deleted. */
+    suspend fun deleteMessagesByChannel(chatId: Long): Boolean
 
-    suspend fun deleteMessagesForChat(chatId: Long)
+    /** The chat whose sharing code is [code]. */
+    suspend fun deleteCompetitorsForCompetition(code: String): Long?
 
-    suspend fun deleteCommunitySpacesNotIn(ids: ArrayList<*>)
+    /** The header data of chatId as it changes; null while the chat is not stored. */
+    fun observeDlrsByChannel(chatId: Long): Flow<ChatAndLastMessageDbJoin?>
 
-    suspend fun updateCommunity(
-        serverId: String,
-        name: String,
-        description: String,
-        image: String,
-        type: Int,
-        memberCount: Int,
-        ownerId: String,
-        updatedTime: Long
+    /** The chat with its users as it changes. */
+    fun observeChatFullData(chatId: Long): Flow<ChatFullDataDbJoin?>
+
+    suspend fun insertChats(chats: List<ChatDbEntity>)
+
+    suspend fun insertUserOccupationVariants(chats: List<ChatDbEntity>)
+
+    /** Reads every chat row and then deletes them, in one transaction. */
+    suspend fun deleteAllMessages(): List<ChatDbEntity>
+
+    /** Deletes the chats whose id is not in [chatIds]. */
+    suspend fun insertCommunityEntities(chatIds: List<Long>)
+
+    suspend fun setChatContact(chatId: Long, contactId: Long, contactName: String)
+
+    suspend fun clearChatContact(chatId: Long)
+
+    suspend fun updateCommunityLastMessage(chatId: Long, hasMsg: Int)
+
+    suspend fun updateMessageContentAndStatus(chatId: Long, contentChatAvatarUrl: String, contentChatAvatarThumbnailUrl: String)
+
+    /** Sets the chat's defined name. */
+    suspend fun updateChannelUnreadCount(chatId: Long, unreadCount: String)
+
+    /** Sets the chat's description. */
+    suspend fun updateChannelPinned(chatId: Long, pinnedMessage: String)
+
+    /** Sets the chat's defined name by the chat's St id. */
+    suspend fun deleteMessageReactions(chatStId: String, title: String)
+
+    /** Sets the chat's avatar and name. */
+    suspend fun updateMessageBody(chatId: Long, avatarUrl: String, avatarThumbnailUrl: String, name: String)
+
+    /** Writes the chat settings other than the notification priority. */
+    suspend fun updateMessagesByRange(
+        chatId: Long, soundMode: Int, previewMode: Int, lightMode: Int, vibrateMode: Int, retentionDays: Int, muted: Boolean
     )
 
-    suspend fun deleteChannel(serverId: String)
-
-    /**
-     * The Flow re-emits whenever Room invalidates a table the query reads, not only when rows for
-     * this chat change.
-     */
-    fun observeChatMessages(type: Int, status: Int, chatId: Long): Flow<*>
-
-    suspend fun deleteStoriesOlderThan(time: Long)
-
-    suspend fun insertReactions(reactions: List<*>)
-
-    suspend fun updateChannelInfo(channelId: String, name: String, description: String)
-
-    suspend fun deleteDlrsForMessage(messageId: Long)
-
-    suspend fun setChannelMemberFlag(channelId: String, userId: String, enabled: Boolean)
-
-    suspend fun updateMessageTimes(id: Long, time: Long, editedTime: Long)
-
-    suspend fun updateChatLastMessage(chatId: Long, messageId: Long)
-
-    suspend fun deleteStory(storyId: String)
-
-    suspend fun deleteCommunity(serverId: String)
-
-    fun observeChannelMember(channelId: String, userId: String): Flow<*>
-
-    suspend fun deleteChannelMember(channelId: String, userId: String)
-
-    fun observeAllCommunities(): Flow<*>
-
-    suspend fun updateChannelName(channelId: String, name: String)
-
-    fun observeMessagesWithText(chatId: Long, query: String): Flow<*>
-
-    suspend fun insertMessages(messages: ArrayList<*>, dlrs: List<*>)
-
-    fun observeAllChats(): Flow<*>
-
-    /**
-     * The server id here is a Long, with time last; updateMessageServerId takes a String server
-     * id, with time before it. Keep the two orders apart at call sites.
-     */
-    suspend fun updateMessageServerData(id: Long, serverId: Long, time: Long)
-
-    fun observeBlockedUsers(): Flow<*>
-
-    suspend fun deleteCertificate(userId: String)
-
-    /**
-     * The target status comes first, then the status to match, then the type. This is the reverse
-     * of updateMessageStatus, and all three are Int.
-     */
-    suspend fun updateMessagesStatus(status: Int, fromStatus: Int, type: Int)
-
-    suspend fun updateMessageBody(id: Long, body: String)
-
-    suspend fun deleteMessagesByIds(ids: ArrayList<*>)
-
-    suspend fun insertChats(chats: List<*>)
-
-    suspend fun updateChatReadTime(chatId: Long, time: Long)
-
-    suspend fun updateChatUnreadCount(chatId: Long, count: Int)
-
-    fun observeChat(chatId: Long): Flow<*>
-
-    suspend fun deleteAllStories()
-
-    suspend fun insertDlrs(dlrs: List<*>)
-
-    suspend fun updateMessageDelivery(id: Long, deliveredTime: Long, readTime: Long)
-
-    fun observeCommunityMember(communityId: String, userId: String): Flow<*>
-
-    suspend fun insertBlockedUsers(users: List<*>)
-
-    suspend fun upsertJoinedCommunities(communities: List<CommunityEntityUpdate>)
-
-    suspend fun updateChatDraft(chatId: Long, draft: String)
-
-    suspend fun deleteChatsByIds(ids: ArrayList<*>)
-
-    suspend fun deleteAllDlrs()
-
-    suspend fun deleteAllChannels()
-
-    suspend fun deleteReactionsForMessage(messageId: Long)
-
-    fun observeAllChannels(): Flow<*>
-
-    suspend fun setCommunityMemberFlag(communityId: String, userId: String, enabled: Boolean)
-
-    suspend fun deleteCertificatesNotIn(ids: ArrayList<*>)
-
-    fun observeCommunity(serverId: String): Flow<*>
-
-    /**
-     * Room invalidates a PagingSource when its tables change, so the pager must build a fresh one
-     * from this call each time rather than reuse an instance.
-     */
-    fun pageChatMessages(type: Int, chatId: Long): PagingSource<*, *>
-
-    suspend fun deleteAllCertificates()
-
-    fun observeChannelSettings(channelId: String, userId: String): Flow<*>
-
-    suspend fun insertMessageMeta(items: List<*>)
-
-    suspend fun deleteAllChannelMembers()
-
-    suspend fun updateMessageReaction(messageId: Long, userId: Long, reaction: String)
-
-    suspend fun deleteMentionsForMessage(messageId: Long)
-
-    suspend fun markChatRead(chatId: Long)
-
-    /**
-     * Runs on the calling thread and returns null when no row matches serverId.
-     */
-    fun getCommunity(serverId: String): CommunityEntity?
-
-    suspend fun deleteMessagesBefore(time: Long)
-
-    suspend fun clearChat(chatId: Long)
-
-    fun pageChannelMessages(type: Int, chatId: Long): PagingSource<*, *>
-
-    suspend fun updateMessageUrl(id: Long, url: String)
-
-    suspend fun updateMessageFile(id: Long, uri: String, url: String)
-
-    suspend fun deleteAllPersonas()
-
-    fun observeChannelMembers(channelId: String, query: String): Flow<*>
-
-    suspend fun markMessageDeleted(id: Long)
-
-    fun getChatFullData(chatId: Long): ChatFullDataDbJoin?
-
-    fun observeChannel(serverId: String): Flow<*>
-
-    suspend fun deleteReactionsByIds(ids: ArrayList<*>)
-
-    suspend fun deleteMentionsByServerIds(serverIds: List<*>)
-
-    suspend fun updateChatLastReadMessage(chatId: Long, messageId: Long)
-
-    suspend fun updateMessagesStatusForIds(ids: ArrayList<*>, status: Int)
-
-    suspend fun insertBlockedUser(user: BlockedUsersEntity)
-
-    suspend fun archiveChat(chatId: Long)
-
-    fun observeChannelsForCommunity(communityId: String): Flow<*>
-
-    suspend fun insertChannelSettings(settings: List<*>)
-
-    suspend fun deleteStoriesNotIn(communityId: String, ids: ArrayList<*>)
-
-    suspend fun deleteAllMentions()
-
-    fun observeAppFeatures(): Flow<*>
-
-    fun observeAllStories(): Flow<*>
-
-    suspend fun insertDlr(dlr: DlrDbEntity)
-
-    fun observeCertificates(): Flow<*>
-
-    suspend fun deleteChannelsByIds(ids: ArrayList<*>)
-
-    fun getAllChats(): ArrayList<*>
-
-    fun observeMessage(id: Long): Flow<*>
-
-    suspend fun updateCommunityName(communityId: String, name: String)
-
-    suspend fun upsertCompetitors(competitors: ArrayList<CompetitorEntity>)
-
-    suspend fun deleteAllAppFeatures()
-
-    suspend fun deleteScheduledMessages(chatId: Long)
-
-    suspend fun deleteDlr(id: Long)
-
-    suspend fun updateMessageCaption(id: Long, caption: String)
-
-    suspend fun deleteCommunitiesByIds(ids: ArrayList<*>)
-
-    suspend fun setChatPinned(chatId: Long, pinned: Boolean)
-
-    suspend fun insertStoryStats(stats: List<*>)
-
-    suspend fun updateMessageScheduledTime(id: Long, time: Long)
-
-    /**
-     * Runs on the calling thread, so callers on the main thread need the same care as the other
-     * non-suspend reads.
-     */
-    fun hasCommunity(serverId: String): Boolean
-
-    suspend fun insertMessage(message: MessageDbEntity)
-
-    suspend fun updateMessageContent(id: Long, body: String, meta: String, mentions: String)
-
-    fun getMessageDataByServerId(serverId: String): MessageDataDbJoin?
-
-    suspend fun insertLastNotificationInteractions(items: List<*>)
-
-    suspend fun deleteChannelMembersByIds(ids: ArrayList<*>)
-
-    fun pageCommunityMessages(type: Int, chatId: Long): PagingSource<*, *>
-
-    suspend fun insertAppFeatures(features: List<*>)
-
-    suspend fun updateChannelDescription(channelId: String, description: String)
-
-    suspend fun updateMessageEditedTime(id: Long, time: Long)
-
-    suspend fun upsertMemberProfiles(profiles: ArrayList<*>)
-
-    suspend fun deletePinnedMessages(chatId: Long)
-
-    suspend fun deleteReactionsForMessages(messageIds: List<*>)
-
-    suspend fun updateChatTime(chatId: Long, time: Long)
-
-    suspend fun deleteChannelMembersNotIn(channelId: String, userIds: ArrayList<*>)
-
-    suspend fun upsertCommunityUpdates(communities: List<CommunityEntityUpdate>)
-
-    suspend fun updateMessageServerId(id: Long, time: Long, serverId: String)
-
-    suspend fun deleteAllOccupations()
-
-    fun observeMessagesAfter(chatId: Long, time: Long): Flow<*>
-
-    /**
-     * Type comes before chatId here, unlike most chat updates, which take chatId first.
-     */
-    suspend fun updateChatType(type: Int, chatId: Long)
-
-    suspend fun deleteMessagesOfType(type: Int)
-
-    suspend fun markMessageRead(id: Long)
-
-    suspend fun updateStoryViewTime(storyId: Long, time: Long)
-
-    fun observeStories(communityId: String): Flow<*>
-
-    suspend fun deleteCommunityMembersNotIn(communityId: String, userIds: ArrayList<*>)
-
-    suspend fun deleteChannelMembers(channelId: String)
-
-    suspend fun updateChatCounters(
-        chatId: Long,
-        unread: Int,
-        mentions: Int,
-        reactions: Int,
-        replies: Int,
-        missedCalls: Int,
-        pending: Int,
-        muted: Boolean
+    /** Writes all chat settings. */
+    suspend fun updateChannelSettings(
+        chatId: Long, soundMode: Int, previewMode: Int, lightMode: Int, vibrateMode: Int, retentionDays: Int,
+        notificationPriority: Int, muted: Boolean
     )
 
-    suspend fun deleteAllLastNotificationInteractions()
+    /** Sets whether the current user is admin of the chat. */
+    suspend fun updateCommunityMuted(chatId: Long, isAdmin: Boolean)
 
-    suspend fun deleteStoriesByIds(ids: ArrayList<*>)
+    /** Sets the chat's mute window; note the argument order: start, end, chat. */
+    suspend fun updateMessageStatusPaged(chatId: Long, admin: Long, lastModified: Long)
 
-    fun observeAllPersonas(): Flow<*>
+    /** Sets the chat's pinned time (0 unpins). */
+    suspend fun deleteChannelStatus(chatId: Long, pinnedTime: Long)
 
-    suspend fun deleteCommunitySpacesNotInCommunity(communityId: String, ids: ArrayList<*>)
+    /** Marks the chat read up to messageId at time. */
+    suspend fun updateCommunityOrder(chatId: Long, messageId: Long, time: Long)
 
-    suspend fun deleteCommunitySpaces(communityId: String)
+    /** Sets the last message id and unread count of the chat. */
+    suspend fun updateMessageState(chatId: Long, lastMessageId: Long, unreadCount: Int)
 
-    fun observeCommunitySpaces(communityId: String, channelId: String): Flow<*>
+    /** Sets the status of the chat's last message. */
+    suspend fun updateMemberRole(chatId: Long, status: Int)
 
-    fun observeChatFullData(chatId: Long): Flow<*>
+    /** Clears the chat's last message. */
+    suspend fun deleteCommunityMembers(chatId: Long)
 
-    fun observePersonas(channelId: String, userId: String): Flow<*>
+    suspend fun updateCommunityStatus(chatId: Long, messageId: Long)
 
-    suspend fun updateMessageProgress(id: Long, size: Long, progress: Int)
+    suspend fun updateChatLastReadDlr(chatId: Long, messageId: Long)
 
-    suspend fun insertAppFeature(feature: AppFeatureDbEntity)
+    suspend fun getChatLastReportedDeliveredDLR(chatId: Long): Long?
 
-    suspend fun deletePersonasNotIn(ids: ArrayList<*>)
+    suspend fun getChatLastReportedReadDLR(chatId: Long): Long?
 
-    suspend fun deletePersonasByIds(ids: ArrayList<*>)
+    suspend fun getChatLastReadMessageId(chatId: Long): Long?
 
-    suspend fun resetChatUnread(chatId: Long)
+    /** The chat's last read message id. */
+    suspend fun deleteMessagesOlderThan(chatId: Long): Long?
 
-    suspend fun deleteMentionsByIds(ids: ArrayList<*>)
+    /** The chat's last read message id. */
+    suspend fun deleteMessageById(chatId: Long): Long?
 
-    fun observeMessageReactions(messageId: Long): Flow<*>
+    /** Chats read further than their last reported read report: (chat id, read message id). */
+    suspend fun getAllLocalDlrsOlderThanRemote(): List<DLRtoReport>
 
-    suspend fun deleteChatsOfType(type: Int)
+    /** Chats whose last message is newer than their last reported delivery: (chat id, message id). */
+    suspend fun getUnreportedDeliveredReports(): List<DLRtoReport>
 
-    suspend fun updateChatPinnedMessage(chatId: Long, messageId: Long)
+    /** Clears the notification flag of the reactions in the chat with this St id. */
+    suspend fun deleteCertificatesByCommunity(chatStId: String)
 
-    fun observeMessageDlrs(messageId: Long): Flow<*>
+    /** Sets the messages of the chat as synced: their notified flag takes [synced]. */
+    suspend fun deleteChannelMembersByCommunity(chatId: Long, synced: Boolean)
 
-    suspend fun deletePersona(id: String)
+    // ---- users ----
 
-    fun observeStoryStats(storyId: String): Flow<*>
+    /** The user row of the user in the chat, or null. */
+    suspend fun selectMessageReactionStatus(chatId: Long, userId: Long): ChatUserDbEntity?
 
-    suspend fun insertStories(stories: List<*>)
+    suspend fun insertCertificates(users: List<ChatUserDbEntity>)
 
-    suspend fun updateMessageChat(id: Long, chatId: Long)
+    suspend fun insertCompetitionCompetitors(users: List<ChatUserDbEntity>)
 
-    suspend fun deleteOccupationVariantsNotIn(ids: ArrayList<*>)
+    /** Users with their block status. */
+    suspend fun deleteAllCertificateRows(): List<UserBlockStatusDbJoin>
 
-    fun observeOccupationsOfType(type: Int, userId: String): Flow<*>
+    /** Users with their block status. */
+    suspend fun clearCertificates(): List<UserBlockStatusDbJoin>
 
-    suspend fun deleteOccupation(id: String)
+    /** The user with this phone number, with block status. */
+    suspend fun deleteChannelMembersByChannel(phoneNumber: String): UserBlockStatusDbJoin?
 
-    suspend fun deleteChatDraft(chatId: Long)
+    suspend fun updateChannelFlags(chatId: Long, userId: Long, nickname: String, isAdmin: Boolean, isPending: Boolean)
 
-    suspend fun deleteCommunitySpace(id: String)
+    suspend fun updateMemberStatus(chatId: Long, userId: Long, nickname: String, isAdmin: Boolean)
 
-    suspend fun deleteOccupationsByIds(ids: ArrayList<*>)
+    suspend fun updateChatUserNickname(chatId: Long, userId: Long, nickname: String)
 
-    fun getCommunityRole(communityId: String): Int?
+    /** Sets the user's admin flag in the chat. */
+    suspend fun updateMessageEdited(chatId: Long, leftCount: Long, historyHash: Boolean)
 
-    suspend fun deleteAllCommunitySpaces()
+    /** Sets the user's mute hours in the chat. */
+    suspend fun updateChannelRank(chatId: Long, userId: Long, mutedStart: Long, mutedEnd: Long)
 
-    /**
-     * The id is the last argument, after two Int values, so a misplaced argument still compiles.
-     */
-    suspend fun updateMessageType(type: Int, status: Int, id: Long)
+    /** Sets the user's avatar in all chats. */
+    suspend fun updateMemberRoleByUser(userId: Long, fullUrl: String, thumbnailUrl: String)
 
-    suspend fun updateCommunityInfo(communityId: String, name: String, description: String)
+    /** Sets the user's nickname in all chats. */
+    suspend fun updateChannelIcon(userId: Long, nickname: String)
 
-    suspend fun deleteChannelSettings(channelId: String)
+    /** Marks the user with this St id unregistered at [lastModified]. */
+    suspend fun updateMessageMetadata(lastModified: Long, competitorName: String, description: String, cognitoIdentityId: String)
 
-    suspend fun deleteDlrsByIds(ids: ArrayList<*>)
+    /** The chat of the AI bot user with this St id. */
+    suspend fun deleteChannelMembers(userStId: String): Long?
 
-    suspend fun deleteAllStoryStats()
+    // ---- contacts ----
 
-    suspend fun deleteChatMentions(chatId: Long)
+    suspend fun deleteAllCommunityEntities(): List<ContactDbEntity>
 
-    suspend fun deleteOccupationVariant(id: String)
+    suspend fun insertCertificateEntities(contacts: List<ContactDbEntity>)
 
-    suspend fun insertMessagesWithReactions(messages: ArrayList<*>, reactions: List<*>)
+    suspend fun deleteCommunityUpdates(androidContactId: Long)
 
-    suspend fun deletePersonasNotInChannel(channelId: String, ids: ArrayList<*>)
+    /** Phone numbers of the contacts whose user flag is [isUser]. */
+    suspend fun deleteMessagesOfType(isUser: Int): List<String>
 
-    suspend fun updateMessageMediaSize(id: Long, duration: Long, width: Int, height: Int)
+    suspend fun findNicknameByPhoneNumber(phone: String): String?
 
-    suspend fun deleteOccupationVariantsByIds(ids: ArrayList<*>)
+    // ---- blocked users ----
 
-    suspend fun updateReaction(messageId: Long, userId: Long, emoji: String, selected: Boolean)
+    suspend fun upsertBlockedUser(user: BlockedUsersEntity)
 
-    suspend fun unpinChat(chatId: Long)
+    suspend fun insertMessageMentions(users: List<BlockedUsersEntity>) {
+        // Clearing first ensures users missing from the new list do not survive.
+        deleteAllBlockedUsers()
+        upsertBlockedUsers(users)
+    }
 
-    suspend fun markMessageSent(id: Long)
-
-    suspend fun deleteCompetitors(competitionId: String)
-
-    suspend fun deleteCompetitionCompetitors(competitionId: String)
-
-    suspend fun deleteAllCompetitors()
-
-    fun pagePinnedMessages(type: Int, chatId: Long): PagingSource<*, *>
-
-    suspend fun setMessageStatus(id: Long, status: Int)
-
-    suspend fun deleteOccupationsNotInForUser(userId: String, ids: ArrayList<*>)
-
-    /**
-     * This update is not suspend, so it blocks whichever thread calls it.
-     */
-    fun updateCommunityIcon(communityId: String, icon: String)
-
-    suspend fun insertCommunities(communities: List<*>)
-
-    suspend fun deleteAllCompetitionCompetitors()
-
-    suspend fun deleteChannelSettingsByIds(ids: ArrayList<*>)
-
-    suspend fun updateChatName(chatId: Long, name: String)
-
-    suspend fun insertCompetitions(competitions: List<*>)
-
-    suspend fun upsertChannels(channels: List<ChannelEntity>)
-
-    suspend fun deleteStoryViews(storyId: Long)
-
-    suspend fun insertMessageDataList(messages: List<*>)
-
-    suspend fun deleteCompetitionsByIds(ids: ArrayList<*>)
-
-    fun observeOccupations(): Flow<*>
-
-    suspend fun deleteChatReactions(chatId: Long)
-
-    fun observeOccupationVariantsOfType(type: Int, userId: String): Flow<*>
-
-    suspend fun deleteCompetitorsByIds(ids: ArrayList<*>)
-
-    suspend fun deleteAllCompetitions()
-
-    fun observeOccupationVariants(): Flow<*>
-
-    suspend fun deleteAllPromotedCommunities()
-
-    suspend fun insertPromotedCommunities(communities: List<CommunityEntityUpdate>)
-
-    fun getMemberChannelSettings(channelId: String, userId: String): MemberChannelSettingsEntity?
-
-    suspend fun deleteCommunityMembersByIds(ids: ArrayList<*>)
-
-    suspend fun insertOccupationRows(items: List<*>)
-
-    suspend fun deleteChannelById(id: Long)
-
-    suspend fun updateChatImage(chatId: Long, image: String)
-
-    suspend fun deleteCompetition(id: String)
-
-    suspend fun insertChannelRows(channels: List<*>)
-
-    suspend fun upsertStories(stories: List<StoryEntity>)
-
-    suspend fun updateChannelImage(channelId: String, image: String)
-
-    fun observeCommunityChannels(communityId: String, userId: String): Flow<*>
-
-    suspend fun updateCommunityImage(communityId: String, image: String)
-
-    fun observeOccupationVariantsFor(occupationId: String, userId: String): Flow<*>
-
-    suspend fun updateMessageReadTime(id: Long, time: Long)
-
-    suspend fun markMessageFailed(id: Long)
-
-    suspend fun deleteAllChannelSettings()
-
-    fun observeLastNotificationInteraction(): Flow<*>
-
-    /**
-     * Not suspend, so the insert blocks the calling thread.
-     */
-    fun insertMemberChannelSettings(settings: List<*>)
-
-    fun getCommunityById(id: Long): CommunityEntity?
-
-    suspend fun updateChatDescription(chatId: Long, description: String)
-
-    fun observeAllChannelMembers(): Flow<*>
-
-    fun observeCommunityMembers(communityId: String): Flow<*>
-
-    fun observeAllCommunityMembers(): Flow<*>
-
-    suspend fun setMessagePinned(chatId: Long, messageId: Long, pinned: Boolean)
-
-    suspend fun deleteCompetitionCompetitorsByIds(ids: ArrayList<*>)
-
-    suspend fun deleteDlrsForChat(chatId: Long)
-
-    suspend fun deleteAllMessageMeta()
-
-    suspend fun deleteAllCommunityMembers()
-
-    fun observeCertificate(userId: String): Flow<*>
-
-    fun observeMessagesOfTypes(chatId: Long, types: List<*>): Flow<*>
-
-    suspend fun insertChannelsAndMembers(channels: ArrayList<*>, members: ArrayList<*>)
-
-    fun observeCompetition(competitionId: String): Flow<*>
-
-    suspend fun deleteMessageMetaByIds(ids: ArrayList<*>)
-
-    suspend fun deleteMessageMeta(id: Long)
-
-    fun observeReplies(chatId: Long, messageId: Long): Flow<*>
-
-    suspend fun insertStoryViews(views: List<*>)
-
-    suspend fun deleteChannelMembersForChannel(channelId: Long)
-
-    fun getMessageData(id: Long): MessageDataDbJoin?
-
-    fun observeMentions(): Flow<*>
-
-    suspend fun updateChatLastMessageTime(chatId: Long, messageId: Long, time: Long)
-
-    /**
-     * This chat id is a String, while the other chat methods key on a Long chatId.
-     */
-    suspend fun updateMessagesStatusForChat(status: Int, chatId: String)
-
-    suspend fun deleteCommunityById(id: Long)
-
-    fun observeUnreadChats(): Flow<*>
-
-    suspend fun deleteAllMemberProfiles()
-
-    suspend fun insertCompetitorRows(items: List<*>)
-
-    suspend fun deleteAllScheduledMessages()
-
-    suspend fun deleteChannelsNotIn(communityId: String, ids: ArrayList<*>)
-
-    fun observeCompetitions(): Flow<*>
-
-    suspend fun insertReaction(reaction: ReactionEntity)
-
-    suspend fun upsertPersonas(personas: List<AiPersonaEntity>)
-
-    fun updateChannelIcon(channelId: String, icon: String)
-
-    suspend fun updateCertificateName(userId: String, name: String)
-
-    suspend fun deleteStoryStatsByIds(ids: ArrayList<*>)
-
-    suspend fun deleteBlockedUser(userId: String)
-
-    suspend fun deleteAllPendingMessages()
-
-    fun observeAllStoryStats(): Flow<*>
-
-    suspend fun deleteChannelStories(channelId: String)
-
-    suspend fun deleteMembersFromChannel(channelId: String, userIds: List<*>)
-
-    suspend fun deleteCommunityMembersFor(communityId: Long)
-
-    suspend fun deleteChatSettings(chatId: Long)
-
-    suspend fun insertChatMembers(members: List<*>)
-
-    fun countMessages(chatId: Long): Int
-
-    suspend fun deletePromotedCommunitiesNotIn(ids: ArrayList<*>)
-
-    fun getChatFullDataForChannel(channelId: Long): ChatFullDataDbJoin?
-
-    suspend fun deleteCommunityMembersByUser(userId: String)
-
-    suspend fun updateChatTopic(chatId: Long, topic: String)
-
-    suspend fun updateCommunityDescription(communityId: String, description: String)
-
-    suspend fun updateChannelCounters(
-        channelId: Long,
-        unread: Int,
-        mentions: Int,
-        reactions: Int,
-        replies: Int,
-        pending: Int,
-        muted: Boolean
-    )
-
-    suspend fun updateMessageAttachment(id: Long, name: String, uri: String, url: String)
-
-    fun pageScheduledMessages(type: Int, chatId: Long): PagingSource<*, *>
-
-    suspend fun upsertCertificates(certificates: List<CertificateEntity>)
-
-    suspend fun updateMessageMeta(id: Long, meta: String)
-
-    suspend fun deleteJoinedCommunitiesNotIn(ids: ArrayList<*>)
-
-    suspend fun insertMentions(mentions: List<*>)
-
-    fun observeCommunityPersonas(communityId: String): Flow<*>
-
-    fun getCommunityMember(communityId: String, userId: String): CommunityMemberDbJoin?
-
-    fun observeCompetitors(competitionId: String): Flow<*>
-
-    suspend fun deleteAllOccupationVariants()
-
-    suspend fun updateReactionState(messageId: Long, userId: Long, emoji: String, selected: Boolean, synced: Boolean)
-
-    suspend fun deleteChatMembers(chatId: Long)
-
-    fun observeMessageData(id: Long): Flow<*>
-
-    /**
-     * messageId may be null, while chatId and time are always required.
-     */
-    suspend fun updateLastNotificationInteraction(type: Int, time: DateTime, messageId: Long?, chatId: String)
-
-    suspend fun deleteChatMembersByIds(ids: ArrayList<*>)
-
-    fun observePersona(id: String): Flow<*>
-
-    suspend fun updateChatNameAndImage(chatId: Long, name: String, image: String)
-
-    suspend fun setCommunityMuted(communityId: String, muted: Boolean)
-
-    suspend fun updateChatServerId(chatId: Long, serverId: String)
-
-    fun observeChatMembers(chatId: Long): Flow<*>
-
-    suspend fun deleteStoriesForCommunity(communityId: String)
-
-    fun observeMessagesByType(type: Int, chatId: Long): Flow<*>
-
-    fun getLastMessageData(chatId: Long): MessageDataDbJoin?
-
-    fun observeUnreadCount(): Flow<*>
-
-    suspend fun deleteAllStoryViews()
-
-    fun observeChannelById(id: Long): Flow<*>
-
-    suspend fun deleteAllChatMembers()
+    suspend fun upsertBlockedUsers(users: List<BlockedUsersEntity>)
 
     suspend fun deleteAllBlockedUsers()
 
-    suspend fun upsertCommunitySpaces(spaces: List<CommunitySpaceEntity>)
+    suspend fun deleteChannelsByCommunity(userId: Long)
+
+    suspend fun deleteAllMembers(): List<BlockedUsersEntity>
+
+    suspend fun getAll(): List<BlockedUsersEntity>
+
+    suspend fun getAllBlockedUsers(): List<BlockedUsersEntity>
+
+    /** True when the user is blocked. */
+    suspend fun deleteMemberSettingsForCommunity(userId: Long): Boolean
+
+    fun getBlockedUsersFlow(): Flow<List<BlockStatusUserDbJoin>>
+
+    // ---- delivery reports ----
+
+    suspend fun getDlrForChat(chatId: Long, userId: Long): DlrDbEntity?
+
+    suspend fun upsertDlr(dlr: DlrDbEntity)
+
+    suspend fun insertChannelMemberRows(dlrs: List<DlrDbEntity>)
+
+    /** Sets the read time of the user in the chat. */
+    suspend fun updateStoryViewed(userId: Long, chatId: Long, timeMillis: Long)
+
+    // ---- messages ----
+
+    /** Inserts or replaces the message; returns its row id. */
+    suspend fun upsertMessage(message: MessageDbEntity): Long?
+
+    /** Updates the stored rows of these messages. */
+    suspend fun insertPersonaRows(messages: List<MessageDbEntity>)
+
+    /** Inserts these messages, skipping rows that clash with a stored one. */
+    suspend fun insertUserOccupations(messages: List<MessageDbEntity>)
+
+    /** The message of the chat with this server id. */
+    suspend fun deleteMentionsForMessage(chatId: Long, serverId: Long): MessageDbEntity?
+
+    /** The message of the chat with this client id. */
+    suspend fun deleteReactionsForMessage(chatId: Long, clientId: Long): MessageDbEntity?
+
+    /** The newest message of the chat shown in the conversation. */
+    suspend fun deleteChannelOccupancy(chatId: Long): MessageDbEntity?
+
+    /** The highest client id used in the chat. */
+    suspend fun deleteReactionsByMessage(chatId: Long): Long?
+
+    /** The highest server id in the chat. */
+    suspend fun getLastMessageIdForChatId(chatId: Long): Long?
+
+    /** The highest server id of a message received (not sent) in the chat. */
+    suspend fun getLastReceivedId(chatId: Long): Long?
+
+    /** Count of received messages of the chat newer than server id [afterServerId]. */
+    suspend fun deleteMessageDlrs(chatId: Long, afterServerId: Long): Int
+
+    /** The chat of the newest message posted in the channel. */
+    suspend fun lastChatWithChannel(channelId: String): Long?
+
+    /** The message with this St id, with what it shows. */
+    suspend fun getMessageDataJoin(messageId: String): MessageDataDbJoin?
+
+    /** The messages of the chat shown in the conversation, oldest first, with what they show. */
+    fun observeChatMessages(chatId: Long): Flow<List<MessageDataDbJoin>>
+
+    suspend fun updateMessageStatus(localDbId: Long, receivedAt: Long, serverId: Long)
+
+    suspend fun updateLastReadMessage(localDbId: Long, status: Int)
+
+    suspend fun updateSendingStatus(localDbId: Long, status: Int)
+
+    suspend fun deleteMessages(localDbIds: List<Long>)
+
+    suspend fun deleteMessagesByRemoteIds(serverIds: List<Long>)
+
+    /** Deletes those of the messages that still have [status]. */
+    suspend fun deleteMessagesById(localDbIds: List<Long>, status: Int)
+
+    /** Stores the link preview of the message. */
+    suspend fun insertMessageFull(
+        title: String?, description: String?, image: String?, type: String, mediaWidth: Int, mediaHeight: Int,
+        url: String?, localDbId: Long
+    )
+
+    /** Drops the link preview of the message. */
+    suspend fun deleteStoryViewer(localDbId: Long)
+
+    /** Marks the message notified. */
+    suspend fun deleteCommunitySpaces(localDbId: Long)
+
+    /** Unpins the message with this server id. */
+    suspend fun deleteCommunityById(serverId: Long)
+
+    /** Messages received since [since] and not yet notified, newest first. */
+    suspend fun deleteStoryStatsById(since: Long): List<MessageDbEntity>
+
+    suspend fun setReminderTime(localDbId: Long, time: Long)
+
+    suspend fun clearReminderTime(localDbId: Long)
+
+    suspend fun delete(localDbId: Long)
+
+    suspend fun getFavoriteCount(): Int
+
+    /** Messages with a reminder after [time], soonest first. */
+    suspend fun deleteCommunityUnread(time: Long): List<MessageReactionsDbJoin>
+
+    /** Messages with a reminder up to [time], latest first. */
+    suspend fun deleteDlrByMessage(time: Long): List<MessageReactionsDbJoin>
+
+    /** The message with the next reminder from now. */
+    suspend fun deleteAllStoryStatsRows(): MessageReactionsDbJoin?
 
     /**
-     * Not suspend, so deleteAndCreateOccupations blocks its coroutine's thread for the duration of
-     * this insert.
+     * Pages of the chat's messages with an attachment, newest first; the audio, file, link and media
+     * variants keep one kind. [type] is the callers' history type code; the rows are chosen by
+     * attachment kind alone.
      */
+    fun getAllAttachmentHistory(type: Int, chatId: Long): PagingSource<Int, MessageChatJoin>
+
+    fun getAudioAttachmentHistory(type: Int, chatId: Long): PagingSource<Int, MessageChatJoin>
+
+    fun getFileAttachmentHistory(type: Int, chatId: Long): PagingSource<Int, MessageChatJoin>
+
+    fun getLinkAttachmentHistory(type: Int, chatId: Long): PagingSource<Int, MessageChatJoin>
+
+    fun getMediaAttachmentHistory(type: Int, chatId: Long): PagingSource<Int, MessageChatJoin>
+
+    /** Deletes the channel's messages except those of the stories listed. */
+    suspend fun replaceStoryViewers(channelId: String, storyIds: List<String>)
+
+    /** The channel's newest message as it changes. */
+    fun observeMessagesByCommunity(channelId: String): Flow<MessageDbEntity?>
+
+    // ---- mentions and reactions ----
+
+    suspend fun insertMentions(mentions: List<MentionEntity>)
+
+    suspend fun deleteMentionsByServerIds(serverIds: List<Long>)
+
+    /** Deletes the mentions of the messages with these server ids, then inserts [occupations]. */
+    suspend fun replaceOccupations(occupations: List<MentionEntity>, serverIds: List<Long>) {
+        for (chunk in serverIds.chunked(999)) {
+            deleteMentionsByServerIds(chunk)
+        }
+        insertMentions(occupations)
+    }
+
+    /** All reaction rows. */
+    suspend fun deleteAllStories(): List<ReactionEntity>
+
+    suspend fun upsertReaction(reaction: ReactionEntity)
+
+    suspend fun insertReaction(reaction: ReactionEntity)
+
+    suspend fun insertReactionEntities(reactions: List<ReactionEntity>)
+
+    suspend fun deleteReactionsForMessages(messageStIds: List<String>)
+
+    /** Deletes the reactions of the messages in chunks, then inserts the new ones. */
+    suspend fun replaceMentions(reactions: List<ReactionEntity>, stids: List<String>) {
+        for (chunk in stids.chunked(999)) {
+            deleteReactionsForMessages(chunk)
+        }
+        insertReactionEntities(reactions)
+    }
+
+    /** Deletes the user's reaction to the message. */
+    suspend fun updateCompetitorName(userStId: String, messageStId: String)
+
+    // ---- app configuration, interests, suggestions ----
+
+    suspend fun clearAllChannels(): List<AppSettingsDbEntity>
+
+    suspend fun deleteAllReactions(): List<CountryDbEntity>
+
+    suspend fun deleteAllCommunitySpaces(): List<AppFeatureDbEntity>
+
+    suspend fun insertStoryStatsRows(countries: List<CountryDbEntity>)
+
+    suspend fun insertSpaces(settings: List<AppSettingsDbEntity>)
+
+    /** Deletes every app feature row. */
+    suspend fun deleteAllStatusRows()
+
+    suspend fun insertAppFeatureList(features: List<AppFeatureDbEntity>)
+
+    suspend fun upsertAppFeature(feature: AppFeatureDbEntity)
+
+    suspend fun insertStoryViews(interests: List<UserInterestsEntity>)
+
+    fun allInterestsFlow(): Flow<List<UserInterestsEntity>>
+
+    fun userInterestsFlow(): Flow<List<UserInterestsEntity>>
+
+    fun getUserInterestsFlow(): Flow<List<UserInterestsEntity>>
+
+    fun observeUserInterests(): Flow<List<UserInterestsEntity>>
+
+    fun observeAll(): Flow<List<UserInterestsEntity>>
+
     fun insertOccupations(occupations: List<UserOccupationEntity>)
 
     fun insertOccupationVariants(variants: List<UserOccupationVariantEntity>)
 
-    suspend fun deleteOccupationsNotIn(ids: ArrayList<*>)
+    suspend fun deleteOccupationsNotIn(ids: List<String>)
 
-    suspend fun deleteStoryStats(storyId: String)
+    suspend fun deleteOccupationVariantsNotIn(ids: List<String>)
 
-    suspend fun insertChannelMemberRows(members: ArrayList<*>)
-
-    suspend fun insertCommunityMemberRows(members: ArrayList<*>)
-
-    suspend fun insertCompetitionCompetitors(items: ArrayList<CompetitionCompetitorEntity>)
-
-    suspend fun deleteAndCreateBlockedUsers(users: List<*>) {
-        // Clearing first ensures users missing from the new list do not survive. After an empty
-        // list, no previously stored blocked user remains.
-        deleteAllBlockedUsers()
-        // Runs only after the delete, so the fresh rows are never removed by it.
-        insertBlockedUsers(users)
-    }
-
-    suspend fun deleteAndCreateCertificates(certificates: List<CertificateEntity>) {
-        // The upsert runs before the prune, so certificates present in both the old and new sets
-        // stay in the table at every step instead of being removed and re-added.
-        upsertCertificates(certificates)
-        // The kept ids come from the same list just upserted. The ArrayList is sized to the list,
-        // e.g. 4 certificates give 4 ids.
-        deleteCertificatesNotIn(certificates.mapTo(ArrayList(certificates.size)) { it.id })
-    }
-
-    suspend fun deleteAndCreateCommunitySpace(spaces: List<CommunitySpaceEntity>) {
-        // Same upsert-then-prune order as certificates: spaces still in the new list are never
-        // absent between the two calls.
-        upsertCommunitySpaces(spaces)
-        deleteCommunitySpacesNotIn(spaces.mapTo(ArrayList(spaces.size)) { it.id })
-    }
-
-    suspend fun deleteAndCreateJoinedCommunities(communities: List<CommunityEntityUpdate>) {
-        // Joined communities are pruned by the ids of the list just upserted. Anything not in it
-        // goes, and everything in it stays.
-        upsertJoinedCommunities(communities)
-        deleteJoinedCommunitiesNotIn(communities.mapTo(ArrayList(communities.size)) { it.id })
-    }
-
-    // Deletes existing mentions for the server ids in chunks, then inserts the new ones
-    suspend fun deleteAndCreateMentionsByServerId(mentions: List<*>, serverIds: List<*>) {
-        // Every deletion pass completes before insertMentions. Reversing the order would delete
-        // the mentions just written for the same server ids.
-        for (chunk in CollectionsKt.j(serverIds)) {
-            // Each element produced for serverIds is passed as a whole to the delete.
-            deleteMentionsByServerIds(chunk)
-        }
-        // The mentions list is inserted as given. It is not checked against serverIds, so mentions
-        // for ids outside that list are added without any prior delete.
-        insertMentions(mentions)
-    }
-
-    suspend fun deleteAndCreateOccupations(
-        occupations: List<UserOccupationEntity>,
-        variants: List<UserOccupationVariantEntity>
-    ) {
-        // Both inserts run before either prune, so the kept-id lists never refer to rows that are
-        // not yet stored.
+    suspend fun replaceMessageRecords(occupations: List<UserOccupationEntity>, variants: List<UserOccupationVariantEntity>) {
+        // Both inserts run before either prune; each list prunes its own table.
         insertOccupations(occupations)
         insertOccupationVariants(variants)
-        // Occupations and variants are pruned separately, each by its own list's ids. An
-        // occupation id never protects a variant, and a variant id never protects an occupation.
-        deleteOccupationsNotIn(occupations.mapTo(ArrayList(occupations.size)) { it.id })
-        deleteOccupationVariantsNotIn(variants.mapTo(ArrayList(variants.size)) { it.id })
+        deleteOccupationsNotIn(occupations.map { it.occupationId })
+        deleteOccupationVariantsNotIn(variants.map { it.occupationVariantId })
     }
 
-    suspend fun deleteAndCreatePersonas(personas: List<AiPersonaEntity>) {
-        // Upsert before prune, so personas kept across the refresh are updated in place rather
-        // than deleted and recreated.
+    /** The occupations of a type as they change. */
+    fun observeOccupationsForType(type: Int, communityId: String): Flow<List<UserOccupationEntity>>
+
+    /** All suggestions. */
+    suspend fun clearLastNotificationInteractions(): List<SuggestedChatDbEntity>
+
+    suspend fun insertReactions(suggestions: List<SuggestedChatDbEntity>)
+
+    // ---- stickers ----
+
+    suspend fun deleteAllCommunities(): List<StickerDbEntity>
+
+    /** Deletes all stickers. */
+    suspend fun deleteAllCertificates()
+
+    /** Deletes all sticker packs. */
+    suspend fun deleteAllPersonas()
+
+    suspend fun insertCompetitorRows(packs: List<StickerPackDbEntity>)
+
+    suspend fun insertMessages(stickers: List<StickerDbEntity>)
+
+    /** Number of sticker packs. */
+    suspend fun deleteAllStoryViews(): Int
+
+    /** Number of stickers. */
+    suspend fun deleteAllStoryStats(): Int
+
+    /** The pack of the sticker. */
+    suspend fun getStickerPackId(stickerId: Long): Long?
+
+    // ---- communities and their members ----
+
+    suspend fun getCommunityByServerId(id: String): CommunityEntity?
+
+    suspend fun getCommunityById(id: String): CommunityEntity?
+
+    /** True when the current user has joined the community. */
+    suspend fun isMemberOfChannel(communityId: String): Boolean
+
+    /** Inserts the communities, updating those already stored. */
+    suspend fun insertPersonas(communities: List<CommunityEntity>)
+
+    /** Inserts the community updates, updating those already stored. */
+    suspend fun insertCommunityChannels(communities: List<CommunityEntityUpdate>)
+
+    suspend fun insertStoryAggregates(communities: List<CommunityEntityUpdate>)
+
+    /** Inserts the communities that are not stored yet. */
+    suspend fun insertCommunityUpdates(communities: List<CommunityEntityUpdate>)
+
+    /** Clears the promoted flag of the communities not listed. */
+    suspend fun deletePromotedCommunitiesNotIn(ids: List<String>)
+
+    suspend fun insertCommunityEntitiesList(communities: List<CommunityEntityUpdate>) {
+        // The prune keys on the ids just upserted, so only communities that left the promoted
+        // list lose the flag.
+        insertCommunityChannels(communities)
+        deletePromotedCommunitiesNotIn(communities.map { it.id })
+    }
+
+    /** Applies the web-socket updates to stored communities. */
+    suspend fun insertCommunities(communities: List<CommunityEntityWSUpdate>)
+
+    suspend fun upsertCommunitySpaces(spaces: List<CommunitySpaceEntity>)
+
+    suspend fun deleteCommunitySpacesNotIn(communityIds: List<String>)
+
+    suspend fun insertStoryViewers(spaces: List<CommunitySpaceEntity>) {
+        // Upsert then prune: spaces still in the list are never absent between the two calls.
+        upsertCommunitySpaces(spaces)
+        deleteCommunitySpacesNotIn(spaces.map { it.communityId })
+    }
+
+    /** Deletes the community. */
+    suspend fun deleteChannelOwner(communityId: String)
+
+    /** Deletes the channels of these communities. */
+    suspend fun insertMemberSettings(communityIds: List<String>)
+
+    /** Deletes the member rows of the community. */
+    suspend fun deleteStoriesByCommunity(communityId: String)
+
+    /** Sets whether the current user has joined the community. */
+    suspend fun deleteChannelMembersWithFlag(communityId: String, joined: Boolean)
+
+    /** The channels of the community. */
+    suspend fun deleteCommunityByServerId(communityId: String): List<ChannelEntity>
+
+    suspend fun deleteReactionsForUser(communityId: String, shareLink: String)
+
+    suspend fun getCommunityMember(communityId: String, memberId: String): CommunityMemberDbJoin?
+
+    /** Sets the admin flag of the member in the community. */
+    suspend fun updateCompetitorResult(chatName: String, userId: String, isAdmin: Boolean)
+
+    /** Sets the admin flag of the current user in the community when [isCurrentUser]. */
+    suspend fun updateMemberSettings(communityId: String, userId: String, isCurrentUser: Boolean)
+
+    suspend fun insertMemberProfiles(members: List<se.elvivel.android.db.entity.MemberEntity>)
+
+    suspend fun insertCommunityMemberRows(members: List<se.elvivel.android.db.entity.MemberCommunityDataEntity>)
+
+    suspend fun insertDlrs(members: List<CommunityRepository.CommunityMember>) {
+        // One member row and one profile per entry, in list order.
+        insertCommunityMemberRows(members.map { it.memberCommunityDataEntity })
+        insertMemberProfiles(members.map { it.member })
+    }
+
+    /** Updates the name and picture of the members, adding those not stored. */
+    suspend fun insertReactionsList(members: List<MemberEntityUpdate>)
+
+    // ---- channels and their members ----
+
+    suspend fun getChannelById(channelId: String): ChannelEntity?
+
+    suspend fun insertChannelEntities(channels: List<ChannelEntity>)
+
+    /** Deletes the channels of the community whose id is not listed. */
+    suspend fun deleteChannelsNotIn(communityId: String, ids: List<String>)
+
+    suspend fun replaceChannelMembers(communityId: String, channels: List<ChannelEntity>) {
+        // Upsert before the prune, which is scoped by communityId.
+        insertChannelEntities(channels)
+        deleteChannelsNotIn(communityId, channels.map { it.id })
+    }
+
+    /** Deletes these channels. */
+    suspend fun insertDlrEntities(channelIds: List<String>)
+
+    /** Deletes the member rows of these channels. */
+    suspend fun clearChannelMembers(channelIds: List<String>)
+
+    /** Deletes the channel's messages. */
+    suspend fun deleteDlrsForUser(channelId: String)
+
+    suspend fun updateChannelLastRead(channelId: String, muteType: String)
+
+    /** Sets the mute type of the chat with this St id. */
+    suspend fun updateChannelName(chatStId: String, muteType: String)
+
+    suspend fun markMessagesRead(channelId: String, shareLink: String)
+
+    /** The channel with its community and the user's member row, as it changes. */
+    fun observeMessageStatus(channelId: String, userId: String): Flow<ChannelCommunityMemberDataDbJoin?>
+
+    /** The channels of the community, each as it changes. */
+    fun observeStory(communityId: Long): Flow<ChannelEntity>
+
+    fun observeStoryById(channelId: String): Flow<ChannelEntity?>
+
+    suspend fun getChannelMember(channelId: String, userId: String): MemberChannelSettingsEntity?
+
+    suspend fun insertChannelMemberSettings(members: List<MemberChannelSettingsEntity>)
+
+    suspend fun insertAppFeatureRows(members: List<ChannelsRepository.ChannelMember>) {
+        insertChannelMemberSettings(members.map { it.channelDataEntity })
+        insertMemberProfiles(members.map { it.member })
+    }
+
+    // ---- competitions ----
+
+    suspend fun insertMessageDlrs(competitions: List<CompetitionEntity>)
+
+    suspend fun insertCompetitionRefs(refs: List<CompetitionCompetitorEntity>)
+
+    suspend fun upsertCompetitors(competitors: List<CompetitorEntity>)
+
+    suspend fun replaceMemberRows(competitionId: String, competitors: List<CompetitorApi>) {
+        // Links are written before the competitor rows; nothing here removes missing ones.
+        insertCompetitionRefs(competitors.map { CompetitionCompetitorEntity(it.userId, competitionId) })
+        upsertCompetitors(competitors.map {
+            CompetitorEntity(it.userId, competitionId, it.name, it.joinedAt, it.channelId, competitionId + it.userId)
+        })
+    }
+
+    suspend fun insertCompetitorsForCompetition(competitionId: String, userIds: List<String>) {
+        insertCompetitionRefs(userIds.map { CompetitionCompetitorEntity(it, competitionId) })
+    }
+
+    /** Inserts the submissions; a clash throws SQLiteConstraintException. */
+    suspend fun insertAiPersonas(submissions: List<SubmissionEntity>)
+
+    /** Applies the web-socket updates to stored submissions. */
+    suspend fun insertChannelSettings(submissions: List<SubmissionEntityWsUpdate>)
+
+    /** Stores the user's vote on the submissions of the channel's competitor. */
+    suspend fun deleteMessagesBefore(myVoteCount: Int, lastVoted: DateTime, nextVoteTime: Long?, channelId: String)
+
+    /** The submissions of the competitor in the competition as they change. */
+    fun observeDlrs(competitionId: String, competitorId: String): Flow<List<SubmissionEntity>>
+
+    suspend fun deleteChannelByCommunity(competitionId: String, competitorId: String)
+
+    // ---- certificates and personas ----
+
+    suspend fun saveCertificates(certificates: List<CertificateEntity>)
+
+    suspend fun deleteCertificatesNotIn(ids: List<String>)
+
+    suspend fun insertDlrsList(certificates: List<CertificateEntity>) {
+        saveCertificates(certificates)
+        deleteCertificatesNotIn(certificates.map { it.certificateID })
+    }
+
+    /** The persona's id when it is stored. */
+    suspend fun observeCertificatesForCommunity(personaId: String): String?
+
+    suspend fun upsertPersonas(personas: List<AiPersonaEntity>)
+
+    suspend fun deletePersonasNotIn(ids: List<String>)
+
+    suspend fun insertChatMessages(personas: List<AiPersonaEntity>) {
         upsertPersonas(personas)
-        deletePersonasNotIn(personas.mapTo(ArrayList(personas.size)) { it.id })
+        deletePersonasNotIn(personas.map { it.personaID })
     }
 
-    // Deletes existing reactions for the messages in chunks, then inserts the new ones
-    suspend fun deleteAndCreateReaction(reactions: List<*>, messageIds: List<*>) {
-        // All deletes for messageIds finish before the insert, so the new reactions are not caught
-        // by them.
-        for (chunk in CollectionsKt.j(messageIds)) {
-            deleteReactionsForMessages(chunk)
-        }
-        // Reactions whose message is not in messageIds are inserted without their old rows being
-        // cleared first.
-        insertReactions(reactions)
-    }
+    suspend fun insertReactionRows(personas: List<AiPersonaEntity>)
 
-    suspend fun deleteAndCreateStories(communityId: String, stories: List<StoryEntity>) {
-        // Stories are upserted first, and the prune that follows is scoped by communityId.
-        upsertStories(stories)
-        // The kept ids pair with communityId. A story id in this list does not protect stories
-        // stored under another community.
-        deleteStoriesNotIn(communityId, stories.mapTo(ArrayList(stories.size)) { it.id })
-    }
+    // ---- stories ----
 
-    suspend fun deleteAndCreateStoryStats(storyId: String, stats: List<*>) {
-        // Only the stats for storyId are cleared. Rows in stats that carry another story id are
-        // inserted without a matching delete.
-        deleteStoryStats(storyId)
-        insertStoryStats(stats)
-    }
+    suspend fun insertStoriesList(stories: List<StoryEntity>)
 
-    suspend fun insertChannelMembers(members: List<ChannelsRepository.ChannelMember>) {
-        // Member rows and profiles come from the same list in the same order, e.g. 3 members give
-        // 3 member rows and 3 profiles.
-        insertChannelMemberRows(members.mapTo(ArrayList(members.size)) { it.member })
-        // Profiles are upserted, not inserted, so a profile shared with another channel or
-        // community is updated rather than duplicated.
-        upsertMemberProfiles(members.mapTo(ArrayList(members.size)) { it.profile })
-    }
+    suspend fun insertMemberSettingsRows(links: List<StoryMetadataEntity>)
 
-    suspend fun insertCommunityMembers(members: List<CommunityRepository.CommunityMember>) {
-        // Same split as insertChannelMembers: one member row and one profile per entry.
-        insertCommunityMemberRows(members.mapTo(ArrayList(members.size)) { it.member })
-        upsertMemberProfiles(members.mapTo(ArrayList(members.size)) { it.profile })
-    }
+    suspend fun deleteStory(storyId: String)
 
-    suspend fun removeAndInsertPromotedCommunities(communities: List<CommunityEntityUpdate>) {
-        // The same updates feed both the community upsert and the promoted insert, and the prune
-        // of promoted rows comes last, keyed on those same ids.
-        upsertCommunityUpdates(communities)
-        insertPromotedCommunities(communities)
-        // Only promoted rows are pruned here. Community rows written by upsertCommunityUpdates
-        // stay even when a community drops out of the promoted list.
-        deletePromotedCommunitiesNotIn(communities.mapTo(ArrayList(communities.size)) { it.id })
-    }
+    /** Sets the story's viewed time. */
+    suspend fun updateMessageReactions(viewedAt: Long, storyId: String)
 
-    suspend fun saveChannelsAndDeleteNotExist(communityId: String, channels: List<ChannelEntity>) {
-        // Channels are upserted before the prune, which is scoped by communityId, so channels of
-        // other communities are not matched by these ids.
-        upsertChannels(channels)
-        deleteChannelsNotIn(communityId, channels.mapTo(ArrayList(channels.size)) { it.id })
-    }
+    /** Sets the story's view count. */
+    suspend fun updateCommunityIcon(viewsCount: Long, storyId: String)
 
-    suspend fun upsertCompetitionCompetitor(competitionId: String, competitors: List<CompetitorApi>) {
-        // Link rows are written before the competitor rows. Nothing here removes links or
-        // competitors that are missing from the list, so repeated calls only add or update.
-        insertCompetitionCompetitors(
-            competitors.mapTo(ArrayList(competitors.size)) { CompetitionCompetitorEntity(it.id, competitionId) }
-        )
-        upsertCompetitors(
-            competitors.mapTo(ArrayList(competitors.size)) {
-                // Each competitor row carries competitionId as well as its own id. The last field
-                // is computed from that same pair.
-                CompetitorEntity(
-                    it.id,
-                    competitionId,
-                    it.name,
-                    it.imageUrl,
-                    it.shortName,
-                    android.media.cts.a_2.L(competitionId, it.id)
-                )
-            }
-        )
-    }
+    /** Number of the user's stories still active at [now]. */
+    suspend fun observeChannelOccupancy(now: Long, userId: String): Int
+
+    /** The reactions of the user to the story. */
+    suspend fun getStoryReactions(storyId: String, userId: String): String?
+
+    suspend fun updateStoryReactions(storyId: String, userId: String, reactions: String)
+
+    /** Appends the reaction to the user's reactions on the story. */
+    suspend fun updateStoryViewer(storyId: String, userId: String, reaction: String)
+
+    suspend fun addStoryReaction(storyId: String, userId: String, reaction: String)
+
+    /** The current user's reactions to the story. */
+    suspend fun getCommunityStatus(storyId: String): String?
+
+    suspend fun upsertChannelSettings(storyId: String, reactions: String)
+
+    suspend fun updateCommunityStatus(storyId: String, reaction: String)
+
+    /** Active stories with their links, newest first, as they change. */
+    fun observeStories(): Flow<List<se.elvivel.android.db.entity.join.StoryDbJoin>>
 }

@@ -30,7 +30,7 @@ internal class MainDao_Impl24(
   public override fun bind(statement: SupportSQLiteStatement, entity: MessageDbEntity) {
     // idRow is bound here for the SET and again at index 80 for the WHERE, so the key is rewritten
     // to the same value it is matched by.
-    statement.bindLong(1, entity.idRow)
+    statement.bindLong(1, entity.localDbId)
     statement.bindLong(2, entity.chatId)
     val _tmpChatStId: String? = entity.chatStId
     if (_tmpChatStId == null) {
@@ -45,7 +45,7 @@ internal class MainDao_Impl24(
     } else {
       statement.bindString(5, _tmpUserInChatId)
     }
-    statement.bindLong(6, entity.serverId)
+    statement.bindLong(6, entity.remoteServerId)
     val _tmpStid: String? = entity.stid
     if (_tmpStid == null) {
       statement.bindNull(7)
@@ -53,70 +53,69 @@ internal class MainDao_Impl24(
       statement.bindString(7, _tmpStid)
     }
     statement.bindLong(8, entity.clientId)
-    statement.bindLong(9, entity.repliedMsgid)
-    statement.bindLong(10, entity.repliedUsrid)
+    statement.bindLong(9, entity.repliedMsgId)
+    statement.bindLong(10, entity.repliedUsrId)
     val _tmpRepliedTxt: String? = entity.repliedTxt
     if (_tmpRepliedTxt == null) {
       statement.bindNull(11)
     } else {
       statement.bindString(11, _tmpRepliedTxt)
     }
-    val _tmpRepliedAttid: String? = entity.repliedAttid
+    val _tmpRepliedAttid: String? = entity.repliedAttId
     if (_tmpRepliedAttid == null) {
       statement.bindNull(12)
     } else {
       statement.bindString(12, _tmpRepliedAttid)
     }
-    val _tmpRepliedAtturl: String? = entity.repliedAtturl
+    val _tmpRepliedAtturl: String? = entity.repliedAttUrl
     if (_tmpRepliedAtturl == null) {
       statement.bindNull(13)
     } else {
       statement.bindString(13, _tmpRepliedAtturl)
     }
-    val _tmpRepliedAtttype: String? = entity.repliedAtttype
+    val _tmpRepliedAtttype: String? = entity.repliedAttType
     if (_tmpRepliedAtttype == null) {
       statement.bindNull(14)
     } else {
       statement.bindString(14, _tmpRepliedAtttype)
     }
-    statement.bindLong(15, entity.remindAt)
+    statement.bindLong(15, entity.reminderTime)
     // SQLite has no boolean type, so true is stored as 1 and false as 0. Every Boolean column
     // below follows the same rule.
-    statement.bindLong(16, if (entity.isFavourite) 1L else 0L)
-    // isNotified, sourceClientType and status are stored as their numeric value through toLong(),
-    // not through the 1/0 boolean mapping.
-    statement.bindLong(17, entity.isNotified.toLong())
-    statement.bindLong(18, entity.sourceClientType.toLong())
-    statement.bindLong(19, entity.status.toLong())
+    statement.bindLong(16, if (entity.isFavorite) 1L else 0L)
+    // isNotified is stored as 1/0; sourceClientType and status as their numeric value.
+    statement.bindLong(17, if (entity.isSilent) 1L else 0L)
+    statement.bindLong(18, entity.channelCode.toLong())
+    statement.bindLong(19, entity.sendingStatus.toLong())
     val _tmpText: String? = entity.text
     if (_tmpText == null) {
       statement.bindNull(20)
     } else {
       statement.bindString(20, _tmpText)
     }
-    val _tmpReachText: String? = entity.reachText
+    val _tmpReachText: String? = entity.reachTextMessage
     if (_tmpReachText == null) {
       statement.bindNull(21)
     } else {
       statement.bindString(21, _tmpReachText)
     }
     statement.bindLong(22, if (entity.isEvent) 1L else 0L)
-    statement.bindLong(23, if (entity.isFromMe) 1L else 0L)
-    statement.bindLong(24, entity.timeReceivedAt)
-    statement.bindLong(25, entity.timeCreatedAt)
-    val _tmpAttachmentLocalFile: String? = entity.attachmentLocalFile
+    statement.bindLong(23, if (entity.isOwnMessage) 1L else 0L)
+    statement.bindLong(24, entity.receivedAt)
+    statement.bindLong(25, entity.createdAt)
+    val _tmpAttachmentLocalFile: String? = entity.localSourceMediaFile
     if (_tmpAttachmentLocalFile == null) {
       statement.bindNull(26)
     } else {
       statement.bindString(26, _tmpAttachmentLocalFile)
     }
-    val _tmpAttachmentLocalTempFile: String? = entity.attachmentLocalTempFile
+    val _tmpAttachmentLocalTempFile: String? = entity.randomTempId
     if (_tmpAttachmentLocalTempFile == null) {
       statement.bindNull(27)
     } else {
       statement.bindString(27, _tmpAttachmentLocalTempFile)
     }
-    val _tmpAttachmentMime: String? = entity.attachmentMime
+    val _tmpAttachmentMime: String? = entity.mimeType
     if (_tmpAttachmentMime == null) {
       statement.bindNull(28)
     } else {
@@ -129,37 +128,37 @@ internal class MainDao_Impl24(
       statement.bindString(29, _tmpAttachmentType)
     }
     statement.bindLong(30, entity.attachmentId)
-    val _tmpAttachmentUrlFull: String? = entity.attachmentUrlFull
+    val _tmpAttachmentUrlFull: String? = entity.attachmentUrl
     if (_tmpAttachmentUrlFull == null) {
       statement.bindNull(31)
     } else {
       statement.bindString(31, _tmpAttachmentUrlFull)
     }
-    val _tmpAttachmentUrlThumb: String? = entity.attachmentUrlThumb
+    val _tmpAttachmentUrlThumb: String? = entity.imageUrl
     if (_tmpAttachmentUrlThumb == null) {
       statement.bindNull(32)
     } else {
       statement.bindString(32, _tmpAttachmentUrlThumb)
     }
-    val _tmpAttachmentUrlMiniThumb: String? = entity.attachmentUrlMiniThumb
+    val _tmpAttachmentUrlMiniThumb: String? = entity.storyPreviewUrl
     if (_tmpAttachmentUrlMiniThumb == null) {
       statement.bindNull(33)
     } else {
       statement.bindString(33, _tmpAttachmentUrlMiniThumb)
     }
-    val _tmpAttachmentUrlMicroThumb: String? = entity.attachmentUrlMicroThumb
+    val _tmpAttachmentUrlMicroThumb: String? = entity.microThumbUrl
     if (_tmpAttachmentUrlMicroThumb == null) {
       statement.bindNull(34)
     } else {
       statement.bindString(34, _tmpAttachmentUrlMicroThumb)
     }
-    statement.bindLong(35, entity.attachmentReferenceId)
-    statement.bindLong(36, entity.attachmentDuration)
-    statement.bindLong(37, entity.attachmentWidth)
-    statement.bindLong(38, entity.attachmentHeight)
-    statement.bindLong(39, entity.attachmentSize)
-    statement.bindLong(40, if (entity.attachmentVoice) 1L else 0L)
-    statement.bindLong(41, entity.attachmentOutgoingQuality)
+    statement.bindLong(35, entity.stickerMessageId)
+    statement.bindLong(36, entity.duration)
+    statement.bindLong(37, entity.imageWidth.toLong())
+    statement.bindLong(38, entity.imageHeight.toLong())
+    statement.bindLong(39, entity.fileSize)
+    statement.bindLong(40, if (entity.isVoice) 1L else 0L)
+    statement.bindLong(41, entity.attachmentOutgoingQuality.toLong())
     val _tmpLinkTitle: String? = entity.linkTitle
     if (_tmpLinkTitle == null) {
       statement.bindNull(42)
@@ -172,25 +171,25 @@ internal class MainDao_Impl24(
     } else {
       statement.bindString(43, _tmpLinkDescription)
     }
-    val _tmpLinkType: String? = entity.linkType
+    val _tmpLinkType: String? = entity.linkPreviewType
     if (_tmpLinkType == null) {
       statement.bindNull(44)
     } else {
       statement.bindString(44, _tmpLinkType)
     }
-    val _tmpLink: String? = entity.link
+    val _tmpLink: String? = entity.linkUrl
     if (_tmpLink == null) {
       statement.bindNull(45)
     } else {
       statement.bindString(45, _tmpLink)
     }
-    val _tmpRandom: String? = entity.random
+    val _tmpRandom: String? = entity.sourceId
     if (_tmpRandom == null) {
       statement.bindNull(46)
     } else {
       statement.bindString(46, _tmpRandom)
     }
-    val _tmpAttachmentFilename: String? = entity.attachmentFilename
+    val _tmpAttachmentFilename: String? = entity.definedFileName
     if (_tmpAttachmentFilename == null) {
       statement.bindNull(47)
     } else {
@@ -202,74 +201,74 @@ internal class MainDao_Impl24(
     } else {
       statement.bindString(48, _tmpEventType)
     }
-    statement.bindLong(49, entity.eventPerformerUserId)
-    statement.bindLong(50, entity.eventTargetUserId)
-    statement.bindLong(51, entity.eventNewChatAvatarId)
-    val _tmpEventOldUsername: String? = entity.eventOldUsername
+    statement.bindLong(49, entity.eventUserId)
+    statement.bindLong(50, entity.targetUserId)
+    statement.bindLong(51, entity.timestamp)
+    val _tmpEventOldUsername: String? = entity.oldName
     if (_tmpEventOldUsername == null) {
       statement.bindNull(52)
     } else {
       statement.bindString(52, _tmpEventOldUsername)
     }
-    val _tmpEventNewUsername: String? = entity.eventNewUsername
+    val _tmpEventNewUsername: String? = entity.newName
     if (_tmpEventNewUsername == null) {
       statement.bindNull(53)
     } else {
       statement.bindString(53, _tmpEventNewUsername)
     }
-    val _tmpEventNewChatName: String? = entity.eventNewChatName
+    val _tmpEventNewChatName: String? = entity.conversationName
     if (_tmpEventNewChatName == null) {
       statement.bindNull(54)
     } else {
       statement.bindString(54, _tmpEventNewChatName)
     }
-    val _tmpEventNewChatDescription: String? = entity.eventNewChatDescription
+    val _tmpEventNewChatDescription: String? = entity.conversationDescription
     if (_tmpEventNewChatDescription == null) {
       statement.bindNull(55)
     } else {
       statement.bindString(55, _tmpEventNewChatDescription)
     }
-    val _tmpEventContent: String? = entity.eventContent
+    val _tmpEventContent: String? = entity.customText
     if (_tmpEventContent == null) {
       statement.bindNull(56)
     } else {
       statement.bindString(56, _tmpEventContent)
     }
-    val _tmpEventPerformerUserNickname: String? = entity.eventPerformerUserNickname
+    val _tmpEventPerformerUserNickname: String? = entity.performerNickname
     if (_tmpEventPerformerUserNickname == null) {
       statement.bindNull(57)
     } else {
       statement.bindString(57, _tmpEventPerformerUserNickname)
     }
-    val _tmpEventTargetUserNickname: String? = entity.eventTargetUserNickname
+    val _tmpEventTargetUserNickname: String? = entity.targetNickname
     if (_tmpEventTargetUserNickname == null) {
       statement.bindNull(58)
     } else {
       statement.bindString(58, _tmpEventTargetUserNickname)
     }
-    statement.bindLong(59, entity.quotedServerId)
-    statement.bindLong(60, if (entity.pinned) 1L else 0L)
-    statement.bindLong(61, entity.pinnedBy)
-    statement.bindLong(62, entity.pinnedAt)
-    val _tmpAudioTitle: String? = entity.audioTitle
+    statement.bindLong(59, entity.parentRemoteServerId)
+    statement.bindLong(60, if (entity.isPinned) 1L else 0L)
+    statement.bindLong(61, entity.sequence)
+    statement.bindLong(62, entity.expiresAtMillis)
+    val _tmpAudioTitle: String? = entity.title
     if (_tmpAudioTitle == null) {
       statement.bindNull(63)
     } else {
       statement.bindString(63, _tmpAudioTitle)
     }
-    val _tmpAudioGenre: String? = entity.audioGenre
+    val _tmpAudioGenre: String? = entity.genre
     if (_tmpAudioGenre == null) {
       statement.bindNull(64)
     } else {
       statement.bindString(64, _tmpAudioGenre)
     }
-    val _tmpAudioAlbum: String? = entity.audioAlbum
+    val _tmpAudioAlbum: String? = entity.album
     if (_tmpAudioAlbum == null) {
       statement.bindNull(65)
     } else {
       statement.bindString(65, _tmpAudioAlbum)
     }
-    val _tmpAudioArtist: String? = entity.audioArtist
+    val _tmpAudioArtist: String? = entity.artist
     if (_tmpAudioArtist == null) {
       statement.bindNull(66)
     } else {
@@ -277,17 +276,17 @@ internal class MainDao_Impl24(
     }
     // Latitude and longitude are non-null here and are always written as REAL values, even for a
     // message with no location.
-    statement.bindDouble(67, entity.locationLatitude)
-    statement.bindDouble(68, entity.locationLongitude)
+    statement.bindDouble(67, entity.latitude)
+    statement.bindDouble(68, entity.longitude)
     // groupCommentsId and commentsCount are nullable, unlike the other Long columns, so a missing
     // value is stored as NULL and stays distinct from zero.
-    val _tmpGroupCommentsId: Long? = entity.groupCommentsId
+    val _tmpGroupCommentsId: Long? = entity.commentsChatId
     if (_tmpGroupCommentsId == null) {
       statement.bindNull(69)
     } else {
       statement.bindLong(69, _tmpGroupCommentsId)
     }
-    val _tmpGroupCommentsStId: String? = entity.groupCommentsStId
+    val _tmpGroupCommentsStId: String? = entity.commentsChatStId
     if (_tmpGroupCommentsStId == null) {
       statement.bindNull(70)
     } else {
@@ -299,13 +298,13 @@ internal class MainDao_Impl24(
     } else {
       statement.bindLong(71, _tmpCommentsCount)
     }
-    val _tmpAnnouncementStId: String? = entity.announcementStId
+    val _tmpAnnouncementStId: String? = entity.channelPostId
     if (_tmpAnnouncementStId == null) {
       statement.bindNull(72)
     } else {
       statement.bindString(72, _tmpAnnouncementStId)
     }
-    val _tmpChannelStId: String? = entity.channelStId
+    val _tmpChannelStId: String? = entity.channelId
     if (_tmpChannelStId == null) {
       statement.bindNull(73)
     } else {
@@ -313,13 +312,13 @@ internal class MainDao_Impl24(
     }
     // storyActiveTill is converted by the DAO's date-time converter into a Long. When the
     // converter returns null, the column is set to NULL.
-    val _tmp: Long? = dao.__dateTimeConverter.toMillis(entity.storyActiveTill)
+    val _tmp: Long? = dao.__dateTimeConverter.toMillis(entity.storyCreatedAt)
     if (_tmp == null) {
       statement.bindNull(74)
     } else {
       statement.bindLong(74, _tmp)
     }
-    val _tmpStoryUserStid: String? = entity.storyUserStid
+    val _tmpStoryUserStid: String? = entity.storySenderName
     if (_tmpStoryUserStid == null) {
       statement.bindNull(75)
     } else {
@@ -331,7 +330,7 @@ internal class MainDao_Impl24(
     } else {
       statement.bindString(76, _tmpStoryId)
     }
-    val _tmpAttachmentTextFallback: String? = entity.attachmentTextFallback
+    val _tmpAttachmentTextFallback: String? = entity.storyText
     if (_tmpAttachmentTextFallback == null) {
       statement.bindNull(77)
     } else {
@@ -345,6 +344,6 @@ internal class MainDao_Impl24(
       statement.bindString(79, _tmpActionFor)
     }
     // This WHERE key must stay the last index, 80, and carry the same value as index 1.
-    statement.bindLong(80, entity.idRow)
+    statement.bindLong(80, entity.localDbId)
   }
 }

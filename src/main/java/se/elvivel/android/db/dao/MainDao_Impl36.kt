@@ -8,7 +8,7 @@ import androidx.room.SharedSQLiteStatement
  * then the chat id.
  */
 internal class MainDao_Impl36(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
-  public override fun b(): String {
+  public override fun createQuery(): String {
     val _query: String
     _query = "UPDATE chat SET chat_lastmessage_status = ? , chat_contain_messages = 1  WHERE chat_id = ?"
     return _query

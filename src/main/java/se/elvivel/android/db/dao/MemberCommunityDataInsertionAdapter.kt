@@ -43,7 +43,7 @@ internal class MemberCommunityDataInsertionAdapter(
     statement.bindLong(7, _tmp_4.toLong())
     val _tmp_5: Int = if (entity.permissionPostAnnouncement) 1 else 0
     statement.bindLong(8, _tmp_5.toLong())
-    val _tmp_6: Int = if (entity.permissionDeleteCommentsCommunity) 1 else 0
+    val _tmp_6: Int = if (entity.permissionDeleteComments) 1 else 0
     statement.bindLong(9, _tmp_6.toLong())
     val _tmp_7: Int = if (entity.permissionManageChannels) 1 else 0
     statement.bindLong(10, _tmp_7.toLong())

@@ -20,15 +20,15 @@ internal class MemberInsertionAdapter(
       "INSERT OR REPLACE INTO `member` (`id`,`member_name`,`msisdn`,`masked_msisdn`,`avatar`,`avatar_thumbnail`) VALUES (?,?,?,?,?,?)"
 
   public override fun bind(statement: SupportSQLiteStatement, entity: MemberEntity) {
-    if (entity.memberId == null) {
+    if (entity.id == null) {
       statement.bindNull(1)
     } else {
-      statement.bindString(1, entity.memberId)
+      statement.bindString(1, entity.id)
     }
-    if (entity.memberName == null) {
+    if (entity.name == null) {
       statement.bindNull(2)
     } else {
-      statement.bindString(2, entity.memberName)
+      statement.bindString(2, entity.name)
     }
     if (entity.msisdn == null) {
       statement.bindNull(3)

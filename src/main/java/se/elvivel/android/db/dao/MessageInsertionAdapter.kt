@@ -28,7 +28,7 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
     public override fun bind(statement: SupportSQLiteStatement, value: MessageDbEntity) {
         // An idRow of 0 reaches the statement as 0. The nullif in the query then turns it into
         // NULL.
-        statement.bindLong(1, value.idRow.toLong())
+        statement.bindLong(1, value.localDbId.toLong())
         statement.bindLong(2, value.chatId.toLong())
         // The value is copied into a local first, so the null check and the bind read the same
         // value. This pattern repeats for every nullable field below.
@@ -45,7 +45,7 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         } else {
             statement.bindString(5, _tmpUserInChatId)
         }
-        statement.bindLong(6, value.serverId.toLong())
+        statement.bindLong(6, value.remoteServerId.toLong())
         val _tmpStid: String? = value.stid
         if (_tmpStid == null) {
             statement.bindNull(7)
@@ -79,22 +79,22 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         } else {
             statement.bindString(14, _tmpRepliedAttType)
         }
-        statement.bindLong(15, value.remindAt.toLong())
+        statement.bindLong(15, value.reminderTime.toLong())
         // Booleans are stored as integers: true becomes 1 and false becomes 0.
-        val _tmp: Int = if (value.isFavourite) 1 else 0
+        val _tmp: Int = if (value.isFavorite) 1 else 0
         statement.bindLong(16, _tmp.toLong())
         // isNotified is passed through toLong() as a number and does not use the 1/0 boolean
         // mapping of the neighbouring flags.
-        statement.bindLong(17, value.isNotified.toLong())
-        statement.bindLong(18, value.sourceClientType.toLong())
-        statement.bindLong(19, value.status.toLong())
+        statement.bindLong(17, if (value.isSilent) 1L else 0L)
+        statement.bindLong(18, value.channelCode.toLong())
+        statement.bindLong(19, value.sendingStatus.toLong())
         val _tmpText: String? = value.text
         if (_tmpText == null) {
             statement.bindNull(20)
         } else {
             statement.bindString(20, _tmpText)
         }
-        val _tmpReachText: String? = value.reachText
+        val _tmpReachText: String? = value.reachTextMessage
         if (_tmpReachText == null) {
             statement.bindNull(21)
         } else {
@@ -103,23 +103,23 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         // Same 1/0 encoding as isFavourite.
         val _tmp_1: Int = if (value.isEvent) 1 else 0
         statement.bindLong(22, _tmp_1.toLong())
-        val _tmp_2: Int = if (value.isFromMe) 1 else 0
+        val _tmp_2: Int = if (value.isOwnMessage) 1 else 0
         statement.bindLong(23, _tmp_2.toLong())
-        statement.bindLong(24, value.timeReceivedAt.toLong())
-        statement.bindLong(25, value.timeCreatedAt.toLong())
-        val _tmpAttachmentLocalFile: String? = value.attachmentLocalFile
+        statement.bindLong(24, value.receivedAt.toLong())
+        statement.bindLong(25, value.createdAt.toLong())
+        val _tmpAttachmentLocalFile: String? = value.localSourceMediaFile
         if (_tmpAttachmentLocalFile == null) {
             statement.bindNull(26)
         } else {
             statement.bindString(26, _tmpAttachmentLocalFile)
         }
-        val _tmpAttachmentLocalTempFile: String? = value.attachmentLocalTempFile
+        val _tmpAttachmentLocalTempFile: String? = value.randomTempId
         if (_tmpAttachmentLocalTempFile == null) {
             statement.bindNull(27)
         } else {
             statement.bindString(27, _tmpAttachmentLocalTempFile)
         }
-        val _tmpAttachmentMime: String? = value.attachmentMime
+        val _tmpAttachmentMime: String? = value.mimeType
         if (_tmpAttachmentMime == null) {
             statement.bindNull(28)
         } else {
@@ -132,37 +132,37 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
             statement.bindString(29, _tmpAttachmentType)
         }
         statement.bindLong(30, value.attachmentId.toLong())
-        val _tmpAttachmentUrlFull: String? = value.attachmentUrlFull
+        val _tmpAttachmentUrlFull: String? = value.attachmentUrl
         if (_tmpAttachmentUrlFull == null) {
             statement.bindNull(31)
         } else {
             statement.bindString(31, _tmpAttachmentUrlFull)
         }
-        val _tmpAttachmentUrlThumb: String? = value.attachmentUrlThumb
+        val _tmpAttachmentUrlThumb: String? = value.imageUrl
         if (_tmpAttachmentUrlThumb == null) {
             statement.bindNull(32)
         } else {
             statement.bindString(32, _tmpAttachmentUrlThumb)
         }
-        val _tmpAttachmentUrlMiniThumb: String? = value.attachmentUrlMiniThumb
+        val _tmpAttachmentUrlMiniThumb: String? = value.storyPreviewUrl
         if (_tmpAttachmentUrlMiniThumb == null) {
             statement.bindNull(33)
         } else {
             statement.bindString(33, _tmpAttachmentUrlMiniThumb)
         }
-        val _tmpAttachmentUrlMicroThumb: String? = value.attachmentUrlMicroThumb
+        val _tmpAttachmentUrlMicroThumb: String? = value.microThumbUrl
         if (_tmpAttachmentUrlMicroThumb == null) {
             statement.bindNull(34)
         } else {
             statement.bindString(34, _tmpAttachmentUrlMicroThumb)
         }
-        statement.bindLong(35, value.attachmentReferenceId.toLong())
-        statement.bindLong(36, value.attachmentDuration.toLong())
-        statement.bindLong(37, value.attachmentWidth.toLong())
-        statement.bindLong(38, value.attachmentHeight.toLong())
-        statement.bindLong(39, value.attachmentSize.toLong())
+        statement.bindLong(35, value.stickerMessageId.toLong())
+        statement.bindLong(36, value.duration.toLong())
+        statement.bindLong(37, value.imageWidth.toLong())
+        statement.bindLong(38, value.imageHeight.toLong())
+        statement.bindLong(39, value.fileSize.toLong())
         // attachmentVoice uses the 1/0 flag encoding. Index 41 after it takes a plain number.
-        val _tmp_3: Int = if (value.attachmentVoice) 1 else 0
+        val _tmp_3: Int = if (value.isVoice) 1 else 0
         statement.bindLong(40, _tmp_3.toLong())
         statement.bindLong(41, value.attachmentOutgoingQuality.toLong())
         val _tmpLinkTitle: String? = value.linkTitle
@@ -177,25 +177,25 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         } else {
             statement.bindString(43, _tmpLinkDescription)
         }
-        val _tmpLinkType: String? = value.linkType
+        val _tmpLinkType: String? = value.linkPreviewType
         if (_tmpLinkType == null) {
             statement.bindNull(44)
         } else {
             statement.bindString(44, _tmpLinkType)
         }
-        val _tmpLink: String? = value.link
+        val _tmpLink: String? = value.linkUrl
         if (_tmpLink == null) {
             statement.bindNull(45)
         } else {
             statement.bindString(45, _tmpLink)
         }
-        val _tmpRandom: String? = value.random
+        val _tmpRandom: String? = value.sourceId
         if (_tmpRandom == null) {
             statement.bindNull(46)
         } else {
             statement.bindString(46, _tmpRandom)
         }
-        val _tmpAttachmentFilename: String? = value.attachmentFilename
+        val _tmpAttachmentFilename: String? = value.definedFileName
         if (_tmpAttachmentFilename == null) {
             statement.bindNull(47)
         } else {
@@ -207,77 +207,77 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         } else {
             statement.bindString(48, _tmpEventType)
         }
-        statement.bindLong(49, value.eventPerformerUserId.toLong())
-        statement.bindLong(50, value.eventTargetUserId.toLong())
-        statement.bindLong(51, value.eventNewChatAvatarId.toLong())
-        val _tmpEventOldUsername: String? = value.eventOldUsername
+        statement.bindLong(49, value.eventUserId.toLong())
+        statement.bindLong(50, value.targetUserId.toLong())
+        statement.bindLong(51, value.timestamp.toLong())
+        val _tmpEventOldUsername: String? = value.oldName
         if (_tmpEventOldUsername == null) {
             statement.bindNull(52)
         } else {
             statement.bindString(52, _tmpEventOldUsername)
         }
-        val _tmpEventNewUsername: String? = value.eventNewUsername
+        val _tmpEventNewUsername: String? = value.newName
         if (_tmpEventNewUsername == null) {
             statement.bindNull(53)
         } else {
             statement.bindString(53, _tmpEventNewUsername)
         }
-        val _tmpEventNewChatName: String? = value.eventNewChatName
+        val _tmpEventNewChatName: String? = value.conversationName
         if (_tmpEventNewChatName == null) {
             statement.bindNull(54)
         } else {
             statement.bindString(54, _tmpEventNewChatName)
         }
-        val _tmpEventNewChatDescription: String? = value.eventNewChatDescription
+        val _tmpEventNewChatDescription: String? = value.conversationDescription
         if (_tmpEventNewChatDescription == null) {
             statement.bindNull(55)
         } else {
             statement.bindString(55, _tmpEventNewChatDescription)
         }
-        val _tmpEventContent: String? = value.eventContent
+        val _tmpEventContent: String? = value.customText
         if (_tmpEventContent == null) {
             statement.bindNull(56)
         } else {
             statement.bindString(56, _tmpEventContent)
         }
-        val _tmpEventPerformerUserNickname: String? = value.eventPerformerUserNickname
+        val _tmpEventPerformerUserNickname: String? = value.performerNickname
         if (_tmpEventPerformerUserNickname == null) {
             statement.bindNull(57)
         } else {
             statement.bindString(57, _tmpEventPerformerUserNickname)
         }
-        val _tmpEventTargetUserNickname: String? = value.eventTargetUserNickname
+        val _tmpEventTargetUserNickname: String? = value.targetNickname
         if (_tmpEventTargetUserNickname == null) {
             statement.bindNull(58)
         } else {
             statement.bindString(58, _tmpEventTargetUserNickname)
         }
-        statement.bindLong(59, value.quotedServerId.toLong())
+        statement.bindLong(59, value.parentRemoteServerId.toLong())
         // isPinned uses the 1/0 encoding. pinnedBy and pinnedAt that follow are stored as plain
         // numbers.
         val _tmp_4: Int = if (value.isPinned) 1 else 0
         statement.bindLong(60, _tmp_4.toLong())
-        statement.bindLong(61, value.pinnedBy.toLong())
-        statement.bindLong(62, value.pinnedAt.toLong())
-        val _tmpAudioTitle: String? = value.audioTitle
+        statement.bindLong(61, value.sequence.toLong())
+        statement.bindLong(62, value.expiresAtMillis.toLong())
+        val _tmpAudioTitle: String? = value.title
         if (_tmpAudioTitle == null) {
             statement.bindNull(63)
         } else {
             statement.bindString(63, _tmpAudioTitle)
         }
-        val _tmpAudioGenre: String? = value.audioGenre
+        val _tmpAudioGenre: String? = value.genre
         if (_tmpAudioGenre == null) {
             statement.bindNull(64)
         } else {
             statement.bindString(64, _tmpAudioGenre)
         }
-        val _tmpAudioAlbum: String? = value.audioAlbum
+        val _tmpAudioAlbum: String? = value.album
         if (_tmpAudioAlbum == null) {
             statement.bindNull(65)
         } else {
             statement.bindString(65, _tmpAudioAlbum)
         }
-        val _tmpAudioArtist: String? = value.audioArtist
+        val _tmpAudioArtist: String? = value.artist
         if (_tmpAudioArtist == null) {
             statement.bindNull(66)
         } else {
@@ -285,17 +285,17 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         }
         // Latitude and longitude have no null branch, so these two columns always get a number. A
         // message without a location still writes whatever value the entity holds.
-        statement.bindDouble(67, value.locationLatitude)
-        statement.bindDouble(68, value.locationLongitude)
+        statement.bindDouble(67, value.latitude)
+        statement.bindDouble(68, value.longitude)
         // These two nullable Long fields are bound directly without toLong(), and null becomes SQL
         // NULL rather than 0.
-        val _tmpGroupCommentsId: Long? = value.groupCommentsId
+        val _tmpGroupCommentsId: Long? = value.commentsChatId
         if (_tmpGroupCommentsId == null) {
             statement.bindNull(69)
         } else {
             statement.bindLong(69, _tmpGroupCommentsId)
         }
-        val _tmpGroupCommentsStId: String? = value.groupCommentsStId
+        val _tmpGroupCommentsStId: String? = value.commentsChatStId
         if (_tmpGroupCommentsStId == null) {
             statement.bindNull(70)
         } else {
@@ -307,13 +307,13 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         } else {
             statement.bindLong(71, _tmpCommentsCount)
         }
-        val _tmpAnnouncementStId: String? = value.announcementStId
+        val _tmpAnnouncementStId: String? = value.channelPostId
         if (_tmpAnnouncementStId == null) {
             statement.bindNull(72)
         } else {
             statement.bindString(72, _tmpAnnouncementStId)
         }
-        val _tmpChannelStId: String? = value.channelStId
+        val _tmpChannelStId: String? = value.channelId
         if (_tmpChannelStId == null) {
             statement.bindNull(73)
         } else {
@@ -321,13 +321,13 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         }
         // storyActiveTill is converted to milliseconds by the DAO's dateTimeConverter. If the
         // converter returns null, the column is set to NULL.
-        val _tmp_5: Long? = mainDao.dateTimeConverter.toMillis(value.storyActiveTill)
+        val _tmp_5: Long? = mainDao.dateTimeConverter.toMillis(value.storyCreatedAt)
         if (_tmp_5 == null) {
             statement.bindNull(74)
         } else {
             statement.bindLong(74, _tmp_5)
         }
-        val _tmpStoryUserStid: String? = value.storyUserStid
+        val _tmpStoryUserStid: String? = value.storySenderName
         if (_tmpStoryUserStid == null) {
             statement.bindNull(75)
         } else {
@@ -339,7 +339,7 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         } else {
             statement.bindString(76, _tmpStoryId)
         }
-        val _tmpAttachmentTextFallback: String? = value.attachmentTextFallback
+        val _tmpAttachmentTextFallback: String? = value.storyText
         if (_tmpAttachmentTextFallback == null) {
             statement.bindNull(77)
         } else {
@@ -347,7 +347,7 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         }
         // isShowInConversation uses the 1/0 encoding. actionFor, the last of the 79 values,
         // follows it.
-        val _tmp_6: Int = if (value.isShowInConversation) 1 else 0
+        val _tmp_6: Int = if (value.showInConversation) 1 else 0
         statement.bindLong(78, _tmp_6.toLong())
         val _tmpActionFor: String? = value.actionFor
         if (_tmpActionFor == null) {

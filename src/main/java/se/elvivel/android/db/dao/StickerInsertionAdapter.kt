@@ -20,16 +20,16 @@ internal class StickerInsertionAdapter(
      * sticker_url_thumb.
      */
     override fun bind(statement: SupportSQLiteStatement, entity: StickerDbEntity) {
-        statement.bindLong(1, entity.stickerId)
-        statement.bindLong(2, entity.sticker_pack_id)
-        val stickerUrl = entity.sticker_url
+        statement.bindLong(1, entity.id)
+        statement.bindLong(2, entity.stickerPackId)
+        val stickerUrl = entity.url
         // A null URL is stored as SQL NULL.
         if (stickerUrl == null) {
             statement.bindNull(3)
         } else {
             statement.bindString(3, stickerUrl)
         }
-        val stickerUrlThumb = entity.sticker_url_thumb
+        val stickerUrlThumb = entity.thumbnailUrl
         if (stickerUrlThumb == null) {
             statement.bindNull(4)
         } else {

@@ -22,10 +22,10 @@ internal class StoryEntityInsertionAdapter(
   }
 
   protected override fun bind(statement: SupportSQLiteStatement, entity: StoryEntity) {
-    if (entity.storyId == null) {
+    if (entity.id == null) {
       statement.bindNull(1)
     } else {
-      statement.bindString(1, entity.storyId)
+      statement.bindString(1, entity.id)
     }
     if (entity.authorId == null) {
       statement.bindNull(2)

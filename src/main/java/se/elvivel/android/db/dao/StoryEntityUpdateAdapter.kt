@@ -18,10 +18,10 @@ internal class StoryEntityUpdateAdapter(
   }
 
   protected override fun bind(statement: SupportSQLiteStatement, entity: StoryEntity) {
-    if (entity.storyId == null) {
+    if (entity.id == null) {
       statement.bindNull(1)
     } else {
-      statement.bindString(1, entity.storyId)
+      statement.bindString(1, entity.id)
     }
     if (entity.authorId == null) {
       statement.bindNull(2)
@@ -83,10 +83,10 @@ internal class StoryEntityUpdateAdapter(
     val displayInFeedFlag: Int = if (entity.displayInFeed) 1 else 0
     statement.bindLong(12, displayInFeedFlag.toLong())
     // Parameter 13 is the WHERE key. A null storyId matches no row and the update does nothing.
-    if (entity.storyId == null) {
+    if (entity.id == null) {
       statement.bindNull(13)
     } else {
-      statement.bindString(13, entity.storyId)
+      statement.bindString(13, entity.id)
     }
   }
 }

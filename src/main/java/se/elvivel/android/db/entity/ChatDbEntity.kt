@@ -71,7 +71,7 @@ class ChatDbEntity {
      * the stored row's locally tracked values win.
      */
     constructor(par: Chat, existingItem: ChatDbEntity?) {
-        chatId = par.id.id
+        chatId = par.id.value
         title = par.sourceKey
         lastActivity = par.ownerId
         subtitle = par.fallbackName
@@ -79,8 +79,8 @@ class ChatDbEntity {
         isHidden = if (par.isAdmin) 1 else 0
         hasUnread = par.messageCount > 0
         // A missing image stores an empty string in both URL columns, never null.
-        imageUrl = if (par.image != null) par.image!!.fullUrl else ""
-        imageThumbnailUrl = if (par.image != null) par.image!!.thumbnailUrl else ""
+        imageUrl = if (par.image != null) par.image!!.getFullUrl() else ""
+        imageThumbnailUrl = if (par.image != null) par.image!!.getThumbnailUrl() else ""
         memberCount = par.type
         // A null timeCreated is stored as 0.
         supertextTimestamp = if (par.timeCreated != null) par.timeCreated!!.millis else 0
@@ -95,10 +95,10 @@ class ChatDbEntity {
         // null; otherwise the stored values replace them.
         readTimestamp = par.lastSeenMessageId
         removedTimestamp = par.lastDeliveredId
-        lastMessageKey = par.easyJoin.key
-        createdBy = par.createdBy
-        lastMessageText = par.lastMessageText
-        lastMessageSender = par.lastMessageSender
+        lastMessageKey = par.getEasyJoin().code
+        createdBy = par.title
+        lastMessageText = par.subtitle
+        lastMessageSender = par.avatarKey
 
         accessLevel = par.settingsFlags
         permissions = par.muteFlags
@@ -108,13 +108,13 @@ class ChatDbEntity {
         pushMode = par.settings.lightMode
         readMode = par.settings.vibrateMode
         inviteMode = par.settings.notificationPriority
-        isLocked = par.settings.isMuted
-        canPost = if (par.flags.isGlobalUsername) 1 else 0
-        canInvite = if (par.flags.isImmutableSettings) 1 else 0
+        isLocked = par.settings.muted
+        canPost = if (par.flags.globalUsername) 1 else 0
+        canInvite = if (par.flags.immutableSettings) 1 else 0
         canRemove = par.flags.dlrVisibility
         // This constructor always writes version 1.
         version = 1
-        canEdit = if (par.flags.isExternal) 1 else 0
+        canEdit = if (par.flags.external) 1 else 0
         // hasUnread and unreadCount both come from messageCount: 0 gives false and 0, 3 gives true
         // and 3.
         unreadCount = par.messageCount
@@ -128,7 +128,7 @@ class ChatDbEntity {
         draftText = par.externalId
         pinnedMessage = par.topic
         pinnedTime = par.pinnedTime
-        isPublic = par.isAiChat
+        isPublic = par.aiChat
 
         // Keep the locally tracked values of the already stored row
         if (existingItem != null) {

@@ -6,7 +6,7 @@ import se.elvivel.android.domain.chat.ChatID
 fun CommunityMemberApi.toChatUserEntity(chatId: ChatID): ChatUserDbEntity {
     return ChatUserDbEntity().apply {
         // The row id comes from both userOldId and the chat id through UserInChatEntityID.buildId.
-        id = UserInChatEntityID.buildId(userOldId, chatId.value)
+        displayName = UserInChatEntityID.buildId(userOldId, chatId.value)
         name = userStid
         conversationId = chatId.value
         avatarUrl = userName

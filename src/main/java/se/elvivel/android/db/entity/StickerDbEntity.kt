@@ -4,10 +4,10 @@ import androidx.room.Entity
 
 @Entity
 class StickerDbEntity {
-    var number1: Long = 0
-    var number2: Long = 0
-    var text1: String? = null
-    var text2: String? = null
+    var id: Long = 0
+    var stickerPackId: Long = 0
+    var url: String? = null
+    var thumbnailUrl: String? = null
 
     /**
      * Equality and hashing cover all four fields. Null text fields equal each other and hash as 0.
@@ -16,15 +16,15 @@ class StickerDbEntity {
         if (this === o) return true
         if (o == null || javaClass != o.javaClass) return false
         val that = o as StickerDbEntity
-        return number1 == that.number1 && number2 == that.number2 && text1 == that.text1 && text2 == that.text2
+        return id == that.id && stickerPackId == that.stickerPackId && url == that.url && thumbnailUrl == that.thumbnailUrl
     }
 
     override fun hashCode(): Int {
         // Each Long folds its high half into its low half before the 31-multiplier mix.
-        var result = (number1 xor (number1 ushr 32)).toInt()
-        result = 31 * result + (number2 xor (number2 ushr 32)).toInt()
-        result = 31 * result + if (text1 != null) text1.hashCode() else 0
-        result = 31 * result + if (text2 != null) text2.hashCode() else 0
+        var result = (id xor (id ushr 32)).toInt()
+        result = 31 * result + (stickerPackId xor (stickerPackId ushr 32)).toInt()
+        result = 31 * result + if (url != null) url.hashCode() else 0
+        result = 31 * result + if (thumbnailUrl != null) thumbnailUrl.hashCode() else 0
         return result
     }
 

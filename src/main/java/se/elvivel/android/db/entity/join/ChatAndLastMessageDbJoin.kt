@@ -1,17 +1,15 @@
 package se.elvivel.android.db.entity.join
 
 import androidx.room.Embedded
-import androidx.room.Junction
 import androidx.room.Relation
 import se.elvivel.android.db.entity.ChatDbEntity
 import se.elvivel.android.db.entity.ChatUserDbEntity
 import se.elvivel.android.db.entity.CommunityEntity
 import se.elvivel.android.db.entity.MessageDbEntity
-import se.elvivel.android.db.entity.UserInChatEntity
 
 /**
- * Users are reached through the UserInChatEntity junction table on chatId. community is matched
- * through the chat's communityId.
+ * users are the user rows of the chat, each with its block status. community is matched through
+ * the chat's community_id; lastMessage is null while the chat has no message.
  */
 class ChatAndLastMessageDbJoin(
     @Embedded val chat: ChatDbEntity,
@@ -20,18 +18,13 @@ class ChatAndLastMessageDbJoin(
         parentColumn = "chatId",
         entityColumn = "messageId"
     )
-    val lastMessage: MessageDataDbJoin,
-    @Relation(
-        entity = ChatUserDbEntity::class,
-        parentColumn = "chatId",
-        entityColumn = "userId",
-        associateBy = Junction(UserInChatEntity::class)
-    )
-    val users: List<ChatUserDbJoin>,
+    val lastMessage: MessageDataDbJoin?,
+    @Relation(entity = ChatUserDbEntity::class, parentColumn = "chatId", entityColumn = "userId")
+    val users: List<UserBlockStatusDbJoin>,
     @Relation(
         entity = CommunityEntity::class,
         parentColumn = "communityId",
         entityColumn = "id"
     )
-    val community: CommunityEntity
+    val community: CommunityEntity?
 )

@@ -13,6 +13,6 @@ class MentionUserEntity(
         parentColumn = "userId",
         entityColumn = "userIdBySt2",
     )
-    val userBlockStatus: UserBlockStatusDbJoin
+    val userBlockStatus: UserBlockStatusDbJoin?
 
 )

@@ -1,14 +1,12 @@
 package se.elvivel.android.db.entity.join
 
 import androidx.room.Embedded
-import androidx.room.Junction
 import androidx.room.Relation
 import se.elvivel.android.db.entity.ChatDbEntity
-import se.elvivel.android.db.entity.DlrRecordEntity
+import se.elvivel.android.db.entity.DlrDbEntity
 import se.elvivel.android.db.entity.MentionEntity
 import se.elvivel.android.db.entity.MessageDbEntity
 import se.elvivel.android.db.entity.ReactionEntity
-import se.elvivel.android.db.entity.UserInChatEntity
 import se.elvivel.android.domain.ListDlr
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.chat.ChatBuilder
@@ -25,14 +23,13 @@ data class MessageChatJoin(
     @Relation(
         parentColumn = "chatId",
         entityColumn = "userId",
-        associateBy = Junction(UserInChatEntity::class)
     )
-    val usersDb: List<ChatUserDbJoin>,
+    val usersDb: List<UserBlockStatusDbJoin>,
     @Relation(
-        entity = DlrRecordEntity::class,
+        entity = DlrDbEntity::class,
         parentColumn = "messageId",
         entityColumn = "messageId"
-    ) val dlrsDb: List<DLRinChatUserJoin>,
+    ) val dlrsDb: List<DlrDbEntity>,
     @Relation(
         parentColumn = "messageIdQuotedBy",
         entityColumn = "messageId"
@@ -55,18 +52,18 @@ data class MessageChatJoin(
  * chat's id keys the delivery reports, and all three are then needed to compute the delivery
  * details.
  */
-fun MessageChatJoin.toMessageAndChatData(currentUser: CurrentUser): Repository.MessageAndChatData {
+fun toMessageAndChatData(join: MessageChatJoin, currentUser: CurrentUser): Repository.MessageAndChatData = with(join) {
     val message = MessageBuilder.fromDbEntityWithParent(
-        message, currentUser.userId, currentUser.userIdSt2,
+        message, currentUser.userId, currentUser.userIdSt3,
         reactionsList, mentionsList, quotedMessage
     ).let { Message(it) }
     val chat = ChatBuilder.fromMessageJoin(this, currentUser.userId).let { Chat(it) }
     val dlr = ListDlr(dlrsDb, chat.id)
     /**
-     * The message is rebuilt through copyBuilder because dlrDetails needs the finished message and
+     * The message is rebuilt through copyOf because dlrDetails needs the finished message and
      * chat as input. The first Message serves only as that input.
      */
-    val messageWithDlrState = MessageBuilder.copyBuilder(message).apply { dlrDetails = MessageDlrDetails.forMessage(currentUser.userId, message, chat, dlr) }.let { Message(it) }
+    val messageWithDlrState = MessageBuilder.copyOf(message).apply { dlrDetails = MessageDlrDetails.forMessage(currentUser.userId, message, chat, dlr) }.let { Message(it) }
 
-    return Repository.MessageAndChatData(chat, messageWithDlrState)
+    Repository.MessageAndChatData(chat, messageWithDlrState)
 }

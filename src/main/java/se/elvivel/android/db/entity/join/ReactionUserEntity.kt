@@ -16,5 +16,5 @@ class ReactionUserEntity(
         entityColumn = "id",
         parentColumn = "userId",
     )
-    val blockStatus: UserBlockStatusDbJoin
+    val blockStatus: UserBlockStatusDbJoin?
 )

@@ -5,7 +5,7 @@ import androidx.room.Relation
 import se.elvivel.android.db.entity.ChatUserDbEntity
 import se.elvivel.android.db.entity.LastNotificationInteractionEntity
 import se.elvivel.android.db.entity.ReactionEntity
-import se.elvivel.android.domain.message.Message
+import se.elvivel.android.db.entity.MessageDbEntity
 
 /**
  * Every relation is keyed on a reaction column: messageId picks the message with its chat, and
@@ -14,7 +14,7 @@ import se.elvivel.android.domain.message.Message
 class UnreadReactionDbJoin(
     @Embedded val reaction: ReactionEntity,
     @Relation(
-        entity = Message::class,
+        entity = MessageDbEntity::class,
         entityColumn = "id",
         parentColumn = "messageId",
     )

@@ -10,7 +10,7 @@ import se.elvivel.android.db.entity.ChatUserDbEntity
  */
 class UserBlockStatusDbJoin(
     @Embedded val chatUser: ChatUserDbEntity,
-    @Embedded val blockedUser: BlockedUsersEntity,
+    @Embedded val blockedUser: BlockedUsersEntity?,
     @Relation(
         entity = BlockedUsersEntity::class,
         entityColumn = "blockedById",

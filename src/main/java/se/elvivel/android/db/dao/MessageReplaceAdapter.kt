@@ -9,7 +9,7 @@ import se.elvivel.android.db.entity.MessageDbEntity
  * Binds one MessageDbEntity onto the 79 placeholders of the `message` insert. mainDao is used only
  * for its dateTimeConverter, which converts storyActiveTill.
  */
-class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
+class MessageReplaceAdapter(private val mainDao: MainDao_Impl,
     database: RoomDatabase) : EntityInsertionAdapter<MessageDbEntity>(database) {
   /**
    * INSERT OR REPLACE deletes any existing row that conflicts on a unique or primary key before
@@ -27,7 +27,7 @@ class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
   override fun bind(statement: SupportSQLiteStatement, value: MessageDbEntity) {
     // Slot 1 goes through nullif(?, 0), so an idRow of 0 is stored as NULL. Any other value is
     // inserted as given, and with OR REPLACE it overwrites a row that already has that id.
-    statement.bindLong(1, value.idRow.toLong())
+    statement.bindLong(1, value.localDbId.toLong())
     statement.bindLong(2, value.chatId)
     // Each nullable string binds SQL NULL rather than an empty string, so a null field is read
     // back as null.
@@ -46,7 +46,7 @@ class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
     }
     // Int fields are widened with toLong(), since bindLong takes a Long. Widening keeps negative
     // values, e.g. -1 binds as -1L.
-    statement.bindLong(6, value.serverId.toLong())
+    statement.bindLong(6, value.remoteServerId.toLong())
     val tmp_message_stid = value.stid
     if (tmp_message_stid == null) {
       statement.bindNull(7)
@@ -80,41 +80,41 @@ class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
     } else {
       statement.bindString(14, tmp_message_replied_atttype)
     }
-    statement.bindLong(15, value.remindAt)
+    statement.bindLong(15, value.reminderTime)
     // Booleans are stored as 1 or 0, e.g. isFavourite = true binds 1L.
-    statement.bindLong(16, if (value.isFavourite) 1L else 0L)
-    statement.bindLong(17, value.isNotified.toLong())
-    statement.bindLong(18, value.sourceClientType.toLong())
-    statement.bindLong(19, value.status.toLong())
+    statement.bindLong(16, if (value.isFavorite) 1L else 0L)
+    statement.bindLong(17, if (value.isSilent) 1L else 0L)
+    statement.bindLong(18, value.channelCode.toLong())
+    statement.bindLong(19, value.sendingStatus.toLong())
     val tmp_message_text = value.text
     if (tmp_message_text == null) {
       statement.bindNull(20)
     } else {
       statement.bindString(20, tmp_message_text)
     }
-    val tmp_message_reach_text = value.reachText
+    val tmp_message_reach_text = value.reachTextMessage
     if (tmp_message_reach_text == null) {
       statement.bindNull(21)
     } else {
       statement.bindString(21, tmp_message_reach_text)
     }
     statement.bindLong(22, if (value.isEvent) 1L else 0L)
-    statement.bindLong(23, if (value.isFromMe) 1L else 0L)
-    statement.bindLong(24, value.timeReceivedAt)
-    statement.bindLong(25, value.timeCreatedAt)
-    val tmp_message_attachment_local_file = value.attachmentLocalFile
+    statement.bindLong(23, if (value.isOwnMessage) 1L else 0L)
+    statement.bindLong(24, value.receivedAt)
+    statement.bindLong(25, value.createdAt)
+    val tmp_message_attachment_local_file = value.localSourceMediaFile
     if (tmp_message_attachment_local_file == null) {
       statement.bindNull(26)
     } else {
       statement.bindString(26, tmp_message_attachment_local_file)
     }
-    val tmp_message_attachment_local_temp_file = value.attachmentLocalTempFile
+    val tmp_message_attachment_local_temp_file = value.randomTempId
     if (tmp_message_attachment_local_temp_file == null) {
       statement.bindNull(27)
     } else {
       statement.bindString(27, tmp_message_attachment_local_temp_file)
     }
-    val tmp_message_attachment_mime = value.attachmentMime
+    val tmp_message_attachment_mime = value.mimeType
     if (tmp_message_attachment_mime == null) {
       statement.bindNull(28)
     } else {
@@ -127,37 +127,37 @@ class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
       statement.bindString(29, tmp_message_attachment_type)
     }
     statement.bindLong(30, value.attachmentId.toLong())
-    val tmp_message_attachment_url_full = value.attachmentUrlFull
+    val tmp_message_attachment_url_full = value.attachmentUrl
     if (tmp_message_attachment_url_full == null) {
       statement.bindNull(31)
     } else {
       statement.bindString(31, tmp_message_attachment_url_full)
     }
-    val tmp_message_attachment_url_thumb = value.attachmentUrlThumb
+    val tmp_message_attachment_url_thumb = value.imageUrl
     if (tmp_message_attachment_url_thumb == null) {
       statement.bindNull(32)
     } else {
       statement.bindString(32, tmp_message_attachment_url_thumb)
     }
-    val tmp_message_attachment_url_mini_thumb = value.attachmentUrlMiniThumb
+    val tmp_message_attachment_url_mini_thumb = value.storyPreviewUrl
     if (tmp_message_attachment_url_mini_thumb == null) {
       statement.bindNull(33)
     } else {
       statement.bindString(33, tmp_message_attachment_url_mini_thumb)
     }
-    val tmp_message_attachment_url_micro_thumb = value.attachmentUrlMicroThumb
+    val tmp_message_attachment_url_micro_thumb = value.microThumbUrl
     if (tmp_message_attachment_url_micro_thumb == null) {
       statement.bindNull(34)
     } else {
       statement.bindString(34, tmp_message_attachment_url_micro_thumb)
     }
-    statement.bindLong(35, value.attachmentReferenceId.toLong())
-    statement.bindLong(36, value.attachmentDuration)
-    statement.bindLong(37, value.attachmentWidth.toLong())
-    statement.bindLong(38, value.attachmentHeight.toLong())
-    statement.bindLong(39, value.attachmentSize)
-    statement.bindLong(40, if (value.attachmentVoice) 1L else 0L)
-    statement.bindLong(41, value.attachmentOutgoingQuality)
+    statement.bindLong(35, value.stickerMessageId.toLong())
+    statement.bindLong(36, value.duration)
+    statement.bindLong(37, value.imageWidth.toLong())
+    statement.bindLong(38, value.imageHeight.toLong())
+    statement.bindLong(39, value.fileSize)
+    statement.bindLong(40, if (value.isVoice) 1L else 0L)
+    statement.bindLong(41, value.attachmentOutgoingQuality.toLong())
     val tmp_message_link_title = value.linkTitle
     if (tmp_message_link_title == null) {
       statement.bindNull(42)
@@ -170,25 +170,25 @@ class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
     } else {
       statement.bindString(43, tmp_message_link_description)
     }
-    val tmp_message_link_type = value.linkType
+    val tmp_message_link_type = value.linkPreviewType
     if (tmp_message_link_type == null) {
       statement.bindNull(44)
     } else {
       statement.bindString(44, tmp_message_link_type)
     }
-    val tmp_message_link = value.link
+    val tmp_message_link = value.linkUrl
     if (tmp_message_link == null) {
       statement.bindNull(45)
     } else {
       statement.bindString(45, tmp_message_link)
     }
-    val tmp_message_random = value.random
+    val tmp_message_random = value.sourceId
     if (tmp_message_random == null) {
       statement.bindNull(46)
     } else {
       statement.bindString(46, tmp_message_random)
     }
-    val tmp_message_attachment_filename = value.attachmentFilename
+    val tmp_message_attachment_filename = value.definedFileName
     if (tmp_message_attachment_filename == null) {
       statement.bindNull(47)
     } else {
@@ -200,74 +200,74 @@ class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
     } else {
       statement.bindString(48, tmp_message_event_type)
     }
-    statement.bindLong(49, value.eventPerformerUserId)
-    statement.bindLong(50, value.eventTargetUserId)
-    statement.bindLong(51, value.eventNewChatAvatarId.toLong())
-    val tmp_message_event_old_username = value.eventOldUsername
+    statement.bindLong(49, value.eventUserId)
+    statement.bindLong(50, value.targetUserId)
+    statement.bindLong(51, value.timestamp.toLong())
+    val tmp_message_event_old_username = value.oldName
     if (tmp_message_event_old_username == null) {
       statement.bindNull(52)
     } else {
       statement.bindString(52, tmp_message_event_old_username)
     }
-    val tmp_message_event_new_username = value.eventNewUsername
+    val tmp_message_event_new_username = value.newName
     if (tmp_message_event_new_username == null) {
       statement.bindNull(53)
     } else {
       statement.bindString(53, tmp_message_event_new_username)
     }
-    val tmp_message_event_new_chat_name = value.eventNewChatName
+    val tmp_message_event_new_chat_name = value.conversationName
     if (tmp_message_event_new_chat_name == null) {
       statement.bindNull(54)
     } else {
       statement.bindString(54, tmp_message_event_new_chat_name)
     }
-    val tmp_message_event_new_chat_description = value.eventNewChatDescription
+    val tmp_message_event_new_chat_description = value.conversationDescription
     if (tmp_message_event_new_chat_description == null) {
       statement.bindNull(55)
     } else {
       statement.bindString(55, tmp_message_event_new_chat_description)
     }
-    val tmp_message_event_content = value.eventContent
+    val tmp_message_event_content = value.customText
     if (tmp_message_event_content == null) {
       statement.bindNull(56)
     } else {
       statement.bindString(56, tmp_message_event_content)
     }
-    val tmp_message_event_performer_user_nickname = value.eventPerformerUserNickname
+    val tmp_message_event_performer_user_nickname = value.performerNickname
     if (tmp_message_event_performer_user_nickname == null) {
       statement.bindNull(57)
     } else {
       statement.bindString(57, tmp_message_event_performer_user_nickname)
     }
-    val tmp_message_event_target_user_nickname = value.eventTargetUserNickname
+    val tmp_message_event_target_user_nickname = value.targetNickname
     if (tmp_message_event_target_user_nickname == null) {
       statement.bindNull(58)
     } else {
       statement.bindString(58, tmp_message_event_target_user_nickname)
     }
-    statement.bindLong(59, value.quotedServerId.toLong())
-    statement.bindLong(60, if (value.pinned) 1L else 0L)
-    statement.bindLong(61, value.pinnedBy.toLong())
-    statement.bindLong(62, value.pinnedAt)
-    val tmp_message_audio_title = value.audioTitle
+    statement.bindLong(59, value.parentRemoteServerId.toLong())
+    statement.bindLong(60, if (value.isPinned) 1L else 0L)
+    statement.bindLong(61, value.sequence.toLong())
+    statement.bindLong(62, value.expiresAtMillis)
+    val tmp_message_audio_title = value.title
     if (tmp_message_audio_title == null) {
       statement.bindNull(63)
     } else {
       statement.bindString(63, tmp_message_audio_title)
     }
-    val tmp_message_audio_genre = value.audioGenre
+    val tmp_message_audio_genre = value.genre
     if (tmp_message_audio_genre == null) {
       statement.bindNull(64)
     } else {
       statement.bindString(64, tmp_message_audio_genre)
     }
-    val tmp_message_audio_album = value.audioAlbum
+    val tmp_message_audio_album = value.album
     if (tmp_message_audio_album == null) {
       statement.bindNull(65)
     } else {
       statement.bindString(65, tmp_message_audio_album)
     }
-    val tmp_message_audio_artist = value.audioArtist
+    val tmp_message_audio_artist = value.artist
     if (tmp_message_audio_artist == null) {
       statement.bindNull(66)
     } else {
@@ -275,17 +275,17 @@ class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
     }
     // Coordinates are always bound as doubles and never as NULL, so the entity's value is written
     // even when no location was set.
-    statement.bindDouble(67, value.locationLatitude)
-    statement.bindDouble(68, value.locationLongitude)
+    statement.bindDouble(67, value.latitude)
+    statement.bindDouble(68, value.longitude)
     // groupCommentsId and commentsCount are nullable Longs, and null stays NULL instead of
     // becoming 0.
-    val _tmp = value.groupCommentsId
+    val _tmp = value.commentsChatId
     if (_tmp == null) {
       statement.bindNull(69)
     } else {
       statement.bindLong(69, _tmp)
     }
-    val tmp_message_group_comments_st_id = value.groupCommentsStId
+    val tmp_message_group_comments_st_id = value.commentsChatStId
     if (tmp_message_group_comments_st_id == null) {
       statement.bindNull(70)
     } else {
@@ -295,15 +295,15 @@ class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
     if (_tmp_1 == null) {
       statement.bindNull(71)
     } else {
-      statement.bindLong(71, _tmp_1)
+      statement.bindLong(71, _tmp_1.toLong())
     }
-    val tmp_message_announcement_st_id = value.announcementStId
+    val tmp_message_announcement_st_id = value.channelPostId
     if (tmp_message_announcement_st_id == null) {
       statement.bindNull(72)
     } else {
       statement.bindString(72, tmp_message_announcement_st_id)
     }
-    val tmp_message_channel_st_id = value.channelStId
+    val tmp_message_channel_st_id = value.channelId
     if (tmp_message_channel_st_id == null) {
       statement.bindNull(73)
     } else {
@@ -311,13 +311,13 @@ class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
     }
     // storyActiveTill is turned into a millisecond Long by the DAO's converter. When the converter
     // returns null, the column is NULL.
-    val _tmp_2 = mainDao.dateTimeConverter.toMillis(value.storyActiveTill)
+    val _tmp_2 = mainDao.dateTimeConverter.toMillis(value.storyCreatedAt)
     if (_tmp_2 == null) {
       statement.bindNull(74)
     } else {
       statement.bindLong(74, _tmp_2)
     }
-    val tmp_message_story_user_stid = value.storyUserStid
+    val tmp_message_story_user_stid = value.storySenderName
     if (tmp_message_story_user_stid == null) {
       statement.bindNull(75)
     } else {
@@ -329,7 +329,7 @@ class MessageInsertionAdapter(private val mainDao: MainDao_Impl,
     } else {
       statement.bindString(76, tmp_message_story_id)
     }
-    val tmp_attachment_text_fallback = value.attachmentTextFallback
+    val tmp_attachment_text_fallback = value.storyText
     if (tmp_attachment_text_fallback == null) {
       statement.bindNull(77)
     } else {

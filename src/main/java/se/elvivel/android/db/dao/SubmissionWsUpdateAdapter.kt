@@ -9,7 +9,7 @@ import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
  * Binds a SubmissionEntityWsUpdate into a single UPDATE of the submission row whose submission_id
  * equals the entity's id.
  */
-internal class SubmissionUpdateAdapter(
+internal class SubmissionWsUpdateAdapter(
     val dao: MainDao_Impl,
     database: RoomDatabase
 ) : EntityDeletionOrUpdateAdapter<SubmissionEntityWsUpdate>(database) {
@@ -17,7 +17,7 @@ internal class SubmissionUpdateAdapter(
      * The twelve SET placeholders follow column order, and the WHERE key is placeholder 13. bind()
      * numbers its bindings by this order, so adding or moving a column means renumbering there.
      */
-    public override fun b(): String =
+    public override fun createQuery(): String =
         """
         |UPDATE OR ABORT `submission` SET `submission_id` = ?,`submission_url` = ?,`submission_size` = ?,`submission_file_preview` = ?,`submission_stage` = ?,`submission_published_at` = ?,`submission_finished_at` = ?,`submission_votes` = ?,`submission_status` = ?,`submission_competitor_id` = ?,`submission_competition_id` = ?,`submission_competition_competitor` = ? WHERE `submission_id` = ?
         """.trimMargin()
@@ -43,7 +43,7 @@ internal class SubmissionUpdateAdapter(
         } else {
             statement.bindString(4, entity.previewUrl)
         }
-        statement.bindLong(5, entity.stage)
+        statement.bindLong(5, entity.stage.toLong())
         // Dates are stored as milliseconds. A null from the converter becomes NULL in the column.
         val _tmp: Long? = dao.dateTimeConverter.toMillis(entity.publishedAt)
         if (_tmp == null) {
@@ -62,7 +62,7 @@ internal class SubmissionUpdateAdapter(
         if (entity.status == null) {
             statement.bindNull(9)
         } else {
-            statement.bindString(9, MainDao_Impl.submissionStatusToString(this@SubmissionUpdateAdapter.dao, entity.status))
+            statement.bindString(9, dao.submissionStatusToString(entity.status))
         }
         if (entity.competitorId == null) {
             statement.bindNull(10)

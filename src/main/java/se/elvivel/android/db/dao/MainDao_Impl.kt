@@ -1,0 +1,1023 @@
+package se.elvivel.android.db.dao
+
+import android.database.Cursor
+import androidx.paging.PagingSource
+import androidx.room.EntityDeletionOrUpdateAdapter
+import androidx.room.EntityInsertionAdapter
+import androidx.room.EntityUpsertionAdapter
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteStatement
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flatMapConcat
+import kotlinx.coroutines.flow.asFlow
+import org.joda.time.DateTime
+import se.elvivel.android.db.converter.DateTimeConverter
+import se.elvivel.android.db.converter.MuteTypeConverter
+import se.elvivel.android.db.entity.AiPersonaEntity
+import se.elvivel.android.db.entity.AppFeatureDbEntity
+import se.elvivel.android.db.entity.AppSettingsDbEntity
+import se.elvivel.android.db.entity.BlockedUsersEntity
+import se.elvivel.android.db.entity.CertificateEntity
+import se.elvivel.android.db.entity.ChannelEntity
+import se.elvivel.android.db.entity.ChatDbEntity
+import se.elvivel.android.db.entity.ChatUserDbEntity
+import se.elvivel.android.db.entity.CommunityEntity
+import se.elvivel.android.db.entity.CommunityEntityUpdate
+import se.elvivel.android.db.entity.CommunityEntityWSUpdate
+import se.elvivel.android.db.entity.CommunitySpaceEntity
+import se.elvivel.android.db.entity.CommunitySpaceType
+import se.elvivel.android.db.entity.CompetitionCompetitorEntity
+import se.elvivel.android.db.entity.CompetitionEntity
+import se.elvivel.android.db.entity.CompetitorEntity
+import se.elvivel.android.db.entity.ContactDbEntity
+import se.elvivel.android.db.entity.CountryDbEntity
+import se.elvivel.android.db.entity.DlrDbEntity
+import se.elvivel.android.db.entity.MemberChannelSettingsEntity
+import se.elvivel.android.db.entity.MemberCommunityDataEntity
+import se.elvivel.android.db.entity.MemberEntity
+import se.elvivel.android.db.entity.MemberEntityUpdate
+import se.elvivel.android.db.entity.MentionEntity
+import se.elvivel.android.db.entity.MessageDbEntity
+import se.elvivel.android.db.entity.ReactionEntity
+import se.elvivel.android.db.entity.StickerDbEntity
+import se.elvivel.android.db.entity.StickerPackDbEntity
+import se.elvivel.android.db.entity.StoryEntity
+import se.elvivel.android.db.entity.StoryMetadataEntity
+import se.elvivel.android.db.entity.SubmissionEntity
+import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
+import se.elvivel.android.db.entity.SubmissionStatus
+import se.elvivel.android.db.entity.SuggestedChatDbEntity
+import se.elvivel.android.db.entity.UserInterestsEntity
+import se.elvivel.android.db.entity.UserOccupationEntity
+import se.elvivel.android.db.entity.UserOccupationVariantEntity
+import se.elvivel.android.db.entity.join.BlockStatusUserDbJoin
+import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
+import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
+import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
+import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
+import se.elvivel.android.db.entity.join.DLRtoReport
+import se.elvivel.android.db.entity.join.MentionUserEntity
+import se.elvivel.android.db.entity.join.MessageChatJoin
+import se.elvivel.android.db.entity.join.MessageDataDbJoin
+import se.elvivel.android.db.entity.join.MessageReactionsDbJoin
+import se.elvivel.android.db.entity.join.ReactionUserEntity
+import se.elvivel.android.db.entity.join.StoryDbJoin
+import se.elvivel.android.db.entity.join.UserBlockStatusDbJoin
+import se.elvivel.android.ui.stories.create.StoryPrivacy
+
+/**
+ * Hand-written Room implementation of [MainDao] (no annotation processor runs). Writes go through
+ * the adapter and statement classes of this package with their given SQL; reads are plain queries
+ * over the StDb schema, values as parameters, relations loaded row by row.
+ */
+@Suppress("FunctionName")
+class MainDao_Impl(val __db: RoomDatabase) : MainDao {
+    val database: RoomDatabase get() = __db
+    val dateTimeConverter = DateTimeConverter
+    val __dateTimeConverter = DateTimeConverter
+    val muteTypeConverter = MuteTypeConverter
+
+    fun submissionStatusToString(status: SubmissionStatus): String = status.name
+
+    // ---- adapters and statements with their given SQL ----
+    private val chatInsert = ChatInsertionAdapter(this, __db)
+    private val userUpsert = EntityUpsertionAdapter(object : EntityInsertionAdapter<ChatUserDbEntity>(__db) {
+        override fun createQuery() = "INSERT INTO `user` (`user_user_id`,`user_st_id`,`user_chat_id`,`user_in_chat_id`,`user_nickname`,`user_phonebook_name`,`user_email`,`user_phone_number`,`user_removed_at`,`user_unregistered_at`,`user_message_mode`,`user_avatar_url_full`,`user_avatar_url_thumb`,`chat_avatar_phonebook`,`user_is_chat_admin`,`user_is_ai_bot`,`user_is_ai_bot_disabled`,`user_mute_hour_start`,`user_mute_hour_end`,`user_is_pending_to_join`,`user_pending_to_join_timeout`,`user_type`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+        override fun bind(statement: SupportSQLiteStatement, e: ChatUserDbEntity) = statement.bindAll(listOf(
+            e.userId, e.name, e.conversationId, e.displayName, e.avatarUrl, e.avatarThumbnailUrl, e.coverUrl,
+            e.coverThumbnailUrl, e.lastSeen, DateTimeConverter.toMillis(e.lastActiveAt), e.rank, e.description, e.status,
+            e.locale, e.isOnline, e.isBlocked, e.isFollowing, e.followersCount, e.followingCount, e.isVerified,
+            e.updatedAt, e.version
+        ))
+    }, ChatUserUpdateAdapter(this, __db))
+    private val messageInsert = MessageInsertionAdapter(this, __db)
+    private val messageReplace = MessageReplaceAdapter(this, __db)
+    private val messageUpdate = MainDao_Impl24(this, __db)
+    private val contactInsert = ContactInsertionAdapter(__db)
+    private val blockedInsert = BlockedUsersInsertionAdapter(__db)
+    private val dlrInsert = object : EntityInsertionAdapter<DlrDbEntity>(__db) {
+        override fun createQuery() = "INSERT OR REPLACE INTO `dlr` (`dlr_chat_id`,`dlr_user_id`,`dlr_delivered_message_id`,`dlr_delivery_time`,`dlr_delivery_channel`,`dlr_read_message_id`,`dlr_read_time`,`dlr_read_channel`) VALUES (?,?,?,?,?,?,?,?)"
+        override fun bind(statement: SupportSQLiteStatement, e: DlrDbEntity) = statement.bindAll(listOf(
+            e.chatId, e.messageServerId, e.messageLocalId, e.sentTime, e.channelType, e.status, e.deliveredTime, e.channelTypeOther
+        ))
+    }
+    private val reactionInsert = ReactionInsertionAdapter(this, __db)
+    private val mentionInsert = MentionInsertionAdapter(__db)
+    private val appFeatureInsert = AppFeatureInsertionAdapter(__db)
+    private val appSettingInsert = object : EntityInsertionAdapter<AppSettingsDbEntity>(__db) {
+        override fun createQuery() = "INSERT OR REPLACE INTO `app_setting` (`app_setting_name`,`app_setting_value`) VALUES (?,?)"
+        override fun bind(statement: SupportSQLiteStatement, e: AppSettingsDbEntity) = statement.bindAll(listOf(e.name, e.value))
+    }
+    private val countryInsert = CountryInsertionAdapter(__db)
+    private val interestsInsert = UserInterestsInsertionAdapter(__db)
+    private val occupationInsert = UserOccupationInsertionAdapter(__db)
+    private val occupationVariantInsert = UserOccupationVariantInsertion(__db)
+    private val suggestionInsert = SuggestedChatInsertionAdapter(__db)
+    private val stickerInsert = StickerInsertionAdapter(__db)
+    private val stickerPackInsert = StickerPackInsertionAdapter(__db)
+    private val communityUpsert = EntityUpsertionAdapter(object : EntityInsertionAdapter<CommunityEntity>(__db) {
+        override fun createQuery() = "INSERT INTO `community` (`id`,`announcements_conv_id`,`announcements_count`,`description`,`is_joined`,`is_verified`,`members_count`,`comments_count`,`name`,`thumbnail`,`url`,`cover_thumbnail`,`cover_url`,`is_system`,`announcement_channel_stid`,`community_competition_id`,`share_link`,`is_promoted`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+        override fun bind(statement: SupportSQLiteStatement, e: CommunityEntity) = bindCommunity(statement, e)
+    }, object : EntityDeletionOrUpdateAdapter<CommunityEntity>(__db) {
+        override fun createQuery() = "UPDATE `community` SET `id` = ?,`announcements_conv_id` = ?,`announcements_count` = ?,`description` = ?,`is_joined` = ?,`is_verified` = ?,`members_count` = ?,`comments_count` = ?,`name` = ?,`thumbnail` = ?,`url` = ?,`cover_thumbnail` = ?,`cover_url` = ?,`is_system` = ?,`announcement_channel_stid` = ?,`community_competition_id` = ?,`share_link` = ?,`is_promoted` = ? WHERE `id` = ?"
+        override fun bind(statement: SupportSQLiteStatement, e: CommunityEntity) {
+            bindCommunity(statement, e)
+            statement.bindString(19, e.id)
+        }
+    })
+    private val communityUpdateUpsert = EntityUpsertionAdapter(CommunityEntityUpdateInsertionAdapter(__db), CommunityEntityUpdateUpdateAdapter(__db))
+    private val communityUpdateInsertIgnore = CommunityEntityUpdateInsertion(__db)
+    private val communityWsUpdate = CommunityWsUpdateAdapter(__db)
+    private val communitySpaceUpsert = EntityUpsertionAdapter(CommunitySpaceInsertionAdapter(this, __db), CommunitySpaceUpdateAdapter(this, __db))
+    private val memberInsert = MemberInsertionAdapter(__db)
+    private val communityMemberInsert = MemberCommunityDataInsertionAdapter(__db)
+    private val channelMemberInsert = MemberChannelSettingsInsertionAdapter(__db)
+    private val channelInsert = object : EntityInsertionAdapter<ChannelEntity>(__db) {
+        override fun createQuery() = "INSERT OR REPLACE INTO `channel` (`channel_id`,`channel_old_id`,`channel_community_id`,`channel_created_by`,`channel_avatar_url`,`channel_name`,`channel_description`,`channel_members_count`,`read_only`,`chat_mute_type`,`channel_is_competition`,`channel_is_announcement`,`channel_competition_id`,`channel_competition_community_id`,`channel_share_link`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)"
+        override fun bind(statement: SupportSQLiteStatement, e: ChannelEntity) = statement.bindAll(listOf(
+            e.id, e.oldId, e.communityId, e.createdBy, e.avatarImageUrl, e.channelName, e.channelDescription, e.membersCount,
+            e.readOnly, MuteTypeConverter.getKey(e.muteType), e.isCompetition, e.isAnnouncement, e.competitionId,
+            e.competitionCommunityId, e.channelShareLink
+        ))
+    }
+    private val competitionInsert = object : EntityInsertionAdapter<CompetitionEntity>(__db) {
+        override fun createQuery() = "INSERT OR REPLACE INTO `competition` (`competition_id`,`competition_name`,`competition_started_at`,`competition_competitors_count`,`competition_active_stage`,`competition_finished_at`,`submission_type`) VALUES (?,?,?,?,?,?,?)"
+        override fun bind(statement: SupportSQLiteStatement, e: CompetitionEntity) = statement.bindAll(listOf(
+            e.id, e.name, e.startedAt.millis, e.competitorsCount, e.activeStage, e.finishedAt?.millis, e.submissionFileType.name
+        ))
+    }
+    private val competitionRefInsert = CompetitionCompetitorInsertionAdapter(__db)
+    private val competitorUpsert = EntityUpsertionAdapter(CompetitorInsertionAdapter(this, __db), CompetitorUpdateAdapter(this, __db))
+    private val submissionInsert = SubmissionInsertionAdapter(this, __db)
+    private val submissionWsUpdate = SubmissionWsUpdateAdapter(this, __db)
+    private val certificateUpsert = EntityUpsertionAdapter(CertificateInsertionAdapter(this, __db), CertificateUpdateAdapter(this, __db))
+    private val personaUpsert = EntityUpsertionAdapter(AiPersonaInsertionAdapter(__db), AiPersonaUpdateAdapter(__db))
+    private val storyUpsert = EntityUpsertionAdapter(StoryEntityInsertionAdapter(this, __db), StoryEntityUpdateAdapter(this, __db))
+    private val storyMetadataUpsert = EntityUpsertionAdapter(StoryMetadataInsertionAdapter(__db), StoryMetadataUpdateAdapter(__db))
+
+    private val chatMuteStmt = ChatMuteUpdateStatement(__db)
+    private val chatReadStmt = ChatReadStatusUpdateStatement(__db)
+    private val chatLastStatusStmt = MainDao_Impl36(__db)
+    private val resetLastMessageStmt = ResetChatLastMessage(__db)
+    private val lastReportedDlrStmt = UpdateLastReportedDlrStatement(__db)
+    private val lastReportedDlrReadStmt = UpdateLastReportedDlrReadStatement(__db)
+    private val pinnedTimeStmt = UpdatePinnedTimeStatement(__db)
+    private val chatMuteTypeByStIdStmt = UpdateChatMuteType(__db)
+    private val deleteStickersStmt = DeleteAllStickers(__db)
+    private val deleteStickerPacksStmt = DeleteAllStickerPacks(__db)
+    private val deleteStoryStmt = DeleteStoryStatement(__db)
+    private val storyViewedAtStmt = UpdateStoryViewedAtStatement(__db)
+    private val storyViewsCountStmt = UpdateStoryViewsCountStatement(__db)
+    private val storyMyReactionsStmt = UpdateStoryMyReactionsStatement(__db)
+    private val storyMyReactionsAppendStmt = UpdateStoryMyReactionsAppendStatement(__db)
+    private val storyUserReactionsStmt = UpdateStoryUserReactionsStatement(__db)
+    private val storyUserReactionsAppendStmt = UpdateStoryUserReactionsAppendStatement(__db)
+    private val userAdminStmt = UpdateUserAdmin(__db)
+    private val userAvatarsStmt = UpdateUserAvatars(__db)
+    private val userAdminPendingStmt = UpdateUserManageAdminPending(__db)
+    private val userMuteHoursStmt = UpdateUserMuteHours(__db)
+    private val userNicknameStmt = UpdateUserNickname(__db)
+    private val userNicknameAdminStmt = UpdateUserNicknameAndAdmin(__db)
+    private val userNicknameByIdStmt = UpdateUserNicknameById(__db)
+    private val userUnregisteredStmt = UpdateUserUnregistered(__db)
+
+    // ---- cursor readers ----
+    private fun chat(c: Cursor) = ChatDbEntity().apply {
+        chatId = c.l("chat_id"); title = c.str("chat_st_id"); lastActivity = c.l("chat_owner_user_id")
+        unreadCount = c.ln("chat_messages_count")?.toInt(); description = c.str("chat_name_defined")
+        subtitle = c.str("chat_name_generated"); hasUnread = c.b("chat_contain_messages"); sortOrder = c.i("chat_lastmessage_status")
+        joinedAt = c.l("chat_lastmessage_message_id"); imageUrl = c.str("chat_avatar_url"); imageThumbnailUrl = c.str("chat_avatar_url_thumb")
+        isArchived = c.b("is_deleted"); isPublic = c.b("is_ai"); memberCount = c.i("chat_type")
+        lastSeenTimestamp = c.l("chat_last_read_message_id"); pinnedAt = c.l("chat_last_read_timestamp")
+        supertextTimestamp = c.l("chat_time_created_at"); state = c.i("chat_unread_counter"); phoneNumber = c.str("chat_phone_number")
+        isHidden = c.i("chat_admin"); userId = c.l("chat_onetoone_user_id"); lastMessageId = c.l("chat_time_last_update")
+        readTimestamp = c.l("chat_last_reported_dlr_delivered_message_id"); removedTimestamp = c.l("chat_last_reported_dlr_read_message_id")
+        lastMessageKey = c.str("chat_sharing_code"); createdBy = c.str("chat_external_name"); lastMessageText = c.str("chat_external_website")
+        lastMessageSender = c.str("chat_external_creator"); accessLevel = c.i("chat_muted_start"); permissions = c.i("chat_muted_end")
+        muteType = MuteTypeConverter.fromValue(c.s("chat_mute_type")); sendMode = c.i("chat_settings_allinvite")
+        notificationMode = c.i("chat_settings_show_numbers_to_all"); pushMode = c.i("chat_settings_user_notifications_to_all")
+        readMode = c.i("chat_settings_reply_to"); inviteMode = c.i("chat_settings_max_size"); maxMembers = c.i("chat_settings_pin_messages_rule")
+        isLocked = c.b("chat_settings_message_reaction"); canPost = c.i("chat_flag_global_usernames"); canInvite = c.i("chat_flag_immutable_settings")
+        canRemove = c.i("chat_flag_dlr_visibility_status"); version = c.i("chat_flag_sendmessage_status"); canEdit = c.i("chat_flag_is_external")
+        pinnedTime = c.l("pinned_time"); draftText = c.str("chat_description"); pinnedMessage = c.str("community_id")
+        previousUserId = c.ln("local_contact_id"); previousKey = c.str("local_contact_name")
+    }
+
+    private fun user(c: Cursor) = ChatUserDbEntity().apply {
+        userId = c.l("user_user_id"); name = c.str("user_st_id"); conversationId = c.l("user_chat_id"); displayName = c.s("user_in_chat_id")
+        avatarUrl = c.str("user_nickname"); avatarThumbnailUrl = c.str("user_phonebook_name"); coverUrl = c.str("user_email")
+        coverThumbnailUrl = c.str("user_phone_number"); lastSeen = c.l("user_removed_at")
+        lastActiveAt = DateTimeConverter.fromMillis(c.ln("user_unregistered_at")); rank = c.i("user_message_mode")
+        description = c.str("user_avatar_url_full"); status = c.str("user_avatar_url_thumb"); locale = c.str("chat_avatar_phonebook")
+        isOnline = c.b("user_is_chat_admin"); isBlocked = c.b("user_is_ai_bot"); isFollowing = c.b("user_is_ai_bot_disabled")
+        followersCount = c.i("user_mute_hour_start"); followingCount = c.i("user_mute_hour_end"); isVerified = c.b("user_is_pending_to_join")
+        updatedAt = c.l("user_pending_to_join_timeout"); version = c.i("user_type")
+    }
+
+    private fun message(c: Cursor) = MessageDbEntity().apply {
+        localDbId = c.l("message_id_row"); chatId = c.l("message_chat_id"); chatStId = c.str("message_chat_st_id")
+        userId = c.l("message_user_id"); userInChatId = c.str("message_user_in_chat_id"); remoteServerId = c.l("message_server_id")
+        stid = c.str("message_stid"); clientId = c.l("message_client_id"); repliedMsgId = c.l("message_replied_msgid")
+        repliedUsrId = c.l("message_replied_usrid"); repliedTxt = c.str("message_replied_txt"); repliedAttId = c.str("message_replied_attid")
+        repliedAttUrl = c.str("message_replied_atturl"); repliedAttType = c.str("message_replied_atttype")
+        reminderTime = c.l("message_remind_at"); isFavorite = c.b("message_is_favourite"); isSilent = c.b("message_is_notified")
+        channelCode = c.i("message_source_client_type"); sendingStatus = c.i("message_status"); text = c.str("message_text")
+        reachTextMessage = c.str("message_reach_text"); isEvent = c.b("message_is_event"); isOwnMessage = c.b("message_is_from_me")
+        receivedAt = c.l("message_time_received_at"); createdAt = c.l("message_time_created_at")
+        localSourceMediaFile = c.str("message_attachment_local_file"); randomTempId = c.str("message_attachment_local_temp_file")
+        mimeType = c.str("message_attachment_mime"); attachmentType = c.str("message_attachment_type"); attachmentId = c.l("message_attachment_id")
+        attachmentUrl = c.str("message_attachment_url_full"); imageUrl = c.str("message_attachment_url_thumb")
+        storyPreviewUrl = c.str("message_attachment_url_mini_thumb"); microThumbUrl = c.str("message_attachment_url_micro_thumb")
+        stickerMessageId = c.l("message_attachment_reference_id"); duration = c.l("message_attachment_duration")
+        imageWidth = c.i("message_attachment_width"); imageHeight = c.i("message_attachment_height"); fileSize = c.l("message_attachment_size")
+        isVoice = c.b("message_attachment_voice"); attachmentOutgoingQuality = c.i("message_attachment_outgoing_quality")
+        linkTitle = c.str("message_link_title"); linkDescription = c.str("message_link_description"); linkPreviewType = c.str("message_link_type")
+        linkUrl = c.str("message_link"); sourceId = c.str("message_random"); definedFileName = c.str("message_attachment_filename")
+        eventType = c.str("message_event_type"); eventUserId = c.l("message_event_performer_user_id")
+        targetUserId = c.l("message_event_target_user_id"); timestamp = c.l("message_event_new_chat_avatar_id")
+        oldName = c.str("message_event_old_username"); newName = c.str("message_event_new_username")
+        conversationName = c.str("message_event_new_chat_name"); conversationDescription = c.str("message_event_new_chat_description")
+        customText = c.str("message_event_content"); performerNickname = c.str("message_event_performer_user_nickname")
+        targetNickname = c.str("message_event_target_user_nickname"); parentRemoteServerId = c.l("message_quoted_server_id")
+        isPinned = c.b("message_pinned"); sequence = c.l("message_pinned_by"); expiresAtMillis = c.l("message_pinned_at")
+        title = c.str("message_audio_title"); genre = c.str("message_audio_genre"); album = c.str("message_audio_album")
+        artist = c.str("message_audio_artist"); latitude = c.d("message_location_latitude"); longitude = c.d("message_location_longitude")
+        commentsChatId = c.ln("message_group_comments_id"); commentsChatStId = c.str("message_group_comments_st_id")
+        commentsCount = c.ln("message_comments_count"); channelPostId = c.str("message_announcement_st_id")
+        channelId = c.str("message_channel_st_id"); storyCreatedAt = DateTimeConverter.fromMillis(c.ln("message_story_active_till"))
+        storySenderName = c.str("message_story_user_stid"); storyId = c.str("message_story_id"); storyText = c.str("attachment_text_fallback")
+        showInConversation = c.b("message_show_in_conversation"); actionFor = c.str("message_action_for")
+    }
+
+    private fun contact(c: Cursor) = ContactDbEntity().apply {
+        userStId = c.str("contact_phone"); displayName = c.str("contact_name"); type = c.i("contact_is_supertext_user")
+        lastUpdated = c.l("contact_android_id"); phoneNumber = c.str("contact_country_iso"); email = c.str("contact_phonebook_avatar")
+        flags = c.i("contact_label_type"); avatarUrl = c.str("contact_label"); avatarThumbnailUrl = c.str("contact_user_id")
+        description = c.str("blocked_status")
+    }
+
+    private fun blocked(c: Cursor) = BlockedUsersEntity(c.l("user_id"), c.s("msisdn"))
+    private fun dlr(c: Cursor) = DlrDbEntity(
+        c.l("dlr_chat_id"), c.l("dlr_user_id"), c.l("dlr_delivered_message_id"), c.l("dlr_delivery_time"),
+        c.i("dlr_delivery_channel"), c.l("dlr_read_message_id"), c.l("dlr_read_time"), c.i("dlr_read_channel")
+    )
+    private fun reaction(c: Cursor) = ReactionEntity(
+        c.s("chat_st_id"), c.s("user_st_id"), c.s("message_st_id"), c.s("reaction_id"), DateTime(c.l("set_at")), c.b("show_notification")
+    )
+    private fun mention(c: Cursor) = MentionEntity(c.l("chat_id"), c.s("user_st_id"), c.l("message_server_id"), c.l("message_local_id"), c.s("user_name"))
+    private fun country(c: Cursor) = CountryDbEntity(
+        c.s("country_iso_code"), c.s("country_name"), c.s("country_phone_country_code"), c.s("country_sim_mmc"),
+        c.i("country_max_group_members"), c.i("country_support"), c.s("country_local_validator"), c.s("country_international_validator"),
+        c.s("country_local_format_match"), c.s("country_international_format_match"), c.s("country_local_format_substitution"),
+        c.s("country_international_format_substitution"), c.s("country_endpoint_ws"), c.s("country_endpoint_api"), c.s("command_number")
+    ).apply { version = c.i("country_id_row") }
+    private fun interest(c: Cursor) = UserInterestsEntity(c.s("interest_id"), c.s("interest_name"))
+    private fun occupation(c: Cursor) = UserOccupationEntity(c.s("occupation_id"), c.s("occupation_name"))
+    private fun suggestion(c: Cursor) = SuggestedChatDbEntity(
+        c.l("suggested_image_id"), c.str("suggested_tag"), c.str("suggested_name"), c.str("suggested_image_url"),
+        c.str("suggested_status"), c.l("suggested_id_row")
+    )
+    private fun sticker(c: Cursor) = StickerDbEntity().apply {
+        id = c.l("sticker_id"); stickerPackId = c.l("sticker_pack_id"); url = c.str("sticker_url"); thumbnailUrl = c.str("sticker_url_thumb")
+    }
+    private fun community(c: Cursor) = CommunityEntity(
+        c.s("id"), c.l("announcements_conv_id"), c.i("announcements_count"), c.s("description"), c.b("is_joined"), c.b("is_verified"),
+        c.i("members_count"), c.i("comments_count"), c.s("name"), c.s("thumbnail"), c.s("url"), c.s("cover_thumbnail"), c.s("cover_url"),
+        c.b("is_system"), c.s("announcement_channel_stid"), c.str("community_competition_id"), c.str("share_link"), c.b("is_promoted")
+    )
+    private fun channel(c: Cursor) = ChannelEntity(
+        c.s("channel_id"), c.l("channel_old_id"), c.s("channel_community_id"), c.s("channel_created_by"), c.s("channel_avatar_url"),
+        c.s("channel_name"), c.s("channel_description"), c.i("channel_members_count"), c.b("read_only"),
+        MuteTypeConverter.fromValue(c.s("chat_mute_type")), c.b("channel_is_competition"), c.b("channel_is_announcement"),
+        c.str("channel_competition_id"), c.str("channel_competition_community_id"), c.str("channel_share_link")
+    )
+    private fun member(c: Cursor) = MemberEntity(
+        c.s("id"), c.s("member_name"), c.ln("msisdn"), c.str("masked_msisdn"), c.str("avatar"), c.str("avatar_thumbnail")
+    )
+    private fun communityMember(c: Cursor) = MemberCommunityDataEntity(
+        c.s("member_id"), c.s("community_id"), c.b("is_owner"), c.b("is_admin"), c.b("permission_delete_any_announcement"),
+        c.b("permission_manage_admins"), c.b("permission_manage_community_info"), c.b("permission_post_announcements"),
+        c.b("permission_delete_comments"), c.b("permission_manage_channels")
+    )
+    private fun channelMember(c: Cursor) = MemberChannelSettingsEntity(
+        c.s("perm_member_id"), c.s("perm_channel_id"), c.b("is_owner"), c.b("is_admin"), c.b("permission_delete_any_post"),
+        c.b("permission_channel_manage_admins"), c.b("permission_manage_channel_info"), c.b("permission_write_post"),
+        c.b("permission_delete_post_comments")
+    )
+    private fun submission(c: Cursor) = SubmissionEntity(
+        c.s("submission_id"), c.s("submission_url"), c.l("submission_size"), c.str("submission_file_preview"), c.i("submission_stage"),
+        DateTime(c.l("submission_published_at")), DateTimeConverter.fromMillis(c.ln("submission_finished_at")), c.i("submission_votes"),
+        SubmissionStatus.valueOf(c.s("submission_status")), c.ln("submission_my_vote_count")?.toInt(),
+        DateTimeConverter.fromMillis(c.ln("submission_last_voted")), c.ln("submission_next_vote_time"), c.s("submission_competitor_id"),
+        c.s("submission_competition_id"), c.s("submission_competition_competitor")
+    )
+    private fun story(c: Cursor) = StoryEntity(
+        c.s("story_id"), c.s("author_id"), c.s("content_type"), c.s("content_url"), c.s("preview_url"), c.s("my_reactions"),
+        StoryPrivacy.valueOf(c.s("privacy")), DateTime(c.l("created_at")), DateTime(c.l("active_till")),
+        DateTimeConverter.fromMillis(c.ln("viewed_at")), c.ln("views_count"), c.b("display_in_feed")
+    )
+    private fun storyLink(c: Cursor) = StoryMetadataEntity(
+        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
+        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
+        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
+    )
+    private fun long0(c: Cursor): Long? = if (c.isNull(0)) null else c.getLong(0)
+    private fun int0(c: Cursor): Int = c.getInt(0)
+    private fun str0(c: Cursor): String? = c.getString(0)
+
+    private fun bindCommunity(st: SupportSQLiteStatement, e: CommunityEntity) = st.bindAll(listOf(
+        e.id, e.announcementsConvId, e.announcementsCount, e.description, e.isJoined, e.isVerified, e.membersCount, e.commentsCount,
+        e.communityName, e.avatarThumbnailUrl, e.avatarImageUrl, e.coverThumbnailUrl, e.coverImageUrl, e.isSystem,
+        e.announcementsChannelId, e.competitionId, e.communityShareLink, e.isPromoted
+    ))
+
+    // ---- relation loaders ----
+    private val blockedList get() = __db.list("SELECT * FROM blocked_users", arrayOf(), ::blocked)
+
+    private fun withBlockStatus(users: List<ChatUserDbEntity>): List<UserBlockStatusDbJoin> {
+        val blockedUsers = blockedList
+        return users.map { u -> UserBlockStatusDbJoin(u, blockedUsers.find { it.userId == u.userId }, blockedUsers) }
+    }
+
+    private fun usersOf(chatId: Long) = withBlockStatus(__db.list("SELECT * FROM user WHERE user_chat_id = ?", arrayOf(chatId), ::user))
+
+    private fun userByStId(stId: String?): UserBlockStatusDbJoin? = stId?.let {
+        withBlockStatus(__db.list("SELECT * FROM user WHERE user_st_id = ? LIMIT 1", arrayOf(it), ::user)).firstOrNull()
+    }
+
+    private fun quotedOf(m: MessageDbEntity): MessageDbEntity? = if (m.parentRemoteServerId <= 0) null else
+        __db.one("SELECT * FROM message WHERE message_chat_id = ? AND message_server_id = ? LIMIT 1", arrayOf(m.chatId, m.parentRemoteServerId), ::message)
+
+    private fun reactionsOf(m: MessageDbEntity): List<ReactionEntity> = if (m.stid == null) emptyList() else
+        __db.list("SELECT * FROM message_reaction WHERE message_st_id = ? ORDER BY set_at", arrayOf(m.stid), ::reaction)
+
+    private fun mentionsByServerId(m: MessageDbEntity): List<MentionEntity> = if (m.remoteServerId <= 0) emptyList() else
+        __db.list("SELECT * FROM message_mentions WHERE chat_id = ? AND message_server_id = ?", arrayOf(m.chatId, m.remoteServerId), ::mention)
+
+    private fun mentionsByLocalId(m: MessageDbEntity): List<MentionEntity> =
+        __db.list("SELECT * FROM message_mentions WHERE message_local_id = ? AND message_server_id <> ?", arrayOf(m.localDbId, m.remoteServerId), ::mention)
+
+    private fun messageData(m: MessageDbEntity): MessageDataDbJoin {
+        val sender = withBlockStatus(__db.list("SELECT * FROM user WHERE user_chat_id = ? AND user_user_id = ?", arrayOf(m.chatId, m.userId), ::user)).firstOrNull()
+        val story = m.storyId?.let { __db.one("SELECT * FROM story_entity WHERE story_id = ?", arrayOf(it), ::story) }
+        return MessageDataDbJoin(
+            m, sender, quotedOf(m),
+            mentionsByServerId(m).map { MentionUserEntity(it, userByStId(it.userStId)) },
+            mentionsByLocalId(m).map { MentionUserEntity(it, userByStId(it.userStId)) },
+            reactionsOf(m).map { ReactionUserEntity(it, userByStId(it.userStId)) },
+            story, userByStId(m.storySenderName)?.chatUser
+        )
+    }
+
+    private fun chatHeader(chat: ChatDbEntity): ChatAndLastMessageDbJoin {
+        val last = __db.one(
+            "SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 1 ORDER BY message_time_created_at DESC, message_id_row DESC LIMIT 1",
+            arrayOf(chat.chatId), ::message
+        )
+        val community = chat.pinnedMessage?.let { __db.one("SELECT * FROM community WHERE id = ?", arrayOf(it), ::community) }
+        return ChatAndLastMessageDbJoin(chat, last?.let(::messageData), usersOf(chat.chatId), community)
+    }
+
+    private fun chatHeaders(sql: String, vararg args: Any?) = __db.tx { __db.list(sql, args, ::chat).map(::chatHeader) }
+
+    private fun messageChat(m: MessageDbEntity) = MessageChatJoin(
+        m, __db.one("SELECT * FROM chat WHERE chat_id = ?", arrayOf(m.chatId), ::chat), usersOf(m.chatId),
+        __db.list("SELECT * FROM dlr WHERE dlr_chat_id = ?", arrayOf(m.chatId), ::dlr), quotedOf(m), reactionsOf(m),
+        mentionsByServerId(m) + mentionsByLocalId(m)
+    )
+
+    private fun reminderRow(m: MessageDbEntity): MessageReactionsDbJoin {
+        val parent = quotedOf(m)
+        return MessageReactionsDbJoin(m, reactionsOf(m), mentionsByServerId(m) + mentionsByLocalId(m),
+            parent?.let { mentionsByServerId(it) } ?: emptyList(), parent)
+    }
+
+    private fun history(chatId: Long, typeFilter: String, vararg types: String): PagingSource<Int, MessageChatJoin> = LimitOffsetSource(
+        __db, arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users"),
+        "SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 1 AND $typeFilter ORDER BY message_time_created_at DESC, message_id_row DESC",
+        arrayOf(chatId, *types)
+    ) { messageChat(message(it)) }
+
+    private val messageTables = arrayOf("message", "user", "blocked_users", "message_reaction", "message_mentions", "story_entity")
+    private val chatTables = arrayOf("chat", "community") + messageTables
+
+    // ---- chats ----
+    override suspend fun getAllChats() = __db.io { __db.list("SELECT * FROM chat", arrayOf(), ::chat) }
+    override suspend fun getCommunity(chatId: Long) = __db.io { __db.one("SELECT * FROM chat WHERE chat_id = ?", arrayOf(chatId), ::chat) }
+    override suspend fun deleteAllCommunityStats(chatId: Long) = getCommunity(chatId)
+    override suspend fun selectMessageEditedHistory(chatId: Long) = getCommunity(chatId)
+    override suspend fun selectCompetitorName(chatId: Long) = __db.io { chatHeaders("SELECT * FROM chat WHERE chat_id = ?", chatId).first() }
+    override suspend fun deleteOlderThan(limit: Int) = __db.io {
+        chatHeaders("SELECT * FROM chat WHERE is_deleted = 0 ORDER BY chat_time_last_update DESC LIMIT ?", limit)
+    }
+    override suspend fun loadPagedMessages(type1: Int, type2: Int, type3: Int) = __db.io {
+        chatHeaders("SELECT * FROM chat WHERE is_deleted = 0 AND chat_type IN (?, ?, ?) ORDER BY chat_time_last_update DESC", type1, type2, type3)
+    }
+    override suspend fun updateUnreadCount(type1: Int, type2: Int) = __db.io {
+        __db.list("SELECT * FROM chat WHERE chat_type IN (?, ?)", arrayOf(type1, type2), ::chat)
+    }
+    override suspend fun deleteAllDlrs() = __db.io {
+        __db.list("SELECT chat_name_defined FROM chat WHERE chat_name_defined IS NOT NULL", arrayOf()) { it.getString(0) }
+    }
+    override suspend fun countChats() = __db.io { __db.one("SELECT COUNT(*) FROM chat", arrayOf(), ::int0) ?: 0 }
+    override suspend fun deleteMessagesByChannel(chatId: Long) = __db.io {
+        __db.one("SELECT COUNT(*) FROM chat WHERE chat_id = ? AND is_deleted = 0", arrayOf(chatId), ::int0) != 0
+    }
+    override suspend fun deleteCompetitorsForCompetition(code: String) = __db.io {
+        __db.one("SELECT chat_id FROM chat WHERE chat_sharing_code = ? LIMIT 1", arrayOf(code), ::long0)
+    }
+    override fun observeDlrsByChannel(chatId: Long): Flow<ChatAndLastMessageDbJoin?> =
+        __db.watch(chatTables) { chatHeaders("SELECT * FROM chat WHERE chat_id = ?", chatId).firstOrNull() }
+    override fun observeChatFullData(chatId: Long): Flow<ChatFullDataDbJoin?> = __db.watch(arrayOf("chat", "user", "blocked_users")) {
+        __db.tx { __db.one("SELECT * FROM chat WHERE chat_id = ?", arrayOf(chatId), ::chat)?.let { ChatFullDataDbJoin(it, usersOf(chatId).toMutableList()) } }
+    }
+    override suspend fun insertChats(chats: List<ChatDbEntity>) = __db.io { chatInsert.insert(chats) }
+    override suspend fun insertUserOccupationVariants(chats: List<ChatDbEntity>) = insertChats(chats)
+    override suspend fun deleteAllMessages() = __db.io {
+        __db.list("SELECT * FROM chat", arrayOf(), ::chat).also { __db.exec("DELETE FROM chat") }
+    }
+    override suspend fun insertCommunityEntities(chatIds: List<Long>) {
+        __db.io { __db.exec("DELETE FROM chat WHERE chat_id NOT IN(?)", chatIds) }
+    }
+    override suspend fun setChatContact(chatId: Long, contactId: Long, contactName: String) {
+        __db.io { __db.exec("UPDATE chat SET local_contact_id = ?, local_contact_name = ? WHERE chat_id = ?", contactId, contactName, chatId) }
+    }
+    override suspend fun clearChatContact(chatId: Long) {
+        __db.io { __db.exec("UPDATE chat SET local_contact_id = NULL, local_contact_name = NULL WHERE chat_id = ?", chatId) }
+    }
+    override suspend fun updateCommunityLastMessage(chatId: Long, hasMsg: Int) {
+        __db.io { __db.exec("UPDATE chat SET chat_unread_counter = MAX(chat_unread_counter - ?, 0) WHERE chat_id = ?", hasMsg, chatId) }
+    }
+    override suspend fun updateMessageContentAndStatus(chatId: Long, contentChatAvatarUrl: String, contentChatAvatarThumbnailUrl: String) {
+        __db.io { __db.exec("UPDATE chat SET chat_avatar_url = ?, chat_avatar_url_thumb = ? WHERE chat_id = ?", contentChatAvatarUrl, contentChatAvatarThumbnailUrl, chatId) }
+    }
+    override suspend fun updateChannelUnreadCount(chatId: Long, unreadCount: String) {
+        __db.io { __db.exec("UPDATE chat SET chat_name_defined = ? WHERE chat_id = ?", unreadCount, chatId) }
+    }
+    override suspend fun updateChannelPinned(chatId: Long, pinnedMessage: String) {
+        __db.io { __db.exec("UPDATE chat SET chat_description = ? WHERE chat_id = ?", pinnedMessage, chatId) }
+    }
+    override suspend fun deleteMessageReactions(chatStId: String, title: String) {
+        __db.io { __db.exec("UPDATE chat SET chat_name_defined = ? WHERE chat_st_id = ?", title, chatStId) }
+    }
+    override suspend fun updateMessageBody(chatId: Long, avatarUrl: String, avatarThumbnailUrl: String, name: String) {
+        __db.io { __db.exec("UPDATE chat SET chat_avatar_url = ?, chat_avatar_url_thumb = ?, chat_name_defined = ? WHERE chat_id = ?", avatarUrl, avatarThumbnailUrl, name, chatId) }
+    }
+    override suspend fun updateMessagesByRange(
+        chatId: Long, soundMode: Int, previewMode: Int, lightMode: Int, vibrateMode: Int, retentionDays: Int, muted: Boolean
+    ) {
+        __db.io {
+            __db.exec(
+                "UPDATE chat SET chat_settings_allinvite = ?, chat_settings_show_numbers_to_all = ?, chat_settings_user_notifications_to_all = ?, chat_settings_reply_to = ?, chat_settings_pin_messages_rule = ?, chat_settings_message_reaction = ? WHERE chat_id = ?",
+                soundMode, previewMode, lightMode, vibrateMode, retentionDays, muted, chatId
+            )
+        }
+    }
+    override suspend fun updateChannelSettings(
+        chatId: Long, soundMode: Int, previewMode: Int, lightMode: Int, vibrateMode: Int, retentionDays: Int, notificationPriority: Int, muted: Boolean
+    ) {
+        __db.io {
+            __db.exec(
+                "UPDATE chat SET chat_settings_allinvite = ?, chat_settings_show_numbers_to_all = ?, chat_settings_user_notifications_to_all = ?, chat_settings_reply_to = ?, chat_settings_max_size = ?, chat_settings_pin_messages_rule = ?, chat_settings_message_reaction = ? WHERE chat_id = ?",
+                soundMode, previewMode, lightMode, vibrateMode, notificationPriority, retentionDays, muted, chatId
+            )
+        }
+    }
+    override suspend fun updateCommunityMuted(chatId: Long, isAdmin: Boolean) {
+        __db.io { __db.exec("UPDATE chat SET chat_admin = ? WHERE chat_id = ?", isAdmin, chatId) }
+    }
+    override suspend fun updateMessageStatusPaged(chatId: Long, admin: Long, lastModified: Long) {
+        __db.io { __db.exec(chatMuteStmt, chatId, admin, lastModified) }
+    }
+    override suspend fun deleteChannelStatus(chatId: Long, pinnedTime: Long) {
+        __db.io { __db.exec(pinnedTimeStmt, pinnedTime, chatId) }
+    }
+    override suspend fun updateCommunityOrder(chatId: Long, messageId: Long, time: Long) {
+        __db.io { __db.exec(chatReadStmt, messageId, time, chatId) }
+    }
+    override suspend fun updateMessageState(chatId: Long, lastMessageId: Long, unreadCount: Int) {
+        __db.io {
+            __db.exec("UPDATE chat SET chat_lastmessage_message_id = ?, chat_contain_messages = 1, chat_unread_counter = ? WHERE chat_id = ?", lastMessageId, unreadCount, chatId)
+        }
+    }
+    override suspend fun updateMemberRole(chatId: Long, status: Int) {
+        __db.io { __db.exec(chatLastStatusStmt, status, chatId) }
+    }
+    override suspend fun deleteCommunityMembers(chatId: Long) {
+        __db.io { __db.exec(resetLastMessageStmt, chatId) }
+    }
+    override suspend fun updateCommunityStatus(chatId: Long, messageId: Long) {
+        __db.io { __db.exec(lastReportedDlrStmt, messageId, chatId) }
+    }
+    override suspend fun updateChatLastReadDlr(chatId: Long, messageId: Long) {
+        __db.io { __db.exec(lastReportedDlrReadStmt, messageId, chatId) }
+    }
+    private suspend fun chatLong(column: String, chatId: Long) =
+        __db.io { __db.one("SELECT $column FROM chat WHERE chat_id = ?", arrayOf(chatId), ::long0) }
+    override suspend fun getChatLastReportedDeliveredDLR(chatId: Long) = chatLong("chat_last_reported_dlr_delivered_message_id", chatId)
+    override suspend fun getChatLastReportedReadDLR(chatId: Long) = chatLong("chat_last_reported_dlr_read_message_id", chatId)
+    override suspend fun getChatLastReadMessageId(chatId: Long) = chatLong("chat_last_read_message_id", chatId)
+    override suspend fun deleteMessagesOlderThan(chatId: Long) = chatLong("chat_last_read_message_id", chatId)
+    override suspend fun deleteMessageById(chatId: Long) = chatLong("chat_last_read_message_id", chatId)
+    override suspend fun getAllLocalDlrsOlderThanRemote() = __db.io {
+        __db.list("SELECT chat_id, chat_last_read_message_id FROM chat WHERE chat_last_read_message_id > chat_last_reported_dlr_read_message_id", arrayOf()) {
+            DLRtoReport(it.getLong(0), it.getLong(1))
+        }
+    }
+    override suspend fun getUnreportedDeliveredReports() = __db.io {
+        __db.list("SELECT chat_id, chat_lastmessage_message_id FROM chat WHERE chat_lastmessage_message_id > chat_last_reported_dlr_delivered_message_id", arrayOf()) {
+            DLRtoReport(it.getLong(0), it.getLong(1))
+        }
+    }
+    override suspend fun deleteCertificatesByCommunity(chatStId: String) {
+        __db.io { __db.exec("UPDATE message_reaction SET show_notification = 0 WHERE chat_st_id = ?", chatStId) }
+    }
+    override suspend fun deleteChannelMembersByCommunity(chatId: Long, synced: Boolean) {
+        __db.io { __db.exec("UPDATE message SET message_is_notified = ? WHERE message_chat_id = ?", synced, chatId) }
+    }
+
+    // ---- users ----
+    override suspend fun selectMessageReactionStatus(chatId: Long, userId: Long) = __db.io {
+        __db.one("SELECT * FROM user WHERE user_chat_id = ? AND user_user_id = ?", arrayOf(chatId, userId), ::user)
+    }
+    override suspend fun insertCertificates(users: List<ChatUserDbEntity>) = __db.io { userUpsert.upsert(users) }
+    override suspend fun insertCompetitionCompetitors(users: List<ChatUserDbEntity>) = insertCertificates(users)
+    override suspend fun deleteAllCertificateRows() = __db.io { withBlockStatus(__db.list("SELECT * FROM user", arrayOf(), ::user)) }
+    override suspend fun clearCertificates() = deleteAllCertificateRows()
+    override suspend fun deleteChannelMembersByChannel(phoneNumber: String) = __db.io {
+        withBlockStatus(__db.list("SELECT * FROM user WHERE user_phone_number = ? LIMIT 1", arrayOf(phoneNumber), ::user)).firstOrNull()
+    }
+    override suspend fun updateChannelFlags(chatId: Long, userId: Long, nickname: String, isAdmin: Boolean, isPending: Boolean) {
+        __db.io { __db.exec(userAdminPendingStmt, nickname, isAdmin, isPending, chatId, userId) }
+    }
+    override suspend fun updateMemberStatus(chatId: Long, userId: Long, nickname: String, isAdmin: Boolean) {
+        __db.io { __db.exec(userNicknameAdminStmt, nickname, isAdmin, chatId, userId) }
+    }
+    override suspend fun updateChatUserNickname(chatId: Long, userId: Long, nickname: String) {
+        __db.io { __db.exec(userNicknameStmt, nickname, chatId, userId) }
+    }
+    override suspend fun updateMessageEdited(chatId: Long, leftCount: Long, historyHash: Boolean) {
+        __db.io { __db.exec(userAdminStmt, historyHash, chatId, leftCount) }
+    }
+    override suspend fun updateChannelRank(chatId: Long, userId: Long, mutedStart: Long, mutedEnd: Long) {
+        __db.io { __db.exec(userMuteHoursStmt, mutedStart, mutedEnd, chatId, userId) }
+    }
+    override suspend fun updateMemberRoleByUser(userId: Long, fullUrl: String, thumbnailUrl: String) {
+        __db.io { __db.exec(userAvatarsStmt, fullUrl, thumbnailUrl, userId) }
+    }
+    override suspend fun updateChannelIcon(userId: Long, nickname: String) {
+        __db.io { __db.exec(userNicknameByIdStmt, nickname, userId) }
+    }
+    override suspend fun updateMessageMetadata(lastModified: Long, competitorName: String, description: String, cognitoIdentityId: String) {
+        __db.io { __db.exec(userUnregisteredStmt, lastModified, description, cognitoIdentityId, competitorName) }
+    }
+    override suspend fun deleteChannelMembers(userStId: String) = __db.io {
+        __db.one("SELECT user_chat_id FROM user WHERE user_st_id = ? AND user_is_ai_bot = 1 LIMIT 1", arrayOf(userStId), ::long0)
+    }
+
+    // ---- contacts ----
+    override suspend fun deleteAllCommunityEntities() = __db.io { __db.list("SELECT * FROM contact", arrayOf(), ::contact) }
+    override suspend fun insertCertificateEntities(contacts: List<ContactDbEntity>) = __db.io { contactInsert.insert(contacts) }
+    override suspend fun deleteCommunityUpdates(androidContactId: Long) {
+        __db.io { __db.exec("DELETE FROM contact WHERE contact_android_id = ?", androidContactId) }
+    }
+    override suspend fun deleteMessagesOfType(isUser: Int) = __db.io {
+        __db.list("SELECT contact_phone FROM contact WHERE contact_is_supertext_user = ?", arrayOf(isUser)) { it.getString(0) }
+    }
+    override suspend fun findNicknameByPhoneNumber(phone: String) = __db.io {
+        __db.one("SELECT contact_name FROM contact WHERE contact_phone = ?", arrayOf(phone), ::str0)
+    }
+
+    // ---- blocked users ----
+    override suspend fun upsertBlockedUser(user: BlockedUsersEntity) = __db.io { blockedInsert.insert(user) }
+    override suspend fun upsertBlockedUsers(users: List<BlockedUsersEntity>) = __db.io { blockedInsert.insert(users) }
+    override suspend fun deleteAllBlockedUsers() {
+        __db.io { __db.exec("DELETE FROM blocked_users") }
+    }
+    override suspend fun deleteChannelsByCommunity(userId: Long) {
+        __db.io { __db.exec("DELETE FROM blocked_users WHERE user_id = ?", userId) }
+    }
+    override suspend fun deleteAllMembers() = __db.io { blockedList }
+    override suspend fun getAll() = __db.io { blockedList }
+    override suspend fun getAllBlockedUsers() = __db.io { blockedList }
+    override suspend fun deleteMemberSettingsForCommunity(userId: Long) = __db.io {
+        __db.one("SELECT COUNT(*) FROM blocked_users WHERE user_id = ?", arrayOf(userId), ::int0) != 0
+    }
+    override fun getBlockedUsersFlow(): Flow<List<BlockStatusUserDbJoin>> = __db.watch(arrayOf("blocked_users", "user")) {
+        __db.tx {
+            blockedList.map { b ->
+                BlockStatusUserDbJoin(b, __db.one("SELECT * FROM user WHERE user_user_id = ? LIMIT 1", arrayOf(b.userId), ::user))
+            }
+        }
+    }
+
+    // ---- delivery reports ----
+    override suspend fun getDlrForChat(chatId: Long, userId: Long) = __db.io {
+        __db.one("SELECT * FROM dlr WHERE dlr_chat_id = ? AND dlr_user_id = ?", arrayOf(chatId, userId), ::dlr)
+    }
+    override suspend fun upsertDlr(dlr: DlrDbEntity) = __db.io { dlrInsert.insert(dlr) }
+    override suspend fun insertChannelMemberRows(dlrs: List<DlrDbEntity>) = __db.io { dlrInsert.insert(dlrs) }
+    override suspend fun updateStoryViewed(userId: Long, chatId: Long, timeMillis: Long) {
+        __db.io { __db.exec("UPDATE dlr SET dlr_read_time = ? WHERE dlr_chat_id = ? AND dlr_user_id = ?", timeMillis, chatId, userId) }
+    }
+
+    // ---- messages ----
+    override suspend fun upsertMessage(message: MessageDbEntity): Long? = __db.io { messageReplace.insertAndReturnId(message) }
+    override suspend fun insertPersonaRows(messages: List<MessageDbEntity>) {
+        __db.io { messageUpdate.handleMultiple(messages) }
+    }
+    override suspend fun insertUserOccupations(messages: List<MessageDbEntity>) = __db.io { messageInsert.insert(messages) }
+    override suspend fun deleteMentionsForMessage(chatId: Long, serverId: Long) = __db.io {
+        __db.one("SELECT * FROM message WHERE message_chat_id = ? AND message_server_id = ? LIMIT 1", arrayOf(chatId, serverId), ::message)
+    }
+    override suspend fun deleteReactionsForMessage(chatId: Long, clientId: Long) = __db.io {
+        __db.one("SELECT * FROM message WHERE message_chat_id = ? AND message_client_id = ? LIMIT 1", arrayOf(chatId, clientId), ::message)
+    }
+    override suspend fun deleteChannelOccupancy(chatId: Long) = __db.io {
+        __db.one(
+            "SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 1 ORDER BY message_time_created_at DESC, message_id_row DESC LIMIT 1",
+            arrayOf(chatId), ::message
+        )
+    }
+    override suspend fun deleteReactionsByMessage(chatId: Long) = __db.io {
+        __db.one("SELECT MAX(message_client_id) FROM message WHERE message_chat_id = ?", arrayOf(chatId), ::long0)
+    }
+    override suspend fun getLastMessageIdForChatId(chatId: Long) = __db.io {
+        __db.one("SELECT MAX(message_server_id) FROM message WHERE message_chat_id = ?", arrayOf(chatId), ::long0)
+    }
+    override suspend fun getLastReceivedId(chatId: Long) = __db.io {
+        __db.one("SELECT MAX(message_server_id) FROM message WHERE message_chat_id = ? AND message_is_from_me = 0", arrayOf(chatId), ::long0)
+    }
+    override suspend fun deleteMessageDlrs(chatId: Long, afterServerId: Long) = __db.io {
+        __db.one(
+            "SELECT COUNT(*) FROM message WHERE message_chat_id = ? AND message_server_id > ? AND message_is_from_me = 0",
+            arrayOf(chatId, afterServerId), ::int0
+        ) ?: 0
+    }
+    override suspend fun lastChatWithChannel(channelId: String) = __db.io {
+        __db.one(
+            "SELECT message_chat_id FROM message WHERE message_channel_st_id = ? ORDER BY message_time_received_at DESC LIMIT 1",
+            arrayOf(channelId), ::long0
+        )
+    }
+    override suspend fun getMessageDataJoin(messageId: String) = __db.io {
+        __db.one("SELECT * FROM message WHERE message_stid = ? LIMIT 1", arrayOf(messageId), ::message)?.let(::messageData)
+    }
+    override fun observeChatMessages(chatId: Long): Flow<List<MessageDataDbJoin>> = __db.watch(messageTables) {
+        __db.tx {
+            __db.list(
+                "SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 1 ORDER BY message_time_created_at, message_id_row",
+                arrayOf(chatId), ::message
+            ).map(::messageData)
+        }
+    }
+    override suspend fun updateMessageStatus(localDbId: Long, receivedAt: Long, serverId: Long) {
+        __db.io { __db.exec("UPDATE message SET message_time_received_at = ?, message_server_id = ? WHERE message_id_row = ?", receivedAt, serverId, localDbId) }
+    }
+    override suspend fun updateLastReadMessage(localDbId: Long, status: Int) = updateSendingStatus(localDbId, status)
+    override suspend fun updateSendingStatus(localDbId: Long, status: Int) {
+        __db.io { __db.exec("UPDATE message SET message_status = ? WHERE message_id_row = ?", status, localDbId) }
+    }
+    override suspend fun deleteMessages(localDbIds: List<Long>) {
+        __db.io { __db.exec("DELETE FROM message WHERE message_id_row IN (?)", localDbIds) }
+    }
+    override suspend fun deleteMessagesByRemoteIds(serverIds: List<Long>) {
+        __db.io { __db.exec("DELETE FROM message WHERE message_server_id IN (?)", serverIds) }
+    }
+    override suspend fun deleteMessagesById(localDbIds: List<Long>, status: Int) {
+        __db.io { __db.exec("DELETE FROM message WHERE message_status = ? AND message_id_row IN (?)", status, localDbIds) }
+    }
+    override suspend fun insertMessageFull(
+        title: String?, description: String?, image: String?, type: String, mediaWidth: Int, mediaHeight: Int, url: String?, localDbId: Long
+    ) {
+        __db.io {
+            __db.exec(
+                "UPDATE message SET message_link_title = ?, message_link_description = ?, message_attachment_url_thumb = ?, message_link_type = ?, message_attachment_width = ?, message_attachment_height = ?, message_link = ? WHERE message_id_row = ?",
+                title, description, image, type, mediaWidth, mediaHeight, url, localDbId
+            )
+        }
+    }
+    override suspend fun deleteStoryViewer(localDbId: Long) {
+        __db.io {
+            __db.exec(
+                "UPDATE message SET message_link_title = NULL, message_link_description = NULL, message_link_type = NULL, message_attachment_url_thumb = NULL WHERE message_id_row = ?",
+                localDbId
+            )
+        }
+    }
+    override suspend fun deleteCommunitySpaces(localDbId: Long) {
+        __db.io { __db.exec("UPDATE message SET message_is_notified = 1 WHERE message_id_row = ?", localDbId) }
+    }
+    override suspend fun deleteCommunityById(serverId: Long) {
+        __db.io { __db.exec("UPDATE message SET message_pinned = 0, message_pinned_by = 0, message_pinned_at = 0 WHERE message_server_id = ?", serverId) }
+    }
+    override suspend fun deleteStoryStatsById(since: Long) = __db.io {
+        __db.list(
+            "SELECT * FROM message WHERE message_time_received_at >= ? AND message_is_notified = 0 AND message_is_from_me = 0 ORDER BY message_time_received_at DESC",
+            arrayOf(since), ::message
+        )
+    }
+    override suspend fun setReminderTime(localDbId: Long, time: Long) {
+        __db.io { __db.exec("UPDATE message SET message_remind_at = ? WHERE message_id_row = ?", time, localDbId) }
+    }
+    override suspend fun clearReminderTime(localDbId: Long) = setReminderTime(localDbId, 0)
+    override suspend fun delete(localDbId: Long) = setReminderTime(localDbId, 0)
+    override suspend fun getFavoriteCount() = __db.io { __db.one("SELECT COUNT(*) FROM message WHERE message_is_favourite = 1", arrayOf(), ::int0) ?: 0 }
+    override suspend fun deleteCommunityUnread(time: Long) = __db.io {
+        __db.list("SELECT * FROM message WHERE message_remind_at > ? ORDER BY message_remind_at", arrayOf(time), ::message).map(::reminderRow)
+    }
+    override suspend fun deleteDlrByMessage(time: Long) = __db.io {
+        __db.list("SELECT * FROM message WHERE message_remind_at > 0 AND message_remind_at <= ? ORDER BY message_remind_at DESC", arrayOf(time), ::message)
+            .map(::reminderRow)
+    }
+    override suspend fun deleteAllStoryStatsRows() = __db.io {
+        __db.one("SELECT * FROM message WHERE message_remind_at > ? ORDER BY message_remind_at LIMIT 1", arrayOf(System.currentTimeMillis()), ::message)
+            ?.let(::reminderRow)
+    }
+    override fun getAllAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type IS NOT NULL")
+    override fun getAudioAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "audio")
+    override fun getFileAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "file")
+    override fun getLinkAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "link")
+    override fun getMediaAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type IN (?, ?, ?)", "image", "gif", "video")
+    override suspend fun replaceStoryViewers(channelId: String, storyIds: List<String>) {
+        __db.io {
+            __db.exec("DELETE FROM message WHERE message_channel_st_id = ? AND (message_story_id IS NULL OR message_story_id NOT IN (?))", channelId, storyIds)
+        }
+    }
+    override fun observeMessagesByCommunity(channelId: String): Flow<MessageDbEntity?> = __db.watch(arrayOf("message")) {
+        __db.one("SELECT * FROM message WHERE message_channel_st_id = ? ORDER BY message_time_created_at DESC LIMIT 1", arrayOf(channelId), ::message)
+    }
+
+    // ---- mentions and reactions ----
+    override suspend fun insertMentions(mentions: List<MentionEntity>) = __db.io { mentionInsert.insert(mentions) }
+    override suspend fun deleteMentionsByServerIds(serverIds: List<Long>) {
+        __db.io { __db.exec("DELETE FROM message_mentions WHERE message_server_id IN (?)", serverIds) }
+    }
+    override suspend fun deleteAllStories() = __db.io { __db.list("SELECT * FROM message_reaction", arrayOf(), ::reaction) }
+    override suspend fun upsertReaction(reaction: ReactionEntity) = __db.io { reactionInsert.insert(reaction) }
+    override suspend fun insertReaction(reaction: ReactionEntity) = upsertReaction(reaction)
+    override suspend fun insertReactionEntities(reactions: List<ReactionEntity>) = __db.io { reactionInsert.insert(reactions) }
+    override suspend fun deleteReactionsForMessages(messageStIds: List<String>) {
+        __db.io { __db.exec("DELETE FROM message_reaction WHERE message_st_id IN (?)", messageStIds) }
+    }
+    override suspend fun updateCompetitorName(userStId: String, messageStId: String) {
+        __db.io { __db.exec("DELETE FROM message_reaction WHERE user_st_id = ? AND message_st_id = ?", userStId, messageStId) }
+    }
+
+    // ---- app configuration, interests, suggestions ----
+    override suspend fun clearAllChannels() = __db.io {
+        __db.list("SELECT * FROM app_setting", arrayOf()) { AppSettingsDbEntity(it.s("app_setting_name"), it.s("app_setting_value")) }
+    }
+    override suspend fun deleteAllReactions() = __db.io { __db.list("SELECT * FROM country", arrayOf(), ::country) }
+    override suspend fun deleteAllCommunitySpaces() = __db.io {
+        __db.list("SELECT * FROM app_feature", arrayOf()) { AppFeatureDbEntity(it.s("app_feature_name"), it.i("app_feature_value")) }
+    }
+    override suspend fun insertStoryStatsRows(countries: List<CountryDbEntity>) = __db.io { countryInsert.insert(countries) }
+    override suspend fun insertSpaces(settings: List<AppSettingsDbEntity>) = __db.io { appSettingInsert.insert(settings) }
+    override suspend fun deleteAllStatusRows() {
+        __db.io { __db.exec("DELETE FROM app_feature") }
+    }
+    override suspend fun insertAppFeatureList(features: List<AppFeatureDbEntity>) = __db.io { appFeatureInsert.insert(features) }
+    override suspend fun upsertAppFeature(feature: AppFeatureDbEntity) = __db.io { appFeatureInsert.insert(feature) }
+    override suspend fun insertStoryViews(interests: List<UserInterestsEntity>) = __db.io { interestsInsert.insert(interests) }
+    override fun allInterestsFlow() = __db.watch(arrayOf("user_interests")) { __db.list("SELECT * FROM user_interests", arrayOf(), ::interest) }
+    override fun userInterestsFlow() = allInterestsFlow()
+    override fun getUserInterestsFlow() = allInterestsFlow()
+    override fun observeUserInterests() = allInterestsFlow()
+    override fun observeAll() = allInterestsFlow()
+    override fun insertOccupations(occupations: List<UserOccupationEntity>) = __db.tx { occupationInsert.insert(occupations) }
+    override fun insertOccupationVariants(variants: List<UserOccupationVariantEntity>) = __db.tx { occupationVariantInsert.insert(variants) }
+    override suspend fun deleteOccupationsNotIn(ids: List<String>) {
+        __db.io { __db.exec("DELETE FROM user_occupation WHERE user_occupation.occupation_id NOT IN(?)", ids) }
+    }
+    override suspend fun deleteOccupationVariantsNotIn(ids: List<String>) {
+        __db.io { __db.exec("DELETE FROM user_occupation_variant WHERE user_occupation_variant.occupation_variant_id NOT IN(?)", ids) }
+    }
+    override fun observeOccupationsForType(type: Int, communityId: String) =
+        __db.watch(arrayOf("user_occupation")) { __db.list("SELECT * FROM user_occupation", arrayOf(), ::occupation) }
+    override suspend fun clearLastNotificationInteractions() = __db.io { __db.list("SELECT * FROM suggestion", arrayOf(), ::suggestion) }
+    override suspend fun insertReactions(suggestions: List<SuggestedChatDbEntity>) = __db.io { suggestionInsert.insert(suggestions) }
+
+    // ---- stickers ----
+    override suspend fun deleteAllCommunities() = __db.io { __db.list("SELECT * FROM sticker", arrayOf(), ::sticker) }
+    override suspend fun deleteAllCertificates() {
+        __db.io { __db.exec(deleteStickersStmt) }
+    }
+    override suspend fun deleteAllPersonas() {
+        __db.io { __db.exec(deleteStickerPacksStmt) }
+    }
+    override suspend fun insertCompetitorRows(packs: List<StickerPackDbEntity>) = __db.io { stickerPackInsert.insert(packs) }
+    override suspend fun insertMessages(stickers: List<StickerDbEntity>) = __db.io { stickerInsert.insert(stickers) }
+    override suspend fun deleteAllStoryViews() = __db.io { __db.one("SELECT COUNT(*) FROM sticker_pack", arrayOf(), ::int0) ?: 0 }
+    override suspend fun deleteAllStoryStats() = __db.io { __db.one("SELECT COUNT(*) FROM sticker", arrayOf(), ::int0) ?: 0 }
+    override suspend fun getStickerPackId(stickerId: Long) = __db.io {
+        __db.one("SELECT sticker_pack_id FROM sticker WHERE sticker_id = ?", arrayOf(stickerId), ::long0)
+    }
+
+    // ---- communities and their members ----
+    override suspend fun getCommunityByServerId(id: String) = __db.io { __db.one("SELECT * FROM community WHERE id = ?", arrayOf(id), ::community) }
+    override suspend fun getCommunityById(id: String) = getCommunityByServerId(id)
+    override suspend fun isMemberOfChannel(communityId: String) = __db.io {
+        __db.one("SELECT is_joined FROM community WHERE id = ?", arrayOf(communityId), ::int0) == 1
+    }
+    override suspend fun insertPersonas(communities: List<CommunityEntity>) = __db.io { communityUpsert.upsert(communities) }
+    override suspend fun insertCommunityChannels(communities: List<CommunityEntityUpdate>) = __db.io { communityUpdateUpsert.upsert(communities) }
+    override suspend fun insertStoryAggregates(communities: List<CommunityEntityUpdate>) = insertCommunityChannels(communities)
+    override suspend fun insertCommunityUpdates(communities: List<CommunityEntityUpdate>) = __db.io { communityUpdateInsertIgnore.insert(communities) }
+    override suspend fun deletePromotedCommunitiesNotIn(ids: List<String>) {
+        __db.io { __db.exec("UPDATE community SET is_promoted = 0 WHERE community.id NOT IN(?)", ids) }
+    }
+    override suspend fun insertCommunities(communities: List<CommunityEntityWSUpdate>) {
+        __db.io { communityWsUpdate.handleMultiple(communities) }
+    }
+    override suspend fun upsertCommunitySpaces(spaces: List<CommunitySpaceEntity>) = __db.io { communitySpaceUpsert.upsert(spaces) }
+    override suspend fun deleteCommunitySpacesNotIn(communityIds: List<String>) {
+        __db.io { __db.exec("DELETE FROM community_space WHERE community_id NOT IN(?)", communityIds) }
+    }
+    override suspend fun deleteChannelOwner(communityId: String) {
+        __db.io { __db.exec("DELETE FROM community WHERE id = ?", communityId) }
+    }
+    override suspend fun insertMemberSettings(communityIds: List<String>) {
+        __db.io { __db.exec("DELETE FROM channel WHERE channel_community_id IN (?)", communityIds) }
+    }
+    override suspend fun deleteStoriesByCommunity(communityId: String) {
+        __db.io { __db.exec("DELETE FROM community_member WHERE community_id = ?", communityId) }
+    }
+    override suspend fun deleteChannelMembersWithFlag(communityId: String, joined: Boolean) {
+        __db.io { __db.exec("UPDATE community SET is_joined = ? WHERE id = ?", joined, communityId) }
+    }
+    override suspend fun deleteCommunityByServerId(communityId: String) = __db.io {
+        __db.list("SELECT * FROM channel WHERE channel_community_id = ?", arrayOf(communityId), ::channel)
+    }
+    override suspend fun deleteReactionsForUser(communityId: String, shareLink: String) {
+        __db.io { __db.exec("UPDATE community SET share_link = ? WHERE id = ?", shareLink, communityId) }
+    }
+    override suspend fun getCommunityMember(communityId: String, memberId: String) = __db.io {
+        __db.one("SELECT * FROM community_member WHERE community_id = ? AND member_id = ?", arrayOf(communityId, memberId), ::communityMember)
+            ?.let { data -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { CommunityMemberDbJoin(data, it) } }
+    }
+    override suspend fun updateCompetitorResult(chatName: String, userId: String, isAdmin: Boolean) {
+        __db.io { __db.exec("UPDATE community_member SET is_admin = ? WHERE community_id = ? AND member_id = ?", isAdmin, chatName, userId) }
+    }
+    override suspend fun updateMemberSettings(communityId: String, userId: String, isCurrentUser: Boolean) {
+        if (isCurrentUser) updateCompetitorResult(communityId, userId, true)
+    }
+    override suspend fun insertMemberProfiles(members: List<MemberEntity>) = __db.io { memberInsert.insert(members) }
+    override suspend fun insertCommunityMemberRows(members: List<MemberCommunityDataEntity>) = __db.io { communityMemberInsert.insert(members) }
+    override suspend fun insertReactionsList(members: List<MemberEntityUpdate>) {
+        __db.io {
+            for (m in members) {
+                __db.exec("INSERT OR IGNORE INTO member (id, member_name, avatar_thumbnail) VALUES (?, ?, ?)", m.id, m.name, m.avatarThumbnailUrl)
+                __db.exec("UPDATE member SET member_name = ?, avatar_thumbnail = ? WHERE id = ?", m.name, m.avatarThumbnailUrl, m.id)
+            }
+        }
+    }
+
+    // ---- channels and their members ----
+    override suspend fun getChannelById(channelId: String) = __db.io { __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(channelId), ::channel) }
+    override suspend fun insertChannelEntities(channels: List<ChannelEntity>) = __db.io { channelInsert.insert(channels) }
+    override suspend fun deleteChannelsNotIn(communityId: String, ids: List<String>) {
+        __db.io { __db.exec("DELETE FROM channel WHERE channel_community_id = ? AND channel_id NOT IN(?)", communityId, ids) }
+    }
+    override suspend fun insertDlrEntities(channelIds: List<String>) {
+        __db.io { __db.exec("DELETE FROM channel WHERE channel.channel_id IN(?)", channelIds) }
+    }
+    override suspend fun clearChannelMembers(channelIds: List<String>) {
+        __db.io { __db.exec("DELETE FROM channel_member WHERE perm_channel_id IN (?)", channelIds) }
+    }
+    override suspend fun deleteDlrsForUser(channelId: String) {
+        __db.io { __db.exec("DELETE FROM message WHERE message_channel_st_id = ?", channelId) }
+    }
+    override suspend fun updateChannelLastRead(channelId: String, muteType: String) {
+        __db.io { __db.exec("UPDATE channel SET chat_mute_type = ? WHERE channel_id = ?", muteType, channelId) }
+    }
+    override suspend fun updateChannelName(chatStId: String, muteType: String) {
+        __db.io { __db.exec(chatMuteTypeByStIdStmt, muteType, chatStId) }
+    }
+    override suspend fun markMessagesRead(channelId: String, shareLink: String) {
+        __db.io { __db.exec("UPDATE channel SET channel_share_link = ? WHERE channel_id = ?", shareLink, channelId) }
+    }
+    override fun observeMessageStatus(channelId: String, userId: String): Flow<ChannelCommunityMemberDataDbJoin?> =
+        __db.watch(arrayOf("channel", "community", "channel_member")) {
+            __db.tx {
+                __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(channelId), ::channel)?.let { ch ->
+                    __db.one("SELECT * FROM community WHERE id = ?", arrayOf(ch.communityId), ::community)?.let { co ->
+                        ChannelCommunityMemberDataDbJoin(
+                            ch, co,
+                            __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(channelId, userId), ::channelMember)
+                        )
+                    }
+                }
+            }
+        }
+    @OptIn(kotlinx.coroutines.FlowPreview::class)
+    override fun observeStory(communityId: Long): Flow<ChannelEntity> = __db.watch(arrayOf("channel")) {
+        __db.list("SELECT * FROM channel WHERE channel_community_id = ?", arrayOf(communityId), ::channel)
+    }.flatMapConcat { it.asFlow() }
+    override fun observeStoryById(channelId: String) = __db.watch(arrayOf("channel")) {
+        __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(channelId), ::channel)
+    }
+    override suspend fun getChannelMember(channelId: String, userId: String) = __db.io {
+        __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(channelId, userId), ::channelMember)
+    }
+    override suspend fun insertChannelMemberSettings(members: List<MemberChannelSettingsEntity>) = __db.io { channelMemberInsert.insert(members) }
+
+    // ---- competitions ----
+    override suspend fun insertMessageDlrs(competitions: List<CompetitionEntity>) = __db.io { competitionInsert.insert(competitions) }
+    override suspend fun insertCompetitionRefs(refs: List<CompetitionCompetitorEntity>) {
+        __db.io { refs.forEach { runCatching { competitionRefInsert.insert(it) } } }
+    }
+    override suspend fun upsertCompetitors(competitors: List<CompetitorEntity>) = __db.io { competitorUpsert.upsert(competitors) }
+    override suspend fun insertAiPersonas(submissions: List<SubmissionEntity>) = __db.io { submissionInsert.insert(submissions) }
+    override suspend fun insertChannelSettings(submissions: List<SubmissionEntityWsUpdate>) {
+        __db.io { submissionWsUpdate.handleMultiple(submissions) }
+    }
+    override suspend fun deleteMessagesBefore(myVoteCount: Int, lastVoted: DateTime, nextVoteTime: Long?, channelId: String) {
+        __db.io {
+            __db.exec(
+                "UPDATE submission SET submission_my_vote_count = ?, submission_last_voted = ?, submission_next_vote_time = ? WHERE submission_competitor_id IN (SELECT competitor_id FROM competitor WHERE competitor_channel_id = ?)",
+                myVoteCount, lastVoted.millis, nextVoteTime, channelId
+            )
+        }
+    }
+    override fun observeDlrs(competitionId: String, competitorId: String) = __db.watch(arrayOf("submission")) {
+        __db.list(
+            "SELECT * FROM submission WHERE submission_competition_id = ? AND submission_competitor_id = ? ORDER BY submission_stage",
+            arrayOf(competitionId, competitorId), ::submission
+        )
+    }
+    override suspend fun deleteChannelByCommunity(competitionId: String, competitorId: String) {
+        __db.io { __db.exec("DELETE FROM competitor WHERE competition_id = ? AND competitor_id = ?", competitionId, competitorId) }
+    }
+
+    // ---- certificates and personas ----
+    override suspend fun saveCertificates(certificates: List<CertificateEntity>) = __db.io { certificateUpsert.upsert(certificates) }
+    override suspend fun deleteCertificatesNotIn(ids: List<String>) {
+        __db.io { __db.exec("DELETE FROM certificate WHERE certificate_id NOT IN(?)", ids) }
+    }
+    override suspend fun observeCertificatesForCommunity(personaId: String) = __db.io {
+        __db.one("SELECT id FROM ai_persona WHERE id = ?", arrayOf(personaId), ::str0)
+    }
+    override suspend fun upsertPersonas(personas: List<AiPersonaEntity>) = __db.io { personaUpsert.upsert(personas) }
+    override suspend fun deletePersonasNotIn(ids: List<String>) {
+        __db.io { __db.exec("DELETE FROM ai_persona WHERE id NOT IN(?)", ids) }
+    }
+    override suspend fun insertReactionRows(personas: List<AiPersonaEntity>) = upsertPersonas(personas)
+
+    // ---- stories ----
+    override suspend fun insertStoriesList(stories: List<StoryEntity>) = __db.io { storyUpsert.upsert(stories) }
+    override suspend fun insertMemberSettingsRows(links: List<StoryMetadataEntity>) = __db.io { storyMetadataUpsert.upsert(links) }
+    override suspend fun deleteStory(storyId: String) {
+        __db.io { __db.exec(deleteStoryStmt, storyId) }
+    }
+    override suspend fun updateMessageReactions(viewedAt: Long, storyId: String) {
+        __db.io { __db.exec(storyViewedAtStmt, viewedAt, storyId) }
+    }
+    override suspend fun updateCommunityIcon(viewsCount: Long, storyId: String) {
+        __db.io { __db.exec(storyViewsCountStmt, viewsCount, storyId) }
+    }
+    override suspend fun observeChannelOccupancy(now: Long, userId: String) = __db.io {
+        __db.one("SELECT COUNT(*) FROM story_entity WHERE author_id = ? AND active_till > ?", arrayOf(userId, now), ::int0) ?: 0
+    }
+    override suspend fun getStoryReactions(storyId: String, userId: String) = __db.io {
+        __db.one("SELECT reactions FROM story_user_reaction_entity WHERE story_id = ? AND user_id = ?", arrayOf(storyId, userId), ::str0)
+    }
+    override suspend fun updateStoryReactions(storyId: String, userId: String, reactions: String) {
+        __db.io { __db.exec(storyUserReactionsStmt, reactions, storyId, userId) }
+    }
+    override suspend fun updateStoryViewer(storyId: String, userId: String, reaction: String) {
+        __db.io {
+            __db.exec("INSERT OR IGNORE INTO story_user_reaction_entity (story_id, user_id, reactions, viewed_at) VALUES (?, ?, '', ?)", storyId, userId, System.currentTimeMillis())
+            __db.exec(storyUserReactionsAppendStmt, reaction, storyId, userId)
+        }
+    }
+    override suspend fun addStoryReaction(storyId: String, userId: String, reaction: String) = updateStoryViewer(storyId, userId, reaction)
+    override suspend fun getCommunityStatus(storyId: String) = __db.io {
+        __db.one("SELECT my_reactions FROM story_entity WHERE story_id = ?", arrayOf(storyId), ::str0)
+    }
+    override suspend fun upsertChannelSettings(storyId: String, reactions: String) {
+        __db.io { __db.exec(storyMyReactionsStmt, reactions, storyId) }
+    }
+    override suspend fun updateCommunityStatus(storyId: String, reaction: String) {
+        __db.io { __db.exec(storyMyReactionsAppendStmt, reaction, storyId) }
+    }
+    override fun observeStories(): Flow<List<StoryDbJoin>> = __db.watch(arrayOf("story_entity", "story_metadata_entity")) {
+        __db.tx {
+            __db.list("SELECT * FROM story_entity WHERE active_till > ? ORDER BY created_at DESC", arrayOf(System.currentTimeMillis()), ::story).map {
+                StoryDbJoin(it, __db.list("SELECT * FROM story_metadata_entity WHERE story_id = ? ORDER BY layerIndex", arrayOf(it.id), ::storyLink))
+            }
+        }
+    }
+
+    companion object {
+        /** The type converters this dao needs; it takes none from the database builder. */
+        @JvmStatic
+        fun getRequiredConverters(): List<Class<*>> = emptyList()
+
+        @JvmStatic
+        fun __StoryPrivacy_enumToString(dao: MainDao_Impl, value: StoryPrivacy): String = value.name
+
+        @JvmStatic
+        fun __CommunitySpaceType_enumToString(dao: MainDao_Impl, value: CommunitySpaceType): String = value.name
+    }
+}

@@ -1,0 +1,14 @@
+package se.elvivel.android.db.entity
+
+import androidx.room.Entity
+
+/** One suggested group chat (table suggestion); idRow 0 lets SQLite give the row id. */
+@Entity
+class SuggestedChatDbEntity(
+    var imageId: Long,
+    var tag: String?,
+    var name: String?,
+    var imageUrl: String?,
+    var status: String?,
+    var idRow: Long = 0,
+)
