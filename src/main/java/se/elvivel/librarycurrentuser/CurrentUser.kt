@@ -79,7 +79,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
     private var birthday: Long = 0
 
     /** The user's interests. */
-    private var interests: ArrayList<Interest>
+    var interests: ArrayList<Interest>
 
     init {
         userId = prefs.getLong2(-1L, "loggeduser_id")
@@ -280,6 +280,18 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
      * True only for a login that rests on joinedGroup without a plausible phone number.
      */
     fun isUnauthenticatedLogin(): Boolean = isLogin() && joinedGroup && !PhoneNumber.isPlausible(phoneNumber)
+
+    fun isLoggedIn(): Boolean = isLogin()
+
+    fun fetchUserId(): Long = userId
+
+    fun fetchUserIdSt3(): String = userIdSt3
+
+    /**
+     * The user's own segment of the websocket path: the st3 id when there is one, else the numeric id.
+     */
+    val wsBaseUrl: String
+        get() = if (hasUserIdSt3()) userIdSt3 else userId.toString()
 
 
     /** Performs a hard refresh of this object from the preferences. */
