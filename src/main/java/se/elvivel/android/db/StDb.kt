@@ -83,7 +83,6 @@ abstract class StDb : RoomDatabase() {
     fun reminders(): MainDao = mainDao()
     fun contactDao(): MainDao = mainDao()
     fun userInterestsDao(): MainDao = mainDao()
-    fun licenseDao(): MainDao = mainDao()
     fun memberDao(): MainDao = mainDao()
 
     companion object {

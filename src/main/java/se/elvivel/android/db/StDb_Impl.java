@@ -83,13 +83,8 @@ public final class StDb_Impl extends StDb {
   @Override
   @NonNull
   public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
-    HashSet<Class<? extends AutoMigrationSpec>> set = new HashSet<>();
-    set.add(StDb.DeleteImageIdFields.class);
-    set.add(StDb.DeleteTimeout.class);
-    set.add(StDb.DeleteDisplayInInbox.class);
-    set.add(StDb.DeleteMemberFields.class);
-    set.add(StDb.DeleteIsAction.class);
-    return set;
+    // The specs are built by the auto-migrations themselves; none has to be provided.
+    return new HashSet<>();
   }
 
   @Override

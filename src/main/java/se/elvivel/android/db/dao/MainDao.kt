@@ -23,6 +23,8 @@ import se.elvivel.android.db.entity.ContactDbEntity
 import se.elvivel.android.db.entity.CountryDbEntity
 import se.elvivel.android.db.entity.DlrDbEntity
 import se.elvivel.android.db.entity.MemberChannelSettingsEntity
+import se.elvivel.android.db.entity.MemberCommunityDataEntity
+import se.elvivel.android.db.entity.MemberEntity
 import se.elvivel.android.db.entity.MemberEntityUpdate
 import se.elvivel.android.db.entity.MentionEntity
 import se.elvivel.android.db.entity.MessageDbEntity
@@ -46,6 +48,7 @@ import se.elvivel.android.db.entity.join.DLRtoReport
 import se.elvivel.android.db.entity.join.MessageChatJoin
 import se.elvivel.android.db.entity.join.MessageDataDbJoin
 import se.elvivel.android.db.entity.join.MessageReactionsDbJoin
+import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.join.UserBlockStatusDbJoin
 import se.elvivel.android.domain.api.competition.CompetitorApi
 import se.elvivel.android.repository.ChannelsRepository
@@ -576,9 +579,9 @@ interface MainDao {
     /** Sets the admin flag of the current user in the community when [isCurrentUser]. */
     suspend fun updateMemberSettings(communityId: String, userId: String, isCurrentUser: Boolean)
 
-    suspend fun insertMemberProfiles(members: List<se.elvivel.android.db.entity.MemberEntity>)
+    suspend fun insertMemberProfiles(members: List<MemberEntity>)
 
-    suspend fun insertCommunityMemberRows(members: List<se.elvivel.android.db.entity.MemberCommunityDataEntity>)
+    suspend fun insertCommunityMemberRows(members: List<MemberCommunityDataEntity>)
 
     suspend fun insertDlrs(members: List<CommunityRepository.CommunityMember>) {
         // One member row and one profile per entry, in list order.
@@ -731,5 +734,5 @@ interface MainDao {
     suspend fun updateCommunityStatus(storyId: String, reaction: String)
 
     /** Active stories with their links, newest first, as they change. */
-    fun observeStories(): Flow<List<se.elvivel.android.db.entity.join.StoryDbJoin>>
+    fun observeStories(): Flow<List<StoryDbJoin>>
 }
