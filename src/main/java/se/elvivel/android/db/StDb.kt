@@ -84,6 +84,7 @@ abstract class StDb : RoomDatabase() {
     fun contactDao(): MainDao = mainDao()
     fun userInterestsDao(): MainDao = mainDao()
     fun memberDao(): MainDao = mainDao()
+    fun dao(): MainDao = mainDao()
 
     companion object {
         /**

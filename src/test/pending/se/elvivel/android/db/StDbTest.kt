@@ -59,7 +59,7 @@ class StDbTest {
         dao.insertUserOccupations(listOf(message(1, 10, 1000, "first"), message(1, 11, 2000, "second")))
         dao.updateMessageState(1, 11, 2)
 
-        val header = dao.deleteOlderThan(10).single()
+        val header = dao.getChatAndLastMessage(1)!!
         assertEquals("second", header.lastMessage!!.message.text)
         assertEquals(2, header.chat.state)
         assertEquals(1, dao.deleteMessageDlrs(1, 10))
@@ -77,23 +77,26 @@ class StDbTest {
         dao.replaceMentions(listOf(ReactionEntity("c1", "u9", "m21", "+1", DateTime(5000), true)), listOf("m21"))
         dao.replaceOccupations(listOf(MentionEntity(1, "u9", 21, 0, "Nine")), listOf(21L))
 
-        val messages = dao.observeChatMessages(1).first()
+        val messages = dao.observeRecentMessages(1, -1).first()
         assertEquals(listOf("question", "reply"), messages.map { it.message.text })
         val last = messages[1]
         assertEquals("question", last.parentMessageEntity!!.text)
         assertEquals("+1", last.reactionsEntity.single().reaction.reaction)
         assertEquals("Nine", last.mentionsEntity.single().mention.name)
-        assertEquals(last.message.localDbId, dao.getMessageDataJoin("m21")!!.message.localDbId)
+        assertEquals(last.message.localDbId, dao.getMessageDataByServerId("m21")!!.message.localDbId)
+        assertEquals(listOf("reply"), dao.observeRecentMessages(1, 1).first().map { it.message.text })
     }
 
     @Test fun usersCarryTheirBlockedStatus() = runBlocking {
-        dao.insertCertificates(listOf(user(1, 5), user(1, 6)))
+        dao.insertChats(listOf(chat(1)))
+        dao.insertChatUsers(listOf(user(1, 5), user(1, 6)))
         dao.upsertBlockedUser(BlockedUsersEntity(6, "+4670"))
 
         val byId = dao.deleteAllCertificateRows().associateBy { it.chatUser.userId }
         assertNull(byId.getValue(5).blockedUser)
         assertEquals("+4670", byId.getValue(6).blockedUser!!.phoneNumber)
         assertEquals("u6", dao.getBlockedUsersFlow().first().single().chatUser!!.name)
+        assertEquals(listOf(5L, 6L), dao.getChatFullData(1)!!.users.map { it.chatUser.userId }.sorted())
         assertTrue(dao.deleteMemberSettingsForCommunity(6))
 
         dao.deleteChannelsByCommunity(6)
@@ -110,7 +113,7 @@ class StDbTest {
         dao.insertDlrs(listOf(CommunityRepository.CommunityMember(member, MemberCommunityDataEntity("me", "k1", true, true, true, true, true, true, true, true))))
         dao.insertAppFeatureRows(listOf(ChannelsRepository.ChannelMember(member, MemberChannelSettingsEntity("me", "a1", false, true, false, false, false, true, false))))
 
-        assertEquals("Me", dao.getCommunityMember("k1", "me")!!.member.name)
+        assertEquals("Me", dao.getCommunityMember("k1", "me")!!.member.memberName)
         val join = dao.observeMessageStatus("a1", "me").first()!!
         assertEquals("Club", join.community.communityName)
         assertTrue(join.memberChannelSettings!!.permissionWritePost)
@@ -125,17 +128,16 @@ class StDbTest {
         val now = DateTime.now()
         dao.insertStoriesList(listOf(StoryEntity("s1", "me", "image/jpeg", "c", "p", "", StoryPrivacy.EVERYONE, now, now.plusDays(1), null, null, true)))
         dao.insertMemberSettingsRows(listOf(StoryMetadataEntity("https://x", "s1", 0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f, 2)))
-        dao.updateCommunityIcon(5, "s1")
         dao.updateStoryViewer("s1", "u2", "a")
         dao.updateStoryViewer("s1", "u2", "b")
+        dao.updateCommunityStatus("s1", "c")
 
-        val story = dao.observeStories().first().single()
-        assertEquals(5L, story.story.viewsCount)
-        assertEquals("https://x", story.entries.single().link)
         assertEquals("ab", dao.getStoryReactions("s1", "u2"))
+        assertEquals("c", dao.getCommunityStatus("s1"))
         assertEquals(1, dao.observeChannelOccupancy(now.millis, "me"))
         dao.deleteStory("s1")
-        assertTrue(dao.observeStories().first().isEmpty())
+        assertEquals(0, dao.observeChannelOccupancy(now.millis, "me"))
+        assertNull(dao.getStoryReactions("s1", "u2"))
     }
 
     @Test fun version103MigratesToTheCurrentSchema() = runBlocking {

@@ -13,20 +13,20 @@ internal class AiPersonaUpdateAdapter(database: RoomDatabase) : EntityDeletionOr
   }
 
   override fun bind(statement: SupportSQLiteStatement, entity: AiPersonaEntity) {
-    if (entity.personaID == null) {
+    if (entity.personaId == null) {
       statement.bindNull(1)
     } else {
-      statement.bindString(1, entity.personaID)
+      statement.bindString(1, entity.personaId)
     }
-    if (entity.name == null) {
+    if (entity.personaName == null) {
       statement.bindNull(2)
     } else {
-      statement.bindString(2, entity.name)
+      statement.bindString(2, entity.personaName)
     }
-    if (entity.description == null) {
+    if (entity.personaDescription == null) {
       statement.bindNull(3)
     } else {
-      statement.bindString(3, entity.description)
+      statement.bindString(3, entity.personaDescription)
     }
     if (entity.avatarUrl == null) {
       statement.bindNull(4)
@@ -45,10 +45,10 @@ internal class AiPersonaUpdateAdapter(database: RoomDatabase) : EntityDeletionOr
     }
     // With a null personaId the WHERE clause becomes `id = NULL`, which is never true, so no row
     // is updated.
-    if (entity.personaID == null) {
+    if (entity.personaId == null) {
       statement.bindNull(7)
     } else {
-      statement.bindString(7, entity.personaID)
+      statement.bindString(7, entity.personaId)
     }
   }
 }

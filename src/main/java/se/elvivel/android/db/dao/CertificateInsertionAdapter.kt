@@ -24,15 +24,15 @@ class CertificateInsertionAdapter(
         statement: SupportSQLiteStatement,
         entity: CertificateEntity
     ) {
-        if (entity.certificateID == null) {
+        if (entity.certificateId == null) {
             statement.bindNull(1)
         } else {
-            statement.bindString(1, entity.certificateID)
+            statement.bindString(1, entity.certificateId)
         }
-        if (entity.competitionID == null) {
+        if (entity.competitionId == null) {
             statement.bindNull(2)
         } else {
-            statement.bindString(2, entity.competitionID)
+            statement.bindString(2, entity.competitionId)
         }
         if (entity.competitionName == null) {
             statement.bindNull(3)
@@ -48,10 +48,10 @@ class CertificateInsertionAdapter(
         } else {
             statement.bindString(6, entity.type)
         }
-        if (entity.certificateFileURL == null) {
+        if (entity.certificateFileUrl == null) {
             statement.bindNull(7)
         } else {
-            statement.bindString(7, entity.certificateFileURL)
+            statement.bindString(7, entity.certificateFileUrl)
         }
         statement.bindLong(8, entity.certificateFileSize)
         // A null result from toMillis is stored as NULL in date.

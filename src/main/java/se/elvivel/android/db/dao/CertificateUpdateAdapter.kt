@@ -23,15 +23,15 @@ class CertificateUpdateAdapter(
         statement: SupportSQLiteStatement,
         entity: CertificateEntity
     ) {
-        if (entity.certificateID == null) {
+        if (entity.certificateId == null) {
             statement.bindNull(1)
         } else {
-            statement.bindString(1, entity.certificateID)
+            statement.bindString(1, entity.certificateId)
         }
-        if (entity.competitionID == null) {
+        if (entity.competitionId == null) {
             statement.bindNull(2)
         } else {
-            statement.bindString(2, entity.competitionID)
+            statement.bindString(2, entity.competitionId)
         }
         if (entity.competitionName == null) {
             statement.bindNull(3)
@@ -46,10 +46,10 @@ class CertificateUpdateAdapter(
         } else {
             statement.bindString(6, entity.type)
         }
-        if (entity.certificateFileURL == null) {
+        if (entity.certificateFileUrl == null) {
             statement.bindNull(7)
         } else {
-            statement.bindString(7, entity.certificateFileURL)
+            statement.bindString(7, entity.certificateFileUrl)
         }
         statement.bindLong(8, entity.certificateFileSize)
         // A null millisecond value is stored as NULL.
@@ -61,12 +61,12 @@ class CertificateUpdateAdapter(
             statement.bindLong(9, dateTime)
         }
         // Key for the WHERE clause
-        if (entity.certificateID == null) {
+        if (entity.certificateId == null) {
             // A null certificateId makes the WHERE clause compare with NULL, which never matches,
             // so no row is updated.
             statement.bindNull(10)
         } else {
-            statement.bindString(10, entity.certificateID)
+            statement.bindString(10, entity.certificateId)
         }
     }
 }

@@ -32,6 +32,9 @@ import se.elvivel.android.db.entity.ReactionEntity
 import se.elvivel.android.db.entity.StickerDbEntity
 import se.elvivel.android.db.entity.StickerPackDbEntity
 import se.elvivel.android.db.entity.StoryEntity
+import se.elvivel.android.db.entity.StoryEntityUpdate
+import se.elvivel.android.db.entity.StoryUserReactionEntity
+import se.elvivel.android.db.entity.LastNotificationInteractionEntity
 import se.elvivel.android.db.entity.StoryMetadataEntity
 import se.elvivel.android.db.entity.SubmissionEntity
 import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
@@ -41,6 +44,7 @@ import se.elvivel.android.db.entity.UserOccupationEntity
 import se.elvivel.android.db.entity.UserOccupationVariantEntity
 import se.elvivel.android.db.entity.join.BlockStatusUserDbJoin
 import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
+import se.elvivel.android.db.entity.join.ChannelMemberCommunityDbJoin
 import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
 import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
 import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
@@ -48,7 +52,6 @@ import se.elvivel.android.db.entity.join.DLRtoReport
 import se.elvivel.android.db.entity.join.MessageChatJoin
 import se.elvivel.android.db.entity.join.MessageDataDbJoin
 import se.elvivel.android.db.entity.join.MessageReactionsDbJoin
-import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.join.UserBlockStatusDbJoin
 import se.elvivel.android.domain.api.competition.CompetitorApi
 import se.elvivel.android.repository.ChannelsRepository
@@ -177,9 +180,6 @@ interface MainDao {
     suspend fun getChatLastReadMessageId(chatId: Long): Long?
 
     /** The chat's last read message id. */
-    suspend fun deleteMessagesOlderThan(chatId: Long): Long?
-
-    /** The chat's last read message id. */
     suspend fun deleteMessageById(chatId: Long): Long?
 
     /** Chats read further than their last reported read report: (chat id, read message id). */
@@ -194,7 +194,45 @@ interface MainDao {
     /** Sets the messages of the chat as synced: their notified flag takes [synced]. */
     suspend fun deleteChannelMembersByCommunity(chatId: Long, synced: Boolean)
 
+    /** The chat with its users, or null. */
+    suspend fun getChatFullData(chatId: Long): ChatFullDataDbJoin?
+
+    suspend fun getAllChatsFullData(): List<ChatFullDataDbJoin>
+
+    /** The header data of chatId, or null. */
+    suspend fun getChatAndLastMessage(chatId: Long): ChatAndLastMessageDbJoin?
+
+    /** The one-to-one chat with this phone number. */
+    suspend fun getOneToOneChatIdByPhoneNumber(phoneNumber: String): Long?
+
+    /** Ids of the pinned chats, most recently pinned first. */
+    suspend fun getPinnedChatIds(): List<Long>
+
+    suspend fun setChatUnreadCounter(count: Int, chatId: Long)
+
+    suspend fun updateChatMuteHours(mutedStart: Int, mutedEnd: Int, chatId: Long)
+
+    /** Stores the mute type given by its MuteTypeV2 value. */
+    suspend fun updateChatMuteType(muteType: Int, chatId: Long)
+
+    suspend fun updateChatSharingCode(code: String?, chatId: Long)
+
+    suspend fun deleteChatById(chatId: Long)
+
+    suspend fun resetChatLastMessage(chatId: Long)
+
     // ---- users ----
+
+    suspend fun getChatUser(chatId: Long, userId: Long): ChatUserDbEntity?
+
+    /** A user row of this user, in any chat. */
+    suspend fun getUser(userId: Long): ChatUserDbEntity?
+
+    suspend fun getBlockedUser(userId: Long): BlockedUsersEntity?
+
+    suspend fun insertChatUsers(users: List<ChatUserDbEntity>)
+
+    suspend fun updateUserRemovedAt(time: Long, chatId: Long, userId: Long)
 
     /** The user row of the user in the chat, or null. */
     suspend fun selectMessageReactionStatus(chatId: Long, userId: Long): ChatUserDbEntity?
@@ -325,8 +363,44 @@ interface MainDao {
     /** The message with this St id, with what it shows. */
     suspend fun getMessageDataJoin(messageId: String): MessageDataDbJoin?
 
-    /** The messages of the chat shown in the conversation, oldest first, with what they show. */
-    fun observeChatMessages(chatId: Long): Flow<List<MessageDataDbJoin>>
+    suspend fun getMessageData(localDbId: Long): MessageDataDbJoin?
+
+    /** The message with this St id, with what it shows. */
+    suspend fun getMessageDataByServerId(stid: String): MessageDataDbJoin?
+
+    fun observeMessageData(localDbId: Long): Flow<MessageDataDbJoin?>
+
+    fun observeMessageDataByServerId(stid: String): Flow<MessageDataDbJoin?>
+
+    /** The newest [limit] messages of the chat shown in the conversation (all for -1), oldest first. */
+    fun observeRecentMessages(chatId: Long, limit: Int): Flow<List<MessageDataDbJoin>>
+
+    /**
+     * The newest [limit] messages of the channel (all for -1), oldest first: the posts, or the
+     * comments of [postId] when one is given.
+     */
+    fun observeChannelMessages(channelId: String, postId: String?, limit: Int): Flow<List<MessageDataDbJoin>>
+
+    /** The chat's pinned messages, each with its chat. */
+    fun observePinnedMessages(chatId: Long): Flow<List<MessageChatJoin>>
+
+    /** Number of the chat's messages received before [time]. */
+    suspend fun countMessagesBefore(chatId: Long, time: Long): Int
+
+    /** Own messages not sent yet, created before [before], oldest first, at most [limit]. */
+    suspend fun getUnsentMessages(before: Long, limit: Int): List<MessageDataDbJoin>
+
+    /** Received messages not read yet; with [includeNotified] also those already notified. */
+    suspend fun getUnreadMessages(includeNotified: Boolean): List<MessageDataDbJoin>
+
+    suspend fun clearFavouriteMessages()
+
+    suspend fun updateMessageFavourite(favourite: Boolean, serverId: Long)
+
+    suspend fun deleteMessagesByChatId(chatId: Long)
+
+    /** Deletes the messages received before [time]. */
+    suspend fun deleteMessagesOlderThan(time: Long)
 
     suspend fun updateMessageStatus(localDbId: Long, receivedAt: Long, serverId: Long)
 
@@ -626,6 +700,9 @@ interface MainDao {
     /** The channel with its community and the user's member row, as it changes. */
     fun observeMessageStatus(channelId: String, userId: String): Flow<ChannelCommunityMemberDataDbJoin?>
 
+    /** The channel with the user's member row, its community and its competitor, as it changes. */
+    fun observeChannelMemberCommunity(channelId: String, userId: String): Flow<ChannelMemberCommunityDbJoin?>
+
     /** The channels of the community, each as it changes. */
     fun observeStory(communityId: Long): Flow<ChannelEntity>
 
@@ -682,7 +759,7 @@ interface MainDao {
 
     suspend fun insertDlrsList(certificates: List<CertificateEntity>) {
         saveCertificates(certificates)
-        deleteCertificatesNotIn(certificates.map { it.certificateID })
+        deleteCertificatesNotIn(certificates.map { it.certificateId })
     }
 
     /** The persona's id when it is stored. */
@@ -694,10 +771,15 @@ interface MainDao {
 
     suspend fun insertChatMessages(personas: List<AiPersonaEntity>) {
         upsertPersonas(personas)
-        deletePersonasNotIn(personas.map { it.personaID })
+        deletePersonasNotIn(personas.map { it.personaId })
     }
 
     suspend fun insertReactionRows(personas: List<AiPersonaEntity>)
+
+    /** The persona of the user with this St id. */
+    suspend fun getChatIdByPersonaId(userStId: String): AiPersonaEntity?
+
+    suspend fun getAiPersonaById(userStId: String): AiPersonaEntity
 
     // ---- stories ----
 
@@ -733,6 +815,22 @@ interface MainDao {
 
     suspend fun updateCommunityStatus(storyId: String, reaction: String)
 
-    /** Active stories with their links, newest first, as they change. */
-    fun observeStories(): Flow<List<StoryDbJoin>>
+    /** Inserts the story updates, updating those already stored. */
+    suspend fun insertStories(stories: List<StoryEntityUpdate>)
+
+    /** Stores the feed's stories and drops the feed stories no longer in it. */
+    suspend fun insertStoryStatsList(userId: Long, stories: List<StoryEntity>)
+
+    suspend fun deleteStoryUserReactions(storyId: String)
+
+    suspend fun insertStoryUserReactions(reactions: List<StoryUserReactionEntity>)
+
+    /** Replaces the viewers' rows of the story. */
+    suspend fun replaceCommunityMembers(storyId: String, reactions: List<StoryUserReactionEntity>) {
+        // Only the rows of storyId are cleared; rows of other stories in the list are added.
+        deleteStoryUserReactions(storyId)
+        insertStoryUserReactions(reactions)
+    }
+
+    suspend fun saveLastNotificationInteraction(interaction: LastNotificationInteractionEntity)
 }

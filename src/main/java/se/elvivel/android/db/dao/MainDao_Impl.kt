@@ -61,9 +61,14 @@ import se.elvivel.android.db.entity.join.MessageChatJoin
 import se.elvivel.android.db.entity.join.MessageDataDbJoin
 import se.elvivel.android.db.entity.join.MessageReactionsDbJoin
 import se.elvivel.android.db.entity.join.ReactionUserEntity
-import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.join.UserBlockStatusDbJoin
 import se.elvivel.android.ui.stories.create.StoryPrivacy
+import se.elvivel.android.domain.MuteTypeV2
+import se.elvivel.android.db.entity.LastNotificationInteractionEntity
+import se.elvivel.android.db.entity.StoryUserReactionEntity
+import se.elvivel.android.db.entity.StoryEntityUpdate
+import se.elvivel.android.db.entity.join.CompetitorSubmissionsDbJoin
+import se.elvivel.android.db.entity.join.ChannelMemberCommunityDbJoin
 
 /**
  * Hand-written Room implementation of [MainDao] (no annotation processor runs). Writes go through
@@ -180,6 +185,16 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     private val userNicknameAdminStmt = UpdateUserNicknameAndAdmin(__db)
     private val userNicknameByIdStmt = UpdateUserNicknameById(__db)
     private val userUnregisteredStmt = UpdateUserUnregistered(__db)
+    private val userRemovedAtStmt = UpdateUserRemovedAt(__db)
+    private val chatMuteTypeStmt = UpdateChatMuteTypeStatement(__db)
+    private val sharingCodeStmt = UpdateChatSharingCodeStatement(__db)
+    private val deleteChatStmt = DeleteChatById(__db)
+    private val deleteChatMessagesStmt = DeleteMessagesByChatId(__db)
+    private val favouriteStmt = UpdateMessageFavouriteStatement(__db)
+    private val deleteStoryUserReactionsStmt = DeleteStoryUserReactionStatement(__db)
+    private val storyUpdateUpsert = EntityUpsertionAdapter(StoryEntityUpdateInsertionAdapter(this, __db), StoryEntityUpdateUpdateAdapter(this, __db))
+    private val storyUserReactionInsert = StoryUserReactionInsertionAdapter(this, __db)
+    private val lastInteractionInsert = LastNotificationInteractionInsertionAdapter(__db)
 
     // ---- cursor readers ----
     private fun chat(c: Cursor) = ChatDbEntity().apply {
@@ -316,10 +331,17 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         StoryPrivacy.valueOf(c.s("privacy")), DateTime(c.l("created_at")), DateTime(c.l("active_till")),
         DateTimeConverter.fromMillis(c.ln("viewed_at")), c.ln("views_count"), c.b("display_in_feed")
     )
-    private fun storyLink(c: Cursor) = StoryMetadataEntity(
-        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
-        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
-        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
+    private fun persona(c: Cursor) = AiPersonaEntity(
+        c.s("id"), c.s("name"), c.s("description"), c.s("avatar"), c.s("avatar_thumbnail"), c.s("join_link")
+    )
+    private fun competitor(c: Cursor) = CompetitorEntity(
+        c.s("competitor_id"), c.s("competition_id"), c.s("competitor_name"), DateTime(c.l("competitor_joined_at")),
+        c.s("competitor_channel_id"), c.s("competitor_competition_competitor")
+    )
+    private fun competition(c: Cursor) = CompetitionEntity(
+        c.s("competition_id"), c.s("competition_name"), DateTime(c.l("competition_started_at")), c.i("competition_competitors_count"),
+        c.i("competition_active_stage"), DateTimeConverter.fromMillis(c.ln("competition_finished_at")),
+        CompetitionEntity.SubmissionFileType.valueOf(c.s("submission_type"))
     )
     private fun long0(c: Cursor): Long? = if (c.isNull(0)) null else c.getLong(0)
     private fun int0(c: Cursor): Int = c.getInt(0)
@@ -368,6 +390,19 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             story, userByStId(m.storySenderName)?.chatUser
         )
     }
+
+    private fun messageDataOf(column: String, key: Any) =
+        __db.one("SELECT * FROM message WHERE $column = ? LIMIT 1", arrayOf(key), ::message)?.let(::messageData)
+
+    private fun chatFull(chatId: Long) = __db.tx {
+        __db.one("SELECT * FROM chat WHERE chat_id = ?", arrayOf(chatId), ::chat)?.let { ChatFullDataDbJoin(it, usersOf(chatId).toMutableList()) }
+    }
+
+    private fun competitorSubmissions(c: CompetitorEntity) = CompetitorSubmissionsDbJoin(
+        c,
+        __db.list("SELECT * FROM submission WHERE submission_competitor_id = ? AND submission_competition_id = ? ORDER BY submission_stage", arrayOf(c.id, c.competitionId), ::submission),
+        __db.one("SELECT * FROM competition WHERE competition_id = ?", arrayOf(c.competitionId), ::competition)!!
+    )
 
     private fun chatHeader(chat: ChatDbEntity): ChatAndLastMessageDbJoin {
         val last = __db.one(
@@ -428,9 +463,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     }
     override fun observeDlrsByChannel(chatId: Long): Flow<ChatAndLastMessageDbJoin?> =
         __db.watch(chatTables) { chatHeaders("SELECT * FROM chat WHERE chat_id = ?", chatId).firstOrNull() }
-    override fun observeChatFullData(chatId: Long): Flow<ChatFullDataDbJoin?> = __db.watch(arrayOf("chat", "user", "blocked_users")) {
-        __db.tx { __db.one("SELECT * FROM chat WHERE chat_id = ?", arrayOf(chatId), ::chat)?.let { ChatFullDataDbJoin(it, usersOf(chatId).toMutableList()) } }
-    }
+    override fun observeChatFullData(chatId: Long): Flow<ChatFullDataDbJoin?> = __db.watch(arrayOf("chat", "user", "blocked_users")) { chatFull(chatId) }
     override suspend fun insertChats(chats: List<ChatDbEntity>) = __db.io { chatInsert.insert(chats) }
     override suspend fun insertUserOccupationVariants(chats: List<ChatDbEntity>) = insertChats(chats)
     override suspend fun deleteAllMessages() = __db.io {
@@ -517,7 +550,6 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun getChatLastReportedDeliveredDLR(chatId: Long) = chatLong("chat_last_reported_dlr_delivered_message_id", chatId)
     override suspend fun getChatLastReportedReadDLR(chatId: Long) = chatLong("chat_last_reported_dlr_read_message_id", chatId)
     override suspend fun getChatLastReadMessageId(chatId: Long) = chatLong("chat_last_read_message_id", chatId)
-    override suspend fun deleteMessagesOlderThan(chatId: Long) = chatLong("chat_last_read_message_id", chatId)
     override suspend fun deleteMessageById(chatId: Long) = chatLong("chat_last_read_message_id", chatId)
     override suspend fun getAllLocalDlrsOlderThanRemote() = __db.io {
         __db.list("SELECT chat_id, chat_last_read_message_id FROM chat WHERE chat_last_read_message_id > chat_last_reported_dlr_read_message_id", arrayOf()) {
@@ -536,7 +568,43 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.io { __db.exec("UPDATE message SET message_is_notified = ? WHERE message_chat_id = ?", synced, chatId) }
     }
 
+    override suspend fun getChatFullData(chatId: Long) = __db.io { chatFull(chatId) }
+    override suspend fun getAllChatsFullData() = __db.io {
+        __db.list("SELECT chat_id FROM chat", arrayOf()) { it.getLong(0) }.mapNotNull(::chatFull)
+    }
+    override suspend fun getChatAndLastMessage(chatId: Long) = __db.io { chatHeaders("SELECT * FROM chat WHERE chat_id = ?", chatId).firstOrNull() }
+    override suspend fun getOneToOneChatIdByPhoneNumber(phoneNumber: String) = __db.io {
+        __db.one("SELECT chat_id FROM chat WHERE chat_type = 0 AND chat_phone_number = ? LIMIT 1", arrayOf(phoneNumber), ::long0)
+    }
+    override suspend fun getPinnedChatIds() = __db.io {
+        __db.list("SELECT chat_id FROM chat WHERE pinned_time > 0 ORDER BY pinned_time DESC", arrayOf()) { it.getLong(0) }
+    }
+    override suspend fun setChatUnreadCounter(count: Int, chatId: Long) {
+        __db.io { __db.exec("UPDATE chat SET chat_unread_counter = ? WHERE chat_id = ?", count, chatId) }
+    }
+    override suspend fun updateChatMuteHours(mutedStart: Int, mutedEnd: Int, chatId: Long) {
+        __db.io { __db.exec(chatMuteStmt, mutedStart, mutedEnd, chatId) }
+    }
+    override suspend fun updateChatMuteType(muteType: Int, chatId: Long) {
+        val key = (MuteTypeV2.values().firstOrNull { it.value == muteType } ?: MuteTypeV2.NOT_SUPPORTED).key
+        __db.io { __db.exec(chatMuteTypeStmt, key, chatId) }
+    }
+    override suspend fun updateChatSharingCode(code: String?, chatId: Long) {
+        __db.io { __db.exec(sharingCodeStmt, code, chatId) }
+    }
+    override suspend fun deleteChatById(chatId: Long) {
+        __db.io { __db.exec(deleteChatStmt, chatId) }
+    }
+    override suspend fun resetChatLastMessage(chatId: Long) = deleteCommunityMembers(chatId)
+
     // ---- users ----
+    override suspend fun getChatUser(chatId: Long, userId: Long) = selectMessageReactionStatus(chatId, userId)
+    override suspend fun getUser(userId: Long) = __db.io { __db.one("SELECT * FROM user WHERE user_user_id = ? LIMIT 1", arrayOf(userId), ::user) }
+    override suspend fun getBlockedUser(userId: Long) = __db.io { __db.one("SELECT * FROM blocked_users WHERE user_id = ?", arrayOf(userId), ::blocked) }
+    override suspend fun insertChatUsers(users: List<ChatUserDbEntity>) = insertCertificates(users)
+    override suspend fun updateUserRemovedAt(time: Long, chatId: Long, userId: Long) {
+        __db.io { __db.exec(userRemovedAtStmt, time, chatId, userId) }
+    }
     override suspend fun selectMessageReactionStatus(chatId: Long, userId: Long) = __db.io {
         __db.one("SELECT * FROM user WHERE user_chat_id = ? AND user_user_id = ?", arrayOf(chatId, userId), ::user)
     }
@@ -663,13 +731,58 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun getMessageDataJoin(messageId: String) = __db.io {
         __db.one("SELECT * FROM message WHERE message_stid = ? LIMIT 1", arrayOf(messageId), ::message)?.let(::messageData)
     }
-    override fun observeChatMessages(chatId: Long): Flow<List<MessageDataDbJoin>> = __db.watch(messageTables) {
+    override suspend fun getMessageData(localDbId: Long) = __db.io { messageDataOf("message_id_row", localDbId) }
+    override suspend fun getMessageDataByServerId(stid: String) = __db.io { messageDataOf("message_stid", stid) }
+    override fun observeMessageData(localDbId: Long) = __db.watch(messageTables) { __db.tx { messageDataOf("message_id_row", localDbId) } }
+    override fun observeMessageDataByServerId(stid: String) = __db.watch(messageTables) { __db.tx { messageDataOf("message_stid", stid) } }
+    override fun observeRecentMessages(chatId: Long, limit: Int) = __db.watch(messageTables) {
         __db.tx {
             __db.list(
-                "SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 1 ORDER BY message_time_created_at, message_id_row",
-                arrayOf(chatId), ::message
-            ).map(::messageData)
+                "SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 1 ORDER BY message_time_created_at DESC, message_id_row DESC LIMIT ?",
+                arrayOf(chatId, limit), ::message
+            ).asReversed().map(::messageData)
         }
+    }
+    override fun observeChannelMessages(channelId: String, postId: String?, limit: Int) = __db.watch(messageTables) {
+        __db.tx {
+            __db.list(
+                "SELECT * FROM message WHERE message_channel_st_id = ? AND ((? IS NULL AND message_announcement_st_id IS NULL) OR message_announcement_st_id = ?) ORDER BY message_time_created_at DESC, message_id_row DESC LIMIT ?",
+                arrayOf(channelId, postId, postId, limit), ::message
+            ).asReversed().map(::messageData)
+        }
+    }
+    override fun observePinnedMessages(chatId: Long) = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_chat_id = ? AND message_pinned = 1 ORDER BY message_pinned_at DESC", arrayOf(chatId), ::message)
+                .map(::messageChat)
+        }
+    }
+    override suspend fun countMessagesBefore(chatId: Long, time: Long) = __db.io {
+        __db.one("SELECT COUNT(*) FROM message WHERE message_chat_id = ? AND message_time_received_at < ?", arrayOf(chatId, time), ::int0) ?: 0
+    }
+    override suspend fun getUnsentMessages(before: Long, limit: Int) = __db.io {
+        __db.list(
+            "SELECT * FROM message WHERE message_is_from_me = 1 AND message_server_id <= 0 AND message_time_created_at < ? ORDER BY message_time_created_at LIMIT ?",
+            arrayOf(before, limit), ::message
+        ).map(::messageData)
+    }
+    override suspend fun getUnreadMessages(includeNotified: Boolean) = __db.io {
+        __db.list(
+            "SELECT message.* FROM message JOIN chat ON chat_id = message_chat_id WHERE message_is_from_me = 0 AND message_server_id > chat_last_read_message_id AND (? OR message_is_notified = 0) ORDER BY message_time_received_at",
+            arrayOf(includeNotified), ::message
+        ).map(::messageData)
+    }
+    override suspend fun clearFavouriteMessages() {
+        __db.io { __db.exec("UPDATE message SET message_is_favourite = 0 WHERE message_is_favourite = 1") }
+    }
+    override suspend fun updateMessageFavourite(favourite: Boolean, serverId: Long) {
+        __db.io { __db.exec(favouriteStmt, favourite, serverId) }
+    }
+    override suspend fun deleteMessagesByChatId(chatId: Long) {
+        __db.io { __db.exec(deleteChatMessagesStmt, chatId) }
+    }
+    override suspend fun deleteMessagesOlderThan(time: Long) {
+        __db.io { __db.exec("DELETE FROM message WHERE message_time_received_at < ?", time) }
     }
     override suspend fun updateMessageStatus(localDbId: Long, receivedAt: Long, serverId: Long) {
         __db.io { __db.exec("UPDATE message SET message_time_received_at = ?, message_server_id = ? WHERE message_id_row = ?", receivedAt, serverId, localDbId) }
@@ -867,8 +980,8 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun insertReactionsList(members: List<MemberEntityUpdate>) {
         __db.io {
             for (m in members) {
-                __db.exec("INSERT OR IGNORE INTO member (id, member_name, avatar_thumbnail) VALUES (?, ?, ?)", m.id, m.name, m.avatarThumbnailUrl)
-                __db.exec("UPDATE member SET member_name = ?, avatar_thumbnail = ? WHERE id = ?", m.name, m.avatarThumbnailUrl, m.id)
+                __db.exec("INSERT OR IGNORE INTO member (id, member_name, avatar_thumbnail) VALUES (?, ?, ?)", m.id, m.displayName, m.avatarUrl)
+                __db.exec("UPDATE member SET member_name = ?, avatar_thumbnail = ? WHERE id = ?", m.displayName, m.avatarUrl, m.id)
             }
         }
     }
@@ -914,6 +1027,21 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override fun observeStory(communityId: Long): Flow<ChannelEntity> = __db.watch(arrayOf("channel")) {
         __db.list("SELECT * FROM channel WHERE channel_community_id = ?", arrayOf(communityId), ::channel)
     }.flatMapConcat { it.asFlow() }
+    override fun observeChannelMemberCommunity(channelId: String, userId: String): Flow<ChannelMemberCommunityDbJoin?> =
+        __db.watch(arrayOf("channel", "channel_member", "community", "competitor", "competition", "submission")) {
+            __db.tx {
+                __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(channelId), ::channel)?.let { ch ->
+                    __db.one("SELECT * FROM community WHERE id = ?", arrayOf(ch.communityId), ::community)?.let { co ->
+                        val competitor = __db.one("SELECT * FROM competitor WHERE competitor_channel_id = ? LIMIT 1", arrayOf(channelId), ::competitor)
+                        ChannelMemberCommunityDbJoin(
+                            ch,
+                            __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(channelId, userId), ::channelMember),
+                            co, competitor?.let(::competitorSubmissions)
+                        )
+                    }
+                }
+            }
+        }
     override fun observeStoryById(channelId: String) = __db.watch(arrayOf("channel")) {
         __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(channelId), ::channel)
     }
@@ -963,6 +1091,8 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.io { __db.exec("DELETE FROM ai_persona WHERE id NOT IN(?)", ids) }
     }
     override suspend fun insertReactionRows(personas: List<AiPersonaEntity>) = upsertPersonas(personas)
+    override suspend fun getChatIdByPersonaId(userStId: String) = __db.io { __db.one("SELECT * FROM ai_persona WHERE id = ?", arrayOf(userStId), ::persona) }
+    override suspend fun getAiPersonaById(userStId: String) = getChatIdByPersonaId(userStId)!!
 
     // ---- stories ----
     override suspend fun insertStoriesList(stories: List<StoryEntity>) = __db.io { storyUpsert.upsert(stories) }
@@ -1001,13 +1131,18 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun updateCommunityStatus(storyId: String, reaction: String) {
         __db.io { __db.exec(storyMyReactionsAppendStmt, reaction, storyId) }
     }
-    override fun observeStories(): Flow<List<StoryDbJoin>> = __db.watch(arrayOf("story_entity", "story_metadata_entity")) {
-        __db.tx {
-            __db.list("SELECT * FROM story_entity WHERE active_till > ? ORDER BY created_at DESC", arrayOf(System.currentTimeMillis()), ::story).map {
-                StoryDbJoin(it, __db.list("SELECT * FROM story_metadata_entity WHERE story_id = ? ORDER BY layerIndex", arrayOf(it.id), ::storyLink))
-            }
+    override suspend fun insertStories(stories: List<StoryEntityUpdate>) = __db.io { storyUpdateUpsert.upsert(stories) }
+    override suspend fun insertStoryStatsList(userId: Long, stories: List<StoryEntity>) {
+        __db.io {
+            storyUpsert.upsert(stories)
+            __db.exec("DELETE FROM story_entity WHERE display_in_feed = 1 AND story_id NOT IN(?)", stories.map { it.id })
         }
     }
+    override suspend fun deleteStoryUserReactions(storyId: String) {
+        __db.io { __db.exec(deleteStoryUserReactionsStmt, storyId) }
+    }
+    override suspend fun insertStoryUserReactions(reactions: List<StoryUserReactionEntity>) = __db.io { storyUserReactionInsert.insert(reactions) }
+    override suspend fun saveLastNotificationInteraction(interaction: LastNotificationInteractionEntity) = __db.io { lastInteractionInsert.insert(interaction) }
 
     companion object {
         /** The type converters this dao needs; it takes none from the database builder. */

@@ -20,15 +20,15 @@ internal class MemberInsertionAdapter(
       "INSERT OR REPLACE INTO `member` (`id`,`member_name`,`msisdn`,`masked_msisdn`,`avatar`,`avatar_thumbnail`) VALUES (?,?,?,?,?,?)"
 
   public override fun bind(statement: SupportSQLiteStatement, entity: MemberEntity) {
-    if (entity.id == null) {
+    if (entity.memberId == null) {
       statement.bindNull(1)
     } else {
-      statement.bindString(1, entity.id)
+      statement.bindString(1, entity.memberId)
     }
-    if (entity.name == null) {
+    if (entity.memberName == null) {
       statement.bindNull(2)
     } else {
-      statement.bindString(2, entity.name)
+      statement.bindString(2, entity.memberName)
     }
     if (entity.msisdn == null) {
       statement.bindNull(3)

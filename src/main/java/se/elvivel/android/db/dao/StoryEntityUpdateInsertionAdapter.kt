@@ -22,20 +22,20 @@ internal class StoryEntityUpdateInsertionAdapter(
   }
 
   protected override fun bind(statement: SupportSQLiteStatement, entity: StoryEntityUpdate) {
-    if (entity.storyId == null) {
+    if (entity.id == null) {
       statement.bindNull(1)
     } else {
-      statement.bindString(1, entity.storyId)
+      statement.bindString(1, entity.id)
     }
     if (entity.authorId == null) {
       statement.bindNull(2)
     } else {
       statement.bindString(2, entity.authorId)
     }
-    if (entity.contentType == null) {
+    if (entity.type == null) {
       statement.bindNull(3)
     } else {
-      statement.bindString(3, entity.contentType)
+      statement.bindString(3, entity.type)
     }
     if (entity.contentUrl == null) {
       statement.bindNull(4)
@@ -47,12 +47,12 @@ internal class StoryEntityUpdateInsertionAdapter(
     } else {
       statement.bindString(5, entity.previewUrl)
     }
-    if (entity.myReaction == null) {
+    if (entity.reactions == null) {
       statement.bindNull(6)
     } else {
-      statement.bindString(6, entity.myReaction)
+      statement.bindString(6, entity.reactions)
     }
-    val privacy: StoryPrivacy? = entity.storyPrivacy
+    val privacy: StoryPrivacy? = entity.privacy
     if (privacy == null) {
       statement.bindNull(7)
     } else {
@@ -66,13 +66,13 @@ internal class StoryEntityUpdateInsertionAdapter(
     } else {
       statement.bindLong(8, createdAtMillis.toLong())
     }
-    val activeTillMillis: Long? = DateTimeConverter.toMillis(entity.activeTill)
+    val activeTillMillis: Long? = DateTimeConverter.toMillis(entity.activeTillAt)
     if (activeTillMillis == null) {
       statement.bindNull(9)
     } else {
       statement.bindLong(9, activeTillMillis.toLong())
     }
-    val viewedAtMillis: Long? = DateTimeConverter.toMillis(entity.viewedAt)
+    val viewedAtMillis: Long? = DateTimeConverter.toMillis(entity.seenAt)
     if (viewedAtMillis == null) {
       statement.bindNull(10)
     } else {

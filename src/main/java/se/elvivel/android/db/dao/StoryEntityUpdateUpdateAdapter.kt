@@ -18,20 +18,20 @@ internal class StoryEntityUpdateUpdateAdapter(
   }
 
   protected override fun bind(statement: SupportSQLiteStatement, entity: StoryEntityUpdate) {
-    if (entity.storyId == null) {
+    if (entity.id == null) {
       statement.bindNull(1)
     } else {
-      statement.bindString(1, entity.storyId)
+      statement.bindString(1, entity.id)
     }
     if (entity.authorId == null) {
       statement.bindNull(2)
     } else {
       statement.bindString(2, entity.authorId)
     }
-    if (entity.contentType == null) {
+    if (entity.type == null) {
       statement.bindNull(3)
     } else {
-      statement.bindString(3, entity.contentType)
+      statement.bindString(3, entity.type)
     }
     if (entity.contentUrl == null) {
       statement.bindNull(4)
@@ -43,12 +43,12 @@ internal class StoryEntityUpdateUpdateAdapter(
     } else {
       statement.bindString(5, entity.previewUrl)
     }
-    if (entity.myReaction == null) {
+    if (entity.reactions == null) {
       statement.bindNull(6)
     } else {
-      statement.bindString(6, entity.myReaction)
+      statement.bindString(6, entity.reactions)
     }
-    val privacy: StoryPrivacy? = entity.storyPrivacy
+    val privacy: StoryPrivacy? = entity.privacy
     if (privacy == null) {
       statement.bindNull(7)
     } else {
@@ -62,13 +62,13 @@ internal class StoryEntityUpdateUpdateAdapter(
     } else {
       statement.bindLong(8, createdAtMillis.toLong())
     }
-    val activeTillMillis: Long? = DateTimeConverter.toMillis(entity.activeTill)
+    val activeTillMillis: Long? = DateTimeConverter.toMillis(entity.activeTillAt)
     if (activeTillMillis == null) {
       statement.bindNull(9)
     } else {
       statement.bindLong(9, activeTillMillis.toLong())
     }
-    val viewedAtMillis: Long? = DateTimeConverter.toMillis(entity.viewedAt)
+    val viewedAtMillis: Long? = DateTimeConverter.toMillis(entity.seenAt)
     if (viewedAtMillis == null) {
       statement.bindNull(10)
     } else {
@@ -80,10 +80,10 @@ internal class StoryEntityUpdateUpdateAdapter(
       statement.bindLong(11, entity.viewsCount.toLong())
     }
     // Parameter 12 is the WHERE key. A null storyId matches no row, so nothing is updated.
-    if (entity.storyId == null) {
+    if (entity.id == null) {
       statement.bindNull(12)
     } else {
-      statement.bindString(12, entity.storyId)
+      statement.bindString(12, entity.id)
     }
   }
 }

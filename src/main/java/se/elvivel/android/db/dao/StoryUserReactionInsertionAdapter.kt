@@ -20,10 +20,10 @@ class StoryUserReactionInsertionAdapter(val _mainDao_Impl: MainDao_Impl, __db: R
         } else {
             statement.bindString(1, value.id)
         }
-        if (value.authorId == null) {
+        if (value.userId == null) {
             statement.bindNull(2)
         } else {
-            statement.bindString(2, value.authorId)
+            statement.bindString(2, value.userId)
         }
         if (value.reactions == null) {
             statement.bindNull(3)

@@ -5,7 +5,7 @@ import androidx.room.SharedSQLiteStatement
 
 internal class UpdateChatSharingCodeStatement(database: RoomDatabase) : SharedSQLiteStatement(database)
  {
-  public override fun b(): String {
+  public override fun createQuery(): String {
     // The two placeholders are bound by position: the sharing code first, then the chat id.
     val _query: String = "UPDATE chat SET chat_sharing_code = ? WHERE chat_id = ?"
     return _query

@@ -9,9 +9,9 @@ import java.io.Serializable
  */
 @Entity
 data class AiPersonaEntity(
-    val personaID: String,
-    val name: String,
-    val description: String,
+    val personaId: String,
+    val personaName: String,
+    val personaDescription: String,
     val avatarUrl: String,
     val avatarThumbnailUrl: String,
     val joinLink: String

@@ -7,7 +7,7 @@ import androidx.room.Entity
  */
 @Entity
 data class AppFeatureDbEntity(
-    val name: String,
+    val featureName: String,
     val value: Int
 ) {
     /**

@@ -10,13 +10,13 @@ import org.joda.time.DateTime
  */
 @Entity
 data class CertificateEntity(
-    val certificateID: String,
-    val competitionID: String,
+    val certificateId: String,
+    val competitionId: String,
     val competitionName: String,
     val competitionStage: Int,
     val competitionStagesTotal: Int,
     val type: String,
-    val certificateFileURL: String,
+    val certificateFileUrl: String,
     val certificateFileSize: Long,
     val certificateCreatedAtTimestamp: DateTime,
 ) : Serializable

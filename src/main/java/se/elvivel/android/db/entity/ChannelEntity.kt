@@ -25,4 +25,7 @@ data class ChannelEntity(
     val competitionId: String?,
     val competitionCommunityId: String?,
     val channelShareLink: String?,
-) : Serializable
+) : Serializable {
+    /** The channel id under the name most readers use. */
+    val channelId: String get() = id
+}

@@ -38,6 +38,11 @@ var name: String? = null
     var updatedAt: Long = 0
     var version: Int = 0
 
+    /** The row key, user_in_chat_id, under the name the user factories write it by. */
+    var id: String
+        get() = displayName
+        set(value) { displayName = value }
+
     // lastActiveAt takes no part in equality or hashing
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -4,8 +4,8 @@ import androidx.room.Entity
 
 @Entity
 class MemberEntity (
-        val id: String,
-        val name: String,
+        val memberId: String,
+        val memberName: String,
         val msisdn: Long?,
         val maskedMsisdn: String?,
         val avatarImageUrl: String?,
@@ -13,8 +13,8 @@ class MemberEntity (
 ) {
 
     override fun hashCode(): Int {
-        var result = id.hashCode()
-        result = 31 * result + name.hashCode()
+        var result = memberId.hashCode()
+        result = 31 * result + memberName.hashCode()
         // msisdn is a nullable boxed Long compared by value. A null adds 0, as with each nullable
         // field below.
         result = 31 * result + (msisdn?.hashCode() ?: 0)
@@ -25,7 +25,7 @@ class MemberEntity (
     }
 
     override fun toString(): String {
-        return "MemberEntity(id=$id, name=$name, msisdn=$msisdn, maskedMsisdn=$maskedMsisdn, avatarImageUrl=$avatarImageUrl, avatarThumbnailUrl=$avatarThumbnailUrl)"
+        return "MemberEntity(memberId=$memberId, memberName=$memberName, msisdn=$msisdn, maskedMsisdn=$maskedMsisdn, avatarImageUrl=$avatarImageUrl, avatarThumbnailUrl=$avatarThumbnailUrl)"
     }
 
     /**
@@ -36,8 +36,8 @@ class MemberEntity (
         if (this === other) return true
         if (other !is MemberEntity) return false
 
-        if (id != other.id) return false
-        if (name != other.name) return false
+        if (memberId != other.memberId) return false
+        if (memberName != other.memberName) return false
         if (msisdn != other.msisdn) return false
         if (maskedMsisdn != other.maskedMsisdn) return false
         if (avatarImageUrl != other.avatarImageUrl) return false

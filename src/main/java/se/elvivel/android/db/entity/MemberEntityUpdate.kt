@@ -5,18 +5,18 @@ import androidx.room.Entity
 @Entity
 class MemberEntityUpdate(
         val id: String,
-        val name: String,
-        val avatarThumbnailUrl: String?) {
+        val displayName: String,
+        val avatarUrl: String?) {
 
     override fun hashCode(): Int {
         var result = id.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + (avatarThumbnailUrl?.hashCode() ?: 0)
+        result = 31 * result + displayName.hashCode()
+        result = 31 * result + (avatarUrl?.hashCode() ?: 0)
         return result
     }
 
     override fun toString(): String {
-        return "MemberEntityUpdate(id=$id, name=$name, avatarThumbnailUrl=$avatarThumbnailUrl)"
+        return "MemberEntityUpdate(id=$id, displayName=$displayName, avatarUrl=$avatarUrl)"
     }
 
     override fun equals(other: Any?): Boolean {
@@ -24,8 +24,8 @@ class MemberEntityUpdate(
         if (other !is MemberEntityUpdate) return false
 
         if (id != other.id) return false
-        if (name != other.name) return false
-        if (avatarThumbnailUrl != other.avatarThumbnailUrl) return false
+        if (displayName != other.displayName) return false
+        if (avatarUrl != other.avatarUrl) return false
 
         return true
     }

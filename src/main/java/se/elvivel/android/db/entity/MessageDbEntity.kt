@@ -124,6 +124,7 @@ class MessageDbEntity {
     val discussionChatStId: String? get() = commentsChatStId
     val channelDataId: String? get() = channelPostId
     val channelDataStId: String? get() = channelId
+    var channelStId: String? get() = channelId; set(v) { channelId = v }
     val isTopLevel: Boolean get() = showInConversation
 
     private fun fields(): List<Any?> = listOf(

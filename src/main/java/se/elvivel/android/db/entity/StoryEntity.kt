@@ -26,4 +26,7 @@ data class StoryEntity(
     val viewedAt: DateTime?,
     val viewsCount: Long?,
     val displayInFeed: Boolean
-) : Serializable
+) : Serializable {
+    /** When the story stops being shown, as the story lists read it. */
+    val expiresAt: DateTime get() = activeTill
+}

@@ -13,13 +13,13 @@ import se.elvivel.android.ui.stories.create.StoryPrivacy
 data class StoryEntityUpdate(
     val id: String,
     val authorId: String,
-    val contentType: String,
+    val type: String,
     val contentUrl: String,
     val previewUrl: String,
-    val myReaction: String?,
-    val storyPrivacy: StoryPrivacy,
+    val reactions: String?,
+    val privacy: StoryPrivacy,
     val createdAt: DateTime,
-    val activeTill: DateTime,
-    val viewedAt: DateTime?,
+    val activeTillAt: DateTime,
+    val seenAt: DateTime?,
     val viewsCount: Long?
 )

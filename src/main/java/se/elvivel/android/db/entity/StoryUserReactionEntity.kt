@@ -10,7 +10,7 @@ import org.joda.time.DateTime
 @Entity
 data class StoryUserReactionEntity(
     val id: String,
-    val authorId: String,
+    val userId: String,
     val reactions: String,
     val viewedAt: DateTime
 )

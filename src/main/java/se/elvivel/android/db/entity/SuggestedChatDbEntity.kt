@@ -11,4 +11,8 @@ class SuggestedChatDbEntity(
     var imageUrl: String?,
     var status: String?,
     var idRow: Long = 0,
-)
+) {
+    // The names SuggestedChat reads the tag and the name by.
+    val key: String? get() = tag
+    val title: String? get() = name
+}

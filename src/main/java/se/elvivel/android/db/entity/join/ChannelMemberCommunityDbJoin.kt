@@ -14,9 +14,9 @@ class ChannelMemberCommunityDbJoin(
     @Embedded
     val channel: ChannelEntity,
     @Relation(parentColumn = "id", entityColumn = "channelId")
-    val memberChannelSettings: MemberChannelSettingsEntity,
+    val memberChannelSettings: MemberChannelSettingsEntity?,
     @Relation(parentColumn = "communityId", entityColumn = "id")
     val community: CommunityEntity,
     @Relation(parentColumn = "id", entityColumn = "channelId")
-    val competitorSubmissions: CompetitorSubmissionsDbJoin
+    val competitorSubmissions: CompetitorSubmissionsDbJoin?
 )

@@ -52,7 +52,7 @@ data class MessageChatJoin(
  * chat's id keys the delivery reports, and all three are then needed to compute the delivery
  * details.
  */
-fun toMessageAndChatData(join: MessageChatJoin, currentUser: CurrentUser): Repository.MessageAndChatData = with(join) {
+fun MessageChatJoin.toMessageAndChatData(currentUser: CurrentUser): Repository.MessageAndChatData {
     val message = MessageBuilder.fromDbEntityWithParent(
         message, currentUser.userId, currentUser.userIdSt3,
         reactionsList, mentionsList, quotedMessage
@@ -65,5 +65,9 @@ fun toMessageAndChatData(join: MessageChatJoin, currentUser: CurrentUser): Repos
      */
     val messageWithDlrState = MessageBuilder.copyOf(message).apply { dlrDetails = MessageDlrDetails.forMessage(currentUser.userId, message, chat, dlr) }.let { Message(it) }
 
-    Repository.MessageAndChatData(chat, messageWithDlrState)
+    return Repository.MessageAndChatData(chat, messageWithDlrState)
 }
+
+/** The same mapping, called with the row as first argument. */
+@JvmName("toMessageAndChatDataOf")
+fun toMessageAndChatData(join: MessageChatJoin, currentUser: CurrentUser) = join.toMessageAndChatData(currentUser)
