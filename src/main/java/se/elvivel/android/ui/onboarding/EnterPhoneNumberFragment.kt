@@ -39,7 +39,7 @@ import se.elvivel.android.util.phonevalidator.PhoneNumberFormattingTextWatcher
 
 class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_enter_phone_number) {
 
-    private val viewBinding by viewBinding(FragmentLoginEnterPhoneNumberBinding::bind)
+    val viewBinding by viewBinding(FragmentLoginEnterPhoneNumberBinding::bind)
     val countryPickerDialog = CountryPickerDialogFragment()
 
     lateinit var phonePermission: PermissionGroup
@@ -89,10 +89,10 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
         // not logged in, and the selected country is "SE". A network state that is not
         // ConnectedState also counts as not Wi-Fi.
         if (viewModel.connectivityWatcher.isConnected()) {
-            val networkState = viewModel.connectivityWatcher.getNetworkState()
+            val networkState = viewModel.connectivityWatcher.networkState
             val connectedState = networkState as? ConnectivityProvider.NetworkState.ConnectedState
             if (connectedState?.wifi != true) {
-                if (!viewModel.currentUser.isLoggedIn) {
+                if (!viewModel.currentUser.isLogin()) {
                     if (viewModel.selectedCountry?.countryIsoCode == "SE") {
                         viewModel.checkAutomaticLogin()
                     }
@@ -122,7 +122,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
 
             // The event name comes from the state, e.g. an absent SIM logs
             // "onboarding_sim_absent".
-            viewModel.analytics.logEvent("onboarding_sim_$status", null)
+            viewModel.statsModule.logEvent("onboarding_sim_$status", null)
         }
 
         viewBinding.uiMsisdn.focusAndShowKeyboard()
@@ -147,7 +147,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
             )
         )
 
-        viewModel.countries.observe(viewLifecycleOwner, NotNullObserver { countries ->
+        viewModel.countriesData.observe(viewLifecycleOwner, NotNullObserver { countries ->
             if (countries.isNotEmpty()) {
 
                 countryPickerDialog.countries = countries
@@ -177,14 +177,14 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
                 if (countryPickerDialog.selectableCountries.size > 1) {
                     countryPickerDialog.selectableCountries.sortBy { selectableCountry ->
                         selectableCountry.country
-                            .countryName
+                            .countryId
                     }
                 }
 
                 if (countryPickerDialog.filteredCountries.size > 1) {
                     countryPickerDialog.filteredCountries.sortBy { selectableCountry ->
                         selectableCountry.country
-                            .countryName
+                            .countryId
                     }
                 }
 
@@ -252,14 +252,8 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
         viewModel.isPinRequesting.observe(
             viewLifecycleOwner,
             NotNullObserver { isPinRequesting ->
-                setVisibleOrGone(
-                    viewBinding.uiPhoneBtnConfirm,
-                    !isPinRequesting
-                )
-                setVisibleOrGone(
-                    viewBinding.loaderProgressBar,
-                    isPinRequesting
-                )
+                viewBinding.uiPhoneBtnConfirm.setVisibleOrGone(!isPinRequesting)
+                viewBinding.loaderProgressBar.setVisibleOrGone(isPinRequesting)
             })
 
         viewModel.pinRequestSentData.observe(
@@ -271,7 +265,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
         // The picker opens only if it is not visible, no fragment tagged "COUNTRY_PICKER" exists,
         // and there are countries to show. This keeps repeated events from stacking a second
         // picker.
-        viewModel.countryPickerIntent.observe(
+        viewModel.countryPickerRequest.observe(
             viewLifecycleOwner,
             EventObserver { event ->
                 if (!countryPickerDialog.isVisible &&
@@ -312,7 +306,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
                 // flow opens.
                 val onQrInfoConfirmed = {
                     event.hasBeenHandled = true
-                    if (viewModel.currentUser.userId.isNotBlank()) {
+                    if (viewModel.currentUser.userIdSt3.isNotBlank()) {
                         viewModel.userIdFound.postEvent(Unit)
                     } else {
                         viewModel.onOpenQrDialogClick()
@@ -320,7 +314,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
                 }
 
                 // The info dialog is skipped once the user chose not to see it again
-                if (!qrCodeInfoDialog.appSP.getBoolean("never_show_qr_info_dialog_again", false)) {
+                if (!qrCodeInfoDialog.appSettings.getBoolean2("never_show_qr_info_dialog_again", false)) {
                     val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_qr_code_info, null)
                     val neverShowAgainBox = dialogView.findViewById<CheckBox>(R.id.checkbox_never_show_again)
                     val qrInfoDialog = android.app.AlertDialog.Builder(activity).setView(dialogView).create()
@@ -354,8 +348,8 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
         )
 
         viewModel.isContinueEnabled.observe(viewLifecycleOwner, { enable ->
-            setVisibleOrGone(viewBinding.qrText, enable)
-            setVisibleOrGone(viewBinding.qrUseText, enable)
+            viewBinding.qrText.setVisibleOrGone(enable)
+            viewBinding.qrUseText.setVisibleOrGone(enable)
         })
 
         viewModel.userIdFound.observe(viewLifecycleOwner, EventObserver {
