@@ -1715,8 +1715,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     // As with the singletons, this KoinDefinition is built and then dropped.
     KoinDefinition(module, inboxViewModelFactory)
 
-    // QRViewModel needs exactly one parameter from the caller. Without it, the non-null cast below
-    // throws during creation.
     val qRViewModel = object : Function2<Scope, ParametersHolder, QRViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): QRViewModel =
           QRViewModelDefinition(scope, parameters)
@@ -1726,8 +1724,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         qRViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, qRViewModelFactory)
 
-    // From here on, the factories that take no parameters ignore whatever the caller passes. Extra
-    // parameters given with the request are silently unused.
     val slidesViewModel = object : Function2<Scope, ParametersHolder, SlidesViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           SlidesViewModel =
@@ -2054,8 +2050,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         PickAvatarViewModel::class, null, pickAvatarViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, pickAvatarViewModelFactory)
 
-    // CameraXViewModel needs three parameters from the caller, one for each constructor slot
-    // below. If any lookup returns null, the cast throws and no instance is created.
     val cameraXViewModel = object : Function2<Scope, ParametersHolder, CameraXViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): CameraXViewModel
           =
@@ -2066,8 +2060,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         CameraXViewModel::class, null, cameraXViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, cameraXViewModelFactory)
 
-    // ImageVisualizerViewModel needs one caller-supplied parameter. Its sibling
-    // VideoVisualizerViewModel below follows the same rule.
     val imageVisualizerViewModel = object : Function2<Scope, ParametersHolder,
         ImageVisualizerViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2079,8 +2071,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         ImageVisualizerViewModel::class, null, imageVisualizerViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, imageVisualizerViewModelFactory)
 
-    // VideoVisualizerViewModel needs the same single parameter as the image variant. The two are
-    // separate definitions, so each request builds only the type it asks for.
     val videoVisualizerViewModel = object : Function2<Scope, ParametersHolder,
         VideoVisualizerViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2092,8 +2082,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         VideoVisualizerViewModel::class, null, videoVisualizerViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, videoVisualizerViewModelFactory)
 
-    // ContactSupportViewModel takes one caller parameter. Requesting it without one throws on the
-    // non-null cast.
     val contactSupportViewModel = object : Function2<Scope, ParametersHolder,
         ContactSupportViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2105,8 +2093,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         ContactSupportViewModel::class, null, contactSupportViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, contactSupportViewModelFactory)
 
-    // GroupEasyJoinLinkViewModel requires one parameter. Compare SupertextEasyJoinLinkViewModel
-    // further down, which is built with no arguments at all.
     val groupEasyJoinLinkViewModel = object : Function2<Scope, ParametersHolder,
         GroupEasyJoinLinkViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2119,8 +2105,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         module.indexPrimaryType(it) }
     KoinDefinition(module, groupEasyJoinLinkViewModelFactory)
 
-    // ChooseLocationViewModel requires one caller parameter. ViewLocationViewModel below requires
-    // one as well, and the two are registered independently.
     val chooseLocationViewModel = object : Function2<Scope, ParametersHolder,
         ChooseLocationViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2132,7 +2116,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         ChooseLocationViewModel::class, null, chooseLocationViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, chooseLocationViewModelFactory)
 
-    // AskToCreateGroupViewModel requires one caller parameter. If it is absent, creation throws.
     val askToCreateGroupViewModel = object : Function2<Scope, ParametersHolder,
         AskToCreateGroupViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2144,8 +2127,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         AskToCreateGroupViewModel::class, null, askToCreateGroupViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, askToCreateGroupViewModelFactory)
 
-    // ViewLocationViewModel requires one caller parameter, read with the same lookup as
-    // ChooseLocationViewModel.
     val viewLocationViewModel = object : Function2<Scope, ParametersHolder,
         ViewLocationViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2157,7 +2138,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         ViewLocationViewModel::class, null, viewLocationViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, viewLocationViewModelFactory)
 
-    // ContactsSelectionViewModel requires one caller parameter. If it is absent, creation throws.
     val contactsSelectionViewModel = object : Function2<Scope, ParametersHolder,
         ContactsSelectionViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2170,8 +2150,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         module.indexPrimaryType(it) }
     KoinDefinition(module, contactsSelectionViewModelFactory)
 
-    // PendingInvitationReminderViewModel requires one caller parameter. If it is absent, creation
-    // throws.
     val pendingInvitationReminderViewModel = object : Function2<Scope, ParametersHolder,
         PendingInvitationReminderViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2184,8 +2162,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, pendingInvitationReminderViewModelFactory)
 
-    // PngListViewModel needs two caller parameters, read by two identical getOrNull(Any::class)
-    // calls in constructor order. A null from either one makes the cast throw.
     val pngListViewModel = object : Function2<Scope, ParametersHolder, PngListViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): PngListViewModel
           =
@@ -2196,8 +2172,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         PngListViewModel::class, null, pngListViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, pngListViewModelFactory)
 
-    // ContactsViewModel requires one caller parameter. ContactsAppSettingsViewModel further down
-    // is a separate class that takes none.
     val contactsViewModel = object : Function2<Scope, ParametersHolder, ContactsViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           ContactsViewModel =
@@ -2208,8 +2182,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         ContactsViewModel::class, null, contactsViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, contactsViewModelFactory)
 
-    // MemberOptionViewModel requires one caller parameter. GroupMembersViewModel, registered
-    // earlier, takes none.
     val memberOptionViewModel = object : Function2<Scope, ParametersHolder,
         MemberOptionViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2221,8 +2193,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         MemberOptionViewModel::class, null, memberOptionViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, memberOptionViewModelFactory)
 
-    // From here to ReadModeViewModel, every factory is built with no arguments, and parameters
-    // passed with the request are ignored.
     val reactionsDialogViewModel = object : Function2<Scope, ParametersHolder,
         ReactionsDialogViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -2655,8 +2625,6 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         module.indexPrimaryType(it) }
     KoinDefinition(module, storageAppSettingsViewModelFactory)
 
-    // ReadModeViewModel requires one caller parameter. If it is missing, the non-null cast throws
-    // during creation.
     val readModeViewModel = object : Function2<Scope, ParametersHolder, ReadModeViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           ReadModeViewModel =
