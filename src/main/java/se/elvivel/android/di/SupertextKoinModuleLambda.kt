@@ -256,7 +256,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     // The KoinDefinition built here is discarded, and nothing is chained onto it for this class.
     KoinDefinition(module, appSPFactory)
 
-    // Same singleton pattern as AppSP: no constructor arguments, one shared instance.
+    // Same singleton pattern as AppSP: one shared instance.
     val appConfigurationProvider = object : Function2<Scope, ParametersHolder,
         AppConfigurationProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
@@ -590,7 +590,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
     KoinDefinition(module, resourceProviderFactory)
 
-    // CurrentUser is a singleton built with no arguments. Every holder that gets it from Koin sees
+    // CurrentUser is a singleton. Every holder that gets it from Koin sees
     // the same object for as long as the Koin container lives.
     val currentUser = object : Function2<Scope, ParametersHolder, CurrentUser> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): CurrentUser =
@@ -1833,7 +1833,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         blockedUsersListAppSettingsViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, blockedUsersListAppSettingsViewModelFactory)
 
-    // ChatViewModel is a factory with no constructor arguments. Each request gets a fresh
+    // ChatViewModel is a factory. Each request gets a fresh
     // instance, so any per-chat state has to be set on it after creation.
     val chatViewModel = object : Function2<Scope, ParametersHolder, ChatViewModel> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): ChatViewModel =
