@@ -47,7 +47,7 @@ class FeatureGate(
         }
 
     fun isRemoteFeatureR(): Boolean =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.MESSAGE_REACTIONS.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.MESSAGE_REACTIONS.name)
 
     val chatDeleteTimeLimitSeconds: Long
         get() {
@@ -122,24 +122,24 @@ class FeatureGate(
         }
 
     val isRemoteFeatureX get() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_UI.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_UI.name)
 
     fun isRemoteFeatureL() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_BLOCK_USER_V2.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_BLOCK_USER_V2.name)
 
     // No screen reads this one yet.
     fun isRemoteFeatureM() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ENABLE_USER_MENTIONS.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ENABLE_USER_MENTIONS.name)
 
     fun isRemoteFeatureH() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.SAVE_MESSAGE.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.SAVE_MESSAGE.name)
 
 
     val isRemoteFeatureK get() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PINNING_MESSAGES.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PINNING_MESSAGES.name)
 
     fun isRemoteFeatureP() =
-        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_REQUESTS.key)
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_REQUESTS.name)
 
     val isClearChatHistoryShown: Boolean
         get() {
