@@ -48,7 +48,7 @@ class AppConfigurationProvider(
             } else {
                 var countryCodeByIso: String? = null
 
-                val simIso: String = simCardModule.getSimCountryCode()
+                val simIso: String = simCardModule.simCountryCode
                 // Uppercased with Locale.ROOT so that the map key matches whatever the device
                 // locale is; under a Turkish locale, "i" would not become "I".
                 val upperSimIso: String = simIso.uppercase(Locale.ROOT)

@@ -49,10 +49,10 @@ class BootCompleted : BroadcastReceiver() {
                 }
             }
 
-            // Outdated reminders are cancelled before new ones are scheduled.
+            // Past reminders are shown and cleared before the future ones are scheduled again.
             GlobalScope.launch {
-                remindersModule.value.cancelOutdatedReminders()
-                remindersModule.value.scheduleReminders()
+                remindersModule.value.showPastReminders()
+                remindersModule.value.scheduleAllFutureRemindersOnBoot()
             }
         } catch (t: Throwable) {
             t.printStackTrace()
