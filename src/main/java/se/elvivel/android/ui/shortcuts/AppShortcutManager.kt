@@ -268,4 +268,11 @@ class AppShortcutManager(private val context: Application,
         if (shortcutInfo != null) ShortcutManagerCompat.e(context, shortcutInfo)
         updateInProgress = false
     }
+
+    /**
+     * Removes the launcher's chat shortcuts, for LogoutModule: they belong to the user who leaves.
+     */
+    fun clearShortcuts() {
+        ShortcutManagerCompat.removeAllDynamicShortcuts(context)
+    }
 }
