@@ -29,11 +29,11 @@ class MessageProgressReport {
 
         val that = o as MessageProgressReport
 
-        return message.messageIds.uniqueId == that.message.messageIds.uniqueId
+        return message.messageIds.localDbId == that.message.messageIds.localDbId
     }
 
     override fun hashCode(): Int {
-        val uniqueId = message.messageIds.uniqueId
+        val uniqueId = message.messageIds.localDbId
         return (uniqueId xor uniqueId.ushr(32)).toInt()
     }
 

@@ -13,7 +13,7 @@ class MessageQueueItem internal constructor(message: Message?) {
         if (message == null) {
             throw NullPointerException("MessageQueueItem must have a not-null message")
         }
-        uniqueId = message.messageIds.uniqueId
+        uniqueId = message.messageIds.localDbId
         if (uniqueId <= 0) {
             throw NullPointerException("Invalid message UniqueID: $uniqueId")
         }

@@ -192,11 +192,11 @@ class MessagesQueue(
     fun cancelMessages(messages: List<Message>) {
         launch {
             messageRepository.deleteLocalMessages(
-                messages.map { it.messageIds.messageId }
+                messages.map { it.messageIds.localDbId }
             )
         }
         val isCancelingCurrentSendItem = messages
-            .any { currentSendItem?.message?.messageIds?.messageId == it.messageIds.messageId } &&
+            .any { currentSendItem?.message?.messageIds?.localDbId == it.messageIds.localDbId } &&
                 currentSendItem != null
         if (isCancelingCurrentSendItem) {
             // Only attachment uploads store their Job in sendJob, so only those are stopped here.
@@ -205,7 +205,7 @@ class MessagesQueue(
         }
 
         val isCancelingCurrentProcessItem = messages
-            .any { currentProcessItem?.message?.messageIds?.messageId == it.messageIds.messageId } &&
+            .any { currentProcessItem?.message?.messageIds?.localDbId == it.messageIds.localDbId } &&
                 currentProcessItem != null
         if (isCancelingCurrentProcessItem) {
             attachmentProcessor.transcoder?.n = true
@@ -213,18 +213,18 @@ class MessagesQueue(
             currentProcessItem = null
         }
         val sendItemRemoved = sendQueue
-            .filter { messages.any { message -> message.messageIds.messageId == it.message.messageIds.messageId } }
+            .filter { messages.any { message -> message.messageIds.localDbId == it.message.messageIds.localDbId } }
         sendQueue.removeAll(sendItemRemoved)
         // Only items still waiting in the queues get a NotSent status. Cancelled current items get
         // no status update.
         sendItemRemoved.forEach { updateSendingStatus(it, MessageSendingStatus.NotSent) }
 
         val processItemRemoved = processQueue
-            .filter { messages.any { message -> message.messageIds.messageId == it.message.messageIds.messageId } }
+            .filter { messages.any { message -> message.messageIds.localDbId == it.message.messageIds.localDbId } }
         processQueue.removeAll(processItemRemoved)
         processItemRemoved.forEach { updateSendingStatus(it, MessageSendingStatus.NotSent) }
 
-        val cancelledMessageIds = messages.map { it.messageIds.messageId }
+        val cancelledMessageIds = messages.map { it.messageIds.localDbId }
 
         notifyListeners { onMessagesCancelled(cancelledMessageIds) }
 

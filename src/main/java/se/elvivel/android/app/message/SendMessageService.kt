@@ -201,7 +201,7 @@ class SendMessageService : Service() {
         // Adds to the existing set, so ids already counted stay and repeated ids are ignored.
         initItemsToLoad.addAll(
                 messagesQueue.getProcessQueue()
-                        .map {it.message.messageIds.uniqueId}
+                        .map {it.message.messageIds.localDbId}
         )
     }
 
