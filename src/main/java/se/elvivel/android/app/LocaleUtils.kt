@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.ContextCompat
 import androidx.core.os.LocaleListCompat
 import androidx.preference.PreferenceManager
 import java.util.Locale
@@ -29,7 +30,8 @@ class LocaleUtils(application: Application) {
      */
     fun init() {
         setLocale(null)
-        context.registerReceiver(localeChangedReceiver, IntentFilter(Intent.ACTION_LOCALE_CHANGED))
+        // A system broadcast reaches a not-exported receiver too.
+        ContextCompat.registerReceiver(context, localeChangedReceiver, IntentFilter(Intent.ACTION_LOCALE_CHANGED), ContextCompat.RECEIVER_NOT_EXPORTED)
     }
 
     /**
