@@ -44,8 +44,8 @@ class AttachmentFactory(
         val file = SupertextFile.fromLocalUri(SupportedFileType.GIF, fileGif)
 
         return GifAttachment(
-            serverData = null,
-            thumbnail = thumbnail,
+            data = null,
+            image = thumbnail,
             file = file
         )
 
@@ -71,7 +71,7 @@ class AttachmentFactory(
 
         return ImageAttachment(
             serverData = null,
-            thumbnail = thumbnail,
+            image = thumbnail,
             file = file
         )
 

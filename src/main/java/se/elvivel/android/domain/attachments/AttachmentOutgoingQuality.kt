@@ -31,25 +31,25 @@ enum class AttachmentOutgoingQuality(val value: Int) {
 
             return listOf(
                 BottomDialogItem(
-                    value = AttachmentOutgoingQuality.Original.value,
-                    title = 2131951767,
-                    description = 2131951765,
-                    iconId = 2131231333,
-                    isChosen = currentQuality.value == AttachmentOutgoingQuality.Original.value
+                    itemId = AttachmentOutgoingQuality.Original.value,
+                    titleRes = 2131951767,
+                    descriptionRes = 2131951765,
+                    iconRes = 2131231333,
+                    checked = currentQuality.value == AttachmentOutgoingQuality.Original.value
                 ),
                 BottomDialogItem(
-                    value = AttachmentOutgoingQuality.Medium.value,
-                    title = 2131951773,
-                    description = 2131951771,
-                    iconId = 2131231334,
-                    isChosen = currentQuality.value == AttachmentOutgoingQuality.Medium.value
+                    itemId = AttachmentOutgoingQuality.Medium.value,
+                    titleRes = 2131951773,
+                    descriptionRes = 2131951771,
+                    iconRes = 2131231334,
+                    checked = currentQuality.value == AttachmentOutgoingQuality.Medium.value
                 ),
                 BottomDialogItem(
-                    value = AttachmentOutgoingQuality.Low.value,
-                    title = 2131951770,
-                    description = 2131951768,
-                    iconId = 2131231335,
-                    isChosen = currentQuality.value == AttachmentOutgoingQuality.Low.value
+                    itemId = AttachmentOutgoingQuality.Low.value,
+                    titleRes = 2131951770,
+                    descriptionRes = 2131951768,
+                    iconRes = 2131231335,
+                    checked = currentQuality.value == AttachmentOutgoingQuality.Low.value
                 )
             )
 

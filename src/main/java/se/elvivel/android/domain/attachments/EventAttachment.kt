@@ -38,7 +38,7 @@ class EventAttachment(
                 } else {
                     String.format(
                         context.getString(R.string.event_you_user_added),
-                        targetUser?.displayName.orEmpty()
+                        targetUser?.getDisplayName().orEmpty()
                     )
                 }
 
@@ -47,7 +47,7 @@ class EventAttachment(
                 } else {
                     String.format(
                         context.getString(R.string.event_you_user_removed),
-                        targetUser?.displayName.orEmpty()
+                        targetUser?.getDisplayName().orEmpty()
                     )
                 }
 
@@ -88,38 +88,38 @@ class EventAttachment(
                 EventType.USER_ADDED -> if (user?.userId == targetUser?.userId) {
                     String.format(
                         context.getString(R.string.event_user_joined_group),
-                        user?.displayName.orEmpty()
+                        user?.getDisplayName().orEmpty()
                     )
                 } else {
                     String.format(
                         context.getString(R.string.event_user_added),
-                        user?.displayName.orEmpty(),
-                        targetUser?.displayName.orEmpty()
+                        user?.getDisplayName().orEmpty(),
+                        targetUser?.getDisplayName().orEmpty()
                     )
                 }
 
                 EventType.USER_REMOVED -> if (user != null && targetUser != null && user.userId == targetUser.userId) {
                     // A blank display name falls back to event.oldName.
-                    context.getString(R.string.attachmenttype_user_left_no_arg, if ((user.displayName ?: "").isBlank()) event.oldName.orEmpty() else user.displayName.orEmpty())
+                    context.getString(R.string.attachmenttype_user_left_no_arg, if ((user.getDisplayName()).isBlank()) event.oldName.orEmpty() else user.getDisplayName())
                 } else {
                     String.format(context.getString(R.string.event_user_removed),
-                        user?.displayName.orEmpty(),
-                        targetUser?.displayName?.let { if (it.isBlank()) event.oldName.orEmpty() else it })
+                        user?.getDisplayName().orEmpty(),
+                        targetUser?.getDisplayName()?.let { if (it.isBlank()) event.oldName.orEmpty() else it })
                 }
 
                 EventType.USER_RENAMED -> String.format(context.getString(R.string.event_user_renamed), event.oldName, event.newName)
-                EventType.CONVERSATION_RENAMED -> String.format(context.getString(R.string.event_conversation_renamed), user?.displayName.orEmpty(), event.conversationName)
+                EventType.CONVERSATION_RENAMED -> String.format(context.getString(R.string.event_conversation_renamed), user?.getDisplayName().orEmpty(), event.conversationName)
                 EventType.CONVERSATION_DESCRIPTION_CHANGED -> {
                     if (event.conversationDescription.isNotNullOrBlank()) {
-                        String.format(context.getString(R.string.changed_group_description), user?.displayName.orEmpty())
+                        String.format(context.getString(R.string.changed_group_description), user?.getDisplayName().orEmpty())
                     } else {
-                        String.format(context.getString(R.string.removed_group_description), user?.displayName.orEmpty())
+                        String.format(context.getString(R.string.removed_group_description), user?.getDisplayName().orEmpty())
                     }
                 }
-                EventType.CONVERSATION_DELETED -> String.format(context.getString(R.string.event_conversation_deleted), user?.displayName.orEmpty())
-                EventType.CONVERSATION_PICTURE_CHANGED -> String.format(context.getString(R.string.event_conversation_picture_change), user?.displayName.orEmpty())
-                EventType.CONVERSATION_MESSAGE_PINNED -> String.format(context.getString(R.string.pinned_message_in_this_chat), user?.displayName.orEmpty())
-                EventType.CONVERSATION_MESSAGE_UNPINNED -> String.format(context.getString(R.string.unpinned_message_in_this_chat), user?.displayName.orEmpty())
+                EventType.CONVERSATION_DELETED -> String.format(context.getString(R.string.event_conversation_deleted), user?.getDisplayName().orEmpty())
+                EventType.CONVERSATION_PICTURE_CHANGED -> String.format(context.getString(R.string.event_conversation_picture_change), user?.getDisplayName().orEmpty())
+                EventType.CONVERSATION_MESSAGE_PINNED -> String.format(context.getString(R.string.pinned_message_in_this_chat), user?.getDisplayName().orEmpty())
+                EventType.CONVERSATION_MESSAGE_UNPINNED -> String.format(context.getString(R.string.unpinned_message_in_this_chat), user?.getDisplayName().orEmpty())
                 EventType.NEW_CONTACT_ADDED -> String.format(context.getString(R.string.new_contact_added), context.getString(R.string.app_name))
                 EventType.CUSTOM_TEXT -> event.customText ?: String.format(context.getString(R.string.unknown_type_error), context.packageName, context.getString(R.string.app_name))
                 else -> String.format(context.getString(R.string.unknown_type_error), context.packageName, context.getString(R.string.app_name))

@@ -6,31 +6,26 @@ import se.elvivel.android.file.SupertextFile
 open class ImageAttachment(
     val serverData: ImageServerData?,
     val image: MessageImage?,
-    val file: SupertextFile?
+    override val file: SupertextFile?
 ) : Attachment, AttachmentFile, AttachmentThumbnail {
 
     private val attachmentType = AttachmentType.IMAGE
 
-    final override val attachmentId: Long?
-        get() = serverData?.attachmentId
+    final override fun getAttachmentId(): Long? = serverData?.attachmentId
 
-    final override val supertextFile: SupertextFile?
-        get() = file
+    final override fun getSupertextFile(): SupertextFile? = file
 
     /**
      * link and previewImage come from server data; thumbnail comes from the local image.
      */
-    final override val link: String?
-        get() = serverData?.image?.url
+    final override fun getLink(): String? = serverData?.image?.imageUrl
 
     override val type: AttachmentType
         get() = attachmentType
 
-    final override val thumbnail: MessageImage?
-        get() = image
+    final override fun getThumbnail(): MessageImage? = image
 
-    final override val previewImage: MessageImage?
-        get() = serverData?.image
+    final override fun getPreviewImage(): MessageImage? = serverData?.image
 
     /**
      * The thumbnail image is not compared, so attachments that differ only in thumbnail are equal.

@@ -6,7 +6,7 @@ import se.elvivel.android.file.SupertextFile
 
 open class VCardAttachment(
     val serverData: VCardServerData?,
-    val file: SupertextFile?,
+    override val file: SupertextFile?,
 ) : Attachment, AttachmentFile {
 
     final override val type = AttachmentType.VCARD

@@ -11,7 +11,7 @@ open class VideoAttachment(
     val serverData: VideoServerData?,
     val duration: Long,
     private val thumbnail: MessageImage,
-    val file: SupertextFile?,
+    override val file: SupertextFile?,
 ) : Attachment, AttachmentFile, AttachmentThumbnail {
 
     class VideoServerData(

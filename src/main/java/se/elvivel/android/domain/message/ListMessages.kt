@@ -66,13 +66,13 @@ open class ListMessages constructor(messages: ArrayList<Message>) : Serializable
                     separator = "/",
                     transform = { item ->
                         "sId: ${item.messageIds.remoteServerId}, " +
-                                "own: ${item.isOwnMessage}, " +
+                                "own: ${item.isOwnMessage()}, " +
                                 "and: ${item.channel == MessageChannel.Android}, " +
                                 "crt: ${item.createdAt.epochSeconds}, " +
                                 "rsv: ${item.receivedAt.epochSeconds}, " +
-                                "gtTm: ${item.displayTime.millis}, " +
+                                "gtTm: ${item.getDisplayTime().millis}, " +
                                 "lcDb: ${item.messageIds.localDbId}, " +
-                                "snSt: ${item.sendingStatus.value}"
+                                "snSt: ${item.sendingStatus.code}"
                     }
                 )
             )

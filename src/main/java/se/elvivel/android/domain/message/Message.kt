@@ -58,14 +58,14 @@ class Message(
 
     val messageIds: MessageIds = if (this.isOwnMessage()) {
         MessageIds(localDbId = messageBuilder.rowId,
-            localId = messageBuilder.clientId,
-            remoteServerId = messageBuilder.messageId,
-            messageStId = messageBuilder.stid)
+            clientId = messageBuilder.clientId,
+            remoteId = messageBuilder.messageId,
+            stid = messageBuilder.stid)
     } else {
         MessageIds(
-            localDbId = messageBuilder.rowId,
-            remoteServerId = messageBuilder.messageId,
-            messageStId = messageBuilder.stid
+            dbId = messageBuilder.rowId,
+            serverId = messageBuilder.messageId,
+            stid = messageBuilder.stid
         )
     }
 
@@ -73,7 +73,7 @@ class Message(
     val userId: Long = messageBuilder.userId
     val sendingStatus: MessageSendingStatus = messageBuilder.status
     val authorId: Long = messageBuilder.viewerId
-    val uuid: String = messageBuilder.viewerName
+    val uuid: String? = messageBuilder.viewerName
     val receivedAt: SupertextTime = messageBuilder.receivedAt
     val createdAt: SupertextTime = messageBuilder.createdAt
     val isFavorite: Boolean = messageBuilder.read
@@ -293,7 +293,7 @@ class Message(
                         val yoMessage = attachment as YoPingAttachment
                         // This is null when no user is given or the id is not found. getYoMessage
                         // receives that null.
-                        val recipientName = user?.getUserById(userId)?.displayName
+                        val recipientName = user?.getUserById(userId)?.getDisplayName()
                         SpannableString.valueOf(
                             YoPingAttachment.getYoMessage(context, recipientName)
                         )
@@ -310,8 +310,8 @@ class Message(
         // This is the fallback to plain text with mentions, used when no status or attachment
         // label applies.
         if (displayText == null && messageText != null) {
-            val mentionTextData = MentionsRepository.toMentionTextData(messageText)
-            spannable = MentionsRepository.toMentionTextData(messageText).mentionEditable
+            val mentionTextData = MentionsRepository.run { messageText.toMentionTextData() }
+            spannable = mentionTextData.mentionEditable
             for (userIndex in mentionTextData.mentionIndexes) {
                 // Exclusive-exclusive spans do not grow when text is typed at either edge of a
                 // mention.

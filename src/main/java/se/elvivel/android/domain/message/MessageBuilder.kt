@@ -172,9 +172,7 @@ class MessageBuilder(
                         ImageAttachment(
                             serverData = imageData,
                             image = thumb,
-                            file = SupertextFile.fromMessageDbEntity(
-                                messageDbEntity = messageDbEntity
-                            )
+                            file = SupertextFile.fromMessageEntity(messageDbEntity)
                         )
                     }
 
@@ -196,11 +194,9 @@ class MessageBuilder(
                             )
                         )
                         GifAttachment(
-                            serverData = imageData,
+                            data = imageData,
                             image = thumb,
-                            file = SupertextFile.fromMessageDbEntity(
-                                messageDbEntity = messageDbEntity
-                            )
+                            file = SupertextFile.fromMessageEntity(messageDbEntity)
                         )
                     }
 
@@ -221,11 +217,9 @@ class MessageBuilder(
                             )
                         )
                         DoodleAttachment(
-                            serverData = imageData,
+                            data = imageData,
                             image = thumb,
-                            file = SupertextFile.fromMessageDbEntity(
-                                messageDbEntity = messageDbEntity
-                            )
+                            file = SupertextFile.fromMessageEntity(messageDbEntity)
                         )
                     }
 
@@ -255,9 +249,7 @@ class MessageBuilder(
                             serverData = audio,
                             isVoice = messageDbEntity.isVoice,
                             duration = messageDbEntity.duration,
-                            file = SupertextFile.fromMessageDbEntity(
-                                messageDbEntity = messageDbEntity
-                            )
+                            file = SupertextFile.fromMessageEntity(messageDbEntity)
                         )
                     }
 
@@ -280,9 +272,7 @@ class MessageBuilder(
                         MorseAttachment(
                             serverData = audio,
                             duration = messageDbEntity.duration,
-                            file = SupertextFile.fromMessageDbEntity(
-                                messageDbEntity = messageDbEntity
-                            )
+                            file = SupertextFile.fromMessageEntity(messageDbEntity)
                         )
                     }
 
@@ -385,9 +375,7 @@ class MessageBuilder(
                                         messageDbEntity.height,
                                     )
                                 ),
-                            file = SupertextFile.fromMessageDbEntity(
-                                messageDbEntity = messageDbEntity
-                            )
+                            file = SupertextFile.fromMessageEntity(messageDbEntity)
                         )
                     }
 
@@ -403,11 +391,9 @@ class MessageBuilder(
                         DocumentAttachment(
                             serverData = document,
                             fileType = SupportedFileType
-                                .fromMimeType(messageDbEntity.mimeType!!),
+                                .fromMimeTypeOrDefault(messageDbEntity.mimeType!!),
                             size = messageDbEntity.byteSize,
-                            file = SupertextFile.fromMessageDbEntity(
-                                messageDbEntity = messageDbEntity
-                            )
+                            file = SupertextFile.fromMessageEntity(messageDbEntity)
                         )
                     }
 
@@ -422,9 +408,7 @@ class MessageBuilder(
 
                         VCardAttachment(
                             serverData = vCard,
-                            file = SupertextFile.fromMessageDbEntity(
-                                messageDbEntity = messageDbEntity
-                            )
+                            file = SupertextFile.fromMessageEntity(messageDbEntity)
                         )
                     }
 
@@ -450,7 +434,7 @@ class MessageBuilder(
                             text = messageDbEntity.storyText,
                             createdAt = messageDbEntity.storyCreatedAt!!,
                             senderName = messageDbEntity.storySenderName!!,
-                            senderImageUrl = chatUser?.displayName,
+                            senderImageUrl = chatUser?.getDisplayName(),
                             thumbnail = storyDbEntity?.run { MessageImage(previewUrl, null) }
                         )
                     }
@@ -604,7 +588,7 @@ class MessageBuilder(
                 receivedAt = attachmentHistory.createdAt,
                 createdAt = attachmentHistory.createdAt,
                 status = MessageSendingStatus.Sent,
-                chatId = ChatID(attachmentHistory.chatId)
+                chatId = ChatID(attachmentHistory.conversationId)
             )
             message.messageId = attachmentHistory.messageId
             message.userId = attachmentHistory.userId

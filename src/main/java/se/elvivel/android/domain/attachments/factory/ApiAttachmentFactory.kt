@@ -116,7 +116,7 @@ object ApiAttachmentFactory {
                     .let { eventJson ->
                         Event.EventBuilder().run {
                             targetUserId = eventJson.optLong("user_id")
-                            imageId = eventJson.optLong("image_id")
+                            timestamp = eventJson.optLong("image_id")
                             conversationName = "name".optStringOrNull(eventJson)
                             conversationDescription = "description".optStringOrNull(eventJson)
                             customText = "content".optStringOrNull(eventJson) // event custom text
