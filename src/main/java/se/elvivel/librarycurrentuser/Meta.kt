@@ -15,5 +15,7 @@ data class Meta(
     @SerializedName("thumbnail")
     val thumbnail: String,
     @SerializedName("file_info")
-    val fileInfo: FileInfo
+    val fileInfo: FileInfo,
+    @SerializedName("deleted")
+    val deleted: Boolean? = null
 )

@@ -10,7 +10,7 @@ class AppConfiguration(val appSettings: AppSettings, val countriesSettings: AppC
 
     // True only when every part of the configuration has entries
     val isComplete: Boolean
-        get() = !features.featuresMap.isEmpty() && !appSettings.settings.isEmpty() && !countriesSettings.countrySettings.isEmpty() && !supportedCountries.countries.isEmpty()
+        get() = !features.serverFeatures.isEmpty() && !appSettings.settings.isEmpty() && !countriesSettings.countrySettings.isEmpty() && !supportedCountries.countries.isEmpty()
 
 
     /**
@@ -23,7 +23,7 @@ class AppConfiguration(val appSettings: AppSettings, val countriesSettings: AppC
                 .append("settings[").append(appSettings.settings.values.size).append("]")
                 .append("countriesSettings[").append(countriesSettings.countrySettings.size).append("]")
                 .append("supportedCountries[").append(supportedCountries.countries.size).append("]")
-                .append("features[").append(features.featuresMap.values.size).append("]"))
+                .append("features[").append(features.serverFeatures.values.size).append("]"))
 
         return settingsDebug.toString()
     }

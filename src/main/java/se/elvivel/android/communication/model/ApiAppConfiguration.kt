@@ -20,46 +20,49 @@ class ApiAppConfiguration(
             // Every setting is stored as a string under a fixed key, so numeric values are
             // converted with toString.
             val appSettings = AppSettings.SettingsBuilder()
-                    .put("max_size_image", settingsApi.imagesApi.maxSizeImage().toString())
-                    .put("min_android_client_version", settingsApi.clientsApi.minAndroidClientVersion().toString())
-                    .put("server_version", settingsApi.serverApi.version)
-                    .put("server_hostname", settingsApi.serverApi.serverHostname())
-                    .put("server_env", settingsApi.serverApi.env().toString())
-            val attachmentsSettings = settingsApi.attachmentsSettings
+            listOf(
+                    "max_size_image" to settingsApi.getImagesApi().maxDimension.toString(),
+                    "min_android_client_version" to settingsApi.getClientsApi().android.toString(),
+                    "server_version" to settingsApi.getServerApi().getVersion(),
+                    "server_hostname" to settingsApi.getServerApi().getHostname(),
+                    "server_env" to settingsApi.getServerApi().getEnvironment().toString()
+            ).forEach { (name, value) -> appSettings.settings[name] = AppSettings.Setting(name, value) }
+            val attachmentsSettings = settingsApi.getAttachmentsSettings()
             // Attachment keys are added only when the server sent a value, so readers must handle
             // their absence.
             if(attachmentsSettings?.maxSize != null) {
-                appSettings.put("attachment_max_size", attachmentsSettings.maxSize.toString())
+                appSettings.settings["attachment_max_size"] = AppSettings.Setting("attachment_max_size", attachmentsSettings.maxSize.toString())
             }
             if(attachmentsSettings?.maxAttachmentsPerInterval != null) {
-                appSettings.put("attachment_per_interval", attachmentsSettings.maxAttachmentsPerInterval.toString())
+                appSettings.settings["attachment_per_interval"] = AppSettings.Setting("attachment_per_interval", attachmentsSettings.maxAttachmentsPerInterval.toString())
             }
 
             val appCountriesSettingsBuilder = AppCountriesSettings.AppCountrySettingBuilder()
 
             // The map key is ignored, and the ISO code comes from the country entry itself.
-            settingsApi.countries.entries.forEach {
+            settingsApi.getCountries().entries.forEach {
                 val countryApi = it.value
-                appCountriesSettingsBuilder.country(
+                val countrySetting = CountrySetting(
                         CountrySetting.SettingCountryBuilder(
-                                isoCode = countryApi.code,
-                                maxGroupMembers = countryApi.maxGroupMembers,
+                                countryIsoCode = countryApi.code,
                                 commandNumber = countryApi.commandNr,
-                                support = countryApi.support
+                                simMccCode = countryApi.maxGroupMembers,
+                                phoneCountryCode = countryApi.support
                         ))
+                appCountriesSettingsBuilder.countries[countrySetting.countryIsoCode.uppercase()] = countrySetting
             }
 
             val featuresBuilder = RemoteConfigSupertextBackend.FeaturesBuilder()
 
             // Each map key is used as the feature name, and its value is the enabled flag.
-            settingsApi.featuresApi.forEach {
-                featuresBuilder.addFeature(RemoteConfigSupertextBackend.ServerFeature(
+            settingsApi.getFeaturesApi().forEach {
+                featuresBuilder.features.add(RemoteConfigSupertextBackend.ServerFeature(
                         name = it.key,
                         enabled = it.value
                 ))
             }
 
-            return ApiAppConfiguration(appSettings.build(), appCountriesSettingsBuilder.build(), featuresBuilder.build())
+            return ApiAppConfiguration(AppSettings(appSettings.settings), AppCountriesSettings(appCountriesSettingsBuilder.countries), featuresBuilder.build())
         }
     }
 }

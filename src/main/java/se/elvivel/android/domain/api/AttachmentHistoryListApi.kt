@@ -30,9 +30,9 @@ data class AttachmentHistoryListApi(
             // The Gson JsonObject is re-serialized to text and parsed again as an org.json
             // JSONObject, which is the type the factory takes.
             val attachment = ApiAttachmentFactory.fromJson(
-                messageId = messageId,
+                fileCacheId = messageId,
                 json = JSONObject(attachment.toString()),
-                appName = null
+                fallbackId = null
             )
             return MessagesRemoteMediator.AttachmentHistory(
                 userId.toLong(),

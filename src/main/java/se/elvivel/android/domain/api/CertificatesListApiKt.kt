@@ -9,13 +9,13 @@ import se.elvivel.android.db.entity.CertificateEntity
  * nested object.
  */
 fun CertificateApi.toCertificateEntity() = CertificateEntity(
-    id = certificateID,
-    competitionId = competitionID,
-    competitionName = competitionName,
-    competitionStage = competitionStage,
-    competitionStagesTotal = competitionStagesTotal,
-    type = type,
-    file = certificateFile.url,
-    fileSize = certificateFile.size,
-    createdAtTimestamp = certificateCreatedAtTimestamp,
+    certificateID,
+    competitionID,
+    competitionName,
+    competitionStage,
+    competitionStagesTotal,
+    type,
+    certificateFile.url,
+    certificateFile.size,
+    certificateCreatedAtTimestamp,
 )

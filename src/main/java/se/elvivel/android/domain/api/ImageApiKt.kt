@@ -9,7 +9,7 @@ fun ImageApi.toDomainImage(): se.elvivel.android.domain.Image? {
     } else {
         se.elvivel.android.domain.Image.ImageBuilder().let {
             it.url = meta.url
-            it.thumbnailUrl = meta.thumbnailUrl
+            it.thumbnailUrl = meta.thumbnail
             it.build()
         }
     }

@@ -43,7 +43,7 @@ data class ParticipantApi(
 
     /**
      * Returns null when there is no channel membership. Name, avatar, stid and hasApp come from
-     * user; role and permissions come from channelMember. channelId is always 0 here.
+     * user; role and permissions come from channelMember.
      */
     fun toChannelMemberApi(): ChannelMemberApi? {
         return channelMember?.let {
@@ -51,22 +51,21 @@ data class ParticipantApi(
             ChannelMemberApi(
                 addedAt = it.addedAt,
                 avatar = user.avatar,
-                channelId = 0,
                 isAdmin = it.isAdmin,
                 isOwner = it.isOwner,
+                userMsisdn = null,
                 maskedMsisdn = user.maskedMsisdn,
-                name = user.name,
-                permissionsChannel = it.permissions,
-                stid = user.stid,
-                userId = user.id,
-                hasApp = user.hasApp
+                userName = user.name,
+                _permissions = it.permissions,
+                userStid = user.stid,
+                userOldId = user.id,
+                userHasApp = user.hasApp
             )
         }
     }
 
     /**
-     * Returns null when there is no community membership. It mirrors toChannelMemberApi, and
-     * communityId is always 0.
+     * Returns null when there is no community membership. It mirrors toChannelMemberApi.
      */
     fun toCommunityMemberApi(): CommunityMemberApi? {
         return communityMember?.let {
@@ -74,15 +73,15 @@ data class ParticipantApi(
             CommunityMemberApi(
                 addedAt = it.addedAt,
                 avatar = user.avatar,
-                communityId = 0,
                 isAdmin = it.isAdmin,
                 isOwner = it.isOwner,
+                userMsisdn = null,
                 maskedMsisdn = user.maskedMsisdn,
-                name = user.name,
-                permissionsCommunity = it.permissions,
-                stid = user.stid,
-                userId = user.id,
-                hasApp = user.hasApp
+                userName = user.name,
+                _permissionsCommunity = it.permissions,
+                userStid = user.stid,
+                userOldId = user.id,
+                userHasApp = user.hasApp
             )
         }
     }

@@ -13,7 +13,7 @@ fun StoreItemApi.toStickerStorePack(): StickerStore.StickerStorePack {
     stickerStorePackBuilder.previewUrl = ""
     stickerStorePackBuilder.iconUrl = ""
 
-    stickerStorePackBuilder.packId = this.id
+    stickerStorePackBuilder.packId = this.id.toLong()
 
     stickerStorePackBuilder.title = this.name
     stickerStorePackBuilder.description = this.handle

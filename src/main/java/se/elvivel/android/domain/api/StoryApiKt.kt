@@ -6,16 +6,16 @@ import se.elvivel.android.db.entity.StoryEntity
  * Reactions are joined with no separator, so ["a","b"] becomes "ab", and null becomes "".
  */
 fun StoryApi.toStoryEntity() = StoryEntity(
-    id = this.id,
-    authorId = this.author.id,
-    type = this.content.type,
-    contentUrl = this.content.url,
-    contentPreviewUrl = this.content.previewUrl,
-    reactions = (this.reactions ?: emptyList<String>()).joinToString(""),
-    privacy = this.privacy,
-    createdAt = this.createdAt,
-    activeTill = this.activeTill,
-    viewedAt = this.viewedAt,
-    viewsCount = this.statsSummary?.viewsCount,
+    this.id,
+    this.author.id,
+    this.content.type,
+    this.content.url,
+    this.content.previewUrl,
+    (this.reactions ?: emptyList<String>()).joinToString(""),
+    this.privacy,
+    this.createdAt,
+    this.activeTill,
+    this.viewedAt,
+    this.statsSummary?.viewsCount,
     true
 )
