@@ -90,7 +90,7 @@ class SyncBasicData (
         // refresh remote config at the beginning
         RemoteConfigFirebase.fetchConfig(featureGate.remoteConfig, true)
 
-        val appConfigResult = appConfigSyncRepository.syncAppConfigurationForLoggedUser(forceUpdate = true)
+        val appConfigResult = appConfigSyncRepository.syncAppConfigurationForLoggedUser(resetBeforeSave = true)
         // Any non-success is returned before endpoint selection, so a failed config sync never
         // changes the endpoints.
         if (appConfigResult !is ResultApi.Success) {
@@ -152,7 +152,7 @@ class SyncBasicData (
                 progress.totalSteps = if (currentUser.nickname.isBlank()) 3 else 6
                 progress = progress.moveToNextStep()
                 val appConfigResponseResult =
-                    appConfigSyncRepository.syncAppConfigurationForLoggedUser(forceUpdate = true)
+                    appConfigSyncRepository.syncAppConfigurationForLoggedUser(resetBeforeSave = true)
                 progress = progress.moveToNextStep()
                 appConfigResponseResult
             }.also {
@@ -200,7 +200,7 @@ class SyncBasicData (
                 if (currentUser.hasUserIdSt3()) {
                     communityRepository.updateJoinedCommunities()
                     communityRepository.updatePromotedCommunities()
-                    aiPersonasRepository.updateListAiPersonas(forceUpdate = false)
+                    aiPersonasRepository.updateListAiPersonas(force = false)
                     certificatesRepository.updateCertificatesList()
                     repository.syncSuggestedChatsIfNeeded()
                     repository.updateUserPreferences()
@@ -221,7 +221,7 @@ class SyncBasicData (
             is ResultApi.NetworkError -> {
                 reportErrorMessage("FailCombineRequests", "Network error")
             }
-            is ResultApi.Success<*>, ResultApi.SuccessEmpty -> {
+            is ResultApi.Success<*>, is ResultApi.SuccessEmpty -> {
                 // SuccessEmpty counts as success as well
                 // Make future sync without force update
                 Repository.setNeedDataRefetch(context, false)
@@ -229,11 +229,11 @@ class SyncBasicData (
                 // The one-time sync work is registered only when the backend flag is enabled for
                 // this build's debug setting.
                 val allowPng: Boolean = featureGate.remoteConfigSupertextBackend
-                    .isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ALLOW_PNG)
+                    .isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ALLOW_PNG.name)
 
                 if (allowPng) {
                     afterLoginController.registerOneTimeSyncWorkRequest(
-                        BuildValues.getBuildName()
+                        BuildValues.buildName
                     )
                 }
                 wssClient.startWsIfForeground()
@@ -249,7 +249,7 @@ class SyncBasicData (
      */
     suspend fun syncBasicDataLoggedUser(): ResultApi<*> {
         // Throws instead of returning a failure result, so callers must catch it.
-        if (!repository.getCurrentUser().isAuthenticated()) {
+        if (!repository.currentUser.isAuthenticated()) {
             val nameOfCall = "UserNotLoggedIn"
             val reportedException = Exception("User is not logged in")
             reportError(nameOfCall, reportedException)
@@ -261,7 +261,7 @@ class SyncBasicData (
         }
         val appConfigResponseResult: ResultApi<*> =
             syncAppConfigurationForLoggedUser(
-                repository.getCurrentUser()
+                repository.currentUser
             )
 
         // Each step runs only on the previous result, in this order: config, stickers, chats,
@@ -286,7 +286,7 @@ class SyncBasicData (
 
         // Only joined communities here; the first sync after login also updates promoted
         // communities, AI personas, certificates, suggested chats and preferences.
-        if (repository.getCurrentUser().hasUserIdSt3()) {
+        if (repository.currentUser.hasUserIdSt3()) {
             communityRepository.updateJoinedCommunities()
         }
         return when (blockedUsers) {
@@ -311,7 +311,7 @@ class SyncBasicData (
                 blockedUsers
             }
             // SuccessEmpty is treated like Success: refetch is cleared and the socket starts.
-            ResultApi.SuccessEmpty -> {
+            is ResultApi.SuccessEmpty -> {
                 Repository.setNeedDataRefetch(context, false)
                 wssClient.startWsIfForeground()
                 blockedUsers

@@ -89,7 +89,7 @@ class WssClient(
     }
 
     private fun getWebSocketRelativeUrl(): String {
-        val userId = repository.value.getCurrentUser().wsBaseUrl
+        val userId = repository.value.currentUser.wsBaseUrl
         // lastId is one past the stored last_ws_id and is kept in the field for the log lines.
         lastId = appSp.value.getLong2(0, "last_ws_id") + 1
         val endpoint = serverEndpoint.getWsEndpoint()
@@ -184,7 +184,7 @@ class WssClient(
         // The CONNECTING check stops a second socket from being opened while a handshake is in
         // flight. Exceptions from startWs are reported and swallowed so that lifecycle and
         // connectivity callers are not interrupted.
-        if(repository.value.getCurrentUser().isLoggedIn() && !isConnected() && status != WssStatus.CONNECTING) {
+        if(repository.value.currentUser.isLoggedIn() && !isConnected() && status != WssStatus.CONNECTING) {
             try {
                 startWs()
             } catch (e: Exception) {
@@ -374,7 +374,7 @@ class WssClient(
                             if(message.needSync && getConnectivityWatcher().isConnected()) {
                                 Logcat.log("Start full sync from WS")
                                 ExceptionReporter.recordMessage("[WS] Start full sync from WS")
-                                repository.value.syncDataOnWsRequest()
+                                launch { repository.value.syncDataOnWsRequest() }
                             }
                         }
                         else -> {

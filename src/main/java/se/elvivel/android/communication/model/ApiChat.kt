@@ -69,12 +69,12 @@ class ApiChat(builder: ChatBuilder, messages: ApiListMessages, val members: List
                     // there or the !! throws. Missing image urls become empty strings.
                     userApi.aiBot?.let { persona ->
                         aiPersonas.add(AiPersonaEntity(
-                                aiPersonaUserStId = userApi.userStId!!,
-                                userName = userApi.nickname,
-                                aiPersonaDescription = persona.description,
-                                imageUrl = userApi.imageApi?.meta?.url ?: "",
-                                thumbnailImageUrl = userApi.imageApi?.meta?.thumbnail ?: "",
-                                joinLink = persona.joinLink
+                                userApi.userStId!!,
+                                userApi.nickname,
+                                persona.description,
+                                userApi.imageApi?.meta?.url ?: "",
+                                userApi.imageApi?.meta?.thumbnail ?: "",
+                                persona.joinLink
                         ))
                     }
                     val user = UserBuilder.fromApi(userApi, loggedUserId).build()
@@ -95,22 +95,23 @@ class ApiChat(builder: ChatBuilder, messages: ApiListMessages, val members: List
             )
             val chatSettings = ApiChatSettingsFactory.createSettings(conversationObj)
             val c = "flags".getNestedJsonObject(conversationObj)
-            val flags = ChatFlags.ChatFlagsBuilder()
-                    .setGlobalUsername(c.optBoolean("global_username"))
-                    .setImmutableSettings(c.optBoolean("is_immutable_settings"))
-                    .setExternal(c.optBoolean("is_external"))
-                    .setDlrVisibility(if (!c.optBoolean("dlr_not_supported")) 1 else 0)
-                    .generate()
+            val flags = ChatFlags(ChatFlags.ChatFlagsBuilder().apply {
+                    globalUsername = c.optBoolean("global_username")
+                    immutableSettings = c.optBoolean("is_immutable_settings")
+                    external = c.optBoolean("is_external")
+                    dlrVisibility = if (!c.optBoolean("dlr_not_supported")) 1 else 0
+            })
             val timeCreated = SupertextTime.fromSeconds(conversationObj.getLong("created_at"))
-            val builder = ChatBuilder()
-                    .setName("")
-                    .setFallbackName("")
-                    .setMuteType(MuteTypeV2.NOT_SUPPORTED)
-                    .setId(chatId)
-                    .setUsers(listUsers)
-                    .setSettings(chatSettings)
-                    .setFlags(flags)
-                    .setTimeCreated(timeCreated)
+            val builder = ChatBuilder().apply {
+                    name = ""
+                    fallbackName = ""
+                    muteType = MuteTypeV2.NOT_SUPPORTED
+                    id = chatId
+                    users = listUsers
+                    settings = chatSettings
+                    this.flags = flags
+                    this.timeCreated = timeCreated
+            }
             val messageCount = conversationObj.getInt("message_count")
             val ownerId = (conversationObj.get("owner") as JSONObject).getLong("id")
             val messageFactory = ApiListMessages.ApiMessageListFactory(apiVersion, loggedUserStId, loggedUserId)
@@ -125,23 +126,23 @@ class ApiChat(builder: ChatBuilder, messages: ApiListMessages, val members: List
             val isExternalChannel = conversationObj.has("group_type") && "channel" == conversationObj.getString("group_type")
             // API version 2 and later send unread_message_count at top level. Older versions nest
             // it as messages.unread_count.
-            builder.setId(chatId)
-                    .setSourceKey(sourceKey)
-                    .setCurrentUserId(loggedUserId)
-                    .setUnreadCount(if (apiVersion >= 2) conversationObj.getInt("unread_message_count") else conversationObj.getJSONObject("messages").getInt("unread_count"))
+            builder.id = chatId
+            builder.sourceKey = sourceKey
+            builder.currentUserId = loggedUserId
+            builder.unreadCount = if (apiVersion >= 2) conversationObj.getInt("unread_message_count") else conversationObj.getJSONObject("messages").getInt("unread_count")
             // An explicit null name becomes an empty string.
             val name = if (!conversationObj.isNull("name")) conversationObj.getString("name") else ""
             // A fallback name is built only for unnamed chats that are not discussion groups and
             // have at least one non-removed user. Otherwise it stays empty.
-            builder.setName(name)
-                    .setFallbackName(if (name.isBlank() && !isDiscussionGroup && listUsers.getUsersNotRemoved().isNotEmpty()) listUsers.joinUsernames(100, 10) else "")
-                    .setMessageCount(messageCount)
-                    .setTopic("owner_stid".optStringOrNull(conversationObj).let {
+            builder.name = name
+            builder.fallbackName = if (name.isBlank() && !isDiscussionGroup && listUsers.usersNotRemoved.isNotEmpty()) listUsers.joinUsernames(100, 10) else ""
+            builder.messageCount = messageCount
+            builder.topic = "owner_stid".optStringOrNull(conversationObj).let {
                         // A blank owner_stid is stored as null, the same as a missing one.
                         if (it?.isNotBlank() == true) it else null
-                    })
+                    }
                     // numeric chat type codes
-                    .setType(when {
+            builder.type = when {
                         // The first matching branch wins, so group_type decides before the
                         // settings or member checks.
                         isPwg -> 5
@@ -152,54 +153,54 @@ class ApiChat(builder: ChatBuilder, messages: ApiListMessages, val members: List
                         // When there are no non-removed users the right side is 0. Example: 3
                         // users where 2 non-removed users are regular gives 3 - 1 == 2, so the
                         // type is 10.
-                        users.size > 1 && (users.size - 1) == (0.takeIf { listUsers.getUsersNotRemoved().isEmpty() }
-                                ?: listUsers.getUsersNotRemoved().values.count { it.isRegularUser })
+                        users.size > 1 && (users.size - 1) == (0.takeIf { listUsers.usersNotRemoved.isEmpty() }
+                                ?: listUsers.usersNotRemoved.values.count { it.isRegularUser })
                         -> 10
                         isGroup -> 1
                         else -> 0
-                    })
-                    .setImage(Image.ImageBuilder.fromJson(conversationObj.getJSONObject("image"), isGroup))
-                    .setOwnerId(ownerId)
-                    .setUsers(listUsers)
-                    .setMuteType(
+                    }
+            builder.image = Image.ImageBuilder.fromJson(conversationObj.getJSONObject("image"), isGroup)
+            builder.ownerId = ownerId
+            builder.users = listUsers
+            builder.muteType =
                             conversationObj.optJSONObject("user_settings")?.optJSONObject("mute")?.optString("type")
                                     ?.let { MuteTypeV2.fromKey(it) }
-                                    ?: MuteTypeV2.NOT_SUPPORTED)
+                                    ?: MuteTypeV2.NOT_SUPPORTED
             // The AI flag is set only for type 0 and follows the first other user's persona.
             if (builder.type == 0) {
-                builder.setAiChat(listUsers.findFirstOtherUser()?.hasAiPersona ?: false)
+                builder.aiChat = listUsers.findFirstOtherUser()?.hasAiPersona ?: false
             }
             // If the logged user is not among the members, the settings and mute flags are left
             // unset.
             listUsers.getUserById(loggedUserId)?.let {
-                builder.setSettingsFlags(it.muteSetting)
-                        .setMuteFlags(it.muteDuration)
+                builder.settingsFlags = it.muteSetting
+                builder.muteFlags = it.muteDuration
             }
-            builder.setAdmin(listUsers.mutedUsers.containsKey(loggedUserId))
-                    .setPhoneNumber(listUsers.loggedUserPhoneNumber)
+            builder.admin = listUsers.mutedUsers.containsKey(loggedUserId)
+            builder.phoneNumber = listUsers.loggedUserPhoneNumber
             val lastMessage = messageFactory.createMessages(chatId, messages)
             val lastMessages = lastMessage.messages
-            // Left unset when no messages were parsed. Otherwise it takes the smtpId of the last
+            // Left unset when no messages were parsed. Otherwise it takes the server id of the last
             // parsed message.
-            if (lastMessages.isNotEmpty()) builder.setLastMessageId(lastMessages.last().messageIds.smtpId)
-            builder.setActive(active)
-                    .setPinnedTime(if (conversationObj.has("pinned_at")) if (conversationObj.getString("pinned_at").isNotEmpty()) conversationObj.getString("pinned_at").toLong() else 0L else 0L)
+            if (lastMessages.isNotEmpty()) builder.lastMessageId = lastMessages.last().messageIds.remoteServerId
+            builder.active = active
+            builder.pinnedTime = if (conversationObj.has("pinned_at")) if (conversationObj.getString("pinned_at").isNotEmpty()) conversationObj.getString("pinned_at").toLong() else 0L else 0L
             val easyJoinMaybe = if (conversationObj.has("code")) conversationObj.get("code") else null
             // Only a string code is used. A number or null gives "", which leads to
             // EasyJoin.EMPTY.
             val easyJoinLinkCode = if (easyJoinMaybe is String) easyJoinMaybe else ""
             ApiEasyJoinCode(chatId, easyJoinLinkCode)
-            builder.setUsername(if (easyJoinLinkCode.isNotBlank()) EasyJoin.fromCode(easyJoinLinkCode) else EasyJoin.EMPTY)
+            builder.username = if (easyJoinLinkCode.isNotBlank()) EasyJoin.fromCode(easyJoinLinkCode) else EasyJoin.EMPTY
             // Read only for external chats. Inside, getString throws if creator_name, name or link
             // is missing.
             if (flags.external && conversationObj.has("external_info")) {
                 conversationObj.optJSONObject("external_info")?.let {
-                    builder.setAvatarKey(it.getString("creator_name"))
-                            .setTitle(it.getString("name"))
-                            .setSubtitle(it.getString("link"))
+                    builder.avatarKey = it.getString("creator_name")
+                    builder.title = it.getString("name")
+                    builder.subtitle = it.getString("link")
                 }
             }
-            builder.setExternalId("description".optStringOrNull(conversationObj))
+            builder.externalId = "description".optStringOrNull(conversationObj)
 
             when (builder.type) {
                 // For types 6 and 9 a missing stid is reported, but the chat is still returned.

@@ -16,7 +16,7 @@ import se.elvivel.librarycurrentuser.PhoneNumber
 /**
  * Read-only snapshot of one chat, copied from a ChatBuilder when it is constructed.
  */
-class Chat : Serializable {
+open class Chat : Serializable {
     val builder: ChatBuilder
     val type: Int
     val active: Boolean
@@ -362,13 +362,13 @@ class Chat : Serializable {
         debugString += "\n- TimeCreatedAt: ${timeCreated?.toLogString()}"
         debugString += "\n- ActiveUsersListCount: ${users.usersNotRemoved.size}"
         val chatSettings = settings
-        debugString += "\n- \n[CHAT-SETTINGS]\n- AllInvite: ${chatSettings.allInvite}" +
-            "\n- ReplyTo: ${chatSettings.replyTo}" +
-            "\n- ShowNumbersToAll: ${chatSettings.showNumbersToAll}" +
-            "\n- UserNotificationsToAll: ${chatSettings.userNotificationsToAll}" +
+        debugString += "\n- \n[CHAT-SETTINGS]\n- AllInvite: ${chatSettings.soundMode}" +
+            "\n- ReplyTo: ${chatSettings.vibrateMode}" +
+            "\n- ShowNumbersToAll: ${chatSettings.previewMode}" +
+            "\n- UserNotificationsToAll: ${chatSettings.lightMode}" +
             "\n- MaxMembersSize: ${chatSettings.notificationPriority}" +
-            "\n- Admin pin messages: ${chatSettings.adminPinMessages}" +
-            "\n- Reaction message: ${chatSettings.reactionMessage}"
+            "\n- Admin pin messages: ${chatSettings.retentionDays}" +
+            "\n- Reaction message: ${chatSettings.muted}"
 
         debugString += "\n- \n[CHAT-FLAG]\n- GlobalUsername: ${flags.globalUsername}" +
             "\n- ImmutableSettings: ${flags.immutableSettings}" +

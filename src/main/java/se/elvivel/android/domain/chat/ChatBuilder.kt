@@ -78,7 +78,7 @@ class ChatBuilder : Serializable {
         users = fakeUsers
         val settingsBuilder = ChatSettings.ChatSettingsBuilder()
         // Only reactions are enabled; every other setting keeps its builder default.
-        settingsBuilder.reactionMessage = true
+        settingsBuilder.muted = true
         settings = ChatSettings(settingsBuilder)
         flags = ChatFlags(ChatFlags.ChatFlagsBuilder())
         type = channelType
@@ -131,13 +131,13 @@ class ChatBuilder : Serializable {
         lastReadMessageId = dbEntity.lastSeenTimestamp
         this.users = listUser
         val settingsBuilder = ChatSettings.ChatSettingsBuilder()
-        settingsBuilder.allInvite = dbEntity.sendMode
-        settingsBuilder.replyTo = dbEntity.readMode
-        settingsBuilder.showNumbersToAll = dbEntity.notificationMode
-        settingsBuilder.userNotificationsToAll = dbEntity.pushMode
+        settingsBuilder.soundMode = dbEntity.sendMode
+        settingsBuilder.vibrateMode = dbEntity.readMode
+        settingsBuilder.previewMode = dbEntity.notificationMode
+        settingsBuilder.lightMode = dbEntity.pushMode
         settingsBuilder.notificationPriority = dbEntity.inviteMode
-        settingsBuilder.adminPinMessages = dbEntity.maxMembers
-        settingsBuilder.reactionMessage = dbEntity.isLocked
+        settingsBuilder.retentionDays = dbEntity.maxMembers
+        settingsBuilder.muted = dbEntity.isLocked
         settings = ChatSettings(settingsBuilder)
         val flagsBuilder = ChatFlags.ChatFlagsBuilder()
         flagsBuilder.globalUsername = dbEntity.canPost != 0
