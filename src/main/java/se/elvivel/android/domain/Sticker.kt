@@ -23,7 +23,7 @@ class Sticker(builder: StickerBuilder) : Serializable {
          */
         constructor(stickerDbEntity: StickerDbEntity) : this() {
             id = stickerDbEntity.id
-            imageUrl = stickerDbEntity.imageUrl!!
+            imageUrl = stickerDbEntity.url!!
             thumbnailUrl = stickerDbEntity.thumbnailUrl!!
         }
     }

@@ -170,7 +170,7 @@ class SupertextTime(val millis: Long) : Serializable {
         fun nowWithServerOffset(): SupertextTime {
             val queue: LastWsPing = GlobalContext.get().get()
             val pingApi = queue.ping
-            return SupertextTime(millis = System.currentTimeMillis() + pingApi.serverTimeOffset)
+            return SupertextTime(millis = System.currentTimeMillis() + pingApi.serverDeltaTime)
         }
     }
 

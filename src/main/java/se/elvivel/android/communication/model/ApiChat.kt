@@ -107,7 +107,7 @@ class ApiChat(builder: ChatBuilder, messages: ApiListMessages, val members: List
                     fallbackName = ""
                     muteType = MuteTypeV2.NOT_SUPPORTED
                     id = chatId
-                    users = listUsers
+                    this.users = listUsers
                     settings = chatSettings
                     this.flags = flags
                     this.timeCreated = timeCreated
@@ -154,7 +154,7 @@ class ApiChat(builder: ChatBuilder, messages: ApiListMessages, val members: List
                         // users where 2 non-removed users are regular gives 3 - 1 == 2, so the
                         // type is 10.
                         users.size > 1 && (users.size - 1) == (0.takeIf { listUsers.usersNotRemoved.isEmpty() }
-                                ?: listUsers.usersNotRemoved.values.count { it.isRegularUser })
+                                ?: listUsers.usersNotRemoved.values.count { it.isRegularUser() })
                         -> 10
                         isGroup -> 1
                         else -> 0

@@ -2,6 +2,7 @@ package se.elvivel.android.communication.model
 
 import android.content.Context
 import se.elvivel.android.R
+import se.elvivel.android.domain.Sticker
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 import java.io.Serializable
 
@@ -59,7 +60,7 @@ class StickerStore(
                 PURCHASE_STATE_OWN -> if (showPrice) context.getString(R.string.download_for_free) else context.getString(R.string.download)
                 PURCHASE_STATE_PURCHASED -> context.getString(R.string.purchased)
                 PURCHASE_STATE_FREE -> context.getString(R.string.downloaded)
-                PURCHASE_STATE_BUY -> if (isNotNullOrBlank(price)) if (showPrice) String.format(context.getString(R.string.buy_now_with_price), price) else price!! else context.getString(R.string.buy_now)
+                PURCHASE_STATE_BUY -> if (price.isNotNullOrBlank()) if (showPrice) String.format(context.getString(R.string.buy_now_with_price), price) else price!! else context.getString(R.string.buy_now)
                 PURCHASE_STATE_RESTORE -> context.getString(R.string.restore)
                 else -> ""
             }

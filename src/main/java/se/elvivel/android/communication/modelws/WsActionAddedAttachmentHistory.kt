@@ -12,7 +12,7 @@ class WsActionAddedAttachmentHistory(gson: Gson, json: JSONObject, userId: Long,
 
     init {
 
-        val messageBuilder = MessageBuilder.fromAttachmentHistory(gson.fromJson(json.toString(), AttachmentHistoryListApi.AttachmentHistoryApi::class.java).toDomain(), userId, userMsisdn)
+        val messageBuilder = MessageBuilder.fromChatMessageLoader(gson.fromJson(json.toString(), AttachmentHistoryListApi.AttachmentHistoryApi::class.java).toDomain(), userId, userMsisdn)
         message = Message(messageBuilder)
     }
 }

@@ -91,7 +91,7 @@ class NotificationChannelProvider(
      */
     fun getChannelForChat(chat: Chat): SupertextNotificationChannel {
         val channelName =
-                if (chat.isType9()) "#" + chat.displayName
+                if (chat.type == 9) "#" + chat.displayName
                 else chat.displayName
         val notificationId: SupertextNotificationID =
                 SupertextNotificationID.forChat(chat.id)

@@ -32,7 +32,7 @@ class NotificationDirectReplyBroadcast: BroadcastReceiver() {
 
         // containsKey is checked first because getLong returns 0 when the key is missing.
         val chatId = if (intent.extras?.containsKey(DIRECT_REPLY_CHAT_ID_EXTRA) == true) {
-            ChatID.fromLong(intent.extras!!.getLong(DIRECT_REPLY_CHAT_ID_EXTRA))
+            ChatID.fromValue(intent.extras!!.getLong(DIRECT_REPLY_CHAT_ID_EXTRA))
         } else null
 
         // A missing chat or a blank reply schedules the failed-messages job and shows the

@@ -20,7 +20,7 @@ class NotificationMarkAsReadBroadcast : BroadcastReceiver() {
         // intent!! throws on a null intent. containsKey stops a missing extra from being read as
         // chat 0.
         val chatId = if (intent!!.extras?.containsKey(DIRECT_REPLY_CHAT_ID_EXTRA) == true) {
-            ChatID.fromLong(intent.extras!!.getLong(DIRECT_REPLY_CHAT_ID_EXTRA))
+            ChatID.fromValue(intent.extras!!.getLong(DIRECT_REPLY_CHAT_ID_EXTRA))
         } else null
 
         // Same failure path as a direct reply: it reschedules failed sends and shows the

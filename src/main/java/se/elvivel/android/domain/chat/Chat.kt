@@ -121,7 +121,7 @@ open class Chat : Serializable {
     }
 
     val thumbnailUrl: String?
-        get() = image?.thumbnailUrl
+        get() = image?.getThumbnailUrl()
     private val easyJoin: EasyJoin?
 
     val displayName: String
@@ -132,10 +132,10 @@ open class Chat : Serializable {
             var displayName = name
             if (type == ChatTypes.PRIVATE) {
                 val otherUser = users.findFirstOtherUser()
-                if (otherUser != null && isNotNullOrBlank(otherUser.displayName)) {
-                    displayName = otherUser.displayName
+                if (otherUser != null && otherUser.getDisplayName().isNotNullOrBlank()) {
+                    displayName = otherUser.getDisplayName()
                 }
-            } else if (!isNotNullOrBlank(displayName)) {
+            } else if (!displayName.isNotNullOrBlank()) {
                 displayName = fallbackName
             }
             return displayName
@@ -231,8 +231,8 @@ open class Chat : Serializable {
 
     val hasThumbnail: Boolean
         get() {
-            val url = image?.thumbnailUrl
-            return url != null && isNotNullOrBlank(url)
+            val url = image?.getThumbnailUrl()
+            return url != null && url.isNotNullOrBlank()
         }
 
     val hasJoinCode: Boolean
@@ -280,7 +280,7 @@ open class Chat : Serializable {
             if (otherUserHasRemoteId()) return true
             // A private chat must contain a user other than currentUserId, or the !! here and in
             // the helpers below throws. Non-private chats always return false.
-            if (isPrivate && otherUser!!.isExpired) return true
+            if (isPrivate && otherUser!!.isExpired()) return true
             return if (isOtherUserVerified() || otherUserHasLastSeen()) true else false
         }
 
@@ -308,7 +308,7 @@ open class Chat : Serializable {
      * missing, the result is false.
      */
     fun getSmsCapable(currentUser: CurrentUser): Boolean {
-        if (currentUser.hasUserIdSt3) {
+        if (currentUser.hasUserIdSt3()) {
             return PhoneNumber.isPlausible(phoneNumber)
         }
         val otherUser = users.getUserById(currentUser.userId)

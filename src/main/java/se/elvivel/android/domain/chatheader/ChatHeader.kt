@@ -168,7 +168,7 @@ class ChatHeader internal constructor(builder: ChatHeaderBuilder) : Serializable
 
     val isBotChat: Boolean
         get() {
-            val botType = isOneToOne && users.findFirstOtherUser()?.isExpired ?: false
+            val botType = isOneToOne && users.findFirstOtherUser()?.isExpired() ?: false
             return botType
         }
 

@@ -85,7 +85,7 @@ class ContactBuilder() {
         phoneNumber = user.phoneNumber
         lastName = null
         // Throws if the user has no image.
-        firstName = user.image!!.thumbnailUrl
+        firstName = user.image!!.getThumbnailUrl()
         isLocal = true
         isShareable = user.isVerified
         // Rank one users are hidden; everyone else is mobile.

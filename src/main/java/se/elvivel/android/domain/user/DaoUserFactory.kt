@@ -24,8 +24,8 @@ fun User.toChatUserDbEntity(chatId: ChatID) = ChatUserDbEntity().also {
 
     it.lastSeen = this.remoteId
     it.rank = this.accountType
-    it.description = (this.image?.fullUrl ?: "")
-    it.status = (this.image?.thumbnailUrl ?: "")
+    it.description = (this.image?.getFullUrl() ?: "")
+    it.status = (this.image?.getThumbnailUrl() ?: "")
     it.locale = (this.image?.fallbackUrl ?: "")
     it.isOnline = this.isFriend
     it.isBlocked = this.hasAiPersona

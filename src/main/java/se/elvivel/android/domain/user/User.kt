@@ -76,16 +76,16 @@ open class User(
 
     fun getNicknameOrUsername(): String {
         // A blank nickname falls back to the username, then to "".
-        return if (isNotNullOrBlank(chatNickname)) chatNickname else username ?: ""
+        return if (chatNickname.isNotNullOrBlank()) chatNickname else username ?: ""
     }
 
     fun getUsernameOrNickname(): String {
-        return if (isNotNullOrBlank(username)) username!! else chatNickname
+        return if (username.isNotNullOrBlank()) username!! else chatNickname
     }
 
     fun hasImage(): Boolean {
         // A full url alone does not count. Only thumbnailUrl or fallbackUrl makes this true.
-        return if (image == null) false else isNotNullOrBlank(image.thumbnailUrl) || isNotNullOrBlank(image.fallbackUrl)
+        return if (image == null) false else image.getThumbnailUrl().isNotNullOrBlank() || image.fallbackUrl.isNotNullOrBlank()
     }
 
     /**

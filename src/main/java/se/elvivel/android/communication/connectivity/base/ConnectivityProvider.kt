@@ -5,8 +5,6 @@ import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 
 interface ConnectivityProvider {
-    companion object
-
     sealed class NetworkState {
         /**
          * A ConnectedState does not imply connectivity; callers must check connected.
