@@ -36,7 +36,7 @@ class UpdateOldAppManager(private val featureGate: FeatureGate, private val appC
                 remoteConfigFirebase.appUpdate?.getInt("android_lock_before_app_version") ?: 0
             } catch (e: JSONException) {
                 e.printStackTrace()
-                if (remoteConfigFirebase.remoteConfig.c().b != 0) {
+                if (remoteConfigFirebase.remoteConfig.info.lastFetchStatus != 0) {
                     ExceptionReporter.recordException("Firebase Remote Config invalid JSON", e);
                 }
                 0
@@ -44,7 +44,7 @@ class UpdateOldAppManager(private val featureGate: FeatureGate, private val appC
         }
 
         val appConfig = appConfigRepository.getAppConfiguration()
-        val androidLockBeforeAppVersion = appConfig.settings.getInt(0, "min_android_client_version")
+        val androidLockBeforeAppVersion = appConfig.appSettings.getIntSetting(0, "min_android_client_version")
 
         // Example: flag 1500 and settings 1600 give 1600, so build 1548 is locked.
         return max(lockBeforeAppVersion,androidLockBeforeAppVersion)

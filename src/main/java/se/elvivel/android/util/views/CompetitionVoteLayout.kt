@@ -48,7 +48,7 @@ class CompetitionVoteLayout @JvmOverloads constructor(
         var isVideoFile = state.type == CompetitionEntity.SubmissionFileType.VIDEO
 
         if (isVideoFile && state.submissionEntity.previewUrl != null) {
-            val cornerRadius: Float = dpToPx(3, context)
+            val cornerRadius: Float = 3.dpToPx(context).toFloat()
 
             SupertextImageRequest
                 .fromContext(context, state.submissionEntity.previewUrl!!)
@@ -102,7 +102,7 @@ class CompetitionVoteLayout @JvmOverloads constructor(
         // votes is passed twice: first to pick the plural form, then as the format argument. The
         // text reads "<size> (<votes text>)".
         val votes = state.submissionEntity.votes
-        val fileSizeText = (formatFileSize(state.submissionEntity.fileSize) + " (" +
+        val fileSizeText = (state.submissionEntity.fileSize.formatFileSize() + " (" +
                 context.resources.getQuantityString(
                     R.plurals.competition_votes_plural,
                     votes,
