@@ -726,6 +726,32 @@ class NotificationModule(application: Application) {
         notificationManagerCompat.notify(null, notificationID.intId, notification)
     }
 
+    /** A notification with the app name as title that opens the app. */
+    fun showGenericNotification(notificationID: SupertextNotificationID, message: String) {
+        val builder = createMessageBuilder(context, notificationID, false)
+        if (Build.VERSION.SDK_INT >= 26) {
+            builder.setChannelId(channelProvider.defaultChannel.channelId)
+        }
+        builder.setContentTitle(context.getString(R.string.app_name))
+        builder.setContentText(message)
+        builder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
+        builder.setContentIntent(createContentIntent(null, null))
+        notificationManagerCompat.notify(null, notificationID.intId, builder.build())
+    }
+
+    /** One notification per certificate, opening the app. */
+    fun showCertificateCreatedNotification(message: String, certificateId: String) =
+        showGenericNotification(SupertextNotificationID("certificate", certificateId.hashCode()), message)
+
+    /** Takes down the chat's message notification. */
+    fun cancelMessageNotifications(chatId: ChatID) {
+        notificationManagerCompat.cancel(SupertextNotificationID.forChat(chatId).intId)
+    }
+
+    fun getChannelProvider(): NotificationChannelProvider = channelProvider
+
+    val notificationManager: NotificationManagerCompat get() = notificationManagerCompat
+
     fun showCompetitionAlert(userId: Long, title: String, message: String, channelStId: String) {
         // The id comes from the message text, so an identical text replaces the earlier alert and
         // a different text posts a new one.
@@ -766,7 +792,7 @@ class NotificationModule(application: Application) {
         notificationManagerCompat.notify(null, notificationID.intId, builder.build())
     }
 
-    suspend fun showFromFcmService(unreadStatus: UnreadStatus, silent: Boolean) {
+    suspend fun displayMessageNotification(unreadStatus: UnreadStatus, silent: Boolean) {
         // Saving and marking as notified are skipped for an empty status. show() makes its own
         // empty check.
         if (!unreadStatus.isEmpty()) { // If status is empty, never mind
@@ -785,7 +811,7 @@ class NotificationModule(application: Application) {
         }
     }
 
-    suspend fun showFromUnNotifiedService(unreadStatus: UnreadStatus) {
+    suspend fun showUnnotifiedMessages(unreadStatus: UnreadStatus) {
         withContext(Dispatchers.IO) {
             show(unreadStatus, false)
             updateWorkerMessages(unreadStatus)
@@ -793,7 +819,7 @@ class NotificationModule(application: Application) {
         }
     }
 
-    fun showNewMarketingMessage(payload: MarketingNotificationPayloadData) {
+    fun showMarketingMessage(payload: MarketingNotificationPayloadData) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannels.createTipsAndNewsChannel(
                 context.getString(R.string.notificationTipsAndNews),

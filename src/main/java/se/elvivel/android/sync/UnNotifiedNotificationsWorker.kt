@@ -25,7 +25,7 @@ class UnNotifiedNotificationsWorker(
         if (Repository.getNeedDataRefetch(context) || !currentUserLazy.value.isLogin()) {
             return Result.success()
         }
-        notificationModuleLazy.value.showFromUnNotifiedService(workerRepositoryLazy.value.getUnNotifiedMessages())
+        notificationModuleLazy.value.showUnnotifiedMessages(workerRepositoryLazy.value.getUnNotifiedMessages())
         return Result.success()
     }
 }
