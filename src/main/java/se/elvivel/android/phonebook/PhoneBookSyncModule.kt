@@ -124,7 +124,7 @@ class PhoneBookSyncModule(
                 !PermissionUtil.isGranted(context, Manifest.permission.WRITE_CONTACTS)) {
             return false
         }
-        return settings.isPhonebookSyncEnabled() || settings.isPhonebookGroupSyncEnabled()
+        return settings.isPhonebookSyncEnabled || settings.isPhonebookContactsSyncEnabled
     }
 
     fun requestContactsSync(): Unit {

@@ -172,7 +172,7 @@ class SyncAdapterService : Service() {
                             // existing group entries are left as they are.
                             if (it.isEmpty()) {
                                 // Nothing to do
-                            } else if (appSettingsManager.isPhonebookSyncEnabled()) {
+                            } else if (appSettingsManager.isPhonebookSyncEnabled) {
                                 Logcat.a("[PB_SYNC] GroupsToPhonebookSync enabled")
                                 groupsManager.syncContacts(it)
                             } else {
@@ -181,7 +181,7 @@ class SyncAdapterService : Service() {
                             }
                         }
 
-                        if (appSettingsManager.isPhonebookContactsSyncEnabled()) {
+                        if (appSettingsManager.isPhonebookContactsSyncEnabled) {
                             // Reads 0L when no timestamp has been stored or after the reset below.
                             val lastUpdate: Long = appSP.getLong(0L, "last_contacts_sync_timestamp")
                             supertextContactsManager.queryAllContactsFromPhonebook(map = HashMap(),

@@ -13,38 +13,32 @@ class AppSettingsManager(
         private const val PHONEBOOK_SYNC_ENABLED = "phonebook_sync_enabled"
     }
 
-    fun getAutoDownloadImage(): AutoDownloadOption {
-        val intValue = settings.getInt2(1, AUTO_DOWNLOAD_IMAGE)
-        // Throws if the stored int matches no AutoDownloadOption.settingValue. The 1 passed with
-        // the key equals WIFI's settingValue.
-        return AutoDownloadOption.values().firstOrNull{ it.settingValue == intValue }!!
-    }
+    val autoDownloadImage: AutoDownloadOption
+        get() {
+            val intValue = settings.getInt2(1, AUTO_DOWNLOAD_IMAGE)
+            // Throws if the stored int matches no AutoDownloadOption.settingValue. The 1 passed with
+            // the key equals WIFI's settingValue.
+            return AutoDownloadOption.values().firstOrNull{ it.settingValue == intValue }!!
+        }
 
-    fun getAutoDownloadVideo(): AutoDownloadOption {
-        val intValue = settings.getInt2(1, AUTO_DOWNLOAD_VIDEO)
-        return AutoDownloadOption.values().firstOrNull{ it.settingValue == intValue }!!
-    }
+    val autoDownloadVideo: AutoDownloadOption
+        get() {
+            val intValue = settings.getInt2(1, AUTO_DOWNLOAD_VIDEO)
+            return AutoDownloadOption.values().firstOrNull{ it.settingValue == intValue }!!
+        }
 
-    fun isPhonebookContactsSyncEnabled():Boolean{
-        val longValue = settings.getLong2(0,PHONEBOOK_CONTACTS_SYNC_ENABLED)
+    var isPhonebookContactsSyncEnabled: Boolean
         // Only an exact 1 counts as enabled. 0 or any other stored number reads as disabled.
-        return longValue == 1L
-    }
-
-    fun isPhonebookSyncEnabled():Boolean{
-        val longValue = settings.getLong2(0,PHONEBOOK_SYNC_ENABLED)
-        return longValue == 1L
-    }
-
-    fun setPhonebookContactsSyncEnabled(enabled: Boolean) {
+        get() = settings.getLong2(0, PHONEBOOK_CONTACTS_SYNC_ENABLED) == 1L
         // Stored as a 1/0 long so the getter's == 1L check reads it back.
-        val longValue = if(enabled) 1L else 0L
-        settings.putLong(longValue, PHONEBOOK_CONTACTS_SYNC_ENABLED)
-    }
+        set(enabled) {
+            settings.putLong(if (enabled) 1L else 0L, PHONEBOOK_CONTACTS_SYNC_ENABLED)
+        }
 
-    fun setPhonebookSyncEnabled(enabled: Boolean) {
-        val longValue = if(enabled) 1L else 0L
-        settings.putLong(longValue, PHONEBOOK_SYNC_ENABLED)
-    }
+    var isPhonebookSyncEnabled: Boolean
+        get() = settings.getLong2(0, PHONEBOOK_SYNC_ENABLED) == 1L
+        set(enabled) {
+            settings.putLong(if (enabled) 1L else 0L, PHONEBOOK_SYNC_ENABLED)
+        }
 
 }

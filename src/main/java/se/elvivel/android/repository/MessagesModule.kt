@@ -178,7 +178,7 @@ class MessagesModule(
         val userStId = repository.currentUser.userId
         // The timestamp is the device clock shifted by lastWsPing.ping.offset. Both impression and
         // updated times share this value.
-        val time = SupertextTime(System.currentTimeMillis() + lastWsPing.ping.offset)
+        val time = SupertextTime(System.currentTimeMillis() + lastWsPing.ping.serverDeltaTime)
         return MessageBuilder(
             sendingStatus = MessageSendingStatus.Sending,
             impressionTimestamp = time,

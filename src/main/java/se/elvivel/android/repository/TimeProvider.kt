@@ -2,6 +2,7 @@ package se.elvivel.android.repository
 
 import kotlin.math.abs
 import kotlinx.coroutines.sync.Mutex
+import org.joda.time.DateTime
 import kotlinx.coroutines.sync.withLock
 import se.mitarix.utils.AppSP
 import se.elvivel.android.app.LastWsPing
@@ -12,6 +13,12 @@ class TimeProvider(
 ) {
     // One timed request runs at a time, so two callers cannot both pass the interval check.
     private val mutex = Mutex()
+
+    /** Milliseconds the server clock is ahead of this device, from the last websocket ping. */
+    val serverTimeOffset: Long get() = lastWsPing.ping.serverDeltaTime
+
+    /** The server's time now. */
+    fun now(): DateTime = DateTime(System.currentTimeMillis() + serverTimeOffset)
 
     suspend fun timedRequest(
         tag: String,
