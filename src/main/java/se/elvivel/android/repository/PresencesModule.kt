@@ -6,6 +6,10 @@ import java.util.TreeSet
 import java.util.SortedSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import se.elvivel.android.R
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
@@ -36,7 +40,7 @@ class PresencesModule(
      val resourceProvider: ResourceProvider
 ) {
     private var pendingUpdate: PresenceRunnable? = null
-    private var pendingRefresh: androidx.constraintlayout.motion.widget.a_2? = null
+    private var pendingRefresh: PresenceRunnable? = null
     private var pendingPoll: PresenceRunnable? = null
     private var lastUpdateMillis = 0L
     private var lastRefreshMillis = 0L
@@ -105,6 +109,44 @@ class PresencesModule(
                 PresenceStatus(presences.first, presences.second, wssStatus)
             }
     }
+    /** The online presences known now, by user id. */
+    val presences: Map<Long, OnlinePresence> get() = onlinePresences
+
+    /**
+     * Fetches the chat's presences, then keeps checking them for expiry every 30 s while the app
+     * is visible.
+     */
+    fun loadPresences(chatId: ChatID) {
+        CoroutineScope(Dispatchers.IO).launch { updateOnlinePresencesForChat(chatId) }
+        pendingPoll?.let { timerHandler.removeCallbacks(it) }
+        pendingPoll = PresenceRunnable(this, 2).also { timerHandler.postDelayed(it, 30000L) }
+    }
+
+    /** Typing in a chat fetches its presences again, at most every 10 s. */
+    fun refreshPresence(chatId: ChatID) {
+        val now = System.currentTimeMillis()
+        if (Math.abs(now - lastRefreshMillis) < 10000L) return
+        lastRefreshMillis = now
+        pendingRefresh?.let { presenceHandler.removeCallbacks(it) }
+        pendingRefresh = PresenceRunnable(this, 3, chatId).also { presenceHandler.post(it) }
+    }
+
+    /** "online" while the user's presence is fresh, else when the user was last seen (or ""). */
+    fun buildStatusString(user: User): String {
+        val presence = onlinePresences[user.userId] ?: return ""
+        return if (!presence.isStale(SupertextTime.nowWithServerOffset().millis)) {
+            resourceProvider.getString(R.string.presence_online)
+        } else {
+            resourceProvider.getLastSeenText(presence.timestamp).orEmpty()
+        }
+    }
+
+    /** Re-checks the presences and polls again while the app is visible. */
+    internal fun pollOnlinePresences() {
+        checkOnlinePresenceChanges()
+        if (appStatus.isVisible) pendingPoll?.let { timerHandler.postDelayed(it, 30000L) }
+    }
+
     fun emitOnlinePresences(){
         onlinePresencesFlow.value = ConcurrentHashMap(onlinePresences.toMap())
     }

@@ -7,7 +7,7 @@ import se.elvivel.android.domain.SupertextTime
 
 class ResourceProvider(private val context: Context) {
 
-    fun formatLastSeen(time: SupertextTime): String? {
+    fun getLastSeenText(time: SupertextTime): String? {
         return when {
             // Anything older than a week gets no label at all.
             !time.isWithinLastWeek -> null
