@@ -61,7 +61,7 @@ class BlockUserRepository(
         return apiResult
     }
 
-    suspend fun unBlockUser(userId: Long): ResultApi<out Any?> {
+    suspend fun unblockUser(userId: Long): ResultApi<out Any?> {
         statsModule.logEvent("unblock_user", null)
         val apiResult = api.unblockUser(userId)
         // Only an empty success removes the local row; any other result leaves it.
@@ -71,7 +71,7 @@ class BlockUserRepository(
         return apiResult
     }
 
-    suspend fun verifyGroupAlerts(chat: ApiChat) {
+    suspend fun verifyChatGroupAlerts(chat: ApiChat) {
         val removedUsers = db.mainDao().deleteAllMembers().map { it.userId }
 
         removedUsers.forEach { userId ->
@@ -93,7 +93,7 @@ class BlockUserRepository(
         }
     }
 
-    suspend fun verifyGroupAlerts(message: WsActionConversationMessage) {
+    suspend fun verifyMessageGroupAlerts(message: WsActionConversationMessage) {
         if (!message.message.isEventMessage()) {
             return
         }
@@ -115,6 +115,10 @@ class BlockUserRepository(
             }
         }
     }
+
+    /** Whether the number (clean form) belongs to a user this user blocked. */
+    suspend fun isBlocked(cleanPhoneNumber: String): Boolean =
+        db.mainDao().getAllBlockedUsers().any { it.phoneNumber == cleanPhoneNumber }
 
     fun getBlockedUsersList() : Flow<List<User>>{
         return BlockedUsersFlow(db.mainDao().getBlockedUsersFlow(), this)
