@@ -25,7 +25,7 @@ class ReactionsRepository @Inject constructor(
     private val supertextServiceApi: SupertextServiceApi,
     private val statsModule: StatsModule,
     private val timeProvider: TimeProvider,
-    private val appSP: AppSP
+    internal val appSp: AppSP
 ) {
 
     suspend fun removeReaction(messageId: String, reactionUnicode: String): ResultApi {
