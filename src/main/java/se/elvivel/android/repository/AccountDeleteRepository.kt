@@ -11,7 +11,7 @@ class AccountDeleteRepository(
     user: CurrentUser,
     private val appSettings: AppSP,
 ) {
-    suspend fun startAccountDelete(): ResultApi {
+    suspend fun start(): ResultApi {
         val result = api.unregisterAccount()
         if (result is ResultApi.Success) {
             // Step 1 is stored only on success. A failed call leaves the stored step as it was.

@@ -78,7 +78,7 @@ class ExoPlayerDownloader(private val context: Application, private val cacheExo
      * Each call builds a new source over the shared cache and registers this listener on it, so
      * reads drive progress.
      */
-    fun getDataSource(): CacheDataSource {
+    fun buildCacheDataSource(): CacheDataSource {
         val httpDataSourceFactory = DefaultHttpDataSource.Factory()
         httpDataSourceFactory.setUserAgent(Util.getUserAgent(context,context.getString(R.string.app_name)))
         val itemDataSourceFactory = DefaultDataSource.Factory(context , httpDataSourceFactory)

@@ -92,7 +92,7 @@ class ForwardRepository(
      *
      * @return ChatsHeadersList of available destination chats
      */
-    suspend fun getInboxVisibleChatsHeadersToShare(): ChatsHeadersList {
+    suspend fun getChatHeaders(): ChatsHeadersList {
         // Get all chat persistent local data
         val allChatPersistentData = localRepository.getAllChatPersistentLocalData()
 

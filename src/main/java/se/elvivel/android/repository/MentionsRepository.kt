@@ -17,46 +17,63 @@ class MentionsRepository {
 
     data class UserIndex(val user: User, val start: Int, val end: Int)
 
-    companion object {
-        /**
-         * Returns null if any tag names a stid not in users. An unterminated tag ends the scan and
-         * stays as typed.
-         */
-        fun buildMentionsEditable(text: String, users: ListUser): MentionsEditable? {
-            val userIndexList = mutableListOf<UserIndex>()
-            var newText = text
-            // Each "<<@:stid>>" tag is replaced by the user's name; the name starts where the tag did
-            while (true) {
-                val start = newText.indexOf("<<@:")
-                if (start == -1) break
-                // The search for ">>" starts after the four characters of "<<@:".
-                val tagEnd = newText.indexOf(">>", start + 4)
-                if (tagEnd == -1) break
-                val sub = newText.substring(start + 4, tagEnd)
-                val user = users.usersById.values.firstOrNull { it.stid == sub }
+    /**
+     * Returns null if any tag names a stid not in users. An unterminated tag ends the scan and
+     * stays as typed.
+     */
+    fun buildMentionsEditable(text: String, users: ListUser): MentionsEditable? {
+        val userIndexList = mutableListOf<UserIndex>()
+        var newText = text
+        // Each "<<@:stid>>" tag is replaced by the user's name; the name starts where the tag did
+        while (true) {
+            val start = newText.indexOf("<<@:")
+            if (start == -1) break
+            // The search for ">>" starts after the four characters of "<<@:".
+            val tagEnd = newText.indexOf(">>", start + 4)
+            if (tagEnd == -1) break
+            val sub = newText.substring(start + 4, tagEnd)
+            val user = users.usersById.values.firstOrNull { it.stid == sub }
 
-                if (user == null) return null
+            if (user == null) return null
 
-                val newName = user.displayName
+            val newName = user.displayName
 
-                newText = newText.replace("<<@:${user.stid}>>", newName)
+            newText = newText.replace("<<@:${user.stid}>>", newName)
 
-                // E.g. "Hi <<@:ab>>!" with name "Anna" becomes "Hi Anna!" with span 3..7.
-                userIndexList.add(UserIndex(user, start, start + newName.length))
-            }
-            val result = MentionsEditable(newText)
-            val mentionTextData = MentionTextData(newText, userIndexList, result)
-
-            for ((user, start, end) in mentionTextData.mentionIndexes) {
-                result.setSpan(MentionSpan(InputMessageView.UserMentionable(user)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            }
-            return result
+            // E.g. "Hi <<@:ab>>!" with name "Anna" becomes "Hi Anna!" with span 3..7.
+            userIndexList.add(UserIndex(user, start, start + newName.length))
         }
+        val result = MentionsEditable(newText)
+        val mentionTextData = MentionTextData(newText, userIndexList, result)
 
+        for ((user, start, end) in mentionTextData.mentionIndexes) {
+            result.setSpan(MentionSpan(InputMessageView.UserMentionable(user)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+        return result
+    }
+
+    /**
+     * The typed text as it is sent: each mention becomes a <<@:stid>> tag in reachTextMessage,
+     * which is null when nobody is mentioned.
+     */
+    fun formatTextBeforeSind(text: MentionsEditable): InputMessageView.SendMentionTextData {
+        val spans = text.mentionSpans.sortedByDescending { text.getSpanStart(it) }
+        if (spans.isEmpty()) return InputMessageView.SendMentionTextData(emptyList(), text.toString(), null)
+        val reachText = StringBuilder(text.toString())
+        val usersStId = mutableListOf<String>()
+        for (span in spans) {
+            val user = (span.mention as InputMessageView.UserMentionable).user
+            reachText.replace(text.getSpanStart(span), text.getSpanEnd(span), "<<@:${user.stid}>>")
+            usersStId.add(0, user.stid.orEmpty())
+        }
+        return InputMessageView.SendMentionTextData(usersStId, text.toString(), reachText.toString())
+    }
+
+    companion object {
         /**
          * Blank text or an empty mention list returns text unchanged with no indexes.
          */
-        fun Message.MessageText.toMentionTextData(): MentionTextData {
+        fun toMentionTextData(messageText: Message.MessageText): MentionTextData = with(messageText) {
             // A missing text counts as blank
             var newText = reachTextMessage.orEmpty()
             val mentions = mentions
