@@ -73,7 +73,8 @@ class MentionsRepository {
         /**
          * Blank text or an empty mention list returns text unchanged with no indexes.
          */
-        fun toMentionTextData(messageText: Message.MessageText): MentionTextData = with(messageText) {
+        fun toMentionTextData(messageText: Message.MessageText): MentionTextData {
+            with(messageText) {
             // A missing text counts as blank
             var newText = reachTextMessage.orEmpty()
             val mentions = mentions
@@ -100,6 +101,7 @@ class MentionsRepository {
                 return MentionTextData(newText, userIndexList, MentionsEditable(newText))
             }
             return MentionTextData(text, userIndexList, MentionsEditable(text))
+            }
         }
     }
 }
