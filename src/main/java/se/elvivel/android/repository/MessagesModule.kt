@@ -154,7 +154,7 @@ class MessagesModule(
         messages.map { it.messageIds.id }.forEach { progressByMessageId.remove(it.toString()) }
     }
 
-    fun createMessage(
+    suspend fun createMessage(
         chatID: ChatID,
         lastWsPing: LastWsPing,
         data: SendMentionTextData? = null,
@@ -233,22 +233,22 @@ class MessagesModule(
         replyTo: Message?,
         channelData: Message.ChannelData?,
     ) {
-        // Every message is built before the single launch, so the whole batch is saved and
-        // enqueued together. The quote is passed to the save call rather than to createMessage.
-        val messages = ListMessages(mutableListOf())
-        attachmentsWithText.forEach { messageWithAttachment ->
-            val newMessage = createMessage(
-                chatID = chatID,
-                lastWsPing = lastWsPing,
-                data = messageWithAttachment.sendMentionTextData,
-                urlAttachment = messageWithAttachment.attachment,
-                quotedMessage = null,
-                channelData = channelData,
-            )
-            messages.messages.add(newMessage)
-        }
+        // Every message is built before it is saved, so the whole batch is saved and enqueued
+        // together. The quote is passed to the save call rather than to createMessage.
         ExceptionReporter.recordMessage("sendAttachmentWithMessages")
         launch {
+            val messages = ListMessages(mutableListOf())
+            attachmentsWithText.forEach { messageWithAttachment ->
+                val newMessage = createMessage(
+                    chatID = chatID,
+                    lastWsPing = lastWsPing,
+                    data = messageWithAttachment.sendMentionTextData,
+                    urlAttachment = messageWithAttachment.attachment,
+                    quotedMessage = null,
+                    channelData = channelData,
+                )
+                messages.messages.add(newMessage)
+            }
             val savedMessages =
                 messageRepository.saveNewOutgoingMessagesList(
                     chatID,
