@@ -11,7 +11,7 @@ import android.provider.ContactsContract
 
 import androidx.preference.PreferenceManager
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import org.koin.core.context.GlobalContext
 

@@ -10,7 +10,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import kotlin.coroutines.CoroutineContext
 

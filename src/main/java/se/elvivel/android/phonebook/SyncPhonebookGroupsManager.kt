@@ -8,7 +8,7 @@ import android.provider.ContactsContract
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target
-import com.onesignal.R
+import se.elvivel.android.R
 
 import java.io.ByteArrayOutputStream
 

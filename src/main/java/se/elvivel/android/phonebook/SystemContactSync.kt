@@ -8,7 +8,7 @@ import android.os.RemoteException
 import android.provider.ContactsContract
 import android.provider.ContactsContract.RawContacts
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.librarycurrentuser.PhoneNumber

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSink
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Util
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.file.CacheExoPlayer
 import se.elvivel.android.util.Logcat
 import java.io.IOException

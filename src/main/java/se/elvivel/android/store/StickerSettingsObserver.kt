@@ -4,7 +4,7 @@ import android.app.ProgressDialog
 
 import androidx.lifecycle.Observer
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import se.mitarix.utils.showAlertDialog
 

@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import se.elvivel.android.communication.model.StickerStore
 import se.elvivel.android.ui.common.image.SupertextImageRequest
