@@ -104,8 +104,8 @@ class AccountManagerPhoneBookSyncModule(
     /**
      * Requires phone login, both contact permissions and either phonebook sync setting.
      */
-    private fun canSyncContacts(): Boolean {
-        return if (currentUser.isPhoneLogin) {
+    fun canSyncContacts(): Boolean {
+        return if (currentUser.isPhoneLogin()) {
             val hasPermissions =
                 PermissionUtil.hasPermission(context, Manifest.permission.READ_CONTACTS) && PermissionUtil.hasPermission(
                     context,

@@ -85,7 +85,7 @@ class PhoneBookSyncModule(
         // If the country lookup fails, the deletion is skipped after logging.
         val country = try {
             val appConfigSync = GlobalContext.get().get<AppConfigSyncRepository>()
-            appConfigSync.getCountry()
+            appConfigSync.getDefaultUserCountry()
         } catch (ex: UnknownUserException) {
             ex.printStackTrace()
             return
@@ -99,8 +99,8 @@ class PhoneBookSyncModule(
             val contact = SyncAdapterGroupContact(
                     chat.id,
                     chat.phoneNumber!!,
-                    chat.displayName(),
-                    chat.description())
+                    chat.displayName,
+                    chat.thumbnailUrl)
             contactGroups.deleteContact(contact)
         } catch (ex: UnknownUserException) {
             ex.printStackTrace()

@@ -60,7 +60,7 @@ class PhonebookRouterActivity : AppCompatActivity(), CoroutineScope {
         }
 
         // Without a logged-in user, open the launcher and close this router with an error.
-        if (!repository.currentUser.isLoggedIn) {
+        if (!repository.currentUser.isLoggedIn()) {
             startActivity(Intent(this, LauncherActivity::class.java))
             showErrorAndFinish()
             return

@@ -183,14 +183,14 @@ class SyncAdapterService : Service() {
 
                         if (appSettingsManager.isPhonebookContactsSyncEnabled) {
                             // Reads 0L when no timestamp has been stored or after the reset below.
-                            val lastUpdate: Long = appSP.getLong(0L, "last_contacts_sync_timestamp")
+                            val lastUpdate: Long = appSP.getLong2(0L, "last_contacts_sync_timestamp")
                             supertextContactsManager.queryAllContactsFromPhonebook(map = HashMap(),
                                     getSKPNumbersEyFirst = true, timeStamp = lastUpdate).let { contacts ->
 
                                 Logcat.a("[PB_SYNC] ${contacts.size} contacts to sync. lastUpdate: $lastUpdate ")
 
                                 SystemContactSync(context, account).syncContacts(
-                                        contacts.values.toList()
+                                        ArrayList(contacts.values)
                                 )
 
                                 // The timestamp is written only after syncContacts returns. If it

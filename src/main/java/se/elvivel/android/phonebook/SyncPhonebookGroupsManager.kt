@@ -47,7 +47,7 @@ class SyncPhonebookGroupsManager(
 
             // The account filter in every selection limits the deletes to rows owned by this sync
             // account. Contacts from other accounts are left alone.
-            val operationList = mutableListOf<ContentProviderOperation>()
+            val operationList = arrayListOf<ContentProviderOperation>()
 
             // Delete mail, name and organization
             operationList.add(
@@ -215,7 +215,7 @@ class SyncPhonebookGroupsManager(
                 // Runs the same lookup as contactId, for the same key.
                 val newWhereContactId = findContactIdBySync1(email)
 
-                val operationsList = mutableListOf<ContentProviderOperation>()
+                val operationsList = arrayListOf<ContentProviderOperation>()
 
                 whereNameNew[0] = newWhereContactId.toString()
                 whereNameNew[1] = account.type
@@ -329,7 +329,7 @@ class SyncPhonebookGroupsManager(
                         context.getString(R.string.app_name) + ", " + contact.chatName
                     }
 
-                    val operationsList = mutableListOf<ContentProviderOperation>()
+                    val operationsList = arrayListOf<ContentProviderOperation>()
 
                     // The raw contact must stay at index 0: every row below links to it with a
                     // back reference to index 0.

@@ -49,14 +49,14 @@ class SystemContactSync(val context: Context, val account: Account) {
         operationsCore.add(ContentProviderOperation.newDelete(
             ContactsContract.Data.CONTENT_URI.buildUpon()
                 .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build())
-            .withSelection("${ContactsContract.Data.DATA9} = ? AND ${ContactsContract.Data.DATA_SYNC3} = ? ",
+            .withSelection("${ContactsContract.Data.DATA9} = ? AND ${ContactsContract.Data.SYNC3} = ? ",
                 arrayOf("open_onetoone_chat", "__ST__")).build())
 
 
         operationsCore.add(ContentProviderOperation.newDelete(
             ContactsContract.Data.CONTENT_URI.buildUpon()
                 .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build())
-            .withSelection("${ContactsContract.Data.MIMETYPE} = ? AND ${ContactsContract.Data.DATA_SYNC3} = ? ",
+            .withSelection("${ContactsContract.Data.MIMETYPE} = ? AND ${ContactsContract.Data.SYNC3} = ? ",
                 arrayOf(ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, "__ST__"))
             .build())
 
@@ -64,7 +64,7 @@ class SystemContactSync(val context: Context, val account: Account) {
         operationsCore.add(ContentProviderOperation.newDelete(
             ContactsContract.Data.CONTENT_URI.buildUpon()
                 .appendQueryParameter(ContactsContract.CALLER_IS_SYNCADAPTER, "true").build())
-            .withSelection("${ContactsContract.Data.MIMETYPE} = ? AND ${ContactsContract.Data.DATA_SYNC3} = ? ",
+            .withSelection("${ContactsContract.Data.MIMETYPE} = ? AND ${ContactsContract.Data.SYNC3} = ? ",
                 arrayOf(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "__ST__"))
             .build())
 
@@ -114,7 +114,7 @@ class SystemContactSync(val context: Context, val account: Account) {
 
                     } else {
 
-                        val name = contactFromAPI.getNicknameOrFallback()
+                        val name = contactFromAPI.nicknameOrFallback
                         val phoneNumber = contactPhone.cleanPhoneNumber
 
                         // Index 0 of the batch. The list is cleared after each contact, so back
@@ -134,7 +134,7 @@ class SystemContactSync(val context: Context, val account: Account) {
                             .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                             .withValue(ContactsContract.Data.MIMETYPE,
                                 ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
-                            .withValue(ContactsContract.Data.DATA_SYNC3, "__ST__")
+                            .withValue(ContactsContract.Data.SYNC3, "__ST__")
                             .withValue(ContactsContract.Data.DATA1, name).build())
 
                         operationsList.add(ContentProviderOperation
@@ -144,7 +144,7 @@ class SystemContactSync(val context: Context, val account: Account) {
                             .withValue(ContactsContract.Data.MIMETYPE,
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
                             .withValue(ContactsContract.Data.DATA1, phoneNumber)
-                            .withValue(ContactsContract.Data.DATA_SYNC3, "__ST__").build())
+                            .withValue(ContactsContract.Data.SYNC3, "__ST__").build())
 
                         operationsList.add(ContentProviderOperation
                             .newInsert(ContactsContract.Data.CONTENT_URI.buildUpon()
@@ -152,7 +152,7 @@ class SystemContactSync(val context: Context, val account: Account) {
                             .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
                             .withValue(ContactsContract.Data.MIMETYPE, context.getString(
                                 R.string.st_profile_mimetype))
-                            .withValue(ContactsContract.Data.DATA_SYNC3, "__ST__")
+                            .withValue(ContactsContract.Data.SYNC3, "__ST__")
                             .withValue(ContactsContract.Data.DATA9, "open_onetoone_chat")
                             .withValue(ContactsContract.Data.DATA2, account.name)
                             .withValue(ContactsContract.Data.DATA3,
