@@ -83,8 +83,8 @@ abstract class StDb : RoomDatabase() {
     fun reminders(): MainDao = mainDao()
     fun contactDao(): MainDao = mainDao()
     fun userInterestsDao(): MainDao = mainDao()
-    fun licenseDao(): MainDao = mainDao()
     fun memberDao(): MainDao = mainDao()
+    fun dao(): MainDao = mainDao()
 
     companion object {
         /**
