@@ -184,13 +184,13 @@ class AppConfigSyncRepository(
     /**
      * Synchronize app configuration for the default country of the logged in user
      */
-    suspend fun syncAppConfigurationForLoggedUser(resetBeforeSave: Boolean): ResultApi<AppConfiguration> {
+    suspend fun syncAppConfigurationForLoggedUser(forceUpdate: Boolean): ResultApi<AppConfiguration> {
         // This returns before any endpoint change or network call, so nothing is stored or cached.
         if (!currentUser.isAuthenticated()) {
             return ResultApi.Failure(ApiException(RuntimeException("The user is not logged in")))
         }
         val userCountry = getDefaultUserCountry()
-        return syncCountryAppConfiguration(userCountry, resetBeforeSave)
+        return syncCountryAppConfiguration(userCountry, forceUpdate)
     }
 
     suspend fun syncAppFeatureToggles() {
