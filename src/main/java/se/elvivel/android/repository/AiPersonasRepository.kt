@@ -61,10 +61,10 @@ class AiPersonasRepository(
         }
     }
 
-    suspend fun updateListAiPersonas(force: Boolean) {
+    suspend fun updateListAiPersonas(forceUpdate: Boolean) {
         // The interval works out to 5 seconds, since the conversion is from seconds to seconds.
         // The block reports true only for a Success result.
-        timeProvider.timedRequest("last_ai_personas_sync_timestamp_seconds", TimeUnit.SECONDS.convert(5L, TimeUnit.SECONDS), force) {
+        timeProvider.timedRequest("last_ai_personas_sync_timestamp_seconds", TimeUnit.SECONDS.convert(5L, TimeUnit.SECONDS), forceUpdate) {
             api.getAiPersonas().map { listApiResponse ->
                 val personas = listApiResponse.getPersonas() ?: return@map null
                 mainDao.insertChatMessages(personas.map { aiPersona ->

@@ -48,8 +48,8 @@ class PNGRepository(
 		return result
 	}
 
-	suspend fun leavePNG(chat: ChatID): ResultApi<*> {
-		val result = repository.leavePngChat(chat)
+	suspend fun leavePNG(chatId: ChatID): ResultApi<*> {
+		val result = repository.leavePngChat(chatId)
 		if (result is ResultApi.Success || result is ResultApi.SuccessEmpty) {
 			stats.logEvent("png_exit", null)
 		}

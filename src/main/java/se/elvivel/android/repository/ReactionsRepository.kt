@@ -79,11 +79,11 @@ class ReactionsRepository @Inject constructor(
         mainDao.replaceMentions(map, listOf(wsReaction.messageStId))
     }
 
-    suspend fun changeReaction(reactionUnicode: String, message: Message): ResultApi {
+    suspend fun changeReaction(newReaction: String, message: Message): ResultApi {
         val existingReaction = message.findReactionUsers()
         // Choosing the reaction the user already has toggles it off. With no existing reaction
         // this is false, so the call adds.
-        val isRemoveReaction = existingReaction?.unicode == reactionUnicode
+        val isRemoveReaction = existingReaction?.unicode == newReaction
         val channelData = message.channelData
         val postId = message.comments
         val stIds = message.messageIds
@@ -104,7 +104,7 @@ class ReactionsRepository @Inject constructor(
                     channelId = channelData.channelId,
                     SendReactionPostApi(
                         postId = stid,
-                        reactionUnicode = reactionUnicode
+                        reactionUnicode = newReaction
                     )
                 )
             } else if (channelData?.postId != null) {
@@ -116,12 +116,12 @@ class ReactionsRepository @Inject constructor(
                     SendReactionCommentApi(
                         postIdValue,
                         commentId = stid,
-                        reactionUnicode = reactionUnicode
+                        reactionUnicode = newReaction
                     )
                 )
             } else {
                 supertextServiceApi.addReaction(
-                    chatId.value, stIds.remoteServerId, ReactionApi(reactionUnicode)
+                    chatId.value, stIds.remoteServerId, ReactionApi(newReaction)
                 )
             }
 
@@ -136,7 +136,7 @@ class ReactionsRepository @Inject constructor(
                     channelId = channelData.channelId,
                     SendReactionPostApi(
                         postId = stid,
-                        reactionUnicode = reactionUnicode
+                        reactionUnicode = newReaction
                     )
                 )
             } else if (channelData?.postId != null) {
@@ -147,12 +147,12 @@ class ReactionsRepository @Inject constructor(
                     SendReactionCommentApi(
                         postIdValue,
                         commentId = stid,
-                        reactionUnicode = reactionUnicode
+                        reactionUnicode = newReaction
                     )
                 )
             } else {
                 supertextServiceApi.removeReaction(
-                    chatId.value, stIds.remoteServerId, ReactionApi(reactionUnicode)
+                    chatId.value, stIds.remoteServerId, ReactionApi(newReaction)
                 )
             }
         }
@@ -165,7 +165,7 @@ class ReactionsRepository @Inject constructor(
                     chatStId = message.chatStId!!,
                     userStId = currentUser.userIdSt3,
                     messageStId = stIds.stid!!,
-                    reaction = reactionUnicode,
+                    reaction = newReaction,
                     setAt = timeProvider.now(),
                     previouslySeen = false
                 )

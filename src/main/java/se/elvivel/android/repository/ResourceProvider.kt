@@ -31,8 +31,9 @@ class ResourceProvider(private val context: Context) {
         }
     }
 
-    fun getString(@StringRes id: Int): String {
-        return context.getString(id)
+    /** With arguments, they fill the string's format placeholders. */
+    fun getString(@StringRes id: Int, vararg formatArgs: Any?): String {
+        return if (formatArgs.isEmpty()) context.getString(id) else context.getString(id, *formatArgs)
     }
 
     fun getFormattedString(@StringRes id: Int, vararg value: Any?): String {
