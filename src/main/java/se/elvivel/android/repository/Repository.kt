@@ -227,11 +227,8 @@ class Repository(
         val toViewData = ChatMessagesWithDlrMapper(this)
         return combine(
             getChatFlow(chatId.value).filterNotNull(),
-            dao.observeChatMessages(chatId.value)
-        ) { chat, messages ->
-            val limit = pageLimit(pageInformation)
-            toViewData(chat, if (limit < 0) messages else messages.takeLast(limit))
-        }
+            dao.observeRecentMessages(chatId.value, pageLimit(pageInformation))
+        ) { chat, messages -> toViewData(chat, messages) }
     }
 
     fun getRecentChannelMessages(pageInformation: ChatViewModel.PageInformation, channelData: Message.ChannelData): Flow<ChatViewData> {
@@ -549,7 +546,7 @@ class Repository(
 
     /** Messages older than the chats' retention (30 days when a chat sets none) are deleted. */
     suspend fun clearOldMessages() {
-        dao.deleteMessagesReceivedBefore(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(DEFAULT_RETENTION_DAYS))
+        dao.deleteMessagesOlderThan(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(DEFAULT_RETENTION_DAYS))
     }
 
     suspend fun updateShortcuts() = shortcutManager.updateAllShortcuts()
