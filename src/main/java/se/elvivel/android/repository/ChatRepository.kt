@@ -26,7 +26,7 @@ class ChatRepository(
         val oldContacts = hashMapOf<String?, ContactDbEntity>().apply {
             val oldContacts = mainDao.deleteAllCommunityEntities()
             oldContacts.forEach { contact ->
-                val cleanPhoneNumber = PhoneNumber.create(contact.userStId).cleanPhoneNumber
+                val cleanPhoneNumber = PhoneNumber.create(contact.userStId.orEmpty()).cleanPhoneNumber
                 put(cleanPhoneNumber, contact)
             }
         }

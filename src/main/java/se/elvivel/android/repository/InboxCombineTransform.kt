@@ -89,7 +89,7 @@ class InboxCombineTransform(
         // Other values keep the list unchanged.
         if (filter != 0) {
             if (filter == 1 || filter == 2) {
-                chatHeadersList = chatHeadersList.filter { !it.isPinned && !it.isBotOrContactChat() }.toMutableList()
+                chatHeadersList = chatHeadersList.filter { !it.isPinned && !it.isBotOrContactChat }.toMutableList()
             }
 
         } else {

@@ -26,7 +26,7 @@ class SuggestedChatsSyncer(private val repository: Repository) {
                             newSuggestion.setStatus(oldSuggestion.status!!)
                             // Each copied status is also sent to the server as an ignore for that
                             // tag.
-                            repository.serviceApi.ignoreSuggestion(oldSuggestion.tag)
+                            repository.serviceApi.ignoreSuggestion(oldSuggestion.tag!!)
                         }
                     }
                 }
