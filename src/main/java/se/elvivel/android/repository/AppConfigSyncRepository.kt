@@ -34,7 +34,7 @@ class AppConfigSyncRepository(
     private val supertextApi: SupertextServiceApi,
     private val serverEndpoint: ServerEndpoint,
     private val configurationProvider: AppConfigurationProvider,
-    private val database: StDb,
+    val appDatabase: StDb,
     private val simCardModule: SimCardModule,
     private val exceptionReporter: ExceptionReporter,
     private val appSettingsStore: AppSP,
@@ -89,11 +89,11 @@ class AppConfigSyncRepository(
         val appCountriesSettingsBuilder = AppCountriesSettings.AppCountrySettingBuilder()
         val supportedCountriesBuilder = AppSupportedCountries.AppSupportedCountryBuilder()
         val appFeaturesBuilder = RemoteConfigSupertextBackend.FeaturesBuilder()
-        database.mainDao().clearAllChannels().forEach {
+        appDatabase.mainDao().clearAllChannels().forEach {
             // When two rows share a name, the last one read wins.
             appSettingsBuilder.settings[it.name] = AppSettings.Setting(it.name, it.value)
         }
-        database.mainDao().deleteAllReactions().forEach {
+        appDatabase.mainDao().deleteAllReactions().forEach {
             val countryConfig = CountrySetting(CountrySetting.SettingCountryBuilder(it))
             // Both maps are keyed by the uppercased ISO code. A later row with the same code
             // replaces an earlier one.
@@ -101,7 +101,7 @@ class AppConfigSyncRepository(
             val supportedCountry = Country(Country.SupportedCountryBuilder(it))
             supportedCountriesBuilder.countries[supportedCountry.countryIsoCode.uppercase()] = supportedCountry
         }
-        database.mainDao().deleteAllCommunitySpaces().forEach {
+        appDatabase.mainDao().deleteAllCommunitySpaces().forEach {
             // Features are collected in row order into the builder before build().
             appFeaturesBuilder.features.add(RemoteConfigSupertextBackend.ServerFeature(it))
         }
@@ -126,7 +126,7 @@ class AppConfigSyncRepository(
         configuration.supportedCountries.countries.values.forEach { supportedCountry ->
             // get the corresponding setting to this particular country
             val isofullcode = supportedCountry.countryIsoCode
-            // A supported country with no matching setting is not written to the database.
+            // A supported country with no matching setting is not written to the appDatabase.
             configuration.countriesSettings.getCountrySetting(isofullcode)?.let { countrySetting ->
                 dbCountries.add(
                     CountryDbEntity(
@@ -166,15 +166,15 @@ class AppConfigSyncRepository(
         configuration.features.serverFeatures.values.forEach { feature ->
             dbFeatures.add(AppFeatureDbEntity(featureName = feature.name, value = if (feature.enabled) 1 else 0))
         }
-        database.mainDao().insertStoryStatsRows(dbCountries)
-        database.mainDao().insertSpaces(dbAppSettings)
+        appDatabase.mainDao().insertStoryStatsRows(dbCountries)
+        appDatabase.mainDao().insertSpaces(dbAppSettings)
         // When resetBeforeSave is true, the delete runs after countries and settings are written
         // but just before features are inserted. syncAppFeatureToggles uses the same delete before
         // its own feature insert.
         if (resetBeforeSave) {
-            database.mainDao().deleteAllStatusRows()
+            appDatabase.mainDao().deleteAllStatusRows()
         }
-        database.mainDao().insertAppFeatureList(dbFeatures)
+        appDatabase.mainDao().insertAppFeatureList(dbFeatures)
         // The cache is rebuilt from the stored rows rather than from the argument. It therefore
         // matches the database, or the default when the stored rows are incomplete. This also
         // guarantees cachedConfiguration is non-null after any save.
@@ -209,8 +209,8 @@ class AppConfigSyncRepository(
                     val feature = AppFeatureDbEntity(featureName = it.key, value = if (it.value) 1 else 0)
                     dbFeatures.add(feature)
                 }
-                database.mainDao().deleteAllStatusRows()
-                database.mainDao().insertAppFeatureList(dbFeatures)
+                appDatabase.mainDao().deleteAllStatusRows()
+                appDatabase.mainDao().insertAppFeatureList(dbFeatures)
             } is ResultApi.Success
         }
     }

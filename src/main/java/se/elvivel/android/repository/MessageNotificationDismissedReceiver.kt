@@ -26,7 +26,7 @@ class MessageNotificationDismissedReceiver : BroadcastReceiver() {
             // dispatcher.
             CoroutineScope(Dispatchers.Default).launch {
                 try {
-                    repository.database.dao().saveLastNotificationInteraction(
+                    repository.database.mainDao().saveLastNotificationInteraction(
                         LastNotificationInteractionEntity(
                             chatId,
                             chatServerId,
