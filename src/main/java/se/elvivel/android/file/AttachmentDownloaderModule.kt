@@ -27,7 +27,7 @@ class AttachmentDownloaderModule(private val downloadManager: SupertextDownloadM
 				onAttachmentReady(contentUri)
 			}
 			request.localSourceMediaFile.isNotNullOrBlank() -> {
-				val contentUri = request.localSourceUri!!
+				val contentUri = request.getLocalSourceUri()!!
 				onAttachmentReady(contentUri)
 			}
 			request.fileCacheID != null -> {
@@ -45,16 +45,17 @@ class AttachmentDownloaderModule(private val downloadManager: SupertextDownloadM
 				} else {
 					val id = settings.message.messageIds.id.toString()
 					// The cast throws unless the attachment is an AttachmentFile.
-					val link = Uri.parse((attachment as AttachmentFile).getDownloadUrl())
+					val link = Uri.parse((attachment as AttachmentFile).getLink())
 					val destination = attachment.requiredFile.getCacheFile(path)
 					// The size is passed only for document attachments and is null otherwise.
 					val toDownload =
-						se.elvivel.android.communication.FileToDownload(id = id, source = link, destinationFile = destination, size = (attachment as? DocumentAttachment)?.size, file = attachment.requiredFile,
-							onFinished = { download ->
-								val contentUri = Uri.fromFile(download.destinationFile)
+						se.elvivel.android.communication.FileToDownload(downloadId = id, source = link, destination = destination, expectedSize = (attachment as? DocumentAttachment)?.size, file = attachment.requiredFile,
+							onCompleted = { download ->
+								val contentUri = Uri.fromFile((download as se.elvivel.android.communication.FileToDownload).destination)
 								settings.onAttachmentReady(contentUri)
 							},
-							onError = {
+							// Failures arrive as the string id of their message.
+							onProgress = {
 								settings.onError(it)
 							})
 					downloadManager.enqueueDownload(toDownload)

@@ -7,7 +7,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSink
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Util
-import com.onesignal.R
+import se.elvivel.android.R
 
 /**
  * Every call builds a new CacheDataSource, and all of them share the player's cache.
@@ -19,13 +19,13 @@ class CacheDataSourceFactory(private val player: CacheExoPlayer) : DataSource.Fa
         // FLAG_IGNORE_CACHE_ON_ERROR skips the cache for the rest of a request after a cache
         // error.
         return CacheDataSource(
-            /* cache = */ player.cache.value as SimpleCache,
+            /* cache = */ player.cache,
             /* upstreamDataSource = */ DefaultDataSourceFactory(
                 player.context,
                 Util.getUserAgent(player.context, player.context.getString(R.string.app_name))
             ).createDataSource(),
             /* cacheReadDataSource = */ FileDataSource(),
-            /* cacheWriteDataSink = */ CacheDataSink(player.cache.value, CacheDataSink.DEFAULT_FRAGMENT_SIZE),
+            /* cacheWriteDataSink = */ CacheDataSink(player.cache, CacheDataSink.DEFAULT_FRAGMENT_SIZE),
             /* flags = */ CacheDataSource.FLAG_BLOCK_ON_CACHE or CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR,
             /* eventListener = */ null
         )

@@ -15,20 +15,20 @@ import java.io.File
  * Builds a data source for ExoPlayer that handles file URIs directly and other URIs via cache.
  */
 class CacheExoPlayer(application: Application, private val path: SupertextPath) {
-	private val context: Context = application
+	val context: Context = application
 
 	/**
 	 * Built lazily on first access, so the folders and database are created only when playback
 	 * needs the cache.
 	 */
 	val cache: SimpleCache by lazy {
-		val dataDir = path.getDataDir()
+		val dataDir = path.dataDir
 		val cacheFolder = File(dataDir, "attachments")
 		cacheFolder.ensureDirectoryExists()
 		val exoCacheFolder = File(cacheFolder, "exo_cache")
 		exoCacheFolder.ensureDirectoryExists()
 		val evictor = LeastRecentlyUsedCacheEvictor()
-		val databaseProvider = StandaloneDatabaseProvider(context.applicationContext, "exoplayer_internal.db", null, 1)
+		val databaseProvider = StandaloneDatabaseProvider(context.applicationContext)
 		SimpleCache(exoCacheFolder, evictor, databaseProvider)
 	}
 

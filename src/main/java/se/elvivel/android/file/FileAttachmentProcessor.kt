@@ -54,7 +54,7 @@ class FileAttachmentProcessor(
             pickedFileUri: Uri,
             name: String
     ): File {
-        val tempFilesDir = File(path.getDataDir(), "attachments_comp_temp")
+        val tempFilesDir = File(path.dataDir, "attachments_comp_temp")
         tempFilesDir.ensureDirectoryExists()
         val destFile = File(tempFilesDir, name)
 
@@ -78,7 +78,7 @@ class FileAttachmentProcessor(
     ): Result {
         var maxImageSize = 2048
         if (configRepository.getAppConfiguration().isComplete) {
-            maxImageSize = configRepository.getAppConfiguration().settings.getInt(maxImageSize, "max_size_image")
+            maxImageSize = configRepository.getAppConfiguration().appSettings.getIntSetting(maxImageSize, "max_size_image")
         }
 
         // Medium and Low replace the size set above, so the configured max_size_image only applies
@@ -93,10 +93,10 @@ class FileAttachmentProcessor(
         // Success depends only on the resized output being a non-empty file.
         return if (attachmentUri.resizeAndSaveImage(
                         context = context,
-                        destFile = destinationFile,
+                        destination = destinationFile,
                         maxWidth = maxImageSize,
                         maxHeight = maxImageSize
-                ).isNonEmptyFile()) {
+                ).isNonEmptyFile) {
             Result.Success
         } else {
             Result.Failure(RuntimeException("Destination file not readable or not existing"))
@@ -116,9 +116,10 @@ class FileAttachmentProcessor(
                     // checking the copied file. Because let is inline, this return leaves
                     // processVideoAttachment.
                     AttachmentOutgoingQuality.Original -> {
-                        context.contentResolver.copyUriToFile(
+                        copyUriToFile(
+                                contentResolver = context.contentResolver,
                                 uri = attachmentUri,
-                                file = destinationFile
+                                destinationFile = destinationFile
                         )
                         return Result.Success
                     }
@@ -132,7 +133,7 @@ class FileAttachmentProcessor(
                     AttachmentOutgoingQuality.Low -> 4
 
                     // Max 1920x1920
-                    AttachmentOutgoingQuality.MP4_320p -> {
+                    AttachmentOutgoingQuality.VideoCompetition -> {
                         val metadata = MediaMetadataRetriever()
                         metadata.setDataSource(context, attachmentUri)
                         val height = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toLongOrNull()
@@ -161,7 +162,7 @@ class FileAttachmentProcessor(
                 val fps = when (quality) {
                     AttachmentOutgoingQuality.Low -> 20
                     AttachmentOutgoingQuality.Medium -> 25
-                    AttachmentOutgoingQuality.High -> 30
+                    AttachmentOutgoingQuality.VideoCompetition -> 30
                     else -> null
                 }
 
@@ -212,17 +213,17 @@ class FileAttachmentProcessor(
         // a null URI throws a NullPointerException.
         val attachmentRequiredFile = message.attachment!!.requiredFile
         val attachmentType = attachmentRequiredFile.fileType
-        ExceptionReporter.log("ProcessAttachment (attachmentType: ${attachmentType.typeName})")
+        ExceptionReporter.log("ProcessAttachment (attachmentType: ${attachmentType.attachmentType.typeName})")
         val attachmentSource = attachmentRequiredFile.resolveUri(path)!!
         ExceptionReporter.log("ProcessAttachment (attachmentSource: ${attachmentSource})")
         val destinationFile = attachmentRequiredFile.getOutgoingFile(path)
         ExceptionReporter.log("ProcessAttachment (destination: ${destinationFile.absolutePath})")
-        val quality = attachmentRequiredFile.getAttachmentOutgoingQuality()
+        val quality = attachmentRequiredFile.attachmentOutgoingQuality
         ExceptionReporter.log("ProcessAttachment (quality: ${quality.name})")
 
         // A non-empty destination counts as already processed, so a repeated call for the same
         // message does no work again.
-        if (destinationFile.isNonEmptyFile()) {
+        if (destinationFile.isNonEmptyFile) {
             ExceptionReporter.log("ProcessAttachment ${destinationFile.absolutePath} already exists")
             return ProcessAttachmentResult.Success(message)
         }
@@ -250,7 +251,7 @@ class FileAttachmentProcessor(
                             gifInputStream.copyToFile(destinationFile)
                             // Unlike the FILE, AUDIO and VCARD branch, a GIF is only reported as a
                             // success when the written file is non-empty.
-                            if (destinationFile.isNonEmptyFile()) {
+                            if (destinationFile.isNonEmptyFile) {
                                 Result.Success
                             } else {
                                 Result.Failure(RuntimeException("Cannot save GIF InputStream to file"))

@@ -48,7 +48,7 @@ class SupertextDownloadManager(
             when (val response = downloadManagerServiceApi.download(download.source.toString())) {
                 is ResultApi.Success -> {
                     val file = download.destination
-                    ensureFileExists(file)
+                    file.ensureFileExists()
                     (response.data as ResponseBody).byteStream().copyToFile(file)
                     currentDownload = null
 
@@ -59,7 +59,7 @@ class SupertextDownloadManager(
                     currentDownload = null
                     // A 404 gets its own not-found message, and every other code gets the generic
                     // download error.
-                    when (response.apiRequestException.code) {
+                    when (response.apiRequestException.errorCode) {
                         404 -> {
                             download.reportProgress(R.string.util_error_file_not_found)
                         }
@@ -72,13 +72,18 @@ class SupertextDownloadManager(
                     currentDownload = null
                     download.reportProgress(R.string.util_error_file_no_connection)
                 }
+                // A download without a body is a failed download.
+                is ResultApi.SuccessEmpty -> {
+                    currentDownload = null
+                    download.reportProgress(R.string.util_error_file_download)
+                }
             }
 
         } catch (e: IOException) {
             e.printStackTrace()
             // A partial file is removed so the size check in processQueue does not treat it as
             // complete when no size is expected.
-            deleteFile(download.destination)
+            download.destination.deleteFile()
         }
         publishProgress()
         removeFromQueue(download)
@@ -160,8 +165,8 @@ class SupertextDownloadManager(
 
                 try {
                     val dataSpec = DataSpec(Uri.parse(cache.source.toString()))
-                    val cacheWriter = CacheWriter(exoPlayerDownloader.buildCacheDataSource(), dataSpec, { _, _, _ -> })
-                    cacheWriter.a()
+                    val cacheWriter = CacheWriter(exoPlayerDownloader.buildCacheDataSource(), dataSpec, null) { _, _, _ -> }
+                    cacheWriter.cache()
                     completeDownload(null)
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -183,8 +188,8 @@ class SupertextDownloadManager(
 
     private fun publishProgress() {
         // Each call passes only one queue's map.
-        progressModule.updateProgress(downloadQueue.mapValues { it.value.progress })
-        progressModule.updateProgress(cacheQueue.mapValues { it.value.progress })
+        progressModule.updateProgress(downloadQueue.mapValuesTo(LinkedHashMap()) { it.value.progress.toLong() })
+        progressModule.updateProgress(cacheQueue.mapValuesTo(LinkedHashMap()) { it.value.progress.toLong() })
     }
 
     private class VideoProgressListener(

@@ -137,10 +137,10 @@ class SupertextFile(
 
         // Both folders are ensured on every call, so the parent of the returned file always
         // exists.
-        val attachmentsFolder = File(path.dataDir, "attachments").apply(::ensureDirectoryExists)
-        val attachmentsTypeFolder = File(attachmentsFolder, attachmentFolderName).apply(::ensureDirectoryExists)
+        val attachmentsFolder = File(path.dataDir, "attachments").apply(File::ensureDirectoryExists)
+        val attachmentsTypeFolder = File(attachmentsFolder, attachmentFolderName).apply(File::ensureDirectoryExists)
 
-        return File(attachmentsTypeFolder, buildCacheFileName()).apply(::createParentDirectories)
+        return File(attachmentsTypeFolder, buildCacheFileName()).apply(File::createParentDirectories)
     }
 
     /**
@@ -231,7 +231,7 @@ class SupertextFile(
         // The "outgoing_" prefix keeps this name distinct from a cache file name built the same
         // way.
         val outgoingFileName = "outgoing_${buildTempFileName()}"
-        return File(path.attachmentsTempDir, outgoingFileName).apply(::createParentDirectories)
+        return File(path.attachmentsTempDir, outgoingFileName).apply(File::createParentDirectories)
     }
 
     /**
@@ -277,7 +277,7 @@ class SupertextFile(
             // resolver.
             val localUri = localSourceMediaFile?.takeIf(String::isNotNullOrBlank)?.toUri()
             if (localUri != null) {
-                path.context.contentResolver.copyUriToFile(localUri, cacheFile)
+                copyUriToFile(path.context.contentResolver, localUri, cacheFile)
                 // The source is deleted only when it is a readable file Uri whose direct parent is
                 // attachmentsTempDir. Files anywhere else are left in place.
                 localUri.let { uri ->

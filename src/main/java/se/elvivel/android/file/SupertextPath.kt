@@ -31,7 +31,7 @@ class SupertextPath(val context: Context) {
     val attachmentsTempDir: File
         get() {
             // The folder is ensured on each access, so callers never receive a missing directory.
-            return File(dataDir, "attachments_temp").apply(::ensureDirectoryExists)
+            return File(dataDir, "attachments_temp").apply(File::ensureDirectoryExists)
         }
 
     /**
@@ -39,7 +39,7 @@ class SupertextPath(val context: Context) {
      */
     val storiesTempDir: File
         get() {
-            return File(dataDir, "stories_temp").apply(::ensureDirectoryExists)
+            return File(dataDir, "stories_temp").apply(File::ensureDirectoryExists)
         }
 
     /**
@@ -47,15 +47,14 @@ class SupertextPath(val context: Context) {
      */
     fun createStoryInitUri(uri: Uri): Uri? {
         // A random name per call means earlier story images are not overwritten.
-        val inFile = File(storiesTempDir, "story_init_${UUID.randomUUID()}.jpg").apply(::createParentDirectories)
-        // Returns null whenever resizeAndSaveImage yields null. The zero crop sizes are passed
-        // through as given.
-        resizeAndSaveImage(
-            imageUri = uri,
+        val inFile = File(storiesTempDir, "story_init_${UUID.randomUUID()}.jpg").apply(File::createParentDirectories)
+        // Returns null whenever resizeAndSaveImage yields null. Zero max sizes keep the image's
+        // own size.
+        uri.resizeAndSaveImage(
             context = context,
-            file = inFile,
-            croppedWidth = 0,
-            croppedHeight = 0,
+            destination = inFile,
+            maxWidth = 0,
+            maxHeight = 0,
         )?.let {
             return it.toUri()
         }

@@ -94,33 +94,33 @@ class ShareIntentParser(application: Application, private val restrictionModule:
                             // The type is queried again here, and the octet-stream fallback
                             // applies only if this second query returns null.
                             sharedAttachments.add(
-                                attachmentFactory.createDocumentAttachment(
+                                AttachmentFactory.createDocumentAttachment(
                                     uri = streamUri,
-                                    title = streamUri.getDisplayName(context.contentResolver),
+                                    displayName = streamUri.getDisplayName(context.contentResolver),
                                     mimeType = context.contentResolver.getType(streamUri) ?: "application/octet-stream",
-                                    fileSize = bytes,
+                                    size = bytes,
                                 )
                             )
                         }
                         SupportedFileType.AUDIO_MP3.mimeType -> {
                             sharedAttachments.add(
-                                attachmentFactory.createAudioAttachment(
+                                AttachmentFactory.createAudioAttachment(
                                     uri = streamUri,
-                                    title = streamUri.getDisplayName(context.contentResolver),
-                                    duration = context.getMediaDuration(streamUri),
-                                    fileType = SupportedFileType.AUDIO_MP3,
-                                    recorded = false,
+                                    fileName = streamUri.getDisplayName(context.contentResolver),
+                                    durationInMs = context.getMediaDuration(streamUri),
+                                    mimeType = SupportedFileType.AUDIO_MP3,
+                                    isVoice = false,
                                 )
                             )
                         }
                         SupportedFileType.AUDIO_MPEG.mimeType -> {
                             sharedAttachments.add(
-                                attachmentFactory.createAudioAttachment(
+                                AttachmentFactory.createAudioAttachment(
                                     uri = streamUri,
-                                    title = streamUri.getDisplayName(context.contentResolver),
-                                    duration = context.getMediaDuration(streamUri),
-                                    fileType = SupportedFileType.AUDIO_MPEG,
-                                    recorded = false,
+                                    fileName = streamUri.getDisplayName(context.contentResolver),
+                                    durationInMs = context.getMediaDuration(streamUri),
+                                    mimeType = SupportedFileType.AUDIO_MPEG,
+                                    isVoice = false,
                                 )
                             )
                         }

@@ -1,11 +1,12 @@
 package se.elvivel.android.ui.common
 
 import java.io.Serializable
+import se.elvivel.android.domain.attachments.Attachment
 import se.elvivel.android.domain.attachments.AttachmentType
 
 class AppShareIntents(
     var text: String?,
-    var attachments: List<AttachmentType>
+    var attachments: List<Attachment>
 ) : Serializable {
     companion object {
         /**

@@ -191,6 +191,11 @@ fun InputStream.copyToFile(file: File) {
 /**
  * False for null, for a missing file, or when the delete fails.
  */
+/**
+ * An existing regular file that this process may read.
+ */
+fun File.isReadableFile(): Boolean = exists() && isFile && canRead()
+
 fun File?.deleteFile() = this?.let { it.exists() && it.delete() } ?: false
 
 fun File.createParentDirectories() {

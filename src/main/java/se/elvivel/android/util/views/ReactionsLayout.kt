@@ -89,7 +89,7 @@ class ReactionsLayout @JvmOverloads constructor(
         // Flow that wraps the reaction views
         val flow = Flow(context)
         flow.id = generateViewId()
-        flow.wrapMode = Flow.WRAP_CHAIN
+        flow.setWrapMode(Flow.WRAP_CHAIN)
         // A bias of 0 packs the chips to the start and 1 packs them to the end.
         flow.setHorizontalBias(if (alignStart) 0f else 1f)
         flow.setHorizontalStyle(Flow.CHAIN_PACKED)
