@@ -63,7 +63,7 @@ class PickVideoFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
     viewBinding.titleText.text = getString(R.string.partner_attach_video)
 
     viewModel.errorEvent.observe(viewLifecycleOwner, EventObserver {
-      context?.let { ctx -> showToast(ctx, it) }
+      context?.showToast(it)
     })
 
     /*
@@ -95,7 +95,7 @@ class PickVideoFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
     // 300 s; a null length passes null.
     viewModel.cameraRequest.observe(viewLifecycleOwner, EventObserver { options ->
       mediaPicker.openCameraToShootPhotoOrVideo(
-        supertextPath.getTempFilesPath().absolutePath,
+        supertextPath.attachmentsTempDir.absolutePath,
         false,
          options.videoLengthMs?.let { value ->
           (value / 1000).toInt()
@@ -129,21 +129,21 @@ class PickVideoFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
     }
   }
 
-  override fun onMediaSelectionResults(results: GalleryPickResults?) {
+  override fun onMediaSelectionResults(results: GalleryPickResults) {
     // No multiple select, not used here.
   }
 
   override fun onNoMediaSelected() {}
 
   override fun onSingleMediaSelected(pickResult: GalleryPickResults.PickResult) {
-    viewModel.postResult(pickResult.uri)
+    pickResult.uri?.let { viewModel.postResult(it) }
   }
 
-  override fun onPhotoCaptured(file: File?) {
+  override fun onPhotoCaptured(file: File) {
     // No photo, handled just in video method.
   }
 
-  override fun onVideoCaptured(file: File?) {
+  override fun onVideoCaptured(file: File) {
     // If no shareable uri can be made, the capture is dropped without an error.
     fileUtils.getShareableUri(file)?.let { uri ->
       viewModel.postResult(uri)

@@ -28,19 +28,19 @@ class PickVideoViewModel(
   fun onError(reason: String) {
     // The user sees the localized message with the raw reason on a new line; the same reason goes
     // to the exception report.
-    postEvent(errorEvent, resourceProvider.getString(R.string.partner_file_load_error) + "\n" + reason)
+    errorEvent.postEvent(resourceProvider.getString(R.string.partner_file_load_error) + "\n" + reason)
     exceptionReporter.reportThrowable(RuntimeException("PickVideo.FailToLoadImage: $reason"))
   }
 
   fun postResult(imageUri: Uri) {
-    postEvent(imageUriEvent, imageUri)
+    imageUriEvent.postEvent(imageUri)
   }
 
   fun postGallery() {
-    postEvent(galleryRequest, pickAvatarOptions)
+    galleryRequest.postEvent(pickAvatarOptions)
   }
 
   fun postCamera() {
-    postEvent(cameraRequest, pickAvatarOptions)
+    cameraRequest.postEvent(pickAvatarOptions)
   }
 }
