@@ -8,6 +8,7 @@ import com.google.gson.JsonElement
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
@@ -44,6 +45,7 @@ import se.elvivel.android.domain.chat.ChatBuilder
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.chatheader.ChatHeader
 import se.elvivel.android.domain.chatheader.ChatHeaderBuilder
+import se.elvivel.android.domain.chatheader.ChatsHeadersList
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.android.domain.message.ListMessages
 import se.elvivel.android.domain.message.Message
@@ -59,6 +61,7 @@ import se.elvivel.android.repository.saveInDatabase.DatabaseSaverRepository
 import se.elvivel.android.ui.chatcreation.SupertextContactsManager
 import se.elvivel.android.ui.chatview.ChatViewModel
 import se.elvivel.android.ui.common.RateTheAppDialog
+import se.elvivel.android.ui.inbox.InboxTab
 import se.elvivel.android.ui.shortcuts.AppShortcutManager
 import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarycurrentuser.Me
@@ -139,10 +142,11 @@ class Repository(
     fun getChat(chatId: ChatID): Chat? {
         if (MarketingFakeChat.isMarketingChat(chatId)) {
             return oneSignalDb.oneSignalDao().getChatFull(chatId.value)?.let {
-                MarketingFakeChat(MarketingChatType.fromTag(it.chat.tag), ChatBuilder(currentUser = currentUser, join = it))
+                MarketingFakeChat(MarketingChatType.fromTag(it.chat.tag), ChatBuilder(currentUser, it))
             }
         }
-        return dao.getChatFullData(chatId.value)?.let {
+        // Callers read the chat outside coroutines: the query runs on the database's executor.
+        return runBlocking { dao.observeChatFullData(chatId.value).first() }?.let {
             Chat(ChatBuilder.fromFullDataJoin(it, localPersistentRepository.getChatPersistentLocalData(chatId), currentUser.userId))
         }
     }
@@ -150,7 +154,7 @@ class Repository(
     suspend fun getChatHeader(chatId: Long): ChatHeader =
         ChatHeader(
             ChatHeaderBuilder(
-                dao.getChatAndLastMessage(chatId)!!,
+                dao.selectCompetitorName(chatId),
                 localPersistentRepository.getChatPersistentLocalData(ChatID(chatId)),
                 currentUser
             )
@@ -167,14 +171,16 @@ class Repository(
     }
 
     suspend fun getChatUser(userId: Long, chatId: ChatID): User? =
-        dao.getChatUser(chatId.value, userId)?.let {
-            UserBuilder.fromDbEntity(it, dao.getBlockedUser(userId), currentUser.userId, emptyList()).build()
+        dao.selectMessageReactionStatus(chatId.value, userId)?.let {
+            UserBuilder.fromDbEntity(it, blockedUser(userId), currentUser.userId, emptyList()).build()
         }
 
     suspend fun getUser(userId: Long): User? =
         dao.getUser(userId)?.let {
-            UserBuilder.fromDbEntity(it, dao.getBlockedUser(userId), currentUser.userId, emptyList()).build()
+            UserBuilder.fromDbEntity(it, blockedUser(userId), currentUser.userId, emptyList()).build()
         }
+
+    private suspend fun blockedUser(userId: Long) = dao.getAllBlockedUsers().firstOrNull { it.userId == userId }
 
     suspend fun getLoggedUserInChat(chatId: ChatID): User? = getChatUser(currentUser.userId, chatId)
 
@@ -182,7 +188,7 @@ class Repository(
         dao.getMessageData(messageId)?.let { Message(MessageBuilder.fromMessageDataDbJoin(it, currentUser.userId, currentUser.userIdSt3)) }
 
     suspend fun getMessageByUuid(uuid: String): Message? =
-        dao.getMessageDataByServerId(uuid)?.let { Message(MessageBuilder.fromMessageDataDbJoin(it, currentUser.userId, currentUser.userIdSt3)) }
+        dao.getMessageDataJoin(uuid)?.let { Message(MessageBuilder.fromMessageDataDbJoin(it, currentUser.userId, currentUser.userIdSt3)) }
 
     suspend fun containMessageBeforeIdInDb(chatId: ChatID, message: Message): Boolean =
         dao.countMessagesBefore(chatId.value, message.receivedAt.millis) > 0
@@ -221,8 +227,11 @@ class Repository(
         val toViewData = ChatMessagesWithDlrMapper(this)
         return combine(
             getChatFlow(chatId.value).filterNotNull(),
-            dao.observeRecentMessages(chatId.value, pageLimit(pageInformation))
-        ) { chat, messages -> toViewData(chat, messages) }
+            dao.observeChatMessages(chatId.value)
+        ) { chat, messages ->
+            val limit = pageLimit(pageInformation)
+            toViewData(chat, if (limit < 0) messages else messages.takeLast(limit))
+        }
     }
 
     fun getRecentChannelMessages(pageInformation: ChatViewModel.PageInformation, channelData: Message.ChannelData): Flow<ChatViewData> {
@@ -237,6 +246,20 @@ class Repository(
     /** 40 messages a page; -1 (no limit) when all messages or those since a given one are asked. */
     private fun pageLimit(pageInformation: ChatViewModel.PageInformation): Int =
         if (pageInformation is ChatViewModel.PageInformation.PageLimit) pageInformation.pageNumber * PAGE_SIZE else -1
+
+    /**
+     * The inbox list of a tab: chat headers with their local data, plus the marketing chats on
+     * the chats tab; filter is the inbox view's filter (see InboxCombineTransform).
+     */
+    fun getInbox(tab: InboxTab, filter: Int): Flow<ChatsHeadersList> {
+        val flows = listOfNotNull(
+            localPersistentRepository.db.getLocalDataDao().observeAll().map { it.orEmpty() },
+            dao.observeInboxChats(tab == InboxTab.INBOX_AI_PERSONAS),
+            if (tab == InboxTab.INBOX_CHATS) oneSignalDb.oneSignalDao().observeAllChatsAndLastMessage() else null,
+        )
+        val transform = InboxCombineTransform(tab, filter, this)
+        return combineTransform(flows) { values -> transform(this, values as Array<Any>) }
+    }
 
     suspend fun getPinnedChatIds(): List<Long> = dao.getPinnedChatIds()
 
@@ -256,7 +279,7 @@ class Repository(
     ): UnreadStatus {
         val messages = dao.getUnreadMessages(includeNotified)
             .filter { filter(it.messageDbEntity.chatId, it.messageDbEntity.channelStId.orEmpty()) }
-        val chats = messages.map { it.messageDbEntity.chatId }.distinct().mapNotNull { dao.getChatFullData(it) }
+        val chats = messages.map { it.messageDbEntity.chatId }.distinct().mapNotNull { dao.observeChatFullData(it).first() }
         return UnreadStatus(messages, chats, currentUser.userId, currentUser.userIdSt3)
     }
 
@@ -282,6 +305,14 @@ class Repository(
 
     suspend fun syncChatAndLastMessages(chatId: ChatID, messagesCount: Int): ResultApi<ApiChat> =
         serviceApi.getConversation(chatId.value, messagesCount).map { SyncChatAndLastMessagesParser(this)(it as JsonElement) }
+
+    /** The messages before the given one, stored; the result is how many came. */
+    suspend fun loadOlderMessages(chatId: ChatID, message: Message): ResultApi<Int> =
+        serviceApi.getMessages(chatId.value, PAGE_SIZE, message.messageIds.remoteServerId).map {
+            val messages = LoadOlderMessagesResult(this, chatId)(it as JsonElement)
+            databaseSaverRepository.saveMessagesFromServerResponse(messages)
+            LoadOlderMessagesCount()(messages)
+        }
 
     suspend fun syncChatAndLastMessagesAndGetUnreadStatus(chatId: ChatID): ResultApi<UnreadStatus> =
         syncChatAndLastMessages(chatId, PAGE_SIZE).map { ChatUnreadStatusFetcher(this, chatId)(it as ApiChat) }
@@ -378,7 +409,7 @@ class Repository(
         createChat(listOf(contact), true, false, 0L, "", "", null, false)
 
     suspend fun createDirectChat(stid: String): ResultApi<ApiChatCreationOrAddUser> =
-        serviceApi.createConversation(mapOf("users[0][stid]" to stid, "is_group" to "0"))
+        serviceApi.createConversation(mapOf("member[0][type]" to "stid", "member[0][value]" to stid, "is_group" to "0"))
             .map { CreateEmptyChatResponse(this)(it as JsonElement).also { res -> saveCreatedChat(res) } }
 
     suspend fun addUsersToChat(chatId: ChatID, contacts: List<Contact>, sendInvitations: Boolean): ResultApi<ApiChatCreationOrAddUser> =
@@ -389,15 +420,16 @@ class Repository(
     suspend fun addUserToChat(chat: Chat, contact: Contact, nickname: String?): ResultApi<ApiChatCreationOrAddUser> =
         serviceApi.addConversationUsers(
             chat.id.value,
-            usersFields(listOf(contact)) + (nickname?.let { mapOf("users[0][nickname]" to it) } ?: emptyMap()) + ("send_invitations" to "1")
+            usersFields(listOf(contact)) + (nickname?.let { mapOf("member[0][name]" to it) } ?: emptyMap()) + ("send_invitations" to "1")
         ).map { AddUsersToChatResult(listOf(contact), this)(it as JsonElement).also { res -> saveCreatedChat(res) } }
 
-    /** users[i][phone_nr], users[i][nickname]: the index is what the server's errors point at. */
+    /** member[i][type|value|name]: the index is what the server's errors point at. */
     private fun usersFields(contacts: List<Contact>): Map<String, String> =
         contacts.flatMapIndexed { i, contact ->
             listOfNotNull(
-                contact.phoneNumber?.let { "users[$i][phone_nr]" to it.cleanPhoneNumber },
-                contact.nickname?.let { "users[$i][nickname]" to it },
+                "member[$i][type]" to "phone",
+                contact.phoneNumber?.let { "member[$i][value]" to it.cleanPhoneNumber },
+                contact.nickname?.let { "member[$i][name]" to it },
             )
         }.toMap()
 
@@ -430,7 +462,7 @@ class Repository(
             .map { EditChatUserResponse(this)(it as UserWrapper).also { saved -> saveUser(saved, chat.id) } }
 
     suspend fun saveUser(user: User, chatId: ChatID) {
-        dao.insertChatUsers(listOf(user.toChatUserDbEntity(chatId)))
+        dao.insertCertificates(listOf(user.toChatUserDbEntity(chatId)))
     }
 
     /** Mute by hours (the older call); the merged mute type is stored with the chat. */
@@ -512,12 +544,12 @@ class Repository(
 
     suspend fun clearChatLocally(chatId: ChatID) {
         dao.deleteMessagesByChatId(chatId.value)
-        dao.resetChatLastMessage(chatId.value)
+        dao.deleteCommunityMembers(chatId.value)
     }
 
     /** Messages older than the chats' retention (30 days when a chat sets none) are deleted. */
     suspend fun clearOldMessages() {
-        dao.deleteMessagesOlderThan(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(DEFAULT_RETENTION_DAYS))
+        dao.deleteMessagesReceivedBefore(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(DEFAULT_RETENTION_DAYS))
     }
 
     suspend fun updateShortcuts() = shortcutManager.updateAllShortcuts()
@@ -525,8 +557,8 @@ class Repository(
     /** One notification channel for each stored chat (Android O and later). */
     suspend fun updateAllNotificationChannels() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
-        for (chat in dao.getAllChatsFullData()) {
-            getChat(ChatID(chat.chat.chatId))?.let { notificationChannelProvider.getChannelForChat(it) }
+        for (chat in dao.getAllChats()) {
+            getChat(ChatID(chat.chatId))?.let { notificationChannelProvider.getChannelForChat(it) }
         }
     }
 
