@@ -16,7 +16,7 @@ enum class LinkClickOption(@IdRes val code: Int, @StringRes val titleRes: Int, @
     SHARE(112, R.string.share, R.drawable.ic_share);
 
     fun toBottomDialogItem(): BottomDialogItem {
-        return BottomDialogItem(this.code, this.titleRes, this.iconRes)
+        return BottomDialogItem(this.code, this.titleRes, iconRes = this.iconRes)
     }
 
     companion object {

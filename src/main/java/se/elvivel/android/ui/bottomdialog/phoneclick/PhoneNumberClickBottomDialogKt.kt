@@ -25,7 +25,7 @@ fun BaseActivity.showPhoneNumberClickDialog(
 fun PhoneNumberClickDialogOptions.toBottomDialogItems(): ArrayList<BottomDialogItem> {
     val list = arrayListOf<BottomDialogItem>()
     this.phoneNumberOptionList.forEach { option ->
-        list.add(BottomDialogItem(option.code, option.titleRes, option.iconRes))
+        list.add(BottomDialogItem(option.code, option.titleRes, iconRes = option.iconRes))
     }
     return list
 }
