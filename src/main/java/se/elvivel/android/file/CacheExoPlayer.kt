@@ -27,7 +27,8 @@ class CacheExoPlayer(application: Application, private val path: SupertextPath) 
 		cacheFolder.ensureDirectoryExists()
 		val exoCacheFolder = File(cacheFolder, "exo_cache")
 		exoCacheFolder.ensureDirectoryExists()
-		val evictor = LeastRecentlyUsedCacheEvictor()
+		// Least recently used entries go once the cache passes 256 MiB.
+		val evictor = LeastRecentlyUsedCacheEvictor(256L * 1024 * 1024)
 		val databaseProvider = StandaloneDatabaseProvider(context.applicationContext)
 		SimpleCache(exoCacheFolder, evictor, databaseProvider)
 	}

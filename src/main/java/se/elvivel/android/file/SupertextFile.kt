@@ -355,7 +355,7 @@ class SupertextFile(
             return if (!entity.mimeType.isNullOrBlank() && entity.mimeType != SupportedFileType.UNKNOWN.mimeType) {
                 SupertextFile(
                     fileType = SupportedFileType.fromMimeTypeOrDefault(entity.mimeType!!),
-                    fileCacheID = entity.fileCacheID.toString(),
+                    fileCacheID = entity.remoteServerId.toString(),
                     definedFileName = entity.definedFileName,
                     randomTempID = entity.randomTempId ?: "",
                     localSourceMediaFile = entity.localSourceMediaFile,

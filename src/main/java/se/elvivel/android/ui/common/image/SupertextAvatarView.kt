@@ -10,6 +10,7 @@ import androidx.core.view.isVisible
 import se.mitarix.utils.setVisibleOrGone
 import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.chat.ChatTypes
 import se.elvivel.android.domain.chat.getChatIconRes
 import se.elvivel.android.domain.chatheader.ChatHeader
 import se.elvivel.android.marketing.MarketingFakeChat
@@ -122,28 +123,28 @@ class SupertextAvatarView @JvmOverloads constructor(
     fun loadInboxAvatar(chat: Chat) = runAfterInflate {
         setWithStory(chat.isPrivate && chat.otherUser?.hasActiveStories() == true)
         when {
-            // Branch order matters: type 20 is handled before the private check, and type 5 before
-            // the no-thumbnail icon. A type 7 chat that has a thumbnail matches no branch and
+            // Branch order matters: type 20 (OneSignal) is handled before the private check, and type 5
+            // (first-time chat) before the no-thumbnail icon. A type 7 (marketing broadcast) chat that has a thumbnail matches no branch and
             // leaves the avatar unchanged.
-            chat.isType20 && !chat.hasThumbnail() ->
-                setImageResource(MarketingFakeChat.getIconRes(chat.id))
-            chat.isPrivate && !chat.hasThumbnail() && !chat.isType20 ->
+            chat.isOneSignal && !chat.hasThumbnail ->
+                setImageResource(MarketingFakeChat.getChatIconRes(chat.id))
+            chat.isPrivate && !chat.hasThumbnail && !chat.isOneSignal ->
                 when {
                     chat.otherUser?.hasImage() == true -> loadAvatarByChatType(
                         context,
                         chat.type,
-                        chat.otherUser?.image?.thumbnailUrl
+                        chat.otherUser?.image?.getThumbnailUrl()
                     )
                     else -> setLettersAvatarData(
                         chat.otherUser!!.userId,
-                        chat.otherUser!!.usernameOrNickname
+                        chat.otherUser!!.getUsernameOrNickname()
                     )
                 }
-            chat.isType5 ->
+            chat.isFirstTimeChat ->
                 setPNGAvatarData(chat.displayName)
-            !chat.hasThumbnail() ->
-                setImageResource(chat.type.getChatIconRes())
-            !chat.isType7 -> {
+            !chat.hasThumbnail ->
+                setImageResource(getChatIconRes(chat.type))
+            !chat.isBroadcastMarketing -> {
                 loadAvatarByChatType(context, chat.type, chat.thumbnailUrl)
             }
         }
@@ -153,15 +154,15 @@ class SupertextAvatarView @JvmOverloads constructor(
         // The story border is shown only for one-to-one chats that have attachments.
         setWithStory(chat.isOneToOne && chat.attachments.isNotEmpty())
         when {
-            chat.isChatType20 && !chat.displayName.isNotNullOrBlank() ->
-                setImageResource(MarketingFakeChat.getIconRes(chat.chatId))
-            chat.isOneToOne && !chat.displayName.isNotNullOrBlank() && !chat.isChatType20 ->
+            chat.chatType == ChatTypes.ONE_SIGNAL && !chat.displayName.isNotNullOrBlank() ->
+                setImageResource(MarketingFakeChat.getChatIconRes(chat.chatId))
+            chat.isOneToOne && !chat.displayName.isNotNullOrBlank() && chat.chatType != ChatTypes.ONE_SIGNAL ->
                 when {
                     chat.users.findFirstOtherUser()?.hasImage() == true ->
                         loadAvatarByChatType(
                             context,
                             chat.chatType,
-                            chat.users.findFirstOtherUser()?.image?.thumbnailUrl
+                            chat.users.findFirstOtherUser()?.image?.getThumbnailUrl()
                         )
                     else ->
                         with(chat.users.findFirstOtherUser()) {
@@ -169,14 +170,14 @@ class SupertextAvatarView @JvmOverloads constructor(
                             // instead.
                             setLettersAvatarData(
                                 this?.userId ?: chat.chatId.value,
-                                this?.usernameOrNickname ?: chat.getTitle(null)
+                                this?.getUsernameOrNickname() ?: chat.getTitle(null) ?: ""
                             )
                         }
                 }
             chat.chatType == 5 ->
-                setPNGAvatarData(chat.getTitle(null))
+                setPNGAvatarData(chat.getTitle(null) ?: "")
             !chat.displayName.isNotNullOrBlank() ->
-                setImageResource(chat.chatType.getChatIconRes())
+                setImageResource(getChatIconRes(chat.chatType))
             else ->
                 loadAvatarByChatType(context, chat.chatType, chat.displayName)
         }
@@ -191,12 +192,12 @@ class SupertextAvatarView @JvmOverloads constructor(
     }
 
     fun setLettersAvatarData(userName: String, userId: String) = runAfterInflate {
-        avatarView.setLettersAvatarData(userName, userId)
+        avatarView.setAvatar(userName, userId)
     }
 
     fun setLettersAvatarDataFromPhone(userName: String, phone: String?) = runAfterInflate {
         // A null phone becomes an empty string.
-        avatarView.setLettersAvatarData(userName, phone ?: "")
+        avatarView.setAvatar(userName, phone ?: "")
     }
 
     fun setChannelAvatar(thumbnail: String) {
