@@ -238,6 +238,19 @@ class MediaPicker(
         }
     }
 
+    /**
+     * Opens the gallery picker (request code 100) once storage access is granted; the picks come
+     * back through onActivityResult.
+     */
+    fun openGalleryToSelectMedia(openPickOptions: OpenPickOptions) {
+        val listener = GalleryPermissionListener(this, openPickOptions)
+        if (fragment != null) {
+            storagePermission.requestFromFragment(fragment, listener)
+        } else {
+            storagePermission.request(listener)
+        }
+    }
+
     internal fun openCameraToShootPhotoOrVideo(
         destinationPath: String,
         withVideo: Boolean,
