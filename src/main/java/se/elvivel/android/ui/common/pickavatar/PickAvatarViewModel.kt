@@ -28,9 +28,9 @@ import se.elvivel.librarynetwork.api.ResultApi
 
 class PickAvatarViewModel(
     private val repository: Repository,
-    private val resourceProvider: ResourceProvider,
+    val resourceProvider: ResourceProvider,
     private val statsModule: StatsModule,
-    private val exceptionReporter: ExceptionReporter,
+    val exceptionReporter: ExceptionReporter,
 ) : ViewModel() {
     /**
      * Must be assigned before onCropFinished runs; reading it unset throws.
@@ -46,10 +46,10 @@ class PickAvatarViewModel(
     val avatarResult = MutableEventLiveData<ResultImage>()
     val communityImageResult = MutableEventLiveData<ResultCommunityImage>()
     val errorMessage = MutableEventLiveData<String>()
-    val avatarUpdatedEvent = MutableEventLiveData<Unit>()
+    val avatarUpdatedEvent = MutableEventLiveData<CropImageData>()
 
     data class ResultImage(
-        val resultFile: File?,
+        val resultFile: File,
         val image: Image,
         val newAvatarId: Long,
     )
@@ -59,12 +59,19 @@ class PickAvatarViewModel(
         val sourcePick: SourcePick
     )
 
+    /**
+     * A picked or shot image goes to cropping with the current options; a missing uri is dropped.
+     */
+    fun updateCroppedImage(imageUri: Uri?) {
+        imageUri?.let { avatarUpdatedEvent.postEvent(CropImageData(pickAvatarOptions, it)) }
+    }
+
     fun onCropFinished(file: File) {
         viewModelScope.launch {
             when (pickAvatarOptions.sourcePick) {
                 // Only avatar sources are uploaded here. Community sources get the cropped file
                 // back without uploading.
-                SourcePick.USER_AVATAR, SourcePick.GROUP_CHAT_AVATAR -> {
+                SourcePick.USER_AVATAR, SourcePick.GROUP_AVATAR -> {
                     // viewModelScope runs on the main thread, so setting value directly is
                     // allowed.
                     isLoading.value = true
@@ -100,6 +107,7 @@ class PickAvatarViewModel(
                         }
 
                         is ResultApi.Failure,
+                        is ResultApi.SuccessEmpty,
                         is ResultApi.NetworkError -> errorMessage.postEvent(resourceProvider.getString(R.string.error_loading_data))
                     }
 
@@ -107,9 +115,9 @@ class PickAvatarViewModel(
                     // returns.
                     isLoading.value = false
                 }
-                SourcePick.FEED_POST,
-                SourcePick.WARNING_IN_HUB,
-                SourcePick.COMMUNITY_SETTING_LOGO -> {
+                SourcePick.COMMUNITY_COVER,
+                SourcePick.COMMUNITY_AVATAR,
+                SourcePick.CHANNEL_AVATAR -> {
                     communityImageResult.postEvent(
                         ResultCommunityImage(
                             resultFile = file,
@@ -117,8 +125,6 @@ class PickAvatarViewModel(
                         )
                     )
                 }
-                // Other sources need no handling after cropping
-                else -> {}
             }
         }
     }

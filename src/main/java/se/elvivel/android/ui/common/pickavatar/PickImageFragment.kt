@@ -132,21 +132,13 @@ class PickImageFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
 
                 options.withMaxResultSize(sizeX, sizeY)
                 when (sourcePick) {
-                    // Story images crop to 16:6 without the circle overlay; all other sources crop
+                    // Covers crop to 16:6 without the circle overlay; all other sources crop
                     // square with a circular dimmed layer.
-                    SourcePick.AvatarStory -> {
+                    SourcePick.COMMUNITY_COVER -> {
                         options.withAspectRatio(16f, 6f)
                     }
-                    SourcePick.StandardAvatar, SourcePick.StandardAvatarNoLimits,
-                    SourcePick.CoverImageUserEdit, SourcePick.CoverImageUserEditNoLimits -> {
-                        options.withAspectRatio(1f, 1f)
-                        options.withOptions(
-                            UCrop.Options().apply {
-                                setCircleDimmedLayer(true)
-                            }
-                        )
-                    }
-                    SourcePick.AvatarStoryIntro -> {
+                    SourcePick.USER_AVATAR, SourcePick.GROUP_AVATAR,
+                    SourcePick.COMMUNITY_AVATAR, SourcePick.CHANNEL_AVATAR -> {
                         options.withAspectRatio(1f, 1f)
                         options.withOptions(
                             UCrop.Options().apply {
@@ -172,7 +164,7 @@ class PickImageFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
         viewModel.avatarResult.observe(viewLifecycleOwner, EventObserver { result ->
             ((parentFragment ?: activity) as AvatarSelectionListener).onAvatarSelected(
                 resultFile = result.resultFile,
-                image = result.image,
+                avatar = result.image,
                 newAvatarId = result.newAvatarId
             )
             // Closes the sheet only after the host has received the result.
@@ -242,15 +234,15 @@ class PickImageFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
                 // onMediaSelectionResults ignores its results.
                 mediaPicker.openGalleryToSelectMedia(
                     MediaPicker.OpenPickOptions(
-                        multiplePick = true,
-                        videosAllowed = false,
-                        showCameraOption = false,
-                        selectionLimit = 1
+                        includeImages = true,
+                        includeVideo = false,
+                        includeGif = false,
+                        maxItemSelectionCount = 1
                     )
                 )
             }
             1 -> {
-                mediaPicker.openCameraToShootPhoto(supertextPath.getTempFilesPath().absolutePath)
+                mediaPicker.openCameraToShootPhotoOrVideo(supertextPath.attachmentsTempDir.absolutePath, false, null)
             }
         }
     }

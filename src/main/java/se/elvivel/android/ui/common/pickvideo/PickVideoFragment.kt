@@ -82,6 +82,7 @@ class PickVideoFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
       mediaPicker.openGalleryToSelectMedia(
         MediaPicker.OpenPickOptions(
           includeImages = false,
+          includeVideo = true,
           includeGif = true,
           enableDoodleOption = false,
           maxItemSelectionCount = 1,
