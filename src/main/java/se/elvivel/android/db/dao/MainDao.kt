@@ -195,7 +195,8 @@ interface MainDao {
     suspend fun deleteChannelMembersByCommunity(chatId: Long, synced: Boolean)
 
     /** The chat with its users, or null. */
-    suspend fun getChatFullData(chatId: Long): ChatFullDataDbJoin?
+    /** Runs on the calling thread. */
+    fun getChatFullData(chatId: Long): ChatFullDataDbJoin?
 
     suspend fun getAllChatsFullData(): List<ChatFullDataDbJoin>
 
@@ -589,7 +590,8 @@ interface MainDao {
 
     suspend fun getCommunityByServerId(id: String): CommunityEntity?
 
-    suspend fun getCommunityById(id: String): CommunityEntity?
+    /** The community whose id is this number (the id column compares as text). */
+    suspend fun getCommunityById(id: Long): CommunityEntity?
 
     /** True when the current user has joined the community. */
     suspend fun isMemberOfChannel(communityId: String): Boolean
@@ -774,7 +776,8 @@ interface MainDao {
         deletePersonasNotIn(personas.map { it.personaId })
     }
 
-    suspend fun insertReactionRows(personas: List<AiPersonaEntity>)
+    /** Stores the AI personas among a chat's members. */
+    suspend fun insertReactionRows(members: List<Any?>)
 
     /** The persona of the user with this St id. */
     suspend fun getChatIdByPersonaId(userStId: String): AiPersonaEntity?

@@ -568,7 +568,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.io { __db.exec("UPDATE message SET message_is_notified = ? WHERE message_chat_id = ?", synced, chatId) }
     }
 
-    override suspend fun getChatFullData(chatId: Long) = __db.io { chatFull(chatId) }
+    override fun getChatFullData(chatId: Long) = chatFull(chatId)
     override suspend fun getAllChatsFullData() = __db.io {
         __db.list("SELECT chat_id FROM chat", arrayOf()) { it.getLong(0) }.mapNotNull(::chatFull)
     }
@@ -929,7 +929,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
 
     // ---- communities and their members ----
     override suspend fun getCommunityByServerId(id: String) = __db.io { __db.one("SELECT * FROM community WHERE id = ?", arrayOf(id), ::community) }
-    override suspend fun getCommunityById(id: String) = getCommunityByServerId(id)
+    override suspend fun getCommunityById(id: Long) = __db.io { __db.one("SELECT * FROM community WHERE id = ?", arrayOf(id), ::community) }
     override suspend fun isMemberOfChannel(communityId: String) = __db.io {
         __db.one("SELECT is_joined FROM community WHERE id = ?", arrayOf(communityId), ::int0) == 1
     }
@@ -1090,7 +1090,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun deletePersonasNotIn(ids: List<String>) {
         __db.io { __db.exec("DELETE FROM ai_persona WHERE id NOT IN(?)", ids) }
     }
-    override suspend fun insertReactionRows(personas: List<AiPersonaEntity>) = upsertPersonas(personas)
+    override suspend fun insertReactionRows(members: List<Any?>) = upsertPersonas(members.filterIsInstance<AiPersonaEntity>())
     override suspend fun getChatIdByPersonaId(userStId: String) = __db.io { __db.one("SELECT * FROM ai_persona WHERE id = ?", arrayOf(userStId), ::persona) }
     override suspend fun getAiPersonaById(userStId: String) = getChatIdByPersonaId(userStId)!!
 

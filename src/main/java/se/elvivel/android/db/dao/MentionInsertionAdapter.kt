@@ -15,7 +15,7 @@ class MentionInsertionAdapter(__db: RoomDatabase) : EntityInsertionAdapter<Menti
     protected override fun bind(statement: SupportSQLiteStatement, value: MentionEntity) {
         // chatId and both message ids are always bound as longs. Only the user id and the name can
         // be NULL.
-        statement.bindLong(1, value.chatID)
+        statement.bindLong(1, value.chatId)
         if (value.userStId == null) {
             statement.bindNull(2)
         } else {

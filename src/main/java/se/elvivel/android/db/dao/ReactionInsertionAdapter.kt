@@ -45,7 +45,7 @@ internal class ReactionInsertionAdapter(
       statement.bindLong(5, setAtMillis.toLong())
     }
     // SQLite has no boolean type, so the flag is stored as 1 or 0.
-    val showNotificationFlag: Int = if (entity.showNotification) 1 else 0
+    val showNotificationFlag: Int = if (entity.previouslySeen) 1 else 0
     statement.bindLong(6, showNotificationFlag.toLong())
   }
 }

@@ -4,7 +4,7 @@ import androidx.room.Entity
 
 @Entity
 class MentionEntity(
-        val chatID: Long,
+        val chatId: Long,
         val userStId: String,
         val messageServerId: Long,
         val messageLocalId: Long,
@@ -12,7 +12,7 @@ class MentionEntity(
 
     override fun hashCode(): Int {
         // Long fields hash with Long.hashCode, which folds the high and low 32 bits together.
-        var result = chatID.hashCode()
+        var result = chatId.hashCode()
         result = 31 * result + userStId.hashCode()
         result = 31 * result + messageServerId.hashCode()
         result = 31 * result + messageLocalId.hashCode()
@@ -21,7 +21,7 @@ class MentionEntity(
     }
 
     override fun toString(): String {
-        return "MentionEntity(chatID=$chatID, userStId=$userStId, messageServerId=$messageServerId, messageLocalId=$messageLocalId, name=$name)"
+        return "MentionEntity(chatId=$chatId, userStId=$userStId, messageServerId=$messageServerId, messageLocalId=$messageLocalId, name=$name)"
     }
 
     /**
@@ -32,7 +32,7 @@ class MentionEntity(
         if (this === other) return true
         if (other !is MentionEntity) return false
 
-        if (chatID != other.chatID) return false
+        if (chatId != other.chatId) return false
         if (userStId != other.userStId) return false
         if (messageServerId != other.messageServerId) return false
         if (messageLocalId != other.messageLocalId) return false

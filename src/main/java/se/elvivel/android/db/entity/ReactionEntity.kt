@@ -6,7 +6,7 @@ import org.joda.time.DateTime
 
 /**
  * Being a data class, equality and hashing cover all six properties. Two reactions that differ
- * only in setAt or showNotification are unequal.
+ * only in setAt or previouslySeen are unequal.
  */
 @Entity
 data class ReactionEntity(
@@ -15,5 +15,5 @@ data class ReactionEntity(
     val messageStId: String,
     val reaction: String,
     val setAt: DateTime,
-    val showNotification: Boolean
+    val previouslySeen: Boolean
 )
