@@ -124,8 +124,9 @@ class StDbTest {
 
         dao.replaceChannelMembers("k1", channels.take(1))
         assertEquals(listOf("a1"), dao.deleteCommunityByServerId("k1").map { it.id })
-        dao.deleteChannelMembersWithFlag("k1", false)
-        assertFalse(dao.isMemberOfChannel("k1"))
+        assertTrue(dao.isMemberOfChannel("k1"))
+        dao.deleteChannelMembersWithFlag("k1", true)
+        assertNull(dao.getChannelMember("a1", "me"))
     }
 
     @Test fun storiesKeepLinksViewsAndReactions() = runBlocking {

@@ -639,8 +639,8 @@ interface MainDao {
     /** Deletes the member rows of the community. */
     suspend fun deleteStoriesByCommunity(communityId: String)
 
-    /** Sets whether the current user has joined the community. */
-    suspend fun deleteChannelMembersWithFlag(communityId: String, joined: Boolean)
+    /** Deletes the member rows of the community's channels whose admin flag is [isAdmin]. */
+    suspend fun deleteChannelMembersWithFlag(communityId: String, isAdmin: Boolean)
 
     /** The channels of the community. */
     suspend fun deleteCommunityByServerId(communityId: String): List<ChannelEntity>

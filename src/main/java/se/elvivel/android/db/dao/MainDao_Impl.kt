@@ -956,8 +956,13 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun deleteStoriesByCommunity(communityId: String) {
         __db.io { __db.exec("DELETE FROM community_member WHERE community_id = ?", communityId) }
     }
-    override suspend fun deleteChannelMembersWithFlag(communityId: String, joined: Boolean) {
-        __db.io { __db.exec("UPDATE community SET is_joined = ? WHERE id = ?", joined, communityId) }
+    override suspend fun deleteChannelMembersWithFlag(communityId: String, isAdmin: Boolean) {
+        __db.io {
+            __db.exec(
+                "DELETE FROM channel_member WHERE is_admin = ? AND perm_channel_id IN (SELECT channel_id FROM channel WHERE channel_community_id = ?)",
+                isAdmin, communityId
+            )
+        }
     }
     override suspend fun deleteCommunityByServerId(communityId: String) = __db.io {
         __db.list("SELECT * FROM channel WHERE channel_community_id = ?", arrayOf(communityId), ::channel)
