@@ -14,7 +14,7 @@ class AppFeatureInsertionAdapter(__db: RoomDatabase) : EntityInsertionAdapter<Ap
             "INSERT OR REPLACE INTO `app_feature` (`app_feature_name`,`app_feature_value`) VALUES (?,?)"
 
     public override fun bind(statement: SupportSQLiteStatement, value: AppFeatureDbEntity) {
-        val _tmpName: String? = value.featureName
+        val _tmpName: String? = value.name
         if (_tmpName == null) {
             statement.bindNull(1)
         } else {

@@ -28,51 +28,51 @@ internal class CommunityWsUpdateAdapter(
         } else {
             statement.bindString(1, id)
         }
-        statement.bindLong(2, entity.conversationId)
+        statement.bindLong(2, entity.announcementsConvId)
         val description = entity.description
         if (description == null) {
             statement.bindNull(3)
         } else {
             statement.bindString(3, description)
         }
-        val communityName = entity.name
+        val communityName = entity.communityName
         if (communityName == null) {
             statement.bindNull(4)
         } else {
             statement.bindString(4, communityName)
         }
-        val avatarThumbnailUrl = entity.avatarThumbUrl
+        val avatarThumbnailUrl = entity.avatarThumbnailUrl
         if (avatarThumbnailUrl == null) {
             statement.bindNull(5)
         } else {
             statement.bindString(5, avatarThumbnailUrl)
         }
-        val avatarImageUrl = entity.avatarUrl
+        val avatarImageUrl = entity.avatarImageUrl
         if (avatarImageUrl == null) {
             statement.bindNull(6)
         } else {
             statement.bindString(6, avatarImageUrl)
         }
-        val coverThumbnailUrl = entity.coverThumbUrl
+        val coverThumbnailUrl = entity.coverThumbnailUrl
         if (coverThumbnailUrl == null) {
             statement.bindNull(7)
         } else {
             statement.bindString(7, coverThumbnailUrl)
         }
-        val coverImageUrl = entity.coverUrl
+        val coverImageUrl = entity.coverImageUrl
         if (coverImageUrl == null) {
             statement.bindNull(8)
         } else {
             statement.bindString(8, coverImageUrl)
         }
-        val communityShareLink = entity.shareLink
+        val communityShareLink = entity.communityShareLink
         if (communityShareLink == null) {
             statement.bindNull(9)
         } else {
             statement.bindString(9, communityShareLink)
         }
         // The flag is stored as an integer, 1 for true and 0 for false.
-        statement.bindLong(10, if (entity.promoted) 1L else 0L)
+        statement.bindLong(10, if (entity.isPromoted) 1L else 0L)
         // The id is bound a second time for the WHERE clause
         val whereId = entity.id
         if (whereId == null) {

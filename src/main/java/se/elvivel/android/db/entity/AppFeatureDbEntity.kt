@@ -7,7 +7,7 @@ import androidx.room.Entity
  */
 @Entity
 data class AppFeatureDbEntity(
-    val featureName: String,
+    val name: String,
     val value: Int
 ) {
     /**

@@ -10,13 +10,13 @@ import java.io.Serializable
 @Entity
 data class CommunityEntityWSUpdate(
     val id:String,
-    val conversationId: Long,
+    val announcementsConvId: Long,
     val description: String,
-    val name: String,
-    val avatarThumbUrl: String,
-    val avatarUrl: String,
-    val coverThumbUrl: String,
-    val coverUrl: String,
-    val shareLink: String?,
-    val promoted: Boolean,
+    val communityName: String,
+    val avatarThumbnailUrl: String,
+    val avatarImageUrl: String,
+    val coverThumbnailUrl: String,
+    val coverImageUrl: String,
+    val communityShareLink: String?,
+    val isPromoted: Boolean,
 ): Serializable
