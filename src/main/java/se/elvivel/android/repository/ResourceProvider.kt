@@ -7,7 +7,7 @@ import se.elvivel.android.domain.SupertextTime
 
 class ResourceProvider(private val context: Context) {
 
-    fun formatLastSeen(time: SupertextTime): String? {
+    fun getLastSeenText(time: SupertextTime): String? {
         return when {
             // Anything older than a week gets no label at all.
             !time.isWithinLastWeek -> null
@@ -31,8 +31,9 @@ class ResourceProvider(private val context: Context) {
         }
     }
 
-    fun getString(@StringRes id: Int): String {
-        return context.getString(id)
+    /** With arguments, they fill the string's format placeholders. */
+    fun getString(@StringRes id: Int, vararg formatArgs: Any?): String {
+        return if (formatArgs.isEmpty()) context.getString(id) else context.getString(id, *formatArgs)
     }
 
     fun getFormattedString(@StringRes id: Int, vararg value: Any?): String {

@@ -16,7 +16,7 @@ import se.elvivel.librarycurrentuser.PhoneNumber
 /**
  * Read-only snapshot of one chat, copied from a ChatBuilder when it is constructed.
  */
-class Chat : Serializable {
+open class Chat : Serializable {
     val builder: ChatBuilder
     val type: Int
     val active: Boolean
@@ -121,7 +121,7 @@ class Chat : Serializable {
     }
 
     val thumbnailUrl: String?
-        get() = image?.thumbnailUrl
+        get() = image?.getThumbnailUrl()
     private val easyJoin: EasyJoin?
 
     val displayName: String
@@ -132,10 +132,10 @@ class Chat : Serializable {
             var displayName = name
             if (type == ChatTypes.PRIVATE) {
                 val otherUser = users.findFirstOtherUser()
-                if (otherUser != null && isNotNullOrBlank(otherUser.displayName)) {
-                    displayName = otherUser.displayName
+                if (otherUser != null && otherUser.getDisplayName().isNotNullOrBlank()) {
+                    displayName = otherUser.getDisplayName()
                 }
-            } else if (!isNotNullOrBlank(displayName)) {
+            } else if (!displayName.isNotNullOrBlank()) {
                 displayName = fallbackName
             }
             return displayName
@@ -231,8 +231,8 @@ class Chat : Serializable {
 
     val hasThumbnail: Boolean
         get() {
-            val url = image?.thumbnailUrl
-            return url != null && isNotNullOrBlank(url)
+            val url = image?.getThumbnailUrl()
+            return url != null && url.isNotNullOrBlank()
         }
 
     val hasJoinCode: Boolean
@@ -280,7 +280,7 @@ class Chat : Serializable {
             if (otherUserHasRemoteId()) return true
             // A private chat must contain a user other than currentUserId, or the !! here and in
             // the helpers below throws. Non-private chats always return false.
-            if (isPrivate && otherUser!!.isExpired) return true
+            if (isPrivate && otherUser!!.isExpired()) return true
             return if (isOtherUserVerified() || otherUserHasLastSeen()) true else false
         }
 
@@ -308,7 +308,7 @@ class Chat : Serializable {
      * missing, the result is false.
      */
     fun getSmsCapable(currentUser: CurrentUser): Boolean {
-        if (currentUser.hasUserIdSt3) {
+        if (currentUser.hasUserIdSt3()) {
             return PhoneNumber.isPlausible(phoneNumber)
         }
         val otherUser = users.getUserById(currentUser.userId)
@@ -362,13 +362,13 @@ class Chat : Serializable {
         debugString += "\n- TimeCreatedAt: ${timeCreated?.toLogString()}"
         debugString += "\n- ActiveUsersListCount: ${users.usersNotRemoved.size}"
         val chatSettings = settings
-        debugString += "\n- \n[CHAT-SETTINGS]\n- AllInvite: ${chatSettings.allInvite}" +
-            "\n- ReplyTo: ${chatSettings.replyTo}" +
-            "\n- ShowNumbersToAll: ${chatSettings.showNumbersToAll}" +
-            "\n- UserNotificationsToAll: ${chatSettings.userNotificationsToAll}" +
+        debugString += "\n- \n[CHAT-SETTINGS]\n- AllInvite: ${chatSettings.soundMode}" +
+            "\n- ReplyTo: ${chatSettings.vibrateMode}" +
+            "\n- ShowNumbersToAll: ${chatSettings.previewMode}" +
+            "\n- UserNotificationsToAll: ${chatSettings.lightMode}" +
             "\n- MaxMembersSize: ${chatSettings.notificationPriority}" +
-            "\n- Admin pin messages: ${chatSettings.adminPinMessages}" +
-            "\n- Reaction message: ${chatSettings.reactionMessage}"
+            "\n- Admin pin messages: ${chatSettings.retentionDays}" +
+            "\n- Reaction message: ${chatSettings.muted}"
 
         debugString += "\n- \n[CHAT-FLAG]\n- GlobalUsername: ${flags.globalUsername}" +
             "\n- ImmutableSettings: ${flags.immutableSettings}" +
