@@ -9,6 +9,10 @@ import java.io.File
 
 class Transcoder(private val options: Builder) {
 
+    /** Set to stop a run that has not finished: it then ends with an Error. */
+    @Volatile
+    var cancelled: Boolean = false
+
     class Builder {
         var context: Context? = null
         var source: Uri? = null
@@ -34,6 +38,7 @@ class Transcoder(private val options: Builder) {
         val destination = options.destination ?: return TranscoderResult.Error(IllegalStateException("no destination"))
         return try {
             progress(0f)
+            if (cancelled) return TranscoderResult.Error(InterruptedException("cancelled"))
             val input = context.contentResolver.openInputStream(source)
                 ?: return TranscoderResult.Error(IllegalStateException("cannot open $source"))
             input.use { stream -> File(destination).outputStream().use { stream.copyTo(it) } }
