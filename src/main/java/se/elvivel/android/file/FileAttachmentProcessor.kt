@@ -32,7 +32,7 @@ class FileAttachmentProcessor(
 
     private val context: Context = application
 
-    private var transcoder: Transcoder? = null
+    var transcoder: Transcoder? = null
 
     /**
      * Internal outcome that is turned into a ProcessAttachmentResult, which carries the message on
