@@ -208,7 +208,7 @@ class MessagesQueue(
             .any { currentProcessItem?.message?.messageIds?.localDbId == it.messageIds.localDbId } &&
                 currentProcessItem != null
         if (isCancelingCurrentProcessItem) {
-            attachmentProcessor.transcoder?.n = true
+            attachmentProcessor.transcoder?.cancelled = true
             processJob?.cancel()
             currentProcessItem = null
         }
