@@ -126,7 +126,7 @@ class AppConfigSyncRepository(
         configuration.supportedCountries.countries.values.forEach { supportedCountry ->
             // get the corresponding setting to this particular country
             val isofullcode = supportedCountry.countryIsoCode
-            // A supported country with no matching setting is not written to the appDatabase.
+            // A supported country with no matching setting is not written to the database.
             configuration.countriesSettings.getCountrySetting(isofullcode)?.let { countrySetting ->
                 dbCountries.add(
                     CountryDbEntity(
