@@ -3,7 +3,6 @@ package se.elvivel.android.report
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import org.json.JSONException
 import se.elvivel.android.util.Logcat
-import se.elvivel.android.util.extensions.isNotNullOrBlank
 
 class ExceptionReporter {
 
@@ -75,7 +74,7 @@ class ExceptionReporter {
         fun recordException(message: String?, throwable: Throwable) {
             // The message is logged before the exception is recorded, so it goes into the
             // Crashlytics log that accompanies that report.
-            if (message.isNotNullOrBlank()) {
+            if (!message.isNullOrBlank()) {
                 recordMessage(message!!)
             }
 
