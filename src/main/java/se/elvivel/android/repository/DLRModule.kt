@@ -61,11 +61,11 @@ class DLRModule(
         if (chatViewType is ChatViewModel.ChatViewType.ChannelView) {
             // For a channel view the latest chat with that channel is marked read locally only. No
             // read DLR is sent.
-            db.mainDao().lastChatWithChannel(chatViewType.channelData.channelId)?.let {
+            db.mainDao().lastChatWithChannel(chatViewType.dataChannel.channelId)?.let {
                 setChatAsRead(pushChatId = ChatID(it))
             }
         } else if (chatViewType is ChatViewModel.ChatViewType.ChatView) {
-            val chatId = chatViewType.chatId
+            val chatId = chatViewType.chatID
             // The block runs under this module's scope context, on the IO dispatcher with the
             // scope's job, rather than the caller's.
             withContext(scope.coroutineContext) {
@@ -92,7 +92,7 @@ class DLRModule(
 
                 if (shouldReportRead) {
                     val dlr = ActionSendDlr(
-                        chatId = chatId,
+                        chatID = chatId,
                         messageId = idLastReceivedMessageInChat,
                         dlrType = DlrType.Read,
                     )
@@ -100,7 +100,7 @@ class DLRModule(
                     // 403. Any other failure leaves it, so a later call tries again.
                     executeApiDlrAPIRequest(dlr) {
                         saveChatLastReadDlr(
-                            chatId = chatId,
+                            pushChatId = chatId,
                             messageId = idLastReceivedMessageInChat
                         )
                     }
@@ -170,13 +170,13 @@ class DLRModule(
                 .isFeatureEnabled(
                     featureGate.debug, RemoteConfigSupertextBackend.ALLOW_SEND_DLR_REQUESTS.featureKey
                 ) ||
-            MarketingFakeChat.isMarketingChat(dlr.chatId)
+            MarketingFakeChat.isMarketingChat(dlr.chatID)
         ) {
             return
         }
         val isRead = DlrType.Read == dlr.dlrType
         val endpoint = supertextServiceApi.markMessagesRead(
-            dlr.chatId.value, dlr.messageId, isRead
+            dlr.chatID.value, dlr.messageId, isRead
         )
 
         // The response body is replaced with the dlr. Only success versus failure matters here.
@@ -185,10 +185,11 @@ class DLRModule(
             is ResultApi.Failure -> {
                 // A 403 is handled like success, so the stored marker advances and the same report
                 // is not sent again. Other failures are dropped silently.
-                if (result.apiRequestException.statusCode == 403) {
+                if (result.apiRequestException.errorCode == 403) {
                     onSuccess()
                 }
             }
+            else -> {}
         }
     }
 
@@ -242,7 +243,7 @@ class DLRModule(
              Save the latest read time
          */
         val dlr = wsActionDlr.dlr
-        val dlrChat = db.mainDao().getDlrForChat(dlr.chatId.value, dlr.userId)
+        val dlrChat = db.mainDao().getDlrForChat(dlr.chatID.value, dlr.userId)
         // Upserts when no row is stored for this chat and user, or when either incoming value is
         // higher. Otherwise the stored row is kept.
         if (dlrChat == null ||
@@ -261,19 +262,19 @@ class DLRModule(
         /*
             Save the latest self dlr
         */
-        saveChatLastReadDlr(dlr.chatId, messageId = dlr.readTime)
+        saveChatLastReadDlr(dlr.chatID, messageId = dlr.readTime)
 
         /*
             Save the latest self delivered dlr
         */
-        saveChatLastDeliveredDlr(dlr.chatId, dlr.createdTime)
+        saveChatLastDeliveredDlr(dlr.chatID, dlr.createdTime)
 
-        val chatLastReceivedMessage = db.mainDao().getChatLastReadMessageId(dlr.chatId.value) ?: 0
+        val chatLastReceivedMessage = db.mainDao().getChatLastReadMessageId(dlr.chatID.value) ?: 0
         // Local read state only moves forward. A report at or below the stored read id changes
         // nothing here.
         if (dlr.readTime > chatLastReceivedMessage) {
             setChatAsRead(
-                pushChatId = dlr.chatId,
+                pushChatId = dlr.chatID,
                 readMessageId = dlr.readTime,
                 timeStamp = dlr.deliveredTime!!.millis,
             )
@@ -303,7 +304,7 @@ class DLRModule(
                 if (isNewerMessage) {
                     val dlr =
                         ActionSendDlr(
-                            chatId = chatId,
+                            chatID = chatId,
                             messageId = messageId,
                             dlrType = DlrType.Delivered
                         )
@@ -334,7 +335,7 @@ class DLRModule(
                 if (isNewerMessage) {
                     val dlr =
                         ActionSendDlr(
-                            chatId = chatId,
+                            chatID = chatId,
                             messageId = messageId,
                             dlrType = DlrType.Delivered
                         )
@@ -364,7 +365,7 @@ class DLRModule(
             for (messageCommunity in chatsToMarkAsRead) {
                 val chatId = ChatID(messageCommunity.messageId)
                 val dlr = ActionSendDlr(
-                    chatId = chatId,
+                    chatID = chatId,
                     messageId = messageCommunity.userId,
                     dlrType = DlrType.Read,
                 )
@@ -378,7 +379,7 @@ class DLRModule(
             for (unreportedDeliveredRepor in unreportedDeliveredReports) {
                 val chatId = ChatID(unreportedDeliveredRepor.messageId)
                 val dlr = ActionSendDlr(
-                    chatId = chatId,
+                    chatID = chatId,
                     messageId = unreportedDeliveredRepor.userId,
                     dlrType = DlrType.Delivered,
                 )
