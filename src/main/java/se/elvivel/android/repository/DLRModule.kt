@@ -243,7 +243,7 @@ class DLRModule(
              Save the latest read time
          */
         val dlr = wsActionDlr.dlr
-        val dlrChat = db.mainDao().getDlrForChat(dlr.chatID.value, dlr.userId)
+        val dlrChat = db.mainDao().getDlrForChat(dlr.chatId.value, dlr.userId)
         // Upserts when no row is stored for this chat and user, or when either incoming value is
         // higher. Otherwise the stored row is kept.
         if (dlrChat == null ||
@@ -262,19 +262,19 @@ class DLRModule(
         /*
             Save the latest self dlr
         */
-        saveChatLastReadDlr(dlr.chatID, messageId = dlr.readTime)
+        saveChatLastReadDlr(dlr.chatId, messageId = dlr.readTime)
 
         /*
             Save the latest self delivered dlr
         */
-        saveChatLastDeliveredDlr(dlr.chatID, dlr.createdTime)
+        saveChatLastDeliveredDlr(dlr.chatId, dlr.createdTime)
 
-        val chatLastReceivedMessage = db.mainDao().getChatLastReadMessageId(dlr.chatID.value) ?: 0
+        val chatLastReceivedMessage = db.mainDao().getChatLastReadMessageId(dlr.chatId.value) ?: 0
         // Local read state only moves forward. A report at or below the stored read id changes
         // nothing here.
         if (dlr.readTime > chatLastReceivedMessage) {
             setChatAsRead(
-                pushChatId = dlr.chatID,
+                pushChatId = dlr.chatId,
                 readMessageId = dlr.readTime,
                 timeStamp = dlr.deliveredTime!!.millis,
             )
