@@ -40,6 +40,7 @@ import se.elvivel.android.communication.notifications.data.UnreadStatus
 import se.elvivel.android.communication.notifications.fcm.AlertNotificationModule
 import se.elvivel.android.domain.attachments.AttachmentThumbnail
 import se.elvivel.android.domain.chat.ChatID
+import se.elvivel.android.ui.chatview.ChatViewModel
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.marketing.MarketingFakeChat
 import se.elvivel.android.marketing.MarketingNotificationPayloadData
@@ -479,7 +480,7 @@ class NotificationModule(application: Application) {
 
         // Reached only when a status was cached and the id is valid. The early returns above skip
         // marking as read.
-        dlrModule.markChatAsRead(chatId)
+        dlrModule.markChatAsRead(ChatViewModel.ChatViewType.ChatView(chatId))
     }
 
     private suspend fun NotificationCompat.Builder.setChatUnreadMessages(
