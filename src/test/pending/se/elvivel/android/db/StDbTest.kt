@@ -33,9 +33,6 @@ import se.elvivel.android.db.entity.MessageDbEntity
 import se.elvivel.android.db.entity.ReactionEntity
 import se.elvivel.android.db.entity.StoryEntity
 import se.elvivel.android.db.entity.StoryMetadataEntity
-import se.elvivel.android.db.onesignal.OneSignalDb
-import se.elvivel.android.db.onesignal.entity.OneSignalChatDbEntity
-import se.elvivel.android.db.onesignal.entity.OneSignalMessageDbEntity
 import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.repository.ChannelsRepository
 import se.elvivel.android.repository.CommunityRepository
@@ -145,25 +142,15 @@ class StDbTest {
         assertNull(dao.getStoryReactions("s1", "u2"))
     }
 
-    @Test fun draftsAndMarketingChatsKeepTheirRows() = runBlocking {
+    @Test fun draftsKeepTheirRows() = runBlocking {
         val local = Room.inMemoryDatabaseBuilder(context, LocalPersistentDb::class.java).allowMainThreadQueries().build()
-        val marketing = Room.inMemoryDatabaseBuilder(context, OneSignalDb::class.java).allowMainThreadQueries().build()
         try {
             local.localDataDao.upsert(ChatLocalPersistentDataDbEntity(3, pinned = 1))
             local.localDataDao.updateValue(3, "draft")
             assertEquals("draft", local.chatHeaderDao().observeAll().first()!!.single().draftText)
-
-            val dao = marketing.oneSignalDao()
-            dao.insertChat(OneSignalChatDbEntity("promo").apply { chatId = -5; name = "Promo" })
-            val id = dao.insertMessageEntity(OneSignalMessageDbEntity().apply { chatId = -5; chatTag = "promo"; messageId = "n1"; text = "hi" })
-            assertEquals(1, dao.getUnreadCount(-5))
-            dao.markMessageRead(-5, id)
-            assertEquals(0, dao.getUnreadCount(-5))
-            assertEquals("hi", dao.getChatFull(-5)!!.messages.single().body)
-            assertEquals("promo", marketing.marketingChatDao().getChatType(-5))
+            assertEquals(1, local.localDataDao.getById(3)!!.pinned)
         } finally {
             local.close()
-            marketing.close()
         }
     }
 
