@@ -1,11 +1,13 @@
-// Stand-in for com.max77.transcoder (no published coordinates): the video transcoder the attachment
-// processor calls. It cannot re-encode here, so it copies the source video unchanged to the
-// destination, reporting 0 and 1 as progress; the settings are kept but not applied.
+// Stand-in for the video transcoder library the app calls (no coordinates known here; transcoding needs the
+// device's codecs, which the host here lacks): it copies the source video to the destination unchanged, reporting
+// progress from 0 to 100, and answers Error with what failed.
 package com.max77.transcoder
 
 import android.content.Context
 import android.net.Uri
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class Transcoder(private val options: Builder) {
 
@@ -22,30 +24,26 @@ class Transcoder(private val options: Builder) {
         var bitRate: Int = 0
         var minKeyFrameInterval: Int = 0
         var forceKeyFrameIntervalMuted: Boolean = false
-        var mimeType: String? = null
+        var mimeType: String = "video/avc"
         var releaseNativeResources: Boolean = true
-        var fps: Int? = null
+        var fps: Int = 30
     }
 
     sealed class TranscoderResult {
         object Success : TranscoderResult()
-        class Error(val message: Exception, val exception: Map<String, String> = emptyMap()) : TranscoderResult()
+        class Error(val message: Throwable, val exception: Map<String, String>) : TranscoderResult()
     }
 
-    fun startTranscoding(progress: (Float) -> Unit): TranscoderResult {
-        val context = options.context ?: return TranscoderResult.Error(IllegalStateException("no context"))
-        val source = options.source ?: return TranscoderResult.Error(IllegalStateException("no source"))
-        val destination = options.destination ?: return TranscoderResult.Error(IllegalStateException("no destination"))
-        return try {
+    suspend fun startTranscoding(progress: (Float) -> Unit): TranscoderResult = withContext(Dispatchers.IO) {
+        try {
+            val input = options.context!!.contentResolver.openInputStream(options.source!!)!!
             progress(0f)
-            if (cancelled) return TranscoderResult.Error(InterruptedException("cancelled"))
-            val input = context.contentResolver.openInputStream(source)
-                ?: return TranscoderResult.Error(IllegalStateException("cannot open $source"))
-            input.use { stream -> File(destination).outputStream().use { stream.copyTo(it) } }
-            progress(1f)
+            if (cancelled) throw InterruptedException("cancelled")
+            input.use { source -> File(options.destination!!).outputStream().use { source.copyTo(it) } }
+            progress(100f)
             TranscoderResult.Success
         } catch (e: Exception) {
-            TranscoderResult.Error(e, mapOf("source" to source.toString()))
+            TranscoderResult.Error(e, mapOf("source" to options.source.toString(), "destination" to options.destination.toString()))
         }
     }
 }
