@@ -19,6 +19,6 @@ internal object ReactionsRepositoryDefinition : Function2<Scope, ParametersHolde
 			supertextServiceApi = scope.get(),
 			statsModule = scope.get(),
 			timeProvider = scope.get(),
-			appSP = scope.get())
+			appSp = scope.get())
 	}
 }

@@ -8,6 +8,6 @@ internal object SupertextKoinModule47 : Function2<Scope, ParametersHolder, AppCo
   override operator fun invoke(scope: Scope, params: ParametersHolder): AppConfigSyncRepository {
     // Nine dependencies resolved by parameter type; each must have a Koin definition or creating
     // this repository throws.
-    return AppConfigSyncRepository(currentUser = scope.get(),supertextApi = scope.get(),serverEndpoint = scope.get(),configurationProvider = scope.get(),database = scope.get(),simCardModule = scope.get(),exceptionReporter = scope.get(),appSettingsStore = scope.get(),timeProvider = scope.get())
+    return AppConfigSyncRepository(currentUser = scope.get(),supertextApi = scope.get(),serverEndpoint = scope.get(),configurationProvider = scope.get(),appDatabase = scope.get(),simCardModule = scope.get(),exceptionReporter = scope.get(),appSettingsStore = scope.get(),timeProvider = scope.get())
   }
 }
