@@ -6,6 +6,11 @@ import android.content.Context
 import android.os.Build
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import androidx.core.widget.doAfterTextChanged
+import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.callbackFlow
 
 import androidx.fragment.app.Fragment
 
@@ -59,4 +64,12 @@ fun View.postDelayedAction() {
     } catch (ex: Exception) {
         ex.printStackTrace()
     }
+}
+
+/**
+ * The text of the field after each change.
+ */
+fun EditText.observeTextChanges(): Flow<String> = callbackFlow {
+    val watcher = doAfterTextChanged { trySend(it?.toString().orEmpty()) }
+    awaitClose { removeTextChangedListener(watcher) }
 }
