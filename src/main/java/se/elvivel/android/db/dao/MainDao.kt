@@ -759,6 +759,9 @@ interface MainDao {
 
     suspend fun deleteCertificatesNotIn(ids: List<String>)
 
+    /** The stored certificates, newest first, as they change. */
+    fun observeCertificates(): Flow<List<CertificateEntity>>
+
     suspend fun insertDlrsList(certificates: List<CertificateEntity>) {
         saveCertificates(certificates)
         deleteCertificatesNotIn(certificates.map { it.certificateId })

@@ -331,6 +331,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         StoryPrivacy.valueOf(c.s("privacy")), DateTime(c.l("created_at")), DateTime(c.l("active_till")),
         DateTimeConverter.fromMillis(c.ln("viewed_at")), c.ln("views_count"), c.b("display_in_feed")
     )
+    private fun certificate(c: Cursor) = CertificateEntity(
+        c.s("certificate_id"), c.s("competition_id"), c.s("competition_name"), c.i("competition_stage"), c.i("competition_total_stages"),
+        c.s("type"), c.s("file_url"), c.l("file_size"), DateTime(c.l("date")))
     private fun persona(c: Cursor) = AiPersonaEntity(
         c.s("id"), c.s("name"), c.s("description"), c.s("avatar"), c.s("avatar_thumbnail"), c.s("join_link")
     )
@@ -1088,6 +1091,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun deleteCertificatesNotIn(ids: List<String>) {
         __db.io { __db.exec("DELETE FROM certificate WHERE certificate_id NOT IN(?)", ids) }
     }
+    override fun observeCertificates() = __db.watch(arrayOf("certificate")) { __db.list("SELECT * FROM certificate ORDER BY date DESC", arrayOf(), ::certificate) }
     override suspend fun observeCertificatesForCommunity(personaId: String) = __db.io {
         __db.one("SELECT id FROM ai_persona WHERE id = ?", arrayOf(personaId), ::str0)
     }
