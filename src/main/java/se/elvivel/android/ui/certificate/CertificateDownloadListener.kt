@@ -20,12 +20,12 @@ class CertificateDownloadListener(
     }
 
     /**
-     * Posts the document event even when it is null, so observers must accept a null document.
+     * Opens the document when there is one; the certificate is no longer pending either way.
      */
     override fun onDownloaded(clicked: Certificate, it: MessageClickHandlerViewModel.OpenLocalDocument?) {
-        viewModel.documentEvents.postEvent(it)
+        it?.let { viewModel.documentEvents.postEvent(it) }
 
         val pending = viewModel.pendingCertificateIds.value
-        viewModel.pendingCertificateIds.value = pending + clicked.id
+        viewModel.pendingCertificateIds.value = pending - clicked.id
     }
 }

@@ -32,10 +32,10 @@ class CertificatesActivity : BaseActivity(R.layout.activity_certificates),
         super.onCreate(savedInstanceState)
         setSupportActionBar(viewBinding.toolbar.toolbarView)
         supportActionBar?.run {
-            u(true)
-            w(true)
-            B(true)
-            z(R.drawable.arrow_back_24px)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeButtonEnabled(true)
+            setHomeAsUpIndicator(R.drawable.arrow_back_24px)
         }
         viewBinding.toolbar.setNavigationOnClickListener {
             onBackPressed()
@@ -69,14 +69,14 @@ class CertificatesActivity : BaseActivity(R.layout.activity_certificates),
         viewModel.pendingCertificateIds.run {
             value = value + certificate.id
         }
-        val callback = OnCertificateClickedCallback(viewModel)
+        val callback = CertificateDownloadListener(viewModel)
         val repository = viewModel.repository
         val fileType = SupportedFileType.PDF
         val certificateFile =
             SupertextFile(fileType, null, "", certificate.id, CERTIFICATE_ID)
         val localFile = certificateFile.resolveFile(repository.localStoragePath)
         // A missing or zero-byte file counts as not downloaded and is fetched again.
-        if(localFile.isNonEmptyFile()) {
+        if(localFile.isNonEmptyFile) {
             val mimeType = fileType.mimeType
             // With a blank MIME type, nothing is opened and nothing is downloaded.
             if(mimeType.isNotBlank()) {
@@ -92,10 +92,10 @@ class CertificatesActivity : BaseActivity(R.layout.activity_certificates),
                 certificateFile.getCacheFile(repository.localStoragePath),
                 null,
                 certificateFile,
-                DownloadProgressListener(callback, certificate, certificateFile),
-                DownloadCompletionListener(certificate, callback)
+                { DownloadCompletedCallback(callback, certificate, certificateFile).invoke(it as FileToDownload) },
+                DownloadStartedCallback(certificate, callback)
             )
-            repository.fileDownloader.download(toDownload)
+            repository.fileDownloader.enqueueDownload(toDownload)
         }
         // Logged on every click, whether the file was local or downloaded.
         viewModel.statsModule.logEvent("certificate_download", null)

@@ -22,7 +22,7 @@ class CertificatesAdapter(private val listener: CertificatesClickListener) :
      * The differ diffs new lists off the main thread and posts updates to this adapter, so rows
      * are read only through its currentList.
      */
-    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
     override fun getItemCount() = differ.currentList.size
 
@@ -33,7 +33,7 @@ class CertificatesAdapter(private val listener: CertificatesClickListener) :
         holder.titleView.text = certificate.title
         holder.descriptionView.text = certificate.description
         holder.dateView.text =
-            DateTimeFormat.forPattern("HH:mm, d MMMM YYYY").print(certificate.dateCreated)
+            DateTimeFormat.forPattern("HH:mm, d MMMM YYYY").print(certificate.date)
 
         // While downloading, the progress bar replaces the download icon
         val isDownloading = downloadCertificate.isDownloading

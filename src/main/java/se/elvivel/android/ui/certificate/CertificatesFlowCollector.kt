@@ -28,8 +28,8 @@ class CertificatesFlowCollector(
                 id = certificate.certificateId,
                 title = certificate.competitionName,
                 description = description,
-                dateCreated = certificate.certificateCreatedAtTimestamp,
-                fileUri = Uri.parse(certificate.certificateFileURL)
+                date = certificate.certificateCreatedAtTimestamp,
+                urlFile = Uri.parse(certificate.certificateFileUrl)
             )
         }
 

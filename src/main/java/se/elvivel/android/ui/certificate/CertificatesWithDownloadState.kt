@@ -9,7 +9,7 @@ fun certificatesWithDownloadState(
 ): List<CertificatesAdapter.DownloadCertificate> {
     return certificates.map {
         CertificatesAdapter.DownloadCertificate(
-            download = downloadedIds.contains(it.id),
+            isDownloading = downloadedIds.contains(it.id),
             certificate = it
         )
     }
