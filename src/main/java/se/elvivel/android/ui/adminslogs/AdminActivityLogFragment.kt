@@ -40,14 +40,16 @@ class AdminActivityLogFragment : BaseMessageListFragment(R.layout.fragment_commu
         FragmentCommunityAdminsLogsListBinding::bind
     )
 
-    override fun onSearchOpened() {}
-    override fun onSearchClosed() {}
-    override fun onQueryChanged(query: String) {
+    override fun hideActionMode() {}
+    override fun showActionMode() {}
+    override fun updateTitle(title: String) {}
+
+    fun onQueryChanged(query: String) {
         // Surrounding whitespace is trimmed before filtering. The callback can run after the
         // fragment is detached, so the view binding is only touched while it is still added.
         adapterActions.filterMessages(query.trim()) {
             if (isAdded) {
-                viewBinding.recyclerView.g0(0)
+                viewBinding.recyclerView.scrollToPosition(0)
             }
         }
     }
@@ -84,10 +86,10 @@ class AdminActivityLogFragment : BaseMessageListFragment(R.layout.fragment_commu
         (activity as AppCompatActivity).setSupportActionBar(viewBinding.toolbar.toolbarView)
 
         with((activity as AppCompatActivity).supportActionBar) {
-            this?.w(true)
-            this?.B(true)
-            this?.u(true)
-            this?.z(R.drawable.ic_chevron_left_secondary_24)
+            this?.setDisplayShowHomeEnabled(true)
+            this?.setHomeButtonEnabled(true)
+            this?.setDisplayHomeAsUpEnabled(true)
+            this?.setHomeAsUpIndicator(R.drawable.ic_chevron_left_secondary_24)
         }
 
         viewBinding.toolbar.setNavigationOnClickListener {
@@ -106,7 +108,7 @@ class AdminActivityLogFragment : BaseMessageListFragment(R.layout.fragment_commu
             DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL).apply {
                 setDrawable(ColorDrawable(resources.getColor(R.color.common_gray)))
             }
-        viewBinding.recyclerView.g(dividerItemDecoration)
+        viewBinding.recyclerView.addItemDecoration(dividerItemDecoration)
         viewBinding.recyclerView.adapter = adapterActions
         viewBinding.recyclerView.layoutManager = LinearLayoutManager(context)
 
@@ -121,17 +123,17 @@ class AdminActivityLogFragment : BaseMessageListFragment(R.layout.fragment_commu
             // Messages and display settings are assigned before the rows are built from the same
             // list.
             adapterActions.adapterSettings = MessageListAdapter.AdapterSettings(
-                showTimestamp = false,
-                showAvatar = false,
-                showMessageDate = true,
-                showSenderName = true,
-                showSuccess = false,
-                showController = true
+                showMessageReminderInfo = false,
+                showGroupNames = false,
+                forceReceivedLayout = false,
+                showSenderInfo = true,
+                showPinnedBy = false,
+                showMessageDate = true
             )
 
             // Every emission rebuilds the rows from the full list and hands them to the differ.
             val rows = adapterActions.createBubbleRows(messageList)
-            adapterActions.differ.b(rows, null)
+            adapterActions.differ.submitList(rows)
         }
 
 

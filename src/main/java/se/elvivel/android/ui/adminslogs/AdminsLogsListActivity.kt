@@ -55,9 +55,9 @@ class AdminsLogsListActivity : BaseActivity(R.layout.activity_default_container)
             bundle.putString(ARG_CHANNEL_ID, null)
             fragment.arguments = bundle
 
-            val transaction = supportFragmentManager.d()
-            transaction.j(R.id.container, fragment, null, 1)
-            transaction.d()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.container, fragment, null)
+            transaction.commit()
         }
     }
 }

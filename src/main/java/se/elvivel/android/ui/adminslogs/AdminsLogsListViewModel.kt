@@ -16,17 +16,18 @@ class AdminsLogsListViewModel(
 
     val isListEmpty = MutableLiveData<Boolean>()
 
-    lateinit var searchQuery: String
+    lateinit var chatId: ChatID
 
-    fun init(chatId: ChatID, query: String) {
+    fun init(chatId: ChatID, communityId: String, channelId: String?) {
+        this.chatId = chatId
         // Starts the sync without waiting for it. Results reach the UI through
         // listenActionsUpdates, not through this call.
         viewModelScope.launch {
-            repository.syncAdminsLogsCommunity(chatId, query)
+            repository.syncAdminsLogsCommunity(chatId, communityId)
         }
     }
 
-    fun listenActionsUpdates(chatId: ChatID): Flow<List<Repository.MessageAndChatData>> {
+    fun listenActionsUpdates(): Flow<List<Repository.MessageAndChatData>> {
         return repository.listenAdminsLogs(chatId).map {
             // LiveData.value may only be set on the main thread, so this flow must be collected
             // there. Every emission, including an empty first list, updates the flag.

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import org.joda.time.format.DateTimeFormat
 

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.certificate
 
 import android.net.Uri
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import kotlinx.coroutines.flow.FlowCollector
 

@@ -18,8 +18,8 @@ internal class DownloadCompletedCallback(
     override fun invoke(download: FileToDownload) {
 
         val openLocalDocument = MessageClickHandlerViewModel.OpenLocalDocument(
-            fileLocation = download.destination,
-            mimeType = file.fileType.toMimeLabel()
+            file = download.destination,
+            mimeType = file.fileType.mimeType
         )
 
         listener.onDownloaded(

@@ -124,8 +124,8 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
                 val holder = owner as PageImageIndicatorAdapter.PagePreviewViewHolder
                 // The page view's selection moves first, then the callback receives the same
                 // position.
-                holder.pagesView.setSelectedPosition(holder.d())
-                holder.onPageSelected.invoke(holder.d())
+                holder.pagesView.setSelectedPosition(holder.bindingAdapterPosition)
+                holder.onPageSelected.invoke(holder.bindingAdapterPosition)
             }
             14 -> {
                 val dialog = owner as StickerPickDialog

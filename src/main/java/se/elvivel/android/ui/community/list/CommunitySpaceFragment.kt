@@ -115,7 +115,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 		TabLayoutMediator(viewBinding.tabLayoutHighlighted, viewBinding.highlightedPager) { tab, position ->
 		}.a();
 
-		viewBinding.highlightedPager.c(object: ViewPager2.OnPageChangeCallback() {
+		viewBinding.highlightedPager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
 			// Auto-advance pauses while the user drags and resumes once the pager is idle
 			override fun a(state: Int) {
 				when (state) {
@@ -157,12 +157,12 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 			viewBinding.tabLayoutHighlighted.isVisible = highlightedCommunities != null
 
 			highlightedCommunities?.let { list ->
-				communityHighlightedAdapter.differ.b(list, null)
+				communityHighlightedAdapter.differ.submitList(list)
 			}
 
 			// If SUGGESTED is absent, the previously submitted list stays on screen.
 			map[CommunitySpaceType.SUGGESTED]?.let {
-				communitiesListAdapter.differ.b(it, null)
+				communitiesListAdapter.differ.submitList(it)
 			}
 
 			val curatedCommunities = map[CommunitySpaceType.CURATED]
@@ -199,7 +199,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 						se.elvivel.android.ui.community.popupcurated.CommunitiesListAdapter(onItemClick)
 					adapter = communityListAdapter
 					layoutManager = LinearLayoutManager(context)
-					communityListAdapter.differ.b(list, null)
+					communityListAdapter.differ.submitList(list)
 				}
 
 				AlertDialog.Builder(ctx).apply {
@@ -258,7 +258,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 			if (communityHighlightedAdapter.itemCount > 1)
 				// The target wraps to the first page after the last one. With 4 items, tick 3
 				// gives 0 and tick 1 gives 2.
-				viewBinding.highlightedPager.e(if (tick == communityHighlightedAdapter.itemCount - 1) 0 else tick + 1, true)
+				viewBinding.highlightedPager.setCurrentItem(if (tick == communityHighlightedAdapter.itemCount - 1) 0 else tick + 1, true)
 		})
 
 		viewModel.loadCommunityList()

@@ -2,7 +2,6 @@ package se.elvivel.android.ui.community.page
 
 import com.getkeepsafe.taptargetview.TapTarget
 import com.getkeepsafe.taptargetview.TapTargetSequence
-import java.util.Collections
 import se.elvivel.android.R
 
 class CommunityPageActivityOnCreate4(
@@ -14,24 +13,19 @@ class CommunityPageActivityOnCreate4(
         val sequence = TapTargetSequence(activity)
         // Anchored to createChannelButton, so that view must be in the current layout.
         val target = TapTarget
-            .b(
+            .forView(
                 activity.findViewById(R.id.createChannelButton),
                 data!!.title, data.text
             )
-        target.g = R.color.white
-        target.d(0.8f)
-        target.f = R.color.accent
-        target.m = false
-        target.l = false
-        target.j = true
-        target.k = true
+            .titleTextColor(R.color.white)
+            .outerCircleAlpha(0.8f)
+            .outerCircleColor(R.color.accent)
+            .transparentTarget(false)
+            .tintTarget(false)
+            .drawShadow(true)
+            .cancelable(true)
 
-        val targets = sequence.b
-        Collections.addAll(targets, target)
-        // start the sequence unless it is empty or already running
-        if (!targets.isEmpty() && !sequence.c) {
-            sequence.c = true
-            sequence.a()
-        }
+        // The sequence starts with its one target; start() does nothing while it runs.
+        sequence.target(target).start()
     }
 }

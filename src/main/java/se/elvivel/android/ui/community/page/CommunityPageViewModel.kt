@@ -148,7 +148,7 @@ class CommunityPageViewModel(
         val join = communityJoin
         if (join != null && join.community?.isJoined == true) {
             val channelId = join.community.announcementsChannelId
-            openChatEvents.j(ChatViewModel.OpenChatData(chatOpen, Message.ChannelData(channelId, announcementId)))
+            openChatEvents.setValue(ChatViewModel.OpenChatData(chatOpen, Message.ChannelData(channelId, announcementId)))
         } else if (join != null) {
             val open = OpenChatAction(join.community, chatOpen, announcementId)
             openChatActionEvents.postEvent(open)
@@ -216,20 +216,20 @@ class CommunityPageViewModel(
 
         when (tabs[position]) {
             CommunityPageTabs.ANNOUNCEMENTS -> {
-                announcementsVisibleEvent.j(true)
-                channelsListVisibleEvent.j(false)
-                competitionJoinVisibleEvent.j(false)
-                competitionSubmissionsVisibleEvent.j(false)
-                competitionVisibleEvent.j(false)
+                announcementsVisibleEvent.setValue(true)
+                channelsListVisibleEvent.setValue(false)
+                competitionJoinVisibleEvent.setValue(false)
+                competitionSubmissionsVisibleEvent.setValue(false)
+                competitionVisibleEvent.setValue(false)
             }
 
             CommunityPageTabs.CHANNELS -> {
-                announcementsVisibleEvent.j(false)
-                competitionJoinVisibleEvent.j(false)
+                announcementsVisibleEvent.setValue(false)
+                competitionJoinVisibleEvent.setValue(false)
                 // The channel list is shown only to members who may manage channels.
-                channelsListVisibleEvent.j(allowChannelSettings)
-                competitionSubmissionsVisibleEvent.j(false)
-                competitionVisibleEvent.j(false)
+                channelsListVisibleEvent.setValue(allowChannelSettings)
+                competitionSubmissionsVisibleEvent.setValue(false)
+                competitionVisibleEvent.setValue(false)
             }
 
             CommunityPageTabs.COMPETITION -> {
@@ -239,18 +239,18 @@ class CommunityPageViewModel(
                 val started = communityJoin?.competitionSubmission?.competition?.run { activeStage > 1 } == true
                 val currentStage = communityJoin?.competitionSubmission?.competition
 
-                announcementsVisibleEvent.j(false)
-                channelsListVisibleEvent.j(false)
-                competitionVisibleEvent.j(true)
+                announcementsVisibleEvent.setValue(false)
+                channelsListVisibleEvent.setValue(false)
+                competitionVisibleEvent.setValue(true)
                 // Joining is offered only before the start, and only if the current user has no
                 // submission yet.
-                competitionJoinVisibleEvent.j(!started && !isTaken)
-                competitionSubmissionsVisibleEvent.j(started)
+                competitionJoinVisibleEvent.setValue(!started && !isTaken)
+                competitionSubmissionsVisibleEvent.setValue(started)
 
                 if (started) {
                     // A finished stage shows the results button. Otherwise the title reads as the
                     // active stage number.
-                    competitionTitle.j(currentStage?.finishedAt?.run {
+                    competitionTitle.setValue(currentStage?.finishedAt?.run {
                         resourceProvider.getString(R.string.competition_show_results_button)
                     } ?: resourceProvider.getFormattedString(R.string.competition_stage_n, currentStage?.activeStage!!))
                 }
@@ -265,7 +265,7 @@ class CommunityPageViewModel(
                     // The shown flag is written only when the tutorial is actually posted. A later
                     // visit during stage 1 can still show it.
                     if (showCompetitionTutorial) {
-                        featureDiscoveryEvents.j(FeatureDiscoveryData(resourceProvider.getString(R.string.competition_tutorial_whatWillYouDo), resourceProvider.getString(R.string.competition_tutorial_createSubmissionTab)))
+                        featureDiscoveryEvents.setValue(FeatureDiscoveryData(resourceProvider.getString(R.string.competition_tutorial_whatWillYouDo), resourceProvider.getString(R.string.competition_tutorial_createSubmissionTab)))
                         appSp.putBoolean(competitionTutorialShown, true)
                     }
                 }
@@ -284,7 +284,7 @@ class CommunityPageViewModel(
                     communityDeletedEvents.postUnitEvent()
                 }
                 // Null emissions are dropped after this, so observers see only loaded communities.
-                isCommunityMissing.j(join == null)
+                isCommunityMissing.setValue(join == null)
                 join
             }
             .map { join ->
@@ -312,13 +312,13 @@ class CommunityPageViewModel(
                 communityJoin = join
                 val admin = join.memberCommunityData?.isAdmin == true
                 val community = join.community
-                isMemberAndActive.j(community.isJoined && !community.isArchived)
-                showJoinButton.j(!community.isJoined)
-                canEditDescription.j(community.isJoined && !community.isArchived)
-                communityData.j(community)
-                isAdmin.j(admin && join.memberCommunityData?.permissionEditCommunity == true)
-                isMember.j(admin)
-                canJoin.j(!community.isArchived)
+                isMemberAndActive.setValue(community.isJoined && !community.isArchived)
+                showJoinButton.setValue(!community.isJoined)
+                canEditDescription.setValue(community.isJoined && !community.isArchived)
+                communityData.setValue(community)
+                isAdmin.setValue(admin && join.memberCommunityData?.permissionEditCommunity == true)
+                isMember.setValue(admin)
+                canJoin.setValue(!community.isArchived)
                 // Reapplies tab visibility, because membership, permissions or the competition may
                 // have changed.
                 selectTab(tabIndex)
@@ -350,7 +350,7 @@ class CommunityPageViewModel(
                 when (action) {
                     is OpenChatAction -> {
                         val channelId = communityJoin!!.community.announcementsChannelId
-                        openChatEvents.j(
+                        openChatEvents.setValue(
                             ChatViewModel.OpenChatData(
                                 action.chatOpen,
                                 Message.ChannelData(channelId, action.announcementId)

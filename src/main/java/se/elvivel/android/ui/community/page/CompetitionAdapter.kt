@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import se.elvivel.android.ui.common.image.SupertextAvatarView
 

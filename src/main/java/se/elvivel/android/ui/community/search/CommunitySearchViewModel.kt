@@ -99,8 +99,8 @@ class CommunitySearchViewModel(
                             interests.map { it.id },
                         )
                     else -> {
-                        noResults.j(false)
-                        results.j(emptyList())
+                        noResults.setValue(false)
+                        results.setValue(emptyList())
                         // Null is dropped by filterNotNull, so no search runs for this input.
                         null
                     }
@@ -112,12 +112,12 @@ class CommunitySearchViewModel(
                     if (result is ResultApi.Success) {
                         val value = result.data
 
-                        if (value.isNotEmpty()) noResults.j(false) else noResults.j(true)
-                        results.j(value)
+                        if (value.isNotEmpty()) noResults.setValue(false) else noResults.setValue(true)
+                        results.setValue(value)
                     } else {
                         // Any non-success result is shown as no results.
-                        noResults.j(true)
-                        results.j(emptyList())
+                        noResults.setValue(true)
+                        results.setValue(emptyList())
                     }
                 }
         }
