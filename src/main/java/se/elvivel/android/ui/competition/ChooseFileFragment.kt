@@ -31,7 +31,7 @@ class ChooseFileFragment :
      * Scoped to the host activity, so this state is shared with the other fragments of the
      * submission flow.
      */
-    private val viewModel: SubmitContributionViewModel by sharedViewModel()
+    val viewModel: SubmitContributionViewModel by sharedViewModel()
 
     /**
      * Setting loading to a non-null file switches the view from the select button to the file

@@ -41,7 +41,7 @@ class CompetitionChannelInfoPageActivity :
      * Binds to the layout passed to the BaseActivity constructor.
      */
     private val viewBinding by viewBinding(ActivityCompetitionChannelInfoBinding::bind)
-    private val viewModel by viewModel<CompetitionChannelInfoPageViewModel>()
+    val viewModel by viewModel<CompetitionChannelInfoPageViewModel>()
 
     override fun onFileClick(url: String) {
         VideoPlayerActivity.start(this, Uri.parse(url))

@@ -32,7 +32,7 @@ import se.elvivel.android.ui.competition.CompetitionLeaderboardListViewModel.Upl
 
 class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_competition_leaderboard),
     CompetitionInteractionListener {
-    private val viewModel: CompetitionLeaderboardListViewModel by viewModel()
+    val viewModel: CompetitionLeaderboardListViewModel by viewModel()
     private val viewBinding: ActivityCompetitionLeaderboardBinding by viewBinding(
         ActivityCompetitionLeaderboardBinding::bind
     )

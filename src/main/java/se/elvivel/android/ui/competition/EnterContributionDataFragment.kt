@@ -17,7 +17,7 @@ class EnterContributionDataFragment : BaseFragment(R.layout.fragment_enter_submi
      * sharedViewModel scopes this to the host activity, so entered data is shared with the other
      * fragments there.
      */
-    private val viewModel: SubmitContributionViewModel by sharedViewModel()
+    val viewModel: SubmitContributionViewModel by sharedViewModel()
     private val viewBinding by viewBinding(FragmentEnterSubmissionDataBinding::bind)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

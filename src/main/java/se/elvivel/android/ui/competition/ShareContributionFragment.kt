@@ -18,7 +18,7 @@ class ShareContributionFragment : BaseFragment(R.layout.fragment_share_contribut
     /**
      * Scoped to the activity, so this state is shared with the other fragments it hosts.
      */
-    private val viewModel: SubmitContributionViewModel by sharedViewModel()
+    val viewModel: SubmitContributionViewModel by sharedViewModel()
     private val viewBinding by viewBinding(FragmentShareContributionBinding::bind)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -22,7 +22,7 @@ import se.elvivel.android.ui.qr.QRCodeHelper
 
 class SubmitContributionViewModel(
     private val competitionRepository: CompetitionRepository,
-    private val resourceProvider: ResourceProvider,
+    val resourceProvider: ResourceProvider,
     private val dynamicLinkHandler: FirebaseDynamicLinkHandler,
     private val qrCodeHelper: QRCodeHelper,
 ) : ViewModel() {
@@ -32,8 +32,8 @@ class SubmitContributionViewModel(
     var competitionId: String? = null
     var fileDisplayName: String? = null
     lateinit var channelEntity: ChannelEntity
-    private lateinit var competitionEntity: CompetitionEntity
-    private var shareUrl: String? = null
+    lateinit var competitionEntity: CompetitionEntity
+    var shareUrl: String? = null
 
     var uploadProgress: Int = 0
 

@@ -37,7 +37,7 @@ class ChannelPageViewModel(
 ) : ViewModel() {
 
     private lateinit var channelId: String
-    private var channelJoin: ChannelDbJoin? = null
+    var channelJoin: ChannelDbJoin? = null
 
     /**
      * Call this before any other method. The delete, leave and mute actions read channelId, and

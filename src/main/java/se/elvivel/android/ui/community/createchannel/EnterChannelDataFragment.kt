@@ -26,8 +26,8 @@ import java.io.File
 class EnterChannelDataFragment : BaseFragment(R.layout.fragment_enter_channel_data),
     CommunityImageSelectionListener {
 
-    private val viewBinding by viewBindingFragment(FragmentEnterChannelDataBinding::bind)
-    private val viewModel: CreateChannelViewModel by sharedViewModel()
+    val viewBinding by viewBindingFragment(FragmentEnterChannelDataBinding::bind)
+    val viewModel: CreateChannelViewModel by sharedViewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

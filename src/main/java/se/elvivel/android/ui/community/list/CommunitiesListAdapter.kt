@@ -18,7 +18,7 @@ import se.elvivel.android.util.extensions.collapseWhitespace
 class CommunitiesListAdapter(private val onCommunityClickListener: OnCommunityClickListener) :
     RecyclerView.Adapter<CommunityListViewHolder>() {
 
-    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
     override fun onBindViewHolder(holder: CommunityListViewHolder, position: Int) {
         val item = differ.currentList[position]

@@ -19,7 +19,7 @@ class CommunityHighlightedAdapter(private val onCommunityClickListener: OnCommun
      * Diffing runs off the main thread; binds read from differ.currentList, so positions index
      * that list.
      */
-    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
     override fun onBindViewHolder(holder: HighlightedViewHolder, position: Int) {
         val item = differ.currentList[position]

@@ -36,7 +36,7 @@ import se.elvivel.android.ui.community.search.CommunitySearchActivity
 
 class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), OnCommunityClickListener {
 
-	private val viewModel by viewModel<CommunitySpaceViewModel>()
+	val viewModel by viewModel<CommunitySpaceViewModel>()
 
 	private val viewBinding by viewBinding(FragmentCommunitySpaceBinding::bind)
 
@@ -66,7 +66,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 	}
 
 	override fun onCommunityClick(entity: CommunityEntity, type: OpenCommunitySourceType) {
-		(CommunityPageActivity)(requireActivity(), entity.id, type)
+		CommunityPageActivity.start(requireActivity(), entity.id, type)
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		if (item.itemId == R.id.menu_search) {
-			(CommunitySearchActivity)(requireActivity(), null)
+			CommunitySearchActivity.start(requireActivity(), null)
 		}
 		// Every menu item is reported as handled, not only search.
 		return true
@@ -93,11 +93,11 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 		(activity as AppCompatActivity).let {
 			it.setSupportActionBar(viewBinding.toolbar.toolbarView)
 			it.supportActionBar?.let { bar ->
-				bar.v()
-				bar.x(false)
-				bar.u(false)
-				bar.w(false)
-				bar.B(false)
+				bar.setDisplayShowCustomEnabled(false)
+				bar.setDisplayShowTitleEnabled(false)
+				bar.setDisplayHomeAsUpEnabled(false)
+				bar.setDisplayShowHomeEnabled(false)
+				bar.setHomeButtonEnabled(false)
 			}
 		}
 
@@ -113,11 +113,11 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 			adapter = communityHighlightedAdapter
 		}
 		TabLayoutMediator(viewBinding.tabLayoutHighlighted, viewBinding.highlightedPager) { tab, position ->
-		}.a();
+		}.attach();
 
 		viewBinding.highlightedPager.registerOnPageChangeCallback(object: ViewPager2.OnPageChangeCallback() {
 			// Auto-advance pauses while the user drags and resumes once the pager is idle
-			override fun a(state: Int) {
+			override fun onPageScrollStateChanged(state: Int) {
 				when (state) {
 					ViewPager2.SCROLL_STATE_DRAGGING ->
 						viewModel.apply {
@@ -129,7 +129,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 				}
 			}
 
-			override fun c(position: Int) {
+			override fun onPageSelected(position: Int) {
 				viewModel.tickCount = position
 			}
 		})
@@ -174,9 +174,9 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 			curatedCommunities?.let {
 				// Curated lists of up to two items give 1 and larger lists give 2. For example, 5
 				// items give 2.
-				gridLayoutManager.u1(if (it.size > 2) 2 else 1)
+				gridLayoutManager.setSpanCount(if (it.size > 2) 2 else 1)
 				// At most the first 10 curated communities are shown.
-				curatedGridAdapter.differ.b(it.take(10), null)
+				curatedGridAdapter.differ.submitList(it.take(10))
 			}
 		}
 
@@ -193,7 +193,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 			val appSP = KoinJavaComponent.inject<AppSP>(AppSP::class.java)
 
 			// The curated communities dialog is shown only once
-			if (!appSP.value.getBoolean("curated_community_dialog_shown", false)) {
+			if (!appSP.value.getBoolean2("curated_community_dialog_shown", false)) {
 				with(dialogView.findViewById<RecyclerView>(R.id.list)) {
 					val communityListAdapter =
 						se.elvivel.android.ui.community.popupcurated.CommunitiesListAdapter(onItemClick)
@@ -207,7 +207,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 					setView(dialogView)
 					setPositiveButton(android.R.string.ok) { _, _ ->
 					}
-				}.m()
+				}.show()
 
 				// The flag is written right after the dialog is built, so later emissions of the
 				// promoted flow skip the dialog. This holds even if the user never taps OK.
@@ -216,7 +216,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 		}
 
 		viewModel.openSpaceEvent.observe(viewLifecycleOwner, EventObserver {
-			CommunityPageActivity(requireActivity(), it.id, OpenCommunitySourceType.CURATED_DIALOG)
+			CommunityPageActivity.start(requireActivity(), it.id, OpenCommunitySourceType.CURATED_DIALOG)
 		})
 
 		viewModel.isLoading.observe(viewLifecycleOwner) { isLoading ->
@@ -252,7 +252,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 		}
 
 		viewModel.joinEvent.observe(viewLifecycleOwner, EventObserver {
-			(CommunitySearchActivity)(requireActivity(), interestId = it)
+			CommunitySearchActivity.start(requireActivity(), interestId = it)
 		})
 		viewModel.tickEvent.observe(viewLifecycleOwner, EventObserver { tick ->
 			if (communityHighlightedAdapter.itemCount > 1)

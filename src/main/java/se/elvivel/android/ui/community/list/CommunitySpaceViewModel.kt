@@ -18,7 +18,7 @@ import se.elvivel.android.db.entity.CommunitySpaceType
 import se.elvivel.android.repository.CommunityRepository
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.repository.StatsModule
-import se.elvivel.android.ui.chatview.ChatViewMessages
+import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.ui.intro.UserDataFormViewModel
 import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarynetwork.api.ResultApi
@@ -33,12 +33,14 @@ class CommunitySpaceViewModel(
 
     val errorMessage = MutableLiveData<Int>()
     val isLoading = MutableLiveData<Boolean>()
-    val interests = MutableLiveData<List<UserDataFormViewModel.SelectableInterest>>()
+    /** True while the interests are being loaded; the screen shows a modal dialog meanwhile. */
+    val interests = MutableLiveData<Boolean>()
     val reloadEvent = MutableEventUnitLiveData()
 
     val spaces = MutableLiveData<Map<CommunitySpaceType, List<CommunityEntity>>>()
     val openSpaceEvent = MutableEventLiveData<CommunityEntity>()
-    val joinEvent = MutableEventLiveData<CommunityEntity>();
+    /** Carries the id of the interest whose communities the search should show. */
+    val joinEvent = MutableEventLiveData<String>();
 
     fun getCommunitiesSpaceFlow(): Flow<Map<CommunitySpaceType, List<CommunityEntity>>> {
         return communityRepository.getCommunitiesSpace().map { it }
@@ -51,33 +53,42 @@ class CommunitySpaceViewModel(
     val communitySpaceList = repository.database.userInterestsDao().getUserInterestsFlow().map { community ->
         community.map {
             UserDataFormViewModel.SelectableInterest(
-                interestId = it.interestId,
-                interestName = it.interestName,
-                selected = false
+                id = it.interestId,
+                name = it.interestName,
+                checked = false
             )
         }
     }.asLiveData()
 
-    fun getPromotedCommunitiesFlow(communities: Flow<List<CommunityEntity>>): Flow<List<CommunityEntity>> =
-        communities
-            .filter { list -> list.isEmpty() }
+    /** The promoted communities, once there are any. */
+    fun getPromotedCommunitiesFlow(): Flow<List<CommunityEntity>> =
+        communityRepository.getPromotedCommunities()
+            .filter { list -> list.isNotEmpty() }
+
+    fun onCommunityClick(space: UserDataFormViewModel.SelectableInterest) {
+        joinEvent.postEvent(space.id)
+    }
+
+    fun logScreenView() {
+        statsModule.logScreenView("community_space_screen", null)
+    }
 
     val tickEvent = MutableEventLiveData<Int>()
     var tickCount = 0
-    var tickerChannel: ReceiveChannel<Unit>? = null
+    var tickChannel: ReceiveChannel<Unit>? = null
 
     // Publishes the tick count every 5 seconds until the ticker channel closes.
     fun startTimer() {
         // Repeated calls do nothing while a channel is set, so at most one ticker and one
         // collecting coroutine exist per view model.
-        if (tickerChannel == null) {
-            tickerChannel = timerProvider.ticker(5000, 5000)
+        if (tickChannel == null) {
+            tickChannel = timerProvider.ticker(5000, 5000)
             // Launched in viewModelScope, so the loop is cancelled when the view model is cleared.
             viewModelScope.launch {
-                for (tick in tickerChannel!!) {
-                    ChatViewMessages.postEvent(tickCount, tickEvent)
+                for (tick in tickChannel!!) {
+                    tickEvent.postEvent(tickCount)
                 }
-                tickerChannel?.cancel()
+                tickChannel?.cancel()
             }
         }
     }
@@ -91,13 +102,13 @@ class CommunitySpaceViewModel(
 
     fun loadCommunityList() {
         viewModelScope.launch {
-            isLoading.j(true)
+            isLoading.setValue(true)
             val communitiesResponse = communityRepository.updateCommunitiesSpace()
-            isLoading.j(false)
+            isLoading.setValue(false)
             // Only a network error shows a message; any other result leaves errorMessage
             // unchanged.
             if (communitiesResponse is ResultApi.NetworkError) {
-                errorMessage.j(R.string.community_connection_error)
+                errorMessage.setValue(R.string.community_connection_error)
             }
         }
     }

@@ -56,8 +56,8 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
     /**
      * Scoped to this activity and kept across configuration changes.
      */
-    private val viewModel: CommunityPageViewModel by viewModel()
-    private val viewBinding: ActivityCommunityPageBinding by viewBinding(ActivityCommunityPageBinding::bind)
+    val viewModel: CommunityPageViewModel by viewModel()
+    val viewBinding: ActivityCommunityPageBinding by viewBinding(ActivityCommunityPageBinding::bind)
 
     /**
      * Public so that other components holding this activity can forward a reaction to the view

@@ -37,7 +37,7 @@ class CommunitiesListAdapter(
    * The differ diffs off the main thread, then updates this adapter; currentList is what rows bind
    * to.
    */
-  private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+  val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
   override fun getItemCount(): Int {
     return differ.currentList.size

@@ -1,5 +1,7 @@
 package se.elvivel.android.ui.community.search
 
+import android.app.Activity
+import android.content.Intent
 import android.content.res.Resources
 import android.os.Bundle
 import android.view.MenuItem
@@ -28,13 +30,13 @@ class CommunitySearchActivity :
     PopupMenu.OnMenuItemClickListener,
     OnCommunitySearchListener {
 
-    private val viewBinding by viewBinding(ActivityCommunitySearchBinding::bind)
+    val viewBinding by viewBinding(ActivityCommunitySearchBinding::bind)
 
     internal val viewModel: CommunitySearchViewModel by viewModel()
-    private var popupMenu: PopupMenu? = null
+    var popupMenu: PopupMenu? = null
     private lateinit var communitySearchAdapter: CommunitySearchAdapter
 
-    private val createCommunityLauncher =
+    val createCommunityLauncher =
         registerForActivityResult(CreateCommunityActivity.Companion.OpenCommunityCreation()) { communityId ->
             communityId?.let { CommunityPageActivity.start(this, it) }
         }
@@ -157,16 +159,15 @@ class CommunitySearchActivity :
     }
 
     override fun onCommunityClick(api: SearchCommunityApi) {
-        CommunityPageActivity.start(context = this, id = api.id)
+        CommunityPageActivity.start(this, api.id)
     }
 
     override fun onMenuItemClick(item: MenuItem): Boolean {
         return if (item.itemId == R.id.month || item.itemId == R.id.newly_added) {
-            // Only the two ids checked above reach this lookup. It depends on a SearchSort whose
-            // titleRes equals the menu item id.
-            val selectedSort = SearchSort.values().find { it.titleRes == item.itemId }!!
+            // Only the two ids checked above reach this choice.
+            val selectedSort = if (item.itemId == R.id.month) SearchSort.ALPHABETICALLY else SearchSort.POPULARITY
             val selectedSortOption = selectedSort.optionIndex
-            viewModel.appPreferences.selectSortOption(selectedSortOption, "select_sort_option")
+            viewModel.appPreferences.putInt(selectedSortOption, "select_sort_option")
             viewModel.query.value = selectedSort.iconRes
             viewModel.sort.value = selectedSort
             true
@@ -175,5 +176,10 @@ class CommunitySearchActivity :
         }
     }
 
-    companion object
+    companion object {
+        fun start(activity: Activity, interestId: String? = null) {
+            // The extra key must match the one read in onCreate.
+            activity.startActivity(Intent(activity, CommunitySearchActivity::class.java).putExtra("interest_id", interestId))
+        }
+    }
 }

@@ -30,7 +30,7 @@ class CommunitySearchAdapter(
     }
   }
 
-  private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+  val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
   override fun getItemCount(): Int {
     return differ.currentList.size

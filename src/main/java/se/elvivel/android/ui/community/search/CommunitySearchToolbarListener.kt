@@ -23,8 +23,8 @@ class CommunitySearchToolbarListener(
             popupMenu.inflate(R.menu.menu_community_search)
             popupMenu.show()
           }
-          // Posts a select_sort_option event each time the sort menu opens.
-          viewModel.events.postEvent(viewModel.appPreferences.createEvent(0, "select_sort_option"))
+          // Posts the stored sort option each time the sort menu opens, so it shows checked.
+          viewModel.events.postEvent(viewModel.appPreferences.getInt2(0, "select_sort_option"))
         }
         1 -> finish()
         else -> {

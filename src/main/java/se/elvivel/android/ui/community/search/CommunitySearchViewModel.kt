@@ -44,8 +44,8 @@ class CommunitySearchViewModel(
 
     var scrollToInterest: String? = null
 
-    val events = MutableEventLiveData<Unit>()
-    val query = MutableLiveData<String>()
+    val events = MutableEventLiveData<Int>()
+    val query = MutableLiveData<Int>()
     val noResults = MutableLiveData<Boolean>()
     val results = MutableLiveData<List<SearchCommunityApi>>()
     val selectedInterests = MutableStateFlow<List<UserDataFormViewModel.SelectableInterest>>(emptyList())
@@ -61,7 +61,7 @@ class CommunitySearchViewModel(
     val interests =
         repository.database
             .userInterestsDao()
-            .observeAll()
+            .allInterestsFlow()
             .map { list ->
                 list.map { interestEntity ->
                     val isSelected = selectedInterests.value.any { it.id == interestEntity.interestId }
@@ -77,10 +77,24 @@ class CommunitySearchViewModel(
                 InterestsData(it, scrollToInterest)
             }.asLiveData()
 
-    fun init() {
+    fun init(interestId: String?) {
+        // An interest given by the caller starts selected, and its chip is scrolled into view.
+        if (interestId != null) {
+            scrollToInterest = interestId
+            selectedInterests.value = listOf(UserDataFormViewModel.SelectableInterest(true, interestId, ""))
+        }
         viewModelScope.launch {
             repository.updateUserPreferencesIfEmpty()
         }
+    }
+
+    fun onInterestClick(interestId: String, checked: Boolean) {
+        val others = selectedInterests.value.filter { it.id != interestId }
+        selectedInterests.value = if (checked) others + UserDataFormViewModel.SelectableInterest(true, interestId, "") else others
+    }
+
+    fun cancelFilterButtonClicked() {
+        selectedInterests.value = emptyList()
     }
 
     // Searches whenever the query, the selected interests or the sort changes
@@ -107,10 +121,11 @@ class CommunitySearchViewModel(
                 }
             }.filterNotNull()
                 .mapLatest {
-                    communityRepository.getSearchCommunity(it)
+                    communityRepository.getSearchCommunityFlow(it)
                 }.collectLatest { result ->
-                    if (result is ResultApi.Success) {
-                        val value = result.data
+                    if (result is ResultApi.Success<*>) {
+                        @Suppress("UNCHECKED_CAST")
+                        val value = result.data as List<SearchCommunityApi>
 
                         if (value.isNotEmpty()) noResults.setValue(false) else noResults.setValue(true)
                         results.setValue(value)
