@@ -128,7 +128,7 @@ class CompetitionChannelInfoPageActivity :
             viewBinding.fileIcon.isVisible = false
 
             // A radius of 3 dp is converted to pixels and used for all four corners.
-            val cornerRadius = dpToPx(3, this)
+            val cornerRadius = 3.dpToPx(this)
             val request = SupertextImageRequest.fromContext(this, imageUrl)
             request.options.useCache = true
             request.setRoundedCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius)

@@ -31,7 +31,7 @@ class CompetitionFileDataRow @JvmOverloads constructor(
         viewBinding.fileIcon.visibility = GONE
 
         // Corner radius of 3dp in pixels, e.g. 6px at screen density 2.0.
-        val px = dpToPx(3, context).toFloat()
+        val px = 3.dpToPx(context).toFloat()
 
         SupertextImageRequest.fromContext(context, url).apply {
             options.rounded = true

@@ -103,7 +103,7 @@ class EnterChannelDataFragment : BaseFragment(R.layout.fragment_enter_channel_da
                 ) {
                     // Length is counted after stripping unsupported characters, so those
                     // characters don't count toward the minimum of 3.
-                    stripUnsupportedCharacters(it).length >= 3
+                    it.stripUnsupportedCharacters().length >= 3
                 },
                 validationFlow(
                     viewBinding.textInputChannelDescription,

@@ -24,7 +24,7 @@ class CommunitiesListAdapter(private val onCommunityClickListener: OnCommunityCl
         val item = differ.currentList[position]
         // The listener is set again on every bind so a recycled row reports the item it currently
         // shows, not an earlier one.
-        holder.view.setOnClickListener { holder.clickListener.invoke(item) }
+        holder.view.setOnClickListener(CommunityItemClickListener(1, holder, item))
 
         holder.nameText.text = item.communityName.stripUnsupportedCharacters()
         holder.descriptionText.text = item.description.collapseWhitespace()

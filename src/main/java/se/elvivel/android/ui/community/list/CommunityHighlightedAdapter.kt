@@ -45,7 +45,7 @@ class CommunityHighlightedAdapter(private val onCommunityClickListener: OnCommun
         holder.descriptionText.text = item.description
 
         // The lambda captures this bind's item, so clicks report the community currently shown.
-        holder.itemView.setOnClickListener { onCommunityClickListener.invoke(item) }
+        holder.itemView.setOnClickListener(CommunityItemClickListener(3, onCommunityClickListener, item))
     }
 
     override fun getItemCount(): Int {

@@ -176,7 +176,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 				// items give 2.
 				gridLayoutManager.setSpanCount(if (it.size > 2) 2 else 1)
 				// At most the first 10 curated communities are shown.
-				curatedGridAdapter.differ.submitList(it.take(10))
+				curatedGridAdapter.asyncListDiffer.submitList(it.take(10))
 			}
 		}
 
@@ -229,7 +229,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 			if (isLoading) loadingDialog.show() else loadingDialog.hide()
 		}
 		viewModel.errorMessage.observe(viewLifecycleOwner) {
-			showToastResId(requireContext(), it)
+			requireContext().showToastResId(it)
 		}
 
 		viewModel.spaces.observe(viewLifecycleOwner) {

@@ -36,7 +36,7 @@ class CuratedGridAdapter(
 		val community = asyncListDiffer.currentList[position]
 		// Kind 2 makes the click listener cast the holder to CuratedGridViewHolder.
 		holder.view.setOnClickListener(CommunityItemClickListener(2, holder, community))
-		holder.nameText.text = stripUnsupportedCharacters(community.communityName)
+		holder.nameText.text = community.communityName.stripUnsupportedCharacters()
 		holder.memberCountText.text = holder.view.context.resources.getQuantityString(
 			R.plurals.member_count,
 			community.membersCount,

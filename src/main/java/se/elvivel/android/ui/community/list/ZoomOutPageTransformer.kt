@@ -9,7 +9,7 @@ class ZoomOutPageTransformer : ViewPager2.PageTransformer {
 	override fun transformPage(page: View, position: Float) {
 		// The offset grows by 33 dp per page of distance, pulling neighbouring pages in toward the
 		// centre.
-		val pageOffset = dpToPx(33, page.context).toFloat() * position
+		val pageOffset = 33.dpToPx(page.context).toFloat() * position
 
 		page.translationX = -pageOffset
 

@@ -51,7 +51,7 @@ class CommunitiesListAdapter(
       onItemClick(item)
     }
 
-    holder.nameView.text = stripUnsupportedCharacters(item.communityName)
+    holder.nameView.text = item.communityName.stripUnsupportedCharacters()
     holder.descriptionView.text = item.description.collapseWhitespace()
     holder.avatarView.loadAvatarByChatType(holder.rootView.context, 6, item.avatarThumbnailUrl)
   }

@@ -45,7 +45,7 @@ class CommunitySearchAdapter(
       listener.onCommunityClick(navItem)
     }
 
-    holder.nameView.text = stripUnsupportedCharacters(navItem.name)
+    holder.nameView.text = navItem.name.stripUnsupportedCharacters()
     holder.descriptionView.text = navItem.description.collapseWhitespace()
     // Raw count with no formatting, e.g. 1500 shows as "1500".
     holder.memberCountView.text = navItem.membersCount.toString()
