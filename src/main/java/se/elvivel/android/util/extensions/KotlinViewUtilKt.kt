@@ -91,6 +91,8 @@ fun Activity.openAppStorePage() {
     }
 }
 
+fun FragmentManager.addFragmentIfAbsent(fragment: BaseFragment, tag: String) = addFragmentIfAbsent(this, fragment, tag)
+
 fun addFragmentIfAbsent(fragmentManager: FragmentManager, fragment: BaseFragment, tag: String) {
     // Adds into content_frame under tag only when the lookup by tag returns null.
     if (fragmentManager.findFragmentByTag(tag) == null) {
