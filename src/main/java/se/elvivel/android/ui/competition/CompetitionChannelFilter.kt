@@ -11,6 +11,6 @@ internal fun filterCompetitionChannels(
     return if (query.isBlank()) {
         channels
     } else {
-        channels.filter { it.competitorSubmissions.competitor.name.contains(query, true) }
+        channels.filter { it.competitorEntity.competitor.name.contains(query, true) }
     }
 }

@@ -18,10 +18,10 @@ internal class CompetitionItemCollector(
         val competitionItemList = value.map {
             // Every flag below comes from the latest submission only. Status and votes from
             // earlier stages are ignored.
-            val latestSubmission = it.competitorSubmissions.getLatestSubmission()
+            val latestSubmission = it.competitorEntity.getLatestSubmission()
             CompetitionItem(
                 id = it.channel.channelId,
-                competitorName = it.competitorSubmissions.competitor.name,
+                competitorName = it.competitorEntity.competitor.name,
                 votes = latestSubmission.votes,
                 imageUrl = it.channel.avatarImageUrl,
                 isPassed = latestSubmission.status ==

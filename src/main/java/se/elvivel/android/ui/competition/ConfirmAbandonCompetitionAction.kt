@@ -2,7 +2,7 @@ package se.elvivel.android.ui.competition
 
 import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
-import se.elvivel.android.ui.chatview.ChatViewMessages
+import se.mitarix.utils.livedata.postEvent
 import se.elvivel.librarynetwork.api.ResultApi
 
 /**
@@ -14,7 +14,7 @@ private class ConfirmAbandonCompetitionAction(val model: CompetitionChannelInfoP
         when (model.channelsRepository
             .leaveCompetition(model.competitionID, model.channelId, model.competitor.id))
         {
-            is ResultApi.Failure, is ResultApi.NetworkError -> ChatViewMessages.postMessage(R.string.main_error, model.abandonErrorEvent)
+            is ResultApi.Failure, is ResultApi.NetworkError -> model.abandonErrorEvent.postEvent(model.resourceProvider.getString(R.string.main_error))
             else -> model.abandonedEvent.postUnitEvent()
         }
     }

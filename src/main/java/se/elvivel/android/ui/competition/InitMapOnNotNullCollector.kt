@@ -22,7 +22,7 @@ class InitMapOnNotNullCollector<T>(
             // Otherwise !! throws and the flow fails.
             val submissions = it.competitorSubmissions!!
             val latestSubmission = submissions.getLatestSubmission()
-            viewModel.winningSubmission = submissions.submissions.firstOrNull { it.stage == 1 }!!
+            viewModel.winningSubmission = submissions.submissionsEntities.firstOrNull { it.stage == 1 }!!
             viewModel.lastSubmissionEntity = latestSubmission
             val channel = it.channel
             val channelId = channel.oldId
@@ -87,9 +87,9 @@ class InitMapOnNotNullCollector<T>(
 
             // With more than one submission, the stage-1 entry is shown as archived. It is titled
             // as stage 1 and marked as winner when its status is PASSED.
-            if (submissions.submissions.size > 1) {
+            if (submissions.submissionsEntities.size > 1) {
                 // The first-stage submission is shown as the archived file
-                val fileData = submissions.submissions.firstOrNull { it.stage == 1 }!!
+                val fileData = submissions.submissionsEntities.firstOrNull { it.stage == 1 }!!
                 viewModel.hasArchivedFile.value = true
                 viewModel.archivedFileData.value = CompetitionChannelInfoPageViewModel.ArchivedFileData(
                     viewModel.resourceProvider.getFormattedString(

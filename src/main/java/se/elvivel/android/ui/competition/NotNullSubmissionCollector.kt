@@ -30,7 +30,7 @@ internal class NotNullSubmissionCollector(
                 viewModel.currentUser.userIdSt3
             )?.let { competitionSubmission ->
                 val stageOfInterest = it.competition.activeStage
-                val stagePreviousWinnerImage = competitionSubmission.submissions.find {
+                val stagePreviousWinnerImage = competitionSubmission.submissionsEntities.find {
                     // With coerceAtLeast(1), stage 1 checks itself. For example, activeStage 3
                     // checks stage 2, and activeStage 1 checks stage 1.
                     it.stage == (stageOfInterest - 1).coerceAtLeast(1)
@@ -42,7 +42,7 @@ internal class NotNullSubmissionCollector(
                 // This assumes one submission per stage. For example, activeStage 3 with 2
                 // submissions means stage 3 has none yet.
                 val noStageYetSubmissions =
-                    competitionSubmission.submissions.size < stageOfInterest
+                    competitionSubmission.submissionsEntities.size < stageOfInterest
 
                 // Both conditions must hold. A current user with no member entry also gets
                 // Invisible.

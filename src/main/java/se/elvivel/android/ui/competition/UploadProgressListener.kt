@@ -8,5 +8,5 @@ import se.elvivel.librarynetwork.api.ResultApi
  */
 interface UploadProgressListener {
     fun onUploadProgress(progress: Int)
-    fun onUploadFinished(result: ResultApi)
+    fun onUploadFinished(result: ResultApi<*>)
 }

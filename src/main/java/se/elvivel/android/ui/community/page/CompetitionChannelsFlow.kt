@@ -30,13 +30,13 @@ private class CompetitionChannelsFlow(
             // collection.
             collector.emit(rawChannels.map { rawSubmissions ->
                 val submission =
-                    rawSubmissions.competitorSubmissions.competitorSubmissions.firstOrNull { it.stage == 1 }!!
+                    rawSubmissions.competitorEntity.submissionsEntities.firstOrNull { it.stage == 1 }!!
                 val channel = rawSubmissions.channel
                 // isClickable is false for both a null and a zero myVoteCount. For example, a
                 // myVoteCount of 2 gives true.
                 CompetitionItem(
                     channelId = channel.channelId,
-                    competitionStartedDate = rawSubmissions.competitorSubmissions.competition.startedAt,
+                    competitionStartedDate = rawSubmissions.competitorEntity.competition.startedAt,
                     votes = submission.votes,
                     channelImageUrl = channel.avatarImageUrl,
                     isPassed = submission.status == SubmissionStatus.PASSED,
