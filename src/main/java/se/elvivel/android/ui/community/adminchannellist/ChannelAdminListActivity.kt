@@ -29,7 +29,7 @@ class ChannelAdminListActivity : BaseActivity(R.layout.activity_channel_admin_li
         // permission screen from it.
         adapter = MembersListAdapter { member ->
             viewModel.permissionRequests.value =
-                ChannelMembersListViewModel.OpenChannelPermissionData(member.memberId, viewModel.channelId)
+                ChannelMembersListViewModel.OpenChannelPermissionData(member.member.memberId, viewModel.channelId)
         }
 
         // The activity cannot run without a "channel_id" extra; if it is missing, this throws

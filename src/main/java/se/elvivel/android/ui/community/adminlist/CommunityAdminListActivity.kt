@@ -26,7 +26,7 @@ class CommunityAdminListActivity : BaseActivity(R.layout.activity_community_admi
         // Tapping a member posts to adminsLiveData instead of navigating directly; the observer
         // below starts the permission screen.
         adapter = MembersListAdapter { data ->
-            viewModel.adminsLiveData.value = CommunityMemberPermissionActivity.OpenCommunityPermissionData(data.memberId, viewModel.communityId)
+            viewModel.adminsLiveData.value = CommunityMemberPermissionActivity.OpenCommunityPermissionData(data.member.memberId, viewModel.communityId)
         }
 
         // This extra is required; a missing community_id throws here before anything is shown.

@@ -51,7 +51,7 @@ class ChannelMemberPermissionActivity : BaseActivity(R.layout.activity_channel_m
             } else {
                 // Without a thumbnail URL, a letters avatar is drawn from the name and seeded by
                 // the member id.
-                viewBinding.avatar.setLettersAvatarDataWithUserId(it.memberName, it.memberId)
+                viewBinding.avatar.setLettersAvatarData(it.memberName, it.memberId)
             }
         }
 

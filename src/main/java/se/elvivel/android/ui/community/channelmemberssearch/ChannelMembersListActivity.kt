@@ -33,7 +33,7 @@ class ChannelMembersListActivity : BaseActivity(R.layout.activity_channel_member
         // adapter is built.
         adapter = MembersListAdapter { data ->
             viewModel.openPermissionData.value = ChannelMembersListViewModel.OpenChannelPermissionData(
-                memberId = data.memberId,
+                memberId = data.member.memberId,
                 channelId = viewModel.channelId
             )
         }

@@ -203,7 +203,7 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
                     options.showPlaceholder = true
                 }.loadIntoView(viewBinding.avatarView.avatarView)
             } else {
-                viewBinding.avatarView.setLettersAvatarDataWithUserId(
+                viewBinding.avatarView.setLettersAvatarData(
                     communityMember.memberName,
                     communityMember.memberId
                 )

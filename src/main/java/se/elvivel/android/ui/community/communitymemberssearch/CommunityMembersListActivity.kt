@@ -21,7 +21,7 @@ class CommunityMembersListActivity : BaseActivity(R.layout.activity_community_me
         super.onCreate(savedInstanceState)
 
         adapter = MembersListAdapter { member ->
-            viewModel.openPermissionData.value = CommunityMemberPermissionActivity.OpenCommunityPermissionData(communityMemberId = member.memberId, communityId = viewModel.communityId)
+            viewModel.openPermissionData.value = CommunityMemberPermissionActivity.OpenCommunityPermissionData(memberId = member.member.memberId, communityId = viewModel.communityId)
         }
         // The caller must put ARG_COMMUNITY_ID in the intent; without it this line throws and the
         // screen never opens.
@@ -68,7 +68,7 @@ class CommunityMembersListActivity : BaseActivity(R.layout.activity_community_me
         }
 
         viewModel.openPermissionData.observe(this) {
-           CommunityMemberPermissionActivity.start(this,it.communityMemberId, it.communityId)
+           CommunityMemberPermissionActivity.start(this,it.memberId, it.communityId)
         }
     }
 

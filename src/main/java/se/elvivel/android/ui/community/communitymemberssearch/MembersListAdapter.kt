@@ -47,11 +47,11 @@ class MembersListAdapter(
     fun submitChannelMembers(members: List<ChannelsRepository.ChannelMember>) {
         // Each submit replaces the whole list; the diff runs off the main thread and currentList
         // changes only when it completes.
-        differ.submitList(members.map { MemberData(it.member, it.settings.isAdmin, it.settings.isOwner) }, null)
+        differ.submitList(members.map { MemberData(it.member, it.channelDataEntity.isAdmin, it.channelDataEntity.isOwner) }, null)
     }
 
     fun submitCommunityMembers(members: List<CommunityRepository.CommunityMember>) {
-        differ.submitList(members.map { MemberData(it.member, it.memberCommunityData.isAdmin, it.memberCommunityData.isOwner) }, null)
+        differ.submitList(members.map { MemberData(it.member, it.memberCommunityDataEntity.isAdmin, it.memberCommunityDataEntity.isOwner) }, null)
     }
 
     override fun getItemCount() = differ.currentList.size
@@ -77,10 +77,10 @@ class MembersListAdapter(
         if (avatarUrl != null) {
             val request = SupertextImageRequest.fromContext(viewHolder.avatar.avatarView.context, avatarUrl)
             request.options.centerCrop = true
-            request.options.placeholder = true
+            request.options.placeholderResId = R.drawable.ic_avatar_placeholder
             request.loadIntoView(viewHolder.avatar.avatarView)
         } else {
-            viewHolder.avatar.setLettersAvatarDataWithUserId(item.member.memberName, item.member.memberId)
+            viewHolder.avatar.setLettersAvatarData(item.member.memberName, item.member.memberId)
         }
         // Owner is checked first, so a member flagged both owner and admin shows only the owner
         // label.
