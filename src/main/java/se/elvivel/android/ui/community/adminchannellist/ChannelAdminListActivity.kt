@@ -6,7 +6,6 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.gms.internal.play_billing.a_2
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -37,7 +36,10 @@ class ChannelAdminListActivity : BaseActivity(R.layout.activity_channel_admin_li
         val channelId = intent.getStringExtra("channel_id")!!
         setSupportActionBar(viewBinding.toolbar.toolbarView)
         supportActionBar?.apply {
-            a_2.q(this, true, true, true, true)
+            this.setDisplayHomeAsUpEnabled(true)
+            this.setDisplayShowHomeEnabled(true)
+            this.setHomeButtonEnabled(true)
+            this.setDisplayShowTitleEnabled(true)
             setHomeAsUpIndicator(R.drawable.ic_back)
         }
         // Must come before the members query and any item tap, since both read the lateinit

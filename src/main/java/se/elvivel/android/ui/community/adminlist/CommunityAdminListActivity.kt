@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.gms.internal.play_billing.a_2
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityCommunityAdminListBinding
@@ -34,7 +33,10 @@ class CommunityAdminListActivity : BaseActivity(R.layout.activity_community_admi
 
         setSupportActionBar(viewBinding.toolbar.toolbarView)
         supportActionBar?.apply {
-            a_2.q(this, true, true, true, true)
+            this.setDisplayHomeAsUpEnabled(true)
+            this.setDisplayShowHomeEnabled(true)
+            this.setHomeButtonEnabled(true)
+            this.setDisplayShowTitleEnabled(true)
             setHomeAsUpIndicator(R.drawable.ic_close)
         }
         // This must run before getCommunityAdminsLiveData below, because it sets the view model's

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.gms.internal.play_billing.a_2
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.showMessageDialog
 import se.elvivel.android.R
@@ -23,7 +22,10 @@ class ChannelMemberPermissionActivity : BaseActivity(R.layout.activity_channel_m
 
         setSupportActionBar(viewBinding.toolbar.toolbarView)
         supportActionBar?.let {
-            a_2.q(it, true, true, true, true)
+            it.setDisplayHomeAsUpEnabled(true)
+            it.setDisplayShowHomeEnabled(true)
+            it.setHomeButtonEnabled(true)
+            it.setDisplayShowTitleEnabled(true)
             it.setHomeAsUpIndicator(R.drawable.ic_close_gray_24dp)
         }
 

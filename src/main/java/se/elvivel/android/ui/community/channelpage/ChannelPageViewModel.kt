@@ -23,7 +23,6 @@ import se.elvivel.android.repository.FirebaseDynamicLinkHandler
 import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.ui.appsettings.AppSettingItem
 import se.elvivel.android.ui.appsettings.AppSettingItemType
-import se.elvivel.android.ui.chatview.postMessage
 import se.elvivel.android.ui.community.settings.ConfirmationDialogData
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 import se.elvivel.librarynetwork.api.ResultApi
@@ -295,9 +294,9 @@ class ChannelPageViewModel(
             val result = channelsRepository.updateChannelTitle(channelJoin?.channel!!, title)
 
             if (result is ResultApi.Success<*>) {
-                postMessage(R.string.channel_add_success, messageEvent)
+                messageEvent.postEvent(R.string.channel_add_success)
             } else {
-                postMessage(R.string.generic_error, messageEvent)
+                messageEvent.postEvent(R.string.generic_error)
             }
         }
     }
@@ -307,9 +306,9 @@ class ChannelPageViewModel(
             val result = channelsRepository.updateChannelDescription(channelJoin?.channel!!, description)
 
             if (result is ResultApi.Success<*>) {
-                postMessage(R.string.isr_success, messageEvent)
+                messageEvent.postEvent(R.string.isr_success)
             } else {
-                postMessage(R.string.generic_error, messageEvent)
+                messageEvent.postEvent(R.string.generic_error)
             }
         }
     }
@@ -320,13 +319,13 @@ class ChannelPageViewModel(
             // open and shows the generic error.
             when (channelsRepository.deleteChannel(channelId)) {
                 is ResultApi.Success<*>, is ResultApi.SuccessEmpty -> {
-                    postMessage(R.string.channelsettings_delete_success, messageEvent)
+                    messageEvent.postEvent(R.string.channelsettings_delete_success)
                     // Posted after the success message, so the screen can close once the user has
                     // been told.
                     leaveChannelEvent.postEmptyEvent()
                 }
                 else -> {
-                    postMessage(R.string.generic_error, messageEvent)
+                    messageEvent.postEvent(R.string.generic_error)
                 }
             }
         }
@@ -338,11 +337,11 @@ class ChannelPageViewModel(
             // generic error.
             when (channelsRepository.leaveChannel(channelId)) {
                 is ResultApi.Success<*> -> {
-                    postMessage(R.string.channel_delete_success, messageEvent)
+                    messageEvent.postEvent(R.string.channel_delete_success)
                     leaveChannelEvent.postEmptyEvent()
                 }
                 else -> {
-                    postMessage(R.string.generic_error, messageEvent)
+                    messageEvent.postEvent(R.string.generic_error)
                 }
             }
         }
@@ -361,9 +360,9 @@ class ChannelPageViewModel(
             }
 
             if (response is ResultApi.Success<*>) {
-                postMessage(R.string.channel_add_avatar_success, messageEvent)
+                messageEvent.postEvent(R.string.channel_add_avatar_success)
             } else {
-                postMessage(R.string.generic_error, messageEvent)
+                messageEvent.postEvent(R.string.generic_error)
             }
         }
     }

@@ -35,7 +35,9 @@ class SwitchCheckMaterialView @JvmOverloads constructor(
         setAsCheck(false)
     }
 
-    fun getSwitchMaterialView(): View = viewBinding.switchMaterial
+    val switchMaterialView: View get() = viewBinding.switchMaterial
+
+    val isChecked: Boolean get() = viewBinding.switchMaterial.isChecked
 
     // A check shows the text and image in place of the switch
     fun setAsCheck(isCheck: Boolean) {

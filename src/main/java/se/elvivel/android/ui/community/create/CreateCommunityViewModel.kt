@@ -77,7 +77,7 @@ class CreateCommunityViewModel(
         viewModelScope.launch {
             val urlOrNull = dynamicLinkHandler.getDynamicFirebaseLinkCommunity(createdCommunity!!)
             if (urlOrNull == null) {
-                postError(R.string.error_something_went_wrong, messageEvents)
+                messageEvents.postEvent(R.string.error_something_went_wrong)
                 shareLinkFailed.postUnitEvent()
             } else {
                 // The invite url is reported only when a link was actually produced.
@@ -136,14 +136,14 @@ class CreateCommunityViewModel(
                     // A 400 response is reported as an interests problem and a 409 as a create
                     // conflict. Every other status gets the generic message.
                     when (result.apiRequestException.statusCode) {
-                        HttpURLConnection.HTTP_BAD_REQUEST -> postError(R.string.error_bad_interests, messageEvents)
+                        HttpURLConnection.HTTP_BAD_REQUEST -> messageEvents.postEvent(R.string.error_bad_interests)
 
-                        HttpURLConnection.HTTP_CONFLICT -> postError(R.string.error_conflict_create_community, messageEvents)
+                        HttpURLConnection.HTTP_CONFLICT -> messageEvents.postEvent(R.string.error_conflict_create_community)
 
-                        else -> postError(R.string.error_default_generic_error, messageEvents)
+                        else -> messageEvents.postEvent(R.string.error_default_generic_error)
                     }
                 }
-                else -> postError(R.string.error_something_went_wrong, messageEvents)
+                else -> messageEvents.postEvent(R.string.error_something_went_wrong)
             }
             isCreating = false
             loading.value = false
@@ -177,7 +177,7 @@ class CreateCommunityViewModel(
                         else -> throw RuntimeException("Not accepted type")
                     }
                 }
-                else -> postError(R.string.error_something_went_wrong, messageEvents)
+                else -> messageEvents.postEvent(R.string.error_something_went_wrong)
             }
             loading.value = false
         }

@@ -69,10 +69,10 @@ internal class ChannelsListViewModel(
             viewModelScope.launch {
                 // Any result other than Success shows the failure message.
                 if (channelsRepository.joinChannel(channel.channelId) is ResultApi.Success) {
-                    showMessage(R.string.channel_join_success, messageEvent)
+                    messageEvent.postEvent(R.string.channel_join_success)
                     channelJoinedEvent.postEvent(channel)
                 } else {
-                    showMessage(R.string.channel_join_failed, messageEvent)
+                    messageEvent.postEvent(R.string.channel_join_failed)
                 }
             }
         }
@@ -89,10 +89,10 @@ internal class ChannelsListViewModel(
                 }
                 // This checks the mapped result, which includes the channel join step.
                 if (response is ResultApi.Success) {
-                    showMessage(R.string.community_join_success, messageEvent)
+                    messageEvent.postEvent(R.string.community_join_success)
                     channelJoinedEvent.postEvent(join.channel)
                 } else {
-                    showMessage(R.string.channel_join_failed, messageEvent)
+                    messageEvent.postEvent(R.string.channel_join_failed)
                 }
             }
         }

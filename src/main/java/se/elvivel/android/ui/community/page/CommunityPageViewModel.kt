@@ -26,7 +26,6 @@ import se.elvivel.android.repository.ReactionsRepository
 import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.repository.StatsModule
 import se.elvivel.android.ui.chatview.ChatViewModel
-import se.elvivel.android.ui.chatview.postMessage
 import se.elvivel.android.ui.community.list.OpenCommunitySourceType
 import se.elvivel.android.ui.common.pickavatar.SourcePick
 import se.elvivel.librarycurrentuser.CurrentUser
@@ -118,10 +117,10 @@ class CommunityPageViewModel(
         val comm = communityJoin ?: return false
         val result = communityRepository.joinCommunityWithSource(comm.community, sourceType)
         return if (result is ResultApi.Success) {
-            postMessage(R.string.generic_saved_successfully, errorEvents)
+            errorEvents.postEvent(R.string.generic_saved_successfully)
             true
         } else {
-            postMessage(R.string.failed_join_community, errorEvents)
+            errorEvents.postEvent(R.string.failed_join_community)
             false
         }
     }
@@ -330,7 +329,7 @@ class CommunityPageViewModel(
             // Limits are requested even when the refresh fails.
             val result = communityRepository.refreshCommunity(communityId)
             if (result is ResultApi.NetworkError) {
-                postMessage(R.string.failed_join_community, errorEvents)
+                errorEvents.postEvent(R.string.failed_join_community)
             }
             requestLimitations(communityId)
         }
@@ -376,7 +375,7 @@ class CommunityPageViewModel(
             if (result is ResultApi.Failure) {
                 handleFailure(result)
             } else if (result is ResultApi.NetworkError) {
-                postMessage(R.string.failed_join_community, errorEvents)
+                errorEvents.postEvent(R.string.failed_join_community)
             }
         }
     }
@@ -387,7 +386,7 @@ class CommunityPageViewModel(
             if (result is ResultApi.Failure) {
                 handleFailure(result)
             } else if (result is ResultApi.NetworkError) {
-                postMessage(R.string.failed_join_community, errorEvents)
+                errorEvents.postEvent(R.string.failed_join_community)
             }
         }
     }
@@ -404,7 +403,7 @@ class CommunityPageViewModel(
                 else -> throw RuntimeException("Not accepted type")
             }
             if (result is ResultApi.NetworkError) {
-                postMessage(R.string.failed_join_community, errorEvents)
+                errorEvents.postEvent(R.string.failed_join_community)
             }
         }
     }
@@ -430,10 +429,10 @@ class CommunityPageViewModel(
             val result = communityRepository.deleteCommunity(communityId)
             // Both a success with data and an empty success count as deleted.
             if (result is ResultApi.Success || result is ResultApi.SuccessEmpty) {
-                postMessage(R.string.community_deleted, errorEvents)
+                errorEvents.postEvent(R.string.community_deleted)
                 communityDeletedEvents.postUnitEvent()
             } else {
-                postMessage(R.string.failed_join_community, errorEvents)
+                errorEvents.postEvent(R.string.failed_join_community)
             }
         }
     }
