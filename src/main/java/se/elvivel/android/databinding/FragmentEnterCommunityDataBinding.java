@@ -7,8 +7,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.google.android.material.textfield.TextInputLayout;
@@ -39,15 +43,31 @@ public final class FragmentEnterCommunityDataBinding implements ViewBinding {
   public final TextInputLayout textInputCommunityTitle;
 
   @NonNull
+  public final TextView interestsTitle;
+
+  @NonNull
+  public final RecyclerView interestsList;
+
+  @NonNull
+  public final ScrollView scrollViewContainer;
+
+  @NonNull
+  public final ProgressBar loaderProgressBar;
+
+  @NonNull
   public final CleanToolbar toolbar;
 
-  private FragmentEnterCommunityDataBinding(@NonNull LinearLayout rootView, @NonNull SupertextAvatarView avatar, @NonNull ImageView communityCoverImage, @NonNull Button createButton, @NonNull TextInputLayout textInputCommunityDescription, @NonNull TextInputLayout textInputCommunityTitle, @NonNull CleanToolbar toolbar) {
+  private FragmentEnterCommunityDataBinding(@NonNull LinearLayout rootView, @NonNull SupertextAvatarView avatar, @NonNull ImageView communityCoverImage, @NonNull Button createButton, @NonNull TextInputLayout textInputCommunityDescription, @NonNull TextInputLayout textInputCommunityTitle, @NonNull TextView interestsTitle, @NonNull RecyclerView interestsList, @NonNull ScrollView scrollViewContainer, @NonNull ProgressBar loaderProgressBar, @NonNull CleanToolbar toolbar) {
     this.rootView = rootView;
     this.avatar = avatar;
     this.communityCoverImage = communityCoverImage;
     this.createButton = createButton;
     this.textInputCommunityDescription = textInputCommunityDescription;
     this.textInputCommunityTitle = textInputCommunityTitle;
+    this.interestsTitle = interestsTitle;
+    this.interestsList = interestsList;
+    this.scrollViewContainer = scrollViewContainer;
+    this.loaderProgressBar = loaderProgressBar;
     this.toolbar = toolbar;
   }
 
@@ -108,13 +128,37 @@ public final class FragmentEnterCommunityDataBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.interests_title;
+      TextView interestsTitle = ViewBindings.findChildViewById(rootView, id);
+      if (interestsTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.interests_list;
+      RecyclerView interestsList = ViewBindings.findChildViewById(rootView, id);
+      if (interestsList == null) {
+        break missingId;
+      }
+
+      id = R.id.scroll_view_container;
+      ScrollView scrollViewContainer = ViewBindings.findChildViewById(rootView, id);
+      if (scrollViewContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.loader_progress_bar;
+      ProgressBar loaderProgressBar = ViewBindings.findChildViewById(rootView, id);
+      if (loaderProgressBar == null) {
+        break missingId;
+      }
+
       id = R.id.toolbar;
       CleanToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      return new FragmentEnterCommunityDataBinding((LinearLayout) rootView, avatar, communityCoverImage, createButton, textInputCommunityDescription, textInputCommunityTitle, toolbar);
+      return new FragmentEnterCommunityDataBinding((LinearLayout) rootView, avatar, communityCoverImage, createButton, textInputCommunityDescription, textInputCommunityTitle, interestsTitle, interestsList, scrollViewContainer, loaderProgressBar, toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
 import androidx.core.view.setPadding
-import by.kirich1409.viewbindingdelegate.viewBindingFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.mitarix.utils.dpToPx
 import se.mitarix.utils.livedata.EventObserver
@@ -26,7 +26,7 @@ import java.io.File
 class EnterChannelDataFragment : BaseFragment(R.layout.fragment_enter_channel_data),
     CommunityImageSelectionListener {
 
-    val viewBinding by viewBindingFragment(FragmentEnterChannelDataBinding::bind)
+    val viewBinding by viewBinding(FragmentEnterChannelDataBinding::bind)
     val viewModel: CreateChannelViewModel by sharedViewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -97,16 +97,14 @@ class EnterChannelDataFragment : BaseFragment(R.layout.fragment_enter_channel_da
         })
         viewModel.apply {
             listenFields(
-                validationFlow(
-                    viewBinding.textInputChannelTitle,
+                viewBinding.textInputChannelTitle.validationFlow(
                     getString(R.string.min_length_error_emoji)
                 ) {
                     // Length is counted after stripping unsupported characters, so those
                     // characters don't count toward the minimum of 3.
                     it.stripUnsupportedCharacters().length >= 3
                 },
-                validationFlow(
-                    viewBinding.textInputChannelDescription,
+                viewBinding.textInputChannelDescription.validationFlow(
                     getString(
                         R.string.min_length_error,
                         5.toString()
