@@ -136,13 +136,13 @@ class NotificationModule(application: Application) {
             .setContentTitle(chatTitle)
             .setShortcutId(chatId.value.toString())
             .setLocusId(LocusIdCompat(chatId.value.toString()))
-            .setWhen(messageToShow.message.getDisplayTime().toEpochMilli())
+            .setWhen(messageToShow.message.getDisplayTime().millis)
             .setShowWhen(true)
             .setDeleteIntent(
                 createDismissIntent(
                     context,
                     chatId.value,
-                    messages.first().message.getDisplayTime().toEpochMilli(),
+                    messages.first().message.getDisplayTime().millis,
                     messageToShow.message.chatStId,
                 ),
             )
@@ -520,8 +520,8 @@ class NotificationModule(application: Application) {
             val person = getPerson(messageToShow)
             val message = messageToShow.message
             val messageForNotification = NotificationCompat.MessagingStyle.Message(
-                messageToShow.buildText(context, currentUser.userST3ID).toString(),
-                message.getDisplayTime().toEpochMilli(),
+                messageToShow.buildText(context, currentUser.userIdSt3).toString(),
+                message.getDisplayTime().millis,
                 person,
             )
 
@@ -563,8 +563,8 @@ class NotificationModule(application: Application) {
                     if (message.text.isNotNullOrBlank()) {
                         messagingStyle.addMessage(
                             NotificationCompat.MessagingStyle.Message(
-                                messageToShow.buildText(context, currentUser.userST3ID).toString(),
-                                message.getDisplayTime().toEpochMilli(),
+                                messageToShow.buildText(context, currentUser.userIdSt3).toString(),
+                                message.getDisplayTime().millis,
                                 person,
                             ),
                         )
@@ -586,7 +586,7 @@ class NotificationModule(application: Application) {
             val lastMessage = unreadMessages.first()
             // A fixed id, so each call replaces the same group summary.
             val notificationID = SupertextNotificationID("0", 0)
-            var ss = lastMessage.buildText(context, currentUser.userST3ID).toString()
+            var ss = lastMessage.buildText(context, currentUser.userIdSt3).toString()
             // Fall back to a generic title when the latest message renders no text.
             if (!ss.isNotNullOrBlank()) {
                 ss = context.getString(R.string.push_newmessage_title)
@@ -596,7 +596,7 @@ class NotificationModule(application: Application) {
             val notifyBuilder = createMessageBuilder(context, notificationID, silent)
                 .setGroupSummary(true)
                 .setGroupAlertBehavior(NotificationCompat.GROUP_ALERT_CHILDREN)
-                .setWhen(lastMessage.message.getDisplayTime().toEpochMilli())
+                .setWhen(lastMessage.message.getDisplayTime().millis)
                 .setContentText(msg)
             if (!silent) {
                 // Lights and vibration only take effect before API 26. From 26 on, the channel's
@@ -643,7 +643,7 @@ class NotificationModule(application: Application) {
                 inboxStyle.setSummaryText(contentString)
                 for (unreadMessage in unreadMessages.messages) {
                     val buildText =
-                        unreadMessage.buildText(context, currentUser.userST3ID)
+                        unreadMessage.buildText(context, currentUser.userIdSt3)
                     inboxStyle.addLine(buildText)
                 }
                 val mInboxStyle = inboxStyle
@@ -670,7 +670,7 @@ class NotificationModule(application: Application) {
         val notificationID = SupertextNotificationID.UNREAD_SUMMARY_ID
         val builder = createMessageBuilder(context, notificationID, false)
         if (Build.VERSION.SDK_INT >= 26) {
-            val channel = channelProvider.defaultChannel
+            val channel = channelProvider.getDefaultChannel()
             builder.setChannelId(channel.channelId)
         }
         builder.setContentText(message)
@@ -701,7 +701,7 @@ class NotificationModule(application: Application) {
         val notificationID = SupertextNotificationID.UNREAD_SUMMARY_ID
         val builder = createMessageBuilder(context, notificationID, false)
         if (Build.VERSION.SDK_INT >= 26) {
-            builder.setChannelId(channelProvider.defaultChannel.channelId)
+            builder.setChannelId(channelProvider.getDefaultChannel().channelId)
         }
         builder.setContentText(message)
         val resultIntent = Intent(context, CommunityPageActivity::class.java)
@@ -731,7 +731,7 @@ class NotificationModule(application: Application) {
     fun showGenericNotification(notificationID: SupertextNotificationID, message: String) {
         val builder = createMessageBuilder(context, notificationID, false)
         if (Build.VERSION.SDK_INT >= 26) {
-            builder.setChannelId(channelProvider.defaultChannel.channelId)
+            builder.setChannelId(channelProvider.getDefaultChannel().channelId)
         }
         builder.setContentTitle(context.getString(R.string.app_name))
         builder.setContentText(message)
