@@ -21,7 +21,7 @@ class StickerItemDetailActivity : BaseActivity(R.layout.activity_sticker_store_d
             setDisplayHomeAsUpEnabled(true)
             setDisplayShowHomeEnabled(true)
             setHomeButtonEnabled(true)
-            setHomeAsUpIndicator(R.drawable.ic_x)
+            setHomeAsUpIndicator(R.drawable.close_24px)
         }
 
         // With no extras nothing is loaded, but the screen stays open.

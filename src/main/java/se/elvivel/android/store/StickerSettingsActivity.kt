@@ -31,7 +31,7 @@ class StickerSettingsActivity : BaseActivity(R.layout.activity_sticker_store_set
                 setDisplayHomeAsUpEnabled(true)
                 setDisplayShowHomeEnabled(true)
                 setDisplayShowTitleEnabled(true)
-                setHomeAsUpIndicator(R.drawable.ic_close)
+                setHomeAsUpIndicator(R.drawable.close_24px)
             }
 
             restorePurchasesButton.setOnClickListener { viewModel.onRestoreClick() }

@@ -49,7 +49,7 @@ class StickerSettingsViewModel(
                 }
                 is ResultApi.NetworkError, is ResultApi.Failure -> {
                     errorMessage.value =
-                        resourceProvider.getString(R.string.network_error)
+                        resourceProvider.getString(R.string.network_error_message)
                 }
             }
 

@@ -42,7 +42,7 @@ class StickerStoreActivity : BaseActivity(R.layout.activity_sticker_store_home),
                 setDisplayHomeAsUpEnabled(true)
                 setDisplayShowHomeEnabled(true)
                 setDisplayShowTitleEnabled(true)
-                setHomeAsUpIndicator(R.drawable.ic_close)
+                setHomeAsUpIndicator(R.drawable.close_24px)
             }
 
             // The header's lateinit listener is set here, before any header view can be bound and

@@ -77,13 +77,13 @@ class StickerStoreListAdapter(
             holder as StickerStoreHomeHeader.ViewHolderHeader
             // The pack ids 1206, 195 and 500 are the same ones HeaderClickListener sends for types
             // 0, 1 and else.
-            holder.pack1206Header.setOnClickListener {
+            holder.glenngleniferHeader.setOnClickListener {
                 header.listener?.onHeaderClick(1206L)
             }
             holder.catHeader.setOnClickListener {
                 header.listener?.onHeaderClick(195L)
             }
-            holder.pack500Header.setOnClickListener {
+            holder.bobbyHeader.setOnClickListener {
                 header.listener?.onHeaderClick(500L)
             }
         }
@@ -93,7 +93,7 @@ class StickerStoreListAdapter(
         return if (viewType == 0) {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.sticker_store_header, parent, false)
-            StickerStoreHomeHeader.ViewHolderHeader(view)
+            header.ViewHolderHeader(view)
         } else {
             val view =
                 LayoutInflater.from(parent.context).inflate(R.layout.sticker_store, parent, false)
