@@ -19,8 +19,8 @@ import se.elvivel.librarynetwork.api.ResultApi
 import se.elvivel.librarynetwork.api.mapImmediate
 
 class StickerRepository(
-    private val supertextServiceApi: SupertextServiceApi,
-    private val mainDao: MainDao,
+    val serviceApi: SupertextServiceApi,
+    val mainDao: MainDao,
     private val transactionExecutor: DbTransactionExecutor,
     private val purchaseManager: PurchaseManager,
     private val playServicesUtility: PlayServicesUtility,
@@ -33,7 +33,7 @@ class StickerRepository(
      * only on a successful buy.
      */
     suspend fun confirmStickerPack(packId: Long, orderId: String): ResultApi<StickerBuyResponseApi> {
-        val responseApiRequest = supertextServiceApi.buySticker(packId.toString(), orderId)
+        val responseApiRequest = serviceApi.buySticker(packId.toString(), orderId)
         if (responseApiRequest is ResultApi.Success) {
             syncStickers()
         }
@@ -49,7 +49,7 @@ class StickerRepository(
     }
 
     suspend fun getStickerStore(): ResultApi<StickerStore> {
-        val getStickerStoreResult = supertextServiceApi.getStickerStore()
+        val getStickerStoreResult = serviceApi.getStickerStore()
         return getStickerStoreResult.mapImmediate { stickerStoreApi ->
             val items = stickerStoreApi.storeItemApis.map { it.toStickerStorePack() }
             val categoryAll = stickerStoreApi.stickerCategoriesApi.stickerWrapperApis
@@ -111,7 +111,7 @@ class StickerRepository(
     }
 
     suspend fun syncStickers(): ResultApi<StickersApi> {
-        val stickersGetResultApi = supertextServiceApi.getStickers()
+        val stickersGetResultApi = serviceApi.getStickers()
         // A failed fetch is returned unchanged and leaves the database untouched.
         if (stickersGetResultApi is ResultApi.Success) {
             val stickerPacksApi = stickersGetResultApi.data.stickerWrapperApis

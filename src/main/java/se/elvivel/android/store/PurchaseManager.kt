@@ -77,10 +77,10 @@ class PurchaseManager(
                 val token = purchase.purchaseToken
                 purchaseFlow.emit(
                     PurchaseChannelObject(
-                        purchase.originalJson,
-                        token,
                         purchaseState,
+                        purchase.originalJson,
                         isAcknowledged,
+                        token,
                     )
                 )
             }
@@ -92,13 +92,13 @@ class PurchaseManager(
     ): StickerRepository.ResultMergePlayStoreData {
         // Without Play Services the packs are returned unchanged, with no price and no restorable
         // flag set.
-        if (!playServices.isPlayServicesAvailable()) {
+        if (!playServices.isPlayServicesAvailable) {
             return StickerRepository.ResultMergePlayStoreData.Success(stickerPacks)
         }
 
         // A pack's description is used as its Play product id. Blank descriptions are not queried.
         val ids = stickerPacks
-            .map { it.description }
+            .mapNotNull { it.description }
             .filter { it.isNotBlank() }
 
         val productDetailsResult = getProductDetails(ids)
@@ -198,15 +198,15 @@ class PurchaseManager(
 
     suspend fun restoreStickerPacks(
         stickerPacks: List<StickerStore.StickerStorePack>,
-        sendReceiptToServer: suspend (packId: Long, originalJson: String) -> ResultApi,
-    ): ResultApi {
+        sendReceiptToServer: suspend (packId: Long, originalJson: String) -> ResultApi<*>,
+    ): ResultApi<*> {
         val purchases = billingClient.queryPurchasesAsync(
             QueryPurchasesParams.newBuilder()
                 .setProductType(BillingClient.ProductType.INAPP)
                 .build()
         )
 
-        var result: ResultApi? = null
+        var result: ResultApi<*>? = null
 
         stickerPacks.forEach { stickerPack ->
             purchases.purchasesList.firstOrNull {
@@ -262,7 +262,7 @@ class PurchaseManager(
      * A listener created with reconnect = true retries exactly once, because the retry listener
      * has reconnect = false.
      */
-    private inner class ConnectListener(
+    class ConnectListener(
         val reconnect: Boolean,
         val manager: PurchaseManager,
     ) : BillingClientStateListener {

@@ -60,12 +60,12 @@ class StickerItemDetailViewModel(
                 // The server confirms first, and only a successful confirmation leads to
                 // acknowledgement, so a purchase the server rejects stays unacknowledged.
                 val confirmResponse = confirmStickerPack(purchase.originalJson)
-                if ((confirmResponse is ResultApi.Success) && confirmResponse.data.success) {
+                if ((confirmResponse is ResultApi.Success) && confirmResponse.data.getSuccess()) {
 
                     if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                         if (!purchase.isAcknowledged) {
                             val acknowledgePurchaseParams =
-                                AcknowledgePurchaseParams.Builder()
+                                AcknowledgePurchaseParams.newBuilder()
                                     .setPurchaseToken(purchase.purchaseToken)
                             // Acknowledgement is skipped for purchases that are already
                             // acknowledged.
@@ -93,7 +93,7 @@ class StickerItemDetailViewModel(
     }
 
     suspend fun purchaseSticker(activity: Activity) {
-        if (!playServicesUtility.isPlayServicesAvailable()) {
+        if (!playServicesUtility.isPlayServicesAvailable) {
             playServicesUnavailable.value = playServicesUtility
             return
         }
@@ -119,7 +119,7 @@ class StickerItemDetailViewModel(
      * refreshed from Play Store data.
      */
     private fun handleBuyResult(response: ResultApi<StickerBuyResponseApi>) {
-        if ((response is ResultApi.Success) && response.data.success) {
+        if ((response is ResultApi.Success) && response.data.getSuccess()) {
             stickerRepository.updateRecentStickerPack(storeItem.packId, true)
             storeItem.purchased = true
             showMergedPlayStoreData()
@@ -142,7 +142,7 @@ class StickerItemDetailViewModel(
 
     fun downloadStickerPack(activity: Activity) {
         viewModelScope.launch {
-            when (storeItem.purchaseState) {
+            when (storeItem.purchaseState()) {
                 2 -> {
                     val remote = featureGate.remoteConfig
                     val debug = featureGate.debug
@@ -162,7 +162,7 @@ class StickerItemDetailViewModel(
                             error.printStackTrace()
                             // The exception is reported only under this condition, but null is
                             // returned either way.
-                            if (remote.remoteConfig.c().b != 0) {
+                            if (remote.remoteConfig.info.lastFetchStatus != 0) {
                                 ExceptionReporter.recordException("Firebase Remote Config invalid JSON", error)
                             }
                             null

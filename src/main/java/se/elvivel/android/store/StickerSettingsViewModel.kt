@@ -39,18 +39,19 @@ class StickerSettingsViewModel(
             when (buyResult) {
                 is ResultApi.Success -> {
                     val buyResponse = buyResult.data
-                    if (buyResponse.success) {
+                    if (buyResponse.getSuccess()) {
                         // restoreDone is only set after syncStickers returns.
                         repository.syncStickers()
                         restoreDone.value = Unit
                     } else {
-                        errorMessage.value = buyResponse.error
+                        errorMessage.value = buyResponse.getError()
                     }
                 }
                 is ResultApi.NetworkError, is ResultApi.Failure -> {
                     errorMessage.value =
                         resourceProvider.getString(R.string.network_error_message)
                 }
+                else -> {}
             }
 
             isRestoring.value = false

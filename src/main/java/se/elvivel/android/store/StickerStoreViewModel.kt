@@ -40,7 +40,7 @@ class StickerStoreViewModel(
      */
     private suspend fun restoreStickerPacks(stickerPacks: List<StickerStore.StickerStorePack>) {
         val response = repository.restoreStickerPacks(stickerPacks)
-        if (response is ResultApi.Success) {
+        if (response is ResultApi.Success<*>) {
             onStoreScreenResume()
         } else {
             restoreErrorLiveData.value = true
@@ -65,7 +65,7 @@ class StickerStoreViewModel(
                     var sortOrder: List<Long>? = sortOrder
                     if (sortOrder == null) {
                         sortOrder =
-                            stickerStore.categoryAll
+                            stickerStore.categoryAll.map { it.id }
                     }
 
                     sortOrder.let {
@@ -93,6 +93,7 @@ class StickerStoreViewModel(
                 }
 
                 is ResultApi.NetworkError, is ResultApi.Failure -> errorLiveData.value = true
+                else -> {}
             }
 
             // This is reached after success and after failure alike, so the spinner is always
