@@ -9,11 +9,11 @@ import se.elvivel.android.ui.common.image.ImageRequestListener
  */
 class StickerItemDetailImageListener(private val activity: StickerItemDetailActivity) :
     ImageRequestListener {
-    override fun onLoadError(exception: Exception?) {
+    override fun onFailed(exception: Exception) {
         activity.viewBinding.progressBar.visibility = View.INVISIBLE
     }
 
-    override fun onLoadSuccess() {
+    override fun onReady() {
         activity.viewBinding.progressBar.visibility = View.INVISIBLE
     }
 }

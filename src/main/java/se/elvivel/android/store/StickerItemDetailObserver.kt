@@ -38,17 +38,17 @@ class StickerItemDetailObserver(
                 activity.viewBinding.apply {
                     SupertextImageRequest.fromContext(
                         activity,
-                        stickerStorePack.previewUrl
+                        stickerStorePack.previewUrl.orEmpty()
                     ).loadIntoView(thumbnailImageView)
 
                     // The icon loads as a preview, and ShowStorePackListener handles the load
                     // result.
                     SupertextImageRequest.fromContext(
                         activity,
-                        stickerStorePack.iconUrl
+                        stickerStorePack.iconUrl.orEmpty()
                     ).apply {
                         options.isPreview = true
-                    }.loadIntoViewWithListener(stickerPreviewImageView, ShowStorePackListener(activity))
+                    }.loadIntoViewWithListener(stickerPreviewImageView, StickerItemDetailImageListener(activity))
 
                     titleText.text = stickerStorePack.title
 
@@ -58,11 +58,11 @@ class StickerItemDetailObserver(
 
                     // An owned pack gets a disabled button and a null listener. This clears a
                     // click handler left from an earlier emission.
-                    getItButton.isEnabled = !stickerStorePack.isOwned()
-                    if (stickerStorePack.isOwned()) {
+                    getItButton.isEnabled = !stickerStorePack.isOwned
+                    if (stickerStorePack.isOwned) {
                         getItButton.setOnClickListener(null)
                     } else {
-                        getItButton.setOnClickListener { activity.onGetItClick() }
+                        getItButton.setOnClickListener { activity.startDownload() }
                     }
                     getItButton.text = stickerStorePack.buttonText(activity, true)
                 }

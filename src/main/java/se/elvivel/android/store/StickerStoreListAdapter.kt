@@ -57,14 +57,14 @@ class StickerStoreListAdapter(
             holder.artistText.text = pack.productId
             SupertextImageRequest.fromContext(
                 context,
-                pack.previewUrl
+                pack.previewUrl.orEmpty()
             ).loadIntoView(holder.imageView)
 
             // The `false` flag selects the list-row form of the button text, while the detail
             // screen passes `true`. The button is disabled once the pack is owned.
             val text = pack.buttonText(context, false)
             holder.getItButton.text = text
-            holder.getItButton.isEnabled = !pack.isOwned()
+            holder.getItButton.isEnabled = !pack.isOwned
 
             // The whole row container reports the tap, not only the button. The listener is read
             // at tap time, so setting it after binding still works.
