@@ -11,7 +11,7 @@ import android.provider.ContactsContract
 
 import androidx.preference.PreferenceManager
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import org.koin.core.context.GlobalContext
 
@@ -104,8 +104,8 @@ class AccountManagerPhoneBookSyncModule(
     /**
      * Requires phone login, both contact permissions and either phonebook sync setting.
      */
-    private fun canSyncContacts(): Boolean {
-        return if (currentUser.isPhoneLogin) {
+    fun canSyncContacts(): Boolean {
+        return if (currentUser.isPhoneLogin()) {
             val hasPermissions =
                 PermissionUtil.hasPermission(context, Manifest.permission.READ_CONTACTS) && PermissionUtil.hasPermission(
                     context,

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSink
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
 import com.google.android.exoplayer2.util.Util
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.file.CacheExoPlayer
 import se.elvivel.android.util.Logcat
 import java.io.IOException
@@ -78,7 +78,7 @@ class ExoPlayerDownloader(private val context: Application, private val cacheExo
      * Each call builds a new source over the shared cache and registers this listener on it, so
      * reads drive progress.
      */
-    fun getDataSource(): CacheDataSource {
+    fun buildCacheDataSource(): CacheDataSource {
         val httpDataSourceFactory = DefaultHttpDataSource.Factory()
         httpDataSourceFactory.setUserAgent(Util.getUserAgent(context,context.getString(R.string.app_name)))
         val itemDataSourceFactory = DefaultDataSource.Factory(context , httpDataSourceFactory)

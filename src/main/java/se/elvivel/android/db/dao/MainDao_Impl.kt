@@ -186,6 +186,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     private val userNicknameByIdStmt = UpdateUserNicknameById(__db)
     private val userUnregisteredStmt = UpdateUserUnregistered(__db)
     private val userRemovedAtStmt = UpdateUserRemovedAt(__db)
+    private val userPhoneStmt = UpdateUserPhoneNumber(__db)
     private val chatMuteTypeStmt = UpdateChatMuteTypeStatement(__db)
     private val sharingCodeStmt = UpdateChatSharingCodeStatement(__db)
     private val deleteChatStmt = DeleteChatById(__db)
@@ -445,6 +446,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun deleteOlderThan(limit: Int) = __db.io {
         chatHeaders("SELECT * FROM chat WHERE is_deleted = 0 ORDER BY chat_time_last_update DESC LIMIT ?", limit)
     }
+    override fun observeInboxChats(aiPersonas: Boolean): Flow<List<ChatAndLastMessageDbJoin>> = __db.watch(chatTables) {
+        chatHeaders("SELECT * FROM chat WHERE is_deleted = 0 AND is_ai = ? ORDER BY chat_time_last_update DESC", aiPersonas)
+    }
     override suspend fun loadPagedMessages(type1: Int, type2: Int, type3: Int) = __db.io {
         chatHeaders("SELECT * FROM chat WHERE is_deleted = 0 AND chat_type IN (?, ?, ?) ORDER BY chat_time_last_update DESC", type1, type2, type3)
     }
@@ -632,6 +636,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     }
     override suspend fun updateMemberRoleByUser(userId: Long, fullUrl: String, thumbnailUrl: String) {
         __db.io { __db.exec(userAvatarsStmt, fullUrl, thumbnailUrl, userId) }
+    }
+    override suspend fun updateUserPhoneNumber(phoneNumber: String, userStId: String) {
+        __db.io { __db.exec(userPhoneStmt, phoneNumber, userStId) }
     }
     override suspend fun updateChannelIcon(userId: Long, nickname: String) {
         __db.io { __db.exec(userNicknameByIdStmt, nickname, userId) }

@@ -72,6 +72,13 @@ class OneSignalDbDao_Impl(private val db: RoomDatabase) : OneSignalDbDao {
         db.list("SELECT * FROM marketing_chat ORDER BY chat_is_pinned DESC, chat_time_last_update DESC", arrayOf(), ::chat)
     }
 
+    override fun observeAllChatsAndLastMessage(): Flow<List<OneSignalChatAndLastMessageDbJoin>> = db.watch(tables) {
+        db.tx {
+            db.list("SELECT * FROM marketing_chat ORDER BY chat_is_pinned DESC, chat_time_last_update DESC", arrayOf(), ::chat)
+                .map { c -> OneSignalChatAndLastMessageDbJoin().apply { chat = c; lastMessages = messagesOf(c.chatId) } }
+        }
+    }
+
     override fun observeChat(chatId: Long): Flow<OneSignalChatAndLastMessageDbJoin?> = db.watch(tables) {
         chatById(chatId)?.let { OneSignalChatAndLastMessageDbJoin().apply { chat = it; lastMessages = messagesOf(chatId) } }
     }
