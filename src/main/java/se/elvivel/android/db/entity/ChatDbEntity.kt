@@ -67,85 +67,85 @@ class ChatDbEntity {
     constructor()
 
     /**
-     * Maps par into columns. With existingItem null every mapped column comes from par; otherwise
+     * Maps chat into columns. With messageIds null every mapped column comes from chat; otherwise
      * the stored row's locally tracked values win.
      */
-    constructor(par: Chat, existingItem: ChatDbEntity?) {
-        chatId = par.id.value
-        title = par.sourceKey
-        lastActivity = par.ownerId
-        subtitle = par.fallbackName
-        description = par.name
-        isHidden = if (par.isAdmin) 1 else 0
-        hasUnread = par.messageCount > 0
+    constructor(chat: Chat, messageIds: ChatDbEntity?) {
+        chatId = chat.id.value
+        title = chat.sourceKey
+        lastActivity = chat.ownerId
+        subtitle = chat.fallbackName
+        description = chat.name
+        isHidden = if (chat.isAdmin) 1 else 0
+        hasUnread = chat.messageCount > 0
         // A missing image stores an empty string in both URL columns, never null.
-        imageUrl = if (par.image != null) par.image!!.getFullUrl() else ""
-        imageThumbnailUrl = if (par.image != null) par.image!!.getThumbnailUrl() else ""
-        memberCount = par.type
+        imageUrl = if (chat.image != null) chat.image!!.getFullUrl() else ""
+        imageThumbnailUrl = if (chat.image != null) chat.image!!.getThumbnailUrl() else ""
+        memberCount = chat.type
         // A null timeCreated is stored as 0.
-        supertextTimestamp = if (par.timeCreated != null) par.timeCreated!!.millis else 0
+        supertextTimestamp = if (chat.timeCreated != null) chat.timeCreated!!.millis else 0
         // Only a number that passes the plausibility check is cleaned and kept; any other value
         // stores an empty string.
         phoneNumber =
-            if (PhoneNumber.isPlausible(par.phoneNumber)) par.phoneNumber!!.cleanPhoneNumber else ""
+            if (PhoneNumber.isPlausible(chat.phoneNumber)) chat.phoneNumber!!.cleanPhoneNumber else ""
         // userId stays 0 unless the chat is private and has an otherUser.
-        userId = if (par.isPrivate && par.otherUser != null) par.otherUser!!.userId else 0L
+        userId = if (chat.isPrivate && chat.otherUser != null) chat.otherUser!!.userId else 0L
 
-        // These two, like lastSeenTimestamp and joinedAt below, survive only when existingItem is
+        // These two, like lastSeenTimestamp and joinedAt below, survive only when messageIds is
         // null; otherwise the stored values replace them.
-        readTimestamp = par.lastSeenMessageId
-        removedTimestamp = par.lastDeliveredId
-        lastMessageKey = par.getEasyJoin().code
-        createdBy = par.title
-        lastMessageText = par.subtitle
-        lastMessageSender = par.avatarKey
+        readTimestamp = chat.lastSeenMessageId
+        removedTimestamp = chat.lastDeliveredId
+        lastMessageKey = chat.getEasyJoin().code
+        createdBy = chat.title
+        lastMessageText = chat.subtitle
+        lastMessageSender = chat.avatarKey
 
-        accessLevel = par.settingsFlags
-        permissions = par.muteFlags
-        muteType = par.muteType
-        sendMode = par.settings.soundMode
-        notificationMode = par.settings.previewMode
-        pushMode = par.settings.lightMode
-        readMode = par.settings.vibrateMode
-        inviteMode = par.settings.notificationPriority
-        isLocked = par.settings.muted
-        canPost = if (par.flags.globalUsername) 1 else 0
-        canInvite = if (par.flags.immutableSettings) 1 else 0
-        canRemove = par.flags.dlrVisibility
+        accessLevel = chat.settingsFlags
+        permissions = chat.muteFlags
+        muteType = chat.muteType
+        sendMode = chat.settings.soundMode
+        notificationMode = chat.settings.previewMode
+        pushMode = chat.settings.lightMode
+        readMode = chat.settings.vibrateMode
+        inviteMode = chat.settings.notificationPriority
+        isLocked = chat.settings.muted
+        canPost = if (chat.flags.globalUsername) 1 else 0
+        canInvite = if (chat.flags.immutableSettings) 1 else 0
+        canRemove = chat.flags.dlrVisibility
         // This constructor always writes version 1.
         version = 1
-        canEdit = if (par.flags.external) 1 else 0
+        canEdit = if (chat.flags.external) 1 else 0
         // hasUnread and unreadCount both come from messageCount: 0 gives false and 0, 3 gives true
         // and 3.
-        unreadCount = par.messageCount
+        unreadCount = chat.messageCount
 
-        lastSeenTimestamp = par.lastReadMessageId
-        joinedAt = par.lastMessageId
-        // state starts as par.unreadCount and may be cleared further down.
-        state = par.unreadCount
+        lastSeenTimestamp = chat.lastReadMessageId
+        joinedAt = chat.lastMessageId
+        // state starts as chat.unreadCount and may be cleared further down.
+        state = chat.unreadCount
 
-        maxMembers = par.settings.retentionDays
-        draftText = par.externalId
-        pinnedMessage = par.topic
-        pinnedTime = par.pinnedTime
-        isPublic = par.aiChat
+        maxMembers = chat.settings.retentionDays
+        draftText = chat.externalId
+        pinnedMessage = chat.topic
+        pinnedTime = chat.pinnedTime
+        isPublic = chat.aiChat
 
         // Keep the locally tracked values of the already stored row
-        if (existingItem != null) {
-            // This block must run after all par assignments; moved earlier, par would overwrite
+        if (messageIds != null) {
+            // This block must run after all chat assignments; moved earlier, chat would overwrite
             // the kept values.
-            readTimestamp = existingItem.readTimestamp
-            removedTimestamp = existingItem.removedTimestamp
-            lastSeenTimestamp = existingItem.lastSeenTimestamp
-            pinnedAt = existingItem.pinnedAt
-            joinedAt = existingItem.joinedAt
-            sortOrder = existingItem.sortOrder
-            previousUserId = existingItem.previousUserId
-            previousKey = existingItem.previousKey
+            readTimestamp = messageIds.readTimestamp
+            removedTimestamp = messageIds.removedTimestamp
+            lastSeenTimestamp = messageIds.lastSeenTimestamp
+            pinnedAt = messageIds.pinnedAt
+            joinedAt = messageIds.joinedAt
+            sortOrder = messageIds.sortOrder
+            previousUserId = messageIds.previousUserId
+            previousKey = messageIds.previousKey
 
-            // Compares the incoming par.lastMessageId with the stored lastSeenTimestamp. Example:
-            // both 42 sets state to 0 whatever par.unreadCount was.
-            if (par.lastMessageId == existingItem.lastSeenTimestamp) {
+            // Compares the incoming chat.lastMessageId with the stored lastSeenTimestamp. Example:
+            // both 42 sets state to 0 whatever chat.unreadCount was.
+            if (chat.lastMessageId == messageIds.lastSeenTimestamp) {
                 state = 0
             }
         }
