@@ -9,7 +9,7 @@ import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 
 /**
- * Room fills users and lstDlr with extra queries: lstDlr holds rows whose messageId equals the
+ * Room fills users and dlrs with extra queries: dlrs holds rows whose messageId equals the
  * parent id column.
  */
 data class MessageUsersDlr(
@@ -27,5 +27,5 @@ data class MessageUsersDlr(
         parentColumn = "id",
         entityColumn = "messageId"
     )
-    val lstDlr: ListDlr,
+    val dlrs: ListDlr,
 )
