@@ -197,8 +197,7 @@ interface MainDao {
     /** Sets the messages of the chat as synced: their notified flag takes [synced]. */
     suspend fun deleteChannelMembersByCommunity(chatId: Long, synced: Boolean)
 
-    /** The chat with its users, or null. */
-    /** Runs on the calling thread. */
+    /** The chat with its users, or null; runs on the calling thread. */
     fun getChatFullData(chatId: Long): ChatFullDataDbJoin?
 
     suspend fun getAllChatsFullData(): List<ChatFullDataDbJoin>
