@@ -19,6 +19,10 @@ interface OneSignalDbDao {
     fun observeAllChats(): Flow<List<OneSignalChatDbEntity>>
 
     @Transaction
+    @Query("SELECT * FROM marketing_chat ORDER BY chat_is_pinned DESC, chat_time_last_update DESC")
+    fun observeAllChatsAndLastMessage(): Flow<List<OneSignalChatAndLastMessageDbJoin>>
+
+    @Transaction
     @Query("SELECT * FROM marketing_chat WHERE chat_id = :chatId")
     fun observeChat(chatId: Long): Flow<OneSignalChatAndLastMessageDbJoin?>
 
