@@ -90,7 +90,7 @@ class SyncBasicData (
         // refresh remote config at the beginning
         RemoteConfigFirebase.fetchConfig(featureGate.remoteConfig, true)
 
-        val appConfigResult = appConfigSyncRepository.syncAppConfigurationForLoggedUser(resetBeforeSave = true)
+        val appConfigResult = appConfigSyncRepository.syncAppConfigurationForLoggedUser(forceUpdate = true)
         // Any non-success is returned before endpoint selection, so a failed config sync never
         // changes the endpoints.
         if (appConfigResult !is ResultApi.Success) {
@@ -152,7 +152,7 @@ class SyncBasicData (
                 progress.totalSteps = if (currentUser.nickname.isBlank()) 3 else 6
                 progress = progress.moveToNextStep()
                 val appConfigResponseResult =
-                    appConfigSyncRepository.syncAppConfigurationForLoggedUser(resetBeforeSave = true)
+                    appConfigSyncRepository.syncAppConfigurationForLoggedUser(forceUpdate = true)
                 progress = progress.moveToNextStep()
                 appConfigResponseResult
             }.also {
@@ -200,7 +200,7 @@ class SyncBasicData (
                 if (currentUser.hasUserIdSt3()) {
                     communityRepository.updateJoinedCommunities()
                     communityRepository.updatePromotedCommunities()
-                    aiPersonasRepository.updateListAiPersonas(force = false)
+                    aiPersonasRepository.updateListAiPersonas(forceUpdate = false)
                     certificatesRepository.updateCertificatesList()
                     repository.syncSuggestedChatsIfNeeded()
                     repository.updateUserPreferences()

@@ -80,13 +80,13 @@ class PushNotificationData(builder: Builder) {
             val messageParsed = Message(messageBuilder)
             conversationStid = messageParsed.chatStId
             chatId = messageParsed.chatId
-            messageId = messageParsed.messageIds.messageId
+            messageId = messageParsed.messageIds.remoteServerId
             this.message = messageParsed.text
             communityId = null
             silent = message["sound"] == "0"
             fullMessage = messageParsed
 
-            mentions = event.getParticipants()
+            mentions = event.getParticipants().map { it.user.stid }
             // Example: channelName "News" and event channel "General" give "News: General".
             displayMessage = "$channelName: ${event.channelName}"
         }

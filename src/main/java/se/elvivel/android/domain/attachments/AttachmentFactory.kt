@@ -12,7 +12,7 @@ import se.elvivel.android.util.Size
 import se.elvivel.android.util.extensions.FileUtils
 
 class AttachmentFactory(
-    application: Application,
+    private val application: Application,
     val fileUtils: FileUtils
 ) {
 
@@ -24,10 +24,10 @@ class AttachmentFactory(
     fun createAttachment(gpResult: GalleryPickResults.PickResult): Attachment {
         return with(gpResult) {
             when (index) {
-                1 -> createImageAttachment(uri, SupportedFileType.JPEG, quality)
-                2 -> createImageAttachment(uri, SupportedFileType.PNG, quality)
-                3 -> createGifAttachment(uri)
-                4 -> createVideoAttachment(uri, quality)
+                1 -> createImageAttachment(uri!!, SupportedFileType.JPEG, quality)
+                2 -> createImageAttachment(uri!!, SupportedFileType.PNG, quality)
+                3 -> createGifAttachment(uri!!)
+                4 -> createVideoAttachment(uri!!, quality)
                 else -> throw RuntimeException("Invalid media selected")
             }
         }
@@ -67,7 +67,7 @@ class AttachmentFactory(
         val thumbnailUrl = localFile.toString()
         val thumbnail = MessageImage(thumbnailUrl, imageSize)
 
-        val file = SupertextFile.fromLocalUri(fileType, localFile, quality = quality)
+        val file = SupertextFile.fromLocalUri(fileType, localFile, outgoingQuality = quality)
 
         return ImageAttachment(
             serverData = null,
@@ -91,7 +91,7 @@ class AttachmentFactory(
         var videoThumbBmp: Bitmap? = null
 
         try {
-            mediaMetadataRetriever.setDataSource(fileUtils.context, videoFile)
+            mediaMetadataRetriever.setDataSource(application, videoFile)
             videoThumbBmp = mediaMetadataRetriever.frameAtTime
         } catch (e: RuntimeException) {
             // no frame could be read; the thumbnail size stays unknown
@@ -119,7 +119,7 @@ class AttachmentFactory(
         // The size is null when no frame could be read.
         val thumbnail = MessageImage(thumbnailUrl, videoThumbSize)
 
-        val file = SupertextFile.fromLocalUri(SupportedFileType.MP4, videoFile, quality = quality)
+        val file = SupertextFile.fromLocalUri(SupportedFileType.MP4, videoFile, outgoingQuality = quality)
 
         return VideoAttachment(
             serverData = null,

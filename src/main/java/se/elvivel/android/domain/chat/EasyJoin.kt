@@ -33,7 +33,7 @@ class EasyJoin(val code: String) : Serializable {
 
         fun fromCode(joinCode: String?): EasyJoin {
             return if (joinCode.isNotNullOrBlank()) {
-                EasyJoin(joinCode.trim())
+                EasyJoin(joinCode!!.trim())
             } else {
                 EMPTY
             }

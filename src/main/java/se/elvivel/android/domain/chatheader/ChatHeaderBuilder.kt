@@ -50,7 +50,7 @@ class ChatHeaderBuilder {
     constructor(chatAndLastMessageDbJoin: ChatAndLastMessageDbJoin, localData: ChatPersistentLocalData?, currentUser: CurrentUser) {
         val currentUserId = if (currentUser.isLogin()) currentUser.userId else -1L
         val lastMessage = if (chatAndLastMessageDbJoin.lastMessage == null || chatAndLastMessageDbJoin.lastMessage.message.sequenceNumber == 0L || currentUserId <= 0) null else
-            Message(MessageBuilder.fromDbJoin(chatAndLastMessageDbJoin.lastMessage, currentUserId, currentUser.userIdSt3))
+            Message(MessageBuilder.fromMessageDataDbJoin(chatAndLastMessageDbJoin.lastMessage, currentUserId, currentUser.userIdSt3))
         val chatDbEntity = chatAndLastMessageDbJoin.chat
         val sendingStatus = MessageSendingStatus.Companion.fromCode(chatDbEntity.sortOrder)
         var lastMessageSender: User? = null
@@ -113,7 +113,7 @@ class ChatHeaderBuilder {
 
         // Drop the last message when the chat has none locally or it matches the stored local reference
         val isChatHasNoMessages = lastMessage == null && (localData == null || localData.lastSyncTimestamp != 0L)
-        val shouldChatDeleteLastMessage = localData != null && lastMessage != null && lastMessage.messageIds.primaryKey == localData.lastReadTimestamp
+        val shouldChatDeleteLastMessage = localData != null && lastMessage != null && lastMessage.messageIds.localDbId == localData.lastReadTimestamp
 
         if (!sending && (isChatHasNoMessages || shouldChatDeleteLastMessage)) {
             timeValue = if (localData != null) SupertextTime(localData.lastSyncTimestamp) else chatTime
@@ -140,7 +140,7 @@ class ChatHeaderBuilder {
         val lastMessageDbEntity: OneSignalMessageDbEntity? = if (entities.isEmpty()) null else entities[entities.size - 1]
         val message = lastMessageDbEntity?.let { MarketingMessage.fromOneSignalEntity(it) }
         lastMessage = message
-        unreadCount = chat.unreadCount
+        unreadCount = chat.unreadCount.toLong()
         chatType = 20
         phoneNumber = null
         lastActivity = -100L

@@ -15,17 +15,17 @@ class ChatsHeadersList : ArrayList<ChatHeader> {
      */
     val isAllIgnored: Boolean
         get() = chatHeaders.all {
-            it.isChatType20 || it.isChatType10
+            it.chatType == 20 || it.chatType == 10
         }
 
     // A missing user counts as not passing the user checks below
     fun filterShareGroups() =
         ChatsHeadersList(asSequence()
-            .filter { it.isVisibleInList }
-            .filter { !it.isChatType5 }
-            .filter { !(it.isChatType6 && it.users.getUser()?.isFriend != true) }
-            .filter { !(it.isOneToOne && it.users.otherUser?.isBlocked != false) }
-            .filter { !(it.isOneToOne && it.users.otherUser?.isVerified != false) }
+            .filter { it.isVisibleInList() }
+            .filter { !(it.chatType == 5) }
+            .filter { !(it.chatType == 6 && it.users.findCurrentUser()?.isFriend != true) }
+            .filter { !(it.isOneToOne && it.users.findFirstOtherUser()?.isBlocked() != false) }
+            .filter { !(it.isOneToOne && it.users.findFirstOtherUser()?.isVerified != false) }
             .toList())
 
     companion object {

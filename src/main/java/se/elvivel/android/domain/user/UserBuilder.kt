@@ -95,7 +95,7 @@ class UserBuilder : Serializable{
                 this.chatNickname = userApi.nickname
                 this.email = UserEmail.create(userApi.email)
                 this.userId = userApi.userId
-                this.stid = userApi.getUserStId()
+                this.stid = userApi.userStId
                 // Depends on userId being assigned on the line above.
                 this.isSelf = this.userId == currentUserId
                 this.remoteId = userApi.deletedAt
@@ -109,7 +109,7 @@ class UserBuilder : Serializable{
                 this.aiPersonaEnabled = userApi.aiBot?.isDisabled ?: false
                 this.isVerified = userApi.isPending ?: false
                 this.expiresAt = userApi.pendingTimeout ?: 0
-                this.image = userApi.imageApi?.let { toDomainImage(it) }
+                this.image = userApi.imageApi?.toDomainImage()
                 // The first matching branch wins. A bot is always RegularUser, whatever its phone
                 // number. A phone of "+" with no unregisteredAt is also RegularUser. A blank phone
                 // with no unregisteredAt is Phone. Everything else is Pending, including any
@@ -121,8 +121,8 @@ class UserBuilder : Serializable{
                     else -> User.UserType.Pending
                 }
 
-                this.muteSetting = userApi.muted.get()
-                this.muteDuration = userApi.muted.getMinutes()
+                this.muteSetting = userApi.muted.start
+                this.muteDuration = userApi.muted.end
             }
         }
 
