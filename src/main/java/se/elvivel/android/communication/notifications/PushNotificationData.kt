@@ -90,6 +90,8 @@ class PushNotificationData(builder: Builder) {
             // Example: channelName "News" and event channel "General" give "News: General".
             displayMessage = "$channelName: ${event.channelName}"
         }
+
+        fun build() = PushNotificationData(this)
     }
 
     init {

@@ -30,6 +30,15 @@ import se.elvivel.android.domain.api.competition.CompetitionStageFinished
 import se.elvivel.android.domain.api.competition.CompetitionStageFinishedVoters
 import se.elvivel.android.domain.api.competition.CompetitionSubmissionAdded
 import se.elvivel.android.domain.api.competition.CompetitionSubmissionVoted
+import se.elvivel.android.domain.api.competition.channelAdminAdded
+import se.elvivel.android.domain.api.competition.channelAdminRemoved
+import se.elvivel.android.domain.api.competition.channelAdminChanged
+import se.elvivel.android.domain.api.competition.communityAdminChanged
+import se.elvivel.android.domain.api.competition.communityAdminRemoved
+import se.elvivel.android.domain.api.competition.addSubmissionVote
+import se.elvivel.android.domain.api.competition.competitionSubmissionAdded
+import se.elvivel.android.domain.api.competition.competitionStageFinished
+import se.elvivel.android.domain.api.competition.competitionCertificateCreated
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.marketing.MarketingRepository
 import se.elvivel.android.report.ExceptionReporter
@@ -90,7 +99,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
             } else if (conversationID != null) {
                 // A non-numeric conversation_id makes toLong throw NumberFormatException out of
                 // onMessageReceived, so nothing after this point runs.
-                if (ChatID(conversationID.toLong()).isValid()) {
+                if (ChatID(conversationID.toLong()).isValid) {
                     type = PushNotificationType.MESSAGE
                 } else {
                     // The type stays UNKNOWN here, so the same push is reported a second time by

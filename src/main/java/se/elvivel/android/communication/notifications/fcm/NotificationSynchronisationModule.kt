@@ -1,5 +1,13 @@
 package se.elvivel.android.communication.notifications.fcm
 
+import org.json.JSONObject
+import se.elvivel.android.communication.modelws.WsActionDeleteMessage
+import se.elvivel.android.communication.modelws.WsActionDeletedCommunity
+import se.elvivel.android.communication.modelws.WsActionId
+import se.elvivel.android.communication.modelws.WsActionStoryReactionAdded
+import se.elvivel.android.domain.api.AdminAddedPush
+import se.elvivel.android.domain.api.DeleteStoryApi
+import se.elvivel.android.domain.api.StoryApi
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
@@ -82,6 +90,42 @@ class NotificationSynchronisationModule(
      * collector for the life of this module.
      */
     private val chatFlows = HashMap<Long, MutableSharedFlow<PushNotificationData>>()
+
+    suspend fun newMessagePush(data: PushNotificationData) = NotificationSynchronisationModuleNewMessagePush(this, data)()
+
+    suspend fun newReaction(remoteMessageData: Map<String, String>) = NotificationSynchronisationModuleNewReaction(this, remoteMessageData)()
+
+    /**
+     * A channel post reaction carries the same reaction payload as a chat reaction.
+     */
+    suspend fun newChannelReaction(remoteMessageData: Map<String, String>) = newReaction(remoteMessageData)
+
+    /**
+     * Removes the messages a messages_deleted push names, as the websocket action does.
+     */
+    suspend fun newDeleteMessage(remoteMessageData: Map<String, String>) {
+        val json = JSONObject(remoteMessageData["module_payload"] ?: return)
+        val action = WsActionDeleteMessage(WsActionId.fromJson(json), json)
+        messageRepository.deleteLocalMessagesByIds(action.deletedMessageIds)
+        messageRepository.updateChatLastMessageFromDb(action.chatId)
+    }
+
+    suspend fun newDeletedCommunity(event: WsActionDeletedCommunity.WsCommunityDeleted) {
+        communityRepository.deleteCommunityFromDb(event.communityId)
+    }
+
+    suspend fun newCommunityAdminAdded(event: AdminAddedPush) {
+        communityRepository.saveCommunityMembers(event.communityId, event.member)
+    }
+
+    suspend fun storyAddedToFeed(story: StoryApi) = NotificationSynchronisationModuleStoryAddedToFeed(this, story)()
+
+    suspend fun removedFromFeed(deleteStoryApi: DeleteStoryApi) = NotificationSynchronisationModuleRemovedFromFeed(this, deleteStoryApi)()
+
+    suspend fun storyReactionAdded(reaction: WsActionStoryReactionAdded.StoryReactionAdded) =
+        NotificationSynchronisationModuleStoryReactionAdded(this, reaction)()
+
+    suspend fun storyArchived(story: StoryApi) = NotificationSynchronisationModuleStoryArchived(this, story)()
 
     /**
      * Processes the data received from a push, syncing the basic data first when needed.
