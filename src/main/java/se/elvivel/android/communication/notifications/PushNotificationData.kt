@@ -2,6 +2,7 @@ package se.elvivel.android.communication.notifications
 
 import org.json.JSONObject
 import se.elvivel.android.communication.modelws.WsActionComment
+import se.elvivel.android.domain.api.ParticipantApi
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.domain.message.MessageBuilder
@@ -20,7 +21,7 @@ class PushNotificationData(builder: Builder) {
     val hasCommunityId: Boolean
     val hasText: Boolean
     val text: String?
-    val mentions: List<String>?
+    val mentions: List<ParticipantApi>?
     val displayMessage: String?
 
     class Builder {
@@ -35,7 +36,7 @@ class PushNotificationData(builder: Builder) {
         val communityId: String?
         val text: String?
 
-        val mentions: List<String>?
+        val mentions: List<ParticipantApi>?
         val displayMessage: String?
 
         constructor(message: Map<String, String?>, currentUser: CurrentUser) {
@@ -86,7 +87,7 @@ class PushNotificationData(builder: Builder) {
             silent = message["sound"] == "0"
             fullMessage = messageParsed
 
-            mentions = event.getParticipants().map { it.user.stid }
+            mentions = event.getParticipants()
             // Example: channelName "News" and event channel "General" give "News: General".
             displayMessage = "$channelName: ${event.channelName}"
         }

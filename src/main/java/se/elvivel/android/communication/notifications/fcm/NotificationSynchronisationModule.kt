@@ -134,10 +134,7 @@ class NotificationSynchronisationModule(
         val DB_NEED_REFETCH_KEY = "db_need_refetch"
         // Defaults to true, so when the flag is missing the basic data is synced before the push
         // is handled.
-        val shouldSyncProfile = repository.context
-            .getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(repository.context),
-                Context.MODE_PRIVATE)
+        val shouldSyncProfile = PreferenceManager.getDefaultSharedPreferences(repository.context)
             .getBoolean(DB_NEED_REFETCH_KEY, true)
         if (!shouldSyncProfile) {
             // You already logged, no need to sync Profile
@@ -150,7 +147,7 @@ class NotificationSynchronisationModule(
             downloadConversationAndShowNotification(data)
         } else {
             // Reached even while the app is active, because the fallback only checks
-            // data.isSilent.
+            // data.silent.
             showFallbackNotification(data)
         }
 
@@ -215,7 +212,7 @@ class NotificationSynchronisationModule(
 
         // Silent still saves the data and updates shortcuts; it only skips displaying the
         // notification.
-        val isSilent = data.isSilent || appStatus.isActive
+        val isSilent = data.silent || appStatus.isActive
         val mentions = data.mentions
         if (mentions != null) {
             communityRepository.saveParticipantsAndUsers(mentions, data.chatId.value)
@@ -231,7 +228,7 @@ class NotificationSynchronisationModule(
 
 
     suspend fun saveLastMessage(result: ApiMessagesListResult) {
-        val listMessages: ListMessages = result.messages
+        val listMessages: ListMessages = result.apiListMessages
 
         // Update the LastMessage of the conversation with the newest message
         val lastMessage =
@@ -261,7 +258,7 @@ class NotificationSynchronisationModule(
             return
         }
 
-        val isSilent = data.isSilent || appStatus.isActive
+        val isSilent = data.silent || appStatus.isActive
 
 
         val dataObservable: ResultApi<ApiMessagesListResult>
@@ -343,7 +340,7 @@ class NotificationSynchronisationModule(
      * showFallbackNotification, shows a generic notification when the push data can't be used.
      */
     private suspend fun showFallbackNotification(data: PushNotificationData) {
-        if (data.isSilent) {
+        if (data.silent) {
             // Do not show default message for silent notifications
             return
         }
@@ -377,10 +374,10 @@ class NotificationSynchronisationModule(
                 // Group Summary Notification
                 val officialChannel = channelProvider.createChannel(summaryNotifId, channelProvider.context.getString(R.string.preference_channel_message_title),
                     false, null)
-                builder.setChannelId(officialChannel.id)
+                builder.setChannelId(officialChannel.channelId)
             }
 
-            builder.setContentText(data.body)
+            builder.setContentText(data.message)
             builder.setContentIntent(notificationModule.createContentIntent(null, null))
             val notification = builder.build()
 
