@@ -24,7 +24,7 @@ class ApiSpotifyAuthenticator(
      */
     @SuppressLint("CheckResult")
     override fun authenticate(route: Route?, response: Response): Request? {
-        appPrefs.putStringAll("spotify_token", "")
+        appPrefs.putString("spotify_token", "")
         var requestToken: String? = null
         // runBlocking is needed because Authenticator is synchronous while requestToken suspends.
         runBlocking {
@@ -33,10 +33,10 @@ class ApiSpotifyAuthenticator(
                 .let { Base64.encodeToString(it, Base64.NO_WRAP) }
             when(val result = spotifyApi.requestToken("Basic $encodedAuth", "client_credentials")) {
                 is ResultApi.Success -> {
-                    appPrefs.putStringAll("spotify_token", result.data.accessToken)
+                    appPrefs.putString("spotify_token", result.data.accessToken)
                     requestToken = result.data.accessToken
                 }
-                is ResultApi.Failure -> {
+                else -> {
                 }
             }
         }

@@ -78,7 +78,7 @@ class ApiChatCreationOrAddUser(
                 add(element.contact)
             }
         }.mapTo(ArrayList()) {
-            GroupedErrors(it.key, it.value)
+            GroupedErrors(it.key, it.value.filterNotNull())
         }
     }
 

@@ -73,7 +73,7 @@ class CommunitySimulatedData(gate: FeatureGate) {
         try {
             // Only messages in a chat listed in the simulated data receive simulated reactions.
             if (communityDataByChatId[message.chatId.value] != null) {
-                val simulatedData = reactionsByMessageId[message.id.messageId]
+                val simulatedData = reactionsByMessageId[message.messageIds.remoteServerId]
 
                 if (simulatedData != null) {
                     // Keys missing from reactionEmojis are dropped, as are counts below 2. Each
@@ -88,9 +88,9 @@ class CommunitySimulatedData(gate: FeatureGate) {
                         reactionsToMerge.add(
                             ReactionUsers(unicode!!, List(usersCount) {
                                 ReactionData(
-                                    userId = "simulated_user",
-                                    reactionDate = DateTime.now(),
-                                    reactionDateUtz = null
+                                    userStId = "simulated_user",
+                                    setAt = DateTime.now(),
+                                    user = null
                                 )
                             })
                         )
@@ -105,7 +105,7 @@ class CommunitySimulatedData(gate: FeatureGate) {
             return message
         }
 
-        val builder = MessageBuilder.fromMessage(message)
+        val builder = MessageBuilder.copyOf(message)
         // Grouping by unicode merges real and simulated reactions of the same emoji. For example,
         // thumb_up with 3 real users plus 4 simulated becomes one entry of 7 users.
         builder.reactions = reactionsToMerge.groupBy { it.unicode }

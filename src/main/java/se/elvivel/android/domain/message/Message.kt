@@ -310,7 +310,7 @@ class Message(
         // This is the fallback to plain text with mentions, used when no status or attachment
         // label applies.
         if (displayText == null && messageText != null) {
-            val mentionTextData = MentionsRepository.run { messageText.toMentionTextData() }
+            val mentionTextData = MentionsRepository.toMentionTextData(messageText)
             spannable = mentionTextData.mentionEditable
             for (userIndex in mentionTextData.mentionIndexes) {
                 // Exclusive-exclusive spans do not grow when text is typed at either edge of a

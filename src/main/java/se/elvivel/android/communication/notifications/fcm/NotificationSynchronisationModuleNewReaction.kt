@@ -13,12 +13,12 @@ internal class NotificationSynchronisationModuleNewReaction(
         val reactionPush = module.gson.fromJson(remoteMessageData["module_payload"], ReactionPush::class.java)
         module.reactionsRepository.mainDao.insertReaction(
             ReactionEntity(
-                chatId = reactionPush.conversationStId,
-                userId = reactionPush.userStId,
-                messageId = reactionPush.messageStId,
-                reaction = reactionPush.reaction,
-                reactedAt = reactionPush.reactedAt,
-                reactedByOthers = true))
+                reactionPush.conversationStId,
+                reactionPush.userStId,
+                reactionPush.messageStId,
+                reactionPush.reaction,
+                reactionPush.reactedAt,
+                true))
         // Do not notify the user of new reactions that arrive in the chat being displayed
         val chatId = reactionPush.conversationStId
         if (chatId == module.appStatus.label) {

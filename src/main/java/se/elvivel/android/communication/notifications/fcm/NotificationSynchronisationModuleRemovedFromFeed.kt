@@ -9,11 +9,11 @@ internal class NotificationSynchronisationModuleRemovedFromFeed(
 ) {
     suspend operator fun invoke() {
         module.storiesRepository.deleteStory(
-            storyId = deleteStoryApi.getStoryId())
+            storyId = deleteStoryApi.storyId)
         // The notification ID is derived from the story ID, so the story's notification is
         // dismissed along with the story.
         module.notificationModule
             .notificationManager
-            .cancel(SupertextNotificationID.forStory(deleteStoryApi.getStoryId()).intId, null)
+            .cancel(null, SupertextNotificationID.forStory(deleteStoryApi.storyId).intId)
     }
 }

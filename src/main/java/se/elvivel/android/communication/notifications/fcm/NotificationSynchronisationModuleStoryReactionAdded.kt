@@ -10,9 +10,9 @@ internal class NotificationSynchronisationModuleStoryReactionAdded(
         // This only stores the reaction; unlike message reactions, this path raises no
         // notification.
         module.storiesRepository.dao.addStoryReaction(
-            reaction.getStoryId(),
-            reaction.getUserId(),
-            reaction.getReaction()
+            reaction.storyId,
+            reaction.userId,
+            reaction.reaction
         )
     }
 }
