@@ -54,7 +54,6 @@ import se.elvivel.android.communication.modelws.WsActionUserUnregistered
 import se.elvivel.android.communication.modelws.WsActionUserUpdated
 import se.elvivel.android.communication.modelws.WsActionUserVerified
 import se.elvivel.android.db.entity.BlockedUsersEntity
-import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.domain.api.StoryWrapperApi
 import se.elvivel.android.domain.chat.ChatID
@@ -226,7 +225,7 @@ class WsActionManager(
                 val action = WsActionConversationAddUser(wSAction, dataJson)
                 val chatUser = repository.getChatUser(action.userId, action.chatId)
                 // An unknown user or one with a remote id triggers a chat sync
-                if (chatUser != null && !chatUser.hasRemoteId) return
+                if (chatUser != null && !chatUser.hasRemoteId()) return
                 actionFlow.emit(action.chatId)
             }
             WsActionType.ConversationEdit -> {
@@ -401,10 +400,10 @@ class WsActionManager(
                 communityRepository.updateLocalCommunity(action.communityUpdate.toCommunityEntityUpdate())
                 // The flag is true only when the update concerns the current user.
                 communityRepository.mainDao.updateMemberSettings(
-                    action.communityUpdate.communityId,
+                    action.communityUpdate.id,
                     // Update only property of current user.
                     communityRepository.currentUser.userIdSt3,
-                    action.communityUpdate.userIdSt3 == currentUser.userIdSt3
+                    action.communityUpdate.ownerId == currentUser.userIdSt3
                 )
             }
             WsActionType.CommunityCreated -> {
@@ -412,10 +411,10 @@ class WsActionManager(
                 wsMessageRepository.updateCommunity(action.communityUpdate)
                 communityRepository.updateFromWebSocket(action.communityUpdate.toCommunityEntityWsUpdate())
                 communityRepository.mainDao.updateMemberSettings(
-                    action.communityUpdate.communityId,
+                    action.communityUpdate.id,
                     // Update only property of current user.
                     communityRepository.currentUser.userIdSt3,
-                    action.communityUpdate.userIdSt3 == currentUser.userIdSt3,
+                    action.communityUpdate.ownerId == currentUser.userIdSt3,
                 )
             }
             WsActionType.CommunityMemberUpdated -> {
@@ -534,7 +533,7 @@ class WsActionManager(
                 val listMembers = listOf(update.channelMemberApi)
                 channelsRepository.addChannelMembers(update.id, listMembers)
                 // The member is saved before the mute type is written for the same id.
-                channelsRepository.updateChannelMuteDb(update.id, MuteTypeV2.fromKey(update.muteType.type).value)
+                channelsRepository.updateChannelMuteDb(update.id, update.muteType.type)
             }
             WsActionType.CompetitionStageFinished -> {
                 val action = WsActionCompetitionStageFinished(gson, dataJson)
