@@ -34,11 +34,9 @@ import se.elvivel.android.R
 import se.elvivel.android.app.SupportedLocale
 import se.elvivel.android.databinding.DialogImageAddContactNameOnlyBinding
 import se.elvivel.android.domain.user.User
-import se.elvivel.android.ui.chatcreation.AddInPhonebookRequest
 import se.elvivel.android.ui.chatcreation.AddUserFailArrayAdapter
 import se.elvivel.android.ui.chatcreation.ChatCreationClickListener
 import se.elvivel.android.ui.chatcreation.ImageDialog
-import se.elvivel.android.ui.chatcreation.NamePositiveButtonRequest
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.common.BaseFragment
 import se.elvivel.android.ui.inbox.InboxChatsFragment
@@ -124,7 +122,7 @@ fun BaseActivity.showAddContactDialog(
     showOpenContact: Boolean,
     name: String?,
     canDismissWithOutsideClick: Boolean,
-    onNamePositiveButtonClick: (NamePositiveButtonRequest?, AddInPhonebookRequest?, () -> Unit) -> Unit
+    onNamePositiveButtonClick: (sendInvite: Boolean, name: String, dialog: ImageDialog) -> Unit
 ) {
     val inflateDialogImageAddContactNameOnlyBinding =
         DialogImageAddContactNameOnlyBinding.inflate(layoutInflater)
@@ -156,7 +154,7 @@ fun BaseActivity.showAddContactDialog(
 fun BaseActivity.showAddContactDialogWithDefaults(
     showOpenContact: Boolean,
     name: String? = null,
-    onNamePositiveButtonClick: (NamePositiveButtonRequest?, AddInPhonebookRequest?, () -> Unit) -> Unit
+    onNamePositiveButtonClick: (sendInvite: Boolean, name: String, dialog: ImageDialog) -> Unit
 ) {
     // The defaults leave the dialog dismissable.
     showAddContactDialog(showOpenContact, name, true, onNamePositiveButtonClick)
