@@ -12,3 +12,8 @@ fun String.md5(): String {
     return MessageDigest.getInstance("MD5").digest(this.toByteArray())
         .joinToString("") { "%02x".format(it) }.lowercase().trim()
 }
+
+/**
+ * A path segment without surrounding whitespace or slashes: " /123/ " gives "123".
+ */
+fun cleanPath(path: String): String = path.trim().trim('/')

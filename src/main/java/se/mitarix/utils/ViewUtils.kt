@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.fragment.app.FragmentActivity
+import com.google.android.material.snackbar.Snackbar
 import kotlin.math.roundToInt
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
@@ -101,6 +102,16 @@ fun Activity.showMessageDialog(
         setMessage(message)
         setPositiveButton(okText, ClickCallbackListener(onClick, ClickCallbackListener.ACKNOWLEDGE))
     }.show()
+}
+
+/**
+ * Shows an error that doesn't block the screen: a snackbar over the content with an OK action,
+ * which runs onClick.
+ */
+fun Activity.displaySoftError(message: String, onClick: () -> Unit) {
+    Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG)
+        .setAction(android.R.string.ok) { onClick() }
+        .show()
 }
 
 inline fun Context.showToastResId(@StringRes resId: Int) {
