@@ -266,6 +266,17 @@ fun Activity.requestPermission(permission: PermissionGroup, onFail: (() -> Unit)
     }
 })
 
+/**
+ * Asks for the permission group and runs onGranted or onDenied with the answer; a permanent denial
+ * counts as denied.
+ */
+fun Activity.requestPermissionCallback(permission: PermissionGroup, onGranted: () -> Unit, onDenied: () -> Unit) =
+    permission.request(object : PermissionRequestListener {
+        override fun onGranted() = onGranted()
+        override fun onDenied() = onDenied()
+        override fun onPermanentlyDenied() {}
+    })
+
 fun Fragment.requestPermission(permission: PermissionGroup, onFail: (() -> Unit)? = null, onSuccess: () -> Unit) = permission.requestFromFragment(this, object : PermissionRequestListener {
     override fun onPermanentlyDenied() {
     }
