@@ -29,7 +29,7 @@ class ExoPlayerDownloader(private val context: Application, private val cacheExo
     var cachedBytes = 0L
     var networkBytes = 0L
     var progressListener: ((percentage: Int) -> Unit)? = null
-    private var lastPercent = 0
+    var lastPercent = 0
 
     override fun onTransferStart(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {
         Log.d("TransferListener", "<<<<Transfer is starting isNetwork=$isNetwork")
