@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.BlockedUsersEntity
 import se.elvivel.android.db.entity.ChannelEntity
+import se.elvivel.android.db.entity.ChatLocalPersistentDataDbEntity
 import se.elvivel.android.db.entity.ChatDbEntity
 import se.elvivel.android.db.entity.ChatUserDbEntity
 import se.elvivel.android.db.entity.CommunityEntity
@@ -120,8 +121,9 @@ class StDbTest {
 
         dao.replaceChannelMembers("k1", channels.take(1))
         assertEquals(listOf("a1"), dao.deleteCommunityByServerId("k1").map { it.id })
-        dao.deleteChannelMembersWithFlag("k1", false)
-        assertFalse(dao.isMemberOfChannel("k1"))
+        assertTrue(dao.isMemberOfChannel("k1"))
+        dao.deleteChannelMembersWithFlag("k1", true)
+        assertNull(dao.getChannelMember("a1", "me"))
     }
 
     @Test fun storiesKeepLinksViewsAndReactions() = runBlocking {
@@ -138,6 +140,18 @@ class StDbTest {
         dao.deleteStory("s1")
         assertEquals(0, dao.observeChannelOccupancy(now.millis, "me"))
         assertNull(dao.getStoryReactions("s1", "u2"))
+    }
+
+    @Test fun draftsKeepTheirRows() = runBlocking {
+        val local = Room.inMemoryDatabaseBuilder(context, LocalPersistentDb::class.java).allowMainThreadQueries().build()
+        try {
+            local.localDataDao.upsert(ChatLocalPersistentDataDbEntity(3, pinned = 1))
+            local.localDataDao.updateValue(3, "draft")
+            assertEquals("draft", local.chatHeaderDao().observeAll().first()!!.single().draftText)
+            assertEquals(1, local.localDataDao.getById(3)!!.pinned)
+        } finally {
+            local.close()
+        }
     }
 
     @Test fun version103MigratesToTheCurrentSchema() = runBlocking {
