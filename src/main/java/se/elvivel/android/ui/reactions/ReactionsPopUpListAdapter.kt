@@ -15,7 +15,7 @@ import se.elvivel.android.repository.ReactionUsers
 class ReactionsPopUpListAdapter(
     private val reactionsList: List<String>,
     private val reactionUsers: ReactionUsers?,
-    private val onClick: (reaction: String) -> Unit
+    val onClick: (reaction: String) -> Unit
 ) :
     RecyclerView.Adapter<ReactionsPopUpListAdapter.ReactionsListItemHolder>() {
 

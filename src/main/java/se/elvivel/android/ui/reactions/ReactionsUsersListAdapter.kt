@@ -23,7 +23,7 @@ import se.elvivel.android.util.Size
  * Rows come only from differ.currentList, so new lists must be handed to the differ, not set on
  * the adapter.
  */
-class ReactionsUsersListAdapter(private val onItemClickListener: (ReactionUser) -> Unit) : RecyclerView.Adapter<ReactionsUsersListAdapter.UserReactionListItemHolder>() {
+class ReactionsUsersListAdapter(val onItemClickListener: (ReactionUser) -> Unit) : RecyclerView.Adapter<ReactionsUsersListAdapter.UserReactionListItemHolder>() {
 
     companion object {
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ReactionUser>() {
