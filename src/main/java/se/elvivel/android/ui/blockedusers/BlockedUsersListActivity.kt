@@ -5,16 +5,16 @@ import android.os.Bundle
 import se.elvivel.android.R
 import se.elvivel.android.ui.common.BaseActivity
 
-class BlockedUsersListActivity : BaseActivity(2131558464) {
+class BlockedUsersListActivity : BaseActivity(R.layout.activity_blocked_users) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Only on first creation. After recreation, the fragment manager restores the existing
         // fragment itself.
         if (savedInstanceState == null) {
-            val transaction = supportFragmentManager.d()
-            transaction.j(R.id.container, BlockedUsersListAppSettingsFragment(), null, 1)
-            transaction.d()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.add(R.id.container, BlockedUsersListAppSettingsFragment(), null)
+            transaction.commit()
         }
     }
 }

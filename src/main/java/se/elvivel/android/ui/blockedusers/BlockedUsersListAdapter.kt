@@ -22,17 +22,17 @@ class BlockedUsersListAdapter(
     private val onItemClick: (User) -> Unit,
 ) : RecyclerView.Adapter<BlockedUsersListAdapter.BlockedUsersListItemHolder>() {
 
-    private val differ: AsyncListDiffer<User> = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ: AsyncListDiffer<User> = AsyncListDiffer(this, DIFF_CALLBACK)
 
-    override fun getItemCount(): Int = differ.f.size
+    override fun getItemCount(): Int = differ.currentList.size
 
-    override fun getItemId(position: Int): Long = differ.f[position].userId
+    override fun getItemId(position: Int): Long = differ.currentList[position].userId
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BlockedUsersListItemHolder =
-        BlockedUsersListItemHolder(LayoutInflater.from(parent.context).inflate(2131558682, parent, false))
+        BlockedUsersListItemHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_blocked_user, parent, false))
 
     override fun onBindViewHolder(holder: BlockedUsersListItemHolder, position: Int) {
-        val item = differ.f[position]
+        val item = differ.currentList[position]
         if (item.hasImage()) {
             // Relies on hasImage() meaning image and its thumbnail URL are non-null. Otherwise !!
             // throws.
@@ -42,15 +42,15 @@ class BlockedUsersListAdapter(
                     // The avatar is loaded square at the dimension's pixel size, centre-cropped,
                     // with a placeholder while loading.
                     val avatarSize = holder.itemView.context.resources
-                        .getDimensionPixelSize(2131165281)
+                        .getDimensionPixelSize(R.dimen.blocked_user_avatar_size)
                     setSize(Size(avatarSize, avatarSize))
                     options.centerCrop = true
                     options.showPlaceholder = true
                 }
-                .loadIntoView(holder.avatar.getAvatarView())
+                .loadIntoView(holder.avatar.avatarView)
         } else {
             // Without an image, a letters avatar is built from the userId and the display name.
-            holder.avatar.setLettersAvatarDataWithLongId(item.userId, item.getDisplayName())
+            holder.avatar.setLettersAvatarData(item.userId, item.getDisplayName())
         }
         holder.name.text = item.getDisplayName()
         // Reset on every bind because holders are reused for other rows. A stale listener would
@@ -66,10 +66,10 @@ class BlockedUsersListAdapter(
          * other fields change keeps its row but is redrawn.
          */
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<User>() {
-            override fun a(oldUser: User, newUser: User): Boolean =
+            override fun areContentsTheSame(oldUser: User, newUser: User): Boolean =
                 oldUser == newUser
 
-            override fun b(oldUser: User, newUser: User): Boolean =
+            override fun areItemsTheSame(oldUser: User, newUser: User): Boolean =
                 oldUser.userId == newUser.userId
         }
     }

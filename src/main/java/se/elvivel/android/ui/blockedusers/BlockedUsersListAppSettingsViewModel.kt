@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.blockedusers
 
-import androidx.lifecycle.MutableLiveData
+import se.mitarix.utils.livedata.MutableEventLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
@@ -18,7 +18,7 @@ class BlockedUsersListAppSettingsViewModel(
      */
     val blockedUsers = repository.getBlockedUsersList().asLiveData(viewModelScope.coroutineContext)
 
-    val unblockEvent = MutableLiveData<User>()
+    val unblockEvent = MutableEventLiveData<User>()
 
     /**
      * This is not tied to the view, so the fetch keeps running across a rotation.

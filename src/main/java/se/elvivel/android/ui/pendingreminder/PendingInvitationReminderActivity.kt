@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import se.mitarix.utils.livedata.EventObserver
 import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
@@ -31,7 +32,6 @@ class PendingInvitationReminderActivity :
             viewModel.statsModule.logEvent("chat_pending_reminder_sendremind")
             // Assumes every listed user has a raw phone number; the !! throws otherwise.
             sendSms(
-                this,
                 it.phoneNumber?.rawPhoneNumber!!,
                 getString(R.string.chat_invite_text),
                 {},
@@ -49,21 +49,26 @@ class PendingInvitationReminderActivity :
             viewModel.statsModule.logEvent("chat_pending_reminder_invite_more")
         }
 
+        viewModel.eventLiveData.observe(this, EventObserver {
+            finish()
+        })
+
         // This must run before chatLiveData is observed below, because chatIdReceived is what
         // assigns it. With no extras, that read throws; a missing chat ID fails the cast.
         intent?.extras?.let { bundle ->
             viewModel.chatIdReceived(bundle.getSerializable(CHAT_ID) as ChatID)
         }
         viewModel.chatLiveData.observe(this) { chat: Chat ->
-            if (chat.hasThumbnail()) {
+            if (chat.hasThumbnail) {
                 // hasThumbnail is taken to mean image is set, so the !! below relies on it.
                 viewBinding.groupImage
                     .loadAvatarByChatType(
                         this,
-                        thumbnailUrl = chat.image!!.thumbnailUrl
+                        chat.type,
+                        chat.image!!.getThumbnailUrl()
                     )
             }
-            viewBinding.groupName.text = chat.getDisplayName()
+            viewBinding.groupName.text = chat.displayName
             viewBinding.pendingMessage.text = getString(
                 R.string.pending_invites_message,
                 chat.users.favoriteUsers.size.toString()

@@ -39,7 +39,7 @@ class PendingUsersAdapter(private val onUserSelected: (User) -> Unit) : Recycler
      * The differ compares lists off the main thread and then posts the row changes to this
      * adapter.
      */
-    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
     override fun getItemCount() = differ.currentList.size
 
@@ -55,20 +55,22 @@ class PendingUsersAdapter(private val onUserSelected: (User) -> Unit) : Recycler
         // This assumes hasImage() means a thumbnail URL is present. Otherwise the !! throws.
         if (user.hasImage()) {
             // The image is loaded as a square avatar_size by avatar_size, center-cropped.
-            SupertextImageRequest.fromContext(holder.itemView.context, user.image?.thumbnailUrl!!)
-                .setSize(
-                    Size(
-                        holder.itemView.context.resources.getDimensionPixelSize(R.dimen.avatar_size),
-                        holder.itemView.context.resources.getDimensionPixelSize(R.dimen.avatar_size)
+            SupertextImageRequest.fromContext(holder.itemView.context, user.image?.getThumbnailUrl()!!)
+                .apply {
+                    setSize(
+                        Size(
+                            holder.itemView.context.resources.getDimensionPixelSize(R.dimen.avatar_size),
+                            holder.itemView.context.resources.getDimensionPixelSize(R.dimen.avatar_size)
+                        )
                     )
-                )
-                .centerCrop()
-                .showPlaceholder()
+                    options.centerCrop = true
+                    options.showPlaceholder = true
+                }
                 .loadIntoView(avatar.avatarView)
         } else {
-            avatar.setLettersAvatarDataWithLongId(user.userId, user.displayName)
+            avatar.setLettersAvatarData(user.userId, user.getDisplayName())
         }
-        holder.nameView.text = user.displayName
+        holder.nameView.text = user.getDisplayName()
         // The listener captures the user bound here, so a recycled row reports its latest user.
         holder.itemView.setOnClickListener { onUserSelected(user) }
 

@@ -12,7 +12,7 @@ class ReminderClickListener(private val activity: PendingInvitationReminderActiv
     override fun onClick(view: View?) {
         // 0 explains the spam notice, any other value closes the screen
         when (reminderAction) {
-            0 -> showAlertDialog(activity, activity.getString(R.string.spam_description))
+            0 -> activity.showAlertDialog(activity.getString(R.string.spam_description))
             else -> activity.finish()
         }
     }

@@ -35,15 +35,15 @@ class DispatchClickListener(val typeClick :Int, val containerClicked : Any, val 
 
             3 -> {  (containerClicked as ReactionsUsersListAdapter).onItemClickListener(view as ReactionsUsersListAdapter.ReactionUser) }
             4 ->{ val holder = containerClicked as ColorFontAdapter.ItemBackgroundColorViewHolder
-                holder.clickListener.onColorBackgroundClicked(view as ColorFontAdapter.ColorFontItem.ColorBackgroundItem)}
+                holder.clickListener.onColorBackgroundClick(view as ColorFontAdapter.ColorFontItem.ColorBackgroundItem)}
             5 ->{ val holder = containerClicked as ColorFontAdapter.ItemDrawColorViewHolder
-                holder.clickListener.onColorDrawClicked(view as ColorFontAdapter.ColorFontItem.ColorDrawItem)
+                holder.clickListener.onColorDrawClick(view as ColorFontAdapter.ColorFontItem.ColorDrawItem)
                 // The callback runs first, then the holder marks its current position as selected.
-                holder.onColorSelected(holder.currentPosition)}
+                holder.onColorSelected(holder.bindingAdapterPosition)}
             6 ->{
                 val holder = containerClicked as ColorFontAdapter.ItemFontViewHolder
-                holder.clickListener.onFontClicked(view as ColorFontAdapter.ColorFontItem.FontItem)
-                holder.onFontSelected(holder.currentPosition)}
+                holder.clickListener.onFontClick(view as ColorFontAdapter.ColorFontItem.FontItem)
+                holder.onFontSelected(holder.bindingAdapterPosition)}
             7 ->{ val competitionVoteLayout = containerClicked as CompetitionVoteLayout
                 competitionVoteLayout.openFile(view as CompetitionVoteLayoutFileClickListener)}
             else -> { (containerClicked as ((ReactionUsers) -> Unit))(view as ReactionUsers) }

@@ -7,8 +7,10 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContract
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
+import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.showToastResId
 import se.elvivel.android.R
@@ -97,7 +99,7 @@ class PngListActivity : BaseActivity(R.layout.activity_png_list), OnPngListener 
         }
 
         // Retrying uses the same load call as the initial load at the end of onCreate.
-        viewBinding.tryAgainButton.setOnClickListener { viewModel.loadPNGList() }
+        viewBinding.tryAgainButton.setOnClickListener(ReloadOrDismissClickListener(this, 1))
 
         viewModel.errorMessage.observe(this) { errorMessageResId ->
             showToastResId(errorMessageResId)
@@ -106,22 +108,19 @@ class PngListActivity : BaseActivity(R.layout.activity_png_list), OnPngListener 
         // A new dialog is built for every selection. Join starts joinPng before dismissing the
         // dialog.
         viewModel.selectedPng.observe(this) { item ->
+            item ?: return@observe
             val binding = DialogPngJoinBinding.inflate(layoutInflater)
             val dialog = ImageDialog(this)
             dialog.setTitle(item.name)
             dialog.showImageResource(R.drawable.leave_all_chats)
             dialog.addLayout(binding.root)
-            dialog.setOnDismissListener { }
-            binding.dismissButton.setOnClickListener { dialog.dismiss() }
-            binding.joinButton.setOnClickListener {
-                viewModel.joinPng(item)
-                dialog.dismiss()
-            }
+            binding.dismissButton.setOnClickListener(ReloadOrDismissClickListener(dialog, 0))
+            binding.joinButton.setOnClickListener(JoinPngClickListener(this, item, dialog))
             binding.messageText.text = getString(R.string.join_public_n_chat)
             dialog.show()
         }
 
-        viewModel.loadPNGList()
+        lifecycleScope.launch { viewModel.loadPNGList() }
     }
 
     companion object {

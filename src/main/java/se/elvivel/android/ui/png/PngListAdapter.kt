@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import se.elvivel.android.R
 import se.elvivel.android.repository.PngChatItem
-import se.elvivel.android.ui.common.image.avatarColor
+import se.elvivel.android.ui.common.image.colorFor
 
 class PngListAdapter : RecyclerView.Adapter<PngListViewHolder>() {
     companion object {
@@ -49,7 +49,7 @@ class PngListAdapter : RecyclerView.Adapter<PngListViewHolder>() {
             layoutView.setOnClickListener(dispatchListener)
 
             val chatName = item.name
-            val color = avatarColor(chatName, "")
+            val color = chatName.colorFor("")
             colorView.setBackgroundColor(color)
             nameView.text = "#$chatName"
         }

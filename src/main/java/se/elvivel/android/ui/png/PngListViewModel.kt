@@ -37,10 +37,10 @@ class PngListViewModel(
         // that JoinPngClickListener set.
         joining.value = false
         when (result) {
-            is ResultApi.Success<PngJoinApi> -> {
-                joinedChat.value = ChatID(result.data.conversation.id)
+            is ResultApi.Success<*> -> {
+                joinedChat.value = ChatID((result.data as PngJoinApi).conversation.id)
             }
-            is ResultApi.Failure<*> -> {
+            is ResultApi.Failure -> {
                 val e = result.apiRequestException
                 exceptionReporter.reportThrowable(RuntimeException("JoinPNGFail (${e.errorCode}) ${e.errorMessage}"))
                 // Only a 400 failure shows a message and logs png_antibully; other failures are
@@ -53,6 +53,7 @@ class PngListViewModel(
             is ResultApi.NetworkError -> {
                 errorMessage.value = R.string.error_join_network_problem
             }
+            else -> {}
         }
     }
 
@@ -61,7 +62,7 @@ class PngListViewModel(
         loadFailed.value = false
         loading.value = true
         when (val result = repository.getPngList()) {
-            is ResultApi.Success<List<PngChatItem>> -> {
+            is ResultApi.Success -> {
                 loading.value = false
                 pngList.value = result.data
                 stats.logEvent("open_png_list", null)
@@ -70,7 +71,7 @@ class PngListViewModel(
                 // Every non-success, network errors included, sets loadFailed, but only Failure is
                 // reported.
                 loading.value = false
-                if (result is ResultApi.Failure<*>) {
+                if (result is ResultApi.Failure) {
                     val e = result.apiRequestException
                     exceptionReporter.reportThrowable(RuntimeException("GetPNGListFail (${e.errorCode}) ${e.errorMessage}"))
                 }
