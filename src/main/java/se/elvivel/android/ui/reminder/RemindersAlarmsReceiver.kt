@@ -25,11 +25,10 @@ class RemindersAlarmsReceiver: BroadcastReceiver() {
             val error = RuntimeException("Invalid MessageID in AlarmsReceiver ($messageId)")
             ExceptionReporter.recordException(error.message, error)
         } else {
-            reminderReceiverController.remindersModule.onReminderAlarm(messageId)
-
-            // Drop the stored reminder for this message
+            // Drop the stored reminder for this message once its notification is shown
             GlobalScope.launch {
-                reminderReceiverController.remindersModule.repository.database.reminders().delete(messageId)
+                reminderReceiverController.remindersModule.showMessageReminderNotification(messageId)
+                reminderReceiverController.remindersModule.repository.db.messageDao().clearReminderTime(messageId)
             }
         }
     }

@@ -28,7 +28,7 @@ import se.elvivel.android.util.Logcat
 
 class RemindersModule(
     val context: Context,
-    private val repository: RemindersRepository,
+    val repository: RemindersRepository,
     private val syncWorkerUtil: SyncWorkerUtil,
     private val stxtRepository: Repository
 ) {
@@ -47,7 +47,7 @@ class RemindersModule(
             return
         }
 
-        val messageId = message.messageIds.getLocalDbId()
+        val messageId = message.messageIds.localDbId
         val data = MessageReminderData(reminderTime = time)
 
         // The time is stored before the alarm is set, so scheduleAllFutureRemindersOnBoot and
@@ -92,7 +92,7 @@ class RemindersModule(
     suspend fun removeAlarmForMessages(messages: List<Message>) {
 
         messages.forEach { message ->
-            val messageId = message.messageIds.getLocalDbId()
+            val messageId = message.messageIds.localDbId
 
             //Remove from db
             repository.db.messageDao().clearReminderTime(messageId)
@@ -132,7 +132,7 @@ class RemindersModule(
             )
 
             // Set the alarm.
-            AlarmManagerCompat.a(alarmManager, timeToShowAlarm, pendingIntent)
+            AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, timeToShowAlarm, pendingIntent)
 
             //Start 5 secs fallback checker
             val uniqueJobName = messageId.toString()
@@ -163,7 +163,7 @@ class RemindersModule(
             val messageReminderData = messageReminderWithMessage.reminder ?: return
 
             //Start the alarm
-            scheduleReminderForMessage(messageReminderWithMessage.messageIds.getLocalDbId(), messageReminderData)
+            scheduleReminderForMessage(messageReminderWithMessage.messageIds.localDbId, messageReminderData)
         })
     }
 
@@ -171,7 +171,7 @@ class RemindersModule(
      * If the message, chat or sender is missing, the failure is reported and no notification is
      * shown.
      */
-    fun showMessageReminderNotification(messageId: Long) {
+    suspend fun showMessageReminderNotification(messageId: Long) {
 
         Logcat.d("[ALARM] showMessageReminderNotification $messageId")
 
@@ -190,7 +190,7 @@ class RemindersModule(
             return
         }
         // Get the sender
-        val sender = chat.users.getUser(message.userId)
+        val sender = chat.users.getUserById(message.userId)
         if (sender == null) {
             val e = RuntimeException("Sender user not found in users-list in RemindersModule")
             ExceptionReporter.recordException(e.message, e)
@@ -198,10 +198,10 @@ class RemindersModule(
         }
 
         // The elvis applies to the whole if, so a null sender name becomes an empty string.
-        val fromYouText = if (message.isOwnMessage) {
+        val fromYouText = if (message.isOwnMessage()) {
             context.getString(R.string.from_you)
         } else {
-            sender.fullName
+            sender.getDisplayName()
         }?: ""
 
         val receivedTimeFriendly = message.receivedAt.formatRelativeDateTime(context)
@@ -225,7 +225,7 @@ class RemindersModule(
         // Note: it must be unique for each notification!
         // Making it unique by using --> message_id
 
-        val notificationId = message.messageIds.getLocalDbId().toInt()
+        val notificationId = message.messageIds.localDbId.toInt()
 
         //Open the chat
         val pendingIntent = LauncherActivity.openChatStack(
@@ -237,7 +237,7 @@ class RemindersModule(
         )
 
         // An attachment description replaces the text, even when the message also has text.
-        val messageBody = if (message.hasAttachment) {
+        val messageBody = if (message.hasAttachment()) {
             message.describeAttachment(context)
         } else {
             message.text
@@ -245,7 +245,7 @@ class RemindersModule(
         val longText = "${messageBody}\n\n(${context.getString(R.string.reminder_notification_description, receivedTimeFriendly)})"
 
         val shortTitle = when {
-            chat.isOneToOne -> {
+            chat.isPrivate -> {
                 context.getString(R.string.reminder_notification_summery_chat, fromYouText)
             }
             // An unnamed group uses the same title format as a one-to-one chat.
@@ -281,7 +281,7 @@ class RemindersModule(
             //Remind me later (snooze)
             val intent = Intent(context, SnoozeReminderActionBroadcast::class.java)
             intent.action = "se.elvivel.android.snooze_reminder_notification"
-            val localDbId = message.messageIds.getLocalDbId()
+            val localDbId = message.messageIds.localDbId
             intent.putExtra("message_id", localDbId)
             // The snooze intent targets a different receiver than the alarm intent, so sharing the
             // request code does not clash. FLAG_CANCEL_CURRENT voids the snooze intent of any
@@ -318,10 +318,10 @@ class RemindersModule(
         val reminders = repository.getListPastReminderMessages(now.millis)
         Logcat.d("[ALARM] showPastReminders ${reminders.size}")
         reminders.forEach { messageWithReminder ->
-            showMessageReminderNotification(messageWithReminder.messageIds.getLocalDbId())
+            showMessageReminderNotification(messageWithReminder.messageIds.localDbId)
 
             //Tell db that the reminder has been handled
-            val messageId = messageWithReminder.messageIds.getLocalDbId()
+            val messageId = messageWithReminder.messageIds.localDbId
             // The reminder is cleared even when the notification was skipped because a record was
             // missing, so it will not be shown again.
             repository.db.messageDao().clearReminderTime(messageId)

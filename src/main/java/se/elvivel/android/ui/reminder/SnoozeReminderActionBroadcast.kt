@@ -30,7 +30,7 @@ class SnoozeReminderActionBroadcast : BroadcastReceiver() {
                 // Snoozes until ten minutes after the moment of receipt.
                 val time = MutableDateTime.now()
                 time.addMinutes(10)
-                remindersModuleLazy.value.snoozeReminder(messageId, time.toDateTime());
+                remindersModuleLazy.value.addReminderForMessageByID(messageId, time.toDateTime());
                 // The notification id is the message id narrowed to Int.
                 notificationManager.cancel(messageId.toInt())
             }

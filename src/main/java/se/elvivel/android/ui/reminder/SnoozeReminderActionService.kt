@@ -28,7 +28,7 @@ class SnoozeReminderActionService : IntentService("SnoozeReminderActionService")
             val newDate = MutableDateTime.now()
             newDate.addMinutes(10)
 
-            remindersModule.snoozeReminder(id, newDate.toDateTime())
+            remindersModule.addReminderForMessageByID(id, newDate.toDateTime())
             // Cancels by the message id cut to its low 32 bits, which must equal the posted
             // notification id.
             notificationManager.cancel(id.toInt())

@@ -49,7 +49,7 @@ class AppShortcutManager(private val context: Application,
         builder = makeShortcutInfoFromChatHeader(chatHeader)
         try {
             if (builder != null) {
-                ShortcutManagerCompat.h(context, builder)
+                ShortcutManagerCompat.requestPinShortcut(context, builder, null)
             }
             statsModule.logEvent("chat_shortcut_created", null)
         } catch (e: IllegalArgumentException) {
@@ -95,12 +95,12 @@ class AppShortcutManager(private val context: Application,
             setLocusId( LocusIdCompat(chatId.value.toString()) )
             setLongLived(true)
             // Type 9 chats get a "#" prefix on their label.
-            setShortLabel(if (shortcutType == 9) "#${chatHeader.getTitle(null)}" else chatHeader.getTitle(null))
-            setIcon(IconCompat.g(R.mipmap.ic_launcher, context))
-            setIntents(LauncherActivity.openChatStack(context, chatHeader.chatId, true, topicData = channelData).intents)
+            setShortLabel(if (shortcutType == 9) "#${chatHeader.getTitle(null)}" else chatHeader.getTitle(null).orEmpty())
+            setIcon(IconCompat.createWithResource(context, R.drawable.ic_launcher_start))
+            setIntents(LauncherActivity.openChatStack(context, chatHeader.chatId, true, channelData = channelData).intents)
             setCategories(java.util.Collections.singleton("CHAT_CATEGORY"))
         }
-        val mutableChatHeadersList = chatHeader.users.toMutableList()
+        val mutableChatHeadersList = chatHeader.users.usersById.values.toMutableList()
         val list = mutableChatHeadersList.map {
             Person.Builder().apply {
                 setKey(it.userId.toString())
@@ -134,7 +134,7 @@ class AppShortcutManager(private val context: Application,
                 withContext(Dispatchers.Default) {
                     val builder = SupertextImageRequest.fromContext(context, chatHeader.displayName!!)
                     builder.setSize( Size(mSize, mSize) )
-                    builder.options.useCenter = true
+                    builder.options.centerCrop = true
                     val result = builder.loadBitmap().get()
 
                     // A recycled result cannot be drawn, so initials are drawn instead.
@@ -142,30 +142,30 @@ class AppShortcutManager(private val context: Application,
                         supertextAvatarImageView.setImageBitmap(result)
                         supertextAvatarImageView.draw(canvas)
                     } else {
-                        supertextAvatarImageView.setInitials(chatHeader.getTitle(null), chatHeader.chatId.value.toString())
+                        supertextAvatarImageView.setAvatar(chatHeader.getTitle(null).orEmpty(), chatHeader.chatId.value.toString())
                         supertextAvatarImageView.draw(canvas)
                     }
                 }
             }
             else {
-                if (chatHeader.isOneToOne()){
-                    supertextAvatarImageView.setInitials(chatHeader.getTitle(null), chatHeader.chatId.value.toString())
+                if (chatHeader.isOneToOne){
+                    supertextAvatarImageView.setAvatar(chatHeader.getTitle(null).orEmpty(), chatHeader.chatId.value.toString())
                     supertextAvatarImageView.draw(canvas)
                 } else {
-                    supertextAvatarImageView.setImageResource(  chatHeader.chatType.getChatIconRes()  )
+                    supertextAvatarImageView.setImageResource(  getChatIconRes(chatHeader.chatType)  )
                     supertextAvatarImageView.draw(canvas)
                 }
             }
         }
         catch (e: Exception){
             e.printStackTrace()
-            supertextAvatarImageView.setImageResource(  chatHeader.chatType.getChatIconRes()  )
+            supertextAvatarImageView.setImageResource(  getChatIconRes(chatHeader.chatType)  )
             supertextAvatarImageView.draw(canvas)
         }
 
         // If the bitmap was recycled, the launcher icon set in makeShortcutInfoFromChatHeader
         // stays.
-        if (!bitmap.isRecycled) IconCompat.f(bitmap).also { shortcutBuilder.setIcon(it) }
+        if (!bitmap.isRecycled) IconCompat.createWithBitmap(bitmap).also { shortcutBuilder.setIcon(it) }
 
         return shortcutBuilder
     }
@@ -200,14 +200,14 @@ class AppShortcutManager(private val context: Application,
         }
 
         val removeDuplicates = shortcutsList.distinct().toMutableList()
-        ShortcutManagerCompat.f(context)
+        ShortcutManagerCompat.removeAllDynamicShortcuts(context)
 
         // Drop shortcuts excluded from the launcher surface
         if (Build.VERSION.SDK_INT <= 32) {
             // The removals go into a copy because removeDuplicates is the list being iterated.
             val newRemoveImtensFromUiCausedByBug = ArrayList(removeDuplicates)
             removeDuplicates.forEach {
-                if (it.p and 1 != 0) {
+                if (it.isExcludedFromSurfaces(ShortcutInfoCompat.SURFACE_LAUNCHER)) {
                     newRemoveImtensFromUiCausedByBug.remove(it)
                 }
             }
@@ -215,33 +215,12 @@ class AppShortcutManager(private val context: Application,
             removeDuplicates.addAll(newRemoveImtensFromUiCausedByBug)
         }
 
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            // The loop runs over a copy so that removing from removeDuplicates does not affect the
-            // iteration.
-            val toBeRemoved = ArrayList(removeDuplicates)
-            toBeRemoved.forEach {
-                if (!ShortcutManagerCompat.a(context, it)) {
-                    removeDuplicates.remove(it)
-                }
-            }
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val arrayList = ArrayList<ShortcutInfo>()
-            for (shortcut in removeDuplicates) {
-                arrayList.add(shortcut.a())
-            }
-            // addDynamicShortcuts returns false when the app is rate-limited; the update then
-            // stops and clears the flag.
-            if (!context.getSystemService(ShortcutManager::class.java).addDynamicShortcuts(arrayList)) {
-                updateInProgress = false
-                return
-            }
-        }
-        ShortcutManagerCompat.c(context).a(removeDuplicates)
-
-        ShortcutManagerCompat.b(context).forEach{
-            it::class.java
-            Unit
+        // Converts icons below API 30, adds through the platform from API 25 and tells the
+        // shortcut listeners. It returns false when the app is rate-limited; the update then
+        // stops and clears the flag.
+        if (!ShortcutManagerCompat.addDynamicShortcuts(context, removeDuplicates)) {
+            updateInProgress = false
+            return
         }
 
         updateInProgress = false
@@ -265,7 +244,7 @@ class AppShortcutManager(private val context: Application,
 
         val shortcutInfo = makeShortcutInfoFromChatHeader(updatedChatHeader)
 
-        if (shortcutInfo != null) ShortcutManagerCompat.e(context, shortcutInfo)
+        if (shortcutInfo != null) ShortcutManagerCompat.pushDynamicShortcut(context, shortcutInfo)
         updateInProgress = false
     }
 }
