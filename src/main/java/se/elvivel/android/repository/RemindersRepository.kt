@@ -9,7 +9,7 @@ import se.elvivel.librarycurrentuser.CurrentUser
  * Builds Message objects from reminder rows in mainDao. The current user's ids are read each time
  * a row is mapped, not stored when the repository is created.
  */
-class RemindersRepository(private val db: StDb, private val currentUser: CurrentUser) {
+class RemindersRepository(val db: StDb, private val currentUser: CurrentUser) {
 
 
     /**

@@ -23,7 +23,7 @@ class MessageReminderFallbackWorker(
             return Result.success()
         }
         Logcat.d("[ALARM][JobService] MessageReminderFallbackWorker.doJob")
-        remindersModuleLazy.value.sendFallbackReminder()
+        remindersModuleLazy.value.showPastReminders()
         return Result.success()
     }
 }

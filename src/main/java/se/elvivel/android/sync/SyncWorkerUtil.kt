@@ -10,6 +10,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
+import org.joda.time.DateTime
 import se.elvivel.android.app.PlayServicesUtility
 import se.elvivel.android.report.ExceptionReporter
 import se.elvivel.android.repository.AppSettingsManager
@@ -117,5 +118,18 @@ class SyncWorkerUtil(application: Application,
                     .enqueueUniquePeriodicWork("NotificationsWorker", ExistingPeriodicWorkPolicy.UPDATE, request)
             ExceptionReporter.recordMessage("[JobService] SyncWorkerUtil.scheduleSyncJob NotificationsWorker")
         }
+    }
+
+    /**
+     * Runs MessageReminderFallbackWorker 5 seconds after the reminder is due, in case the alarm
+     * did not fire. Scheduling the same name again replaces the earlier run.
+     */
+    fun scheduleMessageReminderFallbackWorkerJob(uniqueJobName: String, reminderTime: DateTime) {
+        val delayMs = reminderTime.millis - System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5)
+        val request = OneTimeWorkRequest.Builder(MessageReminderFallbackWorker::class.java)
+                .setInitialDelay(delayMs.coerceAtLeast(0L), TimeUnit.MILLISECONDS)
+                .build()
+        WorkManager.getInstance(context)
+                .enqueueUniqueWork(uniqueJobName, ExistingWorkPolicy.REPLACE, request)
     }
 }
