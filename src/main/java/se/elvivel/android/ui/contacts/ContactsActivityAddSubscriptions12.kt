@@ -8,14 +8,8 @@ class ContactsActivityAddSubscriptions12(
     override fun invoke(loading: Boolean) {
         val viewBinding = activity.viewBinding
         // Spinner and list always take opposite states, so exactly one of them is visible.
-        setVisibleOrGone(
-            viewBinding.loaderProgressBar,
-            loading,
-        )
+        viewBinding.loaderProgressBar.setVisibleOrGone(loading)
         val viewBinding2 = activity.viewBinding
-        setVisibleOrGone(
-            viewBinding2.contactsList,
-            loading.not(),
-        )
+        viewBinding2.contactsList.setVisibleOrGone(loading.not())
     }
 }

@@ -17,9 +17,7 @@ class ContactsActivityAddSubscriptions16Function(
         // A blank username, including whitespace only, posts an error and leaves the dialog open
         // for another try.
         if (username.isBlank()) {
-            postEvent(
-                viewModel.errorMessage,
-                viewModel.resourceProvider.getString(R.string.error_enter_username),
+            viewModel.errorMessage.postEvent(viewModel.resourceProvider.getString(R.string.error_enter_username),
             )
         } else {
             viewModel.submitNewContact(

@@ -6,6 +6,6 @@ class ContactsActivityAddSubscriptions5(
     override fun invoke(unit: Unit) {
         val searchView = activity.searchView
         // Skipped while there is no search view; otherwise an empty string is passed.
-        searchView?.t("")
+        searchView?.setQuery("", false)
     }
 }

@@ -9,10 +9,7 @@ class ContactsActivityObserveEvent5(
 ) : (AddInPhonebookRequest) -> Unit {
     override fun invoke(request: AddInPhonebookRequest) {
         val intent = Intent()
-        fillAddContactIntent(
-            intent,
-            request,
-        )
+        intent.fillAddContactIntent(request)
         // The intent starts empty, so startActivity sees only what fillAddContactIntent wrote into
         // it.
         activity.startActivity(intent)

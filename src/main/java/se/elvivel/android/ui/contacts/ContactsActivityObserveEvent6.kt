@@ -9,9 +9,6 @@ class ContactsActivityObserveEvent6(
      * Each posted message is shown as a toast over this activity.
      */
     override fun invoke(message: String) {
-        showToast(
-            activity,
-            message,
-        )
+        activity.showToast(message)
     }
 }

@@ -17,7 +17,7 @@ class ContactsActivityQueryTextListener(
     override fun onQueryTextSubmit(query: String): Boolean {
         val searchView = activity.searchView
         if (searchView != null) {
-            if (!searchView.b0) {
+            if (!searchView.isIconified) {
                 searchView.setIconified(true)
             }
         }

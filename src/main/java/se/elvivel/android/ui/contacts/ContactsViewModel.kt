@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.contacts
 
+import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -76,7 +77,7 @@ class ContactsViewModel(
     data class BottomDialogData(
         val phoneNumber: String,
         val contact: Contact,
-        val bottomDialogItems: ArrayList<String>,
+        val bottomDialogItems: ArrayList<BottomDialogItem>,
     )
 
     init {
@@ -124,7 +125,7 @@ class ContactsViewModel(
                 emptyState.value = ev.contacts.isEmpty()
 
             } else if (ev == SupertextContactsManager.ContactsFlowResponse.FirstTimeNoCachedContactsException) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.general_error_try_again))
+                errorMessage.postEvent(resourceProvider.getString(R.string.general_error_try_again))
             }
 
         }.launchIn(viewModelScope)
@@ -139,18 +140,18 @@ class ContactsViewModel(
                         matchesPhoneNumber(number, PhoneNumber.create(inputPhoneNumber).cleanPhoneNumber, country)
                     } == true
                 }) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.phone_already_imported_error) )
+                errorMessage.postEvent(resourceProvider.getString(R.string.phone_already_imported_error) )
                 return@launch
             }
             val isAddablePhoneNumber = isAddablePhoneNumber(inputPhoneNumber)
             // The checks run in this order: duplicate, then own or unsupported number, then digit
             // plausibility, then blank name. Each failure posts one error and stops.
             if (!isAddablePhoneNumber || !PhoneNumber.isPlausibleDigits(inputPhoneNumber)) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.error_create_incorrect_phone_number))
+                errorMessage.postEvent(resourceProvider.getString(R.string.error_create_incorrect_phone_number))
                 return@launch
             }
             if (inputName.isBlank()) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.contact_name_is_empty_error))
+                errorMessage.postEvent(resourceProvider.getString(R.string.contact_name_is_empty_error))
                 return@launch
             }
             createChatWithContact(
@@ -176,20 +177,20 @@ class ContactsViewModel(
                 } else {
                     contact.phoneNumber!!.cleanPhoneNumber
                 }
-                postEvent(addInPhonebookEvent, AddInPhonebookRequest(phoneNumber, contact.nicknameOrFallback))
+                addInPhonebookEvent.postEvent(AddInPhonebookRequest(phoneNumber, contact.nicknameOrFallback))
             }
             // A contact without a number skips the lookup and always goes to the remote create
             // call.
             val existingChat = if (contact.phoneNumber == null) null else chatCreation.findExistingChat(contact)
             // An existing usable chat is opened directly instead of creating a new one
             if (existingChat != null && !existingChat.isInactive) {
-                postEvent(openChatEvent, existingChat.id)
+                openChatEvent.postEvent(existingChat.id)
                 return@launch
             }
             // The loading flag brackets only the remote call, not the existing-chat lookup.
-            postEvent(loadingEvent, true)
+            loadingEvent.postEvent(true)
             val result = chatCreation.remoteDataSource.createChat(contact)
-            postEvent(loadingEvent, false)
+            loadingEvent.postEvent(false)
             processRequestResult(result)
         }
     }
@@ -204,11 +205,9 @@ class ContactsViewModel(
             val response = result.data
             if (response.success) {
                 if (response.hasWarning) {
-                    postEvent(
-                        warningMessageEvent,
-                        ChatCreationWarningMessage(response.warningMessage) {
+                    warningMessageEvent.postEvent(ChatCreationWarningMessage(response.warningMessage) {
                             // response.chat must be non-null whenever success is set.
-                            postEvent(openChatEvent, response.chat!!.id)
+                            openChatEvent.postEvent(response.chat!!.id)
                         }
                     )
                 } else {
@@ -219,17 +218,17 @@ class ContactsViewModel(
                         // with a non-empty user list.
                         pendingInvitations.add(createdChat!!.id)
                     }
-                    postEvent(openChatEvent, createdChat!!.id)
+                    openChatEvent.postEvent(createdChat!!.id)
                 }
             } else if (response.hasWarning) {
-                postEvent(warningMessageEvent, ChatCreationWarningMessage(response.warningMessage) {})
+                warningMessageEvent.postEvent(ChatCreationWarningMessage(response.warningMessage) {})
             } else {
-                postEvent(errorMessage, resourceProvider.getString(2131951891))
+                errorMessage.postEvent(resourceProvider.getString(2131951891))
             }
         } else if (result is ResultApi.Failure) {
-            postEvent(errorMessage, resourceProvider.getString(2131951891))
+            errorMessage.postEvent(resourceProvider.getString(2131951891))
         } else if (result is ResultApi.NetworkError) {
-            postEvent(errorMessage, resourceProvider.getString(2131952651))
+            errorMessage.postEvent(resourceProvider.getString(2131952651))
         }
     }
 
@@ -237,16 +236,14 @@ class ContactsViewModel(
         // A blank number is rejected with a message that includes the app name. A missing or blank
         // name leads to asking the user for one.
         if (phoneNumber.isBlank()) {
-            postEvent(
-                errorMessage,
-                resourceProvider.getFormattedString(
+            errorMessage.postEvent(resourceProvider.getFormattedString(
                     stringId = R.string.new_contact_dialog_no_valid_phone_number,
                     R.string.app_name
                 )
             )
         } else {
             if (contactName.isNullOrBlank()) {
-                postEvent(newContactEvent, phoneNumber)
+                newContactEvent.postEvent(phoneNumber)
             } else {
                 createChatWithContact(
                     contact = Contact(
@@ -260,7 +257,7 @@ class ContactsViewModel(
 
     fun onContactAddClick(phoneNumber: String, name: String) {
         viewModelScope.launch {
-            postEvent(addInPhonebookEvent, AddInPhonebookRequest(phoneNumber, name))
+            addInPhonebookEvent.postEvent(AddInPhonebookRequest(phoneNumber, name))
         }
     }
 
@@ -273,16 +270,14 @@ class ContactsViewModel(
             // Plausibility is checked before the suspend call that checks whether the number can
             // be added.
             if (!PhoneNumber.isPlausible(phoneNumber)) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.error_create_incorrect_phone_number))
+                errorMessage.postEvent(resourceProvider.getString(R.string.error_create_incorrect_phone_number))
                 return@launch
             }
 
             val isAddableNumber = isAddablePhoneNumber(phoneNumber.cleanPhoneNumber)
             if (isAddableNumber) {
                 if (name.isNullOrBlank()) {
-                    postEvent(
-                        askContactName,
-                        ChatCreationViewModel.AskContactNameData(phoneNumber, saveToPhonebook = false)
+                    askContactName.postEvent(ChatCreationViewModel.AskContactNameData(phoneNumber, saveToPhonebook = false)
                     )
                 } else {
                     createChatWithContact(
@@ -292,7 +287,7 @@ class ContactsViewModel(
                     )
                 }
             } else {
-                postEvent(errorMessage, resourceProvider.getString(R.string.error_create_incorrect_phone_number))
+                errorMessage.postEvent(resourceProvider.getString(R.string.error_create_incorrect_phone_number))
             }
         }
     }
@@ -325,25 +320,24 @@ class ContactsViewModel(
         viewModelScope.launch {
             // This requires a non-null phoneNumber.
             val existingName = nameLookup.getExistingPhoneInPhonebook(contact.phoneNumber!!)
-            val items = arrayListOf<String>()
+            val items = arrayListOf<BottomDialogItem>()
             // A contact whose localId is 0 gets no block or unblock option.
             if (contact.localId != 0L) {
                 when {
-                    contact.isBlocked -> items.add(ContactLongClickBottomDialogOption.UNBLOCK_CONTACT.toBottomDialogItem())
-                    else -> items.add(ContactLongClickBottomDialogOption.BLOCK_CONTACT.toBottomDialogItem())
+                    contact.isBlocked -> items.add(ContactLongClickBottomDialogOption.UNBLOCK_CONTACT.toDialogItem())
+                    else -> items.add(ContactLongClickBottomDialogOption.BLOCK_CONTACT.toDialogItem())
                 }
             }
             when {
                 // Exactly one of rename or add-to-phonebook is always offered.
                 existingName != null ->
-                    items.add(ContactLongClickBottomDialogOption.RENAME_CONTACT.toBottomDialogItem())
+                    items.add(ContactLongClickBottomDialogOption.RENAME_CONTACT.toDialogItem())
                 else ->
-                    items.add(ContactLongClickBottomDialogOption.ADD_IN_PHONEBOOK_CONTACT.toBottomDialogItem())
+                    items.add(ContactLongClickBottomDialogOption.ADD_IN_PHONEBOOK_CONTACT.toDialogItem())
             }
             // The dialog title is the phonebook name when one exists, otherwise the cleaned
             // number.
-            postEvent(bottomDialogEvent,
-                BottomDialogData(existingName
+            bottomDialogEvent.postEvent(BottomDialogData(existingName
                     ?: contact.phoneNumber.cleanPhoneNumber,
                     contact,
                     items))
@@ -360,7 +354,7 @@ class ContactsViewModel(
             }?.userId
 
             if (blockedUserId == null) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.general_error_try_again))
+                errorMessage.postEvent(resourceProvider.getString(R.string.general_error_try_again))
                 return@launch
             }
 
@@ -369,7 +363,7 @@ class ContactsViewModel(
             // Only a network error stops here. Any other result, including a failure, still goes
             // on to open a chat and reload.
             if (response is ResultApi.NetworkError)  {
-                postEvent(errorMessage, resourceProvider.getString(R.string.general_error_try_again))
+                errorMessage.postEvent(resourceProvider.getString(R.string.general_error_try_again))
                 return@launch
             }
             createChatWithContact(contact, saveToPhonebook = false)

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.viewbinding.ViewBindings
-import com.onesignal.R
+import se.elvivel.android.R
 
 class EmptyInboxPlaceholderView @kotlin.jvm.JvmOverloads constructor(
         context: Context,
@@ -25,7 +25,7 @@ class EmptyInboxPlaceholderView @kotlin.jvm.JvmOverloads constructor(
     init {
         // Inflated without attaching, then added explicitly, so the layout root becomes this
         // view's only child.
-        val view = LayoutInflater.from(context).inflate(2131558906, this, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.inbox_empty_placeholder, this, false)
         addView(view)
         // The inflated root must be a LinearLayout, or the cast throws.
         bindViews(view as LinearLayout, attrs)

@@ -54,7 +54,7 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
     private var filter = ""
     private var chatHeaders: ArrayList<ChatHeader> = ArrayList()
 
-    private val differ = AsyncListDiffer(
+    val differ = AsyncListDiffer(
             this,
             DIFF_CALLBACK)
 

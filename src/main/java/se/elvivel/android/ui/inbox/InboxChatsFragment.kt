@@ -29,9 +29,9 @@ class InboxChatsFragment : InboxBaseTabFragment(R.layout.fragment_inbox_chats) {
         )
     }
 
-    private lateinit var inboxAdapter: InboxChatListAdapter
+    lateinit var inboxAdapter: InboxChatListAdapter
 
-    private val viewBinding by viewBinding(FragmentInboxChatsBinding::bind)
+    val viewBinding by viewBinding(FragmentInboxChatsBinding::bind)
 
     override val floatingActionButton: FloatingActionButton
         get() = viewBinding.fabMenu

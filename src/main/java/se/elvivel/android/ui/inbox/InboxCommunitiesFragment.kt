@@ -21,7 +21,7 @@ import se.elvivel.android.ui.onboarding.OnboardingActivity
 
 class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_communities) {
 
-    private val viewBinding by viewBinding(FragmentInboxCommunitiesBinding::bind)
+    val viewBinding by viewBinding(FragmentInboxCommunitiesBinding::bind)
 
     override fun getFloatingActionButton(): FloatingActionButton = viewBinding.fabMenu
 
@@ -61,7 +61,7 @@ class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_co
         selectionTracker = tracker
     }
 
-    private lateinit var inboxAdapter: InboxChatListAdapter
+    lateinit var inboxAdapter: InboxChatListAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

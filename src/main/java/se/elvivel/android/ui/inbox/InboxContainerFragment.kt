@@ -35,8 +35,8 @@ import se.elvivel.android.util.extensions.openAppStorePage
 
 class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
 
-    private val viewModel: InboxViewModel by sharedViewModel()
-    private val viewBinding by viewBinding(FragmentInboxContainerBinding::bind)
+    val viewModel: InboxViewModel by sharedViewModel()
+    val viewBinding by viewBinding(FragmentInboxContainerBinding::bind)
     private var searchView: SearchView? = null
     private var actionMode: ActionMode? = null
     /**

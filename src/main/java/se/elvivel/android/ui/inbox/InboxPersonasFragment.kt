@@ -20,7 +20,7 @@ import se.elvivel.android.ui.community.channelpage.ClickActionRouter
 
 class InboxPersonasFragment : InboxBaseTabFragment(R.layout.fragment_inbox_personas) {
 
-  private val viewBinding by viewBinding(FragmentInboxPersonasBinding::bind)
+  val viewBinding by viewBinding(FragmentInboxPersonasBinding::bind)
 
   override val floatingActionButton: FloatingActionButton
     get() = viewBinding.fabMenu

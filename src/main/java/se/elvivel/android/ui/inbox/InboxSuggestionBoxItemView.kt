@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import se.elvivel.android.R
-import se.elvivel.android.ui.common.image.avatarLetters
+import se.elvivel.android.ui.common.image.initials
 
 /**
  * Shows one suggestion: a circle-cropped image or, without an image, letters taken from the title.
@@ -59,17 +59,17 @@ class InboxSuggestionBoxItemView @JvmOverloads constructor(
 
         // With an image the letters are hidden. Without one the letters show, and their text is
         // null when the title is null.
-        data.imageUri?.let {
+        data.imageUrl?.let {
             Glide.with(image.context)
                 .`as`(Drawable::class.java)
-                .load(data.imageUri)
+                .load(data.imageUrl)
                 .transform(MultiTransformation(listOf(CircleCrop())))
                 .into(image)
 
             profileLetters.visibility = GONE
         } ?: run {
             profileLetters.visibility = VISIBLE
-            profileLetters.text = data.title?.let(::avatarLetters)
+            profileLetters.text = data.title?.initials()
         }
 
         // A null or empty title or description collapses its view so no blank line remains.

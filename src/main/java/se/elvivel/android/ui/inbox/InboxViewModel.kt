@@ -62,37 +62,37 @@ import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarycurrentuser.PhoneNumber
 
 class InboxViewModel(
-        private val repository: Repository,
-        private val stickerRepository: StickerRepository,
-        private val dlrModule: DLRModule,
-        private val statsModule: StatsModule,
-        private val resourceProvider: ResourceProvider,
-        private val updateOldAppManager: UpdateOldAppManager,
-        private val appShortcutManager: AppShortcutManager,
-        private val shareIntentParser: ShareIntentParser,
-        private val syncBasicData: SyncBasicData,
-        private val appConfigSyncRepository: AppConfigSyncRepository,
-        private val featureGate: FeatureGate,
-        private val remindersModule: RemindersModule,
-        private val appSp: AppSP,
-        private val currentUser: CurrentUser,
-        private val playServicesUtility: PlayServicesUtility,
-        private val rateTheAppDialog: RateTheAppDialog,
-        private val localPersistentRepository: LocalPersistentRepository,
-        private val communityRepository: CommunityRepository,
-        private val aiPersonasRepository: AiPersonasRepository,
-        private val storiesRepository: StoriesRepository,
-        private val syncWorkerUtil: SyncWorkerUtil,
-        private val uploadStoryProgressModule: UploadStoryProgressModule,
-        private val supertextContactsManager: SupertextContactsManager,
-        private val savedStateHandle: SavedStateHandle
+        val repository: Repository,
+        val stickerRepository: StickerRepository,
+        val dlrModule: DLRModule,
+        val statsModule: StatsModule,
+        val resourceProvider: ResourceProvider,
+        val updateOldAppManager: UpdateOldAppManager,
+        val appShortcutManager: AppShortcutManager,
+        val shareIntentParser: ShareIntentParser,
+        val syncBasicData: SyncBasicData,
+        val appConfigSyncRepository: AppConfigSyncRepository,
+        val featureGate: FeatureGate,
+        val remindersModule: RemindersModule,
+        val appSp: AppSP,
+        val currentUser: CurrentUser,
+        val playServicesUtility: PlayServicesUtility,
+        val rateTheAppDialog: RateTheAppDialog,
+        val localPersistentRepository: LocalPersistentRepository,
+        val communityRepository: CommunityRepository,
+        val aiPersonasRepository: AiPersonasRepository,
+        val storiesRepository: StoriesRepository,
+        val syncWorkerUtil: SyncWorkerUtil,
+        val uploadStoryProgressModule: UploadStoryProgressModule,
+        val supertextContactsManager: SupertextContactsManager,
+        val savedStateHandle: SavedStateHandle
 ) : ViewModel(), ActionModeInboxController.ActionMenuClickListener, StoryInteractionListener {
 
     /**
      * 0 is the inbox tab (see isInboxTab). Tabs 1 and 2 change the suggestion dialog and hide the
      * extra tabs.
      */
-    private var currentTab = 0
+    var currentTab = 0
     var hasPendingSync = false
     private var contactsPermissionSkipped = false
     private var isFirstCreate = false
@@ -210,10 +210,10 @@ class InboxViewModel(
     val unreadStatusState = MutableLiveData<Any>()
     val notificationPermissionEvent = MutableEventUnitLiveData()
 
-    private var shareIntents = AppShareIntents.empty()
+    var shareIntents = AppShareIntents.empty()
     private var pinnedChatIds = emptyList<Long>()
     private var searchText: String
-    private var isFirstResume = true
+    var isFirstResume = true
     private var isFirstLoad = true
     private var isFirstStart = true
 
@@ -307,7 +307,7 @@ class InboxViewModel(
         return isHybridNewDialogEnabled && !currentUser.hasUserIdSt3
     }
 
-    private val isInboxTab: Boolean
+    val isInboxTab: Boolean
         get() = currentTab == 0
 
     val isCommunitiesEnabled: Boolean

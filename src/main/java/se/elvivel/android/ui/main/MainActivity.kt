@@ -56,7 +56,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
 
     private val featureGate: FeatureGate by KoinJavaComponent.inject(FeatureGate::class.java)
 
-    private val viewBinding by viewBinding(ActivityMainBinding::bind)
+    val viewBinding by viewBinding(ActivityMainBinding::bind)
     private val inboxViewModel by viewModel<InboxViewModel>()
     private val firebaseLinkViewModel by viewModel<FirebaseLinkViewModel>()
     private val fallbackFeedbackViewModel by viewModel<FallbackFeedbackDialogViewModel>()

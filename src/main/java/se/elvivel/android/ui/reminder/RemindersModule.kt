@@ -264,9 +264,10 @@ class RemindersModule(
             setSmallIcon(R.drawable.ic_notification)
 
             //Expand text
-            val style = NotificationCompat.BigTextStyle().apply {
-                bigText(longText)
-                setBigContentTitle(shortTitle)
+            // also, not apply: the style has a member apply(...) that a lambda would resolve to.
+            val style = NotificationCompat.BigTextStyle().also {
+                it.bigText(longText)
+                it.setBigContentTitle(shortTitle)
             }
             setStyle(style)
             // Alternating off/on times in ms: wait 100, vibrate 1000, pause 150, and so on, about

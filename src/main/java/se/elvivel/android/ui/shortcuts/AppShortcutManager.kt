@@ -38,12 +38,12 @@ import se.elvivel.librarycurrentuser.CurrentUser
 /**
  * Creates pinned chat shortcuts and keeps the dynamic launcher shortcuts in line with the chat list.
  */
-class AppShortcutManager(private val context: Application,
+class AppShortcutManager(val context: Application,
                          private val statsModule: StatsModule,
                          private val mainDao: MainDao,
                          private val currentUser: CurrentUser) {
     private var updateInProgress = false
-    private val repositoryLazy = KoinJavaComponent.inject(Repository::class.java)
+    private val repositoryLazy = KoinJavaComponent.inject<Repository>(Repository::class.java)
     suspend fun createChatPinnedShortcut (chatHeader: ChatHeader) {
         val builder: ShortcutInfoCompat?
         builder = makeShortcutInfoFromChatHeader(chatHeader)
