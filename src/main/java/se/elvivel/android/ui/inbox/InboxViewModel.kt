@@ -255,13 +255,13 @@ class InboxViewModel(
 
     fun initInTabs(tab: Int) {
         currentTab = tab
-        headerState.j(isUserReady)
+        headerState.value = isUserReady
 
         // Change visibility of title and fab according to tab
         titleState.postEvent(isInboxTab && !hasPendingSync)
-        toolbarState.j(isInboxTab && !hasPendingSync)
+        toolbarState.value = isInboxTab && !hasPendingSync
         fabState.postEvent(isInboxTab)
-        suggestionDialogState.j(suggestionDialog)
+        suggestionDialogState.value = suggestionDialog
 
         //Fill data in tabs
         val tabsToShow = mutableListOf<InboxTab>()
@@ -407,11 +407,11 @@ class InboxViewModel(
         // A missing preference counts as needing a refetch, so a fresh install always syncs.
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("db_need_refetch", true)) {
             // Sync UI states are posted before the sync starts, so the syncing view shows at once.
-            syncRequiredState.j(Unit)
+            syncRequiredState.value = Unit
             fabState.postEvent(false)
-            syncingState.j(true)
-            loadingState.j(true)
-            syncErrorState.j(false)
+            syncingState.value = true
+            loadingState.value = true
+            syncErrorState.value = false
             viewModelScope.launch {
                 syncBasicData.sync()
             }
@@ -494,7 +494,7 @@ class InboxViewModel(
     }
 
     fun createEmptyGroup(options: ChatCreationOptions, chatName: String) {
-        creatingGroup.j(true)
+        creatingGroup.value = true
         // The scanned contact is taken once and cleared before the launch, so a later group
         // creation does not add it again.
         val contact = pendingContact
@@ -507,9 +507,9 @@ class InboxViewModel(
     //=========================  Action menu controller ===========================================
 
     fun resetActionState() {
-        actionModeState.j(Unit)
-        selectionClearState.j(Unit)
-        actionModeActive.j(false)
+        actionModeState.value = Unit
+        selectionClearState.value = Unit
+        actionModeActive.value = false
     }
 
     fun onMuteChat(chatHeaders: List<ChatHeader>, mute: Boolean) {
@@ -616,7 +616,7 @@ class InboxViewModel(
             statsModule.logEvent("chat_pin_limit_reached", null)
             // The selection and action mode stay active here, because resetActionState runs only
             // on success.
-            pinLimitMessage.j(Event(resourceProvider.getFormattedString(2131952759, 5)))
+            pinLimitMessage.value = Event(resourceProvider.getFormattedString(2131952759, 5))
         }
     }
 
@@ -663,7 +663,7 @@ class InboxViewModel(
 
     fun updateActionsMenu(selectedItems: ArrayList<ChatHeader>) {
         if (selectedItems.isNotEmpty()) {
-            if (!isActionModeShown) actionModeActive.j(true)
+            if (!isActionModeShown) actionModeActive.value = true
 
             val actionMenuData = ActionModeInboxController.ActionsMenuData(selectedItems).apply {
                 // Add to home screen is offered only for a single selected chat that is not
@@ -717,10 +717,10 @@ class InboxViewModel(
             }
 
             selectionCountState.postEvent(actionMenuData)
-            actionsMenuState.j(selectedItems.size.toString())
+            actionsMenuState.value = selectedItems.size.toString()
         } else {
             //Empty list of chat items, remove action mode
-            if (isActionModeShown) actionModeActive.j(false)
+            if (isActionModeShown) actionModeActive.value = false
         }
     }
 

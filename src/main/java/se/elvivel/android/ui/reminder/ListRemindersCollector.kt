@@ -11,7 +11,7 @@ class ListRemindersCollector(
      * The empty flag and pending notice are updated before the list is forwarded downstream.
      */
     override suspend fun emit(value: List<Repository.MessageAndChatData>) {
-        _viewModel.emptyState.j(value.isEmpty())
+        _viewModel.emptyState.value = value.isEmpty()
         _viewModel.sendPendingNotice()
         _collector.emit(value)
     }

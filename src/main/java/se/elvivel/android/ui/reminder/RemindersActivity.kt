@@ -7,7 +7,7 @@ import androidx.fragment.app.commit
 import se.elvivel.android.R
 import se.elvivel.android.ui.common.BaseActivity
 
-class RemindersActivity : BaseActivity(R.layout.activity_reminders) {
+class RemindersActivity : BaseActivity(R.layout.activity_with_container) {
 
     companion object {
         private const val INITIAL_FLAGS = 0

@@ -51,15 +51,15 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
         }
     }
 
-    override fun onSearchCleared(): Unit = viewModel.refreshState.j(Unit)
-    override fun onSearchClosed(): Unit = viewModel.loadingState.j(false)
+    override fun onSearchCleared(): Unit { viewModel.refreshState.value = Unit }
+    override fun onSearchClosed(): Unit { viewModel.loadingState.value = false }
 
     override fun onSearchQueryChanged(query: String) {
         remindersAdapter.filterMessages(query.trim()) {
             // The filter callback can arrive after the fragment is detached, when the view binding
             // is no longer usable.
             if (isAdded)
-                viewBinding.listMessages.g0(0)
+                viewBinding.listMessages.scrollToPosition(0)
         }
     }
 
@@ -70,7 +70,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        selectionTracker?.l(savedInstanceState)
+        selectionTracker?.onRestoreInstanceState(savedInstanceState)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,14 +81,14 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
         // The flag is written right after the event is posted, so later visits skip the automatic
         // dialog; the help menu item still opens it on request.
         if (!preferences.getBoolean("INSTRUCTION_REMINDERS_SHOWED", false)) {
-            viewModel.refreshEvent.j(Event(BaseMessageListViewModel.InstructionsData(null)))
+            viewModel.refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
             preferences.putBoolean("INSTRUCTION_REMINDERS_SHOWED", true)
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.action_help -> viewModel.refreshEvent.j(Event(BaseMessageListViewModel.InstructionsData(null)))
+            R.id.action_help -> viewModel.refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
         }
 
         // Every item is reported as handled, including ids not matched above.
@@ -96,19 +96,19 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        selectionTracker?.m(outState)
+        selectionTracker?.onSaveInstanceState(outState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as AppCompatActivity).setSupportActionBar(viewBinding.toolbar.getToolbarView())
+        (activity as AppCompatActivity).setSupportActionBar(viewBinding.toolbar.toolbarView)
 
         (activity as AppCompatActivity).supportActionBar?.apply {
-            w(true)
-            B(true)
-            u(true)
-            z(R.drawable.ic_arrow_back_24)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowTitleEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_back)
         }
 
         viewBinding.toolbar.setNavigationOnClickListener {
@@ -181,15 +181,15 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
         viewModel.loadingState.observe(viewLifecycleOwner, RemindersObserver(this, 2))
 
         viewModel.clearSelectionEvent.observe(viewLifecycleOwner, EventObserver {
-            remindersAdapter.l()
+            remindersAdapter.selectionTracker?.clearSelection()
         })
 
         viewModel.selectionCountState.observe(viewLifecycleOwner, Observer<String> { count ->
-            actionMode?.o(count)
+            actionMode?.title = count
         })
 
         viewModel.dismissEvent.observe(viewLifecycleOwner, EventObserver {
-            selectionTracker?.c()
+            selectionTracker?.clearSelection()
         })
 
         viewModel.emptyState.observe(viewLifecycleOwner, NotNullObserver {

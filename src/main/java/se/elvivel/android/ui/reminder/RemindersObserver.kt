@@ -36,7 +36,7 @@ class RemindersObserver(
             }
             1 -> {
                 val changed = t as Unit
-                _reminderFragment.searchView?.e()
+                _reminderFragment.searchView?.onActionViewCollapsed()
             }
             else -> {
                 val changed = t as Boolean

@@ -11,7 +11,7 @@ internal class GetAiPersonasCallback(private val model: AiPersonasListViewModel)
 
     override operator fun invoke(result: List<AiPersonaEntity>): List<AiPersonaEntity> {
         Logcat.log("getAiPersonas: ${result.size}")
-        model.loading.j(false)
+        model.loading.value = false
         return result
     }
 
