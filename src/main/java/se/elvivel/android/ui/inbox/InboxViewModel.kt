@@ -62,37 +62,37 @@ import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarycurrentuser.PhoneNumber
 
 class InboxViewModel(
-        private val repository: Repository,
-        private val stickerRepository: StickerRepository,
-        private val dlrModule: DLRModule,
-        private val statsModule: StatsModule,
-        private val resourceProvider: ResourceProvider,
-        private val updateOldAppManager: UpdateOldAppManager,
-        private val appShortcutManager: AppShortcutManager,
-        private val shareIntentParser: ShareIntentParser,
-        private val syncBasicData: SyncBasicData,
-        private val appConfigSyncRepository: AppConfigSyncRepository,
-        private val featureGate: FeatureGate,
-        private val remindersModule: RemindersModule,
-        private val appSp: AppSP,
-        private val currentUser: CurrentUser,
-        private val playServicesUtility: PlayServicesUtility,
-        private val rateTheAppDialog: RateTheAppDialog,
-        private val localPersistentRepository: LocalPersistentRepository,
-        private val communityRepository: CommunityRepository,
-        private val aiPersonasRepository: AiPersonasRepository,
-        private val storiesRepository: StoriesRepository,
-        private val syncWorkerUtil: SyncWorkerUtil,
-        private val uploadStoryProgressModule: UploadStoryProgressModule,
-        private val supertextContactsManager: SupertextContactsManager,
-        private val savedStateHandle: SavedStateHandle
+        val repository: Repository,
+        val stickerRepository: StickerRepository,
+        val dlrModule: DLRModule,
+        val statsModule: StatsModule,
+        val resourceProvider: ResourceProvider,
+        val updateOldAppManager: UpdateOldAppManager,
+        val appShortcutManager: AppShortcutManager,
+        val shareIntentParser: ShareIntentParser,
+        val syncBasicData: SyncBasicData,
+        val appConfigSyncRepository: AppConfigSyncRepository,
+        val featureGate: FeatureGate,
+        val remindersModule: RemindersModule,
+        val appSp: AppSP,
+        val currentUser: CurrentUser,
+        val playServicesUtility: PlayServicesUtility,
+        val rateTheAppDialog: RateTheAppDialog,
+        val localPersistentRepository: LocalPersistentRepository,
+        val communityRepository: CommunityRepository,
+        val aiPersonasRepository: AiPersonasRepository,
+        val storiesRepository: StoriesRepository,
+        val syncWorkerUtil: SyncWorkerUtil,
+        val uploadStoryProgressModule: UploadStoryProgressModule,
+        val supertextContactsManager: SupertextContactsManager,
+        val savedStateHandle: SavedStateHandle
 ) : ViewModel(), ActionModeInboxController.ActionMenuClickListener, StoryInteractionListener {
 
     /**
      * 0 is the inbox tab (see isInboxTab). Tabs 1 and 2 change the suggestion dialog and hide the
      * extra tabs.
      */
-    private var currentTab = 0
+    var currentTab = 0
     var hasPendingSync = false
     private var contactsPermissionSkipped = false
     private var isFirstCreate = false
@@ -210,10 +210,10 @@ class InboxViewModel(
     val unreadStatusState = MutableLiveData<Any>()
     val notificationPermissionEvent = MutableEventUnitLiveData()
 
-    private var shareIntents = AppShareIntents.empty()
+    var shareIntents = AppShareIntents.empty()
     private var pinnedChatIds = emptyList<Long>()
     private var searchText: String
-    private var isFirstResume = true
+    var isFirstResume = true
     private var isFirstLoad = true
     private var isFirstStart = true
 
@@ -255,13 +255,13 @@ class InboxViewModel(
 
     fun initInTabs(tab: Int) {
         currentTab = tab
-        headerState.j(isUserReady)
+        headerState.value = isUserReady
 
         // Change visibility of title and fab according to tab
         titleState.postEvent(isInboxTab && !hasPendingSync)
-        toolbarState.j(isInboxTab && !hasPendingSync)
+        toolbarState.value = isInboxTab && !hasPendingSync
         fabState.postEvent(isInboxTab)
-        suggestionDialogState.j(suggestionDialog)
+        suggestionDialogState.value = suggestionDialog
 
         //Fill data in tabs
         val tabsToShow = mutableListOf<InboxTab>()
@@ -307,7 +307,7 @@ class InboxViewModel(
         return isHybridNewDialogEnabled && !currentUser.hasUserIdSt3
     }
 
-    private val isInboxTab: Boolean
+    val isInboxTab: Boolean
         get() = currentTab == 0
 
     val isCommunitiesEnabled: Boolean
@@ -407,11 +407,11 @@ class InboxViewModel(
         // A missing preference counts as needing a refetch, so a fresh install always syncs.
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("db_need_refetch", true)) {
             // Sync UI states are posted before the sync starts, so the syncing view shows at once.
-            syncRequiredState.j(Unit)
+            syncRequiredState.value = Unit
             fabState.postEvent(false)
-            syncingState.j(true)
-            loadingState.j(true)
-            syncErrorState.j(false)
+            syncingState.value = true
+            loadingState.value = true
+            syncErrorState.value = false
             viewModelScope.launch {
                 syncBasicData.sync()
             }
@@ -494,7 +494,7 @@ class InboxViewModel(
     }
 
     fun createEmptyGroup(options: ChatCreationOptions, chatName: String) {
-        creatingGroup.j(true)
+        creatingGroup.value = true
         // The scanned contact is taken once and cleared before the launch, so a later group
         // creation does not add it again.
         val contact = pendingContact
@@ -507,9 +507,9 @@ class InboxViewModel(
     //=========================  Action menu controller ===========================================
 
     fun resetActionState() {
-        actionModeState.j(Unit)
-        selectionClearState.j(Unit)
-        actionModeActive.j(false)
+        actionModeState.value = Unit
+        selectionClearState.value = Unit
+        actionModeActive.value = false
     }
 
     fun onMuteChat(chatHeaders: List<ChatHeader>, mute: Boolean) {
@@ -616,7 +616,7 @@ class InboxViewModel(
             statsModule.logEvent("chat_pin_limit_reached", null)
             // The selection and action mode stay active here, because resetActionState runs only
             // on success.
-            pinLimitMessage.j(Event(resourceProvider.getFormattedString(2131952759, 5)))
+            pinLimitMessage.value = Event(resourceProvider.getFormattedString(2131952759, 5))
         }
     }
 
@@ -663,7 +663,7 @@ class InboxViewModel(
 
     fun updateActionsMenu(selectedItems: ArrayList<ChatHeader>) {
         if (selectedItems.isNotEmpty()) {
-            if (!isActionModeShown) actionModeActive.j(true)
+            if (!isActionModeShown) actionModeActive.value = true
 
             val actionMenuData = ActionModeInboxController.ActionsMenuData(selectedItems).apply {
                 // Add to home screen is offered only for a single selected chat that is not
@@ -717,10 +717,10 @@ class InboxViewModel(
             }
 
             selectionCountState.postEvent(actionMenuData)
-            actionsMenuState.j(selectedItems.size.toString())
+            actionsMenuState.value = selectedItems.size.toString()
         } else {
             //Empty list of chat items, remove action mode
-            if (isActionModeShown) actionModeActive.j(false)
+            if (isActionModeShown) actionModeActive.value = false
         }
     }
 
