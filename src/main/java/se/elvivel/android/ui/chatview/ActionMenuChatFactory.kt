@@ -22,16 +22,16 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
         val data = ActionsMenuData(selectedMessages)
 
         val noHiddenChat = selectedChats.none { it.hidden }
-        val noContacy = selectedChats.none { it.isType5() }
-        val noGroupVZZ = selectedChats.none { it.isType6() || it.isType9() }
-        val noCommunityChat = selectedChats.none { it.isType7() }
+        val noContacy = selectedChats.none { it.isFirstTimeChat }
+        val noGroupVZZ = selectedChats.none { it.isBroadcast || it.isActionTextMessageV3 }
+        val noCommunityChat = selectedChats.none { it.isBroadcastMarketing }
         // Every selected chat needs a community. For types 6 and 9 it needs delete-post
         // permission, for type 7 delete-comment permission. Null member channel settings count as
         // no permission.
         val allAdminVZZ = selectedChat.all {
             if (it.community == null) return@all false
-            ((it.chat.isType6() || it.chat.isType9()) && it.community.memberChannelSettings?.permissionDeletePost == true) ||
-                    (it.chat.isType7() && it.community.memberChannelSettings?.permissionDeleteComments == true)
+            ((it.chat.isBroadcast || it.chat.isActionTextMessageV3) && it.community.memberChannelSettings?.permissionDeletePost == true) ||
+                    (it.chat.isBroadcastMarketing && it.community.memberChannelSettings?.permissionDeleteComments == true)
         }
         // Every selected chat must be admin-owned and have no community.
         val allAdminVZ = selectedChat.all { it.chat.isAdmin && it.community == null }
@@ -42,7 +42,7 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
             !featureGate.getRemoteConfigSupertextBackend()
                 .isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_MESSAGE_DELETE.key) -> false
 
-            selectedMessages.any { it.isMarketingChat() } -> false
+            selectedMessages.any { it.isMarketingChat } -> false
             // Others' messages in group or community chats need one of the admin conditions. Other
             // chat types skip this check.
             !allAdminVZZ && !allAdminVZ && selectedMessages.any { it.isOwnMessage().not() } && (!noCommunityChat || !noGroupVZZ) -> false
@@ -53,14 +53,14 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
         // Own messages must be sent and file attachments must be uploaded
         val noUnsent = selectedMessages.none { it.isOwnMessage() && it.sendingStatus != MessageSendingStatus.Sent || (it.attachment is AttachmentFile && (it.attachment as AttachmentFile).attachmentId == null) }
         // Marketing messages never get forward, pin or favorite.
-        if (noUnsent && selectedMessages.firstOrNull { it.isMarketingChat() } == null) {
+        if (noUnsent && selectedMessages.firstOrNull { it.isMarketingChat } == null) {
             data.showForward = noHiddenChat && selectedMessages.none { it.hasStickerAttachment() }
             if (featureGate.isPinMessageEnabled()
                 && noCommunityChat
                 && noGroupVZZ
                 && noContacy
                 && noHiddenChat
-                && selectedChats.all { it.isPrivate() || it.isAdmin || it.settings.type == 0 }
+                && selectedChats.all { it.isPrivate || it.isAdmin || it.settings.type == 0 }
             ) {
                 // Pin is offered if at least one message is unpinned; unpin only when all are
                 // pinned. Favorites below follow the same rule.
@@ -88,10 +88,10 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
         if (selectedMessages.size == 1) {
             val message = selectedMessages[0]
             val chat = messages[0].chat
-            val isType20 = chat.isType20()
+            val isType20 = chat.isOneSignal
             // These chat types get no direct message or delivery status. Reply is allowed among
             // them only for type 7.
-            val isTypePrivateVZZ = chat.isType5() || chat.isType7() || chat.isType6() || chat.isType9() || chat.isType10() || chat.aiChat
+            val isTypePrivateVZZ = chat.isFirstTimeChat || chat.isBroadcastMarketing || chat.isBroadcast || chat.isActionTextMessageV3 || chat.isAiBusiness || chat.aiChat
             val isEmptyMessage = message.trimmedText.isBlank()
             data.showDirectMessage = !isTypePrivateVZZ && isType20.not() && message.isOwnMessage().not()
             if (noUnsent) {
@@ -127,7 +127,7 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
                     data.showDeliveryStatus = !isTypePrivateVZZ && featureGate.getRemoteConfigSupertextBackend().isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_DLR_UI.key)
                     data.showReportUser = noHiddenChat && message.isOwnMessage().not() && !chat.aiChat
                     data.showReportMessage = noHiddenChat && message.isOwnMessage().not()
-                    data.showReply = featureGate.getRemoteConfigSupertextBackend().isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_REPLY_TO_MESSAGE.key) && noHiddenChat && (!isTypePrivateVZZ || chat.isType7())
+                    data.showReply = featureGate.getRemoteConfigSupertextBackend().isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_REPLY_TO_MESSAGE.key) && noHiddenChat && (!isTypePrivateVZZ || chat.isBroadcastMarketing)
                 } else if (message.hasAttachment()) {
                     data.showSave = true
                     data.showShare = true
@@ -141,7 +141,7 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
                     }
                 }
             }
-            if (Toggles.isDebugEnabled()) {
+            if (Toggles.isDebugEnabled) {
                 data.showDebug = true
             }
         }

@@ -39,13 +39,13 @@ class ChatLiveDataCollector<in T>(
                 )
 
                 viewModel.draftMessage.j(null)
-                viewModel.inputPlaceholder.j(chat.isType5())
+                viewModel.inputPlaceholder.j(chat.isFirstTimeChat)
                 viewModel.messagePreviewData.j(viewModel.messagePreview)
 
                 viewModel.refreshSendButtonSMSTag()
 
                 // Picks one of three values; isType2 is checked before isCurrentUserFlagged.
-                val blockStatus = if (!chat.isType2()) {
+                val blockStatus = if (!chat.isGroup) {
                     2131953118
                 } else if (chat.isCurrentUserFlagged()) {
                     2131951807
@@ -74,7 +74,7 @@ class ChatLiveDataCollector<in T>(
                         ) != 1L
                 ) {
                     viewModel.currentChat?.let { currentChat ->
-                        if (currentChat.isType2() && !currentChat.isCurrentUserFlagged()) {
+                        if (currentChat.isGroup && !currentChat.isCurrentUserFlagged()) {
                             viewModel.appSettings.putBoolean(
                                 "show_broadcast_group_info_dialog",
                                 false
@@ -123,11 +123,11 @@ class ChatLiveDataCollector<in T>(
                 // The first matching check wins, so a chat that passes isGroupOrPrivate logs
                 // group_chat_screen even if isPrivate also holds. No match logs no screen view.
                 val event = when {
-                    chat.isGroupOrPrivate() -> "group_chat_screen"
-                    chat.isPrivate() -> "one_to_one_chat_screen"
-                    chat.isType5() -> "png_chat_screen"
-                    chat.isType2() -> "broadcast_chat_screen"
-                    chat.isType20() -> "marketing_chat_screen"
+                    chat.isGroupOrPrivate -> "group_chat_screen"
+                    chat.isPrivate -> "one_to_one_chat_screen"
+                    chat.isFirstTimeChat -> "png_chat_screen"
+                    chat.isGroup -> "broadcast_chat_screen"
+                    chat.isOneSignal -> "marketing_chat_screen"
                     else -> null
                 }
                 event?.let {
@@ -140,8 +140,8 @@ class ChatLiveDataCollector<in T>(
                 }
 
                 when {
-                    chat.isType10() -> viewModel.statsModule.logEvent("demo_chat_open", null)
-                    chat.isType20() -> viewModel.trackEvent()
+                    chat.isAiBusiness -> viewModel.statsModule.logEvent("demo_chat_open", null)
+                    chat.isOneSignal -> viewModel.trackEvent()
                 }
 
                 // Runs last, after draftMessage was reset to null above.

@@ -48,7 +48,7 @@ class ChatViewCallbacks(val owner: Any): ActivityResultCallback<Any?>, QueryToke
                     return listOf("mention")
                 }
 
-                if (currentChat?.isType10 == true || currentChat?.isType5 == true || chatViewType is ChatViewModel.ChatViewType.ChannelView ||
+                if (currentChat?.isAiBusiness == true || currentChat?.isFirstTimeChat == true || chatViewType is ChatViewModel.ChatViewType.ChannelView ||
                     (currentChat?.isPrivate() == true)) {
                     // No mention suggestions for these chats or in a channel view
                     return listOf("mention")

@@ -237,7 +237,7 @@ class ChatViewModel(
         val plausibleCountry = simMcc != 2
 
         // Private chats never qualify, whatever their phone number.
-        val plausible = !chat.isPrivate() && PhoneNumber.isPlausible(chat.phoneNumber)
+        val plausible = !chat.isPrivate && PhoneNumber.isPlausible(chat.phoneNumber)
         if (hasGrid && plausibleCountry && plausible) {
             val tm = connectivityWatcher.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // Also needs a registered network operator; a blank or null operator name returns
@@ -309,7 +309,7 @@ class ChatViewModel(
 
     // Yields null unless the chat is private and its other user has an AI persona; the stid is
     // then required to be present.
-    private suspend fun fetchPersona(chat: Chat) = if (chat.isPrivate() && chat.otherUser?.hasAiPersona == true) {
+    private suspend fun fetchPersona(chat: Chat) = if (chat.isPrivate && chat.otherUser?.hasAiPersona == true) {
         aiPersonasRepository
             .mainDao
             .getChatIdByPersonaId(chat.otherUser?.stid!!)
@@ -349,7 +349,7 @@ class ChatViewModel(
                 val message = resourceProvider.getString(R.string.message_view__chat_not_found)
                 HeaderWarningData(message = message)
             }
-            chat.isPrivate() && chat.aiChat -> {
+            chat.isPrivate && chat.aiChat -> {
                 // The flag is kept per persona stid, so each persona's warning is shown at most
                 // once on this device.
                 val key = "show_persona_warning_${chat.otherUser?.stid}"
@@ -375,12 +375,12 @@ class ChatViewModel(
                     // When the online count reaches the pending count, a single full message is
                     // shown; a private chat with fewer online users falls to a null message.
                     chat.users.usersOnline.size >= pendingCount ->
-                        if (chat.isPrivate()) {
+                        if (chat.isPrivate) {
                             resourceProvider.getString(R.string.connection_expired_title)
                         } else {
                             resourceProvider.getString(R.string.pending_messages_all_recipients_private_view_2)
                         }
-                    !chat.isPrivate() -> {
+                    !chat.isPrivate -> {
                         val res = R.string.pending_messages_some_recipients_group_view_2
                         resourceProvider.getFormattedString(res, pendingCount)
                     }
@@ -503,7 +503,7 @@ class ChatViewModel(
             else -> {
                 val chat = currentChat!!
                 when {
-                    chat.isPrivate() -> oneToOneSettings.postEvent(
+                    chat.isPrivate -> oneToOneSettings.postEvent(
                         OneToOneSettingsData(
                             chat,
                             featureGate.isFeatureEnabled(RemoteConfigSupertextBackend.ALLOW_ATTACHMENTS_HISTORY)
@@ -527,7 +527,7 @@ class ChatViewModel(
                     if (selected.size == 1) {
                         val item = selected[0]
 
-                        if (featureGate.isReactionsEnabled() && !(item.chat.isReadOnly() || item.chat.isArchived()) && item.message.isSent()) {
+                        if (featureGate.isReactionsEnabled() && !(item.chat.isReadOnly() || item.chat.isArchived()) && item.message.isSent) {
                             if (item.chat.settings.canReactDirectly) {
                                 if (chatRepository.currentUser.isAllowedToReact()) {
                                     reactionMessageEvent.postEvent(item.message)
@@ -584,7 +584,7 @@ class ChatViewModel(
                 )
             }
             // In private chats otherUser is required to be present; a null there throws.
-            chat.isPrivate() && chat.otherUser!!.isExpired() -> {
+            chat.isPrivate && chat.otherUser!!.isExpired() -> {
                 clearChatDraft()
                 clearPreview(true)
                 setInputEnabled(true)
@@ -619,14 +619,14 @@ class ChatViewModel(
             chat.isReadOnly() || chat.isArchived() -> {
                 messageInputVisibility.value = MessageInputVisibilityData(show = false, message = R.string.message_view__all_users_showed_up)
             }
-            chat.isPrivate() && chat.otherUser!!.isBlocked() -> {
+            chat.isPrivate && chat.otherUser!!.isBlocked() -> {
                 messageInputVisibility.value = MessageInputVisibilityData(
                     show = false,
                     message = R.string.message_view__blocked_is_alert,
                     actionOnClick = { openPersonaEvent.postEvent(chat.otherUser?.aiPersona!!) }
                 )
             }
-            chat.isPrivate() && chat.otherUser!!.hasAiPersona -> {
+            chat.isPrivate && chat.otherUser!!.hasAiPersona -> {
                 if (chat.otherUser!!.aiPersonaEnabled) {
                     messageInputVisibility.value = MessageInputVisibilityData(show = false, message = R.string.persona_chats_disabled_warning11)
                 } else {
@@ -665,7 +665,7 @@ class ChatViewModel(
         val chat = currentChat
         // Pending messages are sent in the background only when another participant is active and
         // there are favorite users; this runs before the new message is sent.
-        if (chat != null && chat.isGroupOrPrivate()) {
+        if (chat != null && chat.isGroupOrPrivate) {
             val data = chat.users
 
             val onUsers = data.usersNotCurrent.firstOrNull { it.isActiveUser() }
@@ -773,7 +773,7 @@ class ChatViewModel(
         // Private chats show the last-seen label when the other user has one, otherwise their
         // username or nickname; other chats show their display name.
         actionBarTitle.value = when {
-            chat.isPrivate() -> {
+            chat.isPrivate -> {
                 if (chat.otherUser?.hasLastSeen() == true) {
                     resourceProvider.getString(R.string.statusbars_last_active___last18)
                 } else chat.otherUser?.usernameOrNickname

@@ -45,7 +45,7 @@ internal class ChatViewModelAttachmentButtons(private val viewModel: ChatViewMod
                                 debug,
                                 RemoteConfigSupertextBackend.ALLOW_LOCATION_SHARE_V2.key
                             ) &&
-                                viewModel.playServicesUtility.isPlayServicesAvailable(),
+                                viewModel.playServicesUtility.isPlayServicesAvailable,
                         allowSendSupertext = isRemoteFeatureR() && !viewModel.getChatViewType().isCommentsChat()
                     )
                 )

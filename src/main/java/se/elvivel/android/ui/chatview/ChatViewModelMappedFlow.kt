@@ -58,7 +58,7 @@ class ChatViewModelMappedFlow(
                         viewModel.restoreDraft()
                     }
                     viewModel.channelJoin = valueDbJoin
-                    val commentUseDirtyFilterEnabled = viewModel.featureGate.isCommentsDirtyFilterEnabled()
+                    val commentUseDirtyFilterEnabled = viewModel.featureGate.isCommentsDirtyFilterEnabled
                     viewModel.inputPlaceholder.j(false)
                     if (viewModel.getChatViewType().isCommentsChat()) {
                         viewModel.currentChatData.j(null)

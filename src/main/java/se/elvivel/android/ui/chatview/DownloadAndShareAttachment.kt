@@ -17,7 +17,7 @@ internal fun MessageActionViewModel.downloadAndShareAttachment(message: Message)
                 chat == null -> message.text
                 // Type 6 chats also share the announcement link, with missing text becoming an
                 // empty prefix.
-                chat.isType6() -> "${message.text ?: ""} ${getAnnouncementLink(message)}"
+                chat.isBroadcast -> "${message.text ?: ""} ${getAnnouncementLink(message)}"
                 else -> message.text
             }
             shareMessages.postEvent(MessageActionViewModel.ShareData(path, msg))

@@ -17,7 +17,7 @@ internal class LoadOlderMessages(
         }
 
         val chat = viewModel.currentChat
-        val isDlr = chat != null && chat.isType20()
+        val isDlr = chat != null && chat.isOneSignal
 
         val canLoadOlderMessages =
             if (isDlr) {

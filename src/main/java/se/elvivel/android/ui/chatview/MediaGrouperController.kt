@@ -28,7 +28,7 @@ class MediaGrouperController {
     ) {
         // With disableSentMediagrouping set, own messages join the received group instead of a
         // separate sent group.
-        if (mediaMessage.isOwnMessage && ! disableSentMediagrouping) {
+        if (mediaMessage.isOwnMessage() && ! disableSentMediagrouping) {
             if (sentRow == null) {
                 // The first sent media message becomes the representing message of the new row.
                 sentRow = MessageRowChatBubbleGroupMediaSent(

@@ -411,7 +411,7 @@ class MessageActionViewModel(
                     // `warnings` is read through another object and is not smart-cast.
                     if (result.data.warnings != null && result.data.warnings!!.isNotEmpty()) {
                         val warnings = result.data.warnings!!
-                        val warningInformational = warnings.firstOrNull { it.isInformational() }
+                        val warningInformational = warnings.firstOrNull { it.isInformational }
 
                         // Show a message for informational warnings.
                         if (warningInformational != null) {
@@ -421,7 +421,7 @@ class MessageActionViewModel(
                         // A blocking warning posts its own message after the informational one. It
                         // then marks every requested message with the warnings, including messages
                         // that were not Sent.
-                        when (warnings.firstOrNull { it.isBlocking() }) {
+                        when (warnings.firstOrNull { it.isBlocking }) {
                             is Warning -> {
                                 errorMessages.postValue(Event(resourceProvider.getString(R.string.failed_the_update_request)))
                                 showErrors(warnings, requestedMessages)

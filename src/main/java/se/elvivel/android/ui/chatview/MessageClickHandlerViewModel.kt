@@ -148,7 +148,7 @@ class MessageClickHandlerViewModel(
                     user.userId,
                 )
             )
-        } else if (chat != null && !chat.isType20()) {
+        } else if (chat != null && !chat.isOneSignal) {
             userProfileEvents.postEvent(
                 UserProfileData(
                     ChatViewType.ChatView(chat.id),
@@ -180,13 +180,13 @@ class MessageClickHandlerViewModel(
                     ClickedGroupedMediaRow(
                         listMessages,
                         null,
-                        enableDoodle = !clickedMessage.isMarketingChat(),
+                        enableDoodle = !clickedMessage.isMarketingChat,
                     )
                 )
             }
 
             AttachmentType.LOCATION -> {
-                if (playServicesUtility.isPlayServicesAvailable()) {
+                if (playServicesUtility.isPlayServicesAvailable) {
                     locationWithPlayServicesEvents.postEvent(clickedMessage.asLocation().location)
                 } else {
                     locationWithoutPlayServicesEvents.postEvent(
@@ -353,7 +353,7 @@ class MessageClickHandlerViewModel(
                         attachment.type == AttachmentType.STORY
                     ) -> {
                     val chat = row.chat
-                    if (chat != null && !chat.isType5() && !chat.isType7()) {
+                    if (chat != null && !chat.isFirstTimeChat && !chat.isBroadcastMarketing) {
                         onAttachmentClick(message)
                     }
                 }
@@ -417,7 +417,7 @@ class MessageClickHandlerViewModel(
             val isInvited = contact?.pending == true
             // A number counts as the user's own only for phone logins. It is matched using the
             // default user country so that differently formatted numbers can compare equal.
-            val isOwnNumber = currentUser.isPhoneLogin &&
+            val isOwnNumber = currentUser.isPhoneLogin() &&
                 currentUser.phoneNumber.matchesPhoneNumber(
                     phoneNumber,
                     appConfigSyncRepository.getDefaultUserCountry()
@@ -470,7 +470,7 @@ class MessageClickHandlerViewModel(
     fun onChatInfoClick(chat: Chat) {
         // A private chat emits the Chat itself on groupChatEvents; any other chat emits only its
         // raw id.
-        if (chat.isPrivate()) {
+        if (chat.isPrivate) {
             groupChatEvents.value = Event(chat)
         } else {
             chatIdEvents.value = Event(chat.id.value)
@@ -516,7 +516,7 @@ class MessageClickHandlerViewModel(
             val oneToOneChatId = repository.getOneToOneChatIdByPhoneNumber(phoneNumber)
             // An existing one-to-one chat is opened. Otherwise chat creation starts from a contact
             // built from the number, with no source.
-            if (oneToOneChatId.isValid()) {
+            if (oneToOneChatId.isValid) {
                 oneToOneChatEvents.value = Event(oneToOneChatId)
             } else {
                 val contact = Contact(
@@ -546,7 +546,7 @@ class MessageClickHandlerViewModel(
             this > 0 && this != 2
         }
 
-        val allowSendSmsBecauseValidPhoneNumber = (!chat.isPrivate() &&
+        val allowSendSmsBecauseValidPhoneNumber = (!chat.isPrivate &&
             PhoneNumber.isPlausible(chat.phoneNumber))
 
         return if (allowSendSmsBecauseOfMcc && allowSendSmsBecauseValidPhoneNumber) {

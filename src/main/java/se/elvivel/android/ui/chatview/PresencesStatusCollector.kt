@@ -19,7 +19,7 @@ class PresencesStatusCollector(
 
         // Status text is derived only when there is no chat or it cannot be managed, and never in
         // channel view.
-        if ((currentChat == null || !currentChat.canBeManaged())  &&
+        if ((currentChat == null || !currentChat.canBeManaged)  &&
             viewModel.chatViewType !is ChatViewModel.ChatViewType.ChannelView
         ) {
             val wssStatus = presencesStatus.wssStatus

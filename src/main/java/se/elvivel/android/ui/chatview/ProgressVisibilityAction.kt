@@ -9,6 +9,6 @@ internal class ProgressVisibilityAction(
      * Toggles the loading view in the activity binding from the visible flag.
      */
     override fun invoke(visible: Boolean) {
-        setVisibleOrGone(activity.viewBinding.loading, visible)
+        activity.viewBinding.loading.setVisibleOrGone(visible)
     }
 }

@@ -37,7 +37,7 @@ class ReactionPopUp(
         val reactionUsers = message?.findReactionUsers()
         // Poll messages offer only the thumb emojis.
         val emojis =
-            if (message != null && message.isPollMessage) {
+            if (message != null && message.isPollMessage()) {
                 thumbReactionEmojis
             } else {
                 allReactionEmojis

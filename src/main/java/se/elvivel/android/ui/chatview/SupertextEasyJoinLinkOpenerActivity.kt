@@ -27,7 +27,7 @@ class SupertextEasyJoinLinkOpenerActivity :
 
         val url = intent?.data?.toString()
 
-        val isLoggedIn = viewModel.currentUser.isLogin
+        val isLoggedIn = viewModel.currentUser.isLogin()
         val finishEvent = viewModel.finishEvent
         val toastEvent = viewModel.toastEvent
         val exceptionReporter = viewModel.exceptionReporter
@@ -47,7 +47,7 @@ class SupertextEasyJoinLinkOpenerActivity :
                         viewModel.viewModelScope.launch {
                             // Users without a full login join through a separate call. testOnly =
                             // false makes it a real join rather than a check.
-                            val result = if (!viewModel.currentUser.isUnauthenticatedLogin) {
+                            val result = if (!viewModel.currentUser.isUnauthenticatedLogin()) {
                                 viewModel.qrRepository.joinGroupByEasyJoinCode(code, false)
                             } else {
                                 viewModel.qrRepository.joinGroupByEasyJoinCodeUnauthenticated(

@@ -54,7 +54,7 @@ class SupertextLinkOpenerActivity : AppCompatActivity() {
 
         // Logged-out users, and users whose data needs refetching, always go through the launcher
         // and never open the link.
-        if (repository.currentUser.isLogin && !Repository.getNeedDataRefetch(this)) {
+        if (repository.currentUser.isLogin() && !Repository.getNeedDataRefetch(this)) {
             if (intent?.data != null) {
                 val url = intent?.data.toString()
                 /*
@@ -66,7 +66,7 @@ class SupertextLinkOpenerActivity : AppCompatActivity() {
                     // isValid. A segment that is not a number throws NumberFormatException. For
                     // example, ".../123" is read as 123, while ".../abc" opens in the browser.
                     val messageId: ChatID = ChatID(intent?.data?.lastPathSegment?.toLong() ?: 0)
-                    if (messageId.isValid()) {
+                    if (messageId.isValid) {
                         /*
                           Check whether it is a chat we are member of, if so we open the chat, if not we open it in the browser
                          */

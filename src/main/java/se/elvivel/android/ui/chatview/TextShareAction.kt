@@ -12,7 +12,7 @@ private class TextShareAction(
     suspend operator fun invoke() {
         // A null chat takes this branch too, since only an explicit true selects the link form.
         // Text must be non-null here.
-        if (chat?.isType6 != true) {
+        if (chat?.isBroadcast != true) {
             viewModel.mapsLink.postEvent(message.text!!)
         } else {
             // The text and the announcement link are joined by one space, e.g. "Meet at 5" + " " +

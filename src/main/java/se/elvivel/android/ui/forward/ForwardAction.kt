@@ -23,7 +23,7 @@ class ForwardAction(builder: ForwardListItemBuilder) {
     fun canForward(): Boolean {
         // Only a contact whose isOther() is true, on an action that is not the user's own, can be
         // forwarded to. A null contact gives false.
-        return !isOwn && contact?.isOther() == true
+        return !isOwn && contact?.isOther == true
     }
 
     /**

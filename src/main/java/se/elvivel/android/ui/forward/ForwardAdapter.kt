@@ -87,7 +87,7 @@ class ForwardAdapter(
                 } else {
                     phoneNumberView.visibility = View.VISIBLE
                     phoneNumberView.text = forwardAction.phoneNumber!!.cleanPhoneNumber
-                    smsView.visibility = if (forwardAction.contact!!.isOther()) View.VISIBLE else View.GONE
+                    smsView.visibility = if (forwardAction.contact!!.isOther) View.VISIBLE else View.GONE
                 }
 
                 val itemCount = itemCount

@@ -69,7 +69,7 @@ class ForwardViewModel @Inject constructor(
     fun init(hasContactsPermission: Boolean) {
         viewModelScope.launch {
             // Logged-out users get the list without contacts and are never asked for permission.
-            if (currentUser.isLogin) {
+            if (currentUser.isLogin()) {
                 if (hasContactsPermission) {
                     loadForwardListItems(true)
                 } else {
@@ -139,7 +139,7 @@ class ForwardViewModel @Inject constructor(
         val chatHeaders = forwardRepository.getChatHeaders()
         val recentChatHeaders = chatHeaders
                 .filter {chatHeader ->
-                    !excludedChatIds.contains(chatHeader.chatId) && chatHeader.isVisibleInList && chatHeader.chatType != 5
+                    !excludedChatIds.contains(chatHeader.chatId) && chatHeader.isVisibleInList() && chatHeader.chatType != 5
                 }
                 .filter {
                     !it.isVerifiedUserChat
@@ -231,7 +231,7 @@ class ForwardViewModel @Inject constructor(
     private fun notifyListUpdated() {
         forwardListItems.value = forwardActions
         // The empty state is only published for logged-in users.
-        if(currentUser.isLogin){
+        if(currentUser.isLogin()){
         	emptyState.value = forwardActions.isEmpty()
         }
     }
@@ -357,13 +357,13 @@ class ForwardViewModel @Inject constructor(
         val alreadyExistingAction = getSelectedActions().firstOrNull { action -> action.timestamp == clickedForwardAction.timestamp }
         if(alreadyExistingAction == null){
             // At most 10 forwardable items that are not own can be selected
-            if (!clickedForwardAction.isOwn && clickedForwardAction.canForward && selectedActionCount >= 10) {
+            if (!clickedForwardAction.isOwn && clickedForwardAction.canForward() && selectedActionCount >= 10) {
                 if (!limitWarningShown) {
                     limitReachedEvent.value = Unit
                 }
                 limitWarningShown = true
             } else {
-                if (clickedForwardAction.canForward) {
+                if (clickedForwardAction.canForward()) {
                     selectedActionCount++
                 }
                 ForwardAction.ForwardListItemBuilder(clickedForwardAction, true).let { builder->
@@ -373,7 +373,7 @@ class ForwardViewModel @Inject constructor(
                 }
             }
         } else {
-            if(clickedForwardAction.canForward) {
+            if(clickedForwardAction.canForward()) {
                 selectedActionCount--
             }
             ForwardAction.ForwardListItemBuilder(clickedForwardAction, false).let { builder->

@@ -8,25 +8,25 @@ class InputMessageClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Action codes: 1 emoji, 2 attach, 0 send or mic, and any other value media.
+        // Action codes: 1 camera, 2 attach, 0 send or mic, and any other value media.
         when (action) {
             1 -> {
-                view.actionsListener?.onEmojiClick()
+                view.actionsListener?.onPhotoClicked()
             }
             2 -> {
-                view.actionsListener?.onAttachClick()
+                view.actionsListener?.onAttachClicked()
             }
             0 -> {
                 // One button does both jobs. It starts recording only outside SMS mode, with
                 // nothing typed and not locked. Otherwise it sends.
                 if (!view.isSmsMode && view.isEmptyTypedMessageMode && !view.isLocked) {
-                    view.actionsListener?.onMicClick()
+                    view.actionsListener?.onMicClicked()
                 } else {
-                    view.actionsListener?.onSendClick()
+                    view.actionsListener?.onSendClicked()
                 }
             }
             else -> {
-                view.actionsListener?.onMediaClick()
+                view.actionsListener?.onMediaClicked()
             }
         }
     }

@@ -33,7 +33,8 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private val mentionRepository: MentionsRepository by KoinJavaComponent.inject<MentionsRepository>(MentionsRepository::class.java)
 
-    private var actionsListener: InputMessageActionsListener? = null
+    var actionsListener: InputMessageActionsListener? = null
+        private set
 
     fun setActionsListener(actionsListener: InputMessageActionsListener) {
         this.actionsListener = actionsListener
@@ -267,7 +268,7 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
     @Parcelize
     class UserMentionable(val user: User) : Mentionable {
         override fun getSuggestiblePrimaryText(): String {
-            return user.displayName
+            return user.getDisplayName()
         }
 
         override fun getTextForDisplayMode(mode: Mentionable.MentionDisplayMode): String {
@@ -276,7 +277,7 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
                 Mentionable.MentionDisplayMode.PARTIAL -> {
                     // The first word is returned only for multi-word names. "First Last" gives
                     // "First", while a single-word name gives "".
-                    user.displayName.split(" ".toRegex()).let { names ->
+                    user.getDisplayName().split(" ".toRegex()).let { names ->
                         if (names.size > 1) {
                             names[0]
                         } else {
@@ -286,7 +287,7 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
                 else -> {
                     // Any other mode shows the full display name.
-                    return user.displayName
+                    return user.getDisplayName()
                 }
             }
         }
@@ -305,6 +306,8 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     interface InputMessageActionsListener {
         fun onPhotoClicked()
+        fun onAttachClicked()
+        fun onMicClicked()
         fun onMediaClicked()
         fun onSendClicked()
         fun onAttachmentSelected(uri: Uri, mimeType: String)

@@ -17,7 +17,7 @@ class DlrViewViewModelLoadMessageCollector(
     override suspend fun emit(value: MessageUsersDlr) {
         value.let { (message, chat, users, lstDlr) ->
             val myId = viewModel.currentUser.userId
-            val isGroup = chat.isGroup()
+            val isGroup = chat.isGroup
             // In a group where the current user is not a key of mutedUsers, rows come from
             // mutedUsers; otherwise from usersNotRemoved.
             val source =

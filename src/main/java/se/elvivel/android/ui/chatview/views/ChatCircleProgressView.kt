@@ -61,7 +61,7 @@ class ChatCircleProgressView @JvmOverloads constructor(
     override fun setProgress(progress: Float) {
         // Hidden at exactly 100 or at any negative value. It stays shown for values such as 0
         // through 99.9.
-        setVisibleOrInvisible(this, progress != 100F && !(progress < 0))
+        this.setVisibleOrInvisible(progress != 100F && !(progress < 0))
         super.setProgress(progress)
     }
 

@@ -101,8 +101,8 @@ class FileIconView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         // The progress bar is invisible rather than gone, so it keeps its space until a download
         // reports progress.
-        setVisibleOrInvisible(progressBar, false)
-        setVisibleOrInvisible(fileIconView, true)
+        progressBar.setVisibleOrInvisible(false)
+        fileIconView.setVisibleOrInvisible(true)
 
         if (showDarkIcon) {
             progressBar.setBackgroundResource(2131231171)
@@ -139,7 +139,7 @@ class FileIconView @JvmOverloads constructor(context: Context, attrs: AttributeS
             downloadProgressModule.progressFlow.collect { progressMap ->
                 fileId?.let { id ->
                     progressMap[id]?.let { progress ->
-                        setProgressNoAnim(progress)
+                        setProgressNoAnim(progress.toInt())
                     }
                 }
             }
@@ -174,12 +174,12 @@ class FileIconView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
         when {
             progress < DEFAULT_PROGRESS || progress == 100 -> {
-                setVisibleOrInvisible(fileIconView, true)
-                setVisibleOrInvisible(progressBar, false)
+                fileIconView.setVisibleOrInvisible(true)
+                progressBar.setVisibleOrInvisible(false)
             }
             else -> {
-                setVisibleOrInvisible(fileIconView, false)
-                setVisibleOrInvisible(progressBar, true)
+                fileIconView.setVisibleOrInvisible(false)
+                progressBar.setVisibleOrInvisible(true)
             }
         }
 

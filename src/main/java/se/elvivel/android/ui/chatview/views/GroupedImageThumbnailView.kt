@@ -32,10 +32,10 @@ class GroupedImageThumbnailView(context: Context, attrs: AttributeSet?) : FrameL
      * Hidden icons are set to gone, so they take no layout space.
      */
     fun setMessageIconVisibility(visible: Boolean) {
-        setVisibleOrGone(messageIcon, visible)
+        messageIcon.setVisibleOrGone(visible)
     }
 
     fun setPlayIconVisibility(visible: Boolean) {
-        setVisibleOrGone(playIcon, visible)
+        playIcon.setVisibleOrGone(visible)
     }
 }

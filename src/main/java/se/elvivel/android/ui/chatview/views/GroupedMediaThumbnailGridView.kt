@@ -34,11 +34,11 @@ class GroupedMediaThumbnailGridView constructor(
             message.asThumbnail().requiredFile.getUri(filePath)
 
         // Is there a separate scaled version?
-        val hasScaledUri = message.asThumbnail().thumbnail != null
-        val thumbnailUrl: String? = message.asThumbnail().thumbnail?.url
+        val hasScaledUri = message.asThumbnail().getThumbnail() != null
+        val thumbnailUrl: String? = message.asThumbnail().getThumbnail()?.url
         // Falls back to the thumbnail url when there is no preview image, so the full request then
         // loads the scaled image itself.
-        val fullImageUrl: String? = message.asThumbnail().previewImage?.url ?: thumbnailUrl
+        val fullImageUrl: String? = message.asThumbnail().getPreviewImage()?.url ?: thumbnailUrl
         // A local file with no scaled version is loaded on its own. Any other case chains a full
         // image behind a quicker placeholder.
         if (thumbnailUri != null && !hasScaledUri) {
@@ -84,7 +84,7 @@ class GroupedMediaThumbnailGridView constructor(
         gridItemView.setPlayIconVisibility(message.hasVideoAttachment())
 
         // Half transparent while a message is sending or failed to send.
-        gridItemView.alpha = if (message.isSending() || message.isNotSent()) 0.5f else 1f
+        gridItemView.alpha = if (message.isSending || message.isNotSent) 0.5f else 1f
 
         // The listener is read at click time, so one set after binding still receives clicks.
         gridItemView.setOnClickListener {

@@ -37,8 +37,8 @@ class ReplyView @JvmOverloads constructor(
         viewBinding.replyImage.visibility = GONE
         // Own messages get the fixed label even when a sender is passed.
         viewBinding.replyTitle.text = when {
-            message.isOwnMessage -> context.getString(R.string.message_sender_own_message)
-            sender != null -> sender.displayName
+            message.isOwnMessage()() -> context.getString(R.string.message_sender_own_message)
+            sender != null -> sender.getDisplayName()
             else -> context.getString(R.string.unknown_sender)
         }
         val hasAttachment = message.hasAttachment()
@@ -50,11 +50,11 @@ class ReplyView @JvmOverloads constructor(
             // The image shows only for an AttachmentThumbnail with a thumbnail. The non-null
             // assertions below rely on this check.
             val isContainerType = attachment is AttachmentThumbnail &&
-                    attachment.thumbnail != null
+                    attachment.getThumbnail() != null
             if (isContainerType) {
                 val borderRadius = context.resources.getDimension(R.dimen.listItemIconCornerRadius)
                 viewBinding.replyImage.visibility = VISIBLE
-                SupertextImageRequest.fromContext(context, (attachment as AttachmentThumbnail).thumbnail!!.url)
+                SupertextImageRequest.fromContext(context, (attachment as AttachmentThumbnail).getThumbnail()!!.url)
                     .apply {
                         options.centerCrop = true
                         // Only the right-hand corners are rounded, in the argument order the grid

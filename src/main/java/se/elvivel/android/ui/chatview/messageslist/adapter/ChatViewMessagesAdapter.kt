@@ -154,7 +154,7 @@ class ChatViewMessagesAdapter(
             // A special row expands to all of its messages. Every other selected row must carry a
             // message. The result follows list order, not selection order.
             if (selectedIds.contains(it.getIdentifier())) {
-                if (it.isSpecialRow()) {
+                if (it.isSpecialRow) {
                     messages.addAll(it.messages.messages)
                 } else {
                     messages.add(it.getMessage()!!)
@@ -176,7 +176,7 @@ class ChatViewMessagesAdapter(
             val prevMessage = messages.messages.getOrNull(index - 1)
             val currentMessage = message
             val nextMessage = messages.messages.getOrNull(index + 1)
-            val isGroupOrPrivate = chat!!.isType6() || chat!!.isType9() || chat!!.isType20()
+            val isGroupOrPrivate = chat!!.isBroadcast || chat!!.isActionTextMessageV3 || chat!!.isOneSignal
             var row = MessageRowChatBubble.create(
                 context,
                 chat!!,
@@ -209,7 +209,7 @@ class ChatViewMessagesAdapter(
                 || nextMessage == null
                 || row.message2 == null
                 // Check that rows won't be grouped while there is a status view shown.
-                || row.isStatusRow()
+                || row.isStatusRow
                 || (
                     (
                         nextMessage.userId != row.message2!!.userId
@@ -226,10 +226,10 @@ class ChatViewMessagesAdapter(
 
                 // Add image message row if it's not null.
                 if (getMediaGrouper().receivedRow != null || getMediaGrouper().sentRow != null) {
-                    val imageRow = getMediaGrouper().getGroupedRow(chat!!.isType6())
+                    val imageRow = getMediaGrouper().getGroupedRow(chat!!.isBroadcast)
                     registerRow(imageRow!!)
                     list.add(imageRow)
-                    getMediaGrouper().clear(chat!!.isType6())
+                    getMediaGrouper().clear(chat!!.isBroadcast)
                 } else {
                     val isContinuation = row.isContinuationOf(prevMessage) || row.isContinuationOf(nextMessage)
                     @Suppress("RedundantNullableReturnType")
@@ -248,7 +248,7 @@ class ChatViewMessagesAdapter(
                             chat!!,
                             currentMessage,
                             onRowActionListener,
-                            chat!!.isType6()
+                            chat!!.isBroadcast
                         )
                     }
                     mediaGrouperController.addMediaMessage(
@@ -256,7 +256,7 @@ class ChatViewMessagesAdapter(
                         chat!!,
                         nextMessage,
                         onRowActionListener,
-                        chat!!.isType6()
+                        chat!!.isBroadcast
                     )
                 }
             }
@@ -308,14 +308,14 @@ class ChatViewMessagesAdapter(
         chat?.apply {
             // The incentive row is shown only for inactive chats that cannot be managed, are not
             // blocked private chats, and are none of the listed types.
-            if (!isType20()
+            if (!isOneSignal
                 && !active
                 && !canBeManaged()
                 && !(isPrivate() && getOtherUser()!!.isBlocked())
-                && !isType5()
-                && !isType6()
-                && !isType9()
-                && !isType7()
+                && !isFirstTimeChat
+                && !isBroadcast
+                && !isActionTextMessageV3
+                && !isBroadcastMarketing
             ) {
                 val incentiveView = MessageRowChatBubbleIncentiveSendMessage(context, chat!!)
                 registerRow(incentiveView)
@@ -363,10 +363,10 @@ class ChatViewMessagesAdapter(
 
             // Check for new group header.
             newGroupController.value.let {
-                if (chat!!.isGroupOrPrivate()
-                    && !chat!!.isType5()
-                    && !chat!!.isType6()
-                    && !chat!!.isType7()
+                if (chat!!.isGroupOrPrivate
+                    && !chat!!.isFirstTimeChat
+                    && !chat!!.isBroadcast
+                    && !chat!!.isBroadcastMarketing
                     && chat!!.users.favoriteUsers.isEmpty()
                     && !chat!!.hidden
                 ) {
@@ -426,7 +426,7 @@ class ChatViewMessagesAdapter(
         val isImageRow = message?.hasImageAttachment() ?: false && (message!!.attachment as ImageAttachment).serverData != null
         // A special row preloads one thumbnail per message, an image row one, and all other rows
         // nothing.
-        return if (row.isSpecialRow()) {
+        return if (row.isSpecialRow) {
             row.messages.messages.map {
                 it.asThumbnail().getThumbnail()!!.url
             }.toMutableList()
@@ -446,7 +446,7 @@ class ChatViewMessagesAdapter(
         // in chats where isType20 is true.
         val isRealHeight = isNotNullOrBlank(message.text)
                 && message.getTrimmedText().length >= 40
-        val isLargeImage = isRealHeight && row.chat2.isType20()
+        val isLargeImage = isRealHeight && row.chat2.isOneSignal
         val size = row.calculateImageSize(
             isLargeImage,
             message.asThumbnail().getThumbnail()?.size

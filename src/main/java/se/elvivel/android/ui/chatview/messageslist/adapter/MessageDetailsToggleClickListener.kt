@@ -14,7 +14,7 @@ class MessageDetailsToggleClickListener(private val row: MessageRowChatBubble<*>
         when (clickType) {
             0 -> {
                 row.message.let { message ->
-                    if (message.isNotSent()) {
+                    if (message.isNotSent) {
                         row.rowActionListener.onReplyClick(row, message)
                     }
                 }

@@ -53,7 +53,7 @@ class MessageDlrDetails(
             // Only messages whose status is Sent get details. Every other status yields null.
             if (message.sendingStatus != MessageSendingStatus.Sent) return null
 
-            val includeMutedUsers = chat.isType2
+            val includeMutedUsers = chat.isGroup
 
             var activeUsers = chat.users.usersNotRemoved
             // For isType2 chats, when userId is not among the muted users, the muted users replace
@@ -65,7 +65,7 @@ class MessageDlrDetails(
                 }
             }
 
-            if (chat.isGroupOrPrivate || chat.isType10) {
+            if (chat.isGroupOrPrivate || chat.isAiBusiness) {
                 val unicastChannels = setOf(MessageChannel.Sms, MessageChannel.OldMitaRix)
                 val messageIds = message.messageIds
                 val dlrsPerUserId = dlr.dlrsById
@@ -99,7 +99,7 @@ class MessageDlrDetails(
                 // countSent goes into countDelivered and the unicast count goes into viaSms.
                 // Example: 3 users, 2 sent, 1 read, 1 via Sms gives (3, 2, 1, 1).
                 return MessageDlrDetails(activeUsers.size, countSent, countRead, countDelivered)
-            } else if (message.isOwnMessage) {
+            } else if (message.isOwnMessage()) {
                 // In other chat types, only own messages get details, and only when the other user
                 // and their DLR both exist.
                 val userDlr = chat.otherUser?.userId?.let { dlr.dlrsById[it] } ?: return null

@@ -178,8 +178,8 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 // The order of these cases matters: screen orientation is checked before the text
                 // flag. A text image on a landscape screen gets 0.5, which is wider than the 0.3
                 // for a plain image.
-                screenSize.isLandscape && forTextMessage -> 0.5
-                screenSize.isLandscape -> 0.3
+                screenSize.isLandscape() && forTextMessage -> 0.5
+                screenSize.isLandscape() -> 0.3
                 !forTextMessage -> 0.5
                 else -> targetWidthFraction
             }
@@ -199,12 +199,12 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             return Size(targetWidth, targetHeight)
         } else {
             // Image is in landscape
-            if (chatData.isType6 && !isNotNullOrBlank(message.sourceIdAlias)) {
+            if (chatData.isBroadcast && !isNotNullOrBlank(message.sourceIdAlias)) {
                 // Checked before the screen orientation on purpose, so a landscape screen still
                 // overrides it to 0.5.
                 targetWidthFraction = 0.85
             }
-            if (screenSize.isLandscape) {
+            if (screenSize.isLandscape()) {
                 targetWidthFraction = 0.5
             }
 
@@ -288,12 +288,12 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
     open fun setMaxWidth(layout: ConstraintLayout?) {
         var maxChatWidth: Int
         val metrics = ScreenSize.getInstance(context)
-        if (metrics.isLandscape || metrics.isTablet.value) {
+        if (metrics.isLandscape() || metrics.isTablet.value) {
             maxChatWidth = 350.dpToPx(context)
         } else {
             maxChatWidth = when {
-                chatData.isType6 && !isNotNullOrBlank(message.sourceIdAlias) -> (metrics.width * 0.85).toInt()
-                chatData.isGroupOrPrivate || chatData.isType10 || chatData.isType7 || isNotNullOrBlank(message.sourceIdAlias) || chatData.isType9 -> (metrics.width * 0.75).toInt()
+                chatData.isBroadcast && !isNotNullOrBlank(message.sourceIdAlias) -> (metrics.width * 0.85).toInt()
+                chatData.isGroupOrPrivate || chatData.isAiBusiness || chatData.isBroadcastMarketing || isNotNullOrBlank(message.sourceIdAlias) || chatData.isActionTextMessageV3 -> (metrics.width * 0.75).toInt()
                 else -> (metrics.width * 0.8).toInt()
             }
         }
@@ -312,7 +312,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val rb = ScreenSize.getInstance(context)
         // Landscape or tablet screens cap the width at 250dp, and other screens at half the screen
         // width. Image messages are not capped and spread to their constraints instead.
-        val max = if (rb.isLandscape || rb.isTablet.value) 250.dpToPx(context) else (rb.width * 0.5).toInt()
+        val max = if (rb.isLandscape() || rb.isTablet.value) 250.dpToPx(context) else (rb.width * 0.5).toInt()
         // Update Vertical Chain Layout's max width constraint
         val set = ConstraintSet()
         set.f(layout)
@@ -334,12 +334,12 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val chat = chat
         // Precedence makes this (chat set and not isType5 and not filtered) OR sourceIdAlias
         // present. So a message with sourceIdAlias always gets links, even without a chat.
-        val isAutolinkEnabled = chat != null && !chat.isType5 &&
-                (!chat.isType7 || !featureGate.isCommentsDirtyFilterEnabled) ||
+        val isAutolinkEnabled = chat != null && !chat.isFirstTimeChat &&
+                (!chat.isBroadcastMarketing || !featureGate.isCommentsDirtyFilterEnabled) ||
                 isNotNullOrBlank(message.sourceIdAlias)
         val messageText = message.messageText
         if (messageText != null && textMessageTextView != null) {
-            val isOwnMessage = message.isOwnMessage
+            val isOwnMessage = message.isOwnMessage()
             val messageTextData = MentionsRepository.toMentionTextData(messageText)
             var text: Spannable = messageTextData.mentionEditable
             textMessageTextView.text = text
@@ -472,9 +472,9 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val chat = chatData
         // Avatar and time appear only in the multi-user chat kinds listed here. The label also
         // appears for an admin in an isType6 chat, even when the avatar is hidden.
-        val showBubbleSentAvatar = (chat.isType7 || chat.isGroupOrPrivate || chat.isType10 || chat.type == 8 || chat.isType9) && isVisible
-        val showBubbleSentLabel = (chat.isAdmin && chat.isType6) || ((chat.isType7 || chat.isGroupOrPrivate || chat.isType10 || chat.type == 8 || chat.isType9) && this.isVisible)
-        val isVisibleTime = (chat.isType7 || chat.isGroupOrPrivate || chat.isType10 || chat.type == 8 || chat.isType9) && !this.isSelected
+        val showBubbleSentAvatar = (chat.isBroadcastMarketing || chat.isGroupOrPrivate || chat.isAiBusiness || chat.type == 8 || chat.isActionTextMessageV3) && isVisible
+        val showBubbleSentLabel = (chat.isAdmin && chat.isBroadcast) || ((chat.isBroadcastMarketing || chat.isGroupOrPrivate || chat.isAiBusiness || chat.type == 8 || chat.isActionTextMessageV3) && this.isVisible)
+        val isVisibleTime = (chat.isBroadcastMarketing || chat.isGroupOrPrivate || chat.isAiBusiness || chat.type == 8 || chat.isActionTextMessageV3) && !this.isSelected
         tvfLabel.visibility = if (showBubbleSentLabel) View.VISIBLE else View.GONE
         tvfTime.visibility = if (isVisibleTime) View.VISIBLE else View.GONE
         tvfAvatar.visibility = if (showBubbleSentAvatar) View.VISIBLE else View.GONE
@@ -531,7 +531,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             SupertextImageRequest.fromContext(context, linkAttachment.image!!.url)
                 .apply {
                     this.options.centerCrop = true
-                    setRoundedCorners(if (message.isOwnMessage) imageRadius else 0F, 0F, 0F, 0F)
+                    setRoundedCorners(if (message.isOwnMessage()) imageRadius else 0F, 0F, 0F, 0F)
                     loadIntoView(linkImage)
                 }
         }
@@ -577,7 +577,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 .apply {
                     this.options.centerCrop = true
                     setRoundedCorners(
-                        if (message.isOwnMessage && !chatData.isType6) imageRadius else imageRadiusSmall,
+                        if (message.isOwnMessage() && !chatData.isBroadcast) imageRadius else imageRadiusSmall,
                         imageRadiusSmall,
                         imageRadiusSmall,
                         imageRadiusSmall
@@ -760,7 +760,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val chat = chat
         // Comments appear only in isType6 and isType9 chats. The lazy view is inflated only when
         // the message has a comments object.
-        if (chat != null && chat.isType6 || chat != null && chat.isType9) {
+        if (chat != null && chat.isBroadcast || chat != null && chat.isActionTextMessageV3) {
             val message = message
             if (message.comments != null) {
                 val leaveCommentView = leaveCommentViewLazy.value
@@ -821,7 +821,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             SupertextImageRequest.fromContext(context, message.asStoryReply().thumbnail?.url!!)
                 .apply {
                     this.options.centerCrop = true
-                    setRoundedCorners(if (message.isOwnMessage) imageRadius else 0F, 0F, 0F, 0F)
+                    setRoundedCorners(if (message.isOwnMessage()) imageRadius else 0F, 0F, 0F, 0F)
                     loadIntoView(ivImage)
                 }
         } else {
@@ -832,7 +832,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
     }
 
     fun bindBlockedUserTag(blockedUserTag: AppCompatImageView) {
-        blockedUserTag.setVisibleOrGone(user != null && user.isBlocked)
+        blockedUserTag.setVisibleOrGone(user != null && user.isBlocked())
     }
 
     fun bindHeaderInfo(viewLazy: Lazy<MessageHeaderInfoView>) {
@@ -875,7 +875,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 infoView.setDetailsVisible(true)
                 binding.pinnedMessage.setVisibleOrGone(false)
 
-                if (message.isOwnMessage) {
+                if (message.isOwnMessage()) {
                     name = context.getString(R.string.dlr_you).trim()
                 } else {
                     user?.displayName?.let {
@@ -885,7 +885,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
 
                 // In a private chat, the chat title shows the "you" string for messages from the
                 // other side.
-                val chatName = if (chatData.isPrivate && message.isOwnMessage.not()) {
+                val chatName = if (chatData.isPrivate && message.isOwnMessage().not()) {
                     context.getString(R.string.dlr_you).trim()
                 } else {
                     chatData.displayName
@@ -1008,7 +1008,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         options.skipMemoryCache = skipMemoryCache
         options.attachmentType = type
         options.centerCrop = true
-        if (message.isOwnMessage) {
+        if (message.isOwnMessage()) {
             request.setRoundedCorners(
                 imageRadius,
                 imageRadiusSmall,
@@ -1035,7 +1035,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
          */
         fun create(context: Context, chat: Chat, message: Message, listener: OnRowActionListener, isHeader: Boolean): MessageRowChatBubble<*> {
             val text: MessageRowType
-            val isOwnMessage = !isHeader && message.isOwnMessage
+            val isOwnMessage = !isHeader && message.isOwnMessage()
             if (message.hasAttachment()) {
                 val attachment = message.attachment!!
                 when (attachment.type) {
@@ -1191,28 +1191,28 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 14, 16 -> MessageRowChatBubbleBigEmojiReceived(listener, text, message, chat, context)
                 // Link codes fall back to plain text bubbles in isType5 and isType7 chats.
                 80 -> {
-                    if (chat.isType5 || chat.isType7) {
+                    if (chat.isFirstTimeChat || chat.isBroadcastMarketing) {
                         MessageRowChatBubbleTextSent(listener, text, message, chat, context)
                     } else {
                         MessageRowChatBubbleTextUrlSent(listener, text, message, chat, context)
                     }
                 }
                 81 -> {
-                    if (chat.isType5 || chat.isType7) {
+                    if (chat.isFirstTimeChat || chat.isBroadcastMarketing) {
                         MessageRowChatBubbleTextReceived(listener, text, message, chat, context)
                     } else {
                         MessageRowChatBubbleTextUrlReceived(listener, text, message, chat, context)
                     }
                 }
                 82 -> {
-                    if (chat.isType5 || chat.isType7) {
+                    if (chat.isFirstTimeChat || chat.isBroadcastMarketing) {
                         MessageRowChatBubbleTextSent(listener, text, message, chat, context)
                     } else {
                         MessageRowChatBubbleTextUrlBigSent(listener, text, message, chat, context)
                     }
                 }
                 83 -> {
-                    if (chat.isType5 || chat.isType7) {
+                    if (chat.isFirstTimeChat || chat.isBroadcastMarketing) {
                         MessageRowChatBubbleTextReceived(listener, text, message, chat, context)
                     } else {
                         MessageRowChatBubbleTextUrlBigReceived(listener, text, message, chat, context)
@@ -1307,7 +1307,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             val chat = messageRow.chatData
             // Delivery details appear only when remote config allows them, the chat's dlrMode is
             // 1, and the message is own and not failed.
-            if (allowDlr && chat.flags.dlrMode == 1 && !isNotSending && message.isOwnMessage) {
+            if (allowDlr && chat.flags.dlrMode == 1 && !isNotSending && message.isOwnMessage()) {
                 detailsView.dlrView?.setVisibleOrGone(true)
                 message.dlrDetails?.let { messageDlrDetails ->
                     detailsView.setMessageDlrDetails(messageDlrDetails)
@@ -1330,7 +1330,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 }
             )
 
-            val isSmsMessage = message.isOwnMessage && message.channel == MessageChannel.Sms
+            val isSmsMessage = message.isOwnMessage() && message.channel == MessageChannel.Sms
 
             detailsView.smsView.visibility = if (isSmsMessage) View.VISIBLE else View.GONE
             detailsView.favoriteIcon.setVisibleOrGone(message.isFavorite)

@@ -38,7 +38,7 @@ class MessageRowChatBubbleAudioReceived(listener: OnRowActionListener, messageTy
         } else {
             // In group/private or isType10 chats, replies (with a parent message) get 0.7 and
             // other messages 0.6. All other chats use 0.7.
-            if (chat.isGroupOrPrivate || chat.isType10) {
+            if (chat.isGroupOrPrivate || chat.isAiBusiness) {
                 if (message.hasParentMessage()) {
                     (screenSize.width * 0.7).toInt()
                 } else {

@@ -51,7 +51,7 @@ class MessageRowChatBubbleHeaderNewGroup(
     val qrBitmap: Bitmap?
 
     init {
-        sharingEnabled = chat.hasJoinCode()
+        sharingEnabled = chat.hasJoinCode
         val currentUserId = currentUserLazy.value.userId
         // The key check keeps the !! from throwing when the current user is not listed in the
         // chat.
@@ -117,7 +117,7 @@ class MessageRowChatBubbleHeaderNewGroup(
         viewHolderNewGroup.usersText.setVisibleOrGone(usersNames.value.isNotNullOrBlank())
 
         val groupInfoText = when {
-            chat.isType2() -> context.getString(
+            chat.isGroup -> context.getString(
                 R.string.group_cell_nbr_persons,
                 chat.users.usersNotRemoved.size.toString()
             )
@@ -151,16 +151,16 @@ class MessageRowChatBubbleHeaderNewGroup(
             // allUsersAdmins is tested before isOnlyAdmin, so when both hold, the all-admins text
             // is shown.
             if (allUsersAdmins) {
-                viewHolderNewGroup.titleText.setText(if (chat.isType2()) R.string.all_users_are_admins_chat20 else R.string.all_users_are_admins_chat10)
+                viewHolderNewGroup.titleText.setText(if (chat.isGroup) R.string.all_users_are_admins_chat20 else R.string.all_users_are_admins_chat10)
                 viewHolderNewGroup.descriptionText.setText(R.string.creation_user_play_as_be)
                 viewHolderNewGroup.actionText.text = null
             } else if (isOnlyAdmin) {
-                viewHolderNewGroup.titleText.setText(if (chat.isType2()) R.string.only_admin_chat20 else R.string.only_admin_chat10)
+                viewHolderNewGroup.titleText.setText(if (chat.isGroup) R.string.only_admin_chat20 else R.string.only_admin_chat10)
                 viewHolderNewGroup.descriptionText.setText(R.string.creation_user_play_as_be)
                 viewHolderNewGroup.actionText.text = null
             } else {
                 // has invites, not all users are admins, not the only admin
-                val titleTextId = if (chat.isType2()) R.string.creation_user_admin_title_chat20
+                val titleTextId = if (chat.isGroup) R.string.creation_user_admin_title_chat20
                 else R.string.creation_user_admin_title_chat10
                 // The names from mutedUsers follow the admin title.
                 val adminText = context.getString(titleTextId) + ": " + chat.users.mutedUsers.getUsernamesList()
@@ -171,7 +171,7 @@ class MessageRowChatBubbleHeaderNewGroup(
         }
 
         // isType20 chats always get the default icon, even when they have a thumbnail.
-        val defaultChatIcon = chat.isType20() || !chat.hasThumbnail()
+        val defaultChatIcon = chat.isOneSignal || !chat.hasThumbnail
 
         if (defaultChatIcon) {
             viewHolderNewGroup.avatar.setImageResource(getChatIconRes(chat.type))

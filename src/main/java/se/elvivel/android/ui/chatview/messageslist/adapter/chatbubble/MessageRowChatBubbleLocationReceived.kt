@@ -55,7 +55,7 @@ class MessageRowChatBubbleLocationReceived(
             forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView
         )
         bindDetailsView(forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView)
-        setVisibleOrGone(forwardViewHolder.viewBinding.messageDetailsImgbox, true)
+        forwardViewHolder.viewBinding.messageDetailsImgbox.setVisibleOrGone(true)
         bindReactions(baseHolder.topStub)
         bindBottomStub(baseHolder.bottomStub)
 

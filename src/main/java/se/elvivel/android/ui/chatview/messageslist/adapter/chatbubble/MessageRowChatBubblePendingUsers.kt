@@ -61,7 +61,7 @@ class MessageRowChatBubblePendingUsers(
         membersList.removeAllViews()
 
 
-        val isPrivate2User = groupChat.isPrivate()
+        val isPrivate2User = groupChat.isPrivate
 
         if (isPrivate2User) {
             baseHolder.askView.visibility = View.GONE
