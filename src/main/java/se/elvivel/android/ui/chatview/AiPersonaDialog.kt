@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.db.entity.AiPersonaEntity
 import se.elvivel.android.ui.common.image.SupertextImageRequest
 

@@ -23,7 +23,7 @@ class ReportUserDialog(
     fun show(onOkClick: (Boolean) -> Unit) {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_report_user, null)
 
-        dialogView.findViewById<TextView>(com.onesignal.R.id.title).text = context.getString(titleResId)
+        dialogView.findViewById<TextView>(R.id.title).text = context.getString(titleResId)
 
         val dialog = AlertDialog.Builder(context)
             .setView(dialogView)

@@ -32,7 +32,7 @@ class ForwardObserver(
                     setMessage(
                         String.format(
                             activity.getString(R.string.max_forward_count),
-                            activity.getString(com.onesignal.R.string.app_name)
+                            activity.getString(R.string.app_name)
                         )
                     )
                     setPositiveButton(R.string.ok, DialogActionListener.finishActivity)

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.domain.Sticker
 import se.elvivel.android.domain.attachments.AttachmentType
 import se.elvivel.android.ui.common.image.SupertextImageRequest
@@ -29,10 +29,10 @@ class GridAdapterSticker(
 
   override fun onBindViewHolder(holder: ViewHolder, position: Int) {
     val sticker = imagesList[position]
-    val request = SupertextImageRequest.create(holder.image.context, sticker.thumbnailUrl)
+    val request = SupertextImageRequest.fromContext(holder.image.context, sticker.thumbnailUrl)
     request.options.attachmentType = AttachmentType.STICKER
     request.options.isSticker = true
-    request.into(holder.image)
+    request.loadIntoView(holder.image)
     // Reset on every bind so a recycled holder reports its current sticker; a null callback makes
     // taps do nothing.
     holder.image.setOnClickListener {
@@ -41,9 +41,6 @@ class GridAdapterSticker(
   }
 
   class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    /**
-     * R.id.image resolves against the imported com.onesignal.R, not the app's own R.
-     */
     val image: ImageView = view.findViewById<View>(R.id.image) as ImageView
   }
 }

@@ -68,8 +68,7 @@ class StickerPackViewPagerAdapter(
 
 		// Recent pack ids are kept as strings, so the id is compared through toString().
 		val saved = stickerRepository.appPreferences.getRecentlyDownloadedPacks()
-		setVisibleOrGone(
-				view.findViewById<View>(R.id.recently_downloaded_mark),
+		view.findViewById<View>(R.id.recently_downloaded_mark).setVisibleOrGone(
 				saved.contains(pack.id.toString())
 		)
 

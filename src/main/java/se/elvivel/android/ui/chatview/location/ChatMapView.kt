@@ -49,14 +49,14 @@ internal class ChatMapView @JvmOverloads constructor(
             val message = this.message!!
             val attachment = message.attachment as LocationAttachment
             val mapLoc =
-                LatLng(attachment.location.latitude, attachment.location.longitude)
+                LatLng(attachment.locationData.latitude, attachment.locationData.longitude)
             map.moveCamera(
                 CameraUpdateFactory.newLatLngZoom(
                     mapLoc, 15f
                 )
             )
             val markerOptions = MarkerOptions()
-            map.addMarker(markerOptions.icon(toBitmapDescriptor(R.drawable.pin_map_marker_jj, context)).position(mapLoc))
+            map.addMarker(markerOptions.icon(context.toBitmapDescriptor(R.drawable.pin_map_marker_jj)).position(mapLoc))
             map.mapType = GoogleMap.MAP_TYPE_NORMAL
             // Marker and map taps share ChatMapClickListener; the fallback layout is wired only in
             // setUp.

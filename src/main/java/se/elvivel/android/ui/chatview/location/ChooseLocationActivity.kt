@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.animation.OvershootInterpolator
 import android.widget.RelativeLayout
-import androidx.activity.ComponentActivity
+import android.content.Context
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.LatLng
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.dpToPx
 import se.mitarix.utils.livedata.EventObserver
+import se.mitarix.utils.livedata.postEmptyEvent
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityChooseLocationBinding
@@ -46,7 +47,7 @@ class ChooseLocationActivity : AppCompatActivity(), OnMapReadyCallback {
         fragment.getMapAsync(this)
 
         binding.pickLocation.setOnClickListener {
-            viewModel.locationPicked.postEvent()
+            viewModel.locationPicked.postEmptyEvent()
         }
 
         viewModel.zoomTarget.observe(this, EventObserver { zoom ->
@@ -148,7 +149,7 @@ class ChooseLocationActivity : AppCompatActivity(), OnMapReadyCallback {
          * Takes no input. The result is null on cancel or when the extra is missing.
          */
         class PickLocation : ActivityResultContract<Unit, LocationAttachment.LocationData?>() {
-            override fun createIntent(context: ComponentActivity, input: Unit): Intent {
+            override fun createIntent(context: Context, input: Unit): Intent {
                 return Intent(context, ChooseLocationActivity::class.java)
             }
 

@@ -1,10 +1,11 @@
 package se.elvivel.android.ui.chatview.location
 
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import se.mitarix.utils.livedata.MutableEventLiveData
+import se.mitarix.utils.livedata.MutableEventUnitLiveData
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.domain.attachments.LocationAttachment
 import se.elvivel.android.repository.LocationCountriesProvider
@@ -14,9 +15,9 @@ class ChooseLocationViewModel(private val locationProvider: LocationProvider,
         private val countriesProvider: LocationCountriesProvider) : ViewModel() {
     data class LocationZoom(val zoom: Float, val locationData: LocationAttachment.LocationData)
 
-    val zoomTarget = MutableLiveData<LocationZoom>()
-    val myLocationEnabled = MutableLiveData<Boolean>()
-    val locationPicked = MutableLiveData<LocationAttachment.LocationData>()
+    val zoomTarget = MutableEventLiveData<LocationZoom>()
+    val myLocationEnabled = MutableEventLiveData<Boolean>()
+    val locationPicked = MutableEventUnitLiveData()
     var lastLocation: LocationAttachment.LocationData? = null
 
     /**

@@ -83,7 +83,7 @@ class ViewLocationActivity : AppCompatActivity(), OnMapReadyCallback {
             )
             map.addMarker(
                 MarkerOptions()
-                    .icon(R.drawable.ic_marker.toBitmapDescriptor(this))
+                    .icon(toBitmapDescriptor(R.drawable.ic_marker))
                     .position(LatLng(locationData.latitude, locationData.longitude))
             )
         })

@@ -1,8 +1,8 @@
 package se.elvivel.android.ui.chatview.location
 
 import android.location.Location
-import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import se.mitarix.utils.livedata.MutableEventLiveData
 import se.elvivel.android.domain.attachments.LocationAttachment
 
 /**
@@ -14,9 +14,9 @@ class ViewLocationViewModel : ViewModel() {
      * Set by the activity from its intent. Reading it earlier throws.
      */
     lateinit var location: LocationAttachment.LocationData
-    val currentLocation = MutableLiveData<Location>()
-    val myLocationEnabled = MutableLiveData<Boolean>()
-    val locationMarker = MutableLiveData<LocationAttachment.LocationData>()
-    val openInMaps = MutableLiveData<LocationAttachment.LocationData>()
+    val currentLocation = MutableEventLiveData<Location>()
+    val myLocationEnabled = MutableEventLiveData<Boolean>()
+    val locationMarker = MutableEventLiveData<LocationAttachment.LocationData>()
+    val openInMaps = MutableEventLiveData<LocationAttachment.LocationData>()
 
 }

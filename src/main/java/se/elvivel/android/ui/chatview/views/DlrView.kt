@@ -21,7 +21,7 @@ class DlrView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
     var dlrTotal = 0
 
     var showCounterSms = false
-    var unused = false
+    var counterVisible = false
 
     val txtDlrCounter: TextView
     val txtDlrCounterSms: TextView

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import com.onesignal.R
+import se.elvivel.android.R
 import se.mitarix.utils.setVisibleOrGone
 
 /**

@@ -20,7 +20,7 @@ class GroupedMediaThumbnailGridView constructor(
     attrs: AttributeSet?
 ) : FrameLayout(context, attrs) {
     private val filePath = SupertextPath(context)
-    private lateinit var albumCellContainer: ViewGroup
+    lateinit var albumCellContainer: ViewGroup
     private var onMediaGroupClickListener: OnMediaGroupClickListener? = null
 
     fun bindMediaCell(message: Message, viewId: Int, isImageGroup: Boolean) {
@@ -31,14 +31,14 @@ class GroupedMediaThumbnailGridView constructor(
 
         // Uri of the locally stored file, if any
         val thumbnailUri: Uri? =
-            message.asThumbnail().requiredFile.getUri(filePath)
+            message.asThumbnail().requiredFile.resolveUri(filePath)
 
         // Is there a separate scaled version?
         val hasScaledUri = message.asThumbnail().getThumbnail() != null
-        val thumbnailUrl: String? = message.asThumbnail().getThumbnail()?.url
+        val thumbnailUrl: String? = message.asThumbnail().getThumbnail()?.imageUrl
         // Falls back to the thumbnail url when there is no preview image, so the full request then
         // loads the scaled image itself.
-        val fullImageUrl: String? = message.asThumbnail().getPreviewImage()?.url ?: thumbnailUrl
+        val fullImageUrl: String? = message.asThumbnail().getPreviewImage()?.imageUrl ?: thumbnailUrl
         // A local file with no scaled version is loaded on its own. Any other case chains a full
         // image behind a quicker placeholder.
         if (thumbnailUri != null && !hasScaledUri) {
@@ -78,7 +78,7 @@ class GroupedMediaThumbnailGridView constructor(
             }
         }
 
-        val showMessageIcon = !message.trimmedText.isNullOrBlank()
+        val showMessageIcon = !message.text.isNullOrBlank()
 
         gridItemView.setMessageIconVisibility(showMessageIcon)
         gridItemView.setPlayIconVisibility(message.hasVideoAttachment())
@@ -117,7 +117,7 @@ class GroupedMediaThumbnailGridView constructor(
     companion object {
         private const val UNUSED_ZERO_VALUE = 0
         private fun createImageRequest(
-            context: Context, uri: Uri?, skipMemoryCache: Boolean,
+            context: Context, uri: Uri, skipMemoryCache: Boolean,
             cornerRadius: CornerRadius
         ): SupertextImageRequest {
             val request = SupertextImageRequest.fromContextUri(context, uri)

@@ -37,7 +37,7 @@ class ReplyView @JvmOverloads constructor(
         viewBinding.replyImage.visibility = GONE
         // Own messages get the fixed label even when a sender is passed.
         viewBinding.replyTitle.text = when {
-            message.isOwnMessage()() -> context.getString(R.string.message_sender_own_message)
+            message.isOwnMessage() -> context.getString(R.string.message_sender_own_message)
             sender != null -> sender.getDisplayName()
             else -> context.getString(R.string.unknown_sender)
         }
@@ -54,7 +54,7 @@ class ReplyView @JvmOverloads constructor(
             if (isContainerType) {
                 val borderRadius = context.resources.getDimension(R.dimen.listItemIconCornerRadius)
                 viewBinding.replyImage.visibility = VISIBLE
-                SupertextImageRequest.fromContext(context, (attachment as AttachmentThumbnail).getThumbnail()!!.url)
+                SupertextImageRequest.fromContext(context, (attachment as AttachmentThumbnail).getThumbnail()!!.imageUrl)
                     .apply {
                         options.centerCrop = true
                         // Only the right-hand corners are rounded, in the argument order the grid
@@ -66,8 +66,8 @@ class ReplyView @JvmOverloads constructor(
             when (attachment.type) {
                 AttachmentType.FILE, AttachmentType.VCARD -> {
                     viewBinding.fileIcon.visibility = VISIBLE
-                    viewBinding.fileIcon.setIcon(attachment.requiredFile.fileType.emoji)
-                    textView.text = attachment.requiredFile.fileName
+                    viewBinding.fileIcon.setIcon(attachment.requiredFile.fileType.iconRes)
+                    textView.text = attachment.requiredFile.definedFileName
                 }
                 AttachmentType.AUDIO ->
                     // show length of the audio

@@ -19,14 +19,14 @@ class MessageDetailsToggleClickListener(private val row: MessageRowChatBubble<*>
                     }
                 }
                 detailsView?.let { detailsView ->
-                    row.isFirstUnread = detailsView.dlrView?.unused == true
+                    row.isFirstUnread = detailsView.dlrView?.counterVisible == true
                     detailsView.updateDlrCounter(!row.isFirstUnread)
                 }
             }
             else -> {
                 row.rowActionListener.onReplyClick(row, this.row.message)
                 detailsView?.let { detailsView ->
-                    row.isFirstUnread = detailsView.dlrView?.unused == true
+                    row.isFirstUnread = detailsView.dlrView?.counterVisible == true
                     detailsView.updateDlrCounter(!row.isFirstUnread)
                 }
             }

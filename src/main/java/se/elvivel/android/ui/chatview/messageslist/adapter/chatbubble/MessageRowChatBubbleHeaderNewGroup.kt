@@ -105,7 +105,7 @@ class MessageRowChatBubbleHeaderNewGroup(
                     R.string.qrcode_description
                 ),
                 context.getString(
-                    com.onesignal.R.string.app_name
+                    R.string.app_name
                 )
             )
         viewHolderNewGroup.manageGroupButton.setOnClickListener(

@@ -6,7 +6,7 @@ import android.widget.TextView
 
 import androidx.camera.core.h_2
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRow

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
@@ -44,7 +44,7 @@ class MessageRowChatBubbleTimeHeader(
 
     class RowViewHolderTimeHeader(view: View) : RowMessageViewHolderBase(view) {
         /**
-         * The id comes from com.onesignal.R. If the layout lacks that view, findViewById returns
+         * If the layout lacks that view, findViewById returns
          * null and the non-null TextView property throws during construction.
          */
         val timeText: TextView = view.findViewById(R.id.text)

@@ -5,7 +5,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.onesignal.R
+import se.elvivel.android.R
 import se.mitarix.utils.setHtmlText
 import se.elvivel.android.domain.attachments.UnknownAttachment
 import se.elvivel.android.domain.chat.Chat
