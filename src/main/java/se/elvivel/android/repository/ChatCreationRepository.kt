@@ -12,10 +12,10 @@ import se.elvivel.librarycurrentuser.PhoneNumber
 import se.elvivel.librarynetwork.api.ResultApi
 
 class ChatCreationRepository(
-    private val contactsManager: SupertextContactsManager,
-    private val repository: Repository,
+    val contactsModule: SupertextContactsManager,
+    val repository: Repository,
     private val configSyncRepository: AppConfigSyncRepository,
-    private val currentUser: CurrentUser,
+    val currentUser: CurrentUser,
     private val serviceApi: SupertextServiceApi,
 ) {
     // Returns 1 for a Supertext user, 0 for a non-user and 2 when the status is unknown.
