@@ -234,7 +234,7 @@ class CommunityRepository(
     return null
   }
 
-  suspend fun addCommunityToChannelMembers(communityId: String, community: CommunityMemberApi) {
+  suspend fun saveCommunityMembers(communityId: String, community: CommunityMemberApi) {
     if (mainDao.isMemberOfChannel(communityId)) {
       mainDao.insertDlrs(listOf(community.toCommunityMember(communityId)))
     }
@@ -350,7 +350,7 @@ class CommunityRepository(
     // written only if isMemberOfChannel holds.
     mainDao.insertPersonas(listOf(entity))
     communityApi.community.communityMember?.let {
-      addCommunityToChannelMembers(communityApi.community.id, it)
+      saveCommunityMembers(communityApi.community.id, it)
     }
     return entity
   }
