@@ -26,7 +26,7 @@ class ChannelsRepository @Inject constructor(
     private val supertextServiceApi: SupertextServiceApi,
     private val localPersistentRepository: LocalPersistentRepository,
     private val currentUser: CurrentUser,
-    private val mainDao: MainDao,
+    internal val mainDao: MainDao,
     private val statsModule: StatsModule,
     private val competitionRepository: CompetitionRepository,
     private val channelsSharedRepository: ChannelsSharedRepository,
