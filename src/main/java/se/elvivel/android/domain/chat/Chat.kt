@@ -314,7 +314,7 @@ open class Chat : Serializable {
         val otherUser = users.getUserById(currentUser.userId)
         if (otherUser != null) {
             if (PhoneNumber.isPlausible(phoneNumber)) {
-                val messageMode = otherUser.messageMode
+                val messageMode = otherUser.accountType
                 if (MessageMode.fromValue(messageMode) == MessageMode.ONLY_SMS ||
                     MessageMode.fromValue(messageMode) == MessageMode.SMART
                 ) {

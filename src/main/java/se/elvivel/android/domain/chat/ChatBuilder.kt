@@ -90,7 +90,7 @@ class ChatBuilder : Serializable {
      * matched when either side is renamed.
      */
     constructor(dbEntity: ChatDbEntity, users: List<BlockStatusJoin?>, localData: ChatPersistentLocalData?, currentUserId: Long) {
-        val listUser = ListUser.fromBlockStatusJoins(currentUserId, users)
+        val listUser = ListUser.fromBlockStatusJoins(currentUserId, users.filterNotNull())
 
         // The !! on description, subtitle and unreadCount throws if that column is null.
         name = dbEntity.description!!

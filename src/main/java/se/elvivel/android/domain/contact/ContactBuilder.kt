@@ -89,7 +89,7 @@ class ContactBuilder() {
         isLocal = true
         isShareable = user.isVerified
         // Rank one users are hidden; everyone else is mobile.
-        kind = if (user.isRankOne()) Contact.CONTACT_HIDDEN else Contact.CONTACT_MOBILE
+        kind = if (user.accountType == 1) Contact.CONTACT_HIDDEN else Contact.CONTACT_MOBILE
         blockedStatus = user.blockedStatus
         rawName = user.stid
     }

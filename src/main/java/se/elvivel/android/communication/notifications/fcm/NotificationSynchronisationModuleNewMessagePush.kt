@@ -6,6 +6,7 @@ import se.elvivel.android.domain.ChatSettings
 import se.elvivel.android.domain.ListUser
 import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
+import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.chat.ChatBuilder
 import se.elvivel.android.domain.chat.ChatFlags
 
@@ -21,7 +22,7 @@ internal class NotificationSynchronisationModuleNewMessagePush(
         val message = data.fullMessage
         val isAllowedByBackend = message != null && module.featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
             module.featureGate.debug,
-            RemoteConfigSupertextBackend.ALLOW_GET_MESSAGE_FROM_PUSH.key)
+            RemoteConfigSupertextBackend.ALLOW_GET_MESSAGE_FROM_PUSH.name)
         if (message == null || !isAllowedByBackend) {
             module.requestChat(data = data)
             return
@@ -51,20 +52,20 @@ internal class NotificationSynchronisationModuleNewMessagePush(
         val chat = module.repository.getChat(chatId = data.chatId)
         if (chat == null) {
             // Create a minimal local chat entry when none exists yet
-            val newChat = ChatBuilder().apply {
+            val newChat = Chat(ChatBuilder().apply {
                 name = ""
                 fallbackName = ""
                 muteType = MuteTypeV2.NOT_SUPPORTED
                 id = data.chatId
                 sourceKey = data.conversationStid
                 users = ListUser(emptyMap())
-                settings = ChatSettings.ChatSettingsBuilder().build()
-                flags = ChatFlags.ChatFlagsBuilder().build()
+                settings = ChatSettings(ChatSettings.ChatSettingsBuilder())
+                flags = ChatFlags(ChatFlags.ChatFlagsBuilder())
                 type = 7
                 // This overrides the empty name set above, so the chat name is the display message
                 // or empty.
                 name = data.displayMessage ?: ""
-            }.build()
+            })
             module.repository.database.chatDao().insertChats(listOf(ChatDbEntity(
                 chat = newChat,
                 messageIds = null)))
