@@ -510,8 +510,8 @@ class WsActionManager(
                 val update = action.update
                 val isCurrentUser = update.getChannelMemberApi().userStid == currentUser.userIdSt3
 
-                // The current user joining clears the channel's data first, so the member row
-                // below is written after the clear.
+                // When the current user is the one removed, the channel's data is cleared first,
+                // so the member row below is written after the clear.
                 if (isCurrentUser) {
                     val channelId = update.getChannelId()
                     channelsRepository.deleteChannelData(channelId)
