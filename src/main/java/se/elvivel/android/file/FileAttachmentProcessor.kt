@@ -198,7 +198,7 @@ class FileAttachmentProcessor(
                             exceptionReporter.recordMessage("TranscoderError[${key}] '${value}'")
                         }
                         exceptionReporter.recordThrowable(result.message)
-                        Result.Failure(result.message)
+                        Result.Failure(result.message as? Exception ?: Exception(result.message))
                     }
                 }
             }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.content.ContextCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import androidx.appcompat.widget.AppCompatTextView
+import androidx.emoji2.widget.EmojiTextView
 import org.koin.java.KoinJavaComponent
 import se.mitarix.utils.dpToPx
 import se.elvivel.android.R
@@ -145,7 +145,7 @@ class ReactionsLayout @JvmOverloads constructor(
                 .inflate(R.layout.reaction_item, null)
 
             val reactionBackground = reactionView.findViewById<LinearLayoutCompat>(R.id.parent)
-            val emojiTextView = reactionView.findViewById<AppCompatTextView>(R.id.emoji_text_view)
+            val emojiTextView = reactionView.findViewById<EmojiTextView>(R.id.emoji_text_view)
             val voteCounter = reactionView.findViewById<TextView>(R.id.vote_counter)
             val userAvatar = reactionView.findViewById<SupertextAvatarView>(R.id.user_avatar)
 
