@@ -165,7 +165,7 @@ class SupertextDownloadManager(
 
                 try {
                     val dataSpec = DataSpec(Uri.parse(cache.source.toString()))
-                    val cacheWriter = CacheWriter(exoPlayerDownloader.getDataSource(), dataSpec, null) { _, _, _ -> }
+                    val cacheWriter = CacheWriter(exoPlayerDownloader.buildCacheDataSource(), dataSpec, null) { _, _, _ -> }
                     cacheWriter.cache()
                     completeDownload(null)
                 } catch (e: IOException) {
