@@ -5,4 +5,4 @@ import se.elvivel.android.domain.chat.ChatID
 /**
  * Pairs a result code with the chat it refers to.
  */
-data class LoginQRChatsScanResult(val resultCode: Int, val chatId: ChatID)
+data class LoginQRChatsScanResult(val resultCode: Int, val chatId: ChatID?)
