@@ -38,14 +38,14 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
     private val viewModel: RemindersViewModel by viewModel()
     private val viewBinding by viewBinding(FragmentRemindersBinding::bind)
 
-    private lateinit var remindersAdapter: MessageListAdapter
+    lateinit var remindersAdapter: MessageListAdapter
     private var selectionTracker: SelectionTracker<Long>? = null
 
     /**
      * The controller is only built the first time a menu event arrives; when its action mode ends,
      * the view model is told.
      */
-    private val actionModeChatController by lazy {
+    val actionModeChatController by lazy {
         ActionModeChatController(this, R.menu.menu_favorites) {
             viewModel.onActionModeFinished()
         }
@@ -154,7 +154,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
                         val selectedIds = this@apply.selection
 
                         viewModel.onSelectionChanged(
-                            remindersAdapter.getChatDataForIds(selectedIds.toList()),
+                            remindersAdapter.getChatDataForIds(selectedIds.toCollection(LinkedHashSet())),
                             wasEmpty
                         )
                     }
@@ -224,7 +224,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
             // this view is alive.
             val selectedIds = selectionTracker!!.selection
 
-            viewModel.onSelectionChanged(remindersAdapter.getChatDataForIds(selectedIds.toList()), wasEmpty)
+            viewModel.onSelectionChanged(remindersAdapter.getChatDataForIds(selectedIds.toCollection(LinkedHashSet())), wasEmpty)
         })
     }
 }

@@ -13,7 +13,7 @@ class RemindersObserver(
      * _observerKind fixes the payload type: 0 expects a message list, 1 expects Unit, anything
      * else a Boolean. Any other payload throws ClassCastException.
      */
-    override fun onChanged(t: Any?) {
+    override fun onChanged(t: Any) {
         when(_observerKind) {
             0 -> {
                 val changed = t as List<Repository.MessageAndChatData>
@@ -44,7 +44,7 @@ class RemindersObserver(
                 if (changed) {
                     _reminderFragment.actionMode =
                         (_reminderFragment.activity as AppCompatActivity).startSupportActionMode(
-                            _reminderFragment.actionModeChatController.value!!
+                            _reminderFragment.actionModeChatController
                         )
                 } else {
                     _reminderFragment.finishActionMode()

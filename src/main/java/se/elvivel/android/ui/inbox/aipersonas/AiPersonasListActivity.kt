@@ -4,9 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.gms.internal.play_billing.color
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import se.mitarix.utils.displaySoftError
+import se.mitarix.utils.showToast
 import se.mitarix.utils.livedata.EventObserver
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityPersonasListBinding
@@ -24,8 +23,8 @@ class AiPersonasListActivity : BaseActivity(R.layout.activity_personas_list), On
 
     companion object
 
-    override fun onPersonaClicked(entity: AiPersonaEntity) {
-        viewModel.onAiPersonaClicked(entity)
+    override fun onPersonaClicked(persona: AiPersonaEntity) {
+        viewModel.onAiPersonaClicked(persona)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -36,13 +35,11 @@ class AiPersonasListActivity : BaseActivity(R.layout.activity_personas_list), On
         setSupportActionBar(viewBinding.toolbar.toolbarView)
 
         supportActionBar?.run {
-            color(
-                true,
-                grouped = true,
-                vibrant = true,
-                highlight = true
-            )
-            setHomeAsUpIndicator(R.drawable.ic_back)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(true)
+            setHomeButtonEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_baseline_arrow_back)
         }
 
         // This is set after setSupportActionBar so that it replaces the navigation listener the
@@ -73,10 +70,7 @@ class AiPersonasListActivity : BaseActivity(R.layout.activity_personas_list), On
         }
 
         viewModel.errorEvent.observe(this, EventObserver {
-            displaySoftError(
-                message = getString(it),
-                onClick = {}
-            )
+            showToast(getString(it))
         })
 
         viewModel.chatIdEvent.observe(this, EventObserver {

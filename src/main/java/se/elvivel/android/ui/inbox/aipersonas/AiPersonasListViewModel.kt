@@ -1,6 +1,9 @@
 package se.elvivel.android.ui.inbox.aipersonas
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
+import kotlinx.coroutines.flow.map
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
@@ -10,7 +13,7 @@ import se.elvivel.android.R
 import se.elvivel.android.db.entity.AiPersonaEntity
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.repository.AiPersonasRepository
-import se.elvivel.android.ui.chatview.ChatViewMessages
+import se.elvivel.android.communication.model.ApiChatCreationOrAddUser
 import se.elvivel.librarynetwork.api.ResultApi
 
 /**
@@ -25,9 +28,16 @@ class AiPersonasListViewModel(private val repository: AiPersonasRepository) : Vi
      * Carries string resource ids, posted through ChatViewMessages.
      */
     val errorEvent = MutableEventLiveData<Int>()
-    val chatIdEvent = MutableLiveData<ChatID>()
+    val chatIdEvent = MutableEventLiveData<ChatID>()
+
+    /**
+     * The stored personas; each list clears the loading flag that init sets (GetAiPersonasCallback).
+     */
+    val aiPersonas: LiveData<List<AiPersonaEntity>> =
+        repository.getAiPersonas().map(GetAiPersonasCallback(this)).asLiveData()
 
     fun init() {
+        loading.value = true
         viewModelScope.launch {
             repository.updateListAiPersonas(true)
         }
@@ -48,15 +58,16 @@ class AiPersonasListViewModel(private val repository: AiPersonasRepository) : Vi
         viewModelScope.launch {
             // Any non-success result and a success whose status is false show the same error.
             when (val result = repository.startChatWithAiPersona(persona.personaId, persona.personaName)) {
-                is ResultApi.Success -> {
-                    if (result.data.status) {
+                is ResultApi.Success<*> -> {
+                    val data = result.data as ApiChatCreationOrAddUser
+                    if (data.status) {
                         // A true status is taken to come with a chat; a null chat throws here.
-                        chatIdEvent.postEvent(result.data.chat!!.id)
+                        chatIdEvent.postEvent(data.chat!!.id)
                     } else {
-                        ChatViewMessages.postMessage(R.string.ai_personas_list_error, errorEvent)
+                        errorEvent.postEvent(R.string.ai_personas_list_error)
                     }
                 }
-                else -> ChatViewMessages.postMessage(R.string.ai_personas_list_error, errorEvent)
+                else -> errorEvent.postEvent(R.string.ai_personas_list_error)
             }
         }
     }

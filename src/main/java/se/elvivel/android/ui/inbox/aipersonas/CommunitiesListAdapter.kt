@@ -16,29 +16,29 @@ class CommunitiesListAdapter(
     /**
      * Item count and binding both read the differ's current list, so they always agree on size.
      */
-    private val asyncListDiffer = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
     companion object {
         // One shared instance for every adapter, since it holds no state.
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<AiPersonaEntity>() {
 
             // Compares the whole rows
-            override fun a(oldRow: AiPersonaEntity, newRow: AiPersonaEntity): Boolean {
+            override fun areContentsTheSame(oldRow: AiPersonaEntity, newRow: AiPersonaEntity): Boolean {
                 return oldRow == newRow
             }
 
             // Compares only the persona ids
-            override fun b(oldRow: AiPersonaEntity, newRow: AiPersonaEntity): Boolean {
+            override fun areItemsTheSame(oldRow: AiPersonaEntity, newRow: AiPersonaEntity): Boolean {
                 return oldRow.personaId == newRow.personaId
             }
 
         }
     }
 
-    override fun getItemCount(): Int = asyncListDiffer.currentList.size
+    override fun getItemCount(): Int = differ.currentList.size
 
     override fun onBindViewHolder(holder: CommunityListViewHolder, position: Int) {
-        val item = asyncListDiffer.currentList[position]
+        val item = differ.currentList[position]
         // The click captures the item bound now, so a recycled row reports its current persona.
         val listener = View.OnClickListener { holder.onCommunityListener.onPersonaClicked(item) }
         holder.view.setOnClickListener(listener)
