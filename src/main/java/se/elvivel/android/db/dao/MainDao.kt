@@ -84,6 +84,9 @@ interface MainDao {
     /** Chats not deleted, latest activity first, at most [limit]. */
     suspend fun deleteOlderThan(limit: Int): List<ChatAndLastMessageDbJoin>
 
+    /** The inbox: chats not deleted, AI persona chats or the others, latest activity first, as they change. */
+    fun observeInboxChats(aiPersonas: Boolean): Flow<List<ChatAndLastMessageDbJoin>>
+
     /** Chats not deleted of the three types, latest activity first. */
     suspend fun loadPagedMessages(type1: Int, type2: Int, type3: Int): List<ChatAndLastMessageDbJoin>
 
@@ -194,8 +197,7 @@ interface MainDao {
     /** Sets the messages of the chat as synced: their notified flag takes [synced]. */
     suspend fun deleteChannelMembersByCommunity(chatId: Long, synced: Boolean)
 
-    /** The chat with its users, or null. */
-    /** Runs on the calling thread. */
+    /** The chat with its users, or null; runs on the calling thread. */
     fun getChatFullData(chatId: Long): ChatFullDataDbJoin?
 
     suspend fun getAllChatsFullData(): List<ChatFullDataDbJoin>
@@ -265,6 +267,9 @@ interface MainDao {
 
     /** Sets the user's avatar in all chats. */
     suspend fun updateMemberRoleByUser(userId: Long, fullUrl: String, thumbnailUrl: String)
+
+    /** Stores the confirmed phone number on the rows of the user with this St id. */
+    suspend fun updateUserPhoneNumber(phoneNumber: String, userStId: String)
 
     /** Sets the user's nickname in all chats. */
     suspend fun updateChannelIcon(userId: Long, nickname: String)

@@ -14,19 +14,19 @@ class MessageDetailsToggleClickListener(private val row: MessageRowChatBubble<*>
         when (clickType) {
             0 -> {
                 row.message.let { message ->
-                    if (message.isNotSent()) {
+                    if (message.isNotSent) {
                         row.rowActionListener.onReplyClick(row, message)
                     }
                 }
                 detailsView?.let { detailsView ->
-                    row.isFirstUnread = detailsView.dlrView?.unused == true
+                    row.isFirstUnread = detailsView.dlrView?.counterVisible == true
                     detailsView.updateDlrCounter(!row.isFirstUnread)
                 }
             }
             else -> {
                 row.rowActionListener.onReplyClick(row, this.row.message)
                 detailsView?.let { detailsView ->
-                    row.isFirstUnread = detailsView.dlrView?.unused == true
+                    row.isFirstUnread = detailsView.dlrView?.counterVisible == true
                     detailsView.updateDlrCounter(!row.isFirstUnread)
                 }
             }
