@@ -26,7 +26,7 @@ class ContactLongClickBottomDialog : BottomDialogListFragment() {
         // the !! throws.
         when(ContactLongClickBottomDialogOption.byCode[bottomDialogItem.itemId]!!) {
             ContactLongClickBottomDialogOption.RENAME_CONTACT -> linkClickListener.renameContact(phoneNumber)
-            ContactLongClickBottomDialogOption.ADD_IN_PHONEBOOK_CONTACT -> linkClickListener.addToPhonebook(phoneNumber, contact.getNicknameOrFallback() )
+            ContactLongClickBottomDialogOption.ADD_IN_PHONEBOOK_CONTACT -> linkClickListener.addToPhonebook(phoneNumber, contact.nicknameOrFallback )
             ContactLongClickBottomDialogOption.BLOCK_CONTACT -> linkClickListener.blockContact(contact)
             ContactLongClickBottomDialogOption.UNBLOCK_CONTACT -> linkClickListener.unblockContact(contact)
         }

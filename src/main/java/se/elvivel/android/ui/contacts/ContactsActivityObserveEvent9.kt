@@ -10,13 +10,12 @@ class ContactsActivityObserveEvent9(
     override fun invoke(data: ChatCreationViewModel.AskContactNameData) {
         // The number's label is both the dialog default and the chat target; the dialog is
         // dismissed only from createChatWithContact's completion callback.
-        showAddContactDialogWithDefaults(
-            activity,
+        activity.showAddContactDialogWithDefaults(
             true,
-            data.phoneNumber.label,
+            data.phoneNumber.cleanPhoneNumber,
         ) { sendInvite: Boolean, username: String, dialog: ImageDialog ->
             activity.viewModel.createChatWithContact(
-                data.phoneNumber.label,
+                data.phoneNumber.cleanPhoneNumber,
                 username,
                 sendInvite,
             ) { dialog.dismiss() }

@@ -4,7 +4,8 @@ import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.onesignal.R
+import se.elvivel.android.R
+import se.elvivel.android.domain.chat.ChatID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -42,7 +43,7 @@ class ContactsViewModel(
     private val pendingInvitations: PendingInvitationController,
     private val chatCreation: ChatCreationRepository,
     private val blockUser: BlockUserRepository,
-    private val resourceProvider: ResourceProvider,
+    val resourceProvider: ResourceProvider,
     private val nameLookup: SupertextContactsManager,
 ) : ViewModel() {
 
@@ -52,11 +53,16 @@ class ContactsViewModel(
     val messageEvent = MutableEventLiveData<Any>()
     val errorMessage = MutableEventLiveData<String>()
     val addInPhonebookEvent = MutableEventLiveData<AddInPhonebookRequest>()
-    val openChatEvent = MutableEventLiveData<Long>()
+    val openChatEvent = MutableEventLiveData<ChatID>()
     val warningMessageEvent = MutableEventLiveData<ChatCreationWarningMessage>()
     val loadingEvent = MutableEventLiveData<Boolean>()
     val progressState = MutableLiveData<Any>()
     val emptyState = MutableLiveData<Boolean>()
+    /**
+     * False while a reload after the contacts permission is granted is pending; true once a
+     * contacts list has arrived.
+     */
+    val contactsLoaded = MutableLiveData<Boolean>()
     val refreshEvent = MutableEventUnitLiveData()
     val closeEvent = MutableEventUnitLiveData()
     val askContactName = MutableEventLiveData<ChatCreationViewModel.AskContactNameData>()
@@ -106,8 +112,8 @@ class ContactsViewModel(
         contactsJob?.cancel()
 
         contactsJob = contactsManager.getAllContactsFlow(
-            includeLocal = true,
-            requestPermissionIfNeeded = true
+            useChatUsers = true,
+            useCachedContacts = true
         ).onCompletion {
             // This runs on normal end, on failure and on cancellation, so a reload that cancels
             // the previous job briefly sets emptyState to false before the new flow reports.
@@ -121,6 +127,7 @@ class ContactsViewModel(
                 contacts = ev.contacts.map { it.value }
                     .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.nicknameOrFallback })
                 contactList.value = contacts
+                contactsLoaded.value = true
 
                 emptyState.value = ev.contacts.isEmpty()
 
@@ -137,7 +144,7 @@ class ContactsViewModel(
             // Contacts without a phone number are never counted as duplicates.
             if (contacts.any { contact ->
                     contact.phoneNumber?.let { number ->
-                        matchesPhoneNumber(number, PhoneNumber.create(inputPhoneNumber).cleanPhoneNumber, country)
+                        number.matchesPhoneNumber(PhoneNumber.create(inputPhoneNumber).cleanPhoneNumber, country)
                     } == true
                 }) {
                 errorMessage.postEvent(resourceProvider.getString(R.string.phone_already_imported_error) )
@@ -173,7 +180,7 @@ class ContactsViewModel(
             if (saveToPhonebook) {
                 val currentCountry = country
                 val phoneNumber = if (currentCountry != null) {
-                    formatDisplay(contact.phoneNumber!!, currentCountry)
+                    contact.phoneNumber!!.formatDisplay(currentCountry)
                 } else {
                     contact.phoneNumber!!.cleanPhoneNumber
                 }
@@ -181,7 +188,7 @@ class ContactsViewModel(
             }
             // A contact without a number skips the lookup and always goes to the remote create
             // call.
-            val existingChat = if (contact.phoneNumber == null) null else chatCreation.findExistingChat(contact)
+            val existingChat = if (contact.phoneNumber == null) null else chatCreation.getOneToOneChatByContactPhoneNumber(contact)
             // An existing usable chat is opened directly instead of creating a new one
             if (existingChat != null && !existingChat.isInactive) {
                 openChatEvent.postEvent(existingChat.id)
@@ -189,7 +196,7 @@ class ContactsViewModel(
             }
             // The loading flag brackets only the remote call, not the existing-chat lookup.
             loadingEvent.postEvent(true)
-            val result = chatCreation.remoteDataSource.createChat(contact)
+            val result = chatCreation.repository.createChatForContact(contact)
             loadingEvent.postEvent(false)
             processRequestResult(result)
         }
@@ -203,15 +210,15 @@ class ContactsViewModel(
     private fun processRequestResult(result: ResultApi<ApiChatCreationOrAddUser>) {
         if (result is ResultApi.Success) {
             val response = result.data
-            if (response.success) {
-                if (response.hasWarning) {
-                    warningMessageEvent.postEvent(ChatCreationWarningMessage(response.warningMessage) {
+            if (response.status) {
+                if (response.hasErrors()) {
+                    warningMessageEvent.postEvent(ChatCreationWarningMessage(response.groupErrors()) {
                             // response.chat must be non-null whenever success is set.
                             openChatEvent.postEvent(response.chat!!.id)
                         }
                     )
                 } else {
-                    val users = result.data.chat?.listUser?.users
+                    val users = result.data.chat?.users?.favoriteUsers
                     val createdChat = response.chat
                     if (!users.isNullOrEmpty()) {
                         // A chat is registered as a pending invitation only when it was created
@@ -220,8 +227,8 @@ class ContactsViewModel(
                     }
                     openChatEvent.postEvent(createdChat!!.id)
                 }
-            } else if (response.hasWarning) {
-                warningMessageEvent.postEvent(ChatCreationWarningMessage(response.warningMessage) {})
+            } else if (response.hasErrors()) {
+                warningMessageEvent.postEvent(ChatCreationWarningMessage(response.groupErrors()) {})
             } else {
                 errorMessage.postEvent(resourceProvider.getString(2131951891))
             }
@@ -237,8 +244,8 @@ class ContactsViewModel(
         // name leads to asking the user for one.
         if (phoneNumber.isBlank()) {
             errorMessage.postEvent(resourceProvider.getFormattedString(
-                    stringId = R.string.new_contact_dialog_no_valid_phone_number,
-                    R.string.app_name
+                    R.string.new_contact_dialog_no_valid_phone_number,
+                    resourceProvider.getString(R.string.app_name)
                 )
             )
         } else {
@@ -277,7 +284,7 @@ class ContactsViewModel(
             val isAddableNumber = isAddablePhoneNumber(phoneNumber.cleanPhoneNumber)
             if (isAddableNumber) {
                 if (name.isNullOrBlank()) {
-                    askContactName.postEvent(ChatCreationViewModel.AskContactNameData(phoneNumber, saveToPhonebook = false)
+                    askContactName.postEvent(ChatCreationViewModel.AskContactNameData(phoneNumber, dialogCancellable = false)
                     )
                 } else {
                     createChatWithContact(
@@ -300,7 +307,7 @@ class ContactsViewModel(
 
     fun onContactBlockClick(contact: Contact) {
         viewModelScope.launch {
-            blockUser.blockUser(contact.localId).map {
+            blockUser.blockUser(contact.id).map {
                 loadContacts()
             }
         }
@@ -308,7 +315,7 @@ class ContactsViewModel(
 
     fun onContactUnBlockClick(contact: Contact) {
         viewModelScope.launch {
-            val response = blockUser.unblockUser(contact.localId)
+            val response = blockUser.unblockUser(contact.id)
             // A reload happens only on SuccessEmpty. Any other response is silently ignored.
             if (response is ResultApi.SuccessEmpty) {
                 loadContacts()
@@ -322,7 +329,7 @@ class ContactsViewModel(
             val existingName = nameLookup.getExistingPhoneInPhonebook(contact.phoneNumber!!)
             val items = arrayListOf<BottomDialogItem>()
             // A contact whose localId is 0 gets no block or unblock option.
-            if (contact.localId != 0L) {
+            if (contact.id != 0L) {
                 when {
                     contact.isBlocked -> items.add(ContactLongClickBottomDialogOption.UNBLOCK_CONTACT.toDialogItem())
                     else -> items.add(ContactLongClickBottomDialogOption.BLOCK_CONTACT.toDialogItem())
