@@ -13,7 +13,7 @@ import se.elvivel.librarynetwork.api.ResultApi
 
 class ChatCreationRepository(
     private val contactsManager: SupertextContactsManager,
-    private val repository: Repository,
+    val repository: Repository,
     private val configSyncRepository: AppConfigSyncRepository,
     private val currentUser: CurrentUser,
     private val serviceApi: SupertextServiceApi,
