@@ -42,6 +42,8 @@ class ChatHeader internal constructor(builder: ChatHeaderBuilder) : Serializable
     val sortOrder: Long
     val displayTime: SupertextTime?
     val attachments = ArrayList<Any>()
+    /** The chat's unsent draft, shown in the inbox as its preview. */
+    val messagePreviewText: String?
 
     fun findUserNames(displayName: String): ArrayList<String> {
         return users.usersNotCurrent.filter {
@@ -157,6 +159,17 @@ class ChatHeader internal constructor(builder: ChatHeaderBuilder) : Serializable
     val isOneToOne: Boolean
         get() = chatType == 0
 
+    /** Types 1, 2 and 5, the chats with several members (as Chat.isGroupOrPrivate). */
+    fun isGroupOrPair(): Boolean = chatType == 1 || chatType == 2 || chatType == 5
+
+    fun isChatType6(): Boolean = chatType == 6
+
+    fun isChatType20(): Boolean = chatType == 20
+
+    /** A one-to-one chat whose other user is blocked. */
+    val isBlocked: Boolean
+        get() = isOneToOne && users.findFirstOtherUser()?.isBlocked() == true
+
     fun hasFlagB(): Boolean =
         chatType == 1 || chatType == 2
 
@@ -223,6 +236,7 @@ class ChatHeader internal constructor(builder: ChatHeaderBuilder) : Serializable
         sendingStatus = builder.sendingStatus
         sortOrder = builder.sortOrder
         displayTime = builder.displayTime
+        messagePreviewText = builder.phoneName
         attachments.addAll(builder.attachments)
     }
 }
