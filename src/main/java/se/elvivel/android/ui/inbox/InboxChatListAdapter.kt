@@ -51,7 +51,7 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
     val alwaysDrawable by lazy { AppCompatResources.getDrawable(context, R.drawable.ic_mute) }
     val nightMuteDrawable by lazy { AppCompatResources.getDrawable(context, R.drawable.ic_moon) }
 
-    private var filter = ""
+    var filter = ""
     private var chatHeaders: ArrayList<ChatHeader> = ArrayList()
 
     val differ = AsyncListDiffer(
@@ -95,7 +95,7 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                     // A chat matches on its title, on the cleaned digits of a plausible phone
                     // number, or on a member name in a group. The query is trimmed and lowercased
                     // first.
-                    it.getTitle(null).lowercase().contains(query.trim().lowercase()) ||
+                    it.getTitle(null).orEmpty().lowercase().contains(query.trim().lowercase()) ||
                             (PhoneNumber.isPlausible(it.phoneNumber) && it.phoneNumber!!.cleanPhoneNumber.contains(query.trim().lowercase())) ||
                             it.isGroupOrPair() && it.findUserNames(query.trim().lowercase()).isNotEmpty()
                 }
@@ -110,9 +110,9 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                 // the query go under GROUP, and the rest matched only through a member name go
                 // under GROUP_USERS.
                 val selectedKey = when {
-                    chatHeader.isOneToOne() -> SearchOrder.ONE_TO_ONE
+                    chatHeader.isOneToOne -> SearchOrder.ONE_TO_ONE
                     chatHeader.isChatType6() -> SearchOrder.COMMUNITY
-                    chatHeader.getTitle(context).contains(query, true) -> SearchOrder.GROUP
+                    chatHeader.getTitle(context).orEmpty().contains(query, true) -> SearchOrder.GROUP
                     else -> SearchOrder.GROUP_USERS
                 }
                 val list = groupedMap.getOrPut(selectedKey) { mutableListOf() }
@@ -150,7 +150,7 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                 notifyDataSetChanged()
             }
         } else {
-            differ.submitList(ChatsHeadersList.inboxHeaders(chatHeaders).map {
+            differ.submitList(chatHeaders.filter { it.isVisibleInList() }.map {
                 ChatInboxRow.ChatRow(it)
             }) {
                 adapterRefreshRunnable?.invoke()
@@ -226,7 +226,7 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                         chat.isGroupOrPair() -> {
                             iconDrawable = R.drawable.ic_con_group
                         }
-                        chat.isOneToOne() -> {
+                        chat.isOneToOne -> {
                             iconDrawable = if(users.findFirstOtherUser()?.hasAiPersona == true) {
                                 R.drawable.ic_con_ai
                             } else {
@@ -252,12 +252,12 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                     val muteTypeV2 = chat.muteTypeV2
                     // When muteTypeV2 is not supported, the older integer muteType applies: 1 is
                     // night mute, 2 is always muted, and anything else is not muted.
-                    if(muteTypeV2.isSupported) {
+                    if(muteTypeV2.isSupported()) {
                         when(muteTypeV2) {
-                            MuteTypeV2.NONE -> {
+                            MuteTypeV2.MODE_NONE -> {
                                 muteView.setImageBitmap(null)
                             }
-                            MuteTypeV2.NIGHT_MUTE -> {
+                            MuteTypeV2.MODE_NIGHT -> {
                                 muteView.setImageDrawable(nightMuteDrawable)
                             }
                             else -> {
@@ -279,7 +279,7 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                         }
                     }
 
-                    avatar.loadChatHeaderAvatar(chat)
+                    avatar.loadInboxAvatar(chat)
                     var formattedText: Spanned
                     val messagePreviewText = chat.messagePreviewText
                     // Preview priority: a heads-up preview text, then the last message of a read
@@ -289,7 +289,7 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                         val previewText: CharSequence = mentionsRepository.buildMentionsEditable(messagePreviewText!!, chat.users)
                                 ?: messagePreviewText
                         val spannableHeadsUpText = Html.fromHtml("<i><b><font color='" + context.resources.getColor(R.color.supertext_text_disabled) + "'>" + context.getString(R.string.inbox_messages_heads_up) + ":</font></b></i>")
-                        formattedText = concatSpanned(spannableHeadsUpText, SpannableString.valueOf(previewText))
+                        formattedText = spannableHeadsUpText.concatSpanned(SpannableString.valueOf(previewText))
                     } else if (chat.isRead) {
                         val isConversationWithYourself = chat.isChatType20()
                         val message = chat.lastMessage
@@ -304,20 +304,20 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                             if (sender != null) {
                                 if (sender.isSelf) {
                                     val preText = Html.fromHtml("<font color='" + context.resources.getColor(R.color.supertext_icon_text_disabled) + "'><i>" + you + ":</i></font> ")
-                                    formattedText = concatSpanned(preText, displayText)
-                                } else if (!chat.isChatType6() && !chat.isOneToOne() && !chat.isChatType20() && sender.loginName.length <= 25) {
-                                    val spannableHeadsUpText = Html.fromHtml("<font color='" + context.resources.getColor(R.color.supertext_icon_text_disabled) + "'><i>" + sender.loginName + ":</i></font> ")
-                                    formattedText = concatSpanned(spannableHeadsUpText, displayText)
+                                    formattedText = preText.concatSpanned(SpannableString.valueOf(displayText))
+                                } else if (!chat.isChatType6() && !chat.isOneToOne && !chat.isChatType20() && sender.getDisplayName().length <= 25) {
+                                    val spannableHeadsUpText = Html.fromHtml("<font color='" + context.resources.getColor(R.color.supertext_icon_text_disabled) + "'><i>" + sender.getDisplayName() + ":</i></font> ")
+                                    formattedText = spannableHeadsUpText.concatSpanned(SpannableString.valueOf(displayText))
                                 }
                             }
                         }
                         // A sending or failed status replaces the whole preview, including any
                         // sender prefix.
                         when (chat.sendingStatus) {
-                            MessageSendingStatus.SENDING -> {
+                            MessageSendingStatus.Sending -> {
                                 formattedText = Html.fromHtml("<i>" + context.getString(R.string.sending_message) + "</i>")
                             }
-                            MessageSendingStatus.FAILED -> {
+                            MessageSendingStatus.NotSent -> {
                                 formattedText = Html.fromHtml("<i>" + context.getString(R.string.message_not_sent) + "</i>")
                             }
                             else -> {}
@@ -335,7 +335,7 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                         val msg = context.getString(R.string.waiting_invitation)
                         formattedText = Html.fromHtml("<font color='" + context.resources.getColor(R.color.supertext_hint_disabled) + "'><i>$msg</i></font>")
                         parentLayout.alpha = 0.3f
-                    } else if (!chat.isBotOrContactChat() && !chat.isBlocked) {
+                    } else if (!chat.isBotOrContactChat && !chat.isBlocked) {
                         if (chat.isPinned) {
                             parentLayout.alpha = 0.3f
                         } else {
@@ -377,7 +377,7 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                     textView.setText(formattedText, TextView.BufferType.SPANNABLE)
 
                     // chatId.id equals the row's rowId, which is the key the tracker holds.
-                    val backgroundId = if(selectionTracker?.isSelected(chat.chatId.id) == true) {
+                    val backgroundId = if(selectionTracker?.isSelected(chat.chatId.value) == true) {
                         R.drawable.selected_chat_list_item_background
                     } else {
                         R.drawable.chat_list_item_background
@@ -390,20 +390,20 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
                         } else {
                             try {
                                 // On a pattern error the plain title is shown instead.
-                                Regex("(?i)(" + Regex.escape(filter) + ")").replace(chat.getTitle(null), "<b>\$1</b>")
+                                Regex("(?i)(" + Regex.escape(filter) + ")").replace(chat.getTitle(null).orEmpty(), "<b>\$1</b>")
                             } catch (exception: PatternSyntaxException) {
                                 exception.printStackTrace()
                                 chat.getTitle(null)
                             }
                         }
-                        nameView.text = Html.fromHtml(title)
+                        nameView.text = Html.fromHtml(title.orEmpty())
                     }else {
                         nameView.text = chat.getTitle(context)
                     }
 
                     val time = chat.displayTime
                     val hasTime = time != SupertextTime.NO_TIME
-                    val updateText = time.formatDayLabel(context)
+                    val updateText = time?.formatDayLabel(context)
                     timeView.text = updateText
                     // INVISIBLE, not GONE, keeps the time's space in the layout when there is no
                     // time.
@@ -489,7 +489,7 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
             return javaClass.hashCode()
         }
         data class HeaderTextRow(val text: String, val id: Int): ChatInboxRow(id.toLong(), RowType.TYPE_HEADER)
-        data class ChatRow(val chatHeader: ChatHeader): ChatInboxRow(chatHeader.chatId.id, RowType.TYPE_CHAT)
+        data class ChatRow(val chatHeader: ChatHeader): ChatInboxRow(chatHeader.chatId.value, RowType.TYPE_CHAT)
     }
 
     inner class HeaderViewHolder(view: View): RecyclerView.ViewHolder(view) {
