@@ -254,12 +254,12 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // ActionBar
         setSupportActionBar(viewBinding.toolbar.toolbarView)
         supportActionBar?.apply {
-            v()
-            s(2131558430)
-            x(false)
-            w(false)
-            B(false)
-            u(false)
+            show()
+            setCustomView(2131558430)
+            setDisplayShowTitleEnabled(false)
+            setDisplayHomeAsUpEnabled(false)
+            setHomeButtonEnabled(false)
+            setDisplayShowHomeEnabled(false)
 
             // Titles
             actionBarAvatar = customView.findViewById(R.id.action_bar_avatar)

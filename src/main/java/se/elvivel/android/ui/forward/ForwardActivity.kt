@@ -76,13 +76,13 @@ class ForwardActivity: BaseActivity(R.layout.activity_forward) {
         val toolbar: CleanToolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar.toolbarView)
         supportActionBar?.apply {
-            v()
-            x(true)
-            u(true)
-            w(true)
-            B(true)
-            E(R.string.forward_select)
-            z(R.drawable.ic_close)
+            show()
+            setDisplayShowTitleEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
+            setTitle(R.string.forward_select)
+            setHomeAsUpIndicator(R.drawable.ic_close)
         }
 
         // Tells the view model whether contact access is already granted, so it can decide whether

@@ -67,7 +67,7 @@ class ForwardAdapter(
                         forwardAction.text
                     )
                 } else {
-                    avatarView.setLettersAvatarDataWithLongId(
+                    avatarView.setLettersAvatarData(
                         forwardAction.lastUpdated,
                         forwardAction.name!!
                     )

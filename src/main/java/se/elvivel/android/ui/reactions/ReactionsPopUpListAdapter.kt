@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import androidx.emoji2.widget.EmojiTextView
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import se.elvivel.android.R
 import se.elvivel.android.repository.ReactionUsers
@@ -20,7 +20,7 @@ class ReactionsPopUpListAdapter(
     RecyclerView.Adapter<ReactionsPopUpListAdapter.ReactionsListItemHolder>() {
 
     class ReactionsListItemHolder(layoutView: View) : RecyclerView.ViewHolder(layoutView) {
-        val reactionText: EmojiTextView = layoutView.findViewById(R.id.reaction_text_view)
+        val reactionText: AppCompatTextView = layoutView.findViewById(R.id.reaction_text_view)
     }
 
     override fun getItemCount(): Int {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.emoji2.widget.EmojiTextView
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
@@ -63,19 +63,18 @@ class ReactionsUsersListAdapter(private val onItemClickListener: (ReactionUser) 
                 if (user.hasImage()) {
                     // Relies on hasImage() meaning image and its thumbnailUrl are set; otherwise
                     // the !! throws during binding.
-                    val imageUrl = user.image?.thumbnailUrl!!
-                    SupertextImageRequest.fromContext(itemView.context, imageUrl)
-                            .setSize(Size(itemView.context.resources.getDimensionPixelSize(R.dimen.avatar_xs), itemView.context.resources.getDimensionPixelSize(R.dimen.avatar_xs)))
-                            .applyTransformations {
-                                centerCrop = true
-                                showPlaceholder = true
-                            }
-                            .loadIntoView(avatarView.avatarView)
+                    val imageUrl = user.image?.getThumbnailUrl()!!
+                    SupertextImageRequest.fromContext(itemView.context, imageUrl).apply {
+                            setSize(Size(itemView.context.resources.getDimensionPixelSize(R.dimen.avatar_xs), itemView.context.resources.getDimensionPixelSize(R.dimen.avatar_xs)))
+                            options.centerCrop = true
+                            options.showPlaceholder = true
+                            loadIntoView(avatarView.avatarView)
+                    }
                     nameView.text = user.getDisplayName()
                 } else {
                     // Without an image, a letters avatar is built from the display name and the
                     // user id.
-                    avatarView.setLettersAvatarDataWithUserId(user.getDisplayName(), reactionData.userStId)
+                    avatarView.setLettersAvatarData(user.getDisplayName(), reactionData.userStId)
                     nameView.text = user.getDisplayName()
                 }
             } else {
@@ -132,7 +131,7 @@ class ReactionsUsersListAdapter(private val onItemClickListener: (ReactionUser) 
         val avatarView: SupertextAvatarView = view.findViewById(R.id.avatar)
         val nameView: TextView = view.findViewById(R.id.name)
         val dateView: TextView = view.findViewById(R.id.date)
-        val reactionTextView: EmojiTextView = view.findViewById(R.id.reaction_text_view)
+        val reactionTextView: AppCompatTextView = view.findViewById(R.id.reaction_text_view)
     }
 
 }

@@ -100,7 +100,7 @@ class InputMessageAttachmentPreviewView @JvmOverloads constructor(
         audioAttachment: AudioAttachment, inputMessageView: InputMessageAttachmentPreviewView
     ) {
       // The !! throws if the attachment's file yields no Uri.
-      val audioFile: Uri = audioAttachment.requiredFile.getUri(inputMessageView.supertextPath)!!
+      val audioFile: Uri = audioAttachment.requiredFile.resolveUri(inputMessageView.supertextPath)!!
       val audioPlayer = inputMessageView.messageAudioPlayer
       // Uses the same 100 that is passed to bind and updatePosition in setAudioAttachmentPreview.
       audioPlayer.playMessage(100, audioFile, false)
@@ -175,13 +175,13 @@ class InputMessageAttachmentPreviewView @JvmOverloads constructor(
     viewBinding.apply {
       audioContainer.visibility = View.VISIBLE
       previewContainer.visibility = View.VISIBLE
-      composeAudioPlayerViewReceived.messageDetails.visibility = View.GONE
+      composeAudioPlayerViewReceived.getMessageDetails().visibility = View.GONE
       composeAudioPlayerViewReceived.bind(100, audioAttachment)
-      composeAudioPlayerViewReceived.playButton.setOnClickListener(
+      composeAudioPlayerViewReceived.getPlayButton().setOnClickListener(
           PlayClickListener(audioAttachment, this@InputMessageAttachmentPreviewView)
       )
 
-      composeAudioPlayerViewReceived.seekBar.setOnSeekBarChangeListener(object :
+      composeAudioPlayerViewReceived.getSeekBar().setOnSeekBarChangeListener(object :
           SeekBar.OnSeekBarChangeListener {
         override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
           // Only drags by the user seek the player; progress set by playback itself is ignored, so
@@ -203,7 +203,7 @@ class InputMessageAttachmentPreviewView @JvmOverloads constructor(
       fileContainer.visibility = View.VISIBLE
       previewContainer.visibility = View.VISIBLE
 
-      val fileName: String? = documentAttachment.requiredFile.fileName
+      val fileName: String? = documentAttachment.requiredFile.definedFileName
       composeFilePreviewFileName.text = fileName ?: context.getString(
           AppR.string.unknownfile
       )
@@ -239,7 +239,7 @@ class InputMessageAttachmentPreviewView @JvmOverloads constructor(
       )
       val imageRequest = SupertextImageRequest.fromContextUri(context, gifUri)
       imageRequest.options.attachmentType = AttachmentType.GIF
-      imageRequest.options.diskCacheStrategy = DiskCacheStrategy.b
+      imageRequest.options.diskCacheStrategy = DiskCacheStrategy.NONE
       imageRequest.options.fitCenter = true
       imageRequest.setRoundedCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
       imageRequest.loadIntoViewWithListener(previewImage, object : ImageRequestListener {

@@ -267,6 +267,11 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     @Parcelize
     class UserMentionable(val user: User) : Mentionable {
+        override fun getSuggestibleId(): Int = user.userId.toInt()
+
+        // Backspace into a mention removes the whole name.
+        override fun getDeleteStyle(): Mentionable.MentionDeleteStyle = Mentionable.MentionDeleteStyle.FULL_DELETE
+
         override fun getSuggestiblePrimaryText(): String {
             return user.getDisplayName()
         }

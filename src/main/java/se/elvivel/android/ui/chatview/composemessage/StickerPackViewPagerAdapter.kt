@@ -67,7 +67,7 @@ class StickerPackViewPagerAdapter(
 		}
 
 		// Recent pack ids are kept as strings, so the id is compared through toString().
-		val saved = stickerRepository.appPreferences.getRecentlyDownloadedPacks()
+		val saved = stickerRepository.appPreferences.getRecentStickerPacks()
 		view.findViewById<View>(R.id.recently_downloaded_mark).setVisibleOrGone(
 				saved.contains(pack.id.toString())
 		)

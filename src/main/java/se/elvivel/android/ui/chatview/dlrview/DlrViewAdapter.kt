@@ -97,7 +97,7 @@ class DlrViewAdapter(context: Context) : RecyclerView.Adapter<DlrViewAdapter.Med
 		if (user.hasImage()) {
 			mediaHolder.avatar.loadAvatarByChatType(mediaHolder.avatar.context, 0, user.image?.getThumbnailUrl())
 		} else {
-			mediaHolder.avatar.setLettersAvatarDataWithLongId(user.userId, user.getDisplayName())
+			mediaHolder.avatar.setLettersAvatarData(user.userId, user.getDisplayName())
 		}
 
 		mediaHolder.avatar.setWithStory(user.hasActiveStories())

@@ -26,7 +26,7 @@ class DlrViewViewModelLoadMessageCollector(
             for (user in source.values) {
 
                 val dlr =
-                    lstDlr.dlrByUserId[user.userId]
+                    lstDlr.dlrsById[user.userId]
                 // A missing DLR gives both times 0, so it always takes the first branch and dlr!!
                 // below never meets null.
                 val serverReceivedTime = dlr?.createdTime ?: 0

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.gms.internal.play_billing.a_2
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventObserver
 import se.elvivel.android.R
@@ -33,11 +32,11 @@ class ReadModeActivity : BaseActivity(R.layout.activity_readmode) {
       // A user with an image arrives here and its full URL is loaded; any other user arrives
       // through otherUser and gets a letters avatar.
       ownUser.observe(this@ReadModeActivity, EventObserver { viewBinding.avatar.loadAvatarByChatType(
-        context = this@ReadModeActivity,
-        chatId = 0,
-        url = it.image?.fullUrl!!
+        this@ReadModeActivity,
+        0,
+        it.image?.getFullUrl()!!
       ) })
-      otherUser.observe(this@ReadModeActivity, EventObserver { viewBinding.avatar.setLettersAvatarDataWithLongId(it.userId, it.chatNickname) })
+      otherUser.observe(this@ReadModeActivity, EventObserver { viewBinding.avatar.setLettersAvatarData(it.userId, it.chatNickname) })
       fontSize.observe(this@ReadModeActivity, EventObserver { viewBinding.titleView.textSize = it })
       userName.observe(this@ReadModeActivity, EventObserver { viewBinding.userNameView.text = it })
       time.observe(this@ReadModeActivity, EventObserver {
@@ -48,7 +47,10 @@ class ReadModeActivity : BaseActivity(R.layout.activity_readmode) {
     setSupportActionBar(viewBinding.toolbar)
 
     supportActionBar?.apply {
-      a_2.q(this, true, true, true, true)
+      setDisplayShowHomeEnabled(true)
+      setDisplayHomeAsUpEnabled(true)
+      setHomeButtonEnabled(true)
+      setDisplayShowTitleEnabled(true)
       // The toolbar shows no title; the message text is shown in titleView instead.
       title = ""
       setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_dark)

@@ -457,7 +457,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             if (user.hasImage()) {
                 view.loadAvatarByChatType(context, 0, user.image!!.thumbnailUrl)
             } else {
-                view.setLettersAvatarDataWithLongId(user.userId, user.displayName)
+                view.setLettersAvatarData(user.userId, user.displayName)
             }
             view.setWithStory(user.hasActiveStories())
         } else {
