@@ -31,7 +31,6 @@ class GridAdapterSticker(
     val sticker = imagesList[position]
     val request = SupertextImageRequest.fromContext(holder.image.context, sticker.thumbnailUrl)
     request.options.attachmentType = AttachmentType.STICKER
-    request.options.isSticker = true
     request.loadIntoView(holder.image)
     // Reset on every bind so a recycled holder reports its current sticker; a null callback makes
     // taps do nothing.

@@ -243,11 +243,11 @@ class InputMessageAttachmentPreviewView @JvmOverloads constructor(
       imageRequest.options.fitCenter = true
       imageRequest.setRoundedCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
       imageRequest.loadIntoViewWithListener(previewImage, object : ImageRequestListener {
-        override fun onLoadFailed(e: Exception) {
+        override fun onFailed(e: Exception) {
           onImageLoadFailed(this@InputMessageAttachmentPreviewView, e)
         }
 
-        override fun onLoadFinished() {
+        override fun onReady() {
           showErrorImage()
         }
       })
@@ -274,11 +274,11 @@ class InputMessageAttachmentPreviewView @JvmOverloads constructor(
       val imageRequest = SupertextImageRequest.fromContextUri(context, imageUri)
       imageRequest.setRoundedCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
       imageRequest.loadIntoViewWithListener(previewImage, object : ImageRequestListener {
-        override fun onLoadFailed(e: Exception) {
+        override fun onFailed(e: Exception) {
           onImageLoadFailed(this@InputMessageAttachmentPreviewView, e)
         }
 
-        override fun onLoadFinished() {
+        override fun onReady() {
           showErrorImage()
         }
       })

@@ -21,7 +21,7 @@ class DlrActivity : BaseActivity(R.layout.activity_dlr) {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		setSupportActionBar(viewBinding.toolbar.toolbarView())
+		setSupportActionBar(viewBinding.toolbar.toolbarView)
 		supportActionBar?.apply {
 			setHomeButtonEnabled(true)
 			setDisplayHomeAsUpEnabled(true)

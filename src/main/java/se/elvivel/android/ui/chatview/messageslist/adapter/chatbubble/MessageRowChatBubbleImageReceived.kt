@@ -38,13 +38,13 @@ class MessageRowChatBubbleImageReceived(
 
         // Sender info and the blocked-user tag are bound only for received messages.
         bindSenderInfo(viewHolder)
-        bindAttachmentImage(v.viewBinding.b, viewHolder.messageContainer)
+        bindAttachmentImage(v.viewBinding.messageAttachmentImage, viewHolder.messageContainer)
         bindBlockedUserTag(viewHolder.blockedUserTag)
         val messageTextDataReceived = viewHolder.messageTextData
 
         val messageDetails = messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding
         bindTextMessage(messageDetails.b)
-        bindProgressMessageId(v.viewBinding.a)
+        bindProgressMessageId(v.viewBinding.circleProgressImage)
         applyPadding(viewHolder.contentContainer)
         bindHeaderInfo(viewHolder.attachmentStub)
         bindReply(viewHolder.footerStub)
@@ -58,22 +58,22 @@ class MessageRowChatBubbleImageReceived(
         if (hasMessageText()) {
             bindClickableGroup(
                 viewHolder.contentContainer,
-                (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).a
+                (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails
             )
-            bindDetailsView(this, (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).a)
-            v.viewBinding.c.messageDetailsView.setVisibleOrGone(false)
+            bindDetailsView(this, (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails)
+            v.viewBinding.messageDetailsImgbox.messageDetailsView.setVisibleOrGone(false)
         } else {
-            bindClickableGroup(viewHolder.contentContainer!!, v.viewBinding.c.messageDetailsView)
-            bindDetailsView(this, v.viewBinding.c.messageDetailsView)
-            (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).a
+            bindClickableGroup(viewHolder.contentContainer!!, v.viewBinding.messageDetailsImgbox.messageDetailsView)
+            bindDetailsView(this, v.viewBinding.messageDetailsImgbox.messageDetailsView)
+            (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails
                 .setVisibleOrGone(true)
         }
         bindReactions(viewHolder.topStub)
-        bindClickableView(v.viewBinding.c.messageDetailsView, null)
+        bindClickableView(v.viewBinding.messageDetailsImgbox.messageDetailsView, null)
         bindClickableView(v, null)
         bindClickableView(viewHolder.messageContainer, null)
 
-        bindProgressView(v.viewBinding.a)
+        bindProgressView(v.viewBinding.circleProgressImage)
     }
 
     override fun getViewHolderFactory() = ViewHolderFactory { view ->

@@ -38,8 +38,8 @@ class MessageRowChatBubbleImageSent(
         val view1 = messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding
         bindTextMessage(view1.b)
 
-        bindAttachmentImage(v.viewBinding.b, viewHolder.messageContainer)
-        bindProgressMessageId(v.viewBinding.a)
+        bindAttachmentImage(v.viewBinding.messageAttachmentImage, viewHolder.messageContainer)
+        bindProgressMessageId(v.viewBinding.circleProgressImage)
         applyPadding(viewHolder.contentContainer)
         bindHeaderInfo(viewHolder.attachmentStub)
         setVisibilityFromMessage(viewHolder.alertTextView)
@@ -54,22 +54,22 @@ class MessageRowChatBubbleImageSent(
         if (hasMessageText()) {
             bindClickableGroup(
                 viewHolder.contentContainer,
-                (messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding).a
+                (messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding).messageDetails
             )
-            bindDetailsView(this, (messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding).a)
-            v.viewBinding.c.messageDetailsView.setVisibleOrGone(false)
+            bindDetailsView(this, (messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding).messageDetails)
+            v.viewBinding.messageDetailsImgbox.messageDetailsView.setVisibleOrGone(false)
         } else {
-            bindClickableGroup(viewHolder.contentContainer!!, v.viewBinding.c.messageDetailsView)
-            bindDetailsView(this, v.viewBinding.c.messageDetailsView)
-            (messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding).a
+            bindClickableGroup(viewHolder.contentContainer!!, v.viewBinding.messageDetailsImgbox.messageDetailsView)
+            bindDetailsView(this, v.viewBinding.messageDetailsImgbox.messageDetailsView)
+            (messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding).messageDetails
                 .setVisibleOrGone(true)
         }
         bindReactions(viewHolder.topStub)
-        bindClickableView(v.viewBinding.c.messageDetailsView, null)
+        bindClickableView(v.viewBinding.messageDetailsImgbox.messageDetailsView, null)
         bindClickableView(v, null)
         bindClickableView(viewHolder.messageContainer, null)
 
-        bindProgressView(v.viewBinding.a)
+        bindProgressView(v.viewBinding.circleProgressImage)
     }
 
     override fun getViewHolderFactory() = ViewHolderFactory { view ->

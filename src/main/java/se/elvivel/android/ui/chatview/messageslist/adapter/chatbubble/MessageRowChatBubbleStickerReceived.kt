@@ -38,7 +38,7 @@ class MessageRowChatBubbleStickerReceived(
                 bindSenderInfo(holder)
                 bindAttachmentImage(viewBindingReceived.attachmentSticker, holder.messageContainer)
                 holder.messageTextData.run {
-                    bindTextMessage(viewBindingReceived.messageText)
+                    bindTextMessage(viewBindingReceived.textMessage)
                     // Inside messageTextData.run the unqualified binding is the text data's own.
                     // The next line uses this@sticker to reach the sticker view's details.
                     bindDetailsView(viewBindingReceived.messageDetails)

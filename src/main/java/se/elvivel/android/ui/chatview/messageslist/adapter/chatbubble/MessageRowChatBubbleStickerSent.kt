@@ -36,7 +36,7 @@ class MessageRowChatBubbleStickerSent(
                 if (!bubbleStyle.hasBackground()) background = null
                 bindAttachmentImage(this@sticker.viewBindingSent.attachmentSticker, holder.messageContainer)
                 holder.messageTextData.run {
-                    bindTextMessage(viewBindingSent.messageText)
+                    bindTextMessage(viewBindingSent.textMessage)
                     bindDetailsView(viewBindingSent.messageDetails)
                     // Qualified with this@sticker. The line above binds the text data's own
                     // details.

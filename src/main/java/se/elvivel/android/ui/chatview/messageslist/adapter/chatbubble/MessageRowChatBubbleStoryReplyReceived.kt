@@ -37,7 +37,7 @@ open class MessageRowChatBubbleStoryReplyReceived(
             (parent as ConstraintLayout).updateLayoutConstraints(false)
             bindSenderInfo(holder)
             holder.messageTextData.run {
-                bindTextMessage(viewBindingReceived.messageText)
+                bindTextMessage(viewBindingReceived.textMessage)
                 bindBlockedUserTag(holder.blockedUserTag)
                 bindDetailsView(viewBindingReceived.messageDetails)
             }

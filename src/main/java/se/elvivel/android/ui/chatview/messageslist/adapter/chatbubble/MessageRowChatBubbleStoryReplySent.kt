@@ -36,7 +36,7 @@ open class MessageRowChatBubbleStoryReplySent(
             (parent as ConstraintLayout).updateLayoutConstraints(false)
 
             holder.messageTextData.run {
-                bindTextMessage(viewBindingSent.messageText)
+                bindTextMessage(viewBindingSent.textMessage)
                 bindDetailsView(viewBindingSent.messageDetails)
             }
         }

@@ -30,7 +30,7 @@ class MessageRowChatBubbleTextReceived(
             setMaxWidth()
             (parent as ConstraintLayout).updateLayoutConstraints(!bubbleStyle.hasBackground())
             holder.messageTextData.run {
-                bindTextMessage(viewBindingReceived.messageText)
+                bindTextMessage(viewBindingReceived.textMessage)
                 bindDetailsView(viewBindingReceived.messageDetails)
                 // Both the content container and the message container become clickable groups
                 // tied to the same details view.

@@ -30,7 +30,7 @@ class MessageRowChatBubbleTextSent(
             setMaxWidth()
             (parent as ConstraintLayout).updateLayoutConstraints(!bubbleStyle.hasBackground())
             holder.messageTextData.run {
-                bindTextMessage(viewBindingSent.messageText)
+                bindTextMessage(viewBindingSent.textMessage)
                 bindDetailsView(viewBindingSent.messageDetails)
             }
         }
