@@ -25,7 +25,7 @@ class StickerRepository(
     private val purchaseManager: PurchaseManager,
     private val playServicesUtility: PlayServicesUtility,
     private val exceptionReporter: ExceptionReporter,
-    private val appPreferences: AppSP
+    val appPreferences: AppSP
 ) {
 
     /**
