@@ -73,22 +73,22 @@ class AddAttachmentOverlayDialog(
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main
     private val stickerRepository: StickerRepository by KoinJavaComponent.inject<StickerRepository>(StickerRepository::class.java)
-    private val viewBinding: DialogAddAttachmentBinding = DialogAddAttachmentBinding.inflate(LayoutInflater.from(activity))
+    val viewBinding: DialogAddAttachmentBinding = DialogAddAttachmentBinding.inflate(LayoutInflater.from(activity))
     var recordingStatus = AudioRecordInteractionStatus.None
     var selectedStickerPack: StickerPack? = null
     var backNavigationEnabled = false
-    private val attachmentsAdapter = AttachmentsButtonsAdapter(activity)
+    val attachmentsAdapter = AttachmentsButtonsAdapter(activity)
     val attachments = ArrayList<Any>()
-    private val morseMessage: MorseMessageModule.MorseMessage = MorseMessageModule.MorseMessage()
+    val morseMessage: MorseMessageModule.MorseMessage = MorseMessageModule.MorseMessage()
     /**
      * Lazy because the root's parent only exists once setContentView in init has placed the root
      * inside the bottom sheet container.
      */
-    private val bottomSheetBehavior by lazy {
+    val bottomSheetBehavior by lazy {
         val layout = viewBinding.root.parent as View
         BottomSheetBehavior.from(layout)
     }
-    private val stickerPagerAdapter =
+    val stickerPagerAdapter =
         StickerPackViewPagerAdapter(
             stickerRepository,
             activity.supportFragmentManager,
@@ -96,7 +96,7 @@ class AddAttachmentOverlayDialog(
             ChatViewCallbacks(this)
         )
 
-    private val pageChangeCallback = object: ViewPager2.OnPageChangeCallback() {
+    val pageChangeCallback = object: ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             val sticker = stickerPagerAdapter.packs[position]
             // The pack with id -100 is not updated in the repository

@@ -164,7 +164,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     private val featureGateLazy = inject<FeatureGate>()
 
     // Dialogs
-    private val addAttachmentOverlayDialog: AddAttachmentOverlayDialog by lazy { AddAttachmentOverlayDialog(this, this) }
+    val addAttachmentOverlayDialog: AddAttachmentOverlayDialog by lazy { AddAttachmentOverlayDialog(this, this) }
 
     // Permissions.
     private val recordingAudioPermission by lazy {
@@ -173,7 +173,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // onRequestPermissionsResult.
         PermissionGroup(this, 73, listOf(Manifest.permission.RECORD_AUDIO))
     }
-    private val readStoragePermission by lazy {
+    val readStoragePermission by lazy {
         PermissionGroup(this, 72, listOf(Manifest.permission.READ_EXTERNAL_STORAGE))
     }
     private val writeStoragePermission by lazy {
@@ -181,15 +181,15 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     // Media picker
-    private val mediaPicker: MediaPicker by lazy {
+    val mediaPicker: MediaPicker by lazy {
         MediaPicker(this, null, getChatViewModel())
     }
 
     private val alertDialogControllerLazy = inject<AlertDialogController>()
     private val audioManager: AudioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
     private val appSettingsManagerLazy = inject<AppSettingsManager>()
-    private val localDataRepositoryLazy = inject<LocalPersistentRepository>()
-    private val actionModeChatController: ActionModeChatController by lazy {
+    val localDataRepositoryLazy = inject<LocalPersistentRepository>()
+    val actionModeChatController: ActionModeChatController by lazy {
         // The callback clears the selection when action mode closes, so the observer in onCreate
         // then sees no selection and resets actionMode.
         ActionModeChatController(
@@ -206,7 +206,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
             }
         }
 
-    private val mentionsUsersListAdapter = MentionsUsersListAdapter {
+    val mentionsUsersListAdapter = MentionsUsersListAdapter {
         // Inserts the mention, focuses the input and appends a trailing space.
         viewBinding.inputMessage.insertMention(it)
         // Hides the suggestions list once a user has been picked.

@@ -76,41 +76,41 @@ import se.elvivel.librarycurrentuser.hasText
 import se.elvivel.librarynetwork.api.mapApiResultDefault
 
 class ChatViewModel(
-    private val appSettings: AppSP,
-    private val presencesModule: PresencesModule,
-    private val chatRepository: Repository,
-    private val pngRepository: PNGRepository,
-    private val dlrModule: DLRModule,
-    private val messagesModule: MessagesModule,
+    val appSettings: AppSP,
+    val presencesModule: PresencesModule,
+    val chatRepository: Repository,
+    val pngRepository: PNGRepository,
+    val dlrModule: DLRModule,
+    val messagesModule: MessagesModule,
     private val morseMessageModule: MorseMessageModule,
-    private val connectivityWatcher: ConnectivityWatcher,
-    private val featureGate: FeatureGate,
-    private val resourceProvider: ResourceProvider,
-    private val appConfigSyncRepository: AppConfigSyncRepository,
+    val connectivityWatcher: ConnectivityWatcher,
+    val featureGate: FeatureGate,
+    val resourceProvider: ResourceProvider,
+    val appConfigSyncRepository: AppConfigSyncRepository,
     private val stickerRepository: StickerRepository,
-    private val messageLinkPreloadModule: MessageLinkPreloadModule,
-    private val fileRestrictionModule: FileRestrictionModule,
+    val messageLinkPreloadModule: MessageLinkPreloadModule,
+    val fileRestrictionModule: FileRestrictionModule,
     private val supertextPath: SupertextPath,
-    private val attachmentFactory: AttachmentFactory,
+    val attachmentFactory: AttachmentFactory,
     private val actionMenuChatFactory: ActionMenuChatFactory,
-    private val playServicesUtility: PlayServicesUtility,
-    private val blockUserRepository: BlockUserRepository,
+    val playServicesUtility: PlayServicesUtility,
+    val blockUserRepository: BlockUserRepository,
     private val messageRepository: MessageRepository,
-    private val localPersistentRepository: LocalPersistentRepository,
-    private val reactionsRepository: ReactionsRepository,
-    private val chatHeaderController: ChatHeaderController,
+    val localPersistentRepository: LocalPersistentRepository,
+    val reactionsRepository: ReactionsRepository,
+    val chatHeaderController: ChatHeaderController,
     private val mentionsRepository: MentionsRepository,
-    private val communityRepository: CommunityRepository,
-    private val channelsRepository: ChannelsRepository,
-    private val statsModule: StatsModule,
-    private val firebaseDynamicLinkHandler: FirebaseDynamicLinkHandler,
+    val communityRepository: CommunityRepository,
+    val channelsRepository: ChannelsRepository,
+    val statsModule: StatsModule,
+    val firebaseDynamicLinkHandler: FirebaseDynamicLinkHandler,
     private val localeUtils: LocaleUtils,
-    private val competitionRepository: CompetitionRepository,
-    private val newChannelMemberController: NewChannelMemberController,
+    val competitionRepository: CompetitionRepository,
+    val newChannelMemberController: NewChannelMemberController,
     private val aiPersonasRepository: AiPersonasRepository,
-    private val storiesRepository: StoriesRepository
+    val storiesRepository: StoriesRepository
 ) : ViewModel(), MediaPicker.MediaPickerCallback, InputMessageAttachmentPreviewView.InputMessageAttachmentPreviewActionsListener {
-    private val messagePreview = MessagePreview()
+    val messagePreview = MessagePreview()
     private val messageAudioRecorder by lazy { createMessageAudioRecorder() }
     private val showUnauthenticatedWarning by lazy { unauthenticatedWarningFor(this) }
     private val configureAttachmentButtons by lazy { attachmentButtonsFor(this) }
@@ -212,7 +212,7 @@ class ChatViewModel(
             chatViewModelInit()
         }
     }
-    private fun updatePreview(attachment: Attachment?, isTemporary: Boolean, isGalleryPick: Boolean, text: String? = null) {
+    fun updatePreview(attachment: Attachment?, isTemporary: Boolean, isGalleryPick: Boolean, text: String? = null) {
         messagePreview.attachment = attachment
         messagePreview.isTemporary = isTemporary
         messagePreview.isGalleryPick = isGalleryPick
@@ -248,7 +248,7 @@ class ChatViewModel(
         return false
     }
 
-    private fun updateMessages(listMessages: ListMessages) {
+    fun updateMessages(listMessages: ListMessages) {
 
         // Computed before the bounds below are touched, so it stays true only for the very first
         // list delivered after both bounds are empty.
@@ -309,7 +309,7 @@ class ChatViewModel(
 
     // Yields null unless the chat is private and its other user has an AI persona; the stid is
     // then required to be present.
-    private suspend fun fetchPersona(chat: Chat) = if (chat.isPrivate && chat.otherUser?.hasAiPersona == true) {
+    suspend fun fetchPersona(chat: Chat) = if (chat.isPrivate && chat.otherUser?.hasAiPersona == true) {
         aiPersonasRepository
             .mainDao
             .getChatIdByPersonaId(chat.otherUser?.stid!!)
@@ -328,7 +328,7 @@ class ChatViewModel(
         }.mapApiResultDefault { it }
     }
 
-    private suspend fun showAndUpdateHeader() {
+    suspend fun showAndUpdateHeader() {
         headerShown = true
         pageInformation.emit(pageInformation.value)
         headerVisibleEvent.postEvent(true)
@@ -641,7 +641,7 @@ class ChatViewModel(
         }
     }
 
-    private fun setInputEnabled(enabled: Boolean) {
+    fun setInputEnabled(enabled: Boolean) {
         // When chat input is turned off for this screen, inputEnabled is always posted as true,
         // whatever the branch asked for.
         inputEnabled.value = if (isChatInputEnabled) enabled else true

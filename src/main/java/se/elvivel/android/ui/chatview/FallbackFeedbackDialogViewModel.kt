@@ -39,8 +39,8 @@ private const val ZENDESK_PHONE_TYPE_FIELD_ID = 360006540453L
  * text through messageEvent.
  */
 class FallbackFeedbackDialogViewModel(
-    private val appSP: AppSP,
-    private val statsModule: StatsModule,
+    val appSP: AppSP,
+    val statsModule: StatsModule,
     private val zenDeskProvider: ZenDeskProvider,
     private val currentUser: CurrentUser,
     private val appConfigSyncRepository: AppConfigSyncRepository,

@@ -16,8 +16,8 @@ class MediaGrouperController {
      * There is one group row per direction. Each is created from the first media message and keeps
      * collecting later ones.
      */
-    private var receivedRow: MessageRowChatBubbleGroupMediaReceived? = null
-    private var sentRow: MessageRowChatBubbleGroupMediaSent? = null
+    var receivedRow: MessageRowChatBubbleGroupMediaReceived? = null
+    var sentRow: MessageRowChatBubbleGroupMediaSent? = null
 
     fun addMediaMessage(
         context: Context,

@@ -45,26 +45,26 @@ import se.elvivel.librarynetwork.api.ResultApi
  * LiveData, and one-shot results are wrapped in Event so they are handled once.
  */
 class MessageActionViewModel(
-    private val attachmentDownloader: AttachmentDownloaderModule,
-    private val chatRepository: Repository,
-    private val statsTracker: StatsModule,
-    private val resourceProvider: ResourceProvider,
-    private val supertextPath: SupertextPath,
-    private val localFileSaver: LocalFileSaver,
-    private val reminders: RemindersModule,
-    private val blockUserRepository: BlockUserRepository,
-    private val messageRepository: MessageRepository,
-    private val reactionsRepository: ReactionsRepository,
+    val attachmentDownloader: AttachmentDownloaderModule,
+    val chatRepository: Repository,
+    val statsTracker: StatsModule,
+    val resourceProvider: ResourceProvider,
+    val supertextPath: SupertextPath,
+    val localFileSaver: LocalFileSaver,
+    val reminders: RemindersModule,
+    val blockUserRepository: BlockUserRepository,
+    val messageRepository: MessageRepository,
+    val reactionsRepository: ReactionsRepository,
     private val stickerRepository: StickerRepository,
     private val dynamicLinkHandler: FirebaseDynamicLinkHandler,
 ) : ViewModel() {
 
-    private val loadingState = MutableLiveData<Any>()
+    val loadingState = MutableLiveData<Any>()
     val shareEvent = MutableEventLiveData<ShareData>()
-    private val mapsLink = MutableEventLiveData<String>()
-    private val errorMessages = MutableLiveData<Event<String>>()
+    val mapsLink = MutableEventLiveData<String>()
+    val errorMessages = MutableLiveData<Event<String>>()
 
-    private val deleteForMeError = MutableLiveData<Event<String>>()
+    val deleteForMeError = MutableLiveData<Event<String>>()
 
     val messageInfo = MutableLiveData<Event<String>>()
 
@@ -88,7 +88,7 @@ class MessageActionViewModel(
 
     var tempFile: File? = null
 
-    private var currentText: String = ""
+    var currentText: String = ""
 
     var isAttachmentPending: Boolean = false
 
@@ -468,7 +468,7 @@ class MessageActionViewModel(
         viewModelScope.launch { messageRepository.markMessagesNotSent(messages, warnings) }
     }
 
-    private suspend fun getAnnouncementLink(message: Message): String {
+    suspend fun getAnnouncementLink(message: Message): String {
         // Any exception from link creation yields an empty string. The share event is still
         // posted, just with empty text.
         return try {

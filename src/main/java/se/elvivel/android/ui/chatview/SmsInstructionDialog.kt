@@ -26,9 +26,9 @@ class SmsInstructionDialog(
     /**
      * AppSP is resolved on first access, not at construction.
      */
-    private val appSp: Lazy<AppSP> = KoinJavaComponent.inject(AppSP::class.java)
-    private val builder = AlertDialog.Builder(context)
-    private val dialogView: View = LayoutInflater.from(context).inflate(R.layout.dialog_sms_info, null)
+    val appSp: Lazy<AppSP> = KoinJavaComponent.inject(AppSP::class.java)
+    val builder = AlertDialog.Builder(context)
+    val dialogView: View = LayoutInflater.from(context).inflate(R.layout.dialog_sms_info, null)
 
     init {
         builder.setView(dialogView)

@@ -26,17 +26,17 @@ import se.elvivel.android.ui.common.CleanToolbar
  */
 class ForwardActivity: BaseActivity(R.layout.activity_forward) {
 
-    private val viewModel: ForwardViewModel by viewModel()
-    private val viewBinding: ActivityForwardBinding by viewBinding(ActivityForwardBinding::bind)
+    val viewModel: ForwardViewModel by viewModel()
+    val viewBinding: ActivityForwardBinding by viewBinding(ActivityForwardBinding::bind)
 
-    private lateinit var adapter: ForwardAdapter
+    lateinit var adapter: ForwardAdapter
     private lateinit var searchView: SearchView
 
     /**
      * Created lazily on first use. It cannot be cancelled, so the user cannot dismiss it while a
      * forward is running.
      */
-    private val progressDialog: ProgressDialog by lazy {
+    val progressDialog: ProgressDialog by lazy {
         ProgressDialog(this).apply {
             setMessage(getString(R.string.forward_progress))
             setCancelable(false)
@@ -47,7 +47,7 @@ class ForwardActivity: BaseActivity(R.layout.activity_forward) {
      * Request code 10 is what onRequestPermissionsResult uses to route the answer back to this
      * group.
      */
-    private val permissionGroup = PermissionGroup(
+    val permissionGroup = PermissionGroup(
         activity = this,
         requestCode = 10,
         permissionGroup = listOf(

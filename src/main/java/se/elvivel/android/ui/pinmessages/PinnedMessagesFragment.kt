@@ -42,7 +42,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
      * Lazy so the controller is only built when the first actions-menu event arrives, after the
      * fragment is attached.
      */
-    private val actionModeChatController = lazy { ActionModeChatController(this, R.menu.action_mode_pinned_messages) { viewModel.finishLoading() } }
+    val actionModeChatController = lazy { ActionModeChatController(this, R.menu.action_mode_pinned_messages) { viewModel.finishLoading() } }
 
     /**
      * Null until onViewCreated builds it; the save and restore calls are skipped while it is null.

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 class MessagesListViewGoToBottomScrollListener(private val scrollInterface: MessagesListScrollInterface) : RecyclerView.OnScrollListener() {
 
-    private var unreadCount: Int = 0
+    var unreadCount: Int = 0
 
     private var goToBottomVisible: Boolean = false
 
@@ -19,7 +19,7 @@ class MessagesListViewGoToBottomScrollListener(private val scrollInterface: Mess
         }
     }
 
-    private fun updateGoToBottomState(newVisibility: Boolean, force: Boolean) {
+    fun updateGoToBottomState(newVisibility: Boolean, force: Boolean) {
         if (goToBottomVisible != newVisibility || force) {
             // The displayed count is capped, so 1500 unread shows as 999.
             scrollInterface.setUnreadCount(if (unreadCount > 999) 999 else unreadCount)

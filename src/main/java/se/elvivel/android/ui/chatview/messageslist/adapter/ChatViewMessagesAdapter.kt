@@ -96,7 +96,7 @@ class ChatViewMessagesAdapter(
      * that diff is dispatched. Code here that reads currentList sees the rows last shown, not the
      * rows being built.
      */
-    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
     init {
         val pendingList = mutableListOf<MessageRow<*>>()
