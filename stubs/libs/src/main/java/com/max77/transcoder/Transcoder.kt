@@ -11,6 +11,10 @@ import kotlinx.coroutines.withContext
 
 class Transcoder(private val options: Builder) {
 
+    /** Set to stop a run that has not finished: it then ends with an Error. */
+    @Volatile
+    var cancelled: Boolean = false
+
     class Builder {
         var context: Context? = null
         var source: Uri? = null
@@ -34,6 +38,7 @@ class Transcoder(private val options: Builder) {
         try {
             val input = options.context!!.contentResolver.openInputStream(options.source!!)!!
             progress(0f)
+            if (cancelled) throw InterruptedException("cancelled")
             input.use { source -> File(options.destination!!).outputStream().use { source.copyTo(it) } }
             progress(100f)
             TranscoderResult.Success
