@@ -18,7 +18,7 @@ import se.elvivel.android.util.Logcat
  * preferences.
  */
 class LocaleUtils(application: Application) {
-    private val context: Context = application
+    val context: Context = application
     private val localeChangedReceiver: LocaleChangedReceiver
 
     init {
@@ -78,7 +78,7 @@ class LocaleUtils(application: Application) {
     }
 
     companion object {
-        private var currentLocale: Locale? = null
+        var currentLocale: Locale? = null
 
         @JvmStatic
         fun getSupportedLocales(): List<SupportedLocale> {

@@ -25,7 +25,7 @@ import se.elvivel.librarynetwork.api.ResultApi
 class BlockUserRepository(
     private val api: SupertextServiceApi,
     private val statsModule: StatsModule,
-    private val db: StDb,
+    val db: StDb,
     private val currentUser: CurrentUser,
     private val prefs: AppSP
 ) {

@@ -47,7 +47,7 @@ class MessagesModule(
     private val statsModule by KoinJavaComponent.inject<StatsModule>(StatsModule::class.java)
     private val repository by KoinJavaComponent.inject<Repository>(Repository::class.java)
     private val messageRepository by KoinJavaComponent.inject<MessageRepository>(MessageRepository::class.java)
-    private val syncWorkerUtil by KoinJavaComponent.inject<SyncWorkerUtil>(SyncWorkerUtil::class.java)
+    val syncWorkerUtil by KoinJavaComponent.inject<SyncWorkerUtil>(SyncWorkerUtil::class.java)
     private val quotaStatsModule by KoinJavaComponent.inject<StatsModule>(StatsModule::class.java)
     private val lastWsPing by KoinJavaComponent.inject<LastWsPing>(LastWsPing::class.java)
     private val downloadProgressModule by KoinJavaComponent.inject<DownloadProgressModule>(DownloadProgressModule::class.java)

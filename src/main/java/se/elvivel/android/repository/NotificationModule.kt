@@ -66,7 +66,7 @@ import java.util.Random
  * last shown UnreadStatus so that chats can later be removed or refreshed.
  */
 class NotificationModule(application: Application) {
-    private val context: Context = application
+    val context: Context = application
     /**
      * The last status passed to show(). It is null until something has been shown.
      */
@@ -77,7 +77,7 @@ class NotificationModule(application: Application) {
     private val repository: Repository by inject(Repository::class.java)
     private val workerRepository: NotificationsWorkerRepository by inject(NotificationsWorkerRepository::class.java)
     private val alertNotificationModule: AlertNotificationModule by inject(AlertNotificationModule::class.java)
-    private val soundManager: NotificationSoundManager by inject(NotificationSoundManager::class.java)
+    val soundManager: NotificationSoundManager by inject(NotificationSoundManager::class.java)
     private val channelProvider: NotificationChannelProvider by inject(NotificationChannelProvider::class.java)
     private val appSP: AppSP by inject(AppSP::class.java)
     private val fileUtils: FileUtils by inject(FileUtils::class.java)
@@ -99,7 +99,7 @@ class NotificationModule(application: Application) {
             .setGroup("se.elvivel.android.NOTIFICATION")
     }
 
-    private fun createMessageBuilder(
+    fun createMessageBuilder(
         context: Context,
         notificationID: SupertextNotificationID,
         silent: Boolean,
@@ -943,12 +943,12 @@ class NotificationModule(application: Application) {
         /**
          * Used with 1000 ms on and 3000 ms off in show().
          */
-        private val LED_COLOR = Color.rgb(255, 0, 0)
+        val LED_COLOR = Color.rgb(255, 0, 0)
         /**
          * The pattern alternates off and on starting with a delay: wait 100 ms, vibrate 450, pause
          * 150, vibrate 150, pause 150, vibrate 150, for 1150 ms in total.
          */
-        private val VIBRATION_PATTERN = longArrayOf(100, 450, 150, 150, 150, 150)
+        val VIBRATION_PATTERN = longArrayOf(100, 450, 150, 150, 150, 150)
 
         /**
          * Builds the broadcast sent when a chat notification is swiped away. It carries the chat

@@ -50,14 +50,14 @@ class PresencesModule(
      * The comparator orders by time only, so two presences with the same millis count as one and
      * the later add is ignored.
      */
-    private val typingPresences = ConcurrentHashMap<ChatID, SortedSet<TypingPresence>>()
-    private val onlinePresences = ConcurrentHashMap<Long, OnlinePresence>()
+    val typingPresences = ConcurrentHashMap<ChatID, SortedSet<TypingPresence>>()
+    val onlinePresences = ConcurrentHashMap<Long, OnlinePresence>()
 
     /**
      * Each update assigns a fresh copy, so a changed map is unequal to the old value and the flow
      * emits. The sets inside are shared, not copied.
      */
-    private val typingPresencesFlow =
+    val typingPresencesFlow =
         MutableStateFlow(ConcurrentHashMap<ChatID, SortedSet<TypingPresence>>())
     private val onlinePresencesFlow = MutableStateFlow(ConcurrentHashMap<Long, OnlinePresence>())
 

@@ -20,7 +20,7 @@ import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarynetwork.api.ResultApi
 
 class ReactionsRepository @Inject constructor(
-    private val mainDao: MainDao,
+    val mainDao: MainDao,
     private val currentUser: CurrentUser,
     private val supertextServiceApi: SupertextServiceApi,
     private val statsModule: StatsModule,

@@ -10,7 +10,7 @@ import se.elvivel.android.ui.chatview.MessageClickHandlerViewModel
 import se.elvivel.librarynetwork.api.map
 
 class CertificatesRepository(
-    private val mainDao: MainDao,
+    val mainDao: MainDao,
     private val serviceApi: SupertextServiceApi,
     private val path: SupertextPath,
     private val downloadManager: SupertextDownloadManager,
