@@ -366,7 +366,7 @@ class NotificationSynchronisationModule(
                         notificationModule.getChannelProvider().getChannelForChatId(chat.id, chat.displayName).channelId
                     builder.setChannelId(channelId)
                 } else {
-                    val conversationSound = notificationModule.soundManager.value.getNotificationUri(chat.id)
+                    val conversationSound = notificationModule.soundManager.getNotificationUri(chat.id)
                     builder.setSound(conversationSound)
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
