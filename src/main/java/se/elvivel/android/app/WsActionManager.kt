@@ -140,7 +140,7 @@ class WsActionManager(
         // missing until another action emits its id.
         when (val resultApi: ResultApi<*> = repository.syncNewChatFromWebSocketAction(chatId)) {
             is ResultApi.Success<*> -> {
-                if (featureGate.isGroupAlertsEnabled()) {
+                if (featureGate.isRemoteFeatureL()) {
                     // Assumes a successful sync always carries an ApiChat. Any other payload type
                     // throws ClassCastException here.
                     val apiChat: ApiChat = resultApi.data as ApiChat
@@ -180,7 +180,7 @@ class WsActionManager(
                 // clear typing presence, may send a delivery report and may check group alerts.
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, false, true)
                 messageRepository.saveWsMessage(action.message)
-                if (featureGate.remoteConfig().isFeatureEnabled(
+                if (featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
                         featureGate.debug,
                         RemoteConfigSupertextBackend.ALLOW_PRESENCE_UI.name
                     )
@@ -189,7 +189,7 @@ class WsActionManager(
                     // presences below.
                     presencesModule.removeTypingPresence(action.message)
                 }
-                if (featureGate.remoteConfig().isFeatureEnabled(
+                if (featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
                         featureGate.debug,
                         RemoteConfigSupertextBackend.ALLOW_SEND_DLR_REQUESTS.name
                     )
@@ -199,7 +199,7 @@ class WsActionManager(
                     dlrModule.reportMessageAsDelivered(action)
                 }
 
-                if (featureGate.isGroupAlertsEnabled()) {
+                if (featureGate.isRemoteFeatureL()) {
                     blockUserRepository.verifyMessageGroupAlerts(action)
                 }
             }
@@ -216,7 +216,7 @@ class WsActionManager(
                 databaseSaverRepository.saveMessagesFromServerResponse(listMessages, false, false)
             }
             WsActionType.ConversationMessageDLR2 -> {
-                if (featureGate.isDlrEnabled()) {
+                if (featureGate.remoteConfigSupertextBackend.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ALLOW_RECEIVE_DLR_REQUESTS.name)) {
                     val dlr = WsActionMessageDlr(dataJson)
                     dlrModule.onDlrReceivedOnWebSocket(dlr)
                 }
@@ -296,7 +296,7 @@ class WsActionManager(
                 updateLastWsId(packageIdSync.id)
             }
             WsActionType.Presence -> {
-                if (featureGate.remoteConfig().isFeatureEnabled(
+                if (featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
                         featureGate.debug,
                         RemoteConfigSupertextBackend.ALLOW_PRESENCE_UI.name
                     )
@@ -386,7 +386,7 @@ class WsActionManager(
                 blockUserRepository.db.mainDao().deleteChannelsByCommunity( action.blockedUserId)
             }
             WsActionType.ReactionsChanged -> {
-                if (featureGate.isReactionsEnabled()) {
+                if (featureGate.isRemoteFeatureR()) {
                     val action = WsActionReaction(gson, dataJson).reaction
                     reactionsRepository.updateReactionsDb(action)
                 }

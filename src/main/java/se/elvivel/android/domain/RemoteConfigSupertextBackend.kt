@@ -163,7 +163,7 @@ class RemoteConfigSupertextBackend(val serverFeatures: Map<String, ServerFeature
 
         private val ALLOW_BROADCAST_GROUPS = SupportedFeature("android-allow-broadcast-groups", true)
         val ALLOW_SEND_DLR_REQUESTS = SupportedFeature("android-allow-send-dlr-requests", true)
-        private val ALLOW_RECEIVE_DLR_REQUESTS = SupportedFeature("android-allow-receive-dlr-requests", true)
+        val ALLOW_RECEIVE_DLR_REQUESTS = SupportedFeature("android-allow-receive-dlr-requests", true)
         val ALLOW_DLR_UI = SupportedFeature("android-allow-dlr-ui", true)
         val ALLOW_PRESENCE_UI = SupportedFeature("android-allow-presence-ui", true)
         val ALLOW_PRESENCE_REQUESTS = SupportedFeature("android-allow-presence-requests", true)
