@@ -44,7 +44,6 @@ import se.elvivel.android.R
 import se.elvivel.android.permission.PermissionGroup
 import se.elvivel.android.permission.PermissionRequestListener
 import se.elvivel.android.report.ExceptionReporter
-import se.elvivel.android.ui.common.BaseActivity
 
 fun AppCompatTextView.clicks() = callbackFlow {
     val listener = View.OnClickListener {
@@ -239,7 +238,7 @@ fun Activity.openSMSApp(phoneNumber: String, onSuccess: () -> Unit = {}, onFail:
     sendSms(phoneNumber, null, onSuccess, onFail)
 }
 
-fun BaseActivity.insertContact(phoneNumber: String, name: String) {
+fun Activity.insertContact(phoneNumber: String, name: String) {
     val intent = Intent(ContactsContract.Intents.Insert.ACTION)
     intent.type = ContactsContract.Contacts.CONTENT_TYPE
 
