@@ -1,9 +1,11 @@
 package se.elvivel.android.ui.contacts
 
+import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.onesignal.R
+import se.elvivel.android.R
+import se.elvivel.android.domain.chat.ChatID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -41,7 +43,7 @@ class ContactsViewModel(
     private val pendingInvitations: PendingInvitationController,
     private val chatCreation: ChatCreationRepository,
     private val blockUser: BlockUserRepository,
-    private val resourceProvider: ResourceProvider,
+    val resourceProvider: ResourceProvider,
     private val nameLookup: SupertextContactsManager,
 ) : ViewModel() {
 
@@ -51,11 +53,16 @@ class ContactsViewModel(
     val messageEvent = MutableEventLiveData<Any>()
     val errorMessage = MutableEventLiveData<String>()
     val addInPhonebookEvent = MutableEventLiveData<AddInPhonebookRequest>()
-    val openChatEvent = MutableEventLiveData<Long>()
+    val openChatEvent = MutableEventLiveData<ChatID>()
     val warningMessageEvent = MutableEventLiveData<ChatCreationWarningMessage>()
     val loadingEvent = MutableEventLiveData<Boolean>()
     val progressState = MutableLiveData<Any>()
     val emptyState = MutableLiveData<Boolean>()
+    /**
+     * False while a reload after the contacts permission is granted is pending; true once a
+     * contacts list has arrived.
+     */
+    val contactsLoaded = MutableLiveData<Boolean>()
     val refreshEvent = MutableEventUnitLiveData()
     val closeEvent = MutableEventUnitLiveData()
     val askContactName = MutableEventLiveData<ChatCreationViewModel.AskContactNameData>()
@@ -76,7 +83,7 @@ class ContactsViewModel(
     data class BottomDialogData(
         val phoneNumber: String,
         val contact: Contact,
-        val bottomDialogItems: ArrayList<String>,
+        val bottomDialogItems: ArrayList<BottomDialogItem>,
     )
 
     init {
@@ -105,8 +112,8 @@ class ContactsViewModel(
         contactsJob?.cancel()
 
         contactsJob = contactsManager.getAllContactsFlow(
-            includeLocal = true,
-            requestPermissionIfNeeded = true
+            useChatUsers = true,
+            useCachedContacts = true
         ).onCompletion {
             // This runs on normal end, on failure and on cancellation, so a reload that cancels
             // the previous job briefly sets emptyState to false before the new flow reports.
@@ -120,11 +127,12 @@ class ContactsViewModel(
                 contacts = ev.contacts.map { it.value }
                     .sortedWith(compareBy(String.CASE_INSENSITIVE_ORDER) { it.nicknameOrFallback })
                 contactList.value = contacts
+                contactsLoaded.value = true
 
                 emptyState.value = ev.contacts.isEmpty()
 
             } else if (ev == SupertextContactsManager.ContactsFlowResponse.FirstTimeNoCachedContactsException) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.general_error_try_again))
+                errorMessage.postEvent(resourceProvider.getString(R.string.general_error_try_again))
             }
 
         }.launchIn(viewModelScope)
@@ -136,21 +144,21 @@ class ContactsViewModel(
             // Contacts without a phone number are never counted as duplicates.
             if (contacts.any { contact ->
                     contact.phoneNumber?.let { number ->
-                        matchesPhoneNumber(number, PhoneNumber.create(inputPhoneNumber).cleanPhoneNumber, country)
+                        number.matchesPhoneNumber(PhoneNumber.create(inputPhoneNumber).cleanPhoneNumber, country)
                     } == true
                 }) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.phone_already_imported_error) )
+                errorMessage.postEvent(resourceProvider.getString(R.string.phone_already_imported_error) )
                 return@launch
             }
             val isAddablePhoneNumber = isAddablePhoneNumber(inputPhoneNumber)
             // The checks run in this order: duplicate, then own or unsupported number, then digit
             // plausibility, then blank name. Each failure posts one error and stops.
             if (!isAddablePhoneNumber || !PhoneNumber.isPlausibleDigits(inputPhoneNumber)) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.error_create_incorrect_phone_number))
+                errorMessage.postEvent(resourceProvider.getString(R.string.error_create_incorrect_phone_number))
                 return@launch
             }
             if (inputName.isBlank()) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.contact_name_is_empty_error))
+                errorMessage.postEvent(resourceProvider.getString(R.string.contact_name_is_empty_error))
                 return@launch
             }
             createChatWithContact(
@@ -172,24 +180,24 @@ class ContactsViewModel(
             if (saveToPhonebook) {
                 val currentCountry = country
                 val phoneNumber = if (currentCountry != null) {
-                    formatDisplay(contact.phoneNumber!!, currentCountry)
+                    contact.phoneNumber!!.formatDisplay(currentCountry)
                 } else {
                     contact.phoneNumber!!.cleanPhoneNumber
                 }
-                postEvent(addInPhonebookEvent, AddInPhonebookRequest(phoneNumber, contact.nicknameOrFallback))
+                addInPhonebookEvent.postEvent(AddInPhonebookRequest(phoneNumber, contact.nicknameOrFallback))
             }
             // A contact without a number skips the lookup and always goes to the remote create
             // call.
-            val existingChat = if (contact.phoneNumber == null) null else chatCreation.findExistingChat(contact)
+            val existingChat = if (contact.phoneNumber == null) null else chatCreation.getOneToOneChatByContactPhoneNumber(contact)
             // An existing usable chat is opened directly instead of creating a new one
             if (existingChat != null && !existingChat.isInactive) {
-                postEvent(openChatEvent, existingChat.id)
+                openChatEvent.postEvent(existingChat.id)
                 return@launch
             }
             // The loading flag brackets only the remote call, not the existing-chat lookup.
-            postEvent(loadingEvent, true)
-            val result = chatCreation.remoteDataSource.createChat(contact)
-            postEvent(loadingEvent, false)
+            loadingEvent.postEvent(true)
+            val result = chatCreation.repository.createChatForContact(contact)
+            loadingEvent.postEvent(false)
             processRequestResult(result)
         }
     }
@@ -202,34 +210,32 @@ class ContactsViewModel(
     private fun processRequestResult(result: ResultApi<ApiChatCreationOrAddUser>) {
         if (result is ResultApi.Success) {
             val response = result.data
-            if (response.success) {
-                if (response.hasWarning) {
-                    postEvent(
-                        warningMessageEvent,
-                        ChatCreationWarningMessage(response.warningMessage) {
+            if (response.status) {
+                if (response.hasErrors()) {
+                    warningMessageEvent.postEvent(ChatCreationWarningMessage(response.groupErrors()) {
                             // response.chat must be non-null whenever success is set.
-                            postEvent(openChatEvent, response.chat!!.id)
+                            openChatEvent.postEvent(response.chat!!.id)
                         }
                     )
                 } else {
-                    val users = result.data.chat?.listUser?.users
+                    val users = result.data.chat?.users?.favoriteUsers
                     val createdChat = response.chat
                     if (!users.isNullOrEmpty()) {
                         // A chat is registered as a pending invitation only when it was created
                         // with a non-empty user list.
                         pendingInvitations.add(createdChat!!.id)
                     }
-                    postEvent(openChatEvent, createdChat!!.id)
+                    openChatEvent.postEvent(createdChat!!.id)
                 }
-            } else if (response.hasWarning) {
-                postEvent(warningMessageEvent, ChatCreationWarningMessage(response.warningMessage) {})
+            } else if (response.hasErrors()) {
+                warningMessageEvent.postEvent(ChatCreationWarningMessage(response.groupErrors()) {})
             } else {
-                postEvent(errorMessage, resourceProvider.getString(2131951891))
+                errorMessage.postEvent(resourceProvider.getString(2131951891))
             }
         } else if (result is ResultApi.Failure) {
-            postEvent(errorMessage, resourceProvider.getString(2131951891))
+            errorMessage.postEvent(resourceProvider.getString(2131951891))
         } else if (result is ResultApi.NetworkError) {
-            postEvent(errorMessage, resourceProvider.getString(2131952651))
+            errorMessage.postEvent(resourceProvider.getString(2131952651))
         }
     }
 
@@ -237,16 +243,14 @@ class ContactsViewModel(
         // A blank number is rejected with a message that includes the app name. A missing or blank
         // name leads to asking the user for one.
         if (phoneNumber.isBlank()) {
-            postEvent(
-                errorMessage,
-                resourceProvider.getFormattedString(
-                    stringId = R.string.new_contact_dialog_no_valid_phone_number,
-                    R.string.app_name
+            errorMessage.postEvent(resourceProvider.getFormattedString(
+                    R.string.new_contact_dialog_no_valid_phone_number,
+                    resourceProvider.getString(R.string.app_name)
                 )
             )
         } else {
             if (contactName.isNullOrBlank()) {
-                postEvent(newContactEvent, phoneNumber)
+                newContactEvent.postEvent(phoneNumber)
             } else {
                 createChatWithContact(
                     contact = Contact(
@@ -260,7 +264,7 @@ class ContactsViewModel(
 
     fun onContactAddClick(phoneNumber: String, name: String) {
         viewModelScope.launch {
-            postEvent(addInPhonebookEvent, AddInPhonebookRequest(phoneNumber, name))
+            addInPhonebookEvent.postEvent(AddInPhonebookRequest(phoneNumber, name))
         }
     }
 
@@ -273,16 +277,14 @@ class ContactsViewModel(
             // Plausibility is checked before the suspend call that checks whether the number can
             // be added.
             if (!PhoneNumber.isPlausible(phoneNumber)) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.error_create_incorrect_phone_number))
+                errorMessage.postEvent(resourceProvider.getString(R.string.error_create_incorrect_phone_number))
                 return@launch
             }
 
             val isAddableNumber = isAddablePhoneNumber(phoneNumber.cleanPhoneNumber)
             if (isAddableNumber) {
                 if (name.isNullOrBlank()) {
-                    postEvent(
-                        askContactName,
-                        ChatCreationViewModel.AskContactNameData(phoneNumber, saveToPhonebook = false)
+                    askContactName.postEvent(ChatCreationViewModel.AskContactNameData(phoneNumber, dialogCancellable = false)
                     )
                 } else {
                     createChatWithContact(
@@ -292,7 +294,7 @@ class ContactsViewModel(
                     )
                 }
             } else {
-                postEvent(errorMessage, resourceProvider.getString(R.string.error_create_incorrect_phone_number))
+                errorMessage.postEvent(resourceProvider.getString(R.string.error_create_incorrect_phone_number))
             }
         }
     }
@@ -305,7 +307,7 @@ class ContactsViewModel(
 
     fun onContactBlockClick(contact: Contact) {
         viewModelScope.launch {
-            blockUser.blockUser(contact.localId).map {
+            blockUser.blockUser(contact.id).map {
                 loadContacts()
             }
         }
@@ -313,7 +315,7 @@ class ContactsViewModel(
 
     fun onContactUnBlockClick(contact: Contact) {
         viewModelScope.launch {
-            val response = blockUser.unblockUser(contact.localId)
+            val response = blockUser.unblockUser(contact.id)
             // A reload happens only on SuccessEmpty. Any other response is silently ignored.
             if (response is ResultApi.SuccessEmpty) {
                 loadContacts()
@@ -325,25 +327,24 @@ class ContactsViewModel(
         viewModelScope.launch {
             // This requires a non-null phoneNumber.
             val existingName = nameLookup.getExistingPhoneInPhonebook(contact.phoneNumber!!)
-            val items = arrayListOf<String>()
+            val items = arrayListOf<BottomDialogItem>()
             // A contact whose localId is 0 gets no block or unblock option.
-            if (contact.localId != 0L) {
+            if (contact.id != 0L) {
                 when {
-                    contact.isBlocked -> items.add(ContactLongClickBottomDialogOption.UNBLOCK_CONTACT.toBottomDialogItem())
-                    else -> items.add(ContactLongClickBottomDialogOption.BLOCK_CONTACT.toBottomDialogItem())
+                    contact.isBlocked -> items.add(ContactLongClickBottomDialogOption.UNBLOCK_CONTACT.toDialogItem())
+                    else -> items.add(ContactLongClickBottomDialogOption.BLOCK_CONTACT.toDialogItem())
                 }
             }
             when {
                 // Exactly one of rename or add-to-phonebook is always offered.
                 existingName != null ->
-                    items.add(ContactLongClickBottomDialogOption.RENAME_CONTACT.toBottomDialogItem())
+                    items.add(ContactLongClickBottomDialogOption.RENAME_CONTACT.toDialogItem())
                 else ->
-                    items.add(ContactLongClickBottomDialogOption.ADD_IN_PHONEBOOK_CONTACT.toBottomDialogItem())
+                    items.add(ContactLongClickBottomDialogOption.ADD_IN_PHONEBOOK_CONTACT.toDialogItem())
             }
             // The dialog title is the phonebook name when one exists, otherwise the cleaned
             // number.
-            postEvent(bottomDialogEvent,
-                BottomDialogData(existingName
+            bottomDialogEvent.postEvent(BottomDialogData(existingName
                     ?: contact.phoneNumber.cleanPhoneNumber,
                     contact,
                     items))
@@ -360,7 +361,7 @@ class ContactsViewModel(
             }?.userId
 
             if (blockedUserId == null) {
-                postEvent(errorMessage, resourceProvider.getString(R.string.general_error_try_again))
+                errorMessage.postEvent(resourceProvider.getString(R.string.general_error_try_again))
                 return@launch
             }
 
@@ -369,7 +370,7 @@ class ContactsViewModel(
             // Only a network error stops here. Any other result, including a failure, still goes
             // on to open a chat and reload.
             if (response is ResultApi.NetworkError)  {
-                postEvent(errorMessage, resourceProvider.getString(R.string.general_error_try_again))
+                errorMessage.postEvent(resourceProvider.getString(R.string.general_error_try_again))
                 return@launch
             }
             createChatWithContact(contact, saveToPhonebook = false)

@@ -67,9 +67,8 @@ class StickerPackViewPagerAdapter(
 		}
 
 		// Recent pack ids are kept as strings, so the id is compared through toString().
-		val saved = stickerRepository.appPreferences.getRecentlyDownloadedPacks()
-		setVisibleOrGone(
-				view.findViewById<View>(R.id.recently_downloaded_mark),
+		val saved = stickerRepository.appPreferences.getRecentStickerPacks()
+		view.findViewById<View>(R.id.recently_downloaded_mark).setVisibleOrGone(
 				saved.contains(pack.id.toString())
 		)
 
