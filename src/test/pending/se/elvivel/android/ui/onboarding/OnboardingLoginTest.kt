@@ -70,10 +70,13 @@ class OnboardingLoginTest {
         val formFragment = form.supportFragmentManager.fragments.filterIsInstance<UserDataFormFragment>().single()
         formFragment.viewBinding.nicknameEditText.setText("Ann")
         formFragment.viewBinding.submitButton.performClick()
-        idleUntil { form.supportFragmentManager.fragments.any { it is InterestOccupationFragment && it.view != null } }
-        val details = form.supportFragmentManager.fragments.filterIsInstance<InterestOccupationFragment>().single()
-        details.viewBinding.birthDateInput.setText("01021990")
-        details.viewBinding.interestsButton.performClick()
+        // A user with a server id goes on to the birth date step; the others are saved at once.
+        idleUntil { details(form) != null || shadowOf(app).peekNextStartedActivity() != null }
+        details(form)?.let { details ->
+            details.viewBinding.birthDateInput.setText("01021990")
+            assertEquals("01/02/1990", details.viewBinding.birthDateInput.text.toString())
+            details.viewBinding.interestsButton.performClick()
+        }
 
         startNext(AskToCreateGroupActivity::class.java)
     }
@@ -156,6 +159,9 @@ class OnboardingLoginTest {
         assertTrue(server.lastPin(PHONE) != null)
         return onboarding.supportFragmentManager.findFragmentByTag("enter_pin_tag") as EnterPinFragment
     }
+
+    private fun details(form: UserDataFormActivity) =
+        form.supportFragmentManager.fragments.filterIsInstance<InterestOccupationFragment>().singleOrNull()?.takeIf { it.view != null }
 
     private fun phoneFragment(onboarding: OnboardingActivity) =
         onboarding.supportFragmentManager.findFragmentByTag("enter_phone_number_tag") as? EnterPhoneNumberFragment
