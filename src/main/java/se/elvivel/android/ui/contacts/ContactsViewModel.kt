@@ -190,7 +190,7 @@ class ContactsViewModel(
             // call.
             val existingChat = if (contact.phoneNumber == null) null else chatCreation.getOneToOneChatByContactPhoneNumber(contact)
             // An existing usable chat is opened directly instead of creating a new one
-            if (existingChat != null && !existingChat.isInactive) {
+            if (existingChat != null && existingChat.active) {
                 openChatEvent.postEvent(existingChat.id)
                 return@launch
             }
@@ -223,7 +223,7 @@ class ContactsViewModel(
                     if (!users.isNullOrEmpty()) {
                         // A chat is registered as a pending invitation only when it was created
                         // with a non-empty user list.
-                        pendingInvitations.add(createdChat!!.id)
+                        pendingInvitations.schedulePendingInvitation(createdChat!!.id)
                     }
                     openChatEvent.postEvent(createdChat!!.id)
                 }
