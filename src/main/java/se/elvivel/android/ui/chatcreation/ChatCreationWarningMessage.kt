@@ -1,8 +1,8 @@
 package se.elvivel.android.ui.chatcreation
 
-class ChatCreationWarningMessage(messages: ArrayList<GroupedErrors>, val action: () -> Unit) {
+class ChatCreationWarningMessage(messages: ArrayList<String>, val action: () -> Unit) {
     /**
      * This is a read-only view of the caller's list, not a copy.
      */
-    val messages: List<GroupedErrors> = messages
+    val messages: List<String> = messages
 }
