@@ -92,7 +92,7 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
             // These chat types get no direct message or delivery status. Reply is allowed among
             // them only for type 7.
             val isTypePrivateVZZ = chat.isFirstTimeChat || chat.isBroadcastMarketing || chat.isBroadcast || chat.isActionTextMessageV3 || chat.isAiBusiness || chat.aiChat
-            val isEmptyMessage = message.trimmedText.isBlank()
+            val isEmptyMessage = message.getTrimmedText().isBlank()
             data.showDirectMessage = !isTypePrivateVZZ && isType20.not() && message.isOwnMessage().not()
             if (noUnsent) {
                 data.showGoToReadMode = !isEmptyMessage && message.hasAttachment() == false

@@ -39,7 +39,7 @@ class DlrViewViewModelLoadMessageCollector(
                 val status: Int = when {
                     message.messageIds.sequenceId <= 0 || serverReceivedTime <= 0 || deliveredTime <= 0 -> {
                         // we don't know
-                        time = message.displayTime
+                        time = message.getDisplayTime()
                         1
                     }
                     // Status 3 only when not via SMS; SMS rows stay at 2 even once read.
@@ -87,7 +87,7 @@ class DlrViewViewModelLoadMessageCollector(
                         // message.sequenceId > serverReceivedTime
                         // not received by the server
                         if (message.messageIds.sequenceId > serverReceivedTime) {
-                            time = message.displayTime
+                            time = message.getDisplayTime()
                         }
                         1
                     }

@@ -95,7 +95,7 @@ abstract class MessageRow<VH : RowMessageViewHolderBase>(
      */
     fun timeDifference(other: Message?): Long {
         return if (other != null && message != null) {
-            Math.abs(other.displayTime.millis - (message?.displayTime?.millis ?: 0))
+            Math.abs(other.getDisplayTime().millis - (message?.getDisplayTime()?.millis ?: 0))
         } else 0
     }
 
@@ -167,8 +167,8 @@ abstract class MessageRow<VH : RowMessageViewHolderBase>(
                 return false
             }
             val userId = this.message?.userId == other.userId
-            val messageChannel = (this.message?.messageChannel?.code == other.messageChannel?.code)
-            val messageTimeWithinRange = Math.abs(other.displayTime.millis - (message.displayTime.millis)) < DateUtils.MINUTE_IN_MILLIS * 10
+            val messageChannel = (this.message?.channel?.code == other.channel?.code)
+            val messageTimeWithinRange = Math.abs(other.getDisplayTime().millis - (message.getDisplayTime().millis)) < DateUtils.MINUTE_IN_MILLIS * 10
             return if (userId && messageChannel && messageTimeWithinRange) {
                 true
             } else {
@@ -193,8 +193,8 @@ abstract class MessageRow<VH : RowMessageViewHolderBase>(
         if (other == null) return true
         if (showAvatars && message?.userId != other.userId) return true
         if (message == null || isStatusRow) return false
-        val timeA = DateTime(message!!.displayTime.millis)
-        val timeB = DateTime(other.displayTime.millis)
+        val timeA = DateTime(message!!.getDisplayTime().millis)
+        val timeB = DateTime(other.getDisplayTime().millis)
         return timeA.dayOfYear().get() != timeB.dayOfYear().get()
                 || timeA.year().get() != timeB.year().get()
     }
@@ -224,12 +224,12 @@ abstract class MessageRow<VH : RowMessageViewHolderBase>(
      */
     private fun computeIds(rowType: MessageRowType, message: Message?): MessageRowIds {
         return when (rowType.rowTypeCode) {
-            1 -> MessageRowIds(message!!.displayTime.millis + 1,
+            1 -> MessageRowIds(message!!.getDisplayTime().millis + 1,
                     message.messageIds.remoteServerId,
                     message.messageIds.localDbId
             )
             2 -> {
-                return MessageRowIds(message!!.displayTime.millis - 1,
+                return MessageRowIds(message!!.getDisplayTime().millis - 1,
                         message.messageIds.remoteServerId - 1,
                         -message.messageIds.localDbId
                 )
@@ -237,12 +237,12 @@ abstract class MessageRow<VH : RowMessageViewHolderBase>(
             3 -> MessageRowIds(-100, -100, -100)
             4 -> MessageRowIds(-101, -101, -101)
             5 -> MessageRowIds(-102, -102, -102)
-            6 -> MessageRowIds(message!!.displayTime.millis + 1,
+            6 -> MessageRowIds(message!!.getDisplayTime().millis + 1,
                     message.messageIds.remoteServerId + 1,
                     -103
             )
             7 -> MessageRowIds(-103, -103, -103)
-            else -> MessageRowIds(message!!.displayTime.millis, message.messageIds.remoteServerId, message.messageIds.localDbId)
+            else -> MessageRowIds(message!!.getDisplayTime().millis, message.messageIds.remoteServerId, message.messageIds.localDbId)
         }
     }
 }

@@ -686,7 +686,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             val type = attachmentThumbnail.type
             // A caption of 40 or more trimmed characters switches to the narrower text-message
             // sizing.
-            val isLongText = hasText && message.trimmedText.length >= MAX_SIZE_MSG_WITH_FULL_IMAGE
+            val isLongText = hasText && message.getTrimmedText().length >= MAX_SIZE_MSG_WITH_FULL_IMAGE
             val thumbnailUrl = attachmentThumbnail.thumbnail?.url
             // When there is no preview image, the full-size request falls back to the thumbnail
             // URL.
@@ -1325,8 +1325,8 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 when {
                     // Editable rows include the date in the time stamp. All other rows show only
                     // hours and minutes.
-                    messageRow.isEditable -> message.displayTime.formatPattern("d MMM HH:mm")
-                    else -> message.displayTime.formatPattern("HH:mm")
+                    messageRow.isEditable -> message.getDisplayTime().formatPattern("d MMM HH:mm")
+                    else -> message.getDisplayTime().formatPattern("HH:mm")
                 }
             )
 

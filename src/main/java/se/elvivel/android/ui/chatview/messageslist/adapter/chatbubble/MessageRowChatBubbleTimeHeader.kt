@@ -27,11 +27,11 @@ class MessageRowChatBubbleTimeHeader(
     ) {
 
     /**
-     * The only bound content is message.displayTime, formatted with this row's context.
+     * The only bound content is message.getDisplayTime(), formatted with this row's context.
      */
     override fun bindContent(viewHolder: RowMessageViewHolderBase) {
         viewHolder as RowViewHolderTimeHeader
-        viewHolder.timeText.text = message.displayTime.formatRelativeDateTime(context)
+        viewHolder.timeText.text = message.getDisplayTime().formatRelativeDateTime(context)
     }
 
     override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
