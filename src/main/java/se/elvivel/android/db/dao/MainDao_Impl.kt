@@ -186,6 +186,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     private val userNicknameByIdStmt = UpdateUserNicknameById(__db)
     private val userUnregisteredStmt = UpdateUserUnregistered(__db)
     private val userRemovedAtStmt = UpdateUserRemovedAt(__db)
+    private val userPhoneStmt = UpdateUserPhoneNumber(__db)
     private val chatMuteTypeStmt = UpdateChatMuteTypeStatement(__db)
     private val sharingCodeStmt = UpdateChatSharingCodeStatement(__db)
     private val deleteChatStmt = DeleteChatById(__db)
@@ -331,6 +332,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         StoryPrivacy.valueOf(c.s("privacy")), DateTime(c.l("created_at")), DateTime(c.l("active_till")),
         DateTimeConverter.fromMillis(c.ln("viewed_at")), c.ln("views_count"), c.b("display_in_feed")
     )
+    private fun certificate(c: Cursor) = CertificateEntity(
+        c.s("certificate_id"), c.s("competition_id"), c.s("competition_name"), c.i("competition_stage"), c.i("competition_total_stages"),
+        c.s("type"), c.s("file_url"), c.l("file_size"), DateTime(c.l("date")))
     private fun persona(c: Cursor) = AiPersonaEntity(
         c.s("id"), c.s("name"), c.s("description"), c.s("avatar"), c.s("avatar_thumbnail"), c.s("join_link")
     )
@@ -444,6 +448,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun selectCompetitorName(chatId: Long) = __db.io { chatHeaders("SELECT * FROM chat WHERE chat_id = ?", chatId).first() }
     override suspend fun deleteOlderThan(limit: Int) = __db.io {
         chatHeaders("SELECT * FROM chat WHERE is_deleted = 0 ORDER BY chat_time_last_update DESC LIMIT ?", limit)
+    }
+    override fun observeInboxChats(aiPersonas: Boolean): Flow<List<ChatAndLastMessageDbJoin>> = __db.watch(chatTables) {
+        chatHeaders("SELECT * FROM chat WHERE is_deleted = 0 AND is_ai = ? ORDER BY chat_time_last_update DESC", aiPersonas)
     }
     override suspend fun loadPagedMessages(type1: Int, type2: Int, type3: Int) = __db.io {
         chatHeaders("SELECT * FROM chat WHERE is_deleted = 0 AND chat_type IN (?, ?, ?) ORDER BY chat_time_last_update DESC", type1, type2, type3)
@@ -632,6 +639,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     }
     override suspend fun updateMemberRoleByUser(userId: Long, fullUrl: String, thumbnailUrl: String) {
         __db.io { __db.exec(userAvatarsStmt, fullUrl, thumbnailUrl, userId) }
+    }
+    override suspend fun updateUserPhoneNumber(phoneNumber: String, userStId: String) {
+        __db.io { __db.exec(userPhoneStmt, phoneNumber, userStId) }
     }
     override suspend fun updateChannelIcon(userId: Long, nickname: String) {
         __db.io { __db.exec(userNicknameByIdStmt, nickname, userId) }
@@ -1088,6 +1098,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun deleteCertificatesNotIn(ids: List<String>) {
         __db.io { __db.exec("DELETE FROM certificate WHERE certificate_id NOT IN(?)", ids) }
     }
+    override fun observeCertificates() = __db.watch(arrayOf("certificate")) { __db.list("SELECT * FROM certificate ORDER BY date DESC", arrayOf(), ::certificate) }
     override suspend fun observeCertificatesForCommunity(personaId: String) = __db.io {
         __db.one("SELECT id FROM ai_persona WHERE id = ?", arrayOf(personaId), ::str0)
     }

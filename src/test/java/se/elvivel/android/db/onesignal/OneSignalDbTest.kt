@@ -33,6 +33,7 @@ class OneSignalDbTest {
         assertEquals(640, dao.getMessageByToken("n1")!!.imageWidth)
         assertEquals("hi", dao.getChatFull(-5)!!.messages.single().body)
         assertEquals("Promo", dao.observeChat(-5).first()!!.chat.name)
+        assertEquals("hi", dao.observeAllChatsAndLastMessage().first().single().lastMessages.single().text)
         assertEquals("promo", db.marketingChatDao().getChatType(-5))
     }
 }

@@ -1,5 +1,13 @@
 package se.elvivel.android.communication.notifications.fcm
 
+import org.json.JSONObject
+import se.elvivel.android.communication.modelws.WsActionDeleteMessage
+import se.elvivel.android.communication.modelws.WsActionDeletedCommunity
+import se.elvivel.android.communication.modelws.WsActionId
+import se.elvivel.android.communication.modelws.WsActionStoryReactionAdded
+import se.elvivel.android.domain.api.AdminAddedPush
+import se.elvivel.android.domain.api.DeleteStoryApi
+import se.elvivel.android.domain.api.StoryApi
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
@@ -83,6 +91,42 @@ class NotificationSynchronisationModule(
      */
     private val chatFlows = HashMap<Long, MutableSharedFlow<PushNotificationData>>()
 
+    suspend fun newMessagePush(data: PushNotificationData) = NotificationSynchronisationModuleNewMessagePush(this, data)()
+
+    suspend fun newReaction(remoteMessageData: Map<String, String>) = NotificationSynchronisationModuleNewReaction(this, remoteMessageData)()
+
+    /**
+     * A channel post reaction carries the same reaction payload as a chat reaction.
+     */
+    suspend fun newChannelReaction(remoteMessageData: Map<String, String>) = newReaction(remoteMessageData)
+
+    /**
+     * Removes the messages a messages_deleted push names, as the websocket action does.
+     */
+    suspend fun newDeleteMessage(remoteMessageData: Map<String, String>) {
+        val json = JSONObject(remoteMessageData["module_payload"] ?: return)
+        val action = WsActionDeleteMessage(WsActionId.fromJson(json), json)
+        messageRepository.deleteLocalMessagesByIds(action.deletedMessageIds)
+        messageRepository.updateChatLastMessageFromDb(action.chatId)
+    }
+
+    suspend fun newDeletedCommunity(event: WsActionDeletedCommunity.WsCommunityDeleted) {
+        communityRepository.deleteCommunityFromDb(event.communityId)
+    }
+
+    suspend fun newCommunityAdminAdded(event: AdminAddedPush) {
+        communityRepository.saveCommunityMembers(event.communityId, event.member)
+    }
+
+    suspend fun storyAddedToFeed(story: StoryApi) = NotificationSynchronisationModuleStoryAddedToFeed(this, story)()
+
+    suspend fun removedFromFeed(deleteStoryApi: DeleteStoryApi) = NotificationSynchronisationModuleRemovedFromFeed(this, deleteStoryApi)()
+
+    suspend fun storyReactionAdded(reaction: WsActionStoryReactionAdded.StoryReactionAdded) =
+        NotificationSynchronisationModuleStoryReactionAdded(this, reaction)()
+
+    suspend fun storyArchived(story: StoryApi) = NotificationSynchronisationModuleStoryArchived(this, story)()
+
     /**
      * Processes the data received from a push, syncing the basic data first when needed.
      */
@@ -90,10 +134,7 @@ class NotificationSynchronisationModule(
         val DB_NEED_REFETCH_KEY = "db_need_refetch"
         // Defaults to true, so when the flag is missing the basic data is synced before the push
         // is handled.
-        val shouldSyncProfile = repository.context
-            .getSharedPreferences(
-                PreferenceManager.getDefaultSharedPreferencesName(repository.context),
-                Context.MODE_PRIVATE)
+        val shouldSyncProfile = PreferenceManager.getDefaultSharedPreferences(repository.context)
             .getBoolean(DB_NEED_REFETCH_KEY, true)
         if (!shouldSyncProfile) {
             // You already logged, no need to sync Profile
@@ -106,7 +147,7 @@ class NotificationSynchronisationModule(
             downloadConversationAndShowNotification(data)
         } else {
             // Reached even while the app is active, because the fallback only checks
-            // data.isSilent.
+            // data.silent.
             showFallbackNotification(data)
         }
 
@@ -171,7 +212,7 @@ class NotificationSynchronisationModule(
 
         // Silent still saves the data and updates shortcuts; it only skips displaying the
         // notification.
-        val isSilent = data.isSilent || appStatus.isActive
+        val isSilent = data.silent || appStatus.isActive
         val mentions = data.mentions
         if (mentions != null) {
             communityRepository.saveParticipantsAndUsers(mentions, data.chatId.value)
@@ -187,7 +228,7 @@ class NotificationSynchronisationModule(
 
 
     suspend fun saveLastMessage(result: ApiMessagesListResult) {
-        val listMessages: ListMessages = result.messages
+        val listMessages: ListMessages = result.apiListMessages
 
         // Update the LastMessage of the conversation with the newest message
         val lastMessage =
@@ -217,7 +258,7 @@ class NotificationSynchronisationModule(
             return
         }
 
-        val isSilent = data.isSilent || appStatus.isActive
+        val isSilent = data.silent || appStatus.isActive
 
 
         val dataObservable: ResultApi<ApiMessagesListResult>
@@ -299,7 +340,7 @@ class NotificationSynchronisationModule(
      * showFallbackNotification, shows a generic notification when the push data can't be used.
      */
     private suspend fun showFallbackNotification(data: PushNotificationData) {
-        if (data.isSilent) {
+        if (data.silent) {
             // Do not show default message for silent notifications
             return
         }
@@ -333,10 +374,10 @@ class NotificationSynchronisationModule(
                 // Group Summary Notification
                 val officialChannel = channelProvider.createChannel(summaryNotifId, channelProvider.context.getString(R.string.preference_channel_message_title),
                     false, null)
-                builder.setChannelId(officialChannel.id)
+                builder.setChannelId(officialChannel.channelId)
             }
 
-            builder.setContentText(data.body)
+            builder.setContentText(data.message)
             builder.setContentIntent(notificationModule.createContentIntent(null, null))
             val notification = builder.build()
 
