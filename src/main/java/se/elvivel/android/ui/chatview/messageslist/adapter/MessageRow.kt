@@ -59,7 +59,7 @@ abstract class MessageRow<VH : RowMessageViewHolderBase>(
         // The cast is unchecked. A factory returning another holder type fails only where VH is
         // used.
         @Suppress("UNCHECKED_CAST")
-        val viewHolder = factory.c(itemView) as VH
+        val viewHolder = factory.create(itemView) as VH
 
         return viewHolder
     }

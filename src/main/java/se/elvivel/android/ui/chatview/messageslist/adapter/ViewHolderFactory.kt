@@ -1,12 +1,11 @@
 package se.elvivel.android.ui.chatview.messageslist.adapter
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble.RowMessageViewHolderBase
 
 /**
  * Builds a row view holder from an inflated view. Row classes return their holder's FACTORY.
  */
-interface ViewHolderFactory<T : RecyclerView.ViewHolder> {
+fun interface ViewHolderFactory {
     fun create(view: View): RowMessageViewHolderBase
 }

@@ -111,7 +111,5 @@ class MessageRowChatBubbleAudioReceived(listener: OnRowActionListener, messageTy
 
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory<*> {
-        return RowMessageViewHolderStubReceived.FACTORY
-    }
+    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it) }
 }

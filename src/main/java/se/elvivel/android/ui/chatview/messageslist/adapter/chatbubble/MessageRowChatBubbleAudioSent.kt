@@ -96,7 +96,5 @@ class MessageRowChatBubbleAudioSent(listener: OnRowActionListener,
         }
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory<*> {
-        return RowMessageViewHolderStubSent.FACTORY
-    }
+    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it) }
 }

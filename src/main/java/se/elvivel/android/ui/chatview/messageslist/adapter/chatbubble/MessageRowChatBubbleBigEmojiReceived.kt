@@ -63,7 +63,5 @@ class MessageRowChatBubbleBigEmojiReceived(listener: OnRowActionListener, messag
         bindBottomStub(viewHolder.bottomStub)
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory<*> {
-        return RowMessageViewHolderStubReceived.FACTORY
-    }
+    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it) }
 }

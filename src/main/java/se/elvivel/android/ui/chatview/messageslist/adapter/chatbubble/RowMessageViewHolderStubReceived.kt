@@ -14,7 +14,7 @@ import se.elvivel.android.ui.common.image.SupertextAvatarView
  * With a null extraLayout the extra stub is never inflated, and extraView is a detached empty
  * View.
  */
-open class RowMessageViewHolderStubReceived @UiThread constructor(itemView: View,@LayoutRes extraLayout: Int?) :
+open class RowMessageViewHolderStubReceived @UiThread constructor(itemView: View,@LayoutRes extraLayout: Int? = null) :
     RowMessageViewHolderBase(itemView) {
     val attachmentStub =
         itemView.lazyGetViewStub<View>(R.id.attachment_stub, R.layout.attachment_view)

@@ -11,7 +11,7 @@ import se.elvivel.android.ui.chatview.views.TextMessageDataView
  * Unlike the received holder, this one has no avatar, sender name or bottom stub. Its top and
  * footer use right-side layouts.
  */
-open class RowMessageViewHolderStubSent constructor(itemView: View, @LayoutRes extraLayout: Int?) :
+open class RowMessageViewHolderStubSent constructor(itemView: View, @LayoutRes extraLayout: Int? = null) :
     RowMessageViewHolderBase(itemView) {
     val alertTextView = itemView.findViewById<AppCompatTextView>(R.id.alert_text_view)
     val messageContainer = itemView.findViewById<ConstraintLayout>(R.id.message_container)
