@@ -400,7 +400,7 @@ class ChatViewObserver(
                                     (attachment as StickerAttachment).run {
                                         Sticker.StickerBuilder().apply {
                                             id = messageId
-                                            thumbnailUrl = thumbnail.id
+                                            thumbnailUrl = getThumbnail().id
                                             imageUrl = image.id
                                         }.build()
                                     }

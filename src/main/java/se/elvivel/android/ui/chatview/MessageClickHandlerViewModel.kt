@@ -113,7 +113,7 @@ class MessageClickHandlerViewModel(
     }
 
     fun onAttachmentDownloadCancel(message: Message) {
-        val attachmentDownloadManager = attachmentDownloaderModule.downloadManager
+        val attachmentDownloadManager = attachmentDownloaderModule.getDownloadManager()
         val attachmentDownloadId = message.messageIds.localDbId.toString()
         // Only the active download needs its worker stopped. A video stops through the ExoPlayer
         // downloader flag and any other type through its coroutine job. A download that is only

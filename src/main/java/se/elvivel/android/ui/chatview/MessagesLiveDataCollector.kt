@@ -16,7 +16,7 @@ class MessagesLiveDataCollector(
         // Only story messages that have no thumbnail and a createdAt still in the future go to
         // loadStoryData. The list may be empty.
         val storiesID = value.messages.messages.filter { message ->
-            message.attachment?.type == AttachmentType.STORY && message.asStoryReply().thumbnail == null
+            message.attachment?.type == AttachmentType.STORY && message.asStoryReply().getThumbnail() == null
         }.filter {
             it.asStoryReply().createdAt > DateTime.now()
         }.map { it.asStoryReply() }

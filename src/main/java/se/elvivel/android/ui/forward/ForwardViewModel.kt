@@ -157,12 +157,12 @@ class ForwardViewModel @Inject constructor(
                 phoneNumber = chatHeader.phoneNumber
                 text = chatHeader.displayName?.let {
                     if (it.isNotNullOrBlank()) it else null
-                } ?: if (chatHeader.isGroupOrPair) {
+                } ?: if (chatHeader.isGroupOrPair()) {
                     chatHeader.displayName
                 } else {
                     null
                 }
-                isOwn = chatHeader.isGroupOrPair
+                isOwn = chatHeader.isGroupOrPair()
             }.let {
                 ForwardAction(it)
             }

@@ -139,7 +139,7 @@ class ActionModeChatController(private val actionMenuClickListener: ActionMenuCl
                             selectedMessage.attachment!!.type == AttachmentType.VCARD) ->
                         actionMenuClickListener.onOpenAttachment(selectedMessage)
                     // Text-only messages, where the text is not blank and there is no attachment.
-                    isNotNullOrBlank(selectedMessage.text) && !selectedMessage.hasAttachment() ->
+                    selectedMessage.text.isNotNullOrBlank() && !selectedMessage.hasAttachment() ->
                         actionMenuClickListener.onShareLink(selectedMessage)
                 }
             }

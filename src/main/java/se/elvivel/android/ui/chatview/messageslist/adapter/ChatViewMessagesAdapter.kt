@@ -444,7 +444,7 @@ class ChatViewMessagesAdapter(
         val message = row.message2!!
         // A trimmed text of 40 or more characters counts as real height. The image is large only
         // in chats where isType20 is true.
-        val isRealHeight = isNotNullOrBlank(message.text)
+        val isRealHeight = message.text.isNotNullOrBlank()
                 && message.getTrimmedText().length >= 40
         val isLargeImage = isRealHeight && row.chat2.isOneSignal
         val size = row.calculateImageSize(

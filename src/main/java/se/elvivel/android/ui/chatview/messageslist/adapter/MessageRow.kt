@@ -88,7 +88,7 @@ abstract class MessageRow<VH : RowMessageViewHolderBase>(
         bindContent(viewHolder)
     }
 
-    abstract fun bindContent(viewHolder: VH)
+    abstract fun bindContent(viewHolder: RowMessageViewHolderBase)
 
     /**
      * Absolute gap in milliseconds. It is 0 when either message is null.

@@ -199,7 +199,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             return Size(targetWidth, targetHeight)
         } else {
             // Image is in landscape
-            if (chatData.isBroadcast && !isNotNullOrBlank(message.sourceIdAlias)) {
+            if (chatData.isBroadcast && !message.sourceIdAlias.isNotNullOrBlank()) {
                 // Checked before the screen orientation on purpose, so a landscape screen still
                 // overrides it to 0.5.
                 targetWidthFraction = 0.85
@@ -292,8 +292,8 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             maxChatWidth = 350.dpToPx(context)
         } else {
             maxChatWidth = when {
-                chatData.isBroadcast && !isNotNullOrBlank(message.sourceIdAlias) -> (metrics.width * 0.85).toInt()
-                chatData.isGroupOrPrivate || chatData.isAiBusiness || chatData.isBroadcastMarketing || isNotNullOrBlank(message.sourceIdAlias) || chatData.isActionTextMessageV3 -> (metrics.width * 0.75).toInt()
+                chatData.isBroadcast && !message.sourceIdAlias.isNotNullOrBlank() -> (metrics.width * 0.85).toInt()
+                chatData.isGroupOrPrivate || chatData.isAiBusiness || chatData.isBroadcastMarketing || message.sourceIdAlias.isNotNullOrBlank() || chatData.isActionTextMessageV3 -> (metrics.width * 0.75).toInt()
                 else -> (metrics.width * 0.8).toInt()
             }
         }
@@ -336,7 +336,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         // present. So a message with sourceIdAlias always gets links, even without a chat.
         val isAutolinkEnabled = chat != null && !chat.isFirstTimeChat &&
                 (!chat.isBroadcastMarketing || !featureGate.isCommentsDirtyFilterEnabled) ||
-                isNotNullOrBlank(message.sourceIdAlias)
+                message.sourceIdAlias.isNotNullOrBlank()
         val messageText = message.messageText
         if (messageText != null && textMessageTextView != null) {
             val isOwnMessage = message.isOwnMessage()
@@ -455,7 +455,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         // An unknown sender gets a generic chat icon instead of a letters avatar.
         if (user != null) {
             if (user.hasImage()) {
-                view.loadAvatarByChatType(context, 0, user.image!!.thumbnailUrl)
+                view.loadAvatarByChatType(context, 0, user.image!!.getThumbnailUrl())
             } else {
                 view.setLettersAvatarData(user.userId, user.displayName)
             }
@@ -498,7 +498,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 if (user != null && user.hasLastSeen()) {
                     userName = context.getString(R.string.last_seen)
                 } else {
-                    if (isNotNullOrBlank(user?.displayName)) {
+                    if (user?.displayName.isNotNullOrBlank()) {
                         userName = user!!.displayName!!
                     } else {
                         userName = context.getString(R.string.unknown)
@@ -518,11 +518,11 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val message = message
 
         val linkAttachment = message.asLink()
-        linkTitle.setVisibleOrGone(isNotNullOrBlank(linkAttachment.title))
-        linkDescription.setVisibleOrGone(isNotNullOrBlank(linkAttachment.description))
+        linkTitle.setVisibleOrGone(linkAttachment.getTitle().isNotNullOrBlank())
+        linkDescription.setVisibleOrGone(linkAttachment.getDescription().isNotNullOrBlank())
 
-        linkTitle.text = linkAttachment.title
-        linkDescription.text = linkAttachment.description
+        linkTitle.text = linkAttachment.getTitle()
+        linkDescription.text = linkAttachment.getDescription()
 
         // The image corner radius is applied only to own messages. Received previews keep square
         // corners.
@@ -555,11 +555,11 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val message = message
 
         val linkAttachment = message.asLink()
-        linkTitle.setVisibleOrGone(isNotNullOrBlank(linkAttachment.title))
-        linkDescription.setVisibleOrGone(isNotNullOrBlank(linkAttachment.description))
+        linkTitle.setVisibleOrGone(linkAttachment.getTitle().isNotNullOrBlank())
+        linkDescription.setVisibleOrGone(linkAttachment.getDescription().isNotNullOrBlank())
 
-        linkTitle.text = linkAttachment.title
-        linkDescription.text = linkAttachment.description
+        linkTitle.text = linkAttachment.getTitle()
+        linkDescription.text = linkAttachment.getDescription()
 
         // Without an image the size is null, and `calculateImageSize` then returns the default
         // square size.
@@ -672,7 +672,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         if (message.hasStickerAttachment()) {
             // Load sticker
             val stickerAttachment = message.attachment as StickerAttachment
-            SupertextImageRequest.fromContext(context, stickerAttachment.thumbnail.url)
+            SupertextImageRequest.fromContext(context, stickerAttachment.getThumbnail().url)
                 .apply {
                     options.attachmentType = AttachmentType.STICKER
                     options.fitCenter = true
@@ -682,7 +682,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             // Check for thumbnail
             val attachmentThumbnail = message.attachment as AttachmentThumbnail
             val localFile = attachmentThumbnail.file
-            val hasText = isNotNullOrBlank(message.text)
+            val hasText = message.text.isNotNullOrBlank()
             val type = attachmentThumbnail.type
             // A caption of 40 or more trimmed characters switches to the narrower text-message
             // sizing.
@@ -815,10 +815,10 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val message = message
 
         tvTitle.text = message.asStoryReply().senderImageUrl
-        if (message.asStoryReply().thumbnail != null) {
+        if (message.asStoryReply().getThumbnail() != null) {
             ivImage.setVisibleOrGone(true)
 
-            SupertextImageRequest.fromContext(context, message.asStoryReply().thumbnail?.url!!)
+            SupertextImageRequest.fromContext(context, message.asStoryReply().getThumbnail()?.url!!)
                 .apply {
                     this.options.centerCrop = true
                     setRoundedCorners(if (message.isOwnMessage()) imageRadius else 0F, 0F, 0F, 0F)
@@ -979,9 +979,9 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                     val fileToCache = FileToCache(Uri.parse(it), id)
                     // The check and the insert share one lock, so each message id is queued at
                     // most once. Processing is still triggered every time.
-                    synchronized(manager.cacheQueue) {
-                        if (!manager.cacheQueue.containsKey(id)) {
-                            manager.cacheQueue[id] = fileToCache
+                    synchronized(manager.getCacheQueue()) {
+                        if (!manager.getCacheQueue().containsKey(id)) {
+                            manager.getCacheQueue()[id] = fileToCache
                             manager.onCacheQueueChanged()
                         }
                     }
@@ -1079,8 +1079,8 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                         val linkAttachment = message.asLink()
                         // A link with no title, description, image or audio description is shown
                         // as a plain text bubble, with code 11 when sent or 10 when received.
-                        text = if (!isNotNullOrBlank(linkAttachment.title) &&
-                                !isNotNullOrBlank(linkAttachment.description) &&
+                        text = if (!linkAttachment.getTitle().isNotNullOrBlank() &&
+                                !linkAttachment.getDescription().isNotNullOrBlank() &&
                                 !linkAttachment.hasImage() &&
                                 linkAttachment.audioDescription == null
                         ) {
@@ -1251,18 +1251,18 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 // Without server data, the title and subtitle views are left as they were.
                 if (serverData != null) {
                     val title = listOf(serverData.artist, serverData.title)
-                        .filter { isNotNullOrBlank(it) }
+                        .filter { it.isNotNullOrBlank() }
                         .joinToString(" - ")
-                    titleView.setVisibleOrGone(isNotNullOrBlank(title))
+                    titleView.setVisibleOrGone(title.isNotNullOrBlank())
                     titleView.text = title
                     val subtitle = listOf(serverData.album, serverData.year)
-                        .filter { isNotNullOrBlank(it) }
+                        .filter { it.isNotNullOrBlank() }
                         .joinToString(" \u00b7 ")
-                    subtitleView.setVisibleOrGone(isNotNullOrBlank(subtitle))
+                    subtitleView.setVisibleOrGone(subtitle.isNotNullOrBlank())
                     subtitleView.text = subtitle
                 }
                 bindAudioCover(attachment, coverView)
-            } else if (!attachment.isVoiceMessage && isNotNullOrBlank(attachment.requiredFile.definedFileName)) {
+            } else if (!attachment.isVoiceMessage && attachment.requiredFile.definedFileName.isNotNullOrBlank()) {
                 detailsView.setVisibleOrGone(true)
                 titleView.text = attachment.requiredFile.definedFileName
                 subtitleView.setVisibleOrGone(false)

@@ -46,8 +46,8 @@ class MessageRowChatBubbleHeaderNewCompetitor(
         viewHolderNewGroup.qrDescriptionView.setText(stringRes)
     }
 
-    override fun getLayoutRes() = R.layout.message_row_chat_bubble_header_new_competition
-    override fun getViewHolderFactory() = ViewHolderFactory { view -> RowViewHolderNewCompetitor(view) }
+    override val layoutRes get() = R.layout.message_row_chat_bubble_header_new_competition
+    override val viewHolderFactory get() = ViewHolderFactory { view -> RowViewHolderNewCompetitor(view) }
 
     class RowViewHolderNewCompetitor(view: View) : RowMessageViewHolderBase(view) {
         val qrCodeView: ImageView = view.findViewById(R.id.qrcode) as ImageView

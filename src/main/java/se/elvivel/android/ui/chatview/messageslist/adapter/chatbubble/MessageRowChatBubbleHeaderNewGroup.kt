@@ -65,7 +65,7 @@ class MessageRowChatBubbleHeaderNewGroup(
             val horizontalCenter = false
             // The dimen is read in pixels as a Float, and toInt truncates it to whole pixels.
             val size = context.resources.getDimension(R.dimen.abc_dialog_min_width_major).toInt()
-            qrBitmap = qrCodeHelperLazy.value.renderQr(chat.easyJoin.toUrl(true), size, horizontalCenter)
+            qrBitmap = qrCodeHelperLazy.value.renderQr(chat.getEasyJoin().toUrl(true), size, horizontalCenter)
             // A failed render turns sharing off. The QR views then stay hidden, and an admin is
             // offered the enable button instead.
             if (qrBitmap == null) {
@@ -183,8 +183,8 @@ class MessageRowChatBubbleHeaderNewGroup(
         }
     }
 
-    override fun getLayoutRes() = R.layout.message_row_chat_bubble_header_new_group
-    override fun getViewHolderFactory() = ViewHolderFactory { view -> RowViewHolderNewGroup(view) }
+    override val layoutRes get() = R.layout.message_row_chat_bubble_header_new_group
+    override val viewHolderFactory get() = ViewHolderFactory { view -> RowViewHolderNewGroup(view) }
 
     class RowViewHolderNewGroup(view: View) : RowMessageViewHolderBase(view) {
         val avatar: SupertextAvatarView = view.findViewById(R.id.empty_chat_avatar) as SupertextAvatarView

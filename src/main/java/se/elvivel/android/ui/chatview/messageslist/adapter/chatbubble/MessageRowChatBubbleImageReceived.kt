@@ -76,9 +76,9 @@ class MessageRowChatBubbleImageReceived(
         bindProgressView(v.viewBinding.circleProgressImage)
     }
 
-    override fun getViewHolderFactory() = ViewHolderFactory { view ->
+    override val viewHolderFactory get() = ViewHolderFactory { view ->
         RowMessageViewHolderStubReceived(view, R.layout.stub_image_received)
     }
 
-    override fun getLayoutRes() = R.layout.message_row_image_message_received
+    override val layoutRes get() = R.layout.message_row_image_message_received
 }

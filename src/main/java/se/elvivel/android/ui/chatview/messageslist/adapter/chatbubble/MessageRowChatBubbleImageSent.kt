@@ -72,9 +72,9 @@ class MessageRowChatBubbleImageSent(
         bindProgressView(v.viewBinding.circleProgressImage)
     }
 
-    override fun getViewHolderFactory() = ViewHolderFactory { view ->
+    override val viewHolderFactory get() = ViewHolderFactory { view ->
         RowMessageViewHolderStubSent(view, R.layout.stub_image_sent)
     }
 
-    override fun getLayoutRes() = R.layout.message_row_image_message_sent
+    override val layoutRes get() = R.layout.message_row_image_message_sent
 }

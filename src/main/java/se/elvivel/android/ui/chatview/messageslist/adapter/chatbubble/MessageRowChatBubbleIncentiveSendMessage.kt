@@ -23,10 +23,10 @@ class MessageRowChatBubbleIncentiveSendMessage(val context: Context, private val
     ) {
 
     override fun getChat(): Chat = chat
-    override fun getViewHolderFactory(): ViewHolderFactory =
+    override val viewHolderFactory: ViewHolderFactory get() =
         h_2(1)
 
-    override fun getLayoutRes(): Int = 2131558516
+    override val layoutRes get() = 2131558516
 
     class RowViewHolderIncentiveSendMessage(view: View) : RowMessageViewHolderBase(view) {
         val textView: TextView = view.findViewById(R.id.text)

@@ -29,10 +29,10 @@ class MessageRowChatBubbleLocationReceived(
     context,
 ) {
 
-    public override fun getViewHolderFactory(): ViewHolderFactory =
+    override val viewHolderFactory: ViewHolderFactory get() =
         h_2(2)
 
-    override fun getLayoutRes(): Int = 2131558517
+    override val layoutRes get() = 2131558517
 
     override fun bindContent(baseHolder: RowMessageViewHolderBase) {
         baseHolder as RowMessageViewHolderStubReceived

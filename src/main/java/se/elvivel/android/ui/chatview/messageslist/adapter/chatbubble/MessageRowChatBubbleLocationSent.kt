@@ -29,10 +29,10 @@ class MessageRowChatBubbleLocationSent(
     context,
 ) {
 
-    override fun getViewHolderFactory(): ViewHolderFactory =
+    override val viewHolderFactory: ViewHolderFactory get() =
         h_2(3)
 
-    override fun getLayoutRes(): Int = 2131558518
+    override val layoutRes get() = 2131558518
 
     override fun bindContent(baseHolder: RowMessageViewHolderBase) {
         baseHolder as RowMessageViewHolderStubSent

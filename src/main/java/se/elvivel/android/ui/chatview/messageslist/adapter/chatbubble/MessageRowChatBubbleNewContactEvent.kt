@@ -30,10 +30,10 @@ class MessageRowChatBubbleNewContactEvent(
     context
 ) {
 
-    override fun getViewHolderFactory(): ViewHolderFactory =
+    override val viewHolderFactory: ViewHolderFactory get() =
         h_2(4)
 
-    override fun getLayoutRes(): Int = 2131558514
+    override val layoutRes get() = 2131558514
 
     class RowViewHolderContactAddedEvent(view: View) : RowMessageViewHolderBase(view)
 

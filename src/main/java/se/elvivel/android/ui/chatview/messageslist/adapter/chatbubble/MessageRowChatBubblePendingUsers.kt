@@ -36,10 +36,10 @@ class MessageRowChatBubblePendingUsers(
 
     override fun getChat(): Chat = groupChat
 
-    override fun getViewHolderFactory(): ViewHolderFactory =
+    override val viewHolderFactory: ViewHolderFactory get() =
         h_2(5)
 
-    override fun getLayoutRes(): Int = 2131558755
+    override val layoutRes get() = 2131558755
 
     class RowViewHolderPendingUsers(view: View) : RowMessageViewHolderBase(view) {
         // members_list

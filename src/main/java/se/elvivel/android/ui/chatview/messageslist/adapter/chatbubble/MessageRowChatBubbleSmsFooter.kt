@@ -22,10 +22,10 @@ class MessageRowChatBubbleSmsFooter(
     rowType, message, chat
 ) {
 
-    override fun getViewHolderFactory(): ViewHolderFactory =
+    override val viewHolderFactory: ViewHolderFactory get() =
         h_2(6)
 
-    override fun getLayoutRes(): Int = 2131558519
+    override val layoutRes get() = 2131558519
 
     class RowViewHolderSmsFooter(view: View) : RowMessageViewHolderBase(view)
 

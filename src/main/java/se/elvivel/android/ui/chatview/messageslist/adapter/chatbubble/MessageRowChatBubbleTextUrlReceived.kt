@@ -54,7 +54,7 @@ open class MessageRowChatBubbleTextUrlReceived(
         bindSmallUrlDetails(viewHolder)
     }
 
-    final override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+    final override val viewHolderFactory get() = RowViewHolderFactory {
         RowMessageViewHolderStubReceived(
                 this
         )
@@ -64,7 +64,7 @@ open class MessageRowChatBubbleTextUrlReceived(
      * Same layout resource as MessageRowChatBubbleVideoReceived. Both bind through
      * RowMessageViewHolderStubReceived.
      */
-    final override fun getLayoutRes(): Int = 2131558517
+    final override val layoutRes get() = 2131558517
 
     /**
      * Resets isBig to false on each bind, so a recycled holder does not keep the big layout.

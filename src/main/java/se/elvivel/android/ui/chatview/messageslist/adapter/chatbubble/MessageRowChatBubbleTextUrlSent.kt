@@ -52,13 +52,13 @@ open class MessageRowChatBubbleTextUrlSent(
         setViewsAlpha(viewHolder.messageContainer)
     }
 
-    final override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+    final override val viewHolderFactory get() = RowViewHolderFactory {
         RowMessageViewHolderStubSent(
                 this
         )
     }
 
-    final override fun getLayoutRes(): Int = 2131558518
+    final override val layoutRes get() = 2131558518
 
     /**
      * Resets isBig on each bind so a recycled holder shows the small layout.

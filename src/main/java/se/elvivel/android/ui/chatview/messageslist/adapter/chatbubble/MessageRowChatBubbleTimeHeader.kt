@@ -34,13 +34,13 @@ class MessageRowChatBubbleTimeHeader(
         viewHolder.timeText.text = message.getDisplayTime().formatRelativeDateTime(context)
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+    override val viewHolderFactory get() = RowViewHolderFactory {
         RowViewHolderTimeHeader(
                 this
         )
     }
 
-    override fun getLayoutRes(): Int = 2131558520
+    override val layoutRes get() = 2131558520
 
     class RowViewHolderTimeHeader(view: View) : RowMessageViewHolderBase(view) {
         /**

@@ -58,13 +58,13 @@ class MessageRowChatBubbleUnknown(
         }
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+    override val viewHolderFactory get() = RowViewHolderFactory {
         RowViewHolderUnknown(
                 this
         )
     }
 
-    override fun getLayoutRes(): Int = 2131558515
+    override val layoutRes get() = 2131558515
 
     class RowViewHolderUnknown(view: View) : RowMessageViewHolderBase(view) {
         /**

@@ -26,13 +26,13 @@ class MessageRowChatBubbleUnreadMessagesSeparator(
         viewHolder as RowViewHolderUnreadMessagesSeparator
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+    override val viewHolderFactory get() = RowViewHolderFactory {
         RowViewHolderUnreadMessagesSeparator(
                 this
         )
     }
 
-    override fun getLayoutRes(): Int = 2131558521
+    override val layoutRes get() = 2131558521
 
     /**
      * Looks up no views. The holder only wraps the inflated separator layout.

@@ -74,7 +74,7 @@ class MessageRowChatBubbleVideoReceived(
         bindProgressView(videoView.viewBinding.circleProgressVideo)
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+    override val viewHolderFactory get() = RowViewHolderFactory {
         RowMessageViewHolderStubReceived(
                 this
         )
@@ -83,5 +83,5 @@ class MessageRowChatBubbleVideoReceived(
     /**
      * Shared with MessageRowChatBubbleTextUrlReceived, through the same holder type.
      */
-    override fun getLayoutRes(): Int = 2131558517
+    override val layoutRes get() = 2131558517
 }
