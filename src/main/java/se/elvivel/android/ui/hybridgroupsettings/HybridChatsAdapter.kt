@@ -2,11 +2,12 @@ package se.elvivel.android.ui.hybridgroupsettings
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.onesignal.R
+import se.elvivel.android.R
 import org.koin.java.KoinJavaComponent
 import se.elvivel.android.ui.common.image.SupertextAvatarView
 import se.elvivel.android.util.formatPhoneNumber
@@ -18,11 +19,11 @@ class HybridChatsAdapter(
     /**
      * AsyncListDiffer computes diffs off the main thread, and every row read goes through it.
      */
-    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
     /**
      * Resolved through Koin on first use, which is the first bind of a chat row.
      */
-    private val currentUser: Lazy<CurrentUser> = KoinJavaComponent.inject(CurrentUser::class.java)
+    val currentUser: Lazy<CurrentUser> = KoinJavaComponent.inject(CurrentUser::class.java)
 
     companion object {
         val DIFF_CALLBACK: DiffUtil.ItemCallback<HybridChatItem> =
@@ -30,14 +31,14 @@ class HybridChatsAdapter(
                 // Compares whole items with equals. The header classes are not data classes, so
                 // this is reference equality, and a new header instance with the same key counts
                 // as changed.
-                override fun a(
+                override fun areContentsTheSame(
                     old: HybridChatItem,
                     new: HybridChatItem
                 ): Boolean = old == new
 
                 // Rows are matched by itemKey alone, so keys must be unique across headers and
                 // chats within one list.
-                override fun b(
+                override fun areItemsTheSame(
                     old: HybridChatItem,
                     new: HybridChatItem
                 ): Boolean = old.itemKey == new.itemKey
@@ -48,7 +49,7 @@ class HybridChatsAdapter(
      * These numbers must match the cases in onCreateViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
-        return when (differ.f[position]) {
+        return when (differ.currentList[position]) {
             is HybridChatItem.HeaderSms -> 0
             is HybridChatItem.HeaderInternet -> 1
             is HybridChatItem.ChatItem -> 2
@@ -56,14 +57,14 @@ class HybridChatsAdapter(
     }
 
     override fun getItemCount(): Int {
-        return differ.f.size
+        return differ.currentList.size
     }
 
     override fun onBindViewHolder(
-        position: Int,
-        holder: RecyclerView.ViewHolder
+        holder: RecyclerView.ViewHolder,
+        position: Int
     ) {
-        when (val chatItem = differ.f[position]) {
+        when (val chatItem = differ.currentList[position]) {
             is HybridChatItem.HeaderSms -> {
                 // The cast holds only while each view type maps to exactly one holder class. A
                 // mismatch throws ClassCastException.
@@ -95,7 +96,7 @@ class HybridChatsAdapter(
                 val chatHeader = chatItem.chatHeader
                 val conversationAvatar = holder.avatar
 
-                conversationAvatar.loadChatHeaderAvatar(chatHeader)
+                conversationAvatar.loadInboxAvatar(chatHeader)
 
                 holder.conversationName.run {
                     text = chatHeader.getTitle(holder.conversationName.context)
@@ -108,7 +109,7 @@ class HybridChatsAdapter(
                     // SMS description with the formatted phone number
                     canReceiveSms -> conversationDescription.context.getString(
                         2131953249,
-                        formatPhoneNumber(chatHeader.phoneNumber!!, chatItem.country)
+                        chatHeader.phoneNumber!!.formatPhoneNumber(chatItem.country)
                     )
                     else -> {
                         // chat description
@@ -123,7 +124,7 @@ class HybridChatsAdapter(
     }
 
     override fun onCreateViewHolder(
-        parent: RecyclerView,
+        parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder {
         // Both header types inflate the same layout and differ only in holder class and title

@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.core.view.isGone
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.gms.internal.play_billing.a_2
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityHybridMessagingSettingsBinding
@@ -29,7 +28,10 @@ class HybridMessagingSettingsActivity : BaseActivity(R.layout.activity_hybrid_me
 
         setSupportActionBar(viewBinding.toolbar.toolbarView)
         supportActionBar?.run {
-            a_2.q(this, true, true, true, true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(true)
+            setHomeButtonEnabled(true)
             setHomeAsUpIndicator(R.drawable.ic_close)
         }
         // The close icon set above ends this screen instead of navigating up.
@@ -39,7 +41,7 @@ class HybridMessagingSettingsActivity : BaseActivity(R.layout.activity_hybrid_me
 
         // Tapping a chat opens its group settings by chat id.
         hybridChatsAdapter = HybridChatsAdapter { chat ->
-            GroupSettingsActivity.start(this, chat.chatId)
+            GroupSettingsActivity.start(this, chat.chatHeader.chatId)
         }
         viewBinding.messagesList.run {
             layoutManager = LinearLayoutManager(context)
@@ -77,7 +79,7 @@ class HybridMessagingSettingsActivity : BaseActivity(R.layout.activity_hybrid_me
             )
         }
         viewModel.chatHeadersState.observe(this) {
-            viewBinding.toolbar.subtitle = it
+            viewBinding.toolbar.setSubtitle(it)
         }
 
         // A null count hides the warning and leaves the empty text as it was. Any number is

@@ -18,7 +18,7 @@ class HybridMessagingSettingsModel(
     resourceProvider: ResourceProvider,
     private val configSyncRepository: AppConfigSyncRepository,
 ) : ViewModel() {
-    val chatHeadersState = MutableLiveData<ChatHeadersCountry>()
+    val chatHeadersState = MutableLiveData<String?>()
     val matchingCount = MutableLiveData<Int?>()
     val chatHeadersCountry = MutableLiveData<ChatHeadersCountry>()
 

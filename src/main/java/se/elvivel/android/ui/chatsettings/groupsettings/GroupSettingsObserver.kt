@@ -8,7 +8,6 @@ import android.text.SpannableString
 import android.text.style.StyleSpan
 import android.view.View
 import androidx.lifecycle.Observer
-import com.google.firebase.inappmessaging.internal.p
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.setVisibleOrGone
 import se.elvivel.android.domain.MuteTypeV2
@@ -117,7 +116,10 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                 val (show, nickName, conversationName) = t as GroupSettingsViewModel.NickNameData
                 viewBinding.nicknameContainer.setVisibleOrGone(show)
                 if (show) {
-                    viewBinding.nicknamePreference.setOnValueDisplayListener(p(conversationName))
+                    viewBinding.nicknamePreference.setOnValueDisplayListener { value ->
+                        // An empty chat nickname shows the user's own nickname instead.
+                        if (value.isNullOrEmpty()) conversationName else value
+                    }
                     viewBinding.nicknamePreference.onValueChange =
                         GroupSettingsPreferenceChangeListener(activity, 3)
                     viewBinding.nicknamePreference.value = nickName

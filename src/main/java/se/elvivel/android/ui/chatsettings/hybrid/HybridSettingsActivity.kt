@@ -7,7 +7,6 @@ import androidx.appcompat.app.AlertDialog
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventObserver
-import se.mitarix.utils.livedata.observeActivity
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityGroupSettingsHybridBinding
 import se.elvivel.android.domain.chat.ChatID
@@ -17,7 +16,7 @@ import se.elvivel.android.util.extensions.insertContact
 
 class HybridSettingsActivity : BaseActivity(R.layout.activity_group_settings_hybrid) {
 
-	private val viewModel: HybridSettingsViewModel by viewModel()
+	val viewModel: HybridSettingsViewModel by viewModel()
 	private val viewBinding: ActivityGroupSettingsHybridBinding by viewBinding()
 	/**
 	 * Non-cancelable, so the user can't dismiss it while a save runs. Only savingEvent reporting
@@ -36,7 +35,7 @@ class HybridSettingsActivity : BaseActivity(R.layout.activity_group_settings_hyb
 		// observed.
 		val id = intent.getLongExtra("chat_id", 0)
 		val chatID = ChatID(id)
-		viewModel.observe(chatID).observeActivity(this)
+		viewModel.observe(chatID)
 		setSupportActionBar(viewBinding.toolbar.toolbarView)
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp)
@@ -60,7 +59,7 @@ class HybridSettingsActivity : BaseActivity(R.layout.activity_group_settings_hyb
 		viewModel.warningEvent.observe(this, EventObserver { event ->
 			val builder = AlertDialog.Builder(this)
 			builder.setTitle(event.title)
-			builder.setMessage(event.message)
+			builder.setMessage(event.text)
 			builder.show()
 		})
 		viewModel.contactBoxEvent.observe(this, EventObserver { event ->
@@ -69,13 +68,13 @@ class HybridSettingsActivity : BaseActivity(R.layout.activity_group_settings_hyb
 			viewBinding.groupName.text = event.groupName
 			viewBinding.contactText.text = getString(R.string.contact_this_number, event.phoneNumber)
 		})
-		viewBinding.row0.setOnClickListener(HybridSettingsClickListener(this, 0))
+		viewBinding.row0.setOnClickListener(HybridSettingsClickListener(this, 1))
 		viewModel.saveInContactsEvent.observe(this, EventObserver { event ->
 			FallbackSavePhoneDialog(this).showSavePhoneDialog({
-				insertContact(this, event.phoneNumber, event.name)
+				insertContact(event.phoneNumber, event.name)
 			}, event.phoneNumber, event.name)
 		})
-		viewBinding.contactButton.setOnClickListener(HybridSettingsClickListener(this, 1))
+		viewBinding.contactButton.setOnClickListener(HybridSettingsClickListener(this, 0))
 		viewBinding.row2.setOnClickListener(HybridSettingsClickListener(this, 2))
 		viewBinding.row3.setOnClickListener(HybridSettingsClickListener(this, 3))
 	}
@@ -86,7 +85,7 @@ class HybridSettingsActivity : BaseActivity(R.layout.activity_group_settings_hyb
 		// foreground.
 		if (viewModel.chatLoaded) {
 			val chat = viewModel.chat
-			viewModel.phonebookChatsSyncHelper.syncChat(chat)
+			viewModel.phonebookChatsSyncHelper.syncSingleChatWithLocalContacts(chat)
 		}
 	}
 

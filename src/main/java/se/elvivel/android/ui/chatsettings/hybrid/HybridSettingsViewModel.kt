@@ -2,7 +2,6 @@ package se.elvivel.android.ui.chatsettings.hybrid
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
@@ -12,6 +11,7 @@ import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.user.User
 import se.elvivel.android.domain.user.UserBuilder
 import se.elvivel.android.phonebook.AccountManagerPhoneBookSyncModule
@@ -31,16 +31,16 @@ import se.elvivel.librarynetwork.api.ResultApi
  * arrived.
  */
 class HybridSettingsViewModel(private val repository: Repository,
-                              private val phonebookChatsSyncHelper: PhonebookChatsSyncHelper,
+                              val phonebookChatsSyncHelper: PhonebookChatsSyncHelper,
                               private val currentUser: CurrentUser,
                               private val accountManagerPhoneBookSyncModule: AccountManagerPhoneBookSyncModule,
-                              private val statsModule: StatsModule,
+                              val statsModule: StatsModule,
                               private val appConfigSyncRepository: AppConfigSyncRepository ) : ViewModel() {
 
-    private var chatLoaded: Boolean = false
+    var chatLoaded: Boolean = false
 
     private lateinit var currentUserInChat: User
-    private lateinit var chat: Chat
+    lateinit var chat: Chat
 
     val noChatEvent = MutableEventUnitLiveData()
     val optionEvent = MutableEventLiveData<ST2HybridOption>()
@@ -49,8 +49,8 @@ class HybridSettingsViewModel(private val repository: Repository,
     val contactBoxEvent = MutableEventLiveData<ContactBox>()
     val saveInContactsEvent = MutableEventLiveData<SaveToContactInfo>()
 
-    fun observe(chatFlow: Flow<Chat?>) {
-        chatFlow.map {
+    fun observe(chatId: ChatID) {
+        repository.getChatFlow(chatId.value).map {
             val user = it?.users?.getUserById(currentUser.userId)
             // A missing chat, or a chat without the current user, posts noChatEvent and leaves the
             // previously loaded chat and user in place.
@@ -65,11 +65,11 @@ class HybridSettingsViewModel(private val repository: Repository,
             // its current value.
             applyMode(MessageMode.fromValue(user.accountType))
             viewModelScope.launch {
-                // A null answer from isSmsCapable counts as false, and chats with an expiry never
+                // Chats with an expiry never
                 // show the contact box.
-                val showContactBox = chat.isSmsCapable(currentUser) == true && chat.expiresIn == null
+                val showContactBox = chat.getSmsCapable(currentUser) && chat.expiresIn == null
                 val phoneNumber = chat.phoneNumber?.formatDisplay(appConfigSyncRepository.getDefaultUserCountry())
-                contactBoxEvent.postEvent(ContactBox(phoneNumber,  chat.chatId, chat.displayName, chat.thumbnailUrl, showContactBox))
+                contactBoxEvent.postEvent(ContactBox(phoneNumber, chat.name, chat.displayName, chat.thumbnailUrl, showContactBox))
             }
 
             chatLoaded = true
@@ -114,7 +114,7 @@ class HybridSettingsViewModel(private val repository: Repository,
                     warningEvent.postEvent(WarningMessage(R.string.title_disclaimer, R.string.error_update_user_done_by_auth))
                     savingEvent.postEvent(false)
                 }
-                is ResultApi.NetworkError -> {
+                else -> {
                     warningEvent.postEvent(WarningMessage(R.string.title_disclaimer, R.string.no_internet))
                     savingEvent.postEvent(false)
                 }
@@ -125,12 +125,12 @@ class HybridSettingsViewModel(private val repository: Repository,
     private fun applyMode(mode: MessageMode?) {
         // An accountType with no matching MessageMode leaves the user and the UI unchanged.
         if (mode == null) return
-        val builder = UserBuilder.from(currentUserInChat)
+        val builder = UserBuilder.fromUser(currentUserInChat)
         builder.accountType = mode.value
         currentUserInChat = builder.build()
 
         optionEvent.postEvent(ST2HybridOption(
-                        show = !currentUser.hasUserIdSt3,
+                        show = !currentUser.hasUserIdSt3(),
                         messageMode = mode))
     }
 
