@@ -1,6 +1,8 @@
 package se.elvivel.android.repository
 
+import kotlinx.coroutines.flow.Flow
 import se.elvivel.android.db.StDb
+import se.elvivel.android.domain.chatheader.ChatHeader
 import se.elvivel.librarycurrentuser.CurrentUser
 
 /**
@@ -9,4 +11,6 @@ import se.elvivel.librarycurrentuser.CurrentUser
 class HybridMessagingRepository(
     val db: StDb,
     val currentUser: CurrentUser
-)
+) {
+    fun getInboxChats(): Flow<List<ChatHeader>> = InboxChatsMappedFlow(db.mainDao().observeInboxChats(false), this)
+}
