@@ -1,17 +1,25 @@
 package se.elvivel.android.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
-
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentContainerView;
 import androidx.viewbinding.ViewBinding;
-
+import androidx.viewbinding.ViewBindings;
+import com.google.android.material.button.MaterialButton;
+import java.lang.NullPointerException;
+import java.lang.Override;
+import java.lang.String;
+import se.elvivel.android.R;
 import se.elvivel.android.ui.common.CleanToolbar;
 import se.elvivel.android.ui.common.image.SupertextAvatarView;
 import se.elvivel.android.ui.common.preference.PreferenceDialog;
@@ -23,205 +31,433 @@ import se.elvivel.android.ui.common.preference.PreferenceToggle;
 import se.elvivel.android.util.views.HtmlTextView;
 
 public final class ActivityGroupSettingsBinding implements ViewBinding {
+  @NonNull
+  private final RelativeLayout rootView;
 
   @NonNull
-  public final PreferenceLink acceptLink;
+  public final PreferenceLink addMembersPreferenceLink;
 
   @NonNull
-  public final PreferenceLink declineLink;
-
-  /**
-   * One of four PreferenceToggle fields, along with notifyToggle, pinToggle and muteToggle. Keep
-   * their constructor argument order in line with these names.
-   */
-  @NonNull
-  public final PreferenceToggle oftModeToggle;
+  public final PreferenceLink addMembersQrPreferenceLink;
 
   @NonNull
-  public final LinearLayout rowContainer;
+  public final PreferenceToggle adminGroupInvitePreferenceToggle;
 
   @NonNull
-  public final PreferenceSubLink sectionSubLink;
+  public final LinearLayout deletedGroupContainer;
 
   @NonNull
-  public final LinearLayout sectionOne;
-
-  /**
-   * The only PreferenceInfo field in this binding.
-   */
-  @NonNull
-  public final PreferenceInfo infoPreference;
+  public final PreferenceSubLink easyLink;
 
   @NonNull
-  public final LinearLayout footerContainer;
+  public final LinearLayout easyLinkContainer;
 
   @NonNull
-  public final TextView footerText;
+  public final PreferenceInfo externalInfo;
 
   @NonNull
-  public final SupertextAvatarView avatarView;
+  public final LinearLayout externalInfoContainer;
 
   @NonNull
-  public final TextView nicknameText;
+  public final TextView groupDescription;
 
   @NonNull
-  public final AppCompatTextView descriptionText;
+  public final SupertextAvatarView groupImage;
 
   @NonNull
-  public final FrameLayout frameContainer;
+  public final TextView groupName;
 
   @NonNull
-  public final LinearLayout sectionTwo;
-
-  /**
-   * The ConstraintLayout root, held alongside the nested containers below.
-   */
-  @NonNull
-  public final ConstraintLayout rootLayout;
+  public final AppCompatTextView groupNameEditButton;
 
   @NonNull
-  public final AppCompatImageView closeIcon;
+  public final FrameLayout hybridSendSms;
 
   @NonNull
-  public final HtmlTextView participantCountText;
+  public final LinearLayout hybridSendSmsDisabled;
 
   @NonNull
-  public final TextView titleText;
+  public final ConstraintLayout hybridSettingsContainer;
 
   @NonNull
-  public final FragmentContainerView fragmentContainer;
-
-  /**
-   * The only choice dialog. confirmDialog and cancelDialog share a different type.
-   */
-  @NonNull
-  public final PreferenceDialogChoice choiceDialog;
+  public final AppCompatImageView hybridSettingsContainerArrow;
 
   @NonNull
-  public final LinearLayout headerContainer;
+  public final HtmlTextView hybridSettingsDesc;
 
   @NonNull
-  public final LinearLayout contentContainer;
-
-  /**
-   * confirmDialog and cancelDialog have the same type, so swapping their arguments compiles and
-   * binds each to the other's view.
-   */
-  @NonNull
-  public final PreferenceDialog confirmDialog;
+  public final TextView hybridSettingsState;
 
   @NonNull
-  public final PreferenceDialog cancelDialog;
+  public final MaterialButton leaveButton;
 
   @NonNull
-  public final PreferenceToggle notifyToggle;
+  public final FragmentContainerView mediaCarouselContainer;
 
   @NonNull
-  public final PreferenceLink reportLink;
+  public final PreferenceDialogChoice muteMode;
 
   @NonNull
-  public final LinearLayout separatorContainer;
+  public final LinearLayout muteModeContainer;
 
   @NonNull
-  public final PreferenceSubLink extraSubLink;
+  public final LinearLayout nicknameContainer;
 
   @NonNull
-  public final LinearLayout bottomContainer;
+  public final PreferenceDialog nicknamePreference;
 
   @NonNull
-  public final PreferenceToggle pinToggle;
-
-  /**
-   * dividerTop and dividerBottom are plain Views and are interchangeable at compile time.
-   */
-  @NonNull
-  public final View dividerTop;
+  public final PreferenceDialog notificationSound;
 
   @NonNull
-  public final View dividerBottom;
+  public final PreferenceToggle pinAdminPreferenceToggle;
 
   @NonNull
-  public final PreferenceToggle muteToggle;
+  public final PreferenceLink pinMessagesButton;
 
   @NonNull
-  public final PreferenceLink exitLink;
+  public final LinearLayout pinMessagesContainer;
+
+  @NonNull
+  public final PreferenceSubLink qrcodeJoin;
+
+  @NonNull
+  public final LinearLayout qrcodeJoinContainer;
+
+  @NonNull
+  public final PreferenceToggle reactionsPreferenceToggle;
+
+  @NonNull
+  public final View separator1;
+
+  @NonNull
+  public final View separator2;
+
+  @NonNull
+  public final PreferenceToggle sharePreferenceToggle;
+
+  @NonNull
+  public final PreferenceLink showAllMembersButton;
 
   @NonNull
   public final CleanToolbar toolbar;
 
   @NonNull
-  public final AppCompatImageView headerIcon;
+  public final AppCompatImageView warningGroupFull;
 
   @NonNull
-  public final TextView displayNameText;
+  public final TextView warningGroupFullText;
 
   @NonNull
-  public final AppCompatTextView subtitleText;
+  public final AppCompatTextView youLabel;
 
-  /**
-   * Each argument is stored in the field of the same name. Many parameters share a type: nine
-   * LinearLayouts, four PreferenceToggles, four PreferenceLinks and two PreferenceDialogs. A
-   * caller that swaps two of the same type still compiles but binds the wrong view. Keep the
-   * parameter order in step with every call site.
-   */
-  public ActivityGroupSettingsBinding(@NonNull PreferenceLink acceptLink,
-      @NonNull PreferenceLink declineLink, @NonNull PreferenceToggle oftModeToggle,
-      @NonNull LinearLayout rowContainer, @NonNull PreferenceSubLink sectionSubLink,
-      @NonNull LinearLayout sectionOne, @NonNull PreferenceInfo infoPreference,
-      @NonNull LinearLayout footerContainer, @NonNull TextView footerText,
-      @NonNull SupertextAvatarView avatarView, @NonNull TextView nicknameText,
-      @NonNull AppCompatTextView descriptionText, @NonNull FrameLayout frameContainer,
-      @NonNull LinearLayout sectionTwo, @NonNull ConstraintLayout rootLayout,
-      @NonNull AppCompatImageView closeIcon, @NonNull HtmlTextView participantCountText,
-      @NonNull TextView titleText, @NonNull FragmentContainerView fragmentContainer,
-      @NonNull PreferenceDialogChoice choiceDialog, @NonNull LinearLayout headerContainer,
-      @NonNull LinearLayout contentContainer, @NonNull PreferenceDialog confirmDialog,
-      @NonNull PreferenceDialog cancelDialog, @NonNull PreferenceToggle notifyToggle,
-      @NonNull PreferenceLink reportLink, @NonNull LinearLayout separatorContainer,
-      @NonNull PreferenceSubLink extraSubLink, @NonNull LinearLayout bottomContainer,
-      @NonNull PreferenceToggle pinToggle, @NonNull View dividerTop,
-      @NonNull View dividerBottom, @NonNull PreferenceToggle muteToggle,
-      @NonNull PreferenceLink exitLink, @NonNull CleanToolbar toolbar,
-      @NonNull AppCompatImageView headerIcon, @NonNull TextView displayNameText,
-      @NonNull AppCompatTextView subtitleText) {
-    this.acceptLink = acceptLink;
-    this.declineLink = declineLink;
-    this.oftModeToggle = oftModeToggle;
-    this.rowContainer = rowContainer;
-    this.sectionSubLink = sectionSubLink;
-    this.sectionOne = sectionOne;
-    this.infoPreference = infoPreference;
-    this.footerContainer = footerContainer;
-    this.footerText = footerText;
-    this.avatarView = avatarView;
-    this.nicknameText = nicknameText;
-    this.descriptionText = descriptionText;
-    this.frameContainer = frameContainer;
-    this.sectionTwo = sectionTwo;
-    this.rootLayout = rootLayout;
-    this.closeIcon = closeIcon;
-    this.participantCountText = participantCountText;
-    this.titleText = titleText;
-    this.fragmentContainer = fragmentContainer;
-    this.choiceDialog = choiceDialog;
-    this.headerContainer = headerContainer;
-    this.contentContainer = contentContainer;
-    this.confirmDialog = confirmDialog;
-    this.cancelDialog = cancelDialog;
-    this.notifyToggle = notifyToggle;
-    this.reportLink = reportLink;
-    this.separatorContainer = separatorContainer;
-    this.extraSubLink = extraSubLink;
-    this.bottomContainer = bottomContainer;
-    this.pinToggle = pinToggle;
-    this.dividerTop = dividerTop;
-    this.dividerBottom = dividerBottom;
-    this.muteToggle = muteToggle;
-    this.exitLink = exitLink;
+  private ActivityGroupSettingsBinding(@NonNull RelativeLayout rootView, @NonNull PreferenceLink addMembersPreferenceLink, @NonNull PreferenceLink addMembersQrPreferenceLink, @NonNull PreferenceToggle adminGroupInvitePreferenceToggle, @NonNull LinearLayout deletedGroupContainer, @NonNull PreferenceSubLink easyLink, @NonNull LinearLayout easyLinkContainer, @NonNull PreferenceInfo externalInfo, @NonNull LinearLayout externalInfoContainer, @NonNull TextView groupDescription, @NonNull SupertextAvatarView groupImage, @NonNull TextView groupName, @NonNull AppCompatTextView groupNameEditButton, @NonNull FrameLayout hybridSendSms, @NonNull LinearLayout hybridSendSmsDisabled, @NonNull ConstraintLayout hybridSettingsContainer, @NonNull AppCompatImageView hybridSettingsContainerArrow, @NonNull HtmlTextView hybridSettingsDesc, @NonNull TextView hybridSettingsState, @NonNull MaterialButton leaveButton, @NonNull FragmentContainerView mediaCarouselContainer, @NonNull PreferenceDialogChoice muteMode, @NonNull LinearLayout muteModeContainer, @NonNull LinearLayout nicknameContainer, @NonNull PreferenceDialog nicknamePreference, @NonNull PreferenceDialog notificationSound, @NonNull PreferenceToggle pinAdminPreferenceToggle, @NonNull PreferenceLink pinMessagesButton, @NonNull LinearLayout pinMessagesContainer, @NonNull PreferenceSubLink qrcodeJoin, @NonNull LinearLayout qrcodeJoinContainer, @NonNull PreferenceToggle reactionsPreferenceToggle, @NonNull View separator1, @NonNull View separator2, @NonNull PreferenceToggle sharePreferenceToggle, @NonNull PreferenceLink showAllMembersButton, @NonNull CleanToolbar toolbar, @NonNull AppCompatImageView warningGroupFull, @NonNull TextView warningGroupFullText, @NonNull AppCompatTextView youLabel) {
+    this.rootView = rootView;
+    this.addMembersPreferenceLink = addMembersPreferenceLink;
+    this.addMembersQrPreferenceLink = addMembersQrPreferenceLink;
+    this.adminGroupInvitePreferenceToggle = adminGroupInvitePreferenceToggle;
+    this.deletedGroupContainer = deletedGroupContainer;
+    this.easyLink = easyLink;
+    this.easyLinkContainer = easyLinkContainer;
+    this.externalInfo = externalInfo;
+    this.externalInfoContainer = externalInfoContainer;
+    this.groupDescription = groupDescription;
+    this.groupImage = groupImage;
+    this.groupName = groupName;
+    this.groupNameEditButton = groupNameEditButton;
+    this.hybridSendSms = hybridSendSms;
+    this.hybridSendSmsDisabled = hybridSendSmsDisabled;
+    this.hybridSettingsContainer = hybridSettingsContainer;
+    this.hybridSettingsContainerArrow = hybridSettingsContainerArrow;
+    this.hybridSettingsDesc = hybridSettingsDesc;
+    this.hybridSettingsState = hybridSettingsState;
+    this.leaveButton = leaveButton;
+    this.mediaCarouselContainer = mediaCarouselContainer;
+    this.muteMode = muteMode;
+    this.muteModeContainer = muteModeContainer;
+    this.nicknameContainer = nicknameContainer;
+    this.nicknamePreference = nicknamePreference;
+    this.notificationSound = notificationSound;
+    this.pinAdminPreferenceToggle = pinAdminPreferenceToggle;
+    this.pinMessagesButton = pinMessagesButton;
+    this.pinMessagesContainer = pinMessagesContainer;
+    this.qrcodeJoin = qrcodeJoin;
+    this.qrcodeJoinContainer = qrcodeJoinContainer;
+    this.reactionsPreferenceToggle = reactionsPreferenceToggle;
+    this.separator1 = separator1;
+    this.separator2 = separator2;
+    this.sharePreferenceToggle = sharePreferenceToggle;
+    this.showAllMembersButton = showAllMembersButton;
     this.toolbar = toolbar;
-    this.headerIcon = headerIcon;
-    this.displayNameText = displayNameText;
-    this.subtitleText = subtitleText;
+    this.warningGroupFull = warningGroupFull;
+    this.warningGroupFullText = warningGroupFullText;
+    this.youLabel = youLabel;
   }
 
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ActivityGroupSettingsBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ActivityGroupSettingsBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.activity_group_settings, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ActivityGroupSettingsBinding bind(@NonNull View rootView) {
+    // The body of this method is generated in a way you would not otherwise write.
+    // This is done to optimize the compiled bytecode for size and performance.
+    int id;
+    missingId: {
+      id = R.id.add_members_preference_link;
+      PreferenceLink addMembersPreferenceLink = ViewBindings.findChildViewById(rootView, id);
+      if (addMembersPreferenceLink == null) {
+        break missingId;
+      }
+
+      id = R.id.add_members_qr_preference_link;
+      PreferenceLink addMembersQrPreferenceLink = ViewBindings.findChildViewById(rootView, id);
+      if (addMembersQrPreferenceLink == null) {
+        break missingId;
+      }
+
+      id = R.id.admin_group_invite_preference_toggle;
+      PreferenceToggle adminGroupInvitePreferenceToggle = ViewBindings.findChildViewById(rootView, id);
+      if (adminGroupInvitePreferenceToggle == null) {
+        break missingId;
+      }
+
+      id = R.id.deleted_group_container;
+      LinearLayout deletedGroupContainer = ViewBindings.findChildViewById(rootView, id);
+      if (deletedGroupContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.easy_link;
+      PreferenceSubLink easyLink = ViewBindings.findChildViewById(rootView, id);
+      if (easyLink == null) {
+        break missingId;
+      }
+
+      id = R.id.easy_link_container;
+      LinearLayout easyLinkContainer = ViewBindings.findChildViewById(rootView, id);
+      if (easyLinkContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.external_info;
+      PreferenceInfo externalInfo = ViewBindings.findChildViewById(rootView, id);
+      if (externalInfo == null) {
+        break missingId;
+      }
+
+      id = R.id.external_info_container;
+      LinearLayout externalInfoContainer = ViewBindings.findChildViewById(rootView, id);
+      if (externalInfoContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.group_description;
+      TextView groupDescription = ViewBindings.findChildViewById(rootView, id);
+      if (groupDescription == null) {
+        break missingId;
+      }
+
+      id = R.id.group_image;
+      SupertextAvatarView groupImage = ViewBindings.findChildViewById(rootView, id);
+      if (groupImage == null) {
+        break missingId;
+      }
+
+      id = R.id.group_name;
+      TextView groupName = ViewBindings.findChildViewById(rootView, id);
+      if (groupName == null) {
+        break missingId;
+      }
+
+      id = R.id.group_name_edit_button;
+      AppCompatTextView groupNameEditButton = ViewBindings.findChildViewById(rootView, id);
+      if (groupNameEditButton == null) {
+        break missingId;
+      }
+
+      id = R.id.hybrid_send_sms;
+      FrameLayout hybridSendSms = ViewBindings.findChildViewById(rootView, id);
+      if (hybridSendSms == null) {
+        break missingId;
+      }
+
+      id = R.id.hybrid_send_sms_disabled;
+      LinearLayout hybridSendSmsDisabled = ViewBindings.findChildViewById(rootView, id);
+      if (hybridSendSmsDisabled == null) {
+        break missingId;
+      }
+
+      id = R.id.hybrid_settings_container;
+      ConstraintLayout hybridSettingsContainer = ViewBindings.findChildViewById(rootView, id);
+      if (hybridSettingsContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.hybrid_settings_container_arrow;
+      AppCompatImageView hybridSettingsContainerArrow = ViewBindings.findChildViewById(rootView, id);
+      if (hybridSettingsContainerArrow == null) {
+        break missingId;
+      }
+
+      id = R.id.hybrid_settings_desc;
+      HtmlTextView hybridSettingsDesc = ViewBindings.findChildViewById(rootView, id);
+      if (hybridSettingsDesc == null) {
+        break missingId;
+      }
+
+      id = R.id.hybrid_settings_state;
+      TextView hybridSettingsState = ViewBindings.findChildViewById(rootView, id);
+      if (hybridSettingsState == null) {
+        break missingId;
+      }
+
+      id = R.id.leave_button;
+      MaterialButton leaveButton = ViewBindings.findChildViewById(rootView, id);
+      if (leaveButton == null) {
+        break missingId;
+      }
+
+      id = R.id.media_carousel_container;
+      FragmentContainerView mediaCarouselContainer = ViewBindings.findChildViewById(rootView, id);
+      if (mediaCarouselContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.mute_mode;
+      PreferenceDialogChoice muteMode = ViewBindings.findChildViewById(rootView, id);
+      if (muteMode == null) {
+        break missingId;
+      }
+
+      id = R.id.mute_mode_container;
+      LinearLayout muteModeContainer = ViewBindings.findChildViewById(rootView, id);
+      if (muteModeContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.nickname_container;
+      LinearLayout nicknameContainer = ViewBindings.findChildViewById(rootView, id);
+      if (nicknameContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.nickname_preference;
+      PreferenceDialog nicknamePreference = ViewBindings.findChildViewById(rootView, id);
+      if (nicknamePreference == null) {
+        break missingId;
+      }
+
+      id = R.id.notification_sound;
+      PreferenceDialog notificationSound = ViewBindings.findChildViewById(rootView, id);
+      if (notificationSound == null) {
+        break missingId;
+      }
+
+      id = R.id.pin_admin_preference_toggle;
+      PreferenceToggle pinAdminPreferenceToggle = ViewBindings.findChildViewById(rootView, id);
+      if (pinAdminPreferenceToggle == null) {
+        break missingId;
+      }
+
+      id = R.id.pin_messages_button;
+      PreferenceLink pinMessagesButton = ViewBindings.findChildViewById(rootView, id);
+      if (pinMessagesButton == null) {
+        break missingId;
+      }
+
+      id = R.id.pin_messages_container;
+      LinearLayout pinMessagesContainer = ViewBindings.findChildViewById(rootView, id);
+      if (pinMessagesContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.qrcode_join;
+      PreferenceSubLink qrcodeJoin = ViewBindings.findChildViewById(rootView, id);
+      if (qrcodeJoin == null) {
+        break missingId;
+      }
+
+      id = R.id.qrcode_join_container;
+      LinearLayout qrcodeJoinContainer = ViewBindings.findChildViewById(rootView, id);
+      if (qrcodeJoinContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.reactions_preference_toggle;
+      PreferenceToggle reactionsPreferenceToggle = ViewBindings.findChildViewById(rootView, id);
+      if (reactionsPreferenceToggle == null) {
+        break missingId;
+      }
+
+      id = R.id.separator_1;
+      View separator1 = ViewBindings.findChildViewById(rootView, id);
+      if (separator1 == null) {
+        break missingId;
+      }
+
+      id = R.id.separator_2;
+      View separator2 = ViewBindings.findChildViewById(rootView, id);
+      if (separator2 == null) {
+        break missingId;
+      }
+
+      id = R.id.share_preference_toggle;
+      PreferenceToggle sharePreferenceToggle = ViewBindings.findChildViewById(rootView, id);
+      if (sharePreferenceToggle == null) {
+        break missingId;
+      }
+
+      id = R.id.show_all_members_button;
+      PreferenceLink showAllMembersButton = ViewBindings.findChildViewById(rootView, id);
+      if (showAllMembersButton == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar;
+      CleanToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.warning_group_full;
+      AppCompatImageView warningGroupFull = ViewBindings.findChildViewById(rootView, id);
+      if (warningGroupFull == null) {
+        break missingId;
+      }
+
+      id = R.id.warning_group_full_text;
+      TextView warningGroupFullText = ViewBindings.findChildViewById(rootView, id);
+      if (warningGroupFullText == null) {
+        break missingId;
+      }
+
+      id = R.id.you_label;
+      AppCompatTextView youLabel = ViewBindings.findChildViewById(rootView, id);
+      if (youLabel == null) {
+        break missingId;
+      }
+
+      return new ActivityGroupSettingsBinding((RelativeLayout) rootView, addMembersPreferenceLink, addMembersQrPreferenceLink, adminGroupInvitePreferenceToggle, deletedGroupContainer, easyLink, easyLinkContainer, externalInfo, externalInfoContainer, groupDescription, groupImage, groupName, groupNameEditButton, hybridSendSms, hybridSendSmsDisabled, hybridSettingsContainer, hybridSettingsContainerArrow, hybridSettingsDesc, hybridSettingsState, leaveButton, mediaCarouselContainer, muteMode, muteModeContainer, nicknameContainer, nicknamePreference, notificationSound, pinAdminPreferenceToggle, pinMessagesButton, pinMessagesContainer, qrcodeJoin, qrcodeJoinContainer, reactionsPreferenceToggle, separator1, separator2, sharePreferenceToggle, showAllMembersButton, toolbar, warningGroupFull, warningGroupFullText, youLabel);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
 }

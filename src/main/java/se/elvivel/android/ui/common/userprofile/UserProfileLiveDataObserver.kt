@@ -84,10 +84,10 @@ class UserProfileLiveDataObserver(
         val mainText = data.mainText
         val extraText = data.extraText
         // Null or blank text hides each header line so it takes no space.
-        mainTextView.visibility = if (mainText.isNullOrBlank()) View.GONE else View.VISIBLE
-        mainTextView.text = mainText
-        extraTextView.visibility = if (extraText.isNullOrBlank()) View.GONE else View.VISIBLE
-        extraTextView.text = extraText
+        titleView.visibility = if (mainText.isNullOrBlank()) View.GONE else View.VISIBLE
+        titleView.text = mainText
+        subtitleView.visibility = if (extraText.isNullOrBlank()) View.GONE else View.VISIBLE
+        subtitleView.text = extraText
       }
       22 -> {
         val dialogData = value as PhoneNumberClickDialogOptions
