@@ -11,7 +11,7 @@ import se.mitarix.utils.setVisibleOrGone
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityEasyjoinBinding
 import se.elvivel.android.domain.chat.ChatID
-import se.elvivel.android.domain.chat.ChatType
+import se.elvivel.android.domain.chat.ChatTypes
 import se.elvivel.android.domain.chat.getChatIconRes
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.common.image.SupertextImageRequest
@@ -23,7 +23,7 @@ import se.elvivel.android.util.extensions.isNotNullOrBlank
  */
 class GroupEasyJoinLinkActivity : BaseActivity(R.layout.activity_easyjoin) {
 
-    private val viewModel: GroupEasyJoinLinkViewModel by viewModel()
+    val viewModel: GroupEasyJoinLinkViewModel by viewModel()
 
     private val viewBinding by viewBinding(ActivityEasyjoinBinding::bind)
 
@@ -45,9 +45,9 @@ class GroupEasyJoinLinkActivity : BaseActivity(R.layout.activity_easyjoin) {
             setHomeAsUpIndicator(R.drawable.ic_close)
         }
 
-        viewBinding.button.setOnClickListener(GroupEasyJoinLinkClickListener(this, 0))
-        viewBinding.button2.setOnClickListener(GroupEasyJoinLinkClickListener(this, 1))
-        viewBinding.btnRequestLink.setOnClickListener(GroupEasyJoinLinkClickListener(this, 2))
+        viewBinding.button.setOnClickListener(GroupEasyJoinLinkClickListener(this, GroupEasyJoinLinkClickListener.Event.SHARE))
+        viewBinding.button2.setOnClickListener(GroupEasyJoinLinkClickListener(this, GroupEasyJoinLinkClickListener.Event.COPY))
+        viewBinding.btnRequestLink.setOnClickListener(GroupEasyJoinLinkClickListener(this, GroupEasyJoinLinkClickListener.Event.REQUEST))
 
         // Observed only to keep the chat flow collected while the activity is alive
         viewModel.init(chatID).observe(this) {}
@@ -87,7 +87,7 @@ class GroupEasyJoinLinkActivity : BaseActivity(R.layout.activity_easyjoin) {
 
                 }.loadIntoView(viewBinding.avatar.avatarView)
             } else {
-                viewBinding.avatar.setImageResource(ChatType.GROUP.getChatIconRes())
+                viewBinding.avatar.setImageResource(getChatIconRes(ChatTypes.GROUP))
             }
         }
 
@@ -95,7 +95,7 @@ class GroupEasyJoinLinkActivity : BaseActivity(R.layout.activity_easyjoin) {
 
         viewModel.isLinkEmpty.observe(this) { viewBinding.btnRequestLink.isClickable = it }
 
-        viewModel.copyLinkEvent.observe(this, EventObserver {
+        viewModel.shareLinkEvent.observe(this, EventObserver {
             val shareIntent: Intent = Intent().apply {
                 action = Intent.ACTION_SEND
                 type = "text/plain"
@@ -106,7 +106,7 @@ class GroupEasyJoinLinkActivity : BaseActivity(R.layout.activity_easyjoin) {
             startActivity(Intent.createChooser(shareIntent, it))
         })
 
-        viewModel.shareLinkEvent.observe(this, EventObserver {
+        viewModel.copyLinkEvent.observe(this, EventObserver {
             it.copyToClipboard(this)
         })
     }

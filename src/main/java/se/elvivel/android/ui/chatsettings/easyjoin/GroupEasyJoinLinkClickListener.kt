@@ -17,10 +17,10 @@ class GroupEasyJoinLinkClickListener(
             Event.REQUEST -> activity.viewModel.onRequestLink()
             // Reads viewModel.chat, so init must already have emitted a chat.
             Event.SHARE -> activity.viewModel.let {
-                it.shareLinkEvent.postEvent(it.chat.easyJoin.getLink(true))
+                it.shareLinkEvent.postEvent(it.chat.getEasyJoin().toUrl(true))
             }
             Event.COPY -> activity.viewModel.let {
-                it.copyLinkEvent.postEvent(it.chat.easyJoin.getLink(true))
+                it.copyLinkEvent.postEvent(it.chat.getEasyJoin().toUrl(true))
             }
         }
     }

@@ -2,13 +2,15 @@ package se.elvivel.android.ui.chatsettings.easyjoin
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import se.mitarix.utils.livedata.MutableEventLiveData
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.librarynetwork.api.ResultApi
@@ -25,7 +27,7 @@ class GroupEasyJoinLinkViewModel(
     lateinit var chat: Chat
 
     // Emits null when the chat is missing, Unit once the link state has been published
-    fun init(chatFlow: Flow<Chat?>) = chatFlow.map {
+    fun init(chatId: ChatID) = repository.getChatFlow(chatId.value).map {
         if (it == null) {
             errorMessage.postEvent(R.string.default_error)
             null
@@ -34,18 +36,18 @@ class GroupEasyJoinLinkViewModel(
 
             isLoading.value = true
 
-            linkText.postEvent(chat.hasJoinCode())
-            thumbnailUrl.value = chat.getThumbnailUrl()
+            linkText.postEvent(chat.hasJoinCode)
+            avatarUrl.value = chat.thumbnailUrl
 
-            // getLink(false) feeds what is displayed; share and copy use getLink(true) instead.
-            val link = chat.easyJoin.getLink(false)
+            // toUrl(false) feeds what is displayed; share and copy use toUrl(true) instead.
+            val link = chat.getEasyJoin().toUrl(false)
             isLinkEmpty.value = link.isBlank()
             // When the link is blank the app name is shown, so isLinkEmpty, not link, tells
             // whether a link exists.
             this.link.value = link.ifBlank { resourceProvider.getString(R.string.app_name) }
             Unit
         }
-    }
+    }.asLiveData()
 
     fun onRequestLink() {
         isRequesting.value = true
@@ -64,12 +66,12 @@ class GroupEasyJoinLinkViewModel(
 
     val link = MutableLiveData<String>()
     val isLinkEmpty = MutableLiveData<Boolean>()
-    val thumbnailUrl = MutableLiveData<String?>()
-    val errorMessage = MutableLiveData<Int>()
-    val requestError = MutableLiveData<Int>()
-    val linkText = MutableLiveData<Boolean>()
+    val avatarUrl = MutableLiveData<String?>()
+    val errorMessage = MutableEventLiveData<Int>()
+    val requestError = MutableEventLiveData<Int>()
+    val linkText = MutableEventLiveData<Boolean>()
     val isRequesting = MutableLiveData<Boolean>()
     val isLoading = MutableLiveData<Boolean>()
-    val copyLinkEvent = MutableLiveData<String>()
-    val shareLinkEvent = MutableLiveData<String>()
+    val copyLinkEvent = MutableEventLiveData<String>()
+    val shareLinkEvent = MutableEventLiveData<String>()
 }

@@ -17,7 +17,7 @@ import se.elvivel.android.util.extensions.insertContact
 class HybridSettingsActivity : BaseActivity(R.layout.activity_group_settings_hybrid) {
 
 	val viewModel: HybridSettingsViewModel by viewModel()
-	private val viewBinding: ActivityGroupSettingsHybridBinding by viewBinding()
+	private val viewBinding: ActivityGroupSettingsHybridBinding by viewBinding(ActivityGroupSettingsHybridBinding::bind)
 	/**
 	 * Non-cancelable, so the user can't dismiss it while a save runs. Only savingEvent reporting
 	 * false hides it.
