@@ -66,7 +66,7 @@ class GroupMembersViewModel(
                             ChatCreationWarningMessage(apiChatCreationOrAddUser.groupErrors(), null))
                 } else {
                     // Counts the members of the chat last stored by NotNullChatFlow.
-                    memberCount.value = Event(chat.users.members.size)
+                    memberCount.value = Event(chat.users.usersNotRemoved.size)
                 }
             } else {
                 val message = resourceProvider.getFormattedString(R.string.group_settings_failed_to_add_x, contact.nicknameOrFallback)
@@ -106,7 +106,7 @@ class GroupMembersViewModel(
                     chat = it
                     // user is assigned only when the current user is found in this chat; otherwise
                     // it keeps any earlier value or stays uninitialized.
-                    val chatUser = it.users.findUser(currentUser.userId).apply {
+                    val chatUser = it.users.getUserById(currentUser.userId).apply {
                         if (this == null) {
                             ExceptionReporter.recordMessage("Opening group settings " + it.id +
                                     " , " + currentUser.userId)
@@ -174,7 +174,7 @@ class GroupMembersViewModel(
             }
 
             val canEditResource =
-                    if (viewModel.chat.isType2()) {
+                    if (viewModel.chat.isGroup) {
                         R.string.groups_members_can_be_added
                     } else {
                         R.string.groups_members_cannot_be_added

@@ -132,7 +132,7 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                     if (showExternalInfo) View.VISIBLE else View.GONE
 
                 if (showExternalInfo) {
-                    val numMembers = chat.members.users.size
+                    val numMembers = chat.users.usersNotRemoved.size
                     val myNumber = chat.myNumber
 
                     // With no members, the label names chat.externalName. Otherwise a string
@@ -151,7 +151,7 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                         viewBinding.externalInfo.setInfoLableText(
                             String.format(
                                 activity.getString(2131952002),
-                                activity.getString(if (chat.isType2) 2131951809 else 2131951700),
+                                activity.getString(if (chat.isGroup) 2131951809 else 2131951700),
                                 myNumber
                             )
                         )

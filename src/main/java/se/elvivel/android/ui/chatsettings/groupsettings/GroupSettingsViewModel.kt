@@ -240,7 +240,7 @@ class GroupSettingsViewModel(
    * Muting is unavailable for hidden chats and for isType10 or isType20 chats.
    */
   private val isMuteAllowed: Boolean
-    get() = !getChat().isType10 && !getChat().isType20 && !getChat().hidden
+    get() = !getChat().isAiBusiness && !getChat().isOneSignal && !getChat().hidden
 
   /**
    * Throws UninitializedPropertyAccessException if chat has not been assigned yet. Every getter
@@ -278,7 +278,7 @@ class GroupSettingsViewModel(
       selfUser = updatedUser
       isLoading.value = true
       viewModelScope.launch {
-        repository.saveUser(selfUser)
+        repository.saveUser(selfUser, getChat().id)
       }
     }
   }
@@ -321,7 +321,7 @@ class GroupSettingsViewModel(
      */
     private fun loadGroupSettings(vm: GroupSettingsViewModel): Boolean {
       val clickedUser =
-        vm.getChat().members.findUser(vm.currentUser.userId)
+        vm.getChat().users.getUserById(vm.currentUser.userId)
       if (clickedUser == null) {
         vm.exceptionReporter.recordMessage(
           "Opening group settings ${vm.getChat().id} , ${vm.currentUser.userId}"
@@ -354,12 +354,12 @@ class GroupSettingsViewModel(
         PhoneNumber.isPlausible(vm.getChat().phoneNumber) && vm.getChat().expiresIn != null
       vm.canAssignGroupPhoneNumber =
         PhoneNumber.isPlausible(vm.getChat().phoneNumber) && vm.getChat().expiresIn == null
-      vm.isExternal = vm.getChat().isExternal
+      vm.isExternal = vm.getChat().flags.external
       vm.isNotReadOnly = !vm.getChat().hidden
       vm.isReadOnly = vm.getChat().hidden
-      val canShowHybridSettings = !vm.getChat().isType10 && !vm.getChat().isType20
+      val canShowHybridSettings = !vm.getChat().isAiBusiness && !vm.getChat().isOneSignal
       vm.showHybridSettings = canShowHybridSettings && vm.featureGate.isClearChatHistoryShown
-      vm.isSaving = ShortcutManagerCompat.d(vm.appShortcutManager.androidPieShortcutManager)
+      vm.isSaving = ShortcutManagerCompat.isRequestPinShortcutSupported(vm.appShortcutManager.context)
       // setHybridSettings uses postValue, so its result lands after this synchronous pass
       // completes.
       vm.viewModelScope.launch {
@@ -403,12 +403,12 @@ class GroupSettingsViewModel(
         )
       if (vm.getChat().hasThumbnail) {
         // The !! relies on hasThumbnail implying a non-null image and throws otherwise.
-        vm.groupImage.value = vm.getChat().image!!.fullUrl
+        vm.groupImage.value = vm.getChat().image!!.getFullUrl()
       }
 
       // isType10 is checked first, so a chat that is both isType10 and isType2 gets the location
       // sharing title.
-      vm.titleResId.value = if (vm.getChat().isType10) R.string.activity_group_settings_main_toolbar_location_sharing_title else if (vm.getChat().isType2) R.string.activity_group_settings_admin_role_title else R.string.activity_group_settings_main_toolbar_title
+      vm.titleResId.value = if (vm.getChat().isAiBusiness) R.string.activity_group_settings_main_toolbar_location_sharing_title else if (vm.getChat().isGroup) R.string.activity_group_settings_admin_role_title else R.string.activity_group_settings_main_toolbar_title
 
       vm.muteModeData.value =
         MuteModeData(show = vm.isMuteAllowed, user = vm.selfUser, chat = vm.getChat())
@@ -422,12 +422,12 @@ class GroupSettingsViewModel(
 
       vm.nickNameData.value = NickNameData(
         conversationName = vm.selfUser.chatNickname,
-        nickname = vm.currentUser.me.nickname,
+        nickname = vm.currentUser.nickname,
         show = !vm.getChat().isNicknameDisabled && !vm.isExternal && !vm.getChat().hidden
       )
 
       vm.externalInfoData.value = ExternalInfoData(
-        show = vm.getChat().isExternal,
+        show = vm.getChat().flags.external,
         chat = vm.getChat()
       )
 
@@ -439,10 +439,10 @@ class GroupSettingsViewModel(
       }
 
       vm.pinMessageData.value = PinMessageData(
-        show = vm.featureGate.isPinMessageEnabled && !vm.getChat().hidden,
+        show = vm.featureGate.isRemoteFeatureK && !vm.getChat().hidden,
         chat = vm.getChat()
       )
-      vm.canPinMessage.value = vm.featureGate.isPinMessageEnabled && vm.isAdminOfGroup
+      vm.canPinMessage.value = vm.featureGate.isRemoteFeatureK && vm.isAdminOfGroup
       // The value was set synchronously on the line above, so !! reads that Boolean.
       if (vm.canPinMessage.value!!) {
         vm.showPinnedMessageToggle.value = vm.getChat().settings.pinMessagePermission == 1
@@ -457,14 +457,14 @@ class GroupSettingsViewModel(
       vm.showMuteMode.value = vm.isMuteAllowed
       vm.isChatReadOnly.value = vm.getChat().hidden
       vm.showNotificationSound.value = vm.isMuteAllowed
-      vm.showLeaveOption.value = vm.getChat().isFull
+      vm.showLeaveOption.value = vm.getChat().isFull()
 
       // Members can invite when they are friends or the chat's muteSetting is 1, provided the chat
       // is neither external nor hidden. An unauthenticated login limits invites to the QR code.
       vm.addMembersOptionsData.value = ShowAddMembersOptionsData(
         chat = vm.getChat(),
-        canInviteMembers = (vm.selfUser.isFriend || vm.getChat().settings.muteSetting == 1) && !vm.getChat().isExternal && !vm.getChat().hidden,
-        canInviteOnlyViaQRCode = vm.currentUser.isUnauthenticatedLogin
+        canInviteMembers = (vm.selfUser.isFriend || vm.getChat().settings.muteSetting == 1) && !vm.getChat().flags.external && !vm.getChat().hidden,
+        canInviteOnlyViaQRCode = vm.currentUser.isUnauthenticatedLogin()
       )
 
       // Renames the chat's notification channel to match the current chat. Channels exist only
@@ -480,7 +480,7 @@ class GroupSettingsViewModel(
       val showEasyJoin = vm.featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
         vm.featureGate.debug,
         RemoteConfigSupertextBackend.EASY_JOIN.name
-      ) && (vm.selfUser.isFriend || vm.getChat().hasJoinCode) && !vm.getChat().isExternal && !vm.getChat().hidden
+      ) && (vm.selfUser.isFriend || vm.getChat().hasJoinCode) && !vm.getChat().flags.external && !vm.getChat().hidden
       val showNoteEasyJoin = vm.getChat().hasJoinCode && !vm.getChat().hidden
       vm.easyJoinLinkData.value = EasyJoinLinkData(showNoteEasyJoin, vm.getChat())
 
@@ -488,14 +488,14 @@ class GroupSettingsViewModel(
       vm.qrJoinCodeData.value = QrJoinCodeData(showNoteQrCode, vm.getChat())
 
       // The QR prompt is raised only when easy join is shown and the login is not a phone login.
-      if (showEasyJoin && !vm.currentUser.isPhoneLogin) vm.qrCodePromptEvent.value = Unit
+      if (showEasyJoin && !vm.currentUser.isPhoneLogin()) vm.qrCodePromptEvent.value = Unit
 
       vm.shareData.value = ShareData(
         showEasyJoin,
         vm.getChat().hasJoinCode && !vm.getChat().hidden,
         vm.selfUser.isFriend
       )
-      vm.showShareOption.postEvent(!vm.getChat().hidden)
+      vm.showShareOption.value = !vm.getChat().hidden
 
       // Set last, so when observers receive it, every value assigned above is already in place.
       // Values delivered by postValue and posted events can still arrive afterwards.

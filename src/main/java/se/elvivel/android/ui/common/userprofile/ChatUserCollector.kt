@@ -46,7 +46,7 @@ class ChatUserCollector(
                 viewModel.isBlocked = viewModel.selectedUser.isSelf
 
                 // Notification channels only exist from Android O (API 26)
-                val channel = if (Build.VERSION.SDK_INT >= 26 && chat.isPrivate() && !chat.canBeManaged()) {
+                val channel = if (Build.VERSION.SDK_INT >= 26 && chat.isPrivate && !chat.canBeManaged()) {
                     viewModel.notificationChannelManager.getChannel(chat)
                 } else {
                     null
@@ -69,9 +69,9 @@ class ChatUserCollector(
                 val hasRemoteId = viewModel.selectedUser.hasRemoteId()
                 val hasLastSeen = viewModel.selectedUser.hasLastSeen()
                 viewModel.canCall =
-                    !viewModel.isDeleted && chat.isGroupOrPrivate && selfUser.isFriend && !chat.flags.isExternal && !hasRemoteId && !viewModel.isBlocked
+                    !viewModel.isDeleted && chat.isGroupOrPrivate && selfUser.isFriend && !chat.flags.external && !hasRemoteId && !viewModel.isBlocked
                 viewModel.isMuted =
-                    !viewModel.isDeleted && !chat.isGroupOrPrivate && !chat.flags.isExternal && (viewModel.selectedUser.hasAiPersona || chat.isOlderThan(
+                    !viewModel.isDeleted && !chat.isGroupOrPrivate && !chat.flags.external && (viewModel.selectedUser.hasAiPersona || chat.isOlderThan(
                         viewModel.featureGate.chatDeleteTimeLimitSeconds
                     ))
 
@@ -86,7 +86,7 @@ class ChatUserCollector(
                     !hasFlagB && !hasRemoteId && !hasLastSeen && !viewModel.isBlocked && !viewModel.isExpired
                 viewModel.isAdminSet = viewModel.initialized
                 viewModel.isLoading =
-                    !chat.isType20() && !chat.isType10() && viewModel.featureGate.isClearChatHistoryShown() && chat.isPrivate()
+                    !chat.isOneSignal && !chat.isAiBusiness && viewModel.featureGate.isClearChatHistoryShown() && chat.isPrivate
 
                 viewModel.muteEnabled.postValue(Event(Unit))
                 val muteType = chat.muteType
@@ -149,7 +149,7 @@ class ChatUserCollector(
                         !viewModel.selectedUser.isVerified &&
                         chat.isGroupOrPrivate &&
                         selfUser.isFriend &&
-                        !chat.flags.isExternal &&
+                        !chat.flags.external &&
                         !viewModel.selectedUser.hasRemoteId() &&
                         !viewModel.isBlocked &&
                         !viewModel.selectedUser.isPhoneOnlyUser &&
@@ -161,7 +161,7 @@ class ChatUserCollector(
 
                 // The format resource depends on isType2. Both variants take the chat's display
                 // name as their argument.
-                val subtitle = if (chat.isType2) {
+                val subtitle = if (chat.isGroup) {
                     viewModel.resourceProvider.getFormattedString(
                         2131951808,
                         chat.displayName
@@ -175,7 +175,7 @@ class ChatUserCollector(
                 viewModel.chatVisible.postValue(subtitle)
                 viewModel.isAdminChecked.postValue(viewModel.selectedUser.isFriend)
                 viewModel.presenceText.postValue(hasCallingBackend)
-                viewModel.presenceVisible.postValue(viewModel.featureGate.isRemoteFeatureX && chat.isPrivate() && !chat.canBeManaged())
+                viewModel.presenceVisible.postValue(viewModel.featureGate.isRemoteFeatureX && chat.isPrivate && !chat.canBeManaged())
                 viewModel.contactsState.postValue(!viewModel.selectedUser.isPhoneOnlyUser && !viewModel.selectedUser.hasLastSeen())
                 viewModel.blockState.postValue(viewModel.selectedUser.hasActiveStories())
                 val canManageUser = !viewModel.selectedUser.isVerified &&
@@ -188,7 +188,7 @@ class ChatUserCollector(
                     !viewModel.selectedUser.isVerified &&
                             !viewModel.selectedUser.isPhoneOnlyUser &&
                             !viewModel.selectedUser.hasLastSeen() &&
-                            !chat.isPrivate()
+                            !chat.isPrivate
                 )
                 viewModel.shortcutState.postValue(
                     viewModel.selectedUser.isPhoneOnlyUser && !viewModel.selectedUser.hasAiPersona
@@ -197,7 +197,7 @@ class ChatUserCollector(
                 // onDataReceived below.
                 viewModel.viewModelScope.launch { updateAddContactAction(viewModel, addContact) }
                 viewModel.chatNameData.postEvent(
-                    GroupSettingsViewModel.PinMessageData(chat, viewModel.featureGate.isRemoteFeatureK && chat.isPrivate())
+                    GroupSettingsViewModel.PinMessageData(chat, viewModel.featureGate.isRemoteFeatureK && chat.isPrivate)
                 )
                 viewModel.emailAddress.postValue(!viewModel.isDeleted && !viewModel.isBlocked)
                 viewModel.viewModelScope.launch { onDataReceived(viewModel, chat) }
