@@ -18,7 +18,7 @@ open class ChatCreatedInfoDialogFragment : ExpandedBottomSheetDialogFragment() {
      * Binds the view returned by onCreateView, so it is usable only from onViewCreated onward.
      */
     private val viewBinding by viewBinding(ChatCreatedInfoBottomDialogBinding::bind)
-    private val statsModule: StatsModule by KoinJavaComponent.inject(StatsModule::class.java)
+    val statsModule: StatsModule by KoinJavaComponent.inject(StatsModule::class.java)
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -47,7 +47,7 @@ class ChatCreationClickListener(
                 // A Chip toggles before its click listener runs, so isChecked is already the new
                 // state.
                 if (isChecked) holder.selectedChips.add(chip) else holder.selectedChips.remove(chip)
-                holder.onSelectionChanged()
+                holder.onSelectionChanged
             }
             3 -> {
                 val dialogBinding = second as DialogImageAddContactBinding

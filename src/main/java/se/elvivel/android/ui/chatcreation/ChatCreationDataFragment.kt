@@ -32,7 +32,7 @@ import se.elvivel.android.ui.common.BaseFragment
 class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragment) {
 
     private val viewBinding by viewBinding(ChatCreationDataFragmentBinding::bind)
-    private val viewModel: ChatCreationViewModel by sharedViewModel()
+    val viewModel: ChatCreationViewModel by sharedViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -142,10 +142,10 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
             else -> super.onOptionsItemSelected(item)
         }
 
-    private var titleView: TextView? = null
-    private var subtitleView: TextView? = null
+    var titleView: TextView? = null
+    var subtitleView: TextView? = null
 
-    private var iconView: ImageView? = null
+    var iconView: ImageView? = null
 
     /**
      * Registered in a property initializer because launchers must exist before the fragment

@@ -38,14 +38,14 @@ class ChatCreationSelectionFragment :
      * Scoped to the activity, so this state is shared with other fragments that request the same
      * view model there.
      */
-    private val viewModel by sharedViewModel<ChatCreationViewModel>()
-    private val viewBinding by viewBinding(ChatCreationSelectionFragmentBinding::bind)
+    val viewModel by sharedViewModel<ChatCreationViewModel>()
+    val viewBinding by viewBinding(ChatCreationSelectionFragmentBinding::bind)
 
-    private var titleView: TextView? = null
-    private var subtitleView: TextView? = null
-    private var avatarView: ImageView? = null
-    private lateinit var contactsAdapter: ContactsAdapter
-    private var searchView: SearchView? = null
+    var titleView: TextView? = null
+    var subtitleView: TextView? = null
+    var avatarView: ImageView? = null
+    lateinit var contactsAdapter: ContactsAdapter
+    var searchView: SearchView? = null
 
     override fun onContactClicked(contact: Contact) {
     }

@@ -39,15 +39,15 @@ import se.elvivel.librarycurrentuser.PhoneNumber
 import se.elvivel.librarynetwork.api.ResultApi
 
 class ChatCreationViewModel(
-    private val chatCreationRepository: ChatCreationRepository,
-    private val appSettings: AppSP,
+    val chatCreationRepository: ChatCreationRepository,
+    val appSettings: AppSP,
     private val statsModule: StatsModule,
-    private val featureGate: FeatureGate,
+    val featureGate: FeatureGate,
     private val wssClient: WssClient,
-    private val currentUser: CurrentUser,
-    private val resourceProvider: ResourceProvider,
+    val currentUser: CurrentUser,
+    val resourceProvider: ResourceProvider,
     private val pendingInvitationController: PendingInvitationController,
-    private val blockUserRepository: BlockUserRepository
+    val blockUserRepository: BlockUserRepository
 ) : ViewModel() {
 
     companion object {
@@ -130,7 +130,7 @@ class ChatCreationViewModel(
      * replay = 1 keeps the last emitted value for any later collector. The collector in init
      * ignores the value, so every emission shows the same generic error.
      */
-    private val resultFlow = MutableSharedFlow<String?>(replay = 1)
+    val resultFlow = MutableSharedFlow<String?>(replay = 1)
 
     init {
         // This runs until the ViewModel is cleared. It is the only place NetworkError results from
@@ -142,8 +142,8 @@ class ChatCreationViewModel(
         }
     }
 
-    private var contacts: List<Contact> = listOf()
-    private val selectedContacts: MutableList<Contact> = ArrayList()
+    var contacts: List<Contact> = listOf()
+    val selectedContacts: MutableList<Contact> = ArrayList()
 
     /**
      * This blocks the calling thread until both lookups return. Input that isn't a phone number
@@ -198,7 +198,7 @@ class ChatCreationViewModel(
         toolbarDetails.value = getToolbarDetails()
 
         sharedError.value =
-            appSettings.getBoolean2("show_sms_header_chat_creation", true) && !currentUser.hasUserIdSt3
+            appSettings.getBoolean2("show_sms_header_chat_creation", true) && !currentUser.hasUserIdSt3()
 
         // With a source contact the contact list is never loaded here, so contacts stays empty and
         // selectContact finds no list entry to hide.
@@ -268,7 +268,7 @@ class ChatCreationViewModel(
                 }
             }
 
-            if (!options.isSourceMode && currentUser.isUnauthenticatedLogin) {
+            if (!options.isSourceMode && currentUser.isUnauthenticatedLogin()) {
                 showGroupNameField.value = false
             }
 
@@ -312,7 +312,7 @@ class ChatCreationViewModel(
         contactsLoading.value = true
 
         chatCreationRepository.contactsModule
-            .getContacts(true, chatCreationRepository.currentUser.isPhoneLogin)
+            .getContacts(true, chatCreationRepository.currentUser.isPhoneLogin())
             .onCompletion {
                 // onCompletion also runs when the flow fails or is cancelled, so the spinner is
                 // cleared on every ending.

@@ -13,7 +13,7 @@ private suspend fun processRequestResult(self: ChatCreationViewModel, groupName:
     val countrySetting = self.chatCreationRepository.db.countrySetting()
     val countryCode = countrySetting.commandNumber
 
-    if (self.currentUser.isSmsGroupsEnabled() && self.options.isContactMode() && countryCode.isNotNullOrBlank() && self.contacts.map { it.phoneNumber }
+    if (self.currentUser.isSmsGroupsEnabled() && self.options.isContactMode && countryCode.isNotNullOrBlank() && self.contacts.map { it.phoneNumber }
             .none { it == null }) {
         val contactsList = self.selectedContacts.joinToString(",") { contact ->
             val phoneNumber = contact.phoneNumber!!
@@ -40,7 +40,7 @@ private suspend fun processRequestResult(self: ChatCreationViewModel, groupName:
     self.hardWarning.value =
         ChatCreationViewModel.HardWarning(self.resourceProvider.getString(R.string.group_chat_limit), false)
     // Only source mode drops the selection after the warning.
-    if (self.options.isSourceMode()) {
+    if (self.options.isSourceMode) {
         self.clearSelectedContacts()
     }
 }

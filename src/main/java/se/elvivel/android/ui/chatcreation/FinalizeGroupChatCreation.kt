@@ -7,7 +7,7 @@ suspend fun ChatCreationViewModel.finalizeGroupChatCreation(title: String, descr
     val result: ResultApi
         // The two modes differ only in the third createChat flag. Any other mode throws before a
         // request is sent, and a missing image is sent as ID 0.
-        if (options.isContactMode()) {
+        if (options.isContactMode) {
             result = chatCreationRepository.repository.createChat(
                 contacts,
                 true,
@@ -18,7 +18,7 @@ suspend fun ChatCreationViewModel.finalizeGroupChatCreation(title: String, descr
                 options.suggestedChat,
                 encryptionOn
             )
-        } else if (options.isGroupMode()) {
+        } else if (options.isGroupMode) {
             result = chatCreationRepository.repository.createChat(
                 contacts,
                 true,
@@ -29,6 +29,6 @@ suspend fun ChatCreationViewModel.finalizeGroupChatCreation(title: String, descr
                 options.suggestedChat,
                 encryptionOn
             )
-        } else throw RuntimeException("Invalid finalize status. IsAdding:" + options.hasChatID() + ", ChatType:" + options.mode + ", ChatId:" + options.chatID)
+        } else throw RuntimeException("Invalid finalize status. IsAdding:" + options.hasChatID + ", ChatType:" + options.mode + ", ChatId:" + options.chatID)
     processRequestResult(result, title)
 }

@@ -23,9 +23,9 @@ class ImageDialog(private val activity: Activity) {
     private val container: LinearLayout
     private val image: ImageView
     private val avatar: SupertextAvatarView
-    private val title: TextView
-    private val subtitle: TextView
-    private val dialog: AlertDialog
+    val title: TextView
+    val subtitle: TextView
+    val dialog: AlertDialog
 
     init {
         // With a null parent, the layout params of the inflated root are dropped.

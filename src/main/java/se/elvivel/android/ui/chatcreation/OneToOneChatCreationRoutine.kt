@@ -11,7 +11,7 @@ suspend fun ChatCreationViewModel.finalizeOneToOneChatCreation(
     contact: Contact,
 ) {
     val existingChat: Chat? = chatCreationRepository.getOneToOneChatByContactPhoneNumber(contact)
-    if (existingChat != null && !existingChat.canBeManaged()) {
+    if (existingChat != null && !existingChat.canBeManaged) {
         chatCreationResult.j(ChatCreationResult(chatId = existingChat.id))
     } else {
         processRequestResult(chatCreationRepository.repository.createChatForContact(contact), null)

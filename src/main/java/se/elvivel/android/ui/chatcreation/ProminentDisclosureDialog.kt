@@ -14,8 +14,8 @@ import se.elvivel.android.util.views.HtmlTextView
 class ProminentDisclosureDialog(
     context: Context,
     private val onAccept: () -> Unit,
-    private val onDecline: () -> Unit,
-    private val onDismiss: () -> Unit,
+    val onDecline: () -> Unit,
+    val onDismiss: () -> Unit,
 ) {
     @StringRes
     private val messageStrRes = R.string.prominent_disclosure_contact_syncing

@@ -101,11 +101,11 @@ internal class UsersListAdapter(
                 val memberViewHolder = viewHolder as UserViewHolder
                 val user = (differ.currentList[position] as MemberRow.UserRow).userWithStatus.user
 
-                var displayName: String = user.displayName
+                var displayName: String = user.getDisplayName()
 
                 // The own row also shows the current user's name when it differs, plus a label
                 if (user.userId == currentUser.value.userId) {
-                    val currentUserName: String = currentUser.value.displayName
+                    val currentUserName: String = currentUser.value.nickname
                     // With displayName "X" and current name "Y" this gives "X, Y (label)". When
                     // both are "X" it gives "X (label)".
                     displayName += (if (displayName == currentUserName) "" else ", $currentUserName") + " (${context.getString(R.string.user_profile_name_label)})"
@@ -115,7 +115,7 @@ internal class UsersListAdapter(
                 val name = memberViewHolder.name
 
                 if (user.isVerified) {
-                    val role = if (user.isExpired) {
+                    val role = if (user.isExpired()) {
                         context.getString(R.string.invitation_expired)
                     } else context.getString(R.string.invitation_pending)
 
@@ -140,8 +140,8 @@ internal class UsersListAdapter(
 
                 name.text = displayName
 
-                if (user.hasImage) {
-                    val thumbnailUrl = user.image?.thumbnailUrl!!
+                if (user.hasImage()) {
+                    val thumbnailUrl = user.image?.getThumbnailUrl()!!
                     val imageRequest = SupertextImageRequest.fromContext(context, thumbnailUrl)
                     val imageSize = context.resources.getDimensionPixelSize(R.dimen.size)
                     // Square request, with the same dimension used for width and height.
@@ -150,12 +150,12 @@ internal class UsersListAdapter(
                     imageRequest.options.showPlaceholder = true
                     imageRequest.loadIntoView(memberViewHolder.avatar.avatarView)
                 } else {
-                    memberViewHolder.avatar.setLettersAvatarDataWithLongId(user.userId, user.displayName)
+                    memberViewHolder.avatar.setLettersAvatarData(user.userId, user.getDisplayName())
                 }
 
-                memberViewHolder.avatar.setWithStory(user.hasActiveStories)
+                memberViewHolder.avatar.setWithStory(user.hasActiveStories())
 
-                memberViewHolder.avatar.setSMS(user.isActiveUser && !user.isSelf)
+                memberViewHolder.avatar.setSMS(user.isActiveUser() && !user.isSelf)
 
                 // The empty string clears a label that a recycled holder may still show.
                 // adminLabel is read at bind time, so a new value reaches only rows bound

@@ -24,7 +24,7 @@ import se.elvivel.android.util.extensions.isNotNullOrBlank
 class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_selection_list), ContactsSelectionAdapter.OnContactClickListener
 {
   private val viewBinding by viewBinding(ActivityContactsSelectionListBinding::bind)
-  private lateinit var contactsAdapter: ContactsSelectionAdapter
+  lateinit var contactsAdapter: ContactsSelectionAdapter
   private val viewModel: ContactsSelectionViewModel by viewModel()
   
   override fun onCreate(savedInstanceState:Bundle?)
@@ -53,7 +53,7 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
       // With selectOnlyAppUsers, contacts with a null or blank rawName are dropped. The rest are
       // sorted by rawName, with nulls first.
       val list = if (options.selectOnlyAppUsers)
-        allContacts.filter { it.rawName.isNotNullOrBlank } else allContacts
+        allContacts.filter { it.rawName.isNotNullOrBlank() } else allContacts
       selectedContact += list.sortedWith(compareBy<Contact> { it.rawName })
     }
     // Expose the contacts

@@ -67,11 +67,11 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
     }
 
 
-    private val viewBinding: ActivityUserListBinding by viewBinding(ActivityUserListBinding::bind)
-    private val groupMembersViewModel: GroupMembersViewModel by viewModel()
+    val viewBinding: ActivityUserListBinding by viewBinding(ActivityUserListBinding::bind)
+    val groupMembersViewModel: GroupMembersViewModel by viewModel()
     private val memberOptionViewModel: MemberOptionViewModel by viewModel()
     lateinit var loadingDialog: ProgressDialog
-    private lateinit var adapter: UsersListAdapter
+    lateinit var adapter: UsersListAdapter
 
 
     /**

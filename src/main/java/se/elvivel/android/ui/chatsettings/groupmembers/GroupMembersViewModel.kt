@@ -42,7 +42,7 @@ class GroupMembersViewModel(
     val statusData = MutableLiveData<String?>()
     val loading = MutableLiveData<Boolean>()
     val memberCount = MutableLiveData<Event<Int>>()
-    private lateinit var chat: Chat
+    lateinit var chat: Chat
     private lateinit var user: User
     val canEdit = MutableLiveData<Boolean>()
     val contactWarning = MutableLiveData<Event<ChatCreationWarningMessage>>()
@@ -125,7 +125,7 @@ class GroupMembersViewModel(
                     } else {
                         // This branch runs only when the lookup above succeeded, so user was set
                         // from this chat.
-                        canEdit.value = !it.isFull && (user.isFriend || it.settings.mode == 1) && !it.flags.restricted
+                        canEdit.value = !it.isFull() && (user.isFriend || it.settings.mode == 1) && !it.flags.restricted
                     }
                     refreshMembers(this@GroupMembersViewModel)
                 }

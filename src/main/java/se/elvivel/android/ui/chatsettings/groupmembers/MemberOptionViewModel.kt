@@ -55,7 +55,7 @@ class MemberOptionViewModel(
                     toastMessage.postEvent(
                         resourceProvider.getFormattedString(
                             R.string.group_settings_remove_user_toast,
-                            user.displayName
+                            user.getDisplayName()
                         )
                     )
                 }

@@ -25,7 +25,7 @@ internal class DeletionPromptAction(
                 // Long message, one for groups and one for one-to-one chats
                 String.format(
                         getString(
-                                if (data.chat.isGroupOrPrivate()) {
+                                if (data.chat.isGroupOrPrivate) {
                                     2131951993
                                 } else 2131951992),
                         activity.getString(com.onesignal.R.string.app_name))

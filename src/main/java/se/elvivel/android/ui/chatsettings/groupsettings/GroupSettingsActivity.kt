@@ -50,17 +50,17 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
      * Koin scopes both view models to this activity, so their state survives configuration
      * changes.
      */
-    private val viewModel: GroupSettingsViewModel by viewModel()
+    val viewModel: GroupSettingsViewModel by viewModel()
 
     private val memberOptionViewModel: MemberOptionViewModel by viewModel()
 
-    private val viewBinding by viewBinding(ActivityGroupSettingsBinding::bind)
+    val viewBinding by viewBinding(ActivityGroupSettingsBinding::bind)
 
     /**
      * The dialog is built lazily on first use, after the activity exists. It is not cancelable, so
      * Back cannot hide it while work is running.
      */
-    private val loadingDialog by lazy {
+    val loadingDialog by lazy {
         ProgressDialog(this).apply {
             setMessage(getString(R.string.explaining_please_wait))
             setCancelable(false)

@@ -55,7 +55,7 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                     // The picker keys are positions in selectableTypes, but the selected value is
                     // the enum ordinal. The two agree only while selectableTypes lists types in
                     // ordinal order.
-                    if (chat.muteType.isSupported) {
+                    if (chat.muteType.isSupported()) {
                         val entries = MuteTypeV2.selectableTypes.mapIndexed { index, muteType ->
                             index to activity.getString(muteType.titleResId)
                         }.toMap()
@@ -183,7 +183,7 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                 if (showEasyJoin) {
                     // Without a join code a fixed string is shown instead of the link.
                     viewBinding.easyLink.setDescription(
-                        if (!chat.hasJoinCode()) activity.getString(2131952376) else chat.easyJoin.toLink(
+                        if (!chat.hasJoinCode) activity.getString(2131952376) else chat.easyJoin.toLink(
                             false
                         )
                     )

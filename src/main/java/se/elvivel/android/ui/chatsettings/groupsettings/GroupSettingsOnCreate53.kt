@@ -13,7 +13,7 @@ internal class GroupSettingsOnCreate53(
         // With a join code, the full QR screen opens on the requested tab; otherwise the code-only
         // screen gets just the group id.
         val intent = when {
-            group.hasJoinCode() -> Intent(
+            group.hasJoinCode -> Intent(
                 activity,
                 GroupQRActivity::class.java
             ).apply {

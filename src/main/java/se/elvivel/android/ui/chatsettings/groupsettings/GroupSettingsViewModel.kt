@@ -42,21 +42,21 @@ import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarycurrentuser.PhoneNumber
 
 class GroupSettingsViewModel(
-  private val repository: Repository,
-  private val currentUser: CurrentUser,
-  private val featureGate: FeatureGate,
-  private val resourceProvider: ResourceProvider,
-  private val statsModule: StatsModule,
-  private val phoneBookSyncModule: AccountManagerPhoneBookSyncModule,
+  val repository: Repository,
+  val currentUser: CurrentUser,
+  val featureGate: FeatureGate,
+  val resourceProvider: ResourceProvider,
+  val statsModule: StatsModule,
+  val phoneBookSyncModule: AccountManagerPhoneBookSyncModule,
   private val notificationSoundManager: NotificationSoundManager,
-  private val notificationChannelProvider: NotificationChannelProvider,
-  private val appConfigSyncRepository: AppConfigSyncRepository,
-  private val appShortcutManager: AppShortcutManager,
+  val notificationChannelProvider: NotificationChannelProvider,
+  val appConfigSyncRepository: AppConfigSyncRepository,
+  val appShortcutManager: AppShortcutManager,
   private val exceptionReporter: ExceptionReporter,
   private val buildVersionReader: BuildVersionReader,
-  private val phonebookChatsSyncHelper: PhonebookChatsSyncHelper
+  val phonebookChatsSyncHelper: PhonebookChatsSyncHelper
 ) : ViewModel() {
-  private lateinit var chat: Chat
+  lateinit var chat: Chat
 
   val chatNameData = MutableLiveData<String?>()
   val groupNameData = MutableLiveData<String?>()
@@ -138,17 +138,17 @@ class GroupSettingsViewModel(
   lateinit var selfUser: User
 
   private var isAdminOfGroup: Boolean = false
-  private var isExternal: Boolean = false
+  var isExternal: Boolean = false
   private var isNotReadOnly: Boolean = false
   private var isReadOnly: Boolean = false
-  private var showHybridSettings: Boolean = false
-  private var canManageMembers: Boolean = false
-  private var showUserSetting: Boolean = false
-  private var showFeatureSetting: Boolean = false
-  private var hasGroupPhoneNumber: Boolean = false
-  private var canAssignGroupPhoneNumber: Boolean = false
-  private var isSaving: Boolean = false
-  private var chatLiveData: LiveData<Chat?>? = null
+  var showHybridSettings: Boolean = false
+  var canManageMembers: Boolean = false
+  var showUserSetting: Boolean = false
+  var showFeatureSetting: Boolean = false
+  var hasGroupPhoneNumber: Boolean = false
+  var canAssignGroupPhoneNumber: Boolean = false
+  var isSaving: Boolean = false
+  var chatLiveData: LiveData<Chat?>? = null
 
   data class GroupDescription(val enable: Boolean, val currentDescription: String?)
 

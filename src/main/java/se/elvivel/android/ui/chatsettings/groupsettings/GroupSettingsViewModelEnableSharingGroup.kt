@@ -17,7 +17,7 @@ suspend fun GroupSettingsViewModel.onEnableSharingGroup(enable: Boolean) {
     // Only a network error resets the toggle state and shows a message; other failures change
     // nothing here.
     if (result is ResultApi.NetworkError) {
-        shareData.value = GroupSettingsViewModel.ShareData(true, chat.hasJoinCode(), user.isFriend)
+        shareData.value = GroupSettingsViewModel.ShareData(true, chat.hasJoinCode, user.isFriend)
         groupNameData.postEvent(resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
     }
 }

@@ -46,7 +46,7 @@ class ChatUserCollector(
                 viewModel.isBlocked = viewModel.selectedUser.isSelf
 
                 // Notification channels only exist from Android O (API 26)
-                val channel = if (Build.VERSION.SDK_INT >= 26 && chat.isPrivate && !chat.canBeManaged()) {
+                val channel = if (Build.VERSION.SDK_INT >= 26 && chat.isPrivate && !chat.canBeManaged) {
                     viewModel.notificationChannelManager.getChannel(chat)
                 } else {
                     null
@@ -81,12 +81,12 @@ class ChatUserCollector(
                 // isExpired must be assigned before initialized, which reads it. isAdminSet then
                 // copies initialized, so it must come after both.
                 viewModel.isExpired =
-                    viewModel.selectedUser.isBlocked && !hasLastSeen
+                    viewModel.selectedUser.isBlocked() && !hasLastSeen
                 viewModel.initialized =
                     !hasFlagB && !hasRemoteId && !hasLastSeen && !viewModel.isBlocked && !viewModel.isExpired
                 viewModel.isAdminSet = viewModel.initialized
                 viewModel.isLoading =
-                    !chat.isOneSignal && !chat.isAiBusiness && viewModel.featureGate.isClearChatHistoryShown() && chat.isPrivate
+                    !chat.isOneSignal && !chat.isAiBusiness && viewModel.featureGate.isClearChatHistoryShown && chat.isPrivate
 
                 viewModel.muteEnabled.postValue(Event(Unit))
                 val muteType = chat.muteType
@@ -131,7 +131,7 @@ class ChatUserCollector(
                     val options = PhoneNumberClickDialogOptions(
                         actions,
                         viewModel.selectedUser.phoneNumber!!.cleanPhoneNumber,
-                        viewModel.selectedUser.displayName
+                        viewModel.selectedUser.getDisplayName()
                     )
                     viewModel.navigationTarget.postValue(options)
                 }
@@ -152,7 +152,7 @@ class ChatUserCollector(
                         !chat.flags.external &&
                         !viewModel.selectedUser.hasRemoteId() &&
                         !viewModel.isBlocked &&
-                        !viewModel.selectedUser.isPhoneOnlyUser &&
+                        !viewModel.selectedUser.isPhoneOnlyUser() &&
                         !viewModel.selectedUser.hasLastSeen() &&
                         viewModel.featureGate.remoteConfigBackend().isEnabled(
                             viewModel.featureGate.context,
@@ -175,23 +175,23 @@ class ChatUserCollector(
                 viewModel.chatVisible.postValue(subtitle)
                 viewModel.isAdminChecked.postValue(viewModel.selectedUser.isFriend)
                 viewModel.presenceText.postValue(hasCallingBackend)
-                viewModel.presenceVisible.postValue(viewModel.featureGate.isRemoteFeatureX && chat.isPrivate && !chat.canBeManaged())
-                viewModel.contactsState.postValue(!viewModel.selectedUser.isPhoneOnlyUser && !viewModel.selectedUser.hasLastSeen())
+                viewModel.presenceVisible.postValue(viewModel.featureGate.isRemoteFeatureX && chat.isPrivate && !chat.canBeManaged)
+                viewModel.contactsState.postValue(!viewModel.selectedUser.isPhoneOnlyUser() && !viewModel.selectedUser.hasLastSeen())
                 viewModel.blockState.postValue(viewModel.selectedUser.hasActiveStories())
                 val canManageUser = !viewModel.selectedUser.isVerified &&
-                        !viewModel.selectedUser.isPhoneOnlyUser &&
+                        !viewModel.selectedUser.isPhoneOnlyUser() &&
                         !viewModel.selectedUser.hasLastSeen()
                 // The same value drives both the title and subtitle state.
                 viewModel.chatTitle.postValue(canManageUser)
                 viewModel.chatSubtitle.postValue(canManageUser)
                 viewModel.chatIcon.postValue(
                     !viewModel.selectedUser.isVerified &&
-                            !viewModel.selectedUser.isPhoneOnlyUser &&
+                            !viewModel.selectedUser.isPhoneOnlyUser() &&
                             !viewModel.selectedUser.hasLastSeen() &&
                             !chat.isPrivate
                 )
                 viewModel.shortcutState.postValue(
-                    viewModel.selectedUser.isPhoneOnlyUser && !viewModel.selectedUser.hasAiPersona
+                    viewModel.selectedUser.isPhoneOnlyUser() && !viewModel.selectedUser.hasAiPersona
                 )
                 // Launched in viewModelScope, this runs without blocking emit. The same applies to
                 // onDataReceived below.

@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.common.userprofile
 
-private class DeleteLeaveAction(
+class DeleteLeaveAction(
     private val activity: UserProfileActivity
 ) : () -> Unit {
 

@@ -13,7 +13,7 @@ internal class MuteClickAction(
 ) {
     suspend operator fun invoke() {
         val result: ResultApi<*> =
-            if (!viewModel.chat!!.muteType.isSupported) {
+            if (!viewModel.chat!!.muteType.isSupported()) {
                 // The older mute call takes two numeric values derived from the selected option
                 viewModel.repository.setChatMute(
                     chatId,

@@ -14,7 +14,7 @@ class OnSoundNotificationClickCoroutine(
         // A supported mute type uses its own ordinal as the selected index against MuteTypeV2's
         // selectable titles; otherwise the logged user's mute type indexes the fixed three-label
         // list below.
-        if (viewModel.chat.muteType.isSupported) {
+        if (viewModel.chat.muteType.isSupported()) {
             viewModel.actionText.postEvent(
                 UserProfileViewModel.MuteOptionsData(
                     viewModel.chat.muteType.ordinal,

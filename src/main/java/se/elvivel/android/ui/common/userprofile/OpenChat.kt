@@ -9,10 +9,10 @@ suspend fun UserProfileViewModel.openChat() {
     // that have one.
     val phone = selectedUser.phoneNumber!!
     val chatId = repository.getOneToOneChatIdByPhoneNumber(phone)
-    val chat = if (chatId.isValid()) repository.getChat(chatId) else null
+    val chat = if (chatId.isValid) repository.getChat(chatId) else null
     // An existing chat that cannot be managed posts its ID. Otherwise a contact is built from the
     // nickname and phone number.
-    if (chat != null && !chat.canBeManaged()) {
+    if (chat != null && !chat.canBeManaged) {
         muteNotificationData.postValue(Event(chatId))
     } else {
         val builder = ContactBuilder()

@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.common.userprofile
 
-private class SoundNotificationAction(
+class SoundNotificationAction(
     private val activity: UserProfileActivity
 ) : () -> Unit {
 

@@ -6,7 +6,7 @@ import se.elvivel.android.domain.user.User
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 
-private class UnblockUserAction(
+class UnblockUserAction(
     private val activity: UserProfileActivity,
     private val user: User
 ) : () -> Unit {

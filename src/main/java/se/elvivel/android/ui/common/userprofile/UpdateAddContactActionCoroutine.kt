@@ -11,7 +11,7 @@ class UpdateAddContactActionCoroutine(
         val iconLiveData = viewModel.iconRes
         // Phone-only users and users with a last-seen value never get the icon; otherwise, without
         // addContact it is always shown.
-        if (viewModel.selectedUser.isPhoneOnlyUser || viewModel.selectedUser.hasLastSeen()) {
+        if (viewModel.selectedUser.isPhoneOnlyUser() || viewModel.selectedUser.hasLastSeen()) {
             iconLiveData.value = false
         } else if (!addContact) {
             iconLiveData.value = true

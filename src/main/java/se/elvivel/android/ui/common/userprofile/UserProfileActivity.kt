@@ -34,10 +34,10 @@ class UserProfileActivity :
     CommonChatsAdapter.CommonGroupClickListener,
     PhoneNumberClickBottomSheetListener {
 
-    private val viewModel: UserProfileViewModel by viewModel()
-    private val memberOptionViewModel: MemberOptionViewModel by viewModel()
+    val viewModel: UserProfileViewModel by viewModel()
+    val memberOptionViewModel: MemberOptionViewModel by viewModel()
 
-    private val viewBinding: ActivityUserProfileBinding by viewBinding(ActivityUserProfileBinding::bind)
+    val viewBinding: ActivityUserProfileBinding by viewBinding(ActivityUserProfileBinding::bind)
     private lateinit var commonChatsAdapter: CommonChatsAdapter
     /**
      * Request code 10, for READ_CONTACTS only. Whether it is granted is passed to the view model
@@ -53,7 +53,7 @@ class UserProfileActivity :
      * Created on first use. Because it is not cancelable, only loading or hide events can close
      * it.
      */
-    private val loadingDialog by lazy {
+    val loadingDialog by lazy {
         ProgressDialog(this).apply {
             setMessage(getString(R.string.loading))
             setCancelable(false)
@@ -64,7 +64,7 @@ class UserProfileActivity :
      * The result is read back with getChatIdFromIntent, which looks for the same KEY_CHAT_ID
      * extra. Finishing here means a screen that opens a chat always ends this one.
      */
-    private fun returnChatResult(chatID: ChatID) {
+    fun returnChatResult(chatID: ChatID) {
         val data = Intent()
         val bundle = Bundle()
         bundle.putSerializable(KEY_CHAT_ID, chatID)

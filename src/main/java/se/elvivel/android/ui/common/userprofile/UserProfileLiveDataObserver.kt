@@ -108,7 +108,7 @@ class UserProfileLiveDataObserver(
         activity.viewBinding.initialsTextView.visibility = View.VISIBLE
         // Clears any earlier photo so the colored background and the initials show.
         activity.viewBinding.profileImage.setImageDrawable(null)
-        activity.viewBinding.profileImage.setBackgroundColor(colorFor(user.displayName, user.userId.toString()))
+        activity.viewBinding.profileImage.setBackgroundColor(colorFor(user.getDisplayName(), user.userId.toString()))
         activity.viewBinding.initialsTextView.text = initials(user.usernameOrNickname)
       }
       25 -> activity.viewBinding.actionsContainer.visibleOrGone(value as Boolean)

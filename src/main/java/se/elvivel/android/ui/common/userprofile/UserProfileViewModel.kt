@@ -49,12 +49,12 @@ class UserProfileViewModel(
         val buildVersionReader: BuildVersionReader,
         val aiPersonasRepository: AiPersonasRepository,
 ): ViewModel() {
-    private lateinit var selectedUser: User
+    lateinit var selectedUser: User
     var chat: Chat? = null
     var isDeleted = false
     var isBlocked = false
     var initialized = true
-    private lateinit var chatViewType: ChatViewModel.ChatViewType
+    lateinit var chatViewType: ChatViewModel.ChatViewType
     var chatLiveData: CoroutineLiveData<Chat?>? = null
     private var tickerChannel: ReceiveChannel<Unit>? = null
     var isExpired = false
@@ -143,7 +143,7 @@ class UserProfileViewModel(
             showRemoveUser.setValue(true)
             showAdminToggle.setValue(false)
             expiryText.setValue(resourceProvider.getString(2131952331))
-            statusText.setValue(resourceProvider.getFormattedString(2131952333, getSelectedUser().displayName()))
+            statusText.setValue(resourceProvider.getFormattedString(2131952333, getSelectedUser().getDisplayName()))
             return
         }
 
@@ -203,7 +203,7 @@ class UserProfileViewModel(
                 expiryText.setValue(text)
             }
             // The status text is rewritten on every tick along with the remaining time.
-            statusText.setValue(resourceProvider.getFormattedString(2131952730, getSelectedUser().displayName()))
+            statusText.setValue(resourceProvider.getFormattedString(2131952730, getSelectedUser().getDisplayName()))
         }
     }
 
@@ -213,7 +213,7 @@ class UserProfileViewModel(
         val title = if (chat != null && chat.isAnonymous()) {
             getSelectedUser().anonymousName()
         } else {
-            getSelectedUser().displayName()
+            getSelectedUser().getDisplayName()
         }
 
         // Checked in order: deleted, then system user, then phone number. The number is shown only
