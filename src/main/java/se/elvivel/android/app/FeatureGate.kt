@@ -116,7 +116,7 @@ class FeatureGate(
      * Loaded again on every access with runBlocking, so each isRemoteFeature call blocks its
      * caller.
      */
-    private val remoteConfigSupertextBackend: RemoteConfigSupertextBackend
+    val remoteConfigSupertextBackend: RemoteConfigSupertextBackend
         get() {
             return runBlocking { appConfigSyncRepository.getAppConfiguration().features }
         }
