@@ -46,7 +46,7 @@ class ChatUserCollector(
                 viewModel.isBlocked = viewModel.selectedUser.isSelf
 
                 // Notification channels only exist from Android O (API 26)
-                val channel = if (Build.VERSION.SDK_INT >= 26 && chat.isPrivate() && !chat.canBeManaged()) {
+                val channel = if (Build.VERSION.SDK_INT >= 26 && chat.isPrivate && !chat.canBeManaged) {
                     viewModel.notificationChannelManager.getChannel(chat)
                 } else {
                     null
@@ -69,9 +69,9 @@ class ChatUserCollector(
                 val hasRemoteId = viewModel.selectedUser.hasRemoteId()
                 val hasLastSeen = viewModel.selectedUser.hasLastSeen()
                 viewModel.canCall =
-                    !viewModel.isDeleted && chat.isGroupOrPrivate && selfUser.isFriend && !chat.flags.isExternal && !hasRemoteId && !viewModel.isBlocked
+                    !viewModel.isDeleted && chat.isGroupOrPrivate && selfUser.isFriend && !chat.flags.external && !hasRemoteId && !viewModel.isBlocked
                 viewModel.isMuted =
-                    !viewModel.isDeleted && !chat.isGroupOrPrivate && !chat.flags.isExternal && (viewModel.selectedUser.hasAiPersona || chat.isOlderThan(
+                    !viewModel.isDeleted && !chat.isGroupOrPrivate && !chat.flags.external && (viewModel.selectedUser.hasAiPersona || chat.isOlderThan(
                         viewModel.featureGate.chatDeleteTimeLimitSeconds
                     ))
 
@@ -81,12 +81,12 @@ class ChatUserCollector(
                 // isExpired must be assigned before initialized, which reads it. isAdminSet then
                 // copies initialized, so it must come after both.
                 viewModel.isExpired =
-                    viewModel.selectedUser.isBlocked && !hasLastSeen
+                    viewModel.selectedUser.isBlocked() && !hasLastSeen
                 viewModel.initialized =
                     !hasFlagB && !hasRemoteId && !hasLastSeen && !viewModel.isBlocked && !viewModel.isExpired
                 viewModel.isAdminSet = viewModel.initialized
                 viewModel.isLoading =
-                    !chat.isType20() && !chat.isType10() && viewModel.featureGate.isClearChatHistoryShown() && chat.isPrivate()
+                    !chat.isOneSignal && !chat.isAiBusiness && viewModel.featureGate.isClearChatHistoryShown && chat.isPrivate
 
                 viewModel.muteEnabled.postValue(Event(Unit))
                 val muteType = chat.muteType
@@ -131,7 +131,7 @@ class ChatUserCollector(
                     val options = PhoneNumberClickDialogOptions(
                         actions,
                         viewModel.selectedUser.phoneNumber!!.cleanPhoneNumber,
-                        viewModel.selectedUser.displayName
+                        viewModel.selectedUser.getDisplayName()
                     )
                     viewModel.navigationTarget.postValue(options)
                 }
@@ -149,10 +149,10 @@ class ChatUserCollector(
                         !viewModel.selectedUser.isVerified &&
                         chat.isGroupOrPrivate &&
                         selfUser.isFriend &&
-                        !chat.flags.isExternal &&
+                        !chat.flags.external &&
                         !viewModel.selectedUser.hasRemoteId() &&
                         !viewModel.isBlocked &&
-                        !viewModel.selectedUser.isPhoneOnlyUser &&
+                        !viewModel.selectedUser.isPhoneOnlyUser() &&
                         !viewModel.selectedUser.hasLastSeen() &&
                         viewModel.featureGate.remoteConfigBackend().isEnabled(
                             viewModel.featureGate.context,
@@ -161,7 +161,7 @@ class ChatUserCollector(
 
                 // The format resource depends on isType2. Both variants take the chat's display
                 // name as their argument.
-                val subtitle = if (chat.isType2) {
+                val subtitle = if (chat.isGroup) {
                     viewModel.resourceProvider.getFormattedString(
                         2131951808,
                         chat.displayName
@@ -175,29 +175,29 @@ class ChatUserCollector(
                 viewModel.chatVisible.postValue(subtitle)
                 viewModel.isAdminChecked.postValue(viewModel.selectedUser.isFriend)
                 viewModel.presenceText.postValue(hasCallingBackend)
-                viewModel.presenceVisible.postValue(viewModel.featureGate.isRemoteFeatureX && chat.isPrivate() && !chat.canBeManaged())
-                viewModel.contactsState.postValue(!viewModel.selectedUser.isPhoneOnlyUser && !viewModel.selectedUser.hasLastSeen())
+                viewModel.presenceVisible.postValue(viewModel.featureGate.isRemoteFeatureX && chat.isPrivate && !chat.canBeManaged)
+                viewModel.contactsState.postValue(!viewModel.selectedUser.isPhoneOnlyUser() && !viewModel.selectedUser.hasLastSeen())
                 viewModel.blockState.postValue(viewModel.selectedUser.hasActiveStories())
                 val canManageUser = !viewModel.selectedUser.isVerified &&
-                        !viewModel.selectedUser.isPhoneOnlyUser &&
+                        !viewModel.selectedUser.isPhoneOnlyUser() &&
                         !viewModel.selectedUser.hasLastSeen()
                 // The same value drives both the title and subtitle state.
                 viewModel.chatTitle.postValue(canManageUser)
                 viewModel.chatSubtitle.postValue(canManageUser)
                 viewModel.chatIcon.postValue(
                     !viewModel.selectedUser.isVerified &&
-                            !viewModel.selectedUser.isPhoneOnlyUser &&
+                            !viewModel.selectedUser.isPhoneOnlyUser() &&
                             !viewModel.selectedUser.hasLastSeen() &&
-                            !chat.isPrivate()
+                            !chat.isPrivate
                 )
                 viewModel.shortcutState.postValue(
-                    viewModel.selectedUser.isPhoneOnlyUser && !viewModel.selectedUser.hasAiPersona
+                    viewModel.selectedUser.isPhoneOnlyUser() && !viewModel.selectedUser.hasAiPersona
                 )
                 // Launched in viewModelScope, this runs without blocking emit. The same applies to
                 // onDataReceived below.
                 viewModel.viewModelScope.launch { updateAddContactAction(viewModel, addContact) }
                 viewModel.chatNameData.postEvent(
-                    GroupSettingsViewModel.PinMessageData(chat, viewModel.featureGate.isRemoteFeatureK && chat.isPrivate())
+                    GroupSettingsViewModel.PinMessageData(chat, viewModel.featureGate.isRemoteFeatureK && chat.isPrivate)
                 )
                 viewModel.emailAddress.postValue(!viewModel.isDeleted && !viewModel.isBlocked)
                 viewModel.viewModelScope.launch { onDataReceived(viewModel, chat) }
