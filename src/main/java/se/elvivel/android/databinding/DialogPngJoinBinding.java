@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import java.lang.NullPointerException;
@@ -18,27 +18,27 @@ import se.elvivel.android.R;
 
 public final class DialogPngJoinBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
-  public final Button dismissButton;
+  public final TextView messageText;
 
   @NonNull
   public final Button joinButton;
 
   @NonNull
-  public final TextView messageView;
+  public final Button dismissButton;
 
-  private DialogPngJoinBinding(@NonNull LinearLayout rootView, @NonNull Button dismissButton, @NonNull Button joinButton, @NonNull TextView messageView) {
+  private DialogPngJoinBinding(@NonNull ConstraintLayout rootView, @NonNull TextView messageText, @NonNull Button joinButton, @NonNull Button dismissButton) {
     this.rootView = rootView;
-    this.dismissButton = dismissButton;
+    this.messageText = messageText;
     this.joinButton = joinButton;
-    this.messageView = messageView;
+    this.dismissButton = dismissButton;
   }
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -63,9 +63,9 @@ public final class DialogPngJoinBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
-      id = R.id.dismiss_button;
-      Button dismissButton = ViewBindings.findChildViewById(rootView, id);
-      if (dismissButton == null) {
+      id = R.id.message_text;
+      TextView messageText = ViewBindings.findChildViewById(rootView, id);
+      if (messageText == null) {
         break missingId;
       }
 
@@ -75,13 +75,13 @@ public final class DialogPngJoinBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.message_view;
-      TextView messageView = ViewBindings.findChildViewById(rootView, id);
-      if (messageView == null) {
+      id = R.id.dismiss_button;
+      Button dismissButton = ViewBindings.findChildViewById(rootView, id);
+      if (dismissButton == null) {
         break missingId;
       }
 
-      return new DialogPngJoinBinding((LinearLayout) rootView, dismissButton, joinButton, messageView);
+      return new DialogPngJoinBinding((ConstraintLayout) rootView, messageText, joinButton, dismissButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -61,6 +61,7 @@ class StDbTest {
         dao.updateMessageState(1, 11, 2)
 
         val header = dao.getChatAndLastMessage(1)!!
+        assertEquals(listOf(1L), dao.observeInboxChats(false).first().map { it.chat.chatId })
         assertEquals("second", header.lastMessage!!.message.text)
         assertEquals(2, header.chat.state)
         assertEquals(1, dao.deleteMessageDlrs(1, 10))

@@ -16,8 +16,8 @@ class MediaGrouperController {
      * There is one group row per direction. Each is created from the first media message and keeps
      * collecting later ones.
      */
-    private var receivedRow: MessageRowChatBubbleGroupMediaReceived? = null
-    private var sentRow: MessageRowChatBubbleGroupMediaSent? = null
+    var receivedRow: MessageRowChatBubbleGroupMediaReceived? = null
+    var sentRow: MessageRowChatBubbleGroupMediaSent? = null
 
     fun addMediaMessage(
         context: Context,
@@ -28,7 +28,7 @@ class MediaGrouperController {
     ) {
         // With disableSentMediagrouping set, own messages join the received group instead of a
         // separate sent group.
-        if (mediaMessage.isOwnMessage && ! disableSentMediagrouping) {
+        if (mediaMessage.isOwnMessage() && ! disableSentMediagrouping) {
             if (sentRow == null) {
                 // The first sent media message becomes the representing message of the new row.
                 sentRow = MessageRowChatBubbleGroupMediaSent(

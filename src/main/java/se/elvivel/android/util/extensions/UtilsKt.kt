@@ -44,7 +44,6 @@ import se.elvivel.android.R
 import se.elvivel.android.permission.PermissionGroup
 import se.elvivel.android.permission.PermissionRequestListener
 import se.elvivel.android.report.ExceptionReporter
-import se.elvivel.android.ui.common.BaseActivity
 
 fun AppCompatTextView.clicks() = callbackFlow {
     val listener = View.OnClickListener {
@@ -239,7 +238,7 @@ fun Activity.openSMSApp(phoneNumber: String, onSuccess: () -> Unit = {}, onFail:
     sendSms(phoneNumber, null, onSuccess, onFail)
 }
 
-fun BaseActivity.insertContact(phoneNumber: String, name: String) {
+fun Activity.insertContact(phoneNumber: String, name: String) {
     val intent = Intent(ContactsContract.Intents.Insert.ACTION)
     intent.type = ContactsContract.Contacts.CONTENT_TYPE
 
@@ -265,6 +264,17 @@ fun Activity.requestPermission(permission: PermissionGroup, onFail: (() -> Unit)
         onSuccess()
     }
 })
+
+/**
+ * Asks for the permission group and runs onGranted or onDenied with the answer; a permanent denial
+ * counts as denied.
+ */
+fun Activity.requestPermissionCallback(permission: PermissionGroup, onGranted: () -> Unit, onDenied: () -> Unit) =
+    permission.request(object : PermissionRequestListener {
+        override fun onGranted() = onGranted()
+        override fun onDenied() = onDenied()
+        override fun onPermanentlyDenied() {}
+    })
 
 fun Fragment.requestPermission(permission: PermissionGroup, onFail: (() -> Unit)? = null, onSuccess: () -> Unit) = permission.requestFromFragment(this, object : PermissionRequestListener {
     override fun onPermanentlyDenied() {

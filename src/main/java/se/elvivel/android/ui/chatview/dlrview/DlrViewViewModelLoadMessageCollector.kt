@@ -17,7 +17,7 @@ class DlrViewViewModelLoadMessageCollector(
     override suspend fun emit(value: MessageUsersDlr) {
         value.let { (message, chat, users, lstDlr) ->
             val myId = viewModel.currentUser.userId
-            val isGroup = chat.isGroup()
+            val isGroup = chat.isGroup
             // In a group where the current user is not a key of mutedUsers, rows come from
             // mutedUsers; otherwise from usersNotRemoved.
             val source =
@@ -26,7 +26,7 @@ class DlrViewViewModelLoadMessageCollector(
             for (user in source.values) {
 
                 val dlr =
-                    lstDlr.dlrByUserId[user.userId]
+                    lstDlr.dlrsById[user.userId]
                 // A missing DLR gives both times 0, so it always takes the first branch and dlr!!
                 // below never meets null.
                 val serverReceivedTime = dlr?.createdTime ?: 0
@@ -39,7 +39,7 @@ class DlrViewViewModelLoadMessageCollector(
                 val status: Int = when {
                     message.messageIds.sequenceId <= 0 || serverReceivedTime <= 0 || deliveredTime <= 0 -> {
                         // we don't know
-                        time = message.displayTime
+                        time = message.getDisplayTime()
                         1
                     }
                     // Status 3 only when not via SMS; SMS rows stay at 2 even once read.
@@ -87,7 +87,7 @@ class DlrViewViewModelLoadMessageCollector(
                         // message.sequenceId > serverReceivedTime
                         // not received by the server
                         if (message.messageIds.sequenceId > serverReceivedTime) {
-                            time = message.displayTime
+                            time = message.getDisplayTime()
                         }
                         1
                     }

@@ -178,8 +178,8 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 // The order of these cases matters: screen orientation is checked before the text
                 // flag. A text image on a landscape screen gets 0.5, which is wider than the 0.3
                 // for a plain image.
-                screenSize.isLandscape && forTextMessage -> 0.5
-                screenSize.isLandscape -> 0.3
+                screenSize.isLandscape() && forTextMessage -> 0.5
+                screenSize.isLandscape() -> 0.3
                 !forTextMessage -> 0.5
                 else -> targetWidthFraction
             }
@@ -199,12 +199,12 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             return Size(targetWidth, targetHeight)
         } else {
             // Image is in landscape
-            if (chatData.isType6 && !isNotNullOrBlank(message.sourceIdAlias)) {
+            if (chatData.isBroadcast && !message.sourceIdAlias.isNotNullOrBlank()) {
                 // Checked before the screen orientation on purpose, so a landscape screen still
                 // overrides it to 0.5.
                 targetWidthFraction = 0.85
             }
-            if (screenSize.isLandscape) {
+            if (screenSize.isLandscape()) {
                 targetWidthFraction = 0.5
             }
 
@@ -288,12 +288,12 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
     open fun setMaxWidth(layout: ConstraintLayout?) {
         var maxChatWidth: Int
         val metrics = ScreenSize.getInstance(context)
-        if (metrics.isLandscape || metrics.isTablet.value) {
+        if (metrics.isLandscape() || metrics.isTablet.value) {
             maxChatWidth = 350.dpToPx(context)
         } else {
             maxChatWidth = when {
-                chatData.isType6 && !isNotNullOrBlank(message.sourceIdAlias) -> (metrics.width * 0.85).toInt()
-                chatData.isGroupOrPrivate || chatData.isType10 || chatData.isType7 || isNotNullOrBlank(message.sourceIdAlias) || chatData.isType9 -> (metrics.width * 0.75).toInt()
+                chatData.isBroadcast && !message.sourceIdAlias.isNotNullOrBlank() -> (metrics.width * 0.85).toInt()
+                chatData.isGroupOrPrivate || chatData.isAiBusiness || chatData.isBroadcastMarketing || message.sourceIdAlias.isNotNullOrBlank() || chatData.isActionTextMessageV3 -> (metrics.width * 0.75).toInt()
                 else -> (metrics.width * 0.8).toInt()
             }
         }
@@ -312,7 +312,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val rb = ScreenSize.getInstance(context)
         // Landscape or tablet screens cap the width at 250dp, and other screens at half the screen
         // width. Image messages are not capped and spread to their constraints instead.
-        val max = if (rb.isLandscape || rb.isTablet.value) 250.dpToPx(context) else (rb.width * 0.5).toInt()
+        val max = if (rb.isLandscape() || rb.isTablet.value) 250.dpToPx(context) else (rb.width * 0.5).toInt()
         // Update Vertical Chain Layout's max width constraint
         val set = ConstraintSet()
         set.f(layout)
@@ -334,12 +334,12 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val chat = chat
         // Precedence makes this (chat set and not isType5 and not filtered) OR sourceIdAlias
         // present. So a message with sourceIdAlias always gets links, even without a chat.
-        val isAutolinkEnabled = chat != null && !chat.isType5 &&
-                (!chat.isType7 || !featureGate.isCommentsDirtyFilterEnabled) ||
-                isNotNullOrBlank(message.sourceIdAlias)
+        val isAutolinkEnabled = chat != null && !chat.isFirstTimeChat &&
+                (!chat.isBroadcastMarketing || !featureGate.isCommentsDirtyFilterEnabled) ||
+                message.sourceIdAlias.isNotNullOrBlank()
         val messageText = message.messageText
         if (messageText != null && textMessageTextView != null) {
-            val isOwnMessage = message.isOwnMessage
+            val isOwnMessage = message.isOwnMessage()
             val messageTextData = MentionsRepository.toMentionTextData(messageText)
             var text: Spannable = messageTextData.mentionEditable
             textMessageTextView.text = text
@@ -455,9 +455,9 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         // An unknown sender gets a generic chat icon instead of a letters avatar.
         if (user != null) {
             if (user.hasImage()) {
-                view.loadAvatarByChatType(context, 0, user.image!!.thumbnailUrl)
+                view.loadAvatarByChatType(context, 0, user.image!!.getThumbnailUrl())
             } else {
-                view.setLettersAvatarDataWithLongId(user.userId, user.displayName)
+                view.setLettersAvatarData(user.userId, user.displayName)
             }
             view.setWithStory(user.hasActiveStories())
         } else {
@@ -472,9 +472,9 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val chat = chatData
         // Avatar and time appear only in the multi-user chat kinds listed here. The label also
         // appears for an admin in an isType6 chat, even when the avatar is hidden.
-        val showBubbleSentAvatar = (chat.isType7 || chat.isGroupOrPrivate || chat.isType10 || chat.type == 8 || chat.isType9) && isVisible
-        val showBubbleSentLabel = (chat.isAdmin && chat.isType6) || ((chat.isType7 || chat.isGroupOrPrivate || chat.isType10 || chat.type == 8 || chat.isType9) && this.isVisible)
-        val isVisibleTime = (chat.isType7 || chat.isGroupOrPrivate || chat.isType10 || chat.type == 8 || chat.isType9) && !this.isSelected
+        val showBubbleSentAvatar = (chat.isBroadcastMarketing || chat.isGroupOrPrivate || chat.isAiBusiness || chat.type == 8 || chat.isActionTextMessageV3) && isVisible
+        val showBubbleSentLabel = (chat.isAdmin && chat.isBroadcast) || ((chat.isBroadcastMarketing || chat.isGroupOrPrivate || chat.isAiBusiness || chat.type == 8 || chat.isActionTextMessageV3) && this.isVisible)
+        val isVisibleTime = (chat.isBroadcastMarketing || chat.isGroupOrPrivate || chat.isAiBusiness || chat.type == 8 || chat.isActionTextMessageV3) && !this.isSelected
         tvfLabel.visibility = if (showBubbleSentLabel) View.VISIBLE else View.GONE
         tvfTime.visibility = if (isVisibleTime) View.VISIBLE else View.GONE
         tvfAvatar.visibility = if (showBubbleSentAvatar) View.VISIBLE else View.GONE
@@ -498,7 +498,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 if (user != null && user.hasLastSeen()) {
                     userName = context.getString(R.string.last_seen)
                 } else {
-                    if (isNotNullOrBlank(user?.displayName)) {
+                    if (user?.displayName.isNotNullOrBlank()) {
                         userName = user!!.displayName!!
                     } else {
                         userName = context.getString(R.string.unknown)
@@ -518,11 +518,11 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val message = message
 
         val linkAttachment = message.asLink()
-        linkTitle.setVisibleOrGone(isNotNullOrBlank(linkAttachment.title))
-        linkDescription.setVisibleOrGone(isNotNullOrBlank(linkAttachment.description))
+        linkTitle.setVisibleOrGone(linkAttachment.getTitle().isNotNullOrBlank())
+        linkDescription.setVisibleOrGone(linkAttachment.getDescription().isNotNullOrBlank())
 
-        linkTitle.text = linkAttachment.title
-        linkDescription.text = linkAttachment.description
+        linkTitle.text = linkAttachment.getTitle()
+        linkDescription.text = linkAttachment.getDescription()
 
         // The image corner radius is applied only to own messages. Received previews keep square
         // corners.
@@ -531,7 +531,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             SupertextImageRequest.fromContext(context, linkAttachment.image!!.url)
                 .apply {
                     this.options.centerCrop = true
-                    setRoundedCorners(if (message.isOwnMessage) imageRadius else 0F, 0F, 0F, 0F)
+                    setRoundedCorners(if (message.isOwnMessage()) imageRadius else 0F, 0F, 0F, 0F)
                     loadIntoView(linkImage)
                 }
         }
@@ -555,11 +555,11 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val message = message
 
         val linkAttachment = message.asLink()
-        linkTitle.setVisibleOrGone(isNotNullOrBlank(linkAttachment.title))
-        linkDescription.setVisibleOrGone(isNotNullOrBlank(linkAttachment.description))
+        linkTitle.setVisibleOrGone(linkAttachment.getTitle().isNotNullOrBlank())
+        linkDescription.setVisibleOrGone(linkAttachment.getDescription().isNotNullOrBlank())
 
-        linkTitle.text = linkAttachment.title
-        linkDescription.text = linkAttachment.description
+        linkTitle.text = linkAttachment.getTitle()
+        linkDescription.text = linkAttachment.getDescription()
 
         // Without an image the size is null, and `calculateImageSize` then returns the default
         // square size.
@@ -577,7 +577,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 .apply {
                     this.options.centerCrop = true
                     setRoundedCorners(
-                        if (message.isOwnMessage && !chatData.isType6) imageRadius else imageRadiusSmall,
+                        if (message.isOwnMessage() && !chatData.isBroadcast) imageRadius else imageRadiusSmall,
                         imageRadiusSmall,
                         imageRadiusSmall,
                         imageRadiusSmall
@@ -672,7 +672,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         if (message.hasStickerAttachment()) {
             // Load sticker
             val stickerAttachment = message.attachment as StickerAttachment
-            SupertextImageRequest.fromContext(context, stickerAttachment.thumbnail.url)
+            SupertextImageRequest.fromContext(context, stickerAttachment.getThumbnail().url)
                 .apply {
                     options.attachmentType = AttachmentType.STICKER
                     options.fitCenter = true
@@ -682,11 +682,11 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             // Check for thumbnail
             val attachmentThumbnail = message.attachment as AttachmentThumbnail
             val localFile = attachmentThumbnail.file
-            val hasText = isNotNullOrBlank(message.text)
+            val hasText = message.text.isNotNullOrBlank()
             val type = attachmentThumbnail.type
             // A caption of 40 or more trimmed characters switches to the narrower text-message
             // sizing.
-            val isLongText = hasText && message.trimmedText.length >= MAX_SIZE_MSG_WITH_FULL_IMAGE
+            val isLongText = hasText && message.getTrimmedText().length >= MAX_SIZE_MSG_WITH_FULL_IMAGE
             val thumbnailUrl = attachmentThumbnail.thumbnail?.url
             // When there is no preview image, the full-size request falls back to the thumbnail
             // URL.
@@ -760,7 +760,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val chat = chat
         // Comments appear only in isType6 and isType9 chats. The lazy view is inflated only when
         // the message has a comments object.
-        if (chat != null && chat.isType6 || chat != null && chat.isType9) {
+        if (chat != null && chat.isBroadcast || chat != null && chat.isActionTextMessageV3) {
             val message = message
             if (message.comments != null) {
                 val leaveCommentView = leaveCommentViewLazy.value
@@ -815,13 +815,13 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val message = message
 
         tvTitle.text = message.asStoryReply().senderImageUrl
-        if (message.asStoryReply().thumbnail != null) {
+        if (message.asStoryReply().getThumbnail() != null) {
             ivImage.setVisibleOrGone(true)
 
-            SupertextImageRequest.fromContext(context, message.asStoryReply().thumbnail?.url!!)
+            SupertextImageRequest.fromContext(context, message.asStoryReply().getThumbnail()?.url!!)
                 .apply {
                     this.options.centerCrop = true
-                    setRoundedCorners(if (message.isOwnMessage) imageRadius else 0F, 0F, 0F, 0F)
+                    setRoundedCorners(if (message.isOwnMessage()) imageRadius else 0F, 0F, 0F, 0F)
                     loadIntoView(ivImage)
                 }
         } else {
@@ -832,7 +832,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
     }
 
     fun bindBlockedUserTag(blockedUserTag: AppCompatImageView) {
-        blockedUserTag.setVisibleOrGone(user != null && user.isBlocked)
+        blockedUserTag.setVisibleOrGone(user != null && user.isBlocked())
     }
 
     fun bindHeaderInfo(viewLazy: Lazy<MessageHeaderInfoView>) {
@@ -875,7 +875,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 infoView.setDetailsVisible(true)
                 binding.pinnedMessage.setVisibleOrGone(false)
 
-                if (message.isOwnMessage) {
+                if (message.isOwnMessage()) {
                     name = context.getString(R.string.dlr_you).trim()
                 } else {
                     user?.displayName?.let {
@@ -885,7 +885,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
 
                 // In a private chat, the chat title shows the "you" string for messages from the
                 // other side.
-                val chatName = if (chatData.isPrivate && message.isOwnMessage.not()) {
+                val chatName = if (chatData.isPrivate && message.isOwnMessage().not()) {
                     context.getString(R.string.dlr_you).trim()
                 } else {
                     chatData.displayName
@@ -979,9 +979,9 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                     val fileToCache = FileToCache(Uri.parse(it), id)
                     // The check and the insert share one lock, so each message id is queued at
                     // most once. Processing is still triggered every time.
-                    synchronized(manager.cacheQueue) {
-                        if (!manager.cacheQueue.containsKey(id)) {
-                            manager.cacheQueue[id] = fileToCache
+                    synchronized(manager.getCacheQueue()) {
+                        if (!manager.getCacheQueue().containsKey(id)) {
+                            manager.getCacheQueue()[id] = fileToCache
                             manager.onCacheQueueChanged()
                         }
                     }
@@ -1008,7 +1008,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         options.skipMemoryCache = skipMemoryCache
         options.attachmentType = type
         options.centerCrop = true
-        if (message.isOwnMessage) {
+        if (message.isOwnMessage()) {
             request.setRoundedCorners(
                 imageRadius,
                 imageRadiusSmall,
@@ -1035,7 +1035,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
          */
         fun create(context: Context, chat: Chat, message: Message, listener: OnRowActionListener, isHeader: Boolean): MessageRowChatBubble<*> {
             val text: MessageRowType
-            val isOwnMessage = !isHeader && message.isOwnMessage
+            val isOwnMessage = !isHeader && message.isOwnMessage()
             if (message.hasAttachment()) {
                 val attachment = message.attachment!!
                 when (attachment.type) {
@@ -1079,8 +1079,8 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                         val linkAttachment = message.asLink()
                         // A link with no title, description, image or audio description is shown
                         // as a plain text bubble, with code 11 when sent or 10 when received.
-                        text = if (!isNotNullOrBlank(linkAttachment.title) &&
-                                !isNotNullOrBlank(linkAttachment.description) &&
+                        text = if (!linkAttachment.getTitle().isNotNullOrBlank() &&
+                                !linkAttachment.getDescription().isNotNullOrBlank() &&
                                 !linkAttachment.hasImage() &&
                                 linkAttachment.audioDescription == null
                         ) {
@@ -1191,28 +1191,28 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 14, 16 -> MessageRowChatBubbleBigEmojiReceived(listener, text, message, chat, context)
                 // Link codes fall back to plain text bubbles in isType5 and isType7 chats.
                 80 -> {
-                    if (chat.isType5 || chat.isType7) {
+                    if (chat.isFirstTimeChat || chat.isBroadcastMarketing) {
                         MessageRowChatBubbleTextSent(listener, text, message, chat, context)
                     } else {
                         MessageRowChatBubbleTextUrlSent(listener, text, message, chat, context)
                     }
                 }
                 81 -> {
-                    if (chat.isType5 || chat.isType7) {
+                    if (chat.isFirstTimeChat || chat.isBroadcastMarketing) {
                         MessageRowChatBubbleTextReceived(listener, text, message, chat, context)
                     } else {
                         MessageRowChatBubbleTextUrlReceived(listener, text, message, chat, context)
                     }
                 }
                 82 -> {
-                    if (chat.isType5 || chat.isType7) {
+                    if (chat.isFirstTimeChat || chat.isBroadcastMarketing) {
                         MessageRowChatBubbleTextSent(listener, text, message, chat, context)
                     } else {
                         MessageRowChatBubbleTextUrlBigSent(listener, text, message, chat, context)
                     }
                 }
                 83 -> {
-                    if (chat.isType5 || chat.isType7) {
+                    if (chat.isFirstTimeChat || chat.isBroadcastMarketing) {
                         MessageRowChatBubbleTextReceived(listener, text, message, chat, context)
                     } else {
                         MessageRowChatBubbleTextUrlBigReceived(listener, text, message, chat, context)
@@ -1251,18 +1251,18 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 // Without server data, the title and subtitle views are left as they were.
                 if (serverData != null) {
                     val title = listOf(serverData.artist, serverData.title)
-                        .filter { isNotNullOrBlank(it) }
+                        .filter { it.isNotNullOrBlank() }
                         .joinToString(" - ")
-                    titleView.setVisibleOrGone(isNotNullOrBlank(title))
+                    titleView.setVisibleOrGone(title.isNotNullOrBlank())
                     titleView.text = title
                     val subtitle = listOf(serverData.album, serverData.year)
-                        .filter { isNotNullOrBlank(it) }
+                        .filter { it.isNotNullOrBlank() }
                         .joinToString(" \u00b7 ")
-                    subtitleView.setVisibleOrGone(isNotNullOrBlank(subtitle))
+                    subtitleView.setVisibleOrGone(subtitle.isNotNullOrBlank())
                     subtitleView.text = subtitle
                 }
                 bindAudioCover(attachment, coverView)
-            } else if (!attachment.isVoiceMessage && isNotNullOrBlank(attachment.requiredFile.definedFileName)) {
+            } else if (!attachment.isVoiceMessage && attachment.requiredFile.definedFileName.isNotNullOrBlank()) {
                 detailsView.setVisibleOrGone(true)
                 titleView.text = attachment.requiredFile.definedFileName
                 subtitleView.setVisibleOrGone(false)
@@ -1307,7 +1307,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             val chat = messageRow.chatData
             // Delivery details appear only when remote config allows them, the chat's dlrMode is
             // 1, and the message is own and not failed.
-            if (allowDlr && chat.flags.dlrMode == 1 && !isNotSending && message.isOwnMessage) {
+            if (allowDlr && chat.flags.dlrMode == 1 && !isNotSending && message.isOwnMessage()) {
                 detailsView.dlrView?.setVisibleOrGone(true)
                 message.dlrDetails?.let { messageDlrDetails ->
                     detailsView.setMessageDlrDetails(messageDlrDetails)
@@ -1325,12 +1325,12 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 when {
                     // Editable rows include the date in the time stamp. All other rows show only
                     // hours and minutes.
-                    messageRow.isEditable -> message.displayTime.formatPattern("d MMM HH:mm")
-                    else -> message.displayTime.formatPattern("HH:mm")
+                    messageRow.isEditable -> message.getDisplayTime().formatPattern("d MMM HH:mm")
+                    else -> message.getDisplayTime().formatPattern("HH:mm")
                 }
             )
 
-            val isSmsMessage = message.isOwnMessage && message.channel == MessageChannel.Sms
+            val isSmsMessage = message.isOwnMessage() && message.channel == MessageChannel.Sms
 
             detailsView.smsView.visibility = if (isSmsMessage) View.VISIBLE else View.GONE
             detailsView.favoriteIcon.setVisibleOrGone(message.isFavorite)

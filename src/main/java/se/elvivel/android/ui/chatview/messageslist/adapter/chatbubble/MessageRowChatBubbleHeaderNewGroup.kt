@@ -51,7 +51,7 @@ class MessageRowChatBubbleHeaderNewGroup(
     val qrBitmap: Bitmap?
 
     init {
-        sharingEnabled = chat.hasJoinCode()
+        sharingEnabled = chat.hasJoinCode
         val currentUserId = currentUserLazy.value.userId
         // The key check keeps the !! from throwing when the current user is not listed in the
         // chat.
@@ -65,7 +65,7 @@ class MessageRowChatBubbleHeaderNewGroup(
             val horizontalCenter = false
             // The dimen is read in pixels as a Float, and toInt truncates it to whole pixels.
             val size = context.resources.getDimension(R.dimen.abc_dialog_min_width_major).toInt()
-            qrBitmap = qrCodeHelperLazy.value.renderQr(chat.easyJoin.toUrl(true), size, horizontalCenter)
+            qrBitmap = qrCodeHelperLazy.value.renderQr(chat.getEasyJoin().toUrl(true), size, horizontalCenter)
             // A failed render turns sharing off. The QR views then stay hidden, and an admin is
             // offered the enable button instead.
             if (qrBitmap == null) {
@@ -105,7 +105,7 @@ class MessageRowChatBubbleHeaderNewGroup(
                     R.string.qrcode_description
                 ),
                 context.getString(
-                    com.onesignal.R.string.app_name
+                    R.string.app_name
                 )
             )
         viewHolderNewGroup.manageGroupButton.setOnClickListener(
@@ -117,7 +117,7 @@ class MessageRowChatBubbleHeaderNewGroup(
         viewHolderNewGroup.usersText.setVisibleOrGone(usersNames.value.isNotNullOrBlank())
 
         val groupInfoText = when {
-            chat.isType2() -> context.getString(
+            chat.isGroup -> context.getString(
                 R.string.group_cell_nbr_persons,
                 chat.users.usersNotRemoved.size.toString()
             )
@@ -151,16 +151,16 @@ class MessageRowChatBubbleHeaderNewGroup(
             // allUsersAdmins is tested before isOnlyAdmin, so when both hold, the all-admins text
             // is shown.
             if (allUsersAdmins) {
-                viewHolderNewGroup.titleText.setText(if (chat.isType2()) R.string.all_users_are_admins_chat20 else R.string.all_users_are_admins_chat10)
+                viewHolderNewGroup.titleText.setText(if (chat.isGroup) R.string.all_users_are_admins_chat20 else R.string.all_users_are_admins_chat10)
                 viewHolderNewGroup.descriptionText.setText(R.string.creation_user_play_as_be)
                 viewHolderNewGroup.actionText.text = null
             } else if (isOnlyAdmin) {
-                viewHolderNewGroup.titleText.setText(if (chat.isType2()) R.string.only_admin_chat20 else R.string.only_admin_chat10)
+                viewHolderNewGroup.titleText.setText(if (chat.isGroup) R.string.only_admin_chat20 else R.string.only_admin_chat10)
                 viewHolderNewGroup.descriptionText.setText(R.string.creation_user_play_as_be)
                 viewHolderNewGroup.actionText.text = null
             } else {
                 // has invites, not all users are admins, not the only admin
-                val titleTextId = if (chat.isType2()) R.string.creation_user_admin_title_chat20
+                val titleTextId = if (chat.isGroup) R.string.creation_user_admin_title_chat20
                 else R.string.creation_user_admin_title_chat10
                 // The names from mutedUsers follow the admin title.
                 val adminText = context.getString(titleTextId) + ": " + chat.users.mutedUsers.getUsernamesList()
@@ -171,7 +171,7 @@ class MessageRowChatBubbleHeaderNewGroup(
         }
 
         // isType20 chats always get the default icon, even when they have a thumbnail.
-        val defaultChatIcon = chat.isType20() || !chat.hasThumbnail()
+        val defaultChatIcon = chat.isOneSignal || !chat.hasThumbnail
 
         if (defaultChatIcon) {
             viewHolderNewGroup.avatar.setImageResource(getChatIconRes(chat.type))
@@ -183,8 +183,8 @@ class MessageRowChatBubbleHeaderNewGroup(
         }
     }
 
-    override fun getLayoutRes() = R.layout.message_row_chat_bubble_header_new_group
-    override fun getViewHolderFactory() = ViewHolderFactory { view -> RowViewHolderNewGroup(view) }
+    override val layoutRes get() = R.layout.message_row_chat_bubble_header_new_group
+    override val viewHolderFactory get() = ViewHolderFactory { view -> RowViewHolderNewGroup(view) }
 
     class RowViewHolderNewGroup(view: View) : RowMessageViewHolderBase(view) {
         val avatar: SupertextAvatarView = view.findViewById(R.id.empty_chat_avatar) as SupertextAvatarView

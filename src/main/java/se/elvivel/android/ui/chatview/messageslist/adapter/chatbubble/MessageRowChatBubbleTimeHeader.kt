@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 import android.content.Context
 import android.view.View
 import android.widget.TextView
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
@@ -27,24 +27,24 @@ class MessageRowChatBubbleTimeHeader(
     ) {
 
     /**
-     * The only bound content is message.displayTime, formatted with this row's context.
+     * The only bound content is message.getDisplayTime(), formatted with this row's context.
      */
     override fun bindContent(viewHolder: RowMessageViewHolderBase) {
         viewHolder as RowViewHolderTimeHeader
-        viewHolder.timeText.text = message.displayTime.formatRelativeDateTime(context)
+        viewHolder.timeText.text = message.getDisplayTime().formatRelativeDateTime(context)
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+    override val viewHolderFactory get() = RowViewHolderFactory {
         RowViewHolderTimeHeader(
                 this
         )
     }
 
-    override fun getLayoutRes(): Int = 2131558520
+    override val layoutRes get() = 2131558520
 
     class RowViewHolderTimeHeader(view: View) : RowMessageViewHolderBase(view) {
         /**
-         * The id comes from com.onesignal.R. If the layout lacks that view, findViewById returns
+         * If the layout lacks that view, findViewById returns
          * null and the non-null TextView property throws during construction.
          */
         val timeText: TextView = view.findViewById(R.id.text)

@@ -5,7 +5,7 @@ import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.onesignal.R
+import se.elvivel.android.R
 import se.mitarix.utils.setHtmlText
 import se.elvivel.android.domain.attachments.UnknownAttachment
 import se.elvivel.android.domain.chat.Chat
@@ -58,13 +58,13 @@ class MessageRowChatBubbleUnknown(
         }
     }
 
-    override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+    override val viewHolderFactory get() = RowViewHolderFactory {
         RowViewHolderUnknown(
                 this
         )
     }
 
-    override fun getLayoutRes(): Int = 2131558515
+    override val layoutRes get() = 2131558515
 
     class RowViewHolderUnknown(view: View) : RowMessageViewHolderBase(view) {
         /**
