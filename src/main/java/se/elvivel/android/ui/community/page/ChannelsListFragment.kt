@@ -73,9 +73,9 @@ internal class ChannelsListFragment : BaseFragment(R.layout.fragment_channels), 
 
       viewModel.channelJoinedEvent.observe(
          viewLifecycleOwner, EventObserver { channel ->
-            ChatViewActivity.startWithFragmentActivity(
+            ChatViewActivity.start(
                requireActivity(),
-               chatID = ChatID(channel.oldId),
+               chatId = ChatID(channel.oldId),
                channelData = Message.ChannelData(channel.channelId, null)
             )
          }

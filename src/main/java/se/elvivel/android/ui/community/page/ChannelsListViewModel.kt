@@ -3,6 +3,8 @@ package se.elvivel.android.ui.community.page
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import se.mitarix.utils.livedata.MutableEventLiveData
@@ -13,7 +15,6 @@ import se.elvivel.android.db.entity.CommunityEntity
 import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
 import se.elvivel.android.repository.ChannelsRepository
 import se.elvivel.android.repository.CommunityRepository
-import se.elvivel.android.ui.chatview.showMessage
 import se.elvivel.android.ui.community.list.OpenCommunitySourceType
 import se.elvivel.librarynetwork.api.ResultApi
 import se.elvivel.librarynetwork.api.map
@@ -25,31 +26,42 @@ internal class ChannelsListViewModel(
     ViewModel() {
         lateinit var searchText: String
 
-        lateinit var sourceType: OpenCommunitySourceType
+        var sourceType: OpenCommunitySourceType? = null
 
-        val channelJoinedEvent = MutableEventLiveData<Any>()
+        lateinit var communityId: String
+
+        val channelJoinedEvent = MutableEventLiveData<ChannelEntity>()
 
         val navigationEvent = MutableEventLiveData<Any>()
         val loadingEvent = MutableEventLiveData<Any>()
-        val messageEvent = MutableEventLiveData<Any>()
-        val emptyStateEvent = MutableEventLiveData<Any>()
+        val messageEvent = MutableEventLiveData<Int>()
+        val emptyStateEvent = MutableEventLiveData<Boolean>()
 
         /**
          * The refresh is launched in viewModelScope, so it is cancelled when this ViewModel is
          * cleared.
          */
-        fun init(communityId: String) {
+        fun init(communityId: String, sourceType: OpenCommunitySourceType?) {
+            this.communityId = communityId
+            this.sourceType = sourceType
             viewModelScope.launch {
                 channelsRepository.updateChannelsList(communityId)
             }
         }
+
+        /** The community's channels as they change, for the community as it changes. */
+        @OptIn(ExperimentalCoroutinesApi::class)
+        fun getChannels(): Flow<List<ChannelCommunityMemberDataDbJoin>> =
+            communityRepository.observeCommunity(communityId).flatMapLatest { community ->
+                getChannels(channelsRepository.observeCommunityChannels(communityId), community)
+            }
 
         /**
          * The empty-state event fires on every emission and reflects the list after filtering, so
          * a community whose only channel is announcements counts as empty. With a null community
          * nothing is dropped unless a channelId is itself null.
          */
-        fun getChannels(
+        private fun getChannels(
             channels: Flow<List<ChannelCommunityMemberDataDbJoin>>,
             community: CommunityEntity?,
         ): Flow<List<ChannelCommunityMemberDataDbJoin>> =
@@ -68,7 +80,7 @@ internal class ChannelsListViewModel(
         fun onJoinChannelClick(channel: ChannelEntity) {
             viewModelScope.launch {
                 // Any result other than Success shows the failure message.
-                if (channelsRepository.joinChannel(channel.channelId) is ResultApi.Success) {
+                if (channelsRepository.joinChannel(channel.channelId) is ResultApi.Success<*>) {
                     messageEvent.postEvent(R.string.channel_join_success)
                     channelJoinedEvent.postEvent(channel)
                 } else {
@@ -84,11 +96,10 @@ internal class ChannelsListViewModel(
         fun onJoinCommunityClick(join: ChannelCommunityMemberDataDbJoin) {
             viewModelScope.launch {
                 // Join community first, then join the channel
-                val response = communityRepository.joinCommunityWithSource(join.community!!, sourceType).map {
-                    channelsRepository.joinChannel(join.channel.channelId)
-                }
-                // This checks the mapped result, which includes the channel join step.
-                if (response is ResultApi.Success) {
+                val joined = communityRepository.joinCommunity(join.community!!, sourceType)
+                val response = if (joined is ResultApi.Success<*>) channelsRepository.joinChannel(join.channel.channelId) else joined
+                // This checks the channel join step after the community join.
+                if (response is ResultApi.Success<*>) {
                     messageEvent.postEvent(R.string.community_join_success)
                     channelJoinedEvent.postEvent(join.channel)
                 } else {

@@ -71,7 +71,7 @@ class CompetitionsListFragment :
         })
 
         viewModel.loadingState.observe(viewLifecycleOwner, EventObserver { channelEntity ->
-            ChatViewActivity.startWithFragmentActivity(
+            ChatViewActivity.start(
                 requireActivity(),
                 ChatID(channelEntity.oldId),
                 Message.ChannelData(channelEntity.channelId, null)
