@@ -25,7 +25,7 @@ import se.elvivel.android.ui.common.MuteV2ClickBottomDialogListener
 import se.elvivel.android.ui.common.ShareOptionsEnum
 import se.elvivel.android.ui.common.ShareSelectionBottomDialogListener
 import se.elvivel.android.ui.common.image.SupertextImageRequest
-import se.elvivel.android.ui.common.showShareSelectionBottomDialog
+import se.elvivel.android.ui.common.showShareSelectionDialog
 import se.elvivel.android.ui.qr.channel.ChannelQRActivity
 import se.elvivel.android.ui.videoplayer.VideoPlayerActivity
 import se.elvivel.android.util.extensions.ShareUtil
@@ -182,7 +182,7 @@ class CompetitionChannelInfoPageActivity :
         }
         viewBinding.settingMute.setOnClickListener { viewModel.onMuteClick() }
 
-        viewModel.showShareOptionsEvent.observe(this, EventObserver { showShareSelectionBottomDialog(this) })
+        viewModel.showShareOptionsEvent.observe(this, EventObserver { showShareSelectionDialog() })
 
         viewModel.voteErrorEvent.observe(this, EventObserver { msg -> showToast(msg) })
 

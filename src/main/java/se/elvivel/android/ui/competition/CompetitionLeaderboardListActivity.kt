@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import se.mitarix.utils.livedata.observeActivity
+import se.mitarix.utils.livedata.emptyObserver
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityCompetitionLeaderboardBinding
 import se.elvivel.android.domain.chat.ChatID
@@ -48,7 +48,7 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
             val competitionId: String = args.getString("competition_id")!!
             val selectedCompetitionId: Int = args.getInt("competition_stage")
             viewModel.init(competitionId, selectedCompetitionId)
-                .observeActivity(this)
+                .emptyObserver(this)
         }
         channelsAdapter =
             CompetitionAdapter(this, this).apply {

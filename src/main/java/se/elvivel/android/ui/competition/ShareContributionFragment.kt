@@ -11,7 +11,7 @@ import se.mitarix.utils.showConfirmDialog
 import se.elvivel.android.R
 import se.elvivel.android.databinding.FragmentShareContributionBinding
 import se.elvivel.android.ui.common.BaseFragment
-import se.elvivel.android.util.extensions.shareText
+import se.elvivel.android.util.extensions.ShareUtil
 
 class ShareContributionFragment : BaseFragment(R.layout.fragment_share_contribution) {
 
@@ -64,7 +64,7 @@ class ShareContributionFragment : BaseFragment(R.layout.fragment_share_contribut
                 })
 
         viewModel.toastMessage.observe(viewLifecycleOwner, EventObserver {
-            requireActivity().shareText(it)
+            ShareUtil.shareText(requireActivity(), it)
         })
     }
 }

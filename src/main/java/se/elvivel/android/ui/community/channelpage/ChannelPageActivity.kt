@@ -8,7 +8,7 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import java.io.File
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventObserver
-import se.mitarix.utils.livedata.observeActivity
+import se.mitarix.utils.livedata.emptyObserver
 import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.setVisibleOrGone
 import se.mitarix.utils.showConfirmDialog
@@ -30,7 +30,7 @@ import se.elvivel.android.ui.common.pickavatar.CommunityImageSelectionListener
 import se.elvivel.android.ui.common.pickavatar.SourcePick
 import se.elvivel.android.ui.common.pickavatar.showFromActivity
 import se.elvivel.android.ui.common.showMuteDialog
-import se.elvivel.android.ui.common.showShareSelectionBottomDialog
+import se.elvivel.android.ui.common.showShareSelectionDialog
 import se.elvivel.android.ui.community.adminchannellist.ChannelAdminListActivity
 import se.elvivel.android.ui.community.channelmemberpermissions.ChannelMemberPermissionActivity
 import se.elvivel.android.ui.community.channelmemberssearch.ChannelMembersListActivity
@@ -88,7 +88,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
         // The "channel_id" extra is required; a missing extras bundle or key throws here, before
         // any observer is registered.
         viewModel.init(intent.extras!!.getString("channel_id")!!)
-            .observeActivity(this)
+            .emptyObserver(this)
 
         viewModel.settingsItems.observe(this) { settingsItemList ->
             viewBinding.recyclerView.layoutManager = LinearLayoutManager(
@@ -226,7 +226,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
         })
 
         viewModel.removeAvatarEvent.observe(this, EventObserver {
-            showShareSelectionBottomDialog(this)
+            showShareSelectionDialog()
         })
 
         viewModel.shareLinkEvent.observe(

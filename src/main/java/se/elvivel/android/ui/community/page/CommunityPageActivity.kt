@@ -14,9 +14,9 @@ import com.google.android.material.tabs.TabLayoutMediator
 import java.io.File
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventObserver
-import se.mitarix.utils.livedata.observeSilently
-import se.mitarix.utils.showActionDialog
-import se.mitarix.utils.showInfoDialog
+import se.mitarix.utils.livedata.emptyObserver
+import se.mitarix.utils.showAlertDialog
+import se.mitarix.utils.showMessageDialog
 import se.mitarix.utils.showToast
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityCommunityPageBinding
@@ -93,7 +93,7 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
         // registered.
         val communityId = intent.extras!!.getString("community_id")!!
         // Keeps the community flow collected while the activity is alive
-        viewModel.onInit(communityId).observeSilently(this)
+        viewModel.onInit(communityId).emptyObserver(this)
 
         viewBinding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -284,12 +284,12 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
 
         viewModel.limitationMessages.observe(this, EventObserver { limitation: CharSequence ->
             val message = getString(R.string.change_community_time_limitation, limitation)
-            showInfoDialog(message) { }
+            showMessageDialog(message) { }
         })
         viewModel.updateLimitEvents.observe(this, EventObserver {
             val message = getString(R.string.change_field_limitation)
             // The upgrade callback runs only from the dialog's positive button.
-            showActionDialog(message, R.string.pay_content_limitations_positive) {
+            showAlertDialog(message, positiveRes = R.string.pay_content_limitations_positive) {
                 viewModel.onUpgradeClick()
             }
         })

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventObserver
-import se.mitarix.utils.livedata.observeActivity
+import se.mitarix.utils.livedata.emptyObserver
 import se.mitarix.utils.setVisibleOrGone
 import se.mitarix.utils.showConfirmDialogWithOk
 import se.mitarix.utils.showToastResId
@@ -47,7 +47,7 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
 
         // The community id extra is required: starting this screen without it throws here, because
         // both the extras bundle and the string are forced non-null.
-        viewModel.init(intent.extras!!.getString(ARG_COMMUNITY_ID)!!).observeActivity(this)
+        viewModel.init(intent.extras!!.getString(ARG_COMMUNITY_ID)!!).emptyObserver(this)
 
         viewModel.settingsItems.observe(this) {
             // Every emission replaces both the layout manager and the adapter, so the list is
