@@ -16,7 +16,7 @@ class ChipsListAdapter(
      * Every view holder gets this same set instance, so chip clicks change the adapter's selection
      * directly. LinkedHashSet keeps the order chips were selected in.
      */
-    private val selectedChips: LinkedHashSet<SelectableChip> = LinkedHashSet()
+    val selectedChips: LinkedHashSet<SelectableChip> = LinkedHashSet()
 
 
     fun setItems(list: List<SelectableChip>) {
