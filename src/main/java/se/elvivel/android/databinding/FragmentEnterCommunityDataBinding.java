@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -46,6 +47,12 @@ public final class FragmentEnterCommunityDataBinding implements ViewBinding {
   public final TextView interestsTitle;
 
   @NonNull
+  public final EditText fragmentAddBookTitle;
+
+  @NonNull
+  public final EditText fragmentAddBookMultilineDescription;
+
+  @NonNull
   public final RecyclerView interestsList;
 
   @NonNull
@@ -57,7 +64,7 @@ public final class FragmentEnterCommunityDataBinding implements ViewBinding {
   @NonNull
   public final CleanToolbar toolbar;
 
-  private FragmentEnterCommunityDataBinding(@NonNull LinearLayout rootView, @NonNull SupertextAvatarView avatar, @NonNull ImageView communityCoverImage, @NonNull Button createButton, @NonNull TextInputLayout textInputCommunityDescription, @NonNull TextInputLayout textInputCommunityTitle, @NonNull TextView interestsTitle, @NonNull RecyclerView interestsList, @NonNull ScrollView scrollViewContainer, @NonNull ProgressBar loaderProgressBar, @NonNull CleanToolbar toolbar) {
+  private FragmentEnterCommunityDataBinding(@NonNull LinearLayout rootView, @NonNull SupertextAvatarView avatar, @NonNull ImageView communityCoverImage, @NonNull Button createButton, @NonNull TextInputLayout textInputCommunityDescription, @NonNull TextInputLayout textInputCommunityTitle, @NonNull TextView interestsTitle, @NonNull EditText fragmentAddBookTitle, @NonNull EditText fragmentAddBookMultilineDescription, @NonNull RecyclerView interestsList, @NonNull ScrollView scrollViewContainer, @NonNull ProgressBar loaderProgressBar, @NonNull CleanToolbar toolbar) {
     this.rootView = rootView;
     this.avatar = avatar;
     this.communityCoverImage = communityCoverImage;
@@ -65,6 +72,8 @@ public final class FragmentEnterCommunityDataBinding implements ViewBinding {
     this.textInputCommunityDescription = textInputCommunityDescription;
     this.textInputCommunityTitle = textInputCommunityTitle;
     this.interestsTitle = interestsTitle;
+    this.fragmentAddBookTitle = fragmentAddBookTitle;
+    this.fragmentAddBookMultilineDescription = fragmentAddBookMultilineDescription;
     this.interestsList = interestsList;
     this.scrollViewContainer = scrollViewContainer;
     this.loaderProgressBar = loaderProgressBar;
@@ -134,6 +143,18 @@ public final class FragmentEnterCommunityDataBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.fragment_add_book_title;
+      EditText fragmentAddBookTitle = ViewBindings.findChildViewById(rootView, id);
+      if (fragmentAddBookTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.fragment_add_book_multiline_description;
+      EditText fragmentAddBookMultilineDescription = ViewBindings.findChildViewById(rootView, id);
+      if (fragmentAddBookMultilineDescription == null) {
+        break missingId;
+      }
+
       id = R.id.interests_list;
       RecyclerView interestsList = ViewBindings.findChildViewById(rootView, id);
       if (interestsList == null) {
@@ -158,7 +179,7 @@ public final class FragmentEnterCommunityDataBinding implements ViewBinding {
         break missingId;
       }
 
-      return new FragmentEnterCommunityDataBinding((LinearLayout) rootView, avatar, communityCoverImage, createButton, textInputCommunityDescription, textInputCommunityTitle, interestsTitle, interestsList, scrollViewContainer, loaderProgressBar, toolbar);
+      return new FragmentEnterCommunityDataBinding((LinearLayout) rootView, avatar, communityCoverImage, createButton, textInputCommunityDescription, textInputCommunityTitle, interestsTitle, fragmentAddBookTitle, fragmentAddBookMultilineDescription, interestsList, scrollViewContainer, loaderProgressBar, toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -22,7 +22,6 @@ import se.elvivel.android.repository.CommunityRepository
 import se.elvivel.android.repository.FirebaseDynamicLinkHandler
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.repository.StatsModule
-import se.elvivel.android.ui.chatview.postError
 import se.elvivel.android.ui.common.interests.ChipsListAdapter
 import se.elvivel.android.ui.common.pickavatar.SourcePick
 import se.elvivel.librarynetwork.api.ResultApi
@@ -60,9 +59,9 @@ class CreateCommunityViewModel(
                 hasInterests.value = p.isNotEmpty()
                 p.map {
                     ChipsListAdapter.SelectableChip(
+                        false,
                         it.interestId,
-                        it.interestName,
-                        false
+                        it.interestName
                     )
                 }
             }.asLiveData()
@@ -121,14 +120,14 @@ class CreateCommunityViewModel(
             // Image ids are null unless an upload succeeded through onImageSelected before this
             // call.
             when (val result = communityRepository.createCommunity(
-                communityName = name,
-                communityDescription = description,
-                interestIds,
-                avatarImageId = avatarImageId,
-                coverImageId = coverImageId
+                name = name,
+                description = description,
+                interests = interestIds,
+                logoStId = avatarImageId.orEmpty(),
+                coverStId = coverImageId.orEmpty()
             )) {
-                is ResultApi.Success<CommunityEntity> -> {
-                    createdCommunity = result.data
+                is ResultApi.Success<*> -> {
+                    createdCommunity = result.data as CommunityEntity
                     statsModule.logEvent("community_created", null)
                     communityCreated.postUnitEvent()
                 }
@@ -160,19 +159,18 @@ class CreateCommunityViewModel(
         viewModelScope.launch {
             loading.value = true
             when (val result = communityRepository.uploadImage(imageFile)) {
-                is ResultApi.Success<ImageUploadResponseApi> -> {
+                is ResultApi.Success<*> -> {
+                    val uploaded = (result.data as ImageUploadResponseApi).image
                     // The pick type decides which id and url pair is replaced. Any other
                     // SourcePick throws inside the coroutine.
                     when (type) {
-                        SourcePick.COVER_SELECT -> {
-                            val second = result.data.getImage()
-                            coverImageId = second.id
-                            coverImage.value = second.url
+                        SourcePick.COMMUNITY_COVER -> {
+                            coverImageId = uploaded.id
+                            coverImage.value = uploaded.fullImageUrl
                         }
-                        SourcePick.AVATAR_SELECT -> {
-                            val second = result.data.getImage()
-                            avatarImageId = second.id
-                            avatarImage.value = second.url
+                        SourcePick.COMMUNITY_AVATAR -> {
+                            avatarImageId = uploaded.id
+                            avatarImage.value = uploaded.thumbImageUrl
                         }
                         else -> throw RuntimeException("Not accepted type")
                     }

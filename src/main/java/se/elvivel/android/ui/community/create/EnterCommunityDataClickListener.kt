@@ -12,8 +12,8 @@ class EnterCommunityDataClickListener(
     override fun onClick(view: View) {
         // 0 and 1 pick images; any other id submits the form.
         when (eventId) {
-            0 -> showFromFragment(fragment, SourcePick.COMMUNITY_AVATAR)
-            1 -> showFromFragment(fragment, SourcePick.COMMUNITY_COVER)
+            0 -> fragment.showFromFragment(SourcePick.COMMUNITY_AVATAR)
+            1 -> fragment.showFromFragment(SourcePick.COMMUNITY_COVER)
             else -> {
                 // Title, description and chips are read at click time, so they reflect the latest
                 // edits.

@@ -19,6 +19,7 @@ import se.elvivel.android.ui.common.image.SupertextImageRequest
 import se.elvivel.android.ui.common.interests.ChipsListAdapter
 import se.elvivel.android.ui.common.pickavatar.CommunityImageSelectionListener
 import se.elvivel.android.ui.common.pickavatar.SourcePick
+import se.elvivel.android.ui.common.pickavatar.showFromFragment
 import se.elvivel.android.util.extensions.addFragmentIfAbsent
 import se.elvivel.android.util.extensions.validationFlow
 import java.io.File
@@ -70,10 +71,10 @@ class EnterCommunityDataFragment : BaseFragment(R.layout.fragment_enter_communit
         )
 
         viewBinding.avatar.setOnClickListener {
-            viewModel.selectImage(PickImageDestination.AVATAR)
+            showFromFragment(SourcePick.COMMUNITY_AVATAR)
         }
         viewBinding.communityCoverImage.setOnClickListener {
-            viewModel.selectImage(PickImageDestination.COVER)
+            showFromFragment(SourcePick.COMMUNITY_COVER)
         }
 
         with(viewBinding) {
@@ -88,9 +89,7 @@ class EnterCommunityDataFragment : BaseFragment(R.layout.fragment_enter_communit
 
             interestsList.adapter = interestsAdapter
 
-            createButton.setOnClickListener {
-                viewModel.createCommunity()
-            }
+            createButton.setOnClickListener(EnterCommunityDataClickListener(this@EnterCommunityDataFragment, 2))
         }
 
         viewModel.hasInterests.observe(
