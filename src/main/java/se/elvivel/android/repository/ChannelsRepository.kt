@@ -37,7 +37,7 @@ class ChannelsRepository @Inject constructor(
         name: String,
         description: String,
         isPrivate: Boolean,
-        mutePeriod: String,
+        mutePeriod: String?,
     ): ResultApi<*> {
         return supertextServiceApi.createCommunityChannel(communityId, CreateChannelApi(
             mutePeriod, description, name, isPrivate
