@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -12,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputLayout;
 import java.lang.NullPointerException;
 import java.lang.Override;
@@ -43,9 +45,18 @@ public final class FragmentEnterChannelDataBinding implements ViewBinding {
   public final TextInputLayout textInputChannelTitle;
 
   @NonNull
+  public final EditText name;
+
+  @NonNull
+  public final EditText description;
+
+  @NonNull
+  public final SwitchMaterial enterChannelSwitchAction;
+
+  @NonNull
   public final CleanToolbar toolbar;
 
-  private FragmentEnterChannelDataBinding(@NonNull LinearLayout rootView, @NonNull SupertextAvatarView avatar, @NonNull Button createButton, @NonNull ProgressBar loaderProgressBar, @NonNull ScrollView scrollViewContainer, @NonNull TextInputLayout textInputChannelDescription, @NonNull TextInputLayout textInputChannelTitle, @NonNull CleanToolbar toolbar) {
+  private FragmentEnterChannelDataBinding(@NonNull LinearLayout rootView, @NonNull SupertextAvatarView avatar, @NonNull Button createButton, @NonNull ProgressBar loaderProgressBar, @NonNull ScrollView scrollViewContainer, @NonNull TextInputLayout textInputChannelDescription, @NonNull TextInputLayout textInputChannelTitle, @NonNull EditText name, @NonNull EditText description, @NonNull SwitchMaterial enterChannelSwitchAction, @NonNull CleanToolbar toolbar) {
     this.rootView = rootView;
     this.avatar = avatar;
     this.createButton = createButton;
@@ -53,6 +64,9 @@ public final class FragmentEnterChannelDataBinding implements ViewBinding {
     this.scrollViewContainer = scrollViewContainer;
     this.textInputChannelDescription = textInputChannelDescription;
     this.textInputChannelTitle = textInputChannelTitle;
+    this.name = name;
+    this.description = description;
+    this.enterChannelSwitchAction = enterChannelSwitchAction;
     this.toolbar = toolbar;
   }
 
@@ -119,13 +133,31 @@ public final class FragmentEnterChannelDataBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.name;
+      EditText name = ViewBindings.findChildViewById(rootView, id);
+      if (name == null) {
+        break missingId;
+      }
+
+      id = R.id.description;
+      EditText description = ViewBindings.findChildViewById(rootView, id);
+      if (description == null) {
+        break missingId;
+      }
+
+      id = R.id.enter_channel_switch_action;
+      SwitchMaterial enterChannelSwitchAction = ViewBindings.findChildViewById(rootView, id);
+      if (enterChannelSwitchAction == null) {
+        break missingId;
+      }
+
       id = R.id.toolbar;
       CleanToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      return new FragmentEnterChannelDataBinding((LinearLayout) rootView, avatar, createButton, loaderProgressBar, scrollViewContainer, textInputChannelDescription, textInputChannelTitle, toolbar);
+      return new FragmentEnterChannelDataBinding((LinearLayout) rootView, avatar, createButton, loaderProgressBar, scrollViewContainer, textInputChannelDescription, textInputChannelTitle, name, description, enterChannelSwitchAction, toolbar);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

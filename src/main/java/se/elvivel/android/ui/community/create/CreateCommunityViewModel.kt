@@ -45,7 +45,7 @@ class CreateCommunityViewModel(
     val shareLink = MutableLiveData<String>()
     val shareLinkFailed = MutableEventUnitLiveData()
     val shareUrlEvents = MutableEventLiveData<String>()
-    val toastEvents = MutableEventLiveData<Int>()
+    val toastEvents = MutableEventLiveData<Unit>()
     var createdCommunity: CommunityEntity? = null
     val interestChips: LiveData<List<ChipsListAdapter.SelectableChip>>
 

@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.community.createchannel
 
+import se.elvivel.android.db.entity.ChannelEntity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -37,7 +38,7 @@ class CreateChannelViewModel(
     private val communityRepository = communityRepository
     val loading = MutableLiveData<Boolean>()
     val dismissEvent = MutableEventUnitLiveData()
-    val channelCreated = MutableEventLiveData<Channel>()
+    val channelCreated = MutableEventLiveData<ChannelEntity>()
 
     fun listenFields(communityNameValidation: Flow<Boolean>, channelNameValidation: Flow<Boolean>) {
         viewModelScope.launch {
@@ -57,14 +58,14 @@ class CreateChannelViewModel(
             // avatarId stays null unless an earlier upload succeeded, so the channel can be
             // created without an avatar.
             val result = channelsRepository.createChannel(communityId, name, description, publicOrPrivate, avatarId)
-            if (result is ResultApi.Success) {
+            if (result is ResultApi.Success<*>) {
                 statsModule.logEvent("channel_created", null)
 
-                channelCreated.postEvent(result.data)
+                channelCreated.postEvent(result.data as ChannelEntity)
             } else if (result is ResultApi.Failure) {
                 // 400 means the channel already exists, 409 means no permission, and any other
                 // code gets the general create error.
-                when (result.apiRequestException.code) {
+                when (result.apiRequestException.statusCode) {
                     HttpURLConnection.HTTP_BAD_REQUEST -> R.string.create_channel_already_exists_community_exception
                     HttpURLConnection.HTTP_CONFLICT -> R.string.app_community_no_permission
                     else -> R.string.create_channel_error
@@ -86,16 +87,15 @@ class CreateChannelViewModel(
 
             val result = communityRepository.uploadImage(resultFile)
 
-            if (result is ResultApi.Success) {
+            if (result is ResultApi.Success<*>) {
                 // Only COMMUNITY_AVATAR is handled. Any other source throws inside the coroutine.
                 when (sourcePick) {
                     SourcePick.COMMUNITY_AVATAR -> {
                         // that picks where the image is going, to find the field to set a value to
-                        (result.data as ImageUploadResponseApi).image.id.let {
-                            avatarId = it
-                        }
+                        val image = (result.data as ImageUploadResponseApi).image
+                        avatarId = image.id
 
-                        avatarUrl.value = result.data.image.url
+                        avatarUrl.value = image.thumbImageUrl
                     }
                     else -> throw RuntimeException("Not accepted type")
                 }

@@ -60,14 +60,10 @@ class EnterChannelDataFragment : BaseFragment(R.layout.fragment_enter_channel_da
         viewModel.errorEvent.observe(viewLifecycleOwner, EventObserver {
             activity?.showToastResId(it)
         })
-        viewBinding.avatar.setOnClickListener {
-            openImageSheet(requireContext())
-        }
+        viewBinding.avatar.setOnClickListener(EnterChannelDataClickListener(this, 0))
         viewBinding.avatar.avatarView.setImageResource(R.drawable.ic_camera_white)
         viewBinding.avatar.avatarView.setPadding(25.dpToPx(requireContext()))
-        viewBinding.createButton.setOnClickListener {
-            viewModel.createClicked()
-        }
+        viewBinding.createButton.setOnClickListener(EnterChannelDataClickListener(this, 1))
         viewModel.createButtonEnabled.observe(viewLifecycleOwner) {
             viewBinding.createButton.isEnabled = it
         }
@@ -90,7 +86,7 @@ class EnterChannelDataFragment : BaseFragment(R.layout.fragment_enter_channel_da
             // The activity is finished before the chat is started. requireActivity() still works
             // here because finish() only schedules the teardown.
             activity?.finish()
-            ChatViewActivity.startWithFragmentActivity(
+            ChatViewActivity.start(
                 requireActivity(), ChatID(it.oldId),
                 Message.ChannelData(it.channelId, null)
             )
