@@ -21,15 +21,15 @@ internal class CompetitionItemCollector(
             val latestSubmission = it.competitorEntity.getLatestSubmission()
             CompetitionItem(
                 id = it.channel.channelId,
-                competitorName = it.competitorEntity.competitor.name,
-                votes = latestSubmission.votes,
-                imageUrl = it.channel.avatarImageUrl,
-                isPassed = latestSubmission.status ==
+                title = it.competitorEntity.competitor.name,
+                likesCount = latestSubmission.votes,
+                avatarImageUrl = it.channel.avatarImageUrl,
+                isWinner = latestSubmission.status ==
                         SubmissionStatus.PASSED,
-                isAlreadyVotedFor = latestSubmission.myVoteCount != null,
-                shouldShowVote = latestSubmission.status !=
+                isLiked = latestSubmission.myVoteCount != null,
+                isCompleted = latestSubmission.status !=
                         SubmissionStatus.IN_PROGRESS,
-                channelDbTo = it.channel,
+                channelEntity = it.channel,
             )
         }
 

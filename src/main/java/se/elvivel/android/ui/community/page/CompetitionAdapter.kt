@@ -25,7 +25,7 @@ class CompetitionAdapter(
      * Lists are diffed off the main thread; currentList is the list last dispatched to the
      * adapter.
      */
-    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
     override fun getItemCount() = differ.currentList.size
 

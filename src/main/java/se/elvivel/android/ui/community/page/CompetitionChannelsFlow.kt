@@ -32,17 +32,17 @@ private class CompetitionChannelsFlow(
                 val submission =
                     rawSubmissions.competitorEntity.submissionsEntities.firstOrNull { it.stage == 1 }!!
                 val channel = rawSubmissions.channel
-                // isClickable is false for both a null and a zero myVoteCount. For example, a
+                // isLiked is false for both a null and a zero myVoteCount. For example, a
                 // myVoteCount of 2 gives true.
                 CompetitionItem(
-                    channelId = channel.channelId,
-                    competitionStartedDate = rawSubmissions.competitorEntity.competition.startedAt,
-                    votes = submission.votes,
-                    channelImageUrl = channel.avatarImageUrl,
-                    isPassed = submission.status == SubmissionStatus.PASSED,
-                    isClickable = submission.myVoteCount != null && submission.myVoteCount != 0,
-                    inProgress = !(submission.status == SubmissionStatus.IN_PROGRESS),
-                    channel = channel
+                    id = channel.channelId,
+                    title = rawSubmissions.competitorEntity.competitor.name,
+                    likesCount = submission.votes,
+                    avatarImageUrl = channel.avatarImageUrl,
+                    isWinner = submission.status == SubmissionStatus.PASSED,
+                    isLiked = submission.myVoteCount != null && submission.myVoteCount != 0,
+                    isCompleted = !(submission.status == SubmissionStatus.IN_PROGRESS),
+                    channelEntity = channel
                 )
             })
         }

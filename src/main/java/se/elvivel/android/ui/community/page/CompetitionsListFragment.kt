@@ -54,13 +54,13 @@ class CompetitionsListFragment :
 
         viewModel.getCompetitionChannels()
             .observe(viewLifecycleOwner, NotNullObserver { it ->
-                channelsAdapter.submitList(it)
+                channelsAdapter.differ.submitList(it)
             })
 
         // Each event carries a string resource id that is shown as a toast while an activity is
         // attached.
         viewModel.competitionItems.observe(viewLifecycleOwner, EventObserver { resId ->
-            activity?.let { showToastResId(it, resId) }
+            activity?.showToastResId(resId)
         })
 
         // One flag shows or hides all three empty-state views together.

@@ -1,5 +1,8 @@
 package se.elvivel.android.ui.community.page
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
+import se.elvivel.android.db.entity.ChannelEntity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
@@ -16,17 +19,22 @@ class CompetitionsListViewModel(
     var communityId: String? = null
     var seasonId: String? = null
 
+    /** Carries a string resource id to show as a toast. */
     val competitionItems =
-        MutableEventLiveData<List<CompetitionItem>>()
+        MutableEventLiveData<Int>()
     val emptyState = MutableEventLiveData<Boolean>()
-    val loadingState = MutableEventLiveData<Any>()
+    val loadingState = MutableEventLiveData<ChannelEntity>()
 
     fun init(communityId: String, competitionId: String) {
-        // The fetch runs in viewModelScope, so it is cancelled when this ViewModel is cleared. The
-        // parameters shadow the properties of the same name, and init leaves those properties
-        // unchanged.
+        this.communityId = communityId
+        this.seasonId = competitionId
+        // The fetch runs in viewModelScope, so it is cancelled when this ViewModel is cleared.
         viewModelScope.launch {
-            competitionRepository.fetchCompetition(communityId, competitionId)
+            competitionRepository.updateCompetitors(competitionId, null)
         }
     }
+
+    /** The competitors' channels of the competition as items, as they change. */
+    fun getCompetitionChannels(): LiveData<List<CompetitionItem>> =
+        competitionRepository.observeCompetitorChannels(seasonId!!).toItemFlow(this).asLiveData()
 }
