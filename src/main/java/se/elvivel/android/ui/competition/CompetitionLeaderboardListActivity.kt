@@ -80,20 +80,22 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
             isLoading.observe(this@CompetitionLeaderboardListActivity) {
                 startActivity(
                     SubmitContributionActivity.newIntent(
+                        viewModel.selectedCompetitionId,
                         this@CompetitionLeaderboardListActivity,
+                        null,
                         competitionId = it
                     )
                 )
             }
             channelItems.observe(this@CompetitionLeaderboardListActivity) { channel ->
-                ChatViewActivity.startWithFragmentActivity(
+                ChatViewActivity.start(
                     this@CompetitionLeaderboardListActivity,
                     ChatID(channel.oldId),
                     Message.ChannelData(channel.channelId, null)
                 )
             }
             getCompetitionChannels().observe(this@CompetitionLeaderboardListActivity) { list ->
-                channelsAdapter.submitList(list)
+                channelsAdapter.differ.submitList(list)
             }
 
             uploadButton.observe(this@CompetitionLeaderboardListActivity) { button: UploadButton ->
@@ -188,7 +190,7 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
         return true
     }
 
-    override fun onCompetitionItemClicked(competitionItem: CompetitionItem) {
+    override fun onCompetitionClick(competitionItem: CompetitionItem) {
         // The clicked channel is posted into channelItems, and its observer in onCreate opens the
         // chat screen.
         viewModel.channelItems.postValue(competitionItem.channelEntity)

@@ -1,8 +1,18 @@
 package se.elvivel.android.ui.competition
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.launch
+import se.elvivel.android.db.entity.ChannelEntity
+import se.elvivel.android.db.entity.join.CompetitionSubmissionDbJoin
 import se.elvivel.android.repository.CompetitionRepository
 import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.ui.community.page.CompetitionItem
@@ -41,9 +51,41 @@ class CompetitionLeaderboardListViewModel(
     var selectedCompetitionId: Int = 0
     val toolbarDetails = MutableLiveData<ToolbarDetails>()
 
-    val channelItems = MutableLiveData<List<CompetitionItem>>()
+    /** The channel of the clicked competitor; its observer opens the chat. */
+    val channelItems = MutableLiveData<ChannelEntity>()
     val uploadButton = MutableLiveData<UploadButton>()
-    val isLoading = MutableLiveData<Boolean>()
+    /** The competition whose contribution form is to be opened. */
+    val isLoading = MutableLiveData<String>()
 
     val searchQueryFlow = MutableStateFlow("")
+
+    lateinit var competitionId: String
+
+    /**
+     * Refreshes the competitors and returns the competition with its submissions; observing it keeps
+     * the toolbar and upload button current.
+     */
+    fun init(competitionId: String, stage: Int): LiveData<CompetitionSubmissionDbJoin?> {
+        this.competitionId = competitionId
+        selectedCompetitionId = stage
+        viewModelScope.launch {
+            competitionRepository.updateCompetitors(competitionId, currentUser.userIdSt3)
+        }
+        return flow {
+            collectCompetitionSubmissions(competitionRepository.observeCompetitionSubmissions(competitionId), this@CompetitionLeaderboardListViewModel)
+        }.asLiveData()
+    }
+
+    fun onUploadClicked() {
+        isLoading.value = competitionId
+    }
+
+    /** The competitors' channels matching the search query, as items. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    fun getCompetitionChannels(): LiveData<List<CompetitionItem>> =
+        searchQueryFlow.flatMapLatest { query ->
+            competitionRepository.observeCompetitorChannels(competitionId).map { filterCompetitionChannels(it, query) }
+        }.let { channels ->
+            flow { channels.collect(CompetitionItemCollector(this)) }
+        }.asLiveData()
 }
