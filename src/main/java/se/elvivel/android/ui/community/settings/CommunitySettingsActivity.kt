@@ -69,8 +69,8 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
         viewModel.ownPermissions.observe(this) {
             CommunityMemberPermissionActivity.start(
                 activity = this,
-                communityId = it.memberCommunityData.communityId,
-                userId = it.member.userId,
+                memberId = it.member.memberId,
+                communityId = it.memberCommunityDataEntity.communityId,
             )
         }
 

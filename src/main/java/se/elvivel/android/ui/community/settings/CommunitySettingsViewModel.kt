@@ -1,5 +1,7 @@
 package se.elvivel.android.ui.community.settings
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import se.mitarix.utils.livedata.MutableEventLiveData
@@ -41,9 +43,23 @@ class CommunitySettingsViewModel(
     val ownPermissions = MutableLiveData<CommunityRepository.CommunityMember>()
     val showChannelsEvent = MutableEventLiveData<String>()
     val showMuteEvent = MutableEventLiveData<String>()
-    val messageEvent = MutableEventLiveData<StringResId>()
+    val messageEvent = MutableEventLiveData<Int>()
     val closeEvent = MutableEventUnitLiveData()
     val confirmDialogEvent = MutableEventLiveData<ConfirmationDialogData>()
     val removeUsersLimitEvent = MutableEventUnitLiveData()
     val deleteCommunityDialogEvent = MutableEventLiveData<ConfirmationDialogData>()
+    val leaveCommunityDialogEvent = MutableEventLiveData<ConfirmationDialogData>()
+    val deleteCommunityNotAllowedEvent = MutableEventUnitLiveData()
+
+    /**
+     * Follows the community and rebuilds the settings rows on each change; the screen closes when
+     * the community goes away.
+     */
+    fun init(communityId: String): LiveData<Unit> {
+        communityID = communityId
+        return CommunitySettingsViewModelInitMapFlow(
+            CommunitySettingsViewModelInitMapNotNullFlow(communityRepository.getCommunityFlow(communityId), this),
+            this
+        ).asLiveData()
+    }
 }

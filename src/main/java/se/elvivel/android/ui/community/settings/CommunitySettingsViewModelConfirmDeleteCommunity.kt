@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
-import se.elvivel.android.ui.chatview.show
+import se.mitarix.utils.livedata.postEvent
 import se.elvivel.librarynetwork.api.ResultApi
 
 /**
@@ -18,11 +18,11 @@ internal fun CommunitySettingsViewModel.confirmDeleteCommunity() {
         when (communityRepository.deleteCommunity(communityId)) {
             is ResultApi.Success,
             is ResultApi.SuccessEmpty -> {
-                show(R.string.community_deleted, messageEvent)
+                messageEvent.postEvent(R.string.community_deleted)
                 closeEvent.postUnitEvent()
             }
             else -> {
-                show(R.string.error_general, messageEvent)
+                messageEvent.postEvent(R.string.error_general)
             }
         }
     }

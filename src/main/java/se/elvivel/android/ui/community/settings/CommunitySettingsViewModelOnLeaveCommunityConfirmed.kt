@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
-import se.elvivel.android.ui.chatview.show
+import se.mitarix.utils.livedata.postEvent
 import se.elvivel.librarynetwork.api.ResultApi
 
 /**
@@ -17,11 +17,11 @@ internal fun CommunitySettingsViewModel.onLeaveCommunityConfirmed() {
 
         when (communityRepository.leaveCommunity(community.community)) {
             is ResultApi.Success -> {
-                show(R.string.you_have_left_the_community, messageEvent)
+                messageEvent.postEvent(R.string.you_have_left_the_community)
                 closeEvent.postUnitEvent()
             }
             else -> {
-                show(R.string.error_general, messageEvent)
+                messageEvent.postEvent(R.string.error_general)
             }
         }
     }

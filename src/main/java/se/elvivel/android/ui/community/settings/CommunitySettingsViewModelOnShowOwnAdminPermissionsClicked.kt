@@ -11,12 +11,12 @@ import se.elvivel.android.repository.CommunityRepository
 internal fun CommunitySettingsViewModel.onShowOwnAdminPermissionsClicked() {
     viewModelScope.launch {
         val communityId = community!!.community!!.id
-        val myId = currentUser.getUserIdSt3()
+        val myId = currentUser.userIdSt3
 
         val join = communityRepository.mainDao.getCommunityMember(communityId, myId)
         ownPermissions.value = CommunityRepository.CommunityMember(
             member = join?.member!!,
-            memberCommunityData = join!!.memberCommunityData
+            memberCommunityDataEntity = join!!.memberCommunityData!!
         )
     }
 }
