@@ -79,12 +79,12 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
                 // this order.
                 viewModel.updatePermission(
                     CommunityMemberApi.PermissionsCommunity(
-                        viewModel.getCommunityMember().memberCommunityData.permissionDeleteAnnouncement,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageAdmins,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageCommunityInfo,
+                        viewModel.communityMember.memberCommunityData.permissionDeleteAnnouncement,
+                        viewModel.communityMember.memberCommunityData.permissionManageAdmins,
+                        viewModel.communityMember.memberCommunityData.permissionManageCommunityInfo,
                         isChecked,
-                        viewModel.getCommunityMember().memberCommunityData.permissionDeleteCommentsCommunity,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageChannels
+                        viewModel.communityMember.memberCommunityData.permissionDeleteComments,
+                        viewModel.communityMember.memberCommunityData.permissionManageChannels
                     )
                 )
             }
@@ -95,11 +95,11 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
                 viewModel.updatePermission(
                     CommunityMemberApi.PermissionsCommunity(
                         isChecked,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageAdmins,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageCommunityInfo,
-                        viewModel.getCommunityMember().memberCommunityData.permissionPostAnnouncement,
-                        viewModel.getCommunityMember().memberCommunityData.permissionDeleteCommentsCommunity,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageChannels
+                        viewModel.communityMember.memberCommunityData.permissionManageAdmins,
+                        viewModel.communityMember.memberCommunityData.permissionManageCommunityInfo,
+                        viewModel.communityMember.memberCommunityData.permissionPostAnnouncement,
+                        viewModel.communityMember.memberCommunityData.permissionDeleteComments,
+                        viewModel.communityMember.memberCommunityData.permissionManageChannels
                     )
                 )
             }
@@ -108,12 +108,12 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
             if (view.isPressed) {
                 viewModel.updatePermission(
                     CommunityMemberApi.PermissionsCommunity(
-                        viewModel.getCommunityMember().memberCommunityData.permissionDeleteAnnouncement,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageAdmins,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageCommunityInfo,
-                        viewModel.getCommunityMember().memberCommunityData.permissionPostAnnouncement,
+                        viewModel.communityMember.memberCommunityData.permissionDeleteAnnouncement,
+                        viewModel.communityMember.memberCommunityData.permissionManageAdmins,
+                        viewModel.communityMember.memberCommunityData.permissionManageCommunityInfo,
+                        viewModel.communityMember.memberCommunityData.permissionPostAnnouncement,
                         isChecked,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageChannels
+                        viewModel.communityMember.memberCommunityData.permissionManageChannels
                     )
                 )
             }
@@ -122,12 +122,12 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
             if (view.isPressed) {
                 viewModel.updatePermission(
                     CommunityMemberApi.PermissionsCommunity(
-                        viewModel.getCommunityMember().memberCommunityData.permissionDeleteAnnouncement,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageAdmins,
+                        viewModel.communityMember.memberCommunityData.permissionDeleteAnnouncement,
+                        viewModel.communityMember.memberCommunityData.permissionManageAdmins,
                         isChecked,
-                        viewModel.getCommunityMember().memberCommunityData.permissionPostAnnouncement,
-                        viewModel.getCommunityMember().memberCommunityData.permissionDeleteCommentsCommunity,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageChannels
+                        viewModel.communityMember.memberCommunityData.permissionPostAnnouncement,
+                        viewModel.communityMember.memberCommunityData.permissionDeleteComments,
+                        viewModel.communityMember.memberCommunityData.permissionManageChannels
                     )
                 )
             }
@@ -136,12 +136,12 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
             if (view.isPressed) {
                 viewModel.updatePermission(
                     CommunityMemberApi.PermissionsCommunity(
-                        viewModel.getCommunityMember().memberCommunityData.permissionDeleteAnnouncement,
+                        viewModel.communityMember.memberCommunityData.permissionDeleteAnnouncement,
                         isChecked,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageCommunityInfo,
-                        viewModel.getCommunityMember().memberCommunityData.permissionPostAnnouncement,
-                        viewModel.getCommunityMember().memberCommunityData.permissionDeleteCommentsCommunity,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageChannels
+                        viewModel.communityMember.memberCommunityData.permissionManageCommunityInfo,
+                        viewModel.communityMember.memberCommunityData.permissionPostAnnouncement,
+                        viewModel.communityMember.memberCommunityData.permissionDeleteComments,
+                        viewModel.communityMember.memberCommunityData.permissionManageChannels
                     )
                 )
             }
@@ -150,11 +150,11 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
             if (view.isPressed) {
                 viewModel.updatePermission(
                     CommunityMemberApi.PermissionsCommunity(
-                        viewModel.getCommunityMember().memberCommunityData.permissionDeleteAnnouncement,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageAdmins,
-                        viewModel.getCommunityMember().memberCommunityData.permissionManageCommunityInfo,
-                        viewModel.getCommunityMember().memberCommunityData.permissionPostAnnouncement,
-                        viewModel.getCommunityMember().memberCommunityData.permissionDeleteCommentsCommunity,
+                        viewModel.communityMember.memberCommunityData.permissionDeleteAnnouncement,
+                        viewModel.communityMember.memberCommunityData.permissionManageAdmins,
+                        viewModel.communityMember.memberCommunityData.permissionManageCommunityInfo,
+                        viewModel.communityMember.memberCommunityData.permissionPostAnnouncement,
+                        viewModel.communityMember.memberCommunityData.permissionDeleteComments,
                         isChecked
                     )
                 )
@@ -190,7 +190,7 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
         viewModel.communityMemberDataLiveData.observe(this) {
             viewBinding.postAnnouncements.isChecked = it.permissionPostAnnouncement
             viewBinding.deleteAnnouncements.isChecked = it.permissionDeleteAnnouncement
-            viewBinding.deleteComments.isChecked = it.permissionDeleteCommentsCommunity
+            viewBinding.deleteComments.isChecked = it.permissionDeleteComments
             viewBinding.editProfile.isChecked = it.permissionManageCommunityInfo
             viewBinding.toggleManageAdmin.isChecked = it.permissionManageAdmins
             viewBinding.toggleManageChannels.isChecked = it.permissionManageChannels

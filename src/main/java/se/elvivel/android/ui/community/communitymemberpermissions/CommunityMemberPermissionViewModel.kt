@@ -40,16 +40,16 @@ class CommunityMemberPermissionViewModel(
      */
     lateinit var communityMember: CommunityMemberDbJoin
 
-    val memberLiveData = MutableLiveData<MemberEntity>()
-    val memberNameLiveData = MutableLiveData<String>()
-    val memberBioLiveData = MutableLiveData<String>()
-    val memberCommunityDataLiveData = MutableLiveData<MemberCommunityDataEntity>()
+    val communityMemberProfileInfoLiveData = MutableLiveData<MemberEntity>()
+    val communityMemberNameLiveData = MutableLiveData<String>()
+    val communityMemberBioLiveData = MutableLiveData<String>()
+    val communityMemberDataLiveData = MutableLiveData<MemberCommunityDataEntity>()
 
-    val memberRoleLiveData = MutableLiveData<Boolean>()
+    val isAdminLiveData = MutableLiveData<Boolean>()
 
-    val toggleSettingsLiveData = MutableLiveData<ToggleSettings>()
+    val initTogglesLiveData = MutableLiveData<ToggleSettings>()
 
-    val toggleSettingsEnabledLiveData = MutableLiveData<ToggleSettings>()
+    val isEnabledTogglesLiveData = MutableLiveData<ToggleSettings>()
 
     val errorMessageLiveData = MutableLiveData<String>()
 
@@ -63,16 +63,16 @@ class CommunityMemberPermissionViewModel(
             // The !! above throws on a null member and ends the combined flow, so this field never
             // holds a null join.
             this.communityMember = communityMember
-            memberLiveData.value = communityMember.member
-            memberNameLiveData.value = communityMember.member.memberName
+            communityMemberProfileInfoLiveData.value = communityMember.member
+            communityMemberNameLiveData.value = communityMember.member.memberName
             // Empty string when the member has no masked number.
-            memberBioLiveData.value = communityMember.member.maskedMsisdn ?: ""
-            memberCommunityDataLiveData.value = communityMember.memberCommunityData
-            memberRoleLiveData.value = communityMember.memberCommunityData.isAdmin
+            communityMemberBioLiveData.value = communityMember.member.maskedMsisdn ?: ""
+            communityMemberDataLiveData.value = communityMember.memberCommunityData
+            isAdminLiveData.value = communityMember.memberCommunityData.isAdmin
 
             // The checked values are taken from the viewer's own permissions only when the shown
             // member is someone else, is an admin and is not the owner.
-            toggleSettingsLiveData.value =
+            initTogglesLiveData.value =
                 if (memberCommunityData.memberId != communityMember.memberCommunityData.memberId &&
                     communityMember.memberCommunityData.isAdmin &&
                     !communityMember.memberCommunityData.isOwner
@@ -82,7 +82,7 @@ class CommunityMemberPermissionViewModel(
                         manageAdmins = memberCommunityData.permissionManageAdmins,
                         manageCommunityInfo = memberCommunityData.permissionManageCommunityInfo,
                         postAnnouncements = memberCommunityData.permissionPostAnnouncement,
-                        deleteComments = memberCommunityData.permissionDeleteCommentsCommunity,
+                        deleteComments = memberCommunityData.permissionDeleteComments,
                         promoteAdmin = memberCommunityData.permissionManageAdmins,
                         manageChannels = memberCommunityData.permissionManageChannels
                     )
@@ -105,7 +105,7 @@ class CommunityMemberPermissionViewModel(
             // A toggle is editable if the shown member is the owner, or if viewers look at
             // themselves and hold that permission. A viewer with id 5 looking at non-owner member
             // 7 gets every toggle disabled.
-            toggleSettingsEnabledLiveData.value =
+            isEnabledTogglesLiveData.value =
                 ToggleSettings(
                     deleteAnyAnnouncement = communityMember.memberCommunityData.isOwner ||
                             (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
@@ -121,7 +121,7 @@ class CommunityMemberPermissionViewModel(
                                     memberCommunityData.permissionPostAnnouncement),
                     deleteComments = communityMember.memberCommunityData.isOwner ||
                             (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
-                                    memberCommunityData.permissionDeleteCommentsCommunity),
+                                    memberCommunityData.permissionDeleteComments),
                     promoteAdmin = communityMember.memberCommunityData.isOwner ||
                             (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
                                     memberCommunityData.permissionManageAdmins),

@@ -37,7 +37,11 @@ class SwitchCheckMaterialView @JvmOverloads constructor(
 
     val switchMaterialView: View get() = viewBinding.switchMaterial
 
-    val isChecked: Boolean get() = viewBinding.switchMaterial.isChecked
+    var isChecked: Boolean
+        get() = viewBinding.switchMaterial.isChecked
+        set(value) {
+            viewBinding.switchMaterial.isChecked = value
+        }
 
     // A check shows the text and image in place of the switch
     fun setAsCheck(isCheck: Boolean) {
