@@ -60,7 +60,7 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
             viewBinding.promoteToAdmin.isChecked = isChecked
         }
         viewModel.errorMessageLiveData.observe(this) { errorMessage ->
-            showMessageDialog(this, errorMessage) {
+            showMessageDialog(errorMessage) {
 
             }
         }

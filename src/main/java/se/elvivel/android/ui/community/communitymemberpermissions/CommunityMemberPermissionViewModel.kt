@@ -1,5 +1,8 @@
 package se.elvivel.android.ui.community.communitymemberpermissions
 
+import kotlinx.coroutines.flow.mapNotNull
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -52,6 +55,13 @@ class CommunityMemberPermissionViewModel(
     val isEnabledTogglesLiveData = MutableLiveData<ToggleSettings>()
 
     val errorMessageLiveData = MutableLiveData<String>()
+
+    /** Follows the shown member of the community against the viewer's own community data. */
+    fun init(communityId: String, memberId: String): LiveData<CommunityMemberDbJoin> =
+        init(
+            communityRepository.observeCommunityMember(communityId, memberId),
+            communityRepository.observeCommunityMember(communityId, communityRepository.currentUser.userIdSt3).mapNotNull { it?.memberCommunityData }
+        ).asLiveData()
 
     // Combines the shown member with the viewing member's own community data and publishes the derived state
     fun init(
@@ -152,6 +162,7 @@ class CommunityMemberPermissionViewModel(
                     deleteComments = false,
                     manageAdmins = true,
                     deleteAnyAnnouncement = false,
+                    postAnnouncements = false,
                     promoteAdmin = false
                 )
                 communityRepository.promoteAdmin(
@@ -174,7 +185,7 @@ class CommunityMemberPermissionViewModel(
      */
     fun updatePermission(newPermission: CommunityMemberApi.PermissionsCommunity) {
         viewModelScope.launch {
-            val result: ResultApi<Unit> = communityRepository.promoteAdminPermission(
+            val result = communityRepository.promoteAdminPermission(
                 communityMember.memberCommunityData.communityId,
                 communityMember.memberCommunityData.memberId,
                 newPermission
