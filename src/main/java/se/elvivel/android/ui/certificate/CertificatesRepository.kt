@@ -12,8 +12,8 @@ import se.elvivel.librarynetwork.api.map
 class CertificatesRepository(
     val mainDao: MainDao,
     private val serviceApi: SupertextServiceApi,
-    private val path: SupertextPath,
-    private val downloadManager: SupertextDownloadManager,
+    val localStoragePath: SupertextPath,
+    val fileDownloader: SupertextDownloadManager,
     val resourceProvider: ResourceProvider
 ) {
 
