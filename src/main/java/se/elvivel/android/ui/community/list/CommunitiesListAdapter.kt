@@ -18,13 +18,13 @@ import se.elvivel.android.util.extensions.collapseWhitespace
 class CommunitiesListAdapter(private val onCommunityClickListener: OnCommunityClickListener) :
     RecyclerView.Adapter<CommunityListViewHolder>() {
 
-    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
     override fun onBindViewHolder(holder: CommunityListViewHolder, position: Int) {
         val item = differ.currentList[position]
         // The listener is set again on every bind so a recycled row reports the item it currently
         // shows, not an earlier one.
-        holder.view.setOnClickListener { holder.clickListener.invoke(item) }
+        holder.view.setOnClickListener(CommunityItemClickListener(1, holder, item))
 
         holder.nameText.text = item.communityName.stripUnsupportedCharacters()
         holder.descriptionText.text = item.description.collapseWhitespace()

@@ -26,7 +26,6 @@ import se.elvivel.android.repository.ReactionsRepository
 import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.repository.StatsModule
 import se.elvivel.android.ui.chatview.ChatViewModel
-import se.elvivel.android.ui.chatview.postMessage
 import se.elvivel.android.ui.community.list.OpenCommunitySourceType
 import se.elvivel.android.ui.common.pickavatar.SourcePick
 import se.elvivel.librarycurrentuser.CurrentUser
@@ -118,10 +117,10 @@ class CommunityPageViewModel(
         val comm = communityJoin ?: return false
         val result = communityRepository.joinCommunityWithSource(comm.community, sourceType)
         return if (result is ResultApi.Success) {
-            postMessage(R.string.generic_saved_successfully, errorEvents)
+            errorEvents.postEvent(R.string.generic_saved_successfully)
             true
         } else {
-            postMessage(R.string.failed_join_community, errorEvents)
+            errorEvents.postEvent(R.string.failed_join_community)
             false
         }
     }
@@ -148,7 +147,7 @@ class CommunityPageViewModel(
         val join = communityJoin
         if (join != null && join.community?.isJoined == true) {
             val channelId = join.community.announcementsChannelId
-            openChatEvents.j(ChatViewModel.OpenChatData(chatOpen, Message.ChannelData(channelId, announcementId)))
+            openChatEvents.setValue(ChatViewModel.OpenChatData(chatOpen, Message.ChannelData(channelId, announcementId)))
         } else if (join != null) {
             val open = OpenChatAction(join.community, chatOpen, announcementId)
             openChatActionEvents.postEvent(open)
@@ -216,20 +215,20 @@ class CommunityPageViewModel(
 
         when (tabs[position]) {
             CommunityPageTabs.ANNOUNCEMENTS -> {
-                announcementsVisibleEvent.j(true)
-                channelsListVisibleEvent.j(false)
-                competitionJoinVisibleEvent.j(false)
-                competitionSubmissionsVisibleEvent.j(false)
-                competitionVisibleEvent.j(false)
+                announcementsVisibleEvent.setValue(true)
+                channelsListVisibleEvent.setValue(false)
+                competitionJoinVisibleEvent.setValue(false)
+                competitionSubmissionsVisibleEvent.setValue(false)
+                competitionVisibleEvent.setValue(false)
             }
 
             CommunityPageTabs.CHANNELS -> {
-                announcementsVisibleEvent.j(false)
-                competitionJoinVisibleEvent.j(false)
+                announcementsVisibleEvent.setValue(false)
+                competitionJoinVisibleEvent.setValue(false)
                 // The channel list is shown only to members who may manage channels.
-                channelsListVisibleEvent.j(allowChannelSettings)
-                competitionSubmissionsVisibleEvent.j(false)
-                competitionVisibleEvent.j(false)
+                channelsListVisibleEvent.setValue(allowChannelSettings)
+                competitionSubmissionsVisibleEvent.setValue(false)
+                competitionVisibleEvent.setValue(false)
             }
 
             CommunityPageTabs.COMPETITION -> {
@@ -239,18 +238,18 @@ class CommunityPageViewModel(
                 val started = communityJoin?.competitionSubmission?.competition?.run { activeStage > 1 } == true
                 val currentStage = communityJoin?.competitionSubmission?.competition
 
-                announcementsVisibleEvent.j(false)
-                channelsListVisibleEvent.j(false)
-                competitionVisibleEvent.j(true)
+                announcementsVisibleEvent.setValue(false)
+                channelsListVisibleEvent.setValue(false)
+                competitionVisibleEvent.setValue(true)
                 // Joining is offered only before the start, and only if the current user has no
                 // submission yet.
-                competitionJoinVisibleEvent.j(!started && !isTaken)
-                competitionSubmissionsVisibleEvent.j(started)
+                competitionJoinVisibleEvent.setValue(!started && !isTaken)
+                competitionSubmissionsVisibleEvent.setValue(started)
 
                 if (started) {
                     // A finished stage shows the results button. Otherwise the title reads as the
                     // active stage number.
-                    competitionTitle.j(currentStage?.finishedAt?.run {
+                    competitionTitle.setValue(currentStage?.finishedAt?.run {
                         resourceProvider.getString(R.string.competition_show_results_button)
                     } ?: resourceProvider.getFormattedString(R.string.competition_stage_n, currentStage?.activeStage!!))
                 }
@@ -265,7 +264,7 @@ class CommunityPageViewModel(
                     // The shown flag is written only when the tutorial is actually posted. A later
                     // visit during stage 1 can still show it.
                     if (showCompetitionTutorial) {
-                        featureDiscoveryEvents.j(FeatureDiscoveryData(resourceProvider.getString(R.string.competition_tutorial_whatWillYouDo), resourceProvider.getString(R.string.competition_tutorial_createSubmissionTab)))
+                        featureDiscoveryEvents.setValue(FeatureDiscoveryData(resourceProvider.getString(R.string.competition_tutorial_whatWillYouDo), resourceProvider.getString(R.string.competition_tutorial_createSubmissionTab)))
                         appSp.putBoolean(competitionTutorialShown, true)
                     }
                 }
@@ -284,7 +283,7 @@ class CommunityPageViewModel(
                     communityDeletedEvents.postUnitEvent()
                 }
                 // Null emissions are dropped after this, so observers see only loaded communities.
-                isCommunityMissing.j(join == null)
+                isCommunityMissing.setValue(join == null)
                 join
             }
             .map { join ->
@@ -312,13 +311,13 @@ class CommunityPageViewModel(
                 communityJoin = join
                 val admin = join.memberCommunityData?.isAdmin == true
                 val community = join.community
-                isMemberAndActive.j(community.isJoined && !community.isArchived)
-                showJoinButton.j(!community.isJoined)
-                canEditDescription.j(community.isJoined && !community.isArchived)
-                communityData.j(community)
-                isAdmin.j(admin && join.memberCommunityData?.permissionEditCommunity == true)
-                isMember.j(admin)
-                canJoin.j(!community.isArchived)
+                isMemberAndActive.setValue(community.isJoined && !community.isArchived)
+                showJoinButton.setValue(!community.isJoined)
+                canEditDescription.setValue(community.isJoined && !community.isArchived)
+                communityData.setValue(community)
+                isAdmin.setValue(admin && join.memberCommunityData?.permissionEditCommunity == true)
+                isMember.setValue(admin)
+                canJoin.setValue(!community.isArchived)
                 // Reapplies tab visibility, because membership, permissions or the competition may
                 // have changed.
                 selectTab(tabIndex)
@@ -330,7 +329,7 @@ class CommunityPageViewModel(
             // Limits are requested even when the refresh fails.
             val result = communityRepository.refreshCommunity(communityId)
             if (result is ResultApi.NetworkError) {
-                postMessage(R.string.failed_join_community, errorEvents)
+                errorEvents.postEvent(R.string.failed_join_community)
             }
             requestLimitations(communityId)
         }
@@ -350,7 +349,7 @@ class CommunityPageViewModel(
                 when (action) {
                     is OpenChatAction -> {
                         val channelId = communityJoin!!.community.announcementsChannelId
-                        openChatEvents.j(
+                        openChatEvents.setValue(
                             ChatViewModel.OpenChatData(
                                 action.chatOpen,
                                 Message.ChannelData(channelId, action.announcementId)
@@ -376,7 +375,7 @@ class CommunityPageViewModel(
             if (result is ResultApi.Failure) {
                 handleFailure(result)
             } else if (result is ResultApi.NetworkError) {
-                postMessage(R.string.failed_join_community, errorEvents)
+                errorEvents.postEvent(R.string.failed_join_community)
             }
         }
     }
@@ -387,7 +386,7 @@ class CommunityPageViewModel(
             if (result is ResultApi.Failure) {
                 handleFailure(result)
             } else if (result is ResultApi.NetworkError) {
-                postMessage(R.string.failed_join_community, errorEvents)
+                errorEvents.postEvent(R.string.failed_join_community)
             }
         }
     }
@@ -404,7 +403,7 @@ class CommunityPageViewModel(
                 else -> throw RuntimeException("Not accepted type")
             }
             if (result is ResultApi.NetworkError) {
-                postMessage(R.string.failed_join_community, errorEvents)
+                errorEvents.postEvent(R.string.failed_join_community)
             }
         }
     }
@@ -430,10 +429,10 @@ class CommunityPageViewModel(
             val result = communityRepository.deleteCommunity(communityId)
             // Both a success with data and an empty success count as deleted.
             if (result is ResultApi.Success || result is ResultApi.SuccessEmpty) {
-                postMessage(R.string.community_deleted, errorEvents)
+                errorEvents.postEvent(R.string.community_deleted)
                 communityDeletedEvents.postUnitEvent()
             } else {
-                postMessage(R.string.failed_join_community, errorEvents)
+                errorEvents.postEvent(R.string.failed_join_community)
             }
         }
     }
