@@ -1,0 +1,96 @@
+package se.elvivel.android.communication
+
+import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent.get
+import org.robolectric.RobolectricTestRunner
+import se.elvivel.android.app.WsActionManager
+import se.elvivel.android.communication.modelws.WsActionType
+import se.elvivel.android.db.StDb
+import se.elvivel.librarycurrentuser.CurrentUser
+import se.mitarix.utils.AppSP
+
+/**
+ * Draft (src/test/pending, not compiled): runs once WssClient, WsMessagePreProcessor and
+ * WsActionManager are in the build. The socket is a local MockWebServer reached through the app's
+ * own endpoint setting.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WssClientTest {
+    private val server = MockWebServer()
+
+    @After fun tearDown() {
+        server.shutdown()
+        stopKoin()
+    }
+
+    private fun loggedIn(port: Int): AppSP {
+        val prefs = AppSP(ApplicationProvider.getApplicationContext())
+        prefs.putString("loggeduser_ws_endpoint", "ws://127.0.0.1:$port/ws/")
+        prefs.putString("loggeduser_api_endpoint", "http://127.0.0.1:$port")
+        get<CurrentUser>(CurrentUser::class.java).saveToken("token")
+        return prefs
+    }
+
+    /** A ping is answered with a pong; with no further ping the watchdog reconnects from last_ws_id. */
+    @Test fun pingIsAnsweredAndSilenceReconnectsFromTheLastId() {
+        val received = LinkedBlockingQueue<String>()
+        val opened = LinkedBlockingQueue<WebSocket>()
+        val listener = object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) { opened.put(webSocket) }
+            override fun onMessage(webSocket: WebSocket, text: String) { received.put(text) }
+        }
+        repeat(2) { server.enqueue(MockResponse().withWebSocketUpgrade(listener)) }
+        server.start()
+        val prefs = loggedIn(server.port)
+        prefs.putLong(41, "last_ws_id")
+
+        val client = get<WssClient>(WssClient::class.java)
+        client.startWs()
+        assertTrue(server.takeRequest(5, TimeUnit.SECONDS)!!.path!!.contains("/42/7?"))
+        val socket = opened.poll(5, TimeUnit.SECONDS)!!
+        socket.send(JSONObject().put("action", "socket_loaded").put("data", JSONObject().put("need_sync", false).put("package_count", 0)).toString())
+        socket.send(JSONObject().put("action", "ping").put("data", JSONObject().put("time", System.currentTimeMillis()).put("time_between_ping", 1)).toString())
+        assertEquals("pong", JSONObject(received.poll(5, TimeUnit.SECONDS)!!).getString("action"))
+
+        // An action with an id moves last_ws_id; the reconnect after 3 silent intervals asks from there.
+        socket.send(JSONObject().put("action", "feature-toggle").put("id", 50).put("data", JSONObject().put("handle", "x").put("state", true)).toString())
+        val again = server.takeRequest(10, TimeUnit.SECONDS)
+        assertNotNull(again)
+        assertTrue(again!!.path!!.contains("/51/7?"))
+        client.stopWs()
+    }
+
+    /** A conversation_message reaches WsActionManager and is saved in the message table. */
+    @Test fun aConversationMessageIsSaved() {
+        server.start()
+        loggedIn(server.port)
+        val manager = get<WsActionManager>(WsActionManager::class.java)
+        val message = JSONObject()
+            .put("id", 7001).put("conversation_id", 12).put("user_id", 5).put("channel_id", 1)
+            .put("created_at", 1_700_000_000).put("received_at", 1_700_000_001).put("message", "hello")
+        kotlinx.coroutines.runBlocking {
+            manager.handleWsAction(WsActionType.ConversationMessage, JSONObject().put("action", "conversation_message").put("id", 60).put("data", message))
+        }
+        val db = get<StDb>(StDb::class.java).openHelper.readableDatabase
+        db.query("SELECT message_text FROM message WHERE message_server_id = ?", arrayOf<Any>(7001)).use {
+            assertTrue(it.moveToFirst())
+            assertEquals("hello", it.getString(0))
+        }
+        assertEquals(60L, AppSP(ApplicationProvider.getApplicationContext()).getLong2(0, "last_ws_id"))
+    }
+}
