@@ -42,7 +42,7 @@ class GroupMembersViewModel(
     val statusData = MutableLiveData<String?>()
     val loading = MutableLiveData<Boolean>()
     val memberCount = MutableLiveData<Event<Int>>()
-    private lateinit var chat: Chat
+    lateinit var chat: Chat
     private lateinit var user: User
     val canEdit = MutableLiveData<Boolean>()
     val contactWarning = MutableLiveData<Event<ChatCreationWarningMessage>>()
@@ -66,7 +66,7 @@ class GroupMembersViewModel(
                             ChatCreationWarningMessage(apiChatCreationOrAddUser.groupErrors(), null))
                 } else {
                     // Counts the members of the chat last stored by NotNullChatFlow.
-                    memberCount.value = Event(chat.users.members.size)
+                    memberCount.value = Event(chat.users.usersNotRemoved.size)
                 }
             } else {
                 val message = resourceProvider.getFormattedString(R.string.group_settings_failed_to_add_x, contact.nicknameOrFallback)
@@ -106,7 +106,7 @@ class GroupMembersViewModel(
                     chat = it
                     // user is assigned only when the current user is found in this chat; otherwise
                     // it keeps any earlier value or stays uninitialized.
-                    val chatUser = it.users.findUser(currentUser.userId).apply {
+                    val chatUser = it.users.getUserById(currentUser.userId).apply {
                         if (this == null) {
                             ExceptionReporter.recordMessage("Opening group settings " + it.id +
                                     " , " + currentUser.userId)
@@ -125,7 +125,7 @@ class GroupMembersViewModel(
                     } else {
                         // This branch runs only when the lookup above succeeded, so user was set
                         // from this chat.
-                        canEdit.value = !it.isFull && (user.isFriend || it.settings.mode == 1) && !it.flags.restricted
+                        canEdit.value = !it.isFull() && (user.isFriend || it.settings.mode == 1) && !it.flags.restricted
                     }
                     refreshMembers(this@GroupMembersViewModel)
                 }
@@ -174,7 +174,7 @@ class GroupMembersViewModel(
             }
 
             val canEditResource =
-                    if (viewModel.chat.isType2()) {
+                    if (viewModel.chat.isGroup) {
                         R.string.groups_members_can_be_added
                     } else {
                         R.string.groups_members_cannot_be_added

@@ -8,7 +8,6 @@ import android.text.SpannableString
 import android.text.style.StyleSpan
 import android.view.View
 import androidx.lifecycle.Observer
-import com.google.firebase.inappmessaging.internal.p
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.setVisibleOrGone
 import se.elvivel.android.domain.MuteTypeV2
@@ -56,7 +55,7 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                     // The picker keys are positions in selectableTypes, but the selected value is
                     // the enum ordinal. The two agree only while selectableTypes lists types in
                     // ordinal order.
-                    if (chat.muteType.isSupported) {
+                    if (chat.muteType.isSupported()) {
                         val entries = MuteTypeV2.selectableTypes.mapIndexed { index, muteType ->
                             index to activity.getString(muteType.titleResId)
                         }.toMap()
@@ -117,7 +116,10 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                 val (show, nickName, conversationName) = t as GroupSettingsViewModel.NickNameData
                 viewBinding.nicknameContainer.setVisibleOrGone(show)
                 if (show) {
-                    viewBinding.nicknamePreference.setOnValueDisplayListener(p(conversationName))
+                    viewBinding.nicknamePreference.setOnValueDisplayListener { value ->
+                        // An empty chat nickname shows the user's own nickname instead.
+                        if (value.isNullOrEmpty()) conversationName else value
+                    }
                     viewBinding.nicknamePreference.onValueChange =
                         GroupSettingsPreferenceChangeListener(activity, 3)
                     viewBinding.nicknamePreference.value = nickName
@@ -130,7 +132,7 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                     if (showExternalInfo) View.VISIBLE else View.GONE
 
                 if (showExternalInfo) {
-                    val numMembers = chat.members.users.size
+                    val numMembers = chat.users.usersNotRemoved.size
                     val myNumber = chat.myNumber
 
                     // With no members, the label names chat.externalName. Otherwise a string
@@ -149,7 +151,7 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                         viewBinding.externalInfo.setInfoLableText(
                             String.format(
                                 activity.getString(2131952002),
-                                activity.getString(if (chat.isType2) 2131951809 else 2131951700),
+                                activity.getString(if (chat.isGroup) 2131951809 else 2131951700),
                                 myNumber
                             )
                         )
@@ -181,7 +183,7 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                 if (showEasyJoin) {
                     // Without a join code a fixed string is shown instead of the link.
                     viewBinding.easyLink.setDescription(
-                        if (!chat.hasJoinCode()) activity.getString(2131952376) else chat.easyJoin.toLink(
+                        if (!chat.hasJoinCode) activity.getString(2131952376) else chat.easyJoin.toLink(
                             false
                         )
                     )
