@@ -84,10 +84,10 @@ class UserProfileLiveDataObserver(
         val mainText = data.mainText
         val extraText = data.extraText
         // Null or blank text hides each header line so it takes no space.
-        mainTextView.visibility = if (mainText.isNullOrBlank()) View.GONE else View.VISIBLE
-        mainTextView.text = mainText
-        extraTextView.visibility = if (extraText.isNullOrBlank()) View.GONE else View.VISIBLE
-        extraTextView.text = extraText
+        titleView.visibility = if (mainText.isNullOrBlank()) View.GONE else View.VISIBLE
+        titleView.text = mainText
+        subtitleView.visibility = if (extraText.isNullOrBlank()) View.GONE else View.VISIBLE
+        subtitleView.text = extraText
       }
       22 -> {
         val dialogData = value as PhoneNumberClickDialogOptions
@@ -108,7 +108,7 @@ class UserProfileLiveDataObserver(
         activity.viewBinding.initialsTextView.visibility = View.VISIBLE
         // Clears any earlier photo so the colored background and the initials show.
         activity.viewBinding.profileImage.setImageDrawable(null)
-        activity.viewBinding.profileImage.setBackgroundColor(colorFor(user.displayName, user.userId.toString()))
+        activity.viewBinding.profileImage.setBackgroundColor(colorFor(user.getDisplayName(), user.userId.toString()))
         activity.viewBinding.initialsTextView.text = initials(user.usernameOrNickname)
       }
       25 -> activity.viewBinding.actionsContainer.visibleOrGone(value as Boolean)
