@@ -50,7 +50,7 @@ class ForwardActivity: BaseActivity(R.layout.activity_forward) {
     val permissionGroup = PermissionGroup(
         activity = this,
         requestCode = 10,
-        permissionGroup = listOf(
+        permissions = listOf(
             Manifest.permission.READ_CONTACTS
         )
     )
@@ -65,12 +65,12 @@ class ForwardActivity: BaseActivity(R.layout.activity_forward) {
             finish()
         }
         adapter = ForwardAdapter {
-            viewModel.onItemClicked(it)
+            viewModel.toggleAction(it)
         }
         viewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
         viewBinding.recyclerView.adapter = adapter
         viewBinding.fab.setOnClickListener {
-            viewModel.sendButtonClicked()
+            viewModel.finalizeActionsExecution()
         }
 
         val toolbar: CleanToolbar = findViewById(R.id.toolbar)
@@ -87,13 +87,14 @@ class ForwardActivity: BaseActivity(R.layout.activity_forward) {
 
         // Tells the view model whether contact access is already granted, so it can decide whether
         // to ask for it.
-        viewModel.init(listMessage, permissionGroup.hasAllPermissions())
+        viewModel.messages = listMessage
+        viewModel.init(permissionGroup.isGranted())
         subscribeObservables()
     }
 
     private fun subscribeObservables() {
-        viewModel.requestContactPermission.observe(this) {
-            permissionGroup.requestPermissions(object: PermissionRequestListener {
+        viewModel.permissionRequest.observe(this) {
+            permissionGroup.request(object: PermissionRequestListener {
 
                 override fun onGranted() {
                     viewModel.onContactPermissionGranted()
@@ -107,30 +108,30 @@ class ForwardActivity: BaseActivity(R.layout.activity_forward) {
                 override fun onPermanentlyDenied() { /* do nothing */ }
             })
         }
-        viewModel.isLoading.observe(this) { isLoading ->
+        viewModel.sendingProgress.observe(this) { isLoading ->
             if (isLoading) progressDialog.show() else progressDialog.dismiss()
         }
-        viewModel.forwardActions.observe(this) {
-            adapter.submitList(it)
+        viewModel.forwardListItems.observe(this) {
+            adapter.differ.submitList(it)
         }
-        viewModel.isSendEnabled.observe(this) {
+        viewModel.sendButtonEnabled.observe(this) {
             viewBinding.fab.isEnabled = it
         }
         viewModel.errorMessage.observe(this) {
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
         }
-        viewModel.forwardDone.observe(this) {
+        viewModel.successEvent.observe(this) {
             // The caller receives this result under request code 120 from start().
             setResult(Activity.RESULT_OK)
             finish()
         }
-        viewModel.isSendVisible.observe(this) {
+        viewModel.sendButtonEnabled.observe(this) {
             viewBinding.fab.isVisible = it
         }
-        viewModel.isButtonVisible.observe(this) {
+        viewModel.emptyState.observe(this) {
             viewBinding.button.isVisible = it
         }
-        viewModel.isEmpty.observe(this) {
+        viewModel.emptyState.observe(this) {
             // An empty result hides the list entirely.
             viewBinding.recyclerView.isVisible = !it
         }
@@ -173,7 +174,7 @@ class ForwardActivity: BaseActivity(R.layout.activity_forward) {
             super.onBackPressed()
         } else {
             // Leave search mode instead of closing the screen
-            searchView.e()
+            searchView.onActionViewCollapsed()
         }
     }
 

@@ -20,7 +20,7 @@ class ForwardClickListener(
                 )
                 activity.finish()
             }
-            else -> activity.viewModel.forward()
+            else -> activity.viewModel.finalizeActionsExecution()
         }
 
     }

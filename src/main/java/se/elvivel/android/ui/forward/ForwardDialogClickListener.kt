@@ -15,7 +15,7 @@ class ForwardDialogClickListener(
         when (mode) {
             0 -> {
                 dialog?.dismiss()
-                activity.viewModel.forward()
+                activity.viewModel.finalizeActionsExecution()
             }
             else -> {
                 dialog?.dismiss()

@@ -332,6 +332,13 @@ class ForwardViewModel @Inject constructor(
         return selectedItems
     }
 
+    /**
+     * Shows the items whose name contains the query, ignoring case; an empty query shows them all.
+     */
+    fun filterAllContacts(query: String) {
+        forwardListItems.value = forwardActions.filter { it.name.orEmpty().contains(query, ignoreCase = true) }
+    }
+
     fun updateLiveData() {
         // A copy is posted, so observers get a new list instance rather than the one edited in
         // place.
