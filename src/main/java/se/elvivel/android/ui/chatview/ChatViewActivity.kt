@@ -543,7 +543,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun onRowAvatarClick(
-        row: MessageRow,
+        row: MessageRow<*>,
         user: User,
     ) {
         getMessageClickHandlerViewModel().onRowAvatarClick(row, user)
@@ -813,7 +813,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         }
     }
 
-    override fun onCopy(row: MessageRow) {
+    override fun onCopy(row: MessageRow<*>) {
         // The row must carry a message, otherwise this throws.
         getChatViewModel().copyLinkText(row.getMessage()!!.textContent)
     }
@@ -830,16 +830,16 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         addAttachmentOverlayDialog.showStickersPanel()
     }
 
-    override fun onTryAgain(row: MessageRow) {
+    override fun onTryAgain(row: MessageRow<*>) {
         // The row must carry a message, otherwise this throws.
         getChatViewModel().tryResendingSelectedMessage(row.getMessage()!!)
     }
 
-    override fun onDelete(row: MessageRow) {
+    override fun onDelete(row: MessageRow<*>) {
         getChatViewModel().onDeleteRequested(row)
     }
 
-    override fun onRemoveUnsentMessage(row: MessageRow) {
+    override fun onRemoveUnsentMessage(row: MessageRow<*>) {
         getChatViewModel().removeUnsentMessage(row)
     }
 
@@ -897,7 +897,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         getMessageClickHandlerViewModel().onMentionClick(userId)
     }
 
-    override fun onMessageClick(row: MessageRowChatBubble, message: Message?) {
+    override fun onMessageClick(row: MessageRowChatBubble<*>, message: Message?) {
         getMessageClickHandlerViewModel().onMessageClick(row, message)
     }
 
@@ -909,7 +909,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         getMessageActionViewModel().deleteMessages(selectedMessages)
     }
 
-    override fun onBubbleLongClick(messageRow: MessageRowChatBubble) {
+    override fun onBubbleLongClick(messageRow: MessageRowChatBubble<*>) {
         val isGrouped = messageRow.isGrouped()
         val listMessages = messageRow.listMessages
         val message = messageRow.message

@@ -136,7 +136,7 @@ class MessageClickHandlerViewModel(
         }
     }
 
-    fun onUserProfileClick(row: MessageRow, user: User) {
+    fun onUserProfileClick(row: MessageRow<*>, user: User) {
         val channelData: ChannelData? = row.message?.channelData
         val chat: Chat? = row.chat
         // Channel data takes precedence over the chat. When there is no channel data and the chat
@@ -297,7 +297,7 @@ class MessageClickHandlerViewModel(
     }
 
     fun onRowClick(
-        row: MessageRowChatBubble,
+        row: MessageRowChatBubble<*>,
         clickedMessage: Message?
     ) {
         // Precondition: either clickedMessage or row.message is non-null. The explicitly clicked

@@ -24,14 +24,14 @@ interface OnRowActionListener {
      */
     fun onChatHeaderClick(chat: Chat?)
 
-    fun onBubbleLongClick(messageRow: MessageRowChatBubble)
+    fun onBubbleLongClick(messageRow: MessageRowChatBubble<*>)
 
     /**
      * message may be null.
      */
     fun onMessageClick(message: Message?)
 
-    fun onReplyClick(row: MessageRowChatBubble, message: Message)
+    fun onReplyClick(row: MessageRowChatBubble<*>, message: Message)
 
     fun onMentionClick(userId: Long, text: String)
 
