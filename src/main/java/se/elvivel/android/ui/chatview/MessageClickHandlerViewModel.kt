@@ -304,14 +304,14 @@ class MessageClickHandlerViewModel(
         // message wins.
         val message = clickedMessage ?: row.message!!
 
-        if (row.isSpecialRow()) {
+        if (row.isSpecialRow) {
             // A grouped row with no flagged messages opens the media viewer at the clicked
             // message. Doodling is enabled only if no message in the group is from a marketing
             // chat. A row with flagged messages offers only retry and delete, and only when
             // hasUnread() is true.
             if (row.messages.hasNoFlaggedMessages()) {
                 val enableDoodle = row.messages.messages.none {
-                    it.isMarketingChat()
+                    it.isMarketingChat
                 }
                 groupedMediaEvents.value = Event(
                     ClickedGroupedMediaRow(

@@ -92,8 +92,8 @@ class MessageRowChatBubbleAudioReceived(listener: OnRowActionListener, messageTy
         bindHeaderInfo(viewHolder.attachmentStub)
         val messageTextData = viewHolder.messageTextData
         updateMessageVisibility(messageTextData)
-        bindReactions(viewHolder.topStub)
-        bindBottomStub(viewHolder.bottomStub)
+        showReaction(viewHolder.topStub)
+        bindLeaveComment(viewHolder.bottomStub)
 
         // Details are bound in exactly one place: the text part when text is present, otherwise
         // the audio view.
@@ -101,7 +101,7 @@ class MessageRowChatBubbleAudioReceived(listener: OnRowActionListener, messageTy
             messageTextData.visibility = View.VISIBLE
             val messageTextDataBinding = messageTextData.viewBindingReceived as ViewTextMessageReceivedBinding
             bindDetailsView(this, messageTextDataBinding.messageDetails)
-            bindTextMessage(messageTextDataBinding.textMessage)
+            showTextMessageInView(messageTextDataBinding.textMessage)
             bindClickableView(messageTextData, null)
         } else {
             messageTextData.visibility = View.GONE

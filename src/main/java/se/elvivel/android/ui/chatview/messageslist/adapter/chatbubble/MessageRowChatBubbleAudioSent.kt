@@ -66,7 +66,7 @@ class MessageRowChatBubbleAudioSent(listener: OnRowActionListener,
             applyPadding(viewHolder.contentContainer)
             bindClickableGroup(viewHolder.contentContainer, audioAdapterView.messageDetails)
             bindHeaderInfo(viewHolder.attachmentStub)
-            bindReactions(viewHolder.topStub)
+            showReaction(viewHolder.topStub)
             // contentContainer must be non-null here.
             bindClickableView(viewHolder.contentContainer!!, audioAdapterView.messageDetails)
             bindReply(viewHolder.footerStub)
@@ -88,7 +88,7 @@ class MessageRowChatBubbleAudioSent(listener: OnRowActionListener,
             messageTextDataSent.visibility = View.VISIBLE
             val messageTextDataBinding = messageTextDataSent.viewBindingSent
             bindDetailsView(this, messageTextDataBinding.messageDetails)
-            bindTextMessage(messageTextDataBinding.textMessage)
+            showTextMessageInView(messageTextDataBinding.textMessage)
             bindClickableView(messageTextDataSent, null)
         } else {
             messageTextDataSent.visibility = View.GONE

@@ -42,7 +42,7 @@ class MessageRowChatBubbleBigEmojiReceived(listener: OnRowActionListener, messag
         val africanView = viewHolder.footerView.value as AttachmentEmojiView
         val viewBinding = africanView.viewBindingReceived
 
-        bindTextMessage(viewBinding.textMessage)
+        showTextMessageInView(viewBinding.textMessage)
 
         val messageDetailsView = viewBinding.messageDetails
         // The details shown inside the emoji view are the ones that the click group below toggles.
@@ -59,8 +59,8 @@ class MessageRowChatBubbleBigEmojiReceived(listener: OnRowActionListener, messag
 
         bindHeaderInfo(viewHolder.attachmentStub)
         bindReply(viewHolder.footerStub)
-        bindReactions(viewHolder.topStub)
-        bindBottomStub(viewHolder.bottomStub)
+        showReaction(viewHolder.topStub)
+        bindLeaveComment(viewHolder.bottomStub)
     }
 
     override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it) }

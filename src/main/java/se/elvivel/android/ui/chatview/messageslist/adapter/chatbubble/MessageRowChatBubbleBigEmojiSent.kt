@@ -35,7 +35,7 @@ class MessageRowChatBubbleBigEmojiSent(
         val viewHolder = (viewHolderBase as RowMessageViewHolderStubSent)
 
         val messageFrame: ConstraintLayout = viewHolder.messageContainer
-        messageFrame.setMaxWidth()
+        setMaxWidth(messageFrame)
 
         // The frame keeps its bubble background only when the message has a parent message.
         // Otherwise the emoji stands alone with no background.
@@ -48,17 +48,17 @@ class MessageRowChatBubbleBigEmojiSent(
         val attachmentView = viewHolder.footerView.value as AttachmentEmojiView
 
         val messageTextView = (attachmentView.viewBindingSent as ViewAttachmentEmojiSentBinding).textMessage
-        messageTextView.bindTextMessage()
+        showTextMessageInView(messageTextView)
 
         val detailsView = (attachmentView.viewBindingSent as ViewAttachmentEmojiSentBinding).messageDetails
-        detailsView.bindDetailsView2()
+        MessageRowChatBubble.bindDetailsView(this, detailsView)
 
         bindClickableGroup(viewHolder.rowLayout, (attachmentView.viewBindingSent as ViewAttachmentEmojiSentBinding).messageDetails)
-        messageFrame.setViewsAlpha()
-        viewHolder.rowLayout.applyPadding()
-        viewHolder.attachmentStub.bindHeaderInfo()
-        viewHolder.alertTextView.setVisibilityFromMessage()
-        viewHolder.footerStub.bindReply()
-        viewHolder.topStub.bindReactions()
+        setViewsAlpha(messageFrame)
+        applyPadding(viewHolder.rowLayout)
+        bindHeaderInfo(viewHolder.attachmentStub)
+        setVisibilityFromMessage(viewHolder.alertTextView)
+        bindReply(viewHolder.footerStub)
+        showReaction(viewHolder.topStub)
     }
 }

@@ -44,7 +44,7 @@ open class MessageRowChatBubbleFileReceived(
         val messageFrame: ConstraintLayout = viewHolder.messageContainer
         // The bottom-stub margin is always requested with false here. The sent file row passes
         // hasParentMessage() instead.
-        messageFrame.setMaxWidth()
+        setMaxWidth(messageFrame)
         (messageFrame.parent as ConstraintLayout).addBottomStubMarginIfNeeded(false)
 
         (messageAttachmentView.viewBindingReceived as ViewAttachmentFileReceivedBinding).apply {
@@ -56,19 +56,19 @@ open class MessageRowChatBubbleFileReceived(
         val messageTextView = (viewHolder.messageText.viewBindingReceived as ViewTextMessageReceivedBinding).textMessage
         // A file with null or blank text shows only the attachment, with the text view GONE.
         messageTextView?.setVisibleOrGone(message.text.isNotNullOrBlank())
-        viewHolder.footerStub.bindReply()
-        messageTextView.bindTextMessage()
+        bindReply(viewHolder.footerStub)
+        showTextMessageInView(messageTextView)
 
         viewHolder.blockedUserTag.bindBlockedUserTag()
 
         val detailsView = (viewHolder.messageText.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails
-        detailsView.bindDetailsView2()
-        viewHolder.rowLayout.applyPadding()
-        viewHolder.attachmentStub.bindHeaderInfo()
+        MessageRowChatBubble.bindDetailsView(this, detailsView)
+        applyPadding(viewHolder.rowLayout)
+        bindHeaderInfo(viewHolder.attachmentStub)
         bindClickableGroup(viewHolder.rowLayout, (viewHolder.messageText.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails)
-        viewHolder.extraStub.bindReactions()
-        messageFrame.setViewsAlpha()
-        viewHolder.bottomStub.bindBottomStub()
+        showReaction(viewHolder.extraStub)
+        setViewsAlpha(messageFrame)
+        bindLeaveComment(viewHolder.bottomStub)
 
         // The frame and the text block are both clickable. The file icon gets its own listener
         // below.

@@ -39,7 +39,7 @@ open class MessageRowChatBubbleFileSent(
 
         val messageFrame = viewHolder.messageContainer
         // The bottom-stub margin depends on whether this message has a parent message.
-        messageFrame.setMaxWidth()
+        setMaxWidth(messageFrame)
         (messageFrame.parent as ConstraintLayout).addBottomStubMarginIfNeeded(message.hasParentMessage())
 
         (messageAttachmentView.viewBindingSent as ViewAttachmentFileSentBinding).apply {
@@ -50,20 +50,20 @@ open class MessageRowChatBubbleFileSent(
         val messageTextView = (viewHolder.messageText.viewBindingSent as ViewTextMessageSentBinding).textMessage
         // With null or blank text, only the attachment stays visible.
         messageTextView?.setVisibleOrGone(message.text.isNotNullOrBlank())
-        messageTextView.bindTextMessage()
+        showTextMessageInView(messageTextView)
 
         val detailsView = (viewHolder.messageText.viewBindingSent as ViewTextMessageSentBinding).messageDetails
-        detailsView.bindDetailsView2()
+        MessageRowChatBubble.bindDetailsView(this, detailsView)
 
-        viewHolder.rowLayout.applyPadding()
-        viewHolder.attachmentStub.bindHeaderInfo()
-        messageFrame.setViewsAlpha()
+        applyPadding(viewHolder.rowLayout)
+        bindHeaderInfo(viewHolder.attachmentStub)
+        setViewsAlpha(messageFrame)
 
         bindClickableGroup(viewHolder.rowLayout!!, (viewHolder.messageText.viewBindingSent as ViewTextMessageSentBinding).messageDetails)
-        viewHolder.footerStub.bindReply()
-        viewHolder.topStub.bindReactions()
+        bindReply(viewHolder.footerStub)
+        showReaction(viewHolder.topStub)
         // Alert text visibility is driven by the message, and only sent rows bind it.
-        viewHolder.alertTextView.setVisibilityFromMessage()
+        setVisibilityFromMessage(viewHolder.alertTextView)
 
         // The frame and the text block are both clickable. The file icon gets its own listener
         // below.

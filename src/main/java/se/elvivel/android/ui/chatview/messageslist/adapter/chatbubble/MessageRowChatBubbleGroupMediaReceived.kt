@@ -33,7 +33,7 @@ class MessageRowChatBubbleGroupMediaReceived(
 
         // statusView must inflate an AttachmentsMediaGroupView here, or the cast throws.
         val attachmentsMediaGroupView = viewHolder.statusView.value as AttachmentsMediaGroupView
-        viewHolder.footerStub.bindReply()
+        bindReply(viewHolder.footerStub)
 
         messages.apply {
             attachmentsMediaGroupView.viewBinding.apply {
@@ -52,10 +52,10 @@ class MessageRowChatBubbleGroupMediaReceived(
                             applyPadding()
                         }
 
-                detailsContainer.messageDetailsView.bindDetailsView2()
+                MessageRowChatBubble.bindDetailsView(this, detailsContainer.messageDetailsView)
 
-                viewHolder.extraStub.bindReactions()
-                viewHolder.bottomStub.bindBottomStub()
+                showReaction(viewHolder.extraStub)
+                bindLeaveComment(viewHolder.bottomStub)
 
                 circleProgress.bindProgressView()
             }

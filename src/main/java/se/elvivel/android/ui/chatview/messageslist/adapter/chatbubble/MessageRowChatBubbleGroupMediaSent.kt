@@ -51,13 +51,13 @@ class MessageRowChatBubbleGroupMediaSent(
                                     bindClickableView(this, null)
                                 }
                                 .also {
-                                    viewHolder.footerStub.bindReply()
+                                    bindReply(viewHolder.footerStub)
 
                                     //Details
-                                    detailsContainer.messageDetailsView.bindDetailsView2()
+                                    MessageRowChatBubble.bindDetailsView(this, detailsContainer.messageDetailsView)
 
                                     //Reactions
-                                    viewHolder.topStub.bindReactions()
+                                    showReaction(viewHolder.topStub)
                                 }
 
                         // Bound last, after its visibility has already been set above.

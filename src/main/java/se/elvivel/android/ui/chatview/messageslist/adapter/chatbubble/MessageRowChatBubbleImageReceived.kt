@@ -43,13 +43,13 @@ class MessageRowChatBubbleImageReceived(
         val messageTextDataReceived = viewHolder.messageTextData
 
         val messageDetails = messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding
-        bindTextMessage(messageDetails.b)
+        showTextMessageInView(messageDetails.b)
         bindProgressMessageId(v.viewBinding.circleProgressImage)
         applyPadding(viewHolder.contentContainer)
         bindHeaderInfo(viewHolder.attachmentStub)
         bindReply(viewHolder.footerStub)
         updateMessageVisibility(messageTextDataReceived)
-        bindBottomStub(viewHolder.bottomStub)
+        bindLeaveComment(viewHolder.bottomStub)
         setViewsAlpha(viewHolder.messageContainer, v)
 
         // With caption text, click grouping and message details use the text bubble's view, and
@@ -68,7 +68,7 @@ class MessageRowChatBubbleImageReceived(
             (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails
                 .setVisibleOrGone(true)
         }
-        bindReactions(viewHolder.topStub)
+        showReaction(viewHolder.topStub)
         bindClickableView(v.viewBinding.messageDetailsImgbox.messageDetailsView, null)
         bindClickableView(v, null)
         bindClickableView(viewHolder.messageContainer, null)

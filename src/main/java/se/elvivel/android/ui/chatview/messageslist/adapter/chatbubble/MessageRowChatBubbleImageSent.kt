@@ -36,7 +36,7 @@ class MessageRowChatBubbleImageSent(
 
         val messageTextDataHolder = viewHolder.messageTextData
         val view1 = messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding
-        bindTextMessage(view1.b)
+        showTextMessageInView(view1.b)
 
         bindAttachmentImage(v.viewBinding.messageAttachmentImage, viewHolder.messageContainer)
         bindProgressMessageId(v.viewBinding.circleProgressImage)
@@ -64,7 +64,7 @@ class MessageRowChatBubbleImageSent(
             (messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding).messageDetails
                 .setVisibleOrGone(true)
         }
-        bindReactions(viewHolder.topStub)
+        showReaction(viewHolder.topStub)
         bindClickableView(v.viewBinding.messageDetailsImgbox.messageDetailsView, null)
         bindClickableView(v, null)
         bindClickableView(viewHolder.messageContainer, null)

@@ -56,8 +56,8 @@ class MessageRowChatBubbleLocationReceived(
         )
         bindDetailsView(forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView)
         forwardViewHolder.viewBinding.messageDetailsImgbox.setVisibleOrGone(true)
-        bindReactions(baseHolder.topStub)
-        bindBottomStub(baseHolder.bottomStub)
+        showReaction(baseHolder.topStub)
+        bindLeaveComment(baseHolder.bottomStub)
 
         // Both views get a null click action. Taps on the map go through the map click listener
         // set below.

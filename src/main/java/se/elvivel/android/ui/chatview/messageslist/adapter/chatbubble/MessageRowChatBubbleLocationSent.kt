@@ -66,7 +66,7 @@ class MessageRowChatBubbleLocationSent(
         // Unlike the received row, no sender info, details-box visibility or bottom stub is bound
         // here.
         bindDetailsView(forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView)
-        bindReactions(baseHolder.topStub)
+        showReaction(baseHolder.topStub)
 
         bindClickableView(messageContainer, null)
 

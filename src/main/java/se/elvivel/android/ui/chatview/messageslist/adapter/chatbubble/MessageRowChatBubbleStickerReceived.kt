@@ -38,7 +38,7 @@ class MessageRowChatBubbleStickerReceived(
                 bindSenderInfo(holder)
                 bindAttachmentImage(viewBindingReceived.attachmentSticker, holder.messageContainer)
                 holder.messageTextData.run {
-                    bindTextMessage(viewBindingReceived.textMessage)
+                    showTextMessageInView(viewBindingReceived.textMessage)
                     // Inside messageTextData.run the unqualified binding is the text data's own.
                     // The next line uses this@sticker to reach the sticker view's details.
                     bindDetailsView(viewBindingReceived.messageDetails)
@@ -59,11 +59,11 @@ class MessageRowChatBubbleStickerReceived(
             bindHeaderInfo(holder.attachmentStub)
             bindClickableGroup(this, (holder.detailsView.value as AttachmentStickerView).viewBindingReceived.messageDetails)
             bindReply(holder.footerStub)
-            bindReactions(holder.topStub)
+            showReaction(holder.topStub)
         }
-        bindBottomStub(holder.bottomStub)
+        bindLeaveComment(holder.bottomStub)
 
-        holder.messageContainer.bindClickableView(null)
+        bindClickableView(holder.messageContainer, null)
 
         (holder.detailsView.value as AttachmentStickerView).bindClickableView(null)
     }

@@ -36,7 +36,7 @@ class MessageRowChatBubbleStickerSent(
                 if (!bubbleStyle.hasBackground()) background = null
                 bindAttachmentImage(this@sticker.viewBindingSent.attachmentSticker, holder.messageContainer)
                 holder.messageTextData.run {
-                    bindTextMessage(viewBindingSent.textMessage)
+                    showTextMessageInView(viewBindingSent.textMessage)
                     bindDetailsView(viewBindingSent.messageDetails)
                     // Qualified with this@sticker. The line above binds the text data's own
                     // details.
@@ -54,14 +54,14 @@ class MessageRowChatBubbleStickerSent(
                 bindHeaderInfo(holder.attachmentStub)
                 bindClickableGroup(this, this@sticker.viewBindingSent.messageDetails)
                 bindReply(holder.footerStub)
-                bindReactions(holder.topStub)
+                showReaction(holder.topStub)
             }
 
-            holder.messageContainer.bindClickableView(null)
+            bindClickableView(holder.messageContainer, null)
 
             // Receiver is the sticker view, not the container.
             bindClickableView(null)
-            holder.alertTextView.setVisibilityFromMessage()
+            setVisibilityFromMessage(holder.alertTextView)
 
             // Fades the container and the sticker view together.
             setViewsAlpha(holder.messageContainer, this)

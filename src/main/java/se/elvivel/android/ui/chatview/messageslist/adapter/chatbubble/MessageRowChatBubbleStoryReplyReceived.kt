@@ -37,7 +37,7 @@ open class MessageRowChatBubbleStoryReplyReceived(
             (parent as ConstraintLayout).updateLayoutConstraints(false)
             bindSenderInfo(holder)
             holder.messageTextData.run {
-                bindTextMessage(viewBindingReceived.textMessage)
+                showTextMessageInView(viewBindingReceived.textMessage)
                 bindBlockedUserTag(holder.blockedUserTag)
                 bindDetailsView(viewBindingReceived.messageDetails)
             }
@@ -47,14 +47,14 @@ open class MessageRowChatBubbleStoryReplyReceived(
             applyPadding(this)
             bindHeaderInfo(holder.attachmentStub)
             bindReply(holder.footerStub)
-            bindReactions(holder.topStub)
-            bindBottomStub(holder.bottomStub)
+            showReaction(holder.topStub)
+            bindLeaveComment(holder.bottomStub)
 
             bindClickableGroup(this, holder.messageTextData.viewBindingReceived.messageDetails)
             // The same details view backs both the content group and the message container.
-            holder.messageContainer.bindClickableView(holder.messageTextData.viewBindingReceived.messageDetails)
+            bindClickableView(holder.messageContainer, holder.messageTextData.viewBindingReceived.messageDetails)
 
-            holder.messageTextData.bindClickableView(null)
+            bindClickableView(holder.messageTextData, null)
 
             // Story replies always use the small preview, with the play button hidden.
             extraStub.setIsBig(false)

@@ -36,7 +36,7 @@ open class MessageRowChatBubbleStoryReplySent(
             (parent as ConstraintLayout).updateLayoutConstraints(false)
 
             holder.messageTextData.run {
-                bindTextMessage(viewBindingSent.textMessage)
+                showTextMessageInView(viewBindingSent.textMessage)
                 bindDetailsView(viewBindingSent.messageDetails)
             }
         }
@@ -45,15 +45,15 @@ open class MessageRowChatBubbleStoryReplySent(
             applyPadding(this)
             bindHeaderInfo(holder.attachmentStub)
             bindReply(holder.footerStub)
-            bindReactions(holder.topStub)
+            showReaction(holder.topStub)
 
             bindClickableGroup(this, holder.messageTextData.viewBindingSent.messageDetails)
 
-            holder.messageContainer.bindClickableView(holder.messageTextData.viewBindingSent.messageDetails)
+            bindClickableView(holder.messageContainer, holder.messageTextData.viewBindingSent.messageDetails)
 
             // Here the stub itself is bound with null, while the received variant binds the text
             // data instead.
-            extraStub.bindClickableView(null)
+            bindClickableView(extraStub, null)
 
             // Always the small preview with its play button hidden.
             extraStub.setIsBig(false)
@@ -66,7 +66,7 @@ open class MessageRowChatBubbleStoryReplySent(
                 )
             }
 
-            holder.alertTextView.setVisibilityFromMessage()
+            setVisibilityFromMessage(holder.alertTextView)
 
             // Only the container is faded, not the stub.
             setViewsAlpha(holder.messageContainer)

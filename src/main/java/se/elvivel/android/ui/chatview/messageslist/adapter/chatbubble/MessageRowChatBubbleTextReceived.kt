@@ -30,7 +30,7 @@ class MessageRowChatBubbleTextReceived(
             setMaxWidth()
             (parent as ConstraintLayout).updateLayoutConstraints(!bubbleStyle.hasBackground())
             holder.messageTextData.run {
-                bindTextMessage(viewBindingReceived.textMessage)
+                showTextMessageInView(viewBindingReceived.textMessage)
                 bindDetailsView(viewBindingReceived.messageDetails)
                 // Both the content container and the message container become clickable groups
                 // tied to the same details view.
@@ -48,8 +48,8 @@ class MessageRowChatBubbleTextReceived(
 
             bindHeaderInfo(holder.attachmentStub)
             bindReply(holder.footerStub)
-            bindReactions(holder.topStub)
-            bindBottomStub(holder.bottomStub)
+            showReaction(holder.topStub)
+            bindLeaveComment(holder.bottomStub)
         }
     }
 }

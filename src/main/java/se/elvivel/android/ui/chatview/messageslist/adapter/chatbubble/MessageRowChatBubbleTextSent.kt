@@ -30,7 +30,7 @@ class MessageRowChatBubbleTextSent(
             setMaxWidth()
             (parent as ConstraintLayout).updateLayoutConstraints(!bubbleStyle.hasBackground())
             holder.messageTextData.run {
-                bindTextMessage(viewBindingSent.textMessage)
+                showTextMessageInView(viewBindingSent.textMessage)
                 bindDetailsView(viewBindingSent.messageDetails)
             }
         }
@@ -40,7 +40,7 @@ class MessageRowChatBubbleTextSent(
             applyPadding(this)
 
             bindHeaderInfo(holder.attachmentStub)
-            holder.alertTextView.setVisibilityFromMessage()
+            setVisibilityFromMessage(holder.alertTextView)
             // A ready row fades the text data along with the container. Otherwise only the
             // container is faded.
             if (rowState.isReady) {
@@ -51,7 +51,7 @@ class MessageRowChatBubbleTextSent(
             bindClickableGroup(this@contentGroup, holder.messageTextData.viewBindingSent.messageDetails)
 
             bindReply(holder.footerStub)
-            bindReactions(holder.topStub)
+            showReaction(holder.topStub)
         }
     }
 }

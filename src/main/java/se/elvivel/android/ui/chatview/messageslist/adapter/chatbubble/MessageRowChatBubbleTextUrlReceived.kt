@@ -33,21 +33,21 @@ open class MessageRowChatBubbleTextUrlReceived(
         // Received rows use colorStyle true. The sent row sets it to false.
         with(viewHolder.extraStub.value) { colorStyle = true }
         // The container's parent must be a ConstraintLayout, or the cast on the next line throws.
-        viewHolder.messageContainer.setMaxWidth()
+        setMaxWidth(viewHolder.messageContainer)
         (viewHolder.messageContainer.parent as ConstraintLayout).updateLayoutConstraints(false)
 
         // Sender info and the blocked-user tag are bound only in the received row.
         bindSenderInfo(viewHolder)
-        bindTextMessage(viewHolder.messageTextData.viewBindingReceived.textMessage)
+        showTextMessageInView(viewHolder.messageTextData.viewBindingReceived.textMessage)
         bindBlockedUserTag(viewHolder.blockedUserTag)
         MessageRowChatBubble.bindDetailsView(this, viewHolder.messageTextData.viewBindingReceived.messageDetails)
 
-        viewHolder.contentContainer.applyPadding()
+        applyPadding(viewHolder.contentContainer)
 
         bindHeaderInfo(viewHolder.attachmentStub)
         bindReply(viewHolder.footerStub)
-        bindReactions(viewHolder.topStub)
-        bindBottomStub(viewHolder.bottomStub)
+        showReaction(viewHolder.topStub)
+        bindLeaveComment(viewHolder.bottomStub)
         bindClickableGroup(viewHolder.contentContainer, viewHolder.messageTextData.viewBindingReceived.messageDetails)
         bindClickableView(viewHolder.messageContainer, viewHolder.messageTextData.viewBindingReceived.messageDetails)
         bindClickableView(viewHolder.messageTextData, null)

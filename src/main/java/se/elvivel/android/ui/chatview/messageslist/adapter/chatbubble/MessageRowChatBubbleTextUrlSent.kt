@@ -33,14 +33,14 @@ open class MessageRowChatBubbleTextUrlSent(
             colorStyle = false
         }
 
-        viewHolder.messageContainer.setMaxWidth()
+        setMaxWidth(viewHolder.messageContainer)
         (viewHolder.messageContainer.parent as ConstraintLayout).updateLayoutConstraints(false)
-        bindTextMessage(viewHolder.messageTextData.viewBindingSent.textMessage)
+        showTextMessageInView(viewHolder.messageTextData.viewBindingSent.textMessage)
         MessageRowChatBubble.bindDetailsView(this, viewHolder.messageTextData.viewBindingSent.messageDetails)
-        viewHolder.contentContainer.applyPadding()
+        applyPadding(viewHolder.contentContainer)
         bindHeaderInfo(viewHolder.attachmentStub)
         bindReply(viewHolder.footerStub)
-        bindReactions(viewHolder.topStub)
+        showReaction(viewHolder.topStub)
         bindClickableGroup(viewHolder.contentContainer, viewHolder.messageTextData.viewBindingSent.messageDetails)
         bindClickableView(viewHolder.messageContainer, viewHolder.messageTextData.viewBindingSent.messageDetails)
         // Here the preview stub is the clickable view. The received row makes messageTextData

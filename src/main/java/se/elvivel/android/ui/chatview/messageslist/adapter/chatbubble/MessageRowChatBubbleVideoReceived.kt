@@ -31,18 +31,18 @@ class MessageRowChatBubbleVideoReceived(
         // resolves the lazy view on first bind.
         val videoView = viewHolder.timeView.value as AttachmentVideoView
         val messageTextDataView = viewHolder.messageTextData
-        bindTextMessage(messageTextDataView.viewBindingReceived.textMessage)
+        showTextMessageInView(messageTextDataView.viewBindingReceived.textMessage)
         bindBlockedUserTag(viewHolder.blockedUserTag)
         bindAttachmentImage(videoView.viewBinding.messageAttachmentImage, viewHolder.messageContainer)
         bindProgressMessageId(videoView.viewBinding.circleProgressVideo)
         bindHeaderInfo(viewHolder.attachmentStub)
-        viewHolder.contentContainer.applyPadding()
+        applyPadding(viewHolder.contentContainer)
         bindReply(viewHolder.footerStub)
 
         messageTextDataView.updateMessageVisibility()
 
-        bindReactions(viewHolder.topStub)
-        bindBottomStub(viewHolder.bottomStub)
+        showReaction(viewHolder.topStub)
+        bindLeaveComment(viewHolder.bottomStub)
         // showsMessageText picks exactly one details view. It is the text details when text is
         // shown, otherwise the box over the video. The chosen view is also the one that gets the
         // click group and the details binding below.

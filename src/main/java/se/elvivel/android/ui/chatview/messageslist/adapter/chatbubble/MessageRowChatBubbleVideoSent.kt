@@ -42,7 +42,7 @@ class MessageRowChatBubbleVideoSent(
         // R.id.extra_stub_views. A null or different view throws here.
         val videoView = stubVideo.timeView.value as AttachmentVideoView
         val textMessageView = stubVideo.messageTextData
-        bindTextMessage((textMessageView.viewBindingSent as ViewTextMessageSentBinding).textMessage)
+        showTextMessageInView((textMessageView.viewBindingSent as ViewTextMessageSentBinding).textMessage)
         bindAttachmentImage(
             videoView.viewBinding.messageAttachmentImage,
             stubVideo.messageContainer
@@ -80,7 +80,7 @@ class MessageRowChatBubbleVideoSent(
         }
         bindClickableView(videoView, null)
         bindClickableView(stubVideo.messageContainer, null)
-        bindReactions(stubVideo.topStub)
+        showReaction(stubVideo.topStub)
         bindProgressView(videoView.viewBinding.circleProgressVideo)
     }
 }

@@ -51,6 +51,6 @@ class MessageRowChatBubbleYoReceived(
 
         ((yoView.viewBindingReceived as ViewAttachmentYoReceivedBinding).text).text =
             (message.attachment as YoPingAttachment).getYoMessage(context, user!!.displayName)
-        bindReactions(pingViewHolder.topStub)
+        showReaction(pingViewHolder.topStub)
     }
 }

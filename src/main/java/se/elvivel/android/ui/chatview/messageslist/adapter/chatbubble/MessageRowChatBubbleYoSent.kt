@@ -73,7 +73,7 @@ class MessageRowChatBubbleYoSent(
         // Only the ping view gets the message alpha.
         setViewsAlpha(yoView)
 
-        bindReactions(pingViewHolder.topStub)
+        showReaction(pingViewHolder.topStub)
         bindClickableView(pingViewHolder.contentContainer, null)
     }
 }

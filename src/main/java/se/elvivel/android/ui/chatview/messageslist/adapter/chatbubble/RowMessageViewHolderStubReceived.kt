@@ -9,6 +9,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import se.elvivel.android.R
 import se.elvivel.android.ui.chatview.views.TextMessageDataView
 import se.elvivel.android.ui.common.image.SupertextAvatarView
+import se.elvivel.android.ui.favorite.MessageHeaderInfoView
+import se.elvivel.android.util.views.ReactionsLayout
+import se.elvivel.android.ui.chatview.views.ReplyView
+import se.elvivel.android.ui.chatview.views.LeaveCommentView
+import se.elvivel.android.ui.chatview.views.UrlDetailsView
 
 /**
  * With a null extraLayout the extra stub is never inflated, and extraView is a detached empty
@@ -16,8 +21,8 @@ import se.elvivel.android.ui.common.image.SupertextAvatarView
  */
 open class RowMessageViewHolderStubReceived @UiThread constructor(itemView: View,@LayoutRes extraLayout: Int? = null) :
     RowMessageViewHolderBase(itemView) {
-    val attachmentStub =
-        itemView.lazyGetViewStub<View>(R.id.attachment_stub, R.layout.attachment_view)
+    val attachmentStub: Lazy<MessageHeaderInfoView> =
+        itemView.lazyGetViewStub(R.id.attachment_stub, R.layout.attachment_view)
     val messageTextData =
         itemView.findViewById<TextMessageDataView>(R.id.message_text_data)
     val avatar = itemView.findViewById<SupertextAvatarView>(R.id.avatar)
@@ -27,13 +32,13 @@ open class RowMessageViewHolderStubReceived @UiThread constructor(itemView: View
     /**
      * Received rows use the left-side top and footer layouts; sent rows use right-side ones.
      */
-    val topStub: Lazy<View> =
+    val topStub: Lazy<ReactionsLayout> =
         itemView.lazyGetViewStub(R.id.top_stub, R.layout.messages_stub_top_left)
-    val bottomStub: Lazy<View> =
+    val bottomStub: Lazy<LeaveCommentView> =
         itemView.lazyGetViewStub(R.id.bottom_stub, R.layout.messages_stub_bottom)
     val messageContainer = itemView.findViewById<ConstraintLayout>(R.id.message_container)
-    val footerStub = itemView.lazyGetViewStub<View>(R.id.footer_stub, R.layout.messages_stub_footer_left)
-    val extraStub = itemView.lazyGetViewStub<View> (R.id.extra_stub, R.layout.messages_stub_extra)
+    val footerStub = itemView.lazyGetViewStub<ReplyView>(R.id.footer_stub, R.layout.messages_stub_footer_left)
+    val extraStub = itemView.lazyGetViewStub<UrlDetailsView>(R.id.extra_stub, R.layout.messages_stub_extra)
     /**
      * Read with .value, so the extra layout inflates in the constructor, while the other stubs
      * inflate on first access.

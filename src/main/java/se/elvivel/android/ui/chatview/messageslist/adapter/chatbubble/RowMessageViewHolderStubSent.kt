@@ -6,6 +6,10 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import se.elvivel.android.R
 import se.elvivel.android.ui.chatview.views.TextMessageDataView
+import se.elvivel.android.ui.favorite.MessageHeaderInfoView
+import se.elvivel.android.util.views.ReactionsLayout
+import se.elvivel.android.ui.chatview.views.ReplyView
+import se.elvivel.android.ui.chatview.views.UrlDetailsView
 
 /**
  * Unlike the received holder, this one has no avatar, sender name or bottom stub. Its top and
@@ -15,14 +19,14 @@ open class RowMessageViewHolderStubSent constructor(itemView: View, @LayoutRes e
     RowMessageViewHolderBase(itemView) {
     val alertTextView = itemView.findViewById<AppCompatTextView>(R.id.alert_text_view)
     val messageContainer = itemView.findViewById<ConstraintLayout>(R.id.message_container)
-    val attachmentStub: Lazy<View> =
+    val attachmentStub: Lazy<MessageHeaderInfoView> =
         itemView.lazyGetViewStub(R.id.attachment_stub, R.layout.attachment_view)
     val messageTextData =
         itemView.findViewById<TextMessageDataView>(R.id.message_text_data)
-    val topStub: Lazy<View> =
+    val topStub: Lazy<ReactionsLayout> =
         itemView.lazyGetViewStub(R.id.top_stub, R.layout.messages_stub_top_right)
-    val footerStub = itemView.lazyGetViewStub<View>(R.id.footer_stub, R.layout.messages_stub_footer_right)
-    val extraStub = itemView.lazyGetViewStub<View> (R.id.extra_stub, R.layout.messages_stub_extra)
+    val footerStub = itemView.lazyGetViewStub<ReplyView>(R.id.footer_stub, R.layout.messages_stub_footer_right)
+    val extraStub = itemView.lazyGetViewStub<UrlDetailsView>(R.id.extra_stub, R.layout.messages_stub_extra)
     /**
      * Inflated eagerly here; a null extraLayout leaves a detached empty View.
      */
