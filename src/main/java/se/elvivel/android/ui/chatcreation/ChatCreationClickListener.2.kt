@@ -14,7 +14,7 @@ class ChatCreationClickListener(private val fragment: ChatCreationSelectionFragm
     {
         val viewModel = fragment.viewModel
         viewModel.appSp.putBoolean("show_sms_header_chat_creation", false)
-        viewModel.showSmsHeader.j(false)
+        viewModel.showSmsHeader.value = false
     }
     1 ->
       {
@@ -34,13 +34,13 @@ class ChatCreationClickListener(private val fragment: ChatCreationSelectionFragm
             if (PhoneNumber.isValid(input) && viewModel.canAddPhoneNumber(input))
                 viewModel.addContactWithPhoneNumberByInput(input, null, false)
             else
-                viewModel.newContactDialog.j(ChatCreationViewModel.NewContactDialog(input, 2))
+                viewModel.newContactDialog.value = ChatCreationViewModel.NewContactDialog(input, 2)
         }
         else if (viewModel.hasSelection())
         {
             val options = viewModel.options
             if (options.isSelectOnly() || options.isEditSelection())
-                viewModel.finishSelection.j(true)
+                viewModel.finishSelection.value = true
             else if (options.isCreateChat())
                 viewModel.createChat()
             else if (options.isAddMembers())

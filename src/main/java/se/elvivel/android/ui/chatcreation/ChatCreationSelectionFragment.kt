@@ -51,7 +51,7 @@ class ChatCreationSelectionFragment :
     }
 
     override fun onCreateGroupClicked() {
-        viewModel.contactsDisclosure.j(Unit)
+        viewModel.contactsDisclosure.value = Unit
     }
 
     override fun onPermissionClicked() {
@@ -94,13 +94,13 @@ class ChatCreationSelectionFragment :
 
         searchViewWithItem.queryHint = getString(R.string.conversation_filter_conversation)
         searchViewWithItem.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
-            override fun a(string: String): Boolean {
+            override fun onQueryTextChange(string: String): Boolean {
                 viewModel.onTypeInSearchField(string)
 
                 return true
             }
 
-            override fun b(query: String): Boolean {
+            override fun onQueryTextSubmit(query: String): Boolean {
                 // The search view is iconified only while expanded, then its menu item is
                 // collapsed as well.
                 if (searchView?.isIconified == false) {
@@ -116,15 +116,15 @@ class ChatCreationSelectionFragment :
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_filter_country -> {
-                viewModel.filterCountryClicked.j(Unit)
+                viewModel.filterCountryClicked.value = Unit
                 true
             }
             R.id.menu_add_contact -> {
-                viewModel.newContactDialog.j(ChatCreationViewModel.NewContactDialog())
+                viewModel.newContactDialog.value = ChatCreationViewModel.NewContactDialog()
                 true
             }
             android.R.id.home -> {
-                viewModel.backPressed.j(Unit)
+                viewModel.backPressed.value = Unit
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -175,7 +175,7 @@ class ChatCreationSelectionFragment :
                 // A chip address may hold either a cleaned phone number or a raw name, so both are
                 // compared; only the first matching contact is used.
                 viewModel.selectedContacts.find { contact -> contact.phoneNumber?.cleanPhoneNumber == phoneNumber || contact.rawName == phoneNumber }?.let {
-                    viewModel.contactsDisclosureShown.j(it)
+                    viewModel.contactsDisclosureShown.value = it
                 }
             }
 
@@ -199,7 +199,7 @@ class ChatCreationSelectionFragment :
             // Null input is checked as an empty string.
             override fun isValid(contact: String?): Boolean = viewModel.isAddablePhoneNumber(contact.orEmpty())
         })
-        viewBinding.continueButton.setOnClickListener { viewModel.contactsDisclosure.j(Unit) }
+        viewBinding.continueButton.setOnClickListener { viewModel.contactsDisclosure.value = Unit }
 
         val numContactsString = getString(R.string.invitation_friends_num, getString(R.string.app_name))
         // Built before any observer below, since they write to this lateinit adapter and would
@@ -299,17 +299,17 @@ class ChatCreationSelectionFragment :
         )
         viewModel.sharedError.observe(viewLifecycleOwner, Observer { visible -> viewBinding.smsInfoHeader.isVisible = visible })
 
-        viewBinding.backButton.setOnClickListener { viewModel.backPressed.j(Unit) }
-        viewBinding.createGroupButton.setOnClickListener { viewModel.contactsDisclosure.j(Unit) }
+        viewBinding.backButton.setOnClickListener { viewModel.backPressed.value = Unit }
+        viewBinding.createGroupButton.setOnClickListener { viewModel.contactsDisclosure.value = Unit }
 
         viewBinding.contactList.layoutManager = ChatCreationContactsLayoutManager(context)
         viewBinding.contactList.adapter = contactsAdapter
 
         viewModel.run {
             // Set initial value to trigger observables
-            canCreateChat.j(canCreateChatNow())
+            canCreateChat.value = canCreateChatNow()
             // The permission banner shows exactly when contacts permission is missing.
-            showPermissionBanner.j(!hasContactsPermission)
+            showPermissionBanner.value = !hasContactsPermission
         }
 
         // An open search view is closed first, otherwise the back press is passed on
@@ -317,10 +317,10 @@ class ChatCreationSelectionFragment :
             // Once disabled, this callback gets no further back presses for the rest of the
             // fragment's lifecycle, so the call below does not come back into this block.
             if (searchView != null && searchView?.isIconified == false) {
-                searchView?.e()
+                searchView?.onActionViewCollapsed()
             } else {
                 isEnabled = false
-                requireActivity().onBackPressedDispatcher.c()
+                requireActivity().onBackPressedDispatcher.onBackPressed()
             }
         }
     }

@@ -102,8 +102,8 @@ class ChatCreationSelectionObserver(
             }
             9 -> {
                 it as Boolean
-                if(it) that.binding.filterBar.m(null, true)
-                else that.binding.filterBar.h(null, true)
+                if(it) that.binding.filterBar.show()
+                else that.binding.filterBar.hide()
             }
             10 -> {
                 it as Boolean

@@ -10,7 +10,7 @@ fun ChatCreationViewModel.loadContactsCollector(
     // Only the first-time failure without cached contacts shows an error; other non-success
     // responses change nothing.
     if (contactsFlowResponse == SupertextContactsManager.ContactsFlowResponse.FirstTimeNoCachedContactsException) {
-        errorMessage.j(R.string.error_loading_contacts)
+        errorMessage.value = R.string.error_loading_contacts
     } else if (contactsFlowResponse is SupertextContactsManager.ContactsFlowResponse.Success) {
         val contactsMap = contactsFlowResponse.contacts
         val contactsList = ArrayList<Contact>()
@@ -49,12 +49,12 @@ fun ChatCreationViewModel.loadContactsCollector(
         }
 
         contacts = contactsList
-        contactListUpdates.j(contactsList)
+        contactListUpdates.value = contactsList
 
         // An empty map keeps loading on and blocks chat creation.
         val isLoading = contactsFlowResponse.contacts.isEmpty()
 
-        contactsLoading.j(isLoading)
-        canCreateChat.j(!isLoading && canCreateChatNow())
+        contactsLoading.value = isLoading
+        canCreateChat.value = !isLoading && canCreateChatNow()
     }
 }

@@ -4,6 +4,6 @@ package se.elvivel.android.ui.chatcreation
  * Ends the loading state and recomputes whether a chat can be created.
  */
 fun ChatCreationViewModel.loadContactsErrorHandler() {
-    contactsLoading.j(false)
-    canCreateChat.j(canCreateChatNow())
+    contactsLoading.value = false
+    canCreateChat.value = canCreateChatNow()
 }

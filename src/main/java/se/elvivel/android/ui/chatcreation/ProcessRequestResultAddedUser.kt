@@ -8,6 +8,6 @@ internal class ProcessRequestResultAddedUser(
 ) : () -> Unit {
     override fun invoke() {
         // The response must contain a chat. Loading is not cleared here.
-        viewModel.chatCreationResult.j(ChatCreationResult(user.chat!!.id))
+        viewModel.chatCreationResult.value = ChatCreationResult(user.chat!!.id)
     }
 }

@@ -10,6 +10,6 @@ internal class ProcessRequestResultCreated(
         // Loading is cleared before the result is published. The response must contain a chat.
         viewModel.setLoading(false)
         val chat = user.chat!!
-        viewModel.chatCreationResult.j(ChatCreationResult(chat.id))
+        viewModel.chatCreationResult.value = ChatCreationResult(chat.id)
     }
 }

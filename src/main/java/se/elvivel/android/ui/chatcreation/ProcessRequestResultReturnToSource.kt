@@ -6,9 +6,7 @@ internal class ProcessRequestResultReturnToSource(
     override fun invoke() {
         // Publishes an empty result only when a source contact is set.
         if (viewModel.options.sourceContact != null) {
-            viewModel.chatCreationResult.j(
-                ChatCreationResult()
-            )
+            viewModel.chatCreationResult.value = ChatCreationResult()
         }
     }
 }

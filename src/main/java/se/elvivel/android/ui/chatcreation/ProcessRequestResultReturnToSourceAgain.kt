@@ -6,9 +6,7 @@ internal class ProcessRequestResultReturnToSourceAgain(
     override fun invoke() {
         // With no source contact set, nothing is published.
         if (viewModel.options.sourceContact != null) {
-            viewModel.chatCreationResult.j(
-                ChatCreationResult()
-            )
+            viewModel.chatCreationResult.value = ChatCreationResult()
         }
     }
 }

@@ -9,11 +9,9 @@ internal class ProcessRequestResultSmsFallback(
 ) : () -> Unit {
     override fun invoke() {
         // The contact must have a raw phone number. The SMS carries the invite text.
-        viewModel.loadedContacts.j(
-            ChatCreationViewModel.OutgoingSMS(
+        viewModel.loadedContacts.value = ChatCreationViewModel.OutgoingSMS(
                 contact.phoneNumber?.rawPhoneNumber!!,
                 viewModel.resourceProvider.getString(R.string.invite_to_supertext)
             )
-        )
     }
 }

@@ -57,9 +57,9 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
       selectedContact += list.sortedWith(compareBy<Contact> { it.rawName })
     }
     // Expose the contacts
-    model.selectedContacts.j(selectedContact)
-    viewModel.selectedContacts.f(this, SelectionObserver(this, 0))
-    viewModel.contacts.f(this, SelectionObserver(this, 1))
+    model.selectedContacts.value = selectedContact
+    viewModel.selectedContacts.observe(this, SelectionObserver(this, 0))
+    viewModel.contacts.observe(this, SelectionObserver(this, 1))
   }
 
   companion object
@@ -91,7 +91,7 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
     // Flips isDeleted on the pending contact with the same id. An unknown id changes nothing, but
     // the list is still republished.
     contacts.firstOrNull { it.id == contact.id }?.let { it.isDeleted = !it.isDeleted }
-    model.selectedContacts.j(contacts)
+    model.selectedContacts.value = contacts
   }
 
   // Always reports the item as handled, including items other than home.

@@ -129,7 +129,10 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
 
         setSupportActionBar(viewBinding.actionBar.toolbarView)
         supportActionBar?.apply {
-            com.google.android.gms.internal.play_billing.a_2.q(this, true, true, true, true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayHomeAsUpEnabled(true)
+            setHomeButtonEnabled(true)
+            setDisplayShowTitleEnabled(true)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back)
         }
 

@@ -76,7 +76,7 @@ class ChatUserCollector(
                     ))
 
                 viewModel.hasAppShortcut =
-                    !chat.isGroupOrPrivate && !hasRemoteId && ShortcutManagerCompat.d(viewModel.appShortcutManager.context)
+                    !chat.isGroupOrPrivate && !hasRemoteId && ShortcutManagerCompat.isRequestPinShortcutSupported(viewModel.appShortcutManager.context)
                 val hasFlagB = chat.hasFlagB()
                 // isExpired must be assigned before initialized, which reads it. isAdminSet then
                 // copies initialized, so it must come after both.

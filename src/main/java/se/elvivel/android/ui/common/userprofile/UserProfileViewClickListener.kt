@@ -31,7 +31,7 @@ class UserProfileViewClickListener(
             1 -> {
                 // Unsubscribed users never get the dial event.
                 if (activity.viewModel.currentUser.isUnsubscribed) {
-                    com.google.android.gms.internal.play_billing.a_2.w(Unit, activity.viewModel.userBio)
+                    activity.viewModel.userBio.value = se.mitarix.utils.livedata.Event(Unit)
 
                 } else {
                     // Builds a tel: URI from the cleaned number; throws if the selected user has
@@ -63,7 +63,7 @@ class UserProfileViewClickListener(
                 // Checked in order: unsubscribed, then blocked, and only then mute options for a
                 // Contact built from the selected user.
                 if (activity.viewModel.currentUser.isUnsubscribed) {
-                    com.google.android.gms.internal.play_billing.a_2.w(Unit, activity.viewModel.userBio)
+                    activity.viewModel.userBio.value = se.mitarix.utils.livedata.Event(Unit)
 
                 } else if (activity.viewModel.selectedUser.isBlocked()) {
                     activity.viewModel.events.postEvent(
@@ -83,7 +83,7 @@ class UserProfileViewClickListener(
 
             5 -> {
                 if (activity.viewModel.currentUser.isUnsubscribed) {
-                    com.google.android.gms.internal.play_billing.a_2.w(Unit, activity.viewModel.userBio)
+                    activity.viewModel.userBio.value = se.mitarix.utils.livedata.Event(Unit)
 
                 } else {
                     activity.viewModel.notificationData.value = Event(
