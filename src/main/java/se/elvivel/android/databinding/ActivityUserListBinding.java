@@ -23,14 +23,18 @@ public final class ActivityUserListBinding implements ViewBinding {
   public final CleanToolbar actionBar;
 
   @NonNull
+  public final LinearLayout addPeople;
+
+  @NonNull
   public final LinearLayout contentNfc;
 
   @NonNull
   public final RecyclerView userList;
 
-  private ActivityUserListBinding(@NonNull LinearLayout rootView, @NonNull CleanToolbar actionBar, @NonNull LinearLayout contentNfc, @NonNull RecyclerView userList) {
+  private ActivityUserListBinding(@NonNull LinearLayout rootView, @NonNull CleanToolbar actionBar, @NonNull LinearLayout addPeople, @NonNull LinearLayout contentNfc, @NonNull RecyclerView userList) {
     this.rootView = rootView;
     this.actionBar = actionBar;
+    this.addPeople = addPeople;
     this.contentNfc = contentNfc;
     this.userList = userList;
   }
@@ -68,6 +72,12 @@ public final class ActivityUserListBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.add_people;
+      LinearLayout addPeople = ViewBindings.findChildViewById(rootView, id);
+      if (addPeople == null) {
+        break missingId;
+      }
+
       id = R.id.content_nfc;
       LinearLayout contentNfc = ViewBindings.findChildViewById(rootView, id);
       if (contentNfc == null) {
@@ -80,7 +90,7 @@ public final class ActivityUserListBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityUserListBinding((LinearLayout) rootView, actionBar, contentNfc, userList);
+      return new ActivityUserListBinding((LinearLayout) rootView, actionBar, addPeople, contentNfc, userList);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

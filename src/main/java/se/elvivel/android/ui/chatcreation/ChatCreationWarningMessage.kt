@@ -1,8 +1,8 @@
 package se.elvivel.android.ui.chatcreation
 
-class ChatCreationWarningMessage(messages: ArrayList<String>, val action: () -> Unit) {
+class ChatCreationWarningMessage(messages: List<GroupedErrors>, val action: (() -> Unit)?) {
     /**
      * This is a read-only view of the caller's list, not a copy.
      */
-    val messages: List<String> = messages
+    val messages: List<GroupedErrors> = messages
 }

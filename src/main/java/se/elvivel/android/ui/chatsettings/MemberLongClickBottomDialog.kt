@@ -43,7 +43,7 @@ class MemberLongClickBottomDialog : BottomDialogListFragment() {
         fun show(manager: FragmentManager, user: User) {
             val listOptions = BottomDialogListOptions(
                 null,
-                items = listOf(
+                listOptions = listOf(
                     BottomDialogItem(
                         titleRes = R.string.remove_group_chat_button,
                         itemId = MemberLongClickBottomDialogOption.REMOVE_USER.code

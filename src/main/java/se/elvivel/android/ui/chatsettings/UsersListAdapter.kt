@@ -18,7 +18,7 @@ import se.elvivel.android.ui.common.image.SupertextImageRequest
 import se.elvivel.android.util.Size
 import se.elvivel.librarycurrentuser.CurrentUser
 
-internal class UsersListAdapter(
+class UsersListAdapter(
     private val context: Context,
     private val onUserClick: (User) -> Unit,
     private val onUserLongClick: (User) -> Unit,

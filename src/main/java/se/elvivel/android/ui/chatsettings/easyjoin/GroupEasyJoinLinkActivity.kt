@@ -80,7 +80,7 @@ class GroupEasyJoinLinkActivity : BaseActivity(R.layout.activity_easyjoin) {
             // A null or blank URL falls back to the default group icon instead of loading an
             // image.
             if (it.isNotNullOrBlank()) {
-                SupertextImageRequest.fromContext(this, it).apply {
+                SupertextImageRequest.fromContext(this, it!!).apply {
                     options.centerCrop = true
                     options.circleCrop = true
                     options.placeholderResId = 1

@@ -12,7 +12,6 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.material.datepicker.d
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.DialogActionListener
 import se.mitarix.utils.livedata.Event
@@ -78,7 +77,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
      * A non-blank name adds the contact at once; a null or blank name defers the add until the
      * user enters a name in the dialog observed on openProfile.
      */
-    override fun onUrlScanned(st3Id: String, name: String?) {
+    override fun onUrlScanned(st3Id: String, name: String) {
         if (!name.isNullOrBlank()) {
             groupMembersViewModel.addContact(Contact(ContactBuilder(st3Id, name)))
         } else {
@@ -93,7 +92,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
     /**
      * Same split as for URL scans, but the contact is keyed by phone number instead of st3Id.
      */
-    override fun onPhoneNumberScanned(name: String?, phoneNumber: PhoneNumber) {
+    override fun onPhoneNumberScanned(name: String, phoneNumber: PhoneNumber) {
         if (!name.isNullOrBlank()) {
             groupMembersViewModel.addContact(Contact(ContactBuilder(phoneNumber, name, false)))
         } else {
@@ -104,7 +103,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
     /**
      * Chat-ID scans are deliberately ignored on this screen.
      */
-    override fun onChatIdScanned(chatId: ChatID?, isEmailInvite: Boolean) {}
+    override fun onChatIdScanned(chatId: ChatID, isEmailInvite: Boolean) {}
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -145,8 +144,8 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
         viewBinding.userList.layoutManager = LinearLayoutManager(this)
         viewBinding.userList.adapter = adapter
 
-        groupMembersViewModel.errorMessage.observe(this, GroupMembersObserver(this, 0))
-        groupMembersViewModel.members.observe(this, GroupMembersObserver(this, 1))
+        groupMembersViewModel.errorMessage.observe(this, GroupMembersObserver(this, GroupMembersObserver.Event.DONE))
+        groupMembersViewModel.members.observe(this, GroupMembersObserver(this, GroupMembersObserver.Event.USER_DATA))
         groupMembersViewModel.contactsData.observe(this, EventObserver { openProfileData ->
             UserProfileActivity.start(this, openProfileData.chat.id, openProfileData.user.userId, false)
         })
@@ -158,7 +157,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
         // The join-code flag picks which QR screen opens; both use request code 37 and pass the
         // raw chat id value as group_id.
         groupMembersViewModel.titleData.observe(this, EventObserver { chat ->
-            val hasJoinCode = chat.hasJoinCode()
+            val hasJoinCode = chat.hasJoinCode
             val id = chat.id
 
             if(hasJoinCode) {
@@ -195,15 +194,15 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
             builder.setMessage(R.string.group_leave_confirm)
                 .setOnDismissListener(DialogDismissListener(it, 1))
                     .setPositiveButton(R.string.group_leave_confirm_reject,
-                        GroupMembersDialogClickListener(0, it, this))
+                        GroupMembersDialogClickListener(it, this, GroupMembersDialogClickListener.GroupMembersDialogClickEvent.SUCCESS))
                 .setNegativeButton(R.string.group_leave_confirm_confirm,
-                    GroupMembersDialogClickListener(1, it, this))
+                    GroupMembersDialogClickListener(it, this, GroupMembersDialogClickListener.GroupMembersDialogClickEvent.TITLE))
             // Buttons exist only once the dialog is shown, so alignment is applied to the result
             // of show().
             builder.show().getButton(DialogInterface.BUTTON_NEGATIVE).gravity = Gravity.END
         })
 
-        groupMembersViewModel.loading.observe(this, GroupMembersObserver(this, 2))
+        groupMembersViewModel.loading.observe(this, GroupMembersObserver(this, GroupMembersObserver.Event.LOADING))
 
         groupMembersViewModel.memberCount.observe(this, EventObserver{
             val bundle = Bundle()
@@ -218,20 +217,20 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
 
 
         groupMembersViewModel.contactWarning.observe(this, EventObserver {
-            showAddUserFailDialog(this, AddUserFailArrayAdapter(this, it.messages), it.action)
+            showAddUserFailDialog(AddUserFailArrayAdapter(this, it.messages)) { it.action?.invoke() }
         })
 
         groupMembersViewModel.addContactError.observe(this, EventObserver {
-            showAlertDialog(this, it)
+            showAlertDialog(it)
         })
 
         // No-op observer that keeps the chat LiveData active
-        groupMembersViewModel.chatLiveData.observe(this, Observer<Chat> { })
+        groupMembersViewModel.chatLiveData.observe(this, Observer<Chat?> { })
 
-        groupMembersViewModel.canEdit.observe(this, GroupMembersObserver(this, 3))
+        groupMembersViewModel.canEdit.observe(this, GroupMembersObserver(this, GroupMembersObserver.Event.ADD_VISIBILITY))
         groupMembersViewModel.openProfile.observe(this, EventDelayedHandleObserver{
             val hintText = getString(R.string.dialog_title_set_name)
-            showNameDialog(this, hintText, object: OnOkClickListener{
+            showNameDialog(hintText, object: OnOkClickListener{
                 override fun onNameEntered(name: String) {
                     // The event is marked handled only after a name is entered.
                     it.hasBeenHandled = true
@@ -241,10 +240,10 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
                     groupMembersViewModel.loading.value = true
                     val phoneNumber = userData.phoneNumber
                     // A valid phone number takes precedence over st3Id when both are present.
-                    if (PhoneNumber.isValid(phoneNumber)) {
+                    if (PhoneNumber.isPlausible(phoneNumber)) {
                         groupMembersViewModel.addContact(Contact(ContactBuilder(phoneNumber!!, name, false)))
                     } else {
-                        val st3Id = userData.st3Id
+                        val st3Id = userData.st3ID
                         if (st3Id.isNotNullOrBlank()) {
                             groupMembersViewModel.addContact(Contact(ContactBuilder(st3Id!!, name)))
                         } else {
@@ -255,25 +254,25 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
             })
         })
 
-        viewBinding.contentNfc.setOnClickListener(d(this, 21))
+        viewBinding.contentNfc.setOnClickListener { groupMembersViewModel.onAddMembersClicked() }
 
         memberOptionViewModel.memberOptions.observe(this, EventObserver {
             MemberLongClickBottomDialog.show(supportFragmentManager, it)
         })
 
         memberOptionViewModel.removeUserDialog.observe(this, EventObserver {
-            showDeleteUserDialog(this, it.user, it.chatName) {
-                memberOptionViewModel.removeUser(it.user)
+            showDeleteUserDialog(it.user, it.showLongConfirmation) {
+                memberOptionViewModel.onConfirmDeletionClick(it.user)
             }
         })
 
-        memberOptionViewModel.memberDeletionWarning.observe(this, EventObserver {
+        memberOptionViewModel.periodMessage.observe(this, EventObserver {
             val message = this.getString(R.string.warning_member_deletion, it)
-            showMessageDialog(this, message) {}
+            showMessageDialog(message) {}
         })
 
         memberOptionViewModel.toastMessage.observe(this, EventObserver {
-            showToast(this, it)
+            showToast(it)
         })
     }
 
@@ -301,6 +300,10 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
     /**
      * Always returns true, so every item counts as consumed; only Home triggers an action.
      */
+    fun showLoading(show: Boolean) {
+        if (show) loadingDialog.show() else loadingDialog.dismiss()
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             onBackPressed()

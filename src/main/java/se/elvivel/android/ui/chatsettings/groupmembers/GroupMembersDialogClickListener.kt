@@ -15,6 +15,7 @@ class GroupMembersDialogClickListener(
     private val event: GroupMembersDialogClickEvent
 ) :
     DialogInterface.OnClickListener {
+    enum class GroupMembersDialogClickEvent { SUCCESS, TITLE, CLOSE }
 
     override fun onClick(dialogInterface: DialogInterface, buttonId: Int) {
         // buttonId is not checked, so every button acts the same.
@@ -38,7 +39,7 @@ class GroupMembersDialogClickListener(
             GroupMembersDialogClickEvent.CLOSE -> {
                 val activity = arg1 as MainActivity
                 val chatHeader = arg2 as ChatHeader
-                MainActivity.openChat2(activity, chatHeader.chatId)
+                MainActivity.openChat(activity, chatHeader.chatId)
             }
         }
 

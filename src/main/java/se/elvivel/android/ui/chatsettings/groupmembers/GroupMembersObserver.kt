@@ -3,6 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupmembers
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import se.mitarix.utils.setVisibleOrGone
+import se.elvivel.android.ui.chatsettings.UsersListAdapter
 import se.elvivel.android.ui.chatsettings.groupsettings.GroupSettingsViewModel
 
 /**
@@ -23,7 +24,9 @@ class GroupMembersObserver(private val activity: GroupMembersActivity, private v
             }
             Event.USER_DATA -> {
                 val data = it as GroupSettingsViewModel.MembersData
-                activity.adapter.update(data.list, data.adminLabel)
+                activity.adapter.adminLabel = data.adminLabel
+                @Suppress("UNCHECKED_CAST")
+                activity.adapter.differ.submitList(data.members as List<UsersListAdapter.MemberRow>)
             }
             Event.LOADING -> activity.showLoading(it as Boolean)
             Event.ADD_VISIBILITY -> activity.viewBinding.addPeople.setVisibleOrGone(it as Boolean)

@@ -3,6 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupmembers
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
@@ -19,6 +20,7 @@ import se.elvivel.android.repository.PresencesModule
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.ui.chatcreation.ChatCreationWarningMessage
+import se.elvivel.android.ui.chatcreation.ShowEnterUserNameDialogInfo
 import se.elvivel.android.ui.chatsettings.UsersListAdapter.MemberRow
 import se.elvivel.android.ui.chatsettings.UsersListAdapter.RowType
 import se.elvivel.android.ui.chatsettings.groupsettings.GroupSettingsViewModel
@@ -35,11 +37,11 @@ class GroupMembersViewModel(
 ) : ViewModel() {
     val errorMessage = MutableLiveData<Int>()
     val members = MutableLiveData<MembersData>()
-    val contactsData = MutableLiveData<Contact>()
-    val usersData = MutableLiveData<List<MemberRow>>()
-    val titleData = MutableLiveData<String>()
-    val avatarData = MutableLiveData<String?>()
-    val statusData = MutableLiveData<String?>()
+    val contactsData = MutableLiveData<Event<OpenProfileData>>()
+    val usersData = MutableLiveData<Event<Unit>>()
+    val titleData = MutableLiveData<Event<Chat>>()
+    val avatarData = MutableLiveData<Event<Chat>>()
+    val statusData = MutableLiveData<Event<String>>()
     val loading = MutableLiveData<Boolean>()
     val memberCount = MutableLiveData<Event<Int>>()
     lateinit var chat: Chat
@@ -47,10 +49,25 @@ class GroupMembersViewModel(
     val canEdit = MutableLiveData<Boolean>()
     val contactWarning = MutableLiveData<Event<ChatCreationWarningMessage>>()
     val addContactError = MutableLiveData<Event<String>>()
-    val openProfile = MutableLiveData<Event<OpenProfileData>>()
-    private var chatData: LiveData<Chat?>? = null
+    val openProfile = MutableLiveData<Event<ShowEnterUserNameDialogInfo>>()
+    lateinit var chatLiveData: LiveData<Chat?>
 
     data class OpenProfileData(val chat: Chat, val user: User)
+
+    fun init(chatId: ChatID) {
+        chatLiveData = NotNullChatFlow(ChatFlow(repository.getChatFlow(chatId.value), chatId)).asLiveData()
+    }
+
+    fun onMemberClicked(user: User) {
+        contactsData.value = Event(OpenProfileData(chat, user))
+    }
+
+    // A phone login adds members through chat creation; any other login is asked to register
+    // first or to share the group's QR code.
+    fun onAddMembersClicked() {
+        if (currentUser.isPhoneLogin()) avatarData.value = Event(chat)
+        else statusData.value = Event(resourceProvider.getString(R.string.group_leave_confirm))
+    }
 
     fun addContact(contact: Contact) {
         viewModelScope.launch {
@@ -117,7 +134,7 @@ class GroupMembersViewModel(
                         }
                     }
                     // A found user that has a remote id is reported the same way as a missing one.
-                    if (chatUser == null || chatUser.hasRemoteId()) {
+                    if (chatUser == null || chatUser.remoteId > 0) {
                         val e =  Exception("The current user is missing from the chat users list").also {
                             ExceptionReporter.recordException(it.message, it)
                         }
@@ -144,7 +161,7 @@ class GroupMembersViewModel(
             // compareBy puts false before true, so unverified users come first and verified users
             // last; within each group the current user comes first, then friends, then others by
             // display name.
-            val rows = chat.users.mapOfUsers
+            val rows = chat.users.usersById
                     .values
                     .sortedWith(compareBy<User>({ it.isVerified }, { !it.isSelf },
                             { !it.isFriend }, { it.getDisplayName() }))
@@ -181,7 +198,7 @@ class GroupMembersViewModel(
                     }
             val canEdit = viewModel.resourceProvider.getString(canEditResource)
 
-            viewModel.members.value = MembersData(rows,
+            viewModel.members.value = MembersData(ArrayList(rows),
                     canEdit)
         }
     }

@@ -17,6 +17,7 @@ import se.elvivel.android.R
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.user.User
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.repository.ResourceProvider
@@ -38,6 +39,17 @@ class MemberOptionViewModel(
 
     val toastMessage = MutableEventLiveData<String>()
     val userRemoved = MutableEventUnitLiveData()
+    val memberOptions = MutableEventLiveData<User>()
+
+    // The member screen reads the chat once; removal requests need it loaded.
+    fun setChatId(chatId: ChatID) {
+        repository.getChat(chatId)?.let { chat = it }
+    }
+
+    // Only an admin gets the options for another member.
+    fun onMemberLongClickedAction(user: User) {
+        if (!user.isSelf && chat.users.findCurrentUser()?.isFriend == true) memberOptions.postEvent(user)
+    }
 
     fun onConfirmDeletionClick(user: User) {
         isDeleting.value = true
@@ -69,17 +81,17 @@ class MemberOptionViewModel(
 
     fun requestRemoval(user: User) {
         val chat = chat
-        val timeLimitSeconds = featureGate.getChatDeleteTimeLimitSeconds()
+        val timeLimitSeconds = featureGate.chatDeleteTimeLimitSeconds
 
         // Removal is offered only once the chat is older than the limit; otherwise the remaining
         // wait is reported.
         if (chat.isOlderThan(timeLimitSeconds)) {
             // Remote config decides whether the removal dialog asks for extra confirmation.
             val requiresConfirmation = featureGate
-                .getRemoteConfigSupertextBackend()
+                .remoteConfigSupertextBackend
                 .isFeatureEnabled(
                     featureGate.debug,
-                    RemoteConfigSupertextBackend.LONG_MESSAGE_CONFIRMATION_DELETE.key
+                    RemoteConfigSupertextBackend.LONG_MESSAGE_CONFIRMATION_DELETE.name
                 )
 
             removeUserDialog.postEvent(
