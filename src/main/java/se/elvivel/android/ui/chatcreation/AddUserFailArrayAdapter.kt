@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
 import android.widget.TextView
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.onesignal.R
+import se.elvivel.android.R
 import java.util.Collections
 import se.mitarix.utils.setVisibleOrGone
 import se.elvivel.android.domain.contact.Contact

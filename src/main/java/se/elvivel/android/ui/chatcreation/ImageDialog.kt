@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.onesignal.R
+import se.elvivel.android.R
 import se.mitarix.utils.setVisibleOrGone
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.android.ui.common.image.SupertextAvatarView

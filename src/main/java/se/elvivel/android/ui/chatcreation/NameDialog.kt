@@ -5,7 +5,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.ui.common.BaseActivity
 
 fun BaseActivity.showNameDialog(

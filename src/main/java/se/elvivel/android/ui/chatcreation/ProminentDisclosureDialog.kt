@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.util.views.HtmlTextView
 
 /**
