@@ -100,15 +100,15 @@ class ChatCreationContactsDataAdapter(
                 val avatarUri = contactData.trimmedName
 
                 if (avatarUri != null) {
-                    holder.avatar.loadAvatar(
+                    holder.avatar.load(
                         context = context,
-                        avatarUri = avatarUri,
-                        imageRequestListener = object : ImageRequestListener {
-                            override fun onSuccess() {}
+                        imageUrl = avatarUri,
+                        listener = object : ImageRequestListener {
+                            override fun onReady() {}
 
                             // If the load fails, it falls back to the same letters avatar used
                             // when there is no uri.
-                            override fun onError(exception: Exception?) {
+                            override fun onFailed(exception: Exception) {
                                 holder.avatar.setLettersAvatarDataFromPhone(
                                     contactData.nicknameOrFallback,
                                     contactData.phoneNumber?.cleanPhoneNumber
@@ -119,7 +119,7 @@ class ChatCreationContactsDataAdapter(
                 } else {
                     holder.avatar.setLettersAvatarDataFromPhone(
                         contactData.nicknameOrFallback,
-                        cleanPhoneNumber = contactData.phoneNumber?.cleanPhoneNumber
+                        phone = contactData.phoneNumber?.cleanPhoneNumber
                     )
                 }
 

@@ -134,7 +134,7 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
             8 -> {
                 val data = it as ChatCreationWarningMessage
                 with(activity) {
-                    showAddUserFailDialog( activity, AddUserFailArrayAdapter(activity, data.messages), data.action )
+                    showAddUserFailDialog(AddUserFailArrayAdapter(activity, data.messages)) { data.action?.invoke() }
                 }
             }
             9 -> {

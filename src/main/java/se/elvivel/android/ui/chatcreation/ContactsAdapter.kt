@@ -37,8 +37,10 @@ class ContactsAdapter(
     var permissionRequired: Boolean = false
 
 
-    override val asyncListDiffer: AsyncListDiffer<ChatCreationItem> =
+    val asyncListDiffer: AsyncListDiffer<ChatCreationItem> =
         AsyncListDiffer(this, DIFF_CALLBACK)
+
+    override fun differ(): AsyncListDiffer<ChatCreationItem> = asyncListDiffer
 
     private val contactFilter by lazy { ContactFilter() }
 
@@ -86,7 +88,7 @@ class ContactsAdapter(
      * View types handled here must match those from getItemViewType and getLayoutId. Any other
      * type throws.
      */
-    override fun createViewHolder(
+    override fun viewHolder(
         parent: View,
         viewGroup: Int,
         viewType: Int
@@ -109,6 +111,11 @@ class ContactsAdapter(
             else -> throw RuntimeException("Not supported type")
         }
     }
+
+    // Each label gets the next free id the first time it is seen.
+    private fun getStableId(label: Any): Long = itemMap.getOrPut(label) { nextStableId++ } as Long
+
+    private fun refreshItems() = notifyDataSetChanged()
 
     // Stable ids are derived from the item label
     override fun getItemId(position: Int): Long {
@@ -327,13 +334,13 @@ class ContactsAdapter(
                 // A copy of the contact, which shadows the outer one; the load callback uses this
                 // copy.
                 val contact = Contact(ContactBuilder(contact))
-                avatar.loadAvatar(view.context, contact.trimmedName, object :
+                avatar.load(view.context, contact.trimmedName, object :
                     ImageRequestListener {
-                    override fun onImageLoaded() {
+                    override fun onReady() {
 
                     }
 
-                    override fun onImageLoadFailed(e: Exception) {
+                    override fun onFailed(e: Exception) {
                         avatar.setLettersAvatarDataFromPhone(
                             contact.nicknameOrFallback,
                             contact.phoneNumber?.cleanPhoneNumber

@@ -48,15 +48,15 @@ class ContactsSelectionAdapter(private val context: Context) :
         if (contact.avatarUrl != null) {
             // The avatar is loaded for a copy of the contact
             val contactCopy = Contact(ContactBuilder(contact))
-            holder.avatar.loadAvatar(context, contactCopy.avatarUrl, object : ImageRequestListener {
-                override fun onLoadFailed(e: Exception?) {
+            holder.avatar.load(context, contactCopy.avatarUrl, object : ImageRequestListener {
+                override fun onFailed(e: Exception) {
                     holder.avatar.setLettersAvatarDataFromPhone(
                         contactCopy.nicknameOrFallback,
                         contactCopy.phoneNumber?.cleanPhoneNumber
                     )
                 }
 
-                override fun onLoadSucceeded() {}
+                override fun onReady() {}
             })
         } else {
             holder.avatar.setLettersAvatarDataFromPhone(

@@ -50,7 +50,7 @@ class CommonChatsAdapter(
                 // Private chats without a thumbnail get a letters avatar keyed on the other user,
                 // so otherUser must be non-null here or the !! throws.
                 chat.isPrivate && !chat.hasThumbnail && !chat.isOneSignal -> {
-                    setLettersAvatarDataWithLongId(chat.otherUser!!.userId, chat.displayName)
+                    setLettersAvatarData(chat.otherUser!!.userId, chat.displayName)
                 }
                 // This branch must stay before the generic no-thumbnail branch so type-20 chats
                 // get a per-id icon instead of the type icon.
