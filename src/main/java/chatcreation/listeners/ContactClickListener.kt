@@ -18,6 +18,6 @@ class ContactClickListener @JvmOverloads constructor(
         contact.isHidden = checkBox.isChecked()
 
         // Runs after the contact is updated, so the callback sees the new state.
-        adapter.getContactClickListener()?.onContactClick(contact)
+        adapter.contactClickListener?.onContactClick(contact)
     }
 }

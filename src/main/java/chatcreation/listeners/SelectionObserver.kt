@@ -13,7 +13,7 @@ class SelectionObserver(private val activity: ContactsSelectionActivity, private
         // Kind 0 feeds the adapter; any other kind ends the activity with the list as its result.
         when (kind) {
             // Show the contacts in the selection list
-            0 -> activity.contactsAdapter!!.submitList(list)
+            0 -> activity.contactsAdapter.differ.submitList(list)
 
             // Hand the selected contacts back to the caller
             else -> {

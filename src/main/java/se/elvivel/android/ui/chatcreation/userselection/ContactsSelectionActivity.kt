@@ -8,7 +8,6 @@ import android.view.MenuItem
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.gms.internal.play_billing.ActionBarExtensions
 import chatcreation.listeners.SelectionObserver
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.elvivel.android.R
@@ -37,8 +36,11 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
     viewBinding.fab.setOnClickListener { this.finish() }
     setSupportActionBar(viewBinding.toolbar.toolbarView)
     supportActionBar?.apply {
-      ActionBarExtensions.setupActionBar(this, true, true, true, true)
-      z(R.drawable.ic_saudwich_black_24dp)
+      setDisplayShowHomeEnabled(true)
+      setDisplayHomeAsUpEnabled(true)
+      setHomeButtonEnabled(true)
+      setDisplayShowTitleEnabled(true)
+      setHomeAsUpIndicator(R.drawable.ic_saudwich_black_24dp)
       viewBinding.toolbar.setTitle(getString(R.string.select_users))
     }
     // The "options" extra is required; without it the !! below throws NullPointerException.
@@ -50,9 +52,9 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
     // rather than rebuilt.
     if (selectedContact.isEmpty())
     {
-      // With selectOnlyAppUsers, contacts with a null or blank rawName are dropped. The rest are
+      // With selectOnlySupertextContacts, contacts with a null or blank rawName are dropped. The rest are
       // sorted by rawName, with nulls first.
-      val list = if (options.selectOnlyAppUsers)
+      val list = if (options.selectOnlySupertextContacts)
         allContacts.filter { it.rawName.isNotNullOrBlank() } else allContacts
       selectedContact += list.sortedWith(compareBy<Contact> { it.rawName })
     }
@@ -84,7 +86,7 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
     }
   }
 
-  override fun onContactToggled(contact:Contact)
+  override fun onContactClick(contact:Contact)
   {
     val model = viewModel
     val contacts = model.pendingContacts
