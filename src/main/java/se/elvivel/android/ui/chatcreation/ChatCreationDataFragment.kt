@@ -66,14 +66,14 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
         viewBinding.contactsList.layoutManager = LinearLayoutManager(context)
         viewBinding.contactsList.adapter = adapter
 
-        viewModel.chipsCleared.observe(viewLifecycleOwner, Observer { adapter.submitList(it) })
+        viewModel.chipsCleared.observe(viewLifecycleOwner, Observer { adapter.setContacts(it, false) })
         viewModel.groupAvatarName.observe(viewLifecycleOwner, Observer { viewBinding.groupNameEditText.setText(it) })
         viewModel.openGroupTypeInfo.observe(viewLifecycleOwner, Observer { viewBinding.avatarView.isVisible = it })
         viewModel.groupNameDefault.observe(viewLifecycleOwner, Observer { viewBinding.groupNameLayout.hint = it })
         viewModel.toolbarDetails.observe(viewLifecycleOwner, Observer {
             titleView?.setText(it.title)
-            subtitleView?.text = it.subtitle
-            iconView?.setImageResource(it.iconResId)
+            subtitleView?.setText(it.subtitle)
+            iconView?.setImageResource(it.icon)
         })
 
         viewModel.shareTextMessage.observe(viewLifecycleOwner, Observer { text ->

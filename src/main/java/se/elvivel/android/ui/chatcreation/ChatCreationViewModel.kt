@@ -16,6 +16,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.livedata.MutableEventLiveData
+import se.elvivel.android.ui.chatcreation.userselection.SelectionData
 import se.elvivel.android.R
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.chipsview.ChipItem
@@ -68,7 +69,7 @@ class ChatCreationViewModel(
     val contactsPermissionRequest = MutableLiveData<Unit>()
     val chatCreationResult = MutableLiveData<ChatCreationResult?>()
     val pendingWarning = MutableLiveData<Any?>()
-    val dialogAction = MutableLiveData<Any?>()
+    val dialogAction = MutableLiveData<Unit>()
     val errorMessage = MutableLiveData<Int?>()
     val navigationEvents = MutableEventLiveData<Any?>()
     val hardWarning = MutableLiveData<HardWarning?>()
@@ -79,13 +80,13 @@ class ChatCreationViewModel(
     val loadedContacts = MutableLiveData<Any?>()
     val contactListUpdates = MutableLiveData<List<Contact>?>()
     val contactFilter = MutableLiveData<Any?>()
-    val chipsCleared = MutableLiveData<Any?>()
+    val chipsCleared = MutableLiveData<MutableList<Contact>>()
     val canCreateChat = MutableLiveData<Boolean?>()
     val contactsLoading = MutableLiveData<Boolean?>()
     val contactPermissionDenied = MutableLiveData<Boolean?>()
     val contactsDisclosure = MutableLiveData<Unit?>()
     val inviteCountHint = MutableLiveData<Any?>()
-    val toolbarDetails = MutableLiveData<ToolbarDetails?>()
+    val toolbarDetails = MutableLiveData<ToolbarDetails>()
     val selectionCounter = MutableLiveData<SelectionCounter?>()
     val addPhoneNumberHint = MutableLiveData<Any?>()
     val chipItemAdded = MutableLiveData<ChipItem?>()
@@ -97,7 +98,7 @@ class ChatCreationViewModel(
     val keyboardVisible = MutableLiveData<Any?>()
     val groupAvatarName = MutableLiveData<String?>()
     val groupNameDefault = MutableLiveData<String?>()
-    val shareTextMessage = MutableLiveData<Any?>()
+    val shareTextMessage = MutableLiveData<String>()
     val showGroupNameField = MutableLiveData<Boolean?>()
     val contactAdded = MutableLiveData<Unit?>()
     val contactsDisclosureShown = MutableLiveData<Any?>()
@@ -110,16 +111,16 @@ class ChatCreationViewModel(
     val showInviteButton = MutableLiveData<Boolean?>()
     val showPermissionBanner = MutableLiveData<Boolean?>()
     val showContactPicker = MutableLiveData<Boolean?>()
-    val openGroupTypeInfo = MutableLiveData<Any?>()
+    val openGroupTypeInfo = MutableLiveData<Boolean>()
     val groupTypeInfoDialog = MutableLiveData<ChatGroupTypeInfoDialog?>()
     val showFilterCountry = MutableLiveData<Any?>()
     val filterData = MutableLiveData<FilterData?>()
-    val countryPicker = MutableLiveData<Any?>()
-    val filterBarVisible = MutableLiveData<Any?>()
+    val countryPicker = MutableEventLiveData<List<Contact>>()
+    val filterBarVisible = MutableLiveData<Boolean>()
     val isFeatureEnabled = MutableLiveData(
-        featureGate.remoteConfigSupertextBackend.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ENABLE_GROUP_DESCRIPTION.key)
+        featureGate.remoteConfigSupertextBackend.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ENABLE_GROUP_DESCRIPTION.name)
     )
-    val blockedUsers = MutableLiveData<Any?>()
+    val blockedUsers = MutableLiveData<Boolean>()
     val blockedContactName = MutableLiveData<Any?>()
     val unsupportedCountry = MutableLiveData<Any?>()
     val contactSelected = MutableLiveData<Unit>()
@@ -708,6 +709,14 @@ class ChatCreationViewModel(
         viewModelScope.launch {
             processRequestResult(chatCreationRepository.createOneToOneChat(contact), null)
         }
+    }
+
+    // The picker hands back the whole list; contacts toggled off carry isDeleted.
+    fun onContactsSelected(selection: SelectionData) {
+        selectedContacts.clear()
+        selectedContacts.addAll(selection.fullList.filter { !it.isDeleted })
+        chipsCleared.value = selectedContacts
+        openGroupTypeInfo.value = selectedContacts.isEmpty()
     }
 
     fun getToolbarDetails(): ToolbarDetails {
