@@ -14,7 +14,7 @@ import se.elvivel.android.domain.contact.Contact
 class ChatCreationOptions: Serializable {
     val contacts = ArrayList<Contact>()
     /**
-     * Stays -1 unless set; existing() copies the chat's stored position.
+     * Stays -1 unless set; fromChat() copies the chat's stored position.
      */
     var position: Int = -1
     var suggestedChat: SuggestedChat? = null
@@ -28,7 +28,7 @@ class ChatCreationOptions: Serializable {
     var mode: Int = 1
 
     /**
-     * A chat ID overrides mode: with one set, all three mode flags are false, e.g. existing()
+     * A chat ID overrides mode: with one set, all three mode flags are false, e.g. fromChat()
      * leaves mode 1 yet isContactMode is false.
      */
     val hasChatID: Boolean
@@ -80,7 +80,7 @@ class ChatCreationOptions: Serializable {
     }
 
     companion object {
-        fun existing(chat: Chat): ChatCreationOptions {
+        fun fromChat(chat: Chat): ChatCreationOptions {
             val options = ChatCreationOptions()
             options.chatID = chat.id
             options.position = chat.settings.position
@@ -91,20 +91,20 @@ class ChatCreationOptions: Serializable {
         /**
          * mode is not checked; a value outside 0..2 makes every mode flag false.
          */
-        fun create(mode: Int): ChatCreationOptions {
+        fun fromMode(mode: Int): ChatCreationOptions {
             val options = ChatCreationOptions()
             options.mode = mode
             return options
         }
 
-        fun createWithContact(contact: Contact): ChatCreationOptions {
+        fun fromContact(contact: Contact): ChatCreationOptions {
             val options = ChatCreationOptions()
             options.mode = 1
             options.contact = contact
             return options
         }
 
-        fun createWithSource(contact: Contact, startSource: ChatCreationStartSource?): ChatCreationOptions {
+        fun fromContactWithSource(contact: Contact, startSource: ChatCreationStartSource?): ChatCreationOptions {
             val options = ChatCreationOptions()
             options.mode = 0
             options.sourceContact = contact
