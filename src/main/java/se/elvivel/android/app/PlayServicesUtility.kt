@@ -11,7 +11,7 @@ import se.elvivel.android.R
 import se.elvivel.android.ui.common.BaseActivity
 
 class PlayServicesUtility(application: Application, private val appSp: AppSP) {
-    private val context: Context = application
+    val context: Context = application
 
     /**
      * Queries Play Services again on every read. The result is not cached.

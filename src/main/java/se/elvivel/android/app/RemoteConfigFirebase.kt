@@ -35,9 +35,9 @@ class RemoteConfigFirebase {
     lateinit var appUpdate: JSONObject
     lateinit var communitySettings: JSONObject
 
-    private val stringValues = HashMap<String, String>()
-    private val booleanValues = HashMap<String, Boolean>()
-    private val jsonValues = HashMap<String, String>()
+    val stringValues = HashMap<String, String>()
+    val booleanValues = HashMap<String, Boolean>()
+    val jsonValues = HashMap<String, String>()
 
     init {
         // Defaults load asynchronously. Operation 1 applies the settings and copies the values

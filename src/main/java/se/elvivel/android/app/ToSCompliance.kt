@@ -5,7 +5,7 @@ import se.mitarix.utils.AppSP
 /**
  * Holds the app preferences passed in at construction.
  */
-class ToSCompliance(private val appPreferences: AppSP) {
+class ToSCompliance(val appPreferences: AppSP) {
 
     companion object {
     }

@@ -17,7 +17,7 @@ import se.elvivel.librarycurrentuser.CurrentUser
  */
 internal class ChatCreationRepositoryDefinition : Function2<Scope, ParametersHolder, ChatCreationRepository> {
     override fun invoke(scope: Scope, params: ParametersHolder) = ChatCreationRepository(
-        contactsManager = scope.get<SupertextContactsManager>(),
+        contactsModule = scope.get<SupertextContactsManager>(),
         repository = scope.get<Repository>(),
         configSyncRepository = scope.get<AppConfigSyncRepository>(),
         currentUser = scope.get<CurrentUser>(),

@@ -9,6 +9,6 @@ internal object SupertextKoinModule48 : Function2<Scope, ParametersHolder, Stick
   override operator fun invoke(scope: Scope, params: ParametersHolder): StickerRepository {
     // The DAO is not resolved directly: StDb is fetched with an explicit type and its mainDao
     // passed.
-    return StickerRepository(supertextServiceApi = scope.get(),mainDao = scope.get<StDb>().mainDao,transactionExecutor = scope.get(),purchaseManager = scope.get(),playServicesUtility = scope.get(),exceptionReporter = scope.get(),appPreferences = scope.get())
+    return StickerRepository(serviceApi = scope.get(),mainDao = scope.get<StDb>().mainDao,transactionExecutor = scope.get(),purchaseManager = scope.get(),playServicesUtility = scope.get(),exceptionReporter = scope.get(),appPreferences = scope.get())
   }
 }

@@ -30,7 +30,7 @@ class AccountManagerPhoneBookSyncModule(
     private val settingsManager: AppSettingsManager,
     private val currentUser: CurrentUser,
 ) {
-    private val context: Context = application
+    val context: Context = application
 
     /**
      * addAccountExplicitly returns false if the account already exists. Sync is therefore
@@ -97,7 +97,7 @@ class AccountManagerPhoneBookSyncModule(
     /**
      * Built from the same two strings every time, so every call names the same account.
      */
-    private fun createAccount(): Account {
+    fun createAccount(): Account {
         return Account(context.getString(R.string.app_name), context.getString(R.string.account_type))
     }
 

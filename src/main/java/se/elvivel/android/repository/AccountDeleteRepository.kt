@@ -9,7 +9,7 @@ import se.elvivel.librarynetwork.api.ResultApi
 class AccountDeleteRepository(
     private val api: SupertextServiceApi,
     user: CurrentUser,
-    private val appSettings: AppSP,
+    val appSettings: AppSP,
 ) {
     suspend fun start(): ResultApi {
         val result = api.unregisterAccount()

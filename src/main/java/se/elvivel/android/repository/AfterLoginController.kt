@@ -13,6 +13,6 @@ class AfterLoginController(
     /**
      * Stored as a plain Context. The Application lives as long as the process.
      */
-    private val context = context as Context
+    val context = context as Context
 
 }

@@ -12,7 +12,7 @@ import se.elvivel.librarynetwork.api.map
 import java.util.concurrent.TimeUnit
 
 class AiPersonasRepository(
-    private val mainDao: MainDao,
+    val mainDao: MainDao,
     private val api: SupertextServiceApi,
     private val currentUser: CurrentUser,
     private val chatRepository: ChatRepository,

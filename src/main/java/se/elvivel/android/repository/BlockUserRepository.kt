@@ -27,7 +27,7 @@ class BlockUserRepository(
     private val statsModule: StatsModule,
     val db: StDb,
     private val currentUser: CurrentUser,
-    private val prefs: AppSP
+    val prefs: AppSP
 ) {
     suspend fun blockUser(userId: Long): ResultApi<out Any?> {
         // Logged before the request, so the event is recorded even when blocking fails.

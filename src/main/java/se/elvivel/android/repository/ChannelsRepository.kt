@@ -28,7 +28,7 @@ class ChannelsRepository @Inject constructor(
     private val currentUser: CurrentUser,
     internal val mainDao: MainDao,
     private val statsModule: StatsModule,
-    private val competitionRepository: CompetitionRepository,
+    val competitionRepository: CompetitionRepository,
     private val channelsSharedRepository: ChannelsSharedRepository,
 ) {
 

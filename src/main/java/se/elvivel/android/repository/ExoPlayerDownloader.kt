@@ -19,7 +19,7 @@ import se.elvivel.android.util.Logcat
 import java.io.IOException
 
 class ExoPlayerDownloader(private val context: Application, private val cacheExoPlayer: CacheExoPlayer): TransferListener {
-    private var isCancelled: Boolean = false
+    var isCancelled: Boolean = false
 
     /**
      * Must be set before a transfer. At 0, the percentage is Int.MAX_VALUE once bytes arrive, and

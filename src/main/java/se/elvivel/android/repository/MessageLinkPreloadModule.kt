@@ -16,7 +16,7 @@ class MessageLinkPreloadModule(
     private val db: StDb,
     appSp: AppSP,
 ) {
-    private val pendingMessageIds: MutableSet<Long> = mutableSetOf()
+    val pendingMessageIds: MutableSet<Long> = mutableSetOf()
     private val keyPartA = "RhzZMZ_EWfZ0c"
     private val keyPartB = "EVHRKZlcLl_2S5QEb1M"
     private val keyPartC = "GZC9kSKN2aP50Q5N_VY6lUQ"

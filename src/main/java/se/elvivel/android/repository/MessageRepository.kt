@@ -38,12 +38,12 @@ import se.elvivel.librarynetwork.api.map
 import se.elvivel.librarynetwork.api.mapImmediate
 
 class MessageRepository constructor(
-    private val db: StDb,
+    val db: StDb,
     private val currentUser: CurrentUser,
     private val path: SupertextPath,
     private val rateTheAppDialog: RateTheAppDialog,
     private val exceptionReporter: ExceptionReporter,
-    private val serviceApi: SupertextServiceApi,
+    val serviceApi: SupertextServiceApi,
     private val statsModule: StatsModule,
 ) {
 

@@ -5,7 +5,7 @@ import androidx.annotation.StringRes
 import se.elvivel.android.R
 import se.elvivel.android.domain.SupertextTime
 
-class ResourceProvider(private val context: Context) {
+class ResourceProvider(val context: Context) {
 
     fun getLastSeenText(time: SupertextTime): String? {
         return when {

@@ -39,7 +39,7 @@ class PurchaseManager(
 ) : PurchasesUpdatedListener, CoroutineScope {
 
     override val coroutineContext = Dispatchers.IO + Job()
-    private val billingClient = BillingClient.newBuilder(application)
+    val billingClient = BillingClient.newBuilder(application)
         .enablePendingPurchases()
         .setListener(this)
         .build()
@@ -48,7 +48,7 @@ class PurchaseManager(
      * With no replay or buffer, emit suspends until every current collector has received the
      * value. A value emitted while there are no collectors is lost.
      */
-    private val purchaseFlow: MutableSharedFlow<PurchaseChannelObject> = MutableSharedFlow()
+    val purchaseFlow: MutableSharedFlow<PurchaseChannelObject> = MutableSharedFlow()
 
     suspend fun getProductDetails(ids: List<String>): ProductDetailsResult {
         val list = ids.map { id ->

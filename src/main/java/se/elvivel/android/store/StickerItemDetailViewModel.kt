@@ -128,7 +128,7 @@ class StickerItemDetailViewModel(
         }
     }
 
-    private fun showMergedPlayStoreData() {
+    fun showMergedPlayStoreData() {
         // Runs in its own coroutine, so callers return before the merge finishes. storeItem is
         // replaced only when the merge succeeds.
         viewModelScope.launch {

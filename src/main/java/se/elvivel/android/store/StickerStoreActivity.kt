@@ -19,7 +19,7 @@ class StickerStoreActivity : BaseActivity(R.layout.activity_sticker_store_home),
 
     private val viewModel: StickerStoreViewModel by viewModel()
 
-    private val viewBinding by viewBinding(ActivityStickerStoreHomeBinding::bind)
+    val viewBinding by viewBinding(ActivityStickerStoreHomeBinding::bind)
 
     /**
      * This is assigned in onCreate before the RecyclerView gets it as its adapter. Reading it

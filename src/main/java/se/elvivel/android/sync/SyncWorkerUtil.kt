@@ -19,7 +19,7 @@ class SyncWorkerUtil(application: Application,
                      private val appSettingsManager: AppSettingsManager,
                      private val playServicesUtility: PlayServicesUtility) {
 
-    private val context = application
+    val context = application
 
     fun scheduleDlrReportJob() {
         // CONNECTED accepts any network, not only Wi-Fi.

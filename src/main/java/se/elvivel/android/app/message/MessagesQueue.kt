@@ -36,10 +36,10 @@ class MessagesQueue(
 
     override val coroutineContext: CoroutineContext = Dispatchers.IO + Job()
 
-    private val sendQueue = LinkedBlockingQueue<MessageQueueItem>()
-    private val processQueue  = LinkedBlockingQueue<MessageQueueItem>()
+    val sendQueue = LinkedBlockingQueue<MessageQueueItem>()
+    val processQueue  = LinkedBlockingQueue<MessageQueueItem>()
 
-    private val listeners = ConcurrentLinkedQueue<MessagesQueueListener>()
+    val listeners = ConcurrentLinkedQueue<MessagesQueueListener>()
 
 
     interface MessagesQueueListener {
@@ -232,7 +232,7 @@ class MessagesQueue(
         advanceQueues()
     }
 
-    private fun updateSendingStatus(item: MessageQueueItem, status: MessageSendingStatus) {
+    fun updateSendingStatus(item: MessageQueueItem, status: MessageSendingStatus) {
         // The item's message is replaced by a copy with the new status, so later reads of
         // item.message see it.
         item.message = Message(MessageBuilder.copyOf(item.message, status = status))

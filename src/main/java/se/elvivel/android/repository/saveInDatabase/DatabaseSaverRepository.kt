@@ -23,7 +23,7 @@ import se.elvivel.android.repository.saveInDatabase.savers.TextSaver
 import se.elvivel.librarycurrentuser.CurrentUser
 
 class DatabaseSaverRepository(
-    private val database: StDb,
+    val database: StDb,
     private val currentUser: CurrentUser,
     private val supertextPath: SupertextPath,
 ) {

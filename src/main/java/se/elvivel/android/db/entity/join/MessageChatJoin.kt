@@ -53,9 +53,9 @@ data class MessageChatJoin(
  * details.
  */
 fun MessageChatJoin.toMessageAndChatData(currentUser: CurrentUser): Repository.MessageAndChatData {
-    val message = MessageBuilder.fromDbEntityWithParent(
+    val message = MessageBuilder.fromMessageEntity(
         message, currentUser.userId, currentUser.userIdSt3,
-        reactionsList, mentionsList, quotedMessage
+        reactionsList.map { ReactionUserEntity(it, null) }, mentionsList.map { MentionUserEntity(it, null) }, quotedMessage
     ).let { Message(it) }
     val chat = ChatBuilder.fromMessageJoin(this, currentUser.userId).let { Chat(it) }
     val dlr = ListDlr(dlrsDb, chat.id)
