@@ -38,21 +38,19 @@ class MarketingFakeChat(val chatTypeTag: MarketingChatType, builder: ChatBuilder
         fun buildFakeUsers(currentUser: CurrentUser): ListUser {
             val friendUser = UserBuilder.createDefault()
                 .build()
-            val selfUser = UserBuilder()
-                .setUserId(currentUser.userId)
-                .setChatNickname(currentUser.nickname)
-                .setUserKind(9)
-                .setPhoneNumber(currentUser.phoneNumber)
-                .setImage(
-                    Image.ImageBuilder()
-                        .setUrl(currentUser.imageUrl)
-                        .setThumbnailUrl(currentUser.imageUrl)
-                        .build()
-                )
-                .setIsSelf(true)
-                .setFriend(false)
-                .setBlockedStatus(BlockedStatus.NotBlocked)
-                .build()
+            val selfUser = UserBuilder().apply {
+                userId = currentUser.userId
+                chatNickname = currentUser.nickname
+                userKind = 9
+                phoneNumber = currentUser.phoneNumber
+                image = Image.ImageBuilder().apply {
+                    url = currentUser.imageUrl
+                    thumbnailUrl = currentUser.imageUrl
+                }.build()
+                isSelf = true
+                isFriend = false
+                blockedStatus = BlockedStatus.NotBlocked
+            }.build()
 
             // If both users share a userId, the self user overwrites the friend user in the map.
             val hashMap = hashMapOf(

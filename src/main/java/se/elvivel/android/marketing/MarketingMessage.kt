@@ -39,9 +39,9 @@ class MarketingMessage(val chatType: MarketingChatType, val messageId: Marketing
                 // A null body leaves the message without text.
                 text = oneSignalMessageDbEntity.body?.let {
                     Message.MessageText(
-                        listOf(),
                         it,
-                        null
+                        null,
+                        listOf()
                     )
                 }
                 // Only an IMAGE type builds an attachment; any other type throws, and a null
@@ -52,7 +52,7 @@ class MarketingMessage(val chatType: MarketingChatType, val messageId: Marketing
                         ImageAttachment(
                             ImageAttachment.ImageServerData(oneSignalMessageDbEntity.attachmentTimestamp, MessageImage(oneSignalMessageDbEntity.attachmentUrl!!, null)),
                             MessageImage(oneSignalMessageDbEntity.attachmentUrl!!, null),
-                            SupertextFile(SupportedFileType.JPEG, path = "", name = oneSignalMessageDbEntity.attachmentTimestamp.toString())
+                            SupertextFile(SupportedFileType.JPEG, randomTempID = "", definedFileName = oneSignalMessageDbEntity.attachmentTimestamp.toString())
                         )
                     }
                     else

@@ -2,7 +2,7 @@ package se.elvivel.android.marketing
 
 import android.content.Context
 import com.onesignal.OSNotification
-import com.onesignal.R
+import se.elvivel.android.R
 import java.io.Serializable
 import org.json.JSONException
 import org.json.JSONObject
@@ -41,8 +41,8 @@ class MarketingNotificationPayloadData(
                     now,
                     MessageImage(bigPicture, null)
                 ),
-                MessageImage(bigPicture, thumbBytes = null),
-                SupertextFile(SupportedFileType.JPEG, path = "", name = now.toString())
+                MessageImage(bigPicture, null),
+                SupertextFile(SupportedFileType.JPEG, randomTempID = "", definedFileName = now.toString())
             )
         }
     }

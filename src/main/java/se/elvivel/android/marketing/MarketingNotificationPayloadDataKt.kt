@@ -5,9 +5,12 @@ package se.elvivel.android.marketing
 import org.json.JSONObject
 
 /**
- * A null receiver gives null; with normalize set, the value is lowercased and then trimmed.
+ * A null receiver or a missing key gives null, and so does a blank value unless allowBlank is set;
+ * with normalize set, the value is lowercased and then trimmed.
  */
-fun JSONObject?.optNormalizedString(key: String, normalize: Boolean): String? {
-    val value = this?.optString(key) ?: return null
+fun JSONObject?.optNormalizedString(key: String, normalize: Boolean = false, allowBlank: Boolean = false): String? {
+    if (this == null || !has(key)) return null
+    val value = optString(key)
+    if (!allowBlank && value.isBlank()) return null
     return if (normalize) value.lowercase().trim() else value
 }

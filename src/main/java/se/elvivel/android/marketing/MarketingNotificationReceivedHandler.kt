@@ -27,7 +27,7 @@ class MarketingNotificationReceivedHandler : OneSignal.OSRemoteNotificationRecei
                 Logcat.log("[Marketing][OneSignal] showNotification " + showNotification)
                 if (showNotification) {
                     // The stats event is logged only after the notification is shown.
-                    notificationSynchronisation.showNotification(payload)
+                    notificationSynchronisation.notificationModule.showMarketingMessage(payload)
                     stats.logEvent("onesignal_notification_displayed", null)
                 } else {
                     Logcat.log("[Marketing][OneSignal] Not show notification")

@@ -235,7 +235,7 @@ class MarketingRepository(
             this.name  = data.chatName
             // The pinned flag is stored as pinnedTime 1 when pinned and 0 when not.
             this.pinnedTime = if (data.pinned) 1L else 0L
-            this.chatId = chatType.chatId
+            this.id = chatType.chatId
             this.type = 20
             this.active = true
             this.image = if (data.avatarUrl.isNotNullOrBlank()) {
@@ -248,7 +248,7 @@ class MarketingRepository(
             }
             this.unreadCount = 0
             this.messageCount = 1
-            this.observerId = -100L
+            this.currentUserId = -100L
             this.timeCreated = SupertextTime.nowWithServerOffset()
             this.lastReadMessageId = 0
             this.users = MarketingFakeChat.buildFakeUsers(currentUser)
@@ -258,8 +258,8 @@ class MarketingRepository(
 
         saveMarketingFakeChat(
             MarketingFakeChat(
-                chatType = chatType,
-                originalChat = chat
+                chatTypeTag = chatType,
+                builder = chat
             )
         )
 
@@ -281,7 +281,7 @@ class MarketingRepository(
         val marketingMessage = MarketingMessage(
             chatType = chatType,
             messageId = data.messageId,
-            messageBuilder = messageBuilder
+            builder = messageBuilder
         )
 
         // A message with blank text and no picture attachment is not stored. This includes the
@@ -330,20 +330,20 @@ class MarketingRepository(
         // The stored row is read first so that avatarKey, timeCreated, unreadCount, settings and
         // mute flags, and lastReadMessageId set earlier survive this overwrite. Name, image URLs
         // and pinnedTime are always replaced from the latest push.
-        val existingChat = oneSignalDb.oneSignalDao().getChatByToken(chat.chatType.normalizedTag)
+        val existingChat = oneSignalDb.oneSignalDao().getChatByToken(chat.chatTypeTag.normalizedTag)
         oneSignalDb.oneSignalDao().insertChat(
             OneSignalChatDbEntity(
-                tag = chat.chatType.normalizedTag,
+                tag = chat.chatTypeTag.normalizedTag,
             ).apply {
-                this.chatId = chat.chatId.value
+                this.chatId = chat.id.value
                 this.name = chat.name
                 this.avatarKey = existingChat?.avatarKey.orEmpty()
                 // A chat seen for the first time gets timeCreated 0, not the time from the
                 // builder.
                 this.timeCreated = existingChat?.timeCreated ?: 0L
                 this.unreadCount = existingChat?.unreadCount ?: chat.unreadCount
-                this.fullUrl = chat.image?.fullUrl.orEmpty()
-                this.thumbnailUrl = chat.image?.thumbnailUrl.orEmpty()
+                this.fullUrl = chat.image?.getFullUrl().orEmpty()
+                this.thumbnailUrl = chat.image?.getThumbnailUrl().orEmpty()
                 this.settingsFlags = existingChat?.settingsFlags ?: chat.settingsFlags
                 this.muteFlags = existingChat?.muteFlags ?: chat.muteFlags
                 this.lastReadMessageId = existingChat?.lastReadMessageId ?: chat.lastReadMessageId
@@ -362,9 +362,9 @@ class MarketingRepository(
             OneSignalMessageDbEntity().apply {
                 this.chatTag = marketingMessage.chatType.normalizedTag
                 this.chatId = marketingMessage.chatId.value
-                this.text = marketingMessage.trimmedText
+                this.text = marketingMessage.text?.trim()
                 this.messageId = marketingMessage.messageId.value
-                this.displayTime = marketingMessage.displayTime.millis
+                this.displayTime = marketingMessage.getDisplayTime().millis
 
                 if (marketingMessage.hasAttachment()) {
                     val attachment = marketingMessage.attachment!!
@@ -381,10 +381,10 @@ class MarketingRepository(
                         // unset.
                         if (serverAttachment != null) {
                             this.attachmentId = serverAttachment.attachmentId
-                            this.attachmentUrl = serverAttachment.image.url
+                            this.attachmentUrl = serverAttachment.image.imageUrl
                         }
-                        val image = imageAttachment.image
-                        this.imageUrl = image.url
+                        val image = imageAttachment.image!!
+                        this.imageUrl = image.imageUrl
                         val imageSize = image.size
                         // Without a known size, imageWidth and imageHeight stay unset here. The
                         // Glide path in saveChatAndMessage records measured dimensions separately.

@@ -32,7 +32,7 @@ class OneSignalNotificationOpenedHandler(
             // The pending intent may be null, in which case nothing is sent.
             LauncherActivity.marketingChatStack(context, chatType).getPendingIntent(
                 0,
-                PendingIntent.FLAG_UPDATE_CURRENT.withMutableFlag()
+                withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
             )?.send()
         }
     }

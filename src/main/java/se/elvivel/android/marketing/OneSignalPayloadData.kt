@@ -3,7 +3,7 @@ package se.elvivel.android.marketing
 import android.content.Context
 
 import com.onesignal.OSNotification
-import com.onesignal.R
+import se.elvivel.android.R
 
 import java.io.Serializable
 import java.util.Locale
@@ -16,7 +16,7 @@ import se.elvivel.android.domain.attachments.MessageImage
 import se.elvivel.android.file.SupertextFile
 import se.elvivel.android.file.SupportedFileType
 import se.elvivel.android.ui.misc.debug.DebugActivityV2
-import se.elvivel.android.util.extensions.hasText
+import se.elvivel.librarycurrentuser.hasText
 
 class OneSignalPayloadData constructor(
     context: Context,
@@ -92,13 +92,10 @@ class OneSignalPayloadData constructor(
                 ),
                 MessageImage(bigPicture, null),
                 SupertextFile(
-                    SupportedFileType.IMAGE,
+                    SupportedFileType.JPEG,
                     null,
                     "",
-                    timestamp.toString(),
-                    null,
-                    null,
-                    50
+                    timestamp.toString()
                 )
             )
         } else {

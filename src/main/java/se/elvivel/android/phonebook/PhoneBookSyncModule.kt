@@ -120,8 +120,8 @@ class PhoneBookSyncModule(
 
     fun canSync(): Boolean {
         if (!currentUser.isLoggedIn()) return false
-        if (!PermissionUtil.isGranted(context, Manifest.permission.READ_CONTACTS) ||
-                !PermissionUtil.isGranted(context, Manifest.permission.WRITE_CONTACTS)) {
+        if (!PermissionUtil.hasPermission(context, Manifest.permission.READ_CONTACTS) ||
+                !PermissionUtil.hasPermission(context, Manifest.permission.WRITE_CONTACTS)) {
             return false
         }
         return settings.isPhonebookSyncEnabled || settings.isPhonebookContactsSyncEnabled

@@ -70,16 +70,14 @@ class PhonebookChatsSyncHelper(
             // phonebook entry was typed: normalized with the default country, the alternative
             // format, and the raw clean digits.
             val phoneNumbersToCompare = listOf(
-                keepDigitsAndDots(
-                    normalizePhoneNumber(
-                        number.cleanPhoneNumber,
-                        defaultUserCountry,
-                        true
-                    )
-                ),
+                normalizePhoneNumber(
+                    number.cleanPhoneNumber,
+                    defaultUserCountry,
+                    true
+                ).keepDigitsAndDots(),
                 // If user stored as "070 - 123 45 67" instead in phonebook we want to check for that too
-                formatAlternative(number, defaultUserCountry),
-                keepDigitsAndDots(number.cleanPhoneNumber),
+                number.formatAlternative(defaultUserCountry),
+                number.cleanPhoneNumber.keepDigitsAndDots(),
             )
             while (phones != null && phones.moveToNext()) {
                 // get the result based on column index
@@ -88,7 +86,7 @@ class PhonebookChatsSyncHelper(
 
                 // A row with a null NUMBER is compared as an empty string instead of being
                 // skipped.
-                if (phoneNumbersToCompare.contains(if (number != null) keepDigitsAndDots(number) else "")) {
+                if (phoneNumbersToCompare.contains(if (number != null) number.keepDigitsAndDots() else "")) {
 
                     val idColumn = phones.getColumnIndex(CommonDataKinds.Phone.CONTACT_ID)
                     val contactId = if (phones.isNull(idColumn)) {
@@ -106,7 +104,7 @@ class PhonebookChatsSyncHelper(
                     // The cursor is closed here because this return skips the close after the
                     // loop.
                     phones.close()
-                    return if (contactId == null || name == null || !name.hasText) null else Pair(
+                    return if (contactId == null || name == null || !name.hasText()) null else Pair(
                         contactId,
                         name
                     )

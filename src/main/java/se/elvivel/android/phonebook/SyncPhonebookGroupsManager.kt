@@ -39,7 +39,7 @@ class SyncPhonebookGroupsManager(
         try {
             val account = account
 
-            val email = emailForChat(contact.chatId.id)
+            val email = emailForChat(contact.chatId.value)
             // A missing contact gives 0, so the id becomes "0" and the contact_id branches of the
             // selection then match no row.
             val contactId = findContactIdBySync1(email).toString()
@@ -190,12 +190,12 @@ class SyncPhonebookGroupsManager(
         // Each chat is either updated in place, when its key already has a contact, or removed and
         // rebuilt from scratch.
         contactListEmails.forEach { contact ->
-            val contactId = findContactIdBySync1(emailForChat(contact.chatId.id))
+            val contactId = findContactIdBySync1(emailForChat(contact.chatId.value))
 
             if (contactId > 0) {
                 Logcat.log("[PB_SYNC][ADD] chatContactExistsInPhonebook TRUE | [${contact.chatName}]")
 
-                val email = emailForChat(contact.chatId.id)
+                val email = emailForChat(contact.chatId.value)
                 val phoneNumber = normalizePhoneNumber(
                     contact.senderPhone.cleanPhoneNumber,
                     country,
@@ -320,8 +320,8 @@ class SyncPhonebookGroupsManager(
                 deleteContact(contact)
 
                 try {
-                    val email = emailForChat(contact.chatId.id)
-                    val phoneNumber = formatAlternative(contact.senderPhone, country)
+                    val email = emailForChat(contact.chatId.value)
+                    val phoneNumber = contact.senderPhone.formatAlternative(country)
 
                     val name = if (contact.chatName.isBlank()) {
                         context.getString(R.string.app_name)

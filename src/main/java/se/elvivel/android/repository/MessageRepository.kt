@@ -176,7 +176,7 @@ class MessageRepository constructor(
         val messageBuilder = MessageBuilder
             .copyOf(
                 message,
-                sendingStatus = MessageSendingStatus.Sending
+                status = MessageSendingStatus.Sending
             )
 
         val clientId = getNextClientIdForChat(message.chatId.value)
@@ -189,9 +189,9 @@ class MessageRepository constructor(
             .copyOf(modifiedMessage)
         // If the upsert returns null or a non-positive id, the message keeps the local id it came
         // in with.
-        messageWithDbIdBuilder.localDbId =
+        messageWithDbIdBuilder.rowId =
             if (localId != null && localId > 0L) localId else message.messageIds.localDbId
-        val messageWithDbId = messageWithDbIdBuilder.build()
+        val messageWithDbId = Message(messageWithDbIdBuilder)
 
         val messageIds = messageWithDbId.messageIds
 
@@ -202,13 +202,13 @@ class MessageRepository constructor(
         // local id, and the message's remote server id is passed alongside.
         if (!modifiedMessageMentions.isNullOrEmpty()) {
             db.mainDao().replaceOccupations(
-                modifiedMessageMentions.map { mention ->
+                modifiedMessageMentions.filterIsInstance<Mention>().map { mention ->
                     MentionEntity(
-                        chatId = mention.chatId,
-                        localMessageId = modifiedMessageLocalDbId,
-                        serverName = mention.serverUserName,
-                        _userStId = mention.userStId,
-                        serverMessageId = mention.messageServerId
+                        chatId = mention.chatID,
+                        messageLocalId = modifiedMessageLocalDbId,
+                        name = mention.serverUserName,
+                        userStId = mention.userStId,
+                        messageServerId = mention.messageServerId
                     )
                 },
                 listOf(messageIds.remoteServerId)
@@ -236,7 +236,7 @@ class MessageRepository constructor(
             val messageBuilder = MessageBuilder
                 .copyOf(
                     sourceMessage,
-                    sendingStatus = MessageSendingStatus.Sending,
+                    status = MessageSendingStatus.Sending,
                 )
             messageBuilder.isTopLevel = true
             messageBuilder.clientId = clientId
@@ -251,9 +251,9 @@ class MessageRepository constructor(
 
             val messageWithDbIdBuilder = MessageBuilder
                 .copyOf(modifiedMessage)
-            messageWithDbIdBuilder.localDbId =
+            messageWithDbIdBuilder.rowId =
                 if (localId != null && localId > 0L) localId else sourceMessage.messageIds.localDbId
-            val messageWithDbId = messageWithDbIdBuilder.build()
+            val messageWithDbId = Message(messageWithDbIdBuilder)
             messagesList.add(messageWithDbId)
         }
 
@@ -595,7 +595,7 @@ class MessageRepository constructor(
         if (sendReport.id > 0) {
             messageBuilder.messageId = sendReport.id
         }
-        val message = messageBuilder.build()
+        val message = Message(messageBuilder)
         // The delivered hook runs on the rebuilt message's file.
         message
             .attachment
@@ -633,7 +633,7 @@ class MessageRepository constructor(
         val lastMessageTimestamp = chatId
             .let {
                 db.mainDao()
-                    .deleteMessagesOlderThan(it.value)
+                    .getChatLastReadMessageId(it.value)
             }
 
         if (lastMessageTimestamp != null) {
@@ -668,7 +668,7 @@ class MessageRepository constructor(
     ) {
         // The chat summary is updated before the row's status code is written.
         val messageBuilder = MessageBuilder
-            .copyOf(message, sendingStatus = sendingStatus)
+            .copyOf(message, status = sendingStatus)
 
         val modifiedMessage = Message(messageBuilder)
         updateChatLastMessage(modifiedMessage)

@@ -41,7 +41,7 @@ class MessagesModule(
     MessagesQueue.MessagesQueueListener, CoroutineScope {
 
     var failResponseListener: MessageFailResponseListener? = null
-    private val progressByMessageId = mutableMapOf<String, Int>()
+    private val progressByMessageId = LinkedHashMap<String, Long>()
 
     private val context: Context = application
     private val statsModule by KoinJavaComponent.inject<StatsModule>(StatsModule::class.java)
@@ -105,45 +105,45 @@ class MessagesModule(
         }
     }
 
-    override fun onQueueError(error: String) {
+    override fun onQueueError(error: String?) {
         failResponseListener?.onSendError(error)
     }
 
     override fun onMessageForbidden(message: Message) {
         launch {
-            messageRepository.deleteLocalMessages(listOf(message.messageIds.id))
+            messageRepository.deleteLocalMessages(listOf(message.messageIds.localDbId))
         }
     }
 
     override fun onProgress(progressReport: MessageProgressReport) {
         // Keys are the id's toString form; removeMessages must use the same form or entries are
         // never removed. The whole map is passed on each update.
-        progressByMessageId[progressReport.message.messageIds.id.toString()] =
-            progressReport.progress.roundToInt()
+        progressByMessageId[progressReport.message.messageIds.localDbId.toString()] =
+            progressReport.progress.roundToInt().toLong()
         downloadProgressModule.updateProgress(progressByMessageId)
     }
 
-    override fun onAttachmentLimitExceeded(attachmentLimitError: AttachmentLimitErrorApi) {
+    override fun onAttachmentLimitExceeded(attachmentLimitError: AttachmentLimitErrorApi?) {
         launch {
             quotaStatsModule.logEvent("document_send_over_quota", null)
-            failResponseListener?.onAttachmentLimitError(attachmentLimitError)
+            attachmentLimitError?.let { failResponseListener?.onAttachmentLimitError(it) }
         }
     }
 
     override fun onMessageTooLarge(message: Message) {
         // The local copy is deleted before the listener is told about the size limit.
         launch {
-            messageRepository.deleteLocalMessages(listOf(message.messageIds.id))
+            messageRepository.deleteLocalMessages(listOf(message.messageIds.localDbId))
             failResponseListener?.onAttachmentSizeLimitError()
         }
     }
 
-    override fun onMessagesCancelled(messagesUniqueIDs: List<MessagesUniqueID>) {}
+    override fun onMessagesCancelled(messagesUniqueIDs: List<Long>) {}
 
     override fun onSendingStatusChanged(message: Message, newStatus: MessageSendingStatus) {
         launch {
             messageRepository.db.messageDao()
-                .updateSendingStatus(message.messageIds.id, newStatus.code)
+                .updateSendingStatus(message.messageIds.localDbId, newStatus.code)
         }
     }
 
@@ -151,7 +151,7 @@ class MessagesModule(
         messagesQueue.cancelMessages(messages)
         // Cancelling also drops stored progress, so cancelled messages stop appearing in
         // downloadProgressModule updates.
-        messages.map { it.messageIds.id }.forEach { progressByMessageId.remove(it.toString()) }
+        messages.map { it.messageIds.localDbId }.forEach { progressByMessageId.remove(it.toString()) }
     }
 
     suspend fun createMessage(
@@ -180,10 +180,10 @@ class MessagesModule(
         // updated times share this value.
         val time = SupertextTime(System.currentTimeMillis() + lastWsPing.ping.serverDeltaTime)
         return MessageBuilder(
-            sendingStatus = MessageSendingStatus.Sending,
-            impressionTimestamp = time,
-            updatedTimestamp = time,
-            chatID = chatID,
+            receivedAt = time,
+            createdAt = time,
+            status = MessageSendingStatus.Sending,
+            chatId = chatID,
         ).apply {
             this.quotedMessage = quotedMessage
             this.userId = userStId
@@ -197,15 +197,15 @@ class MessagesModule(
                         Mention(chatID.value, userId, 0L, 0L, "", null)
                     },
                     text = it.trim(),
-                    reachText = data.reachTextMessage?.trim(),
+                    reachTextMessage = data.reachTextMessage?.trim(),
                 )
             }
             this.conversationStid = conversationStid
             // Placeholder id; callers enqueue only the message returned by the save call, never
             // this instance.
-            id = 0
+            messageId = 0
             this.channelData = channelData
-        }.build()
+        }.let { Message(it) }
     }
 
     suspend fun saveConversationMessage(message: WsActionConversationMessage) {
@@ -237,7 +237,7 @@ class MessagesModule(
         // together. The quote is passed to the save call rather than to createMessage.
         ExceptionReporter.recordMessage("sendAttachmentWithMessages")
         launch {
-            val messages = ListMessages(mutableListOf())
+            val messages = ListMessages(arrayListOf())
             attachmentsWithText.forEach { messageWithAttachment ->
                 val newMessage = createMessage(
                     chatID = chatID,
@@ -334,7 +334,7 @@ class MessagesModule(
     fun filterMessages(messages: ListMessages) {
         // The caller's list is changed in place: sent messages are removed from it before
         // enqueueing.
-        messages.messages.filter { !it.isSent() }.toMutableList().let { filteredMessage ->
+        messages.messages.filter { !it.isSent }.toMutableList().let { filteredMessage ->
             messages.messages.clear()
             messages.messages.addAll(filteredMessage)
         }

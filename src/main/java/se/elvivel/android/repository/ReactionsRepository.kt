@@ -28,7 +28,7 @@ class ReactionsRepository @Inject constructor(
     internal val appSp: AppSP
 ) {
 
-    suspend fun removeReaction(messageId: String, reactionUnicode: String): ResultApi {
+    suspend fun removeReaction(messageId: String, reactionUnicode: String): ResultApi<*> {
         // Logged before the request, so failed removals are counted too.
         statsModule.logEvent("reaction_removed", null)
 
@@ -40,7 +40,7 @@ class ReactionsRepository @Inject constructor(
             reactionUnicode
         )
         val responseApi = supertextServiceApi.removeReaction(
-            reactionMessageDbJoin.message.chatStId,
+            reactionMessageDbJoin.message.chatId,
             reactionMessageDbJoin.message.remoteServerId,
             reactionApi
         )
@@ -79,7 +79,7 @@ class ReactionsRepository @Inject constructor(
         mainDao.replaceMentions(map, listOf(wsReaction.messageStId))
     }
 
-    suspend fun changeReaction(newReaction: String, message: Message): ResultApi {
+    suspend fun changeReaction(newReaction: String, message: Message): ResultApi<*> {
         val existingReaction = message.findReactionUsers()
         // Choosing the reaction the user already has toggles it off. With no existing reaction
         // this is false, so the call adds.
@@ -104,7 +104,7 @@ class ReactionsRepository @Inject constructor(
                     channelId = channelData.channelId,
                     SendReactionPostApi(
                         postId = stid,
-                        reactionUnicode = newReaction
+                        reaction = newReaction
                     )
                 )
             } else if (channelData?.postId != null) {
@@ -116,7 +116,7 @@ class ReactionsRepository @Inject constructor(
                     SendReactionCommentApi(
                         postIdValue,
                         commentId = stid,
-                        reactionUnicode = newReaction
+                        reaction = newReaction
                     )
                 )
             } else {
@@ -136,7 +136,7 @@ class ReactionsRepository @Inject constructor(
                     channelId = channelData.channelId,
                     SendReactionPostApi(
                         postId = stid,
-                        reactionUnicode = newReaction
+                        reaction = newReaction
                     )
                 )
             } else if (channelData?.postId != null) {
@@ -147,7 +147,7 @@ class ReactionsRepository @Inject constructor(
                     SendReactionCommentApi(
                         postIdValue,
                         commentId = stid,
-                        reactionUnicode = newReaction
+                        reaction = newReaction
                     )
                 )
             } else {
@@ -218,12 +218,12 @@ class ReactionsRepository @Inject constructor(
                     reactionDb.chatStId,
                     reactionDb.userStId,
                     reactionDb.setAt,
-                    reactionUserDbJoin.blockedUserMainJoin?.let { blockUserJoinEntity ->
+                    reactionUserDbJoin.blockStatus?.let { blockUserJoinEntity ->
                         UserBuilder.fromDbEntity(
                             blockUserJoinEntity.chatUser,
-                            blockUserJoinEntity.blocked,
+                            blockUserJoinEntity.blockedUser,
                             currentUser.userId,
-                            blockUserJoinEntity.blockedUsers
+                            emptyList()
                         ).build()
                     }
                 )

@@ -51,8 +51,8 @@ class WsMessageRepository(
         // The flag is stored as 1 for enabled and 0 for disabled.
         db.mainDao().upsertAppFeature(
             AppFeatureDbEntity(
-                feature = serverFeature.name,
-                enabled = if (serverFeature.enabled) 1 else 0
+                name = serverFeature.name,
+                value = if (serverFeature.enabled) 1 else 0
             )
         )
     }
@@ -65,8 +65,8 @@ class WsMessageRepository(
         if (u != null) {
             db.mainDao().updateMemberRoleByUser(
                 wsActionUserUpdated.userId,
-                u.fullUrl!!,
-                u.thumbnailUrl!!
+                u.getFullUrl()!!,
+                u.getThumbnailUrl()!!
             )
         }
 
@@ -122,8 +122,8 @@ class WsMessageRepository(
     suspend fun updateCommunity(communityWsUpdate: WsActionUpdatedCommunity.CommunityWsUpdate) {
         db.mainDao().updateMessageBody(
             communityWsUpdate.announcementsConvId,
-            communityWsUpdate.avatar.fullUrl,
-            communityWsUpdate.avatar.thumbnailUrl,
+            communityWsUpdate.avatar.getFullUrl(),
+            communityWsUpdate.avatar.getThumbnailUrl(),
             communityWsUpdate.name
         )
     }
@@ -168,7 +168,7 @@ class WsMessageRepository(
                 if (chat.image?.thumbnailUrl.isNotNullOrBlank()) {
                     db.mainDao().updateMessageContentAndStatus(
                         chatId = chat.chatId.value,
-                        contentChatAvatarUrl = chat.image?.fullUrl ?: "",
+                        contentChatAvatarUrl = chat.image?.getFullUrl() ?: "",
                         contentChatAvatarThumbnailUrl = chat.image?.thumbnailUrl ?: ""
                     )
                 }
