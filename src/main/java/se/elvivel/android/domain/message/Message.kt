@@ -52,7 +52,7 @@ import se.elvivel.android.ui.chatview.composemessage.InputMessageView
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageDlrDetails
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 
-class Message(
+open class Message(
     messageBuilder: MessageBuilder
 ) : Serializable {
 
