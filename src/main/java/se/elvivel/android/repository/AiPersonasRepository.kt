@@ -35,7 +35,7 @@ class AiPersonasRepository(
     suspend fun startChatWithAiPersona(
         aiPersonaStid: String,
         aiPersonaName: String,
-    ): ResultApi {
+    ): ResultApi<*> {
         // Form keys describe one member at index 0, identified by stid. all_invite "0" turns that
         // setting off for the new chat.
         val queryMap = mapOf(
@@ -66,15 +66,15 @@ class AiPersonasRepository(
         // The block reports true only for a Success result.
         timeProvider.timedRequest("last_ai_personas_sync_timestamp_seconds", TimeUnit.SECONDS.convert(5L, TimeUnit.SECONDS), forceUpdate) {
             api.getAiPersonas().map { listApiResponse ->
-                val personas = listApiResponse.getPersonas() ?: return@map null
+                val personas = listApiResponse.personas ?: return@map null
                 mainDao.insertChatMessages(personas.map { aiPersona ->
                     AiPersonaEntity(
-                        stIdSt3 = aiPersona.getId(),
-                        name = aiPersona.getName(),
-                        description = aiPersona.getDescription(),
-                        avatarUrl = aiPersona.getAvatar().getUrl(),
-                        avatarThumbUrl = aiPersona.getAvatar().getThumbUrl(),
-                        joinString = aiPersona.getJoinLink()
+                        personaId = aiPersona.id,
+                        personaName = aiPersona.name,
+                        personaDescription = aiPersona.description,
+                        avatarUrl = aiPersona.avatar.avatar,
+                        avatarThumbnailUrl = aiPersona.avatar.avatarThumbnail,
+                        joinLink = aiPersona.joinLink
                     )
                 })
             } is ResultApi.Success

@@ -65,12 +65,12 @@ class AppConfigSyncRepository(
         if (currentUser.isPhoneLogin()) {
             // when using phone login, we get the country through country code
             // if it doesn't match, there is a country configuration error
-            return getAppConfiguration().supportedCountries.findByPhoneCountryCode(currentUser.getCountryCode())!!
+            return getAppConfiguration().supportedCountries.findByPhoneCountryCode(currentUser.countryCode)!!
         }
         // This path is taken only when the user is not on phone login.
         val configuration = getAppConfiguration()
         // default country to use is the Country ISO code of the SIM card
-        val simSupportedCountry = configuration.supportedCountries.getByIsoCode(simCardModule.getSimCountryCode())
+        val simSupportedCountry = configuration.supportedCountries.getByIsoCode(simCardModule.simCountryCode)
         // if we can not find the user supported country, fall back to the "ID" configuration
         val defaultUserCountry = simSupportedCountry ?: getAppConfiguration().supportedCountries.getByIsoCode("ID")!!
         return defaultUserCountry
@@ -112,7 +112,7 @@ class AppConfigSyncRepository(
             appFeaturesBuilder.build()
         )
         // If the stored configuration is not complete, use the default configuration
-        return if (!config.isComplete()) {
+        return if (!config.isComplete) {
             // The default is returned but not stored, so every refresh falls back to it until a
             // complete configuration is saved.
             configurationProvider.getDefaultConfiguration(currentUser)
@@ -130,41 +130,41 @@ class AppConfigSyncRepository(
             configuration.countriesSettings.getCountrySetting(isofullcode)?.let { countrySetting ->
                 dbCountries.add(
                     CountryDbEntity(
-                        isoFullCountryCode = isofullcode,
-                        countryId = supportedCountry.countryId,
+                        isoCode = isofullcode,
+                        name = supportedCountry.countryId,
                         phoneCountryCode = supportedCountry.phoneCountryCode,
-                        simMccCode = supportedCountry.countrySimMccCode,
-                        phoneMaxNumberLength = if (countrySetting.phoneCountryCode <= 0) {
+                        simMmc = supportedCountry.countrySimMccCode,
+                        phoneNumberLength = if (countrySetting.phoneCountryCode <= 0) {
                             50
                         } else {
                             countrySetting.phoneCountryCode
                         },
-                        phoneMinNumberLength = if (countrySetting.simMccCode > 0) {
+                        minPhoneNumberLength = if (countrySetting.simMccCode > 0) {
                             countrySetting.simMccCode
                         } else {
                             2
                         },
 
-                        regexValidatorPhoneNational = supportedCountry.regexValidatorPhoneLocal,
-                        regexValidatorPhoneInt = supportedCountry.regexValidatorPhoneAbroad,
-                        regexFormatPhoneNationalMatch = supportedCountry.regexFormatPhoneLocalMatch,
-                        regexFormatPhoneIntMatch = supportedCountry.regexFormatPhoneAbroadMatch,
-                        regexFormatPhoneNationalSubstitution = supportedCountry.regexFormatPhoneLocalSubstitution,
-                        regexFormatPhoneIntSubstitution = supportedCountry.regexFormatPhoneAbroadSubstitution,
-                        localeName = supportedCountry.defaultLocaleName,
-                        displayName = supportedCountry.displayName,
+                        phoneValidatorLocal = supportedCountry.regexValidatorPhoneLocal,
+                        phoneValidatorInternational = supportedCountry.regexValidatorPhoneAbroad,
+                        phoneFormatMatchLocal = supportedCountry.regexFormatPhoneLocalMatch,
+                        phoneFormatMatchInternational = supportedCountry.regexFormatPhoneAbroadMatch,
+                        phoneFormatSubstitutionLocal = supportedCountry.regexFormatPhoneLocalSubstitution,
+                        phoneFormatSubstitutionInternational = supportedCountry.regexFormatPhoneAbroadSubstitution,
+                        endpointWebSocket = supportedCountry.defaultLocaleName,
+                        endpointAPI = supportedCountry.displayName,
                         commandNumber = countrySetting.commandNumber
                     )
                 )
             }
         }
         val dbAppSettings = ArrayList<AppSettingsDbEntity>()
-        configuration.settings.settings.values.forEach { appSetting ->
+        configuration.appSettings.settings.values.forEach { appSetting ->
             dbAppSettings.add(AppSettingsDbEntity(name = appSetting.name, value = appSetting.value))
         }
         val dbFeatures = ArrayList<AppFeatureDbEntity>()
         configuration.features.serverFeatures.values.forEach { feature ->
-            dbFeatures.add(AppFeatureDbEntity(featureName = feature.name, value = if (feature.enabled) 1 else 0))
+            dbFeatures.add(AppFeatureDbEntity(name = feature.name, value = if (feature.enabled) 1 else 0))
         }
         appDatabase.mainDao().insertStoryStatsRows(dbCountries)
         appDatabase.mainDao().insertSpaces(dbAppSettings)
@@ -204,9 +204,9 @@ class AppConfigSyncRepository(
             // writes run inside the map lambda.
             this.supertextApi.getAppSettings().map { appSettings ->
                 val dbFeatures = ArrayList<AppFeatureDbEntity>()
-                appSettings.settingsApi.features.entries.forEach {
+                appSettings.settingsApi.getFeaturesApi().entries.forEach {
                     // Stored with the same 1/0 encoding as saveAppConfiguration uses.
-                    val feature = AppFeatureDbEntity(featureName = it.key, value = if (it.value) 1 else 0)
+                    val feature = AppFeatureDbEntity(name = it.key, value = if (it.value) 1 else 0)
                     dbFeatures.add(feature)
                 }
                 appDatabase.mainDao().deleteAllStatusRows()
@@ -235,17 +235,17 @@ class AppConfigSyncRepository(
           4. if no errors, store new country settings
          */
         val result = supertextApi.getCountries(hardcodedGetCountriesUrl).map { countryMap ->
-            AppSupportedCountries(countrySupportedLocal = countryMap.toCountryMap())
+            AppSupportedCountries(supportedCountriesMap = countryMap.toCountryMap())
         }.mapTo { supportedCountries ->
             supertextApi.getAppSettings().map { appSettings ->
                 val config = ApiAppConfiguration.ApiAppSettingsFactory.create(appSettings)
                 // Settings, country settings and features come from the settings response. Only
                 // the supported countries come from the countries request.
                 AppConfiguration(
-                    settings = config.settings,
-                    countriesSettings = config.countriesSettings,
+                    appSettings = config.appSettings,
+                    countriesSettings = config.appCountriesSettings,
                     supportedCountries = supportedCountries,
-                    features = config.features
+                    features = config.remoteConfig
                 )
             }
         }
@@ -263,7 +263,7 @@ class AppConfigSyncRepository(
         appSettingsStore.putLong(value = System.currentTimeMillis() / 1000L, key = "config_lastupdate")
         // An incomplete configuration is still saved and the timestamp still updated. The problem
         // is only reported, and the method still returns Success.
-        if (!result.data.isComplete()) {
+        if (!result.data.isComplete) {
             val runtimeException = RuntimeException(
                 "AppConfigSyncRepository.saveAppConfiguration(). Invalid configuration! ${result.data} [resetBeforeSave:$resetBeforeSave]"
             )

@@ -87,26 +87,6 @@ class ChannelsRepository @Inject constructor(
                 channel to lastMessage
             }
 
-    fun getChatHeadersChannelsForCommunity(communityId: Long): Flow<ChatHeaderEntry.ChatChannel> =
-        mainDao.observeStory(communityId).combine(
-            localPersistentRepository.db.chatHeaderDao().observeAll()
-        ) { channel, customHeaders ->
-            val mutePeriod = channel.mutePeriod
-            // The mute type is read from the stored mutePeriod and not from the server, so it
-            // matches whatever value was last saved locally.
-            val muteType = MuteTypeV2.getMuteTypeFromValue(mutePeriod)
-
-            // find returns the first entry with the same channel id, or null, so messageTime and
-            // customHeader are null when no entry matches.
-            ChatHeaderEntry.ChatChannel(
-                channelEntity = channel,
-                messageTime = customHeaders.messageTimes.find { it.channelId == channel.channelId },
-                customHeader = customHeaders.customHeaders.find { it.channel == channel.channelId },
-                muteTime = mutePeriod,
-                muteType = muteType
-            )
-        }
-
     suspend fun joinChannel(channelId: String): ResultApi<*> {
         return supertextServiceApi.joinChannel(channelId).apply {
             // Only Success is handled here, not SuccessEmpty, because the joined member is read
@@ -147,7 +127,7 @@ class ChannelsRepository @Inject constructor(
     suspend fun muteChannel(channelId: String, muteType: MuteTypeV2): ResultApi<*> {
         return supertextServiceApi.updateChannelMuteSettings(
             channelId,
-            MuteV2Api(mutePeriod = muteType.key, timeZoneId = TimeZone.getDefault().id)
+            MuteV2Api(type = muteType.key, timeZone = TimeZone.getDefault().id)
         ).map {
             // Runs only on success. The local update takes the current epoch millis as a decimal
             // string, for example "1700000000000".
@@ -164,13 +144,13 @@ class ChannelsRepository @Inject constructor(
         return supertextServiceApi.promoteChannelAdmin(
             channelId,
             ChannelMembersPermissionsApi(userId, permission)
-        ).map { member -> member.toChannelMember(channelId) }
+        ).map { wrapper -> wrapper.channelMember.toChannelMember(channelId) }
             .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
     }
 
     suspend fun removeAdmin(channelId: String, adminId: String): ResultApi<*> {
         return supertextServiceApi.demoteChannelAdmin(channelId, MemberIdApi(adminId))
-            .map { member -> member.toChannelMember(channelId) }
+            .map { wrapper -> wrapper.channelMember.toChannelMember(channelId) }
             .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
     }
 
@@ -179,8 +159,8 @@ class ChannelsRepository @Inject constructor(
         // response includes one.
         val channelEntity = channel.channel.toChannelEntity()
         mainDao.insertChannelEntities(listOf(channelEntity))
-        channel.channel.channelMember?.let { member ->
-            addChannelMembers(channel.channel.id, listOf(member))
+        channel.channel.channelMemberApi?.let { member ->
+            addChannelMembers(channel.channel.stId, listOf(member))
         }
         return channelEntity
     }
@@ -195,8 +175,8 @@ class ChannelsRepository @Inject constructor(
         // Members are sorted by name before they are mapped, so the stored rows and the returned
         // list keep that order.
         return supertextServiceApi.searchChannelMembers(channelId, query)
-            .map { wrapper -> wrapper.members.sortedBy { member -> member.name } }
-            .map { members -> members.map { member -> member.toChannelMember(channelId) } }
+            .map { wrapper -> wrapper.channelMembers.sortedBy { member -> member.userName } }
+            .map { members -> members.map { wrapper -> wrapper.channelMember.toChannelMember(channelId) } }
             .map { channelMembers ->
                 mainDao.insertAppFeatureRows(channelMembers)
                 channelMembers
@@ -211,7 +191,7 @@ class ChannelsRepository @Inject constructor(
         return supertextServiceApi.updateChannelAdminPermissions(
             channelId,
             ChannelMembersPermissionsApi(userId, permission)
-        ).map { member -> member.toChannelMember(channelId) }
+        ).map { wrapper -> wrapper.channelMember.toChannelMember(channelId) }
             .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
     }
 
@@ -228,7 +208,7 @@ class ChannelsRepository @Inject constructor(
     suspend fun updateChannelAdmins(channelId: String) {
         supertextServiceApi.getChannelAdmins(channelId)
             .map { wrapper -> wrapper.channelMembers }
-            .map { members -> members.map { member -> member.toChannelMember(channelId) } }
+            .map { members -> members.map { wrapper -> wrapper.channelMember.toChannelMember(channelId) } }
             .map { channelMembers -> mainDao.insertAppFeatureRows(channelMembers) }
     }
 
@@ -265,7 +245,7 @@ class ChannelsRepository @Inject constructor(
         // response.
         return supertextServiceApi.getCommunityChannels(communityId)
             .map { response -> response.channels }
-            .map { channels -> channelsSharedRepository.saveChannels(communityId, channels) }
+            .map { channels -> channelsSharedRepository.saveChannelsAndMembers(communityId, channels) }
     }
 
     data class ResponseOpenShareLink(

@@ -12,27 +12,26 @@ import se.elvivel.android.domain.api.ChannelsApi
  */
 fun ChannelMemberApi.toChannelMember(channelId: String): ChannelsRepository.ChannelMember {
     val user = MemberEntity(
-        stid = userStid,
+        memberId = userStid,
         msisdn = userMsisdn,
         maskedMsisdn = maskedMsisdn,
-        name = userName,
-        photoUrl = avatar?.url,
-        photoUrlThumb = avatar?.thumbnail,
+        memberName = userName,
+        avatarImageUrl = avatar?.url,
+        avatarThumbnailUrl = avatar?.thumbnail,
     )
 
-    // Permission names differ from the API: manageAdmins becomes addAdmin and manageChannelInfo
-    // becomes editChannelInfo.
+    // Permission names differ from the API: each is stored under a permission* name.
     return ChannelsRepository.ChannelMember(
-        user = user,
-        permissions = MemberChannelSettingsEntity(
-            userStId = userStid,
+        member = user,
+        channelDataEntity = MemberChannelSettingsEntity(
+            memberId = userStid,
             isOwner = isOwner,
             isAdmin = isAdmin,
-            deletePost = permissions.deletePost,
-            addAdmin = permissions.manageAdmins,
-            editChannelInfo = permissions.manageChannelInfo,
-            writePost = permissions.writePost,
-            deleteComments = permissions.deleteComments,
+            permissionDeletePost = permissions.deleteAnyPosts,
+            permissionManageAdmins = permissions.manageAdmins,
+            permissionManageChannelInfo = permissions.manageChannelInfo,
+            permissionWritePost = permissions.createPosts,
+            permissionDeleteComments = permissions.deleteComments,
             channelId = channelId
         )
     )
@@ -45,18 +44,18 @@ fun ChannelMemberApi.toChannelMember(channelId: String): ChannelsRepository.Chan
  */
 internal fun ChannelsApi.Channel.toChannelEntity() = ChannelEntity(
     id = stId,
-    incId = id,
+    oldId = id,
     communityId = communityId ?: competitionCommunityId ?: "",
-    owner = createdBy,
-    thumbnail = logo.url,
-    title = name,
-    description = description,
-    memberCount = membersCount,
-    isReadOnly = isReadOnly,
+    createdBy = createdBy,
+    avatarImageUrl = logo.url,
+    channelName = name,
+    channelDescription = description,
+    membersCount = membersCount,
+    readOnly = readOnly,
     muteType = muteType?.muteSettings?.let { MuteTypeV2.fromKey(it.type) } ?: MuteTypeV2.MODE_NONE,
     isCompetition = isCompetition,
     isAnnouncement = isAnnouncement,
     competitionId = competitionId,
     competitionCommunityId = competitionCommunityId,
-    referralLink = shareLink
+    channelShareLink = shareLink
 )

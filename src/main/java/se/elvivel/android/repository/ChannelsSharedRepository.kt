@@ -4,7 +4,7 @@ import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.ChannelEntity
 import se.elvivel.android.domain.api.ChannelsApi
 
-internal class ChannelsSharedRepository(
+class ChannelsSharedRepository(
     val mainDao: MainDao
 ) {
 

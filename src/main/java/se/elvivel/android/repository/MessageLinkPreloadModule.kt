@@ -23,8 +23,8 @@ class MessageLinkPreloadModule(
 
     suspend fun getSpotifyAlbum(id: String, url: String, message: Message, simpleUrl: Boolean) {
         when (val response = spotifyServiceApi.getAlbum(id)) {
-            is ResultApi.Failure -> {}
-            is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.id)
+            is ResultApi.Failure, is ResultApi.SuccessEmpty -> {}
+            is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.localDbId)
             is ResultApi.Success -> {
                 val album = response.data
 
@@ -37,8 +37,8 @@ class MessageLinkPreloadModule(
                         type = "music.album",
                         mediaWidth = album.images[0].width ?: 0,
                         mediaHeight = album.images[0].height ?: 0,
-                        url = if (simpleUrl) album.externalUrl.spotify else url,
-                        message.messageIds.id
+                        url = if (simpleUrl) album.externalUrl.externalUrl else url,
+                        message.messageIds.localDbId
                     )
                 }
             }
@@ -47,8 +47,8 @@ class MessageLinkPreloadModule(
 
     suspend fun getSpotifyArtist(id: String, url: String, message: Message, simpleUrl: Boolean) {
         when (val response = spotifyServiceApi.getArtist(id)) {
-            is ResultApi.Failure -> {}
-            is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.id)
+            is ResultApi.Failure, is ResultApi.SuccessEmpty -> {}
+            is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.localDbId)
             is ResultApi.Success -> {
                 val artist = response.data
 
@@ -60,8 +60,8 @@ class MessageLinkPreloadModule(
                         type = "music.song",
                         mediaWidth = artist.images[0].width ?: 0,
                         mediaHeight = artist.images[0].height ?: 0,
-                        url = if (simpleUrl) artist.externalUrl.spotify else url,
-                        message.messageIds.id
+                        url = if (simpleUrl) artist.externalUrl.externalUrl else url,
+                        message.messageIds.localDbId
                     )
                 }
             }
@@ -74,8 +74,8 @@ class MessageLinkPreloadModule(
             id,
             fields = "images(url,height,width),name,description"
         )) {
-            is ResultApi.Failure -> {}
-            is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.id)
+            is ResultApi.Failure, is ResultApi.SuccessEmpty -> {}
+            is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.localDbId)
             is ResultApi.Success -> {
                 val playlist = response.data
 
@@ -87,8 +87,8 @@ class MessageLinkPreloadModule(
                         type = "music.playlist",
                         mediaWidth = playlist.images[0].width ?: 0,
                         mediaHeight = playlist.images[0].height ?: 0,
-                        url = if (simpleUrl) playlist.externalUrl.spotify else url,
-                        message.messageIds.id
+                        url = if (simpleUrl) playlist.externalUrl.externalUrl else url,
+                        message.messageIds.localDbId
                     )
                 }
             }
@@ -97,8 +97,8 @@ class MessageLinkPreloadModule(
 
     suspend fun getSpotifyTrack(id: String, url: String, message: Message, simpleUrl: Boolean) {
         when (val response = spotifyServiceApi.getTrack(id)) {
-            is ResultApi.Failure -> {}
-            is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.id)
+            is ResultApi.Failure, is ResultApi.SuccessEmpty -> {}
+            is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.localDbId)
             is ResultApi.Success -> {
                 val track = response.data
 
@@ -110,8 +110,8 @@ class MessageLinkPreloadModule(
                         type = "music.song",
                         mediaWidth = track.album.images[0].width ?: 0,
                         mediaHeight = track.album.images[0].height ?: 0,
-                        url = if (simpleUrl) track.externalUrl.spotify else url,
-                        message.messageIds.id
+                        url = if (simpleUrl) track.externalUrl.externalUrl else url,
+                        message.messageIds.localDbId
                     )
                 }
             }
@@ -145,8 +145,8 @@ class MessageLinkPreloadModule(
             part = "snippet",
             key = key
         )) {
-            is ResultApi.Failure -> deleteAttachmentsForMessage(message)
-            is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.id)
+            is ResultApi.Failure, is ResultApi.SuccessEmpty -> deleteAttachmentsForMessage(message)
+            is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.localDbId)
             is ResultApi.Success -> {
                 // An empty items list writes no preview row.
                 if (response.data.items.isNotEmpty()) {
@@ -160,7 +160,7 @@ class MessageLinkPreloadModule(
                         mediaWidth = snippet.thumbnails.default.width,
                         mediaHeight = snippet.thumbnails.default.height,
                         url = url,
-                        message.messageIds.id
+                        message.messageIds.localDbId
                     )
                 }
             }
@@ -168,6 +168,6 @@ class MessageLinkPreloadModule(
     }
 
     suspend fun deleteAttachmentsForMessage(message: Message) {
-        db.mainDao().deleteStoryViewer(message.messageIds.id)
+        db.mainDao().deleteStoryViewer(message.messageIds.localDbId)
     }
 }

@@ -5,6 +5,7 @@ import se.elvivel.android.communication.api2.SupertextServiceApi
 import se.elvivel.android.communication.model.ApiChat
 import se.elvivel.android.db.StDb
 import se.elvivel.android.domain.api.JoinGroupByCodeApi
+import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.ui.qr.login.LoginQRChatsScanResult
 import se.elvivel.android.util.formatWithPrefix
@@ -48,23 +49,23 @@ class QRRepository(
 
         // The phone number is formatted using the app's default country, not one taken from the
         // number itself.
-        val formattedPhoneNumber = phoneNumber.formatWithPrefix(country, false)
+        val formattedPhoneNumber = phoneNumber?.formatWithPrefix(country, false).orEmpty()
 
         // A user with an st3 id joins directly. Otherwise the code goes through the QR submission
         // call.
         val page = if (isUserLoggedIn) {
             supertextServiceApi.joinGroupByCode(
-                invitationCode = easyJoinCode,
-                phone = formattedPhoneNumber,
-                fromNotificationCountry = fromNotificationInt,
-                nickname = currentUser.nickname
+                code = easyJoinCode,
+                phoneNumber = formattedPhoneNumber,
+                qrJoinRequested = fromNotificationInt,
+                name = currentUser.nickname
             )
         } else {
             supertextServiceApi.submitQrCode(
-                invitationCode = easyJoinCode,
-                phone = formattedPhoneNumber,
-                fromNotificationCountry = fromNotificationInt,
-                nickname = currentUser.nickname
+                code = easyJoinCode,
+                phoneNr = formattedPhoneNumber,
+                qrCode = fromNotificationInt,
+                name = currentUser.nickname
             )
         }
 
@@ -78,10 +79,10 @@ class QRRepository(
         val fromNotificationInt = if (fromNotificationCountry) 1 else 0
 
         val page = supertextServiceApi.submitStidCode(
-            invitationCode = easyJoinCode,
-            userIdSt3 = currentUser.userIdSt3,
-            fromNotificationCountry = fromNotificationInt,
-            nickname = currentUser.nickname
+            code = easyJoinCode,
+            stid = currentUser.userIdSt3,
+            qrCode = fromNotificationInt,
+            name = currentUser.nickname
         )
 
         return joinGroup(page, easyJoinCode)
@@ -182,7 +183,7 @@ class QRRepository(
     suspend fun syncJoinedGroup(easyJoinCode: String): ResultApi<ApiChat> {
         val resultApi = supertextServiceApi
             .getGroupInfoByCode(
-                invitationCode = easyJoinCode
+                code = easyJoinCode
             )
 
         return resultApi.mapImmediate { page ->
@@ -198,15 +199,15 @@ class QRRepository(
             return null
         }
 
-        // This count includes isType10 chats, although they are skipped when picking the most
+        // This count includes AI business chats, although they are skipped when picking the most
         // recent one.
         val chatCount = api.data.chats.size
 
         var mostRecentGroupChatTime = 0L
         var mostRecentGroupChatId: ChatID? = null
 
-        api.data.chats.forEach {
-            if (!it.isType10) {
+        api.data.chats.filterIsInstance<Chat>().forEach {
+            if (!it.isAiBusiness) {
                 // A missing timeCreated counts as 0 and never wins because the comparison is
                 // strict. Ties keep the earlier chat, so times 5, 9, 9 select the first 9. If no
                 // chat qualifies, the id stays null.

@@ -2,6 +2,7 @@ package se.elvivel.android.repository.saveInDatabase
 
 import se.elvivel.android.db.StDb
 import se.elvivel.android.db.entity.MentionEntity
+import se.elvivel.android.repository.Mention
 import se.elvivel.android.db.entity.MessageDbEntity
 import se.elvivel.android.db.entity.ReactionEntity
 import se.elvivel.android.domain.message.ListMessages
@@ -48,13 +49,12 @@ class DatabaseSaverRepository(
         }
         return dbMessage?.let {
             Message(
-                MessageBuilder.fromDbEntityWithParent(
-                    messageDbEntity = it.message,
-                    userId = currentUser.userId,
-                    userIdSt3 = currentUser.userIdSt3,
-                    mentionList = it.mentions,
-                    reactionList = it.reactions,
-                    parentEntity = it.parent,
+                MessageBuilder.fromMessageEntity(
+                    messageDbEntity = it,
+                    viewerId = currentUser.userId,
+                    viewerName = currentUser.userIdSt3,
+                    reactionsEntity = emptyList(),
+                    mentionsEntity = emptyList(),
                 )
             )
         }
@@ -102,13 +102,13 @@ class DatabaseSaverRepository(
             }
             database.mainDao().replaceOccupations(
                 occupations = messages.messages.mapNotNull { msg ->
-                    msg.messageText?.mentions?.map {
+                    msg.messageText?.mentions?.filterIsInstance<Mention>()?.map {
                         MentionEntity(
-                            chatId = it.chatId,
+                            chatId = it.chatID,
                             userStId = it.userStId,
                             messageServerId = it.messageServerId,
                             messageLocalId = it.messageLocalId,
-                            serverUserName = it.serverUserName,
+                            name = it.serverUserName,
                         )
                     }
                 }.flatten(),
@@ -129,12 +129,12 @@ class DatabaseSaverRepository(
             it.reactions.map { reactionGroup ->
                 reactionGroup.users.map { user ->
                     ReactionEntity(
-                        chatId = it.chatStId!!,
+                        chatStId = it.chatStId!!,
                         userStId = user.userStId,
                         messageStId = it.messageIds.stid!!,
-                        unicode = reactionGroup.unicode,
-                        date = user.setAt,
-                        hasBeenFavourite = toBeFavourited.any { l ->
+                        reaction = reactionGroup.unicode,
+                        setAt = user.setAt,
+                        previouslySeen = toBeFavourited.any { l ->
                             l.messageStId == it.messageIds.stid && l.userStId == user.userStId
                         },
                     )
