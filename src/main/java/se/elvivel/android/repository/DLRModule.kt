@@ -168,7 +168,7 @@ class DLRModule(
         // onSuccess, so stored markers do not advance.
         if (!featureGate.remoteConfigSupertextBackend
                 .isFeatureEnabled(
-                    featureGate.debug, RemoteConfigSupertextBackend.ALLOW_SEND_DLR_REQUESTS.featureKey
+                    featureGate.debug, RemoteConfigSupertextBackend.ALLOW_SEND_DLR_REQUESTS.name
                 ) ||
             MarketingFakeChat.isMarketingChat(dlr.chatID)
         ) {
@@ -200,7 +200,7 @@ class DLRModule(
         when (val endpoint = supertextServiceApi.getDeliveryReports(chatId.value)) {
             is ResultApi.Success -> {
                 val listDlrApi = endpoint.data
-                val listDlr = mutableListOf<Dlr>()
+                val listDlr = arrayListOf<Dlr>()
                 // A null dlrs list is treated as empty.
                 listDlrApi.dlrs.orEmpty().forEach {
                     val builder = Dlr.DlrBuilder(chatId)
@@ -208,15 +208,15 @@ class DLRModule(
                     val senderDlr = it.delivered
                     // A missing delivered or read part leaves the matching builder fields unset.
                     if (senderDlr != null) {
-                        builder.sourceChannel = MessageChannel.fromCode(senderDlr.code)
-                        builder.createdTime = senderDlr.time
-                        builder.sentTime = SupertextTime.fromSeconds(senderDlr.epochSeconds)
+                        builder.sourceChannel = MessageChannel.fromCode(senderDlr.getChannelId())
+                        builder.createdTime = senderDlr.getId()
+                        builder.sentTime = SupertextTime.fromSeconds(senderDlr.getTimestamp())
                     }
                     val receiveDlr = it.read
                     if (receiveDlr != null) {
-                        builder.targetChannel = MessageChannel.fromCode(receiveDlr.code)
-                        builder.readTime = receiveDlr.time
-                        builder.deliveredTime = SupertextTime.fromSeconds(receiveDlr.epochSeconds)
+                        builder.targetChannel = MessageChannel.fromCode(receiveDlr.getChannelId())
+                        builder.readTime = receiveDlr.getId()
+                        builder.deliveredTime = SupertextTime.fromSeconds(receiveDlr.getTimestamp())
                     }
                     // Entries with a userId of 0 or below are dropped.
                     if (builder.userId > 0) {
@@ -288,7 +288,7 @@ class DLRModule(
         val mainMessage = notification.message
         // channel messages are not reported
         if (mainMessage.channelData == null) {
-            val messageId = mainMessage.messageIds.localId
+            val messageId = mainMessage.messageIds.localDbId
 
             val chatId = mainMessage.chatId
             withContext(scope.coroutineContext) {
@@ -353,7 +353,7 @@ class DLRModule(
             // applies inside executeApiDlrAPIRequest.
             if (!featureGate.remoteConfigSupertextBackend
                     .isFeatureEnabled(
-                        featureGate.debug, RemoteConfigSupertextBackend.ALLOW_SEND_DLR_REQUESTS.featureKey
+                        featureGate.debug, RemoteConfigSupertextBackend.ALLOW_SEND_DLR_REQUESTS.name
                     )
             ) {
                 return@withContext

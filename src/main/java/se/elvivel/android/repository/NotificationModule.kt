@@ -47,7 +47,7 @@ import se.elvivel.android.marketing.MarketingNotificationPayloadData
 import se.elvivel.android.story.StoryViewerActivity
 import se.elvivel.android.sync.NotificationsWorkerRepository
 import se.elvivel.android.ui.common.image.SupertextImageRequest
-import se.elvivel.android.ui.common.image.buildAvatar
+import se.elvivel.android.ui.common.image.createAvatarBitmap
 import se.elvivel.android.ui.community.channelpage.ChannelPageActivity
 import se.elvivel.android.ui.community.page.CommunityPageActivity
 import se.elvivel.android.ui.main.LauncherActivity
@@ -203,7 +203,7 @@ class NotificationModule(application: Application) {
                 val replyLabel = context.getString(R.string.notif_reply_to)
                 val replyLabelFormatted = String.format(replyLabel, chatTitle)
                 val remoteInput =
-                    RemoteInput.Builder().setLabel(replyLabelFormatted).build()
+                    RemoteInput.Builder(NotificationDirectReplyBroadcast.DIRECT_REPLY_KEY).setLabel(replyLabelFormatted).build()
 
                 // The random request code falls in 10..8999. Reply intents differ only in their
                 // extras, so two live actions that draw the same code would match, and
@@ -263,7 +263,7 @@ class NotificationModule(application: Application) {
         return LauncherActivity.openChatStack(
             context,
             chatId = chatId,
-            ChannelData = unreadMessage?.message?.channelData,
+            channelData = unreadMessage?.message?.channelData,
         ).getPendingIntent(
             chatId?.value?.toInt() ?: 0,
             withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT),
@@ -318,18 +318,20 @@ class NotificationModule(application: Application) {
         // With no URL, or when loading fails, a generated avatar is drawn from the name and
         // userId. Both paths return a bitmap at the platform's large-icon size.
         return if (url.isNullOrBlank()) {
-            buildAvatar(name, userId, avatarSize, avatarSize, true)
+            name.createAvatarBitmap(userId, avatarSize, avatarSize, true)
         } else {
             withContext(Dispatchers.IO) {
                 try {
                     // This blocking get() runs on IO so the caller's thread is not held.
                     SupertextImageRequest.fromContext(context, url)
-                        .size(Size(avatarSize, avatarSize))
-                        .circleCrop()
+                        .apply {
+                            setSize(Size(avatarSize, avatarSize))
+                            options.circleCrop = true
+                        }
                         .loadBitmap()
                         .get()
                 } catch (e: Exception) {
-                    buildAvatar(name, userId, avatarSize, avatarSize, true)
+                    name.createAvatarBitmap(userId, avatarSize, avatarSize, true)
                 }
             }
         }
@@ -339,9 +341,9 @@ class NotificationModule(application: Application) {
         // Nothing to mark when there are no messages.
         if (messages.messages.messages.isEmpty()) return
         workerRepository.markMessagesAsNotified(
-            messages.messages.messages.map {
+            ArrayList(messages.messages.messages.map {
                 it.message
-            },
+            }),
         )
     }
 
@@ -529,7 +531,7 @@ class NotificationModule(application: Application) {
             if (messageToShow.reaction == null) {
                 if (message.attachment is AttachmentThumbnail) {
                     val attachment = message.asThumbnail()
-                    val url = attachment.getThumbnail()?.url
+                    val url = attachment.getThumbnail()?.imageUrl
                     if (url != null) {
                         // The thumbnail is downloaded on IO. Any failure yields null, and the
                         // message is then shown as text only.
@@ -775,7 +777,7 @@ class NotificationModule(application: Application) {
         val resultPendingIntent = LauncherActivity.openChatStack(
             context,
             chatId = ChatID(userId),
-            ChannelData = Message.ChannelData(
+            channelData = Message.ChannelData(
                 channelStId,
                 null,
             ),

@@ -502,8 +502,8 @@ class StatsModule(
         // The backend upload is additionally gated by the remote feature flag, evaluated with the
         // debug state.
         if (featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
-                featureGate.isDebug,
-                RemoteConfigSupertextBackend.ENABLE_REFERRER_REPORTING.key
+                featureGate.debug,
+                RemoteConfigSupertextBackend.ENABLE_REFERRER_REPORTING.name
             )
         ) {
 
@@ -515,7 +515,7 @@ class StatsModule(
                 CoroutineScope(Dispatchers.Default + Job()).launch {
                     val result = supertextServiceApi.sendAnalytics(referrerUrl)
                     if (result is ResultApi.Success) {
-                        if (result.data.isSuccess()) {
+                        if (result.data.success) {
                             Logcat.c("Referrer reported")
                             // This is set only when both the transport result and the response
                             // body report success. Any failure leaves it unset.
@@ -545,7 +545,7 @@ class StatsModule(
         if (phoneNUmber.getLoginKey() == null && phoneNUmber.isAuthenticated() && phoneNUmber.isPhoneLogin()) {
 
             val msisdn = phoneNUmber.msisdn
-            val form = phoneNUmber.phoneNumber?.fullNumberWithPlus
+            val form = phoneNUmber.phoneNumber?.cleanPhoneNumber
             val st2id = phoneNUmber.userId
             val st3id = phoneNUmber.userIdSt3
             (

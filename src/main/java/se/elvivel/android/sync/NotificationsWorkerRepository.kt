@@ -29,7 +29,7 @@ class NotificationsWorkerRepository(
 
     suspend fun markMessagesAsNotified(messages: ArrayList<Message>) {
         return db.withTransaction {
-            messages.forEach { message -> db.mainDao().deleteCommunitySpaces(message.messageIds.id) }
+            messages.forEach { message -> db.mainDao().deleteCommunitySpaces(message.messageIds.localDbId) }
         }
     }
 }

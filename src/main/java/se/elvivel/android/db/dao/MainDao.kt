@@ -437,7 +437,7 @@ interface MainDao {
     suspend fun deleteCommunityById(serverId: Long)
 
     /** Messages received since [since] and not yet notified, newest first. */
-    suspend fun deleteStoryStatsById(since: Long): List<MessageDbEntity>
+    suspend fun deleteStoryStatsById(since: Long): List<MessageDataDbJoin>
 
     suspend fun setReminderTime(localDbId: Long, time: Long)
 

@@ -838,7 +838,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.list(
             "SELECT * FROM message WHERE message_time_received_at >= ? AND message_is_notified = 0 AND message_is_from_me = 0 ORDER BY message_time_received_at DESC",
             arrayOf(since), ::message
-        )
+        ).map(::messageData)
     }
     override suspend fun setReminderTime(localDbId: Long, time: Long) {
         __db.io { __db.exec("UPDATE message SET message_remind_at = ? WHERE message_id_row = ?", time, localDbId) }
