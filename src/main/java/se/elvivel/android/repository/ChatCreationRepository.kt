@@ -27,10 +27,10 @@ class ChatCreationRepository(
         val paramsMap = mapOf("nr[0]" to phoneNumber.cleanPhoneNumber)
         val result = serviceApi.uploadPhoneBook(paramsMap)
         if (result is ResultApi.Success<*>) {
-            val phoneBook = (result.data as PhoneBookApi).getPhoneBook()
+            val phoneBook = (result.data as PhoneBookApi).phoneBook
             // An empty phone book, like a client with no status, maps to 2 (unknown), not 0.
             val client = if (phoneBook.isEmpty()) null else phoneBook[0]
-            val supertextStatus = client?.isSupertextUser()
+            val supertextStatus = client?.isSupertextUser
             return when (supertextStatus) {
                 null -> 2
                 true -> 1
@@ -44,12 +44,12 @@ class ChatCreationRepository(
     suspend fun getOneToOneChatByContactPhoneNumber(contact: Contact): Chat? {
         val phoneNumber = contact.phoneNumber ?: return null
         val chatId = repository.getOneToOneChatIdByPhoneNumber(phoneNumber)
-        return if (chatId.isValid()) repository.getChat(chatId) else null
+        return if (chatId.isValid) repository.getChat(chatId) else null
     }
 
     suspend fun isCurrentUserPhoneNumber(phoneNumberText: String): Boolean {
         // Text with no digits, such as "abc", strips to blank and never matches.
-        val phoneNumber = stripNonNumeric(phoneNumberText)
+        val phoneNumber = phoneNumberText.stripNonNumeric()
         if (phoneNumber.isBlank()) {
             return false
         }
@@ -62,11 +62,11 @@ class ChatCreationRepository(
         // country.
         val defaultCountry = configSyncRepository.getDefaultUserCountry()
         return currentUser.phoneNumber
-            .matchesPhoneNumber(phoneNumberText = phoneNumberText, defaultCountry = defaultCountry)
+            ?.matchesPhoneNumber(number = phoneNumberText, country = defaultCountry) == true
     }
 
     suspend fun isSupportedPhoneNumber(phoneNumberText: String): Boolean {
-        val phoneNumber = stripNonNumeric(phoneNumberText)
+        val phoneNumber = phoneNumberText.stripNonNumeric()
         if (phoneNumber.isBlank()) {
             return false
         }
@@ -75,8 +75,8 @@ class ChatCreationRepository(
         val supportedCountries = appConfiguration.supportedCountries
         val defaultCountry = configSyncRepository.getDefaultUserCountry()
         return supportedCountries.findCountryForPhone(
-            text = phoneNumber,
-            defaultCountry = defaultCountry
+            phoneNumberToMatch = phoneNumber,
+            country = defaultCountry
         ) != null
     }
 }

@@ -112,8 +112,8 @@ class FirebaseDynamicLinkHandler @Inject constructor(
             .scheme("https")
             .authority("links.example")
             .appendPath("chat")
-            .appendQueryParameter("messageId", message.messageIds.messageId.toString())
-            .appendQueryParameter("chatId", message.chatId.id.toString()).build()
+            .appendQueryParameter("messageId", message.messageIds.remoteServerId.toString())
+            .appendQueryParameter("chatId", message.chatId.value.toString()).build()
 
         val shortDynamicLink = Firebase.dynamicLinks.shortLinkAsync(2) {
 
@@ -126,7 +126,7 @@ class FirebaseDynamicLinkHandler @Inject constructor(
 
             googleAnalyticsParameters {
                 term = "announcement"
-                content = message.messageIds.messageId.toString()
+                content = message.messageIds.remoteServerId.toString()
             }
 
             socialMetaTagParameters {

@@ -1,7 +1,9 @@
 package se.elvivel.android.repository
 
 import kotlinx.coroutines.flow.FlowCollector
+import se.elvivel.android.db.entity.join.MentionUserEntity
 import se.elvivel.android.db.entity.join.MessageChatJoin
+import se.elvivel.android.db.entity.join.ReactionUserEntity
 import se.elvivel.android.db.entity.join.MessageUsersDlr
 import se.elvivel.android.domain.ListDlr
 import se.elvivel.android.domain.ListUser
@@ -23,12 +25,12 @@ class MessageUsersDlrCollector(
     override suspend fun emit(value: MessageChatJoin) {
         with(value) {
             val messageDbEntity = message
-            val messageBuilder = MessageBuilder.fromDbEntityWithParent(
+            val messageBuilder = MessageBuilder.fromMessageEntity(
                 messageDbEntity = messageDbEntity,
-                currentUserID = dlrModule.currentUser.userId,
-                currentUserST3ID = dlrModule.currentUser.userIdSt3,
-                reactionsDbEntity = reactions,
-                mentionDbEntity = mentions
+                viewerId = dlrModule.currentUser.userId,
+                viewerName = dlrModule.currentUser.userIdSt3,
+                reactionsEntity = reactions.map { ReactionUserEntity(it, null) },
+                mentionsEntity = mentions.map { MentionUserEntity(it, null) }
             )
             val messageModel = Message(messageBuilder)
             val chatModel =

@@ -2,6 +2,8 @@ package se.elvivel.android.repository
 
 import se.elvivel.android.db.StDb
 import se.elvivel.android.domain.message.Message
+import se.elvivel.android.db.entity.join.MentionUserEntity
+import se.elvivel.android.db.entity.join.ReactionUserEntity
 import se.elvivel.android.domain.message.MessageBuilder
 import se.elvivel.librarycurrentuser.CurrentUser
 
@@ -21,12 +23,12 @@ class RemindersRepository(val db: StDb, private val currentUser: CurrentUser) {
     ): List<Message> =
         db.mainDao.deleteCommunityUnread(boundaryTimestamp).map { messageWithReactions ->
             Message(
-                MessageBuilder.fromDbEntityWithParent(
+                MessageBuilder.fromMessageEntity(
                     messageWithReactions.message,
                     currentUser.userId,
                     currentUser.userIdSt3,
-                    messageWithReactions.attachments,
-                    messageWithReactions.reactions + messageWithReactions.reactionUsers,
+                    messageWithReactions.attachments.map { ReactionUserEntity(it, null) },
+                    (messageWithReactions.reactions + messageWithReactions.reactionUsers).map { MentionUserEntity(it, null) },
                     messageWithReactions.parent
                 )
             )
@@ -39,12 +41,12 @@ class RemindersRepository(val db: StDb, private val currentUser: CurrentUser) {
     suspend fun getListPastReminderMessages(boundaryTimestamp: Long): List<Message> =
         db.mainDao.deleteDlrByMessage(boundaryTimestamp).map { messageWithReactions ->
             Message(
-                MessageBuilder.fromDbEntityWithParent(
+                MessageBuilder.fromMessageEntity(
                     messageWithReactions.message,
                     currentUser.userId,
                     currentUser.userIdSt3,
-                    messageWithReactions.attachments,
-                    messageWithReactions.reactions + messageWithReactions.reactionUsers,
+                    messageWithReactions.attachments.map { ReactionUserEntity(it, null) },
+                    (messageWithReactions.reactions + messageWithReactions.reactionUsers).map { MentionUserEntity(it, null) },
                     messageWithReactions.parent
                 )
             )
@@ -56,12 +58,12 @@ class RemindersRepository(val db: StDb, private val currentUser: CurrentUser) {
     suspend fun getNextReminderMessage(): Message? =
         db.mainDao.deleteAllStoryStatsRows()?.let { messageWithReactions ->
             Message(
-                MessageBuilder.fromDbEntityWithParent(
+                MessageBuilder.fromMessageEntity(
                     messageWithReactions.message,
                     currentUser.userId,
                     currentUser.userIdSt3,
-                    messageWithReactions.attachments,
-                    messageWithReactions.reactions + messageWithReactions.reactionUsers,
+                    messageWithReactions.attachments.map { ReactionUserEntity(it, null) },
+                    (messageWithReactions.reactions + messageWithReactions.reactionUsers).map { MentionUserEntity(it, null) },
                     messageWithReactions.parent
                 )
             )

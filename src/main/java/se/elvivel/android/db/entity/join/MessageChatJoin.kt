@@ -45,7 +45,14 @@ data class MessageChatJoin(
         entityColumn = "messageId"
     )
     val mentionsList: List<MentionEntity>
-)
+) {
+    /** The names the chat and message builders read the parts under. */
+    val chat: ChatDbEntity? get() = chatDbEntity
+    val users: List<UserBlockStatusDbJoin> get() = usersDb
+    val dlrs: List<DlrDbEntity> get() = dlrsDb
+    val reactions: List<ReactionEntity> get() = reactionsList
+    val mentions: List<MentionEntity> get() = mentionsList
+}
 
 /**
  * The order matters. The message is built first, and the chat is then built from this join. The
