@@ -75,10 +75,10 @@ class BlockUserRepository(
         val removedUsers = db.mainDao().deleteAllMembers().map { it.userId }
 
         removedUsers.forEach { userId ->
-            chat.users.forEach { user ->
+            chat.users.usersById.values.forEach { user ->
                 if (userId == user.userId) {
                     val chatId = chat.id.value
-                    val alertNew = prefs.getStringSet("ALERT_NEW_$chatId")
+                    val alertNew = prefs.getStringSet2("ALERT_NEW_$chatId")
                     // Set.plus returns a new set, and adding an id already present leaves the
                     // stored set unchanged.
                     val chatSet = alertNew.plus(userId.toString())
@@ -94,11 +94,11 @@ class BlockUserRepository(
     }
 
     suspend fun verifyMessageGroupAlerts(message: WsActionConversationMessage) {
-        if (!message.message.isEventMessage()) {
+        if (!message.message.hasEventAttachment()) {
             return
         }
 
-        val eventAttachment = message.message.eventAttachment
+        val eventAttachment = message.message.asEvent()
 
         // Only user-added events are considered; every other event type is ignored.
         if (eventAttachment.eventType == EventType.USER_ADDED) {
@@ -106,7 +106,7 @@ class BlockUserRepository(
             val exists = db.mainDao().deleteMemberSettingsForCommunity(userId)
             if (exists) {
                 val chatId = message.message.chatId.value
-                val alertExist = prefs.getStringSet("ALERT_EXIST_$chatId")
+                val alertExist = prefs.getStringSet2("ALERT_EXIST_$chatId")
                 val chatSet = alertExist.plus(userId.toString())
 
                 prefs.sharedPreferences.edit(commit = true) {

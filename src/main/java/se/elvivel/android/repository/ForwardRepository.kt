@@ -34,9 +34,9 @@ class ForwardRepository(
         // Form fields for the send call; nested fields use bracket keys such as attachment[type].
         val args = mutableMapOf<String, String>()
 
-        args["message"] = message.trimmedText
+        args["message"] = message.text.orEmpty().trim()
         // The forwarded copy keeps the original message's creation time and client id.
-        args["created_at"] = message.createdAt.toTimestamp().toString()
+        args["created_at"] = message.createdAt.epochSeconds.toString()
         args["client_id"] = message.messageIds.clientId.toString()
 
         // Only one attachment kind is encoded, and earlier branches win over the AttachmentFile
@@ -51,12 +51,12 @@ class ForwardRepository(
             args["attachment[type]"] = "yo-ping"
         } else if(message.hasLocationAttachment()) {
             args["attachment[type]"] = "location"
-            args["location[lat]"] = message.asLocation().coordinates.latitude.toString()
-            args["location[lng]"] = message.asLocation().coordinates.longitude.toString()
+            args["location[lat]"] = message.asLocation().locationData.latitude.toString()
+            args["location[lng]"] = message.asLocation().locationData.longitude.toString()
         } else if (message.attachment is AttachmentFile) {
             args["attachment[type]"] = "previous"
             // A null attachmentId throws NullPointerException here.
-            args["attachment[id]"] = (message.attachment as AttachmentFile).attachmentId!!.toString()
+            args["attachment[id]"] = (message.attachment as AttachmentFile).getAttachmentId()!!.toString()
         }
 
         val result = supertextServiceApi.sendMessage(
@@ -100,7 +100,7 @@ class ForwardRepository(
 
         // Convert to ChatHeader objects using the Builder
         val chatHeaders = chatsAndLastMessages.map { chatAndLastMessage ->
-            val chatId = chatAndLastMessage.chat.id
+            val chatId = chatAndLastMessage.chat.chatId
             // Chats with no persistent local data pass null to the builder.
             val chatPersistentData = allChatPersistentData[chatId]
             val chatHeaderBuilder = ChatHeaderBuilder(chatAndLastMessage, chatPersistentData, currentUser)

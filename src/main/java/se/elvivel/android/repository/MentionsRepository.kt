@@ -36,7 +36,7 @@ class MentionsRepository {
 
             if (user == null) return null
 
-            val newName = user.displayName
+            val newName = user.getDisplayName()
 
             newText = newText.replace("<<@:${user.stid}>>", newName)
 
@@ -77,7 +77,7 @@ class MentionsRepository {
             with(messageText) {
             // A missing text counts as blank
             var newText = reachTextMessage.orEmpty()
-            val mentions = mentions
+            val mentions = mentions.filterIsInstance<Mention>()
             val userIndexList = mutableListOf<UserIndex>()
             if (newText.isNotBlank() && mentions.isNotEmpty()) {
                 while (true) {
@@ -92,7 +92,7 @@ class MentionsRepository {
                     // later tags raw.
                     if (mention == null) break
 
-                    val newName = mention.user?.displayName ?: mention.serverUserName
+                    val newName = mention.user?.getDisplayName() ?: mention.serverUserName
 
                     newText = newText.replace("<<@:${mention.userStId}>>", newName)
 

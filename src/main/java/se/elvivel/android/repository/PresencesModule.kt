@@ -73,7 +73,7 @@ class PresencesModule(
      */
     fun putOnlinePresence(wsNewActionPresence: OnlinePresence) {
         val userId: Long = wsNewActionPresence.userId
-        if (userId == repository.currentUser.remoteId) {
+        if (userId == repository.currentUser.userId) {
             return
         }
         if (onlinePresences[userId] == null) {
@@ -190,7 +190,7 @@ class PresencesModule(
                 while (it.hasNext()) {
                     val presence = it.next()
                     if (userId == presence.userId) {
-                        val currentDisplayTime = message.displayTime
+                        val currentDisplayTime = message.getDisplayTime()
                         if (presence!!.time.millis < currentDisplayTime!!.millis) {
                             it.remove()
                             removed = true
@@ -270,9 +270,9 @@ class PresencesModule(
                     ", countOnlineUsers: " +
                     countOnlineUsers +
                     ", lastOnlineUser: " +
-                    (if (lastOnlineUser != null) lastOnlineUser!!.displayName else null) +
+                    (if (lastOnlineUser != null) lastOnlineUser!!.getDisplayName() else null) +
                     ", lastTypingUser: " +
-                    (if (lastTypingUser != null) lastTypingUser!!.displayName else null) +
+                    (if (lastTypingUser != null) lastTypingUser!!.getDisplayName() else null) +
                     "]"
         }
     }

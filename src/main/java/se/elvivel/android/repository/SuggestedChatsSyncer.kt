@@ -15,15 +15,15 @@ class SuggestedChatsSyncer(private val repository: Repository) {
             // suggestions below.
             val oldList = mainDao.clearLastNotificationInteractions()
 
-            val newList = (response.data as SuggestedGroupListApi).getSuggestedGroupsList()
+            val newList = (response.data as SuggestedGroupListApi).groups
             //Copy old states over to new suggestions, and send back updated interactions to server
             for (newSuggestion in newList) {
                 for (oldSuggestion in oldList) {
-                    if (oldSuggestion.tag == newSuggestion.getTag()) {
+                    if (oldSuggestion.tag == newSuggestion.tag) {
                         // Only a non-default old status that differs from the server's is copied
                         // over.
-                        if (oldSuggestion.status != "suggest" && oldSuggestion.status != newSuggestion.getStatus()) {
-                            newSuggestion.setStatus(oldSuggestion.status!!)
+                        if (oldSuggestion.status != "suggest" && oldSuggestion.status != newSuggestion.status) {
+                            newSuggestion.status = oldSuggestion.status!!
                             // Each copied status is also sent to the server as an ignore for that
                             // tag.
                             repository.serviceApi.ignoreSuggestion(oldSuggestion.tag!!)
@@ -35,11 +35,11 @@ class SuggestedChatsSyncer(private val repository: Repository) {
             val dao = repository.database.mainDao()
             val suggestedGroupDbEntities = newList.map {
                 SuggestedChatDbEntity(
-                        it.getImageApi().getId(),
-                        it.getTag(),
-                        it.getLocalizedName(),
-                        it.getImageApi().getImage().getUrl(),
-                        it.getStatus()
+                        it.imageApi.id,
+                        it.tag,
+                        it.localizedName,
+                        it.imageApi.meta.url,
+                        it.status
                 )
             }
             dao.insertReactions(
