@@ -11,7 +11,7 @@ class AccountDeleteRepository(
     user: CurrentUser,
     val appSettings: AppSP,
 ) {
-    suspend fun start(): ResultApi {
+    suspend fun start(): ResultApi<*> {
         val result = api.unregisterAccount()
         if (result is ResultApi.Success) {
             // Step 1 is stored only on success. A failed call leaves the stored step as it was.
@@ -20,7 +20,7 @@ class AccountDeleteRepository(
         return result
     }
 
-    suspend fun confirmAccountDelete(code: String): ResultApi {
+    suspend fun confirmAccountDelete(code: String): ResultApi<*> {
         val params = RequestDeleteAccountConfirmApi(code)
         val result = api.confirmAccountDeletion(params)
         if (result is ResultApi.Success) {

@@ -12,9 +12,9 @@ internal class EditChatResponse(private val repository: Repository) {
             val editChatObject = ApiChat.ApiChatFactory(2, it.userIdSt3, it.userId).createChat(jsonObject)
             // Runs only when a thumbnail exists; missing full or thumbnail URLs are stored as
             // empty strings.
-            if (editChatObject.hasThumbnail()) {
-                repository.database.mainDao().updateMessageContentAndStatus(editChatObject.id.value, editChatObject.image?.fullUrl ?: "",
-                    editChatObject.image?.thumbnailUrl?: "")
+            if (editChatObject.hasThumbnail) {
+                repository.database.mainDao().updateMessageContentAndStatus(editChatObject.id.value, editChatObject.image?.getFullUrl() ?: "",
+                    editChatObject.image?.getThumbnailUrl() ?: "")
             }
             // Skipped when the name is null or blank.
             if (editChatObject.name.isNotNullOrBlank()) {

@@ -27,7 +27,7 @@ class FullChatListParser(private val repository: Repository, val forceUpdate: Bo
             chats.add(apiChatFactory.createChat(conversationsjsonArray.get(i) as JSONObject))
         }
 
-        val apiListChat = ApiListChat(chats)
+        val apiListChat = ApiListChat(ArrayList<Any?>(chats))
         if (forceUpdate) {
             repository.chatRepository.saveChatsAndMessages(chats, true)
         }

@@ -53,7 +53,7 @@ class LocalPersistentRepository(val db: LocalPersistentDb) : CoroutineScope {
             builder.lastReadTimestamp = 0L
             builder.lastSyncTimestamp = 0L
             builder.draftText = null
-            builder.isPinned = false
+            builder.pinned = false
             return ChatPersistentLocalData(builder)
         }
         return ChatPersistentLocalData.fromDbEntity(localData)
@@ -64,8 +64,8 @@ class LocalPersistentRepository(val db: LocalPersistentDb) : CoroutineScope {
      * afterwards.
      */
     suspend fun saveChatPersistentLocalData(chatID: ChatID) {
-        val builder = getChatPersistentLocalData(chatID).newBuilder()
-        builder.isPinned = false
+        val builder = getChatPersistentLocalData(chatID).builder
+        builder.pinned = false
         val localPersistentData = ChatPersistentLocalData(builder)
         db.localDataDao.upsert(ChatLocalPersistentDataDbEntity.fromDomain(localPersistentData))
     }

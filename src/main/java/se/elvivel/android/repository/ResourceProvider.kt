@@ -10,15 +10,15 @@ class ResourceProvider(val context: Context) {
     fun getLastSeenText(time: SupertextTime): String? {
         return when {
             // Anything older than a week gets no label at all.
-            !time.isWithinLastWeek -> null
+            !time.isWithinLastWeek() -> null
             // Today is checked before yesterday; both use the "last seen" format with a day word
             // and an HH:mm time.
-            time.isToday -> String.format(
+            time.isToday() -> String.format(
                 getString(R.string.last_seen),
                 context.getString(R.string.today),
                 time.formatPattern("HH:mm")
             )
-            time.isYesterday -> String.format(
+            time.isYesterday() -> String.format(
                 getString(R.string.last_seen),
                 context.getString(R.string.yesterday),
                 time.formatPattern("HH:mm")

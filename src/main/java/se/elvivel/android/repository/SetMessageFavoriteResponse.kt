@@ -8,7 +8,7 @@ internal suspend fun setMessageFavoriteResponse(
     successApi: SuccessApi
 ) = successApi.also {
     // Marks the message synced only on success; the response is returned unchanged either way.
-    if (it.isSuccess) {
+    if (it.success) {
         repository.setMessagesSynced(messageId, true)
     }
 }
