@@ -45,7 +45,14 @@ data class MessageChatJoin(
         entityColumn = "messageId"
     )
     val mentionsList: List<MentionEntity>
-)
+) {
+    /** The names the chat and message builders read the parts under. */
+    val chat: ChatDbEntity? get() = chatDbEntity
+    val users: List<UserBlockStatusDbJoin> get() = usersDb
+    val dlrs: List<DlrDbEntity> get() = dlrsDb
+    val reactions: List<ReactionEntity> get() = reactionsList
+    val mentions: List<MentionEntity> get() = mentionsList
+}
 
 /**
  * The order matters. The message is built first, and the chat is then built from this join. The
@@ -53,9 +60,9 @@ data class MessageChatJoin(
  * details.
  */
 fun MessageChatJoin.toMessageAndChatData(currentUser: CurrentUser): Repository.MessageAndChatData {
-    val message = MessageBuilder.fromDbEntityWithParent(
+    val message = MessageBuilder.fromMessageEntity(
         message, currentUser.userId, currentUser.userIdSt3,
-        reactionsList, mentionsList, quotedMessage
+        reactionsList.map { ReactionUserEntity(it, null) }, mentionsList.map { MentionUserEntity(it, null) }, quotedMessage
     ).let { Message(it) }
     val chat = ChatBuilder.fromMessageJoin(this, currentUser.userId).let { Chat(it) }
     val dlr = ListDlr(dlrsDb, chat.id)
