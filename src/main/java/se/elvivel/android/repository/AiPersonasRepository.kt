@@ -35,7 +35,7 @@ class AiPersonasRepository(
     suspend fun startChatWithAiPersona(
         aiPersonaStid: String,
         aiPersonaName: String,
-    ): ResultApi {
+    ): ResultApi<ApiChatCreationOrAddUser> {
         // Form keys describe one member at index 0, identified by stid. all_invite "0" turns that
         // setting off for the new chat.
         val queryMap = mapOf(
