@@ -9,9 +9,9 @@ import se.elvivel.librarynetwork.api.ResultApi
 class AccountDeleteRepository(
     private val api: SupertextServiceApi,
     user: CurrentUser,
-    private val appSettings: AppSP,
+    val appSettings: AppSP,
 ) {
-    suspend fun start(): ResultApi {
+    suspend fun start(): ResultApi<*> {
         val result = api.unregisterAccount()
         if (result is ResultApi.Success) {
             // Step 1 is stored only on success. A failed call leaves the stored step as it was.
@@ -20,7 +20,7 @@ class AccountDeleteRepository(
         return result
     }
 
-    suspend fun confirmAccountDelete(code: String): ResultApi {
+    suspend fun confirmAccountDelete(code: String): ResultApi<*> {
         val params = RequestDeleteAccountConfirmApi(code)
         val result = api.confirmAccountDeletion(params)
         if (result is ResultApi.Success) {
