@@ -53,8 +53,8 @@ class CompetitionChannelInfoPageActivity :
         when (soe) {
             // Despite its name, errorEvent carries the channel entity, and its observer below
             // opens the channel QR screen.
-            ShareOptionsEnum.SHARE_QR_CODE -> viewModel.errorEvent.postEvent(viewModel.channel)
-            ShareOptionsEnum.GET_SHAREABLE_LINK -> viewModel.onShareLinkClick()
+            ShareOptionsEnum.SHARE_VIA_QR -> viewModel.errorEvent.postEvent(viewModel.channel)
+            ShareOptionsEnum.SHARE_VIA_LINK -> viewModel.onShareLinkClick()
         }
     }
 

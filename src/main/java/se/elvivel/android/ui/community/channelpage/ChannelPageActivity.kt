@@ -54,14 +54,14 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
             // Posting the channel on errorEvent is what opens the QR screen: its observer further
             // down starts ChannelQRActivity with this entity. Nothing happens until channelJoin is
             // loaded.
-            ShareOptionsEnum.SHARE_QR -> viewModel.channelJoin?.let {
+            ShareOptionsEnum.SHARE_VIA_QR -> viewModel.channelJoin?.let {
                 viewModel.errorEvent.postEvent(
                     it.channel
                 )
             }
             // Needs both channelJoin and its channel; before they load, the tap is silently
             // ignored.
-            ShareOptionsEnum.SHARE_LINK -> viewModel.channelJoin?.channel?.let {
+            ShareOptionsEnum.SHARE_VIA_LINK -> viewModel.channelJoin?.channel?.let {
                 viewModel.onShareLinkClick(it)
             }
         }

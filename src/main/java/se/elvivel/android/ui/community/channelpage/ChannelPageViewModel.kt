@@ -75,7 +75,7 @@ class ChannelPageViewModel(
                 settings.add(
                     AppSettingItem(
                         R.string.channelsettings_channel_header,
-                        type = AppSettingItemType.Header
+                        type = AppSettingItemType.Header.instance
                     )
                 )
 
@@ -85,7 +85,7 @@ class ChannelPageViewModel(
                         AppSettingItem(
                             R.string.channelsettings_read_write_settings_title,
                             resourceProvider.getString(R.string.channelsettings_read_only_channel),
-                            type = AppSettingItemType.LongTextItem
+                            type = AppSettingItemType.LongTextItem.instance
                         )
                     )
                 } else {
@@ -93,7 +93,7 @@ class ChannelPageViewModel(
                         AppSettingItem(
                             R.string.channelsettings_read_write_settings_title,
                             resourceProvider.getString(R.string.channelsettings_write_to_channel),
-                            type = AppSettingItemType.LongTextItem
+                            type = AppSettingItemType.LongTextItem.instance
                         )
                     )
                 }
@@ -103,7 +103,7 @@ class ChannelPageViewModel(
                     AppSettingItem(
                         R.string.channelsettings_change_name,
                         channelDbJoin.channel?.channelName,
-                        type = AppSettingItemType.LongTextItem
+                        type = AppSettingItemType.LongTextItem.instance
                     ) {
                         // The item is always shown, but a tap does nothing unless
                         // permissionManageChannelInfo is true at tap time.
@@ -121,7 +121,7 @@ class ChannelPageViewModel(
                     AppSettingItem(
                         R.string.channelsettings_change_description,
                         channelDbJoin.channel?.channelDescription,
-                        type = AppSettingItemType.LongTextItem
+                        type = AppSettingItemType.LongTextItem.instance
                     ) {
                         channelJoin?.let { nonNullChannel ->
                             val memberSettings = nonNullChannel.memberChannelSettings
@@ -136,13 +136,13 @@ class ChannelPageViewModel(
                 settings.add(
                     AppSettingItem(
                         R.string.avatar,
-                        type = AppSettingItemType.Header
+                        type = AppSettingItemType.Header.instance
                     )
                 )
 
                 // Remove avatar
                 settings.add(
-                    AppSettingItem(R.string.avatar_remove, icon = R.drawable.avatar_unknown_avatar
+                    AppSettingItem(R.string.avatar_remove, iconRes = R.drawable.avatar_unknown_avatar
                     ) {
                         removeAvatarPostEvent.postEmptyEvent()
                     }
@@ -156,7 +156,7 @@ class ChannelPageViewModel(
                     settings.add(
                         AppSettingItem(
                             R.string.admin,
-                            type = AppSettingItemType.Header
+                            type = AppSettingItemType.Header.instance
                         )
                     )
 
@@ -165,7 +165,7 @@ class ChannelPageViewModel(
                         settings.add(
                             AppSettingItem(
                                 R.string.channelsettings_permission_settings,
-                                icon = R.drawable.ic_choose_admin_black
+                                iconRes = R.drawable.ic_choose_admin_black
                             ) {
                                 titleEvent.postEvent(channelJoin!!.channel.channelId)
                             }
@@ -173,7 +173,7 @@ class ChannelPageViewModel(
                         settings.add(
                             AppSettingItem(
                                 2131952483,
-                                icon = R.drawable.ic_lock_outline_black_24dp
+                                iconRes = R.drawable.ic_lock_outline_black_24dp
                             ) {
                                 subtitleEvent.postEvent(channelJoin!!.channel.channelId)
                             }
@@ -182,7 +182,7 @@ class ChannelPageViewModel(
 
                     // Member list
                     settings.add(
-                        AppSettingItem(R.string.community_channel_add_member, icon = R.drawable.ic_person_black_24dp) {
+                        AppSettingItem(R.string.community_channel_add_member, iconRes = R.drawable.ic_person_black_24dp) {
                             // The value is set directly instead of posted, so this handler must
                             // run on the main thread, as LiveData requires.
                             channelSettings.value = channelJoin?.memberChannelSettings!!
@@ -194,7 +194,7 @@ class ChannelPageViewModel(
                 settings.add(
                     AppSettingItem(
                         R.string.channellist_mute_notifications,
-                        type = AppSettingItemType.Header
+                        type = AppSettingItemType.Header.instance
                     )
                 )
 
@@ -215,7 +215,7 @@ class ChannelPageViewModel(
                 settings.add(
                     AppSettingItem(
                         R.string.channel_leave,
-                        type = AppSettingItemType.Header
+                        type = AppSettingItemType.Header.instance
                     )
                 )
 
@@ -224,7 +224,7 @@ class ChannelPageViewModel(
                     settings.add(
                         AppSettingItem(
                             R.string.channelsettings_delete_title,
-                            icon = R.drawable.ic_highlight_off_black_24dp
+                            iconRes = R.drawable.ic_highlight_off_black_24dp
                         ) {
                             confirmationDialogEvent.postEvent(
                                 ConfirmationDialogData(
@@ -240,7 +240,7 @@ class ChannelPageViewModel(
                     settings.add(
                         AppSettingItem(
                             R.string.channel_leave_option,
-                            icon = R.drawable.ic_exit_to_app_black_24dp
+                            iconRes = R.drawable.ic_exit_to_app_black_24dp
                         ) {
                             onLeaveChannelClick()
                         }

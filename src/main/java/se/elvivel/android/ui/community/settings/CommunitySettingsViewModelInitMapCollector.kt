@@ -38,7 +38,7 @@ class CommunitySettingsViewModelInitMapCollector(
         val isOwner = this@getSettingsItemsList?.memberCommunityData?.isOwner == true
 
         if (isAdmin) {
-            add(AppSettingItem(R.string.community_administration, type = AppSettingItemType.Header))
+            add(AppSettingItem(R.string.community_administration, type = AppSettingItemType.Header.instance))
             add(AppSettingItem(R.string.show_members, iconRes = R.drawable.ic_group_24px) { viewModel.showMembersEvent.postEvent(viewModel.communityID) })
             add(AppSettingItem(R.string.view_activity_log, iconRes = R.drawable.ic_list_24px) {
                 // Reads the community when clicked, so it uses the latest stored value rather than
@@ -50,10 +50,10 @@ class CommunitySettingsViewModelInitMapCollector(
             add(AppSettingItem(R.string.show_channels, iconRes = R.drawable.ic_chat_24px) { viewModel.showChannelsEvent.postEvent(viewModel.communityID) })
         }
 
-        add(AppSettingItem(R.string.mute, type = AppSettingItemType.Header))
-        add(AppSettingItem(R.string.muted, iconRes = R.drawable.ic_mute_24px, subTextValue = muteText) { viewModel.showMuteEvent.postEvent(viewModel.communityID) })
+        add(AppSettingItem(R.string.mute, type = AppSettingItemType.Header.instance))
+        add(AppSettingItem(R.string.muted, description = muteText, iconRes = R.drawable.ic_mute_24px) { viewModel.showMuteEvent.postEvent(viewModel.communityID) })
 
-        add(AppSettingItem(R.string.generics_dangerous_area, type = AppSettingItemType.Header))
+        add(AppSettingItem(R.string.generics_dangerous_area, type = AppSettingItemType.Header.instance))
         if (isOwner) {
             add(AppSettingItem(R.string.community_delete, iconRes = R.drawable.ic_warning_24px) {
                 // membersCount must be present when clicked. With a limit of 50, 51 members posts
