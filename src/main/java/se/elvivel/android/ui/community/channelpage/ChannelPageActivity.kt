@@ -8,7 +8,6 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import java.io.File
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventObserver
-import se.mitarix.utils.livedata.emptyObserver
 import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.setVisibleOrGone
 import se.mitarix.utils.showConfirmDialog
@@ -88,7 +87,6 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
         // The "channel_id" extra is required; a missing extras bundle or key throws here, before
         // any observer is registered.
         viewModel.init(intent.extras!!.getString("channel_id")!!)
-            .emptyObserver(this)
 
         viewModel.settingsItems.observe(this) { settingsItemList ->
             viewBinding.recyclerView.layoutManager = LinearLayoutManager(
@@ -101,7 +99,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
             viewBinding.recyclerView.adapter = AppSettingsItemsAdapter(settingsItemList)
         }
         viewModel.channelTagEvent.observe(this, EventObserver { tag: String ->
-            viewBinding.toolbar.title = tag
+            viewBinding.toolbar.setTitle(tag)
         }
         )
         viewModel.imageUrlEvent.observe(this, EventObserver { url: String ->
@@ -114,7 +112,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
         viewModel.muteEvent.observe(this, EventObserver {
             // The picker is opened with CHANNEL_AVATAR; the result comes back through
             // onCommunityImageSelected.
-            showFromActivity(this, SourcePick.CHANNEL_AVATAR)
+            showFromActivity(SourcePick.CHANNEL_AVATAR)
         })
         viewModel.titleEvent.observe(this, EventObserver {
             startActivity(
@@ -233,8 +231,8 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
             this,
             EventObserver { shareLink ->
                 ShareUtil.shareText(
-                    context = this,
-                    text = shareLink
+                    activity = this,
+                    textToShare = shareLink
                 )
             }
         )
@@ -244,12 +242,11 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
         // again.
         viewModel.shareErrorEvent.observe(this) { event ->
             showConfirmDialog(
-                context = this,
-                title = getString(R.string.get_share_failed),
-                OKMessage = R.string.action_ok_retry,
-                cancelMessage = R.string.action_ok,
-                showCancel = false,
-                onRetry = {
+                message = getString(R.string.get_share_failed),
+                positiveRes = R.string.action_ok_retry,
+                negativeRes = R.string.action_ok,
+                cancelable = false,
+                onPositive = {
                     event.hasBeenHandled = true
                     viewModel.channelJoin?.channel?.let {
                         // Retry repeats the same link request; if channelJoin or its channel is
@@ -257,7 +254,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
                         viewModel.onShareLinkClick(it)
                     }
                 },
-                onCancel = {
+                onNegative = {
                     event.hasBeenHandled = true
                 }
             )
@@ -265,8 +262,8 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
 
         viewModel.errorEvent.observe(this, EventObserver { entity: ChannelEntity ->
             ChannelQRActivity.startChannelQR(
-                context = this,
-                channel = entity
+                activity = this,
+                channelEntity = entity
             )
         })
 

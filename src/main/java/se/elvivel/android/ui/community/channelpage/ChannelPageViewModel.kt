@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.community.channelpage
 
+import se.elvivel.android.ui.community.page.ActivityLogData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -110,7 +111,7 @@ class ChannelPageViewModel(
                         channelJoin?.let { nonNullChannel ->
                             val memberSettings = nonNullChannel.memberChannelSettings
                             if (memberSettings?.permissionManageChannelInfo == true) {
-                                namePostEvent.postEvent(nonNullChannel.channel?.channelName!!)
+                                nameEvent.postEvent(nonNullChannel.channel?.channelName!!)
                             }
                         }
                     }
@@ -126,7 +127,7 @@ class ChannelPageViewModel(
                         channelJoin?.let { nonNullChannel ->
                             val memberSettings = nonNullChannel.memberChannelSettings
                             if (memberSettings?.permissionManageChannelInfo == true) {
-                                descriptionPostEvent.postEvent(nonNullChannel.channel?.channelDescription!!)
+                                descriptionEvent.postEvent(nonNullChannel.channel?.channelDescription!!)
                             }
                         }
                     }
@@ -144,7 +145,7 @@ class ChannelPageViewModel(
                 settings.add(
                     AppSettingItem(R.string.avatar_remove, iconRes = R.drawable.avatar_unknown_avatar
                     ) {
-                        removeAvatarPostEvent.postEmptyEvent()
+                        removeAvatarEvent.postEmptyEvent()
                     }
 
                 )
@@ -253,16 +254,16 @@ class ChannelPageViewModel(
 
                 val avatarImageUrl = channelDbJoin.channel?.avatarImageUrl
 
-                // Exactly one of imageUrlEvent or noAvatarEvent fires per emission. A null or
+                // Exactly one of imageUrlEvent or noImageEvent fires per emission. A null or
                 // blank URL counts as no avatar.
                 if (channelDbJoin.channel != null) {
                     if (avatarImageUrl.isNotNullOrBlank()) {
                         imageUrlEvent.postEvent(avatarImageUrl!!)
                     } else {
-                        noAvatarEvent.postUnitEvent()
+                        noImageEvent.postUnitEvent()
                     }
                 } else {
-                    noAvatarEvent.postUnitEvent()
+                    noImageEvent.postUnitEvent()
                 }
 
                 // A channel named "news" gives "#news".
@@ -278,11 +279,11 @@ class ChannelPageViewModel(
 
             // No link means an error event, and nothing is reported.
             if (shareLink == null) {
-                shareErrorPostEvent.postEmptyEvent()
+                shareErrorEvent.postEmptyEvent()
             } else {
                 // The created invite URL is reported before it is handed to the UI.
                 dynamicLinkHandler.reportInviteUrlCreated(channel.channelId, shareLink.onlyLink)
-                shareLinkPostEvent.postEvent(shareLink.onlyLink)
+                shareLinkEvent.postEvent(shareLink.onlyLink)
             }
         }
     }
@@ -322,7 +323,7 @@ class ChannelPageViewModel(
                     messageEvent.postEvent(R.string.channelsettings_delete_success)
                     // Posted after the success message, so the screen can close once the user has
                     // been told.
-                    leaveChannelEvent.postEmptyEvent()
+                    leaveEvent.postEmptyEvent()
                 }
                 else -> {
                     messageEvent.postEvent(R.string.generic_error)
@@ -338,7 +339,7 @@ class ChannelPageViewModel(
             when (channelsRepository.leaveChannel(channelId)) {
                 is ResultApi.Success<*> -> {
                     messageEvent.postEvent(R.string.channel_delete_success)
-                    leaveChannelEvent.postEmptyEvent()
+                    leaveEvent.postEmptyEvent()
                 }
                 else -> {
                     messageEvent.postEvent(R.string.generic_error)
@@ -378,7 +379,7 @@ class ChannelPageViewModel(
 
     val titleEvent = MutableEventLiveData<String>()
 
-    val shareEvent = MutableEventLiveData<String>()
+    val shareEvent = MutableEventLiveData<ActivityLogData>()
 
     val channelSettings = MutableLiveData<MemberChannelSettingsEntity>()
 
@@ -388,7 +389,7 @@ class ChannelPageViewModel(
 
     val messageEvent = MutableEventLiveData<Int>()
 
-    val leaveChannelEvent = MutableEventUnitLiveData()
+    val leaveEvent = MutableEventUnitLiveData()
 
     val confirmationDialogEvent = MutableEventLiveData<ConfirmationDialogData>()
 
@@ -396,19 +397,22 @@ class ChannelPageViewModel(
 
     val imageUrlEvent = MutableEventLiveData<String>()
 
-    val noAvatarEvent = MutableEventLiveData<Unit>()
+    val noImageEvent = MutableEventLiveData<Unit>()
 
     val muteEvent = MutableEventLiveData<String>()
 
-    val namePostEvent = MutableEventLiveData<String>()
+    val nameEvent = MutableEventLiveData<String>()
 
-    val descriptionPostEvent = MutableEventLiveData<String>()
+    val descriptionEvent = MutableEventLiveData<String>()
 
-    val removeAvatarPostEvent = MutableEventUnitLiveData()
+    val removeAvatarEvent = MutableEventUnitLiveData()
 
-    val shareLinkPostEvent = MutableEventLiveData<String>()
+    val shareLinkEvent = MutableEventLiveData<String>()
 
-    val shareErrorPostEvent = MutableEventUnitLiveData()
+    val shareErrorEvent = MutableEventUnitLiveData()
 
     val shareOptionEvent = MutableEventLiveData<String>()
+
+    /** The channel whose QR code is to be shown. */
+    val errorEvent = MutableEventLiveData<ChannelEntity>()
 }
