@@ -1,5 +1,7 @@
 package se.elvivel.android.ui.community.adminlist
 
+import android.content.Intent
+import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -13,7 +15,12 @@ import se.elvivel.android.ui.community.communitymemberssearch.MembersListAdapter
 
 class CommunityAdminListActivity : BaseActivity(R.layout.activity_community_admin_list) {
 
-    companion object
+    companion object {
+        fun start(activity: Activity, communityId: String) {
+            // The extra key must match the one read in onCreate.
+            activity.startActivity(Intent(activity, CommunityAdminListActivity::class.java).putExtra("community_id", communityId))
+        }
+    }
 
     private val viewModel: CommunityAdminListViewModel by viewModel()
     private val viewBinding: ActivityCommunityAdminListBinding by viewBinding(ActivityCommunityAdminListBinding::bind)

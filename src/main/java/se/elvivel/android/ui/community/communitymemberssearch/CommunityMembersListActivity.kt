@@ -1,5 +1,7 @@
 package se.elvivel.android.ui.community.communitymemberssearch
 
+import android.content.Intent
+import android.app.Activity
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -85,6 +87,10 @@ class CommunityMembersListActivity : BaseActivity(R.layout.activity_community_me
 
     companion object {
         private const val ARG_COMMUNITY_ID = "community_id"
+
+        fun start(activity: Activity, communityId: String) {
+            activity.startActivity(Intent(activity, CommunityMembersListActivity::class.java).putExtra(ARG_COMMUNITY_ID, communityId))
+        }
     }
 
 }

@@ -81,7 +81,7 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
         // This activity is passed as the listener, so the chosen mute option comes back through
         // onMuteTypeSelected.
         viewModel.showMuteEvent.observe(this, EventObserver {
-            showMuteDialog(this)
+            showMuteDialog()
         })
 
         viewModel.messageEvent.observe(this, EventObserver {
@@ -110,7 +110,7 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
             showConfirmDialogWithOk(
                 dialogTitle,
                 R.string.contact_support,
-                onOkButtonClicked = {
+                onPositive = {
                     ContactSupportActivity.start(this, "community_page")
                 },
             )
