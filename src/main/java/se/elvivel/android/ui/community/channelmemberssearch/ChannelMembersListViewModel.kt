@@ -55,8 +55,10 @@ class ChannelMembersListViewModel(private val repository: ChannelsRepository): V
 
     private suspend fun executeSearch(query: String): List<ChannelsRepository.ChannelMember> {
         return when (val result = repository.searchChannelMember(channelId, query.toString())) {
-            is ResultApi.Success -> {
-                if (result.data.isEmpty()) {
+            is ResultApi.Success<*> -> {
+                @Suppress("UNCHECKED_CAST")
+                val members = result.data as List<ChannelsRepository.ChannelMember>
+                if (members.isEmpty()) {
                     placeholderData.value =
                         PlaceholderData(title = R.string.search_no_results_title,
                             description = R.string.search_no_results_description,
@@ -64,7 +66,7 @@ class ChannelMembersListViewModel(private val repository: ChannelsRepository): V
                 } else {
                     placeholderData.value = null
                 }
-                result.data
+                members
             }
             else -> {
                 placeholderData.value =

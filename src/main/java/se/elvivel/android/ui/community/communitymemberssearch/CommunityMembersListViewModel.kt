@@ -28,7 +28,7 @@ class CommunityMembersListViewModel(private val repository: CommunityRepository)
             // Queries of at most one character are not searched
             if (it.trim().length <= 1) {
                 placeholderData.value = PlaceholderData(R.string.empty_search_title, R.string.empty_search_description, R.drawable.ic_empty)
-                emptyList()
+                emptyList<CommunityRepository.CommunityMember>()
             } else {
                 executeSearch(it)
             }
@@ -38,14 +38,16 @@ class CommunityMembersListViewModel(private val repository: CommunityRepository)
      * An empty result shows the no-members placeholder, and a non-empty one clears it. Any
      * non-Success result shows the failure placeholder and an empty list.
      */
-    private suspend fun executeSearch(search: String) = when (val response = repository.searchCommunityMember(communityId, search)) {
-        is ResultApi.Success -> {
-            if (response.data.isEmpty()) {
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun executeSearch(search: String): List<CommunityRepository.CommunityMember> = when (val response = repository.searchCommunityMember(communityId, search)) {
+        is ResultApi.Success<*> -> {
+            val members = response.data as List<CommunityRepository.CommunityMember>
+            if (members.isEmpty()) {
                 placeholderData.value = PlaceholderData(R.string.community_members_list_empty, R.string.community_members_list_empty_description, R.drawable.ic_members_empty)
             } else {
                 placeholderData.value = null
             }
-            response.data
+            members
         }
         else -> {
             placeholderData.value = PlaceholderData(R.string.community_members_list_failed, R.string.community_members_list_failed_description, R.drawable.ic_members_empty)
