@@ -51,6 +51,8 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
             }
             activity.startActivity(intent)
         }
+
+        fun openPage(activity: Activity, communityId: String) = start(activity, communityId)
     }
 
     /**
