@@ -40,6 +40,7 @@ import se.elvivel.android.db.entity.SubmissionEntity
 import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
 import se.elvivel.android.db.entity.SuggestedChatDbEntity
 import se.elvivel.android.db.entity.UserInterestsEntity
+import se.elvivel.android.db.entity.join.OccupationVariantDbJoin
 import se.elvivel.android.db.entity.UserOccupationEntity
 import se.elvivel.android.db.entity.UserOccupationVariantEntity
 import se.elvivel.android.db.entity.join.BlockStatusUserDbJoin
@@ -536,7 +537,8 @@ interface MainDao {
 
     fun allInterestsFlow(): Flow<List<UserInterestsEntity>>
 
-    fun userInterestsFlow(): Flow<List<UserInterestsEntity>>
+    /** The occupations, each with its variants (the user data form's occupation choice). */
+    fun userInterestsFlow(): Flow<List<OccupationVariantDbJoin>>
 
     fun getUserInterestsFlow(): Flow<List<UserInterestsEntity>>
 

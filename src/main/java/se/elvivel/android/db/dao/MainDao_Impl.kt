@@ -50,6 +50,7 @@ import se.elvivel.android.db.entity.SuggestedChatDbEntity
 import se.elvivel.android.db.entity.UserInterestsEntity
 import se.elvivel.android.db.entity.UserOccupationEntity
 import se.elvivel.android.db.entity.UserOccupationVariantEntity
+import se.elvivel.android.db.entity.join.OccupationVariantDbJoin
 import se.elvivel.android.db.entity.join.BlockStatusUserDbJoin
 import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
 import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
@@ -289,6 +290,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     ).apply { version = c.i("country_id_row") }
     private fun interest(c: Cursor) = UserInterestsEntity(c.s("interest_id"), c.s("interest_name"))
     private fun occupation(c: Cursor) = UserOccupationEntity(c.s("occupation_id"), c.s("occupation_name"))
+    private fun occupationVariant(c: Cursor) = UserOccupationVariantEntity(c.s("occupation_variant_id"), c.s("occupation_variant_name"), c.s("occupation_id"))
     private fun suggestion(c: Cursor) = SuggestedChatDbEntity(
         c.l("suggested_image_id"), c.str("suggested_tag"), c.str("suggested_name"), c.str("suggested_image_url"),
         c.str("suggested_status"), c.l("suggested_id_row")
@@ -904,7 +906,11 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun upsertAppFeature(feature: AppFeatureDbEntity) = __db.io { appFeatureInsert.insert(feature) }
     override suspend fun insertStoryViews(interests: List<UserInterestsEntity>) = __db.io { interestsInsert.insert(interests) }
     override fun allInterestsFlow() = __db.watch(arrayOf("user_interests")) { __db.list("SELECT * FROM user_interests", arrayOf(), ::interest) }
-    override fun userInterestsFlow() = allInterestsFlow()
+    override fun userInterestsFlow() = __db.watch(arrayOf("user_occupation", "user_occupation_variant")) {
+        __db.list("SELECT * FROM user_occupation", arrayOf(), ::occupation).map { occupation ->
+            OccupationVariantDbJoin(occupation, __db.list("SELECT * FROM user_occupation_variant WHERE occupation_id = ?", arrayOf(occupation.occupationId), ::occupationVariant))
+        }
+    }
     override fun getUserInterestsFlow() = allInterestsFlow()
     override fun observeUserInterests() = allInterestsFlow()
     override fun observeAll() = allInterestsFlow()
