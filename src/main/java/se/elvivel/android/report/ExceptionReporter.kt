@@ -21,6 +21,8 @@ class ExceptionReporter {
 
     fun reportMessage(title: String) = Companion.reportMessage(title)
 
+    fun reportException(title: String?, exception: Exception) = Companion.reportException(title, exception)
+
     fun reportThrowable(throwable: Throwable) = Companion.reportThrowable(throwable)
 
     fun setCustomKey(key: String?, value: String) = Companion.setCustomKey(key, value)
@@ -33,7 +35,6 @@ class ExceptionReporter {
             return recordMessage(title)
         }
 
-        @JvmStatic
         fun reportException(title: String?, runtimeException: Exception) {
             return recordException(title, runtimeException)
         }
