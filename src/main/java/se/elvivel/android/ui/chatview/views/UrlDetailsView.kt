@@ -17,7 +17,7 @@ class UrlDetailsView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : LinearLayout(context, attrs) {
 
-    private var isBig = false
+    var isBig = false
 
     /**
      * These initializers run before the init block below because Kotlin runs initializers in

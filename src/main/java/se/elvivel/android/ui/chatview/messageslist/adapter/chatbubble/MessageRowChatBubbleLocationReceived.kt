@@ -54,7 +54,7 @@ class MessageRowChatBubbleLocationReceived(
             contentContainer!!,
             forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView
         )
-        bindDetailsView(forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView)
+        bindDetailsView(this@MessageRowChatBubbleLocationReceived, forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView)
         forwardViewHolder.viewBinding.messageDetailsImgbox.setVisibleOrGone(true)
         showReaction(baseHolder.topStub)
         bindLeaveComment(baseHolder.bottomStub)

@@ -65,7 +65,7 @@ class MessageRowChatBubbleLocationSent(
         )
         // Unlike the received row, no sender info, details-box visibility or bottom stub is bound
         // here.
-        bindDetailsView(forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView)
+        bindDetailsView(this@MessageRowChatBubbleLocationSent, forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView)
         showReaction(baseHolder.topStub)
 
         bindClickableView(messageContainer, null)

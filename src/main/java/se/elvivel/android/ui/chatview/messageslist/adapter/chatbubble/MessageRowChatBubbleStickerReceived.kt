@@ -41,8 +41,8 @@ class MessageRowChatBubbleStickerReceived(
                     showTextMessageInView(viewBindingReceived.textMessage)
                     // Inside messageTextData.run the unqualified binding is the text data's own.
                     // The next line uses this@sticker to reach the sticker view's details.
-                    bindDetailsView(viewBindingReceived.messageDetails)
-                    bindDetailsView(this@sticker.viewBindingReceived.messageDetails)
+                    bindDetailsView(this@MessageRowChatBubbleStickerReceived, viewBindingReceived.messageDetails)
+                    bindDetailsView(this@MessageRowChatBubbleStickerReceived, this@sticker.viewBindingReceived.messageDetails)
 
                     bindTimeAsButton(this)
 

@@ -37,10 +37,10 @@ class MessageRowChatBubbleStickerSent(
                 bindAttachmentImage(this@sticker.viewBindingSent.attachmentSticker, holder.messageContainer)
                 holder.messageTextData.run {
                     showTextMessageInView(viewBindingSent.textMessage)
-                    bindDetailsView(viewBindingSent.messageDetails)
+                    bindDetailsView(this@MessageRowChatBubbleStickerSent, viewBindingSent.messageDetails)
                     // Qualified with this@sticker. The line above binds the text data's own
                     // details.
-                    bindDetailsView(this@sticker.viewBindingSent.messageDetails)
+                    bindDetailsView(this@MessageRowChatBubbleStickerSent, this@sticker.viewBindingSent.messageDetails)
 
                     bindTimeAsButton(this)
 

@@ -39,7 +39,7 @@ open class MessageRowChatBubbleStoryReplyReceived(
             holder.messageTextData.run {
                 showTextMessageInView(viewBindingReceived.textMessage)
                 bindBlockedUserTag(holder.blockedUserTag)
-                bindDetailsView(viewBindingReceived.messageDetails)
+                bindDetailsView(this@MessageRowChatBubbleStoryReplyReceived, viewBindingReceived.messageDetails)
             }
         }
 

@@ -37,7 +37,7 @@ open class MessageRowChatBubbleStoryReplySent(
 
             holder.messageTextData.run {
                 showTextMessageInView(viewBindingSent.textMessage)
-                bindDetailsView(viewBindingSent.messageDetails)
+                bindDetailsView(this@MessageRowChatBubbleStoryReplySent, viewBindingSent.messageDetails)
             }
         }
 

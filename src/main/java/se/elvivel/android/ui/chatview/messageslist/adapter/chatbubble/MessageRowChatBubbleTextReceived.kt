@@ -31,7 +31,7 @@ class MessageRowChatBubbleTextReceived(
             (parent as ConstraintLayout).updateLayoutConstraints(!bubbleStyle.hasBackground())
             holder.messageTextData.run {
                 showTextMessageInView(viewBindingReceived.textMessage)
-                bindDetailsView(viewBindingReceived.messageDetails)
+                bindDetailsView(this@MessageRowChatBubbleTextReceived, viewBindingReceived.messageDetails)
                 // Both the content container and the message container become clickable groups
                 // tied to the same details view.
                 bindClickableGroup(holder.contentContainer, viewBindingReceived.messageDetails)

@@ -31,7 +31,7 @@ class MessageRowChatBubbleTextSent(
             (parent as ConstraintLayout).updateLayoutConstraints(!bubbleStyle.hasBackground())
             holder.messageTextData.run {
                 showTextMessageInView(viewBindingSent.textMessage)
-                bindDetailsView(viewBindingSent.messageDetails)
+                bindDetailsView(this@MessageRowChatBubbleTextSent, viewBindingSent.messageDetails)
             }
         }
 

@@ -69,14 +69,14 @@ class MessageRowChatBubbleVideoSent(
                 stubVideo.contentContainer,
                 (textMessageView.viewBindingSent as ViewTextMessageSentBinding).messageDetails
             )
-            bindDetailsView((textMessageView.viewBindingSent as ViewTextMessageSentBinding).messageDetails)
+            bindDetailsView(this@MessageRowChatBubbleVideoSent, (textMessageView.viewBindingSent as ViewTextMessageSentBinding).messageDetails)
         } else {
             // Throws if the row layout has no content_container.
             bindClickableGroup(
                 stubVideo.contentContainer!!,
                 videoView.viewBinding.messageDetailsImgbox.messageDetailsView
             )
-            bindDetailsView(videoView.viewBinding.messageDetailsImgbox.messageDetailsView)
+            bindDetailsView(this@MessageRowChatBubbleVideoSent, videoView.viewBinding.messageDetailsImgbox.messageDetailsView)
         }
         bindClickableView(videoView, null)
         bindClickableView(stubVideo.messageContainer, null)
