@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import se.mitarix.utils.livedata.observeActivity
+import se.mitarix.utils.livedata.emptyObserver
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityCompetitionLeaderboardBinding
 import se.elvivel.android.domain.chat.ChatID
@@ -48,7 +48,7 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
             val competitionId: String = args.getString("competition_id")!!
             val selectedCompetitionId: Int = args.getInt("competition_stage")
             viewModel.init(competitionId, selectedCompetitionId)
-                .observeActivity(this)
+                .emptyObserver(this)
         }
         channelsAdapter =
             CompetitionAdapter(this, this).apply {
@@ -80,20 +80,22 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
             isLoading.observe(this@CompetitionLeaderboardListActivity) {
                 startActivity(
                     SubmitContributionActivity.newIntent(
+                        viewModel.selectedCompetitionId,
                         this@CompetitionLeaderboardListActivity,
+                        null,
                         competitionId = it
                     )
                 )
             }
             channelItems.observe(this@CompetitionLeaderboardListActivity) { channel ->
-                ChatViewActivity.startWithFragmentActivity(
+                ChatViewActivity.start(
                     this@CompetitionLeaderboardListActivity,
                     ChatID(channel.oldId),
                     Message.ChannelData(channel.channelId, null)
                 )
             }
             getCompetitionChannels().observe(this@CompetitionLeaderboardListActivity) { list ->
-                channelsAdapter.submitList(list)
+                channelsAdapter.differ.submitList(list)
             }
 
             uploadButton.observe(this@CompetitionLeaderboardListActivity) { button: UploadButton ->
@@ -188,7 +190,7 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
         return true
     }
 
-    override fun onCompetitionItemClicked(competitionItem: CompetitionItem) {
+    override fun onCompetitionClick(competitionItem: CompetitionItem) {
         // The clicked channel is posted into channelItems, and its observer in onCreate opens the
         // chat screen.
         viewModel.channelItems.postValue(competitionItem.channelEntity)
