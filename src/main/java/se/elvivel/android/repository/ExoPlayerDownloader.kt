@@ -84,11 +84,11 @@ class ExoPlayerDownloader(private val context: Application, private val cacheExo
         val itemDataSourceFactory = DefaultDataSource.Factory(context , httpDataSourceFactory)
         val itemDataSource = itemDataSourceFactory.createDataSource()
 
-        // cache.value must be a SimpleCache or the cast throws. Cache files are written in 20 *
+        // Cache files are written in 20 *
         // 1024 = 20480 byte fragments.
-        val dataSinkFactory = CacheDataSink(cacheExoPlayer.cache.value as SimpleCache, 20 * 1024)
+        val dataSinkFactory = CacheDataSink(cacheExoPlayer.cache, 20 * 1024)
         // Flags 0 turns on no optional CacheDataSource behaviour. The event listener only logs.
-        return CacheDataSource(cacheExoPlayer.cache.value as SimpleCache,itemDataSource,FileDataSource(false),dataSinkFactory,0, object: CacheDataSource.EventListener{
+        return CacheDataSource(cacheExoPlayer.cache,itemDataSource,FileDataSource(),dataSinkFactory,0, object: CacheDataSource.EventListener{
             override fun onCachedBytesRead(cacheSizeBytes: Long, cachedBytesRead: Long) {
                 Log.d("onCachedBytesRead", "<<<<Cache read? Yes, (byte read) $cachedBytesRead (cache size) $cacheSizeBytes")
             }

@@ -23,12 +23,12 @@ class FileRestrictionModule(
      * size equal to maxFileSize still passes. Only larger sizes fail, and they are logged first.
      */
     suspend fun checkRestriction(maxSize: Long): RestrictionResult {
-        if (featureGate.getRemoteConfigSupertextBackend().isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.Companion.Keys.ALLOW_SIMPLE_ATTACHMENTS)) {
-            return if (maxSize <= appConfigSyncRepository.getAppConfiguration().settings.maxFileSize) {
+        if (featureGate.remoteConfigSupertextBackend.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ALLOW_SIMPLE_ATTACHMENTS.name)) {
+            return if (maxSize <= appConfigSyncRepository.getAppConfiguration().appSettings.attachmentMaxSize) {
                 RestrictionResult.Success
             } else {
                 statsModule.logEvent("document_send_file_too_big", null)
-                RestrictionResult.Failure(resourceProvider.getFormattedString(R.string.conversation_file_too_big_error, formatFileSize(appConfigSyncRepository.getAppConfiguration().settings.maxFileSize)))
+                RestrictionResult.Failure(resourceProvider.getFormattedString(R.string.conversation_file_too_big_error, appConfigSyncRepository.getAppConfiguration().appSettings.attachmentMaxSize.formatFileSize()))
             }
         }
         return RestrictionResult.Failure(resourceProvider.getString(R.string.conversation_attachment_not_allowed_error))

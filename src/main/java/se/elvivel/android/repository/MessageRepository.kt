@@ -13,6 +13,7 @@ import se.elvivel.android.communication.api2.SupertextServiceApi
 import se.elvivel.android.db.StDb
 import se.elvivel.android.db.entity.MentionEntity
 import se.elvivel.android.domain.SendMessageResponse
+import se.elvivel.android.domain.api.UploadFileResponseApi
 import se.elvivel.android.domain.SupertextTime
 import se.elvivel.android.domain.api.AddToFavoriteMessageApi
 import se.elvivel.android.domain.api.DeleteMessageResponseApi
@@ -384,8 +385,8 @@ class MessageRepository constructor(
         }
         if (message.hasLocationAttachment()) {
             map["attachment[type]"] = AttachmentType.LOCATION.typeName
-            map["location[lat]"] = message.asLocation().latitude.toString()
-            map["location[lng]"] = message.asLocation().longitude.toString()
+            map["location[lat]"] = message.asLocation().locationData.latitude.toString()
+            map["location[lng]"] = message.asLocation().locationData.longitude.toString()
         }
 
 
@@ -481,7 +482,7 @@ class MessageRepository constructor(
         listener: ((MessageProgressReport) -> Unit)?,
     ): CountingRequestBody {
         val file = message.attachment!!.requiredFile
-        val body = file.getOutgoingFile(path).asRequestBody(file.fileType.typeName.toMediaType())
+        val body = file.getOutgoingFile(path).asRequestBody(file.fileType.mimeType.toMediaType())
         var lastProgress = 0f
         return CountingRequestBody(body) { bytesWritten, contentLength ->
             if (listener != null) {
@@ -508,9 +509,9 @@ class MessageRepository constructor(
     ): ResultApi<*> {
         val messageWithMentions = message.messageText.splitTextAndMentions()
 
-        val fileResponse: ResultApi<UploadFileResponse?>
+        val fileResponse: ResultApi<UploadFileResponseApi?>
         // A null listener means no file, so nothing is uploaded and the send gets a null
-        // receiptId.
+        // file id.
         when (listener) {
             //Message with no attachment
             null -> {
@@ -532,14 +533,14 @@ class MessageRepository constructor(
             }
         }
 
-        // The V2 send runs inside mapImmediate on the upload result, using its receiptId.
+        // The V2 send runs inside mapImmediate on the upload result, using its file id.
         return fileResponse
             .mapImmediate { uploadFileResponse ->
                 val messageMentions = messageWithMentions.second
 
                 val sendMessageV2RequestApi = message.toSendMessageV2RequestApi(
                     messageMentions,
-                    uploadFileResponse?.receiptId
+                    uploadFileResponse?.file?.id
                 )
 
                 val chatId = message.chatId.value
@@ -747,16 +748,16 @@ class MessageRepository constructor(
 
         val builder = messageDbEntity
             ?.let {
-                MessageBuilder.fromDbEntityWithParent(
-                    localUserId = currentUser.userId,
-                    userSTId = currentUser.userIdSt3,
-                    messageEntity = it,
-                    references = emptyList(),
-                    interactiveAttachments = emptyList(),
+                MessageBuilder.fromMessageEntity(
+                    messageDbEntity = it,
+                    viewerId = currentUser.userId,
+                    viewerName = currentUser.userIdSt3,
+                    reactionsEntity = emptyList(),
+                    mentionsEntity = emptyList(),
                 )
             }
 
-        val lastMessage = builder?.build()
+        val lastMessage = builder?.let { Message(it) }
 
         if (lastMessage == null) {
             db.mainDao()
@@ -791,7 +792,7 @@ class MessageRepository constructor(
                     Pair(this.text, null)
                 }
                 else -> {
-                    val mentions = this.mentions.map { it.userStId }
+                    val mentions = this.mentions.filterIsInstance<Mention>().map { it.userStId }
                     Pair(result, mentions)
                 }
             }
@@ -800,3 +801,10 @@ class MessageRepository constructor(
 
 
 }
+
+/** The send endpoints answer with JSON; this reads it as the send report. */
+private fun com.google.gson.JsonElement.asMessageDebugData() =
+    SendMessageResponse(SendMessageResponse.SendMessageResponseBuilder(org.json.JSONObject(toString())))
+
+/** The message's debug text, for failure reports. */
+private fun Message.asMessageDebugData() = toString()
