@@ -21,8 +21,6 @@ class ExceptionReporter {
 
     fun reportMessage(title: String) = Companion.reportMessage(title)
 
-    fun reportException(title: String?, exception: Exception) = Companion.reportException(title, exception)
-
     fun reportThrowable(throwable: Throwable) = Companion.reportThrowable(throwable)
 
     fun setCustomKey(key: String?, value: String) = Companion.setCustomKey(key, value)

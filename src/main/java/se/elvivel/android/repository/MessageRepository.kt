@@ -320,7 +320,7 @@ class MessageRepository constructor(
                 val hasAttachment = message.hasAttachment()
                 val sticker = message.hasStickerAttachment()
                 val yo = message.hasYoPingAttachment()
-                exceptionReporter
+                ExceptionReporter
                     .reportException(
                         " Send message error $apiRequestException" +
                                 " client_id=$localMessageId" +
