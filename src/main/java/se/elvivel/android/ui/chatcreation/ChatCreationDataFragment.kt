@@ -32,7 +32,7 @@ import se.elvivel.android.ui.common.BaseFragment
 class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragment) {
 
     private val viewBinding by viewBinding(ChatCreationDataFragmentBinding::bind)
-    private val viewModel: ChatCreationViewModel by sharedViewModel()
+    val viewModel: ChatCreationViewModel by sharedViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -66,14 +66,14 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
         viewBinding.contactsList.layoutManager = LinearLayoutManager(context)
         viewBinding.contactsList.adapter = adapter
 
-        viewModel.chipsCleared.observe(viewLifecycleOwner, Observer { adapter.submitList(it) })
+        viewModel.chipsCleared.observe(viewLifecycleOwner, Observer { adapter.setContacts(it, false) })
         viewModel.groupAvatarName.observe(viewLifecycleOwner, Observer { viewBinding.groupNameEditText.setText(it) })
         viewModel.openGroupTypeInfo.observe(viewLifecycleOwner, Observer { viewBinding.avatarView.isVisible = it })
         viewModel.groupNameDefault.observe(viewLifecycleOwner, Observer { viewBinding.groupNameLayout.hint = it })
         viewModel.toolbarDetails.observe(viewLifecycleOwner, Observer {
             titleView?.setText(it.title)
-            subtitleView?.text = it.subtitle
-            iconView?.setImageResource(it.iconResId)
+            subtitleView?.setText(it.subtitle)
+            iconView?.setImageResource(it.icon)
         })
 
         viewModel.shareTextMessage.observe(viewLifecycleOwner, Observer { text ->
@@ -142,10 +142,10 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
             else -> super.onOptionsItemSelected(item)
         }
 
-    private var titleView: TextView? = null
-    private var subtitleView: TextView? = null
+    var titleView: TextView? = null
+    var subtitleView: TextView? = null
 
-    private var iconView: ImageView? = null
+    var iconView: ImageView? = null
 
     /**
      * Registered in a property initializer because launchers must exist before the fragment

@@ -16,6 +16,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.livedata.MutableEventLiveData
+import se.elvivel.android.ui.chatcreation.userselection.SelectionData
 import se.elvivel.android.R
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.chipsview.ChipItem
@@ -39,15 +40,15 @@ import se.elvivel.librarycurrentuser.PhoneNumber
 import se.elvivel.librarynetwork.api.ResultApi
 
 class ChatCreationViewModel(
-    private val chatCreationRepository: ChatCreationRepository,
-    private val appSettings: AppSP,
+    val chatCreationRepository: ChatCreationRepository,
+    val appSettings: AppSP,
     private val statsModule: StatsModule,
-    private val featureGate: FeatureGate,
+    val featureGate: FeatureGate,
     private val wssClient: WssClient,
-    private val currentUser: CurrentUser,
-    private val resourceProvider: ResourceProvider,
+    val currentUser: CurrentUser,
+    val resourceProvider: ResourceProvider,
     private val pendingInvitationController: PendingInvitationController,
-    private val blockUserRepository: BlockUserRepository
+    val blockUserRepository: BlockUserRepository
 ) : ViewModel() {
 
     companion object {
@@ -68,7 +69,7 @@ class ChatCreationViewModel(
     val contactsPermissionRequest = MutableLiveData<Unit>()
     val chatCreationResult = MutableLiveData<ChatCreationResult?>()
     val pendingWarning = MutableLiveData<Any?>()
-    val dialogAction = MutableLiveData<Any?>()
+    val dialogAction = MutableLiveData<Unit>()
     val errorMessage = MutableLiveData<Int?>()
     val navigationEvents = MutableEventLiveData<Any?>()
     val hardWarning = MutableLiveData<HardWarning?>()
@@ -79,13 +80,13 @@ class ChatCreationViewModel(
     val loadedContacts = MutableLiveData<Any?>()
     val contactListUpdates = MutableLiveData<List<Contact>?>()
     val contactFilter = MutableLiveData<Any?>()
-    val chipsCleared = MutableLiveData<Any?>()
+    val chipsCleared = MutableLiveData<MutableList<Contact>>()
     val canCreateChat = MutableLiveData<Boolean?>()
     val contactsLoading = MutableLiveData<Boolean?>()
     val contactPermissionDenied = MutableLiveData<Boolean?>()
     val contactsDisclosure = MutableLiveData<Unit?>()
     val inviteCountHint = MutableLiveData<Any?>()
-    val toolbarDetails = MutableLiveData<ToolbarDetails?>()
+    val toolbarDetails = MutableLiveData<ToolbarDetails>()
     val selectionCounter = MutableLiveData<SelectionCounter?>()
     val addPhoneNumberHint = MutableLiveData<Any?>()
     val chipItemAdded = MutableLiveData<ChipItem?>()
@@ -97,7 +98,7 @@ class ChatCreationViewModel(
     val keyboardVisible = MutableLiveData<Any?>()
     val groupAvatarName = MutableLiveData<String?>()
     val groupNameDefault = MutableLiveData<String?>()
-    val shareTextMessage = MutableLiveData<Any?>()
+    val shareTextMessage = MutableLiveData<String>()
     val showGroupNameField = MutableLiveData<Boolean?>()
     val contactAdded = MutableLiveData<Unit?>()
     val contactsDisclosureShown = MutableLiveData<Any?>()
@@ -110,16 +111,16 @@ class ChatCreationViewModel(
     val showInviteButton = MutableLiveData<Boolean?>()
     val showPermissionBanner = MutableLiveData<Boolean?>()
     val showContactPicker = MutableLiveData<Boolean?>()
-    val openGroupTypeInfo = MutableLiveData<Any?>()
+    val openGroupTypeInfo = MutableLiveData<Boolean>()
     val groupTypeInfoDialog = MutableLiveData<ChatGroupTypeInfoDialog?>()
     val showFilterCountry = MutableLiveData<Any?>()
     val filterData = MutableLiveData<FilterData?>()
-    val countryPicker = MutableLiveData<Any?>()
-    val filterBarVisible = MutableLiveData<Any?>()
+    val countryPicker = MutableEventLiveData<List<Contact>>()
+    val filterBarVisible = MutableLiveData<Boolean>()
     val isFeatureEnabled = MutableLiveData(
-        featureGate.remoteConfigSupertextBackend.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ENABLE_GROUP_DESCRIPTION.key)
+        featureGate.remoteConfigSupertextBackend.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ENABLE_GROUP_DESCRIPTION.name)
     )
-    val blockedUsers = MutableLiveData<Any?>()
+    val blockedUsers = MutableLiveData<Boolean>()
     val blockedContactName = MutableLiveData<Any?>()
     val unsupportedCountry = MutableLiveData<Any?>()
     val contactSelected = MutableLiveData<Unit>()
@@ -130,7 +131,7 @@ class ChatCreationViewModel(
      * replay = 1 keeps the last emitted value for any later collector. The collector in init
      * ignores the value, so every emission shows the same generic error.
      */
-    private val resultFlow = MutableSharedFlow<String?>(replay = 1)
+    val resultFlow = MutableSharedFlow<String?>(replay = 1)
 
     init {
         // This runs until the ViewModel is cleared. It is the only place NetworkError results from
@@ -142,8 +143,8 @@ class ChatCreationViewModel(
         }
     }
 
-    private var contacts: List<Contact> = listOf()
-    private val selectedContacts: MutableList<Contact> = ArrayList()
+    var contacts: List<Contact> = listOf()
+    val selectedContacts: MutableList<Contact> = ArrayList()
 
     /**
      * This blocks the calling thread until both lookups return. Input that isn't a phone number
@@ -198,7 +199,7 @@ class ChatCreationViewModel(
         toolbarDetails.value = getToolbarDetails()
 
         sharedError.value =
-            appSettings.getBoolean2("show_sms_header_chat_creation", true) && !currentUser.hasUserIdSt3
+            appSettings.getBoolean2("show_sms_header_chat_creation", true) && !currentUser.hasUserIdSt3()
 
         // With a source contact the contact list is never loaded here, so contacts stays empty and
         // selectContact finds no list entry to hide.
@@ -268,7 +269,7 @@ class ChatCreationViewModel(
                 }
             }
 
-            if (!options.isSourceMode && currentUser.isUnauthenticatedLogin) {
+            if (!options.isSourceMode && currentUser.isUnauthenticatedLogin()) {
                 showGroupNameField.value = false
             }
 
@@ -312,7 +313,7 @@ class ChatCreationViewModel(
         contactsLoading.value = true
 
         chatCreationRepository.contactsModule
-            .getContacts(true, chatCreationRepository.currentUser.isPhoneLogin)
+            .getContacts(true, chatCreationRepository.currentUser.isPhoneLogin())
             .onCompletion {
                 // onCompletion also runs when the flow fails or is cancelled, so the spinner is
                 // cleared on every ending.
@@ -708,6 +709,14 @@ class ChatCreationViewModel(
         viewModelScope.launch {
             processRequestResult(chatCreationRepository.createOneToOneChat(contact), null)
         }
+    }
+
+    // The picker hands back the whole list; contacts toggled off carry isDeleted.
+    fun onContactsSelected(selection: SelectionData) {
+        selectedContacts.clear()
+        selectedContacts.addAll(selection.fullList.filter { !it.isDeleted })
+        chipsCleared.value = selectedContacts
+        openGroupTypeInfo.value = selectedContacts.isEmpty()
     }
 
     fun getToolbarDetails(): ToolbarDetails {

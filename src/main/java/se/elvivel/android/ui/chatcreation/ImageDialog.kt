@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.onesignal.R
+import se.elvivel.android.R
 import se.mitarix.utils.setVisibleOrGone
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.android.ui.common.image.SupertextAvatarView
@@ -23,9 +23,9 @@ class ImageDialog(private val activity: Activity) {
     private val container: LinearLayout
     private val image: ImageView
     private val avatar: SupertextAvatarView
-    private val title: TextView
-    private val subtitle: TextView
-    private val dialog: AlertDialog
+    val title: TextView
+    val subtitle: TextView
+    val dialog: AlertDialog
 
     init {
         // With a null parent, the layout params of the inflated root are dropped.

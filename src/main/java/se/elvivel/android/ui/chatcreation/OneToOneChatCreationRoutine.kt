@@ -11,8 +11,8 @@ suspend fun ChatCreationViewModel.finalizeOneToOneChatCreation(
     contact: Contact,
 ) {
     val existingChat: Chat? = chatCreationRepository.getOneToOneChatByContactPhoneNumber(contact)
-    if (existingChat != null && !existingChat.canBeManaged()) {
-        chatCreationResult.j(ChatCreationResult(chatId = existingChat.id))
+    if (existingChat != null && !existingChat.canBeManaged) {
+        chatCreationResult.value = ChatCreationResult(chatId = existingChat.id)
     } else {
         processRequestResult(chatCreationRepository.repository.createChatForContact(contact), null)
     }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.util.views.HtmlTextView
 
 /**
@@ -14,8 +14,8 @@ import se.elvivel.android.util.views.HtmlTextView
 class ProminentDisclosureDialog(
     context: Context,
     private val onAccept: () -> Unit,
-    private val onDecline: () -> Unit,
-    private val onDismiss: () -> Unit,
+    val onDecline: () -> Unit,
+    val onDismiss: () -> Unit,
 ) {
     @StringRes
     private val messageStrRes = R.string.prominent_disclosure_contact_syncing

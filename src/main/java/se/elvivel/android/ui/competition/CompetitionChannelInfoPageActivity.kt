@@ -25,7 +25,7 @@ import se.elvivel.android.ui.common.MuteV2ClickBottomDialogListener
 import se.elvivel.android.ui.common.ShareOptionsEnum
 import se.elvivel.android.ui.common.ShareSelectionBottomDialogListener
 import se.elvivel.android.ui.common.image.SupertextImageRequest
-import se.elvivel.android.ui.common.showShareSelectionBottomDialog
+import se.elvivel.android.ui.common.showShareSelectionDialog
 import se.elvivel.android.ui.qr.channel.ChannelQRActivity
 import se.elvivel.android.ui.videoplayer.VideoPlayerActivity
 import se.elvivel.android.util.extensions.ShareUtil
@@ -41,7 +41,7 @@ class CompetitionChannelInfoPageActivity :
      * Binds to the layout passed to the BaseActivity constructor.
      */
     private val viewBinding by viewBinding(ActivityCompetitionChannelInfoBinding::bind)
-    private val viewModel by viewModel<CompetitionChannelInfoPageViewModel>()
+    val viewModel by viewModel<CompetitionChannelInfoPageViewModel>()
 
     override fun onFileClick(url: String) {
         VideoPlayerActivity.start(this, Uri.parse(url))
@@ -128,7 +128,7 @@ class CompetitionChannelInfoPageActivity :
             viewBinding.fileIcon.isVisible = false
 
             // A radius of 3 dp is converted to pixels and used for all four corners.
-            val cornerRadius = dpToPx(3, this)
+            val cornerRadius = 3.dpToPx(this)
             val request = SupertextImageRequest.fromContext(this, imageUrl)
             request.options.useCache = true
             request.setRoundedCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
@@ -182,7 +182,7 @@ class CompetitionChannelInfoPageActivity :
         }
         viewBinding.settingMute.setOnClickListener { viewModel.onMuteClick() }
 
-        viewModel.showShareOptionsEvent.observe(this, EventObserver { showShareSelectionBottomDialog(this) })
+        viewModel.showShareOptionsEvent.observe(this, EventObserver { showShareSelectionDialog() })
 
         viewModel.voteErrorEvent.observe(this, EventObserver { msg -> showToast(msg) })
 

@@ -157,12 +157,12 @@ class ForwardViewModel @Inject constructor(
                 phoneNumber = chatHeader.phoneNumber
                 text = chatHeader.displayName?.let {
                     if (it.isNotNullOrBlank()) it else null
-                } ?: if (chatHeader.isGroupOrPair) {
+                } ?: if (chatHeader.isGroupOrPair()) {
                     chatHeader.displayName
                 } else {
                     null
                 }
-                isOwn = chatHeader.isGroupOrPair
+                isOwn = chatHeader.isGroupOrPair()
             }.let {
                 ForwardAction(it)
             }
@@ -330,6 +330,13 @@ class ForwardViewModel @Inject constructor(
             }
         }
         return selectedItems
+    }
+
+    /**
+     * Shows the items whose name contains the query, ignoring case; an empty query shows them all.
+     */
+    fun filterAllContacts(query: String) {
+        forwardListItems.value = forwardActions.filter { it.name.orEmpty().contains(query, ignoreCase = true) }
     }
 
     fun updateLiveData() {

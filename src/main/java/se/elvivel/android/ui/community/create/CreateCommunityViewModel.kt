@@ -22,7 +22,6 @@ import se.elvivel.android.repository.CommunityRepository
 import se.elvivel.android.repository.FirebaseDynamicLinkHandler
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.repository.StatsModule
-import se.elvivel.android.ui.chatview.postError
 import se.elvivel.android.ui.common.interests.ChipsListAdapter
 import se.elvivel.android.ui.common.pickavatar.SourcePick
 import se.elvivel.librarynetwork.api.ResultApi
@@ -46,7 +45,7 @@ class CreateCommunityViewModel(
     val shareLink = MutableLiveData<String>()
     val shareLinkFailed = MutableEventUnitLiveData()
     val shareUrlEvents = MutableEventLiveData<String>()
-    val toastEvents = MutableEventLiveData<Int>()
+    val toastEvents = MutableEventLiveData<Unit>()
     var createdCommunity: CommunityEntity? = null
     val interestChips: LiveData<List<ChipsListAdapter.SelectableChip>>
 
@@ -60,9 +59,9 @@ class CreateCommunityViewModel(
                 hasInterests.value = p.isNotEmpty()
                 p.map {
                     ChipsListAdapter.SelectableChip(
+                        false,
                         it.interestId,
-                        it.interestName,
-                        false
+                        it.interestName
                     )
                 }
             }.asLiveData()
@@ -77,7 +76,7 @@ class CreateCommunityViewModel(
         viewModelScope.launch {
             val urlOrNull = dynamicLinkHandler.getDynamicFirebaseLinkCommunity(createdCommunity!!)
             if (urlOrNull == null) {
-                postError(R.string.error_something_went_wrong, messageEvents)
+                messageEvents.postEvent(R.string.error_something_went_wrong)
                 shareLinkFailed.postUnitEvent()
             } else {
                 // The invite url is reported only when a link was actually produced.
@@ -121,14 +120,14 @@ class CreateCommunityViewModel(
             // Image ids are null unless an upload succeeded through onImageSelected before this
             // call.
             when (val result = communityRepository.createCommunity(
-                communityName = name,
-                communityDescription = description,
-                interestIds,
-                avatarImageId = avatarImageId,
-                coverImageId = coverImageId
+                name = name,
+                description = description,
+                interests = interestIds,
+                logoStId = avatarImageId.orEmpty(),
+                coverStId = coverImageId.orEmpty()
             )) {
-                is ResultApi.Success<CommunityEntity> -> {
-                    createdCommunity = result.data
+                is ResultApi.Success<*> -> {
+                    createdCommunity = result.data as CommunityEntity
                     statsModule.logEvent("community_created", null)
                     communityCreated.postUnitEvent()
                 }
@@ -136,14 +135,14 @@ class CreateCommunityViewModel(
                     // A 400 response is reported as an interests problem and a 409 as a create
                     // conflict. Every other status gets the generic message.
                     when (result.apiRequestException.statusCode) {
-                        HttpURLConnection.HTTP_BAD_REQUEST -> postError(R.string.error_bad_interests, messageEvents)
+                        HttpURLConnection.HTTP_BAD_REQUEST -> messageEvents.postEvent(R.string.error_bad_interests)
 
-                        HttpURLConnection.HTTP_CONFLICT -> postError(R.string.error_conflict_create_community, messageEvents)
+                        HttpURLConnection.HTTP_CONFLICT -> messageEvents.postEvent(R.string.error_conflict_create_community)
 
-                        else -> postError(R.string.error_default_generic_error, messageEvents)
+                        else -> messageEvents.postEvent(R.string.error_default_generic_error)
                     }
                 }
-                else -> postError(R.string.error_something_went_wrong, messageEvents)
+                else -> messageEvents.postEvent(R.string.error_something_went_wrong)
             }
             isCreating = false
             loading.value = false
@@ -160,24 +159,23 @@ class CreateCommunityViewModel(
         viewModelScope.launch {
             loading.value = true
             when (val result = communityRepository.uploadImage(imageFile)) {
-                is ResultApi.Success<ImageUploadResponseApi> -> {
+                is ResultApi.Success<*> -> {
+                    val uploaded = (result.data as ImageUploadResponseApi).image
                     // The pick type decides which id and url pair is replaced. Any other
                     // SourcePick throws inside the coroutine.
                     when (type) {
-                        SourcePick.COVER_SELECT -> {
-                            val second = result.data.getImage()
-                            coverImageId = second.id
-                            coverImage.value = second.url
+                        SourcePick.COMMUNITY_COVER -> {
+                            coverImageId = uploaded.id
+                            coverImage.value = uploaded.fullImageUrl
                         }
-                        SourcePick.AVATAR_SELECT -> {
-                            val second = result.data.getImage()
-                            avatarImageId = second.id
-                            avatarImage.value = second.url
+                        SourcePick.COMMUNITY_AVATAR -> {
+                            avatarImageId = uploaded.id
+                            avatarImage.value = uploaded.thumbImageUrl
                         }
                         else -> throw RuntimeException("Not accepted type")
                     }
                 }
-                else -> postError(R.string.error_something_went_wrong, messageEvents)
+                else -> messageEvents.postEvent(R.string.error_something_went_wrong)
             }
             loading.value = false
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import se.elvivel.android.ui.common.image.SupertextAvatarView
 
@@ -25,7 +25,7 @@ class CompetitionAdapter(
      * Lists are diffed off the main thread; currentList is the list last dispatched to the
      * adapter.
      */
-    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
     override fun getItemCount() = differ.currentList.size
 

@@ -36,7 +36,7 @@ class MessageRowChatBubbleImageSent(
 
         val messageTextDataHolder = viewHolder.messageTextData
         val view1 = messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding
-        bindTextMessage(view1.b)
+        showTextMessageInView(view1.b)
 
         bindAttachmentImage(v.viewBinding.messageAttachmentImage, viewHolder.messageContainer)
         bindProgressMessageId(v.viewBinding.circleProgressImage)
@@ -64,7 +64,7 @@ class MessageRowChatBubbleImageSent(
             (messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding).messageDetails
                 .setVisibleOrGone(true)
         }
-        bindReactions(viewHolder.topStub)
+        showReaction(viewHolder.topStub)
         bindClickableView(v.viewBinding.messageDetailsImgbox.messageDetailsView, null)
         bindClickableView(v, null)
         bindClickableView(viewHolder.messageContainer, null)
@@ -72,9 +72,9 @@ class MessageRowChatBubbleImageSent(
         bindProgressView(v.viewBinding.circleProgressImage)
     }
 
-    override fun getViewHolderFactory() = ViewHolderFactory { view ->
+    override val viewHolderFactory get() = ViewHolderFactory { view ->
         RowMessageViewHolderStubSent(view, R.layout.stub_image_sent)
     }
 
-    override fun getLayoutRes() = R.layout.message_row_image_message_sent
+    override val layoutRes get() = R.layout.message_row_image_message_sent
 }

@@ -29,10 +29,10 @@ class MessageRowChatBubbleLocationReceived(
     context,
 ) {
 
-    public override fun getViewHolderFactory(): ViewHolderFactory =
+    override val viewHolderFactory: ViewHolderFactory get() =
         h_2(2)
 
-    override fun getLayoutRes(): Int = 2131558517
+    override val layoutRes get() = 2131558517
 
     override fun bindContent(baseHolder: RowMessageViewHolderBase) {
         baseHolder as RowMessageViewHolderStubReceived
@@ -56,8 +56,8 @@ class MessageRowChatBubbleLocationReceived(
         )
         bindDetailsView(forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView)
         forwardViewHolder.viewBinding.messageDetailsImgbox.setVisibleOrGone(true)
-        bindReactions(baseHolder.topStub)
-        bindBottomStub(baseHolder.bottomStub)
+        showReaction(baseHolder.topStub)
+        bindLeaveComment(baseHolder.bottomStub)
 
         // Both views get a null click action. Taps on the map go through the map click listener
         // set below.

@@ -29,10 +29,10 @@ class MessageRowChatBubbleLocationSent(
     context,
 ) {
 
-    override fun getViewHolderFactory(): ViewHolderFactory =
+    override val viewHolderFactory: ViewHolderFactory get() =
         h_2(3)
 
-    override fun getLayoutRes(): Int = 2131558518
+    override val layoutRes get() = 2131558518
 
     override fun bindContent(baseHolder: RowMessageViewHolderBase) {
         baseHolder as RowMessageViewHolderStubSent
@@ -66,7 +66,7 @@ class MessageRowChatBubbleLocationSent(
         // Unlike the received row, no sender info, details-box visibility or bottom stub is bound
         // here.
         bindDetailsView(forwardViewHolder.viewBinding.messageDetailsImgbox.messageDetailsView)
-        bindReactions(baseHolder.topStub)
+        showReaction(baseHolder.topStub)
 
         bindClickableView(messageContainer, null)
 

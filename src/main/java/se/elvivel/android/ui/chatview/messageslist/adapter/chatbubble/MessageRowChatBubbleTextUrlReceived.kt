@@ -33,28 +33,28 @@ open class MessageRowChatBubbleTextUrlReceived(
         // Received rows use colorStyle true. The sent row sets it to false.
         with(viewHolder.extraStub.value) { colorStyle = true }
         // The container's parent must be a ConstraintLayout, or the cast on the next line throws.
-        viewHolder.messageContainer.setMaxWidth()
+        setMaxWidth(viewHolder.messageContainer)
         (viewHolder.messageContainer.parent as ConstraintLayout).updateLayoutConstraints(false)
 
         // Sender info and the blocked-user tag are bound only in the received row.
         bindSenderInfo(viewHolder)
-        bindTextMessage(viewHolder.messageTextData.viewBindingReceived.textMessage)
+        showTextMessageInView(viewHolder.messageTextData.viewBindingReceived.textMessage)
         bindBlockedUserTag(viewHolder.blockedUserTag)
         MessageRowChatBubble.bindDetailsView(this, viewHolder.messageTextData.viewBindingReceived.messageDetails)
 
-        viewHolder.contentContainer.applyPadding()
+        applyPadding(viewHolder.contentContainer)
 
         bindHeaderInfo(viewHolder.attachmentStub)
         bindReply(viewHolder.footerStub)
-        bindReactions(viewHolder.topStub)
-        bindBottomStub(viewHolder.bottomStub)
+        showReaction(viewHolder.topStub)
+        bindLeaveComment(viewHolder.bottomStub)
         bindClickableGroup(viewHolder.contentContainer, viewHolder.messageTextData.viewBindingReceived.messageDetails)
         bindClickableView(viewHolder.messageContainer, viewHolder.messageTextData.viewBindingReceived.messageDetails)
         bindClickableView(viewHolder.messageTextData, null)
         bindSmallUrlDetails(viewHolder)
     }
 
-    final override fun getViewHolderFactory(): ViewHolderFactory = RowViewHolderFactory {
+    final override val viewHolderFactory get() = RowViewHolderFactory {
         RowMessageViewHolderStubReceived(
                 this
         )
@@ -64,7 +64,7 @@ open class MessageRowChatBubbleTextUrlReceived(
      * Same layout resource as MessageRowChatBubbleVideoReceived. Both bind through
      * RowMessageViewHolderStubReceived.
      */
-    final override fun getLayoutRes(): Int = 2131558517
+    final override val layoutRes get() = 2131558517
 
     /**
      * Resets isBig to false on each bind, so a recycled holder does not keep the big layout.
