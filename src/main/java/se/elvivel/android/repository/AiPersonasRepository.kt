@@ -12,7 +12,7 @@ import se.elvivel.librarynetwork.api.map
 import java.util.concurrent.TimeUnit
 
 class AiPersonasRepository(
-    private val mainDao: MainDao,
+    val mainDao: MainDao,
     private val api: SupertextServiceApi,
     private val currentUser: CurrentUser,
     private val chatRepository: ChatRepository,
@@ -66,15 +66,15 @@ class AiPersonasRepository(
         // The block reports true only for a Success result.
         timeProvider.timedRequest("last_ai_personas_sync_timestamp_seconds", TimeUnit.SECONDS.convert(5L, TimeUnit.SECONDS), forceUpdate) {
             api.getAiPersonas().map { listApiResponse ->
-                val personas = listApiResponse.getPersonas() ?: return@map null
+                val personas = listApiResponse.personas ?: return@map null
                 mainDao.insertChatMessages(personas.map { aiPersona ->
                     AiPersonaEntity(
-                        stIdSt3 = aiPersona.getId(),
-                        name = aiPersona.getName(),
-                        description = aiPersona.getDescription(),
-                        avatarUrl = aiPersona.getAvatar().getUrl(),
-                        avatarThumbUrl = aiPersona.getAvatar().getThumbUrl(),
-                        joinString = aiPersona.getJoinLink()
+                        personaId = aiPersona.id,
+                        personaName = aiPersona.name,
+                        personaDescription = aiPersona.description,
+                        avatarUrl = aiPersona.avatar.avatar,
+                        avatarThumbnailUrl = aiPersona.avatar.avatarThumbnail,
+                        joinLink = aiPersona.joinLink
                     )
                 })
             } is ResultApi.Success
