@@ -5,13 +5,11 @@ import se.elvivel.android.domain.SupertextTime
 import java.io.Serializable
 
 /**
- * userId and timestamp can be set only by fromJson, while isApp stays publicly writable.
+ * Filled by fromJson, or field by field when PresencesModule builds one from a presence list.
  */
 class OnlinePresence : WsBaseAction(), Serializable {
     var userId: Long = 0
-        private set
     lateinit var timestamp: SupertextTime
-        private set
     var isApp: Boolean = false
 
     /**
