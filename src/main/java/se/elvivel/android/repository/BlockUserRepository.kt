@@ -102,7 +102,7 @@ class BlockUserRepository(
 
         // Only user-added events are considered; every other event type is ignored.
         if (eventAttachment.eventType == EventType.USER_ADDED) {
-            val userId = eventAttachment.event.userId
+            val userId = eventAttachment.event.targetUserId
             val exists = db.mainDao().deleteMemberSettingsForCommunity(userId)
             if (exists) {
                 val chatId = message.message.chatId.value

@@ -176,7 +176,7 @@ class ChannelsRepository @Inject constructor(
         // list keep that order.
         return supertextServiceApi.searchChannelMembers(channelId, query)
             .map { wrapper -> wrapper.channelMembers.sortedBy { member -> member.userName } }
-            .map { members -> members.map { wrapper -> wrapper.channelMember.toChannelMember(channelId) } }
+            .map { members -> members.map { member -> member.toChannelMember(channelId) } }
             .map { channelMembers ->
                 mainDao.insertAppFeatureRows(channelMembers)
                 channelMembers
@@ -208,7 +208,7 @@ class ChannelsRepository @Inject constructor(
     suspend fun updateChannelAdmins(channelId: String) {
         supertextServiceApi.getChannelAdmins(channelId)
             .map { wrapper -> wrapper.channelMembers }
-            .map { members -> members.map { wrapper -> wrapper.channelMember.toChannelMember(channelId) } }
+            .map { members -> members.map { member -> member.toChannelMember(channelId) } }
             .map { channelMembers -> mainDao.insertAppFeatureRows(channelMembers) }
     }
 

@@ -600,7 +600,7 @@ class MessageRepository constructor(
         // The delivered hook runs on the rebuilt message's file.
         message
             .attachment
-            ?.getFile()
+            ?.file
             ?.onAttachmentDelivered(path)
 
         updateChatLastMessage(message)

@@ -106,7 +106,7 @@ class MessagesModule(
     }
 
     override fun onQueueError(error: String?) {
-        failResponseListener?.onSendError(error)
+        failResponseListener?.onSendError(error.orEmpty())
     }
 
     override fun onMessageForbidden(message: Message) {

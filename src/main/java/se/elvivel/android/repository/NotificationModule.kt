@@ -318,7 +318,7 @@ class NotificationModule(application: Application) {
         // With no URL, or when loading fails, a generated avatar is drawn from the name and
         // userId. Both paths return a bitmap at the platform's large-icon size.
         return if (url.isNullOrBlank()) {
-            name.createAvatarBitmap(userId, avatarSize, avatarSize, true)
+            name.orEmpty().createAvatarBitmap(userId, avatarSize, avatarSize, true)
         } else {
             withContext(Dispatchers.IO) {
                 try {
@@ -331,7 +331,7 @@ class NotificationModule(application: Application) {
                         .loadBitmap()
                         .get()
                 } catch (e: Exception) {
-                    name.createAvatarBitmap(userId, avatarSize, avatarSize, true)
+                    name.orEmpty().createAvatarBitmap(userId, avatarSize, avatarSize, true)
                 }
             }
         }
