@@ -52,7 +52,7 @@ class FirebaseDynamicLinkHandler @Inject constructor(
      */
     suspend fun checkFirebaseLink(intent: Intent): FirebaseLink? {
         // Without Play Services this returns before reporting the installation referrer.
-        if (!playServicesUtility.isPlayServicesAvailable()) {
+        if (!playServicesUtility.isPlayServicesAvailable) {
             return null
         }
 
@@ -136,8 +136,8 @@ class FirebaseDynamicLinkHandler @Inject constructor(
                     title = message.text
                 }
 
-                if (message.attachment is AttachmentThumbnail && message.asThumbnail().thumbnail != null) {
-                    imageUrl = Uri.parse(message.asThumbnail().thumbnail!!.url)
+                if (message.attachment is AttachmentThumbnail && message.asThumbnail().getThumbnail() != null) {
+                    imageUrl = Uri.parse(message.asThumbnail().getThumbnail()!!.imageUrl)
                 }
             }
 
@@ -156,8 +156,8 @@ class FirebaseDynamicLinkHandler @Inject constructor(
         if (chanLinkSaved == null) {
             val shareLink = supertextServiceApi.getChannelShareLink(channel.channelId)
             if (shareLink is ResultApi.Success) {
-                mainDao.markMessagesRead(channel.channelId, shareLink.data.getShareLink())
-                chanLinkSaved = shareLink.data.getShareLink()
+                mainDao.markMessagesRead(channel.channelId, shareLink.data.getShareLink)
+                chanLinkSaved = shareLink.data.getShareLink
             }
         }
 
@@ -188,9 +188,9 @@ class FirebaseDynamicLinkHandler @Inject constructor(
 
                 mainDao.deleteReactionsForUser(
                     community.id,
-                    shareLink.data.getShareLink()
+                    shareLink.data.getShareLink
                 )
-                chanLinkSaved = shareLink.data.getShareLink()
+                chanLinkSaved = shareLink.data.getShareLink
 
             }
         }
@@ -294,9 +294,9 @@ class FirebaseDynamicLinkHandler @Inject constructor(
         val event = CommunityAnalyticsURLEvent(
             type = "invite_url_opened",
             payload = CommunityAnalyticsURLPayload(
-                community_id = communityId,
+                communityID = communityId,
                 url = inviteUrl,
-                linkTime = linkTime
+                timestamp = linkTime
             )
         )
         // The analytics result is not checked; both preferences are written regardless.
@@ -310,13 +310,14 @@ class FirebaseDynamicLinkHandler @Inject constructor(
     }
 
     suspend fun reportInviteUrlCreated(communityId: String, inviteUrl: String) {
-        // linkTime is not passed here, so the payload uses its own default.
+        // No link was clicked here, so the payload carries the current time.
         val event =
             CommunityAnalyticsURLEvent(
                 type = "invite_url_created",
                 payload = CommunityAnalyticsURLPayload(
-                    community_id = communityId,
+                    communityID = communityId,
                     url = inviteUrl,
+                    timestamp = System.currentTimeMillis(),
                 )
             )
         supertextServiceApi.sendCommunityAnalytics(event)

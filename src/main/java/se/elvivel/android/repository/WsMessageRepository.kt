@@ -122,8 +122,8 @@ class WsMessageRepository(
     suspend fun updateCommunity(communityWsUpdate: WsActionUpdatedCommunity.CommunityWsUpdate) {
         db.mainDao().updateMessageBody(
             communityWsUpdate.announcementsConvId,
-            communityWsUpdate.avatar.getFullUrl(),
-            communityWsUpdate.avatar.getThumbnailUrl(),
+            communityWsUpdate.avatar.url,
+            communityWsUpdate.avatar.thumbnail,
             communityWsUpdate.name
         )
     }
@@ -165,11 +165,11 @@ class WsMessageRepository(
             // The avatar is written only for positive chat ids and a non-blank thumbnail. A
             // missing fullUrl is stored as "".
             if (chat.chatId.value > 0) {
-                if (chat.image?.thumbnailUrl.isNotNullOrBlank()) {
+                if (chat.image?.getThumbnailUrl().isNotNullOrBlank()) {
                     db.mainDao().updateMessageContentAndStatus(
                         chatId = chat.chatId.value,
                         contentChatAvatarUrl = chat.image?.getFullUrl() ?: "",
-                        contentChatAvatarThumbnailUrl = chat.image?.thumbnailUrl ?: ""
+                        contentChatAvatarThumbnailUrl = chat.image?.getThumbnailUrl() ?: ""
                     )
                 }
             }
@@ -258,7 +258,7 @@ class WsMessageRepository(
     suspend fun updateChatUserFromWebSocketAction(userEdit: WsActionConversationEditUser) {
         // A null or blank nickname counts as no nickname change. isAdmin -1 means no admin change,
         // 1 means admin, and any other value means not admin.
-        if (userEdit.nickname != null && !userEdit.nickname.isBlank()) {
+        if (!userEdit.nickname.isNullOrBlank()) {
             if (userEdit.isAdmin != -1) {
                 val isPending = userEdit.isPending
                 // A null isPending means the pending flag is not written.
@@ -317,16 +317,16 @@ class WsMessageRepository(
         } else if (currentUser.userId == userEdit.userId) {
             // mute update (no flag in place to indicate nickname or admin-update)
             db.mainDao().updateMessageStatusPaged(
-                chatId = userEdit.mutedStart,
-                admin = userEdit.mutedEnd,
+                chatId = userEdit.mutedStart.toLong(),
+                admin = userEdit.mutedEnd.toLong(),
                 lastModified = userEdit.chatId.value
             )
 
             db.mainDao().updateChannelRank(
                 chatId = userEdit.chatId.value,
                 userId = userEdit.userId,
-                mutedStart = userEdit.mutedStart,
-                mutedEnd = userEdit.mutedEnd
+                mutedStart = userEdit.mutedStart.toLong(),
+                mutedEnd = userEdit.mutedEnd.toLong()
             )
         }
     }
