@@ -39,8 +39,8 @@ class PendingInvitationController(application: Application,
 	}
 
 	private fun scheduleDebugPendingInvitation(chatId: ChatID) {
-		val remoteConfig = featureGate.getRemoteConfig()
-		val debug = featureGate.getDebug()
+		val remoteConfig = featureGate.remoteConfig
+		val debug = featureGate.debug
 		// A forced debug value overrides remote config. The Long is truncated to Int.
 		val minutes = if (debug.isFeatureForced("pending_invitations_reminders_interval_in_minutes")) {
 			debug.getForcedLong("pending_invitations_reminders_interval_in_minutes")
