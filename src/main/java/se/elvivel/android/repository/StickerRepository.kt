@@ -59,7 +59,7 @@ class StickerRepository(
             when (val mergedPlayStore = purchaseManager.mergeWithPlayStoreData(items)) {
                 is ResultMergePlayStoreData.Success -> {
                     // Packs with purchaseState 2 are shown only when Play Services is available.
-                    val mergedItems = if (playServicesUtility.isPlayServicesAvailable())
+                    val mergedItems = if (playServicesUtility.isPlayServicesAvailable)
                         mergedPlayStore.data
                     else
                         mergedPlayStore.data.filter { it.purchaseState != 2 }
@@ -102,7 +102,7 @@ class StickerRepository(
         // commit() writes synchronously on the calling thread.
         preferences.run {
             apply {
-                getSharedPreferences().edit().run {
+                sharedPreferences.edit().run {
                     putStringSet("recent_sticler_packs", set)
                     commit()
                 }
@@ -118,7 +118,7 @@ class StickerRepository(
             if (stickerPacksApi != null) {
                 // The deletes and inserts share one transaction, so readers never see the emptied
                 // tables and a failed insert rolls back to the old data.
-                transactionExecutor.db.withTransaction {
+                transactionExecutor.database.withTransaction {
                     mainDao.deleteAllCertificates()
                     mainDao.deleteAllPersonas()
 
