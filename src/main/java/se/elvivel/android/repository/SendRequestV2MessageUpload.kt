@@ -22,8 +22,8 @@ internal class SendRequestV2MessageUpload(
         val api = SendMessageApi().apply {
             // pair.first must be a String; anything else throws ClassCastException.
             text = pair.first as String
-            clientMessageId = message.messageIds.localId.toString()
-            quotedMessageId = message.parentMessage?.messageIds?.clientId
+            clientMessageId = message.messageIds.localDbId.toString()
+            quotedMessageId = message.parentMessage?.messageIds?.clientId?.toString()
         }
         // A null attachment or an unlisted type leaves api.attachment unset, so only the text is
         // sent.
@@ -43,12 +43,12 @@ internal class SendRequestV2MessageUpload(
                 SendMessageApi.Attachment(type = "FILES", mediaList = listOf(uploadFileResponseApi?.file!!.id))
             // Audio goes as VOICE only when marked as voice; other audio is sent as MEDIA.
             AttachmentType.AUDIO -> api.attachment = SendMessageApi.Attachment(
-                type = if (message.audio().isVoice) "VOICE" else "MEDIA",
+                type = if (message.asAudio().isVoice) "VOICE" else "MEDIA",
                 mediaList = listOf(uploadFileResponseApi?.file!!.id)
             )
             AttachmentType.LOCATION -> api.attachment = SendMessageApi.Attachment(
                 type = "LOCATION",
-                location = SendMessageApi.Location(message.location().coordinates.latitude, message.location().coordinates.longitude)
+                location = SendMessageApi.Location(message.asLocation().locationData.latitude, message.asLocation().locationData.longitude)
             )
         }
         // Messages with a post id are sent as comments on that post, all others go to the channel itself
@@ -57,11 +57,11 @@ internal class SendRequestV2MessageUpload(
             // the request only on this path.
             repository.serviceApi.sendPostComment(message.channelData!!.channelId, api
                 .apply { postId = message.channelData?.postId }
-            ).map { it.message }
+            ).map { it.comment }
         } else {
             // channelData must be non-null on this path, or the !! throws.
             repository.serviceApi.sendChannelMessage(message.channelData?.channelId!!, api)
-                .map { it.message }
+                .map { it.messageResponseApi }
         }
     }
 }
