@@ -131,10 +131,10 @@ class PhonebookRouterActivity : AppCompatActivity(), CoroutineScope {
                         openChatStack(this@PhonebookRouterActivity, chatId).startActivities()
                     } else {
                         val name = cursor.getString(cursor.getColumnIndex(filePathColumn[3]))
-                        val contact = ContactBuilder()
-                            .setFallbackName(name)
-                            .setPhoneNumber(phoneNumber)
-                            .build()
+                        val contact = ContactBuilder().apply {
+                            fallbackName = name
+                            this.phoneNumber = phoneNumber
+                        }.build()
                         createChatStack(
                             this@PhonebookRouterActivity,
                             ChatCreationOptions.fromContactWithSource(contact, null)

@@ -184,8 +184,8 @@ class SyncAdapterService : Service() {
                         if (appSettingsManager.isPhonebookContactsSyncEnabled) {
                             // Reads 0L when no timestamp has been stored or after the reset below.
                             val lastUpdate: Long = appSP.getLong2(0L, "last_contacts_sync_timestamp")
-                            supertextContactsManager.queryAllContactsFromPhonebook(map = HashMap(),
-                                    getSKPNumbersEyFirst = true, timeStamp = lastUpdate).let { contacts ->
+                            supertextContactsManager.queryAllContactsFromPhonebook(contacts = HashMap(),
+                                    isCheckEveryContact = true, lastUpdatedTimestamp = lastUpdate).let { contacts ->
 
                                 Logcat.a("[PB_SYNC] ${contacts.size} contacts to sync. lastUpdate: $lastUpdate ")
 
