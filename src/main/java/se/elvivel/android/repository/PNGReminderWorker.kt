@@ -60,7 +60,7 @@ class PNGReminderWorker(context: Context, workerParams: WorkerParameters) : Coro
                 addNextIntent(openPng)
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses a matching pending intent and
                 // replaces its extras.
-                getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT.withMutableFlag())
+                getPendingIntent(0, withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT))
             }
 
             mBuilder.setContentIntent(contentPendingIntent)

@@ -25,8 +25,8 @@ class PNGRepository(
 				val names = ArrayList<String>()
 				// A missing list counts as empty. Trending names go first, so the 100-item cap
 				// keeps them ahead of hot ones. Duplicates across lists stay.
-				names.addAll(it.getListTrendingGroups() ?: emptyList())
-				names.addAll(it.getListHotGroups() ?: emptyList())
+				names.addAll(it.listTrendingGroups ?: emptyList())
+				names.addAll(it.listHotGroups ?: emptyList())
 
 				// Names already held locally, after normalizing, are dropped, so comparison
 				// ignores case and a leading '#'.
@@ -41,7 +41,7 @@ class PNGRepository(
 		val result = serviceApi.joinPngGroup("#${item.name}")
 		if (result is ResultApi.Success) {
 			stats.logEvent("png_joined", null)
-			val chatId = ChatID(result.data.getConversation().id)
+			val chatId = ChatID(result.data.conversation.id)
 			// Only the newest message is synced after joining.
 			repository.syncChatAndLastMessages(chatId, messagesCount = 1)
 		}
