@@ -12,7 +12,8 @@ class SuggestedChatDbEntity(
     var status: String?,
     var idRow: Long = 0,
 ) {
-    // The names SuggestedChat reads the tag and the name by.
+    // The names SuggestedChat reads the tag, the name and the image by.
     val key: String? get() = tag
     val title: String? get() = name
+    val avatarUrl: String? get() = imageUrl
 }

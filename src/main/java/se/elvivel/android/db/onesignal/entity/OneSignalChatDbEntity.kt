@@ -27,4 +27,8 @@ class OneSignalChatDbEntity(
 
     /** Chats sort by their pin time. */
     val sortOrder: Long get() = pinnedTime
+
+    /** The avatar under the names ChatBuilder reads it by. */
+    val imageUrl: String? get() = fullUrl
+    val imageThumbnailUrl: String? get() = thumbnailUrl
 }
