@@ -15,7 +15,7 @@ class ActiveStoriesMapCollector(
         } }.mapValues { it.value.filter { storyDbJoin -> storyDbJoin.story.expiresAt.isAfterNow() } }
         // Members with no live story never reach this point.
         val memberDatas = activeStoriesMap.map { (key, value) ->
-            StoryUserData(key.memberId, key.memberName, key.avatarThumbnailUrl, value.map { toStory(it) })
+            StoryUserData(key.memberId, key.memberName, key.avatarThumbnailUrl, value.map { it.toStory() })
         }
         collector.emit(memberDatas)
     }

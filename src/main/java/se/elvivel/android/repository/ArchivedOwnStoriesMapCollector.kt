@@ -11,7 +11,7 @@ class ArchivedOwnStoriesMapCollector(
         // Every member becomes an entry, including one with an empty story list; stories keep
         // upstream order.
         val memberDatas = value.map { (key, value) ->
-            StoryUserData(key.memberId, key.memberName, key.avatarThumbnailUrl, value.map { toStory(it) })
+            StoryUserData(key.memberId, key.memberName, key.avatarThumbnailUrl, value.map { it.toStory() })
         }
        collector.emit(memberDatas)
     }

@@ -13,11 +13,11 @@ class StoryFlowMap1Collector(
 		// stories are all filtered out still appears, with an empty userStories list.
 		downstream.emit(value.map { (user, stories) ->
 			StoryUserData(
-				userId = user.memberId,
-				firstName = user.memberName,
-				avatarUrl = user.avatarThumbnailUrl,
+				storyUserId = user.memberId,
+				storyUsername = user.memberName,
+				storyUserImageUrl = user.avatarThumbnailUrl,
 				// Stories that are no longer after now are dropped only when excludeExpired is set
-				userStories = stories.filter { it.story.privacy.isAfterNow || !excludeExpired }
+				userStories = stories.filter { it.story.expiresAt.isAfterNow || !excludeExpired }
 					.map { it.toStory() }
 			)
 		})
