@@ -19,9 +19,9 @@ fun SubmissionApi.toSubmissionEntity(competitionId: String, competitorId: String
     // 30 becomes now + 30000. The last key is competitionId and competitorId joined.
     return SubmissionEntity(
         id,
-        submissionFile.fileUrl,
-       submissionFile.fileSize,
-       submissionFile.previewUrl,
+        submissionFile.url,
+       submissionFile.size,
+       submissionFile.preview,
        stage,
        publishedAt,
        finishedAt,
@@ -48,9 +48,9 @@ fun SubmissionApi.toSubmissionEntityWsUpdate(competitionId: String, competitorId
     }
     return SubmissionEntityWsUpdate(
         id,
-        submissionFile.fileUrl,
-        submissionFile.fileSize,
-        submissionFile.previewUrl,
+        submissionFile.url,
+        submissionFile.size,
+        submissionFile.preview,
         stage,
         publishedAt,
         finishedAt,
