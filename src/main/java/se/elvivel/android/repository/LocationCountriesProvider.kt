@@ -28,6 +28,6 @@ class LocationCountriesProvider(
 
         val locationCountries =
             gson.fromJson<LocationCountry>(jsonString, object : TypeToken<LocationCountry>() {}.type)
-        return locationCountries.firstOrNull { item -> item.shortName == usersCountry }
+        return locationCountries.firstOrNull { item -> item.getShortName() == usersCountry }
     }
 }
