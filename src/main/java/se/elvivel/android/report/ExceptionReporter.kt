@@ -33,7 +33,6 @@ class ExceptionReporter {
             return recordMessage(title)
         }
 
-        @JvmStatic
         fun reportException(title: String?, runtimeException: Exception) {
             return recordException(title, runtimeException)
         }
