@@ -183,7 +183,7 @@ class RemoteConfigSupertextBackend(val serverFeatures: Map<String, ServerFeature
         private val SUGGESTED_GROUPS = SupportedFeature("android-suggested-groups", false)
         private val ALLOW_EMPTY_CHAT = SupportedFeature("android-allow-empty-chat", false)
         val ALLOW_MESSAGE_DELETE = SupportedFeature("android-allow-message-delete", false)
-        private val ALLOW_PINNING_CONVERSATIONS = SupportedFeature("android-allow-pinning-conversations", false)
+        val ALLOW_PINNING_CONVERSATIONS = SupportedFeature("android-allow-pinning-conversations", false)
         val SAVE_MESSAGE = SupportedFeature("android-save-message", false)
         val ALLOW_ATTACHMENTS_HISTORY = SupportedFeature("android-allow-attachments-history", false)
         val ALLOW_REPLY_TO_MESSAGE = SupportedFeature("android-allow-reply-to-message", false)
@@ -196,7 +196,7 @@ class RemoteConfigSupertextBackend(val serverFeatures: Map<String, ServerFeature
         val ENABLE_GROUP_DESCRIPTION = SupportedFeature("android-enable-group-description", false)
         val MESSAGE_REACTIONS = SupportedFeature("android-message-reactions", false)
         val ENABLE_USER_MENTIONS = SupportedFeature("android-enable-user-mentions", false)
-        private val ALLOW_COMMUNITIES = SupportedFeature("android-allow-communities", false)
+        val ALLOW_COMMUNITIES = SupportedFeature("android-allow-communities", false)
         val ALLOW_GET_MESSAGE_FROM_PUSH = SupportedFeature("android-allow-get-message-from-push", true)
         val AI_PERSONAS = SupportedFeature("android-ai-personas", false)
     }
