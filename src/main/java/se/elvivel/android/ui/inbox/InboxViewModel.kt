@@ -32,6 +32,7 @@ import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.chatheader.ChatHeader
+import se.elvivel.android.domain.chatheader.ChatsHeadersList
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.report.ExceptionReporter
@@ -100,25 +101,25 @@ class InboxViewModel(
     var isInboxLoaded = false
     private var pendingContact: Contact? = null
 
-    val chatCreationEvent = MutableLiveData<Any>()
+    val chatCreationEvent = MutableEventLiveData<ChatCreationOptions>()
     val communityCreationEvent = MutableEventUnitLiveData()
-    val loginRequiredEvent = MutableLiveData<Any>()
-    val openPngEvent = MutableLiveData<Any>()
-    val showInboxPageEvent = MutableLiveData<Any>()
+    val loginRequiredEvent = MutableEventUnitLiveData()
+    val openPngEvent = MutableEventUnitLiveData()
+    val showInboxPageEvent = MutableEventUnitLiveData()
     val showCommunitiesPageEvent = MutableEventUnitLiveData()
-    val syncedDataUpdated = MutableLiveData<Any>()
-    val groupDeeplinkChat = MutableLiveData<Any>()
-    val chatListState = MutableLiveData<Any>()
-    val pinLimitMessage = MutableLiveData<Any>()
-    val creatingGroup = MutableLiveData<Any>()
-    val mainPageDeeplink = MutableLiveData<Any>()
-    val faqEvent = MutableLiveData<Any>()
-    val supportEvent = MutableLiveData<Any>()
-    val stickerStoreEvent = MutableLiveData<Any>()
-    val stickerStoreDetailId = MutableLiveData<Any>()
-    val showMenuEvent = MutableLiveData<Any>()
-    val searchState = MutableLiveData<Any>()
-    val pinnedState = MutableLiveData<Any>()
+    val syncedDataUpdated = MutableLiveData<Unit>()
+    val groupDeeplinkChat = MutableEventLiveData<ChatID>()
+    val chatListState = MutableLiveData<Boolean>()
+    val pinLimitMessage = MutableEventLiveData<String>()
+    val creatingGroup = MutableLiveData<Boolean>()
+    val mainPageDeeplink = MutableEventUnitLiveData()
+    val faqEvent = MutableEventUnitLiveData()
+    val supportEvent = MutableEventLiveData<String>()
+    val stickerStoreEvent = MutableEventUnitLiveData()
+    val stickerStoreDetailId = MutableEventLiveData<Long>()
+    val showMenuEvent = MutableEventUnitLiveData()
+    val searchState = MutableEventLiveData<Contact>()
+    val pinnedState = MutableEventUnitLiveData()
     val retryState = MutableLiveData<Any>()
     val bannerState = MutableLiveData<Any>()
     val nicknameState = MutableLiveData<Any>()
@@ -126,17 +127,17 @@ class InboxViewModel(
     val shareState = MutableLiveData<Any>()
     val userDataState = MutableLiveData<Any>()
     val networkErrorState = MutableLiveData<Any>()
-    val inboxEmptyState = MutableLiveData<Any>()
+    val inboxEmptyState = MutableLiveData<Boolean>()
     val muteDialogState = MutableLiveData<Any>()
     val archiveState = MutableLiveData<Any>()
-    val tabsDataEvent = MutableEventLiveData<Any>()
-    val tabsVisible = MutableEventLiveData<Any>()
+    val tabsDataEvent = MutableEventLiveData<InboxTabsData>()
+    val tabsVisible = MutableEventLiveData<Boolean>()
     val errorEvent = MutableEventLiveData<Any>()
     val showStoryEvent = MutableEventLiveData<Any>()
     val refreshEvent = MutableEventUnitLiveData()
     val archiveEvent = MutableEventLiveData<Any>()
-    val storyUserEvent = MutableEventLiveData<Any>()
-    val initialTabEvent = MutableEventLiveData<Any>()
+    val storyUserEvent = MutableEventLiveData<StoryUserData>()
+    val initialTabEvent = MutableEventLiveData<InboxTab>()
     val restoreEvent = MutableEventUnitLiveData()
     val contactsPermissionEvent = MutableEventUnitLiveData()
     val retryEvent = MutableEventUnitLiveData()
@@ -148,54 +149,54 @@ class InboxViewModel(
      * so that the latest value is available while observing.
      */
     val userLiveData: LiveData<UserData?> =
-            currentUser.userFlow
+            currentUser.userStateFlow
                     .asLiveData(viewModelScope.coroutineContext)
                     .map {
                         // A signed-out user maps to null rather than to an empty UserData.
-                        if (it != null) {
-                            UserData(it.id.value, it.avatarUrl.value, it.nickName.value, it.phoneNumber.value)
+                        if (it.isAuthenticated()) {
+                            UserData(it.userId, it.imageUrl, it.nickname, it.phoneNumber?.toString())
                         } else null
                     }
 
-    val syncRequiredState = MutableLiveData<Any>()
-    val loginPromptEvent = MutableLiveData<Any>()
-    val syncingState = MutableLiveData<Any>()
-    val loadingState = MutableLiveData<Any>()
-    val syncErrorState = MutableLiveData<Any>()
-    val networkState = MutableLiveData<Any>()
+    val syncRequiredState = MutableEventUnitLiveData()
+    val loginPromptEvent = MutableEventUnitLiveData()
+    val syncingState = MutableLiveData<Boolean>()
+    val loadingState = MutableLiveData<Boolean>()
+    val syncErrorState = MutableLiveData<Boolean>()
+    val networkState = MutableLiveData<Boolean>()
     val updateAppBannerState = MutableLiveData<Any>()
-    val pinLimitState = MutableLiveData<Any>()
-    val headerState = MutableLiveData<Any>()
-    val syncDoneState = MutableLiveData<Any>()
-    val inviteState = MutableLiveData<Any>()
-    val menuState = MutableLiveData<Any>()
-    val fabState = MutableLiveData<Any>()
+    val pinLimitState = MutableEventLiveData<Int>()
+    val headerState = MutableLiveData<Boolean>()
+    val syncDoneState = MutableEventLiveData<Boolean>()
+    val inviteState = MutableEventUnitLiveData()
+    val menuState = MutableEventLiveData<Int>()
+    val fabState = MutableLiveData<Boolean>()
     val openChatEvent = MutableEventLiveData<Any>()
-    val permissionsDoneState = MutableLiveData<Any>()
-    val actionModeState = MutableLiveData<Any>()
-    val actionModeActive = MutableLiveData<Any>()
-    val actionsMenuState = MutableLiveData<Any>()
-    val selectionCountState = MutableLiveData<Any>()
-    val debugInfoEvent = MutableLiveData<Any>()
-    val selectionClearState = MutableLiveData<Any>()
-    val titleState = MutableLiveData<Any>()
+    val permissionsDoneState = MutableEventUnitLiveData()
+    val actionModeState = MutableLiveData<Unit>()
+    val actionModeActive = MutableLiveData<Boolean>()
+    val actionsMenuState = MutableEventLiveData<ActionModeInboxController.ActionsMenuData>()
+    val selectionCountState = MutableLiveData<String>()
+    val debugInfoEvent = MutableEventLiveData<String>()
+    val selectionClearState = MutableLiveData<Boolean>()
+    val titleState = MutableEventLiveData<Boolean>()
     val phoneState = MutableLiveData<Any>()
     val storyAddEvent = MutableEventUnitLiveData()
-    val toolbarState = MutableLiveData<Any>()
-    val suggestionDialogState = MutableLiveData<Any>()
+    val toolbarState = MutableLiveData<Boolean>()
+    val suggestionDialogState = MutableLiveData<SuggestionDialogData>()
     val scrollState = MutableLiveData<Any>()
-    val loadingFlag = MutableLiveData<Any>()
+    val loadingFlag = MutableLiveData<Boolean>()
     val refreshFlag = MutableLiveData<Any>()
     val refreshState = MutableLiveData<Any>()
     val creatingGroupState = MutableLiveData<Any>()
-    val groupCreatedState = MutableLiveData<Any>()
+    val groupCreatedState = MutableEventUnitLiveData()
     val syncProgress = MutableLiveData<Any>()
     val storiesState = MutableLiveData<Any>()
     val storyUploadProgress = MutableLiveData<Any>()
     val remindersState = MutableLiveData<Any>()
-    val playServicesErrorState = MutableLiveData<Any>()
+    val playServicesErrorState = MutableEventLiveData<PlayServicesUtility>()
     val shareCtaEvent = MutableEventUnitLiveData()
-    val mutePickerEvent = MutableEventLiveData<Any>()
+    val mutePickerEvent = MutableEventLiveData<MuteDialogOptionsData>()
     val communitiesState = MutableLiveData<Any>()
     val aiPersonasState = MutableLiveData<Any>()
     val stickersState = MutableLiveData<Any>()
@@ -209,6 +210,7 @@ class InboxViewModel(
     val syncStatusState = MutableLiveData<Any>()
     val unreadStatusState = MutableLiveData<Any>()
     val notificationPermissionEvent = MutableEventUnitLiveData()
+    val chatsTabState = MutableLiveData(ChatsTabState.Normal)
 
     var shareIntents = AppShareIntents.empty()
     private var pinnedChatIds = emptyList<Long>()
@@ -246,7 +248,7 @@ class InboxViewModel(
         }
     }
 
-    fun getInbox(tab: InboxTab): LiveData<InboxData> {
+    fun getInbox(tab: InboxTab): LiveData<ChatsHeadersList> {
         return repository
                 .getInbox(tab, currentTab)
                 .map { inbox -> inbox }
@@ -260,7 +262,7 @@ class InboxViewModel(
         // Change visibility of title and fab according to tab
         titleState.postEvent(isInboxTab && !hasPendingSync)
         toolbarState.value = isInboxTab && !hasPendingSync
-        fabState.postEvent(isInboxTab)
+        fabState.value = isInboxTab
         suggestionDialogState.value = suggestionDialog
 
         //Fill data in tabs
@@ -274,7 +276,7 @@ class InboxViewModel(
             tabsToShow.add(InboxTab.INBOX_COMMUNITIES)
         }
         val remoteConfig = featureGate.remoteConfigSupertextBackend
-        if (remoteConfig.isFeatureEnabled(featureGate.featureDebug, RemoteConfigSupertextBackend.AI_PERSONAS.alias)) {
+        if (remoteConfig.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.AI_PERSONAS.name)) {
             if (currentTab != 2 && currentTab != 1) {
                 tabsToShow.add(InboxTab.INBOX_AI_PERSONAS)
             }
@@ -291,20 +293,20 @@ class InboxViewModel(
     }
 
     fun shouldShowWelcomeHybridDialog(): Boolean {
-        val debug = featureGate.featureDebug
+        val debug = featureGate.debug
         // A debug override takes precedence over remote config, and only the value "1" enables the
         // dialog. Users that already have an St3 id never see it.
-        val isHybridNewDialogEnabled = if (debug.hasValue("welcome_hybrid_dialog_enabled")) {
+        val isHybridNewDialogEnabled = if (debug.isFeatureForced("welcome_hybrid_dialog_enabled")) {
             try {
-                debug.getValue("welcome_hybrid_dialog_enabled") == "1"
+                debug.getForcedString("welcome_hybrid_dialog_enabled") == "1"
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
                 return false
             }
         } else {
-            featureGate.remoteConfigFirebase.welcomeHybridDialogEnabled
+            featureGate.remoteConfig.welcomeHybridDialogEnabled
         }
-        return isHybridNewDialogEnabled && !currentUser.hasUserIdSt3
+        return isHybridNewDialogEnabled && !currentUser.hasUserIdSt3()
     }
 
     val isInboxTab: Boolean
@@ -313,20 +315,20 @@ class InboxViewModel(
     val isCommunitiesEnabled: Boolean
         get() {
             val remoteConfig = featureGate.remoteConfigSupertextBackend
-            return remoteConfig.isFeatureEnabled(featureGate.featureDebug, RemoteConfigSupertextBackend.COMMUNITIES.alias)
+            return remoteConfig.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ALLOW_COMMUNITIES.name)
         }
 
     /**
      * Requires both a phone login and an St3 id.
      */
     private val isUserReady: Boolean
-        get() = currentUser.isPhoneLogin && currentUser.hasUserIdSt3
+        get() = currentUser.isPhoneLogin() && currentUser.hasUserIdSt3()
 
     fun openChatCreation(mode: Int) {
         // Any active selection is cleared before navigating away, even when login is required.
         resetActionState()
-        if (currentUser.isPhoneLogin) {
-            chatCreationEvent.postEvent(ChatCreationOptions.fromMode(mode))
+        if (currentUser.isPhoneLogin()) {
+            chatCreationEvent.postEvent(ChatCreationOptions.create(mode))
         } else {
             loginRequiredEvent.postEvent(Unit)
         }
@@ -336,7 +338,7 @@ class InboxViewModel(
      * Without a login, only the login prompt is posted and the rest of setup is skipped.
      */
     fun onCreate(shouldShowLogin: Boolean, isFirstCreate: Boolean) {
-        if (!currentUser.isLogin) {
+        if (!currentUser.isLogin()) {
             loginPromptEvent.postEvent(Unit)
             return
         }
@@ -367,16 +369,16 @@ class InboxViewModel(
             }
 
             viewModelScope.launch {
-                appConfigSyncRepository.sync()
+                appConfigSyncRepository.syncAppConfigurationForLoggedUser(false)
             }
 
-            if (!playServicesUtility.isPlayServicesAvailable()) {
+            if (!playServicesUtility.isPlayServicesAvailable) {
                 // The message carries the status code returned by GoogleApiAvailability so reports
                 // can tell failure causes apart.
                 val error = RuntimeException(
                     "GooglePlayServicesNotAvailable (" +
                             GoogleApiAvailability.getInstance()
-                                    .isGooglePlayServicesAvailable(playServicesUtility.context) + ")"
+                                    .isGooglePlayServicesAvailable(repository.context) + ")"
                 )
                 ExceptionReporter.recordException(
                     error.message,
@@ -392,7 +394,7 @@ class InboxViewModel(
 
     fun onResume() {
         viewModelScope.launch {
-            remindersModule.refresh()
+            remindersModule.showPastReminders()
         }
         // Re-evaluated on each resume so the menu follows the current communities flag.
         menuState.postEvent(if (isCommunitiesEnabled) {
@@ -407,16 +409,16 @@ class InboxViewModel(
         // A missing preference counts as needing a refetch, so a fresh install always syncs.
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("db_need_refetch", true)) {
             // Sync UI states are posted before the sync starts, so the syncing view shows at once.
-            syncRequiredState.value = Unit
-            fabState.postEvent(false)
+            syncRequiredState.postEmptyEvent()
+            fabState.value = false
             syncingState.value = true
             loadingState.value = true
             syncErrorState.value = false
             viewModelScope.launch {
-                syncBasicData.sync()
+                checkSynchronization()
             }
         } else {
-            syncDoneState.postUnitEvent()
+            syncDoneState.postEvent(false)
         }
     }
 
@@ -429,8 +431,8 @@ class InboxViewModel(
         // contacts permission on a later call. Both flags default to 0L (not asked) and are stored
         // as 1L right after posting, so the next call moves on. On a first create the contacts
         // request is held back.
-        if (appSp.getLong(0L, "PREF_NOTIFICATION_PERMISSION_ASKED") == 1L) {
-            if (appSp.getLong(0L, "PREF_CONTACTS_PERMISSION_ASKED") == 1L || isFirstCreate) {
+        if (appSp.getLong2(0L, "PREF_NOTIFICATION_PERMISSION_ASKED") == 1L) {
+            if (appSp.getLong2(0L, "PREF_CONTACTS_PERMISSION_ASKED") == 1L || isFirstCreate) {
                 return false
             }
             contactsPermissionEvent.postEmptyEvent()
@@ -451,13 +453,13 @@ class InboxViewModel(
         if (action != null) {
             when (action.trim('/')) {
                 "open-group-creation", "create" ->
-                    chatCreationEvent.postEvent(ChatCreationOptions.fromMode(1))
+                    chatCreationEvent.postEvent(ChatCreationOptions.create(1))
                 "support", "open-support" -> supportEvent.postEvent("deeplink")
                 "community-creation" -> communityCreationEvent.postEmptyEvent()
                 "super-ai", "ai" -> {
                     val remoteConfig = featureGate.remoteConfigSupertextBackend
-                    if (remoteConfig.isFeatureEnabled(featureGate.featureDebug,
-                                    RemoteConfigSupertextBackend.AI_PERSONAS.alias)) {
+                    if (remoteConfig.isFeatureEnabled(featureGate.debug,
+                                    RemoteConfigSupertextBackend.AI_PERSONAS.name)) {
                         if (currentTab != 2 && currentTab != 1) {
                             initialTabEvent.postEvent(InboxTab.INBOX_AI_PERSONAS)
                             statsModule.logEvent("deeplink_open_tab_ai", null)
@@ -474,8 +476,8 @@ class InboxViewModel(
                     stickerStoreDetailId.postEvent(if (id != null) id.toLong() else 0L)
                 }
                 "open-user-profile" -> showMenuEvent.postEvent(Unit)
-                "open-broadcast-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.fromMode(2))
-                "open-onetoone-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.fromMode(0))
+                "open-broadcast-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.create(2))
+                "open-onetoone-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.create(0))
             }
             // Posted for every non-null action, including ones that match no branch above.
             mainPageDeeplink.postUnitEvent()
@@ -508,7 +510,7 @@ class InboxViewModel(
 
     fun resetActionState() {
         actionModeState.value = Unit
-        selectionClearState.value = Unit
+        selectionClearState.value = true
         actionModeActive.value = false
     }
 
@@ -529,7 +531,7 @@ class InboxViewModel(
                     listOptions = muteOptions.map {
                         // Items are identified by the hash of the mute type key, so the click
                         // handler has to match on the same hash.
-                        BottomDialogItem(id = it.key.hashCode(), title = it.titleRes)
+                        BottomDialogItem(itemId = it.key.hashCode(), titleRes = it.titleResId)
                     },
                     chatHeaders = chatHeaders
             ))
@@ -552,33 +554,29 @@ class InboxViewModel(
         val chat = repository.getChat(chatHeader.chatId)
         var messageInfo =
                 "ID: " +
-                        chatHeader.chatId.id +
-                        "\nStId: " +
-                        chatHeader.stId +
-                        "\nCommunityId: " +
-                        chatHeader.communityId +
-                        "\nIsFake: " +
-                        chatHeader.isFake
+                        chatHeader.chatId.value +
+                        "\nExternalId: " +
+                        chatHeader.externalId +
+                        "\nTopic: " +
+                        chatHeader.topic +
+                        "\nIsCommunity: " +
+                        chatHeader.isCommunity
 
-        messageInfo += "\nIsDemo: " + (chatHeader.type == 10)
-        messageInfo += "\nIsGroup: " + chatHeader.isGroupOrPair
-        messageInfo += "\nPinnedTime: " + chatHeader.pinnedTime
-        messageInfo += "\nIsBroadcastGroup: " + (chatHeader.type == 2)
-        // lastMessageStatus must be non-null here.
-        messageInfo += "\nLastMessageStatus: " + chatHeader.lastMessageStatus!!.value
-        messageInfo += "\nContainMessages: " + chatHeader.containMessages
-        messageInfo += "\nIsDeleted: " + chatHeader.isDeleted
+        messageInfo += "\nIsDemo: " + (chatHeader.chatType == 10)
+        messageInfo += "\nIsGroup: " + chatHeader.isGroupOrPair()
+        messageInfo += "\nIsPinned: " + chatHeader.isPinned
+        messageInfo += "\nIsBroadcastGroup: " + (chatHeader.chatType == 2)
+        messageInfo += "\nSendingStatus: " + chatHeader.sendingStatus
+        messageInfo += "\nLastMessage: " + chatHeader.lastMessage?.messageIds?.remoteServerId
         messageInfo += "\nIsOneToOne: " + chatHeader.isOneToOne
-        messageInfo += "\nIsVerifiedCommunity: " + chatHeader.isVerifiedCommunity
-        messageInfo += "\nHavePhoneNumber: " +
-                PhoneNumber.create(chatHeader.phoneNumber)
-        messageInfo += "\nTimeCreatedAt: " + chatHeader.timeCreatedAt.toReadableString()
-        if (PhoneNumber.create(chatHeader.phoneNumber)) {
-            messageInfo += "\nPhoneNumber: " + chatHeader.phoneNumber!!.number
+        messageInfo += "\nIsVerifiedCommunity: " + chatHeader.shouldShowVerifiedIcon
+        messageInfo += "\nHavePhoneNumber: " + (chatHeader.phoneNumber != null)
+        if (chatHeader.phoneNumber != null) {
+            messageInfo += "\nPhoneNumber: " + chatHeader.phoneNumber
         }
-        messageInfo += "\nMute: " + chatHeader.mute
-        messageInfo += "\nLastUpdateTime: " + chatHeader.lastUpdateTime.toDisplayString()
-        messageInfo += "\nUnreadCounter: " + chatHeader.unreadCounter
+        messageInfo += "\nMute: " + chatHeader.muteTypeV2.key
+        messageInfo += "\nLastUpdateTime: " + chatHeader.displayTime
+        messageInfo += "\nUnreadCounter: " + chatHeader.unreadCount
         var chatInfo = chat?.toDebugString()
         // A chat missing from the repository is shown as "null" so the header info still posts.
         if (chatInfo == null) {
@@ -598,12 +596,12 @@ class InboxViewModel(
     override fun onAddToHomeScreen(chatHeader: ChatHeader) {
         resetActionState()
         viewModelScope.launch {
-            appShortcutManager.createShortcut(chatHeader)
+            appShortcutManager.createChatPinnedShortcut(chatHeader)
         }
     }
 
     override fun onPin(chatHeaders: List<ChatHeader>) {
-        val chatIds = chatHeaders.map { it.chatId.id }
+        val chatIds = chatHeaders.map { it.chatId.value }
         val newChatIds = chatIds.filter { !pinnedChatIds.contains(it) }
         // At most 5 chats can be pinned at the same time
         if (pinnedChatIds.size + newChatIds.size <= 5) {
@@ -652,10 +650,8 @@ class InboxViewModel(
 
     override fun onAddStoryClicked() {
         // Adding a story requires a phone login, the same as chat creation.
-        if (currentUser.isPhoneLogin) {
-            viewModelScope.launch {
-                storiesRepository.prepareStoryUpload()
-            }
+        if (currentUser.isPhoneLogin()) {
+            storyAddEvent.postUnitEvent()
         } else {
             loginRequiredEvent.postEvent(Unit)
         }
@@ -666,38 +662,37 @@ class InboxViewModel(
             if (!isActionModeShown) actionModeActive.value = true
 
             val actionMenuData = ActionModeInboxController.ActionsMenuData(selectedItems).apply {
-                // Add to home screen is offered only for a single selected chat that is not
-                // deleted.
+                // Add to home screen is offered only for a single selected chat.
                 showAddHomeScreen = selectedItems.size == 1
-                        && ShortcutManagerCompat.d(appShortcutManager.context)
-                        && !selectedItems.first().isDeleted
+                        && ShortcutManagerCompat.isRequestPinShortcutSupported(appShortcutManager.context)
                 // Debug info needs a single selection and the "debug_enabled" flag stored as 1L.
                 showDebug = selectedItems.size == 1
-                        && appSp.getLong(0L, "debug_enabled") == 1L
+                        && appSp.getLong2(0L, "debug_enabled") == 1L
             }
 
             // Exactly one of Mute and Unmute is set. Unmute is set when any selected chat is
             // muted: a type other than MODE_NONE where supported, otherwise a legacy mute != 0.
-            if (featureGate.isMuteActionEnabled() || selectedItems.size == 1 && selectedItems.first().isFake) {
+            run {
                 selectedItems.firstOrNull {
                     if (it.muteTypeV2.isSupported()) {
                         it.muteTypeV2 != MuteTypeV2.MODE_NONE
-                    } else it.mute != 0
+                    } else it.muteType != 0
                 }.let {
                     if (it != null) actionMenuData.showUnMute = true
                     else actionMenuData.showMute = true
                 }
             }
 
-            // Delete shows only when every selected chat is deleted or fake.
-            if (selectedItems.firstOrNull { !it.isDeleted && !it.isFake } == null)
+            // Delete shows only when every selected chat is one the list hides (demo or
+            // customer-service chats).
+            if (selectedItems.firstOrNull { it.isVisibleInList() } == null)
                 actionMenuData.showDelete = true
 
-            // Read/unread actions are left out if any selected chat is fake or deleted. If any
+            // Read/unread actions are left out if any selected chat is one the list hides. If any
             // chat has unread messages, Mark as read is offered; otherwise Mark as unread is
             // offered.
-            if (selectedItems.firstOrNull { it.isFake || it.isDeleted } == null) {
-                if (selectedItems.firstOrNull { it.unreadCounter != 0L } != null)
+            if (selectedItems.firstOrNull { !it.isVisibleInList() } == null) {
+                if (selectedItems.firstOrNull { it.unreadCount != 0L } != null)
                     actionMenuData.showMarkAsRead = true
                 else
                     actionMenuData.showMarkAsUnread = true
@@ -705,10 +700,10 @@ class InboxViewModel(
 
             val reMoteConfig =
                 featureGate.remoteConfigSupertextBackend
-            if (reMoteConfig.isFeatureEnabled(featureGate.featureDebug, RemoteConfigSupertextBackend.PIN_CHATS.alias)) {
-                // Pin actions are left out for fake, deleted or community chats. If any selected
+            if (reMoteConfig.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ALLOW_PINNING_CONVERSATIONS.name)) {
+                // Pin actions are left out for hidden or community chats. If any selected
                 // chat is unpinned, Pin is offered; Unpin only when all are pinned.
-                if (selectedItems.firstOrNull { it.isFake || it.isDeleted || it.isCommunity } == null) {
+                if (selectedItems.firstOrNull { !it.isVisibleInList() || it.isCommunity } == null) {
                     if (selectedItems.firstOrNull { !it.isPinned } != null)
                         actionMenuData.showPin = true
                     else
@@ -716,8 +711,8 @@ class InboxViewModel(
                 }
             }
 
-            selectionCountState.postEvent(actionMenuData)
-            actionsMenuState.value = selectedItems.size.toString()
+            actionsMenuState.postEvent(actionMenuData)
+            selectionCountState.value = selectedItems.size.toString()
         } else {
             //Empty list of chat items, remove action mode
             if (isActionModeShown) actionModeActive.value = false
@@ -736,7 +731,7 @@ class InboxViewModel(
         // Held until the next createEmptyGroup call, which adds it to the new group.
         pendingContact = contact
         viewModelScope.launch {
-            supertextContactsManager.addContact(contact)
+            ProcessScannedQRContactCoroutine(this@InboxViewModel, contact)()
         }
     }
 

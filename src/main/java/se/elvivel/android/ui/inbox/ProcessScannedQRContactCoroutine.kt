@@ -8,7 +8,7 @@ import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 /**
  * Processes a scanned QR code contact by checking available licenses.
  */
-private class ProcessScannedQRContactCoroutine(private val model: InboxViewModel, private val contact: Contact) {
+internal class ProcessScannedQRContactCoroutine(private val model: InboxViewModel, private val contact: Contact) {
     suspend operator fun invoke() {
         val licenseCount: Int = model.repository
                 .database
