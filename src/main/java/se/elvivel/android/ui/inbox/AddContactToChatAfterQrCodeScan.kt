@@ -32,7 +32,7 @@ internal suspend fun InboxViewModel.addContactToChatAfterQRCodeScan(chat: ChatHe
         pinLimitMessage.value = Event(
             resourceProvider.getString(
                 R.string.chat_add_contact_failed,
-                "${pendingContact!!.getNicknameOrFallback()} (${pendingContact!!.phoneNumber?.cleanPhoneNumber})"
+                "${pendingContact!!.nicknameOrFallback} (${pendingContact!!.phoneNumber?.cleanPhoneNumber})"
             )
         )
     }

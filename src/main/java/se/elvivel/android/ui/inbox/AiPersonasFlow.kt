@@ -17,7 +17,7 @@ internal class StateFlowAiPersonas(
                 SuggestedItemAiPersona(
                     Uri.parse(entity.avatarThumbnailUrl),
                     entity.personaName,
-                    entity
+                    suggestedAiPersona = entity
                 )
             }
 

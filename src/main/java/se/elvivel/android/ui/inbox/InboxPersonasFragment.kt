@@ -108,7 +108,7 @@ class InboxPersonasFragment : InboxBaseTabFragment(R.layout.fragment_inbox_perso
       // Items from this box must be SuggestedItemAiPersona with a non-null aiPersonaEntity;
       // otherwise the cast or !! throws. The posted event is handled by the scrollState observer,
       // which opens the persona dialog.
-      viewModel.scrollState.postEvent(item.aiPersonaEntity!!)
+      viewModel.scrollState.postEvent(item.suggestedAiPersona!!)
     }
 
     viewBinding.fabMenu.setOnClickListener(ClickActionRouter(this, 6))

@@ -15,7 +15,7 @@ private suspend fun InboxViewModel.loadInboxSuggestions(
 ) {
     // At most three suggested chats, or fewer when the list is shorter.
     val chatItems = suggestedChats.take(3).map {
-        SuggestedItemChat(Uri.parse(it.imageUrl), it.title, SuggestedChat.fromEntity(it))
+        SuggestedItemChat(Uri.parse(it.imageUrl), it.title, suggestedChat = SuggestedChat.fromEntity(it))
     }
 
     // Any response other than Success yields no contacts. Success yields at most four, in the
@@ -27,8 +27,8 @@ private suspend fun InboxViewModel.loadInboxSuggestions(
                 .toList()
                 .take(4)
                 .map {
-                    val profileUrl = it.getTrimmedName()?.let(Uri::parse)
-                    SuggestedItemContact(profileUrl, it.getNicknameOrFallback(), it)
+                    val profileUrl = it.trimmedName?.let(Uri::parse)
+                    SuggestedItemContact(profileUrl, it.nicknameOrFallback, contact = it)
                 }
         is FirstTimeNoCachedContactsException -> listOf()
         else -> listOf()
@@ -39,15 +39,15 @@ private suspend fun InboxViewModel.loadInboxSuggestions(
             currentTab == 0 &&
             contactsPermissionSkipped &&
             contactsItems.size >= 3 &&
-            headers.allIgnored()
+            headers.isAllIgnored
 
     // This excludes the card, so the card and the screen are never both true.
     val canLoadSuggestedChatsScreen =
             currentTab == 0 &&
             !canLoadShowSuggestedChatsCard &&
-            headers.allIgnored() &&
+            headers.isAllIgnored &&
             currentUser.isLoggedIn() &&
-            !appSp.getBoolean("disable_suggested_chats", false) &&
+            !appSp.getBoolean2("disable_suggested_chats", false) &&
             chatItems.isNotEmpty()
 
     networkErrorState.value = canLoadShowSuggestedChatsCard

@@ -12,7 +12,7 @@ private class ParseShareIntentCoroutine(private val model: InboxViewModel, priva
         model.shareIntents = model.parseIntent(intent)
 
         // Nothing is posted when the parsed intent has no content.
-        if (model.shareIntents.hasContent) {
+        if (model.shareIntents.hasContent()) {
             model.titleState.postEvent(Unit)
             // A shortcut ID opens that chat directly instead of the toolbar; the ID must be a
             // numeric string or toLong() throws.

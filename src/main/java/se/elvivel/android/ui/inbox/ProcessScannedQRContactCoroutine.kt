@@ -18,7 +18,7 @@ internal class ProcessScannedQRContactCoroutine(private val model: InboxViewMode
         // With zero remaining licenses, phone-login users get search with the contact and others
         // get chat-creation options built from it.
         if (licenseCount == 0) {
-            if (model.currentUser.isPhoneLogin) {
+            if (model.currentUser.isPhoneLogin()) {
                 model.searchState.postEvent(contact)
             } else {
                 model.selectedCountText.postEvent(ChatCreationOptions.fromContact(contact))

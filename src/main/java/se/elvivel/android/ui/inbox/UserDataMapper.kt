@@ -7,7 +7,7 @@ class UserDataMapper(private val model: InboxViewModel) : Function1<CurrentUser,
     override fun invoke(user: CurrentUser): InboxViewModel.UserData {
         // Values come from model.currentUser, not the user argument; non-phone logins get a
         // placeholder string instead of a number.
-        val phone = if (model.currentUser.isPhoneLogin) model.currentUser.phoneNumber.number else {
+        val phone = if (model.currentUser.isPhoneLogin()) model.currentUser.phoneNumber.toString() else {
             model.resourceProvider.getString(R.string.email_not_available)
         }
         return InboxViewModel.UserData(
