@@ -21,8 +21,8 @@ abstract class InboxBaseTabFragment(@LayoutRes layoutId: Int) : BaseFragment(lay
      */
     val viewModel by sharedViewModel<InboxViewModel>()
 
-    abstract fun setupView()
-    abstract fun getFloatingActionButton(): FloatingActionButton
+    abstract fun setUpSelectionTracker()
+    abstract val floatingActionButton: FloatingActionButton
 
     /**
      * Stays null until a subclass assigns it. Every use is null-safe, so tabs without selection
@@ -52,11 +52,11 @@ abstract class InboxBaseTabFragment(@LayoutRes layoutId: Int) : BaseFragment(lay
         }
         viewModel.fabState.observe(viewLifecycleOwner) {
             if (it) {
-                getFloatingActionButton().show()
+                floatingActionButton.show()
             } else {
-                getFloatingActionButton().hide()
+                floatingActionButton.hide()
             }
         }
-        setupView()
+        setUpSelectionTracker()
     }
 }

@@ -468,6 +468,9 @@ class InboxChatListAdapter(private val context: Context, private val inboxAdapte
 
     var selectionAllowed = true
 
+    val selectionPredicate: SelectionTracker.SelectionPredicate<Long>
+        get() = AdapterSelectionPredicate(this)
+
     enum class RowType {
         TYPE_CHAT,
         TYPE_HEADER

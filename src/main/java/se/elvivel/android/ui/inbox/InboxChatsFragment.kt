@@ -63,17 +63,17 @@ class InboxChatsFragment : InboxBaseTabFragment(R.layout.fragment_inbox_chats) {
             RecyclerViewIdKeyProvider(viewBinding.listConversation),
             InboxDetailsLookup(viewBinding.listConversation),
             StorageStrategy.createLongStorage()
-        ).withSelectionPredicate(inboxAdapter.selectionPredicate()).build()
+        ).withSelectionPredicate(inboxAdapter.selectionPredicate).build()
         inboxAdapter.selectionTracker = selectionTracker
         selectionTracker.addObserver(object : SelectionTracker.SelectionObserver<Long>() {
             // Rebuilds the actions menu from a copy of the whole current selection on every call.
-            override fun b() {
+            override fun onSelectionChanged() {
                 viewModel.updateActionsMenu(
                     inboxAdapter.getSelectedChatHeaders(selectionTracker.selection.toMutableSet())
                 )
             }
 
-            override fun d() {
+            override fun onSelectionRefresh() {
                 viewModel.isBroadcastPending = true
             }
         })

@@ -23,7 +23,8 @@ class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_co
 
     val viewBinding by viewBinding(FragmentInboxCommunitiesBinding::bind)
 
-    override fun getFloatingActionButton(): FloatingActionButton = viewBinding.fabMenu
+    override val floatingActionButton: FloatingActionButton
+        get() = viewBinding.fabMenu
 
     override fun setUpSelectionTracker() {
         val overview = viewBinding.listConversation

@@ -92,7 +92,7 @@ class InboxPersonasFragment : InboxBaseTabFragment(R.layout.fragment_inbox_perso
       val state = layoutManager?.onSaveInstanceState()
 
       // Restore the scroll position once the new list has been applied
-      inboxAdapter.submitList(list) {
+      inboxAdapter.replaceChatHeaders(list) {
         if (isAdded) {
           viewBinding.listConversation.layoutManager?.onRestoreInstanceState(state)
         }
@@ -128,8 +128,8 @@ class InboxPersonasFragment : InboxBaseTabFragment(R.layout.fragment_inbox_perso
       )
     ) })
 
-    viewModel.selectionClearState.observe(viewLifecycleOwner, InboxObserver(this, 0))
-    viewModel.networkState.observe(viewLifecycleOwner, InboxObserver(this, 1))
+    viewModel.selectionClearState.observe(viewLifecycleOwner, InboxPersonasObserver(this, 0))
+    viewModel.showAiPersonaSuggestions.observe(viewLifecycleOwner, InboxPersonasObserver(this, 1))
     viewModel.scrollState.observe(viewLifecycleOwner, EventObserver { centerItem ->
       AiPersonaDialog(requireContext(), centerItem) {
         viewModel.startChatWithAiPersona(centerItem)
@@ -138,15 +138,15 @@ class InboxPersonasFragment : InboxBaseTabFragment(R.layout.fragment_inbox_perso
 
     viewModel.suggestionDialogState.observe(viewLifecycleOwner, NotNullObserver { data ->
       viewBinding.messageWhatToDo.root.isVisible = data.show
-      viewBinding.messageWhatToDo.warningTextMessage.setText(data.message)
+      viewBinding.messageWhatToDo.text.text = data.message
     })
 
     viewModel.creatingGroupState.observe(viewLifecycleOwner,  EventObserver { isCreating ->
       inboxAdapter.selectionAllowed = isCreating
     })
 
-    viewModel.suggestionShownState.observe(viewLifecycleOwner, InboxObserver(this, 2))
-    viewModel.phoneState.observe(viewLifecycleOwner, InboxObserver(this, 3))
+    viewModel.suggestionShownState.observe(viewLifecycleOwner, InboxPersonasObserver(this, 2))
+    viewModel.phoneState.observe(viewLifecycleOwner, InboxPersonasObserver(this, 3))
 
     super.onViewCreated(view, savedInstanceState)
   }
@@ -155,7 +155,7 @@ class InboxPersonasFragment : InboxBaseTabFragment(R.layout.fragment_inbox_perso
     override fun invoke() {
       // viewBinding is only valid while the fragment is added.
       if (fragment.isAdded) {
-        fragment.viewBinding.listConversation.g0(0)
+        fragment.viewBinding.listConversation.scrollToPosition(0)
       }
     }
   }

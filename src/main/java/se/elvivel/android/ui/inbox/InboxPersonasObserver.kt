@@ -14,8 +14,8 @@ class InboxPersonasObserver(
         when (type) {
             0 -> { fragment.inboxAdapter.notifyDataSetChanged() }
             1 -> { fragment.viewBinding.suggestionBox.updateVisibility(value as Boolean) }
-            2 -> { fragment.inboxAdapter.filterQuery = "" }
-            else -> { fragment.inboxAdapter.applyFilter(query = (value as String).trim(), onFilterFinished = fragment::onFilterApplied) }
+            2 -> { fragment.inboxAdapter.filter = "" }
+            else -> { fragment.inboxAdapter.applyFilter((value as String).trim(), InboxPersonasFragment.ScrollToTop(fragment)) }
         }
     }
 }

@@ -28,6 +28,7 @@ import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.app.PlayServicesUtility
 import se.elvivel.android.app.UpdateOldAppManager
 import se.elvivel.android.communication.SyncBasicData
+import se.elvivel.android.db.entity.AiPersonaEntity
 import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.domain.chat.ChatID
@@ -180,15 +181,15 @@ class InboxViewModel(
     val debugInfoEvent = MutableEventLiveData<String>()
     val selectionClearState = MutableLiveData<Boolean>()
     val titleState = MutableEventLiveData<Boolean>()
-    val phoneState = MutableLiveData<Any>()
+    val phoneState = MutableLiveData<String>()
     val storyAddEvent = MutableEventUnitLiveData()
     val toolbarState = MutableLiveData<Boolean>()
     val suggestionDialogState = MutableLiveData<SuggestionDialogData>()
-    val scrollState = MutableLiveData<Any>()
+    val scrollState = MutableEventLiveData<AiPersonaEntity>()
     val loadingFlag = MutableLiveData<Boolean>()
     val refreshFlag = MutableLiveData<Any>()
     val refreshState = MutableLiveData<Any>()
-    val creatingGroupState = MutableLiveData<Any>()
+    val creatingGroupState = MutableEventLiveData<Boolean>()
     val groupCreatedState = MutableEventUnitLiveData()
     val syncProgress = MutableLiveData<Any>()
     val storiesState = MutableLiveData<Any>()
@@ -211,6 +212,11 @@ class InboxViewModel(
     val unreadStatusState = MutableLiveData<Any>()
     val notificationPermissionEvent = MutableEventUnitLiveData()
     val chatsTabState = MutableLiveData(ChatsTabState.Normal)
+    val showAiPersonaSuggestions = MutableLiveData<Boolean>()
+    val emptyStateFlag = MutableEventLiveData<Boolean>()
+    var isBroadcastPending = false
+    val deeplinkEvent = MutableEventLiveData<ChatHeader>()
+    val suggestionShownState = MutableLiveData<Unit>()
 
     var shareIntents = AppShareIntents.empty()
     private var pinnedChatIds = emptyList<Long>()
@@ -492,6 +498,30 @@ class InboxViewModel(
         if (!groupId.isBlank() && TextUtils.isDigitsOnly(groupId)) {
             statsModule.logEvent("open_from_group_deeplink", null)
             groupDeeplinkChat.postEvent(ChatID(groupId.toLong()))
+        }
+    }
+
+    /**
+     * A tapped inbox row opens its chat.
+     */
+    fun onInboxClick(chat: ChatHeader) {
+        deeplinkEvent.postEvent(chat)
+    }
+
+    /**
+     * The tabs filter their lists by the search text as it is typed.
+     */
+    fun onSearchQueryChanged(query: String) {
+        phoneState.value = query
+    }
+
+    fun getAiPersonas(): LiveData<List<SuggestedItemAiPersona>> =
+            StateFlowAiPersonas(aiPersonasRepository.getAiPersonas(), this)
+                    .asLiveData(viewModelScope.coroutineContext)
+
+    fun startChatWithAiPersona(entity: AiPersonaEntity) {
+        viewModelScope.launch {
+            StartChatWithAiPersonaCoroutine(this@InboxViewModel, entity)()
         }
     }
 

@@ -8,7 +8,7 @@ import se.elvivel.librarynetwork.api.ResultApi
 /**
  * Starts a chat with an AI persona.
  */
-private class StartChatWithAiPersonaCoroutine(private val model: InboxViewModel, private val entity: AiPersonaEntity) {
+internal class StartChatWithAiPersonaCoroutine(private val model: InboxViewModel, private val entity: AiPersonaEntity) {
     suspend operator fun invoke() {
         val response = model.aiPersonasRepository
             .startChatWithAiPersona(entity.personaId, entity.personaName)
