@@ -136,7 +136,7 @@ class MessageClickHandlerViewModel(
         }
     }
 
-    fun onUserProfileClick(row: MessageRow, user: User) {
+    fun onUserProfileClick(row: MessageRow<*>, user: User) {
         val channelData: ChannelData? = row.message?.channelData
         val chat: Chat? = row.chat
         // Channel data takes precedence over the chat. When there is no channel data and the chat
@@ -297,21 +297,21 @@ class MessageClickHandlerViewModel(
     }
 
     fun onRowClick(
-        row: MessageRowChatBubble,
+        row: MessageRowChatBubble<*>,
         clickedMessage: Message?
     ) {
         // Precondition: either clickedMessage or row.message is non-null. The explicitly clicked
         // message wins.
         val message = clickedMessage ?: row.message!!
 
-        if (row.isSpecialRow()) {
+        if (row.isSpecialRow) {
             // A grouped row with no flagged messages opens the media viewer at the clicked
             // message. Doodling is enabled only if no message in the group is from a marketing
             // chat. A row with flagged messages offers only retry and delete, and only when
             // hasUnread() is true.
             if (row.messages.hasNoFlaggedMessages()) {
                 val enableDoodle = row.messages.messages.none {
-                    it.isMarketingChat()
+                    it.isMarketingChat
                 }
                 groupedMediaEvents.value = Event(
                     ClickedGroupedMediaRow(

@@ -8,7 +8,6 @@ import android.view.MenuItem
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.google.android.gms.internal.play_billing.ActionBarExtensions
 import chatcreation.listeners.SelectionObserver
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.elvivel.android.R
@@ -37,8 +36,11 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
     viewBinding.fab.setOnClickListener { this.finish() }
     setSupportActionBar(viewBinding.toolbar.toolbarView)
     supportActionBar?.apply {
-      ActionBarExtensions.setupActionBar(this, true, true, true, true)
-      z(R.drawable.ic_saudwich_black_24dp)
+      setDisplayShowHomeEnabled(true)
+      setDisplayHomeAsUpEnabled(true)
+      setHomeButtonEnabled(true)
+      setDisplayShowTitleEnabled(true)
+      setHomeAsUpIndicator(R.drawable.ic_saudwich_black_24dp)
       viewBinding.toolbar.setTitle(getString(R.string.select_users))
     }
     // The "options" extra is required; without it the !! below throws NullPointerException.
@@ -50,16 +52,16 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
     // rather than rebuilt.
     if (selectedContact.isEmpty())
     {
-      // With selectOnlyAppUsers, contacts with a null or blank rawName are dropped. The rest are
+      // With selectOnlySupertextContacts, contacts with a null or blank rawName are dropped. The rest are
       // sorted by rawName, with nulls first.
-      val list = if (options.selectOnlyAppUsers)
+      val list = if (options.selectOnlySupertextContacts)
         allContacts.filter { it.rawName.isNotNullOrBlank() } else allContacts
       selectedContact += list.sortedWith(compareBy<Contact> { it.rawName })
     }
     // Expose the contacts
-    model.selectedContacts.j(selectedContact)
-    viewModel.selectedContacts.f(this, SelectionObserver(this, 0))
-    viewModel.contacts.f(this, SelectionObserver(this, 1))
+    model.selectedContacts.value = selectedContact
+    viewModel.selectedContacts.observe(this, SelectionObserver(this, 0))
+    viewModel.contacts.observe(this, SelectionObserver(this, 1))
   }
 
   companion object
@@ -84,14 +86,14 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
     }
   }
 
-  override fun onContactToggled(contact:Contact)
+  override fun onContactClick(contact:Contact)
   {
     val model = viewModel
     val contacts = model.pendingContacts
     // Flips isDeleted on the pending contact with the same id. An unknown id changes nothing, but
     // the list is still republished.
     contacts.firstOrNull { it.id == contact.id }?.let { it.isDeleted = !it.isDeleted }
-    model.selectedContacts.j(contacts)
+    model.selectedContacts.value = contacts
   }
 
   // Always reports the item as handled, including items other than home.
