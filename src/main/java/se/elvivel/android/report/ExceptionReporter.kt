@@ -35,7 +35,6 @@ class ExceptionReporter {
             return recordMessage(title)
         }
 
-        @JvmStatic
         fun reportException(title: String?, runtimeException: Exception) {
             return recordException(title, runtimeException)
         }
