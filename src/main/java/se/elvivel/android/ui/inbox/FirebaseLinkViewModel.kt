@@ -52,7 +52,9 @@ class FirebaseLinkViewModel(
     val openCommunity = MutableEventLiveData<Intent>()
     val openQrJoin = MutableEventLiveData<Intent>()
     val openWebLink = MutableEventLiveData<Intent>()
+    // No link form in the code leads to a sticker pack yet; the chat screen observes it.
     val openStickerPack = MutableEventUnitLiveData()
+    // No link form in the code leads to a user profile yet; the chat screen observes it.
     val openUserProfile = MutableEventLiveData<Long>()
     val showError = MutableEventLiveData<String>()
     val isLoading = MutableLiveData<Boolean>()
@@ -112,12 +114,6 @@ class FirebaseLinkViewModel(
         if (EasyJoin.fromUrl(link).code.isNotBlank()) {
             openQrJoin.postEvent(Intent(Intent.ACTION_VIEW, uri)
                 .setClass(repository.context, SupertextEasyJoinLinkOpenerActivity::class.java))
-            return
-        }
-        // The same deeplink actions as the inbox uses for the sticker store.
-        val action = uri.getQueryParameter("action") ?: uri.path?.substringAfter("/a/", uri.path!!)
-        if (action?.trim('/') == "open-sticker-store" || action?.trim('/') == "stickers") {
-            openStickerPack.postEmptyEvent()
             return
         }
         viewModelScope.launch {
