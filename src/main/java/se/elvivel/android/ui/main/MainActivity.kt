@@ -162,8 +162,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         inboxViewModel.selectedCountText.observe(this, EventObserver { text: String ->
             title = text
         })
-        inboxViewModel.groupDeeplinkChat.observe(this, EventObserver { chatHeader: ChatHeader ->
-            openChat(this, chatHeader.chatId)
+        inboxViewModel.groupDeeplinkChat.observe(this, EventObserver { chatId: ChatID ->
+            openChat(this, chatId)
             // Clears the pending deeplink once the chat is open so it is not handled again.
             inboxViewModel.onDeeplinkProcessed()
         })
@@ -171,8 +171,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             openChat(this, chatHeader.chatId)
             inboxViewModel.onDeeplinkProcessed()
         })
-        inboxViewModel.pinLimitMessage.observe(this, EventObserver { messageResId: Int ->
-            Toast.makeText(this, messageResId, Toast.LENGTH_SHORT).show()
+        inboxViewModel.pinLimitMessage.observe(this, EventObserver { message: String ->
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         })
         inboxViewModel.creatingGroup.observe(this, NotNullObserver { isCreating: Boolean ->
             if (isCreating) {
@@ -433,10 +433,10 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             closeChannelsInbox()
             return
         }
-        if (navigation.inboxContainerFragment() != null) {
+        if (navigation.findInboxFragment() != null) {
             // Looked up again because the call may return null; a null result ends back handling
             // without leaving the screen.
-            val fragment = navigation.inboxContainerFragment() ?: return
+            val fragment = navigation.findInboxFragment() ?: return
             val searchView = fragment.searchView
             // An open search is closed instead of leaving the screen
             if (searchView != null && !searchView.isIconified && fragment.isAdded) {

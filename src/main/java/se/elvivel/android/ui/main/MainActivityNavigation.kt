@@ -11,7 +11,7 @@ private const val APP_SETTINGS_TAG = "AppSettings"
 /**
  * Handles the fragments shown in the main activity.
  */
-class MainActivityNavigation(private val fragmentManager: FragmentManager) {
+class MainActivityNavigation(val fragmentManager: FragmentManager) {
 
     /**
      * Reuses the fragment the FragmentManager restored under INBOX_TAG, or else creates a new one.
