@@ -15,6 +15,12 @@ open class ChatSettings(builder: ChatSettings.ChatSettingsBuilder) : Serializabl
     val retentionDays: Int
     val muted: Boolean
 
+    // Wire names: soundMode = all_invite, notificationPriority = max_size, retentionDays = pin_message_rules.
+    val mode: Int get() = soundMode
+    val muteSetting: Int get() = soundMode
+    val position: Int get() = notificationPriority
+    val pinMessagePermission: Int get() = retentionDays
+
     /**
      * Setters are internal, so only code in this module can set the fields. The copy constructor
      * starts from an existing ChatSettings when only a few values change.

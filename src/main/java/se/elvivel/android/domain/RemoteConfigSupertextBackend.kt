@@ -72,6 +72,8 @@ class RemoteConfigSupertextBackend(val serverFeatures: Map<String, ServerFeature
         supportedFeatures.add(ALLOW_COMMUNITIES)
         supportedFeatures.add(ALLOW_GET_MESSAGE_FROM_PUSH)
         supportedFeatures.add(AI_PERSONAS)
+        supportedFeatures.add(CALLING)
+        supportedFeatures.add(CREATE_WITHOUT_MEMBERS)
 
         this.supportedFeatures = supportedFeatures
     }
@@ -101,6 +103,9 @@ class RemoteConfigSupertextBackend(val serverFeatures: Map<String, ServerFeature
      * entries with the same name but different defaults are not equal.
      */
     class SupportedFeature(val name: String, val enabled: Boolean) {
+
+        val key: String get() = name
+        val alias: String get() = name
 
         override fun toString(): String {
             return "$name\t->\t$enabled"
@@ -199,5 +204,9 @@ class RemoteConfigSupertextBackend(val serverFeatures: Map<String, ServerFeature
         private val ALLOW_COMMUNITIES = SupportedFeature("android-allow-communities", false)
         val ALLOW_GET_MESSAGE_FROM_PUSH = SupportedFeature("android-allow-get-message-from-push", true)
         val AI_PERSONAS = SupportedFeature("android-ai-personas", false)
+        val CALLING = SupportedFeature("android-calling", false)
+        val CREATE_WITHOUT_MEMBERS = SupportedFeature("android-create-without-members", false)
+        val COMMUNITIES get() = ALLOW_COMMUNITIES
+        val PIN_CHATS get() = ALLOW_PINNING_CONVERSATIONS
     }
 }

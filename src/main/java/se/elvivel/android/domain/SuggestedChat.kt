@@ -27,8 +27,9 @@ class SuggestedChat(builder: SuggestedChatBuilder) : Serializable {
     class SuggestedChatBuilder(entity: SuggestedChatDbEntity) {
         val key: String = entity.key ?: ""
         val title: String = entity.title ?: ""
-        val avatarUrl: String = entity.avatarUrl ?: ""
-        val updatedAt: Long = entity.updatedAt
+        val avatarUrl: String = entity.imageUrl ?: ""
+        // The avatar image's id, which chat creation sends back as the group image.
+        val updatedAt: Long = entity.imageId
     }
 
     /**

@@ -53,6 +53,11 @@ open class Chat : Serializable {
     val topic: String?
     val sourceUrl: String?
 
+    // external_info of an external chat: name, link and creator_name (ApiChat.fromJson).
+    val externalName: String? get() = title
+    val externalUrl: String? get() = subtitle
+    val myNumber: String? get() = avatarKey
+
     constructor(builder: ChatBuilder) {
         // The builder is kept, but every field below is read from it once. Changing the builder
         // later does not change this chat.

@@ -187,12 +187,12 @@ class ChatBuilder : Serializable {
         type = ChatTypes.ONE_SIGNAL
         active = true
 
-        if (chat.imageUrl == null || chat.imageUrl.isNullOrBlank()) {
+        if (chat.fullUrl == null || chat.fullUrl.isNullOrBlank()) {
             image = null
         } else {
             val image = Image.ImageBuilder()
-            image.url = chat.imageUrl
-            image.thumbnailUrl = chat.imageThumbnailUrl
+            image.url = chat.fullUrl
+            image.thumbnailUrl = chat.thumbnailUrl
             this.image = image.build()
         }
 

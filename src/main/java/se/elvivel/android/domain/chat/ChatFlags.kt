@@ -7,6 +7,7 @@ class ChatFlags(chatFlagsBuilder: ChatFlagsBuilder) : Serializable {
     val immutableSettings: Boolean
     val external: Boolean
     val dlrVisibility: Int
+    val restricted: Boolean get() = immutableSettings
 
     /**
      * The values are copied once, so later changes to the builder do not affect this instance.

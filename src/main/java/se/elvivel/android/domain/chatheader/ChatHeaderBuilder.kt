@@ -49,7 +49,7 @@ class ChatHeaderBuilder {
 
     constructor(chatAndLastMessageDbJoin: ChatAndLastMessageDbJoin, localData: ChatPersistentLocalData?, currentUser: CurrentUser) {
         val currentUserId = if (currentUser.isLogin()) currentUser.userId else -1L
-        val lastMessage = if (chatAndLastMessageDbJoin.lastMessage == null || chatAndLastMessageDbJoin.lastMessage.message.sequenceNumber == 0L || currentUserId <= 0) null else
+        val lastMessage = if (chatAndLastMessageDbJoin.lastMessage == null || chatAndLastMessageDbJoin.lastMessage.message.localDbId == 0L || currentUserId <= 0) null else
             Message(MessageBuilder.fromMessageDataDbJoin(chatAndLastMessageDbJoin.lastMessage, currentUserId, currentUser.userIdSt3))
         val chatDbEntity = chatAndLastMessageDbJoin.chat
         val sendingStatus = MessageSendingStatus.Companion.fromCode(chatDbEntity.sortOrder)
@@ -99,7 +99,7 @@ class ChatHeaderBuilder {
         displayFlags = chatDbEntity.permissions
         muteType = chatDbEntity.muteType
         var chatTime: SupertextTime = SupertextTime.NO_TIME
-        chatTime = SupertextTime(chatDbEntity.timestamp)
+        chatTime = SupertextTime(chatDbEntity.supertextTimestamp)
         timeValue = chatTime
         this.users = users
         phoneName = localData?.draftText
@@ -108,7 +108,7 @@ class ChatHeaderBuilder {
         this.sendingStatus = sendingStatus
         isRead = chatDbEntity.hasUnread
         isPinned = chatDbEntity.isArchived
-        sortOrder = chatDbEntity.readOrder
+        sortOrder = chatDbEntity.pinnedTime
         val sending = sendingStatus === MessageSendingStatus.Sending || sendingStatus === MessageSendingStatus.NotSent
 
         // Drop the last message when the chat has none locally or it matches the stored local reference

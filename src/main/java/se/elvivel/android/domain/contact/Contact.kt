@@ -31,6 +31,10 @@ class Contact internal constructor(builder: ContactBuilder) : Serializable {
     var isHidden: Boolean = builder.isHidden
     var isDeleted: Boolean = builder.isDeleted
     val blockedStatus: BlockedStatus = builder.blockedStatus
+    val contactId: Long get() = width
+    // The contacts cache stores the label in its avatar_url column (SupertextContactsManager).
+    val avatarUrl: String? get() = label
+    var isSelected: Boolean = false
 
     val isBlocked: Boolean
         get() = blockedStatus != BlockedStatus.NotBlocked
@@ -52,6 +56,9 @@ class Contact internal constructor(builder: ContactBuilder) : Serializable {
      */
     val isOther: Boolean
         get() = kind != CONTACT_MOBILE
+
+    val other: Boolean
+        get() = isOther
 
     /**
      * A custom type returns the stored label; other, mobile and unset (negative) types give an

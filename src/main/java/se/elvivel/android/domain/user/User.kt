@@ -108,6 +108,24 @@ open class User(
 
     fun isBlocked(): Boolean = blockedStatus != BlockedStatus.NotBlocked
 
+    @get:JvmName("usernameOrNicknameValue")
+    val usernameOrNickname: String get() = getUsernameOrNickname()
+
+    // A pending user is invalid until its pending timeout (epoch seconds); none means for good.
+    val isInvalid: Boolean get() = userKind == UserType.Pending
+
+    val invalidUntil: Long get() = expiresAt
+
+    fun isPermanentlyInvalid(): Boolean = isInvalid && expiresAt <= 0
+
+    // remoteId holds the account's deleted_at.
+    fun isDeactivated(): Boolean = remoteId != 0L
+
+    // Bots are built as RegularUser kind (see UserBuilder.fromApi).
+    val isSystemUser: Boolean get() = isRegularUser()
+
+    val muteMode: Int get() = muteType
+
     fun isExpired(): Boolean {
         // expiresAt is compared in epoch seconds. Zero or negative never expires. With expiresAt
         // 1000, the user is expired once the current epoch second reaches 1000.
