@@ -283,6 +283,8 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
 
     fun isLoggedIn(): Boolean = isLogin()
 
+    fun hasCurrentUser(): Boolean = isLogin()
+
     fun fetchUserId(): Long = userId
 
     fun fetchUserIdSt3(): String = userIdSt3

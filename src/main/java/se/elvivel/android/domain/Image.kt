@@ -8,7 +8,10 @@ import se.elvivel.android.util.extensions.isNotNullOrBlank
 import java.io.Serializable
 
 @Parcelize
-open class Image internal constructor(private val url: String?, private val thumbnailUrl: String?, val fallbackUrl: String?) : Serializable, Parcelable {
+open class Image internal constructor(private val url: String?, @get:JvmName("thumbnailUrlValue") val thumbnailUrl: String?, val fallbackUrl: String?) : Serializable, Parcelable {
+
+    @get:JvmName("fullUrlValue")
+    val fullUrl: String? get() = getFullUrl()
 
     class ImageBuilder {
         var url: String?

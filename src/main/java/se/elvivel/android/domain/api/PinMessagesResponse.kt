@@ -13,6 +13,7 @@ data class PinMessagesResponse(
         @SerializedName("reason") val reason: String,
         @SerializedName("success") val success: Boolean
     ) {
+        val isSuccess: Boolean get() = success
 
         /**
          * pinnedAt and pinnedByUserId are nullable; every id here is a String.

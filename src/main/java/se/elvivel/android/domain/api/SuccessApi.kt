@@ -10,4 +10,6 @@ data class SuccessApi (
         @SerializedName("success")
         var success: Boolean
 
-)
+) {
+    fun isSuccess(): Boolean = success
+}

@@ -7,4 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class UserWrapper(
     @SerializedName("user") val user: UserApi
-)
+) {
+    fun unwrap(): UserApi = user
+}
