@@ -62,16 +62,16 @@ class ChatRepository(
 
         dbTransactionExecutor.database.withTransaction {
             for (chat in chats) {
-                val chatLastReadTimestamp = oldChatLastReadTimestampList[chat.chatId.value]
-                val oldChatMessage = oldChatMessages[chat.chatId.value]
+                val chatLastReadTimestamp = oldChatLastReadTimestampList[chat.id.value]
+                val oldChatMessage = oldChatMessages[chat.id.value]
 
                 val oldChatHasNoPhoneNumber =
                     oldChatMessage != null && oldChatMessage.phoneNumber.isNullOrBlank()
                 contactsNeedsUpdate = contactsNeedsUpdate ||
                     (oldChatHasNoPhoneNumber && PhoneNumber.isPlausible(chat.phoneNumber))
 
-                chat.users.byId.values.mapTo(newChatUsers) { user ->
-                    user.toChatUserDbEntity(chat.chatId)
+                chat.users.usersById.values.mapTo(newChatUsers) { user ->
+                    user.toChatUserDbEntity(chat.id)
                 }
 
                 // A chat without saved local data passes 0 as the timestamp.
@@ -84,9 +84,9 @@ class ChatRepository(
                         chat.messages.sortByTime()
                     }
                     chat.messages.messages.lastOrNull()?.also { newLastMessage ->
-                        val unreadCountForNewMessage = if (chat.meta.type == 1) chat.unreadCount else -1
+                        val unreadCountForNewMessage = if (chat.type == 1) chat.unreadCount else -1
                         val isFirstMessageInDirectChat =
-                            chat.meta.type == 0 && oldChatMessage == null
+                            chat.type == 0 && oldChatMessage == null
                         messageRepository.updateChatLastMessage(
                             newLastMessage,
                             unreadCountForNewMessage,
@@ -99,7 +99,7 @@ class ChatRepository(
             }
 
             if (areMessagesIncluded) {
-                mainDao.insertCommunityEntities(chats.map { it.chatId.value })
+                mainDao.insertCommunityEntities(chats.map { it.id.value })
             }
 
             // Runs inside the same transaction as the chat rows.

@@ -7,6 +7,6 @@ import se.elvivel.android.domain.user.UserBuilder
 internal class EditChatUserResponse(private val repository: Repository) {
     operator fun invoke(userWrapper: UserWrapper): User {
         // Builds from the unwrapped API user, passing the current user's id.
-        return UserBuilder.fromApiUser(userWrapper.unwrap(), repository.currentUser.userId).build()
+        return UserBuilder.fromApi(userWrapper.unwrap(), repository.currentUser.userId).build()
     }
 }
