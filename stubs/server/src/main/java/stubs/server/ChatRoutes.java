@@ -772,6 +772,7 @@ final class ChatRoutes {
     }
     List<String> mentions = jsonBody ? new ArrayList<>() : r.fAll("metadata[mentions][]");
     if (jsonBody) for (JsonElement e : J.arr(b, "mentions")) mentions.add(e.getAsString());
+    if (jsonBody) for (JsonElement e : J.arr(J.obj(b, "metadata"), "mentions")) mentions.add(e.getAsString());
     for (String s : mentions) if (!s.isBlank() && !m.mentions.contains(s)) m.mentions.add(s);
     st.deliver(c, m, false);
     for (long uid : c.active()) {
@@ -834,6 +835,8 @@ final class ChatRoutes {
     String fileId = J.str(b, "file_id") != null ? J.str(b, "file_id") : J.str(b, "receipt_id");
     JsonObject a = J.obj(b, "attachment");
     if (fileId == null && a != null && J.arr(a, "files").size() > 0) fileId = J.arr(a, "files").get(0).getAsString();
+    // v2 body (SendMessageV2RequestApi): attachment {type, id}, location {lat, lng} beside it.
+    if (fileId == null && a != null && J.str(a, "id") != null && !"sticker_v2".equals(J.str(a, "type"))) fileId = J.str(a, "id");
     if (fileId != null) {
       FileItem f = st.files.get(fileId);
       if (f == null) throw err(400, "unknown_file_id");
@@ -843,7 +846,10 @@ final class ChatRoutes {
     String type = J.str(a, "type");
     JsonObject l = J.obj(a, "location");
     if (l != null) return location(J.str(l, "latitude"), J.str(l, "longitude"));
+    JsonObject ll = J.obj(b, "location");
+    if (ll != null) return location(J.str(ll, "lat"), J.str(ll, "lng"));
     if (J.str(a, "sticker_id") != null) return sticker(J.str(a, "sticker_id"));
+    if ("sticker_v2".equals(type) && J.str(a, "id") != null) return sticker(J.str(a, "id"));
     if ("yo-ping".equals(type)) return J.o("type", "yo-ping");
     throw err(400, "unsupported_attachment_type");
   }
