@@ -453,7 +453,7 @@ class WsActionManager(
                 // Read before the channel row is deleted, since the competition id cannot be
                 // looked up afterwards.
                 val competitionId =
-                    channelsRepository.dao.getChannelById(channelId)?.competitionId
+                    channelsRepository.mainDao.getChannelById(channelId)?.competitionId
                 channelsRepository.deleteChannelFromDb(channelId)
                 if (competitionId != null) {
                     // Only the current user's competitor and submissions are removed.
@@ -540,13 +540,13 @@ class WsActionManager(
                 val competition = action.competition
 
                 val competitors = listOf(competition.competitionApi)
-                competitionRepository.onStageFinished(competitors, true)
+                competitionRepository.saveCompetitions(competitors, true)
             }
             WsActionType.CompetitionSubmissionAdded ,
             WsActionType.CompetitionSubmissionVoted -> {
                 val action = WsActionCompetitionSubmissionUpdate(gson, dataJson)
                 val submissionUpdate = action.submissionUpdate
-                competitionRepository.updateSubmission(submissionUpdate.competitionId,
+                competitionRepository.saveSubmissionsWsUpdate(submissionUpdate.competitionId,
                     submissionUpdate.userId,
                     submissionUpdate.submissionApi
                 )

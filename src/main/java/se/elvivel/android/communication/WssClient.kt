@@ -309,8 +309,8 @@ class WssClient(
             socket = webSocket
 
             with(presencesModule.value) {
-                if (hasPresenceUI()) {
-                    setOrResetTimer()
+                if (featureGate.isRemoteFeatureX) {
+                    pollOnlinePresences()
                 }
             }
 

@@ -25,7 +25,7 @@ class CommunitySimulatedData(gate: FeatureGate) {
     init {
         try {
             if (simulatedData == null) {
-                val json = gate.remoteConfig.getJson("community_simulated_data")
+                val json = gate.remoteConfig.getJsonValue("community_simulated_data")
                 simulatedData = createGson().fromJson(
                     json.toString(),
                     SimulatedCommunitiesListData::class.java

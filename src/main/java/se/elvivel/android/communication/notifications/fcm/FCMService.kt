@@ -382,7 +382,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                         val title = context.getString(R.string.new_story)
                         val storyId = event.id
                         val userId = event.author.id
-                        notificationSynchronisationModule.notificationModule.showNewStoryNotification(storyId, userId, title, bodyText)
+                        notificationSynchronisationModule.notificationModule.showStoryNotification(storyId, userId, title, bodyText)
                     }
                 }
                 PushNotificationType.STORY_REMOVED_FROM_FEED -> {
@@ -460,7 +460,7 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
         // Runs after every push from a logged-in user, whatever its type, including PING and
         // UNKNOWN. It is launched separately from the marketing coroutine, so the two have no set
         // order.
-        launch { remindersModule.updateReminders() }
+        launch { remindersModule.showPastReminders() }
     }
 
     /**

@@ -5,5 +5,5 @@ import se.elvivel.android.domain.api.competition.CompetitionSubmissionVoted
 
 internal suspend fun NotificationSynchronisationModule.addSubmissionVote(vote: CompetitionSubmissionVoted) {
     // Stores the vote under its competition and voting user, taken from the push.
-    competitionRepository.addSubmissionVote(vote.competitionId, vote.userId, vote.submissionApi)
+    competitionRepository.saveSubmissionsWsUpdate(vote.competitionId, vote.userId, vote.submissionApi)
 }

@@ -51,5 +51,5 @@ class CompetitionStageFinished {
 
 internal suspend fun NotificationSynchronisationModule.competitionStageFinished(finished: CompetitionStageFinished) {
     // Finishes stages for the single competition carried by this push.
-    competitionRepository.finishStages(listOf(finished.competitionApi), false)
+    competitionRepository.saveCompetitions(listOf(finished.competitionApi), false)
 }

@@ -62,5 +62,5 @@ class CompetitionSubmissionAdded {
 
 internal suspend fun NotificationSynchronisationModule.competitionSubmissionAdded(added: CompetitionSubmissionAdded) {
     // Stores the new submission keyed by competition and submitting user.
-    competitionRepository.addSubmission(added.competitionId, added.userId, added.submissionApi)
+    competitionRepository.saveSubmissionsWsUpdate(added.competitionId, added.userId, added.submissionApi)
 }
