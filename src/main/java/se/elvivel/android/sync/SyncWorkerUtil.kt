@@ -84,6 +84,19 @@ class SyncWorkerUtil(application: Application,
         ExceptionReporter.recordMessage("[JobService] SyncWorkerUtil.scheduleSendFailedMessagesJob SendFailedMessagesWorker")
     }
 
+    /** One sync run as soon as there is a network. */
+    fun syncNow() {
+        val network = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
+        val request = OneTimeWorkRequest.Builder(SyncWorker::class.java)
+                .setConstraints(network)
+                .build()
+
+        WorkManager.getInstance(context)
+                .enqueueUniqueWork("SyncNowWorker", ExistingWorkPolicy.REPLACE, request)
+
+        ExceptionReporter.recordMessage("[JobService] SyncWorkerUtil.syncNow SyncWorker")
+    }
+
     fun scheduleSyncJob() {
         val inputData = Data.Builder().build()
         val wifi = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
