@@ -28,12 +28,12 @@ class SettingItemView @JvmOverloads constructor(context: Context, attrs: Attribu
         val descriptionText = typedArray.getString(1)
         viewBinding.settingDescription.text = descriptionText
         // From XML, a null or blank description hides the line.
-        setVisibleOrGone(viewBinding.settingDescription, !descriptionText.isNullOrBlank())
+        viewBinding.settingDescription.setVisibleOrGone(!descriptionText.isNullOrBlank())
         val iconDrawable = typedArray.getDrawable(3)
         viewBinding.settingIcon.setImageDrawable(iconDrawable)
-        setVisibleOrGone(viewBinding.settingIcon, iconDrawable != null)
-        setVisibleOrGone(viewBinding.switchCompat, typedArray.getBoolean(2, false))
-        setVisibleOrGone(viewBinding.arrow, typedArray.getBoolean(0, false))
+        viewBinding.settingIcon.setVisibleOrGone(iconDrawable != null)
+        viewBinding.switchCompat.setVisibleOrGone(typedArray.getBoolean(2, false))
+        viewBinding.arrow.setVisibleOrGone(typedArray.getBoolean(0, false))
         // All reads must happen before recycle; the TypedArray cannot be used afterwards.
         typedArray.recycle()
     }
@@ -64,7 +64,7 @@ class SettingItemView @JvmOverloads constructor(context: Context, attrs: Attribu
 			viewBinding.settingDescription.setText(it)
 		}
         // Null or -1 hides the description line.
-        setVisibleOrGone(viewBinding.settingDescription, description != -1 && description != null)
+        viewBinding.settingDescription.setVisibleOrGone(description != -1 && description != null)
 	}
 
     fun setIcon(@DrawableRes icon: Int?) {
@@ -72,13 +72,13 @@ class SettingItemView @JvmOverloads constructor(context: Context, attrs: Attribu
 			viewBinding.settingIcon.setImageResource(it)
 		}
         // Null or -1 hides the icon.
-        setVisibleOrGone(viewBinding.settingIcon, icon != -1 && icon != null)
+        viewBinding.settingIcon.setVisibleOrGone(icon != -1 && icon != null)
 	}
 
     fun setDescription(description: String?) {
 		viewBinding.settingDescription.text = description
         // Only null hides the line here; an empty or blank string keeps it visible, unlike the XML
         // attribute.
-        setVisibleOrGone(viewBinding.settingDescription, description != null)
+        viewBinding.settingDescription.setVisibleOrGone(description != null)
 	}
 }
