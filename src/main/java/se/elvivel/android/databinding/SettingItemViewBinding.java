@@ -16,6 +16,7 @@ import java.lang.NullPointerException;
 import java.lang.Override;
 import java.lang.String;
 import se.elvivel.android.R;
+import se.elvivel.android.ui.appsettings.SettingItemSimpleView;
 
 public final class SettingItemViewBinding implements ViewBinding {
   @NonNull
@@ -36,13 +37,21 @@ public final class SettingItemViewBinding implements ViewBinding {
   @NonNull
   public final ImageView arrow;
 
-  private SettingItemViewBinding(@NonNull LinearLayout rootView, @NonNull TextView description, @NonNull TextView settingDescription, @NonNull ImageView settingIcon, @NonNull SwitchCompat switchCompat, @NonNull ImageView arrow) {
+  @NonNull
+  public final SettingItemSimpleView item;
+
+  @NonNull
+  public final View listSeparator;
+
+  private SettingItemViewBinding(@NonNull LinearLayout rootView, @NonNull TextView description, @NonNull TextView settingDescription, @NonNull ImageView settingIcon, @NonNull SwitchCompat switchCompat, @NonNull ImageView arrow, @NonNull SettingItemSimpleView item, @NonNull View listSeparator) {
     this.rootView = rootView;
     this.description = description;
     this.settingDescription = settingDescription;
     this.settingIcon = settingIcon;
     this.switchCompat = switchCompat;
     this.arrow = arrow;
+    this.item = item;
+    this.listSeparator = listSeparator;
   }
 
   @Override
@@ -102,7 +111,19 @@ public final class SettingItemViewBinding implements ViewBinding {
         break missingId;
       }
 
-      return new SettingItemViewBinding((LinearLayout) rootView, description, settingDescription, settingIcon, switchCompat, arrow);
+      id = R.id.item;
+      SettingItemSimpleView item = ViewBindings.findChildViewById(rootView, id);
+      if (item == null) {
+        break missingId;
+      }
+
+      id = R.id.list_separator;
+      View listSeparator = ViewBindings.findChildViewById(rootView, id);
+      if (listSeparator == null) {
+        break missingId;
+      }
+
+      return new SettingItemViewBinding((LinearLayout) rootView, description, settingDescription, settingIcon, switchCompat, arrow, item, listSeparator);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
