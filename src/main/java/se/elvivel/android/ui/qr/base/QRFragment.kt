@@ -21,7 +21,7 @@ import se.elvivel.android.databinding.QrFragmentBinding
 import se.elvivel.android.ui.appsettings.ActionDialogClickListener
 import se.elvivel.android.ui.chatcreation.DialogDismissListener
 import se.elvivel.android.ui.common.BaseFragment
-import se.elvivel.android.util.extensions.openLinkFromFragment
+import se.elvivel.android.util.extensions.openLink
 
 abstract class QRFragment : BaseFragment(R.layout.qr_fragment) {
 
@@ -29,7 +29,7 @@ abstract class QRFragment : BaseFragment(R.layout.qr_fragment) {
      * Keys must run from 0 to size minus 1, because the adapter reports the map size as the page
      * count and looks each position up with getValue, which throws on a missing key.
      */
-    abstract fun getFragmentsMap(): Map<Int, QrFragments>
+    abstract val fragmentsMap: Map<Int, QrFragments>
 
     val viewBinding: QrFragmentBinding by viewBinding(QrFragmentBinding::bind)
 
@@ -40,12 +40,12 @@ abstract class QRFragment : BaseFragment(R.layout.qr_fragment) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Read once so the adapter and the page listener work from the same map.
-        val map = getFragmentsMap()
+        val map = fragmentsMap
         viewBinding.mainViewpager.adapter = ViewPagerAdapter(map)
-        viewBinding.mainViewpager.b(object : ViewPager.OnPageChangeListener {
-            override fun b(position: Float, positionOffsetPixels: Int) {}
-            override fun c(state: Int) {}
-            override fun d(position: Int) {
+        viewBinding.mainViewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
+            override fun onPageSelected(position: Int) {
                 // A position with no key in the map sets qrFragments to null.
                 viewModel.qrFragments = map[position]
             }
@@ -56,28 +56,28 @@ abstract class QRFragment : BaseFragment(R.layout.qr_fragment) {
         // The host must be an AppCompatActivity, or this cast throws.
         val actionBar = (activity as AppCompatActivity).supportActionBar
         actionBar?.apply {
-            u(true)
-            w(true)
-            B(true)
-            x(false)
-            z(R.drawable.ic_close)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeButtonEnabled(true)
+            setDisplayShowTitleEnabled(false)
+            setHomeAsUpIndicator(R.drawable.ic_close)
         }
         viewBinding.toolbar.setNavigationOnClickListener {
             activity?.onBackPressed()
         }
 
-        viewModel.closeLiveData.f(viewLifecycleOwner, EventObserver<Boolean> {
+        viewModel.closeLiveData.observe(viewLifecycleOwner, EventObserver<Boolean> {
             // Jumps to the second page, so the map needs at least two entries.
             viewBinding.mainViewpager.currentItem = 1
         })
 
-        viewModel.chatsListLiveData.f(viewLifecycleOwner, EventObserver<QRViewModel.DialogData> {
+        viewModel.chatsListLiveData.observe(viewLifecycleOwner, EventObserver<QRViewModel.DialogData> {
             val title = getString(it.title)
             // If the fragment has no context, the dialog is skipped.
             context?.let { context ->
                 AlertDialog.Builder(context)
                     .setTitle(title)
-                    .d(it.subtitle)
+                    .setMessage(it.subtitle)
                     .setPositiveButton(
                         android.R.string.yes,
                         ActionDialogClickListener(this, 6)
@@ -86,28 +86,28 @@ abstract class QRFragment : BaseFragment(R.layout.qr_fragment) {
                         android.R.string.cancel,
                         DialogActionListener(20)
                     )
-                    .m()
+                    .show()
             }
         })
-        viewModel.dialogLiveData.f(viewLifecycleOwner, EventObserver<QRViewModel.DialogData> {
+        viewModel.dialogLiveData.observe(viewLifecycleOwner, EventObserver<QRViewModel.DialogData> {
             val title = getString(it.title)
             context?.let { context ->
                 AlertDialog.Builder(context)
                     .setTitle(title)
-                    .d(it.subtitle)
+                    .setMessage(it.subtitle)
                     .setPositiveButton(
                         android.R.string.ok,
                         DialogActionListener(21)
                     )
-                    .h(
+                    .setOnDismissListener(
                         DialogDismissListener(this, 2)
                     )
-                    .m()
+                    .show()
             }
         })
 
-        viewModel.easyJoinEventLiveData.f(viewLifecycleOwner, EventObserver<String> {
-            openLinkFromFragment(it)
+        viewModel.easyJoinEventLiveData.observe(viewLifecycleOwner, EventObserver<String> {
+            openLink(it)
         })
 
 
@@ -117,19 +117,19 @@ abstract class QRFragment : BaseFragment(R.layout.qr_fragment) {
     inner class ViewPagerAdapter(private val fragmentsMap: Map<Int, QrFragments>) :
         FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-        override fun l(position: Int) =
+        override fun getItem(position: Int) =
             fragmentsMap.getValue(position).fragment
 
-        override fun c() = fragmentsMap.size
+        override fun getCount() = fragmentsMap.size
 
-        override fun d(position: Int) =
+        override fun getPageTitle(position: Int) =
             getString(fragmentsMap.getValue(position).tabName)
 
     }
 
     data class QrFragments(
-        val fragment: BaseFragment,
         @StringRes val tabName: Int,
+        val fragment: BaseFragment,
         val confirmExit: Boolean
     )
 

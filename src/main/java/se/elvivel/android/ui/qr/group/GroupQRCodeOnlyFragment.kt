@@ -8,7 +8,7 @@ class GroupQRCodeOnlyFragment : GroupQRFragment() {
     /**
      * Only the scan tab at key 0, with no show-code tab, unlike GroupQRFragment.
      */
-    override fun getFragmentsMap(): Map<Int, QrFragments> {
+    override val fragmentsMap: Map<Int, QrFragments> get() {
         return mapOf(
                 0 to QrFragments(R.string.qr_tab_scan_text, QRScanFragment.newInstance(false, true), false)
         )

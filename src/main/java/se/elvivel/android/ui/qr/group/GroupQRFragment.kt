@@ -23,7 +23,7 @@ open class GroupQRFragment : QRFragment() {
     /**
      * Keys are tab positions: scan at 0, show code at 1.
      */
-    override fun getFragmentsMap(): Map<Int, QrFragments> {
+    override val fragmentsMap: Map<Int, QrFragments> get() {
         return mapOf(
                 0 to QrFragments(R.string.qr_tab_scan_text, QRScanFragment.newInstance(false, true), false),
                 1 to QrFragments(R.string.qr_tab_show_text, QRCodeFragment(), false)

@@ -12,10 +12,10 @@ import se.elvivel.android.ui.qr.base.QRScanFragment
 import se.elvivel.android.ui.qr.base.QRViewModel
 
 class LoginQRFragment : QRFragment() {
-    override fun getFragmentsMap(): Map<Int, QrFragments> {
+    override val fragmentsMap: Map<Int, QrFragments> get() {
         return mapOf(
-                0 to QrFragments(QRScanFragment.newInstance(true, false), R.string.qr_tab_scan_text, false),
-                1 to QrFragments(QRCodeFragment(), R.string.qr_tab_show_login, true)
+                0 to QrFragments(R.string.qr_tab_scan_text, QRScanFragment.newInstance(true, false), false),
+                1 to QrFragments(R.string.qr_tab_show_login, QRCodeFragment(), true)
         )
     }
 

@@ -21,7 +21,7 @@ open class PersonalQRFragment : QRFragment() {
         get() = mapOf(
             0 to QrFragments(
                 R.string.tab_name_qr_sc,
-                QRScanFragment.newInstance(showPhone = true, showUserID = true),
+                QRScanFragment.newInstance(allowGroupScan = true, allowPersonalScan = true),
                 false
             ),
             1 to QrFragments(

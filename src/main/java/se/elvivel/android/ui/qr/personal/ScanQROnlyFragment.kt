@@ -12,7 +12,7 @@ class ScanQROnlyFragment : PersonalQRFragment() {
         get() = mapOf(
             0 to QrFragments(
                 R.string.tab_name_qr_sc,
-                QRScanFragment.newInstance(showPhone = false, showUserID = true),
+                QRScanFragment.newInstance(allowGroupScan = false, allowPersonalScan = true),
                 false
             )
         )
