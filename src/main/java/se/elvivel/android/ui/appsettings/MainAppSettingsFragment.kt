@@ -41,7 +41,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
     ThemeClickDialogListener {
 
     private val viewBinding: FragmentAppsettingsMainBinding by viewBinding(FragmentAppsettingsMainBinding::bind)
-    private val viewModel: MainAppSettingsViewModel by sharedViewModel()
+    val viewModel: MainAppSettingsViewModel by sharedViewModel()
 
     /**
      * Registered in a property initializer so it exists before the fragment is started, as the

@@ -14,7 +14,7 @@ class ContactsAppSettingsActivity :
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.activityFragmentContainer, ContactsAppSettingsFragment.createInstance())
-                .d()
+                .commit()
         }
     }
 

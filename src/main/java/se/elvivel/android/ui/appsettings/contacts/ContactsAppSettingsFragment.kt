@@ -135,5 +135,7 @@ class ContactsAppSettingsFragment :
         contactPermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    companion object
+    companion object {
+        fun createInstance() = ContactsAppSettingsFragment()
+    }
 }

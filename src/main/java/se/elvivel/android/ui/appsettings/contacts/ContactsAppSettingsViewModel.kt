@@ -42,8 +42,8 @@ class ContactsAppSettingsViewModel(
     fun resetSettings() {
         appSettings.isPhonebookSyncEnabled = false
         appSettings.isPhonebookContactsSyncEnabled = false
-        contactsSyncEnabled.j(false)
-        calendarSyncEnabled.j(false)
+        contactsSyncEnabled.setValue(false)
+        calendarSyncEnabled.setValue(false)
     }
 
     /**
@@ -56,8 +56,8 @@ class ContactsAppSettingsViewModel(
         val contactsEnabled = appSettings.isPhonebookSyncEnabled
         val calendarEnabled = appSettings.isPhonebookContactsSyncEnabled
 
-        contactsSyncEnabled.j(contactsEnabled)
-        calendarSyncEnabled.j(calendarEnabled)
+        contactsSyncEnabled.setValue(contactsEnabled)
+        calendarSyncEnabled.setValue(calendarEnabled)
 
         if (contactsEnabled || calendarEnabled) {
             if (enable) {
@@ -71,7 +71,7 @@ class ContactsAppSettingsViewModel(
                     resetSettings()
                 }
             } else {
-                confirmRemovalEvent.j(Unit)
+                confirmRemovalEvent.setValue(Unit)
             }
         } else {
             // The callback writes these flags back only after the account has been removed.

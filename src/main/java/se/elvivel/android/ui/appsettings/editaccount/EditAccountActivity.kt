@@ -14,7 +14,7 @@ class EditAccountActivity :
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
                 .add(R.id.activityFragmentContainer, EditAccountFragment.createInstance())
-                .d()
+                .commit()
         }
     }
 

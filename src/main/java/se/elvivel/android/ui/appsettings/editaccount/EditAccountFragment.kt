@@ -37,7 +37,7 @@ import se.elvivel.librarycurrentuser.Me
  * changes one field and saves the whole object.
  */
 class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_account), AvatarSelectionListener {
-    private val viewModel: EditAccountViewModel by sharedViewModel()
+    val viewModel: EditAccountViewModel by sharedViewModel()
     private val viewBinding: FragmentEditAccountBinding by viewBinding(FragmentEditAccountBinding::bind)
     private lateinit var loadingDialog: ProgressDialog
 
@@ -240,5 +240,9 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
             val updatedUserData = me.copy(avatarId = avatarId, avatarUrl = image.thumbnailUrl)
             save(updatedUserData)
         }
+    }
+
+    companion object {
+        fun createInstance() = EditAccountFragment()
     }
 }

@@ -21,13 +21,13 @@ class MessagesEmptyStateFlow(
                 // An empty list flags the empty state and hides the see-all button and recycler.
                 // Any non-empty list does the reverse.
                 if (value.isEmpty()) {
-                    viewModel.isEmpty.j(true)
-                    viewModel.seeAllVisible.j(false)
-                    viewModel.recyclerVisible.j(false)
+                    viewModel.isEmpty.setValue(true)
+                    viewModel.seeAllVisible.setValue(false)
+                    viewModel.recyclerVisible.setValue(false)
                 } else {
-                    viewModel.isEmpty.j(false)
-                    viewModel.seeAllVisible.j(true)
-                    viewModel.recyclerVisible.j(true)
+                    viewModel.isEmpty.setValue(false)
+                    viewModel.seeAllVisible.setValue(true)
+                    viewModel.recyclerVisible.setValue(true)
                 }
 
                 // Forwarded only after the flags are set, so the flags always match the list

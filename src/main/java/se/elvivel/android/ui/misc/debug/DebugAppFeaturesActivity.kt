@@ -46,7 +46,7 @@ class DebugAppFeaturesActivity : BaseActivity(R.layout.activity_app_features) {
 
     companion object
 
-    inner class AppFeatureListAdapter(private val context: Context, private val featureDebug: ForcedFeatureDebug, private val stRC: RemoteConfigSupertextBackend, private val frRC: RemoteConfigFirebase, private val items: ArrayList<FeatureItemDebugView>) : ArrayAdapter<FeatureItemDebugView>(context, R.layout.list_view_item_feature, items) {
+    inner class AppFeatureListAdapter(private val context: Context, val featureDebug: ForcedFeatureDebug, private val stRC: RemoteConfigSupertextBackend, val frRC: RemoteConfigFirebase, private val items: ArrayList<FeatureItemDebugView>) : ArrayAdapter<FeatureItemDebugView>(context, R.layout.list_view_item_feature, items) {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -71,7 +71,7 @@ class DebugDialogClickListener(
                 activity.serverEndpoint.disableEndpointForcing()
                 wsInput.setText("")
                 apiInput.setText("")
-                activity.log("Done. The endpoints are now set to default, restart the app.")
+                activity.logMessage("Done. The endpoints are now set to default, restart the app.")
             }
         }
     }

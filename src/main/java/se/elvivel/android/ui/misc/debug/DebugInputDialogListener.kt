@@ -20,9 +20,9 @@ class DebugInputDialogListener(
                 // rejected.
                 if (!TextUtils.isEmpty(isoBeforeForce) && isoBeforeForce.length <= 3) {
                     activity.simCardModule.forceCountryCodeIso(isoBeforeForce)
-                    activity.log("Done! Restart the app. \n ISO: $isoBeforeForce")
+                    activity.logMessage("Done! Restart the app. \n ISO: $isoBeforeForce")
                 } else {
-                    activity.log("Invalid value")
+                    activity.logMessage("Invalid value")
                 }
             }
             else -> {
@@ -32,12 +32,12 @@ class DebugInputDialogListener(
                     input.text.toString().removePrefix("0x").toIntOrNull(16)
                 try {
                     if (numberChar != null) {
-                        activity.log("ResourceName: " + activity.resources.getResourceName(numberChar))
+                        activity.logMessage("ResourceName: " + activity.resources.getResourceName(numberChar))
                     } else {
-                        activity.log("Invalid Input")
+                        activity.logMessage("Invalid Input")
                     }
                 } catch (e: Resources.NotFoundException) {
-                    activity.log("QA BUG Resource not found: " + e.localizedMessage)
+                    activity.logMessage("QA BUG Resource not found: " + e.localizedMessage)
                 }
                 dialog?.dismiss()
             }

@@ -13,25 +13,25 @@ class DebugItemClickListener2(
         // plus SIM codes, and anything else the signature hash.
         when (index) {
             0 -> {
-                activity.log(
+                activity.logMessage(
                     "IsPushRegistrationSuccess: " +
                             (activity.fcmTokenProvider.isPushRegistrationSuccessOk).toString() + "\n"
                 )
 
-                activity.log(
+                activity.logMessage(
                     "LastPushRegistrationSuccessTime: " +
                             SupertextTime(activity.fcmTokenProvider.lastSuccessTimeOkRegistration).toLogString() + "\n"
                 )
 
-                activity.log("FCMtoken: " + activity.fcmTokenProvider.string + "\n")
-                activity.log("AndroidID: " + activity.fcmTokenProvider.installationId + "\n")
+                activity.logMessage("FCMtoken: " + activity.fcmTokenProvider.string + "\n")
+                activity.logMessage("AndroidID: " + activity.fcmTokenProvider.installationId + "\n")
 
-                activity.log(
+                activity.logMessage(
                     "ArePlayServicesCompatible: " +
                             (activity.playServicesUtility.isPlayServicesAvailable()).toString() + "\n"
                 )
             }
-            1 -> activity.log(activity.repository.debugInfo.text)
+            1 -> activity.logMessage(activity.repository.debugInfo.text)
             2 -> {
                 // Each preference becomes one line such as " > key: value"; with no preferences
                 // the list part is empty and only the SIM codes follow.
@@ -40,11 +40,11 @@ class DebugItemClickListener2(
                         acc + " > ${entry.key}: ${entry.value}\n"
                     }
 
-                activity.log(keysString + " - " + activity.simCardModule.simOperatorCode + " - " + activity.simCardModule.simCountryCode)
+                activity.logMessage(keysString + " - " + activity.simCardModule.simOperatorCode + " - " + activity.simCardModule.simCountryCode)
             }
             else -> {
                 val signatureHash = activity.getSignatureHash()
-                activity.log(signatureHash)
+                activity.logMessage(signatureHash)
             }
         }
     }

@@ -17,10 +17,10 @@ class EndpointSaveDialogListener(
         // Both endpoints must be present; if either is empty, forcing is switched off for both.
         if (!TextUtils.isEmpty(api) && !TextUtils.isEmpty(ws)) {
             activity.serverEndpoint.forceEndpoints(ws, api)
-            activity.log("Done! Restart the app. \n API: $api \n WS: $ws")
+            activity.logMessage("Done! Restart the app. \n API: $api \n WS: $ws")
         } else {
             activity.serverEndpoint.disableEndpointForcing()
-            activity.log("Invalit inputs. The endpoints are now set to default.")
+            activity.logMessage("Invalit inputs. The endpoints are now set to default.")
         }
     }
 }

@@ -103,7 +103,7 @@ class QRScanFragment : BaseFragment(R.layout.login_qr_scan_fragment), BarcodeCal
         viewModel.scannedTextEventLiveData.postEvent(R.string.scan_a_qr_instruction)
         cameraPermission.requestPermissions(this, object : PermissionRequestListener {
             override fun onPermissionGrantedAfterRequested() {
-                viewModel.loadingLiveData.j(Event(true))
+                viewModel.loadingLiveData.setValue(Event(true))
             }
 
             override fun onPermissionGrantedFromStart() {

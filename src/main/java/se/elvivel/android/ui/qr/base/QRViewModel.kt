@@ -42,7 +42,7 @@ class QRViewModel(
   private val qrCodeHelper: QRCodeHelper,
   private val repository: Repository,
   private val qrRepository: QRRepository,
-  private val statsModule: StatsModule,
+  val statsModule: StatsModule,
   val resourceProvider: ResourceProvider,
   private val preferences: AppSP,
   private val alertDialogController: AlertDialogController,
@@ -92,12 +92,12 @@ class QRViewModel(
   val refreshFailedEventLiveData = MutableEventUnitLiveData()
 
   fun setQrBitmap(bitmap: Bitmap) {
-    qrBitmapLiveData.j(bitmap)
+    qrBitmapLiveData.setValue(bitmap)
   }
 
   fun closeIfNeeded(isFinished: Boolean, canClose: Boolean) {
     if (isFinished && canClose) {
-      closeLiveData.j(Event(true))
+      closeLiveData.setValue(Event(true))
     }
   }
 
@@ -151,7 +151,7 @@ class QRViewModel(
 
             val settings = UserDataScreenSettings()
             settings.chatId = groupId
-            userDataScreenLiveData.j(Event(settings))
+            userDataScreenLiveData.setValue(Event(settings))
             alertDialogController.putAppSettingsBoolean("user_added_to_group", true)
           }
         }
@@ -165,7 +165,7 @@ class QRViewModel(
   fun openChatsQrCode() {
     lastScannedCode = ""
 
-    qrInfoLiveData.j(Event(QrInfo(title = currentUser.nickname, bottomDescription = resourceProvider.getString(2131952752), titleSize = 25)))
+    qrInfoLiveData.setValue(Event(QrInfo(title = currentUser.nickname, bottomDescription = resourceProvider.getString(2131952752), titleSize = 25)))
 
     qrCodeHelper.createCurrentUserQr(currentUser)?.also { setQrBitmap(it) }
 
@@ -188,7 +188,7 @@ class QRViewModel(
             // Raising the baseline means the count must grow again before the next
             // chatJoinedLiveData update.
             initialChatscount = chatsSize
-            chatJoinedLiveData.j(groupId)
+            chatJoinedLiveData.setValue(groupId)
           }
         }
       }
@@ -228,7 +228,7 @@ class QRViewModel(
             if (isQrScanning) {
               // Set before the join starts. handleGroupJoinResult posts false first, so every
               // result clears it.
-              joinInProgressLiveData.j(Event(true))
+              joinInProgressLiveData.setValue(Event(true))
               val join = EasyJoin.fromUrl(scannedText)
               val code = join.code
               viewModelScope.launch {
@@ -267,7 +267,7 @@ class QRViewModel(
           if (qrIdData != null) {
             val st3ID = qrIdData.first
             val userName = qrIdData.second
-            personalQrSt3IdLiveData.j(Event(PersonalQrDataST3ID(st3ID, userName)))
+            personalQrSt3IdLiveData.setValue(Event(PersonalQrDataST3ID(st3ID, userName)))
           }
         } else {
           dialogLiveData.postEvent(DialogData(2131952264, appQrMessage))
@@ -294,11 +294,11 @@ class QRViewModel(
           // user has scanned personal QR code on screen but QR-code content is not supported
           exceptionReporter.log(Exception("PersonalQRCodeInvalid $scannedText"))
           val personalQrMessage: String = appQrMessage
-          dialogLiveData.j(Event(DialogData(2131952264, personalQrMessage)))
+          dialogLiveData.setValue(Event(DialogData(2131952264, personalQrMessage)))
         } else {
           // The name is never null once the pair exists, because substring always returns a
           // String.
-          personalQrPhoneLiveData.j(Event(PersonalQrDataPhoneNumber(personalQrData.first!!, personalQrData.second!!)))
+          personalQrPhoneLiveData.setValue(Event(PersonalQrDataPhoneNumber(personalQrData.first!!, personalQrData.second!!)))
         }
       } else {
         // personal QR codes are not handled on this screen
