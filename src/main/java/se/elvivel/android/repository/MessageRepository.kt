@@ -747,12 +747,12 @@ class MessageRepository constructor(
 
         val builder = messageDbEntity
             ?.let {
-                MessageBuilder.fromDbEntityWithParent(
-                    localUserId = currentUser.userId,
-                    userSTId = currentUser.userIdSt3,
-                    messageEntity = it,
-                    references = emptyList(),
-                    interactiveAttachments = emptyList(),
+                MessageBuilder.fromMessageEntity(
+                    messageDbEntity = it,
+                    viewerId = currentUser.userId,
+                    viewerName = currentUser.userIdSt3,
+                    reactionsEntity = emptyList(),
+                    mentionsEntity = emptyList(),
                 )
             }
 
