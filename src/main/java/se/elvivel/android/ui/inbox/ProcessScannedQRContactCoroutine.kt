@@ -8,7 +8,7 @@ import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 /**
  * Processes a scanned QR code contact by checking available licenses.
  */
-private class ProcessScannedQRContactCoroutine(private val model: InboxViewModel, private val contact: Contact) {
+internal class ProcessScannedQRContactCoroutine(private val model: InboxViewModel, private val contact: Contact) {
     suspend operator fun invoke() {
         val licenseCount: Int = model.repository
                 .database
@@ -18,7 +18,7 @@ private class ProcessScannedQRContactCoroutine(private val model: InboxViewModel
         // With zero remaining licenses, phone-login users get search with the contact and others
         // get chat-creation options built from it.
         if (licenseCount == 0) {
-            if (model.currentUser.isPhoneLogin) {
+            if (model.currentUser.isPhoneLogin()) {
                 model.searchState.postEvent(contact)
             } else {
                 model.selectedCountText.postEvent(ChatCreationOptions.fromContact(contact))
