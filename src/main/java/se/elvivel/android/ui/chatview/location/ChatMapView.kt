@@ -18,7 +18,7 @@ import se.elvivel.android.domain.attachments.LocationAttachment
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.util.extensions.toBitmapDescriptor
 
-internal class ChatMapView @JvmOverloads constructor(
+class ChatMapView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
 ) : ConstraintLayout(context, attrs, 0) {
