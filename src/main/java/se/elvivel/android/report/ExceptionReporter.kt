@@ -21,8 +21,6 @@ class ExceptionReporter {
 
     fun reportMessage(title: String) = Companion.reportMessage(title)
 
-    fun reportException(title: String?, exception: Exception) = Companion.reportException(title, exception)
-
     fun reportThrowable(throwable: Throwable) = Companion.reportThrowable(throwable)
 
     fun setCustomKey(key: String?, value: String) = Companion.setCustomKey(key, value)
@@ -35,7 +33,6 @@ class ExceptionReporter {
             return recordMessage(title)
         }
 
-        @JvmStatic
         fun reportException(title: String?, runtimeException: Exception) {
             return recordException(title, runtimeException)
         }

@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.community.channelpage
 
+import se.elvivel.android.ui.community.page.ActivityLogData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -75,7 +76,7 @@ class ChannelPageViewModel(
                 settings.add(
                     AppSettingItem(
                         R.string.channelsettings_channel_header,
-                        type = AppSettingItemType.Header
+                        type = AppSettingItemType.Header.instance
                     )
                 )
 
@@ -85,7 +86,7 @@ class ChannelPageViewModel(
                         AppSettingItem(
                             R.string.channelsettings_read_write_settings_title,
                             resourceProvider.getString(R.string.channelsettings_read_only_channel),
-                            type = AppSettingItemType.LongTextItem
+                            type = AppSettingItemType.LongTextItem.instance
                         )
                     )
                 } else {
@@ -93,7 +94,7 @@ class ChannelPageViewModel(
                         AppSettingItem(
                             R.string.channelsettings_read_write_settings_title,
                             resourceProvider.getString(R.string.channelsettings_write_to_channel),
-                            type = AppSettingItemType.LongTextItem
+                            type = AppSettingItemType.LongTextItem.instance
                         )
                     )
                 }
@@ -103,14 +104,14 @@ class ChannelPageViewModel(
                     AppSettingItem(
                         R.string.channelsettings_change_name,
                         channelDbJoin.channel?.channelName,
-                        type = AppSettingItemType.LongTextItem
+                        type = AppSettingItemType.LongTextItem.instance
                     ) {
                         // The item is always shown, but a tap does nothing unless
                         // permissionManageChannelInfo is true at tap time.
                         channelJoin?.let { nonNullChannel ->
                             val memberSettings = nonNullChannel.memberChannelSettings
                             if (memberSettings?.permissionManageChannelInfo == true) {
-                                namePostEvent.postEvent(nonNullChannel.channel?.channelName!!)
+                                nameEvent.postEvent(nonNullChannel.channel?.channelName!!)
                             }
                         }
                     }
@@ -121,12 +122,12 @@ class ChannelPageViewModel(
                     AppSettingItem(
                         R.string.channelsettings_change_description,
                         channelDbJoin.channel?.channelDescription,
-                        type = AppSettingItemType.LongTextItem
+                        type = AppSettingItemType.LongTextItem.instance
                     ) {
                         channelJoin?.let { nonNullChannel ->
                             val memberSettings = nonNullChannel.memberChannelSettings
                             if (memberSettings?.permissionManageChannelInfo == true) {
-                                descriptionPostEvent.postEvent(nonNullChannel.channel?.channelDescription!!)
+                                descriptionEvent.postEvent(nonNullChannel.channel?.channelDescription!!)
                             }
                         }
                     }
@@ -136,15 +137,15 @@ class ChannelPageViewModel(
                 settings.add(
                     AppSettingItem(
                         R.string.avatar,
-                        type = AppSettingItemType.Header
+                        type = AppSettingItemType.Header.instance
                     )
                 )
 
                 // Remove avatar
                 settings.add(
-                    AppSettingItem(R.string.avatar_remove, icon = R.drawable.avatar_unknown_avatar
+                    AppSettingItem(R.string.avatar_remove, iconRes = R.drawable.avatar_unknown_avatar
                     ) {
-                        removeAvatarPostEvent.postEmptyEvent()
+                        removeAvatarEvent.postEmptyEvent()
                     }
 
                 )
@@ -156,7 +157,7 @@ class ChannelPageViewModel(
                     settings.add(
                         AppSettingItem(
                             R.string.admin,
-                            type = AppSettingItemType.Header
+                            type = AppSettingItemType.Header.instance
                         )
                     )
 
@@ -165,7 +166,7 @@ class ChannelPageViewModel(
                         settings.add(
                             AppSettingItem(
                                 R.string.channelsettings_permission_settings,
-                                icon = R.drawable.ic_choose_admin_black
+                                iconRes = R.drawable.ic_choose_admin_black
                             ) {
                                 titleEvent.postEvent(channelJoin!!.channel.channelId)
                             }
@@ -173,7 +174,7 @@ class ChannelPageViewModel(
                         settings.add(
                             AppSettingItem(
                                 2131952483,
-                                icon = R.drawable.ic_lock_outline_black_24dp
+                                iconRes = R.drawable.ic_lock_outline_black_24dp
                             ) {
                                 subtitleEvent.postEvent(channelJoin!!.channel.channelId)
                             }
@@ -182,7 +183,7 @@ class ChannelPageViewModel(
 
                     // Member list
                     settings.add(
-                        AppSettingItem(R.string.community_channel_add_member, icon = R.drawable.ic_person_black_24dp) {
+                        AppSettingItem(R.string.community_channel_add_member, iconRes = R.drawable.ic_person_black_24dp) {
                             // The value is set directly instead of posted, so this handler must
                             // run on the main thread, as LiveData requires.
                             channelSettings.value = channelJoin?.memberChannelSettings!!
@@ -194,7 +195,7 @@ class ChannelPageViewModel(
                 settings.add(
                     AppSettingItem(
                         R.string.channellist_mute_notifications,
-                        type = AppSettingItemType.Header
+                        type = AppSettingItemType.Header.instance
                     )
                 )
 
@@ -215,7 +216,7 @@ class ChannelPageViewModel(
                 settings.add(
                     AppSettingItem(
                         R.string.channel_leave,
-                        type = AppSettingItemType.Header
+                        type = AppSettingItemType.Header.instance
                     )
                 )
 
@@ -224,7 +225,7 @@ class ChannelPageViewModel(
                     settings.add(
                         AppSettingItem(
                             R.string.channelsettings_delete_title,
-                            icon = R.drawable.ic_highlight_off_black_24dp
+                            iconRes = R.drawable.ic_highlight_off_black_24dp
                         ) {
                             confirmationDialogEvent.postEvent(
                                 ConfirmationDialogData(
@@ -240,7 +241,7 @@ class ChannelPageViewModel(
                     settings.add(
                         AppSettingItem(
                             R.string.channel_leave_option,
-                            icon = R.drawable.ic_exit_to_app_black_24dp
+                            iconRes = R.drawable.ic_exit_to_app_black_24dp
                         ) {
                             onLeaveChannelClick()
                         }
@@ -253,16 +254,16 @@ class ChannelPageViewModel(
 
                 val avatarImageUrl = channelDbJoin.channel?.avatarImageUrl
 
-                // Exactly one of imageUrlEvent or noAvatarEvent fires per emission. A null or
+                // Exactly one of imageUrlEvent or noImageEvent fires per emission. A null or
                 // blank URL counts as no avatar.
                 if (channelDbJoin.channel != null) {
                     if (avatarImageUrl.isNotNullOrBlank()) {
                         imageUrlEvent.postEvent(avatarImageUrl!!)
                     } else {
-                        noAvatarEvent.postUnitEvent()
+                        noImageEvent.postUnitEvent()
                     }
                 } else {
-                    noAvatarEvent.postUnitEvent()
+                    noImageEvent.postUnitEvent()
                 }
 
                 // A channel named "news" gives "#news".
@@ -278,11 +279,11 @@ class ChannelPageViewModel(
 
             // No link means an error event, and nothing is reported.
             if (shareLink == null) {
-                shareErrorPostEvent.postEmptyEvent()
+                shareErrorEvent.postEmptyEvent()
             } else {
                 // The created invite URL is reported before it is handed to the UI.
                 dynamicLinkHandler.reportInviteUrlCreated(channel.channelId, shareLink.onlyLink)
-                shareLinkPostEvent.postEvent(shareLink.onlyLink)
+                shareLinkEvent.postEvent(shareLink.onlyLink)
             }
         }
     }
@@ -322,7 +323,7 @@ class ChannelPageViewModel(
                     messageEvent.postEvent(R.string.channelsettings_delete_success)
                     // Posted after the success message, so the screen can close once the user has
                     // been told.
-                    leaveChannelEvent.postEmptyEvent()
+                    leaveEvent.postEmptyEvent()
                 }
                 else -> {
                     messageEvent.postEvent(R.string.generic_error)
@@ -338,7 +339,7 @@ class ChannelPageViewModel(
             when (channelsRepository.leaveChannel(channelId)) {
                 is ResultApi.Success<*> -> {
                     messageEvent.postEvent(R.string.channel_delete_success)
-                    leaveChannelEvent.postEmptyEvent()
+                    leaveEvent.postEmptyEvent()
                 }
                 else -> {
                     messageEvent.postEvent(R.string.generic_error)
@@ -378,7 +379,7 @@ class ChannelPageViewModel(
 
     val titleEvent = MutableEventLiveData<String>()
 
-    val shareEvent = MutableEventLiveData<String>()
+    val shareEvent = MutableEventLiveData<ActivityLogData>()
 
     val channelSettings = MutableLiveData<MemberChannelSettingsEntity>()
 
@@ -388,7 +389,7 @@ class ChannelPageViewModel(
 
     val messageEvent = MutableEventLiveData<Int>()
 
-    val leaveChannelEvent = MutableEventUnitLiveData()
+    val leaveEvent = MutableEventUnitLiveData()
 
     val confirmationDialogEvent = MutableEventLiveData<ConfirmationDialogData>()
 
@@ -396,19 +397,22 @@ class ChannelPageViewModel(
 
     val imageUrlEvent = MutableEventLiveData<String>()
 
-    val noAvatarEvent = MutableEventLiveData<Unit>()
+    val noImageEvent = MutableEventLiveData<Unit>()
 
     val muteEvent = MutableEventLiveData<String>()
 
-    val namePostEvent = MutableEventLiveData<String>()
+    val nameEvent = MutableEventLiveData<String>()
 
-    val descriptionPostEvent = MutableEventLiveData<String>()
+    val descriptionEvent = MutableEventLiveData<String>()
 
-    val removeAvatarPostEvent = MutableEventUnitLiveData()
+    val removeAvatarEvent = MutableEventUnitLiveData()
 
-    val shareLinkPostEvent = MutableEventLiveData<String>()
+    val shareLinkEvent = MutableEventLiveData<String>()
 
-    val shareErrorPostEvent = MutableEventUnitLiveData()
+    val shareErrorEvent = MutableEventUnitLiveData()
 
     val shareOptionEvent = MutableEventLiveData<String>()
+
+    /** The channel whose QR code is to be shown. */
+    val errorEvent = MutableEventLiveData<ChannelEntity>()
 }

@@ -69,8 +69,8 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
         viewModel.ownPermissions.observe(this) {
             CommunityMemberPermissionActivity.start(
                 activity = this,
-                communityId = it.memberCommunityData.communityId,
-                userId = it.member.userId,
+                memberId = it.member.memberId,
+                communityId = it.memberCommunityDataEntity.communityId,
             )
         }
 
@@ -81,7 +81,7 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
         // This activity is passed as the listener, so the chosen mute option comes back through
         // onMuteTypeSelected.
         viewModel.showMuteEvent.observe(this, EventObserver {
-            showMuteDialog(this)
+            showMuteDialog()
         })
 
         viewModel.messageEvent.observe(this, EventObserver {
@@ -110,7 +110,7 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
             showConfirmDialogWithOk(
                 dialogTitle,
                 R.string.contact_support,
-                onOkButtonClicked = {
+                onPositive = {
                     ContactSupportActivity.start(this, "community_page")
                 },
             )
