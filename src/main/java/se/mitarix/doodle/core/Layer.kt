@@ -20,9 +20,9 @@ abstract class Layer(val history: CommandHistory?) {
     var interactive = false
 
     var offsetX: Float = 0f
-        private set
+        protected set
     var offsetY: Float = 0f
-        private set
+        protected set
 
     abstract fun onTouch(event: MotionEvent): Boolean
 

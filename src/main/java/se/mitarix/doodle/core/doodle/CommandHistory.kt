@@ -3,18 +3,17 @@ package se.mitarix.doodle.core.doodle
 import se.mitarix.doodle.core.ICommand
 import java.util.LinkedList
 
-class CommandHistory(private val listener: OnHistoryChangedListener) {
+class CommandHistory(val listener: OnHistoryChangedListener) {
 
     val commands: MutableList<ICommand> = LinkedList()
 
     /**
      * -1 when empty. push always leaves this pointing at the newest command.
      */
-    private var currentIndex = -1
+    var currentIndex = -1
 
-    fun getCurrent(): ICommand? {
-        return if (currentIndex >= 0) commands[currentIndex] else null
-    }
+    val current: ICommand?
+        get() = if (currentIndex >= 0) commands[currentIndex] else null
 
     /**
      * The index is incremented first, so the tail after the current command is dropped before the

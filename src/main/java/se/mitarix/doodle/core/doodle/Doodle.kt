@@ -25,7 +25,7 @@ import kotlin.math.min
 
 import kotlinx.parcelize.Parcelize
 
-import se.mitarix.doodle.R
+import se.elvivel.android.R
 import se.mitarix.doodle.core.Layer
 import se.mitarix.doodle.core.background.BackgroundImageLayer
 import se.mitarix.doodle.core.background.SetBackgroundColorCommand
@@ -39,7 +39,7 @@ import se.mitarix.doodle.core.text.TextLayer.WidgetType
 
 class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
-    private val layers: LinkedList<Layer>
+    val layers: LinkedList<Layer>
     private var currentLayerId = -1
     var backgroundLayerId: Int = -1
         private set
@@ -103,14 +103,14 @@ class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
         this.layoutParams = layoutParams
 
         for (layer in layers) {
-            layer.setSize(width, height)
+            layer.setOffset(width.toFloat(), height.toFloat())
         }
     }
 
     fun addImageLayer(bitmap: Bitmap) {
         val layer = GizmoLayer(history, bitmap)
         layer.attachToView(topView)
-        layer.setRemoveCallback(removeCallback)
+        layer.removeCallback = removeCallback
 
         val command = AddLayerCommand(this, layer)
         history!!.push(command)
@@ -137,7 +137,7 @@ class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
      */
     fun addLayer(layer: Layer): Int {
         if (!layers.contains(layer)) {
-            layer.setSize(width, height)
+            layer.setOffset(width.toFloat(), height.toFloat())
             layers.add(layer)
             setCurrentLayerId(layers.size - 1)
         }
@@ -172,7 +172,7 @@ class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
             null
         )
         textLayer.attachToView(topView)
-        textLayer.setRemoveCallback(removeCallback)
+        textLayer.removeCallback = removeCallback
 
         val command = AddLayerCommand(this, textLayer)
         history!!.push(command)
@@ -190,23 +190,23 @@ class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
 
         // Collect the text layers that act as links
         val textLayers = layers.filterIsInstance<TextLayer>()
-        val linkLayers = textLayers.filter { it.getType() is WidgetType.Link }
+        val linkLayers = textLayers.filter { it.type is WidgetType.Link }
 
         val metadataList = mutableListOf<MetaDataStory>()
 
         // zIndex counts only link layers, not positions in the full layer list.
         linkLayers.forEachIndexed { zIndex, link ->
-          val pc1 =   link.toPercentPosition(link.getTopLeftCorner())
-          val pc2=  link.toPercentPosition(link.getBottomLeftCorner())
-          val pc3=  link.toPercentPosition(link.getBottomRightAnchor())
-          val pc4 =   link.toPercentPosition(link.getTopRightCorner())
+          val pc1 =   link.toPercentPosition(link.topLeftCorner)
+          val pc2=  link.toPercentPosition(link.bottomLeftCorner)
+          val pc3=  link.toPercentPosition(link.bottomRightAnchor)
+          val pc4 =   link.toPercentPosition(link.topRightCorner)
 
            // Corners are passed as bottom-left, top-left, top-right, bottom-right.
            val pc =  link.orderCoordinates(listOf(
                 pc2,pc1,pc4,pc3,
 
             ))
-          metadataList.add(MetaDataStory(zIndex,  pc,link.getType()))
+          metadataList.add(MetaDataStory(zIndex,  pc,link.type))
         }
 
         // Generate the Bitmap
@@ -317,7 +317,7 @@ class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
         val currentLayer = currentLayer
         // A null or non-drawing current layer also reports touch state. Only a disabled drawing
         // layer is silent.
-        if (currentLayer is DrawingLayer && currentLayer.isEnabled
+        if (currentLayer is DrawingLayer && currentLayer.enabled
             || currentLayer !is DrawingLayer
         ) {
             if (event.action == MotionEvent.ACTION_MOVE) {
@@ -420,8 +420,8 @@ class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
                     })
 
                 removeCallback = object : ObjectLayer.OnRemoveCallback {
-                    override fun onRemove(layer: ObjectLayer) {
-                        val command = RemoveLayerCommand(this@Doodle, layer)
+                    override fun onRemove(layer: ObjectLayer?) {
+                        val command = RemoveLayerCommand(this@Doodle, layer!!)
                         history!!.push(command)
                         command.execute()
                     }
@@ -452,12 +452,12 @@ class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
     fun setDrawingTool(type: Int) {
         // Throws if called before layout, while drawingLayerId is still -1.
         val layer = getLayer(drawingLayerId) as DrawingLayer
-        layer.isEnabled = true
+        layer.enabled = true
         // Other values keep the previous paint but still enable the layer and reapply the colour.
         when (type) {
-            0 -> layer.setPaint(smallPaint)
-            1 -> layer.setPaint(mediumPaint)
-            2 -> layer.setPaint(largePaint)
+            0 -> layer.paint = smallPaint
+            1 -> layer.paint = mediumPaint
+            2 -> layer.paint = largePaint
         }
         setDrawingColor(selectedColor)
     }
@@ -465,7 +465,7 @@ class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
     fun setDrawingColor(@ColorInt color: Int) {
         selectedColor = color
         val layer = getLayer(drawingLayerId) as DrawingLayer
-        val paint = layer.getPaint()
+        val paint = layer.paint
         if (paint != null) {
             paint.setColor(color)
             // A colour of 0 (fully transparent) switches to CLEAR, so strokes erase instead of

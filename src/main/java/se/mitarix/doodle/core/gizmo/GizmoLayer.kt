@@ -16,7 +16,7 @@ class GizmoLayer(history: CommandHistory?, val bitmap: Bitmap) : ObjectLayer(his
         canvas.drawBitmap(bitmap, 0f, 0f, sharedPaint)
     }
 
-    override val contentBounds: RectF?
+    override val contentBounds: RectF
         get() = bounds2
 
     companion object

@@ -8,10 +8,10 @@ import android.graphics.Path
 import android.graphics.PointF
 import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
-import android.media.cts.a_2
 import android.os.Parcelable
 import android.view.MotionEvent
 import kotlinx.parcelize.Parcelize
+import se.elvivel.android.R
 import se.mitarix.doodle.core.ICommand
 import se.mitarix.doodle.core.Layer
 import se.mitarix.doodle.core.doodle.CommandHistory
@@ -83,16 +83,16 @@ abstract class ObjectLayer(
     private val scaleHandle = PointF()
 
     private val centerCoords = FloatArray(2)
-    private val bottomRightAnchor = FloatArray(2)
+    val bottomRightAnchor = FloatArray(2)
     private val scaleHandleCoords = FloatArray(2)
     private val removeHandleCoords = FloatArray(2)
 
     private val touchPoint = FloatArray(2)
 
     private val bottomRightCorner = FloatArray(2)
-    private val topRightCorner = FloatArray(2)
-    private val topLeftCorner = FloatArray(2)
-    private val bottomLeftCorner = FloatArray(2)
+    val topRightCorner = FloatArray(2)
+    val topLeftCorner = FloatArray(2)
+    val bottomLeftCorner = FloatArray(2)
 
     // Gesture vars.
     private var dragMode = 0
@@ -128,7 +128,7 @@ abstract class ObjectLayer(
     protected abstract fun drawContent2(canvas: Canvas)
 
     override fun drawOverlay(canvas: Canvas) {
-        if (isInteractive) {
+        if (interactive) {
             // Model-view matrix for handlers.
 
             val handlerMatrix = tempMatrix
@@ -210,13 +210,10 @@ abstract class ObjectLayer(
             animationStep++
             val progress = animationStep.toFloat() / 15
             applyTransform(
-                a_2.n(animFromX, startX, progress, startX),
-                a_2.n(animFromY, startY, progress, startY),
-                a_2.n(
-                    animFromRotation, startRotation,
-                    progress, startRotation
-                ),
-                a_2.n(animFromScale, startScale, progress, startScale)
+                lerp(animFromX, startX, progress),
+                lerp(animFromY, startY, progress),
+                lerp(animFromRotation, startRotation, progress),
+                lerp(animFromScale, startScale, progress)
             )
             invalidateView()
             return true
@@ -228,8 +225,8 @@ abstract class ObjectLayer(
         // Sets rotation to 0 and scale to 1, and places the content at half of (offset − content
         // size) on each axis. Example: offsetX 400 and width 100 give x = 150.
         applyTransform(
-            (offsetX - getContentBounds().width()) * .5f,
-            (offsetY - getContentBounds().height()) * .5f,
+            (offsetX - contentBounds.width()) * .5f,
+            (offsetY - contentBounds.height()) * .5f,
             0F,
             1F
         )
@@ -272,7 +269,7 @@ abstract class ObjectLayer(
                 // The order of these checks sets priority where areas overlap: remove first, then
                 // scale, then body. The hit radius is touchRadius * 2 in screen px. Example: 30 at
                 // scale 2 gives 30 layer units.
-                if (isInteractive &&
+                if (interactive &&
                         PointF.length(
                     touchPoint[0] - rotateHandle.x,
                     touchPoint[1] - rotateHandle.y
@@ -281,7 +278,7 @@ abstract class ObjectLayer(
                     dragMode = DRAG_MODE_REMOVE
                     return true
                 }
-                if (isInteractive &&
+                if (interactive &&
                         PointF.length(
                     touchPoint[0] - scaleHandle.x,
                     touchPoint[1] - scaleHandle.y
@@ -302,7 +299,7 @@ abstract class ObjectLayer(
                     return true
                 }
                 // The body area is the content rectangle grown by handleRadius on every side. This
-                // check does not require isInteractive.
+                // check does not require interactive.
                 if (touchPoint[0] > -handleRadius &&
                         touchPoint[0] < bounds!!.width() + handleRadius &&
                         touchPoint[1] > -handleRadius &&
@@ -317,7 +314,7 @@ abstract class ObjectLayer(
                 return false
             }
             MotionEvent.ACTION_MOVE -> {
-                if (!isInteractive) {
+                if (!interactive) {
                     return false
                 }
                 when (dragMode) {
@@ -333,7 +330,7 @@ abstract class ObjectLayer(
                 }
             }
             MotionEvent.ACTION_UP -> {
-                if (!isInteractive) {
+                if (!interactive) {
                     return false
                 }
                 when (dragMode) {
@@ -524,7 +521,9 @@ abstract class ObjectLayer(
         paint.strokeWidth = stroke.toFloat()
     }
 
-    abstract fun getContentBounds(): RectF
+    abstract val contentBounds: RectF
+
+    private fun lerp(from: Float, to: Float, progress: Float) = from + (to - from) * progress
 
     fun applyTransform(
         x: Float,
@@ -537,7 +536,7 @@ abstract class ObjectLayer(
         rotation = rotationDegrees
         this.scale = scale
 
-        val bounds = getContentBounds()
+        val bounds = contentBounds
         this.bounds = bounds
 
         // Build model-view matrix of content layer.
@@ -599,6 +598,17 @@ abstract class ObjectLayer(
             corner[0] * 100f / view!!.width,
             (view!!.height - corner[1]) * 100f / view!!.height
         )
+    }
+
+    /**
+     * Takes the four corners in any order and names them: the two with the smallest x are the
+     * left ones, and of each pair the one with the larger y (y counts up from the bottom) is the top.
+     */
+    fun orderCoordinates(corners: List<CornerPoint>): PercentPosition {
+        val byX = corners.sortedWith(CornerPointXComparator())
+        val left = byX.take(2).sortedBy { it.y }
+        val right = byX.takeLast(2).sortedBy { it.y }
+        return PercentPosition(left[1], left[0], right[0], right[1])
     }
 
     interface OnRemoveCallback {

@@ -17,9 +17,9 @@ class SetTextCommand(
     /**
      * Only the command built while the layer's text was still null may merge.
      */
-    override val canMerge = initial
+    override fun canMerge() = initial
 
-    override val layer: Layer get() = mTextLayer
+    override fun getLayer(): Layer = mTextLayer
 
     override fun execute() {
         // Apply new text
@@ -86,7 +86,7 @@ class SetTextCommand(
         mTextLayer.applyTransform(
             x = mTextLayer.posX + offsetX,
             y = mTextLayer.posY + offsetY,
-            rotation = mTextLayer.rotation,
+            rotationDegrees = mTextLayer.rotation,
             scale = mTextLayer.scale)
 
         mTextLayer.invalidateView()

@@ -19,8 +19,8 @@ import se.mitarix.doodle.core.doodle.CommandHistory
 import se.mitarix.doodle.core.gizmo.ObjectLayer
 
 class TextLayer(
-    history: CommandHistory,
-    textTypeface: Typeface,
+    history: CommandHistory?,
+    textTypeface: Typeface?,
     textSize: Float,
     @ColorInt textColor: Int,
     val type: WidgetType,
@@ -37,7 +37,7 @@ class TextLayer(
     private val contentRect = RectF()
     var lineHeights = FloatArray(0)
     var lineBottoms = IntArray(0)
-    private val textPaint: Paint = createTextPaint(textTypeface, textSize, textColor)
+    val textPaint: Paint = createTextPaint(textTypeface, textSize, textColor)
     val strokePaint: Paint = createTextStrokePaint(textTypeface, textSize)
     private val backgroundPaint: Paint? = when (background) {
         null -> null
@@ -61,7 +61,7 @@ class TextLayer(
             val scaleMatrix = Matrix()
             scaleMatrix.setScale(scale, scale)
             concat(scaleMatrix)
-            drawContent(this)
+            drawContent2(this)
         }
         with(canvas) {
             save()
@@ -75,7 +75,7 @@ class TextLayer(
         tmpBitmap.recycle()
     }
 
-    override fun drawContent(canvas: Canvas) {
+    override fun drawContent2(canvas: Canvas) {
         val contentRect = contentBounds
 
         if (background != null) {
@@ -165,7 +165,7 @@ class TextLayer(
     }
 
     private fun createTextPaint(
-        typeface: Typeface,
+        typeface: Typeface?,
         textSize: Float,
         color: Int
     ) = Paint().apply {
@@ -177,7 +177,7 @@ class TextLayer(
     }
 
     private fun createTextStrokePaint(
-        typeface: Typeface,
+        typeface: Typeface?,
         textSize: Float
     ) = Paint().apply {
         style = Paint.Style.STROKE
