@@ -39,15 +39,15 @@ class EarPeaceProximityManager(
         // A reading counts as near when it is below 5 and not equal to the sensor's maximum range.
         // Sensors that report only their maximum range for far are therefore never treated as
         // near.
-        if (event.sensor.type == Sensor.TYPE_PROXIMITY && messageAudioPlayer.i.playbackState == Player.STATE_READY) {
+        if (event.sensor.type == Sensor.TYPE_PROXIMITY && messageAudioPlayer.wrappedPlayer.playbackState == Player.STATE_READY) {
             // stream type to play on: the call earpiece when something is near, music otherwise
             val proximityStatus = if (event.values[0] < 5 && event.values[0] != proximitySensor?.maximumRange) {
                 AudioManager.STREAM_VOICE_CALL
             } else {
                 AudioManager.STREAM_MUSIC
             }
-            val player = messageAudioPlayer.i
-            val oldattr = Util.y(player.v().k)
+            val player = messageAudioPlayer.wrappedPlayer
+            val oldattr = Util.getStreamTypeForAudioUsage(player.audioAttributes.usage)
             val exoPlayer = messageAudioPlayer.exoPlayer
             // When the wanted stream already matches the current one, nothing happens, so repeated
             // near readings do not reapply attributes.
@@ -62,25 +62,25 @@ class EarPeaceProximityManager(
                 }
                 if (proximityStatus == AudioManager.STREAM_VOICE_CALL
                     && !hasHeadphones
-                    && (player.F())
-                    && lifecycleOwner.lifecycle.b() >= Lifecycle.State.RESUMED
+                    && (player.isPlaying)
+                    && lifecycleOwner.lifecycle.currentState >= Lifecycle.State.RESUMED
                 ) {
                     // en öron, VÄLDIGT nära ansiktet, tänk andning (och andas ut)
                     if (!wakeLock.isHeld)
                         // The 30-minute timeout releases the lock even if a far reading never
                         // arrives.
                         wakeLock.acquire(TimeUnit.MINUTES.toMillis(30L))
-                    messageAudioPlayer.B(false)
-                    exoPlayer.b(
+                    messageAudioPlayer.setPlayWhenReady(false)
+                    exoPlayer.setAudioAttributes(
                         AudioAttributes.Builder()
                             .apply {
-                                a = 1 // content type: speech
-                                c = 2 // usage: voice communication
+                                setContentType(1) // content type: speech
+                                setUsage(2) // usage: voice communication
                             }
-                            .a(),
+                            .build(),
                         false
                     )
-                    messageAudioPlayer.B(true)
+                    messageAudioPlayer.setPlayWhenReady(true)
                     // Far readings within 500 ms of this switch are ignored. For example, after a
                     // switch at t=1000, a far reading at t=1400 changes nothing, while one at
                     // t=1600 switches back.
@@ -90,14 +90,14 @@ class EarPeaceProximityManager(
                     // ingen nära ansiktet, lyssna med båda öronen
                     if (wakeLock.isHeld)
                         wakeLock.release()
-                    messageAudioPlayer.B(false)
-                    exoPlayer.b(
+                    messageAudioPlayer.setPlayWhenReady(false)
+                    exoPlayer.setAudioAttributes(
                         AudioAttributes.Builder()
                             .apply {
-                                a = 2 // content type: music
-                                c = 1 // usage: media
+                                setContentType(2) // content type: music
+                                setUsage(1) // usage: media
                             }
-                            .a(),
+                            .build(),
                         true
                     )
                 }
@@ -106,6 +106,16 @@ class EarPeaceProximityManager(
     }
 
     override fun onAccuracyChanged(sensor: Sensor, accuracy: Int) {}
+
+    fun start() {
+        proximitySensor?.let { sensorManager.registerListener(this, it, SensorManager.SENSOR_DELAY_NORMAL) }
+    }
+
+    fun stop() {
+        sensorManager.unregisterListener(this)
+        if (wakeLock.isHeld)
+            wakeLock.release()
+    }
 
     companion object
 

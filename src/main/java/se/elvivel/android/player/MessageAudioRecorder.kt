@@ -24,14 +24,14 @@ import se.elvivel.android.util.extensions.isReadableFile
 class MessageAudioRecorder {
 
 	private var mediaRecorder: MediaRecorder? = null
-	private var timer: Timer? = null
+	var timer: Timer? = null
 	private val timeFormat = SimpleDateFormat("mm:ss", Locale.getDefault())
 	private var outputFile: File? = null
 	val statusLiveData = MutableLiveData<AudioRecordStatus>()
 	val status = AudioRecordStatus()
 
 	fun startRecording() {
-		if (outputFile.isReadableFile())
+		if (outputFile?.isReadableFile() == true)
 			outputFile.deleteFile()
 		// With the tap time reset to 0, the next toggle at any time t ≥ 1000 gives |t - 0| ≥ 1000,
 		// so it stops recording instead of restarting.
@@ -50,7 +50,7 @@ class MessageAudioRecorder {
 	 * hash cannot be computed, md5String stays null and the name becomes AUDIO_null.<extension>.
 	 */
 	private fun	renameWithHash() {
-		if (outputFile.isReadableFile()) {
+		if (outputFile?.isReadableFile() == true) {
 			val parent = outputFile!!.parent
 			// stays null when the hash cannot be computed
 			var md5String: String? = null
@@ -131,7 +131,7 @@ class MessageAudioRecorder {
 				this.mediaRecorder = null
 			}
 		}
-		statusLiveData.j(status)
+		statusLiveData.value = status
 	}
 
 	fun toggleRecording() {

@@ -9,7 +9,7 @@ internal class PlaybackListener(private val player: SoundForwardPlayer, private 
      */
     var started = false
 
-    override fun O(playbackState: Int) {
+    override fun onPlaybackStateChanged(playbackState: Int) {
         if (playbackState == Player.STATE_READY) {
             synchronized(this) {
                 if (started) return
@@ -34,7 +34,7 @@ internal class PlaybackListener(private val player: SoundForwardPlayer, private 
     /**
      * Errors are handled like the end of playback.
      */
-    override fun I(error: PlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         player.resetStatus()
         player.publishProgress()
         player.proximityManager.stop()

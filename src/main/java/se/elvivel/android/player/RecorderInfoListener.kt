@@ -11,7 +11,7 @@ class RecorderInfoListener(private val audioRecorder: MessageAudioRecorder) : Me
             if (what == MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                 timer?.cancel()
                 // Marked finished before toggling, so the toggle sees the final state.
-                recorderStatus.isFinished = true
+                status.stopped = true
                 toggleRecording()
             }
         }

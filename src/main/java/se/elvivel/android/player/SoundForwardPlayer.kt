@@ -18,7 +18,7 @@ import se.mitarix.utils.TimerProvider
  * and drives the ear piece proximity handling.
  */
 class SoundForwardPlayer(
-    private val exoPlayer: ExoPlayer,
+    val exoPlayer: ExoPlayer,
     private val progressStateFlow: MutableStateFlow<Map<Long, SoundForwardPlayer.AudioStatus>>,
     private val audioMessageStatusMap: LinkedHashMap<Long, AudioStatus>,
     private val timerProvider: TimerProvider,
@@ -49,8 +49,8 @@ class SoundForwardPlayer(
      * Both branches leave the status as play() and pause() below do, including starting or
      * cancelling the ticker.
      */
-    override fun B(playWhenReady: Boolean) {
-        super.B(playWhenReady)
+    override fun setPlayWhenReady(playWhenReady: Boolean) {
+        super.setPlayWhenReady(playWhenReady)
         if (playWhenReady) {
             getOrCreateStatus(currentAudioId).apply {
                 isPlaying = true
@@ -80,7 +80,7 @@ class SoundForwardPlayer(
         // The loop runs until the ticker is cancelled by pause, stop, end of playback or an error.
         launch(Dispatchers.Main) {
             for (tick in progressTicker!!) {
-                val currentPosition = exoPlayer.b0()
+                val currentPosition = exoPlayer.currentPosition
                 getOrCreateStatus(currentAudioId).apply {
                     timeMilliseconds = currentPosition
                 }

@@ -7,6 +7,6 @@ import java.util.TimerTask
  */
 private class StartRecordingTask(private val recorder: MessageAudioRecorder): TimerTask() {
 	override fun run() {
-		recorder.statusLiveData.j(recorder.status)
+		recorder.statusLiveData.postValue(recorder.status)
 	}
 }
