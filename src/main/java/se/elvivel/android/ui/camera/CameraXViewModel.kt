@@ -44,16 +44,16 @@ class CameraXViewModel(
     val torchEnabledState = MutableLiveData<Boolean>()
 
     /**
-     * Must be set before recording starts; maxDuration is read on every tick.
+     * Must be set before recording starts; videoMaxLengthSeconds is read on every tick.
      */
     lateinit var captureOptions: SupertextCamera.CameraOptions
-    private var longPressDeferred: Deferred<Unit>? = null
+    var longPressDeferred: Deferred<Unit>? = null
 
     private var recordingCancelled = false
 
-    private var timerChannel: ReceiveChannel<Unit>? = null
+    var timerChannel: ReceiveChannel<Unit>? = null
     var cameraSelector: CameraSelector? = null
-    private var torchEnabled = false
+    var torchEnabled = false
 
     // Starts recording once the button has been held for the long-press timeout.
     fun onRecordButtonActionDown() {
@@ -76,18 +76,18 @@ class CameraXViewModel(
     private suspend fun startTimer() {
         var elapsed = 0
         // Ticks every 1000 ms with no initial delay, so the first tick counts as one second at
-        // once. With maxDuration 60 the first text is "- 00:59" and the timeout fires on the 60th
+        // once. With videoMaxLengthSeconds 60 the first text is "- 00:59" and the timeout fires on the 60th
         // tick.
         timerChannel = ticker(1000, 0)
         timerChannel?.let {
             for (event in it) {
                 elapsed++
-                if (elapsed == captureOptions.maxDuration) {
+                if (elapsed == captureOptions.videoMaxLengthSeconds) {
                     // Cancelling the channel here ends the for loop.
                     stopTimer()
                     recordingTimeoutEvent.value = Event(false)
                 } else {
-                    val remaining = captureOptions.maxDuration - elapsed
+                    val remaining = captureOptions.videoMaxLengthSeconds - elapsed
                     // Hours are dropped: 75 gives "- 01:15", and 3725 gives "- 02:05".
                     val remainingMinutes = remaining % 3600 / 60
                     val remainingSeconds = remaining % 60

@@ -3,8 +3,6 @@ package se.elvivel.android.ui.camera
 import android.graphics.Rect
 import android.view.MotionEvent
 import android.view.View
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.launch
 import se.mitarix.utils.livedata.Event
 
 class RecordButtonTouchListener(private val activity: CameraXActivity) : View.OnTouchListener {
@@ -20,7 +18,7 @@ class RecordButtonTouchListener(private val activity: CameraXActivity) : View.On
                 bounds = Rect(view.left, view.top, view.right, view.bottom)
                 activity.viewModel.let {
                     if (it.captureOptions.allowVideoRecording) {
-                        it.viewModelScope.launch { it.onRecordButtonActionDownBlock() }
+                        it.onRecordButtonActionDown()
                     }
                 }
             }
@@ -43,7 +41,7 @@ class RecordButtonTouchListener(private val activity: CameraXActivity) : View.On
                             // A short tap takes a photo when allowed and cancels the pending long
                             // press so no recording starts.
                             if (captureOptions.allowPhoto) {
-                                captureEvent.value = Event(true)
+                                captureEvent.value = Event(Unit)
                             }
                             longPressDeferred?.cancel()
                         }
