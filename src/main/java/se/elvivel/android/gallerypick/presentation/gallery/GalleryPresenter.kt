@@ -1,7 +1,7 @@
 package se.elvivel.android.gallerypick.presentation.gallery
 
 import android.net.Uri
-import com.onesignal.R
+import se.elvivel.android.R
 import java.util.concurrent.TimeUnit
 import se.mitarix.doodle.core.doodle.DoodleOptions
 import se.elvivel.android.domain.attachments.AttachmentOutgoingQuality
@@ -20,7 +20,7 @@ class GalleryPresenter(private val resourceProvider: ResourceProvider, val view:
 
     companion object
 
-    private val dataProvider = DataProvider()
+    private val dataProvider = DataProvider
     var currentAlbum: GalleryAlbum? = null
     lateinit var openPickOptions: MediaPicker.OpenPickOptions
     val selectedItems: ArrayList<GalleryMedia> = arrayListOf()
@@ -61,9 +61,9 @@ class GalleryPresenter(private val resourceProvider: ResourceProvider, val view:
 
     fun finishSelection() {
         val pickResults = selectedItems.map {
-            GalleryPickResults.PickResult(Uri.parse(it.imageUri), it.label, it.mediaType, it.isSelected, outgoingQuality)
+            GalleryPickResults.PickResult(Uri.parse(it.uri), it.label, it.mediaType, it.isSelected, outgoingQuality)
         }
-        val results = GalleryPickResults(pickResults)
+        val results = GalleryPickResults(ArrayList(pickResults))
         view.returnResults(results)
         view.close()
     }

@@ -11,6 +11,6 @@ import java.util.ArrayList
  * it throws.
  */
 class PreviewPagerFragmentAdapter(fragmentManager: FragmentManager, private val items: ArrayList<Fragment>) : FragmentStatePagerAdapter(fragmentManager) {
-    override fun l(position: Int) = items[position]
-    override fun c() = items.size
+    override fun getItem(position: Int) = items[position]
+    override fun getCount() = items.size
 }

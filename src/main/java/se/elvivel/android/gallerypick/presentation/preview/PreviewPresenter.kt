@@ -17,8 +17,8 @@ class PreviewPresenter {
     fun finishEditing(isFinal: Boolean) {
         // Nothing to save when the screen closed without any media
         if (mediaList?.media.isNullOrEmpty()) return
-        mediaList!!.media[currentIndex].label = view.text
-        mediaList!!.media[currentIndex].isLoaded = view.isSelected
+        mediaList!!.media!![currentIndex].label = view.text
+        mediaList!!.media!![currentIndex].isLoaded = view.isSelected
         view.returnResult(mediaList!!, isFinal)
     }
 }
