@@ -68,7 +68,7 @@ open class DialogAddedToTheGroup : DialogFragment() {
         setUpView(dialogView)
 
         (MediaPlayer.create(context, R.raw.modal_added_ding)).apply {
-            setOnPreparedListener ( RemindersObserver() )
+            start()
         }
 
         // This throws if the fragment is not attached to a context.

@@ -55,11 +55,11 @@ class DebugDialogClickListener(
                     }
 
                     alertDialog.setView(input)
-                    alertDialog.j(
+                    alertDialog.setPositiveButton(
                         "SET",
                         FeatureValueDialogListener(toggleFeature, adapter, featureItemDebugView, input)
                     )
-                    alertDialog.m()
+                    alertDialog.show()
                 }
             }
             else -> {

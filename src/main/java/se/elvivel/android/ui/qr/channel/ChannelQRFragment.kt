@@ -15,7 +15,7 @@ class ChannelQRFragment : QRFragment() {
         super.onDestroy()
         // receiveChannel may be null; cancelling it here stops it from running past this
         // fragment's life.
-        viewModel.receiveChannel?.cancel()
+        viewModel.scanTicker?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -22,7 +22,7 @@ class CommunityQRFragment: QRFragment() {
         super.onDestroy()
         // receiveChannel is nullable; cancelling it keeps it from running past the fragment's
         // life.
-        viewModel.receiveChannel?.cancel()
+        viewModel.scanTicker?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -13,7 +13,6 @@ import se.elvivel.android.ui.qr.base.QRFragment.QrFragments
 import se.elvivel.android.ui.qr.base.QRScanFragment
 
 open class GroupQRFragment : QRFragment() {
-    val viewBinding by viewBinding(QrFragmentBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,8 +33,8 @@ open class GroupQRFragment : QRFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The progress bar is visible while a join is in progress and gone otherwise.
-        viewModel.isJoinInProgress().observe(viewLifecycleOwner, EventObserver {
-            setVisibleOrGone(viewBinding.progressBar, it)
+        viewModel.joinInProgressLiveData.observe(viewLifecycleOwner, EventObserver {
+            viewBinding.progressBar.setVisibleOrGone(it == true)
         })
     }
 
@@ -43,6 +42,6 @@ open class GroupQRFragment : QRFragment() {
         super.onDestroy()
         // Cancels the view model's channel when the fragment is destroyed. The null check covers
         // the case where no channel was ever created.
-        viewModel.channel?.cancel()
+        viewModel.scanTicker?.cancel()
     }
 }

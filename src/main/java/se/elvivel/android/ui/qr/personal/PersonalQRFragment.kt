@@ -31,8 +31,6 @@ open class PersonalQRFragment : QRFragment() {
             )
         )
 
-    private val viewBinding: QrFragmentBinding by viewBinding(QrFragmentBinding::bind)
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Without this call the fragment gets no menu callbacks.
@@ -43,7 +41,7 @@ open class PersonalQRFragment : QRFragment() {
         super.onDestroy()
         // Cancels any scan still running when the fragment goes away; scanChannel is null if no
         // scan was started.
-        viewModel.scanChannel?.cancel()
+        viewModel.scanTicker?.cancel()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -51,7 +49,7 @@ open class PersonalQRFragment : QRFragment() {
         // These observers are bound to the view lifecycle, so a recreated view does not add
         // duplicate observers.
         viewModel.joinInProgressLiveData.observe(viewLifecycleOwner, EventObserver {
-            viewBinding.progressBar.setVisibleOrGone(it)
+            viewBinding.progressBar.setVisibleOrGone(it == true)
         })
         viewModel.chatJoinedLiveData.observe(viewLifecycleOwner, Observer {
             childFragmentManager.popBackStack()
