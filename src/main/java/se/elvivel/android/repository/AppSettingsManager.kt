@@ -27,6 +27,10 @@ class AppSettingsManager(
             return AutoDownloadOption.values().firstOrNull{ it.settingValue == intValue }!!
         }
 
+    fun setAutoDownloadImage(option: AutoDownloadOption) = settings.putInt(option.settingValue, AUTO_DOWNLOAD_IMAGE)
+
+    fun setAutoDownloadVideo(option: AutoDownloadOption) = settings.putInt(option.settingValue, AUTO_DOWNLOAD_VIDEO)
+
     var isPhonebookContactsSyncEnabled: Boolean
         // Only an exact 1 counts as enabled. 0 or any other stored number reads as disabled.
         get() = settings.getLong2(0, PHONEBOOK_CONTACTS_SYNC_ENABLED) == 1L
