@@ -8,6 +8,7 @@ import java.io.File
 import kotlinx.coroutines.launch
 import se.mitarix.utils.livedata.MutableEventLiveData
 import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.repository.AutoDownloadOption
 import se.elvivel.android.R
 import se.elvivel.android.file.SupertextPath
 import se.elvivel.android.repository.AppSettingsManager
@@ -29,15 +30,15 @@ class StorageAppSettingsViewModel(
      * Settings are copied when the ViewModel is created; later changes to the manager do not
      * update these values.
      */
-    val imageAutoDownload = MutableLiveData(appSettingsManager.autoDownloadImage.value)
-    val videoAutoDownload = MutableLiveData(appSettingsManager.autoDownloadVideo.value)
+    val imageAutoDownload = MutableLiveData(resourceProvider.getString(appSettingsManager.autoDownloadImage.labelResourceId))
+    val videoAutoDownload = MutableLiveData(resourceProvider.getString(appSettingsManager.autoDownloadVideo.labelResourceId))
     /**
      * Traffic totals are read once, when the ViewModel is created, and never refreshed here.
      */
     val networkUsage = MutableLiveData(
         NetworkUsage(
-            totalTxBytes = TrafficStats.getUidTxBytes(android.os.Process.myUid()).formatBytes(),
-            totalRxBytes = TrafficStats.getUidRxBytes(android.os.Process.myUid()).formatBytes(),
+            sentDataAmount = TrafficStats.getUidTxBytes(android.os.Process.myUid()).formatBytes(),
+            receivedDataAmount = TrafficStats.getUidRxBytes(android.os.Process.myUid()).formatBytes(),
         )
     )
 
@@ -45,6 +46,22 @@ class StorageAppSettingsViewModel(
      * Clears the app's cached media. The work runs in viewModelScope, so it is cancelled if the
      * ViewModel is cleared before it finishes.
      */
+    /** Posts the current cache size; the screen asks for confirmation before clearing. */
+    fun onClearStorageClick() {
+        storageSizeEvent.postEvent(fileUtils.getCacheSizeString(supertextPath))
+    }
+
+    fun setAutoDownload(option: AutoDownloadOption, type: AutoDownloadBottomDialog.TYPE) {
+        val label = resourceProvider.getString(option.labelResourceId)
+        if (type == AutoDownloadBottomDialog.TYPE.IMAGE) {
+            appSettingsManager.setAutoDownloadImage(option)
+            imageAutoDownload.value = label
+        } else {
+            appSettingsManager.setAutoDownloadVideo(option)
+            videoAutoDownload.value = label
+        }
+    }
+
     fun onClearStorageSpaceClick() {
         viewModelScope.launch {
             // Size is read before clearing so the message can report what was freed

@@ -91,6 +91,11 @@ class QRViewModel(
 
   val refreshFailedEventLiveData = MutableEventUnitLiveData()
 
+  /** Stops the scan ticker when the screen is left. */
+  fun dispose() {
+    scanTicker?.cancel()
+  }
+
   fun setQrBitmap(bitmap: Bitmap) {
     qrBitmapLiveData.setValue(bitmap)
   }
