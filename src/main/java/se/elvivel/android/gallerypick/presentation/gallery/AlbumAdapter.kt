@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import com.onesignal.R
+import se.elvivel.android.R
 import se.elvivel.android.gallerypick.domain.GalleryAlbum
 
 /**
@@ -30,9 +30,9 @@ class AlbumAdapter(private val albumsList: ArrayList<GalleryAlbum>,
             albumsList[position].let { album ->
                 Glide.with(thumbnail.context)
                     .`as`(Drawable::class.java)
-                    .C(album.thumbnail)
-                    .s(CenterCrop())
-                    .p(0.75f)
+                    .load(album.thumbnail)
+                    .transform(CenterCrop())
+                    .sizeMultiplier(0.75f)
                     .into(thumbnail)
                 title.text = album.name
                 // The listener captures the bound position, which goes stale if albums move

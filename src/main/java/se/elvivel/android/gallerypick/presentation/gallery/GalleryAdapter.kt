@@ -10,8 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
-import com.google.android.material.datepicker.d
-import com.onesignal.R
+import se.elvivel.android.R
 import java.util.concurrent.TimeUnit
 import se.elvivel.android.gallerypick.domain.GalleryMedia
 import se.elvivel.android.gallerypick.presentation.view.SquareRelativeLayout
@@ -44,7 +43,7 @@ class GalleryAdapter(val clickListener : GalleryItemClickListener) : RecyclerVie
             // AddPhotoHeader does not override equals, so this is an identity check; a separately
             // built header would match neither branch and get no click listener.
             item == GalleryItem.AddPhotoHeader.instance -> {
-                holder.itemView.setOnClickListener(d(this, 2))
+                holder.itemView.setOnClickListener { clickListener.onAddPhotoClick() }
             }
             item is GalleryItem.Item -> {
                 // The cast holds because Item always reports view type 1, which onCreateViewHolder
@@ -53,9 +52,9 @@ class GalleryAdapter(val clickListener : GalleryItemClickListener) : RecyclerVie
                 itemHolder.apply {
                     Glide.with(thumbnail.context)
                         .`as`(Drawable::class.java)
-                        .C(item.galleryMedia.imageUri)
-                        .s(CenterCrop())
-                        .p(0.75f)
+                        .load(item.galleryMedia.uri)
+                        .transform(CenterCrop())
+                        .sizeMultiplier(0.75f)
                         .into(thumbnail)
                     // The tile and the check badge each get a click and a long-click listener; the
                     // last argument tells them apart.
@@ -95,7 +94,7 @@ class GalleryAdapter(val clickListener : GalleryItemClickListener) : RecyclerVie
         return if (viewType == viewTypeAddPhoto) {
             ViewHolderAddPhoto(LayoutInflater.from(parent.context).inflate(R.layout.list_add_photo_media, parent, false))
         } else {
-            ViewHolderItem(LayoutInflater.from(parent.context).inflate(2131558650, parent, false))
+            ViewHolderItem(LayoutInflater.from(parent.context).inflate(R.layout.list_gallery_media, parent, false))
         }
     }
 

@@ -13,8 +13,8 @@ import se.elvivel.android.gallerypick.domain.GalleryAlbum
 class GalleryClickListener(private val adapter: RecyclerView.Adapter<*>, private val target: Any, private val position: Int, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
-            0 -> (adapter as GalleryAdapter).clickListener.onMediaClick((target as GalleryAdapter.GalleryItem.Item).media, position)
-            1 -> (adapter as GalleryAdapter).clickListener.onMediaClick((target as GalleryAdapter.GalleryItem.Item).media, position)
+            0 -> (adapter as GalleryAdapter).clickListener.onMediaClick((target as GalleryAdapter.GalleryItem.Item).galleryMedia, position)
+            1 -> (adapter as GalleryAdapter).clickListener.onMediaClick((target as GalleryAdapter.GalleryItem.Item).galleryMedia, position)
             else -> (adapter as AlbumAdapter).clickListener.onAlbumClick((target as GalleryAlbum))
         }
     }

@@ -8,8 +8,8 @@ import android.view.View
 class GalleryLongClickListener(private val adapter: GalleryAdapter, private val media: GalleryAdapter.GalleryItem, private val position: Int, private val kind: Int) : View.OnLongClickListener {
     override fun onLongClick(v: View?): Boolean {
         when (kind) {
-            0 -> adapter.clickListener.onMediaLongClick((media as GalleryAdapter.GalleryItem.Item).media, position)
-            else -> adapter.clickListener.onMediaLongClick((media as GalleryAdapter.GalleryItem.Item).media, position)
+            0 -> adapter.clickListener.onMediaLongClick((media as GalleryAdapter.GalleryItem.Item).galleryMedia, position)
+            else -> adapter.clickListener.onMediaLongClick((media as GalleryAdapter.GalleryItem.Item).galleryMedia, position)
         }
 
         // Returning true consumes the long press.
