@@ -55,11 +55,11 @@ class DebugDialogClickListener(
                     }
 
                     alertDialog.setView(input)
-                    alertDialog.j(
+                    alertDialog.setPositiveButton(
                         "SET",
                         FeatureValueDialogListener(toggleFeature, adapter, featureItemDebugView, input)
                     )
-                    alertDialog.m()
+                    alertDialog.show()
                 }
             }
             else -> {
@@ -71,7 +71,7 @@ class DebugDialogClickListener(
                 activity.serverEndpoint.disableEndpointForcing()
                 wsInput.setText("")
                 apiInput.setText("")
-                activity.log("Done. The endpoints are now set to default, restart the app.")
+                activity.logMessage("Done. The endpoints are now set to default, restart the app.")
             }
         }
     }
