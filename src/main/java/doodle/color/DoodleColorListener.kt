@@ -1,7 +1,7 @@
 package doodle.color
 
 import android.widget.RadioGroup
-import se.mitarix.doodle.R
+import se.elvivel.android.R
 import se.mitarix.doodle.ui.activity.DoodleActivity
 
 /**

@@ -28,7 +28,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.util.Executors
 import com.google.android.material.snackbar.Snackbar
-import com.onesignal.R
+import se.elvivel.android.R
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 

@@ -10,7 +10,7 @@ import android.widget.RadioGroup
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import com.onesignal.R
+import se.elvivel.android.R
 
 import se.mitarix.doodle.ui.fragment.GizmosPanelFragment
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.net.Uri
 import android.view.View
 import androidx.core.os.bundleOf
-import com.onesignal.R
+import se.elvivel.android.R
 import java.io.File
 import se.mitarix.doodle.ui.activity.DoodleActivity
 import se.elvivel.android.domain.attachments.AttachmentOutgoingQuality
