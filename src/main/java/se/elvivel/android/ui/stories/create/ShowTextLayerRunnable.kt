@@ -13,8 +13,8 @@ class ShowTextLayerRunnable(val mode: Int, val layerRef: Ref.ObjectRef<TextLayer
      */
     override fun run() {
         when (mode) {
-            0, 1 -> layerRef.element!!.isInteractive = true
-            else -> layerRef.element!!.isInteractive = true
+            0, 1 -> layerRef.element!!.setInteractive(true)
+            else -> layerRef.element!!.setInteractive(true)
         }
     }
 }
