@@ -18,19 +18,19 @@ class NotificationAppSettingsViewModel(
      */
     val currentSound: MutableLiveData<CurrentNotificationSoundData> =
         notificationSoundManager.let {
-            val defaultSoundUri = it.defaultSoundUri
-            val ringtoneTitle = it.getRingtoneTitle(it.defaultSoundUri)
+            val defaultSoundUri = it.getDefaultSoundUri()
+            val ringtoneTitle = it.getRingtoneTitle(it.getDefaultSoundUri())
             MutableLiveData(CurrentNotificationSoundData(defaultSoundUri, ringtoneTitle))
         }
     val messageRemindEnabled =
         appSettingsManager.settings.let {
             // Reminders count as enabled when nothing is stored.
-            MutableLiveData(it.getBoolean("message_remind_enabled", true))
+            MutableLiveData(it.getBoolean2("message_remind_enabled", true))
         }
     val inChatSoundsEnabled =
         appSettingsManager.settings.let {
             // The flag is kept as a Long, and only a stored 1 counts as enabled.
-            MutableLiveData(it.getLong(1L, "in_chat_sounds_enabled") == 1L)
+            MutableLiveData(it.getLong2(1L, "in_chat_sounds_enabled") == 1L)
         }
 
     data class CurrentNotificationSoundData(

@@ -48,8 +48,8 @@ class NotificationsAppSettingsFragment : BaseAppSettingFragment(R.layout.fragmen
                     currentSound.value =
                         notificationSoundManager.let {
                             NotificationAppSettingsViewModel.CurrentNotificationSoundData(
-                                it.defaultSoundUri,
-                                it.getRingtoneTitle(it.defaultSoundUri),
+                                it.getDefaultSoundUri(),
+                                it.getRingtoneTitle(it.getDefaultSoundUri()),
                             )
                         }
                 } else {
