@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import java.lang.NullPointerException;
@@ -21,12 +21,12 @@ public final class FragmentAppsettingsAppinfoBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView appVersion;
+  public final AppCompatTextView appVersion;
 
   @NonNull
   public final CleanToolbar toolbar;
 
-  private FragmentAppsettingsAppinfoBinding(@NonNull LinearLayout rootView, @NonNull TextView appVersion, @NonNull CleanToolbar toolbar) {
+  private FragmentAppsettingsAppinfoBinding(@NonNull LinearLayout rootView, @NonNull AppCompatTextView appVersion, @NonNull CleanToolbar toolbar) {
     this.rootView = rootView;
     this.appVersion = appVersion;
     this.toolbar = toolbar;
@@ -60,7 +60,7 @@ public final class FragmentAppsettingsAppinfoBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.app_version;
-      TextView appVersion = ViewBindings.findChildViewById(rootView, id);
+      AppCompatTextView appVersion = ViewBindings.findChildViewById(rootView, id);
       if (appVersion == null) {
         break missingId;
       }

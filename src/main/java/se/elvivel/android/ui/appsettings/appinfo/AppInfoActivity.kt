@@ -5,7 +5,7 @@ import androidx.fragment.app.commit
 import se.elvivel.android.R
 import se.elvivel.android.ui.common.BaseActivity
 
-class AppInfoActivity : BaseActivity(layoutId = R.layout.activity_white_toolbar) {
+class AppInfoActivity : BaseActivity(contentLayout = R.layout.activity_white_toolbar) {
 
     companion object {
         const val requestCode = 0

@@ -21,8 +21,7 @@ class AccountRemovalCallback(
             viewModel.appSettings.isPhonebookSyncEnabled = contactsEnabled
             viewModel.appSettings.isPhonebookContactsSyncEnabled = calendarEnabled
         } else {
-            postEvent(
-                viewModel.errorMessage,
+            viewModel.errorMessage.postEvent(
                 viewModel.resources.getString(R.string.contacts_error_stxt_not_authorized),
             )
         }

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.livedata.postEvent
+import se.mitarix.utils.livedata.MutableEventLiveData
 import se.elvivel.android.R
 import se.elvivel.android.phonebook.AccountManagerPhoneBookSyncModule
 import se.elvivel.android.phonebook.UnknownUserException
@@ -24,7 +25,7 @@ class ContactsAppSettingsViewModel(
     val loadingState = MutableLiveData<Boolean>()
     val confirmRemovalEvent = MutableLiveData<Unit>()
     val pendingState = MutableLiveData<Boolean>()
-    val errorMessage = MutableLiveData<String>()
+    val errorMessage = MutableEventLiveData<String>()
 
     /**
      * Both switches start from the stored settings, so the screen reflects the persisted state on
@@ -66,7 +67,7 @@ class ContactsAppSettingsViewModel(
                     phoneBookSync.requestContactsSync()
                 } catch (e: UnknownUserException) {
                     e.printStackTrace()
-                    postEvent(errorMessage, resources.getString(R.string.contacts_error_not_logged_in))
+                    errorMessage.postEvent(resources.getString(R.string.contacts_error_not_logged_in))
                     // Sync needs a logged-in user, so both flags fall back to off.
                     resetSettings()
                 }
