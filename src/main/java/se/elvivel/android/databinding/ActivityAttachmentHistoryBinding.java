@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import java.lang.NullPointerException;
 import java.lang.Override;
@@ -28,9 +28,9 @@ public final class ActivityAttachmentHistoryBinding implements ViewBinding {
   public final CleanToolbar toolbarView;
 
   @NonNull
-  public final ViewPager viewPager;
+  public final ViewPager2 viewPager;
 
-  private ActivityAttachmentHistoryBinding(@NonNull LinearLayout rootView, @NonNull TabLayout tabs, @NonNull CleanToolbar toolbarView, @NonNull ViewPager viewPager) {
+  private ActivityAttachmentHistoryBinding(@NonNull LinearLayout rootView, @NonNull TabLayout tabs, @NonNull CleanToolbar toolbarView, @NonNull ViewPager2 viewPager) {
     this.rootView = rootView;
     this.tabs = tabs;
     this.toolbarView = toolbarView;
@@ -77,7 +77,7 @@ public final class ActivityAttachmentHistoryBinding implements ViewBinding {
       }
 
       id = R.id.view_pager;
-      ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
+      ViewPager2 viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
