@@ -27,10 +27,12 @@ class LocationCountry : ArrayList<LocationCountry.LocationCountryItem>() {
     class LocationCountryItem {
 
         @SerializedName("center_lat")
-        private lateinit var centerLat: String
+        lateinit var centerLat: String
+            private set
 
         @SerializedName("center_lng")
-        private lateinit var centerLng: String
+        lateinit var centerLng: String
+            private set
 
         @SerializedName("id")
         private lateinit var id: String
@@ -52,10 +54,6 @@ class LocationCountry : ArrayList<LocationCountry.LocationCountryItem>() {
 
         @SerializedName("sw_lng")
         private lateinit var swLng: String
-
-        fun getCenterLat(): String = centerLat
-
-        fun getCenterLng(): String = centerLng
 
         fun getShortName(): String = shortName
 

@@ -14,6 +14,9 @@ open class AudioAttachment(
 
     override val type = AttachmentType.AUDIO
 
+    val isVoiceMessage: Boolean
+        get() = isVoice
+
     override fun getAttachmentId(): Long? {
         return serverData?.attachmentId
     }
@@ -43,6 +46,9 @@ open class AudioAttachment(
                     it.artist.isNotNullOrBlank()
         } ?: false
     }
+
+    /** Audio with any music metadata counts as music. */
+    fun isMusic() = hasMetadata()
 
     /**
      * Tries metadata first, then the voice label, then the file name, and otherwise returns null.
@@ -75,6 +81,9 @@ open class AudioAttachment(
         val genre: String?,
         val artist: String?
     ) : Serializable {
+
+        val cover: MessageImage?
+            get() = thumbnail
 
         /**
          * Each field is hashed with multiplier 31, and null fields contribute 0. This matches the

@@ -13,6 +13,14 @@ class MessageIds : Serializable {
     @JvmField
     val stid: String?
 
+    /** The local database row id, which also identifies the message's row in lists. */
+    val id: Long
+        get() = localDbId
+
+    /** The server id, the sequence that delivery and read receipts count up to. */
+    val sequenceId: Long
+        get() = remoteServerId
+
     /***
      * Used to create MessageIds for messages that are not being sent.
      */
