@@ -21,6 +21,13 @@ class MessageIds : Serializable {
     val sequenceId: Long
         get() = remoteServerId
 
+    val serverId: Long
+        get() = remoteServerId
+
+    /** The St id, by which channel posts and comments are named. */
+    val localId: String?
+        get() = stid
+
     /***
      * Used to create MessageIds for messages that are not being sent.
      */
