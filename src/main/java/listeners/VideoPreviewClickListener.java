@@ -20,24 +20,24 @@ public final class VideoPreviewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // An accepted value of 0 reports a retake (accepted false). Any other value reports
+        // An accepted value of 0 reports a retake (discarded). Any other value reports
         // acceptance.
         switch (accepted) {
             case 0: {
                 VideoPreviewPresenter presenter = activity.getPresenter();
                 VideoPreview.VideoPreviewResult result = new VideoPreview.VideoPreviewResult();
-                result.accepted = false;
+                result.discarded = true;
                 // Both branches return the presenter's current video, so the caller receives it
                 // whether the video is retaken or accepted.
-                result.video = presenter.video;
+                result.file = presenter.video;
                 presenter.view.finishWithResult(result);
                 break;
             }
             default: {
                 VideoPreviewPresenter presenter = activity.getPresenter();
                 VideoPreview.VideoPreviewResult result = new VideoPreview.VideoPreviewResult();
-                result.accepted = true;
-                result.video = presenter.video;
+                result.discarded = false;
+                result.file = presenter.video;
                 presenter.view.finishWithResult(result);
                 break;
             }
