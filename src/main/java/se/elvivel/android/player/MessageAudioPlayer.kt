@@ -5,15 +5,13 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultLoadControl
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.audio.AudioAttributes
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
-import com.google.android.exoplayer2.r_2
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
-import com.google.android.exoplayer2.upstream.DefaultAllocator
-import com.google.android.exoplayer2.util.Assertions
 import kotlinx.coroutines.flow.MutableStateFlow
 import se.mitarix.utils.TimerProvider
 import se.elvivel.android.file.CacheExoPlayer
@@ -30,15 +28,15 @@ class MessageAudioPlayer(
 ) {
 
     private val context: Context = application
-    private var currentPlayer: SoundForwardPlayer? = null
-    private val playerMapState = MutableStateFlow<PlayerMap>(linkedMapOf())
-    private val playerMap: PlayerMap = linkedMapOf()
+    var currentPlayer: SoundForwardPlayer? = null
+    val playerMapState = MutableStateFlow<PlayerMap>(linkedMapOf())
+    private val playerMap = linkedMapOf<Long, SoundForwardPlayer.AudioStatus>()
     private var showNotification = true
 
     fun updatePosition(position: Int, audioId: Long) {
-        currentPlayer?.getOrCreateStatus(currentPlayer!!.currentAudioId)?.position = position
+        currentPlayer?.getOrCreateStatus(currentPlayer!!.currentAudioId)?.timeMilliseconds = position.toLong()
         // Seeks only when audioId is the message currently loaded.
-        if (audioId == currentPlayer?.currentAudioId) currentPlayer?.seekTo(position)
+        if (audioId == currentPlayer?.currentAudioId) currentPlayer?.seekTo(position.toLong())
         currentPlayer?.publishProgress()
     }
 
@@ -46,16 +44,16 @@ class MessageAudioPlayer(
         // A tap on a playing message acts only if it is the loaded one. A tap on any other message
         // that reports playing does nothing.
         if (currentPlayer != null
-            && currentPlayer!!.i.F()
+            && currentPlayer!!.wrappedPlayer.isPlaying
             && currentPlayer!!.getOrCreateStatus(audioId).isPlaying
         ) {
             if (audioId == currentPlayer?.currentAudioId)
-                currentPlayer?.B(false)
-        } else if (currentPlayer != null && !currentPlayer!!.getOrCreateStatus(audioId).isPlaying && !currentPlayer!!.getOrCreateStatus(audioId).isFinished) {
+                currentPlayer?.setPlayWhenReady(false)
+        } else if (currentPlayer != null && !currentPlayer!!.getOrCreateStatus(audioId).isPlaying && !currentPlayer!!.getOrCreateStatus(audioId).isStopped) {
             // Resuming applies only to the loaded message. The notification service starts again
             // only if that message was started with isPlayOnly.
             if (audioId == currentPlayer?.currentAudioId) {
-                currentPlayer!!.B(true)
+                currentPlayer!!.setPlayWhenReady(true)
                 if (showNotification)
                     context.startForegroundServiceCompat(Intent(context, PlayerNotificationService::class.java))
             }
@@ -78,56 +76,27 @@ class MessageAudioPlayer(
                 )
                 val builder = ExoPlayer.Builder(context)
 
-                Assertions.f(!builder.u)
-                builder.d = r_2(
-                    mediaSourceFactory,
-                    2
-                )
+                builder.setMediaSourceFactory(mediaSourceFactory)
 
                 // min/max buffer and playback buffer durations in ms
-                val customLoadControl = DefaultLoadControl.Builder().run {
-                    b = 50 * 1000
-                    c = 50 * 1000
-                    d = 2500
-                    e = 5000
-                    Assertions.f(!f)
-                    DefaultLoadControl.j("bufferForPlaybackMs", "0", Int.MAX_VALUE, 0)
-                    DefaultLoadControl.j("bufferForPlaybackAfterRebufferMs", "0", Int.MAX_VALUE, 0)
-                    DefaultLoadControl.j("minBufferMs", "bufferForPlaybackMs", Int.MAX_VALUE, Int.MAX_VALUE)
-                    DefaultLoadControl.j("minBufferMs", "bufferForPlaybackAfterRebufferMs", Int.MAX_VALUE, Int.MAX_VALUE)
-                    DefaultLoadControl.j("maxBufferMs", "minBufferMs", Int.MAX_VALUE, Int.MAX_VALUE)
-                    b = Int.MAX_VALUE
-                    c = Int.MAX_VALUE
-                    d = Int.MAX_VALUE
-                    e = Int.MAX_VALUE
-                    Assertions.f(!f)
-                    f = true
-                    if (a == null) {
-                        a = DefaultAllocator()
-                    }
-                    DefaultLoadControl(a, b, c, d, e)
-                }
+                val customLoadControl = DefaultLoadControl.Builder()
+                    .setBufferDurationsMs(50 * 1000, 50 * 1000, 2500, 5000)
+                    .build()
 
-                Assertions.f(!builder.u)
-                builder.f = r_2 (
-                    customLoadControl,
-                    1
-                )
-                Assertions.f(!builder.u)
+                builder.setLoadControl(customLoadControl)
                 // Every new player starts with music/media attributes. EarPeaceProximityManager
                 // swaps them for speech/voice-communication attributes while the phone is near the
                 // ear.
-                builder.j =
+                builder.setAudioAttributes(
                     AudioAttributes.Builder()
-                        .apply {
-                            a = 2 // content type: music
-                            c = 1 // usage: media
-                        }
-                        .a()
-                builder.k = true
+                        .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
+                        .setUsage(C.USAGE_MEDIA)
+                        .build(),
+                    true
+                )
                 currentPlayer =
                     SoundForwardPlayer(
-                        builder.a(),
+                        builder.build(),
                         playerMapState,
                         playerMap,
                         timerProvider,
@@ -139,11 +108,11 @@ class MessageAudioPlayer(
                 // This is set before the listener is added, so later currentAudioId comparisons in
                 // playMessage and updatePosition refer to the new message.
                 it.currentAudioId = audioId
-                it.i(MediaItem.a(uri))
-                it.addListener(audioId)
+                it.setMediaItem(MediaItem.fromUri(uri))
+                it.addListener(PlaybackListener(it, audioId))
                 it.prepare()
-                it.v()
-                it.B(true)
+                it.play()
+                it.setPlayWhenReady(true)
             }
             // The notification service starts only for play-only requests.
             if (isPlayOnly)
