@@ -25,7 +25,7 @@ import se.elvivel.android.domain.user.User
 import se.elvivel.android.report.ExceptionReporter
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.ui.common.image.SupertextImageRequest
-import se.elvivel.android.ui.common.image.createNameAvatar
+import se.elvivel.android.ui.common.image.createAvatarBitmap
 import se.elvivel.android.ui.main.LauncherActivity
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 
@@ -79,8 +79,8 @@ class PlayerNotificationService : Service() {
             // With no current player or audio id, this looks up id 0; a missing message stops
             // playback and ends the service without posting a notification.
             val message: Message? = repository.value.getMessage(player?.currentAudioId ?: 0L)
-            val audioName = message?.audioAttachment?.getDisplayName(this@PlayerNotificationService)
-            val file = message?.audioAttachment?.file
+            val audioName = message?.asAudio()?.getDisplayName(this@PlayerNotificationService)
+            val file = message?.asAudio()?.file
             exceptionReporter.recordMessage("[PLAYER] GetMessage $audioName $file time = ${DateTime.now().millis}")
             if (message == null) {
                 exceptionReporter.recordMessage("[PLAYER] Message null")
@@ -121,17 +121,17 @@ class PlayerNotificationService : Service() {
 
                         // Title precedence: server title, then the voice label, then a non-blank
                         // attachment file name, then the full message text.
-                        override fun getCurrentContentTitle(player: Player): CharSequence? {
+                        override fun getCurrentContentTitle(player: Player): CharSequence {
                             return when {
-                                message.audioAttachment.serverData?.title != null -> {
+                                message.asAudio().serverData?.title != null -> {
                                     exceptionReporter.recordMessage("[PLAYER] Set audio server data")
-                                    message.audioAttachment.serverData?.title!!
+                                    message.asAudio().serverData?.title!!
                                 }
-                                message.audioAttachment.isVoice -> {
+                                message.asAudio().isVoice -> {
                                     exceptionReporter.recordMessage("[PLAYER] Is voice")
                                     getString(R.string.chat_voice_title)
                                 }
-                                isNotNullOrBlank(message.attachment?.requiredFile?.definedFileName) -> {
+                                message.attachment?.requiredFile?.definedFileName.isNotNullOrBlank() -> {
                                     exceptionReporter.recordMessage("[PLAYER] Set attachment file name")
                                     message.attachment?.requiredFile?.definedFileName!!
                                 }
@@ -139,7 +139,7 @@ class PlayerNotificationService : Service() {
                                     message.buildDisplayText(
                                         this@PlayerNotificationService,
                                         null,
-                                        ellipsize = false
+                                        isShownInThreadPreview = false
                                     ).toString()
                                 }
                             }
@@ -149,10 +149,10 @@ class PlayerNotificationService : Service() {
                         // or empty otherwise.
                         override fun getCurrentContentText(player: Player): CharSequence? {
                             return when {
-                                message.audioAttachment.serverData?.artist != null -> {
-                                    message.audioAttachment.serverData?.artist!!
+                                message.asAudio().serverData?.artist != null -> {
+                                    message.asAudio().serverData?.artist!!
                                 }
-                                message.audioAttachment.isVoice -> {
+                                message.asAudio().isVoice -> {
                                     user.chatNickname
                                 }
                                 else -> ""
@@ -243,14 +243,14 @@ class PlayerNotificationService : Service() {
      * Blocks on image loads, so it must not run on the main thread.
      */
     private fun getCover(message: Message, user: User): Bitmap? {
-        return if (message.photoAttachment.getThumbnail() != null) {
+        return if (message.asThumbnail().getThumbnail() != null) {
             SupertextImageRequest.fromContext(
                 this@PlayerNotificationService,
-                message.photoAttachment.getThumbnail()!!.url
+                message.asThumbnail().getThumbnail()!!.imageUrl
             )
                 .loadBitmap()
                 .get()
-        } else if (message.audioAttachment.isVoice) {
+        } else if (message.asAudio().isVoice) {
             getAvatar(user.image?.getFullUrl(), user.getDisplayName(), user.userId)
         } else {
             null
@@ -272,13 +272,13 @@ class PlayerNotificationService : Service() {
                 // Generated avatars match the platform's notification large icon height.
                 val size =
                     resources.getDimension(android.R.dimen.notification_large_icon_height).toInt()
-                createNameAvatar(name, userId, size, size, allowCache = false)
+                name.createAvatarBitmap(userId, size, size, true)
             }
         } else {
             exceptionReporter.recordMessage("[PLAYER] Get name avatar ${DateTime.now().millis}")
             val size =
                 resources.getDimension(android.R.dimen.notification_large_icon_height).toInt()
-            createNameAvatar(name, userId, size, size, allowCache = false)
+            name.createAvatarBitmap(userId, size, size, true)
         }
     }
 }
