@@ -138,7 +138,7 @@ class ChatCreationSelectionFragment :
 
         // Custom action bar layout with avatar, title and subtitle
         (activity as AppCompatActivity).supportActionBar?.run {
-            s(R.layout.conversation_toolbar_logo)
+            setCustomView(R.layout.conversation_toolbar_logo)
 
             // The observers below reach these through safe calls, so a view that isn't found only
             // leaves that part unset.
@@ -148,12 +148,12 @@ class ChatCreationSelectionFragment :
             // Shown at first; toolbarDetails hides it again when the subtitle is blank.
             subtitleView?.setVisibleOrGone(true)
 
-            v()
-            x(false)
-            u(true)
-            w(true)
-            B(true)
-            z(R.drawable.ic_arrow_back_black_24dp)
+            show()
+            setDisplayShowTitleEnabled(false)
+            setDisplayShowHomeEnabled(true)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowCustomEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp)
         }
         viewBinding.chipsView.run {
             imageDeleteRes = R.string.chip_delete
