@@ -22,8 +22,8 @@ class ChatCreationDataCallbacks(
         // The filter bar shows only when the toggle is on and the remote config allows chat
         // creation admins. Turning the toggle off always hides it, whatever the config says.
         val newState = enabled &&
-                featureGate.remoteConfigBackend()
-                    .isEnabled(featureGate.config, RemoteConfigSupertextBackend.ALLOW_CHAT_CREATION_ADMINS.key)
+                featureGate.remoteConfigSupertextBackend
+                    .isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ALLOW_CHAT_CREATION_ADMINS.name)
         that.viewModel.filterBarVisible.value = newState
     }
 
