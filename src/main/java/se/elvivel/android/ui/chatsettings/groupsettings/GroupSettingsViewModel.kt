@@ -25,6 +25,7 @@ import se.elvivel.android.communication.notifications.NotificationChannelProvide
 import se.elvivel.android.communication.notifications.SupertextNotificationChannel
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.android.domain.user.User
 import se.elvivel.android.domain.user.UserBuilder
@@ -36,6 +37,7 @@ import se.elvivel.android.repository.BuildVersionReader
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.repository.StatsModule
+import se.elvivel.android.ui.chatcreation.ChatCreationWarningMessage
 import se.elvivel.android.ui.shortcuts.AppShortcutManager
 import se.elvivel.android.util.NotificationSoundManager
 import se.elvivel.librarycurrentuser.CurrentUser
@@ -59,10 +61,10 @@ class GroupSettingsViewModel(
   lateinit var chat: Chat
 
   val chatNameData = MutableLiveData<String?>()
-  val groupNameData = MutableLiveData<String?>()
-  val groupTitleData = MutableLiveData<Int?>()
+  val groupNameData = MutableEventLiveData<String>()
+  val groupTitleData = MutableEventLiveData<WarningMessage>()
   val groupDeletionData = MutableLiveData<Boolean?>()
-  val leaveGroupData = MutableLiveData<Unit?>()
+  val leaveGroupData = MutableEventUnitLiveData()
   private val noteData = MutableLiveData<String?>()
   val chatData = MutableLiveData<Chat?>()
   val showDescriptionData = MutableLiveData<Boolean?>()
@@ -94,16 +96,16 @@ class GroupSettingsViewModel(
 
   val groupDeletionPromptData = MutableLiveData<GroupDeletionPromptData?>()
 
-  val showMembersList = MutableLiveData<Boolean?>()
+  val showMembersList = MutableEventLiveData<ChatID>()
   private val membersData = MutableLiveData<MembersData?>()
 
-  val userWithStatusData = MutableLiveData<UserWithStatus?>()
+  val userWithStatusData = MutableEventLiveData<Chat>()
   val hybridSettingsData = MutableLiveData<HybridSettings?>()
   val showRemoveMemberData =
-    MutableLiveData<User?>()
+    MutableEventLiveData<Int>()
 
   val showAdminOptionsData =
-    MutableLiveData<Boolean?>()
+    MutableEventLiveData<String>()
 
   /**
    * A null value from showMuteMode is treated as false.
@@ -119,13 +121,13 @@ class GroupSettingsViewModel(
   val showNotificationsToggle = MutableLiveData<Boolean?>()
   val showAdminSection = MutableLiveData<Boolean?>()
   val pinMessageData = MutableLiveData<PinMessageData?>()
-  val showLeaveGroupEvent = MutableLiveData<Unit?>()
+  val showLeaveGroupEvent = MutableEventLiveData<ChatCreationWarningMessage>()
   val showChangeAdminEvent = MutableLiveData<Unit?>()
   val showShareOption = MutableLiveData<Boolean?>()
   val showRemoveMemberEvent = MutableLiveData<String?>()
-  val showLoadingEvent = MutableLiveData<Boolean?>()
-  val showErrorEvent = MutableLiveData<Boolean?>()
-  val errorEvent = MutableEventLiveData<String?>()
+  val showLoadingEvent = MutableEventUnitLiveData()
+  val showErrorEvent = MutableEventLiveData<ShowGroupQrCodeData>()
+  val errorEvent = MutableEventLiveData<() -> Unit>()
   val refreshEvent = MutableEventUnitLiveData()
   val navigateEvent = MutableEventLiveData<String?>()
   val finishEvent = MutableEventUnitLiveData()
@@ -133,7 +135,7 @@ class GroupSettingsViewModel(
   val snackbarEvent = MutableEventLiveData<Int?>()
   val showDialogEvent = MutableEventLiveData<Pair<Int?, Int?>?>()
   val showSnackbarEvent = MutableEventLiveData<Pair<Int?, Any?>?>()
-  val showWarningEvent = MutableEventLiveData<Pair<Int?, String?>?>()
+  val showWarningEvent = MutableEventLiveData<ChatID>()
 
   lateinit var selfUser: User
 

@@ -22,7 +22,7 @@ suspend fun GroupSettingsViewModel.addUserToChat(contact: Contact, errorMessage:
                 showLeaveGroupEvent.value =
                     Event(ChatCreationWarningMessage(result.data.groupErrors(), null))
             } else {
-                showRemoveMemberData.value = Event(this.chat.users.items.size)
+                showRemoveMemberData.value = Event(this.chat.users.usersNotRemoved.size)
             }
         }
 
