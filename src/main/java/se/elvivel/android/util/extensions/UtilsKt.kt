@@ -355,3 +355,18 @@ fun TextInputLayout.validationFlow(errorResId: String, validator: (String) -> Bo
         isValid
     }
 }
+
+/**
+ * Runs [action] at once when the group's permissions are granted, else asks for them and runs it once they are.
+ */
+fun runWithPermission(activity: Activity, permissionGroup: PermissionGroup, action: () -> Unit) {
+    if (permissionGroup.isGranted()) {
+        action()
+        return
+    }
+    permissionGroup.request(object : PermissionRequestListener {
+        override fun onGranted() = action()
+        override fun onPermanentlyDenied() {}
+        override fun onDenied() {}
+    })
+}
