@@ -26,7 +26,7 @@ class AddAttachmentOverlayShowListener(private val dialog: AddAttachmentOverlayD
 
             stickerPager.adapter = dialog.stickerPagerAdapter
 
-            TabLayoutMediator(tabLayout, stickerPager) { _, _ -> }.attach()
+            TabLayoutMediator(stickerPackTabs, stickerPager) { _, _ -> }.attach()
 
             stickerPager.registerOnPageChangeCallback(dialog.pageChangeCallback)
 
@@ -36,8 +36,8 @@ class AddAttachmentOverlayShowListener(private val dialog: AddAttachmentOverlayD
             }
             dialog.stickerPagerAdapter.notifyDataSetChanged()
 
-            for (position in 0 until tabLayout.tabCount) {
-                tabLayout.getTabAt(position)?.apply {
+            for (position in 0 until stickerPackTabs.tabCount) {
+                stickerPackTabs.getTabAt(position)?.apply {
                     customView = dialog.stickerPagerAdapter.inflatePackView(
                         position = position,
                         context = dialog.context

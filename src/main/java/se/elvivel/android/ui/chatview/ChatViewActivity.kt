@@ -37,8 +37,10 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventObserver
 import se.mitarix.utils.livedata.IntervalEventObserver
 import se.mitarix.utils.livedata.postEmptyEvent
-import se.mitarix.utils.showIf
+import se.mitarix.utils.setVisibleOrGone
+import se.mitarix.utils.showToast
 import se.elvivel.android.R
+import se.elvivel.android.app.AppStatus
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.databinding.DialogImageNewPollBinding
 import se.elvivel.android.databinding.FragmentChatviewBinding
@@ -147,10 +149,10 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     var actionMode: ActionMode? = null
     lateinit var messagesListViewGoToBottomScrollListener: MessagesListViewGoToBottomScrollListener
     lateinit var messagesAdapter: ChatViewMessagesAdapter
-    lateinit var actionBarAvatar: SupertextAvatarView
-    lateinit var actionBarTitle: TextView
-    lateinit var actionBarSubtitle: TextView
-    lateinit var verifiedIcon: ImageView
+    lateinit var viewActionbarAvatar: SupertextAvatarView
+    lateinit var viewActionbarTitle: TextView
+    lateinit var viewActionbarSubtitle: TextView
+    lateinit var viewActionbarVerifiedBadge: ImageView
     var selectionTracker: SelectionTracker<Long>? = null
 
     // Bindings and viewmodel
@@ -162,6 +164,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     // Dependency injection.
     private val featureGateLazy = inject<FeatureGate>()
+    private val appStatus = inject<AppStatus>()
 
     // Dialogs
     val addAttachmentOverlayDialog: AddAttachmentOverlayDialog by lazy { AddAttachmentOverlayDialog(this, this) }
@@ -182,7 +185,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     // Media picker
     val mediaPicker: MediaPicker by lazy {
-        MediaPicker(this, null, getChatViewModel())
+        MediaPicker(this, null, chatViewModel)
     }
 
     private val alertDialogControllerLazy = inject<AlertDialogController>()
@@ -202,7 +205,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     private val chooseLocationLauncher =
         registerForActivityResult(ChooseLocationActivity.Companion.PickLocation()) { location ->
             if (location != null) {
-                getChatViewModel().onLocationPicked(location)
+                chatViewModel.onLocationPicked(location)
             }
         }
 
@@ -243,9 +246,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
         // Share intents fall back to an empty set, so the view model never holds null. They are
         // set before onChatOpen so they are in place when the chat opens.
-        getChatViewModel().appShareIntents = appIntents ?: AppShareIntents.fromEmpty()
-        getChatViewModel().restoreDraftMessage()
-        getChatViewModel().onChatOpen(chatID, channelData, messageIdToScroll)
+        chatViewModel.appShareIntents = appIntents ?: AppShareIntents.fromEmpty()
+        chatViewModel.restoreDraftMessage()
+        chatViewModel.onChatOpen(chatID, channelData, messageIdToScroll)
 
         // INVISIBLE keeps the input box in layout, so afterMeasured below gets a real height. GONE
         // would skip measuring. inputEnabled later switches it to VISIBLE or GONE.
@@ -262,15 +265,15 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
             setDisplayShowHomeEnabled(false)
 
             // Titles
-            actionBarAvatar = customView.findViewById(R.id.action_bar_avatar)
-            actionBarTitle = customView.findViewById(R.id.actionbar_title)
-            actionBarSubtitle = customView.findViewById(R.id.actionbar_subtitle)
-            verifiedIcon = customView.findViewById(R.id.verified)
+            viewActionbarAvatar = customView.findViewById(R.id.action_bar_avatar)
+            viewActionbarTitle = customView.findViewById(R.id.actionbar_title)
+            viewActionbarSubtitle = customView.findViewById(R.id.actionbar_subtitle)
+            viewActionbarVerifiedBadge = customView.findViewById(R.id.verified)
 
             customView.findViewById<LinearLayout>(R.id.actionbar_title_container)
-                .setOnClickListener { getChatViewModel().openChatInfo() }
+                .setOnClickListener { chatViewModel.openChatInfo() }
             customView.findViewById<LinearLayout>(R.id.container_name)
-                .setOnClickListener { getChatViewModel().openChatInfo() }
+                .setOnClickListener { chatViewModel.openChatInfo() }
         }
 
         viewBinding.listMessages.addOnScrollListener(
@@ -307,7 +310,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
             // Swipe-to-reply is attached only when the feature gate is on. Without it rows cannot
             // be swiped.
             val swipeController = MessageSwipeController(this) { message ->
-                getChatViewModel().onReplyClicked(message)
+                chatViewModel.onReplyClicked(message)
             }
             ItemTouchHelper(swipeController).attachToRecyclerView(viewBinding.listMessages)
         }
@@ -347,7 +350,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
         // Input Text Message Box
         viewBinding.inputMessage.setActionsListener(this)
-        viewBinding.inputMessageAttachmentPreview.setActionsListener(getChatViewModel())
+        viewBinding.inputMessageAttachmentPreview.setActionsListener(chatViewModel)
         viewBinding.listMessages.addOnScrollListener(
             MessagesHistoryScrollListener(
                 this,
@@ -358,13 +361,13 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
             MessagesListViewStickyHeaderScrollListener(this)
         )
         viewBinding.scrollToBottomButton.setOnClickListener {
-            getChatViewModel().scrollToBottom()
+            chatViewModel.scrollToBottom()
         }
         viewBinding.unsentMessage.buttonRetry.setOnClickListener {
-            getChatViewModel().retryUnsentMessages()
+            chatViewModel.retryUnsentMessages()
         }
         viewBinding.inputMessage.setMentionsListeners { queryToken ->
-            getChatViewModel().onMentionQuery(queryToken)
+            chatViewModel.onMentionQuery(queryToken)
         }
         viewBinding.inputMessage.setSuggestionsVisibilityListener(this)
         viewBinding.userSuggestion.layoutManager = LinearLayoutManager(this)
@@ -382,154 +385,88 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
         // Competition vote
         viewBinding.competitionVote.listenOpenFile {
-            getChatViewModel().openCompetitionFile(it)
+            chatViewModel.openCompetitionFile(it)
         }
         viewBinding.competitionVote.listenLikeClick {
-            getChatViewModel().onCompetitionLikeClick(it)
+            chatViewModel.onCompetitionLikeClick(it)
         }
         viewBinding.competitionVote.listenChangeParticipantClick {
-            getChatViewModel().onCompetitionChangeParticipantClick()
+            chatViewModel.onCompetitionChangeParticipantClick()
         }
         viewBinding.competitionVote.listenChangeTimeClick {
-            getChatViewModel().onCompetitionChangeTimeClick()
+            chatViewModel.onCompetitionChangeTimeClick()
         }
 
         // Chat view model
-        getChatViewModel().showNotification.observe(this, EventObserver { showToast(it) })
-        getChatViewModel().showError.observe(this, EventObserver { showToast(it) })
-        getChatViewModel().showNetworkFailureError.observe(this, EventObserver { showToast(it) })
-        getChatViewModel().openUserProfile.observe(this, EventObserver { UserProfileActivity.start(this, it) })
-        getChatViewModel().openChatSettings.observe(this, EventObserver { ChatSettingsActivity.start(this, it) })
-        // Observed so the chat data stays collected while the screen is open.
-        getChatViewModel().getChatLiveData().observe(this, Observer { })
-        getChatViewModel().chatTitle.observe(this, Observer { actionBarTitle.text = it })
-        getChatViewModel().getChatLocalData().observe(this, Observer { viewBinding.inputMessage.setChatLocalData(it) })
-        getChatViewModel().messagesLiveData.observe(this, Observer { messagesAdapter.submitList(it) })
-        // The chat subtitle and the typing users both write the same subtitle view, so whichever
-        // updates last is shown.
-        getChatViewModel().chatSubtitle.observe(this, EventObserver { actionBarSubtitle.text = it })
-        getChatViewModel().avatar.observe(this, Observer { actionBarAvatar.setAvatar(it) })
-        getChatViewModel().getStickerPacks().observe(this, Observer { addAttachmentOverlayDialog.setStickerPacks(it) })
-        getChatViewModel().getStickerRecentHistory().observe(this, Observer { addAttachmentOverlayDialog.setRecentStickers(it) })
-        getChatViewModel().scrollToMessage.observe(this, EventObserver { viewBinding.listMessages.scrollToPosition(it) })
-        // Position 0 is the bottom of the list here. The same convention applies to
-        // scrollToMessage positions.
-        getChatViewModel().scrollToBottomEvent.observe(this, EventObserver { viewBinding.listMessages.scrollToPosition(0) })
-        getChatViewModel().highlightMessage.observe(this, EventObserver { messagesAdapter.highlightMessage(it) })
-        getChatViewModel().audioRecorder.recordStatus.observe(this, Observer { viewBinding.inputMessage.setRecordStatus(it) })
-        getChatViewModel().messagePreviewLiveData.observe(this, Observer { viewBinding.inputMessageAttachmentPreview.setPreview(it) })
-        // Empty observer keeps presence updates flowing while the screen is open. The values are
-        // not used directly.
-        getChatViewModel().getPresencesStatus().observe(this, Observer { })
-        getChatViewModel().isVerified.observe(this, Observer { verifiedIcon.showIf(it) })
-        getChatViewModel().inputEnabled.observe(this, Observer { viewBinding.inputMessage.visibility = if (it) View.VISIBLE else View.GONE })
-        getChatViewModel().competition.observe(this, Observer { viewBinding.competitionVote.setCompetition(it) })
-        getChatViewModel().unsentMessagesVisible.observe(this, Observer { viewBinding.unsentMessage.root.showIf(it) })
-        getChatViewModel().warningMessage.observe(this, EventObserver { showToast(it) })
-        getChatViewModel().isLoadingOlderMessages.observe(this, Observer { messagesAdapter.setLoadingOlder(it) })
-        getChatViewModel().openForward.observe(this, EventObserver { ForwardActivity.start(this, it) })
-        getChatViewModel().inputHint.observe(this, Observer { viewBinding.inputMessage.setHint(it) })
-        getChatViewModel().openReadMode.observe(this, EventObserver { ReadModeActivity.start(this, it) })
-        getChatViewModel().openDeliveryStatus.observe(this, EventObserver { DlrActivity.start(this, it) })
-        getChatViewModel().openMediaPreview.observe(this, EventObserver { MediaPreviewActivity.start(this, it) })
-        getChatViewModel().mentionSuggestions.observe(this, Observer { mentionsUsersListAdapter.submitList(it) })
-        // The sound check runs when the event arrives, not when it was posted.
-        getChatViewModel().playIncomingSound.observe(this, IntervalEventObserver { if (shouldPlayChatSounds()) getChatViewModel().playIncomingSound() })
-        getChatViewModel().attachmentButtonVisible.observe(this, Observer { viewBinding.inputMessage.setAttachmentButtonVisible(it) })
-        getChatViewModel().playOutgoingSound.observe(this, IntervalEventObserver { if (shouldPlayChatSounds()) getChatViewModel().playOutgoingSound() })
-        getChatViewModel().openFile.observe(this, EventObserver { startActivity(it) })
-        getChatViewModel().playReactionSound.observe(this, IntervalEventObserver { if (shouldPlayChatSounds()) getChatViewModel().playReactionSound() })
-        // Request codes passed to startActivityForResult must match the branches in
-        // onActivityResult: 300 doodle, 70 file, 71 contact, 120 chat creation.
-        getChatViewModel().openDoodle.observe(this, EventObserver { startActivityForResult(it, 300) })
-        getChatViewModel().openFilePicker.observe(this, EventObserver { startActivityForResult(it, 70) })
-        getChatViewModel().openContactPicker.observe(this, EventObserver { startActivityForResult(it, 71) })
-        getChatViewModel().shareIntent.observe(this, EventObserver { startActivity(it) })
-        // Chats opened from here start a new ChatViewActivity on top of this one.
-        getChatViewModel().openChat.observe(this, EventObserver { startWithOptions(this, it) })
-        getChatViewModel().isInReplyTextMessageView.observe(this, Observer { viewBinding.inputMessage.setReplyMode(it) })
-        getChatViewModel().showAddAttachmentDialog.observe(this, EventObserver { addAttachmentOverlayDialog.showAttachmentsPanel() })
-        getChatViewModel().showStickersDialog.observe(this, EventObserver { addAttachmentOverlayDialog.showStickersPanel() })
-        getChatViewModel().openChatCreation.observe(this, EventObserver { startActivityForResult(it, 120) })
-        getChatViewModel().openGallery.observe(this, EventObserver { onGalleryRequested() })
-        getChatViewModel().startCamera.observe(this, EventObserver { mediaPicker.openCamera(it) })
-        getChatViewModel().showQualityDialog.observe(this, EventObserver { showQualityDialog(it) })
-        getChatViewModel().openVideoCamera.observe(this, EventObserver { mediaPicker.openVideoCamera(it) })
-        getChatViewModel().replyMessage.observe(this, Observer { viewBinding.inputMessage.setReplyMessage(it) })
-        getChatViewModel().openStickerStore.observe(this, EventObserver { StickerStoreUtil.openStore(this) })
-        getChatViewModel().openShareSheet.observe(this, EventObserver { ShareSelectionBottomDialog.show(supportFragmentManager, it) })
-        getChatViewModel().openPhoneNumberDialog.observe(this, EventObserver { PhoneNumberClickBottomSheet.show(supportFragmentManager, it) })
-        getChatViewModel().openChatInfo.observe(this, EventObserver { ChatSettingsActivity.start(this, it) })
-        getChatViewModel().addInPhonebookRequest.observe(this, EventObserver { startActivity(it.toIntent()) })
-        // A message becoming visible is what marks it read.
-        getChatViewModel().newMessageShown.observe(this, EventObserver { getChatViewModel().markAsRead(it) })
-        getChatViewModel().openWebLinkDialog.observe(this, EventObserver { WebLinkClickDialog.show(supportFragmentManager, it) })
-        getChatViewModel().draftText.observe(this, Observer { viewBinding.inputMessage.setText(it) })
-        getChatViewModel().openUnsentMessageDialog.observe(this, EventObserver { UnsentMessageClickDialog.show(supportFragmentManager, it) })
-        getChatViewModel().exportChat.observe(this, Observer { getChatViewModel().onExportChat() })
-        getChatViewModel().openReactionUsers.observe(this, EventObserver { ReactionUsersDialog.show(supportFragmentManager, it) })
-        getChatViewModel().openComments.observe(this, EventObserver { startActivity(it) })
-        getChatViewModel().pinnedMessage.observe(this, Observer { viewBinding.pinnedMessage.setMessage(it) })
-        getChatViewModel().typingUsers.observe(this, Observer { actionBarSubtitle.text = it })
-        // invalidateOptionsMenu makes onCreateOptionsMenu run again so the mute and unmute items
-        // match the new state.
-        getChatViewModel().chatMuted.observe(this, Observer { invalidateOptionsMenu() })
-        getChatViewModel().openLink.observe(this, EventObserver { getFirebaseLinkViewModel().openLink(it) })
-        getChatViewModel().morseVisible.observe(this, Observer { viewBinding.inputMessage.setMorseVisible(it) })
-        getChatViewModel().openChannelLink.observe(this, EventObserver { getFirebaseLinkViewModel().openLink(it) })
-        getChatViewModel().channelJoinVisible.observe(this, Observer { viewBinding.inputMessage.setJoinVisible(it) })
-        getChatViewModel().blockedState.observe(this, Observer { viewBinding.inputMessage.setBlocked(it) })
-        getChatViewModel().openBlockDialog.observe(this, EventObserver { BlockChatDialog.show(supportFragmentManager, it) })
-        getChatViewModel().openLocation.observe(this, EventObserver { startActivity(it) })
-        getChatViewModel().shareChannel.observe(this, EventObserver { ShareChannelDialog.show(supportFragmentManager, it) })
-        getChatViewModel().finishChat.observe(this, EventObserver { finish() })
-        getChatViewModel().mediaUploadProgress.observe(this, Observer { viewBinding.inputMessageAttachmentPreview.setProgress(it) })
-        getChatViewModel().sendButtonEnabled.observe(this, Observer { viewBinding.inputMessage.setSendEnabled(it) })
-        getChatViewModel().showToastMessage.observe(this, EventObserver { showToast(it) })
+        chatViewModel.warningEvent.observe(this, EventObserver(ObserveEventActivity1(this)))
+        chatViewModel.messageInputVisibility.observe(this, ChatViewObserver(this, 0))
+        chatViewModel.headerWarning.observe(this, ChatViewObserver(this, 1))
+        chatViewModel.unreadStatus.observe(this, ChatViewObserver(this, 7))
+        chatViewModel.messagePreviewData.observe(this, ChatViewObserver(this, 10))
+        chatViewModel.chatTitle.observe(this, Observer { viewActionbarTitle.text = it })
+        chatViewModel.currentChatData.observe(this, Observer(SubscribeToMainViewModel63(this)))
+        chatViewModel.inputHint.observe(this, Observer { viewBinding.inputMessage.editTextHint = it })
+        chatViewModel.inputEnabled.observe(this, Observer { viewBinding.inputMessage.setInputEnabled(it) })
+        chatViewModel.replyPreview.observe(this, Observer(SubscribeToMainViewModel50(this)))
+        chatViewModel.loadingVisible.observe(this, Observer(LoadingVisibilityObserver(this)))
+        // Position 0 is the bottom of the list here.
+        chatViewModel.scrollToBottomEvent.observe(this, EventObserver(SubscribeToMainViewModel15(this)))
+        chatViewModel.scrollToUnreadEvent.observe(this, EventObserver(SubscribeToMainViewModel14(this)))
+        chatViewModel.scrollToReplyEvent.observe(this, EventObserver(SubscribeToMainViewModel56(this)))
+        chatViewModel.initialLoadEvent.observe(this, EventObserver(SubscribeToMainViewModel57(this)))
+        chatViewModel.messagesLoadedEvent.observe(this, EventObserver(SubscribeToMainViewModel44(this)))
+        chatViewModel.reactionPopupVisible.observe(this, Observer(SubscribeToMainViewModel42(this)))
+        chatViewModel.selectedCountText.observe(this, EventObserver(SubscribeToMainViewModel43(this)))
+        chatViewModel.tooLongTextEvent.observe(this, EventObserver(SubscribeToMainViewModel45(this)))
+        chatViewModel.copyTextEvent.observe(this, EventObserver(SubscribeToMainViewModel46(this)))
+        chatViewModel.oneToOneSettings.observe(this, EventObserver(OpenUserProfileObserver(this)))
+        chatViewModel.openChannelPageEvent.observe(this, EventObserver(OpenCommunityObserver(this)))
+        chatViewModel.openChannelIdEvent.observe(this, EventObserver(OpenChannelObserver(this)))
+        chatViewModel.openCompetitionEvent.observe(this, EventObserver(ObserveEvent6(this)))
+        chatViewModel.openChatEvent.observe(this, EventObserver(OpenGroupSettingsObserver(this)))
+        chatViewModel.shareDataEvent.observe(this, EventObserver(PermissionRequestObserver(this)))
+        chatViewModel.openLinkEvent.observe(this, EventObserver(ObserveEvent11(this)))
+        chatViewModel.snackbarEvent.observe(this, EventObserver(ObserveEvent15(this)))
+        chatViewModel.shareEvent.observe(this, EventObserver(ObserveEvent13(this)))
 
         // Message click handler
-        getMessageClickHandlerViewModel().openImage.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openVideo.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openLocation.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openChatCreation.observe(this, EventObserver { startActivityForResult(it, 120) })
-        getMessageClickHandlerViewModel().openUserProfile.observe(this, EventObserver { UserProfileActivity.start(this, it) })
-        getMessageClickHandlerViewModel().openDocument.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openChat.observe(this, EventObserver { startWithOptions(this, it) })
-        getMessageClickHandlerViewModel().openContact.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openReplyMessage.observe(this, EventObserver { getChatViewModel().scrollToReply(it) })
-        getMessageClickHandlerViewModel().openPoll.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openDoodle.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openSticker.observe(this, EventObserver { StickerStoreUtil.openStore(this) })
-        getMessageClickHandlerViewModel().openMention.observe(this, EventObserver { UserProfileActivity.start(this, it) })
-        getMessageClickHandlerViewModel().openLink.observe(this, EventObserver { getFirebaseLinkViewModel().openLink(it) })
-        getMessageClickHandlerViewModel().openChannel.observe(this, EventObserver { startWithOptions(this, it) })
-        getMessageClickHandlerViewModel().showError.observe(this, EventObserver { showToast(it) })
-        getMessageClickHandlerViewModel().openAudio.observe(this, EventObserver { getMessageClickHandlerViewModel().audioPlayer.play(it) })
-        getMessageClickHandlerViewModel().showMessage.observe(this, EventObserver { showToast(it) })
+        messageClickHandlerViewModel.groupedMediaEvents.observe(this, EventObserver(GroupedMediaObserver(this)))
+        messageClickHandlerViewModel.unsentMessageEvents.observe(this, EventObserver(UnsentMessageDialogHandler(this)))
+        messageClickHandlerViewModel.stickerNotFoundEvents.observe(this, EventObserver(StickerPackObserver(this)))
+        messageClickHandlerViewModel.stickerFoundEvents.observe(this, EventObserver(StickerItemObserver(this)))
+        messageClickHandlerViewModel.openDocumentEvents.observe(this, EventObserver(OpenLocalDocumentObserver(this)))
+        messageClickHandlerViewModel.openLinkEvents.observe(this, EventObserver(WebLinkObserver(this)))
+        messageClickHandlerViewModel.errorMessageEvents.observe(this, EventObserver(ToastObserver(this)))
+        messageClickHandlerViewModel.phoneNumberOptionEvents.observe(this, EventObserver(PhoneNumberObserver(this)))
+        messageClickHandlerViewModel.pinnedMessageChatEvents.observe(this, EventObserver(PinnedMessagesObserver(this)))
+        messageClickHandlerViewModel.chatIdEvents.observe(this, EventObserver(GroupMembersObserver(this)))
+        messageClickHandlerViewModel.descriptionChangedEvents.observe(this, EventObserver(GroupSettingsObserver(this)))
+        messageClickHandlerViewModel.userProfileEvents.observe(this, EventObserver(UserProfileObserver(this)))
+        messageClickHandlerViewModel.oneToOneChatEvents.observe(this, EventObserver(ChatOpenObserver(this)))
+        messageClickHandlerViewModel.chatCreationEvents.observe(this, EventObserver(ChatCreationObserver(this)))
+        messageClickHandlerViewModel.storyReplyExpiredEvents.observe(this, EventObserver(StoryViewerEventObserver(this)))
+        messageClickHandlerViewModel.copyTextEvents.observe(this, EventObserver(SubscribeToMainViewModel46(this)))
 
         // Message actions
-        getMessageActionViewModel().showMessage.observe(this, EventObserver { showToast(it) })
-        getMessageActionViewModel().showError.observe(this, EventObserver { showToast(it) })
-        getMessageActionViewModel().finishSelection.observe(this, EventObserver { selectionTracker?.clearSelection() })
-        getMessageActionViewModel().openDoodle.observe(this, EventObserver { startActivityForResult(it, 300) })
-        getMessageActionViewModel().openEditMessage.observe(this, EventObserver { viewBinding.inputMessage.setEditMessage(it) })
-        getMessageActionViewModel().shareIntent.observe(this, EventObserver { startActivity(it) })
-        getMessageActionViewModel().openMessageActions.observe(this, EventObserver { MessageActionsDialog.show(supportFragmentManager, it) })
-        getMessageActionViewModel().openReminderDialog.observe(this, EventObserver { ReminderDialog.show(supportFragmentManager, it) })
-        getMessageActionViewModel().openDeleteDialog.observe(this, EventObserver { DeleteMessagesDialog.show(supportFragmentManager, it) })
-        getMessageActionViewModel().openContactPicker.observe(this, EventObserver { startActivityForResult(it, 71) })
-        getMessageActionViewModel().openChat.observe(this, EventObserver { startWithOptions(this, it) })
-
+        messageActionViewModel.shareEvent.observe(this, EventObserver(ShareFileAction(this)))
+        messageActionViewModel.errorMessages.observe(this, EventObserver(ShowErrorToastAction(this)))
+        messageActionViewModel.deleteForMeError.observe(this, EventObserver(ShowErrorToastAction(this)))
+        messageActionViewModel.messageInfo.observe(this, EventObserver(ShowToastAction(this)))
+        messageActionViewModel.deleteDialogData.observe(this, EventObserver(DeleteMessagesDialogAction(this)))
+        messageActionViewModel.addReminderDialog.observe(this, EventObserver(ReminderOptionsDialogAction(this)))
+        messageActionViewModel.openDoodle.observe(this, EventObserver(OpenDoodleAction(this)))
+        messageActionViewModel.mapsLink.observe(this, EventObserver(OpenLinkAction(this)))
+        messageActionViewModel.reactionError.observe(this, EventObserver(ShowToastAction(this)))
         // Firebase links
-        getFirebaseLinkViewModel().openChat.observe(this, EventObserver { startWithOptions(this, it) })
-        getFirebaseLinkViewModel().openChannel.observe(this, EventObserver { startWithOptions(this, it) })
-        getFirebaseLinkViewModel().showError.observe(this, EventObserver { showToast(it) })
-        getFirebaseLinkViewModel().openWebLink.observe(this, EventObserver { startActivity(it) })
-        getFirebaseLinkViewModel().openUserProfile.observe(this, EventObserver { UserProfileActivity.start(this, it) })
-        getFirebaseLinkViewModel().isLoading.observe(this, Observer { viewBinding.progress.showIf(it) })
-        getFirebaseLinkViewModel().openStickerPack.observe(this, EventObserver { StickerStoreUtil.openStore(this) })
-        getFirebaseLinkViewModel().openCommunity.observe(this, EventObserver { startActivity(it) })
-        getFirebaseLinkViewModel().openQrJoin.observe(this, EventObserver { startActivity(it) })
+        firebaseLinkViewModel.openChat.observe(this, EventObserver { startWithOptions(this, it) })
+        firebaseLinkViewModel.openChannel.observe(this, EventObserver { startWithOptions(this, it) })
+        firebaseLinkViewModel.showError.observe(this, EventObserver { showToast(it) })
+        firebaseLinkViewModel.openWebLink.observe(this, EventObserver { startActivity(it) })
+        firebaseLinkViewModel.openUserProfile.observe(this, EventObserver { UserProfileActivity.start(this, it) })
+        firebaseLinkViewModel.isLoading.observe(this, Observer { viewBinding.loading.setVisibleOrGone(it) })
+        firebaseLinkViewModel.openStickerPack.observe(this, EventObserver { StickerStoreUtil.openStore(this) })
+        firebaseLinkViewModel.openCommunity.observe(this, EventObserver { startActivity(it) })
+        firebaseLinkViewModel.openQrJoin.observe(this, EventObserver { startActivity(it) })
     }
 
     override fun onReceiveSuggestionsResult(result: SuggestionsResult, bucket: String) {
@@ -539,14 +476,14 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         message: Message,
         url: String,
     ) {
-        getChatViewModel().onMessageLinkClick(url)
+        chatViewModel.onMessageLinkClick(url)
     }
 
     override fun onRowAvatarClick(
         row: MessageRow<*>,
         user: User,
     ) {
-        getMessageClickHandlerViewModel().onRowAvatarClick(row, user)
+        messageClickHandlerViewModel.onRowAvatarClick(row, user)
     }
 
     override fun onAudioSeekBarChanged(
@@ -555,14 +492,14 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         progress: Int,
         fromUser: Boolean,
     ) {
-        getMessageClickHandlerViewModel().onAudioSeekBarChanged(message, progress, fromUser)
+        messageClickHandlerViewModel.onAudioSeekBarChanged(message, progress, fromUser)
     }
 
     override fun saveInPhonebook(
         number: String,
         name: String,
     ) {
-        getChatViewModel().addInPhonebookRequest(number, name)
+        chatViewModel.addInPhonebookRequest(number, name)
     }
 
     override fun openSmsThread(number: String) {
@@ -615,14 +552,14 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         nickname: String,
         phone: String,
     ) {
-        getMessageClickHandlerViewModel().onOneToOneChat(nickname, phone)
+        messageClickHandlerViewModel.onOneToOneChat(nickname, phone)
     }
 
     override fun onStartChatWithNumber(
         nickname: String,
         phone: String,
     ) {
-        getMessageClickHandlerViewModel().onStartChatWithNumber(nickname, phone)
+        messageClickHandlerViewModel.onStartChatWithNumber(nickname, phone)
     }
 
     override fun onActivityResult(
@@ -639,19 +576,19 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         if (requestCode == 120 && resultCode == RESULT_OK) {
             // A successful chat-creation result must carry an intent, otherwise this throws.
             val result = ChatCreationActivity.getResult(intent!!)
-            getMessageClickHandlerViewModel().postChatCreationResult(result)
+            messageClickHandlerViewModel.postChatCreationResult(result)
         }
         if (requestCode == 300 && resultCode == RESULT_OK) {
             val path = intent?.getParcelableExtra<Uri>("doodle_path")
             // A successful doodle result must contain the doodle path extra.
-            getChatViewModel().onDoodleDrawn(path!!)
+            chatViewModel.onDoodleDrawn(path!!)
         }
         if (requestCode == 70 && resultCode == RESULT_OK) {
             // A successful file or contact pick must carry a data Uri.
-            getChatViewModel().onFileAttachmentSelected(intent?.data!!)
+            chatViewModel.onFileAttachmentSelected(intent?.data!!)
         }
         if (requestCode == 71 && resultCode == RESULT_OK) {
-            getMessageActionViewModel().onContactsSelected(intent?.data!!)
+            messageActionViewModel.onContactsSelected(intent?.data!!)
         }
         // This is checked for every result, not only profile results. Any returned intent naming a
         // chat replaces this screen with that chat.
@@ -666,39 +603,39 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         }
     }
 
-    fun getChatViewModel() = chatViewModelLazy.value
-    fun getMessageClickHandlerViewModel() = messageClickHandlerViewModelLazy.value
-    fun getMessageActionViewModel() = messageActionViewModelLazy.value
-    fun getFirebaseLinkViewModel() = firebaseLinkViewModelLazy.value
+    val chatViewModel get() = chatViewModelLazy.value
+    val messageClickHandlerViewModel get() = messageClickHandlerViewModelLazy.value
+    val messageActionViewModel get() = messageActionViewModelLazy.value
+    val firebaseLinkViewModel get() = firebaseLinkViewModelLazy.value
 
     override fun onTextMessageInputChanged(result: InputMessageView.SendMentionTextData) {
-        getChatViewModel().onTextMessageInputChanged(result)
+        chatViewModel.onTextMessageInputChanged(result)
     }
 
     override fun isDisplayingSuggestions() = viewBinding.userSuggestion.visibility == View.VISIBLE
 
     override fun displaySuggestions(display: Boolean) {
-        viewBinding.userSuggestion.showIf(display)
+        viewBinding.userSuggestion.setVisibleOrGone(display)
     }
 
     override fun onItemSelected(item: BottomDialogItem) {
         // Bottom dialog item ids are read as outgoing quality values, so the items must use ids
         // that fromInt accepts.
-        getChatViewModel().onDocumentTypeChanged(
+        chatViewModel.onDocumentTypeChanged(
             AttachmentOutgoingQuality.fromInt(item.id)
         )
     }
 
     override fun onStickerSelected(sticker: Sticker) {
-        getChatViewModel().onStickerSelected(sticker)
+        chatViewModel.onStickerSelected(sticker)
     }
 
     override fun onCameraClick() {
-        getChatViewModel().requestCamera()
+        chatViewModel.requestCamera()
     }
 
     override fun onAttachmentCameraClick() {
-        getChatViewModel().requestCamera()
+        chatViewModel.requestCamera()
     }
 
     override fun onGalleryRequested() {
@@ -713,22 +650,22 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // Reading a file needs read-storage permission, while saving media below needs write
         // permission.
         runWithPermission(this, readStoragePermission) {
-            getChatViewModel().onFileRequested()
+            chatViewModel.onFileRequested()
         }
     }
 
     override fun onInputMessageMimeMediaCollected(contentUri: Uri, mimeType: String) {
         runWithPermission(this, readStoragePermission) {
-            getChatViewModel().saveMediaCollectedResult(contentUri, mimeType)
+            chatViewModel.saveMediaCollectedResult(contentUri, mimeType)
         }
     }
 
     override fun onRemoveAllReminders(messages: List<Message>) {
-        getMessageActionViewModel().removeReminders(messages)
+        messageActionViewModel.removeReminders(messages)
     }
 
     override fun onAddReminder(message: Message) {
-        getMessageActionViewModel().addReminder(message)
+        messageActionViewModel.addReminder(message)
     }
 
     override fun onLocationRequested() {
@@ -736,33 +673,33 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun onDoodleDrawingRequested() {
-        getMessageActionViewModel().onOpenDoodleDrawing()
+        messageActionViewModel.onOpenDoodleDrawing()
     }
 
     override fun onRecordingStarted() {
-        getChatViewModel().startAudioRecording()
+        chatViewModel.startAudioRecording()
         // Pause any voice message that is playing while recording.
-        getMessageClickHandlerViewModel().audioPlayer.pause()
+        messageClickHandlerViewModel.audioPlayer.pause()
     }
 
     override fun onRecordingCancelled() {
-        getChatViewModel().audioRecorder.cancelRecording()
+        chatViewModel.audioRecorder.cancelRecording()
         // Stop the audio player if it's connected to the notification.
-        getMessageClickHandlerViewModel().audioPlayer.stop()
+        messageClickHandlerViewModel.audioPlayer.stop()
     }
 
     override fun onRecordingStopped() {
-        getChatViewModel().audioRecorder.finishRecording()
+        chatViewModel.audioRecorder.finishRecording()
         // Stop the audio player if it's connected to the notification.
-        getMessageClickHandlerViewModel().audioPlayer.stop()
+        messageClickHandlerViewModel.audioPlayer.stop()
     }
 
     override fun onCopyLink(link: String) {
-        getChatViewModel().copyLinkText(link)
+        chatViewModel.copyLinkText(link)
     }
 
     override fun onReplyPreviewClosed() {
-        getChatViewModel().clearReplyMessage()
+        chatViewModel.clearReplyMessage()
     }
 
     override fun onInputAttachmentAudioPress() {
@@ -780,46 +717,46 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun onSendYoPing() {
-        getChatViewModel().sendYoPing()
+        chatViewModel.sendYoPing()
     }
 
     override fun onClearInput() {
-        getChatViewModel().clearInput()
+        chatViewModel.clearInput()
     }
 
     override fun onOptionAudioSave(message: Message) {
         // Saving media writes to storage, so it asks for write permission. Sharing and doodling
         // only read, so they ask for read permission.
         runWithPermission(this, writeStoragePermission) {
-            getMessageActionViewModel().saveMedia(message)
+            messageActionViewModel.saveMedia(message)
         }
     }
 
     override fun onOptionImageSave(message: Message) {
         runWithPermission(this, writeStoragePermission) {
-            getMessageActionViewModel().saveMedia(message)
+            messageActionViewModel.saveMedia(message)
         }
     }
 
     override fun onOptionVideoSave(message: Message) {
         runWithPermission(this, writeStoragePermission) {
-            getMessageActionViewModel().saveMedia(message)
+            messageActionViewModel.saveMedia(message)
         }
     }
 
     override fun onOptionFileDocumentSave(message: Message) {
         runWithPermission(this, writeStoragePermission) {
-            getMessageActionViewModel().saveMedia(message)
+            messageActionViewModel.saveMedia(message)
         }
     }
 
     override fun onCopy(row: MessageRow<*>) {
         // The row must carry a message, otherwise this throws.
-        getChatViewModel().copyLinkText(row.getMessage()!!.textContent)
+        chatViewModel.copyLinkText(row.getMessage()!!.textContent)
     }
 
     override fun copyNumber(text: String) {
-        getChatViewModel().copyLinkText(text)
+        chatViewModel.copyLinkText(text)
     }
 
     override fun showAttachments() {
@@ -832,19 +769,19 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onTryAgain(row: MessageRow<*>) {
         // The row must carry a message, otherwise this throws.
-        getChatViewModel().tryResendingSelectedMessage(row.getMessage()!!)
+        chatViewModel.tryResendingSelectedMessage(row.getMessage()!!)
     }
 
     override fun onDelete(row: MessageRow<*>) {
-        getChatViewModel().onDeleteRequested(row)
+        chatViewModel.onDeleteRequested(row)
     }
 
     override fun onRemoveUnsentMessage(row: MessageRow<*>) {
-        getChatViewModel().removeUnsentMessage(row)
+        chatViewModel.removeUnsentMessage(row)
     }
 
     override fun openLink(link: String) {
-        getFirebaseLinkViewModel().openLink(link)
+        firebaseLinkViewModel.openLink(link)
     }
 
     override fun onForwardMessages(selectedMessages: List<Message>) {
@@ -853,52 +790,52 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onOptionVideoShare(message: Message) {
         runWithPermission(this, readStoragePermission) {
-            getMessageActionViewModel().shareMedia(message)
+            messageActionViewModel.shareMedia(message)
         }
     }
 
     override fun onOptionAudioShare(message: Message) {
         runWithPermission(this, readStoragePermission) {
-            getMessageActionViewModel().shareMedia(message)
+            messageActionViewModel.shareMedia(message)
         }
     }
 
     override fun onOptionFileDocumentShare(message: Message) {
         runWithPermission(this, readStoragePermission) {
-            getMessageActionViewModel().shareMedia(message)
+            messageActionViewModel.shareMedia(message)
         }
     }
 
     override fun onOptionImageShare(message: Message) {
         runWithPermission(this, readStoragePermission) {
-            getMessageActionViewModel().shareMedia(message)
+            messageActionViewModel.shareMedia(message)
         }
     }
 
     override fun onOptionImageDoodle(message: Message) {
         runWithPermission(this, readStoragePermission) {
-            getMessageActionViewModel().openMessageInDoodle(message)
+            messageActionViewModel.openMessageInDoodle(message)
         }
     }
 
     override fun onSelectionCopied(selectedMessages: List<Message>) {
-        getChatViewModel().onCopyMessageTextContent(selectedMessages)
+        chatViewModel.onCopyMessageTextContent(selectedMessages)
     }
 
     override fun onChatClick(chatId: ChatID) {
-        getMessageClickHandlerViewModel().onChatClick(chatId)
+        messageClickHandlerViewModel.onChatClick(chatId)
     }
 
     override fun onChatPreviewClick(chat: Chat) {
-        getMessageClickHandlerViewModel().onChatPreviewClick(chat)
+        messageClickHandlerViewModel.onChatPreviewClick(chat)
     }
 
     override fun onMentionClick(message: Message, userId: String) {
-        getMessageClickHandlerViewModel().onMentionClick(userId)
+        messageClickHandlerViewModel.onMentionClick(userId)
     }
 
     override fun onMessageClick(row: MessageRowChatBubble<*>, message: Message?) {
-        getMessageClickHandlerViewModel().onMessageClick(row, message)
+        messageClickHandlerViewModel.onMessageClick(row, message)
     }
 
     override fun onGoToReadMode(message: Message) {
@@ -906,7 +843,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun onDeleteMessages(selectedMessages: List<Message>) {
-        getMessageActionViewModel().deleteMessages(selectedMessages)
+        messageActionViewModel.deleteMessages(selectedMessages)
     }
 
     override fun onBubbleLongClick(messageRow: MessageRowChatBubble<*>) {
@@ -918,7 +855,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // click.
         if (isGrouped && listMessages.hasUnsentMessages() || message != null && message.isUnsent()) {
             // Resend the unsent message or the whole group.
-            val messagesModule = getChatViewModel().messagesModule
+            val messagesModule = chatViewModel.messagesModule
             // This checks isGrouped() again rather than which clause matched. A grouped row always
             // resends its whole group, even when only the row's own message was unsent.
             if (messageRow.isGrouped()) {
@@ -927,20 +864,20 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
                 messagesModule.resendMessages(listOf(message!!))
             }
         } else {
-            getMessageClickHandlerViewModel().onMessageBubbleClick(message!!)
+            messageClickHandlerViewModel.onMessageBubbleClick(message!!)
         }
     }
 
     override fun onMessageLongClick(message: Message) {
-        getMessageActionViewModel().onMessageLongClick(message)
+        messageActionViewModel.onMessageLongClick(message)
     }
 
     override fun onEditMessage(message: Message) {
-        getMessageActionViewModel().onEditMessage(message)
+        messageActionViewModel.onEditMessage(message)
     }
 
     override fun onRecallMessage(message: Message) {
-        getMessageActionViewModel().recallMessage(message)
+        messageActionViewModel.recallMessage(message)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -948,19 +885,19 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // duplicate items.
         menu?.clear()
         menuInflater.inflate(R.menu.menu_chat, menu)
-        getChatViewModel().hasChat.observe(
+        chatViewModel.hasChat.observe(
             this,
             Observer { hasChat: Boolean ->
                 menu?.findItem(R.id.action_export_chat)?.isVisible = !hasChat
             }
         )
-        getChatViewModel().showMuteOptions.observe(
+        chatViewModel.showMuteOptions.observe(
             this,
             Observer { showMuteOptions: Boolean ->
                 menu?.findItem(R.id.action_mute_chat)?.isVisible = showMuteOptions
             }
         )
-        getChatViewModel().showUnmuteOptions.observe(
+        chatViewModel.showUnmuteOptions.observe(
             this,
             Observer { showUnmuteOptions: Boolean ->
                 menu?.findItem(R.id.action_unmute_chat)?.isVisible = showUnmuteOptions
@@ -971,8 +908,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onSendDirectMessage(message: Message) {
         // Leaves reply mode before sending, so the input stops showing the reply view.
-        getChatViewModel().isInReplyTextMessageView.value = false
-        getMessageActionViewModel().sendDirectMessage(message)
+        chatViewModel.isInReplyTextMessageView.value = false
+        messageActionViewModel.sendDirectMessage(message)
     }
 
     override fun onStickerStoreOpened() {
@@ -993,11 +930,11 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun loadMoreHistory() {
-        getChatViewModel().loadOlderMessages()
+        chatViewModel.loadOlderMessages()
     }
 
     override fun onMessageShown(message: Message) {
-        getChatViewModel().onMessageShown(message)
+        chatViewModel.onMessageShown(message)
     }
 
     override fun getFirstVisiblePosition(): Int {
@@ -1012,7 +949,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         show: Boolean,
         time: SupertextTime?,
     ) {
-        viewBinding.stickyHeader.showIf(show)
+        viewBinding.stickyHeader.setVisibleOrGone(show)
         // A null time leaves the header empty rather than showing stale text.
         viewBinding.stickyHeader.text = time?.format(this) ?: ""
     }
@@ -1029,7 +966,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     override fun setUnreadCount(count: Int) {
         // The label is hidden at zero, but its text is still updated, so it reads "0" until the
         // next count.
-        viewBinding.scrollToBottomButton.viewBinding.newMessagesLabel.showIf(count != 0)
+        viewBinding.scrollToBottomButton.viewBinding.newMessagesLabel.setVisibleOrGone(count != 0)
         viewBinding.scrollToBottomButton.setNewMessageLabel(count.toString())
     }
 
@@ -1044,52 +981,52 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onMessageReport(message: Message) {
         ReportUserDialog(this, 2131952550, false)
-            .show { getChatViewModel().onMessageReport(message, it) }
+            .show { chatViewModel.onMessageReport(message, it) }
     }
 
     override fun onUserReport(message: Message, blockUser: Boolean) {
         ReportUserDialog(this, 2131952551, blockUser)
-            .show { getChatViewModel().onUserReport(message, it) }
+            .show { chatViewModel.onUserReport(message, it) }
     }
 
     override fun onReplyToMessage(message: Message) {
-        getChatViewModel().onReplyClicked(message)
+        chatViewModel.onReplyClicked(message)
     }
 
     override fun onMessageCommentButtonClick(messageId: Long, threadId: String) {
-        getChatViewModel().onMessageCommentButtonClick(messageId, threadId)
+        chatViewModel.onMessageCommentButtonClick(messageId, threadId)
     }
 
     override fun onSendMorse(morseMessage: MorseMessageModule.MorseMessage) {
-        getChatViewModel().sendMorse(morseMessage)
+        chatViewModel.sendMorse(morseMessage)
     }
 
     override fun onShareOptionSelected(option: ShareOptionsEnum) {
-        getChatViewModel().onShareOptionSelected(option)
+        chatViewModel.onShareOptionSelected(option)
     }
 
     override fun onChatInfoClick() {
-        getChatViewModel().openChatInfo()
+        chatViewModel.openChatInfo()
     }
 
     override fun onReactionsViewClick(message: Message, reactionUsers: ReactionUsers) {
-        getChatViewModel().onReactionsViewClick(message, reactionUsers)
+        chatViewModel.onReactionsViewClick(message, reactionUsers)
     }
 
     override fun onPinMessages(selectedMessages: List<Message>) {
-        getMessageActionViewModel().pinMessages(selectedMessages)
+        messageActionViewModel.pinMessages(selectedMessages)
     }
 
     override fun onUnpinMessages(selectedMessages: List<Message>) {
-        getMessageActionViewModel().unpinMessages(selectedMessages)
+        messageActionViewModel.unpinMessages(selectedMessages)
     }
 
     override fun onAddFavorites(selectedMessages: List<Message>) {
-        getMessageActionViewModel().addToFavorites(selectedMessages)
+        messageActionViewModel.addToFavorites(selectedMessages)
     }
 
     override fun onRemoveFromFavorites(selectedMessages: List<Message>) {
-        getMessageActionViewModel().removeFromFavorites(selectedMessages)
+        messageActionViewModel.removeFromFavorites(selectedMessages)
     }
 
     override fun onCreatePollClick() {
@@ -1102,7 +1039,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         binding.buttonCreate.setOnClickListener {
             // The view model reads the poll fields from the binding before the dialog is
             // dismissed.
-            getChatViewModel().createPoll(binding)
+            chatViewModel.createPoll(binding)
             dialog.dismiss()
         }
         binding.buttonCancel.setOnClickListener { dialog.dismiss() }
@@ -1142,14 +1079,14 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         super.onResume()
         // Focus is requested before the view model is told the chat resumed.
         viewBinding.inputMessage.requestInputFocus()
-        getChatViewModel().onChatResumed()
+        chatViewModel.onChatResumed()
         setChatVisibility(true)
     }
 
     private fun setChatVisibility(visible: Boolean) {
         // The chat counts as visible only while this screen is resumed and the app itself is
         // visible.
-        getChatViewModel().onChatVisibilityChanged(visible && appStatus.value.isVisible)
+        chatViewModel.onChatVisibilityChanged(visible && appStatus.value.isVisible)
     }
 
     override fun onDestroy() {
@@ -1157,7 +1094,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // Scroll listeners are removed so none of them call back into this activity after it is
         // destroyed.
         viewBinding.listMessages.clearOnScrollListeners()
-        val viewModel = getChatViewModel()
+        val viewModel = chatViewModel
         viewModel.onChatClosed()
         // The draft is saved on every destroy, including configuration changes.
         // restoreDraftMessage reads it back in onCreate.
@@ -1180,17 +1117,17 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_mute_chat -> {
-                getChatViewModel().muteChat()
+                chatViewModel.muteChat()
                 true
             }
             R.id.action_share -> {
-                getChatViewModel().onToolbarShareClicked()
+                chatViewModel.onToolbarShareClicked()
                 true
             }
             R.id.action_export_chat -> {
                 // Export goes through the exportChat LiveData, and the observer in onCreate calls
                 // onExportChat.
-                postEmptyEvent(getChatViewModel().exportChat)
+                postEmptyEvent(chatViewModel.exportChat)
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -9,9 +9,9 @@ import se.mitarix.utils.livedata.postUnitEvent
 class ChatViewActivityActionModeLambda(private val activity: ChatViewActivity) : () -> Unit {
     override fun invoke() {
         with(ChatViewActivity) {
-            activity.viewModel.scrollEvent.postUnitEvent()
-            activity.viewModel.messagesLoadedEvent.value = Event(Unit)
-            activity.viewModel.reactionPopupVisible.value = false
+            activity.chatViewModel.scrollEvent.postUnitEvent()
+            activity.chatViewModel.messagesLoadedEvent.value = Event(Unit)
+            activity.chatViewModel.reactionPopupVisible.value = false
         }
     }
 }

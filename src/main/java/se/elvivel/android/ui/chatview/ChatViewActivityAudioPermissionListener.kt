@@ -12,7 +12,7 @@ class ChatViewActivityAudioPermissionListener(
      */
     override fun onGranted() {
         with(activity) {
-            findAddAttachmentOverlayDialog().onRecordingStarted()
+            addAttachmentOverlayDialog.onRecordingStarted()
         }
     }
 
@@ -22,9 +22,9 @@ class ChatViewActivityAudioPermissionListener(
     override fun onDenied() {
         with(ChatViewActivity) {
             with(activity) {
-                findAddAttachmentOverlayDialog().onRecordingCancelled()
+                addAttachmentOverlayDialog.onRecordingCancelled()
 
-                viewModel.warningEvent.postEvent(
+                chatViewModel.warningEvent.postEvent(
                     ChatViewModel.WarningMessage(R.string.permission_microphone_denied)
                 )
             }

@@ -33,8 +33,8 @@ class ChatViewActivityMessageSwipeController(
             ?.users
             ?.getUserById(row.message!!.userId)
 
-        activity.viewModel.messageDraft.replyMessage = message
-        activity.viewModel.replyPreview.value = ChatViewModel.ReplyData(
+        activity.chatViewModel.messageDraft.replyMessage = message
+        activity.chatViewModel.replyPreview.value = ChatViewModel.ReplyData(
             message = message,
             user = user
         )

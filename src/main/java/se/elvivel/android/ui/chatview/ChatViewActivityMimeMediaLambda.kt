@@ -14,7 +14,7 @@ class ChatViewActivityMimeMediaLambda(
 ) : () -> Unit {
     override fun invoke() {
         with(ChatViewActivity) {
-            activity.viewModel.inputMessageMimeMediaCollected(mimeType, uri)
+            activity.chatViewModel.inputMessageMimeMediaCollected(mimeType, uri)
         }
     }
 }

@@ -11,7 +11,7 @@ class ChatViewActivityOptionAudioSaveLambda(
      */
     override fun invoke() {
         with(ChatViewActivity) {
-            activity.findMessageActionViewModel().onSaveAudioClick(message)
+            activity.messageActionViewModel.onSaveAudioClick(message)
         }
     }
 }

@@ -11,7 +11,7 @@ class ChatViewActivityOptionFileDocumentSaveLambda(
      */
     override fun invoke() {
         with(ChatViewActivity) {
-            activity.findMessageActionViewModel().onSaveFileDocumentClick(message)
+            activity.messageActionViewModel.onSaveFileDocumentClick(message)
         }
     }
 }

@@ -11,7 +11,7 @@ class ChatViewActivityOptionImageDoodleLambda(
      */
     override fun invoke() {
         with(ChatViewActivity) {
-            activity.findMessageActionViewModel().onDoodleClick(message)
+            activity.messageActionViewModel.onDoodleClick(message)
         }
     }
 }

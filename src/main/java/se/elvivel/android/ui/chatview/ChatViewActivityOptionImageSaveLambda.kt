@@ -11,7 +11,7 @@ class ChatViewActivityOptionImageSaveLambda(
      */
     override fun invoke() {
         with(ChatViewActivity) {
-            activity.findMessageActionViewModel().onSaveImageClick(message)
+            activity.messageActionViewModel.onSaveImageClick(message)
         }
     }
 }

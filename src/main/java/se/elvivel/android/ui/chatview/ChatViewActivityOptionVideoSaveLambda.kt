@@ -11,7 +11,7 @@ class ChatViewActivityOptionVideoSaveLambda(
      */
     override fun invoke() {
         with(ChatViewActivity) {
-            activity.findMessageActionViewModel().onSaveVideoClick(message)
+            activity.messageActionViewModel.onSaveVideoClick(message)
         }
     }
 }

@@ -9,7 +9,7 @@ class ChatViewActivityOptionVideoShareLambda(
 ) : () -> Unit {
     override fun invoke() {
         with(ChatViewActivity) {
-            val viewModel = activity.findMessageActionViewModel()
+            val viewModel = activity.messageActionViewModel
             viewModel.share(message)
 
         }

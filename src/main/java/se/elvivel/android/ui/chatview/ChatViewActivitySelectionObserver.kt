@@ -13,7 +13,7 @@ class ChatViewActivitySelectionObserver(
      */
     override fun onSelectionChanged() {
         with(ChatViewActivity) {
-            activity.viewModel.updateSelection(
+            activity.chatViewModel.updateSelection(
                 messages = activity.messagesAdapter.toMessages(selectionTracker.selection.toList()),
                 actionModeEnabled = activity.actionMode != null
             )
@@ -25,7 +25,7 @@ class ChatViewActivitySelectionObserver(
      */
     override fun onSelectionRestored() {
         with(ChatViewActivity) {
-            activity.viewModel.pendingScrollToBottom = true
+            activity.chatViewModel.pendingScrollToBottom = true
         }
     }
 }

@@ -11,7 +11,7 @@ class ChatViewActivitySendFileTypesLambda(
      */
     override fun invoke() {
         with(ChatViewActivity) {
-            activity.viewModel.clearInputEvent.value =
+            activity.chatViewModel.clearInputEvent.value =
                 Event(SupportedFileType.NON_VCARD_TYPES.map { it.mimeType }.toTypedArray())
         }
     }

@@ -12,7 +12,7 @@ class ChatViewClickListener2(val activity: ChatViewActivity, val action: Int) : 
             // 0 scrolls to the newest message, 1 posts an open event only when settings are
             // enabled, 2 closes the activity, and anything else opens the chat or channel.
             when(action){
-                0 -> viewBinding.messagesList.scrollToBottom()
+                0 -> viewBinding.listMessages.scrollToBottom()
                 1 -> with(chatViewModel) {
                     if (settingsModule.settings.isEnabled()) {
                         openEvent.postValue(Event(Unit))

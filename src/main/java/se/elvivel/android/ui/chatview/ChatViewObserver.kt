@@ -205,13 +205,13 @@ class ChatViewObserver(
                     )
                     // The morse pad listeners are attached only while morse is enabled; disabling
                     // it later does not remove ones set earlier.
-                    dialog.viewBinding.morseLayout.apply {
+                    dialog.viewBinding.inputMorseLayout.apply {
                         this.morsePlay.setOnClickListener(AddAttachmentActionClickListener(dialog, 16))
                         this.morseDot.setOnClickListener(AddAttachmentActionClickListener(dialog, 17))
                         this.morseDash.setOnClickListener(AddAttachmentActionClickListener(dialog, 3))
                         this.morseSpace.setOnClickListener(AddAttachmentActionClickListener(dialog, 4))
                         this.morseClear.setOnClickListener(AddAttachmentActionClickListener(dialog, 5))
-                        this.morseSend.setOnClickListener(AddAttachmentActionClickListener(dialog, 6))
+                        this.morseSendButton.setOnClickListener(AddAttachmentActionClickListener(dialog, 6))
                     }
                 }
                 if (d.locationEnabled) {
@@ -361,7 +361,7 @@ class ChatViewObserver(
                 activity.addAttachmentOverlayDialog.onSend()
                 // without attachment or text, reset the typed message
                 if (data.attachment == null && data.textData?.text?.hasText() != true) {
-                    activity.viewBinding.inputAttachmentPreview.resetPreviews()
+                    activity.viewBinding.inputMessageAttachmentPreview.resetPreviews()
                     activity.viewBinding.inputMessage.run {
                         if (viewBinding.editText.text != null) {
                             viewBinding.editText.text?.clear()
@@ -377,7 +377,7 @@ class ChatViewObserver(
 
                 // if we have attachment we should show it in UI
                 data.attachment?.let { attachment ->
-                    activity.viewBinding.inputAttachmentPreview.run {
+                    activity.viewBinding.inputMessageAttachmentPreview.run {
                         // Only one preview is shown at a time. Types without a case, handled by
                         // the else branch, end with no preview.
                         resetPreviews()

@@ -6,7 +6,7 @@ class ChatViewUpdateRunnable(val activity: ChatViewActivity,
 							 val action: Int) : Runnable {
 	override fun run() {
 		when (action) {
-			0 -> activity.viewBinding.messagesList.scrollToBottom()
+			0 -> activity.viewBinding.listMessages.scrollToBottom()
 			else -> with(activity) {
 				with(chatViewModel) {
 					// A requested latest page takes priority over a pending jump to the selected

@@ -5,7 +5,7 @@ import se.elvivel.android.ui.chatsettings.groupmembers.GroupMembersActivity
 /**
  * Takes a raw Long chat id, unlike the ChatID used for group settings.
  */
-private class GroupMembersObserver(private val activity: ChatViewActivity):(Long)->Unit{
+internal class GroupMembersObserver(private val activity: ChatViewActivity):(Long)->Unit{
     override fun invoke(chatId: Long) {
         GroupMembersActivity.start(activity, chatId)
     }

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview
 
 import se.elvivel.android.imagesviewer.ImagesViewerActivity
 
-private class GroupedMediaObserver(private val activity: ChatViewActivity):(MessageClickHandlerViewModel.ClickedGroupedMediaRow)->Unit{
+internal class GroupedMediaObserver(private val activity: ChatViewActivity):(MessageClickHandlerViewModel.ClickedGroupedMediaRow)->Unit{
     override fun invoke(row: MessageClickHandlerViewModel.ClickedGroupedMediaRow) {
         // Hands over the whole grouped list, the clicked message and the current channel data.
         ImagesViewerActivity.start(activity, row.listMessages, row.clickedMessage, row.enableDoodle, activity.chatViewModel.channelChat().channelData())

@@ -11,7 +11,7 @@ class MessageHighlightRunnable(val activity: ChatViewActivity, val position: Int
 	 * Does nothing if no row is laid out at position or the row has no content container.
 	 */
 	override fun run() {
-		(activity.viewBinding.messagesList.findViewHolderForAdapterPosition(position) as? RowMessageViewHolderBase)?.let { holder ->
+		(activity.viewBinding.listMessages.findViewHolderForAdapterPosition(position) as? RowMessageViewHolderBase)?.let { holder ->
 			holder.contentContainer?.let {
 
 				val colorFrom = ContextCompat.getColor(it.context, R.color.highlightColorFrom)

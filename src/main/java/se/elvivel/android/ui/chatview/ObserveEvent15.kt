@@ -5,6 +5,6 @@ import com.google.android.material.snackbar.Snackbar
 class ObserveEvent15(private val activity: ChatViewActivity) : (String) -> Unit {
     override fun invoke(text: String) {
         // Snackbar.make searches up from the message input for a parent, so it must be attached.
-        Snackbar.make(activity.viewBinding.messageInput, text, Snackbar.LENGTH_SHORT).show()
+        Snackbar.make(activity.viewBinding.inputMessage, text, Snackbar.LENGTH_SHORT).show()
     }
 }

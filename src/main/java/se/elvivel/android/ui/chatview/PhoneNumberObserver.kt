@@ -4,7 +4,7 @@ import se.elvivel.android.ui.bottomdialog.phoneclick.PhoneNumberClickDialogOptio
 import se.elvivel.android.ui.bottomdialog.phoneclick.showPhoneNumberClickDialog
 import se.elvivel.android.ui.bottomdialog.phoneclick.toBottomDialogItems
 
-private class PhoneNumberObserver(private val activity: ChatViewActivity):(PhoneNumberClickDialogOptions)->Unit{
+internal class PhoneNumberObserver(private val activity: ChatViewActivity):(PhoneNumberClickDialogOptions)->Unit{
     override fun invoke(options: PhoneNumberClickDialogOptions) {
         // Items are built from the same options, so the listed actions always belong to the number
         // shown.

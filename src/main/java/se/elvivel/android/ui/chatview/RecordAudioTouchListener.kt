@@ -26,10 +26,10 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                         context.vibrate(millis = 70L)
 
                         recordingStatus = AudioRecordInteractionStatus.OnRecordArea
-                        viewBinding.inputRecordAudioLayout.recordingText.text =
+                        viewBinding.inputRecordAudioLayout.voiceRecordingHint.text =
                             context.getString(R.string.input_recording_slide_up_to_lock)
                         viewBinding.inputRecordAudioLayout.voiceLockRecordingButton.setImageResource(R.drawable.ic_lock_open_grey)
-                        viewBinding.inputRecordAudioLayout.voiceRecordingButton.setImageResource(R.drawable.ic_stax_mic_on)
+                        viewBinding.inputRecordAudioLayout.voiceRecordButton.setImageResource(R.drawable.ic_stax_mic_on)
                         viewBinding.inputRecordAudioLayout.voiceLockRecordingButton.setColorFilter(
                             ContextCompat.getColor(context, R.color.stax_grey_200)
                         )
@@ -55,13 +55,13 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                                 recordingStatus = AudioRecordInteractionStatus.Locked
 
                                 with(viewBinding.inputRecordAudioLayout) {
-                                    recordingText.text = null // remove text
+                                    voiceRecordingHint.text = null // remove text
                                     voiceLockRecordingButton.animateImageScale(value = 1.0f)
                                     voiceLockRecordingButton.setImageResource(R.drawable.ic_arrow_forward_circle)
                                     voiceLockRecordingButton.setColorFilter(
                                         ContextCompat.getColor(context, R.color.stax_red_500)
                                     )
-                                    voiceRecordingButton.setImageResource(R.drawable.ic_stax_mic_record)
+                                    voiceRecordButton.setImageResource(R.drawable.ic_stax_mic_record)
                                 }
                                 context.vibrate(millis = 10L)
                                 return true
@@ -98,7 +98,7 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                             // The mic button is tested before the lock button. A touch outside
                             // both counts as the cancel area.
                             if (AddAttachmentOverlayDialog.isTouchInsideView(
-                                    view = voiceRecordingButton,
+                                    view = voiceRecordButton,
                                     touchX = motionEvent.rawX,
                                     touchY = motionEvent.rawY
                                 )
@@ -115,9 +115,9 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                                 }
                                 recordingStatus = AudioRecordInteractionStatus.OnRecordArea
                                 applyRecordingColors()
-                                recordingText.text =
+                                voiceRecordingHint.text =
                                     context.getString(R.string.input_recording_slide_up_to_lock)
-                                voiceRecordingButton.setImageResource(R.drawable.ic_stax_mic_on)
+                                voiceRecordButton.setImageResource(R.drawable.ic_stax_mic_on)
                                 voiceLockRecordingButton.setImageResource(R.drawable.ic_lock_open_grey)
                                 return true
                             }
@@ -133,7 +133,7 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                                     millis = 5L
                                 )
                                 recordingStatus = AudioRecordInteractionStatus.OnLockArea
-                                recordingText.text =
+                                voiceRecordingHint.text =
                                     context.getString(R.string.input_recording_slide_release_to_send)
                                 voiceLockRecordingButton.animateImageScale(value = 1.2f)
                                 voiceLockRecordingButton.setImageResource(R.drawable.ic_lock_closed)
@@ -149,13 +149,13 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                             }
 
                             recordingStatus = AudioRecordInteractionStatus.OnCancelArea
-                            recordingText.text =
+                            voiceRecordingHint.text =
                                 context.getString(R.string.input_recording_slide_to_cancel)
-                            voiceRecordingButton.setImageResource(R.drawable.ic_stax_mic_off)
+                            voiceRecordButton.setImageResource(R.drawable.ic_stax_mic_off)
                             voiceLockRecordingButton.setImageResource(R.drawable.ic_lock_open_grey)
 
                             // Text labels
-                            recordingText.setTextColor(
+                            voiceRecordingHint.setTextColor(
                                 ContextCompat.getColor(context, R.color.stax_grey_100)
                             )
                             recordingHint.setTextColor(

@@ -17,7 +17,7 @@ class ScrollToEndRunnable(
             0 -> {
                 val dialog = view as AddAttachmentOverlayDialog
                 // Scroll the morse input to its end
-                dialog.viewBinding.inputMorseLayout.morseScroll.fullScroll(View.FOCUS_RIGHT)
+                dialog.viewBinding.inputMorseLayout.morseScrollView.fullScroll(View.FOCUS_RIGHT)
             }
             else -> {
                 // Scroll down

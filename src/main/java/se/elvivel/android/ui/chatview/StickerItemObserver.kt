@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview
 
 import se.elvivel.android.store.StickerStoreUtil
 
-private class StickerItemObserver(private val activity: ChatViewActivity):(Long)->Unit{
+internal class StickerItemObserver(private val activity: ChatViewActivity):(Long)->Unit{
     override fun invoke(stickerId: Long) {
         // Opens the store detail screen for a single sticker id.
         StickerStoreUtil.openStickerItemDetail(activity, stickerId)

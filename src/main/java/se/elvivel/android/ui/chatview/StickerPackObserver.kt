@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview
 
 import kotlinx.coroutines.launch
 
-private class StickerPackObserver(private val activity: ChatViewActivity):(Long)->Unit{
+internal class StickerPackObserver(private val activity: ChatViewActivity):(Long)->Unit{
     override fun invoke(stickerPackId: Long) {
         val dialog = activity.addAttachmentOverlayDialog
         // Opens the sticker panel first; the pack jump then runs asynchronously in the dialog.

@@ -5,7 +5,7 @@ import se.elvivel.android.domain.message.Message
 
 internal class SubscribeToMainViewModel14(private val activity: ChatViewActivity) : (Message) -> Unit {
     override fun invoke(value: Message) {
-        activity.viewBinding.messageInput.scrollToBottom()
+        activity.viewBinding.listMessages.scrollToBottom()
         if (activity.shouldPlayChatSounds()) {
             val helper =
                 activity.localDataRepositoryLazy.value

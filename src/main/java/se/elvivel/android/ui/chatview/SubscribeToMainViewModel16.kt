@@ -13,9 +13,9 @@ internal class SubscribeToMainViewModel16(private val activity: ChatViewActivity
             if (countLeft > 0 && count < countLeft && countLeft > 2 && count >= 2) {
                 //Не прокручивать вниз
             } else
-                activity.viewBinding.messageInput.scrollToBottom()
+                activity.viewBinding.listMessages.scrollToBottom()
         } else
-            activity.viewBinding.messageInput.scrollToBottom()
+            activity.viewBinding.listMessages.scrollToBottom()
 
         if (activity.shouldPlayChatSounds()) {
             val helper =

@@ -7,9 +7,9 @@ class SubscribeToMainViewModel56(private val activity: ChatViewActivity) : (Mess
         val pos = activity.messagesAdapter.indexOfMessage(message)
         // A message not found in the adapter's current list is ignored.
         if (pos != -1) {
-            activity.viewBinding.messagesRecyclerView.g0(pos)
+            activity.viewBinding.listMessages.scrollToPosition(pos)
             // The highlight is posted to run 50 ms after the g0 call.
-            activity.viewBinding.messagesRecyclerView.postDelayed(MessageHighlightRunnable(activity, pos), 50L)
+            activity.viewBinding.listMessages.postDelayed(MessageHighlightRunnable(activity, pos), 50L)
         }
     }
 }

@@ -8,7 +8,7 @@ class SubscribeToMainViewModel57(private val activity: ChatViewActivity) : (Unit
             (it as MessageRow).rowType.viewType == 6
         }
         if (pos != -1) {
-            activity.viewBinding.messagesRecyclerView.g0(pos)
+            activity.viewBinding.listMessages.scrollToPosition(pos)
             // Older-message loading is turned off only when such a row exists.
             activity.chatViewModel.canLoadOlder = false
         }

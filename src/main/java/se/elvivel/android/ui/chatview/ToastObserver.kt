@@ -5,7 +5,7 @@ import se.mitarix.utils.showToast
 /**
  * Shows each emitted message string as a toast over the chat activity.
  */
-private class ToastObserver(private val activity: ChatViewActivity):(String)->Unit{
+internal class ToastObserver(private val activity: ChatViewActivity):(String)->Unit{
     override fun invoke(message: String) {
         showToast(activity, message)
     }

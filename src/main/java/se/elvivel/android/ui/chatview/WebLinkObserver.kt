@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.chatview
 
-private class WebLinkObserver(private val activity: ChatViewActivity):(String)->Unit{
+internal class WebLinkObserver(private val activity: ChatViewActivity):(String)->Unit{
     override fun invoke(link: String) {
         activity.onOpenLink(link)
     }
