@@ -9,7 +9,6 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.navigation.NavDirections
 import com.linkedin.android.spyglass.mentions.MentionsEditable
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -66,7 +65,9 @@ import se.elvivel.android.repository.StatsModule
 import se.elvivel.android.repository.StickerRepository
 import se.elvivel.android.repository.StoriesRepository
 import se.elvivel.android.ui.chatview.composemessage.InputMessageAttachmentPreviewView
+import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import se.elvivel.android.ui.chatview.composemessage.InputMessageView
+import se.elvivel.android.ui.community.page.CommunityPageViewModel
 import se.elvivel.android.ui.common.AppShareIntents
 import se.elvivel.android.ui.mediapicker.MediaPicker
 import se.elvivel.android.ui.misc.debug.MorseMessageModule
@@ -111,9 +112,9 @@ class ChatViewModel(
     val storiesRepository: StoriesRepository
 ) : ViewModel(), MediaPicker.MediaPickerCallback, InputMessageAttachmentPreviewView.InputMessageAttachmentPreviewActionsListener {
     val messagePreview = MessagePreview()
-    private val messageAudioRecorder by lazy { createMessageAudioRecorder() }
-    private val showUnauthenticatedWarning by lazy { unauthenticatedWarningFor(this) }
-    private val configureAttachmentButtons by lazy { attachmentButtonsFor(this) }
+    private val messageAudioRecorder by lazy(MessageAudioRecorderInitializer)
+    private val showUnauthenticatedWarning by lazy(ShowUnauthenticatedWarningProvider(this))
+    private val configureAttachmentButtons by lazy(ChatViewModelAttachmentButtons(this))
 
     var selectedMessage: Message? = null
     lateinit var chatID: ChatID
@@ -134,8 +135,8 @@ class ChatViewModel(
     val warningEvent = MutableLiveData<Event<WarningMessage>>()
     val messagePreviewData = MutableLiveData<MessagePreview>()
     val unreadStatus = MutableLiveData<LastReadMessageStatus>()
-    val sendBlocked = MutableLiveData<Boolean>()
-    val lastReadStatus = MutableLiveData<LastReadMessageListItem.LastReadStatus>()
+    val sendBlocked = MutableEventUnitLiveData()
+    val lastReadStatus = MutableLiveData<Boolean>()
     val replyData = MutableLiveData<ReplyData?>()
     val headerWarning = MutableLiveData<HeaderWarningData>()
     val pendingWarning = MutableLiveData<String>()
@@ -146,13 +147,13 @@ class ChatViewModel(
     val openChatEvent = MutableLiveData<Event<ChatID>>()
     val chatTitle = MutableLiveData<String>()
     val shareDataEvent = MutableLiveData<Event<PermissionRequest>>()
-    val reactionOptions = MutableLiveData<Event<List<ActionMenuChat>>>()
+    val reactionOptions = MutableLiveData<Event<ActionMenuChatFactory.ActionsMenuData>>()
     val reactionPopupVisible = MutableLiveData<Boolean>()
     val selectedCountText = MutableLiveData<Event<String>>()
     val scrollToUnreadEvent = MutableLiveData<Event<Message>>()
     val scrollToReplyEvent = MutableLiveData<Event<Message>>()
     val initialLoadEvent = MutableLiveData<Event<Unit>>()
-    val messageEditEvent = MutableLiveData<MessageEdit?>()
+    val messageEditEvent = MutableLiveData<LastReadMessageStatus>()
     val messagesLoadedEvent = MutableLiveData<Event<Unit>>()
     val tooLongTextEvent = MutableLiveData<Event<String>>()
     val copyTextEvent = MutableLiveData<Event<String>>()
@@ -162,18 +163,16 @@ class ChatViewModel(
     val replyPreview = MutableLiveData<ReplyData?>()
     val canSendMessage = MutableLiveData<Boolean>()
     val sendSmsTagVisible = MutableLiveData<Boolean>()
-    val inputPlaceholder = MutableLiveData<InputPlaceholder>()
-    val attachmentUris = MutableLiveData<Event<List<AppMediaPickResult>>>()
+    val inputPlaceholder = MutableLiveData<Boolean>()
     val inputHint = MutableLiveData<String>()
     val chatSettingsEvent = MutableLiveData<Event<Chat>>()
-    val qualityOptionsEvent = MutableLiveData<Event<List<DialogListItem>>>()
+    val qualityOptionsEvent = MutableLiveData<Event<List<BottomDialogItem>>>()
     val inputDisabledText = MutableLiveData<String>()
     val inputEnabled = MutableLiveData<Boolean>()
     val messageInputVisibility = MutableLiveData<MessageInputVisibilityData>()
     val alertVisibility = MutableLiveData<Event<Uri>>()
     val scrollToBottomEvent = MutableLiveData<Event<Unit>>()
     val recordingStatus = MutableLiveData<Event<String>>()
-    val audioRecordingState = MutableLiveData<AudioRecordingState>()
     val unreadCount = MutableLiveData<Event<Int>>()
     val outgoingMessageStatus = MutableLiveData<Int>()
     val stickerPickerVisible = MutableLiveData<Event<Boolean>>()
@@ -183,23 +182,20 @@ class ChatViewModel(
     val openLinkEvent = MutableEventLiveData<String>()
     val openDialogEvent = MutableEventLiveData<Chat>()
     val currentChatData = MutableLiveData<Chat?>()
-    val chatAvatarData = MutableLiveData<AvatarIconData?>()
+    val chatAvatarData = MutableLiveData<String?>()
     val isPersonaChat = MutableLiveData<Boolean>()
     val actionBarTitle = MutableLiveData<String?>()
-    val showDialogEvent = MutableEventLiveData<Dialog>()
-    val blockedStatus = MutableLiveData<BlockedStatus>()
+    val blockedStatus = MutableLiveData<Int>()
     val sendingStatus = MutableLiveData<Boolean>()
     val keyboardVisible = MutableLiveData<Boolean>()
     val shareEvent = MutableEventLiveData<String>()
-    val openPersonaEvent = MutableEventLiveData<AiPersona>()
+    val openPersonaEvent = MutableEventLiveData<String>()
     val persistedDraft = MutableLiveData<String>()
-    val contextMenuEvent = MutableEventLiveData<MessageMenuData>()
+    val contextMenuEvent = MutableEventLiveData<CommunityPageViewModel.CommunityCompetitionsId>()
     val permissionRequestEvent = MutableEventLiveData<PermissionRequest>()
     val cancelEvent = MutableEventLiveData<Unit>()
-    val confirmDialogEvent = MutableEventLiveData<DialogData>()
     val snackbarEvent = MutableEventLiveData<String>()
     val smsFooterVisible = MutableLiveData<Boolean>()
-    val navigateEvent = MutableEventLiveData<NavDirections>()
 
     var loadingVisible = MutableLiveData<Boolean>()
     // Paging starts at page 1, the same value pageCount starts with.
@@ -334,12 +330,6 @@ class ChatViewModel(
         headerVisibleEvent.postEvent(true)
     }
 
-    fun clearChatDraft() {
-        viewModelScope.launch {
-            clearChatDraftBody()
-        }
-    }
-
     // Branch order sets priority: hidden chat, then the one-time persona warning, then the
     // pending-recipient alert, else an empty warning.
     fun displayChatWarningHeader(chat: Chat) {
@@ -466,7 +456,7 @@ class ChatViewModel(
 
     fun markDlrChatAsRead() {
         viewModelScope.launch {
-            markDlrChatAsReadBody()
+            MarkDlrChatAsRead(this@ChatViewModel)()
         }
     }
 
@@ -623,7 +613,7 @@ class ChatViewModel(
                 messageInputVisibility.value = MessageInputVisibilityData(
                     show = false,
                     message = R.string.message_view__blocked_is_alert,
-                    actionOnClick = { openPersonaEvent.postEvent(chat.otherUser?.aiPersona!!) }
+                    actionOnClick = { openPersonaEvent.postEvent(chat.otherUser?.stid!!) }
                 )
             }
             chat.isPrivate && chat.otherUser!!.hasAiPersona -> {

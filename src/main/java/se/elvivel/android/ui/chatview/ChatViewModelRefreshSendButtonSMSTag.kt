@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.chatview
 
-internal suspend fun ChatViewModel.refreshSendButtonSMSTag() {
+internal suspend fun ChatViewModel.refreshSendButtonSmsTagBody() {
 
     val currentChatEntity = currentChat ?: return
 
