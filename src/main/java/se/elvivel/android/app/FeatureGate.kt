@@ -121,6 +121,9 @@ class FeatureGate(
             return runBlocking { appConfigSyncRepository.getAppConfiguration().features }
         }
 
+    fun isFeatureEnabled(feature: RemoteConfigSupertextBackend.SupportedFeature) =
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, feature.name)
+
     val isRemoteFeatureX get() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_UI.name)
 
