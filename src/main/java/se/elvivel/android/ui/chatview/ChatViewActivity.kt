@@ -9,7 +9,9 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
+import java.io.File
 import android.provider.Browser
+import android.provider.ContactsContract
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -22,6 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -29,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
+import com.linkedin.android.spyglass.mentions.MentionsEditable
 import com.linkedin.android.spyglass.suggestions.SuggestionsResult
 import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener
 import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager
@@ -65,7 +69,8 @@ import se.elvivel.android.ui.bottomdialog.BottomDialogItemSelectedListener
 import se.elvivel.android.ui.bottomdialog.linckclick.WebLinkClickDialogListener
 import se.elvivel.android.ui.bottomdialog.phoneclick.PhoneNumberClickBottomSheetListener
 import se.elvivel.android.ui.bottomdialog.unsentmessageclick.UnsentMessageClickDialogListener
-import se.elvivel.android.ui.chatcreation.ChatCreationActivity
+import se.elvivel.android.ui.chatcreation.AddInPhonebookRequest
+import se.elvivel.android.ui.chatcreation.ChatCreationResult
 import se.elvivel.android.ui.chatcreation.ImageDialog
 import se.elvivel.android.ui.chatview.composemessage.InputMessageView
 import se.elvivel.android.ui.chatview.dlrview.DlrActivity
@@ -94,7 +99,9 @@ import se.elvivel.android.ui.mediapicker.MediaPicker
 import se.elvivel.android.ui.mentions.MentionsUsersListAdapter
 import se.elvivel.android.ui.misc.debug.MorseMessageModule
 import se.elvivel.android.util.MessageSwipeController
+import se.elvivel.android.util.extensions.fillAddContactIntent
 import se.elvivel.android.util.extensions.runWithPermission
+import kotlinx.coroutines.launch
 
 class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListScrollInterface,
     InputMessageView.InputMessageActionsListener, WebLinkClickDialogListener,
@@ -184,7 +191,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     // Media picker
-    val mediaPicker: MediaPicker by lazy {
+    val mediaPicker = lazy {
         MediaPicker(this, null, chatViewModel)
     }
 
@@ -192,7 +199,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     private val audioManager: AudioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
     private val appSettingsManagerLazy = inject<AppSettingsManager>()
     val localDataRepositoryLazy = inject<LocalPersistentRepository>()
-    val actionModeChatController: ActionModeChatController by lazy {
+    val actionModeChatController = lazy {
         // The callback clears the selection when action mode closes, so the observer in onCreate
         // then sees no selection and resets actionMode.
         ActionModeChatController(
@@ -204,9 +211,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     // Intent Executions
     private val chooseLocationLauncher =
         registerForActivityResult(ChooseLocationActivity.Companion.PickLocation()) { location ->
-            if (location != null) {
-                chatViewModel.onLocationPicked(location)
-            }
+            ChatViewCallbacks(this).onActivityResult(location)
         }
 
     val mentionsUsersListAdapter = MentionsUsersListAdapter {
@@ -246,9 +251,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
         // Share intents fall back to an empty set, so the view model never holds null. They are
         // set before onChatOpen so they are in place when the chat opens.
-        chatViewModel.appShareIntents = appIntents ?: AppShareIntents.fromEmpty()
-        chatViewModel.restoreDraftMessage()
+        chatViewModel.shareIntents = appIntents ?: AppShareIntents.empty()
         chatViewModel.onChatOpen(chatID, channelData, messageIdToScroll)
+        chatViewModel.restoreDraftMessage()
 
         // INVISIBLE keeps the input box in layout, so afterMeasured below gets a real height. GONE
         // would skip measuring. inputEnabled later switches it to VISIBLE or GONE.
@@ -271,9 +276,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
             viewActionbarVerifiedBadge = customView.findViewById(R.id.verified)
 
             customView.findViewById<LinearLayout>(R.id.actionbar_title_container)
-                .setOnClickListener { chatViewModel.openChatInfo() }
+                .setOnClickListener { chatViewModel.openChatOrChannel() }
             customView.findViewById<LinearLayout>(R.id.container_name)
-                .setOnClickListener { chatViewModel.openChatInfo() }
+                .setOnClickListener { chatViewModel.openChatOrChannel() }
         }
 
         viewBinding.listMessages.addOnScrollListener(
@@ -289,9 +294,6 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
                 }
             })
 
-        // Dialogs.
-        alertDialogControllerLazy.value.observeDialog(supportFragmentManager)
-
         // Messages list.
         viewBinding.listMessages.addOnScrollListener(
             RecyclerViewPreloader(
@@ -306,12 +308,10 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         viewBinding.listMessages.addRecyclerListener(MessageRowRecyclerListener())
 
         // Swipe on items to reply feature.
-        if (featureGateLazy.value.isEnabled(RemoteConfigSupertextBackend.MESSAGE_SWIPE_TO_REPLY)) {
+        if (featureGateLazy.value.isFeatureEnabled(RemoteConfigSupertextBackend.ALLOW_REPLY_TO_MESSAGE)) {
             // Swipe-to-reply is attached only when the feature gate is on. Without it rows cannot
             // be swiped.
-            val swipeController = MessageSwipeController(this) { message ->
-                chatViewModel.onReplyClicked(message)
-            }
+            val swipeController = MessageSwipeController(this, ChatViewActivityMessageSwipeController(this))
             ItemTouchHelper(swipeController).attachToRecyclerView(viewBinding.listMessages)
         }
 
@@ -326,7 +326,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
             detailsLookup,
             StorageStrategy.createLongStorage()
         ).withSelectionPredicate(
-            messagesAdapter.selectionPredicate
+            ChatViewMessagesAdapter.SelectionPredicate(messagesAdapter)
         ).build()
         // The adapter gets the tracker before any rows bind, so selection state is available to
         // every row.
@@ -341,7 +341,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
                         actionMode?.finish()
                         actionMode = null
                     } else if (actionMode == null) {
-                        actionMode = startSupportActionMode(actionModeChatController)
+                        actionMode = startSupportActionMode(actionModeChatController.value)
                     }
                 }
             }
@@ -360,42 +360,24 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         viewBinding.listMessages.addOnScrollListener(
             MessagesListViewStickyHeaderScrollListener(this)
         )
-        viewBinding.scrollToBottomButton.setOnClickListener {
-            chatViewModel.scrollToBottom()
-        }
-        viewBinding.unsentMessage.buttonRetry.setOnClickListener {
-            chatViewModel.retryUnsentMessages()
-        }
-        viewBinding.inputMessage.setMentionsListeners { queryToken ->
-            chatViewModel.onMentionQuery(queryToken)
-        }
+        viewBinding.scrollToBottomButton.setOnClickListener(ChatViewClickListener2(this, 0))
+        viewBinding.inputMessage.setMentionsListeners(ChatViewCallbacks(this))
         viewBinding.inputMessage.setSuggestionsVisibilityListener(this)
         viewBinding.userSuggestion.layoutManager = LinearLayoutManager(this)
         viewBinding.userSuggestion.adapter = mentionsUsersListAdapter
-        viewBinding.inputMessage.afterMeasured {
+        viewBinding.inputMessage.post {
             // Bottom padding equals the measured input box height, so the newest rows are not
             // drawn under the input.
             viewBinding.listMessages.setPadding(
                 viewBinding.listMessages.paddingLeft,
                 viewBinding.listMessages.paddingTop,
                 viewBinding.listMessages.paddingRight,
-                height
+                viewBinding.inputMessage.height
             )
         }
 
         // Competition vote
-        viewBinding.competitionVote.listenOpenFile {
-            chatViewModel.openCompetitionFile(it)
-        }
-        viewBinding.competitionVote.listenLikeClick {
-            chatViewModel.onCompetitionLikeClick(it)
-        }
-        viewBinding.competitionVote.listenChangeParticipantClick {
-            chatViewModel.onCompetitionChangeParticipantClick()
-        }
-        viewBinding.competitionVote.listenChangeTimeClick {
-            chatViewModel.onCompetitionChangeTimeClick()
-        }
+        viewBinding.competitionVote.openFile(ChatViewFileClickListener(this))
 
         // Chat view model
         chatViewModel.warningEvent.observe(this, EventObserver(ObserveEventActivity1(this)))
@@ -406,6 +388,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.chatTitle.observe(this, Observer { viewActionbarTitle.text = it })
         chatViewModel.currentChatData.observe(this, Observer(SubscribeToMainViewModel63(this)))
         chatViewModel.inputHint.observe(this, Observer { viewBinding.inputMessage.editTextHint = it })
+        chatViewModel.persistedDraft.observe(this, Observer { viewBinding.inputMessage.setText(MentionsEditable(it)) })
+        chatViewModel.messageAudioRecorder.statusLiveData.observe(this, Observer(RecordingStatusObserver(this)))
         chatViewModel.inputEnabled.observe(this, Observer { viewBinding.inputMessage.setInputEnabled(it) })
         chatViewModel.replyPreview.observe(this, Observer(SubscribeToMainViewModel50(this)))
         chatViewModel.loadingVisible.observe(this, Observer(LoadingVisibilityObserver(this)))
@@ -472,43 +456,80 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     override fun onReceiveSuggestionsResult(result: SuggestionsResult, bucket: String) {
     }
 
+    override fun onChatClick(chatId: ChatID) {
+        startWithOptions(this, chatId)
+    }
+
+    override fun onReactionClick(message: Message, reactionUsers: ReactionUsers) {
+        messageActionViewModel.onReactionClick(message, reactionUsers)
+    }
+
+    override fun onReactionAdded(message: Message, unicode: String) {
+        messageActionViewModel.onReactionPopUpClick(message, unicode)
+    }
+
+    override fun onChatHeaderClick(chat: Chat?) {
+        chat?.let { messageClickHandlerViewModel.onChatInfoClick(it) }
+    }
+
+    override fun onMessageClick(message: Message?) {
+        message?.let { messageClickHandlerViewModel.onAttachmentClick(it) }
+    }
+
+    override fun onReplyClick(row: MessageRowChatBubble<*>, message: Message) {
+        messageClickHandlerViewModel.onRowClick(row, message)
+    }
+
+    override fun onMentionClick(userId: Long, text: String) {
+        UserProfileActivity.startWithChatViewType(this, chatViewModel.chatViewType, userId)
+    }
+
     override fun onMessageLinkClick(
         message: Message,
         url: String,
     ) {
-        chatViewModel.onMessageLinkClick(url)
+        firebaseLinkViewModel.openLink(url)
+    }
+
+    override fun onMessageResend(message: Message) {
+        chatViewModel.messagesModule.resendMessages(listOf(message))
     }
 
     override fun onRowAvatarClick(
         row: MessageRow<*>,
         user: User,
     ) {
-        messageClickHandlerViewModel.onRowAvatarClick(row, user)
+        messageClickHandlerViewModel.onUserProfileClick(row, user)
     }
 
-    override fun onAudioSeekBarChanged(
+    override fun onRetryClick() {
+        chatViewModel.sendMessage()
+    }
+
+    override fun onAudioSeek(
         message: Message,
         seekBar: SeekBar,
         progress: Int,
         fromUser: Boolean,
     ) {
-        messageClickHandlerViewModel.onAudioSeekBarChanged(message, progress, fromUser)
+        // Only a drag by the user moves the playback position.
+        if (fromUser) messageClickHandlerViewModel.onAudioPlaybackChanged(message, progress, true)
     }
 
     override fun saveInPhonebook(
-        number: String,
-        name: String,
+        phone: String,
+        name: String?,
     ) {
-        chatViewModel.addInPhonebookRequest(number, name)
+        startActivity(Intent().apply { fillAddContactIntent(AddInPhonebookRequest(phone, name)) })
     }
 
-    override fun openSmsThread(number: String) {
+    override fun openSmsThread(phone: String) {
         // Opens the SMS app with the number as the address.
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null)))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phone, null)))
     }
 
-    override fun call(number: String) {
-        val uri = Uri.parse("tel:$number")
+    override fun call(phone: String) {
+        val uri = Uri.parse("tel:$phone")
         val callIntent = Intent(Intent.ACTION_VIEW, uri)
         callIntent.putExtra(Browser.EXTRA_APPLICATION_ID, packageName)
         try {
@@ -522,10 +543,10 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         }
     }
 
-    override fun shareNumber(phoneNumber: String) {
+    override fun shareNumber(phone: String) {
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
-        intent.putExtra(Intent.EXTRA_TEXT, phoneNumber)
+        intent.putExtra(Intent.EXTRA_TEXT, phone)
         intent.type = "text/plain"
         startActivity(
             Intent.createChooser(
@@ -535,7 +556,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         )
     }
 
-    override fun shareLink(link: String) {
+    override fun onShareLink(link: String) {
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.putExtra(Intent.EXTRA_TEXT, link)
@@ -548,18 +569,18 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         )
     }
 
-    override fun onOneToOneChat(
-        nickname: String,
+    override fun openChat(
         phone: String,
+        name: String?,
     ) {
-        messageClickHandlerViewModel.onOneToOneChat(nickname, phone)
+        messageClickHandlerViewModel.oneToOneChatWithPhoneNumber(phone, name ?: "")
     }
 
-    override fun onStartChatWithNumber(
-        nickname: String,
+    override fun createGroup(
         phone: String,
+        name: String?,
     ) {
-        messageClickHandlerViewModel.onStartChatWithNumber(nickname, phone)
+        messageClickHandlerViewModel.createChatWithContact(phone, name ?: "")
     }
 
     override fun onActivityResult(
@@ -570,29 +591,29 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         super.onActivityResult(requestCode, resultCode, intent)
         // The media picker sees every result first, whatever the request code, so it can handle
         // its own camera and gallery codes.
-        mediaPicker.onActivityResult(requestCode, resultCode, intent)
+        mediaPicker.value.onActivityResult(requestCode, resultCode, intent)
 
         // Create new chat and start messaging.
         if (requestCode == 120 && resultCode == RESULT_OK) {
             // A successful chat-creation result must carry an intent, otherwise this throws.
-            val result = ChatCreationActivity.getResult(intent!!)
-            messageClickHandlerViewModel.postChatCreationResult(result)
+            val result = intent!!.getSerializableExtra("chat_cration_result") as ChatCreationResult
+            result.openChatID?.let { startWithOptions(this, it) }
         }
         if (requestCode == 300 && resultCode == RESULT_OK) {
             val path = intent?.getParcelableExtra<Uri>("doodle_path")
             // A successful doodle result must contain the doodle path extra.
-            chatViewModel.onDoodleDrawn(path!!)
+            chatViewModel.onPhotoCaptured(File(path!!.path!!))
         }
         if (requestCode == 70 && resultCode == RESULT_OK) {
             // A successful file or contact pick must carry a data Uri.
-            chatViewModel.onFileAttachmentSelected(intent?.data!!)
+            FileAttachmentSelectedAction(chatViewModel, intent?.data!!).run()
         }
         if (requestCode == 71 && resultCode == RESULT_OK) {
-            messageActionViewModel.onContactsSelected(intent?.data!!)
+            messageActionViewModel.saveFileToUri(intent?.data!!)
         }
         // This is checked for every result, not only profile results. Any returned intent naming a
         // chat replaces this screen with that chat.
-        val chatIdToOpen = UserProfileActivity.getChatIdToOpen(intent)
+        val chatIdToOpen = UserProfileActivity.getChatIdFromIntent(intent)
         if (chatIdToOpen != null) {
             // Finishing first means the newly opened chat does not stack on top of this one.
             finish()
@@ -608,8 +629,54 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     val messageActionViewModel get() = messageActionViewModelLazy.value
     val firebaseLinkViewModel get() = firebaseLinkViewModelLazy.value
 
-    override fun onTextMessageInputChanged(result: InputMessageView.SendMentionTextData) {
-        chatViewModel.onTextMessageInputChanged(result)
+    // Input message view
+    override fun onPhotoClicked() {
+        mediaPicker.value.openCameraToShootPhotoOrVideo(chatViewModel.chatID.value.toString(), true, null)
+    }
+
+    override fun onAttachClicked() {
+        addAttachmentOverlayDialog.showAttachments()
+        addAttachmentOverlayDialog.show()
+    }
+
+    override fun onMicClicked() {
+        // Without the permission, the recorder opens from the request callback, so it shows only
+        // after the permission is granted.
+        if (!recordingAudioPermission.isGranted()) {
+            recordingAudioPermission.request(ChatViewActivityAudioPermissionListener(this))
+        } else {
+            addAttachmentOverlayDialog.showVoiceRecording()
+            addAttachmentOverlayDialog.show()
+        }
+    }
+
+    override fun onMediaClicked() {
+        openGallery()
+    }
+
+    override fun onSendClicked() {
+        chatViewModel.sendMessage()
+    }
+
+    override fun onAttachmentSelected(uri: Uri, mimeType: String) {
+        runWithPermission(this, readStoragePermission, ChatViewActivityMimeMediaLambda(this, mimeType, uri))
+    }
+
+    override fun onCloseAttachmentPreview() {
+        chatViewModel.onAttachmentRemove()
+    }
+
+    override fun onAttachmentRemoved() {
+        chatViewModel.onAttachmentRemove()
+    }
+
+    override fun onTextInputClicked() {
+        addAttachmentOverlayDialog.dismiss()
+    }
+
+    override fun onSendMessage(data: InputMessageView.SendMentionTextData) {
+        chatViewModel.messagePreview.textData = data
+        chatViewModel.sendMessage()
     }
 
     override fun isDisplayingSuggestions() = viewBinding.userSuggestion.visibility == View.VISIBLE
@@ -618,302 +685,183 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         viewBinding.userSuggestion.setVisibleOrGone(display)
     }
 
-    override fun onItemSelected(item: BottomDialogItem) {
+    override fun onItemSelected(bottomDialogItem: BottomDialogItem) {
         // Bottom dialog item ids are read as outgoing quality values, so the items must use ids
-        // that fromInt accepts.
-        chatViewModel.onDocumentTypeChanged(
-            AttachmentOutgoingQuality.fromInt(item.id)
+        // that fromValue accepts.
+        chatViewModel.messagePreview.attachment?.requiredFile?.quality =
+            AttachmentOutgoingQuality.fromValue(bottomDialogItem.itemId)
+    }
+
+    // Attachment overlay
+    override fun openGallery() {
+        // Video is offered in the gallery only when the remote feature gate allows it.
+        val videoEnabled = true
+        mediaPicker.value.openGalleryToSelectMedia(
+            MediaPicker.OpenPickOptions(true, videoEnabled, true, 30, true)
         )
+    }
+
+    override fun openContactPicker() {
+        // The picked contact comes back as a vCard file and is attached like any other file.
+        startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(ContactsContract.Contacts.CONTENT_VCARD_TYPE), 70)
+    }
+
+    override fun openLocationPicker() {
+        chooseLocationLauncher.launch(Unit)
+    }
+
+    override fun openCamera() {
+        onPhotoClicked()
+    }
+
+    override fun onRecordingStarted() {
+        chatViewModel.messageAudioRecorder.startRecording()
+        // Pause any voice message that is playing while recording.
+        messageClickHandlerViewModel.audioPlayer.pause()
+    }
+
+    override fun openStickers() {
+        addAttachmentOverlayDialog.showStickers()
+    }
+
+    override fun openStickerStore() {
+        StickerStoreUtil.openStickerStore(this)
+    }
+
+    override fun onRecordingCancelled() {
+        chatViewModel.messageAudioRecorder.status.discarded = true
+        chatViewModel.messageAudioRecorder.stopRecording()
+    }
+
+    override fun onRecordingSent() {
+        chatViewModel.messageAudioRecorder.status.saveRequested = true
+        chatViewModel.messageAudioRecorder.stopRecording()
+    }
+
+    override fun openMorseInput() {
+        addAttachmentOverlayDialog.showMorse()
+    }
+
+    override fun sendMorseMessage(morseMessage: MorseMessageModule.MorseMessage) {
+        chatViewModel.messagesModule.sendTextMessage(
+            chatViewModel.chatID, InputMessageView.SendMentionTextData(morseMessage.getString()),
+            chatViewModel.messagePreview.replyTo, chatViewModel.chatViewType.getChannelData()
+        )
+    }
+
+    override fun onRecordingLocked() {
+        chatViewModel.messageAudioRecorder.status.recording = true
     }
 
     override fun onStickerSelected(sticker: Sticker) {
         chatViewModel.onStickerSelected(sticker)
     }
 
-    override fun onCameraClick() {
-        chatViewModel.requestCamera()
-    }
-
-    override fun onAttachmentCameraClick() {
-        chatViewModel.requestCamera()
-    }
-
-    override fun onGalleryRequested() {
-        // Video is offered in the gallery only when the remote feature gate allows it.
-        val videoEnabled = featureGateLazy.value.isEnabled(RemoteConfigSupertextBackend.MEDIA_PICKER_VIDEO)
-        mediaPicker.openGalleryToSelectMedia(
-            MediaPicker.OpenPickOptions(true, videoEnabled, true, 30, true)
-        )
-    }
-
-    override fun onInputAttachmentButtonSendFile() {
+    override fun openDocumentPicker() {
         // Reading a file needs read-storage permission, while saving media below needs write
         // permission.
-        runWithPermission(this, readStoragePermission) {
-            chatViewModel.onFileRequested()
-        }
+        runWithPermission(this, readStoragePermission, ChatViewActivitySendFileTypesLambda(this))
     }
 
-    override fun onInputMessageMimeMediaCollected(contentUri: Uri, mimeType: String) {
-        runWithPermission(this, readStoragePermission) {
-            chatViewModel.saveMediaCollectedResult(contentUri, mimeType)
-        }
+    // Unsent message dialog
+    override fun onViaSms(messageRow: MessageRow<*>) {
+        chatViewModel.sendTextMessageViaSMS(messageRow.message?.textContent)
     }
 
-    override fun onRemoveAllReminders(messages: List<Message>) {
-        messageActionViewModel.removeReminders(messages)
+    override fun onTryAgain(messageRow: MessageRow<*>) {
+        // The row must carry a message, otherwise this throws.
+        chatViewModel.messagesModule.resendMessages(listOf(messageRow.message!!))
     }
 
-    override fun onAddReminder(message: Message) {
-        messageActionViewModel.addReminder(message)
+    override fun onCopy(messageRow: MessageRow<*>) {
+        messageRow.message?.let { messageClickHandlerViewModel.onCopyMessageTextContent(listOf(it)) }
     }
 
-    override fun onLocationRequested() {
-        chooseLocationLauncher.launch(Unit)
-    }
-
-    override fun onDoodleDrawingRequested() {
-        messageActionViewModel.onOpenDoodleDrawing()
-    }
-
-    override fun onRecordingStarted() {
-        chatViewModel.startAudioRecording()
-        // Pause any voice message that is playing while recording.
-        messageClickHandlerViewModel.audioPlayer.pause()
-    }
-
-    override fun onRecordingCancelled() {
-        chatViewModel.audioRecorder.cancelRecording()
-        // Stop the audio player if it's connected to the notification.
-        messageClickHandlerViewModel.audioPlayer.stop()
-    }
-
-    override fun onRecordingStopped() {
-        chatViewModel.audioRecorder.finishRecording()
-        // Stop the audio player if it's connected to the notification.
-        messageClickHandlerViewModel.audioPlayer.stop()
+    override fun onDelete(messageRow: MessageRow<*>) {
+        messageRow.message?.let { messageActionViewModel.onDeleteForMeClick(listOf(it)) }
     }
 
     override fun onCopyLink(link: String) {
-        chatViewModel.copyLinkText(link)
+        chatViewModel.copyText(link)
     }
 
-    override fun onReplyPreviewClosed() {
-        chatViewModel.clearReplyMessage()
-    }
-
-    override fun onInputAttachmentAudioPress() {
-        // Without the permission, the recorder opens from the request callback, so it shows only
-        // after the permission is granted.
-        if (!recordingAudioPermission.isGranted()) {
-            recordingAudioPermission.request { addAttachmentOverlayDialog.showAudioRecorder() }
-        } else {
-            addAttachmentOverlayDialog.showAudioRecorder()
-        }
-    }
-
-    override fun onAudioRecordRequested() {
-        onInputAttachmentAudioPress()
-    }
-
-    override fun onSendYoPing() {
-        chatViewModel.sendYoPing()
-    }
-
-    override fun onClearInput() {
-        chatViewModel.clearInput()
-    }
-
-    override fun onOptionAudioSave(message: Message) {
-        // Saving media writes to storage, so it asks for write permission. Sharing and doodling
-        // only read, so they ask for read permission.
-        runWithPermission(this, writeStoragePermission) {
-            messageActionViewModel.saveMedia(message)
-        }
-    }
-
-    override fun onOptionImageSave(message: Message) {
-        runWithPermission(this, writeStoragePermission) {
-            messageActionViewModel.saveMedia(message)
-        }
-    }
-
-    override fun onOptionVideoSave(message: Message) {
-        runWithPermission(this, writeStoragePermission) {
-            messageActionViewModel.saveMedia(message)
-        }
-    }
-
-    override fun onOptionFileDocumentSave(message: Message) {
-        runWithPermission(this, writeStoragePermission) {
-            messageActionViewModel.saveMedia(message)
-        }
-    }
-
-    override fun onCopy(row: MessageRow<*>) {
-        // The row must carry a message, otherwise this throws.
-        chatViewModel.copyLinkText(row.getMessage()!!.textContent)
-    }
-
-    override fun copyNumber(text: String) {
-        chatViewModel.copyLinkText(text)
-    }
-
-    override fun showAttachments() {
-        addAttachmentOverlayDialog.showAttachmentsPanel()
-    }
-
-    override fun showStickers() {
-        addAttachmentOverlayDialog.showStickersPanel()
-    }
-
-    override fun onTryAgain(row: MessageRow<*>) {
-        // The row must carry a message, otherwise this throws.
-        chatViewModel.tryResendingSelectedMessage(row.getMessage()!!)
-    }
-
-    override fun onDelete(row: MessageRow<*>) {
-        chatViewModel.onDeleteRequested(row)
-    }
-
-    override fun onRemoveUnsentMessage(row: MessageRow<*>) {
-        chatViewModel.removeUnsentMessage(row)
-    }
-
-    override fun openLink(link: String) {
+    override fun onOpenLink(link: String) {
         firebaseLinkViewModel.openLink(link)
     }
 
-    override fun onForwardMessages(selectedMessages: List<Message>) {
-        ForwardActivity.start(this, ArrayList(selectedMessages))
+    override fun copyNumber(phone: String) {
+        chatViewModel.copyText(phone)
     }
 
-    override fun onOptionVideoShare(message: Message) {
-        runWithPermission(this, readStoragePermission) {
-            messageActionViewModel.shareMedia(message)
+    // Action mode menu
+    override fun onSaveText(message: Message) {
+        chatViewModel.copyText(message.textContent ?: "")
+    }
+
+    override fun onSaveAttachment(message: Message) {
+        // Saving media writes to storage, so it asks for write permission. Sharing and doodling
+        // only read, so they ask for read permission.
+        val save = when {
+            message.hasImageAttachment() -> ChatViewActivityOptionImageSaveLambda(this, message)
+            message.hasVideoAttachment() -> ChatViewActivityOptionVideoSaveLambda(this, message)
+            message.hasAudioAttachment() -> ChatViewActivityOptionAudioSaveLambda(this, message)
+            else -> ChatViewActivityOptionFileDocumentSaveLambda(this, message)
         }
+        runWithPermission(this, writeStoragePermission, save)
     }
 
-    override fun onOptionAudioShare(message: Message) {
-        runWithPermission(this, readStoragePermission) {
-            messageActionViewModel.shareMedia(message)
+    override fun onSaveDoodle(message: Message) {
+        runWithPermission(this, writeStoragePermission, ChatViewActivityOptionImageSaveLambda(this, message))
+    }
+
+    override fun onShareMedia(message: Message) {
+        onShareAttachment(message)
+    }
+
+    override fun onShareImage(message: Message) {
+        runWithPermission(this, readStoragePermission, ChatViewActivityOptionImageShareLambda(this, message))
+    }
+
+    override fun onShareText(message: Message) {
+        messageActionViewModel.onTextShareClick(message)
+    }
+
+    override fun onShareAttachment(message: Message) {
+        val share = when {
+            message.hasImageAttachment() -> ChatViewActivityOptionImageShareLambda(this, message)
+            message.hasVideoAttachment() -> ChatViewActivityOptionVideoShareLambda(this, message)
+            message.hasAudioAttachment() -> ChatViewActivityOptionAudioShareLambda(this, message)
+            else -> ChatViewActivityOptionFileDocumentShareLambda(this, message)
         }
+        runWithPermission(this, readStoragePermission, share)
     }
 
-    override fun onOptionFileDocumentShare(message: Message) {
-        runWithPermission(this, readStoragePermission) {
-            messageActionViewModel.shareMedia(message)
-        }
+    override fun onShareLink(message: Message) {
+        messageActionViewModel.onTextShareClick(message)
     }
 
-    override fun onOptionImageShare(message: Message) {
-        runWithPermission(this, readStoragePermission) {
-            messageActionViewModel.shareMedia(message)
-        }
+    override fun onRemoveDownload(message: Message) {
+        messageClickHandlerViewModel.onAttachmentDownloadCancel(message)
     }
 
-    override fun onOptionImageDoodle(message: Message) {
-        runWithPermission(this, readStoragePermission) {
-            messageActionViewModel.openMessageInDoodle(message)
-        }
-    }
-
-    override fun onSelectionCopied(selectedMessages: List<Message>) {
-        chatViewModel.onCopyMessageTextContent(selectedMessages)
-    }
-
-    override fun onChatClick(chatId: ChatID) {
-        messageClickHandlerViewModel.onChatClick(chatId)
-    }
-
-    override fun onChatPreviewClick(chat: Chat) {
-        messageClickHandlerViewModel.onChatPreviewClick(chat)
-    }
-
-    override fun onMentionClick(message: Message, userId: String) {
-        messageClickHandlerViewModel.onMentionClick(userId)
-    }
-
-    override fun onMessageClick(row: MessageRowChatBubble<*>, message: Message?) {
-        messageClickHandlerViewModel.onMessageClick(row, message)
+    override fun onDeleteMessages(messages: List<Message>) {
+        messageActionViewModel.prepareDelete(messages)
     }
 
     override fun onGoToReadMode(message: Message) {
         ReadModeActivity.start(this, message)
     }
 
-    override fun onDeleteMessages(selectedMessages: List<Message>) {
-        messageActionViewModel.deleteMessages(selectedMessages)
+    override fun onCopyMessages(messages: List<Message>) {
+        messageClickHandlerViewModel.onCopyMessageTextContent(messages)
     }
 
-    override fun onBubbleLongClick(messageRow: MessageRowChatBubble<*>) {
-        val isGrouped = messageRow.isGrouped()
-        val listMessages = messageRow.listMessages
-        val message = messageRow.message
-        // && binds tighter than ||, so this reads as (grouped and the group has unsent messages)
-        // or (a single message that is unsent). Any other long press falls through to the bubble
-        // click.
-        if (isGrouped && listMessages.hasUnsentMessages() || message != null && message.isUnsent()) {
-            // Resend the unsent message or the whole group.
-            val messagesModule = chatViewModel.messagesModule
-            // This checks isGrouped() again rather than which clause matched. A grouped row always
-            // resends its whole group, even when only the row's own message was unsent.
-            if (messageRow.isGrouped()) {
-                messagesModule.resendMessages(listMessages.messages)
-            } else {
-                messagesModule.resendMessages(listOf(message!!))
-            }
-        } else {
-            messageClickHandlerViewModel.onMessageBubbleClick(message!!)
-        }
+    override fun onReplyToMessage(message: Message) {
+        lifecycleScope.launch { chatViewModel.onReplyClicked(message) }
     }
 
-    override fun onMessageLongClick(message: Message) {
-        messageActionViewModel.onMessageLongClick(message)
-    }
-
-    override fun onEditMessage(message: Message) {
-        messageActionViewModel.onEditMessage(message)
-    }
-
-    override fun onRecallMessage(message: Message) {
-        messageActionViewModel.recallMessage(message)
-    }
-
-    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        // Clearing first means repeated calls, such as after chatMuted changes, do not add
-        // duplicate items.
-        menu?.clear()
-        menuInflater.inflate(R.menu.menu_chat, menu)
-        chatViewModel.hasChat.observe(
-            this,
-            Observer { hasChat: Boolean ->
-                menu?.findItem(R.id.action_export_chat)?.isVisible = !hasChat
-            }
-        )
-        chatViewModel.showMuteOptions.observe(
-            this,
-            Observer { showMuteOptions: Boolean ->
-                menu?.findItem(R.id.action_mute_chat)?.isVisible = showMuteOptions
-            }
-        )
-        chatViewModel.showUnmuteOptions.observe(
-            this,
-            Observer { showUnmuteOptions: Boolean ->
-                menu?.findItem(R.id.action_unmute_chat)?.isVisible = showUnmuteOptions
-            }
-        )
-        return super.onCreateOptionsMenu(menu)
-    }
-
-    override fun onSendDirectMessage(message: Message) {
-        // Leaves reply mode before sending, so the input stops showing the reply view.
-        chatViewModel.isInReplyTextMessageView.value = false
-        messageActionViewModel.sendDirectMessage(message)
-    }
-
-    override fun onStickerStoreOpened() {
-        StickerStoreUtil.openStore(this)
+    override fun onForwardMessages(messages: List<Message>?) {
+        ForwardActivity.start(this, ArrayList(messages.orEmpty()))
     }
 
     override fun onShowDeliveryStatus(message: Message) {
@@ -923,127 +871,124 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         }
     }
 
-    override fun onDeliveryStatusClick(message: Message) {
-        if (message.sendingStatus == MessageSendingStatus.Sent) {
-            DlrActivity.start(this, message)
+    override fun onSendDirectMessage(message: Message) {
+        messageActionViewModel.onSendDirectMessageClick(message)
+    }
+
+    override fun onDoodleMessage(message: Message) {
+        runWithPermission(this, readStoragePermission, ChatViewActivityOptionImageDoodleLambda(this, message))
+    }
+
+    override fun onDebugMessage(message: Message) {
+        messageActionViewModel.onMessageInfoClick(message)
+    }
+
+    override fun onAddReminder(message: Message) {
+        messageActionViewModel.showReminderOptions(message)
+    }
+
+    override fun onRemoveReminder(messages: List<Message>) {
+        messageActionViewModel.onOptionMessageReminderRemoveClick(messages)
+    }
+
+    override fun onAddFavorites(messages: List<Message>) {
+        messageActionViewModel.onAddToFavorite(messages)
+    }
+
+    override fun onRemoveFromFavorites(messages: List<Message>) {
+        messageActionViewModel.onRemoveFromFavorite(messages)
+    }
+
+    override fun onOpenAttachment(message: Message) {
+        messageClickHandlerViewModel.onAttachmentClick(message)
+    }
+
+    override fun onReportMessage(message: Message) {
+        ReportUserDialog(this, 2131952550, false).show(ChatViewActivityMessageReportLambda(this, message))
+    }
+
+    override fun onReportUser(message: Message, showBlockUser: Boolean) {
+        ReportUserDialog(this, 2131952551, showBlockUser).show(ChatViewActivityUserReportLambda(this, message))
+    }
+
+    override fun onPinMessages(messages: List<Message>) {
+        messageActionViewModel.onPinMessageClick(messages)
+    }
+
+    override fun onUnpinMessages(messages: List<Message>) {
+        messageActionViewModel.onUnpinMessageClick(messages)
+    }
+
+    override fun onBubbleLongClick(messageRow: MessageRowChatBubble<*>) {
+        // A long press on an unsent message resends it; any other long press starts selection
+        // through the tracker.
+        val message = messageRow.message
+        if (message.isUnsent()) {
+            chatViewModel.messagesModule.resendMessages(listOf(message))
         }
     }
 
-    override fun loadMoreHistory() {
-        chatViewModel.loadOlderMessages()
-    }
+    // Messages list
+    override fun getMessagesCount(): Int = messagesAdapter.itemCount
 
-    override fun onMessageShown(message: Message) {
-        chatViewModel.onMessageShown(message)
+    override fun loadMoreHistory() {
+        lifecycleScope.launch { LoadOlderMessages(chatViewModel)() }
     }
 
     override fun getFirstVisiblePosition(): Int {
-        return viewBinding.listMessages.firstVisibleItemPosition
-    }
-
-    override fun getLastVisiblePosition(): Int {
-        return viewBinding.listMessages.lastVisibleItemPosition
+        return viewBinding.listMessages.getFirstVisibleItemPosition()
     }
 
     override fun showStickyHeader(
         show: Boolean,
-        time: SupertextTime?,
+        headerTime: SupertextTime?,
     ) {
         viewBinding.stickyHeader.setVisibleOrGone(show)
         // A null time leaves the header empty rather than showing stale text.
-        viewBinding.stickyHeader.text = time?.format(this) ?: ""
+        viewBinding.stickyHeader.text = headerTime?.format(this) ?: ""
     }
 
     override fun setGoToBottomVisible(visible: Boolean) {
-        if (visible) {
-            viewBinding.scrollToBottomButton.show()
-        }
-        else {
-            viewBinding.scrollToBottomButton.hide()
-        }
+        viewBinding.scrollToBottomButton.setVisibleOrGone(visible)
     }
 
     override fun setUnreadCount(count: Int) {
         // The label is hidden at zero, but its text is still updated, so it reads "0" until the
         // next count.
-        viewBinding.scrollToBottomButton.viewBinding.newMessagesLabel.setVisibleOrGone(count != 0)
+        viewBinding.scrollToBottomButton.binding.text.setVisibleOrGone(count != 0)
         viewBinding.scrollToBottomButton.setNewMessageLabel(count.toString())
     }
 
-    override fun getMessageAt(position: Int): Message? {
+    override fun getMessageAt(position: Int): Message {
         // Negative positions are rejected outright instead of being passed to the adapter.
         if (position < 0) {
             throw RuntimeException("Tried to get invalid row with position $position")
         }
-        val row = messagesAdapter.getRow(position)
-        return if (row.getMessage() != null) row.getMessage() else null
+        return messagesAdapter.getRow(position).message!!
     }
 
-    override fun onMessageReport(message: Message) {
-        ReportUserDialog(this, 2131952550, false)
-            .show { chatViewModel.onMessageReport(message, it) }
+    override fun onShareOptionSelected(shareOption: ShareOptionsEnum) {
+        lifecycleScope.launch { chatViewModel.onShareLinkClick() }
     }
 
-    override fun onUserReport(message: Message, blockUser: Boolean) {
-        ReportUserDialog(this, 2131952551, blockUser)
-            .show { chatViewModel.onUserReport(message, it) }
-    }
-
-    override fun onReplyToMessage(message: Message) {
-        chatViewModel.onReplyClicked(message)
-    }
-
-    override fun onMessageCommentButtonClick(messageId: Long, threadId: String) {
-        chatViewModel.onMessageCommentButtonClick(messageId, threadId)
-    }
-
-    override fun onSendMorse(morseMessage: MorseMessageModule.MorseMessage) {
-        chatViewModel.sendMorse(morseMessage)
-    }
-
-    override fun onShareOptionSelected(option: ShareOptionsEnum) {
-        chatViewModel.onShareOptionSelected(option)
-    }
-
-    override fun onChatInfoClick() {
-        chatViewModel.openChatInfo()
-    }
-
-    override fun onReactionsViewClick(message: Message, reactionUsers: ReactionUsers) {
-        chatViewModel.onReactionsViewClick(message, reactionUsers)
-    }
-
-    override fun onPinMessages(selectedMessages: List<Message>) {
-        messageActionViewModel.pinMessages(selectedMessages)
-    }
-
-    override fun onUnpinMessages(selectedMessages: List<Message>) {
-        messageActionViewModel.unpinMessages(selectedMessages)
-    }
-
-    override fun onAddFavorites(selectedMessages: List<Message>) {
-        messageActionViewModel.addToFavorites(selectedMessages)
-    }
-
-    override fun onRemoveFromFavorites(selectedMessages: List<Message>) {
-        messageActionViewModel.removeFromFavorites(selectedMessages)
-    }
-
-    override fun onCreatePollClick() {
+    fun onCreatePollClick() {
         val binding = DialogImageNewPollBinding.inflate(layoutInflater)
         val dialog = ImageDialog(this)
-        dialog.setTitleText(getString(2131952775))
-        dialog.setMessageText(getString(2131952777))
-        dialog.setImage(2131230923)
-        dialog.setCustomView(binding.root)
-        binding.buttonCreate.setOnClickListener {
-            // The view model reads the poll fields from the binding before the dialog is
-            // dismissed.
-            chatViewModel.createPoll(binding)
-            dialog.dismiss()
-        }
+        dialog.setTitle(getString(2131952775))
+        dialog.setSubtitle(getString(2131952777))
+        dialog.showImageResource(2131230923)
+        dialog.addLayout(binding.root)
+        // The poll fields are read from the binding before the dialog is dismissed.
+        binding.buttonCreate.setOnClickListener(DialogButtonClickListener2(0, this, binding, dialog))
         binding.buttonCancel.setOnClickListener { dialog.dismiss() }
         dialog.show()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        // Clearing first means repeated calls do not add duplicate items.
+        menu?.clear()
+        menuInflater.inflate(R.menu.menu_chat, menu)
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1063,30 +1008,17 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        mediaPicker.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        mediaPicker.value.onRequestPermissionsResult(requestCode, permissions, grantResults)
         readStoragePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
         writeStoragePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
         recordingAudioPermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Marks the chat as not visible as soon as the screen is paused.
-        setChatVisibility(false)
-    }
-
     override fun onResume() {
         super.onResume()
         // Focus is requested before the view model is told the chat resumed.
-        viewBinding.inputMessage.requestInputFocus()
-        chatViewModel.onChatResumed()
-        setChatVisibility(true)
-    }
-
-    private fun setChatVisibility(visible: Boolean) {
-        // The chat counts as visible only while this screen is resumed and the app itself is
-        // visible.
-        chatViewModel.onChatVisibilityChanged(visible && appStatus.value.isVisible)
+        viewBinding.inputMessage.viewBinding.editText.requestFocus()
+        chatViewModel.markDlrChatAsRead()
     }
 
     override fun onDestroy() {
@@ -1095,7 +1027,6 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // destroyed.
         viewBinding.listMessages.clearOnScrollListeners()
         val viewModel = chatViewModel
-        viewModel.onChatClosed()
         // The draft is saved on every destroy, including configuration changes.
         // restoreDraftMessage reads it back in onCreate.
         viewModel.saveDraftMessage()
@@ -1110,24 +1041,14 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onBackPressed() {
         // Closes the attachment preview before the normal back handling runs.
-        viewBinding.inputMessageAttachmentPreview.closePreview()
+        viewBinding.inputMessageAttachmentPreview.resetPreviews()
         super.onBackPressed()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            R.id.action_mute_chat -> {
-                chatViewModel.muteChat()
-                true
-            }
             R.id.action_share -> {
-                chatViewModel.onToolbarShareClicked()
-                true
-            }
-            R.id.action_export_chat -> {
-                // Export goes through the exportChat LiveData, and the observer in onCreate calls
-                // onExportChat.
-                postEmptyEvent(chatViewModel.exportChat)
+                lifecycleScope.launch { chatViewModel.onToolbarShareClicked() }
                 true
             }
             else -> super.onOptionsItemSelected(item)

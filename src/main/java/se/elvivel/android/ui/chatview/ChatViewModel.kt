@@ -30,6 +30,9 @@ import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.domain.attachments.Attachment
 import se.elvivel.android.domain.attachments.AttachmentFactory
 import se.elvivel.android.domain.attachments.AttachmentOutgoingQuality
+import se.elvivel.android.domain.attachments.MessageImage
+import se.elvivel.android.domain.attachments.StickerAttachment
+import se.elvivel.android.domain.Sticker
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.message.ListMessages
@@ -112,7 +115,7 @@ class ChatViewModel(
     val storiesRepository: StoriesRepository
 ) : ViewModel(), MediaPicker.MediaPickerCallback, InputMessageAttachmentPreviewView.InputMessageAttachmentPreviewActionsListener {
     val messagePreview = MessagePreview()
-    private val messageAudioRecorder by lazy(MessageAudioRecorderInitializer)
+    val messageAudioRecorder by lazy(MessageAudioRecorderInitializer)
     private val showUnauthenticatedWarning by lazy(ShowUnauthenticatedWarningProvider(this))
     private val configureAttachmentButtons by lazy(ChatViewModelAttachmentButtons(this))
 
@@ -850,6 +853,35 @@ class ChatViewModel(
         replyPreview.value = null
         messagePreviewData.value = messagePreview
         refreshSendButtonSMSTag()
+    }
+
+    /**
+     * Opens the chat the screen was started for: a channel view when channel data came with it,
+     * else the chat itself; the loader then syncs it and its latest messages.
+     */
+    fun onChatOpen(chatID: ChatID, channelData: Message.ChannelData?, messageIdToScroll: Long) {
+        this.chatID = chatID
+        chatViewType = if (channelData != null) ChatViewType.ChannelView(channelData) else ChatViewType.ChatView(chatID)
+        viewModelScope.launch { OpenChatLoader(this@ChatViewModel, messageIdToScroll)() }
+    }
+
+    // The typed text is kept as the chat's draft while the screen is away.
+    fun saveDraftMessage() {
+        localPersistentRepository.saveChatTextDraft(chatID, messagePreview.textData?.text ?: "")
+    }
+
+    fun restoreDraftMessage() {
+        localPersistentRepository.getChatPersistentLocalData(chatID).draftText
+            ?.takeIf { it.isNotEmpty() }
+            ?.let { persistedDraft.value = it }
+    }
+
+    fun onStickerSelected(sticker: Sticker) {
+        val image = MessageImage(sticker.imageUrl, null)
+        messagesModule.sendAttachment(
+            chatID, StickerAttachment(sticker.id, 0L, image, MessageImage(sticker.thumbnailUrl, null)),
+            messagePreview.replyTo, chatViewType.getChannelData()
+        )
     }
 
     @Parcelize
