@@ -257,6 +257,14 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
         viewBinding.newMessage.setSuggestionsVisibilityManager(suggestionsVisibilityManager)
     }
 
+    fun insertMention(mentionable: Mentionable) {
+        viewBinding.newMessage.run {
+            insertMention(mentionable)
+            requestFocus()
+            append(" ")
+        }
+    }
+
     fun setText(mentionsEditable: MentionsEditable) {
         viewBinding.newMessage.run {
             setText(mentionsEditable)
