@@ -35,7 +35,7 @@ class ChatLiveDataCollector<in T>(
                 // The footer flag is stored per chat, keyed by the chat id value; a missing key
                 // means hidden.
                 viewModel.smsFooterVisible.j(
-                    viewModel.appSettings.getBoolean("show_sms_footer${viewModel.chatID.value}", false)
+                    viewModel.appSettings.getBoolean2("show_sms_footer${viewModel.chatID.value}", false)
                 )
 
                 viewModel.draftMessage.j(null)
@@ -67,8 +67,8 @@ class ChatLiveDataCollector<in T>(
                 viewModel.listenAtNetworkChanges()
                 // The dialog is shown at most once: its flag is cleared before the event is sent.
                 // It is also skipped when the never-again value is 1.
-                if (viewModel.appSettings.getBoolean("show_broadcast_group_info_dialog", true) &&
-                    viewModel.appSettings.getLong(
+                if (viewModel.appSettings.getBoolean2("show_broadcast_group_info_dialog", true) &&
+                    viewModel.appSettings.getLong2(
                             0L,
                             "never_show_group_type_info_dialog_again"
                         ) != 1L

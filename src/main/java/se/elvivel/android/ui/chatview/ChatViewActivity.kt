@@ -224,7 +224,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     fun shouldPlayChatSounds(): Boolean {
         // Sounds play only when the setting is exactly 1, the ringer is not silent and the app is
         // visible. This is checked at event time, so a change takes effect on the next sound.
-        if (appSettingsManagerLazy.value.settings.getLong(1L, "in_chat_sounds_enabled") != 1L) return false
+        if (appSettingsManagerLazy.value.settings.getLong2(1L, "in_chat_sounds_enabled") != 1L) return false
 
         // Don't play any sound if the device is set to silent mode.
         if (audioManager.ringerMode == AudioManager.RINGER_MODE_SILENT) return false
@@ -299,7 +299,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
             RecyclerViewPreloader(
                 this,
                 messagesAdapter,
-                messagesAdapter
+                messagesAdapter,
+                10
             )
         )
         viewBinding.listMessages.adapter = messagesAdapter
@@ -446,9 +447,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         firebaseLinkViewModel.openChannel.observe(this, EventObserver { startWithOptions(this, it) })
         firebaseLinkViewModel.showError.observe(this, EventObserver { showToast(it) })
         firebaseLinkViewModel.openWebLink.observe(this, EventObserver { startActivity(it) })
-        firebaseLinkViewModel.openUserProfile.observe(this, EventObserver { UserProfileActivity.start(this, it) })
+        firebaseLinkViewModel.openUserProfile.observe(this, EventObserver { UserProfileActivity.startWithChatViewType(this, chatViewModel.chatViewType, it) })
         firebaseLinkViewModel.isLoading.observe(this, Observer { viewBinding.loading.setVisibleOrGone(it) })
-        firebaseLinkViewModel.openStickerPack.observe(this, EventObserver { StickerStoreUtil.openStore(this) })
+        firebaseLinkViewModel.openStickerPack.observe(this, EventObserver { StickerStoreUtil.openStickerStore(this) })
         firebaseLinkViewModel.openCommunity.observe(this, EventObserver { startActivity(it) })
         firebaseLinkViewModel.openQrJoin.observe(this, EventObserver { startActivity(it) })
     }
@@ -688,7 +689,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     override fun onItemSelected(bottomDialogItem: BottomDialogItem) {
         // Bottom dialog item ids are read as outgoing quality values, so the items must use ids
         // that fromValue accepts.
-        chatViewModel.messagePreview.attachment?.requiredFile?.quality =
+        chatViewModel.messagePreview.attachment?.requiredFile?.attachmentOutgoingQuality =
             AttachmentOutgoingQuality.fromValue(bottomDialogItem.itemId)
     }
 
@@ -717,7 +718,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     override fun onRecordingStarted() {
         chatViewModel.messageAudioRecorder.startRecording()
         // Pause any voice message that is playing while recording.
-        messageClickHandlerViewModel.audioPlayer.pause()
+        messageClickHandlerViewModel.messageAudioPlayer.currentPlayer?.setPlayWhenReady(false)
     }
 
     override fun openStickers() {
@@ -739,7 +740,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun openMorseInput() {
-        addAttachmentOverlayDialog.showMorse()
+        addAttachmentOverlayDialog.setMorseVisible(true)
     }
 
     override fun sendMorseMessage(morseMessage: MorseMessageModule.MorseMessage) {
@@ -765,7 +766,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     // Unsent message dialog
     override fun onViaSms(messageRow: MessageRow<*>) {
-        chatViewModel.sendTextMessageViaSMS(messageRow.message?.textContent)
+        chatViewModel.sendTextMessageViaSMS(messageRow.message?.text)
     }
 
     override fun onTryAgain(messageRow: MessageRow<*>) {
@@ -795,7 +796,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     // Action mode menu
     override fun onSaveText(message: Message) {
-        chatViewModel.copyText(message.textContent ?: "")
+        chatViewModel.copyText(message.text ?: "")
     }
 
     override fun onSaveAttachment(message: Message) {
@@ -923,7 +924,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // A long press on an unsent message resends it; any other long press starts selection
         // through the tracker.
         val message = messageRow.message
-        if (message.isUnsent()) {
+        if (message.sendingStatus == MessageSendingStatus.NotSent) {
             chatViewModel.messagesModule.resendMessages(listOf(message))
         }
     }
@@ -945,7 +946,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     ) {
         viewBinding.stickyHeader.setVisibleOrGone(show)
         // A null time leaves the header empty rather than showing stale text.
-        viewBinding.stickyHeader.text = headerTime?.format(this) ?: ""
+        viewBinding.stickyHeader.text = headerTime?.formatDayLabel(this) ?: ""
     }
 
     override fun setGoToBottomVisible(visible: Boolean) {
@@ -1017,7 +1018,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     override fun onResume() {
         super.onResume()
         // Focus is requested before the view model is told the chat resumed.
-        viewBinding.inputMessage.viewBinding.editText.requestFocus()
+        viewBinding.inputMessage.requestFocus()
         chatViewModel.markDlrChatAsRead()
     }
 

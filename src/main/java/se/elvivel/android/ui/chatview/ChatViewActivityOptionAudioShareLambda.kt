@@ -16,19 +16,18 @@ class ChatViewActivityOptionAudioShareLambda(
 }
 
 /**
- * Shares the attachment with no extracted content. After the download,
- * MessageActionViewModelDownloadAndShareLambda handles the file, and failures go to the view
- * model's onError.
+ * Shares the attachment with no extra source file. After the download,
+ * downloadAndShareAttachment shares the file, and failures post their error text.
  */
 private fun MessageActionViewModel.share(
     message: Message
 ) {
-    attachmentDownloader.share(
+    attachmentDownloader.downloadAttachment(
         AttachmentSettings(
             message = message,
-            extractedContent = null,
-            onDownloaded = MessageActionViewModelDownloadAndShareLambda(this, message),
-            onError = onError
+            additionalSourceFile = null,
+            onAttachmentReady = downloadAndShareAttachment(message),
+            onError = attachmentDownloadErrorHandler()
         )
     )
 }

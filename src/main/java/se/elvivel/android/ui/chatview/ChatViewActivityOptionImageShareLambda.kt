@@ -16,16 +16,16 @@ class ChatViewActivityOptionImageShareLambda(
 }
 
 /**
- * Unlike the other share helpers, this passes the view model's mapsLink as extracted content along
- * with the attachment.
+ * Shares the attachment with no extra source file. After the download,
+ * downloadAndShareAttachment shares the file, and failures post their error text.
  */
 private fun MessageActionViewModel.share(message: Message) {
-    attachmentDownloader.share(
+    attachmentDownloader.downloadAttachment(
         AttachmentSettings(
             message = message,
-            onDownloaded = MessageActionViewModelDownloadAndShareLambda(this, message),
-            onError = onError,
-            extractedContent = this.mapsLink,
+            additionalSourceFile = null,
+            onAttachmentReady = downloadAndShareAttachment(message),
+            onError = attachmentDownloadErrorHandler()
         )
     )
 }

@@ -21,12 +21,12 @@ class ChatViewActivityOptionVideoShareLambda(
  * as in the other share helpers.
  */
 private fun MessageActionViewModel.share(message: Message) {
-    attachmentDownloader.share(
+    attachmentDownloader.downloadAttachment(
         AttachmentSettings(
             message = message,
-            extractedContent = null,
-            onDownloaded = MessageActionViewModelDownloadAndShareLambda(this, message),
-            onError = onError
+            additionalSourceFile = null,
+            onAttachmentReady = downloadAndShareAttachment(message),
+            onError = attachmentDownloadErrorHandler()
         )
     )
 }

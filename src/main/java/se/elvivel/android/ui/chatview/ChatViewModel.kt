@@ -346,7 +346,7 @@ class ChatViewModel(
                 // The flag is kept per persona stid, so each persona's warning is shown at most
                 // once on this device.
                 val key = "show_persona_warning_${chat.otherUser?.stid}"
-                if (!appSettings.getBoolean(key, true)) {
+                if (!appSettings.getBoolean2(key, true)) {
                     // Returning here leaves headerWarning at its previous value instead of
                     // clearing it.
                     return
@@ -791,7 +791,7 @@ class ChatViewModel(
         messagePreview.attachment?.run {
             // An attachment without a set quality builds the dialog with Undefined as the current
             // choice.
-            val qualityItems = AttachmentOutgoingQuality.buildDialogItems(requiredFile.quality ?: AttachmentOutgoingQuality.Undefined)
+            val qualityItems = AttachmentOutgoingQuality.buildDialogItems(requiredFile.attachmentOutgoingQuality)
             qualityOptionsEvent.value = Event(qualityItems)
         }
     }

@@ -20,7 +20,7 @@ internal fun MessageActionViewModel.downloadAndShareAttachment(message: Message)
                 chat.isBroadcast -> "${message.text ?: ""} ${getAnnouncementLink(message)}"
                 else -> message.text
             }
-            shareMessages.postEvent(MessageActionViewModel.ShareData(path, msg))
+            shareEvent.postEvent(MessageActionViewModel.ShareData(path, msg))
         }
     }
 }

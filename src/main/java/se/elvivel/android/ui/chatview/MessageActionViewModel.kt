@@ -108,11 +108,11 @@ class MessageActionViewModel(
         // Sharing posts only the file path and no text, so receivers treat it as a file share.
         val attachmentSettings = AttachmentSettings(
             message = message,
-            tempFile = tempFile,
-            onDownloadedAndDecrypted = { file ->
+            additionalSourceFile = tempFile,
+            onAttachmentReady = { file ->
                 shareEvent.postEvent(ShareData(file.path, null))
             },
-            onErrorDownloading = downloadErrorHandler,
+            onError = attachmentDownloadErrorHandler(),
         )
         attachmentDownloader.downloadAttachment(attachmentSettings)
     }
@@ -138,12 +138,9 @@ class MessageActionViewModel(
     fun onSaveImageClick(message: Message) {
         val attachmentSettings = AttachmentSettings(
             message = message,
-            tempFile = tempFile,
-            onDownloadedAndDecrypted = { file ->
-                localFileSaver.saveImage(file, message.attachmentInfo!!.fileName)
-                errorMessages.postEvent(resourceProvider.getString(R.string.save_file_toast))
-            },
-            onErrorDownloading = downloadErrorHandler,
+            additionalSourceFile = tempFile,
+            onAttachmentReady = SaveImageResultHandler(this, message),
+            onError = attachmentDownloadErrorHandler(),
         )
         attachmentDownloader.downloadAttachment(attachmentSettings)
     }
@@ -151,12 +148,9 @@ class MessageActionViewModel(
     fun onSaveVideoClick(message: Message) {
         val attachmentSettings = AttachmentSettings(
             message = message,
-            tempFile = null,
-            onDownloadedAndDecrypted = { file ->
-                localFileSaver.saveVideo(file, message.attachmentInfo!!.fileName)
-                errorMessages.postEvent(resourceProvider.getString(R.string.save_file_toast))
-            },
-            onErrorDownloading = downloadErrorHandler,
+            additionalSourceFile = null,
+            onAttachmentReady = SaveVideoResultHandler(this, message),
+            onError = attachmentDownloadErrorHandler(),
         )
         attachmentDownloader.downloadAttachment(attachmentSettings)
     }
@@ -164,12 +158,9 @@ class MessageActionViewModel(
     fun onSaveAudioClick(message: Message) {
         val attachmentSettings = AttachmentSettings(
             message = message,
-            tempFile = null,
-            onDownloadedAndDecrypted = { file ->
-                localFileSaver.saveAudioFile(file, message.attachmentInfo!!.fileName)
-                errorMessages.postEvent(resourceProvider.getString(R.string.save_file_toast))
-            },
-            onErrorDownloading = downloadErrorHandler,
+            additionalSourceFile = null,
+            onAttachmentReady = SaveAudioResultHandler(this, message),
+            onError = attachmentDownloadErrorHandler(),
         )
         attachmentDownloader.downloadAttachment(attachmentSettings)
     }
@@ -177,12 +168,9 @@ class MessageActionViewModel(
     fun onSaveFileDocumentClick(message: Message) {
         val attachmentSettings = AttachmentSettings(
             message = message,
-            tempFile = null,
-            onDownloadedAndDecrypted = { file ->
-                localFileSaver.saveFileDocument(file, message.attachmentInfo!!.fileName)
-                errorMessages.postEvent(resourceProvider.getString(R.string.save_file_toast))
-            },
-            onErrorDownloading = downloadErrorHandler,
+            additionalSourceFile = null,
+            onAttachmentReady = SaveFileDocumentResultHandler(this, message),
+            onError = attachmentDownloadErrorHandler(),
         )
         attachmentDownloader.downloadAttachment(attachmentSettings)
     }
@@ -360,13 +348,13 @@ class MessageActionViewModel(
     fun onDoodleClick(message: Message) {
         val attachmentSettings = AttachmentSettings(
             message = message,
-            tempFile = tempFile,
-            onDownloadedAndDecrypted = { file ->
+            additionalSourceFile = tempFile,
+            onAttachmentReady = { file ->
                 viewModelScope.launch {
                     openDoodle.postEvent(OpenDoodleData(Uri.fromFile(file), currentText, getDoodleOptions()))
                 }
             },
-            onErrorDownloading = downloadErrorHandler,
+            onError = attachmentDownloadErrorHandler(),
         )
         attachmentDownloader.downloadAttachment(attachmentSettings)
     }

@@ -4,7 +4,7 @@ import android.net.Uri
 import se.mitarix.utils.livedata.Event
 import se.elvivel.android.domain.message.Message
 
-private class SaveFileDocumentResultHandler(
+internal class SaveFileDocumentResultHandler(
     private val viewModel: MessageActionViewModel,
     private val message: Message
 ) : (Uri) -> Unit {

@@ -5,7 +5,7 @@ import se.mitarix.utils.livedata.Event
 import se.elvivel.android.R
 import se.elvivel.android.domain.message.Message
 
-private class SaveImageResultHandler(
+internal class SaveImageResultHandler(
     private val viewModel: MessageActionViewModel,
     private val message: Message
 ) : (Uri) -> Unit {
