@@ -39,7 +39,7 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
         // Checks run in order: the remote flag off wins, then marketing messages, then the admin
         // rule; only then do hidden chats decide.
         val canDelete = when {
-            !featureGate.getRemoteConfigSupertextBackend()
+            !featureGate.remoteConfigSupertextBackend
                 .isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_MESSAGE_DELETE.key) -> false
 
             selectedMessages.any { it.isMarketingChat } -> false
@@ -124,10 +124,10 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
                     if (message.hasLocationAttachment()) {
                         data.showShare = true
                     }
-                    data.showDeliveryStatus = !isTypePrivateVZZ && featureGate.getRemoteConfigSupertextBackend().isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_DLR_UI.key)
+                    data.showDeliveryStatus = !isTypePrivateVZZ && featureGate.remoteConfigSupertextBackend.isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_DLR_UI.key)
                     data.showReportUser = noHiddenChat && message.isOwnMessage().not() && !chat.aiChat
                     data.showReportMessage = noHiddenChat && message.isOwnMessage().not()
-                    data.showReply = featureGate.getRemoteConfigSupertextBackend().isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_REPLY_TO_MESSAGE.key) && noHiddenChat && (!isTypePrivateVZZ || chat.isBroadcastMarketing)
+                    data.showReply = featureGate.remoteConfigSupertextBackend.isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_REPLY_TO_MESSAGE.key) && noHiddenChat && (!isTypePrivateVZZ || chat.isBroadcastMarketing)
                 } else if (message.hasAttachment()) {
                     data.showSave = true
                     data.showShare = true

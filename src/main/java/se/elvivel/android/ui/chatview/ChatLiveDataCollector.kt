@@ -3,6 +3,7 @@ package se.elvivel.android.ui.chatview
 import androidx.core.content.edit
 import kotlinx.coroutines.flow.FlowCollector
 import se.mitarix.utils.livedata.Event
+import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.report.ExceptionReporter
 import se.elvivel.android.ui.chatcreation.ChatGroupTypeInfoDialog
@@ -22,7 +23,7 @@ class ChatLiveDataCollector<in T>(
             // A null chat before any chat was set blocks sending and skips setup; the null is
             // still forwarded below.
             if (chat == null) {
-                viewModel.sendBlocked.j(Unit)
+                viewModel.sendBlocked.postUnitEvent()
             } else {
 
                 // currentChat keeps this setup to a single run, and the dialog check below reads
@@ -34,13 +35,11 @@ class ChatLiveDataCollector<in T>(
 
                 // The footer flag is stored per chat, keyed by the chat id value; a missing key
                 // means hidden.
-                viewModel.smsFooterVisible.j(
-                    viewModel.appSettings.getBoolean2("show_sms_footer${viewModel.chatID.value}", false)
-                )
+                viewModel.smsFooterVisible.value = viewModel.appSettings.getBoolean2("show_sms_footer${viewModel.chatID.value}", false)
 
-                viewModel.draftMessage.j(null)
-                viewModel.inputPlaceholder.j(chat.isFirstTimeChat)
-                viewModel.messagePreviewData.j(viewModel.messagePreview)
+                viewModel.draftMessage.value = null
+                viewModel.inputPlaceholder.value = chat.isFirstTimeChat
+                viewModel.messagePreviewData.value = viewModel.messagePreview
 
                 viewModel.refreshSendButtonSMSTag()
 
@@ -52,14 +51,12 @@ class ChatLiveDataCollector<in T>(
                 } else {
                     2131951806
                 }
-                viewModel.blockedStatus.j(blockStatus)
+                viewModel.blockedStatus.value = blockStatus
 
-                viewModel.messageEditEvent.j(
-                    ChatViewModel.LastReadMessageStatus(
+                viewModel.messageEditEvent.value = ChatViewModel.LastReadMessageStatus(
                         chat.lastReadMessageId,
                         chat.lastMessageId
                     )
-                )
 
                 viewModel.refreshInputVisibilityStatus(chat)
                 viewModel.markDlrChatAsRead()
@@ -79,13 +76,11 @@ class ChatLiveDataCollector<in T>(
                                 "show_broadcast_group_info_dialog",
                                 false
                             )
-                            viewModel.chatSettingsEvent.j(
-                                Event(
+                            viewModel.chatSettingsEvent.value = Event(
                                     ChatGroupTypeInfoDialog(
                                         viewModel.showBroadcastGroupInformation()
                                     )
                                 )
-                            )
                         }
                     }
                 }
@@ -150,7 +145,7 @@ class ChatLiveDataCollector<in T>(
         } else {
             // Later emissions only refresh state. Stats, alerts and the dialog never repeat.
             if (chat == null) {
-                viewModel.sendBlocked.j(Unit)
+                viewModel.sendBlocked.postUnitEvent()
             } else {
                 viewModel.currentChat = chat
                 viewModel.chatID = chat.id

@@ -297,12 +297,12 @@ class ChatViewModel(
         if (pendingScrollToBottom) {
             // One-shot request: the flag is cleared right after posting, so a later list update
             // does not scroll again.
-            postEmptyEvent(scrollToBottomEvent)
+            scrollToBottomEvent.postEmptyEvent()
             pendingScrollToBottom = false
         }
 
         if (initialLoad) {
-            postEmptyEvent(initialLoadEvent)
+            initialLoadEvent.postEmptyEvent()
         }
     }
 

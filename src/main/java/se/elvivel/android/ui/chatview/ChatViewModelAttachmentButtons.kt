@@ -16,17 +16,17 @@ internal class ChatViewModelAttachmentButtons(private val viewModel: ChatViewMod
                 l(
                     AttachmentButtonsConfig(
                         allowSendPhoto =
-                            getRemoteConfigSupertextBackend().isFeatureEnabled(
+                            remoteConfigSupertextBackend.isFeatureEnabled(
                                 debug,
                                 RemoteConfigSupertextBackend.ALLOW_SEND_AUDIO.key
                             ),
                         allowSendVideo =
-                            getRemoteConfigSupertextBackend().isFeatureEnabled(
+                            remoteConfigSupertextBackend.isFeatureEnabled(
                                 debug,
                                 RemoteConfigSupertextBackend.ALLOW_SEND_YO.key
                             ),
                         allowSendFile =
-                            getRemoteConfigSupertextBackend().isFeatureEnabled(
+                            remoteConfigSupertextBackend.isFeatureEnabled(
                                 debug,
                                 RemoteConfigSupertextBackend.ALLOW_SIMPLE_ATTACHMENTS.key
                             ),
@@ -41,12 +41,12 @@ internal class ChatViewModelAttachmentButtons(private val viewModel: ChatViewMod
                             }
                             ) == 1L,
                         allowSendLocation =
-                            getRemoteConfigSupertextBackend().isFeatureEnabled(
+                            remoteConfigSupertextBackend.isFeatureEnabled(
                                 debug,
                                 RemoteConfigSupertextBackend.ALLOW_LOCATION_SHARE_V2.key
                             ) &&
                                 viewModel.playServicesUtility.isPlayServicesAvailable,
-                        allowSendSupertext = isRemoteFeatureR() && !viewModel.getChatViewType().isCommentsChat()
+                        allowSendSupertext = isRemoteFeatureR() && !viewModel.chatViewType.isCommentsChat()
                     )
                 )
             }

@@ -22,7 +22,7 @@ class ChatViewModelMappedFlow(
         localCommunity.collect(object : FlowCollector<ChannelMemberCommunityDbJoin?> {
             override suspend fun emit(valueDbJoin: ChannelMemberCommunityDbJoin?) {
                 // Runs for every emission, including null, before the null check below.
-                viewModel.sendingStatus.j(valueDbJoin == null)
+                viewModel.sendingStatus.value = valueDbJoin == null
 
                 // These checks run before channelJoin is overwritten, so hadMemberSettings
                 // reflects the previous emission.
@@ -43,12 +43,12 @@ class ChatViewModelMappedFlow(
                     // null, which is the first non-null emission.
                     if (existingChannelJoin == null) {
                         memberChannelSettings?.let {
-                            if (viewModel.getChatViewType().isCommentsChat()) {
+                            if (viewModel.chatViewType.isCommentsChat()) {
                                 viewModel.statsModule.logScreenView(
                                     "comments_chat_screen",
                                     mapOf("is_owner" to it.isOwner.toString())
                                 )
-                            } else if (viewModel.getChatViewType().isAnnouncementsChat()) {
+                            } else if (viewModel.chatViewType.isAnnouncementsChat()) {
                                 viewModel.statsModule.logScreenView(
                                     "announcements_chat_screen",
                                     mapOf("is_owner" to it.isOwner.toString())
@@ -59,13 +59,12 @@ class ChatViewModelMappedFlow(
                     }
                     viewModel.channelJoin = valueDbJoin
                     val commentUseDirtyFilterEnabled = viewModel.featureGate.isCommentsDirtyFilterEnabled
-                    viewModel.inputPlaceholder.j(false)
-                    if (viewModel.getChatViewType().isCommentsChat()) {
-                        viewModel.currentChatData.j(null)
-                        viewModel.actionBarTitle.j(valueDbJoin.channel.channelName)
+                    viewModel.inputPlaceholder.value = false
+                    if (viewModel.chatViewType.isCommentsChat()) {
+                        viewModel.currentChatData.value = null
+                        viewModel.actionBarTitle.value = valueDbJoin.channel.channelName
                         if (!viewModel.chatRepository.currentUser.isChannelsSupported()) {
-                            viewModel.messageInputVisibility.j(
-                                MessageInputVisibilityData(
+                            viewModel.messageInputVisibility.value = MessageInputVisibilityData(
                                     showInputVisibility = false,
                                     isFilterDirtyWordsLabelVisible = false,
                                     readOnlyLabel = R.string.view_only_channel,
@@ -73,36 +72,30 @@ class ChatViewModelMappedFlow(
                                     readOnlyButtonLabelRid = R.id.update_channel_menu_item,
                                     readOnlyButtonAction = updateChannelAction(viewModel)
                                 )
-                            )
                         } else {
-                            viewModel.messageInputVisibility.j(
-                                MessageInputVisibilityData(
+                            viewModel.messageInputVisibility.value = MessageInputVisibilityData(
                                     showInputVisibility = true,
                                     isFilterDirtyWordsLabelVisible = !commentUseDirtyFilterEnabled
                                 )
-                            )
                         }
-                    } else if (viewModel.getChatViewType().isAnnouncementsChat()) {
+                    } else if (viewModel.chatViewType.isAnnouncementsChat()) {
                         val community = valueDbJoin.community
                         // && binds tighter than ||, so this reads as (community present and not
                         // system) or (channel not an announcement). Input is disabled only for
                         // announcement channels whose community is missing or is a system one.
                         if (community != null && !community.isSystem || !valueDbJoin.channel.isAnnouncement) {
                             viewModel.setInputEnabled(true)
-                            viewModel.inputDisabledText.j(
-                                viewModel.resourceProvider.context.resources.getQuantityString(
+                            viewModel.inputDisabledText.value = viewModel.resourceProvider.context.resources.getQuantityString(
                                     R.plurals.channel_translate_hidden_user_count,
                                     valueDbJoin.channel.membersCount,
                                     valueDbJoin.channel.membersCount
                                 )
-                            )
                         } else {
                             viewModel.setInputEnabled(false)
                         }
 
                         if (!viewModel.chatRepository.currentUser.isChannelsSupported()) {
-                            viewModel.messageInputVisibility.j(
-                                MessageInputVisibilityData(
+                            viewModel.messageInputVisibility.value = MessageInputVisibilityData(
                                     showInputVisibility = false,
                                     isFilterDirtyWordsLabelVisible = false,
                                     readOnlyLabel = R.string.view_only_channel,
@@ -110,40 +103,33 @@ class ChatViewModelMappedFlow(
                                     readOnlyButtonLabelRid = R.id.update_channel_menu_item,
                                     readOnlyButtonAction = updateChannelFallbackAction(viewModel)
                                 )
-                            )
                         } else if (valueDbJoin.memberChannelSettings?.permissionWritePost != true &&
                             (valueDbJoin.memberChannelSettings != null || valueDbJoin.channel.readOnly)
                         ) {
-                            viewModel.messageInputVisibility.j(
-                                MessageInputVisibilityData(
+                            viewModel.messageInputVisibility.value = MessageInputVisibilityData(
                                     showInputVisibility = false
                                 )
-                            )
                         } else {
-                            viewModel.messageInputVisibility.j(
-                                MessageInputVisibilityData(
+                            viewModel.messageInputVisibility.value = MessageInputVisibilityData(
                                     showInputVisibility = true
                                 )
-                            )
                         }
                         // A missing community counts as not verified, so no alert is shown.
-                        viewModel.alertVisibility.j(
-                            valueDbJoin.channel.isAnnouncement && community?.isVerified == true
-                        )
+                        viewModel.alertVisibility.value = valueDbJoin.channel.isAnnouncement && community?.isVerified == true
 
                         if (valueDbJoin.channel.isAnnouncement) {
-                            viewModel.actionBarTitle.j(valueDbJoin.channel.channelName)
+                            viewModel.actionBarTitle.value = valueDbJoin.channel.channelName
                             // The community thumbnail is preferred, with the channel avatar as
                             // fallback.
-                            viewModel.chatAvatarData.j(community?.avatarThumbnailUrl ?: valueDbJoin.channel.avatarImageUrl)
+                            viewModel.chatAvatarData.value = community?.avatarThumbnailUrl ?: valueDbJoin.channel.avatarImageUrl
                         } else {
                             // Non-announcement channels get a "#" prefix, so "general" shows as
                             // "#general".
-                            viewModel.actionBarTitle.j("#${valueDbJoin.channel.channelName}")
-                            viewModel.isPersonaChat.j(valueDbJoin.channel.avatarImageUrl)
+                            viewModel.actionBarTitle.value = "#${valueDbJoin.channel.channelName}"
+                            viewModel.isPersonaChat.value = valueDbJoin.channel.avatarImageUrl
                         }
                     }
-                    viewModel.canSendMessage.j(viewModel.canSendMessageNow())
+                    viewModel.canSendMessage.value = viewModel.canSendMessageNow()
                     val persistedUserChallengeData = viewModel.persistedDraft
                     val challengesData = valueDbJoin.competitorSubmissions
                     // Both null challenge data and an empty submission list clear the persisted
@@ -178,9 +164,9 @@ class ChatViewModelMappedFlow(
                                 )
                             }
                         }
-                        persistedUserChallengeData.j(uiState)
+                        persistedUserChallengeData.value = uiState
                     } else {
-                        persistedUserChallengeData.j(null)
+                        persistedUserChallengeData.value = null
                     }
                     viewModel.listenAtNetworkChanges()
                 }

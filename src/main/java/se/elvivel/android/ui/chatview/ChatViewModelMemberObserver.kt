@@ -24,7 +24,7 @@ internal suspend fun ChatViewModel.observeMemberAdded() {
         }
 
         override fun onSpam() {
-            tooLongTextEvent.j(Event(resourceProvider.getString(R.string.spam_detected)))
+            tooLongTextEvent.value = Event(resourceProvider.getString(R.string.spam_detected))
         }
 
         override fun onAttachmentSizeLimitError() {
@@ -32,7 +32,7 @@ internal suspend fun ChatViewModel.observeMemberAdded() {
         }
 
         override fun onSendError(error: String) {
-            tooLongTextEvent.j(Event(error))
+            tooLongTextEvent.value = Event(error)
         }
     }
 
@@ -46,8 +46,8 @@ internal suspend fun ChatViewModel.observeMemberAdded() {
             // currentChatData is read again at collection time, so a chat cleared after filtering
             // is skipped.
             currentChatData.value?.let { chat ->
-                users.j(chat.users)
-                invitedUserText.j(populateInvitedUserText.invoke(chat, chat.invitedUsers.pendingUsers, chat.owner))
+                users.value = chat.users
+                invitedUserText.value = populateInvitedUserText.invoke(chat, chat.invitedUsers.pendingUsers, chat.owner)
             }
         }
 }

@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatview
 
+import se.elvivel.android.R
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.domain.message.Message

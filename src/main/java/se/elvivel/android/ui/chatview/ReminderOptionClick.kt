@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatview
 
+import se.elvivel.android.R
 import java.util.concurrent.TimeUnit
 
 import org.joda.time.DateTime
