@@ -20,43 +20,42 @@ class AddAttachmentActionClickListener(
                 // onGalleryRequested, the same as a plain release in RecordAudioTouchListener.
                 0 -> if (recordingStatus == AudioRecordInteractionStatus.Locked) {
                     resetRecording()
-                    context.vibrate(millis = 70L)
-                    actionsListener.onGalleryRequested()
+                    context.vibrate(milli = 70L)
+                    actionsListener.onRecordingSent()
                 }
                 1 -> if (recordingStatus == AudioRecordInteractionStatus.Locked) {
                     resetRecordingAndNotify()
                 }
                 2 -> {
                     hideOverlay()
-                    actionsListener.onAttachmentsClosed()
+                    actionsListener.openCamera()
                 }
                 // Buttons map to morse keys this way: 3 to 2, 4 to 3, 5 to -1, 16 to 0, and any
                 // other index to 1.
-                3 -> onMorseKeyPressed(key = 2)
-                4 -> onMorseKeyPressed(key = 3)
-                5 -> onMorseKeyPressed(key = -1)
-                6 -> with(actionsListener) { onMorseMessageSent(morseMessage = morseMessage) }
+                3 -> onMorseKeyPressed(keyValue = 2)
+                4 -> onMorseKeyPressed(keyValue = 3)
+                5 -> onMorseKeyPressed(keyValue = -1)
+                6 -> with(actionsListener) { sendMorseMessage(morseMessage) }
                 7 -> {
                     hideOverlay()
-                    actionsListener.onLocationRequested()
+                    actionsListener.openLocationPicker()
                 }
                 8 -> {
                     hideOverlay()
-                    actionsListener.onFileRequested()
+                    actionsListener.openPollCreation()
                 }
                 9 -> {
                     hideOverlay()
-                    actionsListener.onCameraRequested()
+                    actionsListener.openGallery()
                 }
                 10 -> {
                     // Set before the panel opens. The cancel listener resets it to false.
                     backNavigationEnabled = true
                     showVoiceRecording()
-                    actionsListener.onVoiceMessageRequested()
                 }
                 11 -> {
                     hideOverlay()
-                    actionsListener.onContactRequested()
+                    actionsListener.openDocumentPicker()
                 }
                 12 -> {
                     hideOverlay()
@@ -75,19 +74,19 @@ class AddAttachmentActionClickListener(
                     with(viewBinding) {
                         // Pressing again while morse is showing hides it, so this button toggles.
                         if (inputMorseLayout.morseContainer.isVisible) {
-                            setMorseVisible(visible = false)
+                            setMorseVisible(shouldBeVisible = false)
                         } else {
                             // Hide other visible views before showing the MORSE layout
                             inputRecordAudioLayout.voiceRecordingView.setVisibleOrGone(visible = false)
                             attachmentsSelector.setVisibleOrGone(visible = false)
                             inputStickerLayout.stickerPagerContainer.setVisibleOrGone(visible = false)
-                            setMorseVisible(visible = true)
+                            setMorseVisible(shouldBeVisible = true)
                         }
                     }
                 }
                 // Every index above 16 also lands in else and sends key 1.
-                16 -> onMorseKeyPressed(key = 0)
-                else -> onMorseKeyPressed(key = 1)
+                16 -> onMorseKeyPressed(keyValue = 0)
+                else -> onMorseKeyPressed(keyValue = 1)
             }
         }
     }

@@ -63,6 +63,8 @@ class AddAttachmentOverlayDialog(
         fun onStickerSelected(sticker: Sticker)
 
         fun openDocumentPicker()
+
+        fun openPollCreation()
     }
 
     val actionsListener: InputAttachmentActionsListener = actionsListener

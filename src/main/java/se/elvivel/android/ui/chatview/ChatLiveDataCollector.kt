@@ -140,7 +140,7 @@ class ChatLiveDataCollector<in T>(
                 }
 
                 // Runs last, after draftMessage was reset to null above.
-                viewModel.restoreDraft()
+                viewModel.restoreDraftMessage()
             }
         } else {
             // Later emissions only refresh state. Stats, alerts and the dialog never repeat.

@@ -25,7 +25,7 @@ internal class ChatOpenFlatMap(
         // completes.
         val flow: Flow<Repository.ChatViewData> = when (val chatViewType = viewModel.chatViewType) {
             is ChatViewType.ChatView -> viewModel.chatRepository.getRecentMessagesFlow(viewModel.chatID, pageInformation).map { viewModel.toChatViewData(it) }
-            is ChatViewType.ChannelView -> viewModel.chatRepository.getRecentChannelMessages(pageInformation, chatViewType.channelData).map { viewModel.toChatViewData(it) }
+            is ChatViewType.ChannelView -> viewModel.chatRepository.getRecentChannelMessages(pageInformation, chatViewType.dataChannel).map { viewModel.toChatViewData(it) }
         }
         collector.emitAll(flow)
     }

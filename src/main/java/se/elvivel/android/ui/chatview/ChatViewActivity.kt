@@ -389,7 +389,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.chatTitle.observe(this, Observer { viewActionbarTitle.text = it })
         chatViewModel.currentChatData.observe(this, Observer(SubscribeToMainViewModel63(this)))
         chatViewModel.inputHint.observe(this, Observer { viewBinding.inputMessage.editTextHint = it })
-        chatViewModel.persistedDraft.observe(this, Observer { viewBinding.inputMessage.setText(MentionsEditable(it)) })
+        chatViewModel.draftMessage.observe(this, Observer { it?.let { viewBinding.inputMessage.setText(MentionsEditable(it)) } })
+        chatViewModel.persistedDraft.observe(this, Observer(CompetitionVoteObserver(this)))
         chatViewModel.messageAudioRecorder.statusLiveData.observe(this, Observer(RecordingStatusObserver(this)))
         chatViewModel.inputEnabled.observe(this, Observer { viewBinding.inputMessage.setInputEnabled(it) })
         chatViewModel.replyPreview.observe(this, Observer(SubscribeToMainViewModel50(this)))
@@ -972,7 +973,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         lifecycleScope.launch { chatViewModel.onShareLinkClick() }
     }
 
-    fun onCreatePollClick() {
+    override fun openPollCreation() {
         val binding = DialogImageNewPollBinding.inflate(layoutInflater)
         val dialog = ImageDialog(this)
         dialog.setTitle(getString(2131952775))

@@ -27,7 +27,7 @@ class ChatViewCallbacks(val owner: Any): ActivityResultCallback<Any?>, QueryToke
                         chatID,
                         LocationAttachment(locationData),
                         messagePreview.message,
-                        chatViewType.channelData
+                        chatViewType.getChannelData()
                     )
                     // Then clear the preview
                     clearPreview(false)

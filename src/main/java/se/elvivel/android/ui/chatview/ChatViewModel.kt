@@ -73,6 +73,7 @@ import se.elvivel.android.ui.chatview.composemessage.InputMessageView
 import se.elvivel.android.ui.community.page.CommunityPageViewModel
 import se.elvivel.android.ui.common.AppShareIntents
 import se.elvivel.android.ui.mediapicker.MediaPicker
+import se.elvivel.android.util.views.CompetitionVoteLayout
 import se.elvivel.android.ui.misc.debug.MorseMessageModule
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 import se.elvivel.librarycurrentuser.PhoneNumber
@@ -173,7 +174,7 @@ class ChatViewModel(
     val inputDisabledText = MutableLiveData<String>()
     val inputEnabled = MutableLiveData<Boolean>()
     val messageInputVisibility = MutableLiveData<MessageInputVisibilityData>()
-    val alertVisibility = MutableLiveData<Event<Uri>>()
+    val alertVisibility = MutableLiveData<Boolean>()
     val scrollToBottomEvent = MutableLiveData<Event<Unit>>()
     val recordingStatus = MutableLiveData<Event<String>>()
     val unreadCount = MutableLiveData<Event<Int>>()
@@ -186,14 +187,15 @@ class ChatViewModel(
     val openDialogEvent = MutableEventLiveData<Chat>()
     val currentChatData = MutableLiveData<Chat?>()
     val chatAvatarData = MutableLiveData<String?>()
-    val isPersonaChat = MutableLiveData<Boolean>()
+    val isPersonaChat = MutableLiveData<String?>()
     val actionBarTitle = MutableLiveData<String?>()
     val blockedStatus = MutableLiveData<Int>()
     val sendingStatus = MutableLiveData<Boolean>()
     val keyboardVisible = MutableLiveData<Boolean>()
     val shareEvent = MutableEventLiveData<String>()
     val openPersonaEvent = MutableEventLiveData<String>()
-    val persistedDraft = MutableLiveData<String>()
+    val persistedDraft = MutableLiveData<CompetitionVoteLayout.UiStates?>()
+    val draftMessage = MutableLiveData<String?>()
     val contextMenuEvent = MutableEventLiveData<CommunityPageViewModel.CommunityCompetitionsId>()
     val permissionRequestEvent = MutableEventLiveData<PermissionRequest>()
     val cancelEvent = MutableEventLiveData<Unit>()
@@ -873,7 +875,7 @@ class ChatViewModel(
     fun restoreDraftMessage() {
         localPersistentRepository.getChatPersistentLocalData(chatID).draftText
             ?.takeIf { it.isNotEmpty() }
-            ?.let { persistedDraft.value = it }
+            ?.let { draftMessage.value = it }
     }
 
     fun onStickerSelected(sticker: Sticker) {
@@ -907,6 +909,11 @@ class ChatViewModel(
          * A competition here means a channel view whose data has a post id.
          */
         fun hasCompetition() = this is ChannelView && dataChannel.postId != null
+
+        // A channel view with a post id shows that post's comments; without one, the channel's posts.
+        fun isCommentsChat() = this is ChannelView && dataChannel.postId != null
+
+        fun isAnnouncementsChat() = this is ChannelView && dataChannel.postId == null
 
         fun invokeIfChat(function: (ChatID) -> Unit) {
             if (this is ChatView) function(chatID)
@@ -950,7 +957,12 @@ class ChatViewModel(
         @StringRes val message: Int? = null,
         @StringRes val actionText: Int? = null,
         @DrawableRes val actionIcon: Int? = null,
-        val actionOnClick: (() -> Unit)? = null
+        val actionOnClick: (() -> Unit)? = null,
+        val isFilterDirtyWordsLabelVisible: Boolean = false,
+        @StringRes val readOnlyLabel: Int? = null,
+        @StringRes val readOnlyButtonLabel: Int? = null,
+        val readOnlyButtonLabelRid: Int? = null,
+        val readOnlyButtonAction: (() -> Unit)? = null
     )
 
     data class SendButtonStatusData(

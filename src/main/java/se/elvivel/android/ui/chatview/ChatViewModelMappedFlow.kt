@@ -55,7 +55,7 @@ class ChatViewModelMappedFlow(
                                 )
                             }
                         }
-                        viewModel.restoreDraft()
+                        viewModel.restoreDraftMessage()
                     }
                     viewModel.channelJoin = valueDbJoin
                     val commentUseDirtyFilterEnabled = viewModel.featureGate.isCommentsDirtyFilterEnabled
@@ -65,16 +65,16 @@ class ChatViewModelMappedFlow(
                         viewModel.actionBarTitle.value = valueDbJoin.channel.channelName
                         if (!viewModel.chatRepository.currentUser.isChannelsSupported()) {
                             viewModel.messageInputVisibility.value = MessageInputVisibilityData(
-                                    showInputVisibility = false,
+                                    show = false,
                                     isFilterDirtyWordsLabelVisible = false,
                                     readOnlyLabel = R.string.view_only_channel,
                                     readOnlyButtonLabel = R.string.update_channel,
                                     readOnlyButtonLabelRid = R.id.update_channel_menu_item,
-                                    readOnlyButtonAction = updateChannelAction(viewModel)
+                                    readOnlyButtonAction = UpdateChannelFirstAction(viewModel)
                                 )
                         } else {
                             viewModel.messageInputVisibility.value = MessageInputVisibilityData(
-                                    showInputVisibility = true,
+                                    show = true,
                                     isFilterDirtyWordsLabelVisible = !commentUseDirtyFilterEnabled
                                 )
                         }
@@ -96,22 +96,22 @@ class ChatViewModelMappedFlow(
 
                         if (!viewModel.chatRepository.currentUser.isChannelsSupported()) {
                             viewModel.messageInputVisibility.value = MessageInputVisibilityData(
-                                    showInputVisibility = false,
+                                    show = false,
                                     isFilterDirtyWordsLabelVisible = false,
                                     readOnlyLabel = R.string.view_only_channel,
                                     readOnlyButtonLabel = R.string.update_channel,
                                     readOnlyButtonLabelRid = R.id.update_channel_menu_item,
-                                    readOnlyButtonAction = updateChannelFallbackAction(viewModel)
+                                    readOnlyButtonAction = UpdateChannelSecondAction(viewModel)
                                 )
                         } else if (valueDbJoin.memberChannelSettings?.permissionWritePost != true &&
                             (valueDbJoin.memberChannelSettings != null || valueDbJoin.channel.readOnly)
                         ) {
                             viewModel.messageInputVisibility.value = MessageInputVisibilityData(
-                                    showInputVisibility = false
+                                    show = false
                                 )
                         } else {
                             viewModel.messageInputVisibility.value = MessageInputVisibilityData(
-                                    showInputVisibility = true
+                                    show = true
                                 )
                         }
                         // A missing community counts as not verified, so no alert is shown.

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview
 import android.view.View
 import se.elvivel.android.util.views.CompetitionVoteLayout
 
-private class CompetitionVoteObserver(private val activity: ChatViewActivity):(CompetitionVoteLayout.UiStates?)->Unit{
+internal class CompetitionVoteObserver(private val activity: ChatViewActivity):(CompetitionVoteLayout.UiStates?)->Unit{
     override fun invoke(it: CompetitionVoteLayout.UiStates?) {
         // Null means no competition: the view is hidden and its last state is left untouched.
         activity.viewBinding.competitionView.visibility = if (it != null) View.VISIBLE else View.GONE

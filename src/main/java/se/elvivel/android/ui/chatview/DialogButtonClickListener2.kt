@@ -64,7 +64,7 @@ class DialogButtonClickListener2(val action: Int,
 						chatViewModel.messagesModule.sendTextMessage(
 							chatViewModel.chatID, InputMessageView.SendMentionTextData(message),
 							chatViewModel.messagePreview.message,
-							chatViewModel.chatViewType.channelData
+							chatViewModel.chatViewType.getChannelData()
 						)
 
 						// Preview and draft are cleared only after sending, because the send reads

@@ -13,7 +13,7 @@ internal class OpenChatLoader(
         val chatViewType = viewModel.chatViewType
         when (chatViewType) {
             is ChatViewType.ChannelView -> {
-                val channelData = chatViewType.channelData
+                val channelData = chatViewType.dataChannel
                 val syncResult = if (channelData.isChannelOnly) {
                     viewModel.communityRepository.getChannelMessages(channelData)
                 } else {
@@ -28,7 +28,7 @@ internal class OpenChatLoader(
                 viewModel.channelsRepository.updateChannel(channelData.channelId)
             }
             is ChatViewType.ChatView -> {
-                val chatId = chatViewType.chatId
+                val chatId = chatViewType.chatID
                 // Marketing chats skip the server sync
                 if (!MarketingFakeChat.isMarketingChat(chatId)) {
                     // Asks for 80 messages, yet the header check below still uses 40.

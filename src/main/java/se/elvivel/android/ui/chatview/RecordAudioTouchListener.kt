@@ -23,7 +23,7 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                     setSheetDismissible(dismissible = false) // disallow drag to dismiss
                     if (recordingStatus != AudioRecordInteractionStatus.Locked) {
                         viewBinding.inputRecordAudioLayout.voiceLockRecordingButton.visibility = View.VISIBLE
-                        context.vibrate(millis = 70L)
+                        context.vibrate(milli = 70L)
 
                         recordingStatus = AudioRecordInteractionStatus.OnRecordArea
                         viewBinding.inputRecordAudioLayout.voiceRecordingHint.text =
@@ -56,14 +56,14 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
 
                                 with(viewBinding.inputRecordAudioLayout) {
                                     voiceRecordingHint.text = null // remove text
-                                    voiceLockRecordingButton.animateImageScale(value = 1.0f)
+                                    voiceLockRecordingButton.animateImageScale(scale = 1.0f)
                                     voiceLockRecordingButton.setImageResource(R.drawable.ic_arrow_forward_circle)
                                     voiceLockRecordingButton.setColorFilter(
                                         ContextCompat.getColor(context, R.color.stax_red_500)
                                     )
                                     voiceRecordButton.setImageResource(R.drawable.ic_stax_mic_record)
                                 }
-                                context.vibrate(millis = 10L)
+                                context.vibrate(milli = 10L)
                                 return true
                             }
 
@@ -71,7 +71,7 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                                 // Releasing over the cancel area throws the recording away and
                                 // notifies the listener.
                                 resetRecordingAndNotify()
-                                context.vibrate(millis = 5L)
+                                context.vibrate(milli = 5L)
                                 return true
                             }
 
@@ -79,8 +79,8 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                                 // Releasing while still on the record area ends the recording the
                                 // same way as action index 0.
                                 resetRecording()
-                                context.vibrate(millis = 70L)
-                                actionsListener.onGalleryRequested()
+                                context.vibrate(milli = 70L)
+                                actionsListener.onRecordingSent()
                                 return true
                             }
                         }
@@ -99,19 +99,19 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                             // both counts as the cancel area.
                             if (AddAttachmentOverlayDialog.isTouchInsideView(
                                     view = voiceRecordButton,
-                                    touchX = motionEvent.rawX,
-                                    touchY = motionEvent.rawY
+                                    px = motionEvent.rawX,
+                                    py = motionEvent.rawY
                                 )
                             ) {
                                 // Vibrates only when the finger enters this area, not on every
                                 // move event.
                                 if (recordingStatus != AudioRecordInteractionStatus.OnRecordArea) context.vibrate(
-                                    millis = 5L
+                                    milli = 5L
                                 )
                                 // Restores the lock icon from its 1.2 scale when the finger leaves
                                 // the lock area.
                                 if (recordingStatus == AudioRecordInteractionStatus.OnLockArea) {
-                                    voiceLockRecordingButton.animateImageScale(value = 1f)
+                                    voiceLockRecordingButton.animateImageScale(scale = 1f)
                                 }
                                 recordingStatus = AudioRecordInteractionStatus.OnRecordArea
                                 applyRecordingColors()
@@ -123,29 +123,29 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                             }
                             if (AddAttachmentOverlayDialog.isTouchInsideView(
                                     view = voiceLockRecordingButton,
-                                    touchX = motionEvent.rawX,
-                                    touchY = motionEvent.rawY
+                                    px = motionEvent.rawX,
+                                    py = motionEvent.rawY
                                 )
                             ) {
                                 // Vibrates once on entering the lock area. Releasing here locks
                                 // the recording.
                                 if (recordingStatus != AudioRecordInteractionStatus.OnLockArea) context.vibrate(
-                                    millis = 5L
+                                    milli = 5L
                                 )
                                 recordingStatus = AudioRecordInteractionStatus.OnLockArea
                                 voiceRecordingHint.text =
                                     context.getString(R.string.input_recording_slide_release_to_send)
-                                voiceLockRecordingButton.animateImageScale(value = 1.2f)
+                                voiceLockRecordingButton.animateImageScale(scale = 1.2f)
                                 voiceLockRecordingButton.setImageResource(R.drawable.ic_lock_closed)
                                 return true
                             }
                             if (recordingStatus != AudioRecordInteractionStatus.OnCancelArea) context.vibrate(
-                                millis = 5L
+                                milli = 5L
                             )
                             // Same scale reset as above, for going straight from the lock area to
                             // cancel.
                             if (recordingStatus == AudioRecordInteractionStatus.OnLockArea) {
-                                voiceLockRecordingButton.animateImageScale(value = 1f)
+                                voiceLockRecordingButton.animateImageScale(scale = 1f)
                             }
 
                             recordingStatus = AudioRecordInteractionStatus.OnCancelArea
@@ -158,7 +158,7 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                             voiceRecordingHint.setTextColor(
                                 ContextCompat.getColor(context, R.color.stax_grey_100)
                             )
-                            recordingHint.setTextColor(
+                            voiceRecordingTime.setTextColor(
                                 ContextCompat.getColor(context, R.color.stax_grey_100)
                             )
                             // View background
