@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview
 /**
  * Locked is a separate state from hovering over OnLockArea.
  */
-internal enum class AudioRecordInteractionStatus {
+enum class AudioRecordInteractionStatus {
     None,
     Locked,
     OnRecordArea,

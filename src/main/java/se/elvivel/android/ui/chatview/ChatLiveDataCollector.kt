@@ -60,7 +60,7 @@ class ChatLiveDataCollector<in T>(
 
                 viewModel.refreshInputVisibilityStatus(chat)
                 viewModel.markDlrChatAsRead()
-                viewModel.updateHeaderWarning(chat)
+                viewModel.displayChatWarningHeader(chat)
                 viewModel.listenAtNetworkChanges()
                 // The dialog is shown at most once: its flag is cleared before the event is sent.
                 // It is also skipped when the never-again value is 1.
@@ -78,7 +78,7 @@ class ChatLiveDataCollector<in T>(
                             )
                             viewModel.chatSettingsEvent.value = Event(
                                     ChatGroupTypeInfoDialog(
-                                        viewModel.showBroadcastGroupInformation()
+                                        ShowBroadcastGroupInformationAction(viewModel)
                                     )
                                 )
                         }
@@ -90,11 +90,7 @@ class ChatLiveDataCollector<in T>(
                 // Each pending alert is removed once shown, so it appears only once. Stored
                 // entries must parse as Long, or toLong throws.
                 if (viewModel.blockUserRepository.prefs.contains(keyAlertExist)) {
-                    viewModel.showBlockUsersAlert(
-                        chat,
-                        viewModel.blockUserRepository.prefs.getStringSet(keyAlertExist).map { it.toLong() },
-                        alertMessage = 2131952881
-                    )
+                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet2(keyAlertExist).map { it.toLong() }, 2131952881)
                     // need remove alerts
                     viewModel.blockUserRepository.prefs.sharedPreferences.edit {
                         remove(keyAlertExist)
@@ -102,11 +98,7 @@ class ChatLiveDataCollector<in T>(
                 }
                 val keyAlertNew = "ALERT_NEW_$chatID"
                 if (viewModel.blockUserRepository.prefs.contains(keyAlertNew)) {
-                    viewModel.showBlockUsersAlert(
-                        chat,
-                        viewModel.blockUserRepository.prefs.getStringSet(keyAlertNew).map { it.toLong() },
-                        alertMessage = 2131952330
-                    )
+                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet2(keyAlertNew).map { it.toLong() }, 2131952330)
                     // need remove alerts
                     viewModel.blockUserRepository.prefs.sharedPreferences.edit {
                     remove(keyAlertNew)
@@ -136,7 +128,7 @@ class ChatLiveDataCollector<in T>(
 
                 when {
                     chat.isAiBusiness -> viewModel.statsModule.logEvent("demo_chat_open", null)
-                    chat.isOneSignal -> viewModel.trackEvent()
+                    chat.isOneSignal -> TrackEventAction(viewModel)()
                 }
 
                 // Runs last, after draftMessage was reset to null above.
@@ -150,7 +142,7 @@ class ChatLiveDataCollector<in T>(
                 viewModel.currentChat = chat
                 viewModel.chatID = chat.id
 
-                viewModel.updateHeaderWarning(chat)
+                viewModel.displayChatWarningHeader(chat)
                 viewModel.refreshInputVisibilityStatus(chat)
                 viewModel.updateActionBar(chat)
             }

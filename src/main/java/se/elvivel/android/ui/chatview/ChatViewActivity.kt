@@ -378,13 +378,16 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         }
 
         // Competition vote
-        viewBinding.competitionVote.openFile(ChatViewFileClickListener(this))
+        viewBinding.competitionVote.setOnClickListener { viewBinding.competitionVote.openFile(ChatViewFileClickListener(this)) }
 
         // Chat view model
         chatViewModel.warningEvent.observe(this, EventObserver(ObserveEventActivity1(this)))
         chatViewModel.messageInputVisibility.observe(this, ChatViewObserver(this, 0))
         chatViewModel.headerWarning.observe(this, ChatViewObserver(this, 1))
-        chatViewModel.unreadStatus.observe(this, ChatViewObserver(this, 7))
+        chatViewModel.messageEditEvent.observe(this, ChatViewObserver(this, 7))
+        chatViewModel.stickerPickerVisible.observe(this, ChatViewObserver(this, 3))
+        chatViewModel.unreadStatus.observe(this, EventObserver(OutgoingSmsObserver(this)))
+        chatViewModel.clearInputEvent.observe(this, EventObserver(SubscribeToMainViewModel48(this)))
         chatViewModel.messagePreviewData.observe(this, ChatViewObserver(this, 10))
         chatViewModel.chatTitle.observe(this, Observer { viewActionbarTitle.text = it })
         chatViewModel.currentChatData.observe(this, Observer(SubscribeToMainViewModel63(this)))
@@ -414,6 +417,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.openLinkEvent.observe(this, EventObserver(ObserveEvent11(this)))
         chatViewModel.snackbarEvent.observe(this, EventObserver(ObserveEvent15(this)))
         chatViewModel.shareEvent.observe(this, EventObserver(ObserveEvent13(this)))
+        chatViewModel.chatSettingsEvent.observe(this, EventObserver(SubscribeToMainViewModel52(this)))
+        chatViewModel.showGalleryEvent.observe(this, EventObserver(ObserveEvent7(this)))
+        chatViewModel.alertVisibility.observe(this, Observer(AuthenticateWarningObserver(this)))
 
         // Message click handler
         messageClickHandlerViewModel.groupedMediaEvents.observe(this, EventObserver(GroupedMediaObserver(this)))

@@ -12,7 +12,7 @@ class ChatViewActivityAudioPermissionListener(
      */
     override fun onGranted() {
         with(activity) {
-            addAttachmentOverlayDialog.onRecordingStarted()
+            addAttachmentOverlayDialog.actionsListener.onRecordingStarted()
         }
     }
 
@@ -22,7 +22,7 @@ class ChatViewActivityAudioPermissionListener(
     override fun onDenied() {
         with(ChatViewActivity) {
             with(activity) {
-                addAttachmentOverlayDialog.onRecordingCancelled()
+                addAttachmentOverlayDialog.actionsListener.onRecordingCancelled()
 
                 chatViewModel.warningEvent.postEvent(
                     ChatViewModel.WarningMessage(R.string.permission_microphone_denied)

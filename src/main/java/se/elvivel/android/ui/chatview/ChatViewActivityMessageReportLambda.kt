@@ -10,7 +10,7 @@ class ChatViewActivityMessageReportLambda(
         with(ChatViewActivity) {
             // Throws ClassCastException unless p1 is a non-null Boolean.
             p1 as Boolean
-            activity.messageActionViewModel.onReportMessageClick(message)
+            activity.messageActionViewModel.reportMessage(message)
         }
     }
 }

@@ -11,7 +11,7 @@ class ChatViewActivityUserReportLambda(
             // p1 must be a non-null Boolean or the cast throws. Its value becomes the email flag
             // for the report.
             val emailEnabled = p1 as Boolean
-            activity.messageActionViewModel.onReportUserClick(message, emailEnabled)
+            activity.messageActionViewModel.reportUser(message, emailEnabled)
         }
     }
 }

@@ -26,7 +26,7 @@ class ChatViewCallbacks(val owner: Any): ActivityResultCallback<Any?>, QueryToke
                     messagesModule.sendAttachment(
                         chatID,
                         LocationAttachment(locationData),
-                        messagePreview.message,
+                        messagePreview.replyTo,
                         chatViewType.getChannelData()
                     )
                     // Then clear the preview
@@ -49,7 +49,7 @@ class ChatViewCallbacks(val owner: Any): ActivityResultCallback<Any?>, QueryToke
                 }
 
                 if (currentChat?.isAiBusiness == true || currentChat?.isFirstTimeChat == true || chatViewType is ChatViewModel.ChatViewType.ChannelView ||
-                    (currentChat?.isPrivate() == true)) {
+                    (currentChat?.isPrivate == true)) {
                     // No mention suggestions for these chats or in a channel view
                     return listOf("mention")
                 }
@@ -58,7 +58,7 @@ class ChatViewCallbacks(val owner: Any): ActivityResultCallback<Any?>, QueryToke
                     // Case-insensitive substring match on display name. An empty keyword matches
                     // every other user, and a null chat or user list gives an empty result.
                     currentChat?.users?.usersNotCurrent?.filter {
-                        it.displayName.lowercase().contains(token.keywords.lowercase())
+                        it.getDisplayName().lowercase().contains(token.keywords.lowercase())
                     }?.let {
                         return SuggestionsResult(
                             it.map { user ->

@@ -69,6 +69,7 @@ import se.elvivel.android.repository.StickerRepository
 import se.elvivel.android.repository.StoriesRepository
 import se.elvivel.android.ui.chatview.composemessage.InputMessageAttachmentPreviewView
 import se.elvivel.android.ui.bottomdialog.BottomDialogItem
+import se.elvivel.android.ui.chatcreation.ChatGroupTypeInfoDialog
 import se.elvivel.android.ui.chatview.composemessage.InputMessageView
 import se.elvivel.android.ui.community.page.CommunityPageViewModel
 import se.elvivel.android.ui.common.AppShareIntents
@@ -138,7 +139,7 @@ class ChatViewModel(
     val attachmentUriEvent = MutableLiveData<Event<Uri>>()
     val warningEvent = MutableLiveData<Event<WarningMessage>>()
     val messagePreviewData = MutableLiveData<MessagePreview>()
-    val unreadStatus = MutableLiveData<LastReadMessageStatus>()
+    val unreadStatus = MutableLiveData<Event<OutgoingSMS>>()
     val sendBlocked = MutableEventUnitLiveData()
     val lastReadStatus = MutableLiveData<Boolean>()
     val replyData = MutableLiveData<ReplyData?>()
@@ -162,14 +163,14 @@ class ChatViewModel(
     val tooLongTextEvent = MutableLiveData<Event<String>>()
     val copyTextEvent = MutableLiveData<Event<String>>()
     val scrollEvent = MutableEventUnitLiveData()
-    val clearInputEvent = MutableLiveData<Event<Unit>>()
+    val clearInputEvent = MutableLiveData<Event<Array<String>>>()
     val messageSentEvent = MutableLiveData<Event<Unit>>()
     val replyPreview = MutableLiveData<ReplyData?>()
     val canSendMessage = MutableLiveData<Boolean>()
     val sendSmsTagVisible = MutableLiveData<Boolean>()
     val inputPlaceholder = MutableLiveData<Boolean>()
     val inputHint = MutableLiveData<String>()
-    val chatSettingsEvent = MutableLiveData<Event<Chat>>()
+    val chatSettingsEvent = MutableLiveData<Event<ChatGroupTypeInfoDialog>>()
     val qualityOptionsEvent = MutableLiveData<Event<List<BottomDialogItem>>>()
     val inputDisabledText = MutableLiveData<String>()
     val inputEnabled = MutableLiveData<Boolean>()
@@ -179,8 +180,8 @@ class ChatViewModel(
     val recordingStatus = MutableLiveData<Event<String>>()
     val unreadCount = MutableLiveData<Event<Int>>()
     val outgoingMessageStatus = MutableLiveData<Int>()
-    val stickerPickerVisible = MutableLiveData<Event<Boolean>>()
-    val showGalleryEvent = MutableEventLiveData<Unit>()
+    val stickerPickerVisible = MutableLiveData<SendButtonStatusData>()
+    val showGalleryEvent = MutableEventLiveData<String>()
     val reactionMessageEvent = MutableEventLiveData<Message>()
     val mentionEvent = MutableEventLiveData<CharSequence>()
     val openLinkEvent = MutableEventLiveData<String>()
@@ -228,7 +229,7 @@ class ChatViewModel(
         refreshSendButtonSMSTag()
     }
 
-    private suspend fun allowSendSMSInChat(chat: Chat?): Boolean {
+    suspend fun isSendSmsAllowed(chat: Chat?): Boolean {
         if (chat == null) return false
 
         val simMcc = appConfigSyncRepository.getLocalUserCountrySettings().simMccCode
@@ -356,7 +357,7 @@ class ChatViewModel(
 
                 val message = resourceProvider.getFormattedString(
                     R.string.persona_chats_persona_warning,
-                    chat.otherUser?.displayName ?: "a bot"
+                    chat.otherUser?.getDisplayName() ?: "a bot"
                 )
                 // The flag is written while the warning is built, so it counts as seen even if the
                 // user never dismisses it.
@@ -634,6 +635,10 @@ class ChatViewModel(
                 messageInputVisibility.value = MessageInputVisibilityData(show = true)
             }
         }
+    }
+
+    fun listenAtNetworkChanges() {
+        viewModelScope.launch { observeNetworkChanges(this@ChatViewModel) }
     }
 
     fun setInputEnabled(enabled: Boolean) {

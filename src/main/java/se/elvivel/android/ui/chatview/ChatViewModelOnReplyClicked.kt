@@ -1,5 +1,7 @@
 package se.elvivel.android.ui.chatview
 
+import se.elvivel.android.ui.chatview.ChatViewModel.ReplyData
+
 import se.elvivel.android.domain.message.Message
 
 /**

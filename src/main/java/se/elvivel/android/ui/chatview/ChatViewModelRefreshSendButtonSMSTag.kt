@@ -1,5 +1,7 @@
 package se.elvivel.android.ui.chatview
 
+import se.elvivel.android.ui.chatview.ChatViewModel.SendButtonStatusData
+
 internal suspend fun ChatViewModel.refreshSendButtonSmsTagBody() {
 
     val currentChatEntity = currentChat ?: return

@@ -6,9 +6,9 @@ import se.elvivel.android.util.views.CompetitionVoteLayout
 internal class CompetitionVoteObserver(private val activity: ChatViewActivity):(CompetitionVoteLayout.UiStates?)->Unit{
     override fun invoke(it: CompetitionVoteLayout.UiStates?) {
         // Null means no competition: the view is hidden and its last state is left untouched.
-        activity.viewBinding.competitionView.visibility = if (it != null) View.VISIBLE else View.GONE
+        activity.viewBinding.competitionVote.visibility = if (it != null) View.VISIBLE else View.GONE
         if (it != null) {
-            activity.viewBinding.competitionView.setState(it)
+            activity.viewBinding.competitionVote.setState(it)
         }
     }
 }

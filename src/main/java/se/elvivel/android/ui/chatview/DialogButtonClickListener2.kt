@@ -63,12 +63,12 @@ class DialogButtonClickListener2(val action: Int,
 
 						chatViewModel.messagesModule.sendTextMessage(
 							chatViewModel.chatID, InputMessageView.SendMentionTextData(message),
-							chatViewModel.messagePreview.message,
+							chatViewModel.messagePreview.replyTo,
 							chatViewModel.chatViewType.getChannelData()
 						)
 
 						// Preview and draft are cleared only after sending, because the send reads
-						// messagePreview.message.
+						// messagePreview.replyTo.
 						chatViewModel.clearPreview(true)
 
 						chatViewModel.clearChatDraft()

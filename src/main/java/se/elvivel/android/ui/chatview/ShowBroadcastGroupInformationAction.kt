@@ -6,7 +6,7 @@ internal class ShowBroadcastGroupInformationAction(
 
     override fun invoke() {
         // This only records the never-show flag as 1; nothing is displayed here.
-        viewModel.appSettings.setLong(1,
+        viewModel.appSettings.putLong(1L,
             "never_show_group_type_info_dialog_again"
         )
     }
