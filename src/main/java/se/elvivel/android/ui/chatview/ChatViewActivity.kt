@@ -198,7 +198,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     private val alertDialogControllerLazy = inject<AlertDialogController>()
     private val audioManager: AudioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
     private val appSettingsManagerLazy = inject<AppSettingsManager>()
-    val localDataRepositoryLazy = inject<LocalPersistentRepository>()
+    val chatViewSoundHelperLazy = lazy(ChatViewSoundHelperProvider(this))
     val actionModeChatController = lazy {
         // The callback clears the selection when action mode closes, so the observer in onCreate
         // then sees no selection and resets actionMode.
@@ -419,7 +419,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.shareEvent.observe(this, EventObserver(ObserveEvent13(this)))
         chatViewModel.chatSettingsEvent.observe(this, EventObserver(SubscribeToMainViewModel52(this)))
         chatViewModel.showGalleryEvent.observe(this, EventObserver(ObserveEvent7(this)))
-        chatViewModel.alertVisibility.observe(this, Observer(AuthenticateWarningObserver(this)))
+        chatViewModel.showUnauthenticatedWarning.observe(this, Observer(AuthenticateWarningObserver(this)))
+        chatViewModel.configureAttachmentButtons.observe(this, ChatViewObserver(this, 2))
 
         // Message click handler
         messageClickHandlerViewModel.groupedMediaEvents.observe(this, EventObserver(GroupedMediaObserver(this)))

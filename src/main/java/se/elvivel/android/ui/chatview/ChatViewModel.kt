@@ -118,8 +118,8 @@ class ChatViewModel(
 ) : ViewModel(), MediaPicker.MediaPickerCallback, InputMessageAttachmentPreviewView.InputMessageAttachmentPreviewActionsListener {
     val messagePreview = MessagePreview()
     val messageAudioRecorder by lazy(MessageAudioRecorderInitializer)
-    private val showUnauthenticatedWarning by lazy(ShowUnauthenticatedWarningProvider(this))
-    private val configureAttachmentButtons by lazy(ChatViewModelAttachmentButtons(this))
+    val showUnauthenticatedWarning by lazy(ShowUnauthenticatedWarningProvider(this))
+    val configureAttachmentButtons by lazy(ChatViewModelAttachmentButtons(this))
 
     var selectedMessage: Message? = null
     lateinit var chatID: ChatID

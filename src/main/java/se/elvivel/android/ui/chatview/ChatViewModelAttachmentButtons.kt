@@ -13,42 +13,41 @@ internal class ChatViewModelAttachmentButtons(private val viewModel: ChatViewMod
             MutableLiveData<AttachmentButtonsConfig>().apply {
                 // Location also needs Play Services available on the device. Supertext is hidden
                 // in comments chats whatever the remote flag says.
-                l(
+                value = 
                     AttachmentButtonsConfig(
-                        allowSendPhoto =
+                        audioEnabled =
                             remoteConfigSupertextBackend.isFeatureEnabled(
                                 debug,
                                 RemoteConfigSupertextBackend.ALLOW_SEND_AUDIO.key
                             ),
-                        allowSendVideo =
+                        yoEnabled =
                             remoteConfigSupertextBackend.isFeatureEnabled(
                                 debug,
                                 RemoteConfigSupertextBackend.ALLOW_SEND_YO.key
                             ),
-                        allowSendFile =
+                        filesEnabled =
                             remoteConfigSupertextBackend.isFeatureEnabled(
                                 debug,
                                 RemoteConfigSupertextBackend.ALLOW_SIMPLE_ATTACHMENTS.key
                             ),
                         // A forced debug value takes precedence over the remote config value
-                        allowSendMorseAudio = (
-                            if (debug.contains("show_send_morse_audio")) {
+                        morseEnabled = (
+                            if (debug.isFeatureForced("show_send_morse_audio")) {
                                 // The debug override is read as a Long, and like the remote value
                                 // only 1 enables the button.
-                                debug.getLong("show_send_morse_audio")
+                                debug.getForcedLong("show_send_morse_audio")
                             } else {
                                 remoteConfig.showSendMorseAudio
                             }
                             ) == 1L,
-                        allowSendLocation =
+                        locationEnabled =
                             remoteConfigSupertextBackend.isFeatureEnabled(
                                 debug,
                                 RemoteConfigSupertextBackend.ALLOW_LOCATION_SHARE_V2.key
                             ) &&
                                 viewModel.playServicesUtility.isPlayServicesAvailable,
-                        allowSendSupertext = isRemoteFeatureR() && !viewModel.chatViewType.isCommentsChat()
+                        mvpPollEnabled = isRemoteFeatureR() && !viewModel.chatViewType.isCommentsChat()
                     )
-                )
             }
         }
 }

@@ -14,6 +14,8 @@ class ChatViewSoundHelper(application: Application) {
     var soundId = 0
     var soundPlaying = false
     var streamId = 0
+    var messageSoundId = 0
+    var isMessageSoundLoad = false
     var lastPlayTime = 0L
     var enabled = false
     var volume = 0
@@ -42,6 +44,13 @@ class ChatViewSoundHelper(application: Application) {
         } catch (e: Exception) {
             e.printStackTrace()
             ExceptionReporter.recordException("Unable to reload R.raw.pop_msg_received", e)
+        }
+    }
+
+    // A sound loads asynchronously, so its first play waits here for the load to finish.
+    inner class SoundLoadCompleteListener : SoundPool.OnLoadCompleteListener {
+        override fun onLoadComplete(soundPool: SoundPool, sampleId: Int, status: Int) {
+            if (status == 0) playSound(sampleId)
         }
     }
 }

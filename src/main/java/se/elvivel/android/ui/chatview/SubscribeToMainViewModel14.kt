@@ -8,13 +8,13 @@ internal class SubscribeToMainViewModel14(private val activity: ChatViewActivity
         activity.viewBinding.listMessages.scrollToBottom()
         if (activity.shouldPlayChatSounds()) {
             val helper =
-                activity.localDataRepositoryLazy.value
+                activity.chatViewSoundHelperLazy.value
             val timeDiff = abs(System.currentTimeMillis())
             if (timeDiff > 100L) {
                 helper.initSoundPool()
                 // The flag makes the load happen once; after it is set, a 0 id is never reloaded.
-                if (helper.soundId == 0 && !helper.isSoundLoad) {
-                    helper.isSoundLoad = true
+                if (helper.soundId == 0 && !helper.soundLoaded) {
+                    helper.soundLoaded = true
                     // A missing sound pool leaves the id at 0, so nothing plays.
                     helper.soundId = helper.soundPool?.load(helper.context, 2131886090, 1) ?: 0
                 }

@@ -19,7 +19,7 @@ internal class SubscribeToMainViewModel16(private val activity: ChatViewActivity
 
         if (activity.shouldPlayChatSounds()) {
             val helper =
-                activity.localDataRepositoryLazy.value
+                activity.chatViewSoundHelperLazy.value
             val timeDiff = abs(
                 System.currentTimeMillis() - helper.lastPlayTime
             )
@@ -29,8 +29,8 @@ internal class SubscribeToMainViewModel16(private val activity: ChatViewActivity
                 helper.initSoundPool()
                 // Ping attachments use their own sound slot; each id loads once.
                 if (message.hasYoPingAttachment()) {
-                    if (helper.streamId == 0 && !helper.isSoundPlaying) {
-                        helper.isSoundPlaying = true
+                    if (helper.streamId == 0 && !helper.soundPlaying) {
+                        helper.soundPlaying = true
                         helper.streamId = helper.soundPool?.load(helper.context, 2131886093, 1) ?: 0
                     }
                     if (helper.streamId != 0) {
