@@ -24,7 +24,7 @@ class FileAttachmentSelectedAction(
         // Starts as UNKNOWN, so its mimeType is the fallback when the resolver reports no type.
         var 拡張子: SupportedFileType = SupportedFileType.UNKNOWN
         val displayName: String =
-            getDisplayName(uri, factory.context.contentResolver)
+            uri.getDisplayName(factory.context.contentResolver)
         var mimeType: String = 拡張子.mimeType
         factory.context.contentResolver.getType(uri)?.let {
             mimeType = it
@@ -44,24 +44,24 @@ class FileAttachmentSelectedAction(
         val attachment = when (拡張子) {
             SupportedFileType.JPEG, SupportedFileType.PNG, SupportedFileType.GIF -> {
                 factory.createImageAttachment(
-                    fileUri = uri,
+                    localFile = uri,
                     fileType = 拡張子,
                     quality = AttachmentOutgoingQuality.Undefined
                 )
             }
             SupportedFileType.MP4 -> {
                 factory.createVideoAttachment(
-                    fileUri = uri,
+                    videoFile = uri,
                     quality = AttachmentOutgoingQuality.Undefined
                 )
             }
-            SupportedFileType.MP3, SupportedFileType.M4A -> {
+            SupportedFileType.AUDIO_MP3, SupportedFileType.AUDIO_MPEG -> {
                 AttachmentFactory.createAudioAttachment(
-                    fileUri = uri,
+                    uri = uri,
                     fileName = displayName,
-                    duration = factory.context.getMediaDuration(uri),
-                    fileType = 拡張子,
-                    isDefaultRingtone = false
+                    durationInMs = factory.context.getMediaDuration(uri),
+                    mimeType = 拡張子,
+                    isVoice = false
                 )
             }
             else -> {
@@ -73,7 +73,7 @@ class FileAttachmentSelectedAction(
         // restriction first, and is previewed only on Success.
         when (attachment.requiredFile.fileType) {
             SupportedFileType.JPEG, SupportedFileType.PNG, SupportedFileType.GIF,
-            SupportedFileType.MP4, SupportedFileType.MP3, SupportedFileType.M4A -> {
+            SupportedFileType.MP4, SupportedFileType.AUDIO_MP3, SupportedFileType.AUDIO_MPEG -> {
                 viewModel.updatePreview(attachment, false, false)
             }
             else -> {
@@ -89,7 +89,7 @@ class FileAttachmentSelectedAction(
                             viewModel.warningEvent.value =
                                 Event(
                                     ChatViewModel.WarningMessage(
-                                        message = res.message
+                                        message = res.error
                                     )
                                 )
                         }

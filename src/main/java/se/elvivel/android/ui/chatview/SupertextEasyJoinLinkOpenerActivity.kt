@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel

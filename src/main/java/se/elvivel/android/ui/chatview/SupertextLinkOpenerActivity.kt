@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.splashscreen.installSplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import org.koin.java.KoinJavaComponent.inject
 import se.elvivel.android.R
 import se.elvivel.android.domain.chat.ChatID
