@@ -21,7 +21,7 @@ class MessagesRecyclerListView constructor(
      */
     init {
         val linearLayoutManager: LinearLayoutManager = ChatViewLayoutManager(RecyclerView.VERTICAL)
-        linearLayoutManager.j1(true)
+        linearLayoutManager.reverseLayout = true
         setLayoutManager(linearLayoutManager)
     }
 
@@ -41,7 +41,7 @@ class MessagesRecyclerListView constructor(
     }
 
     fun getFirstVisibleItemPosition(): Int {
-        return getChatViewLayoutManager().S0()
+        return getChatViewLayoutManager().findFirstVisibleItemPosition()
     }
 
     /**
@@ -49,7 +49,7 @@ class MessagesRecyclerListView constructor(
      */
     fun getLastVisibleItemPosition(): Int {
         val totalItemCount = adapter?.itemCount ?: return 0
-        val lastVisibleItem: Int = getChatViewLayoutManager().T0()
+        val lastVisibleItem: Int = getChatViewLayoutManager().findLastVisibleItemPosition()
         // Counts from the other end, e.g. 20 items and 5 from T0 give 14; negatives clamp to ZERO.
         val resultItemPosition = totalItemCount - lastVisibleItem - 1
 

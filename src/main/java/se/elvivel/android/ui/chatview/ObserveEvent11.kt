@@ -7,6 +7,6 @@ import se.elvivel.android.util.extensions.openLink
  */
 class ObserveEvent11(private val activity: ChatViewActivity) : (String) -> Unit {
     override fun invoke(url: String) {
-        openLink(activity, url)
+        activity.openLink(url)
     }
 }

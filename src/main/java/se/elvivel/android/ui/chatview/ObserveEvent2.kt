@@ -6,6 +6,6 @@ class ObserveEvent2(private val activity: ChatViewActivity) :
     (MessageClickHandlerViewModel.OpenLocalDocument) -> Unit {
     override fun invoke(data: MessageClickHandlerViewModel.OpenLocalDocument) {
         // Opens a local file, and the MIME type decides which viewer handles it.
-        viewFile(activity, data.file, data.mimeType)
+        activity.viewFile(data.file, data.mimeType)
     }
 }

@@ -6,8 +6,8 @@ import se.elvivel.android.ui.competition.CompetitionChannelInfoPageActivity
 class ObserveEvent6(private val activity: ChatViewActivity) :
     (ChatViewModel.OpenCompetitionChannelPage) -> Unit {
     override fun invoke(value: ChatViewModel.OpenCompetitionChannelPage) {
-        val channelId = value.channelId
-        val competitionId = value.competitionId
+        val channelId = value.channelID
+        val competitionId = value.competitionID
         val intent = Intent(activity, CompetitionChannelInfoPageActivity::class.java)
         // These extra keys must match what the info page reads; both ids are passed exactly as
         // received.

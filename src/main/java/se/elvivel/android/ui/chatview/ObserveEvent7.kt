@@ -5,6 +5,6 @@ import se.mitarix.utils.showMessageDialog
 class ObserveEvent7(private val activity: ChatViewActivity) : (String) -> Unit {
     override fun invoke(message: String) {
         // An empty callback is passed, so no action follows the dialog.
-        showMessageDialog(activity, message, {})
+        activity.showMessageDialog(message, {})
     }
 }

@@ -5,6 +5,6 @@ import com.linkedin.android.spyglass.mentions.MentionsEditable
 class ObserveEvent8(private val activity: ChatViewActivity) : (MentionsEditable) -> Unit {
     override fun invoke(text: MentionsEditable) {
         // Replaces the entire input contents with the given mentions text.
-        activity.viewBinding.editText.setText(text)
+        activity.viewBinding.inputMessage.setText(text)
     }
 }

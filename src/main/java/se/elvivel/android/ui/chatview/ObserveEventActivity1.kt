@@ -7,11 +7,11 @@ class ObserveEventActivity1(private val activity: ChatViewActivity) :
     (ChatViewModel.WarningMessage) -> Unit {
     override fun invoke(warning: ChatViewModel.WarningMessage) {
         // The message and the resource are independent; when both are set, two toasts show.
-        warning.message?.let { showToast(activity, it) }
+        warning.message?.let { activity.showToast(it) }
         warning.stringResource?.let {
             // Formats only when a parameter is present.
             if (warning.formatParam != null) {
-                showToast(activity, String.format(activity.getString(it), warning.formatParam))
+                activity.showToast(String.format(activity.getString(it), warning.formatParam))
             } else {
                 activity.showToastResId(it)
             }

@@ -9,6 +9,6 @@ internal class OpenLinkAction(
     private val activity: ChatViewActivity,
 ) : (String) -> Unit {
     override fun invoke(url: String) {
-        openLink(activity, url)
+        activity.openLink(url)
     }
 }

@@ -9,6 +9,6 @@ internal class ShowErrorToastAction(
     private val activity: ChatViewActivity,
 ) : (String) -> Unit {
     override fun invoke(message: String) {
-        showToast(activity, message)
+        activity.showToast(message)
     }
 }

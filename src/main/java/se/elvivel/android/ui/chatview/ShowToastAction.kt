@@ -9,6 +9,6 @@ internal class ShowToastAction(
     private val activity: ChatViewActivity,
 ) : (String) -> Unit {
     override fun invoke(message: String) {
-        showToast(activity, message)
+        activity.showToast(message)
     }
 }

@@ -7,6 +7,6 @@ import se.mitarix.utils.showToast
  */
 internal class ToastObserver(private val activity: ChatViewActivity):(String)->Unit{
     override fun invoke(message: String) {
-        showToast(activity, message)
+        activity.showToast(message)
     }
 }
