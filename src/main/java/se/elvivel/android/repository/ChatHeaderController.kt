@@ -2,7 +2,6 @@ package se.elvivel.android.repository
 
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.user.User
-
 import se.mitarix.utils.AppSP
 
 class ChatHeaderController(

@@ -241,7 +241,7 @@ class ChatViewModel(
         // Private chats never qualify, whatever their phone number.
         val plausible = !chat.isPrivate && PhoneNumber.isPlausible(chat.phoneNumber)
         if (hasGrid && plausibleCountry && plausible) {
-            val tm = connectivityWatcher.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val tm = resourceProvider.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // Also needs a registered network operator; a blank or null operator name returns
             // false.
             return tm.networkOperator.isNotNullOrBlank()
@@ -385,7 +385,7 @@ class ChatViewModel(
                 HeaderWarningData(
                     message,
                     { openChatOrChannel() },
-                    { chatHeaderController.savePendingAlert(chat.id, chat.users.favoriteUsers) }
+                    ChatViewModelPendingAlert(this, chat)
                 )
             }
             else -> HeaderWarningData(null)
@@ -834,7 +834,7 @@ class ChatViewModel(
 
     override fun onAttachmentOpen() {
         messagePreview.attachment?.let { attachment ->
-            attachment.requiredFile.toUri(supertextPath)?.let {
+            attachment.requiredFile.resolveUri(supertextPath)?.let {
                 attachmentUriEvent.value = Event(it)
             } ?: run {
                 warningEvent.value = Event(WarningMessage(stringResource = R.string.failure_open_file))

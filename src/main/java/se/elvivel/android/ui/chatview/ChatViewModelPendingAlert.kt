@@ -14,7 +14,7 @@ internal class ChatViewModelPendingAlert(
         viewModel.chatHeaderController
             .dismissPendingAlert(
                 chatID = chat.id,
-                pendingUsers = chat.invitedUsers.pendingUsers
+                pendingUsers = chat.users.favoriteUsers
             )
     }
 }
