@@ -24,8 +24,8 @@ internal class ChatOpenFlatMap(
         // Both branches map repository results to ChatViewData. emitAll suspends until that flow
         // completes.
         val flow: Flow<Repository.ChatViewData> = when (val chatViewType = viewModel.chatViewType) {
-            is ChatViewType.ChatView -> viewModel.chatRepository.getRecentMessagesFlow(viewModel.chatID, pageInformation).map { viewModel.toChatViewData(it) }
-            is ChatViewType.ChannelView -> viewModel.chatRepository.getRecentChannelMessages(pageInformation, chatViewType.dataChannel).map { viewModel.toChatViewData(it) }
+            is ChatViewType.ChatView -> viewModel.chatRepository.getRecentMessagesFlow(viewModel.chatID, pageInformation)
+            is ChatViewType.ChannelView -> viewModel.chatRepository.getRecentChannelMessages(pageInformation, chatViewType.dataChannel)
         }
         collector.emitAll(flow)
     }

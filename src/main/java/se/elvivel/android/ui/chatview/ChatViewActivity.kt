@@ -389,6 +389,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.unreadStatus.observe(this, EventObserver(OutgoingSmsObserver(this)))
         chatViewModel.clearInputEvent.observe(this, EventObserver(SubscribeToMainViewModel48(this)))
         chatViewModel.messagePreviewData.observe(this, ChatViewObserver(this, 10))
+        chatViewModel.chatViewLiveData.observe(this, ChatViewObserver(this, 6))
         chatViewModel.chatTitle.observe(this, Observer { viewActionbarTitle.text = it })
         chatViewModel.currentChatData.observe(this, Observer(SubscribeToMainViewModel63(this)))
         chatViewModel.inputHint.observe(this, Observer { viewBinding.inputMessage.editTextHint = it })

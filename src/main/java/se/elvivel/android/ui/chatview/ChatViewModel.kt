@@ -12,6 +12,8 @@ import androidx.lifecycle.viewModelScope
 import com.linkedin.android.spyglass.mentions.MentionsEditable
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import se.mitarix.utils.AppSP
@@ -203,6 +205,7 @@ class ChatViewModel(
     val snackbarEvent = MutableEventLiveData<String>()
     val smsFooterVisible = MutableLiveData<Boolean>()
 
+    val chatViewLiveData = MutableLiveData<Repository.ChatViewData>()
     var loadingVisible = MutableLiveData<Boolean>()
     // Paging starts at page 1, the same value pageCount starts with.
     val pageInformation = MutableStateFlow<PageInformation>(PageInformation.PageLimit(1))
@@ -212,6 +215,26 @@ class ChatViewModel(
     init {
         viewModelScope.launch {
             chatViewModelInit()
+        }
+    }
+
+    // Send failures of this screen's messages (attachment limits, new channel members) are
+    // reported through the view model for as long as it lives.
+    private suspend fun chatViewModelInit() {
+        observeMemberAdded()
+    }
+
+    /**
+     * Collects the open chat (its side effects run in ChatLiveDataCollector) and the messages of
+     * the current page into chatViewLiveData.
+     */
+    private fun observeChat() {
+        if (chatViewType is ChatViewType.ChatView) {
+            viewModelScope.launch { ChatLiveDataFlow(chatRepository.getChatFlow(chatID.value), this@ChatViewModel).collect {} }
+        }
+        viewModelScope.launch {
+            val messages = pageInformation.flatMapLatest { page -> flow { ChatOpenFlatMap(this@ChatViewModel)(this, page) } }
+            MessagesLiveDataFlow(messages, this@ChatViewModel).collect { chatViewLiveData.value = it }
         }
     }
     fun updatePreview(attachment: Attachment?, isTemporary: Boolean, isGalleryPick: Boolean, text: String? = null) {
@@ -870,6 +893,7 @@ class ChatViewModel(
         this.chatID = chatID
         chatViewType = if (channelData != null) ChatViewType.ChannelView(channelData) else ChatViewType.ChatView(chatID)
         viewModelScope.launch { OpenChatLoader(this@ChatViewModel, messageIdToScroll)() }
+        observeChat()
     }
 
     // The typed text is kept as the chat's draft while the screen is away.
