@@ -790,7 +790,7 @@ class ChatViewModel(
         currentChatData.value = chat
 
         viewModelScope.launch {
-            updateActionBarBody(chat)
+            UpdateActionBarAction(this@ChatViewModel, chat)()
         }
 
         // Private chats show the last-seen label when the other user has one, otherwise their
@@ -868,7 +868,7 @@ class ChatViewModel(
     /**
      * Reset message preview objects
      */
-    private fun clearPreview(removeText: Boolean) {
+    fun clearPreview(removeText: Boolean) {
         messagePreview.replyTo = null
         // When removeText is false the typed text is kept; the reply and attachment are always
         // cleared.

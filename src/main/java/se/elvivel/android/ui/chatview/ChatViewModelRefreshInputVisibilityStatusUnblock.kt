@@ -9,6 +9,6 @@ import se.elvivel.android.domain.chat.Chat
 internal fun ChatViewModel.refreshInputVisibilityStatusUnblock(chat: Chat) {
     // Unblocking runs in viewModelScope, so it is cancelled when the view model is cleared.
     viewModelScope.launch {
-        unBlockUser(chat)
+        UnBlockUserAction(this@refreshInputVisibilityStatusUnblock, chat)()
     }
 }
