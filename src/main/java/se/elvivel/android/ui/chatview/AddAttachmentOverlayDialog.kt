@@ -80,7 +80,7 @@ class AddAttachmentOverlayDialog(
     var selectedStickerPack: StickerPack? = null
     var backNavigationEnabled = false
     val attachmentsAdapter = AttachmentsButtonsAdapter(activity)
-    val attachments = ArrayList<Any>()
+    val attachments = ArrayList<StickerPack>()
     val morseMessage: MorseMessageModule.MorseMessage = MorseMessageModule.MorseMessage()
     /**
      * Lazy because the root's parent only exists once setContentView in init has placed the root

@@ -10,11 +10,11 @@ class AddAttachmentOverlayShowListener(private val dialog: AddAttachmentOverlayD
     DialogInterface.OnShowListener {
 
     override fun onShow(dialogInterface: DialogInterface?) {
-        dialog.bottomSheetBehavior.value.peekHeight = dialog.viewBinding.root.height
+        dialog.bottomSheetBehavior.peekHeight = dialog.viewBinding.root.height
 
         // A copy, so that putting the sticker pack first never changes dialog.attachments.
         val attachments = ArrayList(dialog.attachments)
-        dialog.selectedStickerPack?.takeIf { it.stickers.isNotEmpty() }?.let { stickerPack ->
+        dialog.selectedStickerPack?.takeIf { it.stickers?.isNotEmpty() == true }?.let { stickerPack ->
             attachments.add(0, stickerPack)
         }
 

@@ -18,9 +18,9 @@ class MessagesLiveDataCollector(
         val storiesID = value.messages.messages.filter { message ->
             message.attachment?.type == AttachmentType.STORY && message.asStoryReply().getThumbnail() == null
         }.filter {
-            it.asStoryReply().createdAt > DateTime.now()
+            it.asStoryReply().createdAt?.isAfterNow == true
         }.map { it.asStoryReply() }
-        viewModel.loadStoryData(storiesID)
+        LoadStoryData(storiesID, viewModel)()
         if (!viewModel.featureGate.isFeatureEnabled(RemoteConfigSupertextBackend.ALLOW_ATTACHMENTS_HISTORY)) {
 
             // Link parsing runs on a copy of the messages, and only while

@@ -41,7 +41,7 @@ class StickerPackPageFragment : BaseFragment(R.layout.stickerpack_page_fragment)
                 layoutManager = GridLayoutManager(this@StickerPackPageFragment.context, 4)
                 // The listener is read when a sticker is tapped, so one set after the view is
                 // created still gets taps. While it is null, taps are dropped.
-                adapter = GridAdapterSticker(pack.stickers) {
+                adapter = GridAdapterSticker(pack.stickers.orEmpty()) {
                     stickerClickListener?.onStickerClick(it)
                 }
             }

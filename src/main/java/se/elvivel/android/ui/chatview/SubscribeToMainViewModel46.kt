@@ -5,6 +5,6 @@ import se.elvivel.android.util.extensions.copyToClipboard
 class SubscribeToMainViewModel46(private val activity: ChatViewActivity) : (String) -> Unit {
     override fun invoke(text: String) {
         // Copies the text exactly as given, with no check for an empty string.
-        copyToClipboard(text, activity)
+        text.copyToClipboard(activity)
     }
 }

@@ -5,7 +5,7 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRow
 class SubscribeToMainViewModel57(private val activity: ChatViewActivity) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {
         val pos = activity.messagesAdapter.differ.currentList.indexOfFirst {
-            (it as MessageRow).rowType.viewType == 6
+            (it as MessageRow<*>).messageRowType.rowTypeCode == 6
         }
         if (pos != -1) {
             activity.viewBinding.listMessages.scrollToPosition(pos)

@@ -8,7 +8,7 @@ class SubscribeToMainViewModel63(private val activity: ChatViewActivity) : (Chat
     override fun invoke(chat: Chat?) {
         // A null chat hides the avatar, and a later non-null chat reloads it and shows it again.
         if (chat != null) {
-            activity.viewActionbarAvatar.loadChatAvatar(chat)
+            activity.viewActionbarAvatar.loadInboxAvatar(chat)
             activity.viewActionbarAvatar.visibility = View.VISIBLE
         } else {
             activity.viewActionbarAvatar.visibility = View.GONE
