@@ -180,21 +180,18 @@ class MessageActionViewModel(
 
         // This is null both when the chat is unknown and when the sender is not in its user list.
         // Either case prints UNKNOWN_USER.
-        val user = chat?.listUser?.getUserById(message.stidSender)
+        val user = chat?.users?.getUserById(message.userId)
         val text = buildString {
             if (user != null) {
                 append("[USER]")
-                append("\n- ID: ${user.id}")
-                append("\n- STID: ${user.stidUser}")
-                append("\n- MessageMode: ${user.messageModeLabel}")
-                append("\n- FullName: ${user.fullname}")
+                append("\n- ID: ${user.userId}")
+                append("\n- STID: ${user.stid}")
+                append("\n- MessageMode: ${user.accountType}")
+                append("\n- FullName: ${user.getDisplayName()}")
                 append("\n- ChatNickname: ${user.chatNickname}")
-                append("\n- PhonebookName: ${user.phoneBookName}")
-                append("\n- PhoneNr: ${user.phoneNumber?.number}")
-                append("\n- DeletedAt: ${user.deletedAt}")
-                append("\n- IsAdmin: ${user.isAdmin}")
-                append("\n- IsAiBot: ${user.isAiBot}")
-                append("\n- IsPending: ${user.isPending}")
+                append("\n- PhoneNr: ${user.phoneNumber?.cleanPhoneNumber}")
+                append("\n- ExpiresAt: ${user.expiresAt}")
+                append("\n- IsAiBot: ${user.hasAiPersona}")
             } else {
                 append("UNKNOWN_USER")
             }
@@ -202,7 +199,7 @@ class MessageActionViewModel(
 
         // When the chat is not found, the chat part of this text comes out as the literal "null",
         // because Kotlin string templates render null that way.
-        val result = "${message.message}\n\n${chat?.message}\n- Status:${message.localMessageSendingStatus.value}\n$text"
+        val result = "${message.toDebugString()}\n\n${chat?.toDebugString()}\n- Status:${message.sendingStatus.code}\n$text"
         messageInfo.postValue(Event(result))
     }
 
@@ -276,17 +273,11 @@ class MessageActionViewModel(
     }
 
     fun onReactionClick(message: Message, reactionUsers: ReactionUsers) {
-        // A message without a server id cannot take a reaction. Its status text is shown instead,
-        // and the `!!` requires that text to be present.
-        if (message.serverId == null) {
-            reactionError.postEvent(message.statusInfo.message!!)
-        } else {
-            viewModelScope.launch { reactionsRepository.toggleReaction(message, reactionUsers) }
-        }
+        viewModelScope.launch { reactionClick(reactionUsers, message) }
     }
 
     fun onReactionPopUpClick(message: Message, reactionCode: String) {
-        viewModelScope.launch { reactionsRepository.addReaction(message, reactionCode) }
+        viewModelScope.launch { reactionPopUpClick(reactionCode, message) }
     }
 
     fun showReminderOptions(message: Message) {
@@ -314,11 +305,11 @@ class MessageActionViewModel(
     }
 
     fun onCustomTimePicked(message: Message, time: DateTime) {
-        viewModelScope.launch { reminders.addReminder(message, time) }
+        viewModelScope.launch { runCustomTimePicked(this@MessageActionViewModel, message, time) }
     }
 
     fun onReminderOptionClick(message: Message, option: ReminderDialogOption) {
-        viewModelScope.launch { reminders.addReminder(message, option) }
+        viewModelScope.launch { reminderOptionClick(option, message) }
     }
 
     fun onOptionMessageReminderRemoveClick(messages: List<Message>) {
@@ -326,23 +317,23 @@ class MessageActionViewModel(
     }
 
     fun onPinMessageClick(selectedMessages: List<Message>) {
-        viewModelScope.launch { messageRepository.pinMessages(selectedMessages) }
+        viewModelScope.launch { pinMessagesInChats(selectedMessages) }
     }
 
     fun onUnpinMessageClick(selectedMessages: List<Message>) {
-        viewModelScope.launch { messageRepository.unpinMessages(selectedMessages) }
+        viewModelScope.launch { UnpinMessagesAction(selectedMessages, this@MessageActionViewModel)() }
     }
 
     fun reportUser(message: Message, otherUserBlocked: Boolean) {
-        viewModelScope.launch { blockUserRepository.reportUser(message, otherUserBlocked) }
+        viewModelScope.launch { reportUser(this@MessageActionViewModel, message, otherUserBlocked) }
     }
 
     fun reportMessage(message: Message) {
-        viewModelScope.launch { messageRepository.reportMessage(message) }
+        viewModelScope.launch { ReportMessageAction(this@MessageActionViewModel, message)() }
     }
 
     fun onSendDirectMessageClick(message: Message) {
-        viewModelScope.launch { chatRepository.createDirectChat(message.stidSender) }
+        viewModelScope.launch { SendDirectMessageAction(this@MessageActionViewModel, message)() }
     }
 
     fun onDoodleClick(message: Message) {
@@ -381,12 +372,12 @@ class MessageActionViewModel(
     ) {
         // Messages with sending status sent.
         val sentMessages = requestedMessages.filter {
-            it.localMessageSendingStatus == MessageSendingStatus.Sent
+            it.sendingStatus == MessageSendingStatus.Sent
         }
 
         // Pending messages (with sending status not sent).
         val notSentMessages = requestedMessages.filter {
-            it.localMessageSendingStatus == MessageSendingStatus.NotSent
+            it.sendingStatus == MessageSendingStatus.NotSent
         }
 
         // The result is reported only when at least one selected message had status Sent. Messages
@@ -523,11 +514,11 @@ class MessageActionViewModel(
         // Non-location messages post an empty string. Otherwise the query is "latitude,longitude",
         // e.g. q=59.33,18.06.
         mapsLink.postEvent(
-            if (message.isLocationMessage().not()) {
+            if (message.hasLocationAttachment().not()) {
                 ""
             } else {
-                "https://maps.google.com/?q=${message.getLocationData().coordinate.latitude}," +
-                    "${message.getLocationData().coordinate.longitude}"
+                "https://maps.google.com/?q=${message.asLocation().locationData.latitude}," +
+                    "${message.asLocation().locationData.longitude}"
             },
         )
     }

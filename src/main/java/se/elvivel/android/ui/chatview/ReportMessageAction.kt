@@ -4,7 +4,7 @@ import se.mitarix.utils.livedata.Event
 import se.elvivel.android.R
 import se.elvivel.android.domain.message.Message
 
-private class ReportMessageAction(
+internal class ReportMessageAction(
     private val viewModel: MessageActionViewModel,
     private val message: Message
 ) {

@@ -4,7 +4,7 @@ import se.mitarix.utils.livedata.Event
 import se.elvivel.android.R
 import se.elvivel.android.domain.message.Message
 
-private class SendDirectMessageAction(
+internal class SendDirectMessageAction(
     private val viewModel: MessageActionViewModel,
     private val message: Message
 ) {

@@ -6,7 +6,7 @@ import se.elvivel.android.R
 import se.elvivel.android.domain.message.Message
 import se.elvivel.librarynetwork.api.ResultApi
 
-private class UnpinMessagesAction(
+internal class UnpinMessagesAction(
     private val messages: List<Message>,
     private val viewModel: MessageActionViewModel
 ) {
