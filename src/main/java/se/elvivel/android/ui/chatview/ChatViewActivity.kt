@@ -451,6 +451,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageActionViewModel.openDoodle.observe(this, EventObserver(OpenDoodleAction(this)))
         messageActionViewModel.mapsLink.observe(this, EventObserver(OpenLinkAction(this)))
         messageActionViewModel.reactionError.observe(this, EventObserver(ShowToastAction(this)))
+        messageActionViewModel.reactionPopUp.observe(this, EventObserver(MessageDatePickerDialogAction(this)))
         // Firebase links
         firebaseLinkViewModel.openChat.observe(this, EventObserver { startWithOptions(this, it) })
         firebaseLinkViewModel.openChannel.observe(this, EventObserver { startWithOptions(this, it) })

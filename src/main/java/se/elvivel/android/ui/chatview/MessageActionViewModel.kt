@@ -85,6 +85,7 @@ class MessageActionViewModel(
     val saveState = MutableLiveData<Any>()
 
     val reactionError = MutableEventLiveData<String>()
+    val reactionPopUp = MutableLiveData<Event<Message>>()
 
     var tempFile: File? = null
 
@@ -313,7 +314,7 @@ class MessageActionViewModel(
     }
 
     fun onOptionMessageReminderRemoveClick(messages: List<Message>) {
-        viewModelScope.launch { reminders.removeReminders(messages) }
+        viewModelScope.launch { reminders.removeAlarmForMessages(messages) }
     }
 
     fun onPinMessageClick(selectedMessages: List<Message>) {

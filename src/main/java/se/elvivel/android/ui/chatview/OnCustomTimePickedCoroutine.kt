@@ -7,6 +7,6 @@ import se.elvivel.android.domain.message.Message
  * Event is logged only if addReminder returns without throwing.
  */
 internal suspend fun runCustomTimePicked(messageVm: MessageActionViewModel, message: Message, time: DateTime) {
-	messageVm.reminders.addReminder(message, time)
+	messageVm.reminders.addReminderForMessage(message, time)
 	messageVm.statsTracker.logEvent("reminder_add", null)
 }

@@ -14,7 +14,7 @@ internal suspend fun MessageActionViewModel.pinMessagesInChats(messages: List<Me
     messages
         .groupBy { it.chatId }
         .forEach { (chatId, groupedMessages) ->
-            val result = messageRepository.pinMessages(chatId.id, groupedMessages.map { it.messageIds.id })
+            val result = messageRepository.pinMessages(chatId.value, groupedMessages.map { it.messageIds.id })
 
             if (result is ResultApi.Success) {
                 val pinData = result.value.pinData

@@ -28,12 +28,12 @@ internal suspend fun MessageActionViewModel.reminderOptionClick(
            is MessageActionViewModel.ReminderDialogOption.TimeReminder -> {
                val reminderAt = MutableDateTime.now()
                // The chosen amount is converted to whole seconds, e.g. 2 HOURS gives 7200.
-               val tm = TimeUnit.SECONDS.convert(selectedOption.amount, selectedOption.unit)
+               val tm = TimeUnit.SECONDS.convert(selectedOption.amount.toLong(), selectedOption.timeUnit)
                reminderAt.addSeconds(tm.toInt())
                val dateTim = reminderAt.toDateTime()
-               reminders.scheduleReminder(
+               reminders.addReminderForMessage(
                    message,
-                   reminderAt = dateTim
+                   dateTim
                ).also {
                    // Tracking
                    statsTracker.trackEvent("reminder_add")
