@@ -252,6 +252,10 @@ open class Chat : Serializable {
     val isGroup: Boolean
         get() = type == ChatTypes.GROUP
 
+    /** Chat types 1 and 2, as ChatHeader.hasFlagB. */
+    fun hasFlagB(): Boolean = type == 1 || type == 2
+
+
     val isActionTextMessageV3: Boolean
         get() = type == ChatTypes.ACTION_TEXT_MESSAGE_V3
 

@@ -76,7 +76,7 @@ class ChatViewMessagesAdapter(
             ): Boolean {
                 // Row identity comes from getIdentifier. Identifiers must be unique in a list,
                 // because the same value serves as stable id and selection key.
-                return oldMessageRow.getIdentifier() == newMessageRow.getIdentifier()
+                return oldMessageRow.identifier == newMessageRow.identifier
             }
 
             // Check whether the data is the same
@@ -105,7 +105,7 @@ class ChatViewMessagesAdapter(
 
     fun indexOfMessage(message: Message): Int {
         differ.currentList.forEachIndexed { index, messageRow ->
-            if (messageRow.getIdentifier() == message.messageIds.id) {
+            if (messageRow.identifier == message.messageIds.id) {
                 return index
             }
         }
@@ -123,16 +123,16 @@ class ChatViewMessagesAdapter(
         override fun canSetStateForKey(key: Long, nextState: Boolean): Boolean {
             return if (nextState) {
                 val row = adapter.differ.currentList.find {
-                    it.getIdentifier() == key
+                    it.identifier == key
                 }
                 row?.let {
-                    when(it.getRowType().rowTypeCode) {
+                    when(it.rowType.rowTypeCode) {
                         // These row types can never be selected. Message rows can be selected only
                         // when not sending, not showing a timestamp, and while the adapter is
                         // selectable.
                         0, 3, 4, 5, 2, 6, 1, 7, 8 -> false
                         else -> {
-                            it.getMessage()?.sendingStatus != MessageSendingStatus.Sending
+                            it.message?.sendingStatus != MessageSendingStatus.Sending
                                     && !it.showTimestamp
                                     && adapter.selectable
                         }
@@ -153,11 +153,11 @@ class ChatViewMessagesAdapter(
         differ.currentList.forEach {
             // A special row expands to all of its messages. Every other selected row must carry a
             // message. The result follows list order, not selection order.
-            if (selectedIds.contains(it.getIdentifier())) {
+            if (selectedIds.contains(it.identifier)) {
                 if (it.isSpecialRow) {
                     messages.addAll(it.messages.messages)
                 } else {
-                    messages.add(it.getMessage()!!)
+                    messages.add(it.message!!)
                 }
             }
         }
@@ -278,7 +278,7 @@ class ChatViewMessagesAdapter(
                 if (separatorView == null && !it.isSeparatorShown) {
                     // Find correct message to show separator after
                     currentRows.forEach { row ->
-                        val serverId = row.getMessage()?.messageIds?.serverId ?: 0L
+                        val serverId = row.message?.messageIds?.serverId ?: 0L
                         // Rows without a server id, where serverId falls back to 0, are skipped.
                         // return@forEach only moves on to the next row, so once isSeparatorShown
                         // is set the remaining rows are ignored and only the first match is used.
@@ -287,7 +287,7 @@ class ChatViewMessagesAdapter(
                             val timeHeaderRow = MessageRowChatBubbleUnreadMessagesSeparator(
                                 onRowActionListener,
                                 MessageRowType(6),
-                                row.getMessage()!!,
+                                row.message!!,
                                 chat!!,
                                 context
                             )
@@ -310,8 +310,9 @@ class ChatViewMessagesAdapter(
             // blocked private chats, and are none of the listed types.
             if (!isOneSignal
                 && !active
-                && !canBeManaged()
-                && !(isPrivate() && getOtherUser()!!.isBlocked())
+                && !canBeManaged
+                && !(isPrivate && otherUser!!.isBlocked())
+
                 && !isFirstTimeChat
                 && !isBroadcast
                 && !isActionTextMessageV3
@@ -323,7 +324,7 @@ class ChatViewMessagesAdapter(
             }
         }
 
-        data.pendingMessage?.let {
+        data.quotedMessage?.let {
             if (showHeaders) {
                 val row =  MessageRowChatBubble.create(
                         context,
@@ -381,11 +382,11 @@ class ChatViewMessagesAdapter(
             // Check for competitor.
             newCompetitorController.value.let {
                 if (channelMember?.competitorSubmissions != null
-                    && channelMember!!.channel.channelKey != null) {
+                    && channelMember!!.channel.channelShareLink != null) {
                     val competitorSubmission = channelMember!!.competitorSubmissions!!
-                    // The last argument is true when the number of submissions equals the
-                    // competition's submission limit.
-                    val newCompetitorRow = MessageRowChatBubbleHeaderNewCompetitor(onRowActionListener, channelMember!!.channel.channelKey!!, competitorSubmission.competition.submissionLimit == competitorSubmission.submissions.size)
+                    // The last argument is true when the competitor has a submission for every
+                    // stage so far (one submission per stage).
+                    val newCompetitorRow = MessageRowChatBubbleHeaderNewCompetitor(onRowActionListener, channelMember!!.channel.channelShareLink!!, competitorSubmission.competition.activeStage == competitorSubmission.submissionsEntities.size)
                     registerRow(newCompetitorRow)
                     list.add(0, newCompetitorRow)
                 }
@@ -412,15 +413,15 @@ class ChatViewMessagesAdapter(
      * of the same type never replace it, and entries are never removed.
      */
     private fun registerRow(row: MessageRow<*>) {
-        val isNotRegistered = rowsByType.get(row.getRowType().rowTypeCode) == null
+        val isNotRegistered = rowsByType.get(row.rowType.rowTypeCode) == null
         if (isNotRegistered) {
-            rowsByType.put(row.getRowType().rowTypeCode, row)
+            rowsByType.put(row.rowType.rowTypeCode, row)
         }
     }
 
     override fun getPreloadItems(position: Int): MutableList<String> {
         val row = differ.currentList[position]
-        val message = row.getMessage()
+        val message = row.message
         // Elvis binds tighter than &&, so the cast and the !! run only when hasImageAttachment
         // returned true.
         val isImageRow = message?.hasImageAttachment() ?: false && (message!!.attachment as ImageAttachment).serverData != null
@@ -428,10 +429,10 @@ class ChatViewMessagesAdapter(
         // nothing.
         return if (row.isSpecialRow) {
             row.messages.messages.map {
-                it.asThumbnail().getThumbnail()!!.url
+                it.asThumbnail().getThumbnail()!!.imageUrl
             }.toMutableList()
         } else if (isImageRow) {
-            mutableListOf(message!!.asThumbnail().getThumbnail()!!.url)
+            mutableListOf(message!!.asThumbnail().getThumbnail()!!.imageUrl)
         } else {
             ArrayList()
         }
@@ -446,7 +447,7 @@ class ChatViewMessagesAdapter(
         // in chats where isType20 is true.
         val isRealHeight = message.text.isNotNullOrBlank()
                 && message.getTrimmedText().length >= 40
-        val isLargeImage = isRealHeight && row.chat2.isOneSignal
+        val isLargeImage = isRealHeight && row.chatData.isOneSignal
         val size = row.calculateImageSize(
             isLargeImage,
             message.asThumbnail().getThumbnail()?.size
@@ -461,19 +462,21 @@ class ChatViewMessagesAdapter(
 
     override fun getItemCount() = differ.currentList.size
 
-    override fun getItemId(position: Int) = getRow(position).getIdentifier()
+    override fun getItemId(position: Int) = getRow(position).identifier
 
-    override fun getItemViewType(position: Int) = getRow(position).getRowType().rowTypeCode
+    override fun getItemViewType(position: Int) = getRow(position).rowType.rowTypeCode
 
     override fun onBindViewHolder(holder: RowMessageViewHolderBase, position: Int) {
         val row = getRow(position)
-        val isSelected = selectionTracker.j(row.getIdentifier())
-        row.bind(holder, isSelected, selectionTracker.h())
+        val isSelected = selectionTracker.isSelected(row.identifier)
+        @Suppress("UNCHECKED_CAST")
+        (row as MessageRow<RowMessageViewHolderBase>).bind(holder, isSelected, selectionTracker.hasSelection())
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RowMessageViewHolderBase {
         // This needs a prototype row in rowsByType for every view type. A row type that never went
         // through registerRow fails here on the !!.
-        return rowsByType[viewType]!!.createViewHolder(parent)
+        return rowsByType[viewType]!!.createViewHolder(parent as RecyclerView)
+
     }
 }

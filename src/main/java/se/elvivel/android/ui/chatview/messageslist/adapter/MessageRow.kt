@@ -35,6 +35,10 @@ abstract class MessageRow<VH : RowMessageViewHolderBase>(
     var isFirstInGroup: Boolean = false
     var isFirstUnread: Boolean = false
     var isVisible: Boolean = true
+    var isPinnedMessageRow: Boolean = false
+    val rowType: MessageRowType
+        get() = messageRowType
+
     abstract val layoutRes: Int
 
     /**

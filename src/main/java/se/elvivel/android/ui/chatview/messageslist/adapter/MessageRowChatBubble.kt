@@ -47,6 +47,7 @@ import se.elvivel.android.file.SupertextDownloadManager
 import se.elvivel.android.file.SupertextPath
 import se.elvivel.android.repository.AppSettingsManager
 import se.elvivel.android.repository.AutoDownloadOption
+import se.elvivel.android.repository.Mention
 import se.elvivel.android.repository.MentionsRepository
 import se.elvivel.android.ui.chatview.composemessage.InputMessageView
 import se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble.MessageRowChatBubbleAudioReceived
@@ -291,7 +292,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
     open fun setMaxWidth(layout: ConstraintLayout?) {
         var maxChatWidth: Int
         val metrics = ScreenSize.getInstance(context)
-        if (metrics.isLandscape() || metrics.isTablet.value) {
+        if (metrics.isLandscape() || metrics.isTablet) {
             maxChatWidth = 350.dpToPx(context)
         } else {
             maxChatWidth = when {
@@ -303,7 +304,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         // A null layout leaves the width untouched.
         if (layout != null) {
             val layoutParamsContainer = layout.layoutParams as ConstraintLayout.LayoutParams
-            layoutParamsContainer.P = maxChatWidth
+            layoutParamsContainer.matchConstraintMaxWidth = maxChatWidth
             layout.layoutParams = layoutParamsContainer
         }
     }
@@ -315,12 +316,12 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         val rb = ScreenSize.getInstance(context)
         // Landscape or tablet screens cap the width at 250dp, and other screens at half the screen
         // width. Image messages are not capped and spread to their constraints instead.
-        val max = if (rb.isLandscape() || rb.isTablet.value) 250.dpToPx(context) else (rb.width * 0.5).toInt()
+        val max = if (rb.isLandscape() || rb.isTablet) 250.dpToPx(context) else (rb.width * 0.5).toInt()
         // Update Vertical Chain Layout's max width constraint
         val set = ConstraintSet()
-        set.f(layout)
-        set.j(R.id.content_holder).e.c0 = if (isMessageWithImage) ConstraintSet.MATCH_CONSTRAINT_SPREAD else max
-        set.c(layout)
+        set.clone(layout)
+        set.getConstraint(R.id.content_holder).layout.widthMax = if (isMessageWithImage) ConstraintSet.MATCH_CONSTRAINT_SPREAD else max
+        set.applyTo(layout)
     }
 
     fun initProgressView(view: ChatCircleProgressView) {
@@ -381,7 +382,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                     text.setSpan(
                         NavigationMentionSpan(
                             InputMessageView.UserMentionable(indexRangeWithUser.user),
-                            messageText.mentions[0].chatId,
+                            (messageText.mentions[0] as Mention).chatID,
                             MentionSpanConfig.Builder().apply {
                                 val mentionColor = ContextCompat.getColor(
                                     textMessageTextView.context,
@@ -389,7 +390,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                                 )
                                 // A color of -1 keeps the builder's default mention color.
                                 if (mentionColor != -1) {
-                                    a = mentionColor
+                                    setMentionTextColor(mentionColor)
                                 }
                             }.build()
                         ),
@@ -460,7 +461,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             if (user.hasImage()) {
                 view.loadAvatarByChatType(context, 0, user.image!!.getThumbnailUrl())
             } else {
-                view.setLettersAvatarData(user.userId, user.displayName)
+                view.setLettersAvatarData(user.userId, user.getDisplayName())
             }
             view.setWithStory(user.hasActiveStories())
         } else {
@@ -470,7 +471,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
 
     fun bindSenderInfo(rvh: RowMessageViewHolderStubReceived) {
         val tvfLabel = rvh.senderName
-        val tvfAvatar = rvh.senderAvatar
+        val tvfAvatar = rvh.avatar
         val tvfTime = rvh.avatarPlaceholder
         val chat = chatData
         // Avatar and time appear only in the multi-user chat kinds listed here. The label also
@@ -501,8 +502,8 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 if (user != null && user.hasLastSeen()) {
                     userName = context.getString(R.string.last_seen)
                 } else {
-                    if (user?.displayName.isNotNullOrBlank()) {
-                        userName = user!!.displayName!!
+                    if (user?.getDisplayName().isNotNullOrBlank()) {
+                        userName = user!!.getDisplayName()
                     } else {
                         userName = context.getString(R.string.unknown)
                     }
@@ -675,7 +676,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         if (message.hasStickerAttachment()) {
             // Load sticker
             val stickerAttachment = message.attachment as StickerAttachment
-            SupertextImageRequest.fromContext(context, stickerAttachment.getThumbnail().url)
+            SupertextImageRequest.fromContext(context, stickerAttachment.getThumbnail().imageUrl)
                 .apply {
                     options.attachmentType = AttachmentType.STICKER
                     options.fitCenter = true
@@ -690,16 +691,16 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             // A caption of 40 or more trimmed characters switches to the narrower text-message
             // sizing.
             val isLongText = hasText && message.getTrimmedText().length >= MAX_SIZE_MSG_WITH_FULL_IMAGE
-            val thumbnailUrl = attachmentThumbnail.thumbnail?.url
+            val thumbnailUrl = attachmentThumbnail.getThumbnail()?.imageUrl
             // When there is no preview image, the full-size request falls back to the thumbnail
             // URL.
-            val fullImageUrl = attachmentThumbnail.previewImage?.url ?: thumbnailUrl
-            val canLoadIntoMemory = attachmentThumbnail.thumbnail != null
+            val fullImageUrl = attachmentThumbnail.getPreviewImage()?.imageUrl ?: thumbnailUrl
+            val canLoadIntoMemory = attachmentThumbnail.getThumbnail() != null
 
             val localUri = localFile?.resolveUri(SupertextPath(ivImage.context))
 
             // Resize image view's size
-            val targetSize = calculateImageSize(isLongText, attachmentThumbnail.thumbnail?.size)
+            val targetSize = calculateImageSize(isLongText, attachmentThumbnail.getThumbnail()?.size)
             if (containerContent != null) {
                 val layoutParams = containerContent.layoutParams
                 layoutParams?.width = targetSize.width
@@ -821,7 +822,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         if (message.asStoryReply().getThumbnail() != null) {
             ivImage.setVisibleOrGone(true)
 
-            SupertextImageRequest.fromContext(context, message.asStoryReply().getThumbnail()?.url!!)
+            SupertextImageRequest.fromContext(context, message.asStoryReply().getThumbnail()?.imageUrl!!)
                 .apply {
                     this.options.centerCrop = true
                     setRoundedCorners(if (message.isOwnMessage()) imageRadius else 0F, 0F, 0F, 0F)
@@ -831,7 +832,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             ivImage.setVisibleOrGone(false)
         }
 
-        tvSubtitle.text = if (message.asStoryReply().createdAt > DateTime.now()) context.getString(R.string.unattainable_story) else context.getString(R.string.replied_to_story)
+        tvSubtitle.text = if (message.asStoryReply().createdAt?.isAfterNow == true) context.getString(R.string.unattainable_story) else context.getString(R.string.replied_to_story)
     }
 
     fun bindBlockedUserTag(blockedUserTag: AppCompatImageView) {
@@ -850,12 +851,12 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             if (!isPinned && !isHeaderShown) {
                 if (isPinnedMessageRow) {
                     infoView.setDetailsVisible(false)
-                    binding.pinnedMessage.setVisibleOrGone(true)
+                    binding.pinnedMessageInfoMessageHeader.setVisibleOrGone(true)
                     val chat = chat
                     if (chat?.users?.getUserById(message.sequence)?.isSelf == true) {
                         name = context.getString(R.string.dlr_you).trim()
                     } else if (chat != null) {
-                        chat.users?.getUserById(message.sequence)?.displayName?.let {
+                        chat.users?.getUserById(message.sequence)?.getDisplayName()?.let {
                             name = it
                         }
                     }
@@ -876,12 +877,12 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 }
             } else {
                 infoView.setDetailsVisible(true)
-                binding.pinnedMessage.setVisibleOrGone(false)
+                binding.pinnedMessageInfoMessageHeader.setVisibleOrGone(false)
 
                 if (message.isOwnMessage()) {
                     name = context.getString(R.string.dlr_you).trim()
                 } else {
-                    user?.displayName?.let {
+                    user?.getDisplayName()?.let {
                         name = it
                     }
                 }
@@ -894,11 +895,11 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                     chatData.displayName
                 }
 
-                binding.tvMessageAuthor.text = name
-                binding.tvChatTitle.text = chatName
+                binding.senderTextView.text = name
+                binding.chatNameTextView.text = chatName
                 infoView.setChatDate(message.createdAt.formatPattern("d MMMM, yyyy"))
 
-                binding.reminderTextView.setVisibleOrGone(isHeaderShown)
+                binding.reminderInfoMessageHeader.setVisibleOrGone(isHeaderShown)
 
                 // The reminder text is filled only for header rows with an active reminder, and
                 // `reminder` and `reminderTime` must then be non-null.
@@ -959,10 +960,10 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         } else {
             album.setOnImagesGroupClickListener(object : GroupedMediaThumbnailGridView.OnMediaGroupClickListener {
                 override fun onMediaGroupClick(
-                    view: GroupedMediaThumbnailGridView,
-                    message: Message
+                    view: GroupedMediaThumbnailGridView?,
+                    message: Message?
                 ) {
-                    onRowActionListener.onReplyClick(this@MessageRowChatBubble, message)
+                    onRowActionListener.onReplyClick(this@MessageRowChatBubble, message!!)
                 }
             })
         }
@@ -1006,7 +1007,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         skipMemoryCache: Boolean,
         hasText: Boolean
     ): SupertextImageRequest {
-        val request = SupertextImageRequest.fromUri(context, imageUri)
+        val request = SupertextImageRequest.fromContextUri(context, imageUri)
         val options = request.options
         options.skipMemoryCache = skipMemoryCache
         options.attachmentType = type
@@ -1093,9 +1094,9 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                             // A preview counts as media when its type starts with "music" or
                             // "video", or is exactly "image".
                             val isLinkMedia = previewType != null && (
-                                    previewType.type.startsWith("music") ||
-                                            previewType.type.startsWith("video") ||
-                                            previewType.type == "image")
+                                    previewType.value.startsWith("music") ||
+                                            previewType.value.startsWith("video") ||
+                                            previewType.value == "image")
                             MessageRowType(
                                 if (isLinkMedia) {
                                     if (isOwnMessage) {
@@ -1280,7 +1281,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             val cover = attachment.serverData?.cover
             if (cover != null) {
                 coverView.setVisibleOrGone(true)
-                SupertextImageRequest.fromView(coverView, cover.url)
+                SupertextImageRequest.fromView(coverView, cover.imageUrl)
                     .apply {
                         this.options.centerCrop = true
                         loadIntoView(coverView)
@@ -1302,15 +1303,16 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             val isNotSending = message.isNotSent
 
             val featureGate = messageRow.featureGate
-            val allowDlr = featureGate.remoteConfigBackend.getBoolean(
-                featureGate.remoteConfig,
-                RemoteConfigSupertextBackend.ALLOW_DLR_UI.key
+            val allowDlr = featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
+                featureGate.debug,
+                RemoteConfigSupertextBackend.ALLOW_DLR_UI.name
             )
 
             val chat = messageRow.chatData
             // Delivery details appear only when remote config allows them, the chat's dlrMode is
             // 1, and the message is own and not failed.
-            if (allowDlr && chat.flags.dlrMode == 1 && !isNotSending && message.isOwnMessage()) {
+            if (allowDlr && chat.flags.dlrVisibility == 1
+ && !isNotSending && message.isOwnMessage()) {
                 detailsView.dlrView?.setVisibleOrGone(true)
                 message.dlrDetails?.let { messageDlrDetails ->
                     detailsView.setMessageDlrDetails(messageDlrDetails)

@@ -38,7 +38,7 @@ class MessageRowChatBubbleAudioReceived(listener: OnRowActionListener, messageTy
         } else {
             // In group/private or isType10 chats, replies (with a parent message) get 0.7 and
             // other messages 0.6. All other chats use 0.7.
-            if (chat.isGroupOrPrivate || chat.isAiBusiness) {
+            if (chatData.isGroupOrPrivate || chatData.isAiBusiness) {
                 if (message.hasParentMessage()) {
                     (screenSize.width * 0.7).toInt()
                 } else {
@@ -69,15 +69,15 @@ class MessageRowChatBubbleAudioReceived(listener: OnRowActionListener, messageTy
         audioAttachment.viewBindingReceived.apply {
             audioAdapterView.bind(message.messageIds.id, message.asAudio())
 
-            bindClickableView(audioAdapterView.playButton, null)
-            setSeekBarChangeListener(audioAdapterView.seekBar)
+            bindClickableView(audioAdapterView.getPlayButton(), null)
+            setSeekBarChangeListener(audioAdapterView.getSeekBar())
             // contentContainer must be non-null here.
-            bindClickableGroup(viewHolder.contentContainer!!, audioAdapterView.messageDetails)
+            bindClickableGroup(viewHolder.contentContainer!!, audioAdapterView.getMessageDetails())
 
-            bindProgressView(audioAdapterView.progress)
+            bindProgressView(audioAdapterView.getProgress())
 
             val audioDetails = attachmentAudioDetails.viewBinding
-            bindAudioAttachment(message,
+            bindAudioDetails(message,
                     attachmentAudioDetails,
                     audioDetails.audioTitle,
                     audioDetails.audioDescription,
@@ -106,7 +106,7 @@ class MessageRowChatBubbleAudioReceived(listener: OnRowActionListener, messageTy
         } else {
             messageTextData.visibility = View.GONE
             // The text view is hidden, so show the details on the audio view
-            bindDetailsView(this, audioAttachment.viewBindingReceived.audioAdapterView.messageDetails)
+            bindDetailsView(this, audioAttachment.viewBindingReceived.audioAdapterView.getMessageDetails())
         }
 
     }

@@ -58,22 +58,22 @@ class MessageRowChatBubbleAudioSent(listener: OnRowActionListener,
         audioAttachment.viewBindingSent.apply {
             audioAdapterView.bind(message.messageIds.id, message.asAudio())
 
-            bindClickableView(audioAdapterView.playButton, null)
-            setSeekBarChangeListener(audioAdapterView.seekBar)
+            bindClickableView(audioAdapterView.getPlayButton(), null)
+            setSeekBarChangeListener(audioAdapterView.getSeekBar())
 
             setVisibilityFromMessage(viewHolder.alertTextView)
             setViewsAlpha(layout)
             applyPadding(viewHolder.contentContainer)
-            bindClickableGroup(viewHolder.contentContainer, audioAdapterView.messageDetails)
+            bindClickableGroup(viewHolder.contentContainer, audioAdapterView.getMessageDetails())
             bindHeaderInfo(viewHolder.attachmentStub)
             showReaction(viewHolder.topStub)
             // contentContainer must be non-null here.
-            bindClickableView(viewHolder.contentContainer!!, audioAdapterView.messageDetails)
+            bindClickableView(viewHolder.contentContainer!!, audioAdapterView.getMessageDetails())
             bindReply(viewHolder.footerStub)
-            bindProgressView(audioAdapterView.progress)
+            bindProgressView(audioAdapterView.getProgress())
 
             val audioDetails = attachmentAudioDetails.viewBinding
-            bindAudioAttachment(message,
+            bindAudioDetails(message,
                     attachmentAudioDetails,
                     audioDetails.audioTitle,
                     audioDetails.audioDescription,
@@ -92,7 +92,7 @@ class MessageRowChatBubbleAudioSent(listener: OnRowActionListener,
             bindClickableView(messageTextDataSent, null)
         } else {
             messageTextDataSent.visibility = View.GONE
-            bindDetailsView(this, audioAttachment.viewBindingSent.audioAdapterView.messageDetails)
+            bindDetailsView(this, audioAttachment.viewBindingSent.audioAdapterView.getMessageDetails())
         }
     }
 

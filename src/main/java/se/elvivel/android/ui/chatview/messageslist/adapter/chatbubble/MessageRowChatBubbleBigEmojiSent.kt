@@ -53,9 +53,9 @@ class MessageRowChatBubbleBigEmojiSent(
         val detailsView = (attachmentView.viewBindingSent as ViewAttachmentEmojiSentBinding).messageDetails
         MessageRowChatBubble.bindDetailsView(this, detailsView)
 
-        bindClickableGroup(viewHolder.rowLayout, (attachmentView.viewBindingSent as ViewAttachmentEmojiSentBinding).messageDetails)
+        bindClickableGroup(viewHolder.contentContainer, (attachmentView.viewBindingSent as ViewAttachmentEmojiSentBinding).messageDetails)
         setViewsAlpha(messageFrame)
-        applyPadding(viewHolder.rowLayout)
+        applyPadding(viewHolder.contentContainer)
         bindHeaderInfo(viewHolder.attachmentStub)
         setVisibilityFromMessage(viewHolder.alertTextView)
         bindReply(viewHolder.footerStub)

@@ -43,7 +43,7 @@ class MessageRowChatBubbleEvent(
 
         val eventText = message
                 .asEvent()
-                .formatText(context, chat.users)
+                .formatText(context, chatData.users)
         viewHolder.description.setHtmlText(eventText)
 
         // Both views are reset to GONE on every bind, so a reused holder cannot keep them visible
@@ -55,7 +55,7 @@ class MessageRowChatBubbleEvent(
         // click handler, and differ only in the icon.
         val isEventPinned = message.asEvent().eventType.let { it == EventType.CONVERSATION_MESSAGE_PINNED || it == EventType.CONVERSATION_MESSAGE_UNPINNED }
 
-        viewHolder.rowLayout.apply {
+        viewHolder.contentContainer.apply {
             if (isEventPinned) {
                 viewHolder.icon.visibility = View.VISIBLE
                 viewHolder.details.visibility = View.VISIBLE
@@ -69,7 +69,7 @@ class MessageRowChatBubbleEvent(
                 // The OR keeps any paint flags already set and adds underline on top.
                 viewHolder.details.paintFlags = viewHolder.details.paintFlags or Paint.UNDERLINE_TEXT_FLAG
 
-                // The label is needed because inside rowLayout.apply an unqualified context would
+                // The label is needed because inside contentContainer.apply an unqualified context would
                 // resolve to the view's own context.
                 viewHolder.details.text = this@MessageRowChatBubbleEvent.context.getString(R.string.pinned_message_click_to_see)
                 bindClickableView(this, null)

@@ -36,7 +36,7 @@ open class MessageRowChatBubbleFileReceived(
         val viewHolder = (viewHolderBase as RowMessageViewHolderStubReceived)
 
         // Sender info is bound only on received rows.
-        viewHolder.bindSenderInfo()
+        bindSenderInfo(viewHolder)
 
         // replyView must inflate an AttachmentFileView here, or the cast throws.
         val messageAttachmentView = viewHolder.replyView.value as AttachmentFileView
@@ -53,27 +53,27 @@ open class MessageRowChatBubbleFileReceived(
             fileIcon.setProgressId(message.messageIds.id.toString())
         }
 
-        val messageTextView = (viewHolder.messageText.viewBindingReceived as ViewTextMessageReceivedBinding).textMessage
+        val messageTextView = (viewHolder.messageTextData.viewBindingReceived as ViewTextMessageReceivedBinding).textMessage
         // A file with null or blank text shows only the attachment, with the text view GONE.
         messageTextView?.setVisibleOrGone(message.text.isNotNullOrBlank())
         bindReply(viewHolder.footerStub)
         showTextMessageInView(messageTextView)
 
-        viewHolder.blockedUserTag.bindBlockedUserTag()
+        bindBlockedUserTag(viewHolder.blockedUserTag)
 
-        val detailsView = (viewHolder.messageText.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails
+        val detailsView = (viewHolder.messageTextData.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails
         MessageRowChatBubble.bindDetailsView(this, detailsView)
-        applyPadding(viewHolder.rowLayout)
+        applyPadding(viewHolder.contentContainer)
         bindHeaderInfo(viewHolder.attachmentStub)
-        bindClickableGroup(viewHolder.rowLayout, (viewHolder.messageText.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails)
-        showReaction(viewHolder.extraStub)
+        bindClickableGroup(viewHolder.contentContainer, (viewHolder.messageTextData.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails)
+        showReaction(viewHolder.topStub)
         setViewsAlpha(messageFrame)
         bindLeaveComment(viewHolder.bottomStub)
 
         // The frame and the text block are both clickable. The file icon gets its own listener
         // below.
         bindClickableView(messageFrame, null)
-        bindClickableView(viewHolder.messageText, null)
+        bindClickableView(viewHolder.messageTextData, null)
         setFileIconClickListener((messageAttachmentView.viewBindingReceived as ViewAttachmentFileReceivedBinding).fileIcon)
 
     }

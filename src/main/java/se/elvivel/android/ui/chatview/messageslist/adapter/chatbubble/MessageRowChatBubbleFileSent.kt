@@ -47,19 +47,19 @@ open class MessageRowChatBubbleFileSent(
             fileIcon.setProgressId(message.messageIds.id.toString())
         }
 
-        val messageTextView = (viewHolder.messageText.viewBindingSent as ViewTextMessageSentBinding).textMessage
+        val messageTextView = (viewHolder.messageTextData.viewBindingSent as ViewTextMessageSentBinding).textMessage
         // With null or blank text, only the attachment stays visible.
         messageTextView?.setVisibleOrGone(message.text.isNotNullOrBlank())
         showTextMessageInView(messageTextView)
 
-        val detailsView = (viewHolder.messageText.viewBindingSent as ViewTextMessageSentBinding).messageDetails
+        val detailsView = (viewHolder.messageTextData.viewBindingSent as ViewTextMessageSentBinding).messageDetails
         MessageRowChatBubble.bindDetailsView(this, detailsView)
 
-        applyPadding(viewHolder.rowLayout)
+        applyPadding(viewHolder.contentContainer)
         bindHeaderInfo(viewHolder.attachmentStub)
         setViewsAlpha(messageFrame)
 
-        bindClickableGroup(viewHolder.rowLayout!!, (viewHolder.messageText.viewBindingSent as ViewTextMessageSentBinding).messageDetails)
+        bindClickableGroup(viewHolder.contentContainer!!, (viewHolder.messageTextData.viewBindingSent as ViewTextMessageSentBinding).messageDetails)
         bindReply(viewHolder.footerStub)
         showReaction(viewHolder.topStub)
         // Alert text visibility is driven by the message, and only sent rows bind it.
@@ -68,7 +68,7 @@ open class MessageRowChatBubbleFileSent(
         // The frame and the text block are both clickable. The file icon gets its own listener
         // below.
         bindClickableView(messageFrame, null)
-        bindClickableView(viewHolder.messageText, null)
+        bindClickableView(viewHolder.messageTextData, null)
         setFileIconClickListener((messageAttachmentView.viewBindingSent as ViewAttachmentFileSentBinding).fileIcon)
 
     }

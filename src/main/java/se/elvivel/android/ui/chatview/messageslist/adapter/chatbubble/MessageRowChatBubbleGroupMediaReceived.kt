@@ -29,7 +29,7 @@ class MessageRowChatBubbleGroupMediaReceived(
     override fun bindContent(viewHolderBase: RowMessageViewHolderBase) {
         val viewHolder = (viewHolderBase as RowMessageViewHolderStubReceived)
 
-        viewHolder.bindSenderInfo()
+        bindSenderInfo(viewHolder)
 
         // statusView must inflate an AttachmentsMediaGroupView here, or the cast throws.
         val attachmentsMediaGroupView = viewHolder.statusView.value as AttachmentsMediaGroupView
@@ -45,19 +45,19 @@ class MessageRowChatBubbleGroupMediaReceived(
                 val imagesGroupThumbnail = imagesGroupThumbnail
                 bindAlbum(this@MessageRowChatBubbleGroupMediaReceived.messages, imagesGroupThumbnail)
 
-                viewHolder.rowLayout
+                viewHolder.contentContainer
                         .apply {
                             bindClickableView(this, null)
-                            bindImagesGroup(imagesGroupThumbnail)
-                            applyPadding()
+                            setOnImagesGroupClick(imagesGroupThumbnail)
+                            applyPadding(this)
                         }
 
-                MessageRowChatBubble.bindDetailsView(this, detailsContainer.messageDetailsView)
+                MessageRowChatBubble.bindDetailsView(this@MessageRowChatBubbleGroupMediaReceived, messageDetailsImgbox.messageDetailsView)
 
-                showReaction(viewHolder.extraStub)
+                showReaction(viewHolder.topStub)
                 bindLeaveComment(viewHolder.bottomStub)
 
-                circleProgress.bindProgressView()
+                bindProgressView(circleProgress)
             }
 
             // Only messages with a video attachment are passed to cacheVideos. If there are none,

@@ -44,24 +44,24 @@ class MessageRowChatBubbleGroupMediaSent(
                         viewHolder.alertTextView.setVisibleOrGone(hasUnread())
 
                         // ROW
-                        viewHolder.rowLayout
+                        viewHolder.contentContainer
                                 .apply {
-                                    applyPadding()
-                                    bindImagesGroup(imagesGroupThumbnail)
+                                    applyPadding(this)
+                                    setOnImagesGroupClick(imagesGroupThumbnail)
                                     bindClickableView(this, null)
                                 }
                                 .also {
                                     bindReply(viewHolder.footerStub)
 
                                     //Details
-                                    MessageRowChatBubble.bindDetailsView(this, detailsContainer.messageDetailsView)
+                                    MessageRowChatBubble.bindDetailsView(this@MessageRowChatBubbleGroupMediaSent, messageDetailsImgbox.messageDetailsView)
 
                                     //Reactions
                                     showReaction(viewHolder.topStub)
                                 }
 
                         // Bound last, after its visibility has already been set above.
-                        circleProgress.bindProgressView()
+                        bindProgressView(circleProgress)
                     }
                 }
     }

@@ -29,7 +29,7 @@ import se.elvivel.librarycurrentuser.CurrentUser
  */
 class MessageRowChatBubbleHeaderNewGroup(
     val listener: OnRowActionListener,
-    val chat: Chat,
+    override val chat: Chat,
     val context: Context,
 ) : MessageRow<MessageRowChatBubbleHeaderNewGroup.RowViewHolderNewGroup>(
     MessageRowType(3),
@@ -56,16 +56,14 @@ class MessageRowChatBubbleHeaderNewGroup(
         // The key check keeps the !! from throwing when the current user is not listed in the
         // chat.
         isCurrentUserAdmin =
-            chat.users.usersById.containsKey(currentUserId) && chat.users.usersById[currentUserId]!!.isAdmin
+            chat.users.usersById.containsKey(currentUserId) && chat.users.usersById[currentUserId]!!.isFriend
         isOnlyAdmin = isCurrentUserAdmin && chat.users.mutedUsers.size == 1
         allUsersAdmins = chat.users.usersById.size == chat.users.mutedUsers.size
         hasNoInvites = chat.users.usersNotCurrent.isEmpty()
 
         if (sharingEnabled) {
             val horizontalCenter = false
-            // The dimen is read in pixels as a Float, and toInt truncates it to whole pixels.
-            val size = context.resources.getDimension(R.dimen.abc_dialog_min_width_major).toInt()
-            qrBitmap = qrCodeHelperLazy.value.renderQr(chat.getEasyJoin().toUrl(true), size, horizontalCenter)
+            qrBitmap = qrCodeHelperLazy.value.renderQr(chat.getEasyJoin().toUrl(true), horizontalCenter)
             // A failed render turns sharing off. The QR views then stay hidden, and an admin is
             // offered the enable button instead.
             if (qrBitmap == null) {
@@ -132,8 +130,8 @@ class MessageRowChatBubbleHeaderNewGroup(
         // When the current user is the owner, the "you" string is used. An owner that is not found
         // gives an empty name, but the line is hidden in that case.
         val creatorName =
-            if (chat.users.findCurrentUser()?.userId == chat.ownerId) context.getString(R.string.you).o()
-            else chat.users.getUserById(chat.ownerId)?.displayName ?: ""
+            if (chat.users.findCurrentUser()?.userId == chat.ownerId) context.getString(R.string.you).trim()
+            else chat.users.getUserById(chat.ownerId)?.getDisplayName() ?: ""
         viewHolderNewGroup.creationEventText.text = creationString.format(creatorName, chat.displayName)
 
         viewHolderNewGroup.titleText.setVisibleOrGone(isCurrentUserAdmin)
@@ -178,7 +176,8 @@ class MessageRowChatBubbleHeaderNewGroup(
         } else {
             viewHolderNewGroup.avatar.loadAvatarByChatType(
                 context,
-                chat.type, chat.getThumbnailUrl()
+                chat.type, chat.thumbnailUrl
+
             )
         }
     }

@@ -43,8 +43,8 @@ class MessageRowChatBubbleImageReceived(
         val messageTextDataReceived = viewHolder.messageTextData
 
         val messageDetails = messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding
-        showTextMessageInView(messageDetails.b)
-        bindProgressMessageId(v.viewBinding.circleProgressImage)
+        showTextMessageInView(messageDetails.textMessage)
+        initProgressView(v.viewBinding.circleProgressImage)
         applyPadding(viewHolder.contentContainer)
         bindHeaderInfo(viewHolder.attachmentStub)
         bindReply(viewHolder.footerStub)

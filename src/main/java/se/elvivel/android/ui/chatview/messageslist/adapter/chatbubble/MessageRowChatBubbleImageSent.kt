@@ -36,10 +36,10 @@ class MessageRowChatBubbleImageSent(
 
         val messageTextDataHolder = viewHolder.messageTextData
         val view1 = messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding
-        showTextMessageInView(view1.b)
+        showTextMessageInView(view1.textMessage)
 
         bindAttachmentImage(v.viewBinding.messageAttachmentImage, viewHolder.messageContainer)
-        bindProgressMessageId(v.viewBinding.circleProgressImage)
+        initProgressView(v.viewBinding.circleProgressImage)
         applyPadding(viewHolder.contentContainer)
         bindHeaderInfo(viewHolder.attachmentStub)
         setVisibilityFromMessage(viewHolder.alertTextView)

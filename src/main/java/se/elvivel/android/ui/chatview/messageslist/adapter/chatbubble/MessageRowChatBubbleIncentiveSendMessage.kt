@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 
-import androidx.camera.core.h_2
 
 import se.elvivel.android.R
 
@@ -17,14 +16,14 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
  * Greeting prompt row with no message of its own, so the base row receives null for the message.
  * It is built from the chat's state alone.
  */
-class MessageRowChatBubbleIncentiveSendMessage(val context: Context, private val chat: Chat) :
+class MessageRowChatBubbleIncentiveSendMessage(val context: Context, override val chat: Chat) :
     MessageRow<MessageRowChatBubbleIncentiveSendMessage.RowViewHolderIncentiveSendMessage>(
         MessageRowType(5), null, chat
     ) {
 
-    override fun getChat(): Chat = chat
+
     override val viewHolderFactory: ViewHolderFactory get() =
-        h_2(1)
+        ViewHolderFactory { RowViewHolderIncentiveSendMessage(it) }
 
     override val layoutRes get() = 2131558516
 
@@ -38,7 +37,8 @@ class MessageRowChatBubbleIncentiveSendMessage(val context: Context, private val
         // The greeting appears only while the chat has no messages. Once any message exists, the
         // bubble is hidden instead.
         if (intendedMessageCount == 0) {
-            val users = chat.users.getUsersNotCurrent()
+            val users = chat.users.usersNotCurrent
+
             val otherUserCount = users.size
             val textView = baseHolder.textView
 
@@ -57,15 +57,15 @@ class MessageRowChatBubbleIncentiveSendMessage(val context: Context, private val
                     textView.text = String.format(
                         // say_hi_2
                         context.getString(2131952920),
-                        users[0].displayName,
-                        users[1].displayName
+                        users[0].getDisplayName(),
+                        users[1].getDisplayName()
                     )
                 }
                 otherUserCount == 1 -> {
                     textView.text = String.format(
                         // say_hi_1
                         context.getString(2131952919),
-                        users[0].displayName
+                        users[0].getDisplayName()
                     )
                 }
                 else -> {

@@ -2,7 +2,8 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 
 import android.content.Context
 
-import androidx.camera.core.h_2
+import se.elvivel.android.R
+import se.elvivel.android.ui.chatview.location.ChatMapView
 
 import com.google.android.gms.maps.GoogleMap
 
@@ -30,7 +31,7 @@ class MessageRowChatBubbleLocationReceived(
 ) {
 
     override val viewHolderFactory: ViewHolderFactory get() =
-        h_2(2)
+        ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.view_attachment_location) }
 
     override val layoutRes get() = 2131558517
 
@@ -38,7 +39,7 @@ class MessageRowChatBubbleLocationReceived(
         baseHolder as RowMessageViewHolderStubReceived
         val messageContainer = baseHolder.messageContainer
         setMaxWidth(messageContainer)
-        val viewStub = baseHolder.attachmentLazy
+        val viewStub = baseHolder.forwardView
         val forwardViewHolder = viewStub.value as AttachmentLocationView
         // The holder may be reused from another location row. The old map content is cleared and
         // its map type set to none before setUp runs for this message. A null map skips both
@@ -67,9 +68,12 @@ class MessageRowChatBubbleLocationReceived(
         message2.let {
             // A tap on the map is reported as a reply click for this row, passing this row's
             // message.
-            forwardViewHolder.viewBinding.chatMapView.setOnMapClickListener {
-                rowActionListener.onReplyClick(this, message2)
+            forwardViewHolder.viewBinding.chatMapView.onMapClickListener = object : ChatMapView.OnMapClickListener {
+                override fun onMapClick() {
+                    onRowActionListener.onReplyClick(this@MessageRowChatBubbleLocationReceived, message2)
+                }
             }
+
             forwardViewHolder.viewBinding.chatMapView.setUp(it)
         }
     }

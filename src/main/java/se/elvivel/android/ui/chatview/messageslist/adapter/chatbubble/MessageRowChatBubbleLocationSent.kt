@@ -3,7 +3,8 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 import android.content.Context
 import android.view.View
 
-import androidx.camera.core.h_2
+import se.elvivel.android.R
+import se.elvivel.android.ui.chatview.location.ChatMapView
 
 import com.google.android.gms.maps.GoogleMap
 
@@ -30,7 +31,7 @@ class MessageRowChatBubbleLocationSent(
 ) {
 
     override val viewHolderFactory: ViewHolderFactory get() =
-        h_2(3)
+        ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.view_attachment_location) }
 
     override val layoutRes get() = 2131558518
 
@@ -71,9 +72,12 @@ class MessageRowChatBubbleLocationSent(
         bindClickableView(messageContainer, null)
 
         message2.let {
-            forwardViewHolder.viewBinding.chatMapView.setOnMapClickListener {
-                rowActionListener.onReplyClick(this, message2)
+            forwardViewHolder.viewBinding.chatMapView.onMapClickListener = object : ChatMapView.OnMapClickListener {
+                override fun onMapClick() {
+                    onRowActionListener.onReplyClick(this@MessageRowChatBubbleLocationSent, message2)
+                }
             }
+
             forwardViewHolder.viewBinding.chatMapView.setUp(it)
         }
     }

@@ -3,7 +3,6 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 import android.content.Context
 import android.view.View
 
-import androidx.camera.core.h_2
 
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
@@ -31,7 +30,7 @@ class MessageRowChatBubbleNewContactEvent(
 ) {
 
     override val viewHolderFactory: ViewHolderFactory get() =
-        h_2(4)
+        ViewHolderFactory { RowViewHolderContactAddedEvent(it) }
 
     override val layoutRes get() = 2131558514
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 
-import androidx.camera.core.h_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -34,10 +33,11 @@ class MessageRowChatBubblePendingUsers(
      */
     private val previewCount = 3
 
-    override fun getChat(): Chat = groupChat
+    override val chat: Chat get() = groupChat
+
 
     override val viewHolderFactory: ViewHolderFactory get() =
-        h_2(5)
+        ViewHolderFactory { RowViewHolderPendingUsers(it) }
 
     override val layoutRes get() = 2131558755
 
@@ -83,13 +83,13 @@ class MessageRowChatBubblePendingUsers(
 
             // pending_header_text
             val text = context.getString(2131952733)
-            baseHolder.descriptionView.text = String.format(text, groupChat.getDisplayName())
+            baseHolder.descriptionView.text = String.format(text, groupChat.displayName)
 
             // setup
             val usersListAdapter = UsersListAdapter(
                 context = context,
-                onAvatarClick = { user -> listener.onRowAvatarClick(this, user) },
-                onOptionsClick = { }
+                onUserClick = { user -> listener.onRowAvatarClick(this, user) },
+                onUserLongClick = { }
             )
 
             membersList.apply {
@@ -107,12 +107,12 @@ class MessageRowChatBubblePendingUsers(
                     UsersListAdapter.MemberRow.UserRow(
                         GroupSettingsViewModel.UserWithStatus(
                             user = it,
-                            admin = null
+                            status = null
                         )
                     )
                 }.take(previewCount)
 
-            usersListAdapter.submitList(usersSorted)
+            usersListAdapter.differ.submitList(usersSorted)
 
 
             // view setup
@@ -124,7 +124,7 @@ class MessageRowChatBubblePendingUsers(
             if (hasMoreUsers) {
                 baseHolder.pendingDescView.visibility = View.VISIBLE
                 baseHolder.pendingDescView.setOnClickListener {
-                    listener.onRowClick(this)
+                    listener.onChatHeaderClick(groupChat)
                 }
                 baseHolder.pendingDescView.text =
                     String.format(
@@ -151,9 +151,10 @@ class MessageRowChatBubblePendingUsers(
             val myUser = groupChat.users.findCurrentUser()
             val adminName =
                 if (ownerId == myUser?.userId) context.getString(2131953233).trim()
-                else owner?.displayName.orEmpty()
+                else owner?.getDisplayName().orEmpty()
             baseHolder.creationEventView.text =
-                String.format(textForAdminView, adminName, groupChat.getDisplayName())
+                String.format(textForAdminView, adminName, groupChat.displayName)
+
         }
     }
 }

@@ -2,7 +2,6 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 
 import android.view.View
 
-import androidx.camera.core.h_2
 
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
@@ -16,14 +15,15 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
  */
 class MessageRowChatBubbleSmsFooter(
     rowType: MessageRowType,
-    message: Message,
-    chat: Chat
+    message: Message?,
+    chat: Chat?
 ) : MessageRow<MessageRowChatBubbleSmsFooter.RowViewHolderSmsFooter>(
     rowType, message, chat
 ) {
 
     override val viewHolderFactory: ViewHolderFactory get() =
-        h_2(6)
+        ViewHolderFactory { RowViewHolderSmsFooter(it) }
+
 
     override val layoutRes get() = 2131558519
 

@@ -30,10 +30,11 @@ class MessageRowChatBubbleStickerReceived(
         val holder = (base as RowMessageViewHolderStubReceived)
 
         holder.messageContainer.run {
-            setMaxWidth()
+            setMaxWidth(this)
             (holder.detailsView.value as AttachmentStickerView).run sticker@{
-                // The container loses its background only for styles without one.
-                if (!bubbleStyle.hasBackground()) holder.messageContainer.background = null
+                // As on the big emoji rows, the container keeps its background only when the
+                // message quotes a parent message.
+                if (!message.hasParentMessage()) holder.messageContainer.background = null
 
                 bindSenderInfo(holder)
                 bindAttachmentImage(viewBindingReceived.attachmentSticker, holder.messageContainer)
@@ -44,7 +45,7 @@ class MessageRowChatBubbleStickerReceived(
                     bindDetailsView(this@MessageRowChatBubbleStickerReceived, viewBindingReceived.messageDetails)
                     bindDetailsView(this@MessageRowChatBubbleStickerReceived, this@sticker.viewBindingReceived.messageDetails)
 
-                    bindTimeAsButton(this)
+                    bindClickableView(this, null)
 
                     // The sticker's own details show only when there is no message text. The safe
                     // call makes this a no-op when the binding has no details view.
@@ -65,6 +66,7 @@ class MessageRowChatBubbleStickerReceived(
 
         bindClickableView(holder.messageContainer, null)
 
-        (holder.detailsView.value as AttachmentStickerView).bindClickableView(null)
+        bindClickableView(holder.detailsView.value as AttachmentStickerView, null)
+
     }
 }

@@ -30,10 +30,10 @@ class MessageRowChatBubbleStickerSent(
         val holder = (base as RowMessageViewHolderStubSent)
         (holder.detailsView.value as AttachmentStickerView).run sticker@{
             holder.messageContainer.run {
-                setMaxWidth()
+                setMaxWidth(this)
                 // messageContainer is the innermost receiver here, so this clears the container's
                 // background, not the sticker view's.
-                if (!bubbleStyle.hasBackground()) background = null
+                if (!message.hasParentMessage()) background = null
                 bindAttachmentImage(this@sticker.viewBindingSent.attachmentSticker, holder.messageContainer)
                 holder.messageTextData.run {
                     showTextMessageInView(viewBindingSent.textMessage)
@@ -42,7 +42,7 @@ class MessageRowChatBubbleStickerSent(
                     // details.
                     bindDetailsView(this@MessageRowChatBubbleStickerSent, this@sticker.viewBindingSent.messageDetails)
 
-                    bindTimeAsButton(this)
+                    bindClickableView(this, null)
 
                     if (hasMessageText()) this@sticker.viewBindingSent.messageDetails?.visibility =
                         View.GONE else this@sticker.viewBindingSent.messageDetails?.visibility = View.VISIBLE
@@ -60,7 +60,8 @@ class MessageRowChatBubbleStickerSent(
             bindClickableView(holder.messageContainer, null)
 
             // Receiver is the sticker view, not the container.
-            bindClickableView(null)
+            bindClickableView(this, null)
+
             setVisibilityFromMessage(holder.alertTextView)
 
             // Fades the container and the sticker view together.

@@ -30,11 +30,11 @@ open class MessageRowChatBubbleStoryReplyReceived(
         // The stub is read once and reused below. Its colour style is set before any content is
         // bound.
         val extraStub = holder.extraStub.value
-        extraStub.setColorStyle(isReceived = true)
+        extraStub.setColorStyle(isIncoming = true)
 
         holder.messageContainer.run {
-            setMaxWidth()
-            (parent as ConstraintLayout).updateLayoutConstraints(false)
+            setMaxWidth(this)
+            updateLayoutConstraints(parent as ConstraintLayout, false)
             bindSenderInfo(holder)
             holder.messageTextData.run {
                 showTextMessageInView(viewBindingReceived.textMessage)

@@ -29,11 +29,11 @@ open class MessageRowChatBubbleStoryReplySent(
         val holder = (base as RowMessageViewHolderStubSent)
         val extraStub = holder.extraStub.value
         // Colour style must match the sent layout chosen in layoutRes.
-        extraStub.setColorStyle(isReceived = false)
+        extraStub.setColorStyle(isIncoming = false)
 
         holder.messageContainer.run {
-            setMaxWidth()
-            (parent as ConstraintLayout).updateLayoutConstraints(false)
+            setMaxWidth(this)
+            updateLayoutConstraints(parent as ConstraintLayout, false)
 
             holder.messageTextData.run {
                 showTextMessageInView(viewBindingSent.textMessage)

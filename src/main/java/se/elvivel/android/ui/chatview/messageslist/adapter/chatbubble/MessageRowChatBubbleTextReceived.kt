@@ -27,8 +27,8 @@ class MessageRowChatBubbleTextReceived(
         val holder = (base as RowMessageViewHolderStubReceived)
 
         holder.messageContainer.run {
-            setMaxWidth()
-            (parent as ConstraintLayout).updateLayoutConstraints(!bubbleStyle.hasBackground())
+            setMaxWidth(this)
+            updateLayoutConstraints(parent as ConstraintLayout, false)
             holder.messageTextData.run {
                 showTextMessageInView(viewBindingReceived.textMessage)
                 bindDetailsView(this@MessageRowChatBubbleTextReceived, viewBindingReceived.messageDetails)

@@ -27,8 +27,8 @@ class MessageRowChatBubbleTextSent(
         val holder = (base as RowMessageViewHolderStubSent)
 
         holder.messageContainer.run {
-            setMaxWidth()
-            (parent as ConstraintLayout).updateLayoutConstraints(!bubbleStyle.hasBackground())
+            setMaxWidth(this)
+            updateLayoutConstraints(parent as ConstraintLayout, false)
             holder.messageTextData.run {
                 showTextMessageInView(viewBindingSent.textMessage)
                 bindDetailsView(this@MessageRowChatBubbleTextSent, viewBindingSent.messageDetails)
@@ -41,9 +41,10 @@ class MessageRowChatBubbleTextSent(
 
             bindHeaderInfo(holder.attachmentStub)
             setVisibilityFromMessage(holder.alertTextView)
-            // A ready row fades the text data along with the container. Otherwise only the
+            // A failed row fades the text data along with the container. Otherwise only the
             // container is faded.
-            if (rowState.isReady) {
+            if (message.isNotSent) {
+
                 setViewsAlpha(holder.messageContainer, holder.messageTextData)
             } else {
                 setViewsAlpha(holder.messageContainer)

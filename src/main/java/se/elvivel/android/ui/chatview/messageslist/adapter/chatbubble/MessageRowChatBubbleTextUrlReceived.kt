@@ -7,7 +7,6 @@ import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
 import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
-import se.elvivel.android.ui.chatview.messageslist.adapter.RowViewHolderFactory
 import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
 
 open class MessageRowChatBubbleTextUrlReceived(
@@ -31,10 +30,10 @@ open class MessageRowChatBubbleTextUrlReceived(
         viewHolder as RowMessageViewHolderStubReceived
 
         // Received rows use colorStyle true. The sent row sets it to false.
-        with(viewHolder.extraStub.value) { colorStyle = true }
+        with(viewHolder.extraStub.value) { setColorStyle(true) }
         // The container's parent must be a ConstraintLayout, or the cast on the next line throws.
         setMaxWidth(viewHolder.messageContainer)
-        (viewHolder.messageContainer.parent as ConstraintLayout).updateLayoutConstraints(false)
+        updateLayoutConstraints(viewHolder.messageContainer.parent as ConstraintLayout, false)
 
         // Sender info and the blocked-user tag are bound only in the received row.
         bindSenderInfo(viewHolder)
@@ -54,9 +53,9 @@ open class MessageRowChatBubbleTextUrlReceived(
         bindSmallUrlDetails(viewHolder)
     }
 
-    final override val viewHolderFactory get() = RowViewHolderFactory {
+    final override val viewHolderFactory get() = ViewHolderFactory {
         RowMessageViewHolderStubReceived(
-                this
+                it
         )
     }
 

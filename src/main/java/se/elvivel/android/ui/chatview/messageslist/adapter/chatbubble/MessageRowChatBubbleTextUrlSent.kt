@@ -7,7 +7,6 @@ import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
 import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
-import se.elvivel.android.ui.chatview.messageslist.adapter.RowViewHolderFactory
 import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
 
 open class MessageRowChatBubbleTextUrlSent(
@@ -30,11 +29,11 @@ open class MessageRowChatBubbleTextUrlSent(
         viewHolder as RowMessageViewHolderStubSent
         with(viewHolder.extraStub.value) {
             // Sent styling. The received row sets this to true.
-            colorStyle = false
+            setColorStyle(false)
         }
 
         setMaxWidth(viewHolder.messageContainer)
-        (viewHolder.messageContainer.parent as ConstraintLayout).updateLayoutConstraints(false)
+        updateLayoutConstraints(viewHolder.messageContainer.parent as ConstraintLayout, false)
         showTextMessageInView(viewHolder.messageTextData.viewBindingSent.textMessage)
         MessageRowChatBubble.bindDetailsView(this, viewHolder.messageTextData.viewBindingSent.messageDetails)
         applyPadding(viewHolder.contentContainer)
@@ -52,9 +51,9 @@ open class MessageRowChatBubbleTextUrlSent(
         setViewsAlpha(viewHolder.messageContainer)
     }
 
-    final override val viewHolderFactory get() = RowViewHolderFactory {
+    final override val viewHolderFactory get() = ViewHolderFactory {
         RowMessageViewHolderStubSent(
-                this
+                it
         )
     }
 

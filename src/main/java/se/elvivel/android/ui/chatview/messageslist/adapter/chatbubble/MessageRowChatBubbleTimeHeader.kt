@@ -9,7 +9,6 @@ import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
 import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
-import se.elvivel.android.ui.chatview.messageslist.adapter.RowViewHolderFactory
 import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
 
 class MessageRowChatBubbleTimeHeader(
@@ -34,9 +33,9 @@ class MessageRowChatBubbleTimeHeader(
         viewHolder.timeText.text = message.getDisplayTime().formatRelativeDateTime(context)
     }
 
-    override val viewHolderFactory get() = RowViewHolderFactory {
+    override val viewHolderFactory get() = ViewHolderFactory {
         RowViewHolderTimeHeader(
-                this
+                it
         )
     }
 

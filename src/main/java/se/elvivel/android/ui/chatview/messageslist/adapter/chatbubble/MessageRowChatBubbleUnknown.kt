@@ -13,7 +13,6 @@ import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
 import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
-import se.elvivel.android.ui.chatview.messageslist.adapter.RowViewHolderFactory
 import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
 
 class MessageRowChatBubbleUnknown(
@@ -40,27 +39,27 @@ class MessageRowChatBubbleUnknown(
         val url = (this.message.attachment as UnknownAttachment).url
         if (url != null) {
             viewHolder.eventDescription.let {
-                setHtmlText(it, url)
+                it.setHtmlText(url)
                 // Lets the HTML links in the description respond to taps.
                 it.movementMethod = LinkMovementMethod.getInstance()
             }
             viewHolder.eventLink.visibility = View.VISIBLE
-            setHtmlText(
-                viewHolder.eventLink,
+            viewHolder.eventLink.setHtmlText(
                 String.format(context.getString(2131953136),
                     context.packageName, context.getString(R.string.app_name))
             )
         } else {
             // Hidden here, yet its text is still filled below.
             viewHolder.eventLink.visibility = View.GONE
-            setHtmlText(viewHolder.eventLink, String.format(context.getString(2131953135),
+            viewHolder.eventLink.setHtmlText(String.format(
+context.getString(2131953135),
                 context.packageName, context.getString(R.string.app_name)))
         }
     }
 
-    override val viewHolderFactory get() = RowViewHolderFactory {
+    override val viewHolderFactory get() = ViewHolderFactory {
         RowViewHolderUnknown(
-                this
+                it
         )
     }
 

@@ -7,7 +7,6 @@ import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
 import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
-import se.elvivel.android.ui.chatview.messageslist.adapter.RowViewHolderFactory
 import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
 
 class MessageRowChatBubbleUnreadMessagesSeparator(
@@ -26,9 +25,9 @@ class MessageRowChatBubbleUnreadMessagesSeparator(
         viewHolder as RowViewHolderUnreadMessagesSeparator
     }
 
-    override val viewHolderFactory get() = RowViewHolderFactory {
+    override val viewHolderFactory get() = ViewHolderFactory {
         RowViewHolderUnreadMessagesSeparator(
-                this
+                it
         )
     }
 

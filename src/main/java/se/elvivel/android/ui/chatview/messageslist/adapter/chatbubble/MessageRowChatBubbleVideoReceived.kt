@@ -7,7 +7,6 @@ import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
 import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
-import se.elvivel.android.ui.chatview.messageslist.adapter.RowViewHolderFactory
 import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
 import se.elvivel.android.ui.chatview.views.AttachmentVideoView
 
@@ -34,22 +33,22 @@ class MessageRowChatBubbleVideoReceived(
         showTextMessageInView(messageTextDataView.viewBindingReceived.textMessage)
         bindBlockedUserTag(viewHolder.blockedUserTag)
         bindAttachmentImage(videoView.viewBinding.messageAttachmentImage, viewHolder.messageContainer)
-        bindProgressMessageId(videoView.viewBinding.circleProgressVideo)
+        initProgressView(videoView.viewBinding.circleProgressVideo)
         bindHeaderInfo(viewHolder.attachmentStub)
         applyPadding(viewHolder.contentContainer)
         bindReply(viewHolder.footerStub)
 
-        messageTextDataView.updateMessageVisibility()
+        updateMessageVisibility(messageTextDataView)
 
         showReaction(viewHolder.topStub)
         bindLeaveComment(viewHolder.bottomStub)
-        // showsMessageText picks exactly one details view. It is the text details when text is
+        // hasMessageText picks exactly one details view. It is the text details when text is
         // shown, otherwise the box over the video. The chosen view is also the one that gets the
         // click group and the details binding below.
-        messageTextDataView.viewBindingReceived.messageDetails.visibility = if (showsMessageText()) View.VISIBLE
+        messageTextDataView.viewBindingReceived.messageDetails.visibility = if (hasMessageText()) View.VISIBLE
         else View.GONE
-        videoView.viewBinding.messageDetailsImgbox.visibility = if (showsMessageText()) View.GONE else View.VISIBLE
-        if (showsMessageText()) {
+        videoView.viewBinding.messageDetailsImgbox.visibility = if (hasMessageText()) View.GONE else View.VISIBLE
+        if (hasMessageText()) {
             bindClickableGroup(
                 viewHolder.contentContainer,
                         messageTextDataView.viewBindingReceived.messageDetails
@@ -70,13 +69,13 @@ class MessageRowChatBubbleVideoReceived(
         // group above.
         bindClickableView(videoView, null)
         bindClickableView(viewHolder.messageContainer, null)
-        // The same circle view was passed to bindProgressMessageId earlier in this method.
+        // The same circle view was passed to initProgressView earlier in this method.
         bindProgressView(videoView.viewBinding.circleProgressVideo)
     }
 
-    override val viewHolderFactory get() = RowViewHolderFactory {
+    override val viewHolderFactory get() = ViewHolderFactory {
         RowMessageViewHolderStubReceived(
-                this
+                it
         )
     }
 

@@ -47,7 +47,7 @@ class MessageRowChatBubbleVideoSent(
             videoView.viewBinding.messageAttachmentImage,
             stubVideo.messageContainer
         )
-        bindProgressMessageId(videoView.viewBinding.circleProgressVideo)
+        initProgressView(videoView.viewBinding.circleProgressVideo)
 
         setVisibilityFromMessage(stubVideo.alertTextView)
         setViewsAlpha(stubVideo.messageContainer, videoView)

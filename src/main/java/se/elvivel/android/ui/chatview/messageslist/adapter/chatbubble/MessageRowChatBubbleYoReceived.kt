@@ -50,7 +50,7 @@ class MessageRowChatBubbleYoReceived(
         pingViewHolder.avatar.visibility = View.GONE
 
         ((yoView.viewBindingReceived as ViewAttachmentYoReceivedBinding).text).text =
-            (message.attachment as YoPingAttachment).getYoMessage(context, user!!.displayName)
+            YoPingAttachment.getYoMessage(context, user!!.getDisplayName())
         showReaction(pingViewHolder.topStub)
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.selection.ItemDetailsLookup
  */
 class RowMessageViewHolderBaseItemDetails(val holder: RowMessageViewHolderBase) :
     ItemDetailsLookup.ItemDetails<Long>() {
-    override fun getPosition(): Int = holder.d()
+    override fun getPosition(): Int = holder.bindingAdapterPosition
 
-    override fun getSelectionKey(): Long? = holder.e
+    override fun getSelectionKey(): Long? = holder.itemId
 }
