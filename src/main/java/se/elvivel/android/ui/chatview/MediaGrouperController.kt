@@ -3,6 +3,7 @@ package se.elvivel.android.ui.chatview
 import android.content.Context
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
+import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
 import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
 import se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble.MessageRowChatBubbleGroupMediaReceived
@@ -66,7 +67,21 @@ class MediaGrouperController {
     }
 
     /**
+     * The row of the group being collected: the received one when sent media are not grouped
+     * apart, otherwise whichever of the two holds the run.
+     */
+    fun getGroupedRow(disableSentMediagrouping: Boolean): MessageRowChatBubble<*>? =
+        if (disableSentMediagrouping) receivedRow else sentRow ?: receivedRow
+
+    /** Ends the group, so the next media message starts a new one. */
+    fun clear(disableSentMediagrouping: Boolean) {
+        receivedRow = null
+        if (!disableSentMediagrouping) sentRow = null
+    }
+
+    /**
      * An empty companion lets extension functions be declared on MediaGrouperController itself.
      */
+
     companion object
 }
