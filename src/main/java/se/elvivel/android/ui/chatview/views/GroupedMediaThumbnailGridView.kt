@@ -21,6 +21,9 @@ class GroupedMediaThumbnailGridView constructor(
 ) : FrameLayout(context, attrs) {
     private val filePath = SupertextPath(context)
     lateinit var albumCellContainer: ViewGroup
+    /** Number of cells of the grid layout now inflated in albumCellContainer (0 before the first). */
+    var unusedIndex = 0
+
     private var onMediaGroupClickListener: OnMediaGroupClickListener? = null
 
     fun bindMediaCell(message: Message, viewId: Int, isImageGroup: Boolean) {
