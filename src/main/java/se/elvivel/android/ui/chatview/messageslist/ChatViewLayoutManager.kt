@@ -3,10 +3,11 @@ package se.elvivel.android.ui.chatview.messageslist
 import androidx.recyclerview.widget.LinearLayoutManager
 
 /**
- * Only H0 is overridden here, and it always returns false; everything else is LinearLayoutManager
- * behaviour.
+ * Only supportsPredictiveItemAnimations is overridden here, and it always returns false;
+ * everything else is LinearLayoutManager behaviour.
  */
-class ChatViewLayoutManager(orientation: Int) : LinearLayoutManager(orientation) {
+class ChatViewLayoutManager(orientation: Int) : LinearLayoutManager(null, orientation, false) {
 
-    override fun H0() = false
+    override fun supportsPredictiveItemAnimations() = false
+
 }

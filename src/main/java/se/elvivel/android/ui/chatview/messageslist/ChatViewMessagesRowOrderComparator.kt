@@ -5,8 +5,8 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRow
 class ChatViewMessagesRowOrderComparator : Comparator<Any> {
 
     override fun compare(lhsAny: Any, rhsAny: Any): Int {
-        val lhs = lhsAny as MessageRow
-        val rhs = rhsAny as MessageRow
+        val lhs = lhsAny as MessageRow<*>
+        val rhs = rhsAny as MessageRow<*>
 
         if (lhs.message != null && lhs.message != null) {
             val lhsOrderingId = lhs.orderingId

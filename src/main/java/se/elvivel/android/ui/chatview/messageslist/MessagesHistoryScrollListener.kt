@@ -10,9 +10,9 @@ class MessagesHistoryScrollListener(
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         // Only upward scrolls (negative dy) can request history.
         if (dy < 0) {
-            val lastVisibleItemPosition = layoutManager.A()
+            val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
             val itemCount = layoutManager.itemCount
-            val firstVisibleItemPosition = layoutManager.S0()
+            val firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition()
 
             // Fires when firstVisibleItemPosition is 0 to 5, with -1 excluded. Nothing guards
             // against repeats, so each qualifying scroll event calls loadMoreHistory again.

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview.messageslist
 
 import androidx.recyclerview.widget.RecyclerView
 
-class MessagesListViewGoToBottomScrollListener(private val scrollInterface: MessagesListScrollInterface) : RecyclerView.OnScrollListener() {
+class MessagesListViewGoToBottomScrollListener(val scrollInterface: MessagesListScrollInterface) : RecyclerView.OnScrollListener() {
 
     var unreadCount: Int = 0
 

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview.messageslist.adapter
 
 import android.view.MenuItem
 import androidx.appcompat.view.ActionMode
-import androidx.appcompat.view.menu.MenuBuilder
+import android.view.Menu
 import se.elvivel.android.R
 import se.elvivel.android.domain.attachments.AttachmentType
 import se.elvivel.android.domain.message.Message
@@ -49,11 +49,11 @@ class ActionModeChatController(private val actionMenuClickListener: ActionMenuCl
     /**
      * The menu is never changed at prepare time; visibility is set in setActionsMenuData.
      */
-    override fun onPrepareActionMode(actionMode: ActionMode, menu: MenuBuilder): Boolean {
+    override fun onPrepareActionMode(actionMode: ActionMode, menu: Menu): Boolean {
         return false
     }
 
-    override fun onCreateActionMode(mode: ActionMode, menu: MenuBuilder): Boolean {
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         // Each id below must exist in the menu inflated from menuResId. findItem returns null for
         // a missing id, and assigning that to a non-null MenuItem throws.
         mode.menuInflater.inflate(menuResId, menu)

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview.messageslist.adapter
 
 import android.view.MenuItem
 import androidx.appcompat.view.ActionMode
-import androidx.appcompat.view.menu.MenuBuilder
+import android.view.Menu
 import se.elvivel.android.R
 
 /**
@@ -15,9 +15,9 @@ class ActionModeEmptyController(private val onFinish: () -> Unit) : ActionMode.C
         onFinish()
     }
 
-    override fun onPrepareActionMode(actionMode: ActionMode, menu: MenuBuilder): Boolean = false
+    override fun onPrepareActionMode(actionMode: ActionMode, menu: Menu): Boolean = false
 
-    override fun onCreateActionMode(mode: ActionMode, menu: MenuBuilder): Boolean {
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         mode.menuInflater.inflate(R.menu.menu_chat_item_empty, menu)
         return true
     }

@@ -15,7 +15,7 @@ class MessageDetailsToggleClickListener(private val row: MessageRowChatBubble<*>
             0 -> {
                 row.message.let { message ->
                     if (message.isNotSent) {
-                        row.rowActionListener.onReplyClick(row, message)
+                        row.onRowActionListener.onReplyClick(row, message)
                     }
                 }
                 detailsView?.let { detailsView ->
@@ -24,7 +24,7 @@ class MessageDetailsToggleClickListener(private val row: MessageRowChatBubble<*>
                 }
             }
             else -> {
-                row.rowActionListener.onReplyClick(row, this.row.message)
+                row.onRowActionListener.onReplyClick(row, this.row.message)
                 detailsView?.let { detailsView ->
                     row.isFirstUnread = detailsView.dlrView?.counterVisible == true
                     detailsView.updateDlrCounter(!row.isFirstUnread)

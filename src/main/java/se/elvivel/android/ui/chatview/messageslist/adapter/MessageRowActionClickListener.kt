@@ -12,21 +12,21 @@ class MessageRowActionClickListener(private val row: MessageRowChatBubble<*>,
         // click, 2 bubble long click, 3 mention, any other value resend of the parent message.
         when (actionType) {
             0 -> row.user?.let { user ->
-                row.rowActionListener.onRowAvatarClick(row, user)
+                row.onRowActionListener.onRowAvatarClick(row, user)
             }
-            1 -> row.rowActionListener.onMessageClick(row.message)
-            2 -> row.rowActionListener.onBubbleLongClick(row)
+            1 -> row.onRowActionListener.onMessageClick(row.message)
+            2 -> row.onRowActionListener.onBubbleLongClick(row)
             3 -> {
                 row.message.let { message ->
                     if (message.messageIds.localId == null) {
                         ExceptionReporter.recordMessage(message.toDebugString())
                     }
-                    row.rowActionListener.onMentionClick(message.comments!!.chatId, message.messageIds.localId!!)
+                    row.onRowActionListener.onMentionClick(message.comments!!.chatId, message.messageIds.localId!!)
                 }
             }
             else -> {
                 // Requires parentMessage to be non-null.
-                row.rowActionListener.onMessageResend(row.message.parentMessage!!)
+                row.onRowActionListener.onMessageResend(row.message.parentMessage!!)
             }
         }
     }

@@ -9,6 +9,7 @@ import android.text.method.LinkMovementMethod
 import android.text.style.URLSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -252,7 +253,27 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         }
     }
 
+    fun setSeekBarChangeListener(seekBar: SeekBar) {
+        seekBar.setOnSeekBarChangeListener(MessageRowChatBubbleSeekBarListener(this))
+    }
+
+    fun setFileIconClickListener(fileIcon: FileIconView) {
+        fileIcon.fileIconClickListener = MessageRowChatBubbleFileIconClickListener(this)
+    }
+
+    /**
+     * A reply (parent message) row gets a 5dp gap below the bubble for the bottom stub; any other
+     * row gets none, so a recycled view does not keep the gap.
+     */
+    fun ConstraintLayout.addBottomStubMarginIfNeeded(needed: Boolean) {
+        val bottomStub = findViewById<View>(R.id.bottom_stub) ?: return
+        val params = bottomStub.layoutParams as ViewGroup.MarginLayoutParams
+        params.bottomMargin = if (needed) 5.dpToPx(context) else 0
+        bottomStub.layoutParams = params
+    }
+
     fun bindClickableGroup(view: ViewGroup?, messageDetailsView: MessageDetailsView) {
+
         view?.isClickable = !showDivider
         if (showDivider) {
             view?.setOnClickListener(null)

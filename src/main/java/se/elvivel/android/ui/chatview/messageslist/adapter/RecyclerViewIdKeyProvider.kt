@@ -18,6 +18,6 @@ class RecyclerViewIdKeyProvider(val recyclerView: RecyclerView) : ItemKeyProvide
      * Only items that currently have a view holder resolve, and only with stable ids. All others
      * give NO_POSITION.
      */
-    override fun getPosition(key: Long): Int = recyclerView.findViewHolderForItemId(key)?.e() ?: RecyclerView.NO_POSITION
+    override fun getPosition(key: Long): Int = recyclerView.findViewHolderForItemId(key)?.layoutPosition ?: RecyclerView.NO_POSITION
 
 }
