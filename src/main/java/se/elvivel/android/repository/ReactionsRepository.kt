@@ -3,6 +3,7 @@ package se.elvivel.android.repository
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.map
 import se.mitarix.utils.AppSP
 import se.elvivel.android.communication.api2.SupertextServiceApi
 import se.elvivel.android.communication.modelws.WsActionReaction
@@ -10,6 +11,7 @@ import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.ReactionEntity
 import se.elvivel.android.db.entity.join.ReactionUserEntity
 import se.elvivel.android.domain.api.ReactionApi
+import se.elvivel.android.domain.api.ReactionsApi
 import se.elvivel.android.domain.api.SendReactionCommentApi
 import se.elvivel.android.domain.api.SendReactionPostApi
 import se.elvivel.android.domain.message.Message
@@ -28,7 +30,7 @@ class ReactionsRepository @Inject constructor(
     internal val appSp: AppSP
 ) {
 
-    suspend fun removeReaction(messageId: String, reactionUnicode: String): ResultApi<*> {
+    suspend fun removeReaction(messageId: String, reactionUnicode: String): ResultApi<ReactionsApi> {
         // Logged before the request, so failed removals are counted too.
         statsModule.logEvent("reaction_removed", null)
 
@@ -190,8 +192,13 @@ class ReactionsRepository @Inject constructor(
         }
     }
 
+    /** The reactions of the message with this St id, with their users, as they change. */
+    fun getMessageReactionsFlow(messageStId: String): Flow<List<ReactionUser>> =
+        MessageReactionsFlow(mainDao.observeMessageDataByServerId(messageStId).map { it?.reactionsEntity ?: emptyList() })
+
     /**
      * Converts each list of database joins into ReactionUser rows on every collection; nothing is
+
      * cached between collectors.
      */
     inner class MessageReactionsFlow(
