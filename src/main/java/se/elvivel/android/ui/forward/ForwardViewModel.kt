@@ -95,8 +95,8 @@ class ForwardViewModel @Inject constructor(
 
     suspend fun getContactsList(): Flow<List<ForwardAction>> {
         val ownCountry = appConfigSyncRepository.getDefaultUserCountry()
-        val ownCleanPhoneNumber = currentUser.phoneNumber.formatDisplay(ownCountry)
-        return contactsManager.getAllContactsFlow(withOther = false, queryDb = true).map { result ->
+        val ownCleanPhoneNumber = currentUser.phoneNumber?.formatDisplay(ownCountry)
+        return contactsManager.getAllContactsFlow(useChatUsers = false, useCachedContacts = true).map { result ->
             val forwardActionList = mutableListOf<ForwardAction>()
             when(result){
                 is SupertextContactsManager.ContactsFlowResponse.Success -> {
@@ -108,14 +108,14 @@ class ForwardViewModel @Inject constructor(
                             // use the chat id, as long as both ids are positive. replaceAction and
                             // toggleAction find items by timestamp alone, so a stable id of 42
                             // becomes -42.
-                            timestamp = contact.getStableId() * -1
+                            timestamp = contact.stableId * -1
                             lastUpdated = 0L
-                            name = contact.getNicknameOrFallback()
+                            name = contact.nicknameOrFallback
                             phoneNumber = contact.phoneNumber
-                            text = if (TextUtils.isEmpty(contact.getTrimmedName())) {
+                            text = if (TextUtils.isEmpty(contact.trimmedName)) {
                                 null
                             } else {
-                                contact.getTrimmedName()
+                                contact.trimmedName
                             }
                             isOwn = false
                         }.let { builder ->
@@ -128,6 +128,7 @@ class ForwardViewModel @Inject constructor(
                         }
                     }
                 }
+                SupertextContactsManager.ContactsFlowResponse.FirstTimeNoCachedContactsException -> Unit
             }
             return@map forwardActionList
         }
@@ -142,7 +143,7 @@ class ForwardViewModel @Inject constructor(
                     !excludedChatIds.contains(chatHeader.chatId) && chatHeader.isVisibleInList() && chatHeader.chatType != 5
                 }
                 .filter {
-                    !it.isVerifiedUserChat
+                    !it.shouldShowVerifiedIcon
                 }
                 .take(MAX_RECENT_CHAT_COUNT)
         return ArrayList(recentChatHeaders.map { chatHeader ->
@@ -153,7 +154,7 @@ class ForwardViewModel @Inject constructor(
                 // executeActionObservable sends recent chats to lastUpdated, so it must hold the
                 // chat id. Contacts leave it at 0 and are routed by phone number instead.
                 lastUpdated = chatHeader.chatId.value
-                createdAt = chatHeader.displayTime.millis
+                createdAt = chatHeader.displayTime?.millis ?: 0L
                 phoneNumber = chatHeader.phoneNumber
                 text = chatHeader.displayName?.let {
                     if (it.isNotNullOrBlank()) it else null
@@ -291,7 +292,8 @@ class ForwardViewModel @Inject constructor(
         var currentTimestamp = SupertextTime(System.currentTimeMillis() + timeProvider.serverTimeOffset).epochSeconds
         var currentClientId = messageRepository.getNextClientIdForChat(chatId)
         messages.forEach { message ->
-            MessageBuilder.copyOf(message, timestamp = SupertextTime.fromSeconds(currentTimestamp++)).apply {
+            MessageBuilder.copyOf(message, createdAt = SupertextTime.fromSeconds(currentTimestamp++)).apply {
+
                 // Pre-increment, so if getNextClientIdForChat returns 7, the messages get 8, 9 and
                 // 10.
                 clientId = ++currentClientId

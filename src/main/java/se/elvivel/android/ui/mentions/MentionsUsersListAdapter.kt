@@ -21,7 +21,7 @@ class MentionsUsersListAdapter (
      * positions and ids must always be read from currentList and never from a separately held
      * list.
      */
-    private val differ = AsyncListDiffer<InputMessageView.UserMentionable>(this, diffCallback)
+    val differ = AsyncListDiffer<InputMessageView.UserMentionable>(this, diffCallback)
 
 
     class UserMentionsListItemHolder(layoutView: View) : RecyclerView.ViewHolder(layoutView) {
@@ -70,24 +70,24 @@ class MentionsUsersListAdapter (
         with(userable.user) {
             if (hasImage()) {
                 // The !! throws if hasImage() is true while image or its thumbnailUrl is null.
-                SupertextImageRequest.fromContext(holder.itemView.context, image?.thumbnailUrl!!)
-                    .setSize(
+                SupertextImageRequest.fromContext(holder.itemView.context, image?.thumbnailUrl!!).apply {
+                    setSize(
                         Size(
                             holder.itemView.context.resources.getDimensionPixelSize(R.dimen.avatar_migrated_all),
                             holder.itemView.context.resources.getDimensionPixelSize(R.dimen.avatar_migrated_all)
                         )
                     )
-                    .options {
-                        isCenterCrop = true
-                        withPlaceholder()
-                    }
-                    .loadIntoView(holder.avatarView.avatarView)
+                    options.centerCrop = true
+                    options.showPlaceholder = true
+                    loadIntoView(holder.avatarView.avatarView)
+                }
             } else {
-                holder.avatarView.setLettersAvatarDataWithLongId(userId, displayName)
+                holder.avatarView.setLettersAvatarData(userId, getDisplayName())
             }
 
             holder.avatarView.setWithStory(hasActiveStories())
-            holder.nameView.text = displayName
+            holder.nameView.text = getDisplayName()
+
             // The listener is set again on every bind, so a recycled holder reports the entry it
             // shows now and not the one it was created for.
             holder.itemView.setOnClickListener { onUserClick(userable) }

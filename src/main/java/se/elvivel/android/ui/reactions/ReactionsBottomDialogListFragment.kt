@@ -36,7 +36,7 @@ class ReactionsBottomDialogListFragment : ExpandedBottomSheetDialogFragment() {
         // The arguments must hold a message id under BUNDLE_MESSAGE_ST_ID, or the !! throws.
         // Observing with viewLifecycleOwner stops updates once the dialog's view is destroyed.
         viewModel.getReactionUserList(requireArguments().getString(BUNDLE_MESSAGE_ST_ID)!!).observe(viewLifecycleOwner) {
-            reactionsUsersListAdapter.submitList(it)
+            reactionsUsersListAdapter.differ.submitList(it)
         }
         // The view model posts this when the last reaction is removed, so the dialog closes rather
         // than show an empty list.

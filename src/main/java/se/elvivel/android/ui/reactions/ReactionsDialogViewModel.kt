@@ -25,11 +25,12 @@ class ReactionsDialogViewModel(
 
     // Only the current user's own reaction can be removed
     fun onReactionClick(user: ReactionsUsersListAdapter.ReactionUser) {
-        // A user with a null isCurrentUser counts as someone else, so tapping their row does
+        // A row without a user counts as someone else, so tapping their row does
         // nothing.
-        if (user.reaction.user?.isCurrentUser == true) {
+        if (user.reactionData.user?.isSelf == true) {
             viewModelScope.launch {
-                val result = repository.removeReaction(user.reaction.messageStId, user.unicode)
+                val result = repository.removeReaction(user.reactionData.messageStId, user.reaction)
+
                 if (result is ResultApi.Success) {
                     // Removing the last reaction leaves nothing to list, so the fragment is told
                     // to dismiss.

@@ -120,6 +120,10 @@ class ChatViewMessagesAdapter(
 
         override fun canSelectMultiple(): Boolean = true
 
+        override fun canSetStateAtPosition(position: Int, nextState: Boolean): Boolean =
+            canSetStateForKey(adapter.getItemId(position), nextState)
+
+
         override fun canSetStateForKey(key: Long, nextState: Boolean): Boolean {
             return if (nextState) {
                 val row = adapter.differ.currentList.find {

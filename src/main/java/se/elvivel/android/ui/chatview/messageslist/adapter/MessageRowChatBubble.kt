@@ -553,7 +553,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         // corners.
         linkImage.setVisibleOrGone(linkAttachment.hasImage())
         if (linkAttachment.hasImage()) {
-            SupertextImageRequest.fromContext(context, linkAttachment.image!!.url)
+            SupertextImageRequest.fromContext(context, linkAttachment.image!!.imageUrl)
                 .apply {
                     this.options.centerCrop = true
                     setRoundedCorners(if (message.isOwnMessage()) imageRadius else 0F, 0F, 0F, 0F)
@@ -598,7 +598,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
 
         linkImage.setVisibleOrGone(linkAttachment.hasImage())
         if (linkAttachment.hasImage()) {
-            SupertextImageRequest.fromContext(context, linkAttachment.image!!.url)
+            SupertextImageRequest.fromContext(context, linkAttachment.image!!.imageUrl)
                 .apply {
                     this.options.centerCrop = true
                     setRoundedCorners(
@@ -998,7 +998,8 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
         if (loadVideo) {
             messages.forEach { message ->
                 val attachment = message.attachment as VideoAttachment
-                attachment.link?.let {
+                attachment.getLink()?.let {
+
                     val manager = downloadManager
                     val id = message.messageIds.id.toString()
                     val fileToCache = FileToCache(Uri.parse(it), id)
@@ -1159,7 +1160,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 // `length` counts UTF-16 units, so emoji made of surrogate pairs use two units
                 // each toward the limit of 9.
                 val isBigEmoji = plainText != null && plainText.length <= 9 &&
-                        isEmojiOnly(message.messageText?.text)
+                        message.messageText?.text.isEmojiOnly()
 
                 text = MessageRowType(
                     if (isOwnMessage) {

@@ -10,12 +10,10 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
 import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
 import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
 
-/**
- * Unlike the sticker and story rows, the row type may be null here.
- */
-class MessageRowChatBubbleTextReceived(
+class
+ MessageRowChatBubbleTextReceived(
     onRowActionListener: OnRowActionListener,
-    type: MessageRowType?,
+    type: MessageRowType,
     message: Message,
     chat: Chat,
     context: Context,

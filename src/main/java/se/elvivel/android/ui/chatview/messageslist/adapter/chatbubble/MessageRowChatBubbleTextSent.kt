@@ -15,7 +15,7 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
  */
 class MessageRowChatBubbleTextSent(
     onRowActionListener: OnRowActionListener,
-    type: MessageRowType?,
+    type: MessageRowType,
     message: Message,
     chat: Chat,
     context: Context,

@@ -11,7 +11,7 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
 
 open class MessageRowChatBubbleTextUrlReceived(
         onRowActionListener: OnRowActionListener,
-        type: MessageRowType?,
+        type: MessageRowType,
         message: Message,
         chat: Chat,
         context: Context
