@@ -66,8 +66,16 @@ class MessageListAdapter(
         setHasStableIds(true)
     }
 
+    /** Shows a new message list with these settings; the search filter is not applied here. */
+    fun submitNewMessages(messages: List<Repository.MessageAndChatData>, settings: AdapterSettings) {
+        this.messages = messages
+        adapterSettings = settings
+        differ.submitList(updateRowGroupings(createBubbleRows(messages)), null)
+    }
+
     /**
      * Rows are filtered before grouping, so neighbours are worked out among matching rows only.
+
      * commitCallback, if given, runs once the differ has committed the new list.
      */
     fun filterMessages(query: String, commitCallback: (() -> Unit)?) {
