@@ -42,7 +42,7 @@ class PinnedMessagesActivity : BaseActivity(R.layout.layout_single_fragment) {
         // When a result carries a chat id, this screen closes and that chat opens.
         UserProfileActivity.getChatIdFromIntent(data)?.let {
             finish()
-            ChatViewActivity.startNewChat(this, it)
+            ChatViewActivity.startWithOptions(this, it)
         }
 
     }

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.pinmessages
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
-import se.elvivel.android.domain.message.Message
+import se.elvivel.android.repository.Repository
 import se.elvivel.android.ui.favorite.MessageListAdapter
 
 /**
@@ -11,22 +11,24 @@ import se.elvivel.android.ui.favorite.MessageListAdapter
  */
 class PinnedMessagesObserver(private val fragment: PinnedMessagesFragment, private val kind: Int) : Observer<Any> {
 
-    override fun onChanged(t: Any?) {
+    override fun onChanged(t: Any) {
 
         when (kind) {
 
             0 -> {
-                val messages = t as List<Message>
+                val messages = t as List<Repository.MessageAndChatData>
                 fragment.pinnedMessagesAdapter.apply {
                     submitNewMessages(messages, MessageListAdapter.AdapterSettings(false, false, false, true, true, false))
                     // The active search filter is reapplied so new lists stay filtered.
-                    if (searchQuery.isNotBlank()) filterMessages(searchQuery)
+                    if (searchQuery.isNotBlank()) filterMessages(searchQuery, null)
+
                 }
             }
 
             1 -> {
 
-                fragment.searchView?.e()
+                fragment.searchView?.onActionViewCollapsed()
+
             }
 
             else -> {

@@ -33,15 +33,19 @@ class PinnedMessagesViewModel (
     fun showInstructions() {
         this.refreshEvent.value = Event(
             InstructionsData(
-                if (chat.settings.type == 1) R.string.pinned_messages_group_instruction else R.string.pinned_messages_instruction
+                if (chat.type == 1) R.string.pinned_messages_group_instruction else R.string.pinned_messages_instruction
             )
         )
     }
 
-    fun onCreated(chat: Chat) {
-        // The job runs in viewModelScope, so it is cancelled when the view model is cleared.
-        viewModelScope.launch {
-            repository.updatePinnedMessages(chat.idValue)
+    fun onCreated(chat: Chat, isFirstCreation: Boolean) {
+        this.chat = chat
+        // Fetched once per screen, not again on a recreation. The job runs in viewModelScope, so
+        // it is cancelled when the view model is cleared.
+        if (isFirstCreation) {
+            viewModelScope.launch {
+                repository.updatePinnedMessages(chat.id.value)
+            }
         }
     }
 
@@ -58,7 +62,8 @@ class PinnedMessagesViewModel (
         override suspend fun emit(value: List<Repository.MessageAndChatData>) {
             // Empty state and the pending notice are updated before the list is forwarded
             // downstream.
-            pinnedViewModel.emptyState.set(value.isEmpty())
+            pinnedViewModel.emptyState.postValue(value.isEmpty())
+
             pinnedViewModel.sendPendingNotice()
             collector.emit(value)
         }

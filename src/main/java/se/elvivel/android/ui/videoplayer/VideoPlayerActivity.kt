@@ -64,7 +64,6 @@ class VideoPlayerActivity : BaseActivity(R.layout.activity_video_player) {
         window.statusBarColor = Color.BLACK
 
         val playerBuilder = ExoPlayer.Builder(this)
-        playerBuilder.experimentalSetMediaReconfigurationEnabled(true)
 
         player = playerBuilder.build()
         viewBinding.player.player = player
@@ -73,7 +72,8 @@ class VideoPlayerActivity : BaseActivity(R.layout.activity_video_player) {
 
         val mediaSourceFactory =
             ProgressiveMediaSource.Factory(
-                cacheExoPlayer.dataSourceFactory(uri),
+                cacheExoPlayer.createDataSourceFactory(uri),
+
                 DefaultExtractorsFactory().apply {
                     // Lets the extractor seek in files that have no seek index by assuming a
                     // constant bitrate, so seeking there is approximate.
