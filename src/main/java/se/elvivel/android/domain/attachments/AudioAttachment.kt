@@ -79,8 +79,10 @@ open class AudioAttachment(
         val title: String?,
         val album: String?,
         val genre: String?,
-        val artist: String?
+        val artist: String?,
+        val year: String? = null
     ) : Serializable {
+
 
         val cover: MessageImage?
             get() = thumbnail

@@ -92,7 +92,8 @@ object ApiAttachmentFactory {
                     title = audioDesc?.title,
                     album = audioDesc?.album,
                     genre = audioDesc?.genre,
-                    artist = audioDesc?.artist
+                    artist = audioDesc?.artist,
+                    year = audioDesc?.year
                 )
                 AudioAttachment(
                     serverData = audioServerData,
@@ -328,7 +329,8 @@ object ApiAttachmentFactory {
                 title = "title".optStringOrNull(it),
                 album = "album".optStringOrNull(it),
                 genre = "genre".optStringOrNull(it),
-                artist = "artist".optStringOrNull(it)
+                artist = "artist".optStringOrNull(it),
+                year = "year".optStringOrNull(it)
             )
         }
     }
@@ -400,7 +402,8 @@ object ApiAttachmentFactory {
     /**
      * Optional audio metadata; every field may be null.
      */
-    data class AudioDescription(val title: String?, val album: String?, val genre: String?, val artist: String?)
+    data class AudioDescription(val title: String?, val album: String?, val genre: String?, val artist: String?, val year: String? = null)
+
 
     /**
      * Intermediate result of link parsing, copied field by field into LinkAttachment.
