@@ -10,7 +10,7 @@ import se.elvivel.android.domain.message.Message
 interface MessagesListScrollInterface {
     fun getMessagesCount(): Int
 
-    fun getMessageAt(position: Int): Message
+    fun getMessageAt(position: Int): Message?
 
     fun getFirstVisiblePosition(): Int
 
