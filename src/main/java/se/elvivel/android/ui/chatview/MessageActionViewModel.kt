@@ -86,6 +86,10 @@ class MessageActionViewModel(
 
     val reactionError = MutableEventLiveData<String>()
 
+    /** A custom reminder time is to be picked for this message (date, then time picker). */
+    val reactionPopup = MutableEventLiveData<Message>()
+
+
     var tempFile: File? = null
 
     var currentText: String = ""
