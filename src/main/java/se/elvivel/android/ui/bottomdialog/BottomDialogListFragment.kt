@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -77,5 +79,12 @@ open class BottomDialogListFragment : ExpandedBottomSheetDialogFragment(), Botto
         viewModel.dismissEvent.value = Unit
     }
 
-    companion object
+    companion object {
+        /** Shows options over fragment, which then gets the tapped item through onItemSelected. */
+        fun showDialog(fragment: Fragment, options: BottomDialogListOptions) {
+            BottomDialogListFragment().apply { arguments = bundleOf("options" to options) }
+                .show(fragment.childFragmentManager, "BottomDialogListFragment")
+        }
+    }
 }
+
