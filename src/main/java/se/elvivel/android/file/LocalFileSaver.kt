@@ -20,8 +20,8 @@ import se.elvivel.android.util.extensions.openInputStream
  * Copies Supertext media files into the device's shared MediaStore collections. The folder and the
  * pending flag are set only on Android Q and later.
  */
-class LocalFileSaver(application: Application, private val supertextPath: SupertextPath) {
-    private val context = application as Context
+class LocalFileSaver(application: Application, val supertextPath: SupertextPath) {
+    val context = application as Context
 
     /**
      * Saves the media file to the shared pictures, movies or music collection matching its type.
