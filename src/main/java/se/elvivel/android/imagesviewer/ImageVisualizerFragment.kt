@@ -24,13 +24,13 @@ internal class ImageVisualizerFragment :
     BottomDialogItemSelectedListener {
 
     private val viewModel: ImageVisualizerViewModel by viewModel()
-    private val viewBinding: FragmentSingleImageViewerBinding by viewBinding(
+    val viewBinding: FragmentSingleImageViewerBinding by viewBinding(
         FragmentSingleImageViewerBinding::bind
     )
 
     override fun getBottomMenu(): MediaViewerBottomBarBinding = viewBinding.bottomBar
 
-    override fun onMessageReceived(message: Message, savedInstanceState: Bundle?) {
+    override fun initMessage(message: Message, savedInstanceState: Bundle?) {
         // Observed only to keep the message flow active for this fragment's lifetime
         viewModel.onReceiveMessage(message).observe(this) { }
     }
@@ -48,7 +48,7 @@ internal class ImageVisualizerFragment :
             }
         })
 
-        viewModel.openExternally.observe(viewLifecycleOwner, FragmentCallbackObserver(this))
+        viewModel.openExternally.observe(viewLifecycleOwner, FragmentCallbackObserver(this, 0))
         // Each imageData emission starts a new load into the same view.
         viewModel.imageData.observe(viewLifecycleOwner) { imageData ->
             val imageThumbnailUrl = imageData.imageThumbnailUrl
@@ -57,8 +57,8 @@ internal class ImageVisualizerFragment :
             val thumbnailRequest = if (imageThumbnailUrl != null) {
                 SupertextImageRequest.fromFragment(this, imageThumbnailUrl)
                     .apply {
-                        options.skipPlaceholder()
-                        options.fitCenter()
+                        options.skipPlaceholder = true
+                        options.fitCenter = true
                     }
             } else {
                 null
@@ -66,9 +66,10 @@ internal class ImageVisualizerFragment :
             SupertextImageRequest
                 .fromFragment(this, imageData.imageUrl)
                 .apply {
-                    options.skipPlaceholder()
-                    options.fitCenter()
-                    setThumbnailRequest(thumbnailRequest)
+                    options.skipPlaceholder = true
+                    options.fitCenter = true
+                    setThumbnailRequest
+(thumbnailRequest)
                     loadedListener = object : FileLoadedListener {
                         override fun onFileLoaded(file: File) {
                             // The load can finish after the fragment is detached, so state is only

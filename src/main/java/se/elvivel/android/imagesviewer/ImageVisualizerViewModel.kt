@@ -4,6 +4,9 @@ import android.database.Cursor
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.map
 import java.io.File
 import se.elvivel.android.domain.attachments.ImageAttachment
 import se.elvivel.android.domain.message.Message
@@ -15,9 +18,9 @@ import se.elvivel.android.util.extensions.isLocalFileUri
 
 class ImageVisualizerViewModel(
     private val repository: Repository,
-    private val bridge: ImageVisualizerBridge,
+    val bridge: ImageVisualizerBridge,
     private val fileSaver: LocalFileSaver,
-    private val supertextPath: SupertextPath?,
+    private val supertextPath: SupertextPath,
 
     ) : ViewModel() {
     val loadFailed = MutableLiveData<Unit>()
@@ -26,17 +29,34 @@ class ImageVisualizerViewModel(
     val openExternally = MutableLiveData<Uri>()
     val imageData = MutableLiveData<ImageData>()
 
+    /**
+     * Loads the message's image now and again whenever the stored message changes (for example
+     * once its file is downloaded). Collected only while the returned LiveData is observed.
+     */
+    fun onReceiveMessage(message: Message) =
+        ReceiveMessageFlow(
+            repository.getMessageUserFlow(message, null).filterNotNull().map { it.message },
+            this
+        ).asLiveData()
+
+    /** Shows or hides the viewer's overlays on a tap on the image. */
+    fun toggleToolbarVisibility() {
+        bridge.isVisible = !bridge.isVisible
+        bridge.imageState.value = !bridge.isVisible
+        bridge.liveData.value = if (bridge.isVisible) ImagesVisualizerState.HIDE else ImagesVisualizerState.SHOW
+    }
+
     fun loadImage(message: Message) {
         // Throws ClassCastException unless the message carries an ImageAttachment, so callers must
         // pass image messages only.
         val imageAttachment = message.attachment as ImageAttachment
-        val localPathToUseForExternalApp = imageAttachment.file.resolveUri(supertextPath)
+        val localPathToUseForExternalApp = imageAttachment.file?.resolveUri(supertextPath)
 
         isLoading.value = true
         if (localPathToUseForExternalApp != null) {
             // Existence is checked against the saver's path, but the URI opened externally is the
             // one resolved with the view model's own path.
-            val filePath = imageAttachment.file.resolveUri(fileSaver.supertextPath)
+            val filePath = imageAttachment.file?.resolveUri(fileSaver.supertextPath)
             if (filePath != null) {
                 // File URIs are checked on disk. Content URIs count as present only if the query
                 // returns at least one row; a null cursor means missing.
@@ -72,12 +92,13 @@ class ImageVisualizerViewModel(
                 }
             }
         }
-        val imageUrl = imageAttachment.link
-        val imageThumbnailUrl = imageAttachment.image?.url
+        val imageUrl = imageAttachment.getLink()
+        val imageThumbnailUrl = imageAttachment.image?.imageUrl
         when {
             // isLoading stays true here; only the failure branch and the external-open branches
             // reset it.
-            imageAttachment.link != null -> imageData.value = ImageData(
+            imageUrl != null -> imageData.value
+ = ImageData(
                 imageUrl = imageUrl!!,
                 imageThumbnailUrl = imageThumbnailUrl
             )

@@ -28,14 +28,14 @@ class ListenMessagesFlow(
                 val isChannelType10 = channelData != null && channelData.postId == null
                 val message: Message = messageData.message
                 val chat = messageData.chat
-                val communityData = messageData.channelMemberCommunity
+                val communityData = messageData.community
                 viewModel.message = message
                 // Falls back to an empty title when the channel or the sending user cannot be
                 // found.
                 viewModel.chatTitle.value = (if (isChannelType10)
                     communityData?.channel?.channelName
                 else
-                    chat.users.findUser(message.userId)?.getDisplayName()) ?: ""
+                    chat.users.getUserById(message.userId)?.getDisplayName()) ?: ""
                 val message2 = viewModel.message
                 // fileName receives the message's display time.
                 viewModel.fileName.value = message2.getDisplayTime()
@@ -43,7 +43,7 @@ class ListenMessagesFlow(
                 viewModel.hasText.value = !message2.getTrimmedText().isBlank()
                 viewModel.messageText.value = message2.getTrimmedText()
                 val canShowReactionMessage =
-                    viewModel.featureGate.isRemoteFeatureR() && chat.settings.reactionsEnabled && !chat.isType20() && !chat.isType10() && viewModel.repository.currentUser.canReact()
+                    viewModel.featureGate.isRemoteFeatureR() && chat.settings.muted && !chat.isOneSignal && !chat.isAiBusiness && viewModel.repository.currentUser.isLogin()
                 // These overrides replace the factory's flags. Copy, direct message, debug,
                 // delivery status and reply are always hidden here, so their items below are never
                 // added. Doodle needs both canModify and the factory's own flag.
@@ -57,14 +57,14 @@ class ListenMessagesFlow(
                     it.showReply = false
                     it.showDoodle = canModify && it.showDoodle
                     it.showReactionMessage = canShowReactionMessage
-                    it.allowBlockUser = !chat.isType7() && !chat.isType6() && !chat.isType9()
+                    it.allowBlockUser = !chat.isBroadcastMarketing && !chat.isBroadcast && !chat.isActionTextMessageV3
                 }
                 // With the remote feature off, reactionsState keeps whatever value it had before.
                 if (viewModel.featureGate.isRemoteFeatureR()) {
                     viewModel.reactionsState.value =
                         BaseMediaVisualizerViewModel.ShowReactions(
                             viewModel.message,
-                            !chat.isType7() && !chat.isType6() && !chat.isType9()
+                            !chat.isBroadcastMarketing && !chat.isBroadcast && !chat.isActionTextMessageV3
                         )
                 }
                 // List order follows the checks below, not the ids. For example, report user (17)
@@ -103,7 +103,7 @@ class ListenMessagesFlow(
                     BottomDialogItem(
                         20,
                         R.string.studioInfoFragment_title,
-                        R.drawable.readmode_BottomDialogItem
+                        R.drawable.readmode
                     )
                 )
                 if (allowOption.showReportUser) actions.add(

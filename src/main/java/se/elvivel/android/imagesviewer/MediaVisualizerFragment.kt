@@ -11,6 +11,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.applyStatusBarColor
 import se.mitarix.utils.hideKeyboardFromFragment
 import se.mitarix.utils.livedata.EventObserver
+import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.R
 import se.elvivel.android.databinding.FragmentImagesListViewerBinding
 import se.elvivel.android.domain.message.ListMessages
 import se.elvivel.android.domain.message.Message
@@ -47,7 +49,7 @@ class MediaVisualizerFragment : BaseFragment(R.layout.fragment_images_list_viewe
 
                 // Posted in onCreate, before any view exists; the LiveData holds it until the
                 // observer in onViewCreated attaches.
-                imagesListEvent.postEvent(ImagesList(messages, pos, enableDoodle, channelData))
+                imagesListEvent.postEvent(MediaVisualizerViewModel.ImagesList(messages, pos, enableDoodle, channelData))
             }
         }
     }
@@ -66,7 +68,7 @@ class MediaVisualizerFragment : BaseFragment(R.layout.fragment_images_list_viewe
 
         viewBinding.toolbar.apply {
             setNavigationIcon(R.drawable.ic_close_black_24dp)
-            setNavigationOnClickListener { viewModel.closeEvent.postEvent() }
+            setNavigationOnClickListener { viewModel.closeEvent.postEvent(Unit) }
         }
 
         viewModel.apply {

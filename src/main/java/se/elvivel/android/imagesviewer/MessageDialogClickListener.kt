@@ -14,15 +14,16 @@ class MessageDialogClickListener(
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (kind) {
             // SingleMediaVisualizerFragment:
-            0 -> fragment.messageActionViewModel.deleteForMe((data as MessageActionViewModel.DeleteData).messages)
-            1 -> fragment.messageActionViewModel.deleteForEveryone((data as MessageActionViewModel.DeleteData).messages)
+            0 -> fragment.messageActionViewModel.onDeleteForMeClick((data as MessageActionViewModel.DeleteData).selectedMessages)
+            1 -> fragment.messageActionViewModel.onDeleteForEverybodyClick((data as MessageActionViewModel.DeleteData).selectedMessages)
             else -> {
                 val dialogData = data as MessageActionViewModel.AddReminderDialogData
                 val viewModel = fragment.messageActionViewModel
                 // Here which is the tapped item index, so options must follow the order of the
                 // shown items.
                 val option = dialogData.options[which]
-                viewModel.setReminder(dialogData.message, option)
+                viewModel.onReminderOptionClick(dialogData.message, option)
+
             }
         }
     }

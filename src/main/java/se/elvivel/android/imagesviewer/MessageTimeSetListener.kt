@@ -24,13 +24,14 @@ class MessageTimeSetListener(
         when(kind) {
             // SingleMediaVisualizerFragment:
             0 -> (target as SingleMediaVisualizerFragment).messageActionViewModel
-                .setCustomReminder(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
+                .onCustomTimePicked(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
             // ChatViewActivity:
-            1 -> (target as ChatViewActivity).messageActionViewModel
-                .setCustomReminder(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
+            1 -> (target as ChatViewActivity).getMessageActionViewModel()
+                .onCustomTimePicked(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
             // BaseMessageListFragment:
-            else -> (target as BaseMessageListFragment).messageActionViewModel
-                .setCustomReminder(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
+            else -> (target as BaseMessageListFragment).messageActionViewModel()
+                .onCustomTimePicked(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
+
         }
     }
 }

@@ -11,6 +11,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -35,7 +36,8 @@ import se.elvivel.android.ui.common.BaseFragment
 import se.elvivel.android.ui.forward.ForwardActivity
 import se.elvivel.android.ui.reactions.ReactionsBottomDialogListFragment
 import se.elvivel.android.util.extensions.ShareUtil
-import se.elvivel.android.util.extensions.requestPermissionFromFragment
+import se.elvivel.android.util.extensions.requestPermission
+
 
 /**
  * Base for a screen showing one message's media. Subclasses supply the layout, the bottom bar
@@ -46,7 +48,7 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
     BottomDialogItemSelectedListener {
 
     private val mediaViewModel: BaseMediaVisualizerViewModel by viewModel()
-    private val messageActionViewModel: MessageActionViewModel by viewModel()
+    val messageActionViewModel: MessageActionViewModel by viewModel()
     /**
      * Lazy because requireActivity() throws before the fragment is attached. The group is built on
      * first use, after the view exists.
@@ -131,14 +133,14 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
         mediaViewModel.errorEvent.observe(viewLifecycleOwner, EventObserver {
             activity?.finish()
         })
-        mediaViewModel.reactionsState.observe(viewLifecycleOwner) { reactionsInfo ->
+        mediaViewModel.reactionsState.observe(viewLifecycleOwner) { reactionsInfo: BaseMediaVisualizerViewModel.ShowReactions ->
             getBottomMenu().reactionsView.setReactions(
                 listOf(reactionsInfo.message),
                 {
                     if (reactionsInfo.enableClick) {
                         // The `!!` throws if the message has no messageStId when clicks are
                         // enabled.
-                        val messageStId = reactionsInfo.message.messageIds.messageStId!!
+                        val messageStId = reactionsInfo.message.messageIds.stid!!
                         val fragment = ReactionsBottomDialogListFragment()
                         fragment.arguments = bundleOf("message_st_id" to messageStId)
                         fragment.show(childFragmentManager, "ReactionsDialog")
@@ -153,31 +155,31 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
             // first() throws if no ActionOptions code equals the item id. Known options not listed
             // below reach the else branch and throw.
             when (ActionOptions.values().first { it.code == menuAction.bottomDialogItem.itemId }) {
-                ActionOptions.DELETE_MESSAGE -> messageActionViewModel.prepareDelete(message)
-                ActionOptions.SAVE_MESSAGE -> messageActionViewModel.saveState.value = Event(message)
-                ActionOptions.SAVE_TO_GALLERY ->
-                    requestPermissionFromFragment(this, writeExternalStorage) {
+                ActionOptions.DELETE -> messageActionViewModel.prepareDelete(message)
+                ActionOptions.FORWARD -> messageActionViewModel.saveState.value = Event(message)
+                ActionOptions.SAVE ->
+                    requestPermission(writeExternalStorage) {
                         messageActionViewModel.onSaveImageClick(menuAction.message)
                     }
                 ActionOptions.DOODLE -> messageActionViewModel.onDoodleClick(menuAction.message)
-                ActionOptions.SAVE_TO_DISK -> {
-                    requestPermissionFromFragment(this, writeExternalStorage) {
-                        messageActionViewModel.onSaveFileClick(menuAction.message)
+                ActionOptions.SHARE -> {
+                    requestPermission(writeExternalStorage) {
+                        messageActionViewModel.onShareAttachmentClick(menuAction.message)
                     }
                 }
-                ActionOptions.ADD_FAVORITE -> messageActionViewModel.onAddToFavorite(message)
-                ActionOptions.REMOVE_FAVORITE -> messageActionViewModel.onRemoveFromFavorite(message)
-                ActionOptions.PIN_MESSAGE -> messageActionViewModel.onPinMessageClick(message = message)
-                ActionOptions.UNPIN_MESSAGE -> messageActionViewModel.onUnpinMessageClick(message = message)
+                ActionOptions.ADD_TO_FAVORITE -> messageActionViewModel.onAddToFavorite(message)
+                ActionOptions.REMOVE_FROM_FAVORITE -> messageActionViewModel.onRemoveFromFavorite(message)
+                ActionOptions.PIN_MESSAGE -> messageActionViewModel.onPinMessageClick(message)
+                ActionOptions.UNPIN_MESSAGE -> messageActionViewModel.onUnpinMessageClick(message)
                 ActionOptions.REPORT_MESSAGE ->
                     ReportUserDialog(requireContext(), R.string.report_the_message, true).show {
-                        messageActionViewModel.onReportMessageClick(menuAction.message)
+                        messageActionViewModel.reportMessage(menuAction.message)
                     }
                 ActionOptions.REPORT_USER ->
                     ReportUserDialog(requireContext(), R.string.report_the_user, true).show {
-                        messageActionViewModel.onReportUserClick(menuAction.message, it)
+                        messageActionViewModel.reportUser(menuAction.message, it)
                     }
-                ActionOptions.REACT_MESSAGE -> {
+                ActionOptions.REACTION -> {
                     val reactionPopUp = ReactionPopUp(requireContext()) {
                         messageActionViewModel.onReactionPopUpClick(menuAction.message, it)
                     }
@@ -186,11 +188,11 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
                     reactionPopUp.setUpAdapter(message.first())
                     reactionPopUp.showAtLocation(getBottomMenu().messageSenderTextView, Gravity.CENTER, 0, 0)
                 }
-                ActionOptions.REMIND_MESSAGE -> {
+                ActionOptions.REMINDER_ADD -> {
                     messageActionViewModel.showReminderOptions(menuAction.message)
                 }
-                ActionOptions.UNREMIND_MESSAGE -> {
-                    messageActionViewModel.onReminderRemoveClick(listOf(menuAction.message))
+                ActionOptions.REMINDER_REMOVE -> {
+                    messageActionViewModel.onOptionMessageReminderRemoveClick(listOf(menuAction.message))
                 }
                 else -> throw RuntimeException("Not supported menu")
             }
@@ -215,9 +217,9 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
             builder.show()
         })
 
-        messageActionViewModel.eventMessages.observe(viewLifecycleOwner, EventObserver { messageData ->
+        messageActionViewModel.shareEvent.observe(viewLifecycleOwner, EventObserver { messageData ->
             ShareUtil.shareFile(
-                activity as Activity,
+                requireActivity(),
                 File(messageData.path),
                 messageData.textToShare
             )
@@ -257,13 +259,14 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
             showAlertDialog(activity as AppCompatActivity, it)
         })
 
-        messageActionViewModel.saveState.observe(viewLifecycleOwner, EventObserver {
+        @Suppress("UNCHECKED_CAST")
+        (messageActionViewModel.saveState as LiveData<Event<List<Message>>>).observe(viewLifecycleOwner, EventObserver {
             // After handing the messages to ForwardActivity, this screen is left.
             ForwardActivity.start(requireActivity(), ArrayList(it))
             activity?.onBackPressed()
         })
 
-        messageActionViewModel.loadingState.observe(viewLifecycleOwner, EventObserver {
+        messageActionViewModel.openDoodle.observe(viewLifecycleOwner, EventObserver {
             val destination = File(it.destination)
             val intent = Intent(context, DoodleActivity::class.java).apply {
                 putExtra("format", PNG)

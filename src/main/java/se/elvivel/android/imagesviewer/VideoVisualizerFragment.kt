@@ -39,7 +39,7 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
 
     private val cacheExoPlayer: CacheExoPlayer by KoinJavaComponent.inject(CacheExoPlayer::class.java)
 
-    private val viewModel: VideoVisualizerViewModel by viewModel()
+    val viewModel: VideoVisualizerViewModel by viewModel()
 
     private val viewBinding: FragmentSingleVideoViewerBinding by viewBinding(FragmentSingleVideoViewerBinding::bind)
 
@@ -47,12 +47,12 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
         return viewBinding.bottomBar
     }
 
-    private lateinit var player: ExoPlayer
+    lateinit var player: ExoPlayer
 
     private var resumed = false
 
-    override fun onMessageReceived(message: Message, savedInstanceState: Bundle?) {
-        player = ExoPlayer.Builder(requireContext()).b().a()
+    override fun initMessage(message: Message, savedInstanceState: Bundle?) {
+        player = ExoPlayer.Builder(requireContext()).build()
         viewBinding.playerView.player = player
         // Keeps controls hidden when playback starts until the user taps the view.
         viewBinding.playerView.controllerAutoShow = false
@@ -65,16 +65,14 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
                 startPlayback(uri, savedInstanceState)
             } else {
                 // File could not be resolved. Stream from server instead.
-                startPlayback(Uri.parse(attachment.videoServerData!!.link), savedInstanceState)
+                startPlayback(Uri.parse(attachment.serverData!!.link), savedInstanceState)
             }
         } else {
             // Without a local file the server link is used; videoServerData must be non-null here.
-            startPlayback(Uri.parse(attachment.videoServerData!!.link), savedInstanceState)
+            startPlayback(Uri.parse(attachment.serverData!!.link), savedInstanceState)
         }
 
-        viewBinding.playerView.controllerVisibilityListener =
-            PlayerView.ControllerVisibilityListener { visibility ->
-            }
+        viewBinding.playerView.setControllerVisibilityListener(VisibilityChangeListener(this, 0))
 
         viewModel.onReceiveMessage(message).observe(viewLifecycleOwner) {
 
@@ -87,7 +85,7 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
         val mediaSource = ProgressiveMediaSource.Factory(cacheExoPlayer.createDataSourceFactory(uri), factory)
             .createMediaSource(MediaItem.fromUri(uri))
 
-        player.a(mediaSource)
+        player.setMediaSource(mediaSource)
         // The video loops until the fragment is destroyed.
         player.repeatMode = Player.REPEAT_MODE_ALL
         player.prepare()
@@ -95,10 +93,10 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
         // A restored state reuses the saved position (0 if absent) and the saved when-ready flag
         // (true if absent).
         if (savedInstanceState != null) {
-            player.B(savedInstanceState.getBoolean(KEY_PLAYER_WHEN_READY, true))
+            player.playWhenReady = savedInstanceState.getBoolean(KEY_PLAYER_WHEN_READY, true)
             player.seekTo(savedInstanceState.getLong(KEY_PLAYER_POSITION, 0L))
         } else {
-            player.B(true)
+            player.playWhenReady = true
         }
     }
 
@@ -117,12 +115,12 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
 
         val viewModel = viewModel
 
-        if (player.F()) {
+        if (player.isPlaying) {
             activity?.let {
                 // Rotation and other configuration changes skip this, so the view model is not
                 // told playback stopped when the player is only being recreated.
                 if (!it.isChangingConfigurations) {
-                    viewModel.statusText.j(Event(false))
+                    viewModel.statusText.value = Event(false)
                     viewModel.updateState(false)
                 }
             }
@@ -138,7 +136,7 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
         // The first resume follows creation, so only resumes after a pause report the active state
         // back to the view model.
         if (resumed) {
-            viewModel.statusText.j(Event(true))
+            viewModel.statusText.value = Event(true)
             viewModel.updateState(true)
         }
 
@@ -148,13 +146,13 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        outState.putLong(KEY_PLAYER_POSITION, player.b0())
+        outState.putLong(KEY_PLAYER_POSITION, player.currentPosition)
 
         // The when-ready flag is saved only during a configuration change, so after any other
         // recreation the restore falls back to its default of true.
         activity?.let {
             if (it.isChangingConfigurations) {
-                outState.putBoolean(KEY_PLAYER_WHEN_READY, player.j())
+                outState.putBoolean(KEY_PLAYER_WHEN_READY, player.playWhenReady)
             }
         }
     }
@@ -174,7 +172,8 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
         }
 
         viewModel.statusText.observe(viewLifecycleOwner, EventObserver<Boolean> {
-            player.B(it)
+            player.playWhenReady = it
+
         })
 
         viewModel.iconResId.observe(viewLifecycleOwner) {

@@ -2,6 +2,8 @@ package se.elvivel.android.imagesviewer
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import se.mitarix.utils.livedata.Event
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.map
@@ -18,7 +20,27 @@ class VideoVisualizerViewModel(
     val isEnabled = MutableLiveData<Boolean>()
     val iconResId = MutableLiveData<Int>()
 
-    val statusText = MutableLiveData<String?>()
+    /** Play (true) or pause (false) requests for the fragment's player. */
+    val statusText = MutableLiveData<Event<Boolean>>()
+
+    /** Last playing state the player's controls reported. */
+    private var isPlaying = false
+
+    /** Toggles playback of the shown video. */
+    fun playPause() {
+        statusText.value = Event(!isPlaying)
+    }
+
+    /**
+     * The player's controls were hidden or shown: the pages' overlays follow them, and the playing
+     * state is kept for playPause.
+     */
+    fun updateControlsVisibility(hidden: Boolean, playing: Boolean) {
+        isPlaying = playing
+        imageVisualizerBridge.isVisible = hidden
+        imageVisualizerBridge.imageState.value = !hidden
+        imageVisualizerBridge.liveData.value = if (hidden) ImagesVisualizerState.HIDE else ImagesVisualizerState.SHOW
+    }
 
     /**
      * When visible, the button is enabled only while the bridge reports the image visualizer
@@ -34,7 +56,12 @@ class VideoVisualizerViewModel(
         }
     }
 
+    /** The stored message as it changes, while the returned LiveData is observed. */
+    fun onReceiveMessage(message: Message) =
+        repository.getMessageUserFlow(message, null).map { it?.message }.onReceiveMessage().asLiveData()
+
     // Drops null messages and flags loading for every message passed on.
+
     fun Flow<Message?>.onReceiveMessage(): Flow<Message> = filterNotNull().map { message ->
         isLoading.value = true
         message

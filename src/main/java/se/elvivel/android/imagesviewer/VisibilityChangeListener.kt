@@ -19,7 +19,7 @@ class VisibilityChangeListener(val target: Any, val kind: Int) : PlayerControlVi
                 val videoVisualizerFragment = target as VideoVisualizerFragment
                 val videoVisualizerFragmentVM = videoVisualizerFragment.viewModel
                 val visible = visibility == View.VISIBLE
-                val playing = videoVisualizerFragment.player.F()
+                val playing = videoVisualizerFragment.player.isPlaying
                 // The first argument is the inverse of visibility: true when the controls have
                 // just been hidden.
                 videoVisualizerFragmentVM.updateControlsVisibility(!visible, playing)
@@ -31,12 +31,13 @@ class VisibilityChangeListener(val target: Any, val kind: Int) : PlayerControlVi
                     WindowCompat.setDecorFitsSystemWindows(videoPlayerActivity.window, true)
                     val windowInsetsController = WindowInsetsControllerCompat(videoPlayerActivity.window, videoPlayerActivity.viewBinding.root)
                     // 7 = status bars | navigation bars | caption bar
-                    windowInsetsController.f(7)
+                    windowInsetsController.show(7)
                     val actionBar: ActionBar? = videoPlayerActivity.supportActionBar
                     // supportActionBar is null when the activity has no action bar, so the call is
                     // skipped.
                     if (actionBar != null) {
-                        actionBar.H()
+                        actionBar.show()
+
                     }
                 } else {
                     // Any visibility other than VISIBLE (INVISIBLE or GONE) hides the system bars.

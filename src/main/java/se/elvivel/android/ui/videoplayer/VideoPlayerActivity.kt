@@ -30,7 +30,7 @@ class VideoPlayerActivity : BaseActivity(R.layout.activity_video_player) {
     lateinit var player: ExoPlayer
 
     private val cacheExoPlayer: CacheExoPlayer by KoinJavaComponent.inject(CacheExoPlayer::class.java)
-    private val viewBinding: ActivityVideoPlayerBinding by viewBinding(ActivityVideoPlayerBinding::bind)
+    val viewBinding: ActivityVideoPlayerBinding by viewBinding(ActivityVideoPlayerBinding::bind)
 
     companion object {
         fun start(activity: Activity, uri: Uri) {
