@@ -66,6 +66,8 @@ class MessageListAdapter(
         setHasStableIds(true)
     }
 
+    fun selectionPredicate() = MessageListAdapterSelectionPredicate(this)
+
     /** Shows a new message list with these settings; the search filter is not applied here. */
     fun submitNewMessages(messages: List<Repository.MessageAndChatData>, settings: AdapterSettings) {
         this.messages = messages
@@ -75,7 +77,6 @@ class MessageListAdapter(
 
     /**
      * Rows are filtered before grouping, so neighbours are worked out among matching rows only.
-
      * commitCallback, if given, runs once the differ has committed the new list.
      */
     fun filterMessages(query: String, commitCallback: (() -> Unit)?) {
