@@ -120,7 +120,6 @@ class SupertextDownloadManager(
     fun processCacheQueue() = processQueue()
 
     private fun processQueue() {
-
         // Downloads come first. A cache job starts only when the queue is empty or a download is
         // already running, so at most one of each runs at a time.
         if (downloadQueue.isNotEmpty() && currentDownload == null) {

@@ -50,5 +50,4 @@ class BaseMediaVisualizerViewModel(
      * allowBlockUser rule in ListenMessagesFlow.
      */
     data class ShowReactions(val message: Message, val enableClick: Boolean)
-
 }

@@ -68,8 +68,7 @@ internal class ImageVisualizerFragment :
                 .apply {
                     options.skipPlaceholder = true
                     options.fitCenter = true
-                    setThumbnailRequest
-(thumbnailRequest)
+                    setThumbnailRequest(thumbnailRequest)
                     loadedListener = object : FileLoadedListener {
                         override fun onFileLoaded(file: File) {
                             // The load can finish after the fragment is detached, so state is only

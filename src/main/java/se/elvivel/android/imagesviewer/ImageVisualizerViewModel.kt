@@ -97,8 +97,7 @@ class ImageVisualizerViewModel(
         when {
             // isLoading stays true here; only the failure branch and the external-open branches
             // reset it.
-            imageUrl != null -> imageData.value
- = ImageData(
+            imageUrl != null -> imageData.value = ImageData(
                 imageUrl = imageUrl!!,
                 imageThumbnailUrl = imageThumbnailUrl
             )

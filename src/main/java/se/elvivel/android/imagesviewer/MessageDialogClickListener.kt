@@ -23,7 +23,6 @@ class MessageDialogClickListener(
                 // shown items.
                 val option = dialogData.options[which]
                 viewModel.onReminderOptionClick(dialogData.message, option)
-
             }
         }
     }

@@ -31,7 +31,6 @@ class MessageTimeSetListener(
             // BaseMessageListFragment:
             else -> (target as BaseMessageListFragment).messageActionViewModel()
                 .onCustomTimePicked(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
-
         }
     }
 }

@@ -38,7 +38,6 @@ import se.elvivel.android.ui.reactions.ReactionsBottomDialogListFragment
 import se.elvivel.android.util.extensions.ShareUtil
 import se.elvivel.android.util.extensions.requestPermission
 
-
 /**
  * Base for a screen showing one message's media. Subclasses supply the layout, the bottom bar
  * binding and initMessage. The message comes from the "message" argument, and the bottom bar is

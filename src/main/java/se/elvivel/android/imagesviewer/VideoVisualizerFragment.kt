@@ -173,7 +173,6 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
 
         viewModel.statusText.observe(viewLifecycleOwner, EventObserver<Boolean> {
             player.playWhenReady = it
-
         })
 
         viewModel.iconResId.observe(viewLifecycleOwner) {

@@ -61,7 +61,6 @@ class VideoVisualizerViewModel(
         repository.getMessageUserFlow(message, null).map { it?.message }.onReceiveMessage().asLiveData()
 
     // Drops null messages and flags loading for every message passed on.
-
     fun Flow<Message?>.onReceiveMessage(): Flow<Message> = filterNotNull().map { message ->
         isLoading.value = true
         message

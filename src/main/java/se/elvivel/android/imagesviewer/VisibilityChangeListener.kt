@@ -37,7 +37,6 @@ class VisibilityChangeListener(val target: Any, val kind: Int) : PlayerControlVi
                     // skipped.
                     if (actionBar != null) {
                         actionBar.show()
-
                     }
                 } else {
                     // Any visibility other than VISIBLE (INVISIBLE or GONE) hides the system bars.

@@ -198,7 +198,6 @@ class ReactionsRepository @Inject constructor(
 
     /**
      * Converts each list of database joins into ReactionUser rows on every collection; nothing is
-
      * cached between collectors.
      */
     inner class MessageReactionsFlow(

@@ -83,7 +83,6 @@ open class AudioAttachment(
         val year: String? = null
     ) : Serializable {
 
-
         val cover: MessageImage?
             get() = thumbnail
 

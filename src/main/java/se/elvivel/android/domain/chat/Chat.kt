@@ -255,7 +255,6 @@ open class Chat : Serializable {
     /** Chat types 1 and 2, as ChatHeader.hasFlagB. */
     fun hasFlagB(): Boolean = type == 1 || type == 2
 
-
     val isActionTextMessageV3: Boolean
         get() = type == ChatTypes.ACTION_TEXT_MESSAGE_V3
 

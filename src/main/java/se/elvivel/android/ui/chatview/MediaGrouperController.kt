@@ -82,6 +82,5 @@ class MediaGrouperController {
     /**
      * An empty companion lets extension functions be declared on MediaGrouperController itself.
      */
-
     companion object
 }

@@ -89,7 +89,6 @@ class MessageActionViewModel(
     /** A custom reminder time is to be picked for this message (date, then time picker). */
     val reactionPopup = MutableEventLiveData<Message>()
 
-
     var tempFile: File? = null
 
     var currentText: String = ""

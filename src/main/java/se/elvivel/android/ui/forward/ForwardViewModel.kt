@@ -293,7 +293,6 @@ class ForwardViewModel @Inject constructor(
         var currentClientId = messageRepository.getNextClientIdForChat(chatId)
         messages.forEach { message ->
             MessageBuilder.copyOf(message, createdAt = SupertextTime.fromSeconds(currentTimestamp++)).apply {
-
                 // Pre-increment, so if getNextClientIdForChat returns 7, the messages get 8, 9 and
                 // 10.
                 clientId = ++currentClientId

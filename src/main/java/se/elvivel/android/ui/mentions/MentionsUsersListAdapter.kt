@@ -87,7 +87,6 @@ class MentionsUsersListAdapter (
 
             holder.avatarView.setWithStory(hasActiveStories())
             holder.nameView.text = getDisplayName()
-
             // The listener is set again on every bind, so a recycled holder reports the entry it
             // shows now and not the one it was created for.
             holder.itemView.setOnClickListener { onUserClick(userable) }

@@ -50,11 +50,11 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
      */
     private var selectionTracker: SelectionTracker<Long>? = null
 
-    override fun requestRefresh() {
+    override fun onRefresh() {
         viewModel.refreshState.value = Unit
     }
 
-    override fun closeSearch() {
+    override fun onSearchClosed() {
         viewModel.loadingState.value = false
     }
 
@@ -130,8 +130,8 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
             pinnedMessagesAdapter.selectionTracker = tracker
             tracker.addObserver(object : SelectionTracker.SelectionObserver<Long>() {
                 override fun onSelectionChanged() {
-                    val isSoftKeyboardVisible = isKeyboardVisible()
-                    viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(tracker.selection.toList()), isSoftKeyboardVisible)
+                    val isSoftKeyboardVisible = isActionModeActive()
+                    viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(LinkedHashSet(tracker.selection.toList())), isSoftKeyboardVisible)
                 }
 
                 override fun onSelectionRestored() {
@@ -145,12 +145,10 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
 
         // The same "chat" argument that onCreate passed to the view model.
         val chat = requireArguments().getSerializable("chat") as Chat
-        viewModel.getPinnedMessagesLiveData(chat.id.value).observe
-
-(viewLifecycleOwner, PinnedMessagesObserver(this, 0))
+        viewModel.getPinnedMessagesLiveData(chat.id.value).observe(viewLifecycleOwner, PinnedMessagesObserver(this, 0))
         viewModel.refreshState.observe(viewLifecycleOwner, PinnedMessagesObserver(this, 1))
         viewModel.actionsMenuEvent.observe(viewLifecycleOwner, EventObserver { actionsMenuData ->
-            actionModeChatController.value.actionsMenuData = actionsMenuData
+            actionModeChatController.value.setActionsMenuData(actionsMenuData)
         })
         viewModel.loadingState.observe(viewLifecycleOwner, PinnedMessagesObserver(this, 2))
         viewModel.clearSelectionEvent.observe(viewLifecycleOwner, EventObserver { pinnedMessagesAdapter.notifyDataSetChanged() })
@@ -177,9 +175,9 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
             viewBinding.emptyText.setText(getString(instructionResourceId))
         })
         viewModel.resetEvent.observe(viewLifecycleOwner, EventObserver {
-            val isSoftKeyboardVisible = isKeyboardVisible()
+            val isSoftKeyboardVisible = isActionModeActive()
             // Non-null here because the tracker was assigned before this observer was registered.
-            viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(selectionTracker!!.selection.toList()), isSoftKeyboardVisible)
+            viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(LinkedHashSet(selectionTracker!!.selection.toList())), isSoftKeyboardVisible)
         })
 
     }

@@ -21,14 +21,12 @@ class PinnedMessagesObserver(private val fragment: PinnedMessagesFragment, priva
                     submitNewMessages(messages, MessageListAdapter.AdapterSettings(false, false, false, true, true, false))
                     // The active search filter is reapplied so new lists stay filtered.
                     if (searchQuery.isNotBlank()) filterMessages(searchQuery, null)
-
                 }
             }
 
             1 -> {
 
                 fragment.searchView?.onActionViewCollapsed()
-
             }
 
             else -> {

@@ -28,7 +28,7 @@ class PinnedMessagesViewModel (
      */
     lateinit var chat: Chat
 
-    val instructionsLiveData = MutableLiveData<Event<BaseMessageListViewModel.InstructionsData>>()
+    val instructionsLiveData = MutableLiveData<Event<Int>>()
 
     fun showInstructions() {
         this.refreshEvent.value = Event(
@@ -63,7 +63,6 @@ class PinnedMessagesViewModel (
             // Empty state and the pending notice are updated before the list is forwarded
             // downstream.
             pinnedViewModel.emptyState.postValue(value.isEmpty())
-
             pinnedViewModel.sendPendingNotice()
             collector.emit(value)
         }

@@ -30,7 +30,6 @@ class ReactionsDialogViewModel(
         if (user.reactionData.user?.isSelf == true) {
             viewModelScope.launch {
                 val result = repository.removeReaction(user.reactionData.messageStId, user.reaction)
-
                 if (result is ResultApi.Success) {
                     // Removing the last reaction leaves nothing to list, so the fragment is told
                     // to dismiss.

@@ -73,7 +73,6 @@ class VideoPlayerActivity : BaseActivity(R.layout.activity_video_player) {
         val mediaSourceFactory =
             ProgressiveMediaSource.Factory(
                 cacheExoPlayer.createDataSourceFactory(uri),
-
                 DefaultExtractorsFactory().apply {
                     // Lets the extractor seek in files that have no seek index by assuming a
                     // constant bitrate, so seeking there is approximate.

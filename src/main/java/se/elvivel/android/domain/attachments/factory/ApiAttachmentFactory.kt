@@ -404,7 +404,6 @@ object ApiAttachmentFactory {
      */
     data class AudioDescription(val title: String?, val album: String?, val genre: String?, val artist: String?, val year: String? = null)
 
-
     /**
      * Intermediate result of link parsing, copied field by field into LinkAttachment.
      */

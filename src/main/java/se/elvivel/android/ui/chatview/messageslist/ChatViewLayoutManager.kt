@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
  * everything else is LinearLayoutManager behaviour.
  */
 class ChatViewLayoutManager(orientation: Int) : LinearLayoutManager(null, orientation, false) {
-
     override fun supportsPredictiveItemAnimations() = false
 
 }

@@ -23,7 +23,6 @@ class GroupedMediaThumbnailGridView constructor(
     lateinit var albumCellContainer: ViewGroup
     /** Number of cells of the grid layout now inflated in albumCellContainer (0 before the first). */
     var unusedIndex = 0
-
     private var onMediaGroupClickListener: OnMediaGroupClickListener? = null
 
     fun bindMediaCell(message: Message, viewId: Int, isImageGroup: Boolean) {

@@ -123,7 +123,6 @@ class ChatViewMessagesAdapter(
         override fun canSetStateAtPosition(position: Int, nextState: Boolean): Boolean =
             canSetStateForKey(adapter.getItemId(position), nextState)
 
-
         override fun canSetStateForKey(key: Long, nextState: Boolean): Boolean {
             return if (nextState) {
                 val row = adapter.differ.currentList.find {
@@ -170,6 +169,12 @@ class ChatViewMessagesAdapter(
             Repository.MessageChatCommunityData(chat!!, it, channelMember)
         })
     }
+
+    /** The messages of the selected rows, in list order (see getSelectedMessageData). */
+    fun toMessages(selectedIds: List<Long>): List<Message> =
+        getSelectedMessageData(LinkedHashSet(selectedIds)).map { it.message }
+
+    fun getMessagesForKeys(selectedIds: Set<Long>): List<Message> = toMessages(selectedIds.toList())
 
     fun buildRows(data: Repository.ChatViewData): ArrayList<MessageRow<*>> {
         val messages = data.messages
@@ -316,7 +321,6 @@ class ChatViewMessagesAdapter(
                 && !active
                 && !canBeManaged
                 && !(isPrivate && otherUser!!.isBlocked())
-
                 && !isFirstTimeChat
                 && !isBroadcast
                 && !isActionTextMessageV3
@@ -481,6 +485,5 @@ class ChatViewMessagesAdapter(
         // This needs a prototype row in rowsByType for every view type. A row type that never went
         // through registerRow fails here on the !!.
         return rowsByType[viewType]!!.createViewHolder(parent as RecyclerView)
-
     }
 }

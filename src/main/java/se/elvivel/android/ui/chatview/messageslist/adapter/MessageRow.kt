@@ -38,7 +38,6 @@ abstract class MessageRow<VH : RowMessageViewHolderBase>(
     var isPinnedMessageRow: Boolean = false
     val rowType: MessageRowType
         get() = messageRowType
-
     abstract val layoutRes: Int
 
     /**

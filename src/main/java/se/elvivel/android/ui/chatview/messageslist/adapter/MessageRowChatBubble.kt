@@ -273,7 +273,6 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
     }
 
     fun bindClickableGroup(view: ViewGroup?, messageDetailsView: MessageDetailsView) {
-
         view?.isClickable = !showDivider
         if (showDivider) {
             view?.setOnClickListener(null)
@@ -999,7 +998,6 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             messages.forEach { message ->
                 val attachment = message.attachment as VideoAttachment
                 attachment.getLink()?.let {
-
                     val manager = downloadManager
                     val id = message.messageIds.id.toString()
                     val fileToCache = FileToCache(Uri.parse(it), id)
@@ -1333,8 +1331,7 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
             val chat = messageRow.chatData
             // Delivery details appear only when remote config allows them, the chat's dlrMode is
             // 1, and the message is own and not failed.
-            if (allowDlr && chat.flags.dlrVisibility == 1
- && !isNotSending && message.isOwnMessage()) {
+            if (allowDlr && chat.flags.dlrVisibility == 1 && !isNotSending && message.isOwnMessage()) {
                 detailsView.dlrView?.setVisibleOrGone(true)
                 message.dlrDetails?.let { messageDlrDetails ->
                     detailsView.setMessageDlrDetails(messageDlrDetails)

@@ -177,7 +177,6 @@ class MessageRowChatBubbleHeaderNewGroup(
             viewHolderNewGroup.avatar.loadAvatarByChatType(
                 context,
                 chat.type, chat.thumbnailUrl
-
             )
         }
     }

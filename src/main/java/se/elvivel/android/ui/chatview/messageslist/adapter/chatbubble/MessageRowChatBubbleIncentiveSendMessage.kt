@@ -21,7 +21,6 @@ class MessageRowChatBubbleIncentiveSendMessage(val context: Context, override va
         MessageRowType(5), null, chat
     ) {
 
-
     override val viewHolderFactory: ViewHolderFactory get() =
         ViewHolderFactory { RowViewHolderIncentiveSendMessage(it) }
 
@@ -38,7 +37,6 @@ class MessageRowChatBubbleIncentiveSendMessage(val context: Context, override va
         // bubble is hidden instead.
         if (intendedMessageCount == 0) {
             val users = chat.users.usersNotCurrent
-
             val otherUserCount = users.size
             val textView = baseHolder.textView
 

@@ -73,7 +73,6 @@ class MessageRowChatBubbleLocationReceived(
                     onRowActionListener.onReplyClick(this@MessageRowChatBubbleLocationReceived, message2)
                 }
             }
-
             forwardViewHolder.viewBinding.chatMapView.setUp(it)
         }
     }

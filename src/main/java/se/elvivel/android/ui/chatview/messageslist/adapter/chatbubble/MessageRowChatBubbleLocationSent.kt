@@ -77,7 +77,6 @@ class MessageRowChatBubbleLocationSent(
                     onRowActionListener.onReplyClick(this@MessageRowChatBubbleLocationSent, message2)
                 }
             }
-
             forwardViewHolder.viewBinding.chatMapView.setUp(it)
         }
     }

@@ -35,7 +35,6 @@ class MessageRowChatBubblePendingUsers(
 
     override val chat: Chat get() = groupChat
 
-
     override val viewHolderFactory: ViewHolderFactory get() =
         ViewHolderFactory { RowViewHolderPendingUsers(it) }
 
@@ -154,7 +153,6 @@ class MessageRowChatBubblePendingUsers(
                 else owner?.getDisplayName().orEmpty()
             baseHolder.creationEventView.text =
                 String.format(textForAdminView, adminName, groupChat.displayName)
-
         }
     }
 }

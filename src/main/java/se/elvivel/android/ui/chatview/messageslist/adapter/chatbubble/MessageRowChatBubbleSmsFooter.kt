@@ -24,7 +24,6 @@ class MessageRowChatBubbleSmsFooter(
     override val viewHolderFactory: ViewHolderFactory get() =
         ViewHolderFactory { RowViewHolderSmsFooter(it) }
 
-
     override val layoutRes get() = 2131558519
 
     class RowViewHolderSmsFooter(view: View) : RowMessageViewHolderBase(view)

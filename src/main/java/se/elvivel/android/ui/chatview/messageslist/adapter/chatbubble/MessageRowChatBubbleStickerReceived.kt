@@ -67,6 +67,5 @@ class MessageRowChatBubbleStickerReceived(
         bindClickableView(holder.messageContainer, null)
 
         bindClickableView(holder.detailsView.value as AttachmentStickerView, null)
-
     }
 }

@@ -61,7 +61,6 @@ class MessageRowChatBubbleStickerSent(
 
             // Receiver is the sticker view, not the container.
             bindClickableView(this, null)
-
             setVisibilityFromMessage(holder.alertTextView)
 
             // Fades the container and the sticker view together.

@@ -10,8 +10,7 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
 import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
 import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
 
-class
- MessageRowChatBubbleTextReceived(
+class MessageRowChatBubbleTextReceived(
     onRowActionListener: OnRowActionListener,
     type: MessageRowType,
     message: Message,

@@ -44,7 +44,6 @@ class MessageRowChatBubbleTextSent(
             // A failed row fades the text data along with the container. Otherwise only the
             // container is faded.
             if (message.isNotSent) {
-
                 setViewsAlpha(holder.messageContainer, holder.messageTextData)
             } else {
                 setViewsAlpha(holder.messageContainer)

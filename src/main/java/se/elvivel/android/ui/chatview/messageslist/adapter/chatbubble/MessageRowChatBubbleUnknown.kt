@@ -51,8 +51,7 @@ class MessageRowChatBubbleUnknown(
         } else {
             // Hidden here, yet its text is still filled below.
             viewHolder.eventLink.visibility = View.GONE
-            viewHolder.eventLink.setHtmlText(String.format(
-context.getString(2131953135),
+            viewHolder.eventLink.setHtmlText(String.format(context.getString(2131953135),
                 context.packageName, context.getString(R.string.app_name)))
         }
     }
