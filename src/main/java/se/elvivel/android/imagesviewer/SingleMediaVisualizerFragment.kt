@@ -249,13 +249,13 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
 
         messageActionViewModel.errorMessages.observe(viewLifecycleOwner, EventObserver { errorMessage ->
             context?.let {
-                showToast(it, errorMessage)
+                it.showToast(errorMessage)
             }
         })
 
         messageActionViewModel.deleteForMeError.observe(viewLifecycleOwner, EventObserver {
             // The cast throws if the host is not an AppCompatActivity.
-            showAlertDialog(activity as AppCompatActivity, it)
+            (activity as AppCompatActivity).showAlertDialog(it)
         })
 
         @Suppress("UNCHECKED_CAST")

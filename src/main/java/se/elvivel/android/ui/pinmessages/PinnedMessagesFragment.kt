@@ -50,6 +50,18 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
      */
     private var selectionTracker: SelectionTracker<Long>? = null
 
+    override fun hideActionMode() {
+        finishActionMode()
+    }
+
+    override fun showActionMode() {
+        actionMode = (activity as AppCompatActivity).startSupportActionMode(actionModeChatController.value)
+    }
+
+    override fun updateTitle(title: String) {
+        (activity as AppCompatActivity).supportActionBar?.title = title
+    }
+
     override fun onRefresh() {
         viewModel.refreshState.value = Unit
     }
