@@ -2,14 +2,21 @@ package se.elvivel.android.repository
 
 import androidx.collection.LongSparseArray
 import androidx.room.withTransaction
+import com.google.gson.JsonElement
+import org.json.JSONArray
+import org.json.JSONObject
+import se.elvivel.android.communication.model.ApiListMessages
 import se.elvivel.android.communication.model.ApiChat
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.ChatDbEntity
 import se.elvivel.android.db.entity.ChatUserDbEntity
 import se.elvivel.android.db.entity.ContactDbEntity
+import se.elvivel.android.domain.chat.ChatID
+import se.elvivel.android.domain.message.ListMessages
 import se.elvivel.android.domain.user.toChatUserDbEntity
 import se.elvivel.android.phonebook.AccountManagerPhoneBookSyncModule
 import se.elvivel.android.repository.saveInDatabase.DatabaseSaverRepository
+import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarycurrentuser.PhoneNumber
 
 class ChatRepository(
@@ -110,5 +117,13 @@ class ChatRepository(
         if (contactsNeedsUpdate) {
             accountManagerPhoneBookSyncModule.requestContactsSync()
         }
+    }
+
+    /** Stores the message the server sends back as {"message": {...}, "conversation_id": id}. */
+    suspend fun saveMessage(response: JsonElement, currentUser: CurrentUser) {
+        val json = JSONObject(response.toString())
+        val factory = ApiListMessages.ApiMessageListFactory(2, currentUser.userIdSt3, currentUser.userId)
+        val messages = factory.createMessages(ChatID(json.optLong("conversation_id")), JSONArray().put(json)).messages
+        databaseSaverRepository.saveMessagesFromServerResponse(ListMessages.fromList(messages))
     }
 }
