@@ -12,6 +12,7 @@ import se.elvivel.android.db.entity.MemberEntityUpdate
 import se.elvivel.android.domain.api.CommentApi
 import se.elvivel.android.domain.api.ReactionApi
 import se.elvivel.android.domain.api.ReportStoryApi
+import se.elvivel.android.domain.api.SendStoriesApi
 import se.elvivel.android.domain.api.StoryApi
 import se.elvivel.android.domain.api.StoryMetadataApi
 import se.elvivel.android.domain.api.toStoryEntity
@@ -52,9 +53,9 @@ class StoriesRepository(
     // There is one update per story, so an author with several stories appears several times.
     dao.insertReactionsList(apiStories.map {
       MemberEntityUpdate(
-        member_id = it.author.id,
-        picture_new = it.author.picture,
-        name_new = it.author.name
+        id = it.author.id,
+        displayName = it.author.name,
+        avatarUrl = it.author.avatarUrl
       )
     })
 
@@ -70,12 +71,9 @@ class StoriesRepository(
     dao.insertMemberSettingsRows(storiesMetadata)
   }
 
-  /**
-   * Only the first element of the archived response is saved.
-   */
   suspend fun syncArchivedOwnStories() = api.getArchivedStories()
-    .map { stories ->
-      saveStories(stories.first)
+    .map { feed ->
+      saveStories(feed.stories)
     }
 
   suspend fun updateStoryViews(storyViewUpdate: WsActionStoryView.StoryViewUpdate) {
@@ -84,7 +82,7 @@ class StoriesRepository(
     if (currentUser.userIdSt3 == storyViewUpdate.userId) {
       dao.updateMessageReactions(storyViewUpdate.viewedAt.millis, storyViewUpdate.storyId)
     }
-    storyViewUpdate.statsSummary?.let {
+    storyViewUpdate.storyStatsSummary?.let {
       dao.updateCommunityIcon(
         it.viewsCount,
         storyViewUpdate.storyId
@@ -93,13 +91,13 @@ class StoriesRepository(
   }
 
   suspend fun syncStory(storyId: String) = api.getStory(storyId).map { story ->
-    saveStories(listOf(story))
+    saveStories(listOf(story.storyApi))
   }
 
   suspend fun updateStoryStats(storyId: String) {
     api.getStoryStats(storyId)
       .map { statsSummary ->
-        dao.updateCommunityIcon(statsSummary.viewsCount, storyId)
+        dao.updateCommunityIcon(statsSummary.summary.viewsCount, storyId)
       }
   }
 
@@ -143,7 +141,7 @@ class StoriesRepository(
 
   suspend fun sendStoryMessage(storyId: String, message: String) =
     api.addStoryComment(storyId, CommentApi(message)).map {
-      chatRepository.saveMessage(it)
+      chatRepository.saveMessage(it, currentUser)
     }
 
   suspend fun uploadFile(
@@ -151,8 +149,9 @@ class StoriesRepository(
     uploadStoryProgress: (Float) -> Unit
   ) = run {
     var lastProgress = 0f
-    val file = fileAttachmentProcessor.copyToFile(sendStoryData.uri, "story_video")
-    val requestFileBody = CountingRequestBody(file.asRequestBody()) { progress ->
+    val file = fileAttachmentProcessor.copyToTempFile(sendStoryData.uri, "story_video")
+    val requestFileBody = CountingRequestBody(file.asRequestBody()) { written, total ->
+      val progress = written.toFloat() / total
       if (progress > lastProgress) {
         lastProgress = progress
         uploadStoryProgress(progress)
@@ -165,11 +164,11 @@ class StoriesRepository(
     when (sendStoryData) {
       is CreateStoryViewModel.SendStoryData.PhotoStory -> api.uploadStoryFile(filePart)
       is CreateStoryViewModel.SendStoryData.VideoStory -> when (
-        fileAttachmentProcessor.processVideo(
+        fileAttachmentProcessor.processVideoAttachment(
           sendStoryData.uri,
           file,
           AttachmentOutgoingQuality.VideoCompetition,
-          sendStoryData.isMuted,
+          sendStoryData.mute,
           uploadStoryProgress
         )
       ) {
@@ -187,19 +186,19 @@ class StoriesRepository(
   ) = run {
     // Only link widgets of photo stories are sent as story metadata
     val storyMetadata = if (sendStoryData is CreateStoryViewModel.SendStoryData.PhotoStory) {
-      sendStoryData.metaData
-        .filter { it.widgetType is TextLayer.WidgetType.Link }
+      sendStoryData.metaDataStories
+        .filter { it.widget is TextLayer.WidgetType.Link }
         .map { metaData ->
           val position = metaData.percentPosition
           StoryMetadataApi.Link(
             StoryMetadataApi.Link.CanvasArea(
-              StoryMetadataApi.Link.CanvasArea.Corner(position.topLeft.x, position.topLeft.y),
-              StoryMetadataApi.Link.CanvasArea.Corner(position.topRight.x, position.topRight.y),
-              StoryMetadataApi.Link.CanvasArea.Corner(position.bottomLeft.x, position.bottomLeft.y),
-              StoryMetadataApi.Link.CanvasArea.Corner(position.bottomRight.x, position.bottomRight.y),
-              metaData.rotation
+              topLeftCorner = StoryMetadataApi.Link.CanvasArea.Corner(position.leftTopPercent.x, position.leftTopPercent.y),
+              topRightCorner = StoryMetadataApi.Link.CanvasArea.Corner(position.rightTopPercent.x, position.rightTopPercent.y),
+              bottomLeftCorner = StoryMetadataApi.Link.CanvasArea.Corner(position.leftBottomPercent.x, position.leftBottomPercent.y),
+              bottomRightCorner = StoryMetadataApi.Link.CanvasArea.Corner(position.rightBottomPercent.x, position.rightBottomPercent.y),
+              layerIndex = metaData.zIndex
             ),
-            (metaData.widgetType as TextLayer.WidgetType.Link).url
+            (metaData.widget as TextLayer.WidgetType.Link).link
           )
         }
         .takeIf { it.isNotEmpty() }
@@ -210,7 +209,14 @@ class StoriesRepository(
 
     uploadFile(sendStoryData, uploadStoryProgress)
       .mapImmediate { uploadedFile ->
-        api.createStory(uploadedFile, storyVisibilitySelection, storyMetadata)
+        api.createStory(
+          SendStoriesApi(
+            uploadedFile.file.id,
+            storyVisibilitySelection.storyPrivacySelection,
+            storyVisibilitySelection.listSelectedPrivateViewers.map { it.displayName },
+            storyMetadata
+          )
+        )
       }
   }
 
@@ -225,7 +231,7 @@ class StoriesRepository(
       }
       // Only a 400 stops the loop. Other failures move on to the next story, and the method still
       // returns Success and logs the full count.
-      if (result is ResultApi.Failure && result.error.code == BAD_REQUEST_ERROR) {
+      if (result is ResultApi.Failure && result.apiRequestException.errorCode == BAD_REQUEST_ERROR) {
         return UploadStoryResult.LimitExceed
       }
     }
@@ -241,10 +247,10 @@ class StoriesRepository(
     // Other users whose stories are all seen come first, then those with unseen stories, each
     // group newest first. The current user's entries always come last.
     return otherUser.filter(StoryUserData::allStoriesSeen)
-      .sortedByDescending { it.lastStoryTimestamp }
+      .sortedByDescending { it.sortedStories.firstOrNull()?.createdAt?.millis }
       .plus(
-        otherUser.filter { !it.allStoriesSeen() }
-          .sortedByDescending { it.lastStoryTimestamp }
+        otherUser.filter { !it.allStoriesSeen }
+          .sortedByDescending { it.sortedStories.firstOrNull()?.createdAt?.millis }
           .plus(currentUserStories)
       )
   }

@@ -16,30 +16,30 @@ fun StoryDbJoin.toStory(): Story {
     // Each join entry becomes a link widget placed by its four corner points, in entry order.
     val metadata = entries.map { entry ->
         Doodle.MetaDataStory(
-            index = entry.layerIndex,
-            position = ObjectLayer.PercentPosition(
-                topLeft = ObjectLayer.CornerPoint(
+            zIndex = entry.layerIndex,
+            percentPosition = ObjectLayer.PercentPosition(
+                leftTopPercent = ObjectLayer.CornerPoint(
                     x = entry.topLeftCornerX,
                     y = entry.topLeftCornerY
                 ),
-                topRight = ObjectLayer.CornerPoint(
+                rightTopPercent = ObjectLayer.CornerPoint(
                     x = entry.topRightCornerX,
                     y = entry.topRightCornerY
                 ),
-                bottomLeft = ObjectLayer.CornerPoint(
+                leftBottomPercent = ObjectLayer.CornerPoint(
                     x = entry.bottomLeftCornerX,
                     y = entry.bottomLeftCornerY
                 ),
-                bottomRight = ObjectLayer.CornerPoint(
+                rightBottomPercent = ObjectLayer.CornerPoint(
                     x = entry.bottomRightCornerX,
                     y = entry.bottomRightCornerY
                 )
             ),
-            data = TextLayer.WidgetType.Link(entry.link)
+            widget = TextLayer.WidgetType.Link(entry.link)
         )
     }
     return Story(
-        storyId = story.storyId,
+        storyId = story.id,
         createdAt = story.createdAt,
         storyType = type,
         storyUrl = story.contentUrl,
