@@ -89,6 +89,8 @@ class StickerRepository(
         confirmStickerPack(packId, purchaseToken)
     }
 
+    fun getStickerPacksFlow() = StickerPacksFlow(mainDao.observeStickerPacks())
+
     fun updateRecentStickerPack(packId: Long, isOnHistoryTab:Boolean){
         val preferences: AppSP = appPreferences
         val set: HashSet<String> = preferences.getRecentStickerPacks()

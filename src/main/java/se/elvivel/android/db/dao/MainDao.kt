@@ -593,6 +593,9 @@ interface MainDao {
     /** The pack of the sticker. */
     suspend fun getStickerPackId(stickerId: Long): Long?
 
+    /** Sticker packs in pack order, each with its stickers. */
+    fun observeStickerPacks(): Flow<List<se.elvivel.android.db.entity.join.StickerPackDataDbJoin>>
+
     // ---- communities and their members ----
 
     suspend fun getCommunityByServerId(id: String): CommunityEntity?

@@ -295,6 +295,10 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         c.l("suggested_image_id"), c.str("suggested_tag"), c.str("suggested_name"), c.str("suggested_image_url"),
         c.str("suggested_status"), c.l("suggested_id_row")
     )
+    private fun stickerPack(c: Cursor) = StickerPackDbEntity().apply {
+        id = c.l("stickerpack_id"); identifier = c.str("stickerpack_name"); name = c.str("stickerpack_creator"); publisher = c.str("stickerpack_description")
+        trayImageFile = c.str("stickerpack_thumbnail"); lastModified = c.l("stickerpack_added_at"); version = c.ln("stickerpack_order")?.toInt()
+    }
     private fun sticker(c: Cursor) = StickerDbEntity().apply {
         id = c.l("sticker_id"); stickerPackId = c.l("sticker_pack_id"); url = c.str("sticker_url"); thumbnailUrl = c.str("sticker_url_thumb")
     }
@@ -939,6 +943,11 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun insertMessages(stickers: List<StickerDbEntity>) = __db.io { stickerInsert.insert(stickers) }
     override suspend fun deleteAllStoryViews() = __db.io { __db.one("SELECT COUNT(*) FROM sticker_pack", arrayOf(), ::int0) ?: 0 }
     override suspend fun deleteAllStoryStats() = __db.io { __db.one("SELECT COUNT(*) FROM sticker", arrayOf(), ::int0) ?: 0 }
+    override fun observeStickerPacks() = __db.watch(arrayOf("sticker_pack", "sticker")) {
+        __db.list("SELECT * FROM sticker_pack ORDER BY stickerpack_order", arrayOf(), ::stickerPack).map { pack ->
+            se.elvivel.android.db.entity.join.StickerPackDataDbJoin(pack, __db.list("SELECT * FROM sticker WHERE sticker_pack_id = ?", arrayOf(pack.id), ::sticker))
+        }
+    }
     override suspend fun getStickerPackId(stickerId: Long) = __db.io {
         __db.one("SELECT sticker_pack_id FROM sticker WHERE sticker_id = ?", arrayOf(stickerId), ::long0)
     }
