@@ -28,13 +28,13 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
 
     private val viewBinding: ChooseStoryVisibilityDialogBinding by viewBinding(ChooseStoryVisibilityDialogBinding::bind)
 
-    private val viewModel by viewModel<StoryVisibilityDialogViewModel>()
+    val viewModel by viewModel<StoryVisibilityDialogViewModel>()
 
     /**
      * Request code 10 is passed with the permission result so this group can recognise its own
      * READ_CONTACTS request.
      */
-    private val contactsPermission = PermissionGroup(
+    val contactsPermission = PermissionGroup(
         this,
         10,
         listOf(Manifest.permission.READ_CONTACTS)
@@ -42,8 +42,8 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        supportActionBar?.F(null)
-        supportActionBar?.l()
+        supportActionBar?.setTitle(null as CharSequence?)
+        supportActionBar?.hide()
 
         window?.apply {
             attributes = attributes.apply {
@@ -57,7 +57,7 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
             .firstOrNull {
                 // With nothing stored, this falls back to EVERYONE's value; a stored string that
                 // matches no StoryPrivacy value makes the !! below throw.
-                it.value == viewModel.preferences.getString("visibility_key", StoryPrivacy.EVERYONE.value)
+                it.value == viewModel.prefs.getString2("visibility_key", StoryPrivacy.EVERYONE.value)
             }!!
         val selectedPrivacyPosition = selectedPrivacy.ordinal
 
@@ -68,35 +68,29 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
             // which checks only the everyone option. Exactly one flag is set true in each branch.
             when (selectedPrivacyPosition) {
                 0 -> {
-                    contactsOnlySelected.j(true)
-                    everyoneSelected.j(false)
-                    privateSelected.j(false)
-                    subtitleRes.j(2131952782)
+                    contactsOnlySelected.value = true
+                    everyoneSelected.value = false
+                    privateSelected.value = false
+                    subtitleRes.value = R.string.visible_for_my_contacts
                 }
                 1 -> {
-                    contactsOnlySelected.j(false)
-                    everyoneSelected.j(true)
-                    privateSelected.j(false)
-                    subtitleRes.j(2131952781)
+                    contactsOnlySelected.value = false
+                    everyoneSelected.value = true
+                    privateSelected.value = false
+                    subtitleRes.value = R.string.visible_for_all_supertext_users
                 }
                 2 -> {
-                    contactsOnlySelected.j(false)
-                    everyoneSelected.j(false)
-                    privateSelected.j(true)
-                    subtitleRes.j(2131952783)
+                    contactsOnlySelected.value = false
+                    everyoneSelected.value = false
+                    privateSelected.value = true
+                    subtitleRes.value = R.string.visible_for_only_selected_supertext_users
                 }
             }
         }
 
-        viewBinding.contactsOnly.setOnClickListener {
-            viewModel.onContactsOnlyClicked()
-        }
-        viewBinding.everyone.setOnClickListener {
-            viewModel.onEveryoneClicked()
-        }
-        viewBinding.privateStories.setOnClickListener {
-            viewModel.onPrivateStoriesClicked()
-        }
+        viewBinding.contactsOnly.setOnClickListener(StoryVisibilityClickListener(this, 1))
+        viewBinding.everyone.setOnClickListener(StoryVisibilityClickListener(this, 0))
+        viewBinding.privateStories.setOnClickListener(StoryVisibilityClickListener(this, 2))
         // A network error leads to a contacts permission request; when it is granted, the contacts
         // sync is run again. On denial, a message goes to dialogTitleRes, which is shown as a
         // toast. A permanent denial does nothing.
@@ -107,9 +101,9 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
                 }
 
                 override fun onDenied() {
-                    viewModel.dialogTitleRes.j(
+                    viewModel.dialogTitleRes.value = (
                         viewModel.resourceProvider.getString(
-                            2131952743,
+                            R.string.contacts_permission_needed,
                             "Chatterbox"
                         )
                     )
@@ -120,12 +114,8 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
             })
         }
 
-        viewBinding.privateStoryCancel.setOnClickListener {
-            viewModel.onPrivateStoryCancelClicked()
-        }
-        viewBinding.privateStorySave.setOnClickListener {
-            viewModel.onPrivateStorySaveClicked()
-        }
+        viewBinding.privateStoryCancel.setOnClickListener(StoryVisibilityClickListener(this, 4))
+        viewBinding.privateStorySave.setOnClickListener(StoryVisibilityClickListener(this, 3))
 
         viewModel.everyoneSelected.observe(this) {
             viewBinding.everyoneImgChecked.visibility =

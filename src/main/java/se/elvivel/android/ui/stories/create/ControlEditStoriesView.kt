@@ -30,13 +30,13 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
 
     private var currentMenu: List<MainMenu> = emptyList()
 
-    private val binding: ViewEditStoriesBinding
+    val binding: ViewEditStoriesBinding
     private val adapter = ColorFontAdapter(this)
 
     var selectedSavedFont: FontItem
     var selectedSavedColor: ColorDrawItem
 
-    private val fontItems = arrayListOf<FontItem>()
+    val fontItems = arrayListOf<FontItem>()
 
     // item id to color resource id
     private val colorPairs =
@@ -57,7 +57,7 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
     /**
      * Drawing and background colours share ids and colours from colorPairs.
      */
-    private val colorDrawItems =
+    val colorDrawItems =
         arrayListOf<ColorFontItem.ColorDrawItem>()
             .apply { this.addAll(colorPairs.map { ColorDrawItem(it.first, false, resources.getColor(it.second)) }) }
 
@@ -114,28 +114,28 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             fontItems.addAll(
                 listOf(
-                    Pair(13, ResourcesCompat.e(2131296256, context)!!),
-                    Pair(14, ResourcesCompat.e(2131296257, context)!!),
-                    Pair(15, ResourcesCompat.e(2131296259, context)!!),
-                    Pair(16, ResourcesCompat.e(2131296260, context)!!),
-                    Pair(17, ResourcesCompat.e(2131296261, context)!!),
-                    Pair(18, ResourcesCompat.e(2131296262, context)!!),
-                    Pair(19, ResourcesCompat.e(2131296263, context)!!),
-                    Pair(20, ResourcesCompat.e(2131296265, context)!!),
-                    Pair(21, ResourcesCompat.e(2131296258, context)!!)
+                    Pair(13, ResourcesCompat.getFont(context, 2131296256)!!),
+                    Pair(14, ResourcesCompat.getFont(context, 2131296257)!!),
+                    Pair(15, ResourcesCompat.getFont(context, 2131296259)!!),
+                    Pair(16, ResourcesCompat.getFont(context, 2131296260)!!),
+                    Pair(17, ResourcesCompat.getFont(context, 2131296261)!!),
+                    Pair(18, ResourcesCompat.getFont(context, 2131296262)!!),
+                    Pair(19, ResourcesCompat.getFont(context, 2131296263)!!),
+                    Pair(20, ResourcesCompat.getFont(context, 2131296265)!!),
+                    Pair(21, ResourcesCompat.getFont(context, 2131296258)!!)
                 ).map { FontItem(it.second, it.first, false) }
             )
         } else {
             fontItems.addAll(
                 listOf(
-                    Pair(13, ResourcesCompat.e(2131296256, context)!!),
-                    Pair(14, ResourcesCompat.e(2131296257, context)!!),
-                    Pair(15, ResourcesCompat.e(2131296259, context)!!),
-                    Pair(16, ResourcesCompat.e(2131296260, context)!!),
-                    Pair(17, ResourcesCompat.e(2131296261, context)!!),
-                    Pair(18, ResourcesCompat.e(2131296262, context)!!),
-                    Pair(19, ResourcesCompat.e(2131296263, context)!!),
-                    Pair(20, ResourcesCompat.e(2131296265, context)!!)
+                    Pair(13, ResourcesCompat.getFont(context, 2131296256)!!),
+                    Pair(14, ResourcesCompat.getFont(context, 2131296257)!!),
+                    Pair(15, ResourcesCompat.getFont(context, 2131296259)!!),
+                    Pair(16, ResourcesCompat.getFont(context, 2131296260)!!),
+                    Pair(17, ResourcesCompat.getFont(context, 2131296261)!!),
+                    Pair(18, ResourcesCompat.getFont(context, 2131296262)!!),
+                    Pair(19, ResourcesCompat.getFont(context, 2131296263)!!),
+                    Pair(20, ResourcesCompat.getFont(context, 2131296265)!!)
                 ).map { FontItem(it.second, it.first, false) }
             )
         }
@@ -152,7 +152,7 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
     }
 
     fun openEditText(
-        font: Typeface,
+        font: Typeface?,
         colorWrapper: Int?
     ) {
         // Typeface is matched by equality; an unknown font falls back to the first one. A null

@@ -50,20 +50,25 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
         val textScale: Float,
     )
 
-    private val viewBinding: ImageStoryFragmentBinding by viewBinding(ImageStoryFragmentBinding::bind)
+    val viewBinding: ImageStoryFragmentBinding by viewBinding(ImageStoryFragmentBinding::bind)
     private var savedCoordinates: SavedCoordinates? = null
 
     interface StoryImagePageListener {
-        fun onCanUndoChanged(canUndo: Boolean)
-        fun onUndoStateChanged(canUndo: Boolean)
-        fun onButtonsChanged(undo: Boolean, redo: Boolean)
-        fun onStartEditText(layer: TextLayer)
-        fun onStartEditLink(layer: TextLayer)
+        fun onToolbarStateChanged(visible: Boolean)
+        fun onToolActiveChanged(active: Boolean)
+        fun onEditModeChanged(active: Boolean, isEmpty: Boolean)
+        fun onTextLayerSelected(layer: TextLayer?)
+        fun onTextLinkSelected(layer: TextLayer?)
     }
 
     private val supertextPath: SupertextPath by KoinJavaComponent.inject(SupertextPath::class.java)
 
-    companion object
+    companion object {
+        fun newInstance(imageUri: Uri?): CreateImageStoryPageFragment =
+            CreateImageStoryPageFragment().apply {
+                arguments = Bundle().apply { putParcelable("uri_image", imageUri) }
+            }
+    }
 
     /**
      * Computed on first use, since resources need an attached fragment. Example: margin 16 px and
@@ -91,13 +96,19 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
         destination.createParentDirectories()
 
         // Resize the source image & save to a temp file
-        val resized = resizeAndSaveImage(
-            results.uri,
+        val resized = results.uri!!.resizeAndSaveImage(
             context,
             destination
-        )
+        ) ?: return
 
-        viewBinding.doodle.backgroundUri = Uri.fromFile(resized)
+        viewBinding.doodleView.setBackgroundUri(Uri.fromFile(resized))
+    }
+
+    /**
+     * Opens the gallery for one image; onSingleMediaSelected sets it as the page background.
+     */
+    fun selectBackgroundImage() {
+        mediaPicker.openGalleryToSelectMedia(MediaPicker.OpenPickOptions(true, false, false, 1, false, false))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -117,22 +128,22 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
     override fun onResume() {
         super.onResume()
 
-        (context as StoryImagePageListener).onCanUndoChanged(
-            viewBinding.doodle.history!!.currentIndex >= 1
+        (context as StoryImagePageListener).onToolbarStateChanged(
+            viewBinding.doodleView.history!!.currentIndex >= 1
         )
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewBinding.doodle.setInteraction(object : Doodle.DoodleInteraction {
+        viewBinding.doodleView.setInteraction(object : Doodle.DoodleInteraction {
             override fun onTouchStateChanged(canUndo: Boolean, canRedo: Boolean) {
-                (context as StoryImagePageListener).onButtonsChanged(canUndo, canRedo)
+                (context as StoryImagePageListener).onEditModeChanged(canUndo, canRedo)
             }
 
             override fun onHistoryChanged() {
-                (context as StoryImagePageListener).onUndoStateChanged(
-                    viewBinding.doodle.history!!.currentIndex >= 1
+                (context as StoryImagePageListener).onToolActiveChanged(
+                    viewBinding.doodleView.history!!.currentIndex >= 1
                 )
             }
 
@@ -153,11 +164,11 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
                     width = (height / 0.5625f).toInt()
                 }
 
-                viewBinding.doodle.resize(width, height)
+                viewBinding.doodleView.resize(width, height)
 
                 // The background from the arguments is set after resize, on the sized canvas.
                 arguments?.getParcelable<Uri?>("uri_image")?.let {
-                    viewBinding.doodle.backgroundUri = it
+                    viewBinding.doodleView.setBackgroundUri(it)
                 }
             }
 
@@ -171,24 +182,24 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
                         // The coordinates are captured before place moves the layer, so restore
                         // gets the values from before the move.
                         savedCoordinates = SavedCoordinates(
-                            layer.x,
-                            layer.y,
-                            layer.angle,
+                            layer.posX,
+                            layer.posY,
+                            layer.rotation,
                             layer.scale
                         )
 
                         // Turn off interactions and reposition the text
-                        layer.isInteractive = false
-                        val bounds = layer.getBounds3()
+                        layer.interactive = false
+                        val bounds = layer.contentBounds
                         // Left offset that centers the text horizontally. Example: a 1080 px
                         // canvas and a 400 px wide text give (1080 - 400) * 0.5 = 340.
-                        val halfBounds = (viewBinding.doodle.width - bounds.width()) * 0.5f
-                        layer.place(
+                        val halfBounds = (viewBinding.doodleView.width - bounds.width()) * 0.5f
+                        layer.animateTo(
                             halfBounds,
                             80.dpToPx(requireContext()).toFloat() + editTextTopPadding,
                             0f, 1f)
 
-                        layer.restore(
+                        layer.applyTransform(
                             savedCoordinates!!.textX,
                             savedCoordinates!!.textY,
                             savedCoordinates!!.textAngle,
@@ -200,27 +211,27 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
                             // Wait a split second before allow the real text to be edited
                             delay(250L)
 
-                            layer.isVisible = false
-                            (context as StoryImagePageListener).onStartEditText(layer)
+                            layer.setVisible(false)
+                            (context as StoryImagePageListener).onTextLayerSelected(layer)
                         }
                     } else if (layer.type is TextLayer.WidgetType.Link) {
                         savedCoordinates = SavedCoordinates(
-                            layer.x,
-                            layer.y,
-                            layer.angle,
+                            layer.posX,
+                            layer.posY,
+                            layer.rotation,
                             layer.scale
                         )
 
                         // Turn off interactions and reposition the text
-                        layer.isInteractive = false
-                        val bounds = layer.getBounds3()
-                        val halfBounds = (viewBinding.doodle.width - bounds.width()) * 0.5f
-                        layer.place(
+                        layer.interactive = false
+                        val bounds = layer.contentBounds
+                        val halfBounds = (viewBinding.doodleView.width - bounds.width()) * 0.5f
+                        layer.animateTo(
                             halfBounds,
                             80.dpToPx(requireContext()).toFloat() + editTextTopPadding,
                             0f, 1f)
 
-                        layer.restore(
+                        layer.applyTransform(
                             savedCoordinates!!.textX,
                             savedCoordinates!!.textY,
                             savedCoordinates!!.textAngle,
@@ -230,8 +241,8 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
                             // Wait a split second before allow the real text to be edited
                             delay(250L)
 
-                            layer.isVisible = false
-                            (context as StoryImagePageListener).onStartEditLink(layer)
+                            layer.setVisible(false)
+                            (context as StoryImagePageListener).onTextLinkSelected(layer)
                         }
                     }
 
@@ -240,10 +251,10 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
         })
     }
 
-    override fun toSendStoryData(): CreateStoryViewModel.SendStoryData {
+    override fun createStory(): CreateStoryViewModel.SendStoryData {
         // No layer is current when the data is built, because this is set to -1 first.
-        viewBinding.doodle.currentLayerId = -1
-        val doodleData = viewBinding.doodle.buildDoodleData()
+        viewBinding.doodleView.currentLayerId = -1
+        val doodleData = viewBinding.doodleView.buildDoodleData()
 
         val destination = File(
             supertextPath.storiesTempDir,
@@ -259,7 +270,7 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
         val uri = Uri.fromFile(destination)
         return CreateStoryViewModel.SendStoryData.PhotoStory(
             uri,
-            doodleData.metaDataStories,
+            doodleData.metaDatumStories,
         )
     }
 

@@ -20,7 +20,6 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.bumptech.glide.util.Executors
 import java.io.File
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.doodle.core.drawing.DrawingLayer
@@ -29,6 +28,7 @@ import se.mitarix.utils.focusAndShowKeyboard
 import se.mitarix.utils.hideKeyboard
 import se.mitarix.utils.showToastResId
 import se.mitarix.utils.livedata.EventObserver
+import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityCreateStoryBinding
 import se.elvivel.android.domain.Sticker
@@ -115,27 +115,27 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             // emptyPlaceholder flag is consumed by the first change after it is set, which cancels
             // and resets instead of loading. The selected text layer belonged to the old page, so
             // it is dropped.
-            viewPager.c(object : ViewPager2.OnPageChangeCallback() {
-                override fun c(position: Int) {
+            viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+                override fun onPageSelected(position: Int) {
                     viewModel.setProgressVisible(true)
                     if (viewModel.emptyPlaceholder) {
                         viewModel.emptyPlaceholder = false
-                        viewModel.sendCancelEvent()
+                        viewModel.cancelEvent.postUnitEvent()
                         viewModel.resetUi()
                     } else {
-                        viewModel.sendLoadStoriesEvent()
-                        viewModel.sendFinishEvent()
+                        viewModel.loadStoriesEvent.postUnitEvent()
+                        viewModel.finishEvent.postUnitEvent()
                     }
                     currentTextLayer = null
                 }
             })
             textView.setOnClickListener {
                 control.openEditText(null, null)
-                viewModel.sendOpenTextTool()
+                viewModel.resetUi()
             }
             linkView.setOnClickListener {
-                control.openAddLinkMenu()
-                viewModel.sendAddLinkEvent()
+                control.showMenu(listOf())
+                onLinkClicked()
             }
 
             addLinkText.setOnClickListener {
@@ -145,18 +145,16 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             }
 
             undoButton.setOnClickListener {
-                // Removes the selected text layer by its index. Clearing the selection afterwards
-                // means a second tap does nothing until another layer is selected.
-                currentTextLayer?.run {
-                    callByIndex {
-                        viewModel.sendRemoveTextEvent(it)
-                    }
+                // Removes the selected text layer. Clearing the selection afterwards means a second
+                // tap does nothing until another layer is selected.
+                currentTextLayer?.let { layer ->
+                    findResumedFragment()?.viewBinding?.doodleView?.removeLayer(layer)
                 }
                 currentTextLayer = null
             }
 
             doneDraw.setOnClickListener {
-                viewModel.sendDoneEvent()
+                viewModel.doneEvent.postUnitEvent()
             }
 
             viewModel.run {
@@ -178,7 +176,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                     }
                 })
 
-                pageStatuses.observe(this@CreateStoryActivity, EventObserver {
+                indicators.observe(this@CreateStoryActivity, EventObserver {
                     pageImageIndicatorAdapter.run {
                         differ.submitList(it)
                         // Each new status list moves the highlight back to the first preview.
@@ -186,7 +184,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                     }
                 })
 
-                storyList.observe(this@CreateStoryActivity, EventObserver {
+                stories.observe(this@CreateStoryActivity, EventObserver {
                     createStoryDisplayAdapter.storyData = it
                 })
 
@@ -205,17 +203,17 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                             if (it) View.VISIBLE else View.GONE
                 })
 
-                undoButtonBias.observe(this@CreateStoryActivity, {
+                overlayAlpha.observe(this@CreateStoryActivity, {
                     undoButton.run {
                         val layoutParams = layoutParams as ConstraintLayout.LayoutParams
-                        layoutParams.E = it
+                        layoutParams.horizontalBias = it
                         // Reassigning the params is what makes the view lay out again with the new
                         // bias.
                         setLayoutParams(layoutParams)
                     }
                 })
 
-                resetLayerEvent.observe(this@CreateStoryActivity, EventObserver {
+                loadStoriesEvent.observe(this@CreateStoryActivity, EventObserver {
                     findResumedFragment()?.also { fragment ->
                         fragment.viewBinding.doodleView.run {
                             setCurrentLayerId(0)
@@ -223,7 +221,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                     }
                 })
 
-                measureControlEvent.observe(this@CreateStoryActivity, EventObserver {
+                finishEvent.observe(this@CreateStoryActivity, EventObserver {
                     control.run {
                         // Waits for the control view's first layout with a nonzero size, then runs
                         // once and removes itself, so that opening the gallery and picking the
@@ -234,17 +232,17 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                             override fun onGlobalLayout() {
                                 if(this@run.measuredWidth > 0 && this@run.measuredHeight > 0) {
                                     viewTreeObserver.removeOnGlobalLayoutListener(this)
-                                    openGallery()
-                                    selectedFont = fontItems[0] as ColorFontAdapter.ColorFontItem.FontItem
-                                    selectedColor = colorDrawItems[0] as ColorFontAdapter.ColorFontItem.ColorDrawItem
+                                    showMainMenu()
+                                    selectedSavedFont = fontItems[0] as ColorFontAdapter.ColorFontItem.FontItem
+                                    selectedSavedColor = colorDrawItems[0] as ColorFontAdapter.ColorFontItem.ColorDrawItem
                                 }
                             }
                         })
                     }
                 })
 
-                resetControlEvent.observe(this@CreateStoryActivity, EventObserver {
-                    control.openGallery()
+                sendEvent.observe(this@CreateStoryActivity, EventObserver {
+                    control.showMainMenu()
                 })
 
                 textToolVisible.observe(this@CreateStoryActivity, {
@@ -302,7 +300,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                 mediaPickerLauncher.launch(Unit)
             }
 
-            muteCheckBox.n.add(VideoPageCheckedListener(this@CreateStoryActivity))
+            muteCheckBox.addOnCheckedStateChangedListener(VideoPageCheckedListener(this@CreateStoryActivity))
             nextButton.setOnClickListener {
                 mediaPickerLauncher.launch(Unit)
             }
@@ -383,16 +381,16 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
 
             // An empty menu with the sub-menu hidden leaves only the link inputs on screen.
             control.showMenu(listOf())
-            control.viewBinding.subMenu.visibility = View.GONE
+            control.binding.subMenu.visibility = View.GONE
             viewModel.run {
                 // Uses the same visibility set as onLinkClicked, so the link editor looks the same
                 // whether it is new or reopened.
-                retryEvent.j(true)
-                progressVisible.j(true)
-                soundButtonEnabled.j(false)
-                videoVisible.j(false)
-                showIndicators.j(false)
-                sendButtonVisible.j(false)
+                retryEvent.value = true
+                progressVisible.value = true
+                soundButtonEnabled.value = false
+                videoVisible.value = false
+                showIndicators.value = false
+                sendButtonVisible.value = false
             }
         }
     }
@@ -408,24 +406,24 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
 
     override fun onEditModeChanged(active: Boolean, isEmpty: Boolean) {
         viewModel.run {
-            errorMessage.j(!active)
+            errorMessage.value = !active
 
             // The undo button needs both edit mode off and soundOn, which onToolActiveChanged
             // keeps up to date.
-            soundButtonEnabled.j(!active && soundOn)
+            soundButtonEnabled.value = !active && soundOn
 
-            scrollEnabled.j(!active && isEmpty)
+            scrollEnabled.value = !active && isEmpty
 
             // A non-empty result is committed and then finished. An empty one leaves the page as
             // it was.
             if(!isEmpty) {
-                sendEvent()
-                sendDoneEvent()
+                sendEvent.postUnitEvent()
+                doneEvent.postUnitEvent()
             }
 
             // The send button is hidden only while editing on a single page. With active=true and
             // hasMultiplePages=false it is hidden. Any other combination shows it.
-            sendButtonVisible.j(!(active && !hasMultiplePages))
+            sendButtonVisible.value = !(active && !hasMultiplePages)
         }
     }
 
@@ -433,7 +431,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
         viewModel.run {
             // The stored value is read later by onEditModeChanged.
             soundOn = active
-            soundButtonEnabled.j(active)
+            soundButtonEnabled.value = active
         }
     }
 
@@ -442,13 +440,13 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             val isText = viewBinding.textView.isVisible
             val isLink = viewBinding.linkView.isVisible
 
-            errorMessage.j(true)
+            errorMessage.value = true
 
             // The undo button appears only while the toolbar is visible and neither the text tool
             // nor the link tool is showing.
-            soundButtonEnabled.j(visible && !isText && !isLink)
+            soundButtonEnabled.value = visible && !isText && !isLink
 
-            titleText.j(false)
+            titleText.value = false
         }
     }
 
@@ -457,9 +455,9 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
         viewModel.run {
             // In mute mode the undo button and the control are hidden and the mute checkbox is
             // shown.
-            soundButtonEnabled.j(false)
-            errorMessage.j(false)
-            titleText.j(true)
+            soundButtonEnabled.value = false
+            errorMessage.value = false
+            titleText.value = true
         }
     }
 
@@ -506,10 +504,9 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
         viewBinding.progressBar.visibility = View.VISIBLE
         // The progress bar stays visible until the sticker either loads or fails. If no image page
         // is resumed when the bitmap arrives, the bitmap is not added anywhere.
-        val buffer = Glide.c(this).i(this).d().C(sticker.imageUrl)
-        buffer.A(
+        Glide.with(this).asBitmap().load(sticker.imageUrl).into(
                 object : CustomTarget<Bitmap>() {
-                    override fun f(errorDrawable: Drawable?) {
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         showToastResId(R.string.stxt_couldnt_download_stickers_toast)
                         viewBinding.progressBar.visibility =
                                 View.GONE
@@ -525,9 +522,9 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                     }
 
                     // No placeholder is shown, so there is nothing to clear.
-                    override fun i(placeholder: Drawable?) {
+                    override fun onLoadCleared(placeholder: Drawable?) {
                     }
-                }, null, buffer, Executors.a)
+                })
     }
 
     override fun onColorSelected(colorDrawItem: ColorFontAdapter.ColorFontItem.ColorDrawItem) {
@@ -598,7 +595,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
     override fun onBackgroundClicked() {
         viewModel.run {
             setProgressVisible(false)
-            sendLoadStoriesEvent()
+            loadStoriesEvent.postUnitEvent()
         }
     }
 
@@ -609,12 +606,12 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             textLinkInput.setText("")
             linkInput.setText("")
             viewModel.run {
-                retryEvent.j(true)
-                progressVisible.j(true)
-                soundButtonEnabled.j(false)
-                videoVisible.j(false)
-                showIndicators.j(false)
-                sendButtonVisible.j(false)
+                retryEvent.value = true
+                progressVisible.value = true
+                soundButtonEnabled.value = false
+                videoVisible.value = false
+                showIndicators.value = false
+                sendButtonVisible.value = false
             }
 
             findResumedFragment()?.also {

@@ -19,8 +19,8 @@ class CreateStoryDisplayAdapter(activity: FragmentActivity) : FragmentStateAdapt
     override fun getItemCount() = storyData.size
 
     override fun createFragment(position: Int): Fragment = when (val data = storyData[position]) {
-        is CreateStoryData.PhotoStory -> CreateImageStoryPageFragment.newInstance(data.uri)
-        is CreateStoryData.VideoStory -> CreateVideoStoryPageFragment.newInstance(data.uri)
+        is CreateStoryData.PhotoStory -> CreateImageStoryPageFragment.newInstance(data.uriBackground)
+        is CreateStoryData.VideoStory -> CreateVideoStoryPageFragment.newInstance(data.videoUri)
     }
 
     /**

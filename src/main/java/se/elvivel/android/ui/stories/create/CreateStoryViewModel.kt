@@ -8,16 +8,19 @@ import androidx.lifecycle.ViewModel
 
 import kotlinx.parcelize.Parcelize
 
+import se.mitarix.doodle.core.doodle.Doodle
 import se.mitarix.utils.livedata.MutableEventLiveData
 import se.mitarix.utils.livedata.MutableEventUnitLiveData
 import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.livedata.postUnitEvent
+import se.elvivel.android.domain.attachments.AttachmentType
 import se.elvivel.android.file.SupertextPath
 import se.elvivel.android.gallerypick.domain.GalleryPickResults
 import se.elvivel.android.repository.StickerRepository
+import se.elvivel.android.ui.common.AppShareIntents
 
 class CreateStoryViewModel(
-    private val stickerRepository: StickerRepository, private val supertextPath: SupertextPath
+    val stickerRepository: StickerRepository, private val supertextPath: SupertextPath
 ) : ViewModel() {
 
   val indicators = MutableEventLiveData<List<PageImageIndicatorAdapter.StoryIndicator>>()
@@ -33,28 +36,28 @@ class CreateStoryViewModel(
 
   val sendEvent = MutableEventUnitLiveData()
 
-  val loading = MutableLiveData<Boolean>()
+  val textToolVisible = MutableLiveData<Boolean>()
   val retryEvent = MutableLiveData<Boolean>()
 
-  val busy = MutableLiveData<Boolean>()
+  val textKeyboardVisible = MutableLiveData<Boolean>()
   val progressVisible = MutableLiveData<Boolean>()
   val soundButtonEnabled = MutableLiveData<Boolean>()
   val sendButtonVisible = MutableLiveData<Boolean>()
-  val errorMessage = MutableLiveData<String>()
-  val titleText = MutableLiveData<String>()
+  val errorMessage = MutableLiveData<Boolean>()
+  val titleText = MutableLiveData<Boolean>()
   val cancelEvent = MutableEventUnitLiveData()
   val doneEvent = MutableEventUnitLiveData()
 
   // Vars
   var soundOn = false
-  private var emptyPlaceholder = false
-  private var hasMultiplePages = true
+  var emptyPlaceholder = false
+  var hasMultiplePages = true
 
   fun onPickResults(pickResults: List<GalleryPickResults.PickResult>) {
     // Story ids come from the position in the pick list, not from pickResult.index.
     val newStories =
         pickResults.mapIndexed { index, pickResult ->
-          val uri = pickResult.uri
+          val uri = pickResult.uri ?: return@mapIndexed null
           if (pickResult.index == 4) {
             CreateStoryData.VideoStory(index.toLong(), uri)
           } else {
@@ -79,9 +82,30 @@ class CreateStoryViewModel(
     setStories(data)
   }
 
+  /**
+   * Shared images and videos become the pages, in the order they were shared; anything else is
+   * skipped.
+   */
+  fun setupStoriesFromShare(toShare: AppShareIntents) {
+    val newStories = toShare.attachments.mapIndexedNotNull { index, attachment ->
+      val uri = attachment.file?.resolveUri(supertextPath) ?: return@mapIndexedNotNull null
+      when (attachment.type) {
+        AttachmentType.VIDEO -> CreateStoryData.VideoStory(index.toLong(), uri)
+        AttachmentType.IMAGE -> supertextPath.createStoryInitUri(uri)?.let { CreateStoryData.PhotoStory(index.toLong(), it) }
+        else -> null
+      }
+    }
+    if (newStories.isEmpty()) {
+      emptyPlaceholder = true
+      setStories(listOf(CreateStoryData.PhotoStory(0, null)))
+    } else {
+      setStories(newStories)
+    }
+  }
+
   fun resetUi() {
-    loading.value = true
-    busy.value = true
+    textToolVisible.value = true
+    textKeyboardVisible.value = true
     soundButtonEnabled.value = false
     videoVisible.value = false
     showIndicators.value = false
@@ -113,8 +137,8 @@ class CreateStoryViewModel(
       val mapped =
           newStories.map {
             when (it) {
-              is CreateStoryData.PhotoStory -> PageImageIndicatorAdapter.StoryIndicator.ImageIndicator(false, it.uri)
-              is CreateStoryData.VideoStory -> PageImageIndicatorAdapter.StoryIndicator.VideoIndicator(false, it.uri)
+              is CreateStoryData.PhotoStory -> PageImageIndicatorAdapter.StoryIndicator.ImageIndicator(it.uriBackground, false)
+              is CreateStoryData.VideoStory -> PageImageIndicatorAdapter.StoryIndicator.VideoIndicator(it.videoUri, false)
             }
           }
       indicators.postEvent(mapped)
@@ -152,7 +176,7 @@ class CreateStoryViewModel(
     @Parcelize
     data class PhotoStory(
         val imageUri: Uri,
-        val metaDataStories: List<CreateStoryHandler.MetadataStory>,
+        val metaDataStories: List<Doodle.MetaDataStory>,
     ) : SendStoryData(imageUri)
   }
 }

@@ -39,7 +39,7 @@ class PageImageIndicatorAdapter(
     }
 
 
-    private val differ = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ = AsyncListDiffer(this, DIFF_CALLBACK)
 
     /**
      * Rebuilds the whole list with only the item at `position` selected; a position outside the

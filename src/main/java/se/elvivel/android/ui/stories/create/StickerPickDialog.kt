@@ -16,6 +16,7 @@ import org.koin.java.KoinJavaComponent
 import se.elvivel.android.R
 import se.elvivel.android.databinding.DialogChooseStickerBinding
 import se.elvivel.android.domain.Sticker
+import se.elvivel.android.domain.StickerPack
 import se.elvivel.android.repository.StickerRepository
 import se.elvivel.android.ui.chatview.composemessage.StickerPackViewPagerAdapter
 
@@ -34,14 +35,14 @@ class StickerPickDialog(
     private val stickerRepositoryLazy: Lazy<StickerRepository> =
         KoinJavaComponent.inject(StickerRepository::class.java)
 
-    private val binding: DialogChooseStickerBinding
-    private val stickers = ArrayList<Sticker>()
+    val binding: DialogChooseStickerBinding
+    val stickers = ArrayList<StickerPack>()
 
     /**
      * Lazy because `binding.root` has a parent only after `setContentView` places it in the sheet
      * container; reading it earlier fails the cast.
      */
-    private val bottomSheetBehavior by lazy {
+    val bottomSheetBehavior by lazy {
         BottomSheetBehavior.from(binding.root.parent as View)
     }
 
@@ -50,19 +51,22 @@ class StickerPickDialog(
         fun onClose()
     }
 
-    private val pageChangeCallback: ViewPager2.OnPageChangeCallback
+    val pageChangeCallback: ViewPager2.OnPageChangeCallback
 
     /**
      * Building the adapter reads `stickerRepositoryLazy.value`, so the repository is resolved
      * while the dialog is constructed.
      */
-    private val pagerAdapter = StickerPackViewPagerAdapter(
+    val pagerAdapter = StickerPackViewPagerAdapter(
         stickerRepositoryLazy.value,
         activity.supportFragmentManager,
-        activity.lifecycle
-    ) {
-        actionsListener.onStickerSelected(it)
-    }
+        activity.lifecycle,
+        object : StickerPackViewPagerAdapter.StickerClickListener {
+            override fun onStickerClick(sticker: Sticker) {
+                actionsListener.onStickerSelected(sticker)
+            }
+        }
+    )
 
     init {
         binding = DialogChooseStickerBinding.inflate(LayoutInflater.from(activity))
@@ -78,7 +82,7 @@ class StickerPickDialog(
                 val tab = binding.stickerLayout.tabLayout.getTabAt(position)
                 // The `!!` throws NullPointerException when there is no tab or tab view at
                 // `position`.
-                val tabView: View = tab?.f!! // Figure out why can be null.
+                val tabView: View = tab?.view!! // Figure out why can be null.
                 tabView.findViewById<View>(R.id.selection_indicator_view).visibility =
                     View.INVISIBLE
             }

@@ -30,7 +30,7 @@ class StoryVisibilityClickListener(
                     subtitleRes.value = R.string.visible_for_all_supertext_users
                     // Only the everyone branch saves the choice to prefs, storing "everyone" with
                     // "visibility_key".
-                    prefs.saveString(privacy.value, "visibility_key")
+                    prefs.putString("visibility_key", privacy.value)
                 }
             }
 
@@ -38,7 +38,7 @@ class StoryVisibilityClickListener(
                 with(dialog.viewModel) {
                     // Without contacts permission the selection stays unchanged and
                     // networkErrorEvent is posted.
-                    if (!dialog.contactsPermission.hasPermission()) {
+                    if (!dialog.contactsPermission.isGranted()) {
                         networkErrorEvent.postUnitEvent()
                     } else {
                         selectedPrivacy = StoryPrivacy.CONTACTS_ONLY
@@ -52,7 +52,7 @@ class StoryVisibilityClickListener(
 
             2 -> {
                 with(dialog.viewModel) {
-                    if (!dialog.contactsPermission.hasPermission()) {
+                    if (!dialog.contactsPermission.isGranted()) {
                         networkErrorEvent.postUnitEvent()
                     } else {
                         selectPrivate()
@@ -65,16 +65,14 @@ class StoryVisibilityClickListener(
                                     // All contacts are included, even unknown and opted-out ones,
                                     // sorted by nickname or fallback.
                                     selectedContacts.addAll(
-                                        contactsManager.getAllContacts(
-                                            includeUnknowns = true,
-                                            includeOptedOut = true
-                                        ).values.sortedBy(Contact::getNicknameOrFallback)
+                                        contactsManager.getAllContacts(true, true)
+                                            .values.sortedBy(Contact::nicknameOrFallback)
                                     )
                                 }
                                 // This hands the list to the viewer picker with its intro screen
                                 // skipped. Items keep their isSelected state between openings.
                                 selectionData.value =
-                                    SelectionData(selectedContacts, shouldSkipIntroScreen = true)
+                                    SelectionData(selectedContacts, true)
                             }
                         }
                     }
@@ -97,7 +95,7 @@ class StoryVisibilityClickListener(
 
             else -> {
                 with(dialog.viewModel) {
-                    if (!dialog.contactsPermission.hasPermission()) {
+                    if (!dialog.contactsPermission.isGranted()) {
                         networkErrorEvent.postUnitEvent()
                     } else {
                         // Unlike option 2, this always publishes selectionData again, so the
@@ -106,14 +104,12 @@ class StoryVisibilityClickListener(
                         viewModelScope.launch {
                             if (selectedContacts.isEmpty()) {
                                 selectedContacts.addAll(
-                                    contactsManager.getAllContacts(
-                                        includeUnknowns = true,
-                                        includeOptedOut = true
-                                    ).values.sortedBy(Contact::getNicknameOrFallback)
+                                    contactsManager.getAllContacts(true, true)
+                                        .values.sortedBy(Contact::nicknameOrFallback)
                                 )
                             }
                             selectionData.value =
-                                SelectionData(selectedContacts, shouldSkipIntroScreen = true)
+                                SelectionData(selectedContacts, true)
                         }
                     }
                 }

@@ -26,7 +26,7 @@ class StoryVisibilityDialogViewModel(
     val privateSelected = MutableLiveData<Boolean>()
     val selectionData: MutableLiveData<SelectionData> = MutableLiveData()
     val subtitleRes = MutableLiveData<Int>()
-    val dialogTitleRes = MutableLiveData<Int>()
+    val dialogTitleRes = MutableLiveData<String>()
     val isLoading = MutableLiveData<Boolean>()
     val selectionResult = MutableEventLiveData<StoryVisibilitySelection>()
     val networkErrorEvent = MutableEventUnitLiveData()
@@ -52,6 +52,14 @@ class StoryVisibilityDialogViewModel(
         everyoneSelected.value = false
         privateSelected.value = true
         subtitleRes.value = R.string.visible_for_only_selected_supertext_users
+    }
+
+    /**
+     * The picker returns the whole list with each chosen viewer's isSelected set.
+     */
+    fun selectedContactsUpdated(selection: SelectionData) {
+        selectedContacts.clear()
+        selectedContacts.addAll(selection.fullList)
     }
 
     /**
