@@ -839,6 +839,15 @@ interface MainDao {
 
     suspend fun deleteStoryUserReactions(storyId: String)
 
+    /** Stories still active at [now], oldest first, grouped by author, each with its link metadata. */
+    fun observeActiveStories(now: Long): Flow<Map<MemberEntity, List<se.elvivel.android.db.entity.join.StoryDbJoin>>>
+
+    /** The story, under its author, with its link metadata. */
+    fun observeStoryWithAuthor(storyId: String): Flow<Map<MemberEntity, List<se.elvivel.android.db.entity.join.StoryDbJoin>>>
+
+    /** All stored stories of the user, active or not, oldest first, with their link metadata. */
+    fun observeUserStories(userId: String): Flow<Map<MemberEntity, List<se.elvivel.android.db.entity.join.StoryDbJoin>>>
+
     suspend fun insertStoryUserReactions(reactions: List<StoryUserReactionEntity>)
 
     /** Replaces the viewers' rows of the story. */

@@ -42,6 +42,7 @@ import se.elvivel.android.db.entity.ReactionEntity
 import se.elvivel.android.db.entity.StickerDbEntity
 import se.elvivel.android.db.entity.StickerPackDbEntity
 import se.elvivel.android.db.entity.StoryEntity
+import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.StoryMetadataEntity
 import se.elvivel.android.db.entity.SubmissionEntity
 import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
@@ -1169,6 +1170,26 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             __db.exec("DELETE FROM story_entity WHERE display_in_feed = 1 AND story_id NOT IN(?)", stories.map { it.id })
         }
     }
+    override fun observeActiveStories(now: Long) = __db.watch(storyTables) { storiesByAuthor("active_till > ?", arrayOf(now)) }
+    override fun observeStoryWithAuthor(storyId: String) = __db.watch(storyTables) { storiesByAuthor("story_id = ?", arrayOf(storyId)) }
+    override fun observeUserStories(userId: String) = __db.watch(storyTables) { storiesByAuthor("author_id = ?", arrayOf(userId)) }
+    private val storyTables = arrayOf("story_entity", "story_metadata_entity", "member")
+    /** [where] is a fixed condition with placeholders; the values come in [args]. */
+    private fun storiesByAuthor(where: String, args: Array<out Any?>): Map<MemberEntity, List<StoryDbJoin>> {
+        val byAuthor = LinkedHashMap<String, MutableList<StoryDbJoin>>()
+        __db.list("SELECT * FROM story_entity WHERE $where ORDER BY created_at", args, ::story).forEach { story ->
+            byAuthor.getOrPut(story.authorId) { mutableListOf() } +=
+                StoryDbJoin(story, __db.list("SELECT * FROM story_metadata_entity WHERE story_id = ?", arrayOf(story.id), ::storyMetadata))
+        }
+        return byAuthor.mapNotNull { (authorId, stories) ->
+            __db.one("SELECT * FROM member WHERE id = ?", arrayOf(authorId), ::member)?.let { it to stories }
+        }.toMap()
+    }
+    private fun storyMetadata(c: Cursor) = StoryMetadataEntity(
+        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
+        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
+        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
+    )
     override suspend fun deleteStoryUserReactions(storyId: String) {
         __db.io { __db.exec(deleteStoryUserReactionsStmt, storyId) }
     }
