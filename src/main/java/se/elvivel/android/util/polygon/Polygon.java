@@ -69,21 +69,17 @@ public class Polygon {
         return (intersectCount % 2) == 1; // odd = inside, even = outside
     }
 
-    /**
-     * points and lines are not created here. They must be assigned, and first set to true, before
-     * addPoint is called.
-     */
     public static class Builder {
-        public ArrayList points;
-        public ArrayList lines;
+        public ArrayList points = new ArrayList();
+        public ArrayList lines = new ArrayList();
         public BoundingBox bounds;
-        public boolean first;
+        public boolean first = true;
 
         /**
-         * Each point after the first adds an edge from the previous point. No closing edge back to
-         * the first point is added.
+         * Each point after the first adds an edge from the previous point; build() closes the
+         * polygon.
          */
-        public final void addPoint(Point point) {
+        public final Builder addPoint(Point point) {
             if (first) {
                 bounds = new BoundingBox();
                 bounds.maxX = bounds.minX = point.x;
@@ -110,6 +106,15 @@ public class Polygon {
                 Line line = new Line((Point) points.get(points.size() - 2), point);
                 lines.add(line);
             }
+            return this;
+        }
+
+        /** Adds the closing edge from the last point back to the first. */
+        public final Polygon build() {
+            if (points.size() > 2) {
+                lines.add(new Line((Point) points.get(points.size() - 1), (Point) points.get(0)));
+            }
+            return new Polygon(lines, bounds);
         }
     }
 
