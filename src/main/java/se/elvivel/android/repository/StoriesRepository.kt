@@ -1,5 +1,7 @@
 package se.elvivel.android.repository
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.joda.time.DateTime
@@ -239,6 +241,18 @@ class StoriesRepository(
     statsModule.logEvent("stories_added", mapOf("count" to sendStoriesData.size.toString()))
     return UploadStoryResult.Success
   }
+
+  /** The active stories, one entry per author, in display order. */
+  fun getActiveStoriesFlow(): Flow<List<StoryUserData>> =
+    ActiveStoriesOrderedFlow(ArchivedOwnStoriesMapFlow(dao.observeActiveStories(DateTime.now().millis)), this)
+
+  /** The story's author with that one story; nothing is emitted until the story is stored. */
+  fun getStoryFlow(storyId: String): Flow<StoryUserData> =
+    StoryFlowMap2(ArchivedOwnStoriesMapFlow(dao.observeStoryWithAuthor(storyId)).filter { it.isNotEmpty() }, this)
+
+  /** The current user's stored stories, active and expired. */
+  fun getArchivedOwnStoriesFlow(): Flow<List<StoryUserData>> =
+    ArchivedOwnStoriesMapFlow(dao.observeUserStories(currentUser.userIdSt3))
 
   fun orderStoriesByTimestampAndSeenStatus(storyUserData: List<StoryUserData>): List<StoryUserData> {
     val currentUserStories = storyUserData.filter { it.storyUserId == currentUser.userIdSt3 }

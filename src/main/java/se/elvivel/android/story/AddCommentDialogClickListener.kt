@@ -1,7 +1,10 @@
 package se.elvivel.android.story
 
 import android.view.View
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import se.mitarix.utils.showToastResId
+import se.elvivel.android.R
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 
 // action 0 closes the dialog, any other value sends the entered comment
@@ -16,7 +19,7 @@ class AddCommentDialogClickListener(val dialog: AddCommentStoryDialog, val actio
                     val storyActivity = (activity as StoryViewerActivity)
                     val message = viewBinding.commentEditText.text.toString()
                     storyActivity.viewModel.run {
-                        sendComment(message)
+                        viewModelScope.launch { sendComment(message) }
 
                         // Dismissal follows sending, so the text is read before the dialog goes
                         // away.

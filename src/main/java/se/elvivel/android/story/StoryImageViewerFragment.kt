@@ -71,10 +71,10 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
     player = ExoPlayer.Builder(requireContext()).build()
     player.addListener(listener)
     viewBinding.videoPlayer.player = player
-    viewBinding.videoPlayer.r?.c()
+    viewBinding.videoPlayer.hideController()
     viewBinding.videoPlayer.useController = false
 
-    viewModel.storyTypeEvent.f(viewLifecycleOwner, EventObserver {
+    viewModel.storyTypeEvent.observe(viewLifecycleOwner, EventObserver {
       if (it == StoryType.IMAGE) {
         viewBinding.image.visibility = View.VISIBLE
         viewBinding.videoPlayer.visibility = View.GONE
@@ -84,58 +84,57 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
       }
     })
 
-    viewModel.playingState.f(viewLifecycleOwner, EventObserver {
-      player.B(it)
+    viewModel.playingState.observe(viewLifecycleOwner, EventObserver {
+      player.playWhenReady = it
     })
 
-    viewModel.finishEvent.f(viewLifecycleOwner, EventObserver {
+    viewModel.finishEvent.observe(viewLifecycleOwner, EventObserver {
       player.stop()
-      (player as BasePlayer).k()
+      (player as BasePlayer).clearMediaItems()
     })
 
-    viewModel.videoStoryEvent.f(viewLifecycleOwner, EventObserver { story ->
+    viewModel.videoStoryEvent.observe(viewLifecycleOwner, EventObserver { story ->
       val uri = Uri.parse(story.storyUrl)
       val extractorFactory = DefaultExtractorsFactory()
-      synchronized(extractorFactory) {
-        extractorFactory.a = true
-      }
+      extractorFactory.setConstantBitrateSeekingEnabled(true)
       val mediaSource = ProgressiveMediaSource.Factory(
         cacheExoPlayer.createDataSourceFactory(uri), extractorFactory
       )
         .createMediaSource(MediaItem.fromUri(uri))
-      player.a(mediaSource)
+      player.setMediaSource(mediaSource)
       // Turning repeat off means the clip plays through once and is not looped.
       player.repeatMode = Player.REPEAT_MODE_OFF
       player.prepare()
-      player.B(false)
+      player.playWhenReady = false
     })
 
-    viewModel.imageStoryEvent.f(viewLifecycleOwner, EventObserver { story ->
+    viewModel.imageStoryEvent.observe(viewLifecycleOwner, EventObserver { story ->
       val cornerRadius = 8.dpToPx(requireContext()).toFloat()
-      Glide.c(context)
-        .h(this)
-        .c(Drawable::class.java)
-        .C(story.storyUrl)
-        .r(
+      Glide.with(this)
+        .`as`(Drawable::class.java)
+        .load(story.storyUrl)
+        .transform(
           GranularRoundedCorners(
             cornerRadius,
             cornerRadius,
             cornerRadius,
             cornerRadius
-          ), true
+          )
         )
-        .B(object : RequestListener<Drawable> {
-          override fun c(
-            resource: Drawable?,
+        .listener(object : RequestListener<Drawable> {
+          override fun onResourceReady(
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?
+            dataSource: DataSource,
+            isFirstResource: Boolean
           ): Boolean {
             val vm = viewModel
             // This runs only while still Loading, so a later reload of the same image cannot
             // restart viewing or post another reload.
             if (vm.viewState == StoryViewState.Loading) {
               vm.viewState = StoryViewState.Ready
-              postEvent(vm.reloadEvent, 5000L)
+              vm.reloadEvent.postEvent(5000L)
               vm.updateUiState()
               vm.startViewing()
             }
@@ -143,7 +142,7 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
             return false
           }
 
-          override fun d(e: GlideException?, target: Target<Drawable>?): Boolean {
+          override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
             // A failure with no exception leaves the view state unchanged.
             if (e != null) {
               viewModel.pauseStory()
@@ -154,10 +153,10 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
             return false
           }
         })
-        .z(viewBinding.image)
+        .into(viewBinding.image)
     })
 
-    viewModel.failedEvent.f(viewLifecycleOwner, EventObserver {
+    viewModel.failedEvent.observe(viewLifecycleOwner, EventObserver {
       // The flag drives the failure view directly: true shows it, false hides it.
       viewBinding.fail.visibility = when {
         it -> View.VISIBLE
@@ -175,8 +174,7 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
         // while the story is held.
         viewModel.pauseStory()
         // Clears the immersive options
-        postEvent(
-          viewModel.immersiveOptions,
+        viewModel.immersiveOptions.postEvent(
           StoryViewerViewModel.ImmersiveModeOptions(false, false, false, false, false)
         )
       },
@@ -203,8 +201,7 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
       {
         viewModel.pauseStory()
         // Clears the immersive options
-        postEvent(
-          viewModel.immersiveOptions,
+        viewModel.immersiveOptions.postEvent(
           StoryViewerViewModel.ImmersiveModeOptions(false, false, false, false, false)
         )
       },
@@ -216,14 +213,14 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
         // story.
         val step = viewModel.storyIndex + 1
         // This throws if no user is selected, so a tap must only arrive while a user is set.
-        val selectedUser = viewModel.selectedUser!!
+        val selectedUser = viewModel.getSelectedUser()!!
         // Last story of this user: go to the next user, or close if there is none
         if (step == selectedUser.userStories.size) {
           if (!viewModel.nextUser()) {
-            postUnitEvent(viewModel.closeEvent)
+            viewModel.closeEvent.postUnitEvent()
           }
         } else {
-          postUnitEvent(viewModel.nextStoryEvent)
+          viewModel.nextStoryEvent.postUnitEvent()
         }
       },
       {
@@ -233,10 +230,10 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
         // previous-story event is still posted and the view model handles it.
         if (index == 0) {
           if (!viewModel.previousUser()) {
-            postUnitEvent(prevEvent)
+            prevEvent.postUnitEvent()
           }
         } else {
-          postUnitEvent(prevEvent)
+          prevEvent.postUnitEvent()
         }
       },
       {
@@ -253,21 +250,18 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
    * single instance.
    */
   val listener = object : Player.Listener {
-    override fun d0(playbackState: Int, playWhenReady: Boolean) {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
       when (playbackState) {
         Player.STATE_READY -> {
           // On the image path the reload event carries a fixed 5000L. Here it carries the player's
           // current value instead.
-          val position = player.Q()
+          val position = player.duration
           val vm = viewModel
           // STATE_READY can be reported more than once. The Loading check makes only the first one
           // mark the story Ready and start viewing.
           if (vm.viewState == StoryViewState.Loading) {
             vm.viewState = StoryViewState.Ready
-            postEvent(
-              vm.reloadEvent,
-              position
-            )
+            vm.reloadEvent.postEvent(position)
             vm.updateUiState()
             vm.startViewing()
           }
@@ -277,72 +271,70 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
     }
 
     // Other callbacks are not being used either
-    override fun T(events: Player.Events) {}
+    override fun onEvents(player: Player, events: Player.Events) {}
 
-    override fun M(timeline: Timeline, reason: Int) {}
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {}
 
-    override fun a0(mediaItem: MediaItem?, reason: Int) {}
+    override fun onMediaItemTransition(mediaItem: MediaItem?, reason: Int) {}
 
-    override fun z(shuffleModeEnabled: Boolean) {}
+    override fun onShuffleModeEnabledChanged(shuffleModeEnabled: Boolean) {}
 
-    override fun H() {}
+    override fun onRenderedFirstFrame() {}
 
     override fun onRepeatModeChanged(repeatMode: Int) {}
 
-    override fun L(volume: Int, muted: Boolean) {}
+    override fun onDeviceVolumeChanged(volume: Int, muted: Boolean) {}
 
-    override fun g0(trackSelectionParameters: TrackSelectionParameters) {}
+    override fun onTrackSelectionParametersChanged(trackSelectionParameters: TrackSelectionParameters) {}
 
-    override fun u(playbackParameters: PlaybackParameters) {}
+    override fun onPlaybackParametersChanged(playbackParameters: PlaybackParameters) {}
 
-    override fun k0(error: PlaybackException?) {}
+    override fun onPlayerErrorChanged(error: PlaybackException?) {}
 
-    override fun n0(isPlaying: Boolean) {}
+    override fun onIsPlayingChanged(isPlaying: Boolean) {}
 
-    override fun x(
+    override fun onPositionDiscontinuity(
       oldPosition: Player.PositionInfo,
       newPosition: Player.PositionInfo,
       reason: Int
     ) {
     }
 
-    override fun W(reason: Int, playWhenReady: Boolean) {}
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {}
 
-    override fun A(playbackSuppressionReason: Int) {}
+    override fun onPlaybackSuppressionReasonChanged(playbackSuppressionReason: Int) {}
 
-    override fun F(isPlaying: Boolean) {}
+    override fun onSkipSilenceEnabledChanged(skipSilenceEnabled: Boolean) {}
 
-    override fun O(playbackState: Int) {}
+    override fun onPlaybackStateChanged(playbackState: Int) {}
 
-    override fun I(error: PlaybackException) {}
+    override fun onPlayerError(error: PlaybackException) {}
 
-    override fun B(state: Tracks) {}
+    override fun onTracksChanged(tracks: Tracks) {}
 
-    override fun R(mediaMetadata: MediaMetadata) {}
+    override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {}
 
-    override fun Z() {}
+    override fun onMetadata(metadata: Metadata) {}
 
-    override fun j(metadata: Metadata) {}
+    override fun onVideoSizeChanged(videoSize: VideoSize) {}
 
-    override fun r(videoSize: VideoSize) {}
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {}
 
-    override fun h0(width: Int, height: Int) {}
+    override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {}
 
-    override fun X(audioAttributes: AudioAttributes) {}
+    override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {}
 
-    override fun J(commands: Player.Commands) {}
+    override fun onCues(cues: List<Cue>) {}
 
-    override fun b0(cues: List<Cue>) {}
+    override fun onCues(cueGroup: CueGroup) {}
 
-    override fun g(cueGroup: CueGroup) {}
+    override fun onLoadingChanged(isLoading: Boolean) {}
 
-    override fun a(isSkipTarget: Boolean) {}
+    override fun onPositionDiscontinuity(reason: Int) {}
 
-    override fun y(reason: Int) {}
+    override fun onIsLoadingChanged(isLoading: Boolean) {}
 
-    override fun S(isLoading: Boolean) {}
-
-    override fun P(deviceInfoLoadViewClassInfo: DeviceInfo) {}
+    override fun onDeviceInfoChanged(deviceInfo: DeviceInfo) {}
 
   }
 }

@@ -37,7 +37,7 @@ import se.elvivel.android.util.extensions.openLink
 @Suppress("LongMethod")
 class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
 
-    private val viewModel: StoryViewerViewModel by viewModel()
+    val viewModel: StoryViewerViewModel by viewModel()
 
     private val viewBinding by viewBinding(StoryViewerActivityBinding::bind)
     private val imagesPreloader = ImagesListPreloader(this)
@@ -126,12 +126,12 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
         viewModel.storiesEvent.observe(this, EventObserver { list ->
             imagesPreloader.run {
                 val imageStories = list
-                    .filter { it.type == StoryType.IMAGE }
-                    .mapNotNull { it.storyUrl }
+                    .filter { it?.storyType == StoryType.IMAGE }
+                    .mapNotNull { it?.storyUrl }
 
                 // Only image stories with a non-null URL are preloaded, and the story is shown
                 // only once preloading calls back.
-                imageStories.preloadImages { viewModel.showStory() }
+                preloadImages(imageStories) { viewModel.showUserStory() }
             }
         })
 
@@ -178,14 +178,14 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
             }
             viewBinding.toolbar.apply {
                 if (it.avatarUrl.isNotNullOrBlank()) {
-                    binding.actionBarAvatar.loadAvatarByChatType(
+                    viewBinding.actionBarAvatar.loadAvatarByChatType(
                         context,
                         0,
                         it.avatarUrl
                     )
                 } else {
                     // With a blank avatar URL, userId must be non-null or this throws.
-                    binding.actionBarAvatar.setLettersAvatarDataWithUserId(title, it.userId!!)
+                    viewBinding.actionBarAvatar.setLettersAvatarData(title, it.userId!!)
                 }
                 setStoryTitle(title)
                 setStorySubtitle(subtitle)
@@ -211,7 +211,7 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
             dialog.show(supportFragmentManager, "comments_dialog")
         })
 
-        viewModel.errorMessage.observe(this, EventObserver { showToast(this, it) })
+        viewModel.errorMessage.observe(this, EventObserver { showToast(it) })
 
         viewModel.addStoryEvent.observe(this, EventObserver {
             val intent = Intent(this, CreateStoryActivity::class.java)
@@ -233,7 +233,7 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
             viewBinding.progress.reset()
         })
 
-        viewModel.menuViewerEvent.observe(this, EventObserver {
+        viewModel.menuEvent.observe(this, EventObserver {
             // Both items stay null until onCreateOptionsMenu has run, and an update arriving
             // before then is dropped.
             deleteMenuItem?.isVisible = it.showDelete
@@ -251,16 +251,16 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
                 override fun onProgressStepChanged(step: Int) {
                     // Steps equal to the index the view model already holds are ignored, so a step
                     // the view model set itself is not handled a second time.
-                    if (viewModel.getStoryIndex() != step) {
+                    if (viewModel.storyIndex != step) {
                         viewModel.finishEvent.postUnitEvent()
-                        viewModel.setStoryIndex(step)
-                        val user = viewModel.selectedUser
+                        viewModel.storyIndex = step
+                        val user = viewModel.getSelectedUser()
                         // Moving past the last story of the selected user, or having no selected
                         // user, closes the viewer instead of showing a story.
-                        if (user == null || viewModel.getStoryIndex() >= user.userStories.size) {
+                        if (user == null || viewModel.storyIndex >= user.userStories.size) {
                             viewModel.closeEvent.postUnitEvent()
                         } else {
-                            viewModel.showStory()
+                            viewModel.showUserStory()
                         }
                     }
                 }

@@ -11,8 +11,8 @@ class StoryViewerClickListener(val activity: StoryViewerActivity, val action: In
             0 -> {
                 activity.viewModel.run {
                     // Without a current story there is nothing to react to, so the tap is ignored.
-                    if (currentStory != null) {
-                        reactionEvent.postEvent(currentStory?.storyId!!)
+                    if (getCurrentStory() != null) {
+                        reactionEvent.postEvent(getCurrentStory()?.storyId!!)
                     }
 
                 }
@@ -23,16 +23,16 @@ class StoryViewerClickListener(val activity: StoryViewerActivity, val action: In
                     // is requested.
                     if (it.viewState != StoryViewState.Answering) {
                         it.viewState = StoryViewState.Answering
-                        val user = it.selectedUser!!
-                        val story = user.getStories()[it.storyIndex]
+                        val user = it.getSelectedUser()!!
+                        val story = user.sortedStories[it.storyIndex]
                         Logcat.b("[REACTIONS] ${story.storyId} ${story.reactions}")
-                        // The last argument is true only while the story has fewer than three
+                        // showReaction is true only while the story has fewer than three
                         // reactions; the username falls back to an empty string.
                         it.commentEvent.postEvent(
                             StoryViewerViewModel.AddCommentDialogData(
-                                it.selectedUser?.storyUsername ?: "",
-                                story.reactions,
-                                it.currentStory!!.reactions.size < 3
+                                showReaction = it.getCurrentStory()!!.reactions.size < 3,
+                                userName = it.getSelectedUser()?.storyUsername ?: "",
+                                sentEmojis = story.reactions
                             )
                         )
                         it.updateUiState()

@@ -15,7 +15,7 @@ class StoryViewerToolbar @JvmOverloads constructor(
      * Inflated without attaching, then added in init, so the layout root becomes this
      * LinearLayout's only child.
      */
-    private val viewBinding = ViewStoryToolbarBinding.inflate(
+    val viewBinding = ViewStoryToolbarBinding.inflate(
         LayoutInflater.from(context), this, false
     )
 

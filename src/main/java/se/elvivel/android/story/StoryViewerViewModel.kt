@@ -1,6 +1,8 @@
 package se.elvivel.android.story
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,6 +23,7 @@ import se.elvivel.android.repository.Story
 import se.elvivel.android.repository.StoryType
 import se.elvivel.android.repository.StoryUserData
 import se.elvivel.android.ui.inbox.StoryInteractionListener
+import se.elvivel.android.ui.inbox.StoryUserDataListItem
 import se.elvivel.android.ui.inbox.createListItems
 import se.elvivel.android.ui.stories.create.StoryPrivacy
 import se.elvivel.android.util.polygon.Point
@@ -52,7 +55,7 @@ class StoryViewerViewModel(
     val imageStoryEvent = MutableEventLiveData<Story>()
     val videoStoryEvent = MutableEventLiveData<Story>()
     val storyTypeEvent = MutableEventLiveData<StoryType>()
-    val reloadEvent = MutableEventLiveData<Any>()
+    val reloadEvent = MutableEventLiveData<Long>()
 
     var selectedUserId: String? = null
     var currentStoryId: String? = null
@@ -60,7 +63,7 @@ class StoryViewerViewModel(
     var storyUsers = listOf<StoryUserData>()
     var userFeedShown = false
 
-    val userFeedEvent = MutableEventLiveData<Pair<List<StoryUserData>, CurrentUser>>()
+    val userFeedEvent = MutableEventLiveData<Pair<List<StoryUserDataListItem>, CurrentUser>>()
     val storiesEvent = MutableEventLiveData<List<Story?>>()
     val loadingState = MutableEventLiveData<Boolean>()
 
@@ -88,12 +91,12 @@ class StoryViewerViewModel(
     val viewsCountText = MutableEventLiveData<String>()
 
     val reactionEvent = MutableEventLiveData<String>()
-    val commentEvent = MutableEventLiveData<AddCommentDialogData?>()
-    val errorMessage = MutableEventLiveData<String?>()
+    val commentEvent = MutableEventLiveData<AddCommentDialogData>()
+    val errorMessage = MutableEventLiveData<String>()
     val addStoryEvent = MutableEventUnitLiveData()
     val viewsDialogLoading = MutableEventLiveData<Boolean>()
     val restartProgressEvent = MutableEventUnitLiveData()
-    val linkEvent = MutableEventLiveData<String?>()
+    val linkEvent = MutableEventLiveData<String>()
 
     data class StoryVisibilityData(
         val show: Boolean,
@@ -187,11 +190,11 @@ class StoryViewerViewModel(
     fun showUserStory() {
         pauseStory()
         val user = getSelectedUser()!!
-        val story = user.getSortedStories()[storyIndex]
+        val story = user.sortedStories[storyIndex]
         currentStoryId = story.storyId
-        storyTypeEvent.postEvent(story.type)
+        storyTypeEvent.postEvent(story.storyType)
         viewState = StoryViewState.Loading
-        if (story.type == StoryType.IMAGE) {
+        if (story.storyType == StoryType.IMAGE) {
             imageStoryEvent.postEvent(story)
         } else {
             videoStoryEvent.postEvent(story)
@@ -214,7 +217,7 @@ class StoryViewerViewModel(
 
         // Only unseen stories from other users are marked. The call is launched so the events
         // above are not held up by the repository.
-        if (getCurrentStory()?.isSeen == false && getSelectedUser()?.storyUserId != currentUser.userIdSt3) {
+        if (getCurrentStory()?.isStorySeen == false && getSelectedUser()?.storyUserId != currentUser.userIdSt3) {
             viewModelScope.launch {
                 markStoryViewed()
             }
@@ -242,7 +245,7 @@ class StoryViewerViewModel(
         selectUser(user)
     }
 
-    override fun onStoryAddClicked() {
+    override fun onAddStoryClicked() {
         viewModelScope.launch {
             storyAddClicked()
         }
@@ -261,7 +264,7 @@ class StoryViewerViewModel(
             // default behaviour.
             val filterData = story.metadata.filter { metadata ->
                 val polygon = metadata.percentPosition.toPolygon()
-                polygon.contains(Point(x, y))
+                polygon.contains(Point(x.toDouble(), y.toDouble()))
             }.maxByOrNull { it.zIndex }
 
             if (filterData == null) {
@@ -276,7 +279,7 @@ class StoryViewerViewModel(
 
 
     fun getCurrentStory(): Story? {
-        return getSelectedUser()?.getSortedStories()?.find { it.storyId == currentStoryId }
+        return getSelectedUser()?.sortedStories?.find { it.storyId == currentStoryId }
     }
 
     fun getSelectedUser(): StoryUserData? {
@@ -326,16 +329,57 @@ class StoryViewerViewModel(
             }
         } else {
             if (updateUserFeed) {
-                userFeedEvent.postEvent(createListItems(storyUsers, currentUser, true, user.storyUserId) to currentUser)
+                userFeedEvent.postEvent(storyUsers.createListItems(currentUser, true, user.storyUserId) to currentUser)
             }
             storyCount.postEvent(stories.size)
-            val sortedStories = user.getSortedStories()
+            val sortedStories = user.sortedStories
             // PreloadingList is set before updateUiState so the loader stays visible until the
             // list is shown.
             viewState = StoryViewState.PreloadingList
             storiesEvent.postEvent(sortedStories)
             updateUiState()
         }
+    }
+
+    /**
+     * Shows the active stories starting with [userId]'s; the returned LiveData must be observed
+     * for the feed to be collected.
+     */
+    fun initUserFeed(userId: String): LiveData<List<StoryUserData>> =
+        UserFeedFlow(storiesRepository.getActiveStoriesFlow(), this, userId).asLiveData(viewModelScope.coroutineContext)
+
+    /**
+     * Shows the one story. Archived stories are already stored by the archive; others are synced
+     * first.
+     */
+    fun initStory(storyId: String, isArchived: Boolean): LiveData<StoryUserData> {
+        updateUserFeed = false
+        if (!isArchived) {
+            viewModelScope.launch { loadStory(storyId) }
+        }
+        return SelectedStoryFlow(storiesRepository.getStoryFlow(storyId), this).asLiveData(viewModelScope.coroutineContext)
+    }
+
+    fun onDeleteStoryClick() {
+        viewModelScope.launch { deleteCurrentStory() }
+    }
+
+    fun onReportStoryClick() {
+        viewModelScope.launch { reportCurrentStory() }
+    }
+
+    fun onClosePressed() {
+        closeEvent.postUnitEvent()
+    }
+
+    /** A tap on the right part of an image opens a link under it, else moves to the next story. */
+    fun onRightClickImage(x: Float, y: Float) {
+        onTapAt(x, y, StoryRightClickAction(this))
+    }
+
+    /** A tap on the left part of an image opens a link under it, else moves to the previous story. */
+    fun onLeftClickImage(x: Float, y: Float) {
+        onTapAt(x, y, StoryLeftClickAction(this))
     }
 
     suspend fun loadStory(storyId: String) {
@@ -455,15 +499,15 @@ class StoryViewerViewModel(
 /**
  * Coordinates stay as percentages, matching the tap positions passed to onTapAt.
  */
-fun ObjectLayer.CornerPoint.toPoint() = Point(xPercent, yPercent)
+fun ObjectLayer.CornerPoint.toPoint() = Point(x.toDouble(), y.toDouble())
 
 /**
  * Corners are added in order around the quad, so the edges never cross, even for a rotated layer.
  */
 fun ObjectLayer.PercentPosition.toPolygon() = Polygon
     .Builder()
-    .addPoint(leftBottom.toPoint())
-    .addPoint(leftTop.toPoint())
-    .addPoint(rightTop.toPoint())
-    .addPoint(rightBottom.toPoint())
+    .addPoint(leftBottomPercent.toPoint())
+    .addPoint(leftTopPercent.toPoint())
+    .addPoint(rightTopPercent.toPoint())
+    .addPoint(rightBottomPercent.toPoint())
     .build()
