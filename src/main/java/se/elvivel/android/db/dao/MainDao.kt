@@ -845,6 +845,9 @@ interface MainDao {
     /** The story, under its author, with its link metadata. */
     fun observeStoryWithAuthor(storyId: String): Flow<Map<MemberEntity, List<se.elvivel.android.db.entity.join.StoryDbJoin>>>
 
+    /** The story with its viewers' reactions and members; null while the story is not stored. */
+    fun observeStoryReactions(storyId: String): Flow<se.elvivel.android.db.entity.join.StoryReactionDbJoin?>
+
     /** All stored stories of the user, active or not, oldest first, with their link metadata. */
     fun observeUserStories(userId: String): Flow<Map<MemberEntity, List<se.elvivel.android.db.entity.join.StoryDbJoin>>>
 

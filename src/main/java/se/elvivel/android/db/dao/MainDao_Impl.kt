@@ -1174,6 +1174,17 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override fun observeStoryWithAuthor(storyId: String) = __db.watch(storyTables) { storiesByAuthor("story_id = ?", arrayOf(storyId)) }
     override fun observeUserStories(userId: String) = __db.watch(storyTables) { storiesByAuthor("author_id = ?", arrayOf(userId)) }
     private val storyTables = arrayOf("story_entity", "story_metadata_entity", "member")
+    override fun observeStoryReactions(storyId: String) = __db.watch(arrayOf("story_entity", "story_user_reaction_entity", "member")) {
+        __db.one("SELECT * FROM story_entity WHERE story_id = ?", arrayOf(storyId), ::story)?.let { story ->
+            se.elvivel.android.db.entity.join.StoryReactionDbJoin(story,
+                __db.list("SELECT * FROM story_user_reaction_entity WHERE story_id = ?", arrayOf(storyId), ::storyUserReaction).mapNotNull { reaction ->
+                    __db.one("SELECT * FROM member WHERE id = ?", arrayOf(reaction.userId), ::member)?.let {
+                        se.elvivel.android.db.entity.join.StoryReactionUserDbJoin(reaction, it)
+                    }
+                })
+        }
+    }
+    private fun storyUserReaction(c: Cursor) = StoryUserReactionEntity(c.s("story_id"), c.s("user_id"), c.s("reactions"), DateTime(c.l("viewed_at")))
     /** [where] is a fixed condition with placeholders; the values come in [args]. */
     private fun storiesByAuthor(where: String, args: Array<out Any?>): Map<MemberEntity, List<StoryDbJoin>> {
         val byAuthor = LinkedHashMap<String, MutableList<StoryDbJoin>>()

@@ -6,7 +6,8 @@ import se.elvivel.android.db.entity.StoryEntity
 import se.elvivel.android.db.entity.StoryUserReactionEntity
 
 /**
- * A story with each user reaction whose storyId matches its id; an empty list when none exist.
+ * A story with each user reaction whose storyId matches its id, each with its member; an empty
+ * list when none exist.
  */
 class StoryReactionDbJoin(
     @Embedded
@@ -16,5 +17,5 @@ class StoryReactionDbJoin(
         entityColumn = "storyId",
         parentColumn = "id"
     )
-    val reactions: List<StoryUserReactionEntity>
+    val reactions: List<StoryReactionUserDbJoin>
 )
