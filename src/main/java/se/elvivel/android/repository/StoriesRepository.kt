@@ -223,13 +223,13 @@ class StoriesRepository(
   }
 
   /**
-   * Each story's share is scaled into one overall fraction. For example, with 4 stories, index 2
-   * and progress 0.5 give (2 + 0.5) / 4 = 0.625.
+   * Each story's share is scaled into one overall percent. For example, with 4 stories, index 2
+   * and progress 0.5 give (2 + 0.5) / 4 * 100 = 62.5.
    */
   suspend fun uploadStories(sendStoriesData: List<CreateStoryViewModel.SendStoryData>, storyVisibilitySelection: StoryVisibilitySelection, uploadStoriesProgress: (Float) -> Unit): UploadStoryResult {
     sendStoriesData.forEachIndexed { index, sendStoryData ->
       val result = uploadStory(sendStoryData, storyVisibilitySelection) { progress ->
-        uploadStoriesProgress((index + progress) / sendStoriesData.size)
+        uploadStoriesProgress((index + progress) / sendStoriesData.size * 100)
       }
       // Only a 400 stops the loop. Other failures move on to the next story, and the method still
       // returns Success and logs the full count.

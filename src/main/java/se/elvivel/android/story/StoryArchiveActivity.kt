@@ -32,7 +32,7 @@ class StoryArchiveActivity : BaseActivity(R.layout.story_archive_activity) {
 
         // Without this flag the status bar color set below has no effect.
         window?.apply {
-            val statusBarColor = ContextCompat.getColor(this@StoryArchiveActivity, R.color.colorControlNormal)
+            val statusBarColor = ContextCompat.getColor(this@StoryArchiveActivity, R.color.story_archive_status_bar)
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             setStatusBarColor(statusBarColor)
         }
@@ -73,13 +73,13 @@ class StoryArchiveActivity : BaseActivity(R.layout.story_archive_activity) {
         viewModel.init()
 
         viewModel
-            .archivedStoriesLiveData
+            .liveItems
             .observe(this) { stories ->
                 adapter.differ.submitList(stories)
             }
 
         viewModel.events.observe(this, EventObserver { story ->
-            StoryViewerActivity.start(context = this, storyId = story.storyId, isVideoCallStory = false)
+            StoryViewerActivity.start(activity = this, storyId = story.storyId, isArchived = true)
         })
     }
 }

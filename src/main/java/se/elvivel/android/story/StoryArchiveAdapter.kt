@@ -2,6 +2,7 @@ package se.elvivel.android.story
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -64,7 +65,7 @@ class StoryArchiveAdapter(
      * The casts assume type 0 rows hold a Header with a HeaderViewHolder, and type 1 rows hold
      * Media with an ImageItemViewHolder. A mismatch throws ClassCastException.
      */
-    override fun r(position: Int, holder: RecyclerView.ViewHolder) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             0 -> {
                 val header = differ.getCurrentList()[position] as StoryArchiveItem.Header
@@ -80,14 +81,11 @@ class StoryArchiveAdapter(
                 val story = item.story
                 SupertextImageRequest
                     .fromContext(holder.itemView.context, story.storyUrlPreview)
-                    .options {
-                        withBackgroundColorForTransparency(true)
-                    }
                     .loadIntoView(viewHolder.image)
 
                 // Visibility is set both ways because a recycled holder may still show the icon
                 // from an earlier video.
-                val videoIconVisibility = if (story.type == StoryType.VIDEO) View.VISIBLE else View.GONE
+                val videoIconVisibility = if (story.storyType == StoryType.VIDEO) View.VISIBLE else View.GONE
                 viewHolder.videoIcon.visibility = videoIconVisibility
 
                 // The listener is replaced on every bind so a reused holder reports the story it
@@ -102,7 +100,7 @@ class StoryArchiveAdapter(
     /**
      * Any view type other than 0 gets a media holder.
      */
-    override fun s(parent: RecyclerView, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == 0) {
             HeaderViewHolder(
                 LayoutInflater

@@ -4,7 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
@@ -106,7 +108,7 @@ class StoryViewerViewModel(
     val viewsSort: StateFlow<ViewsListSort> = viewsSortState.asStateFlow()
 
     data class StoryViewsData(
-        val storyViews: List<OwnStoryViewsData?>,
+        val storyViews: List<OwnStoryViewsData>,
         val viewsCount: Long,
         val storyPrivacy: StoryPrivacy?,
     )
@@ -380,6 +382,21 @@ class StoryViewerViewModel(
     /** A tap on the left part of an image opens a link under it, else moves to the previous story. */
     fun onLeftClickImage(x: Float, y: Float) {
         onTapAt(x, y, StoryLeftClickAction(this))
+    }
+
+    /** The story's viewers in the chosen order, again on every change of either. */
+    fun getStoryViews(storyId: String): Flow<StoryViewsData> =
+        storiesRepository.dao.observeStoryReactions(storyId).combine(viewsSort) { dbJoin, sort ->
+            StoryViewsBuilder()(dbJoin, sort)
+        }
+
+    fun setViewsSort(sort: ViewsListSort) {
+        viewsSortState.value = sort
+    }
+
+    /** Refreshes the story's stats from the server for the views dialog. */
+    fun onStoryViewsBottomDialogShown(storyId: String) {
+        viewModelScope.launch { loadStoryViews(storyId) }
     }
 
     suspend fun loadStory(storyId: String) {

@@ -54,18 +54,15 @@ class StoryViewsBottomDialog : ExpandedBottomSheetDialogFragment() {
         setHasOptionsMenu(true)
         (activity as AppCompatActivity).setSupportActionBar(viewBinding.toolbar.getToolbarView())
         (activity as AppCompatActivity).supportActionBar?.also { actionBar ->
-            actionBar.configure(
-                showHome = false,
-                showTitle = false,
-                homeAsUpEnabled = false,
-                titleVisible = false
-            )
+            actionBar.setDisplayShowHomeEnabled(false)
+            actionBar.setDisplayShowTitleEnabled(false)
+            actionBar.setDisplayHomeAsUpEnabled(false)
         }
 
         viewModel.getStoryViews(storyId)
             .asLiveData(viewModel.viewModelScope.coroutineContext)
             .observe(viewLifecycleOwner) { viewsDialogData ->
-                listAdapter.submitList(viewsDialogData.storyViews)
+                listAdapter.differ.submitList(viewsDialogData.storyViews)
                 viewBinding.toolbar.setTitle(
                     getString(R.string.story_views_title, viewsDialogData.storyViews.size.toString())
                 )

@@ -13,20 +13,20 @@ class StoryViewsBuilder {
         val storyViews = dbJoin?.reactions.orEmpty().map {
             // seenAt is in seconds; for example, 1,500,000 ms becomes 1500.
             OwnStoryViewsData(
-                userId = it.member.memberId,
-                userName = it.member.memberName,
-                avatarUrl = it.member.avatarThumbnailUrl,
-                seenAt = it.storyReaction.viewedAt.millis / 1000,
-                reaction = it.storyReaction.reactions.splitCodePoints()
+                viewerUserId = it.memberEntity.memberId,
+                viewerUserName = it.memberEntity.memberName,
+                viewerUserAvatarUrl = it.memberEntity.avatarThumbnailUrl,
+                viewTimestampSeconds = it.storyReaction.viewedAt.millis / 1000,
+                reactionsUnicodesList = it.storyReaction.reactions.splitCodePoints()
             )
         }
         val sortedStoryList = when(sort) {
             // Plain String order is used, so uppercase names sort before lowercase ones.
-            ViewsListSort.Alphabetically -> storyViews.sortedBy { it.userName }
+            ViewsListSort.Alphabetically -> storyViews.sortedBy { it.viewerUserName }
             // true sorts before false, so viewers who reacted come first. The sort is stable, so
             // each group keeps its incoming order.
-            ViewsListSort.ReactionFirstNewestFirst -> storyViews.sortedByDescending { it.reaction.isNotEmpty() }
-            ViewsListSort.NewestFirst -> storyViews.sortedByDescending { it.seenAt }
+            ViewsListSort.ByReaction -> storyViews.sortedByDescending { it.reactionsUnicodesList.isNotEmpty() }
+            ViewsListSort.ByViewTime -> storyViews.sortedByDescending { it.viewTimestampSeconds }
         }
         return StoryViewerViewModel.StoryViewsData(
             sortedStoryList,

@@ -9,9 +9,10 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import org.joda.time.format.DateTimeFormat
+import se.elvivel.android.R
 import se.elvivel.android.repository.OwnStoryViewsData
 import se.elvivel.android.ui.common.image.SupertextAvatarView
-import se.elvivel.android.ui.common.image.loadImage
+import se.elvivel.android.ui.common.image.SupertextImageRequest
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 
 class StoryViewsListAdapter : RecyclerView.Adapter<StoryViewsListAdapter.UserReactionListItemHolder>() {
@@ -28,11 +29,11 @@ class StoryViewsListAdapter : RecyclerView.Adapter<StoryViewsListAdapter.UserRea
             // Viewers without an avatar URL get a letters avatar built from their name and id
             // instead.
             if (viewerUserAvatarUrl.isNotNullOrBlank()) {
-                holder.avatarView.avatarView.loadImage(holder.itemView.context, viewerUserAvatarUrl) {
-                    showPlaceholder = true
-                }
+                SupertextImageRequest.fromContext(holder.itemView.context, viewerUserAvatarUrl!!)
+                    .apply { options.showPlaceholder = true }
+                    .loadIntoView(holder.avatarView.avatarView)
             } else {
-                holder.avatarView.setLettersAvatarDataWithUserId(viewerUserName, viewerUserId)
+                holder.avatarView.setLettersAvatarData(viewerUserName, viewerUserId)
             }
             holder.dateView.text =
                 DateTimeFormat.forPattern("HH:mm, d MMMM YYYY").print(viewTimestampSeconds * 1000)

@@ -52,13 +52,21 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
     lateinit var createStoryDisplayAdapter: CreateStoryDisplayAdapter
     var currentTextLayer: TextLayer? = null
     /**
-     * A null result means the privacy dialog was dismissed, and the editor stays open. Any
-     * non-null result ends it.
+     * A null result means the privacy dialog was dismissed, and the editor stays open. A chosen
+     * visibility sends every page to the upload service and ends the editor.
      */
     val mediaPickerLauncher = registerForActivityResult(ChooseStoryVisibilityBottomDialogActivity.Companion.SelectStoryPrivacy()) {
-        if (it != null) {
-            finish()
-        }
+        val selection = it ?: return@registerForActivityResult
+        viewBinding.progressBar.visibility = View.VISIBLE
+        // Every attached page that is a StoryCreator becomes one draft, in fragment manager order.
+        val drafts = supportFragmentManager.fragments
+            .filterIsInstance<CreateStoryViewModel.StoryCreator>()
+            .map(CreateStoryViewModel.StoryCreator::createStory)
+        val intent = Intent(this, UploadStoriesForegroundService::class.java)
+        intent.putExtra("data", SendStoriesData(selection, drafts))
+        // A foreground service lets the upload continue after this activity finishes.
+        ContextCompat.startForegroundService(this, intent)
+        finish()
     }
     val mediaPicker: MediaPicker by lazy {
         MediaPicker(this, null, this)

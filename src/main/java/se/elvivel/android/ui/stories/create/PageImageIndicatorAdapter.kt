@@ -92,7 +92,7 @@ class PageImageIndicatorAdapter(
                         holder.image.context,
                         imageUri
                     )
-                    .noCrossFade()
+                    .apply { options.crossFade = false }
                     .loadIntoView(holder.image)
             }
         } else if (item is StoryIndicator.VideoIndicator) {

@@ -64,6 +64,7 @@ class StickerPickDialog(
         object : StickerPackViewPagerAdapter.StickerClickListener {
             override fun onStickerClick(sticker: Sticker) {
                 actionsListener.onStickerSelected(sticker)
+                dismiss()
             }
         }
     )

@@ -27,7 +27,7 @@ class StoryVisibilityDialogViewModel(
     val selectionData: MutableLiveData<SelectionData> = MutableLiveData()
     val subtitleRes = MutableLiveData<Int>()
     val dialogTitleRes = MutableLiveData<String>()
-    val isLoading = MutableLiveData<Boolean>()
+    val isLoading = MutableLiveData<String>()
     val selectionResult = MutableEventLiveData<StoryVisibilitySelection>()
     val networkErrorEvent = MutableEventUnitLiveData()
 
@@ -60,6 +60,11 @@ class StoryVisibilityDialogViewModel(
     fun selectedContactsUpdated(selection: SelectionData) {
         selectedContacts.clear()
         selectedContacts.addAll(selection.fullList)
+        // The save button counts the hidden contacts, e.g. 3 hidden out of 10 format it with 3.
+        isLoading.value = resourceProvider.getString(
+            R.string.save_story_visibility_community_members,
+            selectedContacts.filter(Contact::isHidden).size
+        )
     }
 
     /**

@@ -78,10 +78,10 @@ class UploadStoriesForegroundService : Service() {
         val data = intent?.getParcelableExtra<SendStoriesData>("data")!!
         // This scope is not tied to the service lifecycle, so the upload runs until it finishes.
         CoroutineScope(Dispatchers.Default).launch {
-            val stories = data.items.toList()
+            val stories = data.items.map { it as CreateStoryViewModel.SendStoryData }
             val result = storiesRepository.value.uploadStories(
                 stories,
-                data.visibilitySelection,
+                data.storyVisibilitySelection,
             ) {
                 // The callback gives a Float percent that is truncated for the flow and the text,
                 // e.g. 42.7 becomes 42.
