@@ -26,11 +26,9 @@ import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
-import com.bumptech.glide.util.Executors
 import com.google.android.material.snackbar.Snackbar
 import se.elvivel.android.R
 import com.yalantis.ucrop.UCrop
-import com.yalantis.ucrop.UCropActivity
 
 import doodle.color.DoodleColorListener
 
@@ -84,25 +82,21 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
     var options: DoodleOptions? = null
 
     override fun onGizmoSelected(clicked: DoodleSticker) {
-        val builder = Glide
-            .c(this)
-            .i(this)
-            .d()
-            .C(clicked.label)
-        builder.A(
-            object : CustomTarget<Bitmap?>() {
-                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
+        Glide
+            .with(this)
+            .asBitmap()
+            .load(clicked.label)
+            .into(
+            object : CustomTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     doodle!!.addImageLayer(resource)
                 }
 
-                override fun i(placeholder: Drawable?) {}
+                override fun onLoadCleared(placeholder: Drawable?) {}
             },
-            null,
-            builder,
-            Executors.a,
         )
 
-        supportFragmentManager.R()
+        supportFragmentManager.popBackStack()
     }
 
     @Throws(IOException::class)
@@ -163,24 +157,21 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
             camera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(camera, REQUEST_CAMERA)
         } else {
-            Snackbar.h(doodle!!, getString(R.string.doodler_sd_unavailable), Snackbar.LENGTH_LONG).j()
+            Snackbar.make(doodle!!, getString(R.string.doodler_sd_unavailable), Snackbar.LENGTH_LONG).show()
         }
     }
 
     fun showTextFragment(layer: TextLayer?) {
         val actionBar = supportActionBar
-        actionBar!!.u(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        val fm = supportFragmentManager.d()
-        fm.b = R.anim.abc_fade_in
-        fm.c = NO_FLAGS
-        fm.d = NO_FLAGS
-        fm.e = NO_FLAGS
-        fm.c("text")
+        val fm = supportFragmentManager.beginTransaction()
+        fm.setCustomAnimations(R.anim.abc_fade_in, NO_FLAGS, NO_FLAGS, NO_FLAGS)
+        fm.addToBackStack("text")
         val textFragment = TextFragment()
         textFragment.layer = layer
-        fm.j(R.id.content, textFragment, "text", 1)
-        fm.d()
+        fm.add(R.id.content, textFragment, "text")
+        fm.commit()
 
         invalidateOptionsMenu()
     }
@@ -240,10 +231,8 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
         // The crop output always goes to the same cache file, so each crop overwrites the previous
         // one.
         val destinationUri = Uri.fromFile(File(cacheDir, "cropped.jpg"))
-        val crop = UCrop.a(sourceUri!!, destinationUri)
-        val cropIntent = crop.a
-        cropIntent.setClass(this, UCropActivity::class.java)
-        cropIntent.putExtras(crop.b)
+        val crop = UCrop.of(sourceUri!!, destinationUri)
+        val cropIntent = crop.getIntent(this)
         startActivityForResult(cropIntent, REQUEST_CROP)
     }
 
@@ -303,9 +292,9 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
     }
 
     override fun onBackPressed() {
-        if (supportFragmentManager.D("text") != null) {
+        if (supportFragmentManager.findFragmentByTag("text") != null) {
             val actionBar = supportActionBar
-            actionBar!!.u(false)
+            actionBar!!.setDisplayHomeAsUpEnabled(false)
         }
 
         super.onBackPressed()
@@ -393,7 +382,7 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
                     }
                 }
 
-                override fun onLayerChanged(layer: Layer?) {
+                override fun onLayerChanged(layer: Layer) {
                     if (layer is TextLayer) {
                         animateTextLayer(layer, this@DoodleActivity)
                     }
@@ -406,7 +395,7 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
      * The exit menu is shown only while no text editor fragment is present.
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (supportFragmentManager.D("text") == null) {
+        if (supportFragmentManager.findFragmentByTag("text") == null) {
             menuInflater.inflate(R.menu.activity_doodle_exit, menu)
             return true
         }
@@ -440,7 +429,7 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
                 finish()
             } catch (e: Exception) {
                 Log.d("DoodleApp", e.localizedMessage)
-                Snackbar.h(doodle!!, getString(R.string.doodler_err_export, e.localizedMessage), Snackbar.LENGTH_LONG).j()
+                Snackbar.make(doodle!!, getString(R.string.doodler_err_export, e.localizedMessage), Snackbar.LENGTH_LONG).show()
             }
             return true
         }
@@ -463,9 +452,9 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
 
     override fun onTextEdited(textLayer: TextLayer?, text: String?) {
         var newTextLayer = textLayer
-        if (text == null || text.isBlank()) {
+        if (!text.isNullOrBlank()) {
             if (newTextLayer == null) {
-                doodle!!.addTextLayer(text!!, resources.getDimensionPixelSize(R.dimen.gizmo_item_size))
+                doodle!!.addTextLayer(text, resources.getDimensionPixelSize(R.dimen.gizmo_item_size).toFloat())
                 // Software layers with the text layer's paints
                 newTextLayer = doodle!!.currentLayer as TextLayer
                 doodle!!.setLayerType(
@@ -483,7 +472,7 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
 
             newTextLayer!!.setInteractive(false)
             newTextLayer.animateTo(
-                0.5f * (doodle!!.width - newTextLayer.bounds3.width()),
+                0.5f * (doodle!!.width - newTextLayer.contentBounds.width()),
                 topOffset + gizmoPanelHeight, 0f, 1f,
             )
 
@@ -494,10 +483,10 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
             doodle!!.postDelayed({ shownLayer.setInteractive(true) }, 250)
         }
 
-        supportFragmentManager.R()
+        supportFragmentManager.popBackStack()
 
         val actionBar = supportActionBar
-        actionBar!!.u(false)
+        actionBar!!.setDisplayHomeAsUpEnabled(false)
     }
 
     companion object {
@@ -593,7 +582,7 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
 
                 layer.setInteractive(false)
                 layer.applyTransform(
-                    0.5f * (activity.doodle!!.width - layer.bounds3.width()),
+                    0.5f * (activity.doodle!!.width - layer.contentBounds.width()),
                     activity.topOffset + activity.gizmoPanelHeight, 0f, 1f,
                 )
                 layer.animateTo(activity.savedLeft, activity.savedTop, activity.savedRight, activity.savedBottom)

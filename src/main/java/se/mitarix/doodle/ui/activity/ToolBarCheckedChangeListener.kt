@@ -47,7 +47,7 @@ internal class ToolBarCheckedChangeListener(private val activity: DoodleActivity
                 != PackageManager.PERMISSION_GRANTED
             ) {
                 ActivityCompat
-                    .d(
+                    .requestPermissions(
                         activity,
                         arrayOf(Manifest.permission.CAMERA),
                         DoodleActivity.PERMISSION_CAMERA,
@@ -57,12 +57,9 @@ internal class ToolBarCheckedChangeListener(private val activity: DoodleActivity
             }
             activity.toolsGroup!!.clearCheck()
         } else if (checkedId == R.id.toolbar_sticker) {
-            val fm = activity.supportFragmentManager!!.d()
-            fm.b = R.anim.abc_slide_in_bottom
-            fm.c = DoodleActivity.NO_FLAGS
-            fm.d = DoodleActivity.NO_FLAGS
-            fm.e = DoodleActivity.NO_FLAGS
-            fm.c("gizmo")
+            val fm = activity.supportFragmentManager.beginTransaction()
+            fm.setCustomAnimations(R.anim.abc_slide_in_bottom, DoodleActivity.NO_FLAGS, DoodleActivity.NO_FLAGS, DoodleActivity.NO_FLAGS)
+            fm.addToBackStack("gizmo")
             val r = activity.resources
             val buttonHeight = r.getDimensionPixelSize(R.dimen.gizmo_button_height)
             val gizmosPanelFragment = GizmosPanelFragment()
@@ -70,13 +67,12 @@ internal class ToolBarCheckedChangeListener(private val activity: DoodleActivity
             arguments.putInt("height", buttonHeight)
             arguments.putSerializable("options", activity.options)
             gizmosPanelFragment.arguments = arguments
-            fm.j(
+            fm.add(
                 R.id.gizmo_content,
                 gizmosPanelFragment,
                 "gizmo",
-                1,
             )
-            fm.d()
+            fm.commit()
             activity.doodle!!.setCurrentLayerId(-1)
             activity.toolsGroup!!.clearCheck()
         } else if (checkedId == R.id.toolbar_text) {
