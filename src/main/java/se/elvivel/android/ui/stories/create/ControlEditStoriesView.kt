@@ -59,15 +59,15 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
      */
     val colorDrawItems =
         arrayListOf<ColorFontItem.ColorDrawItem>()
-            .apply { this.addAll(colorPairs.map { ColorDrawItem(it.first, false, resources.getColor(it.second)) }) }
+            .apply { this.addAll(colorPairs.map { ColorDrawItem(it.first, resources.getColor(it.second), false) }) }
 
     private val colorBackgroundItems =
         arrayListOf<ColorBackgroundItem>()
             .apply { this.addAll(colorPairs.map { ColorBackgroundItem(it.first, resources.getColor(it.second)) }) }
 
-    private val horizontalPadding by lazy { dpToPx(12, context) }
-    private val verticalPadding by lazy { dpToPx(6, context) }
-    private val iconHeight by lazy { dpToPx(40, context) }
+    private val horizontalPadding by lazy { 12.dpToPx(context) }
+    private val verticalPadding by lazy { 6.dpToPx(context) }
+    private val iconHeight by lazy { 40.dpToPx(context) }
     internal fun showMenu(menu: List<MainMenu>) {
         // List equality compares elements, so showing the same set again keeps the existing
         // buttons.
@@ -123,7 +123,7 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
                     Pair(19, ResourcesCompat.getFont(context, 2131296263)!!),
                     Pair(20, ResourcesCompat.getFont(context, 2131296265)!!),
                     Pair(21, ResourcesCompat.getFont(context, 2131296258)!!)
-                ).map { FontItem(it.second, it.first, false) }
+                ).map { FontItem(it.first, it.second, false) }
             )
         } else {
             fontItems.addAll(
@@ -136,7 +136,7 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
                     Pair(18, ResourcesCompat.getFont(context, 2131296262)!!),
                     Pair(19, ResourcesCompat.getFont(context, 2131296263)!!),
                     Pair(20, ResourcesCompat.getFont(context, 2131296265)!!)
-                ).map { FontItem(it.second, it.first, false) }
+                ).map { FontItem(it.first, it.second, false) }
             )
         }
         // Both lists must be non-empty, since index 0 is the default.
@@ -169,6 +169,13 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
         }
         highlightMenu(MainMenu.FONT)
         (context as ControlStoriesListener).onFontSelected(this.selectedSavedFont)
+    }
+
+    /**
+     * Typing the text of a link needs no font or colour list.
+     */
+    fun openAddLinkText() {
+        binding.subMenu.visibility = View.GONE
     }
 
     internal fun showMainMenu() {

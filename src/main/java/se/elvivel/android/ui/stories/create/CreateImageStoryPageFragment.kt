@@ -253,7 +253,7 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
 
     override fun createStory(): CreateStoryViewModel.SendStoryData {
         // No layer is current when the data is built, because this is set to -1 first.
-        viewBinding.doodleView.currentLayerId = -1
+        viewBinding.doodleView.setCurrentLayerId(-1)
         val doodleData = viewBinding.doodleView.buildDoodleData()
 
         val destination = File(

@@ -267,7 +267,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                     if (it) {
                         textInput.focusAndShowKeyboard()
                     } else {
-                        textInput.hideKeyboard()
+                        this@CreateStoryActivity.hideKeyboard()
                     }
                 })
 
@@ -275,7 +275,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                     if (it) {
                         linkInput.focusAndShowKeyboard()
                     } else {
-                        linkInput.hideKeyboard()
+                        this@CreateStoryActivity.hideKeyboard()
                     }
                 })
 
