@@ -11,6 +11,7 @@ import se.elvivel.android.communication.api2.SupertextServiceApi
 import se.elvivel.android.communication.modelws.WsActionStoryView
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.MemberEntityUpdate
+import se.elvivel.android.db.entity.StoryUserReactionEntity
 import se.elvivel.android.domain.api.CommentApi
 import se.elvivel.android.domain.api.ReactionApi
 import se.elvivel.android.domain.api.ReportStoryApi
@@ -100,6 +101,15 @@ class StoriesRepository(
     api.getStoryStats(storyId)
       .map { statsSummary ->
         dao.updateCommunityIcon(statsSummary.summary.viewsCount, storyId)
+        // The views dialog lists these: a member row for every user, a viewer row for each one
+        // with a view time.
+        dao.insertReactionsList(statsSummary.userStats.map {
+          MemberEntityUpdate(it.user.id, displayName = it.user.name, avatarUrl = it.user.avatarUrl)
+        })
+        dao.replaceCommunityMembers(storyId, statsSummary.userStats.mapNotNull {
+          val viewedAt = it.viewedAt ?: return@mapNotNull null
+          StoryUserReactionEntity(storyId, it.user.id, it.reactions?.joinToString("") ?: "", viewedAt)
+        })
       }
   }
 
