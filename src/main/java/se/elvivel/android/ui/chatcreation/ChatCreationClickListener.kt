@@ -2,6 +2,8 @@ package se.elvivel.android.ui.chatcreation
 
 import android.app.AlertDialog
 import android.view.View
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import android.widget.CheckBox
 import com.google.android.material.chip.Chip
 import se.elvivel.android.databinding.DialogImageAddContactBinding
@@ -25,10 +27,12 @@ class ChatCreationClickListener(
             0 -> with( first as ChatCreationActivity ) {
                 val t = second as DialogImageAddContactBinding
                 val d = third as ImageDialog
-                viewModel.addNewContact(
-                    t.phoneInput.text.toString(), t.nameInput.text.toString(), t.checkBox.isChecked,
-                    addContactResultCallback( d )
-                )
+                lifecycleScope.launch {
+                    viewModel.addNewContactFromInput(
+                        t.phoneInput.text.toString(), t.nameInput.text.toString(), t.checkBox.isChecked,
+                        addContactResultCallback( d )
+                    )
+                }
             }
             1 -> {
                 val checkbox = first as CheckBox
@@ -47,7 +51,7 @@ class ChatCreationClickListener(
                 // A Chip toggles before its click listener runs, so isChecked is already the new
                 // state.
                 if (isChecked) holder.selectedChips.add(chip) else holder.selectedChips.remove(chip)
-                holder.onSelectionChanged
+                holder.onSelectionChanged()
             }
             3 -> {
                 val dialogBinding = second as DialogImageAddContactBinding

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 import androidx.viewbinding.ViewBindings
 import se.mitarix.utils.hideKeyboard
 import se.mitarix.utils.setHtmlText
-import se.mitarix.utils.showAlert
+import se.mitarix.utils.showMessageDialog
 import se.mitarix.utils.showAlertDialog
 import se.elvivel.android.R
 import se.elvivel.android.databinding.DialogImageAddContactBinding
@@ -83,9 +83,9 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
                         // The result is discarded; the lookup only checks that the view exists.
                         requireChildView<ImageView>(2131363228)
                         val imageDialog = ImageDialog(activity)
-                        imageDialog.title = contact.getNicknameOrFallback()
-                        imageDialog.subtitle = contact.phoneNumber?.cleanPhoneNumber
-                        val imageUrl = contact.thumbnailUrl
+                        imageDialog.setTitle(contact.nicknameOrFallback)
+                        imageDialog.setSubtitle(contact.phoneNumber?.cleanPhoneNumber)
+                        val imageUrl = contact.avatarUrl
                         // Blank URLs count the same as null, so Uri.parse only sees non-blank text
                         // and the contact fallback covers both cases.
                         if (!imageUrl.isNullOrBlank()) {
@@ -106,7 +106,7 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
             5 -> {
                 val uri = it as Uri
                 with(activity) {
-                    openLink(activity, uri.toString())
+                    openLink(uri.toString())
                 }
             }
             6 -> {
@@ -114,7 +114,7 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
                     ProminentDisclosureDialog(activity,
                         prominentAcceptCallback(activity),
                         prominentDeclineCallback(activity),
-                        null
+                        {}
                     ).show()
                 }
             }
@@ -140,13 +140,13 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
             9 -> {
                 val data = it as ChatCreationSimpleWarningMessage
                 with(activity) {
-                    showAlertDialog(activity, data.message, buttonText = 2131952269, dialogInfo = data.onClick)
+                    showAlertDialog(data.message, positiveRes = 2131952269, onPositive = data.onClick)
                 }
             }
             10 -> {
                 val data = it as ChatCreationSimpleWarningMessage
                 with(activity) {
-                    showAlert(data.message, data.onClick)
+                    showMessageDialog(data.message, data.onClick)
                 }
             }
             11 -> {
@@ -158,13 +158,13 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
             12 -> {
                 val outgoingSms = it as ChatCreationViewModel.OutgoingSMS
                 with(activity) {
-                    sendSms(activity, outgoingSms.phoneNumber, outgoingSms.textMessage, onSendSmsSuccess, onSendSmsFailure)
+                    sendSms(outgoingSms.phoneNumber, outgoingSms.textMessage, onSendSmsSuccess, onSendSmsFailure)
                 }
             }
             13 -> {
                 val data = it as ChatCreationViewModel.HardWarning
                 with(activity) {
-                    showAlertDialog(activity, data.error, dialogInfo = hardWarningCallback(activity, data))
+                    showAlertDialog(data.error, onPositive = hardWarningCallback(activity, data))
                 }
             }
             14 -> {
@@ -190,7 +190,7 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
             }
             16 -> {
                 with(activity) {
-                    showFromActivity(activity, SourcePick.GROUP_AVATAR)
+                    showFromActivity(SourcePick.GROUP_AVATAR)
                 }
             }
             17 -> {
@@ -251,7 +251,7 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
                 val addContactRequest = it as AddInPhonebookRequest
                 with(activity) {
                     val addContactIntent = Intent()
-                    fillAddContactIntent(addContactIntent, addContactRequest)
+                    addContactIntent.fillAddContactIntent(addContactRequest)
                     startActivity(addContactIntent)
                 }
             }
@@ -270,8 +270,8 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
                     addDialogBinding.nameInput.setText(newContactData.name)
                     addDialogBinding.phoneInput.setText(newContactData.phone)
                     val imageDialog = ImageDialog(activity)
-                    imageDialog.title = getString(R.string.newContact)
-                    imageDialog.subtitle = getString(R.string.addingAsKnownContact)
+                    imageDialog.setTitle(getString(R.string.newContact))
+                    imageDialog.setSubtitle(getString(R.string.addingAsKnownContact))
                     imageDialog.showImageResource(R.drawable.ic_adduser_avatar)
                     imageDialog.addLayout(addDialogBinding.root)
                     // Confirm passes phone, name and checkbox state to viewModel.addNewContact,
@@ -293,9 +293,9 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
                         val messageView: TextView = requireChildView<TextView>(R.id.message)
                         requireChildView<ImageView>(2131363228)
                         val imageDialog = ImageDialog(activity)
-                        imageDialog.title = contact.getNicknameOrFallback()
-                        imageDialog.subtitle = contact.phoneNumber?.cleanPhoneNumber
-                        val imageUrl = contact.thumbnailUrl
+                        imageDialog.setTitle(contact.nicknameOrFallback)
+                        imageDialog.setSubtitle(contact.phoneNumber?.cleanPhoneNumber)
+                        val imageUrl = contact.avatarUrl
                         if (!imageUrl.isNullOrBlank()) {
                             imageDialog.showImage(Uri.parse(imageUrl))
                         } else {

@@ -7,10 +7,10 @@ import se.elvivel.android.domain.chat.ChatID
  * The unused Int keeps this signature apart from the ChatID-only constructor.
  */
 class ChatCreationResult(
-    @JvmField val openChatID: ChatID?,
+    @JvmField val chatID: ChatID?,
     @Suppress("UNUSED_PARAMETER") unused: Int
 ) :  Serializable {
-    constructor(openChatID: ChatID) : this(openChatID, 0)
+    constructor(chatID: ChatID) : this(chatID, 0)
 
     constructor() : this(null, 0)
 }

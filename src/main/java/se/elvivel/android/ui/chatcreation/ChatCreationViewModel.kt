@@ -42,7 +42,7 @@ import se.elvivel.librarynetwork.api.ResultApi
 class ChatCreationViewModel(
     val chatCreationRepository: ChatCreationRepository,
     val appSettings: AppSP,
-    private val statsModule: StatsModule,
+    val statsModule: StatsModule,
     val featureGate: FeatureGate,
     private val wssClient: WssClient,
     val currentUser: CurrentUser,
@@ -127,6 +127,8 @@ class ChatCreationViewModel(
     val toastEvents = MutableEventLiveData<Any?>()
     val sharedError = MutableLiveData<Boolean?>()
     val backNavigation = MutableLiveData<Chat?>()
+    val backPressed = MutableLiveData<Unit>()
+    val newContactDialog = MutableLiveData<NewContactDialog>()
     /**
      * replay = 1 keeps the last emitted value for any later collector. The collector in init
      * ignores the value, so every emission shows the same generic error.

@@ -24,10 +24,10 @@ class ChatGroupTypeInfoDialog(
 
         // The listener gets the checkbox so it can read the box's state when OK is tapped.
         val onUpdateStatusClick: ChatCreationClickListener = ChatCreationClickListener(
-            position = 1,
-            doNotShowAgain = doNotShowAgain,
-            chatGroupTypeDialog = this,
-            alertDialog = alertDialog
+            kind = 1,
+            first = doNotShowAgain,
+            second = this,
+            third = alertDialog
         )
 
         createGroupDialogView.findViewById<View>(R.id.ok_btn).setOnClickListener(onUpdateStatusClick)
