@@ -311,7 +311,7 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
                         // the contact's nickname or fallback.
                         val message = getString(R.string.sms_info).format(
                             getString(R.string.app_name),
-                            contact.getNicknameOrFallback()
+                            contact.nicknameOrFallback
                         )
                         // The text is set as HTML, so markup in the formatted string is rendered.
                         messageView.setHtmlText( message )

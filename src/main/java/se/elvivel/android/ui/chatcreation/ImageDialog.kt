@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.constraintlayout.widget.ConstraintLayout
+import android.view.View
 import se.elvivel.android.R
 import se.mitarix.utils.setVisibleOrGone
 import se.elvivel.android.domain.contact.Contact
@@ -51,7 +51,7 @@ class ImageDialog(private val activity: Activity) {
         // Only one of avatar and image is visible at a time; each show method hides the other.
         avatar.setVisibleOrGone(true)
         image.setVisibleOrGone(false)
-        avatar.setLettersAvatarDataFromPhone(contact.getNicknameOrFallback(), contact.phoneNumber?.cleanPhoneNumber)
+        avatar.setLettersAvatarDataFromPhone(contact.nicknameOrFallback, contact.phoneNumber?.cleanPhoneNumber)
     }
 
     fun showImageResource(resId: Int) {
@@ -84,7 +84,7 @@ class ImageDialog(private val activity: Activity) {
         this.title.setVisibleOrGone(!title.isNullOrBlank())
     }
 
-    fun addLayout(layout: ConstraintLayout) {
+    fun addLayout(layout: View) {
         container.addView(layout)
     }
 
