@@ -52,6 +52,11 @@ class NotificationSoundManager(
     }
 
 
+    // A null uri stores an empty path, which reads back as the default sound.
+    fun setNotificationUri(chatId: ChatID, uri: Uri?) {
+        prefs.putString("conversation_notification_uri_" + chatId.value, uri?.toString() ?: "")
+    }
+
     fun getRingtone(uri: Uri): Ringtone? {
         return try {
             val uriString = uri.toString()
