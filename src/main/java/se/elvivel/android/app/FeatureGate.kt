@@ -141,6 +141,10 @@ class FeatureGate(
     fun isRemoteFeatureP() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_REQUESTS.name)
 
+    // Admins manage the group's permissions (pinning) where admin management is on.
+    val isGroupPermissionsEnabled get() =
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_ADMIN_MANAGEMENT.name)
+
     val isClearChatHistoryShown: Boolean
         get() {
             // An unset forced value reads as -1, so it follows the country rule below.

@@ -180,7 +180,7 @@ class RemoteConfigSupertextBackend(val serverFeatures: Map<String, ServerFeature
         private val ALLOW_ADD_GROUP_AVATAR_CREATING = SupportedFeature("android-allow-add-group-avatar-creating", true)
         private val ALLOW_CHANGE_DELIVERY_CHANNEL = SupportedFeature("android-allow-change-delivery-channel", true)
         private val ALLOW_MUTE = SupportedFeature("android-allow-mute", true)
-        private val ALLOW_ADMIN_MANAGEMENT = SupportedFeature("android-allow-admin-management", true)
+        val ALLOW_ADMIN_MANAGEMENT = SupportedFeature("android-allow-admin-management", true)
         private val ALLOW_CHANGE_AVATAR = SupportedFeature("android-allow-change-avatar", true)
         private val DISABLE_PHONE_NUMBER_AND_OPERATOR = SupportedFeature("android-disable-phone-number-and-operator", false)
         val EASY_JOIN = SupportedFeature("android-easy-join", true)
