@@ -151,7 +151,76 @@ public final class ActivityGroupSettingsBinding implements ViewBinding {
   @NonNull
   public final AppCompatTextView youLabel;
 
-  private ActivityGroupSettingsBinding(@NonNull RelativeLayout rootView, @NonNull PreferenceLink addMembersPreferenceLink, @NonNull PreferenceLink addMembersQrPreferenceLink, @NonNull PreferenceToggle adminGroupInvitePreferenceToggle, @NonNull LinearLayout deletedGroupContainer, @NonNull PreferenceSubLink easyLink, @NonNull LinearLayout easyLinkContainer, @NonNull PreferenceInfo externalInfo, @NonNull LinearLayout externalInfoContainer, @NonNull TextView groupDescription, @NonNull SupertextAvatarView groupImage, @NonNull TextView groupName, @NonNull AppCompatTextView groupNameEditButton, @NonNull FrameLayout hybridSendSms, @NonNull LinearLayout hybridSendSmsDisabled, @NonNull ConstraintLayout hybridSettingsContainer, @NonNull AppCompatImageView hybridSettingsContainerArrow, @NonNull HtmlTextView hybridSettingsDesc, @NonNull TextView hybridSettingsState, @NonNull MaterialButton leaveButton, @NonNull FragmentContainerView mediaCarouselContainer, @NonNull PreferenceDialogChoice muteMode, @NonNull LinearLayout muteModeContainer, @NonNull LinearLayout nicknameContainer, @NonNull PreferenceDialog nicknamePreference, @NonNull PreferenceDialog notificationSound, @NonNull PreferenceToggle pinAdminPreferenceToggle, @NonNull PreferenceLink pinMessagesButton, @NonNull LinearLayout pinMessagesContainer, @NonNull PreferenceSubLink qrcodeJoin, @NonNull LinearLayout qrcodeJoinContainer, @NonNull PreferenceToggle reactionsPreferenceToggle, @NonNull View separator1, @NonNull View separator2, @NonNull PreferenceToggle sharePreferenceToggle, @NonNull PreferenceLink showAllMembersButton, @NonNull CleanToolbar toolbar, @NonNull AppCompatImageView warningGroupFull, @NonNull TextView warningGroupFullText, @NonNull AppCompatTextView youLabel) {
+  @NonNull
+  public final AppCompatImageView adminBadge;
+
+  @NonNull
+  public final PreferenceLink clearHistoryRow;
+
+  @NonNull
+  public final PreferenceLink coverPhotoRow;
+
+  @NonNull
+  public final LinearLayout deleteContainer;
+
+  @NonNull
+  public final LinearLayout editChatNumberContainer;
+
+  @NonNull
+  public final FrameLayout frameContainer;
+
+  @NonNull
+  public final LinearLayout groupPermissionsContainer;
+
+  @NonNull
+  public final LinearLayout groupQrCodeContainer;
+
+  @NonNull
+  public final PreferenceLink howToRow;
+
+  @NonNull
+  public final LinearLayout membersContainer;
+
+  @NonNull
+  public final PreferenceToggle muteToggle;
+
+  @NonNull
+  public final PreferenceLink nameRow;
+
+  @NonNull
+  public final LinearLayout notificationSettingsContainer;
+
+  @NonNull
+  public final PreferenceToggle notifyToggle;
+
+  @NonNull
+  public final PreferenceToggle pinToggle;
+
+  @NonNull
+  public final LinearLayout rowContainer;
+
+  @NonNull
+  public final LinearLayout saveChatNumberContainer;
+
+  @NonNull
+  public final PreferenceLink sharedChannelsRow;
+
+  @NonNull
+  public final LinearLayout sharedLocationsLayout;
+
+  @NonNull
+  public final PreferenceLink shortcutRow;
+
+  @NonNull
+  public final LinearLayout showChatNumberContainer;
+
+  @NonNull
+  public final PreferenceLink subtitleRow;
+
+  @NonNull
+  public final RelativeLayout rootLayout;
+
+  private ActivityGroupSettingsBinding(@NonNull RelativeLayout rootView, @NonNull PreferenceLink addMembersPreferenceLink, @NonNull PreferenceLink addMembersQrPreferenceLink, @NonNull PreferenceToggle adminGroupInvitePreferenceToggle, @NonNull LinearLayout deletedGroupContainer, @NonNull PreferenceSubLink easyLink, @NonNull LinearLayout easyLinkContainer, @NonNull PreferenceInfo externalInfo, @NonNull LinearLayout externalInfoContainer, @NonNull TextView groupDescription, @NonNull SupertextAvatarView groupImage, @NonNull TextView groupName, @NonNull AppCompatTextView groupNameEditButton, @NonNull FrameLayout hybridSendSms, @NonNull LinearLayout hybridSendSmsDisabled, @NonNull ConstraintLayout hybridSettingsContainer, @NonNull AppCompatImageView hybridSettingsContainerArrow, @NonNull HtmlTextView hybridSettingsDesc, @NonNull TextView hybridSettingsState, @NonNull MaterialButton leaveButton, @NonNull FragmentContainerView mediaCarouselContainer, @NonNull PreferenceDialogChoice muteMode, @NonNull LinearLayout muteModeContainer, @NonNull LinearLayout nicknameContainer, @NonNull PreferenceDialog nicknamePreference, @NonNull PreferenceDialog notificationSound, @NonNull PreferenceToggle pinAdminPreferenceToggle, @NonNull PreferenceLink pinMessagesButton, @NonNull LinearLayout pinMessagesContainer, @NonNull PreferenceSubLink qrcodeJoin, @NonNull LinearLayout qrcodeJoinContainer, @NonNull PreferenceToggle reactionsPreferenceToggle, @NonNull View separator1, @NonNull View separator2, @NonNull PreferenceToggle sharePreferenceToggle, @NonNull PreferenceLink showAllMembersButton, @NonNull CleanToolbar toolbar, @NonNull AppCompatImageView warningGroupFull, @NonNull TextView warningGroupFullText, @NonNull AppCompatTextView youLabel, @NonNull AppCompatImageView adminBadge, @NonNull PreferenceLink clearHistoryRow, @NonNull PreferenceLink coverPhotoRow, @NonNull LinearLayout deleteContainer, @NonNull LinearLayout editChatNumberContainer, @NonNull FrameLayout frameContainer, @NonNull LinearLayout groupPermissionsContainer, @NonNull LinearLayout groupQrCodeContainer, @NonNull PreferenceLink howToRow, @NonNull LinearLayout membersContainer, @NonNull PreferenceToggle muteToggle, @NonNull PreferenceLink nameRow, @NonNull LinearLayout notificationSettingsContainer, @NonNull PreferenceToggle notifyToggle, @NonNull PreferenceToggle pinToggle, @NonNull LinearLayout rowContainer, @NonNull LinearLayout saveChatNumberContainer, @NonNull PreferenceLink sharedChannelsRow, @NonNull LinearLayout sharedLocationsLayout, @NonNull PreferenceLink shortcutRow, @NonNull LinearLayout showChatNumberContainer, @NonNull PreferenceLink subtitleRow, @NonNull RelativeLayout rootLayout) {
     this.rootView = rootView;
     this.addMembersPreferenceLink = addMembersPreferenceLink;
     this.addMembersQrPreferenceLink = addMembersQrPreferenceLink;
@@ -192,6 +261,29 @@ public final class ActivityGroupSettingsBinding implements ViewBinding {
     this.warningGroupFull = warningGroupFull;
     this.warningGroupFullText = warningGroupFullText;
     this.youLabel = youLabel;
+    this.adminBadge = adminBadge;
+    this.clearHistoryRow = clearHistoryRow;
+    this.coverPhotoRow = coverPhotoRow;
+    this.deleteContainer = deleteContainer;
+    this.editChatNumberContainer = editChatNumberContainer;
+    this.frameContainer = frameContainer;
+    this.groupPermissionsContainer = groupPermissionsContainer;
+    this.groupQrCodeContainer = groupQrCodeContainer;
+    this.howToRow = howToRow;
+    this.membersContainer = membersContainer;
+    this.muteToggle = muteToggle;
+    this.nameRow = nameRow;
+    this.notificationSettingsContainer = notificationSettingsContainer;
+    this.notifyToggle = notifyToggle;
+    this.pinToggle = pinToggle;
+    this.rowContainer = rowContainer;
+    this.saveChatNumberContainer = saveChatNumberContainer;
+    this.sharedChannelsRow = sharedChannelsRow;
+    this.sharedLocationsLayout = sharedLocationsLayout;
+    this.shortcutRow = shortcutRow;
+    this.showChatNumberContainer = showChatNumberContainer;
+    this.subtitleRow = subtitleRow;
+    this.rootLayout = rootLayout;
   }
 
   @Override
@@ -455,7 +547,141 @@ public final class ActivityGroupSettingsBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityGroupSettingsBinding((RelativeLayout) rootView, addMembersPreferenceLink, addMembersQrPreferenceLink, adminGroupInvitePreferenceToggle, deletedGroupContainer, easyLink, easyLinkContainer, externalInfo, externalInfoContainer, groupDescription, groupImage, groupName, groupNameEditButton, hybridSendSms, hybridSendSmsDisabled, hybridSettingsContainer, hybridSettingsContainerArrow, hybridSettingsDesc, hybridSettingsState, leaveButton, mediaCarouselContainer, muteMode, muteModeContainer, nicknameContainer, nicknamePreference, notificationSound, pinAdminPreferenceToggle, pinMessagesButton, pinMessagesContainer, qrcodeJoin, qrcodeJoinContainer, reactionsPreferenceToggle, separator1, separator2, sharePreferenceToggle, showAllMembersButton, toolbar, warningGroupFull, warningGroupFullText, youLabel);
+      id = R.id.admin_badge;
+      AppCompatImageView adminBadge = ViewBindings.findChildViewById(rootView, id);
+      if (adminBadge == null) {
+        break missingId;
+      }
+
+      id = R.id.clear_history_row;
+      PreferenceLink clearHistoryRow = ViewBindings.findChildViewById(rootView, id);
+      if (clearHistoryRow == null) {
+        break missingId;
+      }
+
+      id = R.id.cover_photo_row;
+      PreferenceLink coverPhotoRow = ViewBindings.findChildViewById(rootView, id);
+      if (coverPhotoRow == null) {
+        break missingId;
+      }
+
+      id = R.id.delete_container;
+      LinearLayout deleteContainer = ViewBindings.findChildViewById(rootView, id);
+      if (deleteContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.edit_chat_number_container;
+      LinearLayout editChatNumberContainer = ViewBindings.findChildViewById(rootView, id);
+      if (editChatNumberContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.frame_container;
+      FrameLayout frameContainer = ViewBindings.findChildViewById(rootView, id);
+      if (frameContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.group_permissions_container;
+      LinearLayout groupPermissionsContainer = ViewBindings.findChildViewById(rootView, id);
+      if (groupPermissionsContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.group_qr_code_container;
+      LinearLayout groupQrCodeContainer = ViewBindings.findChildViewById(rootView, id);
+      if (groupQrCodeContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.how_to_row;
+      PreferenceLink howToRow = ViewBindings.findChildViewById(rootView, id);
+      if (howToRow == null) {
+        break missingId;
+      }
+
+      id = R.id.members_container;
+      LinearLayout membersContainer = ViewBindings.findChildViewById(rootView, id);
+      if (membersContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.mute_toggle;
+      PreferenceToggle muteToggle = ViewBindings.findChildViewById(rootView, id);
+      if (muteToggle == null) {
+        break missingId;
+      }
+
+      id = R.id.name_row;
+      PreferenceLink nameRow = ViewBindings.findChildViewById(rootView, id);
+      if (nameRow == null) {
+        break missingId;
+      }
+
+      id = R.id.notification_settings_container;
+      LinearLayout notificationSettingsContainer = ViewBindings.findChildViewById(rootView, id);
+      if (notificationSettingsContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.notify_toggle;
+      PreferenceToggle notifyToggle = ViewBindings.findChildViewById(rootView, id);
+      if (notifyToggle == null) {
+        break missingId;
+      }
+
+      id = R.id.pin_toggle;
+      PreferenceToggle pinToggle = ViewBindings.findChildViewById(rootView, id);
+      if (pinToggle == null) {
+        break missingId;
+      }
+
+      id = R.id.row_container;
+      LinearLayout rowContainer = ViewBindings.findChildViewById(rootView, id);
+      if (rowContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.save_chat_number_container;
+      LinearLayout saveChatNumberContainer = ViewBindings.findChildViewById(rootView, id);
+      if (saveChatNumberContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.shared_channels_row;
+      PreferenceLink sharedChannelsRow = ViewBindings.findChildViewById(rootView, id);
+      if (sharedChannelsRow == null) {
+        break missingId;
+      }
+
+      id = R.id.shared_locations_layout;
+      LinearLayout sharedLocationsLayout = ViewBindings.findChildViewById(rootView, id);
+      if (sharedLocationsLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.shortcut_row;
+      PreferenceLink shortcutRow = ViewBindings.findChildViewById(rootView, id);
+      if (shortcutRow == null) {
+        break missingId;
+      }
+
+      id = R.id.show_chat_number_container;
+      LinearLayout showChatNumberContainer = ViewBindings.findChildViewById(rootView, id);
+      if (showChatNumberContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.subtitle_row;
+      PreferenceLink subtitleRow = ViewBindings.findChildViewById(rootView, id);
+      if (subtitleRow == null) {
+        break missingId;
+      }
+
+      RelativeLayout rootLayout = (RelativeLayout) rootView;
+
+      return new ActivityGroupSettingsBinding((RelativeLayout) rootView, addMembersPreferenceLink, addMembersQrPreferenceLink, adminGroupInvitePreferenceToggle, deletedGroupContainer, easyLink, easyLinkContainer, externalInfo, externalInfoContainer, groupDescription, groupImage, groupName, groupNameEditButton, hybridSendSms, hybridSendSmsDisabled, hybridSettingsContainer, hybridSettingsContainerArrow, hybridSettingsDesc, hybridSettingsState, leaveButton, mediaCarouselContainer, muteMode, muteModeContainer, nicknameContainer, nicknamePreference, notificationSound, pinAdminPreferenceToggle, pinMessagesButton, pinMessagesContainer, qrcodeJoin, qrcodeJoinContainer, reactionsPreferenceToggle, separator1, separator2, sharePreferenceToggle, showAllMembersButton, toolbar, warningGroupFull, warningGroupFullText, youLabel, adminBadge, clearHistoryRow, coverPhotoRow, deleteContainer, editChatNumberContainer, frameContainer, groupPermissionsContainer, groupQrCodeContainer, howToRow, membersContainer, muteToggle, nameRow, notificationSettingsContainer, notifyToggle, pinToggle, rowContainer, saveChatNumberContainer, sharedChannelsRow, sharedLocationsLayout, shortcutRow, showChatNumberContainer, subtitleRow, rootLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -13,6 +13,10 @@ import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
+import se.mitarix.utils.showMessageDialog
+import se.elvivel.android.util.extensions.ValidationError
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventDelayedHandleObserver
@@ -34,6 +38,7 @@ import se.elvivel.android.ui.qr.QRCodeScannerListener
 import se.elvivel.android.ui.qr.personal.PersonalQRActivity
 import se.elvivel.android.util.extensions.copyToClipboard
 import se.elvivel.android.util.extensions.fillAddContactIntent
+import se.elvivel.android.util.extensions.showDeleteUserDialog
 import se.elvivel.android.util.extensions.showTextInputDialog
 import se.elvivel.android.util.extensions.TextInputDialogOptions
 import se.elvivel.librarycurrentuser.PhoneNumber
@@ -119,17 +124,17 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
                 // view are all set so each shows the same name.
                 setTitle(chatNameData.chatName)
 
-                viewBinding.toolbar.titleView.text = chatNameData.chatName
-                viewBinding.toolbar.subtitleView.text = chatNameData.subtitle
+                viewBinding.toolbar.setTitle(chatNameData.chatName)
+                viewBinding.toolbar.setSubtitle(chatNameData.subtitle)
 
                 // The name row shows the chat name as its subtitle.
-                viewBinding.nameRow.subtitleText = chatNameData.chatName
+                viewBinding.nameRow.setDescription(chatNameData.chatName)
             }
         )
         // This observes the object held in value at this moment. A different object assigned to
         // muteModeContainerLiveData later is not observed.
         viewModel.muteModeContainerLiveData.value.observe(this) { isVisible ->
-            viewBinding.muteOptionContainer.isVisible = isVisible
+            viewBinding.muteModeContainer.isVisible = isVisible
         }
         viewModel.groupDeletionPromptEvent.observe(
             this,
@@ -161,7 +166,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
             viewBinding.groupName.text = name
         }
         viewModel.groupDescription.observe(this) { description ->
-            viewBinding.subtitleRow.subtitleText = description
+            viewBinding.subtitleRow.setDescription(description?.currentDescription)
         }
         viewModel.showCoverPhotoRow.observe(this) { isShow ->
             viewBinding.coverPhotoRow.isVisible = isShow
@@ -196,37 +201,37 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         )
 
         viewModel.notificationsEnabled.observe(this) { isEnabled ->
-            viewBinding.notifyToggle.setSwitchState(isEnabled)
+            viewBinding.notifyToggle.value = isEnabled
         }
         viewModel.muteEnabled.observe(this) { isEnabled ->
-            viewBinding.muteToggle.setSwitchState(isEnabled)
+            viewBinding.muteToggle.value = isEnabled
         }
         viewModel.notificationSoundData.observe(this) { data ->
-            viewBinding.notificationSoundRow.subtitleText = data.soundName
+            viewBinding.notificationSound.setDescription(data?.notificationSoundName)
         }
         viewModel.pinEnabled.observe(this) { isEnabled ->
-            viewBinding.pinToggle.setSwitchState(isEnabled)
+            viewBinding.pinToggle.value = isEnabled
         }
         // The listener is installed inside this observer, so it captures the isEditable value from
         // the emission that installed it.
         viewModel.shareGroupEditable.observe(this) { isEditable ->
-            viewBinding.shareGroupToggle.setOnValueChangeListener { oldValue, newValue ->
+            viewBinding.sharePreferenceToggle.setOnValueChange { oldValue, newValue ->
                 val changed = oldValue != newValue
                 // The progress indicator shows only when the value really changed. Re-selecting
                 // the same value leaves it hidden.
-                viewBinding.shareGroupToggle.setProgressVisible(changed)
+                viewBinding.sharePreferenceToggle.setProgressVisible(changed)
                 // the toggle stays locked while a change is being saved
-                viewBinding.shareGroupToggle.isToggleEnabled = !changed && isEditable
+                viewBinding.sharePreferenceToggle.setSwitchState(!changed && isEditable)
                 if (changed) {
                     // The OK result is set before the save is requested, so the caller sees OK no
                     // matter how the save ends.
                     setResult(Activity.RESULT_OK, Intent())
-                    viewModel.onEnableSharingGroup(newValue)
+                    lifecycleScope.launch { viewModel.onEnableSharingGroup(newValue as Boolean) }
                 }
             }
         }
         viewModel.shareGroupEnabled.observe(this) { isEnabled ->
-            viewBinding.shareGroupToggle.setSwitchState(isEnabled)
+            viewBinding.sharePreferenceToggle.value = isEnabled
         }
         viewModel.showChatNumber.observe(this) { isShow ->
             viewBinding.showChatNumberContainer.isVisible = isShow
@@ -255,7 +260,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         // A false value builds the dialog if needed and then dismisses it. Dismissing a dialog
         // that is not showing has no effect.
         viewModel.showLoading.observe(this) { isShow ->
-            if (isShow) {
+            if (isShow == true) {
                 loadingDialog.show()
             } else {
                 loadingDialog.dismiss()
@@ -355,7 +360,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
             viewBinding.pinToggle.isVisible = isShow
         }
         viewModel.showShareGroupRow.observe(this) { isShow ->
-            viewBinding.shareGroupToggle.isVisible = isShow
+            viewBinding.sharePreferenceToggle.isVisible = isShow
         }
 
         viewModel.showEnterUserNameDialogEvent.observe(
@@ -469,21 +474,23 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         // keeps the chat flow collected while the screen is visible
         viewModel.chatLiveData.observe(this) { }
 
-        memberOptionViewModel.requestRemoveMemberLiveEvent.observe(
+        memberOptionViewModel.removeUserDialog.observe(
             this,
             EventObserver {
-                // The activity is passed so the view model can show its prompt in this window.
-                memberOptionViewModel.onRequestRemoveReceived(this, it)
+                // The prompt is shown in this window; confirming removes the member.
+                showDeleteUserDialog(it.user, it.showLongConfirmation) {
+                    memberOptionViewModel.onConfirmDeletionClick(it.user)
+                }
             }
         )
-        memberOptionViewModel.confirmRemoveMemberLiveEvent.observe(
+        memberOptionViewModel.periodMessage.observe(
             this,
             EventObserver {
-                // The confirmation is handled with this activity as the host for any UI.
-                memberOptionViewModel.onRemoveConfirmReceived(this, it)
+                // Removal is not allowed yet; the message says how long is left.
+                showMessageDialog(getString(R.string.warning_member_deletion, it)) {}
             }
         )
-        memberOptionViewModel.successRemoveMemberEvent.observe(
+        memberOptionViewModel.userRemoved.observe(
             this,
             EventObserver {
                 // A removed member marks the result OK without closing the screen.
@@ -491,7 +498,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
             }
         )
 
-        memberOptionViewModel.errorDialogLiveEvent.observe(
+        memberOptionViewModel.toastMessage.observe(
             this,
             EventObserver { message ->
                 AlertDialog.Builder(this)
@@ -503,16 +510,16 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
 
         // Toggle changes go straight to the view model. The observers above only push state back
         // into the toggles.
-        viewBinding.notifyToggle.setOnValueChange {
-            viewModel.onNotificationsToggled(it)
+        viewBinding.notifyToggle.setOnValueChange { _, it ->
+            viewModel.onNotificationsToggled(it as Boolean)
         }
 
-        viewBinding.muteToggle.setOnValueChange {
-            viewModel.onMutePreferenceToggled(isChecked = it)
+        viewBinding.muteToggle.setOnValueChange { _, it ->
+            viewModel.onMutePreferenceToggled(isChecked = it as Boolean)
         }
 
-        viewBinding.pinToggle.setOnValueChange {
-            viewModel.onPinToggled(it)
+        viewBinding.pinToggle.setOnValueChange { _, it ->
+            viewModel.onPinToggled(it as Boolean)
         }
     }
 
@@ -577,7 +584,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
                 return true
             }
             Menu.FIRST + 13 -> {
-                viewModel.onAddShortcutClick()
+                lifecycleScope.launch { viewModel.onAddShortcutClick() }
                 return true
             }
             Menu.FIRST + 14 -> {
@@ -633,7 +640,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         // Blank or whitespace-only input maps to the enter_group_name string, and any other input
         // maps to null.
         val options = TextInputDialogOptions(title, groupName, positiveButton, 50, 5) { input ->
-            if (input.isBlank()) getString(R.string.enter_group_name) else null
+            if (input.isBlank()) ValidationError(false, getString(R.string.enter_group_name)) else ValidationError(true, "")
         }
         showTextInputDialog(options) { name ->
             viewModel.onGroupNameEntered(name)
@@ -644,11 +651,11 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewModel.onAvatarSelected(image, avatarPosition)
     }
 
-    override fun onPhoneNumberScanned(name: String?, phoneNumber: PhoneNumber) {
+    override fun onPhoneNumberScanned(name: String, phoneNumber: PhoneNumber) {
         viewModel.onPhoneNumberScanner(name, phoneNumber)
     }
 
-    override fun onUrlScanned(url: String, name: String?) {
+    override fun onUrlScanned(url: String, name: String) {
         viewModel.onUrlScanner(url, name)
     }
 
@@ -704,32 +711,36 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         )
     }
 
-    override fun saveInPhonebook(name: String, number: String) {
+    override fun saveInPhonebook(number: String, name: String?) {
         // As above, the name and number become the new contact's prefilled fields.
         val intent = Intent()
         intent.fillAddContactIntent(
             AddInPhonebookRequest(
-                name = name,
-                number = number
+                phoneNumber = number,
+                name = name
             )
         )
         startActivity(intent)
     }
 
-    override fun createGroup(number: String, name: String) {
+    override fun createGroup(number: String, name: String?) {
         // do nothing from GroupSettingsActivity
     }
 
-    override fun onContactSaved(name: String, number: String) {
+    override fun openChat(number: String, name: String?) {
+        // do nothing from GroupSettingsActivity
+    }
+
+    fun onContactSaved(name: String, number: String) {
         // do nothing from GroupSettingsActivity
     }
 
     override fun onRemoveUser(chatUser: User) {
-        memberOptionViewModel.onRequestRemove(chatUser)
+        memberOptionViewModel.requestRemoval(chatUser)
     }
 
     override fun onLeaveGroupClicked() {
-        viewModel.onGroupLeaveConfirm()
+        lifecycleScope.launch { viewModel.onGroupLeaveConfirm() }
     }
 
     override fun onDeleteChatClicked() {

@@ -10,6 +10,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.asLiveData
+import se.mitarix.utils.livedata.Event
+import se.elvivel.android.domain.Image
+import se.elvivel.android.domain.MuteTypeV2
+import se.elvivel.android.domain.contact.ContactBuilder
+import se.elvivel.android.ui.chatcreation.AddInPhonebookRequest
+import se.elvivel.android.ui.chatcreation.ShowEnterUserNameDialogInfo
 
 import java.util.ArrayList
 
@@ -60,7 +67,7 @@ class GroupSettingsViewModel(
 ) : ViewModel() {
   lateinit var chat: Chat
 
-  val chatNameData = MutableLiveData<String?>()
+  val chatNameData = MutableEventLiveData<ChatNameData>()
   val groupNameData = MutableEventLiveData<String>()
   val groupTitleData = MutableEventLiveData<WarningMessage>()
   val groupDeletionData = MutableLiveData<Boolean?>()
@@ -110,7 +117,7 @@ class GroupSettingsViewModel(
   /**
    * A null value from showMuteMode is treated as false.
    */
-  val showMuteModeContainerLiveData: LiveData<Boolean> by lazy {
+  val muteModeContainerLiveData: Lazy<LiveData<Boolean>> = lazy {
     showMuteMode.map { it == true }
   }
 
@@ -122,8 +129,8 @@ class GroupSettingsViewModel(
   val showAdminSection = MutableLiveData<Boolean?>()
   val pinMessageData = MutableLiveData<PinMessageData?>()
   val showLeaveGroupEvent = MutableEventLiveData<ChatCreationWarningMessage>()
-  val showChangeAdminEvent = MutableLiveData<Unit?>()
-  val showShareOption = MutableLiveData<Boolean?>()
+  val showChangeAdminEvent = MutableEventUnitLiveData()
+  val showShareOption = MutableEventLiveData<Boolean>()
   val showRemoveMemberEvent = MutableLiveData<String?>()
   val showLoadingEvent = MutableEventUnitLiveData()
   val showErrorEvent = MutableEventLiveData<ShowGroupQrCodeData>()
@@ -137,7 +144,7 @@ class GroupSettingsViewModel(
   val showSnackbarEvent = MutableEventLiveData<Pair<Int?, Any?>?>()
   val showWarningEvent = MutableEventLiveData<ChatID>()
 
-  lateinit var selfUser: User
+  lateinit var user: User
 
   private var isAdminOfGroup: Boolean = false
   var isExternal: Boolean = false
@@ -150,7 +157,15 @@ class GroupSettingsViewModel(
   var hasGroupPhoneNumber: Boolean = false
   var canAssignGroupPhoneNumber: Boolean = false
   var isSaving: Boolean = false
-  var chatLiveData: LiveData<Chat?>? = null
+  lateinit var chatLiveData: LiveData<Unit?>
+
+  data class ChatNameData(val chatName: String, val subtitle: String?)
+  data class LeaveGroupData(
+    val name: String,
+    val confirmMessageResId: Int,
+    val confirmPositiveButtonResId: Int,
+    val confirmNegativeButtonResId: Int
+  )
 
   data class GroupDescription(val enable: Boolean, val currentDescription: String?)
 
@@ -269,18 +284,18 @@ class GroupSettingsViewModel(
     }
     // The guard compares the role with muteType. Passing the current value skips both the rebuild
     // and the save.
-    if (selfUser.muteType != role) {
-      val updatedUser = UserBuilder.fromUser(selfUser).run {
+    if (user.muteType != role) {
+      val updatedUser = UserBuilder.fromUser(user).run {
         this.muteSetting = muteSetting
         this.muteDuration = muteDuration
         build()
       }
-      // selfUser is replaced before the save starts, so the coroutine reads and stores the rebuilt
+      // user is replaced before the save starts, so the coroutine reads and stores the rebuilt
       // user.
-      selfUser = updatedUser
+      user = updatedUser
       isLoading.value = true
       viewModelScope.launch {
-        repository.saveUser(selfUser, getChat().id)
+        repository.saveUser(user, getChat().id)
       }
     }
   }
@@ -293,6 +308,277 @@ class GroupSettingsViewModel(
     isLoading.value = true
     viewModelScope.launch {
       repository.addUserToChat(getChat(), contact, nickname)
+    }
+  }
+
+
+  // Screen state read by GroupSettingsActivity; loadGroupSettings fills it from the chat.
+  val groupName = MutableLiveData<String>()
+  val showCoverPhotoRow = MutableLiveData<Boolean>()
+  val showClearHistoryRow = MutableLiveData<Boolean>()
+  val showNameRow = MutableLiveData<Boolean>()
+  val showSubtitleRow = MutableLiveData<Boolean>()
+  val showShortcutRow = MutableLiveData<Boolean>()
+  val showHowToRow = MutableLiveData<Boolean>()
+  val showSharedChannelsRow = MutableLiveData<Boolean>()
+  val deleteChatClicked = MutableLiveData<Unit>()
+  val openHybridSettingsEvent = MutableEventLiveData<Chat>()
+  val notificationsEnabled = MutableLiveData<Boolean>()
+  val muteEnabled = MutableLiveData<Boolean>()
+  val pinEnabled = MutableLiveData<Boolean>()
+  val shareGroupEditable = MutableLiveData<Boolean>()
+  val shareGroupEnabled = MutableLiveData<Boolean>()
+  val showChatNumber = MutableLiveData<Boolean>()
+  val showSaveChatNumber = MutableLiveData<Boolean>()
+  val showDeleteContainer = MutableLiveData<Boolean>()
+  val showEditChatNumber = MutableLiveData<Boolean>()
+  val showGroupQrCode = MutableLiveData<Boolean>()
+  val showNotificationSettings = MutableLiveData<Boolean>()
+  val showMembersContainer = MutableLiveData<Boolean>()
+  val showLoading: LiveData<Boolean?> get() = isLoading
+  val showAdminBadge = MutableLiveData<Boolean>()
+  val showLeaveButton = MutableLiveData<Boolean>()
+  val showNotifyRow = MutableLiveData<Boolean>()
+  val showMuteRow = MutableLiveData<Boolean>()
+  val showPinRow = MutableLiveData<Boolean>()
+  val showShareGroupRow = MutableLiveData<Boolean>()
+  val chatTitle = MutableLiveData<String>()
+  val chatSubtitle = MutableLiveData<String?>()
+  val menuUpdated = MutableLiveData<Unit>()
+
+  val groupDeletionPromptEvent = MutableEventLiveData<GroupDeletionPromptData>()
+  val leaveGroupEvent = MutableEventLiveData<LeaveGroupData>()
+  val showSharingErrorEvent = MutableEventLiveData<String>()
+  val groupSavedEvent = MutableEventUnitLiveData()
+  val groupLeftEvent = MutableEventUnitLiveData()
+  val groupDeletedEvent = MutableEventUnitLiveData()
+  val adminChangedEvent = MutableEventUnitLiveData()
+  val pickNotificationSoundEvent = MutableEventLiveData<Uri?>()
+  val showErrorDialogEvent = MutableEventLiveData<String>()
+  val showMessageEvent = MutableEventLiveData<String>()
+  val showEnterUserNameDialogEvent = MutableEventLiveData<ShowEnterUserNameDialogInfo>()
+  val shortcutAddedEvent = MutableEventLiveData<String>()
+  val contactSavedEvent = MutableEventLiveData<String>()
+  val manageMembersEvent = MutableEventUnitLiveData()
+  val editDescriptionEvent = MutableEventLiveData<String?>()
+  val userSettingsEvent = MutableEventUnitLiveData()
+  val addToPhonebookEvent = MutableEventLiveData<AddInPhonebookRequest>()
+  val openContactEvent = MutableEventLiveData<Long>()
+  val smsNumberEvent = MutableEventLiveData<String>()
+  val copyTextEvent = MutableEventLiveData<String>()
+  val shareTextEvent = MutableEventLiveData<String>()
+  val openQrCodeEvent = MutableEventUnitLiveData()
+
+  // Menu flags, read when the options menu is built
+  val isDeleteGroupHidden: Boolean get() = !isAdminOfGroup
+  val isLeaveGroupHidden: Boolean get() = getChat().hidden
+  val hasAppShortcut: Boolean get() = isSaving
+
+  private var groupId: Long = 0
+
+  /**
+   * Collecting chatLiveData loads the chat and fills the screen state on every change of the chat.
+   */
+  fun init(groupId: Long) {
+    this.groupId = groupId
+    chatLiveData = initChatFlow(repository.getChatFlow(groupId)).asLiveData()
+  }
+
+  fun loadGroupSettings(): Boolean {
+    if (!loadGroupSettings(this)) return false
+    val chat = getChat()
+    val canEdit = isAdminOfGroup && !isExternal
+    chatNameData.value = Event(ChatNameData(chat.displayName, chatSubtitle.value))
+    groupName.value = chat.displayName
+    chatTitle.value = chat.displayName
+    chatSubtitle.value = resourceProvider.context.resources.getQuantityString(
+      R.plurals.N_members, chat.users.usersNotRemoved.size, chat.users.usersNotRemoved.size
+    )
+    showNameRow.value = canEdit
+    showSubtitleRow.value = showDescriptionData.value == true
+    showCoverPhotoRow.value = canEdit
+    showClearHistoryRow.value = featureGate.isClearChatHistoryShown
+    showShortcutRow.value = isSaving
+    showHowToRow.value = false
+    showSharedChannelsRow.value = false
+    showNotifyRow.value = isAdminOfGroup
+    showMuteRow.value = isMuteAllowed
+    showPinRow.value = canPinMessage.value == true
+    showShareGroupRow.value = shareData.value?.show == true
+    notificationsEnabled.value = chat.settings.muteSetting == 0
+    muteEnabled.value = chat.muteType != MuteTypeV2.MODE_NONE
+    pinEnabled.value = chat.settings.pinMessagePermission == 1
+    shareGroupEditable.value = user.isFriend
+    shareGroupEnabled.value = chat.hasJoinCode
+    showChatNumber.value = hasGroupPhoneNumber
+    showSaveChatNumber.value = hasGroupPhoneNumber
+    showEditChatNumber.value = canAssignGroupPhoneNumber
+    showDeleteContainer.value = isAdminOfGroup && !isExternal
+    showGroupQrCode.value = shareData.value?.show == true
+    showNotificationSettings.value = isMuteAllowed
+    showMembersContainer.value = !chat.hidden
+    showAdminBadge.value = isAdminOfGroup
+    showLeaveButton.value = !chat.hidden
+    menuUpdated.value = Unit
+    return true
+  }
+
+  fun loadAdmins(chatID: ChatID) {
+    repository.getChat(chatID)?.let {
+      chat = it
+      loadGroupSettings()
+      adminChangedEvent.postUnitEvent()
+    }
+  }
+
+  fun onResume() {
+    if (::chat.isInitialized) {
+      loadGroupSettings()
+    }
+  }
+
+  fun onDeleteGroup() {
+    groupDeletionPromptEvent.postEvent(GroupDeletionPromptData(getChat().users.usersNotRemoved.size > 1, getChat()))
+  }
+
+  fun onDeleteGroupConfirm(promptData: GroupDeletionPromptData) {
+    isLoading.value = true
+    viewModelScope.launch {
+      onGroupDeleteConfirm()
+      groupDeletedEvent.postUnitEvent()
+    }
+  }
+
+  fun onDeleteChatConfirm() {
+    viewModelScope.launch {
+      deleteChatFromDatabase()
+      groupDeletedEvent.postUnitEvent()
+    }
+  }
+
+  fun onLeaveGroup() {
+    leaveGroupEvent.postEvent(
+      LeaveGroupData(
+        getChat().displayName,
+        R.string.group_leave_confirm,
+        R.string.group_leave_confirm_confirm,
+        R.string.group_leave_confirm_reject
+      )
+    )
+  }
+
+  fun onOpenHybridSettings() {
+    openHybridSettingsEvent.postEvent(getChat())
+  }
+
+  fun onHybridSettingsRequested(chat: Chat) {
+    hybridSettingsData.value = HybridSettings(
+      showHybridSettings,
+      PhoneNumber.isPlausible(chat.phoneNumber),
+      chat.hidden,
+      chat.phoneNumber?.cleanPhoneNumber,
+      chat.myNumber
+    )
+  }
+
+  fun onShareLocation() {
+    showGroupQrCodeData.value = ShowGroupQrCodeData(getChat(), false)
+    openQrCodeEvent.postUnitEvent()
+  }
+
+  fun onYouSettings() {
+    userSettingsEvent.postUnitEvent()
+  }
+
+  fun onFeatureSettings() {
+    editDescriptionEvent.value = Event(getChat().externalId)
+  }
+
+  fun onChatNumber() {
+    val number = getChat().phoneNumber?.cleanPhoneNumber ?: return
+    addToPhonebookEvent.postEvent(AddInPhonebookRequest(number, getChat().displayName))
+  }
+
+  fun onSaveToContactClick() {
+    val number = getChat().phoneNumber?.cleanPhoneNumber ?: return
+    copyTextEvent.postEvent(number)
+  }
+
+  fun onManageMembers() {
+    showMembersList.postEvent(getChat().id)
+  }
+
+  fun onGroupDescriptionEntered(text: String) {
+    chat.builder.externalId = text
+    saveGroup(this, Chat(chat.builder))
+  }
+
+  fun onGroupNameEntered(name: String) {
+    chat.builder.name = name
+    saveGroup(this, Chat(chat.builder))
+  }
+
+  fun onAvatarSelected(image: Image, avatarPosition: Long) {
+    chat.builder.image = image
+    saveGroup(this, Chat(chat.builder))
+  }
+
+  // A scanned code without a name asks for one first, as in the members screen.
+  fun onPhoneNumberScanner(name: String, phoneNumber: PhoneNumber) {
+    if (name.isNotBlank()) {
+      addScannedContact(Contact(ContactBuilder(phoneNumber, name, false)))
+    } else {
+      showEnterUserNameDialogEvent.postEvent(ShowEnterUserNameDialogInfo(phoneNumber = phoneNumber))
+    }
+  }
+
+  fun onUrlScanner(st3Id: String, name: String) {
+    if (name.isNotBlank()) {
+      addScannedContact(Contact(ContactBuilder(st3Id, name)))
+    } else {
+      showEnterUserNameDialogEvent.postEvent(ShowEnterUserNameDialogInfo(st3Id))
+    }
+  }
+
+  fun onUserNameEntered(info: Event<ShowEnterUserNameDialogInfo>, name: String) {
+    val data = info.getContentIfNotHandled() ?: return
+    when {
+      data.phoneNumber != null -> onPhoneNumberScanner(name, data.phoneNumber)
+      data.st3ID != null -> onUrlScanner(data.st3ID, name)
+    }
+  }
+
+  private fun addScannedContact(contact: Contact) {
+    isLoading.value = true
+    viewModelScope.launch {
+      addUserToChat(contact, resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
+    }
+  }
+
+  fun onRingtoneSelected(uri: Uri) {
+    notificationSoundManager.setNotificationUri(getChat().id, uri)
+    loadGroupSettings()
+  }
+
+  fun onRingtoneCleared() {
+    notificationSoundManager.setNotificationUri(getChat().id, null)
+    loadGroupSettings()
+  }
+
+  fun onNotificationsToggled(enabled: Boolean) {
+    setUserRole(if (enabled) 0 else 1)
+  }
+
+  fun onMutePreferenceToggled(isChecked: Boolean) {
+    viewModelScope.launch {
+      repository.setChatMuteV2(getChat().id, if (isChecked) MuteTypeV2.MODE_ALWAYS else MuteTypeV2.MODE_NONE)
+    }
+  }
+
+  fun onPinToggled(enabled: Boolean) {
+    viewModelScope.launch {
+      if (enabled) repository.pinChats(listOf(getChat().id.value))
+      else repository.unpinChats(listOf(repository.getChatHeader(getChat().id.value)))
     }
   }
 
@@ -335,7 +621,7 @@ class GroupSettingsViewModel(
         )
         return false
       }
-      vm.selfUser = clickedUser
+      vm.user = clickedUser
       // Admin rights require the user to be a friend and the chat not to be hidden.
       vm.isAdminOfGroup = clickedUser.isFriend && !vm.getChat().hidden
       vm.canManageMembers = vm.isAdminOfGroup && !vm.isExternal
@@ -413,7 +699,7 @@ class GroupSettingsViewModel(
       vm.titleResId.value = if (vm.getChat().isAiBusiness) R.string.activity_group_settings_main_toolbar_location_sharing_title else if (vm.getChat().isGroup) R.string.activity_group_settings_admin_role_title else R.string.activity_group_settings_main_toolbar_title
 
       vm.muteModeData.value =
-        MuteModeData(show = vm.isMuteAllowed, user = vm.selfUser, chat = vm.getChat())
+        MuteModeData(show = vm.isMuteAllowed, user = vm.user, chat = vm.getChat())
 
       vm.notificationSoundData.value = NotificationSoundData(
         show = vm.isMuteAllowed,
@@ -423,9 +709,9 @@ class GroupSettingsViewModel(
       )
 
       vm.nickNameData.value = NickNameData(
-        conversationName = vm.selfUser.chatNickname,
+        conversationName = vm.user.chatNickname,
         nickname = vm.currentUser.nickname,
-        show = !vm.getChat().isNicknameDisabled && !vm.isExternal && !vm.getChat().hidden
+        show = !vm.getChat().flags.globalUsername && !vm.isExternal && !vm.getChat().hidden
       )
 
       vm.externalInfoData.value = ExternalInfoData(
@@ -453,7 +739,7 @@ class GroupSettingsViewModel(
       // pinMessageTimeout is only assigned when group permissions are shown, and otherwise keeps
       // its earlier value.
       if (vm.showGroupPermissions.value!!) {
-        vm.pinMessageTimeout.value = vm.getChat().settings.pinMessageTimeout
+        vm.pinMessageTimeout.value = vm.getChat().settings.retentionDays.toString()
       }
 
       vm.showMuteMode.value = vm.isMuteAllowed
@@ -465,7 +751,7 @@ class GroupSettingsViewModel(
       // is neither external nor hidden. An unauthenticated login limits invites to the QR code.
       vm.addMembersOptionsData.value = ShowAddMembersOptionsData(
         chat = vm.getChat(),
-        canInviteMembers = (vm.selfUser.isFriend || vm.getChat().settings.muteSetting == 1) && !vm.getChat().flags.external && !vm.getChat().hidden,
+        canInviteMembers = (vm.user.isFriend || vm.getChat().settings.muteSetting == 1) && !vm.getChat().flags.external && !vm.getChat().hidden,
         canInviteOnlyViaQRCode = vm.currentUser.isUnauthenticatedLogin()
       )
 
@@ -482,7 +768,7 @@ class GroupSettingsViewModel(
       val showEasyJoin = vm.featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
         vm.featureGate.debug,
         RemoteConfigSupertextBackend.EASY_JOIN.name
-      ) && (vm.selfUser.isFriend || vm.getChat().hasJoinCode) && !vm.getChat().flags.external && !vm.getChat().hidden
+      ) && (vm.user.isFriend || vm.getChat().hasJoinCode) && !vm.getChat().flags.external && !vm.getChat().hidden
       val showNoteEasyJoin = vm.getChat().hasJoinCode && !vm.getChat().hidden
       vm.easyJoinLinkData.value = EasyJoinLinkData(showNoteEasyJoin, vm.getChat())
 
@@ -495,9 +781,9 @@ class GroupSettingsViewModel(
       vm.shareData.value = ShareData(
         showEasyJoin,
         vm.getChat().hasJoinCode && !vm.getChat().hidden,
-        vm.selfUser.isFriend
+        vm.user.isFriend
       )
-      vm.showShareOption.value = !vm.getChat().hidden
+      vm.showShareOption.value = Event(!vm.getChat().hidden)
 
       // Set last, so when observers receive it, every value assigned above is already in place.
       // Values delivered by postValue and posted events can still arrive afterwards.
