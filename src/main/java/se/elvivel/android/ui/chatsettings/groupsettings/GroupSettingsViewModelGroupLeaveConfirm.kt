@@ -11,7 +11,7 @@ suspend fun GroupSettingsViewModel.onGroupLeaveConfirm() {
     // failures only clear loading.
     if (result is ResultApi.Success || result is ResultApi.SuccessEmpty) {
         statsModule.logEvent("user_left_group", null)
-        phoneBookSyncModule.syncChat(chat)
+        phoneBookSyncModule.deleteChatFromPhonebook(chat)
         leaveGroupData.value = Event(Unit)
     } else if (result is ResultApi.NetworkError) {
         groupNameData.postEvent(resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))

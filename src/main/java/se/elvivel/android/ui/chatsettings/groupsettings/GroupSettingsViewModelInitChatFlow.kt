@@ -21,7 +21,7 @@ fun GroupSettingsViewModel.initChatFlow(modelChatFlow: Flow<Chat?>): Flow<Unit?>
             } else {
                 // isSaving is never cleared here, so later emissions skip the phonebook update.
                 if (!isSaving) {
-                    phonebookChatsSyncHelper.update(chat)
+                    phonebookChatsSyncHelper.syncSingleChatWithLocalContacts(chat)
                     isSaving = true
                 }
                 Unit
