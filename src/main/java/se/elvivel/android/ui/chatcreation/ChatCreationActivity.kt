@@ -7,6 +7,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import se.mitarix.utils.livedata.EventObserver
+import se.mitarix.utils.showToast
 import se.mitarix.utils.showToastResId
 import se.elvivel.android.R
 import se.elvivel.android.domain.Image
@@ -72,6 +74,7 @@ class ChatCreationActivity : BaseActivity(R.layout.chat_creation_activity),
         viewModel.backPressed.observe(this, ChatCreationObserver(this, 20))
         viewModel.createOneToOneEnabled.observe(this, ChatCreationObserver(this, 21))
         viewModel.newContactDialog.observe(this, ChatCreationObserver(this, 23))
+        viewModel.navigationEvents.observe(this, EventObserver { showToast(it) })
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -19,7 +19,9 @@ import androidx.lifecycle.Observer
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.mitarix.utils.focusAndShowKeyboard
+import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.EventObserver
+import androidx.recyclerview.widget.LinearLayoutManager
 import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.setVisibleOrGone
 import se.mitarix.utils.showConfirmDialogWithOk
@@ -56,7 +58,7 @@ class ChatCreationSelectionFragment :
 
     override fun onPermissionClicked() {
         // Reapplies selection-mode options with the current contacts permission state.
-        viewModel.setOptions(ChatCreationOptions.fromMode(Mode.SELECTION), viewModel.hasContactsPermission)
+        viewModel.init(viewModel.options, viewModel.hasContactsPermission)
     }
 
     override fun onContactInfoClicked(contact: Contact) {
@@ -116,7 +118,7 @@ class ChatCreationSelectionFragment :
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_filter_country -> {
-                viewModel.filterCountryClicked.value = Unit
+                viewModel.showFilterCountry.value = Event(Unit)
                 true
             }
             R.id.menu_add_contact -> {
@@ -161,7 +163,10 @@ class ChatCreationSelectionFragment :
         }
         // Caps the chip area at three chip rows; with a 40 px row, for example, it stops growing
         // at 120 px and scrolls beyond that.
-        viewBinding.scrollView.setMaxHeight((viewBinding.chipsView.singleChipRowHeight * 3))
+        viewBinding.scrollView.addOnLayoutChangeListener { scrollView, _, top, _, bottom, _, _, _, _ ->
+            val maxHeight = viewBinding.chipsView.singleChipRowHeight * 3
+            if (bottom - top > maxHeight) scrollView.layoutParams = scrollView.layoutParams.apply { height = maxHeight }
+        }
         viewBinding.chipsView.chipsListener = object : ChipsView.ChipsListener {
             override fun onTextChanged(sequence: CharSequence?) {
                 viewModel.onTypeInSearchField(sequence)
@@ -219,7 +224,7 @@ class ChatCreationSelectionFragment :
             viewBinding.continueButton.setVisibleOrGone(showInviteButton)
         }
         viewModel.showPermissionBanner.observe(viewLifecycleOwner) { showPermissionBanner ->
-            contactsAdapter.showPermissionHeader = showPermissionBanner
+            contactsAdapter.permissionRequired = showPermissionBanner
         }
         viewModel.showContactPicker.observe(viewLifecycleOwner) { showContactPicker ->
             viewBinding.contactList.setVisibleOrGone(showContactPicker)
@@ -239,12 +244,12 @@ class ChatCreationSelectionFragment :
         }
 
         viewModel.toolbarDetails.observe(viewLifecycleOwner) { details ->
-            titleView?.text = details.name
+            titleView?.setText(details.title)
             // Both this observer and selectionCounter write the subtitle text, so whichever emits
             // last is shown.
-            subtitleView?.text = details.subtitle
-            subtitleView?.setVisibleOrGone(!details.subtitle.isNullOrBlank())
-            avatarView?.setVisibleOrGone(details.isGroupChat)
+            subtitleView?.setText(details.subtitle)
+            subtitleView?.setVisibleOrGone(details.subtitle != 0)
+            avatarView?.setImageResource(details.icon)
         }
         viewModel.selectionCounter.observe(viewLifecycleOwner) { counter ->
             subtitleView?.text = counter.toString()
@@ -258,7 +263,7 @@ class ChatCreationSelectionFragment :
         viewModel.contactFilter.observe(viewLifecycleOwner) {
             contactsAdapter.highLightText = viewModel.getSearchFilterForHighlight()
         }
-        viewModel.campaignList.observe(viewLifecycleOwner) {
+        viewModel.chipsCleared.observe(viewLifecycleOwner) {
             contactsAdapter.update(viewModel.orderedContacts, viewModel.shouldShowHeaderAndResults())
         }
         viewModel.chipItemList.observe(viewLifecycleOwner) {
@@ -290,8 +295,8 @@ class ChatCreationSelectionFragment :
             viewLifecycleOwner,
             EventObserver { contact ->
                 requireActivity().showConfirmDialogWithOk(
-                    getString(R.string.report_spam_toast_unblock_message, contact.name),
-                    onOkClick = {
+                    getString(R.string.report_spam_toast_unblock_message, contact.nicknameOrFallback),
+                    onPositive = {
                         viewModel.unblockUser(contact)
                     }
                 )
@@ -302,7 +307,7 @@ class ChatCreationSelectionFragment :
         viewBinding.backButton.setOnClickListener { viewModel.backPressed.value = Unit }
         viewBinding.createGroupButton.setOnClickListener { viewModel.contactsDisclosure.value = Unit }
 
-        viewBinding.contactList.layoutManager = ChatCreationContactsLayoutManager(context)
+        viewBinding.contactList.layoutManager = ChatCreationContactsLayoutManager(LinearLayoutManager.VERTICAL)
         viewBinding.contactList.adapter = contactsAdapter
 
         viewModel.run {

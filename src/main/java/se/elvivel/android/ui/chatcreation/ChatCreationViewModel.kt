@@ -16,6 +16,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.livedata.MutableEventLiveData
+import se.mitarix.utils.livedata.MutableEventUnitLiveData
 import se.elvivel.android.ui.chatcreation.userselection.SelectionData
 import se.elvivel.android.R
 import se.elvivel.android.app.FeatureGate
@@ -71,7 +72,7 @@ class ChatCreationViewModel(
     val pendingWarning = MutableLiveData<Any?>()
     val dialogAction = MutableLiveData<Unit>()
     val errorMessage = MutableLiveData<Int?>()
-    val navigationEvents = MutableEventLiveData<Any?>()
+    val navigationEvents = MutableEventLiveData<String>()
     val hardWarning = MutableLiveData<HardWarning?>()
     val loadingStatus = MutableLiveData<LoadingStatus?>()
     val warningMessages = MutableLiveData<ChatCreationWarningMessage?>()
@@ -81,14 +82,14 @@ class ChatCreationViewModel(
     val contactListUpdates = MutableLiveData<List<Contact>?>()
     val contactFilter = MutableLiveData<Any?>()
     val chipsCleared = MutableLiveData<MutableList<Contact>>()
-    val canCreateChat = MutableLiveData<Boolean?>()
-    val contactsLoading = MutableLiveData<Boolean?>()
+    val canCreateChat = MutableLiveData<Boolean>()
+    val contactsLoading = MutableLiveData<Boolean>()
     val contactPermissionDenied = MutableLiveData<Boolean?>()
     val contactsDisclosure = MutableLiveData<Unit?>()
     val inviteCountHint = MutableLiveData<Any?>()
     val toolbarDetails = MutableLiveData<ToolbarDetails>()
     val selectionCounter = MutableLiveData<SelectionCounter?>()
-    val addPhoneNumberHint = MutableLiveData<Any?>()
+    val addPhoneNumberHint = MutableLiveData<Boolean>()
     val chipItemAdded = MutableLiveData<ChipItem?>()
     val chipItemList = MutableLiveData<List<ChipItem>?>()
     val removedContactId = MutableLiveData<String?>()
@@ -103,18 +104,18 @@ class ChatCreationViewModel(
     val contactAdded = MutableLiveData<Unit?>()
     val contactsDisclosureShown = MutableLiveData<Any?>()
     val createOneToOneEnabled = MutableLiveData<Any?>()
-    val selectedOneToOne = MutableLiveData<Any?>()
+    val selectedOneToOne = MutableLiveData<Boolean>()
     val sendSmsEnabled = MutableLiveData<Any?>()
     val showSmsHeader = MutableLiveData<Any?>()
     val smsInviteSent = MutableLiveData<Any?>()
-    val showSearchBar = MutableLiveData<Boolean?>()
-    val showInviteButton = MutableLiveData<Boolean?>()
+    val showSearchBar = MutableLiveData<Boolean>()
+    val showInviteButton = MutableLiveData<Boolean>()
     val showPermissionBanner = MutableLiveData<Boolean?>()
-    val showContactPicker = MutableLiveData<Boolean?>()
+    val showContactPicker = MutableLiveData<Boolean>()
     val openGroupTypeInfo = MutableLiveData<Boolean>()
     val groupTypeInfoDialog = MutableLiveData<ChatGroupTypeInfoDialog?>()
-    val showFilterCountry = MutableLiveData<Any?>()
-    val filterData = MutableLiveData<FilterData?>()
+    val showFilterCountry = MutableEventUnitLiveData()
+    val filterData = MutableEventLiveData<FilterData>()
     val countryPicker = MutableEventLiveData<List<Contact>>()
     val filterBarVisible = MutableLiveData<Boolean>()
     val isFeatureEnabled = MutableLiveData(
@@ -124,8 +125,8 @@ class ChatCreationViewModel(
     val blockedContactName = MutableLiveData<Any?>()
     val unsupportedCountry = MutableLiveData<Any?>()
     val contactSelected = MutableLiveData<Unit>()
-    val toastEvents = MutableEventLiveData<Any?>()
-    val sharedError = MutableLiveData<Boolean?>()
+    val toastEvents = MutableEventLiveData<Contact>()
+    val sharedError = MutableLiveData<Boolean>()
     val backNavigation = MutableLiveData<Chat?>()
     val backPressed = MutableLiveData<Unit>()
     val newContactDialog = MutableLiveData<NewContactDialog>()
@@ -156,7 +157,7 @@ class ChatCreationViewModel(
     fun isAddablePhoneNumber(input: String): Boolean {
         // a blocked number can't be added
         val isBlockedNumber = runBlocking(EmptyCoroutineContext) {
-            PhoneNumber.isPhoneNumber(input) &&
+            PhoneNumber.isPlausibleDigits(input) &&
                     blockUserRepository.isBlocked(PhoneNumber.create(input).cleanPhoneNumber)
         }
         // A blocked number is rejected before the own-number check runs.
@@ -165,7 +166,7 @@ class ChatCreationViewModel(
         return runBlocking(EmptyCoroutineContext) {
             // If the current user has no phone number, no input can match it, so every number is
             // addable.
-            !PhoneNumber.isPhoneNumber(input) ||
+            !PhoneNumber.isPlausibleDigits(input) ||
                     currentUser.phoneNumber?.cleanPhoneNumber != PhoneNumber.create(input).cleanPhoneNumber
         }
     }
@@ -429,7 +430,7 @@ class ChatCreationViewModel(
      * saveToContacts are ignored.
      */
     fun addContactWithPhoneNumberByInput(inputPhoneNumber: String, name: String?, saveToContacts: Boolean) {
-        if (isAddablePhoneNumber(inputPhoneNumber) && PhoneNumber.isPhoneNumber(inputPhoneNumber)) {
+        if (isAddablePhoneNumber(inputPhoneNumber) && PhoneNumber.isPlausibleDigits(inputPhoneNumber)) {
             val phoneNumber = PhoneNumber.create(inputPhoneNumber)
             if (deselectByPhoneNumber(phoneNumber)) {
                 return
@@ -719,6 +720,38 @@ class ChatCreationViewModel(
         selectedContacts.addAll(selection.fullList.filter { !it.isDeleted })
         chipsCleared.value = selectedContacts
         openGroupTypeInfo.value = selectedContacts.isEmpty()
+    }
+
+    // The text typed in the search field; the list and the highlight follow it
+    var searchFilter: String = ""
+
+    fun onTypeInSearchField(text: CharSequence?) {
+        searchFilter = text?.toString()?.trim() ?: ""
+        addPhoneNumberHint.value = PhoneNumber.isPlausibleDigits(searchFilter) && searchFilter.all { it.isDigit() || it == '+' || it == ' ' }
+        contactFilter.value = getSearchFilterForHighlight()
+        contactListUpdates.value = contacts
+    }
+
+    fun getSearchFilterForHighlight(): FilterData = FilterData(searchFilter, selectedCountry)
+
+    // Contacts not yet picked, by name; the adapter filters them by the search text
+    val orderedContacts: List<Contact>
+        get() = contacts.filter { !it.isHidden }.sortedWith(ContactNameComparator(String.CASE_INSENSITIVE_ORDER))
+
+    // The create-group header and the full list show while nothing is typed
+    fun shouldShowHeaderAndResults(): Boolean = searchFilter.isEmpty() && !options.isSourceMode
+
+    fun getChips(): List<ChipItem> = selectedContacts.map { contact ->
+        ChipItem(
+            contact.trimmedName?.let { Uri.parse(it) },
+            if (contact.fallbackName.isNullOrBlank()) contact.nicknameOrFallback else contact.fallbackName,
+            contact.displayName,
+            contact.phoneNumber?.cleanPhoneNumber
+        )
+    }
+
+    fun unblockUser(contact: Contact) {
+        viewModelScope.launch { unblockUser(this@ChatCreationViewModel, contact) }
     }
 
     fun getToolbarDetails(): ToolbarDetails {

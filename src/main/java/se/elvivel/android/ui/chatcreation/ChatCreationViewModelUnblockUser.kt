@@ -5,7 +5,7 @@ import se.elvivel.android.R
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.librarynetwork.api.ResultApi
 
-private suspend fun unblockUser(
+internal suspend fun unblockUser(
     _this_: ChatCreationViewModel,
     contact: Contact
 ) {

@@ -144,6 +144,18 @@ class ContactsAdapter(
         }
     }
 
+    // The search text and country the list is filtered and highlighted by
+    var highLightText: ChatCreationViewModel.FilterData? = null
+        set(value) {
+            field = value
+            value?.let { setFilterData(it) }
+        }
+
+    fun update(list: List<Contact>, showHeader: Boolean) {
+        showCreateGroup = showHeader
+        setContacts(list.map { ChatCreationItem.ContactItem(it) })
+    }
+
     fun setFilterData(filterData: ChatCreationViewModel.FilterData) {
         // The country is set before filtering because performFiltering reads it.
         contactFilter.country = filterData.country
