@@ -14,10 +14,10 @@ class ChatCreatedInfoClickListener(private val fragment: ChatCreatedInfoDialogFr
             // Type 0 is the app button; any other value is the SMS button, which requires
             // chat.phoneNumber to be non-null.
             if (type == 0) {
-                (fragment.statsModule.value).logEvent("chat_creation_dialog_app_button_click", null)
+                fragment.statsModule.logEvent("chat_creation_dialog_app_button_click", null)
                 (fragment.activity as ChatCreatedInfoDialogListener).onChatSelected(chat.id)
             } else {
-                (fragment.statsModule.value).logEvent("chat_creation_dialog_sms_button_click", null)
+                fragment.statsModule.logEvent("chat_creation_dialog_sms_button_click", null)
                 (fragment.activity as ChatCreatedInfoDialogListener).onPhoneNumberSelected(chat.phoneNumber!!.cleanPhoneNumber)
             }
         }

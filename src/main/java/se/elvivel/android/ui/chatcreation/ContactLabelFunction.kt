@@ -7,6 +7,6 @@ class ContactLabelFunction(
 ) : (Contact) -> CharSequence {
     override fun invoke(contact: Contact): CharSequence {
         // This yields "name(number)" with no space, and throws if the phone number is null.
-        return viewModel.normalizeInput(contact.nicknameOrFallback) + "(" + contact.phoneNumber!!.cleanPhoneNumber + ")"
+        return ChatCreationViewModel.normalizeInput(contact.nicknameOrFallback) + "(" + contact.phoneNumber!!.cleanPhoneNumber + ")"
     }
 }

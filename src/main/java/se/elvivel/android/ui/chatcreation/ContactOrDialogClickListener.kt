@@ -20,7 +20,7 @@ class ContactOrDialogClickListener(
             0 -> {
                 val owner = owner as ChatCreationContactsDataAdapter
                 val contact = payload as Contact
-                owner.onInviteClick(contact)
+                owner.onInviteClick(contact.phoneNumber?.cleanPhoneNumber)
             }
             else -> {
                 val owner = owner as FancyImageDialog

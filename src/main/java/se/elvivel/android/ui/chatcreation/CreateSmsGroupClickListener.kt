@@ -14,7 +14,7 @@ class CreateSmsGroupClickListener(
      */
     override fun onClick(dialog: DialogInterface, id: Int) {
         dialog.cancel()
-        sendSms( activity, smsGroupData.phoneNumber, smsGroupData.messageText, activity.onSendSmsSuccess, activity.onSendSmsFailure )
+        activity.sendSms( smsGroupData.phoneNumber, smsGroupData.messageText, activity.onSendSmsSuccess, activity.onSendSmsFailure )
         activity.viewModel.statsModule.logEvent( "sms_chat_creation", null )
         activity.finish()
     }
