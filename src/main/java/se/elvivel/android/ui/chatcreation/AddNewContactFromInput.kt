@@ -33,7 +33,7 @@ suspend fun ChatCreationViewModel.addNewContactFromInput(
         return
     }
     val number = PhoneNumber.create(phoneNumberInput)
-    addNewContact(Contact(ContactBuilder(number, name, isVisible = false)), addToPhonebook)
+    addNewContact(Contact(ContactBuilder(number, name, false)), addToPhonebook)
     // The callback runs on the main thread, and only after addNewContact has returned.
     withContext(Dispatchers.Main) { callback.invoke() }
 }

@@ -49,7 +49,7 @@ class AddUserFailArrayAdapter(
             // Each entry is the name plus " (number)" when the number isn't blank, e.g. "A (123),
             // B".
             val concat = contacts.joinToString(", ") { contact ->
-                val name = contact?.getNicknameOrFallback()
+                val name = contact?.nicknameOrFallback
                 val cleanNumber = if (contact?.phoneNumber?.cleanPhoneNumber.isNotNullOrBlank())
                     " (${contact?.phoneNumber?.cleanPhoneNumber})"
                 else ""

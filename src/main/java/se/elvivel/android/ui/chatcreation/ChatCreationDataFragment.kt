@@ -58,8 +58,8 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
 
         viewBinding.groupNameEditText.requestFocus()
 
-        val adapter = ChatCreationContactsDataAdapter(requireContext(), { id ->
-            viewModel.hardWarning.value = ChatCreationViewModel.HardWarning(id, false)
+        val adapter = ChatCreationContactsDataAdapter(requireContext(), { contact ->
+            viewModel.contactsDisclosureShown.value = contact
         }, {
             viewModel.showSmsHeader.value = it
         })
@@ -86,7 +86,7 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
             viewBinding.fab.isVisible = it
         })
         viewModel.blockedUsers.observe(viewLifecycleOwner, Observer { blocked ->
-            viewBinding.blocked.isChecked = blocked
+            viewBinding.blocked.value = blocked
         })
         viewModel.isFeatureEnabled.observe(viewLifecycleOwner, Observer {
             viewBinding.groupNameLayout.isVisible = it
@@ -103,7 +103,7 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
                 SelectionData(viewModel.selectedContacts, false)
             )
         }
-        viewBinding.blocked.onValueChange = { viewModel.blockedUsers.value = it }
+        viewBinding.blocked.setOnValueChange { _, it -> viewModel.blockedUsers.value = it as Boolean }
 
         viewBinding.avatarView.setOnClickListener {
             viewModel.dialogAction.value = Unit

@@ -63,7 +63,7 @@ class ChatCreationSelectionFragment :
 
     override fun onContactInfoClicked(contact: Contact) {
         // The observer of toastEvents below shows an unblock confirmation for this contact.
-        viewModel.toastEvents postEvent contact
+        viewModel.toastEvents.postEvent(contact)
     }
 
     override fun onContactLongClicked(contact: Contact) {

@@ -7,7 +7,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -110,7 +112,7 @@ class ChatCreationViewModel(
     val smsInviteSent = MutableLiveData<Any?>()
     val showSearchBar = MutableLiveData<Boolean>()
     val showInviteButton = MutableLiveData<Boolean>()
-    val showPermissionBanner = MutableLiveData<Boolean?>()
+    val showPermissionBanner = MutableLiveData<Boolean>()
     val showContactPicker = MutableLiveData<Boolean>()
     val openGroupTypeInfo = MutableLiveData<Boolean>()
     val groupTypeInfoDialog = MutableLiveData<ChatGroupTypeInfoDialog?>()
@@ -178,7 +180,7 @@ class ChatCreationViewModel(
     fun hasContactWithPhoneNumber(phoneNumber: String?, country: Country?): Boolean {
         return contacts.any {
             it.phoneNumber != null &&
-                    matchesPhoneNumber(it.phoneNumber, PhoneNumber.create(phoneNumber).cleanPhoneNumber, country)
+                    it.phoneNumber!!.matchesPhoneNumber(phoneNumber?.let { number -> PhoneNumber.create(number).cleanPhoneNumber }, country)
         }
     }
 
@@ -214,7 +216,7 @@ class ChatCreationViewModel(
             selectContact(options.sourceContact!!, true)
 
             when (options.startSource) {
-                ChatCreationStartSource.SuggestedContactOpenChat -> {
+                ChatCreationStartSource.OneToOneContactSuggestion -> {
                     statsModule.logEvent("chat_creation_suggested_contact", null)
                 }
                 else -> {}
@@ -316,7 +318,9 @@ class ChatCreationViewModel(
         contactsLoading.value = true
 
         chatCreationRepository.contactsModule
-            .getContacts(true, chatCreationRepository.currentUser.isPhoneLogin())
+            .getAllContactsFlow(chatCreationRepository.currentUser.isPhoneLogin(), true)
+            .filterIsInstance<SupertextContactsManager.ContactsFlowResponse.Success>()
+            .map { it.contacts.values.toList() }
             .onCompletion {
                 // onCompletion also runs when the flow fails or is cancelled, so the spinner is
                 // cleared on every ending.
@@ -465,7 +469,7 @@ class ChatCreationViewModel(
         contactAdded.value = Unit
         if (saveToContacts) {
             viewModelScope.launch {
-                chatCreationRepository.saveContact(contact)
+                requestAddToPhonebook(contact)
             }
         }
     }
@@ -702,7 +706,7 @@ class ChatCreationViewModel(
         }
         val contact = selectedContacts[0]
         // without a usable phone number the contact must be a known user
-        if (!PhoneNumber.isPlausible(contact.phoneNumber) && TextUtils.isEmpty(contact.userId)) {
+        if (!PhoneNumber.isPlausible(contact.phoneNumber) && contact.id == 0L) {
             errorMessage.value = 2131953109
             return
         }
@@ -710,7 +714,7 @@ class ChatCreationViewModel(
         // except a success that carries errors.
         setLoading(true)
         viewModelScope.launch {
-            processRequestResult(chatCreationRepository.createOneToOneChat(contact), null)
+            processRequestResult(chatCreationRepository.repository.createChatForContact(contact), null)
         }
     }
 

@@ -222,12 +222,12 @@ class ContactsAdapter(
                                     // With a country, the prefixed form, the alternative form and
                                     // the clean number are each tried in turn.
                                     val phoneNumber =
-                                        formatWithPrefix(number, filterCountry, false)
+                                        number.formatWithPrefix(filterCountry, false)
                                     if (phoneNumber.contains(cleanedQuery, true)) {
                                         return@filter true
                                     }
                                     val alternative =
-                                        formatAlternative(number, filterCountry)
+                                        number.formatAlternative(filterCountry)
                                     if (alternative.contains(cleanedQuery, true)) {
                                         return@filter true
                                     }

@@ -26,7 +26,7 @@ fun BaseActivity.showNameDialog(
     // Placeholder listener; it is replaced after show() so OK no longer closes the dialog by
     // itself.
     val dialog = AlertDialog.Builder(this)
-        .setPositiveButton(R.string.ok, NoOpClickListener())
+        .setPositiveButton(R.string.ok, null)
         .create()
 
     dialog.setView(dialogView)

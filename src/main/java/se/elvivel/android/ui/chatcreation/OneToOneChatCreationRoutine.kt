@@ -12,7 +12,7 @@ suspend fun ChatCreationViewModel.finalizeOneToOneChatCreation(
 ) {
     val existingChat: Chat? = chatCreationRepository.getOneToOneChatByContactPhoneNumber(contact)
     if (existingChat != null && !existingChat.canBeManaged) {
-        chatCreationResult.value = ChatCreationResult(chatId = existingChat.id)
+        chatCreationResult.value = ChatCreationResult(existingChat.id)
     } else {
         processRequestResult(chatCreationRepository.repository.createChatForContact(contact), null)
     }

@@ -151,7 +151,7 @@ class SupertextContactsManager(
     private fun isInvalidForCountry(contact: Map.Entry<String, Contact>, country: Country): Boolean {
         val notValidForCountry =
             contact.value.phoneNumber?.matchesPhoneNumber(
-                    currentUser.phoneNumber.cleanPhoneNumber,
+                    currentUser.phoneNumber?.cleanPhoneNumber,
                     country
                 )?.not()
                 ?: true
@@ -208,7 +208,7 @@ class SupertextContactsManager(
                     kind = if (contactInfo.isSupertextUser) 1 else 0
                     phoneNumber = PhoneNumber.create(contactInfo.realNr)
                     blockedStatus = if (contactInfo.isBlocked == true) BlockedStatus.Blocked else BlockedStatus.NotBlocked
-                    rawName = contactInfo.userId
+                    rawName = contactInfo.userID
                 }.build()
                 // Keyed by display name; a later contact with the same name replaces an earlier
                 // one.
@@ -296,7 +296,7 @@ class SupertextContactsManager(
         val cachedContactsDb = db.mainDao().deleteAllCommunityEntities()
 
         cachedContactsDb.forEach {
-            val localContact = oneToOneContacts[PhoneNumber.create(it.userStId).cleanPhoneNumber]
+            val localContact = oneToOneContacts[PhoneNumber.create(it.userStId.orEmpty()).cleanPhoneNumber]
 
             // Reverses the mapping in cachePhonebookContacts, so a change to either side must be
             // mirrored in the other.
@@ -312,10 +312,10 @@ class SupertextContactsManager(
                     }
                     ?: BlockedStatus.NotBlocked
                 contactId = it.lastUpdated
-                localId = localContact?.localId ?: 0L
+                localId = localContact?.id ?: 0L
                 fallbackName = it.displayName
                 nickname = it.displayName
-                phoneNumber = PhoneNumber.create(it.userStId)
+                phoneNumber = PhoneNumber.create(it.userStId.orEmpty())
                 lastName = it.email
                 firstName = localContact?.trimmedName ?: ""
                 // A cached row is kept only when its stored email column is non-blank or a chat
@@ -390,7 +390,7 @@ class SupertextContactsManager(
                 }
 
                 val contact = ContactBuilder(savedPhoneNumber).apply {
-                    this.contactId = contactId
+                    this.contactId = contactId.toLong()
                     nickname = name
                     fallbackName = name
                     this.phoneNumber = if (country != null) PhoneNumber.create(
@@ -518,10 +518,10 @@ class SupertextContactsManager(
         // Looked up by the raw number as given, not the cleaned one.
         db.mainDao().deleteChannelMembersByChannel(phoneNumber)?.let {
             user = UserBuilder.fromDbEntity(
-                dbEntity = it.chatUser,
-                dbBlockedUser = it.blockedUser,
+                user = it.chatUser,
+                blocked = it.blockedUser,
                 currentUserId = currentUser.userId,
-                blockedUsers = it.blockedUsers,
+                stories = emptyList(),
             ).build()
         }
 
