@@ -14,4 +14,9 @@ class AlertDialogController(
         DIALOG_USER_JOINED_GROUP("user_joined_to_group"),
     }
 
+    // Marks the dialog under key to be shown on the next start (the QR join flows set it).
+    fun putAppSettingsBoolean(key: String, value: Boolean) {
+        appSettings.putBoolean(key, value)
+    }
+
 }
