@@ -56,24 +56,24 @@ class QRViewModel(
   var qrFragments: QRFragment.QrFragments? = null
 
   val qrBitmapLiveData = MutableLiveData<Bitmap?>()
-  val qrInfoLiveData = MutableLiveData<Event<QrInfo?>>()
+  val qrInfoLiveData = MutableEventLiveData<QrInfo>()
 
   val loadingLiveData = MutableLiveData<Boolean?>()
 
-  val closeLiveData = MutableLiveData<Event<Boolean?>>()
-  val dialogLiveData = MutableLiveData<Event<DialogData?>>()
+  val closeLiveData = MutableEventLiveData<Boolean>()
+  val dialogLiveData = MutableEventLiveData<DialogData>()
 
-  val personalQrInvalidLiveData = MutableLiveData<Event<Unit?>>()
-  val personalQrPhoneLiveData = MutableLiveData<Event<PersonalQrDataPhoneNumber?>>()
-  val personalQrSt3IdLiveData = MutableLiveData<Event<PersonalQrDataST3ID?>>()
-  val easyJoinQrLiveData = MutableLiveData<Event<EasyJoinQrData?>>()
-  val joinInProgressLiveData = MutableLiveData<Event<Boolean?>>()
+  val personalQrInvalidLiveData = MutableEventUnitLiveData()
+  val personalQrPhoneLiveData = MutableEventLiveData<PersonalQrDataPhoneNumber>()
+  val personalQrSt3IdLiveData = MutableEventLiveData<PersonalQrDataST3ID>()
+  val easyJoinQrLiveData = MutableEventLiveData<EasyJoinQrData>()
+  val joinInProgressLiveData = MutableEventLiveData<Boolean>()
 
   val chatJoinedLiveData = MutableLiveData<ChatID?>()
 
-  val userDataScreenLiveData = MutableLiveData<Event<UserDataScreenSettings?>>()
-  val chatsListLiveData = MutableLiveData<Event<List<ChannelEntity>?>>()
-  val chatsScanLiveData = MutableLiveData<Event<ChannelEntity?>>()
+  val userDataScreenLiveData = MutableEventLiveData<UserDataScreenSettings>()
+  val chatsListLiveData = MutableEventLiveData<List<ChannelEntity>>()
+  val chatsScanLiveData = MutableEventLiveData<ChannelEntity>()
   val easyJoinEventLiveData = MutableEventLiveData<String>()
   val scannedTextEventLiveData = MutableEventLiveData<String>()
 
@@ -144,14 +144,15 @@ class QRViewModel(
       val tickerChannel = ticker(delayMillis = 5000, initialDelayMillis = 100)
       scanTicker = tickerChannel
       for (tick in tickerChannel) {
-        qrRepository.scanChatsList(shouldJoinGroup = false)?.also { (chatsSize, groupId) ->
+        qrRepository.scanChatsList(false)?.also { (chatsSize, groupId) ->
           if (initialChatscount == null) {
             initialChatscount = chatsSize
           }
           // groupId alone is not enough; the chat count must also have grown since the baseline.
           if (groupId != null && chatsSize > initialChatscount!!) {
             statsModule.logEvent("unauthenticated_user_added_via_qr")
-            currentUser.setJoinedGroup()
+            currentUser.joinedGroup = true
+            currentUser.prefs.putBoolean("joined_group_tag", true)
             preferences.putString("pin_login_selected_country", "")
 
             val settings = UserDataScreenSettings()
@@ -180,12 +181,12 @@ class QRViewModel(
       val tickerChannel = ticker(delayMillis = 5000, initialDelayMillis = 100)
       scanTicker = tickerChannel
       for (tick in tickerChannel) {
-        qrRepository.scanChatsList(shouldJoinGroup = true)?.also { (chatsSize, groupId) ->
+        qrRepository.scanChatsList(true)?.also { (chatsSize, groupId) ->
           if (initialChatscount == null) {
             initialChatscount = chatsSize
           }
           if (groupId != null && chatsSize > initialChatscount!!) {
-            if (currentUser.isPhoneLogin) {
+            if (currentUser.isPhoneLogin()) {
               statsModule.logEvent("authenticated_user_added_via_qr")
             } else {
               statsModule.logEvent("unauthenticated_user_added_via_qr")
@@ -208,7 +209,7 @@ class QRViewModel(
                        callback: (() -> Unit)) {
     this.scanCallback = callback
 
-    if (currentUser.isLogin) {
+    if (currentUser.isLogin()) {
       //user is logged in
 
       if (TextUtils.isEmpty(scannedText) || !scannedText.startsWith("qrph:")) {
@@ -238,10 +239,10 @@ class QRViewModel(
               val code = join.code
               viewModelScope.launch {
                 // Unauthenticated users join through a separate repository call.
-                val joinResult = if (!currentUser.isUnauthenticatedLogin) {
-                  qrRepository.joinGroupByEasyJoinCode(code, reportException = true)
+                val joinResult = if (!currentUser.isUnauthenticatedLogin()) {
+                  qrRepository.joinGroupByEasyJoinCode(code, true)
                 } else {
-                  qrRepository.joinGroupByEasyJoinCodeUnauthenticated(code, reportException = true)
+                  qrRepository.joinGroupByEasyJoinCodeUnauthenticated(code, true)
                 }
 
                 handleGroupJoinResult(joinResult)
