@@ -48,6 +48,9 @@ class SupertextImageRequest(
         fallbackResId = -1
     }
     val options: SupertextImageRequestOptions get() = imageOptions
+
+    // Sets the options in place; returns this request for chaining
+    fun options(block: SupertextImageRequestOptions.() -> Unit): SupertextImageRequest = apply { imageOptions.block() }
     var loadedListener: FileLoadedListener? = null
 
     /**
