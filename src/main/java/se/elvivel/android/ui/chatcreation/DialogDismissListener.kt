@@ -24,6 +24,6 @@ class DialogDismissListener(private val target:Any, val kind:Int)
     else -> 
     {
         val model = (target as QRFragment).viewModel
-        model.addPhoneNumberHint?.invoke()
+        model.scanCallback?.invoke()
     }
 } } }

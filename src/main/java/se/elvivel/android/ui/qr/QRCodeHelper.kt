@@ -19,7 +19,7 @@ class QRCodeHelper(
         val qrCodeType = if (currentUser.hasUserIdSt3()) {
             "qrid:${currentUser.userIdSt3}|${currentUser.nickname}"
         } else {
-            "qrph:${currentUser.phoneNumber.cleanPhoneNumber}|${currentUser.nickname}"
+            "qrph:${currentUser.phoneNumber?.cleanPhoneNumber}|${currentUser.nickname}"
         }
         return renderQr(qrCodeType)
     }

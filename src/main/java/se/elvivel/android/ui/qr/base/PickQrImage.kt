@@ -3,7 +3,7 @@ package se.elvivel.android.ui.qr.base
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.activity.ComponentActivity
+import android.content.Context
 import androidx.activity.result.contract.ActivityResultContract
 
 internal class PickQrImage : ActivityResultContract<Unit, Uri?>() {
@@ -12,7 +12,7 @@ internal class PickQrImage : ActivityResultContract<Unit, Uri?>() {
     /**
      * Asks for an image file that the user will pick as the QR code source.
      */
-    override fun createIntent(context: ComponentActivity, input: Unit): Intent =
+    override fun createIntent(context: Context, input: Unit): Intent =
             Intent().apply {
                 action = Intent.ACTION_OPEN_DOCUMENT
                 type = "image/*"

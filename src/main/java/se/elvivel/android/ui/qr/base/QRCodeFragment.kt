@@ -93,9 +93,9 @@ class QRCodeFragment : BaseFragment(R.layout.qr_code_fragment) {
         viewModel.qrInfoLiveData.observe(viewLifecycleOwner, EventObserver { qrInfo ->
             viewBinding.title.text = qrInfo.title
             viewBinding.qrDescriptionTextView.text = qrInfo.bottomDescription
-            viewBinding.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, qrInfo.titleSize)
+            viewBinding.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, qrInfo.titleSize.toFloat())
 
-            qrInfo.imageUrl?.let { avatarUri ->
+            qrInfo.imageURL?.let { avatarUri ->
                 viewBinding.imageLayout.isVisible = true
 
                 val imageUri = Uri.parse(avatarUri)
@@ -103,9 +103,9 @@ class QRCodeFragment : BaseFragment(R.layout.qr_code_fragment) {
                         .options {
                             // Centre crop fills the square first, then circle crop masks it for
                             // the avatar.
-                            centerCrop()
-                            circleCrop()
-                            placeHolder = 1
+                            centerCrop = true
+                            circleCrop = true
+                            showPlaceholder = true
                         }
                         .loadIntoView(viewBinding.imageLayout.avatarView)
             }

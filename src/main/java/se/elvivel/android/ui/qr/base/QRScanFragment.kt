@@ -14,7 +14,7 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.EventObserver
-import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.util.extensions.openLink
 import se.elvivel.android.R
 import se.elvivel.android.databinding.LoginQrScanFragmentBinding
 import se.elvivel.android.permission.PermissionGroup
@@ -94,23 +94,24 @@ class QRScanFragment : BaseFragment(R.layout.login_qr_scan_fragment), BarcodeCal
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        cameraPermission.handleResult(requestCode, permissions, grantResults)
+        cameraPermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.scannedTextEventLiveData.postEvent(R.string.scan_a_qr_instruction)
-        cameraPermission.requestPermissions(this, object : PermissionRequestListener {
-            override fun onPermissionGrantedAfterRequested() {
+        viewBinding.scanner.setStatusText(getString(R.string.scan_a_qr_instruction))
+        if (cameraPermission.isGranted()) {
+            viewModel.onPermissionGranted()
+        } else cameraPermission.requestFromFragment(this, object : PermissionRequestListener {
+            override fun onGranted() {
                 viewModel.loadingLiveData.setValue(Event(true))
             }
 
-            override fun onPermissionGrantedFromStart() {
-                viewModel.onPermissionGranted()
+            override fun onPermanentlyDenied() {
             }
 
-            override fun onPermissionDenied() {
+            override fun onDenied() {
                 // what to do here?
             }
         })
@@ -126,8 +127,9 @@ class QRScanFragment : BaseFragment(R.layout.login_qr_scan_fragment), BarcodeCal
             viewBinding.scanner.resume()
         })
 
+        // A scanned link that is no app code is opened.
         viewModel.scannedTextEventLiveData.observe(viewLifecycleOwner, EventObserver {
-            viewBinding.scanner.setStatusText(getString(it))
+            openLink(it)
         })
 
         viewBinding.qrCodeFromGallery.setOnClickListener {

@@ -13,6 +13,13 @@ import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.launch
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.TimerProvider
+import android.graphics.BitmapFactory
+import android.net.Uri
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.journeyapps.barcodescanner.BarcodeResult
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.MutableEventLiveData
 import se.mitarix.utils.livedata.MutableEventUnitLiveData
@@ -58,12 +65,12 @@ class QRViewModel(
   val qrBitmapLiveData = MutableLiveData<Bitmap?>()
   val qrInfoLiveData = MutableEventLiveData<QrInfo>()
 
-  val loadingLiveData = MutableLiveData<Boolean?>()
+  val loadingLiveData = MutableEventLiveData<Boolean>()
 
   val closeLiveData = MutableEventLiveData<Boolean>()
   val dialogLiveData = MutableEventLiveData<DialogData>()
 
-  val personalQrInvalidLiveData = MutableEventUnitLiveData()
+  val personalQrInvalidLiveData = MutableEventLiveData<Int>()
   val personalQrPhoneLiveData = MutableEventLiveData<PersonalQrDataPhoneNumber>()
   val personalQrSt3IdLiveData = MutableEventLiveData<PersonalQrDataST3ID>()
   val easyJoinQrLiveData = MutableEventLiveData<EasyJoinQrData>()
@@ -72,8 +79,8 @@ class QRViewModel(
   val chatJoinedLiveData = MutableLiveData<ChatID?>()
 
   val userDataScreenLiveData = MutableEventLiveData<UserDataScreenSettings>()
-  val chatsListLiveData = MutableEventLiveData<List<ChannelEntity>>()
-  val chatsScanLiveData = MutableEventLiveData<ChannelEntity>()
+  val chatsListLiveData = MutableEventLiveData<DialogData>()
+  val chatsScanLiveData = MutableEventUnitLiveData()
   val easyJoinEventLiveData = MutableEventLiveData<String>()
   val scannedTextEventLiveData = MutableEventLiveData<String>()
 
@@ -87,13 +94,47 @@ class QRViewModel(
    * Both open methods and both callback classes reset this to an empty string.
    */
   var lastScannedCode = ""
-  private var scanCallback: (() -> Unit)? = null
+  var scanCallback: (() -> Unit)? = null
 
   val refreshFailedEventLiveData = MutableEventUnitLiveData()
 
   /** Stops the scan ticker when the screen is left. */
   fun dispose() {
     scanTicker?.cancel()
+  }
+
+  // The camera starts decoding once this event arrives
+  fun onPermissionGranted() {
+    loadingLiveData.value = Event(true)
+  }
+
+  /**
+   * The scanner reports a code on every frame; each code is handled once, until the dialog it leads
+   * to is dismissed and the callback clears lastScannedCode.
+   */
+  fun onQrCodeScanned(result: BarcodeResult, allowGroupScan: Boolean, allowPersonalScan: Boolean) {
+    val text = result.text ?: return
+    if (text == lastScannedCode) return
+    lastScannedCode = text
+    processScannedQr(text, allowGroupScan, allowPersonalScan, QRViewModelOnQrCodeScanned(this))
+  }
+
+  // A picked image is decoded as one QR code; an image without one shows the invalid-code dialog.
+  fun processQRImage(uri: Uri, allowGroupScan: Boolean, allowPersonalScan: Boolean) {
+    val text = try {
+      val bitmap = resourceProvider.context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
+      val pixels = IntArray(bitmap.width * bitmap.height)
+      bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+      QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+    } catch (e: Exception) {
+      null
+    }
+    if (text == null) {
+      dialogLiveData.postEvent(DialogData(2131952264, appQrMessage))
+      return
+    }
+    lastScannedCode = text
+    processScannedQr(text, allowGroupScan, allowPersonalScan, QRViewModelProcessQRImage(this))
   }
 
   fun setQrBitmap(bitmap: Bitmap) {
