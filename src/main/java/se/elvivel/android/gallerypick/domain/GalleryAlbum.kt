@@ -21,5 +21,9 @@ class GalleryAlbum(
         var name = ""
         var thumbnail = ""
         val media = ArrayList<GalleryMedia>()
+
+        fun build(): GalleryAlbum {
+            return GalleryAlbum(this)
+        }
     }
 }

@@ -116,7 +116,7 @@ class MediaPicker(
                 // With a fragment, capture starts from it so the result reaches the fragment.
                 // Otherwise the activity starts it with code 501.
                 if (fragment != null) {
-                    SupertextCamera.startCapture(
+                    SupertextCamera.startCamera(
                         fragment,
                         options
                     )
@@ -158,9 +158,9 @@ class MediaPicker(
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Camera results are checked first. A non-null capture result means this was a camera
         // request, and the gallery code below is skipped.
-        SupertextCamera.captureResult(requestCode, resultCode, data)?.let { captureResult ->
+        SupertextCamera.getCaptureResult(requestCode, resultCode, data)?.let { captureResult ->
 
-            val capturedMedia = captureResult.file
+            val capturedMedia = captureResult.outputFile
             val isFileExist = capturedMedia.exists()
             val isVideo = captureResult.isVideo
             // A missing file still notifies the view through onError, but the method returns
@@ -190,7 +190,7 @@ class MediaPicker(
                         } else {
                             // Exactly one pick goes to onSingleMediaSelected. Any other count,
                             // including zero, passes the whole results object.
-                            val pickes = selectedMedia.results!!
+                            val pickes = selectedMedia.pickResults!!
                             if (pickes.size == 1) {
                                 view.onSingleMediaSelected(pickes[0])
                             } else {

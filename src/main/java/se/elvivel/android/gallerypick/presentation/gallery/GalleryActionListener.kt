@@ -20,10 +20,10 @@ class GalleryActionListener(private val activity: GalleryActivity, private val a
     override fun onClick(view: View) {
             when (action) {
                 ALBUM_CLICK -> {
-                    activity.viewBinding.panel.visibility =
-                        if (activity.viewBinding.panel.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+                    activity.viewBinding.albumsPopup.visibility =
+                        if (activity.viewBinding.albumsPopup.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                     // Opening the album panel also dismisses any open popups; closing it does not.
-                    if (activity.viewBinding.panel.visibility == View.VISIBLE) activity.dismissPopups()
+                    if (activity.viewBinding.albumsPopup.visibility == View.VISIBLE) activity.dismissPopups()
                 }
                 SELECTION_CHANGE_CLICK -> {
                     val mediaTypes = activity.presenter.selectedItems
@@ -41,7 +41,7 @@ class GalleryActionListener(private val activity: GalleryActivity, private val a
                         DoodleActivity.launch(
                             activity.presenter.view.context as Activity,
                             File(activity.presenter.view.context.applicationInfo.dataDir, "st_temp"),
-                            Uri.parse(media[0].imageUri),
+                            Uri.parse(media[0].uri),
                             30,
                             activity.presenter.doodleOptions)
                     }

@@ -27,7 +27,8 @@ import org.koin.java.KoinJavaComponent
 
 import se.mitarix.doodle.core.doodle.DoodleOptions
 import se.mitarix.utils.AppSP
-import se.mitarix.utils.showMessage
+import se.mitarix.utils.showToast
+import se.mitarix.utils.showToastResId
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityGalleryBinding
 import se.elvivel.android.domain.attachments.AttachmentOutgoingQuality
@@ -42,6 +43,7 @@ import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import se.elvivel.android.ui.bottomdialog.BottomDialogItemSelectedListener
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.mediapicker.MediaPicker
+import se.elvivel.android.util.GridSpacingItemDecoration
 
 class GalleryActivity : BaseActivity(R.layout.activity_gallery),
         GalleryAdapter.GalleryItemClickListener,
@@ -79,8 +81,8 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
     }
 
     override fun showEmptyState(show: Boolean) {
-        if (show) viewBinding.fabExtended.f(0)
-        else viewBinding.fabExtended.f(1)
+        if (show) viewBinding.fabExtended.show()
+        else viewBinding.fabExtended.hide()
     }
 
     override fun showSelectedItems(items: ArrayList<GalleryAlbum>) {
@@ -91,7 +93,7 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
             viewBinding.albumsList.adapter = albumAdapter
         }
 
-        albumAdapter!!.l()
+        albumAdapter!!.notifyDataSetChanged()
     }
 
     override fun returnResults(results: GalleryPickResults) {
@@ -102,7 +104,7 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
     }
 
     override fun hideLoading() {
-        galleryAdapter!!.l()
+        galleryAdapter!!.notifyDataSetChanged()
     }
 
     override fun showAlbum(album: GalleryAlbum?) {
@@ -112,12 +114,12 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
     }
 
     override fun setSelectionButtons(zeroSelected: Boolean, moreThanOneSelected: Boolean) {
-        if (zeroSelected) viewBinding.fabPrimary.m(null, true)
-        else viewBinding.fabPrimary.h(null, true)
+        if (zeroSelected) viewBinding.fabPrimary.show()
+        else viewBinding.fabPrimary.hide()
 
         val fab = viewBinding.fabSecondary
-        if (moreThanOneSelected) fab.m(null, true)
-        else fab.h(null, true)
+        if (moreThanOneSelected) fab.show()
+        else fab.hide()
     }
 
     override fun notifyDataSetChanged() {
@@ -128,7 +130,7 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
         // Position 0 is never notified. When there are no items the range 1..-1 is empty, so
         // nothing runs.
         for (i in 1..(items.size-1)) {
-            val item = (items[i] as? GalleryAdapter.GalleryItem.Item)?.media
+            val item = (items[i] as? GalleryAdapter.GalleryItem.Item)?.galleryMedia
             item?.let {
                 if (item.isLoaded) notifyPositions.add(i)
             }
@@ -146,11 +148,11 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
         }
         // Unlike the album list, the grid adapter gets the new list on every call.
         galleryAdapter?.items = items
-        galleryAdapter?.l()
+        galleryAdapter?.notifyDataSetChanged()
     }
 
     override fun notifyItemChanged(position: Int) {
-        galleryAdapter!!.m(position)
+        galleryAdapter!!.notifyItemChanged(position)
     }
 
     /**
@@ -193,11 +195,11 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
 
     // popup
     override fun showError(message: String) {
-        showMessage(message)
+        showToast(message)
     }
 
     override fun showMessageId(messageId: Int) {
-        showMessage(messageId)
+        showToastResId(messageId)
     }
 
     override fun showLimitReached() {
@@ -220,7 +222,7 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
 
         // AppSP takes the value first and the key second. The key must match the one read in
         // onCreate.
-        AppSP(presenter.view.getContext())
+        AppSP(presenter.view.context)
                 .putInt(
                         qualityId,
                         "attachment_outgoing_quality")
@@ -254,14 +256,14 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
     }
 
     override fun onAddPhotoClick() {
-        val options = presenter.getOpenPickOptions()
+        val options = presenter.openPickOptions
         // Milliseconds become whole seconds by integer division, e.g. 90500 gives 90. A null
         // duration stays null.
         val maxSecs = options.videoMaxDurationMilliseconds?.let {
             (it / 1000).toInt()
         }
 
-        mediaPicker.openCameraToShootPhotoOrVideo(supertextPath.getTempFilesPath().absolutePath, true, maxSecs)
+        mediaPicker.openCameraToShootPhotoOrVideo(supertextPath.attachmentsTempDir.absolutePath, true, maxSecs)
     }
 
     private val mediaPicker: MediaPicker by lazy {
@@ -274,7 +276,7 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
     override fun onMediaSelectionResults(results: GalleryPickResults) {
     }
 
-    override fun onPickResult(result: GalleryPickResults.PickResult) {
+    override fun onSingleMediaSelected(result: GalleryPickResults.PickResult) {
     }
 
     override fun onError(reason: String) {
@@ -292,6 +294,10 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
         returnPickedFile(file, 1)
     }
 
+
+    override fun close() {
+        finish()
+    }
 
     override fun setDoodleVisible(visible: Boolean) {
         cancelButton!!.visibility = if (visible) View.VISIBLE else View.GONE
@@ -402,25 +408,25 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
         setSupportActionBar(viewBinding.toolbar.toolbarView)
         val actionBar = supportActionBar
         actionBar?.let {
-            it.v()
-            it.s(R.layout.toolbar_gallery)
-            it.x(false)
-            it.u(false)
-            it.w(false)
-            it.B(false)
+            it.setDisplayShowCustomEnabled(true)
+            it.setCustomView(R.layout.toolbar_gallery)
+            it.setDisplayShowTitleEnabled(false)
+            it.setDisplayHomeAsUpEnabled(false)
+            it.setDisplayShowHomeEnabled(false)
+            it.setHomeButtonEnabled(false)
 
-            albumTitleView = it.i().findViewById(R.id.galleryAlbumName)
-            val albumPicker = it.i().findViewById<RelativeLayout>(R.id.galleryAlbumPicker)!!
+            albumTitleView = it.customView.findViewById(R.id.galleryAlbumName)
+            val albumPicker = it.customView.findViewById<RelativeLayout>(R.id.galleryAlbumPicker)!!
 
             albumPicker.setOnClickListener(GalleryActionListener(this, 0))
 
-            cancelButton = it.i().findViewById(R.id.galleryButtonCancel)
+            cancelButton = it.customView.findViewById(R.id.galleryButtonCancel)
             cancelButton!!.setOnClickListener(GalleryActionListener(this, 1))
 
-            doneButton = it.i().findViewById(R.id.galleryButtonDone)
+            doneButton = it.customView.findViewById(R.id.galleryButtonDone)
             doneButton!!.setOnClickListener(GalleryActionListener(this, 2))
 
-            val cameraButton = it.i().findViewById<ImageButton>(R.id.galleryButtonCamera)
+            val cameraButton = it.customView.findViewById<ImageButton>(R.id.galleryButtonCamera)
             cameraButton.setOnClickListener(GalleryActionListener(this, 3))
         }
 
@@ -437,7 +443,7 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
 
         viewBinding.mediaGrid.setLayoutManager(GridLayoutManager(this, spanCount))
 
-        viewBinding.mediaGrid.g(GalleryItemDecorator(resources.getDimension(R.dimen.gallery_grid_margin).toInt()))
+        viewBinding.mediaGrid.addItemDecoration(GridSpacingItemDecoration(resources.getDimension(R.dimen.gallery_grid_margin).toInt()))
 
         // The activity must be started with "extra_picker_options". Without it, the !! here throws
         // during onCreate.
@@ -450,8 +456,8 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
         albums.clear()
 
 
-        val context = presenter.view.getContext()
-        val pickOptions = presenter.getOpenPickOptions()
+        val context = presenter.view.context
+        val pickOptions = presenter.openPickOptions
 
         // Image albums
         val albumMap = mutableMapOf<Long, GalleryAlbum>()
@@ -550,8 +556,8 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
 
         // A quality that was never saved reads as 0.
         presenter.outgoingQuality = AttachmentOutgoingQuality.fromValue(AppSP(presenter.view
-                .getContext())
-                .getInt(
+                .context)
+                .getInt2(
                         0,
                         "attachment_outgoing_quality"))
 
@@ -585,7 +591,7 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
         super.onSaveInstanceState(outState)
     }
 
-    override fun getContext(): Context = this
+    override val context: Context get() = this
 
     companion object {
         /**

@@ -24,8 +24,8 @@ class GalleryPresenter(private val resourceProvider: ResourceProvider, val view:
     var currentAlbum: GalleryAlbum? = null
     lateinit var openPickOptions: MediaPicker.OpenPickOptions
     val selectedItems: ArrayList<GalleryMedia> = arrayListOf()
-    private val mediaItems: ArrayList<GalleryMedia> = arrayListOf()
-    val mediaBuffer: ArrayList<GalleryMedia> = arrayListOf()
+    val mediaItems: ArrayList<GalleryMedia> = arrayListOf()
+    val mediaBuffer: ArrayList<GalleryAlbum> = arrayListOf()
     var doodleOptions = DoodleOptions(emptyList())
     var outgoingQuality: AttachmentOutgoingQuality = AttachmentOutgoingQuality.Undefined
 

@@ -28,6 +28,6 @@ interface GalleryView : BaseView {
     fun notifyItemChanged(position: Int)
     fun hideLoading()
     fun showEmptyState(visible: Boolean)
-    fun showSelectedItems(selectedItems: ArrayList<GalleryMedia>)
+    fun showSelectedItems(selectedItems: ArrayList<GalleryAlbum>)
     fun close()
 }

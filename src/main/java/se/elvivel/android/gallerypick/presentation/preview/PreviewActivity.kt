@@ -1,6 +1,7 @@
 package se.elvivel.android.gallerypick.presentation.preview
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -27,6 +28,9 @@ class PreviewActivity : BaseActivity(R.layout.activity_preview_container), Previ
     private val presenter = PreviewPresenter().apply { view = this@PreviewActivity }
 
     private lateinit var isSelectedCheckbox: AppCompatCheckBox
+
+    override val context: Context
+        get() = this
 
     override val text: String
         get() = viewBinding.textInputEditText.text.toString().trim()
@@ -56,7 +60,7 @@ class PreviewActivity : BaseActivity(R.layout.activity_preview_container), Previ
         viewBinding.textInputEditText.setText(text)
     }
 
-    private val viewBinding by viewBinding<ActivityPreviewContainerBinding>()
+    private val viewBinding by viewBinding(ActivityPreviewContainerBinding::bind)
 
     override fun onBackPressed() {
         // The current page's edits go into the result before super finishes the activity, since a
@@ -73,7 +77,7 @@ class PreviewActivity : BaseActivity(R.layout.activity_preview_container), Previ
         if (intent.extras != null) {
             // If the "media" extra is missing, this non-null cast throws.
             presenter.mediaList = intent.extras?.getSerializable("media") as GalleryMediaList
-            if (presenter.mediaList!!.media.isNotEmpty()) {
+            if (presenter.mediaList!!.media!!.isNotEmpty()) {
                 // CUSTOM ACTION BAR
                 val actionBar = viewBinding.toolbar
                 setSupportActionBar(actionBar.toolbarView)
@@ -81,37 +85,37 @@ class PreviewActivity : BaseActivity(R.layout.activity_preview_container), Previ
 
                 // SETUP ACTION BAR
                 supportActionBar?.let { customActionBar ->
-                    customActionBar.v()
-                    customActionBar.s(R.layout.preview_custom_actionbar)
-                    customActionBar.x(false)
-                    customActionBar.u(false)
-                    customActionBar.w(false)
-                    customActionBar.B(false)
+                    customActionBar.setDisplayShowCustomEnabled(true)
+                    customActionBar.setCustomView(R.layout.preview_custom_actionbar)
+                    customActionBar.setDisplayShowTitleEnabled(false)
+                    customActionBar.setDisplayHomeAsUpEnabled(false)
+                    customActionBar.setDisplayShowHomeEnabled(false)
+                    customActionBar.setHomeButtonEnabled(false)
 
                     // SETUP ITEMS
-                    isSelectedCheckbox = customActionBar.i().findViewById(R.id.imageSelected)!!
-                    customActionBar.i().findViewById<TextView>(R.id.addedPhotoText)!!.text = resources.getString(R.string.preview_add_selected)
-                    customActionBar.i().findViewById<ImageButton>(R.id.cancelAddPhotoBtn)!!.setOnClickListener { presenter.finishEditing(false) }
+                    isSelectedCheckbox = customActionBar.customView.findViewById(R.id.imageSelected)!!
+                    customActionBar.customView.findViewById<TextView>(R.id.addedPhotoText)!!.text = resources.getString(R.string.preview_add_selected)
+                    customActionBar.customView.findViewById<ImageButton>(R.id.cancelAddPhotoBtn)!!.setOnClickListener { presenter.finishEditing(false) }
                 }
 
-                viewBinding.viewPager.b(object : ViewPager.OnPageChangeListener {
-                    override fun b(positionOffset: Float, position: Int) {
+                viewBinding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                    override fun onPageSelected(position: Int) {
                         // On a page change, the outgoing item keeps its label and checkbox state
                         // before the incoming item's values fill the fields, so edits survive
                         // paging.
                         if (position != presenter.currentIndex) {
-                            presenter.mediaList!!.media[presenter.currentIndex].label = presenter.view.text
-                            presenter.mediaList!!.media[presenter.currentIndex].isLoaded = presenter.view.isSelected
+                            presenter.mediaList!!.media!![presenter.currentIndex].label = presenter.view.text
+                            presenter.mediaList!!.media!![presenter.currentIndex].isLoaded = presenter.view.isSelected
                             presenter.currentIndex = position
-                            presenter.view.setText2(presenter.mediaList!!.media[presenter.currentIndex].label)
-                            presenter.view.isSelected = presenter.mediaList!!.media[presenter.currentIndex].isLoaded
+                            presenter.view.setText2(presenter.mediaList!!.media!![presenter.currentIndex].label)
+                            presenter.view.isSelected = presenter.mediaList!!.media!![presenter.currentIndex].isLoaded
                         }
                     }
 
-                    override fun d(state: Int) {
+                    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                     }
 
-                    override fun c(state: Int) {
+                    override fun onPageScrollStateChanged(state: Int) {
                     }
                 })
 
@@ -120,12 +124,12 @@ class PreviewActivity : BaseActivity(R.layout.activity_preview_container), Previ
                 // getBoolean gives false when the key is absent.
                 val showAddText = intent?.extras?.getBoolean("show_add_text")!!
 
-                presenter.view.showMedia(presenter.mediaList!!.media)
+                presenter.view.showMedia(presenter.mediaList!!.media!!)
                 // The pager opens on the first page, so the fields are filled from media[0] to
                 // match currentIndex 0.
-                presenter.view.showMediaItem(presenter.mediaList!!.media[0])
+                presenter.view.showMediaItem(presenter.mediaList!!.media!![0])
                 // With a single item the checkbox is hidden.
-                presenter.view.setCheckboxVisible(presenter.mediaList!!.media.size > 1)
+                presenter.view.setCheckboxVisible(presenter.mediaList!!.media!!.size > 1)
                 presenter.view.setTextInputVisible(showAddText)
             } else {
                 finish()

@@ -21,7 +21,7 @@ import se.elvivel.android.ui.common.BaseFragment
  * Shows one GalleryMedia, either as an image or, for video, as a thumbnail on a play button.
  */
 class PreviewFragment : BaseFragment(R.layout.preview) {
-    private val viewBinding by viewBinding<PreviewBinding>()
+    private val viewBinding by viewBinding(PreviewBinding::bind)
 
     lateinit var visibleMedia: GalleryMedia
 
@@ -36,9 +36,9 @@ class PreviewFragment : BaseFragment(R.layout.preview) {
         super.onViewCreated(view, savedInstanceState)
         // Only mediaType 4 gets the video icon, play button and preview intent.
         val isVideo = visibleMedia.mediaType == 4
-        val glide = Glide.c(context).h(this)
-        val thumbnail = glide.c(Drawable::class.java).C(visibleMedia.uri).k(R.drawable.main_logo).n(GifOptions.b, true)
-        val requestOptions = RequestOptions().d(DiskCacheStrategy.a)
+        val glide = Glide.with(this)
+        val thumbnail = glide.`as`(Drawable::class.java).load(visibleMedia.uri).placeholder(R.drawable.main_logo).set(GifOptions.DISABLE_ANIMATION, true)
+        val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
 
         if (isVideo) {
             viewBinding.videoIcon.visibility = View.VISIBLE
@@ -48,9 +48,9 @@ class PreviewFragment : BaseFragment(R.layout.preview) {
                 startActivity(videoPreviewIntent)
             }
             // For video the thumbnail is drawn on the play button, not on imageView.
-            thumbnail.E(glide.c(Drawable::class.java).C(visibleMedia.loadThumbnail(requireContext())).a(requestOptions).n(GifOptions.b, true)).z(viewBinding.playButton)
+            thumbnail.thumbnail(glide.`as`(Drawable::class.java).load(visibleMedia.loadThumbnail(requireContext())).apply(requestOptions).set(GifOptions.DISABLE_ANIMATION, true)).into(viewBinding.playButton)
         } else {
-            thumbnail.E(glide.c(Drawable::class.java).C(visibleMedia.loadThumbnail(requireContext())).a(requestOptions).n(GifOptions.b, true)).z(viewBinding.imageView)
+            thumbnail.thumbnail(glide.`as`(Drawable::class.java).load(visibleMedia.loadThumbnail(requireContext())).apply(requestOptions).set(GifOptions.DISABLE_ANIMATION, true)).into(viewBinding.imageView)
         }
     }
 
