@@ -10,7 +10,7 @@ import se.elvivel.android.imagesviewer.FragmentCallbackObserver
 import se.elvivel.android.ui.common.BaseActivity
 
 class AttachmentHistoryActivity : BaseActivity(R.layout.activity_attachment_history) {
-    private val viewBinding by viewBinding(ActivityAttachmentHistoryBinding::bind)
+    val viewBinding by viewBinding(ActivityAttachmentHistoryBinding::bind)
     private val viewModel: AttachmentHistoryViewModel by viewModel()
 
     public override fun onCreate(savedInstanceState: Bundle?) {

@@ -103,7 +103,7 @@ class AttachmentHistoryAdapter(
         protected open fun loadThumbnail(message: Message) {
             val attachmentThumbnail = message.asThumbnail()
             // The thumbnail URL is force-unwrapped; a message without one throws here.
-            SupertextImageRequest.fromContext(attachmentImageView.context, attachmentThumbnail.thumbnail?.url!!).also {
+            SupertextImageRequest.fromContext(attachmentImageView.context, attachmentThumbnail.getThumbnail()?.imageUrl!!).also {
                 it.options.fitCenter = true
 
                 // When the attachment has a file that resolves to a local URI, that URI is set as
@@ -153,8 +153,8 @@ class AttachmentHistoryAdapter(
             val senderName = if (message.isOwnMessage()) {
                 sendingSource.context.getString(R.string.you)
             } else {
-                val sender = data.channelData.users.getUser(message.userId)!!
-                sender.fullName
+                val sender = data.chat.users.getUserById(message.userId)!!
+                sender.getDisplayName()
             }
             sendingSource.text = sendingSource.context.getString(R.string.sent_by, senderName)
 
@@ -172,8 +172,8 @@ class AttachmentHistoryAdapter(
          */
         override fun loadThumbnail(message: Message) {
             val attachmentThumbnail = message.asThumbnail()
-            val cornerRadiusPx = 5.dpToPx(attachmentImageView.context)
-            SupertextImageRequest.fromContext(attachmentImageView.context, attachmentThumbnail.thumbnail?.url!!).also {
+            val cornerRadiusPx = 5.dpToPx(attachmentImageView.context).toFloat()
+            SupertextImageRequest.fromContext(attachmentImageView.context, attachmentThumbnail.getThumbnail()?.imageUrl!!).also {
                 it.options.centerCrop = true
                 it.setRoundedCorners(cornerRadiusPx, cornerRadiusPx, cornerRadiusPx, cornerRadiusPx)
 
@@ -217,7 +217,7 @@ class AttachmentHistoryAdapter(
             val senderName = if (message.isOwnMessage()) {
                 fileName.context.getString(R.string.you)
             } else {
-                data.channelData.users.getUser(message.userId)!!.fullName
+                data.chat.users.getUserById(message.userId)!!.getDisplayName()
             }
 
             fileName.text = "${attachment.requiredFile.definedFileName} · ${
@@ -235,10 +235,10 @@ class AttachmentHistoryAdapter(
 
             // Progress is keyed by the message id as a string.
             fileIcon.setProgressId(message.messageIds.id.toString())
-            fileIcon.setIcon(attachment.requiredFile.fileType.getEmoji())
+            fileIcon.setIcon(attachment.requiredFile.fileType.iconRes)
             // A tap on the icon opens the attachment like a tap on the row, but long-press is
             // handled only here.
-            fileIcon.setFileIconClickListener(object : FileIconView.FileIconClickListener {
+            fileIcon.fileIconClickListener = object : FileIconView.FileIconClickListener {
                 override fun onClick() {
                     attachmentHistoryClickListener.onAttachmentClicked(message)
                 }
@@ -247,7 +247,7 @@ class AttachmentHistoryAdapter(
                     attachmentHistoryClickListener.onAttachmentLongClicked(message)
                 }
 
-            })
+            }
         }
 
         companion object {
@@ -301,19 +301,19 @@ class AttachmentHistoryAdapter(
             }
 
             // A null or blank title or description hides its view, and the text is still assigned.
-            linkName.setVisibleOrGone(attachment.title.isNotNullOrBlank())
+            linkName.setVisibleOrGone(attachment.getTitle().isNotNullOrBlank())
 
-            linkDescription.setVisibleOrGone(attachment.description.isNotNullOrBlank())
+            linkDescription.setVisibleOrGone(attachment.getDescription().isNotNullOrBlank())
 
-            linkName.text = attachment.title
-            linkDescription.text = attachment.description
+            linkName.text = attachment.getTitle()
+            linkDescription.text = attachment.getDescription()
             linkUrl.text = attachment.url
 
             // The image is always set, so a recycled row never keeps the previous link's picture.
             if (attachment.hasImage()) {
-                val cornerRadiusPx = 5.dpToPx(urlImage.context)
+                val cornerRadiusPx = 5.dpToPx(urlImage.context).toFloat()
 
-                SupertextImageRequest.fromContext(urlImage.context, attachment.image!!.url).also {
+                SupertextImageRequest.fromContext(urlImage.context, attachment.image!!.imageUrl).also {
                     it.options.centerCrop = true
                     it.options.fallbackResId = R.drawable.thumbnail_link
                     it.setRoundedCorners(cornerRadiusPx, cornerRadiusPx, cornerRadiusPx, cornerRadiusPx)

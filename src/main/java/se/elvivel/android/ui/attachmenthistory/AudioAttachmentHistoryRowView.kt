@@ -89,6 +89,14 @@ class AudioAttachmentHistoryRowView @JvmOverloads constructor(context: Context, 
         }
     }
 
+    /**
+     * Binds the row to a message; seek bar changes reach listener tagged with that message.
+     */
+    fun setMessage(data: Repository.MessageAndChatData, listener: OnAudioRowListener) {
+        messageAndChatData = data
+        viewBinding.audioIndicator.setOnSeekBarChangeListener(AudioRowSeekBarListener(listener, data.message))
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 

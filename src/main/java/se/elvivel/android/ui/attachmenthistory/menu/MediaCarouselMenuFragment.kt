@@ -61,7 +61,7 @@ class MediaCarouselMenuFragment : BaseFragment(R.layout.media_carousel_menu_frag
         viewBinding.rvMessages.adapter = mediaCarouselAdapter
         // The gap between items is 3 dp converted to pixels for the device density.
         viewBinding.rvMessages.addItemDecoration(
-            DividerItemDecoration(dpToPx(ATTACHMENT_MARGIN_HORIZONTAL, requireContext()))
+            DividerItemDecoration(ATTACHMENT_MARGIN_HORIZONTAL.dpToPx(requireContext()))
         )
 
         // A tap anywhere on the root view toggles the view mode.
@@ -129,7 +129,7 @@ class MediaCarouselMenuFragment : BaseFragment(R.layout.media_carousel_menu_frag
          * Item ids are the message ids, the same identity DIFF_CALLBACK uses to match items.
          */
         override fun getItemId(position: Int): Long {
-            return differ.currentList[position].message.id.value
+            return differ.currentList[position].message.messageIds.id
         }
 
         override fun onBindViewHolder(holder: AttachmentHistoryAdapter.MediaHolderSquare, position: Int) {
@@ -158,7 +158,7 @@ class MediaCarouselMenuFragment : BaseFragment(R.layout.media_carousel_menu_frag
                 ): Boolean {
                     // Two entries are the same item when their message ids are equal, even if the
                     // chat data differs.
-                    return oldMessage.message.id.value == newMessage.message.id.value
+                    return oldMessage.message.messageIds.id == newMessage.message.messageIds.id
                 }
 
                 override fun areContentsTheSame(
