@@ -472,6 +472,9 @@ interface MainDao {
 
     fun getMediaAttachmentHistory(type: Int, chatId: Long): PagingSource<Int, MessageChatJoin>
 
+    /** The chat's image, gif and video messages, newest first, as they change. */
+    fun observeMediaAttachmentHistory(chatId: Long): Flow<List<MessageChatJoin>>
+
     /** Deletes the channel's messages except those of the stories listed. */
     suspend fun replaceStoryViewers(channelId: String, storyIds: List<String>)
 

@@ -393,7 +393,8 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             mentionsByServerId(m).map { MentionUserEntity(it, userByStId(it.userStId)) },
             mentionsByLocalId(m).map { MentionUserEntity(it, userByStId(it.userStId)) },
             reactionsOf(m).map { ReactionUserEntity(it, userByStId(it.userStId)) },
-            story, userByStId(m.storySenderName)?.chatUser
+            story, userByStId(m.storySenderName)?.chatUser,
+            __db.list("SELECT * FROM dlr WHERE dlr_chat_id = ?", arrayOf(m.chatId), ::dlr)
         )
     }
 
@@ -864,6 +865,12 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override fun getFileAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "file")
     override fun getLinkAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "link")
     override fun getMediaAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type IN (?, ?, ?)", "image", "gif", "video")
+    override fun observeMediaAttachmentHistory(chatId: Long): Flow<List<MessageChatJoin>> = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 1 AND message_attachment_type IN (?, ?, ?) ORDER BY message_time_created_at DESC, message_id_row DESC",
+                arrayOf(chatId, "image", "gif", "video"), ::message).map(::messageChat)
+        }
+    }
     override suspend fun replaceStoryViewers(channelId: String, storyIds: List<String>) {
         __db.io {
             __db.exec("DELETE FROM message WHERE message_channel_st_id = ? AND (message_story_id IS NULL OR message_story_id NOT IN (?))", channelId, storyIds)
