@@ -13,6 +13,11 @@ class AttachmentHistoryRepository(
     private val currentUser: CurrentUser
 ) {
 
+    /**
+     * The chat as it changes in the database.
+     */
+    fun getChat(chatId: Long): Flow<Chat> = ChatFlowMap(db.mainDao().observeChatFullData(chatId), this)
+
     // Maps each chat join row of the source flow to a domain chat for the current user.
     class ChatFlowMap(
         private val flow: Flow<ChatFullDataDbJoin?>,

@@ -102,6 +102,14 @@ class MediaAttachmentRepository constructor(val api: SupertextServiceApi,
         }
     }
 
+    /**
+     * The chat's media messages (image, gif, video), newest first, as they change.
+     */
+    fun observeMediaMessages(chatId: Long): Flow<List<Repository.MessageAndChatData>> =
+        db.mainDao().observeMediaAttachmentHistory(chatId).map { list ->
+            list.map { toMessageAndChatData(it, currentUser) }
+        }
+
     suspend fun updateMedia(chatId: Long) {
         // Requests one batch of up to 20 media attachments with a null cursor, so only the first
         // batch is fetched.
@@ -115,7 +123,7 @@ class MediaAttachmentRepository constructor(val api: SupertextServiceApi,
                     ?.filter { it.messageId > data.lastReadTimestamp.toString() }
                     ?.map { it.toDomain() }
                     ?.map {
-                        Message(MessageBuilder.fromAttachmentHistory(
+                        Message(MessageBuilder.fromChatMessageLoader(
                                 it,
                                 currentUser.userId,
                                 currentUser.userIdSt3))
