@@ -59,10 +59,10 @@ class MessagesRemoteMediator(
 
         val response = when (
             val result = serviceApi.getAttachments(
-                chatId = chatId.value,
-                mediaContents = types,
-                limit = state.config.pageSize,
-                afterMessageId = lastItemId
+                conversationId = chatId.value,
+                category = types,
+                attachmentCount = state.config.pageSize,
+                before = lastItemId
             )
         ) {
             is ResultApi.Success -> {
@@ -87,18 +87,18 @@ class MessagesRemoteMediator(
         // messages is nullable, if it's null it means we have reached all the results
         // from the server
 
-        val messages = response.getAttachmentHistoryApi()
+        val messages = response.attachmentHistoryApi
             ?.filter {
-                it.getMessageId().compareTo(lastReadTimestamp.toString()) > 0
+                it.messageId.compareTo(lastReadTimestamp.toString()) > 0
             }
             ?.map {
                 it.toDomain()
             }
             ?.map {
-                MessageBuilder.fromAttachmentHistory(
+                MessageBuilder.fromChatMessageLoader(
                     attachmentHistory = it,
-                    currentUserId = currentUser.userId,
-                    currentUserSt3Id = currentUser.userIdSt3,
+                    viewerId = currentUser.userId,
+                    viewerName = currentUser.userIdSt3,
                 )
             }
             ?.map {
@@ -109,8 +109,8 @@ class MessagesRemoteMediator(
         if (messages != null) {
             val domainListMessage = ListMessages.fromList(messages)
             databaseSaverRepository.saveMessagesFromServerResponse(
-                newList = domainListMessage,
-                isInitialSync = true,
+                messages = domainListMessage,
+                isNew = true,
             )
         }
 
