@@ -121,8 +121,8 @@ class StickerPickDialog(
         setOnShowListener(StickerPickShowListener(this))
 
         binding.stickerLayout.run {
-            tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
-            tabLayout.tabGravity = TabLayout.GRAVITY_FILL
+            stickerPackTabs.tabMode = TabLayout.MODE_SCROLLABLE
+            stickerPackTabs.tabGravity = TabLayout.GRAVITY_FILL
         }
 
         // This only notifies the listener; the dialog does not dismiss itself here.
