@@ -87,6 +87,9 @@ class MessageActionViewModel(
     val reactionError = MutableEventLiveData<String>()
     val reactionPopUp = MutableLiveData<Event<Message>>()
 
+    /** A custom reminder time is to be picked for this message (date, then time picker). */
+    val reactionPopup = MutableEventLiveData<Message>()
+
     var tempFile: File? = null
 
     var currentText: String = ""

@@ -26,8 +26,8 @@ class StoryVisibilityDialogViewModel(
     val privateSelected = MutableLiveData<Boolean>()
     val selectionData: MutableLiveData<SelectionData> = MutableLiveData()
     val subtitleRes = MutableLiveData<Int>()
-    val dialogTitleRes = MutableLiveData<Int>()
-    val isLoading = MutableLiveData<Boolean>()
+    val dialogTitleRes = MutableLiveData<String>()
+    val isLoading = MutableLiveData<String>()
     val selectionResult = MutableEventLiveData<StoryVisibilitySelection>()
     val networkErrorEvent = MutableEventUnitLiveData()
 
@@ -52,6 +52,19 @@ class StoryVisibilityDialogViewModel(
         everyoneSelected.value = false
         privateSelected.value = true
         subtitleRes.value = R.string.visible_for_only_selected_supertext_users
+    }
+
+    /**
+     * The picker returns the whole list with each chosen viewer's isSelected set.
+     */
+    fun selectedContactsUpdated(selection: SelectionData) {
+        selectedContacts.clear()
+        selectedContacts.addAll(selection.fullList)
+        // The save button counts the hidden contacts, e.g. 3 hidden out of 10 format it with 3.
+        isLoading.value = resourceProvider.getString(
+            R.string.save_story_visibility_community_members,
+            selectedContacts.filter(Contact::isHidden).size
+        )
     }
 
     /**
