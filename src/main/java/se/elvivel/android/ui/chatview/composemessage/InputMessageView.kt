@@ -40,7 +40,7 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
         this.actionsListener = actionsListener
     }
 
-    private val viewBinding: ViewInputMessageBinding
+    val viewBinding: ViewInputMessageBinding
 
     var editTextHint: String = ""
         set(value) {
@@ -107,7 +107,7 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
         isClickable = true
     }
 
-    private fun updateCharacterCount(length: Int) {
+    fun updateCharacterCount(length: Int) {
         // Typed text hides the camera and allows up to 6 lines; empty input collapses to one line
         // and shows the camera unless locked.
         if (length > 0) {
@@ -170,7 +170,7 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
         viewBinding.sendButton.setEnabled(enable)
     }
 
-    private fun isInputLocked(): Boolean {
+    fun isInputLocked(): Boolean {
         // SMS mode counts as locked for text-related state.
         return isLocked || isSmsMode
     }
@@ -184,7 +184,7 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
      * Shows the mic only when not in SMS mode, with no typed text, and not locked. In all other
      * cases it shows the send icon.
      */
-    private fun updateSendButton() {
+    fun updateSendButton() {
         viewBinding.sendButton.setImageResource(
             if (!isSmsMode &&
                 isEmptyTypedMessageMode &&
