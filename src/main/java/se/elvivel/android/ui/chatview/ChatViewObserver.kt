@@ -5,6 +5,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.GridLayoutManager
+import android.net.Uri
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.setVisibleOrGone
 import se.elvivel.android.R
@@ -42,22 +44,22 @@ class ChatViewObserver(
                     activity.viewBinding.inputMessage.apply {
                         // Assigned first so that the button visibility below reads isInputLocked
                         // after the new lock state is set.
-                        isLocked = !d.showInputBlockerText
-                        viewBinding.attachmentButton.isGone = isInputLocked
-                        viewBinding.imageAttachmentButton.isGone = isInputLocked
+                        isLocked = !d.mediaMessagesEnabled
+                        viewBinding.attachButton.isGone = isInputLocked()
+                        viewBinding.galleryButton.isGone = isInputLocked()
                         // Recomputed from the current text length, so text typed before the input
                         // reappears still counts, e.g. 12 characters typed earlier show as 12.
-                        updateCharacterCount(viewBinding.editText.length())
+                        updateCharacterCount(viewBinding.newMessage.length())
                         updateSendButton()
                     }
                     activity.viewBinding.inputMessage.apply {
-                        isStickersLocked = d.lockStickers
+                        isMediaBlocked = d.isStickersDisabled
                         // The separator is always shown exactly when the sticker button is hidden.
-                        viewBinding.toggleStickerButton.isGone = isMediaLocked
-                        viewBinding.toggleStickerSeparator.isVisible = isMediaLocked
+                        viewBinding.toggleStickerButton.isGone = isMediaLocked()
+                        viewBinding.toggleStickerSeparator.isVisible = isMediaLocked()
                     }
                     activity.viewBinding.inputMessage.setInputEnabled(true)
-                    activity.viewBinding.inputMessage.viewBinding.editText.apply {
+                    activity.viewBinding.inputMessage.viewBinding.newMessage.apply {
                         isCursorVisible = true
                         requestFocus()
                     }
@@ -239,8 +241,8 @@ class ChatViewObserver(
                 dialog.attachmentsAdapter.apply {
                     items = list
                     // Fixed at three columns, e.g. 8 enabled options fill rows of 3, 3 and 2.
-                    dialog.viewBinding.attachmentsGrid.setColumnsNumber(3)
-                    notifyItemsChanged()
+                    (dialog.viewBinding.attachmentsSelector.layoutManager as? GridLayoutManager)?.spanCount = 3
+                    notifyDataSetChanged()
                 }
             }
 
@@ -251,21 +253,21 @@ class ChatViewObserver(
                     // isMediaLocked.
                     isSmsMode = d.showSmsTag
 
-                    viewBinding.attachmentButton.isVisible = !isInputLocked
-                    viewBinding.imageAttachmentButton.isVisible = !isInputLocked
+                    viewBinding.attachButton.isVisible = !isInputLocked()
+                    viewBinding.galleryButton.isVisible = !isInputLocked()
 
-                    viewBinding.toggleStickerButton.isGone = isMediaLocked
-                    viewBinding.toggleStickerSeparator.isVisible = isMediaLocked
+                    viewBinding.toggleStickerButton.isGone = isMediaLocked()
+                    viewBinding.toggleStickerSeparator.isVisible = isMediaLocked()
                 }
                 // In SMS mode the hint is replaced; otherwise the view's own editTextHint is
                 // restored.
                 val hint =
                     if (d.showSmsTag) activity.viewBinding.inputMessage.context.getString(R.string.chat_view_text_hint_sms_mode)
                     else activity.viewBinding.inputMessage.editTextHint
-                activity.viewBinding.inputMessage.viewBinding.editText.hint = hint
+                activity.viewBinding.inputMessage.viewBinding.newMessage.hint = hint
 
                 activity.viewBinding.inputMessage.run {
-                    updateCharacterCount(viewBinding.editText.length())
+                    updateCharacterCount(viewBinding.newMessage.length())
                     updateSendButton()
                 }
             }
@@ -277,7 +279,7 @@ class ChatViewObserver(
 
                 // One listener instance serves both buttons.
                 AlertDialog.Builder(activity)
-                    .c(R.string.channel_delete_png_reply_guide)
+                    .setMessage(R.string.channel_delete_png_reply_guide)
                     .setPositiveButton(
                         android.R.string.ok,
                         alertDialogListener
@@ -286,7 +288,7 @@ class ChatViewObserver(
                         android.R.string.cancel,
                         alertDialogListener
                     )
-                    .m()
+                    .show()
             }
 
             5 -> {
@@ -363,16 +365,16 @@ class ChatViewObserver(
                 if (data.attachment == null && data.textData?.text?.hasText() != true) {
                     activity.viewBinding.inputMessageAttachmentPreview.resetPreviews()
                     activity.viewBinding.inputMessage.run {
-                        if (viewBinding.editText.text != null) {
-                            viewBinding.editText.text?.clear()
+                        if (viewBinding.newMessage.text != null) {
+                            viewBinding.newMessage.text?.clear()
                         }
                         // Cleared here and set again only by the sticker branch below.
-                        setForceEnableSend(false)
+                        forceEnableSend = false
                     }
                 }
 
                 activity.viewBinding.inputMessage.run {
-                    setEmptyTypedMessageMode(data.attachment == null && data.textData?.text?.hasText() != true)
+                    isEmptyTypedMessageMode = data.attachment == null && data.textData?.text?.hasText() != true
                 }
 
                 // if we have attachment we should show it in UI
@@ -384,29 +386,29 @@ class ChatViewObserver(
                         when (attachment.type) {
                             AttachmentType.IMAGE -> {
                                 // Throws if the attached file has no uri.
-                                setImageAttachmentPreview(attachment.requiredFile.uri!!)
+                                setImageAttachmentPreview(Uri.parse(attachment.requiredFile.localSourceMediaFile!!))
                             }
                             AttachmentType.DOODLE -> {
-                                setImageAttachmentPreview(attachment.requiredFile.uri!!)
+                                setImageAttachmentPreview(Uri.parse(attachment.requiredFile.localSourceMediaFile!!))
                             }
                             AttachmentType.GIF -> {
-                                setGifAttachmentPreview(attachment.requiredFile.uri!!)
+                                setGifAttachmentPreview(Uri.parse(attachment.requiredFile.localSourceMediaFile!!))
                             }
                             AttachmentType.VIDEO -> {
-                                setVideoAttachmentPreview(attachment.requiredFile.uri!!)
+                                setVideoAttachmentPreview(Uri.parse(attachment.requiredFile.localSourceMediaFile!!))
                             }
                             AttachmentType.STICKER -> {
                                 setStickerAttachmentPreview(
                                     (attachment as StickerAttachment).run {
-                                        Sticker.StickerBuilder().apply {
+                                        Sticker(Sticker.StickerBuilder().apply {
                                             id = messageId
-                                            thumbnailUrl = getThumbnail().id
-                                            imageUrl = image.id
-                                        }.build()
+                                            thumbnailUrl = getThumbnail().imageUrl
+                                            imageUrl = image.imageUrl
+                                        })
                                     }
                                 )
                                 // A sticker is sent without text, so the send button is forced on.
-                                activity.viewBinding.inputMessage.setForceEnableSend(true)
+                                activity.viewBinding.inputMessage.forceEnableSend = true
                             }
                             AttachmentType.AUDIO -> {
                                 setAudioAttachmentPreview((attachment as AudioAttachment))
