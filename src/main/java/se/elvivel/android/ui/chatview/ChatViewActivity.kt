@@ -608,7 +608,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         if (requestCode == 120 && resultCode == RESULT_OK) {
             // A successful chat-creation result must carry an intent, otherwise this throws.
             val result = intent!!.getSerializableExtra("chat_cration_result") as ChatCreationResult
-            result.openChatID?.let { startWithOptions(this, it) }
+            result.chatID?.let { startWithOptions(this, it) }
         }
         if (requestCode == 300 && resultCode == RESULT_OK) {
             val path = intent?.getParcelableExtra<Uri>("doodle_path")

@@ -1,6 +1,7 @@
 package se.elvivel.android.ui.chatview
 
 import android.net.Uri
+import se.elvivel.android.domain.attachments.AttachmentOutgoingQuality
 
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.R
@@ -34,8 +35,9 @@ fun ChatViewModel.inputMessageMimeMediaCollected(mimeType: String, uri: Uri) {
     // A null type means the media cannot become an attachment, so no preview is created.
     if (supportedFileType != null) {
         val imageOrGifAttachment = attachmentFactory.createImageAttachment(
-            supportedFileType = supportedFileType,
-            uri = uri
+            localFile = uri,
+            fileType = supportedFileType,
+            quality = AttachmentOutgoingQuality.Undefined
         )
         updatePreview(
             imageOrGifAttachment,
@@ -43,11 +45,11 @@ fun ChatViewModel.inputMessageMimeMediaCollected(mimeType: String, uri: Uri) {
             false
         )
     } else {
-        ExceptionReporter.report(
+        ExceptionReporter.recordMessage(
             "OnInputMessageMimeMediaCollected: [mimeType: $mimeType] [uri:$uri]"
         )
         warningEvent.postEvent(
-            ChatViewModel.WarningMessage(R.string.message_mime_media_collected_failed, description = mimeType)
+            ChatViewModel.WarningMessage(R.string.message_mime_media_collected_failed, formatParam = mimeType)
         )
     }
 }

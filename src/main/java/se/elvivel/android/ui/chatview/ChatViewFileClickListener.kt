@@ -4,14 +4,14 @@ import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.ui.chatview.MessageClickHandlerViewModel.OpenLocalDocument
 import se.elvivel.android.ui.competition.CompetitionVoteLayoutFileClickListener
 
-class ChatViewFileClickListener(private val activity: ChatViewActivity): CompetitionVoteLayoutFileClickListener {
+internal class ChatViewFileClickListener(private val activity: ChatViewActivity): CompetitionVoteLayoutFileClickListener {
 	override fun onFileClick(url: String) {
 		// The URL is handed to the view model as an event, not opened here.
 		activity.chatViewModel.openPersonaEvent.postEvent(url)
 	}
 
-	override fun onOpenLocalDocumentClick(document: OpenLocalDocument?) {
+	override fun onOpenLocalDocumentClick(document: OpenLocalDocument) {
 		// A null document is posted as is, without a check.
-		activity.chatViewModel.shareEvent.postEvent(document)
+		ObserveEvent2(activity)(document)
 	}
 }

@@ -5,6 +5,6 @@ class ChatVisibilityChangedAction(
 ) {
     suspend fun run() {
         // Clears this chatID's data in the local store only.
-        viewModel.repository.chatRepository.clearChatLocally(viewModel.chatID)
+        viewModel.chatRepository.clearChatLocally(viewModel.chatID)
     }
 }

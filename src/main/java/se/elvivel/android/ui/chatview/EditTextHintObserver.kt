@@ -5,6 +5,6 @@ package se.elvivel.android.ui.chatview
  */
 private class EditTextHintObserver(private val activity: ChatViewActivity):(Int)->Unit{
     override fun invoke(hintRes: Int) {
-        activity.viewBinding.inputMessage.setEditTextHint(activity.getString(hintRes))
+        activity.viewBinding.inputMessage.editTextHint = activity.getString(hintRes)
     }
 }

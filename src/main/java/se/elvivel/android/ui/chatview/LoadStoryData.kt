@@ -11,7 +11,7 @@ internal class LoadStoryData(
         // Stories sync one after another on IO; a throwing sync stops the remaining ones.
         withContext(Dispatchers.IO) {
             attachments.forEach {
-                viewModel.storiesRepository.syncStory(it.text)
+                it.text?.let { storyId -> viewModel.storiesRepository.syncStory(storyId) }
             }
         }
     }

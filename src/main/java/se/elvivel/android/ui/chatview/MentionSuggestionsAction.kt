@@ -14,6 +14,6 @@ class MentionSuggestionsAction(
 			differ.submitList(users)
 		}
 		// An empty result hides the mentions list.
-		activity.setMentionsVisible(users.isNotEmpty())
+		activity.displaySuggestions(users.isNotEmpty())
 	}
 }
