@@ -35,7 +35,7 @@ private suspend fun deleteForEverybody(messageVm: MessageActionViewModel, messag
 				// Mass-delete messages
 				messageVm.messageRepository.serviceApi.deleteMessages(
 					chatId = message.chatId.value,
-					payload = MessagesIdsApi(messagesInChat.map { it.messageIds.id.toString() })
+					payload = MessagesIdsApi(messagesInChat.map { it.messageIds.serverId.toString() })
 				)
 			}
 			messageVm.onMessagesDeleted(messagesInChat, result)

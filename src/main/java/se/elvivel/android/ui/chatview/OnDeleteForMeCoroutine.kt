@@ -9,7 +9,7 @@ private suspend fun deleteForMe(messageVm: MessageActionViewModel, messages: Lis
 		.forEach { (chatId, messagesInChat) ->
 			val result = messageVm.messageRepository.deleteMessages(
 				chatId = chatId.value,
-				messageIds = messagesInChat.map { it.messageIds.id },
+				messageIds = messagesInChat.map { it.messageIds.serverId },
 			)
 			messageVm.onMessagesDeleted(messagesInChat, result)
 		}

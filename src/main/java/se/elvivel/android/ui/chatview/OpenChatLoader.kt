@@ -14,7 +14,7 @@ internal class OpenChatLoader(
         when (chatViewType) {
             is ChatViewType.ChannelView -> {
                 val channelData = chatViewType.dataChannel
-                val syncResult = if (channelData.isChannelOnly) {
+                val syncResult = if (channelData.isChannelOnly()) {
                     viewModel.communityRepository.getChannelMessages(channelData)
                 } else {
                     viewModel.communityRepository.getChannelComments(channelData, null)

@@ -14,10 +14,10 @@ internal suspend fun MessageActionViewModel.pinMessagesInChats(messages: List<Me
     messages
         .groupBy { it.chatId }
         .forEach { (chatId, groupedMessages) ->
-            val result = messageRepository.pinMessages(chatId.value, groupedMessages.map { it.messageIds.id })
+            val result = messageRepository.pinMessages(chatId.value, ArrayList(groupedMessages.map { it.messageIds.serverId }))
 
             if (result is ResultApi.Success) {
-                val pinData = result.value.pinData
+                val pinData = result.data.pinData
                 // If any message in the response is rejected, the rejection notice is posted once,
                 // separately from the per-reason errors below.
                 if (pinData.any { it.message.isRejected }){

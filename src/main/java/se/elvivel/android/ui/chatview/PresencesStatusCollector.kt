@@ -82,7 +82,7 @@ class PresencesStatusCollector(
                     val lastStatusText = if (typingUser != null) {
                         resourceProvider.getFormattedString(
                             R.string.chatview_one_user_typing,
-                            typingUser.displayName
+                            typingUser.getDisplayName()
                         )
                     } else {
                         if (chatPresenceStatus.isTyping) {

@@ -24,7 +24,7 @@ internal class RemoveFromFavoriteAction(
             .filter { !(it.deletedAt.hasValue() || it.isExpired) }
             .flatMapMerge(5) {
                 viewModel.messageRepository
-                    .starMessage(it.chatId.value, it.messageIds.id, false)
+                    .starMessage(it.chatId.value, it.messageIds.serverId, false)
                     .toResultApiMessage(it.chatId, it.messageIds)
             }
             .toMap()

@@ -15,7 +15,7 @@ internal class UnpinMessagesAction(
         // ids.
         messages.groupBy { it.chatId }
             .forEach { (chatId, messages) ->
-                val messageIds = messages.map { it.messageIds.id }
+                val messageIds = messages.map { it.messageIds.serverId }
                 when (val pinResponse = viewModel.messageRepository.unpinMessages(chatId.value, messageIds)) {
                     is ResultApi.Success -> pinResponse.data.pinData
                         .filter {
