@@ -5,7 +5,7 @@ import se.elvivel.android.domain.attachments.AttachmentFile
 import se.elvivel.android.domain.attachments.DocumentAttachment
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 
-class AttachmentDownloaderModule(private val downloadManager: SupertextDownloadManager, private val path: SupertextPath) {
+class AttachmentDownloaderModule(val downloadManager: SupertextDownloadManager, private val path: SupertextPath) {
 
 	/**
 	 * Sources are tried in a fixed order: existing cache file, outgoing temp file, local media
