@@ -440,6 +440,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageClickHandlerViewModel.chatCreationEvents.observe(this, EventObserver(ChatCreationObserver(this)))
         messageClickHandlerViewModel.storyReplyExpiredEvents.observe(this, EventObserver(StoryViewerEventObserver(this)))
         messageClickHandlerViewModel.copyTextEvents.observe(this, EventObserver(SubscribeToMainViewModel46(this)))
+        messageClickHandlerViewModel.locationWithPlayServicesEvents.observe(this, EventObserver(ViewLocationObserver(this)))
+        messageClickHandlerViewModel.locationWithoutPlayServicesEvents.observe(this, EventObserver(OpenMapObserver(this)))
 
         // Message actions
         messageActionViewModel.shareEvent.observe(this, EventObserver(ShareFileAction(this)))

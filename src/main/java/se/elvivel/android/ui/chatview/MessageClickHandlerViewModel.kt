@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatview
 
+import se.elvivel.android.domain.attachments.LocationAttachment
 import android.content.Context
 import android.net.Uri
 import android.telephony.TelephonyManager
@@ -84,8 +85,8 @@ class MessageClickHandlerViewModel(
     val chatCreationEvents = MutableLiveData<Event<ChatCreationOptions>>()
     val pinnedMessageChatEvents = MutableLiveData<Event<Chat>>()
 
-    val locationWithPlayServicesEvents = MutableLiveData<Event<Any>>()
-    val locationWithoutPlayServicesEvents = MutableLiveData<Event<Any>>()
+    val locationWithPlayServicesEvents = MutableLiveData<Event<LocationAttachment.LocationData>>()
+    val locationWithoutPlayServicesEvents = MutableLiveData<Event<LocationAttachment.LocationData>>()
     val storyReplyExpiredEvents: MutableEventLiveData<String> = MutableEventLiveData()
     val copyTextEvents = MutableLiveData<Event<String>>()
 
@@ -113,7 +114,7 @@ class MessageClickHandlerViewModel(
     }
 
     fun onAttachmentDownloadCancel(message: Message) {
-        val attachmentDownloadManager = attachmentDownloaderModule.getDownloadManager()
+        val attachmentDownloadManager = attachmentDownloaderModule.downloadManager
         val attachmentDownloadId = message.messageIds.localDbId.toString()
         // Only the active download needs its worker stopped. A video stops through the ExoPlayer
         // downloader flag and any other type through its coroutine job. A download that is only
@@ -187,10 +188,10 @@ class MessageClickHandlerViewModel(
 
             AttachmentType.LOCATION -> {
                 if (playServicesUtility.isPlayServicesAvailable) {
-                    locationWithPlayServicesEvents.postEvent(clickedMessage.asLocation().location)
+                    locationWithPlayServicesEvents.postEvent(clickedMessage.asLocation().locationData)
                 } else {
                     locationWithoutPlayServicesEvents.postEvent(
-                        clickedMessage.asLocation().location
+                        clickedMessage.asLocation().locationData
                     )
                 }
             }
@@ -200,7 +201,7 @@ class MessageClickHandlerViewModel(
                 val storyCreationDate = clickedMessage.asStoryReply().createdAt
                 if (currentDate < storyCreationDate) {
                     storyReplyExpiredEvents.postEvent(
-                        clickedMessage.asStoryReply().text
+                        clickedMessage.asStoryReply().text.orEmpty()
                     )
                 }
             }
@@ -237,7 +238,7 @@ class MessageClickHandlerViewModel(
                 // non-blank; otherwise nothing happens. A missing or empty file is downloaded
                 // first and opened from the resulting uri.
                 if (file.isNonEmptyFile) {
-                    val mimeType = attachment.file?.fileType?.typeName
+                    val mimeType = attachment.file?.fileType?.mimeType
                     if (mimeType != null && mimeType.isNotBlank()) {
                         openDocumentEvents.value = Event(OpenLocalDocument(file!!, mimeType))
                     }
@@ -247,7 +248,7 @@ class MessageClickHandlerViewModel(
                         openDocumentEvents.postEvent(
                             OpenLocalDocument(
                                 uri.path?.let(::File)!!,
-                                fileType.typeName
+                                fileType.mimeType
                             )
                         )
                     }
@@ -281,7 +282,7 @@ class MessageClickHandlerViewModel(
             }
 
             AttachmentType.LINK -> {
-                val link = clickedMessage.asLink().link
+                val link = clickedMessage.asLink().url
                 // A blank or null link opens nothing and is reported with the message's debug
                 // string.
                 if (link.isNotNullOrBlank()) {

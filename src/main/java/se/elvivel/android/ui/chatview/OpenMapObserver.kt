@@ -6,7 +6,7 @@ import android.net.Uri
 import java.util.Locale
 import se.elvivel.android.domain.attachments.LocationAttachment
 
-private class OpenMapObserver(private val activity: ChatViewActivity):(LocationAttachment.LocationData)->Unit{
+internal class OpenMapObserver(private val activity: ChatViewActivity):(LocationAttachment.LocationData)->Unit{
     override fun invoke(location: LocationAttachment.LocationData) {
         // Tries any app handling geo: URIs first; the web map is opened only on
         // ActivityNotFoundException.
