@@ -35,7 +35,7 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
         }
         // Every selected chat must be admin-owned and have no community.
         val allAdminVZ = selectedChat.all { it.chat.isAdmin && it.community == null }
-        val forcedFeatureDebug = featureGate.forcedFeatureDebug
+        val forcedFeatureDebug = featureGate.debug
         // Checks run in order: the remote flag off wins, then marketing messages, then the admin
         // rule; only then do hidden chats decide.
         val canDelete = when {
@@ -51,11 +51,11 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
         data.allowBlockUser = noCommunityChat && noGroupVZZ
         data.showDelete = canDelete
         // Own messages must be sent and file attachments must be uploaded
-        val noUnsent = selectedMessages.none { it.isOwnMessage() && it.sendingStatus != MessageSendingStatus.Sent || (it.attachment is AttachmentFile && (it.attachment as AttachmentFile).attachmentId == null) }
+        val noUnsent = selectedMessages.none { it.isOwnMessage() && it.sendingStatus != MessageSendingStatus.Sent || (it.attachment is AttachmentFile && (it.attachment as AttachmentFile).getAttachmentId() == null) }
         // Marketing messages never get forward, pin or favorite.
         if (noUnsent && selectedMessages.firstOrNull { it.isMarketingChat } == null) {
             data.showForward = noHiddenChat && selectedMessages.none { it.hasStickerAttachment() }
-            if (featureGate.isPinMessageEnabled()
+            if (featureGate.isFeatureEnabled(RemoteConfigSupertextBackend.ALLOW_PINNING_MESSAGES)
                 && noCommunityChat
                 && noGroupVZZ
                 && noContacy
@@ -70,7 +70,7 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
                     data.showUnpinMessage = true
                 }
             }
-            if (featureGate.isFavoriteEnabled() && noHiddenChat && noGroupVZZ && noCommunityChat) {
+            if (featureGate.isFeatureEnabled(RemoteConfigSupertextBackend.SAVE_MESSAGE) && noHiddenChat && noGroupVZZ && noCommunityChat) {
                 if (selectedMessages.firstOrNull { !it.isFavorite } != null) {
                     data.showAddToFavorite = true
                 } else {
@@ -103,7 +103,7 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
                         data.showShare = (!isEmptyMessage && message.hasAttachment() == false)
                     }
                     val file = (message.attachment as? AttachmentFile)
-                    if (file?.link != null && noHiddenChat) {
+                    if (file?.getLink() != null && noHiddenChat) {
                         if (message.hasImageAttachment()) {
                             data.showDoodle = true
                         }

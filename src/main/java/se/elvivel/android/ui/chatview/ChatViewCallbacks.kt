@@ -39,11 +39,11 @@ class ChatViewCallbacks(val owner: Any): ActivityResultCallback<Any?>, QueryToke
     override fun onQueryReceived(queryToken: QueryToken): List<String> {
         with(owner as ChatViewActivity) activity@{
             with(chatViewModel) {
-                val callback = MentionSuggestionsCallback(this@activity)
+                val callback = MentionSuggestionsAction(this@activity)
 
                 // Every path returns the same bucket name, "mention". Suggestions reach the view
                 // only through the callback.
-                if (!featureGate.isFeatureEnabled(RemoteConfigSupertextBackend.USER_MENTIONS)) {
+                if (!featureGate.isFeatureEnabled(RemoteConfigSupertextBackend.ENABLE_USER_MENTIONS)) {
                     // Return if mentions are not enabled
                     return listOf("mention")
                 }
@@ -61,13 +61,14 @@ class ChatViewCallbacks(val owner: Any): ActivityResultCallback<Any?>, QueryToke
                         it.getDisplayName().lowercase().contains(token.keywords.lowercase())
                     }?.let {
                         return SuggestionsResult(
+                            token,
                             it.map { user ->
                                 InputMessageView.UserMentionable(user)
                             }
                         )
                     }
 
-                    return SuggestionsResult(emptyList())
+                    return SuggestionsResult(token, emptyList())
                 }
 
                 val result = getSuggestions(queryToken)
