@@ -33,7 +33,7 @@ internal suspend fun MessageActionViewModel.addToFavorite(messages: List<Message
                     }
                 }
                 is ResultApi.NetworkError -> networkErrorOccurred = true
-                is ResultApi.GenericError -> Unit
+                else -> Unit
             }
         }
     }

@@ -370,7 +370,7 @@ class MessageActionViewModel(
      * messages and deletes the messages that were never sent locally.
      */
     @Suppress("NestedBlockDepth", "ComplexMethod")
-    private fun handleMessagesDeleted(
+    internal fun handleMessagesDeleted(
         requestedMessages: List<Message>,
         result: ResultApi<DeleteMessageResponseApi>,
     ) {

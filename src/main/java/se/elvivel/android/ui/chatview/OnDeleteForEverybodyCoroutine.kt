@@ -20,13 +20,13 @@ private suspend fun deleteForEverybody(messageVm: MessageActionViewModel, messag
 				// Mass-delete posts
 				messageVm.messageRepository.serviceApi.deletePosts(
 					channelId = channelData.channelId,
-					payload = PostsIdsApi(messagesInChat.map { it.messageIds.serverId.toString() })
+					body = PostsIdsApi(messagesInChat.map { it.messageIds.serverId.toString() })
 				)
 			} else if (channelData != null && postId != null) {
 				// Mass-delete comments
 				messageVm.messageRepository.serviceApi.deleteComments(
 					channelId = channelData.channelId,
-					payload = CommentsIdsApi(
+					body = CommentsIdsApi(
 						postId,
 						messagesInChat.map { it.messageIds.serverId.toString() }
 					)
@@ -34,10 +34,10 @@ private suspend fun deleteForEverybody(messageVm: MessageActionViewModel, messag
 			} else {
 				// Mass-delete messages
 				messageVm.messageRepository.serviceApi.deleteMessages(
-					chatId = message.chatId.value,
-					payload = MessagesIdsApi(messagesInChat.map { it.messageIds.serverId.toString() })
+					conversationId = message.chatId.value,
+					body = MessagesIdsApi(messagesInChat.map { it.messageIds.serverId.toString() })
 				)
 			}
-			messageVm.onMessagesDeleted(messagesInChat, result)
+			messageVm.handleMessagesDeleted(messagesInChat, result)
 		}
 }

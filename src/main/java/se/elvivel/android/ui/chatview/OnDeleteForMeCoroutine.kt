@@ -9,8 +9,8 @@ private suspend fun deleteForMe(messageVm: MessageActionViewModel, messages: Lis
 		.forEach { (chatId, messagesInChat) ->
 			val result = messageVm.messageRepository.deleteMessages(
 				chatId = chatId.value,
-				messageIds = messagesInChat.map { it.messageIds.serverId },
+				localDbIds = messagesInChat.map { it.messageIds.localDbId },
 			)
-			messageVm.onMessagesDeleted(messagesInChat, result)
+			messageVm.handleMessagesDeleted(messagesInChat, result)
 		}
 }

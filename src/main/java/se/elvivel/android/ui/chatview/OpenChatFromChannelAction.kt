@@ -9,6 +9,6 @@ internal class OpenChatFromChannelAction(
     private val activity: ChatViewActivity,
 ) : (ChatChannelData) -> Unit {
     override fun invoke(data: ChatChannelData) {
-        ChatViewActivity.startWithFragmentActivity(activity, data.chatId, data.channelData)
+        ChatViewActivity.startWithOptions(activity, data.chatId, channelData = data.channelData)
     }
 }

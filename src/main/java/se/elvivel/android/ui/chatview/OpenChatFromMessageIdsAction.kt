@@ -10,6 +10,6 @@ internal class OpenChatFromMessageIdsAction(
         // The raw chat ID is wrapped in ChatID, and the message ID is passed for highlighting.
         val chatId = ChatID(ids.chatId)
         val messageId = ids.messageId
-        ChatViewActivity.startWithOptions(activity, chatId, highlightMessage = messageId)
+        ChatViewActivity.startWithOptions(activity, chatId, messageIdToScroll = messageId)
     }
 }

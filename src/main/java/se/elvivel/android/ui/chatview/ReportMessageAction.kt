@@ -13,7 +13,7 @@ internal class ReportMessageAction(
         // The report is sent before the deletion. The notice is posted after both calls return,
         // whatever their results.
         viewModel.chatRepository.reportSendingUser(message)
-        viewModel.messageRepository.deleteMessages(message.chatId.value, listOf(message.messageIds.serverId))
+        viewModel.messageRepository.deleteMessages(message.chatId.value, listOf(message.messageIds.localDbId))
         viewModel.errorMessages.value = Event(viewModel.resourceProvider.getString(R.string.delete_message_report_info))
     }
 }

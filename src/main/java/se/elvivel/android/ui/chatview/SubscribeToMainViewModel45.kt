@@ -6,7 +6,7 @@ class SubscribeToMainViewModel45(private val activity: ChatViewActivity) : (Stri
     override fun invoke(message: String) {
         val alert = AlertDialog.Builder(activity)
         alert.setMessage(message)
-        alert.setPositiveButton(android.R.string.ok, DismissOnClickListener(1))
+        alert.setPositiveButton(android.R.string.ok, null)
         // Each call builds and shows a new dialog, so repeated messages give separate dialogs.
         alert.show()
     }
