@@ -403,6 +403,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.scrollToBottomEvent.observe(this, EventObserver(SubscribeToMainViewModel15(this)))
         chatViewModel.scrollToUnreadEvent.observe(this, EventObserver(SubscribeToMainViewModel14(this)))
         chatViewModel.scrollToReplyEvent.observe(this, EventObserver(SubscribeToMainViewModel56(this)))
+        chatViewModel.messageJumpEvent.observe(this, EventObserver(SubscribeToMainViewModel56(this)))
+        chatViewModel.latestPageEvent.observe(this, EventObserver(SubscribeToMainViewModel15(this)))
         chatViewModel.initialLoadEvent.observe(this, EventObserver(SubscribeToMainViewModel57(this)))
         chatViewModel.messagesLoadedEvent.observe(this, EventObserver(SubscribeToMainViewModel44(this)))
         chatViewModel.reactionPopupVisible.observe(this, Observer(SubscribeToMainViewModel42(this)))

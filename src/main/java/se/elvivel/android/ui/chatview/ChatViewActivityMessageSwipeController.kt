@@ -33,7 +33,7 @@ class ChatViewActivityMessageSwipeController(
             ?.users
             ?.getUserById(row.message!!.userId)
 
-        activity.chatViewModel.messageDraft.replyMessage = message
+        activity.chatViewModel.messagePreview.replyTo = message
         activity.chatViewModel.replyPreview.value = ChatViewModel.ReplyData(
             message = message,
             user = user

@@ -130,6 +130,7 @@ class ChatViewModel(
     var channelJoin: ChannelMemberCommunityDbJoin? = null
     var shareIntents = AppShareIntents.empty()
     var hasPendingScroll: Boolean = false
+    var isLatestPageRequested: Boolean = false
     var oldestMessage: Message? = null
     var newestMessage: Message? = null
     var pendingScrollToBottom: Boolean = false
@@ -159,6 +160,8 @@ class ChatViewModel(
     val selectedCountText = MutableLiveData<Event<String>>()
     val scrollToUnreadEvent = MutableLiveData<Event<Message>>()
     val scrollToReplyEvent = MutableLiveData<Event<Message>>()
+    val messageJumpEvent = MutableEventLiveData<Message>()
+    val latestPageEvent = MutableEventLiveData<Unit>()
     val initialLoadEvent = MutableLiveData<Event<Unit>>()
     val messageEditEvent = MutableLiveData<LastReadMessageStatus>()
     val messagesLoadedEvent = MutableLiveData<Event<Unit>>()

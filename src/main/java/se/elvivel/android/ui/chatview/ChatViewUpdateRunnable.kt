@@ -17,11 +17,10 @@ class ChatViewUpdateRunnable(val activity: ChatViewActivity,
 						val message = selectedMessage
 						if (message != null) {
 							messageJumpEvent.postEvent(message)
-							pageInformation.postValue(
+							pageInformation.value =
 								ChatViewModel.PageInformation.PageLimit(
 									pageCount
 								)
-							)
 							// Cleared after posting so each selection triggers only one jump.
 							selectedMessage = null
 						}

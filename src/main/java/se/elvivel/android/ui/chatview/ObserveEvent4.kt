@@ -8,7 +8,7 @@ class ObserveEvent4(private val activity: ChatViewActivity) : (String) -> Unit {
         ReactionsBottomDialogListFragment().apply {
             // Arguments are set before show so they survive fragment recreation.
             arguments = bundleOf("message_st_id" to id)
-            show(activity.supportFragmentManager, "ReactionsDialog")
+            show(this@ObserveEvent4.activity.supportFragmentManager, "ReactionsDialog")
         }
     }
 }

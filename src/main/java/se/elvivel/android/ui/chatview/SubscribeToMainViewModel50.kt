@@ -4,6 +4,6 @@ class SubscribeToMainViewModel50(private val activity: ChatViewActivity) : (Chat
     override fun invoke(data: ChatViewModel.ReplyData?) {
         // A null reply leaves the current reply view as it is rather than hiding it.
         data ?: return
-        activity.viewBinding.inputMessage.viewBinding.replyView.showReply(data.message, data.user)
+        activity.viewBinding.inputMessage.viewBinding.replyView.bindMessage(data.message, data.user)
     }
 }
