@@ -44,7 +44,7 @@ class SmsInstructionDialog(
         /**
          * Only users who are both active and verified are listed.
          */
-        val contacts = dialogData.chat.users.userList.filter { it.isActiveUser }
+        val contacts = dialogData.chat.users.usersById.values.filter { it.isActiveUser() }
             .filter { it.isVerified }
             .map {
                 // Each user becomes a Contact through ContactBuilder so the shared adapter can

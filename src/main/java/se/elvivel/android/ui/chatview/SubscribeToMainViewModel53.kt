@@ -1,15 +1,17 @@
 package se.elvivel.android.ui.chatview
 
 import se.elvivel.android.R
+import androidx.core.os.bundleOf
+import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import se.elvivel.android.ui.bottomdialog.BottomDialogListFragment
 import se.elvivel.android.ui.bottomdialog.BottomDialogListOptions
 
-class SubscribeToMainViewModel53(private val activity: ChatViewActivity) : (List<BottomDialogButton>) -> Unit {
-    override fun invoke(options: List<BottomDialogButton>) {
+class SubscribeToMainViewModel53(private val activity: ChatViewActivity) : (List<BottomDialogItem>) -> Unit {
+    override fun invoke(options: List<BottomDialogItem>) {
         // Options come straight from the view model, and the "SelectionDialog" tag names this
         // sheet in the fragment manager.
-        BottomDialogListFragment.newInstance(
-                BottomDialogListOptions(activity.getString(R.string.share_menu_item), options)
-        ).show(activity.supportFragmentManager, "SelectionDialog")
+        BottomDialogListFragment().apply {
+            arguments = bundleOf("options" to BottomDialogListOptions(activity.getString(R.string.share_menu_item), options))
+        }.show(activity.supportFragmentManager, "SelectionDialog")
     }
 }

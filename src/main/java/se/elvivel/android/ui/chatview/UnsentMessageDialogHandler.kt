@@ -3,7 +3,9 @@ package se.elvivel.android.ui.chatview
 import se.elvivel.android.R
 import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import se.elvivel.android.ui.bottomdialog.BottomDialogListOptions
+import androidx.core.os.bundleOf
 import se.elvivel.android.ui.bottomdialog.unsentmessageclick.UnsentMessageClickBottomDialog
+import se.elvivel.android.ui.bottomdialog.unsentmessageclick.UnsentMessageOption
 import se.elvivel.android.ui.bottomdialog.unsentmessageclick.UnsentMessageClickDialogOptions
 
 /**
@@ -16,16 +18,17 @@ class UnsentMessageDialogHandler(
     override fun invoke(options: UnsentMessageClickDialogOptions) {
         // Each option keeps its code, title and icon in the same order.
         val phoneNumberOptions =
-            options.phoneNumberOptionList.map { BottomDialogItem(it.code, it.titleRes, it.iconRes) }
+            options.phoneNumberOptionList.map { it as UnsentMessageOption }.map { BottomDialogItem(it.code, it.titleRes, iconRes = it.iconRes) }
         // Shown through this activity's fragment manager, under a fixed unsent-message title, with
         // the clicked row passed along.
-        UnsentMessageClickBottomDialog.showInstance(
-            fragmentManager = activity.supportFragmentManager,
-            options = BottomDialogListOptions(
-                activity.getString(R.string.message_unsent_title),
-                phoneNumberOptions
-            ),
-            messageRow = options.messageRow
-        )
+        UnsentMessageClickBottomDialog().apply {
+            arguments = bundleOf(
+                "options" to BottomDialogListOptions(
+                    activity.getString(R.string.message_unsent_title),
+                    phoneNumberOptions
+                ),
+                "message_row" to options.messageRow
+            )
+        }.show(activity.supportFragmentManager, "UnsentMessageClickBottomDialog")
     }
 }
