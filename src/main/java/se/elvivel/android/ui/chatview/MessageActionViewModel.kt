@@ -344,14 +344,16 @@ class MessageActionViewModel(
         val attachmentSettings = AttachmentSettings(
             message = message,
             additionalSourceFile = tempFile,
-            onAttachmentReady = { file ->
-                viewModelScope.launch {
-                    openDoodle.postEvent(OpenDoodleData(Uri.fromFile(file), currentText, getDoodleOptions()))
-                }
+            onAttachmentReady = { uri ->
+                viewModelScope.launch { openDoodle(this@MessageActionViewModel, uri.path!!) }
             },
             onError = attachmentDownloadErrorHandler(),
         )
         attachmentDownloader.downloadAttachment(attachmentSettings)
+    }
+
+    fun onOpenDoodleDrawing(inputUri: Uri) {
+        viewModelScope.launch { openDoodleDrawing(inputUri) }
     }
 
     fun saveFileToUri(uri: Uri) {

@@ -8,10 +8,10 @@ import se.mitarix.utils.livedata.postEvent
  * uriStr is a file path, not a URI string. It is wrapped with Uri.fromFile.
  */
 internal suspend fun openDoodle(messageVm: MessageActionViewModel, uriStr: String) {
-	messageVm.loadingState.postEvent(
+	messageVm.openDoodle.postEvent(
 		MessageActionViewModel.OpenDoodleData(
-			uri = Uri.fromFile(File(uriStr)),
-			basePath = messageVm.supertextPath.getTempFilesPath().absolutePath,
+			imageUri = Uri.fromFile(File(uriStr)),
+			destination = messageVm.supertextPath.attachmentsTempDir.absolutePath,
 			options = messageVm.getDoodleOptions(),
 		)
 	)

@@ -6,11 +6,11 @@ import se.mitarix.utils.livedata.postEvent
 /**
  * Unlike openDoodle, the given Uri is passed on unchanged rather than rebuilt from a path.
  */
-private suspend fun MessageActionViewModel.openDoodleDrawing(inputUri: Uri) {
-	loadingState.postEvent(
+internal suspend fun MessageActionViewModel.openDoodleDrawing(inputUri: Uri) {
+	openDoodle.postEvent(
 		MessageActionViewModel.OpenDoodleData(
-			uri = inputUri,
-			basePath = supertextPath.getTempFilesPath().absolutePath,
+			imageUri = inputUri,
+			destination = supertextPath.attachmentsTempDir.absolutePath,
 			options = getDoodleOptions(),
 		)
 	)

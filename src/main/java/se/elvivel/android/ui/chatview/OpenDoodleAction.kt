@@ -11,10 +11,10 @@ internal class OpenDoodleAction(
     override fun invoke(data: OpenDoodleData) {
         // The edited image is written to the destination, and imageSize is always fixed at 300.
         DoodleActivity.launch(
-            activity = activity,
-            outputFile = File(data.destination),
-            inputUri = data.imageUri,
-            imageSize = 300,
+            parent = activity,
+            exportDir = File(data.destination),
+            backgroundImage = data.imageUri,
+            resultCode = 300,
             options = data.options,
         )
     }
