@@ -59,8 +59,8 @@ class FallbackFeedbackDialogViewModel(
     private suspend fun getCustomFields(feedbackType: FallbackFeedbackType): List<CustomField?> {
         val defaultUserCountry = appConfigSyncRepository.getDefaultUserCountry()
         val countryCode = defaultUserCountry.countryIsoCode
-        val phoneNumberValue = currentUser.getPhoneNumber().value
-        val userId = currentUser.getUserId().toString()
+        val phoneNumberValue = currentUser.phoneNumber?.cleanPhoneNumber
+        val userId = currentUser.userId.toString()
 
         val version = BuildValues.buildName
         val customFields: MutableList<CustomField?> = ArrayList()
@@ -84,11 +84,11 @@ class FallbackFeedbackDialogViewModel(
         )
         // os version
         customFields.add(CustomField(ZENDESK_OS_VERSION_FIELD_ID, "Android " + Build.VERSION.SDK_INT))
-        customFields.add(CustomField(ZENDESK_SIM_OPERATOR_FIELD_ID, simCardModule.getSimOperatorCode()))
-        customFields.add(CustomField(ZENDESK_SIM_COUNTRY_CODE_FIELD_ID, simCardModule.getSimCountryCode()))
-        customFields.add(CustomField(ZENDESK_NETWORK_OPERATOR_CODE_FIELD_ID, simCardModule.getNetworkOperatorCode()))
-        customFields.add(CustomField(ZENDESK_NETWORK_COUNTRY_CODE_FIELD_ID, simCardModule.getNetworkCountryCode()))
-        customFields.add(CustomField(ZENDESK_PHONE_TYPE_FIELD_ID, simCardModule.getPhoneTypeName()))
+        customFields.add(CustomField(ZENDESK_SIM_OPERATOR_FIELD_ID, simCardModule.simOperatorCode))
+        customFields.add(CustomField(ZENDESK_SIM_COUNTRY_CODE_FIELD_ID, simCardModule.simCountryCode))
+        customFields.add(CustomField(ZENDESK_NETWORK_OPERATOR_CODE_FIELD_ID, simCardModule.networkOperatorCode))
+        customFields.add(CustomField(ZENDESK_NETWORK_COUNTRY_CODE_FIELD_ID, simCardModule.networkCountryCode))
+        customFields.add(CustomField(ZENDESK_PHONE_TYPE_FIELD_ID, simCardModule.phoneTypeName))
 
         return customFields
     }

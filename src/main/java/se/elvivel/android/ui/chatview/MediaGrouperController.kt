@@ -33,9 +33,9 @@ class MediaGrouperController {
             if (sentRow == null) {
                 // The first sent media message becomes the representing message of the new row.
                 sentRow = MessageRowChatBubbleGroupMediaSent(
-                    onRowActionListener = onRowActionListener,
+                    listener = onRowActionListener,
                     rowType = MessageRowType(71),
-                    representingMessage = mediaMessage,
+                    message = mediaMessage,
                     chat = chat,
                     context = context
                 )
@@ -51,9 +51,9 @@ class MediaGrouperController {
                 // The first received media message becomes the representing message of the new
                 // row.
                 receivedRow = MessageRowChatBubbleGroupMediaReceived(
-                    onRowActionListener = onRowActionListener,
+                    listener = onRowActionListener,
                     rowType = MessageRowType(70),
-                    representingMessage = mediaMessage,
+                    message = mediaMessage,
                     chat = chat,
                     context = context
                 )
