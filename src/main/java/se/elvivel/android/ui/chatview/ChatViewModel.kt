@@ -145,7 +145,7 @@ class ChatViewModel(
     val unreadStatus = MutableLiveData<Event<OutgoingSMS>>()
     val sendBlocked = MutableEventUnitLiveData()
     val lastReadStatus = MutableLiveData<Boolean>()
-    val replyData = MutableLiveData<ReplyData?>()
+    val replyData = MutableEventUnitLiveData()
     val headerWarning = MutableLiveData<HeaderWarningData>()
     val pendingWarning = MutableLiveData<String>()
     val oneToOneSettings = MutableLiveData<Event<OneToOneSettingsData>>()

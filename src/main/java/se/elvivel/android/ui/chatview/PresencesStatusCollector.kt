@@ -92,7 +92,7 @@ class PresencesStatusCollector(
                             // and the assertion holds.
                             resourceProvider.getFormattedString(
                                 R.string.chatview_one_user_online,
-                                chatPresenceStatus.lastOnlineUser!!.displayName
+                                chatPresenceStatus.lastOnlineUser!!.getDisplayName()
                             )
                         } else {
                             resourceProvider.getFormattedString(

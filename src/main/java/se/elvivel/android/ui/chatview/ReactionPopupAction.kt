@@ -10,6 +10,6 @@ class ReactionPopupAction(
 	val message: Message
 ): (String) -> Unit {
 	override fun invoke(reaction: String) {
-		activity.chatViewModel.onReactionClick(reaction, message)
+		activity.messageActionViewModel.onReactionPopUpClick(message, reaction)
 	}
 }

@@ -12,7 +12,7 @@ internal class ShowBlockUsersAlertAction(
         // User ids missing from the chat's users are dropped, so the joined names can be shorter
         // or empty.
         val names = userIds.mapNotNull { userId ->
-            chat.users.byId[userId]
+            chat.users.usersById[userId]
         }.joinToString(", ") { it.chatNickname }
 
         val text = viewModel.resourceProvider.getString(dialogText, names)

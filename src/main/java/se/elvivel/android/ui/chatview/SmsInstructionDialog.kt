@@ -51,7 +51,7 @@ class SmsInstructionDialog(
                 // show it.
                 Contact(ContactBuilder(it))
             }
-        adapter.setContacts(contacts, false)
+        adapter.setContacts(contacts.toMutableList(), false)
     }
 
     companion object

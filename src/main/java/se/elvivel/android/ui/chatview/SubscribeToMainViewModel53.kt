@@ -10,8 +10,9 @@ class SubscribeToMainViewModel53(private val activity: ChatViewActivity) : (List
     override fun invoke(options: List<BottomDialogItem>) {
         // Options come straight from the view model, and the "SelectionDialog" tag names this
         // sheet in the fragment manager.
+        val listOptions = BottomDialogListOptions(activity.getString(R.string.share_menu_item), options)
         BottomDialogListFragment().apply {
-            arguments = bundleOf("options" to BottomDialogListOptions(activity.getString(R.string.share_menu_item), options))
+            arguments = bundleOf("options" to listOptions)
         }.show(activity.supportFragmentManager, "SelectionDialog")
     }
 }

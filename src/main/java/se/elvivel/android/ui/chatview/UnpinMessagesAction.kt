@@ -16,7 +16,7 @@ internal class UnpinMessagesAction(
         messages.groupBy { it.chatId }
             .forEach { (chatId, messages) ->
                 val messageIds = messages.map { it.messageIds.serverId }
-                when (val pinResponse = viewModel.messageRepository.unpinMessages(chatId.value, messageIds)) {
+                when (val pinResponse = viewModel.messageRepository.unpinMessages(chatId.value, ArrayList(messageIds))) {
                     is ResultApi.Success -> pinResponse.data.pinData
                         .filter {
                             // Only failed entries count, and their reasons are deduplicated, so

@@ -21,12 +21,13 @@ class UnsentMessageDialogHandler(
             options.phoneNumberOptionList.map { it as UnsentMessageOption }.map { BottomDialogItem(it.code, it.titleRes, iconRes = it.iconRes) }
         // Shown through this activity's fragment manager, under a fixed unsent-message title, with
         // the clicked row passed along.
+        val listOptions = BottomDialogListOptions(
+            activity.getString(R.string.message_unsent_title),
+            phoneNumberOptions
+        )
         UnsentMessageClickBottomDialog().apply {
             arguments = bundleOf(
-                "options" to BottomDialogListOptions(
-                    activity.getString(R.string.message_unsent_title),
-                    phoneNumberOptions
-                ),
+                "options" to listOptions,
                 "message_row" to options.messageRow
             )
         }.show(activity.supportFragmentManager, "UnsentMessageClickBottomDialog")
