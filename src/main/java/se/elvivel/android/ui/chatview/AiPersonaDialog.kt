@@ -51,8 +51,8 @@ class AiPersonaDialog(context: Context, val persona: AiPersonaEntity, val onDism
         val image = dialogView.findViewById<ImageView>(R.id.image)
 
         SupertextImageRequest.fromContext(dialog.context, persona.avatarThumbnailUrl)
-            .circleCrop()
-            .into(image)
+            .options { circleCrop = true }
+            .loadIntoView(image)
 
         // A transparent window drops the default dialog frame so the layout's own background
         // shows.

@@ -14,18 +14,18 @@ internal class ShareDataPermissionRequest(
         val share = vm.shareIntents
         // True only for exactly one attachment of a shareable type; empty or multiple attachments
         // give false. Each entry is cast to Attachment.
-        fun ArrayList<Serializable>.applyAttachment() = when {
+        fun List<Attachment>.applyAttachment() = when {
             isEmpty() -> false
             size == 1 -> {
-                val a = this[0] as Attachment
+                val a = this[0]
                 a.type in share.shareableTypes
             }
 
             else -> false
         }
 
-        fun ArrayList<Serializable>.mapToAttachmentWithMessage() =
-            map { AttachmentWithMessage(it as Attachment, null) }
+        fun List<Attachment>.mapToAttachmentWithMessage() =
+            map { AttachmentWithMessage(it, null) }
 
         // Anything but a single shareable attachment is sent straight away with the preview text.
         // That single case goes to applyShareIntents instead.
@@ -33,7 +33,7 @@ internal class ShareDataPermissionRequest(
             vm.messagesModule.sendAttachments(
                 vm.chatID,
                 vm.shareIntents.attachments.mapToAttachmentWithMessage(),
-                vm.messagePreview.message,
+                vm.messagePreview.replyTo,
                 vm.chatViewType.getChannelData()
             )
         } else {

@@ -9,6 +9,6 @@ internal class ShowAlertDialogAction(
     private val activity: ChatViewActivity,
 ) : (String) -> Unit {
     override fun invoke(message: String) {
-        showAlertDialog(activity, message)
+        activity.showAlertDialog(message)
     }
 }
