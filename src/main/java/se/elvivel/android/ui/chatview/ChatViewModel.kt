@@ -667,6 +667,10 @@ class ChatViewModel(
         viewModelScope.launch { observeNetworkChanges(this@ChatViewModel) }
     }
 
+    fun onLeavePNGChatConfirmed() {
+        viewModelScope.launch { LeavePngChatConfirmedAction(this@ChatViewModel).run() }
+    }
+
     fun setInputEnabled(enabled: Boolean) {
         // When chat input is turned off for this screen, inputEnabled is always posted as true,
         // whatever the branch asked for.

@@ -7,7 +7,7 @@ import se.elvivel.android.domain.message.Message
  * message refreshed.
  */
 internal suspend fun MessageActionViewModel.deleteMessagesAction(messages: List<Message>) {
-    val messageChatSyncs = messages.map { it.messageIds.chatSync }
+    val messageChatSyncs = messages.map { it.messageIds.localDbId }
     messageRepository.deleteLocalMessages(messageChatSyncs)
 
     // Update lastmessage
