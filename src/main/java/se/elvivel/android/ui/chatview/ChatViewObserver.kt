@@ -326,10 +326,10 @@ class ChatViewObserver(
                 // Kind 5 does nothing until this branch has stored a chat. Both fields are set
                 // before the message list is built from data.
                 adapter.chat = data.chat
-                adapter.channelData = data.channelData
+                adapter.channelMember = data.channelData
 
-                val messages = adapter.createMessageList(data)
-                adapter.updater.b(messages, updateRunnable)
+                val messages = adapter.buildRows(data)
+                adapter.differ.submitList(messages, updateRunnable)
             }
 
 
