@@ -419,10 +419,10 @@ class MessageClickHandlerViewModel(
             // A number counts as the user's own only for phone logins. It is matched using the
             // default user country so that differently formatted numbers can compare equal.
             val isOwnNumber = currentUser.isPhoneLogin() &&
-                currentUser.phoneNumber.matchesPhoneNumber(
+                currentUser.phoneNumber?.matchesPhoneNumber(
                     phoneNumber,
                     appConfigSyncRepository.getDefaultUserCountry()
-                )
+                ) == true
             val nameOrNumber = when {
                 isOwnNumber -> resourceProvider.getString(2131953233)
                 else -> contact?.nickName
@@ -440,7 +440,9 @@ class MessageClickHandlerViewModel(
 
             phoneNumberOptionEvents.value = Event(
                 PhoneNumberClickDialogOptions(
-                    buildList {
+                    phoneNumber = phoneNumber,
+                    sourceName = nameOrNumber,
+                    phoneNumberOptionList = buildList {
                         // An own number gets only COPY. CHAT and CREATE_GROUP also require that
                         // the contact is not pending and the country is supported.
                         // SAVE_IN_PHONEBOOK is offered only for numbers with no contact. Example:
@@ -460,9 +462,7 @@ class MessageClickHandlerViewModel(
                         if (!isOwnNumber && !contactExists) {
                             add(PhoneNumberOption.SAVE_IN_PHONEBOOK)
                         }
-                    },
-                    phone = phoneNumber,
-                    nameOrNumber = nameOrNumber
+                    }
                 )
             )
         }
