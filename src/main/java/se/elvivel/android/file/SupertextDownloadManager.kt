@@ -33,9 +33,9 @@ class SupertextDownloadManager(
 
     private val downloadQueue = HashMap<String, FileToDownload>()
     private val cacheQueue = HashMap<String, FileToCache>()
-    private var currentDownload: FileToDownload? = null
+    var currentDownload: FileToDownload? = null
     private var currentCache: FileToCache? = null
-    private var downloadJob: Job? = null
+    var downloadJob: Job? = null
 
     suspend fun downloadMedia(download: FileToDownload) {
         // The interceptor holds a single callback, so progress always goes to the most recently
