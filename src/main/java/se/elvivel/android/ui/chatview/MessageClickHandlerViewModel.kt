@@ -131,7 +131,7 @@ class MessageClickHandlerViewModel(
             // currentDownload is cleared before processQueue is called, so the cancelled download
             // is no longer reported as current when the next queued one is picked up.
             attachmentDownloadManager.currentDownload = null
-            attachmentDownloadManager.processQueue()
+            attachmentDownloadManager.processCacheQueue()
         } else {
             attachmentDownloadManager.cancelDownload(message.messageIds.localDbId.toString())
         }
@@ -551,7 +551,7 @@ class MessageClickHandlerViewModel(
             PhoneNumber.isPlausible(chat.phoneNumber))
 
         return if (allowSendSmsBecauseOfMcc && allowSendSmsBecauseValidPhoneNumber) {
-            val telephonyManager = connectivityWatcher.getConnectivityProvider()
+            val telephonyManager = resourceProvider.context
                 .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // networkOperator is empty when the device is not registered on a mobile network, so
             // no SMS option is offered then.
