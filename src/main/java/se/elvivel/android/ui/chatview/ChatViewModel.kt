@@ -667,6 +667,12 @@ class ChatViewModel(
         viewModelScope.launch { observeNetworkChanges(this@ChatViewModel) }
     }
 
+    // A finished voice recording goes out as a voice audio attachment; mp3 is the audio type the app sends.
+    fun sendAudioMessage(file: File, durationInMs: Long) {
+        val attachment = AttachmentFactory.createAudioAttachment(Uri.fromFile(file), file.name, durationInMs, SupportedFileType.AUDIO_MPEG, true)
+        messagesModule.sendAttachment(chatID, attachment, messagePreview.replyTo, chatViewType.getChannelData())
+    }
+
     fun onLeavePNGChatConfirmed() {
         viewModelScope.launch { LeavePngChatConfirmedAction(this@ChatViewModel).run() }
     }

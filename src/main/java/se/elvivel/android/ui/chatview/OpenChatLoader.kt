@@ -44,7 +44,7 @@ internal class OpenChatLoader(
                     if (it.isDlr) {
                         viewModel.dlrModule.syncChatDLR(chatId)
                     }
-                    if (viewModel.canUseOnlinePresences()) {
+                    if (viewModel.featureGate.isRemoteFeatureX) {
                         viewModel.presencesModule.loadPresences(chatId)
                     }
                 }
@@ -53,7 +53,7 @@ internal class OpenChatLoader(
         // Zero means no message to open, and an id not found locally posts nothing.
         if (messageId != 0L) {
             viewModel.chatRepository.getMessage(messageId)?.let { message ->
-                viewModel.newMessageEvent.postEvent(message)
+                viewModel.messageJumpEvent.postEvent(message)
             }
         }
     }

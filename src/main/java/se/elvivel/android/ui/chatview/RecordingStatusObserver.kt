@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatview
 
+import android.text.format.DateUtils
 import se.mitarix.utils.setVisibleOrGone
 import se.mitarix.utils.vibrate
 import se.elvivel.android.player.MessageAudioRecorder
@@ -22,7 +23,7 @@ internal class RecordingStatusObserver(private val activity: ChatViewActivity) :
             dialog.resetRecording()
         }
         if (status.discarded) {
-            dialog.viewBinding.inputRecordAudioLayout.voiceRecordingTime.text = status.formattedRecordingTime()
+            dialog.viewBinding.inputRecordAudioLayout.voiceRecordingTime.text = DateUtils.formatElapsedTime((System.currentTimeMillis() - status.previousTapMillis) / 1000)
             // Recordings are limited to ten minutes; vibrate during the last ten seconds
             if (600_000L - (System.currentTimeMillis() - status.previousTapMillis) < 10_000L) {
                 // For example, 592 s since previousTapMillis leaves 8 s, so each update buzzes for
@@ -30,11 +31,11 @@ internal class RecordingStatusObserver(private val activity: ChatViewActivity) :
                 dialog.context.vibrate(3)
             }
         }
-        // Any stop sends, with duration stoppedAtMillis minus previousTapMillis, e.g. 45_000 -
+        // Any stop sends, with duration lastChangeMillis minus previousTapMillis, e.g. 45_000 -
         // 15_000 = 30_000 ms; checkNotNull throws if recordedFile is null.
         if (!status.recording && status.stopped) {
             val file = checkNotNull(status.recordedFile)
-            activity.chatViewModel.sendAudioMessage(file, status.stoppedAtMillis - status.previousTapMillis)
+            activity.chatViewModel.sendAudioMessage(file, status.lastChangeMillis - status.previousTapMillis)
         }
     }
     
