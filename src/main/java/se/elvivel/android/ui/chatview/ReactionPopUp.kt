@@ -59,7 +59,7 @@ class ReactionPopUp(
     fun showAtAnchor(view: View, itemView: RecyclerView, message: Message) {
         setUpAdapter(message)
         // Own messages open on the right, others on the left.
-        val popUpPosition = if (message.isSentByMe()) PopUpPosition.RIGHT_POSITION else PopUpPosition.LEFT_POSITION
+        val popUpPosition = if (message.isOwnMessage()) PopUpPosition.RIGHT_POSITION else PopUpPosition.LEFT_POSITION
         val anchorRect = Rect()
         view.getDrawingRect(anchorRect)
         // Moves the anchor rect into itemView coordinates so its top and bottom compare against
