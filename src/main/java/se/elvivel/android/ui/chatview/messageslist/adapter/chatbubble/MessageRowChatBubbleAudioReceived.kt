@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import se.mitarix.utils.dpToPx
+import se.elvivel.android.R
 import se.elvivel.android.databinding.ViewTextMessageReceivedBinding
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
@@ -111,5 +112,5 @@ class MessageRowChatBubbleAudioReceived(listener: OnRowActionListener, messageTy
 
     }
 
-    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it) }
+    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.stub_audio) }
 }

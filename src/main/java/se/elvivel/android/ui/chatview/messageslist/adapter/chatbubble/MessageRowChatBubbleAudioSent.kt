@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import se.mitarix.utils.dpToPx
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
@@ -96,5 +97,5 @@ class MessageRowChatBubbleAudioSent(listener: OnRowActionListener,
         }
     }
 
-    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it) }
+    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.stub_audio) }
 }

@@ -1,6 +1,7 @@
 package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 
 import android.content.Context
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
@@ -63,5 +64,5 @@ class MessageRowChatBubbleBigEmojiReceived(listener: OnRowActionListener, messag
         bindLeaveComment(viewHolder.bottomStub)
     }
 
-    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it) }
+    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.stub_emoji) }
 }

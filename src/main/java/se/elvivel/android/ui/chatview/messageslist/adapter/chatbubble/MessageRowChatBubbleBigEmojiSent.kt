@@ -25,7 +25,7 @@ class MessageRowChatBubbleBigEmojiSent(
 ) : MessageRowChatBubble<RowMessageViewHolderStubSent>(listener, rowType, message, chat, context) {
 
     override val viewHolderFactory: ViewHolderFactory
-        get() = ViewHolderFactory { view -> RowMessageViewHolderStubSent(view) }
+        get() = ViewHolderFactory { view -> RowMessageViewHolderStubSent(view, R.layout.stub_emoji) }
 
     override val layoutRes = R.layout.row_message_with_stub_sent
 

@@ -28,7 +28,7 @@ open class MessageRowChatBubbleFileReceived(
 ) : MessageRowChatBubble<RowMessageViewHolderStubReceived>(listener, rowType, message, chat, context) {
 
     final override val viewHolderFactory: ViewHolderFactory
-        get() = ViewHolderFactory { view -> RowMessageViewHolderStubReceived(view) }
+        get() = ViewHolderFactory { view -> RowMessageViewHolderStubReceived(view, R.layout.stub_file) }
 
     final override val layoutRes = R.layout.row_message_with_stub_received
 

@@ -27,7 +27,7 @@ open class MessageRowChatBubbleFileSent(
         context: Context,
 ) : MessageRowChatBubble<RowMessageViewHolderStubSent>(listener, rowType, message, chat, context) {
 
-    final override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it) }
+    final override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.stub_file) }
 
     final override val layoutRes = R.layout.row_message_with_stub_sent
 

@@ -22,7 +22,7 @@ class MessageRowChatBubbleGroupMediaReceived(
         context: Context,
 ) : MessageRowChatBubble<RowMessageViewHolderStubReceived>(listener, rowType, message, chat, context) {
 
-    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it) }
+    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.stub_media_group) }
 
     override val layoutRes = R.layout.row_message_with_stub_received
 

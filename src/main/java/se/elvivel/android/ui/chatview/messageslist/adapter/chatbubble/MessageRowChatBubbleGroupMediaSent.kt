@@ -23,7 +23,7 @@ class MessageRowChatBubbleGroupMediaSent(
         context: Context,
 ) : MessageRowChatBubble<RowMessageViewHolderStubSent>(listener, rowType, message, chat, context) {
 
-    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it) }
+    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.stub_media_group) }
 
     override val layoutRes = R.layout.row_message_with_stub_sent
 

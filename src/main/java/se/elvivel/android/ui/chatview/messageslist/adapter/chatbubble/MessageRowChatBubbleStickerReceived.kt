@@ -22,7 +22,7 @@ class MessageRowChatBubbleStickerReceived(
     chat: Chat,
     context: Context,
 ) : MessageRowChatBubble<RowMessageViewHolderStubReceived>(listener, type, message, chat, context) {
-    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it) }
+    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.stub_sticker) }
     override val layoutRes get() = R.layout.row_message_chat_bubble_stub_received
 
     override fun bindContent(base: RowMessageViewHolderBase) {

@@ -22,7 +22,7 @@ class MessageRowChatBubbleStickerSent(
     chat: Chat,
     context: Context,
 ) : MessageRowChatBubble<RowMessageViewHolderStubSent>(listener, type, message, chat, context) {
-    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it) }
+    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.stub_sticker) }
     override val layoutRes get() = R.layout.row_message_chat_bubble_stub_sent
 
     override fun bindContent(base: RowMessageViewHolderBase) {
