@@ -50,6 +50,8 @@ class ChatViewMessagesAdapter(
      */
     lateinit var selectionTracker: SelectionTracker<Long>
     var selectable: Boolean = true
+    /** False while a row is being swiped to reply; the selection does not change meanwhile. */
+    var isSwipeEnabled: Boolean = true
     var showHeaders: Boolean = false
     var showSmsFooter: Boolean = false
     private val separatorController: Lazy<NewMessagesSeparatorController> =
@@ -124,6 +126,7 @@ class ChatViewMessagesAdapter(
             canSetStateForKey(adapter.getItemId(position), nextState)
 
         override fun canSetStateForKey(key: Long, nextState: Boolean): Boolean {
+            if (!adapter.isSwipeEnabled) return false
             return if (nextState) {
                 val row = adapter.differ.currentList.find {
                     it.identifier == key
