@@ -42,6 +42,7 @@ import se.elvivel.android.db.entity.ReactionEntity
 import se.elvivel.android.db.entity.StickerDbEntity
 import se.elvivel.android.db.entity.StickerPackDbEntity
 import se.elvivel.android.db.entity.StoryEntity
+import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.StoryMetadataEntity
 import se.elvivel.android.db.entity.SubmissionEntity
 import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
@@ -295,6 +296,10 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         c.l("suggested_image_id"), c.str("suggested_tag"), c.str("suggested_name"), c.str("suggested_image_url"),
         c.str("suggested_status"), c.l("suggested_id_row")
     )
+    private fun stickerPack(c: Cursor) = StickerPackDbEntity().apply {
+        id = c.l("stickerpack_id"); identifier = c.str("stickerpack_name"); name = c.str("stickerpack_creator"); publisher = c.str("stickerpack_description")
+        trayImageFile = c.str("stickerpack_thumbnail"); lastModified = c.l("stickerpack_added_at"); version = c.ln("stickerpack_order")?.toInt()
+    }
     private fun sticker(c: Cursor) = StickerDbEntity().apply {
         id = c.l("sticker_id"); stickerPackId = c.l("sticker_pack_id"); url = c.str("sticker_url"); thumbnailUrl = c.str("sticker_url_thumb")
     }
@@ -393,7 +398,8 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             mentionsByServerId(m).map { MentionUserEntity(it, userByStId(it.userStId)) },
             mentionsByLocalId(m).map { MentionUserEntity(it, userByStId(it.userStId)) },
             reactionsOf(m).map { ReactionUserEntity(it, userByStId(it.userStId)) },
-            story, userByStId(m.storySenderName)?.chatUser
+            story, userByStId(m.storySenderName)?.chatUser,
+            __db.list("SELECT * FROM dlr WHERE dlr_chat_id = ?", arrayOf(m.chatId), ::dlr)
         )
     }
 
@@ -864,6 +870,12 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override fun getFileAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "file")
     override fun getLinkAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "link")
     override fun getMediaAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type IN (?, ?, ?)", "image", "gif", "video")
+    override fun observeMediaAttachmentHistory(chatId: Long): Flow<List<MessageChatJoin>> = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 1 AND message_attachment_type IN (?, ?, ?) ORDER BY message_time_created_at DESC, message_id_row DESC",
+                arrayOf(chatId, "image", "gif", "video"), ::message).map(::messageChat)
+        }
+    }
     override suspend fun replaceStoryViewers(channelId: String, storyIds: List<String>) {
         __db.io {
             __db.exec("DELETE FROM message WHERE message_channel_st_id = ? AND (message_story_id IS NULL OR message_story_id NOT IN (?))", channelId, storyIds)
@@ -939,6 +951,11 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun insertMessages(stickers: List<StickerDbEntity>) = __db.io { stickerInsert.insert(stickers) }
     override suspend fun deleteAllStoryViews() = __db.io { __db.one("SELECT COUNT(*) FROM sticker_pack", arrayOf(), ::int0) ?: 0 }
     override suspend fun deleteAllStoryStats() = __db.io { __db.one("SELECT COUNT(*) FROM sticker", arrayOf(), ::int0) ?: 0 }
+    override fun observeStickerPacks() = __db.watch(arrayOf("sticker_pack", "sticker")) {
+        __db.list("SELECT * FROM sticker_pack ORDER BY stickerpack_order", arrayOf(), ::stickerPack).map { pack ->
+            se.elvivel.android.db.entity.join.StickerPackDataDbJoin(pack, __db.list("SELECT * FROM sticker WHERE sticker_pack_id = ?", arrayOf(pack.id), ::sticker))
+        }
+    }
     override suspend fun getStickerPackId(stickerId: Long) = __db.io {
         __db.one("SELECT sticker_pack_id FROM sticker WHERE sticker_id = ?", arrayOf(stickerId), ::long0)
     }
@@ -1160,6 +1177,37 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             __db.exec("DELETE FROM story_entity WHERE display_in_feed = 1 AND story_id NOT IN(?)", stories.map { it.id })
         }
     }
+    override fun observeActiveStories(now: Long) = __db.watch(storyTables) { storiesByAuthor("active_till > ?", arrayOf(now)) }
+    override fun observeStoryWithAuthor(storyId: String) = __db.watch(storyTables) { storiesByAuthor("story_id = ?", arrayOf(storyId)) }
+    override fun observeUserStories(userId: String) = __db.watch(storyTables) { storiesByAuthor("author_id = ?", arrayOf(userId)) }
+    private val storyTables = arrayOf("story_entity", "story_metadata_entity", "member")
+    override fun observeStoryReactions(storyId: String) = __db.watch(arrayOf("story_entity", "story_user_reaction_entity", "member")) {
+        __db.one("SELECT * FROM story_entity WHERE story_id = ?", arrayOf(storyId), ::story)?.let { story ->
+            se.elvivel.android.db.entity.join.StoryReactionDbJoin(story,
+                __db.list("SELECT * FROM story_user_reaction_entity WHERE story_id = ?", arrayOf(storyId), ::storyUserReaction).mapNotNull { reaction ->
+                    __db.one("SELECT * FROM member WHERE id = ?", arrayOf(reaction.userId), ::member)?.let {
+                        se.elvivel.android.db.entity.join.StoryReactionUserDbJoin(reaction, it)
+                    }
+                })
+        }
+    }
+    private fun storyUserReaction(c: Cursor) = StoryUserReactionEntity(c.s("story_id"), c.s("user_id"), c.s("reactions"), DateTime(c.l("viewed_at")))
+    /** [where] is a fixed condition with placeholders; the values come in [args]. */
+    private fun storiesByAuthor(where: String, args: Array<out Any?>): Map<MemberEntity, List<StoryDbJoin>> {
+        val byAuthor = LinkedHashMap<String, MutableList<StoryDbJoin>>()
+        __db.list("SELECT * FROM story_entity WHERE $where ORDER BY created_at", args, ::story).forEach { story ->
+            byAuthor.getOrPut(story.authorId) { mutableListOf() } +=
+                StoryDbJoin(story, __db.list("SELECT * FROM story_metadata_entity WHERE story_id = ?", arrayOf(story.id), ::storyMetadata))
+        }
+        return byAuthor.mapNotNull { (authorId, stories) ->
+            __db.one("SELECT * FROM member WHERE id = ?", arrayOf(authorId), ::member)?.let { it to stories }
+        }.toMap()
+    }
+    private fun storyMetadata(c: Cursor) = StoryMetadataEntity(
+        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
+        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
+        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
+    )
     override suspend fun deleteStoryUserReactions(storyId: String) {
         __db.io { __db.exec(deleteStoryUserReactionsStmt, storyId) }
     }

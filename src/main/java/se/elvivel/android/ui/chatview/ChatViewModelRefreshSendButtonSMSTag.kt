@@ -1,6 +1,8 @@
 package se.elvivel.android.ui.chatview
 
-internal suspend fun ChatViewModel.refreshSendButtonSMSTag() {
+import se.elvivel.android.ui.chatview.ChatViewModel.SendButtonStatusData
+
+internal suspend fun ChatViewModel.refreshSendButtonSmsTagBody() {
 
     val currentChatEntity = currentChat ?: return
 
