@@ -20,16 +20,7 @@ public final class ViewMessageHeaderInfoBinding implements ViewBinding {
   private final View rootView;
 
   @NonNull
-  public final TextView chatDateTextView;
-
-  @NonNull
-  public final TextView chatNameTextView;
-
-  @NonNull
-  public final TextView pinnedMessageInfoMessageHeader;
-
-  @NonNull
-  public final TextView reminderInfoMessageHeader;
+  public final SupertextAvatarView smallAvatar;
 
   @NonNull
   public final TextView senderTextView;
@@ -38,17 +29,26 @@ public final class ViewMessageHeaderInfoBinding implements ViewBinding {
   public final ImageView senderToChatImageview;
 
   @NonNull
-  public final SupertextAvatarView smallAvatar;
+  public final TextView chatNameTextView;
 
-  private ViewMessageHeaderInfoBinding(@NonNull View rootView, @NonNull TextView chatDateTextView, @NonNull TextView chatNameTextView, @NonNull TextView pinnedMessageInfoMessageHeader, @NonNull TextView reminderInfoMessageHeader, @NonNull TextView senderTextView, @NonNull ImageView senderToChatImageview, @NonNull SupertextAvatarView smallAvatar) {
+  @NonNull
+  public final TextView chatDateTextView;
+
+  @NonNull
+  public final TextView reminderInfoMessageHeader;
+
+  @NonNull
+  public final TextView pinnedMessageInfoMessageHeader;
+
+  private ViewMessageHeaderInfoBinding(@NonNull View rootView, @NonNull SupertextAvatarView smallAvatar, @NonNull TextView senderTextView, @NonNull ImageView senderToChatImageview, @NonNull TextView chatNameTextView, @NonNull TextView chatDateTextView, @NonNull TextView reminderInfoMessageHeader, @NonNull TextView pinnedMessageInfoMessageHeader) {
     this.rootView = rootView;
-    this.chatDateTextView = chatDateTextView;
-    this.chatNameTextView = chatNameTextView;
-    this.pinnedMessageInfoMessageHeader = pinnedMessageInfoMessageHeader;
-    this.reminderInfoMessageHeader = reminderInfoMessageHeader;
+    this.smallAvatar = smallAvatar;
     this.senderTextView = senderTextView;
     this.senderToChatImageview = senderToChatImageview;
-    this.smallAvatar = smallAvatar;
+    this.chatNameTextView = chatNameTextView;
+    this.chatDateTextView = chatDateTextView;
+    this.reminderInfoMessageHeader = reminderInfoMessageHeader;
+    this.pinnedMessageInfoMessageHeader = pinnedMessageInfoMessageHeader;
   }
 
   @Override
@@ -72,27 +72,9 @@ public final class ViewMessageHeaderInfoBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
-      id = R.id.chat_date_text_view;
-      TextView chatDateTextView = ViewBindings.findChildViewById(rootView, id);
-      if (chatDateTextView == null) {
-        break missingId;
-      }
-
-      id = R.id.chat_name_text_view;
-      TextView chatNameTextView = ViewBindings.findChildViewById(rootView, id);
-      if (chatNameTextView == null) {
-        break missingId;
-      }
-
-      id = R.id.pinned_message_info_message_header;
-      TextView pinnedMessageInfoMessageHeader = ViewBindings.findChildViewById(rootView, id);
-      if (pinnedMessageInfoMessageHeader == null) {
-        break missingId;
-      }
-
-      id = R.id.reminder_info_message_header;
-      TextView reminderInfoMessageHeader = ViewBindings.findChildViewById(rootView, id);
-      if (reminderInfoMessageHeader == null) {
+      id = R.id.small_avatar;
+      SupertextAvatarView smallAvatar = ViewBindings.findChildViewById(rootView, id);
+      if (smallAvatar == null) {
         break missingId;
       }
 
@@ -108,13 +90,31 @@ public final class ViewMessageHeaderInfoBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.small_avatar;
-      SupertextAvatarView smallAvatar = ViewBindings.findChildViewById(rootView, id);
-      if (smallAvatar == null) {
+      id = R.id.chat_name_text_view;
+      TextView chatNameTextView = ViewBindings.findChildViewById(rootView, id);
+      if (chatNameTextView == null) {
         break missingId;
       }
 
-      return new ViewMessageHeaderInfoBinding(rootView, chatDateTextView, chatNameTextView, pinnedMessageInfoMessageHeader, reminderInfoMessageHeader, senderTextView, senderToChatImageview, smallAvatar);
+      id = R.id.chat_date_text_view;
+      TextView chatDateTextView = ViewBindings.findChildViewById(rootView, id);
+      if (chatDateTextView == null) {
+        break missingId;
+      }
+
+      id = R.id.reminder_info_message_header;
+      TextView reminderInfoMessageHeader = ViewBindings.findChildViewById(rootView, id);
+      if (reminderInfoMessageHeader == null) {
+        break missingId;
+      }
+
+      id = R.id.pinned_message_info_message_header;
+      TextView pinnedMessageInfoMessageHeader = ViewBindings.findChildViewById(rootView, id);
+      if (pinnedMessageInfoMessageHeader == null) {
+        break missingId;
+      }
+
+      return new ViewMessageHeaderInfoBinding(rootView, smallAvatar, senderTextView, senderToChatImageview, chatNameTextView, chatDateTextView, reminderInfoMessageHeader, pinnedMessageInfoMessageHeader);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

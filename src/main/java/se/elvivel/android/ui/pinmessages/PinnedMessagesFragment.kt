@@ -50,19 +50,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
      */
     private var selectionTracker: SelectionTracker<Long>? = null
 
-    override fun hideActionMode() {
-        finishActionMode()
-    }
-
-    override fun showActionMode() {
-        actionMode = (activity as AppCompatActivity).startSupportActionMode(actionModeChatController.value)
-    }
-
-    override fun updateTitle(title: String) {
-        (activity as AppCompatActivity).supportActionBar?.title = title
-    }
-
-    override fun onRefresh() {
+    override fun onSearchCleared() {
         viewModel.refreshState.value = Unit
     }
 
@@ -70,7 +58,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
         viewModel.loadingState.value = false
     }
 
-    override fun updateAdapterFilter(query: String) {
+    override fun onSearchQueryChanged(query: String) {
         // Surrounding whitespace is dropped so a padded query filters the same as a bare one.
         pinnedMessagesAdapter.filterMessages(query.trim()) {
             //Make sure the fragment is still alive when this is called.
