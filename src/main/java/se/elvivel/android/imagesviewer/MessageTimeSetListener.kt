@@ -26,7 +26,7 @@ class MessageTimeSetListener(
             0 -> (target as SingleMediaVisualizerFragment).messageActionViewModel
                 .onCustomTimePicked(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
             // ChatViewActivity:
-            1 -> (target as ChatViewActivity).getMessageActionViewModel()
+            1 -> (target as ChatViewActivity).messageActionViewModel
                 .onCustomTimePicked(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
             // BaseMessageListFragment:
             else -> (target as BaseMessageListFragment).messageActionViewModel()
