@@ -15,12 +15,12 @@ import se.elvivel.android.ui.chatview.views.AttachmentsMediaGroupView
  * Row for a received album. It binds from the grouped messages, not just the single message.
  */
 class MessageRowChatBubbleGroupMediaReceived(
-        listener: OnRowActionListener,
+        onRowActionListener: OnRowActionListener,
         rowType: MessageRowType,
-        message: Message,
+        representingMessage: Message,
         chat: Chat,
         context: Context,
-) : MessageRowChatBubble<RowMessageViewHolderStubReceived>(listener, rowType, message, chat, context) {
+) : MessageRowChatBubble<RowMessageViewHolderStubReceived>(onRowActionListener, rowType, representingMessage, chat, context) {
 
     override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.stub_media_group) }
 

@@ -16,12 +16,12 @@ import se.elvivel.android.ui.chatview.views.AttachmentsMediaGroupView
  * alert text.
  */
 class MessageRowChatBubbleGroupMediaSent(
-        listener: OnRowActionListener,
+        onRowActionListener: OnRowActionListener,
         rowType: MessageRowType,
-        message: Message,
+        representingMessage: Message,
         chat: Chat,
         context: Context,
-) : MessageRowChatBubble<RowMessageViewHolderStubSent>(listener, rowType, message, chat, context) {
+) : MessageRowChatBubble<RowMessageViewHolderStubSent>(onRowActionListener, rowType, representingMessage, chat, context) {
 
     override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.stub_media_group) }
 
