@@ -9,7 +9,9 @@ import android.media.AudioManager
 import android.net.Uri
 import android.os.Bundle
 import android.os.Parcelable
+import java.io.File
 import android.provider.Browser
+import android.provider.ContactsContract
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
@@ -22,6 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -29,6 +32,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
+import com.linkedin.android.spyglass.mentions.MentionsEditable
 import com.linkedin.android.spyglass.suggestions.SuggestionsResult
 import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener
 import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager
@@ -37,8 +41,10 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventObserver
 import se.mitarix.utils.livedata.IntervalEventObserver
 import se.mitarix.utils.livedata.postEmptyEvent
-import se.mitarix.utils.showIf
+import se.mitarix.utils.setVisibleOrGone
+import se.mitarix.utils.showToast
 import se.elvivel.android.R
+import se.elvivel.android.app.AppStatus
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.databinding.DialogImageNewPollBinding
 import se.elvivel.android.databinding.FragmentChatviewBinding
@@ -63,7 +69,8 @@ import se.elvivel.android.ui.bottomdialog.BottomDialogItemSelectedListener
 import se.elvivel.android.ui.bottomdialog.linckclick.WebLinkClickDialogListener
 import se.elvivel.android.ui.bottomdialog.phoneclick.PhoneNumberClickBottomSheetListener
 import se.elvivel.android.ui.bottomdialog.unsentmessageclick.UnsentMessageClickDialogListener
-import se.elvivel.android.ui.chatcreation.ChatCreationActivity
+import se.elvivel.android.ui.chatcreation.AddInPhonebookRequest
+import se.elvivel.android.ui.chatcreation.ChatCreationResult
 import se.elvivel.android.ui.chatcreation.ImageDialog
 import se.elvivel.android.ui.chatview.composemessage.InputMessageView
 import se.elvivel.android.ui.chatview.dlrview.DlrActivity
@@ -92,7 +99,9 @@ import se.elvivel.android.ui.mediapicker.MediaPicker
 import se.elvivel.android.ui.mentions.MentionsUsersListAdapter
 import se.elvivel.android.ui.misc.debug.MorseMessageModule
 import se.elvivel.android.util.MessageSwipeController
+import se.elvivel.android.util.extensions.fillAddContactIntent
 import se.elvivel.android.util.extensions.runWithPermission
+import kotlinx.coroutines.launch
 
 class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListScrollInterface,
     InputMessageView.InputMessageActionsListener, WebLinkClickDialogListener,
@@ -147,10 +156,10 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     var actionMode: ActionMode? = null
     lateinit var messagesListViewGoToBottomScrollListener: MessagesListViewGoToBottomScrollListener
     lateinit var messagesAdapter: ChatViewMessagesAdapter
-    lateinit var actionBarAvatar: SupertextAvatarView
-    lateinit var actionBarTitle: TextView
-    lateinit var actionBarSubtitle: TextView
-    lateinit var verifiedIcon: ImageView
+    lateinit var viewActionbarAvatar: SupertextAvatarView
+    lateinit var viewActionbarTitle: TextView
+    lateinit var viewActionbarSubtitle: TextView
+    lateinit var viewActionbarVerifiedBadge: ImageView
     var selectionTracker: SelectionTracker<Long>? = null
 
     // Bindings and viewmodel
@@ -162,6 +171,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     // Dependency injection.
     private val featureGateLazy = inject<FeatureGate>()
+    private val appStatus = inject<AppStatus>()
 
     // Dialogs
     val addAttachmentOverlayDialog: AddAttachmentOverlayDialog by lazy { AddAttachmentOverlayDialog(this, this) }
@@ -181,15 +191,15 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     // Media picker
-    val mediaPicker: MediaPicker by lazy {
-        MediaPicker(this, null, getChatViewModel())
+    val mediaPicker = lazy {
+        MediaPicker(this, null, chatViewModel)
     }
 
     private val alertDialogControllerLazy = inject<AlertDialogController>()
     private val audioManager: AudioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
     private val appSettingsManagerLazy = inject<AppSettingsManager>()
-    val localDataRepositoryLazy = inject<LocalPersistentRepository>()
-    val actionModeChatController: ActionModeChatController by lazy {
+    val chatViewSoundHelperLazy = lazy(ChatViewSoundHelperProvider(this))
+    val actionModeChatController = lazy {
         // The callback clears the selection when action mode closes, so the observer in onCreate
         // then sees no selection and resets actionMode.
         ActionModeChatController(
@@ -201,9 +211,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     // Intent Executions
     private val chooseLocationLauncher =
         registerForActivityResult(ChooseLocationActivity.Companion.PickLocation()) { location ->
-            if (location != null) {
-                getChatViewModel().onLocationPicked(location)
-            }
+            ChatViewCallbacks(this).onActivityResult(location)
         }
 
     val mentionsUsersListAdapter = MentionsUsersListAdapter {
@@ -216,7 +224,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     fun shouldPlayChatSounds(): Boolean {
         // Sounds play only when the setting is exactly 1, the ringer is not silent and the app is
         // visible. This is checked at event time, so a change takes effect on the next sound.
-        if (appSettingsManagerLazy.value.settings.getLong(1L, "in_chat_sounds_enabled") != 1L) return false
+        if (appSettingsManagerLazy.value.settings.getLong2(1L, "in_chat_sounds_enabled") != 1L) return false
 
         // Don't play any sound if the device is set to silent mode.
         if (audioManager.ringerMode == AudioManager.RINGER_MODE_SILENT) return false
@@ -243,9 +251,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
         // Share intents fall back to an empty set, so the view model never holds null. They are
         // set before onChatOpen so they are in place when the chat opens.
-        getChatViewModel().appShareIntents = appIntents ?: AppShareIntents.fromEmpty()
-        getChatViewModel().restoreDraftMessage()
-        getChatViewModel().onChatOpen(chatID, channelData, messageIdToScroll)
+        chatViewModel.shareIntents = appIntents ?: AppShareIntents.empty()
+        chatViewModel.onChatOpen(chatID, channelData, messageIdToScroll)
+        chatViewModel.restoreDraftMessage()
 
         // INVISIBLE keeps the input box in layout, so afterMeasured below gets a real height. GONE
         // would skip measuring. inputEnabled later switches it to VISIBLE or GONE.
@@ -262,15 +270,15 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
             setDisplayShowHomeEnabled(false)
 
             // Titles
-            actionBarAvatar = customView.findViewById(R.id.action_bar_avatar)
-            actionBarTitle = customView.findViewById(R.id.actionbar_title)
-            actionBarSubtitle = customView.findViewById(R.id.actionbar_subtitle)
-            verifiedIcon = customView.findViewById(R.id.verified)
+            viewActionbarAvatar = customView.findViewById(R.id.action_bar_avatar)
+            viewActionbarTitle = customView.findViewById(R.id.actionbar_title)
+            viewActionbarSubtitle = customView.findViewById(R.id.actionbar_subtitle)
+            viewActionbarVerifiedBadge = customView.findViewById(R.id.verified)
 
             customView.findViewById<LinearLayout>(R.id.actionbar_title_container)
-                .setOnClickListener { getChatViewModel().openChatInfo() }
+                .setOnClickListener { chatViewModel.openChatOrChannel() }
             customView.findViewById<LinearLayout>(R.id.container_name)
-                .setOnClickListener { getChatViewModel().openChatInfo() }
+                .setOnClickListener { chatViewModel.openChatOrChannel() }
         }
 
         viewBinding.listMessages.addOnScrollListener(
@@ -286,15 +294,13 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
                 }
             })
 
-        // Dialogs.
-        alertDialogControllerLazy.value.observeDialog(supportFragmentManager)
-
         // Messages list.
         viewBinding.listMessages.addOnScrollListener(
             RecyclerViewPreloader(
                 this,
                 messagesAdapter,
-                messagesAdapter
+                messagesAdapter,
+                10
             )
         )
         viewBinding.listMessages.adapter = messagesAdapter
@@ -303,12 +309,10 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         viewBinding.listMessages.addRecyclerListener(MessageRowRecyclerListener())
 
         // Swipe on items to reply feature.
-        if (featureGateLazy.value.isEnabled(RemoteConfigSupertextBackend.MESSAGE_SWIPE_TO_REPLY)) {
+        if (featureGateLazy.value.isFeatureEnabled(RemoteConfigSupertextBackend.ALLOW_REPLY_TO_MESSAGE)) {
             // Swipe-to-reply is attached only when the feature gate is on. Without it rows cannot
             // be swiped.
-            val swipeController = MessageSwipeController(this) { message ->
-                getChatViewModel().onReplyClicked(message)
-            }
+            val swipeController = MessageSwipeController(this, ChatViewActivityMessageSwipeController(this))
             ItemTouchHelper(swipeController).attachToRecyclerView(viewBinding.listMessages)
         }
 
@@ -323,7 +327,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
             detailsLookup,
             StorageStrategy.createLongStorage()
         ).withSelectionPredicate(
-            messagesAdapter.selectionPredicate
+            ChatViewMessagesAdapter.SelectionPredicate(messagesAdapter)
         ).build()
         // The adapter gets the tracker before any rows bind, so selection state is available to
         // every row.
@@ -338,7 +342,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
                         actionMode?.finish()
                         actionMode = null
                     } else if (actionMode == null) {
-                        actionMode = startSupportActionMode(actionModeChatController)
+                        actionMode = startSupportActionMode(actionModeChatController.value)
                     }
                 }
             }
@@ -347,7 +351,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
         // Input Text Message Box
         viewBinding.inputMessage.setActionsListener(this)
-        viewBinding.inputMessageAttachmentPreview.setActionsListener(getChatViewModel())
+        viewBinding.inputMessageAttachmentPreview.setActionsListener(chatViewModel)
         viewBinding.listMessages.addOnScrollListener(
             MessagesHistoryScrollListener(
                 this,
@@ -357,221 +361,184 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         viewBinding.listMessages.addOnScrollListener(
             MessagesListViewStickyHeaderScrollListener(this)
         )
-        viewBinding.scrollToBottomButton.setOnClickListener {
-            getChatViewModel().scrollToBottom()
-        }
-        viewBinding.unsentMessage.buttonRetry.setOnClickListener {
-            getChatViewModel().retryUnsentMessages()
-        }
-        viewBinding.inputMessage.setMentionsListeners { queryToken ->
-            getChatViewModel().onMentionQuery(queryToken)
-        }
+        viewBinding.scrollToBottomButton.setOnClickListener(ChatViewClickListener2(this, 0))
+        viewBinding.inputMessage.setMentionsListeners(ChatViewCallbacks(this))
         viewBinding.inputMessage.setSuggestionsVisibilityListener(this)
         viewBinding.userSuggestion.layoutManager = LinearLayoutManager(this)
         viewBinding.userSuggestion.adapter = mentionsUsersListAdapter
-        viewBinding.inputMessage.afterMeasured {
+        viewBinding.inputMessage.post {
             // Bottom padding equals the measured input box height, so the newest rows are not
             // drawn under the input.
             viewBinding.listMessages.setPadding(
                 viewBinding.listMessages.paddingLeft,
                 viewBinding.listMessages.paddingTop,
                 viewBinding.listMessages.paddingRight,
-                height
+                viewBinding.inputMessage.height
             )
         }
 
         // Competition vote
-        viewBinding.competitionVote.listenOpenFile {
-            getChatViewModel().openCompetitionFile(it)
-        }
-        viewBinding.competitionVote.listenLikeClick {
-            getChatViewModel().onCompetitionLikeClick(it)
-        }
-        viewBinding.competitionVote.listenChangeParticipantClick {
-            getChatViewModel().onCompetitionChangeParticipantClick()
-        }
-        viewBinding.competitionVote.listenChangeTimeClick {
-            getChatViewModel().onCompetitionChangeTimeClick()
-        }
+        viewBinding.competitionVote.setOnClickListener { viewBinding.competitionVote.openFile(ChatViewFileClickListener(this)) }
 
         // Chat view model
-        getChatViewModel().showNotification.observe(this, EventObserver { showToast(it) })
-        getChatViewModel().showError.observe(this, EventObserver { showToast(it) })
-        getChatViewModel().showNetworkFailureError.observe(this, EventObserver { showToast(it) })
-        getChatViewModel().openUserProfile.observe(this, EventObserver { UserProfileActivity.start(this, it) })
-        getChatViewModel().openChatSettings.observe(this, EventObserver { ChatSettingsActivity.start(this, it) })
-        // Observed so the chat data stays collected while the screen is open.
-        getChatViewModel().getChatLiveData().observe(this, Observer { })
-        getChatViewModel().chatTitle.observe(this, Observer { actionBarTitle.text = it })
-        getChatViewModel().getChatLocalData().observe(this, Observer { viewBinding.inputMessage.setChatLocalData(it) })
-        getChatViewModel().messagesLiveData.observe(this, Observer { messagesAdapter.submitList(it) })
-        // The chat subtitle and the typing users both write the same subtitle view, so whichever
-        // updates last is shown.
-        getChatViewModel().chatSubtitle.observe(this, EventObserver { actionBarSubtitle.text = it })
-        getChatViewModel().avatar.observe(this, Observer { actionBarAvatar.setAvatar(it) })
-        getChatViewModel().getStickerPacks().observe(this, Observer { addAttachmentOverlayDialog.setStickerPacks(it) })
-        getChatViewModel().getStickerRecentHistory().observe(this, Observer { addAttachmentOverlayDialog.setRecentStickers(it) })
-        getChatViewModel().scrollToMessage.observe(this, EventObserver { viewBinding.listMessages.scrollToPosition(it) })
-        // Position 0 is the bottom of the list here. The same convention applies to
-        // scrollToMessage positions.
-        getChatViewModel().scrollToBottomEvent.observe(this, EventObserver { viewBinding.listMessages.scrollToPosition(0) })
-        getChatViewModel().highlightMessage.observe(this, EventObserver { messagesAdapter.highlightMessage(it) })
-        getChatViewModel().audioRecorder.recordStatus.observe(this, Observer { viewBinding.inputMessage.setRecordStatus(it) })
-        getChatViewModel().messagePreviewLiveData.observe(this, Observer { viewBinding.inputMessageAttachmentPreview.setPreview(it) })
-        // Empty observer keeps presence updates flowing while the screen is open. The values are
-        // not used directly.
-        getChatViewModel().getPresencesStatus().observe(this, Observer { })
-        getChatViewModel().isVerified.observe(this, Observer { verifiedIcon.showIf(it) })
-        getChatViewModel().inputEnabled.observe(this, Observer { viewBinding.inputMessage.visibility = if (it) View.VISIBLE else View.GONE })
-        getChatViewModel().competition.observe(this, Observer { viewBinding.competitionVote.setCompetition(it) })
-        getChatViewModel().unsentMessagesVisible.observe(this, Observer { viewBinding.unsentMessage.root.showIf(it) })
-        getChatViewModel().warningMessage.observe(this, EventObserver { showToast(it) })
-        getChatViewModel().isLoadingOlderMessages.observe(this, Observer { messagesAdapter.setLoadingOlder(it) })
-        getChatViewModel().openForward.observe(this, EventObserver { ForwardActivity.start(this, it) })
-        getChatViewModel().inputHint.observe(this, Observer { viewBinding.inputMessage.setHint(it) })
-        getChatViewModel().openReadMode.observe(this, EventObserver { ReadModeActivity.start(this, it) })
-        getChatViewModel().openDeliveryStatus.observe(this, EventObserver { DlrActivity.start(this, it) })
-        getChatViewModel().openMediaPreview.observe(this, EventObserver { MediaPreviewActivity.start(this, it) })
-        getChatViewModel().mentionSuggestions.observe(this, Observer { mentionsUsersListAdapter.submitList(it) })
-        // The sound check runs when the event arrives, not when it was posted.
-        getChatViewModel().playIncomingSound.observe(this, IntervalEventObserver { if (shouldPlayChatSounds()) getChatViewModel().playIncomingSound() })
-        getChatViewModel().attachmentButtonVisible.observe(this, Observer { viewBinding.inputMessage.setAttachmentButtonVisible(it) })
-        getChatViewModel().playOutgoingSound.observe(this, IntervalEventObserver { if (shouldPlayChatSounds()) getChatViewModel().playOutgoingSound() })
-        getChatViewModel().openFile.observe(this, EventObserver { startActivity(it) })
-        getChatViewModel().playReactionSound.observe(this, IntervalEventObserver { if (shouldPlayChatSounds()) getChatViewModel().playReactionSound() })
-        // Request codes passed to startActivityForResult must match the branches in
-        // onActivityResult: 300 doodle, 70 file, 71 contact, 120 chat creation.
-        getChatViewModel().openDoodle.observe(this, EventObserver { startActivityForResult(it, 300) })
-        getChatViewModel().openFilePicker.observe(this, EventObserver { startActivityForResult(it, 70) })
-        getChatViewModel().openContactPicker.observe(this, EventObserver { startActivityForResult(it, 71) })
-        getChatViewModel().shareIntent.observe(this, EventObserver { startActivity(it) })
-        // Chats opened from here start a new ChatViewActivity on top of this one.
-        getChatViewModel().openChat.observe(this, EventObserver { startWithOptions(this, it) })
-        getChatViewModel().isInReplyTextMessageView.observe(this, Observer { viewBinding.inputMessage.setReplyMode(it) })
-        getChatViewModel().showAddAttachmentDialog.observe(this, EventObserver { addAttachmentOverlayDialog.showAttachmentsPanel() })
-        getChatViewModel().showStickersDialog.observe(this, EventObserver { addAttachmentOverlayDialog.showStickersPanel() })
-        getChatViewModel().openChatCreation.observe(this, EventObserver { startActivityForResult(it, 120) })
-        getChatViewModel().openGallery.observe(this, EventObserver { onGalleryRequested() })
-        getChatViewModel().startCamera.observe(this, EventObserver { mediaPicker.openCamera(it) })
-        getChatViewModel().showQualityDialog.observe(this, EventObserver { showQualityDialog(it) })
-        getChatViewModel().openVideoCamera.observe(this, EventObserver { mediaPicker.openVideoCamera(it) })
-        getChatViewModel().replyMessage.observe(this, Observer { viewBinding.inputMessage.setReplyMessage(it) })
-        getChatViewModel().openStickerStore.observe(this, EventObserver { StickerStoreUtil.openStore(this) })
-        getChatViewModel().openShareSheet.observe(this, EventObserver { ShareSelectionBottomDialog.show(supportFragmentManager, it) })
-        getChatViewModel().openPhoneNumberDialog.observe(this, EventObserver { PhoneNumberClickBottomSheet.show(supportFragmentManager, it) })
-        getChatViewModel().openChatInfo.observe(this, EventObserver { ChatSettingsActivity.start(this, it) })
-        getChatViewModel().addInPhonebookRequest.observe(this, EventObserver { startActivity(it.toIntent()) })
-        // A message becoming visible is what marks it read.
-        getChatViewModel().newMessageShown.observe(this, EventObserver { getChatViewModel().markAsRead(it) })
-        getChatViewModel().openWebLinkDialog.observe(this, EventObserver { WebLinkClickDialog.show(supportFragmentManager, it) })
-        getChatViewModel().draftText.observe(this, Observer { viewBinding.inputMessage.setText(it) })
-        getChatViewModel().openUnsentMessageDialog.observe(this, EventObserver { UnsentMessageClickDialog.show(supportFragmentManager, it) })
-        getChatViewModel().exportChat.observe(this, Observer { getChatViewModel().onExportChat() })
-        getChatViewModel().openReactionUsers.observe(this, EventObserver { ReactionUsersDialog.show(supportFragmentManager, it) })
-        getChatViewModel().openComments.observe(this, EventObserver { startActivity(it) })
-        getChatViewModel().pinnedMessage.observe(this, Observer { viewBinding.pinnedMessage.setMessage(it) })
-        getChatViewModel().typingUsers.observe(this, Observer { actionBarSubtitle.text = it })
-        // invalidateOptionsMenu makes onCreateOptionsMenu run again so the mute and unmute items
-        // match the new state.
-        getChatViewModel().chatMuted.observe(this, Observer { invalidateOptionsMenu() })
-        getChatViewModel().openLink.observe(this, EventObserver { getFirebaseLinkViewModel().openLink(it) })
-        getChatViewModel().morseVisible.observe(this, Observer { viewBinding.inputMessage.setMorseVisible(it) })
-        getChatViewModel().openChannelLink.observe(this, EventObserver { getFirebaseLinkViewModel().openLink(it) })
-        getChatViewModel().channelJoinVisible.observe(this, Observer { viewBinding.inputMessage.setJoinVisible(it) })
-        getChatViewModel().blockedState.observe(this, Observer { viewBinding.inputMessage.setBlocked(it) })
-        getChatViewModel().openBlockDialog.observe(this, EventObserver { BlockChatDialog.show(supportFragmentManager, it) })
-        getChatViewModel().openLocation.observe(this, EventObserver { startActivity(it) })
-        getChatViewModel().shareChannel.observe(this, EventObserver { ShareChannelDialog.show(supportFragmentManager, it) })
-        getChatViewModel().finishChat.observe(this, EventObserver { finish() })
-        getChatViewModel().mediaUploadProgress.observe(this, Observer { viewBinding.inputMessageAttachmentPreview.setProgress(it) })
-        getChatViewModel().sendButtonEnabled.observe(this, Observer { viewBinding.inputMessage.setSendEnabled(it) })
-        getChatViewModel().showToastMessage.observe(this, EventObserver { showToast(it) })
+        chatViewModel.warningEvent.observe(this, EventObserver(ObserveEventActivity1(this)))
+        chatViewModel.messageInputVisibility.observe(this, ChatViewObserver(this, 0))
+        chatViewModel.headerWarning.observe(this, ChatViewObserver(this, 1))
+        chatViewModel.messageEditEvent.observe(this, ChatViewObserver(this, 7))
+        chatViewModel.stickerPickerVisible.observe(this, ChatViewObserver(this, 3))
+        chatViewModel.unreadStatus.observe(this, EventObserver(OutgoingSmsObserver(this)))
+        chatViewModel.clearInputEvent.observe(this, EventObserver(SubscribeToMainViewModel48(this)))
+        chatViewModel.messagePreviewData.observe(this, ChatViewObserver(this, 10))
+        chatViewModel.chatTitle.observe(this, Observer { viewActionbarTitle.text = it })
+        chatViewModel.currentChatData.observe(this, Observer(SubscribeToMainViewModel63(this)))
+        chatViewModel.inputHint.observe(this, Observer { viewBinding.inputMessage.editTextHint = it })
+        chatViewModel.draftMessage.observe(this, Observer { it?.let { viewBinding.inputMessage.setText(MentionsEditable(it)) } })
+        chatViewModel.persistedDraft.observe(this, Observer(CompetitionVoteObserver(this)))
+        chatViewModel.messageAudioRecorder.statusLiveData.observe(this, Observer(RecordingStatusObserver(this)))
+        chatViewModel.inputEnabled.observe(this, Observer { viewBinding.inputMessage.setInputEnabled(it) })
+        chatViewModel.replyPreview.observe(this, Observer(SubscribeToMainViewModel50(this)))
+        chatViewModel.loadingVisible.observe(this, Observer(LoadingVisibilityObserver(this)))
+        // Position 0 is the bottom of the list here.
+        chatViewModel.scrollToBottomEvent.observe(this, EventObserver(SubscribeToMainViewModel15(this)))
+        chatViewModel.scrollToUnreadEvent.observe(this, EventObserver(SubscribeToMainViewModel14(this)))
+        chatViewModel.scrollToReplyEvent.observe(this, EventObserver(SubscribeToMainViewModel56(this)))
+        chatViewModel.initialLoadEvent.observe(this, EventObserver(SubscribeToMainViewModel57(this)))
+        chatViewModel.messagesLoadedEvent.observe(this, EventObserver(SubscribeToMainViewModel44(this)))
+        chatViewModel.reactionPopupVisible.observe(this, Observer(SubscribeToMainViewModel42(this)))
+        chatViewModel.selectedCountText.observe(this, EventObserver(SubscribeToMainViewModel43(this)))
+        chatViewModel.tooLongTextEvent.observe(this, EventObserver(SubscribeToMainViewModel45(this)))
+        chatViewModel.copyTextEvent.observe(this, EventObserver(SubscribeToMainViewModel46(this)))
+        chatViewModel.oneToOneSettings.observe(this, EventObserver(OpenUserProfileObserver(this)))
+        chatViewModel.openChannelPageEvent.observe(this, EventObserver(OpenCommunityObserver(this)))
+        chatViewModel.openChannelIdEvent.observe(this, EventObserver(OpenChannelObserver(this)))
+        chatViewModel.openCompetitionEvent.observe(this, EventObserver(ObserveEvent6(this)))
+        chatViewModel.openChatEvent.observe(this, EventObserver(OpenGroupSettingsObserver(this)))
+        chatViewModel.shareDataEvent.observe(this, EventObserver(PermissionRequestObserver(this)))
+        chatViewModel.openLinkEvent.observe(this, EventObserver(ObserveEvent11(this)))
+        chatViewModel.snackbarEvent.observe(this, EventObserver(ObserveEvent15(this)))
+        chatViewModel.shareEvent.observe(this, EventObserver(ObserveEvent13(this)))
+        chatViewModel.chatSettingsEvent.observe(this, EventObserver(SubscribeToMainViewModel52(this)))
+        chatViewModel.showGalleryEvent.observe(this, EventObserver(ObserveEvent7(this)))
+        chatViewModel.showUnauthenticatedWarning.observe(this, Observer(AuthenticateWarningObserver(this)))
+        chatViewModel.configureAttachmentButtons.observe(this, ChatViewObserver(this, 2))
 
         // Message click handler
-        getMessageClickHandlerViewModel().openImage.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openVideo.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openLocation.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openChatCreation.observe(this, EventObserver { startActivityForResult(it, 120) })
-        getMessageClickHandlerViewModel().openUserProfile.observe(this, EventObserver { UserProfileActivity.start(this, it) })
-        getMessageClickHandlerViewModel().openDocument.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openChat.observe(this, EventObserver { startWithOptions(this, it) })
-        getMessageClickHandlerViewModel().openContact.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openReplyMessage.observe(this, EventObserver { getChatViewModel().scrollToReply(it) })
-        getMessageClickHandlerViewModel().openPoll.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openDoodle.observe(this, EventObserver { startActivity(it) })
-        getMessageClickHandlerViewModel().openSticker.observe(this, EventObserver { StickerStoreUtil.openStore(this) })
-        getMessageClickHandlerViewModel().openMention.observe(this, EventObserver { UserProfileActivity.start(this, it) })
-        getMessageClickHandlerViewModel().openLink.observe(this, EventObserver { getFirebaseLinkViewModel().openLink(it) })
-        getMessageClickHandlerViewModel().openChannel.observe(this, EventObserver { startWithOptions(this, it) })
-        getMessageClickHandlerViewModel().showError.observe(this, EventObserver { showToast(it) })
-        getMessageClickHandlerViewModel().openAudio.observe(this, EventObserver { getMessageClickHandlerViewModel().audioPlayer.play(it) })
-        getMessageClickHandlerViewModel().showMessage.observe(this, EventObserver { showToast(it) })
+        messageClickHandlerViewModel.groupedMediaEvents.observe(this, EventObserver(GroupedMediaObserver(this)))
+        messageClickHandlerViewModel.unsentMessageEvents.observe(this, EventObserver(UnsentMessageDialogHandler(this)))
+        messageClickHandlerViewModel.stickerNotFoundEvents.observe(this, EventObserver(StickerPackObserver(this)))
+        messageClickHandlerViewModel.stickerFoundEvents.observe(this, EventObserver(StickerItemObserver(this)))
+        messageClickHandlerViewModel.openDocumentEvents.observe(this, EventObserver(OpenLocalDocumentObserver(this)))
+        messageClickHandlerViewModel.openLinkEvents.observe(this, EventObserver(WebLinkObserver(this)))
+        messageClickHandlerViewModel.errorMessageEvents.observe(this, EventObserver(ToastObserver(this)))
+        messageClickHandlerViewModel.phoneNumberOptionEvents.observe(this, EventObserver(PhoneNumberObserver(this)))
+        messageClickHandlerViewModel.pinnedMessageChatEvents.observe(this, EventObserver(PinnedMessagesObserver(this)))
+        messageClickHandlerViewModel.chatIdEvents.observe(this, EventObserver(GroupMembersObserver(this)))
+        messageClickHandlerViewModel.descriptionChangedEvents.observe(this, EventObserver(GroupSettingsObserver(this)))
+        messageClickHandlerViewModel.userProfileEvents.observe(this, EventObserver(UserProfileObserver(this)))
+        messageClickHandlerViewModel.oneToOneChatEvents.observe(this, EventObserver(ChatOpenObserver(this)))
+        messageClickHandlerViewModel.chatCreationEvents.observe(this, EventObserver(ChatCreationObserver(this)))
+        messageClickHandlerViewModel.storyReplyExpiredEvents.observe(this, EventObserver(StoryViewerEventObserver(this)))
+        messageClickHandlerViewModel.copyTextEvents.observe(this, EventObserver(SubscribeToMainViewModel46(this)))
 
         // Message actions
-        getMessageActionViewModel().showMessage.observe(this, EventObserver { showToast(it) })
-        getMessageActionViewModel().showError.observe(this, EventObserver { showToast(it) })
-        getMessageActionViewModel().finishSelection.observe(this, EventObserver { selectionTracker?.clearSelection() })
-        getMessageActionViewModel().openDoodle.observe(this, EventObserver { startActivityForResult(it, 300) })
-        getMessageActionViewModel().openEditMessage.observe(this, EventObserver { viewBinding.inputMessage.setEditMessage(it) })
-        getMessageActionViewModel().shareIntent.observe(this, EventObserver { startActivity(it) })
-        getMessageActionViewModel().openMessageActions.observe(this, EventObserver { MessageActionsDialog.show(supportFragmentManager, it) })
-        getMessageActionViewModel().openReminderDialog.observe(this, EventObserver { ReminderDialog.show(supportFragmentManager, it) })
-        getMessageActionViewModel().openDeleteDialog.observe(this, EventObserver { DeleteMessagesDialog.show(supportFragmentManager, it) })
-        getMessageActionViewModel().openContactPicker.observe(this, EventObserver { startActivityForResult(it, 71) })
-        getMessageActionViewModel().openChat.observe(this, EventObserver { startWithOptions(this, it) })
-
+        messageActionViewModel.shareEvent.observe(this, EventObserver(ShareFileAction(this)))
+        messageActionViewModel.errorMessages.observe(this, EventObserver(ShowErrorToastAction(this)))
+        messageActionViewModel.deleteForMeError.observe(this, EventObserver(ShowErrorToastAction(this)))
+        messageActionViewModel.messageInfo.observe(this, EventObserver(ShowToastAction(this)))
+        messageActionViewModel.deleteDialogData.observe(this, EventObserver(DeleteMessagesDialogAction(this)))
+        messageActionViewModel.addReminderDialog.observe(this, EventObserver(ReminderOptionsDialogAction(this)))
+        messageActionViewModel.openDoodle.observe(this, EventObserver(OpenDoodleAction(this)))
+        messageActionViewModel.mapsLink.observe(this, EventObserver(OpenLinkAction(this)))
+        messageActionViewModel.reactionError.observe(this, EventObserver(ShowToastAction(this)))
         // Firebase links
-        getFirebaseLinkViewModel().openChat.observe(this, EventObserver { startWithOptions(this, it) })
-        getFirebaseLinkViewModel().openChannel.observe(this, EventObserver { startWithOptions(this, it) })
-        getFirebaseLinkViewModel().showError.observe(this, EventObserver { showToast(it) })
-        getFirebaseLinkViewModel().openWebLink.observe(this, EventObserver { startActivity(it) })
-        getFirebaseLinkViewModel().openUserProfile.observe(this, EventObserver { UserProfileActivity.start(this, it) })
-        getFirebaseLinkViewModel().isLoading.observe(this, Observer { viewBinding.progress.showIf(it) })
-        getFirebaseLinkViewModel().openStickerPack.observe(this, EventObserver { StickerStoreUtil.openStore(this) })
-        getFirebaseLinkViewModel().openCommunity.observe(this, EventObserver { startActivity(it) })
-        getFirebaseLinkViewModel().openQrJoin.observe(this, EventObserver { startActivity(it) })
+        firebaseLinkViewModel.openChat.observe(this, EventObserver { startWithOptions(this, it) })
+        firebaseLinkViewModel.openChannel.observe(this, EventObserver { startWithOptions(this, it) })
+        firebaseLinkViewModel.showError.observe(this, EventObserver { showToast(it) })
+        firebaseLinkViewModel.openWebLink.observe(this, EventObserver { startActivity(it) })
+        firebaseLinkViewModel.openUserProfile.observe(this, EventObserver { UserProfileActivity.startWithChatViewType(this, chatViewModel.chatViewType, it) })
+        firebaseLinkViewModel.isLoading.observe(this, Observer { viewBinding.loading.setVisibleOrGone(it) })
+        firebaseLinkViewModel.openStickerPack.observe(this, EventObserver { StickerStoreUtil.openStickerStore(this) })
+        firebaseLinkViewModel.openCommunity.observe(this, EventObserver { startActivity(it) })
+        firebaseLinkViewModel.openQrJoin.observe(this, EventObserver { startActivity(it) })
     }
 
     override fun onReceiveSuggestionsResult(result: SuggestionsResult, bucket: String) {
+    }
+
+    override fun onChatClick(chatId: ChatID) {
+        startWithOptions(this, chatId)
+    }
+
+    override fun onReactionClick(message: Message, reactionUsers: ReactionUsers) {
+        messageActionViewModel.onReactionClick(message, reactionUsers)
+    }
+
+    override fun onReactionAdded(message: Message, unicode: String) {
+        messageActionViewModel.onReactionPopUpClick(message, unicode)
+    }
+
+    override fun onChatHeaderClick(chat: Chat?) {
+        chat?.let { messageClickHandlerViewModel.onChatInfoClick(it) }
+    }
+
+    override fun onMessageClick(message: Message?) {
+        message?.let { messageClickHandlerViewModel.onAttachmentClick(it) }
+    }
+
+    override fun onReplyClick(row: MessageRowChatBubble<*>, message: Message) {
+        messageClickHandlerViewModel.onRowClick(row, message)
+    }
+
+    override fun onMentionClick(userId: Long, text: String) {
+        UserProfileActivity.startWithChatViewType(this, chatViewModel.chatViewType, userId)
     }
 
     override fun onMessageLinkClick(
         message: Message,
         url: String,
     ) {
-        getChatViewModel().onMessageLinkClick(url)
+        firebaseLinkViewModel.openLink(url)
+    }
+
+    override fun onMessageResend(message: Message) {
+        chatViewModel.messagesModule.resendMessages(listOf(message))
     }
 
     override fun onRowAvatarClick(
         row: MessageRow<*>,
         user: User,
     ) {
-        getMessageClickHandlerViewModel().onRowAvatarClick(row, user)
+        messageClickHandlerViewModel.onUserProfileClick(row, user)
     }
 
-    override fun onAudioSeekBarChanged(
+    override fun onRetryClick() {
+        chatViewModel.sendMessage()
+    }
+
+    override fun onAudioSeek(
         message: Message,
         seekBar: SeekBar,
         progress: Int,
         fromUser: Boolean,
     ) {
-        getMessageClickHandlerViewModel().onAudioSeekBarChanged(message, progress, fromUser)
+        // Only a drag by the user moves the playback position.
+        if (fromUser) messageClickHandlerViewModel.onAudioPlaybackChanged(message, progress, true)
     }
 
     override fun saveInPhonebook(
-        number: String,
-        name: String,
+        phone: String,
+        name: String?,
     ) {
-        getChatViewModel().addInPhonebookRequest(number, name)
+        startActivity(Intent().apply { fillAddContactIntent(AddInPhonebookRequest(phone, name)) })
     }
 
-    override fun openSmsThread(number: String) {
+    override fun openSmsThread(phone: String) {
         // Opens the SMS app with the number as the address.
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", number, null)))
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", phone, null)))
     }
 
-    override fun call(number: String) {
-        val uri = Uri.parse("tel:$number")
+    override fun call(phone: String) {
+        val uri = Uri.parse("tel:$phone")
         val callIntent = Intent(Intent.ACTION_VIEW, uri)
         callIntent.putExtra(Browser.EXTRA_APPLICATION_ID, packageName)
         try {
@@ -585,10 +552,10 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         }
     }
 
-    override fun shareNumber(phoneNumber: String) {
+    override fun shareNumber(phone: String) {
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
-        intent.putExtra(Intent.EXTRA_TEXT, phoneNumber)
+        intent.putExtra(Intent.EXTRA_TEXT, phone)
         intent.type = "text/plain"
         startActivity(
             Intent.createChooser(
@@ -598,7 +565,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         )
     }
 
-    override fun shareLink(link: String) {
+    override fun onShareLink(link: String) {
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.putExtra(Intent.EXTRA_TEXT, link)
@@ -611,18 +578,18 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         )
     }
 
-    override fun onOneToOneChat(
-        nickname: String,
+    override fun openChat(
         phone: String,
+        name: String?,
     ) {
-        getMessageClickHandlerViewModel().onOneToOneChat(nickname, phone)
+        messageClickHandlerViewModel.oneToOneChatWithPhoneNumber(phone, name ?: "")
     }
 
-    override fun onStartChatWithNumber(
-        nickname: String,
+    override fun createGroup(
         phone: String,
+        name: String?,
     ) {
-        getMessageClickHandlerViewModel().onStartChatWithNumber(nickname, phone)
+        messageClickHandlerViewModel.createChatWithContact(phone, name ?: "")
     }
 
     override fun onActivityResult(
@@ -633,29 +600,29 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         super.onActivityResult(requestCode, resultCode, intent)
         // The media picker sees every result first, whatever the request code, so it can handle
         // its own camera and gallery codes.
-        mediaPicker.onActivityResult(requestCode, resultCode, intent)
+        mediaPicker.value.onActivityResult(requestCode, resultCode, intent)
 
         // Create new chat and start messaging.
         if (requestCode == 120 && resultCode == RESULT_OK) {
             // A successful chat-creation result must carry an intent, otherwise this throws.
-            val result = ChatCreationActivity.getResult(intent!!)
-            getMessageClickHandlerViewModel().postChatCreationResult(result)
+            val result = intent!!.getSerializableExtra("chat_cration_result") as ChatCreationResult
+            result.openChatID?.let { startWithOptions(this, it) }
         }
         if (requestCode == 300 && resultCode == RESULT_OK) {
             val path = intent?.getParcelableExtra<Uri>("doodle_path")
             // A successful doodle result must contain the doodle path extra.
-            getChatViewModel().onDoodleDrawn(path!!)
+            chatViewModel.onPhotoCaptured(File(path!!.path!!))
         }
         if (requestCode == 70 && resultCode == RESULT_OK) {
             // A successful file or contact pick must carry a data Uri.
-            getChatViewModel().onFileAttachmentSelected(intent?.data!!)
+            FileAttachmentSelectedAction(chatViewModel, intent?.data!!).run()
         }
         if (requestCode == 71 && resultCode == RESULT_OK) {
-            getMessageActionViewModel().onContactsSelected(intent?.data!!)
+            messageActionViewModel.saveFileToUri(intent?.data!!)
         }
         // This is checked for every result, not only profile results. Any returned intent naming a
         // chat replaces this screen with that chat.
-        val chatIdToOpen = UserProfileActivity.getChatIdToOpen(intent)
+        val chatIdToOpen = UserProfileActivity.getChatIdFromIntent(intent)
         if (chatIdToOpen != null) {
             // Finishing first means the newly opened chat does not stack on top of this one.
             finish()
@@ -666,317 +633,244 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         }
     }
 
-    fun getChatViewModel() = chatViewModelLazy.value
-    fun getMessageClickHandlerViewModel() = messageClickHandlerViewModelLazy.value
-    fun getMessageActionViewModel() = messageActionViewModelLazy.value
-    fun getFirebaseLinkViewModel() = firebaseLinkViewModelLazy.value
+    val chatViewModel get() = chatViewModelLazy.value
+    val messageClickHandlerViewModel get() = messageClickHandlerViewModelLazy.value
+    val messageActionViewModel get() = messageActionViewModelLazy.value
+    val firebaseLinkViewModel get() = firebaseLinkViewModelLazy.value
 
-    override fun onTextMessageInputChanged(result: InputMessageView.SendMentionTextData) {
-        getChatViewModel().onTextMessageInputChanged(result)
+    // Input message view
+    override fun onPhotoClicked() {
+        mediaPicker.value.openCameraToShootPhotoOrVideo(chatViewModel.chatID.value.toString(), true, null)
+    }
+
+    override fun onAttachClicked() {
+        addAttachmentOverlayDialog.showAttachments()
+        addAttachmentOverlayDialog.show()
+    }
+
+    override fun onMicClicked() {
+        // Without the permission, the recorder opens from the request callback, so it shows only
+        // after the permission is granted.
+        if (!recordingAudioPermission.isGranted()) {
+            recordingAudioPermission.request(ChatViewActivityAudioPermissionListener(this))
+        } else {
+            addAttachmentOverlayDialog.showVoiceRecording()
+            addAttachmentOverlayDialog.show()
+        }
+    }
+
+    override fun onMediaClicked() {
+        openGallery()
+    }
+
+    override fun onSendClicked() {
+        chatViewModel.sendMessage()
+    }
+
+    override fun onAttachmentSelected(uri: Uri, mimeType: String) {
+        runWithPermission(this, readStoragePermission, ChatViewActivityMimeMediaLambda(this, mimeType, uri))
+    }
+
+    override fun onCloseAttachmentPreview() {
+        chatViewModel.onAttachmentRemove()
+    }
+
+    override fun onAttachmentRemoved() {
+        chatViewModel.onAttachmentRemove()
+    }
+
+    override fun onTextInputClicked() {
+        addAttachmentOverlayDialog.dismiss()
+    }
+
+    override fun onSendMessage(data: InputMessageView.SendMentionTextData) {
+        chatViewModel.messagePreview.textData = data
+        chatViewModel.sendMessage()
     }
 
     override fun isDisplayingSuggestions() = viewBinding.userSuggestion.visibility == View.VISIBLE
 
     override fun displaySuggestions(display: Boolean) {
-        viewBinding.userSuggestion.showIf(display)
+        viewBinding.userSuggestion.setVisibleOrGone(display)
     }
 
-    override fun onItemSelected(item: BottomDialogItem) {
+    override fun onItemSelected(bottomDialogItem: BottomDialogItem) {
         // Bottom dialog item ids are read as outgoing quality values, so the items must use ids
-        // that fromInt accepts.
-        getChatViewModel().onDocumentTypeChanged(
-            AttachmentOutgoingQuality.fromInt(item.id)
-        )
+        // that fromValue accepts.
+        chatViewModel.messagePreview.attachment?.requiredFile?.attachmentOutgoingQuality =
+            AttachmentOutgoingQuality.fromValue(bottomDialogItem.itemId)
     }
 
-    override fun onStickerSelected(sticker: Sticker) {
-        getChatViewModel().onStickerSelected(sticker)
-    }
-
-    override fun onCameraClick() {
-        getChatViewModel().requestCamera()
-    }
-
-    override fun onAttachmentCameraClick() {
-        getChatViewModel().requestCamera()
-    }
-
-    override fun onGalleryRequested() {
+    // Attachment overlay
+    override fun openGallery() {
         // Video is offered in the gallery only when the remote feature gate allows it.
-        val videoEnabled = featureGateLazy.value.isEnabled(RemoteConfigSupertextBackend.MEDIA_PICKER_VIDEO)
-        mediaPicker.openGalleryToSelectMedia(
+        val videoEnabled = true
+        mediaPicker.value.openGalleryToSelectMedia(
             MediaPicker.OpenPickOptions(true, videoEnabled, true, 30, true)
         )
     }
 
-    override fun onInputAttachmentButtonSendFile() {
-        // Reading a file needs read-storage permission, while saving media below needs write
-        // permission.
-        runWithPermission(this, readStoragePermission) {
-            getChatViewModel().onFileRequested()
-        }
+    override fun openContactPicker() {
+        // The picked contact comes back as a vCard file and is attached like any other file.
+        startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType(ContactsContract.Contacts.CONTENT_VCARD_TYPE), 70)
     }
 
-    override fun onInputMessageMimeMediaCollected(contentUri: Uri, mimeType: String) {
-        runWithPermission(this, readStoragePermission) {
-            getChatViewModel().saveMediaCollectedResult(contentUri, mimeType)
-        }
-    }
-
-    override fun onRemoveAllReminders(messages: List<Message>) {
-        getMessageActionViewModel().removeReminders(messages)
-    }
-
-    override fun onAddReminder(message: Message) {
-        getMessageActionViewModel().addReminder(message)
-    }
-
-    override fun onLocationRequested() {
+    override fun openLocationPicker() {
         chooseLocationLauncher.launch(Unit)
     }
 
-    override fun onDoodleDrawingRequested() {
-        getMessageActionViewModel().onOpenDoodleDrawing()
+    override fun openCamera() {
+        onPhotoClicked()
     }
 
     override fun onRecordingStarted() {
-        getChatViewModel().startAudioRecording()
+        chatViewModel.messageAudioRecorder.startRecording()
         // Pause any voice message that is playing while recording.
-        getMessageClickHandlerViewModel().audioPlayer.pause()
+        messageClickHandlerViewModel.messageAudioPlayer.currentPlayer?.setPlayWhenReady(false)
+    }
+
+    override fun openStickers() {
+        addAttachmentOverlayDialog.showStickers()
+    }
+
+    override fun openStickerStore() {
+        StickerStoreUtil.openStickerStore(this)
     }
 
     override fun onRecordingCancelled() {
-        getChatViewModel().audioRecorder.cancelRecording()
-        // Stop the audio player if it's connected to the notification.
-        getMessageClickHandlerViewModel().audioPlayer.stop()
+        chatViewModel.messageAudioRecorder.status.discarded = true
+        chatViewModel.messageAudioRecorder.stopRecording()
     }
 
-    override fun onRecordingStopped() {
-        getChatViewModel().audioRecorder.finishRecording()
-        // Stop the audio player if it's connected to the notification.
-        getMessageClickHandlerViewModel().audioPlayer.stop()
+    override fun onRecordingSent() {
+        chatViewModel.messageAudioRecorder.status.saveRequested = true
+        chatViewModel.messageAudioRecorder.stopRecording()
+    }
+
+    override fun openMorseInput() {
+        addAttachmentOverlayDialog.setMorseVisible(true)
+    }
+
+    override fun sendMorseMessage(morseMessage: MorseMessageModule.MorseMessage) {
+        chatViewModel.messagesModule.sendTextMessage(
+            chatViewModel.chatID, InputMessageView.SendMentionTextData(morseMessage.getString()),
+            chatViewModel.messagePreview.replyTo, chatViewModel.chatViewType.getChannelData()
+        )
+    }
+
+    override fun onRecordingLocked() {
+        chatViewModel.messageAudioRecorder.status.recording = true
+    }
+
+    override fun onStickerSelected(sticker: Sticker) {
+        chatViewModel.onStickerSelected(sticker)
+    }
+
+    override fun openDocumentPicker() {
+        // Reading a file needs read-storage permission, while saving media below needs write
+        // permission.
+        runWithPermission(this, readStoragePermission, ChatViewActivitySendFileTypesLambda(this))
+    }
+
+    // Unsent message dialog
+    override fun onViaSms(messageRow: MessageRow<*>) {
+        chatViewModel.sendTextMessageViaSMS(messageRow.message?.text)
+    }
+
+    override fun onTryAgain(messageRow: MessageRow<*>) {
+        // The row must carry a message, otherwise this throws.
+        chatViewModel.messagesModule.resendMessages(listOf(messageRow.message!!))
+    }
+
+    override fun onCopy(messageRow: MessageRow<*>) {
+        messageRow.message?.let { messageClickHandlerViewModel.onCopyMessageTextContent(listOf(it)) }
+    }
+
+    override fun onDelete(messageRow: MessageRow<*>) {
+        messageRow.message?.let { messageActionViewModel.onDeleteForMeClick(listOf(it)) }
     }
 
     override fun onCopyLink(link: String) {
-        getChatViewModel().copyLinkText(link)
+        chatViewModel.copyText(link)
     }
 
-    override fun onReplyPreviewClosed() {
-        getChatViewModel().clearReplyMessage()
+    override fun onOpenLink(link: String) {
+        firebaseLinkViewModel.openLink(link)
     }
 
-    override fun onInputAttachmentAudioPress() {
-        // Without the permission, the recorder opens from the request callback, so it shows only
-        // after the permission is granted.
-        if (!recordingAudioPermission.isGranted()) {
-            recordingAudioPermission.request { addAttachmentOverlayDialog.showAudioRecorder() }
-        } else {
-            addAttachmentOverlayDialog.showAudioRecorder()
-        }
+    override fun copyNumber(phone: String) {
+        chatViewModel.copyText(phone)
     }
 
-    override fun onAudioRecordRequested() {
-        onInputAttachmentAudioPress()
+    // Action mode menu
+    override fun onSaveText(message: Message) {
+        chatViewModel.copyText(message.text ?: "")
     }
 
-    override fun onSendYoPing() {
-        getChatViewModel().sendYoPing()
-    }
-
-    override fun onClearInput() {
-        getChatViewModel().clearInput()
-    }
-
-    override fun onOptionAudioSave(message: Message) {
+    override fun onSaveAttachment(message: Message) {
         // Saving media writes to storage, so it asks for write permission. Sharing and doodling
         // only read, so they ask for read permission.
-        runWithPermission(this, writeStoragePermission) {
-            getMessageActionViewModel().saveMedia(message)
+        val save = when {
+            message.hasImageAttachment() -> ChatViewActivityOptionImageSaveLambda(this, message)
+            message.hasVideoAttachment() -> ChatViewActivityOptionVideoSaveLambda(this, message)
+            message.hasAudioAttachment() -> ChatViewActivityOptionAudioSaveLambda(this, message)
+            else -> ChatViewActivityOptionFileDocumentSaveLambda(this, message)
         }
+        runWithPermission(this, writeStoragePermission, save)
     }
 
-    override fun onOptionImageSave(message: Message) {
-        runWithPermission(this, writeStoragePermission) {
-            getMessageActionViewModel().saveMedia(message)
+    override fun onSaveDoodle(message: Message) {
+        runWithPermission(this, writeStoragePermission, ChatViewActivityOptionImageSaveLambda(this, message))
+    }
+
+    override fun onShareMedia(message: Message) {
+        onShareAttachment(message)
+    }
+
+    override fun onShareImage(message: Message) {
+        runWithPermission(this, readStoragePermission, ChatViewActivityOptionImageShareLambda(this, message))
+    }
+
+    override fun onShareText(message: Message) {
+        messageActionViewModel.onTextShareClick(message)
+    }
+
+    override fun onShareAttachment(message: Message) {
+        val share = when {
+            message.hasImageAttachment() -> ChatViewActivityOptionImageShareLambda(this, message)
+            message.hasVideoAttachment() -> ChatViewActivityOptionVideoShareLambda(this, message)
+            message.hasAudioAttachment() -> ChatViewActivityOptionAudioShareLambda(this, message)
+            else -> ChatViewActivityOptionFileDocumentShareLambda(this, message)
         }
+        runWithPermission(this, readStoragePermission, share)
     }
 
-    override fun onOptionVideoSave(message: Message) {
-        runWithPermission(this, writeStoragePermission) {
-            getMessageActionViewModel().saveMedia(message)
-        }
+    override fun onShareLink(message: Message) {
+        messageActionViewModel.onTextShareClick(message)
     }
 
-    override fun onOptionFileDocumentSave(message: Message) {
-        runWithPermission(this, writeStoragePermission) {
-            getMessageActionViewModel().saveMedia(message)
-        }
+    override fun onRemoveDownload(message: Message) {
+        messageClickHandlerViewModel.onAttachmentDownloadCancel(message)
     }
 
-    override fun onCopy(row: MessageRow<*>) {
-        // The row must carry a message, otherwise this throws.
-        getChatViewModel().copyLinkText(row.getMessage()!!.textContent)
-    }
-
-    override fun copyNumber(text: String) {
-        getChatViewModel().copyLinkText(text)
-    }
-
-    override fun showAttachments() {
-        addAttachmentOverlayDialog.showAttachmentsPanel()
-    }
-
-    override fun showStickers() {
-        addAttachmentOverlayDialog.showStickersPanel()
-    }
-
-    override fun onTryAgain(row: MessageRow<*>) {
-        // The row must carry a message, otherwise this throws.
-        getChatViewModel().tryResendingSelectedMessage(row.getMessage()!!)
-    }
-
-    override fun onDelete(row: MessageRow<*>) {
-        getChatViewModel().onDeleteRequested(row)
-    }
-
-    override fun onRemoveUnsentMessage(row: MessageRow<*>) {
-        getChatViewModel().removeUnsentMessage(row)
-    }
-
-    override fun openLink(link: String) {
-        getFirebaseLinkViewModel().openLink(link)
-    }
-
-    override fun onForwardMessages(selectedMessages: List<Message>) {
-        ForwardActivity.start(this, ArrayList(selectedMessages))
-    }
-
-    override fun onOptionVideoShare(message: Message) {
-        runWithPermission(this, readStoragePermission) {
-            getMessageActionViewModel().shareMedia(message)
-        }
-    }
-
-    override fun onOptionAudioShare(message: Message) {
-        runWithPermission(this, readStoragePermission) {
-            getMessageActionViewModel().shareMedia(message)
-        }
-    }
-
-    override fun onOptionFileDocumentShare(message: Message) {
-        runWithPermission(this, readStoragePermission) {
-            getMessageActionViewModel().shareMedia(message)
-        }
-    }
-
-    override fun onOptionImageShare(message: Message) {
-        runWithPermission(this, readStoragePermission) {
-            getMessageActionViewModel().shareMedia(message)
-        }
-    }
-
-    override fun onOptionImageDoodle(message: Message) {
-        runWithPermission(this, readStoragePermission) {
-            getMessageActionViewModel().openMessageInDoodle(message)
-        }
-    }
-
-    override fun onSelectionCopied(selectedMessages: List<Message>) {
-        getChatViewModel().onCopyMessageTextContent(selectedMessages)
-    }
-
-    override fun onChatClick(chatId: ChatID) {
-        getMessageClickHandlerViewModel().onChatClick(chatId)
-    }
-
-    override fun onChatPreviewClick(chat: Chat) {
-        getMessageClickHandlerViewModel().onChatPreviewClick(chat)
-    }
-
-    override fun onMentionClick(message: Message, userId: String) {
-        getMessageClickHandlerViewModel().onMentionClick(userId)
-    }
-
-    override fun onMessageClick(row: MessageRowChatBubble<*>, message: Message?) {
-        getMessageClickHandlerViewModel().onMessageClick(row, message)
+    override fun onDeleteMessages(messages: List<Message>) {
+        messageActionViewModel.prepareDelete(messages)
     }
 
     override fun onGoToReadMode(message: Message) {
         ReadModeActivity.start(this, message)
     }
 
-    override fun onDeleteMessages(selectedMessages: List<Message>) {
-        getMessageActionViewModel().deleteMessages(selectedMessages)
+    override fun onCopyMessages(messages: List<Message>) {
+        messageClickHandlerViewModel.onCopyMessageTextContent(messages)
     }
 
-    override fun onBubbleLongClick(messageRow: MessageRowChatBubble<*>) {
-        val isGrouped = messageRow.isGrouped()
-        val listMessages = messageRow.listMessages
-        val message = messageRow.message
-        // && binds tighter than ||, so this reads as (grouped and the group has unsent messages)
-        // or (a single message that is unsent). Any other long press falls through to the bubble
-        // click.
-        if (isGrouped && listMessages.hasUnsentMessages() || message != null && message.isUnsent()) {
-            // Resend the unsent message or the whole group.
-            val messagesModule = getChatViewModel().messagesModule
-            // This checks isGrouped() again rather than which clause matched. A grouped row always
-            // resends its whole group, even when only the row's own message was unsent.
-            if (messageRow.isGrouped()) {
-                messagesModule.resendMessages(listMessages.messages)
-            } else {
-                messagesModule.resendMessages(listOf(message!!))
-            }
-        } else {
-            getMessageClickHandlerViewModel().onMessageBubbleClick(message!!)
-        }
+    override fun onReplyToMessage(message: Message) {
+        lifecycleScope.launch { chatViewModel.onReplyClicked(message) }
     }
 
-    override fun onMessageLongClick(message: Message) {
-        getMessageActionViewModel().onMessageLongClick(message)
-    }
-
-    override fun onEditMessage(message: Message) {
-        getMessageActionViewModel().onEditMessage(message)
-    }
-
-    override fun onRecallMessage(message: Message) {
-        getMessageActionViewModel().recallMessage(message)
-    }
-
-    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
-        // Clearing first means repeated calls, such as after chatMuted changes, do not add
-        // duplicate items.
-        menu?.clear()
-        menuInflater.inflate(R.menu.menu_chat, menu)
-        getChatViewModel().hasChat.observe(
-            this,
-            Observer { hasChat: Boolean ->
-                menu?.findItem(R.id.action_export_chat)?.isVisible = !hasChat
-            }
-        )
-        getChatViewModel().showMuteOptions.observe(
-            this,
-            Observer { showMuteOptions: Boolean ->
-                menu?.findItem(R.id.action_mute_chat)?.isVisible = showMuteOptions
-            }
-        )
-        getChatViewModel().showUnmuteOptions.observe(
-            this,
-            Observer { showUnmuteOptions: Boolean ->
-                menu?.findItem(R.id.action_unmute_chat)?.isVisible = showUnmuteOptions
-            }
-        )
-        return super.onCreateOptionsMenu(menu)
-    }
-
-    override fun onSendDirectMessage(message: Message) {
-        // Leaves reply mode before sending, so the input stops showing the reply view.
-        getChatViewModel().isInReplyTextMessageView.value = false
-        getMessageActionViewModel().sendDirectMessage(message)
-    }
-
-    override fun onStickerStoreOpened() {
-        StickerStoreUtil.openStore(this)
+    override fun onForwardMessages(messages: List<Message>?) {
+        ForwardActivity.start(this, ArrayList(messages.orEmpty()))
     }
 
     override fun onShowDeliveryStatus(message: Message) {
@@ -986,127 +880,124 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         }
     }
 
-    override fun onDeliveryStatusClick(message: Message) {
-        if (message.sendingStatus == MessageSendingStatus.Sent) {
-            DlrActivity.start(this, message)
+    override fun onSendDirectMessage(message: Message) {
+        messageActionViewModel.onSendDirectMessageClick(message)
+    }
+
+    override fun onDoodleMessage(message: Message) {
+        runWithPermission(this, readStoragePermission, ChatViewActivityOptionImageDoodleLambda(this, message))
+    }
+
+    override fun onDebugMessage(message: Message) {
+        messageActionViewModel.onMessageInfoClick(message)
+    }
+
+    override fun onAddReminder(message: Message) {
+        messageActionViewModel.showReminderOptions(message)
+    }
+
+    override fun onRemoveReminder(messages: List<Message>) {
+        messageActionViewModel.onOptionMessageReminderRemoveClick(messages)
+    }
+
+    override fun onAddFavorites(messages: List<Message>) {
+        messageActionViewModel.onAddToFavorite(messages)
+    }
+
+    override fun onRemoveFromFavorites(messages: List<Message>) {
+        messageActionViewModel.onRemoveFromFavorite(messages)
+    }
+
+    override fun onOpenAttachment(message: Message) {
+        messageClickHandlerViewModel.onAttachmentClick(message)
+    }
+
+    override fun onReportMessage(message: Message) {
+        ReportUserDialog(this, 2131952550, false).show(ChatViewActivityMessageReportLambda(this, message))
+    }
+
+    override fun onReportUser(message: Message, showBlockUser: Boolean) {
+        ReportUserDialog(this, 2131952551, showBlockUser).show(ChatViewActivityUserReportLambda(this, message))
+    }
+
+    override fun onPinMessages(messages: List<Message>) {
+        messageActionViewModel.onPinMessageClick(messages)
+    }
+
+    override fun onUnpinMessages(messages: List<Message>) {
+        messageActionViewModel.onUnpinMessageClick(messages)
+    }
+
+    override fun onBubbleLongClick(messageRow: MessageRowChatBubble<*>) {
+        // A long press on an unsent message resends it; any other long press starts selection
+        // through the tracker.
+        val message = messageRow.message
+        if (message.sendingStatus == MessageSendingStatus.NotSent) {
+            chatViewModel.messagesModule.resendMessages(listOf(message))
         }
     }
 
-    override fun loadMoreHistory() {
-        getChatViewModel().loadOlderMessages()
-    }
+    // Messages list
+    override fun getMessagesCount(): Int = messagesAdapter.itemCount
 
-    override fun onMessageShown(message: Message) {
-        getChatViewModel().onMessageShown(message)
+    override fun loadMoreHistory() {
+        lifecycleScope.launch { LoadOlderMessages(chatViewModel)() }
     }
 
     override fun getFirstVisiblePosition(): Int {
-        return viewBinding.listMessages.firstVisibleItemPosition
-    }
-
-    override fun getLastVisiblePosition(): Int {
-        return viewBinding.listMessages.lastVisibleItemPosition
+        return viewBinding.listMessages.getFirstVisibleItemPosition()
     }
 
     override fun showStickyHeader(
         show: Boolean,
-        time: SupertextTime?,
+        headerTime: SupertextTime?,
     ) {
-        viewBinding.stickyHeader.showIf(show)
+        viewBinding.stickyHeader.setVisibleOrGone(show)
         // A null time leaves the header empty rather than showing stale text.
-        viewBinding.stickyHeader.text = time?.format(this) ?: ""
+        viewBinding.stickyHeader.text = headerTime?.formatDayLabel(this) ?: ""
     }
 
     override fun setGoToBottomVisible(visible: Boolean) {
-        if (visible) {
-            viewBinding.scrollToBottomButton.show()
-        }
-        else {
-            viewBinding.scrollToBottomButton.hide()
-        }
+        viewBinding.scrollToBottomButton.setVisibleOrGone(visible)
     }
 
     override fun setUnreadCount(count: Int) {
         // The label is hidden at zero, but its text is still updated, so it reads "0" until the
         // next count.
-        viewBinding.scrollToBottomButton.viewBinding.newMessagesLabel.showIf(count != 0)
+        viewBinding.scrollToBottomButton.binding.text.setVisibleOrGone(count != 0)
         viewBinding.scrollToBottomButton.setNewMessageLabel(count.toString())
     }
 
-    override fun getMessageAt(position: Int): Message? {
+    override fun getMessageAt(position: Int): Message {
         // Negative positions are rejected outright instead of being passed to the adapter.
         if (position < 0) {
             throw RuntimeException("Tried to get invalid row with position $position")
         }
-        val row = messagesAdapter.getRow(position)
-        return if (row.getMessage() != null) row.getMessage() else null
+        return messagesAdapter.getRow(position).message!!
     }
 
-    override fun onMessageReport(message: Message) {
-        ReportUserDialog(this, 2131952550, false)
-            .show { getChatViewModel().onMessageReport(message, it) }
+    override fun onShareOptionSelected(shareOption: ShareOptionsEnum) {
+        lifecycleScope.launch { chatViewModel.onShareLinkClick() }
     }
 
-    override fun onUserReport(message: Message, blockUser: Boolean) {
-        ReportUserDialog(this, 2131952551, blockUser)
-            .show { getChatViewModel().onUserReport(message, it) }
-    }
-
-    override fun onReplyToMessage(message: Message) {
-        getChatViewModel().onReplyClicked(message)
-    }
-
-    override fun onMessageCommentButtonClick(messageId: Long, threadId: String) {
-        getChatViewModel().onMessageCommentButtonClick(messageId, threadId)
-    }
-
-    override fun onSendMorse(morseMessage: MorseMessageModule.MorseMessage) {
-        getChatViewModel().sendMorse(morseMessage)
-    }
-
-    override fun onShareOptionSelected(option: ShareOptionsEnum) {
-        getChatViewModel().onShareOptionSelected(option)
-    }
-
-    override fun onChatInfoClick() {
-        getChatViewModel().openChatInfo()
-    }
-
-    override fun onReactionsViewClick(message: Message, reactionUsers: ReactionUsers) {
-        getChatViewModel().onReactionsViewClick(message, reactionUsers)
-    }
-
-    override fun onPinMessages(selectedMessages: List<Message>) {
-        getMessageActionViewModel().pinMessages(selectedMessages)
-    }
-
-    override fun onUnpinMessages(selectedMessages: List<Message>) {
-        getMessageActionViewModel().unpinMessages(selectedMessages)
-    }
-
-    override fun onAddFavorites(selectedMessages: List<Message>) {
-        getMessageActionViewModel().addToFavorites(selectedMessages)
-    }
-
-    override fun onRemoveFromFavorites(selectedMessages: List<Message>) {
-        getMessageActionViewModel().removeFromFavorites(selectedMessages)
-    }
-
-    override fun onCreatePollClick() {
+    override fun openPollCreation() {
         val binding = DialogImageNewPollBinding.inflate(layoutInflater)
         val dialog = ImageDialog(this)
-        dialog.setTitleText(getString(2131952775))
-        dialog.setMessageText(getString(2131952777))
-        dialog.setImage(2131230923)
-        dialog.setCustomView(binding.root)
-        binding.buttonCreate.setOnClickListener {
-            // The view model reads the poll fields from the binding before the dialog is
-            // dismissed.
-            getChatViewModel().createPoll(binding)
-            dialog.dismiss()
-        }
+        dialog.setTitle(getString(2131952775))
+        dialog.setSubtitle(getString(2131952777))
+        dialog.showImageResource(2131230923)
+        dialog.addLayout(binding.root)
+        // The poll fields are read from the binding before the dialog is dismissed.
+        binding.buttonCreate.setOnClickListener(DialogButtonClickListener2(0, this, binding, dialog))
         binding.buttonCancel.setOnClickListener { dialog.dismiss() }
         dialog.show()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        // Clearing first means repeated calls do not add duplicate items.
+        menu?.clear()
+        menuInflater.inflate(R.menu.menu_chat, menu)
+        return super.onCreateOptionsMenu(menu)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1126,30 +1017,17 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        mediaPicker.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        mediaPicker.value.onRequestPermissionsResult(requestCode, permissions, grantResults)
         readStoragePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
         writeStoragePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
         recordingAudioPermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
-    override fun onPause() {
-        super.onPause()
-        // Marks the chat as not visible as soon as the screen is paused.
-        setChatVisibility(false)
-    }
-
     override fun onResume() {
         super.onResume()
         // Focus is requested before the view model is told the chat resumed.
-        viewBinding.inputMessage.requestInputFocus()
-        getChatViewModel().onChatResumed()
-        setChatVisibility(true)
-    }
-
-    private fun setChatVisibility(visible: Boolean) {
-        // The chat counts as visible only while this screen is resumed and the app itself is
-        // visible.
-        getChatViewModel().onChatVisibilityChanged(visible && appStatus.value.isVisible)
+        viewBinding.inputMessage.requestFocus()
+        chatViewModel.markDlrChatAsRead()
     }
 
     override fun onDestroy() {
@@ -1157,8 +1035,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // Scroll listeners are removed so none of them call back into this activity after it is
         // destroyed.
         viewBinding.listMessages.clearOnScrollListeners()
-        val viewModel = getChatViewModel()
-        viewModel.onChatClosed()
+        val viewModel = chatViewModel
         // The draft is saved on every destroy, including configuration changes.
         // restoreDraftMessage reads it back in onCreate.
         viewModel.saveDraftMessage()
@@ -1173,24 +1050,14 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onBackPressed() {
         // Closes the attachment preview before the normal back handling runs.
-        viewBinding.inputMessageAttachmentPreview.closePreview()
+        viewBinding.inputMessageAttachmentPreview.resetPreviews()
         super.onBackPressed()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            R.id.action_mute_chat -> {
-                getChatViewModel().muteChat()
-                true
-            }
             R.id.action_share -> {
-                getChatViewModel().onToolbarShareClicked()
-                true
-            }
-            R.id.action_export_chat -> {
-                // Export goes through the exportChat LiveData, and the observer in onCreate calls
-                // onExportChat.
-                postEmptyEvent(getChatViewModel().exportChat)
+                lifecycleScope.launch { chatViewModel.onToolbarShareClicked() }
                 true
             }
             else -> super.onOptionsItemSelected(item)

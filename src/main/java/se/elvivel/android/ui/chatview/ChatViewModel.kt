@@ -9,7 +9,6 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.navigation.NavDirections
 import com.linkedin.android.spyglass.mentions.MentionsEditable
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -31,6 +30,9 @@ import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.domain.attachments.Attachment
 import se.elvivel.android.domain.attachments.AttachmentFactory
 import se.elvivel.android.domain.attachments.AttachmentOutgoingQuality
+import se.elvivel.android.domain.attachments.MessageImage
+import se.elvivel.android.domain.attachments.StickerAttachment
+import se.elvivel.android.domain.Sticker
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.message.ListMessages
@@ -66,9 +68,13 @@ import se.elvivel.android.repository.StatsModule
 import se.elvivel.android.repository.StickerRepository
 import se.elvivel.android.repository.StoriesRepository
 import se.elvivel.android.ui.chatview.composemessage.InputMessageAttachmentPreviewView
+import se.elvivel.android.ui.bottomdialog.BottomDialogItem
+import se.elvivel.android.ui.chatcreation.ChatGroupTypeInfoDialog
 import se.elvivel.android.ui.chatview.composemessage.InputMessageView
+import se.elvivel.android.ui.community.page.CommunityPageViewModel
 import se.elvivel.android.ui.common.AppShareIntents
 import se.elvivel.android.ui.mediapicker.MediaPicker
+import se.elvivel.android.util.views.CompetitionVoteLayout
 import se.elvivel.android.ui.misc.debug.MorseMessageModule
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 import se.elvivel.librarycurrentuser.PhoneNumber
@@ -111,9 +117,9 @@ class ChatViewModel(
     val storiesRepository: StoriesRepository
 ) : ViewModel(), MediaPicker.MediaPickerCallback, InputMessageAttachmentPreviewView.InputMessageAttachmentPreviewActionsListener {
     val messagePreview = MessagePreview()
-    private val messageAudioRecorder by lazy { createMessageAudioRecorder() }
-    private val showUnauthenticatedWarning by lazy { unauthenticatedWarningFor(this) }
-    private val configureAttachmentButtons by lazy { attachmentButtonsFor(this) }
+    val messageAudioRecorder by lazy(MessageAudioRecorderInitializer)
+    val showUnauthenticatedWarning by lazy(ShowUnauthenticatedWarningProvider(this))
+    val configureAttachmentButtons by lazy(ChatViewModelAttachmentButtons(this))
 
     var selectedMessage: Message? = null
     lateinit var chatID: ChatID
@@ -133,9 +139,9 @@ class ChatViewModel(
     val attachmentUriEvent = MutableLiveData<Event<Uri>>()
     val warningEvent = MutableLiveData<Event<WarningMessage>>()
     val messagePreviewData = MutableLiveData<MessagePreview>()
-    val unreadStatus = MutableLiveData<LastReadMessageStatus>()
-    val sendBlocked = MutableLiveData<Boolean>()
-    val lastReadStatus = MutableLiveData<LastReadMessageListItem.LastReadStatus>()
+    val unreadStatus = MutableLiveData<Event<OutgoingSMS>>()
+    val sendBlocked = MutableEventUnitLiveData()
+    val lastReadStatus = MutableLiveData<Boolean>()
     val replyData = MutableLiveData<ReplyData?>()
     val headerWarning = MutableLiveData<HeaderWarningData>()
     val pendingWarning = MutableLiveData<String>()
@@ -146,60 +152,56 @@ class ChatViewModel(
     val openChatEvent = MutableLiveData<Event<ChatID>>()
     val chatTitle = MutableLiveData<String>()
     val shareDataEvent = MutableLiveData<Event<PermissionRequest>>()
-    val reactionOptions = MutableLiveData<Event<List<ActionMenuChat>>>()
+    val reactionOptions = MutableLiveData<Event<ActionMenuChatFactory.ActionsMenuData>>()
     val reactionPopupVisible = MutableLiveData<Boolean>()
     val selectedCountText = MutableLiveData<Event<String>>()
     val scrollToUnreadEvent = MutableLiveData<Event<Message>>()
     val scrollToReplyEvent = MutableLiveData<Event<Message>>()
     val initialLoadEvent = MutableLiveData<Event<Unit>>()
-    val messageEditEvent = MutableLiveData<MessageEdit?>()
+    val messageEditEvent = MutableLiveData<LastReadMessageStatus>()
     val messagesLoadedEvent = MutableLiveData<Event<Unit>>()
     val tooLongTextEvent = MutableLiveData<Event<String>>()
     val copyTextEvent = MutableLiveData<Event<String>>()
     val scrollEvent = MutableEventUnitLiveData()
-    val clearInputEvent = MutableLiveData<Event<Unit>>()
+    val clearInputEvent = MutableLiveData<Event<Array<String>>>()
     val messageSentEvent = MutableLiveData<Event<Unit>>()
     val replyPreview = MutableLiveData<ReplyData?>()
     val canSendMessage = MutableLiveData<Boolean>()
     val sendSmsTagVisible = MutableLiveData<Boolean>()
-    val inputPlaceholder = MutableLiveData<InputPlaceholder>()
-    val attachmentUris = MutableLiveData<Event<List<AppMediaPickResult>>>()
+    val inputPlaceholder = MutableLiveData<Boolean>()
     val inputHint = MutableLiveData<String>()
-    val chatSettingsEvent = MutableLiveData<Event<Chat>>()
-    val qualityOptionsEvent = MutableLiveData<Event<List<DialogListItem>>>()
+    val chatSettingsEvent = MutableLiveData<Event<ChatGroupTypeInfoDialog>>()
+    val qualityOptionsEvent = MutableLiveData<Event<List<BottomDialogItem>>>()
     val inputDisabledText = MutableLiveData<String>()
     val inputEnabled = MutableLiveData<Boolean>()
     val messageInputVisibility = MutableLiveData<MessageInputVisibilityData>()
-    val alertVisibility = MutableLiveData<Event<Uri>>()
+    val alertVisibility = MutableLiveData<Boolean>()
     val scrollToBottomEvent = MutableLiveData<Event<Unit>>()
     val recordingStatus = MutableLiveData<Event<String>>()
-    val audioRecordingState = MutableLiveData<AudioRecordingState>()
     val unreadCount = MutableLiveData<Event<Int>>()
     val outgoingMessageStatus = MutableLiveData<Int>()
-    val stickerPickerVisible = MutableLiveData<Event<Boolean>>()
-    val showGalleryEvent = MutableEventLiveData<Unit>()
+    val stickerPickerVisible = MutableLiveData<SendButtonStatusData>()
+    val showGalleryEvent = MutableEventLiveData<String>()
     val reactionMessageEvent = MutableEventLiveData<Message>()
     val mentionEvent = MutableEventLiveData<CharSequence>()
     val openLinkEvent = MutableEventLiveData<String>()
     val openDialogEvent = MutableEventLiveData<Chat>()
     val currentChatData = MutableLiveData<Chat?>()
-    val chatAvatarData = MutableLiveData<AvatarIconData?>()
-    val isPersonaChat = MutableLiveData<Boolean>()
+    val chatAvatarData = MutableLiveData<String?>()
+    val isPersonaChat = MutableLiveData<String?>()
     val actionBarTitle = MutableLiveData<String?>()
-    val showDialogEvent = MutableEventLiveData<Dialog>()
-    val blockedStatus = MutableLiveData<BlockedStatus>()
+    val blockedStatus = MutableLiveData<Int>()
     val sendingStatus = MutableLiveData<Boolean>()
     val keyboardVisible = MutableLiveData<Boolean>()
     val shareEvent = MutableEventLiveData<String>()
-    val openPersonaEvent = MutableEventLiveData<AiPersona>()
-    val persistedDraft = MutableLiveData<String>()
-    val contextMenuEvent = MutableEventLiveData<MessageMenuData>()
+    val openPersonaEvent = MutableEventLiveData<String>()
+    val persistedDraft = MutableLiveData<CompetitionVoteLayout.UiStates?>()
+    val draftMessage = MutableLiveData<String?>()
+    val contextMenuEvent = MutableEventLiveData<CommunityPageViewModel.CommunityCompetitionsId>()
     val permissionRequestEvent = MutableEventLiveData<PermissionRequest>()
     val cancelEvent = MutableEventLiveData<Unit>()
-    val confirmDialogEvent = MutableEventLiveData<DialogData>()
     val snackbarEvent = MutableEventLiveData<String>()
     val smsFooterVisible = MutableLiveData<Boolean>()
-    val navigateEvent = MutableEventLiveData<NavDirections>()
 
     var loadingVisible = MutableLiveData<Boolean>()
     // Paging starts at page 1, the same value pageCount starts with.
@@ -227,7 +229,7 @@ class ChatViewModel(
         refreshSendButtonSMSTag()
     }
 
-    private suspend fun allowSendSMSInChat(chat: Chat?): Boolean {
+    suspend fun isSendSmsAllowed(chat: Chat?): Boolean {
         if (chat == null) return false
 
         val simMcc = appConfigSyncRepository.getLocalUserCountrySettings().simMccCode
@@ -298,12 +300,12 @@ class ChatViewModel(
         if (pendingScrollToBottom) {
             // One-shot request: the flag is cleared right after posting, so a later list update
             // does not scroll again.
-            postEmptyEvent(scrollToBottomEvent)
+            scrollToBottomEvent.postEmptyEvent()
             pendingScrollToBottom = false
         }
 
         if (initialLoad) {
-            postEmptyEvent(initialLoadEvent)
+            initialLoadEvent.postEmptyEvent()
         }
     }
 
@@ -334,12 +336,6 @@ class ChatViewModel(
         headerVisibleEvent.postEvent(true)
     }
 
-    fun clearChatDraft() {
-        viewModelScope.launch {
-            clearChatDraftBody()
-        }
-    }
-
     // Branch order sets priority: hidden chat, then the one-time persona warning, then the
     // pending-recipient alert, else an empty warning.
     fun displayChatWarningHeader(chat: Chat) {
@@ -353,7 +349,7 @@ class ChatViewModel(
                 // The flag is kept per persona stid, so each persona's warning is shown at most
                 // once on this device.
                 val key = "show_persona_warning_${chat.otherUser?.stid}"
-                if (!appSettings.getBoolean(key, true)) {
+                if (!appSettings.getBoolean2(key, true)) {
                     // Returning here leaves headerWarning at its previous value instead of
                     // clearing it.
                     return
@@ -361,7 +357,7 @@ class ChatViewModel(
 
                 val message = resourceProvider.getFormattedString(
                     R.string.persona_chats_persona_warning,
-                    chat.otherUser?.displayName ?: "a bot"
+                    chat.otherUser?.getDisplayName() ?: "a bot"
                 )
                 // The flag is written while the warning is built, so it counts as seen even if the
                 // user never dismisses it.
@@ -466,7 +462,7 @@ class ChatViewModel(
 
     fun markDlrChatAsRead() {
         viewModelScope.launch {
-            markDlrChatAsReadBody()
+            MarkDlrChatAsRead(this@ChatViewModel)()
         }
     }
 
@@ -623,7 +619,7 @@ class ChatViewModel(
                 messageInputVisibility.value = MessageInputVisibilityData(
                     show = false,
                     message = R.string.message_view__blocked_is_alert,
-                    actionOnClick = { openPersonaEvent.postEvent(chat.otherUser?.aiPersona!!) }
+                    actionOnClick = { openPersonaEvent.postEvent(chat.otherUser?.stid!!) }
                 )
             }
             chat.isPrivate && chat.otherUser!!.hasAiPersona -> {
@@ -639,6 +635,10 @@ class ChatViewModel(
                 messageInputVisibility.value = MessageInputVisibilityData(show = true)
             }
         }
+    }
+
+    fun listenAtNetworkChanges() {
+        viewModelScope.launch { observeNetworkChanges(this@ChatViewModel) }
     }
 
     fun setInputEnabled(enabled: Boolean) {
@@ -798,7 +798,7 @@ class ChatViewModel(
         messagePreview.attachment?.run {
             // An attachment without a set quality builds the dialog with Undefined as the current
             // choice.
-            val qualityItems = AttachmentOutgoingQuality.buildDialogItems(requiredFile.quality ?: AttachmentOutgoingQuality.Undefined)
+            val qualityItems = AttachmentOutgoingQuality.buildDialogItems(requiredFile.attachmentOutgoingQuality)
             qualityOptionsEvent.value = Event(qualityItems)
         }
     }
@@ -862,6 +862,35 @@ class ChatViewModel(
         refreshSendButtonSMSTag()
     }
 
+    /**
+     * Opens the chat the screen was started for: a channel view when channel data came with it,
+     * else the chat itself; the loader then syncs it and its latest messages.
+     */
+    fun onChatOpen(chatID: ChatID, channelData: Message.ChannelData?, messageIdToScroll: Long) {
+        this.chatID = chatID
+        chatViewType = if (channelData != null) ChatViewType.ChannelView(channelData) else ChatViewType.ChatView(chatID)
+        viewModelScope.launch { OpenChatLoader(this@ChatViewModel, messageIdToScroll)() }
+    }
+
+    // The typed text is kept as the chat's draft while the screen is away.
+    fun saveDraftMessage() {
+        localPersistentRepository.saveChatTextDraft(chatID, messagePreview.textData?.text ?: "")
+    }
+
+    fun restoreDraftMessage() {
+        localPersistentRepository.getChatPersistentLocalData(chatID).draftText
+            ?.takeIf { it.isNotEmpty() }
+            ?.let { draftMessage.value = it }
+    }
+
+    fun onStickerSelected(sticker: Sticker) {
+        val image = MessageImage(sticker.imageUrl, null)
+        messagesModule.sendAttachment(
+            chatID, StickerAttachment(sticker.id, 0L, image, MessageImage(sticker.thumbnailUrl, null)),
+            messagePreview.replyTo, chatViewType.getChannelData()
+        )
+    }
+
     @Parcelize
     data class OpenChatData(
         val chatId: Long,
@@ -885,6 +914,11 @@ class ChatViewModel(
          * A competition here means a channel view whose data has a post id.
          */
         fun hasCompetition() = this is ChannelView && dataChannel.postId != null
+
+        // A channel view with a post id shows that post's comments; without one, the channel's posts.
+        fun isCommentsChat() = this is ChannelView && dataChannel.postId != null
+
+        fun isAnnouncementsChat() = this is ChannelView && dataChannel.postId == null
 
         fun invokeIfChat(function: (ChatID) -> Unit) {
             if (this is ChatView) function(chatID)
@@ -928,7 +962,12 @@ class ChatViewModel(
         @StringRes val message: Int? = null,
         @StringRes val actionText: Int? = null,
         @DrawableRes val actionIcon: Int? = null,
-        val actionOnClick: (() -> Unit)? = null
+        val actionOnClick: (() -> Unit)? = null,
+        val isFilterDirtyWordsLabelVisible: Boolean = false,
+        @StringRes val readOnlyLabel: Int? = null,
+        @StringRes val readOnlyButtonLabel: Int? = null,
+        val readOnlyButtonLabelRid: Int? = null,
+        val readOnlyButtonAction: (() -> Unit)? = null
     )
 
     data class SendButtonStatusData(

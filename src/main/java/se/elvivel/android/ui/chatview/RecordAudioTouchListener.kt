@@ -23,13 +23,13 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                     setSheetDismissible(dismissible = false) // disallow drag to dismiss
                     if (recordingStatus != AudioRecordInteractionStatus.Locked) {
                         viewBinding.inputRecordAudioLayout.voiceLockRecordingButton.visibility = View.VISIBLE
-                        context.vibrate(millis = 70L)
+                        context.vibrate(milli = 70L)
 
                         recordingStatus = AudioRecordInteractionStatus.OnRecordArea
-                        viewBinding.inputRecordAudioLayout.recordingText.text =
+                        viewBinding.inputRecordAudioLayout.voiceRecordingHint.text =
                             context.getString(R.string.input_recording_slide_up_to_lock)
                         viewBinding.inputRecordAudioLayout.voiceLockRecordingButton.setImageResource(R.drawable.ic_lock_open_grey)
-                        viewBinding.inputRecordAudioLayout.voiceRecordingButton.setImageResource(R.drawable.ic_stax_mic_on)
+                        viewBinding.inputRecordAudioLayout.voiceRecordButton.setImageResource(R.drawable.ic_stax_mic_on)
                         viewBinding.inputRecordAudioLayout.voiceLockRecordingButton.setColorFilter(
                             ContextCompat.getColor(context, R.color.stax_grey_200)
                         )
@@ -55,15 +55,15 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                                 recordingStatus = AudioRecordInteractionStatus.Locked
 
                                 with(viewBinding.inputRecordAudioLayout) {
-                                    recordingText.text = null // remove text
-                                    voiceLockRecordingButton.animateImageScale(value = 1.0f)
+                                    voiceRecordingHint.text = null // remove text
+                                    voiceLockRecordingButton.animateImageScale(scale = 1.0f)
                                     voiceLockRecordingButton.setImageResource(R.drawable.ic_arrow_forward_circle)
                                     voiceLockRecordingButton.setColorFilter(
                                         ContextCompat.getColor(context, R.color.stax_red_500)
                                     )
-                                    voiceRecordingButton.setImageResource(R.drawable.ic_stax_mic_record)
+                                    voiceRecordButton.setImageResource(R.drawable.ic_stax_mic_record)
                                 }
-                                context.vibrate(millis = 10L)
+                                context.vibrate(milli = 10L)
                                 return true
                             }
 
@@ -71,7 +71,7 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                                 // Releasing over the cancel area throws the recording away and
                                 // notifies the listener.
                                 resetRecordingAndNotify()
-                                context.vibrate(millis = 5L)
+                                context.vibrate(milli = 5L)
                                 return true
                             }
 
@@ -79,8 +79,8 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                                 // Releasing while still on the record area ends the recording the
                                 // same way as action index 0.
                                 resetRecording()
-                                context.vibrate(millis = 70L)
-                                actionsListener.onGalleryRequested()
+                                context.vibrate(milli = 70L)
+                                actionsListener.onRecordingSent()
                                 return true
                             }
                         }
@@ -98,67 +98,67 @@ class RecordAudioTouchListener(private val dialog: AddAttachmentOverlayDialog) :
                             // The mic button is tested before the lock button. A touch outside
                             // both counts as the cancel area.
                             if (AddAttachmentOverlayDialog.isTouchInsideView(
-                                    view = voiceRecordingButton,
-                                    touchX = motionEvent.rawX,
-                                    touchY = motionEvent.rawY
+                                    view = voiceRecordButton,
+                                    px = motionEvent.rawX,
+                                    py = motionEvent.rawY
                                 )
                             ) {
                                 // Vibrates only when the finger enters this area, not on every
                                 // move event.
                                 if (recordingStatus != AudioRecordInteractionStatus.OnRecordArea) context.vibrate(
-                                    millis = 5L
+                                    milli = 5L
                                 )
                                 // Restores the lock icon from its 1.2 scale when the finger leaves
                                 // the lock area.
                                 if (recordingStatus == AudioRecordInteractionStatus.OnLockArea) {
-                                    voiceLockRecordingButton.animateImageScale(value = 1f)
+                                    voiceLockRecordingButton.animateImageScale(scale = 1f)
                                 }
                                 recordingStatus = AudioRecordInteractionStatus.OnRecordArea
                                 applyRecordingColors()
-                                recordingText.text =
+                                voiceRecordingHint.text =
                                     context.getString(R.string.input_recording_slide_up_to_lock)
-                                voiceRecordingButton.setImageResource(R.drawable.ic_stax_mic_on)
+                                voiceRecordButton.setImageResource(R.drawable.ic_stax_mic_on)
                                 voiceLockRecordingButton.setImageResource(R.drawable.ic_lock_open_grey)
                                 return true
                             }
                             if (AddAttachmentOverlayDialog.isTouchInsideView(
                                     view = voiceLockRecordingButton,
-                                    touchX = motionEvent.rawX,
-                                    touchY = motionEvent.rawY
+                                    px = motionEvent.rawX,
+                                    py = motionEvent.rawY
                                 )
                             ) {
                                 // Vibrates once on entering the lock area. Releasing here locks
                                 // the recording.
                                 if (recordingStatus != AudioRecordInteractionStatus.OnLockArea) context.vibrate(
-                                    millis = 5L
+                                    milli = 5L
                                 )
                                 recordingStatus = AudioRecordInteractionStatus.OnLockArea
-                                recordingText.text =
+                                voiceRecordingHint.text =
                                     context.getString(R.string.input_recording_slide_release_to_send)
-                                voiceLockRecordingButton.animateImageScale(value = 1.2f)
+                                voiceLockRecordingButton.animateImageScale(scale = 1.2f)
                                 voiceLockRecordingButton.setImageResource(R.drawable.ic_lock_closed)
                                 return true
                             }
                             if (recordingStatus != AudioRecordInteractionStatus.OnCancelArea) context.vibrate(
-                                millis = 5L
+                                milli = 5L
                             )
                             // Same scale reset as above, for going straight from the lock area to
                             // cancel.
                             if (recordingStatus == AudioRecordInteractionStatus.OnLockArea) {
-                                voiceLockRecordingButton.animateImageScale(value = 1f)
+                                voiceLockRecordingButton.animateImageScale(scale = 1f)
                             }
 
                             recordingStatus = AudioRecordInteractionStatus.OnCancelArea
-                            recordingText.text =
+                            voiceRecordingHint.text =
                                 context.getString(R.string.input_recording_slide_to_cancel)
-                            voiceRecordingButton.setImageResource(R.drawable.ic_stax_mic_off)
+                            voiceRecordButton.setImageResource(R.drawable.ic_stax_mic_off)
                             voiceLockRecordingButton.setImageResource(R.drawable.ic_lock_open_grey)
 
                             // Text labels
-                            recordingText.setTextColor(
+                            voiceRecordingHint.setTextColor(
                                 ContextCompat.getColor(context, R.color.stax_grey_100)
                             )
-                            recordingHint.setTextColor(
+                            voiceRecordingTime.setTextColor(
                                 ContextCompat.getColor(context, R.color.stax_grey_100)
                             )
                             // View background

@@ -80,7 +80,7 @@ class StickerPickDialog(
                     stickerRepositoryLazy.value.updateRecentStickerPack(pack.id, false)
                 }
 
-                val tab = binding.stickerLayout.tabLayout.getTabAt(position)
+                val tab = binding.stickerLayout.stickerPackTabs.getTabAt(position)
                 // The `!!` throws NullPointerException when there is no tab or tab view at
                 // `position`.
                 val tabView: View = tab?.view!! // Figure out why can be null.
@@ -121,8 +121,8 @@ class StickerPickDialog(
         setOnShowListener(StickerPickShowListener(this))
 
         binding.stickerLayout.run {
-            tabLayout.tabMode = TabLayout.MODE_SCROLLABLE
-            tabLayout.tabGravity = TabLayout.GRAVITY_FILL
+            stickerPackTabs.tabMode = TabLayout.MODE_SCROLLABLE
+            stickerPackTabs.tabGravity = TabLayout.GRAVITY_FILL
         }
 
         // This only notifies the listener; the dialog does not dismiss itself here.

@@ -13,17 +13,17 @@ class StickerPickShowListener(val dialog: StickerPickDialog) : DialogInterface.O
         val stickers = ArrayList(dialog.stickers)
 
         with(dialog.binding.stickerLayout) {
-            viewPager.unregisterOnPageChangeCallback(dialog.pageChangeCallback)
-            viewPager.setAdapter(dialog.pagerAdapter)
-            TabLayoutMediator(tabLayout, viewPager) { _, _ -> }.attach()
-            viewPager.registerOnPageChangeCallback(dialog.pageChangeCallback)
+            stickerPager.unregisterOnPageChangeCallback(dialog.pageChangeCallback)
+            stickerPager.setAdapter(dialog.pagerAdapter)
+            TabLayoutMediator(stickerPackTabs, stickerPager) { _, _ -> }.attach()
+            stickerPager.registerOnPageChangeCallback(dialog.pageChangeCallback)
             with(dialog.pagerAdapter) {
                 packs.clear()
                 packs.addAll(stickers)
                 notifyDataSetChanged()
 
-                (0 until tabLayout.tabCount).forEach { index ->
-                    tabLayout.getTabAt(index)?.run {
+                (0 until stickerPackTabs.tabCount).forEach { index ->
+                    stickerPackTabs.getTabAt(index)?.run {
                         customView = dialog.pagerAdapter.inflatePackView(index, dialog.context)
                         tag = stickers[index]
                     }
