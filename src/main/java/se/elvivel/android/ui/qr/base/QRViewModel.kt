@@ -46,8 +46,8 @@ import se.elvivel.librarycurrentuser.PhoneNumber
  * is shown, and routes scanned text by its prefix.
  */
 class QRViewModel(
-  private val qrCodeHelper: QRCodeHelper,
-  private val repository: Repository,
+  val qrCodeHelper: QRCodeHelper,
+  val repository: Repository,
   private val qrRepository: QRRepository,
   val statsModule: StatsModule,
   val resourceProvider: ResourceProvider,

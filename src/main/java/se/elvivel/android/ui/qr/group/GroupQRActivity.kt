@@ -22,7 +22,7 @@ open class GroupQRActivity : PersonalQRActivity() {
         val chatID = ChatID(intent.getLongExtra("group_id", 0))
         with(viewModel) {
             lastScannedCode = ""
-            currentChat = chatRepository.getChatById(chatID)
+            currentChat = repository.getChat(chatID)
             val currentChat = currentChat
             // A chat that exists but has no join code matches neither branch, so no dialog and no
             // QR info are posted.
@@ -30,18 +30,18 @@ open class GroupQRActivity : PersonalQRActivity() {
                 currentChat == null -> {
                     dialogLiveData.value = Event(DialogData(R.string.app_generic_error, resourceProvider.getString(R.string.no_chat_error_message)))
                 }
-                currentChat.hasJoinCode() -> {
+                currentChat.hasJoinCode -> {
                     // Keeps at most 25 characters; a 30-character name becomes its first 25
                     // followed by "...".
                     val rawName = currentChat.name.substring(0, currentChat.name.length.coerceAtMost(25))
                     val truncated = rawName + if (rawName.length >= 25) "..." else ""
-                    val deepLink = currentChat.easyJoin.toJoinUrl(true)
+                    val deepLink = currentChat.getEasyJoin().toUrl(true)
 
-                    val bitmap = qrCodeHelper.createQrBitmap(deepLink, true)
+                    val bitmap = qrCodeHelper.renderQr(deepLink, true)
                     if (bitmap == null) {
                         dialogLiveData.value = Event(DialogData(R.string.app_generic_error, resourceProvider.getString(R.string.qr_generation_error)))
                     } else {
-                        this.qrBitmap = bitmap
+                        setQrBitmap(bitmap)
 
                         //Put together and set title info
                         val headerTitle = if (truncated.isNotBlank()) {
@@ -49,12 +49,12 @@ open class GroupQRActivity : PersonalQRActivity() {
                         } else {
                             resourceProvider.getString(R.string.you_are_about_to_join)
                         }
-                        qrInfoLiveData.value = Event(QrInfo(15, headerTitle, resourceProvider.getFormattedString(R.string.app_user_param, resourceProvider.getString(com.onesignal.R.string.app_name)), currentChat.getThumbnailUrl()))
+                        qrInfoLiveData.value = Event(QrInfo(headerTitle, resourceProvider.getFormattedString(R.string.app_user_param, resourceProvider.getString(R.string.app_name)), 15, currentChat.thumbnailUrl))
                     }
                 }
             }
         }
         // notifyActivity is true only on a fresh start, not when restored from saved state.
-        viewModel.notifyClose(intent.getBooleanExtra("select_qr_screen", false), notifyActivity = savedInstanceState == null)
+        viewModel.closeIfNeeded(intent.getBooleanExtra("select_qr_screen", false), savedInstanceState == null)
     }
 }

@@ -32,7 +32,7 @@ const val REQUEST_CHAT_CODE_SCAN_RESULT = 37
  */
 open class PersonalQRActivity : BaseActivity(R.layout.activity_qr) {
 
-    private val viewModel: QRViewModel by viewModel()
+    protected val viewModel: QRViewModel by viewModel()
     open fun createFragment(): Fragment {
         return PersonalQRFragment()
     }
@@ -53,7 +53,7 @@ open class PersonalQRActivity : BaseActivity(R.layout.activity_qr) {
         val showBackButton = savedInstanceState == null
         val selectQrFragment =
             intent.getBooleanExtra(EXTRA_SELECT_QR_SCREEN_KEY, false)
-        viewModel.notifyClose(selectQrFragment, showBackButton)
+        viewModel.closeIfNeeded(selectQrFragment, showBackButton)
 
         // Each scanned result is handed back to the caller and the screen closes
         viewModel.personalQrPhoneLiveData.observe(this, EventObserver {
@@ -68,7 +68,7 @@ open class PersonalQRActivity : BaseActivity(R.layout.activity_qr) {
         })
         viewModel.easyJoinQrLiveData.observe(this, EventObserver {
             val resultIntent = Intent().apply {
-                putExtra(EXTRA_JOIN_CHAT_KEY, it.chatId)
+                putExtra(EXTRA_JOIN_CHAT_KEY, it.chatID)
                 putExtra(EXTRA_ALREADY_JOINED_KEY, it.alreadyInChat)
             }
             setResult(Activity.RESULT_OK, resultIntent)
@@ -78,7 +78,7 @@ open class PersonalQRActivity : BaseActivity(R.layout.activity_qr) {
         // kinds apart only by which other key is present.
         viewModel.personalQrSt3IdLiveData.observe(this, EventObserver {
             val resultIntent = Intent().apply {
-                putExtra(USER_ID_KEY, it.stdId)
+                putExtra(USER_ID_KEY, it.stdID)
                 putExtra(EXTRA_DISPLAY_NAME_KEY, it.userName)
             }
             setResult(Activity.RESULT_OK, resultIntent)
