@@ -57,7 +57,7 @@ class ChatCreationSelectionFragment :
     }
 
     override fun onPermissionClicked() {
-        // Reapplies selection-mode options with the current contacts permission state.
+        // Reapplies the screen's options with the current contacts permission state.
         viewModel.init(viewModel.options, viewModel.hasContactsPermission)
     }
 

@@ -58,7 +58,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
          * Opens with request code 85, so the caller's onActivityResult receives the RESULT_OK and
          * chat_id set in onActivityResult below under that code.
          */
-        fun start(activity: FragmentActivity, groupId: Long) {
+        fun start(activity: Activity, groupId: Long) {
             val intent = Intent(activity, GroupMembersActivity::class.java)
             intent.putExtra(GROUP_ID_EXTRA, groupId)
             activity.startActivityForResult(intent, 85)
