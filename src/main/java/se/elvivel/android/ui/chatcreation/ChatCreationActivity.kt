@@ -69,7 +69,10 @@ class ChatCreationActivity : BaseActivity(R.layout.chat_creation_activity),
         viewModel.hardWarning.observe(this, ChatCreationObserver(this, 13))
         viewModel.errorMessage.observe(this, ChatCreationObserver(this, 14))
         viewModel.chatCreationResult.observe(this, ChatCreationObserver(this, 15))
-        viewModel.showGroupNameField.observe(this, ChatCreationObserver(this, 17))
+        // More than one pick for a one-to-one chat opens the group data screen on the back stack
+        viewModel.showGroupNameField.observe(this) { show ->
+            if (show == true) ChatCreationObserver(this, 17).onChanged(true)
+        }
         viewModel.loadingStatus.observe(this, ChatCreationObserver(this, 18))
         viewModel.dialogAction.observe(this, ChatCreationObserver(this, 19))
         viewModel.backPressed.observe(this, ChatCreationObserver(this, 20))
