@@ -3,6 +3,7 @@ package se.elvivel.android.ui.chatview
 import androidx.core.content.edit
 import kotlinx.coroutines.flow.FlowCollector
 import se.mitarix.utils.livedata.Event
+import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.report.ExceptionReporter
 import se.elvivel.android.ui.chatcreation.ChatGroupTypeInfoDialog
@@ -22,7 +23,7 @@ class ChatLiveDataCollector<in T>(
             // A null chat before any chat was set blocks sending and skips setup; the null is
             // still forwarded below.
             if (chat == null) {
-                viewModel.sendBlocked.j(Unit)
+                viewModel.sendBlocked.postUnitEvent()
             } else {
 
                 // currentChat keeps this setup to a single run, and the dialog check below reads
@@ -34,13 +35,11 @@ class ChatLiveDataCollector<in T>(
 
                 // The footer flag is stored per chat, keyed by the chat id value; a missing key
                 // means hidden.
-                viewModel.smsFooterVisible.j(
-                    viewModel.appSettings.getBoolean("show_sms_footer${viewModel.chatID.value}", false)
-                )
+                viewModel.smsFooterVisible.value = viewModel.appSettings.getBoolean2("show_sms_footer${viewModel.chatID.value}", false)
 
-                viewModel.draftMessage.j(null)
-                viewModel.inputPlaceholder.j(chat.isFirstTimeChat)
-                viewModel.messagePreviewData.j(viewModel.messagePreview)
+                viewModel.draftMessage.value = null
+                viewModel.inputPlaceholder.value = chat.isFirstTimeChat
+                viewModel.messagePreviewData.value = viewModel.messagePreview
 
                 viewModel.refreshSendButtonSMSTag()
 
@@ -52,23 +51,21 @@ class ChatLiveDataCollector<in T>(
                 } else {
                     2131951806
                 }
-                viewModel.blockedStatus.j(blockStatus)
+                viewModel.blockedStatus.value = blockStatus
 
-                viewModel.messageEditEvent.j(
-                    ChatViewModel.LastReadMessageStatus(
+                viewModel.messageEditEvent.value = ChatViewModel.LastReadMessageStatus(
                         chat.lastReadMessageId,
                         chat.lastMessageId
                     )
-                )
 
                 viewModel.refreshInputVisibilityStatus(chat)
                 viewModel.markDlrChatAsRead()
-                viewModel.updateHeaderWarning(chat)
+                viewModel.displayChatWarningHeader(chat)
                 viewModel.listenAtNetworkChanges()
                 // The dialog is shown at most once: its flag is cleared before the event is sent.
                 // It is also skipped when the never-again value is 1.
-                if (viewModel.appSettings.getBoolean("show_broadcast_group_info_dialog", true) &&
-                    viewModel.appSettings.getLong(
+                if (viewModel.appSettings.getBoolean2("show_broadcast_group_info_dialog", true) &&
+                    viewModel.appSettings.getLong2(
                             0L,
                             "never_show_group_type_info_dialog_again"
                         ) != 1L
@@ -79,13 +76,11 @@ class ChatLiveDataCollector<in T>(
                                 "show_broadcast_group_info_dialog",
                                 false
                             )
-                            viewModel.chatSettingsEvent.j(
-                                Event(
+                            viewModel.chatSettingsEvent.value = Event(
                                     ChatGroupTypeInfoDialog(
-                                        viewModel.showBroadcastGroupInformation()
+                                        ShowBroadcastGroupInformationAction(viewModel)
                                     )
                                 )
-                            )
                         }
                     }
                 }
@@ -95,11 +90,7 @@ class ChatLiveDataCollector<in T>(
                 // Each pending alert is removed once shown, so it appears only once. Stored
                 // entries must parse as Long, or toLong throws.
                 if (viewModel.blockUserRepository.prefs.contains(keyAlertExist)) {
-                    viewModel.showBlockUsersAlert(
-                        chat,
-                        viewModel.blockUserRepository.prefs.getStringSet(keyAlertExist).map { it.toLong() },
-                        alertMessage = 2131952881
-                    )
+                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet2(keyAlertExist).map { it.toLong() }, 2131952881)
                     // need remove alerts
                     viewModel.blockUserRepository.prefs.sharedPreferences.edit {
                         remove(keyAlertExist)
@@ -107,11 +98,7 @@ class ChatLiveDataCollector<in T>(
                 }
                 val keyAlertNew = "ALERT_NEW_$chatID"
                 if (viewModel.blockUserRepository.prefs.contains(keyAlertNew)) {
-                    viewModel.showBlockUsersAlert(
-                        chat,
-                        viewModel.blockUserRepository.prefs.getStringSet(keyAlertNew).map { it.toLong() },
-                        alertMessage = 2131952330
-                    )
+                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet2(keyAlertNew).map { it.toLong() }, 2131952330)
                     // need remove alerts
                     viewModel.blockUserRepository.prefs.sharedPreferences.edit {
                     remove(keyAlertNew)
@@ -141,21 +128,21 @@ class ChatLiveDataCollector<in T>(
 
                 when {
                     chat.isAiBusiness -> viewModel.statsModule.logEvent("demo_chat_open", null)
-                    chat.isOneSignal -> viewModel.trackEvent()
+                    chat.isOneSignal -> TrackEventAction(viewModel)()
                 }
 
                 // Runs last, after draftMessage was reset to null above.
-                viewModel.restoreDraft()
+                viewModel.restoreDraftMessage()
             }
         } else {
             // Later emissions only refresh state. Stats, alerts and the dialog never repeat.
             if (chat == null) {
-                viewModel.sendBlocked.j(Unit)
+                viewModel.sendBlocked.postUnitEvent()
             } else {
                 viewModel.currentChat = chat
                 viewModel.chatID = chat.id
 
-                viewModel.updateHeaderWarning(chat)
+                viewModel.displayChatWarningHeader(chat)
                 viewModel.refreshInputVisibilityStatus(chat)
                 viewModel.updateActionBar(chat)
             }

@@ -13,13 +13,13 @@ internal class SubscribeToMainViewModel16(private val activity: ChatViewActivity
             if (countLeft > 0 && count < countLeft && countLeft > 2 && count >= 2) {
                 //Не прокручивать вниз
             } else
-                activity.viewBinding.messageInput.scrollToBottom()
+                activity.viewBinding.listMessages.scrollToBottom()
         } else
-            activity.viewBinding.messageInput.scrollToBottom()
+            activity.viewBinding.listMessages.scrollToBottom()
 
         if (activity.shouldPlayChatSounds()) {
             val helper =
-                activity.localDataRepositoryLazy.value
+                activity.chatViewSoundHelperLazy.value
             val timeDiff = abs(
                 System.currentTimeMillis() - helper.lastPlayTime
             )
@@ -29,8 +29,8 @@ internal class SubscribeToMainViewModel16(private val activity: ChatViewActivity
                 helper.initSoundPool()
                 // Ping attachments use their own sound slot; each id loads once.
                 if (message.hasYoPingAttachment()) {
-                    if (helper.streamId == 0 && !helper.isSoundPlaying) {
-                        helper.isSoundPlaying = true
+                    if (helper.streamId == 0 && !helper.soundPlaying) {
+                        helper.soundPlaying = true
                         helper.streamId = helper.soundPool?.load(helper.context, 2131886093, 1) ?: 0
                     }
                     if (helper.streamId != 0) {
