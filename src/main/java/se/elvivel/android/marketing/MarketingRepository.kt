@@ -211,7 +211,7 @@ class MarketingRepository(
         event.complete(null)
     }
 
-    private suspend fun saveChatAndMessage(
+    suspend fun saveChatAndMessage(
         data: MarketingNotificationPayloadData,
         messageEntity: OneSignalMessageDbEntity?
     ) {
