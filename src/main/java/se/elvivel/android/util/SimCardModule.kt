@@ -10,7 +10,7 @@ import se.mitarix.utils.AppSP
  * The getters return an empty string or a marker name instead of throwing when telephony is
  * missing or a call fails.
  */
-class SimCardModule(application: Application, private val appPrefs: AppSP) {
+class SimCardModule(application: Application, val appPrefs: AppSP) {
 
     data class PhoneNumberFromSIM(val phoneNumber: String, val phoneOperator: String, val countryISO: String)
 
