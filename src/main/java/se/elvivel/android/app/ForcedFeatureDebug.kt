@@ -50,4 +50,12 @@ class ForcedFeatureDebug(private val context: Context) {
             .putString("FORCED-VALUE-$feature", if (isEnabled) "1" else "0")
             .apply()
     }
+
+    fun setForcedValue(feature: String, value: String) {
+        getSharedPreferences().edit().putString("FORCED-VALUE-$feature", value).apply()
+    }
+
+    fun setForceEnabled(feature: String, isForced: Boolean) {
+        getSharedPreferences().edit().putBoolean("IS-FORCED-$feature", isForced).apply()
+    }
 }
