@@ -8,7 +8,7 @@ class DebugActionClickListener(private val activity: DebugActivityV2, private va
         // Action 0 toggles the options; any other action writes an empty sim_forced_country_iso.
         when (action) {
             0 -> activity.toggleOptionsVisibility()
-            else -> activity.simCardModule.appPrefs.putString(
+            else -> activity.simCardModule.appPrefs.putDebugString(
                 "sim_forced_country_iso", ""
             )
         }

@@ -24,8 +24,8 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent.inject
 import se.mitarix.utils.AppSP
-import se.mitarix.utils.showDialog
-import se.mitarix.utils.visible
+import se.mitarix.utils.showMessageDialog
+import se.mitarix.utils.setVisibleOrGone
 import se.elvivel.android.R
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.app.LocaleUtils
@@ -148,7 +148,7 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
      * by sendMarketingFcm.
      */
     suspend fun createFakeOneSignalTestChat(payload: MarketingNotificationPayloadData) {
-        marketingRepository.insertMarketingMessage(payload, null)
+        marketingRepository.saveChatAndMessage(payload, null)
     }
 
     @Suppress("LongMethod")
@@ -166,7 +166,7 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
                             },
                             "message":
                             {
-                                "id": "${MarketingMessageID.generate().id}",
+                                "id": "${MarketingMessageID.generate().value}",
                                 "message": "This is the full text of the marketing message that will be used in the ChatView, test",
                                 "image_url": "https://img.onesignal.com/tmp/e8cd1140-a734-4027-99bb-2137c0782f21/eE9yQDUDSA2G9b0tmXBA_bxz54by612u01.jpg", 
                                 "notification": {
@@ -180,65 +180,65 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
 
         // Only a local RemoteMessage is built, with the JSON under the "marketing" data key.
         // Nothing is sent over the network.
-        val message = RemoteMessage.Builder()
-            .putData("marketing", marketingPayloadString)
+        val message = RemoteMessage.Builder(packageName)
+            .addData("marketing", marketingPayloadString)
             .build()
 
         // A notification is shown only when the repository reports shouldShowNotification as true.
         // Otherwise only a log line is written.
-        marketingRepository.handleRemoteMessage(message) { shouldShowNotification, payload ->
+        marketingRepository.onMarketingMessageReceived(message) { shouldShowNotification, payload ->
             Logcat.info("[Marketing][MarketingFCM] showNotification $shouldShowNotification")
             if (shouldShowNotification) {
-                notificationSynchronisationModule.notificationHelper.showOneSignalNotification(payload)
+                notificationSynchronisationModule.notificationModule.showMarketingMessage(payload)
             } else Logcat.info("[Marketing][MarketingFCM] Not show notification")
         }
     }
 
     suspend fun printEnvironment() {
-        logMessage("DefaultAppConfigDebugValue: ${appConfigSyncRepository.getDefaultAppConfigDebugValue()}")
+        logMessage("DefaultAppConfigDebugValue: ${appConfigSyncRepository.getAppConfiguration()}")
     }
 
     suspend fun checkUnreadNotifications(showNotification: Boolean) {
         val unreadStatus = repository.getUnreadStatus(showNotification)
         // The unreported check reads appSP before the notification call below, so it sees the
         // state from before this notification.
-        val contains = unreadStatus.containsUnreportedMessages(appSP)
+        val contains = unreadStatus.updateLastReported(appSP)
         logMessage("Contain Unreported Messages: $contains")
 
         // A null sender prints as "null", e.g. "[42] hi from null".
-        unreadStatus.unreadMessages.messages.forEach { unreadMessage ->
+        unreadStatus.messages.messages.forEach { unreadMessage ->
             logMessage(
-                "[${unreadMessage.chat.chatId}] ${unreadMessage.message.text} from ${unreadMessage.sender?.displayName()}"
+                "[${unreadMessage.chat.chatId}] ${unreadMessage.message.text} from ${unreadMessage.sender?.getDisplayName()}"
             )
         }
 
-        notificationModule.showUnreadMessagesNotification(unreadStatus, contains)
+        notificationModule.showFromReminder(unreadStatus, contains)
     }
 
     suspend fun printLocalCountry() {
-        val defaultAppConfig = appConfigSyncRepository.getLocalCountry()
-        logMessage("LocalCountry: ${defaultAppConfig.code}")
+        val defaultAppConfig = appConfigSyncRepository.getDefaultUserCountry()
+        logMessage("LocalCountry: ${defaultAppConfig.countryIsoCode}")
     }
 
     suspend fun pullFCMToken() {
         // Success logs no token value. Failure logs the exception message followed by a newline.
-        when (val apiResult = fcmTokenProvider.registerToken()) {
-            is ResultApi.Success -> {
+        when (val apiResult = fcmTokenProvider.registerDevice()) {
+            is ResultApi.Success<*> -> {
                 logMessage("RegistrationSuccessful:")
             }
             is ResultApi.Failure -> {
-                logMessage("RegistrationFail: ${apiResult.exception.message}\n")
+                logMessage("RegistrationFail: ${apiResult.apiRequestException.message}\n")
             }
         }
     }
 
     suspend fun syncNotificationsAndShow() {
-        val unreadStatus = notificationsWorkerRepository.loadUnreadStatus()
+        val unreadStatus = notificationsWorkerRepository.getUnNotifiedMessages()
         notificationModule.showUnnotifiedMessages(unreadStatus)
     }
 
     suspend fun showAppShortcuts() {
-        appShortcutManager.refreshShortcuts()
+        appShortcutManager.updateAllShortcuts()
     }
 
     suspend fun printStatsAndLog() {
@@ -253,8 +253,8 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
         purchaseManager.connect(true)
 
         // The cover stays up and the toggle button stays hidden until onSuccess reverses both.
-        viewBinding.debugCover.visible(true)
-        viewBinding.debugBtnTest.visible(false)
+        viewBinding.debugCover.setVisibleOrGone(true)
+        viewBinding.debugBtnTest.setVisibleOrGone(false)
 
         // onFailure closes the activity. onSuccess shows a non-cancelable welcome dialog whose
         // Cancel button also closes it.
@@ -268,8 +268,8 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
                     .setPositiveButton(android.R.string.ok) { dialog: DialogInterface?, which: Int -> }
                     .show()
 
-                viewBinding.debugCover.visible(false)
-                viewBinding.debugBtnTest.visible(true)
+                viewBinding.debugCover.setVisibleOrGone(false)
+                viewBinding.debugBtnTest.setVisibleOrGone(true)
 
                 // Endpoint extras are applied only after a correct password.
                 applyEndpointExtras()
@@ -310,7 +310,7 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
         // lifecycleScope ties collection to the activity lifecycle. collectLatest drops handling
         // of an older state as soon as a newer one arrives.
         lifecycleScope.launch(Dispatchers.Main) {
-            connectivityWatcher.networkState.collectLatest { state ->
+            connectivityWatcher.networkStateFlow.collectLatest { state ->
                 // Every network state change re-checks the connection.
                 if (state is ConnectivityProvider.NetworkState.ConnectedState) {
                     hasNetworkConnection()
@@ -332,12 +332,12 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
             val wsEndpoint = intent.extras?.getString("wss")
             if (http.isNotNullOrBlank() && wsEndpoint.isNotNullOrBlank()) {
                 serverEndpoint.setEndpoints(wsEndpoint!!, http!!)
-                showDialog("Endpoints changed. App will restart. \n API: $http \n WS: $wsEndpoint") {
+                showMessageDialog("Endpoints changed. App will restart. \n API: $http \n WS: $wsEndpoint") {
                     restartApp()
                 }
             } else {
                 serverEndpoint.resetToDefault()
-                showDialog("Invalit inputs API: $http WS: $wsEndpoint. The endpoints are now set to default.") {}
+                showMessageDialog("Invalit inputs API: $http WS: $wsEndpoint. The endpoints are now set to default.") {}
             }
 
         }
@@ -382,7 +382,7 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The camera helper sees the result first. A null return means it did not handle this
         // request.
-        if (SupertextCamera.handleActivityResult(requestCode, resultCode, data) == null) {
+        if (SupertextCamera.getCaptureResult(requestCode, resultCode, data) == null) {
             super.onActivityResult(requestCode, resultCode, data)
         }
         // parseActivityResult returns null when the result is not from a ZXing scan. A non-null

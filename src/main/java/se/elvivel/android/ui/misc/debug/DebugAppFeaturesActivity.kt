@@ -67,7 +67,7 @@ class DebugAppFeaturesActivity : BaseActivity(R.layout.activity_app_features) {
             when (currentItem.source) {
                 "ST" -> {
                     val forcedValue: Boolean = featureDebug.isForcedEnabled(currentFeatureName)
-                    val hasServerProvidedAnyValue = stRC.hasServerProvidedAnyValue(currentFeatureName)
+                    val hasServerProvidedAnyValue = stRC.serverFeatures.containsKey(currentFeatureName)
                     val isFeatureCurrentlyEnabled = stRC.isFeatureEnabled(featureDebug, currentFeatureName)
                     val aValue = if (isFeatureCurrentlyEnabled) "true" else "false"
 
@@ -199,7 +199,7 @@ class DebugAppFeaturesActivity : BaseActivity(R.layout.activity_app_features) {
         // Supertext driven feature flags
         val supertextBackend = featureGate.value.remoteConfigSupertextBackend
         // Rows are listed as backend flags first, then Firebase longs, JSON values and booleans.
-        for (feature in supertextBackend.getSupportedFeatures()) {
+        for (feature in supertextBackend.supportedFeatures) {
             flattenedFeatureItems.add(FeatureItemDebugView("ST", feature.name))
         }
 
@@ -238,8 +238,8 @@ class DebugAppFeaturesActivity : BaseActivity(R.layout.activity_app_features) {
                 val newList = ArrayList<FeatureItemDebugView>()
                 for (item in flattenedFeatureItems) {
                     // toLowerCase uses the device's default locale for both the key and the term.
-                    val phraseToSearch = item.key.trim().toLowerCase()
-                    val searchTerm = s.toString().trim().toLowerCase()
+                    val phraseToSearch = item.key.trim().lowercase()
+                    val searchTerm = s.toString().trim().lowercase()
                     if (phraseToSearch.contains(searchTerm)) {
                         newList.add(item)
                     }

@@ -19,7 +19,7 @@ class DebugInputDialogListener(
                 // Accepts one to three characters after trimming, such as "se"; longer text is
                 // rejected.
                 if (!TextUtils.isEmpty(isoBeforeForce) && isoBeforeForce.length <= 3) {
-                    activity.simCardModule.forceCountryCodeIso(isoBeforeForce)
+                    activity.simCardModule.appPrefs.putDebugString("sim_forced_country_iso", isoBeforeForce)
                     activity.logMessage("Done! Restart the app. \n ISO: $isoBeforeForce")
                 } else {
                     activity.logMessage("Invalid value")

@@ -30,7 +30,6 @@ import se.elvivel.android.marketing.MarketingNotificationPayloadData
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.ui.intro.UserDataFormActivity
 import se.elvivel.android.util.extensions.getSignatureHash
-import androidx.camera.camera2.internal.compat.workaround.a_2
 
 class DebugItemClickListener(
     val activity: DebugActivityV2,
@@ -45,7 +44,15 @@ class DebugItemClickListener(
                 activity.startActivity(Intent(activity, DebugAppFeaturesActivity::class.java))
             }
             1 -> {
-                FirebaseMessaging.getInstance().token.addOnCompleteListener(a_2(activity, 1))
+                FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
+                    if (!task.isSuccessful) {
+                        activity.logMessage("Fetching FCM registration token failed: " + task.exception)
+                    } else {
+                        // A null token is still shown and logged.
+                        activity.logMessage("FCM TOKEN: " + task.result)
+                        Toast.makeText(activity.baseContext, task.result, Toast.LENGTH_SHORT).show()
+                    }
+                }
             }
             2 -> {
                 val uid = android.os.Process.myUid()
@@ -67,7 +74,7 @@ class DebugItemClickListener(
                 }
             }
             4 -> {
-                activity.logMessage(activity.repository.getCurrentUser().loginKey)
+                activity.logMessage(activity.repository.currentUser.loginKey)
             }
             5 -> {
                 // nextInt's upper bound is exclusive, so both sizes fall in 300..500. The same
@@ -78,46 +85,46 @@ class DebugItemClickListener(
                 // Each fake payload gets its own generated message ID and is posted from its own
                 // coroutine.
                 MarketingNotificationPayloadData.Builder(activity).let { payloadData ->
-                    payloadData.setChatType(MarketingChatType.fromTag("health"))
-                    payloadData.setMessageID(MarketingMessageID.generate())
-                    payloadData.setChatName("Health")
-                    payloadData.setBody("Fake message with image " + SupertextTime.now().toLogString())
-                    payloadData.setBigPicture("https://source.unsplash.com/random/" + wRandom + "x" + hRandom)
+                    payloadData.chatType = MarketingChatType.fromTag("health")
+                    payloadData.messageId = MarketingMessageID.generate()
+                    payloadData.chatName = "Health"
+                    payloadData.body = "Fake message with image " + SupertextTime.now().toLogString()
+                    payloadData.bigPicture = "https://source.unsplash.com/random/" + wRandom + "x" + hRandom
                     val data = payloadData.build()
-                    activity.launch { createFakeOneSignalTestChat(activity, data) }
+                    activity.launch { activity.createFakeOneSignalTestChat(data) }
                 }
 
                 MarketingNotificationPayloadData.Builder(activity).let { payloadData ->
-                    payloadData.setChatType(MarketingChatType.fromTag("tips"))
-                    payloadData.setMessageID(MarketingMessageID.generate())
-                    payloadData.setChatName("Tips")
-                    payloadData.setBody("")
-                    payloadData.setBigPicture("https://source.unsplash.com/random/" + wRandom + "x" + hRandom)
-                    payloadData.setPinned(true)
+                    payloadData.chatType = MarketingChatType.fromTag("tips")
+                    payloadData.messageId = MarketingMessageID.generate()
+                    payloadData.chatName = "Tips"
+                    payloadData.body = ""
+                    payloadData.bigPicture = "https://source.unsplash.com/random/" + wRandom + "x" + hRandom
+                    payloadData.pinned = true
                     val data = payloadData.build()
-                    activity.launch { createFakeOneSignalTestChat(activity, data) }
+                    activity.launch { activity.createFakeOneSignalTestChat(data) }
                 }
 
                 MarketingNotificationPayloadData.Builder(activity).let { payloadData ->
-                    payloadData.setChatType(MarketingChatType.fromTag("test"))
-                    payloadData.setMessageID(MarketingMessageID.generate())
-                    payloadData.setChatName("Test pinned chat")
-                    payloadData.setBody("Test pinned chat")
+                    payloadData.chatType = MarketingChatType.fromTag("test")
+                    payloadData.messageId = MarketingMessageID.generate()
+                    payloadData.chatName = "Test pinned chat"
+                    payloadData.body = "Test pinned chat"
                     // The width is used for both sides, so this URL asks for a square image, e.g.
                     // 420x420, while the chats above use width x height.
-                    payloadData.setLargeIcon("https://source.unsplash.com/random/" + wRandom + "x" + wRandom)
-                    payloadData.setPinned(true)
+                    payloadData.largeIcon = "https://source.unsplash.com/random/" + wRandom + "x" + wRandom
+                    payloadData.pinned = true
                     val data = payloadData.build()
-                    activity.launch { createFakeOneSignalTestChat(activity, data) }
+                    activity.launch { activity.createFakeOneSignalTestChat(data) }
                 }
             }
             6 -> {
-                activity.launch(Dispatchers.a) {
-                    doTestMarketingNotifications(activity)
+                activity.launch(Dispatchers.IO) {
+                    activity.sendMarketingFcm()
                 }
             }
             7 -> {
-                activity.phonebookChatsSyncHelper.value.syncAllChatsWithLocalContacts()
+                activity.phonebookChatsSyncHelper.syncAllChatsWithLocalContacts()
             }
             8 -> {
                 // These values are read at startup, as the message below says, so they take effect
@@ -160,8 +167,8 @@ class DebugItemClickListener(
                 // values.
                 reset.setOnClickListener {
                     // Clean SP
-                    activity.appSP.removeDebugItem("forced_api_endpoint")
-                    activity.appSP.removeDebugItem("forced_ws_endpoint")
+                    activity.appSP.debugSharedPreferences.edit().remove("forced_api_endpoint").commit()
+                    activity.appSP.debugSharedPreferences.edit().remove("forced_ws_endpoint").commit()
                     activity.appSP.putBoolean("forced_endpoint_enabled", false)
 
                     urlInput.setText("")
@@ -177,7 +184,7 @@ class DebugItemClickListener(
                 val alertDialog = AlertDialog.Builder(activity)
                 // The current ISO is read once, when the title is built. The title does not change
                 // after a reset while the dialog is open.
-                alertDialog.setTitle("Enter the country ISO code (current is ${activity.simCardModule.getCountryIso()})")
+                alertDialog.setTitle("Enter the country ISO code (current is ${activity.simCardModule.simCountryCode})")
 
                 // ISO code Input field
                 val isoCodeInput = EditText(activity)
@@ -199,13 +206,13 @@ class DebugItemClickListener(
                 alertDialog.create().show()
             }
             11 -> {
-                RemoteConfigFirebase.fetchConfig(activity.featureGate.value.remoteConfig, true)
+                RemoteConfigFirebase.fetchConfig(activity.featureGate.remoteConfig, true)
             }
             12 -> {
                 // The flag is a Long where only 1 means on. A missing key reads as 0, and any
                 // other stored value also counts as off, so the next click writes 1. The message
                 // names the new state, the opposite of the value just read.
-                val enabled = (activity.appSP.getLong(0L, "debug_enabled") == 1L)
+                val enabled = (activity.appSP.getLong2(0L, "debug_enabled") == 1L)
                 // putLong's Boolean result alone decides between the state message and "Fail".
                 if (activity.appSP.putLong((if (enabled) 0L else 1L), "debug_enabled")) {
                     activity.logMessage(String.format("Debug: %s", if (enabled) "Disabled" else "Enabled"))
@@ -215,7 +222,7 @@ class DebugItemClickListener(
             }
             13 -> {
                 // Same 0/1 Long toggle as the debug flag above, under its own key.
-                val enabled = (activity.appSP.getLong(0L, "debug_network_logs") == 1L)
+                val enabled = (activity.appSP.getLong2(0L, "debug_network_logs") == 1L)
                 if (activity.appSP.putLong((if (enabled) 0L else 1L), "debug_network_logs")) {
                     activity.logMessage(String.format("Network logs: %s", if (enabled) "Disabled" else "Enabled"))
                 } else {
@@ -260,10 +267,10 @@ class DebugItemClickListener(
                 activity.appSP.putInt(0, "tutorial_chat_creation_trigger_times")
             }
             20 -> {
-                activity.launch { triggerSync(activity) }
+                activity.launch { activity.checkUnreadNotifications(true) }
             }
             21 -> {
-                activity.launch { triggerStartupSync(activity) }
+                activity.launch { activity.checkUnreadNotifications(false) }
             }
             22 -> {
                 val resIdInput = EditText(activity).apply {
@@ -279,7 +286,7 @@ class DebugItemClickListener(
             }
             23 -> {
                 activity.launch {
-                    pullFCMToken(activity)
+                    activity.pullFCMToken()
                 }
             }
             24 -> {
@@ -296,12 +303,12 @@ class DebugItemClickListener(
             }
             25 -> {
                 activity.launch {
-                    printUsersST3Match(activity)
+                    activity.syncNotificationsAndShow()
                 }
             }
             26 -> {
                 activity.launch {
-                    printPhoneNumberRecords(activity)
+                    activity.showAppShortcuts()
                 }
             }
             27 -> {
@@ -320,8 +327,8 @@ class DebugItemClickListener(
                 activity.logMessage("IsProductionBuild: false")
                 activity.logMessage("")
                 activity.logMessage("--- FCM ---")
-                activity.logMessage("FCM require registration: " + activity.fcmTokenProvider.isRequiredRegistration())
-                activity.logMessage("FCM Android ID: " + activity.fcmTokenProvider.getAndroidId())
+                activity.logMessage("FCM require registration: " + (activity.appSP.getInt2(-1, "fcm_push_registration_success_ok") <= 0))
+                activity.logMessage("FCM Android ID: " + activity.fcmTokenProvider.getInstallationId())
                 activity.logMessage("FCM reg.ID: " + activity.fcmTokenProvider.getToken())
                 activity.logMessage("")
                 activity.logMessage("--- Endpoints ---")
@@ -384,15 +391,15 @@ class DebugItemClickListener(
                 activity.logMessage("--- Locale ---")
                 activity.logMessage("Locale.getDefault: " + Locale.getDefault())
                 // Falls back to the JVM default locale when no current locale is set.
-                activity.logMessage("Locale.getCurrent: " + (activity.localeUtils.value.currentLocale ?: Locale.getDefault()))
+                activity.logMessage("Locale.getCurrent: " + (activity.localeUtils.currentLocale ?: Locale.getDefault()))
                 // SIM country ISO
-                activity.logMessage("SIMcountry: " + activity.simCardModule.getCountryIso())
+                activity.logMessage("SIMcountry: " + activity.simCardModule.simCountryCode)
 
                 // This is also written asynchronously, so the best-language line may come after
                 // the forced-endpoint section.
                 activity.launch {
-                    val bestLang = activity.localeUtils.value.getBestServerLang()
-                    val isNewVersion = activity.localeUtils.value.isNewVersion
+                    val bestLang = activity.localeUtils.getBestServerLang()
+                    val isNewVersion = activity.localeUtils.isNewVersion
                     activity.logMessage("Best lang: $bestLang ($isNewVersion)")
                 }
                 // Endpoints forced
@@ -406,12 +413,12 @@ class DebugItemClickListener(
                 }
             }
             28 -> {
-                activity.binding.phoneNumberText?.text = activity.repository.getCurrentUser().phoneNumber.number
+                activity.logMessage(activity.repository.currentUser.phoneNumber.number)
             }
             else -> {
                 // Any action outside 0..28, including a negative one, falls through to
                 // runDebugTask.
-                activity.launch { runDebugTask(activity) }
+                activity.launch { activity.printStatsAndLog() }
             }
         }
     }

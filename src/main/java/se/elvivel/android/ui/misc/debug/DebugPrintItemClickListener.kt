@@ -4,31 +4,31 @@ import android.preference.PreferenceManager
 import se.elvivel.android.domain.SupertextTime
 import se.elvivel.android.util.extensions.getSignatureHash
 
-class DebugItemClickListener2(
+class DebugPrintItemClickListener(
     private val activity: DebugActivityV2,
     private val index: Int
 ) : DebugListItem.ItemClickListener {
-    override fun onItemClick() {
+    override fun onClick() {
         // Index 0 logs push registration state, 1 repository debug info, 2 default preferences
         // plus SIM codes, and anything else the signature hash.
         when (index) {
             0 -> {
                 activity.logMessage(
                     "IsPushRegistrationSuccess: " +
-                            (activity.fcmTokenProvider.isPushRegistrationSuccessOk).toString() + "\n"
+                            (activity.appSP.getInt2(-1, "fcm_push_registration_success_ok") > 0).toString() + "\n"
                 )
 
                 activity.logMessage(
                     "LastPushRegistrationSuccessTime: " +
-                            SupertextTime(activity.fcmTokenProvider.lastSuccessTimeOkRegistration).toLogString() + "\n"
+                            SupertextTime(activity.appSP.getLong2(0, "fcm_push_registration_success_ok_lasttime")).toLogString() + "\n"
                 )
 
-                activity.logMessage("FCMtoken: " + activity.fcmTokenProvider.string + "\n")
-                activity.logMessage("AndroidID: " + activity.fcmTokenProvider.installationId + "\n")
+                activity.logMessage("FCMtoken: " + activity.fcmTokenProvider.getToken() + "\n")
+                activity.logMessage("AndroidID: " + activity.fcmTokenProvider.getInstallationId() + "\n")
 
                 activity.logMessage(
                     "ArePlayServicesCompatible: " +
-                            (activity.playServicesUtility.isPlayServicesAvailable()).toString() + "\n"
+                            (activity.playServicesUtility.isPlayServicesAvailable).toString() + "\n"
                 )
             }
             1 -> activity.logMessage(activity.repository.debugInfo.text)
