@@ -76,7 +76,7 @@ class UserProfileActivity :
     override fun openSmsThread(phoneNumber: String) {
     }
 
-    override fun saveInPhonebook(name: String, nickName: String) {
+    override fun saveInPhonebook(name: String, nickName: String?) {
     }
 
     override fun call(phoneNumber: String) {
@@ -97,13 +97,13 @@ class UserProfileActivity :
     ))
     }
 
-    override fun createGroup(phoneNumber: String, nickName: String) {
+    override fun createGroup(phoneNumber: String, nickName: String?) {
     }
 
-    override fun onGroupClick(groupName: String, userName: String) {
+    override fun openChat(phone: String, name: String?) {
     }
 
-    override fun onChatClick(chat: Chat) {
+    override fun onGroupClick(chat: Chat) {
         returnChatResult(chat.id)
     }
 
@@ -160,12 +160,12 @@ class UserProfileActivity :
             if (chatId is ChatViewModel.ChatViewType.ChatView) {
                 // If the repository has no such chat, memberOptionViewModel.chat keeps its
                 // previous value.
-                memberOptionViewModel.repository.getChat(chatId.chatId)?.let {
+                memberOptionViewModel.repository.getChat(chatId.chatID)?.let {
                     memberOptionViewModel.chat = it
                 }
             }
             if (bundle.getBoolean(SHOW_MEDIA_CAROUSEL, false) && chatId is ChatViewModel.ChatViewType.ChatView) {
-                MediaCarouselMenuFragment.show(supportFragmentManager, chatId.chatId)
+                MediaCarouselMenuFragment.show(supportFragmentManager, chatId.chatID)
             }
 
             viewBinding.pageHeader.setOnClickListener {
@@ -313,16 +313,16 @@ class UserProfileActivity :
             viewModel.openLinkEvent.observe(this, EventObserver { startActivity(it) })
             viewModel.openProfileEvent.observe(this, EventObserver { startActivity(it) })
 
-            memberOptionViewModel.memberRemovedEvent.observe(this, EventObserver { finish() })
-            memberOptionViewModel.adminAddedEvent.observe(
+            memberOptionViewModel.userRemoved.observe(this, EventObserver { finish() })
+            memberOptionViewModel.confirmEvent.observe(
                 this,
                 EventObserver { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
             )
-            memberOptionViewModel.adminRemovedEvent.observe(
+            memberOptionViewModel.periodMessage.observe(
                 this,
                 EventObserver { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
             )
-            memberOptionViewModel.errorEvent.observe(
+            memberOptionViewModel.toastMessage.observe(
                 this,
                 EventObserver { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
             )
@@ -334,7 +334,7 @@ class UserProfileActivity :
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         for (item in UserProfileMenuOptions.values()) {
-            menu.add(Menu.NONE, item.id, item.order, item.title).apply {
+            menu.add(Menu.NONE, item.code, item.category, item.labelResId).apply {
                 isVisible = false
             }
         }
@@ -354,7 +354,7 @@ class UserProfileActivity :
             12 -> { viewModel.onCheckRemoteFeatureEnabled() }
             13 -> {
                 // Picked up by the chatEvent observer, which returns this chat's id and finishes.
-                viewModel.chatEvent.postEvent(viewModel.chat)
+                viewModel.chat?.let { viewModel.chatEvent.postEvent(it) }
             }
             15 -> {
                 viewModel.onBlockUser()

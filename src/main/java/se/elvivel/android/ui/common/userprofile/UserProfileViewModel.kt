@@ -1,10 +1,18 @@
 package se.elvivel.android.ui.common.userprofile
 
 import android.text.format.DateUtils
-import androidx.lifecycle.CoroutineLiveData
+import android.content.Intent
+import android.net.Uri
+import android.provider.ContactsContract
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import se.elvivel.librarynetwork.api.ResultApi
+import se.mitarix.utils.livedata.postEvent
+import se.elvivel.android.domain.chat.ChatID
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 import org.joda.time.DateTime
@@ -12,6 +20,7 @@ import java.util.concurrent.TimeUnit
 import se.mitarix.utils.TimerProvider
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.MutableEventLiveData
+import se.elvivel.android.R
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.communication.modelws.OnlinePresence
 import se.elvivel.android.communication.notifications.NotificationChannelProvider
@@ -55,7 +64,7 @@ class UserProfileViewModel(
     var isBlocked = false
     var initialized = true
     lateinit var chatViewType: ChatViewModel.ChatViewType
-    var chatLiveData: CoroutineLiveData<Chat?>? = null
+    var chatLiveData: LiveData<Chat?>? = null
     private var tickerChannel: ReceiveChannel<Unit>? = null
     var isExpired = false
     val userName = MutableLiveData<String>()
@@ -113,6 +122,176 @@ class UserProfileViewModel(
     var isMuted = false
     var statusLiveData: LiveData<Any?>? = null
     var isAdminSet = false
+
+    val userLiveData = MutableLiveData<User>()
+    val commonChatsLiveData = MutableLiveData<List<Chat>>(emptyList())
+    val chatEvent = MutableEventLiveData<Chat>()
+    val openChatEvent = MutableEventLiveData<ChatID>()
+    val loadingEvent = MutableEventLiveData<Boolean>()
+    val showLoadingEvent = MutableEventLiveData<Unit>()
+    val hideLoadingEvent = MutableEventLiveData<Unit>()
+    val updateMenuEvent = MutableEventLiveData<Unit>()
+    val closeEvent = MutableEventLiveData<Unit>()
+    val leaveChatEvent = MutableEventLiveData<Unit>()
+    val chatDeletedEvent = MutableEventLiveData<Unit>()
+    val remoteFeatureEnabledEvent = MutableEventLiveData<Boolean>()
+    val shareNumberEvent = MutableEventLiveData<String>()
+    val copyNumberEvent = MutableEventLiveData<String>()
+    val callEvent = MutableEventLiveData<Intent>()
+    val smsEvent = MutableEventLiveData<Intent>()
+    val saveContactEvent = MutableEventLiveData<Intent>()
+    val emailEvent = MutableEventLiveData<Intent>()
+    val openWebEvent = MutableEventLiveData<Intent>()
+    val createGroupEvent = MutableEventLiveData<Intent>()
+    val openSettingsEvent = MutableEventLiveData<Intent>()
+    val openMediaEvent = MutableEventLiveData<Intent>()
+    val openAvatarEvent = MutableEventLiveData<Intent>()
+    val openChatCreationEvent = MutableEventLiveData<Intent>()
+    val openContactEvent = MutableEventLiveData<Intent>()
+    val openMapEvent = MutableEventLiveData<Intent>()
+    val openStoryEvent = MutableEventLiveData<Intent>()
+    val openFollowersEvent = MutableEventLiveData<Intent>()
+    val openFollowingEvent = MutableEventLiveData<Intent>()
+    val openLinkEvent = MutableEventLiveData<Intent>()
+    val openProfileEvent = MutableEventLiveData<Intent>()
+    val openChannelEvent = MutableEventLiveData<ChatID>()
+    val openGroupEvent = MutableEventLiveData<ChatID>()
+    val chatCreatedEvent = MutableEventLiveData<ChatID>()
+    val toastEvent = MutableEventLiveData<String>()
+    val userBlockedEvent = MutableEventLiveData<String>()
+    val userUnblockedEvent = MutableEventLiveData<String>()
+    val userReportedEvent = MutableEventLiveData<String>()
+    val userRemovedEvent = MutableEventLiveData<String>()
+    val errorEvent = MutableEventLiveData<String>()
+    val noConnectionEvent = MutableEventLiveData<String>()
+    val numberCopiedEvent = MutableEventLiveData<String>()
+    val contactSavedEvent = MutableEventLiveData<String>()
+    val chatMutedEvent = MutableEventLiveData<String>()
+    val chatUnmutedEvent = MutableEventLiveData<String>()
+    val reportSentEvent = MutableEventLiveData<String>()
+    val blockConfirmEvent = MutableEventLiveData<String>()
+    val unblockConfirmEvent = MutableEventLiveData<String>()
+    val removeConfirmEvent = MutableEventLiveData<String>()
+    val reportConfirmEvent = MutableEventLiveData<String>()
+    var contactsPermissionGranted = false
+
+    // Options menu: 11 remove member, 12 leave, 13 clear chat, 14 shortcut, 15 block, 16 unblock, 17 report.
+    val showOptionOne: Boolean get() = chat?.let { it.isGroup && !selectedUser.isSelf } ?: false
+    val showOptionTwo: Boolean get() = false
+    val showOptionThree: Boolean get() = chat != null
+    val showOptionFour: Boolean get() = false
+    val showOptionFive: Boolean get() = ::selectedUser.isInitialized && !selectedUser.isSelf && !selectedUser.isBlocked()
+    val showOptionSix: Boolean get() = ::selectedUser.isInitialized && !selectedUser.isSelf && selectedUser.isBlocked()
+    val showOptionSeven: Boolean get() = ::selectedUser.isInitialized && !selectedUser.isSelf
+
+    fun user(): User = selectedUser
+
+    /**
+     * Loads the chat the profile was opened from and the user in it; other view types show no user.
+     */
+    fun onDataReceived(chatViewType: ChatViewModel.ChatViewType, userId: Long, contactsGranted: Boolean) {
+        this.chatViewType = chatViewType
+        contactsPermissionGranted = contactsGranted
+        chatViewType.invokeIfChat { chatId ->
+            chatLiveData = repository.getChatFlow(chatId.value).asLiveData(viewModelScope.coroutineContext)
+            viewModelScope.launch {
+                chat = repository.getChat(chatId)
+                repository.getChatUser(userId, chatId)?.let {
+                    selectedUser = it
+                    userLiveData.value = it
+                }
+                updateMenuEvent.postEvent(Unit)
+            }
+        }
+    }
+
+    fun onResume(contactsGranted: Boolean) {
+        contactsPermissionGranted = contactsGranted
+        updateMenuEvent.postEvent(Unit)
+    }
+
+    private fun number(): String? = if (::selectedUser.isInitialized) selectedUser.phoneNumber?.cleanPhoneNumber else null
+
+    fun onHeaderClick() {
+        onCopyClick()
+    }
+
+    fun onMessageClick() {
+        chat?.let { openChatEvent.postEvent(it.id) }
+    }
+
+    fun onCallClick() {
+        number()?.let { callEvent.postEvent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$it"))) }
+    }
+
+    fun onSmsClick() {
+        number()?.let { smsEvent.postEvent(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$it"))) }
+    }
+
+    fun onSaveContactClick() {
+        val number = number() ?: return
+        saveContactEvent.postEvent(
+            Intent(ContactsContract.Intents.Insert.ACTION).setType(ContactsContract.RawContacts.CONTENT_TYPE)
+                .putExtra(ContactsContract.Intents.Insert.PHONE, number)
+                .putExtra(ContactsContract.Intents.Insert.NAME, selectedUser.chatNickname)
+        )
+    }
+
+    fun onShareClick() {
+        number()?.let { shareNumberEvent.postEvent(selectedUser.chatNickname + ": " + it) }
+    }
+
+    fun onCopyClick() {
+        number()?.let { copyNumberEvent.postEvent(it) }
+    }
+
+    fun onCreateGroupClick() {
+        number()?.let { createGroupEvent.postEvent(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$it"))) }
+    }
+
+    fun onBlockClick() {
+        if (selectedUser.isBlocked()) onUnblockUser() else onBlockUser()
+    }
+
+    fun onMediaClick() {
+        chat?.let { openChannelEvent.postEvent(it.id) }
+    }
+
+    fun onCheckRemoteFeatureEnabled() {
+        remoteFeatureEnabledEvent.postEvent(featureGate.isClearChatHistoryShown)
+    }
+
+    fun onBlockUser() {
+        viewModelScope.launch {
+            loadingEvent.postEvent(true)
+            val result = blockUserRepository.blockUser(selectedUser.userId)
+            loadingEvent.postEvent(false)
+            if (result is ResultApi.Failure) errorEvent.postEvent(resourceProvider.getString(R.string.app_generic_error))
+            else userBlockedEvent.postEvent(resourceProvider.getString(R.string.block_person))
+            updateMenuEvent.postEvent(Unit)
+        }
+    }
+
+    fun onUnblockUser() {
+        viewModelScope.launch {
+            loadingEvent.postEvent(true)
+            val result = blockUserRepository.unblockUser(selectedUser.userId)
+            loadingEvent.postEvent(false)
+            if (result is ResultApi.Failure) errorEvent.postEvent(resourceProvider.getString(R.string.app_generic_error))
+            else userUnblockedEvent.postEvent(resourceProvider.getString(R.string.unblock_person))
+            updateMenuEvent.postEvent(Unit)
+        }
+    }
+
+    fun onReportUser() {
+        viewModelScope.launch {
+            loadingEvent.postEvent(true)
+            val result = repository.serviceApi.reportUser(selectedUser.userId)
+            loadingEvent.postEvent(false)
+            if (result is ResultApi.Failure) errorEvent.postEvent(resourceProvider.getString(R.string.app_generic_error))
+            else userReportedEvent.postEvent(resourceProvider.getString(R.string.report_title))
+        }
+    }
 
     /**
      * Throws UninitializedPropertyAccessException if read before chatViewType has been assigned.

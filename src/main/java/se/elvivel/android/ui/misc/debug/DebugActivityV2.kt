@@ -229,6 +229,7 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
             is ResultApi.Failure -> {
                 logMessage("RegistrationFail: ${apiResult.apiRequestException.message}\n")
             }
+            else -> {}
         }
     }
 

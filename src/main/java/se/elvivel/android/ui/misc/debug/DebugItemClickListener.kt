@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 
 import se.mitarix.utils.DialogActionListener
 import se.elvivel.android.BuildValues
+import se.elvivel.android.app.LocaleUtils
 import se.elvivel.android.app.RemoteConfigFirebase
 import se.elvivel.android.communication.modelws.WsActionPing
 import se.elvivel.android.domain.SupertextTime
@@ -74,7 +75,7 @@ class DebugItemClickListener(
                 }
             }
             4 -> {
-                activity.logMessage(activity.repository.currentUser.loginKey)
+                activity.logMessage(activity.repository.currentUser.getLoginKey().toString())
             }
             5 -> {
                 // nextInt's upper bound is exclusive, so both sizes fall in 300..500. The same
@@ -317,7 +318,7 @@ class DebugItemClickListener(
                 activity.logMessage("")
                 activity.logMessage("--- Misc ---")
                 activity.logMessage("App package: " + activity.packageName)
-                activity.logMessage("App signature: " + getSignatureHash(activity))
+                activity.logMessage("App signature: " + activity.getSignatureHash())
                 // This line is written from a coroutine, so it can appear after later sections of
                 // this dump.
                 activity.launch {
@@ -342,7 +343,7 @@ class DebugItemClickListener(
                 val wsActionPing = WsActionPing.load(activity.appSP)
                 activity.logMessage("Server delta: " + wsActionPing.serverDeltaTime)
                 try {
-                    val minMillis = SupertextTime.EPOCH.millis
+                    val minMillis = 0L
                     val serverMillis = wsActionPing.time
                     // Any value at or before SupertextTime.EPOCH counts as no server time and is
                     // printed as the raw number. The catch turns any failure while building or
@@ -356,12 +357,12 @@ class DebugItemClickListener(
                 // Logged user infos
                 activity.logMessage("")
                 activity.logMessage("--- Logged user ---")
-                val currentUser = repository.getCurrentUser()
+                val currentUser = repository.currentUser
                 // User fields are printed only for a logged-in user. Otherwise a single line is
                 // written.
-                if (currentUser.isLogin) {
+                if (currentUser.isLogin()) {
                     var userTags = ""
-                    for (userTag in currentUser.getTags()) {
+                    for (userTag in currentUser.tags) {
                         // Every tag, the last one included, is followed by ", ", e.g. tags a and b
                         // give "a, b, ".
                         userTags = "$userTags$userTag, "
@@ -369,20 +370,20 @@ class DebugItemClickListener(
                     var firebaseTags = ""
                     // Entries are bracketed with no separator, e.g. "[k --> v][k2 --> v2]". An
                     // empty map gives an empty string.
-                    for ((key, value) in currentUser.getFirebaseTagMap().entries) {
+                    for ((key, value) in currentUser.getFacebookTagMap().entries) {
                         firebaseTags = firebaseTags + "[" + key + " --> " + value + "]"
                     }
-                    activity.logMessage("Me.PhoneNumber: " + currentUser.phoneNumber.number)
+                    activity.logMessage("Me.PhoneNumber: " + currentUser.phoneNumber?.cleanPhoneNumber)
                     activity.logMessage("Me.Nickname: " + currentUser.nickname)
                     activity.logMessage("Me.ImageId: " + currentUser.imageId)
-                    activity.logMessage("Me.Hash: " + currentUser.loginKey)
-                    val authStartTime = currentUser.getAuthStartTime()
+                    activity.logMessage("Me.Hash: " + currentUser.getLoginKey())
+                    val authStartTime = currentUser.authStartTime
                     activity.logMessage("Me.AuthSessionStart: $authStartTime (" + SupertextTime(authStartTime).toLogString() + ")")
-                    activity.logMessage("Me.AuthStartAtBuildNum: " + currentUser.getAuthStartAtBuild())
+                    activity.logMessage("Me.AuthStartAtBuildNum: " + currentUser.authStartAtBuild)
                     activity.logMessage("Me.UserTags: $userTags")
                     activity.logMessage("Me.FirebaseTags: $firebaseTags")
-                    activity.logMessage("Me.UserST2ID: " + currentUser.getUserId())
-                    activity.logMessage("Me.UserST3ID: " + currentUser.getUserIdSt3())
+                    activity.logMessage("Me.UserST2ID: " + currentUser.userId)
+                    activity.logMessage("Me.UserST3ID: " + currentUser.userIdSt3)
                 } else {
                     activity.logMessage("Not logged in")
                 }
@@ -391,17 +392,10 @@ class DebugItemClickListener(
                 activity.logMessage("--- Locale ---")
                 activity.logMessage("Locale.getDefault: " + Locale.getDefault())
                 // Falls back to the JVM default locale when no current locale is set.
-                activity.logMessage("Locale.getCurrent: " + (activity.localeUtils.currentLocale ?: Locale.getDefault()))
+                activity.logMessage("Locale.getCurrent: " + (LocaleUtils.currentLocale ?: Locale.getDefault()))
                 // SIM country ISO
                 activity.logMessage("SIMcountry: " + activity.simCardModule.simCountryCode)
 
-                // This is also written asynchronously, so the best-language line may come after
-                // the forced-endpoint section.
-                activity.launch {
-                    val bestLang = activity.localeUtils.getBestServerLang()
-                    val isNewVersion = activity.localeUtils.isNewVersion
-                    activity.logMessage("Best lang: $bestLang ($isNewVersion)")
-                }
                 // Endpoints forced
                 if (activity.appSP.debugSharedPreferences.getBoolean("forced_endpoint_enabled", false)) {
                     activity.logMessage("")
@@ -413,7 +407,7 @@ class DebugItemClickListener(
                 }
             }
             28 -> {
-                activity.logMessage(activity.repository.currentUser.phoneNumber.number)
+                activity.logMessage(activity.repository.currentUser.phoneNumber?.cleanPhoneNumber.toString())
             }
             else -> {
                 // Any action outside 0..28, including a negative one, falls through to

@@ -16,7 +16,7 @@ class MorseMessageModule(
     companion object
 
     class MorseMessage() {
-        private val signals: MutableList<Int> = ArrayList()
+        val signals: MutableList<Int> = ArrayList()
 
         fun getString(): String {
             // 0 = dot, 1 = dash, 2 = gap between letters, 3 = gap between words
