@@ -12,6 +12,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.mitarix.utils.setVisibleOrGone
 import se.mitarix.utils.livedata.EventObserver
 import se.mitarix.utils.livedata.NotNullObserver
+import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
 import se.elvivel.android.databinding.FragmentAppsettingsMainBinding
 import se.elvivel.android.store.StickerStoreUtil
@@ -25,6 +26,7 @@ import se.elvivel.android.ui.blockedusers.BlockedUsersListActivity
 import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import se.elvivel.android.ui.bottomdialog.BottomDialogListOptions
 import se.elvivel.android.ui.certificate.CertificatesActivity
+import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.contacts.ContactsActivity
 import se.elvivel.android.ui.favorite.FavoritesListActivity
 import se.elvivel.android.ui.hybridgroupsettings.HybridMessagingSettingsActivity
@@ -50,7 +52,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
      */
     private val contactsLauncher =
         registerForActivityResult(ContactsActivity.Companion.CreateChat()) {
-            it?.let { startChatInItemExtracted(requireActivity(), it) }
+            it?.let { ChatViewActivity.startWithOptions(requireActivity(), it) }
         }
 
     override fun onThemeSelected(option: ThemeOption) {
@@ -79,7 +81,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
 
         // This event opens the theme picker. It lists every ThemeOption in declaration order and
         // has no title.
-        viewModel.getAppSettingsItemsList.observe(viewLifecycleOwner, EventObserver {
+        viewModel.themeClicked.observe(viewLifecycleOwner, EventObserver {
             val bottomDialogItems =
                 ThemeOption.values().map {
                     BottomDialogItem(it.value, it.titleRes)
@@ -207,9 +209,9 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
 
         // These header views only forward clicks to the view model. Navigation happens in the
         // observers registered above.
-        viewBinding.ivOpenQrCode.setOnClickListener { viewModel.onSecondClicked() }
-        viewBinding.avatar.setOnClickListener { viewModel.onSeventhClicked() }
-        viewBinding.btnInviteFriend.setOnClickListener { viewModel.onShareAppClicked() }
+        viewBinding.ivOpenQrCode.setOnClickListener { viewModel.firstClicked.postUnitEvent() }
+        viewBinding.avatar.setOnClickListener { viewModel.seventhClicked.postUnitEvent() }
+        viewBinding.btnInviteFriend.setOnClickListener { viewModel.shareAppClicked.postUnitEvent() }
     }
 
     companion object

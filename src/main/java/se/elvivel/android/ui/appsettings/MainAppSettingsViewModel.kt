@@ -4,14 +4,17 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import se.mitarix.utils.livedata.MutableEventLiveData
 import se.mitarix.utils.livedata.MutableEventUnitLiveData
 import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.app.LocaleUtils
+import se.elvivel.android.app.SupportedLocale
 import se.elvivel.android.repository.StatsModule
 import se.elvivel.android.ui.certificate.CertificatesRepository
 import se.elvivel.librarycurrentuser.CurrentUser
@@ -29,10 +32,19 @@ class MainAppSettingsViewModel(
     val notificationSettingsClicked = MutableEventUnitLiveData()
     val aboutClicked = MutableEventUnitLiveData()
     val iconsClicked = MutableEventUnitLiveData()
-    val localeName = MutableLiveData<List<LocaleUtils.LangDefinition>>()
+    val localeName = MutableEventLiveData<List<SupportedLocale>>()
     val helpClicked = MutableEventUnitLiveData()
     val sixthClicked = MutableEventUnitLiveData()
-    val seventhClicked = MutableEventUnitLiveData()
+    val seventhClicked get() = accountClicked
+    val firstClicked = MutableEventUnitLiveData()
+    val secondClicked = MutableEventUnitLiveData()
+    val thirdClicked = MutableEventUnitLiveData()
+    val fourthClicked get() = notificationSettingsClicked
+    val fifthClicked get() = helpClicked
+    val ninthClicked = MutableEventUnitLiveData()
+    val tenthClicked = MutableEventUnitLiveData()
+    val eleventhClicked = MutableEventUnitLiveData()
+    val twelfthClicked = MutableEventUnitLiveData()
     val shareAppClicked = MutableEventUnitLiveData()
     val eighthClicked = MutableEventUnitLiveData()
     val featureClicked = MutableEventUnitLiveData()
@@ -59,7 +71,7 @@ class MainAppSettingsViewModel(
                     it.userId,
                     it.imageUrl,
                     it.nickname,
-                    if (it.isPhoneLogin()) it.phoneNumber.number else null,
+                    if (it.isPhoneLogin()) it.phoneNumber?.cleanPhoneNumber else null,
                     if (it.isPhoneLogin()) it.carrier else null
                 )
             }.asLiveData(viewModelScope.coroutineContext)
@@ -82,9 +94,9 @@ class MainAppSettingsViewModel(
     private suspend fun getAppSettingsItemsList(): ArrayList<AppSettingItem> {
         val list = ArrayList<AppSettingItem>()
 
-        if (currentUser.hasUserIdSt3) {
+        if (currentUser.hasUserIdSt3()) {
             list.add(
-                AppSettingItem(title = R.string.app_settings_my_account, iconRes = R.drawable.ic_account_24dp) {
+                AppSettingItem(titleRes = R.string.app_settings_my_account, iconRes = R.drawable.ic_account_24dp) {
                     accountClicked.postUnitEvent()
                 }
             )
@@ -92,29 +104,29 @@ class MainAppSettingsViewModel(
 
         list.apply {
             add(
-                AppSettingItem(title = R.string.app_settings_general, iconRes = R.drawable.ic_palette_24dp) {
+                AppSettingItem(titleRes = R.string.app_settings_general, iconRes = R.drawable.ic_palette_24dp) {
                     profileClicked.postUnitEvent()
                 }
             )
             add(
-                AppSettingItem(title = R.string.app_settings_notifications, iconRes = R.drawable.ic_notifications_24dp) {
+                AppSettingItem(titleRes = R.string.app_settings_notifications, iconRes = R.drawable.ic_notifications_24dp) {
                     notificationSettingsClicked.postUnitEvent()
                 }
             )
             add(
-                AppSettingItem(title = R.string.app_settings_icons, iconRes = R.drawable.ic_icons_24dp) {
+                AppSettingItem(titleRes = R.string.app_settings_icons, iconRes = R.drawable.ic_icons_24dp) {
                     iconsClicked.postUnitEvent()
                 }
             )
             add(
-                AppSettingItem(title = R.string.app_settings_locales, iconRes = R.drawable.ic_language_24dp) {
+                AppSettingItem(titleRes = R.string.app_settings_locales, iconRes = R.drawable.ic_language_24dp) {
                     // Unlike the other entries, this one posts the supported locale list as the
                     // event payload instead of a unit event.
-                    localeName.postEvent(localeUtils.supportedLocales)
+                    localeName.postEvent(LocaleUtils.getSupportedLocales())
                 }
             )
             add(
-                AppSettingItem(title = R.string.theme_title, iconRes = R.drawable.theme_icon_24dp) {
+                AppSettingItem(titleRes = R.string.theme_title, iconRes = R.drawable.theme_icon_24dp) {
                     themeClicked.postUnitEvent()
                 }
             )
@@ -122,39 +134,39 @@ class MainAppSettingsViewModel(
             // after init() runs again.
             if (featureGate.isRemoteFeatureL()) {
                 add(
-                    AppSettingItem(title = R.string.app_settings_experimental, iconRes = R.drawable.ic_category_24dp) {
+                    AppSettingItem(titleRes = R.string.app_settings_experimental, iconRes = R.drawable.ic_category_24dp) {
                         featureClicked.postUnitEvent()
                     }
                 )
             }
             add(
-                AppSettingItem(title = R.string.top_aligned_emoji_title, iconRes = R.drawable.ic_top_algined_emoji_24dp) {
+                AppSettingItem(titleRes = R.string.top_aligned_emoji_title, iconRes = R.drawable.ic_top_algined_emoji_24dp) {
                     topAlignedEmojiClicked.postUnitEvent()
                 }
             )
             if (featureGate.isRemoteFeatureH()) {
                 add(
-                    AppSettingItem(title = R.string.account_groups, iconRes = R.drawable.ic_group_24dp) {
+                    AppSettingItem(titleRes = R.string.account_groups, iconRes = R.drawable.ic_group_24dp) {
                         conditionalFeatureClicked.postUnitEvent()
                     }
                 )
             }
 
             add(
-                AppSettingItem(title = R.string.text_size_title, iconRes = R.drawable.ic_text_format_24dp) {
+                AppSettingItem(titleRes = R.string.text_size_title, iconRes = R.drawable.ic_text_format_24dp) {
                     textSizeClicked.postUnitEvent()
                 }
             )
 
             // Enterprise notices are only listed when stored certificates exist
-            if (currentUser.hasUserIdSt3 &&
-                certificatesRepository.certificateDao.getCertificateCount() > 0
+            if (currentUser.hasUserIdSt3() &&
+                certificatesRepository.mainDao.observeCertificates().first().isNotEmpty()
             ) {
                 // This entry needs both hasUserIdSt3 and at least one stored certificate. Stored
                 // certificates alone never show it.
                 add(
                     AppSettingItem(
-                        title = R.string.app_settings_enterprise_notices,
+                        titleRes = R.string.app_settings_enterprise_notices,
                         iconRes = R.drawable.ic_notice_24dp
                     ) {
                         notificationsClicked.postUnitEvent()
@@ -162,24 +174,24 @@ class MainAppSettingsViewModel(
                 )
             }
             add(
-                AppSettingItem(title = R.string.app_settings_emergency, iconRes = R.drawable.ic_emergency_24dp) {
+                AppSettingItem(titleRes = R.string.app_settings_emergency, iconRes = R.drawable.ic_emergency_24dp) {
                     emergencyClicked.postUnitEvent()
                 }
             )
             add(
-                AppSettingItem(title = R.string.app_settings_about, iconRes = R.drawable.ic_about_24dp) {
+                AppSettingItem(titleRes = R.string.app_settings_about, iconRes = R.drawable.ic_about_24dp) {
                     aboutClicked.postUnitEvent()
                 }
             )
             add(
-                AppSettingItem(title = R.string.app_settings_help, iconRes = R.drawable.ic_help_24dp) {
+                AppSettingItem(titleRes = R.string.app_settings_help, iconRes = R.drawable.ic_help_24dp) {
                     helpClicked.postUnitEvent()
                 }
             )
             // Share is the last entry and the only one with showSeparator set.
             add(
                 AppSettingItem(
-                    title = R.string.app_settings_share_app,
+                    titleRes = R.string.app_settings_share_app,
                     iconRes = R.drawable.ic_share_24dp,
                     showSeparator = true
                 ) {
@@ -193,6 +205,10 @@ class MainAppSettingsViewModel(
 
         return list
     }
+
+    fun updateTheme(option: ThemeOption) = themeHelper.saveTheme(option)
+
+    fun setLocale(locale: SupportedLocale) = localeUtils.setLocale(locale.locale)
 
     /**
      * phoneNumber and carrier are both null unless the user logged in by phone.

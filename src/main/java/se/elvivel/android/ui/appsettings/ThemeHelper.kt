@@ -23,6 +23,11 @@ class ThemeHelper(private val appSettings: AppSP, private val stats: StatsModule
         }
     }
 
+    fun saveTheme(themeOption: ThemeOption) {
+        appSettings.putInt(themeOption.value, "theme")
+        applyTheme(themeOption)
+    }
+
 	fun applySavedTheme() {
         // The stored value is ThemeOption.value.
         val savedTheme = appSettings.getInt2(0, "theme")

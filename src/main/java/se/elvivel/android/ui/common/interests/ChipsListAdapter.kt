@@ -63,14 +63,14 @@ class ChipsListAdapter(
     class ChipsListViewHolder(
         view: InterestChipListViewBinding,
         selectedPositions: LinkedHashSet<SelectableChip>,
-        private val onSelectionChanged: () -> Unit
+        val onSelectionChanged: () -> Unit
     ) : RecyclerView.ViewHolder(view.root) {
 
         companion object {
             const val ITEM_TYPE = 0
         }
 
-        private val selectedChips: MutableSet<SelectableChip> = selectedPositions
+        val selectedChips: MutableSet<SelectableChip> = selectedPositions
 
         private val chip = view.chip
 

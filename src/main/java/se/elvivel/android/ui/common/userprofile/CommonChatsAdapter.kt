@@ -21,6 +21,8 @@ class CommonChatsAdapter(
 
     override fun getItemCount() = differ.currentList.size
 
+    fun submitList(chats: List<Chat>) = differ.submitList(chats)
+
     /**
      * Uses the chat id value, the same key that areItemsTheSame compares.
      */

@@ -316,8 +316,8 @@ class UserProfileViewModel(
         // apart.
         tickerChannel = ticker(delayMillis = 1000L, initialDelayMillis = 0L)
 
-        // An invalid, unvalidated chat takes precedence over the selected user's own state.
-        if (chat != null && chat.isInvalid() && !chat.isValidated()) {
+        // A chat the current user can no longer see takes precedence over the selected user's own state.
+        if (chat != null && !chat.isChatVisibleForCurrentUser) {
             isContentHidden.setValue(true)
             showRemoveUser.setValue(true)
             showAdminToggle.setValue(false)
@@ -388,28 +388,17 @@ class UserProfileViewModel(
 
     // Title and subtitle of the toolbar, with the user's presence appended when it is known.
     fun updateToolbar(chat: Chat?, user: User) {
-        // Anonymous chats never show the user's real display name.
-        val title = if (chat != null && chat.isAnonymous()) {
-            getSelectedUser().anonymousName()
-        } else {
-            getSelectedUser().getDisplayName()
-        }
+        val title = getSelectedUser().getDisplayName()
 
         // Checked in order: deleted, then system user, then phone number. The number is shown only
-        // when the user has one, the current user does not hide numbers and a chat is given.
+        // when the user has one and a chat is given.
         var subtitle = if (isDeleted) {
             resourceProvider.getString(2131952001)
         } else if (user.isSystemUser) {
             resourceProvider.getString(2131951988)
-        } else if (getSelectedUser().phoneNumber != null && !currentUser.hidesPhoneNumbers() && chat != null) {
-            if (getSelectedUser().isNumberHidden()) {
-                resourceProvider.getString(2131952066)
-            } else if (getSelectedUser().isNumberUnavailable()) {
-                resourceProvider.getString(2131953130)
-            } else {
-                val number: PhoneNumber = getSelectedUser().phoneNumber!!
-                number.formattedNumber
-            }
+        } else if (getSelectedUser().phoneNumber != null && chat != null) {
+            val number: PhoneNumber = getSelectedUser().phoneNumber!!
+            number.cleanPhoneNumber
         } else {
             ""
         }
@@ -421,16 +410,16 @@ class UserProfileViewModel(
             return
         }
 
-        val presence: OnlinePresence? = presences[user.id]
+        val presence: OnlinePresence? = presences[user.userId]
         if (presence != null) {
             // Adds the server clock offset so that presence expiry is judged against server time,
             // not the device clock.
-            val offset = timeProvider.serverClock.offset.millis
-            if (!presence.hasExpired(SupertextTime(System.currentTimeMillis() + offset).timestamp)) {
+            val offset = timeProvider.serverTimeOffset
+            if (!presence.isStale(System.currentTimeMillis() + offset)) {
                 val onlineText = resourceProvider.getString(2131952706)
                 subtitle = "$subtitle - $onlineText"
             } else {
-                val lastSeenText = resourceProvider.getLastSeenText(presence.lastSeen())
+                val lastSeenText = resourceProvider.getLastSeenText(presence.timestamp)
                 // When no last-seen text is available, the subtitle stays unchanged.
                 if (lastSeenText != null) {
                     subtitle = "$subtitle - $lastSeenText"
