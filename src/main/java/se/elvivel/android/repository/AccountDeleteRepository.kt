@@ -2,6 +2,7 @@ package se.elvivel.android.repository
 
 import se.mitarix.utils.AppSP
 import se.elvivel.android.communication.api2.SupertextServiceApi
+import se.elvivel.android.ui.appsettings.editaccount.DeleteAccountResponseApi
 import se.elvivel.android.ui.appsettings.editaccount.RequestDeleteAccountConfirmApi
 import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarynetwork.api.ResultApi
@@ -11,7 +12,7 @@ class AccountDeleteRepository(
     user: CurrentUser,
     val appSettings: AppSP,
 ) {
-    suspend fun start(): ResultApi<*> {
+    suspend fun start(): ResultApi<DeleteAccountResponseApi> {
         val result = api.unregisterAccount()
         if (result is ResultApi.Success) {
             // Step 1 is stored only on success. A failed call leaves the stored step as it was.
