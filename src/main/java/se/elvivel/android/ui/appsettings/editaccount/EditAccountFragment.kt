@@ -53,7 +53,7 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
                 // were selected.
                 selectedChips.forEach { chips.add(CurrentUser.Interest(it.id, it.name)) }
 
-                val updatedUserData = me.copy(interests = chips)
+                val updatedUserData = Me(me.builder.apply { images = chips })
                 save(updatedUserData)
             }
         }
@@ -75,15 +75,15 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
             R.id.action_delete_acc_verif -> {
                 // The saveError event is what opens the verification dialog below, so this menu
                 // item only triggers that dialog.
-                postEmptyEvent(viewModel.saveError)
+                viewModel.saveError.postEmptyEvent()
                 true
             }
             R.id.action_delete -> {
                 with(viewModel) {
                     // Phone-login accounts are offered logout through the confirmation dialog. All
                     // others get the "deletion unavailable" dialog instead.
-                    if (currentUser.isPhoneLogin) postEmptyEvent(confirmationCode)
-                    else postEmptyEvent(deleteError)
+                    if (currentUser.isPhoneLogin()) confirmationCode.postEmptyEvent()
+                    else deleteError.postEmptyEvent()
                 }
                 true
             }
@@ -111,21 +111,20 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
 
             pendingValue.observe(viewLifecycleOwner, EventObserver {
                 requireActivity().showTextInputDialog(
-                    dialogOptions = TextInputDialogOptions(
+                    options = TextInputDialogOptions(
                         title = getString(R.string.accountsetting_hint_nickname),
                         currentValue = it,
                         hint = getString(R.string.hint_edit_nickname),
                         minLength = 2
                     ),
-                    onValueChange = { nickname ->
+                    onConfirm = { nickname ->
                         if (isEmojiOnly(nickname)) {
-                            postEvent(
-                                errorMessage,
+                            errorMessage.postEvent(
                                 resourceProvider.getString(R.string.no_emojis_in_username)
                             )
                         } else if (nickname.isNotBlank() && nickname != currentUser.nickname) {
                             val me = currentUser.buildMe()
-                            val updatedUserData = me.copy(nickname = nickname)
+                            val updatedUserData = Me(me.builder.apply { this.nickname = nickname })
                             save(updatedUserData)
                         }
                     }
@@ -233,11 +232,11 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
         }
     }
 
-    override fun onAvatarSelected(file: File?, image: Image, avatarId: Long) {
+    override fun onAvatarSelected(file: File, image: Image, avatarId: Long) {
         with(viewModel) {
             val me = currentUser.buildMe()
             // Only the thumbnail URL is stored as the avatar URL, next to the chosen avatarId.
-            val updatedUserData = me.copy(avatarId = avatarId, avatarUrl = image.thumbnailUrl)
+            val updatedUserData = Me(me.builder.apply { this.avatarId = avatarId; avatarUrl = image.getThumbnailUrl() })
             save(updatedUserData)
         }
     }

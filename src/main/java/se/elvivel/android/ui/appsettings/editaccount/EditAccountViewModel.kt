@@ -7,6 +7,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import se.mitarix.utils.livedata.MutableEventLiveData
 import se.mitarix.utils.livedata.postEmptyEvent
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.R
@@ -26,19 +27,19 @@ class EditAccountViewModel(
     private val app: App,
     private val repository: Repository,
     val currentUser: CurrentUser,
-    private val resourceProvider: ResourceProvider,
+    val resourceProvider: ResourceProvider,
     private val statsModule: StatsModule,
     private val accountDeleteRepository: AccountDeleteRepository
 ) : ViewModel() {
 
     val hasInterests = MutableLiveData<Boolean>()
     val saving = MutableLiveData(false)
-    val errorMessage = MutableLiveData<String>()
-    val deleteError = MutableLiveData<String>()
-    val saveError = MutableLiveData<String>()
-    val accountDeleted = MutableLiveData<Unit>()
-    val confirmationCode = MutableLiveData<String>()
-    val pendingValue = MutableLiveData<String>()
+    val errorMessage = MutableEventLiveData<String>()
+    val deleteError = MutableEventLiveData<Unit>()
+    val saveError = MutableEventLiveData<Unit>()
+    val accountDeleted = MutableEventLiveData<Unit>()
+    val confirmationCode = MutableEventLiveData<Unit>()
+    val pendingValue = MutableEventLiveData<String>()
 
     /**
      * Phone number and carrier are exposed only for phone logins; for any other login both are
@@ -49,8 +50,8 @@ class EditAccountViewModel(
             it.userId,
             it.imageUrl,
             it.nickname,
-            if (it.isPhoneLogin) it.phoneNumber else null,
-            if (it.isPhoneLogin) it.carrier else null
+            if (it.isPhoneLogin()) it.phoneNumber?.cleanPhoneNumber else null,
+            if (it.isPhoneLogin()) it.carrier else null
         )
     }.asLiveData(viewModelScope.coroutineContext)
 
@@ -68,9 +69,9 @@ class EditAccountViewModel(
                 // emits, and hasInterests is set first, so an empty list gives false.
                 interests.map { interest ->
                     ChipsListAdapter.SelectableChip(
+                        currentUser.interests.any { it.id == interest.interestId },
                         interest.interestId,
-                        interest.interestName,
-                        currentUser.interests.any { it.id == interest.interestId }
+                        interest.interestName
                     )
                 }
             }.asLiveData()
@@ -98,6 +99,8 @@ class EditAccountViewModel(
         }
     }
 
+    fun logout() = app.logout()
+
     fun startAccountDelete() {
         viewModelScope.launch {
             accountDeleteRepository.start().let { result ->
@@ -106,7 +109,7 @@ class EditAccountViewModel(
                 } else {
                     // Only a successful result gets this far; map runs the block on its value.
                     result.map { startAccountDeleteApi ->
-                        if (startAccountDeleteApi.isConfirmationRequired()) {
+                        if (startAccountDeleteApi.confirmationRequired) {
                             accountDeleted.postEmptyEvent()
                         } else {
                             app.logout()
