@@ -34,3 +34,7 @@ fun MutableEventUnitLiveData.postUnitEvent() {
 fun <T : Any> MutableLiveData<Event<T>>.postEvent(value: T) {
     this.value = Event(value)
 }
+
+fun <T : Any> postEvent(liveData: MutableLiveData<Event<T>>, value: T) = liveData.postEvent(value)
+
+fun postEmptyEvent(liveData: MutableLiveData<Event<Unit>>) = liveData.postEmptyEvent()
