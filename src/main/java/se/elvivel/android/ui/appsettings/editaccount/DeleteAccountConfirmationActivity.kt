@@ -26,7 +26,7 @@ class DeleteAccountConfirmationActivity :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel.errorMessage.observe(this, EventObserver {
-            showToast(this, it)
+            showToast(it)
         })
         viewModel.inputResetEvent.observe(this, EventObserver {
             finish()
@@ -38,7 +38,7 @@ class DeleteAccountConfirmationActivity :
                 viewBinding.pincodeInput.editTextArray[0].requestFocus()
                 viewBinding.pincodeInput.editTextArray[0].focusAndShowKeyboard()
             } else {
-                viewBinding.pincodeInput.hideKeyboard()
+                hideKeyboard()
                 viewBinding.pincodeInput.clearFocus()
             }
         })
@@ -49,7 +49,7 @@ class DeleteAccountConfirmationActivity :
         // Step 1 means a code is awaited. Any other step posts the reset event, which finishes
         // this screen.
         with(viewModel) {
-            if (repository.appSettings.getInt(0, "account_deletion_step") == 1) {
+            if (repository.appSettings.getInt2(0, "account_deletion_step") == 1) {
                 postEvent(inputLocked, true)
             } else {
                 postEmptyEvent(viewModel.inputResetEvent)

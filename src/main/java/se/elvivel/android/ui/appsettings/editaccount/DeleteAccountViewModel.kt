@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.appsettings.editaccount
 
-import androidx.lifecycle.MutableLiveData
+import se.mitarix.utils.livedata.MutableEventLiveData
 import androidx.lifecycle.ViewModel
 import se.elvivel.android.app.App
 import se.elvivel.android.repository.AccountDeleteRepository
@@ -17,10 +17,10 @@ class DeleteAccountViewModel(
     val repository: AccountDeleteRepository,
     val resources: ResourceProvider,
 ) : ViewModel() {
-    val errorMessage = MutableLiveData<String>()
+    val errorMessage = MutableEventLiveData<String>()
     /**
      * The confirmation activity treats this event as a signal to finish.
      */
-    val inputResetEvent = MutableLiveData<Unit>()
-    val inputLocked = MutableLiveData<Boolean>()
+    val inputResetEvent = MutableEventLiveData<Unit>()
+    val inputLocked = MutableEventLiveData<Boolean>()
 }
