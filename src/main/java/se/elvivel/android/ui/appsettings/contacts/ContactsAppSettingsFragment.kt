@@ -17,7 +17,7 @@ import se.elvivel.android.permission.PermissionGroup
 import se.elvivel.android.permission.PermissionRequestListener
 import se.elvivel.android.ui.appsettings.BaseAppSettingFragment
 import se.elvivel.android.ui.chatcreation.ProminentDisclosureDialog
-import se.elvivel.android.util.extensions.openLinkFromFragment
+import se.elvivel.android.util.extensions.openLink
 
 /**
  * Screen with the two phone book sync switches, kept in line with the contacts permission grant.
@@ -34,15 +34,15 @@ class ContactsAppSettingsFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.contactsSyncEnabled.observeFragment(this) {
+        viewModel.contactsSyncEnabled.observeFragment<Boolean, Boolean>(this) {
             viewBinding.syncEventsSwitch.setSwitchValue(it)
         }
 
-        viewModel.calendarSyncEnabled.observeFragment(this) {
+        viewModel.calendarSyncEnabled.observeFragment<Boolean, Boolean>(this) {
             viewBinding.savedContactsSwitch.setSwitchValue(it)
         }
 
-        viewModel.loadingState.observeFragment(this) {
+        viewModel.loadingState.observeFragment<Unit, Unit>(this) {
             // Each loadingState emission asks for both contact permissions. Granted enables sync;
             // denied resets the settings and shows an error naming the app.
             contactPermission.requestFromFragment(this, object : PermissionRequestListener {
@@ -65,22 +65,19 @@ class ContactsAppSettingsFragment :
             })
         }
 
-        viewModel.confirmRemovalEvent.observeFragment(this) {
-            // Confirming opens the privacy page through pendingState, and confirming after install
-            // starts the permission request through loadingState. Declining resets the settings.
+        viewModel.confirmRemovalEvent.observeFragment<Unit, Unit>(this) {
+            // Accepting starts the permission request through loadingState. Declining or closing
+            // resets the settings.
             ProminentDisclosureDialog(
                 requireContext(),
-                onConfirmed = {
-                    viewModel.pendingState.value =
-                        Uri.parse("https://app.example/privacy.html")
-                },
-                onConfirmedAndInstalled = { viewModel.loadingState.value = Unit },
-                onDeclined = { viewModel.resetSettings() }
+                onAccept = { viewModel.loadingState.value = Unit },
+                onDecline = { viewModel.resetSettings() },
+                onDismiss = { viewModel.resetSettings() }
             ).show()
         }
 
-        viewModel.pendingState.observeFragment(this) { uri ->
-            openLinkFromFragment(this, uri.toString())
+        viewModel.pendingState.observeFragment<Uri, Uri>(this) { uri ->
+            openLink(uri.toString())
         }
 
         viewModel.errorMessage.observeEventFragment(this) {
@@ -92,7 +89,7 @@ class ContactsAppSettingsFragment :
         viewBinding.savedContactsSwitch.setOnSwitchChangeListener { isChecked ->
             val previous = contactPermission.isGranted()
             with(viewModel) {
-                appSettings.phonebookSyncEnabled = (isChecked)
+                appSettings.isPhonebookSyncEnabled = (isChecked)
                 updateSyncState(previous)
             }
         }
@@ -100,7 +97,7 @@ class ContactsAppSettingsFragment :
         viewBinding.syncEventsSwitch.setOnSwitchChangeListener { isChecked ->
             val previous = contactPermission.isGranted()
             with(viewModel) {
-                appSettings.phonebookContactsSyncEnabled = (isChecked)
+                appSettings.isPhonebookContactsSyncEnabled = (isChecked)
 
                 updateSyncState(previous)
             }
@@ -117,8 +114,8 @@ class ContactsAppSettingsFragment :
         with(viewModel) {
             if (!contactPermission.isGranted()) {
                 // Ensure contacts sync settings are disabled if permission is removed without the app having been able to react/disabled them.
-                appSettings.phonebookContactsSyncEnabled = (false)
-                appSettings.phonebookSyncEnabled = (false)
+                appSettings.isPhonebookContactsSyncEnabled = (false)
+                appSettings.isPhonebookSyncEnabled = (false)
                 updateSyncState(false)
             }
         }

@@ -3,6 +3,7 @@ package se.elvivel.android.ui.appsettings.contacts
 import android.accounts.AccountManager
 import android.content.ContentResolver
 import android.content.Context
+import android.net.Uri
 import android.provider.ContactsContract
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -22,9 +23,9 @@ class ContactsAppSettingsViewModel(
     val resources: ResourceProvider,
 ) : ViewModel() {
 
-    val loadingState = MutableLiveData<Boolean>()
+    val loadingState = MutableLiveData<Unit>()
     val confirmRemovalEvent = MutableLiveData<Unit>()
-    val pendingState = MutableLiveData<Boolean>()
+    val pendingState = MutableLiveData<Uri>()
     val errorMessage = MutableEventLiveData<String>()
 
     /**
