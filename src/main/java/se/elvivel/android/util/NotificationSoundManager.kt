@@ -13,7 +13,7 @@ import se.elvivel.android.util.extensions.isNotNullOrBlank
 
 class NotificationSoundManager(
     private val context: Context,
-    private val prefs: AppSP,
+    val prefs: AppSP,
 ) {
 
     fun getDefaultSoundUri(): Uri {
