@@ -35,14 +35,13 @@ open class BaseAppSettingFragment(@LayoutRes layoutId: Int): BaseFragment(layout
         fun bindUserAvatar(view: SupertextAvatarView, data: MainAppSettingsViewModel.UserData) {
             // Null or blank avatar falls back to letters built from st2Id and nickname.
             if (data.avatar.isNotNullOrBlank()) {
-                SupertextImageRequest.fromView(view, data.avatar)
-                    .setSize(view.resources.getDimensionPixelSize(R.dimen.appSettingAvatarSize).let { Size(it, it) })
-                    .options {
-                        showPlaceholder = true
-                        centerCrop = true
-                    }.loadIntoView(view.avatarView)
+                SupertextImageRequest.fromView(view, data.avatar).apply {
+                    setSize(view.resources.getDimensionPixelSize(R.dimen.appSettingAvatarSize).let { Size(it, it) })
+                    options.showPlaceholder = true
+                    options.centerCrop = true
+                }.loadIntoView(view.avatarView)
             } else {
-                view.setLettersAvatarDataWithLongId(data.st2Id, data.nickname)
+                view.setLettersAvatarData(data.st2ID, data.nickname)
             }
         }
     }

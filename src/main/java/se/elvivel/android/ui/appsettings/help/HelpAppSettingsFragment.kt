@@ -9,7 +9,6 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Locale
 import se.mitarix.utils.livedata.EventObserver
-import se.elvivel.android.BuildValues
 import se.elvivel.android.R
 import se.elvivel.android.databinding.FragmentAppsettingsHelpBinding
 import se.elvivel.android.ui.ActivityRouter
@@ -56,7 +55,7 @@ class HelpAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
         viewModel.privacyPolicyEvent.observe(viewLifecycleOwner, EventObserver {
             val activity = requireActivity()
             // The link is filled in with the locale, the app version and the SDK level.
-            val url = activity.getString(R.string.privacy_policy_link).format(Locale.getDefault().toString(), BuildValues.appVersion, Build.VERSION.SDK_INT.toString())
+            val url = activity.getString(R.string.privacy_policy_link).format(Locale.getDefault().toString(), activity.packageManager.getPackageInfo(activity.packageName, 0).versionName, Build.VERSION.SDK_INT.toString())
             // Opens the filled-in link in whatever app handles ACTION_VIEW for it, usually a
             // browser.
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -64,7 +63,7 @@ class HelpAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
         })
 
         viewModel.contactSupportEvent.observe(viewLifecycleOwner, EventObserver {
-            ContactSupportActivity.start(activity = requireActivity(), sourceName = "app-settings")
+            ContactSupportActivity.start(activity = requireActivity(), source = "app-settings")
         })
     }
 

@@ -1,31 +1,32 @@
 package se.elvivel.android.ui.appsettings.help
 
-import androidx.lifecycle.MutableLiveData
+import se.mitarix.utils.livedata.Event
+import se.mitarix.utils.livedata.MutableEventLiveData
 import androidx.lifecycle.ViewModel
 
 /**
- * Each click posts Unit. postValue delivers on the main thread, and several posts before delivery
+ * Each click posts an Event of Unit. postValue delivers on the main thread, and several posts before delivery
  * collapse into one.
  */
 class HelpAppSettingsViewModel: ViewModel() {
-    val appInfoEvent = MutableLiveData<Unit>()
-    val routeEvent = MutableLiveData<Unit>()
-    val privacyPolicyEvent = MutableLiveData<Unit>()
-    val contactSupportEvent = MutableLiveData<Unit>()
+    val appInfoEvent = MutableEventLiveData<Unit>()
+    val routeEvent = MutableEventLiveData<Unit>()
+    val privacyPolicyEvent = MutableEventLiveData<Unit>()
+    val contactSupportEvent = MutableEventLiveData<Unit>()
 
     fun onAppInfo() {
-        appInfoEvent.postValue(Unit)
+        appInfoEvent.postValue(Event(Unit))
     }
 
     fun onFaq() {
-        routeEvent.postValue(Unit)
+        routeEvent.postValue(Event(Unit))
     }
 
     fun onPrivacyPolicy() {
-        privacyPolicyEvent.postValue(Unit)
+        privacyPolicyEvent.postValue(Event(Unit))
     }
 
     fun onContactSupport() {
-        contactSupportEvent.postValue(Unit)
+        contactSupportEvent.postValue(Event(Unit))
     }
 }

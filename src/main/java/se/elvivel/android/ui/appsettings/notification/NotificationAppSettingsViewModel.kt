@@ -2,6 +2,7 @@ package se.elvivel.android.ui.appsettings.notification
 
 import android.net.Uri
 import androidx.lifecycle.MutableLiveData
+import se.mitarix.utils.livedata.MutableEventLiveData
 import androidx.lifecycle.ViewModel
 import se.elvivel.android.repository.AppSettingsManager
 import se.elvivel.android.repository.ResourceProvider
@@ -12,7 +13,7 @@ class NotificationAppSettingsViewModel(
     val notificationSoundManager: NotificationSoundManager,
     val resourceProvider: ResourceProvider,
 ) : ViewModel() {
-    val errorMessage = MutableLiveData<String>()
+    val errorMessage = MutableEventLiveData<String>()
     /**
      * The initial sound is read once from the manager, as its default URI and that URI's title.
      */

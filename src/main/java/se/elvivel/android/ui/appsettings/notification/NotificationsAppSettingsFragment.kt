@@ -37,7 +37,7 @@ class NotificationsAppSettingsFragment : BaseAppSettingFragment(R.layout.fragmen
                     try {
                         // Only store the URI if it resolves to a ringtone
                         if (notificationSoundManager.getRingtone(ringtoneUri) != null) {
-                            notificationSoundManager.appSP.putString("default_notification_uri", ringtoneUri.toString())
+                            notificationSoundManager.prefs.putString("default_notification_uri", ringtoneUri.toString())
                         }
                     } catch (e: SecurityException) {
                         e.printStackTrace()
@@ -80,15 +80,15 @@ class NotificationsAppSettingsFragment : BaseAppSettingFragment(R.layout.fragmen
                     startActivityForResult(intent, 50)
                 }
 
-                viewBinding.settingNotificationSound.description = data.currentRingtoneName
+                viewBinding.settingNotificationSound.setDescription(data.currentRingtoneName)
             })
 
             messageRemindEnabled.observe(viewLifecycleOwner, NotNullObserver {
-                viewBinding.settingMessageRemind.switchValue = it
+                viewBinding.settingMessageRemind.setSwitchValue(it)
             })
 
             inChatSoundsEnabled.observe(viewLifecycleOwner, NotNullObserver {
-                viewBinding.settingInChatSounds.switchValue = it
+                viewBinding.settingInChatSounds.setSwitchValue(it)
             })
         }
 
