@@ -20,7 +20,7 @@ class AppInfoViewModel(
 		viewModelScope.launch {
 			val version = BuildValues.buildName
 			// Falls back to "0" when the server environment setting is missing or blank
-			val serverEnv = repository.getAppConfiguration().settings.settingsMap["server_env"]
+			val serverEnv = repository.getAppConfiguration().appSettings.settings["server_env"]
 				?.value
 				?.takeIf { it.isNotNullOrBlank() }
 				?: "0"

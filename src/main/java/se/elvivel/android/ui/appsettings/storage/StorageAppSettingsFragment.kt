@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.appsettings.storage
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -27,6 +28,11 @@ class StorageAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_apps
         type: AutoDownloadBottomDialog.TYPE
     ) {
         viewModel.setAutoDownload(autoDownloadOption, type)
+    }
+
+    fun onClearStorageConfirmed(dialog: DialogInterface) {
+        dialog.dismiss()
+        viewModel.onClearStorageSpaceClick()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

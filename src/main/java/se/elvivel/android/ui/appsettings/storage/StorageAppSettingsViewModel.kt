@@ -76,17 +76,17 @@ class StorageAppSettingsViewModel(
                 ensureDirectoryExists()
             }
             // The exo_cache folder is emptied before its parent attachments folder is emptied.
-            fileUtils.deleteEverythingInDirectory(exoCache)
-            fileUtils.deleteEverythingInDirectory(supertextPath.storiesTempDir)
+            FileUtils.deleteEverythingInDirectory(exoCache)
+            FileUtils.deleteEverythingInDirectory(supertextPath.storiesTempDir)
             attachmentDataCacheDir.ensureDirectoryExists()
-            fileUtils.deleteEverythingInDirectory(attachmentDataCacheDir)
+            FileUtils.deleteEverythingInDirectory(attachmentDataCacheDir)
             // The directory is kept, and only its contents are deleted.
             File(supertextPath.dataDir, "attachments_comp_temp").apply {
                 ensureDirectoryExists()
             }.also {
-                fileUtils.deleteEverythingInDirectory(it)
+                FileUtils.deleteEverythingInDirectory(it)
             }
-            fileUtils.deleteEverythingInDirectory(supertextPath.attachmentsTempDir)
+            FileUtils.deleteEverythingInDirectory(supertextPath.attachmentsTempDir)
             messageEvent.postEvent(
                 resourceProvider.getString(
                     R.string.s_was_deleted,
