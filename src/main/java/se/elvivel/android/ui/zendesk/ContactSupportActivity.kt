@@ -102,21 +102,21 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
             viewBinding.emailView.setText(it)
         }
         viewModel.attachmentError.observe(this) {
-            setVisibleOrGone(viewBinding.emailView, it)
+            viewBinding.emailView.setVisibleOrGone(it)
         }
         viewModel.loading.observe(this) {
-            setVisibleOrGone(viewBinding.loading, it)
+            viewBinding.loading.setVisibleOrGone(it)
         }
         viewModel.emailError.observe(this, EventObserver {
-            showToast(this, getString(R.string.contactsupport_noemail))
+            showToast(getString(R.string.contactsupport_noemail))
             viewBinding.emailView.requestFocus()
         })
         viewModel.descriptionError.observe(this, EventObserver {
-            showToast(this, getString(R.string.contactsupport_nomessage))
+            showToast(getString(R.string.contactsupport_nomessage))
             viewBinding.descriptionView.requestFocus()
         })
         viewModel.errorMessage.observe(this, EventObserver {
-            showToast(this, it)
+            showToast(it)
         })
         viewModel.sentEvent.observe(this) {
             finish()
@@ -186,7 +186,7 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
                     // else stays fully anonymous. The identity is set before initialize() and the
                     // send so the message goes out under it.
                     val identity: Identity = if (currentUser.isLogin()) {
-                        AnonymousIdentity.Builder().withExternalIdentifier(currentUser.getUserId().toString()).build()
+                        AnonymousIdentity.Builder().withExternalIdentifier(currentUser.userId.toString()).build()
                     } else {
                         AnonymousIdentity.Builder().build()
                     }

@@ -10,8 +10,8 @@ import com.zendesk.sdk.model.request.CustomField
 import com.zendesk.service.ErrorResponse
 import kotlinx.coroutines.launch
 import se.mitarix.utils.AppSP
+import se.mitarix.utils.livedata.MutableEventLiveData
 import se.mitarix.utils.livedata.postEvent
-import se.elvivel.android.BuildValues
 import se.elvivel.android.R
 import se.elvivel.android.repository.AppConfigSyncRepository
 import se.elvivel.android.repository.ResourceProvider
@@ -20,33 +20,36 @@ import se.elvivel.android.util.SimCardModule
 import se.elvivel.librarycurrentuser.CurrentUser
 
 class ContactSupportViewModel(
-    private val zenDeskProvider: ZenDeskProvider,
-    private val prefs: AppSP,
-    private val currentUser: CurrentUser,
+    val zenDeskProvider: ZenDeskProvider,
+    val prefs: AppSP,
+    val currentUser: CurrentUser,
     private val simCardModule: SimCardModule,
     private val appConfigSyncRepository: AppConfigSyncRepository,
     private val resourceProvider: ResourceProvider
 ) : ViewModel() {
 
-    val initialized = MutableLiveData<Boolean>()
+    val initialized = MutableLiveData<String>()
     val attachmentName = MutableLiveData<String>()
-    val attachmentError = MutableLiveData<String>()
+    val attachmentError = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
 
 
-    val emailError = MutableLiveData<String>()
+    val emailError = MutableEventLiveData<Unit>()
 
     var email: String? = null
     var attachmentUri: Uri? = null
     var description: String = ""
     var subject: String = ""
 
-    val errorMessage = MutableLiveData<String>()
+    val errorMessage = MutableEventLiveData<String>()
     val sentEvent = MutableLiveData<Unit>()
 
-    private var isSending = false
+    var isSending = false
     val subjectError = MutableLiveData<String>()
-    val descriptionError = MutableLiveData<String>()
+    val descriptionError = MutableEventLiveData<Unit>()
+
+    private val versionName: String
+        get() = resourceProvider.context.let { it.packageManager.getPackageInfo(it.packageName, 0).versionName.toString() }
 
     private fun showError(errorResponse: ErrorResponse) {
         // Status -1 means the request never reached the server
@@ -77,7 +80,7 @@ class ContactSupportViewModel(
                     is ZenDeskProvider.UploadResult.Success -> {
                         // Only this single upload token is set, so a request carries at most one
                         // attachment.
-                        request.attachments = listOf(uploadResult.response.token)
+                        request.attachments = listOfNotNull(uploadResult.response.token)
                     }
                 }
             }
@@ -91,8 +94,8 @@ class ContactSupportViewModel(
                     // On success, only the description and its stored drafts are cleared. The
                     // subject and the email property keep their values.
                     description = ""
-                    prefs.put("PREF_ZENDESK_DRAFT_MSG_DESC", "")
-                    prefs.put("PREF_ZENDESK_DRAFT_MSG_EMAIL", "")
+                    prefs.putString("PREF_ZENDESK_DRAFT_MSG_DESC", "")
+                    prefs.putString("PREF_ZENDESK_DRAFT_MSG_EMAIL", "")
                     // The success text is posted on the same errorMessage stream used for
                     // failures.
                     errorMessage.postEvent(resourceProvider.getString(R.string.zendesk_error_sent))
@@ -109,20 +112,20 @@ class ContactSupportViewModel(
     private suspend fun getCustomFields(): ArrayList<CustomField> {
         val customFields = ArrayList<CustomField>()
 
-        val simInfoAvailable = currentUser.isPhoneLogin
+        val simInfoAvailable = currentUser.isPhoneLogin()
         val subjectString: String = subject
-        val simOperatorCode = simCardModule.getSimOperatorCode()
+        val simOperatorCode = simCardModule.simOperatorCode
         // A null email is sent as "unknown", so the email field is never null.
         val email: String = email ?: "unknown"
-        val simCountryCode = simCardModule.getSimCountryCode()
-        val networkOperatorCode = simCardModule.getNetworkOperatorCode()
-        val networkCountryCode = simCardModule.getNetworkCountryCode()
-        val type = simCardModule.getPhoneTypeName()
+        val simCountryCode = simCardModule.simCountryCode
+        val networkOperatorCode = simCardModule.networkOperatorCode
+        val networkCountryCode = simCardModule.networkCountryCode
+        val type = simCardModule.phoneTypeName
         // Without phone login, both the phone number and the subscriber id fields are sent as
         // "NoLogin".
-        val phoneNumberString = if (simInfoAvailable) currentUser.getPhoneNumber().getNationalNumber() else "NoLogin"
+        val phoneNumberString = if (simInfoAvailable) currentUser.phoneNumber?.cleanPhoneNumber.toString() else "NoLogin"
         val userIdString = if (simInfoAvailable) currentUser.userId.toString() else "NoLogin"
-        val supertextVersion = BuildValues.VERSION_NAME
+        val supertextVersion = versionName
         // An SDK_INT of 34 is sent as "Android 34" in the OS version field.
         val os = Build.VERSION.SDK_INT.toString()
         val deviceInfo = "${Build.MANUFACTURER}, ${Build.MODEL}"
@@ -186,7 +189,7 @@ class ContactSupportViewModel(
         val request = CreateRequest()
         // The ticket subject is always the app name and version. The user's subject travels only
         // as a custom field.
-        request.subject = "Supertext Android, ${BuildValues.VERSION_NAME}"
+        request.subject = "Supertext Android, $versionName"
         request.description = description
         request.customFields = getCustomFields()
         return request
