@@ -56,7 +56,7 @@ class MainAppSettingsViewModel(
     val themeClicked = MutableEventUnitLiveData()
     val emergencyClicked = MutableEventUnitLiveData()
 
-    val pendingItems = MutableLiveData<List<AppSettingItem>>()
+    val pendingItems = MutableEventLiveData<String>()
 
     val appSettingsItems = MutableLiveData<List<AppSettingItem>>()
 

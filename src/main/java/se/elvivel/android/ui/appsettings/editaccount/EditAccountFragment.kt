@@ -118,7 +118,7 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
                         minLength = 2
                     ),
                     onConfirm = { nickname ->
-                        if (isEmojiOnly(nickname)) {
+                        if (nickname.isEmojiOnly()) {
                             errorMessage.postEvent(
                                 resourceProvider.getString(R.string.no_emojis_in_username)
                             )

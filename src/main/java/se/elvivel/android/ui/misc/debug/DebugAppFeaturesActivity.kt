@@ -163,7 +163,7 @@ class DebugAppFeaturesActivity : BaseActivity(R.layout.activity_app_features) {
             // The listeners are attached after isChecked is set, so setting the initial state
             // during binding does not fire them.
             debugFeatureCheckbox.setOnCheckedChangeListener(FeatureCheckedChangeListener(this, currentItem))
-            debugFeatureJsonEdit.setOnClickListener(DebugDialogClickListener(0, this@DebugAppFeaturesActivity, currentItem, this))
+            debugFeatureJsonEdit.setOnClickListener(DebugDialogClickListener(0, context as DebugAppFeaturesActivity, currentItem, this))
             debugFeatureJsonEdit.setOnLongClickListener(FeatureJsonLongClickListener(currentItem, this))
             debugFeatureToggle.setOnCheckedChangeListener(FeatureCheckedChangeListener(currentItem, this))
             return rowView
