@@ -35,6 +35,8 @@ fun <T : Any> MutableLiveData<Event<T>>.postEvent(value: T) {
     this.value = Event(value)
 }
 
+@JvmName("postEventTo")
 fun <T : Any> postEvent(liveData: MutableLiveData<Event<T>>, value: T) = liveData.postEvent(value)
 
+@JvmName("postEmptyEventTo")
 fun postEmptyEvent(liveData: MutableLiveData<Event<Unit>>) = liveData.postEmptyEvent()
