@@ -99,8 +99,6 @@ class PinCodeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         return true
     }
 
-    fun getCode(): String = editTextArray.joinToString("") { it.text.toString() }
-
     fun setCode(input: String) {
         val cleanedCode = input.cleanCode()
         for ((i, editText) in editTextArray.withIndex()) {

@@ -62,7 +62,7 @@ class DeleteAccountConfirmationActivity :
          * Static helper, so the activity is passed in explicitly.
          */
         private fun onConfirmClicked(activity: DeleteAccountConfirmationActivity) {
-            val code = activity.viewBinding.pincodeInput.getCode()
+            val code = activity.viewBinding.pincodeInput.code
             with(activity.viewModel) {
                 // Codes of 4 or more characters go to the server. Shorter ones get the wrong-code
                 // message with no request.
