@@ -37,6 +37,7 @@ import se.elvivel.android.repository.Repository
 import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.repository.TimeProvider
 import se.elvivel.android.ui.chatcreation.SupertextContactsManager
+import se.elvivel.android.ui.attachmenthistory.AttachmentHistoryActivity
 import se.elvivel.android.ui.chatview.ChatViewModel
 import se.elvivel.android.ui.shortcuts.AppShortcutManager
 import se.elvivel.librarycurrentuser.CurrentUser
@@ -254,7 +255,11 @@ class UserProfileViewModel(
     }
 
     fun onMediaClick() {
-        chat?.let { openChannelEvent.postEvent(it.id) }
+        chat?.let {
+            openMediaEvent.postEvent(
+                Intent(resourceProvider.context, AttachmentHistoryActivity::class.java).putExtra("chat_id", it.id.value)
+            )
+        }
     }
 
     fun onCheckRemoteFeatureEnabled() {
