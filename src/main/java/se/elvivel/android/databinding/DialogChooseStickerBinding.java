@@ -4,9 +4,9 @@ package se.elvivel.android.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import java.lang.NullPointerException;
@@ -16,19 +16,23 @@ import se.elvivel.android.R;
 
 public final class DialogChooseStickerBinding implements ViewBinding {
   @NonNull
-  private final FrameLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
-  public final StickerLayoutBinding stickerLayout;
+  public final ConstraintLayout rootLayout;
 
-  private DialogChooseStickerBinding(@NonNull FrameLayout rootView, @NonNull StickerLayoutBinding stickerLayout) {
+  @NonNull
+  public final InputStickerLayoutBinding stickerLayout;
+
+  private DialogChooseStickerBinding(@NonNull ConstraintLayout rootView, @NonNull ConstraintLayout rootLayout, @NonNull InputStickerLayoutBinding stickerLayout) {
     this.rootView = rootView;
+    this.rootLayout = rootLayout;
     this.stickerLayout = stickerLayout;
   }
 
   @Override
   @NonNull
-  public FrameLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -53,14 +57,16 @@ public final class DialogChooseStickerBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
+      ConstraintLayout rootLayout = (ConstraintLayout) rootView;
+
       id = R.id.sticker_layout;
-      View stickerLayoutView = ViewBindings.findChildViewById(rootView, id);
-      if (stickerLayoutView == null) {
+      View v_stickerLayout = ViewBindings.findChildViewById(rootView, id);
+      if (v_stickerLayout == null) {
         break missingId;
       }
-      StickerLayoutBinding stickerLayout = StickerLayoutBinding.bind(stickerLayoutView);
+      InputStickerLayoutBinding stickerLayout = InputStickerLayoutBinding.bind(v_stickerLayout);
 
-      return new DialogChooseStickerBinding((FrameLayout) rootView, stickerLayout);
+      return new DialogChooseStickerBinding((ConstraintLayout) rootView, rootLayout, stickerLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -5,11 +5,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import com.google.android.exoplayer2.ui.StyledPlayerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.google.android.exoplayer2.ui.PlayerView;
 import java.lang.NullPointerException;
 import java.lang.Override;
 import java.lang.String;
@@ -20,9 +20,9 @@ public final class VideoStoryFragmentBinding implements ViewBinding {
   private final FrameLayout rootView;
 
   @NonNull
-  public final StyledPlayerView playerView;
+  public final PlayerView playerView;
 
-  private VideoStoryFragmentBinding(@NonNull FrameLayout rootView, @NonNull StyledPlayerView playerView) {
+  private VideoStoryFragmentBinding(@NonNull FrameLayout rootView, @NonNull PlayerView playerView) {
     this.rootView = rootView;
     this.playerView = playerView;
   }
@@ -55,7 +55,7 @@ public final class VideoStoryFragmentBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.player_view;
-      StyledPlayerView playerView = ViewBindings.findChildViewById(rootView, id);
+      PlayerView playerView = ViewBindings.findChildViewById(rootView, id);
       if (playerView == null) {
         break missingId;
       }

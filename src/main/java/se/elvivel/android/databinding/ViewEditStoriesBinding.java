@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import com.google.android.material.tabs.TabLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import java.lang.NullPointerException;
@@ -15,16 +15,20 @@ import java.lang.Override;
 import java.lang.String;
 import se.elvivel.android.R;
 
-public final class StickerLayoutBinding implements ViewBinding {
+public final class ViewEditStoriesBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
   @NonNull
-  public final TabLayout tabLayout;
+  public final LinearLayout menuButtons;
 
-  private StickerLayoutBinding(@NonNull LinearLayout rootView, @NonNull TabLayout tabLayout) {
+  @NonNull
+  public final RecyclerView subMenu;
+
+  private ViewEditStoriesBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout menuButtons, @NonNull RecyclerView subMenu) {
     this.rootView = rootView;
-    this.tabLayout = tabLayout;
+    this.menuButtons = menuButtons;
+    this.subMenu = subMenu;
   }
 
   @Override
@@ -34,14 +38,14 @@ public final class StickerLayoutBinding implements ViewBinding {
   }
 
   @NonNull
-  public static StickerLayoutBinding inflate(@NonNull LayoutInflater inflater) {
+  public static ViewEditStoriesBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static StickerLayoutBinding inflate(@NonNull LayoutInflater inflater,
+  public static ViewEditStoriesBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.sticker_layout, parent, false);
+    View root = inflater.inflate(R.layout.view_edit_stories, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -49,18 +53,24 @@ public final class StickerLayoutBinding implements ViewBinding {
   }
 
   @NonNull
-  public static StickerLayoutBinding bind(@NonNull View rootView) {
+  public static ViewEditStoriesBinding bind(@NonNull View rootView) {
     // The body of this method is generated in a way you would not otherwise write.
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
-      id = R.id.tabLayout;
-      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
-      if (tabLayout == null) {
+      id = R.id.menu_buttons;
+      LinearLayout menuButtons = ViewBindings.findChildViewById(rootView, id);
+      if (menuButtons == null) {
         break missingId;
       }
 
-      return new StickerLayoutBinding((LinearLayout) rootView, tabLayout);
+      id = R.id.sub_menu;
+      RecyclerView subMenu = ViewBindings.findChildViewById(rootView, id);
+      if (subMenu == null) {
+        break missingId;
+      }
+
+      return new ViewEditStoriesBinding((LinearLayout) rootView, menuButtons, subMenu);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
