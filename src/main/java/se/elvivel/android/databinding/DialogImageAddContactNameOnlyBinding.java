@@ -4,9 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
@@ -18,7 +18,7 @@ import se.elvivel.android.R;
 
 public final class DialogImageAddContactNameOnlyBinding implements ViewBinding {
   @NonNull
-  private final LinearLayout rootView;
+  private final ConstraintLayout rootView;
 
   @NonNull
   public final TextInputEditText nameInput;
@@ -29,7 +29,7 @@ public final class DialogImageAddContactNameOnlyBinding implements ViewBinding {
   @NonNull
   public final MaterialButton button;
 
-  private DialogImageAddContactNameOnlyBinding(@NonNull LinearLayout rootView, @NonNull TextInputEditText nameInput, @NonNull CheckBox checkBox, @NonNull MaterialButton button) {
+  private DialogImageAddContactNameOnlyBinding(@NonNull ConstraintLayout rootView, @NonNull TextInputEditText nameInput, @NonNull CheckBox checkBox, @NonNull MaterialButton button) {
     this.rootView = rootView;
     this.nameInput = nameInput;
     this.checkBox = checkBox;
@@ -38,7 +38,7 @@ public final class DialogImageAddContactNameOnlyBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public LinearLayout getRoot() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -81,7 +81,7 @@ public final class DialogImageAddContactNameOnlyBinding implements ViewBinding {
         break missingId;
       }
 
-      return new DialogImageAddContactNameOnlyBinding((LinearLayout) rootView, nameInput, checkBox, button);
+      return new DialogImageAddContactNameOnlyBinding((ConstraintLayout) rootView, nameInput, checkBox, button);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

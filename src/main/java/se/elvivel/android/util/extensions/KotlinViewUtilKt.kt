@@ -136,9 +136,9 @@ fun BaseActivity.showAddContactDialog(
     actionListener.setTitle(name?.let {
         getString(R.string.chatRooomAddContactImageCaption, it)
     } ?: getString(R.string.chatRoomHeaderTipsJustDisplayName))
-    actionListener.setMessage(getString(R.string.addContact))
-    actionListener.setImage(R.drawable.ic_hired_android_oreo_png)
-    actionListener.setContentView(inflateDialogImageAddContactNameOnlyBinding.root)
+    actionListener.setSubtitle(getString(R.string.addContact))
+    actionListener.showImageResource(R.drawable.ic_hired_android_oreo_png)
+    actionListener.addLayout(inflateDialogImageAddContactNameOnlyBinding.root)
     // setCancelable also governs the back key, not just taps outside the dialog.
     actionListener.dialog.setCancelable(canDismissWithOutsideClick)
 
