@@ -285,6 +285,9 @@ class Repository(
 
     suspend fun getUnreadStatusChat(chatId: Long): UnreadStatus = getUnreadStatus(true, ChatIdMatcher(chatId))
 
+    /** The same for a channel, by its st id. */
+    suspend fun getUnreadStatusChat(channelStId: String): UnreadStatus = getUnreadStatus(true, ExpectedValueMatcher(channelStId))
+
     fun getNeedDataRefetch(): Boolean = getNeedDataRefetch(context)
 
     fun isDevicePowerSaveMode(): Boolean =
