@@ -41,7 +41,7 @@ class MarketingMessage(val chatType: MarketingChatType, val messageId: Marketing
                     Message.MessageText(
                         it,
                         null,
-                        listOf()
+                        listOf<Any?>()
                     )
                 }
                 // Only an IMAGE type builds an attachment; any other type throws, and a null

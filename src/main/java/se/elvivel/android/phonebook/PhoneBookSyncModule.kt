@@ -22,6 +22,7 @@ import se.elvivel.android.repository.AppConfigSyncRepository
 import se.elvivel.android.repository.AppSettingsManager
 import se.elvivel.android.repository.Repository
 import se.elvivel.librarycurrentuser.CurrentUser
+import se.elvivel.librarycurrentuser.PhoneNumber
 
 /**
  * Saves contacts from our Addressbook to the Android phone book.
@@ -79,8 +80,8 @@ class PhoneBookSyncModule(
 
     suspend fun deleteChatFromPhonebook(chat: Chat): Unit {
         if (!canSync()) return
-        if (chat.isSystemChat()) return
-        if (!chat.isInPhonebook()) return
+        if (chat.isPrivate) return
+        if (!PhoneNumber.isPlausible(chat.phoneNumber)) return
 
         // If the country lookup fails, the deletion is skipped after logging.
         val country = try {

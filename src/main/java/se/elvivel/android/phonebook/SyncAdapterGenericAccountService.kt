@@ -10,10 +10,9 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.IBinder
 
-import androidx.room.d
-
 import org.koin.java.KoinJavaComponent
 
+import se.elvivel.android.ui.main.LauncherActivity
 import se.elvivel.librarycurrentuser.CurrentUser
 
 /**
@@ -73,8 +72,12 @@ class SyncAdapterGenericAccountService : Service() {
             val bundle1: Bundle = Bundle()
 
             // The runnable only runs later, so bundle1 is returned to the caller before the posted
-            // work has run.
-            handler.post(d(12, this@SyncAdapterGenericAccountService, this, bundle1))
+            // work has run. The account is added by the app itself, so a request from the system
+            // settings opens the app instead.
+            handler.post {
+                startActivity(Intent(this@SyncAdapterGenericAccountService, LauncherActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
 
             return bundle1
         }

@@ -98,7 +98,7 @@ class SystemContactSync(val context: Context, val account: Account) {
 
         contactsList.forEach { contactFromAPI ->
 
-            if (contactFromAPI.userId > 0) {
+            if (contactFromAPI.id > 0) {
                 val contactPhone = contactFromAPI.phoneNumber
                 if (PhoneNumber.isPlausible(contactPhone)) {
 

@@ -2,6 +2,7 @@ package se.elvivel.android.repository
 
 import androidx.room.withTransaction
 import se.elvivel.android.communication.model.ApiMessagesListResult
+import se.elvivel.android.domain.attachments.StoryReplyAttachment
 import se.elvivel.android.domain.message.Message
 
 // Saves a fetched page of channel messages and returns the page unchanged.
@@ -24,7 +25,7 @@ internal class ChannelMessagesLambda(
             // Only a first or refreshing page replaces the channel's story viewers.
             if (clearExisting) {
                 val storyIds =
-                    result.apiListMessages.messages.mapNotNull { it.messageIds.storyId }
+                    result.apiListMessages.messages.mapNotNull { (it.attachment as? StoryReplyAttachment)?.storyId?.toString() }
                 repository.mainDao.replaceStoryViewers(data.channelId, storyIds)
             }
             repository.databaseSaver.saveMessagesFromServerResponse(result.apiListMessages)

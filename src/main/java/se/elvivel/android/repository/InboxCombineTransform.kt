@@ -67,7 +67,7 @@ class InboxCombineTransform(
 
             // type 6 headers take the latest time and the total unread count of all chats sharing their group key
             if (chatHeaderBuilder.chatType == 6) {
-                val messageListJoins = headersList.filter { it.chat.groupKey == headerData.chat.groupKey }
+                val messageListJoins = headersList.filter { it.chat.draftText == headerData.chat.draftText }
 
                 // The group always includes headerData itself, so maxBy never sees an empty list.
                 // A chat without a last message falls back to its own timestamp.
@@ -78,8 +78,8 @@ class InboxCombineTransform(
                     }.maxBy { it.millis }
 
 
-                chatHeaderBuilder.unreadCount = headersList.filter { it.chat.groupKey == headerData.chat.groupKey }
-                    .sumOf { pinnedJoin -> pinnedJoin.chat.state }
+                chatHeaderBuilder.unreadCount = headersList.filter { it.chat.draftText == headerData.chat.draftText }
+                    .sumOf { pinnedJoin -> pinnedJoin.chat.state.toLong() }
 
             }
             chatHeadersList.add(ChatHeader(chatHeaderBuilder))

@@ -10,6 +10,6 @@ class InboxCreatedAction(private val repository: Repository) {
         repository.syncSuggestedChatsIfNeeded()
         repository.slidesRepository.reportTosComplianceStatusIfNeeded()
         repository.clearOldMessages()
-        repository.contactsManager.refresh()
+        repository.contactsManager.preCacheNewPhonebookContacts()
     }
 }

@@ -45,7 +45,7 @@ class PendingInvitationController(application: Application,
 		val minutes = if (debug.isFeatureForced("pending_invitations_reminders_interval_in_minutes")) {
 			debug.getForcedLong("pending_invitations_reminders_interval_in_minutes")
 		} else {
-			remoteConfig.getPendingInvitationsReminderInterval()
+			remoteConfig.pendingInvitationsReminderInterval
 		}.toInt()
 
 		val forTime = DateTime.now().plusMinutes(minutes)

@@ -35,10 +35,10 @@ class PendingInvitationWorker(context: Context, workerParams: WorkerParameters) 
 		Logcat.d("[PEN_INV_ALARM][JobService] PendingInvitationWorker.doJob")
 		val result = repository.value.syncChatAndLastMessages(ChatID(inputData.getLong("chat_id", 0)), 1)
 		return if (result is ResultApi.Success) {
-			if (result.data.invitations.pending.isNotEmpty()) {
+			if (result.data.users.usersNotRemoved.values.any { it.isInvalid }) {
 				controller.value.apply {
 					val chatId = inputData.getLong("chat_id", 0)
-					val message = result.data.chatName()
+					val message = result.data.displayName
 					val context = context
 					val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 					// On O and later the channel must exist before notify. Creating it again with
@@ -51,14 +51,13 @@ class PendingInvitationWorker(context: Context, workerParams: WorkerParameters) 
 						manager.createNotificationChannel(channel)
 					}
 
-					val stackBuilder = LauncherActivity.openChatStack(context, null,
-						displayConfirmation = false,
+					val stackBuilder = LauncherActivity.openChatStack(context,
 						chatId = ChatID(chatId))
 					// This is the low 32 bits of the chat id. It serves as both the content
 					// PendingIntent request code and the notification id, so each chat keeps its
 					// own slot.
 					val uniqueInt = chatId.toInt()
-					val flags = PendingIntent.FLAG_UPDATE_CURRENT.withMutableFlag
+					val flags = withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
 					val pendingIntent = stackBuilder.getPendingIntent(uniqueInt, flags)
 					val intent = Intent(context, NotificationDismissedBroadcastReceiver::class.java)
 					val smallIcon = R.drawable.gs_small_icon_white
@@ -78,7 +77,7 @@ class PendingInvitationWorker(context: Context, workerParams: WorkerParameters) 
 						intent.putExtra("dismiss_type", "pending_invitation")
 						// Request code 0 with FLAG_UPDATE_CURRENT means every reminder shares one
 						// delete PendingIntent.
-						val deleteIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT.withMutableFlag)
+						val deleteIntent = PendingIntent.getBroadcast(context, 0, intent, withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT))
 						setDeleteIntent(deleteIntent)
 						setColor(Color.WHITE)
 					}.build()

@@ -10,8 +10,7 @@ class SetChatMuteMerger {
      */
     suspend operator fun invoke(it: UserWrapper): Int {
         return MuteType.mergeMuteTypes(
-            it.user.muteSettings()
-                .primary(), it.user.muteSettings().secondary()
+            it.user.muted.start, it.user.muted.end
         )
     }
 }

@@ -11,11 +11,10 @@ internal class UpdateChannelSync(private val repository: ChannelsRepository) {
         channel.competition?.let {
             repository.competitionRepository.saveCompetitions(listOf(it), false)
         }
-        // A null channel id throws here, after the earlier saves have already run.
         channel.channelCompetitor?.let {
-            repository.competitionRepository.saveCompetitors(
+            repository.competitionRepository.saveCompetitorsSubmissions(
                 listOf(it),
-                channel.channel.id!!
+                channel.channel.stId
             )
         }
         return channel

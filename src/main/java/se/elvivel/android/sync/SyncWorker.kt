@@ -67,7 +67,7 @@ class SyncWorker(val context: Context, workerParams: WorkerParameters) : Corouti
                     if (result is ResultApi.Failure) {
                         exception = result.apiRequestException
                     }
-                    worker.remindersModule.syncReminders()
+                    worker.remindersModule.showPastReminders()
                     worker.supertextContactsManager.preCacheNewPhonebookContacts()
                     worker.phonebookChatsSyncHelper.syncAllChatsWithLocalContacts()
                     updateUserPreferences()

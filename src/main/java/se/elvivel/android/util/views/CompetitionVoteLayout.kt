@@ -81,7 +81,7 @@ class CompetitionVoteLayout @JvmOverloads constructor(
         }
     }
 
-    fun openFile(openFileClickListener: CompetitionVoteLayoutFileClickListener) {
+    internal fun openFile(openFileClickListener: CompetitionVoteLayoutFileClickListener) {
         // Videos go straight to the listener by URL. Other types are opened through the repository
         // with the submission id.
         if (uiState.type == CompetitionEntity.SubmissionFileType.VIDEO) {

@@ -3,7 +3,7 @@ package se.elvivel.android.util.views
 import se.elvivel.android.ui.chatview.views.FileIconView
 import se.elvivel.android.ui.competition.CompetitionVoteLayoutFileClickListener
 
-class CompetitionVoteLayoutOpenFileListener(
+internal class CompetitionVoteLayoutOpenFileListener(
         private val layout: CompetitionVoteLayout,
         private val listener: CompetitionVoteLayoutFileClickListener
 ) :

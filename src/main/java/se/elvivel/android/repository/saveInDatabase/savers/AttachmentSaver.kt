@@ -36,12 +36,12 @@ class AttachmentSaver(private val supertextPath: SupertextPath) : DatabaseSaver 
             attachment != null && attachment is LinkAttachment && remoteAttachment is LinkAttachment -> {
                 // Keep the local link when the remote one carries no preview data
                 val remotePreview = newMessage.asLink()
-                // A remote link counts as empty only if title, description, image size and media
-                // length are all missing.
-                if (!remotePreview.linkTitle.isNotNullOrBlank() &&
-                    !remotePreview.linkDescription.isNotNullOrBlank() &&
-                    !remotePreview.hasImageSize() &&
-                    remotePreview.mediaLength == null
+                // A remote link counts as empty only if title, description, image and audio
+                // description are all missing.
+                if (!remotePreview.getTitle().isNotNullOrBlank() &&
+                    !remotePreview.getDescription().isNotNullOrBlank() &&
+                    !remotePreview.hasImage() &&
+                    remotePreview.audioDescription == null
                 ) attachment
                 else newMessage.asLink()
             }

@@ -19,5 +19,5 @@ class ShowInConversationSaver (private val showInConversation: Boolean) : Databa
      * silent local messages are left untouched.
      */
     override fun shouldSave(local: Message, remote: Message, isOwnMessage: Boolean): Boolean =
-        !local.getIsSilent() && showInConversation
+        !local.isSilent && showInConversation
 }
