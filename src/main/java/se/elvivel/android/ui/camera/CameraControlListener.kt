@@ -18,15 +18,15 @@ class CameraControlListener(private val activity: CameraXActivity, private val m
                 MODE_USE_FRONT_CAMERA -> {
                     // Alternates between the two selectors, updates the icon, stores the new
                     // selector and posts it wrapped in an Event.
-                    val newSelector = if(viewModel.cameraSelector == CameraSelector.b) {
-                        viewModel.exposureState.j(R.drawable.camera_front_24px)
-                        CameraSelector.c
+                    val newSelector = if(viewModel.cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
+                        viewModel.exposureState.value = R.drawable.camera_front_24px
+                        CameraSelector.DEFAULT_BACK_CAMERA
                     } else {
-                        viewModel.exposureState.j(R.drawable.camera_rear_24px)
-                        CameraSelector.b
+                        viewModel.exposureState.value = R.drawable.camera_rear_24px
+                        CameraSelector.DEFAULT_FRONT_CAMERA
                     }
                     viewModel.cameraSelector = newSelector
-                    viewModel.errorMessage.j(Event(newSelector))
+                    viewModel.errorMessage.value = Event(newSelector)
                 }
                 else -> {
                     // The stored flag is flipped before toggleTorch runs.

@@ -38,7 +38,7 @@ import se.elvivel.android.util.extensions.deleteFile
 @SuppressLint("RestrictedApi")
 class CameraXActivity : BaseActivity(2131558437) {
     val viewModel: CameraXViewModel by viewModel()
-    private val viewBinding: ActivityCamera2Binding by viewBinding(ActivityCamera2Binding::bind)
+    val viewBinding: ActivityCamera2Binding by viewBinding(ActivityCamera2Binding::bind)
 
     var imageCapture: ImageCapture? = null
     var videoCapture: VideoCapture? = null
@@ -144,7 +144,7 @@ class CameraXActivity : BaseActivity(2131558437) {
         if (result != null) {
             viewModel.apply {
                 if (result.discarded) {
-                    deleteFile(result.file)
+                    result.file.deleteFile()
                 } else {
                     captureRequestEvent.value = Event(SupertextCamera.CameraCaptureResult(result.file, true))
                 }
@@ -212,7 +212,7 @@ class CameraXActivity : BaseActivity(2131558437) {
                                         // Resetting the flag keeps it from discarding the next
                                         // recording too.
                                         recordingCancelled = false
-                                        deleteFile(file)
+                                        file.deleteFile()
                                     } else {
                                         // A kept video opens the preview activity through
                                         // errorEvent rather than returning directly.

@@ -30,17 +30,17 @@ class CameraXViewModel(
     val recordingTimeoutEvent = MutableLiveData<Event<Boolean>>()
     val captureEvent = MutableLiveData<Event<Unit>>()
     val cancelEvent = MutableLiveData<Event<Unit>>()
-    val captureRequestEvent = MutableLiveData<Event<Unit>>()
-    val errorEvent = MutableLiveData<Event<Unit>>()
+    val captureRequestEvent = MutableLiveData<Event<SupertextCamera.CameraCaptureResult>>()
+    val errorEvent = MutableLiveData<Event<SupertextCamera.CameraCaptureResult>>()
     val countDownText = MutableLiveData<CountDownData>()
     val isRecording = MutableLiveData<Boolean>()
     val canCapture = MutableLiveData<Boolean>()
-    val zoomLevel = MutableLiveData<Float>()
+    val zoomLevel = MutableLiveData<Int?>()
     val exposureState = MutableLiveData<Int>()
-    val focusState = MutableLiveData<Int>()
-    val errorMessage = MutableLiveData<Int>()
+    val focusState = MutableLiveData<Boolean>()
+    val errorMessage = MutableLiveData<Event<CameraSelector>>()
     val torchIconRes = MutableLiveData<Int>()
-    val recordingProgress = MutableLiveData<Int>()
+    val recordingProgress = MutableLiveData<Boolean>()
     val torchEnabledState = MutableLiveData<Boolean>()
 
     /**
@@ -49,7 +49,7 @@ class CameraXViewModel(
     lateinit var captureOptions: SupertextCamera.CameraOptions
     var longPressDeferred: Deferred<Unit>? = null
 
-    private var recordingCancelled = false
+    var recordingCancelled = false
 
     var timerChannel: ReceiveChannel<Unit>? = null
     var cameraSelector: CameraSelector? = null

@@ -6,7 +6,6 @@ import android.view.ScaleGestureDetector
 import android.view.View
 import androidx.camera.core.Camera
 import androidx.camera.core.FocusMeteringAction
-import androidx.camera.core.MeteringPoint
 import kotlin.jvm.internal.Ref
 
 /**
@@ -31,18 +30,10 @@ class FocusTouchListener(
                 MotionEvent.ACTION_DOWN -> Unit
                 // Focus is requested only on an up that does not end a zoom gesture.
                 MotionEvent.ACTION_UP -> {
-                    val meteringPointFactory = activity.viewBinding.cameraView.meteringPointFactory
-                    val point2f = meteringPointFactory.a(event.x, event.y)
-                    val meteringPoint = MeteringPoint().apply {
-                        a = point2f.x
-                        b = point2f.y
-                        c = 0.15f
-                        d = meteringPointFactory.a
-                    }
-                    val action = FocusMeteringAction(
-                        FocusMeteringAction.Builder(meteringPoint)
-                    )
-                    camera.c().f(action)
+                    val meteringPointFactory = activity.viewBinding.viewFinder.meteringPointFactory
+                    val meteringPoint = meteringPointFactory.createPoint(event.x, event.y, 0.15f)
+                    val action = FocusMeteringAction.Builder(meteringPoint).build()
+                    camera.cameraControl.startFocusAndMetering(action)
                 }
                 else -> return false
             }
