@@ -8,6 +8,7 @@ import android.util.Log
 import android.util.Rational
 import android.util.Size
 import android.view.OrientationEventListener
+import android.view.ScaleGestureDetector
 import android.view.Surface
 import android.view.View
 import android.view.WindowManager
@@ -17,11 +18,16 @@ import androidx.camera.core.ImageCapture
 import androidx.camera.core.ImageCaptureException
 import androidx.camera.core.Preview
 import androidx.camera.core.UseCaseGroup
-import androidx.camera.core.VideoCapture
 import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.camera.video.FileOutputOptions
+import androidx.camera.video.Recorder
+import androidx.camera.video.Recording
+import androidx.camera.video.VideoCapture
+import androidx.camera.video.VideoRecordEvent
 import androidx.core.content.ContextCompat
 import by.kirich1409.viewbindingdelegate.viewBinding
 import java.io.File
+import kotlin.jvm.internal.Ref
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.EventObserver
@@ -41,7 +47,8 @@ class CameraXActivity : BaseActivity(2131558437) {
     val viewBinding: ActivityCamera2Binding by viewBinding(ActivityCamera2Binding::bind)
 
     var imageCapture: ImageCapture? = null
-    var videoCapture: VideoCapture? = null
+    var videoCapture: VideoCapture<Recorder>? = null
+    var recording: Recording? = null
     var camera: Camera? = null
     private lateinit var orientationEventListener: OrientationEventListener
 
@@ -87,7 +94,7 @@ class CameraXActivity : BaseActivity(2131558437) {
                     .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                     .build()
 
-            videoCapture = VideoCapture.Builder().build()
+            videoCapture = VideoCapture.withOutput(Recorder.Builder().build())
 
             // The display is null until the view is attached, so rotation falls back to
             // ROTATION_0.
@@ -119,6 +126,12 @@ class CameraXActivity : BaseActivity(2131558437) {
                     camera = cameraProvider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, useCaseGroup)
                 } else {
                     camera = cameraProvider.bindToLifecycle(this, lensFacing, useCaseGroup)
+                }
+                // Pinch zooms and a tap focuses on the newly bound camera.
+                camera?.let {
+                    val zoomOngoing = Ref.BooleanRef()
+                    val scaleGestureDetector = ScaleGestureDetector(this, ZoomScaleGestureListener(it, zoomOngoing))
+                    viewBinding.viewFinder.setOnTouchListener(FocusTouchListener(scaleGestureDetector, zoomOngoing, this, it))
                 }
 
             } catch(exc: Exception) {
@@ -196,17 +209,19 @@ class CameraXActivity : BaseActivity(2131558437) {
                     // Create and start a new recording session
 
                     val file = createOutputFile(true)
-                    val options = VideoCapture.OutputFileOptions.Builder(file).build()
+                    val options = FileOutputOptions.Builder(file).build()
 
                     // The closure keeps this recording's file, so the callback deletes or forwards
                     // exactly what was recorded.
-                    videoCapture?.startRecording(options, ContextCompat.getMainExecutor(this@CameraXActivity),
-                        object: VideoCapture.OnVideoSavedCallback {
-                            override fun onError(videoCaptureError: Int, message: String, cause: Throwable?) {
-                                Log.i("Camera", "Video Error: $message")
+                    recording = videoCapture?.output?.prepareRecording(this@CameraXActivity, options)
+                        ?.withAudioEnabled()
+                        ?.start(ContextCompat.getMainExecutor(this@CameraXActivity)) { event ->
+                            if (event !is VideoRecordEvent.Finalize) {
+                                return@start
                             }
-
-                            override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
+                            if (event.hasError()) {
+                                Log.i("Camera", "Video Error: ${event.cause?.message}")
+                            } else {
                                 viewModel.apply {
                                     if (recordingCancelled) {
                                         // Resetting the flag keeps it from discarding the next
@@ -221,10 +236,9 @@ class CameraXActivity : BaseActivity(2131558437) {
                                 }
                             }
                         }
-                    )
                 } else {
                     // Stop current recording session
-                    videoCapture?.stopRecording()
+                    recording?.stop()
                 }
             })
 
@@ -252,7 +266,7 @@ class CameraXActivity : BaseActivity(2131558437) {
             })
 
             cancelEvent.observe(this@CameraXActivity, EventObserver {
-                videoCapture?.stopRecording()
+                recording?.stop()
             })
 
             // Every successful capture leaves through here, under the "capture_result" extra.
@@ -331,6 +345,8 @@ class CameraXActivity : BaseActivity(2131558437) {
         }
 
         viewBinding.facingButton.setOnClickListener(CameraControlListener(this, 0))
+        viewBinding.flashButton.setOnClickListener(CameraControlListener(this, 1))
+        viewBinding.recordingIcon.setOnTouchListener(RecordButtonTouchListener(this))
     }
 
     override fun onDestroy() {
