@@ -124,24 +124,24 @@ public class CameraActivity extends BaseActivity implements CameraViewInterface 
         cameraView.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
         cameraView.setFlash(Flash.OFF);
 
-        if (options.videoEnabled) {
+        if (options.getAllowVideoRecording()) {
             if (videoModeLabel != null) videoModeLabel.setVisibility(View.VISIBLE);
             // Seconds become milliseconds, e.g. 30 becomes 30000.
-            cameraView.setVideoMaxDuration(options.maxDurationSeconds * 1000);
+            cameraView.setVideoMaxDuration(options.getVideoMaxLengthSeconds() * 1000);
         } else {
             if (videoModeLabel != null) videoModeLabel.setVisibility(View.GONE);
         }
 
-        cameraView.z.add(new CameraCaptureListener(this));
+        cameraView.addCameraListener(new CameraCaptureListener(this));
 
         captureButton.setOnTouchListener(new CaptureButtonTouchListener(this));
 
         // Show the initial timer text and prepare the recording countdown
         CameraPresenter presenter = getPresenter();
         // With 30 seconds this shows "- 00:30"; the timer counts down from the same duration.
-        String text = CameraPresenter.formatTime(presenter.options.maxDurationSeconds * 1000);
+        String text = CameraPresenter.formatTime(presenter.options.getVideoMaxLengthSeconds() * 1000);
         presenter.view.updateTimer(text, false, false);
-        presenter.timer = new RecordingTimer(presenter, presenter.options.maxDurationSeconds * 1000);
+        presenter.timer = new RecordingTimer(presenter, presenter.options.getVideoMaxLengthSeconds() * 1000);
     }
 
     /**
@@ -163,7 +163,7 @@ public class CameraActivity extends BaseActivity implements CameraViewInterface 
         switchCameraButton.setEnabled(true);
         switchCameraButton.setVisibility(View.VISIBLE);
         captureButton.setImageResource(R.drawable.ic_shoot_button);
-        cameraView.h();
+        cameraView.stopVideo();
     }
 
     @Override
@@ -182,7 +182,7 @@ public class CameraActivity extends BaseActivity implements CameraViewInterface 
         switchCameraButton.setEnabled(false);
         switchCameraButton.setVisibility(View.GONE);
         captureButton.setImageResource(R.drawable.ic_stop_capture_button);
-        cameraView.i(
+        cameraView.takeVideo(
                 outFile
         );
     }

@@ -29,7 +29,7 @@ public final class CameraButtonListener implements View.OnClickListener {
                 CameraView cameraView = this.activity.cameraView;
 
                 // Only BACK and FRONT are toggled; any other facing is left as it is.
-                switch (cameraView.v.G) {
+                switch (cameraView.getFacing()) {
                     case BACK:
                         cameraView.setFacing(Facing.FRONT);
                         break;
@@ -48,9 +48,9 @@ public final class CameraButtonListener implements View.OnClickListener {
                 }
                 break;
             default:
-                // Chosen by options.videoEnabled, not by the view's current mode, so a
+                // Chosen by the options' allowVideoRecording, not by the view's current mode, so a
                 // video-enabled screen offers the torch even before recording.
-                boolean isVideoModeSelected = this.activity.options.videoEnabled;
+                boolean isVideoModeSelected = this.activity.options.getAllowVideoRecording();
                 Flash flash = this.activity.cameraView.getFlash();
                 if (isVideoModeSelected) {
                     // Video cycles between OFF and TORCH only, because a torch stays lit for the

@@ -26,7 +26,7 @@ class CameraCaptureListener extends CameraListener {
     @Override
     public void onPictureTaken(final PictureResult result) {
         CameraPresenter presenter = this.activity.getPresenter();
-        byte[] bytes = result.a;
+        byte[] bytes = result.getData();
 
         CameraViewInterface view = presenter.view;
 
@@ -58,7 +58,7 @@ class CameraCaptureListener extends CameraListener {
     }
 
     @Override
-    public void c() {
+    public void onVideoRecordingStart() {
         this.activity.getPresenter().setRecordingActive(true);
     }
 
@@ -66,7 +66,7 @@ class CameraCaptureListener extends CameraListener {
     public void onVideoTaken(final VideoResult result) {
         CameraActivity activity = this.activity;
         CameraPresenter presenter = activity.getPresenter();
-        File file = result.a;
+        File file = result.getFile();
         if (file == null) {
             throw new RuntimeException("File is only available when takeVideo(File) is used.");
         }

@@ -40,7 +40,7 @@ class CameraPresenter {
         // millisecond.
         String dateString = SupertextTime.Companion.now().formatPattern("yyyyMMdd_HHmmss_SSS");
         String fileName = (isVideo ? "VID" : "IMG") +  "_" + dateString + "." + (isVideo ? "mp4" : "jpg");
-        return new File(options.outputDirectory, fileName);
+        return new File(options.getOutputFolder(), fileName);
     }
 
     /**
@@ -53,7 +53,7 @@ class CameraPresenter {
         } else {
             timer.cancel();
             timer.onFinish();
-            view.updateTimer(formatTime(options.maxDurationSeconds * 1000), false, false);
+            view.updateTimer(formatTime(options.getVideoMaxLengthSeconds() * 1000), false, false);
             view.resetCaptureUi();
         }
     }

@@ -26,7 +26,7 @@ class RecordingTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         CameraPresenter presenter = this.presenter;
         CameraViewInterface view1 = presenter.view;
-        boolean showBar = presenter.options.videoEnabled && presenter.isRecording;
+        boolean showBar = presenter.options.getAllowVideoRecording() && presenter.isRecording;
         String text = CameraPresenter.formatTime(millisUntilFinished);
         // Blinks once 10 whole seconds or fewer remain, i.e. below 11000 ms.
         boolean blink = (millisUntilFinished / 1000L <= 10L);
