@@ -121,6 +121,9 @@ class FeatureGate(
             return runBlocking { appConfigSyncRepository.getAppConfiguration().features }
         }
 
+    fun isFeatureEnabled(feature: RemoteConfigSupertextBackend.SupportedFeature) =
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, feature.name)
+
     val isRemoteFeatureX get() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_UI.name)
 
@@ -140,6 +143,10 @@ class FeatureGate(
 
     fun isRemoteFeatureP() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_REQUESTS.name)
+
+    // Admins manage the group's permissions (pinning) where admin management is on.
+    val isGroupPermissionsEnabled get() =
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_ADMIN_MANAGEMENT.name)
 
     val isClearChatHistoryShown: Boolean
         get() {

@@ -79,7 +79,8 @@ open class AudioAttachment(
         val title: String?,
         val album: String?,
         val genre: String?,
-        val artist: String?
+        val artist: String?,
+        val year: String? = null
     ) : Serializable {
 
         val cover: MessageImage?

@@ -5,16 +5,16 @@ import se.elvivel.android.domain.message.Message
 
 internal class SubscribeToMainViewModel14(private val activity: ChatViewActivity) : (Message) -> Unit {
     override fun invoke(value: Message) {
-        activity.viewBinding.messageInput.scrollToBottom()
+        activity.viewBinding.listMessages.scrollToBottom()
         if (activity.shouldPlayChatSounds()) {
             val helper =
-                activity.localDataRepositoryLazy.value
+                activity.chatViewSoundHelperLazy.value
             val timeDiff = abs(System.currentTimeMillis())
             if (timeDiff > 100L) {
                 helper.initSoundPool()
                 // The flag makes the load happen once; after it is set, a 0 id is never reloaded.
-                if (helper.soundId == 0 && !helper.isSoundLoad) {
-                    helper.isSoundLoad = true
+                if (helper.soundId == 0 && !helper.soundLoaded) {
+                    helper.soundLoaded = true
                     // A missing sound pool leaves the id at 0, so nothing plays.
                     helper.soundId = helper.soundPool?.load(helper.context, 2131886090, 1) ?: 0
                 }
