@@ -24,7 +24,7 @@ class WsMessageRepository(
     val db: StDb,
     val shortcutManager: AppShortcutManager,
     val notificationChannelProvider: NotificationChannelProvider,
-    val reactionsRepository: ReactionsRepository
+    val notificationModule: NotificationModule
 ) {
     suspend fun isChatInDB(chatId: ChatID): Boolean {
         // A non-null row means the chat is present.
@@ -132,9 +132,10 @@ class WsMessageRepository(
         val settings = event.settings
         val channelId = event.chatId
 
-        // For a muted chat this call runs before the settings are stored. Unmuted chats skip it.
+        // A muted chat's shown notification is taken down before the settings are stored.
+        // Unmuted chats skip it.
         if (settings.muted) {
-            reactionsRepository.deleteParticipantWithReaction(channelId)
+            notificationModule.cancelMessageNotifications(channelId)
         }
 
         saveChatSettings(
@@ -155,11 +156,11 @@ class WsMessageRepository(
         // These writes are committed together or not at all. The header read, notification channel
         // and shortcut below run after the commit, so they see the new values.
         db.withTransaction {
-            // The unread-count change is applied only when the current user has a userIdSt3.
+            // The invitation code is stored only when the current user has a userIdSt3.
             if (currentUser.hasUserIdSt3())
-                db.mainDao().updateCommunityLastMessage(
-                    chatId = chat.chatId.value,
-                    hasMsg = chat.unreadMessageCountDecrement
+                db.mainDao().updateChatSharingCode(
+                    code = chat.invitationCode,
+                    chatId = chat.chatId.value
                 )
 
             // The avatar is written only for positive chat ids and a non-blank thumbnail. A
