@@ -17,6 +17,6 @@ internal object WsMessageRepositoryDefinition : Function2<Scope, ParametersHolde
 			db = scope.get(),
 			shortcutManager = scope.get(),
 			notificationChannelProvider = scope.get(),
-			reactionsRepository = scope.get())
+			notificationModule = scope.get())
 	}
 }
