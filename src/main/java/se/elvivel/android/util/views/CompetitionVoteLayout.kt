@@ -81,13 +81,13 @@ class CompetitionVoteLayout @JvmOverloads constructor(
         }
     }
 
-    fun openFile(openFileClickListener: CompetitionVoteLayoutFileClickListener) {
+    internal fun openFile(openFileClickListener: CompetitionVoteLayoutFileClickListener) {
         // Videos go straight to the listener by URL. Other types are opened through the repository
         // with the submission id.
         if (uiState.type == CompetitionEntity.SubmissionFileType.VIDEO) {
             openFileClickListener.onFileClick(uiState.submissionEntity.fileUrl)
         } else {
-            competitionRepository.openFile(uiState.submissionEntity.id, uiState.submissionEntity.fileUrl, openFileClickListener)
+            competitionRepository.downloadEssayCompetition(uiState.submissionEntity.id, uiState.submissionEntity.fileUrl, openFileClickListener)
         }
     }
 
