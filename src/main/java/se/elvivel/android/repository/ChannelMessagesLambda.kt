@@ -13,7 +13,7 @@ internal class ChannelMessagesLambda(
 
     override suspend operator fun invoke(result: ApiMessagesListResult): ApiMessagesListResult {
         // Null when the page holds no messages; participants are then saved with a null chat id.
-        val chatId = result.messages.messages.firstOrNull()?.chatId?.value
+        val chatId = result.apiListMessages.messages.firstOrNull()?.chatId?.value
 
         repository.saveParticipantsAndUsers(
             result.members,
@@ -24,10 +24,10 @@ internal class ChannelMessagesLambda(
             // Only a first or refreshing page replaces the channel's story viewers.
             if (clearExisting) {
                 val storyIds =
-                    result.messages.messages.mapNotNull { it.messageIds.storyId }
+                    result.apiListMessages.messages.mapNotNull { it.messageIds.localId }
                 repository.mainDao.replaceStoryViewers(data.channelId, storyIds)
             }
-            repository.databaseSaver.saveMessagesFromServerResponse(result.messages)
+            repository.databaseSaver.saveMessagesFromServerResponse(result.apiListMessages)
         }
         return result
     }

@@ -11,8 +11,10 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.joda.time.DateTime
+import org.json.JSONObject
 import se.mitarix.utils.AppSP
 import se.elvivel.android.communication.api2.SupertextServiceApi
+import se.elvivel.android.communication.model.ApiListMessages
 import se.elvivel.android.communication.model.CommunitySimulatedData
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.ChatUserDbEntity
@@ -34,12 +36,14 @@ import se.elvivel.android.domain.api.CreateCommunityApi
 import se.elvivel.android.domain.api.ParticipantApi
 import se.elvivel.android.domain.api.SearchQueryApi
 import se.elvivel.android.domain.chat.ChatID
+import se.elvivel.android.domain.chatheader.ChatsHeadersList
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.repository.saveInDatabase.DatabaseSaverRepository
 import se.elvivel.android.ui.community.list.OpenCommunitySourceType
 import se.elvivel.android.ui.community.search.CommunitySearchViewModel
 import se.elvivel.android.util.Logcat
 import se.elvivel.librarycurrentuser.CurrentUser
+import se.elvivel.librarynetwork.api.ApiException
 import se.elvivel.librarynetwork.api.ResultApi
 import se.elvivel.librarynetwork.api.map
 import se.elvivel.librarynetwork.api.mapImmediate
@@ -77,7 +81,11 @@ class CommunityRepository(
 
   suspend fun getAndJoinChannel(channelID: String): ResultApi<*> {
     val res = api.getChannel(channelID)
-      .mapImmediate { joinCommunity(it.communityId) }
+      .mapImmediate { c ->
+        // A channel outside any community has no community to join first.
+        val communityId = c.channel.communityId ?: return@mapImmediate ResultApi.Success(Unit)
+        if (joinCommunity(communityId) != null) ResultApi.Success(Unit) else ResultApi.Failure(ApiException("community join failed", null))
+      }
       .mapImmediate {
         channelsRepository.joinChannel(channelID)
       }
@@ -89,10 +97,10 @@ class CommunityRepository(
     // other community does not count as an invite-link join.
     if (prefs.getString2("joined_link_community_id", "") != inviteCommunityId) return
     val data = CommunityAnalyticsURLEvent(
-      event_name = "invite_url_joined",
+      type = "invite_url_joined",
       payload = CommunityAnalyticsURLPayload(
-        joined_community_id = inviteCommunityId,
-        joined_url = prefs.getString2("joined_link", "")
+        communityID = inviteCommunityId,
+        url = prefs.getString2("joined_link", "")
       )
     )
     api.sendCommunityAnalytics(data)
@@ -114,7 +122,7 @@ class CommunityRepository(
     // commit together or not at all.
     transactionExecutor.database.withTransaction {
       saveCommunity(r.data)
-      channelsRepository.joinChannel(community.announcementsChannelStId)
+      channelsRepository.joinChannel(community.announcementsChannelId)
     }
     stats.logEvent("community_joined", mapOf("community_id" to community.id))
     // Runs after the local save so the report only follows a successful join.
@@ -124,7 +132,7 @@ class CommunityRepository(
 
   suspend fun promoteAdminPermission(communityId: String, adminUserId: String, permissions: CommunityMemberApi.PermissionsCommunity): ResultApi<*> {
     return api.updateCommunityAdminPermissions(communityId, adminUserId, CommunityMembersPermissionsApi(permissions))
-      .map { it.member.toCommunityMember(communityId) }
+      .map { it.communityMembers.toCommunityMember(communityId) }
       .map {
         mainDao.insertDlrs(listOf(it))
         it
@@ -135,31 +143,31 @@ class CommunityRepository(
     // Pages of 40 posts. A null lastMessage has no cursor and so asks for the first page.
     return api
       .getChannelPosts(channelData.channelId, 40, lastMessage?.messageIds?.localId)
-      .map { getMessagesResponseMapper(it, channelData) }
-      .map { posts -> getPostMessagesMapper(posts, forceRefresh, channelData) }
+      .map { ApiListMessages.ApiMessagesListFactory(currentUser.userId, currentUser.userIdSt3, "posts", channelData).parseResult(JSONObject(it.toString())) }
+      .map(ChannelMessagesLambda(this, forceRefresh, channelData))
   }
 
   suspend fun getChannelComments(channelData: Message.ChannelData, postMessage: Message?): ResultApi<*> {
     // postId must be set; the !! throws NullPointerException when it is null.
     return api
       .getPostComments(channelData.channelId, channelData.postId!!, 40, postMessage?.messageIds?.localId)
-      .map { comments -> getCommentsMessagesMapper(channelData, comments) }
-      .map { getPostCommentsMapper(it) }
+      .map { comments -> ApiListMessages.ApiMessagesListFactory(currentUser.userId, currentUser.userIdSt3, "comments", channelData).parseResult(JSONObject(comments.toString())) }
+      .map(ChannelMessagesLambda(this, false, channelData))
   }
 
-  fun getCommunityChatHeader(chatId: Long): Flow<CommunityChatHeader> {
+  fun getCommunityChatHeader(chatId: Long): Flow<ChatsHeadersList> {
     // combine emits nothing until both flows have emitted. filterNotNull holds the header back
     // until the first source has a non-null value.
     return combine(
       mainDao.observeDlrsByChannel(chatId).filterNotNull(),
       localPersistentRepository.db.communityMemberDao().observeCommunityMemberData(chatId),
-      ::CommunityChatHeader
+      CommunityChatHeaderMapper(this)
     )
   }
 
   suspend fun createCommunity(name: String, description: String, interests: List<String>, logoStId: String, coverStId: String): ResultApi<*> {
     return api
-      .createCommunity(CreateCommunityApi(description = description, logo_st_id = logoStId, name = name, cover_st_id = coverStId, interests = interests))
+      .createCommunity(CreateCommunityApi(description = description, avatar = logoStId, name = name, cover = coverStId, interests = interests))
       .map { saveCommunity(it) }
   }
 
@@ -205,15 +213,15 @@ class CommunityRepository(
 
   suspend fun updateJoinedCommunities(): ResultApi<*> {
     val communitiesResponse = api.getJoinedCommunities()
-      .map { getCommunitiesResponseMapper(it) }
-      .map { communities -> databaseSaver.saveCommunities(communities) }
+      .map { joinedCommunityUpdates(it) }
+      .map { communities -> insertCommunityAggregates(communities) }
     return communitiesResponse
   }
 
   suspend fun getSearchCommunityFlow(data: CommunitySearchViewModel.SearchData): ResultApi<*> {
     val result = api
       .searchCommunities(SearchQueryApi(data.interests, data.searchQuery, data.sort))
-      .map { getSearchCommunityResultMapper(it) }
+      .map { it.communities }
     return result
   }
 
@@ -242,7 +250,7 @@ class CommunityRepository(
 
   suspend fun promoteAdmin(communityId: String, adminUserId: String, permissions: CommunityMemberApi.PermissionsCommunity): ResultApi<*> {
     return api.setCommunityAdmin(communityId, adminUserId, CommunityMembersPermissionsApi(permissions))
-      .map { it.member.toCommunityMember(communityId) }
+      .map { it.communityMembers.toCommunityMember(communityId) }
       .map {
         mainDao.insertDlrs(listOf(it))
         it
@@ -252,8 +260,8 @@ class CommunityRepository(
   suspend fun syncAdminsLogsCommunity(chatId: ChatID, communityId: String): ResultApi<*> {
     return api
       .getCommunityAdminActions(communityId)
-      .map { getAdminsLogsCommunityMapper(it, chatId) }
-      .map { getAdminLogsMapper(it, chatId) }
+      .map(syncAdminsLogsParse(chatId))
+      .map(syncAdminsLogsSave(chatId))
   }
 
   suspend fun searchCommunityMember(communityId: String, search: String): ResultApi<*> {
@@ -270,7 +278,7 @@ class CommunityRepository(
   suspend fun updateCommunityAdmins(communityId: String): ResultApi<*> {
     return api
       .getCommunityAdmins(communityId)
-      .map { it.fullAdmins }
+      .map { it.communityMembers }
       .map { admins -> admins.map { it.toCommunityMember(communityId) } }
       .map { admins ->
         mainDao.insertDlrs(admins)
@@ -281,7 +289,7 @@ class CommunityRepository(
   suspend fun updateCommunitiesSpace(): ResultApi<*> {
     val communitiesResponse = api
       .getCommunitySpace()
-      .map { res -> localPersistentRepository.db.withTransaction { getCommunitySpaceMapper(res) } }
+      .map { res -> localPersistentRepository.db.withTransaction { fetchCommunitiesSpace(res) } }
     return communitiesResponse
   }
 
@@ -319,7 +327,7 @@ class CommunityRepository(
     // One day as seconds: 24 × 60 × 60 = 86,400.
     val intervalSeconds = TimeUnit.SECONDS.convert(1, TimeUnit.DAYS)
     timeProvider.timedRequest("last_promoted_community_sync_timestamp_seconds", intervalSeconds, false) {
-      api.getPromotedCommunities().map { getPromotedCommunitiesResultMapper(it) }
+      PromotedCommunitiesUpdate(this)()
     }
   }
 
@@ -327,23 +335,23 @@ class CommunityRepository(
     val entity = communityApi.community.let { community ->
       CommunityEntity(
         id = community.id,
-        announcementsChannelId = community.announcementsChannelId,
-        announcementsUsersCount = community.announcementsUsersCount,
+        announcementsConvId = community.announcementsConvId,
+        announcementsCount = community.announcementsCount,
         description = community.description,
         isJoined = community.isJoined,
         isVerified = community.isVerified,
         membersCount = community.membersCount,
         commentsCount = community.commentsCount,
         communityName = community.name,
-        thumbAvatarUrl = community.avatar.thumbnail,
-        avatarUrl = community.avatar.url,
-        thumbCoverUrl = community.cover.thumbnail,
-        coverUrl = community.cover.url,
-        system = community.system,
-        announcementsChannelStId = community.announcementsChannelStId,
+        avatarThumbnailUrl = community.avatar.thumbnail,
+        avatarImageUrl = community.avatar.url,
+        coverThumbnailUrl = community.cover.thumbnail,
+        coverImageUrl = community.cover.url,
+        isSystem = community.isSystem,
+        announcementsChannelId = community.announcementsChannelStId,
         competitionId = community.competition?.id,
-        shareLink = community.shareLink,
-        isPromoted = community.promoted
+        communityShareLink = community.shareLink,
+        isPromoted = community.isPromoted
       )
     }
     // Member data is stored only when the response carries communityMember. Even then it is
@@ -366,7 +374,7 @@ class CommunityRepository(
     })
 
     mainDao.insertAppFeatureRows(participants.mapNotNull {
-      it.toChannelMemberApi()?.apiToChannelMember(it.channelMember!!.channelId)
+      it.toChannelMemberApi()?.toChannelMember(it.channelMember!!.channelId)
     })
 
     // Without a chat id only the member tables are written, and no chat users are saved.
@@ -377,12 +385,12 @@ class CommunityRepository(
       it.toChannelMemberApi()?.let { member ->
         ChatUserDbEntity().also { chatUserDbEntity ->
           chatUserDbEntity.displayName = UserInChatEntityID.buildId(member.userOldId, chatId)
-          chatUserDbEntity.name = member.userStId
+          chatUserDbEntity.name = member.userStid
           chatUserDbEntity.conversationId = chatId
           chatUserDbEntity.avatarUrl = member.userName
           chatUserDbEntity.description = member.avatar?.url
           chatUserDbEntity.status = member.avatar?.thumbnail
-          chatUserDbEntity.isOnline = member.admin
+          chatUserDbEntity.isOnline = member.isAdmin
           chatUserDbEntity.userId = member.userOldId
           // Rank is 1 only when userHasApp is explicitly false. A null value gives 0.
           chatUserDbEntity.rank = if (member.userHasApp == false) 1 else 0
@@ -394,10 +402,10 @@ class CommunityRepository(
   data class CommunityMember(val member: MemberEntity, val memberCommunityDataEntity: MemberCommunityDataEntity)
 
   class CommunityUpdateLimit(communityUpdateLimitsApi: CommunityUpdateLimitsApi) {
-    val hasCoolDown = communityUpdateLimitsApi.limits.text.coolDown != null
-    val hasNameLimit = communityUpdateLimitsApi.limits.media.coolDown != null
-    val hasDescriptionLimit = communityUpdateLimitsApi.limits.text.pendingUpdate != null
-    val hasAvatarLimit = communityUpdateLimitsApi.limits.media.pendingUpdate != null
+    val hasCoolDown = communityUpdateLimitsApi.limits.description.coolDown != null
+    val hasNameLimit = communityUpdateLimitsApi.limits.name.coolDown != null
+    val hasDescriptionLimit = communityUpdateLimitsApi.limits.description.members != null
+    val hasAvatarLimit = communityUpdateLimitsApi.limits.name.members != null
     /**
      * Only the text limits feed this flag. Name and avatar limits are reported through
      * hasNameOrAvatarLimit.
@@ -409,10 +417,10 @@ class CommunityRepository(
      * result is abbreviated and rounded to minutes, for example "in 5 min.". It is null when there
      * is no cooldown.
      */
-    val coolDownText = communityUpdateLimitsApi.limits.text.coolDown?.let { b ->
+    val coolDownText = communityUpdateLimitsApi.limits.description.coolDown?.let { b ->
       DateUtils.getRelativeTimeSpanString(b.endAt.millis, DateTime.now().millis, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE)
     }
-    val nameCoolDownText = communityUpdateLimitsApi.limits.media.coolDown?.let { b ->
+    val nameCoolDownText = communityUpdateLimitsApi.limits.name.coolDown?.let { b ->
       DateUtils.getRelativeTimeSpanString(b.endAt.millis, DateTime.now().millis, DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE)
     }
   }

@@ -27,12 +27,12 @@ fun CommunityMemberApi.toCommunityMember(communityId: String): CommunityReposito
             communityId,
             isOwner,
             isAdmin,
-            permissionsCommunity.isDeleteAnnouncement,
-            permissionsCommunity.isManageAdmins,
-            permissionsCommunity.isManageCommunityInfo,
-            permissionsCommunity.isPostAnnouncement,
-            permissionsCommunity.isDeleteCommentsCommunity,
-            permissionsCommunity.isManageChannels
+            permissionsCommunity.deleteAnyAnnouncement,
+            permissionsCommunity.manageAdmins,
+            permissionsCommunity.manageCommunityInfo,
+            permissionsCommunity.postAnnouncements,
+            permissionsCommunity.deleteComments,
+            permissionsCommunity.manageChannels
         )
     )
 }
@@ -45,8 +45,8 @@ fun CommunitiesApi.Community.toCommunityEntityUpdate() = CommunityEntityUpdate(
     id,
     announcementsConvId,
     description,
-    joined,
-    verified,
+    isJoined,
+    isVerified,
     membersCount,
     name,
     avatar.thumbnail,
@@ -54,5 +54,5 @@ fun CommunitiesApi.Community.toCommunityEntityUpdate() = CommunityEntityUpdate(
     cover.thumbnail,
     cover.url,
     announcementsChannelStId,
-    promoted
+    isPromoted
 )

@@ -10,7 +10,7 @@ import se.elvivel.android.domain.api.CommunitiesSpaceApi
  */
 internal suspend fun CommunityRepository.fetchCommunitiesSpace(communitiesSpaceResponse: CommunitiesSpaceApi) =
     (communitiesSpaceResponse.suggestedCommunities + communitiesSpaceResponse.highlightedCommunities + communitiesSpaceResponse.curatedCommunities)
-        .map { it.toEntity() }.also {
+        .map { it.toCommunityEntityUpdate() }.also {
             // Community rows go in before the position rows, which refer to them by id.
             mainDao.insertCommunityUpdates(it)
         }.also {

@@ -6,4 +6,4 @@ import se.elvivel.android.domain.api.CommunitiesApi
  * Converts only; nothing is stored here.
  */
 internal suspend fun CommunityRepository.promotedCommunityUpdates(communitiesApi: CommunitiesApi) =
-    communitiesApi.communities.map { it.toEntity() }
+    communitiesApi.communities.map { it.toCommunityEntityUpdate() }

@@ -27,10 +27,10 @@ internal fun CommunityRepository.syncAdminsLogsParse(chatId: ChatID): (suspend (
         val localStid =
             if (metaKey == "actions") objectWrapper.optString("community_id") else null
 
-        val messages: MutableList<Message> = arrayListOf()
+        val messages = arrayListOf<Message>()
         for (index in 0 until jsonArray.length()) {
             val jsonObject = jsonArray.getJSONObject(index)
-            messages.add(MessageBuilder.fromJson(jsonObject, chatId, factory.userIdSt3, factory.userId, null).apply {
+            messages.add(MessageBuilder.fromApi(jsonObject, chatId, factory.userId, currentUser.userIdSt3, null).apply {
                 if (metaKey == "actions") {
                     // Each admin log entry is stored as not top level and tied to the response's
                     // community id.

@@ -2,6 +2,7 @@ package se.elvivel.android.repository
 
 import se.elvivel.android.communication.model.ApiAdminLogsListResult
 import se.elvivel.android.db.entity.toChatUserEntity
+import se.elvivel.android.domain.api.CommunityMemberApi
 import se.elvivel.android.domain.chat.ChatID
 
 /**
@@ -11,11 +12,10 @@ import se.elvivel.android.domain.chat.ChatID
 internal fun CommunityRepository.syncAdminsLogsSave(chatId: ChatID): suspend (ApiAdminLogsListResult) -> ApiAdminLogsListResult =
     {
         databaseSaver.saveMessagesFromServerResponse(
-            serverResponse = it.apiListMessages,
-            hasZericalBoundary = false
+            messages = it.apiListMessages
         )
 
-        databaseSaver.database.memberDao().insertCertificates(it.members.map { it.toChatUserEntity(chatId) })
+        databaseSaver.database.memberDao().insertCertificates(it.members.filterIsInstance<CommunityMemberApi>().map { it.toChatUserEntity(chatId) })
 
         it
     }
