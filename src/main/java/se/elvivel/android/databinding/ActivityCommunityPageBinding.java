@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,133 +14,144 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import androidx.viewpager2.widget.ViewPager2;
-import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import java.lang.NullPointerException;
 import java.lang.Override;
 import java.lang.String;
 import se.elvivel.android.R;
+import se.elvivel.android.ui.common.image.SupertextAvatarView;
 
 public final class ActivityCommunityPageBinding implements ViewBinding {
   @NonNull
   private final CoordinatorLayout rootView;
 
   @NonNull
-  public final ImageView changeDescription;
+  public final MaterialToolbar toolbar;
 
   @NonNull
-  public final ImageView changeTitle;
-
-  @NonNull
-  public final CollapsingToolbarLayout collapsingToolbarLayout;
-
-  @NonNull
-  public final Button communityJoinButton;
-
-  @NonNull
-  public final TextView configureLimits;
-
-  @NonNull
-  public final TextView createChannel;
-
-  @NonNull
-  public final TextView createPack;
-
-  @NonNull
-  public final TextView createShift;
-
-  @NonNull
-  public final TextView deleteCommunity;
-
-  @NonNull
-  public final TextView editCommunity;
-
-  @NonNull
-  public final FloatingActionButton fab;
-
-  @NonNull
-  public final View footerSpace;
-
-  @NonNull
-  public final ImageView headerImage;
-
-  @NonNull
-  public final ImageView imageEditButton;
-
-  @NonNull
-  public final MaterialToolbar innerToolbar;
-
-  @NonNull
-  public final Button joinAndSubmit;
-
-  @NonNull
-  public final TextView leaveCommunity;
-
-  @NonNull
-  public final TextView memberButton;
-
-  @NonNull
-  public final ImageView moreMenu;
-
-  @NonNull
-  public final FrameLayout postNewChatMessageContainer;
-
-  @NonNull
-  public final ProgressBar progressBar;
-
-  @NonNull
-  public final TextView removeAllMembers;
-
-  @NonNull
-  public final TextView showAllTime;
+  public final ViewPager2 viewPager;
 
   @NonNull
   public final TabLayout tabs;
 
   @NonNull
-  public final MaterialToolbar toolbar;
+  public final TextView adminMessage;
 
   @NonNull
-  public final ImageView toolbarBack;
+  public final Button createChannelButton;
 
   @NonNull
-  public final ImageView toolbarShare;
+  public final Button joinCompetitionButton;
 
   @NonNull
-  public final ViewPager2 viewPager;
+  public final TextView competitionSecondStage;
 
-  private ActivityCommunityPageBinding(@NonNull CoordinatorLayout rootView, @NonNull ImageView changeDescription, @NonNull ImageView changeTitle, @NonNull CollapsingToolbarLayout collapsingToolbarLayout, @NonNull Button communityJoinButton, @NonNull TextView configureLimits, @NonNull TextView createChannel, @NonNull TextView createPack, @NonNull TextView createShift, @NonNull TextView deleteCommunity, @NonNull TextView editCommunity, @NonNull FloatingActionButton fab, @NonNull View footerSpace, @NonNull ImageView headerImage, @NonNull ImageView imageEditButton, @NonNull MaterialToolbar innerToolbar, @NonNull Button joinAndSubmit, @NonNull TextView leaveCommunity, @NonNull TextView memberButton, @NonNull ImageView moreMenu, @NonNull FrameLayout postNewChatMessageContainer, @NonNull ProgressBar progressBar, @NonNull TextView removeAllMembers, @NonNull TextView showAllTime, @NonNull TabLayout tabs, @NonNull MaterialToolbar toolbar, @NonNull ImageView toolbarBack, @NonNull ImageView toolbarShare, @NonNull ViewPager2 viewPager) {
+  @NonNull
+  public final TextView competitionFaq;
+
+  @NonNull
+  public final Button openAnnouncementsButton;
+
+  @NonNull
+  public final SupertextAvatarView communityAvatar;
+
+  @NonNull
+  public final ImageView communityCoverImage;
+
+  @NonNull
+  public final TextView communityTitle;
+
+  @NonNull
+  public final TextView toolbarTitle;
+
+  @NonNull
+  public final TextView communityDescription;
+
+  @NonNull
+  public final TextView membersCount;
+
+  @NonNull
+  public final TextView announcementsCount;
+
+  @NonNull
+  public final TextView communityLinkShare;
+
+  @NonNull
+  public final ImageView communitySettings;
+
+  @NonNull
+  public final ImageView editAvatarImage;
+
+  @NonNull
+  public final View editAvatarButton;
+
+  @NonNull
+  public final ImageView editCoverImage;
+
+  @NonNull
+  public final View editCoverButton;
+
+  @NonNull
+  public final ImageView communityTitleEdit;
+
+  @NonNull
+  public final View editTitleButton;
+
+  @NonNull
+  public final ImageView communityDescriptionEdit;
+
+  @NonNull
+  public final View editDescriptionButton;
+
+  @NonNull
+  public final TextView membersCountDescription;
+
+  @NonNull
+  public final TextView announcementCount;
+
+  @NonNull
+  public final TextView announcementCountDescription;
+
+  @NonNull
+  public final FrameLayout progressWrapper;
+
+  @NonNull
+  public final Button joinCommunityButton;
+
+  private ActivityCommunityPageBinding(@NonNull CoordinatorLayout rootView, @NonNull MaterialToolbar toolbar, @NonNull ViewPager2 viewPager, @NonNull TabLayout tabs, @NonNull TextView adminMessage, @NonNull Button createChannelButton, @NonNull Button joinCompetitionButton, @NonNull TextView competitionSecondStage, @NonNull TextView competitionFaq, @NonNull Button openAnnouncementsButton, @NonNull SupertextAvatarView communityAvatar, @NonNull ImageView communityCoverImage, @NonNull TextView communityTitle, @NonNull TextView toolbarTitle, @NonNull TextView communityDescription, @NonNull TextView membersCount, @NonNull TextView announcementsCount, @NonNull TextView communityLinkShare, @NonNull ImageView communitySettings, @NonNull ImageView editAvatarImage, @NonNull View editAvatarButton, @NonNull ImageView editCoverImage, @NonNull View editCoverButton, @NonNull ImageView communityTitleEdit, @NonNull View editTitleButton, @NonNull ImageView communityDescriptionEdit, @NonNull View editDescriptionButton, @NonNull TextView membersCountDescription, @NonNull TextView announcementCount, @NonNull TextView announcementCountDescription, @NonNull FrameLayout progressWrapper, @NonNull Button joinCommunityButton) {
     this.rootView = rootView;
-    this.changeDescription = changeDescription;
-    this.changeTitle = changeTitle;
-    this.collapsingToolbarLayout = collapsingToolbarLayout;
-    this.communityJoinButton = communityJoinButton;
-    this.configureLimits = configureLimits;
-    this.createChannel = createChannel;
-    this.createPack = createPack;
-    this.createShift = createShift;
-    this.deleteCommunity = deleteCommunity;
-    this.editCommunity = editCommunity;
-    this.fab = fab;
-    this.footerSpace = footerSpace;
-    this.headerImage = headerImage;
-    this.imageEditButton = imageEditButton;
-    this.innerToolbar = innerToolbar;
-    this.joinAndSubmit = joinAndSubmit;
-    this.leaveCommunity = leaveCommunity;
-    this.memberButton = memberButton;
-    this.moreMenu = moreMenu;
-    this.postNewChatMessageContainer = postNewChatMessageContainer;
-    this.progressBar = progressBar;
-    this.removeAllMembers = removeAllMembers;
-    this.showAllTime = showAllTime;
-    this.tabs = tabs;
     this.toolbar = toolbar;
-    this.toolbarBack = toolbarBack;
-    this.toolbarShare = toolbarShare;
     this.viewPager = viewPager;
+    this.tabs = tabs;
+    this.adminMessage = adminMessage;
+    this.createChannelButton = createChannelButton;
+    this.joinCompetitionButton = joinCompetitionButton;
+    this.competitionSecondStage = competitionSecondStage;
+    this.competitionFaq = competitionFaq;
+    this.openAnnouncementsButton = openAnnouncementsButton;
+    this.communityAvatar = communityAvatar;
+    this.communityCoverImage = communityCoverImage;
+    this.communityTitle = communityTitle;
+    this.toolbarTitle = toolbarTitle;
+    this.communityDescription = communityDescription;
+    this.membersCount = membersCount;
+    this.announcementsCount = announcementsCount;
+    this.communityLinkShare = communityLinkShare;
+    this.communitySettings = communitySettings;
+    this.editAvatarImage = editAvatarImage;
+    this.editAvatarButton = editAvatarButton;
+    this.editCoverImage = editCoverImage;
+    this.editCoverButton = editCoverButton;
+    this.communityTitleEdit = communityTitleEdit;
+    this.editTitleButton = editTitleButton;
+    this.communityDescriptionEdit = communityDescriptionEdit;
+    this.editDescriptionButton = editDescriptionButton;
+    this.membersCountDescription = membersCountDescription;
+    this.announcementCount = announcementCount;
+    this.announcementCountDescription = announcementCountDescription;
+    this.progressWrapper = progressWrapper;
+    this.joinCommunityButton = joinCommunityButton;
   }
 
   @Override
@@ -171,165 +181,9 @@ public final class ActivityCommunityPageBinding implements ViewBinding {
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
-      id = R.id.change_description;
-      ImageView changeDescription = ViewBindings.findChildViewById(rootView, id);
-      if (changeDescription == null) {
-        break missingId;
-      }
-
-      id = R.id.change_title;
-      ImageView changeTitle = ViewBindings.findChildViewById(rootView, id);
-      if (changeTitle == null) {
-        break missingId;
-      }
-
-      id = R.id.collapsing_toolbar_layout;
-      CollapsingToolbarLayout collapsingToolbarLayout = ViewBindings.findChildViewById(rootView, id);
-      if (collapsingToolbarLayout == null) {
-        break missingId;
-      }
-
-      id = R.id.community_join_button;
-      Button communityJoinButton = ViewBindings.findChildViewById(rootView, id);
-      if (communityJoinButton == null) {
-        break missingId;
-      }
-
-      id = R.id.configure_limits;
-      TextView configureLimits = ViewBindings.findChildViewById(rootView, id);
-      if (configureLimits == null) {
-        break missingId;
-      }
-
-      id = R.id.create_channel;
-      TextView createChannel = ViewBindings.findChildViewById(rootView, id);
-      if (createChannel == null) {
-        break missingId;
-      }
-
-      id = R.id.create_pack;
-      TextView createPack = ViewBindings.findChildViewById(rootView, id);
-      if (createPack == null) {
-        break missingId;
-      }
-
-      id = R.id.create_shift;
-      TextView createShift = ViewBindings.findChildViewById(rootView, id);
-      if (createShift == null) {
-        break missingId;
-      }
-
-      id = R.id.delete_community;
-      TextView deleteCommunity = ViewBindings.findChildViewById(rootView, id);
-      if (deleteCommunity == null) {
-        break missingId;
-      }
-
-      id = R.id.edit_community;
-      TextView editCommunity = ViewBindings.findChildViewById(rootView, id);
-      if (editCommunity == null) {
-        break missingId;
-      }
-
-      id = R.id.fab;
-      FloatingActionButton fab = ViewBindings.findChildViewById(rootView, id);
-      if (fab == null) {
-        break missingId;
-      }
-
-      id = R.id.footer_space;
-      View footerSpace = ViewBindings.findChildViewById(rootView, id);
-      if (footerSpace == null) {
-        break missingId;
-      }
-
-      id = R.id.header_image;
-      ImageView headerImage = ViewBindings.findChildViewById(rootView, id);
-      if (headerImage == null) {
-        break missingId;
-      }
-
-      id = R.id.image_edit_button;
-      ImageView imageEditButton = ViewBindings.findChildViewById(rootView, id);
-      if (imageEditButton == null) {
-        break missingId;
-      }
-
-      id = R.id.inner_toolbar;
-      MaterialToolbar innerToolbar = ViewBindings.findChildViewById(rootView, id);
-      if (innerToolbar == null) {
-        break missingId;
-      }
-
-      id = R.id.join_and_submit;
-      Button joinAndSubmit = ViewBindings.findChildViewById(rootView, id);
-      if (joinAndSubmit == null) {
-        break missingId;
-      }
-
-      id = R.id.leave_community;
-      TextView leaveCommunity = ViewBindings.findChildViewById(rootView, id);
-      if (leaveCommunity == null) {
-        break missingId;
-      }
-
-      id = R.id.member_button;
-      TextView memberButton = ViewBindings.findChildViewById(rootView, id);
-      if (memberButton == null) {
-        break missingId;
-      }
-
-      id = R.id.more_menu;
-      ImageView moreMenu = ViewBindings.findChildViewById(rootView, id);
-      if (moreMenu == null) {
-        break missingId;
-      }
-
-      id = R.id.post_new_chat_message_container;
-      FrameLayout postNewChatMessageContainer = ViewBindings.findChildViewById(rootView, id);
-      if (postNewChatMessageContainer == null) {
-        break missingId;
-      }
-
-      id = R.id.progress_bar;
-      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
-      if (progressBar == null) {
-        break missingId;
-      }
-
-      id = R.id.remove_all_members;
-      TextView removeAllMembers = ViewBindings.findChildViewById(rootView, id);
-      if (removeAllMembers == null) {
-        break missingId;
-      }
-
-      id = R.id.show_all_time;
-      TextView showAllTime = ViewBindings.findChildViewById(rootView, id);
-      if (showAllTime == null) {
-        break missingId;
-      }
-
-      id = R.id.tabs;
-      TabLayout tabs = ViewBindings.findChildViewById(rootView, id);
-      if (tabs == null) {
-        break missingId;
-      }
-
       id = R.id.toolbar;
       MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
-        break missingId;
-      }
-
-      id = R.id.toolbar_back;
-      ImageView toolbarBack = ViewBindings.findChildViewById(rootView, id);
-      if (toolbarBack == null) {
-        break missingId;
-      }
-
-      id = R.id.toolbar_share;
-      ImageView toolbarShare = ViewBindings.findChildViewById(rootView, id);
-      if (toolbarShare == null) {
         break missingId;
       }
 
@@ -339,7 +193,181 @@ public final class ActivityCommunityPageBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityCommunityPageBinding((CoordinatorLayout) rootView, changeDescription, changeTitle, collapsingToolbarLayout, communityJoinButton, configureLimits, createChannel, createPack, createShift, deleteCommunity, editCommunity, fab, footerSpace, headerImage, imageEditButton, innerToolbar, joinAndSubmit, leaveCommunity, memberButton, moreMenu, postNewChatMessageContainer, progressBar, removeAllMembers, showAllTime, tabs, toolbar, toolbarBack, toolbarShare, viewPager);
+      id = R.id.tabs;
+      TabLayout tabs = ViewBindings.findChildViewById(rootView, id);
+      if (tabs == null) {
+        break missingId;
+      }
+
+      id = R.id.admin_message;
+      TextView adminMessage = ViewBindings.findChildViewById(rootView, id);
+      if (adminMessage == null) {
+        break missingId;
+      }
+
+      id = R.id.createChannelButton;
+      Button createChannelButton = ViewBindings.findChildViewById(rootView, id);
+      if (createChannelButton == null) {
+        break missingId;
+      }
+
+      id = R.id.join_competition_button;
+      Button joinCompetitionButton = ViewBindings.findChildViewById(rootView, id);
+      if (joinCompetitionButton == null) {
+        break missingId;
+      }
+
+      id = R.id.competition_second_stage;
+      TextView competitionSecondStage = ViewBindings.findChildViewById(rootView, id);
+      if (competitionSecondStage == null) {
+        break missingId;
+      }
+
+      id = R.id.competition_faq;
+      TextView competitionFaq = ViewBindings.findChildViewById(rootView, id);
+      if (competitionFaq == null) {
+        break missingId;
+      }
+
+      id = R.id.open_announcements_button;
+      Button openAnnouncementsButton = ViewBindings.findChildViewById(rootView, id);
+      if (openAnnouncementsButton == null) {
+        break missingId;
+      }
+
+      id = R.id.community_avatar;
+      SupertextAvatarView communityAvatar = ViewBindings.findChildViewById(rootView, id);
+      if (communityAvatar == null) {
+        break missingId;
+      }
+
+      id = R.id.community_cover_image;
+      ImageView communityCoverImage = ViewBindings.findChildViewById(rootView, id);
+      if (communityCoverImage == null) {
+        break missingId;
+      }
+
+      id = R.id.community_title;
+      TextView communityTitle = ViewBindings.findChildViewById(rootView, id);
+      if (communityTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar_title;
+      TextView toolbarTitle = ViewBindings.findChildViewById(rootView, id);
+      if (toolbarTitle == null) {
+        break missingId;
+      }
+
+      id = R.id.community_description;
+      TextView communityDescription = ViewBindings.findChildViewById(rootView, id);
+      if (communityDescription == null) {
+        break missingId;
+      }
+
+      id = R.id.members_count;
+      TextView membersCount = ViewBindings.findChildViewById(rootView, id);
+      if (membersCount == null) {
+        break missingId;
+      }
+
+      id = R.id.announcements_count;
+      TextView announcementsCount = ViewBindings.findChildViewById(rootView, id);
+      if (announcementsCount == null) {
+        break missingId;
+      }
+
+      id = R.id.community_link_share;
+      TextView communityLinkShare = ViewBindings.findChildViewById(rootView, id);
+      if (communityLinkShare == null) {
+        break missingId;
+      }
+
+      id = R.id.community_settings;
+      ImageView communitySettings = ViewBindings.findChildViewById(rootView, id);
+      if (communitySettings == null) {
+        break missingId;
+      }
+
+      id = R.id.edit_avatar_image;
+      ImageView editAvatarImage = ViewBindings.findChildViewById(rootView, id);
+      if (editAvatarImage == null) {
+        break missingId;
+      }
+
+      id = R.id.edit_avatar_button;
+      View editAvatarButton = ViewBindings.findChildViewById(rootView, id);
+      if (editAvatarButton == null) {
+        break missingId;
+      }
+
+      id = R.id.edit_cover_image;
+      ImageView editCoverImage = ViewBindings.findChildViewById(rootView, id);
+      if (editCoverImage == null) {
+        break missingId;
+      }
+
+      id = R.id.edit_cover_button;
+      View editCoverButton = ViewBindings.findChildViewById(rootView, id);
+      if (editCoverButton == null) {
+        break missingId;
+      }
+
+      id = R.id.community_title_edit;
+      ImageView communityTitleEdit = ViewBindings.findChildViewById(rootView, id);
+      if (communityTitleEdit == null) {
+        break missingId;
+      }
+
+      id = R.id.edit_title_button;
+      View editTitleButton = ViewBindings.findChildViewById(rootView, id);
+      if (editTitleButton == null) {
+        break missingId;
+      }
+
+      id = R.id.community_description_edit;
+      ImageView communityDescriptionEdit = ViewBindings.findChildViewById(rootView, id);
+      if (communityDescriptionEdit == null) {
+        break missingId;
+      }
+
+      id = R.id.edit_description_button;
+      View editDescriptionButton = ViewBindings.findChildViewById(rootView, id);
+      if (editDescriptionButton == null) {
+        break missingId;
+      }
+
+      id = R.id.members_count_description;
+      TextView membersCountDescription = ViewBindings.findChildViewById(rootView, id);
+      if (membersCountDescription == null) {
+        break missingId;
+      }
+
+      id = R.id.announcement_count;
+      TextView announcementCount = ViewBindings.findChildViewById(rootView, id);
+      if (announcementCount == null) {
+        break missingId;
+      }
+
+      id = R.id.announcement_count_description;
+      TextView announcementCountDescription = ViewBindings.findChildViewById(rootView, id);
+      if (announcementCountDescription == null) {
+        break missingId;
+      }
+
+      id = R.id.progress_wrapper;
+      FrameLayout progressWrapper = ViewBindings.findChildViewById(rootView, id);
+      if (progressWrapper == null) {
+        break missingId;
+      }
+
+      id = R.id.join_community_button;
+      Button joinCommunityButton = ViewBindings.findChildViewById(rootView, id);
+      if (joinCommunityButton == null) {
+        break missingId;
+      }
+
+      return new ActivityCommunityPageBinding((CoordinatorLayout) rootView, toolbar, viewPager, tabs, adminMessage, createChannelButton, joinCompetitionButton, competitionSecondStage, competitionFaq, openAnnouncementsButton, communityAvatar, communityCoverImage, communityTitle, toolbarTitle, communityDescription, membersCount, announcementsCount, communityLinkShare, communitySettings, editAvatarImage, editAvatarButton, editCoverImage, editCoverButton, communityTitleEdit, editTitleButton, communityDescriptionEdit, editDescriptionButton, membersCountDescription, announcementCount, announcementCountDescription, progressWrapper, joinCommunityButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -19,7 +19,7 @@ class CommunityJoinCollector(
                 // Only the community is swapped for its simulated form; the other fields pass
                 // through as they are.
                 CommunityDbJoin(
-                    community = repository.simulatedDataSource.withSimulatedData(it.community)
+                    community = repository.simulatedData.mergeCommunityData(it.community)
                         ?: it.community,
                     memberCommunityData = it.memberCommunityData,
                     channel = it.channel,

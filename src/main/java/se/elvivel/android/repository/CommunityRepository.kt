@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -21,6 +22,9 @@ import se.elvivel.android.db.entity.ChatUserDbEntity
 import se.elvivel.android.db.entity.CommunityEntity
 import se.elvivel.android.db.entity.CommunityEntityUpdate
 import se.elvivel.android.db.entity.CommunityEntityWSUpdate
+import se.elvivel.android.db.entity.CommunitySpaceType
+import se.elvivel.android.db.entity.join.CommunityDbJoin
+import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
 import se.elvivel.android.db.entity.MemberCommunityDataEntity
 import se.elvivel.android.db.entity.MemberEntity
 import se.elvivel.android.db.entity.UserInChatEntityID
@@ -73,6 +77,26 @@ class CommunityRepository(
     return api.getCommunity(communityId).map {
       saveCommunity(it)
     }
+  }
+
+  /** The community as stored, with the current user's membership, passed through the simulated data. */
+  fun getCommunityFlow(communityId: String): Flow<CommunityDbJoin?> = flow {
+    mainDao.observeCommunityJoin(communityId, currentUser.userIdSt3).collect(CommunityJoinCollector(this, this@CommunityRepository))
+  }
+
+  fun observeCommunity(communityId: String): Flow<CommunityEntity?> = mainDao.observeCommunityById(communityId)
+
+  fun observeCommunityMember(communityId: String, memberId: String): Flow<CommunityMemberDbJoin?> =
+    mainDao.observeCommunityMember(communityId, memberId)
+
+  fun getCommunitiesSpace(): Flow<Map<CommunitySpaceType, List<CommunityEntity>>> = CommunitySpaceFlow(mainDao.observeCommunitySpaces())
+
+  fun getPromotedCommunities(): Flow<List<CommunityEntity>> = mainDao.observePromotedCommunities()
+
+  suspend fun removeAdmin(communityId: String, memberId: String): ResultApi<*> {
+    val r = api.removeCommunityAdmin(communityId, memberId)
+    if (r is ResultApi.Success || r is ResultApi.SuccessEmpty) mainDao.updateCompetitorResult(communityId, memberId, false)
+    return r
   }
 
   suspend fun updateLocalCommunity(data: CommunityEntityUpdate) {

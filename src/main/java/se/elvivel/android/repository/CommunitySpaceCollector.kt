@@ -14,6 +14,6 @@ class CommunitySpaceCollector(val collector: FlowCollector<Map<CommunitySpaceTyp
         // Types with no joins get no key, an empty list emits an empty map, and each group keeps
         // upstream order.
         collector.emit(value.groupBy { it -> it.communitySpace.type }
-            .mapValues { (_, v) -> v.map { it.community } })
+            .mapValues { (_, v) -> v.map { it.communityEntity } })
     }
 }

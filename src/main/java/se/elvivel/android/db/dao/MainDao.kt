@@ -46,6 +46,8 @@ import se.elvivel.android.db.entity.UserOccupationVariantEntity
 import se.elvivel.android.db.entity.join.BlockStatusUserDbJoin
 import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
 import se.elvivel.android.db.entity.join.ChannelMemberCommunityDbJoin
+import se.elvivel.android.db.entity.join.CommunityDbJoin
+import se.elvivel.android.db.entity.join.CommunitySpaceDbJoin
 import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
 import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
 import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
@@ -655,6 +657,18 @@ interface MainDao {
     suspend fun deleteReactionsForUser(communityId: String, shareLink: String)
 
     suspend fun getCommunityMember(communityId: String, memberId: String): CommunityMemberDbJoin?
+
+    /** The community with the current user's membership, its announcements channel and its competition. */
+    fun observeCommunityJoin(communityId: String, userId: String): Flow<CommunityDbJoin?>
+
+    fun observeCommunityById(communityId: String): Flow<CommunityEntity?>
+
+    fun observeCommunityMember(communityId: String, memberId: String): Flow<CommunityMemberDbJoin?>
+
+    /** The communities of the community space, each with its section and position. */
+    fun observeCommunitySpaces(): Flow<List<CommunitySpaceDbJoin>>
+
+    fun observePromotedCommunities(): Flow<List<CommunityEntity>>
 
     /** Sets the admin flag of the member in the community. */
     suspend fun updateCompetitorResult(chatName: String, userId: String, isAdmin: Boolean)

@@ -56,6 +56,9 @@ import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
 import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
 import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
 import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
+import se.elvivel.android.db.entity.join.CommunityDbJoin
+import se.elvivel.android.db.entity.join.CommunitySpaceDbJoin
+import se.elvivel.android.db.entity.join.CompetitionSubmissionDbJoin
 import se.elvivel.android.db.entity.join.DLRtoReport
 import se.elvivel.android.db.entity.join.MentionUserEntity
 import se.elvivel.android.db.entity.join.MessageChatJoin
@@ -989,6 +992,38 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun getCommunityMember(communityId: String, memberId: String) = __db.io {
         __db.one("SELECT * FROM community_member WHERE community_id = ? AND member_id = ?", arrayOf(communityId, memberId), ::communityMember)
             ?.let { data -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { CommunityMemberDbJoin(data, it) } }
+    }
+    override fun observeCommunityJoin(communityId: String, userId: String): Flow<CommunityDbJoin?> =
+        __db.watch(arrayOf("community", "community_member", "channel", "competition", "competitor", "submission")) {
+            __db.tx {
+                __db.one("SELECT * FROM community WHERE id = ?", arrayOf(communityId), ::community)?.let { co ->
+                    CommunityDbJoin(
+                        co,
+                        __db.one("SELECT * FROM community_member WHERE community_id = ? AND member_id = ?", arrayOf(communityId, userId), ::communityMember),
+                        __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(co.announcementsChannelId), ::channel),
+                        co.competitionId?.let { id ->
+                            __db.one("SELECT * FROM competition WHERE competition_id = ?", arrayOf(id), ::competition)?.let { cp ->
+                                CompetitionSubmissionDbJoin(cp, __db.list("SELECT * FROM competitor WHERE competition_id = ?", arrayOf(id), ::competitor).map(::competitorSubmissions))
+                            }
+                        }
+                    )
+                }
+            }
+        }
+    override fun observeCommunityById(communityId: String) = __db.watch(arrayOf("community")) {
+        __db.one("SELECT * FROM community WHERE id = ?", arrayOf(communityId), ::community)
+    }
+    override fun observeCommunityMember(communityId: String, memberId: String) = __db.watch(arrayOf("community_member", "member")) {
+        __db.one("SELECT * FROM community_member WHERE community_id = ? AND member_id = ?", arrayOf(communityId, memberId), ::communityMember)
+            ?.let { data -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { CommunityMemberDbJoin(data, it) } }
+    }
+    override fun observeCommunitySpaces() = __db.watch(arrayOf("community_space", "community")) {
+        __db.list("SELECT * FROM community_space ORDER BY `order`", arrayOf()) { c ->
+            CommunitySpaceEntity(c.s("community_id"), CommunitySpaceType.valueOf(c.s("type")), c.i("order"))
+        }.mapNotNull { sp -> __db.one("SELECT * FROM community WHERE id = ?", arrayOf(sp.communityId), ::community)?.let { CommunitySpaceDbJoin(sp, it) } }
+    }
+    override fun observePromotedCommunities() = __db.watch(arrayOf("community")) {
+        __db.list("SELECT * FROM community WHERE is_promoted = 1", arrayOf(), ::community)
     }
     override suspend fun updateCompetitorResult(chatName: String, userId: String, isAdmin: Boolean) {
         __db.io { __db.exec("UPDATE community_member SET is_admin = ? WHERE community_id = ? AND member_id = ?", isAdmin, chatName, userId) }

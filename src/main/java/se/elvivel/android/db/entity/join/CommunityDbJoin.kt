@@ -19,17 +19,17 @@ class CommunityDbJoin(
         parentColumn = "id",
         entityColumn = "communityId"
     )
-    val memberCommunityData: MemberCommunityDataEntity,
+    val memberCommunityData: MemberCommunityDataEntity?,
     @Relation(
         entity = ChannelEntity::class,
         parentColumn = "id",
         entityColumn = "communityId"
     )
-    val channel: ChannelEntity,
+    val channel: ChannelEntity?,
     @Relation(
         entity = CompetitionEntity::class,
         parentColumn = "id",
         entityColumn = "channelId"
     )
-    val competitionSubmission: CompetitionSubmissionDbJoin
+    val competitionSubmission: CompetitionSubmissionDbJoin?
 )

@@ -6,11 +6,11 @@ import kotlin.jvm.internal.FunctionAdapter
 internal class CommunityPageActivityObserverAdapter(
     val function: (Any?) -> Unit
 ) : Observer<Any?>, FunctionAdapter {
-    override fun b(t: Any?) {
-        function(t)
+    override fun onChanged(value: Any?) {
+        function(value)
     }
 
-    override fun a(): Function<*> {
+    override fun getFunctionDelegate(): Function<*> {
         return function
     }
 
@@ -21,7 +21,7 @@ internal class CommunityPageActivityObserverAdapter(
         val isObserver = other is Observer<*>
         val isAdapter = other is FunctionAdapter
         return if (isObserver && isAdapter) {
-            function == (other as FunctionAdapter).a()
+            function == (other as FunctionAdapter).functionDelegate
         } else {
             false
         }

@@ -11,14 +11,13 @@ class CommunityPageActivityOnCreate22(
         // Throws ClassCastException unless the observed value is an Event; its Unit type argument
         // is not checked at runtime.
         val event = p1 as Event<Unit>
-        showConfirmDialog(
-            activity,
+        activity.showConfirmDialog(
             activity.getString(R.string.get_share_failed),
             R.string.retry,
             R.string.error_occurred_title,
             false,
-            ShareFailedRetry(event, activity),
-            ShareFailedDismiss(event),
+            FinishEventAction(event, activity),
+            MarkEventHandledAction(event),
         )
     }
 }

@@ -10,7 +10,7 @@ class CommunityPageActivityOnCreate5(
     override fun invoke(p1: Any?) {
         val community = p1 as CommunityEntity
 
-        activity.viewBinding.communityAvatar.loadImage(
+        activity.viewBinding.communityAvatar.loadAvatarByChatType(
             activity,
             6,
             community.avatarImageUrl

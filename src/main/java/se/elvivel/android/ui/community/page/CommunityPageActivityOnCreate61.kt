@@ -7,9 +7,9 @@ class CommunityPageActivityOnCreate61(
     private val activity: CommunityPageActivity,
     private val tabsData: CommunityPageViewModel.TabsData
 ) : TabLayoutMediator.TabConfigurationStrategy {
-    override fun d(tab: TabLayout.Tab, position: Int) {
+    override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         // Position indexes tabs directly, so tabs must cover every pager position or this throws.
         val community = tabsData.tabs[position]
-        tab.a(activity.getString(community.titleRes))
+        tab.setText(activity.getString(community.titleRes))
     }
 }

@@ -16,15 +16,15 @@ class CommunityPageClickListener(
                     // run is inline, so this return leaves onClick itself. Non-members get no
                     // refresh event. ACTION_CLOSE behaves the same way.
                     if (!isMemberOfCommunity()) return
-                    refreshEventsChannel.postUnitEvent()
+                    refreshEvents.postUnitEvent()
                 }
                 ACTION_JOIN -> viewModel.onCommunityJoinClickButton()
-                ACTION_LEAVE -> viewModel.finishEventsChannel.postUnitEvent()
+                ACTION_LEAVE -> viewModel.finishEvents.postUnitEvent()
                 // If the community or its id is null, nothing is posted.
-                ACTION_SHARE -> viewModel.run { communityJoin?.community?.id?.let { messageEventsChannels.postEvent(it) } }
+                ACTION_SHARE -> viewModel.run { communityJoin?.community?.id?.let { messageEvents.postEvent(it) } }
                  ACTION_CLOSE -> viewModel.run {
                     if (!isMemberOfCommunity()) return
-                    closeEventsChannels.postUnitEvent()
+                    closeEvents.postUnitEvent()
                 }
                 ACTION_EDIT_DESCRIPTION -> viewModel.requestDescriptionEdit()
                 ACTION_EDIT_DESCRIPTION_SECONDARY -> viewModel.requestDescriptionEdit()
@@ -34,12 +34,12 @@ class CommunityPageClickListener(
                 ACTION_HELP_CHANNEL -> openLink("https://help.example/qas")
                 // This branch and the chat branches below use !!, so they throw when
                 // communityJoin, its community or its competition is missing.
-                ACTION_JOIN_COMMUNITIES -> viewModel.run { joinEventsChannels.postEvent(communityJoin!!.community!!.id) }
+                ACTION_JOIN_COMMUNITIES -> viewModel.run { joinEvents.postEvent(communityJoin!!.community!!.id) }
                 ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT ->
                     viewModel.run { openChat(communityJoin!!.community!!.announcementsConvId, null) }
                 ACTION_OPEN_COMMUNITY_CHAT ->
                     viewModel.run {
-                        chatEventsChannels.postEvent(
+                        chatEvents.postEvent(
                             CommunityPageViewModel.CommunityCompetitionsId(
                                 communityJoin?.community?.id!!,
                                 communityJoin?.competitionSubmission?.competition?.id!!
@@ -48,7 +48,7 @@ class CommunityPageClickListener(
                     }
                 ACTION_OPEN_COMMUNITY_DIRECT_CHAT ->
                     viewModel.run {
-                        directChatEventsChannels.postEvent(
+                        dialogMessageEvents.postEvent(
                             CommunityPageViewModel.CommunityCompetitionsId(
                                 communityJoin?.community?.id!!,
                                 communityJoin?.competitionSubmission?.competition?.id!!

@@ -101,11 +101,11 @@ class CommunityPageViewModel(
      * error.
      */
     private fun handleFailure(failure: ResultApi.Failure) {
-        if (failure.exception.errorCode == 400) {
+        if (failure.apiRequestException.errorCode == 400) {
             errorEvents.postEvent(R.string.no_invite_error)
-        } else if (failure.exception.errorCode == 403 && failure.exception.errorMessage != null) {
+        } else if (failure.apiRequestException.errorCode == 403 && failure.apiRequestException.errorMessage != null) {
             val updateLimitsApi =
-                gson.fromJson(failure.exception.errorMessage, CommunityUpdateLimitsApi::class.java)
+                gson.fromJson(failure.apiRequestException.errorMessage, CommunityUpdateLimitsApi::class.java)
             updateLimit = CommunityUpdateLimit(updateLimitsApi)
             showLimitationMessage()
         } else {
@@ -115,8 +115,8 @@ class CommunityPageViewModel(
 
     private suspend fun joinCommunity(): Boolean {
         val comm = communityJoin ?: return false
-        val result = communityRepository.joinCommunityWithSource(comm.community, sourceType)
-        return if (result is ResultApi.Success) {
+        val result = communityRepository.joinCommunity(comm.community, sourceType)
+        return if (result is ResultApi.Success<*>) {
             errorEvents.postEvent(R.string.generic_saved_successfully)
             true
         } else {
@@ -132,8 +132,8 @@ class CommunityPageViewModel(
     private suspend fun requestLimitations(communityId: String) {
         if (communityJoin == null || isMemberOfCommunity()) {
             val result = communityRepository.getCommunityUpdateLimitations(communityId)
-            if (result is ResultApi.Success) {
-                updateLimit = result.data
+            if (result is ResultApi.Success<*>) {
+                updateLimit = result.data as CommunityUpdateLimit
             }
         }
     }
@@ -174,7 +174,7 @@ class CommunityPageViewModel(
     fun isMemberOfCommunity(): Boolean {
         val join = communityJoin
         if (join != null && join.memberCommunityData != null) {
-            if (join.memberCommunityData?.isAdmin == true && join.memberCommunityData?.permissionEditCommunity == true) {
+            if (join.memberCommunityData?.isAdmin == true && join.memberCommunityData?.permissionManageCommunityInfo == true) {
                 return true
             }
         }
@@ -311,13 +311,13 @@ class CommunityPageViewModel(
                 communityJoin = join
                 val admin = join.memberCommunityData?.isAdmin == true
                 val community = join.community
-                isMemberAndActive.setValue(community.isJoined && !community.isArchived)
+                isMemberAndActive.setValue(community.isJoined && !community.isSystem)
                 showJoinButton.setValue(!community.isJoined)
-                canEditDescription.setValue(community.isJoined && !community.isArchived)
+                canEditDescription.setValue(community.isJoined && !community.isSystem)
                 communityData.setValue(community)
-                isAdmin.setValue(admin && join.memberCommunityData?.permissionEditCommunity == true)
+                isAdmin.setValue(admin && join.memberCommunityData?.permissionManageCommunityInfo == true)
                 isMember.setValue(admin)
-                canJoin.setValue(!community.isArchived)
+                canJoin.setValue(!community.isSystem)
                 // Reapplies tab visibility, because membership, permissions or the competition may
                 // have changed.
                 selectTab(tabIndex)
@@ -327,7 +327,7 @@ class CommunityPageViewModel(
     fun onInit(communityId: String) {
         viewModelScope.launch {
             // Limits are requested even when the refresh fails.
-            val result = communityRepository.refreshCommunity(communityId)
+            val result = communityRepository.getCommunityApi(communityId)
             if (result is ResultApi.NetworkError) {
                 errorEvents.postEvent(R.string.failed_join_community)
             }
@@ -365,7 +365,7 @@ class CommunityPageViewModel(
 
     fun reactToMessage(message: Message, reactionCode: String) {
         viewModelScope.launch {
-            reactionsRepository.react(reactionCode, message)
+            reactionsRepository.changeReaction(reactionCode, message)
         }
     }
 
@@ -398,8 +398,8 @@ class CommunityPageViewModel(
         viewModelScope.launch {
             // Only the third and fourth pick sources deliver an image file
             val result = when (sourcePick.ordinal) {
-                2 -> communityRepository.uploadAvatar(communityJoin!!.community.id, file)
-                3 -> communityRepository.uploadAvatarFile(communityJoin!!.community.id, file)
+                2 -> communityRepository.updateCover(communityJoin!!.community.id, file)
+                3 -> communityRepository.updateAvatar(communityJoin!!.community.id, file)
                 else -> throw RuntimeException("Not accepted type")
             }
             if (result is ResultApi.NetworkError) {
@@ -410,13 +410,13 @@ class CommunityPageViewModel(
 
     fun onShareLinkClick() {
         viewModelScope.launch {
-            val link = dynamicLinkHandler.createCommunityLink(communityJoin!!.community)
+            val link = dynamicLinkHandler.getDynamicFirebaseLinkCommunity(communityJoin!!.community)
             // A null link posts a failure event. Otherwise the link is saved before it is handed
             // to the UI.
             if (link == null) {
                 shareFailedEvents.postUnitEvent()
             } else {
-                dynamicLinkHandler.saveCommunityLink(communityJoin!!.community.id, link)
+                dynamicLinkHandler.reportInviteUrlCreated(communityJoin!!.community.id, link)
                 shareLinkEvents.postEvent(link)
             }
         }

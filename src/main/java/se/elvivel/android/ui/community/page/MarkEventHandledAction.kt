@@ -5,7 +5,7 @@ import se.mitarix.utils.livedata.Event
 /**
  * Marks the event handled without taking any other action.
  */
-internal class MarkEventHandledAction(private val event: Event) : () -> Unit {
+internal class MarkEventHandledAction(private val event: Event<*>) : () -> Unit {
     override fun invoke() {
         event.hasBeenHandled = true
     }
