@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -238,6 +239,18 @@ class Repository(
             dao.observeChannelMemberCommunity(channelData.channelId, currentUser.userIdSt3).filterNotNull(),
             channelData.postId?.let { dao.observeMessageDataByServerId(it) } ?: flowOf(null),
         ) { messages, channelMember, quoted -> combiner(messages, channelMember, quoted) }
+    }
+
+    /** A channel's posts with its channel and community, as they change. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    fun getChannelPosts(channelData: Message.ChannelData): Flow<ChannelViewData> {
+        val mapper = ChannelPostsMapper(this)
+        return combine(
+            dao.observeChannelMessages(channelData.channelId, null, -1),
+            dao.observeStoryById(channelData.channelId).filterNotNull().flatMapLatest { channel ->
+                dao.observeCommunityById(channel.communityId).filterNotNull().map { ChannelCommunityDataDbJoin(channel, it) }
+            },
+        ) { messages, communityData -> mapper(messages, communityData) }
     }
 
     /** 40 messages a page; -1 (no limit) when all messages or those since a given one are asked. */

@@ -17,7 +17,7 @@ class AnnouncementsMessagesFlow(
     override suspend fun collect(collector: FlowCollector<List<MessageAndChatData>>) {
         // A null community throws NullPointerException and ends this collection.
         upstream.collect { flowData ->
-            val count = flowData.channelCommunity.community!!.announcementsCount
+            val count = flowData.communityData.community.announcementsCount
 
             // Only counts above 10 produce a warning text
             if (count <= 10)
@@ -33,15 +33,15 @@ class AnnouncementsMessagesFlow(
 
             // Checked before unsent messages are filtered out, so an all-unsent list is not
             // flagged empty.
-            viewModel.emptyState.value = flowData.listMessages.messages.isEmpty()
+            viewModel.emptyState.value = flowData.messages.messages.isEmpty()
 
-            val list2 = flowData.listMessages.messages.filter {
-                it.isSent()
+            val list2 = flowData.messages.messages.filter {
+                !it.isNotSent
             }.map { message ->
                 MessageAndChatData(
                     Chat(
                         ChatBuilder(
-                            flowData.channelCommunity.channel, ListUser(emptyMap())
+                            flowData.communityData.channel, ListUser(emptyMap()), 6
                         )
                     ), message
                 )

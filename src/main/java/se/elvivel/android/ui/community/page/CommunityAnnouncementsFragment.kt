@@ -11,19 +11,14 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import se.mitarix.utils.livedata.EventObserver
-import se.mitarix.utils.livedata.NotNullObserver
-import se.mitarix.utils.livedata.call
 import se.elvivel.android.R
 import se.elvivel.android.databinding.FragmentAnnouncementsMessagesBinding
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.repository.ReactionUsers
-import se.elvivel.android.ui.chatview.ReactionPopUp
-import se.elvivel.android.ui.chatview.messageslist.adapter.ActionModeEmptyController
-import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
 import se.elvivel.android.ui.chatview.messageslist.adapter.RecyclerViewIdKeyProvider
 import se.elvivel.android.ui.favorite.BaseMessageListFragment
 import se.elvivel.android.ui.favorite.MessageListAdapter
+import se.elvivel.android.ui.favorite.MessageListAdapterSelectionPredicate
 import se.elvivel.android.ui.inbox.ChatDetailsLookup
 
 class CommunityAnnouncementsFragment : BaseMessageListFragment(R.layout.fragment_announcements_messages) {
@@ -35,9 +30,9 @@ class CommunityAnnouncementsFragment : BaseMessageListFragment(R.layout.fragment
 
     private var selectionTracker: SelectionTracker<Long>? = null
 
-    private val actionModeChatController by lazy {
-        ActionModeEmptyController { viewModel.onActionModeDestroyed() }
-    }
+    override fun hideActionMode() {}
+    override fun showActionMode() {}
+    override fun updateTitle(title: String) {}
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -72,10 +67,6 @@ class CommunityAnnouncementsFragment : BaseMessageListFragment(R.layout.fragment
             viewModel.onCreated(channelData)
         }
 
-        viewBinding.readMore.setOnClickListener {
-            viewModel.onReadMoreClicked()
-        }
-
         // Keys are Long row ids; the id string names this selection in saved state and must differ
         // from any other tracker in the same saved state.
         val tracker = SelectionTracker.Builder(
@@ -85,20 +76,20 @@ class CommunityAnnouncementsFragment : BaseMessageListFragment(R.layout.fragment
             ChatDetailsLookup(viewBinding.listMessages),
             StorageStrategy.createLongStorage()
         ).withSelectionPredicate(
-            announcementsAdapter.selectionPredicate()
+            MessageListAdapterSelectionPredicate(announcementsAdapter)
         ).build().apply {
             announcementsAdapter.selectionTracker = this
 
             addObserver(object : SelectionTracker.SelectionObserver<Long>() {
-                override fun b() {
+                override fun onSelectionChanged() {
                     val hasSelection = isActionModeActive()
                     viewModel.onSelectionChanged(
-                        announcementsAdapter.getChatDataForIds(selection.toList()),
+                        announcementsAdapter.getChatDataForIds(LinkedHashSet(selection.toList())),
                         hasSelection
                     )
                 }
 
-                override fun d() {
+                override fun onSelectionRestored() {
                     viewModel.pendingNotify = true
                 }
             })
@@ -106,52 +97,29 @@ class CommunityAnnouncementsFragment : BaseMessageListFragment(R.layout.fragment
 
         selectionTracker = tracker
 
-        viewModel.readMoreText.observe(viewLifecycleOwner, NotNullObserver { headerText ->
+        // The header is hidden whenever there is no text to show.
+        viewModel.limitWarning.observe(viewLifecycleOwner) { headerText ->
             headerText?.let { viewBinding.readMore.text = headerText }
-            // The header is hidden whenever there is no text to show.
             viewBinding.readMore.isVisible = headerText != null
-        })
+        }
 
         viewModel.getAnnouncementsMessages(channelData).observe(viewLifecycleOwner) { announcements ->
-            announcementsAdapter.messages = (announcements)
-            announcementsAdapter.settings = MessageListAdapter.AdapterSettings(
-                showAvatar = false,
-                showMessageReactions = false,
-                showTimestampBubble = true,
-                showCheckMarks = false,
-                showResendSpinner = false,
-                enableHeaders = true,
+            announcementsAdapter.messages = announcements
+            announcementsAdapter.adapterSettings = MessageListAdapter.AdapterSettings(
+                showMessageReminderInfo = false,
+                showGroupNames = false,
+                forceReceivedLayout = false,
+                showSenderInfo = false,
+                showPinnedBy = false,
+                showMessageDate = true
             )
-            announcementsAdapter.differ.submitList(announcementsAdapter.toRows(announcements), null)
+            announcementsAdapter.differ.submitList(announcementsAdapter.createBubbleRows(announcements))
         }
 
-        viewModel.showReactionsPopup.observe(viewLifecycleOwner, EventObserver { message: Message ->
-            // Position of the message's row, or -1 when it is not in the list
-            val index = announcementsAdapter.differ.currentList.indexOfFirst { row ->
-                row.id == message.messageIds.id
-            }
-            // findViewByPosition gives null for -1 or for a row not laid out on screen, so the
-            // popup is then skipped.
-            viewBinding.listMessages.layoutManager?.findViewByPosition(index)?.let { view ->
-                val root = ReactionPopUp(
-                    context = requireContext(),
-                    onReactionSelected = { reaction: String ->
-                        viewModel.finishActionMode.call()
-                        (activity as CommunityPageActivity).addReactionToMessage(message, reaction)
-                    }
-                )
-                root.show(view, viewBinding.listMessages, message)
-            }
-        })
-
-        viewModel.actionModeState.observe(viewLifecycleOwner) { state ->
-            actionModeChatController.onActionModeStateChanged(state)
-        }
-
-        viewModel.showEmptyState.observe(viewLifecycleOwner, NotNullObserver { isEmpty ->
+        viewModel.emptyState.observe(viewLifecycleOwner) { isEmpty ->
             viewBinding.imageEmpty.isVisible = isEmpty
             viewBinding.emptyText.isVisible = isEmpty
-        })
+        }
     }
 
     /**
@@ -161,37 +129,8 @@ class CommunityAnnouncementsFragment : BaseMessageListFragment(R.layout.fragment
         // Do not create the menu.
     }
 
-    override fun onSearchOpened() {
-        // Do nothing.
-    }
-
-    override fun onSearchClosed() {
-        // Do nothing.
-    }
-
-    override fun onSearchQueryChanged(query: String) {
-        // Do nothing.
-    }
-
-    override fun onChatClicked(messageId: Long, cid: String?) {
-        val communityPageViewModel = (activity as CommunityPageActivity).viewModel
-        communityPageViewModel.openChat(messageId = messageId, cid = cid)
-    }
-
-    override fun onReactionClicked(message: Message, reactionUsers: ReactionUsers) {
-        (activity as CommunityPageActivity).addReactionToMessage(
-            message,
-            reactionUsers.unicode
-        )
-    }
-
-    override fun onAvatarClicked(row: MessageRowChatBubble, message: Message?) {
-        val communityPageViewModel = (activity as CommunityPageActivity).viewModel
-        communityPageViewModel.openChat(
-            messageId = communityPageViewModel.communityDbJoin!!.community.id,
-            cid = null
-        )
-
+    override fun onReactionClick(row: Message, reactionUser: ReactionUsers) {
+        (activity as CommunityPageActivity).reactToMessage(row, reactionUser.unicode)
     }
 
     companion object

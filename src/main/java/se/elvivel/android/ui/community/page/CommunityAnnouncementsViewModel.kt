@@ -1,6 +1,11 @@
 package se.elvivel.android.ui.community.page
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import se.elvivel.android.domain.message.Message
 import se.mitarix.utils.AppSP
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.repository.ChannelsRepository
@@ -27,4 +32,11 @@ class CommunityAnnouncementsViewModel(
      * emission.
      */
     val limitWarning = MutableLiveData<String?>()
+
+    fun onCreated(data: Message.ChannelData) {
+        viewModelScope.launch { onCreatedCoroutine(data) }
+    }
+
+    fun getAnnouncementsMessages(data: Message.ChannelData): LiveData<List<Repository.MessageAndChatData>> =
+        AnnouncementsMessagesFlow(repository.getChannelPosts(data), this).asLiveData()
 }

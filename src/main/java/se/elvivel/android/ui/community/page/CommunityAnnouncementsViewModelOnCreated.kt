@@ -10,6 +10,6 @@ suspend fun CommunityAnnouncementsViewModel.onCreatedCoroutine(data: Message.Cha
     // count is true only when the current user has no stored member row for this channel.
     communityRepository.getChannelMessages(
         data,
-        count = channelMember == null
+        forceRefresh = channelMember == null
     )
 }
