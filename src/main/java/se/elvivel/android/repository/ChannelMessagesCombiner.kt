@@ -45,8 +45,8 @@ internal class ChannelMessagesCombiner(
         // on.
         val blockStatuses: MutableList<UserBlockStatusDbJoin> = mutableListOf()
         for (messageDbJoin in messages) {
-            if (messageDbJoin.userBlockStatus != null) {
-                blockStatuses.add(messageDbJoin.userBlockStatus)
+            if (messageDbJoin.blockStatus != null) {
+                blockStatuses.add(messageDbJoin.blockStatus)
             }
         }
         // Chat type code: post thread, public channel or other channel
@@ -57,7 +57,7 @@ internal class ChannelMessagesCombiner(
                 channelData.postId != null -> {
                     7
                 }
-                channelMember.channel.isPublic -> {
+                channelMember.channel.readOnly -> {
                     6
                 }
                 else -> {

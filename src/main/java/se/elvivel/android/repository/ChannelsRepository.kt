@@ -4,6 +4,9 @@ import java.util.TimeZone
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
+import se.elvivel.android.db.entity.join.ChannelDbJoin
+import se.elvivel.android.db.entity.join.MemberChannelCommunityDbJoin
 import se.elvivel.android.communication.api2.SupertextServiceApi
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.ChannelEntity
@@ -194,6 +197,17 @@ class ChannelsRepository @Inject constructor(
         ).map { wrapper -> wrapper.channelMember.toChannelMember(channelId) }
             .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
     }
+
+    fun observeChannelMember(channelId: String, memberId: String): Flow<MemberChannelCommunityDbJoin?> =
+        mainDao.observeChannelMember(channelId, memberId)
+
+    fun observeOwnChannelMember(channelId: String): Flow<MemberChannelCommunityDbJoin?> =
+        mainDao.observeChannelMember(channelId, currentUser.userIdSt3)
+
+    fun observeById(channelId: String): Flow<ChannelDbJoin?> = mainDao.observeChannelJoin(channelId, currentUser.userIdSt3)
+
+    fun observeCommunityChannels(communityId: String): Flow<List<ChannelCommunityMemberDataDbJoin>> =
+        mainDao.observeCommunityChannels(communityId, currentUser.userIdSt3)
 
     suspend fun updateChannel(channelId: String): ResultApi<*> {
         return supertextServiceApi.getChannel(channelId).map { channel ->

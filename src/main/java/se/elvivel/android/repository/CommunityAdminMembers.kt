@@ -8,4 +8,4 @@ import se.elvivel.android.domain.api.CommunityMemberApi
  */
 internal suspend fun CommunityRepository.communityAdminMembers(
     communityAdmins: CommunityAdminsListApi
-): List<CommunityMemberApi> = communityAdmins.community_members
+): List<CommunityMemberApi> = communityAdmins.communityMembers

@@ -14,10 +14,10 @@ internal class CommunityApiSaver(private val repository: CommunityRepository) :
             val communityEntity = repository.saveCommunity(api)
             // Saved in the same transaction, so a failed competition save rolls back the community
             // too.
-            api.getCommunity().getCompetition()?.let {
+            api.community.competition?.let {
                 repository.competitionRepository.saveCompetitions(listOf(it), true)
             }
             // Falls back to the stored entity when no simulated version exists.
-            repository.simulatedDataSource.withSimulatedData(communityEntity) ?: communityEntity
+            repository.simulatedData.mergeCommunityData(communityEntity) ?: communityEntity
         }
 }

@@ -93,6 +93,12 @@ class CommunityRepository(
 
   fun getPromotedCommunities(): Flow<List<CommunityEntity>> = mainDao.observePromotedCommunities()
 
+  fun observeCommunityAdmins(communityId: String): Flow<List<CommunityMemberDbJoin>> = mainDao.observeCommunityAdmins(communityId)
+
+  /** The admin log entries saved for the chat by syncAdminsLogsCommunity, each with its chat. */
+  fun listenAdminsLogs(chatId: ChatID): Flow<List<Repository.MessageAndChatData>> =
+    MessageAndChatFlow(mainDao.observeAdminLogMessages(chatId.value), currentUser)
+
   suspend fun removeAdmin(communityId: String, memberId: String): ResultApi<*> {
     val r = api.removeCommunityAdmin(communityId, memberId)
     if (r is ResultApi.Success || r is ResultApi.SuccessEmpty) mainDao.updateCompetitorResult(communityId, memberId, false)

@@ -3,6 +3,8 @@ package se.elvivel.android.repository
 import android.database.sqlite.SQLiteConstraintException
 import android.net.Uri
 import androidx.room.withTransaction
+import kotlinx.coroutines.flow.Flow
+import se.elvivel.android.db.entity.join.ChannelCompetitorDataDbJoin
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.joda.time.DateTime
@@ -45,6 +47,9 @@ class CompetitionRepository(
     private val channelsSharedRepository: ChannelsSharedRepository,
     private val exceptionReporter: ExceptionReporter,
 ) {
+    fun observeCompetitorChannels(competitionId: String): Flow<List<ChannelCompetitorDataDbJoin>> =
+        mainDao.observeCompetitorChannels(competitionId)
+
     suspend fun saveCompetitions(competitions: List<CompetitionApi>, userIsParticipant: Boolean) {
         mainDao.insertMessageDlrs(competitions.map { competition ->
             CompetitionEntity(

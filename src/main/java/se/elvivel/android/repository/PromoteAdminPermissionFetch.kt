@@ -7,4 +7,4 @@ import se.elvivel.android.repository.CommunityRepository.CommunityMember
  * Fetch step: maps the response's single member into the community given by communityStid.
  */
 internal fun CommunityRepository.promoteAdminPermissionFetch(communityStid: String): suspend (CommunityMembersAdminApi) -> CommunityMember =
-    { it.member.toCommunityMember(communityStid) }
+    { it.communityMembers.toCommunityMember(communityStid) }

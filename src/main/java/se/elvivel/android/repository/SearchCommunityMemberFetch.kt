@@ -7,5 +7,5 @@ import se.elvivel.android.domain.api.CommunityMembersListApi
  * Fetch step: takes the member list out of the list response.
  */
 internal val searchCommunityMemberFetch: suspend (CommunityMembersListApi) -> List<CommunityMemberApi> = {
-    it.getCommunityMembers()
+    it.communityMembers
 }

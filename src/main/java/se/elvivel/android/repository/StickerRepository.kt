@@ -52,7 +52,7 @@ class StickerRepository(
         val getStickerStoreResult = serviceApi.getStickerStore()
         return getStickerStoreResult.mapImmediate { stickerStoreApi ->
             val items = stickerStoreApi.storeItemApis.map { it.toStickerStorePack() }
-            val categoryAll = stickerStoreApi.stickerCategoriesApi.stickerWrapperApis
+            val categoryAll = stickerStoreApi.stickerCategoriesApi.all
 
             // Any merge failure becomes a NetworkError with ApiExceptionNoInternet, and the
             // Failure's error text is dropped.
@@ -62,7 +62,7 @@ class StickerRepository(
                     val mergedItems = if (playServicesUtility.isPlayServicesAvailable)
                         mergedPlayStore.data
                     else
-                        mergedPlayStore.data.filter { it.purchaseState != 2 }
+                        mergedPlayStore.data.filter { it.purchaseState() != 2 }
 
                     ResultApi.Success(StickerStore(mergedItems, categoryAll))
                 }
@@ -76,7 +76,7 @@ class StickerRepository(
     suspend fun restorePurchases(): ResultApi<StickerBuyResponseApi> {
         return getStickerStore().mapImmediate {
             // Only packs with purchaseState 4 are passed on to be restored.
-            val itemsToRestore = it.items.filter { item -> item.purchaseState == 4 }
+            val itemsToRestore = it.items.filter { item -> item.purchaseState() == 4 }
             restoreStickerPacks(itemsToRestore)
         }
     }
@@ -85,9 +85,11 @@ class StickerRepository(
      * Each restored pack is confirmed through confirmStickerPack, with the purchase token sent as
      * the order id.
      */
+    // The receipts are confirmed through confirmStickerPack, so the result is that call's.
+    @Suppress("UNCHECKED_CAST")
     suspend fun restoreStickerPacks(itemsToRestore: List<StickerStore.StickerStorePack>) = purchaseManager.restoreStickerPacks(itemsToRestore) { packId, purchaseToken ->
         confirmStickerPack(packId, purchaseToken)
-    }
+    } as ResultApi<StickerBuyResponseApi>
 
     fun updateRecentStickerPack(packId: Long, isOnHistoryTab:Boolean){
         val preferences: AppSP = appPreferences
@@ -138,10 +140,10 @@ class StickerRepository(
                         })
                         packApi.stickers.forEach { stickerApi ->
                             stickerEntities.add(StickerDbEntity().apply {
-                                id = stickerApi.id.toLong()
+                                id = stickerApi.getId().toLong()
                                 stickerPackId = packApi.id.toLong()
-                                url = stickerApi.url
-                                thumbnailUrl = stickerApi.thumbnail
+                                url = stickerApi.getUrl()
+                                thumbnailUrl = stickerApi.getThumbnail()
                             })
                         }
                     }

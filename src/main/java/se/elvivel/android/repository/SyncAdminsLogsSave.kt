@@ -12,7 +12,8 @@ import se.elvivel.android.domain.chat.ChatID
 internal fun CommunityRepository.syncAdminsLogsSave(chatId: ChatID): suspend (ApiAdminLogsListResult) -> ApiAdminLogsListResult =
     {
         databaseSaver.saveMessagesFromServerResponse(
-            messages = it.apiListMessages
+            messages = it.apiListMessages,
+            showInConversation = false
         )
 
         databaseSaver.database.memberDao().insertCertificates(it.members.filterIsInstance<CommunityMemberApi>().map { it.toChatUserEntity(chatId) })

@@ -47,7 +47,7 @@ class StickerItemDetailObserver(
                         activity,
                         stickerStorePack.iconUrl.orEmpty()
                     ).apply {
-                        options.isPreview = true
+                        options.showPlaceholder = true
                     }.loadIntoViewWithListener(stickerPreviewImageView, StickerItemDetailImageListener(activity))
 
                     titleText.text = stickerStorePack.title

@@ -86,7 +86,7 @@ class StickerItemDetailViewModel(
     private suspend fun confirmStickerPack(purchaseJson: String?): ResultApi<StickerBuyResponseApi> {
         loading.value = true
 
-        val response = stickerRepository.confirmStickerPack(storeItem.packId, purchaseJson)
+        val response = stickerRepository.confirmStickerPack(storeItem.packId, purchaseJson.orEmpty())
         handleBuyResult(response)
         loading.value = false
         return response
@@ -100,7 +100,7 @@ class StickerItemDetailViewModel(
 
         // A non-null return is an error text to show. The purchase result itself arrives later
         // through purchaseFlow.
-        purchaseManager.buySticker(storeItem.description, activity)?.let {
+        purchaseManager.buySticker(storeItem.description.orEmpty(), activity)?.let {
             errorMessage.value = it
         }
     }
@@ -191,7 +191,7 @@ class StickerItemDetailViewModel(
                     storeItem = response.data.toStickerStorePack()
                     showMergedPlayStoreData()
                 }
-                is ResultApi.Failure, is ResultApi.NetworkError ->
+                else ->
                     errorMessage.value = resourceProvider.getString(R.string.error_purchase_server)
             }
             // Cleared after both success and failure.

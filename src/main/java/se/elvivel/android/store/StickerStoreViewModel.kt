@@ -65,7 +65,7 @@ class StickerStoreViewModel(
                     var sortOrder: List<Long>? = sortOrder
                     if (sortOrder == null) {
                         sortOrder =
-                            stickerStore.categoryAll.map { it.id }
+                            stickerStore.categoryAll
                     }
 
                     sortOrder.let {

@@ -2,7 +2,6 @@ package se.elvivel.android.communication.model
 
 import android.content.Context
 import se.elvivel.android.R
-import se.elvivel.android.domain.Sticker
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 import java.io.Serializable
 
@@ -12,7 +11,7 @@ import java.io.Serializable
  */
 class StickerStore(
         val items: List<StickerStorePack>,
-        val categoryAll: List<Sticker>
+        val categoryAll: List<Long>
 ) : Serializable {
 
     override fun equals(o: Any?): Boolean {

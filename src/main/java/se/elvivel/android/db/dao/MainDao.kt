@@ -47,6 +47,9 @@ import se.elvivel.android.db.entity.join.BlockStatusUserDbJoin
 import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
 import se.elvivel.android.db.entity.join.ChannelMemberCommunityDbJoin
 import se.elvivel.android.db.entity.join.CommunityDbJoin
+import se.elvivel.android.db.entity.join.ChannelDbJoin
+import se.elvivel.android.db.entity.join.MemberChannelCommunityDbJoin
+import se.elvivel.android.db.entity.join.ChannelCompetitorDataDbJoin
 import se.elvivel.android.db.entity.join.CommunitySpaceDbJoin
 import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
 import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
@@ -669,6 +672,24 @@ interface MainDao {
     fun observeCommunitySpaces(): Flow<List<CommunitySpaceDbJoin>>
 
     fun observePromotedCommunities(): Flow<List<CommunityEntity>>
+
+    /** The admins of the community with their profiles. */
+    fun observeCommunityAdmins(communityId: String): Flow<List<CommunityMemberDbJoin>>
+
+    /** The community's channels, each with its community and the user's settings in it. */
+    fun observeCommunityChannels(communityId: String, userId: String): Flow<List<ChannelCommunityMemberDataDbJoin>>
+
+    /** The channel with the user's settings in it; null while the user has no settings there. */
+    fun observeChannelJoin(channelId: String, userId: String): Flow<ChannelDbJoin?>
+
+    /** The member's settings in the channel with the member's profile. */
+    fun observeChannelMember(channelId: String, memberId: String): Flow<MemberChannelCommunityDbJoin?>
+
+    /** The competitors' channels of the competition, each with its competitor and submissions. */
+    fun observeCompetitorChannels(competitionId: String): Flow<List<ChannelCompetitorDataDbJoin>>
+
+    /** The chat's messages kept out of the conversation (the admin log entries), newest first. */
+    fun observeAdminLogMessages(chatId: Long): Flow<List<MessageChatJoin>>
 
     /** Sets the admin flag of the member in the community. */
     suspend fun updateCompetitorResult(chatName: String, userId: String, isAdmin: Boolean)

@@ -57,6 +57,9 @@ import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
 import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
 import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
 import se.elvivel.android.db.entity.join.CommunityDbJoin
+import se.elvivel.android.db.entity.join.ChannelDbJoin
+import se.elvivel.android.db.entity.join.MemberChannelCommunityDbJoin
+import se.elvivel.android.db.entity.join.ChannelCompetitorDataDbJoin
 import se.elvivel.android.db.entity.join.CommunitySpaceDbJoin
 import se.elvivel.android.db.entity.join.CompetitionSubmissionDbJoin
 import se.elvivel.android.db.entity.join.DLRtoReport
@@ -1024,6 +1027,49 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     }
     override fun observePromotedCommunities() = __db.watch(arrayOf("community")) {
         __db.list("SELECT * FROM community WHERE is_promoted = 1", arrayOf(), ::community)
+    }
+    override fun observeCommunityAdmins(communityId: String) = __db.watch(arrayOf("community_member", "member")) {
+        __db.tx {
+            __db.list("SELECT * FROM community_member WHERE community_id = ? AND is_admin = 1", arrayOf(communityId), ::communityMember)
+                .mapNotNull { data -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(data.memberId), ::member)?.let { CommunityMemberDbJoin(data, it) } }
+        }
+    }
+    override fun observeCommunityChannels(communityId: String, userId: String) = __db.watch(arrayOf("channel", "community", "channel_member")) {
+        __db.tx {
+            __db.one("SELECT * FROM community WHERE id = ?", arrayOf(communityId), ::community)?.let { co ->
+                __db.list("SELECT * FROM channel WHERE channel_community_id = ?", arrayOf(communityId), ::channel).map { ch ->
+                    ChannelCommunityMemberDataDbJoin(
+                        ch, co,
+                        __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(ch.channelId, userId), ::channelMember)
+                    )
+                }
+            } ?: emptyList()
+        }
+    }
+    override fun observeChannelJoin(channelId: String, userId: String) = __db.watch(arrayOf("channel", "channel_member")) {
+        __db.tx {
+            __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(channelId), ::channel)?.let { ch ->
+                __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(channelId, userId), ::channelMember)
+                    ?.let { ChannelDbJoin(ch, it) }
+            }
+        }
+    }
+    override fun observeChannelMember(channelId: String, memberId: String) = __db.watch(arrayOf("channel_member", "member")) {
+        __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(channelId, memberId), ::channelMember)
+            ?.let { settings -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { MemberChannelCommunityDbJoin(settings, it) } }
+    }
+    override fun observeCompetitorChannels(competitionId: String) = __db.watch(arrayOf("channel", "competitor", "competition", "submission")) {
+        __db.tx {
+            __db.list("SELECT * FROM competitor WHERE competition_id = ?", arrayOf(competitionId), ::competitor).mapNotNull { cp ->
+                __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(cp.channelId), ::channel)?.let { ChannelCompetitorDataDbJoin(it, competitorSubmissions(cp)) }
+            }
+        }
+    }
+    override fun observeAdminLogMessages(chatId: Long) = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 0 ORDER BY message_time_received_at DESC", arrayOf(chatId), ::message)
+                .map(::messageChat)
+        }
     }
     override suspend fun updateCompetitorResult(chatName: String, userId: String, isAdmin: Boolean) {
         __db.io { __db.exec("UPDATE community_member SET is_admin = ? WHERE community_id = ? AND member_id = ?", isAdmin, chatName, userId) }

@@ -47,8 +47,7 @@ class ChannelMemberPermissionActivity : BaseActivity(R.layout.activity_channel_m
             val image = it.avatarThumbnailUrl
             if (image != null) {
                 SupertextImageRequest.fromContext(this@ChannelMemberPermissionActivity, image)
-                    .center()
-                    .placeholder(true)
+                    .apply { options.centerCrop = true; options.showPlaceholder = true }
                     .loadIntoView(viewBinding.avatar.avatarView)
             } else {
                 // Without a thumbnail URL, a letters avatar is drawn from the name and seeded by

@@ -1,8 +1,12 @@
 package se.elvivel.android.ui.community.channelmemberpermissions
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import se.elvivel.android.R
 import se.elvivel.android.db.entity.MemberChannelSettingsEntity
@@ -31,6 +35,13 @@ class ChannelMemberPermissionViewModel(
     val canPromoteAdmin = MutableLiveData<Boolean>()
     val toggleSettings = MutableLiveData<ToggleSettings>()
     val errorMessage = MutableLiveData<String>()
+
+    /** Follows the shown member of the channel against the viewer's own settings there. */
+    fun init(channelId: String, memberId: String): LiveData<MemberChannelCommunityDbJoin> =
+        combine(
+            channelsRepository.observeChannelMember(channelId, memberId).filterNotNull(),
+            channelsRepository.observeOwnChannelMember(channelId).filterNotNull()
+        ) { join, own -> applyMemberData(join, own.memberChannelSettings) }.asLiveData()
 
     fun updatePermission(channel: PermissionsChannel) {
         viewModelScope.launch {

@@ -149,7 +149,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
             )
         })
         viewModel.channelIdEvent.observe(this, EventObserver {
-            showMuteDialog(this)
+            showMuteDialog()
         })
         viewModel.messageEvent.observe(this, EventObserver {
             showToastResId(it)
@@ -166,8 +166,8 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
                     .apply {
                         setTitle(getString(confirmationDialogData.title))
                         setSubtitle(getString(confirmationDialogData.subtitle))
-                        imageView.setVisibleOrGone(true)
-                        imageView.setImageResource(confirmationDialogData.image)
+                        image.setVisibleOrGone(true)
+                        image.setImageResource(confirmationDialogData.image)
                         setConfirmButton(
                             getString(confirmationDialogData.actionLabel)
                         ) {
@@ -175,7 +175,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
                             // does nothing.
                             viewModel.confirmDeleteChannel()
                         }
-                        show()
+                        dialog.show()
                     }
             }
         )

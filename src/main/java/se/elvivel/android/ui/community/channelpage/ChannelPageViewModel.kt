@@ -14,6 +14,7 @@ import se.mitarix.utils.livedata.postEmptyEvent
 import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
+import se.elvivel.android.domain.api.ImageUploadResponseApi
 import se.elvivel.android.db.entity.ChannelEntity
 import se.elvivel.android.db.entity.MemberChannelSettingsEntity
 import se.elvivel.android.db.entity.join.ChannelDbJoin
@@ -304,7 +305,7 @@ class ChannelPageViewModel(
 
     fun onDescriptionChanged(description: String?) {
         viewModelScope.launch {
-            val result = channelsRepository.updateChannelDescription(channelJoin?.channel!!, description)
+            val result = channelsRepository.updateChannelDescription(channelJoin?.channel!!, description.orEmpty())
 
             if (result is ResultApi.Success<*>) {
                 messageEvent.postEvent(R.string.isr_success)
@@ -356,7 +357,7 @@ class ChannelPageViewModel(
             // uuid. The check below looks at the combined result.
             val response = imageUploadResponse.map { response ->
                 channelsRepository.updateChannelAvatar(
-                    channelJoin?.channel!!, response.image.uuid
+                    channelJoin?.channel!!, (response as ImageUploadResponseApi).image.id
                 )
             }
 

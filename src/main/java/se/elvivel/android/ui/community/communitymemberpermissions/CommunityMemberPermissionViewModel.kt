@@ -163,7 +163,6 @@ class CommunityMemberPermissionViewModel(
                     manageAdmins = true,
                     deleteAnyAnnouncement = false,
                     postAnnouncements = false,
-                    promoteAdmin = false
                 )
                 communityRepository.promoteAdmin(
                     communityMember.memberCommunityData.communityId,

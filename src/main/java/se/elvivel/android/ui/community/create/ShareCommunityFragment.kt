@@ -52,17 +52,16 @@ class ShareCommunityFragment : BaseFragment(R.layout.fragment_share_community) {
             NotNullObserver { event ->
             this.activity?.let { nonNullActivity ->
                 val genericErrorString = getString(R.string.get_share_failed)
-                showConfirmDialog(
-                    nonNullActivity,
+                nonNullActivity.showConfirmDialog(
                     genericErrorString,
                     R.string.retry,
                     R.string.cancel,
                     false,
-                    onConfirmListener = {
+                    onPositive = {
                         event.hasBeenHandled = true
                         viewModel.requestShare()
                     },
-                    onCancelListener = {
+                    onNegative = {
                         this.activity?.finish()
                     }
                 )

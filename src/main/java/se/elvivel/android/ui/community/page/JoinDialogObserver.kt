@@ -19,7 +19,7 @@ class JoinDialogObserver(private val activity: CommunityPageActivity) : (Communi
             it.dialog.setOnDismissListener(DismissListener)
             binding.dismissButton.setOnClickListener(DismissDialogClickListener(it))
             binding.joinButton.setOnClickListener(JoinClickListener(activity, join, it))
-            binding.messageView.text = activity.getString(R.string.dialog_join_qr_code_message)
+            binding.messageText.text = activity.getString(R.string.dialog_join_qr_code_message)
         }
         dialog.show()
     }

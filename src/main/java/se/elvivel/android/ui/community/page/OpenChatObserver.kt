@@ -10,7 +10,7 @@ import se.elvivel.android.ui.chatview.ChatViewModel
 internal class OpenChatObserver(private val activity: CommunityPageActivity) : (ChatViewModel.OpenChatData) -> Unit {
     override fun invoke(chatData: ChatViewModel.OpenChatData) {
         ChatViewActivity.startWithOptions(
-            context = activity,
+            activity = activity,
             chatId = ChatID(chatData.chatId),
             channelData = chatData.channelData
         )

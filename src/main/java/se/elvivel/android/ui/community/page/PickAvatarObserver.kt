@@ -8,6 +8,6 @@ import se.elvivel.android.ui.common.pickavatar.showFromActivity
  */
 class PickAvatarObserver(private val activity: CommunityPageActivity) : (Unit) -> Unit {
     override fun invoke(u: Unit) {
-        showFromActivity(activity, SourcePick.COMMUNITY_AVATAR)
+        activity.showFromActivity(SourcePick.COMMUNITY_AVATAR)
     }
 }

@@ -7,6 +7,6 @@ import se.mitarix.utils.showToastResId
  */
 class ShowToastObserver(private val activity: CommunityPageActivity) : (Int) -> Unit {
     override fun invoke(resId: Int) {
-        showToastResId(activity, resId)
+        activity.showToastResId(resId)
     }
 }

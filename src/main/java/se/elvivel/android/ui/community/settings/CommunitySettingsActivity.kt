@@ -95,7 +95,7 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
         viewModel.confirmDialogEvent.observe(this, EventObserver { data ->
             FancyImageDialog(this).apply {
                 title = getString(data.title)
-                subtitle = getString(data.subtitle)
+                setSubtitle(getString(data.subtitle))
                 image.setVisibleOrGone(true)
                 image.setImageResource(data.image)
                 setConfirmButton(getString(data.actionLabel)) {
@@ -119,7 +119,7 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
         viewModel.leaveCommunityDialogEvent.observe(this, EventObserver { data ->
             FancyImageDialog(this).apply {
                 title = getString(data.title)
-                subtitle = getString(data.subtitle)
+                setSubtitle(getString(data.subtitle))
                 image.setVisibleOrGone(true)
                 image.setImageResource(data.image)
                 setConfirmButton(getString(data.actionLabel)) {

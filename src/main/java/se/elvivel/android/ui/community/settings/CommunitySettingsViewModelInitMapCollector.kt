@@ -60,7 +60,7 @@ class CommunitySettingsViewModelInitMapCollector(
                 // the limit event and 50 opens the confirm dialog.
                 val count = viewModel.community?.community?.membersCount!!
                 // The remote Long is narrowed with toInt, so values outside the Int range wrap.
-                val max = viewModel.featureGate.getLong(viewModel.featureGate.remoteConfig::removeCommunityUsersLimit).toInt()
+                val max = viewModel.featureGate.remoteConfig.removeCommunityUsersLimit.toInt()
 
                 // Too many members for the owner to remove the community from here
                 if (count > max) {
