@@ -33,9 +33,9 @@ class SupertextDownloadManager(
 
     private val downloadQueue = HashMap<String, FileToDownload>()
     private val cacheQueue = HashMap<String, FileToCache>()
-    private var currentDownload: FileToDownload? = null
+    internal var currentDownload: FileToDownload? = null
     private var currentCache: FileToCache? = null
-    private var downloadJob: Job? = null
+    internal var downloadJob: Job? = null
 
     suspend fun downloadMedia(download: FileToDownload) {
         // The interceptor holds a single callback, so progress always goes to the most recently
@@ -113,7 +113,7 @@ class SupertextDownloadManager(
         processQueue()
     }
 
-    private fun processQueue() {
+    internal fun processQueue() {
         // Downloads come first. A cache job starts only when the queue is empty or a download is
         // already running, so at most one of each runs at a time.
         if (downloadQueue.isNotEmpty() && currentDownload == null) {
