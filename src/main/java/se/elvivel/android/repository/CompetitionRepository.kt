@@ -64,8 +64,8 @@ class CompetitionRepository(
         })
         // Competitions without a competitor have no submission data to save.
         competitions.forEach {
-            if (it.competitor != null) {
-                saveCompetitorsSubmissions(listOf(it.competitor), it.id, userIsParticipant)
+            it.competitor?.let { competitor ->
+                saveCompetitorsSubmissions(listOf(competitor), it.id, userIsParticipant)
             }
         }
     }
@@ -109,9 +109,9 @@ class CompetitionRepository(
             statsModule.logEvent("competition_upload_start", mapOf("competition_stage" to "stage_1" , "competition_file_type" to fileType.name))
             uploadFile(pickedFileUri, competitionId, fileName, onProgressUpdate, fileType).mapWhenSuccessImmediate {
                 val sendCompetition = SendCompetitionApi(
-                    name = channelName,
-                    description = description,
-                    fileId = it.file.id
+                    communityId = null,
+                    competitorName = channelName,
+                    submissionFileId = it.file.id
                 )
                 supertextServiceApi.joinCompetition(competitionId, sendCompetition).map {
                     saveCompetitorsSubmissions(listOf(it.competitor), competitionId, saveSubmissions = true, saveCompetitorsAsParticipants = false)
@@ -133,11 +133,11 @@ class CompetitionRepository(
 
     suspend fun voteCompetition(competitionId: String, channelId: String, position: Int, userId: String) =
         supertextServiceApi.voteInCompetition(competitionId, SendVoteApi(userId, position)).map {
-            val lastMessagePosition = it.myVote.position
-            val messageCreatedAt = it.myVote.time
+            val lastMessagePosition = it.myVote.count
+            val messageCreatedAt = it.myVote.latestVoteTime
             // The duration is in seconds and the stored deadline is in epoch millis. For example,
             // 30 seconds gives now + 30000. With no duration the deadline stays null.
-            val messageEditableUntil = it.myVote.durationSeconds?.let { DateTime.now().millis + it * 1000L }
+            val messageEditableUntil = it.myVote.nextVoteTimeout?.let { DateTime.now().millis + it * 1000L }
             mainDao.deleteMessagesBefore(lastMessagePosition, messageCreatedAt, messageEditableUntil, channelId)
             statsModule.logEvent("competition_vote", null)
             it
@@ -195,7 +195,7 @@ class CompetitionRepository(
     ): ResultApi<CompetitorChannelApi> {
         exceptionReporter.reportMessage("Start add contribution (pickedFileUri: $pickedFileUri, fileName: $fileName)")
         return uploadFile(pickedFileUri, competitionId, fileName, onProgressUpdate, fileType).mapWhenSuccessImmediate {
-            supertextServiceApi.addCompetitionSubmission(competitionId, SendCompetitionApi(name = null, description = null, fileId = it.file.id)).map {
+            supertextServiceApi.addCompetitionSubmission(competitionId, SendCompetitionApi(communityId = null, competitorName = null, submissionFileId = it.file.id)).map {
                 saveCompetitorsSubmissions(listOf(it.competitor), competitionId, saveSubmissions = true, saveCompetitorsAsParticipants = false)
                 channelsSharedRepository.saveChannelsAndMembers(null, listOf(it.channel))
                 it
@@ -273,16 +273,16 @@ class CompetitionRepository(
         }
     }
 
-    fun downloadEssayCompetition(
+    internal fun downloadEssayCompetition(
         id: String,
         downloadUrl: String,
         listener: CompetitionVoteLayoutFileClickListener
     ) {
         val fileType = SupportedFileType.PDF
-        val file = SupertextFile(fileType, null, fileName = "", attachmentId = id, forcedFileName = "essay_1")
+        val file = SupertextFile(fileType, null, randomTempID = null, fileCacheID = id, definedFileName = "essay_1")
         val localFile = file.resolveFile(supertextPath)
         // An essay already saved locally is opened straight away without downloading again.
-        if (localFile.isNonEmptyFile()) {
+        if (localFile.isNonEmptyFile) {
             val mimeType = fileType.mimeType
             // With a blank mime type nothing is opened.
             if (mimeType.isNotBlank()) {
@@ -290,18 +290,19 @@ class CompetitionRepository(
             }
         } else {
             val uri = Uri.parse(downloadUrl)
+            val destination = file.getCacheFile(supertextPath)
             // The download id is the URL. To cancel this download, cancelCompetitionDownload must
             // be given the same URL.
             val fileToDownload = FileToDownload(
                 downloadId = downloadUrl,
-                sourceUri = uri,
-                destination = file.getCacheFile(supertextPath),
+                source = uri,
+                destination = destination,
                 null,
                 file = file,
-                onDownloadCompleted = {
-                    listener.onOpenLocalDocumentClick(MessageClickHandlerViewModel.OpenLocalDocument(it.destination, file.fileType.mimeType))
+                onCompleted = {
+                    listener.onOpenLocalDocumentClick(MessageClickHandlerViewModel.OpenLocalDocument(destination, file.fileType.mimeType))
                 },
-                onDownloadProgressUpdated = {}
+                onProgress = {}
             )
             downloadManager.enqueueDownload(fileToDownload)
         }

@@ -135,18 +135,18 @@ class UploadCompetitionForegroundService : Service() {
         updateProgressNotification(0f)
 
         if (action == ACTION_UPLOAD_NEW) {
-            val uploadNewData = intent.getSerializableExtraCompat(UploadNewData::class.java)
+            val uploadNewData = intent.getSerializableExtraCompat(UploadNewData::class.java)!!
 
             // The upload runs off the main thread, so onStartCommand returns at once.
             CoroutineScope(Dispatchers.Default).launch {
-                competitionRepository.uploadNew(
-                    pickedFile = Uri.parse(uploadNewData.pickedFileUri),
-                    title = uploadNewData.title,
-                    description = uploadNewData.description,
-                    author = uploadNewData.author,
-                    competitionName = uploadNewData.competitionName,
-                    submissionFileType = uploadNewData.submissionFileType,
-                    onProgress = { uploadProgress ->
+                competitionRepository.uploadContribution(
+                    pickedFileUri = Uri.parse(uploadNewData.pickedFileUri),
+                    description = uploadNewData.author.orEmpty(),
+                    fileName = uploadNewData.description.orEmpty(),
+                    channelName = uploadNewData.title.orEmpty(),
+                    competitionId = uploadNewData.competitionName!!,
+                    fileType = uploadNewData.submissionFileType,
+                    onProgressUpdate = { uploadProgress ->
                         val progress = uploadProgress.toInt()
                         progressListener?.onUploadProgress(progress)
                         updateProgressNotification(uploadProgress)
@@ -159,19 +159,19 @@ class UploadCompetitionForegroundService : Service() {
                 stopSelf()
             }
         } else if (action == ACTION_UPLOAD_ADD) {
-            val uploadAddData = intent.getSerializableExtraCompat(UploadAddData::class.java)
+            val uploadAddData = intent.getSerializableExtraCompat(UploadAddData::class.java)!!
 
             CoroutineScope(Dispatchers.Default).launch {
-                competitionRepository.uploadAdd(
-                    pickedFile = Uri.parse(uploadAddData.pickedFileUri),
-                    fileName = uploadAddData.fileName,
-                    competitionId = uploadAddData.competitionId,
-                    onProgress = { uploadProgress ->
+                competitionRepository.addCompetitionSubmission(
+                    pickedFileUri = Uri.parse(uploadAddData.pickedFileUri),
+                    fileName = uploadAddData.fileName.orEmpty(),
+                    competitionId = uploadAddData.competitionId!!,
+                    onProgressUpdate = { uploadProgress ->
                         val progress = uploadProgress.toInt()
                         progressListener?.onUploadProgress(progress)
                         updateProgressNotification(uploadProgress)
                     },
-                    submissionFileType = uploadAddData.submissionFileType,
+                    fileType = uploadAddData.submissionFileType,
                 ).also { result -> progressListener?.onUploadFinished(result) }
 
                 stopForeground(true)
