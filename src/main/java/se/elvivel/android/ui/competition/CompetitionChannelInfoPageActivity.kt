@@ -22,6 +22,7 @@ import se.elvivel.android.ui.chatview.MessageClickHandlerViewModel
 import se.elvivel.android.ui.chatview.views.FileIconView
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.common.MuteV2ClickBottomDialogListener
+import se.elvivel.android.ui.common.showMuteDialog
 import se.elvivel.android.ui.common.ShareOptionsEnum
 import se.elvivel.android.ui.common.ShareSelectionBottomDialogListener
 import se.elvivel.android.ui.common.image.SupertextImageRequest
@@ -85,10 +86,10 @@ class CompetitionChannelInfoPageActivity :
 
         // Closes this screen once the abandonment has completed.
         viewModel.abandonedEvent.observe(this, EventObserver { finish() })
-        viewModel.abandonErrorEvent.observe(this, EventObserver { errorMessageId -> showToastResId(errorMessageId) })
+        viewModel.abandonErrorEvent.observe(this, EventObserver { errorMessage -> showToast(errorMessage.orEmpty()) })
 
         viewModel.allCanPostMode.observe(this) { (isVisible, isEnabled) ->
-            viewBinding.settingAddPostToggle.isVisible = isVisible
+            viewBinding.settingAddPostToggle.root.isVisible = isVisible
             viewBinding.settingAddPostToggle.toggleSwitch.isChecked = isEnabled
         }
 
@@ -128,9 +129,9 @@ class CompetitionChannelInfoPageActivity :
             viewBinding.fileIcon.isVisible = false
 
             // A radius of 3 dp is converted to pixels and used for all four corners.
-            val cornerRadius = 3.dpToPx(this)
+            val cornerRadius = 3.dpToPx(this).toFloat()
             val request = SupertextImageRequest.fromContext(this, imageUrl)
-            request.options.useCache = true
+            request.options.skipMemoryCache = false
             request.setRoundedCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius)
             request.loadIntoView(viewBinding.videoIcon)
         }
@@ -141,16 +142,15 @@ class CompetitionChannelInfoPageActivity :
         // event handled itself.
         viewModel.shareLinkFailedEvent.observe(this) { event ->
             showConfirmDialog(
-                context = this,
                 message = getString(R.string.get_share_failed),
-                positiveButtonLabelRes = R.string.retry,
-                negativeButtonLabelRes = R.string.cancel,
-                defaultSetAlwaysFlag = false,
-                positiveAnswerCallback = {
+                positiveRes = R.string.retry,
+                negativeRes = R.string.cancel,
+                cancelable = false,
+                onPositive = {
                     event.hasBeenHandled = true
                     viewModel.onShareLinkClick()
                 },
-                negativeAnswerCallback = {
+                onNegative = {
                     event.hasBeenHandled = true
                 }
             )
@@ -180,11 +180,12 @@ class CompetitionChannelInfoPageActivity :
         viewBinding.voteButton.setOnLikeClickListener {
             viewModel.voteButtonClicked()
         }
-        viewBinding.settingMute.setOnClickListener { viewModel.onMuteClick() }
+        viewBinding.settingMute.root.setOnClickListener { viewModel.onMuteClick() }
+        viewModel.showMuteOptionsEvent.observe(this, EventObserver { showMuteDialog() })
 
         viewModel.showShareOptionsEvent.observe(this, EventObserver { showShareSelectionDialog() })
 
-        viewModel.voteErrorEvent.observe(this, EventObserver { msg -> showToast(msg) })
+        viewModel.voteErrorEvent.observe(this, EventObserver { msg -> showToast(msg.orEmpty()) })
 
         viewModel.voteDialogEvent.observe(this, EventObserver { voteDialogData ->
             VoteTimerImageDialog(this).showVoteData(voteDialogData)
@@ -192,24 +193,25 @@ class CompetitionChannelInfoPageActivity :
 
         viewBinding.videoIcon.setOnClickListener { viewModel.openLastSubmissionFile(this) }
 
-        viewBinding.fileIcon.setFileIconClickListener(object : FileIconView.FileIconClickListener {
+        viewBinding.fileIcon.fileIconClickListener = object : FileIconView.FileIconClickListener {
             override fun onClick() {
-                // A tap downloads the last submission's file, and a long press opens it.
+                // A tap cancels the running download of the last submission's file, and a long
+                // press opens it.
                 val fileUrl = viewModel.lastSubmissionEntity.fileUrl
-                viewModel.competitionRepository.downloadFile(fileUrl)
+                viewModel.competitionRepository.cancelCompetitionDownload(fileUrl)
             }
 
             override fun onLongClick() {
                 viewModel.openLastSubmissionFile(this@CompetitionChannelInfoPageActivity)
             }
-        })
+        }
 
         // The mute setting is shown only to competitors. The settings separator follows channel
         // membership instead.
-        viewModel.channelMembership.observe(this) { isCompetitor -> viewBinding.settingMute.isVisible = isCompetitor }
+        viewModel.channelMembership.observe(this) { isCompetitor -> viewBinding.settingMute.root.isVisible = isCompetitor }
         viewModel.isChannelMember.observe(this) { isVisible -> viewBinding.separatorSettings.isVisible = isVisible }
 
-        // The first lambda opens the first submission and the second downloads it. Video
+        // The first lambda opens the first submission and the second cancels its download. Video
         // submissions go to the in-app player; other types are opened through the repository.
         viewBinding.archivedFile.listenOpenFile({
             if (viewModel.competitionEntity.submissionFileType == CompetitionEntity.SubmissionFileType.VIDEO) {
@@ -218,11 +220,11 @@ class CompetitionChannelInfoPageActivity :
             } else {
                 val submissionId = viewModel.firstSubmissionEntity.id
                 val fileUrl = viewModel.firstSubmissionEntity.fileUrl
-                viewModel.competitionRepository.openFile(submissionId, fileUrl, this)
+                viewModel.competitionRepository.downloadEssayCompetition(submissionId, fileUrl, this)
             }
         }, {
             val fileUrl = viewModel.firstSubmissionEntity.fileUrl
-            viewModel.competitionRepository.downloadFile(fileUrl)
+            viewModel.competitionRepository.cancelCompetitionDownload(fileUrl)
         })
 
         // Setting the toolbar as the action bar makes its home button arrive as android.R.id.home,
@@ -280,7 +282,7 @@ class CompetitionChannelInfoPageActivity :
     }
 
     override fun onOpenLocalDocumentClick(document: MessageClickHandlerViewModel.OpenLocalDocument) {
-        viewFile(this, document.file, document.mimeType)
+        viewFile(document.file, document.mimeType)
     }
 
     companion object {

@@ -1,7 +1,13 @@
 package se.elvivel.android.ui.competition
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+import se.mitarix.utils.livedata.postUnitEvent
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.MutableEventLiveData
 import se.mitarix.utils.livedata.MutableEventUnitLiveData
@@ -9,6 +15,7 @@ import se.elvivel.android.db.entity.ChannelEntity
 import se.elvivel.android.db.entity.CompetitionEntity
 import se.elvivel.android.db.entity.CompetitorEntity
 import se.elvivel.android.db.entity.SubmissionEntity
+import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.repository.ChannelsRepository
 import se.elvivel.android.repository.CompetitionRepository
 import se.elvivel.android.repository.FirebaseDynamicLinkHandler
@@ -66,7 +73,7 @@ class CompetitionChannelInfoPageViewModel(
 
     val shareLinkEvent = MutableEventLiveData<String>()
     val shareLinkFailedEvent = MutableEventUnitLiveData()
-    val errorEvent = MutableEventLiveData<String?>()
+    val errorEvent = MutableEventLiveData<ChannelEntity>()
     val navigationEvent = MutableEventLiveData<String>()
 
     val isCompetitor = MutableLiveData<Boolean>()
@@ -84,12 +91,47 @@ class CompetitionChannelInfoPageViewModel(
         if (competitionEntity.submissionFileType == CompetitionEntity.SubmissionFileType.VIDEO) {
             fileClickListener.onFileClick(lastSubmissionEntity.fileUrl)
         } else {
-            competitionRepository.openSubmissionFile(
-                submissionId = lastSubmissionEntity.id,
-                url = lastSubmissionEntity.fileUrl,
-                clickListener = fileClickListener
+            competitionRepository.downloadEssayCompetition(
+                id = lastSubmissionEntity.id,
+                downloadUrl = lastSubmissionEntity.fileUrl,
+                listener = fileClickListener
             )
         }
+    }
+
+    val showShareOptionsEvent = MutableEventUnitLiveData()
+
+    /** The first-stage submission, the one shown as archived. */
+    val firstSubmissionEntity: SubmissionEntity get() = winningSubmission
+
+    /** Refreshes the channel and keeps the page fields following its stored row while owner lives. */
+    fun init(channelId: String, competitionId: String, lifecycleOwner: LifecycleOwner) {
+        this.channelId = channelId
+        this.competitionID = competitionId
+        viewModelScope.launch { channelsRepository.updateChannel(channelId) }
+        flow<Nothing?> {
+            InitMapOnNotNullLambda(channelsRepository.mainDao.observeChannelMemberCommunity(channelId, currentUser.userIdSt3), this@CompetitionChannelInfoPageViewModel)(this)
+        }.asLiveData().observe(lifecycleOwner) { }
+    }
+
+    fun onShareClick() = showShareOptionsEvent.postUnitEvent()
+
+    fun onShareLinkClick() {
+        viewModelScope.launch { ShareLinkClickAction(this@CompetitionChannelInfoPageViewModel).run() }
+    }
+
+    fun onConfirmAbandonCompetitionClicked() {
+        viewModelScope.launch { ConfirmAbandonCompetitionAction(this@CompetitionChannelInfoPageViewModel).run() }
+    }
+
+    fun voteButtonClicked() {
+        viewModelScope.launch { VoteButtonClickAction(this@CompetitionChannelInfoPageViewModel).run() }
+    }
+
+    fun onMuteClick() = showMuteOptionsEvent.postUnitEvent()
+
+    fun onMuteSelected(muteType: MuteTypeV2) {
+        viewModelScope.launch { MuteSelectedAction(this@CompetitionChannelInfoPageViewModel, muteType).run() }
     }
 
     data class ToolbarInfo(val title: String, val subtitle: String)

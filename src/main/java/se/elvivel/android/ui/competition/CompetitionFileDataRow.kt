@@ -15,6 +15,7 @@ class CompetitionFileDataRow @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, 0, 0) {
 
     private val viewBinding: ViewFileDataRowBinding
+    val binding: ViewFileDataRowBinding get() = viewBinding
 
     init {
         // Inflated without attaching, so the returned view is the layout root itself, which is
@@ -34,7 +35,6 @@ class CompetitionFileDataRow @JvmOverloads constructor(
         val px = 3.dpToPx(context).toFloat()
 
         SupertextImageRequest.fromContext(context, url).apply {
-            options.rounded = true
             setRoundedCorners(px, px, px, px)
             loadIntoView(viewBinding.videoIcon)
         }
@@ -68,6 +68,11 @@ class CompetitionFileDataRow @JvmOverloads constructor(
     }
 
     fun setProgressId(fileId: String) {
-        viewBinding.fileIcon.progressId = fileId
+        viewBinding.fileIcon.setProgressId(fileId)
+    }
+
+    /** A tap on the file calls onCancel; a long press calls onOpenFile. */
+    fun listenOpenFile(onOpenFile: () -> Unit, onCancel: () -> Unit) {
+        viewBinding.fileIcon.fileIconClickListener = OpenFileListener(onOpenFile, onCancel)
     }
 }

@@ -9,7 +9,7 @@ import se.elvivel.librarynetwork.api.ResultApi
  * Failure and NetworkError post the generic error text to abandonErrorEvent. Any other result
  * counts as abandoned.
  */
-private class ConfirmAbandonCompetitionAction(val model: CompetitionChannelInfoPageViewModel) {
+internal class ConfirmAbandonCompetitionAction(val model: CompetitionChannelInfoPageViewModel) {
     suspend fun run() {
         when (model.channelsRepository
             .leaveCompetition(model.competitionID, model.channelId, model.competitor.id))

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.competition
 import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.livedata.postUnitEvent
 
-private class ShareLinkClickAction(private val model: CompetitionChannelInfoPageViewModel) {
+internal class ShareLinkClickAction(private val model: CompetitionChannelInfoPageViewModel) {
     suspend fun run() {
         val link = model.firebaseDynamicLinkHandler
             .getDynamicFirebaseLinkChannel(model.channel)
