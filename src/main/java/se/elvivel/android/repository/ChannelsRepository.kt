@@ -204,6 +204,9 @@ class ChannelsRepository @Inject constructor(
     fun observeOwnChannelMember(channelId: String): Flow<MemberChannelCommunityDbJoin?> =
         mainDao.observeChannelMember(channelId, currentUser.userIdSt3)
 
+    /** The channel's admins, as updateChannelAdmins stores them. */
+    fun getChannelMembers(channelId: String): Flow<List<MemberChannelCommunityDbJoin>> = mainDao.observeChannelAdmins(channelId)
+
     fun observeById(channelId: String): Flow<ChannelDbJoin?> = mainDao.observeChannelJoin(channelId, currentUser.userIdSt3)
 
     fun observeCommunityChannels(communityId: String): Flow<List<ChannelCommunityMemberDataDbJoin>> =

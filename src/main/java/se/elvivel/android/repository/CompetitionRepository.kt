@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.room.withTransaction
 import kotlinx.coroutines.flow.Flow
 import se.elvivel.android.db.entity.join.ChannelCompetitorDataDbJoin
+import se.elvivel.android.db.entity.join.CompetitionSubmissionDbJoin
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.joda.time.DateTime
@@ -49,6 +50,11 @@ class CompetitionRepository(
 ) {
     fun observeCompetitorChannels(competitionId: String): Flow<List<ChannelCompetitorDataDbJoin>> =
         mainDao.observeCompetitorChannels(competitionId)
+
+    suspend fun getCompetitionById(competitionId: String) = mainDao.getCompetitionById(competitionId)
+
+    fun observeCompetitionSubmissions(competitionId: String): Flow<CompetitionSubmissionDbJoin?> =
+        mainDao.observeCompetitionSubmissions(competitionId)
 
     suspend fun saveCompetitions(competitions: List<CompetitionApi>, userIsParticipant: Boolean) {
         mainDao.insertMessageDlrs(competitions.map { competition ->

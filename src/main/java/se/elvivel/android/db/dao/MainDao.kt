@@ -47,6 +47,7 @@ import se.elvivel.android.db.entity.join.BlockStatusUserDbJoin
 import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
 import se.elvivel.android.db.entity.join.ChannelMemberCommunityDbJoin
 import se.elvivel.android.db.entity.join.CommunityDbJoin
+import se.elvivel.android.db.entity.join.CompetitionSubmissionDbJoin
 import se.elvivel.android.db.entity.join.ChannelDbJoin
 import se.elvivel.android.db.entity.join.MemberChannelCommunityDbJoin
 import se.elvivel.android.db.entity.join.ChannelCompetitorDataDbJoin
@@ -685,8 +686,16 @@ interface MainDao {
     /** The member's settings in the channel with the member's profile. */
     fun observeChannelMember(channelId: String, memberId: String): Flow<MemberChannelCommunityDbJoin?>
 
+    /** The admins of the channel with their profiles. */
+    fun observeChannelAdmins(channelId: String): Flow<List<MemberChannelCommunityDbJoin>>
+
     /** The competitors' channels of the competition, each with its competitor and submissions. */
     fun observeCompetitorChannels(competitionId: String): Flow<List<ChannelCompetitorDataDbJoin>>
+
+    suspend fun getCompetitionById(competitionId: String): CompetitionEntity?
+
+    /** The competition with each competitor's submissions. */
+    fun observeCompetitionSubmissions(competitionId: String): Flow<CompetitionSubmissionDbJoin?>
 
     /** The chat's messages kept out of the conversation (the admin log entries), newest first. */
     fun observeAdminLogMessages(chatId: Long): Flow<List<MessageChatJoin>>

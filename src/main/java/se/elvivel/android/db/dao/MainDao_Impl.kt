@@ -1058,6 +1058,22 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(channelId, memberId), ::channelMember)
             ?.let { settings -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { MemberChannelCommunityDbJoin(settings, it) } }
     }
+    override suspend fun getCompetitionById(competitionId: String) = __db.io {
+        __db.one("SELECT * FROM competition WHERE competition_id = ?", arrayOf(competitionId), ::competition)
+    }
+    override fun observeCompetitionSubmissions(competitionId: String) = __db.watch(arrayOf("competition", "competitor", "submission")) {
+        __db.tx {
+            __db.one("SELECT * FROM competition WHERE competition_id = ?", arrayOf(competitionId), ::competition)?.let { cp ->
+                CompetitionSubmissionDbJoin(cp, __db.list("SELECT * FROM competitor WHERE competition_id = ?", arrayOf(competitionId), ::competitor).map(::competitorSubmissions))
+            }
+        }
+    }
+    override fun observeChannelAdmins(channelId: String) = __db.watch(arrayOf("channel_member", "member")) {
+        __db.tx {
+            __db.list("SELECT * FROM channel_member WHERE perm_channel_id = ? AND is_admin = 1", arrayOf(channelId), ::channelMember)
+                .mapNotNull { settings -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(settings.memberId), ::member)?.let { MemberChannelCommunityDbJoin(settings, it) } }
+        }
+    }
     override fun observeCompetitorChannels(competitionId: String) = __db.watch(arrayOf("channel", "competitor", "competition", "submission")) {
         __db.tx {
             __db.list("SELECT * FROM competitor WHERE competition_id = ?", arrayOf(competitionId), ::competitor).mapNotNull { cp ->

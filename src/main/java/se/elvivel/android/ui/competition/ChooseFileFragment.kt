@@ -50,17 +50,9 @@ class ChooseFileFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewBinding.selectButton.setOnClickListener {
-            viewModel.openFilePicker()
-        }
-
-        viewBinding.fileDelete.setOnClickListener {
-            viewModel.openFilePicker()
-        }
-
-        viewBinding.continueButton.setOnClickListener {
-            viewModel.startUpload()
-        }
+        viewBinding.selectButton.setOnClickListener(ChooseFileClickListener(this, 0))
+        viewBinding.fileDelete.setOnClickListener(ChooseFileClickListener(this, 1))
+        viewBinding.continueButton.setOnClickListener(ChooseFileClickListener(this, 2))
 
         // The cast requires the host to be SubmitContributionActivity; any other host throws
         // ClassCastException.

@@ -77,7 +77,7 @@ class CompetitionChannelInfoPageViewModel(
     val navigationEvent = MutableEventLiveData<String>()
 
     val isCompetitor = MutableLiveData<Boolean>()
-    val abandonErrorEvent = MutableEventLiveData<String?>()
+    val abandonErrorEvent = MutableEventLiveData<String>()
     val abandonedEvent = MutableEventUnitLiveData()
 
     val voteErrorEvent = MutableLiveData<Event<String?>>()

@@ -18,7 +18,7 @@ class EnterContributionDataFragment : BaseFragment(R.layout.fragment_enter_submi
      * fragments there.
      */
     val viewModel: SubmitContributionViewModel by sharedViewModel()
-    private val viewBinding by viewBinding(FragmentEnterSubmissionDataBinding::bind)
+    val viewBinding by viewBinding(FragmentEnterSubmissionDataBinding::bind)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

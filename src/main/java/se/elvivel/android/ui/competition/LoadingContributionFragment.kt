@@ -82,7 +82,7 @@ class LoadingContributionFragment :
         })
 
         viewModel.subtitleResId.observe(viewLifecycleOwner, NotNullObserver { subtitle ->
-            viewBinding.indicator.setProgress(subtitle)
+            viewBinding.indicator.setProgress(subtitle.toFloat())
         })
 
         viewModel.descriptionResId.observe(viewLifecycleOwner, EventObserver { uploadNewData ->

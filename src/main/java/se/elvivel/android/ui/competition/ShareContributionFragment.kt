@@ -29,8 +29,8 @@ class ShareContributionFragment : BaseFragment(R.layout.fragment_share_contribut
         viewModel.onShareCreated()
 
         // Both buttons share one handler, which receives the clicked view.
-        viewBinding.firstButton.setOnClickListener { root -> handleClick(root) }
-        viewBinding.secondButton.setOnClickListener { root -> handleClick(root) }
+        viewBinding.firstButton.setOnClickListener(ShareContributionClickListener(this, 0))
+        viewBinding.secondButton.setOnClickListener(ShareContributionClickListener(this, 1))
 
         viewModel.selectedFileName
                 .observe(viewLifecycleOwner, NotNullObserver {
@@ -54,12 +54,12 @@ class ShareContributionFragment : BaseFragment(R.layout.fragment_share_contribut
                             getString(R.string.get_share_failed),
                             R.string.shared_image_error_retry,
                             R.string.share,
-                            removeAfterShow = false,
-                            positiveCallback = {
-                                event.handle()
+                            false,
+                            onPositive = {
+                                event.hasBeenHandled = true
                                 viewModel.onShareCreated()
                             },
-                            negativeCallback = { this@ShareContributionFragment.activity?.finish() }
+                            onNegative = { this@ShareContributionFragment.activity?.finish() }
                     )
                 })
 

@@ -72,9 +72,9 @@ class SubmitContributionActivity : BaseActivity(R.layout.submit_contribution_act
                 showDialog()
             })
             errorMessage.observe(this@SubmitContributionActivity) { message ->
-                viewBinding.toolbar.title = message
+                viewBinding.toolbar.setTitle(getString(message))
             }
-            showFileNotFoundError.observe(
+            showNoFileError.observe(
                 this@SubmitContributionActivity,
                 EventObserver {
                     addFragmentIfAbsent(

@@ -37,7 +37,7 @@ class SubmitContributionViewModel(
 
     var uploadProgress: Int = 0
 
-    val loading = MutableLiveData<Boolean>()
+    val loading = MutableLiveData<CompetitionFile?>()
 
     val fieldsValid = MutableLiveData<Boolean>()
     val openFilePicker = MutableEventUnitLiveData()
@@ -48,16 +48,16 @@ class SubmitContributionViewModel(
     val essayUploadRequested = MutableEventUnitLiveData()
     val videoUploadRequested = MutableEventLiveData<Long>()
 
-    val fileSizeExceeded = MutableEventLiveData<Long>()
-    val selectedFileName = MutableLiveData<String>()
+    val fileSizeExceeded = MutableEventLiveData<String>()
+    val selectedFileName = MutableLiveData<Boolean>()
     val qrCodeBitmap = MutableLiveData<Bitmap>()
     val shareLinkFailed = MutableEventUnitLiveData()
-    val toastMessage = MutableEventLiveData<Int>()
+    val toastMessage = MutableEventLiveData<String>()
 
     val titleResId = MutableLiveData<Int>()
     val subtitleResId = MutableLiveData<Int>()
-    val descriptionResId = MutableLiveData<Int>()
-    val buttonTextResId = MutableLiveData<Int>()
+    val descriptionResId = MutableEventLiveData<UploadNewData>()
+    val buttonTextResId = MutableEventLiveData<UploadAddData>()
 
     fun listenEnterCompetitionDataFields(validityFlow: Flow<Boolean>) {
         viewModelScope.launch {
@@ -67,10 +67,13 @@ class SubmitContributionViewModel(
         }
     }
 
-    fun onInit(competitionId: String) {
+    /** The stage decides the continue step: stage 1 enters a new competitor, later stages add a submission. */
+    fun onInit(communityId: String?, competitionId: String, stage: Int) {
+        this.competitionId = competitionId
+        uploadProgress = stage
         viewModelScope.launch {
             val todoCompetitionEntity =
-                competitionRepository.competitionDao.getCompetitionById(competitionId)!!
+                competitionRepository.getCompetitionById(competitionId)!!
             // Until this runs, competitionEntity is uninitialized, so onUploadClicked would throw
             // UninitializedPropertyAccessException.
             competitionEntity = todoCompetitionEntity
@@ -99,7 +102,7 @@ class SubmitContributionViewModel(
                 }
             } else {
                 // On failure shareUrl is not cleared, so any earlier link stays in place.
-                postUnitEvent(shareLinkFailed)
+                shareLinkFailed.postUnitEvent()
             }
         }
     }
@@ -107,14 +110,9 @@ class SubmitContributionViewModel(
     fun onUploadClicked() {
         viewModelScope.launch {
             when (competitionEntity.submissionFileType) {
-                CompetitionEntity.SubmissionFileType.ESSAY -> postUnitEvent(
-                    essayUploadRequested
-                )
+                CompetitionEntity.SubmissionFileType.ESSAY -> essayUploadRequested.postUnitEvent()
                 // This value is passed through as given.
-                CompetitionEntity.SubmissionFileType.VIDEO -> postEvent(
-                    videoUploadRequested,
-                    300500L
-                )
+                CompetitionEntity.SubmissionFileType.VIDEO -> videoUploadRequested.postEvent(300500L)
                 else -> {}
             }
         }

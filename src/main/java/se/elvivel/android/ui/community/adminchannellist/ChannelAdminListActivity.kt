@@ -62,8 +62,8 @@ class ChannelAdminListActivity : BaseActivity(R.layout.activity_channel_admin_li
         viewModel.channelsRepository.getChannelMembers(viewModel.channelId).map {
             it.map {
                 ChannelsRepository.ChannelMember(
-                    channelMemberSettings = it.memberChannelSettings,
-                    member = it.member
+                    member = it.member,
+                    channelDataEntity = it.memberChannelSettings
                 )
             }
         }.asLiveData(viewModel.viewModelScope.coroutineContext).observe(this) {

@@ -398,7 +398,7 @@ class ChannelPageViewModel(
 
     val imageUrlEvent = MutableEventLiveData<String>()
 
-    val noImageEvent = MutableEventLiveData<Unit>()
+    val noImageEvent = MutableEventUnitLiveData()
 
     val muteEvent = MutableEventLiveData<String>()
 

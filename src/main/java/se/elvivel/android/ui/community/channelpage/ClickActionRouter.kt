@@ -69,19 +69,19 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
             3 -> {
                 val fragment = owner as EnterContributionDataFragment
                 val viewModel = fragment.viewModel
-                val name = fragment.binding.nameInput.editText!!.text.toString()
-                viewModel.uploadStartedEvent.postEmptyEvent()
-                // fileUri, filePath and mimeType must already be set by the time of this click.
+                val name = fragment.viewBinding.textInputLayout.editText!!.text.toString()
+                viewModel.showNoFileError.postUnitEvent()
+                // pickedFileUri and fileName must already be set by the time of this click.
                 // Each !! throws otherwise, after the upload-started event has been posted.
                 val uploadData = UploadNewData(
-                    viewModel.fileUri?.toString()!!,
+                    viewModel.pickedFileUri?.toString()!!,
                     name,
-                    viewModel.filePath!!,
-                    viewModel.mimeType!!,
+                    viewModel.fileName!!,
+                    viewModel.fileDisplayName,
                     viewModel.competitionId,
                     viewModel.competitionEntity.submissionFileType
                 )
-                viewModel.uploadNewDataEvent.value = Event(uploadData)
+                viewModel.descriptionResId.value = Event(uploadData)
             }
             4 -> {
                 val viewModel = (owner as InboxCommunitiesFragment).viewModel

@@ -87,22 +87,22 @@ internal class ChannelsListFragment : BaseFragment(R.layout.fragment_channels), 
          viewLifecycleOwner, EventObserver { channelsList ->
             val communityJoinDialogLayoutBinding = DialogPngJoinBinding.inflate(layoutInflater)
             val imageDialog = ImageDialog(requireActivity()).apply {
-               title = channelsList.channelEntity.channelName
-               subtitle = getString(R.string.chat_create_join_community_bnt_label)
+               setTitle(channelsList.channel.channelName)
+               setSubtitle(getString(R.string.chat_create_join_community_bnt_label))
                showImageResource(R.drawable.ic_default_feed_avatar)
                addLayout(communityJoinDialogLayoutBinding.root)
                dialog.setOnDismissListener {
                }
             }
-            communityJoinDialogLayoutBinding.dialogButtonLeft.setOnClickListener {
+            communityJoinDialogLayoutBinding.dismissButton.setOnClickListener {
                imageDialog.dismiss()
             }
-            communityJoinDialogLayoutBinding.dialogButtonRight.setOnClickListener {
+            communityJoinDialogLayoutBinding.joinButton.setOnClickListener {
                viewModel.onJoinCommunityClick(channelsList)
 
                imageDialog.dismiss()
             }
-            communityJoinDialogLayoutBinding.dialogTextView.text =
+            communityJoinDialogLayoutBinding.messageText.text =
                getString(R.string.community_joinCommunityDialog_joinFeed_msg)
 
             imageDialog.show()
@@ -115,10 +115,10 @@ internal class ChannelsListFragment : BaseFragment(R.layout.fragment_channels), 
          viewLifecycleOwner, EventObserver { channelsList ->
             val communityJoinDialogLayoutBinding = DialogPngJoinBinding.inflate(layoutInflater)
             val imageDialog = ImageDialog(requireActivity()).apply {
-               title = channelsList.channelEntity.channelName
+               setTitle(channelsList.channel.channelName)
 
-               if (channelsList.channelEntity.avatarImageUrl.isNotNullOrBlank()) {
-                  showImage(Uri.parse(channelsList.channelEntity.avatarImageUrl))
+               if (channelsList.channel.avatarImageUrl.isNotNullOrBlank()) {
+                  showImage(Uri.parse(channelsList.channel.avatarImageUrl))
                } else {
                   showImageResource(R.drawable.ic_default_feed_avatar)
                }
@@ -128,16 +128,16 @@ internal class ChannelsListFragment : BaseFragment(R.layout.fragment_channels), 
                }
 
             }
-            val channelEntity = channelsList.channelEntity
-            communityJoinDialogLayoutBinding.dialogButtonLeft.setOnClickListener {
+            val channelEntity = channelsList.channel
+            communityJoinDialogLayoutBinding.dismissButton.setOnClickListener {
                imageDialog.dismiss()
             }
-            communityJoinDialogLayoutBinding.dialogButtonRight.setOnClickListener {
+            communityJoinDialogLayoutBinding.joinButton.setOnClickListener {
                viewModel.onJoinChannelClick(channelEntity)
 
                imageDialog.dismiss()
             }
-            communityJoinDialogLayoutBinding.dialogTextView.text =
+            communityJoinDialogLayoutBinding.messageText.text =
                getString(R.string.community_joinCommunityDialog_joinFeed_msg)
 
             imageDialog.show()
@@ -174,7 +174,7 @@ internal class ChannelsListFragment : BaseFragment(R.layout.fragment_channels), 
             viewModel.loadingEvent.postEvent(channelsList)
          }
          isParticipant -> {
-            viewModel.channelJoinedEvent.postEvent(channelsList.channelEntity)
+            viewModel.channelJoinedEvent.postEvent(channelsList.channel)
          }
          else -> {
 

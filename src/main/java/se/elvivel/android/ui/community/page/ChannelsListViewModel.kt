@@ -32,8 +32,8 @@ internal class ChannelsListViewModel(
 
         val channelJoinedEvent = MutableEventLiveData<ChannelEntity>()
 
-        val navigationEvent = MutableEventLiveData<Any>()
-        val loadingEvent = MutableEventLiveData<Any>()
+        val navigationEvent = MutableEventLiveData<ChannelCommunityMemberDataDbJoin>()
+        val loadingEvent = MutableEventLiveData<ChannelCommunityMemberDataDbJoin>()
         val messageEvent = MutableEventLiveData<Int>()
         val emptyStateEvent = MutableEventLiveData<Boolean>()
 
