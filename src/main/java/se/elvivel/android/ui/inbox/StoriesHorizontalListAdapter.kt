@@ -107,7 +107,7 @@ class StoriesHorizontalListAdapter(
 
     inner class AddStoriesListViewHolder(
         private val rootView: View,
-        private val listener: StoryInteractionListener,
+        val listener: StoryInteractionListener,
     ) : BindHolder(rootView) {
 
         override fun bind(item: StoryUserDataListItem) {

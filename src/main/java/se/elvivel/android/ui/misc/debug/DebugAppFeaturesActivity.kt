@@ -31,7 +31,7 @@ import se.elvivel.android.ui.community.channelpage.ClickActionRouter
  */
 class DebugAppFeaturesActivity : BaseActivity(R.layout.activity_app_features) {
 
-    private val viewBinding: ActivityAppFeaturesBinding by viewBinding(ActivityAppFeaturesBinding::bind)
+    val viewBinding: ActivityAppFeaturesBinding by viewBinding(ActivityAppFeaturesBinding::bind)
     private var featureDebug: ForcedFeatureDebug? = null
     private val featureGate: Lazy<FeatureGate> = KoinJavaComponent.inject(FeatureGate::class.java)
 

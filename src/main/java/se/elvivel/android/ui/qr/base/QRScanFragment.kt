@@ -49,7 +49,7 @@ class QRScanFragment : BaseFragment(R.layout.login_qr_scan_fragment), BarcodeCal
      * Must be registered during construction; AndroidX rejects registration once the fragment is
      * started.
      */
-    private val qrImageLauncher = registerForActivityResult(PickQrImage(), ::onImagePicked)
+    internal val qrImageLauncher = registerForActivityResult(PickQrImage(), ::onImagePicked)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -21,7 +21,7 @@ import se.elvivel.android.ui.chatview.composemessage.StickerPackViewPagerAdapter
 
 class StickerPickDialog(
     activity: CreateStoryActivity,
-    private val actionsListener: StickerDialogListener
+    val actionsListener: StickerDialogListener
 ) : BottomSheetDialog(activity, android.R.style.Theme_NoTitleBar),
     CoroutineScope {
 
