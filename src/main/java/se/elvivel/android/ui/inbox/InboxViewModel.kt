@@ -123,6 +123,8 @@ class InboxViewModel(
     val pinnedState = MutableEventUnitLiveData()
     val retryState = MutableLiveData<Any>()
     val bannerState = MutableLiveData<Any>()
+    var bannerDismissed = false
+    val showBanner = MutableLiveData<Boolean>()
     val nicknameState = MutableLiveData<Any>()
     val avatarState = MutableLiveData<Any>()
     val shareState = MutableLiveData<Any>()
