@@ -37,13 +37,25 @@ public final class ActivityAppFeaturesBinding implements ViewBinding {
   @NonNull
   public final TextView version;
 
-  private ActivityAppFeaturesBinding(@NonNull LinearLayout rootView, @NonNull ListView allFeatureSearch, @NonNull Button buttonReturn, @NonNull LinearLayout featureSearch, @NonNull EditText filter, @NonNull TextView version) {
+  @NonNull
+  public final EditText codeInput;
+
+  @NonNull
+  public final LinearLayout codeContainer;
+
+  @NonNull
+  public final LinearLayout featuresContainer;
+
+  private ActivityAppFeaturesBinding(@NonNull LinearLayout rootView, @NonNull ListView allFeatureSearch, @NonNull Button buttonReturn, @NonNull LinearLayout featureSearch, @NonNull EditText filter, @NonNull TextView version, @NonNull EditText codeInput, @NonNull LinearLayout codeContainer, @NonNull LinearLayout featuresContainer) {
     this.rootView = rootView;
     this.allFeatureSearch = allFeatureSearch;
     this.buttonReturn = buttonReturn;
     this.featureSearch = featureSearch;
     this.filter = filter;
     this.version = version;
+    this.codeInput = codeInput;
+    this.codeContainer = codeContainer;
+    this.featuresContainer = featuresContainer;
   }
 
   @Override
@@ -103,7 +115,25 @@ public final class ActivityAppFeaturesBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityAppFeaturesBinding((LinearLayout) rootView, allFeatureSearch, buttonReturn, featureSearch, filter, version);
+      id = R.id.code_input;
+      EditText codeInput = ViewBindings.findChildViewById(rootView, id);
+      if (codeInput == null) {
+        break missingId;
+      }
+
+      id = R.id.code_container;
+      LinearLayout codeContainer = ViewBindings.findChildViewById(rootView, id);
+      if (codeContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.features_container;
+      LinearLayout featuresContainer = ViewBindings.findChildViewById(rootView, id);
+      if (featuresContainer == null) {
+        break missingId;
+      }
+
+      return new ActivityAppFeaturesBinding((LinearLayout) rootView, allFeatureSearch, buttonReturn, featureSearch, filter, version, codeInput, codeContainer, featuresContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
