@@ -44,12 +44,12 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
             0 -> {
                 val viewModel = (owner as ChannelPageActivity).viewModel
                 val join = viewModel.channelJoin
-                // Settings open only for a joined member whose settings allow managing. In every
-                // other case the click does nothing.
+                // The avatar picker opens only for a joined member whose settings allow managing the
+                // channel info. In every other case the click does nothing.
                 if (join != null) {
-                    val settings = join.memberSettings
-                    if (settings != null && settings.canManage) {
-                        viewModel.openSettingsEvent.postUnitEvent()
+                    val settings = join.memberChannelSettings
+                    if (settings.permissionManageChannelInfo) {
+                        viewModel.muteEvent.postEvent(join.channel.channelId)
                     }
                 }
             }
@@ -57,14 +57,14 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
                 val fragment = owner as CommunityAnnouncementsFragment
                 val viewModel = (fragment.activity as CommunityPageActivity).viewModel
                 // The community must be loaded before this click, or the !! throws.
-                val community = viewModel.community!!
-                viewModel.openChannel(community.community.announcementsChannelId, null)
+                val community = viewModel.communityJoin!!
+                viewModel.openChat(community.community.announcementsConvId, null)
             }
             2 -> {
                 val viewModel = (owner as CompetitionLeaderboardListActivity).viewModel
-                // Writes the current competition id back into the trigger so its observers run
-                // again.
-                viewModel.competitionIdTrigger.value = viewModel.competitionId
+                // Writes the current competition id into the trigger whose observer opens the
+                // submission form.
+                viewModel.isLoading.value = viewModel.competitionId
             }
             3 -> {
                 val fragment = owner as EnterContributionDataFragment
@@ -85,11 +85,11 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
             }
             4 -> {
                 val viewModel = (owner as InboxCommunitiesFragment).viewModel
-                // Anonymous sessions are sent to sign-up instead of community creation.
-                if (viewModel.userSession.isAnonymous()) {
-                    viewModel.showSignUpEvent.postEmptyEvent()
+                // Users not yet initialized are sent to login instead of community creation.
+                if (!viewModel.currentUser.isInitialized) {
+                    viewModel.loginRequiredEvent.postUnitEvent()
                 } else {
-                    viewModel.createCommunityEvent.postEmptyEvent()
+                    viewModel.communityCreationEvent.postUnitEvent()
                 }
             }
             5 -> {
@@ -97,40 +97,40 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
                 viewModel.bannerDismissed = true
                 viewModel.showBanner.value = false
             }
-            6 -> (owner as InboxPersonasFragment).viewModel.openAiPersonasEvent.postEvent(Unit)
-            7 -> (owner as StoriesHorizontalListAdapter.AddStoriesListViewHolder).addStoryListener.onAddStoryClick()
+            6 -> (owner as InboxPersonasFragment).let { it.startActivity(Intent(it.requireContext(), AiPersonasListActivity::class.java)) }
+            7 -> (owner as StoriesHorizontalListAdapter.AddStoriesListViewHolder).listener.onAddStoryClicked()
             8 -> (owner as AiPersonasListActivity).finish()
             9 -> {
                 val activity = owner as DebugAppFeaturesActivity
                 // Only the accepted codes unlock the debug feature list
-                if (activity.binding.codeInput.text.toString() != "1208" &&
-                    activity.binding.codeInput.text.toString() != "1857"
+                if (activity.viewBinding.codeInput.text.toString() != "1208" &&
+                    activity.viewBinding.codeInput.text.toString() != "1857"
                 ) {
                     Toast.makeText(activity, "Wrong code", Toast.LENGTH_SHORT).show()
                     // A wrong code clears the input so the next try starts empty.
-                    activity.binding.codeInput.setText("")
+                    activity.viewBinding.codeInput.setText("")
                 } else {
-                    activity.binding.codeContainer.visibility = View.GONE
-                    activity.binding.featuresContainer.visibility = View.VISIBLE
+                    activity.viewBinding.codeContainer.visibility = View.GONE
+                    activity.viewBinding.featuresContainer.visibility = View.VISIBLE
                     // Once unlocked, the code input is gone, so the keyboard is kept hidden.
                     activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
                 }
             }
             10 -> (owner as DialogAddedToTheGroup).dismiss()
-            11 -> (owner as QRScanFragment).scanLauncher.launch(Unit)
+            11 -> (owner as QRScanFragment).qrImageLauncher.launch(Unit)
             // view must be non-null and carry a tag. The tag's string form names the tool.
-            12 -> (owner as ControlEditStoriesView).onToolSelected(view!!.tag.toString())
+            12 -> (owner as ControlEditStoriesView).handleClick(view!!.tag.toString())
             13 -> {
                 val holder = owner as PageImageIndicatorAdapter.PagePreviewViewHolder
-                // The page view's selection moves first, then the callback receives the same
-                // position.
-                holder.pagesView.setSelectedPosition(holder.bindingAdapterPosition)
-                holder.onPageSelected.invoke(holder.bindingAdapterPosition)
+                // The preview listener hears the click first, then the selection callback receives
+                // the same position.
+                holder.previewClickListener.onPreviewClicked(holder.bindingAdapterPosition)
+                holder.onSelected.invoke(holder.bindingAdapterPosition)
             }
             14 -> {
                 val dialog = owner as StickerPickDialog
                 // The close callback runs before the dialog is dismissed.
-                dialog.callback.onClose()
+                dialog.actionsListener.onClose()
                 dialog.dismiss()
             }
             15 -> (owner as VideoPlayerActivity).onBackPressed()
@@ -141,7 +141,7 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
                     .setType("*/*")
                     .putExtra(
                         Intent.EXTRA_MIME_TYPES,
-                        SupportedFileType.supportedTypes.map { it.mimeType }.toTypedArray()
+                        SupportedFileType.ALL_TYPES.map { it.mimeType }.toTypedArray()
                     )
                 // ACTION_OPEN_DOCUMENT is tried first. If no activity handles it, the same intent
                 // is retried as ACTION_GET_CONTENT, keeping its type and MIME extras. The toast is
@@ -159,7 +159,7 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
                     }
                 }
             }
-            else -> (owner as VoteTimerImageDialog).alertDialog.dismiss()
+            else -> (owner as VoteTimerImageDialog).dialog.dismiss()
         }
     }
 }
