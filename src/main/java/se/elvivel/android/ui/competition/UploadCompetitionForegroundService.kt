@@ -110,7 +110,9 @@ class UploadCompetitionForegroundService : Service() {
         }
     }
 
-    inner class ForegroundServiceBinder : Binder()
+    inner class ForegroundServiceBinder : Binder() {
+        val service: UploadCompetitionForegroundService get() = this@UploadCompetitionForegroundService
+    }
 
     override fun onBind(intent: Intent): IBinder = binder
 
