@@ -85,8 +85,8 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
             }
             4 -> {
                 val viewModel = (owner as InboxCommunitiesFragment).viewModel
-                // Users not yet initialized are sent to login instead of community creation.
-                if (!viewModel.currentUser.isInitialized) {
+                // Users not logged in are sent to login instead of community creation.
+                if (!viewModel.currentUser.isLoggedIn()) {
                     viewModel.loginRequiredEvent.postUnitEvent()
                 } else {
                     viewModel.communityCreationEvent.postUnitEvent()
