@@ -87,7 +87,7 @@ class CompetitionVoteLayout @JvmOverloads constructor(
         if (uiState.type == CompetitionEntity.SubmissionFileType.VIDEO) {
             openFileClickListener.onFileClick(uiState.submissionEntity.fileUrl)
         } else {
-            competitionRepository.openFile(uiState.submissionEntity.id, uiState.submissionEntity.fileUrl, openFileClickListener)
+            competitionRepository.downloadEssayCompetition(uiState.submissionEntity.id, uiState.submissionEntity.fileUrl, openFileClickListener)
         }
     }
 

@@ -9,11 +9,11 @@ class CompetitionVoteLayoutOpenFileListener(
 ) :
         FileIconView.FileIconClickListener {
     /**
-     * A single click is handled by the repository using fileId. A long click opens the file. Both
+     * A single click cancels the download of fileId. A long click opens the file. Both
      * need setState to have run.
      */
     override fun onClick() {
-        layout.competitionRepository.handleFileClick(layout.fileId)
+        layout.competitionRepository.cancelCompetitionDownload(layout.fileId)
     }
 
     override fun onLongClick() {
