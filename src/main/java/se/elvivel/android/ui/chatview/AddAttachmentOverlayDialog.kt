@@ -101,7 +101,7 @@ class AddAttachmentOverlayDialog(
             val sticker = stickerPagerAdapter.packs[position]
             // The pack with id -100 is not updated in the repository
             if (sticker.id != -100L) {
-                stickerRepository.setHasNewStickers(sticker.id, false)
+                stickerRepository.updateRecentStickerPack(sticker.id, false)
             }
 
             // Assumes one tab per pager page, in the same order, or this throws.
