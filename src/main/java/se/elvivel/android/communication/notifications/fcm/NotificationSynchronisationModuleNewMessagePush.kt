@@ -31,9 +31,9 @@ internal class NotificationSynchronisationModuleNewMessagePush(
         // chat locally if it is missing.
         if (data.hasText) {
             data.mentions?.let {
-                module.communityRepository.syncMentions(
-                    mentions = it,
-                    communityId = null)
+                module.communityRepository.saveParticipantsAndUsers(
+                    participants = it,
+                    chatId = null)
             }
         } else {
             // Non-text messages need both the chat and the sender's chat user already stored, else
