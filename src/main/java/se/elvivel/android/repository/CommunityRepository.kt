@@ -16,6 +16,7 @@ import org.json.JSONObject
 import se.mitarix.utils.AppSP
 import se.elvivel.android.communication.api2.SupertextServiceApi
 import se.elvivel.android.communication.model.ApiListMessages
+import se.elvivel.android.communication.model.ApiMessagesListResult
 import se.elvivel.android.communication.model.CommunitySimulatedData
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.ChatUserDbEntity
@@ -169,7 +170,7 @@ class CommunityRepository(
       }
   }
 
-  suspend fun getChannelMessages(channelData: Message.ChannelData, lastMessage: Message? = null, forceRefresh: Boolean = false): ResultApi<*> {
+  suspend fun getChannelMessages(channelData: Message.ChannelData, lastMessage: Message? = null, forceRefresh: Boolean = false): ResultApi<ApiMessagesListResult> {
     // Pages of 40 posts. A null lastMessage has no cursor and so asks for the first page.
     return api
       .getChannelPosts(channelData.channelId, 40, lastMessage?.messageIds?.localId)
@@ -177,7 +178,7 @@ class CommunityRepository(
       .map(ChannelMessagesLambda(this, forceRefresh, channelData))
   }
 
-  suspend fun getChannelComments(channelData: Message.ChannelData, postMessage: Message?): ResultApi<*> {
+  suspend fun getChannelComments(channelData: Message.ChannelData, postMessage: Message?): ResultApi<ApiMessagesListResult> {
     // postId must be set; the !! throws NullPointerException when it is null.
     return api
       .getPostComments(channelData.channelId, channelData.postId!!, 40, postMessage?.messageIds?.localId)

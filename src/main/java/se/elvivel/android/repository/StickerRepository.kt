@@ -1,6 +1,8 @@
 package se.elvivel.android.repository
 
 import androidx.room.withTransaction
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import se.mitarix.doodle.core.doodle.DoodleSticker
 import se.mitarix.utils.AppSP
 import se.elvivel.android.app.PlayServicesUtility
@@ -9,6 +11,7 @@ import se.elvivel.android.communication.model.StickerStore
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.StickerDbEntity
 import se.elvivel.android.db.entity.StickerPackDbEntity
+import se.elvivel.android.domain.Sticker
 import se.elvivel.android.domain.api.StickerBuyResponseApi
 import se.elvivel.android.domain.api.StickersApi
 import se.elvivel.android.domain.api.toStickerStorePack
@@ -47,6 +50,10 @@ class StickerRepository(
             DoodleSticker(it.id, it.url!!)
         }
     }
+
+    /** The stored stickers, as they change. */
+    fun getStickerPacksFlow(): Flow<List<Sticker>> =
+        mainDao.observeStickers().map { list -> list.map { Sticker(Sticker.StickerBuilder(it)) } }
 
     suspend fun getStickerStore(): ResultApi<StickerStore> {
         val getStickerStoreResult = serviceApi.getStickerStore()

@@ -599,6 +599,9 @@ interface MainDao {
     /** The pack of the sticker. */
     suspend fun getStickerPackId(stickerId: Long): Long?
 
+    /** All stickers, as they change. */
+    fun observeStickers(): Flow<List<StickerDbEntity>>
+
     // ---- communities and their members ----
 
     suspend fun getCommunityByServerId(id: String): CommunityEntity?

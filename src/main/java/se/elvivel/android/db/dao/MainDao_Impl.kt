@@ -935,6 +935,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
 
     // ---- stickers ----
     override suspend fun deleteAllCommunities() = __db.io { __db.list("SELECT * FROM sticker", arrayOf(), ::sticker) }
+    override fun observeStickers() = __db.watch(arrayOf("sticker")) { __db.list("SELECT * FROM sticker", arrayOf(), ::sticker) }
     override suspend fun deleteAllCertificates() {
         __db.io { __db.exec(deleteStickersStmt) }
     }
