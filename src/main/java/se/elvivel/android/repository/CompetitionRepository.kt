@@ -279,7 +279,7 @@ class CompetitionRepository(
         }
     }
 
-    internal fun downloadEssayCompetition(
+    fun downloadEssayCompetition(
         id: String,
         downloadUrl: String,
         listener: CompetitionVoteLayoutFileClickListener

@@ -5,7 +5,7 @@ import se.elvivel.android.ui.chatview.MessageClickHandlerViewModel
 /**
  * Click callbacks from the vote layout, either for a file URL or for a local document.
  */
-internal interface CompetitionVoteLayoutFileClickListener {
+interface CompetitionVoteLayoutFileClickListener {
 
     fun onFileClick(fileUrl: String)
     fun onOpenLocalDocumentClick(document: MessageClickHandlerViewModel.OpenLocalDocument)
