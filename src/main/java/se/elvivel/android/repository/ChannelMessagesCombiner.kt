@@ -57,7 +57,7 @@ internal class ChannelMessagesCombiner(
                 channelData.postId != null -> {
                     7
                 }
-                channelMember.channel.readOnly -> {
+                channelMember.channel.isAnnouncement -> {
                     6
                 }
                 else -> {

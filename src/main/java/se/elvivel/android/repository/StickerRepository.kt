@@ -51,10 +51,6 @@ class StickerRepository(
         }
     }
 
-    /** The stored stickers, as they change. */
-    fun getStickerPacksFlow(): Flow<List<Sticker>> =
-        mainDao.observeStickers().map { list -> list.map { Sticker(Sticker.StickerBuilder(it)) } }
-
     suspend fun getStickerStore(): ResultApi<StickerStore> {
         val getStickerStoreResult = serviceApi.getStickerStore()
         return getStickerStoreResult.mapImmediate { stickerStoreApi ->
@@ -97,6 +93,8 @@ class StickerRepository(
     suspend fun restoreStickerPacks(itemsToRestore: List<StickerStore.StickerStorePack>) = purchaseManager.restoreStickerPacks(itemsToRestore) { packId, purchaseToken ->
         confirmStickerPack(packId, purchaseToken)
     } as ResultApi<StickerBuyResponseApi>
+
+    fun getStickerPacksFlow() = StickerPacksFlow(mainDao.observeStickerPacks())
 
     fun updateRecentStickerPack(packId: Long, isOnHistoryTab:Boolean){
         val preferences: AppSP = appPreferences

@@ -478,6 +478,9 @@ interface MainDao {
 
     fun getMediaAttachmentHistory(type: Int, chatId: Long): PagingSource<Int, MessageChatJoin>
 
+    /** The chat's image, gif and video messages, newest first, as they change. */
+    fun observeMediaAttachmentHistory(chatId: Long): Flow<List<MessageChatJoin>>
+
     /** Deletes the channel's messages except those of the stories listed. */
     suspend fun replaceStoryViewers(channelId: String, storyIds: List<String>)
 
@@ -599,8 +602,8 @@ interface MainDao {
     /** The pack of the sticker. */
     suspend fun getStickerPackId(stickerId: Long): Long?
 
-    /** All stickers, as they change. */
-    fun observeStickers(): Flow<List<StickerDbEntity>>
+    /** Sticker packs in pack order, each with its stickers. */
+    fun observeStickerPacks(): Flow<List<se.elvivel.android.db.entity.join.StickerPackDataDbJoin>>
 
     // ---- communities and their members ----
 
@@ -882,6 +885,18 @@ interface MainDao {
     suspend fun insertStoryStatsList(userId: Long, stories: List<StoryEntity>)
 
     suspend fun deleteStoryUserReactions(storyId: String)
+
+    /** Stories still active at [now], oldest first, grouped by author, each with its link metadata. */
+    fun observeActiveStories(now: Long): Flow<Map<MemberEntity, List<se.elvivel.android.db.entity.join.StoryDbJoin>>>
+
+    /** The story, under its author, with its link metadata. */
+    fun observeStoryWithAuthor(storyId: String): Flow<Map<MemberEntity, List<se.elvivel.android.db.entity.join.StoryDbJoin>>>
+
+    /** The story with its viewers' reactions and members; null while the story is not stored. */
+    fun observeStoryReactions(storyId: String): Flow<se.elvivel.android.db.entity.join.StoryReactionDbJoin?>
+
+    /** All stored stories of the user, active or not, oldest first, with their link metadata. */
+    fun observeUserStories(userId: String): Flow<Map<MemberEntity, List<se.elvivel.android.db.entity.join.StoryDbJoin>>>
 
     suspend fun insertStoryUserReactions(reactions: List<StoryUserReactionEntity>)
 

@@ -144,6 +144,18 @@ class ContactsAdapter(
         }
     }
 
+    // The search text and country the list is filtered and highlighted by
+    var highLightText: ChatCreationViewModel.FilterData? = null
+        set(value) {
+            field = value
+            value?.let { setFilterData(it) }
+        }
+
+    fun update(list: List<Contact>, showHeader: Boolean) {
+        showCreateGroup = showHeader
+        setContacts(list.map { ChatCreationItem.ContactItem(it) })
+    }
+
     fun setFilterData(filterData: ChatCreationViewModel.FilterData) {
         // The country is set before filtering because performFiltering reads it.
         contactFilter.country = filterData.country
@@ -210,12 +222,12 @@ class ContactsAdapter(
                                     // With a country, the prefixed form, the alternative form and
                                     // the clean number are each tried in turn.
                                     val phoneNumber =
-                                        formatWithPrefix(number, filterCountry, false)
+                                        number.formatWithPrefix(filterCountry, false)
                                     if (phoneNumber.contains(cleanedQuery, true)) {
                                         return@filter true
                                     }
                                     val alternative =
-                                        formatAlternative(number, filterCountry)
+                                        number.formatAlternative(filterCountry)
                                     if (alternative.contains(cleanedQuery, true)) {
                                         return@filter true
                                     }

@@ -25,7 +25,7 @@ class MessageRowChatBubbleBigEmojiSent(
 ) : MessageRowChatBubble<RowMessageViewHolderStubSent>(listener, rowType, message, chat, context) {
 
     override val viewHolderFactory: ViewHolderFactory
-        get() = ViewHolderFactory { view -> RowMessageViewHolderStubSent(view) }
+        get() = ViewHolderFactory { view -> RowMessageViewHolderStubSent(view, R.layout.stub_emoji) }
 
     override val layoutRes = R.layout.row_message_with_stub_sent
 
@@ -53,9 +53,9 @@ class MessageRowChatBubbleBigEmojiSent(
         val detailsView = (attachmentView.viewBindingSent as ViewAttachmentEmojiSentBinding).messageDetails
         MessageRowChatBubble.bindDetailsView(this, detailsView)
 
-        bindClickableGroup(viewHolder.rowLayout, (attachmentView.viewBindingSent as ViewAttachmentEmojiSentBinding).messageDetails)
+        bindClickableGroup(viewHolder.contentContainer, (attachmentView.viewBindingSent as ViewAttachmentEmojiSentBinding).messageDetails)
         setViewsAlpha(messageFrame)
-        applyPadding(viewHolder.rowLayout)
+        applyPadding(viewHolder.contentContainer)
         bindHeaderInfo(viewHolder.attachmentStub)
         setVisibilityFromMessage(viewHolder.alertTextView)
         bindReply(viewHolder.footerStub)

@@ -16,14 +16,14 @@ import se.elvivel.android.ui.chatview.views.AttachmentsMediaGroupView
  * alert text.
  */
 class MessageRowChatBubbleGroupMediaSent(
-        listener: OnRowActionListener,
+        onRowActionListener: OnRowActionListener,
         rowType: MessageRowType,
-        message: Message,
+        representingMessage: Message,
         chat: Chat,
         context: Context,
-) : MessageRowChatBubble<RowMessageViewHolderStubSent>(listener, rowType, message, chat, context) {
+) : MessageRowChatBubble<RowMessageViewHolderStubSent>(onRowActionListener, rowType, representingMessage, chat, context) {
 
-    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it) }
+    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.stub_media_group) }
 
     override val layoutRes = R.layout.row_message_with_stub_sent
 
@@ -44,24 +44,24 @@ class MessageRowChatBubbleGroupMediaSent(
                         viewHolder.alertTextView.setVisibleOrGone(hasUnread())
 
                         // ROW
-                        viewHolder.rowLayout
+                        viewHolder.contentContainer
                                 .apply {
-                                    applyPadding()
-                                    bindImagesGroup(imagesGroupThumbnail)
+                                    applyPadding(this)
+                                    setOnImagesGroupClick(imagesGroupThumbnail)
                                     bindClickableView(this, null)
                                 }
                                 .also {
                                     bindReply(viewHolder.footerStub)
 
                                     //Details
-                                    MessageRowChatBubble.bindDetailsView(this, detailsContainer.messageDetailsView)
+                                    MessageRowChatBubble.bindDetailsView(this@MessageRowChatBubbleGroupMediaSent, messageDetailsImgbox.messageDetailsView)
 
                                     //Reactions
                                     showReaction(viewHolder.topStub)
                                 }
 
                         // Bound last, after its visibility has already been set above.
-                        circleProgress.bindProgressView()
+                        bindProgressView(circleProgress)
                     }
                 }
     }

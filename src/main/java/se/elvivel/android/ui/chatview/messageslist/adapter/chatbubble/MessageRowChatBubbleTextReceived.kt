@@ -10,12 +10,9 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowType
 import se.elvivel.android.ui.chatview.messageslist.adapter.OnRowActionListener
 import se.elvivel.android.ui.chatview.messageslist.adapter.ViewHolderFactory
 
-/**
- * Unlike the sticker and story rows, the row type may be null here.
- */
 class MessageRowChatBubbleTextReceived(
     onRowActionListener: OnRowActionListener,
-    type: MessageRowType?,
+    type: MessageRowType,
     message: Message,
     chat: Chat,
     context: Context,
@@ -27,8 +24,8 @@ class MessageRowChatBubbleTextReceived(
         val holder = (base as RowMessageViewHolderStubReceived)
 
         holder.messageContainer.run {
-            setMaxWidth()
-            (parent as ConstraintLayout).updateLayoutConstraints(!bubbleStyle.hasBackground())
+            setMaxWidth(this)
+            updateLayoutConstraints(parent as ConstraintLayout, false)
             holder.messageTextData.run {
                 showTextMessageInView(viewBindingReceived.textMessage)
                 bindDetailsView(this@MessageRowChatBubbleTextReceived, viewBindingReceived.messageDetails)
