@@ -1,8 +1,6 @@
 package se.elvivel.android.repository
 
 import androidx.room.withTransaction
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 import se.mitarix.doodle.core.doodle.DoodleSticker
 import se.mitarix.utils.AppSP
 import se.elvivel.android.app.PlayServicesUtility
@@ -11,7 +9,6 @@ import se.elvivel.android.communication.model.StickerStore
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.StickerDbEntity
 import se.elvivel.android.db.entity.StickerPackDbEntity
-import se.elvivel.android.domain.Sticker
 import se.elvivel.android.domain.api.StickerBuyResponseApi
 import se.elvivel.android.domain.api.StickersApi
 import se.elvivel.android.domain.api.toStickerStorePack
