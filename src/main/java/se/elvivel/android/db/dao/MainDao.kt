@@ -46,6 +46,12 @@ import se.elvivel.android.db.entity.UserOccupationVariantEntity
 import se.elvivel.android.db.entity.join.BlockStatusUserDbJoin
 import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
 import se.elvivel.android.db.entity.join.ChannelMemberCommunityDbJoin
+import se.elvivel.android.db.entity.join.CommunityDbJoin
+import se.elvivel.android.db.entity.join.CompetitionSubmissionDbJoin
+import se.elvivel.android.db.entity.join.ChannelDbJoin
+import se.elvivel.android.db.entity.join.MemberChannelCommunityDbJoin
+import se.elvivel.android.db.entity.join.ChannelCompetitorDataDbJoin
+import se.elvivel.android.db.entity.join.CommunitySpaceDbJoin
 import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
 import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
 import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
@@ -661,6 +667,44 @@ interface MainDao {
     suspend fun deleteReactionsForUser(communityId: String, shareLink: String)
 
     suspend fun getCommunityMember(communityId: String, memberId: String): CommunityMemberDbJoin?
+
+    /** The community with the current user's membership, its announcements channel and its competition. */
+    fun observeCommunityJoin(communityId: String, userId: String): Flow<CommunityDbJoin?>
+
+    fun observeCommunityById(communityId: String): Flow<CommunityEntity?>
+
+    fun observeCommunityMember(communityId: String, memberId: String): Flow<CommunityMemberDbJoin?>
+
+    /** The communities of the community space, each with its section and position. */
+    fun observeCommunitySpaces(): Flow<List<CommunitySpaceDbJoin>>
+
+    fun observePromotedCommunities(): Flow<List<CommunityEntity>>
+
+    /** The admins of the community with their profiles. */
+    fun observeCommunityAdmins(communityId: String): Flow<List<CommunityMemberDbJoin>>
+
+    /** The community's channels, each with its community and the user's settings in it. */
+    fun observeCommunityChannels(communityId: String, userId: String): Flow<List<ChannelCommunityMemberDataDbJoin>>
+
+    /** The channel with the user's settings in it; null while the user has no settings there. */
+    fun observeChannelJoin(channelId: String, userId: String): Flow<ChannelDbJoin?>
+
+    /** The member's settings in the channel with the member's profile. */
+    fun observeChannelMember(channelId: String, memberId: String): Flow<MemberChannelCommunityDbJoin?>
+
+    /** The admins of the channel with their profiles. */
+    fun observeChannelAdmins(channelId: String): Flow<List<MemberChannelCommunityDbJoin>>
+
+    /** The competitors' channels of the competition, each with its competitor and submissions. */
+    fun observeCompetitorChannels(competitionId: String): Flow<List<ChannelCompetitorDataDbJoin>>
+
+    suspend fun getCompetitionById(competitionId: String): CompetitionEntity?
+
+    /** The competition with each competitor's submissions. */
+    fun observeCompetitionSubmissions(competitionId: String): Flow<CompetitionSubmissionDbJoin?>
+
+    /** The chat's messages kept out of the conversation (the admin log entries), newest first. */
+    fun observeAdminLogMessages(chatId: Long): Flow<List<MessageChatJoin>>
 
     /** Sets the admin flag of the member in the community. */
     suspend fun updateCompetitorResult(chatName: String, userId: String, isAdmin: Boolean)
