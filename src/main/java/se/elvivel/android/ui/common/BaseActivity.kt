@@ -15,7 +15,7 @@ abstract class BaseActivity(@LayoutRes contentLayout: Int) : AppCompatActivity(c
 
     private val statsModule: StatsModule by inject(StatsModule::class.java)
     private val themeHelper: ThemeHelper by inject(ThemeHelper::class.java)
-    val appStatus: AppStatus by inject(AppStatus::class.java)
+    private val appStatus: AppStatus by inject(AppStatus::class.java)
 
     /**
      * Final, so subclasses cannot override it. The saved theme is applied after super.onCreate.

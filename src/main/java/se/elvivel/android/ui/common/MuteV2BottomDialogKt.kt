@@ -24,3 +24,6 @@ fun BaseActivity.showMuteDialog() {
         }
     }.show(supportFragmentManager, "MuteV2Dialog")
 }
+
+@JvmName("showMuteDialogFor")
+fun showMuteDialog(activity: BaseActivity) = activity.showMuteDialog()

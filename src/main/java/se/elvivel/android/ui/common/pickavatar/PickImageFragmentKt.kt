@@ -17,6 +17,9 @@ fun BaseActivity.showFromActivity(
     fragment.show(supportFragmentManager, "SelectionDialog")
 }
 
+@JvmName("showFromActivityFor")
+fun showFromActivity(activity: BaseActivity, from: SourcePick) = activity.showFromActivity(from)
+
 /**
  * Using childFragmentManager makes this fragment the parent, so it receives the callbacks.
  */
