@@ -13,6 +13,8 @@ import kotlinx.coroutines.launch
 import se.elvivel.librarynetwork.api.ResultApi
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.domain.chat.ChatID
+import se.elvivel.android.domain.contact.Contact
+import se.elvivel.android.domain.contact.ContactBuilder
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 import org.joda.time.DateTime
@@ -38,6 +40,8 @@ import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.repository.TimeProvider
 import se.elvivel.android.ui.chatcreation.SupertextContactsManager
 import se.elvivel.android.ui.attachmenthistory.AttachmentHistoryActivity
+import se.elvivel.android.ui.chatcreation.ChatCreationActivity
+import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 import se.elvivel.android.ui.chatview.ChatViewModel
 import se.elvivel.android.ui.shortcuts.AppShortcutManager
 import se.elvivel.librarycurrentuser.CurrentUser
@@ -177,7 +181,7 @@ class UserProfileViewModel(
     var contactsPermissionGranted = false
 
     // Options menu: 11 remove member, 12 leave, 13 clear chat, 14 shortcut, 15 block, 16 unblock, 17 report.
-    val showOptionOne: Boolean get() = chat?.let { it.isGroup && !selectedUser.isSelf } ?: false
+    val showOptionOne: Boolean get() = chat?.let { it.isGroup && it.isAdmin && ::selectedUser.isInitialized && !selectedUser.isSelf } ?: false
     val showOptionTwo: Boolean get() = false
     val showOptionThree: Boolean get() = chat != null
     val showOptionFour: Boolean get() = false
@@ -247,7 +251,11 @@ class UserProfileViewModel(
     }
 
     fun onCreateGroupClick() {
-        number()?.let { createGroupEvent.postEvent(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$it"))) }
+        createGroupEvent.postEvent(
+            Intent(resourceProvider.context, ChatCreationActivity::class.java).putExtra(
+                "chat_creation_options", ChatCreationOptions.fromContact(Contact(ContactBuilder(selectedUser)))
+            )
+        )
     }
 
     fun onBlockClick() {
