@@ -251,6 +251,7 @@ class UserProfileViewModel(
     }
 
     fun onCreateGroupClick() {
+        if (!::selectedUser.isInitialized) return
         createGroupEvent.postEvent(
             Intent(resourceProvider.context, ChatCreationActivity::class.java).putExtra(
                 "chat_creation_options", ChatCreationOptions.fromContact(Contact(ContactBuilder(selectedUser)))
@@ -259,6 +260,7 @@ class UserProfileViewModel(
     }
 
     fun onBlockClick() {
+        if (!::selectedUser.isInitialized) return
         if (selectedUser.isBlocked()) onUnblockUser() else onBlockUser()
     }
 
