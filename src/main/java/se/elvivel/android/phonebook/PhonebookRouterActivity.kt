@@ -33,11 +33,6 @@ import se.elvivel.librarycurrentuser.PhoneNumber
 
 class PhonebookRouterActivity : AppCompatActivity(), CoroutineScope {
 
-    /**
-     * Empty companion, so companion extension functions can be declared elsewhere.
-     */
-    companion object
-
     override val coroutineContext: CoroutineContext = Dispatchers.IO + Job()
 
     private val repository: Repository by KoinJavaComponent.inject(Repository::class.java)
@@ -151,4 +146,9 @@ class PhonebookRouterActivity : AppCompatActivity(), CoroutineScope {
             finish()
         }
     }
+
+    /**
+     * Empty companion, so companion extension functions can be declared elsewhere.
+     */
+    companion object
 }

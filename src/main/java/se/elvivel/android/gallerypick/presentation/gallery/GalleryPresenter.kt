@@ -18,8 +18,6 @@ import se.elvivel.android.ui.mediapicker.MediaPicker
  */
 class GalleryPresenter(private val resourceProvider: ResourceProvider, val view: GalleryView) {
 
-    companion object
-
     private val dataProvider = DataProvider
     var currentAlbum: GalleryAlbum? = null
     lateinit var openPickOptions: MediaPicker.OpenPickOptions
@@ -176,4 +174,6 @@ class GalleryPresenter(private val resourceProvider: ResourceProvider, val view:
         view.setItems(items)
         updateButtons()
     }
+
+    companion object
 }
