@@ -52,7 +52,7 @@ class MessagesRemoteMediator(
         }
 
         // if we get a joinItem that is null, it means the list is empty
-        val lastItemId = joinItem?.message?.id
+        val lastItemId = joinItem?.message?.messageId
 
         // A null label is sent as an empty list, not as null.
         val types = if (historyType.label != null) listOf(historyType.label) else emptyList()
