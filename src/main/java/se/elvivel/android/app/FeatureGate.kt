@@ -138,6 +138,9 @@ class FeatureGate(
     val isRemoteFeatureK get() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PINNING_MESSAGES.name)
 
+    val isAllowPNGFeatureEnabled get() =
+        remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PNG.name)
+
     fun isRemoteFeatureP() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_REQUESTS.name)
 
