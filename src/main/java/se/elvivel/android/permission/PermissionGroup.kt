@@ -8,6 +8,7 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
 
+import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -106,6 +107,27 @@ class PermissionGroup(
                 pendingPermissions.toTypedArray(),
                 requestCode
             )
+        }
+    }
+
+    /**
+     * Asks for the permissions whatever the earlier answers were; where the system wants a
+     * rationale, the rationale text is shown first and the request follows its OK button.
+     */
+    fun requestAlways(rationaleResId: Int) {
+        if (pendingPermissions.isEmpty() || isGranted()) return
+        val needsRationale = pendingPermissions.any {
+            ActivityCompat.shouldShowRequestPermissionRationale(activity, it)
+        }
+        if (needsRationale) {
+            AlertDialog.Builder(activity)
+                .setMessage(rationaleResId)
+                .setPositiveButton(android.R.string.ok) { _, _ ->
+                    ActivityCompat.requestPermissions(activity, pendingPermissions.toTypedArray(), requestCode)
+                }
+                .show()
+        } else {
+            ActivityCompat.requestPermissions(activity, pendingPermissions.toTypedArray(), requestCode)
         }
     }
 
