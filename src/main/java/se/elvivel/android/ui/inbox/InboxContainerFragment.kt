@@ -37,7 +37,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
 
     val viewModel: InboxViewModel by sharedViewModel()
     val viewBinding by viewBinding(FragmentInboxContainerBinding::bind)
-    private var searchView: SearchView? = null
+    var searchView: SearchView? = null
     private var actionMode: ActionMode? = null
     /**
      * Created once on first use and reused for every action mode this fragment starts; its

@@ -52,6 +52,7 @@ import se.elvivel.android.repository.UploadStoryProgressModule
 import se.elvivel.android.sync.SyncWorkerUtil
 import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
+import se.elvivel.android.ui.chatcreation.ShowEnterUserNameDialogInfo
 import se.elvivel.android.ui.chatcreation.SupertextContactsManager
 import se.elvivel.android.ui.common.AppShareIntents
 import se.elvivel.android.ui.common.RateTheAppDialog
@@ -133,8 +134,8 @@ class InboxViewModel(
     val archiveState = MutableLiveData<Any>()
     val tabsDataEvent = MutableEventLiveData<InboxTabsData>()
     val tabsVisible = MutableEventLiveData<Boolean>()
-    val errorEvent = MutableEventLiveData<Any>()
-    val showStoryEvent = MutableEventLiveData<Any>()
+    val errorEvent = MutableEventLiveData<String>()
+    val showStoryEvent = MutableEventLiveData<String>()
     val refreshEvent = MutableEventUnitLiveData()
     val archiveEvent = MutableEventLiveData<Any>()
     val storyUserEvent = MutableEventLiveData<StoryUserData>()
@@ -160,6 +161,13 @@ class InboxViewModel(
                     }
 
     val syncRequiredState = MutableEventUnitLiveData()
+    val mainPageRefreshEvent = MutableEventUnitLiveData()
+    val toolbarTitleResId = MutableEventLiveData<Int>()
+    val notificationPermissionRequest = MutableEventUnitLiveData()
+    val selectedCountText = MutableEventLiveData<String>()
+    val selectedTabState = MutableEventUnitLiveData()
+    val playServicesState = MutableEventLiveData<ShowEnterUserNameDialogInfo>()
+    val deleteChatsEvent = MutableEventLiveData<String>()
     val loginPromptEvent = MutableEventUnitLiveData()
     val syncingState = MutableLiveData<Boolean>()
     val loadingState = MutableLiveData<Boolean>()
@@ -396,6 +404,27 @@ class InboxViewModel(
             checkDbRefetch()
             inviteState.postEvent(Unit)
         }
+    }
+
+    /**
+     * The tab index is the page's ordinal. The page is kept in the saved state, so onCreate can
+     * restore it.
+     */
+    fun selectTab(tab: Int) {
+        val page = Page.values()[tab]
+        savedStateHandle["currentPageKey"] = page
+        when (page) {
+            Page.Inbox -> showInboxPageEvent.postUnitEvent()
+            Page.Communities -> showCommunitiesPageEvent.postEmptyEvent()
+            Page.Menu -> showMenuEvent.postUnitEvent()
+        }
+    }
+
+    /**
+     * The retry button of the sync views runs the sync check again.
+     */
+    fun retry() {
+        checkDbRefetch()
     }
 
     fun onResume() {

@@ -21,7 +21,7 @@ internal class ProcessScannedQRContactCoroutine(private val model: InboxViewMode
             if (model.currentUser.isPhoneLogin()) {
                 model.searchState.postEvent(contact)
             } else {
-                model.selectedCountText.postEvent(ChatCreationOptions.fromContact(contact))
+                model.chatCreationEvent.postEvent(ChatCreationOptions.fromContact(contact))
             }
         } else {
             // A null or blank fallback name uses the generic header text instead. Any nonzero

@@ -15,6 +15,7 @@ import android.widget.Toast
 import androidx.activity.result.launch
 import androidx.appcompat.app.AlertDialog
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
+import androidx.lifecycle.Observer
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.java.KoinJavaComponent
@@ -42,12 +43,18 @@ import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.chatview.FallbackFeedbackDialogViewModel
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.community.create.CreateCommunityActivity
+import se.elvivel.android.ui.community.page.CommunityPageActivity
 import se.elvivel.android.ui.inbox.ChannelsListFragmentListener
 import se.elvivel.android.ui.inbox.FirebaseLinkViewModel
 import se.elvivel.android.ui.inbox.InboxViewModel
+import se.elvivel.android.ui.onboarding.OnboardingActivity
 import se.elvivel.android.ui.png.PngListActivity
 import se.elvivel.android.ui.qr.QRCodeScannerListener
 import se.elvivel.android.ui.qr.personal.PersonalQRActivity
+import se.elvivel.android.ui.stories.create.CreateStoryActivity
+import se.elvivel.android.ui.zendesk.ContactSupportActivity
+import se.elvivel.android.store.StickerStoreUtil
+import se.elvivel.android.story.StoryViewerActivity
 import se.elvivel.librarycurrentuser.PhoneNumber
 
 class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener,
@@ -57,7 +64,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
     private val featureGate: FeatureGate by KoinJavaComponent.inject(FeatureGate::class.java)
 
     val viewBinding by viewBinding(ActivityMainBinding::bind)
-    private val inboxViewModel by viewModel<InboxViewModel>()
+    val inboxViewModel by viewModel<InboxViewModel>()
     private val firebaseLinkViewModel by viewModel<FirebaseLinkViewModel>()
     private val fallbackFeedbackViewModel by viewModel<FallbackFeedbackDialogViewModel>()
 
@@ -76,7 +83,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
     val createCommunityLauncher = registerForActivityResult(
         CreateCommunityActivity.Companion.OpenCommunityCreation()
     ) { result ->
-        result?.let { openChat(this, it) }
+        result?.let { CommunityPageActivity.start(this, it, null) }
     }
 
     /**
@@ -91,10 +98,10 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
     }
 
     var alertDialog: AlertDialog? = null
-    lateinit var viewStub: ViewStub
-    lateinit var stubContainer: LinearLayout
-    lateinit var stubContent: LinearLayout
-    lateinit var stubButton: Button
+    var viewStub: ViewStub? = null
+    var stubContainer: LinearLayout? = null
+    var stubContent: LinearLayout? = null
+    var stubButton: Button? = null
     lateinit var contactsPermission: PermissionGroup
     lateinit var notificationPermission: PermissionGroup
 
@@ -109,8 +116,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             // Removing the provider right away skips any exit animation.
             splashScreen.setOnExitAnimationListener { provider -> provider.remove() }
             // The splash stays up for as long as this returns true; the condition is re-checked on
-            // each frame until isSplashVisible turns false.
-            splashScreen.setKeepOnScreenCondition { inboxViewModel.isSplashVisible }
+            // each frame until the inbox has loaded.
+            splashScreen.setKeepOnScreenCondition { !inboxViewModel.isInboxLoaded }
         }
 
         super.onCreate(savedInstanceState)
@@ -129,7 +136,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             setTitle(titleResId)
         })
         inboxViewModel.syncRequiredState.observe(this, EventObserver {
-            navigation.openSync()
+            MainViewObserver(this, 0).onChanged(it)
         })
         inboxViewModel.notificationPermissionRequest.observe(this, EventObserver {
             notificationPermission.requestAlways(R.string.rational_notification_permission_desc)
@@ -141,20 +148,20 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
                 navigation.showInbox()
             }
         })
-        inboxViewModel.showStoryEvent.observe(this, EventObserver { story ->
-            navigation.openStory(story)
+        inboxViewModel.showStoryEvent.observe(this, EventObserver { storyId: String ->
+            StoryViewerActivity.start(this, storyId, false)
         })
         inboxViewModel.permissionsDoneState.observe(this, EventObserver {
             invalidateOptionsMenu()
         })
         inboxViewModel.chatCreationEvent.observe(this, EventObserver { options ->
-            navigation.openChatCreationFragment(options)
+            ChatCreationActivity.start(this, options)
         })
         inboxViewModel.loginRequiredEvent.observe(this, EventObserver {
-            navigation.openLogin()
+            OnboardingActivity.start(this, true)
         })
         inboxViewModel.storyAddEvent.observe(this, EventObserver {
-            navigation.openStoryAdd()
+            startActivity(Intent(this, CreateStoryActivity::class.java))
         })
         inboxViewModel.contactsPermissionEvent.observe(this, EventObserver {
             contactsPermission.requestAlways(R.string.rational_contacts_permission_desc)
@@ -164,12 +171,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         })
         inboxViewModel.groupDeeplinkChat.observe(this, EventObserver { chatId: ChatID ->
             openChat(this, chatId)
-            // Clears the pending deeplink once the chat is open so it is not handled again.
-            inboxViewModel.onDeeplinkProcessed()
         })
         inboxViewModel.deeplinkEvent.observe(this, EventObserver { chatHeader: ChatHeader ->
             openChat(this, chatHeader.chatId)
-            inboxViewModel.onDeeplinkProcessed()
         })
         inboxViewModel.pinLimitMessage.observe(this, EventObserver { message: String ->
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
@@ -181,53 +185,37 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
                 loadingDialog.dismiss()
             }
         })
-        inboxViewModel.faqEvent.observe(this, EventObserver { url: String ->
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        // The FAQ is answered on the support screen.
+        inboxViewModel.faqEvent.observe(this, EventObserver {
+            ContactSupportActivity.start(this, "faq")
         })
-        inboxViewModel.supportEvent.observe(this, EventObserver { url: String ->
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        inboxViewModel.supportEvent.observe(this, EventObserver { source: String ->
+            ContactSupportActivity.start(this, source)
         })
         inboxViewModel.stickerStoreEvent.observe(this, EventObserver {
-            navigation.openStickerStore(null)
+            StickerStoreUtil.openStickerStore(this)
         })
         inboxViewModel.stickerStoreDetailId.observe(this, EventObserver { stickerPackId ->
-            navigation.openStickerStore(stickerPackId)
+            StickerStoreUtil.openStickerItemDetail(this, stickerPackId)
         })
-        inboxViewModel.userProfileEvent.observe(this, EventObserver { user ->
-            navigation.openUserProfile(user)
+        inboxViewModel.syncingState.observe(this, MainViewObserver(this, 1))
+        inboxViewModel.syncErrorState.observe(this, MainViewObserver(this, 2))
+        inboxViewModel.selectedTabState.observe(this, EventObserver {
+            viewBinding.bottomNavigation.selectedItemId = R.id.navigation_inbox
         })
-        inboxViewModel.syncingState.observe(this, EventObserver { isSyncing ->
-            navigation.setSyncing(isSyncing)
-        })
-        inboxViewModel.syncErrorState.observe(this, EventObserver { error ->
-            navigation.showSyncError(error)
-        })
-        inboxViewModel.selectedTabState.observe(this, EventObserver { tab ->
-            navigation.selectTab(tab)
-        })
-        inboxViewModel.titleState.observe(this, EventObserver { newTitle: String ->
-            title = newTitle
-        })
-        inboxViewModel.toolbarState.observe(this, EventObserver {
+        inboxViewModel.toolbarState.observe(this) {
             invalidateOptionsMenu()
-        })
-        inboxViewModel.pinnedState.observe(this, EventObserver { pinned ->
-            navigation.setPinned(pinned)
-        })
+        }
         inboxViewModel.pinLimitState.observe(this, EventObserver { messageResId: Int ->
             Toast.makeText(this, messageResId, Toast.LENGTH_SHORT).show()
-        })
-        inboxViewModel.archiveState.observe(this, EventObserver { archive ->
-            navigation.setArchive(archive)
         })
         inboxViewModel.menuState.observe(this, EventObserver {
             invalidateOptionsMenu()
         })
-        inboxViewModel.searchState.observe(this, EventObserver { search ->
-            navigation.setSearch(search)
-        })
         inboxViewModel.storyUserEvent.observe(this, EventObserver { storyGroup ->
-            navigation.openStoryGroup(storyGroup, true)
+            // The viewer takes the user-feed path when this extra is present.
+            startActivity(Intent(this, StoryViewerActivity::class.java)
+                .putExtra("open_user_id_story", storyGroup.storyUserId))
         })
         inboxViewModel.showMenuEvent.observe(this, EventObserver {
             openOptionsMenu()
@@ -235,25 +223,13 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         inboxViewModel.refreshEvent.observe(this, EventObserver {
             // intent is the Intent the activity was started with; onNewIntent does not replace it
             // because setIntent is never called.
-            inboxViewModel.handleIntent(intent)
+            inboxViewModel.parseShareIntent(intent)
         })
-        inboxViewModel.chatStatusEvent.observe(this, EventObserver { status ->
-            navigation.setStatusBlocked(status)
-        })
-        inboxViewModel.bannerState.observe(this, EventObserver { banner ->
-            navigation.setBanner(banner)
-        })
-        inboxViewModel.fabVisibleState.observe(this, EventObserver { isVisible ->
-            navigation.setFabVisible(isVisible)
-        })
-        inboxViewModel.archiveEvent.observe(this, EventObserver { chatHeaders ->
-            navigation.setArchived(chatHeaders)
-        })
-        inboxViewModel.playServicesErrorState.observe(this, EventObserver { error ->
-            navigation.showPlayServicesError(error)
+        inboxViewModel.playServicesErrorState.observe(this, EventObserver { playServices ->
+            playServices.showPlayServicesError(this)
         })
         inboxViewModel.loginPromptEvent.observe(this, EventObserver {
-            navigation.openLogin()
+            OnboardingActivity.start(this, true)
         })
         inboxViewModel.syncedDataUpdated.observe(this) {
             invalidateOptionsMenu()
@@ -265,16 +241,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
                 loadingDialog.dismiss()
             }
         }
-        inboxViewModel.loadingFlag.observe(this) { isLoading ->
-            navigation.setLoading(isLoading)
-        }
-        inboxViewModel.syncProgress.observe(this) { progress ->
-            navigation.setSyncProgress(progress)
-        }
-        fallbackFeedbackViewModel.unitEvent.observe(this, EventObserver {
-            navigation.openFallbackFeedback()
-        })
-        fallbackFeedbackViewModel.eventLiveData.observe(this, EventObserver { message: String ->
+        inboxViewModel.loadingFlag.observe(this, MainViewObserver(this, 3))
+        fallbackFeedbackViewModel.eventLiveData.observe(this, EventObserver { message: Any ->
             if (!isFinishing) {
                 // The loading dialog is hidden first so the message is not left behind the
                 // non-cancelable spinner.
@@ -282,7 +250,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
                     loadingDialog.dismiss()
                 }
                 AlertDialog.Builder(this).apply {
-                    setMessage(message)
+                    setMessage(message.toString())
                     setPositiveButton(R.string.generic_ok) { dialog, _ -> dialog.dismiss() }
                 }.show()
             }
@@ -300,70 +268,42 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
                 }
             }
         })
-        inboxViewModel.userDataState.observe(this, EventObserver { userData ->
-            viewBinding.bottomNavigation.setProfileIcon(userData)
-        })
-        inboxViewModel.avatarState.observe(this, EventObserver { avatar ->
-            viewBinding.bottomNavigation.setProfileIcon(avatar)
-        })
-        inboxViewModel.nicknameState.observe(this, EventObserver { nickname ->
-            viewBinding.bottomNavigation.setProfileIcon(nickname)
-        })
-        inboxViewModel.showInboxPageEvent.observe(this, EventObserver { page ->
-            navigation.showInboxPage(page)
+        inboxViewModel.showInboxPageEvent.observe(this, EventObserver {
+            navigation.showInboxPage()
         })
         inboxViewModel.openPngEvent.observe(this, EventObserver {
             // The joinPNGButton menu item also posts openPngEvent, so this gate covers that path
             // too.
-            if (featureGate.isPNGEnabled) {
+            if (featureGate.isAllowPNGFeatureEnabled) {
                 joinPngLauncher.launch()
             }
         })
         inboxViewModel.showCommunitiesPageEvent.observe(this, EventObserver {
             navigation.showCommunitiesPage()
         })
-        inboxViewModel.muteOptionsState.observe(this, EventObserver { muteOptions ->
-            navigation.openMuteOptions(muteOptions)
-        })
-        inboxViewModel.muteDialogState.observe(this, EventObserver { muteResult ->
-            navigation.showMuteResult(muteResult)
-        })
-        inboxViewModel.mainPageDeeplink.observe(this, EventObserver { chatId: ChatID ->
-            openChat(this, chatId)
-        })
-        inboxViewModel.playServicesState.observe(this, EventDelayedHandleObserver { info: ShowEnterUserNameDialogInfo ->
-            navigation.showEnterUserNameDialog(info)
-        })
-        inboxViewModel.restoreEvent.observe(this, EventObserver {
-            navigation.openBackupRestore()
-        })
-        inboxViewModel.mutePickerEvent.observe(this, EventObserver { chatHeaders ->
-            navigation.showMutePicker(chatHeaders)
+        inboxViewModel.playServicesState.observe(this, EventDelayedHandleObserver(SubscribeLiveData57(this)))
+        inboxViewModel.mutePickerEvent.observe(this, EventObserver { muteOptions ->
+            navigation.showMutePicker(muteOptions)
         })
         inboxViewModel.communityCreationEvent.observe(this, EventObserver {
             createCommunityLauncher.launch()
         })
-        inboxViewModel.deleteChatsEvent.observe(this, EventObserver { chatHeaders ->
-            navigation.showDeleteChatsDialog(chatHeaders)
+        inboxViewModel.deleteChatsEvent.observe(this, EventObserver { message: String ->
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         })
         inboxViewModel.errorEvent.observe(this, EventObserver { message: String ->
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         })
-        inboxViewModel.chatSelectionEvent.observe(this, EventObserver {
-            navigation.openChatSelection()
-        })
         firebaseLinkViewModel.communityId.observe(this, EventObserver { id ->
-            navigation.openCommunity(this, id, null, true)
-        })
-        firebaseLinkViewModel.channelData.observe(this, EventObserver { data ->
-            navigation.openChannels(data)
+            CommunityPageActivity.openPage(this, id)
         })
 
         firebaseLinkViewModel.chatMessageIds.observe(this, EventObserver { chatInfo ->
-            navigation.openChat(
+            ChatViewActivity.startWithOptions(
                 this,
-                chatInfo,
-                true,
+                ChatID(chatInfo.chatId),
+                inboxViewModel.shareIntents,
+                chatInfo.messageId,
             )
         })
         firebaseLinkViewModel.error.observe(this, EventObserver { message: String ->
@@ -383,32 +323,27 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             loadingDialog.dismiss()
         })
         firebaseLinkViewModel.chatId.observe(this, EventObserver { chatId ->
-            navigation.openChat(
-                this,
-                chatId,
-                true,
-            )
+            openChat(this, chatId)
         })
 
         // Tells the view model whether this is a recreation and whether contacts access is already
         // granted.
-        inboxViewModel.hasSavedState(!isFresh, contactsPermission.isGranted)
+        inboxViewModel.onCreate(!isFresh, contactsPermission.isGranted())
 
-        Thread {
-            inboxViewModel.setBackgroundColor(this.resources.getColor(R.color.tabBase))
-        }.start()
-        viewBinding.bottomNavigation.setOnItemSelected { tab ->
-            inboxViewModel.selectTab(tab)
+        // The items' orderInCategory is the page index.
+        viewBinding.bottomNavigation.setOnItemSelectedListener { item ->
+            inboxViewModel.selectTab(item.order)
+            true
         }
 
         val feedbackViewModel = fallbackFeedbackViewModel
         val preferences = feedbackViewModel.appSP
         // The key is the second argument and 0L is the default. The dialog is considered only when
         // the flag has been set to 1.
-        if (preferences.getLong(0L, "show_sms_fallback") == 1L) {
+        if (preferences.getLong2(0L, "show_sms_fallback") == 1L) {
             // The value is in seconds since the epoch. It is 0 if the dialog was never shown, so
             // the first check always passes.
-            val lastShown = preferences.getLong(0L, "SP_FALLBACK_FEEDBACK_TIME")
+            val lastShown = preferences.getLong2(0L, "SP_FALLBACK_FEEDBACK_TIME")
             // Show the feedback dialog at most once every 30 days
             if (System.currentTimeMillis() / 1000L - lastShown > 2592000L) {
                 feedbackViewModel.unitEvent.postEmptyEvent()
@@ -440,12 +375,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             val searchView = fragment.searchView
             // An open search is closed instead of leaving the screen
             if (searchView != null && !searchView.isIconified && fragment.isAdded) {
-                val model = fragment.inboxViewModel
-                // Closes the search UI, clears the flag and puts back the full list that the
-                // search had filtered.
-                model.searchClosedEvent.postEvent(Unit)
-                model.isSearchActive = false
-                model.inboxItems.value = model.currentInboxItems()
+                // Closes the search UI; the cleared query puts back the full list.
+                searchView.onActionViewCollapsed()
+                fragment.viewModel.onSearchQueryChanged("")
                 return
             }
         }
@@ -456,7 +388,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         super.onNewIntent(intent)
         // The order is: general intent handling, then the URI deeplink when data is present, then
         // link handling by firebaseLinkViewModel.
-        inboxViewModel.handleIntent(intent)
+        inboxViewModel.parseShareIntent(intent)
         val data = intent.data
         if (data != null) {
             inboxViewModel.handleDeeplink(data)
@@ -501,10 +433,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
 
             R.id.createCommunityMenuButton -> {
                 val viewModel = inboxViewModel
-                // createCommunity runs in both cases; the creation screen opens only for an
-                // initialized user, and other users are sent to login.
-                viewModel.createCommunity()
-                if (viewModel.currentUser.isInitialized) {
+                // The creation screen opens only for a logged-in user, and other users are sent
+                // to login.
+                if (viewModel.currentUser.isLogin()) {
                     viewModel.communityCreationEvent.postEmptyEvent()
                 } else {
                     viewModel.loginRequiredEvent.postEvent(Unit)
@@ -532,7 +463,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         }
     }
 
-    private fun popShareOrAddToGroupFragment(): Boolean {
+    fun popShareOrAddToGroupFragment(): Boolean {
         if (navigation.fragmentManager.findFragmentByTag("ShareInbox") != null) {
             // popBackStackImmediate runs synchronously, so the overlay is already gone when a
             // caller goes on to start a chat.
@@ -575,7 +506,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         inboxViewModel.isBroadcastPending = true
     }
 
-    override fun onUrlScanned(st3Id: String?, phoneNumber: String?) {
+    override fun onUrlScanned(st3Id: String, phoneNumber: String) {
         // A contact needs a non-blank phone number. Without one, the user is asked for a user
         // name, and only the scanned id is passed on.
         if (!phoneNumber.isNullOrBlank()) {
@@ -588,7 +519,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         }
     }
 
-    override fun onPhoneNumberScanned(st3Id: String?, number: PhoneNumber) {
+    override fun onPhoneNumberScanned(st3Id: String, number: PhoneNumber) {
         // Here the number is always present, and the id decides instead: a blank id leads to the
         // user name dialog.
         if (!st3Id.isNullOrBlank()) {
@@ -642,13 +573,13 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
 
     override fun onWelcomeChoice(isGoalCreateGroup: Boolean) {
         val viewModel = inboxViewModel
-        // The welcome choice is ignored when there is no initialized user.
-        if (viewModel.currentUser.isInitialized) {
+        // The welcome choice is ignored when there is no logged-in user.
+        if (viewModel.currentUser.isLogin()) {
             if (isGoalCreateGroup) {
                 viewModel.statsModule.logEvent("hybrid_welcome_dialog_create_group", null)
-                viewModel.chatCreationEvent.postEvent(ChatCreationOptions.createFromMode(1))
+                viewModel.chatCreationEvent.postEvent(ChatCreationOptions.fromMode(1))
             } else {
-                viewModel.requestPermissionsIfNeeded()
+                viewModel.askPermissionsIfNeeded()
             }
         }
     }
@@ -679,14 +610,14 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
          * Pops any share or add-to-group overlay first, then hands the pending share intents to
          * the opened chat.
          */
-        fun openChannelChat(activity: MainActivity, chatId: ChatID?, channelData: Message.ChannelData?) {
+        fun openChannelChat(activity: MainActivity, chatId: ChatID, channelData: Message.ChannelData) {
             activity.popShareOrAddToGroupFragment()
 
             val shareIntent = activity.inboxViewModel.shareIntents
             ChatViewActivity.start(activity, chatId, channelData, shareIntent, null)
         }
 
-        fun openChat(activity: MainActivity, chatId: ChatID?) {
+        fun openChat(activity: MainActivity, chatId: ChatID) {
             activity.popShareOrAddToGroupFragment()
 
             val shareIntent = activity.inboxViewModel.shareIntents

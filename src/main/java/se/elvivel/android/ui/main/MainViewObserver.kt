@@ -20,38 +20,38 @@ class MainViewObserver(private val activity: MainActivity, private val kind: Int
             0 -> {
                 val supportActionBar = mainActivity.supportActionBar
                 if (supportActionBar != null) {
-                    supportActionBar.F(mainActivity.getString(R.string.main_app_name))
+                    supportActionBar.setTitle(mainActivity.getString(R.string.main_app_name))
                 }
                 // A ViewStub can be inflated only once, so the stored stub guards against a second
                 // inflate.
-                if (mainActivity.fallbackStub == null) {
+                if (mainActivity.viewStub == null) {
                     val viewStub = mainActivity.findViewById(R.id.stub) as ViewStub?
-                    mainActivity.fallbackStub = viewStub
+                    mainActivity.viewStub = viewStub
                     if (viewStub != null) {
                         // The layout must be set before inflate is called.
                         viewStub.layoutResource = R.layout.fallback_layout
                     }
-                    val viewStub2 = mainActivity.fallbackStub
+                    val viewStub2 = mainActivity.viewStub
                     val viewInflate: View? = viewStub2?.inflate()
-                    mainActivity.leftContainer = viewInflate?.findViewById<LinearLayout>(R.id.splash_container)
-                    mainActivity.actionButton = viewInflate?.findViewById<Button>(R.id.splash_button)
-                    mainActivity.rightContainer = viewInflate?.findViewById<LinearLayout>(R.id.splash_right_container)
-                    val button = mainActivity.actionButton
+                    mainActivity.stubContainer = viewInflate?.findViewById<LinearLayout>(R.id.splash_container)
+                    mainActivity.stubButton = viewInflate?.findViewById<Button>(R.id.splash_button)
+                    mainActivity.stubContent = viewInflate?.findViewById<LinearLayout>(R.id.splash_right_container)
+                    val button = mainActivity.stubButton
                     // The fallback button triggers a retry through MainClickListener kind 1.
                     button?.setOnClickListener(MainClickListener(mainActivity, 1))
                 }
             }
             // Kinds 1 to 3 cast the value to Boolean, so a null or non-Boolean value throws.
             1 -> {
-                val viewStub3 = mainActivity.fallbackStub
+                val viewStub3 = mainActivity.viewStub
                 viewStub3?.setVisibleOrGone(value as Boolean)
             }
             2 -> {
-                val linearLayout = mainActivity.rightContainer
+                val linearLayout = mainActivity.stubContent
                 linearLayout?.setVisibleOrGone(value as Boolean)
             }
             else -> {
-                val linearLayout2 = mainActivity.leftContainer
+                val linearLayout2 = mainActivity.stubContainer
                 linearLayout2?.setVisibleOrGone(value as Boolean)
             }
         }

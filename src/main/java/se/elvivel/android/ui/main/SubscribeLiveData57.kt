@@ -1,8 +1,8 @@
 package se.elvivel.android.ui.main
 
-import com.desom.app.android.R
+import se.elvivel.android.R
 import se.mitarix.utils.livedata.Event
-import se.mitarix.utils.livedata.sendEvent
+import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.android.domain.contact.ContactBuilder
 import se.elvivel.android.ui.chatcreation.OnOkClickListener
@@ -32,16 +32,16 @@ internal class SubscribeLiveData57(val activity: MainActivity) : Function1<Event
                                 ch.phoneNumber!!, name, false))
                     )
                     }
-                    ch.st3Id.isNotNullOrBlank() -> {
+                    ch.st3ID.isNotNullOrBlank() -> {
                         processScannedQRContact(
                             Contact(ContactBuilder(
-                                ch.st3Id!!, name)
+                                ch.st3ID!!, name)
                     ))
                     }
                     else -> {
                         // With neither identifier usable, the invalid-QR text goes out on the
                         // pin-limit error event.
-                        showPinLimitReachedErrorMessage.sendEvent(resourceProvider.getString(R.string.pin_qr_invalid))
+                        pinLimitMessage.postEvent(resourceProvider.getString(R.string.pin_qr_invalid))
                     }
                 }
             }
