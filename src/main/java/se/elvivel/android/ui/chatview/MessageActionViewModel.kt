@@ -23,6 +23,7 @@ import se.elvivel.android.file.AttachmentDownloaderModule
 import se.elvivel.android.file.AttachmentSettings
 import se.elvivel.android.file.LocalFileSaver
 import se.elvivel.android.file.SupertextFile
+import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.file.SupertextPath
 import se.elvivel.android.repository.BlockUserRepository
 import se.elvivel.android.repository.FirebaseDynamicLinkHandler
@@ -70,9 +71,9 @@ class MessageActionViewModel(
 
     val deleteDialogData = MutableLiveData<Event<DeleteData>>()
 
-    val reminderMessage = MutableLiveData<Any>()
+    val reminderMessage = MutableLiveData<Event<ChatID>>()
 
-    val pinState = MutableLiveData<Any>()
+    val pinState = MutableLiveData<Event<SupertextFile>>()
 
     val addReminderDialog = MutableLiveData<Event<AddReminderDialogData>>()
 
@@ -89,6 +90,11 @@ class MessageActionViewModel(
     var tempFile: File? = null
 
     var currentText: String = ""
+
+    /**
+     * True while a message list's search is open, so a rebuilt menu can put the query back.
+     */
+    var downloadInProgress: Boolean = false
 
     var isAttachmentPending: Boolean = false
 
