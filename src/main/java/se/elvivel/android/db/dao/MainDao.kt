@@ -391,6 +391,12 @@ interface MainDao {
     /** The chat's pinned messages, each with its chat. */
     fun observePinnedMessages(chatId: Long): Flow<List<MessageChatJoin>>
 
+    /** The messages marked favourite, newest first, each with its chat. */
+    fun observeFavouriteMessages(): Flow<List<MessageChatJoin>>
+
+    /** The messages that have a reminder, soonest first, each with its chat. */
+    fun observeReminderMessages(): Flow<List<MessageChatJoin>>
+
     /** Number of the chat's messages received before [time]. */
     suspend fun countMessagesBefore(chatId: Long, time: Long): Int
 

@@ -769,6 +769,18 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
                 .map(::messageChat)
         }
     }
+    override fun observeFavouriteMessages() = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_is_favourite = ? ORDER BY message_time_received_at DESC", arrayOf(1), ::message)
+                .map(::messageChat)
+        }
+    }
+    override fun observeReminderMessages() = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_remind_at > ? ORDER BY message_remind_at", arrayOf(0), ::message)
+                .map(::messageChat)
+        }
+    }
     override suspend fun countMessagesBefore(chatId: Long, time: Long) = __db.io {
         __db.one("SELECT COUNT(*) FROM message WHERE message_chat_id = ? AND message_time_received_at < ?", arrayOf(chatId, time), ::int0) ?: 0
     }
