@@ -49,15 +49,15 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
      */
     private var selectionTracker: SelectionTracker<Long>? = null
 
-    override fun requestRefresh() {
+    override fun onSearchCleared() {
         viewModel.refreshState.j(Unit)
     }
 
-    override fun closeSearch() {
+    override fun onSearchClosed() {
         viewModel.loadingState.j(false)
     }
 
-    override fun updateAdapterFilter(query: String) {
+    override fun onSearchQueryChanged(query: String) {
         // Surrounding whitespace is dropped so a padded query filters the same as a bare one.
         pinnedMessagesAdapter.filter(query.trim()) {
             //Make sure the fragment is still alive when this is called.
