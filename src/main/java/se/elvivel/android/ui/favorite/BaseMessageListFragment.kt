@@ -12,28 +12,21 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.SeekBar
-import android.widget.Toast
 
 import androidx.activity.addCallback
 import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.ActionBar
-import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import androidx.appcompat.widget.SearchView
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.viewModelScope
-
-import com.onesignal.R
-
-import java.util.Date
-
-import kotlinx.coroutines.launch
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.EventObserver
+import se.elvivel.android.R
+import se.elvivel.android.domain.attachments.LocationAttachment
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.message.Message
@@ -58,34 +51,30 @@ import se.elvivel.android.ui.common.BaseFragment
 import se.elvivel.android.ui.forward.ForwardActivity
 import se.elvivel.android.util.extensions.copyToClipboard
 import se.elvivel.android.util.extensions.fillAddContactIntent
-import se.elvivel.android.util.extensions.openLinkFromFragment
-import se.elvivel.android.util.extensions.requestPermissionFromFragment
+import se.elvivel.android.util.extensions.openLink
+import se.elvivel.android.util.extensions.requestPermission
 
 /**
  * Base for message-list screens: routes row, link and phone actions to two view models and shows
- * their dialogs. Subclasses supply the action-mode show/hide and the toolbar title.
+ * their dialogs. Subclasses supply the search hooks (cleared, closed, query changed).
  */
 abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(layout),
     OnRowActionListener, ActionModeChatController.ActionMenuClickListener,
     PhoneNumberClickBottomSheetListener, WebLinkClickDialogListener {
 
     /**
-     * Resolved through Koin on first access, so neither view model exists until one of the
-     * accessor methods is called.
+     * Resolved through Koin on first access, so neither view model exists until it is read.
      */
-    private val messageClickHandlerLazy: Lazy<MessageClickHandlerViewModel> = viewModel()
-    private val messageActionLazy: Lazy<MessageActionViewModel> = viewModel()
+    val messageClickHandlerViewModel: MessageClickHandlerViewModel by viewModel()
+    val messageActionViewModel: MessageActionViewModel by viewModel()
 
     /**
-     * Lazy because the group takes this fragment; it is built on first use rather than during
-     * construction.
+     * Lazy because the group takes this fragment's activity; it is built on first use rather than
+     * during construction.
      */
-    private val readStoragePermissionLazy = lazy {
-        PermissionGroup(this, listOf(Manifest.permission.READ_EXTERNAL_STORAGE))
-    }
-    private val writeStoragePermissionLazy = lazy {
-        PermissionGroup(this, listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE))
-    }
+    private val readStoragePermissionLazy = lazy(ReadStoragePermissionFactory(this))
+    private val writeStoragePermissionLazy = lazy(WriteStoragePermissionFactory(this))
+
     /**
      * Non-null exactly while action mode is shown; isActionModeActive and the back handler rely on
      * this.
@@ -93,11 +82,24 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
     var actionMode: ActionMode? = null
     var searchView: SearchView? = null
 
-    abstract fun hideActionMode()
+    /**
+     * The query was cleared: the list shows everything again.
+     */
+    abstract fun onSearchCleared()
 
-    abstract fun showActionMode()
+    abstract fun onSearchClosed()
 
-    abstract fun updateTitle(title: String)
+    abstract fun onSearchQueryChanged(query: String)
+
+    open fun hideActionMode() {
+        finishActionMode()
+    }
+
+    open fun showActionMode() {}
+
+    open fun updateTitle(title: String) {
+        (activity as AppCompatActivity?)?.supportActionBar?.title = title
+    }
 
     @CallSuper
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +112,7 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.favorite_message_menu, menu)
         val searchItem = menu.findItem(R.id.menuSearch)
-        // With no search item, all search setup is skipped, including the title restore below.
+        // With no search item, all search setup is skipped, including the query restore below.
         if (searchItem != null) {
             val searchView = searchItem.actionView as SearchView
             searchView.queryHint = getString(R.string.search_end)
@@ -124,7 +126,7 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
             this.searchView = searchView
             // This is the SearchView's internal text field; the lookup can return null, so styling
             // is applied only when it is found.
-            val searchAutoComplete = searchView.findViewById<EditText>(R.id.search_src_text)
+            val searchAutoComplete = searchView.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
             if (searchAutoComplete != null) {
                 searchAutoComplete.setTextColor(
                     ContextCompat.getColor(
@@ -137,23 +139,18 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
                 searchAutoComplete.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
             }
             searchView.setOnCloseListener {
-                updateTitle(getString(R.string.favorites))
-                // Returning false lets SearchView still run its default close handling after the
-                // title is restored.
+                messageActionViewModel.downloadInProgress = false
+                onSearchClosed()
+                // Returning false lets SearchView still run its default close handling.
                 false
             }
             searchView.setOnSearchClickListener {
-                // The title is cleared while the search field is expanded.
-                updateTitle("")
+                messageActionViewModel.downloadInProgress = true
             }
 
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextChange(s: String): Boolean {
-                    val vm = messageActionViewModel()
-                    // Each keystroke is stored and posted as an event; the reminderOptionResult
-                    // observer then shows the query as the title.
-                    vm.currentText = s
-                    vm.reminderOptionResult.postValue(Event(s))
+                    applySearchQuery(s)
                     return true
                 }
 
@@ -165,14 +162,34 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
                     return false
                 }
             })
-            // The menu can be rebuilt while a download runs, so the last query is posted again to
-            // restore the title. An empty query shows the favorites title instead.
-            val vm = messageActionViewModel()
+            // The menu can be rebuilt while a search is open, so the last query is put back.
+            val vm = messageActionViewModel
             if (vm.downloadInProgress) {
-                vm.favoriteState.postValue(Event(vm.currentText))
+                SearchViewHandler(this)(vm.currentText)
             }
         }
         super.onCreateOptionsMenu(menu, inflater)
+    }
+
+    /**
+     * Each keystroke is stored, so the query survives a rebuilt menu; an empty query shows the
+     * whole list.
+     */
+    fun applySearchQuery(query: String) {
+        messageActionViewModel.currentText = query
+        if (query.isEmpty()) {
+            onSearchCleared()
+        } else {
+            onSearchQueryChanged(query)
+        }
+    }
+
+    fun isSearching(): Boolean = searchView?.isIconified == false
+
+    fun exitSearch() {
+        searchView?.setQuery("", false)
+        searchView?.isIconified = true
+        onSearchClosed()
     }
 
     /**
@@ -200,189 +217,50 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
         super.onViewCreated(view, savedInstanceState)
         // All observers are bound to viewLifecycleOwner. They detach when the view is destroyed
         // and are registered again on the next onViewCreated.
-        messageClickHandlerViewModel().run {
-            userProfileEvents.observe(viewLifecycleOwner, EventObserver { it.openUserProfile() })
-            phoneNumberOptionEvents.observe(
-                viewLifecycleOwner,
-                EventObserver { (phone, user, rect) ->
-                    PhoneNumberClickBottomSheet.show(
-                        this@BaseMessageListFragment,
-                        phone, user, rect
-                    )
-                }
-            )
-            openLinkEvents.observe(
-                viewLifecycleOwner,
-                EventObserver { it.openWebUrlFromFragment(this@BaseMessageListFragment) }
-            )
-            groupedMediaEvents.observe(viewLifecycleOwner, EventObserver { openGroupedMediaGrid(it) })
-            locationWithPlayServicesEvents.observe(
-                viewLifecycleOwner,
-                EventObserver(::openLocationWithPlayServices)
-            )
-            locationWithoutPlayServicesEvents.observe(
-                viewLifecycleOwner,
-                EventObserver(::openLocationWithoutPlayServices)
-            )
-            // Retry runs the callback carried by the event. Cancel closes the dialog and does
-            // nothing else.
-            stickerNotFoundEvents.observe(
-                viewLifecycleOwner,
-                EventObserver { (onRetry, assetType) ->
-                    AlertDialog.Builder(requireContext())
-                        .setTitle(getString(R.string.sticker_not_found_headline, assetType))
-                        .setMessage(R.string.sticker_not_found_message)
-                        .setCancelable(true)
-                        .setPositiveButton(R.string.sticker_not_found_retry) { _, _ -> onRetry() }
-                        .setNegativeButton(android.R.string.cancel) { _, _ -> }
-                        .show()
-                }
-            )
-            openDocumentEvents.observe(
-                viewLifecycleOwner,
-                EventObserver { it.openWithChooserDialogFromFragment(this@BaseMessageListFragment) }
-            )
-            chatIdEvents.observe(viewLifecycleOwner, EventObserver { openChat(it) })
-            groupChatEvents.observe(viewLifecycleOwner, EventObserver { openChat(it) })
-            errorMessageEvents.observe(
-                viewLifecycleOwner,
-                EventObserver { Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show() }
-            )
-            oneToOneChatEvents.observe(viewLifecycleOwner, EventObserver { openChat(it) })
-            chatCreationEvents.observe(
-                viewLifecycleOwner,
-                EventObserver { it.createChatWithFragment(this@BaseMessageListFragment) }
-            )
-            storyReplyExpiredEvents.observe(
-                viewLifecycleOwner,
-                EventObserver { it.openExpiredExpiredStoryFromFragment(this@BaseMessageListFragment) }
-            )
-            copyTextEvents.observe(
-                viewLifecycleOwner,
-                EventObserver {
-                    it.copyToClipboard(requireContext())
-                }
-            )
+        messageClickHandlerViewModel.run {
+            userProfileEvents.observe(viewLifecycleOwner, EventObserver(UserProfileClickHandler(this@BaseMessageListFragment)))
+            phoneNumberOptionEvents.observe(viewLifecycleOwner, EventObserver(PhoneNumberClickHandler(this@BaseMessageListFragment)))
+            openLinkEvents.observe(viewLifecycleOwner, EventObserver(OpenLinkHandler(this@BaseMessageListFragment)))
+            groupedMediaEvents.observe(viewLifecycleOwner, EventObserver(OpenImageHandler(this@BaseMessageListFragment)))
+            // With Play Services the location opens in the app's map screen; without them a geo:
+            // intent goes to any map app.
+            locationWithPlayServicesEvents.observe(viewLifecycleOwner, EventObserver { location ->
+                ViewLocationHandler(this@BaseMessageListFragment)(location as LocationAttachment.LocationData)
+            })
+            locationWithoutPlayServicesEvents.observe(viewLifecycleOwner, EventObserver { location ->
+                OpenMapHandler(this@BaseMessageListFragment)(location as LocationAttachment.LocationData)
+            })
+            stickerFoundEvents.observe(viewLifecycleOwner, EventObserver(OpenStickerItemHandler(this@BaseMessageListFragment)))
+            openDocumentEvents.observe(viewLifecycleOwner, EventObserver(OpenLocalDocumentHandler(this@BaseMessageListFragment)))
+            // A private chat opens the other user's profile; any other chat its member list.
+            groupChatEvents.observe(viewLifecycleOwner, EventObserver(ChatClickHandler(this@BaseMessageListFragment)))
+            chatIdEvents.observe(viewLifecycleOwner, EventObserver(OpenGroupMembersHandler(this@BaseMessageListFragment)))
+            errorMessageEvents.observe(viewLifecycleOwner, EventObserver(ShowToastHandler(this@BaseMessageListFragment)))
+            oneToOneChatEvents.observe(viewLifecycleOwner, EventObserver(ChatViewClickHandler(this@BaseMessageListFragment)))
+            chatCreationEvents.observe(viewLifecycleOwner, EventObserver(ChatCreationClickHandler(this@BaseMessageListFragment)))
+            storyReplyExpiredEvents.observe(viewLifecycleOwner, EventObserver(StoryViewerClickHandler(this@BaseMessageListFragment)))
+            copyTextEvents.observe(viewLifecycleOwner, EventObserver(CopyToClipboardHandler(this@BaseMessageListFragment)))
         }
-        messageActionViewModel().run {
-            // openActionModeFragment is reset on every way out: confirm, cancel and dismiss.
-            // messageTime is set to the current time before deletion starts.
-            deleteDialogData.observe(viewLifecycleOwner, EventObserver { (count, messages) ->
-                AlertDialog.Builder(requireContext())
-                    .setMessage(getString(R.string.delete_message_quest, count))
-                    .setCancelable(true)
-                    .setPositiveButton(R.string.delete_message_title) { _, _ ->
-                        messageTime = System.currentTimeMillis()
-                        // Deletion runs in viewModelScope, so it is not tied to the dialog or to
-                        // the fragment view.
-                        viewModelScope.launch {
-                            deleteMessages(messages, { })
-                        }
-                        openActionModeFragment = false
-                    }
-                    .setNegativeButton(android.R.string.cancel) { dialog, _ ->
-                        dialog.dismiss()
-                        openActionModeFragment = false
-                    }
-                    .setOnDismissListener { openActionModeFragment = false }
-                    .show()
-            })
-            addReminderDialog.observe(
-                viewLifecycleOwner,
-                EventObserver { (context, state, msg) ->
-                    val reminderRemovedAction: () -> Unit = { addReminderOption(msg, null) }
-                    val reminderFixedTimeAction: (Date) -> Unit = { date ->
-                        messageTime = msg.createdAt.time
-                        addReminderOption(msg, date)
-                    }
-                    // Reset before the dialog opens, not when it closes.
-                    openActionModeFragment = false
-                    FixedTimeDialog(context, state, reminderFixedTimeAction, reminderRemovedAction)
-                        .show(childFragmentManager, "timerDialog")
-                }
-            )
-            messageInfo.observe(
-                viewLifecycleOwner,
-                EventObserver { (chat, user, message) ->
-                    MessageInfoDialogFragment.show(
-                        childFragmentManager,
-                        chat,
-                        user.user,
-                        message
-                    )
-                }
-            )
-            reminderMessage.observe(
-                viewLifecycleOwner,
-                EventObserver { (context, msg) ->
-                    ReminderDateDialog(context, msg, ::addReminderOption)
-                }
-            )
-            eventMessages.observe(
-                viewLifecycleOwner,
-                EventObserver { (msg, chat, admin, members) ->
-                    chat.createChatWithFragment(
-                        this@BaseMessageListFragment,
-                        otherMembers = members,
-                        message = msg,
-                        admin = admin
-                    )
-                }
-            )
-            mapsLink.observe(
-                viewLifecycleOwner,
-                EventObserver { openWebUrlFromFragment(it) }
-            )
-
-            pinState.observe(viewLifecycleOwner, EventObserver<Unit> { })
-            errorMessages.observe(
-                viewLifecycleOwner,
-                EventObserver { Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show() }
-            )
-            // The title is formatted with a count of 1. Confirming sets messageTime to the time
-            // carried by the event.
-            deleteForMeError.observe(viewLifecycleOwner, EventObserver { (message, time) ->
-                AlertDialog.Builder(requireContext())
-                    .setTitle(getString(R.string.remove_messages, 1))
-                    .setMessage(message)
-                    .setCancelable(true)
-                    .setOnDismissListener { openActionModeFragment = false }
-                    .setPositiveButton(R.string.message_title) { _, _ ->
-                        openActionModeFragment = false
-                        messageTime = time
-                    }
-                    .show()
-            })
-            reactionPopup.observe(viewLifecycleOwner, EventObserver {
-                ReactionRequestActivity.show(requireActivity())
-            })
-
-            reminderOptionResult.observe(viewLifecycleOwner, EventObserver {
-                updateTitle(it)
-            })
-            favoriteState.observe(viewLifecycleOwner, EventObserver {
-                // A blank query shows the favorites title instead of an empty one.
-                if (it.isBlank()) {
-                    updateTitle(getString(R.string.favorites))
-                } else {
-                    updateTitle(it)
-                }
-            })
-            reactionError.observe(viewLifecycleOwner, EventObserver {
-                showReactionError(it)
-            })
+        messageActionViewModel.run {
+            deleteDialogData.observe(viewLifecycleOwner, EventObserver(ConfirmDeleteHandler(this@BaseMessageListFragment)))
+            addReminderDialog.observe(viewLifecycleOwner, EventObserver(ReminderOptionsHandler(this@BaseMessageListFragment)))
+            messageInfo.observe(viewLifecycleOwner, EventObserver(DebugInfoHandler(this@BaseMessageListFragment)))
+            reminderMessage.observe(viewLifecycleOwner, EventObserver(OpenChatHandler(this@BaseMessageListFragment)))
+            shareEvent.observe(viewLifecycleOwner, EventObserver(ShareFileHandler(this@BaseMessageListFragment)))
+            mapsLink.observe(viewLifecycleOwner, EventObserver(OpenLinkHandler(this@BaseMessageListFragment)))
+            pinState.observe(viewLifecycleOwner, EventObserver(SaveFileHandler(this@BaseMessageListFragment)))
+            errorMessages.observe(viewLifecycleOwner, EventObserver(ShowToastHandler(this@BaseMessageListFragment)))
+            deleteForMeError.observe(viewLifecycleOwner, EventObserver(ToastHandler(this@BaseMessageListFragment)))
+            reactionError.observe(viewLifecycleOwner, EventObserver(ToastHandler(this@BaseMessageListFragment)))
         }
 
         // The callback is tied to this fragment's lifecycle. A back press first closes action
-        // mode.
+        // mode, then an open search.
         requireActivity().onBackPressedDispatcher.addCallback(this) {
             if (isActionModeActive()) {
                 finishActionMode()
             } else {
-                // The callback must be disabled before dispatching again; otherwise the dispatcher
-                // would call this same callback again. It is never re-enabled here.
-                isEnabled = false
-                requireActivity().onBackPressedDispatcher.onBackPressed()
+                ViewCreatedBackCallback(this@BaseMessageListFragment)(this)
             }
         }
     }
@@ -402,136 +280,72 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
     }
 
     final override fun onDebugMessage(message: Message) {
-        messageActionViewModel().onMessageInfoClick(message)
+        messageActionViewModel.onMessageInfoClick(message)
     }
 
     final override fun onAddReminder(message: Message) {
-        messageActionViewModel().showReminderOptions(message)
+        messageActionViewModel.showReminderOptions(message)
     }
 
-    final override fun onRemoveDownload(message: Message) {
-        // The save is passed as the callback of a request for the write-storage group.
-        requestPermissionFromFragment(this, writeStoragePermissionLazy.value) {
-            messageActionViewModel().onImageSaveClick(message)
-        }
+    final override fun onRemoveReminder(messages: List<Message>) {
+        messageActionViewModel.onOptionMessageReminderRemoveClick(messages)
     }
 
-    final override fun copyNumber(phoneNumber: String) {
-        phoneNumber.copyToClipboard(requireContext())
+    final override fun onSaveText(message: Message) {
+        requestPermission(writeStoragePermissionLazy.value, null, ImageSaveAction(this, message))
     }
 
-    final override fun copyLink(link: String) {
-        link.copyToClipboard(requireContext())
-    }
-
-    final override fun saveInPhonebook(phone: String, name: String?) {
-        val intent = Intent()
-        // The name may be null; only the phone is required.
-        intent.fillAddContactIntent(AddInPhonebookRequest(phone, name))
-        startActivity(intent)
-    }
-
-    final override fun onOpenAttachment(message: Message) {
-        // Read permission is requested before the document is shared.
-        requestPermissionFromFragment(this, readStoragePermission()) {
-            messageActionViewModel().onFileDocumentShareClick(message)
-        }
+    final override fun onSaveAttachment(message: Message) {
+        requestPermission(writeStoragePermissionLazy.value, null, FileDocumentSaveAction(this, message))
     }
 
     final override fun onSaveDoodle(message: Message) {
-        requestPermissionFromFragment(this, writeStoragePermissionLazy.value) {
-            messageActionViewModel().onSaveAudioClick(message)
-        }
+        requestPermission(writeStoragePermissionLazy.value, null, VideoSaveAction(this, message))
     }
 
-    final override fun oneToOneChat(phone: String, name: String?) {
-        messageClickHandlerViewModel().oneToOneChatWithPhoneNumber(phone, name)
+    final override fun onShareMedia(message: Message) {
+        requestPermission(readStoragePermission(), null, VideoShareAction(this, message))
     }
 
-    final override fun startChat(phone: String, name: String?) {
-        messageClickHandlerViewModel().startChatWithPhoneNumber(phone, name)
+    final override fun onShareImage(message: Message) {
+        requestPermission(readStoragePermission(), null, ImageShareAction(this, message))
     }
 
-    final override fun onSendDirectMessage(message: Message) {
-        // Action mode is hidden before the view model handles the message.
-        hideActionMode()
-        messageActionViewModel().onSendDirectMessageClick(message)
+    final override fun onShareText(message: Message) {
+        messageActionViewModel.onTextShareClick(message)
     }
 
-    final override fun onAudioSeek(audioId: Message, seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-        messageClickHandlerViewModel().onAudioPlaybackChanged(audioId, progress, fromUser)
+    final override fun onShareAttachment(message: Message) {
+        requestPermission(readStoragePermission(), null, FileDocumentShareAction(this, message))
     }
 
-    override fun onReplyClick(row: MessageRowChatBubble, replyParent: Message?) {
-        messageClickHandlerViewModel().onRowClick(row, replyParent)
+    final override fun onShareLink(message: Message) {
+        messageActionViewModel.onTextShareClick(message)
     }
 
-    override fun onCopyLink(id: Long, link: String) {
+    final override fun onRemoveDownload(message: Message) {
+        messageClickHandlerViewModel.onAttachmentDownloadCancel(message)
     }
 
-    final override fun onOpenLink(link: String) {
-        openLinkFromFragment(this, link)
-    }
-
-    final override fun shareLink(link: String) {
-        // createChooser shows the app picker each time, even when the user has a default share
-        // target. The text is sent as text/plain.
-        startActivity(
-            Intent.createChooser(
-                Intent().apply {
-                    action = Intent.ACTION_SEND
-                    putExtra(Intent.EXTRA_TEXT, link)
-                    type = "text/plain"
-                },
-                resources.getText(R.string.link_copied)
-            )
-        )
-    }
-
-    final override fun shareNumber(phoneNumber: String) {
-        startActivity(
-            Intent.createChooser(
-                Intent().apply {
-                    action = Intent.ACTION_SEND
-                    putExtra(Intent.EXTRA_TEXT, phoneNumber)
-                    type = "text/plain"
-                },
-                resources.getText(R.string.link_copied)
-            )
-        )
-    }
-
-    final override fun onCopyMessages(messages: List<Message>) {
-        messageClickHandlerViewModel().onCopyMessageTextContent(messages)
-    }
-
-    override fun onReactionClick(row: Message, reactionUser: ReactionUsers) {
-        messageActionViewModel().onReactionClick(row, reactionUser)
+    final override fun onDeleteMessages(messages: List<Message>) {
+        messageActionViewModel.prepareDelete(messages)
     }
 
     final override fun onGoToReadMode(message: Message) {
         ReadModeActivity.start(requireActivity(), message)
     }
 
-    final override fun onShareImage(message: Message) {
-        requestPermissionFromFragment(
-            this,
-            readStoragePermission()
-        ) {
-            messageActionViewModel().onShareAttachmentClick(message)
-        }
+    final override fun onCopyMessages(messages: List<Message>) {
+        messageClickHandlerViewModel.onCopyMessageTextContent(messages)
     }
 
-    final override fun shareMedia(selectedMessage: Message) {
-        requestPermissionFromFragment(this, readStoragePermission()) {
-            messageActionViewModel().onImageShareClick(selectedMessage)
-        }
+    final override fun onReplyToMessage(message: Message) {
     }
 
-    final override fun onDoodleMessage(message: Message) {
-        requestPermissionFromFragment(this, readStoragePermission()) {
-            messageActionViewModel().onImageDoodleClick(message)
-        }
+    final override fun onForwardMessages(messages: List<Message>?) {
+        // The fragment must be attached: casting a null activity throws. The selection is handed
+        // over as an ArrayList.
+        ForwardActivity.start(activity as Activity, ArrayList(messages.orEmpty()))
     }
 
     final override fun onShowDeliveryStatus(message: Message) {
@@ -542,103 +356,169 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
         }
     }
 
-    final override fun onDeliveryStatusClick(message: Message) {
-        // Same rule as onShowDeliveryStatus: Sent messages only.
-        if (message.sendingStatus == MessageSendingStatus.Sent) {
-            activity?.let { DlrActivity.start(it, message) }
-        }
+    final override fun onSendDirectMessage(message: Message) {
+        // Action mode is hidden before the view model handles the message.
+        hideActionMode()
+        messageActionViewModel.onSendDirectMessageClick(message)
     }
 
-    final override fun onUserProfileClick(row: MessageRow, user: User) {
-        messageClickHandlerViewModel().onUserProfileClick(row, user)
-    }
-
-    final override fun onChatIdClick(chatId: ChatID) {
-        messageClickHandlerViewModel().onChatIdClick(chatId)
-    }
-
-    final override fun onChatClick(chat: Chat) {
-        messageClickHandlerViewModel().onChatClick(chat)
+    final override fun onDoodleMessage(message: Message) {
+        requestPermission(readStoragePermission(), null, ImageDoodleAction(this, message))
     }
 
     final override fun onAddFavorites(messages: List<Message>) {
-        messageActionViewModel().onAddToFavorite(messages)
+        messageActionViewModel.onAddToFavorite(messages)
     }
 
     final override fun onRemoveFromFavorites(messages: List<Message>) {
-        messageActionViewModel().onRemoveFromFavorite(messages)
+        messageActionViewModel.onRemoveFromFavorite(messages)
     }
 
-    final override fun reportUser(message: Message, showBlockOption: Boolean) {
-        // The showBlockOption value that controls the dialog is also passed on to reportUser. The
-        // report is keyed by the sender's id.
-        ReportUserDialog(requireContext(), R.string.report_user, showBlockOption)
-            .show { messageActionViewModel().reportUser(message.fromUserId, showBlockOption) }
+    final override fun onOpenAttachment(message: Message) {
+        messageClickHandlerViewModel.onAttachmentClick(message)
     }
 
-    final override fun reportMessage(message: Message) {
+    final override fun onReportMessage(message: Message) {
         // Message reports never offer the block option.
         ReportUserDialog(requireContext(), R.string.report_message, false)
-            .show { messageActionViewModel().onReportMessageClick(message) }
+            .show { messageActionViewModel.reportMessage(message) }
+    }
+
+    final override fun onReportUser(message: Message, showBlockUser: Boolean) {
+        ReportUserDialog(requireContext(), R.string.report_user, showBlockUser)
+            .show(UserReportAction(this, message))
     }
 
     final override fun onPinMessages(messages: List<Message>) {
-        messageActionViewModel().onPinMessageClick(messages)
+        messageActionViewModel.onPinMessageClick(messages)
+    }
+
+    final override fun onUnpinMessages(messages: List<Message>) {
+        messageActionViewModel.onUnpinMessageClick(messages)
+    }
+
+    // region OnRowActionListener
+    final override fun onChatClick(chatId: ChatID) {
+        ChatViewClickHandler(this)(chatId)
+    }
+
+    override fun onReactionClick(message: Message, reactionUsers: ReactionUsers) {
+        messageActionViewModel.onReactionClick(message, reactionUsers)
+    }
+
+    final override fun onReactionAdded(message: Message, unicode: String) {
+        messageActionViewModel.onReactionPopUpClick(message, unicode)
+    }
+
+    final override fun onChatHeaderClick(chat: Chat?) {
+        chat?.let { messageClickHandlerViewModel.onChatInfoClick(it) }
+    }
+
+    final override fun onBubbleLongClick(messageRow: MessageRowChatBubble<*>) {
+    }
+
+    final override fun onMessageClick(message: Message?) {
+        message?.let { messageClickHandlerViewModel.onAttachmentClick(it) }
+    }
+
+    override fun onReplyClick(row: MessageRowChatBubble<*>, message: Message) {
+        messageClickHandlerViewModel.onRowClick(row, message)
+    }
+
+    final override fun onMentionClick(userId: Long, text: String) {
+    }
+
+    final override fun onMessageLinkClick(message: Message, url: String) {
+        LinkClickBottomDialog.show(childFragmentManager, url)
+    }
+
+    final override fun onMessageResend(message: Message) {
+    }
+
+    final override fun onRowAvatarClick(row: MessageRow<*>, user: User) {
+        messageClickHandlerViewModel.onUserProfileClick(row, user)
     }
 
     final override fun onRetryClick() {
     }
 
-    final override fun onReplyToMessage(message: Message) {
+    final override fun onAudioSeek(message: Message, seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+        messageClickHandlerViewModel.onAudioPlaybackChanged(message, progress, fromUser)
+    }
+    // endregion
+
+    // region PhoneNumberClickBottomSheetListener
+    final override fun openSmsThread(phone: String) {
+        // An sms: URI built from the number opens the messaging app's thread for that number.
+        startActivity(
+            Intent(
+                Intent.ACTION_VIEW,
+                Uri.fromParts("sms", phone, null)
+            )
+        )
     }
 
-    final override fun onMessageLongClick(message: Message) {
+    final override fun call(phone: String) {
+        startActivity(Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null)))
     }
 
-    final override fun onReactionAdded(message: Message, reaction: String) {
-        messageClickHandlerViewModel().onPhoneNumberClick(reaction)
+    final override fun shareNumber(phone: String) {
+        startActivity(
+            Intent.createChooser(
+                Intent().apply {
+                    action = Intent.ACTION_SEND
+                    putExtra(Intent.EXTRA_TEXT, phone)
+                    type = "text/plain"
+                },
+                null
+            )
+        )
     }
 
-    final override fun onUnpinMessages(messages: List<Message>) {
-        messageActionViewModel().onUnpinMessageClick(messages)
+    final override fun createGroup(phone: String, name: String?) {
+        messageClickHandlerViewModel.createChatWithContact(phone, name ?: phone)
     }
 
-    final override fun onMessageLinkClick(message: Message, link: String) {
-        LinkClickBottomDialog.show(childFragmentManager, link)
+    final override fun copyNumber(phone: String) {
+        phone.copyToClipboard(requireContext())
     }
 
-    final override fun onShareLink(message: Message) {
-        messageActionViewModel().onTextShareClick(message)
+    final override fun openChat(phone: String, name: String?) {
+        messageClickHandlerViewModel.oneToOneChatWithPhoneNumber(phone, name ?: phone)
     }
 
-    final override fun onShareText(message: Message) {
-        messageActionViewModel().onLocationClick(message)
+    final override fun saveInPhonebook(phone: String, name: String?) {
+        val intent = Intent()
+        // The name may be null; only the phone is required.
+        intent.fillAddContactIntent(AddInPhonebookRequest(phone, name))
+        startActivity(intent)
+    }
+    // endregion
+
+    // region WebLinkClickDialogListener
+    final override fun onOpenLink(link: String) {
+        openLink(link)
     }
 
-    final override fun onBubbleLongClick(row: MessageRowChatBubble) {
+    final override fun onCopyLink(link: String) {
+        link.copyToClipboard(requireContext())
     }
 
-    final override fun onShareAttachment(message: Message) {
-        requestPermissionFromFragment(this, readStoragePermission()) {
-            messageActionViewModel().onVideoShareClick(message)
-        }
+    final override fun onShareLink(link: String) {
+        // createChooser shows the app picker each time, even when the user has a default share
+        // target. The text is sent as text/plain.
+        startActivity(
+            Intent.createChooser(
+                Intent().apply {
+                    action = Intent.ACTION_SEND
+                    putExtra(Intent.EXTRA_TEXT, link)
+                    type = "text/plain"
+                },
+                null
+            )
+        )
     }
-
-    final override fun onSaveText(messages: Message) {
-        requestPermissionFromFragment(this, writeStoragePermissionLazy.value) {
-            messageActionViewModel().onVideoSaveClick(messages)
-        }
-    }
-
-    final override fun onSaveAttachment(message: Message) {
-        requestPermissionFromFragment(this, writeStoragePermissionLazy.value) {
-            messageActionViewModel().onFileDocumentSaveClick(message)
-        }
-    }
-
-    final override fun onRemoveReminder(state: List<Message>) {
-        messageActionViewModel().onReminderRemoveClick(state)
-    }
+    // endregion
 
     @Suppress("DEPRECATION")
     @CallSuper
@@ -648,40 +528,8 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
             // Only request 71 with RESULT_OK is handled. Its result must carry a Uri, since both
             // data and data.data are asserted non-null.
             requestCode == 71 && resultCode == Activity.RESULT_OK -> {
-                messageActionViewModel().saveFileToUri(data!!.data!!)
+                messageActionViewModel.saveFileToUri(data!!.data!!)
             }
         }
     }
-
-    final override fun onDeleteMessages(state: List<Message>) {
-        messageActionViewModel().prepareDelete(state)
-    }
-
-    final override fun onForwardMessages(selectedMessages: List<Message>) {
-        // The fragment must be attached: casting a null activity throws. The selection is handed
-        // over as an ArrayList.
-        ForwardActivity.start(activity as Activity, ArrayList(selectedMessages))
-    }
-
-    final override fun call(number: String) {
-    }
-
-    final override fun openSmsThread(number: String) {
-        // An sms: URI built from the number opens the messaging app's thread for that number.
-        startActivity(
-            Intent(
-                Intent.ACTION_VIEW,
-                Uri.fromParts("sms", number, null)
-            )
-        )
-    }
-
-    /**
-     * Going through the accessors forces the lazy view models. Subclasses should use these rather
-     * than creating their own instances.
-     */
-    fun messageClickHandlerViewModel(): MessageClickHandlerViewModel =
-        messageClickHandlerLazy.value
-
-    fun messageActionViewModel(): MessageActionViewModel = messageActionLazy.value
 }

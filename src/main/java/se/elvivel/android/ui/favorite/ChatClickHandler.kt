@@ -12,9 +12,9 @@ internal class ChatClickHandler(
      */
     override fun invoke(chat: Chat) {
         UserProfileActivity.start(
-            context = fragment.activity!!,
-            chatId = chat.id,
+            activity = fragment.requireActivity(),
+            chatID = chat.id,
             userId = chat.otherUser!!.userId,
-            edit = false)
+            showMediaCarousel = false)
     }
 }

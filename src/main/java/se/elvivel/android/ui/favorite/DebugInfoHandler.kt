@@ -8,7 +8,7 @@ internal class DebugInfoHandler(private val fragment: BaseMessageListFragment) :
         builder.setMessage(debugInfo)
         builder.setTitle("Debug info")
         // Copy passes the full debug text to CopyTextListener, and it is the dialog's only button.
-        builder.setPositiveButton("Copy", CopyTextListener(debugInfo, fragment))
+        builder.setPositiveButton("Copy", ReminderDialogClickListener(debugInfo, fragment))
         builder.show()
     }
 }

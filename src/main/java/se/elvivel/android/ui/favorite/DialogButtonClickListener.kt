@@ -17,7 +17,7 @@ class DialogButtonClickListener(
                 (target as AlertDialog).cancel()
             }
             else -> {
-                (target as BaseMessageListFragment).viewModel.downloadInProgress = true
+                (target as BaseMessageListFragment).messageActionViewModel.downloadInProgress = true
             }
         }
     }

@@ -34,7 +34,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
     /**
      * The controller is created only when the first actions menu event arrives.
      */
-    private val actionModeChatControllerLazy = lazy {
+    val actionModeChatControllerLazy = lazy {
         ActionModeChatController(this, R.menu.favourite_messages_context_menu) {
             viewModel.finishLoading()
         }
@@ -42,9 +42,9 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
 
     private var selectionTracker: SelectionTracker<Long>? = null
 
-    private lateinit var favoritesAdapter: MessageListAdapter
+    lateinit var favoritesAdapter: MessageListAdapter
 
-    override fun onRefresh() {
+    override fun onSearchCleared() {
         viewModel.refreshState.value = Unit
     }
 
@@ -52,7 +52,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
         viewModel.loadingState.value = false
     }
 
-    override fun updateAdapterFilter(query: String) {
+    override fun onSearchQueryChanged(query: String) {
         // Leading and trailing spaces in the query do not affect matching.
         favoritesAdapter.filterMessages(query.trim()) {
             // Filtering may finish after the fragment is detached, and the view binding must not
@@ -77,7 +77,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
         if (savedInstanceState == null) {
             viewModel.run {
                 // The instructions dialog is shown only the first time
-                if (!appSp.getBoolean("INSTRUCTION_FAVOURITE_SHOWED", false)) {
+                if (!appSp.getBoolean2("INSTRUCTION_FAVOURITE_SHOWED", false)) {
                     refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
                     appSp.putBoolean("INSTRUCTION_FAVOURITE_SHOWED", true)
                 }
@@ -142,8 +142,8 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
                 tracker.addObserver(object : SelectionTracker.SelectionObserver<Long>() {
                     override fun onSelectionChanged() {
                         viewModel.onSelectionChanged(
-                            favoritesAdapter.getChatDataForIds(tracker.selection.toList()),
-                            isSelectionMode()
+                            favoritesAdapter.getChatDataForIds(tracker.selection.toCollection(LinkedHashSet())),
+                            isSearching()
                         )
                     }
 
@@ -157,21 +157,14 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
             }
 
         with(viewModel) {
-            getFavorites()
-                .observe(viewLifecycleOwner) { favorites ->
-                    favoritesAdapter.submitList(favorites)
-                }
+            getFavorites().observe(viewLifecycleOwner, FavoriteObserver(this@FavoriteMessagesFragment, 0))
 
-            refreshState.observe(viewLifecycleOwner) {
-                favoritesAdapter.notifyDataSetChanged()
-            }
+            refreshState.observe(viewLifecycleOwner, FavoriteObserver(this@FavoriteMessagesFragment, 1))
             actionsMenuEvent.observe(viewLifecycleOwner, EventObserver {
                 actionModeChatControllerLazy.value.setActionsMenuData(it)
             })
-            // The list ignores input while loading is true.
-            loadingState.observe(viewLifecycleOwner) { loading ->
-                viewBinding.listMessages.isEnabled = !loading
-            }
+            // True while messages are selected: the action mode is shown.
+            loadingState.observe(viewLifecycleOwner, FavoriteObserver(this@FavoriteMessagesFragment, 2))
             clearSelectionEvent.observe(viewLifecycleOwner, EventObserver {
                 favoritesAdapter.notifyDataSetChanged()
             })
@@ -200,8 +193,8 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
                 // This re-sends the current selection to the view model. The tracker is assigned
                 // above, before this observer is registered.
                 viewModel.onSelectionChanged(
-                    favoritesAdapter.getChatDataForIds(selectionTracker!!.selection.toList()),
-                    isSelectionMode()
+                    favoritesAdapter.getChatDataForIds(selectionTracker!!.selection.toCollection(LinkedHashSet())),
+                    isSearching()
                 )
             })
         }

@@ -1,7 +1,12 @@
 package se.elvivel.android.ui.favorite
 
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
 import se.mitarix.utils.AppSP
 import se.elvivel.android.app.FeatureGate
+import se.elvivel.android.repository.MessageAndChatFlow
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.ui.chatview.ActionMenuChatFactory
 import se.elvivel.android.ui.chatview.ActionMenuChatFactory.ActionsMenuData
@@ -20,6 +25,19 @@ class FavoriteMessagesViewModel(
     override fun configureActionsMenu(data: ActionsMenuData) {
         data.showPinMessage = false
         data.showUnpinMessage = false
+    }
+
+    fun getFavorites(): LiveData<List<Repository.MessageAndChatData>> =
+        FavoritesFlow(
+            MessageAndChatFlow(repository.database.mainDao().observeFavouriteMessages(), repository.currentUser),
+            this
+        ).asLiveData()
+
+    /**
+     * Fetches the favourites from the server once, when the screen is first created.
+     */
+    fun onCreated() {
+        viewModelScope.launch { OnCreatedAction(this@FavoriteMessagesViewModel).run() }
     }
 
 }

@@ -40,7 +40,7 @@ class FavoriteObserver(
             }
 
             1 -> {
-                fragment.searchView?.e()
+                fragment.searchView?.onActionViewCollapsed()
             }
 
             else -> {

@@ -13,12 +13,12 @@ class MessageActionClickListener(
         // end action mode.
         when (kind) {
             0 -> {
-                fragment.viewModel.onDeleteForMeClick(deleteData.selectedMessages)
+                fragment.messageActionViewModel.onDeleteForMeClick(deleteData.selectedMessages)
                 fragment.finishActionMode()
             }
 
             else -> {
-                fragment.viewModel.onDeleteForEverybodyClick(deleteData.selectedMessages)
+                fragment.messageActionViewModel.onDeleteForEverybodyClick(deleteData.selectedMessages)
                 fragment.finishActionMode()
             }
         }

@@ -54,6 +54,8 @@ class MessageListAdapter(
 
     val selectionEnabled = true
 
+    val selectionPredicate = MessageListAdapterSelectionPredicate(this)
+
     /**
      * filterMessages always rebuilds rows from this full list, so a blank query brings every
      * message back.

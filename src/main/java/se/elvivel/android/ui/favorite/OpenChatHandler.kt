@@ -6,7 +6,7 @@ import se.elvivel.android.ui.chatview.ChatViewActivity
 internal class OpenChatHandler(private val fragment: BaseMessageListFragment) : (ChatID) -> Unit {
     override fun invoke(chatId: ChatID) {
         // Opens the chat view for chatId from the hosting activity.
-        ChatViewActivity.start(
+        ChatViewActivity.startWithOptions(
             fragment.requireActivity(),
             chatId
         )

@@ -6,6 +6,6 @@ import se.elvivel.android.ui.chatsettings.groupmembers.GroupMembersActivity
 internal class OpenGroupMembersHandler(private val fragment: BaseMessageListFragment) : (Long) -> Unit {
     override fun invoke(chatId: Long) {
         // Starts GroupMembersActivity for chatId from the fragment's host activity.
-        GroupMembersActivity.start(fragment.activity as Activity, chatId)
+        GroupMembersActivity.start(fragment.requireActivity(), chatId)
     }
 }

@@ -1,12 +1,12 @@
 package se.elvivel.android.ui.favorite
 
-import se.elvivel.android.util.extensions.openLinkFromFragment
+import se.elvivel.android.util.extensions.openLink
 
 /**
- * Routes a clicked link to the fragment's openLinkFromFragment extension.
+ * Routes a clicked link to the fragment's openLink extension.
  */
 internal class OpenLinkHandler(private val fragment: BaseMessageListFragment) : (String) -> Unit {
     override fun invoke(link: String) {
-        fragment.openLinkFromFragment(link)
+        fragment.openLink(link)
     }
 }

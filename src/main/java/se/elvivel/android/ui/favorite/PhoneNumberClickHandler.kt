@@ -14,8 +14,8 @@ internal class PhoneNumberClickHandler(
     override fun invoke(options: PhoneNumberClickDialogOptions) {
         PhoneNumberClickBottomDialog.show(
             manager = fragment.childFragmentManager,
-            phoneNumber = options.displayNumber,
-            items = options.toBottomDialogItems(),
-            userName = options.userName)
+            phone = options.phoneNumber,
+            list = options.toBottomDialogItems(),
+            name = options.sourceName)
     }
 }

@@ -11,7 +11,7 @@ internal class ReadStoragePermissionFactory(
 
     override fun invoke(): PermissionGroup {
         return PermissionGroup(
-            context = fragment.requireActivity(),
+            activity = fragment.requireActivity(),
             requestCode = 12,
             permissions = listOf(Manifest.permission.READ_EXTERNAL_STORAGE)
         )

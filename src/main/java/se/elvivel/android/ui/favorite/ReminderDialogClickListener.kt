@@ -24,7 +24,7 @@ class ReminderDialogClickListener private constructor(
         when (kind) {
             0 -> {
                 // which is the clicked item's position, used as an index into options.
-                fragment.viewModel.onReminderOptionClick(
+                fragment.messageActionViewModel.onReminderOptionClick(
                     (data as MessageActionViewModel.AddReminderDialogData).message,
                     data.options[which]
                 )

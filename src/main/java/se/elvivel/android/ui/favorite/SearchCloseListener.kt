@@ -8,7 +8,7 @@ class SearchCloseListener(private val fragment: BaseMessageListFragment) :
      * Returning false lets SearchView run its default close behaviour.
      */
     override fun onClose(): Boolean {
-        fragment.viewModel.downloadInProgress = false
+        fragment.messageActionViewModel.downloadInProgress = false
         return false
     }
 }

@@ -4,6 +4,6 @@ internal class SearchViewHandler(private val fragment: BaseMessageListFragment) 
     override fun invoke(query: String) {
         // Expands the search view first; both calls do nothing when searchView is null.
         fragment.searchView?.isIconified = false
-        fragment.searchView?.t(query)
+        fragment.searchView?.setQuery(query, false)
     }
 }

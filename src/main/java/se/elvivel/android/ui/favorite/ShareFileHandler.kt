@@ -10,7 +10,7 @@ class ShareFileHandler(private val fragment: BaseMessageListFragment) : (Message
         // Hands the file at shareData.path and the accompanying text to ShareUtil from the host
         // activity.
         ShareUtil.shareFile(
-            fragment.activity as Activity,
+            fragment.requireActivity(),
             File(shareData.path),
             shareData.textToShare
         )

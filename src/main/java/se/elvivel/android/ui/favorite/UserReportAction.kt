@@ -10,6 +10,6 @@ internal class UserReportAction(
     private val message: Message) : (Boolean) -> Unit {
 
     override fun invoke(deleteChat: Boolean) {
-        fragment.messageActionViewModel.onReportUserClick(message, deleteChat)
+        fragment.messageActionViewModel.reportUser(message, deleteChat)
     }
 }

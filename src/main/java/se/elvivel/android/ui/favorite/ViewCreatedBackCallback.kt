@@ -8,7 +8,7 @@ internal class ViewCreatedBackCallback(
     override fun invoke(callback: OnBackPressedCallback) {
         val searchView = fragment.searchView
         // An open search is closed first; otherwise back is passed on to the activity
-        if (searchView != null && !searchView.b0) {
+        if (searchView != null && !searchView.isIconified) {
             fragment.messageActionViewModel.downloadInProgress = false
             fragment.exitSearch()
         } else {

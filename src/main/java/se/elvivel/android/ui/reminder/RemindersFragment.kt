@@ -47,7 +47,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
      */
     val actionModeChatController by lazy {
         ActionModeChatController(this, R.menu.menu_favorites) {
-            viewModel.onActionModeFinished()
+            viewModel.finishLoading()
         }
     }
 
@@ -77,10 +77,10 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
         super.onCreate(savedInstanceState)
 
         // The instructions are shown automatically only the first time
-        val preferences = viewModel.preferences
+        val preferences = viewModel.appSp
         // The flag is written right after the event is posted, so later visits skip the automatic
         // dialog; the help menu item still opens it on request.
-        if (!preferences.getBoolean("INSTRUCTION_REMINDERS_SHOWED", false)) {
+        if (!preferences.getBoolean2("INSTRUCTION_REMINDERS_SHOWED", false)) {
             viewModel.refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
             preferences.putBoolean("INSTRUCTION_REMINDERS_SHOWED", true)
         }
@@ -88,7 +88,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.action_help -> viewModel.refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
+            R.id.action_info -> viewModel.refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
         }
 
         // Every item is reported as handled, including ids not matched above.
@@ -141,7 +141,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
                 ChatDetailsLookup(viewBinding.listMessages),
                 StorageStrategy.createLongStorage()
             ).withSelectionPredicate(
-                remindersAdapter.selectionPredicate()
+                remindersAdapter.selectionPredicate
             ).build().apply {
 
                 remindersAdapter.selectionTracker = this
@@ -175,7 +175,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
         viewModel.refreshState.observe(viewLifecycleOwner, RemindersObserver(this, 1))
 
         viewModel.actionsMenuEvent.observe(viewLifecycleOwner, EventObserver {
-            actionModeChatController.showMenu(it)
+            actionModeChatController.setActionsMenuData(it)
         })
 
         viewModel.loadingState.observe(viewLifecycleOwner, RemindersObserver(this, 2))
@@ -211,7 +211,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
                     // dismisses only this dialog.
                     dialogView
                         .findViewById<Button>(R.id.b_close_instructions)
-                        .setOnClickListener(DismissClickListener(it))
+                        .setOnClickListener { _ -> it.dismiss() }
                 }
 
             dialog.show()
