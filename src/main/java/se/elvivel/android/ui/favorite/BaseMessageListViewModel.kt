@@ -69,8 +69,8 @@ open class BaseMessageListViewModel(
                     val (chat, message) = data[0]
                     // Posts only for a single selected message that is sent, in a chat where the
                     // user is admin and a current user exists.
-                    if (featureGate.isRemoteFeatureR() && !chat.isType20() && !chat.isType10()) {
-                        if (message.isSent() && chat.settings.isAdmin && repository.userManager.hasCurrentUser()) {
+                    if (featureGate.isRemoteFeatureR() && !chat.isOneSignal && !chat.isAiBusiness) {
+                        if (message.isSent && chat.isAdmin && repository.userManager.hasCurrentUser()) {
                             instructionEvent.postEvent(message)
                         }
                     }

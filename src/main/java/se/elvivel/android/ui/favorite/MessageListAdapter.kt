@@ -111,8 +111,8 @@ class MessageListAdapter(
         return when (val attachment = message.attachment) {
             is LinkAttachment -> {
                 val linkMessage = message.asLink()
-                linkMessage.description?.contains(query, ignoreCase = true) == true ||
-                        linkMessage.title?.contains(query, ignoreCase = true) == true
+                linkMessage.getDescription()?.contains(query, ignoreCase = true) == true ||
+                        linkMessage.getTitle()?.contains(query, ignoreCase = true) == true
             }
 
             is AttachmentFile -> attachment.file?.definedFileName?.contains(query, ignoreCase = true) == true
@@ -196,10 +196,10 @@ class MessageListAdapter(
             }
             .mapIndexed { index: Int, bubble: MessageRow<out RowMessageViewHolderBase> ->
                 // Keep one row per view type to create view holders from
-                if (bubbleCache[bubble.rowType.rowTypeCode] == null) {
+                if (bubbleCache[bubble.messageRowType.rowTypeCode] == null) {
                     // The first row seen of each type is kept; later rows of that type are not
                     // stored.
-                    bubbleCache.put(bubble.rowType.rowTypeCode, bubble)
+                    bubbleCache.put(bubble.messageRowType.rowTypeCode, bubble)
                 }
                 bubble
             }.toCollection(ArrayList())
@@ -209,7 +209,7 @@ class MessageListAdapter(
 
     override fun getItemId(position: Int) = getRow(position).identifier
 
-    override fun getItemViewType(position: Int) = getRow(position).rowType.rowTypeCode
+    override fun getItemViewType(position: Int) = getRow(position).messageRowType.rowTypeCode
 
     override fun onBindViewHolder(holder: RowMessageViewHolderBase, position: Int) {
         val currentRow = getRow(position)

@@ -13,4 +13,7 @@ class MessageListAdapterSelectionPredicate(private val adapter: MessageListAdapt
 
     override fun canSetStateForKey(key: Long, nextState: Boolean): Boolean =
         adapter.selectionEnabled
+
+    override fun canSetStateAtPosition(position: Int, nextState: Boolean): Boolean =
+        adapter.selectionEnabled
 }
