@@ -1,5 +1,6 @@
 package se.elvivel.android.repository
 
+import kotlinx.coroutines.flow.Flow
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.joda.time.DateTime
@@ -33,6 +34,12 @@ class StoriesRepository(
   private val chatRepository: ChatRepository,
   internal val statsModule: StatsModule
 ) {
+  /**
+   * The users with live stories, ordered by timestamp and seen status (the inbox strip).
+   */
+  fun getActiveStories(): Flow<List<StoryUserData>> =
+    ActiveStoriesOrderedFlow(ActiveStoriesMapFlow(dao.observeMembersWithStories()), this)
+
   suspend fun updateStoriesFeed() {
     api.getStoryFeed()
       .map { (stories) ->

@@ -51,6 +51,7 @@ import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
 import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
 import se.elvivel.android.db.entity.join.DLRtoReport
 import se.elvivel.android.db.entity.join.MessageChatJoin
+import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.join.MessageDataDbJoin
 import se.elvivel.android.db.entity.join.MessageReactionsDbJoin
 import se.elvivel.android.db.entity.join.UserBlockStatusDbJoin
@@ -396,6 +397,9 @@ interface MainDao {
 
     /** The messages that have a reminder, soonest first, each with its chat. */
     fun observeReminderMessages(): Flow<List<MessageChatJoin>>
+
+    /** The members that have stories shown in the feed, each with those stories (oldest first). */
+    fun observeMembersWithStories(): Flow<Map<MemberEntity, List<StoryDbJoin>>>
 
     /** Number of the chat's messages received before [time]. */
     suspend fun countMessagesBefore(chatId: Long, time: Long): Int

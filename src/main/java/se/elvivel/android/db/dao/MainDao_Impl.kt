@@ -43,6 +43,7 @@ import se.elvivel.android.db.entity.StickerDbEntity
 import se.elvivel.android.db.entity.StickerPackDbEntity
 import se.elvivel.android.db.entity.StoryEntity
 import se.elvivel.android.db.entity.StoryMetadataEntity
+import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.SubmissionEntity
 import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
 import se.elvivel.android.db.entity.SubmissionStatus
@@ -773,6 +774,20 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.tx {
             __db.list("SELECT * FROM message WHERE message_is_favourite = ? ORDER BY message_time_received_at DESC", arrayOf(1), ::message)
                 .map(::messageChat)
+        }
+    }
+    private fun storyMetadata(c: Cursor) = StoryMetadataEntity(
+        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
+        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
+        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
+    )
+    override fun observeMembersWithStories() = __db.watch(arrayOf("member", "story_entity", "story_metadata_entity")) {
+        __db.tx {
+            __db.list("SELECT * FROM member WHERE id IN (SELECT author_id FROM story_entity WHERE display_in_feed = ?)", arrayOf(1), ::member)
+                .associateWith { member ->
+                    __db.list("SELECT * FROM story_entity WHERE author_id = ? AND display_in_feed = ? ORDER BY created_at", arrayOf(member.memberId, 1), ::story)
+                        .map { StoryDbJoin(it, __db.list("SELECT * FROM story_metadata_entity WHERE story_id = ?", arrayOf(it.id), ::storyMetadata)) }
+                }
         }
     }
     override fun observeReminderMessages() = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
