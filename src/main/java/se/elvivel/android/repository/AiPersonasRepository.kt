@@ -1,5 +1,6 @@
 package se.elvivel.android.repository
 
+import kotlinx.coroutines.flow.Flow
 import org.json.JSONObject
 import se.elvivel.android.communication.api2.SupertextServiceApi
 import se.elvivel.android.communication.model.ApiChatCreationOrAddUser
@@ -18,6 +19,8 @@ class AiPersonasRepository(
     private val chatRepository: ChatRepository,
     private val timeProvider: TimeProvider,
 ) {
+
+    fun getAiPersonas(): Flow<List<AiPersonaEntity>> = mainDao.observeAiPersonas()
 
     suspend fun getChatIdByPersonaId(addPersonaId: String): ChatID? {
         // Returns null when either lookup yields null; a ChatID is built only from a non-null

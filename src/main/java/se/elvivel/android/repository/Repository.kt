@@ -1,5 +1,7 @@
 package se.elvivel.android.repository
 
+import se.elvivel.android.communication.WssStatus
+import kotlinx.coroutines.flow.StateFlow
 import android.content.Context
 import android.os.Build
 import android.os.PowerManager
@@ -248,6 +250,9 @@ class Repository(
      * The inbox list of a tab: chat headers with their local data, plus the marketing chats on
      * the chats tab; filter is the inbox view's filter (see InboxCombineTransform).
      */
+    /** The web socket's connection state. */
+    val wssStatus: StateFlow<WssStatus> get() = wssClient.statusFlow
+
     fun getInbox(tab: InboxTab, filter: Int): Flow<ChatsHeadersList> {
         val flows = listOfNotNull(
             localPersistentRepository.db.getLocalDataDao().observeAll().map { it.orEmpty() },

@@ -398,6 +398,9 @@ interface MainDao {
     /** The messages that have a reminder, soonest first, each with its chat. */
     fun observeReminderMessages(): Flow<List<MessageChatJoin>>
 
+    /** All AI personas, by name. */
+    fun observeAiPersonas(): Flow<List<AiPersonaEntity>>
+
     /** The members that have stories shown in the feed, each with those stories (oldest first). */
     fun observeMembersWithStories(): Flow<Map<MemberEntity, List<StoryDbJoin>>>
 

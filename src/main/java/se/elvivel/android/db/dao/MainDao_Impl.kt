@@ -781,6 +781,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
         c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
     )
+    override fun observeAiPersonas() = __db.watch(arrayOf("ai_persona")) {
+        __db.list("SELECT * FROM ai_persona ORDER BY name", arrayOf(), ::persona)
+    }
     override fun observeMembersWithStories() = __db.watch(arrayOf("member", "story_entity", "story_metadata_entity")) {
         __db.tx {
             __db.list("SELECT * FROM member WHERE id IN (SELECT author_id FROM story_entity WHERE display_in_feed = ?)", arrayOf(1), ::member)
