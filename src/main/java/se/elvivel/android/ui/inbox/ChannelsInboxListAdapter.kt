@@ -28,7 +28,7 @@ class ChannelsInboxListAdapter(
     /**
      * The differ owns the displayed list; item count and binding both read its currentList.
      */
-    private val differ: AsyncListDiffer<ChatHeader> = AsyncListDiffer(this, DIFF_CALLBACK)
+    val differ: AsyncListDiffer<ChatHeader> = AsyncListDiffer(this, DIFF_CALLBACK)
     /**
      * Both mute drawables are created on first access and then shared by every row.
      */

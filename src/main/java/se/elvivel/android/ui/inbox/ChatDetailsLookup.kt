@@ -11,7 +11,12 @@ class ChatDetailsLookup(val recyclerView: RecyclerView) : ItemDetailsLookup<Long
         if (view != null) {
             // Every child holder must be a RowMessageViewHolderBase, or the cast throws
             // ClassCastException.
-            return (recyclerView.getChildViewHolder(view) as RowMessageViewHolderBase).itemDetails
+            val holder = recyclerView.getChildViewHolder(view) as RowMessageViewHolderBase
+            // The row's stable id is the selection key.
+            return object : ItemDetails<Long>() {
+                override fun getPosition(): Int = holder.adapterPosition
+                override fun getSelectionKey(): Long? = holder.itemId
+            }
         }
         // Touches that land outside any child return null, so selection ignores them.
         return null

@@ -16,7 +16,7 @@ internal suspend fun InboxViewModel.createEmptyGroup(
     emptyGroupViewModel: Contact?
 ) {
     val createEmptyChatResult =
-        repository.createEmptyChat(groupName, options.isGroupMode())
+        repository.createEmptyChat(groupName, options.isGroupMode)
     if (createEmptyChatResult !is ResultApi.Success) {
         pinLimitMessage.postEvent(resourceProvider.getString(R.string.chat_create_group_failed))
         creatingGroup.value = false

@@ -36,7 +36,7 @@ import se.elvivel.librarycurrentuser.PhoneNumber
  * Shows the inbox as a single list of chat rows and, while a search filter is active, section
  * header rows. The visible list lives in the differ, and chatHeaders keeps the unfiltered source.
  */
-class InboxChatListAdapter(private val context: Context, private val inboxAdapterInteractionListener: InboxAdapterInteractionListener): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class InboxChatListAdapter(private val context: Context, val inboxAdapterInteractionListener: InboxAdapterInteractionListener): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     interface InboxAdapterInteractionListener {
         fun onChatClicked(chatHeader: ChatHeader)

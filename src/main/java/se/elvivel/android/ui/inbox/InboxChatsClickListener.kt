@@ -15,8 +15,8 @@ class InboxChatsClickListener(
                 val model = fragment.viewModel
                 // The saved flag keeps suggestions off later, and setting suggestionsVisible hides
                 // them right away.
-                model.preferences.putBoolean("disable_suggested_chats", true)
-                model.suggestionsVisible.value = false
+                model.appSp.putBoolean("disable_suggested_chats", true)
+                model.suggestedChatsVisible.value = false
             }
             else -> fragment.viewModel.selectTab(0)
         }

@@ -2,7 +2,6 @@ package se.elvivel.android.ui.inbox
 
 import android.os.Bundle
 import android.view.View
-import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -14,6 +13,8 @@ import se.mitarix.utils.livedata.NotNullObserver
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.R
 import se.elvivel.android.databinding.FragmentInboxChatsBinding
+import se.elvivel.android.ui.chatcreation.ChatCreationOptions
+import se.elvivel.android.ui.chatcreation.ChatCreationStartSource
 import se.elvivel.android.ui.chatview.messageslist.adapter.RecyclerViewIdKeyProvider
 import se.elvivel.android.util.extensions.showBasicFeatureDiscovery
 
@@ -69,7 +70,7 @@ class InboxChatsFragment : InboxBaseTabFragment(R.layout.fragment_inbox_chats) {
             // Rebuilds the actions menu from a copy of the whole current selection on every call.
             override fun onSelectionChanged() {
                 viewModel.updateActionsMenu(
-                    inboxAdapter.getSelectedChatHeaders(selectionTracker.selection.toMutableSet())
+                    inboxAdapter.getSelectedChatHeaders(selectionTracker.selection.toCollection(LinkedHashSet()))
                 )
             }
 
@@ -98,18 +99,22 @@ class InboxChatsFragment : InboxBaseTabFragment(R.layout.fragment_inbox_chats) {
         // Items in this list must be SuggestedItemChat with a non-null suggestedChat, or this
         // throws.
         viewBinding.suggestedChats.setItemClickedListener { suggestion ->
-            viewModel.muteOptionsState.postEvent((suggestion as SuggestedItemChat).suggestedChat!!)
+            viewModel.chatCreationEvent.postEvent(ChatCreationOptions().apply {
+                mode = 1
+                suggestedChat = (suggestion as SuggestedItemChat).suggestedChat!!
+            })
         }
 
         viewBinding.suggestedChatsOneToOne.setItemClickedListener { suggestion ->
-            viewModel.muteDialogState.postEvent(
-                (suggestion as SuggestedItemContact).contact!!
+            viewModel.chatCreationEvent.postEvent(
+                ChatCreationOptions.fromContactWithSource(
+                    (suggestion as SuggestedItemContact).contact!!,
+                    ChatCreationStartSource.OneToOneContactSuggestion
+                )
             )
         }
 
-        viewBinding.suggestedChats.setCloseButtonClickListener {
-            viewModel.suggestionDismissed()
-        }
+        viewBinding.suggestedChats.setCloseButtonClickListener(InboxChatsClickListener(this, 0))
 
         viewModel.headerState.observe(viewLifecycleOwner) {
             viewBinding.stories.visibility = if (!it) {
@@ -150,7 +155,7 @@ class InboxChatsFragment : InboxBaseTabFragment(R.layout.fragment_inbox_chats) {
             val layoutState = viewBinding.listConversation.layoutManager?.onSaveInstanceState()
             inboxAdapter.replaceChatHeaders(
                 it,
-                commitCallback = {
+                adapterRefreshRunnable = {
                     if (isAdded) {
                         // The saved state is restored only once the new list has been committed,
                         // so the position applies to the updated items. The callback can run after
@@ -186,7 +191,7 @@ class InboxChatsFragment : InboxBaseTabFragment(R.layout.fragment_inbox_chats) {
             // Needs the selection tracker to be set by the time an invite event arrives, or the !!
             // throws.
             viewModel.updateActionsMenu(
-                inboxAdapter.getSelectedChatHeaders(selectionTracker?.selection?.toMutableSet()!!)
+                inboxAdapter.getSelectedChatHeaders(selectionTracker?.selection?.toCollection(LinkedHashSet())!!)
             )
         })
 
@@ -197,12 +202,13 @@ class InboxChatsFragment : InboxBaseTabFragment(R.layout.fragment_inbox_chats) {
         viewBinding.fabMenu.setOnClickListener {
             // Any other state, or no state yet, leaves the button doing nothing.
             when (viewModel.chatsTabState.value) {
+                // Leaves the archive for the normal list.
                 ChatsTabState.Archive -> {
-                    findNavController().navigate(R.id.fragment_chatlist_search)
+                    viewModel.chatsTabState.value = ChatsTabState.Normal
                 }
 
                 ChatsTabState.Normal -> {
-                    findNavController().navigate(R.id.message_choose_contact)
+                    viewModel.openChatCreation(0)
                 }
 
                 else -> Unit

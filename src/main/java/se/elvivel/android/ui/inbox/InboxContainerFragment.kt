@@ -59,7 +59,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
         // Mode 1 and mode 2 get their own menus; any other value, including the default 0, gets
         // the general inbox menu.
         val menuRes =
-            when (viewModel.inboxMode) {
+            when (viewModel.currentTab) {
                 1 -> R.menu.menu_inbox_chats
                 2 -> R.menu.menu_inbox_community
                 else -> R.menu.menu_inbox
@@ -133,7 +133,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        viewModel.initInbox(
+        viewModel.initInTabs(
             arguments?.getInt("inbox_mode")
                 ?: 0
         )
@@ -191,7 +191,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
         })
 
         viewModel.notificationPermissionEvent.observe(viewLifecycleOwner, EventObserver {
-            OnboardingActivity.start(requireActivity(), areNotificationsDisabled = true)
+            OnboardingActivity.start(requireActivity(), verifyAccount = true)
         })
 
         viewModel.tabsVisible
@@ -260,7 +260,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
                 // The click target is set only while the warning shows and removed when it hides.
                 if (showWarning) {
                           viewBinding.warningAuthenticate.root.setOnClickListener {
-                        OnboardingActivity.start(activity as Activity, areNotificationsDisabled = true)
+                        OnboardingActivity.start(activity as Activity, verifyAccount = true)
                     }
                 } else {
                     viewBinding.warningAuthenticate.root.setOnClickListener(null)
@@ -302,7 +302,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
             val inboxTabView =
                 viewBinding.tabsLayout.getTabAt(tabIndex)?.customView
             inboxTabView?.findViewById<AppCompatImageView>(R.id.unreadBadge)
-                .isVisible = hasUnread
+                ?.isVisible = hasUnread
         }
     }
 

@@ -15,7 +15,7 @@ class InboxDetailsLookup(val recyclerView: RecyclerView) : ItemDetailsLookup<Lon
         if (view != null) {
             val holder = recyclerView.findContainingViewHolder(view)
             if (holder is InboxChatListAdapter.ChatViewHolder) {
-                return holder.getItemDetails()
+                return ChatItemDetails(holder)
             }
         }
         return null

@@ -44,7 +44,7 @@ class InboxRowClickListener(
                         adapter.differ.currentList[adapterPosition] as InboxChatListAdapter.ChatInboxRow
                     // Only chat rows react. Other rows ignore the click.
                     if (row is InboxChatListAdapter.ChatInboxRow.ChatRow) {
-                        adapter.interactionListener.onChatClicked(row.chatHeader)
+                        adapter.inboxAdapterInteractionListener.onChatClicked(row.chatHeader)
                     }
                 }
             }

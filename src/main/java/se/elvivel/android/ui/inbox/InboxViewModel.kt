@@ -14,6 +14,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
 import com.google.android.gms.common.GoogleApiAvailability
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import se.mitarix.utils.AppSP
@@ -28,6 +29,7 @@ import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.app.PlayServicesUtility
 import se.elvivel.android.app.UpdateOldAppManager
 import se.elvivel.android.communication.SyncBasicData
+import se.elvivel.android.communication.WssStatus
 import se.elvivel.android.db.entity.AiPersonaEntity
 import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
@@ -97,11 +99,12 @@ class InboxViewModel(
      */
     var currentTab = 0
     var hasPendingSync = false
-    private var contactsPermissionSkipped = false
+    internal var contactsPermissionSkipped = false
     private var isFirstCreate = false
-    private var isActionModeShown = false
+    var isActionModeShown = false
     var isInboxLoaded = false
-    private var pendingContact: Contact? = null
+    internal var pendingContact: Contact? = null
+    var isOnboardingShown = false
 
     val chatCreationEvent = MutableEventLiveData<ChatCreationOptions>()
     val communityCreationEvent = MutableEventUnitLiveData()
@@ -122,8 +125,8 @@ class InboxViewModel(
     val showMenuEvent = MutableEventUnitLiveData()
     val searchState = MutableEventLiveData<Contact>()
     val pinnedState = MutableEventUnitLiveData()
-    val retryState = MutableLiveData<Any>()
-    val bannerState = MutableLiveData<Any>()
+    val retryState = MutableEventLiveData<String>()
+    val bannerState = MutableEventUnitLiveData()
     val nicknameState = MutableLiveData<Any>()
     val avatarState = MutableLiveData<Any>()
     val shareState = MutableLiveData<Any>()
@@ -195,7 +198,7 @@ class InboxViewModel(
     val suggestionDialogState = MutableLiveData<SuggestionDialogData>()
     val scrollState = MutableEventLiveData<AiPersonaEntity>()
     val loadingFlag = MutableLiveData<Boolean>()
-    val refreshFlag = MutableLiveData<Any>()
+    val refreshFlag = MutableLiveData<ShareCTAData>()
     val refreshState = MutableLiveData<Any>()
     val creatingGroupState = MutableEventLiveData<Boolean>()
     val groupCreatedState = MutableEventUnitLiveData()
@@ -225,6 +228,11 @@ class InboxViewModel(
     var isBroadcastPending = false
     val deeplinkEvent = MutableEventLiveData<ChatHeader>()
     val suggestionShownState = MutableLiveData<Unit>()
+    val fabVisibleState = MutableEventLiveData<String>()
+    val suggestedChatsList = MutableLiveData<List<SuggestedItem>>()
+    val suggestedOneToOneList = MutableLiveData<List<SuggestedItem>>()
+    val suggestedChatsVisible = MutableLiveData<Boolean>()
+    val suggestedOneToOneVisible = MutableLiveData<Boolean>()
 
     var shareIntents = AppShareIntents.empty()
     private var pinnedChatIds = emptyList<Long>()
@@ -265,7 +273,8 @@ class InboxViewModel(
     fun getInbox(tab: InboxTab): LiveData<ChatsHeadersList> {
         return repository
                 .getInbox(tab, currentTab)
-                .map { inbox -> inbox }
+                // The splash screen stays up until the first inbox list arrives.
+                .map { inbox -> isInboxLoaded = true; inbox }
                 .asLiveData(viewModelScope.coroutineContext)
     }
 
@@ -342,7 +351,7 @@ class InboxViewModel(
         // Any active selection is cleared before navigating away, even when login is required.
         resetActionState()
         if (currentUser.isPhoneLogin()) {
-            chatCreationEvent.postEvent(ChatCreationOptions.create(mode))
+            chatCreationEvent.postEvent(ChatCreationOptions.fromMode(mode))
         } else {
             loginRequiredEvent.postEvent(Unit)
         }
@@ -454,6 +463,7 @@ class InboxViewModel(
             }
         } else {
             syncDoneState.postEvent(false)
+            mainPageRefreshEvent.postEmptyEvent()
         }
     }
 
@@ -488,7 +498,7 @@ class InboxViewModel(
         if (action != null) {
             when (action.trim('/')) {
                 "open-group-creation", "create" ->
-                    chatCreationEvent.postEvent(ChatCreationOptions.create(1))
+                    chatCreationEvent.postEvent(ChatCreationOptions.fromMode(1))
                 "support", "open-support" -> supportEvent.postEvent("deeplink")
                 "community-creation" -> communityCreationEvent.postEmptyEvent()
                 "super-ai", "ai" -> {
@@ -511,8 +521,8 @@ class InboxViewModel(
                     stickerStoreDetailId.postEvent(if (id != null) id.toLong() else 0L)
                 }
                 "open-user-profile" -> showMenuEvent.postEvent(Unit)
-                "open-broadcast-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.create(2))
-                "open-onetoone-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.create(0))
+                "open-broadcast-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.fromMode(2))
+                "open-onetoone-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.fromMode(0))
             }
             // Posted for every non-null action, including ones that match no branch above.
             mainPageDeeplink.postUnitEvent()
@@ -541,7 +551,48 @@ class InboxViewModel(
      * The tabs filter their lists by the search text as it is typed.
      */
     fun onSearchQueryChanged(query: String) {
+        searchText = query
         phoneState.value = query
+    }
+
+    /**
+     * A rebuilt search view gets the query back that was being typed.
+     */
+    fun postSyncEvent() {
+        if (searchText.isNotEmpty()) {
+            retryState.postEvent(searchText)
+        }
+    }
+
+    /**
+     * Chats with unread messages on the chats and communities tabs.
+     */
+    fun getUnreadStatus(): LiveData<InboxUnreadStatus> =
+            repository.getInbox(InboxTab.INBOX_CHATS, currentTab)
+                    .combine(repository.getInbox(InboxTab.INBOX_COMMUNITIES, currentTab)) { chats, communities ->
+                        val unreadChats = chats.count { it.unreadCount > 0 }
+                        InboxUnreadStatus(unreadChats, communities.count { it.unreadCount > 0 }, unreadChats)
+                    }
+                    .asLiveData(viewModelScope.coroutineContext)
+
+    fun getWebSocketStatus(): LiveData<WssStatus> =
+            WebSocketStatusFlow(repository.wssStatus).asLiveData(viewModelScope.coroutineContext)
+
+    /**
+     * The users with live stories for the story strip, with the current user for the add row.
+     */
+    fun getStories(): LiveData<Pair<List<StoryUserDataListItem>, CurrentUser>> =
+            storiesRepository.getActiveStories()
+                    .map { it.createListItems(currentUser, false, null) to currentUser }
+                    .asLiveData(viewModelScope.coroutineContext)
+
+    /**
+     * One-off work of a new inbox: promoted communities, personas, reports, stickers, feature
+     * toggles and background jobs.
+     */
+    fun onInboxCreated() {
+        viewModelScope.launch { scheduleStickerSyncOnCreate() }
+        viewModelScope.launch { onInboxCreatedWork() }
     }
 
     fun getAiPersonas(): LiveData<List<SuggestedItemAiPersona>> =

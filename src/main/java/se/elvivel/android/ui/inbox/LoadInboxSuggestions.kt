@@ -50,8 +50,8 @@ private suspend fun InboxViewModel.loadInboxSuggestions(
             !appSp.getBoolean2("disable_suggested_chats", false) &&
             chatItems.isNotEmpty()
 
-    networkErrorState.value = canLoadShowSuggestedChatsCard
-    searchQueryState.value = canLoadSuggestedChatsScreen
-    retryEvent.value = chatItems
-    retryState.value = contactsItems
+    suggestedOneToOneVisible.value = canLoadShowSuggestedChatsCard
+    suggestedChatsVisible.value = canLoadSuggestedChatsScreen
+    suggestedChatsList.value = chatItems
+    suggestedOneToOneList.value = contactsItems
 }

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.inbox
 
 import se.mitarix.utils.livedata.postEvent
 
-private suspend fun InboxViewModel.onInboxCreatedWork() {
+internal suspend fun InboxViewModel.onInboxCreatedWork() {
     // Sync promoted communities items
     val currentUser = currentUser
     if (currentUser.isLoggedIn()) {

@@ -4,7 +4,8 @@ import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.PeriodicWorkRequest
-import androidx.work.impl.WorkManagerImpl
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.WorkManager
 import java.util.concurrent.TimeUnit
 import se.elvivel.android.report.ExceptionReporter
 import se.elvivel.android.sync.StickerSyncWorker
@@ -12,8 +13,8 @@ import se.elvivel.android.sync.StickerSyncWorker
 /**
  * Restores reminders, schedules the sync jobs and schedules the StickerSyncWorker to run daily.
  */
-private suspend fun InboxViewModel.scheduleStickerSyncOnCreate() {
-    remindersModule.restoreReminders()
+internal suspend fun InboxViewModel.scheduleStickerSyncOnCreate() {
+    remindersModule.scheduleAllFutureRemindersOnBoot()
     syncWorkerUtil.scheduleSyncJob()
     syncWorkerUtil.scheduleNotificationsJob()
 
@@ -36,6 +37,6 @@ private suspend fun InboxViewModel.scheduleStickerSyncOnCreate() {
                     .setInputData(builder)
                     .setConstraints(constraints)
                     .build()
-    WorkManagerImpl.g(syncWorkerUtil.context).e(tag, jobRequest)
+    WorkManager.getInstance(syncWorkerUtil.context).enqueueUniquePeriodicWork(tag, ExistingPeriodicWorkPolicy.KEEP, jobRequest)
     ExceptionReporter.recordMessage("[JobService] SyncWorkerUtil.scheduleSyncStickerJob SyncSticker")
 }

@@ -162,14 +162,14 @@ class StoriesHorizontalListAdapter(
             storyUserData.storyUserImageUrl?.let {
                 avatar.loadAvatarByChatType(context, 0, it)
             } ?: run {
-                avatar.setLettersAvatarDataWithUserId(storyUserName, storyUserId)
+                avatar.setLettersAvatarData(storyUserName, storyUserId)
             }
 
             // Nullable because the inflated layout may lack this view.
             selectedIndicator?.visibility = if (item.showAsSelected) View.VISIBLE else View.GONE
 
             //Apply less visible styling for already viewed stories
-            val alpha = if (storyUserData.allStoriesSeen() || storyUserId == adapter.currentUser.userIdSt3) {
+            val alpha = if (storyUserData.allStoriesSeen || storyUserId == adapter.currentUser.userIdSt3) {
                 0.4f
             }else {
                 1.0f

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.inbox
 import android.view.View
 
 class SuggestionItemClickListener(
-    private val listener: (Any) -> Unit,
+    private val listener: (SuggestedItem) -> Unit,
     private val suggestionBox: InboxSuggestionBoxView,
     private val type: Int
 ) : View.OnClickListener {
