@@ -398,6 +398,9 @@ interface MainDao {
     /** The messages that have a reminder, soonest first, each with its chat. */
     fun observeReminderMessages(): Flow<List<MessageChatJoin>>
 
+    /** The promoted communities the user has not joined, by name. */
+    fun observePromotedCommunities(): Flow<List<CommunityEntity>>
+
     /** All AI personas, by name. */
     fun observeAiPersonas(): Flow<List<AiPersonaEntity>>
 

@@ -781,6 +781,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
         c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
     )
+    override fun observePromotedCommunities() = __db.watch(arrayOf("community")) {
+        __db.list("SELECT * FROM community WHERE is_promoted = ? AND is_joined = ? ORDER BY name", arrayOf(1, 0), ::community)
+    }
     override fun observeAiPersonas() = __db.watch(arrayOf("ai_persona")) {
         __db.list("SELECT * FROM ai_persona ORDER BY name", arrayOf(), ::persona)
     }
