@@ -14,6 +14,6 @@ class ContactsActivityObserveEvent3(
             activity,
             message.messages,
         )
-        activity.showAddUserFailDialog(adapter, message.action)
+        activity.showAddUserFailDialog(adapter, message.action ?: {})
     }
 }

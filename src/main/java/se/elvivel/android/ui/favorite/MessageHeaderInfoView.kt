@@ -26,7 +26,7 @@ class MessageHeaderInfoView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.view_message_header_info, this)
         binding = ViewMessageHeaderInfoBinding.bind(this)
         // The 5 dp bottom padding is converted to pixels for the device density.
-        setPadding(0, 0, 0, dpToPx(5, context))
+        setPadding(0, 0, 0, 5.dpToPx(context))
     }
 
     /**

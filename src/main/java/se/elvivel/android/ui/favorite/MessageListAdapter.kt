@@ -214,7 +214,9 @@ class MessageListAdapter(
     override fun onBindViewHolder(holder: RowMessageViewHolderBase, position: Int) {
         val currentRow = getRow(position)
         // Without a tracker, rows bind as unselected with no active selection.
-        currentRow.bind(
+        // Rows are cached by view type, so the holder is the one this row created.
+        @Suppress("UNCHECKED_CAST")
+        (currentRow as MessageRow<RowMessageViewHolderBase>).bind(
             holder,
             selectionTracker?.isSelected(currentRow.identifier) ?: false,
             selectionTracker?.hasSelection() ?: false

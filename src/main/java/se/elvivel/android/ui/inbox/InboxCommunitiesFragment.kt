@@ -13,6 +13,7 @@ import se.mitarix.utils.livedata.EventObserver
 import se.mitarix.utils.livedata.NotNullObserver
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.R
+import se.elvivel.android.ui.community.page.CommunityPageActivity
 import se.elvivel.android.databinding.FragmentInboxCommunitiesBinding
 import se.elvivel.android.domain.chatheader.ChatsHeadersList
 import se.elvivel.android.ui.chatview.messageslist.adapter.RecyclerViewIdKeyProvider
@@ -50,13 +51,13 @@ class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_co
             override fun onSelectionChanged() {
                 super.onSelectionChanged()
                 viewModel.updateActionsMenu(
-                    inboxAdapter.getSelectedChatHeaders(tracker.selection.toMutableSet())
+                    inboxAdapter.getSelectedChatHeaders(tracker.selection.toCollection(LinkedHashSet()))
                 )
             }
 
-            override fun onSelectionCleared() {
-                super.onSelectionCleared()
-                viewModel.broadcastPending = true
+            override fun onSelectionRefresh() {
+                super.onSelectionRefresh()
+                viewModel.isBroadcastPending = true
             }
         })
         selectionTracker = tracker
@@ -98,10 +99,11 @@ class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_co
                 inboxAdapter.replaceChatHeaders(it) {
                     // The callback can run after the view is gone, so the layout manager is
                     // touched only while still attached.
-                    ifAttached {
+                    if (isAdded) {
                         viewBinding.listConversation.layoutManager?.onRestoreInstanceState(previousState)
                     }
                 }
+                viewBinding.emptyInboxPlaceholder.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
             }
             viewModel.getInbox(InboxTab.INBOX_COMMUNITIES).observe(viewLifecycleOwner, chatListObserver)
 
@@ -115,16 +117,8 @@ class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_co
                 viewBinding.suggestionBox.setSuggestedItemsList(it)
             }
 
-            viewModel.searchResultState.observe(viewLifecycleOwner) {
-                inboxAdapter.filter = it
-            }
-
-            viewModel.refreshState.observe(viewLifecycleOwner, EventObserver{
-                viewBinding.emptyInboxPlaceholder.visibility = if (it) View.VISIBLE else View.GONE
-            })
-
             suggestionBox.setItemClickedListener { item ->
-                viewModel.showMenuEvent.postEvent((item as SuggestedItemCommunity).suggestedCommunity!!.id)
+                CommunityPageActivity.openPage(requireActivity(), (item as SuggestedItemCommunity).suggestedCommunity!!.id)
             }
 
             viewModel.inviteState.observe(viewLifecycleOwner, EventObserver {
@@ -132,7 +126,7 @@ class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_co
                 val selection = selectionTracker?.selection
                 viewModel.updateActionsMenu(
                     inboxAdapter.getSelectedChatHeaders(
-                        selection!!.toMutableSet()
+                        selection!!.toCollection(LinkedHashSet())
                     )
                 )
             })
@@ -157,13 +151,14 @@ class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_co
             })
 
             viewModel.suggestionShownState.observe(viewLifecycleOwner) {
-                viewModel.loadSuggestedMessage()
+                // Each time suggestions are shown, the filter is reset.
+                inboxAdapter.filter = ""
             }
 
             viewModel.phoneState.observe(viewLifecycleOwner) {
                 // Scroll back to the top once the new list has been applied
-                inboxAdapter.replaceChatHeaders(it) {
-                    ifAttached {
+                inboxAdapter.applyFilter(it.trim()) {
+                    if (isAdded) {
                         viewBinding.listConversation.scrollToPosition(0)
                     }
                 }

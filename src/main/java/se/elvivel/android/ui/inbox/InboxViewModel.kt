@@ -234,6 +234,19 @@ class InboxViewModel(
     val suggestedChatsVisible = MutableLiveData<Boolean>()
     val suggestedOneToOneVisible = MutableLiveData<Boolean>()
 
+    /**
+     * Up to three promoted communities for the communities tab's suggestion box.
+     */
+    val promotedCommunities: LiveData<List<SuggestedItem>> by lazy {
+        communityRepository.getPromotedCommunities()
+                .map { communities ->
+                    communities.take(3).map {
+                        SuggestedItemCommunity(Uri.parse(it.avatarThumbnailUrl), it.communityName, suggestedCommunity = it)
+                    }
+                }
+                .asLiveData(viewModelScope.coroutineContext)
+    }
+
     var shareIntents = AppShareIntents.empty()
     private var pinnedChatIds = emptyList<Long>()
     private var searchText: String
