@@ -86,18 +86,19 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
             4 -> {
                 val viewModel = (owner as InboxCommunitiesFragment).viewModel
                 // Anonymous sessions are sent to sign-up instead of community creation.
-                if (viewModel.userSession.isAnonymous()) {
-                    viewModel.showSignUpEvent.postEmptyEvent()
+                if (!viewModel.currentUser.isLogin()) {
+                    viewModel.loginRequiredEvent.postEmptyEvent()
                 } else {
-                    viewModel.createCommunityEvent.postEmptyEvent()
+                    viewModel.communityCreationEvent.postEmptyEvent()
                 }
             }
             5 -> {
                 val viewModel = (owner as InboxContainerFragment).viewModel
-                viewModel.bannerDismissed = true
-                viewModel.showBanner.value = false
+                viewModel.chatListState.value = false
             }
-            6 -> (owner as InboxPersonasFragment).viewModel.openAiPersonasEvent.postEvent(Unit)
+            6 -> (owner as InboxPersonasFragment).let {
+                it.startActivity(Intent(it.requireContext(), AiPersonasListActivity::class.java))
+            }
             7 -> (owner as StoriesHorizontalListAdapter.AddStoriesListViewHolder).addStoryListener.onAddStoryClick()
             8 -> (owner as AiPersonasListActivity).finish()
             9 -> {
