@@ -2,7 +2,7 @@ package se.elvivel.android.ui.home
 
 import android.view.MenuItem
 import androidx.appcompat.view.ActionMode
-import androidx.appcompat.view.menu.MenuBuilder
+import android.view.Menu
 import se.elvivel.android.R
 import se.elvivel.android.domain.chatheader.ChatHeader
 import se.elvivel.android.ui.inbox.InboxViewModel
@@ -47,7 +47,7 @@ class ActionModeInboxController(
         onFinish()
     }
 
-    override fun onCreateActionMode(mode: ActionMode, menu: MenuBuilder): Boolean {
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         mode.menuInflater
             .inflate(R.menu.menu_actionmode_home, menu)
         deleteMenu = menu.findItem(R.id.menu_delete)
@@ -106,7 +106,7 @@ class ActionModeInboxController(
      * Returning false reports the menu as unchanged, so the show flags in actionsMenuData are not
      * applied in this callback.
      */
-    override fun onPrepareActionMode(actionMode: ActionMode, menu: MenuBuilder): Boolean = false
+    override fun onPrepareActionMode(actionMode: ActionMode, menu: Menu): Boolean = false
 
     interface ActionMenuClickListener {
         fun onDelete(chatHeaders: List<ChatHeader>)

@@ -64,7 +64,7 @@ open class WelcomeHybridBottomDialogFragment : ExpandedBottomSheetDialogFragment
             setOnClickListener {
                 // Cleared before the listener runs, so it is already false when the host handles
                 // the choice.
-                appSP.showHybrid = false
+                appSP.putBoolean("show_hybrid", false)
                 listener?.onWelcomeChoice(true)
             }
         }
