@@ -33,15 +33,15 @@ class ChannelsInboxListAdapter(
      * Both mute drawables are created on first access and then shared by every row.
      */
     private val alwaysDrawable: Drawable? by lazy {
-        AppCompatResources.a(
+        AppCompatResources.getDrawable(
             context,
-            R.drawable.inbox_mute_drawable
+            R.drawable.ic_mute
         )
     }
     private val nightMuteDrawable: Drawable? by lazy {
-        AppCompatResources.a(
+        AppCompatResources.getDrawable(
             context,
-            R.drawable.inbox_night_mute_drawable
+            R.drawable.ic_moon
         )
     }
 
@@ -57,7 +57,7 @@ class ChannelsInboxListAdapter(
     ) {
         val chatHeader = differ.currentList[position]
         //avatar
-        holder.avatarView.loadChatHeaderAvatar(chatHeader)
+        holder.avatarView.loadInboxAvatar(chatHeader)
         val counter = chatHeader.unreadCount
         // Zero or negative counts hide the badge. The else branch is needed because a recycled
         // holder may still show an earlier badge.
@@ -68,33 +68,30 @@ class ChannelsInboxListAdapter(
             holder.counterView.visibility = View.GONE
         }
         //conversation name
-        val title = chatHeader.getTitle()
+        val title = chatHeader.getTitle(context)
         holder.conversationNameView.text = title
 
 
         //short body
-        val shortBody = chatHeader.lastMessage?.buildDisplayText(
-            context = context,
-            allUsers = chatHeader.users,
-            isIssueMessagePrefix = false
-        ) ?: SpannableString.valueOf("")
+        val shortBody = chatHeader.lastMessage?.buildDisplayText(context, chatHeader.users, false)
+            ?: SpannableString.valueOf("")
         // A missing last message becomes an empty string, so it shows the deleted notice just as a
         // blank body does.
         if (shortBody.isBlank()) {
-            holder.conversationTextView.setText(R.string.message_deleted_notice)
+            holder.conversationTextView.setText(R.string.channels_inbox_no_messages)
         } else {
             holder.conversationTextView.text = shortBody
         }
 
         //date
-        holder.timeView.text = chatHeader.displayTime.format(context)
+        holder.timeView.text = chatHeader.displayTime?.formatDayLabel(context)
 
         //mute
         when (chatHeader.muteTypeV2) {
-            MuteTypeV2.ALWAYS -> holder.muteImageView.setImageDrawable(alwaysDrawable)
-            MuteTypeV2.NIGHT -> holder.muteImageView.setImageDrawable(nightMuteDrawable)
+            MuteTypeV2.MODE_NIGHT -> holder.muteImageView.setImageDrawable(nightMuteDrawable)
             // Clearing the image stops a recycled row from keeping an earlier mute icon.
-            MuteTypeV2.DISABLED -> holder.muteImageView.setImageBitmap(null)
+            MuteTypeV2.MODE_NONE, MuteTypeV2.NOT_SUPPORTED -> holder.muteImageView.setImageBitmap(null)
+            else -> holder.muteImageView.setImageDrawable(alwaysDrawable)
         }
     }
 
@@ -138,7 +135,7 @@ class ChannelsInboxListAdapter(
             override fun areItemsTheSame(oldChat: ChatHeader, newChat: ChatHeader): Boolean {
                 // Rows match by chat id, so a changed header for the same chat updates in place
                 // rather than being removed and re-added.
-                return oldChat.chatId.id == newChat.chatId.id
+                return oldChat.chatId.value == newChat.chatId.value
             }
         }
     }
