@@ -21,7 +21,8 @@ class AiPersonasListActivity : BaseActivity(R.layout.activity_personas_list), On
     private val viewBinding by viewBinding(ActivityPersonasListBinding::bind)
     private lateinit var personasListAdapter: CommunitiesListAdapter
 
-    companion object
+    // Braces end the declaration: on the next line, override would be read as the companion's name.
+    companion object {}
 
     override fun onPersonaClicked(persona: AiPersonaEntity) {
         viewModel.onAiPersonaClicked(persona)
