@@ -85,11 +85,11 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
     /**
      * The query was cleared: the list shows everything again.
      */
-    abstract fun onSearchCleared()
+    open fun onSearchCleared() {}
 
-    abstract fun onSearchClosed()
+    open fun onSearchClosed() {}
 
-    abstract fun onSearchQueryChanged(query: String)
+    open fun onSearchQueryChanged(query: String) {}
 
     open fun hideActionMode() {
         finishActionMode()

@@ -133,7 +133,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
             RecyclerViewIdKeyProvider(viewBinding.listMessages),
             ChatDetailsLookup(viewBinding.listMessages),
             StorageStrategy.createLongStorage()
-        ).withSelectionPredicate(favoritesAdapter.selectionPredicate)
+        ).withSelectionPredicate(favoritesAdapter.selectionPredicate())
             .build()
             .also { tracker ->
                 favoritesAdapter.selectionTracker = tracker

@@ -54,7 +54,7 @@ class MessageListAdapter(
 
     val selectionEnabled = true
 
-    val selectionPredicate = MessageListAdapterSelectionPredicate(this)
+    fun selectionPredicate() = MessageListAdapterSelectionPredicate(this)
 
     /**
      * filterMessages always rebuilds rows from this full list, so a blank query brings every

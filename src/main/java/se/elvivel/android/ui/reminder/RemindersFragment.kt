@@ -141,7 +141,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
                 ChatDetailsLookup(viewBinding.listMessages),
                 StorageStrategy.createLongStorage()
             ).withSelectionPredicate(
-                remindersAdapter.selectionPredicate
+                remindersAdapter.selectionPredicate()
             ).build().apply {
 
                 remindersAdapter.selectionTracker = this
