@@ -375,6 +375,8 @@ class InboxViewModel(
      */
     fun onCreate(shouldShowLogin: Boolean, isFirstCreate: Boolean) {
         if (!currentUser.isLogin()) {
+            // No inbox loads without a login, so the splash screen gives way to the login prompt.
+            isInboxLoaded = true
             loginPromptEvent.postEvent(Unit)
             return
         }
@@ -467,6 +469,8 @@ class InboxViewModel(
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("db_need_refetch", true)) {
             // Sync UI states are posted before the sync starts, so the syncing view shows at once.
             syncRequiredState.postEmptyEvent()
+            // The sync views take the splash screen's place until the inbox can load.
+            isInboxLoaded = true
             fabState.value = false
             syncingState.value = true
             loadingState.value = true
