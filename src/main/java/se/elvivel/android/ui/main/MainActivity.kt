@@ -208,8 +208,10 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         inboxViewModel.pinLimitState.observe(this, EventObserver { messageResId: Int ->
             Toast.makeText(this, messageResId, Toast.LENGTH_SHORT).show()
         })
-        inboxViewModel.menuState.observe(this, EventObserver {
-            invalidateOptionsMenu()
+        // The bottom navigation's menu, with or without the communities page.
+        inboxViewModel.menuState.observe(this, EventObserver { menuResId: Int ->
+            viewBinding.bottomNavigation.menu.clear()
+            viewBinding.bottomNavigation.inflateMenu(menuResId)
         })
         inboxViewModel.storyUserEvent.observe(this, EventObserver { storyGroup ->
             // The viewer takes the user-feed path when this extra is present.
