@@ -291,40 +291,56 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
         messageActionViewModel.onOptionMessageReminderRemoveClick(messages)
     }
 
+    // The action menu names its callbacks after neither action nor type: each comment says what
+    // ActionModeChatController calls it for.
+
+    /** Save of a video. */
     final override fun onSaveText(message: Message) {
-        requestPermission(writeStoragePermissionLazy.value, null, ImageSaveAction(this, message))
+        requestPermission(writeStoragePermissionLazy.value, null, VideoSaveAction(this, message))
     }
 
+    /** Save of a file or contact card. */
     final override fun onSaveAttachment(message: Message) {
         requestPermission(writeStoragePermissionLazy.value, null, FileDocumentSaveAction(this, message))
     }
 
+    /** Save of an audio message. */
     final override fun onSaveDoodle(message: Message) {
-        requestPermission(writeStoragePermissionLazy.value, null, VideoSaveAction(this, message))
+        requestPermission(writeStoragePermissionLazy.value) {
+            messageActionViewModel.onSaveAudioClick(message)
+        }
     }
 
+    /** Share of an image or GIF. */
     final override fun onShareMedia(message: Message) {
-        requestPermission(readStoragePermission(), null, VideoShareAction(this, message))
-    }
-
-    final override fun onShareImage(message: Message) {
         requestPermission(readStoragePermission(), null, ImageShareAction(this, message))
     }
 
+    /** Share of an audio message. */
+    final override fun onShareImage(message: Message) {
+        requestPermission(readStoragePermission()) {
+            messageActionViewModel.onShareAudioClick(message)
+        }
+    }
+
+    /** Share of a location, as a maps link. */
     final override fun onShareText(message: Message) {
-        messageActionViewModel.onTextShareClick(message)
+        messageActionViewModel.onLocationClick(message)
     }
 
+    /** Share of a video. */
     final override fun onShareAttachment(message: Message) {
-        requestPermission(readStoragePermission(), null, FileDocumentShareAction(this, message))
+        requestPermission(readStoragePermission(), null, VideoShareAction(this, message))
     }
 
+    /** Share of a link or a plain text. */
     final override fun onShareLink(message: Message) {
         messageActionViewModel.onTextShareClick(message)
     }
 
+    /** Save of an image or GIF. */
     final override fun onRemoveDownload(message: Message) {
-        messageClickHandlerViewModel.onAttachmentDownloadCancel(message)
+        requestPermission(writeStoragePermissionLazy.value, null, ImageSaveAction(this, message))
     }
 
     final override fun onDeleteMessages(messages: List<Message>) {
@@ -374,8 +390,9 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
         messageActionViewModel.onRemoveFromFavorite(messages)
     }
 
+    /** Share of a file or contact card. */
     final override fun onOpenAttachment(message: Message) {
-        messageClickHandlerViewModel.onAttachmentClick(message)
+        requestPermission(readStoragePermission(), null, FileDocumentShareAction(this, message))
     }
 
     final override fun onReportMessage(message: Message) {
