@@ -218,8 +218,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             startActivity(Intent(this, StoryViewerActivity::class.java)
                 .putExtra("open_user_id_story", storyGroup.storyUserId))
         })
+        // The menu page is the app settings.
         inboxViewModel.showMenuEvent.observe(this, EventObserver {
-            openOptionsMenu()
+            navigation.showAppSettings()
         })
         inboxViewModel.refreshEvent.observe(this, EventObserver {
             // intent is the Intent the activity was started with; onNewIntent does not replace it
