@@ -165,6 +165,7 @@ class InboxViewModel(
 
     val syncRequiredState = MutableEventUnitLiveData()
     val mainPageRefreshEvent = MutableEventUnitLiveData()
+    val shareIntentParsed = MutableEventUnitLiveData()
     val toolbarTitleResId = MutableEventLiveData<Int>()
     val notificationPermissionRequest = MutableEventUnitLiveData()
     val selectedCountText = MutableEventLiveData<String>()

@@ -140,13 +140,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         inboxViewModel.notificationPermissionRequest.observe(this, EventObserver {
             notificationPermission.requestAlways(R.string.rational_notification_permission_desc)
         })
-        inboxViewModel.mainPageRefreshEvent.observe(this, EventObserver {
-            // This uses the savedInstanceState captured by onCreate, so the inbox is shown only on
-            // a fresh start. After recreation the fragment manager restores its own fragments.
-            if (savedInstanceState == null) {
-                navigation.showInbox()
-            }
-        })
+        // Puts the inbox in place (a restored one is kept), restores or parses the share data
+        // with the savedInstanceState captured by onCreate, then acts on the launch extras.
+        inboxViewModel.mainPageRefreshEvent.observe(this, EventObserver(MainActivitySubscribeLiveData4(this, savedInstanceState)))
         inboxViewModel.showStoryEvent.observe(this, EventObserver { storyId: String ->
             StoryViewerActivity.start(this, storyId, false)
         })
@@ -361,8 +357,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         }
     }
 
-    private val isLaunchedFromHistory: Boolean
-        get() = intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY == Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
+    fun isLaunchedFromHistory(): Boolean =
+        intent.flags and Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY == Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY
 
     override fun onBackPressed() {
         // An open channels inbox is closed first and consumes the back press.

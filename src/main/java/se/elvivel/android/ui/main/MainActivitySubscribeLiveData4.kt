@@ -1,8 +1,9 @@
 package se.elvivel.android.ui.main
 
 import android.os.Bundle
+import se.mitarix.utils.livedata.postEmptyEvent
 import se.mitarix.utils.livedata.postEvent
-import se.elvivel.android.R
+import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.marketing.MarketingChatType
@@ -15,25 +16,16 @@ import se.elvivel.android.ui.common.AppShareIntents
  */
 class MainActivitySubscribeLiveData4(val activity: MainActivity, val bundle: Bundle?) : (Unit) -> Unit {
     override fun invoke(p1: Unit) {
-        val navigation = activity.navigation
         // The inbox is added only when none is found, so a restored one is not added a second
         // time.
-        if (navigation.findInboxFragment() == null) {
-            val transaction = navigation.fragmentManager.d()
-            val b = Bundle()
-            b.putInt("inbox_mode", 0)
-
-            navigation.inboxFragment.arguments = b
-            transaction.n(R.id.container, navigation.inboxFragment, "Inbox")
-            transaction.e()
-        }
+        activity.navigation.showInbox()
 
         // Restore the pending share data after recreation, otherwise parse it from the launch intent
         if (bundle != null) {
             // A saved state without this entry fails the cast, because the target type is not
             // nullable.
             val sharingData = bundle.getSerializable("state_sharing_data") as AppShareIntents
-            activity.inboxViewModel.sharingData = sharingData
+            activity.inboxViewModel.shareIntents = sharingData
             // Restored share data posts the event only when it has content, so an empty share
             // triggers nothing.
             if (sharingData.hasContent()) {
@@ -54,7 +46,7 @@ class MainActivitySubscribeLiveData4(val activity: MainActivity, val bundle: Bun
                     val channelId = it.getString("channel_id")!!
                     val postId = it.getString("post_id")
                     val chatId = ChatID(it.getLong("open_chat_id"))
-                    activity.openChannelChat(chatId, Message.ChannelData(channelId, postId))
+                    MainActivity.openChannelChat(activity, chatId, Message.ChannelData(channelId, postId))
 
                     // The extras are removed after use so a later pass over the same intent does
                     // not open the chat again.
@@ -63,7 +55,7 @@ class MainActivitySubscribeLiveData4(val activity: MainActivity, val bundle: Bun
                     intent.removeExtra("open_chat_id")
                 } else if (it.containsKey("open_chat_id")) {
                     val openChatId = ChatID(it.getLong("open_chat_id"))
-                    activity.openChat(openChatId)
+                    MainActivity.openChat(activity, openChatId)
                     intent.removeExtra("open_chat_id")
                 }
             }
@@ -75,7 +67,7 @@ class MainActivitySubscribeLiveData4(val activity: MainActivity, val bundle: Bun
             if (extras != null && extras.containsKey("create_chat_options")) {
                 val createChatOptions = extras.getSerializable("create_chat_options") as ChatCreationOptions
 
-                activity.openChatCreation(createChatOptions)
+                activity.inboxViewModel.chatCreationEvent.postEvent(createChatOptions)
                 chatCreationIntent.removeExtra("create_chat_options")
             }
         }
@@ -84,7 +76,7 @@ class MainActivitySubscribeLiveData4(val activity: MainActivity, val bundle: Bun
         if (!activity.isLaunchedFromHistory()) {
             val extras = pngIntent.extras
             if (extras != null && extras.containsKey("open_png")) {
-                activity.openPng()
+                activity.inboxViewModel.openPngEvent.postUnitEvent()
                 pngIntent.removeExtra("open_png")
             }
         }
@@ -93,7 +85,7 @@ class MainActivitySubscribeLiveData4(val activity: MainActivity, val bundle: Bun
         if (!activity.isLaunchedFromHistory()) {
             val extras = communitiesIntent.extras
             if (extras != null && extras.containsKey("open_community_list")) {
-                activity.openCommunities()
+                activity.inboxViewModel.showCommunitiesPageEvent.postEmptyEvent()
                 communitiesIntent.removeExtra("open_community_list")
             }
         }
@@ -111,7 +103,10 @@ class MainActivitySubscribeLiveData4(val activity: MainActivity, val bundle: Bun
                 null
             }
 
-            activity.handleOpeningSource(sourceExtras.getInt("opening_source"), marketingChatType)
+            // Source 10 is a marketing notification: its chat is opened.
+            if (sourceExtras.getInt("opening_source") == 10 && marketingChatType != null) {
+                MainActivity.openChat(activity, marketingChatType.chatId)
+            }
             sourceIntent.removeExtra("opening_source")
         }
 
@@ -120,7 +115,7 @@ class MainActivitySubscribeLiveData4(val activity: MainActivity, val bundle: Bun
             val extras = reminderIntent.extras
             if (extras != null && extras.containsKey("open_chat_reminder")) {
                 val openChatId = ChatID(extras.getLong("open_chat_reminder"))
-                activity.openChatViaReminder(openChatId)
+                MainActivity.openChat(activity, openChatId)
                 reminderIntent.removeExtra("open_chat_reminder")
             }
         }
