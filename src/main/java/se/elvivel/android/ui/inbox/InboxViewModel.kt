@@ -166,6 +166,7 @@ class InboxViewModel(
     val syncRequiredState = MutableEventUnitLiveData()
     val mainPageRefreshEvent = MutableEventUnitLiveData()
     val shareIntentParsed = MutableEventUnitLiveData()
+    val groupNameRequestEvent = MutableEventLiveData<ChatCreationOptions>()
     val toolbarTitleResId = MutableEventLiveData<Int>()
     val notificationPermissionRequest = MutableEventUnitLiveData()
     val selectedCountText = MutableEventLiveData<String>()

@@ -16,12 +16,12 @@ internal class ProcessScannedQRContactCoroutine(private val model: InboxViewMode
                 .getRemainingLicenseCount()
 
         // With zero remaining licenses, phone-login users get search with the contact and others
-        // get chat-creation options built from it.
+        // are asked for a group name to create a group with it.
         if (licenseCount == 0) {
             if (model.currentUser.isPhoneLogin()) {
                 model.searchState.postEvent(contact)
             } else {
-                model.chatCreationEvent.postEvent(ChatCreationOptions.fromContact(contact))
+                model.groupNameRequestEvent.postEvent(ChatCreationOptions.fromContact(contact))
             }
         } else {
             // A null or blank fallback name uses the generic header text instead. Any nonzero

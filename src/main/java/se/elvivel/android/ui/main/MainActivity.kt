@@ -152,6 +152,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         inboxViewModel.chatCreationEvent.observe(this, EventObserver { options ->
             ChatCreationActivity.start(this, options)
         })
+        // Asks for a group name, then creates the group with the scanned contact in it.
+        inboxViewModel.groupNameRequestEvent.observe(this, EventObserver(MainActivitySubscribeLiveData11(this)))
         inboxViewModel.loginRequiredEvent.observe(this, EventObserver {
             OnboardingActivity.start(this, true)
         })
