@@ -44,6 +44,7 @@ import se.elvivel.android.db.entity.StickerPackDbEntity
 import se.elvivel.android.db.entity.StoryEntity
 import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.StoryMetadataEntity
+import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.SubmissionEntity
 import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
 import se.elvivel.android.db.entity.SubmissionStatus
@@ -778,6 +779,38 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override fun observePinnedMessages(chatId: Long) = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
         __db.tx {
             __db.list("SELECT * FROM message WHERE message_chat_id = ? AND message_pinned = 1 ORDER BY message_pinned_at DESC", arrayOf(chatId), ::message)
+                .map(::messageChat)
+        }
+    }
+    override fun observeFavouriteMessages() = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_is_favourite = ? ORDER BY message_time_received_at DESC", arrayOf(1), ::message)
+                .map(::messageChat)
+        }
+    }
+    private fun storyMetadata(c: Cursor) = StoryMetadataEntity(
+        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
+        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
+        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
+    )
+    override fun observePromotedCommunities() = __db.watch(arrayOf("community")) {
+        __db.list("SELECT * FROM community WHERE is_promoted = ? AND is_joined = ? ORDER BY name", arrayOf(1, 0), ::community)
+    }
+    override fun observeAiPersonas() = __db.watch(arrayOf("ai_persona")) {
+        __db.list("SELECT * FROM ai_persona ORDER BY name", arrayOf(), ::persona)
+    }
+    override fun observeMembersWithStories() = __db.watch(arrayOf("member", "story_entity", "story_metadata_entity")) {
+        __db.tx {
+            __db.list("SELECT * FROM member WHERE id IN (SELECT author_id FROM story_entity WHERE display_in_feed = ?)", arrayOf(1), ::member)
+                .associateWith { member ->
+                    __db.list("SELECT * FROM story_entity WHERE author_id = ? AND display_in_feed = ? ORDER BY created_at", arrayOf(member.memberId, 1), ::story)
+                        .map { StoryDbJoin(it, __db.list("SELECT * FROM story_metadata_entity WHERE story_id = ?", arrayOf(it.id), ::storyMetadata)) }
+                }
+        }
+    }
+    override fun observeReminderMessages() = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_remind_at > ? ORDER BY message_remind_at", arrayOf(0), ::message)
                 .map(::messageChat)
         }
     }

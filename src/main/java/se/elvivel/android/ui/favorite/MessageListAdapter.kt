@@ -54,6 +54,8 @@ class MessageListAdapter(
 
     val selectionEnabled = true
 
+    fun selectionPredicate() = MessageListAdapterSelectionPredicate(this)
+
     /**
      * filterMessages always rebuilds rows from this full list, so a blank query brings every
      * message back.
@@ -118,8 +120,8 @@ class MessageListAdapter(
         return when (val attachment = message.attachment) {
             is LinkAttachment -> {
                 val linkMessage = message.asLink()
-                linkMessage.description?.contains(query, ignoreCase = true) == true ||
-                        linkMessage.title?.contains(query, ignoreCase = true) == true
+                linkMessage.getDescription()?.contains(query, ignoreCase = true) == true ||
+                        linkMessage.getTitle()?.contains(query, ignoreCase = true) == true
             }
 
             is AttachmentFile -> attachment.file?.definedFileName?.contains(query, ignoreCase = true) == true
@@ -203,10 +205,10 @@ class MessageListAdapter(
             }
             .mapIndexed { index: Int, bubble: MessageRow<out RowMessageViewHolderBase> ->
                 // Keep one row per view type to create view holders from
-                if (bubbleCache[bubble.rowType.rowTypeCode] == null) {
+                if (bubbleCache[bubble.messageRowType.rowTypeCode] == null) {
                     // The first row seen of each type is kept; later rows of that type are not
                     // stored.
-                    bubbleCache.put(bubble.rowType.rowTypeCode, bubble)
+                    bubbleCache.put(bubble.messageRowType.rowTypeCode, bubble)
                 }
                 bubble
             }.toCollection(ArrayList())
@@ -216,12 +218,14 @@ class MessageListAdapter(
 
     override fun getItemId(position: Int) = getRow(position).identifier
 
-    override fun getItemViewType(position: Int) = getRow(position).rowType.rowTypeCode
+    override fun getItemViewType(position: Int) = getRow(position).messageRowType.rowTypeCode
 
     override fun onBindViewHolder(holder: RowMessageViewHolderBase, position: Int) {
         val currentRow = getRow(position)
         // Without a tracker, rows bind as unselected with no active selection.
-        currentRow.bind(
+        // Rows are cached by view type, so the holder is the one this row created.
+        @Suppress("UNCHECKED_CAST")
+        (currentRow as MessageRow<RowMessageViewHolderBase>).bind(
             holder,
             selectionTracker?.isSelected(currentRow.identifier) ?: false,
             selectionTracker?.hasSelection() ?: false

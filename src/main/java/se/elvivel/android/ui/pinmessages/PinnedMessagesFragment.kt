@@ -9,7 +9,6 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
@@ -51,19 +50,19 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
     private var selectionTracker: SelectionTracker<Long>? = null
 
     override fun onSearchCleared() {
-        viewModel.refreshState.value = Unit
+        viewModel.refreshState.j(Unit)
     }
 
     override fun onSearchClosed() {
-        viewModel.loadingState.value = false
+        viewModel.loadingState.j(false)
     }
 
     override fun onSearchQueryChanged(query: String) {
         // Surrounding whitespace is dropped so a padded query filters the same as a bare one.
-        pinnedMessagesAdapter.filterMessages(query.trim()) {
+        pinnedMessagesAdapter.filter(query.trim()) {
             //Make sure the fragment is still alive when this is called.
             if (isAdded) {
-                viewBinding.listMessages.scrollToPosition(0)
+                viewBinding.listMessages.g0(0)
             }
         }
     }
@@ -72,7 +71,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
         super.onActivityCreated(savedInstanceState)
         // Fragments get this callback after onViewCreated, so the tracker built there already
         // exists here.
-        selectionTracker?.onRestoreInstanceState(savedInstanceState)
+        selectionTracker?.l(savedInstanceState)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +90,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        selectionTracker?.onSaveInstanceState(outState)
+        selectionTracker?.m(outState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -99,10 +98,10 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
 
         (activity as AppCompatActivity).setSupportActionBar(viewBinding.toolbar.toolbarView)
         (activity as AppCompatActivity).supportActionBar?.apply {
-            setDisplayHomeAsUpEnabled(true)
-            setDisplayShowHomeEnabled(true)
-            setDisplayShowTitleEnabled(true)
-            setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
+            w(true)
+            B(true)
+            u(true)
+            z(R.drawable.ic_close_white_24dp)
         }
         viewBinding.toolbar.setNavigationOnClickListener {
             getActivity()?.onBackPressed()
@@ -123,18 +122,18 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
                     this,
                     RecyclerViewIdKeyProvider(this),
                     ChatDetailsLookup(this),
-                    StorageStrategy.createLongStorage()
+                    StorageStrategy.c()
             ).withSelectionPredicate(
                     pinnedMessagesAdapter.selectionPredicate()
             ).build()
             pinnedMessagesAdapter.selectionTracker = tracker
             tracker.addObserver(object : SelectionTracker.SelectionObserver<Long>() {
-                override fun onSelectionChanged() {
-                    val isSoftKeyboardVisible = isActionModeActive()
-                    viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(LinkedHashSet(tracker.selection.toList())), isSoftKeyboardVisible)
+                override fun b() {
+                    val isSoftKeyboardVisible = isKeyboardVisible()
+                    viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(tracker.selection.toList()), isSoftKeyboardVisible)
                 }
 
-                override fun onSelectionRestored() {
+                override fun d() {
                     viewModel.pendingNotify = true
                 }
             })
@@ -145,15 +144,15 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
 
         // The same "chat" argument that onCreate passed to the view model.
         val chat = requireArguments().getSerializable("chat") as Chat
-        viewModel.getPinnedMessagesLiveData(chat.id.value).observe(viewLifecycleOwner, PinnedMessagesObserver(this, 0))
+        viewModel.getPinnedMessagesLiveData(chat).observe(viewLifecycleOwner, PinnedMessagesObserver(this, 0))
         viewModel.refreshState.observe(viewLifecycleOwner, PinnedMessagesObserver(this, 1))
         viewModel.actionsMenuEvent.observe(viewLifecycleOwner, EventObserver { actionsMenuData ->
-            actionModeChatController.value.setActionsMenuData(actionsMenuData)
+            actionModeChatController.value.actionsMenuData = actionsMenuData
         })
         viewModel.loadingState.observe(viewLifecycleOwner, PinnedMessagesObserver(this, 2))
-        viewModel.clearSelectionEvent.observe(viewLifecycleOwner, EventObserver { pinnedMessagesAdapter.notifyDataSetChanged() })
-        viewModel.selectionCountState.observe(viewLifecycleOwner, Observer { s: String -> actionMode?.title = s })
-        viewModel.dismissEvent.observe(viewLifecycleOwner, EventObserver { selectionTracker?.clearSelection() })
+        viewModel.clearSelectionEvent.observe(viewLifecycleOwner, EventObserver { pinnedMessagesAdapter.l() })
+        viewModel.selectionCountState.observe(viewLifecycleOwner, Observer { s: String -> actionMode?.o(s) })
+        viewModel.dismissEvent.observe(viewLifecycleOwner, EventObserver { selectionTracker?.c() })
         viewModel.emptyState.observe(viewLifecycleOwner, NotNullObserver {
             viewBinding.listPlaceholder.setVisibleOrGone(it)
         })
@@ -175,17 +174,12 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
             viewBinding.emptyText.setText(getString(instructionResourceId))
         })
         viewModel.resetEvent.observe(viewLifecycleOwner, EventObserver {
-            val isSoftKeyboardVisible = isActionModeActive()
+            val isSoftKeyboardVisible = isKeyboardVisible()
             // Non-null here because the tracker was assigned before this observer was registered.
-            viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(LinkedHashSet(selectionTracker!!.selection.toList())), isSoftKeyboardVisible)
+            viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(selectionTracker!!.selection.toList()), isSoftKeyboardVisible)
         })
 
     }
 
-    companion object {
-        fun newInstance(chat: Chat) = PinnedMessagesFragment().apply {
-            arguments = bundleOf("chat" to chat)
-        }
-    }
+    companion object
 }
-
