@@ -29,7 +29,7 @@ class MessageTimeSetListener(
             1 -> (target as ChatViewActivity).messageActionViewModel
                 .onCustomTimePicked(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
             // BaseMessageListFragment:
-            else -> (target as BaseMessageListFragment).messageActionViewModel()
+            else -> (target as BaseMessageListFragment).messageActionViewModel
                 .onCustomTimePicked(message, DateTime(year, month + 1, dayOfMonth, hourOfDay, minute))
         }
     }

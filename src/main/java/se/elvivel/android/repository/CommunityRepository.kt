@@ -354,8 +354,6 @@ class CommunityRepository(
     mainDao.deleteStoriesByCommunity(communityId)
   }
 
-  fun getPromotedCommunities(): Flow<List<CommunityEntity>> = mainDao.observePromotedCommunities()
-
   suspend fun updatePromotedCommunities() {
     // One day as seconds: 24 × 60 × 60 = 86,400.
     val intervalSeconds = TimeUnit.SECONDS.convert(1, TimeUnit.DAYS)

@@ -694,8 +694,6 @@ interface MainDao {
     /** The communities of the community space, each with its section and position. */
     fun observeCommunitySpaces(): Flow<List<CommunitySpaceDbJoin>>
 
-    fun observePromotedCommunities(): Flow<List<CommunityEntity>>
-
     /** The admins of the community with their profiles. */
     fun observeCommunityAdmins(communityId: String): Flow<List<CommunityMemberDbJoin>>
 

@@ -44,7 +44,6 @@ import se.elvivel.android.db.entity.StickerPackDbEntity
 import se.elvivel.android.db.entity.StoryEntity
 import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.StoryMetadataEntity
-import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.SubmissionEntity
 import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
 import se.elvivel.android.db.entity.SubmissionStatus
@@ -1075,9 +1074,6 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             CommunitySpaceEntity(c.s("community_id"), CommunitySpaceType.valueOf(c.s("type")), c.i("order"))
         }.mapNotNull { sp -> __db.one("SELECT * FROM community WHERE id = ?", arrayOf(sp.communityId), ::community)?.let { CommunitySpaceDbJoin(sp, it) } }
     }
-    override fun observePromotedCommunities() = __db.watch(arrayOf("community")) {
-        __db.list("SELECT * FROM community WHERE is_promoted = 1", arrayOf(), ::community)
-    }
     override fun observeCommunityAdmins(communityId: String) = __db.watch(arrayOf("community_member", "member")) {
         __db.tx {
             __db.list("SELECT * FROM community_member WHERE community_id = ? AND is_admin = 1", arrayOf(communityId), ::communityMember)
@@ -1333,11 +1329,6 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             __db.one("SELECT * FROM member WHERE id = ?", arrayOf(authorId), ::member)?.let { it to stories }
         }.toMap()
     }
-    private fun storyMetadata(c: Cursor) = StoryMetadataEntity(
-        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
-        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
-        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
-    )
     override suspend fun deleteStoryUserReactions(storyId: String) {
         __db.io { __db.exec(deleteStoryUserReactionsStmt, storyId) }
     }

@@ -68,8 +68,6 @@ class MessageListAdapter(
         setHasStableIds(true)
     }
 
-    fun selectionPredicate() = MessageListAdapterSelectionPredicate(this)
-
     /** Shows a new message list with these settings; the search filter is not applied here. */
     fun submitNewMessages(messages: List<Repository.MessageAndChatData>, settings: AdapterSettings) {
         this.messages = messages

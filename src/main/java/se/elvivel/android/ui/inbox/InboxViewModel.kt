@@ -601,7 +601,7 @@ class InboxViewModel(
      * The users with live stories for the story strip, with the current user for the add row.
      */
     fun getStories(): LiveData<Pair<List<StoryUserDataListItem>, CurrentUser>> =
-            storiesRepository.getActiveStories()
+            storiesRepository.getActiveStoriesFlow()
                     .map { it.createListItems(currentUser, false, null) to currentUser }
                     .asLiveData(viewModelScope.coroutineContext)
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
@@ -50,19 +51,19 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
     private var selectionTracker: SelectionTracker<Long>? = null
 
     override fun onSearchCleared() {
-        viewModel.refreshState.j(Unit)
+        viewModel.refreshState.value = Unit
     }
 
     override fun onSearchClosed() {
-        viewModel.loadingState.j(false)
+        viewModel.loadingState.value = false
     }
 
     override fun onSearchQueryChanged(query: String) {
         // Surrounding whitespace is dropped so a padded query filters the same as a bare one.
-        pinnedMessagesAdapter.filter(query.trim()) {
+        pinnedMessagesAdapter.filterMessages(query.trim()) {
             //Make sure the fragment is still alive when this is called.
             if (isAdded) {
-                viewBinding.listMessages.g0(0)
+                viewBinding.listMessages.scrollToPosition(0)
             }
         }
     }
@@ -71,7 +72,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
         super.onActivityCreated(savedInstanceState)
         // Fragments get this callback after onViewCreated, so the tracker built there already
         // exists here.
-        selectionTracker?.l(savedInstanceState)
+        selectionTracker?.onRestoreInstanceState(savedInstanceState)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -90,7 +91,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        selectionTracker?.m(outState)
+        selectionTracker?.onSaveInstanceState(outState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -98,10 +99,10 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
 
         (activity as AppCompatActivity).setSupportActionBar(viewBinding.toolbar.toolbarView)
         (activity as AppCompatActivity).supportActionBar?.apply {
-            w(true)
-            B(true)
-            u(true)
-            z(R.drawable.ic_close_white_24dp)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(true)
+            setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
         }
         viewBinding.toolbar.setNavigationOnClickListener {
             getActivity()?.onBackPressed()
@@ -122,18 +123,18 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
                     this,
                     RecyclerViewIdKeyProvider(this),
                     ChatDetailsLookup(this),
-                    StorageStrategy.c()
+                    StorageStrategy.createLongStorage()
             ).withSelectionPredicate(
                     pinnedMessagesAdapter.selectionPredicate()
             ).build()
             pinnedMessagesAdapter.selectionTracker = tracker
             tracker.addObserver(object : SelectionTracker.SelectionObserver<Long>() {
-                override fun b() {
-                    val isSoftKeyboardVisible = isKeyboardVisible()
-                    viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(tracker.selection.toList()), isSoftKeyboardVisible)
+                override fun onSelectionChanged() {
+                    val isSoftKeyboardVisible = isActionModeActive()
+                    viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(LinkedHashSet(tracker.selection.toList())), isSoftKeyboardVisible)
                 }
 
-                override fun d() {
+                override fun onSelectionRestored() {
                     viewModel.pendingNotify = true
                 }
             })
@@ -144,15 +145,15 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
 
         // The same "chat" argument that onCreate passed to the view model.
         val chat = requireArguments().getSerializable("chat") as Chat
-        viewModel.getPinnedMessagesLiveData(chat).observe(viewLifecycleOwner, PinnedMessagesObserver(this, 0))
+        viewModel.getPinnedMessagesLiveData(chat.id.value).observe(viewLifecycleOwner, PinnedMessagesObserver(this, 0))
         viewModel.refreshState.observe(viewLifecycleOwner, PinnedMessagesObserver(this, 1))
         viewModel.actionsMenuEvent.observe(viewLifecycleOwner, EventObserver { actionsMenuData ->
-            actionModeChatController.value.actionsMenuData = actionsMenuData
+            actionModeChatController.value.setActionsMenuData(actionsMenuData)
         })
         viewModel.loadingState.observe(viewLifecycleOwner, PinnedMessagesObserver(this, 2))
-        viewModel.clearSelectionEvent.observe(viewLifecycleOwner, EventObserver { pinnedMessagesAdapter.l() })
-        viewModel.selectionCountState.observe(viewLifecycleOwner, Observer { s: String -> actionMode?.o(s) })
-        viewModel.dismissEvent.observe(viewLifecycleOwner, EventObserver { selectionTracker?.c() })
+        viewModel.clearSelectionEvent.observe(viewLifecycleOwner, EventObserver { pinnedMessagesAdapter.notifyDataSetChanged() })
+        viewModel.selectionCountState.observe(viewLifecycleOwner, Observer { s: String -> actionMode?.title = s })
+        viewModel.dismissEvent.observe(viewLifecycleOwner, EventObserver { selectionTracker?.clearSelection() })
         viewModel.emptyState.observe(viewLifecycleOwner, NotNullObserver {
             viewBinding.listPlaceholder.setVisibleOrGone(it)
         })
@@ -174,12 +175,17 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
             viewBinding.emptyText.setText(getString(instructionResourceId))
         })
         viewModel.resetEvent.observe(viewLifecycleOwner, EventObserver {
-            val isSoftKeyboardVisible = isKeyboardVisible()
+            val isSoftKeyboardVisible = isActionModeActive()
             // Non-null here because the tracker was assigned before this observer was registered.
-            viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(selectionTracker!!.selection.toList()), isSoftKeyboardVisible)
+            viewModel.onSelectionChanged(pinnedMessagesAdapter.getChatDataForIds(LinkedHashSet(selectionTracker!!.selection.toList())), isSoftKeyboardVisible)
         })
 
     }
 
-    companion object
+    companion object {
+        fun newInstance(chat: Chat) = PinnedMessagesFragment().apply {
+            arguments = bundleOf("chat" to chat)
+        }
+    }
 }
+
