@@ -246,6 +246,9 @@ class SupertextContactsManager(
         return oneToOneContacts
     }
 
+    /** Keeps a contact that did not come from the phone book (a scanned QR code) with the cached ones. */
+    suspend fun addContact(contact: Contact) = cachePhonebookContacts(mapOf(contact.displayName to contact))
+
     private suspend fun cachePhonebookContacts(contacts: Map<String, Contact>) {
         // Field mapping is crossed on purpose and must stay in step with
         // getCachedPhonebookContacts: the clean number goes into userStId, email into phoneNumber,

@@ -860,7 +860,7 @@ class InboxViewModel(
         // Held until the next createEmptyGroup call, which adds it to the new group.
         pendingContact = contact
         viewModelScope.launch {
-            ProcessScannedQRContactCoroutine(this@InboxViewModel, contact)()
+            supertextContactsManager.addContact(contact)
         }
     }
 
