@@ -350,14 +350,16 @@ class MessageActionViewModel(
         val attachmentSettings = AttachmentSettings(
             message = message,
             additionalSourceFile = tempFile,
-            onAttachmentReady = { file ->
-                viewModelScope.launch {
-                    openDoodle.postEvent(OpenDoodleData(Uri.fromFile(file), currentText, getDoodleOptions()))
-                }
+            onAttachmentReady = { uri ->
+                viewModelScope.launch { openDoodle(this@MessageActionViewModel, uri.path!!) }
             },
             onError = attachmentDownloadErrorHandler(),
         )
         attachmentDownloader.downloadAttachment(attachmentSettings)
+    }
+
+    fun onOpenDoodleDrawing(inputUri: Uri) {
+        viewModelScope.launch { openDoodleDrawing(inputUri) }
     }
 
     fun saveFileToUri(uri: Uri) {
@@ -376,7 +378,7 @@ class MessageActionViewModel(
      * messages and deletes the messages that were never sent locally.
      */
     @Suppress("NestedBlockDepth", "ComplexMethod")
-    private fun handleMessagesDeleted(
+    internal fun handleMessagesDeleted(
         requestedMessages: List<Message>,
         result: ResultApi<DeleteMessageResponseApi>,
     ) {
