@@ -1,5 +1,11 @@
 package se.elvivel.android.communication
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -8,6 +14,8 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -18,16 +26,19 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent.get
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import se.elvivel.android.app.WsActionManager
 import se.elvivel.android.communication.modelws.WsActionType
 import se.elvivel.android.db.StDb
+import se.elvivel.android.domain.ServerEndpoint
 import se.elvivel.librarycurrentuser.CurrentUser
 import se.mitarix.utils.AppSP
 
 /**
  * Draft (src/test/pending, not compiled): runs once WssClient, WsMessagePreProcessor and
  * WsActionManager are in the build. The socket is a local MockWebServer reached through the app's
- * own endpoint setting.
+ * own endpoint setting. WsActionManager handles the actions on the main looper: the waits run it.
  */
 @RunWith(RobolectricTestRunner::class)
 class WssClientTest {
@@ -42,8 +53,32 @@ class WssClientTest {
         val prefs = AppSP(ApplicationProvider.getApplicationContext())
         prefs.putString("loggeduser_ws_endpoint", "ws://127.0.0.1:$port/ws/")
         prefs.putString("loggeduser_api_endpoint", "http://127.0.0.1:$port")
+        // App read the endpoints when it started: point its ServerEndpoint at the socket as well.
+        get<ServerEndpoint>(ServerEndpoint::class.java).setEndpoints("ws://127.0.0.1:$port/ws/", "http://127.0.0.1:$port")
         get<CurrentUser>(CurrentUser::class.java).saveToken("token")
         return prefs
+    }
+
+    /** Online and in the foreground: the client answers pings only then (it closes the socket in the background). */
+    private fun onlineInForeground() {
+        val connectivity = ApplicationProvider.getApplicationContext<android.app.Application>().getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.STARTED
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The next request to the socket server, running the main looper meanwhile. */
+    private fun nextRequest(timeoutMs: Long): RecordedRequest? {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            server.takeRequest(100, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        return null
     }
 
     /** A ping is answered with a pong; with no further ping the watchdog reconnects from last_ws_id. */
@@ -58,18 +93,20 @@ class WssClientTest {
         server.start()
         val prefs = loggedIn(server.port)
         prefs.putLong(41, "last_ws_id")
+        onlineInForeground()
 
         val client = get<WssClient>(WssClient::class.java)
         client.startWs()
-        assertTrue(server.takeRequest(5, TimeUnit.SECONDS)!!.path!!.contains("/42/7?"))
+        assertTrue(nextRequest(5_000)!!.path!!.contains("/42/7?"))
         val socket = opened.poll(5, TimeUnit.SECONDS)!!
         socket.send(JSONObject().put("action", "socket_loaded").put("data", JSONObject().put("need_sync", false).put("package_count", 0)).toString())
         socket.send(JSONObject().put("action", "ping").put("data", JSONObject().put("time", System.currentTimeMillis()).put("time_between_ping", 1)).toString())
-        assertEquals("pong", JSONObject(received.poll(5, TimeUnit.SECONDS)!!).getString("action"))
+        // Other frames (presence) may come first.
+        assertTrue(generateSequence { received.poll(5, TimeUnit.SECONDS) }.any { JSONObject(it).optString("action") == "pong" })
 
         // An action with an id moves last_ws_id; the reconnect after 3 silent intervals asks from there.
         socket.send(JSONObject().put("action", "feature-toggle").put("id", 50).put("data", JSONObject().put("handle", "x").put("state", true)).toString())
-        val again = server.takeRequest(10, TimeUnit.SECONDS)
+        val again = nextRequest(10_000)
         assertNotNull(again)
         assertTrue(again!!.path!!.contains("/51/7?"))
         client.stopWs()
@@ -77,6 +114,10 @@ class WssClientTest {
 
     /** A conversation_message reaches WsActionManager and is saved in the message table. */
     @Test fun aConversationMessageIsSaved() {
+        // The delivery report and any chat fetch get a 404 at once.
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setResponseCode(404).setBody("{}")
+        }
         server.start()
         loggedIn(server.port)
         val manager = get<WsActionManager>(WsActionManager::class.java)
