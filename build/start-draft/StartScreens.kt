@@ -1,6 +1,7 @@
 // DRAFT (not compiled, not run by CI): the README's start command. It moves to
 // src/test/java/se/elvivel/android/start/StartScreens.kt once app/ and di/ are in the build
-// (and the manifest names App), with stubs/server on the test class path.
+// (and the manifest names App), with stubs/server on the test class path and
+// src/test/pending/se/elvivel/android/StandInApp.kt beside it.
 package se.elvivel.android.start
 
 import android.app.Activity
@@ -20,7 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import se.elvivel.android.domain.ServerEndpoint
+import se.elvivel.android.pointAppAt
+import se.elvivel.android.repository.Repository
 import se.elvivel.android.ui.main.LauncherActivity
 import stubs.server.StubServer
 
@@ -44,10 +46,9 @@ class StartScreens {
     @Before
     fun startServer() {
         server = StubServer.start(0)
-        // App.onCreate has run (Robolectric created it before this); the endpoints are read per
-        // request and when the websocket connects, which happens once a screen is started.
-        KoinJavaComponent.get<ServerEndpoint>(ServerEndpoint::class.java)
-            .setEndpoints(server.wsUrl(), server.baseUrl())
+        // App.onCreate has run (Robolectric created it before this) and built its REST client for the
+        // default server: point the app at the stand-in (src/test/.../StandInApp.kt).
+        pointAppAt(server)
         val phone = System.getProperty("start.phone")
         if (!phone.isNullOrBlank()) {
             // A logged-in user: the stand-in issues the token; the app stores it and its account
@@ -57,9 +58,11 @@ class StartScreens {
                 se.elvivel.librarycurrentuser.CurrentUser::class.java
             )
             currentUser.saveToken(token)
-            // Then the account, as the app's after-login step stores it (GET /v1/me through
-            // SupertextServiceApi.getAccount, saved by CurrentUser.saveLoggedUserData): the call the
-            // login part settles on goes here.
+            // Then the account, as the app's after-login step stores it (GET /v1/me, saved by
+            // CurrentUser.saveLoggedUserData).
+            kotlinx.coroutines.runBlocking {
+                KoinJavaComponent.get<Repository>(Repository::class.java).syncLoggedUserData()
+            }
         }
     }
 

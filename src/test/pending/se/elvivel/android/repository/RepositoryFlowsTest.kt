@@ -26,19 +26,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import se.elvivel.android.app.LastWsPing
 import se.elvivel.android.communication.WssClient
-import se.elvivel.android.di.databaseModule
-import se.elvivel.android.di.koinModule
-import se.elvivel.android.di.networkModule
-import se.elvivel.android.di.start
 import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.SendMessageResponse
 import se.elvivel.android.domain.SupertextTime
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.message.MessageSendingStatus
+import se.elvivel.android.pointAppAt
 import se.elvivel.android.ui.chatview.composemessage.InputMessageView.SendMentionTextData
 import se.elvivel.librarycurrentuser.CurrentUser
 import se.elvivel.librarynetwork.api.ResultApi
-import se.mitarix.utils.AppSP
 import stubs.server.StubServer
 
 /**
@@ -58,14 +54,7 @@ class RepositoryFlowsTest {
     @Before fun setUp() {
         server = StubServer.start(0)
         server.setQuiet(true)
-        // App started Koin before the stand-in was up: start it again the way App does, with the app's
-        // server setting (ServerEndpoint's prefs) pointing at the stand-in.
-        stopKoin()
-        AppSP(app).apply {
-            putString("loggeduser_api_endpoint", server.baseUrl())
-            putString("loggeduser_ws_endpoint", server.wsUrl())
-        }
-        start(app, koinModule, networkModule, databaseModule)
+        pointAppAt(server)
 
         // The app's user logs in with a token of the stand-in; its account comes from /v1/me.
         get<CurrentUser>().saveToken(server.loginToken(ME, "Ann"))
@@ -101,7 +90,7 @@ class RepositoryFlowsTest {
         assertEquals(listOf(saved.messageIds.localDbId), repository.getUnsentMessages(later, 10).messages.map { it.messageIds.localDbId })
 
         val result = messageRepository.sendChatMessage(saved) {}
-        val serverId = ((result as ResultApi.Success).data as SendMessageResponse).id
+        val serverId = ((result as ResultApi.Success<*>).data as SendMessageResponse).id
         assertEquals("Hi Carl", carl.messages(chatId)[serverId])
         assertEquals(serverId, repository.getMessage(saved.messageIds.localDbId)!!.messageIds.remoteServerId)
         assertTrue(repository.getUnsentMessages(later, 10).messages.isEmpty())
@@ -176,10 +165,9 @@ class RepositoryFlowsTest {
         )).getLong("id")
 
         /** The chat's messages as the server keeps them: id to text. */
-        fun messages(chatId: Long): Map<Long, String?> {
+        fun messages(chatId: Long): Map<Long, String> {
             val list = call("GET", "/v2/conversations/$chatId/messages").getJSONArray("messages")
-            return (0 until list.length()).map { list.getJSONObject(it) }
-                .associate { it.getLong("id") to it.optString("message").takeIf { text -> text.isNotEmpty() } }
+            return (0 until list.length()).map { list.getJSONObject(it) }.associate { it.getLong("id") to it.optString("message") }
         }
 
         /** The last message id that user [userId] has read in the chat, as the server tells the others. */

@@ -18,13 +18,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
-import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.R
-import se.elvivel.android.domain.ServerEndpoint
+import se.elvivel.android.pointAppAt
 import se.elvivel.android.ui.intro.AskToCreateGroupActivity
 import se.elvivel.android.ui.intro.InterestOccupationFragment
 import se.elvivel.android.ui.intro.SlidesActivity
@@ -46,15 +45,8 @@ class OnboardingLoginTest {
     @Before fun startServer() {
         server = StubServer.start(0)
         server.setQuiet(true)
-        AppSP(app).apply {
-            putString("loggeduser_api_endpoint", server.baseUrl())
-            putString("loggeduser_ws_endpoint", server.wsUrl())
-        }
-        // The endpoints may already be read when the app started.
-        KoinJavaComponent.get<ServerEndpoint>(ServerEndpoint::class.java).apply {
-            urlApiHttpsEndpoint = server.baseUrl()
-            urlWsEndpoint = server.wsUrl()
-        }
+        // App built its REST client at start, before the stand-in was up: point the app at it.
+        pointAppAt(server)
     }
 
     @After fun stopServer() {

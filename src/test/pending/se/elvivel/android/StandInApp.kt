@@ -1,0 +1,37 @@
+// DRAFT (not compiled yet): moves to src/test/java/se/elvivel/android/ with the tests that use it, once App and
+// di/ are in the build and the manifest names App.
+package se.elvivel.android
+
+import androidx.lifecycle.ProcessLifecycleOwner
+import org.koin.core.context.stopKoin
+import org.koin.java.KoinJavaComponent
+import se.elvivel.android.app.App
+import se.elvivel.android.communication.WssClient
+import se.elvivel.android.communication.connectivity.base.ConnectivityWatcher
+import se.elvivel.android.di.databaseModule
+import se.elvivel.android.di.koinModule
+import se.elvivel.android.di.networkModule
+import se.elvivel.android.di.start
+import se.mitarix.utils.AppSP
+import stubs.server.StubServer
+
+/**
+ * Points the app at the server stand-in. Robolectric created App (and App started Koin) before the
+ * stand-in was up, and the REST client took its base URL then (ApiUrlInterceptor changes only the host,
+ * not the scheme and port). So the app's server setting (ServerEndpoint's prefs) is written and Koin is
+ * started again as App.onCreate starts it, with the websocket and connectivity observers swapped.
+ */
+fun pointAppAt(server: StubServer) {
+    val app = App.instance
+    val lifecycle = ProcessLifecycleOwner.get().lifecycle
+    lifecycle.removeObserver(app.wssClient)
+    lifecycle.removeObserver(app.connectivityWatcher)
+    stopKoin()
+    AppSP(app).apply {
+        putString("loggeduser_api_endpoint", server.baseUrl())
+        putString("loggeduser_ws_endpoint", server.wsUrl())
+    }
+    start(app, koinModule, networkModule, databaseModule)
+    lifecycle.addObserver(KoinJavaComponent.get<WssClient>(WssClient::class.java))
+    lifecycle.addObserver(KoinJavaComponent.get<ConnectivityWatcher>(ConnectivityWatcher::class.java))
+}
