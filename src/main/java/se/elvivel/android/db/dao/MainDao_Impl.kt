@@ -57,6 +57,12 @@ import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
 import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
 import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
 import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
+import se.elvivel.android.db.entity.join.CommunityDbJoin
+import se.elvivel.android.db.entity.join.ChannelDbJoin
+import se.elvivel.android.db.entity.join.MemberChannelCommunityDbJoin
+import se.elvivel.android.db.entity.join.ChannelCompetitorDataDbJoin
+import se.elvivel.android.db.entity.join.CommunitySpaceDbJoin
+import se.elvivel.android.db.entity.join.CompetitionSubmissionDbJoin
 import se.elvivel.android.db.entity.join.DLRtoReport
 import se.elvivel.android.db.entity.join.MentionUserEntity
 import se.elvivel.android.db.entity.join.MessageChatJoin
@@ -775,6 +781,38 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
                 .map(::messageChat)
         }
     }
+    override fun observeFavouriteMessages() = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_is_favourite = ? ORDER BY message_time_received_at DESC", arrayOf(1), ::message)
+                .map(::messageChat)
+        }
+    }
+    private fun storyMetadata(c: Cursor) = StoryMetadataEntity(
+        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
+        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
+        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
+    )
+    override fun observePromotedCommunities() = __db.watch(arrayOf("community")) {
+        __db.list("SELECT * FROM community WHERE is_promoted = ? AND is_joined = ? ORDER BY name", arrayOf(1, 0), ::community)
+    }
+    override fun observeAiPersonas() = __db.watch(arrayOf("ai_persona")) {
+        __db.list("SELECT * FROM ai_persona ORDER BY name", arrayOf(), ::persona)
+    }
+    override fun observeMembersWithStories() = __db.watch(arrayOf("member", "story_entity", "story_metadata_entity")) {
+        __db.tx {
+            __db.list("SELECT * FROM member WHERE id IN (SELECT author_id FROM story_entity WHERE display_in_feed = ?)", arrayOf(1), ::member)
+                .associateWith { member ->
+                    __db.list("SELECT * FROM story_entity WHERE author_id = ? AND display_in_feed = ? ORDER BY created_at", arrayOf(member.memberId, 1), ::story)
+                        .map { StoryDbJoin(it, __db.list("SELECT * FROM story_metadata_entity WHERE story_id = ?", arrayOf(it.id), ::storyMetadata)) }
+                }
+        }
+    }
+    override fun observeReminderMessages() = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_remind_at > ? ORDER BY message_remind_at", arrayOf(0), ::message)
+                .map(::messageChat)
+        }
+    }
     override suspend fun countMessagesBefore(chatId: Long, time: Long) = __db.io {
         __db.one("SELECT COUNT(*) FROM message WHERE message_chat_id = ? AND message_time_received_at < ?", arrayOf(chatId, time), ::int0) ?: 0
     }
@@ -1007,6 +1045,94 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.one("SELECT * FROM community_member WHERE community_id = ? AND member_id = ?", arrayOf(communityId, memberId), ::communityMember)
             ?.let { data -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { CommunityMemberDbJoin(data, it) } }
     }
+    override fun observeCommunityJoin(communityId: String, userId: String): Flow<CommunityDbJoin?> =
+        __db.watch(arrayOf("community", "community_member", "channel", "competition", "competitor", "submission")) {
+            __db.tx {
+                __db.one("SELECT * FROM community WHERE id = ?", arrayOf(communityId), ::community)?.let { co ->
+                    CommunityDbJoin(
+                        co,
+                        __db.one("SELECT * FROM community_member WHERE community_id = ? AND member_id = ?", arrayOf(communityId, userId), ::communityMember),
+                        __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(co.announcementsChannelId), ::channel),
+                        co.competitionId?.let { id ->
+                            __db.one("SELECT * FROM competition WHERE competition_id = ?", arrayOf(id), ::competition)?.let { cp ->
+                                CompetitionSubmissionDbJoin(cp, __db.list("SELECT * FROM competitor WHERE competition_id = ?", arrayOf(id), ::competitor).map(::competitorSubmissions))
+                            }
+                        }
+                    )
+                }
+            }
+        }
+    override fun observeCommunityById(communityId: String) = __db.watch(arrayOf("community")) {
+        __db.one("SELECT * FROM community WHERE id = ?", arrayOf(communityId), ::community)
+    }
+    override fun observeCommunityMember(communityId: String, memberId: String) = __db.watch(arrayOf("community_member", "member")) {
+        __db.one("SELECT * FROM community_member WHERE community_id = ? AND member_id = ?", arrayOf(communityId, memberId), ::communityMember)
+            ?.let { data -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { CommunityMemberDbJoin(data, it) } }
+    }
+    override fun observeCommunitySpaces() = __db.watch(arrayOf("community_space", "community")) {
+        __db.list("SELECT * FROM community_space ORDER BY `order`", arrayOf()) { c ->
+            CommunitySpaceEntity(c.s("community_id"), CommunitySpaceType.valueOf(c.s("type")), c.i("order"))
+        }.mapNotNull { sp -> __db.one("SELECT * FROM community WHERE id = ?", arrayOf(sp.communityId), ::community)?.let { CommunitySpaceDbJoin(sp, it) } }
+    }
+    override fun observeCommunityAdmins(communityId: String) = __db.watch(arrayOf("community_member", "member")) {
+        __db.tx {
+            __db.list("SELECT * FROM community_member WHERE community_id = ? AND is_admin = 1", arrayOf(communityId), ::communityMember)
+                .mapNotNull { data -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(data.memberId), ::member)?.let { CommunityMemberDbJoin(data, it) } }
+        }
+    }
+    override fun observeCommunityChannels(communityId: String, userId: String) = __db.watch(arrayOf("channel", "community", "channel_member")) {
+        __db.tx {
+            __db.one("SELECT * FROM community WHERE id = ?", arrayOf(communityId), ::community)?.let { co ->
+                __db.list("SELECT * FROM channel WHERE channel_community_id = ?", arrayOf(communityId), ::channel).map { ch ->
+                    ChannelCommunityMemberDataDbJoin(
+                        ch, co,
+                        __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(ch.channelId, userId), ::channelMember)
+                    )
+                }
+            } ?: emptyList()
+        }
+    }
+    override fun observeChannelJoin(channelId: String, userId: String) = __db.watch(arrayOf("channel", "channel_member")) {
+        __db.tx {
+            __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(channelId), ::channel)?.let { ch ->
+                __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(channelId, userId), ::channelMember)
+                    ?.let { ChannelDbJoin(ch, it) }
+            }
+        }
+    }
+    override fun observeChannelMember(channelId: String, memberId: String) = __db.watch(arrayOf("channel_member", "member")) {
+        __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(channelId, memberId), ::channelMember)
+            ?.let { settings -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { MemberChannelCommunityDbJoin(settings, it) } }
+    }
+    override suspend fun getCompetitionById(competitionId: String) = __db.io {
+        __db.one("SELECT * FROM competition WHERE competition_id = ?", arrayOf(competitionId), ::competition)
+    }
+    override fun observeCompetitionSubmissions(competitionId: String) = __db.watch(arrayOf("competition", "competitor", "submission")) {
+        __db.tx {
+            __db.one("SELECT * FROM competition WHERE competition_id = ?", arrayOf(competitionId), ::competition)?.let { cp ->
+                CompetitionSubmissionDbJoin(cp, __db.list("SELECT * FROM competitor WHERE competition_id = ?", arrayOf(competitionId), ::competitor).map(::competitorSubmissions))
+            }
+        }
+    }
+    override fun observeChannelAdmins(channelId: String) = __db.watch(arrayOf("channel_member", "member")) {
+        __db.tx {
+            __db.list("SELECT * FROM channel_member WHERE perm_channel_id = ? AND is_admin = 1", arrayOf(channelId), ::channelMember)
+                .mapNotNull { settings -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(settings.memberId), ::member)?.let { MemberChannelCommunityDbJoin(settings, it) } }
+        }
+    }
+    override fun observeCompetitorChannels(competitionId: String) = __db.watch(arrayOf("channel", "competitor", "competition", "submission")) {
+        __db.tx {
+            __db.list("SELECT * FROM competitor WHERE competition_id = ?", arrayOf(competitionId), ::competitor).mapNotNull { cp ->
+                __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(cp.channelId), ::channel)?.let { ChannelCompetitorDataDbJoin(it, competitorSubmissions(cp)) }
+            }
+        }
+    }
+    override fun observeAdminLogMessages(chatId: Long) = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 0 ORDER BY message_time_received_at DESC", arrayOf(chatId), ::message)
+                .map(::messageChat)
+        }
+    }
     override suspend fun updateCompetitorResult(chatName: String, userId: String, isAdmin: Boolean) {
         __db.io { __db.exec("UPDATE community_member SET is_admin = ? WHERE community_id = ? AND member_id = ?", isAdmin, chatName, userId) }
     }
@@ -1203,11 +1329,6 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             __db.one("SELECT * FROM member WHERE id = ?", arrayOf(authorId), ::member)?.let { it to stories }
         }.toMap()
     }
-    private fun storyMetadata(c: Cursor) = StoryMetadataEntity(
-        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
-        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
-        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
-    )
     override suspend fun deleteStoryUserReactions(storyId: String) {
         __db.io { __db.exec(deleteStoryUserReactionsStmt, storyId) }
     }

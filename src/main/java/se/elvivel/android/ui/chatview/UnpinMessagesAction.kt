@@ -6,7 +6,7 @@ import se.elvivel.android.R
 import se.elvivel.android.domain.message.Message
 import se.elvivel.librarynetwork.api.ResultApi
 
-private class UnpinMessagesAction(
+internal class UnpinMessagesAction(
     private val messages: List<Message>,
     private val viewModel: MessageActionViewModel
 ) {
@@ -15,7 +15,7 @@ private class UnpinMessagesAction(
         // ids.
         messages.groupBy { it.chatId }
             .forEach { (chatId, messages) ->
-                val messageIds = messages.map { it.messageIds.messageId }
+                val messageIds = messages.map { it.messageIds.serverId }
                 when (val pinResponse = viewModel.messageRepository.unpinMessages(chatId.value, messageIds)) {
                     is ResultApi.Success -> pinResponse.data.pinData
                         .filter {

@@ -12,9 +12,9 @@ internal class ChatClickHandler(
      */
     override fun invoke(chat: Chat) {
         UserProfileActivity.start(
-            context = fragment.activity!!,
+            activity = fragment.requireActivity(),
             chatId = chat.id,
             userId = chat.otherUser!!.userId,
-            edit = false)
+            showMediaCarousel = false)
     }
 }
