@@ -1,12 +1,14 @@
 package se.elvivel.librarycurrentuser
 
 import androidx.test.core.app.ApplicationProvider
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.mitarix.utils.AppSP
 
@@ -14,6 +16,9 @@ import se.mitarix.utils.AppSP
 @RunWith(RobolectricTestRunner::class)
 class CurrentUserTest {
     private val prefs = AppSP(ApplicationProvider.getApplicationContext())
+
+    /** Once the manifest names App, each test's App starts Koin. */
+    @After fun tearDown() = stopKoin()
 
     @Test fun aPhoneLoginLastsUntilCleared() {
         val user = CurrentUser(prefs)

@@ -9,6 +9,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.elvivel.android.communication.api2.ApiUrlInterceptor
 import se.elvivel.android.domain.api.CountryAPI
@@ -24,7 +25,10 @@ import se.mitarix.utils.AppSP
 class ServerEndpointTest {
     private val server = MockWebServer()
 
-    @After fun tearDown() = server.shutdown()
+    @After fun tearDown() {
+        server.shutdown()
+        stopKoin()
+    }
 
     @Test fun theCountrysEndpointsTakeOverEveryCall() {
         server.start()

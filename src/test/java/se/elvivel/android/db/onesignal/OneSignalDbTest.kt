@@ -8,6 +8,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.elvivel.android.db.onesignal.entity.OneSignalChatDbEntity
 import se.elvivel.android.db.onesignal.entity.OneSignalMessageDbEntity
@@ -19,7 +20,10 @@ class OneSignalDbTest {
         .allowMainThreadQueries().build()
     private val dao = db.oneSignalDao()
 
-    @After fun close() = db.close()
+    @After fun close() {
+        db.close()
+        stopKoin()
+    }
 
     @Test fun aMarketingChatKeepsItsMessagesAndReadState() = runBlocking {
         dao.insertChat(OneSignalChatDbEntity("promo").apply { chatId = -5; name = "Promo" })
