@@ -17,6 +17,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.BlockedUsersEntity
@@ -45,7 +46,10 @@ class StDbTest {
     private val db = Room.inMemoryDatabaseBuilder(context, StDb::class.java).allowMainThreadQueries().build()
     private val dao: MainDao = db.mainDao()
 
-    @After fun close() = db.close()
+    @After fun close() {
+        db.close()
+        stopKoin()
+    }
 
     private fun chat(id: Long) = ChatDbEntity().apply { chatId = id; title = "c$id"; description = "Chat $id"; memberCount = 1 }
     private fun user(chatId: Long, id: Long) = ChatUserDbEntity().apply {
