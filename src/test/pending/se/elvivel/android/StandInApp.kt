@@ -6,12 +6,17 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import se.elvivel.android.app.App
+import se.elvivel.android.app.EmojiManager
+import se.elvivel.android.app.LocaleUtils
 import se.elvivel.android.communication.WssClient
 import se.elvivel.android.communication.connectivity.base.ConnectivityWatcher
 import se.elvivel.android.di.databaseModule
 import se.elvivel.android.di.koinModule
 import se.elvivel.android.di.networkModule
 import se.elvivel.android.di.start
+import se.elvivel.android.report.ExceptionReporter
+import se.elvivel.android.repository.FlipperProvider
+import se.elvivel.android.repository.StatsModule
 import se.mitarix.utils.AppSP
 import stubs.server.StubServer
 
@@ -19,7 +24,8 @@ import stubs.server.StubServer
  * Points the app at the server stand-in. Robolectric created App (and App started Koin) before the
  * stand-in was up, and the REST client took its base URL then (ApiUrlInterceptor changes only the host,
  * not the scheme and port). So the app's server setting (ServerEndpoint's prefs) is written and Koin is
- * started again as App.onCreate starts it, with the websocket and connectivity observers swapped.
+ * started again as App.onCreate starts it: the same modules, the same init calls, the websocket and
+ * connectivity observers swapped.
  */
 fun pointAppAt(server: StubServer) {
     val app = App.instance
@@ -32,6 +38,11 @@ fun pointAppAt(server: StubServer) {
         putString("loggeduser_ws_endpoint", server.wsUrl())
     }
     start(app, koinModule, networkModule, databaseModule)
+    KoinJavaComponent.get<FlipperProvider>(FlipperProvider::class.java).init()
+    KoinJavaComponent.get<StatsModule>(StatsModule::class.java).init()
+    KoinJavaComponent.get<EmojiManager>(EmojiManager::class.java).init()
+    KoinJavaComponent.get<LocaleUtils>(LocaleUtils::class.java).init()
+    KoinJavaComponent.get<ExceptionReporter>(ExceptionReporter::class.java).init()
     lifecycle.addObserver(KoinJavaComponent.get<WssClient>(WssClient::class.java))
     lifecycle.addObserver(KoinJavaComponent.get<ConnectivityWatcher>(ConnectivityWatcher::class.java))
 }
