@@ -119,7 +119,9 @@ class RepositoryFlowsTest {
     }
 
     @Test fun markingAChatReadClearsItsUnreadCountAndTellsTheSender() = runBlocking {
+        // The chat is known before the message comes (the first message of a new direct chat is stored as read).
         val chatId = carl.chatWithMe()
+        repository.syncChats()
         val messageId = carl.send(chatId, "Unread")
         repository.syncChats()
         assertTrue(repository.getChat(ChatID(chatId))!!.unreadCount > 0)
