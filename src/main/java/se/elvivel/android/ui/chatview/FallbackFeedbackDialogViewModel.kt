@@ -51,6 +51,7 @@ class FallbackFeedbackDialogViewModel(
     val eventLiveData: MutableEventLiveData<Any> = MutableEventLiveData()
     val messageEvent: MutableEventLiveData<String> = MutableEventLiveData()
     val loading: MutableEventLiveData<Boolean> = MutableEventLiveData()
+    val feedbackTypeSelected: MutableEventLiveData<FallbackFeedbackType> = MutableEventLiveData()
 
     /**
      * Builds the ticket's custom fields from the user's account, the build, the device and the SIM
