@@ -65,7 +65,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
     val viewBinding by viewBinding(ActivityMainBinding::bind)
     val inboxViewModel by viewModel<InboxViewModel>()
     private val firebaseLinkViewModel by viewModel<FirebaseLinkViewModel>()
-    private val fallbackFeedbackViewModel by viewModel<FallbackFeedbackDialogViewModel>()
+    val fallbackFeedbackViewModel by viewModel<FallbackFeedbackDialogViewModel>()
 
     val navigation by lazy { MainActivityNavigation(supportFragmentManager) }
 
@@ -242,6 +242,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             }
         }
         inboxViewModel.loadingFlag.observe(this, MainViewObserver(this, 3))
+        // The feedback type dialog, then the input dialog for the chosen type.
+        fallbackFeedbackViewModel.unitEvent.observe(this, EventObserver(MainActivitySubscribeLiveData44(this)))
+        fallbackFeedbackViewModel.feedbackTypeSelected.observe(this, EventObserver(MainActivitySubscribeLiveData45(this)))
         fallbackFeedbackViewModel.eventLiveData.observe(this, EventObserver { message: Any ->
             if (!isFinishing) {
                 // The loading dialog is hidden first so the message is not left behind the

@@ -13,8 +13,8 @@ class MainActivitySubscribeLiveData44(val activity: MainActivity) : (Unit) -> Un
     override fun invoke(p1: Unit) {
         val feedbackDialog = FallbackFeedbackDialog(activity)
         val onFeedbackType = MainActivitySubscribeLiveData44Inner1(activity)
-        val alertDialog = feedbackDialog.typeDialogBuilder.create()
-        val view = feedbackDialog.typeView
+        val alertDialog = feedbackDialog.selectDialogBuilder.create()
+        val view = feedbackDialog.selectView
         // The last argument is the index of the chosen feedback option
         view.findViewById<AppCompatButton>(2131362061)
                 .setOnClickListener(FeedbackOptionClickListener(onFeedbackType, alertDialog, 0))

@@ -11,7 +11,7 @@ class MainActivitySubscribeLiveData44Inner1(val activity: MainActivity) : (Fallb
         val viewModel = activity.fallbackFeedbackViewModel
         val ordinal = fallbackFeedbackType.ordinal
         val feedbackTypeSelected = viewModel.feedbackTypeSelected
-        val stats = viewModel.stats
+        val stats = viewModel.statsModule
         // Ordinals 0 to 2 log the event and forward the type. Ordinal 3 only logs the event and
         // postpones.
         when (ordinal) {
@@ -31,7 +31,7 @@ class MainActivitySubscribeLiveData44Inner1(val activity: MainActivity) : (Fallb
                 stats.logEvent("sms_fallback_not_now", null)
                 // Remember when the user postponed the feedback, in seconds
                 val now = System.currentTimeMillis() / 1000L
-                val preferences = viewModel.preferences
+                val preferences = viewModel.appSP
                 // putLong takes the value first and the key second.
                 preferences.putLong(now, "SP_FALLBACK_FEEDBACK_TIME")
                 preferences.putLong(0L, "show_sms_fallback")

@@ -1,6 +1,7 @@
 package se.elvivel.android.ui.main
 
 import android.widget.TextView
+import se.elvivel.android.R
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.google.android.material.textfield.TextInputEditText
@@ -20,7 +21,7 @@ class MainActivitySubscribeLiveData45(val activity: MainActivity) : (FallbackFee
         val onInput = MainActivitySubscribeLiveData45Inner1(activity, fallbackFeedbackType)
         val alertDialog = inputDialog.inputDialogBuilder.create()
         val view = inputDialog.inputView
-        val title: TextView = view.findViewById<AppCompatTextView>(com.onesignal.R.id.title)
+        val title: TextView = view.findViewById<AppCompatTextView>(R.id.title)
         // The title and the image must map the same ordinals, or one of them throws while the
         // other has already been set.
         val titleRes = when (fallbackFeedbackType.ordinal) {
@@ -30,7 +31,7 @@ class MainActivitySubscribeLiveData45(val activity: MainActivity) : (FallbackFee
             else -> throw IllegalArgumentException("Invalid type $fallbackFeedbackType")
         }
         title.setText(titleRes)
-        val image = view.findViewById<AppCompatImageView>(com.onesignal.R.id.image)
+        val image = view.findViewById<AppCompatImageView>(R.id.image)
         val imageRes = when (fallbackFeedbackType.ordinal) {
             0 -> 2131231165
             1 -> 2131231163

@@ -7,6 +7,6 @@ import se.elvivel.android.ui.chatview.FallbackFeedbackType
  */
 class MainActivitySubscribeLiveData45Inner1(val activity: MainActivity, val type: FallbackFeedbackType) : (String) -> Unit {
     override fun invoke(input: String) {
-        activity.fallbackFeedbackViewModel.submitFeedback(type, input)
+        activity.fallbackFeedbackViewModel.onFallbackFeedbackInputSubmit(type, input)
     }
 }
