@@ -64,7 +64,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
 
     val viewBinding by viewBinding(ActivityMainBinding::bind)
     val inboxViewModel by viewModel<InboxViewModel>()
-    private val firebaseLinkViewModel by viewModel<FirebaseLinkViewModel>()
+    val firebaseLinkViewModel by viewModel<FirebaseLinkViewModel>()
     val fallbackFeedbackViewModel by viewModel<FallbackFeedbackDialogViewModel>()
 
     val navigation by lazy { MainActivityNavigation(supportFragmentManager) }
@@ -328,6 +328,12 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         firebaseLinkViewModel.chatId.observe(this, EventObserver { chatId ->
             openChat(this, chatId)
         })
+
+        // A fresh start handles the launch intent's deeplink and dynamic link, as onNewIntent
+        // does for later intents.
+        if (isFresh) {
+            SubscribeLiveData6(this)(Unit)
+        }
 
         // Tells the view model whether this is a recreation and whether contacts access is already
         // granted.
