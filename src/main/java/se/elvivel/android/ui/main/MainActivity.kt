@@ -339,6 +339,11 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         // granted.
         inboxViewModel.onCreate(!isFresh, contactsPermission.isGranted())
 
+        // The chats item carries a badge while any chat has unread messages.
+        inboxViewModel.getUnreadStatus().observe(this) { status ->
+            MainActivitySubscribeLiveData5(this)(status.unreadMenuChats > 0)
+        }
+
         // The items' orderInCategory is the page index.
         viewBinding.bottomNavigation.setOnItemSelectedListener { item ->
             inboxViewModel.selectTab(item.order)

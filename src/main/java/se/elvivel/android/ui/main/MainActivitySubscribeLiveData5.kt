@@ -10,9 +10,9 @@ class MainActivitySubscribeLiveData5(val activity: MainActivity) : (Boolean) -> 
     override fun invoke(show: Boolean) {
         Logcat.log("MainActivity showBottomMenuChatUnreadBadgeLiveData: $show")
         if (show) {
-            activity.binding.bottomMenu.setBadgeById(R.id.menu_chat)
+            activity.viewBinding.bottomNavigation.getOrCreateBadge(R.id.navigation_inbox)
         } else {
-            activity.binding.bottomMenu.removeBadgeById(R.id.menu_chat)
+            activity.viewBinding.bottomNavigation.removeBadge(R.id.navigation_inbox)
         }
     }
 }
