@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -242,6 +243,18 @@ class Repository(
         ) { messages, channelMember, quoted -> combiner(messages, channelMember, quoted) }
     }
 
+    /** A channel's posts with its channel and community, as they change. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    fun getChannelPosts(channelData: Message.ChannelData): Flow<ChannelViewData> {
+        val mapper = ChannelPostsMapper(this)
+        return combine(
+            dao.observeChannelMessages(channelData.channelId, null, -1),
+            dao.observeStoryById(channelData.channelId).filterNotNull().flatMapLatest { channel ->
+                dao.observeCommunityById(channel.communityId).filterNotNull().map { ChannelCommunityDataDbJoin(channel, it) }
+            },
+        ) { messages, communityData -> mapper(messages, communityData) }
+    }
+
     /** 40 messages a page; -1 (no limit) when all messages or those since a given one are asked. */
     private fun pageLimit(pageInformation: ChatViewModel.PageInformation): Int =
         if (pageInformation is ChatViewModel.PageInformation.PageLimit) pageInformation.pageNumber * PAGE_SIZE else -1
@@ -289,6 +302,9 @@ class Repository(
         getUnreadStatus(includeNotified, AllChatsUnreadStatus)
 
     suspend fun getUnreadStatusChat(chatId: Long): UnreadStatus = getUnreadStatus(true, ChatIdMatcher(chatId))
+
+    /** The same for a channel, by its st id. */
+    suspend fun getUnreadStatusChat(channelStId: String): UnreadStatus = getUnreadStatus(true, ExpectedValueMatcher(channelStId))
 
     fun getNeedDataRefetch(): Boolean = getNeedDataRefetch(context)
 

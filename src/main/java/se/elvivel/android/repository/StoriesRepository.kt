@@ -1,6 +1,7 @@
 package se.elvivel.android.repository
 
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import org.joda.time.DateTime
@@ -10,9 +11,11 @@ import se.elvivel.android.communication.api2.SupertextServiceApi
 import se.elvivel.android.communication.modelws.WsActionStoryView
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.MemberEntityUpdate
+import se.elvivel.android.db.entity.StoryUserReactionEntity
 import se.elvivel.android.domain.api.CommentApi
 import se.elvivel.android.domain.api.ReactionApi
 import se.elvivel.android.domain.api.ReportStoryApi
+import se.elvivel.android.domain.api.SendStoriesApi
 import se.elvivel.android.domain.api.StoryApi
 import se.elvivel.android.domain.api.StoryMetadataApi
 import se.elvivel.android.domain.api.toStoryEntity
@@ -34,12 +37,6 @@ class StoriesRepository(
   private val chatRepository: ChatRepository,
   internal val statsModule: StatsModule
 ) {
-  /**
-   * The users with live stories, ordered by timestamp and seen status (the inbox strip).
-   */
-  fun getActiveStories(): Flow<List<StoryUserData>> =
-    ActiveStoriesOrderedFlow(ActiveStoriesMapFlow(dao.observeMembersWithStories()), this)
-
   suspend fun updateStoriesFeed() {
     api.getStoryFeed()
       .map { (stories) ->
@@ -59,9 +56,9 @@ class StoriesRepository(
     // There is one update per story, so an author with several stories appears several times.
     dao.insertReactionsList(apiStories.map {
       MemberEntityUpdate(
-        member_id = it.author.id,
-        picture_new = it.author.picture,
-        name_new = it.author.name
+        id = it.author.id,
+        displayName = it.author.name,
+        avatarUrl = it.author.avatarUrl
       )
     })
 
@@ -77,12 +74,9 @@ class StoriesRepository(
     dao.insertMemberSettingsRows(storiesMetadata)
   }
 
-  /**
-   * Only the first element of the archived response is saved.
-   */
   suspend fun syncArchivedOwnStories() = api.getArchivedStories()
-    .map { stories ->
-      saveStories(stories.first)
+    .map { feed ->
+      saveStories(feed.stories)
     }
 
   suspend fun updateStoryViews(storyViewUpdate: WsActionStoryView.StoryViewUpdate) {
@@ -91,7 +85,7 @@ class StoriesRepository(
     if (currentUser.userIdSt3 == storyViewUpdate.userId) {
       dao.updateMessageReactions(storyViewUpdate.viewedAt.millis, storyViewUpdate.storyId)
     }
-    storyViewUpdate.statsSummary?.let {
+    storyViewUpdate.storyStatsSummary?.let {
       dao.updateCommunityIcon(
         it.viewsCount,
         storyViewUpdate.storyId
@@ -100,13 +94,22 @@ class StoriesRepository(
   }
 
   suspend fun syncStory(storyId: String) = api.getStory(storyId).map { story ->
-    saveStories(listOf(story))
+    saveStories(listOf(story.storyApi))
   }
 
   suspend fun updateStoryStats(storyId: String) {
     api.getStoryStats(storyId)
       .map { statsSummary ->
-        dao.updateCommunityIcon(statsSummary.viewsCount, storyId)
+        dao.updateCommunityIcon(statsSummary.summary.viewsCount, storyId)
+        // The views dialog lists these: a member row for every user, a viewer row for each one
+        // with a view time.
+        dao.insertReactionsList(statsSummary.userStats.map {
+          MemberEntityUpdate(it.user.id, displayName = it.user.name, avatarUrl = it.user.avatarUrl)
+        })
+        dao.replaceCommunityMembers(storyId, statsSummary.userStats.mapNotNull {
+          val viewedAt = it.viewedAt ?: return@mapNotNull null
+          StoryUserReactionEntity(storyId, it.user.id, it.reactions?.joinToString("") ?: "", viewedAt)
+        })
       }
   }
 
@@ -150,7 +153,7 @@ class StoriesRepository(
 
   suspend fun sendStoryMessage(storyId: String, message: String) =
     api.addStoryComment(storyId, CommentApi(message)).map {
-      chatRepository.saveMessage(it)
+      chatRepository.saveMessage(it, currentUser)
     }
 
   suspend fun uploadFile(
@@ -158,8 +161,9 @@ class StoriesRepository(
     uploadStoryProgress: (Float) -> Unit
   ) = run {
     var lastProgress = 0f
-    val file = fileAttachmentProcessor.copyToFile(sendStoryData.uri, "story_video")
-    val requestFileBody = CountingRequestBody(file.asRequestBody()) { progress ->
+    val file = fileAttachmentProcessor.copyToTempFile(sendStoryData.uri, "story_video")
+    val requestFileBody = CountingRequestBody(file.asRequestBody()) { written, total ->
+      val progress = written.toFloat() / total
       if (progress > lastProgress) {
         lastProgress = progress
         uploadStoryProgress(progress)
@@ -172,11 +176,11 @@ class StoriesRepository(
     when (sendStoryData) {
       is CreateStoryViewModel.SendStoryData.PhotoStory -> api.uploadStoryFile(filePart)
       is CreateStoryViewModel.SendStoryData.VideoStory -> when (
-        fileAttachmentProcessor.processVideo(
+        fileAttachmentProcessor.processVideoAttachment(
           sendStoryData.uri,
           file,
           AttachmentOutgoingQuality.VideoCompetition,
-          sendStoryData.isMuted,
+          sendStoryData.mute,
           uploadStoryProgress
         )
       ) {
@@ -194,19 +198,19 @@ class StoriesRepository(
   ) = run {
     // Only link widgets of photo stories are sent as story metadata
     val storyMetadata = if (sendStoryData is CreateStoryViewModel.SendStoryData.PhotoStory) {
-      sendStoryData.metaData
-        .filter { it.widgetType is TextLayer.WidgetType.Link }
+      sendStoryData.metaDataStories
+        .filter { it.widget is TextLayer.WidgetType.Link }
         .map { metaData ->
           val position = metaData.percentPosition
           StoryMetadataApi.Link(
             StoryMetadataApi.Link.CanvasArea(
-              StoryMetadataApi.Link.CanvasArea.Corner(position.topLeft.x, position.topLeft.y),
-              StoryMetadataApi.Link.CanvasArea.Corner(position.topRight.x, position.topRight.y),
-              StoryMetadataApi.Link.CanvasArea.Corner(position.bottomLeft.x, position.bottomLeft.y),
-              StoryMetadataApi.Link.CanvasArea.Corner(position.bottomRight.x, position.bottomRight.y),
-              metaData.rotation
+              topLeftCorner = StoryMetadataApi.Link.CanvasArea.Corner(position.leftTopPercent.x, position.leftTopPercent.y),
+              topRightCorner = StoryMetadataApi.Link.CanvasArea.Corner(position.rightTopPercent.x, position.rightTopPercent.y),
+              bottomLeftCorner = StoryMetadataApi.Link.CanvasArea.Corner(position.leftBottomPercent.x, position.leftBottomPercent.y),
+              bottomRightCorner = StoryMetadataApi.Link.CanvasArea.Corner(position.rightBottomPercent.x, position.rightBottomPercent.y),
+              layerIndex = metaData.zIndex
             ),
-            (metaData.widgetType as TextLayer.WidgetType.Link).url
+            (metaData.widget as TextLayer.WidgetType.Link).link
           )
         }
         .takeIf { it.isNotEmpty() }
@@ -217,22 +221,29 @@ class StoriesRepository(
 
     uploadFile(sendStoryData, uploadStoryProgress)
       .mapImmediate { uploadedFile ->
-        api.createStory(uploadedFile, storyVisibilitySelection, storyMetadata)
+        api.createStory(
+          SendStoriesApi(
+            uploadedFile.file.id,
+            storyVisibilitySelection.storyPrivacySelection,
+            storyVisibilitySelection.listSelectedPrivateViewers.map { it.displayName },
+            storyMetadata
+          )
+        )
       }
   }
 
   /**
-   * Each story's share is scaled into one overall fraction. For example, with 4 stories, index 2
-   * and progress 0.5 give (2 + 0.5) / 4 = 0.625.
+   * Each story's share is scaled into one overall percent. For example, with 4 stories, index 2
+   * and progress 0.5 give (2 + 0.5) / 4 * 100 = 62.5.
    */
   suspend fun uploadStories(sendStoriesData: List<CreateStoryViewModel.SendStoryData>, storyVisibilitySelection: StoryVisibilitySelection, uploadStoriesProgress: (Float) -> Unit): UploadStoryResult {
     sendStoriesData.forEachIndexed { index, sendStoryData ->
       val result = uploadStory(sendStoryData, storyVisibilitySelection) { progress ->
-        uploadStoriesProgress((index + progress) / sendStoriesData.size)
+        uploadStoriesProgress((index + progress) / sendStoriesData.size * 100)
       }
       // Only a 400 stops the loop. Other failures move on to the next story, and the method still
       // returns Success and logs the full count.
-      if (result is ResultApi.Failure && result.error.code == BAD_REQUEST_ERROR) {
+      if (result is ResultApi.Failure && result.apiRequestException.errorCode == BAD_REQUEST_ERROR) {
         return UploadStoryResult.LimitExceed
       }
     }
@@ -241,6 +252,18 @@ class StoriesRepository(
     return UploadStoryResult.Success
   }
 
+  /** The active stories, one entry per author, in display order. */
+  fun getActiveStoriesFlow(): Flow<List<StoryUserData>> =
+    ActiveStoriesOrderedFlow(ArchivedOwnStoriesMapFlow(dao.observeActiveStories(DateTime.now().millis)), this)
+
+  /** The story's author with that one story; nothing is emitted until the story is stored. */
+  fun getStoryFlow(storyId: String): Flow<StoryUserData> =
+    StoryFlowMap2(ArchivedOwnStoriesMapFlow(dao.observeStoryWithAuthor(storyId)).filter { it.isNotEmpty() }, this)
+
+  /** The current user's stored stories, active and expired. */
+  fun getArchivedOwnStoriesFlow(): Flow<List<StoryUserData>> =
+    ArchivedOwnStoriesMapFlow(dao.observeUserStories(currentUser.userIdSt3))
+
   fun orderStoriesByTimestampAndSeenStatus(storyUserData: List<StoryUserData>): List<StoryUserData> {
     val currentUserStories = storyUserData.filter { it.storyUserId == currentUser.userIdSt3 }
     val otherUser = storyUserData.filter { it.storyUserId != currentUser.userIdSt3 }
@@ -248,10 +271,10 @@ class StoriesRepository(
     // Other users whose stories are all seen come first, then those with unseen stories, each
     // group newest first. The current user's entries always come last.
     return otherUser.filter(StoryUserData::allStoriesSeen)
-      .sortedByDescending { it.lastStoryTimestamp }
+      .sortedByDescending { it.sortedStories.firstOrNull()?.createdAt?.millis }
       .plus(
-        otherUser.filter { !it.allStoriesSeen() }
-          .sortedByDescending { it.lastStoryTimestamp }
+        otherUser.filter { !it.allStoriesSeen }
+          .sortedByDescending { it.sortedStories.firstOrNull()?.createdAt?.millis }
           .plus(currentUserStories)
       )
   }

@@ -13,7 +13,7 @@ import se.elvivel.android.util.extensions.isNotNullOrBlank
 
 class NotificationSoundManager(
     private val context: Context,
-    private val prefs: AppSP,
+    val prefs: AppSP,
 ) {
 
     fun getDefaultSoundUri(): Uri {
@@ -51,6 +51,11 @@ class NotificationSoundManager(
         }
     }
 
+
+    // A null uri stores an empty path, which reads back as the default sound.
+    fun setNotificationUri(chatId: ChatID, uri: Uri?) {
+        prefs.putString("conversation_notification_uri_" + chatId.value, uri?.toString() ?: "")
+    }
 
     fun getRingtone(uri: Uri): Ringtone? {
         return try {

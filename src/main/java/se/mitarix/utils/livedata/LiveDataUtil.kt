@@ -34,3 +34,9 @@ fun MutableEventUnitLiveData.postUnitEvent() {
 fun <T : Any> MutableLiveData<Event<T>>.postEvent(value: T) {
     this.value = Event(value)
 }
+
+@JvmName("postEventTo")
+fun <T : Any> postEvent(liveData: MutableLiveData<Event<T>>, value: T) = liveData.postEvent(value)
+
+@JvmName("postEmptyEventTo")
+fun postEmptyEvent(liveData: MutableLiveData<Event<Unit>>) = liveData.postEmptyEvent()

@@ -42,8 +42,8 @@ import se.elvivel.android.db.entity.ReactionEntity
 import se.elvivel.android.db.entity.StickerDbEntity
 import se.elvivel.android.db.entity.StickerPackDbEntity
 import se.elvivel.android.db.entity.StoryEntity
-import se.elvivel.android.db.entity.StoryMetadataEntity
 import se.elvivel.android.db.entity.join.StoryDbJoin
+import se.elvivel.android.db.entity.StoryMetadataEntity
 import se.elvivel.android.db.entity.SubmissionEntity
 import se.elvivel.android.db.entity.SubmissionEntityWsUpdate
 import se.elvivel.android.db.entity.SubmissionStatus
@@ -57,6 +57,12 @@ import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
 import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
 import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
 import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
+import se.elvivel.android.db.entity.join.CommunityDbJoin
+import se.elvivel.android.db.entity.join.ChannelDbJoin
+import se.elvivel.android.db.entity.join.MemberChannelCommunityDbJoin
+import se.elvivel.android.db.entity.join.ChannelCompetitorDataDbJoin
+import se.elvivel.android.db.entity.join.CommunitySpaceDbJoin
+import se.elvivel.android.db.entity.join.CompetitionSubmissionDbJoin
 import se.elvivel.android.db.entity.join.DLRtoReport
 import se.elvivel.android.db.entity.join.MentionUserEntity
 import se.elvivel.android.db.entity.join.MessageChatJoin
@@ -296,6 +302,10 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         c.l("suggested_image_id"), c.str("suggested_tag"), c.str("suggested_name"), c.str("suggested_image_url"),
         c.str("suggested_status"), c.l("suggested_id_row")
     )
+    private fun stickerPack(c: Cursor) = StickerPackDbEntity().apply {
+        id = c.l("stickerpack_id"); identifier = c.str("stickerpack_name"); name = c.str("stickerpack_creator"); publisher = c.str("stickerpack_description")
+        trayImageFile = c.str("stickerpack_thumbnail"); lastModified = c.l("stickerpack_added_at"); version = c.ln("stickerpack_order")?.toInt()
+    }
     private fun sticker(c: Cursor) = StickerDbEntity().apply {
         id = c.l("sticker_id"); stickerPackId = c.l("sticker_pack_id"); url = c.str("sticker_url"); thumbnailUrl = c.str("sticker_url_thumb")
     }
@@ -394,7 +404,8 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             mentionsByServerId(m).map { MentionUserEntity(it, userByStId(it.userStId)) },
             mentionsByLocalId(m).map { MentionUserEntity(it, userByStId(it.userStId)) },
             reactionsOf(m).map { ReactionUserEntity(it, userByStId(it.userStId)) },
-            story, userByStId(m.storySenderName)?.chatUser
+            story, userByStId(m.storySenderName)?.chatUser,
+            __db.list("SELECT * FROM dlr WHERE dlr_chat_id = ?", arrayOf(m.chatId), ::dlr)
         )
     }
 
@@ -897,6 +908,12 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override fun getFileAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "file")
     override fun getLinkAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "link")
     override fun getMediaAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type IN (?, ?, ?)", "image", "gif", "video")
+    override fun observeMediaAttachmentHistory(chatId: Long): Flow<List<MessageChatJoin>> = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 1 AND message_attachment_type IN (?, ?, ?) ORDER BY message_time_created_at DESC, message_id_row DESC",
+                arrayOf(chatId, "image", "gif", "video"), ::message).map(::messageChat)
+        }
+    }
     override suspend fun replaceStoryViewers(channelId: String, storyIds: List<String>) {
         __db.io {
             __db.exec("DELETE FROM message WHERE message_channel_st_id = ? AND (message_story_id IS NULL OR message_story_id NOT IN (?))", channelId, storyIds)
@@ -972,6 +989,11 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun insertMessages(stickers: List<StickerDbEntity>) = __db.io { stickerInsert.insert(stickers) }
     override suspend fun deleteAllStoryViews() = __db.io { __db.one("SELECT COUNT(*) FROM sticker_pack", arrayOf(), ::int0) ?: 0 }
     override suspend fun deleteAllStoryStats() = __db.io { __db.one("SELECT COUNT(*) FROM sticker", arrayOf(), ::int0) ?: 0 }
+    override fun observeStickerPacks() = __db.watch(arrayOf("sticker_pack", "sticker")) {
+        __db.list("SELECT * FROM sticker_pack ORDER BY stickerpack_order", arrayOf(), ::stickerPack).map { pack ->
+            se.elvivel.android.db.entity.join.StickerPackDataDbJoin(pack, __db.list("SELECT * FROM sticker WHERE sticker_pack_id = ?", arrayOf(pack.id), ::sticker))
+        }
+    }
     override suspend fun getStickerPackId(stickerId: Long) = __db.io {
         __db.one("SELECT sticker_pack_id FROM sticker WHERE sticker_id = ?", arrayOf(stickerId), ::long0)
     }
@@ -1022,6 +1044,94 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun getCommunityMember(communityId: String, memberId: String) = __db.io {
         __db.one("SELECT * FROM community_member WHERE community_id = ? AND member_id = ?", arrayOf(communityId, memberId), ::communityMember)
             ?.let { data -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { CommunityMemberDbJoin(data, it) } }
+    }
+    override fun observeCommunityJoin(communityId: String, userId: String): Flow<CommunityDbJoin?> =
+        __db.watch(arrayOf("community", "community_member", "channel", "competition", "competitor", "submission")) {
+            __db.tx {
+                __db.one("SELECT * FROM community WHERE id = ?", arrayOf(communityId), ::community)?.let { co ->
+                    CommunityDbJoin(
+                        co,
+                        __db.one("SELECT * FROM community_member WHERE community_id = ? AND member_id = ?", arrayOf(communityId, userId), ::communityMember),
+                        __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(co.announcementsChannelId), ::channel),
+                        co.competitionId?.let { id ->
+                            __db.one("SELECT * FROM competition WHERE competition_id = ?", arrayOf(id), ::competition)?.let { cp ->
+                                CompetitionSubmissionDbJoin(cp, __db.list("SELECT * FROM competitor WHERE competition_id = ?", arrayOf(id), ::competitor).map(::competitorSubmissions))
+                            }
+                        }
+                    )
+                }
+            }
+        }
+    override fun observeCommunityById(communityId: String) = __db.watch(arrayOf("community")) {
+        __db.one("SELECT * FROM community WHERE id = ?", arrayOf(communityId), ::community)
+    }
+    override fun observeCommunityMember(communityId: String, memberId: String) = __db.watch(arrayOf("community_member", "member")) {
+        __db.one("SELECT * FROM community_member WHERE community_id = ? AND member_id = ?", arrayOf(communityId, memberId), ::communityMember)
+            ?.let { data -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { CommunityMemberDbJoin(data, it) } }
+    }
+    override fun observeCommunitySpaces() = __db.watch(arrayOf("community_space", "community")) {
+        __db.list("SELECT * FROM community_space ORDER BY `order`", arrayOf()) { c ->
+            CommunitySpaceEntity(c.s("community_id"), CommunitySpaceType.valueOf(c.s("type")), c.i("order"))
+        }.mapNotNull { sp -> __db.one("SELECT * FROM community WHERE id = ?", arrayOf(sp.communityId), ::community)?.let { CommunitySpaceDbJoin(sp, it) } }
+    }
+    override fun observeCommunityAdmins(communityId: String) = __db.watch(arrayOf("community_member", "member")) {
+        __db.tx {
+            __db.list("SELECT * FROM community_member WHERE community_id = ? AND is_admin = 1", arrayOf(communityId), ::communityMember)
+                .mapNotNull { data -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(data.memberId), ::member)?.let { CommunityMemberDbJoin(data, it) } }
+        }
+    }
+    override fun observeCommunityChannels(communityId: String, userId: String) = __db.watch(arrayOf("channel", "community", "channel_member")) {
+        __db.tx {
+            __db.one("SELECT * FROM community WHERE id = ?", arrayOf(communityId), ::community)?.let { co ->
+                __db.list("SELECT * FROM channel WHERE channel_community_id = ?", arrayOf(communityId), ::channel).map { ch ->
+                    ChannelCommunityMemberDataDbJoin(
+                        ch, co,
+                        __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(ch.channelId, userId), ::channelMember)
+                    )
+                }
+            } ?: emptyList()
+        }
+    }
+    override fun observeChannelJoin(channelId: String, userId: String) = __db.watch(arrayOf("channel", "channel_member")) {
+        __db.tx {
+            __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(channelId), ::channel)?.let { ch ->
+                __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(channelId, userId), ::channelMember)
+                    ?.let { ChannelDbJoin(ch, it) }
+            }
+        }
+    }
+    override fun observeChannelMember(channelId: String, memberId: String) = __db.watch(arrayOf("channel_member", "member")) {
+        __db.one("SELECT * FROM channel_member WHERE perm_channel_id = ? AND perm_member_id = ?", arrayOf(channelId, memberId), ::channelMember)
+            ?.let { settings -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(memberId), ::member)?.let { MemberChannelCommunityDbJoin(settings, it) } }
+    }
+    override suspend fun getCompetitionById(competitionId: String) = __db.io {
+        __db.one("SELECT * FROM competition WHERE competition_id = ?", arrayOf(competitionId), ::competition)
+    }
+    override fun observeCompetitionSubmissions(competitionId: String) = __db.watch(arrayOf("competition", "competitor", "submission")) {
+        __db.tx {
+            __db.one("SELECT * FROM competition WHERE competition_id = ?", arrayOf(competitionId), ::competition)?.let { cp ->
+                CompetitionSubmissionDbJoin(cp, __db.list("SELECT * FROM competitor WHERE competition_id = ?", arrayOf(competitionId), ::competitor).map(::competitorSubmissions))
+            }
+        }
+    }
+    override fun observeChannelAdmins(channelId: String) = __db.watch(arrayOf("channel_member", "member")) {
+        __db.tx {
+            __db.list("SELECT * FROM channel_member WHERE perm_channel_id = ? AND is_admin = 1", arrayOf(channelId), ::channelMember)
+                .mapNotNull { settings -> __db.one("SELECT * FROM member WHERE id = ?", arrayOf(settings.memberId), ::member)?.let { MemberChannelCommunityDbJoin(settings, it) } }
+        }
+    }
+    override fun observeCompetitorChannels(competitionId: String) = __db.watch(arrayOf("channel", "competitor", "competition", "submission")) {
+        __db.tx {
+            __db.list("SELECT * FROM competitor WHERE competition_id = ?", arrayOf(competitionId), ::competitor).mapNotNull { cp ->
+                __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(cp.channelId), ::channel)?.let { ChannelCompetitorDataDbJoin(it, competitorSubmissions(cp)) }
+            }
+        }
+    }
+    override fun observeAdminLogMessages(chatId: Long) = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_chat_id = ? AND message_show_in_conversation = 0 ORDER BY message_time_received_at DESC", arrayOf(chatId), ::message)
+                .map(::messageChat)
+        }
     }
     override suspend fun updateCompetitorResult(chatName: String, userId: String, isAdmin: Boolean) {
         __db.io { __db.exec("UPDATE community_member SET is_admin = ? WHERE community_id = ? AND member_id = ?", isAdmin, chatName, userId) }
@@ -1192,6 +1302,32 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             storyUpsert.upsert(stories)
             __db.exec("DELETE FROM story_entity WHERE display_in_feed = 1 AND story_id NOT IN(?)", stories.map { it.id })
         }
+    }
+    override fun observeActiveStories(now: Long) = __db.watch(storyTables) { storiesByAuthor("active_till > ?", arrayOf(now)) }
+    override fun observeStoryWithAuthor(storyId: String) = __db.watch(storyTables) { storiesByAuthor("story_id = ?", arrayOf(storyId)) }
+    override fun observeUserStories(userId: String) = __db.watch(storyTables) { storiesByAuthor("author_id = ?", arrayOf(userId)) }
+    private val storyTables = arrayOf("story_entity", "story_metadata_entity", "member")
+    override fun observeStoryReactions(storyId: String) = __db.watch(arrayOf("story_entity", "story_user_reaction_entity", "member")) {
+        __db.one("SELECT * FROM story_entity WHERE story_id = ?", arrayOf(storyId), ::story)?.let { story ->
+            se.elvivel.android.db.entity.join.StoryReactionDbJoin(story,
+                __db.list("SELECT * FROM story_user_reaction_entity WHERE story_id = ?", arrayOf(storyId), ::storyUserReaction).mapNotNull { reaction ->
+                    __db.one("SELECT * FROM member WHERE id = ?", arrayOf(reaction.userId), ::member)?.let {
+                        se.elvivel.android.db.entity.join.StoryReactionUserDbJoin(reaction, it)
+                    }
+                })
+        }
+    }
+    private fun storyUserReaction(c: Cursor) = StoryUserReactionEntity(c.s("story_id"), c.s("user_id"), c.s("reactions"), DateTime(c.l("viewed_at")))
+    /** [where] is a fixed condition with placeholders; the values come in [args]. */
+    private fun storiesByAuthor(where: String, args: Array<out Any?>): Map<MemberEntity, List<StoryDbJoin>> {
+        val byAuthor = LinkedHashMap<String, MutableList<StoryDbJoin>>()
+        __db.list("SELECT * FROM story_entity WHERE $where ORDER BY created_at", args, ::story).forEach { story ->
+            byAuthor.getOrPut(story.authorId) { mutableListOf() } +=
+                StoryDbJoin(story, __db.list("SELECT * FROM story_metadata_entity WHERE story_id = ?", arrayOf(story.id), ::storyMetadata))
+        }
+        return byAuthor.mapNotNull { (authorId, stories) ->
+            __db.one("SELECT * FROM member WHERE id = ?", arrayOf(authorId), ::member)?.let { it to stories }
+        }.toMap()
     }
     override suspend fun deleteStoryUserReactions(storyId: String) {
         __db.io { __db.exec(deleteStoryUserReactionsStmt, storyId) }

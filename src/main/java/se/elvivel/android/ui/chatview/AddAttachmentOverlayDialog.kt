@@ -63,6 +63,8 @@ class AddAttachmentOverlayDialog(
         fun onStickerSelected(sticker: Sticker)
 
         fun openDocumentPicker()
+
+        fun openPollCreation()
     }
 
     val actionsListener: InputAttachmentActionsListener = actionsListener
@@ -78,7 +80,7 @@ class AddAttachmentOverlayDialog(
     var selectedStickerPack: StickerPack? = null
     var backNavigationEnabled = false
     val attachmentsAdapter = AttachmentsButtonsAdapter(activity)
-    val attachments = ArrayList<Any>()
+    val attachments = ArrayList<StickerPack>()
     val morseMessage: MorseMessageModule.MorseMessage = MorseMessageModule.MorseMessage()
     /**
      * Lazy because the root's parent only exists once setContentView in init has placed the root
@@ -101,7 +103,7 @@ class AddAttachmentOverlayDialog(
             val sticker = stickerPagerAdapter.packs[position]
             // The pack with id -100 is not updated in the repository
             if (sticker.id != -100L) {
-                stickerRepository.setHasNewStickers(sticker.id, false)
+                stickerRepository.updateRecentStickerPack(sticker.id, false)
             }
 
             // Assumes one tab per pager page, in the same order, or this throws.

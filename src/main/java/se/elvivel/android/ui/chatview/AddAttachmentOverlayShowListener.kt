@@ -10,11 +10,11 @@ class AddAttachmentOverlayShowListener(private val dialog: AddAttachmentOverlayD
     DialogInterface.OnShowListener {
 
     override fun onShow(dialogInterface: DialogInterface?) {
-        dialog.bottomSheetBehavior.value.peekHeight = dialog.viewBinding.root.height
+        dialog.bottomSheetBehavior.peekHeight = dialog.viewBinding.root.height
 
         // A copy, so that putting the sticker pack first never changes dialog.attachments.
         val attachments = ArrayList(dialog.attachments)
-        dialog.selectedStickerPack?.takeIf { it.stickers.isNotEmpty() }?.let { stickerPack ->
+        dialog.selectedStickerPack?.takeIf { it.stickers?.isNotEmpty() == true }?.let { stickerPack ->
             attachments.add(0, stickerPack)
         }
 
@@ -26,7 +26,7 @@ class AddAttachmentOverlayShowListener(private val dialog: AddAttachmentOverlayD
 
             stickerPager.adapter = dialog.stickerPagerAdapter
 
-            TabLayoutMediator(tabLayout, stickerPager) { _, _ -> }.attach()
+            TabLayoutMediator(stickerPackTabs, stickerPager) { _, _ -> }.attach()
 
             stickerPager.registerOnPageChangeCallback(dialog.pageChangeCallback)
 
@@ -36,8 +36,8 @@ class AddAttachmentOverlayShowListener(private val dialog: AddAttachmentOverlayD
             }
             dialog.stickerPagerAdapter.notifyDataSetChanged()
 
-            for (position in 0 until tabLayout.tabCount) {
-                tabLayout.getTabAt(position)?.apply {
+            for (position in 0 until stickerPackTabs.tabCount) {
+                stickerPackTabs.getTabAt(position)?.apply {
                     customView = dialog.stickerPagerAdapter.inflatePackView(
                         position = position,
                         context = dialog.context

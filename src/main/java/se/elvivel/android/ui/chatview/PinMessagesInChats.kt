@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatview
 
+import se.elvivel.android.R
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.domain.message.Message
@@ -13,10 +14,10 @@ internal suspend fun MessageActionViewModel.pinMessagesInChats(messages: List<Me
     messages
         .groupBy { it.chatId }
         .forEach { (chatId, groupedMessages) ->
-            val result = messageRepository.pinMessages(chatId.id, groupedMessages.map { it.messageIds.id })
+            val result = messageRepository.pinMessages(chatId.value, ArrayList(groupedMessages.map { it.messageIds.serverId }))
 
             if (result is ResultApi.Success) {
-                val pinData = result.value.pinData
+                val pinData = result.data.pinData
                 // If any message in the response is rejected, the rejection notice is posted once,
                 // separately from the per-reason errors below.
                 if (pinData.any { it.message.isRejected }){

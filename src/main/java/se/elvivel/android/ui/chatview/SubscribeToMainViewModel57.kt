@@ -5,10 +5,10 @@ import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRow
 class SubscribeToMainViewModel57(private val activity: ChatViewActivity) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {
         val pos = activity.messagesAdapter.differ.currentList.indexOfFirst {
-            (it as MessageRow).rowType.viewType == 6
+            (it as MessageRow<*>).messageRowType.rowTypeCode == 6
         }
         if (pos != -1) {
-            activity.viewBinding.messagesRecyclerView.g0(pos)
+            activity.viewBinding.listMessages.scrollToPosition(pos)
             // Older-message loading is turned off only when such a row exists.
             activity.chatViewModel.canLoadOlder = false
         }

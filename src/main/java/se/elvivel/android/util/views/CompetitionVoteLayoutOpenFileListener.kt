@@ -3,17 +3,17 @@ package se.elvivel.android.util.views
 import se.elvivel.android.ui.chatview.views.FileIconView
 import se.elvivel.android.ui.competition.CompetitionVoteLayoutFileClickListener
 
-class CompetitionVoteLayoutOpenFileListener(
+internal class CompetitionVoteLayoutOpenFileListener(
         private val layout: CompetitionVoteLayout,
         private val listener: CompetitionVoteLayoutFileClickListener
 ) :
         FileIconView.FileIconClickListener {
     /**
-     * A single click is handled by the repository using fileId. A long click opens the file. Both
-     * need setState to have run.
+     * A single click cancels the download keyed by fileId. A long click opens the file. Both need
+     * setState to have run.
      */
     override fun onClick() {
-        layout.competitionRepository.handleFileClick(layout.fileId)
+        layout.competitionRepository.cancelCompetitionDownload(layout.fileId)
     }
 
     override fun onLongClick() {

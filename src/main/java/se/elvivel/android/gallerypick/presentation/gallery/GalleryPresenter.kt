@@ -18,14 +18,12 @@ import se.elvivel.android.ui.mediapicker.MediaPicker
  */
 class GalleryPresenter(private val resourceProvider: ResourceProvider, val view: GalleryView) {
 
-    companion object
-
     private val dataProvider = DataProvider
     var currentAlbum: GalleryAlbum? = null
     lateinit var openPickOptions: MediaPicker.OpenPickOptions
     val selectedItems: ArrayList<GalleryMedia> = arrayListOf()
-    private val mediaItems: ArrayList<GalleryMedia> = arrayListOf()
-    val mediaBuffer: ArrayList<GalleryMedia> = arrayListOf()
+    val mediaItems: ArrayList<GalleryMedia> = arrayListOf()
+    val mediaBuffer: ArrayList<GalleryAlbum> = arrayListOf()
     var doodleOptions = DoodleOptions(emptyList())
     var outgoingQuality: AttachmentOutgoingQuality = AttachmentOutgoingQuality.Undefined
 
@@ -176,4 +174,6 @@ class GalleryPresenter(private val resourceProvider: ResourceProvider, val view:
         view.setItems(items)
         updateButtons()
     }
+
+    companion object
 }

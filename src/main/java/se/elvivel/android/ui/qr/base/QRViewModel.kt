@@ -13,6 +13,13 @@ import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.launch
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.TimerProvider
+import android.graphics.BitmapFactory
+import android.net.Uri
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.journeyapps.barcodescanner.BarcodeResult
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.MutableEventLiveData
 import se.mitarix.utils.livedata.MutableEventUnitLiveData
@@ -39,8 +46,8 @@ import se.elvivel.librarycurrentuser.PhoneNumber
  * is shown, and routes scanned text by its prefix.
  */
 class QRViewModel(
-  private val qrCodeHelper: QRCodeHelper,
-  private val repository: Repository,
+  val qrCodeHelper: QRCodeHelper,
+  val repository: Repository,
   private val qrRepository: QRRepository,
   val statsModule: StatsModule,
   val resourceProvider: ResourceProvider,
@@ -56,24 +63,24 @@ class QRViewModel(
   var qrFragments: QRFragment.QrFragments? = null
 
   val qrBitmapLiveData = MutableLiveData<Bitmap?>()
-  val qrInfoLiveData = MutableLiveData<Event<QrInfo?>>()
+  val qrInfoLiveData = MutableEventLiveData<QrInfo>()
 
-  val loadingLiveData = MutableLiveData<Boolean?>()
+  val loadingLiveData = MutableEventLiveData<Boolean>()
 
-  val closeLiveData = MutableLiveData<Event<Boolean?>>()
-  val dialogLiveData = MutableLiveData<Event<DialogData?>>()
+  val closeLiveData = MutableEventLiveData<Boolean>()
+  val dialogLiveData = MutableEventLiveData<DialogData>()
 
-  val personalQrInvalidLiveData = MutableLiveData<Event<Unit?>>()
-  val personalQrPhoneLiveData = MutableLiveData<Event<PersonalQrDataPhoneNumber?>>()
-  val personalQrSt3IdLiveData = MutableLiveData<Event<PersonalQrDataST3ID?>>()
-  val easyJoinQrLiveData = MutableLiveData<Event<EasyJoinQrData?>>()
-  val joinInProgressLiveData = MutableLiveData<Event<Boolean?>>()
+  val personalQrInvalidLiveData = MutableEventLiveData<Int>()
+  val personalQrPhoneLiveData = MutableEventLiveData<PersonalQrDataPhoneNumber>()
+  val personalQrSt3IdLiveData = MutableEventLiveData<PersonalQrDataST3ID>()
+  val easyJoinQrLiveData = MutableEventLiveData<EasyJoinQrData>()
+  val joinInProgressLiveData = MutableEventLiveData<Boolean>()
 
   val chatJoinedLiveData = MutableLiveData<ChatID?>()
 
-  val userDataScreenLiveData = MutableLiveData<Event<UserDataScreenSettings?>>()
-  val chatsListLiveData = MutableLiveData<Event<List<ChannelEntity>?>>()
-  val chatsScanLiveData = MutableLiveData<Event<ChannelEntity?>>()
+  val userDataScreenLiveData = MutableEventLiveData<UserDataScreenSettings>()
+  val chatsListLiveData = MutableEventLiveData<DialogData>()
+  val chatsScanLiveData = MutableEventUnitLiveData()
   val easyJoinEventLiveData = MutableEventLiveData<String>()
   val scannedTextEventLiveData = MutableEventLiveData<String>()
 
@@ -87,13 +94,47 @@ class QRViewModel(
    * Both open methods and both callback classes reset this to an empty string.
    */
   var lastScannedCode = ""
-  private var scanCallback: (() -> Unit)? = null
+  var scanCallback: (() -> Unit)? = null
 
   val refreshFailedEventLiveData = MutableEventUnitLiveData()
 
   /** Stops the scan ticker when the screen is left. */
   fun dispose() {
     scanTicker?.cancel()
+  }
+
+  // The camera starts decoding once this event arrives
+  fun onPermissionGranted() {
+    loadingLiveData.value = Event(true)
+  }
+
+  /**
+   * The scanner reports a code on every frame; each code is handled once, until the dialog it leads
+   * to is dismissed and the callback clears lastScannedCode.
+   */
+  fun onQrCodeScanned(result: BarcodeResult, allowGroupScan: Boolean, allowPersonalScan: Boolean) {
+    val text = result.text ?: return
+    if (text == lastScannedCode) return
+    lastScannedCode = text
+    processScannedQr(text, allowGroupScan, allowPersonalScan, QRViewModelOnQrCodeScanned(this))
+  }
+
+  // A picked image is decoded as one QR code; an image without one shows the invalid-code dialog.
+  fun processQRImage(uri: Uri, allowGroupScan: Boolean, allowPersonalScan: Boolean) {
+    val text = try {
+      val bitmap = resourceProvider.context.contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
+      val pixels = IntArray(bitmap.width * bitmap.height)
+      bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+      QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+    } catch (e: Exception) {
+      null
+    }
+    if (text == null) {
+      dialogLiveData.postEvent(DialogData(2131952264, appQrMessage))
+      return
+    }
+    lastScannedCode = text
+    processScannedQr(text, allowGroupScan, allowPersonalScan, QRViewModelProcessQRImage(this))
   }
 
   fun setQrBitmap(bitmap: Bitmap) {
@@ -144,14 +185,15 @@ class QRViewModel(
       val tickerChannel = ticker(delayMillis = 5000, initialDelayMillis = 100)
       scanTicker = tickerChannel
       for (tick in tickerChannel) {
-        qrRepository.scanChatsList(shouldJoinGroup = false)?.also { (chatsSize, groupId) ->
+        qrRepository.scanChatsList(false)?.also { (chatsSize, groupId) ->
           if (initialChatscount == null) {
             initialChatscount = chatsSize
           }
           // groupId alone is not enough; the chat count must also have grown since the baseline.
           if (groupId != null && chatsSize > initialChatscount!!) {
             statsModule.logEvent("unauthenticated_user_added_via_qr")
-            currentUser.setJoinedGroup()
+            currentUser.joinedGroup = true
+            currentUser.prefs.putBoolean("joined_group_tag", true)
             preferences.putString("pin_login_selected_country", "")
 
             val settings = UserDataScreenSettings()
@@ -180,12 +222,12 @@ class QRViewModel(
       val tickerChannel = ticker(delayMillis = 5000, initialDelayMillis = 100)
       scanTicker = tickerChannel
       for (tick in tickerChannel) {
-        qrRepository.scanChatsList(shouldJoinGroup = true)?.also { (chatsSize, groupId) ->
+        qrRepository.scanChatsList(true)?.also { (chatsSize, groupId) ->
           if (initialChatscount == null) {
             initialChatscount = chatsSize
           }
           if (groupId != null && chatsSize > initialChatscount!!) {
-            if (currentUser.isPhoneLogin) {
+            if (currentUser.isPhoneLogin()) {
               statsModule.logEvent("authenticated_user_added_via_qr")
             } else {
               statsModule.logEvent("unauthenticated_user_added_via_qr")
@@ -208,7 +250,7 @@ class QRViewModel(
                        callback: (() -> Unit)) {
     this.scanCallback = callback
 
-    if (currentUser.isLogin) {
+    if (currentUser.isLogin()) {
       //user is logged in
 
       if (TextUtils.isEmpty(scannedText) || !scannedText.startsWith("qrph:")) {
@@ -238,10 +280,10 @@ class QRViewModel(
               val code = join.code
               viewModelScope.launch {
                 // Unauthenticated users join through a separate repository call.
-                val joinResult = if (!currentUser.isUnauthenticatedLogin) {
-                  qrRepository.joinGroupByEasyJoinCode(code, reportException = true)
+                val joinResult = if (!currentUser.isUnauthenticatedLogin()) {
+                  qrRepository.joinGroupByEasyJoinCode(code, true)
                 } else {
-                  qrRepository.joinGroupByEasyJoinCodeUnauthenticated(code, reportException = true)
+                  qrRepository.joinGroupByEasyJoinCodeUnauthenticated(code, true)
                 }
 
                 handleGroupJoinResult(joinResult)

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import se.mitarix.utils.dpToPx
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
@@ -58,22 +59,22 @@ class MessageRowChatBubbleAudioSent(listener: OnRowActionListener,
         audioAttachment.viewBindingSent.apply {
             audioAdapterView.bind(message.messageIds.id, message.asAudio())
 
-            bindClickableView(audioAdapterView.playButton, null)
-            setSeekBarChangeListener(audioAdapterView.seekBar)
+            bindClickableView(audioAdapterView.getPlayButton(), null)
+            setSeekBarChangeListener(audioAdapterView.getSeekBar())
 
             setVisibilityFromMessage(viewHolder.alertTextView)
             setViewsAlpha(layout)
             applyPadding(viewHolder.contentContainer)
-            bindClickableGroup(viewHolder.contentContainer, audioAdapterView.messageDetails)
+            bindClickableGroup(viewHolder.contentContainer, audioAdapterView.getMessageDetails())
             bindHeaderInfo(viewHolder.attachmentStub)
             showReaction(viewHolder.topStub)
             // contentContainer must be non-null here.
-            bindClickableView(viewHolder.contentContainer!!, audioAdapterView.messageDetails)
+            bindClickableView(viewHolder.contentContainer!!, audioAdapterView.getMessageDetails())
             bindReply(viewHolder.footerStub)
-            bindProgressView(audioAdapterView.progress)
+            bindProgressView(audioAdapterView.getProgress())
 
             val audioDetails = attachmentAudioDetails.viewBinding
-            bindAudioAttachment(message,
+            bindAudioDetails(message,
                     attachmentAudioDetails,
                     audioDetails.audioTitle,
                     audioDetails.audioDescription,
@@ -92,9 +93,9 @@ class MessageRowChatBubbleAudioSent(listener: OnRowActionListener,
             bindClickableView(messageTextDataSent, null)
         } else {
             messageTextDataSent.visibility = View.GONE
-            bindDetailsView(this, audioAttachment.viewBindingSent.audioAdapterView.messageDetails)
+            bindDetailsView(this, audioAttachment.viewBindingSent.audioAdapterView.getMessageDetails())
         }
     }
 
-    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it) }
+    override val viewHolderFactory: ViewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.stub_audio) }
 }

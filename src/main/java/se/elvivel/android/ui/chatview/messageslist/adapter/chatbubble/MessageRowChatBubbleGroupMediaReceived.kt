@@ -15,21 +15,21 @@ import se.elvivel.android.ui.chatview.views.AttachmentsMediaGroupView
  * Row for a received album. It binds from the grouped messages, not just the single message.
  */
 class MessageRowChatBubbleGroupMediaReceived(
-        listener: OnRowActionListener,
+        onRowActionListener: OnRowActionListener,
         rowType: MessageRowType,
-        message: Message,
+        representingMessage: Message,
         chat: Chat,
         context: Context,
-) : MessageRowChatBubble<RowMessageViewHolderStubReceived>(listener, rowType, message, chat, context) {
+) : MessageRowChatBubble<RowMessageViewHolderStubReceived>(onRowActionListener, rowType, representingMessage, chat, context) {
 
-    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it) }
+    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.stub_media_group) }
 
     override val layoutRes = R.layout.row_message_with_stub_received
 
     override fun bindContent(viewHolderBase: RowMessageViewHolderBase) {
         val viewHolder = (viewHolderBase as RowMessageViewHolderStubReceived)
 
-        viewHolder.bindSenderInfo()
+        bindSenderInfo(viewHolder)
 
         // statusView must inflate an AttachmentsMediaGroupView here, or the cast throws.
         val attachmentsMediaGroupView = viewHolder.statusView.value as AttachmentsMediaGroupView
@@ -45,19 +45,19 @@ class MessageRowChatBubbleGroupMediaReceived(
                 val imagesGroupThumbnail = imagesGroupThumbnail
                 bindAlbum(this@MessageRowChatBubbleGroupMediaReceived.messages, imagesGroupThumbnail)
 
-                viewHolder.rowLayout
+                viewHolder.contentContainer
                         .apply {
                             bindClickableView(this, null)
-                            bindImagesGroup(imagesGroupThumbnail)
-                            applyPadding()
+                            setOnImagesGroupClick(imagesGroupThumbnail)
+                            applyPadding(this)
                         }
 
-                MessageRowChatBubble.bindDetailsView(this, detailsContainer.messageDetailsView)
+                MessageRowChatBubble.bindDetailsView(this@MessageRowChatBubbleGroupMediaReceived, messageDetailsImgbox.messageDetailsView)
 
-                showReaction(viewHolder.extraStub)
+                showReaction(viewHolder.topStub)
                 bindLeaveComment(viewHolder.bottomStub)
 
-                circleProgress.bindProgressView()
+                bindProgressView(circleProgress)
             }
 
             // Only messages with a video attachment are passed to cacheVideos. If there are none,
