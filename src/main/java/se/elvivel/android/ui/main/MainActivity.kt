@@ -64,8 +64,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
 
     val viewBinding by viewBinding(ActivityMainBinding::bind)
     val inboxViewModel by viewModel<InboxViewModel>()
-    private val firebaseLinkViewModel by viewModel<FirebaseLinkViewModel>()
-    private val fallbackFeedbackViewModel by viewModel<FallbackFeedbackDialogViewModel>()
+    val firebaseLinkViewModel by viewModel<FirebaseLinkViewModel>()
+    val fallbackFeedbackViewModel by viewModel<FallbackFeedbackDialogViewModel>()
 
     val navigation by lazy { MainActivityNavigation(supportFragmentManager) }
 
@@ -242,6 +242,9 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             }
         }
         inboxViewModel.loadingFlag.observe(this, MainViewObserver(this, 3))
+        // The feedback type dialog, then the input dialog for the chosen type.
+        fallbackFeedbackViewModel.unitEvent.observe(this, EventObserver(MainActivitySubscribeLiveData44(this)))
+        fallbackFeedbackViewModel.feedbackTypeSelected.observe(this, EventObserver(MainActivitySubscribeLiveData45(this)))
         fallbackFeedbackViewModel.eventLiveData.observe(this, EventObserver { message: Any ->
             if (!isFinishing) {
                 // The loading dialog is hidden first so the message is not left behind the
@@ -326,9 +329,20 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             openChat(this, chatId)
         })
 
+        // A fresh start handles the launch intent's deeplink and dynamic link, as onNewIntent
+        // does for later intents.
+        if (isFresh) {
+            SubscribeLiveData6(this)(Unit)
+        }
+
         // Tells the view model whether this is a recreation and whether contacts access is already
         // granted.
         inboxViewModel.onCreate(!isFresh, contactsPermission.isGranted())
+
+        // The chats item carries a badge while any chat has unread messages.
+        inboxViewModel.getUnreadStatus().observe(this) { status ->
+            MainActivitySubscribeLiveData5(this)(status.unreadMenuChats > 0)
+        }
 
         // The items' orderInCategory is the page index.
         viewBinding.bottomNavigation.setOnItemSelectedListener { item ->
