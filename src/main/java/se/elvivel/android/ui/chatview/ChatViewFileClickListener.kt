@@ -10,7 +10,7 @@ class ChatViewFileClickListener(private val activity: ChatViewActivity): Competi
 		activity.chatViewModel.openPersonaEvent.postEvent(url)
 	}
 
-	override fun onOpenLocalDocumentClick(document: OpenLocalDocument?) {
+	override fun onOpenLocalDocumentClick(document: OpenLocalDocument) {
 		// A null document is posted as is, without a check.
 		activity.chatViewModel.shareEvent.postEvent(document)
 	}

@@ -11,7 +11,7 @@ class CompetitionVoteAction(
 			// Needs the joined channel to carry both competition ids; a null anywhere in either
 			// chain throws NullPointerException.
 			contextMenuEvent.postEvent(CommunityPageViewModel.CommunityCompetitionsId(
-				competitionCommunityId = channelJoin?.channel?.competitionCommunityId!!,
+				communityId = channelJoin?.channel?.competitionCommunityId!!,
 				competitionId = channelJoin?.channel?.competitionId!!,
 			))
 		}
