@@ -11,7 +11,6 @@ class ChatViewFileClickListener(private val activity: ChatViewActivity): Competi
 	}
 
 	override fun onOpenLocalDocumentClick(document: OpenLocalDocument) {
-		// A null document is posted as is, without a check.
 		activity.chatViewModel.shareEvent.postEvent(document)
 	}
 }
