@@ -154,7 +154,7 @@ class ChannelsRepository @Inject constructor(
     suspend fun removeAdmin(channelId: String, adminId: String): ResultApi<*> {
         return supertextServiceApi.demoteChannelAdmin(channelId, MemberIdApi(adminId))
             .map { wrapper -> wrapper.channelMember.toChannelMember(channelId) }
-            .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
+            .map(RemoveAdminSaveMember(this)::invoke)
     }
 
     suspend fun saveChannel(channel: ChannelApi): ChannelEntity {

@@ -75,9 +75,7 @@ class CommunityRepository(
 ) {
 
   suspend fun getCommunityApi(communityId: String): ResultApi<*> {
-    return api.getCommunity(communityId).map {
-      saveCommunity(it)
-    }
+    return api.getCommunity(communityId).map(CommunityApiSaver(this))
   }
 
   /** The community as stored, with the current user's membership, passed through the simulated data. */
@@ -163,11 +161,8 @@ class CommunityRepository(
 
   suspend fun promoteAdminPermission(communityId: String, adminUserId: String, permissions: CommunityMemberApi.PermissionsCommunity): ResultApi<*> {
     return api.updateCommunityAdminPermissions(communityId, adminUserId, CommunityMembersPermissionsApi(permissions))
-      .map { it.communityMembers.toCommunityMember(communityId) }
-      .map {
-        mainDao.insertDlrs(listOf(it))
-        it
-      }
+      .map(promoteAdminPermissionFetch(communityId))
+      .map(promoteAdminPermissionSave())
   }
 
   suspend fun getChannelMessages(channelData: Message.ChannelData, lastMessage: Message? = null, forceRefresh: Boolean = false): ResultApi<ApiMessagesListResult> {
@@ -235,7 +230,7 @@ class CommunityRepository(
 
   suspend fun updateTitle(communityId: String, title: String): ResultApi<*> {
     // Only the "name" form field is sent, so only the name is updated.
-    return api.updateCommunity(communityId, MultipartBody.Part.createFormData("name", title)).map { saveCommunity(it) }
+    return api.updateCommunity(communityId, MultipartBody.Part.createFormData("name", title)).map(CommunityTitleUpdate(this)::invoke)
   }
 
   suspend fun updateFromWebSocket(communityWSData: CommunityEntityWSUpdate) {
@@ -281,11 +276,8 @@ class CommunityRepository(
 
   suspend fun promoteAdmin(communityId: String, adminUserId: String, permissions: CommunityMemberApi.PermissionsCommunity): ResultApi<*> {
     return api.setCommunityAdmin(communityId, adminUserId, CommunityMembersPermissionsApi(permissions))
-      .map { it.communityMembers.toCommunityMember(communityId) }
-      .map {
-        mainDao.insertDlrs(listOf(it))
-        it
-      }
+      .map(promoteAdminPermissionFetch(communityId))
+      .map(promoteAdminPermissionSave())
   }
 
   suspend fun syncAdminsLogsCommunity(chatId: ChatID, communityId: String): ResultApi<*> {
@@ -298,23 +290,17 @@ class CommunityRepository(
   suspend fun searchCommunityMember(communityId: String, search: String): ResultApi<*> {
     return api
       .searchCommunityMembers(communityId, search)
-      .map { it.communityMembers }
-      .map { members -> members.map { it.toCommunityMember(communityId) } }
-      .map { members ->
-        mainDao.insertDlrs(members)
-        members
-      }
+      .map(searchCommunityMemberFetch)
+      .map(searchCommunityMemberMap(communityId))
+      .map(searchCommunityMemberSave())
   }
 
   suspend fun updateCommunityAdmins(communityId: String): ResultApi<*> {
     return api
       .getCommunityAdmins(communityId)
-      .map { it.communityMembers }
-      .map { admins -> admins.map { it.toCommunityMember(communityId) } }
-      .map { admins ->
-        mainDao.insertDlrs(admins)
-        admins
-      }
+      .map { communityAdminMembers(it) }
+      .map { toCommunityMembers(it, communityId) }
+      .map { insertCommunityMembers(it) }
   }
 
   suspend fun updateCommunitiesSpace(): ResultApi<*> {
@@ -329,11 +315,11 @@ class CommunityRepository(
     val part = MultipartBody.Part.createFormData("cover", file.name, file.asRequestBody("image/jpeg".toMediaType()))
     // The event is logged before the request, so it is counted even when the update fails.
     stats.logEvent("community_cover_update", null)
-    return api.updateCommunity(communityId, part).map { saveCommunity(it) }
+    return api.updateCommunity(communityId, part).map { updateCoverCommunity(it) }
   }
 
   suspend fun updateDescription(communityId: String, description: String): ResultApi<*> {
-    return api.updateCommunity(communityId, MultipartBody.Part.createFormData("description", description)).map { saveCommunity(it) }
+    return api.updateCommunity(communityId, MultipartBody.Part.createFormData("description", description)).map { updateDescriptionCommunity(it) }
   }
 
   suspend fun uploadImage(file: File): ResultApi<*> {
