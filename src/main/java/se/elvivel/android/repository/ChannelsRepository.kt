@@ -147,8 +147,8 @@ class ChannelsRepository @Inject constructor(
         return supertextServiceApi.promoteChannelAdmin(
             channelId,
             ChannelMembersPermissionsApi(userId, permission)
-        ).map { wrapper -> wrapper.channelMember.toChannelMember(channelId) }
-            .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
+        ).map(UpdateAdminPermissionMapper(channelId)::invoke)
+            .map(UpdateAdminPermissionStore(this)::invoke)
     }
 
     suspend fun removeAdmin(channelId: String, adminId: String): ResultApi<*> {
@@ -178,12 +178,10 @@ class ChannelsRepository @Inject constructor(
         // Members are sorted by name before they are mapped, so the stored rows and the returned
         // list keep that order.
         return supertextServiceApi.searchChannelMembers(channelId, query)
-            .map { wrapper -> wrapper.channelMembers.sortedBy { member -> member.userName } }
-            .map { members -> members.map { member -> member.toChannelMember(channelId) } }
-            .map { channelMembers ->
-                mainDao.insertAppFeatureRows(channelMembers)
-                channelMembers
-            }
+            .map(SearchChannelMemberListApi()::invoke)
+            .map { members -> members.sortedBy { member -> member.userName } }
+            .map(SearchChannelMemberMapper(channelId)::invoke)
+            .map(SearchChannelMemberStore(this)::invoke)
     }
 
     suspend fun updateAdminPermission(
@@ -224,9 +222,9 @@ class ChannelsRepository @Inject constructor(
      */
     suspend fun updateChannelAdmins(channelId: String) {
         supertextServiceApi.getChannelAdmins(channelId)
-            .map { wrapper -> wrapper.channelMembers }
-            .map { members -> members.map { member -> member.toChannelMember(channelId) } }
-            .map { channelMembers -> mainDao.insertAppFeatureRows(channelMembers) }
+            .map(UpdateChannelAdminsListApi()::invoke)
+            .map(UpdateChannelAdminsMapper(channelId)::invoke)
+            .map(UpdateChannelAdminsStore(this)::invoke)
     }
 
     suspend fun updateChannelAvatar(channel: ChannelEntity, url: String): ResultApi<*> {

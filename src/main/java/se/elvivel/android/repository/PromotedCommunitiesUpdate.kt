@@ -8,7 +8,7 @@ internal class PromotedCommunitiesUpdate(private val repository: CommunityReposi
     suspend operator fun invoke(): Boolean {
         val api = repository.api.getPromotedCommunities()
         // Each community in the response becomes an update entity before saving.
-        val communities = api.map { it.communities.map { community -> community.toCommunityEntityUpdate() } }
+        val communities = api.map { repository.promotedCommunityUpdates(it) }
         val saved = communities.map(PromotedCommunitiesSave(repository)::save)
         // Only the result type is checked; the saved list is discarded.
         return saved is ResultApi.Success
