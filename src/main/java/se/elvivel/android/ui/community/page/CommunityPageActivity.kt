@@ -18,6 +18,7 @@ import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.common.ShareOptionsEnum
 import se.elvivel.android.ui.common.ShareSelectionBottomDialogListener
+import se.elvivel.android.ui.common.showShareSelectionDialog
 import se.elvivel.android.ui.common.pickavatar.CommunityImageSelectionListener
 import se.elvivel.android.ui.common.pickavatar.SourcePick
 import se.elvivel.android.ui.community.createchannel.CreateChannelActivity
@@ -119,7 +120,7 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
             showConfirmDialog(getString(R.string.change_field_limitation), R.string.pay_content_limitations_positive, android.R.string.cancel, true,
                 CommunityPageActivityOnCreate251(this), CommunityPageActivityOnCreate241)
         })
-        viewModel.messageEvents.observe(this, EventObserver { viewModel.onShareLinkClick() })
+        viewModel.messageEvents.observe(this, EventObserver { showShareSelectionDialog() })
         viewModel.joinEvents.observe(this, EventObserver { OpenCommunitySettingsObserver(this)(it as String) })
         viewModel.chatEvents.observe(this, EventObserver {
             val ids = it as CommunityPageViewModel.CommunityCompetitionsId
@@ -149,8 +150,11 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
         }
     }
 
-    override fun onShareOptionSelected(option: ShareOptionsEnum) {
-        viewModel.onShareLinkClick()
+    override fun onShareOptionSelected(shareOption: ShareOptionsEnum) {
+        when (shareOption) {
+            ShareOptionsEnum.SHARE_VIA_QR -> viewModel.communityJoin?.community?.let { OpenCommunityQrObserver(this)(it) }
+            ShareOptionsEnum.SHARE_VIA_LINK -> viewModel.onShareLinkClick()
+        }
     }
 
     /**
