@@ -781,6 +781,38 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
                 .map(::messageChat)
         }
     }
+    override fun observeFavouriteMessages() = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_is_favourite = ? ORDER BY message_time_received_at DESC", arrayOf(1), ::message)
+                .map(::messageChat)
+        }
+    }
+    private fun storyMetadata(c: Cursor) = StoryMetadataEntity(
+        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
+        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
+        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
+    )
+    override fun observePromotedCommunities() = __db.watch(arrayOf("community")) {
+        __db.list("SELECT * FROM community WHERE is_promoted = ? AND is_joined = ? ORDER BY name", arrayOf(1, 0), ::community)
+    }
+    override fun observeAiPersonas() = __db.watch(arrayOf("ai_persona")) {
+        __db.list("SELECT * FROM ai_persona ORDER BY name", arrayOf(), ::persona)
+    }
+    override fun observeMembersWithStories() = __db.watch(arrayOf("member", "story_entity", "story_metadata_entity")) {
+        __db.tx {
+            __db.list("SELECT * FROM member WHERE id IN (SELECT author_id FROM story_entity WHERE display_in_feed = ?)", arrayOf(1), ::member)
+                .associateWith { member ->
+                    __db.list("SELECT * FROM story_entity WHERE author_id = ? AND display_in_feed = ? ORDER BY created_at", arrayOf(member.memberId, 1), ::story)
+                        .map { StoryDbJoin(it, __db.list("SELECT * FROM story_metadata_entity WHERE story_id = ?", arrayOf(it.id), ::storyMetadata)) }
+                }
+        }
+    }
+    override fun observeReminderMessages() = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx {
+            __db.list("SELECT * FROM message WHERE message_remind_at > ? ORDER BY message_remind_at", arrayOf(0), ::message)
+                .map(::messageChat)
+        }
+    }
     override suspend fun countMessagesBefore(chatId: Long, time: Long) = __db.io {
         __db.one("SELECT COUNT(*) FROM message WHERE message_chat_id = ? AND message_time_received_at < ?", arrayOf(chatId, time), ::int0) ?: 0
     }
@@ -1042,9 +1074,6 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             CommunitySpaceEntity(c.s("community_id"), CommunitySpaceType.valueOf(c.s("type")), c.i("order"))
         }.mapNotNull { sp -> __db.one("SELECT * FROM community WHERE id = ?", arrayOf(sp.communityId), ::community)?.let { CommunitySpaceDbJoin(sp, it) } }
     }
-    override fun observePromotedCommunities() = __db.watch(arrayOf("community")) {
-        __db.list("SELECT * FROM community WHERE is_promoted = 1", arrayOf(), ::community)
-    }
     override fun observeCommunityAdmins(communityId: String) = __db.watch(arrayOf("community_member", "member")) {
         __db.tx {
             __db.list("SELECT * FROM community_member WHERE community_id = ? AND is_admin = 1", arrayOf(communityId), ::communityMember)
@@ -1300,11 +1329,6 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
             __db.one("SELECT * FROM member WHERE id = ?", arrayOf(authorId), ::member)?.let { it to stories }
         }.toMap()
     }
-    private fun storyMetadata(c: Cursor) = StoryMetadataEntity(
-        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
-        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
-        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
-    )
     override suspend fun deleteStoryUserReactions(storyId: String) {
         __db.io { __db.exec(deleteStoryUserReactionsStmt, storyId) }
     }

@@ -14,6 +14,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
 import com.google.android.gms.common.GoogleApiAvailability
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import se.mitarix.utils.AppSP
@@ -28,6 +29,7 @@ import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.app.PlayServicesUtility
 import se.elvivel.android.app.UpdateOldAppManager
 import se.elvivel.android.communication.SyncBasicData
+import se.elvivel.android.communication.WssStatus
 import se.elvivel.android.db.entity.AiPersonaEntity
 import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.RemoteConfigSupertextBackend
@@ -52,6 +54,7 @@ import se.elvivel.android.repository.UploadStoryProgressModule
 import se.elvivel.android.sync.SyncWorkerUtil
 import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
+import se.elvivel.android.ui.chatcreation.ShowEnterUserNameDialogInfo
 import se.elvivel.android.ui.chatcreation.SupertextContactsManager
 import se.elvivel.android.ui.common.AppShareIntents
 import se.elvivel.android.ui.common.RateTheAppDialog
@@ -96,11 +99,12 @@ class InboxViewModel(
      */
     var currentTab = 0
     var hasPendingSync = false
-    private var contactsPermissionSkipped = false
+    internal var contactsPermissionSkipped = false
     private var isFirstCreate = false
-    private var isActionModeShown = false
+    var isActionModeShown = false
     var isInboxLoaded = false
-    private var pendingContact: Contact? = null
+    internal var pendingContact: Contact? = null
+    var isOnboardingShown = false
 
     val chatCreationEvent = MutableEventLiveData<ChatCreationOptions>()
     val communityCreationEvent = MutableEventUnitLiveData()
@@ -121,10 +125,8 @@ class InboxViewModel(
     val showMenuEvent = MutableEventUnitLiveData()
     val searchState = MutableEventLiveData<Contact>()
     val pinnedState = MutableEventUnitLiveData()
-    val retryState = MutableLiveData<Any>()
-    val bannerState = MutableLiveData<Any>()
-    var bannerDismissed = false
-    val showBanner = MutableLiveData<Boolean>()
+    val retryState = MutableEventLiveData<String>()
+    val bannerState = MutableEventUnitLiveData()
     val nicknameState = MutableLiveData<Any>()
     val avatarState = MutableLiveData<Any>()
     val shareState = MutableLiveData<Any>()
@@ -135,8 +137,8 @@ class InboxViewModel(
     val archiveState = MutableLiveData<Any>()
     val tabsDataEvent = MutableEventLiveData<InboxTabsData>()
     val tabsVisible = MutableEventLiveData<Boolean>()
-    val errorEvent = MutableEventLiveData<Any>()
-    val showStoryEvent = MutableEventLiveData<Any>()
+    val errorEvent = MutableEventLiveData<String>()
+    val showStoryEvent = MutableEventLiveData<String>()
     val refreshEvent = MutableEventUnitLiveData()
     val archiveEvent = MutableEventLiveData<Any>()
     val storyUserEvent = MutableEventLiveData<StoryUserData>()
@@ -162,6 +164,15 @@ class InboxViewModel(
                     }
 
     val syncRequiredState = MutableEventUnitLiveData()
+    val mainPageRefreshEvent = MutableEventUnitLiveData()
+    val shareIntentParsed = MutableEventUnitLiveData()
+    val groupNameRequestEvent = MutableEventLiveData<ChatCreationOptions>()
+    val toolbarTitleResId = MutableEventLiveData<Int>()
+    val notificationPermissionRequest = MutableEventUnitLiveData()
+    val selectedCountText = MutableEventLiveData<String>()
+    val selectedTabState = MutableEventUnitLiveData()
+    val playServicesState = MutableEventLiveData<ShowEnterUserNameDialogInfo>()
+    val deleteChatsEvent = MutableEventLiveData<String>()
     val loginPromptEvent = MutableEventUnitLiveData()
     val syncingState = MutableLiveData<Boolean>()
     val loadingState = MutableLiveData<Boolean>()
@@ -189,7 +200,7 @@ class InboxViewModel(
     val suggestionDialogState = MutableLiveData<SuggestionDialogData>()
     val scrollState = MutableEventLiveData<AiPersonaEntity>()
     val loadingFlag = MutableLiveData<Boolean>()
-    val refreshFlag = MutableLiveData<Any>()
+    val refreshFlag = MutableLiveData<ShareCTAData>()
     val refreshState = MutableLiveData<Any>()
     val creatingGroupState = MutableEventLiveData<Boolean>()
     val groupCreatedState = MutableEventUnitLiveData()
@@ -219,6 +230,24 @@ class InboxViewModel(
     var isBroadcastPending = false
     val deeplinkEvent = MutableEventLiveData<ChatHeader>()
     val suggestionShownState = MutableLiveData<Unit>()
+    val fabVisibleState = MutableEventLiveData<String>()
+    val suggestedChatsList = MutableLiveData<List<SuggestedItem>>()
+    val suggestedOneToOneList = MutableLiveData<List<SuggestedItem>>()
+    val suggestedChatsVisible = MutableLiveData<Boolean>()
+    val suggestedOneToOneVisible = MutableLiveData<Boolean>()
+
+    /**
+     * Up to three promoted communities for the communities tab's suggestion box.
+     */
+    val promotedCommunities: LiveData<List<SuggestedItem>> by lazy {
+        communityRepository.getPromotedCommunities()
+                .map { communities ->
+                    communities.take(3).map {
+                        SuggestedItemCommunity(Uri.parse(it.avatarThumbnailUrl), it.communityName, suggestedCommunity = it)
+                    }
+                }
+                .asLiveData(viewModelScope.coroutineContext)
+    }
 
     var shareIntents = AppShareIntents.empty()
     private var pinnedChatIds = emptyList<Long>()
@@ -259,7 +288,8 @@ class InboxViewModel(
     fun getInbox(tab: InboxTab): LiveData<ChatsHeadersList> {
         return repository
                 .getInbox(tab, currentTab)
-                .map { inbox -> inbox }
+                // The splash screen stays up until the first inbox list arrives.
+                .map { inbox -> isInboxLoaded = true; inbox }
                 .asLiveData(viewModelScope.coroutineContext)
     }
 
@@ -336,7 +366,7 @@ class InboxViewModel(
         // Any active selection is cleared before navigating away, even when login is required.
         resetActionState()
         if (currentUser.isPhoneLogin()) {
-            chatCreationEvent.postEvent(ChatCreationOptions.create(mode))
+            chatCreationEvent.postEvent(ChatCreationOptions.fromMode(mode))
         } else {
             loginRequiredEvent.postEvent(Unit)
         }
@@ -347,6 +377,8 @@ class InboxViewModel(
      */
     fun onCreate(shouldShowLogin: Boolean, isFirstCreate: Boolean) {
         if (!currentUser.isLogin()) {
+            // No inbox loads without a login, so the splash screen gives way to the login prompt.
+            isInboxLoaded = true
             loginPromptEvent.postEvent(Unit)
             return
         }
@@ -400,6 +432,27 @@ class InboxViewModel(
         }
     }
 
+    /**
+     * The tab index is the page's ordinal. The page is kept in the saved state, so onCreate can
+     * restore it.
+     */
+    fun selectTab(tab: Int) {
+        val page = Page.values()[tab]
+        savedStateHandle["currentPageKey"] = page
+        when (page) {
+            Page.Inbox -> showInboxPageEvent.postUnitEvent()
+            Page.Communities -> showCommunitiesPageEvent.postEmptyEvent()
+            Page.Menu -> showMenuEvent.postUnitEvent()
+        }
+    }
+
+    /**
+     * The retry button of the sync views runs the sync check again.
+     */
+    fun retry() {
+        checkDbRefetch()
+    }
+
     fun onResume() {
         viewModelScope.launch {
             remindersModule.showPastReminders()
@@ -418,6 +471,8 @@ class InboxViewModel(
         if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("db_need_refetch", true)) {
             // Sync UI states are posted before the sync starts, so the syncing view shows at once.
             syncRequiredState.postEmptyEvent()
+            // The sync views take the splash screen's place until the inbox can load.
+            isInboxLoaded = true
             fabState.value = false
             syncingState.value = true
             loadingState.value = true
@@ -427,6 +482,7 @@ class InboxViewModel(
             }
         } else {
             syncDoneState.postEvent(false)
+            mainPageRefreshEvent.postEmptyEvent()
         }
     }
 
@@ -461,7 +517,7 @@ class InboxViewModel(
         if (action != null) {
             when (action.trim('/')) {
                 "open-group-creation", "create" ->
-                    chatCreationEvent.postEvent(ChatCreationOptions.create(1))
+                    chatCreationEvent.postEvent(ChatCreationOptions.fromMode(1))
                 "support", "open-support" -> supportEvent.postEvent("deeplink")
                 "community-creation" -> communityCreationEvent.postEmptyEvent()
                 "super-ai", "ai" -> {
@@ -484,8 +540,8 @@ class InboxViewModel(
                     stickerStoreDetailId.postEvent(if (id != null) id.toLong() else 0L)
                 }
                 "open-user-profile" -> showMenuEvent.postEvent(Unit)
-                "open-broadcast-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.create(2))
-                "open-onetoone-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.create(0))
+                "open-broadcast-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.fromMode(2))
+                "open-onetoone-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.fromMode(0))
             }
             // Posted for every non-null action, including ones that match no branch above.
             mainPageDeeplink.postUnitEvent()
@@ -514,7 +570,48 @@ class InboxViewModel(
      * The tabs filter their lists by the search text as it is typed.
      */
     fun onSearchQueryChanged(query: String) {
+        searchText = query
         phoneState.value = query
+    }
+
+    /**
+     * A rebuilt search view gets the query back that was being typed.
+     */
+    fun postSyncEvent() {
+        if (searchText.isNotEmpty()) {
+            retryState.postEvent(searchText)
+        }
+    }
+
+    /**
+     * Chats with unread messages on the chats and communities tabs.
+     */
+    fun getUnreadStatus(): LiveData<InboxUnreadStatus> =
+            repository.getInbox(InboxTab.INBOX_CHATS, currentTab)
+                    .combine(repository.getInbox(InboxTab.INBOX_COMMUNITIES, currentTab)) { chats, communities ->
+                        val unreadChats = chats.count { it.unreadCount > 0 }
+                        InboxUnreadStatus(unreadChats, communities.count { it.unreadCount > 0 }, unreadChats)
+                    }
+                    .asLiveData(viewModelScope.coroutineContext)
+
+    fun getWebSocketStatus(): LiveData<WssStatus> =
+            WebSocketStatusFlow(repository.wssStatus).asLiveData(viewModelScope.coroutineContext)
+
+    /**
+     * The users with live stories for the story strip, with the current user for the add row.
+     */
+    fun getStories(): LiveData<Pair<List<StoryUserDataListItem>, CurrentUser>> =
+            storiesRepository.getActiveStoriesFlow()
+                    .map { it.createListItems(currentUser, false, null) to currentUser }
+                    .asLiveData(viewModelScope.coroutineContext)
+
+    /**
+     * One-off work of a new inbox: promoted communities, personas, reports, stickers, feature
+     * toggles and background jobs.
+     */
+    fun onInboxCreated() {
+        viewModelScope.launch { scheduleStickerSyncOnCreate() }
+        viewModelScope.launch { onInboxCreatedWork() }
     }
 
     fun getAiPersonas(): LiveData<List<SuggestedItemAiPersona>> =
@@ -763,7 +860,7 @@ class InboxViewModel(
         // Held until the next createEmptyGroup call, which adds it to the new group.
         pendingContact = contact
         viewModelScope.launch {
-            ProcessScannedQRContactCoroutine(this@InboxViewModel, contact)()
+            supertextContactsManager.addContact(contact)
         }
     }
 

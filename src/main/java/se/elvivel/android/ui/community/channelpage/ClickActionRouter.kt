@@ -94,8 +94,10 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
             }
             5 -> {
                 val viewModel = (owner as InboxContainerFragment).viewModel
-                viewModel.bannerDismissed = true
-                viewModel.showBanner.value = false
+                viewModel.chatListState.value = false
+            }
+            6 -> (owner as InboxPersonasFragment).let {
+                it.startActivity(Intent(it.requireContext(), AiPersonasListActivity::class.java))
             }
             6 -> (owner as InboxPersonasFragment).let { it.startActivity(Intent(it.requireContext(), AiPersonasListActivity::class.java)) }
             7 -> (owner as StoriesHorizontalListAdapter.AddStoriesListViewHolder).listener.onAddStoryClicked()
