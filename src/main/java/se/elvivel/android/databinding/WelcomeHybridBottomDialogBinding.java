@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,9 +23,14 @@ public final class WelcomeHybridBottomDialogBinding implements ViewBinding {
   @NonNull
   public final Button button;
 
-  private WelcomeHybridBottomDialogBinding(@NonNull LinearLayout rootView, @NonNull Button button) {
+  @NonNull
+  public final CheckBox checkBox;
+
+  private WelcomeHybridBottomDialogBinding(@NonNull LinearLayout rootView, @NonNull Button button,
+      @NonNull CheckBox checkBox) {
     this.rootView = rootView;
     this.button = button;
+    this.checkBox = checkBox;
   }
 
   @Override
@@ -60,7 +66,13 @@ public final class WelcomeHybridBottomDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      return new WelcomeHybridBottomDialogBinding((LinearLayout) rootView, button);
+      id = R.id.checkBox;
+      CheckBox checkBox = ViewBindings.findChildViewById(rootView, id);
+      if (checkBox == null) {
+        break missingId;
+      }
+
+      return new WelcomeHybridBottomDialogBinding((LinearLayout) rootView, button, checkBox);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -46,11 +46,18 @@ import se.elvivel.android.db.entity.UserOccupationVariantEntity
 import se.elvivel.android.db.entity.join.BlockStatusUserDbJoin
 import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
 import se.elvivel.android.db.entity.join.ChannelMemberCommunityDbJoin
+import se.elvivel.android.db.entity.join.CommunityDbJoin
+import se.elvivel.android.db.entity.join.CompetitionSubmissionDbJoin
+import se.elvivel.android.db.entity.join.ChannelDbJoin
+import se.elvivel.android.db.entity.join.MemberChannelCommunityDbJoin
+import se.elvivel.android.db.entity.join.ChannelCompetitorDataDbJoin
+import se.elvivel.android.db.entity.join.CommunitySpaceDbJoin
 import se.elvivel.android.db.entity.join.ChatAndLastMessageDbJoin
 import se.elvivel.android.db.entity.join.ChatFullDataDbJoin
 import se.elvivel.android.db.entity.join.CommunityMemberDbJoin
 import se.elvivel.android.db.entity.join.DLRtoReport
 import se.elvivel.android.db.entity.join.MessageChatJoin
+import se.elvivel.android.db.entity.join.StoryDbJoin
 import se.elvivel.android.db.entity.join.MessageDataDbJoin
 import se.elvivel.android.db.entity.join.MessageReactionsDbJoin
 import se.elvivel.android.db.entity.join.UserBlockStatusDbJoin
@@ -391,6 +398,21 @@ interface MainDao {
     /** The chat's pinned messages, each with its chat. */
     fun observePinnedMessages(chatId: Long): Flow<List<MessageChatJoin>>
 
+    /** The messages marked favourite, newest first, each with its chat. */
+    fun observeFavouriteMessages(): Flow<List<MessageChatJoin>>
+
+    /** The messages that have a reminder, soonest first, each with its chat. */
+    fun observeReminderMessages(): Flow<List<MessageChatJoin>>
+
+    /** The promoted communities the user has not joined, by name. */
+    fun observePromotedCommunities(): Flow<List<CommunityEntity>>
+
+    /** All AI personas, by name. */
+    fun observeAiPersonas(): Flow<List<AiPersonaEntity>>
+
+    /** The members that have stories shown in the feed, each with those stories (oldest first). */
+    fun observeMembersWithStories(): Flow<Map<MemberEntity, List<StoryDbJoin>>>
+
     /** Number of the chat's messages received before [time]. */
     suspend fun countMessagesBefore(chatId: Long, time: Long): Int
 
@@ -661,6 +683,42 @@ interface MainDao {
     suspend fun deleteReactionsForUser(communityId: String, shareLink: String)
 
     suspend fun getCommunityMember(communityId: String, memberId: String): CommunityMemberDbJoin?
+
+    /** The community with the current user's membership, its announcements channel and its competition. */
+    fun observeCommunityJoin(communityId: String, userId: String): Flow<CommunityDbJoin?>
+
+    fun observeCommunityById(communityId: String): Flow<CommunityEntity?>
+
+    fun observeCommunityMember(communityId: String, memberId: String): Flow<CommunityMemberDbJoin?>
+
+    /** The communities of the community space, each with its section and position. */
+    fun observeCommunitySpaces(): Flow<List<CommunitySpaceDbJoin>>
+
+    /** The admins of the community with their profiles. */
+    fun observeCommunityAdmins(communityId: String): Flow<List<CommunityMemberDbJoin>>
+
+    /** The community's channels, each with its community and the user's settings in it. */
+    fun observeCommunityChannels(communityId: String, userId: String): Flow<List<ChannelCommunityMemberDataDbJoin>>
+
+    /** The channel with the user's settings in it; null while the user has no settings there. */
+    fun observeChannelJoin(channelId: String, userId: String): Flow<ChannelDbJoin?>
+
+    /** The member's settings in the channel with the member's profile. */
+    fun observeChannelMember(channelId: String, memberId: String): Flow<MemberChannelCommunityDbJoin?>
+
+    /** The admins of the channel with their profiles. */
+    fun observeChannelAdmins(channelId: String): Flow<List<MemberChannelCommunityDbJoin>>
+
+    /** The competitors' channels of the competition, each with its competitor and submissions. */
+    fun observeCompetitorChannels(competitionId: String): Flow<List<ChannelCompetitorDataDbJoin>>
+
+    suspend fun getCompetitionById(competitionId: String): CompetitionEntity?
+
+    /** The competition with each competitor's submissions. */
+    fun observeCompetitionSubmissions(competitionId: String): Flow<CompetitionSubmissionDbJoin?>
+
+    /** The chat's messages kept out of the conversation (the admin log entries), newest first. */
+    fun observeAdminLogMessages(chatId: Long): Flow<List<MessageChatJoin>>
 
     /** Sets the admin flag of the member in the community. */
     suspend fun updateCompetitorResult(chatName: String, userId: String, isAdmin: Boolean)

@@ -389,6 +389,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.unreadStatus.observe(this, EventObserver(OutgoingSmsObserver(this)))
         chatViewModel.clearInputEvent.observe(this, EventObserver(SubscribeToMainViewModel48(this)))
         chatViewModel.messagePreviewData.observe(this, ChatViewObserver(this, 10))
+        chatViewModel.chatViewLiveData.observe(this, ChatViewObserver(this, 6))
         chatViewModel.chatTitle.observe(this, Observer { viewActionbarTitle.text = it })
         chatViewModel.currentChatData.observe(this, Observer(SubscribeToMainViewModel63(this)))
         chatViewModel.inputHint.observe(this, Observer { viewBinding.inputMessage.editTextHint = it })
@@ -402,6 +403,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.scrollToBottomEvent.observe(this, EventObserver(SubscribeToMainViewModel15(this)))
         chatViewModel.scrollToUnreadEvent.observe(this, EventObserver(SubscribeToMainViewModel14(this)))
         chatViewModel.scrollToReplyEvent.observe(this, EventObserver(SubscribeToMainViewModel56(this)))
+        chatViewModel.messageJumpEvent.observe(this, EventObserver(SubscribeToMainViewModel56(this)))
+        chatViewModel.latestPageEvent.observe(this, EventObserver(SubscribeToMainViewModel15(this)))
         chatViewModel.initialLoadEvent.observe(this, EventObserver(SubscribeToMainViewModel57(this)))
         chatViewModel.messagesLoadedEvent.observe(this, EventObserver(SubscribeToMainViewModel44(this)))
         chatViewModel.reactionPopupVisible.observe(this, Observer(SubscribeToMainViewModel42(this)))
@@ -417,6 +420,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.openLinkEvent.observe(this, EventObserver(ObserveEvent11(this)))
         chatViewModel.snackbarEvent.observe(this, EventObserver(ObserveEvent15(this)))
         chatViewModel.shareEvent.observe(this, EventObserver(ObserveEvent13(this)))
+        chatViewModel.qualityOptionsEvent.observe(this, EventObserver(SubscribeToMainViewModel53(this)))
         chatViewModel.chatSettingsEvent.observe(this, EventObserver(SubscribeToMainViewModel52(this)))
         chatViewModel.showGalleryEvent.observe(this, EventObserver(ObserveEvent7(this)))
         chatViewModel.showUnauthenticatedWarning.observe(this, Observer(AuthenticateWarningObserver(this)))
@@ -439,6 +443,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageClickHandlerViewModel.chatCreationEvents.observe(this, EventObserver(ChatCreationObserver(this)))
         messageClickHandlerViewModel.storyReplyExpiredEvents.observe(this, EventObserver(StoryViewerEventObserver(this)))
         messageClickHandlerViewModel.copyTextEvents.observe(this, EventObserver(SubscribeToMainViewModel46(this)))
+        messageClickHandlerViewModel.locationWithPlayServicesEvents.observe(this, EventObserver(ViewLocationObserver(this)))
+        messageClickHandlerViewModel.locationWithoutPlayServicesEvents.observe(this, EventObserver(OpenMapObserver(this)))
 
         // Message actions
         messageActionViewModel.shareEvent.observe(this, EventObserver(ShareFileAction(this)))
@@ -450,6 +456,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageActionViewModel.openDoodle.observe(this, EventObserver(OpenDoodleAction(this)))
         messageActionViewModel.mapsLink.observe(this, EventObserver(OpenLinkAction(this)))
         messageActionViewModel.reactionError.observe(this, EventObserver(ShowToastAction(this)))
+        messageActionViewModel.reactionPopUp.observe(this, EventObserver(MessageDatePickerDialogAction(this)))
         // Firebase links
         firebaseLinkViewModel.openChat.observe(this, EventObserver { startWithOptions(this, it) })
         firebaseLinkViewModel.openChannel.observe(this, EventObserver { startWithOptions(this, it) })
@@ -606,7 +613,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         if (requestCode == 120 && resultCode == RESULT_OK) {
             // A successful chat-creation result must carry an intent, otherwise this throws.
             val result = intent!!.getSerializableExtra("chat_cration_result") as ChatCreationResult
-            result.openChatID?.let { startWithOptions(this, it) }
+            result.chatID?.let { startWithOptions(this, it) }
         }
         if (requestCode == 300 && resultCode == RESULT_OK) {
             val path = intent?.getParcelableExtra<Uri>("doodle_path")

@@ -12,6 +12,8 @@ import androidx.lifecycle.viewModelScope
 import com.linkedin.android.spyglass.mentions.MentionsEditable
 import java.io.File
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.parcelize.Parcelize
 import se.mitarix.utils.AppSP
@@ -128,6 +130,7 @@ class ChatViewModel(
     var channelJoin: ChannelMemberCommunityDbJoin? = null
     var shareIntents = AppShareIntents.empty()
     var hasPendingScroll: Boolean = false
+    var isLatestPageRequested: Boolean = false
     var oldestMessage: Message? = null
     var newestMessage: Message? = null
     var pendingScrollToBottom: Boolean = false
@@ -157,6 +160,8 @@ class ChatViewModel(
     val selectedCountText = MutableLiveData<Event<String>>()
     val scrollToUnreadEvent = MutableLiveData<Event<Message>>()
     val scrollToReplyEvent = MutableLiveData<Event<Message>>()
+    val messageJumpEvent = MutableEventLiveData<Message>()
+    val latestPageEvent = MutableEventLiveData<Unit>()
     val initialLoadEvent = MutableLiveData<Event<Unit>>()
     val messageEditEvent = MutableLiveData<LastReadMessageStatus>()
     val messagesLoadedEvent = MutableLiveData<Event<Unit>>()
@@ -203,6 +208,7 @@ class ChatViewModel(
     val snackbarEvent = MutableEventLiveData<String>()
     val smsFooterVisible = MutableLiveData<Boolean>()
 
+    val chatViewLiveData = MutableLiveData<Repository.ChatViewData>()
     var loadingVisible = MutableLiveData<Boolean>()
     // Paging starts at page 1, the same value pageCount starts with.
     val pageInformation = MutableStateFlow<PageInformation>(PageInformation.PageLimit(1))
@@ -212,6 +218,26 @@ class ChatViewModel(
     init {
         viewModelScope.launch {
             chatViewModelInit()
+        }
+    }
+
+    // Send failures of this screen's messages (attachment limits, new channel members) are
+    // reported through the view model for as long as it lives.
+    private suspend fun chatViewModelInit() {
+        observeMemberAdded()
+    }
+
+    /**
+     * Collects the open chat (its side effects run in ChatLiveDataCollector) and the messages of
+     * the current page into chatViewLiveData.
+     */
+    private fun observeChat() {
+        if (chatViewType is ChatViewType.ChatView) {
+            viewModelScope.launch { ChatLiveDataFlow(chatRepository.getChatFlow(chatID.value), this@ChatViewModel).collect {} }
+        }
+        viewModelScope.launch {
+            val messages = pageInformation.flatMapLatest { page -> flow { ChatOpenFlatMap(this@ChatViewModel)(this, page) } }
+            MessagesLiveDataFlow(messages, this@ChatViewModel).collect { chatViewLiveData.value = it }
         }
     }
     fun updatePreview(attachment: Attachment?, isTemporary: Boolean, isGalleryPick: Boolean, text: String? = null) {
@@ -241,7 +267,7 @@ class ChatViewModel(
         // Private chats never qualify, whatever their phone number.
         val plausible = !chat.isPrivate && PhoneNumber.isPlausible(chat.phoneNumber)
         if (hasGrid && plausibleCountry && plausible) {
-            val tm = connectivityWatcher.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+            val tm = resourceProvider.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             // Also needs a registered network operator; a blank or null operator name returns
             // false.
             return tm.networkOperator.isNotNullOrBlank()
@@ -385,7 +411,7 @@ class ChatViewModel(
                 HeaderWarningData(
                     message,
                     { openChatOrChannel() },
-                    { chatHeaderController.savePendingAlert(chat.id, chat.users.favoriteUsers) }
+                    ChatViewModelPendingAlert(this, chat)
                 )
             }
             else -> HeaderWarningData(null)
@@ -767,7 +793,7 @@ class ChatViewModel(
         currentChatData.value = chat
 
         viewModelScope.launch {
-            updateActionBarBody(chat)
+            UpdateActionBarAction(this@ChatViewModel, chat)()
         }
 
         // Private chats show the last-seen label when the other user has one, otherwise their
@@ -834,7 +860,7 @@ class ChatViewModel(
 
     override fun onAttachmentOpen() {
         messagePreview.attachment?.let { attachment ->
-            attachment.requiredFile.toUri(supertextPath)?.let {
+            attachment.requiredFile.resolveUri(supertextPath)?.let {
                 attachmentUriEvent.value = Event(it)
             } ?: run {
                 warningEvent.value = Event(WarningMessage(stringResource = R.string.failure_open_file))
@@ -845,7 +871,7 @@ class ChatViewModel(
     /**
      * Reset message preview objects
      */
-    private fun clearPreview(removeText: Boolean) {
+    fun clearPreview(removeText: Boolean) {
         messagePreview.replyTo = null
         // When removeText is false the typed text is kept; the reply and attachment are always
         // cleared.
@@ -870,6 +896,7 @@ class ChatViewModel(
         this.chatID = chatID
         chatViewType = if (channelData != null) ChatViewType.ChannelView(channelData) else ChatViewType.ChatView(chatID)
         viewModelScope.launch { OpenChatLoader(this@ChatViewModel, messageIdToScroll)() }
+        observeChat()
     }
 
     // The typed text is kept as the chat's draft while the screen is away.
