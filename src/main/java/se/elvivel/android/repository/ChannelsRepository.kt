@@ -4,6 +4,9 @@ import java.util.TimeZone
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import se.elvivel.android.db.entity.join.ChannelCommunityMemberDataDbJoin
+import se.elvivel.android.db.entity.join.ChannelDbJoin
+import se.elvivel.android.db.entity.join.MemberChannelCommunityDbJoin
 import se.elvivel.android.communication.api2.SupertextServiceApi
 import se.elvivel.android.db.dao.MainDao
 import se.elvivel.android.db.entity.ChannelEntity
@@ -144,14 +147,14 @@ class ChannelsRepository @Inject constructor(
         return supertextServiceApi.promoteChannelAdmin(
             channelId,
             ChannelMembersPermissionsApi(userId, permission)
-        ).map { wrapper -> wrapper.channelMember.toChannelMember(channelId) }
-            .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
+        ).map(UpdateAdminPermissionMapper(channelId)::invoke)
+            .map(UpdateAdminPermissionStore(this)::invoke)
     }
 
     suspend fun removeAdmin(channelId: String, adminId: String): ResultApi<*> {
         return supertextServiceApi.demoteChannelAdmin(channelId, MemberIdApi(adminId))
             .map { wrapper -> wrapper.channelMember.toChannelMember(channelId) }
-            .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
+            .map(RemoveAdminSaveMember(this)::invoke)
     }
 
     suspend fun saveChannel(channel: ChannelApi): ChannelEntity {
@@ -175,12 +178,10 @@ class ChannelsRepository @Inject constructor(
         // Members are sorted by name before they are mapped, so the stored rows and the returned
         // list keep that order.
         return supertextServiceApi.searchChannelMembers(channelId, query)
-            .map { wrapper -> wrapper.channelMembers.sortedBy { member -> member.userName } }
-            .map { members -> members.map { member -> member.toChannelMember(channelId) } }
-            .map { channelMembers ->
-                mainDao.insertAppFeatureRows(channelMembers)
-                channelMembers
-            }
+            .map(SearchChannelMemberListApi()::invoke)
+            .map { members -> members.sortedBy { member -> member.userName } }
+            .map(SearchChannelMemberMapper(channelId)::invoke)
+            .map(SearchChannelMemberStore(this)::invoke)
     }
 
     suspend fun updateAdminPermission(
@@ -195,6 +196,20 @@ class ChannelsRepository @Inject constructor(
             .map { channelMember -> mainDao.insertAppFeatureRows(listOf(channelMember)) }
     }
 
+    fun observeChannelMember(channelId: String, memberId: String): Flow<MemberChannelCommunityDbJoin?> =
+        mainDao.observeChannelMember(channelId, memberId)
+
+    fun observeOwnChannelMember(channelId: String): Flow<MemberChannelCommunityDbJoin?> =
+        mainDao.observeChannelMember(channelId, currentUser.userIdSt3)
+
+    /** The channel's admins, as updateChannelAdmins stores them. */
+    fun getChannelMembers(channelId: String): Flow<List<MemberChannelCommunityDbJoin>> = mainDao.observeChannelAdmins(channelId)
+
+    fun observeById(channelId: String): Flow<ChannelDbJoin?> = mainDao.observeChannelJoin(channelId, currentUser.userIdSt3)
+
+    fun observeCommunityChannels(communityId: String): Flow<List<ChannelCommunityMemberDataDbJoin>> =
+        mainDao.observeCommunityChannels(communityId, currentUser.userIdSt3)
+
     suspend fun updateChannel(channelId: String): ResultApi<*> {
         return supertextServiceApi.getChannel(channelId).map { channel ->
             saveChannel(channel)
@@ -207,9 +222,9 @@ class ChannelsRepository @Inject constructor(
      */
     suspend fun updateChannelAdmins(channelId: String) {
         supertextServiceApi.getChannelAdmins(channelId)
-            .map { wrapper -> wrapper.channelMembers }
-            .map { members -> members.map { member -> member.toChannelMember(channelId) } }
-            .map { channelMembers -> mainDao.insertAppFeatureRows(channelMembers) }
+            .map(UpdateChannelAdminsListApi()::invoke)
+            .map(UpdateChannelAdminsMapper(channelId)::invoke)
+            .map(UpdateChannelAdminsStore(this)::invoke)
     }
 
     suspend fun updateChannelAvatar(channel: ChannelEntity, url: String): ResultApi<*> {

@@ -1,5 +1,7 @@
 package se.elvivel.android.repository
 
+import se.elvivel.android.communication.WssStatus
+import kotlinx.coroutines.flow.StateFlow
 import android.content.Context
 import android.os.Build
 import android.os.PowerManager
@@ -12,6 +14,7 @@ import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -240,6 +243,18 @@ class Repository(
         ) { messages, channelMember, quoted -> combiner(messages, channelMember, quoted) }
     }
 
+    /** A channel's posts with its channel and community, as they change. */
+    @OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+    fun getChannelPosts(channelData: Message.ChannelData): Flow<ChannelViewData> {
+        val mapper = ChannelPostsMapper(this)
+        return combine(
+            dao.observeChannelMessages(channelData.channelId, null, -1),
+            dao.observeStoryById(channelData.channelId).filterNotNull().flatMapLatest { channel ->
+                dao.observeCommunityById(channel.communityId).filterNotNull().map { ChannelCommunityDataDbJoin(channel, it) }
+            },
+        ) { messages, communityData -> mapper(messages, communityData) }
+    }
+
     /** 40 messages a page; -1 (no limit) when all messages or those since a given one are asked. */
     private fun pageLimit(pageInformation: ChatViewModel.PageInformation): Int =
         if (pageInformation is ChatViewModel.PageInformation.PageLimit) pageInformation.pageNumber * PAGE_SIZE else -1
@@ -248,6 +263,9 @@ class Repository(
      * The inbox list of a tab: chat headers with their local data, plus the marketing chats on
      * the chats tab; filter is the inbox view's filter (see InboxCombineTransform).
      */
+    /** The web socket's connection state. */
+    val wssStatus: StateFlow<WssStatus> get() = wssClient.statusFlow
+
     fun getInbox(tab: InboxTab, filter: Int): Flow<ChatsHeadersList> {
         val flows = listOfNotNull(
             localPersistentRepository.db.getLocalDataDao().observeAll().map { it.orEmpty() },
@@ -284,6 +302,9 @@ class Repository(
         getUnreadStatus(includeNotified, AllChatsUnreadStatus)
 
     suspend fun getUnreadStatusChat(chatId: Long): UnreadStatus = getUnreadStatus(true, ChatIdMatcher(chatId))
+
+    /** The same for a channel, by its st id. */
+    suspend fun getUnreadStatusChat(channelStId: String): UnreadStatus = getUnreadStatus(true, ExpectedValueMatcher(channelStId))
 
     fun getNeedDataRefetch(): Boolean = getNeedDataRefetch(context)
 

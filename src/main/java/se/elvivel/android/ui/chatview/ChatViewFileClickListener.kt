@@ -11,7 +11,6 @@ internal class ChatViewFileClickListener(private val activity: ChatViewActivity)
 	}
 
 	override fun onOpenLocalDocumentClick(document: OpenLocalDocument) {
-		// A null document is posted as is, without a check.
 		ObserveEvent2(activity)(document)
 	}
 }

@@ -15,14 +15,14 @@ import se.elvivel.android.ui.chatview.views.AttachmentsMediaGroupView
  * Row for a received album. It binds from the grouped messages, not just the single message.
  */
 class MessageRowChatBubbleGroupMediaReceived(
-        listener: OnRowActionListener,
+        onRowActionListener: OnRowActionListener,
         rowType: MessageRowType,
-        message: Message,
+        representingMessage: Message,
         chat: Chat,
         context: Context,
-) : MessageRowChatBubble<RowMessageViewHolderStubReceived>(listener, rowType, message, chat, context) {
+) : MessageRowChatBubble<RowMessageViewHolderStubReceived>(onRowActionListener, rowType, representingMessage, chat, context) {
 
-    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it) }
+    override val viewHolderFactory get() = ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.stub_media_group) }
 
     override val layoutRes = R.layout.row_message_with_stub_received
 
