@@ -33,9 +33,9 @@ class MediaGrouperController {
             if (sentRow == null) {
                 // The first sent media message becomes the representing message of the new row.
                 sentRow = MessageRowChatBubbleGroupMediaSent(
-                    listener = onRowActionListener,
+                    onRowActionListener = onRowActionListener,
                     rowType = MessageRowType(71),
-                    message = mediaMessage,
+                    representingMessage = mediaMessage,
                     chat = chat,
                     context = context
                 )
@@ -51,9 +51,9 @@ class MediaGrouperController {
                 // The first received media message becomes the representing message of the new
                 // row.
                 receivedRow = MessageRowChatBubbleGroupMediaReceived(
-                    listener = onRowActionListener,
+                    onRowActionListener = onRowActionListener,
                     rowType = MessageRowType(70),
-                    message = mediaMessage,
+                    representingMessage = mediaMessage,
                     chat = chat,
                     context = context
                 )

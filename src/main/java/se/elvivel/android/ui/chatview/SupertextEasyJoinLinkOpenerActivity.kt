@@ -45,14 +45,14 @@ class SupertextEasyJoinLinkOpenerActivity :
                     if (code.isNotBlank()) {
                         exceptionReporter.reportMessage("EasyJoinLink $code")
                         viewModel.viewModelScope.launch {
-                            // Users without a full login join through a separate call. testOnly =
-                            // false makes it a real join rather than a check.
+                            // Users without a full login join through a separate call. A link
+                            // opened here does not come from a notification country.
                             val result = if (!viewModel.currentUser.isUnauthenticatedLogin()) {
                                 viewModel.qrRepository.joinGroupByEasyJoinCode(code, false)
                             } else {
                                 viewModel.qrRepository.joinGroupByEasyJoinCodeUnauthenticated(
                                     code,
-                                    testOnly = false
+                                    fromNotificationCountry = false
                                 )
                             }
                             // A user who is already a member goes straight into that chat instead
