@@ -20,7 +20,7 @@ internal class DeleteMessagesDialogAction(
                     setPositiveButton(R.string.for_me, DeleteMessageDialogListener(activity, data, 0))
                 }
 
-                setNegativeButton(R.string.cancel, CancelDialogListener())
+                setNegativeButton(R.string.cancel, null)
 
                 if (data.enableDeleteForEverybody) {
                     // This uses the same listener as the for-me button, but passes 1 instead of 0
