@@ -59,7 +59,7 @@ class AddAttachmentActionClickListener(
                 }
                 12 -> {
                     hideOverlay()
-                    actionsListener.onPhotoRequested()
+                    actionsListener.openDoodle()
                 }
                 13 -> {
                     backNavigationEnabled = true
@@ -67,7 +67,7 @@ class AddAttachmentActionClickListener(
                 }
                 14 -> {
                     hideOverlay()
-                    actionsListener.onVideoRequested()
+                    actionsListener.sendYoPing()
                 }
                 15 -> {
                     backNavigationEnabled = true

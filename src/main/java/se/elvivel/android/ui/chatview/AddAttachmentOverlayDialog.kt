@@ -65,6 +65,10 @@ class AddAttachmentOverlayDialog(
         fun openDocumentPicker()
 
         fun openPollCreation()
+
+        fun openDoodle()
+
+        fun sendYoPing()
     }
 
     val actionsListener: InputAttachmentActionsListener = actionsListener

@@ -52,6 +52,8 @@ import se.elvivel.android.domain.RemoteConfigSupertextBackend
 import se.elvivel.android.domain.Sticker
 import se.elvivel.android.domain.SupertextTime
 import se.elvivel.android.domain.attachments.AttachmentOutgoingQuality
+import se.elvivel.android.domain.attachments.YoPingAttachment
+import se.mitarix.doodle.ui.activity.DoodleActivity
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.message.Message
@@ -198,7 +200,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     private val alertDialogControllerLazy = inject<AlertDialogController>()
     private val audioManager: AudioManager by lazy { getSystemService(Context.AUDIO_SERVICE) as AudioManager }
     private val appSettingsManagerLazy = inject<AppSettingsManager>()
-    val chatViewSoundHelperLazy = lazy(ChatViewSoundHelperProvider(this))
+    val chatViewSoundHelperLazy = inject<ChatViewSoundHelper>()
     val actionModeChatController = lazy {
         // The callback clears the selection when action mode closes, so the observer in onCreate
         // then sees no selection and resets actionMode.
@@ -762,6 +764,19 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.messagesModule.sendTextMessage(
             chatViewModel.chatID, InputMessageView.SendMentionTextData(morseMessage.getString()),
             chatViewModel.messagePreview.replyTo, chatViewModel.chatViewType.getChannelData()
+        )
+    }
+
+    override fun openDoodle() {
+        // A blank doodle; the drawing comes back under request code 300 like any other doodle.
+        lifecycleScope.launch {
+            DoodleActivity.launch(this@ChatViewActivity, messageActionViewModel.supertextPath.attachmentsTempDir, null, 300, messageActionViewModel.getDoodleOptions())
+        }
+    }
+
+    override fun sendYoPing() {
+        chatViewModel.messagesModule.sendAttachment(
+            chatViewModel.chatID, YoPingAttachment(null), chatViewModel.messagePreview.replyTo, chatViewModel.chatViewType.getChannelData()
         )
     }
 

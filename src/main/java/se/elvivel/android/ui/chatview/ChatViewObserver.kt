@@ -311,7 +311,7 @@ class ChatViewObserver(
                         // Equal values count as read, e.g. a timestamp of 118 with a lastMessageId
                         // of 118 triggers the update, but 100 does not.
                         if (lastReadTimestamp!!.lastReadTimestamp >= adapter.chat!!.lastMessageId) {
-                            adapter.updater.b(null, null)
+                            adapter.notifyDataSetChanged()
                         }
                     }
                 }
