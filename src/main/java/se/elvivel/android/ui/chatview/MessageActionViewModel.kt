@@ -327,11 +327,11 @@ class MessageActionViewModel(
     }
 
     fun onPinMessageClick(selectedMessages: List<Message>) {
-        viewModelScope.launch { pinMessagesInChats(selectedMessages) }
+        viewModelScope.launch { messageRepository.pinMessages(selectedMessages) }
     }
 
     fun onUnpinMessageClick(selectedMessages: List<Message>) {
-        viewModelScope.launch { UnpinMessagesAction(selectedMessages, this@MessageActionViewModel)() }
+        viewModelScope.launch { messageRepository.unpinMessages(selectedMessages) }
     }
 
     fun reportUser(message: Message, otherUserBlocked: Boolean) {

@@ -17,7 +17,7 @@ internal suspend fun MessageActionViewModel.reminderOptionClick(
 
     // At 30 or more reminders counted since now, nothing is scheduled and the limit event is
     // tracked instead.
-    if (reminders.countSince(dateTime) >= 30) {
+    if (reminders.repository.getListFutureReminderMessages(dateTime).size >= 30) {
 
         errorMessages.value = Event(resourceProvider.getString(R.string.reminder_limit_reached))
 
