@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
+import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore.Audio
@@ -22,6 +23,20 @@ import se.elvivel.android.util.extensions.openInputStream
  */
 class LocalFileSaver(application: Application, val supertextPath: SupertextPath) {
     val context = application as Context
+
+    /**
+     * Writes the file's bytes to a document the user picked; false when either side cannot be
+     * opened.
+     */
+    fun saveFileToUri(uri: Uri, supertextFile: SupertextFile): Boolean {
+        val input = supertextFile.resolveUri(supertextPath)?.let { context.openInputStream(it) } ?: return false
+        return input.use { source ->
+            context.contentResolver.openOutputStream(uri)?.use { target ->
+                source.copyStream(target)
+                true
+            } ?: false
+        }
+    }
 
     /**
      * Saves the media file to the shared pictures, movies or music collection matching its type.
