@@ -423,7 +423,7 @@ class MessageActionViewModel(
                 is ResultApi.Failure -> {
                     // Maps the HTTP status of a failed request to a message. 400, 403 and 404 each
                     // get their own text, and any other code gets the general error.
-                    when (result.apiRequestException.code) {
+                    when (result.apiRequestException.errorCode) {
                         400 -> {
                             errorMessages.postEvent(resourceProvider.getString(R.string.user_does_not_exist))
                         }
@@ -475,7 +475,7 @@ class MessageActionViewModel(
         // link instead of the message text.
         val chat = chatRepository.getChat(message.chatId)
         viewModelScope.launch {
-            val text = if (chat?.isAnnouncementChat() == true) getAnnouncementLink(message) else message.message
+            val text = if (chat?.isBroadcast == true) getAnnouncementLink(message) else message.text
             // The empty path marks this as a text-only share, unlike attachment shares, which
             // carry a file path and null text.
             shareEvent.postEvent(ShareData("", text))
