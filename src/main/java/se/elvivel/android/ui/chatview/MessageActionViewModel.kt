@@ -242,23 +242,23 @@ class MessageActionViewModel(
         val selectedChats = selectedMessages.associateWith { chatRepository.getChat(it.chatId) }
 
         // isOneToOne
-        val isOneToOne = selectedChats.filterValues { it != null && it.isOneToOne() }
+        val isOneToOne = selectedChats.filterValues { it != null && it.isPrivate }
         // `all` on an empty map is true, so a selection with no one-to-one messages never blocks
         // delete for everybody. The same holds for the share-chat check below.
-        val isOneToOneEnableDeleteForEverybody = isOneToOne.all { it.key.isSender }
+        val isOneToOneEnableDeleteForEverybody = isOneToOne.all { it.key.isOwnMessage() }
 
         // isShareChat
         val isShareChat = selectedChats.filterValues { it != null && it.isShareChat() }
         // The `!!` cannot fail here, because the filter above keeps only non-null chats.
         val isShareChatEnableDeleteForEverybody = isShareChat.all { (message, chat) ->
-            chat!!.hasSubscriptionBeenDeleted() || message.isSender
+            chat!!.hasSubscriptionBeenDeleted() || message.isOwnMessage()
         }
 
         // Group, announcement and direct chats, and messages whose chat was not found
         val groupChats = selectedChats.filterValues {
             // A message whose chat lookup returned null counts here. Any such message, or any
             // group, announcement or direct chat message, turns off delete for me.
-            it == null || it.isGroupChat() || it.isAnnouncementChat() || it.isDirectChat()
+            it == null || it.isGroup || it.isBroadcast || it.isDirectChat()
         }
 
         val enableDeleteForEverybody = isOneToOneEnableDeleteForEverybody && isShareChatEnableDeleteForEverybody

@@ -18,7 +18,7 @@ class SendSmsWarningClickListener(
             0 -> {
                 model.statsModule.logEvent("send_message_via_sms", null)
                 // Passes null when the preview has no text data.
-                model.sendSmsMessage(model.messagePreview.textData?.text)
+                model.sendTextMessageViaSMS(model.messagePreview.textData?.text)
                 // Only with the box checked is the choice stored: decision 1 after sending, 0
                 // otherwise, with the show value reset to 0L in both cases.
                 if (checkbox.isChecked) {
