@@ -89,7 +89,7 @@ class ChatLiveDataCollector<in T>(
                 val keyAlertExist = "ALERT_EXIST_$chatID"
                 // Each pending alert is removed once shown, so it appears only once. Stored
                 // entries must parse as Long, or toLong throws.
-                if (viewModel.blockUserRepository.prefs.contains(keyAlertExist)) {
+                if (viewModel.blockUserRepository.prefs.sharedPreferences.contains(keyAlertExist)) {
                     ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet2(keyAlertExist).map { it.toLong() }, 2131952881)
                     // need remove alerts
                     viewModel.blockUserRepository.prefs.sharedPreferences.edit {
@@ -97,7 +97,7 @@ class ChatLiveDataCollector<in T>(
                     }
                 }
                 val keyAlertNew = "ALERT_NEW_$chatID"
-                if (viewModel.blockUserRepository.prefs.contains(keyAlertNew)) {
+                if (viewModel.blockUserRepository.prefs.sharedPreferences.contains(keyAlertNew)) {
                     ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet2(keyAlertNew).map { it.toLong() }, 2131952330)
                     // need remove alerts
                     viewModel.blockUserRepository.prefs.sharedPreferences.edit {
