@@ -4,6 +4,7 @@ package se.elvivel.android.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -29,11 +30,15 @@ public final class InputStickerLayoutBinding implements ViewBinding {
   @NonNull
   public final LinearLayout stickerPagerContainer;
 
-  private InputStickerLayoutBinding(@NonNull LinearLayout rootView, @NonNull TabLayout stickerPackTabs, @NonNull ViewPager2 stickerPager, @NonNull LinearLayout stickerPagerContainer) {
+  @NonNull
+  public final ImageView stickerStoreButton;
+
+  private InputStickerLayoutBinding(@NonNull LinearLayout rootView, @NonNull TabLayout stickerPackTabs, @NonNull ViewPager2 stickerPager, @NonNull LinearLayout stickerPagerContainer, @NonNull ImageView stickerStoreButton) {
     this.rootView = rootView;
     this.stickerPackTabs = stickerPackTabs;
     this.stickerPager = stickerPager;
     this.stickerPagerContainer = stickerPagerContainer;
+    this.stickerStoreButton = stickerStoreButton;
   }
 
   @Override
@@ -81,7 +86,13 @@ public final class InputStickerLayoutBinding implements ViewBinding {
         break missingId;
       }
 
-      return new InputStickerLayoutBinding((LinearLayout) rootView, stickerPackTabs, stickerPager, stickerPagerContainer);
+      id = R.id.sticker_store_button;
+      ImageView stickerStoreButton = ViewBindings.findChildViewById(rootView, id);
+      if (stickerStoreButton == null) {
+        break missingId;
+      }
+
+      return new InputStickerLayoutBinding((LinearLayout) rootView, stickerPackTabs, stickerPager, stickerPagerContainer, stickerStoreButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

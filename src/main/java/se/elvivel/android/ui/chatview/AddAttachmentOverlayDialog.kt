@@ -320,6 +320,16 @@ class AddAttachmentOverlayDialog(
         if (!isShowing) show()
     }
 
+    // A new preview (something picked or sent) closes the overlay.
+    fun onSend() {
+        hideOverlay()
+    }
+
+    fun enableStickerStoreVisibility() {
+        viewBinding.inputStickerLayout.stickerStoreButton.setVisibleOrGone(true)
+        viewBinding.inputStickerLayout.stickerStoreButton.setOnClickListener { actionsListener.openStickerStore() }
+    }
+
     /**
      * Hides every panel before dismissing, so the next show call starts from only the panel it
      * makes visible.
