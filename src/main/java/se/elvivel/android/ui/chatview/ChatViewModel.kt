@@ -771,9 +771,8 @@ class ChatViewModel(
 
         ExceptionReporter.recordMessage("sendNewConversationMessageTextViaSms")
 
-        viewModelScope.launch {
-            sendTextMessageViaSmsBody(message)
-        }
+        // The screen sends it through the device's SMS app (OutgoingSmsObserver).
+        unreadStatus.postEvent(OutgoingSMS(currentChat?.phoneNumber!!.cleanPhoneNumber, message))
     }
 
     /**
