@@ -254,14 +254,14 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
         private const val TAG_ENTER_PIN = "enter_pin_tag"
         private const val TAG_LOADING_LOGIN = "loading_login_tag"
 
-        fun start(activity: Activity, onlyAuthenticate: Boolean) {
+        fun start(activity: Activity, verifyAccount: Boolean) {
             val intent =
                 Intent(
                     activity,
                     OnboardingActivity::class.java
                 )
             // The extra is always written explicitly, even when false.
-            if (onlyAuthenticate) {
+            if (verifyAccount) {
                 intent.putExtra(KEY_VERIFY_ACCOUNT, true)
             } else {
                 intent.putExtra(KEY_VERIFY_ACCOUNT, false)

@@ -414,9 +414,9 @@ class UserProfileActivity :
          * The ChatID is wrapped as a ChatView so onCreate can read one ChatViewType. Results come
          * back under request code 51.
          */
-        fun start(activity: Activity, chatId: ChatID, userId: Long, showMediaCarousel: Boolean) {
+        fun start(activity: Activity, chatID: ChatID, userId: Long, showMediaCarousel: Boolean) {
             val starter = Intent(activity, UserProfileActivity::class.java)
-            starter.putExtra(KEY_CHAT_ID, ChatViewModel.ChatViewType.ChatView(chatId))
+            starter.putExtra(KEY_CHAT_ID, ChatViewModel.ChatViewType.ChatView(chatID))
             starter.putExtra(KEY_USER_ID, userId)
             starter.putExtra(SHOW_MEDIA_CAROUSEL, showMediaCarousel)
             activity.startActivityForResult(starter, 51)
