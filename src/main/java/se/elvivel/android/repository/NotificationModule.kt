@@ -751,6 +751,7 @@ class NotificationModule(application: Application) {
         notificationManagerCompat.cancel(SupertextNotificationID.forChat(chatId).intId)
     }
 
+    @JvmName("channelProviderInstance")
     fun getChannelProvider(): NotificationChannelProvider = channelProvider
 
     val notificationManager: NotificationManagerCompat get() = notificationManagerCompat

@@ -634,6 +634,7 @@ class ChatCreationViewModel(
     val selectedCount: Int
         get() = selectedContacts.size + (options.listUser?.usersNotRemoved?.size ?: 0)
 
+    @JvmName("setLoadingStatus")
     fun setLoading(isLoading: Boolean) {
         this.isLoading = isLoading
         // isCreatingNewChat is true whenever there is no existing chat id.

@@ -89,6 +89,7 @@ fun Activity.openAppStorePage() {
     }
 }
 
+@JvmName("addFragmentIfAbsentTo")
 fun FragmentManager.addFragmentIfAbsent(fragment: BaseFragment, tag: String) = addFragmentIfAbsent(this, fragment, tag)
 
 fun addFragmentIfAbsent(fragmentManager: FragmentManager, fragment: BaseFragment, tag: String) {

@@ -263,6 +263,7 @@ class GroupSettingsViewModel(
    * Throws UninitializedPropertyAccessException if chat has not been assigned yet. Every getter
    * that reads the chat inherits this.
    */
+  @JvmName("loadedChat")
   fun getChat(): Chat {
     return chat
   }

@@ -311,6 +311,7 @@ class UserProfileViewModel(
     /**
      * Throws UninitializedPropertyAccessException if read before chatViewType has been assigned.
      */
+    @JvmName("assignedChatViewType")
     fun getChatViewType(): ChatViewModel.ChatViewType {
         return chatViewType
     }
@@ -318,6 +319,7 @@ class UserProfileViewModel(
     /**
      * Throws UninitializedPropertyAccessException if read before selectedUser has been assigned.
      */
+    @JvmName("assignedSelectedUser")
     fun getSelectedUser(): User {
         return selectedUser
     }

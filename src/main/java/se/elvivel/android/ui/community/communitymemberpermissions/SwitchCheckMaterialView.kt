@@ -60,6 +60,7 @@ class SwitchCheckMaterialView @JvmOverloads constructor(
      * Changing the state this way also calls the listener, as CompoundButton does on any state
      * change.
      */
+    @JvmName("setCheckedState")
     fun setChecked(isChecked: Boolean) {
         viewBinding.switchMaterial.isChecked = isChecked
     }
