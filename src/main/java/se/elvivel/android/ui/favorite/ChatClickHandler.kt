@@ -13,7 +13,7 @@ internal class ChatClickHandler(
     override fun invoke(chat: Chat) {
         UserProfileActivity.start(
             activity = fragment.requireActivity(),
-            chatId = chat.id,
+            chatID = chat.id,
             userId = chat.otherUser!!.userId,
             showMediaCarousel = false)
     }

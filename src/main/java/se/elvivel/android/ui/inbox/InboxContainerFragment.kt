@@ -191,7 +191,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
         })
 
         viewModel.notificationPermissionEvent.observe(viewLifecycleOwner, EventObserver {
-            OnboardingActivity.start(requireActivity(), onlyAuthenticate = true)
+            OnboardingActivity.start(requireActivity(), verifyAccount = true)
         })
 
         viewModel.tabsVisible
@@ -260,7 +260,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
                 // The click target is set only while the warning shows and removed when it hides.
                 if (showWarning) {
                           viewBinding.warningAuthenticate.root.setOnClickListener {
-                        OnboardingActivity.start(activity as Activity, onlyAuthenticate = true)
+                        OnboardingActivity.start(activity as Activity, verifyAccount = true)
                     }
                 } else {
                     viewBinding.warningAuthenticate.root.setOnClickListener(null)
