@@ -343,7 +343,7 @@ class ChatViewModel(
             .getChatIdByPersonaId(chat.otherUser?.stid!!)
     } else null
 
-    suspend private fun requestOlderMessages(message: Message) = when (val type = chatViewType) {
+    internal suspend fun requestOlderMessages(message: Message) = when (val type = chatViewType) {
 
         is ChatViewType.ChatView -> chatRepository
             .loadOlderMessages(type.chatID, message)

@@ -7,7 +7,7 @@ internal class OpenUserProfileObserver(private val activity: ChatViewActivity) :
         val chat = settingsData.chat
         // checkNotNull throws IllegalStateException when the chat has no otherUser, so the chat
         // needs one here.
-        UserProfileActivity.start(activity, chatId = chat.id, userId = checkNotNull(chat.otherUser).userId, showMediaCarousel = settingsData.showMediaCarousel)
+        UserProfileActivity.start(activity, chat.id, checkNotNull(chat.otherUser).userId, settingsData.showMediaCarousel)
     }
     
 }
