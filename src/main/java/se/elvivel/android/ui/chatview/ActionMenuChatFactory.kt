@@ -60,7 +60,7 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
                 && noGroupVZZ
                 && noContacy
                 && noHiddenChat
-                && selectedChats.all { it.isPrivate || it.isAdmin || it.settings.type == 0 }
+                && selectedChats.all { it.isPrivate || it.isAdmin || it.settings.pinMessagePermission == 0 }
             ) {
                 // Pin is offered if at least one message is unpinned; unpin only when all are
                 // pinned. Favorites below follow the same rule.

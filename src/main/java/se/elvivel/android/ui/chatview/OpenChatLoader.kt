@@ -21,7 +21,7 @@ internal class OpenChatLoader(
                 }
                 // Fewer than 40 synced messages shows the header, the same threshold used when
                 // paging older messages.
-                if (syncResult is ResultApi.Success && syncResult.data.messages.messages.size < 40) {
+                if (syncResult is ResultApi.Success && syncResult.data.apiListMessages.messages.size < 40) {
                     viewModel.showAndUpdateHeader()
                 }
                 // Runs whether or not the sync succeeded.
