@@ -49,7 +49,13 @@ public final class ViewInputMessageBinding implements ViewBinding {
   @NonNull
   public final TextView smsTag;
 
-  private ViewInputMessageBinding(@NonNull LinearLayout rootView, @NonNull ImageView attachButton, @NonNull ImageView cameraButton, @NonNull TextView charactersCount, @NonNull ImageView galleryButton, @NonNull LinearLayout messageContainer, @NonNull MentionsEditText newMessage, @NonNull ReplyView replyView, @NonNull ImageView sendButton, @NonNull TextView smsTag) {
+  @NonNull
+  public final ImageView toggleStickerButton;
+
+  @NonNull
+  public final View toggleStickerSeparator;
+
+  private ViewInputMessageBinding(@NonNull LinearLayout rootView, @NonNull ImageView attachButton, @NonNull ImageView cameraButton, @NonNull TextView charactersCount, @NonNull ImageView galleryButton, @NonNull LinearLayout messageContainer, @NonNull MentionsEditText newMessage, @NonNull ReplyView replyView, @NonNull ImageView sendButton, @NonNull TextView smsTag, @NonNull ImageView toggleStickerButton, @NonNull View toggleStickerSeparator) {
     this.rootView = rootView;
     this.attachButton = attachButton;
     this.cameraButton = cameraButton;
@@ -60,6 +66,8 @@ public final class ViewInputMessageBinding implements ViewBinding {
     this.replyView = replyView;
     this.sendButton = sendButton;
     this.smsTag = smsTag;
+    this.toggleStickerButton = toggleStickerButton;
+    this.toggleStickerSeparator = toggleStickerSeparator;
   }
 
   @Override
@@ -143,7 +151,19 @@ public final class ViewInputMessageBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ViewInputMessageBinding((LinearLayout) rootView, attachButton, cameraButton, charactersCount, galleryButton, messageContainer, newMessage, replyView, sendButton, smsTag);
+      id = R.id.toggle_sticker_button;
+      ImageView toggleStickerButton = ViewBindings.findChildViewById(rootView, id);
+      if (toggleStickerButton == null) {
+        break missingId;
+      }
+
+      id = R.id.toggle_sticker_separator;
+      View toggleStickerSeparator = ViewBindings.findChildViewById(rootView, id);
+      if (toggleStickerSeparator == null) {
+        break missingId;
+      }
+
+      return new ViewInputMessageBinding((LinearLayout) rootView, attachButton, cameraButton, charactersCount, galleryButton, messageContainer, newMessage, replyView, sendButton, smsTag, toggleStickerButton, toggleStickerSeparator);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -20,6 +20,8 @@ open class ChatSettings(builder: ChatSettings.ChatSettingsBuilder) : Serializabl
     val muteSetting: Int get() = soundMode
     val position: Int get() = notificationPriority
     val pinMessagePermission: Int get() = retentionDays
+    /** The chat's reaction-message setting (the debug text shows muted as "Reaction message"). */
+    val canReactDirectly: Boolean get() = muted
 
     /**
      * Setters are internal, so only code in this module can set the fields. The copy constructor

@@ -152,6 +152,9 @@ class DLRModule(
         }
     }
 
+    /** A message with its chat, users and delivery reports, as its report screen shows it. */
+    fun observeMessageUsersDlr(messageId: Long) = MessageUsersDlrFlow(db.mainDao().observeMessageChat(messageId), this)
+
     suspend fun getChatLastReportedDeliveredDLR(chatID: ChatID): Long {
         return db.mainDao().getChatLastReportedDeliveredDLR(chatId = chatID.value) ?: 0
     }

@@ -398,6 +398,9 @@ interface MainDao {
     /** The chat's pinned messages, each with its chat. */
     fun observePinnedMessages(chatId: Long): Flow<List<MessageChatJoin>>
 
+    /** A message with its chat and users, by its local id. */
+    fun observeMessageChat(localDbId: Long): Flow<MessageChatJoin>
+
     /** The messages marked favourite, newest first, each with its chat. */
     fun observeFavouriteMessages(): Flow<List<MessageChatJoin>>
 

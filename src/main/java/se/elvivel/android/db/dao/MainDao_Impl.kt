@@ -10,6 +10,7 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.mapNotNull
 import org.joda.time.DateTime
 import se.elvivel.android.db.converter.DateTimeConverter
 import se.elvivel.android.db.converter.MuteTypeConverter
@@ -781,6 +782,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
                 .map(::messageChat)
         }
     }
+    override fun observeMessageChat(localDbId: Long) = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
+        __db.tx { __db.list("SELECT * FROM message WHERE message_id_row = ?", arrayOf(localDbId), ::message).map(::messageChat) }
+    }.mapNotNull { it.firstOrNull() }
     override fun observeFavouriteMessages() = __db.watch(arrayOf("message", "chat", "user", "dlr", "message_reaction", "message_mentions", "blocked_users")) {
         __db.tx {
             __db.list("SELECT * FROM message WHERE message_is_favourite = ? ORDER BY message_time_received_at DESC", arrayOf(1), ::message)

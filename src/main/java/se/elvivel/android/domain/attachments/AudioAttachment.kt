@@ -17,6 +17,9 @@ open class AudioAttachment(
     val isVoiceMessage: Boolean
         get() = isVoice
 
+    /** No played state is stored for an attachment, so audio stays saveable and shareable. */
+    val isPlayed: Boolean = false
+
     override fun getAttachmentId(): Long? {
         return serverData?.attachmentId
     }

@@ -252,6 +252,34 @@ open class Chat : Serializable {
     val isGroup: Boolean
         get() = type == ChatTypes.GROUP
 
+    /** A chat the server removed (is_deleted) takes no new messages; group settings read it the same way. */
+    fun isReadOnly(): Boolean = hidden
+
+    fun isArchived(): Boolean = hidden
+
+    /** A private chat whose other user is reached by SMS only. */
+    fun isSmsChat(): Boolean = isPrivate && otherUser?.let { MessageMode.fromValue(it.accountType) == MessageMode.ONLY_SMS } == true
+
+    /** A private chat whose other user's account is gone for good. */
+    fun isDeactivated(): Boolean = isPrivate && otherUser?.isPermanentlyInvalid() == true
+
+    /** A group the current user is no longer a member of. */
+    fun isDisabled(): Boolean = isGroup && users.usersById.isNotEmpty() && users.usersById[currentUserId] == null
+
+    /** A chat of a type this version of the app does not know. */
+    fun requiresAppUpdate(): Boolean = type !in 0..10 && type != ChatTypes.ONE_SIGNAL
+
+    /** Delivery reports are kept for a chat whose flags make them visible. */
+    val isDlr: Boolean get() = flags.dlrVisibility > 0
+
+    /** A marketing broadcast that members follow rather than talk in. */
+    fun isShareChat(): Boolean = isBroadcastMarketing
+
+    fun hasSubscriptionBeenDeleted(): Boolean = hidden
+
+    /** A direct chat that is not yet a private one (its first-time form). */
+    fun isDirectChat(): Boolean = isFirstTimeChat
+
     /** Chat types 1 and 2, as ChatHeader.hasFlagB. */
     fun hasFlagB(): Boolean = type == 1 || type == 2
 

@@ -129,6 +129,10 @@ open class Message(
         } else false
     }
 
+    /** A message deleted for everybody keeps neither its text nor its attachment. */
+    val isDeleted: Boolean
+        get() = text.isNullOrEmpty() && attachment == null
+
     fun hasActiveReminder(): Boolean {
         // A reminder whose time has passed counts as inactive.
         return reminder != null && reminder.reminderTime.isAfterNow()

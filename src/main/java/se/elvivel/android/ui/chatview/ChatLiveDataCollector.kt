@@ -43,10 +43,10 @@ class ChatLiveDataCollector<in T>(
 
                 viewModel.refreshSendButtonSMSTag()
 
-                // Picks one of three values; isType2 is checked before isCurrentUserFlagged.
+                // Picks one of three values; isType2 is checked before isAdmin.
                 val blockStatus = if (!chat.isGroup) {
                     2131953118
-                } else if (chat.isCurrentUserFlagged()) {
+                } else if (chat.isAdmin) {
                     2131951807
                 } else {
                     2131951806
@@ -71,7 +71,7 @@ class ChatLiveDataCollector<in T>(
                         ) != 1L
                 ) {
                     viewModel.currentChat?.let { currentChat ->
-                        if (currentChat.isGroup && !currentChat.isCurrentUserFlagged()) {
+                        if (currentChat.isGroup && !currentChat.isAdmin) {
                             viewModel.appSettings.putBoolean(
                                 "show_broadcast_group_info_dialog",
                                 false

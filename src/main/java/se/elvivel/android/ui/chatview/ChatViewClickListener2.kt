@@ -9,16 +9,11 @@ import se.mitarix.utils.livedata.Event
 class ChatViewClickListener2(val activity: ChatViewActivity, val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         with(activity) {
-            // 0 scrolls to the newest message, 1 posts an open event only when settings are
-            // enabled, 2 closes the activity, and anything else opens the chat or channel.
+            // 0 scrolls to the newest message, 2 closes the activity, and anything else opens the
+            // chat or channel. (Action 1 posted an open event through a settings module that no
+            // longer exists; nothing passes it.)
             when(action){
                 0 -> viewBinding.listMessages.scrollToBottom()
-                1 -> with(chatViewModel) {
-                    if (settingsModule.settings.isEnabled()) {
-                        openEvent.postValue(Event(Unit))
-                        com.google.android.gms.internal.play_billing.a_2.w(Unit, openEventTarget)
-                    }
-                }
                 2 -> finish()
                 else -> chatViewModel.openChatOrChannel()
             }

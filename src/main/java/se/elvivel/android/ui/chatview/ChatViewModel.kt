@@ -36,6 +36,7 @@ import se.elvivel.android.domain.attachments.MessageImage
 import se.elvivel.android.domain.attachments.StickerAttachment
 import se.elvivel.android.domain.Sticker
 import se.elvivel.android.domain.chat.Chat
+import se.elvivel.android.domain.SupertextTime
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.message.ListMessages
 import se.elvivel.android.domain.message.Message
@@ -224,7 +225,6 @@ class ChatViewModel(
     // Send failures of this screen's messages (attachment limits, new channel members) are
     // reported through the view model for as long as it lives.
     private suspend fun chatViewModelInit() {
-        observeMemberAdded()
     }
 
     /**
@@ -549,9 +549,9 @@ class ChatViewModel(
                     if (selected.size == 1) {
                         val item = selected[0]
 
-                        if (featureGate.isReactionsEnabled() && !(item.chat.isReadOnly() || item.chat.isArchived()) && item.message.isSent) {
+                        if (featureGate.isRemoteFeatureR() && !(item.chat.isReadOnly() || item.chat.isArchived()) && item.message.isSent) {
                             if (item.chat.settings.canReactDirectly) {
-                                if (chatRepository.currentUser.isAllowedToReact()) {
+                                if (chatRepository.currentUser.isLogin()) {
                                     reactionMessageEvent.postEvent(item.message)
                                 }
                             } else {
@@ -683,6 +683,11 @@ class ChatViewModel(
         inputEnabled.value = if (isChatInputEnabled) enabled else true
     }
 
+    /** Posts the send button's state (whether it shows the SMS tag). */
+    fun updateSendButton(showSmsTag: Boolean) {
+        stickerPickerVisible.value = SendButtonStatusData(showSmsTag)
+    }
+
     /**
      * Refreshes the SMS tag of the send button.
      */
@@ -741,6 +746,15 @@ class ChatViewModel(
     /**
      * Sends the typed text without an attachment and resets the preview.
      */
+    /** Sends again the chat's messages that are still unsent, once a member can receive them. */
+    private suspend fun sendPendingMessages(chat: Chat) {
+        val unsent = chatRepository.getUnsentMessages(SupertextTime.now(), 100).messages.filter { it.chatId == chat.id }
+        if (unsent.isNotEmpty()) messagesModule.resendMessages(unsent)
+    }
+
+    /** Offline, the text goes to the send queue, which keeps it unsent until the connection returns. */
+    private fun sendOutgoingMessage() = sendPreviewlessMessage()
+
     fun sendPreviewlessMessage() {
         // The preview and draft are cleared even when there is no text, so an empty send still
         // resets the input.

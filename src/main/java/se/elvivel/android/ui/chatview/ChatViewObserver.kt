@@ -337,7 +337,7 @@ class ChatViewObserver(
                 // Reading the lazy value creates the controller if it does not exist yet.
                 val data = value as ChatViewModel.LastReadMessageStatus
                 val adapter = activity.messagesAdapter
-                (adapter.separatorControllerLazy.value as NewMessagesSeparatorController).lastReadStatus = data
+                (adapter.separatorController.value as NewMessagesSeparatorController).lastReadStatus = data
             }
 
             8 -> {

@@ -432,9 +432,9 @@ class MessageClickHandlerViewModel(
             val supported = appConfigSyncRepository.getAppConfiguration().let { config ->
                 val deviceCountry = appConfigSyncRepository.getDefaultUserCountry()
                 val supportedCountries = config.supportedCountries
-                supportedCountries.findCountrySetting(
-                    phone = phoneNumber,
-                    deviceCountry = deviceCountry
+                supportedCountries.findCountryForPhone(
+                    phoneNumberToMatch = phoneNumber,
+                    country = deviceCountry
                 )
             } != null
 

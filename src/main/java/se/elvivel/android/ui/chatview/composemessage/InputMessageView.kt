@@ -328,6 +328,7 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
         fun onAttachmentRemoved()
         fun onTextInputClicked()
         fun onSendMessage(data: SendMentionTextData)
+        fun onReplyCleared() {}
     }
 
     class SendMentionTextData(

@@ -2,6 +2,7 @@ package se.elvivel.android.ui.chatview.dlrview
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
 import se.elvivel.android.domain.SupertextTime
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.domain.user.User
@@ -29,4 +30,10 @@ class DlrViewViewModel(
      * Must be assigned before it is observed, or access throws.
      */
     lateinit var dlrRows: LiveData<List<DlrRowData>>
+
+    val messageLiveData: LiveData<List<DlrRowData>> get() = dlrRows
+
+    fun loadMessage(messageId: Long) {
+        dlrRows = DlrViewViewModelLoadMessageFlow(dlrModule.observeMessageUsersDlr(messageId), this).asLiveData()
+    }
 }

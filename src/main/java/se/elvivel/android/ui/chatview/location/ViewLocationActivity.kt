@@ -30,8 +30,6 @@ import java.util.Locale
  */
 class ViewLocationActivity : AppCompatActivity(), OnMapReadyCallback {
 
-    companion object
-
     lateinit var binding: ActivityViewLocationBinding
     private val viewModel by viewModel<ViewLocationViewModel>()
     private lateinit var map: GoogleMap
@@ -148,4 +146,5 @@ class ViewLocationActivity : AppCompatActivity(), OnMapReadyCallback {
         }
     }
 
+    companion object
 }

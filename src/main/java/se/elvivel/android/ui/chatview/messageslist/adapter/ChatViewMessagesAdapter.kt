@@ -54,7 +54,7 @@ class ChatViewMessagesAdapter(
     var isSwipeEnabled: Boolean = true
     var showHeaders: Boolean = false
     var showSmsFooter: Boolean = false
-    private val separatorController: Lazy<NewMessagesSeparatorController> =
+    val separatorController: Lazy<NewMessagesSeparatorController> =
         KoinJavaComponent.inject(NewMessagesSeparatorController::class.java)
     private val pendingUsersController: Lazy<PendingUsersHeaderController> =
         KoinJavaComponent.inject(PendingUsersHeaderController::class.java)

@@ -23,6 +23,9 @@ open class RowMessageViewHolderBase(itemView: View) :
     @JvmField
     val contentContainer = itemView.findViewById<ViewGroup>(R.id.content_container)
 
+    /** The highlight fade running on this row, kept so it outlives the runnable that starts it. */
+    var highlightAnimator: android.animation.ValueAnimator? = null
+
     var isHighlighted = false
 
     var animator: ValueAnimator? = null
