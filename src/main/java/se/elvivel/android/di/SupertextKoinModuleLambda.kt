@@ -1945,7 +1945,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
 
     val favoriteMessagesViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
-        FavoriteMessagesViewModel::class, null, favoriteMessagesViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
+        se.elvivel.android.ui.favorite.FavoriteMessagesViewModel::class, null, favoriteMessagesViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, favoriteMessagesViewModelFactory)
 
     val fallbackFeedbackDialogViewModel = object : Function2<Scope, ParametersHolder,
@@ -1956,7 +1956,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
 
     val fallbackFeedbackDialogViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
-        FallbackFeedbackDialogViewModel::class, null, fallbackFeedbackDialogViewModel,
+        se.elvivel.android.ui.chatview.FallbackFeedbackDialogViewModel::class, null, fallbackFeedbackDialogViewModel,
         Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, fallbackFeedbackDialogViewModelFactory)
 
@@ -1968,7 +1968,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
 
     val messageClickHandlerViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
-        MessageClickHandlerViewModel::class, null, messageClickHandlerViewModel, Kind.Factory)).also {
+        se.elvivel.android.ui.chatview.MessageClickHandlerViewModel::class, null, messageClickHandlerViewModel, Kind.Factory)).also {
         module.indexPrimaryType(it) }
     KoinDefinition(module, messageClickHandlerViewModelFactory)
 
@@ -1980,7 +1980,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
 
     val messageActionViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
-        MessageActionViewModel::class, null, messageActionViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
+        se.elvivel.android.ui.chatview.MessageActionViewModel::class, null, messageActionViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, messageActionViewModelFactory)
 
     val mediaCarouselMenuViewModel = object : Function2<Scope, ParametersHolder,
@@ -1991,7 +1991,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
 
     val mediaCarouselMenuViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
-        MediaCarouselMenuViewModel::class, null, mediaCarouselMenuViewModel, Kind.Factory)).also {
+        se.elvivel.android.ui.attachmenthistory.menu.MediaCarouselMenuViewModel::class, null, mediaCarouselMenuViewModel, Kind.Factory)).also {
         module.indexPrimaryType(it) }
     KoinDefinition(module, mediaCarouselMenuViewModelFactory)
 
@@ -2003,7 +2003,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
 
     val mediaAttachmentViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
-        MediaAttachmentViewModel::class, null, mediaAttachmentViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
+        se.elvivel.android.ui.attachmenthistory.MediaAttachmentViewModel::class, null, mediaAttachmentViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, mediaAttachmentViewModelFactory)
 
     val attachmentHistoryViewModel = object : Function2<Scope, ParametersHolder,
@@ -2014,7 +2014,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
 
     val attachmentHistoryViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
-        AttachmentHistoryViewModel::class, null, attachmentHistoryViewModel, Kind.Factory)).also {
+        se.elvivel.android.ui.attachmenthistory.AttachmentHistoryViewModel::class, null, attachmentHistoryViewModel, Kind.Factory)).also {
         module.indexPrimaryType(it) }
     KoinDefinition(module, attachmentHistoryViewModelFactory)
 
@@ -2026,7 +2026,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
 
     val bottomDialogListViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
-        BottomDialogListViewModel::class, null, bottomDialogListViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
+        se.elvivel.android.ui.bottomdialog.BottomDialogListViewModel::class, null, bottomDialogListViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, bottomDialogListViewModelFactory)
 
     val pinnedMessagesViewModel = object : Function2<Scope, ParametersHolder,
@@ -2037,7 +2037,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
 
     val pinnedMessagesViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
-        PinnedMessagesViewModel::class, null, pinnedMessagesViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
+        se.elvivel.android.ui.pinmessages.PinnedMessagesViewModel::class, null, pinnedMessagesViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, pinnedMessagesViewModelFactory)
 
     val pickAvatarViewModel = object : Function2<Scope, ParametersHolder, PickAvatarViewModel> {
@@ -2047,7 +2047,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     }
 
     val pickAvatarViewModelFactory = FactoryInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
-        PickAvatarViewModel::class, null, pickAvatarViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
+        se.elvivel.android.ui.common.pickavatar.PickAvatarViewModel::class, null, pickAvatarViewModel, Kind.Factory)).also { module.indexPrimaryType(it) }
     KoinDefinition(module, pickAvatarViewModelFactory)
 
     val cameraXViewModel = object : Function2<Scope, ParametersHolder, CameraXViewModel> {
