@@ -106,7 +106,7 @@ fun Context.getSignatureHash(): String {
         val signatures = info.signatures
         // Only the first signer is hashed. No signatures, a missing package or no digest all give
         // "".
-        if (signatures.isNotEmpty()) {
+        if (!signatures.isNullOrEmpty()) {
             val md = MessageDigest.getInstance("SHA")
             md.update(signatures[0].toByteArray())
             // Flag 0 is Base64.DEFAULT, which ends the text with a line break, hence the trim.
