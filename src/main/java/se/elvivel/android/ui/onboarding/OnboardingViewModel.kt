@@ -571,11 +571,9 @@ class OnboardingViewModel(
     override fun onCountrySelected(intent: OnCountrySelectedIntent, selectableCountry: SelectableCountry) {
         statsModule.logEvent("onboarding_select_country", null)
         viewModelScope.launch {
-            val country = selectableCountry.country
-            updateContinueButton(country)
-            setSelectedCountry(country)
-            // Configuration is synced for the new country before the intent is acted on.
-            syncAppConfigurationByCountry(country)
+            // Configuration is synced for the new country before the intent is acted on; a number
+            // confirmed while it synced is sent then.
+            selectCountryByISOCode(selectableCountry.country.countryIsoCode)
 
             // isSignup wins over isLocked; with neither set, only the country is stored.
             when {
