@@ -1,5 +1,3 @@
-// DRAFT (not compiled yet): issue 6's tests. Moves to src/test/java/se/elvivel/android/repository/ once App,
-// di/, the repositories and the database are in the build and the manifest names App.
 package se.elvivel.android.repository
 
 import android.app.Application

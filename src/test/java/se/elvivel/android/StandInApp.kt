@@ -1,5 +1,3 @@
-// DRAFT (not compiled yet): moves to src/test/java/se/elvivel/android/ with the tests that use it, once App and
-// di/ are in the build and the manifest names App.
 package se.elvivel.android
 
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -36,6 +34,9 @@ fun pointAppAt(server: StubServer) {
     AppSP(app).apply {
         putString("loggeduser_api_endpoint", server.baseUrl())
         putString("loggeduser_ws_endpoint", server.wsUrl())
+        // The app's own endpoint forcing (its debug menu's switch): a country's endpoints from the
+        // bundled or synced configuration do not replace the stand-in's.
+        debugSharedPreferences.edit().putBoolean("forced_endpoint_enabled", true).commit()
     }
     start(app, koinModule, networkModule, databaseModule)
     KoinJavaComponent.get<FlipperProvider>(FlipperProvider::class.java).init()

@@ -1,7 +1,3 @@
-// DRAFT (not compiled, not run by CI): the README's start command. It moves to
-// src/test/java/se/elvivel/android/start/StartScreens.kt once app/ and di/ are in the build
-// (and the manifest names App), with stubs/server on the test class path and
-// src/test/pending/se/elvivel/android/StandInApp.kt beside it.
 package se.elvivel.android.start
 
 import android.app.Activity

@@ -1,5 +1,3 @@
-// DRAFT (not compiled yet): issue 7's test. Moves to src/test/java/se/elvivel/android/start/StartTest.kt
-// once app/, di/ and the launcher's targets are in the build and the manifest names App.
 package se.elvivel.android.start
 
 import android.os.Looper
@@ -45,6 +43,7 @@ class StartTest {
         prefs.putLong(42L, "loggeduser_id")
         prefs.putString("auth_token", "token-42")
         prefs.putString("loggeduser_phone_nr", "+46701234567")
+        prefs.putString("loggeduser_country_code", "46")
         prefs.putString("loggeduser_nickname", "Ada")
         KoinJavaComponent.get<CurrentUser>(CurrentUser::class.java).reloadFromPrefs()
         assertEquals(MainActivity::class.java, launchAndFollow())

@@ -1,5 +1,3 @@
-// DRAFT (not compiled yet): issue 9's tests. Moves to src/test/java/se/elvivel/android/ui/onboarding/ once
-// ui/onboarding, ui/intro, ui/login, ui/qr/login and what they use are in the build and the manifest names App.
 package se.elvivel.android.ui.onboarding
 
 import android.app.Activity
@@ -126,7 +124,8 @@ class OnboardingLoginTest {
 
     /** Picks Sweden in the country picker, types [national] and confirms the number. */
     private fun typeNumber(onboarding: OnboardingActivity, national: String) {
-        idleUntil { phoneFragment(onboarding)?.view != null && !onboarding.viewModel.countriesData.value.isNullOrEmpty() }
+        // The screen first selects the saved or SIM country: wait for it, or it could replace the one picked below.
+        idleUntil { phoneFragment(onboarding)?.view != null && !onboarding.viewModel.countriesData.value.isNullOrEmpty() && onboarding.viewModel.selectedCountry != null }
         val fragment = phoneFragment(onboarding)!!
         fragment.viewBinding.countryCodeText.performClick()
         idleUntil { fragment.countryPickerDialog.view != null }

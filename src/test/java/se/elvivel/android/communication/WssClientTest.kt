@@ -36,17 +36,17 @@ import se.elvivel.librarycurrentuser.CurrentUser
 import se.mitarix.utils.AppSP
 
 /**
- * Draft (src/test/pending, not compiled): runs once WssClient, WsMessagePreProcessor and
- * WsActionManager are in the build. The socket is a local MockWebServer reached through the app's
- * own endpoint setting. WsActionManager handles the actions on the main looper: the waits run it.
+ * WssClient, WsMessagePreProcessor and WsActionManager against a local MockWebServer socket,
+ * reached through the app's own endpoint setting. WsActionManager handles the actions on the main looper: the waits run it.
  */
 @RunWith(RobolectricTestRunner::class)
 class WssClientTest {
     private val server = MockWebServer()
 
     @After fun tearDown() {
-        server.shutdown()
-        stopKoin()
+        // The app's socket reconnects while it runs: close it first, or the server waits on it.
+        get<WssClient>(WssClient::class.java).stopWs()
+        try { server.shutdown() } finally { stopKoin() }
     }
 
     private fun loggedIn(port: Int): AppSP {
