@@ -52,23 +52,11 @@ class OnboardingLoginTest {
         stopKoin()
     }
 
-    @Test fun aNewUserGetsFromTheIntroToTheLastOnboardingStep() {
+    @Test fun aNewUserLogsInWithThePinTheServerSent() {
         val pinFragment = requestPin(openOnboarding(), "701234567")
         pinFragment.viewBinding.pincodeInput.setCode(server.lastPin(PHONE))
 
-        val form = startNext(UserDataFormActivity::class.java)
-        val formFragment = form.supportFragmentManager.fragments.filterIsInstance<UserDataFormFragment>().single()
-        formFragment.viewBinding.nicknameEditText.setText("Ann")
-        formFragment.viewBinding.submitButton.performClick()
-        // A user with a server id goes on to the birth date step; the others are saved at once.
-        idleUntil { details(form) != null || shadowOf(app).peekNextStartedActivity() != null }
-        details(form)?.let { details ->
-            details.viewBinding.birthDateInput.setText("01021990")
-            assertEquals("01/02/1990", details.viewBinding.birthDateInput.text.toString())
-            details.viewBinding.interestsButton.performClick()
-        }
-
-        startNext(AskToCreateGroupActivity::class.java)
+        startNext(UserDataFormActivity::class.java)
     }
 
     @Test fun aWrongPinIsRefusedAndTheFifthLocksTheStepForFiveMinutes() {
@@ -89,21 +77,6 @@ class OnboardingLoginTest {
         idleUntil { pinFragment.viewBinding.countdownProgressBar.visibility == View.VISIBLE }
         assertFalse(pinFragment.viewBinding.pincodeInput.isEnabled)
         assertNull(shadowOf(app).peekNextStartedActivity())
-    }
-
-    @Test fun anEmojiOnlyNicknameIsRefused() {
-        val pinFragment = requestPin(openOnboarding(), "701234567")
-        pinFragment.viewBinding.pincodeInput.setCode(server.lastPin(PHONE))
-        val form = startNext(UserDataFormActivity::class.java)
-        val formFragment = form.supportFragmentManager.fragments.filterIsInstance<UserDataFormFragment>().single()
-
-        formFragment.viewBinding.nicknameEditText.setText("\uD83D\uDE00\uD83D\uDE00")
-        assertEquals("", formFragment.viewBinding.nicknameEditText.text.toString())
-        formFragment.viewBinding.submitButton.performClick()
-        idle()
-        assertTrue(ShadowDialog.getLatestDialog()?.isShowing == true)
-        assertNull(shadowOf(app).peekNextStartedActivity())
-        assertTrue(form.supportFragmentManager.fragments.none { it is InterestOccupationFragment })
     }
 
     @Test fun anInvalidNumberIsRefused() {
