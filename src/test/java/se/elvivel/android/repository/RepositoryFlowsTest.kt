@@ -1,5 +1,8 @@
 package se.elvivel.android.repository
 
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.Lifecycle
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -93,6 +96,31 @@ class RepositoryFlowsTest {
         assertEquals(serverId, repository.getMessage(saved.messageIds.localDbId)!!.messageIds.remoteServerId)
         assertTrue(repository.getUnsentMessages(later, 10).messages.isEmpty())
     }
+
+    @Test fun aMessageIsReceivedOverTheWebsocket() {
+        val chatId = carl.chatWithMe()
+        runBlocking { repository.syncChats() }
+        // Robolectric's default network has no capabilities: give it internet, as a device online has.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val internet = ShadowNetworkCapabilities.newInstance()
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, internet)
+        // In the foreground, as a user reading the app: the client closes its socket on a ping in the background.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.STARTED
+        val socket = get<WssClient>()
+        socket.startWs()
+        try {
+            waitUntil { socket.isConnected() }
+            val messageId = carl.send(chatId, "Over the socket")
+            waitUntil {
+                runBlocking { repository.database.mainDao().observeRecentMessages(chatId, -1).first() }
+                    .any { it.message.remoteServerId == messageId && it.message.text == "Over the socket" }
+            }
+        } finally {
+            socket.stopWs()
+        }
+    }
+
 
     @Test fun markingAChatReadClearsItsUnreadCountAndTellsTheSender() = runBlocking {
         // The chat is known before the message comes (the first message of a new direct chat is stored as read).
