@@ -88,6 +88,8 @@ class WssClientTest {
         val listener = object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) { opened.put(webSocket) }
             override fun onMessage(webSocket: WebSocket, text: String) { received.put(text) }
+            // Answers the client's close, so the connection ends and the server can shut down.
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(1000, null) }
         }
         repeat(2) { server.enqueue(MockResponse().withWebSocketUpgrade(listener)) }
         server.start()
