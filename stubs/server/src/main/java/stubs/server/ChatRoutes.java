@@ -218,7 +218,8 @@ final class ChatRoutes {
         if (nick.length() > 50) throw err(400, "nickname_too_long");
         u.nickname = nick;
       }
-      if (r.f("image_id") != null) u.imageId = st.requireImage(r.f("image_id")).id;
+      String img = r.f("image_id");
+      if (img != null) u.imageId = img.matches("-?\\d+") && Long.parseLong(img) <= 0 ? null : st.requireImage(img).id;
       if (r.form.containsKey("interests[]")) u.interests = new ArrayList<>(r.fAll("interests[]"));
       if (r.f("occupation_id") != null) u.occupationId = r.f("occupation_id");
       if (r.f("occupation_variant_id") != null) u.occupationVariantId = r.f("occupation_variant_id");

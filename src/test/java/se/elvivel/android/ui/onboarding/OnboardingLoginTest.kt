@@ -52,11 +52,23 @@ class OnboardingLoginTest {
         stopKoin()
     }
 
-    @Test fun aNewUserLogsInWithThePinTheServerSent() {
+    @Test fun aNewUserGetsFromTheIntroToTheLastOnboardingStep() {
         val pinFragment = requestPin(openOnboarding(), "701234567")
         pinFragment.viewBinding.pincodeInput.setCode(server.lastPin(PHONE))
 
-        startNext(UserDataFormActivity::class.java)
+        val form = startNext(UserDataFormActivity::class.java)
+        val formFragment = form.supportFragmentManager.fragments.filterIsInstance<UserDataFormFragment>().single()
+        formFragment.viewBinding.nicknameEditText.setText("Ann")
+        formFragment.viewBinding.submitButton.performClick()
+        // A user with a server id goes on to the birth date step; the others are saved at once.
+        idleUntil { details(form) != null || shadowOf(app).peekNextStartedActivity() != null }
+        details(form)?.let { details ->
+            details.viewBinding.birthDateInput.setText("01021990")
+            assertEquals("01/02/1990", details.viewBinding.birthDateInput.text.toString())
+            details.viewBinding.interestsButton.performClick()
+        }
+
+        startNext(AskToCreateGroupActivity::class.java)
     }
 
     @Test fun aWrongPinIsRefusedAndTheFifthLocksTheStepForFiveMinutes() {
