@@ -222,8 +222,8 @@ class ChatViewModel(
         }
     }
 
-    // Send failures of this screen's messages (attachment limits, new channel members) are
-    // reported through the view model for as long as it lives.
+    // Nothing to start yet: the channel-member watch it would run (MemberAddedFlow) reads websocket
+    // fields that do not exist and stays out of the build (see the README).
     private suspend fun chatViewModelInit() {
     }
 
