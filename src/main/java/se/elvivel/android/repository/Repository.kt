@@ -456,7 +456,7 @@ class Repository(
     }
 
     suspend fun removeUserFromChat(userId: Long, chatId: ChatID): ResultApi<Unit> =
-        serviceApi.removeConversationUser(chatId.value, userId).map {
+        serviceApi.removeConversationUser(chatId.value, userId).whenDone {
             if (userId == currentUser.userId) onChatDeleted(chatId)
             else dao.updateUserRemovedAt(System.currentTimeMillis(), chatId.value, userId)
         }
@@ -464,11 +464,15 @@ class Repository(
     suspend fun leavePngChat(chatId: ChatID): ResultApi<Unit> = removeUserFromChat(currentUser.userId, chatId)
 
     suspend fun deleteChat(chatId: ChatID): ResultApi<Unit> =
-        serviceApi.deleteConversation(chatId.value).map { onChatDeleted(chatId) }
+        serviceApi.deleteConversation(chatId.value).whenDone { onChatDeleted(chatId) }
+
+    /** A call answered without a body (Void) succeeds as SuccessEmpty, which map passes by: [action] runs on both. */
+    private suspend fun ResultApi<Void>.whenDone(action: suspend () -> Unit): ResultApi<Unit> =
+        if (this is ResultApi.Success || this is ResultApi.SuccessEmpty) ResultApi.Success(action()) else map { }
 
     suspend fun editChat(chat: Chat, projectId: Long?): ResultApi<ApiChat> {
         val body = mutableMapOf("name" to chat.name)
-        chat.topic?.let { body["description"] = it }
+        chat.externalId?.let { body["description"] = it }
         projectId?.let { body["project_id"] = it.toString() }
         return serviceApi.updateConversation(chat.id.value, body).map { EditChatResponse(this)(it as JsonElement) }
     }

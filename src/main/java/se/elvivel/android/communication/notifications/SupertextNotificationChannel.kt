@@ -3,6 +3,8 @@ package se.elvivel.android.communication.notifications
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import android.provider.Settings
 import se.elvivel.android.domain.chat.Chat
 
 /**
@@ -27,5 +29,14 @@ class SupertextNotificationChannel(
 
     fun updateChannel(chat: Chat) {
         updateChannelName(chat)
+    }
+
+    /** Opens the system screen of this channel's settings (sound, importance). */
+    fun openChannelSettings(context: Context) {
+        context.startActivity(
+            Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS)
+                .putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
+                .putExtra(Settings.EXTRA_CHANNEL_ID, channelId)
+        )
     }
 }

@@ -153,7 +153,7 @@ fun Resources.readJsonResource(@RawRes resource: Int): JSONObject? {
 }
 
 fun String.optStringOrNull(json: JSONObject): String? {
-    return if (json.has(this)) json.getString(this) else null
+    return if (json.has(this) && !json.isNull(this)) json.getString(this) else null
 }
 
 /**

@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatsettings.easyjoin
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -122,5 +123,8 @@ class GroupEasyJoinLinkActivity : BaseActivity(R.layout.activity_easyjoin) {
         }
     }
 
-    companion object
+    companion object {
+        fun intent(context: Context, groupId: Long): Intent =
+            Intent(context, GroupEasyJoinLinkActivity::class.java).putExtra("group_id", groupId)
+    }
 }

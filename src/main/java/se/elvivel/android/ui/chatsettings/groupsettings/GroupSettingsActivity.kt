@@ -167,6 +167,10 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         }
         viewModel.groupDescription.observe(this) { description ->
             viewBinding.subtitleRow.setDescription(description?.currentDescription)
+            // Only an editor gets the description dialog on a tap.
+            viewBinding.subtitleRow.setOnClickListener(
+                description?.takeIf { it.enable }?.let { GroupSettingsMultiClickListener(this, it, 2) }
+            )
         }
         viewModel.showCoverPhotoRow.observe(this) { isShow ->
             viewBinding.coverPhotoRow.isVisible = isShow
@@ -508,6 +512,38 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
             }
         )
 
+        // The events whose handlers were split out of this screen.
+        viewModel.showWarningEvent.observe(this, EventObserver(GroupSettingsObserveEventActivity8(this)))
+        viewModel.userWithStatusData.observe(this, EventObserver(GroupSettingsOnCreate38(this)))
+        viewModel.showMembersList.observe(this, EventObserver(GroupSettingsOnCreate36(this)))
+        viewModel.addMembersEvent.observe(this, EventObserver(GroupSettingsOnCreate39(this)))
+        viewModel.showErrorEvent.observe(this, EventObserver(GroupSettingsOnCreate53(this)))
+        viewModel.showLoadingEvent.observe(this, EventObserver(GroupSettingsOnCreate54(this)))
+        viewModel.hybridSettingsData.observe(this) { it?.let(GroupSettingsObserveEventActivity7(this)) }
+        viewModel.leavingGroupEvent.observe(this, EventObserver(LeavingGroupAction(this)))
+        viewModel.pinMessageData.observe(this) { it?.let(GroupSettingsOnCreate51(this)) }
+        viewModel.groupNameData.observe(this, EventObserver(GroupSettingsOnCreate41(this)))
+        viewModel.groupTitleData.observe(this, EventObserver(GroupSettingsOnCreate43(this)))
+        viewModel.showAdminOptionsData.observe(this, EventObserver(GroupSettingsOnCreate41(this)))
+        viewModel.showLeaveGroupEvent.observe(this, EventObserver(GroupSettingsOnCreate42(this)))
+        viewModel.showRemoveMemberData.observe(this, EventObserver(GroupSettingsOnCreate40(this)))
+
+        // The rows' clicks: GroupSettingsClickListener holds what each id does.
+        viewBinding.hybridSettingsContainer.setOnClickListener(GroupSettingsClickListener(this, 0))
+        viewBinding.hybridSendSmsDisabled.setOnClickListener(GroupSettingsClickListener(this, 1))
+        viewBinding.hybridSendSms.setOnClickListener(GroupSettingsClickListener(this, 2))
+        viewBinding.showAllMembersButton.setOnClickListener(GroupSettingsClickListener(this, 3))
+        viewBinding.easyLinkContainer.setOnClickListener(GroupSettingsClickListener(this, 4))
+        viewBinding.nameRow.setOnClickListener(GroupSettingsClickListener(this, 5))
+        viewBinding.groupName.setOnClickListener(GroupSettingsClickListener(this, 5))
+        viewBinding.groupNameEditButton.setOnClickListener(GroupSettingsClickListener(this, 6))
+        viewBinding.groupImage.setOnClickListener(GroupSettingsClickListener(this, 7))
+        viewBinding.coverPhotoRow.setOnClickListener(GroupSettingsClickListener(this, 7))
+        viewBinding.addMembersPreferenceLink.setOnClickListener(GroupSettingsClickListener(this, 8))
+        viewBinding.addMembersQrPreferenceLink.setOnClickListener(GroupSettingsClickListener(this, 9))
+        viewBinding.qrcodeJoin.setOnClickListener(GroupSettingsClickListener(this, 10))
+        viewBinding.leaveButton.setOnClickListener { viewModel.onLeaveGroup() }
+
         // Toggle changes go straight to the view model. The observers above only push state back
         // into the toggles.
         viewBinding.notifyToggle.setOnValueChange { _, it ->
@@ -530,7 +566,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
      */
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (!viewModel.isDeleteGroupHidden) {
-            menu.add(Menu.NONE, Menu.FIRST + 10, 1, getString(R.string.mark_as_read))
+            menu.add(Menu.NONE, Menu.FIRST + 10, 1, getString(R.string.delete_chat_menu))
         }
         if (!viewModel.isLeaveGroupHidden) {
             menu.add(Menu.NONE, Menu.FIRST + 11, 2, getString(R.string.leave_group))
@@ -539,10 +575,10 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
             menu.add(Menu.NONE, Menu.FIRST + 12, 3, getString(R.string.hybrid_legend_setup))
         }
         if (viewModel.hasAppShortcut) {
-            menu.add(Menu.NONE, Menu.FIRST + 13, 4, getString(R.string.Archive_empty))
+            menu.add(Menu.NONE, Menu.FIRST + 13, 4, getString(R.string.add_shortcut))
         }
         if (viewModel.canManageMembers) {
-            menu.add(Menu.NONE, Menu.FIRST + 14, 5, getString(R.string.share_location))
+            menu.add(Menu.NONE, Menu.FIRST + 14, 5, getString(R.string.convsetting_members))
         }
         if (viewModel.showUserSetting) {
             menu.add(Menu.NONE, Menu.FIRST + 15, 6, getString(R.string.you_settings))
@@ -588,7 +624,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
                 return true
             }
             Menu.FIRST + 14 -> {
-                viewModel.onShareLocation()
+                viewModel.onManageMembers()
                 return true
             }
             Menu.FIRST + 15 -> {

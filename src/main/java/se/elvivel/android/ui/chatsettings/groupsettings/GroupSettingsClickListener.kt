@@ -46,12 +46,12 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
 
             4 -> {
                 val viewModel = activity.viewModel
-                // A full chat always gets the loading event. A phone-only user then gets the
-                // member list and returns before the final post. Anyone else gets the group
-                // deletion prompt.
+                // A full chat gets the group-full event. A user with a phone login then gets the
+                // easy link screen and returns before the final post. Anyone else (joined by a
+                // code, without a number) gets the prompt to register.
                 val data = if (viewModel.chat.isFull()) {
                     viewModel.showLoadingEvent
-                } else if (viewModel.currentUser.isPhoneOnlyUser()) {
+                } else if (viewModel.currentUser.isPhoneLogin()) {
                     viewModel.showMembersList.postValue(Event(viewModel.chat.id))
                     return
                 } else {
@@ -65,9 +65,9 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
             }
 
             6 -> {
-                // Id 6 reuses whatever handler changeNameView has, instead of repeating its action
+                // Id 6 reuses whatever handler nameRow has, instead of repeating its action
                 // here.
-                activity.viewBinding.changeNameView.callOnClick()
+                activity.viewBinding.nameRow.callOnClick()
             }
 
             7 -> {
@@ -76,13 +76,13 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
 
             8 -> {
                 val viewModel = activity.viewModel
-                // For a chat that is not full, nothing is posted unless the current user is
-                // phone-only.
+                // For a chat that is not full, nothing is posted unless the current user has a
+                // phone login.
                 if (viewModel.chat.isFull()) {
                     viewModel.showLoadingEvent.postValue(Event(Unit))
                 } else {
-                    if (viewModel.currentUser.isPhoneOnlyUser()) {
-                        viewModel.hybridSettingsData.postValue(Event(viewModel.chat))
+                    if (viewModel.currentUser.isPhoneLogin()) {
+                        viewModel.addMembersEvent.postValue(Event(viewModel.chat))
                     }
                 }
             }

@@ -22,22 +22,22 @@ class GroupSettingsDialogClickListener(
             DIALOG_DELETE_GROUP -> {
                 when (i) {
                     DialogInterface.BUTTON_POSITIVE -> {
-                        val groupSettingsViewModel = activity.getViewModel()
+                        val groupSettingsViewModel = activity.viewModel
                         // A hidden chat skips the loading state, and the leave event is posted at
                         // once.
                         if (groupSettingsViewModel.chat.hidden) {
                             groupSettingsViewModel.statsModule.logEvent("user_deleted_group", null)
                             groupSettingsViewModel.viewModelScope.launch {
-                                groupSettingsViewModel.confirmGroupDeleteFinish()
+                                groupSettingsViewModel.deleteChatFromDatabase()
                             }
                             // launch returns immediately, so this fires before
-                            // confirmGroupDeleteFinish completes.
+                            // deleteChatFromDatabase completes.
                             groupSettingsViewModel.leaveGroupData.postValue(Event(Unit))
                         } else {
-                            // A visible chat shows loading while confirmGroupDelete runs.
+                            // A visible chat shows loading while onGroupDeleteConfirm runs.
                             groupSettingsViewModel.isLoading.postValue(true)
                             groupSettingsViewModel.viewModelScope.launch {
-                                groupSettingsViewModel.confirmGroupDelete()
+                                groupSettingsViewModel.onGroupDeleteConfirm()
                             }
                         }
                     }
@@ -49,9 +49,9 @@ class GroupSettingsDialogClickListener(
             else -> {
                 // The pressed button is not checked here, so this listener must be attached only
                 // to the confirming button.
-                val groupSettingsViewModel = activity.getViewModel()
+                val groupSettingsViewModel = activity.viewModel
                 groupSettingsViewModel.viewModelScope.launch {
-                    groupSettingsViewModel.confirmClearChatHistory()
+                    groupSettingsViewModel.onClearChatHistoryConfirm()
                 }
             }
         }

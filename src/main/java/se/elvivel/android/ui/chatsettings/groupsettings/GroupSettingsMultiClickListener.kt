@@ -36,7 +36,7 @@ class GroupSettingsMultiClickListener(
             }
 
             1 -> {
-                activity.openLink((data as Chat).title)
+                activity.openLink((data as Chat).externalUrl ?: return)
             }
 
             2 -> {

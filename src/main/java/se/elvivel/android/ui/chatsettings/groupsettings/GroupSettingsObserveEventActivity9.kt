@@ -10,7 +10,7 @@ class GroupSettingsObserveEventActivity9(
         val attemptClose = p1 as () -> Unit
         activity.showConfirmDialogWithOk(
             activity.getString(2131953021),
-            onOkClick = {
+            onPositive = {
                 attemptClose.invoke()
             }
         )

@@ -8,13 +8,13 @@ internal class GroupSettingsOnCreate42(
     private val activity: GroupSettingsActivity,
 ) : (ChatCreationWarningMessage) -> Unit {
     /**
-     * Each failed user is listed through the adapter; the message's action is passed on to the
-     * dialog unchanged.
+     * Each failed user is listed through the adapter; the message's action runs on OK (a message
+     * without one only closes the dialog).
      */
     override fun invoke(message: ChatCreationWarningMessage) {
         activity.showAddUserFailDialog(
             AddUserFailArrayAdapter(activity, message.messages),
-            message.action,
+            message.action ?: {},
         )
     }
 }

@@ -10,9 +10,9 @@ internal class GroupSettingsOnCreate43(
      */
     override fun invoke(message: WarningMessage) {
         with(AlertDialog.Builder(activity)) {
-            l(message.title)
-            c(message.text)
-            m()
+            setTitle(message.title)
+            setMessage(message.text)
+            show()
         }
     }
 }

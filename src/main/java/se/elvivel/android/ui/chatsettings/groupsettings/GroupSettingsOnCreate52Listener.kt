@@ -33,8 +33,8 @@ class GroupSettingsOnCreate52Listener(
                 )
                 // Here the confirmation text is formatted with the entered name rather than a
                 // phone number.
-                userData.st3Id.isNotNullOrBlank -> addUserToChat(
-                    Contact(ContactBuilder(userData.st3Id!!, name)),
+                userData.st3ID.isNotNullOrBlank() -> addUserToChat(
+                    Contact(ContactBuilder(userData.st3ID!!, name)),
                     resourceProvider.getFormattedString(
                         2131951898,
                         name,

@@ -45,6 +45,7 @@ import se.elvivel.android.repository.Repository
 import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.repository.StatsModule
 import se.elvivel.android.ui.chatcreation.ChatCreationWarningMessage
+import se.elvivel.android.ui.chatsettings.hybrid.LeavingGroupData
 import se.elvivel.android.ui.shortcuts.AppShortcutManager
 import se.elvivel.android.util.NotificationSoundManager
 import se.elvivel.librarycurrentuser.CurrentUser
@@ -101,12 +102,15 @@ class GroupSettingsViewModel(
   val loadedEvent = MutableLiveData<Unit?>()
   val isLoading = MutableLiveData<Boolean?>()
 
-  val groupDeletionPromptData = MutableLiveData<GroupDeletionPromptData?>()
+  // Raised when someone without a phone login taps the easy link (GroupSettingsClickListener 4).
+  val groupDeletionPromptData = MutableEventUnitLiveData()
 
   val showMembersList = MutableEventLiveData<ChatID>()
   private val membersData = MutableLiveData<MembersData?>()
 
   val userWithStatusData = MutableEventLiveData<Chat>()
+  val addMembersEvent = MutableEventLiveData<Chat>()
+  val leavingGroupEvent = MutableEventLiveData<LeavingGroupData>()
   val hybridSettingsData = MutableLiveData<HybridSettings?>()
   val showRemoveMemberData =
     MutableEventLiveData<Int>()
@@ -351,7 +355,7 @@ class GroupSettingsViewModel(
   val leaveGroupEvent = MutableEventLiveData<LeaveGroupData>()
   val showSharingErrorEvent = MutableEventLiveData<String>()
   val groupSavedEvent = MutableEventUnitLiveData()
-  val groupLeftEvent = MutableEventUnitLiveData()
+  val groupLeftEvent get() = leaveGroupData
   val groupDeletedEvent = MutableEventUnitLiveData()
   val adminChangedEvent = MutableEventUnitLiveData()
   val pickNotificationSoundEvent = MutableEventLiveData<Uri?>()
@@ -421,6 +425,7 @@ class GroupSettingsViewModel(
     showAdminBadge.value = isAdminOfGroup
     showLeaveButton.value = !chat.hidden
     menuUpdated.value = Unit
+    if (showHybridSettings) onHybridSettingsRequested(chat)
     return true
   }
 
@@ -446,7 +451,6 @@ class GroupSettingsViewModel(
     isLoading.value = true
     viewModelScope.launch {
       onGroupDeleteConfirm()
-      groupDeletedEvent.postUnitEvent()
     }
   }
 
@@ -458,6 +462,10 @@ class GroupSettingsViewModel(
   }
 
   fun onLeaveGroup() {
+    // A group with an SMS number asks through the hybrid dialog, which also offers deleting the chat.
+    if (PhoneNumber.isPlausible(getChat().phoneNumber)) return leavingGroupEvent.postEvent(
+      LeavingGroupData(getChat().displayName, true, R.string.group_leave_confirm, R.string.delete_chat_menu, R.string.group_leave_confirm_reject)
+    )
     leaveGroupEvent.postEvent(
       LeaveGroupData(
         getChat().displayName,
@@ -469,7 +477,11 @@ class GroupSettingsViewModel(
   }
 
   fun onOpenHybridSettings() {
-    openHybridSettingsEvent.postEvent(getChat())
+    showWarningEvent.postEvent(getChat().id)
+  }
+
+  fun onSendSmsClick() {
+    getChat().phoneNumber?.cleanPhoneNumber?.let { smsNumberEvent.postEvent(it) }
   }
 
   fun onHybridSettingsRequested(chat: Chat) {
@@ -506,7 +518,7 @@ class GroupSettingsViewModel(
   }
 
   fun onManageMembers() {
-    showMembersList.postEvent(getChat().id)
+    userWithStatusData.postEvent(getChat())
   }
 
   fun onGroupDescriptionEntered(text: String) {

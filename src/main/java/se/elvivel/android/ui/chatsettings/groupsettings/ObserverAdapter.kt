@@ -9,7 +9,7 @@ internal class ObserverAdapter<T>(
 
     override fun getFunctionDelegate(): Function<*> = function
 
-    override fun onChanged(value: T?) = function(value)
+    override fun onChanged(value: T) = function(value)
 
     /**
      * Equality and hashCode follow the wrapped function, so two adapters around the same lambda

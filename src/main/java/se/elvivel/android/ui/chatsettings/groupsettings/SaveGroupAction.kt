@@ -9,7 +9,7 @@ import se.elvivel.librarynetwork.api.ResultApi
 suspend fun GroupSettingsViewModel.saveGroupAction(chat: Chat, projectId: Long?) {
     val result = repository.editChat(chat, projectId)
     if (result is ResultApi.Success) {
-        phoneBookSyncModule.requestSync()
+        phoneBookSyncModule.requestContactsSync()
         // Notification channels exist only on API 26 and up, so older devices skip the channel
         // update.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

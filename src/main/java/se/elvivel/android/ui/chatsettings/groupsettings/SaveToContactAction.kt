@@ -11,8 +11,7 @@ internal class SaveToContactAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        insertContact(
-                activity,
+        activity.insertContact(
                 info.phoneNumber,
                 info.name
         )

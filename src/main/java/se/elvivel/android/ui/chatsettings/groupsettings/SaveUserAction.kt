@@ -5,13 +5,13 @@ import se.elvivel.android.R
 import se.elvivel.librarynetwork.api.ResultApi
 
 suspend fun GroupSettingsViewModel.saveUserAction() {
-    val userBeforeSave = selfUser
+    val userBeforeSave = user
     // Captured before the save so it can be compared with the account type the server returns.
     val originalAccountType = userBeforeSave.accountType
-    val result = repository.editChatUser(chat, selfUser)
+    val result = repository.editChatUser(chat, user)
 
     if (result is ResultApi.Success) {
-        val editedUser = selfUser
+        val editedUser = user
         // Message about your changes to your account
         if (
             editedUser.accountType != 0 &&
@@ -23,7 +23,7 @@ suspend fun GroupSettingsViewModel.saveUserAction() {
             // phone-only nor regular, and a changed account type.
             groupTitleData.postEvent(WarningMessage(R.string.group_settings_save_account_info_title, R.string.group_settings_save_account_info_body))
         }
-        phoneBookSyncModule.requestSync()
+        phoneBookSyncModule.requestContactsSync()
     } else if (result is ResultApi.Failure) {
         // Unlike a failed group save, the settings are not reloaded here.
         groupTitleData.postEvent(WarningMessage(R.string.group_message_error_title, R.string.group_message_error_body))

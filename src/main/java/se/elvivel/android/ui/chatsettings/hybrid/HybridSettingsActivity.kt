@@ -1,5 +1,7 @@
 package se.elvivel.android.ui.chatsettings.hybrid
 
+import android.content.Context
+import android.content.Intent
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.View
@@ -89,5 +91,8 @@ class HybridSettingsActivity : BaseActivity(R.layout.activity_group_settings_hyb
 		}
 	}
 
-	companion object
+	companion object {
+		fun intent(context: Context, chatId: Long): Intent =
+			Intent(context, HybridSettingsActivity::class.java).putExtra("chat_id", chatId)
+	}
 }

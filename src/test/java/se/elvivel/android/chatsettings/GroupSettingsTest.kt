@@ -1,0 +1,114 @@
+package se.elvivel.android.chatsettings
+
+import android.content.DialogInterface
+import android.view.Menu
+import com.google.android.material.textfield.TextInputLayout
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboMenuItem
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.chatsettings.ChatSettingsSupport.enterText
+import se.elvivel.android.chatsettings.ChatSettingsSupport.openGroupSettings
+import se.elvivel.android.chatsettings.ChatSettingsSupport.pressDialog
+import se.elvivel.android.chatsettings.ChatSettingsSupport.serverChat
+import se.elvivel.android.chatsettings.ChatSettingsSupport.serverMembers
+import se.elvivel.android.chatsettings.ChatSettingsSupport.storedChat
+import se.elvivel.android.domain.MuteTypeV2
+import se.elvivel.android.ui.chatsettings.groupsettings.GroupSettingsActivity
+import stubs.server.StubServer
+
+/** Group settings from the app's start: the inbox row, the chat's title, then the settings' own rows. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GroupSettingsTest {
+    private lateinit var server: StubServer
+    private lateinit var ann: StandInUser
+    private lateinit var carl: StandInUser
+    private var trip = 0L
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(System.getProperty("cs.verbose") == null)
+        AppJourney.logIn(server)
+        ann = StandInUser(server, AppJourney.ME, "Ann")
+        carl = StandInUser(server, "+46701111111", "Carl")
+        StandInUser(server, "+46702222222", "Dora")
+        trip = ann.group("Trip", mapOf(carl.phone to "Carl", "+46702222222" to "Dora"))
+    }
+
+    @After fun tearDown() {
+        stopKoin()
+        server.stop()
+    }
+
+    private fun open(): GroupSettingsActivity = openGroupSettings(AppJourney.startApp(), "Trip")
+
+    private fun menu(settings: GroupSettingsActivity, title: Int) {
+        val menu = shadowOf(settings).optionsMenu
+        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == settings.getString(title) }
+        settings.onOptionsItemSelected(item)
+        AppJourney.idle()
+    }
+
+    @Test fun renamesTheGroupAndRefusesAnEmptyName() {
+        val settings = open()
+        AppJourney.draw(settings, "chatsettings-01-group-settings")
+        settings.viewBinding.nameRow.performClick()
+        val refused = enterText("   ")
+        assertTrue(refused.isShowing)
+        assertEquals(settings.getString(R.string.error_text_input_minimum_length, 5), refused.findViewById<TextInputLayout>(R.id.editTextInputLayout)!!.error)
+        refused.dismiss()
+
+        settings.viewBinding.nameRow.performClick()
+        enterText("Beach trip")
+        AppJourney.waitUntil { serverChat(carl, trip).getString("name") == "Beach trip" }
+        AppJourney.waitUntil { storedChat(trip)?.name == "Beach trip" && settings.viewBinding.groupName.text.toString() == "Beach trip" }
+    }
+
+    @Test fun editsTheDescription() {
+        val settings = open()
+        settings.viewBinding.subtitleRow.performClick()
+        enterText("Beach weekend")
+        AppJourney.waitUntil { serverChat(carl, trip).optString("description") == "Beach weekend" }
+        AppJourney.waitUntil { settings.viewBinding.subtitleRow.descriptionView.text.toString() == "Beach weekend" }
+    }
+
+    @Test fun mutesAndUnmutesTheGroup() {
+        val settings = open()
+        settings.viewBinding.muteToggle.container.performClick()
+        AppJourney.waitUntil { storedChat(trip)?.muteType == MuteTypeV2.MODE_ALWAYS }
+        assertEquals("always", serverChat(ann, trip).getJSONObject("user_settings").getJSONObject("mute").getString("type"))
+        settings.viewBinding.muteToggle.container.performClick()
+        AppJourney.waitUntil { storedChat(trip)?.muteType == MuteTypeV2.MODE_NONE }
+    }
+
+    @Test fun leavesTheGroup() {
+        val settings = open()
+        settings.viewBinding.leaveButton.performClick()
+        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        AppJourney.waitUntil { settings.isFinishing }
+        assertFalse(ann.id in serverMembers(carl, trip))
+        AppJourney.waitUntil { storedChat(trip) == null }
+    }
+
+    @Test fun deletesTheGroup() {
+        val settings = open()
+        menu(settings, R.string.delete_chat_menu)
+        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        AppJourney.waitUntil { settings.isFinishing }
+        assertFalse(ann.id in serverMembers(carl, trip))
+        AppJourney.waitUntil { storedChat(trip) == null }
+    }
+}
