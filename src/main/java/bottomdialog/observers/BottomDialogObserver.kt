@@ -11,7 +11,7 @@ internal class BottomDialogObserver(private val fragment: BottomDialogListFragme
     override fun onChanged(value: Any?) {
         when (type) {
             // Unchecked cast: a non-list value throws ClassCastException.
-            0 -> fragment.adapter.submitList(value as List<BottomDialogItem>)
+            0 -> fragment.adapter.setItems(value as List<BottomDialogItem>)
             1 -> fragment.dismiss()
             2 -> {
                 // The parent fragment takes priority over the activity. If neither implements the

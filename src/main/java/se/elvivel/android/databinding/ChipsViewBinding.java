@@ -1,11 +1,23 @@
 package se.elvivel.android.databinding;
 
+import android.view.View;
+import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding type for this layout; it declares no view fields.
  */
 public final class ChipsViewBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
 
+  private ChipsViewBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
 
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
 }

@@ -1,9 +1,23 @@
 package se.elvivel.android.databinding;
 
+import android.view.View;
+import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 
 /**
- * Implements ViewBinding with no fields, so it keeps no view references.
+ * Implements ViewBinding with no view fields; it keeps only its root view.
  */
 public final class StubAttachmentAudioBinding implements ViewBinding {
+  @NonNull
+  private final View rootView;
+
+  private StubAttachmentAudioBinding(@NonNull View rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public View getRoot() {
+    return rootView;
+  }
 }

@@ -365,6 +365,13 @@ class StatsModule(
     }
 
     /**
+     * The user accepted the terms on the intro: OneSignal may collect data from now on.
+     */
+    fun consentGranted() {
+        OneSignal.provideUserConsent(true)
+    }
+
+    /**
      * Reports device and user properties for crash reporting and OneSignal.
      */
     fun reportDeviceProperties() {

@@ -20,8 +20,8 @@ import se.elvivel.android.databinding.BottomDialogLayoutBinding
 open class BottomDialogListFragment : ExpandedBottomSheetDialogFragment(), BottomDialogItemSelectedListener {
 
     private val viewModel: BottomDialogListViewModel by viewModel()
-    private val viewBinding: BottomDialogLayoutBinding by viewBinding(BottomDialogLayoutBinding::bind)
-    private val adapter = BottomDialogListAdapter()
+    val viewBinding: BottomDialogLayoutBinding by viewBinding(BottomDialogLayoutBinding::bind)
+    val adapter = BottomDialogListAdapter()
 
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.bottom_dialog_layout, container, false)

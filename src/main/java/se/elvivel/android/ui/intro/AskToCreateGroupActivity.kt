@@ -19,7 +19,7 @@ import se.elvivel.android.ui.main.MainActivity
 
 class AskToCreateGroupActivity : BaseActivity(R.layout.activity_ask_create_group) {
 
-    private val viewModel by viewModel<AskToCreateGroupViewModel>()
+    val viewModel by viewModel<AskToCreateGroupViewModel>()
 
     private val viewBinding: ActivityAskCreateGroupBinding by viewBinding(
         ActivityAskCreateGroupBinding::bind

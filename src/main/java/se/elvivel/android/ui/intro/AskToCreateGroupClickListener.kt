@@ -14,7 +14,7 @@ class AskToCreateGroupClickListener(private val activity: AskToCreateGroupActivi
                 activity.viewModel.run {
                     chatCreationEvent.postEvent(
                         ChatCreationOptions.fromMode(
-                            when (featureGate.askChatCreationAfterLogin) {
+                            when (featureGate.remoteConfig.askChatCreationAfterLogin) {
                                 // Maps the gate value to a creation mode: 2 gives mode 1; 1 and
                                 // any other value give mode 0.
                                 1L -> 0

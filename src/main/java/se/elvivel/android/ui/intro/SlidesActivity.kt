@@ -7,11 +7,9 @@ import se.elvivel.android.R
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.hideKeyboard
 import se.mitarix.utils.livedata.EventObserver
-import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.livedata.postUnitEvent
 import se.mitarix.utils.setHtmlText
 import se.elvivel.android.app.SupportedLocale
-import se.elvivel.android.app.LocaleUtils
 import se.elvivel.android.databinding.ActivitySlidesBinding
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.onboarding.OnboardingActivity
@@ -59,7 +57,7 @@ class SlidesActivity : BaseActivity(R.layout.activity_slides) {
         // Without this movement method, links in the HTML text do not respond to taps.
         viewBinding.loginPrivacy.movementMethod = LinkMovementMethod.getInstance()
 
-        viewBinding.languageButton.setOnClickListener { viewModel.supportedLocales.postEvent(LocaleUtils.getSupportedLocales()) }
+        viewBinding.languageButton.setOnClickListener(SlidesClickListener(this, 0))
         viewBinding.loginContainer.setOnClickListener { viewModel.openLoginLiveData.postUnitEvent() }
         viewBinding.startButton.setOnClickListener {
             // Saving the consent runs in a coroutine, so the login screen opens without waiting

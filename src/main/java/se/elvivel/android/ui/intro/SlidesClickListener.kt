@@ -3,6 +3,7 @@ package se.elvivel.android.ui.intro
 import android.view.View
 import androidx.lifecycle.MutableLiveData
 import se.mitarix.utils.livedata.Event
+import se.elvivel.android.app.LocaleUtils
 
 class SlidesClickListener(private val activity: SlidesActivity, private val mode: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
@@ -12,7 +13,7 @@ class SlidesClickListener(private val activity: SlidesActivity, private val mode
                 activity.viewModel.run {
                     // Wrapped in a fresh Event each tap, so the locales are delivered again on
                     // every click.
-                    supportedLocales.value = Event(localeUtils.supportedLocales)
+                    supportedLocales.value = Event(LocaleUtils.getSupportedLocales())
                 }
             }
             else -> {

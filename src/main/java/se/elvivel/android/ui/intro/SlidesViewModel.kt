@@ -16,7 +16,7 @@ import se.elvivel.android.util.SimCardModule
 class SlidesViewModel(
         private val appConfigSyncRepository: AppConfigSyncRepository,
         val statsModule: StatsModule,
-        private val appSP: AppSP,
+        val appSP: AppSP,
         private val simCardModule: SimCardModule,
         private val slidesRepository: SlidesRepository,
         val localeUtils: LocaleUtils

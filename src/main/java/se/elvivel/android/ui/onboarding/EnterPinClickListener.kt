@@ -12,7 +12,7 @@ class EnterPinClickListener(val fragment: EnterPinFragment, val kind: Int) : Vie
         fragment.onChangePhoneNumberClicked()
       }
       else -> {
-        fragment.viewModel.resendSMS()
+        fragment.viewModel.resendPhoneLogin(deleteSmsPin = true)
       }
     }
   }

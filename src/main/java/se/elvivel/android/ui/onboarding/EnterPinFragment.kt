@@ -144,7 +144,7 @@ class EnterPinFragment :
         }
     }
 
-    private fun onChangePhoneNumberClicked() {
+    fun onChangePhoneNumberClicked() {
         val resetPhoneLogin = { viewModel.resetPhoneLogin() }
         resetPhoneLogin()
     }

@@ -13,7 +13,7 @@ import se.elvivel.android.R
  * from the result intent.
  */
 class OnboardingActivityResultCallback(val activity: OnboardingActivity, val kind: Int) : ActivityResultCallback<ActivityResult> {
-  override fun onActivityResult(result: ActivityResult?) {
+  override fun onActivityResult(result: ActivityResult) {
     when (kind) {
       0 -> {
         // a missing result fails here, before the error handling below
