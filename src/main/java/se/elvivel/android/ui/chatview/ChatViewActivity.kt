@@ -266,6 +266,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         supportActionBar?.apply {
             show()
             setCustomView(2131558430)
+            // A toolbar's action bar shows its custom view (avatar, name, subtitle) only with this option.
+            setDisplayShowCustomEnabled(true)
             setDisplayShowTitleEnabled(false)
             setDisplayHomeAsUpEnabled(false)
             setHomeButtonEnabled(false)
@@ -393,6 +395,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.messagePreviewData.observe(this, ChatViewObserver(this, 10))
         chatViewModel.chatViewLiveData.observe(this, ChatViewObserver(this, 6))
         chatViewModel.chatTitle.observe(this, Observer { viewActionbarTitle.text = it })
+        chatViewModel.actionBarTitle.observe(this, Observer(ActionBarTitleObserver(this)))
         chatViewModel.currentChatData.observe(this, Observer(SubscribeToMainViewModel63(this)))
         chatViewModel.inputHint.observe(this, Observer { viewBinding.inputMessage.editTextHint = it })
         chatViewModel.draftMessage.observe(this, Observer { it?.let { viewBinding.inputMessage.setText(MentionsEditable(it)) } })
@@ -401,7 +404,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.inputEnabled.observe(this, Observer { viewBinding.inputMessage.setInputEnabled(it) })
         chatViewModel.replyPreview.observe(this, Observer(SubscribeToMainViewModel50(this)))
         chatViewModel.loadingVisible.observe(this, Observer(LoadingVisibilityObserver(this)))
-        // Position 0 is the bottom of the list here.
+        // The list stacks from its end: the newest message, its last position, is at the bottom.
         chatViewModel.scrollToBottomEvent.observe(this, EventObserver(SubscribeToMainViewModel15(this)))
         chatViewModel.scrollToUnreadEvent.observe(this, EventObserver(SubscribeToMainViewModel14(this)))
         chatViewModel.scrollToReplyEvent.observe(this, EventObserver(SubscribeToMainViewModel56(this)))

@@ -21,7 +21,7 @@ class MessagesRecyclerListView constructor(
      */
     init {
         val linearLayoutManager: LinearLayoutManager = ChatViewLayoutManager(RecyclerView.VERTICAL)
-        linearLayoutManager.reverseLayout = true
+        linearLayoutManager.stackFromEnd = true
         setLayoutManager(linearLayoutManager)
     }
 

@@ -10,7 +10,7 @@ internal class ShowUnauthenticatedWarningProvider(
         // Each call returns a fresh LiveData filled through setValue, so call it on the main
         // thread.
         return MutableLiveData<Boolean>().apply {
-            value = viewModel.chatRepository.currentUser.isAuthenticated()
+            value = viewModel.chatRepository.currentUser.isUnauthenticatedLogin()
         }
     }
 }

@@ -1,0 +1,40 @@
+package se.elvivel.android.chatview
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import se.elvivel.android.AppJourney
+import se.elvivel.android.ui.chatview.ChatViewActivity
+
+/** The chat screen's way in for the chat tests: the inbox row a user taps, and the views read on the screen. */
+object ChatTestSupport {
+    /** All views under [root] (depth first). */
+    fun views(root: View): List<View> =
+        if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
+
+    fun texts(root: View): List<String> = views(root).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    /** The list row (the RecyclerView's child) that holds a text view showing [text]. */
+    fun row(root: View, text: String): View? {
+        val label = views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text } ?: return null
+        var v: View = label
+        while (v.parent !is RecyclerView) v = v.parent as? View ?: return null
+        return v
+    }
+
+    /** Waits for the inbox row named [name], taps it, and builds the chat screen it starts. */
+    fun openChat(activity: Activity, name: String): ChatViewActivity {
+        AppJourney.waitUntil { row(activity.window.decorView, name) != null }
+        row(activity.window.decorView, name)!!.performClick()
+        return AppJourney.next(ChatViewActivity::class.java)
+    }
+
+    /** The message texts the chat's list shows now. */
+    fun shownMessages(chat: ChatViewActivity): List<String> {
+        val list = chat.viewBinding.listMessages
+        return (0 until list.childCount).flatMap { i -> views(list.getChildAt(i)) }
+            .filter { it.id == se.elvivel.android.R.id.text_message && it.isShown }.map { (it as TextView).text.toString() }
+    }
+}
