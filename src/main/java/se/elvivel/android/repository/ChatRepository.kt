@@ -53,7 +53,7 @@ class ChatRepository(
     }
 
     suspend fun saveChatsAndMessages(chats: List<ApiChat>, areMessagesIncluded: Boolean) {
-        // Old rows are read and deleted before the transaction, keyed by chat id so each chat can
+        // Old rows are read before the transaction, keyed by chat id so each chat can
         // reuse its previous row. For a repeated id, the later row wins.
         val oldChatMessages = LongSparseArray<ChatDbEntity>().apply {
             mainDao.deleteAllMessages().forEach { message ->

@@ -8,6 +8,9 @@ import android.os.PowerManager
 import android.preference.PreferenceManager
 import com.google.gson.JsonElement
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import se.elvivel.android.db.entity.ChatLocalPersistentDataDbEntity
+import se.elvivel.android.domain.ChatPersistentLocalData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.combineTransform
@@ -539,8 +542,12 @@ class Repository(
         notificationModule.removeNotificationAndMarkAsRead(chatHeader.chatId)
     }
 
-    suspend fun markChatsAsUnread(chatHeaders: List<ChatHeader>) {
-        for (header in chatHeaders) dao.setChatUnreadCounter(1, header.chatId.value)
+    /** The chat's local flag that ChatHeaderBuilder reads as marked unread; opening the chat clears it. */
+    suspend fun markChatsAsUnread(chatHeaders: List<ChatHeader>) = withContext(Dispatchers.IO) {
+        for (header in chatHeaders) {
+            val data = localPersistentRepository.getChatPersistentLocalData(header.chatId).builder.apply { pinned = true }
+            localPersistentRepository.db.localDataDao.upsert(ChatLocalPersistentDataDbEntity.fromDomain(ChatPersistentLocalData(data)))
+        }
     }
 
     /** A chat that the server no longer has for this user: its rows go, with shortcut and notifications. */

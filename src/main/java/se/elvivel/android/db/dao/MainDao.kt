@@ -120,9 +120,10 @@ interface MainDao {
 
     suspend fun insertChats(chats: List<ChatDbEntity>)
 
+    /** Saves each chat in place of its old row, the other chats staying. */
     suspend fun insertUserOccupationVariants(chats: List<ChatDbEntity>)
 
-    /** Reads every chat row and then deletes them, in one transaction. */
+    /** Reads every chat row (the rows a save replaces). */
     suspend fun deleteAllMessages(): List<ChatDbEntity>
 
     /** Deletes the chats whose id is not in [chatIds]. */

@@ -487,10 +487,11 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.watch(chatTables) { chatHeaders("SELECT * FROM chat WHERE chat_id = ?", chatId).firstOrNull() }
     override fun observeChatFullData(chatId: Long): Flow<ChatFullDataDbJoin?> = __db.watch(arrayOf("chat", "user", "blocked_users")) { chatFull(chatId) }
     override suspend fun insertChats(chats: List<ChatDbEntity>) = __db.io { chatInsert.insert(chats) }
-    override suspend fun insertUserOccupationVariants(chats: List<ChatDbEntity>) = insertChats(chats)
-    override suspend fun deleteAllMessages() = __db.io {
-        __db.list("SELECT * FROM chat", arrayOf(), ::chat).also { __db.exec("DELETE FROM chat") }
+    override suspend fun insertUserOccupationVariants(chats: List<ChatDbEntity>) = __db.io {
+        chats.forEach { __db.exec("DELETE FROM chat WHERE chat_id = ?", it.chatId) }
+        chatInsert.insert(chats)
     }
+    override suspend fun deleteAllMessages() = __db.io { __db.list("SELECT * FROM chat", arrayOf(), ::chat) }
     override suspend fun insertCommunityEntities(chatIds: List<Long>) {
         __db.io { __db.exec("DELETE FROM chat WHERE chat_id NOT IN(?)", chatIds) }
     }

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.inbox
 import se.elvivel.android.domain.chatheader.ChatHeader
 
 /**
- * Only pinned chats and those where isChatType20 holds are removed; any other chat in the list is
+ * Only deleted chats (ChatHeader.isPinned holds is_deleted) and marketing chats (isChatType20) are removed; any other chat in the list is
  * skipped.
  */
 internal suspend fun InboxViewModel.deleteChats(messages: List<ChatHeader>) {

@@ -792,8 +792,10 @@ class InboxViewModel(
 
             val actionMenuData = ActionModeInboxController.ActionsMenuData(selectedItems).apply {
                 // Add to home screen is offered only for a single selected chat.
+                // ChatHeader.isPinned holds the chat's is_deleted flag.
                 showAddHomeScreen = selectedItems.size == 1
                         && ShortcutManagerCompat.isRequestPinShortcutSupported(appShortcutManager.context)
+                        && !selectedItems.first().isPinned
                 // Debug info needs a single selection and the "debug_enabled" flag stored as 1L.
                 showDebug = selectedItems.size == 1
                         && appSp.getLong2(0L, "debug_enabled") == 1L
@@ -812,15 +814,15 @@ class InboxViewModel(
                 }
             }
 
-            // Delete shows only when every selected chat is one the list hides (demo or
-            // customer-service chats).
-            if (selectedItems.firstOrNull { it.isVisibleInList() } == null)
+            // Delete shows only when every selected chat is deleted (is_deleted) or a marketing
+            // chat (type 20).
+            if (selectedItems.firstOrNull { !it.isPinned && !it.isChatType20() } == null)
                 actionMenuData.showDelete = true
 
-            // Read/unread actions are left out if any selected chat is one the list hides. If any
-            // chat has unread messages, Mark as read is offered; otherwise Mark as unread is
-            // offered.
-            if (selectedItems.firstOrNull { !it.isVisibleInList() } == null) {
+            // Read/unread actions are left out if any selected chat is a marketing or deleted
+            // chat. If any chat has unread messages, Mark as read is offered; otherwise Mark as
+            // unread is offered.
+            if (selectedItems.firstOrNull { it.isChatType20() || it.isPinned } == null) {
                 if (selectedItems.firstOrNull { it.unreadCount != 0L } != null)
                     actionMenuData.showMarkAsRead = true
                 else
@@ -830,10 +832,11 @@ class InboxViewModel(
             val reMoteConfig =
                 featureGate.remoteConfigSupertextBackend
             if (reMoteConfig.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ALLOW_PINNING_CONVERSATIONS.name)) {
-                // Pin actions are left out for hidden or community chats. If any selected
-                // chat is unpinned, Pin is offered; Unpin only when all are pinned.
-                if (selectedItems.firstOrNull { !it.isVisibleInList() || it.isCommunity } == null) {
-                    if (selectedItems.firstOrNull { !it.isPinned } != null)
+                // Pin actions are left out for marketing, deleted or community chats. If any
+                // selected chat is unpinned (no pinned time), Pin is offered; Unpin only when all
+                // are pinned.
+                if (selectedItems.firstOrNull { it.isChatType20() || it.isPinned || it.isCommunity } == null) {
+                    if (selectedItems.firstOrNull { !it.hasSortOrder() } != null)
                         actionMenuData.showPin = true
                     else
                         actionMenuData.showUnPin = true

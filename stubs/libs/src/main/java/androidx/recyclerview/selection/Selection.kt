@@ -1,10 +1,12 @@
 // Stand-in for androidx.recyclerview:recyclerview-selection, which no registry here serves: the members this app
-// calls, written from its callers. A long press selects an item, taps then toggle items while a selection exists.
+// calls, written from its callers. A long press selects an item (a touch held down, or the item view's long click),
+// taps then toggle items while a selection exists.
 package androidx.recyclerview.selection
 
 import android.os.Bundle
 import android.view.GestureDetector
 import android.view.MotionEvent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /** Maps adapter positions to selection keys and back. */
@@ -148,25 +150,39 @@ class DefaultSelectionTracker<K>(
     internal fun attach(detailsLookup: ItemDetailsLookup<K>) {
         val gestures = GestureDetector(recyclerView.context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onLongPress(e: MotionEvent) {
-                keyAt(e)?.let { select(it) }
+                keyAt(e, detailsLookup)?.let { select(it) }
             }
 
             override fun onSingleTapUp(e: MotionEvent): Boolean {
                 if (!hasSelection()) return false
-                val key = keyAt(e) ?: return false
+                val key = keyAt(e, detailsLookup) ?: return false
                 return if (isSelected(key)) deselect(key) else select(key)
             }
-
-            private fun keyAt(e: MotionEvent): K? {
-                val details = detailsLookup.getItemDetails(e) ?: return null
-                if (!predicate.canSetStateAtPosition(details.getPosition(), !isSelected(details.getSelectionKey()))) return null
-                return details.getSelectionKey()
+        })
+        // An item view's long click (what accessibility services and performLongClick give) is a long press at its centre,
+        // unless the app handles that view's long clicks itself.
+        recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+            override fun onChildViewAttachedToWindow(view: View) {
+                if (view.hasOnLongClickListeners()) return
+                view.setOnLongClickListener {
+                    val centre = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, view.x + view.width / 2f, view.y + view.height / 2f, 0)
+                    val key = keyAt(centre, detailsLookup).also { centre.recycle() }
+                    key != null && select(key)
+                }
             }
+
+            override fun onChildViewDetachedFromWindow(view: View) {}
         })
         recyclerView.addOnItemTouchListener(object : RecyclerView.SimpleOnItemTouchListener() {
             override fun onInterceptTouchEvent(rv: RecyclerView, e: MotionEvent): Boolean =
                 gestures.onTouchEvent(e) && hasSelection()
         })
+    }
+
+    private fun keyAt(e: MotionEvent, detailsLookup: ItemDetailsLookup<K>): K? {
+        val details = detailsLookup.getItemDetails(e) ?: return null
+        if (!predicate.canSetStateAtPosition(details.getPosition(), !isSelected(details.getSelectionKey()))) return null
+        return details.getSelectionKey()
     }
 
     private companion object {

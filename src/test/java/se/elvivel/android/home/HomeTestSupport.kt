@@ -1,0 +1,88 @@
+package se.elvivel.android.home
+
+import android.app.Activity
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.ActionBarContextView
+import androidx.appcompat.widget.ActionMenuView
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.runBlocking
+import org.koin.java.KoinJavaComponent
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.db.StDb
+import se.elvivel.android.repository.Repository
+import se.elvivel.android.ui.main.MainActivity
+
+/** Shared steps of the home-screen tests: the inbox list on the main screen and its rows. */
+object Home {
+    val repository: Repository get() = KoinJavaComponent.get(Repository::class.java)
+
+    /** The inbox list of the main screen. */
+    fun inboxList(main: MainActivity): RecyclerView? =
+        main.window.decorView.findViewById(R.id.list_conversation)
+
+    /** The rows now shown: title to the row view. */
+    fun rows(main: MainActivity): Map<String, View> {
+        AppJourney.idle()
+        val list = inboxList(main) ?: return emptyMap()
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .filter { it.findViewById<TextView>(R.id.conversation_name) != null }
+            .associateBy { it.findViewById<TextView>(R.id.conversation_name).text.toString() }
+    }
+
+    /** Waits until the inbox shows a row for each of [titles]. */
+    fun waitForRows(main: MainActivity, vararg titles: String): Map<String, View> {
+        var rows = emptyMap<String, View>()
+        AppJourney.waitUntil(30_000) { rows = rows(main); titles.all { it in rows } }
+        return rows
+    }
+
+    fun counter(row: View): String? = row.findViewById<TextView>(R.id.counter_update).let {
+        if (it.visibility == View.VISIBLE) it.text.toString() else null
+    }
+
+    /** Long-presses the inbox row [title], as a user selecting it. */
+    fun longPress(main: MainActivity, title: String) {
+        rows(main).getValue(title).performLongClick()
+        AppJourney.idle()
+    }
+
+    /** The menu of the action mode a selection opened (its items: the bar's buttons and its overflow). */
+    fun actionMenu(activity: Activity): Menu {
+        AppJourney.idle()
+        val bar = find(activity.window.decorView) { it is ActionBarContextView && it.isShown }
+            ?: throw AssertionError("no action mode is shown")
+        return (find(bar) { it is ActionMenuView } as ActionMenuView).menu
+    }
+
+    /** Taps the action [id] of the selection's menu, which must be offered. */
+    fun tapAction(activity: Activity, id: Int) {
+        val menu = actionMenu(activity)
+        check(menu.findItem(id).isVisible) { "${menu.findItem(id).title} is not offered" }
+        menu.performIdentifierAction(id, 0)
+        AppJourney.idle()
+    }
+
+    fun find(view: View, test: (View) -> Boolean): View? {
+        if (test(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
+        return null
+    }
+
+    /** Taps the row showing [text] in the list sheet shown under [tag]. */
+    fun pickFromSheet(activity: androidx.fragment.app.FragmentActivity, tag: String, text: String) {
+        AppJourney.idle()
+        val sheet = activity.supportFragmentManager.findFragmentByTag(tag) as androidx.fragment.app.DialogFragment
+        val list = sheet.requireView().findViewById<RecyclerView>(R.id.list)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { find(it) { v -> v is TextView && v.text.toString() == text } != null }
+        row.performClick()
+        AppJourney.idle()
+    }
+}

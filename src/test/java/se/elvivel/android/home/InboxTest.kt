@@ -1,0 +1,67 @@
+package se.elvivel.android.home
+
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.ui.main.MainActivity
+import stubs.server.StubServer
+
+/** The main screen's inbox: its rows with their unread counters, and the search over them. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class InboxTest {
+    private lateinit var server: StubServer
+    private lateinit var main: MainActivity
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(true)
+        AppJourney.logIn(server)
+        val carl = StandInUser(server, "+46701111111", "Carl")
+        val dora = StandInUser(server, "+46702222222", "Dora")
+        val trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
+        carl.send(trip, "one"); carl.send(trip, "two")
+        val dinner = dora.group("Dinner", mapOf(AppJourney.ME to "Ann"))
+        dora.send(dinner, "hi")
+        // The first message of a direct chat the app has not seen yet is stored as read.
+        carl.send(carl.chatWith(), "hello")
+        main = AppJourney.startApp()
+    }
+
+    @After fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
+
+    @Test fun theInboxListsChatsWithTheirUnreadCounts() {
+        val rows = Home.waitForRows(main, "Trip", "Dinner", "Carl")
+        AppJourney.draw(main, "home-01-inbox")
+        assertEquals("2", Home.counter(rows.getValue("Trip")))
+        assertEquals("1", Home.counter(rows.getValue("Dinner")))
+        assertNull(Home.counter(rows.getValue("Carl")))
+    }
+
+    @Test fun searchFiltersTheRows() {
+        Home.waitForRows(main, "Trip", "Dinner", "Carl")
+        val toolbar = Home.find(main.window.decorView) { it is Toolbar && it.menu.findItem(R.id.item_search) != null } as Toolbar
+        val item = toolbar.menu.findItem(R.id.item_search)
+        item.expandActionView()
+        val search = item.actionView as SearchView
+        search.setQuery("dinn", false)
+        AppJourney.waitUntil { Home.rows(main).keys == setOf("Dinner") }
+        AppJourney.draw(main, "home-03-search")
+        search.setQuery("zzqx", false)
+        AppJourney.waitUntil { Home.rows(main).isEmpty() }
+    }
+}
