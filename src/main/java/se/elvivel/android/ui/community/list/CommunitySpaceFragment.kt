@@ -24,6 +24,7 @@ import org.koin.java.KoinJavaComponent
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.livedata.EventObserver
 import se.mitarix.utils.livedata.postEvent
+import se.mitarix.utils.livedata.postUnitEvent
 import se.mitarix.utils.showToastResId
 import se.elvivel.android.R
 import se.elvivel.android.databinding.FragmentCommunitySpaceBinding
@@ -32,6 +33,7 @@ import se.elvivel.android.db.entity.CommunitySpaceType
 import se.elvivel.android.ui.common.BaseFragment
 import se.elvivel.android.ui.community.create.CreateCommunityActivity
 import se.elvivel.android.ui.community.page.CommunityPageActivity
+import se.elvivel.android.ui.community.search.CommunityPageResultCallback
 import se.elvivel.android.ui.community.search.CommunitySearchActivity
 
 class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), OnCommunityClickListener {
@@ -49,6 +51,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 	lateinit var communityHighlightedAdapter: CommunityHighlightedAdapter
 
 	private val createCommunityLauncher = registerForActivityResult(CreateCommunityActivity.Companion.OpenCommunityCreation()) {
+		CommunityPageResultCallback(requireActivity()).onActivityResult(it)
 	}
 
 	/**
@@ -82,6 +85,8 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		if (item.itemId == R.id.menu_search) {
 			CommunitySearchActivity.start(requireActivity(), null)
+		} else if (item.itemId == R.id.menu_create_community) {
+			viewModel.reloadEvent.postUnitEvent()
 		}
 		// Every menu item is reported as handled, not only search.
 		return true

@@ -33,7 +33,7 @@ class CommunityPageClickListener(
 
                 ACTION_HELP_CHANNEL -> openLink("https://help.example/qas")
                 // This branch and the chat branches below use !!, so they throw when
-                // communityJoin, its community or its competition is missing.
+                // communityJoin, its community or the community's competition is missing.
                 ACTION_JOIN_COMMUNITIES -> viewModel.run { joinEvents.postEvent(communityJoin!!.community!!.id) }
                 ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT ->
                     viewModel.run { openChat(communityJoin!!.community!!.announcementsConvId, null) }
@@ -42,7 +42,7 @@ class CommunityPageClickListener(
                         chatEvents.postEvent(
                             CommunityPageViewModel.CommunityCompetitionsId(
                                 communityJoin?.community?.id!!,
-                                communityJoin?.competitionSubmission?.competition?.id!!
+                                communityJoin?.community?.competitionId!!
                             )
                         )
                     }
@@ -51,7 +51,7 @@ class CommunityPageClickListener(
                         dialogMessageEvents.postEvent(
                             CommunityPageViewModel.CommunityCompetitionsId(
                                 communityJoin?.community?.id!!,
-                                communityJoin?.competitionSubmission?.competition?.id!!
+                                communityJoin?.community?.competitionId!!
                             )
                         )
                     }

@@ -316,7 +316,7 @@ class CommunityPageViewModel(
                 canEditDescription.setValue(community.isJoined && !community.isSystem)
                 communityData.setValue(community)
                 isAdmin.setValue(admin && join.memberCommunityData?.permissionManageCommunityInfo == true)
-                isMember.setValue(admin)
+                isMember.setValue(community.isJoined)
                 canJoin.setValue(!community.isSystem)
                 // Reapplies tab visibility, because membership, permissions or the competition may
                 // have changed.

@@ -35,8 +35,8 @@ class CompetitionsListFragment :
         // Both arguments must be set when the fragment is created; a missing one makes the
         // non-null assertion throw here.
         viewModel.init(
-            arguments?.getString(ARG_COMPETITION_ID)!!,
-            arguments?.getString(ARG_COMMUNITY_ID)!!
+            competitionId = arguments?.getString(ARG_COMPETITION_ID)!!,
+            communityId = arguments?.getString(ARG_COMMUNITY_ID)!!
         )
 
         // The adapter is built in onCreate, not with the view, so the same instance is reused when

@@ -1,11 +1,12 @@
 package se.elvivel.android.ui.community.search
 
+import android.app.Activity
 import androidx.activity.result.ActivityResultCallback
 import se.elvivel.android.ui.community.page.CommunityPageActivity
 
 class CommunityPageResultCallback(
-  private val activity: CommunitySearchActivity
-) : ActivityResultCallback<String> {
+  private val activity: Activity
+) : ActivityResultCallback<String?> {
   /**
    * A null result opens nothing; otherwise the string goes to CommunityPageActivity.start.
    */

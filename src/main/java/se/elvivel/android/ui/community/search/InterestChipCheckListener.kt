@@ -9,8 +9,8 @@ class InterestChipCheckListener(
   override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
     with(activity) {
       // Rebuilds the whole selection from every checked chip, matching interests by label text.
-      val checkedChipList = viewBinding.interestsGroup.checkedChipIds.map {
-        viewBinding.interestsGroup.findViewById<Chip>(it).text.toString()
+      val checkedChipList = viewBinding.interestCards.checkedChipIds.map {
+        viewBinding.interestCards.findViewById<Chip>(it).text.toString()
       }
       with(viewModel) {
         scrollToInterest = null

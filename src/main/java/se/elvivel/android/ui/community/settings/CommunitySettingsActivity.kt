@@ -94,7 +94,7 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
 
         viewModel.confirmDialogEvent.observe(this, EventObserver { data ->
             FancyImageDialog(this).apply {
-                title = getString(data.title)
+                setTitle(getString(data.title))
                 setSubtitle(getString(data.subtitle))
                 image.setVisibleOrGone(true)
                 image.setImageResource(data.image)
@@ -118,7 +118,7 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
 
         viewModel.leaveCommunityDialogEvent.observe(this, EventObserver { data ->
             FancyImageDialog(this).apply {
-                title = getString(data.title)
+                setTitle(getString(data.title))
                 setSubtitle(getString(data.subtitle))
                 image.setVisibleOrGone(true)
                 image.setImageResource(data.image)

@@ -64,13 +64,13 @@ class CommunitySettingsViewModelInitMapCollector(
 
                 // Too many members for the owner to remove the community from here
                 if (count > max) {
-                    viewModel.removeUsersLimitEvent.postUnitEvent()
+                    viewModel.deleteCommunityNotAllowedEvent.postUnitEvent()
                 } else {
                     viewModel.confirmDialogEvent.postEvent(
                         ConfirmationDialogData(
+                            R.string.community_delete_confirm_title,
                             R.string.community_delete,
                             R.string.generics_yes_alternative,
-                            R.string.generics_no_alternative,
                             R.drawable.ic_remove_user_24px,
                         )
                     )
@@ -78,7 +78,7 @@ class CommunitySettingsViewModelInitMapCollector(
             })
         } else {
             add(AppSettingItem(R.string.community_leave, iconRes = R.drawable.ic_trash_24px) {
-                viewModel.deleteCommunityDialogEvent.postEvent(
+                viewModel.leaveCommunityDialogEvent.postEvent(
                     ConfirmationDialogData(
                         R.string.community_delete_confirm_title,
                         R.string.community_delete_confirm_explainer,

@@ -1,0 +1,93 @@
+package se.elvivel.android.community
+
+import android.widget.EditText
+import com.google.android.material.chip.Chip
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import se.elvivel.android.AppJourney
+import se.elvivel.android.AppJourney.draw
+import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.ui.community.page.CommunityPageActivity
+import se.elvivel.android.ui.community.search.CommunitySearchActivity
+import stubs.server.StubServer
+
+/** The community jobs from the app's start: find, join and leave, create and share. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+class CommunityJobsTest {
+    private val server = StubServer.start(0).apply { setQuiet(true) }
+    private val carl = StandInUser(server, "+46701111111", "Carl")
+
+    @After
+    fun tearDown() { stopKoin(); server.stop() }
+
+    /** The main screen's "Join a community" item opens the community space, which lists [shown]. */
+    private fun openSpace(shown: String) = AppJourney.startApp().also { main ->
+        shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
+        waitUntil { texts(main).contains(shown) }
+    }
+
+    @Test
+    fun findsCommunitiesByTextAndInterest() {
+        carl.community("Chess Club", "We play chess", "2")
+        carl.community("Chess Masters", "Masters only", "4")
+        AppJourney.logIn(server)
+        val main = openSpace("Masters only")
+        draw(main, "community-01-space")
+        shadowOf(main).clickMenuItem(R.id.menu_search)
+        val search = AppJourney.next(CommunitySearchActivity::class.java)
+        val field = search.findViewById<EditText>(R.id.toolbar_search)
+        waitUntil { texts(search).contains("Sports") }
+
+        field.setText("c")
+        AppJourney.idle()
+        assertFalse(texts(search).any { it.startsWith("Chess") })
+
+        field.setText("chess")
+        waitUntil { texts(search).containsAll(listOf("Chess Club", "We play chess", "Chess Masters", "Masters only")) }
+        draw(search, "community-02-search")
+
+        (viewWithText(search.window.decorView, "Sports") as Chip).performClick()
+        waitUntil { !texts(search).contains("Chess Masters") }
+        assertTrue(texts(search).contains("Chess Club"))
+    }
+
+    @Test
+    fun joinsAndLeavesACommunity() {
+        val chess = carl.community("Chess Club", "We play chess", "2")
+        AppJourney.logIn(server)
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitUntil { texts(page).contains("Join community") }
+        page.findViewById<android.view.View>(R.id.join_community_button).performClick()
+        waitUntil { !texts(page).contains("Join community") }
+        assertEquals("2", page.findViewById<android.widget.TextView>(R.id.members_count).text.toString())
+        assertTrue(carl.call("GET", "/v1/communities/$chess/members").toString().contains("Ann"))
+        draw(page, "community-03-page-joined")
+
+        page.findViewById<android.view.View>(R.id.community_settings).performClick()
+        val settings = AppJourney.next(se.elvivel.android.ui.community.settings.CommunitySettingsActivity::class.java)
+        waitForText(settings, "Off")
+        draw(settings, "community-04-settings-member")
+        tapRow(settings.window.decorView, "Leave community")
+        AppJourney.idle()
+        val dialog = lastDialog()
+        assertTrue(texts(dialog.window!!.decorView).toString(), texts(dialog.window!!.decorView).contains("Are you sure?"))
+        dialog.findViewById<android.view.View>(R.id.btn_do).performClick()
+        waitUntil { settings.isFinishing }
+        assertFalse(carl.call("GET", "/v1/communities/$chess/members").toString().contains("Ann"))
+    }
+}

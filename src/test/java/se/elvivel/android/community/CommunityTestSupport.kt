@@ -1,0 +1,93 @@
+package se.elvivel.android.community
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.json.JSONArray
+import org.json.JSONObject
+import se.elvivel.android.StandInUser
+
+/** A community created by [owner] on the stand-in (interests are the stand-in's interest ids); gives its id. */
+fun StandInUser.community(name: String, description: String, vararg interests: String): String =
+    callJson("POST", "/v1/communities", JSONObject().put("name", name).put("description", description)
+        .put("interests", JSONArray(interests.toList()))).getJSONObject("community").getString("id")
+
+fun StandInUser.join(communityId: String) = callJson("POST", "/v1/communities/$communityId/join", JSONObject())
+
+/** Every text shown under [root], in reading order (visible views only). */
+fun texts(root: View): List<String> {
+    val out = ArrayList<String>()
+    fun walk(v: View) {
+        if (v.visibility != View.VISIBLE) return
+        if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+        if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+    }
+    walk(root)
+    return out
+}
+
+fun texts(activity: Activity) = texts(activity.window.decorView)
+
+/** The first visible view under [root] showing exactly [text]. */
+fun viewWithText(root: View, text: String): View? {
+    if (root.visibility != View.VISIBLE) return null
+    if (root is TextView && root.text.toString() == text) return root
+    if (root is ViewGroup) for (i in 0 until root.childCount) viewWithText(root.getChildAt(i), text)?.let { return it }
+    return null
+}
+
+/** Runs the main looper for [ms] while the app's threads and the stand-in work. */
+fun settle(ms: Long) {
+    val end = System.currentTimeMillis() + ms
+    while (System.currentTimeMillis() < end) { se.elvivel.android.AppJourney.idle(); Thread.sleep(50) }
+}
+
+/** Taps the view that shows [text], or the nearest one around it that takes taps (a list row). */
+fun tapRow(root: View, text: String) {
+    if (viewWithText(root, text) == null) scrollTo(root, text)
+    var v: View = checkNotNull(viewWithText(root, text)) { "no view shows $text in ${texts(root)}" }
+    while (!v.hasOnClickListeners()) v = v.parent as View
+    v.performClick()
+}
+
+fun dump(v: View, depth: Int = 0): String {
+    val loc = IntArray(2).also { v.getLocationInWindow(it) }
+    val id = if (v.id > 0) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "?" } else ""
+    val sb = StringBuilder("  ".repeat(depth) + "${v.javaClass.simpleName} $id vis=${v.visibility} at=${loc[0]},${loc[1]} size=${v.width}x${v.height}" + (if (v is TextView) " '${v.text}'" else "") + "\n")
+    if (v is ViewGroup) for (i in 0 until v.childCount) sb.append(dump(v.getChildAt(i), depth + 1))
+    return sb.toString()
+}
+
+/** Runs the main looper's clock forward by [ms] (debounced inputs, delayed posts). */
+fun advance(ms: Long) = org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms))
+
+/** The last dialog shown, as a window to read and tap. */
+fun lastDialog(): android.app.Dialog = checkNotNull(org.robolectric.shadows.ShadowDialog.getLatestDialog()) { "no dialog" }
+
+/** Hands the result a finished screen set back to the screen that started it. */
+fun returnResult(from: Activity, to: Activity) {
+    val shadow = org.robolectric.Shadows.shadowOf(from)
+    org.robolectric.Shadows.shadowOf(to).receiveResult(from.intent, shadow.resultCode, shadow.resultIntent)
+}
+
+/** Waits until [activity] shows [text]; a timeout names what it shows instead. */
+fun waitForText(activity: Activity, text: String, timeoutMs: Long = 20_000) {
+    try {
+        se.elvivel.android.AppJourney.waitUntil(timeoutMs) { texts(activity).contains(text) }
+    } catch (e: AssertionError) {
+        throw AssertionError("\"$text\" not shown; ${activity.javaClass.simpleName} shows ${texts(activity)}\n" + dump(activity.window.decorView))
+    }
+}
+
+/** Scrolls the lists under [root] row by row until one shows [text]. */
+fun scrollTo(root: View, text: String) {
+    val lists = ArrayList<androidx.recyclerview.widget.RecyclerView>()
+    fun walk(v: View) { if (v is androidx.recyclerview.widget.RecyclerView) lists.add(v); if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i)) }
+    walk(root)
+    for (list in lists) for (i in 0 until (list.adapter?.itemCount ?: 0)) {
+        list.scrollToPosition(i)
+        se.elvivel.android.AppJourney.idle()
+        if (viewWithText(root, text) != null) return
+    }
+}
