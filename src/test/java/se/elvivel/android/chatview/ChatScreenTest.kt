@@ -1,6 +1,7 @@
 package se.elvivel.android.chatview
 
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -11,7 +12,9 @@ import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatview.ChatTestSupport.openChat
+import se.elvivel.android.chatview.ChatTestSupport.serverMessages
 import se.elvivel.android.chatview.ChatTestSupport.shownMessages
+import se.elvivel.android.chatview.ChatTestSupport.type
 import stubs.server.StubServer
 
 /** The chat screen's jobs, each from the app's start: the inbox row tapped, then the screen's own views. */
@@ -41,5 +44,44 @@ class ChatScreenTest {
         AppJourney.waitUntil { shownMessages(chat) == listOf("Trip message 1", "Trip message 2", "Trip message 3") }
         assertTrue(ChatTestSupport.texts(chat.window.decorView).contains("Trip"))
         AppJourney.draw(chat, "chat-01-open")
+    }
+
+    @Test fun twoTextsAreSentOneWithAMentionInTheGroup() {
+        carl.send(trip, "Who comes?")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Who comes?") }
+        val input = chat.viewBinding.inputMessage.viewBinding
+
+        type(chat, "I do")
+        input.sendButton.performClick()
+        type(chat, "@Car")
+        AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.userSuggestion, "Carl") != null }
+        ChatTestSupport.row(chat.viewBinding.userSuggestion, "Carl")!!.performClick()
+        type(chat, "you too?")
+        AppJourney.draw(chat, "chat-02-mention")
+        input.sendButton.performClick()
+
+        AppJourney.waitUntil { shownMessages(chat) == listOf("Who comes?", "I do", "Carl you too?") }
+        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 3 }
+        val (_, plain, mention) = serverMessages(carl, trip)
+        assertEquals("I do", plain.getString("message"))
+        // The text goes out with the mention as a tag of Carl's stid, and the mention in the metadata.
+        val carlsTag = mention.getJSONArray("metadata").getJSONObject(0).getJSONObject("mention")
+        assertEquals("Carl", carlsTag.getString("name"))
+        assertEquals("<<@:${carlsTag.getString("user_stid")}>> you too?", mention.getString("message"))
+        assertEquals("", input.newMessage.text.toString())
+        AppJourney.draw(chat, "chat-03-sent")
+    }
+
+    @Test fun anEmptySendIsRefused() {
+        carl.send(trip, "Anyone?")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Anyone?") }
+        type(chat, "   ")
+        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        Thread.sleep(1000)
+        AppJourney.idle()
+        assertEquals(listOf("Anyone?"), shownMessages(chat))
+        assertEquals(1, serverMessages(carl, trip).size)
     }
 }

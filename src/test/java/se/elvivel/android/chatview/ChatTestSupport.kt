@@ -5,7 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import org.json.JSONObject
 import se.elvivel.android.AppJourney
+import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.chatview.ChatViewActivity
 
 /** The chat screen's way in for the chat tests: the inbox row a user taps, and the views read on the screen. */
@@ -29,6 +31,18 @@ object ChatTestSupport {
         AppJourney.waitUntil { row(activity.window.decorView, name) != null }
         row(activity.window.decorView, name)!!.performClick()
         return AppJourney.next(ChatViewActivity::class.java)
+    }
+
+    /** The chat's messages as the stand-in keeps them (JSON objects, oldest first), read by [user]. */
+    fun serverMessages(user: StandInUser, chatId: Long): List<JSONObject> {
+        val list = user.call("GET", "/v2/conversations/$chatId/messages").getJSONArray("messages")
+        return (0 until list.length()).map { list.getJSONObject(it) }
+    }
+
+    /** Types [text] into the chat's input box, as a keyboard does (at the cursor). */
+    fun type(chat: ChatViewActivity, text: String) {
+        chat.viewBinding.inputMessage.viewBinding.newMessage.append(text)
+        AppJourney.idle()
     }
 
     /** The message texts the chat's list shows now. */

@@ -97,7 +97,7 @@ class MessageDbEntity {
     val conversationStid: String? get() = chatStId
     val localStid: String? get() = stid
     val reminderAt: Long get() = reminderTime
-    val isRead: Boolean get() = isSilent
+    val isRead: Boolean get() = isFavorite // MessageBuilder reads the favourite mark under this name
     val channel: Int get() = channelCode
     val richText: String? get() = reachTextMessage
     val thumbnailUrl: String? get() = imageUrl

@@ -695,9 +695,12 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         addAttachmentOverlayDialog.dismiss()
     }
 
+    // The input reports each text change here: the text becomes the message preview (the send
+    // button sends it) and the chat learns that this user types.
     override fun onSendMessage(data: InputMessageView.SendMentionTextData) {
         chatViewModel.messagePreview.textData = data
-        chatViewModel.sendMessage()
+        chatViewModel.messagePreviewData.value = chatViewModel.messagePreview
+        chatViewModel.onTextMessageInputChanged(chatViewModel.chatID)
     }
 
     override fun isDisplayingSuggestions() = viewBinding.userSuggestion.visibility == View.VISIBLE

@@ -229,7 +229,7 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
             object : TextWatcher {
                 override fun afterTextChanged(editable: Editable?) {
                     // Every edit reformats the mentions text, refreshes the counter and send
-                    // button, then forwards the result through onSendMessage.
+                    // button, then hands the text to the listener as the message preview.
                     handleTextChanged(this@InputMessageView, editable)
                 }
 
