@@ -16,7 +16,6 @@ import java.lang.NullPointerException;
 import java.lang.Override;
 import java.lang.String;
 import se.elvivel.android.R;
-import se.elvivel.android.ui.appsettings.SettingItemSimpleView;
 
 public final class SettingItemViewBinding implements ViewBinding {
   @NonNull
@@ -37,21 +36,13 @@ public final class SettingItemViewBinding implements ViewBinding {
   @NonNull
   public final ImageView arrow;
 
-  @NonNull
-  public final SettingItemSimpleView item;
-
-  @NonNull
-  public final View listSeparator;
-
-  private SettingItemViewBinding(@NonNull LinearLayout rootView, @NonNull TextView description, @NonNull TextView settingDescription, @NonNull ImageView settingIcon, @NonNull SwitchCompat switchCompat, @NonNull ImageView arrow, @NonNull SettingItemSimpleView item, @NonNull View listSeparator) {
+  private SettingItemViewBinding(@NonNull LinearLayout rootView, @NonNull TextView description, @NonNull TextView settingDescription, @NonNull ImageView settingIcon, @NonNull SwitchCompat switchCompat, @NonNull ImageView arrow) {
     this.rootView = rootView;
     this.description = description;
     this.settingDescription = settingDescription;
     this.settingIcon = settingIcon;
     this.switchCompat = switchCompat;
     this.arrow = arrow;
-    this.item = item;
-    this.listSeparator = listSeparator;
   }
 
   @Override
@@ -111,19 +102,7 @@ public final class SettingItemViewBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.item;
-      SettingItemSimpleView item = ViewBindings.findChildViewById(rootView, id);
-      if (item == null) {
-        break missingId;
-      }
-
-      id = R.id.list_separator;
-      View listSeparator = ViewBindings.findChildViewById(rootView, id);
-      if (listSeparator == null) {
-        break missingId;
-      }
-
-      return new SettingItemViewBinding((LinearLayout) rootView, description, settingDescription, settingIcon, switchCompat, arrow, item, listSeparator);
+      return new SettingItemViewBinding((LinearLayout) rootView, description, settingDescription, settingIcon, switchCompat, arrow);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

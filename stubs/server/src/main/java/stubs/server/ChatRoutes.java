@@ -243,14 +243,17 @@ final class ChatRoutes {
     srv.route("POST", "/v2/me/tos-privacy", r -> { r.user.tos = true; return J.o("success", true); });
     srv.route("POST", "/v2/me/unregister", r -> {
       if (r.user.phone == null) { unregister(r.user); return J.o("confirmation_required", false, "confirmation_type", null); }
-      r.user.deleteCode = String.format("%06d", st.rnd.nextInt(1_000_000));
+      // Four digits: the app's code view has four fields and sends codes of 4 characters or more.
+      r.user.deleteCode = String.format("%04d", st.rnd.nextInt(10_000));
       st.lastPins.put(r.user.phone, r.user.deleteCode);
       srv.log("account deletion code for " + r.user.phone + ": " + r.user.deleteCode);
       return J.o("confirmation_required", true, "confirmation_type", "sms");
     });
     srv.route("POST", "/v2/me/unregister/confirm", r -> {
       String code = J.str(r.body(), "confirmation_code");
-      if (r.user.deleteCode == null || !r.user.deleteCode.equals(code)) throw err(400, "invalid_confirmation_code");
+      // As the app reads them: 404 no code pending (expired), 403 a wrong code.
+      if (r.user.deleteCode == null) throw err(404, "confirmation_code_expired");
+      if (!r.user.deleteCode.equals(code)) throw err(403, "invalid_confirmation_code");
       unregister(r.user);
       return J.o("success", true);
     });

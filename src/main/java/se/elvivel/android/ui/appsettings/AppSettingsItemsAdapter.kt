@@ -57,7 +57,7 @@ class AppSettingsItemsAdapter(
                 AppSettingHeaderHolder(view)
             }
             AppSettingItemType.Item.instance.viewType -> {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.setting_item_view, parent, false)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.setting_list_item_view, parent, false)
                 AppSettingItemHolder(view)
             }
             AppSettingItemType.LongTextItem.instance.viewType -> {

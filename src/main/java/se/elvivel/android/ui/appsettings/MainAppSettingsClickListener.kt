@@ -1,7 +1,9 @@
 package se.elvivel.android.ui.appsettings
 
 import android.view.View
+import se.mitarix.utils.livedata.postEvent
 import se.mitarix.utils.livedata.postUnitEvent
+import se.elvivel.android.app.LocaleUtils
 
 class MainAppSettingsClickListener(
     private val fragment: MainAppSettingsFragment,
@@ -9,16 +11,16 @@ class MainAppSettingsClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(view: View?) {
-        // Target 0 opens language selection; every other target posts customization.
+        // Target 0 opens language selection; every other target opens the theme picker.
         when (target) {
             0 -> {
-                fragment.viewModel.changeLanguage.postUnitEvent()
+                fragment.viewModel.localeName.postEvent(LocaleUtils.getSupportedLocales())
             }
             1 -> {
-                fragment.viewModel.customization.postUnitEvent()
+                fragment.viewModel.themeClicked.postUnitEvent()
             }
             else -> {
-                fragment.viewModel.customization.postUnitEvent()
+                fragment.viewModel.themeClicked.postUnitEvent()
             }
         }
     }

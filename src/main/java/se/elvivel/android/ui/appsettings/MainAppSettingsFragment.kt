@@ -17,6 +17,7 @@ import se.elvivel.android.R
 import se.elvivel.android.databinding.FragmentAppsettingsMainBinding
 import se.elvivel.android.store.StickerStoreUtil
 import se.elvivel.android.story.StoryArchiveActivity
+import se.elvivel.android.ui.appsettings.appinfo.AppInfoActivity
 import se.elvivel.android.ui.appsettings.contacts.ContactsAppSettingsActivity
 import se.elvivel.android.ui.appsettings.editaccount.EditAccountActivity
 import se.elvivel.android.ui.appsettings.help.HelpAppSettingsActivity
@@ -205,6 +206,10 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
 
         viewModel.notificationsClicked.observe(viewLifecycleOwner, EventObserver {
             requireActivity().startActivity(Intent(requireActivity(), CertificatesActivity::class.java))
+        })
+
+        viewModel.aboutClicked.observe(viewLifecycleOwner, EventObserver {
+            requireActivity().startActivity(Intent(requireActivity(), AppInfoActivity::class.java))
         })
 
         // These header views only forward clicks to the view model. Navigation happens in the

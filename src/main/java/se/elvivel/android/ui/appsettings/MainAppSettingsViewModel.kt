@@ -37,7 +37,7 @@ class MainAppSettingsViewModel(
     val sixthClicked = MutableEventUnitLiveData()
     val seventhClicked get() = accountClicked
     val firstClicked = MutableEventUnitLiveData()
-    val secondClicked = MutableEventUnitLiveData()
+    val secondClicked get() = iconsClicked
     val thirdClicked = MutableEventUnitLiveData()
     val fourthClicked get() = notificationSettingsClicked
     val fifthClicked get() = helpClicked
@@ -114,6 +114,21 @@ class MainAppSettingsViewModel(
                 }
             )
             add(
+                AppSettingItem(titleRes = R.string.app_settings_contacts, iconRes = R.drawable.ic_person_black_24dp) {
+                    thirdClicked.postUnitEvent()
+                }
+            )
+            add(
+                AppSettingItem(titleRes = R.string.app_settings_new_chat, iconRes = R.drawable.ic_person_add_black_24dp) {
+                    tenthClicked.postUnitEvent()
+                }
+            )
+            add(
+                AppSettingItem(titleRes = R.string.app_settings_storage, iconRes = R.drawable.download_attachment) {
+                    eleventhClicked.postUnitEvent()
+                }
+            )
+            add(
                 AppSettingItem(titleRes = R.string.app_settings_icons, iconRes = R.drawable.ic_icons_24dp) {
                     iconsClicked.postUnitEvent()
                 }
@@ -151,6 +166,16 @@ class MainAppSettingsViewModel(
                     }
                 )
             }
+            add(
+                AppSettingItem(titleRes = R.string.app_settings_reminders, iconRes = R.drawable.reminder_add) {
+                    ninthClicked.postUnitEvent()
+                }
+            )
+            add(
+                AppSettingItem(titleRes = R.string.app_settings_hybrid_messaging, iconRes = R.drawable.circle_background_sms) {
+                    twelfthClicked.postUnitEvent()
+                }
+            )
 
             add(
                 AppSettingItem(titleRes = R.string.text_size_title, iconRes = R.drawable.ic_text_format_24dp) {
@@ -181,6 +206,11 @@ class MainAppSettingsViewModel(
             add(
                 AppSettingItem(titleRes = R.string.app_settings_about, iconRes = R.drawable.ic_about_24dp) {
                     aboutClicked.postUnitEvent()
+                }
+            )
+            add(
+                AppSettingItem(titleRes = R.string.app_settings_debug, iconRes = R.drawable.ic_category_24dp) {
+                    eighthClicked.postUnitEvent()
                 }
             )
             add(

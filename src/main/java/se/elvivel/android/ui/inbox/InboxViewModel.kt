@@ -457,6 +457,10 @@ class InboxViewModel(
         viewModelScope.launch {
             remindersModule.showPastReminders()
         }
+        // The update warning shows while this version is below the supported minimum.
+        viewModelScope.launch {
+            chatListState.value = updateOldAppManager.lockOldAppVersion()
+        }
         // Re-evaluated on each resume so the menu follows the current communities flag.
         menuState.postEvent(if (isCommunitiesEnabled) {
             2131689474

@@ -34,12 +34,13 @@ class ContactsAppSettingsFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        // Each switch shows the flag its own listener below writes.
         viewModel.contactsSyncEnabled.observeFragment<Boolean, Boolean>(this) {
-            viewBinding.syncEventsSwitch.setSwitchValue(it)
+            viewBinding.savedContactsSwitch.setSwitchValue(it)
         }
 
         viewModel.calendarSyncEnabled.observeFragment<Boolean, Boolean>(this) {
-            viewBinding.savedContactsSwitch.setSwitchValue(it)
+            viewBinding.syncEventsSwitch.setSwitchValue(it)
         }
 
         viewModel.loadingState.observeFragment<Unit, Unit>(this) {

@@ -6,8 +6,10 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
+import se.mitarix.utils.livedata.EventObserver
 import se.mitarix.utils.livedata.NotNullObserver
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.R
@@ -89,6 +91,10 @@ class NotificationsAppSettingsFragment : BaseAppSettingFragment(R.layout.fragmen
 
             inChatSoundsEnabled.observe(viewLifecycleOwner, NotNullObserver {
                 viewBinding.settingInChatSounds.setSwitchValue(it)
+            })
+
+            errorMessage.observe(viewLifecycleOwner, EventObserver {
+                Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
             })
         }
 

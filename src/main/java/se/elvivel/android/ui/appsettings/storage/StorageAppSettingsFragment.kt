@@ -3,6 +3,7 @@ package se.elvivel.android.ui.appsettings.storage
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
@@ -21,7 +22,7 @@ class StorageAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_apps
      * Shared with the host activity, so the state lives in the activity's ViewModel store, not
      * this fragment's.
      */
-    private val viewModel by sharedViewModel<StorageAppSettingsViewModel>()
+    val viewModel by sharedViewModel<StorageAppSettingsViewModel>()
 
     override fun onAutoDownloadSelected(
         autoDownloadOption: AutoDownloadOption,
@@ -55,6 +56,10 @@ class StorageAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_apps
                 }
                 setNegativeButton(android.R.string.cancel) { dialog, _ -> dialog.dismiss() }
             }.show()
+        })
+
+        viewModel.messageEvent.observe(viewLifecycleOwner, EventObserver {
+            Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
         })
 
         viewModel.imageAutoDownload.observe(

@@ -11,7 +11,7 @@ class StorageSettingsClickListener(
     // 0: clear storage, 1: image auto-download, otherwise: video auto-download
     override fun onClick(v: View?) {
         when (id) {
-            0 -> fragment.getViewModel().apply {
+            0 -> fragment.viewModel.apply {
                 // Nothing is deleted here; the current cache size is only posted as an event.
                 storageSizeEvent.postEvent(fileUtils.getCacheSizeString(supertextPath))
             }

@@ -4,6 +4,6 @@ class AppendLogTextRunnable(private val activity: DebugActivityV2, private val t
     Runnable {
     override fun run() {
         // Adds one entry on its own line below the current log.
-        activity.viewBinding.logText.text = activity.viewBinding.logText.text.toString() + "\n" + text
+        activity.viewBinding.textViewLogcat.text = activity.viewBinding.textViewLogcat.text.toString() + "\n" + text
     }
 }

@@ -187,7 +187,8 @@ class DebugAppFeaturesActivity : BaseActivity(R.layout.activity_app_features) {
 
         viewBinding.version.visibility = View.VISIBLE
 
-        viewBinding.allFeatureSearch.visibility = View.GONE
+        // The list and its filter stay hidden until the code is accepted (ClickActionRouter 9).
+        viewBinding.featuresContainer.visibility = View.GONE
 
         viewBinding.featureSearch.requestFocus()
 

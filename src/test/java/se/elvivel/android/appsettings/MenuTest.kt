@@ -1,0 +1,119 @@
+package se.elvivel.android.appsettings
+
+import android.content.Intent
+import org.junit.After
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.koin.java.KoinJavaComponent
+import org.robolectric.shadows.ShadowDialog
+import se.elvivel.android.ui.appsettings.ThemeBottomDialog
+import se.elvivel.android.ui.appsettings.ThemeOption
+import se.elvivel.android.ui.main.LauncherActivity
+import se.mitarix.utils.AppSP
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.story.StoryArchiveActivity
+import se.elvivel.android.ui.appsettings.appinfo.AppInfoActivity
+import se.elvivel.android.ui.appsettings.contacts.ContactsAppSettingsActivity
+import se.elvivel.android.ui.appsettings.editaccount.EditAccountActivity
+import se.elvivel.android.ui.appsettings.help.HelpAppSettingsActivity
+import se.elvivel.android.ui.appsettings.notification.NotificationAppSettingsActivity
+import se.elvivel.android.ui.appsettings.storage.StorageAppSettingsActivity
+import se.elvivel.android.ui.blockedusers.BlockedUsersListActivity
+import se.elvivel.android.ui.contacts.ContactsActivity
+import se.elvivel.android.ui.favorite.FavoritesListActivity
+import se.elvivel.android.ui.hybridgroupsettings.HybridMessagingSettingsActivity
+import se.elvivel.android.ui.misc.debug.DebugActivityV2
+import se.elvivel.android.ui.qr.personal.PersonalQROnlyActivity
+import se.elvivel.android.ui.reminder.RemindersActivity
+import se.elvivel.android.store.StickerStoreActivity
+import stubs.server.StubServer
+
+/** The Menu tab: each row opens what its label says, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MenuTest {
+    private lateinit var server: StubServer
+
+    @Before fun start() { server = StubServer.start(0); server.setQuiet(true); ProcessEnd.install() }
+
+    @After fun stop() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        ProcessEnd.uninstall(); server.stop(); stopKoin()
+    }
+
+    @Test fun eachRowOpensTheScreenItsLabelNames() {
+        val main = Menu.open(server, "appsettings-menu")
+        val screens = mapOf(
+            R.string.app_settings_my_account to EditAccountActivity::class.java,
+            R.string.app_settings_general to StoryArchiveActivity::class.java,
+            R.string.app_settings_notifications to NotificationAppSettingsActivity::class.java,
+            R.string.app_settings_contacts to ContactsAppSettingsActivity::class.java,
+            R.string.app_settings_new_chat to ContactsActivity::class.java,
+            R.string.app_settings_storage to StorageAppSettingsActivity::class.java,
+            R.string.app_settings_icons to StickerStoreActivity::class.java,
+            R.string.app_settings_experimental to BlockedUsersListActivity::class.java,
+            R.string.account_groups to FavoritesListActivity::class.java,
+            R.string.app_settings_reminders to RemindersActivity::class.java,
+            R.string.app_settings_hybrid_messaging to HybridMessagingSettingsActivity::class.java,
+            R.string.app_settings_about to AppInfoActivity::class.java,
+            R.string.app_settings_debug to DebugActivityV2::class.java,
+            R.string.app_settings_help to HelpAppSettingsActivity::class.java,
+        )
+        for ((title, screen) in screens) {
+            Menu.tapRow(main, title)
+            val started = shadowOf(AppJourney.app).nextStartedActivity
+            assertEquals(main.getString(title), screen.name, started?.component?.className)
+        }
+        main.findViewById<android.view.View>(R.id.iv_open_qr_code).performClick()
+        AppJourney.idle()
+        assertEquals(PersonalQROnlyActivity::class.java.name, shadowOf(AppJourney.app).nextStartedActivity.component?.className)
+        Menu.tapRow(main, R.string.app_settings_share_app)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(AppJourney.app).nextStartedActivity.action)
+    }
+
+    @Test fun languageAndThemeArePickedFromTheirRows() {
+        val main = Menu.open(server)
+        Menu.tapRow(main, R.string.app_settings_locales)
+        val picker = ShadowDialog.getLatestDialog()
+        val locales = picker.findViewById<RecyclerView>(R.id.locale_list)
+        locales.measure(0, 0); locales.layout(0, 0, 1000, 5000)
+        val swedish = (0 until locales.childCount).map { locales.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.language_name_local).text == "Svenska" }
+        // The app restarts its process on a new language (restartApp): the test stands in for the end.
+        assertThrows(ProcessEnd.Stopped::class.java) { swedish.performClick() }
+        assertEquals(LauncherActivity::class.java.name, shadowOf(AppJourney.app).nextStartedActivity.component?.className)
+        assertEquals("sv", PreferenceManager.getDefaultSharedPreferences(main).getString("user_selected_locale_iso", null))
+
+        Menu.tapRow(main, R.string.theme_title)
+        val sheet = Menu.fragment(main)!!.childFragmentManager.fragments.filterIsInstance<ThemeBottomDialog>().single()
+        val options = sheet.requireView().findViewById<RecyclerView>(R.id.list)
+        options.measure(0, 0); options.layout(0, 0, 1000, 3000)
+        options.findViewHolderForAdapterPosition(ThemeOption.DARK.ordinal)!!.itemView.performClick()
+        AppJourney.idle()
+        assertEquals(ThemeOption.DARK.value, KoinJavaComponent.get<AppSP>(AppSP::class.java).getInt2(0, "theme"))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test fun rowsBehindAFlagTheServerTurnsOffAreNotListed() {
+        server.setFeature("android-save-message", false)
+        val rows = Menu.rows(Menu.open(server))
+        assertTrue(AppJourney.app.getString(R.string.app_settings_experimental) in rows)
+        assertFalse(AppJourney.app.getString(R.string.account_groups) in rows)
+        // The certificates row needs a stored certificate; Ann has none.
+        assertFalse(AppJourney.app.getString(R.string.app_settings_enterprise_notices) in rows)
+    }
+}
