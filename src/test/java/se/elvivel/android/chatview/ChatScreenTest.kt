@@ -84,4 +84,27 @@ class ChatScreenTest {
         assertEquals(listOf("Anyone?"), shownMessages(chat))
         assertEquals(1, serverMessages(carl, trip).size)
     }
+
+    @Test fun aMessageFromAnotherUserAppearsLiveOverTheWebsocket() {
+        carl.send(trip, "Before you came")
+        AppJourney.goOnline()
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Before you came") }
+        Thread.sleep(1500) // the socket connects while the chat is read
+        carl.send(trip, "Live from Carl")
+        AppJourney.waitUntil { shownMessages(chat) == listOf("Before you came", "Live from Carl") }
+        AppJourney.draw(chat, "chat-04-live")
+    }
+
+    @Test fun olderMessagesLoadWhenScrollingUp() {
+        (1..45).forEach { carl.send(trip, "Old $it") }
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Old 45") }
+        assertTrue(chat.messagesAdapter.itemCount < 45)
+        AppJourney.waitUntil {
+            chat.viewBinding.listMessages.scrollBy(0, -3000)
+            shownMessages(chat).contains("Old 1")
+        }
+        AppJourney.draw(chat, "chat-05-older")
+    }
 }
