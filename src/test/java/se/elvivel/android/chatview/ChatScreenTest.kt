@@ -10,6 +10,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
+import se.elvivel.android.R
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatview.ChatTestSupport.openChat
 import se.elvivel.android.chatview.ChatTestSupport.serverMessages
@@ -106,5 +107,27 @@ class ChatScreenTest {
             shownMessages(chat).contains("Old 1")
         }
         AppJourney.draw(chat, "chat-05-older")
+    }
+
+    @Test fun deliveryAndReadReceiptsShowOnASentMessage() {
+        val chatId = carl.chatWith()
+        carl.send(chatId, "Hi Ann")
+        AppJourney.goOnline()
+        val chat = openChat(AppJourney.startApp(), "Carl")
+        AppJourney.waitUntil { shownMessages(chat).contains("Hi Ann") }
+        type(chat, "Did you get it?")
+        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        AppJourney.waitUntil { serverMessages(carl, chatId).size == 2 }
+        val sent = serverMessages(carl, chatId)[1].getLong("id")
+        fun tick() = ChatTestSupport.row(chat.viewBinding.listMessages, "Did you get it?")
+            ?.findViewById<android.view.View>(R.id.message_dlr_tickmark)?.tag
+        AppJourney.waitUntil { tick() == R.drawable.ic_dlr_tick_sent }
+
+        carl.call("POST", "/v1/conversations/$chatId/messages/$sent", mapOf("read" to "0"))
+        AppJourney.waitUntil { tick() == R.drawable.ic_dlr_tick_delivered }
+        carl.call("POST", "/v1/conversations/$chatId/messages/$sent", mapOf("read" to "1"))
+        AppJourney.waitUntil { tick() == R.drawable.ic_dlr_tick_read }
+        AppJourney.draw(chat, "chat-06-read")
+        assertTrue(chat.viewBinding.inputMessage.isShown)
     }
 }

@@ -917,7 +917,8 @@ final class ChatRoutes {
       if (id > from && id <= upTo && m.userId != user.id && !m.deleted && !event) authors.add(m.userId);
     }
     JsonObject status = J.o("user_id", user.id, "delivered", J.o("channel_id", 3, "id", me.deliveredUpTo, "timestamp", me.deliveredAt));
-    if (read) status.add("read", J.o("channel_id", 3, "id", upTo, "timestamp", now));
+    // The status carries the member's whole position, read as well (the app's Dlr takes both parts).
+    status.add("read", J.o("channel_id", 3, "id", me.readUpTo, "timestamp", me.readAt));
     for (long a : authors) if (c.isMember(a)) srv.emit(a, "message_dlr2", J.o("conversation_id", c.id, "user_id", user.id, "status", status));
   }
 

@@ -452,7 +452,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         arrayOf(chatId, *types)
     ) { messageChat(message(it)) }
 
-    private val messageTables = arrayOf("message", "user", "blocked_users", "message_reaction", "message_mentions", "story_entity")
+    private val messageTables = arrayOf("message", "user", "blocked_users", "message_reaction", "message_mentions", "story_entity", "dlr")
     private val chatTables = arrayOf("chat", "community") + messageTables
 
     // ---- chats ----

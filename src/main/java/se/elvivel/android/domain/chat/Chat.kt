@@ -261,7 +261,7 @@ open class Chat : Serializable {
     fun isSmsChat(): Boolean = isPrivate && otherUser?.let { MessageMode.fromValue(it.accountType) == MessageMode.ONLY_SMS } == true
 
     /** A private chat whose other user's account is gone for good. */
-    fun isDeactivated(): Boolean = isPrivate && otherUser?.isPermanentlyInvalid() == true
+    fun isDeactivated(): Boolean = isPrivate && otherUser?.isDeactivated() == true
 
     /** A group the current user is no longer a member of. */
     fun isDisabled(): Boolean = isGroup && users.usersById.isNotEmpty() && users.usersById[currentUserId] == null
