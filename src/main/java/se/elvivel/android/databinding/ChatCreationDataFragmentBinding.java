@@ -3,6 +3,7 @@ package se.elvivel.android.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -39,6 +40,9 @@ public final class ChatCreationDataFragmentBinding implements ViewBinding {
   public final TextInputEditText groupNameEditText;
 
   @NonNull
+  public final EditText groupDescription;
+
+  @NonNull
   public final TextView infoText;
 
   @NonNull
@@ -53,12 +57,13 @@ public final class ChatCreationDataFragmentBinding implements ViewBinding {
   @NonNull
   public final FloatingActionButton fab;
 
-  private ChatCreationDataFragmentBinding(@NonNull LinearLayout rootView, @NonNull CleanToolbar toolbar, @NonNull ImageView avatarView, @NonNull TextInputLayout groupNameLayout, @NonNull TextInputEditText groupNameEditText, @NonNull TextView infoText, @NonNull PreferenceToggle blocked, @NonNull PreferenceLink preferenceLink, @NonNull RecyclerView contactsList, @NonNull FloatingActionButton fab) {
+  private ChatCreationDataFragmentBinding(@NonNull LinearLayout rootView, @NonNull CleanToolbar toolbar, @NonNull ImageView avatarView, @NonNull TextInputLayout groupNameLayout, @NonNull TextInputEditText groupNameEditText, @NonNull EditText groupDescription, @NonNull TextView infoText, @NonNull PreferenceToggle blocked, @NonNull PreferenceLink preferenceLink, @NonNull RecyclerView contactsList, @NonNull FloatingActionButton fab) {
     this.rootView = rootView;
     this.toolbar = toolbar;
     this.avatarView = avatarView;
     this.groupNameLayout = groupNameLayout;
     this.groupNameEditText = groupNameEditText;
+    this.groupDescription = groupDescription;
     this.infoText = infoText;
     this.blocked = blocked;
     this.preferenceLink = preferenceLink;
@@ -117,6 +122,12 @@ public final class ChatCreationDataFragmentBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.group_description;
+      EditText groupDescription = ViewBindings.findChildViewById(rootView, id);
+      if (groupDescription == null) {
+        break missingId;
+      }
+
       id = R.id.info_text;
       TextView infoText = ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
@@ -147,7 +158,7 @@ public final class ChatCreationDataFragmentBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ChatCreationDataFragmentBinding((LinearLayout) rootView, toolbar, avatarView, groupNameLayout, groupNameEditText, infoText, blocked, preferenceLink, contactsList, fab);
+      return new ChatCreationDataFragmentBinding((LinearLayout) rootView, toolbar, avatarView, groupNameLayout, groupNameEditText, groupDescription, infoText, blocked, preferenceLink, contactsList, fab);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

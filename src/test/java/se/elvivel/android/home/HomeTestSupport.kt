@@ -85,4 +85,40 @@ object Home {
         row.performClick()
         AppJourney.idle()
     }
+
+    /** Types [number] into the chat creation screen's search chips and confirms it, as the keyboard's done key does. */
+    fun enterNumber(creation: Activity, number: String) {
+        val chips = creation.findViewById<se.elvivel.android.chipsview.ChipsView>(R.id.chips_view)
+        chips.editText.setText(number)
+        chips.editText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        AppJourney.idle()
+    }
+
+    /** Fills the name the shown add-contact dialog asks for, and confirms it. */
+    fun answerNameDialog(name: String) {
+        val root = org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+            .lastOrNull { it.findViewById<View>(R.id.name_input) != null }
+            ?: throw AssertionError("no name dialog: " + org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.javaClass.name })
+        root.findViewById<TextView>(R.id.name_input).text = name
+        root.findViewById<View>(R.id.button).performClick()
+        AppJourney.idle()
+    }
+
+    /** Hands the result [finished] set back to the screen that started it (the platform's part). */
+    fun returnResult(caller: Activity, finished: Activity) {
+        val shadow = org.robolectric.Shadows.shadowOf(finished)
+        check(finished.isFinishing) { "${finished.javaClass.simpleName} did not finish" }
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.intent, shadow.resultCode, shadow.resultIntent)
+        AppJourney.idle()
+    }
+
+    /** Draws a dialog's window (not part of the activity's) to target/screens/[name].png. */
+    fun drawWindow(root: View, name: String) {
+        AppJourney.idle()
+        val bitmap = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        java.io.File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream().use {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
 }

@@ -27,13 +27,13 @@ class ChatCreationClickListener2(
             else -> {
                 val viewModel = that.viewModel
                 val nameError = viewModel.shareTextMessage
-                val chatName = that.binding.chatName.text.toString()
-                val description = that.binding.groupDescription.text.toString()
-                val notifyMembers = that.binding.notifyPreference.toggle.isChecked
+                val chatName = that.viewBinding.groupNameEditText.text.toString()
+                val description = that.viewBinding.groupDescription.text.toString()
+                val notifyMembers = that.viewBinding.blocked.value == true
                 // Length is counted after stripping unsupported characters. Under three characters
                 // sets the name error and launches nothing.
                 if (chatName.stripUnsupportedCharacters().length < 3) {
-                    nameError.value = ChatCreationViewModel.TextViewError()
+                    nameError.value = that.getString(ChatCreationViewModel.TextViewError().error)
                 } else {
                     // Clearing the error lets the observer hide an earlier message.
                     nameError.value = null
@@ -41,7 +41,7 @@ class ChatCreationClickListener2(
                     // The work is launched in viewModelScope, so it is cancelled when the view
                     // model is cleared.
                     viewModel.viewModelScope.launch {
-                        finalizeGroupChatCreation(viewModel, chatName, description, notifyMembers)
+                        viewModel.finalizeGroupChatCreation(chatName, description, notifyMembers)
                     }
                 }
             }

@@ -8,7 +8,7 @@ import se.elvivel.android.ui.common.preference.PreferenceView
 
 class ChatCreationDataCallbacks(
     val fragment: ChatCreationDataFragment,
-) : PreferenceView.OnValueChange, ActivityResultCallback<Any?> {
+) : PreferenceView.OnValueChange<Boolean>, ActivityResultCallback<Any?> {
 
     /**
      * Both casts throw if the preference reports anything other than Boolean.

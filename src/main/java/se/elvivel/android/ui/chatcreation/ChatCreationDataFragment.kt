@@ -31,7 +31,7 @@ import se.elvivel.android.ui.common.BaseFragment
  */
 class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragment) {
 
-    private val viewBinding by viewBinding(ChatCreationDataFragmentBinding::bind)
+    val viewBinding by viewBinding(ChatCreationDataFragmentBinding::bind)
     val viewModel: ChatCreationViewModel by sharedViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -48,6 +48,8 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
             iconView = supportActionBar.customView.findViewById(R.id.iconView)
             titleView = supportActionBar.customView.findViewById(R.id.titleView)
             subtitleView = supportActionBar.customView.findViewById(R.id.subtitleView)
+            // The toolbar's action icon names the group and creates it.
+            iconView?.setOnClickListener(ChatCreationClickListener2(this, 2))
             supportActionBar.setDisplayShowHomeEnabled(true)
             supportActionBar.setDisplayShowTitleEnabled(false)
             supportActionBar.setDisplayHomeAsUpEnabled(true)

@@ -30,6 +30,7 @@ import se.elvivel.android.chipsview.ChipsView
 import se.elvivel.android.databinding.ChatCreationSelectionFragmentBinding
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.android.ui.common.BaseFragment
+import se.elvivel.android.ui.common.image.SupertextAvatarView
 
 class ChatCreationSelectionFragment :
     BaseFragment(R.layout.chat_creation_selection_fragment),
@@ -45,11 +46,12 @@ class ChatCreationSelectionFragment :
 
     var titleView: TextView? = null
     var subtitleView: TextView? = null
-    var avatarView: ImageView? = null
+    var avatarView: SupertextAvatarView? = null
     lateinit var contactsAdapter: ContactsAdapter
     var searchView: SearchView? = null
 
     override fun onContactClicked(contact: Contact) {
+        viewModel.onContactClicked(contact)
     }
 
     override fun onCreateGroupClicked() {
@@ -204,7 +206,8 @@ class ChatCreationSelectionFragment :
             // Null input is checked as an empty string.
             override fun isValid(contact: String?): Boolean = viewModel.isAddablePhoneNumber(contact.orEmpty())
         })
-        viewBinding.continueButton.setOnClickListener { viewModel.contactsDisclosure.value = Unit }
+        // Continue and create finish the typed number or the selection.
+        viewBinding.continueButton.setOnClickListener(ChatCreationSelectionClickListener(this, 2))
 
         val numContactsString = getString(R.string.invitation_friends_num, getString(R.string.app_name))
         // Built before any observer below, since they write to this lateinit adapter and would
@@ -252,7 +255,7 @@ class ChatCreationSelectionFragment :
             avatarView?.setImageResource(details.icon)
         }
         viewModel.selectionCounter.observe(viewLifecycleOwner) { counter ->
-            subtitleView?.text = counter.toString()
+            subtitleView?.text = counter?.let { getString(R.string.x_of_y_selected, it.selectedCount, it.maxSelectableCount) }
         }
         viewModel.contactsLoading.observe(viewLifecycleOwner) { loading ->
             viewBinding.progressContacts.setVisibleOrGone(loading)
@@ -268,6 +271,9 @@ class ChatCreationSelectionFragment :
         }
         viewModel.chipItemList.observe(viewLifecycleOwner) {
             // Each update hands the chips view a new mutable list built from the view model.
+            viewBinding.chipsView.chipList = viewModel.getChips().toMutableList()
+        }
+        viewModel.chipItemAdded.observe(viewLifecycleOwner) {
             viewBinding.chipsView.chipList = viewModel.getChips().toMutableList()
         }
         viewModel.removedContactId.observe(viewLifecycleOwner) {
@@ -305,7 +311,7 @@ class ChatCreationSelectionFragment :
         viewModel.sharedError.observe(viewLifecycleOwner, Observer { visible -> viewBinding.smsInfoHeader.isVisible = visible })
 
         viewBinding.backButton.setOnClickListener { viewModel.backPressed.value = Unit }
-        viewBinding.createGroupButton.setOnClickListener { viewModel.contactsDisclosure.value = Unit }
+        viewBinding.createGroupButton.setOnClickListener(ChatCreationSelectionClickListener(this, 2))
 
         viewBinding.contactList.layoutManager = ChatCreationContactsLayoutManager(LinearLayoutManager.VERTICAL)
         viewBinding.contactList.adapter = contactsAdapter

@@ -1,10 +1,11 @@
 package se.elvivel.android.ui.chatcreation
 
+import se.elvivel.android.communication.model.ApiChatCreationOrAddUser
 import se.elvivel.librarynetwork.api.ResultApi
 
 suspend fun ChatCreationViewModel.finalizeGroupChatCreation(title: String, description: String, encryptionOn: Boolean) {
     val contacts = selectedContacts
-    val result: ResultApi
+    val result: ResultApi<ApiChatCreationOrAddUser>
         // The two modes differ only in the third createChat flag. Any other mode throws before a
         // request is sent, and a missing image is sent as ID 0.
         if (options.isContactMode) {

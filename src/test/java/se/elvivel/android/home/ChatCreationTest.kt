@@ -1,0 +1,129 @@
+package se.elvivel.android.home
+
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.ui.chatcreation.ChatCreationActivity
+import se.elvivel.android.ui.chatview.ChatViewActivity
+import se.elvivel.android.ui.main.MainActivity
+import stubs.server.StubServer
+
+/** New chats from the main screen: the FAB's one-to-one chat, the menu's group and broadcast. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ChatCreationTest {
+    private lateinit var server: StubServer
+    private lateinit var main: MainActivity
+    private lateinit var ann: StandInUser
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(true)
+        AppJourney.logIn(server)
+        ann = StandInUser(server, AppJourney.ME, "Ann")
+        StandInUser(server, CARL, "Carl"); StandInUser(server, DORA, "Dora")
+        main = AppJourney.startApp()
+        AppJourney.waitUntil { main.findViewById<View>(R.id.fab_menu)?.isShown == true }
+    }
+
+    @After fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
+
+    private fun chatIdOf(chat: ChatViewActivity): Long =
+        (chat.intent.extras!!.keySet().firstNotNullOf { chat.intent.extras!!.get(it) as? se.elvivel.android.domain.chat.ChatID }).value
+
+    /** The server's chats of Ann: name to the other members' user ids. */
+    private fun annsChats() = ann.call("GET", "/v2/conversations").getJSONArray("conversations").let { list ->
+        (0 until list.length()).map { list.getJSONObject(it) }
+    }
+
+    @Test fun theFabStartsAOneToOneChat() {
+        main.findViewById<View>(R.id.fab_menu).performClick()
+        val creation = AppJourney.next(ChatCreationActivity::class.java)
+        AppJourney.draw(creation, "home-10-new-chat")
+        // The screen shows the phone's contacts; a number not among them is added from the menu.
+        val toolbar = Home.find(creation.window.decorView) { it is Toolbar && it.menu.findItem(R.id.menu_add_contact) != null } as Toolbar
+        toolbar.menu.performIdentifierAction(R.id.menu_add_contact, 0)
+        AppJourney.idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView
+        Home.drawWindow(dialog, "home-10b-add-contact")
+        // The user's own number is no one to chat with.
+        dialog.findViewById<android.widget.TextView>(R.id.phone_input).text = AppJourney.ME
+        dialog.findViewById<android.widget.TextView>(R.id.name_input).text = "Me"
+        dialog.findViewById<View>(R.id.confirm_button).performClick()
+        AppJourney.idle()
+        assertEquals(creation.getString(R.string.add_contact_error_input_invalid), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<android.widget.TextView>(R.id.phone_input).text = CARL
+        dialog.findViewById<android.widget.TextView>(R.id.name_input).text = "Carl"
+        dialog.findViewById<View>(R.id.confirm_button).performClick()
+        AppJourney.waitUntil { creation.isFinishing }
+        Home.returnResult(main, creation)
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        val chatId = chatIdOf(chat)
+        val created = annsChats().single()
+        assertEquals(chatId, created.getLong("id"))
+        assertEquals(false, created.getBoolean("is_group"))
+    }
+
+    @Test fun theMenuCreatesAGroupWithTwoMembers() {
+        val toolbar = Home.find(main.window.decorView) { it is Toolbar && it.menu.findItem(R.id.createGroupMenuButton) != null } as Toolbar
+        toolbar.menu.performIdentifierAction(R.id.createGroupMenuButton, 0)
+        val creation = AppJourney.next(ChatCreationActivity::class.java)
+        Home.enterNumber(creation, CARL); Home.answerNameDialog("Carl")
+        Home.enterNumber(creation, DORA); Home.answerNameDialog("Dora")
+        AppJourney.draw(creation, "home-11-group-members")
+        creation.findViewById<View>(R.id.create_group_button).performClick()
+        AppJourney.idle()
+        AppJourney.draw(creation, "home-12-group-name")
+        val create = creation.findViewById<View>(R.id.iconView)
+        // Two letters are too short a name.
+        creation.findViewById<android.widget.EditText>(R.id.group_name_edit_text).setText("Tr")
+        create.performClick(); AppJourney.idle()
+        assertEquals(creation.getString(R.string.group_name_too_short), creation.findViewById<android.widget.TextView>(R.id.info_text).text.toString())
+        creation.findViewById<android.widget.EditText>(R.id.group_name_edit_text).setText("Trip")
+        create.performClick()
+        AppJourney.waitUntil { creation.isFinishing }
+        Home.returnResult(main, creation)
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        val created = annsChats().single()
+        assertEquals(chatIdOf(chat), created.getLong("id"))
+        assertEquals("Trip", created.getString("name"))
+        assertEquals(3, created.getJSONArray("users").length())
+    }
+
+    @Test fun theMenuCreatesABroadcast() {
+        val toolbar = Home.find(main.window.decorView) { it is Toolbar && it.menu.findItem(R.id.createChannelMenuButton) != null } as Toolbar
+        toolbar.menu.performIdentifierAction(R.id.createChannelMenuButton, 0)
+        val creation = AppJourney.next(ChatCreationActivity::class.java)
+        Home.enterNumber(creation, CARL); Home.answerNameDialog("Carl")
+        Home.enterNumber(creation, DORA); Home.answerNameDialog("Dora")
+        creation.findViewById<View>(R.id.create_group_button).performClick()
+        AppJourney.idle()
+        creation.findViewById<android.widget.EditText>(R.id.group_name_edit_text).setText("News")
+        creation.findViewById<View>(R.id.iconView).performClick()
+        AppJourney.waitUntil { creation.isFinishing }
+        Home.returnResult(main, creation)
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        val created = annsChats().single()
+        assertEquals(chatIdOf(chat), created.getLong("id"))
+        assertEquals("News", created.getString("name"))
+        assertEquals(true, created.getBoolean("is_group"))
+    }
+
+    private companion object {
+        const val CARL = "+46701111111"
+        const val DORA = "+46702222222"
+    }
+}
