@@ -18,7 +18,10 @@ import se.elvivel.android.AppJourney.draw
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.R
 import se.elvivel.android.StandInUser
+import com.google.android.material.textfield.TextInputLayout
+import se.elvivel.android.ui.community.create.CreateCommunityActivity
 import se.elvivel.android.ui.community.page.CommunityPageActivity
+import se.elvivel.android.ui.community.settings.CommunitySettingsActivity
 import se.elvivel.android.ui.community.search.CommunitySearchActivity
 import stubs.server.StubServer
 
@@ -89,5 +92,83 @@ class CommunityJobsTest {
         dialog.findViewById<android.view.View>(R.id.btn_do).performClick()
         waitUntil { settings.isFinishing }
         assertFalse(carl.call("GET", "/v1/communities/$chess/members").toString().contains("Ann"))
+    }
+
+    @Test
+    fun createsACommunityAndSharesIt() {
+        installShareTarget()
+        AppJourney.logIn(server)
+        val main = AppJourney.startApp()
+        shadowOf(main).clickMenuItem(R.id.createCommunityMenuButton)
+        val create = AppJourney.next(CreateCommunityActivity::class.java)
+        waitForText(create, "Sports")
+        val name = create.findViewById<EditText>(R.id.fragment_add_book_title)
+        val description = create.findViewById<EditText>(R.id.fragment_add_book_multiline_description)
+        val createButton = create.findViewById<android.view.View>(R.id.create_button)
+
+        name.setText("Ru")
+        description.setText("We run every day")
+        advance(1100)
+        assertEquals("At least 3 letters", create.findViewById<TextInputLayout>(R.id.text_input_community_title).error)
+        assertFalse(createButton.isEnabled)
+
+        name.setText("Runners Club")
+        advance(1100)
+        assertTrue(createButton.isEnabled)
+        tapRow(create.window.decorView, "Sports")
+        draw(create, "community-05-create")
+        createButton.performClick()
+        waitUntil { texts(create).any { it.contains("/c/") } }
+        draw(create, "community-06-share")
+        val created = carl.call("GET", "/v1/communities").getJSONArray("communities").getJSONObject(0)
+        assertEquals("Runners Club", created.getString("name"))
+        val link = texts(create).first { it.contains("/c/") }
+        assertEquals(created.getString("share_link"), link)
+
+        tapRow(create.window.decorView, "Share community")
+        assertEquals(link, sharedText())
+        tapRow(create.window.decorView, "Done")
+        assertTrue(create.isFinishing)
+        returnResult(create, main)
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "We run every day")
+        assertTrue(texts(page).contains("Runners Club"))
+    }
+
+    @Test
+    fun theOwnerEditsAndDeletesTheCommunity() {
+        AppJourney.logIn(server)
+        val me = StandInUser(server, AppJourney.ME, "Ann")
+        val id = me.community("Chess Club", "We play chess")
+        carl.join(id)
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "You manage this community")
+
+        page.findViewById<android.view.View>(R.id.community_title).performClick()
+        AppJourney.idle()
+        val edit = lastDialog() as androidx.appcompat.app.AlertDialog
+        val field = edit.findViewById<EditText>(R.id.editText)!!
+        field.setText("Ch")
+        edit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("Enter at least 5 characters", edit.findViewById<TextInputLayout>(R.id.editTextInputLayout)!!.error)
+        draw(page, "community-07-edit-title")
+        field.setText("Chess Lovers")
+        edit.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { texts(page).contains("Chess Lovers") }
+        assertEquals("Chess Lovers", carl.call("GET", "/v1/communities/$id").getJSONObject("community").getString("name"))
+
+        page.findViewById<android.view.View>(R.id.community_settings).performClick()
+        val settings = AppJourney.next(CommunitySettingsActivity::class.java)
+        waitForText(settings, "Administration")
+        draw(settings, "community-08-settings-owner")
+        tapRow(settings.window.decorView, "Delete community")
+        val dialog = lastDialog()
+        assertEquals(listOf("Are you sure?", "Delete community", "Yes", "Cancel"), texts(dialog.window!!.decorView))
+        dialog.findViewById<android.view.View>(R.id.btn_do).performClick()
+        waitUntil { settings.isFinishing }
+        assertEquals(0, carl.call("GET", "/v1/communities").getJSONArray("communities").length())
+        waitUntil { page.isFinishing }
     }
 }

@@ -91,3 +91,18 @@ fun scrollTo(root: View, text: String) {
         if (viewWithText(root, text) != null) return
     }
 }
+
+/** A device app that takes shared text, so the app's share sheet opens. */
+fun installShareTarget() {
+    val component = android.content.ComponentName("com.example.share", "com.example.share.Share")
+    val pm = org.robolectric.Shadows.shadowOf(se.elvivel.android.AppJourney.app.packageManager)
+    pm.addActivityIfNotPresent(component)
+    pm.addIntentFilterForActivity(component, android.content.IntentFilter(android.content.Intent.ACTION_SEND).apply { addDataType("text/plain"); addCategory(android.content.Intent.CATEGORY_DEFAULT) })
+}
+
+/** The text the last share sheet carried. */
+fun sharedText(): String? {
+    val chooser = org.robolectric.Shadows.shadowOf(se.elvivel.android.AppJourney.app).nextStartedActivity ?: return null
+    val inner = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT) ?: chooser
+    return inner.getStringExtra(android.content.Intent.EXTRA_TEXT)
+}
