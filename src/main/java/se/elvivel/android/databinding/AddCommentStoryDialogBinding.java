@@ -28,15 +28,19 @@ public final class AddCommentStoryDialogBinding implements ViewBinding {
   public final EditText commentEditText;
 
   @NonNull
+  public final LinearLayout reactionRow;
+
+  @NonNull
   public final ImageView sendButton;
 
   @NonNull
   public final TextView title;
 
-  private AddCommentStoryDialogBinding(@NonNull LinearLayout rootView, @NonNull ImageView closeButton, @NonNull EditText commentEditText, @NonNull ImageView sendButton, @NonNull TextView title) {
+  private AddCommentStoryDialogBinding(@NonNull LinearLayout rootView, @NonNull ImageView closeButton, @NonNull EditText commentEditText, @NonNull LinearLayout reactionRow, @NonNull ImageView sendButton, @NonNull TextView title) {
     this.rootView = rootView;
     this.closeButton = closeButton;
     this.commentEditText = commentEditText;
+    this.reactionRow = reactionRow;
     this.sendButton = sendButton;
     this.title = title;
   }
@@ -80,6 +84,12 @@ public final class AddCommentStoryDialogBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.reaction_row;
+      LinearLayout reactionRow = ViewBindings.findChildViewById(rootView, id);
+      if (reactionRow == null) {
+        break missingId;
+      }
+
       id = R.id.send_button;
       ImageView sendButton = ViewBindings.findChildViewById(rootView, id);
       if (sendButton == null) {
@@ -92,7 +102,7 @@ public final class AddCommentStoryDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      return new AddCommentStoryDialogBinding((LinearLayout) rootView, closeButton, commentEditText, sendButton, title);
+      return new AddCommentStoryDialogBinding((LinearLayout) rootView, closeButton, commentEditText, reactionRow, sendButton, title);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

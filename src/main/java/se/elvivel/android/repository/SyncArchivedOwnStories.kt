@@ -15,7 +15,7 @@ private class SyncArchivedOwnStories(
                 MemberEntityUpdate(
                     storyApi.author.id,
                     displayName = storyApi.author.name,
-                    avatarUrl = storyApi.author.avatarThumbnailUrl
+                    avatarUrl = storyApi.author.avatarUrl
                 )
             })
             insertStoriesList(storyFeedApi.stories.map { it.toStoryEntity() })

@@ -16,7 +16,7 @@ private class SyncStoryWrapper(
                 MemberEntityUpdate(
                     storyApi.author.id,
                     displayName = storyApi.author.name,
-                    avatarUrl = storyApi.author.avatarThumbnailUrl
+                    avatarUrl = storyApi.author.avatarUrl
                 )
             ))
             // Reactions are joined with no separator, e.g. ["a","b"] becomes "ab". Null reactions
@@ -25,8 +25,8 @@ private class SyncStoryWrapper(
             insertStories(listOf(StoryEntityUpdate(
                 storyApi.id,
                 storyApi.author.id,
-                type = storyApi.content.contentType,
-                contentUrl = storyApi.content.contentUrl,
+                type = storyApi.content.type,
+                contentUrl = storyApi.content.url,
                 previewUrl = storyApi.content.previewUrl,
                 reactions = storyApi.reactions?.joinToString(separator = "") ?: "",
                 privacy = storyApi.privacy,

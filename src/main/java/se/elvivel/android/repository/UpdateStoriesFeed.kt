@@ -14,7 +14,7 @@ private class UpdateStoriesFeed(
                 MemberEntityUpdate(
                     storyApi.author.id,
                     displayName = storyApi.author.name,
-                    avatarUrl = storyApi.author.avatarThumbnailUrl
+                    avatarUrl = storyApi.author.avatarUrl
                 )
             })
             // Stories are stored together with the current user's id rather than through

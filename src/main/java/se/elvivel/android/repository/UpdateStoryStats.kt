@@ -17,7 +17,7 @@ private class UpdateStoryStats(
                 MemberEntityUpdate(
                     userStats.user.id,
                     displayName = userStats.user.name,
-                    avatarUrl = userStats.user.avatarThumbnailUrl
+                    avatarUrl = userStats.user.avatarUrl
                 )
             })
             // Replaces this story's per-user rows with the list below.

@@ -242,8 +242,8 @@ class PurchaseManager(
             }
         }
 
-        // If no pack has a matching purchase, result is still null here and this throws.
-        return result!!
+        // With no pack matching a purchase nothing was restored: an empty success.
+        return result ?: ResultApi.SuccessEmpty.EMPTY
     }
 
     fun connect(reconnect: Boolean) {

@@ -29,9 +29,10 @@ class StickerStoreActivity : BaseActivity(R.layout.activity_sticker_store_home),
 
     /**
      * This is read only when the options menu is built. After changing it, call
-     * invalidateOptionsMenu() so the settings item appears or disappears.
+     * invalidateOptionsMenu() so the settings item appears or disappears. The settings item (restore
+     * purchases) is offered from the start; a failed restore keeps it on.
      */
-    var showEditMenu: Boolean = false
+    var showEditMenu: Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -36,7 +36,8 @@ class StickerStoreListAdapter(
      */
     var onGetItButtonClickListener: OnGetItButtonClickListener? = null
 
-    override fun getItemCount(): Int = packs.size
+    // The header row comes before the packs.
+    override fun getItemCount(): Int = packs.size + 1
 
     /**
      * View type 0 is the header and every other position is type 1. This must match the branch in
@@ -52,7 +53,7 @@ class StickerStoreListAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ViewHolderItem) {
-            val pack = packs[position]
+            val pack = packs[position - 1]
             holder.nameText.text = pack.title
             holder.artistText.text = pack.productId
             SupertextImageRequest.fromContext(

@@ -4,10 +4,14 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.viewModelScope
 import by.kirich1409.viewbindingdelegate.viewBinding
+import kotlinx.coroutines.launch
 import se.elvivel.android.R
 import se.elvivel.android.databinding.AddCommentStoryDialogBinding
 import se.elvivel.android.ui.bottomdialog.ExpandedBottomSheetDialogFragment
+import se.elvivel.android.util.allReactionEmojis
 
 /**
  * Reply to the story on screen. Opened by StoryViewerActivity, which pauses the story while the
@@ -30,6 +34,25 @@ class AddCommentStoryDialog(
         viewBinding.title.text = getString(R.string.add_comment_title, data.userName)
         viewBinding.closeButton.setOnClickListener(AddCommentDialogClickListener(this, 0))
         viewBinding.sendButton.setOnClickListener(AddCommentDialogClickListener(this, 1))
+        // The reaction row: while the story may take more reactions every emoji is offered,
+        // otherwise only the ones already sent, which a tap removes.
+        val emojis = if (data.showReaction) allReactionEmojis else data.sentEmojis
+        emojis.forEach { emoji ->
+            val sent = emoji in data.sentEmojis
+            viewBinding.reactionRow.addView(TextView(requireContext()).apply {
+                text = emoji
+                textSize = 24f
+                setPadding(12, 12, 12, 12)
+                if (sent) setBackgroundResource(R.color.lightgray)
+                setOnClickListener {
+                    val viewModel = (activity as StoryViewerActivity).viewModel
+                    viewModel.viewModelScope.launch {
+                        if (sent) viewModel.removeReaction(emoji) else viewModel.reactToStory(emoji)
+                    }
+                    dismiss()
+                }
+            })
+        }
     }
 
     override fun onDestroyView() {

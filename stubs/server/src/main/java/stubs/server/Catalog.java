@@ -39,11 +39,15 @@ final class Catalog {
 
   // ───────────────────────────── stickers ─────────────────────────────
 
-  /** id, name, handle, artist, price now, price before, hue, tags. Price 0 = free, given at install. */
+  /** id, name, handle, artist, price now, price before, hue, tags, given at install. Price 0 = free. The
+   *  store's header features packs 1206, 195 and 500 (ids the app names). */
   static final Object[][] PACKS = {
-      {1, "Basics", "basics", "Stub Studio", 0, 0, 0.58f, "free,basic"},
-      {2, "Shapes", "shapes", "Stub Studio", 10, 15, 0.08f, "shapes"},
-      {3, "Colors", "colors", "Stub Studio", 20, 20, 0.33f, "colors,art"},
+      {1, "Basics", "basics", "Stub Studio", 0, 0, 0.58f, "free,basic", true},
+      {2, "Shapes", "shapes", "Stub Studio", 10, 15, 0.08f, "shapes", false},
+      {3, "Colors", "colors", "Stub Studio", 20, 20, 0.33f, "colors,art", false},
+      {1206, "Glenn & Glennifer", "glennglennifer", "Stub Studio", 0, 0, 0.45f, "free,featured", false},
+      {195, "Cat", "cat", "Stub Studio", 10, 10, 0.75f, "featured", false},
+      {500, "Bobby", "bobby", "Stub Studio", 20, 25, 0.15f, "featured", false},
   };
   static final int STICKERS_PER_PACK = 4;
   private static final Map<String, byte[]> PICTURES = new HashMap<>();
@@ -54,6 +58,8 @@ final class Catalog {
   }
 
   static boolean free(Object[] p) { return (Integer) p[4] == 0; }
+
+  static boolean atInstall(Object[] p) { return (Boolean) p[8]; }
 
   /** The PNG for /static/stickers/{pack}/{n}.png (n = 0 is the pack thumbnail), drawn on first use. */
   static synchronized byte[] picture(long packId, int n) {
@@ -89,7 +95,7 @@ final class Catalog {
       stickers.add(J.o("url", url, "white_bg", url, "thumbnail", url, "type", "image", "id", String.valueOf(id * 100 + n)));
     }
     return J.o("id", String.valueOf(id), "name", p[1], "creator", p[3], "description", p[1] + " stickers",
-        "give_to_user_at_install", free(p), "timestamp", 1_700_000_000 + (int) id, "stickers", stickers, "thumbnail", picUrl(st, id, 0));
+        "give_to_user_at_install", atInstall(p), "timestamp", 1_700_000_000 + (int) id, "stickers", stickers, "thumbnail", picUrl(st, id, 0));
   }
 
   static JsonObject storeItemJson(Store st, Object[] p, boolean owned) {

@@ -315,7 +315,7 @@ final class SocialRoutes {
     if (st.blocks(s.author, viewer)) return false;
     switch (s.privacy) {
       case "public": return true;
-      case "private": return s.allowed.contains(st.users.get(viewer).stid);
+      case "private": return s.allowed.contains(st.users.get(viewer).phone);
       default: return st.contactsOf(s.author).contains(viewer);
     }
   }
@@ -762,7 +762,8 @@ final class SocialRoutes {
       if (f == null || !(f.type.startsWith("image/") || f.type.startsWith("video/"))) throw err(400, "invalid_file_id");
       s.privacy = Objects.requireNonNullElse(J.str(b, "privacy"), "contacts");
       if (!List.of("contacts", "public", "private").contains(s.privacy)) throw err(400, "invalid_privacy");
-      for (JsonElement e : J.arr(b, "allowed_viewers")) s.allowed.add(e.getAsString());
+      // allowed_viewers: the chosen contacts' phone numbers (the app sends each Contact.displayName, its clean number).
+      for (JsonElement e : J.arr(b, "allowed_viewers")) s.allowed.add(Store.normalizePhone(e.getAsString(), r.user.countryCode()));
       s.metadata = J.obj(b, "metadata");
       s.createdAt = Store.now();
       stories.put(s.id, s);
@@ -868,6 +869,11 @@ final class SocialRoutes {
       if (p == null) throw err(404, "pack_not_found");
       long id = (Integer) p[0];
       if (owns(r.user.id, p)) return J.o("success", true, "error", null, "pack", Catalog.packJson(st, p));
+      // A free pack is had for the asking.
+      if (Catalog.free(p)) {
+        ownedPacks.computeIfAbsent(r.user.id, k -> new HashSet<>()).add(id);
+        return J.o("success", true, "error", null, "pack", Catalog.packJson(st, p));
+      }
       String receipt = r.f("receipt");
       if (receipt == null || receipt.isBlank()) return buyError(402, "receipt_required");
       receipt = receipt.trim();
@@ -900,7 +906,7 @@ final class SocialRoutes {
   }
 
   private boolean owns(long uid, Object[] p) {
-    return Catalog.free(p) || ownedPacks.getOrDefault(uid, Set.of()).contains((long) (Integer) p[0]);
+    return Catalog.atInstall(p) || ownedPacks.getOrDefault(uid, Set.of()).contains((long) (Integer) p[0]);
   }
 
   private StubServer.Raw buyError(int code, String error) {

@@ -190,6 +190,9 @@ public final class StubServer {
   /** Ends a competition's active stage: the better half by votes passes, the last stage issues certificates. */
   public void finishCompetitionStage(String competitionId) { synchronized (store) { social.finishStage(competitionId); } }
 
+  /** Lets a story's 24 hours pass (time does not pass in a test): it leaves the feed for its author's archive. */
+  public void expireStory(String storyId) { synchronized (store) { social.stories.get(storyId).createdAt -= 86400; } }
+
   /** The user id behind a phone number, or -1. */
   public long userId(String phone) {
     synchronized (store) { Store.User u = store.byPhone(Store.normalizePhone(phone)); return u == null ? -1 : u.id; }

@@ -8,6 +8,8 @@ internal suspend fun InboxViewModel.onInboxCreatedWork() {
     if (currentUser.isLoggedIn()) {
         communityRepository.updatePromotedCommunities()
         aiPersonasRepository.updateListAiPersonas(false)
+        // The story strip shows the stored feed; fetch it once the inbox is up.
+        storiesRepository.updateStoriesFeed()
     }
 
     dlrModule.reportAllUnreportedDLR()

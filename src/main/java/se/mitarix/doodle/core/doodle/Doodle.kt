@@ -160,16 +160,19 @@ class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
         this.typeface = typeface
     }
 
-    fun addTextLayer(text: String, textSize: Float) {
+    fun addTextLayer(
+        text: String, textSize: Float, widgetType: WidgetType = WidgetType.Widget,
+        background: TextLayer.TextBackgroundData? = null, widget: TextLayer.IconData? = null
+    ) {
         val textLayer = TextLayer(
             history,
             typeface,
             textSize,
             selectedColor,
-            WidgetType.Widget,
+            widgetType,
             true,
-            null,
-            null
+            background,
+            widget
         )
         textLayer.attachToView(topView)
         textLayer.removeCallback = removeCallback

@@ -40,6 +40,7 @@ import se.elvivel.android.domain.api.competition.competitionSubmissionAdded
 import se.elvivel.android.domain.api.competition.competitionStageFinished
 import se.elvivel.android.domain.api.competition.competitionCertificateCreated
 import se.elvivel.android.domain.chat.ChatID
+import com.onesignal.FCMBroadcastReceiver
 import se.elvivel.android.marketing.MarketingRepository
 import se.elvivel.android.report.ExceptionReporter
 import se.elvivel.android.ui.reminder.RemindersModule
@@ -432,8 +433,10 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                         }
                     }
                 }
-                // ONE_SIGNAL pushes are only classified; nothing is done with them here.
+                // ONE_SIGNAL pushes go to OneSignal's own FCM receiver, which hands them to the
+                // manifest's NotificationServiceExtension.
                 PushNotificationType.ONE_SIGNAL -> {
+                    FCMBroadcastReceiver().onReceive(this@FCMService, remoteMessage.toIntent().setAction("com.google.android.c2dm.intent.RECEIVE"))
                 }
                 PushNotificationType.MARKETING_FCM -> {
                     // Marketing handling runs on Default in its own coroutine, so onMessageReceived

@@ -51,7 +51,7 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
     )
 
     val viewBinding: ImageStoryFragmentBinding by viewBinding(ImageStoryFragmentBinding::bind)
-    private var savedCoordinates: SavedCoordinates? = null
+    internal var savedCoordinates: SavedCoordinates? = null
 
     interface StoryImagePageListener {
         fun onToolbarStateChanged(visible: Boolean)
@@ -74,7 +74,7 @@ class CreateImageStoryPageFragment : BaseFragment(R.layout.image_story_fragment)
      * Computed on first use, since resources need an attached fragment. Example: margin 16 px and
      * status_height 24 px give 16 + 9.6 = 25.6, truncated to 25.
      */
-    private val editTextTopPadding by lazy {
+    internal val editTextTopPadding by lazy {
         (resources.getDimensionPixelSize(R.dimen.margin) + resources.getDimensionPixelSize(R.dimen.status_height) * 0.4).toInt()
     }
 

@@ -137,14 +137,9 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                     currentTextLayer = null
                 }
             })
-            textView.setOnClickListener {
-                control.openEditText(null, null)
-                viewModel.resetUi()
-            }
-            linkView.setOnClickListener {
-                control.showMenu(listOf())
-                onLinkClicked()
-            }
+            // The text and link editors' done buttons put the typed text on the page as a layer.
+            textView.setOnClickListener(CreateStoryClickListener(this@CreateStoryActivity, CreateStoryClickListener.ACTION_ADD_TEXT_TO_PHOTO))
+            linkView.setOnClickListener(CreateStoryClickListener(this@CreateStoryActivity, CreateStoryClickListener.ACTION_ADD_LINK_TO_PHOTO))
 
             addLinkText.setOnClickListener {
                 control.openAddLinkText()
@@ -194,6 +189,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
 
                 stories.observe(this@CreateStoryActivity, EventObserver {
                     createStoryDisplayAdapter.storyData = it
+                    createStoryDisplayAdapter.notifyDataSetChanged()
                 })
 
                 showIndicators.observe(this@CreateStoryActivity, {

@@ -22,8 +22,8 @@ class CreateStoryClickListener(
         when (action) {
             ACTION_ADD_TEXT_TO_PHOTO -> {
                 with(activity.viewModel) {
-                    loading.j(false)
-                    busy.j(false)
+                    textToolVisible.value = false
+                    textKeyboardVisible.value = false
                     onSendStarted()
                 }
                 var textLayer = activity.currentTextLayer
@@ -34,23 +34,23 @@ class CreateStoryClickListener(
                 layer.element = textLayer
                 // When no image fragment is resumed, no layer is touched. currentTextLayer is
                 // still cleared below.
-                activity.findResumedImageFragment()?.let { imageFragment ->
+                activity.findResumedFragment()?.let { imageFragment ->
                     if (text.isNotBlank()) {
                         // With no layer being edited, a new one is added. The doodle's
                         // currentLayer is then cast to TextLayer, and the cast throws if it is
                         // anything else.
                         if (layer.element == null) {
-                            imageFragment.binding.doodle.addTextLayer(
+                            imageFragment.viewBinding.doodleView.addTextLayer(
                                 text = text,
                                 textSize = imageFragment.resources.getDimensionPixelSize(R.dimen.dove_big_font_size)
                                     .toFloat()
                             )
-                            layer.element = imageFragment.binding.doodle.currentLayer as TextLayer
-                            imageFragment.binding.doodle.setLayerType(
+                            layer.element = imageFragment.viewBinding.doodleView.currentLayer as TextLayer
+                            imageFragment.viewBinding.doodleView.setLayerType(
                                 View.LAYER_TYPE_SOFTWARE,
                                 layer.element!!.strokePaint
                             )
-                            imageFragment.binding.doodle.setLayerType(
+                            imageFragment.viewBinding.doodleView.setLayerType(
                                 View.LAYER_TYPE_SOFTWARE,
                                 layer.element!!.textPaint
                             )
@@ -58,39 +58,39 @@ class CreateStoryClickListener(
                             // Editing an existing layer needs savedCoordinates to be non-null. Its
                             // rotation and scale are restored before the text changes.
                             layer.element!!.applyTransform(
-                                rx = imageFragment.savedCoordinates!!.rx,
-                                ry = imageFragment.savedCoordinates!!.ry,
-                                scaleX = imageFragment.savedCoordinates!!.scaleX,
-                                scaleY = imageFragment.savedCoordinates!!.scaleY
+                                x = imageFragment.savedCoordinates!!.textX,
+                                y = imageFragment.savedCoordinates!!.textY,
+                                rotationDegrees = imageFragment.savedCoordinates!!.textAngle,
+                                scale = imageFragment.savedCoordinates!!.textScale
                             )
                             layer.element!!.apply {
                                 // The doodle's current typeface goes to both paints, but the
                                 // selected colour goes to the fill paint only, so the stroke keeps
                                 // its colour.
-                                val typeface = imageFragment.binding.doodle.mTypeface!!
+                                val typeface = imageFragment.viewBinding.doodleView.mTypeface!!
                                 textPaint.typeface = typeface
                                 strokePaint.typeface = typeface
-                                textPaint.color = imageFragment.binding.doodle.mSelectedColor
+                                textPaint.color = imageFragment.viewBinding.doodleView.mSelectedColor
                             }
                             layer.element!!.setText(text)
                         }
                         // The layer cannot be touched while it animates. ShowTextLayerRunnable
                         // makes it interactive again after 250 ms.
-                        layer.element!!.isInteractive = false
+                        layer.element!!.interactive = false
 
                         // Centres the layer horizontally. For example, a 1080 px doodle and a 400
                         // px wide layer give (1080 - 400) * 0.5 = 340.
-                        val leftBounds = (imageFragment.binding.doodle.width
-                                - layer.element!!.bounds3.width()) * 0.5f
+                        val leftBounds = (imageFragment.viewBinding.doodleView.width
+                                - layer.element!!.contentBounds.width()) * 0.5f
                         // Moves the layer 60 dp below the fragment's top offset, upright and at
                         // scale 1.
                         layer.element!!.animateTo(
-                            toX = leftBounds,
-                            toY = 60.dpToPx(imageFragment.requireContext()).toFloat() + imageFragment.topOffset.value,
-                            toRotation = 0f, toScale = 1f
+                            x = leftBounds,
+                            y = 60.dpToPx(imageFragment.requireContext()).toFloat() + imageFragment.editTextTopPadding,
+                            rotation = 0f, scale = 1f
                         )
-                        layer.element!!.isVisible = true
-                        imageFragment.binding.doodle.postDelayed(
+                        layer.element!!.setVisible(true)
+                        imageFragment.viewBinding.doodleView.postDelayed(
                             ShowTextLayerRunnable(
                                 1,
                                 layer
@@ -104,8 +104,8 @@ class CreateStoryClickListener(
             }
             ACTION_ADD_LINK_TO_PHOTO -> {
                 with(activity.viewModel) {
-                    retryEvent.j(false)
-                    progressVisible.j(false)
+                    retryEvent.value = false
+                    progressVisible.value = false
                     onSendStarted()
                 }
                 // Falls back to the URL when no link text was entered
@@ -123,23 +123,23 @@ class CreateStoryClickListener(
                     val textUrl = activity.viewBinding.linkInput.text.toString()
                     val layer = Ref.ObjectRef<TextLayer?>()
                     layer.element = textLayer
-                    activity.findResumedImageFragment()?.let { imageFragment ->
+                    activity.findResumedFragment()?.let { imageFragment ->
                         if (text.isNotBlank()) {
                             if (layer.element == null) {
                                 // New link layers carry the URL in their Link widget, so the shown
                                 // text and the link target can differ.
-                                imageFragment.binding.doodle.addTextLayer(
+                                imageFragment.viewBinding.doodleView.addTextLayer(
                                     text = text,
                                     textSize = imageFragment.resources
                                         .getDimensionPixelSize(R.dimen.hug_medium_font_size)
                                         .toFloat(),
                                     widgetType = TextLayer.WidgetType.Link(textUrl),
                                     background = TextLayer.TextBackgroundData(
-                                        backgroundRadius = 20.dpToPx(imageFragment.requireContext())
+                                        roundedCorners = 20.dpToPx(imageFragment.requireContext())
                                             .toFloat(),
-                                        backgroundPadding = 20.dpToPx(imageFragment.requireContext())
+                                        paddingPx = 20.dpToPx(imageFragment.requireContext())
                                             .toFloat(),
-                                        backgroundColor = imageFragment.requireContext()
+                                        color = imageFragment.requireContext()
                                             .getColor(R.color.button_action_background)
                                     ),
                                     widget = TextLayer.IconData(
@@ -147,15 +147,15 @@ class CreateStoryClickListener(
                                             imageFragment.requireContext(),
                                             R.drawable.ic_clip
                                         )!!,
-                                        iconExtraPadding = 8.dpToPx(imageFragment.binding.doodle.context)
+                                        paddingPx = 8.dpToPx(imageFragment.viewBinding.doodleView.context)
                                     )
                                 )
-                                layer.element = imageFragment.binding.doodle.currentLayer as TextLayer
-                                imageFragment.binding.doodle.setLayerType(
+                                layer.element = imageFragment.viewBinding.doodleView.currentLayer as TextLayer
+                                imageFragment.viewBinding.doodleView.setLayerType(
                                     View.LAYER_TYPE_SOFTWARE,
                                     layer.element!!.strokePaint
                                 )
-                                imageFragment.binding.doodle.setLayerType(
+                                imageFragment.viewBinding.doodleView.setLayerType(
                                     View.LAYER_TYPE_SOFTWARE,
                                     layer.element!!.textPaint
                                 )
@@ -163,26 +163,26 @@ class CreateStoryClickListener(
                                 // Unlike plain text layers, an edited link layer keeps its
                                 // typeface and colour. Only its transform and text change.
                                 layer.element!!.applyTransform(
-                                    rx = imageFragment.savedCoordinates!!.rx,
-                                    ry = imageFragment.savedCoordinates!!.ry,
-                                    scaleX = imageFragment.savedCoordinates!!.scaleX,
-                                    scaleY = imageFragment.savedCoordinates!!.scaleY
+                                    x = imageFragment.savedCoordinates!!.textX,
+                                    y = imageFragment.savedCoordinates!!.textY,
+                                    rotationDegrees = imageFragment.savedCoordinates!!.textAngle,
+                                    scale = imageFragment.savedCoordinates!!.textScale
                                 )
                                 layer.element!!.setText(text)
                             }
-                            layer.element!!.isInteractive = false
+                            layer.element!!.interactive = false
 
-                            val leftBounds = (imageFragment.binding.doodle.width -
-                                    layer.element!!.bounds3.width()) * 0.5f
+                            val leftBounds = (imageFragment.viewBinding.doodleView.width -
+                                    layer.element!!.contentBounds.width()) * 0.5f
                             layer.element!!.animateTo(
-                                toX = leftBounds,
-                                toY = 60.dpToPx(imageFragment.requireContext()).toFloat() + imageFragment.topOffset.value,
-                                toRotation = 0f, toScale = 1f
+                                x = leftBounds,
+                                y = 60.dpToPx(imageFragment.requireContext()).toFloat() + imageFragment.editTextTopPadding,
+                                rotation = 0f, scale = 1f
                             )
-                            layer.element!!.isVisible = true
+                            layer.element!!.setVisible(true)
                             // Mode 0 is passed here and mode 1 for plain text.
                             // ShowTextLayerRunnable makes the layer interactive in both cases.
-                            imageFragment.binding.doodle.postDelayed(
+                            imageFragment.viewBinding.doodleView.postDelayed(
                                 ShowTextLayerRunnable(
                                     0,
                                     layer
@@ -207,7 +207,7 @@ class CreateStoryClickListener(
             }
             ACTION_UNDO -> {
                 // Does nothing unless an image fragment is resumed.
-                activity.findResumedImageFragment()?.binding?.doodle?.undo()
+                activity.findResumedFragment()?.viewBinding?.doodleView?.undo()
             }
             ACTION_DONE -> {
                 with(activity.viewModel) {
@@ -219,7 +219,7 @@ class CreateStoryClickListener(
             ACTION_DISMISS -> {
                 activity.finish()
             }
-            ACTION_ADD_MEDIA -> activity.mediaPickerLauncher.a(Unit)
+            ACTION_ADD_MEDIA -> activity.mediaPickerLauncher.launch(Unit)
             else -> activity.openLink(activity.viewBinding.linkInput.text.toString())
         }
     }
