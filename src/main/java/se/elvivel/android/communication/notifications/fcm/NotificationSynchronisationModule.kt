@@ -162,11 +162,12 @@ class NotificationSynchronisationModule(
             val sharedFlow = MutableSharedFlow<PushNotificationData>(replay = 1)
             chatFlows[chatIdLong] = sharedFlow
             // Pushes for the same chat that arrive less than 1000 ms apart collapse into one, and
-            // only the last is saved and notified. For example, pushes at 0, 400 and 900 ms lead
-            // to one save, about 1900 ms in.
+            // only the last requests the chat (downloads it and notifies). For example, pushes at
+            // 0, 400 and 900 ms lead to one download, about 1900 ms in.
+            val requestChat = NotificationSynchronisationModuleRequestChat(this)
             sharedFlow
                 .debounce(1000L)
-                .onEach { saveMessageAndShowNotification(it) }
+                .onEach { requestChat(it) }
                 .launchIn(this)
         }
         chatFlows[chatIdLong]?.emit(data)

@@ -1,0 +1,60 @@
+package se.elvivel.android.background
+
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import se.elvivel.android.AppJourney
+import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.StandInUser
+import se.elvivel.android.background.Background.messagePush
+import se.elvivel.android.background.Background.notifications
+import se.elvivel.android.background.Background.push
+import se.elvivel.android.background.Background.texts
+import stubs.server.StubServer
+
+/** Message pushes into FCMService, the way Firebase hands them to the app. */
+@RunWith(RobolectricTestRunner::class)
+class MessagePushTest {
+    private lateinit var server: StubServer
+    private lateinit var carl: StandInUser
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(true)
+        AppJourney.logIn(server)
+        carl = StandInUser(server, "+46701111111", "Carl")
+    }
+
+    @After fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
+
+    private fun stored(chatId: Long) =
+        runBlocking { Background.repository.database.mainDao().observeRecentMessages(chatId, -1).first() }.map { it.message.text }
+
+    @Test fun aPushWithoutTheMessageDownloadsTheChatAndNotifies() {
+        val chatId = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
+        carl.send(chatId, "Bus at nine")
+        val last = carl.send(chatId, "Bring boots")
+        push(messagePush(carl, chatId, last, full = false))
+
+        waitUntil { stored(chatId).containsAll(listOf("Bus at nine", "Bring boots")) }
+        waitUntil { notifications().any { "Bring boots" in texts(it) && "Trip" in texts(it) } }
+    }
+
+    @Test fun aPushForAChatIdThatIsNoChatPostsNothing() {
+        push(mapOf("conversation_id" to "0", "message_id" to "1", "message" to "?"))
+        Thread.sleep(1500)
+        AppJourney.idle()
+        assertTrue(notifications().isEmpty())
+        assertEquals(0, runBlocking { Background.repository.database.chatDao().countChats() })
+    }
+}
