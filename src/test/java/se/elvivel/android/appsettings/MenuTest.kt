@@ -85,7 +85,7 @@ class MenuTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(AppJourney.app).nextStartedActivity.action)
     }
 
-    @Test fun languageAndThemeArePickedFromTheirRows() {
+    @Test fun languageIsPickedFromItsRowAndRestartsTheApp() {
         val main = Menu.open(server)
         Menu.tapRow(main, R.string.app_settings_locales)
         val picker = ShadowDialog.getLatestDialog()
@@ -97,16 +97,31 @@ class MenuTest {
         assertThrows(ProcessEnd.Stopped::class.java) { swedish.performClick() }
         assertEquals(LauncherActivity::class.java.name, shadowOf(AppJourney.app).nextStartedActivity.component?.className)
         assertEquals("sv", PreferenceManager.getDefaultSharedPreferences(main).getString("user_selected_locale_iso", null))
+    }
 
+    @Test fun themeIsPickedFromItsRow() {
+        val main = Menu.open(server)
         Menu.tapRow(main, R.string.theme_title)
         val sheet = Menu.fragment(main)!!.childFragmentManager.fragments.filterIsInstance<ThemeBottomDialog>().single()
         val options = sheet.requireView().findViewById<RecyclerView>(R.id.list)
         options.measure(0, 0); options.layout(0, 0, 1000, 3000)
-        options.findViewHolderForAdapterPosition(ThemeOption.DARK.ordinal)!!.itemView.performClick()
-        AppJourney.idle()
-        assertEquals(ThemeOption.DARK.value, KoinJavaComponent.get<AppSP>(AppSP::class.java).getInt2(0, "theme"))
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        // AppCompat recreates every activity in its static list on a night-mode change; under the host that
+        // list still holds the activities of earlier tests, which are never destroyed: only this test's count.
+        forgetEarlierActivities()
+        try {
+            options.findViewHolderForAdapterPosition(ThemeOption.DARK.ordinal)!!.itemView.performClick()
+            AppJourney.idle()
+            assertEquals(ThemeOption.DARK.value, KoinJavaComponent.get<AppSP>(AppSP::class.java).getInt2(0, "theme"))
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        } finally {
+            forgetEarlierActivities()
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        }
     }
+
+    private fun forgetEarlierActivities() =
+        (AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
+            .get(null) as MutableCollection<*>).clear()
 
     @Test fun rowsBehindAFlagTheServerTurnsOffAreNotListed() {
         server.setFeature("android-save-message", false)
