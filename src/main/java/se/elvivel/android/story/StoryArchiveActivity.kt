@@ -66,7 +66,8 @@ class StoryArchiveActivity : BaseActivity(R.layout.story_archive_activity) {
 
         viewBinding.recyclerView.apply {
             setLayoutManager(layoutManager)
-            setAdapter(adapter)
+            // The screen's adapter: inside this block a bare `adapter` is the list's own (still null).
+            setAdapter(this@StoryArchiveActivity.adapter)
         }
 
         // This runs on every onCreate, including after the activity is recreated.

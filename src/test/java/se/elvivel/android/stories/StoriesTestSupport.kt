@@ -47,7 +47,16 @@ object StoriesTestSupport {
         } finally {
             AppJourney.draw(main, "stories-00-Menu")
         }
-        row()!!.performClick()
+        // The tap lands on the title; the nearest view with a click listener takes it.
+        var target: android.view.View = firstText(row()!!, title)!!
+        while (!target.hasOnClickListeners()) target = target.parent as android.view.View
+        target.performClick()
+    }
+
+    private fun firstText(v: android.view.View, text: String): android.view.View? = when (v) {
+        is android.widget.TextView -> v.takeIf { it.text.toString() == text }
+        is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { firstText(v.getChildAt(it), text) }
+        else -> null
     }
 
     private fun android.view.View.findAllTexts(): List<String> = when (this) {
