@@ -12,7 +12,9 @@ import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
 import se.elvivel.android.StandInUser
+import se.elvivel.android.chatview.ChatTestSupport.longPress
 import se.elvivel.android.chatview.ChatTestSupport.openChat
+import se.elvivel.android.chatview.ChatTestSupport.tapMenu
 import se.elvivel.android.chatview.ChatTestSupport.serverMessages
 import se.elvivel.android.chatview.ChatTestSupport.shownMessages
 import se.elvivel.android.chatview.ChatTestSupport.type
@@ -129,5 +131,27 @@ class ChatScreenTest {
         AppJourney.waitUntil { tick() == R.drawable.ic_dlr_tick_read }
         AppJourney.draw(chat, "chat-06-read")
         assertTrue(chat.viewBinding.inputMessage.isShown)
+    }
+
+    @Test fun aReplyQuotesTheMessage() {
+        carl.send(trip, "Who brings the tent?")
+        carl.send(trip, "And the map?")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("And the map?") }
+        longPress(chat, "Who brings the tent?")
+        AppJourney.draw(chat, "chat-07-selected")
+        tapMenu(chat, R.id.menu_reply)
+        val input = chat.viewBinding.inputMessage.viewBinding
+        assertTrue(input.replyView.isShown)
+        assertTrue(ChatTestSupport.texts(input.replyView).contains("Who brings the tent?"))
+        type(chat, "I do")
+        input.sendButton.performClick()
+
+        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 3 }
+        val tent = serverMessages(carl, trip)[0].getLong("id")
+        assertEquals(tent, serverMessages(carl, trip)[2].getJSONObject("quoted").getLong("id"))
+        AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "I do")?.let { ChatTestSupport.texts(it).contains("Who brings the tent?") } == true }
+        assertTrue(!input.replyView.isShown)
+        AppJourney.draw(chat, "chat-08-reply")
     }
 }

@@ -45,6 +45,22 @@ object ChatTestSupport {
         AppJourney.idle()
     }
 
+    /** Long-presses the message row showing [text]: it selects the message and opens the action mode. */
+    fun longPress(chat: ChatViewActivity, text: String) {
+        checkNotNull(row(chat.viewBinding.listMessages, text)) { "no row shows $text" }.performLongClick()
+        AppJourney.idle()
+    }
+
+    /** Taps the action mode's menu entry [id] (its action bar button, or the entry in its overflow menu). */
+    fun tapMenu(chat: ChatViewActivity, id: Int) {
+        val mode = checkNotNull(chat.actionMode) { "no action mode" }
+        val item = mode.menu.findItem(id)
+        check(item.isVisible) { "${item.title} is not offered" }
+        chat.window.decorView.findViewById<View>(id)?.takeIf { it.isShown }?.performClick()
+            ?: mode.menu.performIdentifierAction(id, 0)
+        AppJourney.idle()
+    }
+
     /** The message texts the chat's list shows now. */
     fun shownMessages(chat: ChatViewActivity): List<String> {
         val list = chat.viewBinding.listMessages

@@ -25,6 +25,7 @@ import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.selection.DefaultSelectionTracker
 import androidx.recyclerview.selection.SelectionTracker
 import androidx.recyclerview.selection.StorageStrategy
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -336,6 +337,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // The adapter gets the tracker before any rows bind, so selection state is available to
         // every row.
         messagesAdapter.selectionTracker = tracker
+        // The selection goes to the view model first: it opens the reaction picker and fills the
+        // action menu (reactionOptions, below).
+        tracker.addObserver(ChatViewActivitySelectionObserver(this, tracker as DefaultSelectionTracker<Long>))
         tracker.addObserver(
             object : SelectionTracker.SelectionObserver<Long>() {
                 override fun onSelectionChanged() {
@@ -413,6 +417,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.initialLoadEvent.observe(this, EventObserver(SubscribeToMainViewModel57(this)))
         chatViewModel.messagesLoadedEvent.observe(this, EventObserver(SubscribeToMainViewModel44(this)))
         chatViewModel.reactionPopupVisible.observe(this, Observer(SubscribeToMainViewModel42(this)))
+        chatViewModel.reactionOptions.observe(this, EventObserver(ActionsMenuObserver(this)))
+        chatViewModel.reactionMessageEvent.observe(this, EventObserver(ShowReactionsPopupAction(this)))
         chatViewModel.selectedCountText.observe(this, EventObserver(SubscribeToMainViewModel43(this)))
         chatViewModel.tooLongTextEvent.observe(this, EventObserver(SubscribeToMainViewModel45(this)))
         chatViewModel.copyTextEvent.observe(this, EventObserver(SubscribeToMainViewModel46(this)))
@@ -689,6 +695,11 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onAttachmentRemoved() {
         chatViewModel.onAttachmentRemove()
+    }
+
+    // The preview lost its reply (sent or closed): the quote above the input goes.
+    override fun onReplyCleared() {
+        viewBinding.inputMessage.viewBinding.replyView.visibility = View.GONE
     }
 
     override fun onTextInputClicked() {

@@ -5,7 +5,7 @@ import androidx.recyclerview.selection.SelectionTracker
 
 class ChatViewActivitySelectionObserver(
     private val activity: ChatViewActivity,
-    private val selectionTracker: DefaultSelectionTracker
+    private val selectionTracker: DefaultSelectionTracker<Long>
 ) : SelectionTracker.SelectionObserver<Long>() {
     /**
      * On every selection change, sends the selected messages and whether action mode is currently

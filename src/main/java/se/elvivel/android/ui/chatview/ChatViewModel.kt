@@ -537,6 +537,18 @@ class ChatViewModel(
         }
     }
 
+    /**
+     * The screen's selected messages: the first selection opens the reaction picker and the action
+     * mode, and every selection while the action mode is open fills its menu.
+     */
+    fun updateSelection(messages: List<Message>, actionModeEnabled: Boolean) {
+        val chat = currentChat ?: return
+        val selected = ArrayList(messages.map { Repository.MessageChatCommunityData(chat, it, null) })
+        handleReactionPopup(selected, actionModeEnabled)
+        // The picker's branch has just started the action mode: its menu follows this selection too.
+        if (!actionModeEnabled && selected.isNotEmpty()) handleReactionPopup(selected, true)
+    }
+
     fun handleReactionPopup(selected: ArrayList<Repository.MessageChatCommunityData>, selectionInProgress: Boolean) {
         // An empty selection only hides the popup when a selection is in progress; otherwise
         // nothing changes.

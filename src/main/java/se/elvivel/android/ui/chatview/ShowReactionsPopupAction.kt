@@ -7,7 +7,7 @@ internal class ShowReactionsPopupAction(
     private val activity: ChatViewActivity,
 ) : (Message) -> Unit {
     override fun invoke(message: Message) {
-        val msgPos = activity.messagesAdapter.positionOf(message)
+        val msgPos = activity.messagesAdapter.indexOfMessage(message)
 
         val manager = activity.viewBinding.listMessages.layoutManager
 
@@ -15,7 +15,7 @@ internal class ShowReactionsPopupAction(
         // shown.
         val anchor = manager?.findViewByPosition(msgPos) ?: return
 
-        ReactionPopUp(activity, ReactionPopUpListener(activity, message))
+        ReactionPopUp(activity, ReactionPopupAction(activity, message))
             .showAtAnchor(anchor, activity.viewBinding.listMessages, message)
     }
 }

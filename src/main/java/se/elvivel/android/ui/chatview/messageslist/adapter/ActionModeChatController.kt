@@ -108,11 +108,11 @@ class ActionModeChatController(private val actionMenuClickListener: ActionMenuCl
             menuItem.itemId == saveMenu.itemId -> {
                 when {
                     selectedMessage.hasImageAttachment() || selectedMessage.hasGifAttachment() ->
-                        actionMenuClickListener.onRemoveDownload(selectedMessage)
+                        actionMenuClickListener.onSaveAttachment(selectedMessage)
                     selectedMessage.hasVideoAttachment() ->
-                        actionMenuClickListener.onSaveText(selectedMessage)
+                        actionMenuClickListener.onSaveAttachment(selectedMessage)
                     selectedMessage.hasAudioAttachment() ->
-                        actionMenuClickListener.onSaveDoodle(selectedMessage)
+                        actionMenuClickListener.onSaveAttachment(selectedMessage)
                     selectedMessage.hasFileAttachment() ->
                         actionMenuClickListener.onSaveAttachment(selectedMessage)
                     // The attachment is expected to exist by this point; !! throws if it is null.

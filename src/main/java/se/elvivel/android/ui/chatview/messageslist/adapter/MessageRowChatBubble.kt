@@ -378,16 +378,17 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
                 for (span in text.getSpans(0, text.length, URLSpan::class.java)) {
                     text.setSpan(
                         TextMessageTextViewClickSpan(span.url, object : OnTextMessageAutolinkClickListener {
+                            // Each kind of link opens through the row's link handler, as its scheme.
                             override fun onUrlClick(url: String) {
-                                onRowActionListener.onReactionAdded(message, url)
+                                onRowActionListener.onMessageLinkClick(message, url)
                             }
 
                             override fun onEmailClick(text: String) {
-                                onRowActionListener.onReplyClick(this@MessageRowChatBubble, message)
+                                onRowActionListener.onMessageLinkClick(message, "mailto:$text")
                             }
 
                             override fun onPhoneClick(webLink: String) {
-                                onRowActionListener.onMessageLinkClick(message, webLink)
+                                onRowActionListener.onMessageLinkClick(message, "tel:$webLink")
                             }
                         }),
                         text.getSpanStart(span),
