@@ -154,4 +154,33 @@ class ChatScreenTest {
         assertTrue(!input.replyView.isShown)
         AppJourney.draw(chat, "chat-08-reply")
     }
+
+    @Test fun aReactionFromThePickerShowsAndItsSheetListsWhoReacted() {
+        carl.send(trip, "Pizza tonight?")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Pizza tonight?") }
+        longPress(chat, "Pizza tonight?")
+        val picker = org.robolectric.Shadows.shadowOf(AppJourney.app).latestPopupWindow
+        assertTrue(picker.isShowing)
+        val emojis = picker.contentView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.reaction_recycler_view)
+        AppJourney.waitUntil { emojis.childCount > 1 }
+        val emoji = ChatTestSupport.texts(emojis.getChildAt(1)).single()
+        emojis.getChildAt(1).performClick()
+
+        AppJourney.waitUntil(10_000) { serverMessages(carl, trip)[0].getJSONArray("reactions").toString().contains(emoji) }
+        fun chip() = ChatTestSupport.row(chat.viewBinding.listMessages, "Pizza tonight?")
+            ?.let { row -> ChatTestSupport.views(row).firstOrNull { it.id == R.id.emoji_text_view && it.isShown }?.parent as? android.view.View }
+        AppJourney.waitUntil { chip() != null }
+        assertEquals(null, chat.actionMode)
+        AppJourney.draw(chat, "chat-09-reaction")
+
+        chip()!!.performClick()
+        AppJourney.idle()
+        val sheet = chat.supportFragmentManager.findFragmentByTag("ReactionsDialog") as androidx.fragment.app.DialogFragment
+        val sheetRows = sheet.dialog!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        AppJourney.waitUntil { sheetRows.childCount == 1 }
+        val row = ChatTestSupport.texts(sheetRows.getChildAt(0))
+        assertTrue(row.toString(), row.contains("Ann") && row.contains(emoji))
+        ChatTestSupport.drawView(sheet.dialog!!.window!!.decorView, "chat-10-reactions-sheet")
+    }
 }

@@ -61,6 +61,16 @@ object ChatTestSupport {
         AppJourney.idle()
     }
 
+    /** Draws a dialog's (or any window's) [root] view to target/screens/[name].png. */
+    fun drawView(root: View, name: String) {
+        AppJourney.idle()
+        val bitmap = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        java.io.File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream().use {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+
     /** The message texts the chat's list shows now. */
     fun shownMessages(chat: ChatViewActivity): List<String> {
         val list = chat.viewBinding.listMessages

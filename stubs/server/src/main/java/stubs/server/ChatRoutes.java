@@ -423,9 +423,10 @@ final class ChatRoutes {
       List<JsonObject> l = new ArrayList<>();
       for (Member m : c.members.values()) {
         if (m.userId == r.user.id || m.removedAt != null) continue;
+        // Both positions always (0 before the first receipt): the app's Dlr takes both parts.
         l.add(J.o("user_id", m.userId,
-            "delivered", m.deliveredUpTo == 0 ? null : J.o("id", m.deliveredUpTo, "channel_id", 3, "timestamp", m.deliveredAt),
-            "read", m.readUpTo == 0 ? null : J.o("id", m.readUpTo, "channel_id", 3, "timestamp", m.readAt)));
+            "delivered", J.o("id", m.deliveredUpTo, "channel_id", 3, "timestamp", m.deliveredAt),
+            "read", J.o("id", m.readUpTo, "channel_id", 3, "timestamp", m.readAt)));
       }
       return J.o("dlrs", l);
     });

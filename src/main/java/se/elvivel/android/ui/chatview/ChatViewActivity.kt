@@ -487,8 +487,10 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         startWithOptions(this, chatId)
     }
 
+    // A tap on a message's reactions opens the sheet of who reacted with what (one's own can be
+    // removed there); new reactions come from the picker of a long press.
     override fun onReactionClick(message: Message, reactionUsers: ReactionUsers) {
-        messageActionViewModel.onReactionClick(message, reactionUsers)
+        message.messageIds.stid?.let { ObserveEvent4(this)(it) }
     }
 
     override fun onReactionAdded(message: Message, unicode: String) {

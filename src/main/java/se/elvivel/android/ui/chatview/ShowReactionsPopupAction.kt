@@ -1,5 +1,7 @@
 package se.elvivel.android.ui.chatview
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import se.elvivel.android.domain.message.Message
 
 /** Show popup for a message where user can select a reaction. */
@@ -15,7 +17,8 @@ internal class ShowReactionsPopupAction(
         // shown.
         val anchor = manager?.findViewByPosition(msgPos) ?: return
 
-        ReactionPopUp(activity, ReactionPopupAction(activity, message))
+        // The chosen reaction is sent, then the selection and its action mode close.
+        ReactionPopUp(activity) { emoji -> activity.lifecycleScope.launch { ReactionClickAction(activity.chatViewModel, emoji, message).run() } }
             .showAtAnchor(anchor, activity.viewBinding.listMessages, message)
     }
 }
