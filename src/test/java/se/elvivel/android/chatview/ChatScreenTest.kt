@@ -183,4 +183,54 @@ class ChatScreenTest {
         assertTrue(row.toString(), row.contains("Ann") && row.contains(emoji))
         ChatTestSupport.drawView(sheet.dialog!!.window!!.decorView, "chat-10-reactions-sheet")
     }
+
+    @Test fun aMessageIsForwardedToAnotherChat() {
+        val carlAndMe = carl.chatWith()
+        carl.send(carlAndMe, "Hi Ann")
+        carl.send(trip, "Meet at nine")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Meet at nine") }
+        longPress(chat, "Meet at nine")
+        org.robolectric.Shadows.shadowOf(AppJourney.app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        tapMenu(chat, R.id.menu_forward)
+        val forward = AppJourney.next(se.elvivel.android.ui.forward.ForwardActivity::class.java)
+        AppJourney.waitUntil { ChatTestSupport.row(forward.viewBinding.recyclerView, "Carl") != null }
+        ChatTestSupport.row(forward.viewBinding.recyclerView, "Carl")!!.performClick()
+        AppJourney.waitUntil { forward.viewBinding.fab.isShown }
+        AppJourney.draw(forward, "chat-11-forward")
+        forward.viewBinding.fab.performClick()
+        AppJourney.waitUntil(10_000) { serverMessages(carl, carlAndMe).map { it.optString("message") }.contains("Meet at nine") }
+        AppJourney.waitUntil { forward.isFinishing }
+    }
+
+    @Test fun copyPutsTheMessageTextOnTheClipboard() {
+        carl.send(trip, "Room 12")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Room 12") }
+        longPress(chat, "Room 12")
+        tapMenu(chat, R.id.menu_copy)
+        val clipboard = AppJourney.app.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("Room 12", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(null, chat.actionMode)
+    }
+
+    @Test fun shareHandsTheTextToAnotherApp() {
+        carl.send(trip, "Bring boots")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Bring boots") }
+        longPress(chat, "Bring boots")
+        // A device has an app that takes shared text.
+        val mail = android.content.ComponentName("mail.app", "mail.app.Compose")
+        org.robolectric.Shadows.shadowOf(AppJourney.app.packageManager).apply {
+            addActivityIfNotPresent(mail)
+            addIntentFilterForActivity(mail, android.content.IntentFilter(android.content.Intent.ACTION_SEND).apply {
+                addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+        }
+        tapMenu(chat, R.id.menu_share)
+        AppJourney.idle()
+        val started = org.robolectric.Shadows.shadowOf(AppJourney.app).nextStartedActivity
+        val shared = if (started.action == android.content.Intent.ACTION_CHOOSER) started.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!! else started
+        assertEquals(android.content.Intent.ACTION_SEND, shared.action)
+        assertEquals("Bring boots", shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
+    }
 }
