@@ -233,4 +233,31 @@ class ChatScreenTest {
         assertEquals(android.content.Intent.ACTION_SEND, shared.action)
         assertEquals("Bring boots", shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
     }
+
+    @Test fun aPinnedMessageIsListedAndUnpinned() {
+        carl.send(trip, "Address: Lake road 4")
+        AppJourney.goOnline() // pins reach the chat's members, the pinner too, over the websocket
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Address: Lake road 4") }
+        longPress(chat, "Address: Lake road 4")
+        tapMenu(chat, R.id.menu_pin_message)
+        AppJourney.waitUntil(10_000) { carl.call("GET", "/v2/conversations/$trip/pinned_messages").toString().contains("Lake road") }
+        fun pinMark() = ChatTestSupport.row(chat.viewBinding.listMessages, "Address: Lake road 4")?.findViewById<android.view.View>(R.id.message_pin_icon)
+        AppJourney.waitUntil { pinMark()?.isShown == true }
+
+        // The chat shows the pin as an event; its link opens the pinned messages.
+        val link = chat.getString(R.string.pinned_message_click_to_see)
+        AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, link) != null }
+        AppJourney.draw(chat, "chat-12-pinned")
+        ChatTestSupport.views(ChatTestSupport.row(chat.viewBinding.listMessages, link)!!).first { it.id == R.id.content_container }.performClick()
+        val list = AppJourney.next(se.elvivel.android.ui.pinmessages.PinnedMessagesActivity::class.java)
+        AppJourney.waitUntil { ChatTestSupport.texts(list.window.decorView).contains("Address: Lake road 4") }
+        AppJourney.draw(list, "chat-13-pinned-list")
+        list.finish()
+
+        longPress(chat, "Address: Lake road 4")
+        tapMenu(chat, R.id.menu_unpin_message)
+        AppJourney.waitUntil(10_000) { !carl.call("GET", "/v2/conversations/$trip/pinned_messages").toString().contains("Lake road") }
+        AppJourney.waitUntil { pinMark()?.isShown == false }
+    }
 }

@@ -961,12 +961,13 @@ final class ChatRoutes {
           p = new long[]{r.user.id, now};
           c.pinned.put(m.id, p);
           toMembers(c, "conversation_pinned_message", J.o("conversation_id", String.valueOf(c.id), "message_id", String.valueOf(m.id),
-              "pinned_at", String.valueOf(now), "pinned_by", r.user.id));
+              "pinned_at", String.valueOf(now), "pinned_by", r.user.id, "message", st.msgJson(m, true)));
           st.eventMessage(c, r.user, "conversation_pinned_message", J.o("user_id", r.user.id, "message_id", m.id));
         } else {
           c.pinned.remove(m.id);
           p = null;
-          toMembers(c, "conversation_unpinned_message", J.o("conversation_id", String.valueOf(c.id), "message_id", String.valueOf(m.id)));
+          toMembers(c, "conversation_unpinned_message", J.o("conversation_id", String.valueOf(c.id), "message_id", String.valueOf(m.id),
+              "message", st.msgJson(m, true)));
           st.eventMessage(c, r.user, "conversation_unpinned_message", J.o("user_id", r.user.id, "message_id", m.id));
         }
       }
