@@ -45,6 +45,32 @@ object ChatTestSupport {
         AppJourney.idle()
     }
 
+    /** Long-presses the message row showing [text]: it selects the message and opens the action mode. */
+    fun longPress(chat: ChatViewActivity, text: String) {
+        checkNotNull(row(chat.viewBinding.listMessages, text)) { "no row shows $text" }.performLongClick()
+        AppJourney.idle()
+    }
+
+    /** Taps the action mode's menu entry [id] (its action bar button, or the entry in its overflow menu). */
+    fun tapMenu(chat: ChatViewActivity, id: Int) {
+        val mode = checkNotNull(chat.actionMode) { "no action mode" }
+        val item = mode.menu.findItem(id)
+        check(item.isVisible) { "${item.title} is not offered" }
+        chat.window.decorView.findViewById<View>(id)?.takeIf { it.isShown }?.performClick()
+            ?: mode.menu.performIdentifierAction(id, 0)
+        AppJourney.idle()
+    }
+
+    /** Draws a dialog's (or any window's) [root] view to target/screens/[name].png. */
+    fun drawView(root: View, name: String) {
+        AppJourney.idle()
+        val bitmap = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        java.io.File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream().use {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+
     /** The message texts the chat's list shows now. */
     fun shownMessages(chat: ChatViewActivity): List<String> {
         val list = chat.viewBinding.listMessages

@@ -423,9 +423,10 @@ final class ChatRoutes {
       List<JsonObject> l = new ArrayList<>();
       for (Member m : c.members.values()) {
         if (m.userId == r.user.id || m.removedAt != null) continue;
+        // Both positions always (0 before the first receipt): the app's Dlr takes both parts.
         l.add(J.o("user_id", m.userId,
-            "delivered", m.deliveredUpTo == 0 ? null : J.o("id", m.deliveredUpTo, "channel_id", 3, "timestamp", m.deliveredAt),
-            "read", m.readUpTo == 0 ? null : J.o("id", m.readUpTo, "channel_id", 3, "timestamp", m.readAt)));
+            "delivered", J.o("id", m.deliveredUpTo, "channel_id", 3, "timestamp", m.deliveredAt),
+            "read", J.o("id", m.readUpTo, "channel_id", 3, "timestamp", m.readAt)));
       }
       return J.o("dlrs", l);
     });
@@ -960,12 +961,13 @@ final class ChatRoutes {
           p = new long[]{r.user.id, now};
           c.pinned.put(m.id, p);
           toMembers(c, "conversation_pinned_message", J.o("conversation_id", String.valueOf(c.id), "message_id", String.valueOf(m.id),
-              "pinned_at", String.valueOf(now), "pinned_by", r.user.id));
+              "pinned_at", String.valueOf(now), "pinned_by", r.user.id, "message", st.msgJson(m, true)));
           st.eventMessage(c, r.user, "conversation_pinned_message", J.o("user_id", r.user.id, "message_id", m.id));
         } else {
           c.pinned.remove(m.id);
           p = null;
-          toMembers(c, "conversation_unpinned_message", J.o("conversation_id", String.valueOf(c.id), "message_id", String.valueOf(m.id)));
+          toMembers(c, "conversation_unpinned_message", J.o("conversation_id", String.valueOf(c.id), "message_id", String.valueOf(m.id),
+              "message", st.msgJson(m, true)));
           st.eventMessage(c, r.user, "conversation_unpinned_message", J.o("user_id", r.user.id, "message_id", m.id));
         }
       }

@@ -1,5 +1,7 @@
 package se.elvivel.android.ui.chatview
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import se.elvivel.android.domain.message.Message
 
 /** Show popup for a message where user can select a reaction. */
@@ -7,7 +9,7 @@ internal class ShowReactionsPopupAction(
     private val activity: ChatViewActivity,
 ) : (Message) -> Unit {
     override fun invoke(message: Message) {
-        val msgPos = activity.messagesAdapter.positionOf(message)
+        val msgPos = activity.messagesAdapter.indexOfMessage(message)
 
         val manager = activity.viewBinding.listMessages.layoutManager
 
@@ -15,7 +17,8 @@ internal class ShowReactionsPopupAction(
         // shown.
         val anchor = manager?.findViewByPosition(msgPos) ?: return
 
-        ReactionPopUp(activity, ReactionPopUpListener(activity, message))
+        // The chosen reaction is sent, then the selection and its action mode close.
+        ReactionPopUp(activity) { emoji -> activity.lifecycleScope.launch { ReactionClickAction(activity.chatViewModel, emoji, message).run() } }
             .showAtAnchor(anchor, activity.viewBinding.listMessages, message)
     }
 }
