@@ -14,6 +14,8 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.Timer
 import kotlin.math.abs
+import org.koin.java.KoinJavaComponent
+import se.elvivel.android.file.SupertextPath
 import se.elvivel.android.util.extensions.deleteFile
 import se.elvivel.android.util.extensions.isReadableFile
 
@@ -33,8 +35,8 @@ class MessageAudioRecorder {
 	fun startRecording() {
 		if (outputFile?.isReadableFile() == true)
 			outputFile.deleteFile()
-		// With the tap time reset to 0, the next toggle at any time t ≥ 1000 gives |t - 0| ≥ 1000,
-		// so it stops recording instead of restarting.
+		// The tap time is set again once the new recorder runs: a toggle within 1 s of it
+		// restarts, and the sent duration and the shown time count from it.
 		status.previousTapMillis = 0L
 		status.recording = true
 		status.stopped = false
@@ -42,6 +44,21 @@ class MessageAudioRecorder {
 		status.lastChangeMillis = System.currentTimeMillis()
 		// Any previous recorder is released here, and the freshly reset status is published.
 		stopRecording()
+		// A new file in the attachments folder; stopRecording renames it by its hash.
+		outputFile = File(KoinJavaComponent.get<SupertextPath>(SupertextPath::class.java).attachmentsTempDir, "AUDIO_${System.currentTimeMillis()}.mp3")
+		mediaRecorder = MediaRecorder().apply {
+			setAudioSource(MediaRecorder.AudioSource.MIC)
+			setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+			setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+			setOutputFile(outputFile!!.path)
+			// Ten minutes at most; RecorderInfoListener stops the recording then.
+			setMaxDuration(600_000)
+			setOnInfoListener(RecorderInfoListener(this@MessageAudioRecorder))
+			prepare()
+			start()
+		}
+		status.previousTapMillis = System.currentTimeMillis()
+		timer = Timer().apply { schedule(StartRecordingTask(this@MessageAudioRecorder), 0L, 1_000L) }
 	}
 
 

@@ -5,7 +5,7 @@ import java.util.TimerTask
 /**
  * Each timer run hands the recorder's shared status object to statusLiveData.
  */
-private class StartRecordingTask(private val recorder: MessageAudioRecorder): TimerTask() {
+internal class StartRecordingTask(private val recorder: MessageAudioRecorder): TimerTask() {
 	override fun run() {
 		recorder.statusLiveData.postValue(recorder.status)
 	}

@@ -742,7 +742,7 @@ final class ChatRoutes {
 
   private Object sendMessage(Req r, Conv c, boolean jsonBody) {
     JsonObject b = r.body();
-    String text = jsonBody ? Objects.requireNonNullElse(J.str(b, "message"), J.str(b, "text")) : r.f("message");
+    String text = !jsonBody ? r.f("message") : J.str(b, "message") != null ? J.str(b, "message") : J.str(b, "text");
     String clientId = jsonBody ? J.str(b, "client_id") : r.f("client_id");
     String createdAt = jsonBody ? J.str(b, "created_at") : r.f("created_at");
     String quoted = jsonBody ? J.str(b, "quoted_message_id") : r.f("quoted_message_id");

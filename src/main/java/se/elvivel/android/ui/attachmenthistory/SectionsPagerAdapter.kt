@@ -10,13 +10,14 @@ class SectionsPagerAdapter(fragmentActivity: FragmentActivity, private val chatI
     companion object {
         /**
          * Array order sets the tab order, and its size is the page count; createFragment turns a
-         * position into a tab through AttachmentHistoryTab.fromCode.
+         * position into a tab through AttachmentHistoryTab.fromCode, so each title stands at its
+         * tab's code (FILES 2, AUDIO 3).
          */
         val tabTitleIds = arrayOf(
             R.string.all,
             R.string.SingleSharedMediaActivity_imagesTitle,
-            R.string.AttachmentType_AUDIO,
             R.string.files,
+            R.string.AttachmentType_AUDIO,
             R.string.SingleSharedMediaActivity_sticker
         )
     }

@@ -114,7 +114,7 @@ class AddAttachmentOverlayDialog(
             val tab = viewBinding.inputStickerLayout.stickerPackTabs.getTabAt(position)!!
             val tabView = tab.customView
             if (tabView != null) {
-                tabView.findViewById<View>(R.id.recent_stickers_notification).visibility = View.INVISIBLE
+                tabView.findViewById<View>(R.id.recently_downloaded_mark).visibility = View.INVISIBLE
             }
         }
     }

@@ -430,6 +430,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.showGalleryEvent.observe(this, EventObserver(ObserveEvent7(this)))
         chatViewModel.showUnauthenticatedWarning.observe(this, Observer(AuthenticateWarningObserver(this)))
         chatViewModel.configureAttachmentButtons.observe(this, ChatViewObserver(this, 2))
+        chatViewModel.stickerPacks.observe(this, ChatViewObserver(this, 8))
 
         // Message click handler
         messageClickHandlerViewModel.groupedMediaEvents.observe(this, EventObserver(GroupedMediaObserver(this)))
@@ -652,7 +653,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     // Input message view
     override fun onPhotoClicked() {
-        mediaPicker.value.openCameraToShootPhotoOrVideo(chatViewModel.chatID.value.toString(), true, null)
+        mediaPicker.value.openCameraToShootPhotoOrVideo(messageActionViewModel.supertextPath.attachmentsTempDir.path, true, null)
     }
 
     override fun onAttachClicked() {
@@ -755,7 +756,13 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun onRecordingSent() {
-        chatViewModel.messageAudioRecorder.status.saveRequested = true
+        chatViewModel.messageAudioRecorder.status.run {
+            saveRequested = true
+            // Marked stopped, as a toggle stops it, so the status observer sends the recording.
+            recording = false
+            stopped = true
+            lastChangeMillis = System.currentTimeMillis()
+        }
         chatViewModel.messageAudioRecorder.stopRecording()
     }
 

@@ -8,6 +8,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import com.linkedin.android.spyglass.mentions.MentionsEditable
 import java.io.File
@@ -187,6 +188,8 @@ class ChatViewModel(
     val unreadCount = MutableLiveData<Event<Int>>()
     val outgoingMessageStatus = MutableLiveData<Int>()
     val stickerPickerVisible = MutableLiveData<SendButtonStatusData>()
+    // The attachment overlay's sticker packs, as the database holds them after a sticker sync.
+    val stickerPacks by lazy { stickerRepository.getStickerPacksFlow().asLiveData(viewModelScope.coroutineContext) }
     val showGalleryEvent = MutableEventLiveData<String>()
     val reactionMessageEvent = MutableEventLiveData<Message>()
     val mentionEvent = MutableEventLiveData<CharSequence>()
@@ -935,8 +938,10 @@ class ChatViewModel(
 
     fun onStickerSelected(sticker: Sticker) {
         val image = MessageImage(sticker.imageUrl, null)
+        // The sticker's id goes where a received sticker keeps its ref_id (messageId); the send
+        // names the sticker by it.
         messagesModule.sendAttachment(
-            chatID, StickerAttachment(sticker.id, 0L, image, MessageImage(sticker.thumbnailUrl, null)),
+            chatID, StickerAttachment(null, sticker.id, image, MessageImage(sticker.thumbnailUrl, null)),
             messagePreview.replyTo, chatViewType.getChannelData()
         )
     }

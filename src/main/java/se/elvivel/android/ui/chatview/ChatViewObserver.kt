@@ -208,10 +208,11 @@ class ChatViewObserver(
                     // The morse pad listeners are attached only while morse is enabled; disabling
                     // it later does not remove ones set earlier.
                     dialog.viewBinding.inputMorseLayout.apply {
-                        this.morsePlay.setOnClickListener(AddAttachmentActionClickListener(dialog, 16))
-                        this.morseDot.setOnClickListener(AddAttachmentActionClickListener(dialog, 17))
-                        this.morseDash.setOnClickListener(AddAttachmentActionClickListener(dialog, 3))
-                        this.morseSpace.setOnClickListener(AddAttachmentActionClickListener(dialog, 4))
+                        // Keys 0 to 3 are dot, dash, letter gap and word gap (MorseMessage.getString).
+                        this.morsePlay.setOnClickListener(AddAttachmentActionClickListener(dialog, 4))
+                        this.morseDot.setOnClickListener(AddAttachmentActionClickListener(dialog, 16))
+                        this.morseDash.setOnClickListener(AddAttachmentActionClickListener(dialog, 17))
+                        this.morseSpace.setOnClickListener(AddAttachmentActionClickListener(dialog, 3))
                         this.morseClear.setOnClickListener(AddAttachmentActionClickListener(dialog, 5))
                         this.morseSendButton.setOnClickListener(AddAttachmentActionClickListener(dialog, 6))
                     }

@@ -1,0 +1,103 @@
+package se.elvivel.android.attach
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import se.elvivel.android.AppJourney
+import se.elvivel.android.StandInUser
+import se.elvivel.android.ui.chatview.ChatViewActivity
+import se.elvivel.android.ui.main.MainActivity
+import stubs.server.StubServer
+
+/** The attachment tests' files and views: what a camera, a gallery or another user hands the app. */
+object AttachTestSupport {
+    private val http = OkHttpClient()
+
+    fun jpeg(color: Color, w: Int = 64, h: Int = 48): ByteArray = ByteArrayOutputStream().also {
+        val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+        img.createGraphics().apply { this.color = color; fillRect(0, 0, w, h) }
+        ImageIO.write(img, "jpg", it)
+    }.toByteArray()
+
+    /** The head of an MP4 file (its ftyp box): the host cannot decode video, only keep and send it. */
+    val mp4: ByteArray = byteArrayOf(0, 0, 0, 24) + "ftypisom".toByteArray() + byteArrayOf(0, 0, 2, 0) + "isommp41".toByteArray()
+
+    /** [user] uploads a file to the stand-in and sends it to [chatId] without a caption; gives the message id. */
+    fun sendFile(server: StubServer, user: StandInUser, chatId: Long, name: String, mime: String, data: ByteArray): Long {
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("file", name, data.toRequestBody(mime.toMediaType())).build()
+        val token = server.loginToken(user.phone, user.nickname)
+        val request = Request.Builder().url(server.baseUrl() + "/v2/filestorage/file").header("Auth-Token", token).post(body).build()
+        val fileId = http.newCall(request).execute().use { JSONObject(it.body!!.string()).getJSONObject("file").getString("id") }
+        return user.callJson("POST", "/v2/conversations/$chatId/messages", JSONObject()
+            .put("attachment", JSONObject().put("type", "file").put("id", fileId))
+            .put("created_at", System.currentTimeMillis() / 1000).put("client_id", System.nanoTime() % 1_000_000_000)).getLong("id")
+    }
+
+    /** The chat's messages as the stand-in keeps them, oldest first. */
+    fun serverMessages(user: StandInUser, chatId: Long): List<JSONObject> {
+        val list = user.call("GET", "/v2/conversations/$chatId/messages").getJSONArray("messages")
+        return (0 until list.length()).map { list.getJSONObject(it) }
+    }
+
+    fun download(url: String): ByteArray = http.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
+
+    fun views(root: View): List<View> =
+        if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
+
+    fun texts(root: View): List<String> = views(root).filterIsInstance<TextView>().filter { it.isShown }.map { it.text.toString() }
+
+    /** Waits for the inbox row named [name], taps it, and builds the chat screen it starts. */
+    fun openChat(main: MainActivity, name: String): ChatViewActivity {
+        AppJourney.waitUntil { shown(main.window.decorView, name) != null }
+        var row: View = shown(main.window.decorView, name)!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        return AppJourney.next(ChatViewActivity::class.java)
+    }
+
+    fun shown(root: View, text: String): TextView? =
+        views(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
+
+    /** The input's attach button, then the overlay entry labelled [label]. */
+    fun tapOverlayEntry(chat: ChatViewActivity, label: String) {
+        chat.viewBinding.inputMessage.viewBinding.attachButton.performClick()
+        AppJourney.idle()
+        val dialog = chat.addAttachmentOverlayDialog
+        var entry: View = checkNotNull(shown(dialog.window!!.decorView, label)) { "no overlay entry $label" }
+        while (entry.id != se.elvivel.android.R.id.layout) entry = entry.parent as View
+        entry.performClick()
+        AppJourney.idle()
+    }
+
+    /** Draws a dialog's window (the overlay, a picker) to target/screens/[name].png. */
+    fun drawWindow(view: View, name: String) {
+        AppJourney.idle()
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        java.io.File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream().use {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+
+    /** The shown views of the chat's message list that carry [id] (a row's attachment view). */
+    fun rowViews(chat: ChatViewActivity, id: Int): List<View> =
+        views(chat.viewBinding.listMessages).filter { it.id == id && it.isShown }
+
+    /** The messages of [chatId] on the stand-in that carry an attachment of [type]. */
+    fun serverAttachments(user: StandInUser, chatId: Long, type: String): List<JSONObject> =
+        serverMessages(user, chatId).mapNotNull { it.optJSONObject("attachment") }.filter { it.optString("type") == type }
+}
