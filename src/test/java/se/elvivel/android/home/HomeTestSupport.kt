@@ -28,8 +28,7 @@ object Home {
     fun rows(main: MainActivity): Map<String, View> {
         AppJourney.idle()
         val list = inboxList(main) ?: return emptyMap()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+        Home.layOut(list)
         return (0 until list.childCount).map { list.getChildAt(it) }
             .filter { it.findViewById<TextView>(R.id.conversation_name) != null }
             .associateBy { it.findViewById<TextView>(R.id.conversation_name).text.toString() }
@@ -120,5 +119,11 @@ object Home {
         java.io.File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream().use {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
         }
+    }
+
+    /** Lays [list] out again where it stands, so rows bound since the last frame are there. */
+    fun layOut(list: View) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
     }
 }

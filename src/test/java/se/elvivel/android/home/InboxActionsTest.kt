@@ -21,6 +21,7 @@ import stubs.server.StubServer
 /** The inbox's selection actions: a long press selects rows, the action bar acts on them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h900dp")
 class InboxActionsTest {
     private lateinit var server: StubServer
     private lateinit var ann: StandInUser

@@ -20,6 +20,7 @@ import stubs.server.StubServer
 /** The main screen's inbox: its rows with their unread counters, and the search over them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h900dp")
 class InboxTest {
     private lateinit var server: StubServer
     private lateinit var main: MainActivity

@@ -17,8 +17,8 @@ import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 
 /**
- * Lets the user toggle contacts from the list passed in the "options" extra. The FAB and the home
- * button only finish.
+ * Lets the user toggle contacts from the list passed in the "options" extra. The FAB hands the
+ * toggled list back (SelectionObserver kind 1); the home button only finishes.
  */
 class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_selection_list), ContactsSelectionAdapter.OnContactClickListener
 {
@@ -33,7 +33,7 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
     viewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
     viewBinding.recyclerView.adapter = contactsAdapter
     contactsAdapter.contactClickListener = this
-    viewBinding.fab.setOnClickListener { this.finish() }
+    viewBinding.fab.setOnClickListener { viewModel.contacts.value = viewModel.pendingContacts }
     setSupportActionBar(viewBinding.toolbar.toolbarView)
     supportActionBar?.apply {
       setDisplayShowHomeEnabled(true)
