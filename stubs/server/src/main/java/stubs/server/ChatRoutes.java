@@ -243,14 +243,17 @@ final class ChatRoutes {
     srv.route("POST", "/v2/me/tos-privacy", r -> { r.user.tos = true; return J.o("success", true); });
     srv.route("POST", "/v2/me/unregister", r -> {
       if (r.user.phone == null) { unregister(r.user); return J.o("confirmation_required", false, "confirmation_type", null); }
-      r.user.deleteCode = String.format("%06d", st.rnd.nextInt(1_000_000));
+      // Four digits: the app's code view has four fields and sends codes of 4 characters or more.
+      r.user.deleteCode = String.format("%04d", st.rnd.nextInt(10_000));
       st.lastPins.put(r.user.phone, r.user.deleteCode);
       srv.log("account deletion code for " + r.user.phone + ": " + r.user.deleteCode);
       return J.o("confirmation_required", true, "confirmation_type", "sms");
     });
     srv.route("POST", "/v2/me/unregister/confirm", r -> {
       String code = J.str(r.body(), "confirmation_code");
-      if (r.user.deleteCode == null || !r.user.deleteCode.equals(code)) throw err(400, "invalid_confirmation_code");
+      // As the app reads them: 404 no code pending (expired), 403 a wrong code.
+      if (r.user.deleteCode == null) throw err(404, "confirmation_code_expired");
+      if (!r.user.deleteCode.equals(code)) throw err(403, "invalid_confirmation_code");
       unregister(r.user);
       return J.o("success", true);
     });
@@ -914,7 +917,8 @@ final class ChatRoutes {
       if (id > from && id <= upTo && m.userId != user.id && !m.deleted && !event) authors.add(m.userId);
     }
     JsonObject status = J.o("user_id", user.id, "delivered", J.o("channel_id", 3, "id", me.deliveredUpTo, "timestamp", me.deliveredAt));
-    if (read) status.add("read", J.o("channel_id", 3, "id", upTo, "timestamp", now));
+    // The status carries the member's whole position, read as well (the app's Dlr takes both parts).
+    status.add("read", J.o("channel_id", 3, "id", me.readUpTo, "timestamp", me.readAt));
     for (long a : authors) if (c.isMember(a)) srv.emit(a, "message_dlr2", J.o("conversation_id", c.id, "user_id", user.id, "status", status));
   }
 
