@@ -40,7 +40,7 @@ object Menu {
 
     /** The menu's row titles, top to bottom. */
     fun rows(main: MainActivity): List<String> {
-        val list = main.findViewById<RecyclerView>(R.id.rv_options)
+        val list = checkNotNull(main.findViewById<RecyclerView>(R.id.rv_options)) { "the menu is not shown: ${main.supportFragmentManager.fragments}, destroyed ${main.isDestroyed}" }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 20000)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.setting_title).text.toString() }

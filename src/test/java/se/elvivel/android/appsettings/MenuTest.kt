@@ -48,10 +48,14 @@ import stubs.server.StubServer
 class MenuTest {
     private lateinit var server: StubServer
 
+    private val locale = java.util.Locale.getDefault()
+
     @Before fun start() { server = StubServer.start(0); server.setQuiet(true); ProcessEnd.install() }
 
     @After fun stop() {
+        // The picked theme and language are the process's own; the next test's app starts without them.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        java.util.Locale.setDefault(locale)
         ProcessEnd.uninstall(); server.stop(); stopKoin()
     }
 
@@ -85,7 +89,19 @@ class MenuTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(AppJourney.app).nextStartedActivity.action)
     }
 
-    @Test fun languageAndThemeArePickedFromTheirRows() {
+    @Test fun aThemePickedFromItsRowIsStoredAndApplied() {
+        val main = Menu.open(server)
+        Menu.tapRow(main, R.string.theme_title)
+        val sheet = Menu.fragment(main)!!.childFragmentManager.fragments.filterIsInstance<ThemeBottomDialog>().single()
+        val options = sheet.requireView().findViewById<RecyclerView>(R.id.list)
+        options.measure(0, 0); options.layout(0, 0, 1000, 3000)
+        options.findViewHolderForAdapterPosition(ThemeOption.DARK.ordinal)!!.itemView.performClick()
+        AppJourney.idle()
+        assertEquals(ThemeOption.DARK.value, KoinJavaComponent.get<AppSP>(AppSP::class.java).getInt2(0, "theme"))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+    }
+
+    @Test fun aLanguagePickedFromItsRowIsStoredAndTheAppRestarts() {
         val main = Menu.open(server)
         Menu.tapRow(main, R.string.app_settings_locales)
         val picker = ShadowDialog.getLatestDialog()
@@ -97,15 +113,6 @@ class MenuTest {
         assertThrows(ProcessEnd.Stopped::class.java) { swedish.performClick() }
         assertEquals(LauncherActivity::class.java.name, shadowOf(AppJourney.app).nextStartedActivity.component?.className)
         assertEquals("sv", PreferenceManager.getDefaultSharedPreferences(main).getString("user_selected_locale_iso", null))
-
-        Menu.tapRow(main, R.string.theme_title)
-        val sheet = Menu.fragment(main)!!.childFragmentManager.fragments.filterIsInstance<ThemeBottomDialog>().single()
-        val options = sheet.requireView().findViewById<RecyclerView>(R.id.list)
-        options.measure(0, 0); options.layout(0, 0, 1000, 3000)
-        options.findViewHolderForAdapterPosition(ThemeOption.DARK.ordinal)!!.itemView.performClick()
-        AppJourney.idle()
-        assertEquals(ThemeOption.DARK.value, KoinJavaComponent.get<AppSP>(AppSP::class.java).getInt2(0, "theme"))
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 
     @Test fun rowsBehindAFlagTheServerTurnsOffAreNotListed() {
