@@ -22,9 +22,10 @@ import stubs.server.StubServer
 
 /** The way from the app's start to the Menu tab and its rows, for the settings job tests. */
 object Menu {
-    /** Logs Ann in on [server], starts the app and taps the bottom bar's Menu tab. */
-    fun open(server: StubServer, draw: String? = null): MainActivity {
+    /** Logs Ann in on [server], runs [afterLogIn], starts the app and taps the bottom bar's Menu tab. */
+    fun open(server: StubServer, draw: String? = null, afterLogIn: () -> Unit = {}): MainActivity {
         AppJourney.logIn(server)
+        afterLogIn()
         val main = AppJourney.startApp()
         // The main screen syncs the app's configuration (the feature flags some rows depend on).
         val gate = KoinJavaComponent.get<FeatureGate>(FeatureGate::class.java)

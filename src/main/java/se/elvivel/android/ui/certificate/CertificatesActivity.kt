@@ -92,8 +92,9 @@ class CertificatesActivity : BaseActivity(R.layout.activity_certificates),
                 certificateFile.getCacheFile(repository.localStoragePath),
                 null,
                 certificateFile,
-                { DownloadCompletedCallback(callback, certificate, certificateFile).invoke(it as FileToDownload) },
-                DownloadStartedCallback(certificate, callback)
+                // The downloader reports from its own thread; the screen's events are set on the main one.
+                { runOnUiThread { DownloadCompletedCallback(callback, certificate, certificateFile).invoke(it as FileToDownload) } },
+                { progress: Int -> runOnUiThread { DownloadStartedCallback(certificate, callback)(progress) } }
             )
             repository.fileDownloader.enqueueDownload(toDownload)
         }
