@@ -22,9 +22,10 @@ import stubs.server.StubServer
 
 /** The way from the app's start to the Menu tab and its rows, for the settings job tests. */
 object Menu {
-    /** Logs Ann in on [server], starts the app and taps the bottom bar's Menu tab. */
-    fun open(server: StubServer, draw: String? = null): MainActivity {
+    /** Logs Ann in on [server], runs [afterLogIn], starts the app and taps the bottom bar's Menu tab. */
+    fun open(server: StubServer, draw: String? = null, afterLogIn: () -> Unit = {}): MainActivity {
         AppJourney.logIn(server)
+        afterLogIn()
         val main = AppJourney.startApp()
         // The main screen syncs the app's configuration (the feature flags some rows depend on).
         val gate = KoinJavaComponent.get<FeatureGate>(FeatureGate::class.java)
@@ -40,7 +41,7 @@ object Menu {
 
     /** The menu's row titles, top to bottom. */
     fun rows(main: MainActivity): List<String> {
-        val list = main.findViewById<RecyclerView>(R.id.rv_options)
+        val list = checkNotNull(main.findViewById<RecyclerView>(R.id.rv_options)) { "the menu is not shown: ${main.supportFragmentManager.fragments}, destroyed ${main.isDestroyed}" }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
         list.layout(0, 0, 1080, 20000)
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.setting_title).text.toString() }
