@@ -97,7 +97,7 @@ public final class ActivityCommunityMemberPermissionBinding implements ViewBindi
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
     missingId: {
-      id = R.id.avatar_view;
+      id = R.id.member_avatar_view;
       SupertextAvatarView avatarView = ViewBindings.findChildViewById(rootView, id);
       if (avatarView == null) {
         break missingId;

@@ -20,6 +20,10 @@ import se.elvivel.android.R
 import se.elvivel.android.StandInUser
 import com.google.android.material.textfield.TextInputLayout
 import se.elvivel.android.ui.community.create.CreateCommunityActivity
+import se.elvivel.android.ui.community.adminlist.CommunityAdminListActivity
+import se.elvivel.android.ui.community.communitymemberpermissions.CommunityMemberPermissionActivity
+import se.elvivel.android.ui.community.communitymemberpermissions.SwitchCheckMaterialView
+import se.elvivel.android.ui.community.communitymemberssearch.CommunityMembersListActivity
 import se.elvivel.android.ui.community.page.CommunityPageActivity
 import se.elvivel.android.ui.community.settings.CommunitySettingsActivity
 import se.elvivel.android.ui.community.search.CommunitySearchActivity
@@ -170,5 +174,48 @@ class CommunityJobsTest {
         waitUntil { settings.isFinishing }
         assertEquals(0, carl.call("GET", "/v1/communities").getJSONArray("communities").length())
         waitUntil { page.isFinishing }
+    }
+
+    @Test
+    fun theOwnerMakesAMemberAnAdmin() {
+        AppJourney.logIn(server)
+        val id = StandInUser(server, AppJourney.ME, "Ann").community("Chess Club", "We play chess")
+        carl.join(id)
+        StandInUser(server, "+46702222222", "Dan").join(id)
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "You manage this community")
+        page.findViewById<android.view.View>(R.id.community_settings).performClick()
+        val settings = AppJourney.next(CommunitySettingsActivity::class.java)
+        waitForText(settings, "Administration")
+
+        tapRow(settings.window.decorView, "Members")
+        val members = AppJourney.next(CommunityMembersListActivity::class.java)
+        val search = members.findViewById<EditText>(R.id.search_bar)
+        search.setText("c")
+        advance(500)
+        waitForText(members, "Type at least two letters")
+        search.setText("ca")
+        advance(500)
+        waitForText(members, "Carl")
+        assertFalse(texts(members).contains("Dan"))
+        draw(members, "community-09-members")
+
+        tapRow(members.window.decorView, "Carl")
+        val permissions = AppJourney.next(CommunityMemberPermissionActivity::class.java)
+        waitForText(permissions, "Carl")
+        val promote = permissions.findViewById<SwitchCheckMaterialView>(R.id.promote_to_admin).switchMaterialView
+        promote.isPressed = true
+        promote.performClick()
+        promote.isPressed = false
+        waitUntil { carl.call("GET", "/v1/communities/$id/admins").toString().contains("Carl") }
+        draw(permissions, "community-10-member-permissions")
+
+        tapRow(settings.window.decorView, "Admins")
+        val admins = AppJourney.next(CommunityAdminListActivity::class.java)
+        waitForText(admins, "Carl")
+        assertTrue(texts(admins).containsAll(listOf("Ann", "Owner", "Carl", "Admin")))
+        draw(admins, "community-11-admins")
     }
 }

@@ -161,9 +161,9 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
             }
         }
 
-        // promoteToAdmin is also set by isAdminLiveData above, so whichever emits last decides its
-        // checked state.
-        viewModel.initTogglesLiveData.observe(this) {
+        // Rows that hold for good (the owner's, and the viewer's own granted permissions) show as a
+        // read-only check; the others as switches.
+        viewModel.isEnabledTogglesLiveData.observe(this) {
             viewBinding.toggleManageAdmin.setAsCheck(it.manageAdmins)
             viewBinding.promoteToAdmin.setAsCheck(it.promoteAdmin)
             viewBinding.postAnnouncements.setAsCheck(it.postAnnouncements)
@@ -173,9 +173,9 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
             viewBinding.editProfile.setAsCheck(it.manageCommunityInfo)
         }
 
-        // postAnnouncements is left out here on purpose of the shown flow; see where it is
-        // disabled in onCreate.
-        viewModel.isEnabledTogglesLiveData.observe(this) {
+        // The switches the viewer may change. postAnnouncements is left out here on purpose; see
+        // where it is disabled in onCreate.
+        viewModel.initTogglesLiveData.observe(this) {
             viewBinding.toggleManageAdmin.switchMaterialView.isEnabled = it.manageAdmins
             viewBinding.promoteToAdmin.switchMaterialView.isEnabled = it.promoteAdmin
             viewBinding.deleteAnnouncements.switchMaterialView.isEnabled = it.deleteAnyAnnouncement
