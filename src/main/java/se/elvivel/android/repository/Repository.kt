@@ -8,6 +8,9 @@ import android.os.PowerManager
 import android.preference.PreferenceManager
 import com.google.gson.JsonElement
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import se.elvivel.android.db.entity.ChatLocalPersistentDataDbEntity
+import se.elvivel.android.domain.ChatPersistentLocalData
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.combineTransform
@@ -456,7 +459,7 @@ class Repository(
     }
 
     suspend fun removeUserFromChat(userId: Long, chatId: ChatID): ResultApi<Unit> =
-        serviceApi.removeConversationUser(chatId.value, userId).map {
+        serviceApi.removeConversationUser(chatId.value, userId).whenDone {
             if (userId == currentUser.userId) onChatDeleted(chatId)
             else dao.updateUserRemovedAt(System.currentTimeMillis(), chatId.value, userId)
         }
@@ -464,11 +467,15 @@ class Repository(
     suspend fun leavePngChat(chatId: ChatID): ResultApi<Unit> = removeUserFromChat(currentUser.userId, chatId)
 
     suspend fun deleteChat(chatId: ChatID): ResultApi<Unit> =
-        serviceApi.deleteConversation(chatId.value).map { onChatDeleted(chatId) }
+        serviceApi.deleteConversation(chatId.value).whenDone { onChatDeleted(chatId) }
+
+    /** A call answered without a body (Void) succeeds as SuccessEmpty, which map passes by: [action] runs on both. */
+    private suspend fun ResultApi<Void>.whenDone(action: suspend () -> Unit): ResultApi<Unit> =
+        if (this is ResultApi.Success || this is ResultApi.SuccessEmpty) ResultApi.Success(action()) else map { }
 
     suspend fun editChat(chat: Chat, projectId: Long?): ResultApi<ApiChat> {
         val body = mutableMapOf("name" to chat.name)
-        chat.topic?.let { body["description"] = it }
+        chat.externalId?.let { body["description"] = it }
         projectId?.let { body["project_id"] = it.toString() }
         return serviceApi.updateConversation(chat.id.value, body).map { EditChatResponse(this)(it as JsonElement) }
     }
@@ -539,8 +546,12 @@ class Repository(
         notificationModule.removeNotificationAndMarkAsRead(chatHeader.chatId)
     }
 
-    suspend fun markChatsAsUnread(chatHeaders: List<ChatHeader>) {
-        for (header in chatHeaders) dao.setChatUnreadCounter(1, header.chatId.value)
+    /** The chat's local flag that ChatHeaderBuilder reads as marked unread; opening the chat clears it. */
+    suspend fun markChatsAsUnread(chatHeaders: List<ChatHeader>) = withContext(Dispatchers.IO) {
+        for (header in chatHeaders) {
+            val data = localPersistentRepository.getChatPersistentLocalData(header.chatId).builder.apply { pinned = true }
+            localPersistentRepository.db.localDataDao.upsert(ChatLocalPersistentDataDbEntity.fromDomain(ChatPersistentLocalData(data)))
+        }
     }
 
     /** A chat that the server no longer has for this user: its rows go, with shortcut and notifications. */
