@@ -218,4 +218,32 @@ class CommunityJobsTest {
         assertTrue(texts(admins).containsAll(listOf("Ann", "Owner", "Carl", "Admin")))
         draw(admins, "community-11-admins")
     }
+
+    @Test
+    fun theCommunityPageShowsEachTab() {
+        val id = carl.community("Chess Club", "We play chess")
+        carl.post(carl.announcements(id), "Tournament on Friday")
+        carl.callJson("POST", "/v1/communities/$id/channels", org.json.JSONObject().put("name", "Openings").put("description", "Talk about openings"))
+        val dan = StandInUser(server, "+46702222222", "Dan")
+        dan.join(id)
+        val competition = server.createCompetition(id, "Spring Cup", "essay", 2)
+        enterCompetition(server, dan.phone, "Dan", competition, "Dan's essay")
+        AppJourney.logIn(server)
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "Tournament on Friday")
+        draw(page, "community-12-page-announcements")
+
+        val tabs = page.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)
+        tabs.getTabAt(1)!!.select()
+        waitForText(page, "Openings")
+        assertFalse(texts(page).contains("Tournament on Friday"))
+        draw(page, "community-13-page-channels")
+
+        tabs.getTabAt(2)!!.select()
+        waitForText(page, "Dan's essay")
+        assertTrue(texts(page).contains("Enter the competition"))
+        draw(page, "community-14-page-competition")
+    }
 }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import se.elvivel.android.StandInUser
@@ -105,4 +107,30 @@ fun sharedText(): String? {
     val chooser = org.robolectric.Shadows.shadowOf(se.elvivel.android.AppJourney.app).nextStartedActivity ?: return null
     val inner = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT) ?: chooser
     return inner.getStringExtra(android.content.Intent.EXTRA_TEXT)
+}
+
+/** Posts [text] to the channel (a stand-in channel id or stid) as this user; gives the post's id. */
+fun StandInUser.post(channel: String, text: String): Long =
+    callJson("POST", "/v1/channels/$channel/posts", JSONObject().put("text", text)).getJSONObject("post").getLong("id")
+
+/** The community's announcements channel stid. */
+fun StandInUser.announcements(communityId: String): String =
+    call("GET", "/v1/communities/$communityId").getJSONObject("community").getString("announcements_channel_stid")
+
+/** Enters the competition as [name] and hands in an essay file, as the app's upload then add_submission do. */
+fun enterCompetition(server: stubs.server.StubServer, phone: String, nick: String, competitionId: String, name: String) {
+    val token = server.loginToken(phone, nick)
+    val http = okhttp3.OkHttpClient()
+    fun send(path: String, body: okhttp3.RequestBody): JSONObject =
+        http.newCall(okhttp3.Request.Builder().url(server.baseUrl() + path).header("Auth-Token", token).post(body).build()).execute().use {
+            val text = it.body!!.string()
+            check(it.isSuccessful) { "$path -> ${it.code} $text" }
+            JSONObject(text)
+        }
+    val json = "application/json".toMediaType()
+    send("/v1/competitions/$competitionId/join", JSONObject().put("competitor_name", name).toString().toRequestBody(json))
+    val file = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+        .addFormDataPart("file", "essay.txt", "My essay by $name".toRequestBody("text/plain".toMediaType())).build()
+    val fileId = send("/v1/competitions/$competitionId/upload", file).getJSONObject("file").getString("id")
+    send("/v1/competitions/$competitionId/add_submission", JSONObject().put("submission_file_id", fileId).toString().toRequestBody(json))
 }

@@ -719,6 +719,8 @@ final class SocialRoutes {
       List<JsonObject> cps = new ArrayList<>(), chs = new ArrayList<>();
       for (Competitor cp : c.competitors.values()) {
         if (cp.stageReached < stage) continue;
+        // Entrants are listed once they have handed in for the stage (a competitor row always carries its submission).
+        if (cp.submissions.stream().noneMatch(x -> x.get("stage").getAsInt() == stage)) continue;
         if (r.q("community_id") != null && !r.q("community_id").equals(c.community.id)) continue;
         cps.add(competitorJson(c, cp, r.user.id));
         chs.add(channelJson(cp.channel, r.user.id));

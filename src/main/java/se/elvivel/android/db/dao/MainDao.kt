@@ -749,7 +749,7 @@ interface MainDao {
 
     suspend fun insertChannelEntities(channels: List<ChannelEntity>)
 
-    /** Deletes the channels of the community whose id is not listed. */
+    /** Deletes the channels of the community whose id is not listed; its competitors' channels, which the community's channel list does not carry, stay. */
     suspend fun deleteChannelsNotIn(communityId: String, ids: List<String>)
 
     suspend fun replaceChannelMembers(communityId: String, channels: List<ChannelEntity>) {

@@ -1159,7 +1159,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun getChannelById(channelId: String) = __db.io { __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(channelId), ::channel) }
     override suspend fun insertChannelEntities(channels: List<ChannelEntity>) = __db.io { channelInsert.insert(channels) }
     override suspend fun deleteChannelsNotIn(communityId: String, ids: List<String>) {
-        __db.io { __db.exec("DELETE FROM channel WHERE channel_community_id = ? AND channel_id NOT IN(?)", communityId, ids) }
+        __db.io { __db.exec("DELETE FROM channel WHERE channel_community_id = ? AND channel_is_competition = 0 AND channel_id NOT IN(?)", communityId, ids) }
     }
     override suspend fun insertDlrEntities(channelIds: List<String>) {
         __db.io { __db.exec("DELETE FROM channel WHERE channel.channel_id IN(?)", channelIds) }
