@@ -246,4 +246,33 @@ class CommunityJobsTest {
         assertTrue(texts(page).contains("Enter the competition"))
         draw(page, "community-14-page-competition")
     }
+
+    @Test
+    fun anAdminCreatesAChannel() {
+        AppJourney.logIn(server)
+        val id = StandInUser(server, AppJourney.ME, "Ann").community("Chess Club", "We play chess")
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "You manage this community")
+        page.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        waitForText(page, "Create channel")
+        tapRow(page.window.decorView, "Create channel")
+        val create = AppJourney.next(se.elvivel.android.ui.community.createchannel.CreateChannelActivity::class.java)
+        val name = create.findViewById<EditText>(R.id.name)
+        val createButton = create.findViewById<android.view.View>(R.id.create_button)
+        name.setText("Op")
+        create.findViewById<EditText>(R.id.description).setText("Talk about openings")
+        advance(1100)
+        assertEquals("At least 3 letters", create.findViewById<TextInputLayout>(R.id.text_input_channel_title).error)
+        assertFalse(createButton.isEnabled)
+        name.setText("Openings")
+        advance(1100)
+        draw(create, "community-15-create-channel")
+        createButton.performClick()
+        waitUntil { create.isFinishing }
+        assertTrue(carl.call("GET", "/v1/communities/$id/channels").toString().contains("\"name\":\"Openings\""))
+        assertEquals(se.elvivel.android.ui.chatview.ChatViewActivity::class.java.name, shadowOf(AppJourney.app).nextStartedActivity.component!!.className)
+        waitForText(page, "Openings")
+    }
 }
