@@ -275,4 +275,29 @@ class CommunityJobsTest {
         assertEquals(se.elvivel.android.ui.chatview.ChatViewActivity::class.java.name, shadowOf(AppJourney.app).nextStartedActivity.component!!.className)
         waitForText(page, "Openings")
     }
+
+    @Test
+    fun aMemberSharesTheCommunityByLinkAndQr() {
+        installShareTarget()
+        val id = carl.community("Chess Club", "We play chess")
+        StandInUser(server, AppJourney.ME, "Ann").join(id)
+        AppJourney.logIn(server)
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "Share community")
+
+        tapRow(page.window.decorView, "Share community")
+        AppJourney.idle()
+        tapRow(lastDialog().window!!.decorView, "Share link")
+        waitUntil { sharedText() == server.baseUrl() + "/c/$id" }
+
+        tapRow(page.window.decorView, "Share community")
+        AppJourney.idle()
+        draw(page, "community-16-share-options")
+        tapRow(lastDialog().window!!.decorView, "Scan QR code")
+        val qr = AppJourney.next(se.elvivel.android.ui.qr.community.CommunityQRActivity::class.java)
+        waitForText(qr, "Chess Club")
+        draw(qr, "community-17-qr")
+    }
 }
