@@ -20,6 +20,10 @@ import se.elvivel.android.R
 import se.elvivel.android.StandInUser
 import com.google.android.material.textfield.TextInputLayout
 import se.elvivel.android.ui.community.create.CreateCommunityActivity
+import se.elvivel.android.ui.community.adminlist.CommunityAdminListActivity
+import se.elvivel.android.ui.community.communitymemberpermissions.CommunityMemberPermissionActivity
+import se.elvivel.android.ui.community.communitymemberpermissions.SwitchCheckMaterialView
+import se.elvivel.android.ui.community.communitymemberssearch.CommunityMembersListActivity
 import se.elvivel.android.ui.community.page.CommunityPageActivity
 import se.elvivel.android.ui.community.settings.CommunitySettingsActivity
 import se.elvivel.android.ui.community.search.CommunitySearchActivity
@@ -170,5 +174,130 @@ class CommunityJobsTest {
         waitUntil { settings.isFinishing }
         assertEquals(0, carl.call("GET", "/v1/communities").getJSONArray("communities").length())
         waitUntil { page.isFinishing }
+    }
+
+    @Test
+    fun theOwnerMakesAMemberAnAdmin() {
+        AppJourney.logIn(server)
+        val id = StandInUser(server, AppJourney.ME, "Ann").community("Chess Club", "We play chess")
+        carl.join(id)
+        StandInUser(server, "+46702222222", "Dan").join(id)
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "You manage this community")
+        page.findViewById<android.view.View>(R.id.community_settings).performClick()
+        val settings = AppJourney.next(CommunitySettingsActivity::class.java)
+        waitForText(settings, "Administration")
+
+        tapRow(settings.window.decorView, "Members")
+        val members = AppJourney.next(CommunityMembersListActivity::class.java)
+        val search = members.findViewById<EditText>(R.id.search_bar)
+        search.setText("c")
+        advance(500)
+        waitForText(members, "Type at least two letters")
+        search.setText("ca")
+        advance(500)
+        waitForText(members, "Carl")
+        assertFalse(texts(members).contains("Dan"))
+        draw(members, "community-09-members")
+
+        tapRow(members.window.decorView, "Carl")
+        val permissions = AppJourney.next(CommunityMemberPermissionActivity::class.java)
+        waitForText(permissions, "Carl")
+        val promote = permissions.findViewById<SwitchCheckMaterialView>(R.id.promote_to_admin).switchMaterialView
+        promote.isPressed = true
+        promote.performClick()
+        promote.isPressed = false
+        waitUntil { carl.call("GET", "/v1/communities/$id/admins").toString().contains("Carl") }
+        draw(permissions, "community-10-member-permissions")
+
+        tapRow(settings.window.decorView, "Admins")
+        val admins = AppJourney.next(CommunityAdminListActivity::class.java)
+        waitForText(admins, "Carl")
+        assertTrue(texts(admins).containsAll(listOf("Ann", "Owner", "Carl", "Admin")))
+        draw(admins, "community-11-admins")
+    }
+
+    @Test
+    fun theCommunityPageShowsEachTab() {
+        val id = carl.community("Chess Club", "We play chess")
+        carl.post(carl.announcements(id), "Tournament on Friday")
+        carl.callJson("POST", "/v1/communities/$id/channels", org.json.JSONObject().put("name", "Openings").put("description", "Talk about openings"))
+        val dan = StandInUser(server, "+46702222222", "Dan")
+        dan.join(id)
+        val competition = server.createCompetition(id, "Spring Cup", "essay", 2)
+        enterCompetition(server, dan.phone, "Dan", competition, "Dan's essay")
+        AppJourney.logIn(server)
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "Tournament on Friday")
+        draw(page, "community-12-page-announcements")
+
+        val tabs = page.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)
+        tabs.getTabAt(1)!!.select()
+        waitForText(page, "Openings")
+        assertFalse(texts(page).contains("Tournament on Friday"))
+        draw(page, "community-13-page-channels")
+
+        tabs.getTabAt(2)!!.select()
+        waitForText(page, "Dan's essay")
+        assertTrue(texts(page).contains("Enter the competition"))
+        draw(page, "community-14-page-competition")
+    }
+
+    @Test
+    fun anAdminCreatesAChannel() {
+        AppJourney.logIn(server)
+        val id = StandInUser(server, AppJourney.ME, "Ann").community("Chess Club", "We play chess")
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "You manage this community")
+        page.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        waitForText(page, "Create channel")
+        tapRow(page.window.decorView, "Create channel")
+        val create = AppJourney.next(se.elvivel.android.ui.community.createchannel.CreateChannelActivity::class.java)
+        val name = create.findViewById<EditText>(R.id.name)
+        val createButton = create.findViewById<android.view.View>(R.id.create_button)
+        name.setText("Op")
+        create.findViewById<EditText>(R.id.description).setText("Talk about openings")
+        advance(1100)
+        assertEquals("At least 3 letters", create.findViewById<TextInputLayout>(R.id.text_input_channel_title).error)
+        assertFalse(createButton.isEnabled)
+        name.setText("Openings")
+        advance(1100)
+        draw(create, "community-15-create-channel")
+        createButton.performClick()
+        waitUntil { create.isFinishing }
+        assertTrue(carl.call("GET", "/v1/communities/$id/channels").toString().contains("\"name\":\"Openings\""))
+        assertEquals(se.elvivel.android.ui.chatview.ChatViewActivity::class.java.name, shadowOf(AppJourney.app).nextStartedActivity.component!!.className)
+        waitForText(page, "Openings")
+    }
+
+    @Test
+    fun aMemberSharesTheCommunityByLinkAndQr() {
+        installShareTarget()
+        val id = carl.community("Chess Club", "We play chess")
+        StandInUser(server, AppJourney.ME, "Ann").join(id)
+        AppJourney.logIn(server)
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "Share community")
+
+        tapRow(page.window.decorView, "Share community")
+        AppJourney.idle()
+        tapRow(lastDialog().window!!.decorView, "Share link")
+        waitUntil { sharedText() == server.baseUrl() + "/c/$id" }
+
+        tapRow(page.window.decorView, "Share community")
+        AppJourney.idle()
+        draw(page, "community-16-share-options")
+        tapRow(lastDialog().window!!.decorView, "Scan QR code")
+        val qr = AppJourney.next(se.elvivel.android.ui.qr.community.CommunityQRActivity::class.java)
+        waitForText(qr, "Chess Club")
+        draw(qr, "community-17-qr")
     }
 }
