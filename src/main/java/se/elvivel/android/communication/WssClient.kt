@@ -455,10 +455,13 @@ class WssClient(
 
     init {
         launch(Dispatchers.Main) {
-            wsMessagePreProcessor.value.subscribe()
-                .collect { message ->
-                    wsActionManager.value.handleWsAction(message.actionType, message.data)
-                }
+            // Its own coroutine: collecting the actions never ends, and the watcher below must run too.
+            launch {
+                wsMessagePreProcessor.value.subscribe()
+                    .collect { message ->
+                        wsActionManager.value.handleWsAction(message.actionType, message.data)
+                    }
+            }
 
             // Listening to connectivity status to start the websocket when the internet connection comes back
             getConnectivityWatcher().networkStateFlow

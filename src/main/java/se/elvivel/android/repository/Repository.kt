@@ -281,9 +281,10 @@ class Repository(
 
     suspend fun getPinnedChatIds(): List<Long> = dao.getPinnedChatIds()
 
-    suspend fun getUnsentMessages(beforeTime: SupertextTime, limit: Int): ListMessages =
+    /** Own messages not sent yet that were written after [afterTime]. */
+    suspend fun getUnsentMessages(afterTime: SupertextTime, limit: Int): ListMessages =
         ListMessages.fromList(
-            dao.getUnsentMessages(beforeTime.millis, limit)
+            dao.getUnsentMessages(afterTime.millis, limit)
                 .map { Message(MessageBuilder.fromMessageDataDbJoin(it, currentUser.userId, currentUser.userIdSt3)) }
         )
 

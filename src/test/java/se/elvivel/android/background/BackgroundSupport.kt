@@ -6,6 +6,11 @@ import android.app.PendingIntent
 import android.content.Intent
 import android.os.Bundle
 import androidx.core.app.RemoteInput
+import androidx.work.WorkInfo
+import androidx.work.impl.ExecutionListener
+import androidx.work.impl.StartStopToken
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkGenerationalId
 import com.google.firebase.messaging.RemoteMessage
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
@@ -62,6 +67,31 @@ object Background {
     }
 
     fun pendingIntentTarget(p: PendingIntent): Intent = shadowOf(p).savedIntent
+
+    /** The app's work enqueued under [name] that has not run yet. */
+    fun scheduled(name: String): WorkInfo? =
+        WorkManagerImpl.getInstance(AppJourney.app).getWorkInfosForUniqueWork(name).get().singleOrNull { it.state == WorkInfo.State.ENQUEUED }
+
+    /**
+     * Runs the work enqueued under [name] as WorkManager does once its delay is over and its constraints
+     * are met (its processor starts it; the host's clock does not move WorkManager's), and waits for the run.
+     */
+    fun runScheduled(name: String) {
+        val workManager = WorkManagerImpl.getInstance(AppJourney.app)
+        val work = checkNotNull(scheduled(name)) { "nothing enqueued as $name" }
+        var done = false
+        val listener = ExecutionListener { id, _ -> if (id.workSpecId == work.id.toString()) done = true }
+        workManager.processor.addExecutionListener(listener)
+        try {
+            workManager.workTaskExecutor.executeOnTaskThread {
+                workManager.processor.startWork(StartStopToken(WorkGenerationalId(work.id.toString(), work.generation)))
+            }
+            AppJourney.waitUntil { done }
+        } finally {
+            workManager.processor.removeExecutionListener(listener)
+        }
+    }
+
 }
 
 fun JSONObject.ids(key: String) = getJSONArray(key).let { a -> (0 until a.length()).map { a.getJSONObject(it).getLong("id") } }

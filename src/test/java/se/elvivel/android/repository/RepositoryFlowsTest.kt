@@ -87,14 +87,14 @@ class RepositoryFlowsTest {
 
         val saved = messageRepository.saveNewOutgoingMessage(draft)
         assertEquals(MessageSendingStatus.Sending, saved.sendingStatus)
-        val later = SupertextTime(System.currentTimeMillis() + 60_000)
-        assertEquals(listOf(saved.messageIds.localDbId), repository.getUnsentMessages(later, 10).messages.map { it.messageIds.localDbId })
+        val since = SupertextTime(System.currentTimeMillis() - 60_000)
+        assertEquals(listOf(saved.messageIds.localDbId), repository.getUnsentMessages(since, 10).messages.map { it.messageIds.localDbId })
 
         val result = messageRepository.sendChatMessage(saved) {}
         val serverId = ((result as ResultApi.Success<*>).data as SendMessageResponse).id
         assertEquals("Hi Carl", carl.messages(chatId)[serverId])
         assertEquals(serverId, repository.getMessage(saved.messageIds.localDbId)!!.messageIds.remoteServerId)
-        assertTrue(repository.getUnsentMessages(later, 10).messages.isEmpty())
+        assertTrue(repository.getUnsentMessages(since, 10).messages.isEmpty())
     }
 
     @Test fun aMessageIsReceivedOverTheWebsocket() {

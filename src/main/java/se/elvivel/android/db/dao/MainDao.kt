@@ -420,8 +420,8 @@ interface MainDao {
     /** Number of the chat's messages received before [time]. */
     suspend fun countMessagesBefore(chatId: Long, time: Long): Int
 
-    /** Own messages not sent yet, created before [before], oldest first, at most [limit]. */
-    suspend fun getUnsentMessages(before: Long, limit: Int): List<MessageDataDbJoin>
+    /** Own messages not sent yet, created after [after], oldest first, at most [limit]. */
+    suspend fun getUnsentMessages(after: Long, limit: Int): List<MessageDataDbJoin>
 
     /** Received messages not read yet; with [includeNotified] also those already notified. */
     suspend fun getUnreadMessages(includeNotified: Boolean): List<MessageDataDbJoin>

@@ -821,10 +821,10 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun countMessagesBefore(chatId: Long, time: Long) = __db.io {
         __db.one("SELECT COUNT(*) FROM message WHERE message_chat_id = ? AND message_time_received_at < ?", arrayOf(chatId, time), ::int0) ?: 0
     }
-    override suspend fun getUnsentMessages(before: Long, limit: Int) = __db.io {
+    override suspend fun getUnsentMessages(after: Long, limit: Int) = __db.io {
         __db.list(
-            "SELECT * FROM message WHERE message_is_from_me = 1 AND message_server_id <= 0 AND message_time_created_at < ? ORDER BY message_time_created_at LIMIT ?",
-            arrayOf(before, limit), ::message
+            "SELECT * FROM message WHERE message_is_from_me = 1 AND message_server_id <= 0 AND message_time_created_at > ? ORDER BY message_time_created_at LIMIT ?",
+            arrayOf(after, limit), ::message
         ).map(::messageData)
     }
     override suspend fun getUnreadMessages(includeNotified: Boolean) = __db.io {

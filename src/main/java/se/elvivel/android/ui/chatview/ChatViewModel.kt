@@ -748,7 +748,7 @@ class ChatViewModel(
      */
     /** Sends again the chat's messages that are still unsent, once a member can receive them. */
     private suspend fun sendPendingMessages(chat: Chat) {
-        val unsent = chatRepository.getUnsentMessages(SupertextTime.now(), 100).messages.filter { it.chatId == chat.id }
+        val unsent = chatRepository.getUnsentMessages(SupertextTime(0), 100).messages.filter { it.chatId == chat.id }
         if (unsent.isNotEmpty()) messagesModule.resendMessages(unsent)
     }
 
