@@ -123,10 +123,12 @@ object StoriesTestSupport {
         AppJourney.idle()
     }
 
-    /** Runs the service the app last started, as the system does, and gives it back. */
+    /** Runs the service of [type] the app started (past others, e.g. Firebase's), as the system does, and gives it back. */
     fun <S : android.app.Service> runStartedService(type: Class<S>): S {
-        val intent: Intent = checkNotNull(shadowOf(AppJourney.app).nextStartedService) { "no service was started" }
-        check(intent.component?.className == type.name) { "started ${intent.component}" }
+        var intent: Intent?
+        do { intent = shadowOf(AppJourney.app).nextStartedService }
+        while (intent != null && intent.component?.className != type.name)
+        checkNotNull(intent) { "${type.simpleName} was not started" }
         return Robolectric.buildService(type, intent).create().startCommand(0, 1).get()
     }
 
