@@ -104,7 +104,7 @@ class InboxActionsTest {
         AppJourney.waitUntil { Home.rows(main).values.all { it.findViewById<android.widget.ImageView>(R.id.mute_image_view).drawable != null } }
 
         Home.longPress(main, "Trip")
-        assertFalse(Home.actionMenu(main).findItem(R.id.menu_mute).isVisible)
+        AppJourney.waitUntil { !Home.actionMenu(main).findItem(R.id.menu_mute).isVisible }
         Home.tapAction(main, R.id.menu_un_mute)
         AppJourney.waitUntil { serverView(trip).getJSONObject("user_settings").getJSONObject("mute").getString("type") == "none" }
     }
