@@ -260,4 +260,43 @@ class ChatScreenTest {
         AppJourney.waitUntil(10_000) { !carl.call("GET", "/v2/conversations/$trip/pinned_messages").toString().contains("Lake road") }
         AppJourney.waitUntil { pinMark()?.isShown == false }
     }
+
+    @Test fun aFavouriteIsMarkedAndListedInSavedMessages() {
+        carl.send(trip, "Wifi code 4711")
+        AppJourney.goOnline() // the star comes back to the app over the websocket
+        val main = AppJourney.startApp()
+        val chat = openChat(main, "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Wifi code 4711") }
+        longPress(chat, "Wifi code 4711")
+        tapMenu(chat, R.id.menu_add_to_favorite)
+        AppJourney.waitUntil(10_000) { StandInUser(server, AppJourney.ME, "Ann").call("GET", "/v2/me/starred").toString().contains("Wifi code 4711") }
+        fun heart() = ChatTestSupport.row(chat.viewBinding.listMessages, "Wifi code 4711")?.findViewById<android.view.View>(R.id.message_favorite_icon)
+        AppJourney.waitUntil { heart()?.isShown == true }
+        chat.finish()
+
+        val saved = ChatTestSupport.openFromMenu(main, main.getString(R.string.account_groups), se.elvivel.android.ui.favorite.FavoritesListActivity::class.java)
+        AppJourney.waitUntil { ChatTestSupport.texts(saved.window.decorView).contains("Wifi code 4711") }
+        AppJourney.draw(saved, "chat-14-saved-messages")
+    }
+
+    @Test fun aReminderIsSetAndListed() {
+        carl.send(trip, "Call the cabin owner")
+        // The user has allowed exact alarms (the app asks for it in the system settings first).
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val main = AppJourney.startApp()
+        val chat = openChat(main, "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Call the cabin owner") }
+        longPress(chat, "Call the cabin owner")
+        tapMenu(chat, R.id.menu_reminder_add)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.listView.performItemClick(null, 0, 0)
+        AppJourney.idle()
+        fun bell() = ChatTestSupport.row(chat.viewBinding.listMessages, "Call the cabin owner")?.findViewById<android.view.View>(R.id.message_reminder_icon)
+        AppJourney.waitUntil { bell()?.isShown == true }
+        chat.finish()
+
+        val reminders = ChatTestSupport.openFromMenu(main, main.getString(R.string.app_settings_reminders), se.elvivel.android.ui.reminder.RemindersActivity::class.java)
+        AppJourney.waitUntil { ChatTestSupport.texts(reminders.window.decorView).contains("Call the cabin owner") }
+        AppJourney.draw(reminders, "chat-15-reminders")
+    }
 }

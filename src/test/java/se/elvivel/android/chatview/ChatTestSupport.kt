@@ -71,6 +71,20 @@ object ChatTestSupport {
         }
     }
 
+    /** From the main screen's menu tab, taps the app settings row [title] and builds the screen it starts. */
+    fun <A : Activity> openFromMenu(main: Activity, title: String, type: Class<A>): A {
+        main.findViewById<View>(se.elvivel.android.R.id.navigation_menu).performClick()
+        AppJourney.waitUntil {
+            // The settings list scrolls down to the row, as a user does.
+            views(main.window.decorView).filterIsInstance<RecyclerView>().filter { it.isShown }.forEach { it.scrollBy(0, 200) }
+            row(main.window.decorView, title) != null
+        }
+        var target: View = views(main.window.decorView).filterIsInstance<TextView>().first { it.isShown && it.text.toString() == title }
+        while (!target.hasOnClickListeners()) target = target.parent as View
+        target.performClick()
+        return AppJourney.next(type)
+    }
+
     /** The message texts the chat's list shows now. */
     fun shownMessages(chat: ChatViewActivity): List<String> {
         val list = chat.viewBinding.listMessages

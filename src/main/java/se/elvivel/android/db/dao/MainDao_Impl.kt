@@ -587,8 +587,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun deleteCertificatesByCommunity(chatStId: String) {
         __db.io { __db.exec("UPDATE message_reaction SET show_notification = 0 WHERE chat_st_id = ?", chatStId) }
     }
+    // The favourite mark of the message with this server id (the starred/unstarred websocket actions).
     override suspend fun deleteChannelMembersByCommunity(chatId: Long, synced: Boolean) {
-        __db.io { __db.exec("UPDATE message SET message_is_notified = ? WHERE message_chat_id = ?", synced, chatId) }
+        __db.io { __db.exec("UPDATE message SET message_is_favourite = ? WHERE message_server_id = ?", synced, chatId) }
     }
 
     override fun getChatFullData(chatId: Long) = chatFull(chatId)
