@@ -299,4 +299,47 @@ class ChatScreenTest {
         AppJourney.waitUntil { ChatTestSupport.texts(reminders.window.decorView).contains("Call the cabin owner") }
         AppJourney.draw(reminders, "chat-15-reminders")
     }
+
+    @Test fun aReportedMessageGoesToTheServerAndLeavesTheChat() {
+        carl.send(trip, "Buy my pills")
+        carl.send(trip, "See you")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Buy my pills") }
+        longPress(chat, "Buy my pills")
+        tapMenu(chat, R.id.menu_report_message)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        ChatTestSupport.drawView(dialog.window!!.decorView, "chat-16-report")
+        dialog.findViewById<android.view.View>(R.id.ok).performClick()
+        AppJourney.waitUntil(10_000) { server.reports().contains("\"user_id\":${carl.id}") }
+        AppJourney.waitUntil { shownMessages(chat) == listOf("See you") }
+        assertEquals(chat.getString(R.string.delete_message_report_info), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun deleteForMeHidesAMessageAndDeleteForEverybodyRemovesOnesOwn() {
+        val carlAndMe = carl.chatWith()
+        carl.send(carlAndMe, "Typo mesage")
+        val chat = openChat(AppJourney.startApp(), "Carl")
+        AppJourney.waitUntil { shownMessages(chat).contains("Typo mesage") }
+        type(chat, "Wrong chat, sorry")
+        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        AppJourney.waitUntil(10_000) { serverMessages(carl, carlAndMe).size == 2 }
+
+        // Another's message in a one-to-one chat: only "for me" is offered; it goes from my chat, Carl keeps it.
+        longPress(chat, "Typo mesage")
+        tapMenu(chat, R.id.menu_delete)
+        var dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(!dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).isShown)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppJourney.waitUntil { !shownMessages(chat).contains("Typo mesage") }
+        assertEquals(2, serverMessages(carl, carlAndMe).size)
+
+        // One's own: "for everybody" removes it on the server too.
+        longPress(chat, "Wrong chat, sorry")
+        tapMenu(chat, R.id.menu_delete)
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        ChatTestSupport.drawView(dialog.window!!.decorView, "chat-17-delete")
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        AppJourney.waitUntil(10_000) { serverMessages(carl, carlAndMe).none { it.optString("message") == "Wrong chat, sorry" } }
+        AppJourney.waitUntil { !shownMessages(chat).contains("Wrong chat, sorry") }
+    }
 }

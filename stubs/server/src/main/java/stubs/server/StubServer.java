@@ -191,6 +191,9 @@ public final class StubServer {
   public void finishCompetitionStage(String competitionId) { synchronized (store) { social.finishStage(competitionId); } }
 
   /** The user id behind a phone number, or -1. */
+  /** The reports users have sent (/v1/report), as a JSON array: for tests. */
+  public String reports() { synchronized (store) { return store.reports.toString(); } }
+
   public long userId(String phone) {
     synchronized (store) { Store.User u = store.byPhone(Store.normalizePhone(phone)); return u == null ? -1 : u.id; }
   }

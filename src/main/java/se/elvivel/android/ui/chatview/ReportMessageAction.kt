@@ -13,7 +13,8 @@ internal class ReportMessageAction(
         // The report is sent before the deletion. The notice is posted after both calls return,
         // whatever their results.
         viewModel.chatRepository.reportSendingUser(message)
-        viewModel.messageRepository.deleteMessages(message.chatId.value, listOf(message.messageIds.localDbId))
+        // Hidden for me by its server id (the server knows no local ids), and removed here.
+        viewModel.messageRepository.deleteMessagesForMe(listOf(message))
         viewModel.errorMessages.value = Event(viewModel.resourceProvider.getString(R.string.delete_message_report_info))
     }
 }
