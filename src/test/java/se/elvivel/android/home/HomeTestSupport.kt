@@ -28,8 +28,7 @@ object Home {
     fun rows(main: MainActivity): Map<String, View> {
         AppJourney.idle()
         val list = inboxList(main) ?: return emptyMap()
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, list.measuredWidth, list.measuredHeight)
+        Home.layOut(list)
         return (0 until list.childCount).map { list.getChildAt(it) }
             .filter { it.findViewById<TextView>(R.id.conversation_name) != null }
             .associateBy { it.findViewById<TextView>(R.id.conversation_name).text.toString() }
@@ -84,5 +83,47 @@ object Home {
             .first { find(it) { v -> v is TextView && v.text.toString() == text } != null }
         row.performClick()
         AppJourney.idle()
+    }
+
+    /** Types [number] into the chat creation screen's search chips and confirms it, as the keyboard's done key does. */
+    fun enterNumber(creation: Activity, number: String) {
+        val chips = creation.findViewById<se.elvivel.android.chipsview.ChipsView>(R.id.chips_view)
+        chips.editText.setText(number)
+        chips.editText.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE)
+        AppJourney.idle()
+    }
+
+    /** Fills the name the shown add-contact dialog asks for, and confirms it. */
+    fun answerNameDialog(name: String) {
+        val root = org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+            .lastOrNull { it.findViewById<View>(R.id.name_input) != null }
+            ?: throw AssertionError("no name dialog: " + org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.javaClass.name })
+        root.findViewById<TextView>(R.id.name_input).text = name
+        root.findViewById<View>(R.id.button).performClick()
+        AppJourney.idle()
+    }
+
+    /** Hands the result [finished] set back to the screen that started it (the platform's part). */
+    fun returnResult(caller: Activity, finished: Activity) {
+        val shadow = org.robolectric.Shadows.shadowOf(finished)
+        check(finished.isFinishing) { "${finished.javaClass.simpleName} did not finish" }
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(finished.intent, shadow.resultCode, shadow.resultIntent)
+        AppJourney.idle()
+    }
+
+    /** Draws a dialog's window (not part of the activity's) to target/screens/[name].png. */
+    fun drawWindow(root: View, name: String) {
+        AppJourney.idle()
+        val bitmap = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        java.io.File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream().use {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+
+    /** Lays [list] out again where it stands, so rows bound since the last frame are there. */
+    fun layOut(list: View) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+        list.layout(list.left, list.top, list.right, list.bottom)
     }
 }

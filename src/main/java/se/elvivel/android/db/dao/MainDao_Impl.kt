@@ -822,10 +822,10 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun countMessagesBefore(chatId: Long, time: Long) = __db.io {
         __db.one("SELECT COUNT(*) FROM message WHERE message_chat_id = ? AND message_time_received_at < ?", arrayOf(chatId, time), ::int0) ?: 0
     }
-    override suspend fun getUnsentMessages(before: Long, limit: Int) = __db.io {
+    override suspend fun getUnsentMessages(after: Long, limit: Int) = __db.io {
         __db.list(
-            "SELECT * FROM message WHERE message_is_from_me = 1 AND message_server_id <= 0 AND message_time_created_at < ? ORDER BY message_time_created_at LIMIT ?",
-            arrayOf(before, limit), ::message
+            "SELECT * FROM message WHERE message_is_from_me = 1 AND message_server_id <= 0 AND message_time_created_at > ? ORDER BY message_time_created_at LIMIT ?",
+            arrayOf(after, limit), ::message
         ).map(::messageData)
     }
     override suspend fun getUnreadMessages(includeNotified: Boolean) = __db.io {
@@ -1160,7 +1160,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun getChannelById(channelId: String) = __db.io { __db.one("SELECT * FROM channel WHERE channel_id = ?", arrayOf(channelId), ::channel) }
     override suspend fun insertChannelEntities(channels: List<ChannelEntity>) = __db.io { channelInsert.insert(channels) }
     override suspend fun deleteChannelsNotIn(communityId: String, ids: List<String>) {
-        __db.io { __db.exec("DELETE FROM channel WHERE channel_community_id = ? AND channel_id NOT IN(?)", communityId, ids) }
+        __db.io { __db.exec("DELETE FROM channel WHERE channel_community_id = ? AND channel_is_competition = 0 AND channel_id NOT IN(?)", communityId, ids) }
     }
     override suspend fun insertDlrEntities(channelIds: List<String>) {
         __db.io { __db.exec("DELETE FROM channel WHERE channel.channel_id IN(?)", channelIds) }
