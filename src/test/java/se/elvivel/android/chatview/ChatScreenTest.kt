@@ -260,4 +260,86 @@ class ChatScreenTest {
         AppJourney.waitUntil(10_000) { !carl.call("GET", "/v2/conversations/$trip/pinned_messages").toString().contains("Lake road") }
         AppJourney.waitUntil { pinMark()?.isShown == false }
     }
+
+    @Test fun aFavouriteIsMarkedAndListedInSavedMessages() {
+        carl.send(trip, "Wifi code 4711")
+        AppJourney.goOnline() // the star comes back to the app over the websocket
+        val main = AppJourney.startApp()
+        val chat = openChat(main, "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Wifi code 4711") }
+        longPress(chat, "Wifi code 4711")
+        tapMenu(chat, R.id.menu_add_to_favorite)
+        AppJourney.waitUntil(10_000) { StandInUser(server, AppJourney.ME, "Ann").call("GET", "/v2/me/starred").toString().contains("Wifi code 4711") }
+        fun heart() = ChatTestSupport.row(chat.viewBinding.listMessages, "Wifi code 4711")?.findViewById<android.view.View>(R.id.message_favorite_icon)
+        AppJourney.waitUntil { heart()?.isShown == true }
+        chat.finish()
+
+        val saved = ChatTestSupport.openFromMenu(main, main.getString(R.string.account_groups), se.elvivel.android.ui.favorite.FavoritesListActivity::class.java)
+        AppJourney.waitUntil { ChatTestSupport.texts(saved.window.decorView).contains("Wifi code 4711") }
+        AppJourney.draw(saved, "chat-14-saved-messages")
+    }
+
+    @Test fun aReminderIsSetAndListed() {
+        carl.send(trip, "Call the cabin owner")
+        // The user has allowed exact alarms (the app asks for it in the system settings first).
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val main = AppJourney.startApp()
+        val chat = openChat(main, "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Call the cabin owner") }
+        longPress(chat, "Call the cabin owner")
+        tapMenu(chat, R.id.menu_reminder_add)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        dialog.listView.performItemClick(null, 0, 0)
+        AppJourney.idle()
+        fun bell() = ChatTestSupport.row(chat.viewBinding.listMessages, "Call the cabin owner")?.findViewById<android.view.View>(R.id.message_reminder_icon)
+        AppJourney.waitUntil { bell()?.isShown == true }
+        chat.finish()
+
+        val reminders = ChatTestSupport.openFromMenu(main, main.getString(R.string.app_settings_reminders), se.elvivel.android.ui.reminder.RemindersActivity::class.java)
+        AppJourney.waitUntil { ChatTestSupport.texts(reminders.window.decorView).contains("Call the cabin owner") }
+        AppJourney.draw(reminders, "chat-15-reminders")
+    }
+
+    @Test fun aReportedMessageGoesToTheServerAndLeavesTheChat() {
+        carl.send(trip, "Buy my pills")
+        carl.send(trip, "See you")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Buy my pills") }
+        longPress(chat, "Buy my pills")
+        tapMenu(chat, R.id.menu_report_message)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        ChatTestSupport.drawView(dialog.window!!.decorView, "chat-16-report")
+        dialog.findViewById<android.view.View>(R.id.ok).performClick()
+        AppJourney.waitUntil(10_000) { server.reports().contains("\"user_id\":${carl.id}") }
+        AppJourney.waitUntil { shownMessages(chat) == listOf("See you") }
+        assertEquals(chat.getString(R.string.delete_message_report_info), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun deleteForMeHidesAMessageAndDeleteForEverybodyRemovesOnesOwn() {
+        val carlAndMe = carl.chatWith()
+        carl.send(carlAndMe, "Typo mesage")
+        val chat = openChat(AppJourney.startApp(), "Carl")
+        AppJourney.waitUntil { shownMessages(chat).contains("Typo mesage") }
+        type(chat, "Wrong chat, sorry")
+        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        AppJourney.waitUntil(10_000) { serverMessages(carl, carlAndMe).size == 2 }
+
+        // Another's message in a one-to-one chat: only "for me" is offered; it goes from my chat, Carl keeps it.
+        longPress(chat, "Typo mesage")
+        tapMenu(chat, R.id.menu_delete)
+        var dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertTrue(!dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).isShown)
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppJourney.waitUntil { !shownMessages(chat).contains("Typo mesage") }
+        assertEquals(2, serverMessages(carl, carlAndMe).size)
+
+        // One's own: "for everybody" removes it on the server too.
+        longPress(chat, "Wrong chat, sorry")
+        tapMenu(chat, R.id.menu_delete)
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        ChatTestSupport.drawView(dialog.window!!.decorView, "chat-17-delete")
+        dialog.getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick()
+        AppJourney.waitUntil(10_000) { serverMessages(carl, carlAndMe).none { it.optString("message") == "Wrong chat, sorry" } }
+        AppJourney.waitUntil { !shownMessages(chat).contains("Wrong chat, sorry") }
+    }
 }
