@@ -110,3 +110,14 @@ object ProcessEnd {
 
     fun uninstall() = System.setSecurityManager(before)
 }
+
+/** Draws a dialog's window to target/screens/[name].png, as AppJourney.draw does for a screen. */
+fun drawDialog(dialog: Dialog, name: String) {
+    AppJourney.idle()
+    val view = dialog.window!!.decorView
+    val bitmap = android.graphics.Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
+    view.draw(android.graphics.Canvas(bitmap))
+    java.io.File("target/screens").apply { mkdirs() }.resolve("$name.png").outputStream().use {
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+    }
+}

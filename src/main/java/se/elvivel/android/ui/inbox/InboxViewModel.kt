@@ -410,6 +410,7 @@ class InboxViewModel(
 
             viewModelScope.launch {
                 appConfigSyncRepository.syncAppConfigurationForLoggedUser(false)
+                chatListState.value = updateOldAppManager.lockOldAppVersion()
             }
 
             if (!playServicesUtility.isPlayServicesAvailable) {

@@ -1,0 +1,83 @@
+package se.elvivel.android.appsettings
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.pointAppAt
+import se.elvivel.android.ui.inbox.InboxContainerFragment
+import se.elvivel.android.ui.intro.SlidesActivity
+import se.elvivel.android.ui.main.LauncherActivity
+import se.elvivel.android.ui.main.MainActivity
+import se.elvivel.android.ui.onboarding.OnboardingActivity
+import stubs.server.StubServer
+
+/** The update lock: a server whose minimum Android version is above this build's 1548. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class UpdateLockTest {
+    private lateinit var server: StubServer
+
+    @Before fun start() { server = StubServer.start(0); server.setQuiet(true) }
+
+    @After fun stop() { server.stop(); stopKoin() }
+
+    private fun inbox(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<InboxContainerFragment>().firstOrNull()?.view
+
+    /** The main screen's update warning, once the inbox shows. */
+    private fun warning(main: MainActivity): View {
+        AppJourney.waitUntil { inbox(main) != null }
+        return inbox(main)!!.findViewById(R.id.warning_update)
+    }
+
+    @Test fun loggedOutTheOnboardingAsksForTheUpdateAndItsButtonOpensTheStore() {
+        server.setMinAndroidClientVersion(2000)
+        pointAppAt(server)
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        AppJourney.next(SlidesActivity::class.java).findViewById<View>(R.id.start_button).performClick()
+        val onboarding = AppJourney.next(OnboardingActivity::class.java)
+        AppJourney.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = latestDialog()
+        drawDialog(dialog, "appsettings-update-dialog")
+        assertTrue(texts(dialog.window!!.decorView).containsAll(listOf(onboarding.getString(R.string.oneSignalErrorTitle), onboarding.getString(R.string.oneSignalErrorMessage))))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        AppJourney.idle()
+        val store = shadowOf(AppJourney.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertTrue(store.dataString!!.endsWith("id=" + onboarding.packageName))
+        assertTrue(onboarding.isFinishing)
+    }
+
+    @Test fun loggedInTheMainScreenWarnsWhileTheVersionIsBelowTheMinimum() {
+        server.setMinAndroidClientVersion(2000)
+        AppJourney.logIn(server)
+        val main = AppJourney.startApp()
+        AppJourney.waitUntil { warning(main).visibility == View.VISIBLE }
+        AppJourney.draw(main, "appsettings-update-warning")
+        warning(main).performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(AppJourney.app).nextStartedActivity.action)
+    }
+
+    @Test fun loggedInAtTheMinimumVersionNoWarningShows() {
+        server.setMinAndroidClientVersion(1548)
+        AppJourney.logIn(server)
+        val main = AppJourney.startApp()
+        val warning = warning(main)
+        val inboxModel = main.supportFragmentManager.fragments.filterIsInstance<InboxContainerFragment>().single().viewModel
+        AppJourney.waitUntil { inboxModel.chatListState.value != null }
+        assertEquals(View.GONE, warning.visibility)
+    }
+}
