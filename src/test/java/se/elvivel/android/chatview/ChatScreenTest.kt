@@ -12,7 +12,9 @@ import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
 import se.elvivel.android.StandInUser
+import se.elvivel.android.chatview.ChatTestSupport.longPress
 import se.elvivel.android.chatview.ChatTestSupport.openChat
+import se.elvivel.android.chatview.ChatTestSupport.tapMenu
 import se.elvivel.android.chatview.ChatTestSupport.serverMessages
 import se.elvivel.android.chatview.ChatTestSupport.shownMessages
 import se.elvivel.android.chatview.ChatTestSupport.type
@@ -129,5 +131,133 @@ class ChatScreenTest {
         AppJourney.waitUntil { tick() == R.drawable.ic_dlr_tick_read }
         AppJourney.draw(chat, "chat-06-read")
         assertTrue(chat.viewBinding.inputMessage.isShown)
+    }
+
+    @Test fun aReplyQuotesTheMessage() {
+        carl.send(trip, "Who brings the tent?")
+        carl.send(trip, "And the map?")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("And the map?") }
+        longPress(chat, "Who brings the tent?")
+        AppJourney.draw(chat, "chat-07-selected")
+        tapMenu(chat, R.id.menu_reply)
+        val input = chat.viewBinding.inputMessage.viewBinding
+        assertTrue(input.replyView.isShown)
+        assertTrue(ChatTestSupport.texts(input.replyView).contains("Who brings the tent?"))
+        type(chat, "I do")
+        input.sendButton.performClick()
+
+        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 3 }
+        val tent = serverMessages(carl, trip)[0].getLong("id")
+        assertEquals(tent, serverMessages(carl, trip)[2].getJSONObject("quoted").getLong("id"))
+        AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "I do")?.let { ChatTestSupport.texts(it).contains("Who brings the tent?") } == true }
+        assertTrue(!input.replyView.isShown)
+        AppJourney.draw(chat, "chat-08-reply")
+    }
+
+    @Test fun aReactionFromThePickerShowsAndItsSheetListsWhoReacted() {
+        carl.send(trip, "Pizza tonight?")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Pizza tonight?") }
+        longPress(chat, "Pizza tonight?")
+        val picker = org.robolectric.Shadows.shadowOf(AppJourney.app).latestPopupWindow
+        assertTrue(picker.isShowing)
+        val emojis = picker.contentView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.reaction_recycler_view)
+        AppJourney.waitUntil { emojis.childCount > 1 }
+        val emoji = ChatTestSupport.texts(emojis.getChildAt(1)).single()
+        emojis.getChildAt(1).performClick()
+
+        AppJourney.waitUntil(10_000) { serverMessages(carl, trip)[0].getJSONArray("reactions").toString().contains(emoji) }
+        fun chip() = ChatTestSupport.row(chat.viewBinding.listMessages, "Pizza tonight?")
+            ?.let { row -> ChatTestSupport.views(row).firstOrNull { it.id == R.id.emoji_text_view && it.isShown }?.parent as? android.view.View }
+        AppJourney.waitUntil { chip() != null }
+        assertEquals(null, chat.actionMode)
+        AppJourney.draw(chat, "chat-09-reaction")
+
+        chip()!!.performClick()
+        AppJourney.idle()
+        val sheet = chat.supportFragmentManager.findFragmentByTag("ReactionsDialog") as androidx.fragment.app.DialogFragment
+        val sheetRows = sheet.dialog!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        AppJourney.waitUntil { sheetRows.childCount == 1 }
+        val row = ChatTestSupport.texts(sheetRows.getChildAt(0))
+        assertTrue(row.toString(), row.contains("Ann") && row.contains(emoji))
+        ChatTestSupport.drawView(sheet.dialog!!.window!!.decorView, "chat-10-reactions-sheet")
+    }
+
+    @Test fun aMessageIsForwardedToAnotherChat() {
+        val carlAndMe = carl.chatWith()
+        carl.send(carlAndMe, "Hi Ann")
+        carl.send(trip, "Meet at nine")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Meet at nine") }
+        longPress(chat, "Meet at nine")
+        org.robolectric.Shadows.shadowOf(AppJourney.app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        tapMenu(chat, R.id.menu_forward)
+        val forward = AppJourney.next(se.elvivel.android.ui.forward.ForwardActivity::class.java)
+        AppJourney.waitUntil { ChatTestSupport.row(forward.viewBinding.recyclerView, "Carl") != null }
+        ChatTestSupport.row(forward.viewBinding.recyclerView, "Carl")!!.performClick()
+        AppJourney.waitUntil { forward.viewBinding.fab.isShown }
+        AppJourney.draw(forward, "chat-11-forward")
+        forward.viewBinding.fab.performClick()
+        AppJourney.waitUntil(10_000) { serverMessages(carl, carlAndMe).map { it.optString("message") }.contains("Meet at nine") }
+        AppJourney.waitUntil { forward.isFinishing }
+    }
+
+    @Test fun copyPutsTheMessageTextOnTheClipboard() {
+        carl.send(trip, "Room 12")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Room 12") }
+        longPress(chat, "Room 12")
+        tapMenu(chat, R.id.menu_copy)
+        val clipboard = AppJourney.app.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("Room 12", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(null, chat.actionMode)
+    }
+
+    @Test fun shareHandsTheTextToAnotherApp() {
+        carl.send(trip, "Bring boots")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Bring boots") }
+        longPress(chat, "Bring boots")
+        // A device has an app that takes shared text.
+        val mail = android.content.ComponentName("mail.app", "mail.app.Compose")
+        org.robolectric.Shadows.shadowOf(AppJourney.app.packageManager).apply {
+            addActivityIfNotPresent(mail)
+            addIntentFilterForActivity(mail, android.content.IntentFilter(android.content.Intent.ACTION_SEND).apply {
+                addCategory(android.content.Intent.CATEGORY_DEFAULT); addDataType("text/plain") })
+        }
+        tapMenu(chat, R.id.menu_share)
+        AppJourney.idle()
+        val started = org.robolectric.Shadows.shadowOf(AppJourney.app).nextStartedActivity
+        val shared = if (started.action == android.content.Intent.ACTION_CHOOSER) started.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!! else started
+        assertEquals(android.content.Intent.ACTION_SEND, shared.action)
+        assertEquals("Bring boots", shared.getStringExtra(android.content.Intent.EXTRA_TEXT))
+    }
+
+    @Test fun aPinnedMessageIsListedAndUnpinned() {
+        carl.send(trip, "Address: Lake road 4")
+        AppJourney.goOnline() // pins reach the chat's members, the pinner too, over the websocket
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Address: Lake road 4") }
+        longPress(chat, "Address: Lake road 4")
+        tapMenu(chat, R.id.menu_pin_message)
+        AppJourney.waitUntil(10_000) { carl.call("GET", "/v2/conversations/$trip/pinned_messages").toString().contains("Lake road") }
+        fun pinMark() = ChatTestSupport.row(chat.viewBinding.listMessages, "Address: Lake road 4")?.findViewById<android.view.View>(R.id.message_pin_icon)
+        AppJourney.waitUntil { pinMark()?.isShown == true }
+
+        // The chat shows the pin as an event; its link opens the pinned messages.
+        val link = chat.getString(R.string.pinned_message_click_to_see)
+        AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, link) != null }
+        AppJourney.draw(chat, "chat-12-pinned")
+        ChatTestSupport.views(ChatTestSupport.row(chat.viewBinding.listMessages, link)!!).first { it.id == R.id.content_container }.performClick()
+        val list = AppJourney.next(se.elvivel.android.ui.pinmessages.PinnedMessagesActivity::class.java)
+        AppJourney.waitUntil { ChatTestSupport.texts(list.window.decorView).contains("Address: Lake road 4") }
+        AppJourney.draw(list, "chat-13-pinned-list")
+        list.finish()
+
+        longPress(chat, "Address: Lake road 4")
+        tapMenu(chat, R.id.menu_unpin_message)
+        AppJourney.waitUntil(10_000) { !carl.call("GET", "/v2/conversations/$trip/pinned_messages").toString().contains("Lake road") }
+        AppJourney.waitUntil { pinMark()?.isShown == false }
     }
 }
