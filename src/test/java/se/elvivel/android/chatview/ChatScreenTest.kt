@@ -342,4 +342,37 @@ class ChatScreenTest {
         AppJourney.waitUntil(10_000) { serverMessages(carl, carlAndMe).none { it.optString("message") == "Wrong chat, sorry" } }
         AppJourney.waitUntil { !shownMessages(chat).contains("Wrong chat, sorry") }
     }
+
+    @Test fun oneTypesKeyByKeyWithoutSendingAndTheOtherSidesTypingShowsUnderTheChatsName() {
+        val carlAndMe = carl.chatWith()
+        carl.send(carlAndMe, "Hi Ann")
+        AppJourney.goOnline()
+        val chat = openChat(AppJourney.startApp(), "Carl")
+        AppJourney.waitUntil { shownMessages(chat).contains("Hi Ann") && ChatTestSupport.socketConnected() }
+        "Hey".forEach { type(chat, it.toString()) } // each key refreshes the chat's presences; none sends
+        assertEquals("Hey", chat.viewBinding.inputMessage.viewBinding.newMessage.text.toString())
+        assertEquals(listOf("Hi Ann"), shownMessages(chat))
+        assertEquals(1, serverMessages(carl, carlAndMe).size)
+
+        ChatTestSupport.typeAs(server, carl, carlAndMe)
+        AppJourney.waitUntil { chat.viewActionbarSubtitle.isShown && chat.viewActionbarSubtitle.text.toString() == "Carl is typing…" }
+        AppJourney.draw(chat, "chat-18-typing")
+    }
+
+    @Test fun aDraftIsKeptWhenLeavingTheChatAndTheInboxRowShowsIt() {
+        carl.send(trip, "Plans?")
+        val main = AppJourney.startApp()
+        val screen = ChatTestSupport.openChatScreen(main, "Trip")
+        AppJourney.waitUntil { shownMessages(screen.get()).contains("Plans?") }
+        type(screen.get(), "Let me think")
+        screen.get().onBackPressed() // the user leaves the chat
+        screen.pause().stop().destroy()
+
+        val draft = "${main.getString(R.string.inbox_messages_heads_up)}:Let me think"
+        AppJourney.waitUntil { ChatTestSupport.texts(ChatTestSupport.row(main.window.decorView, "Trip")!!).contains(draft) }
+        AppJourney.draw(main, "chat-19-draft-in-inbox")
+        val chat = openChat(main, "Trip")
+        AppJourney.waitUntil { chat.viewBinding.inputMessage.viewBinding.newMessage.text.toString() == "Let me think" }
+        assertEquals(1, serverMessages(carl, trip).size)
+    }
 }

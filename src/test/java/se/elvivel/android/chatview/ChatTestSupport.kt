@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import se.elvivel.android.AppJourney
 import se.elvivel.android.StandInUser
+import stubs.server.StubServer
 import se.elvivel.android.ui.chatview.ChatViewActivity
 
 /** The chat screen's way in for the chat tests: the inbox row a user taps, and the views read on the screen. */
@@ -31,6 +32,15 @@ object ChatTestSupport {
         AppJourney.waitUntil { row(activity.window.decorView, name) != null }
         row(activity.window.decorView, name)!!.performClick()
         return AppJourney.next(ChatViewActivity::class.java)
+    }
+
+    /** As [openChat], keeping the screen's controller, so a test can take the screen through its end (leaving it). */
+    fun openChatScreen(activity: Activity, name: String): org.robolectric.android.controller.ActivityController<ChatViewActivity> {
+        AppJourney.waitUntil { row(activity.window.decorView, name) != null }
+        row(activity.window.decorView, name)!!.performClick()
+        AppJourney.idle()
+        val intent = org.robolectric.Shadows.shadowOf(AppJourney.app).nextStartedActivity
+        return org.robolectric.Robolectric.buildActivity(ChatViewActivity::class.java, intent).setup().also { AppJourney.idle() }
     }
 
     /** The chat's messages as the stand-in keeps them (JSON objects, oldest first), read by [user]. */
@@ -84,6 +94,23 @@ object ChatTestSupport {
         target.performClick()
         return AppJourney.next(type)
     }
+
+    /** [user]'s app types in [chatId]: it says so on its own websocket, as a client of the stand-in does. */
+    fun typeAs(server: StubServer, user: StandInUser, chatId: Long) {
+        val opened = java.util.concurrent.CountDownLatch(1)
+        val socket = okhttp3.OkHttpClient().newWebSocket(
+            okhttp3.Request.Builder().url(server.wsUrl() + "app/1/7").header("Auth-Token", server.loginToken(user.phone, user.nickname)).build(),
+            object : okhttp3.WebSocketListener() {
+                override fun onOpen(webSocket: okhttp3.WebSocket, response: okhttp3.Response) = opened.countDown()
+            })
+        opened.await(5, java.util.concurrent.TimeUnit.SECONDS)
+        socket.send("""{"action":"typing","data":{"conversation_id":$chatId}}""")
+        socket.close(1000, null)
+    }
+
+    /** Whether the app's websocket is open (the stand-in hands presences only to open sockets). */
+    fun socketConnected() = org.koin.java.KoinJavaComponent.get<se.elvivel.android.communication.WssClient>(
+        se.elvivel.android.communication.WssClient::class.java).statusFlow.value == se.elvivel.android.communication.WssStatus.CONNECTED
 
     /** The message texts the chat's list shows now. */
     fun shownMessages(chat: ChatViewActivity): List<String> {

@@ -405,7 +405,13 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.draftMessage.observe(this, Observer { it?.let { viewBinding.inputMessage.setText(MentionsEditable(it)) } })
         chatViewModel.persistedDraft.observe(this, Observer(CompetitionVoteObserver(this)))
         chatViewModel.messageAudioRecorder.statusLiveData.observe(this, Observer(RecordingStatusObserver(this)))
-        chatViewModel.inputEnabled.observe(this, Observer { viewBinding.inputMessage.setInputEnabled(it) })
+        // The status line under the chat's name: its text (connecting, members online, typing)
+        // and whether it shows.
+        chatViewModel.inputDisabledText.observe(this, ChatViewObserver(this, 11))
+        chatViewModel.inputEnabled.observe(this, ChatViewObserver(this, 12))
+        // Empty observer keeps presence updates flowing while the screen is open. The values are
+        // not used directly.
+        chatViewModel.getPresencesStatus().observe(this, Observer { })
         chatViewModel.replyPreview.observe(this, Observer(SubscribeToMainViewModel50(this)))
         chatViewModel.loadingVisible.observe(this, Observer(LoadingVisibilityObserver(this)))
         // The list stacks from its end: the newest message, its last position, is at the bottom.

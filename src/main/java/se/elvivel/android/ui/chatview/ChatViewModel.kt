@@ -230,6 +230,9 @@ class ChatViewModel(
     private suspend fun chatViewModelInit() {
     }
 
+    /** Who is online or typing: each status sets the status line under the chat's name while observed. */
+    fun getPresencesStatus() = PresencesStatusFlow(presencesModule.getPresenceFlow(), this).asLiveData()
+
     /**
      * Collects the open chat (its side effects run in ChatLiveDataCollector) and the messages of
      * the current page into chatViewLiveData.
@@ -934,6 +937,8 @@ class ChatViewModel(
         this.chatID = chatID
         chatViewType = if (channelData != null) ChatViewType.ChannelView(channelData) else ChatViewType.ChatView(chatID)
         viewModelScope.launch { OpenChatLoader(this@ChatViewModel, messageIdToScroll)() }
+        // The chat's local row (its draft is saved into it on leaving; a mark as unread clears).
+        viewModelScope.launch { saveChatPersistentLocalData() }
         observeChat()
     }
 
