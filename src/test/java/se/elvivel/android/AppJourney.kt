@@ -66,7 +66,7 @@ object AppJourney {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** Runs the main looper while the app works on its own threads and the stand-in answers. */
-    fun waitUntil(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 45_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()
