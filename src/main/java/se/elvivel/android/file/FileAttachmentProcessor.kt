@@ -228,7 +228,7 @@ class FileAttachmentProcessor(
             return ProcessAttachmentResult.Success(message)
         }
 
-        val fileOperationResult: Result = when (attachmentType) {
+        val fileOperationResult: Result = when (attachmentType.attachmentType) {
             AttachmentType.IMAGE, AttachmentType.DOODLE -> {
                 processImageAttachment(
                         attachmentUri = attachmentSource,

@@ -100,4 +100,16 @@ object AttachTestSupport {
     /** The messages of [chatId] on the stand-in that carry an attachment of [type]. */
     fun serverAttachments(user: StandInUser, chatId: Long, type: String): List<JSONObject> =
         serverMessages(user, chatId).mapNotNull { it.optJSONObject("attachment") }.filter { it.optString("type") == type }
+
+    /**
+     * The app's send service, as the system creates it when the app binds it for a media send (the
+     * host runs no service by itself). Destroy it after the test: its running flag is static.
+     */
+    fun sendService(): org.robolectric.android.controller.ServiceController<se.elvivel.android.app.message.SendMessageService> =
+        org.robolectric.Robolectric.buildService(se.elvivel.android.app.message.SendMessageService::class.java).create()
+
+    /** The last start of a service of [type] that the app asked the system for (the host starts none itself). */
+    fun startedService(type: Class<*>): android.content.Intent? =
+        generateSequence { org.robolectric.Shadows.shadowOf(AppJourney.app).nextStartedService }
+            .filter { it.component?.className == type.name }.lastOrNull()
 }

@@ -1,0 +1,86 @@
+package se.elvivel.android.attach
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.attach.AttachTestSupport.openChat
+import se.elvivel.android.attach.AttachTestSupport.rowViews
+import se.elvivel.android.attach.AttachTestSupport.serverAttachments
+import se.elvivel.android.attach.AttachTestSupport.tapOverlayEntry
+import se.elvivel.android.ui.chatview.ChatViewActivity
+import stubs.server.StubServer
+
+/** A document picked from the device's documents app goes out from the preview; a too big one is refused. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class DocumentTest {
+    private lateinit var server: StubServer
+    private lateinit var carl: StandInUser
+    private var trip = 0L
+    private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(true)
+        // The server turns the file entry on for this app (its feature flag).
+        server.setFeature("android-allow-simple-attachments", true)
+        AppJourney.logIn(server)
+        carl = StandInUser(server, "+46701111111", "Carl")
+        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
+        AppJourney.goOnline()
+        shadowOf(AppJourney.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        sendService = AttachTestSupport.sendService()
+    }
+
+    @After fun tearDown() {
+        sendService.destroy()
+        DeviceFiles.clear()
+        stopKoin()
+        server.stop()
+    }
+
+    /** The File entry, then the documents app hands back [name]. */
+    private fun pick(chat: ChatViewActivity, id: Long, name: String, mime: String, data: ByteArray, size: Long = data.size.toLong()) {
+        tapOverlayEntry(chat, "File")
+        val request = shadowOf(chat).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.intent.action)
+        val uri = DeviceFiles.add(DeviceFiles.documents, id, name, mime, data, size)
+        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        AppJourney.idle()
+    }
+
+    @Test fun twoDocumentsAreSentFromThePreviewAndATooBigOneIsRefused() {
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        pick(chat, 1, "film.pdf", "application/pdf", ByteArray(10), size = 200L * 1024 * 1024)
+        AppJourney.waitUntil { ShadowToast.getTextOfLatestToast() == "The file is too big (max 104.9 MB)." }
+
+        val pdf = "%PDF-1.4 plan".toByteArray()
+        pick(chat, 2, "plan.pdf", "application/pdf", pdf)
+        AppJourney.waitUntil { AttachTestSupport.texts(chat.viewBinding.inputMessageAttachmentPreview).contains("plan.pdf") }
+        AppJourney.draw(chat, "file-01-preview")
+        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        pick(chat, 3, "notes.docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", ByteArray(300) { 7 })
+        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+
+        AppJourney.waitUntil { serverAttachments(carl, trip, "file").size == 2 && rowViews(chat, R.id.file_name).size == 2 }
+        val sent = serverAttachments(carl, trip, "file")
+        assertEquals(listOf("plan.pdf", "notes.docx"), sent.map { it.getString("name") })
+        assertTrue(AttachTestSupport.download(sent[0].getString("url")).contentEquals(pdf))
+        assertEquals(listOf("plan.pdf", "notes.docx"), rowViews(chat, R.id.file_name).map { (it as android.widget.TextView).text.toString() })
+        AppJourney.draw(chat, "file-02-rows")
+    }
+}
