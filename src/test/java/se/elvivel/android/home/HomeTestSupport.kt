@@ -127,3 +127,19 @@ object Home {
         list.layout(list.left, list.top, list.right, list.bottom)
     }
 }
+
+/**
+ * The platform's TaskStackBuilder starts its stack with Instrumentation.execStartActivitiesAsUser, which Robolectric
+ * does not record; this records the stack's screens as the other start calls are (tests using it name it in @Config).
+ */
+@org.robolectric.annotation.Implements(android.app.Instrumentation::class)
+class TaskStackInstrumentation : org.robolectric.shadows.ShadowInstrumentation() {
+    @org.robolectric.annotation.Implementation
+    protected fun execStartActivitiesAsUser(
+        who: android.content.Context, contextThread: android.os.IBinder?, token: android.os.IBinder?, target: Activity?,
+        intents: Array<android.content.Intent>, options: android.os.Bundle?, userId: Int,
+    ): Int {
+        execStartActivities(who, contextThread, token, target, intents, options)
+        return 0
+    }
+}

@@ -598,7 +598,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     }
     override suspend fun getChatAndLastMessage(chatId: Long) = __db.io { chatHeaders("SELECT * FROM chat WHERE chat_id = ?", chatId).firstOrNull() }
     override suspend fun getOneToOneChatIdByPhoneNumber(phoneNumber: String) = __db.io {
-        __db.one("SELECT chat_id FROM chat WHERE chat_type = 0 AND chat_phone_number = ? LIMIT 1", arrayOf(phoneNumber), ::long0)
+        // The chat's own number (an SMS chat) or the number of its other member.
+        __db.one("SELECT chat_id FROM chat WHERE chat_type = 0 AND (chat_phone_number = ? OR chat_id IN " +
+            "(SELECT user_chat_id FROM user WHERE user_phone_number = ? AND user_removed_at = 0)) LIMIT 1", arrayOf(phoneNumber, phoneNumber), ::long0)
     }
     override suspend fun getPinnedChatIds() = __db.io {
         __db.list("SELECT chat_id FROM chat WHERE pinned_time > 0 ORDER BY pinned_time DESC", arrayOf()) { it.getLong(0) }

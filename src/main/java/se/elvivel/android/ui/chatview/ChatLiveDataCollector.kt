@@ -131,8 +131,9 @@ class ChatLiveDataCollector<in T>(
                     chat.isOneSignal -> TrackEventAction(viewModel)()
                 }
 
-                // Runs last, after draftMessage was reset to null above.
-                viewModel.restoreDraftMessage()
+                // Runs last, after draftMessage was reset to null above: shared content, else the
+                // saved draft.
+                viewModel.handleShareData()
             }
         } else {
             // Later emissions only refresh state. Stats, alerts and the dialog never repeat.
