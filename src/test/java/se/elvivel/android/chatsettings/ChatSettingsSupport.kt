@@ -80,6 +80,36 @@ object ChatSettingsSupport {
             .filter { it.optLong("deleted_at") == 0L }.map { it.getLong("user_id") }.toSet()
     }
 
+    /**
+     * The QR screen that [tap] started scans [phone] with the device's camera: its answer (the scanned number
+     * and name, as the QR screens give it) comes back to [activity] under the request code it started with.
+     */
+    fun scanned(activity: Activity, tap: () -> Unit, phone: String, name: String) {
+        tap()
+        AppJourney.idle()
+        val qr = generateSequence { org.robolectric.Shadows.shadowOf(activity).nextStartedActivityForResult }
+            .first { it.intent.component?.className?.contains(".qr.") == true }
+        val answer = android.content.Intent()
+            .putExtra(se.elvivel.android.ui.qr.personal.EXTRA_SCANNED_CODE_KEY, se.elvivel.librarycurrentuser.PhoneNumber.create(phone) as java.io.Serializable)
+            .putExtra(se.elvivel.android.ui.qr.personal.EXTRA_DISPLAY_NAME_KEY, name)
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(qr.intent, Activity.RESULT_OK, answer)
+        AppJourney.idle()
+    }
+
+    /** The shown bottom sheet's (or any window's) row with [text], tapped. */
+    fun tapSheetRow(activity: androidx.fragment.app.FragmentActivity, text: String) {
+        AppJourney.idle()
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>().last()
+        val label = views(sheet.dialog!!.window!!.decorView).filterIsInstance<TextView>().first { it.text.toString() == text }
+        var v: View = label
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        AppJourney.idle()
+    }
+
+    /** Sounds play as on a device (Robolectric's MediaPlayer plays only sources it was given a length for). */
+    fun playableSounds() = org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0) }
+
     /** The chat as the app's database holds it now. */
     fun storedChat(id: Long): Chat? = KoinJavaComponent.get<Repository>(Repository::class.java).getChat(ChatID(id))
 }

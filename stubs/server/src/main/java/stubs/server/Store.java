@@ -147,7 +147,7 @@ final class Store {
     long ownerId; long createdAt; String imageId; String code;
     final LinkedHashMap<Long, Member> members = new LinkedHashMap<>();
     final JsonObject settings = J.o("all_invite", 1, "reply_to", 0, "show_numbers_to_all", 1,
-        "user_notifications_to_all", 1, "max_size", null, "pin_message_rules", 0, "reactions_disabled", false);
+        "user_notifications_to_all", 1, "max_size", MAX_GROUP_MEMBERS, "pin_message_rules", 0, "reactions_disabled", false);
     final List<Long> msgIds = new ArrayList<>();
     final LinkedHashMap<Long, long[]> pinned = new LinkedHashMap<>(); // message id -> {by, at}
     boolean isMember(long uid) { Member m = members.get(uid); return m != null && m.removedAt == null; }

@@ -122,10 +122,11 @@ class ChatBuilder : Serializable {
             null
         }
 
-        // A pinnedAt of 0 means no creation time, and Chat.isOlderThan then returns true.
+        // The creation time is stored in supertextTimestamp (chat_time_created_at); 0 means none,
+        // and Chat.isOlderThan then returns true.
         timeCreated =
-            if (dbEntity.pinnedAt != 0L)
-                SupertextTime(dbEntity.pinnedAt)
+            if (dbEntity.supertextTimestamp != 0L)
+                SupertextTime(dbEntity.supertextTimestamp)
             else
                 null
         lastReadMessageId = dbEntity.lastSeenTimestamp

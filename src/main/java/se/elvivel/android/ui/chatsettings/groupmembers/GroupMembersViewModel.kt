@@ -158,10 +158,11 @@ class GroupMembersViewModel(
          */
         private fun refreshMembers(viewModel: GroupMembersViewModel) {
             val chat = viewModel.chat
+            // Members still in the chat; removed ones keep their rows in the database.
             // compareBy puts false before true, so unverified users come first and verified users
             // last; within each group the current user comes first, then friends, then others by
             // display name.
-            val rows = chat.users.usersById
+            val rows = chat.users.usersNotRemoved
                     .values
                     .sortedWith(compareBy<User>({ it.isVerified }, { !it.isSelf },
                             { !it.isFriend }, { it.getDisplayName() }))

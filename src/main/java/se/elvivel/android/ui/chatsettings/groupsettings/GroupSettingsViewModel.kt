@@ -564,7 +564,8 @@ class GroupSettingsViewModel(
   private fun addScannedContact(contact: Contact) {
     isLoading.value = true
     viewModelScope.launch {
-      addUserToChat(contact, resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
+      // Named, so the result-handling extension runs rather than the member that only sends.
+      addUserToChat(contact, errorMessage = resourceProvider.getFormattedString(R.string.group_settings_failed_to_add_x, contact.nicknameOrFallback))
     }
   }
 

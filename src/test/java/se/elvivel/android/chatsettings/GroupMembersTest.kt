@@ -1,0 +1,81 @@
+package se.elvivel.android.chatsettings
+
+import android.content.DialogInterface
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.chatsettings.ChatSettingsSupport.openGroupSettings
+import se.elvivel.android.chatsettings.ChatSettingsSupport.pressDialog
+import se.elvivel.android.chatsettings.ChatSettingsSupport.row
+import se.elvivel.android.chatsettings.ChatSettingsSupport.scanned
+import se.elvivel.android.chatsettings.ChatSettingsSupport.serverMembers
+import se.elvivel.android.chatsettings.ChatSettingsSupport.tapSheetRow
+import se.elvivel.android.chatsettings.ChatSettingsSupport.texts
+import se.elvivel.android.ui.chatsettings.groupmembers.GroupMembersActivity
+import stubs.server.StubServer
+
+/** Group members from the app's start: added by their QR codes from group settings, listed, one removed by a long press. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GroupMembersTest {
+    private lateinit var server: StubServer
+    private lateinit var carl: StandInUser
+    private var trip = 0L
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(System.getProperty("cs.verbose") == null)
+        AppJourney.logIn(server)
+        ChatSettingsSupport.playableSounds()
+        carl = StandInUser(server, "+46701111111", "Carl")
+        StandInUser(server, "+46702222222", "Dora")
+        trip = StandInUser(server, AppJourney.ME, "Ann").group("Trip", mapOf(carl.phone to "Carl", "+46702222222" to "Dora"))
+    }
+
+    @After fun tearDown() {
+        stopKoin()
+        server.stop()
+    }
+
+    @Test fun addsTwoMembersByTheirCodesAndRemovesOne() {
+        val erik = StandInUser(server, "+46703333333", "Erik")
+        val fia = StandInUser(server, "+46704444444", "Fia")
+        val settings = openGroupSettings(AppJourney.startApp(), "Trip")
+        val addByCode = { settings.viewBinding.addMembersQrPreferenceLink.performClick(); Unit }
+
+        scanned(settings, addByCode, erik.phone, "Erik")
+        AppJourney.waitUntil { erik.id in serverMembers(carl, trip) }
+        AppJourney.draw(settings, "chatsettings-02-member-added")
+        scanned(settings, addByCode, fia.phone, "Fia")
+        AppJourney.waitUntil { fia.id in serverMembers(carl, trip) }
+        // Carl is in the group already: the server refuses him and the screen lists the failure.
+        scanned(settings, addByCode, carl.phone, "Carl")
+        AppJourney.waitUntil {
+            val dialog = ShadowDialog.getLatestDialog()
+            dialog?.isShowing == true && settings.getString(R.string.error_user_already_in_chat) in texts(dialog.window!!.decorView)
+        }
+        pressDialog(DialogInterface.BUTTON_POSITIVE)
+
+        settings.viewBinding.showAllMembersButton.performClick()
+        val members = AppJourney.next(GroupMembersActivity::class.java)
+        AppJourney.waitUntil { listOf("Carl", "Dora", "Erik", "Fia").all { row(members.window.decorView, it) != null } }
+        AppJourney.draw(members, "chatsettings-03-members")
+        row(members.window.decorView, "Erik")!!.performLongClick()
+        tapSheetRow(members, members.getString(R.string.remove_group_chat_button))
+        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        AppJourney.waitUntil { erik.id !in serverMembers(carl, trip) }
+        assertTrue(fia.id in serverMembers(carl, trip))
+        AppJourney.waitUntil { row(members.window.decorView, "Erik") == null }
+    }
+}
