@@ -300,4 +300,26 @@ class CommunityJobsTest {
         waitForText(qr, "Chess Club")
         draw(qr, "community-17-qr")
     }
+    @Test
+    fun theOwnerReadsTheAdminsLog() {
+        AppJourney.logIn(server)
+        val me = StandInUser(server, AppJourney.ME, "Ann")
+        val id = me.community("Chess Club", "We play chess")
+        carl.join(id)
+        me.callJson("POST", "/v1/communities/$id/admins/${carl.id}", org.json.JSONObject())
+        me.call("PUT", "/v1/communities/$id", mapOf("description" to "We play chess daily"))
+        val main = openSpace("We play chess daily")
+        tapRow(main.window.decorView, "We play chess daily")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "You manage this community")
+        page.findViewById<android.view.View>(R.id.community_settings).performClick()
+        val settings = AppJourney.next(CommunitySettingsActivity::class.java)
+        waitForText(settings, "Administration")
+        tapRow(settings.window.decorView, "Activity log")
+        val log = AppJourney.next(se.elvivel.android.ui.adminslogs.AdminsLogsListActivity::class.java)
+        waitForText(log, "Ann made Carl an admin")
+        assertTrue(texts(log).contains("Ann changed the community's description"))
+        assertFalse(texts(log).contains("Nothing has been changed yet"))
+        draw(log, "community-18-admins-log")
+    }
 }

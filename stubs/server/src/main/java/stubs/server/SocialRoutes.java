@@ -263,6 +263,18 @@ final class SocialRoutes {
     return ch;
   }
 
+  /** The announcements channel as a conversation in its members' inboxes (the app keeps the community's chat row and admins' log on it). */
+  private Store.Conv inbox(Community c, User u) {
+    Store.Conv cv = st.convs.get(c.announcements.id);
+    if (cv == null) {
+      cv = new Store.Conv(); cv.id = c.announcements.id; cv.stid = c.announcements.stid; cv.group = true; cv.name = c.name;
+      cv.description = c.description; cv.ownerId = c.ownerId; cv.createdAt = c.createdAt; st.convs.put(cv.id, cv);
+    }
+    st.addMember(cv, u, u.id, c.ownerId == u.id);
+    srv.emit(u.id, "inbox_channel_added", J.o("conversation", st.convJson(cv, u.id, 1)));
+    return cv;
+  }
+
   private void toChannel(Channel ch, String action, JsonObject data) { for (long id : ch.members.keySet()) srv.emit(id, action, data); }
   private void toCommunity(Community c, String action, JsonObject data) { for (long id : c.members.keySet()) srv.emit(id, action, data); }
 
@@ -392,6 +404,7 @@ final class SocialRoutes {
       c.announcements = newChannel(r.user, c, c.name, c.description, c.avatar, true);
       c.announcements.announcement = true;
       communities.put(c.id, c);
+      inbox(c, r.user);
       srv.emit(r.user.id, "community_created", communityJson(c, r.user.id));
       return J.o("community", communityJson(c, r.user.id));
     });
@@ -416,6 +429,7 @@ final class SocialRoutes {
       need(c.ownerId == r.user.id, "not_owner");
       toCommunity(c, "community_deleted", J.o("community_id", c.id, "community_name", c.name));
       channels.values().removeIf(ch -> ch.community == c);
+      st.convs.remove(c.announcements.id);
       communities.remove(c.id);
       return J.o("success", true);
     });
@@ -434,7 +448,8 @@ final class SocialRoutes {
       if (r.f("description") != null && !r.f("description").equals(c.description)) {
         c.description = r.f("description"); c.descriptionChangedAt = now;
       }
-      c.adminActions.add(J.o("type", "community_updated", "user_id", r.user.id, "user_stid", r.user.stid, "at", now));
+      c.adminActions.add(J.o("type", "community_updated", "user_id", r.user.id, "user_stid", r.user.stid, "at", now,
+          "field", r.f("name") != null ? "name to " + c.name : r.f("description") != null ? "description" : "picture"));
       JsonObject cj = communityJson(c, r.user.id);
       toCommunity(c, "community_updated", J.o("announcements_channel_id", c.announcements.id, "announcements_channel_stid", c.announcements.stid,
           "avatar", cj.get("avatar"), "cover", cj.get("cover"), "description", c.description, "id", c.id, "owner_id", cj.get("owner_id"),
@@ -486,7 +501,25 @@ final class SocialRoutes {
     srv.route("GET", "/v1/communities/{cid}/admin_actions", r -> {
       Community c = community(r);
       need(can(c, r.user.id, "manage_admins") || can(c, r.user.id, "manage_community_info"), "not_allowed");
-      return J.o("actions", c.adminActions);
+      // Each action in the message shape the app's MessageBuilder reads (its log is a message list), with who did it.
+      List<JsonObject> l = new ArrayList<>();
+      LinkedHashSet<Long> who = new LinkedHashSet<>();
+      for (JsonObject a : c.adminActions) {
+        long uid = a.get("user_id").getAsLong(), at = a.get("at").getAsLong(), id = a.has("id") ? a.get("id").getAsLong() : st.nextMsg++;
+        a.addProperty("id", id);
+        User by = st.users.get(uid), target = a.has("target_stid") ? st.byStid(a.get("target_stid").getAsString()) : null;
+        String text = switch (a.get("type").getAsString()) {
+          case "admin_set" -> by.nickname + " made " + target.nickname + " an admin";
+          case "admin_removed" -> by.nickname + " removed " + target.nickname + " as admin";
+          default -> by.nickname + " changed the community's " + (a.has("field") ? a.get("field").getAsString() : "details");
+        };
+        l.add(J.o("id", id, "message_id", id, "conversation_id", c.announcements.id, "user_id", uid, "user_stid", by.stid, "channel_id", 3,
+            "created_at", at, "received_at", at, "message", text));
+        who.add(uid);
+      }
+      List<JsonObject> participants = new ArrayList<>();
+      for (long uid : who) if (c.members.containsKey(uid)) participants.add(memberJson(st.users.get(uid), c.members.get(uid), true));
+      return J.o("actions", l, "community_id", c.id, "participants", participants);
     });
     srv.route("GET", "/v1/communities/{cid}/channels", r -> {
       Community c = community(r);
@@ -509,6 +542,7 @@ final class SocialRoutes {
         Role ro = role(false, false);
         c.members.put(r.user.id, ro);
         c.announcements.members.putIfAbsent(r.user.id, role(false, false));
+        inbox(c, r.user);
         toCommunity(c, "community_member_added", J.o("community_id", c.id, "member", memberJson(r.user, ro, true), "join_source", J.str(r.body(), "join_source")));
       }
       return J.o("community", communityJson(c, r.user.id));
@@ -521,6 +555,7 @@ final class SocialRoutes {
       if (ro.owner) throw err(400, "owner_cannot_leave");
       toCommunity(c, "community_member_removed", J.o("community_id", c.id, "member", memberJson(r.user, ro, true)));
       c.members.remove(r.user.id);
+      st.convs.get(c.announcements.id).members.get(r.user.id).removedAt = Store.now();
       for (Channel ch : channels.values()) if (ch.community == c) ch.members.remove(r.user.id);
       return J.o("success", true);
     });
