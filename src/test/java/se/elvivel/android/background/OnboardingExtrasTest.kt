@@ -1,0 +1,222 @@
+package se.elvivel.android.background
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.appcompat.app.AppCompatDelegate
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import se.elvivel.android.AppJourney
+import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.R
+import se.elvivel.android.pointAppAt
+import se.elvivel.android.ui.intro.SlidesActivity
+import se.elvivel.android.ui.intro.UserDataFormActivity
+import se.elvivel.android.ui.login.countrypicker.CountryPickerDialogFragment
+import se.elvivel.android.ui.main.LauncherActivity
+import se.elvivel.android.ui.onboarding.EnterInvitationCodeFragment
+import se.elvivel.android.ui.onboarding.EnterPhoneNumberFragment
+import se.elvivel.android.ui.onboarding.EnterPinFragment
+import se.elvivel.android.ui.onboarding.OnboardingActivity
+import stubs.server.StubServer
+
+/** A new user's onboarding extras, each from the launcher: language, invitation code, change of number, PIN resend, the SMS. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OnboardingExtrasTest {
+    private lateinit var server: StubServer
+    private val app get() = AppJourney.app
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(true)
+        pointAppAt(server)
+    }
+
+    @After fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
+
+    @Test fun theIntroLanguageChosenIsKeptAndApplied() {
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val intro = AppJourney.next(SlidesActivity::class.java)
+        intro.findViewById<View>(R.id.language_button).performClick()
+        AppJourney.idle()
+        val list = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.locale_list)!!
+        list.measure(0, 0); list.layout(0, 0, 1000, 5000)
+        val svenska = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .single { it.findViewById<TextView>(R.id.language_name_local).text.toString() == "Svenska" }
+
+        // The app restarts its process with the new language: here the test's JVM refuses to end.
+        val restarted = endingTheProcessRefused { svenska.performClick() }
+        assertTrue("the app restarts after a language is picked", restarted)
+        assertEquals("sv", PreferenceManager.getDefaultSharedPreferences(app).getString("user_selected_locale_iso", null))
+        assertEquals("sv", AppCompatDelegate.getApplicationLocales().toLanguageTags())
+        val restart = shadowOf(app).nextStartedActivity
+        assertEquals(LauncherActivity::class.java.name, restart.component?.className)
+        assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+
+    /** Runs [block]; true when it tried to end the process (Runtime.exit), which is refused. */
+    @Suppress("DEPRECATION", "removal")
+    private fun endingTheProcessRefused(block: () -> Unit): Boolean {
+        class ExitRefused : SecurityException()
+        val previous = System.getSecurityManager()
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission?) {}
+            override fun checkPermission(perm: java.security.Permission?, context: Any?) {}
+            override fun checkExit(status: Int) = throw ExitRefused()
+        })
+        return try {
+            block(); false
+        } catch (e: ExitRefused) {
+            true
+        } finally {
+            System.setSecurityManager(previous)
+        }
+    }
+
+    @Test fun anInvitationCodeIsAskedForAWrongOneRefusedAndTheRightOneLeadsToThePin() {
+        server.setBetaAccessCode("SPRING")
+        val onboarding = openOnboarding()
+        typeNumber(onboarding, "701234567")
+        waitUntil { invitation(onboarding)?.view != null }
+        assertNull(server.lastPin(PHONE))
+        val step = invitation(onboarding)!!
+
+        step.viewBinding.inputInvitationCode.setText("winter")
+        step.viewBinding.uiCodeBtnConfirm.performClick()
+        waitUntil { latestDialogMessage() == app.getString(R.string.pin_field_beta_invalid) }
+        assertNull(server.lastPin(PHONE))
+
+        step.viewBinding.inputInvitationCode.setText("spring")
+        step.viewBinding.uiCodeBtnConfirm.performClick()
+        waitUntil { pinStep(onboarding) != null }
+        assertNotNull(server.lastPin(PHONE))
+    }
+
+    @Test fun aChangedNumberGetsItsOwnPin() {
+        val onboarding = openOnboarding()
+        typeNumber(onboarding, "701234567")
+        waitUntil { pinStep(onboarding) != null }
+        pinStep(onboarding)!!.viewBinding.changePhoneNumber.performClick()
+        waitUntil { phoneStep(onboarding)?.isVisible == true && pinStep(onboarding)?.isVisible != true }
+
+        typeNumber(onboarding, "709876543")
+        waitUntil { server.lastPin("+46709876543") != null && pinStep(onboarding)?.isVisible == true }
+        pinStep(onboarding)!!.viewBinding.pincodeInput.setCode(server.lastPin("+46709876543"))
+        nextWhenStarted(UserDataFormActivity::class.java)
+        assertTrue(server.userId("+46709876543") > 0)
+    }
+
+    @Test fun thePinCanBeSentAgainAfterItsWait() {
+        val onboarding = openOnboarding()
+        typeNumber(onboarding, "701234567")
+        waitUntil { pinStep(onboarding) != null }
+        val pin = pinStep(onboarding)!!
+        val first = server.lastPin(PHONE)
+        waitUntil { pin.viewBinding.resendSmsCountdown.isShown }
+        assertFalse(pin.viewBinding.resendSmsButton.isEnabled)
+        AppJourney.draw(onboarding, "bg-onboarding-pin-wait")
+
+        waitUntil(40_000) { pin.viewBinding.resendSmsButton.isEnabled }
+        pin.viewBinding.resendSmsButton.performClick()
+        // The stand-in keeps the last PIN it sent: a new one was sent.
+        waitUntil { server.lastPin(PHONE) !== first }
+        waitUntil { pin.viewBinding.pincodeInput.isShown }
+        pin.viewBinding.pincodeInput.setCode(server.lastPin(PHONE))
+        nextWhenStarted(UserDataFormActivity::class.java)
+    }
+
+    @Test fun thePinIsReadFromTheSms() {
+        val onboarding = openOnboarding()
+        typeNumber(onboarding, "701234567")
+        waitUntil { pinStep(onboarding) != null }
+
+        // An SMS without a four-digit code changes nothing.
+        sms("Welcome to the app")
+        assertNull(shadowOf(app).peekNextStartedActivity())
+        sms("Your code is ${server.lastPin(PHONE)}. Do not share it.")
+        nextWhenStarted(UserDataFormActivity::class.java)
+    }
+
+    /** Play services hands the app a retrieved SMS, as it does for a verification code. */
+    private fun sms(text: String) {
+        app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(app.packageName)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, text))
+        Thread.sleep(300)
+        AppJourney.idle()
+    }
+
+    /** Launcher, intro, start: the onboarding screen with the phone number step. */
+    private fun openOnboarding(): OnboardingActivity {
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val slides = AppJourney.next(SlidesActivity::class.java)
+        slides.findViewById<View>(R.id.start_button).performClick()
+        return AppJourney.next(OnboardingActivity::class.java)
+    }
+
+    /** Picks Sweden in the country picker, types [national] and confirms the number in the dialog. */
+    private fun typeNumber(onboarding: OnboardingActivity, national: String) {
+        waitUntil { phoneStep(onboarding)?.view != null && !onboarding.viewModel.countriesData.value.isNullOrEmpty() && onboarding.viewModel.selectedCountry != null }
+        val fragment = phoneStep(onboarding)!!
+        fragment.viewBinding.countryCodeText.performClick()
+        waitUntil { fragment.countryPickerDialog.view != null }
+        val picker: CountryPickerDialogFragment = fragment.countryPickerDialog
+        val sweden = picker.filteredCountries.indexOfFirst { it.country.countryIsoCode == "SE" }
+        val list = picker.requireView().findViewById<RecyclerView>(R.id.country_picker_list)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 20000)
+        list.findViewHolderForAdapterPosition(sweden)!!.itemView.performClick()
+        waitUntil { onboarding.viewModel.selectedCountry?.countryIsoCode == "SE" }
+
+        fragment.viewBinding.uiMsisdn.setText(national)
+        fragment.viewBinding.uiPhoneBtnConfirm.performClick()
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun phoneStep(onboarding: OnboardingActivity) =
+        onboarding.supportFragmentManager.findFragmentByTag("enter_phone_number_tag") as? EnterPhoneNumberFragment
+
+    private fun pinStep(onboarding: OnboardingActivity) =
+        (onboarding.supportFragmentManager.findFragmentByTag("enter_pin_tag") as? EnterPinFragment)?.takeIf { it.view != null }
+
+    private fun invitation(onboarding: OnboardingActivity) =
+        onboarding.supportFragmentManager.findFragmentByTag("enter_invitation_code_tag") as? EnterInvitationCodeFragment
+
+    private fun latestDialogMessage(): String? =
+        (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private fun <A : Activity> nextWhenStarted(type: Class<A>): A {
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        return AppJourney.next(type)
+    }
+
+    private companion object {
+        const val PHONE = "+46701234567"
+    }
+}
