@@ -371,8 +371,19 @@ class ChatScreenTest {
         val draft = "${main.getString(R.string.inbox_messages_heads_up)}:Let me think"
         AppJourney.waitUntil { ChatTestSupport.texts(ChatTestSupport.row(main.window.decorView, "Trip")!!).contains(draft) }
         AppJourney.draw(main, "chat-19-draft-in-inbox")
-        val chat = openChat(main, "Trip")
-        AppJourney.waitUntil { chat.viewBinding.inputMessage.viewBinding.newMessage.text.toString() == "Let me think" }
+        val again = ChatTestSupport.openChatScreen(main, "Trip")
+        val input = again.get().viewBinding.inputMessage.viewBinding
+        AppJourney.waitUntil { input.newMessage.text.toString() == "Let me think" }
         assertEquals(1, serverMessages(carl, trip).size)
+
+        // Sent, the draft is gone: the row no longer shows it, and the chat opens with an empty input.
+        input.sendButton.performClick()
+        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 2 }
+        again.get().onBackPressed()
+        again.pause().stop().destroy()
+        AppJourney.waitUntil { !ChatTestSupport.texts(ChatTestSupport.row(main.window.decorView, "Trip")!!).contains(draft) }
+        val last = openChat(main, "Trip")
+        AppJourney.waitUntil { shownMessages(last).contains("Let me think") }
+        assertEquals("", last.viewBinding.inputMessage.viewBinding.newMessage.text.toString())
     }
 }
