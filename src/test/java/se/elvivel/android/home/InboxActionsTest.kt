@@ -102,6 +102,8 @@ class InboxActionsTest {
         AppJourney.waitUntil { serverView(trip).getJSONObject("user_settings").getJSONObject("mute").getString("type") == "one_week" }
         assertEquals("one_week", serverView(dinner).getJSONObject("user_settings").getJSONObject("mute").getString("type"))
         AppJourney.waitUntil { Home.rows(main).values.all { it.findViewById<android.widget.ImageView>(R.id.mute_image_view).drawable != null } }
+        // The first selection's action mode has ended before the next one starts.
+        AppJourney.waitUntil { Home.find(main.window.decorView) { it is androidx.appcompat.widget.ActionBarContextView && it.isShown } == null }
 
         Home.longPress(main, "Trip")
         AppJourney.waitUntil { !Home.actionMenu(main).findItem(R.id.menu_mute).isVisible }
