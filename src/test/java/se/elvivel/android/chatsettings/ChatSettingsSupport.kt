@@ -99,7 +99,9 @@ object ChatSettingsSupport {
     /** The shown bottom sheet's (or any window's) row with [text], tapped. */
     fun tapSheetRow(activity: androidx.fragment.app.FragmentActivity, text: String) {
         AppJourney.idle()
-        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<androidx.fragment.app.DialogFragment>().last()
+        fun all(fm: androidx.fragment.app.FragmentManager): List<androidx.fragment.app.Fragment> =
+            fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val sheet = all(activity.supportFragmentManager).filterIsInstance<androidx.fragment.app.DialogFragment>().last { it.dialog?.isShowing == true }
         val label = views(sheet.dialog!!.window!!.decorView).filterIsInstance<TextView>().first { it.text.toString() == text }
         var v: View = label
         while (!v.hasOnClickListeners()) v = v.parent as View

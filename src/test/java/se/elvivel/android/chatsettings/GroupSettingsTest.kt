@@ -56,8 +56,9 @@ class GroupSettingsTest {
     private fun open(): GroupSettingsActivity = openGroupSettings(AppJourney.startApp(), "Trip")
 
     private fun menu(settings: GroupSettingsActivity, title: Int) {
-        val menu = shadowOf(settings).optionsMenu
-        val item = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == settings.getString(title) }
+        val items = { shadowOf(settings).optionsMenu.let { menu -> (0 until menu.size()).map { menu.getItem(it) } } }
+        AppJourney.waitUntil { items().any { it.title == settings.getString(title) } }
+        val item = items().first { it.title == settings.getString(title) }
         settings.onOptionsItemSelected(item)
         AppJourney.idle()
     }

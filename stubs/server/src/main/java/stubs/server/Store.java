@@ -361,12 +361,18 @@ final class Store {
         "created_at", iso(m == null ? u.createdAt : m.addedAt), "created_by", String.valueOf(m == null ? u.id : m.addedBy),
         "deleted_at", m == null || m.removedAt == null ? 0 : m.removedAt,
         "unregistered_at", u.unregisteredAt == null ? null : iso(u.unregisteredAt),
-        "sms_only", m == null ? 0 : m.smsOnly, "ai_bot", u.aiBot, "deleted_by", null, "service_nr", "0",
+        "sms_only", m == null ? 0 : m.smsOnly, "ai_bot", u.aiBot, "deleted_by", null, "service_nr", serviceNumber(c),
         "muted", J.o("start", m == null ? 0 : m.mutedStart, "end", m == null ? 0 : m.mutedEnd),
         "nickname", m != null && m.nickname != null ? m.nickname : u.nickname, "email", u.email,
         "phone_nr", u.phone == null || !showNumber ? "" : u.phone,
         "is_admin", m != null && (m.admin || c.ownerId == u.id), "is_pending", !u.registered, "is_bot", u.aiBot != null,
         "pending_timeout", 0, "username", u.stid, "image", imageJson(u.imageId, u.id));
+  }
+
+  /** A group reaches its SMS-only members from a number of its own (derived from its id); other chats have none ("0"). */
+  static String serviceNumber(Conv c) {
+    boolean sms = c != null && c.group && c.members.values().stream().anyMatch(x -> x.removedAt == null && x.smsOnly == 1);
+    return sms ? String.format("+4676%07d", 5000000 + c.id % 1000000) : "0";
   }
 
   List<Msg> visible(Conv c, long viewer) {

@@ -376,7 +376,8 @@ class GroupSettingsViewModel(
 
   // Menu flags, read when the options menu is built
   val isDeleteGroupHidden: Boolean get() = !isAdminOfGroup
-  val isLeaveGroupHidden: Boolean get() = getChat().hidden
+  // The menu is first built before the chat has loaded; it is built again once it has.
+  val isLeaveGroupHidden: Boolean get() = ::chat.isInitialized && chat.hidden
   val hasAppShortcut: Boolean get() = isSaving
 
   private var groupId: Long = 0

@@ -56,10 +56,10 @@ open class DeleteHybridChatDialogFragment : ExpandedBottomSheetDialogFragment() 
                 visibility = if (leaveGroupData.showMuteOption) View.VISIBLE else View.GONE
                 // OR keeps the existing paint flags and only adds the underline.
                 paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
-                // The parent fragment must implement DeleteHybridDialogListener, or the click
-                // fails on the cast. The parent is notified before the dialog closes.
+                // The parent fragment, else the activity (group settings shows it on itself), must
+                // implement DeleteHybridDialogListener, or the click fails on the cast. The parent is notified before the dialog closes.
                 setOnClickListener {
-                    (parentFragment as DeleteHybridDialogListener).onLeaveGroupClicked()
+                    ((parentFragment ?: activity) as DeleteHybridDialogListener).onLeaveGroupClicked()
                     dismiss()
                 }
             }
@@ -69,7 +69,7 @@ open class DeleteHybridChatDialogFragment : ExpandedBottomSheetDialogFragment() 
                 text = getString(leaveGroupData.positiveAnswerText)
                 paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
                 setOnClickListener {
-                    (parentFragment as DeleteHybridDialogListener).onDeleteChatClicked()
+                    ((parentFragment ?: activity) as DeleteHybridDialogListener).onDeleteChatClicked()
                     dismiss()
                 }
             }

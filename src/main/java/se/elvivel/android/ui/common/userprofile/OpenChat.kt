@@ -13,7 +13,7 @@ suspend fun UserProfileViewModel.openChat() {
     // An existing chat that cannot be managed posts its ID. Otherwise a contact is built from the
     // nickname and phone number.
     if (chat != null && !chat.canBeManaged) {
-        muteNotificationData.postValue(Event(chatId))
+        openChatEvent.postValue(Event(chatId))
     } else {
         val builder = ContactBuilder()
         builder.fallbackName = selectedUser.chatNickname

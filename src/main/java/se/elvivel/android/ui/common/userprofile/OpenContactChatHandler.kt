@@ -4,7 +4,7 @@ import se.elvivel.android.domain.contact.Contact
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 
-private class OpenContactChatHandler(
+internal class OpenContactChatHandler(
     private val activity: UserProfileActivity
 ) : (Any) -> Unit {
     override fun invoke(p1: Any) {

@@ -7,6 +7,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Bundle
+import android.widget.TextView
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.Toast
@@ -280,7 +281,16 @@ class UserProfileActivity :
                 this,
                 EventObserver { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
             )
-            viewModel.userLiveData.observe(this) { invalidateOptionsMenu() }
+            viewModel.userLiveData.observe(this) {
+                (viewBinding.buttonEight as TextView).setText(if (it.isBlocked()) R.string.unblock_person else R.string.block_person)
+                invalidateOptionsMenu()
+            }
+            viewModel.toolbarData.observe(this) {
+                viewBinding.header.titleView.text = it.title
+                viewBinding.header.subtitleView.text = it.subtitle
+                viewBinding.initialsTextView.text = it.title.take(1)
+            }
+            viewModel.dialogData.observe(this) { it?.getContentIfNotHandled()?.let(OpenContactChatHandler(this)) }
             viewModel.leaveChatEvent.observe(this, EventObserver { finish() })
             viewModel.chatDeletedEvent.observe(this, EventObserver { finish() })
             viewModel.openContactEvent.observe(this, EventObserver { startActivity(it) })

@@ -204,6 +204,7 @@ class UserProfileViewModel(
                 repository.getChatUser(userId, chatId)?.let {
                     selectedUser = it
                     userLiveData.value = it
+                    updateToolbar(chat, it)
                 }
                 updateMenuEvent.postEvent(Unit)
             }
@@ -221,8 +222,9 @@ class UserProfileViewModel(
         onCopyClick()
     }
 
+    // A one-to-one chat with the selected user (OpenChat), not the chat the profile was opened from.
     fun onMessageClick() {
-        chat?.let { openChatEvent.postEvent(it.id) }
+        if (::selectedUser.isInitialized) viewModelScope.launch { openChat() }
     }
 
     fun onCallClick() {
@@ -283,6 +285,7 @@ class UserProfileViewModel(
             loadingEvent.postEvent(false)
             if (result is ResultApi.Failure) errorEvent.postEvent(resourceProvider.getString(R.string.app_generic_error))
             else userBlockedEvent.postEvent(resourceProvider.getString(R.string.block_person))
+            reloadSelectedUser()
             updateMenuEvent.postEvent(Unit)
         }
     }
@@ -294,8 +297,15 @@ class UserProfileViewModel(
             loadingEvent.postEvent(false)
             if (result is ResultApi.Failure) errorEvent.postEvent(resourceProvider.getString(R.string.app_generic_error))
             else userUnblockedEvent.postEvent(resourceProvider.getString(R.string.unblock_person))
+            reloadSelectedUser()
             updateMenuEvent.postEvent(Unit)
         }
+    }
+
+    // The user as stored now (its blocked state comes from the local blocked table), so the menu and
+    // the block button offer the opposite action next.
+    private suspend fun reloadSelectedUser() {
+        chat?.let { repository.getChatUser(selectedUser.userId, it.id) }?.let { selectedUser = it; userLiveData.value = it }
     }
 
     fun onReportUser() {

@@ -1,0 +1,58 @@
+package se.elvivel.android.chatsettings
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.appsettings.Menu
+import se.elvivel.android.chatsettings.ChatSettingsSupport.row
+import se.elvivel.android.chatsettings.ChatSettingsSupport.tapSheetRow
+import se.elvivel.android.ui.blockedusers.BlockedUsersListActivity
+import stubs.server.StubServer
+
+/** The blocked users list from the Menu tab: the users Ann blocked, one unblocked by a tap. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BlockedUsersTest {
+    private lateinit var server: StubServer
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(System.getProperty("cs.verbose") == null)
+    }
+
+    @After fun tearDown() {
+        stopKoin()
+        server.stop()
+    }
+
+    @Test fun listsTheBlockedUsersAndUnblocksOne() {
+        lateinit var ann: StandInUser
+        val carl = StandInUser(server, "+46701111111", "Carl")
+        val dora = StandInUser(server, "+46702222222", "Dora")
+        val main = Menu.open(server) {
+            ann = StandInUser(server, AppJourney.ME, "Ann")
+            // Ann knows them from Carl's group.
+            carl.group("Trip", mapOf(AppJourney.ME to "Ann", dora.phone to "Dora"))
+            ann.call("PUT", "/v1/me/blocked/${carl.id}")
+            ann.call("PUT", "/v1/me/blocked/${dora.id}")
+        }
+        val blocked = Menu.tap(main, R.string.app_settings_experimental, BlockedUsersListActivity::class.java)
+        AppJourney.waitUntil { row(blocked.window.decorView, "Carl") != null && row(blocked.window.decorView, "Dora") != null }
+        AppJourney.draw(blocked, "chatsettings-07-blocked-users")
+
+        row(blocked.window.decorView, "Carl")!!.performClick()
+        tapSheetRow(blocked, blocked.getString(R.string.unblock_user))
+        AppJourney.waitUntil { row(blocked.window.decorView, "Carl") == null }
+        val list = ann.call("GET", "/v1/me/blocked").getJSONArray("blocked_users")
+        assertEquals(listOf(dora.id), (0 until list.length()).map { list.getJSONObject(it).getLong("blocked_user_id") })
+        assertEquals(true, row(blocked.window.decorView, "Dora") != null)
+    }
+}

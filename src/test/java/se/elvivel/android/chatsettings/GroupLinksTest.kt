@@ -1,0 +1,133 @@
+package se.elvivel.android.chatsettings
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.app.ForcedFeatureDebug
+import se.elvivel.android.StandInUser
+import se.elvivel.android.home.Home
+import android.view.View
+import android.widget.TextView
+import se.elvivel.android.ui.chatsettings.hybrid.DeleteHybridChatDialogFragment
+import se.elvivel.android.chatsettings.ChatSettingsSupport.openGroupSettings
+import se.elvivel.android.chatsettings.ChatSettingsSupport.serverChat
+import se.elvivel.android.chatsettings.ChatSettingsSupport.serverMembers
+import se.elvivel.android.chatsettings.ChatSettingsSupport.views
+import se.elvivel.android.databinding.ActivityEasyjoinBinding
+import se.elvivel.android.databinding.ActivityGroupSettingsHybridBinding
+import se.elvivel.android.ui.chatsettings.easyjoin.GroupEasyJoinLinkActivity
+import se.elvivel.android.ui.chatsettings.hybrid.HybridSettingsActivity
+import se.elvivel.android.ui.qr.group.GroupQRActivity
+import stubs.server.StubServer
+
+/** A group's ways in and its SMS settings, from group settings' rows: easy-join link, QR, hybrid settings. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class GroupLinksTest {
+    private lateinit var server: StubServer
+    private lateinit var ann: StandInUser
+    private lateinit var carl: StandInUser
+    private var trip = 0L
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(System.getProperty("cs.verbose") == null)
+        AppJourney.logIn(server)
+        ann = StandInUser(server, AppJourney.ME, "Ann")
+        carl = StandInUser(server, "+46701111111", "Carl")
+        trip = ann.group("Trip", mapOf(carl.phone to "Carl", "+46702222222" to "Dora"))
+    }
+
+    @After fun tearDown() {
+        stopKoin()
+        server.stop()
+    }
+
+    @Test fun createsSharesAndCopiesTheEasyJoinLinkThatErikJoinsBy() {
+        val settings = openGroupSettings(AppJourney.startApp(), "Trip")
+        settings.viewBinding.easyLinkContainer.performClick()
+        val easy = AppJourney.next(GroupEasyJoinLinkActivity::class.java)
+        val binding = ActivityEasyjoinBinding.bind(easy.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0))
+        AppJourney.waitUntil { binding.btnRequestLink.isShown }
+        binding.btnRequestLink.performClick()
+        AppJourney.waitUntil { binding.containerLinkActions.isShown }
+        val link = binding.btnRequestLink.text.toString()
+        assertTrue(link, link.startsWith("chatapp.example/dela/"))
+        AppJourney.draw(easy, "chatsettings-04-easy-join-link")
+
+        binding.button.performClick()
+        AppJourney.idle()
+        val chooser = shadowOf(easy).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val shared = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
+        assertEquals("https://$link", shared)
+        binding.button2.performClick()
+        AppJourney.idle()
+        val clip = (easy.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals(shared, clip.getItemAt(0).text.toString())
+
+        val erik = StandInUser(server, "+46703333333", "Erik")
+        erik.call("POST", "/v1/code", mapOf("code" to shared.substringAfterLast('/'), "name" to "Erik"))
+        assertTrue(erik.id in serverMembers(carl, trip))
+    }
+
+    @Test fun showsTheGroupQrCode() {
+        // The group has a join code (its easy-join link); its QR carries it.
+        ann.call("POST", "/v2/conversations/$trip/code")
+        val settings = openGroupSettings(AppJourney.startApp(), "Trip")
+        settings.viewBinding.qrcodeJoin.performClick()
+        val qr = AppJourney.next(GroupQRActivity::class.java)
+        AppJourney.waitUntil { views(qr.window.decorView).any { it is android.widget.ImageView && it.isShown && it.drawable is android.graphics.drawable.BitmapDrawable } }
+        AppJourney.draw(qr, "chatsettings-05-group-qr")
+    }
+
+    @Test fun choosesSmsOnlyInHybridSettings() {
+        // The hybrid row is off by remote default (on for Indonesian numbers); the app's debug menu forces it on.
+        ForcedFeatureDebug(AppJourney.app).run {
+            setForceEnabled("show_clear_chat_history", true)
+            setForcedValue("show_clear_chat_history", "1")
+        }
+        val settings = openGroupSettings(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { settings.viewBinding.hybridSettingsContainer.isShown }
+        settings.viewBinding.hybridSettingsContainer.performClick()
+        val hybrid = AppJourney.next(HybridSettingsActivity::class.java)
+        val binding = ActivityGroupSettingsHybridBinding.bind((hybrid.findViewById<android.view.ViewGroup>(android.R.id.content)).getChildAt(0))
+        AppJourney.waitUntil { binding.onlyIpRadio.isChecked }
+        binding.row2.performClick()
+        AppJourney.waitUntil { binding.onlySmsRadio.isChecked && !binding.onlyIpRadio.isChecked }
+        AppJourney.draw(hybrid, "chatsettings-06-hybrid-settings")
+        AppJourney.waitUntil { smsOnly(ann.id) }
+    }
+
+    @Test fun leavingAGroupWithAnSmsNumberOffersDeletingTheChat() {
+        // Ann gets the group's messages by SMS, so the group has an SMS number.
+        ann.call("PUT", "/v1/conversations/$trip/users/${ann.id}", mapOf("sms_only" to "1"))
+        val settings = openGroupSettings(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { ChatSettingsSupport.storedChat(trip)?.phoneNumber != null }
+        settings.viewBinding.leaveButton.performClick()
+        AppJourney.idle()
+        val sheet = settings.supportFragmentManager.findFragmentByTag("DeleteHybridDialog") as DeleteHybridChatDialogFragment
+        val dialog = sheet.dialog!!.window!!.decorView
+        assertEquals(settings.getString(R.string.leave_name_group, "Trip"), dialog.findViewById<TextView>(R.id.title).text.toString())
+        Home.drawWindow(dialog, "chatsettings-09-delete-hybrid")
+        dialog.findViewById<View>(R.id.delete_btn).performClick()
+        AppJourney.waitUntil { settings.isFinishing && ChatSettingsSupport.storedChat(trip) == null }
+    }
+
+    private fun smsOnly(id: Long): Boolean {
+        val users = serverChat(ann, trip).getJSONArray("users")
+        return (0 until users.length()).map { users.getJSONObject(it).getJSONObject("user") }.first { it.getLong("user_id") == id }.optInt("sms_only") == 1
+    }
+}
