@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -93,22 +94,32 @@ class GroupLinksTest {
         AppJourney.draw(qr, "chatsettings-05-group-qr")
     }
 
-    @Test fun choosesSmsOnlyInHybridSettings() {
+    @Test fun hybridSettingsShowTheGroupsSmsNumberToSave() {
         // The hybrid row is off by remote default (on for Indonesian numbers); the app's debug menu forces it on.
         ForcedFeatureDebug(AppJourney.app).run {
             setForceEnabled("show_clear_chat_history", true)
             setForcedValue("show_clear_chat_history", "1")
         }
+        // Carl gets the group's messages by SMS, so the group has an SMS number.
+        carl.call("PUT", "/v1/conversations/$trip/users/${carl.id}", mapOf("sms_only" to "1"))
         val settings = openGroupSettings(AppJourney.startApp(), "Trip")
         AppJourney.waitUntil { settings.viewBinding.hybridSettingsContainer.isShown }
         settings.viewBinding.hybridSettingsContainer.performClick()
         val hybrid = AppJourney.next(HybridSettingsActivity::class.java)
         val binding = ActivityGroupSettingsHybridBinding.bind((hybrid.findViewById<android.view.ViewGroup>(android.R.id.content)).getChildAt(0))
-        AppJourney.waitUntil { binding.onlyIpRadio.isChecked }
-        binding.row2.performClick()
-        AppJourney.waitUntil { binding.onlySmsRadio.isChecked && !binding.onlyIpRadio.isChecked }
+        AppJourney.waitUntil { binding.contactBox.isShown }
+        val number = ChatSettingsSupport.storedChat(trip)!!.phoneNumber!!
+        assertEquals("Trip", binding.groupName.text.toString())
+        assertTrue(binding.contactText.text.toString(), binding.contactText.text.startsWith("Contact this number: +") && "null" !in binding.contactText.text)
+        // The delivery choice is for accounts without an stid (ST2); Ann has one.
+        assertFalse(binding.st2Hybrid.isShown)
         AppJourney.draw(hybrid, "chatsettings-06-hybrid-settings")
-        AppJourney.waitUntil { smsOnly(ann.id) }
+        binding.contactButton.performClick()
+        AppJourney.waitUntil { org.robolectric.shadows.ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        assertEquals("Trip", dialog.findViewById<TextView>(R.id.dialog_view_field_chat_name).text.toString())
+        assertTrue(dialog.findViewById<TextView>(R.id.dialog_view_field_phone_number).text.isNotBlank())
+        assertTrue(number.cleanPhoneNumber.startsWith("+4676"))
     }
 
     @Test fun leavingAGroupWithAnSmsNumberOffersDeletingTheChat() {
@@ -126,8 +137,4 @@ class GroupLinksTest {
         AppJourney.waitUntil { settings.isFinishing && ChatSettingsSupport.storedChat(trip) == null }
     }
 
-    private fun smsOnly(id: Long): Boolean {
-        val users = serverChat(ann, trip).getJSONArray("users")
-        return (0 until users.length()).map { users.getJSONObject(it).getJSONObject("user") }.first { it.getLong("user_id") == id }.optInt("sms_only") == 1
-    }
 }
