@@ -93,4 +93,14 @@ class UserProfileTest {
         assertTrue(options.isContactMode)
         assertEquals(dora.phone, options.contact!!.phoneNumber!!.cleanPhoneNumber)
     }
+
+    @Test fun messageOpensTheOneToOneChatWithHer() {
+        val direct = dora.chatWith()
+        val (profile, binding) = openDora()
+        AppJourney.waitUntil { binding.header.titleView.text.toString() == "Dora" }
+        binding.buttonOne.performClick()
+        AppJourney.waitUntil { profile.isFinishing }
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(profile).resultCode)
+        assertEquals(direct, UserProfileActivity.getChatIdFromIntent(shadowOf(profile).resultIntent)!!.value)
+    }
 }
