@@ -94,4 +94,32 @@ class ChatMenuTest {
         assertTrue(rows.toString(), rows[0][1].startsWith("Sent by you (") && rows[1][1].startsWith("Read "))
         AppJourney.draw(report, "chat-menu-02-dlr")
     }
+
+    @Test fun aLinkInAMessageShowsThePreviewOfItsPage() {
+        // A web page with its preview tags, as a site serves it.
+        val site = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("localhost", 0), 0)
+        site.createContext("/cabin") { exchange ->
+            val page = """<html><head><meta property="og:title" content="Lake Cabin"/>
+                <meta property="og:description" content="Four beds by the water"/></head><body>Cabin</body></html>""".toByteArray()
+            exchange.sendResponseHeaders(200, page.size.toLong())
+            exchange.responseBody.use { it.write(page) }
+        }
+        site.start()
+        try {
+            val chatId = carl.chatWith()
+            val link = "Booked it: http://localhost:${site.address.port}/cabin"
+            val gone = "Old one: http://localhost:${site.address.port}/gone"
+            carl.send(chatId, link)
+            carl.send(chatId, gone)
+            val chat = openChat(AppJourney.startApp(), "Carl")
+            AppJourney.waitUntil { shownMessages(chat).containsAll(listOf(link, gone)) }
+            val preview = ChatTestSupport.row(chat.viewBinding.listMessages, link)!!
+            assertTrue(texts(preview).toString(), texts(preview).containsAll(listOf("Lake Cabin", "Four beds by the water")))
+            // A page that can't be had gives no preview: the row is the plain text.
+            assertTrue(ChatTestSupport.views(ChatTestSupport.row(chat.viewBinding.listMessages, gone)!!).none { it.id == R.id.url_title && it.isShown })
+            AppJourney.draw(chat, "chat-menu-03-link-preview")
+        } finally {
+            site.stop(0)
+        }
+    }
 }

@@ -3,7 +3,7 @@
 * chat need: countries and settings, PIN login, the account, devices, phone book, blocking, reports,
 * conversations (list, get, create, edit, members, mute, pin, delete, join codes, suggestions, PNG
 * groups), messages (send as form, multipart or JSON, history, receipts, delete, hide, reactions,
-* pins, stars, attachment history), uploads and downloads. Each answer is computed from the Store, and
+* pins, stars, attachment history, link previews from the linked page), uploads and downloads. Each answer is computed from the Store, and
 * each change is told to the members concerned through their websocket event logs.
 */
 package stubs.server;
@@ -760,6 +760,7 @@ final class ChatRoutes {
       }
     }
     JsonObject attachment = jsonBody ? jsonAttachment(r, b) : formAttachment(r, c);
+    if (attachment == null && text != null) attachment = linkPreview(text);
     if ((text == null || text.isBlank()) && attachment == null) throw err(400, "empty_message");
     Msg quotedMsg = null;
     if (quoted != null && !quoted.isBlank() && !quoted.equals("0")) {
@@ -819,6 +820,39 @@ final class ChatRoutes {
       }
       default: throw err(400, "unsupported_attachment_type");
     }
+  }
+
+  /**
+   * The link attachment of a text with a web link, as the backend computes it: the linked page is
+   * fetched and its og:title, og:description and og:type (or its <title>) become the preview's
+   * metadata. A page that can't be had, or has no title or description, gives no preview.
+   */
+  static JsonObject linkPreview(String text) {
+    java.util.regex.Matcher u = java.util.regex.Pattern.compile("https?://\\S+").matcher(text);
+    if (!u.find()) return null;
+    String url = u.group(), html;
+    try {
+      java.net.HttpURLConnection con = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+      con.setConnectTimeout(3000); con.setReadTimeout(3000);
+      if (con.getResponseCode() != 200) return null;
+      try (java.io.InputStream in = con.getInputStream()) { html = new String(in.readNBytes(200_000), java.nio.charset.StandardCharsets.UTF_8); }
+    } catch (java.io.IOException | RuntimeException e) { return null; }
+    String title = meta(html, "og:title"), description = meta(html, "og:description"), type = meta(html, "og:type");
+    if (title == null) {
+      java.util.regex.Matcher t = java.util.regex.Pattern.compile("(?is)<title[^>]*>(.*?)</title>").matcher(html);
+      if (t.find()) title = t.group(1).trim();
+    }
+    if ((title == null || title.isEmpty()) && description == null) return null;
+    JsonObject metadata = J.o("type", type == null ? "no_type" : type);
+    if (title != null && !title.isEmpty()) metadata.addProperty("title", title);
+    if (description != null) metadata.addProperty("description", description);
+    return J.o("type", "link", "url", url, "metadata", metadata);
+  }
+
+  private static String meta(String html, String property) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?is)<meta[^>]+property=[\"']" + java.util.regex.Pattern.quote(property)
+        + "[\"'][^>]*content=[\"']([^\"']*)[\"']").matcher(html);
+    return m.find() ? m.group(1).trim() : null;
   }
 
   private static JsonObject location(String lat, String lng) {

@@ -21,7 +21,7 @@ class MessageRowChatBubbleTextUrlBigSent(
     override fun bindSmallUrlDetails(viewHolder: RowMessageViewHolderStubSent) {
         // The flag is set on every bind because a recycled holder may still carry the value from a
         // small-preview row.
-        viewHolder.extraStub.value.isBig = true
+        viewHolder.extraStub.value.setIsBig(true)
         with(viewHolder.extraStub.value) {
             with(layoutBigDetails) {
                 bindLinkPreviewWithImage(urlTitle, urlDescription, urlImage, root, playButton)

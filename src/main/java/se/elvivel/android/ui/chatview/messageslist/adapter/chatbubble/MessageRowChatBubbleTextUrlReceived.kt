@@ -69,7 +69,7 @@ open class MessageRowChatBubbleTextUrlReceived(
      * Resets isBig to false on each bind, so a recycled holder does not keep the big layout.
      */
     open fun bindSmallUrlDetails(viewHolder: RowMessageViewHolderStubReceived) {
-        viewHolder.extraStub.value.isBig = false
+        viewHolder.extraStub.value.setIsBig(false)
         with(viewHolder.extraStub.value) {
             with(layoutSmallDetails) { bindLinkPreview(urlTitle, urlDescription, urlImage, playButton) }
         }

@@ -64,7 +64,7 @@ open class MessageRowChatBubbleTextUrlSent(
      * MessageRowChatBubbleTextUrlBigSent overrides this.
      */
     open fun bindSmallUrlDetails(viewHolder: RowMessageViewHolderStubSent) {
-        viewHolder.extraStub.value.isBig = false
+        viewHolder.extraStub.value.setIsBig(false)
         with(viewHolder.extraStub.value) {
             with(layoutSmallDetails) { bindLinkPreview(urlTitle, urlDescription, urlImage, playButton) }
         }
