@@ -121,6 +121,25 @@ class InboxActionsTest {
         assertFalse(Home.actionMenu(main).findItem(R.id.menu_add_to_home_screen).isVisible)
     }
 
+    @Test fun launcherShortcutsFollowTheRecentChats() {
+        val main = start()
+        AppJourney.goOnline()
+        val shortcuts = main.getSystemService(android.content.pm.ShortcutManager::class.java)
+        fun labels() = shortcuts.dynamicShortcuts.map { it.shortLabel.toString() }
+        AppJourney.waitUntil { labels().containsAll(listOf("Trip", "Dinner")) }
+        // A chat that starts while the app runs gets its shortcut with its first message.
+        val eve = StandInUser(server, "+46703333333", "Eve")
+        val party = eve.group("Party", mapOf(AppJourney.ME to "Ann"))
+        eve.send(party, "come")
+        AppJourney.waitUntil { "Party" in labels() }
+        // A tap on it in the launcher opens that chat.
+        val tap = shortcuts.dynamicShortcuts.single { it.shortLabel == "Party" }.intents.last()
+        org.robolectric.Robolectric.buildActivity(MainActivity::class.java, tap).setup()
+        AppJourney.waitUntil { org.robolectric.Shadows.shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val chat = AppJourney.next(se.elvivel.android.ui.chatview.ChatViewActivity::class.java)
+        assertEquals(party, chat.intent.extras!!.keySet().firstNotNullOf { chat.intent.extras!!.get(it) as? ChatID }.value)
+    }
+
     @Test fun deleteTwoMarketingChats() {
         // Two marketing pushes (a push is the outside entry) each bring a chat of their own.
         val fcm = org.robolectric.Robolectric.buildService(se.elvivel.android.communication.notifications.fcm.FCMService::class.java).create().get()

@@ -112,7 +112,7 @@ class LinksAndSharesTest {
 
     @Test fun aSharedImageReachesThePickedChat() {
         Gallery.image = File.createTempFile("shared", ".png").apply {
-            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.rgb(255, 140, 0)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         Robolectric.setupContentProvider(Gallery::class.java, "home.test.gallery")
 
