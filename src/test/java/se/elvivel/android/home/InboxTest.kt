@@ -51,6 +51,11 @@ class InboxTest {
         assertEquals("2", Home.counter(rows.getValue("Trip")))
         assertEquals("1", Home.counter(rows.getValue("Dinner")))
         assertNull(Home.counter(rows.getValue("Carl")))
+        // The story strip offers adding a story once.
+        val strip = main.findViewById<android.view.View>(R.id.stories)
+        val adds = mutableListOf<android.view.View>()
+        Home.find(strip) { if (it is android.widget.TextView && it.isShown && it.text.toString() == main.getString(R.string.add_story)) adds.add(it); false }
+        assertEquals(1, adds.size)
     }
 
     @Test fun searchFiltersTheRows() {
