@@ -589,7 +589,8 @@ class MessageRepository constructor(
         val messageBuilder = MessageBuilder
             .copyOf(
                 modifiedMessage,
-                receivedAt = SupertextTime.fromSeconds(sendReport.receivedAt)
+                receivedAt = SupertextTime.fromSeconds(sendReport.receivedAt),
+                status = MessageSendingStatus.Sent
             )
 
 
@@ -653,7 +654,8 @@ class MessageRepository constructor(
             db.mainDao().updateMessageState(
                 chatId.value,
                 maxOf(serverId, lastMessageTimestamp),
-                sawAll
+                sawAll,
+                lastMessage.sendingStatus.code
             )
         }
 

@@ -76,6 +76,24 @@ class ChatScreenTest {
         AppJourney.draw(chat, "chat-03-sent")
     }
 
+    @Test fun aSentMessageLeavesTheInboxRowWithoutSending() {
+        carl.send(trip, "Lunch?")
+        val main = AppJourney.startApp()
+        val screen = ChatTestSupport.openChatScreen(main, "Trip")
+        AppJourney.waitUntil { shownMessages(screen.get()).contains("Lunch?") }
+        type(screen.get(), "Yes please")
+        screen.get().viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 2 }
+        screen.get().onBackPressed()
+        screen.pause().stop().destroy()
+
+        // The chat keeps the sent message's status, so the row shows the text, not "Sending…".
+        fun row() = ChatTestSupport.texts(ChatTestSupport.row(main.window.decorView, "Trip")!!)
+        AppJourney.waitUntil { row().any { it.endsWith("Yes please") } }
+        assertTrue(row().none { it.contains(main.getString(R.string.sending_message)) })
+        AppJourney.draw(main, "chat-20-sent-in-inbox")
+    }
+
     @Test fun anEmptySendIsRefused() {
         carl.send(trip, "Anyone?")
         val chat = openChat(AppJourney.startApp(), "Trip")

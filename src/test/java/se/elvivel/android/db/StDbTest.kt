@@ -62,7 +62,7 @@ class StDbTest {
     @Test fun aChatShowsItsLastMessageAndUnreadState() = runBlocking {
         dao.insertChats(listOf(chat(1)))
         dao.insertUserOccupations(listOf(message(1, 10, 1000, "first"), message(1, 11, 2000, "second")))
-        dao.updateMessageState(1, 11, 2)
+        dao.updateMessageState(1, 11, 2, 3)
 
         val header = dao.getChatAndLastMessage(1)!!
         assertEquals(listOf(1L), dao.observeInboxChats(false).first().map { it.chat.chatId })

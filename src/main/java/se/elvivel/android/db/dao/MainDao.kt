@@ -172,8 +172,8 @@ interface MainDao {
     /** Marks the chat read up to messageId at time. */
     suspend fun updateCommunityOrder(chatId: Long, messageId: Long, time: Long)
 
-    /** Sets the last message id and unread count of the chat. */
-    suspend fun updateMessageState(chatId: Long, lastMessageId: Long, unreadCount: Int)
+    /** Sets the last message id, its status and the unread count of the chat. */
+    suspend fun updateMessageState(chatId: Long, lastMessageId: Long, unreadCount: Int, state: Int)
 
     /** Sets the status of the chat's last message. */
     suspend fun updateMemberRole(chatId: Long, status: Int)

@@ -172,6 +172,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     private val chatMuteStmt = ChatMuteUpdateStatement(__db)
     private val chatReadStmt = ChatReadStatusUpdateStatement(__db)
     private val chatLastStatusStmt = MainDao_Impl36(__db)
+    private val chatLastMessageStmt = UpdateChatLastMessageStatement(__db)
     private val resetLastMessageStmt = ResetChatLastMessage(__db)
     private val lastReportedDlrStmt = UpdateLastReportedDlrStatement(__db)
     private val lastReportedDlrReadStmt = UpdateLastReportedDlrReadStatement(__db)
@@ -551,10 +552,8 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     override suspend fun updateCommunityOrder(chatId: Long, messageId: Long, time: Long) {
         __db.io { __db.exec(chatReadStmt, messageId, time, chatId) }
     }
-    override suspend fun updateMessageState(chatId: Long, lastMessageId: Long, unreadCount: Int) {
-        __db.io {
-            __db.exec("UPDATE chat SET chat_lastmessage_message_id = ?, chat_contain_messages = 1, chat_unread_counter = ? WHERE chat_id = ?", lastMessageId, unreadCount, chatId)
-        }
+    override suspend fun updateMessageState(chatId: Long, lastMessageId: Long, unreadCount: Int, state: Int) {
+        __db.io { __db.exec(chatLastMessageStmt, lastMessageId, state, unreadCount, chatId) }
     }
     override suspend fun updateMemberRole(chatId: Long, status: Int) {
         __db.io { __db.exec(chatLastStatusStmt, status, chatId) }
