@@ -1,5 +1,6 @@
 package se.elvivel.android.home
 
+import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import org.junit.After
@@ -56,6 +57,10 @@ class InboxTest {
         val adds = mutableListOf<android.view.View>()
         Home.find(strip) { if (it is android.widget.TextView && it.isShown && it.text.toString() == main.getString(R.string.add_story)) adds.add(it); false }
         assertEquals(1, adds.size)
+        // The Chats tab marks its unread chats; the Communities tab, with no community, has no mark.
+        fun badgeShown(tab: Int) = (Home.find(main.window.decorView) { it is TextView && it.id == R.id.walkThroughText && it.text == main.getString(tab) }!!
+            .parent as android.view.View).findViewById<android.view.View>(R.id.unreadBadge).isShown
+        assertEquals(listOf(true, false), listOf(badgeShown(R.string.inbox_tabs_chats), badgeShown(R.string.inbox_tabs_communities)))
     }
 
     @Test fun searchFiltersTheRows() {

@@ -589,13 +589,14 @@ class InboxViewModel(
     }
 
     /**
-     * Chats with unread messages on the chats and communities tabs.
+     * Chats with unread messages on the chats tab, and community chats with unread messages on the
+     * communities tab.
      */
     fun getUnreadStatus(): LiveData<InboxUnreadStatus> =
             repository.getInbox(InboxTab.INBOX_CHATS, currentTab)
                     .combine(repository.getInbox(InboxTab.INBOX_COMMUNITIES, currentTab)) { chats, communities ->
                         val unreadChats = chats.count { it.unreadCount > 0 }
-                        InboxUnreadStatus(unreadChats, communities.count { it.unreadCount > 0 }, unreadChats)
+                        InboxUnreadStatus(unreadChats, communities.count { it.isCommunity && it.unreadCount > 0 }, unreadChats)
                     }
                     .asLiveData(viewModelScope.coroutineContext)
 
