@@ -62,8 +62,7 @@ class GroupMembersTest {
         // Carl is in the group already: the server refuses him and the screen lists the failure.
         scanned(settings, addByCode, carl.phone, "Carl")
         AppJourney.waitUntil {
-            val dialog = ShadowDialog.getLatestDialog()
-            dialog?.isShowing == true && settings.getString(R.string.error_user_already_in_chat) in texts(dialog.window!!.decorView)
+            ShadowDialog.getShownDialogs().any { it.isShowing && settings.getString(R.string.error_user_already_in_chat) in texts(it.window!!.decorView) }
         }
         pressDialog(DialogInterface.BUTTON_POSITIVE)
 
