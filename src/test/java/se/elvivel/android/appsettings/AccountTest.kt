@@ -34,7 +34,7 @@ class AccountTest {
 
     @Before fun start() { server = StubServer.start(0); server.setQuiet(true); ProcessEnd.install() }
 
-    @After fun stop() { ProcessEnd.uninstall(); server.stop(); stopKoin() }
+    @After fun stop() { server.stop(); ProcessEnd.uninstall(); stopKoin() }
 
     private fun openAccount(): EditAccountActivity {
         val account = Menu.tap(Menu.open(server), R.string.app_settings_my_account, EditAccountActivity::class.java)

@@ -108,7 +108,15 @@ object ProcessEnd {
         })
     }
 
-    fun uninstall() = System.setSecurityManager(before)
+    /**
+     * Takes the manager away once no end has come for half a second: each late 401 of the old token logs out
+     * and ends the process again, and one after this would end the test run. Stop the stand-in first.
+     */
+    fun uninstall() {
+        var seen = -1
+        while (seen != count) { seen = count; Thread.sleep(500) }
+        System.setSecurityManager(before)
+    }
 }
 
 /** Draws a dialog's window to target/screens/[name].png, as AppJourney.draw does for a screen. */

@@ -57,7 +57,7 @@ class MenuTest {
         forgetEarlierActivities()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         java.util.Locale.setDefault(locale)
-        ProcessEnd.uninstall(); server.stop(); stopKoin()
+        server.stop(); ProcessEnd.uninstall(); stopKoin()
     }
 
     @Test fun eachRowOpensTheScreenItsLabelNames() {
