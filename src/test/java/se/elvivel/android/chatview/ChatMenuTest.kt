@@ -122,4 +122,94 @@ class ChatMenuTest {
             site.stop(0)
         }
     }
+
+    /** The titles of the entries the selection's action mode offers now. */
+    private fun offered(chat: se.elvivel.android.ui.chatview.ChatViewActivity): List<String> {
+        val menu = chat.actionMode!!.menu
+        return (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.title.toString() }
+    }
+
+    @Test fun theSelectionMenuOffersTheEntriesOfTheMessageKind() {
+        carl.send(trip, "Carl's plan")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Carl's plan") }
+        type(chat, "My plan")
+        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 2 }
+        AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "My plan")
+            ?.findViewById<View>(R.id.message_dlr_tickmark)?.tag == R.drawable.ic_dlr_tick_sent }
+
+        longPress(chat, "Carl's plan")
+        val others = listOf(R.string.menu_add_to_favorite, R.string.menu_copy, R.string.menu_delete, R.string.menu_delivery_status,
+            R.string.menu_direct_message, R.string.menu_forward, R.string.menu_pin_message, R.string.menu_readmode, R.string.menu_reminder_add,
+            R.string.menu_reply, R.string.menu_report, R.string.menu_report_message, R.string.menu_share).map { chat.getString(it) }
+        assertEquals(others.sorted(), offered(chat).sorted())
+        chat.actionMode!!.finish()
+        AppJourney.idle()
+        // One's own message: no direct message to oneself, no report.
+        longPress(chat, "My plan")
+        assertEquals((others - listOf(R.string.menu_direct_message, R.string.menu_report, R.string.menu_report_message).map { chat.getString(it) }).sorted(), offered(chat).sorted())
+    }
+
+    @Test fun aDirectMessageOpensTheOneToOneChatWithTheAuthor() {
+        carl.chatWith()
+        carl.send(trip, "Ask me alone")
+        StandInUser(server, "+46702222222", "Dora").send(trip, "Dora here")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).containsAll(listOf("Ask me alone", "Dora here")) }
+        longPress(chat, "Ask me alone")
+        tapMenu(chat, R.id.menu_direct_message)
+        AppJourney.waitUntil { org.robolectric.Shadows.shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val direct = AppJourney.next(se.elvivel.android.ui.chatview.ChatViewActivity::class.java)
+        AppJourney.waitUntil { texts(direct.window.decorView).contains("Carl") }
+        AppJourney.draw(direct, "chat-menu-04-direct")
+        // Ann has no chat of her own with Dora: the entry says so.
+        longPress(chat, "Dora here")
+        tapMenu(chat, R.id.menu_direct_message)
+        AppJourney.waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == chat.getString(R.string.error_direct_message_not_allowed) }
+    }
+
+    @Test fun favouriteAndReminderAreTakenOffAgain() {
+        carl.send(trip, "Gate 14")
+        AppJourney.goOnline()
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Gate 14") }
+        fun mark(id: Int) = ChatTestSupport.row(chat.viewBinding.listMessages, "Gate 14")?.findViewById<View>(id)?.isShown == true
+        val ann = StandInUser(server, AppJourney.ME, "Ann")
+        longPress(chat, "Gate 14")
+        tapMenu(chat, R.id.menu_add_to_favorite)
+        AppJourney.waitUntil(10_000) { mark(R.id.message_favorite_icon) }
+        longPress(chat, "Gate 14")
+        tapMenu(chat, R.id.menu_reminder_add)
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        AppJourney.waitUntil { mark(R.id.message_reminder_icon) }
+
+        longPress(chat, "Gate 14")
+        tapMenu(chat, R.id.menu_remove_from_favorite)
+        AppJourney.waitUntil(10_000) { !mark(R.id.message_favorite_icon) }
+        assertTrue(!ann.call("GET", "/v2/me/starred").toString().contains("Gate 14"))
+        longPress(chat, "Gate 14")
+        tapMenu(chat, R.id.menu_reminder_remove)
+        AppJourney.waitUntil { !mark(R.id.message_reminder_icon) }
+    }
+
+    @Test fun reportUserReportsTheSenderAndBlocksWhenAsked() {
+        carl.send(trip, "Spam spam")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Spam spam") }
+        longPress(chat, "Spam spam")
+        tapMenu(chat, R.id.menu_report)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).contains(chat.getString(R.string.report_user_title)))
+        val block = dialog.findViewById<android.widget.CheckBox>(R.id.block_user)
+        assertTrue(block.isShown)
+        block.performClick()
+        ChatTestSupport.drawView(dialog.window!!.decorView, "chat-menu-05-report-user")
+        dialog.findViewById<View>(R.id.ok).performClick()
+        AppJourney.waitUntil(10_000) { server.reports().contains("\"user_id\":${carl.id}") }
+        val ann = StandInUser(server, AppJourney.ME, "Ann")
+        AppJourney.waitUntil(10_000) { ann.call("GET", "/v1/me/blocked").toString().contains(carl.id.toString()) }
+        AppJourney.waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == chat.getString(R.string.blocked_user_message) }
+    }
 }
