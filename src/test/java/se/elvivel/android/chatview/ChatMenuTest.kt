@@ -212,4 +212,29 @@ class ChatMenuTest {
         AppJourney.waitUntil(10_000) { ann.call("GET", "/v1/me/blocked").toString().contains(carl.id.toString()) }
         AppJourney.waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == chat.getString(R.string.blocked_user_message) }
     }
+
+    @Test fun theToolbarMutesAndUnmutesTheChat() {
+        carl.send(trip, "Noisy group")
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat).contains("Noisy group") }
+        val menu = chat.viewBinding.toolbar.toolbarView.menu
+        fun shown() = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }
+        AppJourney.waitUntil { R.id.action_mute_chat in shown() }
+        assertTrue(R.id.action_unmute_chat !in shown() && R.id.action_export_chat !in shown())
+        chat.viewBinding.toolbar.toolbarView.showOverflowMenu()
+        AppJourney.idle()
+        val overflow = org.robolectric.Shadows.shadowOf(AppJourney.app).latestPopupWindow.contentView.rootView
+        AppJourney.waitUntil { texts(overflow).contains(chat.getString(R.string.menu_title_action_mute_chat)) }
+        ChatTestSupport.drawView(overflow, "chat-menu-06-toolbar")
+        chat.viewBinding.toolbar.toolbarView.hideOverflowMenu()
+        val ann = StandInUser(server, AppJourney.ME, "Ann")
+        fun muteOnServer() = ann.call("GET", "/v2/conversations/$trip").toString()
+
+        menu.performIdentifierAction(R.id.action_mute_chat, 0)
+        AppJourney.waitUntil(10_000) { muteOnServer().contains("\"always\"") }
+        AppJourney.waitUntil { R.id.action_unmute_chat in shown() && R.id.action_mute_chat !in shown() }
+        menu.performIdentifierAction(R.id.action_unmute_chat, 0)
+        AppJourney.waitUntil(10_000) { muteOnServer().contains("\"none\"") }
+        AppJourney.waitUntil { R.id.action_mute_chat in shown() }
+    }
 }

@@ -1047,6 +1047,24 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // Clearing first means repeated calls do not add duplicate items.
         menu?.clear()
         menuInflater.inflate(R.menu.menu_chat, menu)
+        chatViewModel.hasChat.observe(
+            this,
+            Observer { hasChat: Boolean ->
+                menu?.findItem(R.id.action_export_chat)?.isVisible = !hasChat
+            }
+        )
+        chatViewModel.showMuteOptions.observe(
+            this,
+            Observer { showMuteOptions: Boolean ->
+                menu?.findItem(R.id.action_mute_chat)?.isVisible = showMuteOptions
+            }
+        )
+        chatViewModel.showUnmuteOptions.observe(
+            this,
+            Observer { showUnmuteOptions: Boolean ->
+                menu?.findItem(R.id.action_unmute_chat)?.isVisible = showUnmuteOptions
+            }
+        )
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -1106,6 +1124,14 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
+            R.id.action_mute_chat -> {
+                chatViewModel.muteChat()
+                true
+            }
+            R.id.action_unmute_chat -> {
+                chatViewModel.unmuteChat()
+                true
+            }
             R.id.action_share -> {
                 lifecycleScope.launch { chatViewModel.onToolbarShareClicked() }
                 true

@@ -9,6 +9,7 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.linkedin.android.spyglass.mentions.MentionsEditable
 import java.io.File
@@ -36,6 +37,7 @@ import se.elvivel.android.domain.attachments.AttachmentOutgoingQuality
 import se.elvivel.android.domain.attachments.MessageImage
 import se.elvivel.android.domain.attachments.StickerAttachment
 import se.elvivel.android.domain.Sticker
+import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.SupertextTime
 import se.elvivel.android.domain.chat.ChatID
@@ -196,6 +198,13 @@ class ChatViewModel(
     val openLinkEvent = MutableEventLiveData<String>()
     val openDialogEvent = MutableEventLiveData<Chat>()
     val currentChatData = MutableLiveData<Chat?>()
+    // The toolbar's entries: mute shows while the chat is not muted, unmute while it is; export only
+    // without a chat.
+    val hasChat = currentChatData.map { it != null }
+    val showMuteOptions = currentChatData.map { it != null && it.muteType == MuteTypeV2.MODE_NONE }
+    val showUnmuteOptions = currentChatData.map { it != null && it.muteType != MuteTypeV2.MODE_NONE }
+    fun muteChat() = viewModelScope.launch { chatRepository.setChatMuteV2(chatID, MuteTypeV2.MODE_ALWAYS) }
+    fun unmuteChat() = viewModelScope.launch { chatRepository.setChatMuteV2(chatID, MuteTypeV2.MODE_NONE) }
     val chatAvatarData = MutableLiveData<String?>()
     val isPersonaChat = MutableLiveData<String?>()
     val actionBarTitle = MutableLiveData<String?>()
