@@ -475,6 +475,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageActionViewModel.mapsLink.observe(this, EventObserver(OpenLinkAction(this)))
         messageActionViewModel.reactionError.observe(this, EventObserver(ShowToastAction(this)))
         messageActionViewModel.reactionPopUp.observe(this, EventObserver(MessageDatePickerDialogAction(this)))
+        // A direct message opens the one-to-one chat with the message's author.
+        messageActionViewModel.reminderMessage.observe(this, EventObserver(OpenChatAction(this)))
         // Firebase links
         firebaseLinkViewModel.openChat.observe(this, EventObserver { startWithOptions(this, it) })
         firebaseLinkViewModel.openChannel.observe(this, EventObserver { startWithOptions(this, it) })
@@ -1051,6 +1053,24 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // Clearing first means repeated calls do not add duplicate items.
         menu?.clear()
         menuInflater.inflate(R.menu.menu_chat, menu)
+        chatViewModel.hasChat.observe(
+            this,
+            Observer { hasChat: Boolean ->
+                menu?.findItem(R.id.action_export_chat)?.isVisible = !hasChat
+            }
+        )
+        chatViewModel.showMuteOptions.observe(
+            this,
+            Observer { showMuteOptions: Boolean ->
+                menu?.findItem(R.id.action_mute_chat)?.isVisible = showMuteOptions
+            }
+        )
+        chatViewModel.showUnmuteOptions.observe(
+            this,
+            Observer { showUnmuteOptions: Boolean ->
+                menu?.findItem(R.id.action_unmute_chat)?.isVisible = showUnmuteOptions
+            }
+        )
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -1110,6 +1130,14 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
+            R.id.action_mute_chat -> {
+                chatViewModel.muteChat()
+                true
+            }
+            R.id.action_unmute_chat -> {
+                chatViewModel.unmuteChat()
+                true
+            }
             R.id.action_share -> {
                 lifecycleScope.launch { chatViewModel.onToolbarShareClicked() }
                 true
