@@ -112,4 +112,13 @@ object AttachTestSupport {
     fun startedService(type: Class<*>): android.content.Intent? =
         generateSequence { org.robolectric.Shadows.shadowOf(AppJourney.app).nextStartedService }
             .filter { it.component?.className == type.name }.lastOrNull()
+
+    /** The system's permission dialog answers [activity]'s last request: allowed. */
+    fun allowRequested(activity: android.app.Activity) {
+        val request = checkNotNull(org.robolectric.Shadows.shadowOf(activity).lastRequestedPermission) { "no permission asked" }
+        org.robolectric.Shadows.shadowOf(AppJourney.app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+        AppJourney.idle()
+    }
 }
