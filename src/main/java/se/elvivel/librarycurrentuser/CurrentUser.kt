@@ -272,6 +272,9 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
 
     fun hasUserIdSt3(): Boolean = userIdSt3.isNotBlank()
 
+    /** Channels know their members by stid, so a user without one can only view them. */
+    fun isChannelsSupported(): Boolean = hasUserIdSt3()
+
     fun isPhoneLogin(): Boolean = isAuthenticated() && PhoneNumber.isPlausible(phoneNumber)
 
     fun isLogin(): Boolean = isAuthenticated() && (joinedGroup || PhoneNumber.isPlausible(phoneNumber))

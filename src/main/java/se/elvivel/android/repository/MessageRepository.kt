@@ -533,21 +533,14 @@ class MessageRepository constructor(
             }
         }
 
-        // The V2 send runs inside mapImmediate on the upload result, using its file id.
+        // The channel send runs inside mapImmediate on the upload result, using its file id: a post
+        // to the channel, or a comment when the channel data names a post (SendRequestV2MessageUpload).
         return fileResponse
             .mapImmediate { uploadFileResponse ->
-                val messageMentions = messageWithMentions.second
-
-                val sendMessageV2RequestApi = message.toSendMessageV2RequestApi(
-                    messageMentions,
-                    uploadFileResponse?.file?.id
-                )
-
-                val chatId = message.chatId.value
-                serviceApi.sendMessageV2(chatId, sendMessageV2RequestApi)
+                SendRequestV2MessageUpload(message, this, messageWithMentions)(uploadFileResponse)
             }
             .map {
-                it.asMessageDebugData()
+                com.google.gson.Gson().toJsonTree(it).asMessageDebugData()
             }
     }
 

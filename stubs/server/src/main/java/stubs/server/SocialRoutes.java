@@ -608,7 +608,8 @@ final class SocialRoutes {
     srv.route("POST", "/v1/channels/{chid}/join", r -> {
       Channel ch = channel(r);
       if (ch.community != null && !ch.community.members.containsKey(r.user.id)) throw err(403, "join_community_first");
-      Role ro = ch.members.computeIfAbsent(r.user.id, k -> role(false, false));
+      // A member's permissions say what can() grants them: posting in a channel that is not read-only.
+      Role ro = ch.members.computeIfAbsent(r.user.id, k -> { Role x = role(false, false); x.perms = perms(CHANNEL_PERMS, false); x.perms.addProperty("create_posts", !ch.readOnly); return x; });
       JsonObject m = memberJson(r.user, ro, false);
       toChannel(ch, "channel_member_added", J.o("channel_id", ch.stid, "member", m));
       return J.o("member", m);

@@ -238,6 +238,12 @@ class ChatViewModel(
         if (chatViewType is ChatViewType.ChatView) {
             viewModelScope.launch { ChatLiveDataFlow(chatRepository.getChatFlow(chatID.value), this@ChatViewModel).collect {} }
         }
+        // A channel's view takes its title, input and competition state from the channel, its member and its community.
+        chatViewType.getChannelData()?.let { data ->
+            viewModelScope.launch {
+                ChatViewModelMappedFlow(this@ChatViewModel, channelsRepository.mainDao.observeChannelMemberCommunity(data.channelId, chatRepository.currentUser.userIdSt3)).collect {}
+            }
+        }
         viewModelScope.launch {
             val messages = pageInformation.flatMapLatest { page -> flow { ChatOpenFlatMap(this@ChatViewModel)(this, page) } }
             MessagesLiveDataFlow(messages, this@ChatViewModel).collect { chatViewLiveData.value = it }

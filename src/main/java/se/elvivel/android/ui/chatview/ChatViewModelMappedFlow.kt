@@ -134,7 +134,7 @@ class ChatViewModelMappedFlow(
                     val challengesData = valueDbJoin.competitorSubmissions
                     // Both null challenge data and an empty submission list clear the persisted
                     // state to null. This also keeps getLatestSubmission away from an empty list.
-                    if (challengesData?.submissions?.isNotEmpty() == true) {
+                    if (challengesData?.submissionsEntities?.isNotEmpty() == true) {
                         val activeSubmission = challengesData.getLatestSubmission()
                         val uiState = with(challengesData) {
                             // Branch order matters: a finished competition wins first. Next, an
@@ -147,12 +147,12 @@ class ChatViewModelMappedFlow(
                                     activeSubmission
                                 )
 
-                                competition.activeStage == submissions.size -> CompetitionVoteLayout.UiStates.ActiveVote(
+                                competition.activeStage == submissionsEntities.size -> CompetitionVoteLayout.UiStates.ActiveVote(
                                     competition.submissionFileType,
                                     activeSubmission
                                 )
 
-                                competitor.userId == viewModel.chatRepository.currentUser.userId &&
+                                competitor.id == viewModel.chatRepository.currentUser.userIdSt3 &&
                                     activeSubmission.status == SubmissionStatus.PASSED -> CompetitionVoteLayout.UiStates.MeNotUploadedFile(
                                         competition.submissionFileType,
                                         activeSubmission

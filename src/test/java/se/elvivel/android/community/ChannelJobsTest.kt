@@ -1,0 +1,77 @@
+package se.elvivel.android.community
+
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import se.elvivel.android.AppJourney
+import se.elvivel.android.AppJourney.draw
+import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.chatview.ChatTestSupport
+import se.elvivel.android.ui.chatview.ChatViewActivity
+import se.elvivel.android.ui.community.page.CommunityPageActivity
+import stubs.server.StubServer
+
+/** A community channel's jobs from the app's start: its chat (post, comment, react), members, admins. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+class ChannelJobsTest {
+    private val server = StubServer.start(0).apply { setQuiet(true) }
+    private val carl = StandInUser(server, "+46701111111", "Carl")
+
+    @After
+    fun tearDown() { stopKoin(); server.stop() }
+
+    /** Carl's community "Chess Club" with his channel "Openings" (Ann a member of the community); gives the channel's stid. */
+    private fun openings(): String {
+        val id = carl.community("Chess Club", "We play chess")
+        StandInUser(server, AppJourney.ME, "Ann").join(id)
+        return carl.callJson("POST", "/v1/communities/$id/channels", JSONObject().put("name", "Openings").put("description", "Talk about openings"))
+            .getJSONObject("channel").getString("stid")
+    }
+
+    /** From the main screen: the community space, the community's page, its Channels tab. */
+    private fun channelsTab(): CommunityPageActivity {
+        val main = AppJourney.startApp()
+        shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
+        waitUntil { texts(main).contains("We play chess") }
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(page, "Chess Club")
+        page.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        waitForText(page, "Openings")
+        return page
+    }
+
+    @Test
+    fun aMemberJoinsAChannelAndPosts() {
+        val channel = openings()
+        carl.post(channel, "Which opening do you play?")
+        AppJourney.logIn(server)
+        val page = channelsTab()
+        tapRow(page.window.decorView, "Openings")
+        AppJourney.idle()
+        ChatTestSupport.drawView(lastDialog().window!!.decorView, "channel-01-join")
+        lastDialog().findViewById<android.view.View>(R.id.join_button).performClick()
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        waitUntil { ChatTestSupport.shownMessages(chat).contains("Which opening do you play?") }
+        draw(chat, "channel-02-posts")
+
+        ChatTestSupport.type(chat, "The Sicilian")
+        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        waitUntil { carl.call("GET", "/v1/channels/$channel/posts").toString().contains("The Sicilian") }
+        waitUntil { ChatTestSupport.shownMessages(chat).contains("The Sicilian") }
+        assertTrue(texts(chat).contains("#Openings"))
+        draw(chat, "channel-03-posted")
+    }
+}
