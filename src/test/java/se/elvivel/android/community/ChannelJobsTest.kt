@@ -74,4 +74,26 @@ class ChannelJobsTest {
         assertTrue(texts(chat).contains("#Openings"))
         draw(chat, "channel-03-posted")
     }
+
+    @Test
+    fun aMemberReactsToAPost() {
+        val channel = openings()
+        carl.post(channel, "Which opening do you play?")
+        StandInUser(server, AppJourney.ME, "Ann").callJson("POST", "/v1/channels/$channel/join", JSONObject())
+        AppJourney.logIn(server)
+        tapRow(channelsTab().window.decorView, "Openings")
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        waitUntil { ChatTestSupport.shownMessages(chat).contains("Which opening do you play?") }
+
+        ChatTestSupport.longPress(chat, "Which opening do you play?")
+        val picker = shadowOf(AppJourney.app).latestPopupWindow
+        val emojis = picker.contentView.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.reaction_recycler_view)
+        waitUntil { emojis.childCount > 1 }
+        val emoji = ChatTestSupport.texts(emojis.getChildAt(1)).single()
+        emojis.getChildAt(1).performClick()
+        waitUntil { carl.call("GET", "/v1/channels/$channel/posts").toString().contains(emoji) }
+        waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "Which opening do you play?")?.let { ChatTestSupport.texts(it).contains(emoji) } == true }
+        draw(chat, "channel-04-reacted")
+    }
 }

@@ -551,7 +551,8 @@ class ChatViewModel(
      * mode, and every selection while the action mode is open fills its menu.
      */
     fun updateSelection(messages: List<Message>, actionModeEnabled: Boolean) {
-        val chat = currentChat ?: return
+        // A channel's view has no chat row: its chat is the one its messages come with.
+        val chat = currentChat ?: chatViewLiveData.value?.chat ?: return
         val selected = ArrayList(messages.map { Repository.MessageChatCommunityData(chat, it, null) })
         handleReactionPopup(selected, actionModeEnabled)
         // The picker's branch has just started the action mode: its menu follows this selection too.
