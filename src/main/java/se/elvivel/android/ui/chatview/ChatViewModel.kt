@@ -250,6 +250,12 @@ class ChatViewModel(
         if (chatViewType is ChatViewType.ChatView) {
             viewModelScope.launch { ChatLiveDataFlow(chatRepository.getChatFlow(chatID.value), this@ChatViewModel).collect {} }
         }
+        // A channel's view takes its title, input and competition state from the channel, its member and its community.
+        chatViewType.getChannelData()?.let { data ->
+            viewModelScope.launch {
+                ChatViewModelMappedFlow(this@ChatViewModel, channelsRepository.mainDao.observeChannelMemberCommunity(data.channelId, chatRepository.currentUser.userIdSt3)).collect {}
+            }
+        }
         viewModelScope.launch {
             val messages = pageInformation.flatMapLatest { page -> flow { ChatOpenFlatMap(this@ChatViewModel)(this, page) } }
             MessagesLiveDataFlow(messages, this@ChatViewModel).collect { chatViewLiveData.value = it }
@@ -557,7 +563,8 @@ class ChatViewModel(
      * mode, and every selection while the action mode is open fills its menu.
      */
     fun updateSelection(messages: List<Message>, actionModeEnabled: Boolean) {
-        val chat = currentChat ?: return
+        // A channel's view has no chat row: its chat is the one its messages come with.
+        val chat = currentChat ?: chatViewLiveData.value?.chat ?: return
         val selected = ArrayList(messages.map { Repository.MessageChatCommunityData(chat, it, null) })
         handleReactionPopup(selected, actionModeEnabled)
         // The picker's branch has just started the action mode: its menu follows this selection too.
