@@ -18,7 +18,8 @@ internal suspend fun InboxViewModel.scheduleStickerSyncOnCreate() {
     syncWorkerUtil.scheduleSyncJob()
     syncWorkerUtil.scheduleNotificationsJob()
 
-    val tag = "SyncWorker"
+    // Its own name (the log's SyncSticker): under scheduleSyncJob's "SyncWorker", KEEP never enqueued it.
+    val tag = "SyncSticker"
     // Empty input data, so the worker gets no parameters.
     val builder = Data.Builder().build()
 

@@ -1,0 +1,49 @@
+package se.elvivel.android.background
+
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import se.elvivel.android.AppJourney
+import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.background.Background.runScheduled
+import se.elvivel.android.background.Background.scheduled
+import se.elvivel.android.sync.StickerSyncWorker
+import se.elvivel.android.sync.SyncWorker
+import stubs.server.StubServer
+
+/** The app's scheduled work, from where the app schedules it, run as WorkManager runs it. */
+@RunWith(RobolectricTestRunner::class)
+class WorkersTest {
+    private lateinit var server: StubServer
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(true)
+        AppJourney.logIn(server)
+    }
+
+    @After fun tearDown() {
+        stopKoin()
+        server.stop()
+    }
+
+    private fun column(sql: String): List<String> =
+        Background.repository.database.openHelper.readableDatabase.query(sql).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+        }
+
+    @Test fun theInboxSchedulesTheStickerSyncWhichFetchesThePacks() {
+        AppJourney.startApp()
+        waitUntil { scheduled("SyncSticker") != null }
+        assertTrue(scheduled("SyncSticker")!!.tags.contains(StickerSyncWorker::class.java.name))
+        assertTrue(scheduled("SyncWorker")!!.tags.contains(SyncWorker::class.java.name))
+        assertTrue(column("SELECT stickerpack_name FROM sticker_pack").isEmpty())
+
+        runScheduled("SyncSticker")
+        waitUntil { column("SELECT stickerpack_name FROM sticker_pack").isNotEmpty() }
+    }
+}
