@@ -6,7 +6,6 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import se.elvivel.android.app.FeatureGate
-import se.elvivel.android.sync.SyncWorker
 import se.elvivel.android.sync.SyncWorkerUtil
 
 class AfterLoginController(
@@ -19,9 +18,12 @@ class AfterLoginController(
      */
     val context = context as Context
 
-    /** One sync run per app version: the unique work name carries the build name, KEEP skips repeats. */
+    /**
+     * One PNGReminderWorker run per app version (it syncs the chats and, with none, suggests PNG; its caller
+     * registers it only where the PNG flag allows): the unique work name carries the build name, KEEP skips repeats.
+     */
     fun registerOneTimeSyncWorkRequest(buildName: String) {
-        val request = OneTimeWorkRequest.Builder(SyncWorker::class.java).build()
+        val request = OneTimeWorkRequest.Builder(PNGReminderWorker::class.java).build()
         WorkManager.getInstance(context).enqueueUniqueWork("OneTimeSyncWorker-$buildName", ExistingWorkPolicy.KEEP, request)
     }
 }

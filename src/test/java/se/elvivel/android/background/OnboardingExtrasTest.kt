@@ -1,6 +1,7 @@
 package se.elvivel.android.background
 
 import android.app.Activity
+import android.app.Instrumentation
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -8,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -29,9 +31,17 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.BuildValues
 import se.elvivel.android.R
+import se.elvivel.android.repository.PNGReminderWorker
 import se.elvivel.android.pointAppAt
+import se.elvivel.android.ui.chatcreation.ChatCreationActivity
+import se.elvivel.android.ui.inbox.InboxContainerFragment
+import se.elvivel.android.ui.intro.AskToCreateGroupActivity
+import se.elvivel.android.ui.intro.InterestOccupationFragment
 import se.elvivel.android.ui.intro.SlidesActivity
+import se.elvivel.android.ui.intro.UserDataFormFragment
+import se.elvivel.android.ui.main.MainActivity
 import se.elvivel.android.ui.intro.UserDataFormActivity
 import se.elvivel.android.ui.login.countrypicker.CountryPickerDialogFragment
 import se.elvivel.android.ui.main.LauncherActivity
@@ -160,6 +170,81 @@ class OnboardingExtrasTest {
         assertNull(shadowOf(app).peekNextStartedActivity())
         sms("Your code is ${server.lastPin(PHONE)}. Do not share it.")
         nextWhenStarted(UserDataFormActivity::class.java)
+    }
+
+    @Test fun afterOnboardingANewUserCreatesAChatJoinsACommunityOrSkips() {
+        val onboarding = openOnboarding()
+        typeNumber(onboarding, "701234567")
+        waitUntil { pinStep(onboarding) != null }
+        pinStep(onboarding)!!.viewBinding.pincodeInput.setCode(server.lastPin(PHONE))
+        val form = nextWhenStarted(UserDataFormActivity::class.java)
+        form.supportFragmentManager.fragments.filterIsInstance<UserDataFormFragment>().single().viewBinding.apply {
+            nicknameEditText.setText("Ann")
+            submitButton.performClick()
+        }
+        fun details() = form.supportFragmentManager.fragments.filterIsInstance<InterestOccupationFragment>().singleOrNull()?.takeIf { it.view != null }
+        waitUntil { details() != null || shadowOf(app).peekNextStartedActivity() != null }
+        details()?.viewBinding?.interestsButton?.performClick()
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val ask = shadowOf(app).nextStartedActivity
+        assertEquals(AskToCreateGroupActivity::class.java.name, ask.component?.className)
+        // Each choice from the screen as the form started it; the screens it opens close after their check, as
+        // a user leaving them would (a live screen's spinner would keep the host's frames coming).
+        fun click(button: Int) = Robolectric.buildActivity(AskToCreateGroupActivity::class.java, Intent(ask)).setup().get()
+            .findViewById<View>(button).performClick()
+        fun <A : Activity> open(type: Class<A>, intent: Intent, check: (A) -> Unit) {
+            assertEquals(type.name, intent.component?.className)
+            val screen = Robolectric.buildActivity(type, intent).setup()
+            AppJourney.idle()
+            check(screen.get())
+            screen.pause().stop().destroy()
+        }
+        AppJourney.draw(Robolectric.buildActivity(AskToCreateGroupActivity::class.java, Intent(ask)).setup().get(), "bg-ask-to-create-group")
+
+        // Create a chat starts its task stack with startActivities, which the host hands to the system
+        // unrecorded: an activity monitor catches the stack's screen, and it is built from that intent.
+        val stack = mutableListOf<Intent>()
+        val monitor = object : Instrumentation.ActivityMonitor() {
+            override fun onStartActivity(intent: Intent): Instrumentation.ActivityResult? {
+                stack += intent
+                return Instrumentation.ActivityResult(Activity.RESULT_OK, null)
+            }
+        }
+        InstrumentationRegistry.getInstrumentation().addMonitor(monitor)
+        click(R.id.never_be_alone)
+        AppJourney.idle()
+        InstrumentationRegistry.getInstrumentation().removeMonitor(monitor)
+        open(MainActivity::class.java, stack.single()) {
+            open(ChatCreationActivity::class.java, shadowOf(app).nextStartedActivity) {}
+        }
+
+        // Join a community: the main screen in a new task, asked to open the community list (the list page
+        // itself keeps the host's frames coming while it loads, so it is not built here).
+        click(R.id.explain_watch_event)
+        val communities = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, communities.component?.className)
+        assertTrue(communities.getBooleanExtra("open_community_list", false))
+        assertTrue(communities.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+
+        click(R.id.close)
+        open(MainActivity::class.java, shadowOf(app).nextStartedActivity) { main ->
+            waitUntil { main.supportFragmentManager.fragments.any { it is InboxContainerFragment && it.isVisible } }
+        }
+    }
+
+    @Test fun withPngAllowedAPinLoginWithoutChatsSuggestsPng() {
+        server.setFeature("android-allow-png", true)
+        val onboarding = openOnboarding()
+        typeNumber(onboarding, "701234567")
+        waitUntil { pinStep(onboarding) != null }
+        pinStep(onboarding)!!.viewBinding.pincodeInput.setCode(server.lastPin(PHONE))
+        nextWhenStarted(UserDataFormActivity::class.java)
+        val work = "OneTimeSyncWorker-${BuildValues.buildName}"
+        waitUntil { Background.scheduled(work) != null }
+        assertTrue(Background.scheduled(work)!!.tags.contains(PNGReminderWorker::class.java.name))
+
+        Background.runScheduled(work)
+        waitUntil { Background.notifications().any { app.getString(R.string.title_profile_suggestion) in Background.texts(it) } }
     }
 
     /** Play services hands the app a retrieved SMS, as it does for a verification code. */
