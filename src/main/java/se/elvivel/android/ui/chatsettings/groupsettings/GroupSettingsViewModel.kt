@@ -376,7 +376,8 @@ class GroupSettingsViewModel(
 
   // Menu flags, read when the options menu is built
   val isDeleteGroupHidden: Boolean get() = !isAdminOfGroup
-  val isLeaveGroupHidden: Boolean get() = getChat().hidden
+  // The menu is first built before the chat has loaded; it is built again once it has.
+  val isLeaveGroupHidden: Boolean get() = ::chat.isInitialized && chat.hidden
   val hasAppShortcut: Boolean get() = isSaving
 
   private var groupId: Long = 0
@@ -564,7 +565,8 @@ class GroupSettingsViewModel(
   private fun addScannedContact(contact: Contact) {
     isLoading.value = true
     viewModelScope.launch {
-      addUserToChat(contact, resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
+      // Named, so the result-handling extension runs rather than the member that only sends.
+      addUserToChat(contact, errorMessage = resourceProvider.getFormattedString(R.string.group_settings_failed_to_add_x, contact.nicknameOrFallback))
     }
   }
 
