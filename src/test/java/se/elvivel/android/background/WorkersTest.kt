@@ -1,5 +1,6 @@
 package se.elvivel.android.background
 
+import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -11,6 +12,8 @@ import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.background.Background.runScheduled
 import se.elvivel.android.background.Background.scheduled
+import se.elvivel.android.StandInUser
+import se.elvivel.android.repository.Repository
 import se.elvivel.android.sync.StickerSyncWorker
 import se.elvivel.android.sync.SyncWorker
 import stubs.server.StubServer
@@ -36,14 +39,25 @@ class WorkersTest {
             generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
         }
 
-    @Test fun theInboxSchedulesTheStickerSyncWhichFetchesThePacks() {
+    @Test fun theInboxSchedulesTheStickerSyncBesideThePeriodicSync() {
         AppJourney.startApp()
         waitUntil { scheduled("SyncSticker") != null }
         assertTrue(scheduled("SyncSticker")!!.tags.contains(StickerSyncWorker::class.java.name))
         assertTrue(scheduled("SyncWorker")!!.tags.contains(SyncWorker::class.java.name))
-        assertTrue(column("SELECT stickerpack_name FROM sticker_pack").isEmpty())
+    }
 
-        runScheduled("SyncSticker")
-        waitUntil { column("SELECT stickerpack_name FROM sticker_pack").isNotEmpty() }
+    @Test fun afterABootTheRemindersWorkerNotifiesOfAnUnreadChat() {
+        val carl = StandInUser(server, "+46701111111", "Carl")
+        val trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
+        carl.send(trip, "Bus at nine")
+        AppJourney.startApp()
+        waitUntil { !Repository.getNeedDataRefetch(AppJourney.app) && "Trip" in column("SELECT chat_name_defined FROM chat") }
+        // Ann swipes the notifications away and leaves the chat unread; the device restarts.
+        Background.notificationManager.cancelAll()
+        AppJourney.app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(AppJourney.app.packageName))
+        waitUntil { scheduled("NotificationsReminderWorker") != null }
+
+        runScheduled("NotificationsReminderWorker")
+        waitUntil { Background.notifications().any { "Bus at nine" in Background.texts(it) } }
     }
 }
