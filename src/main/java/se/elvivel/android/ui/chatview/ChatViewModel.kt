@@ -9,6 +9,7 @@ import androidx.annotation.StringRes
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import com.linkedin.android.spyglass.mentions.MentionsEditable
 import java.io.File
@@ -36,6 +37,7 @@ import se.elvivel.android.domain.attachments.AttachmentOutgoingQuality
 import se.elvivel.android.domain.attachments.MessageImage
 import se.elvivel.android.domain.attachments.StickerAttachment
 import se.elvivel.android.domain.Sticker
+import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.SupertextTime
 import se.elvivel.android.domain.chat.ChatID
@@ -196,6 +198,13 @@ class ChatViewModel(
     val openLinkEvent = MutableEventLiveData<String>()
     val openDialogEvent = MutableEventLiveData<Chat>()
     val currentChatData = MutableLiveData<Chat?>()
+    // The toolbar's entries: mute shows while the chat is not muted, unmute while it is; export only
+    // without a chat.
+    val hasChat = currentChatData.map { it != null }
+    val showMuteOptions = currentChatData.map { it != null && it.muteType == MuteTypeV2.MODE_NONE }
+    val showUnmuteOptions = currentChatData.map { it != null && it.muteType != MuteTypeV2.MODE_NONE }
+    fun muteChat() = viewModelScope.launch { chatRepository.setChatMuteV2(chatID, MuteTypeV2.MODE_ALWAYS) }
+    fun unmuteChat() = viewModelScope.launch { chatRepository.setChatMuteV2(chatID, MuteTypeV2.MODE_NONE) }
     val chatAvatarData = MutableLiveData<String?>()
     val isPersonaChat = MutableLiveData<String?>()
     val actionBarTitle = MutableLiveData<String?>()
@@ -240,6 +249,12 @@ class ChatViewModel(
     private fun observeChat() {
         if (chatViewType is ChatViewType.ChatView) {
             viewModelScope.launch { ChatLiveDataFlow(chatRepository.getChatFlow(chatID.value), this@ChatViewModel).collect {} }
+        }
+        // A channel's view takes its title, input and competition state from the channel, its member and its community.
+        chatViewType.getChannelData()?.let { data ->
+            viewModelScope.launch {
+                ChatViewModelMappedFlow(this@ChatViewModel, channelsRepository.mainDao.observeChannelMemberCommunity(data.channelId, chatRepository.currentUser.userIdSt3)).collect {}
+            }
         }
         viewModelScope.launch {
             val messages = pageInformation.flatMapLatest { page -> flow { ChatOpenFlatMap(this@ChatViewModel)(this, page) } }
@@ -548,7 +563,8 @@ class ChatViewModel(
      * mode, and every selection while the action mode is open fills its menu.
      */
     fun updateSelection(messages: List<Message>, actionModeEnabled: Boolean) {
-        val chat = currentChat ?: return
+        // A channel's view has no chat row: its chat is the one its messages come with.
+        val chat = currentChat ?: chatViewLiveData.value?.chat ?: return
         val selected = ArrayList(messages.map { Repository.MessageChatCommunityData(chat, it, null) })
         handleReactionPopup(selected, actionModeEnabled)
         // The picker's branch has just started the action mode: its menu follows this selection too.
