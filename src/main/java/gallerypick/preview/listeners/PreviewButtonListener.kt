@@ -8,9 +8,9 @@ class PreviewButtonListener(private val activity: PreviewActivity, private val a
         when (action) {
             // Action 0 reports false and any other value reports true. The activity finishes
             // either way.
-            0 -> activity.presenter.onResult(false)
+            0 -> activity.presenter.finishEditing(false)
             else -> {
-                activity.presenter.onResult(true)
+                activity.presenter.finishEditing(true)
             }
         }
         activity.finish()

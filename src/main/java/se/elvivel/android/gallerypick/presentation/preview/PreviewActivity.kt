@@ -1,5 +1,6 @@
 package se.elvivel.android.gallerypick.presentation.preview
 
+import gallerypick.preview.listeners.PreviewButtonListener
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -25,7 +26,7 @@ import se.elvivel.android.ui.common.BaseActivity
  * hands the edited list back as the activity result.
  */
 class PreviewActivity : BaseActivity(R.layout.activity_preview_container), PreviewView {
-    private val presenter = PreviewPresenter().apply { view = this@PreviewActivity }
+    val presenter = PreviewPresenter().apply { view = this@PreviewActivity }
 
     private lateinit var isSelectedCheckbox: AppCompatCheckBox
 
@@ -95,7 +96,7 @@ class PreviewActivity : BaseActivity(R.layout.activity_preview_container), Previ
                     // SETUP ITEMS
                     isSelectedCheckbox = customActionBar.customView.findViewById(R.id.imageSelected)!!
                     customActionBar.customView.findViewById<TextView>(R.id.addedPhotoText)!!.text = resources.getString(R.string.preview_add_selected)
-                    customActionBar.customView.findViewById<ImageButton>(R.id.cancelAddPhotoBtn)!!.setOnClickListener { presenter.finishEditing(false) }
+                    customActionBar.customView.findViewById<ImageButton>(R.id.cancelAddPhotoBtn)!!.setOnClickListener(PreviewButtonListener(this, 0))
                 }
 
                 viewBinding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -119,7 +120,7 @@ class PreviewActivity : BaseActivity(R.layout.activity_preview_container), Previ
                     }
                 })
 
-                viewBinding.doneButton.setOnClickListener { presenter.finishEditing(true) }
+                viewBinding.doneButton.setOnClickListener(PreviewButtonListener(this, 1))
 
                 // getBoolean gives false when the key is absent.
                 val showAddText = intent?.extras?.getBoolean("show_add_text")!!
