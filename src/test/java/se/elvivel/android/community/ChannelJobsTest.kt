@@ -76,9 +76,9 @@ class ChannelJobsTest {
     }
 
     @Test
-    fun aMemberReactsToAPost() {
+    fun aMemberReactsToAPostAndCommentsOnIt() {
         val channel = openings()
-        carl.post(channel, "Which opening do you play?")
+        val post = carl.post(channel, "Which opening do you play?")
         StandInUser(server, AppJourney.ME, "Ann").callJson("POST", "/v1/channels/$channel/join", JSONObject())
         AppJourney.logIn(server)
         tapRow(channelsTab().window.decorView, "Openings")
@@ -95,5 +95,15 @@ class ChannelJobsTest {
         waitUntil { carl.call("GET", "/v1/channels/$channel/posts").toString().contains(emoji) }
         waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "Which opening do you play?")?.let { ChatTestSupport.texts(it).contains(emoji) } == true }
         draw(chat, "channel-04-reacted")
+
+        val row = ChatTestSupport.row(chat.viewBinding.listMessages, "Which opening do you play?")!!
+        val leaveComment = ChatTestSupport.views(row).firstOrNull { it is se.elvivel.android.ui.chatview.views.LeaveCommentView && it.isShown } ?: throw AssertionError(dump(row))
+        leaveComment.findViewById<android.view.View>(R.id.iv_icon).performClick()
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val comments = AppJourney.next(ChatViewActivity::class.java)
+        ChatTestSupport.type(comments, "e4 always")
+        comments.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        waitUntil { carl.call("GET", "/v1/channels/$channel/post_comments?post_id=$post").toString().contains("e4 always") }
+        draw(comments, "channel-05-comment")
     }
 }

@@ -419,6 +419,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.reactionPopupVisible.observe(this, Observer(SubscribeToMainViewModel42(this)))
         chatViewModel.reactionOptions.observe(this, EventObserver(ActionsMenuObserver(this)))
         chatViewModel.reactionMessageEvent.observe(this, EventObserver(ShowReactionsPopupAction(this)))
+        chatViewModel.openCommentsEvent.observe(this, EventObserver(ObserveEvent9(this)))
         chatViewModel.selectedCountText.observe(this, EventObserver(SubscribeToMainViewModel43(this)))
         chatViewModel.tooLongTextEvent.observe(this, EventObserver(SubscribeToMainViewModel45(this)))
         chatViewModel.copyTextEvent.observe(this, EventObserver(SubscribeToMainViewModel46(this)))
@@ -510,8 +511,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageClickHandlerViewModel.onRowClick(row, message)
     }
 
+    // A post's comments button: the post's chat id and its id open the post's comments.
     override fun onMentionClick(userId: Long, text: String) {
-        UserProfileActivity.startWithChatViewType(this, chatViewModel.chatViewType, userId)
+        CommentButtonClickAction(chatViewModel, userId, text).run()
     }
 
     override fun onMessageLinkClick(

@@ -195,6 +195,8 @@ class ChatViewModel(
     val mentionEvent = MutableEventLiveData<CharSequence>()
     val openLinkEvent = MutableEventLiveData<String>()
     val openDialogEvent = MutableEventLiveData<Chat>()
+    /** A post's comments to open (CommentButtonClickAction), opened by ObserveEvent9. */
+    val openCommentsEvent = MutableEventLiveData<OpenChatData>()
     val currentChatData = MutableLiveData<Chat?>()
     val chatAvatarData = MutableLiveData<String?>()
     val isPersonaChat = MutableLiveData<String?>()

@@ -13,7 +13,7 @@ class CommentButtonClickAction(
         // Throws if the current view type has no channel data.
         val channelData = Message.ChannelData(viewModel.chatViewType.getChannelData()!!.channelId, commentId)
         // lastReadStatus is true only while the open-dialog event is posted, then reset.
-        viewModel.openDialogEvent.postEvent(ChatViewModel.OpenChatData(messageId, channelData))
+        viewModel.openCommentsEvent.postEvent(ChatViewModel.OpenChatData(messageId, channelData))
         viewModel.lastReadStatus.value = false
     }
 }
