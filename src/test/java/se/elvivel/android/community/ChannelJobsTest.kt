@@ -106,4 +106,31 @@ class ChannelJobsTest {
         waitUntil { carl.call("GET", "/v1/channels/$channel/post_comments?post_id=$post").toString().contains("e4 always") }
         draw(comments, "channel-05-comment")
     }
+    @Test
+    fun theOwnerOpensTheChannelPageAndFindsAMember() {
+        val me = StandInUser(server, AppJourney.ME, "Ann")
+        val id = me.community("Chess Club", "We play chess")
+        carl.join(id)
+        val channel = me.callJson("POST", "/v1/communities/$id/channels", JSONObject().put("name", "Openings").put("description", "Talk about openings"))
+            .getJSONObject("channel").getString("stid")
+        carl.callJson("POST", "/v1/channels/$channel/join", JSONObject())
+        AppJourney.logIn(server)
+        tapRow(channelsTab().window.decorView, "Openings")
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        waitUntil { texts(chat).contains("#Openings") }
+        chat.findViewById<android.view.View>(R.id.actionbar_title_container).performClick()
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val settings = AppJourney.next(se.elvivel.android.ui.community.channelpage.ChannelPageActivity::class.java)
+        waitForText(settings, "Members and permissions")
+        draw(settings, "channel-06-page")
+
+        tapRow(settings.window.decorView, "Members and permissions")
+        val members = AppJourney.next(se.elvivel.android.ui.community.channelmemberssearch.ChannelMembersListActivity::class.java)
+        val search = members.findViewById<android.widget.EditText>(R.id.search_bar)
+        search.setText("ca")
+        advance(500)
+        waitForText(members, "Carl")
+        draw(members, "channel-07-members")
+    }
 }
