@@ -147,7 +147,7 @@ final class Store {
     long ownerId; long createdAt; String imageId; String code;
     final LinkedHashMap<Long, Member> members = new LinkedHashMap<>();
     final JsonObject settings = J.o("all_invite", 1, "reply_to", 0, "show_numbers_to_all", 1,
-        "user_notifications_to_all", 1, "max_size", null, "pin_message_rules", 0, "reactions_disabled", false);
+        "user_notifications_to_all", 1, "max_size", MAX_GROUP_MEMBERS, "pin_message_rules", 0, "reactions_disabled", false);
     final List<Long> msgIds = new ArrayList<>();
     final LinkedHashMap<Long, long[]> pinned = new LinkedHashMap<>(); // message id -> {by, at}
     boolean isMember(long uid) { Member m = members.get(uid); return m != null && m.removedAt == null; }
@@ -353,6 +353,14 @@ final class Store {
         "created_at", iso(u.createdAt));
   }
 
+  /** A member's service number: in a one-to-one chat the other member's phone (the app files the chat under it), in a group its SMS number. */
+  String serviceNumber(User u, Conv c) {
+    if (c != null && c.group) return serviceNumber(c);
+    if (c == null) return "0";
+    for (long id : c.active()) if (id != u.id && users.get(id).phone != null) return users.get(id).phone;
+    return "0";
+  }
+
   /** The UserApi shape, for a conversation member (or a bare user when c is null). */
   JsonObject userJson(User u, Conv c) {
     Member m = c == null ? null : c.members.get(u.id);
@@ -361,12 +369,18 @@ final class Store {
         "created_at", iso(m == null ? u.createdAt : m.addedAt), "created_by", String.valueOf(m == null ? u.id : m.addedBy),
         "deleted_at", m == null || m.removedAt == null ? 0 : m.removedAt,
         "unregistered_at", u.unregisteredAt == null ? null : iso(u.unregisteredAt),
-        "sms_only", m == null ? 0 : m.smsOnly, "ai_bot", u.aiBot, "deleted_by", null, "service_nr", "0",
+        "sms_only", m == null ? 0 : m.smsOnly, "ai_bot", u.aiBot, "deleted_by", null, "service_nr", serviceNumber(u, c),
         "muted", J.o("start", m == null ? 0 : m.mutedStart, "end", m == null ? 0 : m.mutedEnd),
         "nickname", m != null && m.nickname != null ? m.nickname : u.nickname, "email", u.email,
         "phone_nr", u.phone == null || !showNumber ? "" : u.phone,
         "is_admin", m != null && (m.admin || c.ownerId == u.id), "is_pending", !u.registered, "is_bot", u.aiBot != null,
         "pending_timeout", 0, "username", u.stid, "image", imageJson(u.imageId, u.id));
+  }
+
+  /** A group reaches its SMS-only members from a number of its own (derived from its id); other chats have none ("0"). */
+  static String serviceNumber(Conv c) {
+    boolean sms = c != null && c.group && c.members.values().stream().anyMatch(x -> x.removedAt == null && x.smsOnly == 1);
+    return sms ? String.format("+4676%07d", 5000000 + c.id % 1000000) : "0";
   }
 
   List<Msg> visible(Conv c, long viewer) {

@@ -405,7 +405,13 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.draftMessage.observe(this, Observer { it?.let { viewBinding.inputMessage.setText(MentionsEditable(it)) } })
         chatViewModel.persistedDraft.observe(this, Observer(CompetitionVoteObserver(this)))
         chatViewModel.messageAudioRecorder.statusLiveData.observe(this, Observer(RecordingStatusObserver(this)))
-        chatViewModel.inputEnabled.observe(this, Observer { viewBinding.inputMessage.setInputEnabled(it) })
+        // The status line under the chat's name: its text (connecting, members online, typing)
+        // and whether it shows.
+        chatViewModel.inputDisabledText.observe(this, ChatViewObserver(this, 11))
+        chatViewModel.inputEnabled.observe(this, ChatViewObserver(this, 12))
+        // Empty observer keeps presence updates flowing while the screen is open. The values are
+        // not used directly.
+        chatViewModel.getPresencesStatus().observe(this, Observer { })
         chatViewModel.replyPreview.observe(this, Observer(SubscribeToMainViewModel50(this)))
         chatViewModel.loadingVisible.observe(this, Observer(LoadingVisibilityObserver(this)))
         // The list stacks from its end: the newest message, its last position, is at the bottom.
@@ -470,6 +476,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageActionViewModel.mapsLink.observe(this, EventObserver(OpenLinkAction(this)))
         messageActionViewModel.reactionError.observe(this, EventObserver(ShowToastAction(this)))
         messageActionViewModel.reactionPopUp.observe(this, EventObserver(MessageDatePickerDialogAction(this)))
+        // A direct message opens the one-to-one chat with the message's author.
+        messageActionViewModel.reminderMessage.observe(this, EventObserver(OpenChatAction(this)))
         // Firebase links
         firebaseLinkViewModel.openChat.observe(this, EventObserver { startWithOptions(this, it) })
         firebaseLinkViewModel.openChannel.observe(this, EventObserver { startWithOptions(this, it) })
@@ -1047,6 +1055,24 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // Clearing first means repeated calls do not add duplicate items.
         menu?.clear()
         menuInflater.inflate(R.menu.menu_chat, menu)
+        chatViewModel.hasChat.observe(
+            this,
+            Observer { hasChat: Boolean ->
+                menu?.findItem(R.id.action_export_chat)?.isVisible = !hasChat
+            }
+        )
+        chatViewModel.showMuteOptions.observe(
+            this,
+            Observer { showMuteOptions: Boolean ->
+                menu?.findItem(R.id.action_mute_chat)?.isVisible = showMuteOptions
+            }
+        )
+        chatViewModel.showUnmuteOptions.observe(
+            this,
+            Observer { showUnmuteOptions: Boolean ->
+                menu?.findItem(R.id.action_unmute_chat)?.isVisible = showUnmuteOptions
+            }
+        )
         return super.onCreateOptionsMenu(menu)
     }
 
@@ -1106,6 +1132,14 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
+            R.id.action_mute_chat -> {
+                chatViewModel.muteChat()
+                true
+            }
+            R.id.action_unmute_chat -> {
+                chatViewModel.unmuteChat()
+                true
+            }
             R.id.action_share -> {
                 lifecycleScope.launch { chatViewModel.onToolbarShareClicked() }
                 true
