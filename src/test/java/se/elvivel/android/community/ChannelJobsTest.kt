@@ -76,9 +76,9 @@ class ChannelJobsTest {
     }
 
     @Test
-    fun aMemberReactsToAPost() {
+    fun aMemberReactsToAPostAndCommentsOnIt() {
         val channel = openings()
-        carl.post(channel, "Which opening do you play?")
+        val post = carl.post(channel, "Which opening do you play?")
         StandInUser(server, AppJourney.ME, "Ann").callJson("POST", "/v1/channels/$channel/join", JSONObject())
         AppJourney.logIn(server)
         tapRow(channelsTab().window.decorView, "Openings")
@@ -95,5 +95,42 @@ class ChannelJobsTest {
         waitUntil { carl.call("GET", "/v1/channels/$channel/posts").toString().contains(emoji) }
         waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "Which opening do you play?")?.let { ChatTestSupport.texts(it).contains(emoji) } == true }
         draw(chat, "channel-04-reacted")
+
+        val row = ChatTestSupport.row(chat.viewBinding.listMessages, "Which opening do you play?")!!
+        val leaveComment = ChatTestSupport.views(row).firstOrNull { it is se.elvivel.android.ui.chatview.views.LeaveCommentView && it.isShown } ?: throw AssertionError(dump(row))
+        leaveComment.findViewById<android.view.View>(R.id.iv_icon).performClick()
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val comments = AppJourney.next(ChatViewActivity::class.java)
+        ChatTestSupport.type(comments, "e4 always")
+        comments.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        waitUntil { carl.call("GET", "/v1/channels/$channel/post_comments?post_id=$post").toString().contains("e4 always") }
+        draw(comments, "channel-05-comment")
+    }
+    @Test
+    fun theOwnerOpensTheChannelPageAndFindsAMember() {
+        val me = StandInUser(server, AppJourney.ME, "Ann")
+        val id = me.community("Chess Club", "We play chess")
+        carl.join(id)
+        val channel = me.callJson("POST", "/v1/communities/$id/channels", JSONObject().put("name", "Openings").put("description", "Talk about openings"))
+            .getJSONObject("channel").getString("stid")
+        carl.callJson("POST", "/v1/channels/$channel/join", JSONObject())
+        AppJourney.logIn(server)
+        tapRow(channelsTab().window.decorView, "Openings")
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        waitUntil { texts(chat).contains("#Openings") }
+        chat.findViewById<android.view.View>(R.id.actionbar_title_container).performClick()
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val settings = AppJourney.next(se.elvivel.android.ui.community.channelpage.ChannelPageActivity::class.java)
+        waitForText(settings, "Members and permissions")
+        draw(settings, "channel-06-page")
+
+        tapRow(settings.window.decorView, "Members and permissions")
+        val members = AppJourney.next(se.elvivel.android.ui.community.channelmemberssearch.ChannelMembersListActivity::class.java)
+        val search = members.findViewById<android.widget.EditText>(R.id.search_bar)
+        search.setText("ca")
+        advance(500)
+        waitForText(members, "Carl")
+        draw(members, "channel-07-members")
     }
 }
