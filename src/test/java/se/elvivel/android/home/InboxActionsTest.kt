@@ -101,12 +101,11 @@ class InboxActionsTest {
         Home.pickFromSheet(main, "MuteOptions", main.getString(R.string.mute_type_one_week))
         AppJourney.waitUntil { serverView(trip).getJSONObject("user_settings").getJSONObject("mute").getString("type") == "one_week" }
         assertEquals("one_week", serverView(dinner).getJSONObject("user_settings").getJSONObject("mute").getString("type"))
-        AppJourney.waitUntil { Home.rows(main).values.all { it.findViewById<android.widget.ImageView>(R.id.mute_image_view).drawable != null } }
-        // The first selection's action mode has ended before the next one starts.
-        AppJourney.waitUntil { Home.find(main.window.decorView) { it is androidx.appcompat.widget.ActionBarContextView && it.isShown } == null }
+        // An unmuted row holds an empty bitmap drawable (setImageBitmap(null)); a muted one the mute icon (a vector).
+        AppJourney.waitUntil { Home.rows(main).values.all { it.findViewById<android.widget.ImageView>(R.id.mute_image_view).drawable.let { d -> d != null && d !is android.graphics.drawable.BitmapDrawable } } }
 
         Home.longPress(main, "Trip")
-        AppJourney.waitUntil { !Home.actionMenu(main).findItem(R.id.menu_mute).isVisible }
+        assertFalse(Home.actionMenu(main).findItem(R.id.menu_mute).isVisible)
         Home.tapAction(main, R.id.menu_un_mute)
         AppJourney.waitUntil { serverView(trip).getJSONObject("user_settings").getJSONObject("mute").getString("type") == "none" }
     }

@@ -353,14 +353,6 @@ final class Store {
         "created_at", iso(u.createdAt));
   }
 
-  /** A member's service number: in a one-to-one chat the other member's phone (the app files the chat under it), in a group its SMS number. */
-  String serviceNumber(User u, Conv c) {
-    if (c != null && c.group) return serviceNumber(c);
-    if (c == null) return "0";
-    for (long id : c.active()) if (id != u.id && users.get(id).phone != null) return users.get(id).phone;
-    return "0";
-  }
-
   /** The UserApi shape, for a conversation member (or a bare user when c is null). */
   JsonObject userJson(User u, Conv c) {
     Member m = c == null ? null : c.members.get(u.id);
@@ -369,7 +361,7 @@ final class Store {
         "created_at", iso(m == null ? u.createdAt : m.addedAt), "created_by", String.valueOf(m == null ? u.id : m.addedBy),
         "deleted_at", m == null || m.removedAt == null ? 0 : m.removedAt,
         "unregistered_at", u.unregisteredAt == null ? null : iso(u.unregisteredAt),
-        "sms_only", m == null ? 0 : m.smsOnly, "ai_bot", u.aiBot, "deleted_by", null, "service_nr", serviceNumber(u, c),
+        "sms_only", m == null ? 0 : m.smsOnly, "ai_bot", u.aiBot, "deleted_by", null, "service_nr", serviceNumber(c),
         "muted", J.o("start", m == null ? 0 : m.mutedStart, "end", m == null ? 0 : m.mutedEnd),
         "nickname", m != null && m.nickname != null ? m.nickname : u.nickname, "email", u.email,
         "phone_nr", u.phone == null || !showNumber ? "" : u.phone,
