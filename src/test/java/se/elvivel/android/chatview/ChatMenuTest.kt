@@ -237,4 +237,38 @@ class ChatMenuTest {
         AppJourney.waitUntil(10_000) { muteOnServer().contains("\"none\"") }
         AppJourney.waitUntil { R.id.action_mute_chat in shown() }
     }
+
+    /** Carl sends an image to Trip; the chat opens from the inbox and the image's row is long-pressed. */
+    private fun selectCarlsImage(): se.elvivel.android.ui.chatview.ChatViewActivity {
+        se.elvivel.android.attach.AttachTestSupport.sendFile(server, carl, trip, "cabin.jpg", "image/jpeg",
+            se.elvivel.android.attach.AttachTestSupport.jpeg(java.awt.Color.ORANGE))
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        fun image() = ChatTestSupport.views(chat.viewBinding.listMessages)
+            .firstOrNull { it is se.elvivel.android.ui.chatview.views.AttachmentImageView && it.isShown }
+        AppJourney.waitUntil { image() != null }
+        var row: View = image()!!
+        while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
+        row.performLongClick()
+        AppJourney.idle()
+        return chat
+    }
+
+    @Test fun downloadSavesAReceivedImageToTheGallery() {
+        val chat = selectCarlsImage()
+        assertTrue(offered(chat).toString(), offered(chat).containsAll(listOf(chat.getString(R.string.menu_download), chat.getString(R.string.menu_doodle))))
+        org.robolectric.Shadows.shadowOf(AppJourney.app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        tapMenu(chat, R.id.menu_download)
+        AppJourney.waitUntil(10_000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == chat.getString(R.string.media_saved) }
+    }
+
+    @Test fun doodleOpensTheDrawingOnAReceivedImage() {
+        val chat = selectCarlsImage()
+        org.robolectric.Shadows.shadowOf(AppJourney.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        tapMenu(chat, R.id.menu_doodle)
+        AppJourney.waitUntil(10_000) { org.robolectric.Shadows.shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        // The drawing screen starts on the downloaded image (the screen itself is the doodle part's).
+        val started = org.robolectric.Shadows.shadowOf(AppJourney.app).nextStartedActivity
+        assertEquals(se.mitarix.doodle.ui.activity.DoodleActivity::class.java.name, started.component?.className)
+        assertTrue(java.io.File(started.getParcelableExtra<android.net.Uri>("background")!!.path!!).length() > 0)
+    }
 }

@@ -15,7 +15,7 @@ internal class SaveAudioResultHandler(
         // failed save shows nothing.
         val success = viewModel.localFileSaver.saveFile(message.attachment!!.requiredFile)
         if (success) {
-            viewModel.errorMessages.value = Event(viewModel.resourceProvider.getString(R.string.media_saved))
+            viewModel.errorMessages.postValue(Event(viewModel.resourceProvider.getString(R.string.media_saved)))
         }
     }
 }

@@ -14,9 +14,10 @@ internal class SaveImageResultHandler(
         val pinned = viewModel.localFileSaver.saveFile(message.attachment!!.requiredFile)
         // Unlike the audio and video handlers, a failed save also posts a message, the
         // error_from_you string.
-        viewModel.errorMessages.value = when {
+        // The download calls back on its own thread, so the message is posted.
+        viewModel.errorMessages.postValue(when {
             pinned -> Event(viewModel.resourceProvider.getString(R.string.media_saved))
             else -> Event(viewModel.resourceProvider.getString(R.string.error_from_you))
-        }
+        })
     }
 }

@@ -16,7 +16,7 @@ internal class SaveVideoResultHandler(
         // failure stays silent.
         val success = viewModel.localFileSaver.saveFile(message.attachment!!.requiredFile)
         if (success) {
-            viewModel.errorMessages.value = Event(viewModel.resourceProvider.getString(R.string.media_saved))
+            viewModel.errorMessages.postValue(Event(viewModel.resourceProvider.getString(R.string.media_saved)))
         }
     }
 }
