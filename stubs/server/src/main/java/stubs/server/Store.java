@@ -147,7 +147,7 @@ final class Store {
     long ownerId; long createdAt; String imageId; String code;
     final LinkedHashMap<Long, Member> members = new LinkedHashMap<>();
     final JsonObject settings = J.o("all_invite", 1, "reply_to", 0, "show_numbers_to_all", 1,
-        "user_notifications_to_all", 1, "max_size", null, "pin_message_rules", 0, "reactions_disabled", false);
+        "user_notifications_to_all", 1, "max_size", MAX_GROUP_MEMBERS, "pin_message_rules", 0, "reactions_disabled", false);
     final List<Long> msgIds = new ArrayList<>();
     final LinkedHashMap<Long, long[]> pinned = new LinkedHashMap<>(); // message id -> {by, at}
     boolean isMember(long uid) { Member m = members.get(uid); return m != null && m.removedAt == null; }
@@ -353,9 +353,10 @@ final class Store {
         "created_at", iso(u.createdAt));
   }
 
-  /** A member's number for a one-to-one chat: the other member's phone (the app files the chat under it); "0" elsewhere. */
+  /** A member's service number: in a one-to-one chat the other member's phone (the app files the chat under it), in a group its SMS number. */
   String serviceNumber(User u, Conv c) {
-    if (c == null || c.group) return "0";
+    if (c != null && c.group) return serviceNumber(c);
+    if (c == null) return "0";
     for (long id : c.active()) if (id != u.id && users.get(id).phone != null) return users.get(id).phone;
     return "0";
   }
@@ -374,6 +375,12 @@ final class Store {
         "phone_nr", u.phone == null || !showNumber ? "" : u.phone,
         "is_admin", m != null && (m.admin || c.ownerId == u.id), "is_pending", !u.registered, "is_bot", u.aiBot != null,
         "pending_timeout", 0, "username", u.stid, "image", imageJson(u.imageId, u.id));
+  }
+
+  /** A group reaches its SMS-only members from a number of its own (derived from its id); other chats have none ("0"). */
+  static String serviceNumber(Conv c) {
+    boolean sms = c != null && c.group && c.members.values().stream().anyMatch(x -> x.removedAt == null && x.smsOnly == 1);
+    return sms ? String.format("+4676%07d", 5000000 + c.id % 1000000) : "0";
   }
 
   List<Msg> visible(Conv c, long viewer) {

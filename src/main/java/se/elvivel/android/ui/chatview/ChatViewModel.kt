@@ -239,6 +239,9 @@ class ChatViewModel(
     private suspend fun chatViewModelInit() {
     }
 
+    /** Who is online or typing: each status sets the status line under the chat's name while observed. */
+    fun getPresencesStatus() = PresencesStatusFlow(presencesModule.getPresenceFlow(), this).asLiveData()
+
     /**
      * Collects the open chat (its side effects run in ChatLiveDataCollector) and the messages of
      * the current page into chatViewLiveData.
@@ -246,6 +249,12 @@ class ChatViewModel(
     private fun observeChat() {
         if (chatViewType is ChatViewType.ChatView) {
             viewModelScope.launch { ChatLiveDataFlow(chatRepository.getChatFlow(chatID.value), this@ChatViewModel).collect {} }
+        }
+        // A channel's view takes its title, input and competition state from the channel, its member and its community.
+        chatViewType.getChannelData()?.let { data ->
+            viewModelScope.launch {
+                ChatViewModelMappedFlow(this@ChatViewModel, channelsRepository.mainDao.observeChannelMemberCommunity(data.channelId, chatRepository.currentUser.userIdSt3)).collect {}
+            }
         }
         viewModelScope.launch {
             val messages = pageInformation.flatMapLatest { page -> flow { ChatOpenFlatMap(this@ChatViewModel)(this, page) } }
@@ -554,7 +563,8 @@ class ChatViewModel(
      * mode, and every selection while the action mode is open fills its menu.
      */
     fun updateSelection(messages: List<Message>, actionModeEnabled: Boolean) {
-        val chat = currentChat ?: return
+        // A channel's view has no chat row: its chat is the one its messages come with.
+        val chat = currentChat ?: chatViewLiveData.value?.chat ?: return
         val selected = ArrayList(messages.map { Repository.MessageChatCommunityData(chat, it, null) })
         handleReactionPopup(selected, actionModeEnabled)
         // The picker's branch has just started the action mode: its menu follows this selection too.
@@ -943,6 +953,8 @@ class ChatViewModel(
         this.chatID = chatID
         chatViewType = if (channelData != null) ChatViewType.ChannelView(channelData) else ChatViewType.ChatView(chatID)
         viewModelScope.launch { OpenChatLoader(this@ChatViewModel, messageIdToScroll)() }
+        // The chat's local row (its draft is saved into it on leaving; a mark as unread clears).
+        viewModelScope.launch { saveChatPersistentLocalData() }
         observeChat()
     }
 
