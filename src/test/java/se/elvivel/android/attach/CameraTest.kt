@@ -66,8 +66,6 @@ class CameraTest {
     }
 
     @After fun tearDown() {
-        // CameraX outlives the test's app: shut down, its pending start cannot end in a later test.
-        runCatching { androidx.camera.lifecycle.ProcessCameraProvider.getInstance(AppJourney.app).get(5, java.util.concurrent.TimeUnit.SECONDS).shutdownAsync().get(5, java.util.concurrent.TimeUnit.SECONDS) }
         sendService.destroy()
         ShadowCamera.clearCameraInfo()
         stopKoin()
