@@ -61,6 +61,9 @@ class InboxCombineTransform(
             }
 
 
+            // The communities tab lists only the chats of a community.
+            if (tab === InboxTab.INBOX_COMMUNITIES && headerData.community == null) continue
+
             val chatPersistentLocalData = chatLocalDataMap[headerData.chat.chatId]
 
             val chatHeaderBuilder = ChatHeaderBuilder(headerData, chatPersistentLocalData, repository.currentUser)

@@ -322,4 +322,29 @@ class CommunityJobsTest {
         assertFalse(texts(log).contains("Nothing has been changed yet"))
         draw(log, "community-18-admins-log")
     }
+
+    @Test
+    fun theInboxCommunitiesTabListsTheCommunitiesJoined() {
+        carl.community("Chess Club", "We play chess")
+        carl.community("Chess Masters", "Masters only")
+        carl.send(carl.group("Trip", mapOf(AppJourney.ME to "Ann")), "hi")
+        AppJourney.logIn(server)
+        AppJourney.goOnline()
+        val main = openSpace("We play chess")
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        waitUntil { texts(page).contains("Join community") }
+        page.findViewById<android.view.View>(R.id.join_community_button).performClick()
+        waitUntil { !texts(page).contains("Join community") }
+        page.finish()
+        main.onBackPressedDispatcher.onBackPressed()
+        waitUntil { main.findViewById<android.view.View>(R.id.tabs_layout)?.isShown == true }
+        main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs_layout).getTabAt(1)!!.select()
+        fun all(f: List<androidx.fragment.app.Fragment>): List<androidx.fragment.app.Fragment> = f + f.flatMap { all(it.childFragmentManager.fragments) }
+        val tab = { all(main.supportFragmentManager.fragments).first { it is se.elvivel.android.ui.inbox.InboxCommunitiesFragment }.requireView() }
+        waitUntil { texts(tab()).contains("Chess Club") }
+        draw(main, "community-19-inbox-communities")
+        assertFalse(texts(tab()).contains("Trip"))
+        assertFalse(texts(tab()).contains("Chess Masters"))
+    }
 }

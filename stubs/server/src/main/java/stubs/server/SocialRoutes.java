@@ -268,7 +268,7 @@ final class SocialRoutes {
     Store.Conv cv = st.convs.get(c.announcements.id);
     if (cv == null) {
       cv = new Store.Conv(); cv.id = c.announcements.id; cv.stid = c.announcements.stid; cv.group = true; cv.name = c.name;
-      cv.description = c.description; cv.ownerId = c.ownerId; cv.createdAt = c.createdAt; st.convs.put(cv.id, cv);
+      cv.description = c.description; cv.ownerId = c.ownerId; cv.createdAt = c.createdAt; cv.communityId = c.id; st.convs.put(cv.id, cv);
     }
     st.addMember(cv, u, u.id, c.ownerId == u.id);
     srv.emit(u.id, "inbox_channel_added", J.o("conversation", st.convJson(cv, u.id, 1)));

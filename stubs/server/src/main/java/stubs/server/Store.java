@@ -144,7 +144,7 @@ final class Store {
 
   static final class Conv {
     long id; String stid; String name; String description; boolean group; String groupType;
-    long ownerId; long createdAt; String imageId; String code;
+    long ownerId; long createdAt; String imageId; String code; String communityId;
     final LinkedHashMap<Long, Member> members = new LinkedHashMap<>();
     final JsonObject settings = J.o("all_invite", 1, "reply_to", 0, "show_numbers_to_all", 1,
         "user_notifications_to_all", 1, "max_size", MAX_GROUP_MEMBERS, "pin_message_rules", 0, "reactions_disabled", false);
@@ -439,7 +439,7 @@ final class Store {
     User owner = users.get(c.ownerId);
     JsonObject o = J.o("id", c.id, "stid", c.stid, "name", c.name, "description", c.description, "is_group", c.group,
         "created_at", c.createdAt, "message_count", vis.size(), "unread_message_count", unread(c, viewer),
-        "owner", J.o("id", c.ownerId), "owner_stid", owner == null ? null : owner.stid,
+        "owner", J.o("id", c.ownerId), "owner_stid", c.communityId != null ? c.communityId : owner == null ? null : owner.stid,
         "image", imageJson(c.imageId, c.ownerId), "settings", c.settings.deepCopy(),
         "flags", J.o("global_username", false, "is_immutable_settings", false, "is_external", false, "dlr_not_supported", false),
         "users", us, "messages", last,
