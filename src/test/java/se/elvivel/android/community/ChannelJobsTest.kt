@@ -133,4 +133,25 @@ class ChannelJobsTest {
         waitForText(members, "Carl")
         draw(members, "channel-07-members")
     }
+
+    @Test
+    fun aMemberOpensTheChannelsQrFromItsPage() {
+        val channel = openings()
+        StandInUser(server, AppJourney.ME, "Ann").callJson("POST", "/v1/channels/$channel/join", JSONObject())
+        AppJourney.logIn(server)
+        tapRow(channelsTab().window.decorView, "Openings")
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        waitUntil { texts(chat).contains("#Openings") }
+        chat.findViewById<android.view.View>(R.id.actionbar_title_container).performClick()
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val page = AppJourney.next(se.elvivel.android.ui.community.channelpage.ChannelPageActivity::class.java)
+        waitForText(page, "Share channel")
+        tapRow(page.window.decorView, "Share channel")
+        AppJourney.idle()
+        tapRow(lastDialog().window!!.decorView, "Scan QR code")
+        val qr = AppJourney.next(se.elvivel.android.ui.qr.channel.ChannelQRActivity::class.java)
+        waitForText(qr, "Openings")
+        draw(qr, "channel-08-qr")
+    }
 }
