@@ -55,7 +55,12 @@ class CertificatesTest {
         assertEquals(screen.getString(R.string.certificate_description, "1", "1"), row.findViewById<TextView>(R.id.description).text.toString())
 
         row.performClick()
-        AppJourney.waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
-        assertEquals("application/pdf", shadowOf(AppJourney.app).nextStartedActivity.type)
+        // Other screens the app starts on the way are passed over.
+        var opened: Intent? = null
+        AppJourney.waitUntil {
+            generateSequence { shadowOf(AppJourney.app).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }?.let { opened = it }
+            opened != null
+        }
+        assertEquals("application/pdf", opened!!.type)
     }
 }
