@@ -46,6 +46,13 @@ class CommunityJobsTest {
         waitUntil { texts(main).contains(shown) }
     }
 
+    /** Opens the page's settings once the page holds the community's announcements channel, whose mute type the rows show. */
+    private fun openSettings(page: CommunityPageActivity): CommunitySettingsActivity {
+        waitUntil { page.viewModel.communityJoin?.channel != null }
+        page.findViewById<android.view.View>(R.id.community_settings).performClick()
+        return AppJourney.next(CommunitySettingsActivity::class.java)
+    }
+
     @Test
     fun findsCommunitiesByTextAndInterest() {
         carl.community("Chess Club", "We play chess", "2")
@@ -85,8 +92,7 @@ class CommunityJobsTest {
         assertTrue(carl.call("GET", "/v1/communities/$chess/members").toString().contains("Ann"))
         draw(page, "community-03-page-joined")
 
-        page.findViewById<android.view.View>(R.id.community_settings).performClick()
-        val settings = AppJourney.next(se.elvivel.android.ui.community.settings.CommunitySettingsActivity::class.java)
+        val settings = openSettings(page)
         waitForText(settings, "Off")
         draw(settings, "community-04-settings-member")
         tapRow(settings.window.decorView, "Leave community")
@@ -163,8 +169,7 @@ class CommunityJobsTest {
         waitUntil { texts(page).contains("Chess Lovers") }
         assertEquals("Chess Lovers", carl.call("GET", "/v1/communities/$id").getJSONObject("community").getString("name"))
 
-        page.findViewById<android.view.View>(R.id.community_settings).performClick()
-        val settings = AppJourney.next(CommunitySettingsActivity::class.java)
+        val settings = openSettings(page)
         waitForText(settings, "Administration")
         draw(settings, "community-08-settings-owner")
         tapRow(settings.window.decorView, "Delete community")
@@ -186,8 +191,7 @@ class CommunityJobsTest {
         tapRow(main.window.decorView, "We play chess")
         val page = AppJourney.next(CommunityPageActivity::class.java)
         waitForText(page, "You manage this community")
-        page.findViewById<android.view.View>(R.id.community_settings).performClick()
-        val settings = AppJourney.next(CommunitySettingsActivity::class.java)
+        val settings = openSettings(page)
         waitForText(settings, "Administration")
 
         tapRow(settings.window.decorView, "Members")
@@ -312,8 +316,7 @@ class CommunityJobsTest {
         tapRow(main.window.decorView, "We play chess daily")
         val page = AppJourney.next(CommunityPageActivity::class.java)
         waitForText(page, "You manage this community")
-        page.findViewById<android.view.View>(R.id.community_settings).performClick()
-        val settings = AppJourney.next(CommunitySettingsActivity::class.java)
+        val settings = openSettings(page)
         waitForText(settings, "Administration")
         tapRow(settings.window.decorView, "Activity log")
         val log = AppJourney.next(se.elvivel.android.ui.adminslogs.AdminsLogsListActivity::class.java)
