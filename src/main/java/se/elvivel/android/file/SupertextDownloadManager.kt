@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 import se.elvivel.android.R
 import se.elvivel.android.communication.FileToCache
@@ -53,7 +54,8 @@ class SupertextDownloadManager(
                     currentDownload = null
 
                     download.progress = 100
-                    download.onCompleted?.invoke(download)
+                    // On the main thread, as the video path completes: the callbacks set LiveData values.
+                    withContext(Dispatchers.Main) { download.onCompleted?.invoke(download) }
                 }
                 is ResultApi.Failure -> {
                     currentDownload = null

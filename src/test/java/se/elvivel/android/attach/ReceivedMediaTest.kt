@@ -1,0 +1,82 @@
+package se.elvivel.android.attach
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import java.awt.Color
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.attach.AttachTestSupport.openChat
+import se.elvivel.android.attach.AttachTestSupport.rowViews
+import se.elvivel.android.imagesviewer.ImagesViewerActivity
+import se.elvivel.android.ui.chatview.views.AttachmentImageView
+import stubs.server.StubServer
+
+/** Carl's image and document reach Ann's chat; a tap on the row opens the downloaded file. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ReceivedMediaTest {
+    private lateinit var server: StubServer
+    private lateinit var carl: StandInUser
+    private var trip = 0L
+
+    @Before fun setUp() {
+        server = StubServer.start(0)
+        server.setQuiet(true)
+        AppJourney.logIn(server)
+        carl = StandInUser(server, "+46701111111", "Carl")
+        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
+        AppJourney.goOnline()
+    }
+
+    @After fun tearDown() {
+        stopKoin()
+        server.stop()
+    }
+
+    /** A tap on [view]'s bubble: the nearest view that takes the click. */
+    private fun tapRow(view: View) {
+        var row = view
+        while (!row.hasOnClickListeners() && row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        AppJourney.idle()
+    }
+
+    @Test fun aReceivedImageOpensInTheViewerAndAFileInItsOwnHandler() {
+        val pdf = "%PDF-1.4 plan".toByteArray()
+        AttachTestSupport.sendFile(server, carl, trip, "cabin.jpg", "image/jpeg", AttachTestSupport.jpeg(Color.ORANGE))
+        AttachTestSupport.sendFile(server, carl, trip, "plan.pdf", "application/pdf", pdf)
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        fun image() = AttachTestSupport.views(chat.viewBinding.listMessages).firstOrNull { it is AttachmentImageView && it.isShown }
+        AppJourney.waitUntil { image() != null && rowViews(chat, R.id.file_name).isNotEmpty() }
+
+        tapRow(image()!!)
+        val viewerIntent = shadowOf(AppJourney.app).nextStartedActivity
+        assertEquals(ImagesViewerActivity::class.java.name, viewerIntent.component?.className)
+        val viewer = Robolectric.buildActivity(ImagesViewerActivity::class.java, viewerIntent).setup().get()
+        AppJourney.waitUntil(10_000) {
+            AttachTestSupport.views(viewer.window.decorView).any { it is android.widget.ImageView && it.isShown && it.drawable != null && it.width > 0 }
+        }
+        AppJourney.draw(viewer, "received-01-image-viewer")
+
+        tapRow(rowViews(chat, R.id.file_name)[0])
+        AppJourney.waitUntil(10_000) { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val opened = shadowOf(AppJourney.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("application/pdf", opened.type)
+        val bytes = AppJourney.app.contentResolver.openInputStream(opened.data!!)!!.use { it.readBytes() }
+        assertTrue(bytes.contentEquals(pdf))
+    }
+}
