@@ -21,6 +21,8 @@ import se.elvivel.android.StandInUser
 import se.elvivel.android.attach.AttachTestSupport.openChat
 import se.elvivel.android.attach.AttachTestSupport.rowViews
 import se.elvivel.android.imagesviewer.ImagesViewerActivity
+import se.elvivel.android.imagesviewer.VideoVisualizerFragment
+import se.elvivel.android.ui.chatview.views.AttachmentVideoView
 import se.elvivel.android.ui.chatview.views.AttachmentImageView
 import stubs.server.StubServer
 
@@ -58,6 +60,7 @@ class ReceivedMediaTest {
         val pdf = "%PDF-1.4 plan".toByteArray()
         AttachTestSupport.sendFile(server, carl, trip, "cabin.jpg", "image/jpeg", AttachTestSupport.jpeg(Color.ORANGE))
         AttachTestSupport.sendFile(server, carl, trip, "plan.pdf", "application/pdf", pdf)
+        AttachTestSupport.sendFile(server, carl, trip, "lake.mp4", "video/mp4", AttachTestSupport.mp4)
         val chat = openChat(AppJourney.startApp(), "Trip")
         fun image() = AttachTestSupport.views(chat.viewBinding.listMessages).firstOrNull { it is AttachmentImageView && it.isShown }
         AppJourney.waitUntil { image() != null && rowViews(chat, R.id.file_name).isNotEmpty() }
@@ -78,5 +81,16 @@ class ReceivedMediaTest {
         assertEquals("application/pdf", opened.type)
         val bytes = AppJourney.app.contentResolver.openInputStream(opened.data!!)!!.use { it.readBytes() }
         assertTrue(bytes.contentEquals(pdf))
+
+        // The video opens in the viewer on its video page (decoding it needs a device).
+        AppJourney.waitUntil { AttachTestSupport.views(chat.viewBinding.listMessages).any { it is AttachmentVideoView && it.isShown } }
+        tapRow(AttachTestSupport.views(chat.viewBinding.listMessages).first { it is AttachmentVideoView && it.isShown })
+        val videoIntent = shadowOf(AppJourney.app).nextStartedActivity
+        assertEquals(ImagesViewerActivity::class.java.name, videoIntent.component?.className)
+        val videoViewer = Robolectric.buildActivity(ImagesViewerActivity::class.java, videoIntent).setup().get()
+        AppJourney.waitUntil {
+            videoViewer.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.any { it is VideoVisualizerFragment && it.isResumed }
+        }
+        AppJourney.draw(videoViewer, "received-02-video-viewer")
     }
 }

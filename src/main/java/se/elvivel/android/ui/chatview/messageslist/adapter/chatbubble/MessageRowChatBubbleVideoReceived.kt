@@ -2,6 +2,7 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 
 import android.content.Context
 import android.view.View
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
@@ -75,7 +76,8 @@ class MessageRowChatBubbleVideoReceived(
 
     override val viewHolderFactory get() = ViewHolderFactory {
         RowMessageViewHolderStubReceived(
-                it
+                it,
+                R.layout.view_attachment_video_content_sent
         )
     }
 
