@@ -35,6 +35,7 @@ class ReceivedMediaTest {
     private var trip = 0L
 
     @Before fun setUp() {
+        AttachTestSupport.forgetFileProviderRoots()
         server = StubServer.start(0)
         server.setQuiet(true)
         AppJourney.logIn(server)
@@ -44,6 +45,7 @@ class ReceivedMediaTest {
     }
 
     @After fun tearDown() {
+        AttachTestSupport.forgetFileProviderRoots()
         stopKoin()
         server.stop()
     }
