@@ -438,6 +438,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.openLinkEvent.observe(this, EventObserver(ObserveEvent11(this)))
         chatViewModel.snackbarEvent.observe(this, EventObserver(ObserveEvent15(this)))
         chatViewModel.shareEvent.observe(this, EventObserver(ObserveEvent13(this)))
+        // A competition vote's video file (ChatViewFileClickListener) plays in the video player.
+        chatViewModel.openPersonaEvent.observe(this, EventObserver(ObserveEvent3(this)))
         chatViewModel.qualityOptionsEvent.observe(this, EventObserver(SubscribeToMainViewModel53(this)))
         chatViewModel.chatSettingsEvent.observe(this, EventObserver(SubscribeToMainViewModel52(this)))
         chatViewModel.showGalleryEvent.observe(this, EventObserver(ObserveEvent7(this)))
