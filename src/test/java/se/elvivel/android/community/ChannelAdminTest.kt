@@ -1,0 +1,106 @@
+package se.elvivel.android.community
+
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import se.elvivel.android.AppJourney
+import se.elvivel.android.AppJourney.draw
+import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.ui.chatview.ChatViewActivity
+import se.elvivel.android.ui.community.adminchannellist.ChannelAdminListActivity
+import se.elvivel.android.ui.community.channelmemberpermissions.ChannelMemberPermissionActivity
+import se.elvivel.android.ui.community.channelmemberssearch.ChannelMembersListActivity
+import se.elvivel.android.ui.community.channelpage.ChannelPageActivity
+import se.elvivel.android.ui.community.communitymemberpermissions.SwitchCheckMaterialView
+import se.elvivel.android.ui.community.page.CommunityPageActivity
+import stubs.server.StubServer
+
+/** A channel owner's jobs from the app's start: a member's permissions, the channel's admins. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+class ChannelAdminTest {
+    private val server = StubServer.start(0).apply { setQuiet(true) }
+    private val carl = StandInUser(server, "+46701111111", "Carl")
+    private val ann = StandInUser(server, AppJourney.ME, "Ann")
+
+    @After
+    fun tearDown() { stopKoin(); server.stop() }
+
+    /** Ann's community "Chess Club" with her channel "Openings", which Carl joined; gives the channel's stid. */
+    private fun annsChannel(): String {
+        val id = ann.community("Chess Club", "We play chess")
+        carl.join(id)
+        val channel = ann.callJson("POST", "/v1/communities/$id/channels", JSONObject().put("name", "Openings").put("description", "Talk about openings"))
+            .getJSONObject("channel").getString("stid")
+        carl.callJson("POST", "/v1/channels/$channel/join", JSONObject())
+        return channel
+    }
+
+    /** From the main screen: the community space, the community's Channels tab, the channel's chat, its page. */
+    private fun channelPage(): ChannelPageActivity {
+        val main = AppJourney.startApp()
+        shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
+        waitUntil { texts(main).contains("We play chess") }
+        tapRow(main.window.decorView, "We play chess")
+        val community = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(community, "Chess Club")
+        community.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        waitForText(community, "Openings")
+        tapRow(community.window.decorView, "Openings")
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        waitUntil { texts(chat).contains("#Openings") }
+        chat.findViewById<android.view.View>(R.id.actionbar_title_container).performClick()
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        return AppJourney.next(ChannelPageActivity::class.java)
+    }
+
+    private fun press(row: SwitchCheckMaterialView) = row.switchMaterialView.run { isPressed = true; performClick(); isPressed = false }
+
+    @Test
+    fun theOwnerMakesAMemberAnAdminAndGrantsAPermission() {
+        val channel = annsChannel()
+        AppJourney.logIn(server)
+        val page = channelPage()
+        waitForText(page, "Members and permissions")
+        tapRow(page.window.decorView, "Members and permissions")
+        val members = AppJourney.next(ChannelMembersListActivity::class.java)
+        members.findViewById<android.widget.EditText>(R.id.search_bar).setText("ca")
+        advance(500)
+        waitForText(members, "Carl")
+        tapRow(members.window.decorView, "Carl")
+        val permissions = AppJourney.next(ChannelMemberPermissionActivity::class.java)
+        waitForText(permissions, "Carl")
+        val promote = permissions.findViewById<SwitchCheckMaterialView>(R.id.promote_admin)
+        waitUntil { promote.switchMaterialView.isEnabled }
+        press(promote)
+        waitUntil { carl.call("GET", "/v1/channels/$channel/admins").toString().contains("Carl") }
+
+        val deleteComments = permissions.findViewById<SwitchCheckMaterialView>(R.id.delete_comments)
+        waitUntil { deleteComments.switchMaterialView.isEnabled }
+        press(deleteComments)
+        waitUntil {
+            val admins = carl.call("GET", "/v1/channels/$channel/admins").getJSONArray("admins")
+            (0 until admins.length()).map { admins.getJSONObject(it) }
+                .any { it.toString().contains("Carl") && it.getJSONObject("permissions").optBoolean("delete_comments") }
+        }
+        draw(permissions, "channel-09-member-permissions")
+
+        permissions.finish()
+        tapRow(page.window.decorView, "Permission settings")
+        val admins = AppJourney.next(ChannelAdminListActivity::class.java)
+        waitForText(admins, "Carl")
+        assertTrue(texts(admins).containsAll(listOf("Ann", "Owner", "Carl", "Admin")))
+        draw(admins, "channel-10-admins")
+    }
+}
