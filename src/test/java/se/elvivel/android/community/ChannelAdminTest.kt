@@ -103,4 +103,19 @@ class ChannelAdminTest {
         assertTrue(texts(admins).containsAll(listOf("Ann", "Owner", "Carl", "Admin")))
         draw(admins, "channel-10-admins")
     }
+
+    @Test
+    fun theOwnerReadsTheAdminsLogFromTheChannelPage() {
+        val channel = annsChannel()
+        val community = carl.call("GET", "/v1/channels/$channel").getJSONObject("channel").getString("community_id")
+        ann.callJson("POST", "/v1/communities/$community/admins/${carl.id}", JSONObject())
+        AppJourney.logIn(server)
+        val page = channelPage()
+        waitForText(page, "Members and permissions")
+        tapRow(page.window.decorView, "Activity log")
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val log = AppJourney.next(se.elvivel.android.ui.adminslogs.AdminsLogsListActivity::class.java)
+        waitForText(log, "Ann made Carl an admin")
+        draw(log, "channel-11-admins-log")
+    }
 }

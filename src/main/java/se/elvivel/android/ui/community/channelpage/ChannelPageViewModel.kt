@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import java.io.File
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import se.mitarix.utils.livedata.MutableEventLiveData
 import se.mitarix.utils.livedata.MutableEventUnitLiveData
@@ -19,6 +20,7 @@ import se.elvivel.android.db.entity.ChannelEntity
 import se.elvivel.android.db.entity.MemberChannelSettingsEntity
 import se.elvivel.android.db.entity.join.ChannelDbJoin
 import se.elvivel.android.domain.MuteTypeV2
+import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.repository.ChannelsRepository
 import se.elvivel.android.repository.CommunityRepository
 import se.elvivel.android.repository.FirebaseDynamicLinkHandler
@@ -181,6 +183,17 @@ class ChannelPageViewModel(
                             }
                         )
                     }
+
+                    // The admins' activity log: the community's, kept under its announcements chat
+                    settings.add(
+                        AppSettingItem(R.string.view_activity_log, iconRes = R.drawable.ic_list_24px) {
+                            viewModelScope.launch {
+                                communityRepository.observeCommunity(channelJoin!!.channel.communityId).first()?.let {
+                                    shareEvent.postEvent(ActivityLogData(ChatID(it.announcementsConvId), it.id, channelId))
+                                }
+                            }
+                        }
+                    )
 
                     // Member list
                     settings.add(
