@@ -15,6 +15,7 @@ import se.elvivel.android.AppJourney.draw
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.R
 import se.elvivel.android.StandInUser
+import se.elvivel.android.chatview.ChatTestSupport
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.community.adminchannellist.ChannelAdminListActivity
 import se.elvivel.android.ui.community.channelmemberpermissions.ChannelMemberPermissionActivity
@@ -117,5 +118,36 @@ class ChannelAdminTest {
         val log = AppJourney.next(se.elvivel.android.ui.adminslogs.AdminsLogsListActivity::class.java)
         waitForText(log, "Ann made Carl an admin")
         draw(log, "channel-11-admins-log")
+    }
+
+    @Test
+    fun aMembersOwnPostShowsHerName() {
+        val id = carl.community("Chess Club", "We play chess")
+        ann.join(id)
+        val channel = carl.callJson("POST", "/v1/communities/$id/channels", JSONObject().put("name", "Openings").put("description", "Talk about openings"))
+            .getJSONObject("channel").getString("stid")
+        carl.post(channel, "Which opening do you play?")
+        ann.callJson("POST", "/v1/channels/$channel/join", JSONObject())
+        AppJourney.logIn(server)
+        AppJourney.goOnline()
+        val main = AppJourney.startApp()
+        shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
+        waitUntil { texts(main).contains("We play chess") }
+        tapRow(main.window.decorView, "We play chess")
+        val community = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(community, "Chess Club")
+        community.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        waitForText(community, "Openings")
+        tapRow(community.window.decorView, "Openings")
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        waitUntil { ChatTestSupport.shownMessages(chat).contains("Which opening do you play?") }
+        ChatTestSupport.type(chat, "The Sicilian")
+        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        waitUntil { carl.call("GET", "/v1/channels/$channel/posts").toString().contains("The Sicilian") }
+        // The websocket's post event carries the post's participants, which store the author's row in the channel's chat.
+        waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "The Sicilian")?.let { texts(it).contains("Ann") } == true }
+        assertTrue(texts(chat).contains("Carl"))
+        draw(chat, "channel-12-own-post")
     }
 }
