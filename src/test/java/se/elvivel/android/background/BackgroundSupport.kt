@@ -27,10 +27,11 @@ object Background {
 
     val repository: Repository get() = get()
 
-    /** A push as Firebase hands it to the app's messaging service. */
-    fun push(data: Map<String, String>) {
+    /** A push as Firebase hands it to the app's messaging service; gives the service, whose coroutines do the work. */
+    fun push(data: Map<String, String>): FCMService {
         val service = Robolectric.buildService(FCMService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("app@fcm.googleapis.com").setData(data).build())
+        return service
     }
 
     /** A message push of [from]'s message [messageId], with the message as the server keeps it when [full]. */

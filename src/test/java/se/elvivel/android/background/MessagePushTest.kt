@@ -1,6 +1,7 @@
 package se.elvivel.android.background
 
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,9 +52,9 @@ class MessagePushTest {
     }
 
     @Test fun aPushForAChatIdThatIsNoChatPostsNothing() {
-        push(mapOf("conversation_id" to "0", "message_id" to "1", "message" to "?"))
-        Thread.sleep(1500)
-        AppJourney.idle()
+        val service = push(mapOf("conversation_id" to "0", "message_id" to "1", "message" to "?"))
+        // Nothing is to come of it: checked once the service's work for the push has ended, not after a fixed time.
+        waitUntil { service.coroutineContext.job.children.none() }
         assertTrue(notifications().isEmpty())
         assertEquals(0, runBlocking { Background.repository.database.chatDao().countChats() })
     }
