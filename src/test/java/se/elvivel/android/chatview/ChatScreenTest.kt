@@ -111,7 +111,7 @@ class ChatScreenTest {
         AppJourney.goOnline()
         val chat = openChat(AppJourney.startApp(), "Trip")
         AppJourney.waitUntil { shownMessages(chat).contains("Before you came") }
-        Thread.sleep(1500) // the socket connects while the chat is read
+        AppJourney.waitUntil { ChatTestSupport.socketConnected() } // the socket connects while the chat is read
         carl.send(trip, "Live from Carl")
         AppJourney.waitUntil { shownMessages(chat) == listOf("Before you came", "Live from Carl") }
         AppJourney.draw(chat, "chat-04-live")
