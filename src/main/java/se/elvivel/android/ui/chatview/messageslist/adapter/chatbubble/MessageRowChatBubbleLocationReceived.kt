@@ -31,7 +31,7 @@ class MessageRowChatBubbleLocationReceived(
 ) {
 
     override val viewHolderFactory: ViewHolderFactory get() =
-        ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.view_attachment_location) }
+        ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.stub_location) }
 
     override val layoutRes get() = 2131558517
 

@@ -31,7 +31,7 @@ class MessageRowChatBubbleLocationSent(
 ) {
 
     override val viewHolderFactory: ViewHolderFactory get() =
-        ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.view_attachment_location) }
+        ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.stub_location) }
 
     override val layoutRes get() = 2131558518
 
