@@ -23,7 +23,7 @@ public final class ActivityCompetitionLeaderboardBinding implements ViewBinding 
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView plzUpload;
+  public final LinearLayout plzUpload;
 
   @NonNull
   public final RecyclerView recyclerView;
@@ -34,7 +34,7 @@ public final class ActivityCompetitionLeaderboardBinding implements ViewBinding 
   @NonNull
   public final Button uploadButton;
 
-  private ActivityCompetitionLeaderboardBinding(@NonNull LinearLayout rootView, @NonNull TextView plzUpload, @NonNull RecyclerView recyclerView, @NonNull CleanToolbar toolbar, @NonNull Button uploadButton) {
+  private ActivityCompetitionLeaderboardBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout plzUpload, @NonNull RecyclerView recyclerView, @NonNull CleanToolbar toolbar, @NonNull Button uploadButton) {
     this.rootView = rootView;
     this.plzUpload = plzUpload;
     this.recyclerView = recyclerView;
@@ -70,7 +70,7 @@ public final class ActivityCompetitionLeaderboardBinding implements ViewBinding 
     int id;
     missingId: {
       id = R.id.plz_upload;
-      TextView plzUpload = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout plzUpload = ViewBindings.findChildViewById(rootView, id);
       if (plzUpload == null) {
         break missingId;
       }

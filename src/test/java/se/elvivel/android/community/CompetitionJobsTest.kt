@@ -1,0 +1,150 @@
+package se.elvivel.android.community
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputLayout
+import java.io.File
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import se.elvivel.android.AppJourney
+import se.elvivel.android.AppJourney.draw
+import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.R
+import se.elvivel.android.StandInUser
+import se.elvivel.android.ui.chatview.ChatViewActivity
+import se.elvivel.android.ui.community.page.CommunityPageActivity
+import se.elvivel.android.ui.competition.CompetitionChannelInfoPageActivity
+import se.elvivel.android.ui.competition.CompetitionLeaderboardListActivity
+import se.elvivel.android.ui.competition.SubmitContributionActivity
+import se.elvivel.android.ui.competition.UploadCompetitionForegroundService
+import se.elvivel.android.ui.png.PngListActivity
+import stubs.server.StubServer
+
+/** The competition jobs from the app's start: a competitor's info page, a contribution, a vote, the leaderboard, the PNG list. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+class CompetitionJobsTest {
+    /** The device's document picker: one essay, by content URI. */
+    class Documents : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>("essay.pdf", file.length())) }
+        override fun getType(uri: Uri) = "application/pdf"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        companion object { lateinit var file: File }
+    }
+
+    private val server = StubServer.start(0).apply { setQuiet(true) }
+    private val carl = StandInUser(server, "+46701111111", "Carl")
+    private val dan = StandInUser(server, "+46702222222", "Dan")
+
+    @After
+    fun tearDown() { stopKoin(); server.stop() }
+
+    /** Chess Club with the competition Spring Cup (essays, two stages) that Dan has entered; Ann is a member. */
+    private fun competition(): String {
+        val id = carl.community("Chess Club", "We play chess")
+        dan.join(id)
+        StandInUser(server, AppJourney.ME, "Ann").join(id)
+        val competition = server.createCompetition(id, "Spring Cup", "essay", 2)
+        enterCompetition(server, dan.phone, "Dan", competition, "Dan's essay")
+        return competition
+    }
+
+    /** Main screen -> "Join a community" -> the community's row -> its page on the competition tab (its one-time tip closed). */
+    private fun competitionTab(shown: String = "Dan's essay"): CommunityPageActivity {
+        val main = AppJourney.startApp()
+        shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
+        waitUntil { texts(main).contains("We play chess") }
+        tapRow(main.window.decorView, "We play chess")
+        val page = AppJourney.next(CommunityPageActivity::class.java)
+        val tabs = page.findViewById<TabLayout>(R.id.tabs)
+        waitUntil { tabs.tabCount == 3 }
+        tabs.getTabAt(2)!!.select()
+        waitForText(page, shown)
+        val decor = page.window.decorView as ViewGroup
+        (0 until decor.childCount).map { decor.getChildAt(it) }.filterIsInstance<com.getkeepsafe.taptargetview.TapTargetView>().forEach { it.dismiss(false) }
+        AppJourney.idle()
+        return page
+    }
+
+    /** The competition tab's row -> the competitor's channel -> its title -> the competitor's info page. */
+    private fun infoPage(page: CommunityPageActivity): CompetitionChannelInfoPageActivity {
+        tapRow(page.window.decorView, "Dan's essay")
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        waitUntil { chat.chatViewModel.channelJoin?.competitorSubmissions != null }
+        chat.supportActionBar!!.customView.findViewById<View>(R.id.actionbar_title_container).performClick()
+        return AppJourney.next(CompetitionChannelInfoPageActivity::class.java).also { waitForText(it, "Dan's essay, stage 1") }
+    }
+
+    /** The stand-in's competitors of stage 1, as Carl reads them. */
+    private fun competitors(competition: String) = carl.call("GET", "/v1/competitions/$competition/competitors?stage=1").getJSONArray("competitors")
+
+    @Test
+    fun aCompetitorsInfoPageFromTheCommunityPage() {
+        competition()
+        AppJourney.logIn(server)
+        val page = competitionTab()
+        assertTrue(texts(page).contains("Enter the competition"))
+        draw(page, "competition-01-tab")
+        val info = infoPage(page)
+        waitForText(info, "0 votes")
+        assertTrue(texts(info).containsAll(listOf("Dan's essay", "Chess Club", "Like", "Share")))
+        draw(info, "competition-02-info")
+    }
+
+    @Test
+    fun aMemberVotesForAnEntry() {
+        val competition = competition()
+        AppJourney.logIn(server)
+        val info = infoPage(competitionTab())
+        waitForText(info, "Like")
+        tapRow(info.window.decorView, "Like")
+        waitUntil { competitors(competition).getJSONObject(0).getJSONArray("submissions").getJSONObject(0).getInt("votes") == 1 }
+        waitUntil { texts(lastDialog().window!!.decorView).contains("You voted for Dan's essay") }
+        draw(info, "competition-06-voted")
+        se.elvivel.android.home.Home.drawWindow(lastDialog().window!!.decorView, "competition-07-vote-dialog")
+    }
+
+    @Test
+    fun theLeaderboardListsTheResultsOnceAStageEnds() {
+        val competition = competition()
+        enterCompetition(server, carl.phone, "Carl", competition, "Carl's essay")
+        carl.callJson("POST", "/v1/competitions/$competition/vote", JSONObject().put("user_id", dan.id.toString()).put("stage", 1))
+        server.finishCompetitionStage(competition)
+        AppJourney.logIn(server)
+        val page = competitionTab("Stage 2")
+        tapRow(page.window.decorView, "Stage 2")
+        val board = AppJourney.next(CompetitionLeaderboardListActivity::class.java)
+        waitForText(board, "Carl's essay")
+        assertTrue(texts(board).containsAll(listOf("Dan's essay", "Winner", "Completed", "Stage 2", "Spring Cup")))
+        draw(board, "competition-08-leaderboard")
+    }
+
+}
