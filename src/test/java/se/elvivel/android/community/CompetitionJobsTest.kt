@@ -120,6 +120,58 @@ class CompetitionJobsTest {
     }
 
     @Test
+    fun aMemberSubmitsAnEssayThroughTheUploadService() {
+        val competition = competition()
+        Documents.file = File.createTempFile("essay", ".pdf").apply { writeText("%PDF-1.4 Ann's essay on openings") }
+        Robolectric.setupContentProvider(Documents::class.java, "competition.test.documents")
+        AppJourney.logIn(server)
+        val page = competitionTab()
+        page.findViewById<View>(R.id.join_competition_button).performClick()
+        val submit = AppJourney.next(SubmitContributionActivity::class.java)
+        waitForText(submit, "Send an essay to")
+        val continueButton = submit.findViewById<View>(R.id.continue_button)
+        assertFalse(continueButton.isEnabled)
+
+        submit.findViewById<View>(R.id.select_button).performClick()
+        AppJourney.idle()
+        val picker = shadowOf(submit).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
+        shadowOf(submit).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://competition.test.documents/essay")))
+        waitForText(submit, "essay.pdf")
+        assertTrue(continueButton.isEnabled)
+        draw(submit, "competition-03-file-chosen")
+
+        continueButton.performClick()
+        waitUntil { submit.findViewById<View>(R.id.text_input_layout) != null }
+        val name = submit.findViewById<TextInputLayout>(R.id.text_input_layout)
+        val send = submit.findViewById<View>(R.id.button)
+        name.editText!!.setText("Ann")
+        advance(1100)
+        assertEquals("At least 5 characters", name.error)
+        assertFalse(send.isEnabled)
+        name.editText!!.setText("Ann's essay")
+        advance(1100)
+        assertTrue(send.isEnabled)
+        draw(submit, "competition-04-entry-name")
+
+        // The system runs the service the screen starts and binds: here the test plays it.
+        val service = Robolectric.buildService(UploadCompetitionForegroundService::class.java).create()
+        val component = ComponentName(AppJourney.app, UploadCompetitionForegroundService::class.java)
+        shadowOf(AppJourney.app).setComponentNameAndServiceForBindService(component, service.get().onBind(Intent()))
+        send.performClick()
+        AppJourney.idle()
+        val started = checkNotNull(shadowOf(AppJourney.app).nextStartedService) { "no service started" }
+        assertEquals(component.className, started.component!!.className)
+        assertTrue(texts(submit).contains("Uploading"))
+        service.withIntent(started).startCommand(0, 1)
+        waitForText(submit, "Your entry is in. Share it so people vote for it.")
+        draw(submit, "competition-05-entry-sent")
+        val entries = competitors(competition).toString()
+        assertTrue(entries, entries.contains("\"name\":\"Ann's essay\""))
+        assertTrue(entries, entries.contains("\"size\":${Documents.file.length()}"))
+    }
+
+    @Test
     fun aMemberVotesForAnEntry() {
         val competition = competition()
         AppJourney.logIn(server)
@@ -146,5 +198,4 @@ class CompetitionJobsTest {
         assertTrue(texts(board).containsAll(listOf("Dan's essay", "Winner", "Completed", "Stage 2", "Spring Cup")))
         draw(board, "competition-08-leaderboard")
     }
-
 }

@@ -6,6 +6,7 @@ import android.content.ServiceConnection
 import android.content.Intent
 import android.os.Bundle
 import android.os.IBinder
+import android.os.Looper
 import android.view.View
 
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -110,6 +111,8 @@ class LoadingContributionFragment :
     }
 
     override fun onUploadFinished(result: ResultApi<*>) {
+        // The service calls back on a background thread; the events below are set on the main thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) { activity?.runOnUiThread { onUploadFinished(result) }; return }
         val viewModel = viewModel
 
         when (result) {
@@ -141,8 +144,7 @@ class LoadingContributionFragment :
     }
 
     override fun onUploadProgress(progress: Int) {
-        // Assigning value directly, unlike the post calls in onUploadFinished, must happen on the
-        // main thread.
-        viewModel.subtitleResId.value = progress
+        // Called on the service's background thread, so the value is posted to the main thread.
+        viewModel.subtitleResId.postValue(progress)
     }
 }
