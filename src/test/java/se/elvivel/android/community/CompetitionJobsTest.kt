@@ -198,4 +198,19 @@ class CompetitionJobsTest {
         assertTrue(texts(board).containsAll(listOf("Dan's essay", "Winner", "Completed", "Stage 2", "Spring Cup")))
         draw(board, "competition-08-leaderboard")
     }
+
+    @Test
+    fun joinPngListsThePublicChats() {
+        carl.call("POST", "/v2/png/join", mapOf("groupname" to "chess"))
+        dan.call("POST", "/v2/png/join", mapOf("groupname" to "football"))
+        AppJourney.logIn(server)
+        val main = AppJourney.startApp()
+        // The inbox first syncs the server's feature toggles, which let the PNG list open.
+        waitUntil { org.koin.java.KoinJavaComponent.get<se.elvivel.android.app.FeatureGate>(se.elvivel.android.app.FeatureGate::class.java).isAllowPNGFeatureEnabled }
+        shadowOf(main).clickMenuItem(R.id.joinPNGButton)
+        val png = AppJourney.next(PngListActivity::class.java)
+        waitForText(png, "#football")
+        assertTrue(texts(png).contains("#chess"))
+        draw(png, "competition-09-png-list")
+    }
 }
