@@ -95,10 +95,11 @@ class CompetitionJobsTest {
     }
 
     /** The competition tab's row -> the competitor's channel -> its title -> the competitor's info page. */
-    private fun infoPage(page: CommunityPageActivity): CompetitionChannelInfoPageActivity {
+    private fun infoPage(page: CommunityPageActivity, drawChat: String? = null): CompetitionChannelInfoPageActivity {
         tapRow(page.window.decorView, "Dan's essay")
         val chat = AppJourney.next(ChatViewActivity::class.java)
         waitUntil { chat.chatViewModel.channelJoin?.competitorSubmissions != null }
+        drawChat?.let { draw(chat, it) }
         chat.supportActionBar!!.customView.findViewById<View>(R.id.actionbar_title_container).performClick()
         return AppJourney.next(CompetitionChannelInfoPageActivity::class.java).also { waitForText(it, "Dan's essay, stage 1") }
     }
@@ -113,10 +114,10 @@ class CompetitionJobsTest {
         val page = competitionTab()
         assertTrue(texts(page).contains("Enter the competition"))
         draw(page, "competition-01-tab")
-        val info = infoPage(page)
+        val info = infoPage(page, "competition-02-competitor-channel")
         waitForText(info, "0 votes")
         assertTrue(texts(info).containsAll(listOf("Dan's essay", "Chess Club", "Like", "Share")))
-        draw(info, "competition-02-info")
+        draw(info, "competition-02-info-page")
     }
 
     @Test
