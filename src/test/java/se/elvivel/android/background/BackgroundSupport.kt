@@ -73,8 +73,8 @@ object Background {
         WorkManagerImpl.getInstance(AppJourney.app).getWorkInfosForUniqueWork(name).get().singleOrNull { it.state == WorkInfo.State.ENQUEUED }
 
     /**
-     * Runs the work enqueued under [name] as WorkManager does once its delay is over and its constraints
-     * are met (its processor starts it; the host's clock does not move WorkManager's), and waits for the run.
+     * Runs the work enqueued under [name] as WorkManager does once its delay or period is over and its
+     * constraints are met (its processor starts it; the host's clock does not move WorkManager's), and waits for the run.
      */
     fun runScheduled(name: String) {
         val workManager = WorkManagerImpl.getInstance(AppJourney.app)
@@ -84,6 +84,11 @@ object Background {
         workManager.processor.addExecutionListener(listener)
         try {
             workManager.workTaskExecutor.executeOnTaskThread {
+                // A periodic run before its time is skipped: the period is over, as work-testing's TestDriver has it.
+                val specs = workManager.workDatabase.workSpecDao()
+                val spec = specs.getWorkSpec(work.id.toString())!!
+                val early = spec.calculateNextRunTime() - System.currentTimeMillis()
+                if (early > 0) specs.setLastEnqueueTime(spec.id, spec.lastEnqueueTime - early)
                 workManager.processor.startWork(StartStopToken(WorkGenerationalId(work.id.toString(), work.generation)))
             }
             AppJourney.waitUntil { done }
