@@ -25,7 +25,7 @@ import se.elvivel.android.ui.community.communitymemberpermissions.SwitchCheckMat
 import se.elvivel.android.ui.community.page.CommunityPageActivity
 import stubs.server.StubServer
 
-/** A channel owner's jobs from the app's start: a member's permissions, the channel's admins. */
+/** Channel jobs from the app's start: a member's permissions, the admins and their log from the channel page, one's own post, the chat's share options. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
@@ -149,5 +149,30 @@ class ChannelAdminTest {
         waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "The Sicilian")?.let { texts(it).contains("Ann") } == true }
         assertTrue(texts(chat).contains("Carl"))
         draw(chat, "channel-12-own-post")
+    }
+
+    @Test
+    fun aMemberSharesTheChannelsQrFromItsChat() {
+        annsChannel()
+        AppJourney.logIn(server)
+        val main = AppJourney.startApp()
+        shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
+        waitUntil { texts(main).contains("We play chess") }
+        tapRow(main.window.decorView, "We play chess")
+        val community = AppJourney.next(CommunityPageActivity::class.java)
+        waitForText(community, "Chess Club")
+        community.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+        waitForText(community, "Openings")
+        tapRow(community.window.decorView, "Openings")
+        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        waitUntil { texts(chat).contains("#Openings") }
+        shadowOf(chat).clickMenuItem(R.id.action_share)
+        AppJourney.idle()
+        ChatTestSupport.drawView(lastDialog().window!!.decorView, "channel-13-chat-share-options")
+        tapRow(lastDialog().window!!.decorView, "Scan QR code")
+        val qr = AppJourney.next(se.elvivel.android.ui.qr.channel.ChannelQRActivity::class.java)
+        waitForText(qr, "Openings")
+        draw(qr, "channel-14-chat-qr")
     }
 }

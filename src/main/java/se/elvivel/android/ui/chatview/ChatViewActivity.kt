@@ -1035,7 +1035,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun onShareOptionSelected(shareOption: ShareOptionsEnum) {
-        lifecycleScope.launch { chatViewModel.onShareLinkClick() }
+        // A channel is shared as a link, or as its QR code on the QR screen.
+        if (shareOption == ShareOptionsEnum.SHARE_VIA_QR) chatViewModel.channelJoin?.channel?.let(ObserveEvent14(this))
+        else lifecycleScope.launch { chatViewModel.onShareLinkClick() }
     }
 
     override fun openPollCreation() {
@@ -1141,7 +1143,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
                 true
             }
             R.id.action_share -> {
-                lifecycleScope.launch { chatViewModel.onToolbarShareClicked() }
+                // A channel offers its share options; another chat shares its persona's join link.
+                if (chatViewModel.channelJoin != null) ShareSelectionAction(this)()
+                else lifecycleScope.launch { chatViewModel.onToolbarShareClicked() }
                 true
             }
             else -> super.onOptionsItemSelected(item)

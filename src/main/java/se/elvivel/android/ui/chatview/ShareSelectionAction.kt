@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.chatview
 
-import se.elvivel.android.ui.common.showShareSelectionBottomDialog
+import se.elvivel.android.ui.common.showShareSelectionDialog
 
 /**
  * No-argument callback that opens the share selection bottom dialog over the activity.
@@ -9,6 +9,6 @@ class ShareSelectionAction(
 	val activity: ChatViewActivity
 ): (() -> Unit) {
 	override fun invoke() {
-		showShareSelectionBottomDialog(activity)
+		activity.showShareSelectionDialog()
 	}
 }
