@@ -56,6 +56,9 @@ class GroupSettingsTest {
     private fun open(): GroupSettingsActivity = openGroupSettings(AppJourney.startApp(), "Trip")
 
     private fun menu(settings: GroupSettingsActivity, title: Int) {
+        // The menu's items follow the loaded chat (admin or not, hidden or not): wait for it, then for the
+        // menu built again from it.
+        AppJourney.waitUntil { settings.viewModel.loadedEvent.value != null }
         val items = { shadowOf(settings).optionsMenu.let { menu -> (0 until menu.size()).map { menu.getItem(it) } } }
         AppJourney.waitUntil { items().any { it.title == settings.getString(title) } }
         val item = items().first { it.title == settings.getString(title) }
