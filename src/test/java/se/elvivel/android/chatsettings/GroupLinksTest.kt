@@ -6,6 +6,7 @@ import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +26,8 @@ import se.elvivel.android.ui.chatsettings.hybrid.DeleteHybridChatDialogFragment
 import se.elvivel.android.chatsettings.ChatSettingsSupport.openGroupSettings
 import se.elvivel.android.chatsettings.ChatSettingsSupport.serverChat
 import se.elvivel.android.chatsettings.ChatSettingsSupport.serverMembers
+import se.elvivel.android.chatsettings.ChatSettingsSupport.storedChat
+import se.elvivel.android.ui.chatsettings.groupsettings.GroupSettingsActivity
 import se.elvivel.android.chatsettings.ChatSettingsSupport.views
 import se.elvivel.android.databinding.ActivityEasyjoinBinding
 import se.elvivel.android.databinding.ActivityGroupSettingsHybridBinding
@@ -81,6 +84,37 @@ class GroupLinksTest {
 
         val erik = StandInUser(server, "+46703333333", "Erik")
         erik.call("POST", "/v1/code", mapOf("code" to shared.substringAfterLast('/'), "name" to "Erik"))
+        assertTrue(erik.id in serverMembers(carl, trip))
+    }
+
+    @Test fun turningSharingOffAndOnAgainResetsTheEasyJoinLink() {
+        val old = ann.call("POST", "/v2/conversations/$trip/code").getString("code")
+        val chat = ChatSettingsSupport.openChat(AppJourney.startApp(), "Trip")
+        fun settings(): GroupSettingsActivity {
+            AppJourney.waitUntil { chat.supportActionBar?.customView?.findViewById<View>(R.id.actionbar_title_container) != null }
+            chat.supportActionBar!!.customView.findViewById<View>(R.id.actionbar_title_container).performClick()
+            return AppJourney.next(GroupSettingsActivity::class.java)
+        }
+        val first = settings()
+        val share = first.viewBinding.sharePreferenceToggle
+        AppJourney.waitUntil { share.isShown && share.switchView.isChecked }
+        share.requestRectangleOnScreen(android.graphics.Rect(0, 0, share.width, share.height), true)
+        AppJourney.draw(first, "chatsettings-07-share-group-toggle")
+        share.container.performClick()
+        AppJourney.waitUntil { storedChat(trip)?.hasJoinCode == false }
+        val erik = StandInUser(server, "+46703333333", "Erik")
+        assertFalse(erik.call("POST", "/v1/code", mapOf("code" to old, "name" to "Erik")).getBoolean("success"))
+
+        // Sharing on again, from the settings opened anew: a new link, which Erik joins by.
+        first.finish()
+        val again = settings()
+        val toggle = again.viewBinding.sharePreferenceToggle
+        AppJourney.waitUntil { toggle.isShown && !toggle.switchView.isChecked }
+        toggle.container.performClick()
+        AppJourney.waitUntil { storedChat(trip)?.hasJoinCode == true }
+        val code = storedChat(trip)!!.getEasyJoin().code
+        assertNotEquals(old, code)
+        assertTrue(erik.call("POST", "/v1/code", mapOf("code" to code, "name" to "Erik")).getBoolean("success"))
         assertTrue(erik.id in serverMembers(carl, trip))
     }
 

@@ -235,7 +235,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
             }
         }
         viewModel.shareGroupEnabled.observe(this) { isEnabled ->
-            viewBinding.sharePreferenceToggle.value = isEnabled
+            viewBinding.sharePreferenceToggle.setValue(isEnabled)
         }
         viewModel.showChatNumber.observe(this) { isShow ->
             viewBinding.showChatNumberContainer.isVisible = isShow

@@ -42,12 +42,13 @@ public class PreferenceToggle extends PreferenceView<Boolean> {
 
         container.setClickable(true);
 
-        // This fires for both user and programmatic changes and passes the new value as both old
-        // and new. The setValue(b) call that follows does not fire again, because setChecked only
-        // notifies when the state actually changes.
+        // This fires for both user and programmatic changes, with the value held before as the old
+        // one: setValue stores the new value first, so only a tap passes two different values. The
+        // setValue(b) call that follows does not fire again, because setChecked only notifies when
+        // the state actually changes.
         switchView.setOnCheckedChangeListener((compoundButton, b) -> {
             if (valueChangeListener != null) {
-                valueChangeListener.onValueChanged(b, b);
+                valueChangeListener.onValueChanged(value, b);
             }
             setValue(b);
         });
