@@ -186,6 +186,24 @@ class CompetitionJobsTest {
     }
 
     @Test
+    fun aVoteForOnesOwnEntryIsRefused() {
+        val competition = competition()
+        enterCompetition(server, AppJourney.ME, "Ann", competition, "Ann's essay")
+        AppJourney.logIn(server)
+        val page = competitionTab("Ann's essay")
+        tapRow(page.window.decorView, "Ann's essay")
+        val chat = AppJourney.next(ChatViewActivity::class.java)
+        waitUntil { chat.chatViewModel.channelJoin?.competitorSubmissions != null }
+        chat.supportActionBar!!.customView.findViewById<View>(R.id.actionbar_title_container).performClick()
+        val info = AppJourney.next(CompetitionChannelInfoPageActivity::class.java)
+        waitForText(info, "Like")
+        tapRow(info.window.decorView, "Like")
+        waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Something went wrong, try again" }
+        assertEquals(0, competitors(competition).getJSONObject(1).getJSONArray("submissions").getJSONObject(0).getInt("votes"))
+        assertTrue(texts(info).contains("Like"))
+    }
+
+    @Test
     fun theLeaderboardListsTheResultsOnceAStageEnds() {
         val competition = competition()
         enterCompetition(server, carl.phone, "Carl", competition, "Carl's essay")
@@ -195,8 +213,8 @@ class CompetitionJobsTest {
         val page = competitionTab("Stage 2")
         tapRow(page.window.decorView, "Stage 2")
         val board = AppJourney.next(CompetitionLeaderboardListActivity::class.java)
-        waitForText(board, "Carl's essay")
-        assertTrue(texts(board).containsAll(listOf("Dan's essay", "Winner", "Completed", "Stage 2", "Spring Cup")))
+        // The rows and the toolbar's stage come from two stored rows: wait for both.
+        waitUntil { texts(board).containsAll(listOf("Carl's essay", "Dan's essay", "Winner", "Completed", "Stage 2", "Spring Cup")) }
         draw(board, "competition-08-leaderboard")
     }
 

@@ -814,7 +814,7 @@ interface MainDao {
         insertCompetitionRefs(userIds.map { CompetitionCompetitorEntity(it, competitionId) })
     }
 
-    /** Inserts the submissions; a clash throws SQLiteConstraintException. */
+    /** Stores the submissions; one already stored (same id) is updated, so a reload brings new votes and results. */
     suspend fun insertAiPersonas(submissions: List<SubmissionEntity>)
 
     /** Applies the web-socket updates to stored submissions. */

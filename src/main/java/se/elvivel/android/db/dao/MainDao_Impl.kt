@@ -162,7 +162,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     }
     private val competitionRefInsert = CompetitionCompetitorInsertionAdapter(__db)
     private val competitorUpsert = EntityUpsertionAdapter(CompetitorInsertionAdapter(this, __db), CompetitorUpdateAdapter(this, __db))
-    private val submissionInsert = SubmissionInsertionAdapter(this, __db)
+    private val submissionUpsert = EntityUpsertionAdapter(SubmissionInsertionAdapter(this, __db), SubmissionUpdateAdapter(this, __db))
     private val submissionWsUpdate = SubmissionWsUpdateAdapter(this, __db)
     private val certificateUpsert = EntityUpsertionAdapter(CertificateInsertionAdapter(this, __db), CertificateUpdateAdapter(this, __db))
     private val personaUpsert = EntityUpsertionAdapter(AiPersonaInsertionAdapter(__db), AiPersonaUpdateAdapter(__db))
@@ -1227,7 +1227,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.io { refs.forEach { runCatching { competitionRefInsert.insert(it) } } }
     }
     override suspend fun upsertCompetitors(competitors: List<CompetitorEntity>) = __db.io { competitorUpsert.upsert(competitors) }
-    override suspend fun insertAiPersonas(submissions: List<SubmissionEntity>) = __db.io { submissionInsert.insert(submissions) }
+    override suspend fun insertAiPersonas(submissions: List<SubmissionEntity>) = __db.io { submissionUpsert.upsert(submissions) }
     override suspend fun insertChannelSettings(submissions: List<SubmissionEntityWsUpdate>) {
         __db.io { submissionWsUpdate.handleMultiple(submissions) }
     }
