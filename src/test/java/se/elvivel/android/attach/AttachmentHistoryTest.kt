@@ -50,6 +50,8 @@ class AttachmentHistoryTest {
         AppJourney.waitUntil { chat.supportActionBar?.customView?.findViewById<View>(R.id.actionbar_title_container) != null }
         chat.supportActionBar!!.customView.findViewById<View>(R.id.actionbar_title_container).performClick()
         val profile = AppJourney.next(UserProfileActivity::class.java)
+        // Media opens the chat the profile has loaded.
+        AppJourney.waitUntil { profile.viewModel.chat != null }
         AppJourney.draw(profile, "history-01-profile")
         profile.viewBinding.buttonNine.performClick()
         val history = AppJourney.next(AttachmentHistoryActivity::class.java)

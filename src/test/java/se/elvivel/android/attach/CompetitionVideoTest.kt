@@ -58,7 +58,10 @@ class CompetitionVideoTest {
         AppJourney.waitUntil { texts(main).contains("Short films") }
         tapRow(main.window.decorView, "Short films")
         val page = AppJourney.next(CommunityPageActivity::class.java)
-        page.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        // The competition's tab is added once the page has loaded the community's competition.
+        val tabs = page.findViewById<TabLayout>(R.id.tabs)
+        AppJourney.waitUntil { tabs.tabCount > 2 }
+        tabs.getTabAt(2)!!.select()
         AppJourney.waitUntil { texts(page).contains("Carl's clip") }
         tapRow(page.window.decorView, "Carl's clip")
 
