@@ -27,6 +27,9 @@ import stubs.server.StubServer
  */
 fun pointAppAt(server: StubServer) {
     val app = App.instance
+    // FileProvider keeps the roots it read in a static cache, under an earlier test's data folder;
+    // each Robolectric test has a new one.
+    (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     val lifecycle = ProcessLifecycleOwner.get().lifecycle
     lifecycle.removeObserver(app.wssClient)
     lifecycle.removeObserver(app.connectivityWatcher)

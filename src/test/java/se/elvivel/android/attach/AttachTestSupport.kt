@@ -53,14 +53,6 @@ object AttachTestSupport {
         return (0 until list.length()).map { list.getJSONObject(it) }
     }
 
-    /**
-     * FileProvider keeps the roots it read in a static cache, under the first test's data folder; each Robolectric
-     * test has a new one, so a test that opens a file through it forgets them before and after.
-     */
-    fun forgetFileProviderRoots() {
-        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
-    }
-
     fun download(url: String): ByteArray = http.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
 
     fun views(root: View): List<View> =

@@ -35,7 +35,6 @@ class ReceivedMediaTest {
     private var trip = 0L
 
     @Before fun setUp() {
-        AttachTestSupport.forgetFileProviderRoots()
         server = StubServer.start(0)
         server.setQuiet(true)
         AppJourney.logIn(server)
@@ -45,7 +44,6 @@ class ReceivedMediaTest {
     }
 
     @After fun tearDown() {
-        AttachTestSupport.forgetFileProviderRoots()
         stopKoin()
         server.stop()
     }
