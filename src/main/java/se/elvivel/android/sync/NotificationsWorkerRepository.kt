@@ -1,6 +1,7 @@
 package se.elvivel.android.sync
 
 import androidx.room.withTransaction
+import kotlinx.coroutines.flow.first
 import se.elvivel.android.communication.notifications.data.UnreadStatus
 import se.elvivel.android.db.StDb
 import se.elvivel.android.domain.SupertextTime
@@ -21,7 +22,8 @@ class NotificationsWorkerRepository(
         val messages = db.mainDao().deleteStoryStatsById(beforeTime.millis)
         return UnreadStatus(
             messages,
-            emptyList(),
+            // Each message is shown under its chat: without the chats nothing would be.
+            messages.map { it.messageDbEntity.chatId }.distinct().mapNotNull { db.mainDao().observeChatFullData(it).first() },
             currentUser.userId,
             currentUser.userIdSt3
         )

@@ -101,8 +101,8 @@ object Background {
 
 fun JSONObject.ids(key: String) = getJSONArray(key).let { a -> (0 until a.length()).map { a.getJSONObject(it).getLong("id") } }
 
-/** The last message id that user [userId] has read in the chat, as the server tells the other members. */
-fun StandInUser.readBy(chatId: Long, userId: Long): Long? {
+/** The last message id that user [userId] has read (or got: [report] "delivered") in the chat, as the server tells the other members. */
+fun StandInUser.readBy(chatId: Long, userId: Long, report: String = "read"): Long? {
     val dlrs = call("GET", "/v2/conversations/$chatId/dlrs").getJSONArray("dlrs")
-    return (0 until dlrs.length()).map { dlrs.getJSONObject(it) }.singleOrNull { it.getLong("user_id") == userId }?.optJSONObject("read")?.optLong("id")
+    return (0 until dlrs.length()).map { dlrs.getJSONObject(it) }.singleOrNull { it.getLong("user_id") == userId }?.optJSONObject(report)?.optLong("id")
 }

@@ -9,6 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.joda.time.DateTimeUtils
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
@@ -47,6 +48,7 @@ class ReminderTest {
 
     @After fun tearDown() {
         ShadowAlarmManager.reset()
+        ShadowAlarmManager.setCanScheduleExactAlarms(false) // not reset by Robolectric between tests
         stopKoin()
         server.stop()
     }
@@ -113,5 +115,26 @@ class ReminderTest {
         waitUntil { reminders().size == 1 && notifications().none { "Bus at nine" in texts(it) } }
         assertTrue(reminders().single().second - snoozedAt in 599_000..660_000)
         assertEquals(reminders().single().second, reminderAlarms().single().triggerAtTime)
+    }
+
+    @Test fun aReminderWhoseAlarmWasMissedIsShownByTheFallbackWorker() {
+        carl.send(carl.group("Trip", mapOf(AppJourney.ME to "Ann")), "Bus at nine")
+        val chat = ChatTestSupport.openChat(AppJourney.startApp(), "Trip")
+        waitUntil { ChatTestSupport.shownMessages(chat) == listOf("Bus at nine") }
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        remindIn10Minutes(chat, "Bus at nine")
+        waitUntil { reminderAlarms().size == 1 }
+        val localId = Background.repository.database.openHelper.readableDatabase
+            .query("SELECT message_id_row FROM message WHERE message_remind_at > 0").use { it.moveToFirst(); it.getLong(0) }
+
+        // Eleven minutes on, the device slept through the alarm; the worker set beside it runs.
+        DateTimeUtils.setCurrentMillisOffset(660_000)
+        try {
+            Background.runScheduled(localId.toString())
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem()
+        }
+        waitUntil { notifications().any { "Bus at nine" in texts(it) } }
+        assertTrue(reminders().isEmpty())
     }
 }

@@ -246,7 +246,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         stid = c.str("message_stid"); clientId = c.l("message_client_id"); repliedMsgId = c.l("message_replied_msgid")
         repliedUsrId = c.l("message_replied_usrid"); repliedTxt = c.str("message_replied_txt"); repliedAttId = c.str("message_replied_attid")
         repliedAttUrl = c.str("message_replied_atturl"); repliedAttType = c.str("message_replied_atttype")
-        reminderTime = c.l("message_remind_at"); isFavorite = c.b("message_is_favourite"); isSilent = c.b("message_is_notified")
+        reminderTime = c.l("message_remind_at"); isFavorite = c.b("message_is_favourite"); isNotified = c.b("message_is_notified")
         channelCode = c.i("message_source_client_type"); sendingStatus = c.i("message_status"); text = c.str("message_text")
         reachTextMessage = c.str("message_reach_text"); isEvent = c.b("message_is_event"); isOwnMessage = c.b("message_is_from_me")
         receivedAt = c.l("message_time_received_at"); createdAt = c.l("message_time_created_at")

@@ -84,7 +84,7 @@ internal class MainDao_Impl24(
     // below follows the same rule.
     statement.bindLong(16, if (entity.isFavorite) 1L else 0L)
     // isNotified is stored as 1/0; sourceClientType and status as their numeric value.
-    statement.bindLong(17, if (entity.isSilent) 1L else 0L)
+    statement.bindLong(17, if (entity.isNotified) 1L else 0L)
     statement.bindLong(18, entity.channelCode.toLong())
     statement.bindLong(19, entity.sendingStatus.toLong())
     val _tmpText: String? = entity.text

@@ -85,7 +85,7 @@ class MessageInsertionAdapter(private val mainDao:MainDao_Impl, __db: RoomDataba
         statement.bindLong(16, _tmp.toLong())
         // isNotified is passed through toLong() as a number and does not use the 1/0 boolean
         // mapping of the neighbouring flags.
-        statement.bindLong(17, if (value.isSilent) 1L else 0L)
+        statement.bindLong(17, if (value.isNotified) 1L else 0L)
         statement.bindLong(18, value.channelCode.toLong())
         statement.bindLong(19, value.sendingStatus.toLong())
         val _tmpText: String? = value.text

@@ -83,7 +83,7 @@ class MessageReplaceAdapter(private val mainDao: MainDao_Impl,
     statement.bindLong(15, value.reminderTime)
     // Booleans are stored as 1 or 0, e.g. isFavourite = true binds 1L.
     statement.bindLong(16, if (value.isFavorite) 1L else 0L)
-    statement.bindLong(17, if (value.isSilent) 1L else 0L)
+    statement.bindLong(17, if (value.isNotified) 1L else 0L)
     statement.bindLong(18, value.channelCode.toLong())
     statement.bindLong(19, value.sendingStatus.toLong())
     val tmp_message_text = value.text

@@ -27,7 +27,7 @@ class MessageDbEntity {
     var repliedAttType: String? = null // message_replied_atttype
     var reminderTime: Long = 0 // message_remind_at
     var isFavorite: Boolean = false // message_is_favourite
-    var isSilent: Boolean = false // message_is_notified
+    var isNotified: Boolean = false // message_is_notified
     var channelCode: Int = 0 // message_source_client_type
     var sendingStatus: Int = 0 // message_status
     var text: String? = null // message_text
@@ -126,10 +126,12 @@ class MessageDbEntity {
     val channelDataStId: String? get() = channelId
     var channelStId: String? get() = channelId; set(v) { channelId = v }
     val isTopLevel: Boolean get() = showInConversation
+    /** The message's isSilent (its builder's isTopLevel) is whether it shows in the conversation. */
+    var isSilent: Boolean get() = showInConversation; set(v) { showInConversation = v }
 
     private fun fields(): List<Any?> = listOf(
         localDbId, chatId, chatStId, userId, userInChatId, remoteServerId, stid, clientId, repliedMsgId, repliedUsrId,
-        repliedTxt, repliedAttId, repliedAttUrl, repliedAttType, reminderTime, isFavorite, isSilent, channelCode,
+        repliedTxt, repliedAttId, repliedAttUrl, repliedAttType, reminderTime, isFavorite, isNotified, channelCode,
         sendingStatus, text, reachTextMessage, isEvent, isOwnMessage, receivedAt, createdAt, localSourceMediaFile,
         randomTempId, mimeType, attachmentType, attachmentId, attachmentUrl, imageUrl, storyPreviewUrl, microThumbUrl,
         stickerMessageId, duration, imageWidth, imageHeight, fileSize, isVoice, attachmentOutgoingQuality, linkTitle,
