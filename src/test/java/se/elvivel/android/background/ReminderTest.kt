@@ -84,6 +84,7 @@ class ReminderTest {
 
         // Exact alarms not allowed yet: the app sends Ann to the setting and keeps nothing.
         remindIn10Minutes(chat, "Bus at nine")
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(app).nextStartedActivity.action)
         assertTrue(reminders().isEmpty() && reminderAlarms().isEmpty())
 
