@@ -2,7 +2,6 @@ package se.elvivel.android.attach
 
 import android.view.MotionEvent
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,8 +50,12 @@ class DoodleTest {
         val chat = openChat(AppJourney.startApp(), "Trip")
         tapOverlayEntry(chat, "Doodle")
         var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        AppJourney.waitUntil { request = shadowOf(chat).nextStartedActivityForResult ?: request; request != null }
-        assertEquals(DoodleActivity::class.java.name, request!!.intent.component!!.className)
+        // The doodle opens once its stickers are loaded; earlier screen starts are not it.
+        AppJourney.waitUntil {
+            request = generateSequence { shadowOf(chat).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == DoodleActivity::class.java.name } ?: request
+            request != null
+        }
         val doodle = Robolectric.buildActivity(DoodleActivity::class.java, request!!.intent).setup().visible().get()
         AppJourney.idle()
         // A stroke across the canvas.
