@@ -58,7 +58,8 @@ class DoodleTest {
         }
         val doodle = Robolectric.buildActivity(DoodleActivity::class.java, request!!.intent).setup().visible().get()
         AppJourney.idle()
-        // A stroke across the canvas.
+        // The first colour is the eraser: the user picks green, then draws a stroke across the canvas.
+        doodle.findViewById<android.view.View>(R.id.actions_color7).performClick()
         val canvas = doodle.doodle!!
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40f, 60f, 0))
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 120f, 160f, 0))
@@ -75,7 +76,9 @@ class DoodleTest {
             serverAttachments(carl, trip, "image").size == 1 &&
                 AttachTestSupport.views(chat.viewBinding.listMessages).any { it is AttachmentImageView && it.isShown }
         }
-        assertTrue(AttachTestSupport.download(serverAttachments(carl, trip, "image").single().getString("url")).isNotEmpty())
+        // The uploaded picture holds the green stroke.
+        val sent = javax.imageio.ImageIO.read(AttachTestSupport.download(serverAttachments(carl, trip, "image").single().getString("url")).inputStream())
+        assertTrue((0 until sent.width).any { x -> (0 until sent.height).any { y -> java.awt.Color(sent.getRGB(x, y)).let { it.green > 120 && it.red < 120 } } })
         AppJourney.draw(chat, "doodle-02-row")
     }
 }
