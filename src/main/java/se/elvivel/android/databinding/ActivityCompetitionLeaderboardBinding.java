@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,7 +22,7 @@ public final class ActivityCompetitionLeaderboardBinding implements ViewBinding 
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView plzUpload;
+  public final LinearLayout plzUpload;
 
   @NonNull
   public final RecyclerView recyclerView;
@@ -34,7 +33,7 @@ public final class ActivityCompetitionLeaderboardBinding implements ViewBinding 
   @NonNull
   public final Button uploadButton;
 
-  private ActivityCompetitionLeaderboardBinding(@NonNull LinearLayout rootView, @NonNull TextView plzUpload, @NonNull RecyclerView recyclerView, @NonNull CleanToolbar toolbar, @NonNull Button uploadButton) {
+  private ActivityCompetitionLeaderboardBinding(@NonNull LinearLayout rootView, @NonNull LinearLayout plzUpload, @NonNull RecyclerView recyclerView, @NonNull CleanToolbar toolbar, @NonNull Button uploadButton) {
     this.rootView = rootView;
     this.plzUpload = plzUpload;
     this.recyclerView = recyclerView;
@@ -70,7 +69,7 @@ public final class ActivityCompetitionLeaderboardBinding implements ViewBinding 
     int id;
     missingId: {
       id = R.id.plz_upload;
-      TextView plzUpload = ViewBindings.findChildViewById(rootView, id);
+      LinearLayout plzUpload = ViewBindings.findChildViewById(rootView, id);
       if (plzUpload == null) {
         break missingId;
       }

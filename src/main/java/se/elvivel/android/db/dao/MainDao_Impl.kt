@@ -162,7 +162,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     }
     private val competitionRefInsert = CompetitionCompetitorInsertionAdapter(__db)
     private val competitorUpsert = EntityUpsertionAdapter(CompetitorInsertionAdapter(this, __db), CompetitorUpdateAdapter(this, __db))
-    private val submissionInsert = SubmissionInsertionAdapter(this, __db)
+    private val submissionUpsert = EntityUpsertionAdapter(SubmissionInsertionAdapter(this, __db), SubmissionUpdateAdapter(this, __db))
     private val submissionWsUpdate = SubmissionWsUpdateAdapter(this, __db)
     private val certificateUpsert = EntityUpsertionAdapter(CertificateInsertionAdapter(this, __db), CertificateUpdateAdapter(this, __db))
     private val personaUpsert = EntityUpsertionAdapter(AiPersonaInsertionAdapter(__db), AiPersonaUpdateAdapter(__db))
@@ -246,7 +246,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         stid = c.str("message_stid"); clientId = c.l("message_client_id"); repliedMsgId = c.l("message_replied_msgid")
         repliedUsrId = c.l("message_replied_usrid"); repliedTxt = c.str("message_replied_txt"); repliedAttId = c.str("message_replied_attid")
         repliedAttUrl = c.str("message_replied_atturl"); repliedAttType = c.str("message_replied_atttype")
-        reminderTime = c.l("message_remind_at"); isFavorite = c.b("message_is_favourite"); isSilent = c.b("message_is_notified")
+        reminderTime = c.l("message_remind_at"); isFavorite = c.b("message_is_favourite"); isNotified = c.b("message_is_notified")
         channelCode = c.i("message_source_client_type"); sendingStatus = c.i("message_status"); text = c.str("message_text")
         reachTextMessage = c.str("message_reach_text"); isEvent = c.b("message_is_event"); isOwnMessage = c.b("message_is_from_me")
         receivedAt = c.l("message_time_received_at"); createdAt = c.l("message_time_created_at")
@@ -1227,7 +1227,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.io { refs.forEach { runCatching { competitionRefInsert.insert(it) } } }
     }
     override suspend fun upsertCompetitors(competitors: List<CompetitorEntity>) = __db.io { competitorUpsert.upsert(competitors) }
-    override suspend fun insertAiPersonas(submissions: List<SubmissionEntity>) = __db.io { submissionInsert.insert(submissions) }
+    override suspend fun insertAiPersonas(submissions: List<SubmissionEntity>) = __db.io { submissionUpsert.upsert(submissions) }
     override suspend fun insertChannelSettings(submissions: List<SubmissionEntityWsUpdate>) {
         __db.io { submissionWsUpdate.handleMultiple(submissions) }
     }

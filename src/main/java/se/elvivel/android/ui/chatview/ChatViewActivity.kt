@@ -438,6 +438,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.openLinkEvent.observe(this, EventObserver(ObserveEvent11(this)))
         chatViewModel.snackbarEvent.observe(this, EventObserver(ObserveEvent15(this)))
         chatViewModel.shareEvent.observe(this, EventObserver(ObserveEvent13(this)))
+        // A competition vote's video file (ChatViewFileClickListener) plays in the video player.
+        chatViewModel.openPersonaEvent.observe(this, EventObserver(ObserveEvent3(this)))
         chatViewModel.qualityOptionsEvent.observe(this, EventObserver(SubscribeToMainViewModel53(this)))
         chatViewModel.chatSettingsEvent.observe(this, EventObserver(SubscribeToMainViewModel52(this)))
         chatViewModel.showGalleryEvent.observe(this, EventObserver(ObserveEvent7(this)))
@@ -1035,7 +1037,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun onShareOptionSelected(shareOption: ShareOptionsEnum) {
-        lifecycleScope.launch { chatViewModel.onShareLinkClick() }
+        // A channel is shared as a link, or as its QR code on the QR screen.
+        if (shareOption == ShareOptionsEnum.SHARE_VIA_QR) chatViewModel.channelJoin?.channel?.let(ObserveEvent14(this))
+        else lifecycleScope.launch { chatViewModel.onShareLinkClick() }
     }
 
     override fun openPollCreation() {
@@ -1141,7 +1145,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
                 true
             }
             R.id.action_share -> {
-                lifecycleScope.launch { chatViewModel.onToolbarShareClicked() }
+                // A channel offers its share options; another chat shares its persona's join link.
+                if (chatViewModel.channelJoin != null) ShareSelectionAction(this)()
+                else lifecycleScope.launch { chatViewModel.onToolbarShareClicked() }
                 true
             }
             else -> super.onOptionsItemSelected(item)
