@@ -2,7 +2,6 @@ package se.elvivel.android.attach
 
 import android.view.MotionEvent
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,11 +50,16 @@ class DoodleTest {
         val chat = openChat(AppJourney.startApp(), "Trip")
         tapOverlayEntry(chat, "Doodle")
         var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        AppJourney.waitUntil { request = shadowOf(chat).nextStartedActivityForResult ?: request; request != null }
-        assertEquals(DoodleActivity::class.java.name, request!!.intent.component!!.className)
+        // The doodle opens once its stickers are loaded; earlier screen starts are not it.
+        AppJourney.waitUntil {
+            request = generateSequence { shadowOf(chat).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == DoodleActivity::class.java.name } ?: request
+            request != null
+        }
         val doodle = Robolectric.buildActivity(DoodleActivity::class.java, request!!.intent).setup().visible().get()
         AppJourney.idle()
-        // A stroke across the canvas.
+        // The first colour is the eraser: the user picks green, then draws a stroke across the canvas.
+        doodle.findViewById<android.view.View>(R.id.actions_color7).performClick()
         val canvas = doodle.doodle!!
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40f, 60f, 0))
         canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 120f, 160f, 0))
@@ -72,7 +76,9 @@ class DoodleTest {
             serverAttachments(carl, trip, "image").size == 1 &&
                 AttachTestSupport.views(chat.viewBinding.listMessages).any { it is AttachmentImageView && it.isShown }
         }
-        assertTrue(AttachTestSupport.download(serverAttachments(carl, trip, "image").single().getString("url")).isNotEmpty())
+        // The uploaded picture holds the green stroke.
+        val sent = javax.imageio.ImageIO.read(AttachTestSupport.download(serverAttachments(carl, trip, "image").single().getString("url")).inputStream())
+        assertTrue((0 until sent.width).any { x -> (0 until sent.height).any { y -> java.awt.Color(sent.getRGB(x, y)).let { it.green > 120 && it.red < 120 } } })
         AppJourney.draw(chat, "doodle-02-row")
     }
 }
