@@ -163,4 +163,20 @@ class WorkersTest {
         runScheduled("NotificationsReminderWorker")
         waitUntil { Background.notifications().any { "Bus at nine" in Background.texts(it) } }
     }
+
+    @Test fun aPushSchedulesTheRemindersWorkerWhichNotifiesOfAMessageNoPushAnnounced() {
+        startAndLeave()
+        val carl = StandInUser(server, "+46701111111", "Carl")
+        val trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
+        Background.push(Background.messagePush(carl, trip, carl.send(trip, "Bus at nine")))
+        waitUntil { scheduled("NotificationsReminderWorker") != null && Background.notifications().any { "Bus at nine" in Background.texts(it) } }
+        // Ann swipes it away; Carl writes again and the periodic sync stores it, with no push.
+        Background.notificationManager.cancelAll()
+        carl.send(trip, "Bring boots")
+        runScheduled("SyncWorker")
+        assertTrue(Background.notifications().none { "Bring boots" in Background.texts(it) })
+
+        runScheduled("NotificationsReminderWorker")
+        waitUntil { Background.notifications().any { "Bring boots" in Background.texts(it) } }
+    }
 }
