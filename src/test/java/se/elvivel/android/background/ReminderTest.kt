@@ -40,6 +40,7 @@ class ReminderTest {
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
 
     @Before fun setUp() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false) // chat tests may have allowed them; Robolectric keeps it
         server = StubServer.start(0)
         server.setQuiet(true)
         AppJourney.logIn(server)
