@@ -2,7 +2,16 @@ package se.elvivel.android.background
 
 import android.Manifest
 import android.accounts.AccountManager
+import android.accounts.Account
+import android.content.ContentProvider
 import android.content.ContentResolver
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Bundle
+import android.os.Process
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.XmlResourceParser
@@ -19,8 +28,10 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBinder
 import org.robolectric.shadows.ShadowContentResolver
 import se.elvivel.android.AppJourney
+import se.elvivel.android.StandInUser
 import se.elvivel.android.R
 import se.elvivel.android.appsettings.Menu
 import se.elvivel.android.phonebook.SyncAdapterGenericAccountService
@@ -29,7 +40,7 @@ import se.elvivel.android.repository.Repository
 import se.elvivel.android.ui.appsettings.contacts.ContactsAppSettingsActivity
 import stubs.server.StubServer
 
-/** The phone-book sync switched on in the contacts settings: the account, its sync request, and what the system binds for them. */
+/** The phone-book sync switched on in the contacts settings: the account, its sync request, what the system binds for them, and a run. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneBookSyncTest {
     private lateinit var server: StubServer
@@ -38,9 +49,23 @@ class PhoneBookSyncTest {
     @Before fun setUp() {
         server = StubServer.start(0)
         server.setQuiet(true)
+        // The process keeps one adapter; each test has a new App, so the one an earlier test's App built goes.
+        SyncAdapterService::class.java.getDeclaredField("syncAdapter").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** The device's contacts provider: keeps each raw contact and data row the app inserts. */
+    class PhoneBook : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor = MatrixCursor(projection)
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri = synchronized(rows) { rows.add(uri.path!! to values!!); ContentUris.withAppendedId(uri, rows.size.toLong()) }
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        companion object { val rows = ArrayList<Pair<String, ContentValues>>() }
     }
 
     @After fun tearDown() {
+        PhoneBook.rows.clear()
         stopKoin()
         server.stop()
     }
@@ -76,5 +101,42 @@ class PhoneBookSyncTest {
         assertEquals(ContactsContract.AUTHORITY, adapter["contentAuthority"])
         assertNotNull(Robolectric.buildService(SyncAdapterService::class.java).create().get().onBind(Intent("android.content.SyncAdapter")))
         assertNotNull(Robolectric.buildService(SyncAdapterGenericAccountService::class.java).create().get().onBind(Intent("android.accounts.AccountAuthenticator")))
+    }
+
+    /** A run of the adapter, started as the system starts it, writes Ann's group chats into the phone book. */
+    @Test fun aSyncRunWritesTheGroupChatsIntoThePhoneBook() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        val main = Menu.open(server) {
+            // A group reaches its SMS-only members from a number of its own, the number the phone book's entry carries.
+            StandInUser(server, "+46701111111", "Carl").let { carl ->
+                val trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
+                carl.call("PUT", "/v1/conversations/$trip/users/${carl.id}", mapOf("sms_only" to "1"))
+                carl.send(trip, "hi")
+            }
+        }
+        AppJourney.waitUntil { kotlinx.coroutines.runBlocking { Background.repository.database.mainDao().updateUnreadCount(1, 2) }.isNotEmpty() }
+        val screen = Menu.tap(main, R.string.app_settings_contacts, ContactsAppSettingsActivity::class.java)
+        AppJourney.waitUntil { !Repository.getNeedDataRefetch(app) }
+        screen.findViewById<View>(R.id.saved_contacts_switch).performClick()
+        AppJourney.idle()
+        val account = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).single()
+
+        // The system binds the adapter's service and starts a sync on the binder it gets.
+        val binder = Robolectric.buildService(SyncAdapterService::class.java).create().get().onBind(Intent("android.content.SyncAdapter"))
+        // The adapter's binder takes startSync from the system's uid only.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID)
+        Class.forName("android.content.ISyncAdapter")
+            .getMethod("startSync", Class.forName("android.content.ISyncContext"), String::class.java, Account::class.java, Bundle::class.java)
+            .invoke(binder, null, ContactsContract.AUTHORITY, account, Bundle())
+        val group = app.getString(R.string.st_group_mimetype)
+        AppJourney.waitUntil(20_000) { synchronized(PhoneBook.rows) { PhoneBook.rows.any { it.second.getAsString(ContactsContract.Data.MIMETYPE) == group } } }
+
+        val rows = synchronized(PhoneBook.rows) { PhoneBook.rows.toList() }
+        val raw = rows.single { it.first == ContactsContract.RawContacts.CONTENT_URI.path }.second
+        assertEquals(account.name, raw.getAsString(ContactsContract.RawContacts.ACCOUNT_NAME))
+        assertEquals("open_conversation_chat", raw.getAsString(ContactsContract.RawContacts.SYNC4))
+        val name = rows.single { it.second.getAsString(ContactsContract.Data.MIMETYPE) == ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE }.second
+        assertEquals("${app.getString(R.string.app_name)}, Trip", name.getAsString(ContactsContract.Data.DATA2))
     }
 }
