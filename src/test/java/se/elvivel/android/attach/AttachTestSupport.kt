@@ -16,6 +16,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import org.junit.After
+import org.junit.Before
+import org.koin.core.context.stopKoin
 import se.elvivel.android.AppJourney
 import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.chatview.ChatViewActivity
@@ -120,5 +123,30 @@ object AttachTestSupport {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
         AppJourney.idle()
+    }
+}
+
+/** Ann logged in and online, Carl's group "Trip" with her, the app's send service running; all torn down after. */
+abstract class TripWithSendService {
+    lateinit var server: StubServer
+    lateinit var carl: StandInUser
+    var trip = 0L
+    lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
+
+    @Before fun startTrip() {
+        server = StubServer.start(0)
+        server.setQuiet(true)
+        AppJourney.logIn(server)
+        carl = StandInUser(server, "+46701111111", "Carl")
+        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
+        AppJourney.goOnline()
+        sendService = AttachTestSupport.sendService()
+    }
+
+    @After fun endTrip() {
+        sendService.destroy()
+        DeviceFiles.clear()
+        stopKoin()
+        server.stop()
     }
 }

@@ -24,28 +24,7 @@ import stubs.server.StubServer
 /** The overlay's Doodle entry: a drawing made on a blank canvas goes out as an image. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class DoodleTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-    private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
-        AppJourney.goOnline()
-        sendService = AttachTestSupport.sendService()
-    }
-
-    @After fun tearDown() {
-        sendService.destroy()
-        stopKoin()
-        server.stop()
-    }
-
+class DoodleTest : TripWithSendService() {
     @Test fun aDoodleIsSentAndShown() {
         val chat = openChat(AppJourney.startApp(), "Trip")
         tapOverlayEntry(chat, "Doodle")

@@ -27,29 +27,7 @@ import stubs.server.StubServer
 /** The Gallery entry lists the device's pictures; two picked ones go out together. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class GalleryTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-    private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
-        AppJourney.goOnline()
-        sendService = AttachTestSupport.sendService()
-    }
-
-    @After fun tearDown() {
-        sendService.destroy()
-        DeviceFiles.clear()
-        stopKoin()
-        server.stop()
-    }
-
+class GalleryTest : TripWithSendService() {
     private fun openGallery(chat: se.elvivel.android.ui.chatview.ChatViewActivity): Pair<android.content.Intent, GalleryActivity> {
         tapOverlayEntry(chat, "Gallery")
         AttachTestSupport.allowRequested(chat)

@@ -26,29 +26,7 @@ import stubs.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class SharedImageTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-    private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
-        AppJourney.goOnline()
-        sendService = AttachTestSupport.sendService()
-    }
-
-    @After fun tearDown() {
-        sendService.destroy()
-        DeviceFiles.clear()
-        stopKoin()
-        server.stop()
-    }
-
+class SharedImageTest : TripWithSendService() {
     @Test fun aSharedImageIsUploadedToThePickedChat() {
         AppJourney.startApp()
         val image = DeviceFiles.add(DeviceFiles.documents, 21, "sunset.jpg", "image/jpeg", AttachTestSupport.jpeg(Color.ORANGE, 80, 60))

@@ -33,29 +33,7 @@ import stubs.server.StubServer
 /** Voice notes: held on the record button, sent on release, thrown away when slid off; played from the row. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class VoiceNoteTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
-        AppJourney.goOnline()
-        sendService = AttachTestSupport.sendService()
-    }
-
-    private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
-
-    @After fun tearDown() {
-        sendService.destroy()
-        stopKoin()
-        server.stop()
-    }
-
+class VoiceNoteTest : TripWithSendService() {
     private fun touch(view: View, action: Int, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()
         MotionEvent.obtain(time, time, action, x, y, 0).apply { setLocation(x, y) }.also { view.dispatchTouchEvent(it) }

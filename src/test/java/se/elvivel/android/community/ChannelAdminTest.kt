@@ -47,32 +47,13 @@ class ChannelAdminTest {
         return channel
     }
 
-    /** From the main screen: the community space, the community's Channels tab, the channel's chat, its page. */
-    private fun channelPage(): ChannelPageActivity {
-        val main = AppJourney.startApp()
-        shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
-        waitUntil { texts(main).contains("We play chess") }
-        tapRow(main.window.decorView, "We play chess")
-        val community = AppJourney.next(CommunityPageActivity::class.java)
-        waitForText(community, "Chess Club")
-        community.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
-        waitForText(community, "Openings")
-        tapRow(community.window.decorView, "Openings")
-        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
-        val chat = AppJourney.next(ChatViewActivity::class.java)
-        waitUntil { texts(chat).contains("#Openings") }
-        chat.findViewById<android.view.View>(R.id.actionbar_title_container).performClick()
-        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
-        return AppJourney.next(ChannelPageActivity::class.java)
-    }
-
     private fun press(row: SwitchCheckMaterialView) = row.switchMaterialView.run { isPressed = true; performClick(); isPressed = false }
 
     @Test
     fun theOwnerMakesAMemberAnAdminAndGrantsAPermission() {
         val channel = annsChannel()
         AppJourney.logIn(server)
-        val page = channelPage()
+        val page = channelPage(openingsChat())
         waitForText(page, "Members and permissions")
         tapRow(page.window.decorView, "Members and permissions")
         val members = AppJourney.next(ChannelMembersListActivity::class.java)
@@ -111,7 +92,7 @@ class ChannelAdminTest {
         val community = carl.call("GET", "/v1/channels/$channel").getJSONObject("channel").getString("community_id")
         ann.callJson("POST", "/v1/communities/$community/admins/${carl.id}", JSONObject())
         AppJourney.logIn(server)
-        val page = channelPage()
+        val page = channelPage(openingsChat())
         waitForText(page, "Members and permissions")
         tapRow(page.window.decorView, "Activity log")
         waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
@@ -130,17 +111,7 @@ class ChannelAdminTest {
         ann.callJson("POST", "/v1/channels/$channel/join", JSONObject())
         AppJourney.logIn(server)
         AppJourney.goOnline()
-        val main = AppJourney.startApp()
-        shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
-        waitUntil { texts(main).contains("We play chess") }
-        tapRow(main.window.decorView, "We play chess")
-        val community = AppJourney.next(CommunityPageActivity::class.java)
-        waitForText(community, "Chess Club")
-        community.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
-        waitForText(community, "Openings")
-        tapRow(community.window.decorView, "Openings")
-        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
-        val chat = AppJourney.next(ChatViewActivity::class.java)
+        val chat = openingsChat()
         waitUntil { ChatTestSupport.shownMessages(chat).contains("Which opening do you play?") }
         ChatTestSupport.type(chat, "The Sicilian")
         chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
@@ -155,18 +126,7 @@ class ChannelAdminTest {
     fun aMemberSharesTheChannelsQrFromItsChat() {
         annsChannel()
         AppJourney.logIn(server)
-        val main = AppJourney.startApp()
-        shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
-        waitUntil { texts(main).contains("We play chess") }
-        tapRow(main.window.decorView, "We play chess")
-        val community = AppJourney.next(CommunityPageActivity::class.java)
-        waitForText(community, "Chess Club")
-        community.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
-        waitForText(community, "Openings")
-        tapRow(community.window.decorView, "Openings")
-        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
-        val chat = AppJourney.next(ChatViewActivity::class.java)
-        waitUntil { texts(chat).contains("#Openings") }
+        val chat = openingsChat()
         shadowOf(chat).clickMenuItem(R.id.action_share)
         AppJourney.idle()
         ChatTestSupport.drawView(lastDialog().window!!.decorView, "channel-13-chat-share-options")

@@ -39,19 +39,6 @@ class ChannelJobsTest {
             .getJSONObject("channel").getString("stid")
     }
 
-    /** From the main screen: the community space, the community's page, its Channels tab. */
-    private fun channelsTab(): CommunityPageActivity {
-        val main = AppJourney.startApp()
-        shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
-        waitUntil { texts(main).contains("We play chess") }
-        tapRow(main.window.decorView, "We play chess")
-        val page = AppJourney.next(CommunityPageActivity::class.java)
-        waitForText(page, "Chess Club")
-        page.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
-        waitForText(page, "Openings")
-        return page
-    }
-
     @Test
     fun aMemberJoinsAChannelAndPosts() {
         val channel = openings()
@@ -81,9 +68,7 @@ class ChannelJobsTest {
         val post = carl.post(channel, "Which opening do you play?")
         StandInUser(server, AppJourney.ME, "Ann").callJson("POST", "/v1/channels/$channel/join", JSONObject())
         AppJourney.logIn(server)
-        tapRow(channelsTab().window.decorView, "Openings")
-        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
-        val chat = AppJourney.next(ChatViewActivity::class.java)
+        val chat = openingsChat()
         waitUntil { ChatTestSupport.shownMessages(chat).contains("Which opening do you play?") }
 
         ChatTestSupport.longPress(chat, "Which opening do you play?")
@@ -115,13 +100,7 @@ class ChannelJobsTest {
             .getJSONObject("channel").getString("stid")
         carl.callJson("POST", "/v1/channels/$channel/join", JSONObject())
         AppJourney.logIn(server)
-        tapRow(channelsTab().window.decorView, "Openings")
-        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
-        val chat = AppJourney.next(ChatViewActivity::class.java)
-        waitUntil { texts(chat).contains("#Openings") }
-        chat.findViewById<android.view.View>(R.id.actionbar_title_container).performClick()
-        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
-        val settings = AppJourney.next(se.elvivel.android.ui.community.channelpage.ChannelPageActivity::class.java)
+        val settings = channelPage(openingsChat())
         waitForText(settings, "Members and permissions")
         draw(settings, "channel-06-page")
 
@@ -139,13 +118,7 @@ class ChannelJobsTest {
         val channel = openings()
         StandInUser(server, AppJourney.ME, "Ann").callJson("POST", "/v1/channels/$channel/join", JSONObject())
         AppJourney.logIn(server)
-        tapRow(channelsTab().window.decorView, "Openings")
-        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
-        val chat = AppJourney.next(ChatViewActivity::class.java)
-        waitUntil { texts(chat).contains("#Openings") }
-        chat.findViewById<android.view.View>(R.id.actionbar_title_container).performClick()
-        waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
-        val page = AppJourney.next(se.elvivel.android.ui.community.channelpage.ChannelPageActivity::class.java)
+        val page = channelPage(openingsChat())
         waitForText(page, "Share channel")
         tapRow(page.window.decorView, "Share channel")
         AppJourney.idle()

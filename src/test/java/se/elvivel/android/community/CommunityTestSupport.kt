@@ -8,7 +8,13 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
+import org.robolectric.Shadows.shadowOf
+import se.elvivel.android.AppJourney
+import se.elvivel.android.R
 import se.elvivel.android.StandInUser
+import se.elvivel.android.ui.chatview.ChatViewActivity
+import se.elvivel.android.ui.community.channelpage.ChannelPageActivity
+import se.elvivel.android.ui.community.page.CommunityPageActivity
 
 /** A community created by [owner] on the stand-in (interests are the stand-in's interest ids); gives its id. */
 fun StandInUser.community(name: String, description: String, vararg interests: String): String =
@@ -133,4 +139,31 @@ fun enterCompetition(server: stubs.server.StubServer, phone: String, nick: Strin
         .addFormDataPart("file", "essay.txt", "My essay by $name".toRequestBody("text/plain".toMediaType())).build()
     val fileId = send("/v1/competitions/$competitionId/upload", file).getJSONObject("file").getString("id")
     send("/v1/competitions/$competitionId/add_submission", JSONObject().put("submission_file_id", fileId).toString().toRequestBody(json))
+}
+
+/** From the main screen: the community space, "Chess Club"'s page, its Channels tab listing "Openings". */
+fun channelsTab(): CommunityPageActivity {
+    val main = AppJourney.startApp()
+    shadowOf(main).clickMenuItem(R.id.joinCommunityMenuButton)
+    AppJourney.waitUntil { texts(main).contains("We play chess") }
+    tapRow(main.window.decorView, "We play chess")
+    val page = AppJourney.next(CommunityPageActivity::class.java)
+    waitForText(page, "Chess Club")
+    page.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(1)!!.select()
+    waitForText(page, "Openings")
+    return page
+}
+
+/** The Channels tab's "Openings", a channel Ann is a member of: its chat, titled "#Openings". */
+fun openingsChat(): ChatViewActivity {
+    tapRow(channelsTab().window.decorView, "Openings")
+    AppJourney.waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+    return AppJourney.next(ChatViewActivity::class.java).also { chat -> AppJourney.waitUntil { texts(chat).contains("#Openings") } }
+}
+
+/** The channel chat's title opens the channel's page. */
+fun channelPage(chat: ChatViewActivity): ChannelPageActivity {
+    chat.findViewById<View>(R.id.actionbar_title_container).performClick()
+    AppJourney.waitUntil { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+    return AppJourney.next(ChannelPageActivity::class.java)
 }
