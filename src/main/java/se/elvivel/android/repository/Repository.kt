@@ -487,6 +487,11 @@ class Repository(
         serviceApi.updateConversationUser(chat.id.value, user.userId, user.chatNickname, user.muteSetting, user.muteDuration, user.accountType)
             .map { EditChatUserResponse(this)(it as UserWrapper).also { saved -> saveUser(saved, chat.id) } }
 
+    /** The admin flag of [user] in the chat, as the server keeps it; the answered user is stored. */
+    suspend fun editChatUserAdminPrivileges(chatId: ChatID, user: User, isAdmin: Boolean): ResultApi<User> =
+        serviceApi.setConversationUserAdmin(chatId.value, user.userId, if (isAdmin) 1 else 0)
+            .map { EditChatUserResponse(this)(it as UserWrapper).also { saved -> saveUser(saved, chatId) } }
+
     suspend fun saveUser(user: User, chatId: ChatID) {
         dao.insertCertificates(listOf(user.toChatUserDbEntity(chatId)))
     }

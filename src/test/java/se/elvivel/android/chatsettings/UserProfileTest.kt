@@ -15,21 +15,26 @@ import se.elvivel.android.AppJourney
 import se.elvivel.android.R
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatsettings.ChatSettingsSupport.openGroupSettings
+import se.elvivel.android.chatsettings.ChatSettingsSupport.pressDialog
+import se.elvivel.android.chatsettings.ChatSettingsSupport.serverChat
+import se.elvivel.android.chatsettings.ChatSettingsSupport.storedChat
 import se.elvivel.android.chatsettings.ChatSettingsSupport.row
 import se.elvivel.android.databinding.ActivityUserProfileBinding
+import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 import se.elvivel.android.ui.chatsettings.groupmembers.GroupMembersActivity
 import se.elvivel.android.ui.common.userprofile.UserProfileActivity
 import stubs.server.StubServer
 
-/** Another user's profile, from her row in the group's members list: her data, block and unblock, media, message. */
+/** Another user's profile, from her row in the group's members list: her data, block and unblock, media, message, admin rights, mute. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UserProfileTest {
     private lateinit var server: StubServer
     private lateinit var ann: StandInUser
     private lateinit var dora: StandInUser
+    private lateinit var carl: StandInUser
     private var trip = 0L
 
     @Before fun setUp() {
@@ -37,7 +42,7 @@ class UserProfileTest {
         server.setQuiet(System.getProperty("cs.verbose") == null)
         AppJourney.logIn(server)
         ann = StandInUser(server, AppJourney.ME, "Ann")
-        val carl = StandInUser(server, "+46701111111", "Carl")
+        carl = StandInUser(server, "+46701111111", "Carl")
         dora = StandInUser(server, "+46702222222", "Dora")
         trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann", dora.phone to "Dora"))
     }
@@ -102,5 +107,55 @@ class UserProfileTest {
         AppJourney.waitUntil { profile.isFinishing }
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(profile).resultCode)
         assertEquals(direct, UserProfileActivity.getChatIdFromIntent(shadowOf(profile).resultIntent)!!.value)
+    }
+
+    /** Dora's admin flag as the stand-in keeps it in Trip. */
+    private fun doraIsAdmin(): Boolean = serverChat(ann, trip).getJSONArray("users").let { users ->
+        (0 until users.length()).map { users.getJSONObject(it).getJSONObject("user") }.first { it.getLong("user_id") == dora.id }.getBoolean("is_admin")
+    }
+
+    private fun storedDoraIsAdmin() = storedChat(trip)!!.users.getUserById(dora.id)!!.isFriend
+
+    @Test fun anAdminMakesHerAdminAndTakesItBack() {
+        carl.call("PUT", "/v1/conversations/$trip/users/${ann.id}", mapOf("is_admin" to "1"))
+        val (profile, binding) = openDora()
+        AppJourney.waitUntil { binding.adminCheckBox.isShown }
+        assertFalse(binding.adminCheckBox.isChecked)
+        AppJourney.draw(profile, "chatsettings-08b-user-profile-admin-mute")
+
+        binding.adminCheckBox.performClick()
+        AppJourney.waitUntil { doraIsAdmin() && storedDoraIsAdmin() }
+        assertTrue(binding.adminCheckBox.isChecked)
+
+        binding.adminCheckBox.performClick()
+        AppJourney.waitUntil { !doraIsAdmin() && !storedDoraIsAdmin() }
+        assertFalse(binding.adminCheckBox.isChecked)
+    }
+
+    @Test fun aMemberWhoIsNoAdminIsRefusedAndTheBoxGoesBack() {
+        val (profile, binding) = openDora()
+        AppJourney.waitUntil { binding.adminCheckBox.isShown }
+        binding.adminCheckBox.performClick()
+        AppJourney.waitUntil { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == profile.getString(R.string.generic_error_try_again) }
+        assertFalse(binding.adminCheckBox.isChecked)
+        assertFalse(doraIsAdmin())
+    }
+
+    @Test fun muteFromHerProfileMutesTheChatOnServerAndDatabase() {
+        val (profile, binding) = openDora()
+        AppJourney.waitUntil { binding.notificationsItem.isShown }
+        assertEquals(profile.getString(R.string.mute_type_off), binding.notificationsItem.descriptionView.text.toString())
+        binding.notificationsItem.performClick()
+        AppJourney.idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val always = MuteTypeV2.getSelectableTypes().indexOf(MuteTypeV2.MODE_ALWAYS)
+        assertEquals(profile.getString(R.string.mute_type_until_turn_on), dialog.listView.adapter.getItem(always).toString())
+        dialog.listView.performItemClick(null, always, always.toLong())
+        pressDialog(android.content.DialogInterface.BUTTON_POSITIVE)
+
+        AppJourney.waitUntil { storedChat(trip)!!.muteType == MuteTypeV2.MODE_ALWAYS }
+        assertEquals("always", serverChat(ann, trip).getJSONObject("user_settings").getJSONObject("mute").getString("type"))
+        AppJourney.waitUntil { binding.notificationsItem.descriptionView.text.toString() == profile.getString(R.string.mute_type_until_turn_on) }
+        AppJourney.draw(profile, "chatsettings-08c-user-profile-muted")
     }
 }

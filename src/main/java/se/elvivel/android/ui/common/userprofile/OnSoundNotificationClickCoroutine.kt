@@ -14,16 +14,16 @@ class OnSoundNotificationClickCoroutine(
         // A supported mute type uses its own ordinal as the selected index against MuteTypeV2's
         // selectable titles; otherwise the logged user's mute type indexes the fixed three-label
         // list below.
-        if (viewModel.chat.muteType.isSupported()) {
-            viewModel.actionText.postEvent(
+        if (viewModel.chat!!.muteType.isSupported()) {
+            viewModel.muteOptions.postEvent(
                 UserProfileViewModel.MuteOptionsData(
-                    viewModel.chat.muteType.ordinal,
+                    viewModel.chat!!.muteType.ordinal,
                     MuteTypeV2.getSelectableTypes().map { it.titleResId })
             )
         } else {
             // Throws if the repository has no logged user for this chat.
             val user = viewModel.repository.getLoggedUserInChat(chatId)!!
-            viewModel.actionText.postEvent(
+            viewModel.muteOptions.postEvent(
                 UserProfileViewModel.MuteOptionsData(
                     user.muteType,
                     listOf(R.string.profile_message_sound_notification_selector_on,

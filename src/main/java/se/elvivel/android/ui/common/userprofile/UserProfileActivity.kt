@@ -199,9 +199,24 @@ class UserProfileActivity :
             viewBinding.buttonNine.setOnClickListener {
                 viewModel.onMediaClick()
             }
+            // The checkbox has toggled itself when its click arrives: its state is the one to send.
+            viewBinding.adminCheckBox.setOnClickListener {
+                viewModel.chatViewType.invokeIfChat(AdminCheckBoxSetLambda(viewModel, viewBinding.adminCheckBox.isChecked))
+            }
+            viewBinding.notificationsItem.setOnClickListener {
+                viewModel.chatViewType.invokeIfChat(OnSoundNotificationClickListener(viewModel))
+            }
+            viewModel.muteOptions.observe(this, EventObserver(MuteOptionsDialogHandler(this)))
+            viewModel.isAdminChecked.observe(this) { viewBinding.adminCheckBox.isChecked = it == true }
+            viewModel.errorMessage.observe(this, EventObserver { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() })
 
-            // Keeps the chat and user data flowing into the view model
-            viewModel.chatLiveData?.observe(this) {}
+            // Keeps the chat and user data flowing into the view model; the mute row shows the chat's mute.
+            viewModel.chatLiveData?.observe(this) { chat ->
+                chat ?: return@observe
+                viewModel.chat = chat
+                viewBinding.notificationsItem.visibility = android.view.View.VISIBLE
+                viewBinding.notificationsItem.setLabelDescription(if (chat.muteType.isSupported()) getString(chat.muteType.titleResId) else null)
+            }
             viewModel.commonChatsLiveData.observe(this) { commonChatsAdapter.submitList(it) }
 
             viewModel.openChatEvent.observe(this, EventObserver { returnChatResult(it) })
@@ -283,6 +298,10 @@ class UserProfileActivity :
             )
             viewModel.userLiveData.observe(this) {
                 (viewBinding.buttonEight as TextView).setText(if (it.isBlocked()) R.string.unblock_person else R.string.block_person)
+                // Admin rights are offered for another member of a group (chat types 1 and 2).
+                val admin = if (viewModel.chat?.hasFlagB() == true && !it.isSelf) android.view.View.VISIBLE else android.view.View.GONE
+                viewBinding.adminItem.visibility = admin
+                viewBinding.adminCheckBox.visibility = admin
                 invalidateOptionsMenu()
             }
             viewModel.toolbarData.observe(this) {

@@ -79,7 +79,7 @@ class UserProfileViewModel(
     val snackbarMessage = MutableLiveData<Event<Int?>>()
     val dialogData = MutableLiveData<Event<Any>?>()
     val removeUserData = MutableLiveData<RemoveUserDialogData?>()
-    val muteOptions = MutableLiveData<MuteOptionsData?>()
+    val muteOptions = MutableEventLiveData<MuteOptionsData>()
     val notificationData = MutableLiveData<NotificationData?>()
     val muteNotificationData = MutableLiveData<MuteNotificationData?>()
     val isAdminChecked = MutableLiveData<Boolean?>()
@@ -204,6 +204,7 @@ class UserProfileViewModel(
                 repository.getChatUser(userId, chatId)?.let {
                     selectedUser = it
                     userLiveData.value = it
+                    isAdminChecked.value = it.isFriend
                     updateToolbar(chat, it)
                 }
                 updateMenuEvent.postEvent(Unit)
@@ -272,6 +273,11 @@ class UserProfileViewModel(
                 Intent(resourceProvider.context, AttachmentHistoryActivity::class.java).putExtra("chat_id", it.id.value)
             )
         }
+    }
+
+    // The option picked in the mute dialog, sent for the chat the profile was opened from.
+    fun onMuteClick(option: Int) {
+        chatViewType.invokeIfChat(MuteClickHandler(this, option))
     }
 
     fun onCheckRemoteFeatureEnabled() {
