@@ -7,13 +7,19 @@ import java.util.zip.*;
  * Build helper (java build/Unshade.java IN OUT): the Kotlin Maven plugin runs the plain kotlin-compiler, while the
  * parcelize compiler plugin on Maven Central is built for kotlin-compiler-embeddable, whose IntelliJ and other
  * bundled packages live under org.jetbrains.kotlin. This copies the plugin jar, turning those class references back
- * into the plain compiler's names, so that -Xplugin can load it.
+ * into the plain compiler's names, so that -Xplugin can load it. With further arguments FROM=TO (slashed package
+ * prefixes) it renames those instead (build/AarRes.java so turns an AAR's old support library names into androidx's).
  */
 public class Unshade {
   static final String[] MOVED = {"com/intellij/", "com/google/", "org/apache/", "org/jdom/", "org/picocontainer/",
       "it/unimi/dsi/fastutil/", "one/util/streamex/", "kotlinx/collections/immutable/", "gnu/trove/"};
 
+  static String[][] renames;
+
   public static void main(String[] args) throws IOException {
+    renames = new String[args.length > 2 ? args.length - 2 : MOVED.length][];
+    for (int i = 0; i < renames.length; i++)
+      renames[i] = args.length > 2 ? args[i + 2].split("=") : new String[] {"org/jetbrains/kotlin/" + MOVED[i], MOVED[i]};
     Path out = Paths.get(args[1]);
     Files.createDirectories(out.getParent());
     try (ZipInputStream in = new ZipInputStream(new FileInputStream(args[0]));
@@ -29,9 +35,7 @@ public class Unshade {
   }
 
   static String fix(String s) {
-    for (String m : MOVED) {
-      s = s.replace("org/jetbrains/kotlin/" + m, m).replace("org.jetbrains.kotlin." + m.replace('/', '.'), m.replace('/', '.'));
-    }
+    for (String[] r : renames) s = s.replace(r[0], r[1]).replace(r[0].replace('/', '.'), r[1].replace('/', '.'));
     return s;
   }
 

@@ -268,8 +268,8 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
             // Wait with setting background image until doodle is ready
             if (resultCode == RESULT_OK) {
                 if (ready) {
-                    // "Super.OutputUri" is the extra the cropper uses for its output file.
-                    val imageUri = data!!.getParcelableExtra<Uri?>("Super.OutputUri")
+                    // UCrop.getOutput reads the extra the cropper uses for its output file.
+                    val imageUri = UCrop.getOutput(data!!)
                     val options = BitmapFactory.Options()
                     // Only the dimensions are read here; no pixel buffer is allocated.
                     options.inJustDecodeBounds = true

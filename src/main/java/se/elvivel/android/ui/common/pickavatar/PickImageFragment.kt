@@ -190,10 +190,10 @@ class PickImageFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
         mediaPicker.onActivityResult(requestCode, resultCode, data)
 
         // Every result reaches the media picker first; any OK result carrying the
-        // "Super.OutputUri" extra is then treated as a finished crop.
+        // uCrop output uri (UCrop.getOutput) is then treated as a finished crop.
         if (resultCode == Activity.RESULT_OK) {
             data?.let { intent ->
-                val resultUri = intent.getParcelableExtra<Uri>("Super.OutputUri")
+                val resultUri = UCrop.getOutput(intent)
                 resultUri?.let {
                     viewModel.onCropFinished(File(resultUri.path))
                 }
