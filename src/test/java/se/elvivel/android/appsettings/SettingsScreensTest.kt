@@ -83,6 +83,13 @@ class SettingsScreensTest {
         shadowOf(screen).receiveResult(again.intent, Activity.RESULT_OK, Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.parse("content://media/internal/audio/media/8")))
         AppJourney.idle()
         assertEquals(sound, sounds.getDefaultSoundUri())
+        // Silence (the picker gives no sound) is not stored either, and the screen says so.
+        screen.findViewById<View>(R.id.setting_notification_sound).performClick()
+        val silence = shadowOf(screen).nextStartedActivityForResult
+        shadowOf(screen).receiveResult(silence.intent, Activity.RESULT_OK, Intent())
+        AppJourney.idle()
+        assertEquals(screen.getString(R.string.notification_sound_not_set), latestToast())
+        assertEquals(sound, sounds.getDefaultSoundUri())
     }
 
     @Test fun downloadRulesAreStoredAndStorageIsClearedAfterConfirming() {
@@ -114,8 +121,12 @@ class SettingsScreensTest {
         assertTrue(cached.exists())
         screen.findViewById<View>(R.id.clear_storage_setting).performClick()
         AppJourney.idle()
+        val asked = latestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         AppJourney.waitUntil { !cached.exists() && latestToast() != null }
+        // The message names the size the question asked about.
+        val freed = latestToast()!!.removeSuffix(screen.getString(R.string.s_was_deleted, ""))
+        assertEquals(screen.getString(R.string.settings_clear_storage_message, freed), asked)
     }
 
     @Test fun contactSwitchesAreStoredEachOnItsOwnAndSyncMakesTheAccount() {
