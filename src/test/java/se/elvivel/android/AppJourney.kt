@@ -21,6 +21,8 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
+import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -142,5 +144,27 @@ class StandInUser(private val server: StubServer, val phone: String, val nicknam
     fun messages(chatId: Long): Map<Long, String> {
         val list = call("GET", "/v2/conversations/$chatId/messages").getJSONArray("messages")
         return (0 until list.length()).map { list.getJSONObject(it) }.associate { it.getLong("id") to it.optString("message") }
+    }
+}
+
+/**
+ * Each test's stand-in, as a rule: started in-process with Ann logged in (then [setUp], e.g. Carl's chats),
+ * and Koin and the stand-in stopped after the test. [quiet] keeps the stand-in's log out of the output.
+ */
+class StandInRule(private val quiet: Boolean = false, private val setUp: StandInRule.() -> Unit = {}) : ExternalResource() {
+    lateinit var server: StubServer
+    val carl by lazy { StandInUser(server, "+46701111111", "Carl") }
+    var trip = 0L
+
+    override fun before() {
+        server = StubServer.start(0)
+        server.setQuiet(quiet)
+        AppJourney.logIn(server)
+        setUp()
+    }
+
+    override fun after() {
+        stopKoin()
+        server.stop()
     }
 }

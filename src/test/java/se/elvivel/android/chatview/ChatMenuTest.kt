@@ -1,13 +1,11 @@
 package se.elvivel.android.chatview
 
 import android.view.View
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
@@ -15,35 +13,21 @@ import se.elvivel.android.R
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatview.ChatTestSupport.longPress
 import se.elvivel.android.chatview.ChatTestSupport.openChat
-import se.elvivel.android.chatview.ChatTestSupport.serverMessages
+import se.elvivel.android.chatview.ChatTestSupport.send
 import se.elvivel.android.chatview.ChatTestSupport.shownMessages
 import se.elvivel.android.chatview.ChatTestSupport.tapMenu
 import se.elvivel.android.chatview.ChatTestSupport.texts
-import se.elvivel.android.chatview.ChatTestSupport.type
 import se.elvivel.android.ui.chatview.dlrview.DlrActivity
 import se.elvivel.android.ui.chatview.readmode.ReadModeActivity
-import stubs.server.StubServer
 
 /** The chat screen's menu entries (the selection's action mode and the toolbar), each from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatMenuTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann", "+46702222222" to "Dora"))
-    }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = ChatTestSupport.tripRule()
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
+    private val trip get() = standIn.trip
 
     /** Taps the toolbar button [id] of [activity] (an action shown on the bar). */
     private fun tapBar(activity: android.app.Activity, id: Int) {
@@ -76,10 +60,7 @@ class ChatMenuTest {
         AppJourney.goOnline()
         val chat = openChat(AppJourney.startApp(), "Carl")
         AppJourney.waitUntil { shownMessages(chat).contains("Hi Ann") }
-        type(chat, "Lunch at one?")
-        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
-        AppJourney.waitUntil { serverMessages(carl, chatId).size == 2 }
-        val sent = serverMessages(carl, chatId)[1].getLong("id")
+        val sent = send(chat, carl, chatId, "Lunch at one?").getLong("id")
         carl.call("POST", "/v1/conversations/$chatId/messages/$sent", mapOf("read" to "1"))
         AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "Lunch at one?")
             ?.findViewById<View>(R.id.message_dlr_tickmark)?.tag == R.drawable.ic_dlr_tick_read }
@@ -133,9 +114,7 @@ class ChatMenuTest {
         carl.send(trip, "Carl's plan")
         val chat = openChat(AppJourney.startApp(), "Trip")
         AppJourney.waitUntil { shownMessages(chat).contains("Carl's plan") }
-        type(chat, "My plan")
-        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
-        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 2 }
+        send(chat, carl, trip, "My plan")
         AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "My plan")
             ?.findViewById<View>(R.id.message_dlr_tickmark)?.tag == R.drawable.ic_dlr_tick_sent }
 

@@ -1,12 +1,10 @@
 package se.elvivel.android.chatview
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
@@ -14,32 +12,20 @@ import se.elvivel.android.R
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatview.ChatTestSupport.longPress
 import se.elvivel.android.chatview.ChatTestSupport.openChat
+import se.elvivel.android.chatview.ChatTestSupport.send
 import se.elvivel.android.chatview.ChatTestSupport.tapMenu
 import se.elvivel.android.chatview.ChatTestSupport.serverMessages
 import se.elvivel.android.chatview.ChatTestSupport.shownMessages
 import se.elvivel.android.chatview.ChatTestSupport.type
-import stubs.server.StubServer
 
 /** The chat screen's jobs, each from the app's start: the inbox row tapped, then the screen's own views. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatScreenTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann", "+46702222222" to "Dora"))
-    }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = ChatTestSupport.tripRule()
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
+    private val trip get() = standIn.trip
 
     @Test fun theChatOpensFromTheInboxAndShowsItsMessages() {
         (1..3).forEach { carl.send(trip, "Trip message $it") }
@@ -55,18 +41,15 @@ class ChatScreenTest {
         AppJourney.waitUntil { shownMessages(chat).contains("Who comes?") }
         val input = chat.viewBinding.inputMessage.viewBinding
 
-        type(chat, "I do")
-        input.sendButton.performClick()
+        val plain = send(chat, carl, trip, "I do")
         type(chat, "@Car")
         AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.userSuggestion, "Carl") != null }
         ChatTestSupport.row(chat.viewBinding.userSuggestion, "Carl")!!.performClick()
         type(chat, "you too?")
         AppJourney.draw(chat, "chat-02-mention")
-        input.sendButton.performClick()
+        val mention = send(chat, carl, trip)
 
         AppJourney.waitUntil { shownMessages(chat) == listOf("Who comes?", "I do", "Carl you too?") }
-        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 3 }
-        val (_, plain, mention) = serverMessages(carl, trip)
         assertEquals("I do", plain.getString("message"))
         // The text goes out with the mention as a tag of Carl's stid, and the mention in the metadata.
         val carlsTag = mention.getJSONArray("metadata").getJSONObject(0).getJSONObject("mention")
@@ -81,9 +64,7 @@ class ChatScreenTest {
         val main = AppJourney.startApp()
         val screen = ChatTestSupport.openChatScreen(main, "Trip")
         AppJourney.waitUntil { shownMessages(screen.get()).contains("Lunch?") }
-        type(screen.get(), "Yes please")
-        screen.get().viewBinding.inputMessage.viewBinding.sendButton.performClick()
-        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 2 }
+        send(screen.get(), carl, trip, "Yes please")
         screen.get().onBackPressed()
         screen.pause().stop().destroy()
 
@@ -135,10 +116,7 @@ class ChatScreenTest {
         AppJourney.goOnline()
         val chat = openChat(AppJourney.startApp(), "Carl")
         AppJourney.waitUntil { shownMessages(chat).contains("Hi Ann") }
-        type(chat, "Did you get it?")
-        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
-        AppJourney.waitUntil { serverMessages(carl, chatId).size == 2 }
-        val sent = serverMessages(carl, chatId)[1].getLong("id")
+        val sent = send(chat, carl, chatId, "Did you get it?").getLong("id")
         fun tick() = ChatTestSupport.row(chat.viewBinding.listMessages, "Did you get it?")
             ?.findViewById<android.view.View>(R.id.message_dlr_tickmark)?.tag
         AppJourney.waitUntil { tick() == R.drawable.ic_dlr_tick_sent }
@@ -162,12 +140,8 @@ class ChatScreenTest {
         val input = chat.viewBinding.inputMessage.viewBinding
         assertTrue(input.replyView.isShown)
         assertTrue(ChatTestSupport.texts(input.replyView).contains("Who brings the tent?"))
-        type(chat, "I do")
-        input.sendButton.performClick()
-
-        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 3 }
-        val tent = serverMessages(carl, trip)[0].getLong("id")
-        assertEquals(tent, serverMessages(carl, trip)[2].getJSONObject("quoted").getLong("id"))
+        val reply = send(chat, carl, trip, "I do")
+        assertEquals(serverMessages(carl, trip)[0].getLong("id"), reply.getJSONObject("quoted").getLong("id"))
         AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "I do")?.let { ChatTestSupport.texts(it).contains("Who brings the tent?") } == true }
         assertTrue(!input.replyView.isShown)
         AppJourney.draw(chat, "chat-08-reply")
@@ -338,9 +312,7 @@ class ChatScreenTest {
         carl.send(carlAndMe, "Typo mesage")
         val chat = openChat(AppJourney.startApp(), "Carl")
         AppJourney.waitUntil { shownMessages(chat).contains("Typo mesage") }
-        type(chat, "Wrong chat, sorry")
-        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
-        AppJourney.waitUntil(10_000) { serverMessages(carl, carlAndMe).size == 2 }
+        send(chat, carl, carlAndMe, "Wrong chat, sorry")
 
         // Another's message in a one-to-one chat: only "for me" is offered; it goes from my chat, Carl keeps it.
         longPress(chat, "Typo mesage")
@@ -395,8 +367,7 @@ class ChatScreenTest {
         assertEquals(1, serverMessages(carl, trip).size)
 
         // Sent, the draft is gone: the row no longer shows it, and the chat opens with an empty input.
-        input.sendButton.performClick()
-        AppJourney.waitUntil(10_000) { serverMessages(carl, trip).size == 2 }
+        send(again.get(), carl, trip)
         again.get().onBackPressed()
         again.pause().stop().destroy()
         AppJourney.waitUntil { !ChatTestSupport.texts(ChatTestSupport.row(main.window.decorView, "Trip")!!).contains(draft) }

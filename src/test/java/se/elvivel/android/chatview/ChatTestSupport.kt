@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import se.elvivel.android.AppJourney
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import stubs.server.StubServer
 import se.elvivel.android.ui.chatview.ChatViewActivity
@@ -47,6 +48,18 @@ object ChatTestSupport {
     fun serverMessages(user: StandInUser, chatId: Long): List<JSONObject> {
         val list = user.call("GET", "/v2/conversations/$chatId/messages").getJSONArray("messages")
         return (0 until list.length()).map { list.getJSONObject(it) }
+    }
+
+    /** The chat tests' stand-in: Ann logged in, and Carl's group "Trip" with Ann and Dora. */
+    fun tripRule() = StandInRule(quiet = true) { trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann", "+46702222222" to "Dora")) }
+
+    /** Taps send (after typing [text], if given) and waits until the stand-in holds one message more in [chatId]; gives it. */
+    fun send(chat: ChatViewActivity, user: StandInUser, chatId: Long, text: String? = null): JSONObject {
+        val before = serverMessages(user, chatId).size
+        text?.let { type(chat, it) }
+        chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
+        AppJourney.waitUntil { serverMessages(user, chatId).size == before + 1 }
+        return serverMessages(user, chatId).last()
     }
 
     /** Types [text] into the chat's input box, as a keyboard does (at the cursor). */

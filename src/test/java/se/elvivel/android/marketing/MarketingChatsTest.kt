@@ -8,13 +8,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,28 +20,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.communication.notifications.fcm.FCMService
 import se.elvivel.android.db.onesignal.OneSignalDb
-import stubs.server.StubServer
 
 /** Marketing pushes (FCM "marketing" payloads) become marketing chats in the inbox. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class MarketingChatsTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = StubServer.start(0)
-        AppJourney.logIn(server)
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     /** A push from the marketing tool, as Firebase hands it to the app's messaging service. */
     private fun push(type: String?, id: String, text: String) {

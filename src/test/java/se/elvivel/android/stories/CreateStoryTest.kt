@@ -6,16 +6,14 @@ import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import kotlinx.coroutines.runBlocking
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -24,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.chatview.StickerPackPageFragment
 import se.elvivel.android.ui.stories.create.ChooseStoryVisibilityBottomDialogActivity
@@ -38,26 +37,14 @@ import se.mitarix.doodle.core.background.BackgroundImageLayer
 import se.mitarix.doodle.core.text.TextLayer
 import se.elvivel.android.ui.stories.create.CreateStoryActivity
 import se.elvivel.android.ui.stories.create.UploadStoriesForegroundService
-import stubs.server.StubServer
 
 /** Story creation from the main screen's story strip: pages, layers, visibility and the upload. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class CreateStoryTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = StubServer.start(0)
-        AppJourney.logIn(server)
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     /** The strip's "add story" opens the editor, which asks for the gallery. */
     private fun openEditor(): CreateStoryActivity {

@@ -4,45 +4,32 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.store.StickerItemDetailActivity
 import se.elvivel.android.store.StickerSettingsActivity
 import se.elvivel.android.store.StickerStoreActivity
 import se.elvivel.android.ui.stories.create.CreateStoryActivity
-import stubs.server.StubServer
 
 /** The sticker store, reached from the story editor's sticker picker: packs, a pack's detail, settings. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class StickerStoreTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = StubServer.start(0)
-        AppJourney.logIn(server)
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     private fun ownedPacks(): List<String> {
         val list = StandInUser(server, AppJourney.ME, "Ann").call("GET", "/v1/stickers").getJSONArray("stickers")

@@ -2,40 +2,27 @@ package se.elvivel.android.stories
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.story.StoryArchiveActivity
 import se.elvivel.android.story.StoryViewerActivity
-import stubs.server.StubServer
 
 /** The story archive from the Menu: the user's own stories, the expired ones included, each opening the viewer. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class StoryArchiveTest {
-    private lateinit var server: StubServer
-
-    @Before
-    fun start() {
-        server = StubServer.start(0)
-        AppJourney.logIn(server)
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = StandInRule()
+    private val server get() = standIn.server
 
     @Test
     fun archiveListsOwnStoriesAndOpensOne() {

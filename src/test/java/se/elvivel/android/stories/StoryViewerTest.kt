@@ -5,14 +5,12 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -20,33 +18,20 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.story.AddCommentStoryDialog
 import se.elvivel.android.story.StoryViewerActivity
 import se.elvivel.android.story.StoryViewsBottomDialog
-import stubs.server.StubServer
 
 /** Stories in the main screen's strip: another user's (view, react, reply) and one's own (viewers, delete). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class StoryViewerTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-
-    @Before
-    fun start() {
-        server = StubServer.start(0)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        carl.chatWith()
-    }
-
-    @After
-    fun stop() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = StandInRule { carl.chatWith() }
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
 
     /** Taps the strip's entry [name] and gives the viewer it opens on [author]'s story. */
     private fun openStoryOf(name: String, author: String = name): StoryViewerActivity {
