@@ -27,6 +27,7 @@ import se.elvivel.android.ui.chatcreation.SupertextContactsManager
 import se.elvivel.android.util.Logcat
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 import se.elvivel.librarycurrentuser.PhoneNumber
+import se.elvivel.librarynetwork.api.ResultApi
 
 /**
  * Hosts one SyncAdapter that all instances of this service in the process share.
@@ -185,7 +186,12 @@ class SyncAdapterService : Service() {
                             // Reads 0L when no timestamp has been stored or after the reset below.
                             val lastUpdate: Long = appSP.getLong2(0L, "last_contacts_sync_timestamp")
                             supertextContactsManager.queryAllContactsFromPhonebook(contacts = HashMap(),
-                                    isCheckEveryContact = true, lastUpdatedTimestamp = lastUpdate).let { contacts ->
+                                    isCheckEveryContact = true, lastUpdatedTimestamp = lastUpdate).let { phoneBook ->
+                                // The server matches the phone book's numbers; its users come back with their user ids.
+                                val response = supertextContactsManager.buildPhoneNumberRequest(phoneBook.values)
+                                if (response !is ResultApi.Success<*>) return@launch
+                                supertextContactsManager.mergeServerContacts(response, phoneBook)
+                            }.let { contacts ->
 
                                 Logcat.a("[PB_SYNC] ${contacts.size} contacts to sync. lastUpdate: $lastUpdate ")
 

@@ -11,6 +11,7 @@ import android.provider.ContactsContract.RawContacts
 import se.elvivel.android.R
 
 import se.elvivel.android.domain.contact.Contact
+import se.elvivel.android.util.extensions.isNotNullOrBlank
 import se.elvivel.librarycurrentuser.PhoneNumber
 
 /**
@@ -98,7 +99,8 @@ class SystemContactSync(val context: Context, val account: Account) {
 
         contactsList.forEach { contactFromAPI ->
 
-            if (contactFromAPI.id > 0) {
+            // The server's user id of a matched number (SupertextContactsManager.mergeServerContacts).
+            if (contactFromAPI.rawName.isNotNullOrBlank()) {
                 val contactPhone = contactFromAPI.phoneNumber
                 if (PhoneNumber.isPlausible(contactPhone)) {
 

@@ -31,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBinder
 import org.robolectric.shadows.ShadowContentResolver
 import se.elvivel.android.AppJourney
+import se.mitarix.utils.AppSP
 import se.elvivel.android.StandInUser
 import se.elvivel.android.R
 import se.elvivel.android.appsettings.Menu
@@ -56,7 +57,10 @@ class PhoneBookSyncTest {
     /** The device's contacts provider: keeps each raw contact and data row the app inserts. */
     class PhoneBook : ContentProvider() {
         override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor = MatrixCursor(projection)
+        // The phone numbers a test writes are read back (the app's own rows are not: it finds none stored before).
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor = MatrixCursor(projection).apply {
+            if (uri.path == ContactsContract.CommonDataKinds.Phone.CONTENT_URI.path) synchronized(rows) { rows.filter { it.first == uri.path }.forEach { row -> addRow(projection!!.map { row.second.get(it) }) } }
+        }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri = synchronized(rows) { rows.add(uri.path!! to values!!); ContentUris.withAppendedId(uri, rows.size.toLong()) }
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
@@ -122,13 +126,7 @@ class PhoneBookSyncTest {
         AppJourney.idle()
         val account = AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).single()
 
-        // The system binds the adapter's service and starts a sync on the binder it gets.
-        val binder = Robolectric.buildService(SyncAdapterService::class.java).create().get().onBind(Intent("android.content.SyncAdapter"))
-        // The adapter's binder takes startSync from the system's uid only.
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID)
-        Class.forName("android.content.ISyncAdapter")
-            .getMethod("startSync", Class.forName("android.content.ISyncContext"), String::class.java, Account::class.java, Bundle::class.java)
-            .invoke(binder, null, ContactsContract.AUTHORITY, account, Bundle())
+        startSync(account)
         val group = app.getString(R.string.st_group_mimetype)
         AppJourney.waitUntil(20_000) { synchronized(PhoneBook.rows) { PhoneBook.rows.any { it.second.getAsString(ContactsContract.Data.MIMETYPE) == group } } }
 
@@ -138,5 +136,49 @@ class PhoneBookSyncTest {
         assertEquals("open_conversation_chat", raw.getAsString(ContactsContract.RawContacts.SYNC4))
         val name = rows.single { it.second.getAsString(ContactsContract.Data.MIMETYPE) == ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE }.second
         assertEquals("${app.getString(R.string.app_name)}, Trip", name.getAsString(ContactsContract.Data.DATA2))
+    }
+
+    /** The system binds the adapter's service and starts a sync on the binder it gets. */
+    private fun startSync(account: Account) {
+        val binder = Robolectric.buildService(SyncAdapterService::class.java).create().get().onBind(Intent("android.content.SyncAdapter"))
+        // The adapter's binder takes startSync from the system's uid only.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID)
+        Class.forName("android.content.ISyncAdapter")
+            .getMethod("startSync", Class.forName("android.content.ISyncContext"), String::class.java, Account::class.java, Bundle::class.java)
+            .invoke(binder, null, ContactsContract.AUTHORITY, account, Bundle())
+    }
+
+    /**
+     * With "sync contacts" on, a run sends the phone book's numbers to the server and writes an open-chat
+     * contact for each number the server knows as a user; a number it does not know stays out.
+     */
+    @Test fun aSyncRunWritesThePhoneBooksUsersAsOpenChatContacts() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
+        Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
+        StandInUser(server, "+46701111111", "Carl"); StandInUser(server, "+46702222222", "Dora")
+        val phones = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
+        listOf("Carl Phonebook" to "070-111 11 11", "Dora Phonebook" to "+46 70 222 22 22", "Gina" to "070-999 99 99").forEachIndexed { i, (name, number) ->
+            app.contentResolver.insert(phones, ContentValues().apply {
+                put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name); put(ContactsContract.CommonDataKinds.Phone.NUMBER, number)
+                put(ContactsContract.CommonDataKinds.Phone.CONTACT_ID, i + 1); put(ContactsContract.CommonDataKinds.Phone.TYPE, 2)
+                put(ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP, 1000L + i)
+            })
+        }
+        val screen = Menu.tap(Menu.open(server), R.string.app_settings_contacts, ContactsAppSettingsActivity::class.java)
+        AppJourney.waitUntil { !Repository.getNeedDataRefetch(app) }
+        screen.findViewById<View>(R.id.sync_events_switch).performClick()
+        AppJourney.idle()
+        startSync(AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).single())
+        // A run stores its time once it has written the contacts.
+        AppJourney.waitUntil(20_000) { Background.get<AppSP>().getLong2(0L, "last_contacts_sync_timestamp") > 0 }
+
+        val rows = synchronized(PhoneBook.rows) { PhoneBook.rows.toList() }
+        val raws = rows.filter { it.first == ContactsContract.RawContacts.CONTENT_URI.path }.map { it.second }
+        assertEquals(listOf("open_onetoone_chat", "open_onetoone_chat"), raws.map { it.getAsString(ContactsContract.RawContacts.SYNC4) })
+        val profile = app.getString(R.string.st_profile_mimetype)
+        val chats = rows.filter { it.second.getAsString(ContactsContract.Data.MIMETYPE) == profile }.associate { it.second.getAsString(ContactsContract.Data.DATA4) to it.second.getAsString(ContactsContract.Data.DATA5) }
+        assertEquals(mapOf("+46701111111" to "Carl Phonebook", "+46702222222" to "Dora Phonebook"), chats)
+        val names = rows.filter { it.second.getAsString(ContactsContract.Data.MIMETYPE) == ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE }
+        assertEquals(setOf("Carl Phonebook", "Dora Phonebook"), names.map { it.second.getAsString(ContactsContract.Data.DATA1) }.toSet())
     }
 }

@@ -179,18 +179,18 @@ class SupertextContactsManager(
      * Every contact passed in must have a phone number, or the non-null assertion throws.
      * queryAllContactsFromPhonebook always sets one.
      */
-    private suspend fun buildPhoneNumberRequest(contacts: Collection<Contact>) =
+    suspend fun buildPhoneNumberRequest(contacts: Collection<Contact>) =
         serviceApi.uploadPhoneBook(
             contacts
                 .mapIndexed { index, contact -> "nr[$index]" to contact.phoneNumber!!.cleanPhoneNumber }
                 .toMap()
         )
 
-    private fun mergeServerContacts(
+    fun mergeServerContacts(
         apiResponse: ResultApi<*>,
         rawPhonebookContacts: HashMap<String, Contact>
     ): Map<String, Contact> {
-        // The casts hold because both callers reach this only from the ResultApi.Success branch.
+        // The casts hold because every caller reaches this only from the ResultApi.Success branch.
         val result = apiResponse as ResultApi.Success<*>
         val serverPhonebookContacts = result.data as PhoneBookApi
 
