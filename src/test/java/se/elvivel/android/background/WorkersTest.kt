@@ -125,6 +125,9 @@ class WorkersTest {
         waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val warning = ShadowDialog.getLatestDialog() as AlertDialog
         Home.drawWindow(warning.window!!.decorView, "background-pending-invitation")
+        // Eve goes by the name Ann gave her, in the dialog and in the database.
+        assertTrue(warning.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Eve "))
+        assertEquals(listOf("Eve"), column("SELECT user_nickname FROM user WHERE user_is_pending_to_join = 1"))
         warning.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { creation.isFinishing }
         val chatId = StandInUser(server, AppJourney.ME, "Ann").call("GET", "/v2/conversations").getJSONArray("conversations").getJSONObject(0).getLong("id")

@@ -119,7 +119,9 @@ final class ChatRoutes {
       else if (st.blocks(by.id, u.id)) err = "invitee_is_blocked";
       else if (c.active().size() >= Store.MAX_GROUP_MEMBERS) err = "chat_full";
       if (err != null) { errors.add(J.o("type", err, "value", i)); continue; }
-      st.addMember(c, u, by.id, false);
+      Store.Member m = st.addMember(c, u, by.id, false);
+      // An invited number has no nickname of its own yet: it goes by the name the inviter gave it.
+      if (!u.registered && f[2] != null) m.nickname = f[2];
       added.add(u);
     }
     return errors;
@@ -637,7 +639,8 @@ final class ChatRoutes {
       Conv c = st.oneToOne(r.user.id, other.id);
       if (c == null) {
         c = st.newConv(r.user, false, null);
-        st.addMember(c, other, r.user.id, false);
+        Store.Member m = st.addMember(c, other, r.user.id, false);
+        if (!other.registered && fields.get(0)[2] != null) m.nickname = fields.get(0)[2];
         srv.emit(other.id, "conversation_add_user", J.o("conversation_id", c.id, "user_id", other.id, "nickname", other.nickname));
       } else {
         c.members.get(r.user.id).hiddenUpTo = 0;
