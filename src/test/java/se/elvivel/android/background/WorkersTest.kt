@@ -26,6 +26,7 @@ import se.elvivel.android.R
 import se.elvivel.android.StandInUser
 import se.elvivel.android.home.Home
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
+import se.elvivel.android.repository.NotificationDismissedBroadcastReceiver
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.sync.StickerSyncWorker
 import se.elvivel.android.sync.SyncWorker
@@ -136,6 +137,10 @@ class WorkersTest {
         runScheduled("PendingInvitation-$chatId")
         val reminder = Background.notifications().single { AppJourney.app.getString(R.string.still_pending_users) in Background.texts(it) }
         assertEquals("pending-invitation-reminder", reminder.channelId)
+        // Swiping it away reaches the receiver the manifest declares for it (which only logs the dismissal to analytics).
+        val dismissed = Background.pendingIntentTarget(reminder.deleteIntent)
+        assertEquals("pending_invitation", dismissed.getStringExtra("dismiss_type"))
+        assertEquals(NotificationDismissedBroadcastReceiver::class.java.name, AppJourney.app.packageManager.queryBroadcastReceivers(dismissed, 0).single().activityInfo.name)
     }
 
     @Test fun afterABootTheDeliveryReportsWorkerTellsCarlHisMessageArrived() {
