@@ -779,8 +779,11 @@ final class SocialRoutes {
       if (last != null && now - last < 3600) throw err(429, "vote_timeout");
       cp.lastVote.put(key, now);
       int votes = cp.votes.merge(stage, 1, Integer::sum);
+      // The event carries the voted submission whole (its file too), as the app stores it.
+      JsonObject sub = cp.submissions.stream().filter(x -> x.get("stage").getAsInt() == stage).findFirst().map(JsonObject::deepCopy).orElse(J.o("stage", stage));
+      sub.addProperty("votes", votes);
       srv.emit(cp.userId, "competition_submission_voted", J.o("competition_id", c.id, "user_id", target.stid, "name", cp.name,
-          "channel_id", cp.channel.stid, "channel_backward_id", cp.channel.id, "submission", J.o("stage", stage, "votes", votes)));
+          "channel_id", cp.channel.stid, "channel_backward_id", cp.channel.id, "submission", sub));
       return J.o("vote", J.o("count", 1, "latest_vote_time", Store.iso(now), "next_vote_timeout", 3600));
     });
     srv.route("GET", "/v1/competitions/certificates", r -> {
