@@ -17,6 +17,8 @@ import android.content.pm.PackageManager
 import android.content.res.XmlResourceParser
 import android.provider.ContactsContract
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -35,6 +37,8 @@ import se.mitarix.utils.AppSP
 import se.elvivel.android.StandInUser
 import se.elvivel.android.R
 import se.elvivel.android.appsettings.Menu
+import se.elvivel.android.home.Home
+import se.elvivel.android.ui.contacts.ContactsActivity
 import se.elvivel.android.phonebook.SyncAdapterGenericAccountService
 import se.elvivel.android.phonebook.SyncAdapterService
 import se.elvivel.android.repository.Repository
@@ -164,7 +168,8 @@ class PhoneBookSyncTest {
                 put(ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP, 1000L + i)
             })
         }
-        val screen = Menu.tap(Menu.open(server), R.string.app_settings_contacts, ContactsAppSettingsActivity::class.java)
+        val main = Menu.open(server)
+        val screen = Menu.tap(main, R.string.app_settings_contacts, ContactsAppSettingsActivity::class.java)
         AppJourney.waitUntil { !Repository.getNeedDataRefetch(app) }
         screen.findViewById<View>(R.id.sync_events_switch).performClick()
         AppJourney.idle()
@@ -180,5 +185,13 @@ class PhoneBookSyncTest {
         assertEquals(mapOf("+46701111111" to "Carl Phonebook", "+46702222222" to "Dora Phonebook"), chats)
         val names = rows.filter { it.second.getAsString(ContactsContract.Data.MIMETYPE) == ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE }
         assertEquals(setOf("Carl Phonebook", "Dora Phonebook"), names.map { it.second.getAsString(ContactsContract.Data.DATA1) }.toSet())
+
+        // The app's contacts list (the settings menu's contacts entry starts it with this contract) shows them too.
+        main.startActivityForResult(ContactsActivity.Companion.CreateChat().createIntent(main, Unit), 1)
+        val list = AppJourney.next(ContactsActivity::class.java).findViewById<RecyclerView>(R.id.contacts_list)
+        AppJourney.waitUntil {
+            Home.layOut(list)
+            (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.name)?.text?.toString() }.containsAll(listOf("Carl Phonebook", "Dora Phonebook"))
+        }
     }
 }
