@@ -3,21 +3,20 @@ package se.elvivel.android.chatsettings
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
 import se.elvivel.android.app.ForcedFeatureDebug
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.home.Home
 import android.view.View
@@ -34,30 +33,19 @@ import se.elvivel.android.databinding.ActivityGroupSettingsHybridBinding
 import se.elvivel.android.ui.chatsettings.easyjoin.GroupEasyJoinLinkActivity
 import se.elvivel.android.ui.chatsettings.hybrid.HybridSettingsActivity
 import se.elvivel.android.ui.qr.group.GroupQRActivity
-import stubs.server.StubServer
 
 /** A group's ways in and its SMS settings, from group settings' rows: easy-join link, QR, hybrid settings. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GroupLinksTest {
-    private lateinit var server: StubServer
-    private lateinit var ann: StandInUser
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(System.getProperty("cs.verbose") == null)
-        AppJourney.logIn(server)
+    @get:Rule val standIn = StandInRule(System.getProperty("cs.verbose") == null) {
         ann = StandInUser(server, AppJourney.ME, "Ann")
-        carl = StandInUser(server, "+46701111111", "Carl")
         trip = ann.group("Trip", mapOf(carl.phone to "Carl", "+46702222222" to "Dora"))
     }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    private val server get() = standIn.server
+    private lateinit var ann: StandInUser
+    private val carl get() = standIn.carl
+    private val trip get() = standIn.trip
 
     @Test fun createsSharesAndCopiesTheEasyJoinLinkThatErikJoinsBy() {
         val settings = openGroupSettings(AppJourney.startApp(), "Trip")

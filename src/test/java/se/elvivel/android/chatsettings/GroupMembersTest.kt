@@ -1,19 +1,18 @@
 package se.elvivel.android.chatsettings
 
 import android.content.DialogInterface
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatsettings.ChatSettingsSupport.openGroupSettings
 import se.elvivel.android.chatsettings.ChatSettingsSupport.pressDialog
@@ -23,30 +22,20 @@ import se.elvivel.android.chatsettings.ChatSettingsSupport.serverMembers
 import se.elvivel.android.chatsettings.ChatSettingsSupport.tapSheetRow
 import se.elvivel.android.chatsettings.ChatSettingsSupport.texts
 import se.elvivel.android.ui.chatsettings.groupmembers.GroupMembersActivity
-import stubs.server.StubServer
 
 /** Group members from the app's start: added by their QR codes from group settings, listed, one removed by a long press. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GroupMembersTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(System.getProperty("cs.verbose") == null)
-        AppJourney.logIn(server)
+    @get:Rule val standIn = StandInRule(System.getProperty("cs.verbose") == null) {
         ChatSettingsSupport.playableSounds()
-        carl = StandInUser(server, "+46701111111", "Carl")
+        carl // made now (the rule makes Carl when first used)
         StandInUser(server, "+46702222222", "Dora")
         trip = StandInUser(server, AppJourney.ME, "Ann").group("Trip", mapOf(carl.phone to "Carl", "+46702222222" to "Dora"))
     }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
+    private val trip get() = standIn.trip
 
     @Test fun addsTwoMembersByTheirCodesAndRemovesOne() {
         val erik = StandInUser(server, "+46703333333", "Erik")

@@ -3,21 +3,20 @@ package se.elvivel.android.chatsettings
 import android.content.DialogInterface
 import android.view.Menu
 import com.google.android.material.textfield.TextInputLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatsettings.ChatSettingsSupport.enterText
 import se.elvivel.android.chatsettings.ChatSettingsSupport.openGroupSettings
@@ -27,31 +26,21 @@ import se.elvivel.android.chatsettings.ChatSettingsSupport.serverMembers
 import se.elvivel.android.chatsettings.ChatSettingsSupport.storedChat
 import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.ui.chatsettings.groupsettings.GroupSettingsActivity
-import stubs.server.StubServer
 
 /** Group settings from the app's start: the inbox row, the chat's title, then the settings' own rows. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GroupSettingsTest {
-    private lateinit var server: StubServer
-    private lateinit var ann: StandInUser
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(System.getProperty("cs.verbose") == null)
-        AppJourney.logIn(server)
+    @get:Rule val standIn = StandInRule(System.getProperty("cs.verbose") == null) {
         ann = StandInUser(server, AppJourney.ME, "Ann")
-        carl = StandInUser(server, "+46701111111", "Carl")
+        carl // made now (the rule makes Carl when first used)
         StandInUser(server, "+46702222222", "Dora")
         trip = ann.group("Trip", mapOf(carl.phone to "Carl", "+46702222222" to "Dora"))
     }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    private val server get() = standIn.server
+    private lateinit var ann: StandInUser
+    private val carl get() = standIn.carl
+    private val trip get() = standIn.trip
 
     private fun open(): GroupSettingsActivity = openGroupSettings(AppJourney.startApp(), "Trip")
 

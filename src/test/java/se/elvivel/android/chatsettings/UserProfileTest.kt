@@ -1,18 +1,17 @@
 package se.elvivel.android.chatsettings
 
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatsettings.ChatSettingsSupport.openGroupSettings
 import se.elvivel.android.chatsettings.ChatSettingsSupport.pressDialog
@@ -25,32 +24,22 @@ import se.elvivel.android.ui.chatcreation.ChatCreationActivity
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 import se.elvivel.android.ui.chatsettings.groupmembers.GroupMembersActivity
 import se.elvivel.android.ui.common.userprofile.UserProfileActivity
-import stubs.server.StubServer
 
 /** Another user's profile, from her row in the group's members list: her data, block and unblock, media, message, admin rights, mute. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UserProfileTest {
-    private lateinit var server: StubServer
-    private lateinit var ann: StandInUser
-    private lateinit var dora: StandInUser
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(System.getProperty("cs.verbose") == null)
-        AppJourney.logIn(server)
+    @get:Rule val standIn = StandInRule(System.getProperty("cs.verbose") == null) {
         ann = StandInUser(server, AppJourney.ME, "Ann")
-        carl = StandInUser(server, "+46701111111", "Carl")
+        carl // made now (the rule makes Carl when first used)
         dora = StandInUser(server, "+46702222222", "Dora")
         trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann", dora.phone to "Dora"))
     }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    private val server get() = standIn.server
+    private lateinit var ann: StandInUser
+    private lateinit var dora: StandInUser
+    private val carl get() = standIn.carl
+    private val trip get() = standIn.trip
 
     private fun openDora(): Pair<UserProfileActivity, ActivityUserProfileBinding> {
         val settings = openGroupSettings(AppJourney.startApp(), "Trip")
