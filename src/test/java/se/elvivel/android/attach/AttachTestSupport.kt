@@ -17,9 +17,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Before
-import org.koin.core.context.stopKoin
+import org.junit.Rule
 import se.elvivel.android.AppJourney
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.main.MainActivity
@@ -48,6 +48,13 @@ object AttachTestSupport {
         return user.callJson("POST", "/v2/conversations/$chatId/messages", JSONObject()
             .put("attachment", JSONObject().put("type", "file").put("id", fileId))
             .put("created_at", System.currentTimeMillis() / 1000).put("client_id", System.nanoTime() % 1_000_000_000)).getLong("id")
+    }
+
+    /** The stand-in with Ann logged in and online, and Carl's group "Trip" with her (then [setUp]). */
+    fun tripRule(setUp: StandInRule.() -> Unit = {}) = StandInRule(true) {
+        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
+        AppJourney.goOnline()
+        setUp()
     }
 
     /** The chat's messages as the stand-in keeps them, oldest first. */
@@ -126,27 +133,15 @@ object AttachTestSupport {
     }
 }
 
-/** Ann logged in and online, Carl's group "Trip" with her, the app's send service running; all torn down after. */
-abstract class TripWithSendService {
-    lateinit var server: StubServer
-    lateinit var carl: StandInUser
-    var trip = 0L
-    lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
-
-    @Before fun startTrip() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
-        AppJourney.goOnline()
-        sendService = AttachTestSupport.sendService()
-    }
+/** [AttachTestSupport.tripRule] (then [setUp]) with the app's send service running; it and the device's files go after. */
+abstract class TripWithSendService(setUp: StandInRule.() -> Unit = {}) {
+    @get:Rule val standIn = AttachTestSupport.tripRule { setUp(); sendService = AttachTestSupport.sendService() }
+    val carl get() = standIn.carl
+    val trip get() = standIn.trip
+    private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
 
     @After fun endTrip() {
         sendService.destroy()
         DeviceFiles.clear()
-        stopKoin()
-        server.stop()
     }
 }

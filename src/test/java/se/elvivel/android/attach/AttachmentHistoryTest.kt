@@ -4,38 +4,26 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import java.awt.Color
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.attachmenthistory.AttachmentHistoryActivity
 import se.elvivel.android.ui.attachmenthistory.MediaAttachmentFragment
 import se.elvivel.android.ui.common.userprofile.UserProfileActivity
-import stubs.server.StubServer
 
 /** The shared media of Ann's chat with Carl, from the chat's title through his profile: each tab lists its kind. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AttachmentHistoryTest {
-    private lateinit var server: StubServer
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-    }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = StandInRule(true)
+    private val server get() = standIn.server
 
     @Test fun eachTabListsTheChatsAttachmentsOfItsKind() {
         val carl = StandInUser(server, "+46701111111", "Carl")

@@ -10,10 +10,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import se.mitarix.utils.livedata.Event
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
-import se.elvivel.android.StandInUser
 import se.elvivel.android.attach.AttachTestSupport.openChat
 import se.elvivel.android.attach.AttachTestSupport.rowViews
 import se.elvivel.android.attach.AttachTestSupport.serverAttachments
@@ -32,7 +29,6 @@ import se.elvivel.android.ui.camera.CameraXActivity
 import se.elvivel.android.ui.camera.SupertextCamera
 import se.elvivel.android.ui.camera.videopreview.VideoPreviewActivity
 import se.elvivel.android.ui.chatview.ChatViewActivity
-import stubs.server.StubServer
 
 /**
  * The Camera entry opens the camera on the attachments folder; the device's photo and video come
@@ -41,19 +37,7 @@ import stubs.server.StubServer
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class CameraTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-    private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
-        AppJourney.goOnline()
+class CameraTest : TripWithSendService({
         // The device has a back camera, and the user allowed it and the microphone.
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
         val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
@@ -62,15 +46,8 @@ class CameraTest {
         shadowOf(AppJourney.app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
         shadowOf(AppJourney.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.READ_EXTERNAL_STORAGE)
-        sendService = AttachTestSupport.sendService()
-    }
-
-    @After fun tearDown() {
-        sendService.destroy()
-        ShadowCamera.clearCameraInfo()
-        stopKoin()
-        server.stop()
-    }
+    }) {
+    @After fun tearDown() = ShadowCamera.clearCameraInfo()
 
     /** The Camera entry; gives the camera screen it opens. */
     private fun openCamera(chat: ChatViewActivity): Pair<android.content.Intent, CameraXActivity> {

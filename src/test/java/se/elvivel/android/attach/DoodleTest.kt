@@ -7,13 +7,10 @@ import android.view.MotionEvent
 import com.yalantis.ucrop.UCropActivity
 import com.yalantis.ucrop.view.UCropView
 import java.awt.Color
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -21,14 +18,12 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
-import se.elvivel.android.StandInUser
 import se.elvivel.android.attach.AttachTestSupport.openChat
 import se.elvivel.android.attach.AttachTestSupport.serverAttachments
 import se.elvivel.android.attach.AttachTestSupport.tapOverlayEntry
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.chatview.views.AttachmentImageView
 import se.mitarix.doodle.ui.activity.DoodleActivity
-import stubs.server.StubServer
 
 /** The overlay's Doodle entry: a drawing made on a blank canvas, or on a cropped picture, goes out as an image. */
 @RunWith(RobolectricTestRunner::class)

@@ -2,27 +2,22 @@ package se.elvivel.android.attach
 
 import android.provider.MediaStore
 import java.awt.Color
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
-import se.elvivel.android.StandInUser
 import se.elvivel.android.attach.AttachTestSupport.openChat
 import se.elvivel.android.attach.AttachTestSupport.rowViews
 import se.elvivel.android.attach.AttachTestSupport.serverAttachments
 import se.elvivel.android.attach.AttachTestSupport.tapOverlayEntry
 import se.elvivel.android.gallerypick.presentation.gallery.GalleryActivity
 import se.elvivel.android.gallerypick.presentation.preview.PreviewActivity
-import stubs.server.StubServer
 
 /** The Gallery entry lists the device's pictures; two picked ones go out together. */
 @RunWith(RobolectricTestRunner::class)

@@ -2,21 +2,18 @@ package se.elvivel.android.attach
 
 import android.widget.EditText
 import androidx.recyclerview.widget.GridLayoutManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
-import se.elvivel.android.StandInUser
 import se.elvivel.android.app.ForcedFeatureDebug
 import se.elvivel.android.attach.AttachTestSupport.openChat
 import se.elvivel.android.attach.AttachTestSupport.rowViews
@@ -24,29 +21,14 @@ import se.elvivel.android.attach.AttachTestSupport.serverAttachments
 import se.elvivel.android.attach.AttachTestSupport.serverMessages
 import se.elvivel.android.attach.AttachTestSupport.tapOverlayEntry
 import se.elvivel.android.ui.chatview.ChatViewActivity
-import stubs.server.StubServer
 
 /** The attachment overlay's entries that send without another screen: Yo, poll, Morse, stickers. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OverlayEntriesTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
-        AppJourney.goOnline()
-    }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = AttachTestSupport.tripRule()
+    private val carl get() = standIn.carl
+    private val trip get() = standIn.trip
 
     private fun chat(): ChatViewActivity = openChat(AppJourney.startApp(), "Trip")
 

@@ -4,49 +4,32 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import java.awt.Color
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
-import se.elvivel.android.StandInUser
 import se.elvivel.android.attach.AttachTestSupport.openChat
 import se.elvivel.android.attach.AttachTestSupport.rowViews
 import se.elvivel.android.imagesviewer.ImagesViewerActivity
 import se.elvivel.android.imagesviewer.VideoVisualizerFragment
 import se.elvivel.android.ui.chatview.views.AttachmentVideoView
 import se.elvivel.android.ui.chatview.views.AttachmentImageView
-import stubs.server.StubServer
 
 /** Carl's image and document reach Ann's chat; a tap on the row opens the downloaded file. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReceivedMediaTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-        trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
-        AppJourney.goOnline()
-    }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = AttachTestSupport.tripRule()
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
+    private val trip get() = standIn.trip
 
     /** A tap on [view]'s bubble: the nearest view that takes the click. */
     private fun tapRow(view: View) {

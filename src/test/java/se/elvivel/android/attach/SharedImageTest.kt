@@ -2,22 +2,17 @@ package se.elvivel.android.attach
 
 import android.content.Intent
 import java.awt.Color
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
-import se.elvivel.android.StandInUser
 import se.elvivel.android.attach.AttachTestSupport.serverAttachments
 import se.elvivel.android.ui.chatview.views.AttachmentImageView
 import se.elvivel.android.ui.main.MainActivity
-import stubs.server.StubServer
 
 /**
  * An image another app shares into this one goes to the chat the user picks, and is uploaded there.

@@ -5,13 +5,10 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -19,7 +16,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
-import se.elvivel.android.StandInUser
 import se.elvivel.android.attach.AttachTestSupport.openChat
 import se.elvivel.android.attach.AttachTestSupport.rowViews
 import se.elvivel.android.attach.AttachTestSupport.serverAttachments
@@ -28,7 +24,6 @@ import se.elvivel.android.player.MessageAudioPlayer
 import se.elvivel.android.player.MessageAudioRecorder
 import se.elvivel.android.player.PlayerNotificationService
 import se.elvivel.android.ui.chatview.ChatViewActivity
-import stubs.server.StubServer
 
 /** Voice notes: held on the record button, sent on release, thrown away when slid off; played from the row. */
 @RunWith(RobolectricTestRunner::class)
