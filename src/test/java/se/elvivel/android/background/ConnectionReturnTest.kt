@@ -7,35 +7,24 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import org.junit.After
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.StandInRule
 import se.elvivel.android.communication.WssClient
-import stubs.server.StubServer
 
 /** The connection coming back while Ann has the app open. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectionReturnTest {
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(true)
     private val connectivity get() = AppJourney.app.getSystemService(ConnectivityManager::class.java)
 
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-    }
-
-    @After fun tearDown() {
-        Background.get<WssClient>().stopWs()
-        stopKoin()
-        server.stop()
-    }
+    @After fun tearDown() = Background.get<WssClient>().stopWs()
 
     @Test fun theWebsocketOpensAsSoonAsTheNetworkReturns() {
         // The app comes to the foreground without a network: no socket, and its retries wait longer each time.

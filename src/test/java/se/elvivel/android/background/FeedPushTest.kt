@@ -1,16 +1,15 @@
 package se.elvivel.android.background
 
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.background.Background.notifications
 import se.elvivel.android.background.Background.push
@@ -19,26 +18,14 @@ import se.elvivel.android.community.community
 import se.elvivel.android.community.enterCompetition
 import se.elvivel.android.community.join
 import se.elvivel.android.stories.StoriesTestSupport as Stories
-import stubs.server.StubServer
 
 /** Pushes of the community and story kinds into FCMService: each carries the server's event in module_payload. */
 @RunWith(RobolectricTestRunner::class)
 class FeedPushTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
+    @get:Rule val standIn = StandInRule(true) { carl } // Carl made now
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
     private val app get() = AppJourney.app
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        stopKoin()
-    }
 
     private fun pushed(type: String, event: JSONObject) = push(mapOf("payload_type" to type, "module_payload" to event.toString()))
 

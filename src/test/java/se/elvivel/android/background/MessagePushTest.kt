@@ -3,40 +3,25 @@ package se.elvivel.android.background
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
-import se.elvivel.android.StandInUser
+import se.elvivel.android.StandInRule
 import se.elvivel.android.background.Background.messagePush
 import se.elvivel.android.background.Background.notifications
 import se.elvivel.android.background.Background.push
 import se.elvivel.android.background.Background.texts
-import stubs.server.StubServer
 
 /** Message pushes into FCMService, the way Firebase hands them to the app. */
 @RunWith(RobolectricTestRunner::class)
 class MessagePushTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        stopKoin()
-    }
+    @get:Rule val standIn = StandInRule(true) { carl } // Carl made now
+    private val carl get() = standIn.carl
 
     private fun stored(chatId: Long) =
         runBlocking { Background.repository.database.mainDao().observeRecentMessages(chatId, -1).first() }.map { it.message.text }

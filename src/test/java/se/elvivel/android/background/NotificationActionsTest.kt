@@ -2,19 +2,17 @@ package se.elvivel.android.background
 
 import android.app.Notification
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.R
-import se.elvivel.android.StandInUser
+import se.elvivel.android.StandInRule
 import se.elvivel.android.background.Background.action
 import se.elvivel.android.background.Background.messagePush
 import se.elvivel.android.background.Background.notifications
@@ -22,29 +20,18 @@ import se.elvivel.android.background.Background.push
 import se.elvivel.android.background.Background.tap
 import se.elvivel.android.background.Background.texts
 import se.elvivel.android.domain.chat.ChatID
-import stubs.server.StubServer
 
 /** A message push from Carl, and what Ann does from its notification: reply, mark read, dismiss. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationActionsTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var chatId = 0L
-    private val app get() = AppJourney.app
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
+    @get:Rule val standIn = StandInRule(true) {
         chatId = carl.chatWith()
         runBlocking { Background.repository.syncChats() }
     }
-
-    @After fun tearDown() {
-        server.stop()
-        stopKoin()
-    }
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
+    private var chatId = 0L
+    private val app get() = AppJourney.app
 
     /** Carl's two messages come by push, one after the other, into one notification of the chat. */
     private fun twoPushedMessages(): Notification {

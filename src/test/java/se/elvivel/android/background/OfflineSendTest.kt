@@ -1,41 +1,29 @@
 package se.elvivel.android.background
 
 import android.net.ConnectivityManager
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.background.Background.runScheduled
 import se.elvivel.android.background.Background.scheduled
 import se.elvivel.android.chatview.ChatTestSupport
 import se.elvivel.android.domain.ServerEndpoint
-import stubs.server.StubServer
 
 /** A text Ann writes without a network goes out once the network is back. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OfflineSendTest {
-    private lateinit var server: StubServer
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-    }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = StandInRule(true)
+    private val server get() = standIn.server
 
     private fun serverIdOf(text: String): Long =
         Background.repository.database.openHelper.readableDatabase

@@ -7,11 +7,10 @@ import androidx.appcompat.app.AlertDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.joda.time.DateTimeUtils
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -20,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.R
-import se.elvivel.android.StandInUser
+import se.elvivel.android.StandInRule
 import se.elvivel.android.background.Background.action
 import se.elvivel.android.background.Background.notifications
 import se.elvivel.android.background.Background.tap
@@ -28,30 +27,22 @@ import se.elvivel.android.background.Background.texts
 import se.elvivel.android.chatview.ChatTestSupport
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.reminder.RemindersAlarmsReceiver
-import stubs.server.StubServer
 
 /** A reminder Ann sets on Carl's message in the chat screen: its alarm, a reboot, the notification and its snooze. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReminderTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
+    @get:Rule val standIn = StandInRule(true) {
+        ShadowAlarmManager.setCanScheduleExactAlarms(false) // chat tests may have allowed them; Robolectric keeps it
+        carl // made now (the rule makes Carl when first used)
+    }
+    private val carl get() = standIn.carl
     private val app get() = AppJourney.app
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
-
-    @Before fun setUp() {
-        ShadowAlarmManager.setCanScheduleExactAlarms(false) // chat tests may have allowed them; Robolectric keeps it
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
-    }
 
     @After fun tearDown() {
         ShadowAlarmManager.reset()
         ShadowAlarmManager.setCanScheduleExactAlarms(false) // not reset by Robolectric between tests
-        stopKoin()
-        server.stop()
     }
 
     /** Long-presses [text]'s row, picks the action mode's reminder item, then "In 10 minutes". */

@@ -5,14 +5,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -23,6 +21,7 @@ import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.background.Background.runScheduled
 import se.elvivel.android.background.Background.scheduled
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.home.Home
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
@@ -33,24 +32,13 @@ import se.elvivel.android.sync.SyncWorker
 import se.elvivel.android.sync.UnNotifiedNotificationsWorker
 import se.elvivel.android.ui.main.LauncherActivity
 import se.elvivel.android.ui.main.MainActivity
-import stubs.server.StubServer
 
 /** The app's scheduled work, from where the app schedules it, run as WorkManager runs it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WorkersTest {
-    private lateinit var server: StubServer
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
-    }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = StandInRule(true)
+    private val server get() = standIn.server
 
     private fun column(sql: String): List<String> =
         Background.repository.database.openHelper.readableDatabase.query(sql).use { c ->
