@@ -148,10 +148,10 @@ class StandInUser(private val server: StubServer, val phone: String, val nicknam
 }
 
 /**
- * Each test's stand-in, as a rule: started in-process with Ann logged in (then [setUp], e.g. Carl's chats),
+ * Each test's stand-in, as a rule: started in-process with Ann logged in unless not [logIn] (then [setUp], e.g. Carl's chats),
  * and Koin and the stand-in stopped after the test. [quiet] keeps the stand-in's log out of the output.
  */
-class StandInRule(private val quiet: Boolean = false, private val setUp: StandInRule.() -> Unit = {}) : ExternalResource() {
+class StandInRule(private val quiet: Boolean = false, private val logIn: Boolean = true, private val setUp: StandInRule.() -> Unit = {}) : ExternalResource() {
     lateinit var server: StubServer
     val carl by lazy { StandInUser(server, "+46701111111", "Carl") }
     var trip = 0L
@@ -159,7 +159,7 @@ class StandInRule(private val quiet: Boolean = false, private val setUp: StandIn
     override fun before() {
         server = StubServer.start(0)
         server.setQuiet(quiet)
-        AppJourney.logIn(server)
+        if (logIn) AppJourney.logIn(server)
         setUp()
     }
 

@@ -7,34 +7,30 @@ import com.google.android.material.textfield.TextInputLayout
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.ui.appsettings.editaccount.DeleteAccountConfirmationActivity
 import se.elvivel.android.ui.appsettings.editaccount.EditAccountActivity
 import se.elvivel.librarycurrentuser.CurrentUser
-import stubs.server.StubServer
 
 /** My account from the Menu tab: the nickname, logging out and deleting the account. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountTest {
-    private lateinit var server: StubServer
+    @get:Rule(order = 0) val processEnd = ProcessEnd.rule
+    @get:Rule(order = 1) val standIn = StandInRule(quiet = true, logIn = false)
+    private val server get() = standIn.server
     private val user get() = KoinJavaComponent.get<CurrentUser>(CurrentUser::class.java)
-
-    @Before fun start() { server = StubServer.start(0); server.setQuiet(true); ProcessEnd.install() }
-
-    @After fun stop() { server.stop(); ProcessEnd.uninstall(); stopKoin() }
 
     private fun openAccount(): EditAccountActivity {
         val account = Menu.tap(Menu.open(server), R.string.app_settings_my_account, EditAccountActivity::class.java)

@@ -108,6 +108,9 @@ object ProcessEnd {
         })
     }
 
+    /** The two as a rule around the stand-in's (order 0): installed first, taken away after the stand-in stops. */
+    val rule = object : org.junit.rules.ExternalResource() { override fun before() = install(); override fun after() = uninstall() }
+
     /**
      * Takes the manager away once no end has come for half a second: each late 401 of the old token logs out
      * and ends the process again, and one after this would end the test run. Stop the stand-in first.

@@ -5,32 +5,27 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.json.JSONObject
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.certificate.CertificatesActivity
 import se.elvivel.android.ui.certificate.CertificatesRepository
-import stubs.server.StubServer
 
 /** Certificates from the Menu tab: the one the stand-in issued for a competition stage Ann passed. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CertificatesTest {
-    private lateinit var server: StubServer
-
-    @Before fun start() { server = StubServer.start(0); server.setQuiet(true) }
-
-    @After fun stop() { server.stop(); stopKoin() }
+    @get:Rule val standIn = StandInRule(quiet = true, logIn = false)
+    private val server get() = standIn.server
 
     @Test fun aCertificateFromAFinishedCompetitionIsListedAndOpens() {
         // Ann, on another phone session, founds a community and enters its competition; the stage ends.

@@ -1,6 +1,5 @@
 package se.elvivel.android.appsettings
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
@@ -9,36 +8,31 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.app.ForcedFeatureDebug
 import se.elvivel.android.ui.appsettings.appinfo.AppInfoActivity
 import se.elvivel.android.ui.appsettings.help.HelpAppSettingsActivity
 import se.elvivel.android.ui.misc.debug.DebugActivityV2
 import se.elvivel.android.ui.misc.debug.DebugAppFeaturesActivity
 import se.elvivel.android.ui.zendesk.ContactSupportActivity
-import stubs.server.StubServer
 
 /** Help from the Menu tab: the FAQ, the privacy policy, app info with the debug area behind it, contact support. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HelpTest {
-    private lateinit var server: StubServer
-
-    @Before fun start() { server = StubServer.start(0); server.setQuiet(true) }
-
-    @After fun stop() { server.stop(); stopKoin() }
+    @get:Rule val standIn = StandInRule(quiet = true, logIn = false)
+    private val server get() = standIn.server
 
     private fun openHelp(): HelpAppSettingsActivity {
         val help = Menu.tap(Menu.open(server), R.string.app_settings_help, HelpAppSettingsActivity::class.java)

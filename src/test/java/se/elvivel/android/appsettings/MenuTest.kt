@@ -16,15 +16,15 @@ import se.elvivel.android.ui.appsettings.ThemeBottomDialog
 import se.elvivel.android.ui.appsettings.ThemeOption
 import se.elvivel.android.ui.main.LauncherActivity
 import se.mitarix.utils.AppSP
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.story.StoryArchiveActivity
 import se.elvivel.android.ui.appsettings.appinfo.AppInfoActivity
 import se.elvivel.android.ui.appsettings.contacts.ContactsAppSettingsActivity
@@ -40,24 +40,22 @@ import se.elvivel.android.ui.misc.debug.DebugActivityV2
 import se.elvivel.android.ui.qr.personal.PersonalQROnlyActivity
 import se.elvivel.android.ui.reminder.RemindersActivity
 import se.elvivel.android.store.StickerStoreActivity
-import stubs.server.StubServer
 
 /** The Menu tab: each row opens what its label says, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MenuTest {
-    private lateinit var server: StubServer
+    @get:Rule(order = 0) val processEnd = ProcessEnd.rule
+    @get:Rule(order = 1) val standIn = StandInRule(quiet = true, logIn = false)
+    private val server get() = standIn.server
 
     private val locale = java.util.Locale.getDefault()
-
-    @Before fun start() { server = StubServer.start(0); server.setQuiet(true); ProcessEnd.install() }
 
     @After fun stop() {
         // The picked theme and language are the process's own; the next test's app starts without them.
         forgetEarlierActivities()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         java.util.Locale.setDefault(locale)
-        server.stop(); ProcessEnd.uninstall(); stopKoin()
     }
 
     @Test fun eachRowOpensTheScreenItsLabelNames() {

@@ -15,14 +15,12 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -31,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.pointAppAt
 import se.elvivel.android.ui.intro.SlidesActivity
 import se.elvivel.android.ui.main.LauncherActivity
@@ -40,18 +39,14 @@ import se.elvivel.android.ui.qr.login.LoginQRActivity
 import se.elvivel.android.ui.qr.personal.PersonalQRActivity
 import se.elvivel.android.ui.qr.personal.PersonalQROnlyActivity
 import se.elvivel.librarycurrentuser.CurrentUser
-import stubs.server.StubServer
 
 /** The personal and login QR codes: shown with the user's identity, and a scanned code handed back. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class QrTest {
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(quiet = true, logIn = false)
+    private val server get() = standIn.server
     private val user get() = KoinJavaComponent.get<CurrentUser>(CurrentUser::class.java)
-
-    @Before fun start() { server = StubServer.start(0); server.setQuiet(true) }
-
-    @After fun stop() { server.stop(); stopKoin() }
 
     /** The text of the QR code [activity] shows, once it shows one. */
     private fun shownCode(activity: Activity): String {

@@ -2,14 +2,11 @@ package se.elvivel.android.appsettings
 
 import android.content.DialogInterface
 import android.app.AlertDialog
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -17,19 +14,16 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.mitarix.utils.AppSP
-import stubs.server.StubServer
 
 /** The rate-the-app question on the main screen: asked after enough use, and not again soon after "no thanks". */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RateAppTest {
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(quiet = true, logIn = false)
+    private val server get() = standIn.server
     private val prefs get() = KoinJavaComponent.get<AppSP>(AppSP::class.java)
-
-    @Before fun start() { server = StubServer.start(0); server.setQuiet(true) }
-
-    @After fun stop() { server.stop(); stopKoin() }
 
     /** Ann's use of the app so far: texts and media sent, the first day she met the rules' clock. */
     private fun used(texts: Long) {

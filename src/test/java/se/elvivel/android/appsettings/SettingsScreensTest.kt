@@ -12,14 +12,12 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -28,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.file.SupertextPath
 import se.elvivel.android.repository.AppSettingsManager
 import se.elvivel.android.repository.AutoDownloadOption
@@ -39,19 +38,15 @@ import se.elvivel.android.ui.appsettings.storage.AutoDownloadBottomDialog
 import se.elvivel.android.ui.appsettings.storage.StorageAppSettingsActivity
 import se.elvivel.android.ui.appsettings.storage.StorageAppSettingsFragment
 import se.elvivel.android.util.NotificationSoundManager
-import stubs.server.StubServer
 
 /** The Notifications, Storage and data, and Contacts screens from the Menu tab: each setting stored. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsScreensTest {
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(quiet = true, logIn = false)
+    private val server get() = standIn.server
     private val sounds get() = KoinJavaComponent.get<NotificationSoundManager>(NotificationSoundManager::class.java)
     private val settings get() = KoinJavaComponent.get<AppSettingsManager>(AppSettingsManager::class.java)
-
-    @Before fun start() { server = StubServer.start(0); server.setQuiet(true) }
-
-    @After fun stop() { server.stop(); stopKoin() }
 
     private fun switchOf(activity: Activity, id: Int) = activity.findViewById<SettingItemView>(id).findViewById<SwitchCompat>(R.id.switch_compat)
 

@@ -3,13 +3,11 @@ package se.elvivel.android.appsettings
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -17,23 +15,20 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.pointAppAt
 import se.elvivel.android.ui.inbox.InboxContainerFragment
 import se.elvivel.android.ui.intro.SlidesActivity
 import se.elvivel.android.ui.main.LauncherActivity
 import se.elvivel.android.ui.main.MainActivity
 import se.elvivel.android.ui.onboarding.OnboardingActivity
-import stubs.server.StubServer
 
 /** The update lock: a server whose minimum Android version is above this build's 1548. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UpdateLockTest {
-    private lateinit var server: StubServer
-
-    @Before fun start() { server = StubServer.start(0); server.setQuiet(true) }
-
-    @After fun stop() { server.stop(); stopKoin() }
+    @get:Rule val standIn = StandInRule(quiet = true, logIn = false)
+    private val server get() = standIn.server
 
     private fun inbox(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<InboxContainerFragment>().firstOrNull()?.view
 

@@ -13,6 +13,7 @@ import se.elvivel.android.R
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatview.ChatTestSupport.longPress
 import se.elvivel.android.chatview.ChatTestSupport.openChat
+import se.elvivel.android.chatview.ChatTestSupport.openTripWith
 import se.elvivel.android.chatview.ChatTestSupport.send
 import se.elvivel.android.chatview.ChatTestSupport.shownMessages
 import se.elvivel.android.chatview.ChatTestSupport.tapMenu
@@ -37,9 +38,7 @@ class ChatMenuTest {
 
     @Test fun readModeShowsTheMessageLargeAndItsFontGrows() {
         carl.send(trip, "The long plan: bus at 8, boat at 10, lunch on the island")
-        carl.send(trip, "Short one")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("Short one") }
+        val chat = standIn.openTripWith("Short one")
         longPress(chat, "The long plan: bus at 8, boat at 10, lunch on the island")
         tapMenu(chat, R.id.menu_readmode)
         val read = AppJourney.next(ReadModeActivity::class.java)
@@ -111,9 +110,7 @@ class ChatMenuTest {
     }
 
     @Test fun theSelectionMenuOffersTheEntriesOfTheMessageKind() {
-        carl.send(trip, "Carl's plan")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("Carl's plan") }
+        val chat = standIn.openTripWith("Carl's plan")
         send(chat, carl, trip, "My plan")
         AppJourney.waitUntil { ChatTestSupport.row(chat.viewBinding.listMessages, "My plan")
             ?.findViewById<View>(R.id.message_dlr_tickmark)?.tag == R.drawable.ic_dlr_tick_sent }
@@ -174,9 +171,7 @@ class ChatMenuTest {
     }
 
     @Test fun reportUserReportsTheSenderAndBlocksWhenAsked() {
-        carl.send(trip, "Spam spam")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("Spam spam") }
+        val chat = standIn.openTripWith("Spam spam")
         longPress(chat, "Spam spam")
         tapMenu(chat, R.id.menu_report)
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
@@ -193,9 +188,7 @@ class ChatMenuTest {
     }
 
     @Test fun theToolbarMutesAndUnmutesTheChat() {
-        carl.send(trip, "Noisy group")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("Noisy group") }
+        val chat = standIn.openTripWith("Noisy group")
         val menu = chat.viewBinding.toolbar.toolbarView.menu
         fun shown() = (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }
         AppJourney.waitUntil { R.id.action_mute_chat in shown() }

@@ -12,6 +12,7 @@ import se.elvivel.android.R
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatview.ChatTestSupport.longPress
 import se.elvivel.android.chatview.ChatTestSupport.openChat
+import se.elvivel.android.chatview.ChatTestSupport.openTripWith
 import se.elvivel.android.chatview.ChatTestSupport.send
 import se.elvivel.android.chatview.ChatTestSupport.tapMenu
 import se.elvivel.android.chatview.ChatTestSupport.serverMessages
@@ -36,9 +37,7 @@ class ChatScreenTest {
     }
 
     @Test fun twoTextsAreSentOneWithAMentionInTheGroup() {
-        carl.send(trip, "Who comes?")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("Who comes?") }
+        val chat = standIn.openTripWith("Who comes?")
         val input = chat.viewBinding.inputMessage.viewBinding
 
         val plain = send(chat, carl, trip, "I do")
@@ -76,9 +75,7 @@ class ChatScreenTest {
     }
 
     @Test fun anEmptySendIsRefused() {
-        carl.send(trip, "Anyone?")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("Anyone?") }
+        val chat = standIn.openTripWith("Anyone?")
         type(chat, "   ")
         chat.viewBinding.inputMessage.viewBinding.sendButton.performClick()
         Thread.sleep(1000)
@@ -131,9 +128,7 @@ class ChatScreenTest {
 
     @Test fun aReplyQuotesTheMessage() {
         carl.send(trip, "Who brings the tent?")
-        carl.send(trip, "And the map?")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("And the map?") }
+        val chat = standIn.openTripWith("And the map?")
         longPress(chat, "Who brings the tent?")
         AppJourney.draw(chat, "chat-07-selected")
         tapMenu(chat, R.id.menu_reply)
@@ -148,9 +143,7 @@ class ChatScreenTest {
     }
 
     @Test fun aReactionFromThePickerShowsAndItsSheetListsWhoReacted() {
-        carl.send(trip, "Pizza tonight?")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("Pizza tonight?") }
+        val chat = standIn.openTripWith("Pizza tonight?")
         longPress(chat, "Pizza tonight?")
         val picker = org.robolectric.Shadows.shadowOf(AppJourney.app).latestPopupWindow
         assertTrue(picker.isShowing)
@@ -179,9 +172,7 @@ class ChatScreenTest {
     @Test fun aMessageIsForwardedToAnotherChat() {
         val carlAndMe = carl.chatWith()
         carl.send(carlAndMe, "Hi Ann")
-        carl.send(trip, "Meet at nine")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("Meet at nine") }
+        val chat = standIn.openTripWith("Meet at nine")
         longPress(chat, "Meet at nine")
         org.robolectric.Shadows.shadowOf(AppJourney.app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
         tapMenu(chat, R.id.menu_forward)
@@ -196,9 +187,7 @@ class ChatScreenTest {
     }
 
     @Test fun copyPutsTheMessageTextOnTheClipboard() {
-        carl.send(trip, "Room 12")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("Room 12") }
+        val chat = standIn.openTripWith("Room 12")
         longPress(chat, "Room 12")
         tapMenu(chat, R.id.menu_copy)
         val clipboard = AppJourney.app.getSystemService(android.content.ClipboardManager::class.java)
@@ -207,9 +196,7 @@ class ChatScreenTest {
     }
 
     @Test fun shareHandsTheTextToAnotherApp() {
-        carl.send(trip, "Bring boots")
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        AppJourney.waitUntil { shownMessages(chat).contains("Bring boots") }
+        val chat = standIn.openTripWith("Bring boots")
         longPress(chat, "Bring boots")
         // A device has an app that takes shared text.
         val mail = android.content.ComponentName("mail.app", "mail.app.Compose")

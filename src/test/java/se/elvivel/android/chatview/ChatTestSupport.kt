@@ -53,6 +53,12 @@ object ChatTestSupport {
     /** The chat tests' stand-in: Ann logged in, and Carl's group "Trip" with Ann and Dora. */
     fun tripRule() = StandInRule(quiet = true) { trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann", "+46702222222" to "Dora")) }
 
+    /** Carl sends [text] to Trip; the app starts, Trip opens from the inbox, and its chat shows [text]. */
+    fun StandInRule.openTripWith(text: String): ChatViewActivity {
+        carl.send(trip, text)
+        return openChat(AppJourney.startApp(), "Trip").also { chat -> AppJourney.waitUntil { shownMessages(chat).contains(text) } }
+    }
+
     /** Taps send (after typing [text], if given) and waits until the stand-in holds one message more in [chatId]; gives it. */
     fun send(chat: ChatViewActivity, user: StandInUser, chatId: Long, text: String? = null): JSONObject {
         val before = serverMessages(user, chatId).size

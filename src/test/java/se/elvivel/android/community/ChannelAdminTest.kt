@@ -1,11 +1,10 @@
 package se.elvivel.android.community
 
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -14,28 +13,24 @@ import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.draw
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatview.ChatTestSupport
-import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.community.adminchannellist.ChannelAdminListActivity
 import se.elvivel.android.ui.community.channelmemberpermissions.ChannelMemberPermissionActivity
 import se.elvivel.android.ui.community.channelmemberssearch.ChannelMembersListActivity
-import se.elvivel.android.ui.community.channelpage.ChannelPageActivity
 import se.elvivel.android.ui.community.communitymemberpermissions.SwitchCheckMaterialView
-import se.elvivel.android.ui.community.page.CommunityPageActivity
-import stubs.server.StubServer
 
 /** Channel jobs from the app's start: a member's permissions, the admins and their log from the channel page, one's own post, the chat's share options. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 class ChannelAdminTest {
-    private val server = StubServer.start(0).apply { setQuiet(true) }
-    private val carl = StandInUser(server, "+46701111111", "Carl")
-    private val ann = StandInUser(server, AppJourney.ME, "Ann")
-
-    @After
-    fun tearDown() { stopKoin(); server.stop() }
+    /** Carl, then Ann, are the stand-in's first users. */
+    @get:Rule val standIn = StandInRule(quiet = true, logIn = false) { carl; ann = StandInUser(server, AppJourney.ME, "Ann") }
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
+    private lateinit var ann: StandInUser
 
     /** Ann's community "Chess Club" with her channel "Openings", which Carl joined; gives the channel's stid. */
     private fun annsChannel(): String {

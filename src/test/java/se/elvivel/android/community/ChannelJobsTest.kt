@@ -1,11 +1,10 @@
 package se.elvivel.android.community
 
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -14,22 +13,19 @@ import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.draw
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatview.ChatTestSupport
 import se.elvivel.android.ui.chatview.ChatViewActivity
-import se.elvivel.android.ui.community.page.CommunityPageActivity
-import stubs.server.StubServer
 
 /** A community channel's jobs from the app's start: its chat (post, comment, react), members, admins. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 class ChannelJobsTest {
-    private val server = StubServer.start(0).apply { setQuiet(true) }
-    private val carl = StandInUser(server, "+46701111111", "Carl")
-
-    @After
-    fun tearDown() { stopKoin(); server.stop() }
+    @get:Rule val standIn = StandInRule(quiet = true, logIn = false) { carl }
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
 
     /** Carl's community "Chess Club" with his channel "Openings" (Ann a member of the community); gives the channel's stid. */
     private fun openings(): String {

@@ -2,13 +2,12 @@ package se.elvivel.android.community
 
 import android.widget.EditText
 import com.google.android.material.chip.Chip
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -17,6 +16,7 @@ import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.draw
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import com.google.android.material.textfield.TextInputLayout
 import se.elvivel.android.ui.community.create.CreateCommunityActivity
@@ -27,18 +27,15 @@ import se.elvivel.android.ui.community.communitymemberssearch.CommunityMembersLi
 import se.elvivel.android.ui.community.page.CommunityPageActivity
 import se.elvivel.android.ui.community.settings.CommunitySettingsActivity
 import se.elvivel.android.ui.community.search.CommunitySearchActivity
-import stubs.server.StubServer
 
 /** The community jobs from the app's start: find, join and leave, create and share. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 class CommunityJobsTest {
-    private val server = StubServer.start(0).apply { setQuiet(true) }
-    private val carl = StandInUser(server, "+46701111111", "Carl")
-
-    @After
-    fun tearDown() { stopKoin(); server.stop() }
+    @get:Rule val standIn = StandInRule(quiet = true, logIn = false) { carl }
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
 
     /** The main screen's "Join a community" item opens the community space, which lists [shown]. */
     private fun openSpace(shown: String) = AppJourney.startApp().also { main ->

@@ -15,13 +15,12 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
 import java.io.File
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +30,7 @@ import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.draw
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.community.page.CommunityPageActivity
@@ -39,7 +39,6 @@ import se.elvivel.android.ui.competition.CompetitionLeaderboardListActivity
 import se.elvivel.android.ui.competition.SubmitContributionActivity
 import se.elvivel.android.ui.competition.UploadCompetitionForegroundService
 import se.elvivel.android.ui.png.PngListActivity
-import stubs.server.StubServer
 
 /** The competition jobs from the app's start: a competitor's info page, a contribution, a vote, the leaderboard, the PNG list. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,12 +58,11 @@ class CompetitionJobsTest {
         companion object { lateinit var file: File }
     }
 
-    private val server = StubServer.start(0).apply { setQuiet(true) }
-    private val carl = StandInUser(server, "+46701111111", "Carl")
-    private val dan = StandInUser(server, "+46702222222", "Dan")
-
-    @After
-    fun tearDown() { stopKoin(); server.stop() }
+    /** Carl, then Dan, are the stand-in's first users. */
+    @get:Rule val standIn = StandInRule(quiet = true, logIn = false) { carl; dan = StandInUser(server, "+46702222222", "Dan") }
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
+    private lateinit var dan: StandInUser
 
     /** Chess Club with the competition Spring Cup (essays, two stages) that Dan has entered; Ann is a member. */
     private fun competition(): String {

@@ -2,43 +2,35 @@ package se.elvivel.android.home
 
 import android.view.View
 import androidx.appcompat.widget.Toolbar
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.main.MainActivity
-import stubs.server.StubServer
 
 /** New chats from the main screen: the FAB's one-to-one chat, the menu's group and broadcast. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ChatCreationTest {
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(quiet = true)
+    private val server get() = standIn.server
     private lateinit var main: MainActivity
     private lateinit var ann: StandInUser
 
     @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
         ann = StandInUser(server, AppJourney.ME, "Ann")
         StandInUser(server, CARL, "Carl"); StandInUser(server, DORA, "Dora")
         main = AppJourney.startApp()
         AppJourney.waitUntil { main.findViewById<View>(R.id.fab_menu)?.isShown == true }
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        stopKoin()
     }
 
     private fun chatIdOf(chat: ChatViewActivity): Long =

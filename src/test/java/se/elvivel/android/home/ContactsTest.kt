@@ -5,50 +5,41 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
 import se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionActivity
 import se.elvivel.android.ui.contacts.ContactsActivity
 import se.elvivel.android.ui.main.MainActivity
-import stubs.server.StubServer
 
 /** The contacts screens: the contacts list opening a chat, and the contacts picker handing back its choice. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h900dp")
 class ContactsTest {
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(quiet = true)
+    private val server get() = standIn.server
     private lateinit var main: MainActivity
     private var carlChat = 0L
 
     @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
         shadowOf(AppJourney.app).grantPermissions(Manifest.permission.READ_CONTACTS)
         // People Ann has direct chats with are her contacts on a phone without a phone book.
         carlChat = StandInUser(server, "+46701111111", "Carl").let { it.chatWith().also { id -> it.send(id, "hi") } }
         StandInUser(server, "+46702222222", "Dora").let { it.send(it.chatWith(), "hello") }
         main = AppJourney.startApp()
         Home.waitForRows(main, "Carl", "Dora")
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        stopKoin()
     }
 
     /** The contact rows of [list], name to row, once they are there. */

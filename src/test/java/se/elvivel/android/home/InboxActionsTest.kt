@@ -1,37 +1,34 @@
 package se.elvivel.android.home
 
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.ui.main.MainActivity
-import stubs.server.StubServer
 
 /** The inbox's selection actions: a long press selects rows, the action bar acts on them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h900dp")
 class InboxActionsTest {
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(quiet = true)
+    private val server get() = standIn.server
     private lateinit var ann: StandInUser
     private var trip = 0L
     private var dinner = 0L
 
     @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
         ann = StandInUser(server, AppJourney.ME, "Ann")
         val carl = StandInUser(server, "+46701111111", "Carl")
         val dora = StandInUser(server, "+46702222222", "Dora")
@@ -39,11 +36,6 @@ class InboxActionsTest {
         carl.send(trip, "one"); carl.send(trip, "two")
         dinner = dora.group("Dinner", mapOf(AppJourney.ME to "Ann"))
         dora.send(dinner, "hi")
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        stopKoin()
     }
 
     private fun start(): MainActivity = AppJourney.startApp().also { Home.waitForRows(it, "Trip", "Dinner") }

@@ -3,33 +3,30 @@ package se.elvivel.android.home
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.main.MainActivity
-import stubs.server.StubServer
 
 /** The main screen's inbox: its rows with their unread counters, and the search over them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h900dp")
 class InboxTest {
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(quiet = true)
+    private val server get() = standIn.server
     private lateinit var main: MainActivity
 
     @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
         val carl = StandInUser(server, "+46701111111", "Carl")
         val dora = StandInUser(server, "+46702222222", "Dora")
         val trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
@@ -39,11 +36,6 @@ class InboxTest {
         // The first message of a direct chat the app has not seen yet is stored as read.
         carl.send(carl.chatWith(), "hello")
         main = AppJourney.startApp()
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        stopKoin()
     }
 
     @Test fun theInboxListsChatsWithTheirUnreadCounts() {

@@ -6,13 +6,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -21,14 +20,13 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.chatview.SupertextEasyJoinLinkOpenerActivity
 import se.elvivel.android.ui.chatview.SupertextLinkOpenerActivity
-import se.elvivel.android.ui.main.LauncherActivity
 import se.elvivel.android.ui.main.MainActivity
-import stubs.server.StubServer
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -50,22 +48,15 @@ class LinksAndSharesTest {
         companion object { lateinit var image: File }
     }
 
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(quiet = true)
+    private val server get() = standIn.server
     private lateinit var carl: StandInUser
     private var trip = 0L
 
     @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
         carl = StandInUser(server, "+46701111111", "Carl")
         trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann")).also { carl.send(it, "one") }
         Home.waitForRows(AppJourney.startApp(), "Trip")
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        stopKoin()
     }
 
     /** Opens [intent] as the system does: the activity its filters resolve to. */

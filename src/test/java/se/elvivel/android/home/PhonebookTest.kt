@@ -11,20 +11,20 @@ import android.provider.ContactsContract
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.phonebook.PhonebookRouterActivity
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 import se.elvivel.android.ui.main.MainActivity
-import stubs.server.StubServer
 
 /** The phone book's rows of this app (its own mime type) open the chat with that number. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,21 +43,15 @@ class PhonebookTest {
         companion object { val rows = HashMap<Long, Map<String, String>>() }
     }
 
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(quiet = true)
+    private val server get() = standIn.server
 
     @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        AppJourney.logIn(server)
         shadowOf(AppJourney.app).grantPermissions(Manifest.permission.READ_CONTACTS)
         Robolectric.setupContentProvider(PhoneBook::class.java, ContactsContract.AUTHORITY)
     }
 
-    @After fun tearDown() {
-        PhoneBook.rows.clear()
-        server.stop()
-        stopKoin()
-    }
+    @After fun tearDown() = PhoneBook.rows.clear()
 
     /** A tap on the phone book's row [id]: the contacts app views the data row. */
     private fun tapRow(id: Long, number: String, name: String): PhonebookRouterActivity {
