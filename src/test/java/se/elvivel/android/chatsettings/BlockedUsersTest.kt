@@ -1,37 +1,26 @@
 package se.elvivel.android.chatsettings
 
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.appsettings.Menu
 import se.elvivel.android.chatsettings.ChatSettingsSupport.row
 import se.elvivel.android.chatsettings.ChatSettingsSupport.tapSheetRow
 import se.elvivel.android.ui.blockedusers.BlockedUsersListActivity
-import stubs.server.StubServer
 
 /** The blocked users list from the Menu tab: the users Ann blocked, one unblocked by a tap. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BlockedUsersTest {
-    private lateinit var server: StubServer
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(System.getProperty("cs.verbose") == null)
-    }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    @get:Rule val standIn = StandInRule(System.getProperty("cs.verbose") == null, logIn = false)
+    private val server get() = standIn.server
 
     @Test fun listsTheBlockedUsersAndUnblocksOne() {
         lateinit var ann: StandInUser
