@@ -8,17 +8,17 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.community.community
 import se.elvivel.android.community.join
@@ -27,16 +27,14 @@ import se.elvivel.android.community.texts
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.community.page.CommunityPageActivity
 import se.elvivel.android.ui.videoplayer.VideoPlayerActivity
-import stubs.server.StubServer
 
 /** A competitor's video in a video competition plays in the video player from the competitor's channel. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 class CompetitionVideoTest {
-    private val server = StubServer.start(0).apply { setQuiet(true) }
-
-    @After fun tearDown() { stopKoin(); server.stop() }
+    @get:Rule val standIn = StandInRule(true, logIn = false)
+    private val server get() = standIn.server
 
     @Test fun aCompetitorsVideoPlaysFromItsChannel() {
         val carl = StandInUser(server, "+46701111111", "Carl")

@@ -11,10 +11,9 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -22,23 +21,22 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import se.elvivel.android.AppJourney
+import se.elvivel.android.StandInRule
 import se.elvivel.android.R
 import se.elvivel.android.appsettings.Menu
 import se.elvivel.android.gallerypick.presentation.gallery.GalleryActivity
 import se.elvivel.android.ui.appsettings.editaccount.EditAccountActivity
 import se.elvivel.android.ui.common.pickavatar.PickImageFragment
 import se.elvivel.librarycurrentuser.CurrentUser
-import stubs.server.StubServer
 
 /** My account's avatar: a picture from the gallery goes through the crop screen, is uploaded and becomes the avatar. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropTest {
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(true, logIn = false)
+    private val server get() = standIn.server
 
-    @Before fun start() { server = StubServer.start(0); server.setQuiet(true) }
-
-    @After fun stop() { server.stop(); stopKoin(); DeviceFiles.clear() }
+    @After fun stop() = DeviceFiles.clear()
 
     /** Waits for the screen [from] starts for a result; gives that request. */
     private fun started(from: android.app.Activity, screen: Class<*>): ShadowActivity.IntentForResult {

@@ -6,51 +6,43 @@ import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import se.elvivel.android.AppJourney
+import se.elvivel.android.StandInRule
 import se.elvivel.android.R
-import se.elvivel.android.StandInUser
 import se.elvivel.android.attach.AttachTestSupport.openChat
 import se.elvivel.android.attach.AttachTestSupport.rowViews
 import se.elvivel.android.attach.AttachTestSupport.serverAttachments
 import se.elvivel.android.attach.AttachTestSupport.tapOverlayEntry
 import se.elvivel.android.ui.chatview.ChatViewActivity
-import stubs.server.StubServer
 
 /** A document picked from the device's documents app goes out from the preview; a too big one is refused. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DocumentTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-    private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
+    @get:Rule val standIn = StandInRule(true, logIn = false) {
         // The server turns the file entry on for this app (its feature flag).
         server.setFeature("android-allow-simple-attachments", true)
         AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
         trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
         AppJourney.goOnline()
         shadowOf(AppJourney.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         sendService = AttachTestSupport.sendService()
     }
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
+    private val trip get() = standIn.trip
+    private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
 
     @After fun tearDown() {
         sendService.destroy()
         DeviceFiles.clear()
-        stopKoin()
-        server.stop()
     }
 
     /** The File entry, then the documents app hands back [name]. */

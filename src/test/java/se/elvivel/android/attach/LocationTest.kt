@@ -4,14 +4,12 @@ import android.content.Context
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.maps.model.LatLng
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -20,8 +18,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import se.elvivel.android.AppJourney
+import se.elvivel.android.StandInRule
 import se.elvivel.android.R
-import se.elvivel.android.StandInUser
 import se.elvivel.android.attach.AttachTestSupport.openChat
 import se.elvivel.android.attach.AttachTestSupport.rowViews
 import se.elvivel.android.attach.AttachTestSupport.serverAttachments
@@ -32,7 +30,6 @@ import se.elvivel.android.ui.chatview.location.ChatMapClickListener
 import se.elvivel.android.ui.chatview.location.ChatMapView
 import se.elvivel.android.ui.chatview.location.ChooseLocationActivity
 import se.elvivel.android.ui.chatview.location.ViewLocationActivity
-import stubs.server.StubServer
 
 /**
  * The overlay's Location entry, on a device with Play Services (the host has none: the shadow below
@@ -49,24 +46,15 @@ class LocationTest {
         @Implementation fun isGooglePlayServicesAvailable(context: Context, minApkVersion: Int): Int = ConnectionResult.SUCCESS
     }
 
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-    private var trip = 0L
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
+    @get:Rule val standIn = StandInRule(true, logIn = false) {
         server.setFeature("android-allow-location-share-v2", true)
         AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
         trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
         AppJourney.goOnline()
     }
-
-    @After fun tearDown() {
-        stopKoin()
-        server.stop()
-    }
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
+    private val trip get() = standIn.trip
 
     @Test @Config(shadows = [PlayServicesOnDevice::class])
     fun aPickedLocationIsSentDrawnAndOpens() {
