@@ -14,16 +14,14 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.StandInRule
 import se.elvivel.android.BuildValues
 import se.elvivel.android.R
 import se.elvivel.android.repository.PNGReminderWorker
@@ -49,25 +48,14 @@ import se.elvivel.android.ui.onboarding.EnterInvitationCodeFragment
 import se.elvivel.android.ui.onboarding.EnterPhoneNumberFragment
 import se.elvivel.android.ui.onboarding.EnterPinFragment
 import se.elvivel.android.ui.onboarding.OnboardingActivity
-import stubs.server.StubServer
 
 /** A new user's onboarding extras, each from the launcher: language, invitation code, change of number, PIN resend, the SMS. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OnboardingExtrasTest {
-    private lateinit var server: StubServer
+    @get:Rule val standIn = StandInRule(true, logIn = false) { pointAppAt(server) }
+    private val server get() = standIn.server
     private val app get() = AppJourney.app
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
-        pointAppAt(server)
-    }
-
-    @After fun tearDown() {
-        server.stop()
-        stopKoin()
-    }
 
     @Test fun theIntroLanguageChosenIsKeptAndApplied() {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()

@@ -23,10 +23,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -34,6 +33,7 @@ import org.robolectric.shadows.ShadowBinder
 import org.robolectric.shadows.ShadowContentResolver
 import se.elvivel.android.AppJourney
 import se.mitarix.utils.AppSP
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.R
 import se.elvivel.android.appsettings.Menu
@@ -43,20 +43,16 @@ import se.elvivel.android.phonebook.SyncAdapterGenericAccountService
 import se.elvivel.android.phonebook.SyncAdapterService
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.ui.appsettings.contacts.ContactsAppSettingsActivity
-import stubs.server.StubServer
 
 /** The phone-book sync switched on in the contacts settings: the account, its sync request, what the system binds for them, and a run. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneBookSyncTest {
-    private lateinit var server: StubServer
-    private val app get() = AppJourney.app
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
+    @get:Rule val standIn = StandInRule(true, logIn = false) {
         // The process keeps one adapter; each test has a new App, so the one an earlier test's App built goes.
         SyncAdapterService::class.java.getDeclaredField("syncAdapter").apply { isAccessible = true }.set(null, null)
     }
+    private val server get() = standIn.server
+    private val app get() = AppJourney.app
 
     /** The device's contacts provider: keeps each raw contact and data row the app inserts. */
     class PhoneBook : ContentProvider() {
@@ -72,11 +68,7 @@ class PhoneBookSyncTest {
         companion object { val rows = ArrayList<Pair<String, ContentValues>>() }
     }
 
-    @After fun tearDown() {
-        PhoneBook.rows.clear()
-        stopKoin()
-        server.stop()
-    }
+    @After fun tearDown() = PhoneBook.rows.clear()
 
     @Test fun syncingChatsToThePhoneBookMakesTheAccountWhoseAdapterTheSystemBinds() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)

@@ -3,37 +3,29 @@ package se.elvivel.android.background
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
+import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.chatview.ChatTestSupport
 import se.elvivel.android.communication.WssClient
-import stubs.server.StubServer
 
 /** Ann reads the chat Trip while Carl (and Ann's other device) act through the stand-in: each websocket event lands in the database and on the open screen. */
 @RunWith(RobolectricTestRunner::class)
 class WebsocketEventsTest {
-    private lateinit var server: StubServer
-    private lateinit var carl: StandInUser
-
-    @Before fun setUp() {
-        server = StubServer.start(0)
-        server.setQuiet(true)
+    @get:Rule val standIn = StandInRule(true, logIn = false) {
         server.setFeature("android-message-reactions", true)
         AppJourney.logIn(server)
-        carl = StandInUser(server, "+46701111111", "Carl")
+        carl // made now (the rule makes Carl when first used)
     }
+    private val server get() = standIn.server
+    private val carl get() = standIn.carl
 
-    @After fun tearDown() {
-        Background.get<WssClient>().stopWs()
-        stopKoin()
-        server.stop()
-    }
+    @After fun tearDown() = Background.get<WssClient>().stopWs()
 
     private fun column(sql: String, vararg args: Any): List<String> =
         Background.repository.database.openHelper.readableDatabase.query(sql, args).use { c ->
