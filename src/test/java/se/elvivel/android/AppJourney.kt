@@ -12,6 +12,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
@@ -164,6 +167,13 @@ class StandInRule(private val quiet: Boolean = false, private val logIn: Boolean
     }
 
     override fun after() {
+        // The screens a test leaves open end with it, as the system would end them: their view models'
+        // coroutines stop, and no late value lays out an old screen while the next test sets up.
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        listOf(Stage.RESUMED, Stage.PAUSED, Stage.STOPPED, Stage.STARTED, Stage.CREATED).flatMap { monitor.getActivitiesInStage(it) }.forEach {
+            runCatching { it.windowManager.removeViewImmediate(it.window.decorView) }
+            runCatching { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
+        }
         stopKoin()
         server.stop()
     }
