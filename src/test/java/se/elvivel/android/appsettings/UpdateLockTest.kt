@@ -3,11 +3,13 @@ package se.elvivel.android.appsettings
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -17,6 +19,7 @@ import se.elvivel.android.AppJourney
 import se.elvivel.android.R
 import se.elvivel.android.StandInRule
 import se.elvivel.android.pointAppAt
+import se.elvivel.android.repository.AppConfigSyncRepository
 import se.elvivel.android.ui.inbox.InboxContainerFragment
 import se.elvivel.android.ui.intro.SlidesActivity
 import se.elvivel.android.ui.main.LauncherActivity
@@ -59,6 +62,9 @@ class UpdateLockTest {
     @Test fun loggedInTheMainScreenWarnsWhileTheVersionIsBelowTheMinimum() {
         server.setMinAndroidClientVersion(2000)
         AppJourney.logIn(server)
+        // An earlier sync (SyncWorker's) brought the minimum, so the main screen's resume and its own
+        // config sync, which both set the warning, agree whichever ends last.
+        runBlocking { KoinJavaComponent.get<AppConfigSyncRepository>(AppConfigSyncRepository::class.java).syncAppConfigurationForLoggedUser(false) }
         val main = AppJourney.startApp()
         AppJourney.waitUntil { warning(main).visibility == View.VISIBLE }
         AppJourney.draw(main, "appsettings-update-warning")
