@@ -30,6 +30,7 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import se.elvivel.android.attach.DeviceFiles
 import se.elvivel.android.repository.Repository
 import se.elvivel.android.ui.main.LauncherActivity
 import se.elvivel.android.ui.main.MainActivity
@@ -174,6 +175,7 @@ class StandInRule(private val quiet: Boolean = false, private val logIn: Boolean
             runCatching { it.windowManager.removeViewImmediate(it.window.decorView) }
             runCatching { InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(it) }
         }
+        DeviceFiles.clear()
         stopKoin()
         server.stop()
     }

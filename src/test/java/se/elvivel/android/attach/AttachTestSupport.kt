@@ -133,15 +133,12 @@ object AttachTestSupport {
     }
 }
 
-/** [AttachTestSupport.tripRule] (then [setUp]) with the app's send service running; it and the device's files go after. */
+/** [AttachTestSupport.tripRule] (then [setUp]) with the app's send service running; it goes after. */
 abstract class TripWithSendService(setUp: StandInRule.() -> Unit = {}) {
     @get:Rule val standIn = AttachTestSupport.tripRule { setUp(); sendService = AttachTestSupport.sendService() }
     val carl get() = standIn.carl
     val trip get() = standIn.trip
     private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
 
-    @After fun endTrip() {
-        sendService.destroy()
-        DeviceFiles.clear()
-    }
+    @After fun endTrip() { sendService.destroy() }
 }

@@ -8,7 +8,6 @@ import javax.imageio.ImageIO
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
@@ -35,8 +34,6 @@ import se.elvivel.librarycurrentuser.CurrentUser
 class CropTest {
     @get:Rule val standIn = StandInRule(true, logIn = false)
     private val server get() = standIn.server
-
-    @After fun stop() = DeviceFiles.clear()
 
     /** Waits for the screen [from] starts for a result; gives that request. */
     private fun started(from: android.app.Activity, screen: Class<*>): ShadowActivity.IntentForResult {

@@ -40,10 +40,7 @@ class DocumentTest {
     private val trip get() = standIn.trip
     private lateinit var sendService: org.robolectric.android.controller.ServiceController<*>
 
-    @After fun tearDown() {
-        sendService.destroy()
-        DeviceFiles.clear()
-    }
+    @After fun tearDown() { sendService.destroy() }
 
     /** The File entry, then the documents app hands back [name]. */
     private fun pick(chat: ChatViewActivity, id: Long, name: String, mime: String, data: ByteArray, size: Long = data.size.toLong()) {

@@ -2,18 +2,11 @@ package se.elvivel.android.community
 
 import android.app.Activity
 import android.content.ComponentName
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
-import android.net.Uri
-import android.os.ParcelFileDescriptor
-import android.provider.OpenableColumns
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.textfield.TextInputLayout
-import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +25,7 @@ import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.R
 import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
+import se.elvivel.android.attach.DeviceFiles
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.community.page.CommunityPageActivity
 import se.elvivel.android.ui.competition.CompetitionChannelInfoPageActivity
@@ -45,19 +39,6 @@ import se.elvivel.android.ui.png.PngListActivity
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp")
 class CompetitionJobsTest {
-    /** The device's document picker: one essay, by content URI. */
-    class Documents : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE)).apply { addRow(arrayOf<Any>("essay.pdf", file.length())) }
-        override fun getType(uri: Uri) = "application/pdf"
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-        companion object { lateinit var file: File }
-    }
-
     /** Carl, then Dan, are the stand-in's first users. */
     @get:Rule val standIn = StandInRule(quiet = true, logIn = false) { carl; dan = StandInUser(server, "+46702222222", "Dan") }
     private val server get() = standIn.server
@@ -120,8 +101,8 @@ class CompetitionJobsTest {
     @Test
     fun aMemberSubmitsAnEssayThroughTheUploadService() {
         val competition = competition()
-        Documents.file = File.createTempFile("essay", ".pdf").apply { writeText("%PDF-1.4 Ann's essay on openings") }
-        Robolectric.setupContentProvider(Documents::class.java, "competition.test.documents")
+        val essay = "%PDF-1.4 Ann's essay on openings".toByteArray()
+        val essayUri = DeviceFiles.add(DeviceFiles.documents, 1, "essay.pdf", "application/pdf", essay)
         AppJourney.logIn(server)
         val page = competitionTab()
         page.findViewById<View>(R.id.join_competition_button).performClick()
@@ -134,7 +115,7 @@ class CompetitionJobsTest {
         AppJourney.idle()
         val picker = shadowOf(submit).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.intent.action)
-        shadowOf(submit).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://competition.test.documents/essay")))
+        shadowOf(submit).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(essayUri))
         waitForText(submit, "essay.pdf")
         assertTrue(continueButton.isEnabled)
         draw(submit, "competition-03-file-chosen")
@@ -166,7 +147,7 @@ class CompetitionJobsTest {
         draw(submit, "competition-05-entry-sent")
         val entries = competitors(competition).toString()
         assertTrue(entries, entries.contains("\"name\":\"Ann's essay\""))
-        assertTrue(entries, entries.contains("\"size\":${Documents.file.length()}"))
+        assertTrue(entries, entries.contains("\"size\":${essay.size}"))
     }
 
     @Test

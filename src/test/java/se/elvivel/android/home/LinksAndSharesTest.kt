@@ -1,11 +1,8 @@
 package se.elvivel.android.home
 
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -22,12 +19,12 @@ import se.elvivel.android.AppJourney
 import se.elvivel.android.R
 import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
+import se.elvivel.android.attach.DeviceFiles
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.chatview.SupertextEasyJoinLinkOpenerActivity
 import se.elvivel.android.ui.chatview.SupertextLinkOpenerActivity
 import se.elvivel.android.ui.main.MainActivity
-import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
@@ -36,18 +33,6 @@ import kotlinx.coroutines.runBlocking
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h900dp", shadows = [TaskStackInstrumentation::class])
 class LinksAndSharesTest {
-    /** Another app's files, shared by content URI. */
-    class Gallery : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) = null
-        override fun getType(uri: Uri) = "image/png"
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(image, ParcelFileDescriptor.MODE_READ_ONLY)
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-        companion object { lateinit var image: File }
-    }
-
     @get:Rule val standIn = StandInRule(quiet = true)
     private val server get() = standIn.server
     private lateinit var carl: StandInUser
@@ -102,12 +87,11 @@ class LinksAndSharesTest {
     }
 
     @Test fun aSharedImageReachesThePickedChat() {
-        Gallery.image = File.createTempFile("shared", ".png").apply {
-            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.rgb(255, 140, 0)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        Robolectric.setupContentProvider(Gallery::class.java, "home.test.gallery")
+        val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.rgb(255, 140, 0)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        // Another app's file, shared by content URI.
+        val image = DeviceFiles.add(DeviceFiles.documents, 1, "shared.png", "image/png", png.toByteArray())
 
-        val share = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://home.test.gallery/1"))
+        val share = Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image)
         val main = open(share) as MainActivity
         Home.waitForRows(main, "Trip").getValue("Trip").performClick()
         val chat = AppJourney.next(ChatViewActivity::class.java)
