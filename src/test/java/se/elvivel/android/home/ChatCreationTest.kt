@@ -75,6 +75,15 @@ class ChatCreationTest {
         val creation = AppJourney.next(ChatCreationActivity::class.java)
         Home.enterNumber(creation, CARL); Home.answerNameDialog("Carl")
         Home.enterNumber(creation, DORA); Home.answerNameDialog("Dora")
+        // A third pick taken back: its chip opens the contact's dialog, whose Remove deselects it.
+        StandInUser(server, "+46703333333", "Erik")
+        Home.enterNumber(creation, "+46703333333"); Home.answerNameDialog("Erik")
+        (Home.find(creation.window.decorView) { it is com.google.android.material.chip.Chip && it.text.toString() == "Erik" } as View).performClick()
+        AppJourney.idle()
+        val contactDialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView
+        Home.drawWindow(contactDialog, "home-11b-picked-contact")
+        contactDialog.findViewById<View>(R.id.chat_creation_contact_new_dialog_remove).performClick()
+        AppJourney.idle()
         AppJourney.draw(creation, "home-11-group-members")
         creation.findViewById<View>(R.id.create_group_button).performClick()
         AppJourney.idle()

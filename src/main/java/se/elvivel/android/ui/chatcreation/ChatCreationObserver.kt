@@ -95,10 +95,10 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
                         }
                         // The inflated root must be a ConstraintLayout, or this cast throws.
                         imageDialog.addLayout(this as ConstraintLayout)
-                        // Kind 0 makes this button deselect the contact. Kind 1 posts the contact
-                        // to showNewContactDialog. Both kinds dismiss the dialog.
-                        viewButton.setOnClickListener(ContactDialogClickListener(activity, contact, imageDialog, 0))
-                        removeButton.setOnClickListener(ContactDialogClickListener(activity, contact, imageDialog, 1))
+                        // Remove (kind 0) deselects the contact. The other button (kind 1) posts the
+                        // contact to showNewContactDialog. Both kinds dismiss the dialog.
+                        viewButton.setOnClickListener(ContactDialogClickListener(activity, contact, imageDialog, 1))
+                        removeButton.setOnClickListener(ContactDialogClickListener(activity, contact, imageDialog, 0))
                         imageDialog.show()
                     }
                 }
