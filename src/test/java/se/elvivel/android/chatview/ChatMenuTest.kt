@@ -71,8 +71,14 @@ class ChatMenuTest {
         AppJourney.waitUntil { list.childCount == 2 }
         val rows = (0 until list.childCount).map { texts(list.getChildAt(it)) }
         assertEquals(listOf("Ann (you)", "Carl"), rows.map { it[0] })
-        assertTrue(rows.toString(), rows[0][1].startsWith("Sent by you (") && rows[1][1].startsWith("Read "))
+        assertTrue(rows.toString(), rows[0][1].startsWith("Sent (") && rows[1][1].startsWith("Read "))
         AppJourney.draw(report, "chat-menu-02-dlr")
+        // Carl's message: his row is the one that sent it.
+        longPress(chat, "Hi Ann")
+        tapMenu(chat, R.id.menu_delivery_status)
+        val his = AppJourney.next(DlrActivity::class.java).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        AppJourney.waitUntil { his.childCount == 2 }
+        assertTrue(texts(his.getChildAt(1)).toString(), texts(his.getChildAt(1))[1].startsWith("Sent ("))
     }
 
     @Test fun aLinkInAMessageShowsThePreviewOfItsPage() {

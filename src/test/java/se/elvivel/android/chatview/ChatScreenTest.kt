@@ -232,6 +232,12 @@ class ChatScreenTest {
         val list = AppJourney.next(se.elvivel.android.ui.pinmessages.PinnedMessagesActivity::class.java)
         AppJourney.waitUntil { ChatTestSupport.texts(list.window.decorView).contains("Address: Lake road 4") }
         AppJourney.draw(list, "chat-13-pinned-list")
+        // A long-press there selects the pinned message and offers its actions.
+        ChatTestSupport.row(list.window.decorView, "Address: Lake road 4")!!.performLongClick()
+        AppJourney.idle()
+        val mode = list.supportFragmentManager.fragments.filterIsInstance<se.elvivel.android.ui.pinmessages.PinnedMessagesFragment>().single().actionMode!!
+        assertTrue(mode.menu.findItem(R.id.menu_unpin_message).isVisible)
+        mode.finish()
         list.finish()
 
         longPress(chat, "Address: Lake road 4")
@@ -288,10 +294,23 @@ class ChatScreenTest {
         tapMenu(chat, R.id.menu_report_message)
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         ChatTestSupport.drawView(dialog.window!!.decorView, "chat-16-report")
+        assertEquals(chat.getString(R.string.report_title), dialog.findViewById<android.widget.TextView>(R.id.ok).text.toString())
         dialog.findViewById<android.view.View>(R.id.ok).performClick()
         AppJourney.waitUntil(10_000) { server.reports().contains("\"user_id\":${carl.id}") }
         AppJourney.waitUntil { shownMessages(chat) == listOf("See you") }
         assertEquals(chat.getString(R.string.delete_message_report_info), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun theBannerOfMembersNotYetJoinedClosesWithItsIcon() {
+        val chat = standIn.openTripWith("Welcome")
+        val banner = chat.viewBinding.warning
+        AppJourney.waitUntil { banner.root.isShown }
+        assertEquals("Your messages wait for 1 members who have not joined yet", banner.stickyWarning.text.toString())
+        assertTrue(banner.closeIcon.isShown && banner.closeIcon.width > 0)
+        AppJourney.draw(chat, "chat-21-banner")
+        banner.closeIcon.performClick()
+        AppJourney.idle()
+        assertTrue(!banner.root.isShown)
     }
 
     @Test fun deleteForMeHidesAMessageAndDeleteForEverybodyRemovesOnesOwn() {
