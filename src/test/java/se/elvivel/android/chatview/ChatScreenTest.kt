@@ -238,6 +238,12 @@ class ChatScreenTest {
         val mode = list.supportFragmentManager.fragments.filterIsInstance<se.elvivel.android.ui.pinmessages.PinnedMessagesFragment>().single().actionMode!!
         assertTrue(mode.menu.findItem(R.id.menu_unpin_message).isVisible)
         mode.finish()
+        // Help explains pinning.
+        ChatTestSupport.views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.Toolbar>().first().menu.performIdentifierAction(R.id.action_info, 0)
+        AppJourney.idle()
+        val help = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(ChatTestSupport.texts(help.window!!.decorView).any { it.startsWith("Pin messages to keep them at the top") })
+        help.dismiss()
         list.finish()
 
         longPress(chat, "Address: Lake road 4")

@@ -83,7 +83,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.menu_id_instructions_message) {
+        if (item.itemId == R.id.action_info) {
             viewModel.showInstructions()
         }
         // Every item is reported as handled, not only the instructions item.
