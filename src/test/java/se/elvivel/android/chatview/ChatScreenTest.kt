@@ -252,6 +252,26 @@ class ChatScreenTest {
         AppJourney.waitUntil { pinMark()?.isShown == false }
     }
 
+    @Test fun theSharedMediaListsTheKindsItHasRowsForBesideASticker() {
+        val carlAndMe = carl.chatWith()
+        se.elvivel.android.attach.AttachTestSupport.sendFile(server, carl, carlAndMe, "cabin.jpg", "image/jpeg",
+            se.elvivel.android.attach.AttachTestSupport.jpeg(java.awt.Color.ORANGE))
+        carl.callJson("POST", "/v2/conversations/$carlAndMe/messages", org.json.JSONObject().put("created_at", System.currentTimeMillis() / 1000)
+            .put("client_id", 7).put("attachment", org.json.JSONObject().put("type", "sticker_v2").put("id", "101")))
+        val chat = openChat(AppJourney.startApp(), "Carl")
+        AppJourney.waitUntil { chat.messagesAdapter.itemCount >= 2 && chat.supportActionBar?.customView != null }
+        chat.supportActionBar!!.customView.findViewById<android.view.View>(R.id.actionbar_title_container).performClick()
+        val profile = AppJourney.next(se.elvivel.android.ui.common.userprofile.UserProfileActivity::class.java)
+        AppJourney.waitUntil { profile.viewModel.chat != null }
+        profile.viewBinding.buttonNine.performClick()
+        val history = AppJourney.next(se.elvivel.android.ui.attachmenthistory.AttachmentHistoryActivity::class.java)
+        // The first tab, all kinds: the picture; the sticker has no row there.
+        val all = { history.supportFragmentManager.fragments.filterIsInstance<se.elvivel.android.ui.attachmenthistory.MediaAttachmentFragment>()
+            .firstOrNull { it.requireArguments().getInt("attachment_history_tab_id") == 0 && it.view != null } }
+        AppJourney.waitUntil { all()?.viewBinding?.recyclerView?.adapter?.itemCount == 1 }
+        AppJourney.draw(history, "chat-22-shared-media")
+    }
+
     @Test fun aFavouriteIsMarkedAndListedInSavedMessages() {
         carl.send(trip, "Wifi code 4711")
         AppJourney.goOnline() // the star comes back to the app over the websocket

@@ -484,9 +484,9 @@ interface MainDao {
     suspend fun deleteAllStoryStatsRows(): MessageReactionsDbJoin?
 
     /**
-     * Pages of the chat's messages with an attachment, newest first; the audio, file, link and media
-     * variants keep one kind. [type] is the callers' history type code; the rows are chosen by
-     * attachment kind alone.
+     * Pages of the chat's messages with an attachment the history lists (media, file, audio, morse,
+     * link), newest first; the audio, file, link and media variants keep one kind. [type] is the
+     * callers' history type code; the rows are chosen by attachment kind alone.
      */
     fun getAllAttachmentHistory(type: Int, chatId: Long): PagingSource<Int, MessageChatJoin>
 

@@ -910,7 +910,8 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.one("SELECT * FROM message WHERE message_remind_at > ? ORDER BY message_remind_at LIMIT 1", arrayOf(System.currentTimeMillis()), ::message)
             ?.let(::reminderRow)
     }
-    override fun getAllAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type IS NOT NULL")
+    override fun getAllAttachmentHistory(type: Int, chatId: Long) =
+        history(chatId, "message_attachment_type IN (?, ?, ?, ?, ?, ?, ?)", "image", "gif", "video", "file", "audio", "morse", "link")
     override fun getAudioAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "audio")
     override fun getFileAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "file")
     override fun getLinkAttachmentHistory(type: Int, chatId: Long) = history(chatId, "message_attachment_type = ?", "link")
