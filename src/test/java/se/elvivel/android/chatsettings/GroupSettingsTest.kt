@@ -72,6 +72,10 @@ class GroupSettingsTest {
 
     @Test fun editsTheDescription() {
         val settings = open()
+        // The menu's item adds the first description (the group has none yet).
+        menu(settings, R.string.params_menu)
+        enterText("Beach")
+        AppJourney.waitUntil { serverChat(carl, trip).optString("description") == "Beach" }
         settings.viewBinding.subtitleRow.performClick()
         enterText("Beach weekend")
         AppJourney.waitUntil { serverChat(carl, trip).optString("description") == "Beach weekend" }
@@ -80,6 +84,8 @@ class GroupSettingsTest {
 
     @Test fun mutesAndUnmutesTheGroup() {
         val settings = open()
+        // Switched on, the row mutes the group: it says so.
+        assertEquals("Mute", settings.viewBinding.muteToggle.labelView.text.toString())
         settings.viewBinding.muteToggle.container.performClick()
         AppJourney.waitUntil { storedChat(trip)?.muteType == MuteTypeV2.MODE_ALWAYS }
         assertEquals("always", serverChat(ann, trip).getJSONObject("user_settings").getJSONObject("mute").getString("type"))

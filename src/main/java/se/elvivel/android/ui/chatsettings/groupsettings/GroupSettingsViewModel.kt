@@ -505,7 +505,7 @@ class GroupSettingsViewModel(
   }
 
   fun onFeatureSettings() {
-    editDescriptionEvent.value = Event(getChat().externalId)
+    editDescriptionEvent.value = Event(getChat().externalId.orEmpty())
   }
 
   fun onChatNumber() {
