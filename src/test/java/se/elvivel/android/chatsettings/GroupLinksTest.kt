@@ -141,6 +141,9 @@ class GroupLinksTest {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals("Trip", dialog.findViewById<TextView>(R.id.dialog_view_field_chat_name).text.toString())
         assertTrue(dialog.findViewById<TextView>(R.id.dialog_view_field_phone_number).text.isNotBlank())
+        assertEquals("Save", dialog.findViewById<TextView>(R.id.button_save_phone_number).text.toString())
+        assertEquals("Close", dialog.findViewById<TextView>(R.id.button_message_not_sent_close).text.toString())
+        Home.drawWindow(dialog, "chatsettings-06b-hybrid-save-number")
         assertTrue(number.cleanPhoneNumber.startsWith("+4676"))
     }
 

@@ -60,7 +60,7 @@ class GroupMembersTest {
         AppJourney.waitUntil { listOf("Carl", "Dora", "Erik", "Fia").all { row(members.window.decorView, it) != null } }
         AppJourney.draw(members, "chatsettings-03-members")
         row(members.window.decorView, "Erik")!!.performLongClick()
-        tapSheetRow(members, members.getString(R.string.remove_group_chat_button))
+        tapSheetRow(members, "Remove from group")
         pressDialog(DialogInterface.BUTTON_POSITIVE)
         AppJourney.waitUntil { erik.id !in serverMembers(carl, trip) }
         assertTrue(fia.id in serverMembers(carl, trip))
