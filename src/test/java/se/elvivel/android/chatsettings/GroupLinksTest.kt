@@ -114,6 +114,8 @@ class GroupLinksTest {
         val qr = AppJourney.next(GroupQRActivity::class.java)
         AppJourney.waitUntil { views(qr.window.decorView).any { it is android.widget.ImageView && it.isShown && it.drawable is android.graphics.drawable.BitmapDrawable } }
         AppJourney.draw(qr, "chatsettings-05-group-qr")
+        // On this small screen too, the code leaves room for its two buttons.
+        listOf(R.id.share_qr_code, R.id.save_to_gallery).forEach { assertTrue(qr.findViewById<View>(it).height > 0) }
     }
 
     @Test fun hybridSettingsShowTheGroupsSmsNumberToSave() {
