@@ -114,6 +114,8 @@ class GroupLinksTest {
         val qr = AppJourney.next(GroupQRActivity::class.java)
         AppJourney.waitUntil { views(qr.window.decorView).any { it is android.widget.ImageView && it.isShown && it.drawable is android.graphics.drawable.BitmapDrawable } }
         AppJourney.draw(qr, "chatsettings-05-group-qr")
+        // On this small screen too, the code leaves room for its two buttons.
+        listOf(R.id.share_qr_code, R.id.save_to_gallery).forEach { assertTrue(qr.findViewById<View>(it).height > 0) }
     }
 
     @Test fun hybridSettingsShowTheGroupsSmsNumberToSave() {
@@ -141,6 +143,9 @@ class GroupLinksTest {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
         assertEquals("Trip", dialog.findViewById<TextView>(R.id.dialog_view_field_chat_name).text.toString())
         assertTrue(dialog.findViewById<TextView>(R.id.dialog_view_field_phone_number).text.isNotBlank())
+        assertEquals("Save", dialog.findViewById<TextView>(R.id.button_save_phone_number).text.toString())
+        assertEquals("Close", dialog.findViewById<TextView>(R.id.button_message_not_sent_close).text.toString())
+        Home.drawWindow(dialog, "chatsettings-06b-hybrid-save-number")
         assertTrue(number.cleanPhoneNumber.startsWith("+4676"))
     }
 
