@@ -269,6 +269,8 @@ class ChatScreenTest {
         val all = { history.supportFragmentManager.fragments.filterIsInstance<se.elvivel.android.ui.attachmenthistory.MediaAttachmentFragment>()
             .firstOrNull { it.requireArguments().getInt("attachment_history_tab_id") == 0 && it.view != null } }
         AppJourney.waitUntil { all()?.viewBinding?.recyclerView?.adapter?.itemCount == 1 }
+        // The last tab lists links, and says so.
+        assertEquals("Links", history.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs).getTabAt(4)!!.text.toString())
         AppJourney.draw(history, "chat-22-shared-media")
     }
 
