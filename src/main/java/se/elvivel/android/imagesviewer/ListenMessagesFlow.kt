@@ -74,77 +74,77 @@ class ListenMessagesFlow(
                     BottomDialogItem(
                         1,
                         R.string.delete,
-                        R.drawable.two_dots_vertical
+                        iconRes = R.drawable.two_dots_vertical
                     )
                 )
                 if (allowOption.showCopy) actions.add(
-                    BottomDialogItem(2, R.string.copy, R.drawable.document_copy)
+                    BottomDialogItem(2, R.string.copy, iconRes = R.drawable.document_copy)
                 )
                 if (allowOption.showForward) actions.add(
-                    BottomDialogItem(3, R.string.forward, R.drawable.forward)
+                    BottomDialogItem(3, R.string.forward, iconRes = R.drawable.forward)
                 )
                 if (allowOption.showShare) actions.add(
-                    BottomDialogItem(4, R.string.share, R.drawable.share_android)
+                    BottomDialogItem(4, R.string.share, iconRes = R.drawable.share_android)
                 )
                 if (allowOption.showReminderAdd) actions.add(
-                    BottomDialogItem(5, R.string.reminder_set, R.drawable.reminder_add)
+                    BottomDialogItem(5, R.string.reminder_set, iconRes = R.drawable.reminder_add)
                 )
                 if (allowOption.showReminderRemove) actions.add(
                     BottomDialogItem(
                         6,
                         R.string.reminder_remove,
-                        R.drawable.reminder_remove
+                        iconRes = R.drawable.reminder_remove
                     )
                 )
                 if (allowOption.showDeliveryStatus) actions.add(
-                    BottomDialogItem(7, R.string.delivery_status, R.drawable.contact_info)
+                    BottomDialogItem(7, R.string.delivery_status, iconRes = R.drawable.contact_info)
                 )
                 if (allowOption.showGoToReadMode) actions.add(
                     BottomDialogItem(
                         20,
                         R.string.studioInfoFragment_title,
-                        R.drawable.readmode
+                        iconRes = R.drawable.readmode
                     )
                 )
                 if (allowOption.showReportUser) actions.add(
-                    BottomDialogItem(17, R.string.report_user, R.drawable.alert_triangle)
+                    BottomDialogItem(17, R.string.report_user, iconRes = R.drawable.alert_triangle)
                 )
                 if (allowOption.showReportMessage) actions.add(
-                    BottomDialogItem(19, R.string.report_message, R.drawable.alert_triangle)
+                    BottomDialogItem(19, R.string.report_message, iconRes = R.drawable.alert_triangle)
                 )
                 if (allowOption.showSave) actions.add(
-                    BottomDialogItem(8, R.string.save, R.drawable.download_attachment)
+                    BottomDialogItem(8, R.string.save, iconRes = R.drawable.download_attachment)
                 )
                 if (allowOption.showDoodle) actions.add(
-                    BottomDialogItem(9, R.string.write, R.drawable.text)
+                    BottomDialogItem(9, R.string.write, iconRes = R.drawable.text)
                 )
                 if (allowOption.showDirectMessage) actions.add(
-                    BottomDialogItem(10, R.string.direct_message, R.drawable.go_to_chat)
+                    BottomDialogItem(10, R.string.direct_message, iconRes = R.drawable.go_to_chat)
                 )
                 if (allowOption.showDebug) actions.add(
-                    BottomDialogItem(11, R.string.debug, R.drawable.channel_info)
+                    BottomDialogItem(11, R.string.debug, iconRes = R.drawable.channel_info)
                 )
                 if (allowOption.showAddToFavorite) actions.add(
-                    BottomDialogItem(12, R.string.add_to_favorite, R.drawable.heart)
+                    BottomDialogItem(12, R.string.add_to_favorite, iconRes = R.drawable.heart)
                 )
                 if (allowOption.showRemoveFromFavorite) actions.add(
                     BottomDialogItem(
                         13,
                         R.string.remove_from_favorite,
-                        R.drawable.heart_ffff
+                        iconRes = R.drawable.heart_ffff
                     )
                 )
                 if (allowOption.showReply) actions.add(
-                    BottomDialogItem(14, R.string.reply, R.drawable.resend)
+                    BottomDialogItem(14, R.string.reply, iconRes = R.drawable.resend)
                 )
                 if (allowOption.showPinMessage) actions.add(
-                    BottomDialogItem(15, R.string.pin_message, R.drawable.pin)
+                    BottomDialogItem(15, R.string.pin_message, iconRes = R.drawable.pin)
                 )
                 if (allowOption.showUnpinMessage) actions.add(
-                    BottomDialogItem(16, R.string.unpin_message, R.drawable.unpin)
+                    BottomDialogItem(16, R.string.unpin_message, iconRes = R.drawable.unpin)
                 )
                 if (allowOption.showReactionMessage) actions.add(
-                    BottomDialogItem(18, R.string.reaction_message, R.drawable.sms_reaction)
+                    BottomDialogItem(18, R.string.reaction_message, iconRes = R.drawable.sms_reaction)
                 )
                 // A new Event is posted for every emission, so the menu is rebuilt whenever the
                 // message data changes.

@@ -231,6 +231,25 @@ class ChatMenuTest {
         return chat
     }
 
+    @Test fun theImageViewersMenuNamesItsEntries() {
+        se.elvivel.android.attach.AttachTestSupport.sendFile(server, carl, trip, "cabin.jpg", "image/jpeg",
+            se.elvivel.android.attach.AttachTestSupport.jpeg(java.awt.Color.ORANGE))
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        fun image() = ChatTestSupport.views(chat.viewBinding.listMessages)
+            .firstOrNull { it is se.elvivel.android.ui.chatview.views.AttachmentImageView && it.isShown }
+        AppJourney.waitUntil { image() != null }
+        image()!!.performClick()
+        val viewer = AppJourney.next(se.elvivel.android.imagesviewer.ImagesViewerActivity::class.java)
+        AppJourney.waitUntil { texts(viewer.window.decorView).contains("Carl") }
+        viewer.findViewById<View>(R.id.menu_button).performClick()
+        AppJourney.idle()
+        val menu = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        // Each entry shows its name under its icon, not the icon's file as a description.
+        val entries = texts(menu.window!!.decorView)
+        assertTrue(entries.toString(), entries.containsAll(listOf("Forward", "Share")) && entries.none { it.startsWith("res/") })
+        ChatTestSupport.drawView(menu.window!!.decorView, "chat-menu-07-image-viewer-menu")
+    }
+
     @Test fun downloadSavesAReceivedImageToTheGallery() {
         val chat = selectCarlsImage()
         assertTrue(offered(chat).toString(), offered(chat).containsAll(listOf(chat.getString(R.string.menu_download), chat.getString(R.string.menu_doodle))))
