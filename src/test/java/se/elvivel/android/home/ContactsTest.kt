@@ -87,4 +87,26 @@ class ContactsTest {
         val members = creation.findViewById<RecyclerView>(R.id.contacts_list)
         assertEquals(setOf("Carl"), contactRows(members).keys)
     }
+
+    @Test fun aGroupNameScreenListsSomeoneNotOnTheAppUnderTheirOwnHeader() {
+        // Carl is a contact; Nils' number is typed in.
+        val toolbar = Home.find(main.window.decorView) { it is Toolbar && it.menu.findItem(R.id.createGroupMenuButton) != null } as Toolbar
+        toolbar.menu.performIdentifierAction(R.id.createGroupMenuButton, 0)
+        val creation = AppJourney.next(ChatCreationActivity::class.java)
+        Home.enterNumber(creation, "+46701111111")
+        Home.enterNumber(creation, "+46709999999"); Home.answerNameDialog("Nils")
+        creation.findViewById<View>(R.id.create_group_button).performClick()
+        AppJourney.idle()
+        AppJourney.draw(creation, "home-13-group-name-mixed")
+        val members = creation.findViewById<RecyclerView>(R.id.contacts_list)
+        Home.layOut(members)
+        val texts = mutableListOf<String>()
+        Home.find(members) { if (it is TextView && it.isShown && it.id in setOf(R.id.name, R.id.phone_number, R.id.title)) texts.add(it.text.toString()); false }
+        assertEquals(listOf("Carl", "+46701111111", creation.getString(R.string.contacts_others), "Nils", "+46709999999"), texts)
+        // A member row is a tap target of its own size; the screen's toggle and link say what they are.
+        val row = Home.find(members) { it.id == R.id.container && it.findViewById<View>(R.id.name) != null }!!
+        assertEquals(true, row.height > 0 && row.isClickable)
+        for (id in listOf(R.id.blocked, R.id.preference_link))
+            assertEquals(true, creation.findViewById<View>(id).findViewById<TextView>(R.id.preference_link_title).text.isNotEmpty())
+    }
 }
