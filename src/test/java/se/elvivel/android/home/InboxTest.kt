@@ -53,6 +53,11 @@ class InboxTest {
         fun badgeShown(tab: Int) = (Home.find(main.window.decorView) { it is TextView && it.id == R.id.walkThroughText && it.text == main.getString(tab) }!!
             .parent as android.view.View).findViewById<android.view.View>(R.id.unreadBadge).isShown
         assertEquals(listOf(true, false), listOf(badgeShown(R.string.inbox_tabs_chats), badgeShown(R.string.inbox_tabs_communities)))
+        // That tab, empty, says so instead of opening blank.
+        (Home.find(main.window.decorView) { it is TextView && it.id == R.id.walkThroughText && it.text == main.getString(R.string.inbox_tabs_communities) }!!.parent as android.view.View).performClick()
+        val empty = main.getString(R.string.inbox_empty_communities_title)
+        AppJourney.waitUntil { Home.find(main.window.decorView) { it is TextView && it.isShown && it.text.toString() == empty } != null }
+        AppJourney.draw(main, "home-01b-no-communities")
     }
 
     @Test fun searchFiltersTheRows() {
