@@ -88,6 +88,20 @@ class MenuTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(AppJourney.app).nextStartedActivity.action)
     }
 
+    @Test fun theSmsChatsRowListsTheChatsBelowItsTitleAndOneOpensItsSettings() {
+        val main = Menu.open(server) { se.elvivel.android.StandInUser(server, "+46701111111", "Carl").chatWith() }
+        val screen = Menu.tap(main, R.string.app_settings_hybrid_messaging, HybridMessagingSettingsActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.messages_list)
+        AppJourney.waitUntil { list.adapter!!.itemCount == 2 && list.childCount == 2 }
+        AppJourney.draw(screen, "appsettings-sms-chats")
+        assertTrue(screen.getString(R.string.app_settings_hybrid_messaging) in texts(screen.window.decorView))
+        // The list starts below the toolbar, not over its close button.
+        assertTrue(list.top >= screen.findViewById<android.view.View>(R.id.toolbar).bottom)
+        list.getChildAt(1).performClick()
+        AppJourney.idle()
+        assertEquals(se.elvivel.android.ui.chatsettings.groupsettings.GroupSettingsActivity::class.java.name, shadowOf(AppJourney.app).nextStartedActivity.component?.className)
+    }
+
     @Test fun aThemePickedFromItsRowIsStoredAndApplied() {
         val main = Menu.open(server)
         Menu.tapRow(main, R.string.theme_title)
