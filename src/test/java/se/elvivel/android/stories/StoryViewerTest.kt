@@ -62,6 +62,9 @@ class StoryViewerTest {
         val viewer = openStoryOf("Carl")
         AppJourney.waitUntil { viewer.findViewById<android.widget.ImageView>(R.id.image).drawable != null }
         AppJourney.draw(viewer, "stories-03-StoryViewer")
+        // The page's close button is drawn over the story, with a size and its art.
+        val close = viewer.findViewById<android.widget.ImageView>(R.id.close_story)
+        assertTrue(close.isShown && close.width > 0 && close.drawable != null)
         // No views count of Carl's story on Ann's screen; the reply button instead.
         assertFalse(viewer.findViewById<View>(R.id.own_views).isShown)
         assertTrue(viewer.findViewById<View>(R.id.answer_button).isShown)
