@@ -26,7 +26,11 @@ object Menu {
     fun open(server: StubServer, draw: String? = null, afterLogIn: () -> Unit = {}): MainActivity {
         AppJourney.logIn(server)
         afterLogIn()
+        val firstSync = se.elvivel.android.repository.Repository.getNeedDataRefetch(AppJourney.app)
         val main = AppJourney.startApp()
+        // The first sync after a login puts the inbox back in place when it ends, over a menu shown
+        // before (MainActivitySubscribeLiveData4): the menu is opened once it has ended.
+        if (firstSync) AppJourney.waitUntil { main.inboxViewModel.loadingFlag.value == false }
         // The main screen syncs the app's configuration (the feature flags some rows depend on).
         val gate = KoinJavaComponent.get<FeatureGate>(FeatureGate::class.java)
         AppJourney.waitUntil { gate.remoteConfigSupertextBackend.serverFeatures.isNotEmpty() }
