@@ -108,6 +108,12 @@ class ChatCreationTest {
         val toolbar = Home.find(main.window.decorView) { it is Toolbar && it.menu.findItem(R.id.createChannelMenuButton) != null } as Toolbar
         toolbar.menu.performIdentifierAction(R.id.createChannelMenuButton, 0)
         val creation = AppJourney.next(ChatCreationActivity::class.java)
+        // The screen first tells how members join; its box and button say what they do.
+        val info = org.robolectric.shadows.ShadowDialog.getShownDialogs().map { it.window!!.decorView }.last { it.findViewById<View>(R.id.ok_btn) != null }
+        Home.drawWindow(info, "home-14b-broadcast-info")
+        assertEquals(creation.getString(R.string.generic_ok), info.findViewById<android.widget.TextView>(R.id.ok_btn).text.toString())
+        assertEquals(creation.getString(R.string.welcome_dont_show_again), info.findViewById<android.widget.TextView>(R.id.cb_do_not_show_agin).text.toString())
+        info.findViewById<View>(R.id.ok_btn).performClick()
         Home.enterNumber(creation, CARL); Home.answerNameDialog("Carl")
         Home.enterNumber(creation, DORA); Home.answerNameDialog("Dora")
         creation.findViewById<View>(R.id.create_group_button).performClick()
