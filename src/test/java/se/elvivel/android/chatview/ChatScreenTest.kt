@@ -232,12 +232,44 @@ class ChatScreenTest {
         val list = AppJourney.next(se.elvivel.android.ui.pinmessages.PinnedMessagesActivity::class.java)
         AppJourney.waitUntil { ChatTestSupport.texts(list.window.decorView).contains("Address: Lake road 4") }
         AppJourney.draw(list, "chat-13-pinned-list")
+        // A long-press there selects the pinned message and offers its actions.
+        ChatTestSupport.row(list.window.decorView, "Address: Lake road 4")!!.performLongClick()
+        AppJourney.idle()
+        val mode = list.supportFragmentManager.fragments.filterIsInstance<se.elvivel.android.ui.pinmessages.PinnedMessagesFragment>().single().actionMode!!
+        assertTrue(mode.menu.findItem(R.id.menu_unpin_message).isVisible)
+        mode.finish()
+        // Help explains pinning.
+        ChatTestSupport.views(list.window.decorView).filterIsInstance<androidx.appcompat.widget.Toolbar>().first().menu.performIdentifierAction(R.id.action_info, 0)
+        AppJourney.idle()
+        val help = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertTrue(ChatTestSupport.texts(help.window!!.decorView).any { it.startsWith("Pin messages to keep them at the top") })
+        help.dismiss()
         list.finish()
 
         longPress(chat, "Address: Lake road 4")
         tapMenu(chat, R.id.menu_unpin_message)
         AppJourney.waitUntil(10_000) { !carl.call("GET", "/v2/conversations/$trip/pinned_messages").toString().contains("Lake road") }
         AppJourney.waitUntil { pinMark()?.isShown == false }
+    }
+
+    @Test fun theSharedMediaListsTheKindsItHasRowsForBesideASticker() {
+        val carlAndMe = carl.chatWith()
+        se.elvivel.android.attach.AttachTestSupport.sendFile(server, carl, carlAndMe, "cabin.jpg", "image/jpeg",
+            se.elvivel.android.attach.AttachTestSupport.jpeg(java.awt.Color.ORANGE))
+        carl.callJson("POST", "/v2/conversations/$carlAndMe/messages", org.json.JSONObject().put("created_at", System.currentTimeMillis() / 1000)
+            .put("client_id", 7).put("attachment", org.json.JSONObject().put("type", "sticker_v2").put("id", "101")))
+        val chat = openChat(AppJourney.startApp(), "Carl")
+        AppJourney.waitUntil { chat.messagesAdapter.itemCount >= 2 && chat.supportActionBar?.customView != null }
+        chat.supportActionBar!!.customView.findViewById<android.view.View>(R.id.actionbar_title_container).performClick()
+        val profile = AppJourney.next(se.elvivel.android.ui.common.userprofile.UserProfileActivity::class.java)
+        AppJourney.waitUntil { profile.viewModel.chat != null }
+        profile.viewBinding.buttonNine.performClick()
+        val history = AppJourney.next(se.elvivel.android.ui.attachmenthistory.AttachmentHistoryActivity::class.java)
+        // The first tab, all kinds: the picture; the sticker has no row there.
+        val all = { history.supportFragmentManager.fragments.filterIsInstance<se.elvivel.android.ui.attachmenthistory.MediaAttachmentFragment>()
+            .firstOrNull { it.requireArguments().getInt("attachment_history_tab_id") == 0 && it.view != null } }
+        AppJourney.waitUntil { all()?.viewBinding?.recyclerView?.adapter?.itemCount == 1 }
+        AppJourney.draw(history, "chat-22-shared-media")
     }
 
     @Test fun aFavouriteIsMarkedAndListedInSavedMessages() {
@@ -288,10 +320,23 @@ class ChatScreenTest {
         tapMenu(chat, R.id.menu_report_message)
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         ChatTestSupport.drawView(dialog.window!!.decorView, "chat-16-report")
+        assertEquals(chat.getString(R.string.report_title), dialog.findViewById<android.widget.TextView>(R.id.ok).text.toString())
         dialog.findViewById<android.view.View>(R.id.ok).performClick()
         AppJourney.waitUntil(10_000) { server.reports().contains("\"user_id\":${carl.id}") }
         AppJourney.waitUntil { shownMessages(chat) == listOf("See you") }
         assertEquals(chat.getString(R.string.delete_message_report_info), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun theBannerOfMembersNotYetJoinedClosesWithItsIcon() {
+        val chat = standIn.openTripWith("Welcome")
+        val banner = chat.viewBinding.warning
+        AppJourney.waitUntil { banner.root.isShown }
+        assertEquals("Your messages wait for 1 members who have not joined yet", banner.stickyWarning.text.toString())
+        assertTrue(banner.closeIcon.isShown && banner.closeIcon.width > 0)
+        AppJourney.draw(chat, "chat-21-banner")
+        banner.closeIcon.performClick()
+        AppJourney.idle()
+        assertTrue(!banner.root.isShown)
     }
 
     @Test fun deleteForMeHidesAMessageAndDeleteForEverybodyRemovesOnesOwn() {
