@@ -60,6 +60,24 @@ class InboxTest {
         AppJourney.draw(main, "home-01b-no-communities")
     }
 
+    @Test fun aSuggestedAiPersonaOpensItsCardWhoseContinueStartsTheChat() {
+        // The personas the first start fetched are suggested on the next.
+        Home.waitForRows(main, "Trip")
+        val main = AppJourney.startApp()
+        var ada: android.view.View? = null
+        AppJourney.waitUntil(20_000) { ada = Home.find(main.window.decorView) { it is se.elvivel.android.ui.inbox.InboxSuggestionBoxItemView && it.isShown && Home.find(it) { t -> t is TextView && t.text.toString() == "Ada" } != null }; ada != null }
+        ada!!.performClick()
+        AppJourney.idle()
+        val dialog = org.robolectric.shadows.ShadowDialog.getShownDialogs().last { it.isShowing }
+        val card = dialog.window!!.decorView
+        Home.drawWindow(card, "home-04-ai-persona")
+        val go = card.findViewById<TextView>(R.id.ai_persona_continue_button)
+        assertEquals(main.getString(R.string.continue_button), go.text.toString())
+        go.performClick()
+        AppJourney.waitUntil { org.robolectric.Shadows.shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        AppJourney.next(se.elvivel.android.ui.chatview.ChatViewActivity::class.java)
+    }
+
     @Test fun searchFiltersTheRows() {
         Home.waitForRows(main, "Trip", "Dinner", "Carl")
         val toolbar = Home.find(main.window.decorView) { it is Toolbar && it.menu.findItem(R.id.item_search) != null } as Toolbar
