@@ -3,6 +3,7 @@ package se.elvivel.android.home
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -113,6 +114,8 @@ class ChatCreationTest {
         Home.drawWindow(info, "home-14b-broadcast-info")
         assertEquals(creation.getString(R.string.generic_ok), info.findViewById<android.widget.TextView>(R.id.ok_btn).text.toString())
         assertEquals(creation.getString(R.string.welcome_dont_show_again), info.findViewById<android.widget.TextView>(R.id.cb_do_not_show_agin).text.toString())
+        // Ticked, the box keeps the dialog from the next New broadcast.
+        info.findViewById<android.widget.CheckBox>(R.id.cb_do_not_show_agin).isChecked = true
         info.findViewById<View>(R.id.ok_btn).performClick()
         Home.enterNumber(creation, CARL); Home.answerNameDialog("Carl")
         Home.enterNumber(creation, DORA); Home.answerNameDialog("Dora")
@@ -127,6 +130,9 @@ class ChatCreationTest {
         assertEquals(chatIdOf(chat), created.getLong("id"))
         assertEquals("News", created.getString("name"))
         assertEquals(true, created.getBoolean("is_group"))
+        toolbar.menu.performIdentifierAction(R.id.createChannelMenuButton, 0)
+        AppJourney.next(ChatCreationActivity::class.java)
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().none { it.isShowing && it.window!!.decorView.findViewById<View>(R.id.ok_btn) != null })
     }
 
     private companion object {

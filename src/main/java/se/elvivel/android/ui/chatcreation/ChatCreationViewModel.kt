@@ -267,10 +267,9 @@ class ChatCreationViewModel(
 
             if (options.isGroupMode) {
                 // The dialog is suppressed only when the stored value is exactly 1, and a missing
-                // value reads as 0. The dismiss callback sets the LiveData to null so a
-                // re-attached observer doesn't show it again.
+                // value reads as 0. The callback (its "do not show again" box ticked) stores that 1.
                 if (appSettings.getLong2(0, "never_show_group_type_info_dialog_again") != 1L) {
-                    groupTypeInfoDialog.value = ChatGroupTypeInfoDialog { groupTypeInfoDialog.value = null }
+                    groupTypeInfoDialog.value = ChatGroupTypeInfoDialog(InitNeverShowGroupInfoDialogAgain(this))
                 }
             }
 
