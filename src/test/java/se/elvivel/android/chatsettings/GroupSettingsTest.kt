@@ -76,6 +76,7 @@ class GroupSettingsTest {
         menu(settings, R.string.params_menu)
         enterText("Beach")
         AppJourney.waitUntil { serverChat(carl, trip).optString("description") == "Beach" }
+        AppJourney.waitUntil { settings.viewBinding.subtitleRow.descriptionView.text.toString() == "Beach" }
         settings.viewBinding.subtitleRow.performClick()
         enterText("Beach weekend")
         AppJourney.waitUntil { serverChat(carl, trip).optString("description") == "Beach weekend" }
