@@ -216,15 +216,21 @@ class ChatMenuTest {
         AppJourney.waitUntil { R.id.action_mute_chat in shown() }
     }
 
-    /** Carl sends an image to Trip; the chat opens from the inbox and the image's row is long-pressed. */
-    private fun selectCarlsImage(): se.elvivel.android.ui.chatview.ChatViewActivity {
+    /** Carl sends an image to Trip; the chat opens from the inbox and shows it: the chat and the image's view. */
+    private fun openCarlsImage(): Pair<se.elvivel.android.ui.chatview.ChatViewActivity, View> {
         se.elvivel.android.attach.AttachTestSupport.sendFile(server, carl, trip, "cabin.jpg", "image/jpeg",
             se.elvivel.android.attach.AttachTestSupport.jpeg(java.awt.Color.ORANGE))
         val chat = openChat(AppJourney.startApp(), "Trip")
         fun image() = ChatTestSupport.views(chat.viewBinding.listMessages)
             .firstOrNull { it is se.elvivel.android.ui.chatview.views.AttachmentImageView && it.isShown }
         AppJourney.waitUntil { image() != null }
-        var row: View = image()!!
+        return chat to image()!!
+    }
+
+    /** Carl's image in Trip, its row long-pressed. */
+    private fun selectCarlsImage(): se.elvivel.android.ui.chatview.ChatViewActivity {
+        val (chat, image) = openCarlsImage()
+        var row: View = image
         while (row.parent !is androidx.recyclerview.widget.RecyclerView) row = row.parent as View
         row.performLongClick()
         AppJourney.idle()
@@ -232,13 +238,7 @@ class ChatMenuTest {
     }
 
     @Test fun theImageViewersMenuNamesItsEntries() {
-        se.elvivel.android.attach.AttachTestSupport.sendFile(server, carl, trip, "cabin.jpg", "image/jpeg",
-            se.elvivel.android.attach.AttachTestSupport.jpeg(java.awt.Color.ORANGE))
-        val chat = openChat(AppJourney.startApp(), "Trip")
-        fun image() = ChatTestSupport.views(chat.viewBinding.listMessages)
-            .firstOrNull { it is se.elvivel.android.ui.chatview.views.AttachmentImageView && it.isShown }
-        AppJourney.waitUntil { image() != null }
-        image()!!.performClick()
+        openCarlsImage().second.performClick()
         val viewer = AppJourney.next(se.elvivel.android.imagesviewer.ImagesViewerActivity::class.java)
         AppJourney.waitUntil { texts(viewer.window.decorView).contains("Carl") }
         viewer.findViewById<View>(R.id.menu_button).performClick()
