@@ -107,7 +107,7 @@ class CompetitionJobsTest {
         val page = competitionTab()
         page.findViewById<View>(R.id.join_competition_button).performClick()
         val submit = AppJourney.next(SubmitContributionActivity::class.java)
-        waitForText(submit, "Send an essay to")
+        waitForText(submit, "Send an essay to the competition")
         val continueButton = submit.findViewById<View>(R.id.continue_button)
         assertFalse(continueButton.isEnabled)
 
