@@ -62,6 +62,7 @@ class GroupSettingsTest {
         val refused = enterText("   ")
         assertTrue(refused.isShowing)
         assertEquals(settings.getString(R.string.error_text_input_minimum_length, 5), refused.findViewById<TextInputLayout>(R.id.editTextInputLayout)!!.error)
+        assertEquals("Group name", refused.findViewById<android.widget.EditText>(R.id.editText)!!.hint.toString())
         refused.dismiss()
 
         settings.viewBinding.nameRow.performClick()

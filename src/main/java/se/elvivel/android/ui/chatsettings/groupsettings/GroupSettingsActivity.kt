@@ -659,9 +659,9 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
 
     fun showEnterGroupDescription(description: String?) {
         val title = getString(R.string.convsetting_group_description)
-        val positiveButton = getString(R.string.save)
+        val hint = getString(R.string.chat_creation_description)
         showTextInputDialog(
-            TextInputDialogOptions(title, description, positiveButton, 50, 0)
+            TextInputDialogOptions(title, description, hint, 50, 0)
         ) { text ->
             viewModel.onGroupDescriptionEntered(text)
         }
@@ -672,10 +672,10 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         // model.
         val groupName = viewBinding.groupName.text.toString()
         val title = getString(R.string.enter_group_name)
-        val positiveButton = getString(R.string.ok)
+        val hint = getString(R.string.group_name)
         // Blank or whitespace-only input maps to the enter_group_name string, and any other input
         // maps to null.
-        val options = TextInputDialogOptions(title, groupName, positiveButton, 50, 5) { input ->
+        val options = TextInputDialogOptions(title, groupName, hint, 50, 5) { input ->
             if (input.isBlank()) ValidationError(false, getString(R.string.enter_group_name)) else ValidationError(true, "")
         }
         showTextInputDialog(options) { name ->
