@@ -43,6 +43,10 @@ class GroupMembersTest {
         val settings = openGroupSettings(AppJourney.startApp(), "Trip")
         val addByCode = { settings.viewBinding.addMembersQrPreferenceLink.performClick(); Unit }
 
+        // The bar shows the group's name and size, each once.
+        val bar = { texts(settings.findViewById(R.id.material_toolbar)) }
+        AppJourney.waitUntil { "3 members" in bar() }
+        assertEquals(listOf("Trip", "3 members"), bar())
         scanned(settings, addByCode, erik.phone, "Erik")
         AppJourney.waitUntil { erik.id in serverMembers(carl, trip) }
         AppJourney.draw(settings, "chatsettings-02-member-added")

@@ -99,7 +99,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
             setDisplayHomeAsUpEnabled(true)
             setHomeButtonEnabled(true)
             setDisplayShowHomeEnabled(true)
-            setDisplayShowTitleEnabled(true)
+            setDisplayShowTitleEnabled(false)
             setHomeAsUpIndicator(R.drawable.ic_arrow_back)
         }
 

@@ -394,12 +394,12 @@ class GroupSettingsViewModel(
     if (!loadGroupSettings(this)) return false
     val chat = getChat()
     val canEdit = isAdminOfGroup && !isExternal
-    chatNameData.value = Event(ChatNameData(chat.displayName, chatSubtitle.value))
     groupName.value = chat.displayName
     chatTitle.value = chat.displayName
     chatSubtitle.value = resourceProvider.context.resources.getQuantityString(
       R.plurals.N_members, chat.users.usersNotRemoved.size, chat.users.usersNotRemoved.size
     )
+    chatNameData.value = Event(ChatNameData(chat.displayName, chatSubtitle.value))
     showNameRow.value = canEdit
     showSubtitleRow.value = showDescriptionData.value == true
     showCoverPhotoRow.value = canEdit
