@@ -36,6 +36,7 @@ class BlockedUsersTest {
         val blocked = Menu.tap(main, R.string.app_settings_experimental, BlockedUsersListActivity::class.java)
         AppJourney.waitUntil { row(blocked.window.decorView, "Carl") != null && row(blocked.window.decorView, "Dora") != null }
         AppJourney.draw(blocked, "chatsettings-07-blocked-users")
+        assertEquals(listOf("Blocked users"), ChatSettingsSupport.texts(blocked.findViewById(R.id.material_toolbar)))
 
         row(blocked.window.decorView, "Carl")!!.performClick()
         tapSheetRow(blocked, blocked.getString(R.string.unblock_user))
