@@ -481,8 +481,6 @@ class Repository(
         return serviceApi.updateConversation(chat.id.value, body).map { EditChatResponse(this)(it as JsonElement) }
     }
 
-    suspend fun saveChat(chat: Chat): ResultApi<ApiChat> = editChat(chat, null)
-
     suspend fun editChatUser(chat: Chat, user: User): ResultApi<User> =
         serviceApi.updateConversationUser(chat.id.value, user.userId, user.chatNickname, user.muteSetting, user.muteDuration, user.accountType)
             .map { EditChatUserResponse(this)(it as UserWrapper).also { saved -> saveUser(saved, chat.id) } }

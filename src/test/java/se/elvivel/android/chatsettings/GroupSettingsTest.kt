@@ -68,6 +68,7 @@ class GroupSettingsTest {
         enterText("Beach trip")
         AppJourney.waitUntil { serverChat(carl, trip).getString("name") == "Beach trip" }
         AppJourney.waitUntil { storedChat(trip)?.name == "Beach trip" && settings.viewBinding.groupName.text.toString() == "Beach trip" }
+        AppJourney.waitUntil { !settings.loadingDialog.isShowing }
     }
 
     @Test fun editsTheDescription() {
@@ -81,6 +82,7 @@ class GroupSettingsTest {
         enterText("Beach weekend")
         AppJourney.waitUntil { serverChat(carl, trip).optString("description") == "Beach weekend" }
         AppJourney.waitUntil { settings.viewBinding.subtitleRow.descriptionView.text.toString() == "Beach weekend" }
+        AppJourney.waitUntil { !settings.loadingDialog.isShowing }
     }
 
     @Test fun mutesAndUnmutesTheGroup() {

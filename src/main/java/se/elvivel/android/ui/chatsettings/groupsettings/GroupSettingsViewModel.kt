@@ -807,13 +807,13 @@ class GroupSettingsViewModel(
     }
 
     /**
-     * Raises isLoading, then saves the given chat on viewModelScope. The in-memory chat field is
-     * not replaced here.
+     * Raises isLoading, then saves the given chat on viewModelScope through saveGroupAction, which
+     * clears isLoading. The in-memory chat field is not replaced here.
      */
     private fun saveGroup(vm: GroupSettingsViewModel, newChat: Chat) {
       vm.isLoading.value = true
       vm.viewModelScope.launch {
-        vm.repository.saveChat(newChat)
+        vm.saveGroupAction(newChat, null)
       }
     }
   }
