@@ -474,10 +474,11 @@ class Repository(
     private suspend fun ResultApi<Void>.whenDone(action: suspend () -> Unit): ResultApi<Unit> =
         if (this is ResultApi.Success || this is ResultApi.SuccessEmpty) ResultApi.Success(action()) else map { }
 
-    suspend fun editChat(chat: Chat, projectId: Long?): ResultApi<ApiChat> {
+    /** [imageId]: an uploaded picture that becomes the chat's, sent as group creation sends it. */
+    suspend fun editChat(chat: Chat, imageId: Long?): ResultApi<ApiChat> {
         val body = mutableMapOf("name" to chat.name)
         chat.externalId?.let { body["description"] = it }
-        projectId?.let { body["project_id"] = it.toString() }
+        if (imageId != null && imageId > 0) body["image_id"] = imageId.toString()
         return serviceApi.updateConversation(chat.id.value, body).map { EditChatResponse(this)(it as JsonElement) }
     }
 

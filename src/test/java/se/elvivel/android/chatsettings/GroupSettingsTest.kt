@@ -85,6 +85,64 @@ class GroupSettingsTest {
         AppJourney.waitUntil { !settings.loadingDialog.isShowing }
     }
 
+    /** The picture tapped, Choose from gallery, the device's picture [cell] picked, then cropped as it stands. */
+    private fun pickPicture(settings: GroupSettingsActivity, cell: Int) {
+        val asked = shadowOf(settings).lastRequestedPermission
+        settings.viewBinding.groupImage.performClick()
+        AppJourney.idle()
+        val sheet = settings.supportFragmentManager.fragments.filterIsInstance<se.elvivel.android.ui.common.pickavatar.PickImageFragment>().single()
+        val choose = { se.elvivel.android.attach.AttachTestSupport.shown(sheet.requireView(), settings.getString(R.string.existing_photo)) }
+        AppJourney.waitUntil { choose() != null }
+        (choose()!!.parent as android.view.View).performClick()
+        AppJourney.idle()
+        // The system asks for the pictures only the first time.
+        if (shadowOf(settings).lastRequestedPermission !== asked) se.elvivel.android.attach.AttachTestSupport.allowRequested(settings)
+        fun <A : android.app.Activity> started(screen: Class<A>): Pair<android.content.Intent, A> {
+            var request: android.content.Intent? = null
+            AppJourney.waitUntil {
+                request = shadowOf(settings).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == screen.name } ?: request
+                request != null
+            }
+            return request!! to org.robolectric.Robolectric.buildActivity(screen, request).setup().get()
+        }
+        val (pick, gallery) = started(se.elvivel.android.gallerypick.presentation.gallery.GalleryActivity::class.java)
+        AppJourney.idle()
+        se.elvivel.android.attach.AttachTestSupport.views(gallery.viewBinding.mediaGrid).filter { it.id == R.id.layout_click }[cell].performClick()
+        AppJourney.idle()
+        gallery.viewBinding.fabPrimary.performClick()
+        shadowOf(settings).receiveResult(pick, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
+        AppJourney.idle()
+        val (cropping, crop) = started(com.yalantis.ucrop.UCropActivity::class.java)
+        AppJourney.waitUntil { crop.findViewById<com.yalantis.ucrop.view.UCropView>(com.yalantis.ucrop.R.id.ucrop).cropImageView.drawable != null }
+        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
+        AppJourney.waitUntil { crop.isFinishing }
+        shadowOf(settings).receiveResult(cropping, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        AppJourney.idle()
+    }
+
+    /** The middle pixel of [image]'s picture, red or blue. */
+    private fun colour(image: android.graphics.Bitmap) = image.getPixel(image.width / 2, image.height / 2).let { if (android.graphics.Color.red(it) > android.graphics.Color.blue(it)) "red" else "blue" }
+
+    @Test fun changesTheGroupPictureTwice() {
+        val images = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        se.elvivel.android.attach.DeviceFiles.add(images, 31, "red.jpg", "image/jpeg", se.elvivel.android.attach.AttachTestSupport.jpeg(java.awt.Color.RED, 320, 240))
+        se.elvivel.android.attach.DeviceFiles.add(images, 32, "blue.jpg", "image/jpeg", se.elvivel.android.attach.AttachTestSupport.jpeg(java.awt.Color.BLUE, 320, 240))
+        val settings = open()
+        AppJourney.waitUntil { settings.viewModel.loadedEvent.value != null }
+        val cells = mapOf("blue" to 0, "red" to 1) // the gallery lists the newest first
+        val onServer = { serverChat(carl, trip).optJSONObject("image")?.getJSONObject("meta")?.getString("url") }
+        for (picked in listOf("red", "blue")) {
+            val before = onServer()
+            pickPicture(settings, cells.getValue(picked))
+            AppJourney.waitUntil { onServer() != before && !settings.loadingDialog.isShowing }
+            val bytes = se.elvivel.android.attach.AttachTestSupport.download(onServer()!!)
+            assertEquals(picked, colour(android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size)))
+            val shown = { settings.viewBinding.groupImage.avatarView.drawable as? android.graphics.drawable.BitmapDrawable }
+            AppJourney.waitUntil { shown()?.bitmap?.let(::colour) == picked }
+        }
+        AppJourney.draw(settings, "chatsettings-02-group-picture")
+    }
+
     @Test fun mutesAndUnmutesTheGroup() {
         val settings = open()
         // Switched on, the row mutes the group: it says so.

@@ -538,6 +538,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewBinding.groupName.setOnClickListener(GroupSettingsClickListener(this, 5))
         viewBinding.groupNameEditButton.setOnClickListener(GroupSettingsClickListener(this, 6))
         viewBinding.groupImage.setOnClickListener(GroupSettingsClickListener(this, 7))
+        viewModel.groupImage.observe(this) { url -> viewBinding.groupImage.loadAvatarByChatType(this, 0, url) }
         viewBinding.coverPhotoRow.setOnClickListener(GroupSettingsClickListener(this, 7))
         viewBinding.addMembersPreferenceLink.setOnClickListener(GroupSettingsClickListener(this, 8))
         viewBinding.addMembersQrPreferenceLink.setOnClickListener(GroupSettingsClickListener(this, 9))

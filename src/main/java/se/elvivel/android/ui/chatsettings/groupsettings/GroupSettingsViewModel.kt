@@ -534,7 +534,8 @@ class GroupSettingsViewModel(
 
   fun onAvatarSelected(image: Image, avatarPosition: Long) {
     chat.builder.image = image
-    saveGroup(this, Chat(chat.builder))
+    // avatarPosition is the uploaded picture's id (the picker's newAvatarId).
+    saveGroup(this, Chat(chat.builder), avatarPosition)
   }
 
   // A scanned code without a name asks for one first, as in the members screen.
@@ -807,13 +808,14 @@ class GroupSettingsViewModel(
     }
 
     /**
-     * Raises isLoading, then saves the given chat on viewModelScope through saveGroupAction, which
-     * clears isLoading. The in-memory chat field is not replaced here.
+     * Raises isLoading, then saves the given chat (with the uploaded picture's id, if any) on
+     * viewModelScope through saveGroupAction, which clears isLoading. The in-memory chat field is
+     * not replaced here.
      */
-    private fun saveGroup(vm: GroupSettingsViewModel, newChat: Chat) {
+    private fun saveGroup(vm: GroupSettingsViewModel, newChat: Chat, imageId: Long? = null) {
       vm.isLoading.value = true
       vm.viewModelScope.launch {
-        vm.saveGroupAction(newChat, null)
+        vm.saveGroupAction(newChat, imageId)
       }
     }
   }
