@@ -143,6 +143,19 @@ class GroupSettingsTest {
         AppJourney.draw(settings, "chatsettings-02-group-picture")
     }
 
+    @Test fun aMemberWhoIsNoAdminCannotStartARenameOrAPictureChange() {
+        carl.group("Camp", mapOf(AppJourney.ME to "Ann"))
+        val settings = openGroupSettings(AppJourney.startApp(), "Camp")
+        AppJourney.waitUntil { settings.viewModel.loadedEvent.value != null }
+        AppJourney.draw(settings, "chatsettings-03-member-settings")
+        assertFalse(settings.viewBinding.groupNameEditButton.isShown || settings.viewBinding.nameRow.isShown)
+        val dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size
+        for (view in listOf(settings.viewBinding.groupName, settings.viewBinding.groupNameEditButton, settings.viewBinding.groupImage)) view.performClick()
+        AppJourney.idle()
+        assertEquals(dialogs, org.robolectric.shadows.ShadowDialog.getShownDialogs().size)
+        assertTrue(settings.supportFragmentManager.fragments.none { it is androidx.fragment.app.DialogFragment })
+    }
+
     @Test fun mutesAndUnmutesTheGroup() {
         val settings = open()
         // Switched on, the row mutes the group: it says so.

@@ -535,9 +535,15 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewBinding.showAllMembersButton.setOnClickListener(GroupSettingsClickListener(this, 3))
         viewBinding.easyLinkContainer.setOnClickListener(GroupSettingsClickListener(this, 4))
         viewBinding.nameRow.setOnClickListener(GroupSettingsClickListener(this, 5))
-        viewBinding.groupName.setOnClickListener(GroupSettingsClickListener(this, 5))
-        viewBinding.groupNameEditButton.setOnClickListener(GroupSettingsClickListener(this, 6))
-        viewBinding.groupImage.setOnClickListener(GroupSettingsClickListener(this, 7))
+        // The name, its Edit button and the picture take taps (and the button shows) only where the view model
+        // allows editing, as the name and photo rows show only then.
+        viewModel.canEditGroupName.observe(this) { canEdit ->
+            val edit = canEdit == true
+            viewBinding.groupName.setOnClickListener(if (edit) GroupSettingsClickListener(this, 5) else null)
+            viewBinding.groupNameEditButton.setOnClickListener(if (edit) GroupSettingsClickListener(this, 6) else null)
+            viewBinding.groupNameEditButton.isVisible = edit
+            viewBinding.groupImage.setOnClickListener(if (edit) GroupSettingsClickListener(this, 7) else null)
+        }
         viewModel.groupImage.observe(this) { url -> viewBinding.groupImage.loadAvatarByChatType(this, 0, url) }
         viewBinding.coverPhotoRow.setOnClickListener(GroupSettingsClickListener(this, 7))
         viewBinding.addMembersPreferenceLink.setOnClickListener(GroupSettingsClickListener(this, 8))
