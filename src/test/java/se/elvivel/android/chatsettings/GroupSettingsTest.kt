@@ -111,4 +111,24 @@ class GroupSettingsTest {
         assertFalse(ann.id in serverMembers(carl, trip))
         AppJourney.waitUntil { storedChat(trip) == null }
     }
+
+    @Test fun picksTheMuteMode() {
+        val settings = open()
+        val row = settings.viewBinding.muteMode
+        for (mode in listOf(MuteTypeV2.MODE_ONE_DAY, MuteTypeV2.MODE_NIGHT)) {
+            row.findViewById<android.view.View>(R.id.preference_toggle_container).performClick()
+            AppJourney.idle()
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
+            if (mode == MuteTypeV2.MODE_ONE_DAY) se.elvivel.android.chatview.ChatTestSupport.drawView(dialog.window!!.decorView, "chatsettings-02-mute-mode-dialog")
+            val list = dialog.listView
+            val at = (0 until list.count).first { list.adapter.getItem(it).toString() == settings.getString(mode.titleResId) }
+            list.performItemClick(list.getChildAt(at), at, list.adapter.getItemId(at))
+            pressDialog(DialogInterface.BUTTON_POSITIVE)
+            AppJourney.waitUntil { storedChat(trip)?.muteType == mode && row.descriptionView.text.toString() == settings.getString(mode.titleResId) }
+            assertEquals(mode.key, serverChat(ann, trip).getJSONObject("user_settings").getJSONObject("mute").getString("type"))
+        }
+        settings.viewBinding.notificationSound.let { it.requestRectangleOnScreen(android.graphics.Rect(0, 0, it.width, it.height), true) }
+        AppJourney.draw(settings, "chatsettings-03-mute-mode")
+    }
+
 }

@@ -24,6 +24,7 @@ import se.mitarix.utils.livedata.EventObserver
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityGroupSettingsBinding
 import se.elvivel.android.domain.Image
+import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.user.User
 import se.elvivel.android.ui.bottomdialog.phoneclick.PhoneNumberClickBottomSheetListener
@@ -33,6 +34,7 @@ import se.elvivel.android.ui.chatsettings.groupmembers.MemberOptionViewModel
 import se.elvivel.android.ui.chatsettings.hybrid.DeleteHybridDialogListener
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.common.pickavatar.AvatarSelectionListener
+import se.elvivel.android.ui.common.preference.PreferenceView
 import se.elvivel.android.ui.common.userprofile.UserProfileActivity
 import se.elvivel.android.ui.qr.QRCodeScannerListener
 import se.elvivel.android.ui.qr.personal.PersonalQRActivity
@@ -212,6 +214,18 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         }
         viewModel.notificationSoundData.observe(this) { data ->
             viewBinding.notificationSound.setDescription(data?.notificationSoundName)
+        }
+        // The row offers the selectable mute types and shows the chat's current one.
+        viewModel.muteModeData.observe(this) { data ->
+            val types = MuteTypeV2.getSelectableTypes()
+            val muteType = data?.chat?.muteType?.takeIf { it.isSupported() } ?: return@observe
+            viewBinding.muteMode.entries = types.map { getString(it.titleResId) }.toTypedArray()
+            viewBinding.muteMode.value = types.indexOf(muteType)
+            viewBinding.muteMode.descriptionView.text = getString(muteType.titleResId)
+            viewBinding.muteMode.iconImage.setImageResource(muteType.iconResId)
+            viewBinding.muteMode.onValueChangeListener = PreferenceView.OnValueChange<Int> { _, newValue ->
+                viewModel.setMuteModeV2Action(types[newValue as Int])
+            }
         }
         viewModel.pinEnabled.observe(this) { isEnabled ->
             viewBinding.pinToggle.value = isEnabled

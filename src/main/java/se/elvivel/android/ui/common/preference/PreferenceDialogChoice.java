@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import se.elvivel.android.R;
@@ -18,6 +19,7 @@ public class PreferenceDialogChoice extends PreferenceView<Integer> {
     public OnValueChange<Integer> onValueChangeListener;
     public CharSequence[] entries = new CharSequence[0];
     public final TextView descriptionView;
+    public final ImageView iconImage;
 
     public PreferenceDialogChoice(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,6 +29,7 @@ public class PreferenceDialogChoice extends PreferenceView<Integer> {
         titleView.setText(label != null ? label : "");
         descriptionView = findViewById(R.id.preference_link_description);
         descriptionView.setText(description);
+        iconImage = findViewById(R.id.preference_link_icon);
         value = -1;
         findViewById(R.id.preference_toggle_container).setOnClickListener(v -> showDialog());
     }
