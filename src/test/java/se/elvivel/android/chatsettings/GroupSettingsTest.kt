@@ -131,4 +131,23 @@ class GroupSettingsTest {
         AppJourney.draw(settings, "chatsettings-03-mute-mode")
     }
 
+    @Test fun picksTheNotificationSound() {
+        ChatSettingsSupport.playableSounds()
+        val settings = open()
+        val sounds = org.koin.java.KoinJavaComponent.get<se.elvivel.android.util.NotificationSoundManager>(se.elvivel.android.util.NotificationSoundManager::class.java)
+        var current = sounds.getNotificationUri(se.elvivel.android.domain.chat.ChatID(trip))
+        for ((id, name) in listOf(11L to "Chime", 12L to "Bell")) {
+            settings.viewBinding.notificationSound.performClick()
+            AppJourney.idle()
+            // The device's ringtone picker opens on the chat's current sound; its answer is the sound picked.
+            val picker = shadowOf(settings).nextStartedActivityForResult
+            assertEquals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.action)
+            assertEquals(current, picker.intent.getParcelableExtra<android.net.Uri>(android.media.RingtoneManager.EXTRA_RINGTONE_EXISTING_URI))
+            current = se.elvivel.android.attach.DeviceFiles.add(android.provider.MediaStore.Audio.Media.INTERNAL_CONTENT_URI, id, name, "audio/ogg", ByteArray(8))
+            shadowOf(settings).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, current))
+            AppJourney.idle()
+            assertEquals(current, sounds.getNotificationUri(se.elvivel.android.domain.chat.ChatID(trip)))
+            assertEquals(name, settings.viewBinding.notificationSound.descriptionView.text.toString())
+        }
+    }
 }

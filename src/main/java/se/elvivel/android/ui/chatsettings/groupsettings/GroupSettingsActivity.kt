@@ -20,6 +20,7 @@ import se.elvivel.android.util.extensions.ValidationError
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventDelayedHandleObserver
+import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.EventObserver
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityGroupSettingsBinding
@@ -214,6 +215,10 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         }
         viewModel.notificationSoundData.observe(this) { data ->
             viewBinding.notificationSound.setDescription(data?.notificationSoundName)
+            // A tap opens the ringtone picker on the chat's current sound.
+            viewBinding.notificationSound.setOnClickListener {
+                data?.let { viewModel.pickNotificationSoundEvent.value = Event(it.notificationUri) }
+            }
         }
         // The row offers the selectable mute types and shows the chat's current one.
         viewModel.muteModeData.observe(this) { data ->
