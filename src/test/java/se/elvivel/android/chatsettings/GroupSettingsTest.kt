@@ -126,6 +126,7 @@ class GroupSettingsTest {
             pressDialog(DialogInterface.BUTTON_POSITIVE)
             AppJourney.waitUntil { storedChat(trip)?.muteType == mode && row.descriptionView.text.toString() == settings.getString(mode.titleResId) }
             assertEquals(mode.key, serverChat(ann, trip).getJSONObject("user_settings").getJSONObject("mute").getString("type"))
+            assertTrue(settings.viewBinding.muteToggle.switchView.isChecked)
         }
         settings.viewBinding.notificationSound.let { it.requestRectangleOnScreen(android.graphics.Rect(0, 0, it.width, it.height), true) }
         AppJourney.draw(settings, "chatsettings-03-mute-mode")
@@ -134,20 +135,19 @@ class GroupSettingsTest {
     @Test fun picksTheNotificationSound() {
         ChatSettingsSupport.playableSounds()
         val settings = open()
-        val sounds = org.koin.java.KoinJavaComponent.get<se.elvivel.android.util.NotificationSoundManager>(se.elvivel.android.util.NotificationSoundManager::class.java)
-        var current = sounds.getNotificationUri(se.elvivel.android.domain.chat.ChatID(trip))
+        val manager = settings.getSystemService(android.app.NotificationManager::class.java)
         for ((id, name) in listOf(11L to "Chime", 12L to "Bell")) {
             settings.viewBinding.notificationSound.performClick()
             AppJourney.idle()
-            // The device's ringtone picker opens on the chat's current sound; its answer is the sound picked.
-            val picker = shadowOf(settings).nextStartedActivityForResult
-            assertEquals(android.media.RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.action)
-            assertEquals(current, picker.intent.getParcelableExtra<android.net.Uri>(android.media.RingtoneManager.EXTRA_RINGTONE_EXISTING_URI))
-            current = se.elvivel.android.attach.DeviceFiles.add(android.provider.MediaStore.Audio.Media.INTERNAL_CONTENT_URI, id, name, "audio/ogg", ByteArray(8))
-            shadowOf(settings).receiveResult(picker.intent, android.app.Activity.RESULT_OK, android.content.Intent().putExtra(android.media.RingtoneManager.EXTRA_RINGTONE_PICKED_URI, current))
-            AppJourney.idle()
-            assertEquals(current, sounds.getNotificationUri(se.elvivel.android.domain.chat.ChatID(trip)))
-            assertEquals(name, settings.viewBinding.notificationSound.descriptionView.text.toString())
+            // On API 26+ the chat's notification channel holds its sound: the row opens that channel's
+            // system settings, where the user picks it; the system stores it in the channel.
+            val opened = shadowOf(settings).nextStartedActivity
+            assertEquals(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, opened.action)
+            val channel = manager.getNotificationChannel(opened.getStringExtra(android.provider.Settings.EXTRA_CHANNEL_ID))
+            channel.setSound(se.elvivel.android.attach.DeviceFiles.add(android.provider.MediaStore.Audio.Media.INTERNAL_CONTENT_URI, id, name, "audio/ogg", ByteArray(8)), channel.audioAttributes)
+            manager.createNotificationChannel(channel)
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(settings); callActivityOnResume(settings) }
+            AppJourney.waitUntil { settings.viewBinding.notificationSound.descriptionView.text.toString() == name }
         }
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.ContactsContract
 import android.view.Menu
+import android.view.View
 import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -208,17 +209,21 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         )
 
         viewModel.notificationsEnabled.observe(this) { isEnabled ->
-            viewBinding.notifyToggle.value = isEnabled
+            viewBinding.notifyToggle.setValue(isEnabled)
         }
         viewModel.muteEnabled.observe(this) { isEnabled ->
-            viewBinding.muteToggle.value = isEnabled
+            viewBinding.muteToggle.setValue(isEnabled)
         }
         viewModel.notificationSoundData.observe(this) { data ->
             viewBinding.notificationSound.setDescription(data?.notificationSoundName)
-            // A tap opens the ringtone picker on the chat's current sound.
-            viewBinding.notificationSound.setOnClickListener {
-                data?.let { viewModel.pickNotificationSoundEvent.value = Event(it.notificationUri) }
-            }
+            // With the chat's notification channel (API 26+) a tap opens the channel's system
+            // settings, where its sound is chosen; without one, the ringtone picker on the chat's
+            // current sound.
+            val channel = data?.supertextNotificationChannel
+            viewBinding.notificationSound.setOnClickListener(
+                if (channel != null) GroupSettingsMultiClickListener(channel, this)
+                else View.OnClickListener { data?.let { viewModel.pickNotificationSoundEvent.value = Event(it.notificationUri) } }
+            )
         }
         // The row offers the selectable mute types and shows the chat's current one.
         viewModel.muteModeData.observe(this) { data ->
@@ -233,7 +238,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
             }
         }
         viewModel.pinEnabled.observe(this) { isEnabled ->
-            viewBinding.pinToggle.value = isEnabled
+            viewBinding.pinToggle.setValue(isEnabled)
         }
         // The listener is installed inside this observer, so it captures the isEditable value from
         // the emission that installed it.
@@ -564,17 +569,17 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewBinding.leaveButton.setOnClickListener { viewModel.onLeaveGroup() }
 
         // Toggle changes go straight to the view model. The observers above only push state back
-        // into the toggles.
-        viewBinding.notifyToggle.setOnValueChange { _, it ->
-            viewModel.onNotificationsToggled(it as Boolean)
+        // into the toggles, which passes the same old and new value (only a tap passes two).
+        viewBinding.notifyToggle.setOnValueChange { old, it ->
+            if (old != it) viewModel.onNotificationsToggled(it as Boolean)
         }
 
-        viewBinding.muteToggle.setOnValueChange { _, it ->
-            viewModel.onMutePreferenceToggled(isChecked = it as Boolean)
+        viewBinding.muteToggle.setOnValueChange { old, it ->
+            if (old != it) viewModel.onMutePreferenceToggled(isChecked = it as Boolean)
         }
 
-        viewBinding.pinToggle.setOnValueChange { _, it ->
-            viewModel.onPinToggled(it as Boolean)
+        viewBinding.pinToggle.setOnValueChange { old, it ->
+            if (old != it) viewModel.onPinToggled(it as Boolean)
         }
     }
 

@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatsettings.groupsettings
 
+import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 
@@ -223,14 +224,37 @@ class GroupSettingsViewModel(
     }
 
   /**
-   * The title of the chat's own sound, the one the row's ringtone picker stores (the default sound
-   * where none is stored); a failed ringtone lookup yields "".
+   * On API 26 and above, the name comes from the sound on the chat's channel. A missing sound or a
+   * failed ringtone lookup yields "". Below 26, the per-chat URI from notificationSoundManager is
+   * used instead.
    */
   private val notificationSoundName: String
     get() {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        val chat = getChat()
+        val channel = notificationChannelProvider.getChannelForChat(chat)
+        val ctx = channel.context
+        val soundUri = channel.channel.sound
+        val soundName = soundUri?.let {
+          try {
+            RingtoneManager.getRingtone(ctx, it)
+          } catch (e: Exception) {
+            e.printStackTrace()
+            ExceptionReporter.recordException(
+              "Failed to get Ringtone from RingtoneManager",
+              e
+            )
+            null
+          }
+        }?.getTitle(ctx)
+
+        return soundName ?: ""
+      } else {
         val chat = getChat()
         val uri = notificationSoundManager.getNotificationUri(chat.id)
         return notificationSoundManager.getRingtoneTitle(uri)
+
+      }
     }
 
   /**
