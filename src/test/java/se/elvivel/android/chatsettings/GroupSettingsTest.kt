@@ -185,4 +185,43 @@ class GroupSettingsTest {
         assertFalse(ann.id in serverMembers(carl, trip))
         AppJourney.waitUntil { storedChat(trip) == null }
     }
+
+    @Test fun picksTheMuteMode() {
+        val settings = open()
+        val row = settings.viewBinding.muteMode
+        for (mode in listOf(MuteTypeV2.MODE_ONE_DAY, MuteTypeV2.MODE_NIGHT)) {
+            row.findViewById<android.view.View>(R.id.preference_toggle_container).performClick()
+            AppJourney.idle()
+            val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.AlertDialog
+            if (mode == MuteTypeV2.MODE_ONE_DAY) se.elvivel.android.chatview.ChatTestSupport.drawView(dialog.window!!.decorView, "chatsettings-02-mute-mode-dialog")
+            val list = dialog.listView
+            val at = (0 until list.count).first { list.adapter.getItem(it).toString() == settings.getString(mode.titleResId) }
+            list.performItemClick(list.getChildAt(at), at, list.adapter.getItemId(at))
+            pressDialog(DialogInterface.BUTTON_POSITIVE)
+            AppJourney.waitUntil { storedChat(trip)?.muteType == mode && row.descriptionView.text.toString() == settings.getString(mode.titleResId) }
+            assertEquals(mode.key, serverChat(ann, trip).getJSONObject("user_settings").getJSONObject("mute").getString("type"))
+            assertTrue(settings.viewBinding.muteToggle.switchView.isChecked)
+        }
+        settings.viewBinding.notificationSound.let { it.requestRectangleOnScreen(android.graphics.Rect(0, 0, it.width, it.height), true) }
+        AppJourney.draw(settings, "chatsettings-03-mute-mode")
+    }
+
+    @Test fun picksTheNotificationSound() {
+        ChatSettingsSupport.playableSounds()
+        val settings = open()
+        val manager = settings.getSystemService(android.app.NotificationManager::class.java)
+        for ((id, name) in listOf(11L to "Chime", 12L to "Bell")) {
+            settings.viewBinding.notificationSound.performClick()
+            AppJourney.idle()
+            // On API 26+ the chat's notification channel holds its sound: the row opens that channel's
+            // system settings, where the user picks it; the system stores it in the channel.
+            val opened = shadowOf(settings).nextStartedActivity
+            assertEquals(android.provider.Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, opened.action)
+            val channel = manager.getNotificationChannel(opened.getStringExtra(android.provider.Settings.EXTRA_CHANNEL_ID))
+            channel.setSound(se.elvivel.android.attach.DeviceFiles.add(android.provider.MediaStore.Audio.Media.INTERNAL_CONTENT_URI, id, name, "audio/ogg", ByteArray(8)), channel.audioAttributes)
+            manager.createNotificationChannel(channel)
+            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(settings); callActivityOnResume(settings) }
+            AppJourney.waitUntil { settings.viewBinding.notificationSound.descriptionView.text.toString() == name }
+        }
+    }
 }

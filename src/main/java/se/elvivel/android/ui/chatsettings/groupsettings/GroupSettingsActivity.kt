@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.ContactsContract
 import android.view.Menu
+import android.view.View
 import android.view.MenuItem
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -20,10 +21,12 @@ import se.elvivel.android.util.extensions.ValidationError
 import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.mitarix.utils.livedata.EventDelayedHandleObserver
+import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.EventObserver
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityGroupSettingsBinding
 import se.elvivel.android.domain.Image
+import se.elvivel.android.domain.MuteTypeV2
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.domain.user.User
 import se.elvivel.android.ui.bottomdialog.phoneclick.PhoneNumberClickBottomSheetListener
@@ -33,6 +36,7 @@ import se.elvivel.android.ui.chatsettings.groupmembers.MemberOptionViewModel
 import se.elvivel.android.ui.chatsettings.hybrid.DeleteHybridDialogListener
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.common.pickavatar.AvatarSelectionListener
+import se.elvivel.android.ui.common.preference.PreferenceView
 import se.elvivel.android.ui.common.userprofile.UserProfileActivity
 import se.elvivel.android.ui.qr.QRCodeScannerListener
 import se.elvivel.android.ui.qr.personal.PersonalQRActivity
@@ -205,16 +209,36 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         )
 
         viewModel.notificationsEnabled.observe(this) { isEnabled ->
-            viewBinding.notifyToggle.value = isEnabled
+            viewBinding.notifyToggle.setValue(isEnabled)
         }
         viewModel.muteEnabled.observe(this) { isEnabled ->
-            viewBinding.muteToggle.value = isEnabled
+            viewBinding.muteToggle.setValue(isEnabled)
         }
         viewModel.notificationSoundData.observe(this) { data ->
             viewBinding.notificationSound.setDescription(data?.notificationSoundName)
+            // With the chat's notification channel (API 26+) a tap opens the channel's system
+            // settings, where its sound is chosen; without one, the ringtone picker on the chat's
+            // current sound.
+            val channel = data?.supertextNotificationChannel
+            viewBinding.notificationSound.setOnClickListener(
+                if (channel != null) GroupSettingsMultiClickListener(channel, this)
+                else View.OnClickListener { data?.let { viewModel.pickNotificationSoundEvent.value = Event(it.notificationUri) } }
+            )
+        }
+        // The row offers the selectable mute types and shows the chat's current one.
+        viewModel.muteModeData.observe(this) { data ->
+            val types = MuteTypeV2.getSelectableTypes()
+            val muteType = data?.chat?.muteType?.takeIf { it.isSupported() } ?: return@observe
+            viewBinding.muteMode.entries = types.map { getString(it.titleResId) }.toTypedArray()
+            viewBinding.muteMode.value = types.indexOf(muteType)
+            viewBinding.muteMode.descriptionView.text = getString(muteType.titleResId)
+            viewBinding.muteMode.iconImage.setImageResource(muteType.iconResId)
+            viewBinding.muteMode.onValueChangeListener = PreferenceView.OnValueChange<Int> { _, newValue ->
+                viewModel.setMuteModeV2Action(types[newValue as Int])
+            }
         }
         viewModel.pinEnabled.observe(this) { isEnabled ->
-            viewBinding.pinToggle.value = isEnabled
+            viewBinding.pinToggle.setValue(isEnabled)
         }
         // The listener is installed inside this observer, so it captures the isEditable value from
         // the emission that installed it.
@@ -552,17 +576,17 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewBinding.leaveButton.setOnClickListener { viewModel.onLeaveGroup() }
 
         // Toggle changes go straight to the view model. The observers above only push state back
-        // into the toggles.
-        viewBinding.notifyToggle.setOnValueChange { _, it ->
-            viewModel.onNotificationsToggled(it as Boolean)
+        // into the toggles, which passes the same old and new value (only a tap passes two).
+        viewBinding.notifyToggle.setOnValueChange { old, it ->
+            if (old != it) viewModel.onNotificationsToggled(it as Boolean)
         }
 
-        viewBinding.muteToggle.setOnValueChange { _, it ->
-            viewModel.onMutePreferenceToggled(isChecked = it as Boolean)
+        viewBinding.muteToggle.setOnValueChange { old, it ->
+            if (old != it) viewModel.onMutePreferenceToggled(isChecked = it as Boolean)
         }
 
-        viewBinding.pinToggle.setOnValueChange { _, it ->
-            viewModel.onPinToggled(it as Boolean)
+        viewBinding.pinToggle.setOnValueChange { old, it ->
+            if (old != it) viewModel.onPinToggled(it as Boolean)
         }
     }
 
