@@ -15,6 +15,8 @@ import se.elvivel.android.R
 import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
+import se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionActivity
+import se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionAdapter
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.main.MainActivity
 
@@ -86,8 +88,21 @@ class ChatCreationTest {
         contactDialog.findViewById<View>(R.id.chat_creation_contact_new_dialog_remove).performClick()
         AppJourney.idle()
         AppJourney.draw(creation, "home-11-group-members")
+        StandInUser(server, "+46704444444", "Finn")
+        Home.enterNumber(creation, "+46704444444"); Home.answerNameDialog("Finn")
         creation.findViewById<View>(R.id.create_group_button).performClick()
         AppJourney.idle()
+        // Add members lists the members ticked; Finn unticked there leaves the group.
+        creation.findViewById<View>(R.id.preference_link).performClick()
+        val picker = AppJourney.next(ContactsSelectionActivity::class.java)
+        val list = picker.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
+        fun rows() = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it) as ContactsSelectionAdapter.ChatCreationViewHolder }
+            .associateBy { it.nameText.text.toString() }
+        rows().getValue("Finn").container.performClick(); AppJourney.idle()
+        assertEquals(mapOf("Carl" to true, "Dora" to true, "Finn" to false), rows().mapValues { it.value.checkBox.isChecked })
+        AppJourney.draw(picker, "home-11c-member-picker")
+        picker.findViewById<View>(R.id.fab).performClick()
+        Home.returnResult(creation, picker)
         AppJourney.draw(creation, "home-12-group-name")
         val create = creation.findViewById<View>(R.id.iconView)
         // Two letters are too short a name.
@@ -102,7 +117,8 @@ class ChatCreationTest {
         val created = annsChats().single()
         assertEquals(chatIdOf(chat), created.getLong("id"))
         assertEquals("Trip", created.getString("name"))
-        assertEquals(3, created.getJSONArray("users").length())
+        val users = created.getJSONArray("users").let { a -> (0 until a.length()).map { a.getJSONObject(it).getJSONObject("user").getLong("user_id") } }
+        assertEquals(listOf(AppJourney.ME, CARL, DORA).map(server::userId).toSet(), users.toSet())
     }
 
     @Test fun theMenuCreatesABroadcast() {

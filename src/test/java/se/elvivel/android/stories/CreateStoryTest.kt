@@ -13,8 +13,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import kotlinx.coroutines.runBlocking
-import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -27,12 +25,8 @@ import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.chatview.StickerPackPageFragment
 import se.elvivel.android.ui.stories.create.ChooseStoryVisibilityBottomDialogActivity
 import se.elvivel.android.ui.stories.create.ControlEditStoriesView
-import se.elvivel.android.ui.stories.create.CreateStoryViewModel
-import se.elvivel.android.ui.stories.create.StoryPrivacy
-import se.elvivel.android.ui.stories.create.StoryVisibilitySelection
-import se.elvivel.android.domain.contact.ContactBuilder
-import se.elvivel.android.repository.StoriesRepository
-import se.elvivel.librarycurrentuser.PhoneNumber
+import se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionActivity
+import se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionAdapter
 import se.mitarix.doodle.core.background.BackgroundImageLayer
 import se.mitarix.doodle.core.text.TextLayer
 import se.elvivel.android.ui.stories.create.CreateStoryActivity
@@ -166,16 +160,39 @@ class CreateStoryTest {
 
     @Test
     fun privateStoryReachesOnlyTheChosenContacts() {
-        val carl = StandInUser(server, "+46701111111", "Carl")
-        val dave = StandInUser(server, "+46702222222", "Dave")
-        carl.chatWith()
-        dave.chatWith()
-        // The visibility screen's result for "chosen people": Carl picked from the phonebook.
-        val chosen = ContactBuilder().apply { phoneNumber = PhoneNumber.create(carl.phone); rawName = "Carl" }.build()
-        val page = CreateStoryViewModel.SendStoryData.PhotoStory(StoriesTestSupport.picture("page", Color.GREEN), emptyList())
-        val repository = KoinJavaComponent.get<StoriesRepository>(StoriesRepository::class.java)
-        runBlocking { repository.uploadStories(listOf(page), StoryVisibilitySelection(StoryPrivacy.PRIVATE, listOf(chosen))) {} }
+        val (carl, dora, erik) = listOf("Carl", "Dora", "Erik").mapIndexed { i, name -> StandInUser(server, "+4670${i + 1}111111", name).also { it.chatWith() } }
+        val editor = openEditor()
+        StoriesTestSupport.pickFromGallery(editor, StoriesTestSupport.picture("page", Color.GREEN))
+        AppJourney.waitUntil { editor.findResumedFragment() != null }
+        editor.findViewById<View>(R.id.next_button).performClick()
+        val visibility = AppJourney.next(ChooseStoryVisibilityBottomDialogActivity::class.java)
+        visibility.findViewById<View>(R.id.private_stories).performClick()
+        AppJourney.idle()
+        StoriesTestSupport.allowPermissions(visibility)
+        visibility.findViewById<View>(R.id.private_stories).performClick()
+        // Chosen people: the picker lists the contacts; Carl and Dora are ticked.
+        val started = shadowOf(AppJourney.app)
+        // Past the permission request, once the contacts are loaded.
+        AppJourney.waitUntil { started.peekNextStartedActivity()?.component?.className == ContactsSelectionActivity::class.java.name
+            || started.peekNextStartedActivity() != null && started.nextStartedActivity == null }
+        val picker = AppJourney.next(ContactsSelectionActivity::class.java)
+        val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        fun rows() = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it) as ContactsSelectionAdapter.ChatCreationViewHolder }
+            .associateBy { it.nameText.text.toString() }
+        listOf("Carl", "Dora").forEach { rows().getValue(it).container.performClick(); AppJourney.idle() }
+        assertEquals(mapOf("Carl" to true, "Dora" to true, "Erik" to false), rows().mapValues { it.value.checkBox.isChecked })
+        AppJourney.draw(picker, "stories-09-ChosenPeople")
+        picker.findViewById<View>(R.id.fab).performClick()
+        AppJourney.idle()
+        StoriesTestSupport.returnResult(visibility, picker)
+        val save = visibility.findViewById<android.widget.TextView>(R.id.private_story_save)
+        assertEquals(visibility.getString(R.string.save_story_visibility_community_members, 2), save.text.toString())
+        save.performClick()
+        AppJourney.idle()
+        StoriesTestSupport.returnResult(editor, visibility)
+        StoriesTestSupport.runStartedService(UploadStoriesForegroundService::class.java)
+        AppJourney.waitUntil { StoriesTestSupport.feed(dora).size == 1 }
         assertEquals("private", StoriesTestSupport.feed(carl).values.single().getString("privacy"))
-        assertTrue(StoriesTestSupport.feed(dave).isEmpty())
+        assertTrue(StoriesTestSupport.feed(erik).isEmpty())
     }
 }

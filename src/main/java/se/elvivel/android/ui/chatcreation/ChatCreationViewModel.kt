@@ -287,7 +287,7 @@ class ChatCreationViewModel(
             // when it is non-blank, otherwise nickname.
             if (presetContacts.isNotEmpty()) {
                 selectedContacts.clear()
-                selectedContacts.addAll(presetContacts)
+                selectedContacts.addAll(presetContacts.onEach { it.isSelected = true })
 
                 val chips = presetContacts.map { preset ->
                     val contact = contacts.firstOrNull { it.displayName == preset.displayName }
@@ -387,6 +387,7 @@ class ChatCreationViewModel(
             contacts.firstOrNull { it.displayName == contact.displayName }
                 ?.isHidden = true
 
+            contact.isSelected = true
             selectedContacts.add(contact)
 
             // For a blank fallbackName, nicknameOrFallback is used; for example, fallbackName ""
@@ -718,10 +719,10 @@ class ChatCreationViewModel(
         }
     }
 
-    // The picker hands back the whole list; contacts toggled off carry isDeleted.
+    // The picker hands back the whole list; members it shows ticked (isSelected) stay.
     fun onContactsSelected(selection: SelectionData) {
         selectedContacts.clear()
-        selectedContacts.addAll(selection.fullList.filter { !it.isDeleted })
+        selectedContacts.addAll(selection.fullList.filter { it.isSelected })
         chipsCleared.value = selectedContacts
         openGroupTypeInfo.value = selectedContacts.isEmpty()
     }

@@ -90,9 +90,10 @@ class ContactsSelectionActivity : BaseActivity(R.layout.activity_contacts_select
   {
     val model = viewModel
     val contacts = model.pendingContacts
-    // Flips isDeleted on the pending contact with the same id. An unknown id changes nothing, but
-    // the list is still republished.
-    contacts.firstOrNull { it.id == contact.id }?.let { it.isDeleted = !it.isDeleted }
+    // Flips isSelected (the row's check box) on the pending contact equal to the tapped one (same
+    // number: numbers typed in have no local id). An unknown one changes nothing, but the list is
+    // still republished.
+    contacts.firstOrNull { it == contact }?.let { it.isSelected = !it.isSelected }
     model.selectedContacts.value = contacts
   }
 

@@ -60,10 +60,10 @@ class StoryVisibilityDialogViewModel(
     fun selectedContactsUpdated(selection: SelectionData) {
         selectedContacts.clear()
         selectedContacts.addAll(selection.fullList)
-        // The save button counts the hidden contacts, e.g. 3 hidden out of 10 format it with 3.
+        // The save button counts the chosen contacts, e.g. 3 chosen out of 10 format it with 3.
         isLoading.value = resourceProvider.getString(
             R.string.save_story_visibility_community_members,
-            selectedContacts.filter(Contact::isHidden).size
+            selectedContacts.filter(Contact::isSelected).size
         )
     }
 
