@@ -123,12 +123,16 @@ class CommunityJobsTest {
         advance(1100)
         assertTrue(createButton.isEnabled)
         tapRow(create.window.decorView, "Sports")
+        tapRow(create.window.decorView, "Music")
         draw(create, "community-05-create")
         createButton.performClick()
         waitUntil { texts(create).any { it.contains("/c/") } }
         draw(create, "community-06-share")
         val created = carl.call("GET", "/v1/communities").getJSONArray("communities").getJSONObject(0)
         assertEquals("Runners Club", created.getString("name"))
+        // A search by either interest picked finds it (Sports is 2, Music 1 on the stand-in).
+        for (interest in listOf("2", "1")) assertEquals("Runners Club", carl.callJson("POST", "/v1/communities/search",
+            org.json.JSONObject().put("interests", org.json.JSONArray().put(interest))).getJSONArray("search_results").getJSONObject(0).getString("name"))
         val link = texts(create).first { it.contains("/c/") }
         assertEquals(created.getString("share_link"), link)
 
