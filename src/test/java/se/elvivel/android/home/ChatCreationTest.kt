@@ -72,6 +72,26 @@ class ChatCreationTest {
         assertEquals(false, created.getBoolean("is_group"))
     }
 
+    @Test fun aNumberTheServerRefusesIsReportedAndTheScreenCanBeLeft() {
+        main.findViewById<View>(R.id.fab_menu).performClick()
+        val creation = AppJourney.next(ChatCreationActivity::class.java)
+        Home.enterNumber(creation, "12"); Home.answerNameDialog("Twelve")
+        // The stand-in finds no user for "12": the app says so, and "Creating the chat" goes away.
+        val shown = { org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing } }
+        val refused = { shown().lastOrNull { Home.find(it.window!!.decorView) { v -> v is android.widget.TextView && v.text.toString() == creation.getString(R.string.error_user_not_found) } != null } }
+        AppJourney.waitUntil { refused() != null }
+        assertTrue(shown().none { it is android.app.ProgressDialog })
+        val dialog = refused() as androidx.appcompat.app.AlertDialog
+        Home.drawWindow(dialog.window!!.decorView, "home-10c-refused-number")
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppJourney.idle()
+        assertEquals(null, refused())
+        creation.onBackPressedDispatcher.onBackPressed()
+        AppJourney.idle()
+        assertTrue(creation.isFinishing)
+        assertTrue(annsChats().isEmpty())
+    }
+
     @Test fun theMenuCreatesAGroupWithTwoMembers() {
         val toolbar = Home.find(main.window.decorView) { it is Toolbar && it.menu.findItem(R.id.createGroupMenuButton) != null } as Toolbar
         toolbar.menu.performIdentifierAction(R.id.createGroupMenuButton, 0)

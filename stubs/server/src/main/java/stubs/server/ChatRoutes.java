@@ -630,12 +630,12 @@ final class ChatRoutes {
     List<String[]> fields = memberFields(r);
     String name = r.f("name") == null || r.f("name").isBlank() ? null : r.f("name").trim();
     boolean group = fields.size() > 1 || name != null || truthy(r.f("is_group"));
-    if (fields.isEmpty() && !group) return J.o("status", false, "errors", List.of(J.o("type", "empty_group", "value", -1)), "conversation", null);
+    if (fields.isEmpty() && !group) return J.o("status", false, "errors", List.of(J.o("type", "empty_group", "value", -1)));
     if (!group) {
       User other = resolve(fields.get(0)[0], fields.get(0)[1], r.user);
       String err = other == null ? "user_not_found" : other.id == r.user.id ? "added_self"
           : st.blocks(other.id, r.user.id) ? "inviter_is_blocked" : st.blocks(r.user.id, other.id) ? "invitee_is_blocked" : null;
-      if (err != null) return J.o("status", false, "errors", List.of(J.o("type", err, "value", 0)), "conversation", null);
+      if (err != null) return J.o("status", false, "errors", List.of(J.o("type", err, "value", 0)));
       Conv c = st.oneToOne(r.user.id, other.id);
       if (c == null) {
         c = st.newConv(r.user, false, null);
