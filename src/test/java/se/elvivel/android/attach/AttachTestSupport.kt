@@ -63,6 +63,40 @@ object AttachTestSupport {
         return (0 until list.length()).map { list.getJSONObject(it) }
     }
 
+    /** Waits for the screen [from] starts for a result; gives that request. */
+    fun startedForResult(from: android.app.Activity, screen: Class<*>): org.robolectric.shadows.ShadowActivity.IntentForResult {
+        var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
+        AppJourney.waitUntil {
+            request = org.robolectric.Shadows.shadowOf(from).nextStartedActivityForResult?.takeIf { it.intent.component != null } ?: request
+            request != null
+        }
+        org.junit.Assert.assertEquals(screen.name, request!!.intent.component!!.className)
+        return request!!
+    }
+
+    /** The app's gallery screen that [from] started: its picture [cell] (newest first) picked and handed back. */
+    fun pickFromGallery(from: android.app.Activity, cell: Int) {
+        val pick = startedForResult(from, se.elvivel.android.gallerypick.presentation.gallery.GalleryActivity::class.java)
+        val gallery = org.robolectric.Robolectric.buildActivity(se.elvivel.android.gallerypick.presentation.gallery.GalleryActivity::class.java, pick.intent).setup().get()
+        AppJourney.idle()
+        views(gallery.viewBinding.mediaGrid).filter { it.id == se.elvivel.android.R.id.layout_click }[cell].performClick()
+        AppJourney.idle()
+        gallery.viewBinding.fabPrimary.performClick()
+        AppJourney.idle()
+        org.robolectric.Shadows.shadowOf(from).receiveResult(pick.intent, org.robolectric.Shadows.shadowOf(gallery).resultCode, org.robolectric.Shadows.shadowOf(gallery).resultIntent)
+        AppJourney.idle()
+    }
+
+    /** The crop screen [from] started for [request] crops the picture as it stands (drawn to [png], if named); its answer goes back to [from]. */
+    fun cropAsItStands(from: android.app.Activity, request: android.content.Intent, png: String? = null) {
+        val crop = org.robolectric.Robolectric.buildActivity(com.yalantis.ucrop.UCropActivity::class.java, request).setup().get()
+        AppJourney.waitUntil { crop.findViewById<com.yalantis.ucrop.view.UCropView>(com.yalantis.ucrop.R.id.ucrop).cropImageView.drawable != null }
+        png?.let { AppJourney.draw(crop, it) }
+        org.robolectric.Shadows.shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
+        AppJourney.waitUntil { crop.isFinishing }
+        org.robolectric.Shadows.shadowOf(from).receiveResult(request, org.robolectric.Shadows.shadowOf(crop).resultCode, org.robolectric.Shadows.shadowOf(crop).resultIntent)
+    }
+
     fun download(url: String): ByteArray = http.newCall(Request.Builder().url(url).build()).execute().use { it.body!!.bytes() }
 
     fun views(root: View): List<View> =

@@ -14,16 +14,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.java.KoinJavaComponent
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowActivity
 import se.elvivel.android.AppJourney
 import se.elvivel.android.StandInRule
 import se.elvivel.android.R
 import se.elvivel.android.appsettings.Menu
-import se.elvivel.android.gallerypick.presentation.gallery.GalleryActivity
 import se.elvivel.android.ui.appsettings.editaccount.EditAccountActivity
 import se.elvivel.android.ui.common.pickavatar.PickImageFragment
 import se.elvivel.librarycurrentuser.CurrentUser
@@ -34,17 +31,6 @@ import se.elvivel.librarycurrentuser.CurrentUser
 class CropTest {
     @get:Rule val standIn = StandInRule(true, logIn = false)
     private val server get() = standIn.server
-
-    /** Waits for the screen [from] starts for a result; gives that request. */
-    private fun started(from: android.app.Activity, screen: Class<*>): ShadowActivity.IntentForResult {
-        var request: ShadowActivity.IntentForResult? = null
-        AppJourney.waitUntil {
-            request = shadowOf(from).nextStartedActivityForResult?.takeIf { it.intent.component != null } ?: request
-            request != null
-        }
-        assertEquals(screen.name, request!!.intent.component!!.className)
-        return request!!
-    }
 
     @Test fun aGalleryPictureIsCroppedAndBecomesTheAvatar() {
         DeviceFiles.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 21, "red.jpg", "image/jpeg", AttachTestSupport.jpeg(Color.RED, 640, 480))
@@ -58,23 +44,8 @@ class CropTest {
         AppJourney.idle()
         AttachTestSupport.allowRequested(account)
 
-        val pick = started(account, GalleryActivity::class.java)
-        val gallery = Robolectric.buildActivity(GalleryActivity::class.java, pick.intent).setup().get()
-        AppJourney.idle()
-        AttachTestSupport.views(gallery.viewBinding.mediaGrid).first { it.id == R.id.layout_click }.performClick()
-        AppJourney.idle()
-        gallery.viewBinding.fabPrimary.performClick()
-        AppJourney.idle()
-        shadowOf(account).receiveResult(pick.intent, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
-        AppJourney.idle()
-
-        val cropRequest = started(account, UCropActivity::class.java)
-        val crop = Robolectric.buildActivity(UCropActivity::class.java, cropRequest.intent).setup().get()
-        AppJourney.waitUntil { crop.findViewById<com.yalantis.ucrop.view.UCropView>(com.yalantis.ucrop.R.id.ucrop).cropImageView.drawable != null }
-        AppJourney.draw(crop, "crop-01-avatar")
-        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
-        AppJourney.waitUntil { crop.isFinishing }
-        shadowOf(account).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        AttachTestSupport.pickFromGallery(account, 0)
+        AttachTestSupport.cropAsItStands(account, AttachTestSupport.startedForResult(account, UCropActivity::class.java).intent, "crop-01-avatar")
         AppJourney.waitUntil { user.imageId != before }
         assertNotEquals(before, user.imageId)
         // The stand-in holds the upload as Ann's image: the 640x480 picture cropped square (from the bitmap the screen loaded).

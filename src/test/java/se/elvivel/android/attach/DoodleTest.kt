@@ -5,7 +5,6 @@ import android.content.Intent
 import android.provider.MediaStore
 import android.view.MotionEvent
 import com.yalantis.ucrop.UCropActivity
-import com.yalantis.ucrop.view.UCropView
 import java.awt.Color
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -89,12 +88,7 @@ class DoodleTest : TripWithSendService() {
         AppJourney.idle()
         val cropRequest = shadowOf(doodle).nextStartedActivityForResult
         assertEquals(UCropActivity::class.java.name, cropRequest.intent.component!!.className)
-        val crop = Robolectric.buildActivity(UCropActivity::class.java, cropRequest.intent).setup().get()
-        AppJourney.waitUntil { crop.findViewById<UCropView>(com.yalantis.ucrop.R.id.ucrop).cropImageView.drawable != null }
-        AppJourney.draw(crop, "doodle-03-crop")
-        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
-        AppJourney.waitUntil { crop.isFinishing }
-        shadowOf(doodle).receiveResult(cropRequest.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        AttachTestSupport.cropAsItStands(doodle, cropRequest.intent, "doodle-03-crop")
         AppJourney.draw(doodle, "doodle-04-background")
         val sent = sendDoodle(doodle)
         val middle = Color(sent.getRGB(sent.width / 2, sent.height / 2))

@@ -98,26 +98,8 @@ class GroupSettingsTest {
         AppJourney.idle()
         // The system asks for the pictures only the first time.
         if (shadowOf(settings).lastRequestedPermission !== asked) se.elvivel.android.attach.AttachTestSupport.allowRequested(settings)
-        fun <A : android.app.Activity> started(screen: Class<A>): Pair<android.content.Intent, A> {
-            var request: android.content.Intent? = null
-            AppJourney.waitUntil {
-                request = shadowOf(settings).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == screen.name } ?: request
-                request != null
-            }
-            return request!! to org.robolectric.Robolectric.buildActivity(screen, request).setup().get()
-        }
-        val (pick, gallery) = started(se.elvivel.android.gallerypick.presentation.gallery.GalleryActivity::class.java)
-        AppJourney.idle()
-        se.elvivel.android.attach.AttachTestSupport.views(gallery.viewBinding.mediaGrid).filter { it.id == R.id.layout_click }[cell].performClick()
-        AppJourney.idle()
-        gallery.viewBinding.fabPrimary.performClick()
-        shadowOf(settings).receiveResult(pick, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
-        AppJourney.idle()
-        val (cropping, crop) = started(com.yalantis.ucrop.UCropActivity::class.java)
-        AppJourney.waitUntil { crop.findViewById<com.yalantis.ucrop.view.UCropView>(com.yalantis.ucrop.R.id.ucrop).cropImageView.drawable != null }
-        shadowOf(crop).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
-        AppJourney.waitUntil { crop.isFinishing }
-        shadowOf(settings).receiveResult(cropping, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        se.elvivel.android.attach.AttachTestSupport.pickFromGallery(settings, cell)
+        se.elvivel.android.attach.AttachTestSupport.cropAsItStands(settings, se.elvivel.android.attach.AttachTestSupport.startedForResult(settings, com.yalantis.ucrop.UCropActivity::class.java).intent)
         AppJourney.idle()
     }
 

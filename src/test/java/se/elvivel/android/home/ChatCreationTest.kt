@@ -16,7 +16,6 @@ import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
 import se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionActivity
-import se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionAdapter
 import se.elvivel.android.ui.chatview.ChatViewActivity
 import se.elvivel.android.ui.main.MainActivity
 
@@ -115,9 +114,7 @@ class ChatCreationTest {
         // Add members lists the members ticked; Finn unticked there leaves the group.
         creation.findViewById<View>(R.id.preference_link).performClick()
         val picker = AppJourney.next(ContactsSelectionActivity::class.java)
-        val list = picker.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_view)
-        fun rows() = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it) as ContactsSelectionAdapter.ChatCreationViewHolder }
-            .associateBy { it.nameText.text.toString() }
+        fun rows() = Home.pickerRows(picker)
         rows().getValue("Finn").container.performClick(); AppJourney.idle()
         assertEquals(mapOf("Carl" to true, "Dora" to true, "Finn" to false), rows().mapValues { it.value.checkBox.isChecked })
         AppJourney.draw(picker, "home-11c-member-picker")

@@ -24,6 +24,13 @@ object Home {
     fun inboxList(main: MainActivity): RecyclerView? =
         main.window.decorView.findViewById(R.id.list_conversation)
 
+    /** The contacts picker's rows (ContactsSelectionActivity, for a group's members or a story's people): name to row. */
+    fun pickerRows(picker: Activity): Map<String, se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionAdapter.ChatCreationViewHolder> {
+        val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it) as se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionAdapter.ChatCreationViewHolder }
+            .associateBy { it.nameText.text.toString() }
+    }
+
     /** The rows now shown: title to the row view. */
     fun rows(main: MainActivity): Map<String, View> {
         AppJourney.idle()

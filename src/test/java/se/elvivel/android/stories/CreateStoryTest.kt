@@ -26,7 +26,6 @@ import se.elvivel.android.ui.chatview.StickerPackPageFragment
 import se.elvivel.android.ui.stories.create.ChooseStoryVisibilityBottomDialogActivity
 import se.elvivel.android.ui.stories.create.ControlEditStoriesView
 import se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionActivity
-import se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionAdapter
 import se.mitarix.doodle.core.background.BackgroundImageLayer
 import se.mitarix.doodle.core.text.TextLayer
 import se.elvivel.android.ui.stories.create.CreateStoryActivity
@@ -176,9 +175,7 @@ class CreateStoryTest {
         AppJourney.waitUntil { started.peekNextStartedActivity()?.component?.className == ContactsSelectionActivity::class.java.name
             || started.peekNextStartedActivity() != null && started.nextStartedActivity == null }
         val picker = AppJourney.next(ContactsSelectionActivity::class.java)
-        val list = picker.findViewById<RecyclerView>(R.id.recycler_view)
-        fun rows() = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it) as ContactsSelectionAdapter.ChatCreationViewHolder }
-            .associateBy { it.nameText.text.toString() }
+        fun rows() = se.elvivel.android.home.Home.pickerRows(picker)
         listOf("Carl", "Dora").forEach { rows().getValue(it).container.performClick(); AppJourney.idle() }
         assertEquals(mapOf("Carl" to true, "Dora" to true, "Erik" to false), rows().mapValues { it.value.checkBox.isChecked })
         AppJourney.draw(picker, "stories-09-ChosenPeople")
