@@ -67,9 +67,10 @@ fun View.postDelayedAction() {
 }
 
 /**
- * The text of the field after each change.
+ * The field's current text, then its text after each change.
  */
 fun EditText.observeTextChanges(): Flow<String> = callbackFlow {
+    trySend(text?.toString().orEmpty())
     val watcher = doAfterTextChanged { trySend(it?.toString().orEmpty()) }
     awaitClose { removeTextChangedListener(watcher) }
 }

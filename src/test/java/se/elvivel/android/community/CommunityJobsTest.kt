@@ -76,6 +76,24 @@ class CommunityJobsTest {
     }
 
     @Test
+    fun anInterestTickedStraightAwayListsItsCommunities() {
+        carl.community("Runners Club", "We run every day", "2", "1")
+        AppJourney.logIn(server)
+        val main = openSpace("We run every day")
+        (viewWithText(main.window.decorView, "Music") as Chip).performClick()
+        val fromSpace = AppJourney.next(CommunitySearchActivity::class.java)
+        waitUntil { texts(fromSpace).contains("Runners Club") }
+        fromSpace.finish()
+
+        shadowOf(main).clickMenuItem(R.id.menu_search)
+        val search = AppJourney.next(CommunitySearchActivity::class.java)
+        waitUntil { texts(search).contains("Sports") }
+        (viewWithText(search.window.decorView, "Sports") as Chip).performClick()
+        waitUntil { texts(search).contains("Runners Club") }
+        draw(search, "community-02b-search-by-interest")
+    }
+
+    @Test
     fun joinsAndLeavesACommunity() {
         val chess = carl.community("Chess Club", "We play chess", "2")
         AppJourney.logIn(server)
