@@ -73,6 +73,7 @@ class ChatMenuTest {
         assertEquals(listOf("Ann (you)", "Carl"), rows.map { it[0] })
         assertTrue(rows.toString(), rows[0][1].startsWith("Sent (") && rows[1][1].startsWith("Read "))
         AppJourney.draw(report, "chat-menu-02-dlr")
+        assertEquals(listOf("Delivery status"), texts(report.findViewById(R.id.material_toolbar)))
         // Carl's message: his row is the one that sent it.
         longPress(chat, "Hi Ann")
         tapMenu(chat, R.id.menu_delivery_status)

@@ -232,6 +232,7 @@ class ChatScreenTest {
         val list = AppJourney.next(se.elvivel.android.ui.pinmessages.PinnedMessagesActivity::class.java)
         AppJourney.waitUntil { ChatTestSupport.texts(list.window.decorView).contains("Address: Lake road 4") }
         AppJourney.draw(list, "chat-13-pinned-list")
+        assertEquals(listOf("Pinned messages", "Search"), ChatTestSupport.texts(list.findViewById(R.id.material_toolbar)))
         // A long-press there selects the pinned message and offers its actions.
         ChatTestSupport.row(list.window.decorView, "Address: Lake road 4")!!.performLongClick()
         AppJourney.idle()

@@ -61,6 +61,7 @@ class StickerStoreTest {
             AppJourney.draw(store, "stickers-01-Store")
         }
         assertEquals(3, list.adapter!!.itemCount)
+        assertEquals("Sticker store", store.findViewById<TextView>(R.id.toolbar_title).text.toString())
         assertFalse(storeRow(list, "Basics")!!.findViewById<Button>(R.id.get_it).isEnabled)
 
         // The free pack from the header: its detail, and getting it.
