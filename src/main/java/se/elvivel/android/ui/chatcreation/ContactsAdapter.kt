@@ -167,7 +167,7 @@ class ContactsAdapter(
         this.contacts.clear()
         this.contacts.addAll(list)
         // Filtering starts before the headers are inserted. On a blank query the published list is
-        // this same instance, headers included.
+        // a copy of this one, headers included.
         contactFilter.filter(contactFilter.queryText)
         if (showCreateGroup) {
             contacts.add(0, ChatCreationItem.Header(ChatCreationItemHeaderType.CreateGroup))
@@ -258,7 +258,7 @@ class ContactsAdapter(
         override fun publishResults(filterSequence: CharSequence, results: FilterResults) {
             @Suppress("UNCHECKED_CAST")
             val list = results.values as List<ChatCreationItem>? ?: mutableListOf()
-            asyncListDiffer.submitList(list, null)
+            asyncListDiffer.submitList(ArrayList(list), null)
         }
     }
 
