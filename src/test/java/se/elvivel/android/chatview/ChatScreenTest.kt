@@ -243,7 +243,9 @@ class ChatScreenTest {
         AppJourney.idle()
         val help = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         assertTrue(ChatTestSupport.texts(help.window!!.decorView).any { it.startsWith("Pin messages to keep them at the top") })
-        help.dismiss()
+        ChatTestSupport.drawView(help.window!!.decorView, "chat-13b-pinned-help")
+        help.findViewById<android.widget.Button>(R.id.btn_ok).apply { assertEquals("OK", text.toString()) }.performClick()
+        assertTrue(!help.isShowing)
         list.finish()
 
         longPress(chat, "Address: Lake road 4")

@@ -47,6 +47,13 @@ class ChatCreationTest {
         main.findViewById<View>(R.id.fab_menu).performClick()
         val creation = AppJourney.next(ChatCreationActivity::class.java)
         AppJourney.draw(creation, "home-10-new-chat")
+        // Without contacts access the screen first asks for it; Close closes the question.
+        val disclosure = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        Home.drawWindow(disclosure.window!!.decorView, "home-10a-contacts-disclosure")
+        assertEquals(listOf("Close", "Not now", "Allow"), listOf(R.id.close_button, R.id.decline_button, R.id.accept_button)
+            .map { disclosure.findViewById<android.widget.TextView>(it).text.toString() })
+        disclosure.findViewById<View>(R.id.close_button).performClick()
+        assertTrue(!disclosure.isShowing)
         // The screen shows the phone's contacts; a number not among them is added from the menu.
         val toolbar = Home.find(creation.window.decorView) { it is Toolbar && it.menu.findItem(R.id.menu_add_contact) != null } as Toolbar
         toolbar.menu.performIdentifierAction(R.id.menu_add_contact, 0)

@@ -37,10 +37,7 @@ class ProminentDisclosureDialog(
 
         val root = view
 
-        // Close only calls onDismiss and does not dismiss the dialog here.
-        root.findViewById<TextView>(R.id.close_button).setOnClickListener {
-            onDismiss()
-        }
+        root.findViewById<TextView>(R.id.close_button).setOnClickListener(ProminentDisclosureClickListener(dialog, this, 1))
 
         val text = root.findViewById<HtmlTextView>(R.id.info_text)
         text.text = dialog.context.getString(messageStrRes)
