@@ -63,6 +63,8 @@ class InboxTest {
     @Test fun aSuggestedAiPersonaOpensItsCardWhoseContinueStartsTheChat() {
         // The personas the first start fetched are suggested on the next.
         Home.waitForRows(main, "Trip")
+        val db = org.koin.java.KoinJavaComponent.get<se.elvivel.android.repository.Repository>(se.elvivel.android.repository.Repository::class.java).database
+        AppJourney.waitUntil { db.openHelper.readableDatabase.query("SELECT name FROM ai_persona").use { it.count > 0 } }
         val main = AppJourney.startApp()
         var ada: android.view.View? = null
         AppJourney.waitUntil(20_000) { ada = Home.find(main.window.decorView) { it is se.elvivel.android.ui.inbox.InboxSuggestionBoxItemView && it.isShown && Home.find(it) { t -> t is TextView && t.text.toString() == "Ada" } != null }; ada != null }
