@@ -63,7 +63,7 @@ class InboxTest {
     @Test fun aSuggestedAiPersonaOpensItsCardWhoseContinueStartsTheChat() {
         // The personas the first start fetched are suggested on the next.
         Home.waitForRows(main, "Trip")
-        val db = org.koin.java.KoinJavaComponent.get<se.elvivel.android.repository.Repository>(se.elvivel.android.repository.Repository::class.java).database
+        val db = se.elvivel.android.background.Background.repository.database
         AppJourney.waitUntil { db.openHelper.readableDatabase.query("SELECT name FROM ai_persona").use { it.count > 0 } }
         val main = AppJourney.startApp()
         var ada: android.view.View? = null
