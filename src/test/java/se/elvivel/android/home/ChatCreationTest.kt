@@ -145,6 +145,41 @@ class ChatCreationTest {
         assertEquals(listOf(AppJourney.ME, CARL, DORA).map(server::userId).toSet(), users.toSet())
     }
 
+    @Test fun aGroupWithANumberNotOnTheAppShowsItsNumberThenOpensItsChatOrTheMessagingApp() {
+        val toolbar = Home.find(main.window.decorView) { it is Toolbar && it.menu.findItem(R.id.createGroupMenuButton) != null } as Toolbar
+        /** New group of a user and a number not on the app: the screen and the chat-created sheet it shows. */
+        fun createWithNewNumber(name: String, user: String, number: String): Pair<ChatCreationActivity, View> {
+            toolbar.menu.performIdentifierAction(R.id.createGroupMenuButton, 0)
+            val creation = AppJourney.next(ChatCreationActivity::class.java)
+            Home.enterNumber(creation, user); Home.answerNameDialog("User")
+            Home.enterNumber(creation, number); Home.answerNameDialog("New")
+            creation.findViewById<View>(R.id.create_group_button).performClick()
+            AppJourney.idle()
+            creation.findViewById<android.widget.EditText>(R.id.group_name_edit_text).setText(name)
+            creation.findViewById<View>(R.id.iconView).performClick()
+            val sheet = { org.robolectric.shadows.ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(R.id.primary_button) != null } }
+            AppJourney.waitUntil { sheet() != null }
+            return creation to sheet()!!.window!!.decorView
+        }
+        fun groupNumber(name: String) = annsChats().single { it.getString("name") == name }.getJSONArray("users").getJSONObject(0).getJSONObject("user").getString("service_nr")
+        val (hikeScreen, hikeSheet) = createWithNewNumber("Hike", CARL, "+46705555555")
+        Home.drawWindow(hikeSheet, "home-12b-chat-created")
+        val text = { v: View, id: Int -> v.findViewById<android.widget.TextView>(id).text.toString() }
+        assertEquals(listOf(hikeScreen.getString(R.string.chat_created_info_title, groupNumber("Hike")), "Open chat", "Send SMS"),
+            listOf(R.id.title_text, R.id.secondary_button, R.id.primary_button).map { text(hikeSheet, it) })
+        hikeSheet.findViewById<View>(R.id.secondary_button).performClick()
+        AppJourney.waitUntil { hikeScreen.isFinishing }
+        Home.returnResult(main, hikeScreen)
+        assertEquals(annsChats().single { it.getString("name") == "Hike" }.getLong("id"), chatIdOf(AppJourney.next(ChatViewActivity::class.java)))
+        // On a second group, Send SMS opens the messaging app on that group's number; the screen stays.
+        val (swimScreen, swimSheet) = createWithNewNumber("Swim", DORA, "+46706666666")
+        swimSheet.findViewById<View>(R.id.primary_button).performClick()
+        AppJourney.idle()
+        val sms = org.robolectric.Shadows.shadowOf(swimScreen).nextStartedActivity
+        assertEquals(android.content.Intent.ACTION_VIEW to groupNumber("Swim"), sms.action to sms.getStringExtra("address"))
+        assertTrue(!swimScreen.isFinishing && groupNumber("Swim") != groupNumber("Hike"))
+    }
+
     @Test fun theMenuCreatesABroadcast() {
         val toolbar = Home.find(main.window.decorView) { it is Toolbar && it.menu.findItem(R.id.createChannelMenuButton) != null } as Toolbar
         toolbar.menu.performIdentifierAction(R.id.createChannelMenuButton, 0)

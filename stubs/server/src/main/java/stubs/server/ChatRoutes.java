@@ -653,6 +653,8 @@ final class ChatRoutes {
     applySettings(c, r);
     List<User> added = new ArrayList<>();
     List<JsonObject> errors = addMembers(c, r.user, fields, added);
+    // A number invited on creation that isn't on the app yet is reached by SMS: the group has a number of its own at once.
+    for (User u : added) if (!u.registered) c.members.get(u.id).smsOnly = 1;
     for (User u : added) srv.emit(u.id, "conversation_add_user", J.o("conversation_id", c.id, "user_id", u.id, "nickname", u.nickname));
     return J.o("status", errors.isEmpty(), "errors", errors, "conversation", st.convJson(c, r.user.id, 20));
   }

@@ -21,15 +21,17 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import se.mitarix.utils.livedata.EventObserver
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ChatCreationDataFragmentBinding
+import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.ui.chatcreation.userselection.ContactsSelectionActivity
 import se.elvivel.android.ui.chatcreation.userselection.SelectionData
 import se.elvivel.android.ui.common.BaseFragment
+import se.elvivel.android.util.extensions.openSMSApp
 
 /**
  * Host screen for naming and configuring a new chat. The ViewModel is shared with the host
  * activity, so selected contacts and settings outlive this fragment's view.
  */
-class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragment) {
+class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragment), ChatCreatedInfoDialogListener {
 
     val viewBinding by viewBinding(ChatCreationDataFragmentBinding::bind)
     val viewModel: ChatCreationViewModel by sharedViewModel()
@@ -143,6 +145,14 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
             }
             else -> super.onOptionsItemSelected(item)
         }
+
+    /** The chat-created sheet's Send SMS: the messaging app on the new chat's number. */
+    override fun onPhoneNumberSelected(phoneNumber: String) = requireActivity().openSMSApp(phoneNumber)
+
+    /** The sheet's Open chat: opened as the screen opens any chat it created. */
+    override fun onChatSelected(chatID: ChatID) {
+        viewModel.chatCreationResult.value = ChatCreationResult(chatID)
+    }
 
     var titleView: TextView? = null
     var subtitleView: TextView? = null
