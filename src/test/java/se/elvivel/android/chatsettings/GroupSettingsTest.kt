@@ -144,7 +144,7 @@ class GroupSettingsTest {
         // Switched on, the row mutes the group: it says so.
         assertEquals("Mute", settings.viewBinding.muteToggle.labelView.text.toString())
         settings.viewBinding.muteToggle.container.performClick()
-        AppJourney.waitUntil { storedChat(trip)?.muteType == MuteTypeV2.MODE_ALWAYS }
+        AppJourney.waitUntil { storedChat(trip)?.muteType == MuteTypeV2.MODE_ALWAYS && settings.viewBinding.muteToggle.value == true }
         assertEquals("always", serverChat(ann, trip).getJSONObject("user_settings").getJSONObject("mute").getString("type"))
         settings.viewBinding.muteToggle.container.performClick()
         AppJourney.waitUntil { storedChat(trip)?.muteType == MuteTypeV2.MODE_NONE }
