@@ -161,23 +161,27 @@ class ChatCreationTest {
             AppJourney.waitUntil { sheet() != null }
             return creation to sheet()!!.window!!.decorView
         }
-        fun groupNumber(name: String) = annsChats().single { it.getString("name") == name }.getJSONArray("users").getJSONObject(0).getJSONObject("user").getString("service_nr")
+        /** The server's chat of Ann by that name, and its number of its own. */
+        fun chatNamed(name: String) = annsChats().single { it.getString("name") == name }
+        fun numberOf(chat: org.json.JSONObject) = chat.getJSONArray("users").getJSONObject(0).getJSONObject("user").getString("service_nr")
         val (hikeScreen, hikeSheet) = createWithNewNumber("Hike", CARL, "+46705555555")
+        val hike = chatNamed("Hike")
         Home.drawWindow(hikeSheet, "home-12b-chat-created")
         val text = { v: View, id: Int -> v.findViewById<android.widget.TextView>(id).text.toString() }
-        assertEquals(listOf(hikeScreen.getString(R.string.chat_created_info_title, groupNumber("Hike")), "Open chat", "Send SMS"),
+        assertEquals(listOf(hikeScreen.getString(R.string.chat_created_info_title, numberOf(hike)), "Open chat", "Send SMS"),
             listOf(R.id.title_text, R.id.secondary_button, R.id.primary_button).map { text(hikeSheet, it) })
         hikeSheet.findViewById<View>(R.id.secondary_button).performClick()
         AppJourney.waitUntil { hikeScreen.isFinishing }
         Home.returnResult(main, hikeScreen)
-        assertEquals(annsChats().single { it.getString("name") == "Hike" }.getLong("id"), chatIdOf(AppJourney.next(ChatViewActivity::class.java)))
+        assertEquals(hike.getLong("id"), chatIdOf(AppJourney.next(ChatViewActivity::class.java)))
         // On a second group, Send SMS opens the messaging app on that group's number; the screen stays.
         val (swimScreen, swimSheet) = createWithNewNumber("Swim", DORA, "+46706666666")
         swimSheet.findViewById<View>(R.id.primary_button).performClick()
         AppJourney.idle()
         val sms = org.robolectric.Shadows.shadowOf(swimScreen).nextStartedActivity
-        assertEquals(android.content.Intent.ACTION_VIEW to groupNumber("Swim"), sms.action to sms.getStringExtra("address"))
-        assertTrue(!swimScreen.isFinishing && groupNumber("Swim") != groupNumber("Hike"))
+        val swimNumber = numberOf(chatNamed("Swim"))
+        assertEquals(android.content.Intent.ACTION_VIEW to swimNumber, sms.action to sms.getStringExtra("address"))
+        assertTrue(!swimScreen.isFinishing && swimNumber != numberOf(hike))
     }
 
     @Test fun theMenuCreatesABroadcast() {
