@@ -63,14 +63,16 @@ object AttachTestSupport {
         return (0 until list.length()).map { list.getJSONObject(it) }
     }
 
-    /** Waits for the screen [from] starts for a result; gives that request. */
+    /**
+     * Waits for [from] to start [screen] for a result; gives that request. Screens started for a result
+     * before it (such as [from] itself, opened for a result) are passed over: the start may come late.
+     */
     fun startedForResult(from: android.app.Activity, screen: Class<*>): org.robolectric.shadows.ShadowActivity.IntentForResult {
         var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         AppJourney.waitUntil {
-            request = org.robolectric.Shadows.shadowOf(from).nextStartedActivityForResult?.takeIf { it.intent.component != null } ?: request
+            request = org.robolectric.Shadows.shadowOf(from).nextStartedActivityForResult?.takeIf { it.intent.component?.className == screen.name } ?: request
             request != null
         }
-        org.junit.Assert.assertEquals(screen.name, request!!.intent.component!!.className)
         return request!!
     }
 
