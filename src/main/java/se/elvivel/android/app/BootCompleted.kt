@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import kotlin.Lazy
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
@@ -28,6 +29,11 @@ class BootCompleted : BroadcastReceiver() {
     private val remindersModule: Lazy<RemindersModule> = KoinJavaComponent.inject(RemindersModule::class.java)
     private val appSP: Lazy<AppSP> = KoinJavaComponent.inject(AppSP::class.java)
 
+    private val bootExceptionHandler = CoroutineExceptionHandler { _, t ->
+        t.printStackTrace()
+        ExceptionReporter.recordException("Boot Completed Exception", t)
+    }
+
     override fun onReceive(context: Context, intent: Intent) {
         try {
             // All jobs are rescheduled on boot so they run again after a restart.
@@ -42,7 +48,7 @@ class BootCompleted : BroadcastReceiver() {
                 appSP.value.getBoolean2("message_remind_enabled", true)
             if (showMessageRemindNotifications) {
                 // Runs off the broadcast thread so reading unread status does not block onReceive.
-                GlobalScope.launch {
+                GlobalScope.launch(bootExceptionHandler) {
                     val status = repository.value.getAllChatsUnreadStatus(true)
 
                     notificationModule.value.showFromReminder(status, status.updateLastReported(appSP.value))
@@ -50,7 +56,7 @@ class BootCompleted : BroadcastReceiver() {
             }
 
             // Past reminders are shown and cleared before the future ones are scheduled again.
-            GlobalScope.launch {
+            GlobalScope.launch(bootExceptionHandler) {
                 remindersModule.value.showPastReminders()
                 remindersModule.value.scheduleAllFutureRemindersOnBoot()
             }
