@@ -70,9 +70,9 @@ class LocaleUtils(application: Application) {
             // An empty list has no locale to re-apply, so the call is skipped.
             if (!currentLocales.isEmpty) {
                 val currentLocale: Locale? = currentLocales.get(0)
-                // Going through setLocale also saves this locale as if the user had picked it. A
-                // null entry re-reads the saved choice instead.
-                localeUtils.setLocale(currentLocale)
+                // Null re-reads the saved choice, or follows the default locale if nothing was
+                // saved, without saving anything as a user choice.
+                localeUtils.setLocale(null)
             }
         }
     }
