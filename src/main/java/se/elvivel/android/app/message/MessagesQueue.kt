@@ -1,6 +1,7 @@
 package se.elvivel.android.app.message
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.coroutines.CoroutineContext
@@ -77,20 +78,28 @@ class MessagesQueue(
      * again as a plain error message.
      */
     private fun handleUploadFailure(call: ResultApi.Failure) {
-        val attachmentLimitErrorApi = Gson().fromJson(
-            call.apiRequestException.errorMessage,
-            AttachmentLimitErrorApi::class.java
-        )
+        val attachmentLimitErrorApi = try {
+            Gson().fromJson(
+                call.apiRequestException.errorMessage,
+                AttachmentLimitErrorApi::class.java
+            )
+        } catch (e: JsonParseException) {
+            null
+        }
 
         if (attachmentLimitErrorApi?.nearestAttachmentDispatchTime != null) {
             notifyListeners { onAttachmentLimitExceeded(attachmentLimitErrorApi) }
         } else {
-            val errorMessageApi = Gson().fromJson(
-                call.apiRequestException.errorMessage,
-                ErrorMessageApi::class.java
-            )
+            val errorMessageApi = try {
+                Gson().fromJson(
+                    call.apiRequestException.errorMessage,
+                    ErrorMessageApi::class.java
+                )
+            } catch (e: JsonParseException) {
+                null
+            }
 
-            notifyListeners { onQueueError(errorMessageApi.message) }
+            notifyListeners { onQueueError(errorMessageApi?.message) }
         }
     }
 
@@ -199,7 +208,7 @@ class MessagesQueue(
             .any { currentSendItem?.message?.messageIds?.localDbId == it.messageIds.localDbId } &&
                 currentSendItem != null
         if (isCancelingCurrentSendItem) {
-            // Only attachment uploads store their Job in sendJob, so only those are stopped here.
+            // Every send stores its Job in sendJob, so the current send is stopped here.
             sendJob?.cancel()
             currentSendItem = null
         }
@@ -252,6 +261,7 @@ class MessagesQueue(
      * At most one item is processed and one sent at a time, and the two can run at once.
      * onQueueEmpty fires only when both queues and both slots are empty.
      */
+    @Synchronized
     fun advanceQueues() {
 
         if (processQueue.isEmpty() && sendQueue.isEmpty() &&
@@ -312,12 +322,11 @@ class MessagesQueue(
                     val shouldUpload = message.hasAttachment() && !message.hasStickerAttachment() &&
                         !message.hasYoPingAttachment() && !message.hasLocationAttachment()
 
-                    // Only upload jobs are kept, so cancelMessages can stop them. Sticker, ping,
-                    // location and text sends run to completion.
+                    // Every send job is kept, so cancelMessages can stop it.
                     if (shouldUpload) {
                         sendJob = launch { sendNewMessage(item) }
                     } else {
-                        launch { sendNewMessage(item) }
+                        sendJob = launch { sendNewMessage(item) }
                     }
                 }
             }
