@@ -57,7 +57,7 @@ class SendMessageService : Service() {
 
         val builder = NotificationCompat.Builder(context, id)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            builder.priority = NotificationManager.IMPORTANCE_MIN
+            builder.priority = NotificationCompat.PRIORITY_MIN
         }
         return builder.setSmallIcon(android.R.drawable.stat_sys_upload)
             .setContentTitle(context.getString(R.string.progress_notification_title))
@@ -132,10 +132,10 @@ class SendMessageService : Service() {
                             totalProgress += it
                         }
 
-                // Counts reports at 100 and adds one. With one of three finished, the text reads
-                // (2/3).
-                val totalDone = progresses
-                        .filter { it == 100 }.size + 1
+                // Counts reports at 100 and adds one, capped at the total. With one of three
+                // finished, the text reads (2/3).
+                val totalDone = (progresses
+                        .filter { it == 100 }.size + 1).coerceAtMost(initItemsToLoad.size)
 
                 var notificationText = getString(R.string.progress_notification_description)
 
