@@ -55,7 +55,7 @@ public class RequestTimeInterceptor implements Interceptor {
 		// contentLength is -1 when the length is unknown, so only positive sizes are recorded.
 		if (response.body() != null
 				&& response.body().contentLength() > 0) {
-			metric.setRequestPayloadSize(response.body().contentLength());
+			metric.setResponsePayloadSize(response.body().contentLength());
 		}
 		metric.setHttpResponseCode(response.code());
 		metric.putAttribute("response", "code-" + response.code());

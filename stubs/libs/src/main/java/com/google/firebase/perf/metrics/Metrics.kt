@@ -19,7 +19,7 @@ class Trace internal constructor(val name: String) {
 
 class HttpMetric internal constructor(val url: URL, val httpMethod: String) {
     private val attributes = HashMap<String, String>()
-    var requestPayloadSize = -1L
+    var responsePayloadSize = -1L
         private set
     var httpResponseCode = 0
         private set
@@ -30,7 +30,7 @@ class HttpMetric internal constructor(val url: URL, val httpMethod: String) {
 
     fun putAttribute(attribute: String, value: String) { attributes[attribute] = value }
     fun getAttribute(attribute: String): String? = attributes[attribute]
-    fun setRequestPayloadSize(bytes: Long) { requestPayloadSize = bytes }
+    fun setResponsePayloadSize(bytes: Long) { responsePayloadSize = bytes }
     fun setHttpResponseCode(responseCode: Int) { httpResponseCode = responseCode }
     fun start() { startTimeNanos = System.nanoTime() }
     fun stop() { stopTimeNanos = System.nanoTime() }
