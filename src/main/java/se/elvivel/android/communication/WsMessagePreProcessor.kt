@@ -4,7 +4,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asFlow
-import kotlinx.coroutines.flow.flatMapMerge
+import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.map
 import org.json.JSONObject
 import se.elvivel.android.communication.modelws.WsActionDeleteMessage
@@ -88,5 +88,5 @@ class WsMessagePreProcessor(
             }
             value
         }
-        .flatMapMerge { it.asFlow() }
+        .flatMapConcat { it.asFlow() }
 }
