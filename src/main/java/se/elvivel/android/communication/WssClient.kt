@@ -108,6 +108,7 @@ class WssClient(
         return socket != null && status == WssStatus.CONNECTED
     }
 
+    @Synchronized
     private fun handleConnectionProblem(cause: String, throwable: Throwable?) {
         setStatus(
             if (getConnectivityWatcher().isConnected()) {
@@ -507,8 +508,8 @@ class WssClient(
                 } else {
                     pingJob = launch {
                         // Add 3 seconds of leniency before assuming a ping is timed out.
-                        val delayMillis = ping.timeBetweenPings + 3000
-                        // With timeBetweenPings of 20000 ms, the watchdog runs 23000 ms after this
+                        val delayMillis = ping.timeBetweenPings * 3 + 3000
+                        // With timeBetweenPings of 20000 ms, the watchdog runs 63000 ms after this
                         // ping. Each new ping cancels and replaces it.
                         delay(delayMillis)
                         checkPingTimeout(wsClient)
@@ -541,6 +542,7 @@ class WssClient(
                 ExceptionReporter.recordMessage("[WS] Ping timeout (MillisecBetweenPing:$passedTime,Delta:$deltaRealTime)")
 
                 try {
+                    wsClient.socket?.cancel()
                     wsClient.handleConnectionProblem("PingTimeout",null)
 
                 } catch (e: Exception) {
