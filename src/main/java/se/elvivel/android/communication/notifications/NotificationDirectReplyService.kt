@@ -3,12 +3,13 @@ package se.elvivel.android.communication.notifications
 import android.app.IntentService
 import android.content.Intent
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 
 import androidx.core.app.RemoteInput
 
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import org.koin.java.KoinJavaComponent
 
@@ -43,11 +44,13 @@ class NotificationDirectReplyService :
         else null
         if (chatId == null || replyMessage == null || replyMessage.isBlank()) {
             syncWorkerUtil.syncNow()
-            Toast.makeText(this, R.string.network_error_message, Toast.LENGTH_LONG).show()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(applicationContext, R.string.network_error_message, Toast.LENGTH_LONG).show()
+            }
         } else {
-            // onHandleIntent returns right after launching, so the send runs outside the service's
+            // onHandleIntent blocks until the send finishes, so it runs within the service's
             // lifetime. The cancel runs only after sendTextMessage returns.
-            GlobalScope.launch {
+            runBlocking {
                 // Send the message
                 messagesModule.sendTextMessage(
                     chatId,
