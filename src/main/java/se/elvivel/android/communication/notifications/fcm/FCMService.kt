@@ -3,9 +3,11 @@ package se.elvivel.android.communication.notifications.fcm
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent.inject
 import se.mitarix.utils.AppSP
@@ -51,10 +53,11 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
 
     /**
      * Every launch below is a child of this single Job and runs on IO unless a dispatcher is
-     * given. Because it is a plain Job, an exception escaping one child cancels the scope and its
-     * other running children.
+     * given. Because it is a SupervisorJob with a handler, an exception escaping one child is logged
+     * and does not cancel the scope or its other running children.
      */
-    override val coroutineContext: CoroutineContext = Dispatchers.IO + Job()
+    override val coroutineContext: CoroutineContext = Dispatchers.IO + SupervisorJob() +
+        CoroutineExceptionHandler { _, e -> Logcat.d("[FCM] push handling failed: $e") }
     /**
      * Koin's inject is lazy, so each dependency is resolved on first use rather than when the
      * service is created.
