@@ -3,6 +3,7 @@ package se.elvivel.android.communication.notifications.fcm
 import android.app.Application
 import com.google.firebase.messaging.FirebaseMessaging
 import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.tasks.await
 import se.mitarix.utils.AppSP
 import se.elvivel.android.BuildValues
@@ -51,8 +52,10 @@ class FcmTokenProvider(
             } else {
                 ResultApi.SuccessEmpty.EMPTY
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception from the token fetch or the server call becomes a Failure instead of
+            // Any other exception from the token fetch or the server call becomes a Failure instead of
             // propagating.
             e.printStackTrace()
             ExceptionReporter.recordMessage("Error during FCM registration")
