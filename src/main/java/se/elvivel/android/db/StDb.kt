@@ -58,7 +58,6 @@ import se.elvivel.android.db.entity.*
         AutoMigration(90, 91, spec = StDb.DeleteImageIdFields::class),
         AutoMigration(91, 92, spec = StDb.DeleteTimeout::class),
         AutoMigration(92, 93, spec = StDb.DeleteDisplayInInbox::class),
-        AutoMigration(92, 93, spec = StDb.DeleteMemberFields::class),
         AutoMigration(93, 94, spec = StDb.DeleteIsAction::class),
         AutoMigration(94, 95),
         AutoMigration(95, 96),
@@ -471,7 +470,8 @@ abstract class StDb : RoomDatabase() {
     class DeleteTimeout : AutoMigrationSpec
 
     /**
-     * Spec for one of the 92 to 93 auto migrations. It removes the two listed chat columns.
+     * Spec for the 92 to 93 auto migration. It removes the two listed chat columns and the five
+     * user columns that the 77 to 78 rebuild had carried over.
      */
     @DeleteColumn.Entries(
         DeleteColumn(
@@ -482,12 +482,32 @@ abstract class StDb : RoomDatabase() {
             tableName = "chat",
             columnName = "chat_settings_message_reaction",
         ),
+        DeleteColumn(
+            tableName = "user",
+            columnName = "user_is_chat_admin",
+        ),
+        DeleteColumn(
+            tableName = "user",
+            columnName = "user_is_pending_to_join",
+        ),
+        DeleteColumn(
+            tableName = "user",
+            columnName = "user_mute_hour_start",
+        ),
+        DeleteColumn(
+            tableName = "user",
+            columnName = "user_mute_hour_end",
+        ),
+        DeleteColumn(
+            tableName = "user",
+            columnName = "user_pending_to_join_timeout",
+        ),
     )
     class DeleteDisplayInInbox : AutoMigrationSpec
 
     /**
-     * Spec for the other 92 to 93 auto migration. It removes five user columns that the 77 to 78
-     * rebuild had carried over.
+     * Lists five user columns that the 77 to 78 rebuild had carried over. The 92 to 93 auto
+     * migration removes them through DeleteDisplayInInbox.
      */
     @DeleteColumn.Entries(
         DeleteColumn(
