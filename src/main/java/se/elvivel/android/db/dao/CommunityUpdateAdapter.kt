@@ -10,7 +10,7 @@ import se.elvivel.android.db.entity.CommunityEntityUpdate
  */
 public class CommunityUpdateAdapter(`database`: RoomDatabase) :
     EntityDeletionOrUpdateAdapter<CommunityEntityUpdate>(database) {
-  public override fun b(): String =
+  public override fun createQuery(): String =
       "UPDATE OR ABORT `community` SET `id` = ?,`announcements_conv_id` = ?,`description` = ?,`is_joined` = ?,`is_verified` = ?,`members_count` = ?,`name` = ?,`thumbnail` = ?,`url` = ?,`cover_thumbnail` = ?,`cover_url` = ?,`announcement_channel_stid` = ?,`is_promoted` = ? WHERE `id` = ?"
 
   public override fun bind(statement: SupportSQLiteStatement, entity: CommunityEntityUpdate) {
