@@ -87,9 +87,10 @@ internal fun <T> RoomDatabase.tx(block: () -> T): T {
 internal fun RoomDatabase.exec(sql: String, vararg args: Any?): Int {
     assertNotSuspendingTransaction()
     val (text, values) = expand(sql, args)
-    val st = compileStatement(text)
-    st.bindAll(values)
-    return tx { st.executeUpdateDelete() }
+    return compileStatement(text).use { st ->
+        st.bindAll(values)
+        tx { st.executeUpdateDelete() }
+    }
 }
 
 /** Runs a shared statement with its values bound in order. */
@@ -136,9 +137,12 @@ internal class LimitOffsetSource<T : Any>(
         state.anchorPosition?.let { maxOf(0, it - state.config.initialLoadSize / 2) }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, T> {
-        val offset = params.key ?: 0
-        val rows = db.io { db.list("$sql LIMIT ? OFFSET ?", arrayOf(*args, params.loadSize, offset), read) }
-        val prev = if (offset == 0) null else maxOf(0, offset - params.loadSize)
-        return LoadResult.Page(rows, prev, if (rows.size < params.loadSize) null else offset + rows.size)
+        val key = params.key ?: 0
+        val prepend = params is LoadParams.Prepend
+        val offset = if (prepend) maxOf(0, key - params.loadSize) else key
+        val limit = if (prepend) minOf(key, params.loadSize) else params.loadSize
+        val rows = db.io { db.list("$sql LIMIT ? OFFSET ?", arrayOf(*args, limit, offset), read) }
+        val prev = if (offset == 0) null else offset
+        return LoadResult.Page(rows, prev, if (rows.size < limit) null else offset + rows.size)
     }
 }
