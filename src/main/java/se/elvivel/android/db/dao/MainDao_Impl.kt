@@ -396,7 +396,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         __db.list("SELECT * FROM message_mentions WHERE chat_id = ? AND message_server_id = ?", arrayOf(m.chatId, m.remoteServerId), ::mention)
 
     private fun mentionsByLocalId(m: MessageDbEntity): List<MentionEntity> =
-        __db.list("SELECT * FROM message_mentions WHERE message_local_id = ? AND message_server_id <> ?", arrayOf(m.localDbId, m.remoteServerId), ::mention)
+        __db.list("SELECT * FROM message_mentions WHERE message_local_id = ? AND (? <= 0 OR message_server_id <> ?)", arrayOf(m.localDbId, m.remoteServerId, m.remoteServerId), ::mention)
 
     private fun messageData(m: MessageDbEntity): MessageDataDbJoin {
         val sender = withBlockStatus(__db.list("SELECT * FROM user WHERE user_chat_id = ? AND user_user_id = ?", arrayOf(m.chatId, m.userId), ::user)).firstOrNull()
