@@ -19,7 +19,7 @@ class ChatAndLastMessageDbJoin(
         entityColumn = "messageId"
     )
     val lastMessage: MessageDataDbJoin?,
-    @Relation(entity = ChatUserDbEntity::class, parentColumn = "chatId", entityColumn = "userId")
+    @Relation(entity = ChatUserDbEntity::class, parentColumn = "chatId", entityColumn = "conversationId")
     val users: List<UserBlockStatusDbJoin>,
     @Relation(
         entity = CommunityEntity::class,
