@@ -11,7 +11,7 @@ class ChatFullDataDbJoin(
     @Embedded val chat: ChatDbEntity,
     @Relation(
         parentColumn = "chatId",
-        entityColumn = "userId",
+        entityColumn = "conversationId",
     )
     val users: MutableList<UserBlockStatusDbJoin>
 )
