@@ -22,7 +22,7 @@ data class MessageChatJoin(
     val chatDbEntity: ChatDbEntity? = null,
     @Relation(
         parentColumn = "chatId",
-        entityColumn = "userId",
+        entityColumn = "conversationId",
     )
     val usersDb: List<UserBlockStatusDbJoin>,
     @Relation(
@@ -36,8 +36,8 @@ data class MessageChatJoin(
     )
     val quotedMessage: MessageDbEntity? = null,
     @Relation(
-        parentColumn = "messageId",
-        entityColumn = "userIdSt2"
+        parentColumn = "stid",
+        entityColumn = "messageStId"
     )
     val reactionsList: List<ReactionEntity>,
     @Relation (
