@@ -11,13 +11,14 @@ class ListDlr : Serializable {
     val dlrsById: Map<Long, Dlr>
 
     constructor(listDlr: List<DlrDbEntity>, chatId: ChatID) {
-        // The mapped list is not stored, so dlrList stays null
-        listDlr.map {
+        // The mapped list is stored in dlrList
+        val mapped = listDlr.map {
             Dlr(DlrBuilder(it))
         }
+        dlrList = mapped
         // Keyed by messageServerId. When two rows share an id, toMap keeps the later row.
-        dlrsById = listDlr.map {
-            Pair(it.messageServerId, Dlr(DlrBuilder(it)))
+        dlrsById = listDlr.zip(mapped) { entity, dlr ->
+            Pair(entity.messageServerId, dlr)
         }.toMap()
     }
 
