@@ -104,7 +104,7 @@ class EventAttachment(
                 } else {
                     String.format(context.getString(R.string.event_user_removed),
                         user?.getDisplayName().orEmpty(),
-                        targetUser?.getDisplayName()?.let { if (it.isBlank()) event.oldName.orEmpty() else it })
+                        targetUser?.getDisplayName()?.let { if (it.isBlank()) event.oldName.orEmpty() else it }.orEmpty())
                 }
 
                 EventType.USER_RENAMED -> String.format(context.getString(R.string.event_user_renamed), event.oldName, event.newName)
