@@ -56,7 +56,7 @@ object ApiAttachmentFactory {
 
                 // A url ending in "gif" yields a GifAttachment; otherwise a plain
                 // ImageAttachment.
-                if (url.endsWith("gif", false)) {
+                if (url.endsWith("gif", true)) {
                     attachmentType = AttachmentType.GIF
                     val thumbnailImage = MessageImage(
                         imageUrl = json.optString("thumbnail"),
@@ -291,7 +291,7 @@ object ApiAttachmentFactory {
                 return UnknownAttachment(
                     attachmentId = json.optLong("id"),
                     name = json.getString("type"),
-                    url = json.optString("content_text ")
+                    url = json.optString("content_text")
                 )
             }
         }
