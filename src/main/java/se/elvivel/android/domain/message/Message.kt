@@ -56,7 +56,7 @@ open class Message(
     messageBuilder: MessageBuilder
 ) : Serializable {
 
-    val messageIds: MessageIds = if (this.isOwnMessage()) {
+    val messageIds: MessageIds = if (messageBuilder.viewerId == messageBuilder.userId) {
         MessageIds(localDbId = messageBuilder.rowId,
             clientId = messageBuilder.clientId,
             remoteId = messageBuilder.messageId,
