@@ -607,8 +607,8 @@ class MessageBuilder(
             val createdAt = SupertextTime.fromSeconds(json.getLong("created_at"))
             val receivedAt = SupertextTime.fromSeconds(json.getLong("received_at"))
             val message = MessageBuilder(
-                receivedAt = createdAt,
-                createdAt = receivedAt,
+                receivedAt = receivedAt,
+                createdAt = createdAt,
                 status = MessageSendingStatus.Sent,
                 chatId = chatId ?: ChatID(json.getLong("conversation_id"))
             )
