@@ -135,6 +135,7 @@ class FileAttachmentProcessor(
                     // Max 1920x1920
                     AttachmentOutgoingQuality.VideoCompetition -> {
                         val metadata = MediaMetadataRetriever()
+                        try {
                         metadata.setDataSource(context, attachmentUri)
                         val height = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toLongOrNull()
                         val width = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toLongOrNull()
@@ -147,6 +148,9 @@ class FileAttachmentProcessor(
                             // Falls back to halving the resolution when the height or width
                             // metadata is missing or not a number.
                             2
+                        }
+                        } finally {
+                            metadata.release()
                         }
                     }
                     else -> 1
