@@ -94,7 +94,7 @@ class LocalFileSaver(application: Application, val supertextPath: SupertextPath)
                                         contentValues.put(Video.Media.IS_PENDING, 0)
                                         resolver.update(uri, contentValues, null, null)
                                     }
-                                }
+                                } ?: run { resolver.delete(uri, null, null); return false }
                             }
                             ?: return false
                         true
@@ -141,7 +141,7 @@ class LocalFileSaver(application: Application, val supertextPath: SupertextPath)
                                 contentValues.put(Audio.Media.IS_PENDING, 0)
                                 resolver.update(uri, contentValues, null, null)
                             }
-                        }
+                        } ?: run { resolver.delete(uri, null, null); return false }
                         return true
                     } ?: return false
                 } catch (e: Exception) {
@@ -186,7 +186,7 @@ class LocalFileSaver(application: Application, val supertextPath: SupertextPath)
                             contentValues.put(Images.Media.IS_PENDING, 0)
                             resolver.update(uri, contentValues, null, null)
                         }
-                    } ?: return true
+                    } ?: run { resolver.delete(uri, null, null); return false }
                     return true
                 }
             } catch (e: Exception) {
