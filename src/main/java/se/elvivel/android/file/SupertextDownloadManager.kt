@@ -83,6 +83,8 @@ class SupertextDownloadManager(
 
         } catch (e: IOException) {
             e.printStackTrace()
+            currentDownload = null
+            download.reportProgress(R.string.util_error_file_download)
             // A partial file is removed so the size check in processQueue does not treat it as
             // complete when no size is expected.
             download.destination.deleteFile()
@@ -121,13 +123,15 @@ class SupertextDownloadManager(
 
     fun processCacheQueue() = processQueue()
 
+    @Synchronized
     internal fun processQueue() {
         // Downloads come first. A cache job starts only when the queue is empty or a download is
         // already running, so at most one of each runs at a time.
-        if (downloadQueue.isNotEmpty() && currentDownload == null) {
+        val first = synchronized(downloadQueue) { downloadQueue.values.firstOrNull() }
+        if (first != null && currentDownload == null) {
             // HashMap iteration order is not insertion order, so queued items may start in any
             // order.
-            val download = downloadQueue.entries.iterator().next().value
+            val download = first
 
             // Skip files that are already fully present on disk
             if (download.destination.exists() && download.destination.length() > 0) {
@@ -146,23 +150,21 @@ class SupertextDownloadManager(
             downloadJob = launch {
                 downloadMedia(download)
             }
-        } else if (cacheQueue.isNotEmpty() && currentCache == null) {
-            val cache = cacheQueue.entries.iterator().next().value
+        } else if (currentCache == null) {
+            val cache = synchronized(cacheQueue) { cacheQueue.values.firstOrNull() } ?: return
             currentCache = cache
             launch {
 
                 fun completeDownload(error: Exception?) {
                     currentCache = null
-                    // On failure, currentCache is cleared but the entry stays in cacheQueue.
-                    if (error == null) {
-                        launch(Dispatchers.Main) {
-                            cache.progress = 100
-                            publishProgress()
-                            synchronized(cacheQueue) {
-                                cacheQueue.remove(cache.downloadId)
-                            }
-                            processQueue()
+                    // On failure, currentCache is cleared and the entry is removed from cacheQueue.
+                    launch(Dispatchers.Main) {
+                        if (error == null) cache.progress = 100
+                        publishProgress()
+                        synchronized(cacheQueue) {
+                            cacheQueue.remove(cache.downloadId)
                         }
+                        processQueue()
                     }
                 }
 
