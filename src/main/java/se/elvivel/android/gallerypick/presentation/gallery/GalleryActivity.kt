@@ -189,7 +189,7 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
             v.vibrate(VibrationEffect.createOneShot(intensity, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             //deprecated in API 26
-            v.vibrate(10)
+            v.vibrate(intensity)
         }
     }
 
