@@ -92,9 +92,10 @@ class GalleryPresenter(private val resourceProvider: ResourceProvider, val view:
         val canSelectMultiple = openPickOptions.maxItemSelectionCount > 1
         if (!canSelectMultiple || selectedItems.size < this.openPickOptions.maxItemSelectionCount || clickedItem.isLoaded) {
             clickedItem.isLoaded = !clickedItem.isLoaded
-            // The contains check keeps the selection free of duplicates.
-            if (clickedItem.isLoaded && !selectedItems.contains(clickedItem)) {
-                selectedItems.add(clickedItem)
+            // An equal item already selected is replaced, which keeps the selection free of duplicates.
+            if (clickedItem.isLoaded) {
+                val existingIndex = selectedItems.indexOf(clickedItem)
+                if (existingIndex >= 0) selectedItems[existingIndex] = clickedItem else selectedItems.add(clickedItem)
             } else {
                 selectedItems.remove(clickedItem)
             }
