@@ -301,12 +301,12 @@ class MarketingRepository(
             // get() blocks until Glide loads the image. Glide rejects this call on the main
             // thread, so this method must run on a background thread. SIZE_ORIGINAL loads the
             // image at full size, so the recorded dimensions are the image's own.
-            val bitmap = Glide.with(context)
+            val target = Glide.with(context)
                 .asBitmap()
                 .load(data.bigPicture)
                 .transform(CenterCrop())
                 .submit(SIZE_ORIGINAL, SIZE_ORIGINAL)
-                .get()
+            val bitmap = target.get()
             oneSignalDb.oneSignalDao().insertMessage(
                 marketingMessage.messageId.value,
                 bitmap?.width ?: 0,
@@ -314,7 +314,7 @@ class MarketingRepository(
             )
             // Only the width and height are needed, so the bitmap is released right after they are
             // stored.
-            bitmap?.recycle()
+            Glide.with(context).clear(target)
         } catch (e: Throwable) {
             withContext(Dispatchers.Main) {
                 RuntimeException("FailedToSaveImage: ${e.message}").let {
