@@ -21,10 +21,10 @@ class OneSignalNotificationOpenedHandler(
 
     override fun notificationOpened(result: OSNotificationOpenedResult) {
         // A missing "type" key gives an empty string, so the blank check below skips navigation.
-        val notificationType = result.notification.additionalData.optString(
+        val notificationType = result.notification.additionalData?.optString(
             "type",
             ""
-        )
+        ) ?: ""
         Logcat.data("[Marketing][OneSignal] NotificationOpened ${result.toJSONObject()}")
         Logcat.data("[Marketing][OneSignal] NotificationOpened TYPE $notificationType")
         if (notificationType.isNotNullOrBlank()) {
