@@ -45,12 +45,12 @@ class PermissionGroup(
     }
 
     /**
-     * Checks the original list, not the mapped one. True when any permission is neither granted
+     * Checks the mapped list, not the original one. True when any permission is neither granted
      * nor flagged for a rationale. An empty list gives false.
      */
     fun isPermanentlyDenied(): Boolean {
-        return permissions.isNotEmpty() &&
-            permissions.any { permission ->
+        return pendingPermissions.isNotEmpty() &&
+            pendingPermissions.any { permission ->
                 val alreadyRequested = ContextCompat.checkSelfPermission(
                     activity,
                     permission
@@ -62,10 +62,10 @@ class PermissionGroup(
     }
 
     /**
-     * Also checks the original list. An empty list gives true.
+     * Also checks the mapped list. An empty list gives true.
      */
     fun isGranted(): Boolean {
-        return permissions.all { permission ->
+        return pendingPermissions.all { permission ->
             ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
         }
     }

@@ -45,7 +45,7 @@ class CameraTest : TripWithSendService({
         shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
         shadowOf(AppJourney.app.getSystemService(CameraManager::class.java)).addCamera("0", characteristics)
         shadowOf(AppJourney.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_EXTERNAL_STORAGE)
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
     }) {
     @After fun tearDown() = ShadowCamera.clearCameraInfo()
 

@@ -32,7 +32,8 @@ class DocumentTest {
         AppJourney.logIn(server)
         trip = carl.group("Trip", mapOf(AppJourney.ME to "Ann"))
         AppJourney.goOnline()
-        shadowOf(AppJourney.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        shadowOf(AppJourney.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
         sendService = AttachTestSupport.sendService()
     }
     private val server get() = standIn.server

@@ -261,7 +261,8 @@ class ChatMenuTest {
 
     @Test fun doodleOpensTheDrawingOnAReceivedImage() {
         val chat = selectCarlsImage()
-        org.robolectric.Shadows.shadowOf(AppJourney.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        org.robolectric.Shadows.shadowOf(AppJourney.app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.READ_MEDIA_IMAGES, android.Manifest.permission.READ_MEDIA_VIDEO)
         tapMenu(chat, R.id.menu_doodle)
         AppJourney.waitUntil(10_000) { org.robolectric.Shadows.shadowOf(AppJourney.app).peekNextStartedActivity() != null }
         // The drawing screen starts on the downloaded image (the screen itself is the doodle part's).
