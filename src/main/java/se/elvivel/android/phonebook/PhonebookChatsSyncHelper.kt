@@ -133,7 +133,7 @@ class PhonebookChatsSyncHelper(
     }
 
     /**
-     * Returns at once; the sync runs in the background. Each chat is either linked to its matching
+     * Returns at once; the sync runs in the background. Each chat with a phone number is either linked to its matching
      * contact or has its contact cleared, so renamed or deleted phonebook entries do not stay
      * linked.
      */
@@ -143,7 +143,7 @@ class PhonebookChatsSyncHelper(
             val chats: List<ChatDbEntity> = appConfigRepository.appDatabase.chatDao().getAllChats()
 
             chats.forEach { chat ->
-                val number = PhoneNumber.create(chat.phoneNumber!!) // TODO This may return null according to type. Will it?
+                val number = PhoneNumber.create(chat.phoneNumber ?: return@forEach) // TODO This may return null according to type. Will it?
 
                 val contact: Pair<Long, String>? = context.findContactForNumber(number, country)
                 if (contact != null) {
