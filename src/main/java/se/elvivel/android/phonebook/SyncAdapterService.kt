@@ -91,6 +91,7 @@ class SyncAdapterService : Service() {
         private val appSP: AppSP,
     ) : AbstractThreadedSyncAdapter(context, true) {
 
+        @Volatile
         private var syncing: Boolean = false
 
         private suspend fun getSyncAdapterGroupContactList(): ArrayList<SyncAdapterGroupContact> {
@@ -98,13 +99,12 @@ class SyncAdapterService : Service() {
             mainDao.updateUnreadCount(1, 2).forEach {
                 if (PhoneNumber.isPlausibleDigits(it.phoneNumber)) {
                     // The name is the description when it is non-blank, otherwise the subtitle. If
-                    // the description is blank and the subtitle is null, the !! throws, and the
-                    // catch in onPerformSync handles it.
+                    // the description is blank and the subtitle is null, the chat is skipped.
                     list.add(
                             SyncAdapterGroupContact(
                                     ChatID(it.chatId),
                                     PhoneNumber.create(it.phoneNumber!!),
-                                    (if (it.description.isNotNullOrBlank()) it.description else it.subtitle)!!,
+                                    (if (it.description.isNotNullOrBlank()) it.description else it.subtitle) ?: return@forEach,
                                     it.imageThumbnailUrl
                             )
                     )
@@ -127,24 +127,22 @@ class SyncAdapterService : Service() {
             Logcat.a("[PB_SYNC] Account. account.name: ${account.name} | account.type: ${account.type}")
 
             // Skips this request while a previously launched sync is still running.
-            if (syncing) {
-                return
+            synchronized(this) {
+                if (syncing) {
+                    return
+                }
+                syncing = true
             }
 
             GlobalScope.launch {
-                // This runs outside the try, so an exception here is not handled by the catch
-                // below.
-                val defaultCountryCode: Country = appConfigSyncRepository.getDefaultUserCountry()
-
-                // This check runs before syncing is set, so an early return here leaves the flag
-                // untouched.
-                if (!syncAdapterUtils.canSyncContacts()) {
-                    Logcat.a("[PB_SYNC] Cannot sync. ${syncAdapterUtils.canSyncContacts()}")
-                    return@launch
-                }
-
                 try {
-                    syncing = true
+                    val defaultCountryCode: Country = appConfigSyncRepository.getDefaultUserCountry()
+
+                    // An early return here still runs the finally, which clears syncing.
+                    if (!syncAdapterUtils.canSyncContacts()) {
+                        Logcat.a("[PB_SYNC] Cannot sync. ${syncAdapterUtils.canSyncContacts()}")
+                        return@launch
+                    }
 
                     Logcat.a("[PB_SYNC] ---- Start sync ----")
 
