@@ -147,6 +147,22 @@ class SyncPhonebookGroupsManager(
     }
 
 
+    private fun findRawContactIdBySync1(sync1: String): Long {
+        var rawContactId = 0L
+        context.contentResolver.query(
+            ContactsContract.RawContacts.CONTENT_URI,
+            arrayOf(ContactsContract.RawContacts._ID),
+            "sync1 = ? AND account_type = ? AND account_name = ? ",
+            arrayOf(sync1, account.type, account.name),
+            null
+        ).use { cursor ->
+            if (cursor != null && cursor.moveToNext()) {
+                rawContactId = cursor.getLong(0)
+            }
+        }
+        return rawContactId
+    }
+
     /**
      * Matches DATA1 against the clean number in any data row of this account and returns the first
      * contact id, or 0 if none.
@@ -267,13 +283,15 @@ class SyncPhonebookGroupsManager(
                         // get() blocks until Glide has the bitmap, so this must run off the main
                         // thread. SIZE_ORIGINAL loads the image at its source size, without
                         // downscaling.
-                        val bmp =
+                        val photoTarget =
                             Glide.with(context).asBitmap().load(contact.photoUrl)
-                                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get() as Bitmap
+                                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                        val bmp = photoTarget.get() as Bitmap
                         val stream = ByteArrayOutputStream()
                         // JPEG at quality 98. The bytes go into DATA15, the photo blob column.
                         bmp.compress(Bitmap.CompressFormat.JPEG, 98, stream)
                         val byte = stream.toByteArray()
+                        Glide.with(context).clear(photoTarget)
 
                         operationsList.add(
                             ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
@@ -295,9 +313,19 @@ class SyncPhonebookGroupsManager(
                 }
 
                 // Add the app name in the organization field
+                val rawContactId = findRawContactIdBySync1(email)
+                operationsList.add(
+                    ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
+                        .withSelection(
+                            "raw_contact_id = ? AND mimetype = ? ",
+                            arrayOf(rawContactId.toString(),
+                                ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
+                        )
+                        .build()
+                )
                 operationsList.add(
                     ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                        .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                        .withValue(ContactsContract.Data.RAW_CONTACT_ID, rawContactId)
                         .withValue(ContactsContract.Data.MIMETYPE,
                             ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)
                         .withValue(ContactsContract.Data.DATA1, email)
@@ -403,12 +431,14 @@ class SyncPhonebookGroupsManager(
                     // and note rows are still inserted.
                     try {
                         if (connectivityWatcher.value.isConnected() && contact.photoUrl.isNotNullOrBlank()) {
-                            val bmp =
+                            val photoTarget =
                                 Glide.with(context).asBitmap().load(contact.photoUrl)
-                                    .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get() as Bitmap
+                                    .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                            val bmp = photoTarget.get() as Bitmap
                             val stream = ByteArrayOutputStream()
                             bmp.compress(Bitmap.CompressFormat.JPEG, 98, stream)
                             val byte = stream.toByteArray()
+                            Glide.with(context).clear(photoTarget)
 
                             operationsList.add(
                                 ContentProviderOperation
