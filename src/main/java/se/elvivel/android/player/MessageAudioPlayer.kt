@@ -34,7 +34,7 @@ class MessageAudioPlayer(
     private var showNotification = true
 
     fun updatePosition(position: Int, audioId: Long) {
-        currentPlayer?.getOrCreateStatus(currentPlayer!!.currentAudioId)?.timeMilliseconds = position.toLong()
+        currentPlayer?.getOrCreateStatus(audioId)?.timeMilliseconds = position.toLong()
         // Seeks only when audioId is the message currently loaded.
         if (audioId == currentPlayer?.currentAudioId) currentPlayer?.seekTo(position.toLong())
         currentPlayer?.publishProgress()
