@@ -46,17 +46,26 @@ class MessageAudioRecorder {
 		stopRecording()
 		// A new file in the attachments folder; stopRecording renames it by its hash.
 		outputFile = File(KoinJavaComponent.get<SupertextPath>(SupertextPath::class.java).attachmentsTempDir, "AUDIO_${System.currentTimeMillis()}.mp3")
-		mediaRecorder = MediaRecorder().apply {
-			setAudioSource(MediaRecorder.AudioSource.MIC)
-			setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
-			setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
-			setOutputFile(outputFile!!.path)
-			// Ten minutes at most; RecorderInfoListener stops the recording then.
-			setMaxDuration(600_000)
-			setOnInfoListener(RecorderInfoListener(this@MessageAudioRecorder))
-			prepare()
-			start()
+		val recorder = MediaRecorder()
+		try {
+			recorder.apply {
+				setAudioSource(MediaRecorder.AudioSource.MIC)
+				setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+				setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
+				setOutputFile(outputFile!!.path)
+				// Ten minutes at most; RecorderInfoListener stops the recording then.
+				setMaxDuration(600_000)
+				setOnInfoListener(RecorderInfoListener(this@MessageAudioRecorder))
+				prepare()
+				start()
+			}
+		} catch (e: Exception) {
+			recorder.release()
+			status.recording = false
+			statusLiveData.value = status
+			throw e
 		}
+		mediaRecorder = recorder
 		status.previousTapMillis = System.currentTimeMillis()
 		timer = Timer().apply { schedule(StartRecordingTask(this@MessageAudioRecorder), 0L, 1_000L) }
 	}
