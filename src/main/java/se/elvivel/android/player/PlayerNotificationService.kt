@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.ui.PlayerNotificationManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
@@ -53,6 +54,7 @@ class PlayerNotificationService : Service() {
 
     override fun onDestroy() {
         // Detaching the player removes the posted notification before the service is destroyed.
+        scope.cancel()
         notificationManager?.setPlayer(null)
         notificationManager = null
         super.onDestroy()
@@ -87,8 +89,8 @@ class PlayerNotificationService : Service() {
                 player?.stop()
                 stopSelf()
             } else {
-                // The sender must be found for this chat; the non-null assertion throws otherwise.
-                val user = repository.value.getChatUser(message.userId, message.chatId)!!
+                // A sender missing from this chat leaves the voice subtitle empty and no avatar cover.
+                val user = repository.value.getChatUser(message.userId, message.chatId)
                 exceptionReporter.recordMessage("[PLAYER] Get user ${DateTime.now().millis}")
 
                 // getCover blocks on the image loads, so it runs on IO rather than the Main
@@ -153,7 +155,7 @@ class PlayerNotificationService : Service() {
                                     message.asAudio().serverData?.artist!!
                                 }
                                 message.asAudio().isVoice -> {
-                                    user.chatNickname
+                                    user?.chatNickname.orEmpty()
                                 }
                                 else -> ""
                             }
@@ -242,7 +244,7 @@ class PlayerNotificationService : Service() {
      * Priority: photo thumbnail, then the sender's avatar for voice messages, else no cover.
      * Blocks on image loads, so it must not run on the main thread.
      */
-    private fun getCover(message: Message, user: User): Bitmap? {
+    private fun getCover(message: Message, user: User?): Bitmap? {
         return if (message.asThumbnail().getThumbnail() != null) {
             SupertextImageRequest.fromContext(
                 this@PlayerNotificationService,
@@ -250,7 +252,7 @@ class PlayerNotificationService : Service() {
             )
                 .loadBitmap()
                 .get()
-        } else if (message.asAudio().isVoice) {
+        } else if (message.asAudio().isVoice && user != null) {
             getAvatar(user.image?.getFullUrl(), user.getDisplayName(), user.userId)
         } else {
             null
