@@ -76,10 +76,12 @@ class SoundForwardPlayer(
     }
 
     fun startProgressTracking() {
-        progressTicker = timerProvider.ticker(200, 0)
+        progressTicker?.cancel()
+        val ticker = timerProvider.ticker(200, 0)
+        progressTicker = ticker
         // The loop runs until the ticker is cancelled by pause, stop, end of playback or an error.
         launch(Dispatchers.Main) {
-            for (tick in progressTicker!!) {
+            for (tick in ticker) {
                 val currentPosition = exoPlayer.currentPosition
                 getOrCreateStatus(currentAudioId).apply {
                     timeMilliseconds = currentPosition
