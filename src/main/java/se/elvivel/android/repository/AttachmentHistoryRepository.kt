@@ -28,10 +28,11 @@ class AttachmentHistoryRepository(
          */
         override suspend fun collect(collector: FlowCollector<Chat>) {
             flow.collect {
+                if (it == null) return@collect
                 collector.emit(
                     Chat(
                         ChatBuilder.fromFullDataJoin(
-                            it!!,
+                            it,
                             null,
                             repository.currentUser.userId
                         )
