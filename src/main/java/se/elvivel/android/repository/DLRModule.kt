@@ -265,12 +265,16 @@ class DLRModule(
         /*
             Save the latest self dlr
         */
-        saveChatLastReadDlr(dlr.chatId, messageId = dlr.readTime)
+        if (dlr.readTime > getChatLastReportedReadDLR(dlr.chatId)) {
+            saveChatLastReadDlr(dlr.chatId, messageId = dlr.readTime)
+        }
 
         /*
             Save the latest self delivered dlr
         */
-        saveChatLastDeliveredDlr(dlr.chatId, dlr.createdTime)
+        if (dlr.createdTime > getChatLastReportedDeliveredDLR(dlr.chatId)) {
+            saveChatLastDeliveredDlr(dlr.chatId, dlr.createdTime)
+        }
 
         val chatLastReceivedMessage = db.mainDao().getChatLastReadMessageId(dlr.chatId.value) ?: 0
         // Local read state only moves forward. A report at or below the stored read id changes
