@@ -15,6 +15,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.tasks.await
+import kotlinx.coroutines.withTimeoutOrNull
 import se.mitarix.utils.AppSP
 import se.elvivel.android.domain.attachments.LocationAttachment
 import java.util.Locale
@@ -94,9 +95,9 @@ class LocationProvider(val context: Application, val appSp: AppSP) {
                 maxAgeMinutes.toLong()
             )
         ) {
-            // Suspends until the single update arrives; the callback unregisters itself first so
-            // it fires once.
-            return suspendCancellableCoroutine {
+            // Suspends until the single update arrives or the request expires, then falls back to
+            // the saved location; the callback unregisters itself first so it fires once.
+            return withTimeoutOrNull(1000L) { suspendCancellableCoroutine {
                 val cb = object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult) {
                         fusedLocationClient.removeLocationUpdates(this)
@@ -104,6 +105,7 @@ class LocationProvider(val context: Application, val appSp: AppSP) {
                         it.resume(locationResult.lastLocation?.toLocationData())
                     }
                 }
+                it.invokeOnCancellation { fusedLocationClient.removeLocationUpdates(cb) }
                 when {
                     // GPS is preferred, network is second, and with neither enabled the saved
                     // location is returned.
@@ -125,7 +127,7 @@ class LocationProvider(val context: Application, val appSp: AppSP) {
                         it.resume(loadSavedLocation())
                     }
                 }
-            }
+            } } ?: loadSavedLocation()
         } else {
             // A fresh-enough cached fix is also stored, keeping the fallback current.
             saveLocation(location.toLocationData())
