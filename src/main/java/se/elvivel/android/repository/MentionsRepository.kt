@@ -38,7 +38,7 @@ class MentionsRepository {
 
             val newName = user.getDisplayName()
 
-            newText = newText.replace("<<@:${user.stid}>>", newName)
+            newText = newText.replaceRange(start, tagEnd + 2, newName)
 
             // E.g. "Hi <<@:ab>>!" with name "Anna" becomes "Hi Anna!" with span 3..7.
             userIndexList.add(UserIndex(user, start, start + newName.length))
@@ -94,9 +94,9 @@ class MentionsRepository {
 
                     val newName = mention.user?.getDisplayName() ?: mention.serverUserName
 
-                    newText = newText.replace("<<@:${mention.userStId}>>", newName)
+                    newText = newText.replaceRange(start, tagEnd + 2, newName)
 
-                    userIndexList.add(UserIndex(mention.user!!, start, start + newName.length))
+                    mention.user?.let { userIndexList.add(UserIndex(it, start, start + newName.length)) }
                 }
                 return MentionTextData(newText, userIndexList, MentionsEditable(newText))
             }
