@@ -69,10 +69,10 @@ class MessageLinkPreloadModule(
     }
 
     suspend fun getSpotifyPlaylist(id: String, url: String, message: Message, simpleUrl: Boolean) {
-        // The fields filter limits the response to the images, name and description.
+        // The fields filter limits the response to the images, name, description and external link.
         when (val response = spotifyServiceApi.getPlaylist(
             id,
-            fields = "images(url,height,width),name,description"
+            fields = "images(url,height,width),name,description,external_urls"
         )) {
             is ResultApi.Failure, is ResultApi.SuccessEmpty -> {}
             is ResultApi.NetworkError -> pendingMessageIds.remove(message.messageIds.localDbId)
