@@ -93,6 +93,7 @@ class MessagesModule(
                     }
 
                     override fun onServiceConnected(name: ComponentName, service: IBinder) {
+                        context.unbindService(this)
                     }
                 }
                 val intent = Intent(context, SendMessageService::class.java)
