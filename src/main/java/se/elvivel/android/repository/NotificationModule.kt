@@ -932,7 +932,7 @@ class NotificationModule(application: Application) {
             )
             .addNextIntent(resultIntent)
             .getPendingIntent(
-                userId.hashCode(),
+                storyId.hashCode(),
                 withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT),
             )
         builder.setContentIntent(resultPendingIntent)
