@@ -96,7 +96,7 @@ class PresencesModule(
                 chatPresences = old
             }
         }
-        chatPresences.add(presence)
+        synchronized(chatPresences) { chatPresences.add(presence) }
         typingPresencesFlow.value = ConcurrentHashMap(typingPresences)
     }
 
