@@ -202,6 +202,7 @@ class StatsModule(
 
                             } catch (e: Exception) {
                                 e.recordException()
+                                referrerClient.endConnection()
                             }
 
                         }
@@ -210,10 +211,12 @@ class StatsModule(
                         InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                             //API not available on the current Play Store app.
                             "Referrer API not available on the current Play Store app (FEATURE_NOT_SUPPORTED)".recordException()
+                            referrerClient.endConnection()
                         }
                         InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                             //Connection could not be established.
                             "Referrer Connection could not be established (SERVICE_UNAVAILABLE)".recordException()
+                            referrerClient.endConnection()
                         }
                     }
                 }
@@ -802,7 +805,7 @@ class StatsModule(
         /**
          * Example: install_referrer=utm_source=com.instagram.app&utm_medium=0&utm_campaign=116894034&twclid={twitter_click_id}&clid={event_id}&referrer_click_timestamp_seconds=1394852638&install_begin_timestamp_seconds=1394852638
          */
-        val map = referrerDecoded.split("&").associate {
+        val map = referrerDecoded.removePrefix("install_referrer=").split("&").associate {
             // Each segment splits at its first '='. For example, "utm_medium=0" becomes
             // "utm_medium" to "0", and a segment without '=' maps "" to "". When a key repeats,
             // the last value wins.
