@@ -57,7 +57,8 @@ class ZenDeskProvider(private val application: Application, private val currentU
         val resolver = application.contentResolver
         val mimeType = resolver.getType(uri) ?: "application/octet-stream"
         val file = withContext(Dispatchers.IO) {
-            File(application.cacheDir, uri.lastPathSegment ?: "attachment").also { file ->
+            val name = File(uri.lastPathSegment ?: "attachment").name.takeUnless { it.isEmpty() || it == "." || it == ".." } ?: "attachment"
+            File(application.cacheDir, name).also { file ->
                 resolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
             }
         }
