@@ -30,6 +30,7 @@ class StickerSettingsObserver(
                 } else {
                     // Safe when no dialog was ever shown.
                     activity.progressDialog?.cancel()
+                    activity.progressDialog = null
                 }
             }
 
