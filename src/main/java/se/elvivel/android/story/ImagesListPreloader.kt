@@ -26,12 +26,15 @@ class ImagesListPreloader(private val context: Context) {
                             try {
                                 // get() blocks until Glide decodes the full-size bitmap, hence the
                                 // IO dispatcher.
-                                val bitmap = Glide.with(context)
+                                val target = Glide.with(context)
                                     .asBitmap()
                                     .load(url)
                                     .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                                    .get()
-                                bitmap
+                                try {
+                                    target.get()
+                                } finally {
+                                    Glide.with(context).clear(target)
+                                }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 // Null instead of a throw lets awaitAll finish and the callback
