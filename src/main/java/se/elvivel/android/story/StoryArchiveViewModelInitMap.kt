@@ -16,7 +16,8 @@ class StoryArchiveViewModelInitMap(val upstream: Flow<List<StoryUserData>>) :
 
                 val headers = if (
                     index == 0 ||
-                    filterStartTime[index - 1].createdAt.dayOfYear() != s.createdAt.dayOfYear()
+                    filterStartTime[index - 1].createdAt.dayOfYear() != s.createdAt.dayOfYear() ||
+                    filterStartTime[index - 1].createdAt.year != s.createdAt.year
                 ) listOf(
                     StoryArchiveItem.Header(
                         "header_${s.createdAt}",
