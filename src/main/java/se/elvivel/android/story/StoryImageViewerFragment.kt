@@ -63,11 +63,12 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
   }
 
   /**
-   * A new player is built for each view and removed as a listener in onDestroyView, but it is
-   * released only in onDestroy.
+   * A new player is built for each view, after releasing the one from any earlier view, and is
+   * removed as a listener in onDestroyView. The last one is released in onDestroy.
    */
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
+    if (::player.isInitialized) player.release()
     player = ExoPlayer.Builder(requireContext()).build()
     player.addListener(listener)
     viewBinding.videoPlayer.player = player
