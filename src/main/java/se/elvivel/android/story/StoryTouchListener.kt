@@ -33,6 +33,8 @@ class StoryTouchListener(
                 isSwipeLeft.element = false
 
             } else view.performClick()
+            isSwipeRight.element = false
+            isSwipeLeft.element = false
         }
         // Every event still reaches the gesture detector, which decides the return value.
         return gestureDetector.onTouchEvent(motionEvent)
