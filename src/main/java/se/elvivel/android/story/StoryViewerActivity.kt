@@ -74,12 +74,14 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
             StoryViewerClickListener(this, 2)
         )
 
-        val fragmentManager = supportFragmentManager
-        val fragmentTransaction = fragmentManager.beginTransaction()
-        fragmentTransaction.setReorderingAllowed(true)
-        fragmentTransaction.add(R.id.fragment_stories_image_viewer, StoryImageViewerFragment(),
-            null)
-        fragmentTransaction.commit()
+        if (savedInstanceState == null) {
+            val fragmentManager = supportFragmentManager
+            val fragmentTransaction = fragmentManager.beginTransaction()
+            fragmentTransaction.setReorderingAllowed(true)
+            fragmentTransaction.add(R.id.fragment_stories_image_viewer, StoryImageViewerFragment(),
+                null)
+            fragmentTransaction.commit()
+        }
 
         viewBinding.listUsers.apply {
             // A single span in horizontal orientation lays the users out as one scrolling row.
