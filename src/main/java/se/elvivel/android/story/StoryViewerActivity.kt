@@ -44,6 +44,7 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
     private val storiesAdapter by lazy { StoriesHorizontalListAdapter(this, viewModel) }
     private var deleteMenuItem: MenuItem? = null
     private var reportMenuItem: MenuItem? = null
+    private var menuViewer: StoryViewerViewModel.MenuViewer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,22 +58,7 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
             window.statusBarColor = statusBarColor
         }
 
-        setSupportActionBar(viewBinding.toolbar.toolbarView)
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        supportActionBar?.setDisplayShowTitleEnabled(false)
-        supportActionBar?.setDisplayShowHomeEnabled(false)
-        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_fluent_chevron_left_24_filled)
-        val upArrow: Drawable? = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material)
-        if (upArrow != null) {
-            upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white),
-                PorterDuff.Mode.SRC_ATOP)
-        }
-        // This replaces the chevron set above with the white-tinted back arrow.
-        supportActionBar?.setHomeAsUpIndicator(upArrow)
-
-        viewBinding.toolbar.toolbarView.setNavigationOnClickListener(
-            StoryViewerClickListener(this, 2)
-        )
+        setUpActionBar()
 
         if (savedInstanceState == null) {
             val fragmentManager = supportFragmentManager
@@ -236,8 +222,9 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
         })
 
         viewModel.menuEvent.observe(this, EventObserver {
-            // Both items stay null until onCreateOptionsMenu has run, and an update arriving
-            // before then is dropped.
+            // Both items stay null until onCreateOptionsMenu has run; the last update is kept for
+            // a menu built again when the views dialog gives the action bar back.
+            menuViewer = it
             deleteMenuItem?.isVisible = it.showDelete
             reportMenuItem?.isVisible = it.showReport
         })
@@ -293,11 +280,38 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
         }
     }
 
+    /**
+     * Installs this screen's toolbar as the action bar, with its back arrow; the views dialog calls
+     * it again when it closes, since it installs its own toolbar while open.
+     */
+    fun setUpActionBar() {
+        setSupportActionBar(viewBinding.toolbar.toolbarView)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        supportActionBar?.setDisplayShowHomeEnabled(false)
+        supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_fluent_chevron_left_24_filled)
+        val upArrow: Drawable? = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material)
+        if (upArrow != null) {
+            upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white),
+                PorterDuff.Mode.SRC_ATOP)
+        }
+        // This replaces the chevron set above with the white-tinted back arrow.
+        supportActionBar?.setHomeAsUpIndicator(upArrow)
+
+        viewBinding.toolbar.toolbarView.setNavigationOnClickListener(
+            StoryViewerClickListener(this, 2)
+        )
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         val inflater = menuInflater
         inflater.inflate(R.menu.story_viewer_menu, menu)
         deleteMenuItem = menu?.findItem(R.id.deleteMenuItem)
         reportMenuItem = menu?.findItem(R.id.reportMenuItem)
+        menuViewer?.let {
+            deleteMenuItem?.isVisible = it.showDelete
+            reportMenuItem?.isVisible = it.showReport
+        }
         return super.onCreateOptionsMenu(menu)
     }
 

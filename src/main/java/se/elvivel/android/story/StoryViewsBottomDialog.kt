@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.isVisible
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -125,6 +126,17 @@ class StoryViewsBottomDialog : ExpandedBottomSheetDialogFragment() {
             }
             else -> super.onOptionsItemSelected(item)
         }
+
+    /**
+     * Gives the action bar back to the story screen, whose toolbar stays on screen; not when the
+     * screen itself is being destroyed.
+     */
+    override fun onDestroyView() {
+        (activity as? StoryViewerActivity)
+            ?.takeIf { it.lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED) }
+            ?.setUpActionBar()
+        super.onDestroyView()
+    }
 
     override fun onDestroy() {
         super.onDestroy()
