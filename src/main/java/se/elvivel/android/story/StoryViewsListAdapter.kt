@@ -78,9 +78,12 @@ class StoryViewsListAdapter : RecyclerView.Adapter<StoryViewsListAdapter.UserRea
                 oldItem: OwnStoryViewsData,
                 newItem: OwnStoryViewsData
             ): Boolean {
-                // Only reactions are compared, so a change to name, avatar or view time alone does
-                // not rebind the row.
+                // Reactions, name, avatar and view time are compared, so a change to any of them
+                // rebinds the row.
                 return oldItem.viewerUserId == newItem.viewerUserId &&
+                        oldItem.viewerUserName == newItem.viewerUserName &&
+                        oldItem.viewerUserAvatarUrl == newItem.viewerUserAvatarUrl &&
+                        oldItem.viewTimestampSeconds == newItem.viewTimestampSeconds &&
                         oldItem.joinReactions() == newItem.joinReactions()
             }
 
