@@ -26,7 +26,11 @@ class TimerHandler(
                     tick()
                 }
             }, 0, frequencyInTime)
-        else tick()
+        else {
+            do {
+                tick()
+            } while (currentValue < endValue)
+        }
     }
 
     fun tick() {
