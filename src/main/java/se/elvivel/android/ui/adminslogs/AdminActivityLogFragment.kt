@@ -46,9 +46,9 @@ class AdminActivityLogFragment : BaseMessageListFragment(R.layout.fragment_commu
 
     fun onQueryChanged(query: String) {
         // Surrounding whitespace is trimmed before filtering. The callback can run after the
-        // fragment is detached, so the view binding is only touched while it is still added.
+        // view is destroyed, so the view binding is only touched while the view exists.
         adapterActions.filterMessages(query.trim()) {
-            if (isAdded) {
+            if (view != null) {
                 viewBinding.recyclerView.scrollToPosition(0)
             }
         }
@@ -117,7 +117,7 @@ class AdminActivityLogFragment : BaseMessageListFragment(R.layout.fragment_commu
         val logsList = viewModel.listenActionsUpdates().asLiveData(
             context = viewModel.viewModelScope.coroutineContext
         )
-        logsList.observe(this) { messageList ->
+        logsList.observe(viewLifecycleOwner) { messageList ->
             adapterActions.messages = messageList
 
             // Messages and display settings are assigned before the rows are built from the same
@@ -139,7 +139,7 @@ class AdminActivityLogFragment : BaseMessageListFragment(R.layout.fragment_commu
 
         // The placeholder is visible only while the list is empty and removed from layout
         // otherwise.
-        viewModel.isListEmpty.observe(this) { isEmpty ->
+        viewModel.isListEmpty.observe(viewLifecycleOwner) { isEmpty ->
             viewBinding.placeholderGroup.setVisibility(if (isEmpty) View.VISIBLE else View.GONE)
         }
 
