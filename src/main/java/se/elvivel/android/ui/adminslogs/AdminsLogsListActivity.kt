@@ -52,7 +52,7 @@ class AdminsLogsListActivity : BaseActivity(R.layout.activity_default_container)
             // The fragment reads the chat id back as a plain long.
             bundle.putLong(ARG_CHAT_ID, chatId.value)
             bundle.putString(ARG_COMMUNITY_ID, communityId)
-            bundle.putString(ARG_CHANNEL_ID, null)
+            bundle.putString(ARG_CHANNEL_ID, channelId)
             fragment.arguments = bundle
 
             val transaction = supportFragmentManager.beginTransaction()
