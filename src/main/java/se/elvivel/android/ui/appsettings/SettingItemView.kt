@@ -60,7 +60,7 @@ class SettingItemView @JvmOverloads constructor(context: Context, attrs: Attribu
     }
 
 	fun setDescription(@StringRes description: Int?) {
-        description?.let {
+        description?.takeIf { it != -1 }?.let {
 			viewBinding.settingDescription.setText(it)
 		}
         // Null or -1 hides the description line.
