@@ -2,6 +2,9 @@ package se.elvivel.android.ui.appsettings.contacts
 
 import android.accounts.AccountManagerCallback
 import android.accounts.AccountManagerFuture
+import android.accounts.AuthenticatorException
+import android.accounts.OperationCanceledException
+import java.io.IOException
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.R
 
@@ -15,7 +18,16 @@ class AccountRemovalCallback(
     private val calendarEnabled: Boolean,
 ) : AccountManagerCallback<Boolean> {
     override fun run(future: AccountManagerFuture<Boolean>) {
-        if (future.getResult()) {
+        val removed = try {
+            future.getResult()
+        } catch (e: OperationCanceledException) {
+            false
+        } catch (e: AuthenticatorException) {
+            false
+        } catch (e: IOException) {
+            false
+        }
+        if (removed) {
             // The last contacts sync timestamp is zeroed once the account is gone.
             viewModel.appSp.putLong(0, "last_contacts_sync_timestamp")
             viewModel.appSettings.isPhonebookSyncEnabled = contactsEnabled
