@@ -108,6 +108,7 @@ class MediaCarouselMenuFragment : BaseFragment(R.layout.media_carousel_menu_frag
     }
 
     override fun onAttachmentClicked(message: Message) {
+        viewModel.clickMediaGrid(message)
     }
 
     override fun onAttachmentLongClicked(message: Message) {
