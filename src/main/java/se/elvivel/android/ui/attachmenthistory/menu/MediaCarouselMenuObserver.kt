@@ -21,7 +21,7 @@ internal class MediaCarouselMenuObserver(
         when (position) {
             0 -> {
                 val messagesAndChatData = o as List<Repository.MessageAndChatData>
-                fragment.mediaCarouselAdapter.differ.b(messagesAndChatData, null)
+                fragment.mediaCarouselAdapter.differ.submitList(messagesAndChatData, null)
             }
             1 -> {
                 val visible = o as Boolean
