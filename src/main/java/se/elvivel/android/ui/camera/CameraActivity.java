@@ -164,6 +164,7 @@ public class CameraActivity extends BaseActivity implements CameraViewInterface 
         switchCameraButton.setVisibility(View.VISIBLE);
         captureButton.setImageResource(R.drawable.ic_shoot_button);
         cameraView.stopVideo();
+        cameraView.setMode(Mode.PICTURE);
     }
 
     @Override
