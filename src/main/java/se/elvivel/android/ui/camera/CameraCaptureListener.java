@@ -34,9 +34,11 @@ class CameraCaptureListener extends CameraListener {
         File outputFile = presenter.createOutputFile(false);
 
         FileOutputStream output = null;
+        boolean written = false;
         try {
             output = new FileOutputStream(outputFile.getPath());
             output.write(bytes);
+            written = true;
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -44,13 +46,16 @@ class CameraCaptureListener extends CameraListener {
                 try {
                     output.close();
                 } catch (IOException e) {
+                    written = false;
                     e.printStackTrace();
                 }
             }
 
-            // The result is delivered even when writing the picture failed
-            SupertextCamera.CameraCaptureResult result1 = new SupertextCamera.CameraCaptureResult(outputFile, false);
-            view.finishWithResult(result1);
+            // The result is delivered only when the picture was written completely
+            if (written) {
+                SupertextCamera.CameraCaptureResult result1 = new SupertextCamera.CameraCaptureResult(outputFile, false);
+                view.finishWithResult(result1);
+            }
         }
         // Cleared only after the result is delivered, so no second picture starts while the first
         // is being saved.
@@ -73,9 +78,18 @@ class CameraCaptureListener extends CameraListener {
 
         // Checking for a video track keeps an empty or audio-only recording out of the preview.
         MediaMetadataRetriever m = new MediaMetadataRetriever();
-        m.setDataSource(activity, Uri.fromFile(file));
+        String hasVideoStr;
+        try {
+            m.setDataSource(activity, Uri.fromFile(file));
 
-        String hasVideoStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+            hasVideoStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+        } finally {
+            try {
+                m.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         boolean hasVideo = "yes".equals(hasVideoStr);
 
         // isRecording is cleared when the press is cancelled or dragged off the button, so those
