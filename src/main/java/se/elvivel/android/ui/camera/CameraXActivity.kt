@@ -120,7 +120,7 @@ class CameraXActivity : BaseActivity(2131558437) {
                     }
                     // The shared view port crops every use case in the group to what the preview
                     // shows.
-                    setViewPort(viewBinding.viewFinder.viewPort!!)
+                    viewBinding.viewFinder.viewPort?.let { setViewPort(it) }
                 }.build()
                 if (lensFacing == null) {
                     camera = cameraProvider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, useCaseGroup)
@@ -135,6 +135,7 @@ class CameraXActivity : BaseActivity(2131558437) {
                 }
 
             } catch(exc: Exception) {
+                Log.e("Camera", "Use case binding failed", exc)
             }
 
         }, ContextCompat.getMainExecutor(this))
