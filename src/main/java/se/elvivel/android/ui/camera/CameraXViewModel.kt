@@ -131,6 +131,12 @@ class CameraXViewModel(
         torchEnabledState.value = torchEnabled
     }
 
+    override fun onCleared() {
+        timerChannel?.cancel()
+        timerChannel = null
+        super.onCleared()
+    }
+
     /**
      * nearLimit is true when fewer than 10 seconds remain.
      */
