@@ -63,6 +63,7 @@ class CaptureButtonTouchListener implements View.OnTouchListener {
             presenter.isRecording = false;
             presenter.setRecordingActive(false);
             presenter.handler.removeCallbacks(presenter.longPressRunnable);
+            this.movedOutside = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // Event coordinates are relative to the button, so adding the view's left and top
             // moves them into touchBounds' parent coordinates.
