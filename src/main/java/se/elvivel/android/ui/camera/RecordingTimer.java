@@ -9,6 +9,8 @@ class RecordingTimer extends CountDownTimer {
 
     public final CameraPresenter presenter;
 
+    private boolean finishing;
+
     public RecordingTimer(CameraPresenter presenter, final long millisInFuture) {
         super(millisInFuture, 500L);
 
@@ -16,10 +18,19 @@ class RecordingTimer extends CountDownTimer {
     }
 
     /**
-     * Kept empty, since setRecordingActive(false) calls it right after cancel.
+     * Stops the recording when the time runs out; setRecordingActive(false) also calls it right after cancel.
      */
     @Override
     public void onFinish() {
+        if (finishing || !presenter.isRecording) {
+            return;
+        }
+        finishing = true;
+        try {
+            presenter.setRecordingActive(false);
+        } finally {
+            finishing = false;
+        }
     }
 
     @Override
