@@ -35,8 +35,10 @@ class ChatCreationContactsDataAdapter(
     private val rows = mutableListOf<ContactDataRowType>()
 
     fun setContacts(contacts: MutableList<Contact>, selfSelectable: Boolean) {
-        // An empty list returns early, so the rows shown before stay as they are.
+        // An empty list clears the rows shown before and returns early.
         if (contacts.isEmpty()) {
+            this.rows.clear()
+            notifyDataSetChanged()
             return
         }
         val rows = mutableListOf<ContactDataRowType>()
