@@ -324,9 +324,9 @@ class ChatCreationSelectionFragment :
         }
 
         // An open search view is closed first, otherwise the back press is passed on
-        requireActivity().onBackPressedDispatcher.addCallback(this) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             // Once disabled, this callback gets no further back presses for the rest of the
-            // fragment's lifecycle, so the call below does not come back into this block.
+            // view's lifecycle, so the call below does not come back into this block.
             if (searchView != null && searchView?.isIconified == false) {
                 searchView?.onActionViewCollapsed()
             } else {
