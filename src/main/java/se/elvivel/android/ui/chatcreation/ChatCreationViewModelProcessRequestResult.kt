@@ -13,7 +13,7 @@ private suspend fun processRequestResult(self: ChatCreationViewModel, groupName:
     val countrySetting = self.chatCreationRepository.db.countrySetting()
     val countryCode = countrySetting.commandNumber
 
-    if (self.currentUser.isSmsGroupsEnabled() && self.options.isContactMode && countryCode.isNotNullOrBlank() && self.contacts.map { it.phoneNumber }
+    if (self.currentUser.isSmsGroupsEnabled() && self.options.isContactMode && countryCode.isNotNullOrBlank() && self.selectedContacts.map { it.phoneNumber }
             .none { it == null }) {
         val contactsList = self.selectedContacts.joinToString(",") { contact ->
             val phoneNumber = contact.phoneNumber!!
