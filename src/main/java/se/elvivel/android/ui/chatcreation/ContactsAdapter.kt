@@ -66,14 +66,14 @@ class ContactsAdapter(
                 newContactRow: ChatCreationItem
             ): Boolean {
                 if (oldContactRow is ChatCreationItem.ContactItem && newContactRow is ChatCreationItem.ContactItem) {
-                    // This throws if either contact has no phone number.
+                    // A missing phone number compares as null.
                     return oldContactRow.label == newContactRow.label
                             && oldContactRow.contact.isHidden == newContactRow.contact.isHidden
                             && oldContactRow.contact.isDeleted == newContactRow.contact.isDeleted
                             && oldContactRow.contact.trimmedName == newContactRow.contact.trimmedName
                             && oldContactRow.contact.nicknameOrFallback == newContactRow.contact.nicknameOrFallback
                             && oldContactRow.contact.kind == newContactRow.contact.kind
-                            && oldContactRow.contact.phoneNumber!!.rawPhoneNumber == newContactRow.contact.phoneNumber!!.rawPhoneNumber
+                            && oldContactRow.contact.phoneNumber?.rawPhoneNumber == newContactRow.contact.phoneNumber?.rawPhoneNumber
                             && oldContactRow.contact.phoneType == newContactRow.contact.phoneType
                             && oldContactRow.contact.isShareable == newContactRow.contact.isShareable
                 } else {
@@ -166,9 +166,8 @@ class ContactsAdapter(
     fun setContacts(list: List<ChatCreationItem>) {
         this.contacts.clear()
         this.contacts.addAll(list)
-        // Filtering starts before the headers are inserted. On a blank query the published list is
+        // Filtering starts after the headers are inserted. On a blank query the published list is
         // a copy of this one, headers included.
-        contactFilter.filter(contactFilter.queryText)
         if (showCreateGroup) {
             contacts.add(0, ChatCreationItem.Header(ChatCreationItemHeaderType.CreateGroup))
         }
@@ -177,6 +176,7 @@ class ContactsAdapter(
             // ends up first.
             contacts.add(0, ChatCreationItem.Header(ChatCreationItemHeaderType.PermissionRequired))
         }
+        contactFilter.filter(contactFilter.queryText)
         refreshItems()
     }
 
@@ -205,8 +205,8 @@ class ContactsAdapter(
                                 return@filter true
                             }
                             // Only reached when the name did not match. A contact without a number
-                            // throws here.
-                            val number = it.contact.phoneNumber!!
+                            // does not match.
+                            val number = it.contact.phoneNumber ?: return@filter false
 
                             val filterCountry = country
                             // Only digits are kept, so "+46 70-1" becomes "46701". A letters-only
