@@ -486,6 +486,10 @@ class SupertextContactsManager(
      * is returned.
      */
     suspend fun getExistingPhoneInPhonebook(callerNumberParsedPhoneNumber: PhoneNumber): String? {
+        if (!PermissionUtil.hasPermission(context, android.Manifest.permission.READ_CONTACTS)) {
+            Logcat.e("Missing Manifest.permission.READ_CONTACTS permission")
+            return null
+        }
         val queries = arrayOf(
             callerNumberParsedPhoneNumber.cleanPhoneNumber,
             callerNumberParsedPhoneNumber.formatDisplay(
