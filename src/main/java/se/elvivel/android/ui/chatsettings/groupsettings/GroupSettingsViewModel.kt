@@ -301,6 +301,7 @@ class GroupSettingsViewModel(
       isLoading.value = true
       viewModelScope.launch {
         repository.saveUser(user, getChat().id)
+        isLoading.value = false
       }
     }
   }
@@ -313,6 +314,7 @@ class GroupSettingsViewModel(
     isLoading.value = true
     viewModelScope.launch {
       repository.addUserToChat(getChat(), contact, nickname)
+      isLoading.value = false
     }
   }
 
@@ -640,6 +642,7 @@ class GroupSettingsViewModel(
       vm.user = clickedUser
       // Admin rights require the user to be a friend and the chat not to be hidden.
       vm.isAdminOfGroup = clickedUser.isFriend && !vm.getChat().hidden
+      vm.isExternal = vm.getChat().flags.external
       vm.canManageMembers = vm.isAdminOfGroup && !vm.isExternal
       vm.showUserSetting =
         vm.featureGate.remoteConfigSupertextBackend.isFeatureEnabled(
@@ -658,7 +661,6 @@ class GroupSettingsViewModel(
         PhoneNumber.isPlausible(vm.getChat().phoneNumber) && vm.getChat().expiresIn != null
       vm.canAssignGroupPhoneNumber =
         PhoneNumber.isPlausible(vm.getChat().phoneNumber) && vm.getChat().expiresIn == null
-      vm.isExternal = vm.getChat().flags.external
       vm.isNotReadOnly = !vm.getChat().hidden
       vm.isReadOnly = vm.getChat().hidden
       val canShowHybridSettings = !vm.getChat().isAiBusiness && !vm.getChat().isOneSignal
