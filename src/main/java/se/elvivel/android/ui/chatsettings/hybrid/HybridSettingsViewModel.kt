@@ -87,6 +87,7 @@ class HybridSettingsViewModel(private val repository: Repository,
         }
         statsModule.logEvent("changed_delivery_mode_to_$source", null)
 
+        val previousMode = MessageMode.fromValue(currentUserInChat.accountType)
         // Applied before the request so the user sent to the server carries the new accountType.
         applyMode(mode)
 
@@ -112,10 +113,12 @@ class HybridSettingsViewModel(private val repository: Repository,
                 }
                 is ResultApi.Failure -> {
                     warningEvent.postEvent(WarningMessage(R.string.title_disclaimer, R.string.error_update_user_done_by_auth))
+                    applyMode(previousMode)
                     savingEvent.postEvent(false)
                 }
                 else -> {
                     warningEvent.postEvent(WarningMessage(R.string.title_disclaimer, R.string.no_internet))
+                    applyMode(previousMode)
                     savingEvent.postEvent(false)
                 }
             }
