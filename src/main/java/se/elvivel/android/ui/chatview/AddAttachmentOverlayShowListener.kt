@@ -9,6 +9,8 @@ import com.google.android.material.tabs.TabLayoutMediator
 class AddAttachmentOverlayShowListener(private val dialog: AddAttachmentOverlayDialog) :
     DialogInterface.OnShowListener {
 
+    private var tabLayoutMediator: TabLayoutMediator? = null
+
     override fun onShow(dialogInterface: DialogInterface?) {
         dialog.bottomSheetBehavior.peekHeight = dialog.viewBinding.root.height
 
@@ -26,7 +28,8 @@ class AddAttachmentOverlayShowListener(private val dialog: AddAttachmentOverlayD
 
             stickerPager.adapter = dialog.stickerPagerAdapter
 
-            TabLayoutMediator(stickerPackTabs, stickerPager) { _, _ -> }.attach()
+            tabLayoutMediator?.detach()
+            tabLayoutMediator = TabLayoutMediator(stickerPackTabs, stickerPager) { _, _ -> }.also { it.attach() }
 
             stickerPager.registerOnPageChangeCallback(dialog.pageChangeCallback)
 
