@@ -15,7 +15,7 @@ internal suspend fun MessageActionViewModel.addToFavorite(messages: List<Message
 
     val nbFavorite = messageRepository.db.messageDao().getFavoriteCount()
     // At most 100 favorites are allowed
-    if (messages.size + nbFavorite > 100) {
+    if (messages.count { !it.isFavorite } + nbFavorite > 100) {
         limitReached = true
         statsTracker.trackEvent("favorite_limit_reached", null)
     } else {
