@@ -1059,6 +1059,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // Clearing first means repeated calls do not add duplicate items.
         menu?.clear()
         menuInflater.inflate(R.menu.menu_chat, menu)
+        chatViewModel.hasChat.removeObservers(this)
+        chatViewModel.showMuteOptions.removeObservers(this)
+        chatViewModel.showUnmuteOptions.removeObservers(this)
         chatViewModel.hasChat.observe(
             this,
             Observer { hasChat: Boolean ->
@@ -1087,6 +1090,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         // The saved selection is restored into the same tracker that onCreate built.
         selectionTracker?.onRestoreInstanceState(savedInstanceState)
     }
