@@ -541,7 +541,7 @@ class ChatViewModel(
                     if (channel != null && !channel.isAnnouncement) {
                         openChannelIdEvent.postEvent(channel.channelId!!)
                     } else {
-                        openChannelPageEvent.postEvent(channel?.communityId!!)
+                        channel?.communityId?.let { openChannelPageEvent.postEvent(it) }
                     }
                 }
             }
