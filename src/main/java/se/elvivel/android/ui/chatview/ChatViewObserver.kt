@@ -275,6 +275,7 @@ class ChatViewObserver(
 
             4 -> {
                 val event = value as Event<*>
+                if (event.getContentIfNotHandled() == null) return
                 val alertDialogListener =
                     LeavePngChatDialogListener(activity)
 
