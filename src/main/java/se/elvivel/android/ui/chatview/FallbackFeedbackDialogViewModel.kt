@@ -80,7 +80,7 @@ class FallbackFeedbackDialogViewModel(
         customFields.add(
             CustomField(
                 ZENDESK_FOCUS_FIELD_ID,
-                "fallback_feedback_" + feedbackType.name.lowercase(Locale.getDefault())
+                "fallback_feedback_" + feedbackType.name.lowercase(Locale.ROOT)
             )
         )
         // os version
