@@ -2,6 +2,7 @@ package se.elvivel.android.ui.chatview
 
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
@@ -29,6 +30,7 @@ class FallbackSavePhoneDialog(context: BaseActivity) {
     ) {
         // Each call creates a new dialog. The listeners below are set again so they dismiss this
         // dialog.
+        (view.parent as? ViewGroup)?.removeView(view)
         val dialog = builder.create()
 
         view.findViewById<AppCompatTextView>(R.id.dialog_view_field_phone_number).text = phoneNumber
