@@ -6,6 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.google.firebase.dynamiclinks.ShortDynamicLink
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.joda.time.DateTime
 import java.io.File
@@ -460,12 +461,15 @@ class MessageActionViewModel(
     }
 
     suspend fun getAnnouncementLink(message: Message): String {
-        // Any exception from link creation yields an empty string. The share event is still
-        // posted, just with empty text.
+        // A failed link creation posts the general error and yields an empty string. Cancellation
+        // is passed on.
         return try {
             val shortDynamicLink: ShortDynamicLink = dynamicLinkHandler.getDynamicFirebaseLinkAnnouncement(message)
             shortDynamicLink.shortLink.toString()
+        } catch (error: CancellationException) {
+            throw error
         } catch (error: Exception) {
+            errorMessages.postEvent(resourceProvider.getString(R.string.general_error))
             ""
         }
     }
@@ -476,6 +480,7 @@ class MessageActionViewModel(
         val chat = chatRepository.getChat(message.chatId)
         viewModelScope.launch {
             val text = if (chat?.isBroadcast == true) getAnnouncementLink(message) else message.text
+            if (chat?.isBroadcast == true && text.isNullOrEmpty()) return@launch
             // The empty path marks this as a text-only share, unlike attachment shares, which
             // carry a file path and null text.
             shareEvent.postEvent(ShareData("", text))
