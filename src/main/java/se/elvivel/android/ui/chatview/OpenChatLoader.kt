@@ -31,9 +31,9 @@ internal class OpenChatLoader(
                 val chatId = chatViewType.chatID
                 // Marketing chats skip the server sync
                 if (!MarketingFakeChat.isMarketingChat(chatId)) {
-                    // Asks for 80 messages, yet the header check below still uses 40.
+                    // Asks for 80 messages; fewer than 80 returned shows the header.
                     val syncResult = viewModel.chatRepository.syncChatAndLastMessages(chatId, 80)
-                    if (syncResult is ResultApi.Success && syncResult.data.messages.messages.size < 40) {
+                    if (syncResult is ResultApi.Success && syncResult.data.messages.messages.size < 80) {
                         viewModel.showAndUpdateHeader()
                     }
                 }
