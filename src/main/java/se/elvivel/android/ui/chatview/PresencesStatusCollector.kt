@@ -40,7 +40,8 @@ class PresencesStatusCollector(
                 val chatPresenceStatus = PresencesModule.ChatPresenceStatus()
                 // Private chats fall back to the generic typing text when no typing user is
                 // resolved.
-                chatPresenceStatus.isTyping = viewModel.currentChat?.isPrivate == true
+                chatPresenceStatus.isTyping = viewModel.currentChat?.isPrivate == true &&
+                    !presencesStatus.typingPresences[viewModel.chatID].isNullOrEmpty()
 
                 // One timestamp for the whole pass, so every presence is judged stale against the
                 // same instant.
