@@ -72,7 +72,7 @@ class ReactionPopUp(
 
         val x = when (popUpPosition) {
             PopUpPosition.LEFT_POSITION -> 0
-            PopUpPosition.RIGHT_POSITION -> ScreenSize.getInstance(context).width - contentView.width
+            PopUpPosition.RIGHT_POSITION -> ScreenSize.getInstance(context).width - contentView.measuredWidth
         }
 
         // No room below or above centres the popup over the anchor; no room above drops it below;
