@@ -44,6 +44,8 @@ class MessageAudioRecorder {
 		status.lastChangeMillis = System.currentTimeMillis()
 		// Any previous recorder is released here, and the freshly reset status is published.
 		stopRecording()
+		// A recording whose stop keeps no file must not send an earlier one.
+		status.recordedFile = null
 		// A new file in the attachments folder; stopRecording renames it by its hash.
 		outputFile = File(KoinJavaComponent.get<SupertextPath>(SupertextPath::class.java).attachmentsTempDir, "AUDIO_${System.currentTimeMillis()}.mp3")
 		val recorder = MediaRecorder()

@@ -13,16 +13,17 @@ internal class RecordingStatusObserver(private val activity: ChatViewActivity) :
     
     override fun invoke(status: MessageAudioRecorder.AudioRecordStatus) {
         val dialog: AddAttachmentOverlayDialog = with(activity) { addAttachmentOverlayDialog }
-        // The time label is shown exactly when discarded is set; its text and the closing buzz
-        // below are updated under that same flag.
-        dialog.viewBinding.inputRecordAudioLayout.voiceRecordingTime.setVisibleOrGone(status.discarded)
+        // The time label is shown exactly while recording and not discarded; its text and the
+        // closing buzz below are updated under that same condition.
+        val showTime = status.recording && !status.discarded
+        dialog.viewBinding.inputRecordAudioLayout.voiceRecordingTime.setVisibleOrGone(showTime)
         // A stop with save requested gets a 150 ms buzz and resets the dialog before the send
         // below runs.
         if (!status.recording && status.stopped && status.saveRequested) {
             dialog.context.vibrate(150)
             dialog.resetRecording()
         }
-        if (status.discarded) {
+        if (showTime) {
             dialog.viewBinding.inputRecordAudioLayout.voiceRecordingTime.text = DateUtils.formatElapsedTime((System.currentTimeMillis() - status.previousTapMillis) / 1000)
             // Recordings are limited to ten minutes; vibrate during the last ten seconds
             if (600_000L - (System.currentTimeMillis() - status.previousTapMillis) < 10_000L) {
@@ -31,11 +32,12 @@ internal class RecordingStatusObserver(private val activity: ChatViewActivity) :
                 dialog.context.vibrate(3)
             }
         }
-        // Any stop sends, with duration lastChangeMillis minus previousTapMillis, e.g. 45_000 -
-        // 15_000 = 30_000 ms; checkNotNull throws if recordedFile is null.
-        if (!status.recording && status.stopped) {
-            val file = checkNotNull(status.recordedFile)
-            activity.chatViewModel.sendAudioMessage(file, status.lastChangeMillis - status.previousTapMillis)
+        // A stop that was not discarded sends, with duration lastChangeMillis minus
+        // previousTapMillis, e.g. 45_000 - 15_000 = 30_000 ms; no kept file sends nothing.
+        if (!status.recording && status.stopped && !status.discarded) {
+            status.recordedFile?.let { file ->
+                activity.chatViewModel.sendAudioMessage(file, status.lastChangeMillis - status.previousTapMillis)
+            }
         }
     }
     
