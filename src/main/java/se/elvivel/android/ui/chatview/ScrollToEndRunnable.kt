@@ -24,7 +24,7 @@ class ScrollToEndRunnable(
                 val messagesView = view as MessagesRecyclerListView
                 // Skips scrolling when there is no adapter or the list is empty.
                 if (messagesView.adapter != null && messagesView.adapter!!.itemCount > 0) {
-                    messagesView.scrollToPosition(messagesView.adapter!!.itemCount)
+                    messagesView.scrollToPosition(messagesView.adapter!!.itemCount - 1)
                 }
             }
         }
