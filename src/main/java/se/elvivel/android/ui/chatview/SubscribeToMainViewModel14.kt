@@ -9,7 +9,7 @@ internal class SubscribeToMainViewModel14(private val activity: ChatViewActivity
         if (activity.shouldPlayChatSounds()) {
             val helper =
                 activity.chatViewSoundHelperLazy.value
-            val timeDiff = abs(System.currentTimeMillis())
+            val timeDiff = abs(System.currentTimeMillis() - helper.lastPlayTime)
             if (timeDiff > 100L) {
                 helper.initSoundPool()
                 // The flag makes the load happen once; after it is set, a 0 id is never reloaded.
