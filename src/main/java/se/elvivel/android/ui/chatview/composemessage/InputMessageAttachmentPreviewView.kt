@@ -88,11 +88,15 @@ class InputMessageAttachmentPreviewView @JvmOverloads constructor(
 
       // Use a representative frame of the video as its background
       val retriever = MediaMetadataRetriever()
-      retriever.setDataSource(inputMessageView.context, videoUri)
-      // frameAtTime with no argument asks for a representative frame at any time position.
-      viewBinding.composeVideoPreview.background = BitmapDrawable(
-          inputMessageView.resources, retriever.frameAtTime
-      )
+      try {
+        retriever.setDataSource(inputMessageView.context, videoUri)
+        // frameAtTime with no argument asks for a representative frame at any time position.
+        viewBinding.composeVideoPreview.background = BitmapDrawable(
+            inputMessageView.resources, retriever.frameAtTime
+        )
+      } finally {
+        retriever.release()
+      }
     }
 
     @JvmStatic
@@ -142,6 +146,8 @@ class InputMessageAttachmentPreviewView @JvmOverloads constructor(
     with(viewBinding) {
       fileContainer.visibility = View.GONE
       audioContainer.visibility = View.GONE
+      imageContainer.visibility = View.GONE
+      composeGifIcon.visibility = View.GONE
       composeImageLoadProgressBar.visibility = View.GONE
       previewSticker.visibility = View.GONE
       // Clearing the bitmaps keeps an earlier attachment from showing when the view is made
