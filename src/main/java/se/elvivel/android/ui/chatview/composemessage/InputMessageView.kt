@@ -196,7 +196,9 @@ class InputMessageView @JvmOverloads constructor(context: Context, attrs: Attrib
             }
         )
         viewBinding.smsTag.isVisible = isSmsMode
-        if (isSmsMode) {
+        if (!viewBinding.sendButton.isClickable) {
+            // Keeps the disabled background set by updateCharacterCount.
+        } else if (isSmsMode) {
             viewBinding.sendButton.setBackgroundResource(R.drawable.circle_background_sms)
         } else {
             viewBinding.sendButton.setBackgroundResource(R.drawable.circle_background_main)
