@@ -37,7 +37,7 @@ class DlrViewViewModelLoadMessageCollector(
                 // Example: sequenceId 10, createdTime 12, readTime 8 falls in the middle range,
                 // giving status 2 with time left null because 10 is not 12.
                 val status: Int = when {
-                    message.messageIds.sequenceId <= 0 || serverReceivedTime <= 0 || deliveredTime <= 0 -> {
+                    message.messageIds.sequenceId <= 0 || serverReceivedTime <= 0 -> {
                         // we don't know
                         time = message.getDisplayTime()
                         1
