@@ -55,6 +55,7 @@ class ChatMapView @JvmOverloads constructor(
                     mapLoc, 15f
                 )
             )
+            map.clear()
             val markerOptions = MarkerOptions()
             map.addMarker(markerOptions.icon(context.toBitmapDescriptor(R.drawable.pin_map_marker_jj)).position(mapLoc))
             map.mapType = GoogleMap.MAP_TYPE_NORMAL
