@@ -8,7 +8,7 @@ class ChatViewMessagesRowOrderComparator : Comparator<Any> {
         val lhs = lhsAny as MessageRow<*>
         val rhs = rhsAny as MessageRow<*>
 
-        if (lhs.message != null && lhs.message != null) {
+        if (lhs.message != null && rhs.message != null) {
             val lhsOrderingId = lhs.orderingId
             val rhsOrderingId = rhs.orderingId
 
@@ -17,18 +17,24 @@ class ChatViewMessagesRowOrderComparator : Comparator<Any> {
             return if (lhsOrderingId > 0 && rhsOrderingId > 0) {
                 if (lhsOrderingId == rhsOrderingId) {
                     // Equal ids fall back to orderingTime.
-                    return if (lhs.orderingTime < rhs.orderingTime) -1 else 1
+                    return lhs.orderingTime.compareTo(rhs.orderingTime)
                 } else if (lhsOrderingId <= rhsOrderingId) {
                     -1
                 } else {
                     1
                 }
-            } else if (lhs.orderingTime < rhs.orderingTime) {
-                -1
             } else {
-                1
+                lhs.orderingTime.compareTo(rhs.orderingTime)
             }
         }
-        return 1
+        // Rows without a message keep their side: the footers (type 5) after the messages, the
+        // headers before them; rows on the same side keep the order they were added in.
+        return sideOf(lhs).compareTo(sideOf(rhs))
+    }
+
+    private fun sideOf(row: MessageRow<*>): Int = when {
+        row.message != null -> 0
+        row.rowType.rowTypeCode == 5 -> 1
+        else -> -1
     }
 }
