@@ -20,6 +20,7 @@ class MessageRowActionClickListener(private val row: MessageRowChatBubble<*>,
                 row.message.let { message ->
                     if (message.messageIds.localId == null) {
                         ExceptionReporter.recordMessage(message.toDebugString())
+                        return@let
                     }
                     row.onRowActionListener.onMentionClick(message.comments!!.chatId, message.messageIds.localId!!)
                 }
