@@ -61,6 +61,7 @@ class MessageRowChatBubbleImageSent(
         } else {
             bindClickableGroup(viewHolder.contentContainer!!, v.viewBinding.messageDetailsImgbox.messageDetailsView)
             bindDetailsView(this, v.viewBinding.messageDetailsImgbox.messageDetailsView)
+            v.viewBinding.messageDetailsImgbox.messageDetailsView.setVisibleOrGone(true)
             (messageTextDataHolder.viewBindingSent as ViewTextMessageSentBinding).messageDetails
                 .setVisibleOrGone(true)
         }
