@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +40,7 @@ abstract class AudioAdapterView(
      * Formats milliseconds as minutes and seconds, so 83000 becomes "1:23". The "m" field is
      * minutes within an hour, so 65 minutes shows as "5:00".
      */
-    private val timeFormat = SimpleDateFormat("m:ss", Locale.getDefault())
+    private val timeFormat = SimpleDateFormat("m:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     val messageAudioPlayer: MessageAudioPlayer by KoinJavaComponent.inject(MessageAudioPlayer::class.java)
 
     /**
