@@ -99,6 +99,7 @@ class DlrView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
                 // Flip to the read icon unless it is already shown
                 if (txtDlrTickMark.tag != null && txtDlrTickMark.tag as Int != 2131231190) {
                     // The swap happens only once the icon is edge-on, before it turns back.
+                    tickMarkAnimationHide.removeAllListeners()
                     tickMarkAnimationHide.doOnEnd {
                         setTickmarkDrawableFromId(2131231190)
                         tickMarkAnimationShow.start()
