@@ -53,30 +53,34 @@ class GroupedMediaThumbnailGridView constructor(
         } else {
             // No local Uri, or a scaled version exists: load from the urls
             val scaledUriRequest =
-                createImageRequest(
-                    context,
-                    Uri.parse(thumbnailUrl),
-                    false,
-                    cornerRadius
-                )
+                thumbnailUrl?.let {
+                    createImageRequest(
+                        context,
+                        Uri.parse(it),
+                        false,
+                        cornerRadius
+                    )
+                }
             val thumbnailUriRequest =
                 thumbnailUri?.let { createImageRequest(context, thumbnailUri, false, cornerRadius) }
 
             // The local request, when present, takes priority over the scaled one
-            thumbnailUriRequest?.setThumbnailRequest(scaledUriRequest)
+            scaledUriRequest?.let { thumbnailUriRequest?.setThumbnailRequest(it) }
             // The full image loads last, with the local file or scaled url shown until it arrives.
-            // Non-image groups skip the memory cache.
-            createImageRequest(
-                context,
-                Uri.parse(fullImageUrl),
-                !isImageGroup,
-                cornerRadius
-            ).apply {
-                options.crossFade = true
-                // Prefers the local request, which already chains the scaled one, so the order is
-                // local, then scaled, then full.
-                setThumbnailRequest(thumbnailUriRequest ?: scaledUriRequest)
-                loadIntoView(gridItemView.image)
+            // Non-image groups skip the memory cache. With no url at all there is nothing to load.
+            fullImageUrl?.let { url ->
+                createImageRequest(
+                    context,
+                    Uri.parse(url),
+                    !isImageGroup,
+                    cornerRadius
+                ).apply {
+                    options.crossFade = true
+                    // Prefers the local request, which already chains the scaled one, so the order
+                    // is local, then scaled, then full.
+                    (thumbnailUriRequest ?: scaledUriRequest)?.let { setThumbnailRequest(it) }
+                    loadIntoView(gridItemView.image)
+                }
             }
         }
 
