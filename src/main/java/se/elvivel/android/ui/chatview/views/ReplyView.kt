@@ -7,7 +7,6 @@ import android.util.TypedValue
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import org.joda.time.DateTime
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ReplyMessageBinding
 import se.elvivel.android.domain.attachments.AttachmentThumbnail
@@ -74,12 +73,12 @@ class ReplyView @JvmOverloads constructor(
                     with (message.asAudio()) {
                         val displayName = getDisplayName(context)
                         textView.text = displayName ?: message.buildDisplayText(context, null, false)
-                        // DateTime reads the duration as milliseconds. For example, 125000 appends
+                        // The duration is in milliseconds. For example, 125000 appends
                         // " (2:05)".
                         if (message.asAudio().duration > 0) {
                             textView.append(
                                 " (" +
-                                        DateTime(message.asAudio().duration).toString("m:ss") +
+                                        formatDuration(message.asAudio().duration.toLong()) +
                                         ')'
                             )
                         }
@@ -105,6 +104,18 @@ class ReplyView @JvmOverloads constructor(
         // The close button stays hidden until a listener is set.
         viewBinding.close.visibility = VISIBLE
         viewBinding.close.setOnClickListener { function() }
+    }
+
+    private fun formatDuration(durationMs: Long): String {
+        val totalSeconds = durationMs / 1000
+        val hours = totalSeconds / 3600
+        val minutes = totalSeconds / 60 % 60
+        val seconds = totalSeconds % 60
+        return if (hours > 0) {
+            "%d:%02d:%02d".format(hours, minutes, seconds)
+        } else {
+            "%d:%02d".format(minutes, seconds)
+        }
     }
 
     companion object {
