@@ -27,6 +27,13 @@ abstract class BaseActivity(@LayoutRes contentLayout: Int) : AppCompatActivity(c
         window.decorView.systemUiVisibility = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        themeHelper.applySavedTheme()
+        // Assigning replaces every other system UI flag with this single one.
+        window.decorView.systemUiVisibility = SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+    }
+
     override fun onPause() {
         appStatus.apply {
             // Both flags are cleared before super.onPause.
