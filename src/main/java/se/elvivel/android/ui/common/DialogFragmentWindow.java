@@ -50,7 +50,7 @@ public class DialogFragmentWindow extends DialogFragment {
         d.setContentView(layout);
         // Back press and outside touches do not close the dialog. Only the button does, so
         // closeListener is always notified before dismissal.
-        d.setCancelable(false);
+        setCancelable(false);
         d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         d.getWindow().getAttributes().windowAnimations = R.style.Theme_App_Animation_Dialog_Transparent;
         ColorDrawable dw = new ColorDrawable(Color.BLACK);
