@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 
+import java.math.BigInteger
 import java.util.Locale
 
 import se.mitarix.utils.md5
@@ -64,8 +65,8 @@ fun String.initials(): String {
 
 /**
  * With a non-blank receiver, each character of md5() is read as a hex digit and the digits are
- * summed. Index = sum % 11. With a blank receiver, id is parsed as a base-16 Int, so it must be
- * hex, non-negative and within Int range.
+ * summed. Index = sum % 11. With a blank receiver, id is parsed as a base-16 number, so it must be
+ * hex; the index is its non-negative remainder modulo the array size.
  */
 fun String.colorFor(id: String): Int {
     val colorIndex = if (isNotBlank()) {
@@ -74,7 +75,7 @@ fun String.colorFor(id: String): Int {
         }
         code % avatarColors.size
     } else {
-        id.toInt(16) % avatarColors.size
+        BigInteger(id, 16).mod(BigInteger.valueOf(avatarColors.size.toLong())).toInt()
     }
     return avatarColors[colorIndex.toInt()]
 }
