@@ -241,9 +241,11 @@ class SupertextImageRequest(
                                             }
                                         } catch (e: Exception) {
                                             // Failures from get(), such as a failed load or an
-                                            // interruption, land here. This error callback runs on
-                                            // the background thread, not on Main.
-                                            fileListener.onError(Exception(e))
+                                            // interruption, land here. This error callback is
+                                            // delivered on the main thread as well.
+                                            withContext(Dispatchers.Main) {
+                                                fileListener.onError(Exception(e))
+                                            }
                                         }
                                     }
                                 }
