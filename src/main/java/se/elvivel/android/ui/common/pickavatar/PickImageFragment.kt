@@ -209,6 +209,12 @@ class PickImageFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
         }
     }
 
+    override fun onDestroyView() {
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroyView()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
