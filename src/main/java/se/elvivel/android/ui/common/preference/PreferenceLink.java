@@ -48,6 +48,7 @@ public class PreferenceLink extends PreferenceView<Void> {
             iconView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), iconResourceId, null));
             setIconTint(iconView);
         }
+        attributes.recycle();
     }
 
     /**
