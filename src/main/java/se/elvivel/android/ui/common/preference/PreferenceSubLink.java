@@ -44,6 +44,7 @@ public class PreferenceSubLink extends PreferenceView<Void> {
             iconView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), iconResourceId, null));
             setIconTint(iconView);
         }
+        attributes.recycle();
     }
 
     public void setDescription(String text) {
