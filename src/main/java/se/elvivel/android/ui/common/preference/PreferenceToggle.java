@@ -62,6 +62,7 @@ public class PreferenceToggle extends PreferenceView<Boolean> {
         attributes = context.obtainStyledAttributes(attrs, R.styleable.attrsGroup13);
 
         int iconResourceId = attributes.getResourceId(0, -1);
+        attributes.recycle();
         descriptionView.setText(description != null ? description : "");
         if (iconResourceId == -1) {
             iconView.setVisibility(GONE);
