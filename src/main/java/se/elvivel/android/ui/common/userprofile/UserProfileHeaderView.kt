@@ -32,8 +32,8 @@ class UserProfileHeaderView @JvmOverloads constructor(
                 val subtitleSize: Float = typedArray.getDimensionPixelSize(0, 0).toFloat()
                 // getDimensionPixelSize already returns pixels, so the PX unit stops Android from
                 // scaling the value a second time.
-                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
-                subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize)
+                if (typedArray.hasValue(1)) titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
+                if (typedArray.hasValue(0)) subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtitleSize)
             } finally {
                 // Recycled in finally so the TypedArray is returned even if reading a value
                 // throws.
