@@ -55,9 +55,12 @@ class UserProfileLiveDataObserver(
 
         // A zero icon resource means the row shows no icon
         val iconDrawable = if (data.icon != 0) VectorDrawableCompat.create(activity.resources, data.icon, null) else null
-        // A missing icon hides the icon view. A present icon only sets the drawable and leaves
-        // visibility as it is.
-        iconDrawable?.let { activity.viewBinding.notificationsItem.iconView.setImageDrawable(it) }
+        // A missing icon hides the icon view. A present icon sets the drawable and makes the
+        // icon view visible.
+        iconDrawable?.let {
+          activity.viewBinding.notificationsItem.iconView.setImageDrawable(it)
+          activity.viewBinding.notificationsItem.iconView.visibility = View.VISIBLE
+        }
             ?: run { activity.viewBinding.notificationsItem.iconView.visibility = View.GONE }
       }
       12 -> activity.viewBinding.storiesItem.visibleOrGone(value as Boolean)
