@@ -345,9 +345,6 @@ class UserProfileViewModel(
     suspend fun setInvalidStatus(chat: Chat?) {
         // Stops any earlier countdown first, so only one loop writes expiryText at a time.
         tickerChannel?.cancel()
-        // With no initial delay, the first tick arrives at once and the next ones one second
-        // apart.
-        tickerChannel = ticker(delayMillis = 1000L, initialDelayMillis = 0L)
 
         // A chat the current user can no longer see takes precedence over the selected user's own state.
         if (chat != null && !chat.isChatVisibleForCurrentUser) {
@@ -386,6 +383,10 @@ class UserProfileViewModel(
         showRemoveUser.setValue(true)
         showAdminToggle.setValue(false)
 
+        // With no initial delay, the first tick arrives at once and the next ones one second
+        // apart.
+        tickerChannel = ticker(delayMillis = 1000L, initialDelayMillis = 0L)
+
         // Suspends the caller on every tick until this channel is cancelled.
         for (tick in tickerChannel!!) {
             // invalidUntil is compared in epoch seconds, so the milliseconds are divided down.
@@ -407,10 +408,10 @@ class UserProfileViewModel(
                 } else {
                     // The status has run out: stop counting and show the new status.
                     tickerChannel?.cancel()
-                    // The nested call builds a new ticker, and this loop ends because its own
-                    // channel is cancelled.
+                    // The nested call shows the new status and may build a new ticker, and this
+                    // call ends here.
                     setInvalidStatus(chat)
-                    ""
+                    return
                 }
                 expiryText.setValue(text)
             }
@@ -460,6 +461,11 @@ class UserProfileViewModel(
             }
         }
         toolbarData.setValue(ToolbarData(title, subtitle))
+    }
+
+    override fun onCleared() {
+        tickerChannel?.cancel()
+        super.onCleared()
     }
 
     data class ToolbarData(val title: String, val subtitle: String)
