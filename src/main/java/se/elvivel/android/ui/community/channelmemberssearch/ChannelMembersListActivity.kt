@@ -84,10 +84,12 @@ class ChannelMembersListActivity : BaseActivity(R.layout.activity_channel_member
         }
 
         viewModel.openPermissionData.observe(this) { data ->
+            if (data == null) return@observe
             ChannelMemberPermissionActivity.start(
                 activity = this@ChannelMembersListActivity,
                 memberId = data.memberId,
                 channelId = data.channelId)
+            viewModel.openPermissionData.value = null
         }
     }
 
