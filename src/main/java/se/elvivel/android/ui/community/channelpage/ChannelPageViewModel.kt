@@ -368,13 +368,14 @@ class ChannelPageViewModel(
 
             // The avatar update is chained on the upload result and gets the uploaded image's
             // uuid. The check below looks at the combined result.
+            var updateResult: Any? = null
             val response = imageUploadResponse.map { response ->
                 channelsRepository.updateChannelAvatar(
                     channelJoin?.channel!!, (response as ImageUploadResponseApi).image.id
-                )
+                ).also { updateResult = it }
             }
 
-            if (response is ResultApi.Success<*>) {
+            if (response is ResultApi.Success<*> && updateResult is ResultApi.Success<*>) {
                 messageEvent.postEvent(R.string.channel_add_avatar_success)
             } else {
                 messageEvent.postEvent(R.string.generic_error)
