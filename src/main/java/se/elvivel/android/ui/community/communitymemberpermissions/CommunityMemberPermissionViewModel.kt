@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.takeWhile
 import kotlinx.coroutines.launch
 import se.elvivel.android.R
 import se.elvivel.android.db.entity.MemberCommunityDataEntity
@@ -69,8 +70,8 @@ class CommunityMemberPermissionViewModel(
         memberCommunityDataFlow: Flow<MemberCommunityDataEntity>
     ): Flow<CommunityMemberDbJoin> =
         combine(communityMemberFlow, memberCommunityDataFlow) { nullableCommunityMember, memberCommunityData ->
-            val communityMember = nullableCommunityMember!!
-            // The !! above throws on a null member and ends the combined flow, so this field never
+            val communityMember = nullableCommunityMember ?: return@combine null
+            // A null member ends the combined flow, so this field never
             // holds a null join.
             this.communityMember = communityMember
             communityMemberProfileInfoLiveData.value = communityMember.member
@@ -80,8 +81,9 @@ class CommunityMemberPermissionViewModel(
             communityMemberDataLiveData.value = communityMember.memberCommunityData
             isAdminLiveData.value = communityMember.memberCommunityData.isAdmin
 
-            // The checked values are taken from the viewer's own permissions only when the shown
-            // member is someone else, is an admin and is not the owner.
+            // These set which switches are enabled, not their checked state: the viewer may change
+            // only the permissions the viewer holds, and only when the shown member is someone
+            // else, is an admin and is not the owner.
             initTogglesLiveData.value =
                 if (memberCommunityData.memberId != communityMember.memberCommunityData.memberId &&
                     communityMember.memberCommunityData.isAdmin &&
@@ -141,7 +143,7 @@ class CommunityMemberPermissionViewModel(
                 )
             // Re-emits the member so collectors see each combined update.
             communityMember
-        }
+        }.takeWhile { it != null }.mapNotNull { it }
 
     /**
      * Off removes the member's admin role. On promotes the member with a fixed starting permission
