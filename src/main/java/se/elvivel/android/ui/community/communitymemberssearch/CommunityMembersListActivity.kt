@@ -70,7 +70,9 @@ class CommunityMembersListActivity : BaseActivity(R.layout.activity_community_me
         }
 
         viewModel.openPermissionData.observe(this) {
+           if (it == null) return@observe
            CommunityMemberPermissionActivity.start(this,it.memberId, it.communityId)
+           viewModel.openPermissionData.value = null
         }
     }
 
