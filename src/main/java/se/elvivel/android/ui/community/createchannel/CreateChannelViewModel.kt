@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import java.io.File
 import java.net.HttpURLConnection
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
@@ -32,6 +33,7 @@ class CreateChannelViewModel(
      */
     lateinit var communityId: String
     private var avatarId: String? = null
+    private var fieldsJob: Job? = null
     val errorEvent = MutableEventLiveData<Int>()
     val createButtonEnabled = MutableLiveData<Boolean>()
     val avatarUrl = MutableLiveData<String?>()
@@ -41,7 +43,8 @@ class CreateChannelViewModel(
     val channelCreated = MutableEventLiveData<ChannelEntity>()
 
     fun listenFields(communityNameValidation: Flow<Boolean>, channelNameValidation: Flow<Boolean>) {
-        viewModelScope.launch {
+        fieldsJob?.cancel()
+        fieldsJob = viewModelScope.launch {
             // Combine emits only after both flows have emitted once, so the button state stays
             // unset until both fields report. For example, true and false gives false.
             communityNameValidation.combine(channelNameValidation) { t1, t2 -> t1 && t2 }
