@@ -152,7 +152,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 			adapter = curatedGridAdapter
 		}
 
-		viewModel.reloadEvent.observe(viewLifecycleOwner) { createCommunityLauncher.launch(Unit) }
+		viewModel.reloadEvent.observe(viewLifecycleOwner, EventObserver { createCommunityLauncher.launch(Unit) })
 		viewModel.getCommunitiesSpaceFlow().asLiveData(viewModel.viewModelScope.coroutineContext).observe(viewLifecycleOwner) { map ->
 			val highlightedCommunities = map[CommunitySpaceType.HIGHLIGHTED]
 
@@ -270,6 +270,11 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 		viewModel.checkInterests()
 		viewModel.logScreenView()
 		viewModel.startTimer()
+	}
+
+	override fun onDestroyView() {
+		if (loadingDialog.isShowing) loadingDialog.dismiss()
+		super.onDestroyView()
 	}
 
 	companion object
