@@ -60,7 +60,7 @@ class ChannelsListAdapter(
 			// The position is read at click time rather than bind time, so a moved row reports the
 			// channel it currently shows. It is NO_POSITION (-1) while the row is not bound to the
 			// adapter.
-			view.setOnClickListener { inboxAdapterInteractionListener.onChannelClick(differ.currentList[bindingAdapterPosition]) }
+			view.setOnClickListener { bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { inboxAdapterInteractionListener.onChannelClick(differ.currentList[it]) } }
 		}
 	}
 
