@@ -307,6 +307,7 @@ class CommunityPageViewModel(
                     // Tabs are replaced only after the event is posted, and before selectTab
                     // indexes into them.
                     tabs = newTabs
+                    if (tabIndex >= newTabs.size) tabIndex = 0
                 }
                 communityJoin = join
                 val admin = join.memberCommunityData?.isAdmin == true
