@@ -107,6 +107,7 @@ class CompetitionAdapter(
                 // The item is looked up at click time, so it reflects the list as it stands after
                 // any diff update.
                 val position = bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 inboxAdapterInteractionListener.onCompetitionClick(differ.currentList[position])
             }
         }
