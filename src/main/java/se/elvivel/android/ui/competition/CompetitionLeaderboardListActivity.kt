@@ -77,7 +77,12 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
 
         viewModel.run {
             // Opens the contribution form for the emitted id
+            var skipRetainedUpload = isLoading.value != null
             isLoading.observe(this@CompetitionLeaderboardListActivity) {
+                if (skipRetainedUpload) {
+                    skipRetainedUpload = false
+                    return@observe
+                }
                 startActivity(
                     SubmitContributionActivity.newIntent(
                         viewModel.selectedCompetitionId,
@@ -87,7 +92,12 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
                     )
                 )
             }
+            var skipRetainedChannel = channelItems.value != null
             channelItems.observe(this@CompetitionLeaderboardListActivity) { channel ->
+                if (skipRetainedChannel) {
+                    skipRetainedChannel = false
+                    return@observe
+                }
                 ChatViewActivity.start(
                     this@CompetitionLeaderboardListActivity,
                     ChatID(channel.oldId),
