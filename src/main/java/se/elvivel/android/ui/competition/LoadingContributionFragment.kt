@@ -94,7 +94,7 @@ class LoadingContributionFragment :
 
             // Binding hands the service binder to the connection so progress can be observed;
             // BIND_AUTO_CREATE creates the service if it is not running.
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) bound = true
             // Starting it as well as binding keeps the upload running after onDestroyView unbinds.
             context.startForegroundServiceCompat(intent)
         })
@@ -105,7 +105,7 @@ class LoadingContributionFragment :
             intent.putExtra("action", "add")
             intent.putExtra("data", uploadAddData)
 
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) bound = true
             context.startForegroundServiceCompat(intent)
         })
     }
