@@ -36,7 +36,7 @@ internal class NotNullSubmissionCollector(
                     it.stage == (stageOfInterest - 1).coerceAtLeast(1)
                 }
 
-                val alreadyVotedToPreviousWinner =
+                val alreadyVotedToPreviousWinner = stageOfInterest <= 1 ||
                     stagePreviousWinnerImage?.status == SubmissionStatus.PASSED
 
                 // This assumes one submission per stage. For example, activeStage 3 with 2
