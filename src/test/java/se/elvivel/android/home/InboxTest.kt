@@ -77,7 +77,12 @@ class InboxTest {
         assertEquals(main.getString(R.string.continue_button), go.text.toString())
         go.performClick()
         AppJourney.waitUntil { org.robolectric.Shadows.shadowOf(AppJourney.app).peekNextStartedActivity() != null }
-        AppJourney.next(se.elvivel.android.ui.chatview.ChatViewActivity::class.java)
+        val chat = AppJourney.next(se.elvivel.android.ui.chatview.ChatViewActivity::class.java)
+        // Ada is enabled, so her chat offers the input rather than the persona-disabled warning.
+        AppJourney.waitUntil { chat.chatViewModel.messageInputVisibility.value != null }
+        AppJourney.draw(chat, "home-05-ai-persona-chat")
+        assertEquals(true, chat.chatViewModel.messageInputVisibility.value?.show)
+        assertEquals(true, chat.viewBinding.inputMessage.isShown)
     }
 
     @Test fun searchFiltersTheRows() {
