@@ -45,6 +45,7 @@ public class PreferenceInfo extends PreferenceView<Integer>  {
             iconView.setImageDrawable(ResourcesCompat.getDrawable(getResources(), iconResourceId, null));
             setIconTint(iconView);
         }
+        attributes.recycle();
     }
 
     public void setInfoLableText(String text){
