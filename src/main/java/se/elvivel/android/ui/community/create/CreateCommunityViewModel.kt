@@ -7,6 +7,7 @@ import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
 import java.io.File
 import java.net.HttpURLConnection
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
@@ -38,6 +39,7 @@ class CreateCommunityViewModel(
     var coverImageId: String? = null
     val hasInterests = MutableLiveData<Boolean>()
     val createButtonEnabled = MutableLiveData<Boolean>()
+    private var fieldsJob: Job? = null
     val avatarImage = MutableLiveData<String>()
     val coverImage = MutableLiveData<String>()
     val loading = MutableLiveData<Boolean>()
@@ -90,7 +92,8 @@ class CreateCommunityViewModel(
         nameFlow: Flow<Boolean>,
         descriptionFlow: Flow<Boolean>,
     ) {
-        viewModelScope.launch {
+        fieldsJob?.cancel()
+        fieldsJob = viewModelScope.launch {
             // combine emits only after both flows have produced a value, so createButtonEnabled
             // stays unset until then. The button is enabled only when both the name and the
             // description are valid.
