@@ -514,8 +514,9 @@ class InboxChatListAdapter(private val context: Context, val inboxAdapterInterac
 
         init {
             // The row is looked up at click time through adapterPosition, because the list may
-            // have changed since the bind.
+            // have changed since the bind. A row no longer bound (NO_POSITION) ignores the click.
             view.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 inboxAdapterInteractionListener.onChatClicked(
                     (differ.currentList[adapterPosition] as ChatInboxRow.ChatRow).chatHeader
                 )
