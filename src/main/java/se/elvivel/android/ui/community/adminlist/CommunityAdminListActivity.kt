@@ -54,7 +54,9 @@ class CommunityAdminListActivity : BaseActivity(R.layout.activity_community_admi
         viewBinding.recyclerView.adapter = adapter
 
         viewModel.adminsLiveData.observe(this) {
+            if (it == null) return@observe
             CommunityMemberPermissionActivity.start(this, it.memberId, it.communityId)
+            viewModel.adminsLiveData.value = null
         }
 
         viewModel.getCommunityAdminsLiveData().observe(this) {
