@@ -55,7 +55,9 @@ class ChannelAdminListActivity : BaseActivity(R.layout.activity_channel_admin_li
         viewBinding.recyclerView.adapter = adapter
 
         viewModel.permissionRequests.observe(this) {
+            if (it == null) return@observe
             ChannelMemberPermissionActivity.start(this, it.memberId, it.channelId)
+            viewModel.permissionRequests.value = null
         }
         // Only the member and its channel settings are kept for the adapter. The list updates
         // again whenever the repository emits.
