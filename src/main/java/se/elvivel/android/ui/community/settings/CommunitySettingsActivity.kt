@@ -64,14 +64,17 @@ class CommunitySettingsActivity : BaseActivity(R.layout.activity_community_setti
             AdminsLogsListActivity.start(this, it.chatId, it.communityId, null)
         })
 
-        // Unlike the event streams, this is a plain observer, so every value it receives starts
-        // the permissions screen for the current member and community.
+        // Unlike the event streams, this is a plain observer: each value starts the permissions
+        // screen for the current member and community once, and is then cleared so that a new
+        // observer does not start it again.
         viewModel.ownPermissions.observe(this) {
+            if (it == null) return@observe
             CommunityMemberPermissionActivity.start(
                 activity = this,
                 memberId = it.member.memberId,
                 communityId = it.memberCommunityDataEntity.communityId,
             )
+            viewModel.ownPermissions.value = null
         }
 
         viewModel.showChannelsEvent.observe(this, EventObserver {
