@@ -2,6 +2,7 @@ package se.elvivel.android.community
 
 import android.widget.EditText
 import com.google.android.material.chip.Chip
+import kotlinx.coroutines.flow.toList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,6 +24,10 @@ import se.elvivel.android.ui.community.create.CreateCommunityActivity
 import se.elvivel.android.ui.community.adminlist.CommunityAdminListActivity
 import se.elvivel.android.ui.community.communitymemberpermissions.CommunityMemberPermissionActivity
 import se.elvivel.android.ui.community.communitymemberpermissions.SwitchCheckMaterialView
+import se.elvivel.android.ui.community.communitymemberpermissions.CommunityMemberPermissionViewModel
+import se.elvivel.android.db.entity.MemberCommunityDataEntity
+import se.elvivel.android.repository.CommunityRepository
+import se.elvivel.android.repository.ResourceProvider
 import se.elvivel.android.ui.community.communitymemberssearch.CommunityMembersListActivity
 import se.elvivel.android.ui.community.page.CommunityPageActivity
 import se.elvivel.android.ui.community.settings.CommunitySettingsActivity
@@ -368,5 +373,19 @@ class CommunityJobsTest {
         draw(main, "community-19-inbox-communities")
         assertFalse(texts(tab()).contains("Trip"))
         assertFalse(texts(tab()).contains("Chess Masters"))
+    }
+
+    /** The permission screen's member row is gone from the database: its flow ends, and nothing is thrown. */
+    @Test
+    fun thePermissionScreensFlowEndsWhenTheMemberIsGone() {
+        val viewModel = CommunityMemberPermissionViewModel(
+            org.koin.java.KoinJavaComponent.get(CommunityRepository::class.java),
+            org.koin.java.KoinJavaComponent.get(ResourceProvider::class.java),
+        )
+        val own = MemberCommunityDataEntity("1001", "c1", true, true, true, true, true, true, true, true)
+        val joins = kotlinx.coroutines.runBlocking {
+            viewModel.init(kotlinx.coroutines.flow.flowOf(null), kotlinx.coroutines.flow.flowOf(own)).toList()
+        }
+        assertTrue(joins.isEmpty())
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config
 import se.elvivel.android.R
 import se.elvivel.android.chipsview.ChipItem
 import se.elvivel.android.chipsview.ChipsView
+import se.elvivel.android.ui.common.image.createAvatarBitmap
 import se.elvivel.android.ui.common.preference.PreferenceToggle
 import se.elvivel.android.ui.common.preference.PreferenceView
 import se.elvivel.android.util.CountryFlagMap
@@ -69,5 +70,11 @@ class CommonViewsTest {
 
         assertEquals("\uD83C\uDDF8\uD83C\uDDEA", CountryFlagMap.flagFor("se"))
         assertEquals("", CountryFlagMap.getCountryFlag("S1"))
+    }
+
+    /** A notification's letter avatar for a sender without a name takes its colour from the user id, here a long one. */
+    @Test fun anUnnamedSendersAvatarIsDrawnForALongUserId() {
+        val avatar = "".createAvatarBitmap(4_000_000_000L, 48, 48, true)
+        assertEquals(48, avatar.width)
     }
 }
