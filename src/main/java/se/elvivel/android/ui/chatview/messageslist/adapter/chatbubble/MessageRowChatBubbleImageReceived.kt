@@ -65,6 +65,7 @@ class MessageRowChatBubbleImageReceived(
         } else {
             bindClickableGroup(viewHolder.contentContainer!!, v.viewBinding.messageDetailsImgbox.messageDetailsView)
             bindDetailsView(this, v.viewBinding.messageDetailsImgbox.messageDetailsView)
+            v.viewBinding.messageDetailsImgbox.messageDetailsView.setVisibleOrGone(true)
             (messageTextDataReceived.viewBindingReceived as ViewTextMessageReceivedBinding).messageDetails
                 .setVisibleOrGone(true)
         }
