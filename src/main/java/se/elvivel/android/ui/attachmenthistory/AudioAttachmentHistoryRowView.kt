@@ -19,6 +19,7 @@ import se.elvivel.android.repository.Repository
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -39,7 +40,7 @@ class AudioAttachmentHistoryRowView @JvmOverloads constructor(context: Context, 
     /**
      * Minute and second pattern, applied to a Date built from a millisecond position.
      */
-    val simpleDateFormat = SimpleDateFormat("m:ss", Locale.getDefault())
+    val simpleDateFormat = SimpleDateFormat("m:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     private val viewBinding: AudioAttachmentHistoryViewBinding
 
