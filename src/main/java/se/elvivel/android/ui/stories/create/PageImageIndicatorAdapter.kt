@@ -102,8 +102,12 @@ class PageImageIndicatorAdapter(
             // URI, yields null and leaves the image view unchanged.
             val image: Bitmap? = try {
                 val mmr = MediaMetadataRetriever()
-                mmr.setDataSource(context, uri)
-                mmr.frameAtTime
+                try {
+                    mmr.setDataSource(context, uri)
+                    mmr.frameAtTime
+                } finally {
+                    mmr.release()
+                }
             } catch (e: Exception) {
                 null
             }
