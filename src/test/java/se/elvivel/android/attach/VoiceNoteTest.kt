@@ -76,4 +76,18 @@ class VoiceNoteTest : TripWithSendService() {
         assertTrue(player.currentPlayer!!.currentAudioId > 0)
         AppJourney.draw(chat, "voice-03-playing")
     }
+
+    @Test fun aTapThatKeepsNoRecordingSendsNothing() {
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        tapOverlayEntry(chat, "Audio")
+        record(chat, ByteArray(1024) { 5 }) { touch(it, MotionEvent.ACTION_UP, 10f, 10f) }
+        AppJourney.waitUntil { serverAttachments(carl, trip, "audio").size == 1 }
+        // A tap too short to record: the recorder keeps no file.
+        val button = chat.addAttachmentOverlayDialog.viewBinding.inputRecordAudioLayout.voiceRecordButton
+        touch(button, MotionEvent.ACTION_DOWN, 10f, 10f)
+        touch(button, MotionEvent.ACTION_UP, 10f, 10f)
+        Thread.sleep(2000)
+        AppJourney.idle()
+        assertEquals(listOf(1024), serverAttachments(carl, trip, "audio").map { it.getInt("size") })
+    }
 }
