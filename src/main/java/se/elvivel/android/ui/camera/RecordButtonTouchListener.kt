@@ -55,6 +55,7 @@ class RecordButtonTouchListener(private val activity: CameraXActivity) : View.On
             }
             MotionEvent.ACTION_CANCEL -> {
                 activity.viewModel.cancelRecording()
+                outside = false
             }
         }
         // Consuming every event keeps MOVE and UP events arriving after DOWN.
