@@ -58,6 +58,18 @@ class ChatScreenTest {
         AppJourney.draw(chat, "chat-03-sent")
     }
 
+    @Test fun aMentionOfSomeoneOutsideTheGroupShowsTheirName() {
+        // Eve is no member of Trip, so the app knows her only by the name the server sends.
+        val eve = StandInUser(server, "+46703333333", "Eve")
+        val eveStid = eve.call("GET", "/v1/me").getJSONObject("account").getString("stid")
+        carl.call("POST", "/v1/conversations/$trip/messages", mapOf(
+            "message" to "Ask <<@:$eveStid>> about it", "created_at" to (System.currentTimeMillis() / 1000).toString(),
+            "client_id" to "4711", "metadata[mentions][]" to eveStid
+        ))
+        val chat = openChat(AppJourney.startApp(), "Trip")
+        AppJourney.waitUntil { shownMessages(chat) == listOf("Ask Eve about it") }
+    }
+
     @Test fun aSentMessageLeavesTheInboxRowWithoutSending() {
         carl.send(trip, "Lunch?")
         val main = AppJourney.startApp()
