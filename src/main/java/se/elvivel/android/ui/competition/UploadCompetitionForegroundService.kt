@@ -72,7 +72,7 @@ class UploadCompetitionForegroundService : Service() {
         }
         NotificationCompat.Builder(this, channelId).apply {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                setPriority(NotificationManager.IMPORTANCE_MIN)
+                setPriority(NotificationCompat.PRIORITY_MIN)
             }
             setContentTitle(getString(R.string.sending_file))
             setContentText(getString(R.string.sending))
