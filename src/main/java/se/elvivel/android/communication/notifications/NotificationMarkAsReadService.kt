@@ -2,10 +2,11 @@ package se.elvivel.android.communication.notifications
 
 import android.app.IntentService
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import org.koin.java.KoinJavaComponent
 
@@ -31,10 +32,13 @@ class NotificationMarkAsReadService : IntentService("NotificationMarkAsReadServi
         else null
         if (chatId == null) {
             syncWorkerUtil.syncNow()
-            Toast.makeText(this, R.string.network_error_message, Toast.LENGTH_LONG).show()
+            Handler(Looper.getMainLooper()).post {
+                Toast.makeText(applicationContext, R.string.network_error_message, Toast.LENGTH_LONG).show()
+            }
         } else {
-            // This returns at once, and the cancel finishes after the service may have stopped.
-            GlobalScope.launch { notificationModule.cancelMessageNotifications(chatId) }
+            // onHandleIntent blocks until the cancel finishes, so it runs within the service's
+            // lifetime.
+            runBlocking { notificationModule.cancelMessageNotifications(chatId) }
         }
     }
 
