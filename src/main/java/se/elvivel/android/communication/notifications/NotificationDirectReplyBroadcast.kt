@@ -43,11 +43,17 @@ class NotificationDirectReplyBroadcast: BroadcastReceiver() {
                 Toast.makeText(context, R.string.send_message_failed, Toast.LENGTH_LONG).show()
             }
         } else {
-            // The send runs on GlobalScope so that onReceive returns at once. The notification is
-            // removed and marked read only after sendTextMessage returns.
+            // The send runs on GlobalScope so that onReceive returns at once; goAsync keeps the
+            // broadcast alive until it ends. The notification is removed and marked read only after
+            // sendTextMessage returns.
+            val pendingResult = goAsync()
             GlobalScope.launch {
-                messagesModuleLazy.value.sendTextMessage(chatId, InputMessageView.SendMentionTextData(inputText), null, null)
-                notificationModuleLazy.value.removeNotificationAndMarkAsRead(chatId)
+                try {
+                    messagesModuleLazy.value.sendTextMessage(chatId, InputMessageView.SendMentionTextData(inputText), null, null)
+                    notificationModuleLazy.value.removeNotificationAndMarkAsRead(chatId)
+                } finally {
+                    pendingResult.finish()
+                }
             }
         }
     }
