@@ -31,8 +31,14 @@ class NotificationMarkAsReadBroadcast : BroadcastReceiver() {
                 Toast.makeText(context, R.string.send_message_failed, Toast.LENGTH_LONG).show()
             }
         } else {
+            // goAsync keeps the broadcast alive until the coroutine ends.
+            val pendingResult = goAsync()
             GlobalScope.launch {
-                notificationModuleLazy.value.removeNotificationAndMarkAsRead(chatId)
+                try {
+                    notificationModuleLazy.value.removeNotificationAndMarkAsRead(chatId)
+                } finally {
+                    pendingResult.finish()
+                }
             }
         }
     }
