@@ -1,6 +1,7 @@
 package se.elvivel.android.db
 
 import android.content.Context
+import androidx.paging.PagingSource
 import androidx.room.Room
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -91,6 +92,30 @@ class StDbTest {
         assertEquals("Nine", last.mentionsEntity.single().mention.name)
         assertEquals(last.message.localDbId, dao.getMessageDataByServerId("m21")!!.message.localDbId)
         assertEquals(listOf("reply"), dao.observeRecentMessages(1, 1).first().map { it.message.text })
+    }
+
+    @Test fun aMessageNotSentYetShowsItsMentions() = runBlocking {
+        dao.insertChats(listOf(chat(1)))
+        // As MessagesModule writes an outgoing mention: no server id yet on the message or the mention.
+        dao.insertUserOccupations(listOf(message(1, 0, 1000, "hi Nine")))
+        val localId = dao.observeRecentMessages(1, -1).first().single().message.localDbId
+        dao.replaceOccupations(listOf(MentionEntity(1, "u9", 0, localId, "Nine")), listOf(0L))
+
+        // MessageBuilder shows both lists, the server id's and the local id's.
+        val shown = dao.observeRecentMessages(1, -1).first().single()
+        assertEquals(listOf("Nine"), (shown.mentionsEntity + shown.mentionUserEntities).map { it.mention.name })
+    }
+
+    @Test fun thePageBeforeARefreshInTheMiddleRepeatsNoImage() = runBlocking {
+        dao.insertChats(listOf(chat(1)))
+        dao.insertUserOccupations((1L..60L).map { message(1, it, it * 1000, "image $it").apply { attachmentType = "image" } })
+        val source = dao.getMediaAttachmentHistory(3, 1)
+
+        // The pager refreshes from the 25th image (where the user was), then loads the page before it.
+        val refresh = source.load(PagingSource.LoadParams.Refresh(25, 40, false)) as PagingSource.LoadResult.Page
+        val before = source.load(PagingSource.LoadParams.Prepend(refresh.prevKey!!, 40, false)) as PagingSource.LoadResult.Page
+
+        assertEquals((60L downTo 1L).map { "image $it" }, (before.data + refresh.data).map { it.message.text })
     }
 
     @Test fun usersCarryTheirBlockedStatus() = runBlocking {
