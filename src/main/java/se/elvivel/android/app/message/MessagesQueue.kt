@@ -78,29 +78,22 @@ class MessagesQueue(
      * again as a plain error message.
      */
     private fun handleUploadFailure(call: ResultApi.Failure) {
-        val attachmentLimitErrorApi = try {
-            Gson().fromJson(
-                call.apiRequestException.errorMessage,
-                AttachmentLimitErrorApi::class.java
-            )
-        } catch (e: JsonParseException) {
-            null
-        }
+        val attachmentLimitErrorApi = call.errorBodyAs(AttachmentLimitErrorApi::class.java)
 
         if (attachmentLimitErrorApi?.nearestAttachmentDispatchTime != null) {
             notifyListeners { onAttachmentLimitExceeded(attachmentLimitErrorApi) }
         } else {
-            val errorMessageApi = try {
-                Gson().fromJson(
-                    call.apiRequestException.errorMessage,
-                    ErrorMessageApi::class.java
-                )
-            } catch (e: JsonParseException) {
-                null
-            }
+            val errorMessageApi = call.errorBodyAs(ErrorMessageApi::class.java)
 
             notifyListeners { onQueueError(errorMessageApi?.message) }
         }
+    }
+
+    /** The failure's error body read as [type], or null when the body is no JSON. */
+    private fun <T> ResultApi.Failure.errorBodyAs(type: Class<T>): T? = try {
+        Gson().fromJson(apiRequestException.errorMessage, type)
+    } catch (e: JsonParseException) {
+        null
     }
 
     private fun onSendFailed(item: MessageQueueItem, call: ApiException?) {
