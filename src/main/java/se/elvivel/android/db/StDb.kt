@@ -506,34 +506,6 @@ abstract class StDb : RoomDatabase() {
     class DeleteDisplayInInbox : AutoMigrationSpec
 
     /**
-     * Lists five user columns that the 77 to 78 rebuild had carried over. The 92 to 93 auto
-     * migration removes them through DeleteDisplayInInbox.
-     */
-    @DeleteColumn.Entries(
-        DeleteColumn(
-            tableName = "user",
-            columnName = "user_is_chat_admin",
-        ),
-        DeleteColumn(
-            tableName = "user",
-            columnName = "user_is_pending_to_join",
-        ),
-        DeleteColumn(
-            tableName = "user",
-            columnName = "user_mute_hour_start",
-        ),
-        DeleteColumn(
-            tableName = "user",
-            columnName = "user_mute_hour_end",
-        ),
-        DeleteColumn(
-            tableName = "user",
-            columnName = "user_pending_to_join_timeout",
-        ),
-    )
-    class DeleteMemberFields : AutoMigrationSpec
-
-    /**
      * Spec for the 93 to 94 auto migration. It removes message_is_action.
      */
     @DeleteColumn.Entries(
