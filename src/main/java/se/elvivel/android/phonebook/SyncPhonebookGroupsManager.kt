@@ -4,6 +4,7 @@ import android.accounts.Account
 import android.content.ContentProviderOperation
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.provider.ContactsContract
 
 import com.bumptech.glide.Glide
@@ -127,40 +128,30 @@ class SyncPhonebookGroupsManager(
      * Gives the contact id of the first row in this account whose sync1 equals the key, or 0 when
      * nothing matches. syncContacts treats 0 as "not in the phonebook yet".
      */
-    fun findContactIdBySync1(sync1: String): Long {
-        var contactId = 0L
+    fun findContactIdBySync1(sync1: String): Long =
+        findIdBySync1(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID, sync1)
 
-        val contactIdInPhonebookCursor = context.contentResolver.query(
-            ContactsContract.Data.CONTENT_URI,
-            arrayOf(ContactsContract.Data.CONTACT_ID),
+    private fun findRawContactIdBySync1(sync1: String): Long =
+        findIdBySync1(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID, sync1)
+
+    /** The [column] of the first row of [uri] in this account whose sync1 equals the key, or 0. */
+    private fun findIdBySync1(uri: Uri, column: String, sync1: String): Long {
+        var id = 0L
+
+        val cursor = context.contentResolver.query(
+            uri,
+            arrayOf(column),
             "sync1 = ? AND account_type = ? AND account_name = ? ",
             arrayOf(sync1, account.type, account.name),
             null
         )
-        contactIdInPhonebookCursor.use { cursor ->
-            if (cursor != null && cursor.moveToNext()) {
-                contactId = cursor.getLong(0)
+        cursor.use {
+            if (it != null && it.moveToNext()) {
+                id = it.getLong(0)
             }
         }
 
-        return contactId
-    }
-
-
-    private fun findRawContactIdBySync1(sync1: String): Long {
-        var rawContactId = 0L
-        context.contentResolver.query(
-            ContactsContract.RawContacts.CONTENT_URI,
-            arrayOf(ContactsContract.RawContacts._ID),
-            "sync1 = ? AND account_type = ? AND account_name = ? ",
-            arrayOf(sync1, account.type, account.name),
-            null
-        ).use { cursor ->
-            if (cursor != null && cursor.moveToNext()) {
-                rawContactId = cursor.getLong(0)
-            }
-        }
-        return rawContactId
+        return id
     }
 
     /**
