@@ -325,8 +325,9 @@ class ContactsViewModel(
 
     fun onContactLongClick(contact: Contact) {
         viewModelScope.launch {
-            // This requires a non-null phoneNumber.
-            val existingName = nameLookup.getExistingPhoneInPhonebook(contact.phoneNumber!!)
+            // A contact without a phone number gets no dialog.
+            val phoneNumber = contact.phoneNumber ?: return@launch
+            val existingName = nameLookup.getExistingPhoneInPhonebook(phoneNumber)
             val items = arrayListOf<BottomDialogItem>()
             // A contact whose localId is 0 gets no block or unblock option.
             if (contact.id != 0L) {
@@ -345,7 +346,7 @@ class ContactsViewModel(
             // The dialog title is the phonebook name when one exists, otherwise the cleaned
             // number.
             bottomDialogEvent.postEvent(BottomDialogData(existingName
-                    ?: contact.phoneNumber.cleanPhoneNumber,
+                    ?: phoneNumber.cleanPhoneNumber,
                     contact,
                     items))
         }
@@ -353,11 +354,10 @@ class ContactsViewModel(
 
     fun unblockUser(contact: Contact) {
         viewModelScope.launch {
-            // This matches by substring, so a raw number "+46701234567" matches a stored
-            // "701234567". The first match wins.
+            // This matches by phone number using the default country. The first match wins.
             val blockedUserId = blockUser.db.blockedUsersDao().getAllBlockedUsers().find { blockedUser ->
-                contact.phoneNumber?.rawPhoneNumber?.contains(
-                    blockedUser.phoneNumber, false) == true
+                contact.phoneNumber?.matchesPhoneNumber(
+                    blockedUser.phoneNumber, country) == true
             }?.userId
 
             if (blockedUserId == null) {
@@ -367,9 +367,9 @@ class ContactsViewModel(
 
             val response = blockUser.unblockUser(userId = blockedUserId)
 
-            // Only a network error stops here. Any other result, including a failure, still goes
-            // on to open a chat and reload.
-            if (response is ResultApi.NetworkError)  {
+            // A network error or a failure stops here. Any other result goes on to open a chat
+            // and reload.
+            if (response is ResultApi.NetworkError || response is ResultApi.Failure)  {
                 errorMessage.postEvent(resourceProvider.getString(R.string.general_error_try_again))
                 return@launch
             }
