@@ -136,7 +136,7 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
                 )
                 // Keeps the keyboard from switching to a full-screen editor, so the list stays
                 // visible in landscape.
-                searchAutoComplete.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
+                searchAutoComplete.imeOptions = searchAutoComplete.imeOptions or EditorInfo.IME_FLAG_NO_FULLSCREEN
             }
             searchView.setOnCloseListener {
                 messageActionViewModel.downloadInProgress = false
@@ -254,9 +254,9 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
             reactionError.observe(viewLifecycleOwner, EventObserver(ToastHandler(this@BaseMessageListFragment)))
         }
 
-        // The callback is tied to this fragment's lifecycle. A back press first closes action
+        // The callback is tied to this fragment's view lifecycle. A back press first closes action
         // mode, then an open search.
-        requireActivity().onBackPressedDispatcher.addCallback(this) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             if (isActionModeActive()) {
                 finishActionMode()
             } else {
