@@ -88,6 +88,7 @@ class ForwardAction(builder: ForwardListItemBuilder) {
             contact = forwardAction.contact,
             timestamp = forwardAction.timestamp,
             lastUpdated = forwardAction.lastUpdated,
+            createdAt = forwardAction.createdAt,
             name = forwardAction.name,
             phoneNumber = forwardAction.phoneNumber,
             text = forwardAction.text,
