@@ -93,7 +93,7 @@ class ForwardAdapter(
                 val itemCount = itemCount
                 val separatorView = separatorView
                 // No separator directly above a header row (view type 0)
-                if (position == itemCount || position < itemCount - 1 && differ.currentList[position + 1].messageType == 0) {
+                if (position == itemCount - 1 || position < itemCount - 1 && differ.currentList[position + 1].messageType == 0) {
                     separatorView.visibility = View.GONE
                 } else {
                     separatorView.visibility = View.VISIBLE
