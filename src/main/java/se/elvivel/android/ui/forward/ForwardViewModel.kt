@@ -123,7 +123,7 @@ class ForwardViewModel @Inject constructor(
                         }
                         // The user's own number is left out of the contact targets.
                         val isSelfContact = contact.phoneNumber?.cleanPhoneNumber == ownCleanPhoneNumber
-                        if(!isSelfContact && !forwardActions.contains(forwardAction)) {
+                        if(!isSelfContact) {
                             forwardActionList.add(forwardAction)
                         }
                     }
@@ -200,11 +200,18 @@ class ForwardViewModel @Inject constructor(
             notifyListUpdated()
             // Without contacts permission, only recent chats are listed.
             if(loadContacts.not()) return@launch
+            val contactsStart = forwardActions.size
             getContactsList()
                     .catch { } // Errors while loading contacts are ignored
                     .map { contacts -> contacts.filter { it.contact?.isOther != true} }
                     .map { contacts -> contacts.toMutableList() }
                     .collect { contactsList ->
+                        // A later emission replaces the contacts listed before; the ones the
+                        // user selected stay selected.
+                        val shownContacts = forwardActions.subList(contactsStart, forwardActions.size)
+                        val selectedIds = shownContacts.filter { it.selected }.map { it.timestamp }
+                        shownContacts.clear()
+                        contactsList.replaceAll { if (it.timestamp in selectedIds) ForwardAction(ForwardAction.ForwardListItemBuilder(it, true)) else it }
                         if (contactsList.isNotEmpty()) {
                             if (contactsList.size > 1) {
                                 // Case-insensitive by name; items with no name sort first.
@@ -255,6 +262,9 @@ class ForwardViewModel @Inject constructor(
                     ForwardAction.ForwardListItemBuilder(action, true).let { builder ->
                         ForwardAction(builder)
                     }.also { noConnectionItem ->
+                        if (action.canForward()) {
+                            selectedActionCount++
+                        }
                         replaceAction(item, noConnectionItem)
                         failedActions.add(noConnectionItem)
                     }
