@@ -33,7 +33,7 @@ class ChannelsInboxListFragment : BaseFragment(R.layout.fragment_channels_inbox)
     viewModel.onChatHeaderClicked(chat)
   }
 
-  override fun onChatSelected(chat: ChatHeader?) {
+  override fun onChatSelected(chat: ChatHeader) {
     viewModel.onChatChannelHeaderLongClicked(chat)
   }
 
@@ -86,11 +86,11 @@ class ChannelsInboxListFragment : BaseFragment(R.layout.fragment_channels_inbox)
     })
 
     viewModel.errorEvent.observe(viewLifecycleOwner, EventObserver {
-      listener.onChatHeaderLongClicked(it)
+      listener.onChatHeaderLongClicked(it as ChatHeader)
     })
 
     viewModel.loadingEvent.observe(viewLifecycleOwner, EventObserver {
-      listener.onChatHeaderClicked(it)
+      listener.onChatHeaderClicked(it as ChatHeader)
     })
 
     viewModel.communityNameEvent.observe(viewLifecycleOwner, EventObserver {
