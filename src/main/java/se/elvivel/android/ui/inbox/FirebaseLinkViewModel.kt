@@ -71,7 +71,12 @@ class FirebaseLinkViewModel(
             val link = try {
                 firebaseDynamicLinkHandler.checkFirebaseLink(intent)
             } catch (e: Exception) {
-                null
+                // Every start checks its intent: only one that carries a link reports the failure.
+                if (intent.data != null) {
+                    error.postEvent(resourceProvider.getString(R.string.something_went_wrong))
+                    failed.postEmptyEvent()
+                }
+                return@launch
             } ?: return@launch
             loading.value = true
             val opened = when (link) {
