@@ -109,9 +109,9 @@ class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_co
 
             fabMenu.setOnClickListener(ClickActionRouter(this@InboxCommunitiesFragment, 4))
 
-            viewModel.notificationPermissionEvent.observe(viewLifecycleOwner) {
+            viewModel.notificationPermissionEvent.observe(viewLifecycleOwner, EventObserver {
                 OnboardingActivity.start(requireActivity(), true)
-            }
+            })
 
             viewModel.promotedCommunities.observe(viewLifecycleOwner) {
                 viewBinding.suggestionBox.setSuggestedItemsList(it)
