@@ -68,6 +68,8 @@ class InboxSuggestionBoxItemView @JvmOverloads constructor(
 
             profileLetters.visibility = GONE
         } ?: run {
+            Glide.with(image.context).clear(image)
+            image.setImageDrawable(null)
             profileLetters.visibility = VISIBLE
             profileLetters.text = data.title?.initials()
         }
