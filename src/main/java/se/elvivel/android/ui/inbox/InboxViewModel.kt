@@ -541,8 +541,8 @@ class InboxViewModel(
                 "open-png", "png" -> openPngEvent.postUnitEvent()
                 "open-sticker-store-detail" -> {
                     val id = uri.getQueryParameter("id")
-                    // A missing id posts 0L. A non-numeric id makes toLong throw.
-                    stickerStoreDetailId.postEvent(if (id != null) id.toLong() else 0L)
+                    // A missing or non-numeric id posts 0L.
+                    stickerStoreDetailId.postEvent(id?.toLongOrNull() ?: 0L)
                 }
                 "open-user-profile" -> showMenuEvent.postEvent(Unit)
                 "open-broadcast-creation" -> chatCreationEvent.postEvent(ChatCreationOptions.fromMode(2))
@@ -556,9 +556,8 @@ class InboxViewModel(
         // chat. Uses the text after "/g/", or the whole path when "/g/" is absent, after
         // cleanPath. A null path gives "".
         val groupId = uri.path?.let { cleanPath(it.substringAfter("/g/", it)) } ?: ""
-        // Only non-blank, digits-only values become a ChatID. A digit string too long for a Long
-        // still makes toLong throw.
-        if (!groupId.isBlank() && TextUtils.isDigitsOnly(groupId)) {
+        // Only non-blank, digits-only values that fit a Long become a ChatID.
+        if (groupId.toLongOrNull() != null && TextUtils.isDigitsOnly(groupId)) {
             statsModule.logEvent("open_from_group_deeplink", null)
             groupDeeplinkChat.postEvent(ChatID(groupId.toLong()))
         }
@@ -744,6 +743,7 @@ class InboxViewModel(
             resetActionState()
             viewModelScope.launch {
                 repository.pinChats(newChatIds)
+                pinnedChatIds = repository.getPinnedChatIds()
             }
         } else {
             statsModule.logEvent("chat_pin_limit_reached", null)
@@ -762,6 +762,7 @@ class InboxViewModel(
         resetActionState()
         viewModelScope.launch {
             repository.unpinChats(chatHeaders)
+            pinnedChatIds = repository.getPinnedChatIds()
         }
     }
 
