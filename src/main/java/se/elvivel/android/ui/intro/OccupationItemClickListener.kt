@@ -7,13 +7,15 @@ import se.elvivel.android.db.entity.join.OccupationVariantDbJoin
 class OccupationItemClickListener(private val item: Any, private val mode: Int) : AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         val mode = mode
+        // The adapter may be filtered, so the chosen row is read from the adapter itself.
+        val selected = parent?.getItemAtPosition(position)
         when (mode) {
             0 -> {
                 item as InterestOccupationFragment
                 item.viewModel.let {
-                    // The item id is used as an index into the interest list; an out-of-range id
+                    // The chosen row is matched against the interest list; no match
                     // or a list not yet loaded does nothing.
-                    it.userInterestsLiveData.value?.get(id.toInt())?.let { interest ->
+                    it.userInterestsLiveData.value?.firstOrNull { join -> join.occupation.occupationName == selected }?.let { interest ->
                         //Interests variants
                         it.joinLiveData.value = interest.variants
                         it.occupationVariantHintLiveData.value = interest.occupation.occupationName
@@ -32,7 +34,8 @@ class OccupationItemClickListener(private val item: Any, private val mode: Int) 
                             interestWithVariants.firstOrNull { obj: OccupationVariantDbJoin -> obj.occupation.occupationId == country }
                                 ?.let { userInterest ->
                                     //Variant set as any other variables
-                                    postalCode = userInterest.variants[id.toInt()].occupationVariantId
+                                    userInterest.variants.firstOrNull { v -> v.occupationVariantName == selected }
+                                        ?.let { variant -> postalCode = variant.occupationVariantId }
                                 }
                         }
                     }
