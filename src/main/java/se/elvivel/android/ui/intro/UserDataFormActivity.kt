@@ -9,6 +9,7 @@ import se.elvivel.android.R
 import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.ui.main.LauncherActivity
 import se.elvivel.android.ui.qr.base.QRViewModel.UserDataScreenSettings
+import se.mitarix.utils.livedata.EventObserver
 
 /**
  * Hosts the profile form, then the interest/occupation step on top of it; leaves once the view
@@ -27,13 +28,15 @@ class UserDataFormActivity : BaseActivity(R.layout.activity_user_data_form) {
             LauncherActivity.openChatStack(this, chatId).startActivities()
             finish()
         }
-        viewModel.saveSuccessEvent.observe(this) {
+        // The fragment manager restores this step itself on recreation: the event is taken once, so
+        // its replay to the new observer stacks no second copy.
+        viewModel.saveSuccessEvent.observe(this, EventObserver {
             val transaction = supportFragmentManager.beginTransaction()
             // add, not replace: the form fragment stays underneath, so Back pops to it.
             transaction.addToBackStack("occupation_fragment")
             transaction.add(R.id.content, InterestOccupationFragment())
             transaction.commit()
-        }
+        })
         // On recreation the fragment manager restores the form itself; adding it again would stack
         // a duplicate.
         if (savedInstanceState == null) {
