@@ -46,9 +46,16 @@ class UserDataFormFragment :
         }
     }
 
+    private val showKeyboardRunnable = Runnable { viewBinding.nicknameEditText.focusAndShowKeyboard() }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
+    }
+
+    override fun onDestroyView() {
+        viewBinding.nicknameEditText.removeCallbacks(showKeyboardRunnable)
+        super.onDestroyView()
     }
 
     @Suppress("LongMethod", "CyclomaticComplexMethod")
@@ -170,7 +177,7 @@ class UserDataFormFragment :
         viewBinding.avatar.setOnClickListener(UserDataFormClickListener(this, 0))
         // The keyboard opens on the nickname field one second after the view is created.
         viewBinding.nicknameEditText.postDelayed(
-            { viewBinding.nicknameEditText.focusAndShowKeyboard() },
+            showKeyboardRunnable,
             1000L
         )
         viewBinding.submitButton.setOnClickListener(UserDataFormClickListener(this, 1))
