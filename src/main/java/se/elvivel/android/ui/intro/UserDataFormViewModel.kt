@@ -180,6 +180,7 @@ class UserDataFormViewModel(
         is ResultApi.Failure -> {
           meBuilder.nickname = ""
           ExceptionReporter.reportException("Failed to save user data", RuntimeException(result.apiRequestException))
+          warningDialogLiveData.value = WarningDialog(R.string.app_name, resourceProvider.getString(R.string.error_something_went_wrong))
         }
       }
       // Runs only after every branch has finished, including a suspended join request after
