@@ -134,7 +134,7 @@ class LauncherActivity : AppCompatActivity() {
             channelData: Message.ChannelData? = null
         ): TaskStackBuilder {
             return Intent(context, MainActivity::class.java).let { intent ->
-                if (chatId?.isValid != null) {
+                if (chatId?.isValid == true) {
                     intent.putExtra("open_chat_id", chatId.value)
                 }
                 chatReminderId?.also { chatId ->
