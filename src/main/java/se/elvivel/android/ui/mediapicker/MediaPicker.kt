@@ -254,7 +254,8 @@ class MediaPicker(
     internal fun openCameraToShootPhotoOrVideo(
         destinationPath: String,
         withVideo: Boolean,
-        videoMaxDurationSeconds: Int?
+        videoMaxDurationSeconds: Int?,
+        withPhoto: Boolean = true
     ) {
         // With no camera or an empty path, nothing is requested and no callback fires.
         if (Camera.getNumberOfCameras() > 0 && destinationPath.isNotEmpty()) {
@@ -262,7 +263,7 @@ class MediaPicker(
 
             val permissionListener = object: PermissionRequestListener {
                 override fun onGranted() {
-                    startCamera(withVideo, true, destinationPath, videoMaxDurationSeconds, object : StartCameraListener {
+                    startCamera(withPhoto, withVideo, destinationPath, videoMaxDurationSeconds, object : StartCameraListener {
                         override fun onCameraError(e: Exception) {
                             view.onError(e.message ?: "Unknown error")
                         }

@@ -97,10 +97,11 @@ class PickVideoFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
     viewModel.cameraRequest.observe(viewLifecycleOwner, EventObserver { options ->
       mediaPicker.openCameraToShootPhotoOrVideo(
         supertextPath.attachmentsTempDir.absolutePath,
-        false,
+        true,
          options.videoLengthMs?.let { value ->
           (value / 1000).toInt()
-        }
+        },
+        withPhoto = false
       )
     })
   }
