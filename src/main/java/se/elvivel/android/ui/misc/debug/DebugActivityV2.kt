@@ -383,7 +383,8 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // The camera helper sees the result first. A null return means it did not handle this
         // request.
-        if (SupertextCamera.getCaptureResult(requestCode, resultCode, data) == null) {
+        val cameraResult = SupertextCamera.getCaptureResult(requestCode, resultCode, data)
+        if (cameraResult == null) {
             super.onActivityResult(requestCode, resultCode, data)
         }
         // parseActivityResult returns null when the result is not from a ZXing scan. A non-null
@@ -396,9 +397,14 @@ class DebugActivityV2 : AppCompatActivity(R.layout.activity_debug_v2), Coroutine
             } else {
                 logMessage("QRcode: $contents")
             }
-        } else {
+        } else if (cameraResult != null) {
             super.onActivityResult(requestCode, resultCode, data)
         }
+    }
+
+    override fun onDestroy() {
+        coroutineContext[Job]?.cancel()
+        super.onDestroy()
     }
 
     companion object {
