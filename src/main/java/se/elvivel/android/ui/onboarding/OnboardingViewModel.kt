@@ -150,7 +150,7 @@ class OnboardingViewModel(
      */
     private var googlePhoneNumber: String = ""
 
-    private val timeFormatter by lazy { DateTimeFormat.forPattern("mm:ss") }
+    private val timeFormatter by lazy { DateTimeFormat.forPattern("mm:ss").withZoneUTC() }
 
     /**
      * The step is persisted before it is dispatched. Steps 2 and 3 both show verification, and
@@ -287,6 +287,7 @@ class OnboardingViewModel(
     fun startPinLockdown(lockdownEnd: Long) {
         // The first tick comes after 100 ms and then one every 1000 ms. The end time is checked on
         // each tick, so unlocking can lag by up to about a second.
+        lockdownTicker?.cancel()
         lockdownTicker = ticker(1000, 100)
         onPinLockDown(lockdownEnd)
         // Locks the UI at once instead of waiting for the first tick.
@@ -458,6 +459,7 @@ class OnboardingViewModel(
             onboardingRepository.saveLong(KEY_PIN_WAIT_TIME_START, exactTimer)
         }
 
+        pinWaitTicker?.cancel()
         pinWaitTicker = ticker(1000, 100)
         viewModelScope.launch {
             val ticker = pinWaitTicker ?: return@launch
@@ -740,6 +742,12 @@ class OnboardingViewModel(
     fun getPinLoginStep(): Int = onboardingRepository.getInt2(1, KEY_PIN_LOGIN_STEP)
 
     fun hasLoggedInUser(): Boolean = currentUser.isLogin()
+
+    override fun onCleared() {
+        pinWaitTicker?.cancel()
+        lockdownTicker?.cancel()
+        super.onCleared()
+    }
 
     fun amplitude(eventName: String) {
         statsModule.logEvent(eventName, null)
