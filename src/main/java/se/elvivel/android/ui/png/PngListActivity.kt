@@ -90,7 +90,7 @@ class PngListActivity : BaseActivity(R.layout.activity_png_list), OnPngListener 
             if (joining) {
                 loadingDialog.show()
             } else {
-                loadingDialog.hide()
+                loadingDialog.dismiss()
             }
         }
 
