@@ -9,6 +9,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -54,7 +55,7 @@ open class DialogAddedToTheGroup : DialogFragment() {
         closeDialog.setOnClickListener(ClickActionRouter(this, 10))
 
         // Close the dialog on its own after three seconds
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             delay(3000L)
             // The dialog may already be gone, for example closed with the button, so dismiss only
             // runs while the fragment is still added.
@@ -68,6 +69,7 @@ open class DialogAddedToTheGroup : DialogFragment() {
         setUpView(dialogView)
 
         (MediaPlayer.create(context, R.raw.modal_added_ding)).apply {
+            setOnCompletionListener { it.release() }
             start()
         }
 
