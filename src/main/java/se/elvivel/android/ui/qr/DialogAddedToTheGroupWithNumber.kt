@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import se.elvivel.android.R
@@ -12,6 +13,8 @@ import se.elvivel.android.repository.AppConfigSyncRepository
 class DialogAddedToTheGroupWithNumber : DialogAddedToTheGroup() {
 
     val appConfigSyncRepository by inject<AppConfigSyncRepository>()
+
+    private var configJob: Job? = null
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_added_to_the_group_with_number
@@ -35,16 +38,22 @@ class DialogAddedToTheGroupWithNumber : DialogAddedToTheGroup() {
         }
 
         // This runs on Main because the result is written into a TextView.
-        GlobalScope.launch(Dispatchers.Main) {
+        configJob = GlobalScope.launch(Dispatchers.Main) {
 
             val userCountryCode = appConfigSyncRepository.getDefaultUserCountry().countryIsoCode
             // This is null when the country has no setting or no phone code. A code of zero or
             // below is replaced by 50.
             val countryCode = appConfigSyncRepository.getAppConfiguration().countriesSettings.getCountrySetting(userCountryCode)?.phoneCountryCode?.let { if (it > 0) it else 50 }
 
+            if (!isAdded) return@launch
             val getText = getResources().getString(R.string.getting_temp_number, countryCode)
             getTempNumberView.text = getText
         }
+    }
+
+    override fun onDestroy() {
+        configJob?.cancel()
+        super.onDestroy()
     }
 
 }
