@@ -191,6 +191,7 @@ class QRViewModel(
           }
           // groupId alone is not enough; the chat count must also have grown since the baseline.
           if (groupId != null && chatsSize > initialChatscount!!) {
+            initialChatscount = chatsSize
             statsModule.logEvent("unauthenticated_user_added_via_qr")
             currentUser.joinedGroup = true
             currentUser.prefs.putBoolean("joined_group_tag", true)
