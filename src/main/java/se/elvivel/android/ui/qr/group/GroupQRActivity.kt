@@ -34,7 +34,7 @@ open class GroupQRActivity : PersonalQRActivity() {
                     // Keeps at most 25 characters; a 30-character name becomes its first 25
                     // followed by "...".
                     val rawName = currentChat.name.substring(0, currentChat.name.length.coerceAtMost(25))
-                    val truncated = rawName + if (rawName.length >= 25) "..." else ""
+                    val truncated = rawName + if (currentChat.name.length > 25) "..." else ""
                     val deepLink = currentChat.getEasyJoin().toUrl(true)
 
                     val bitmap = qrCodeHelper.renderQr(deepLink, true)
