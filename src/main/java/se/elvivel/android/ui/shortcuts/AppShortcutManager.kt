@@ -50,8 +50,10 @@ class AppShortcutManager(val context: Application,
         try {
             if (builder != null) {
                 ShortcutManagerCompat.requestPinShortcut(context, builder, null)
+                statsModule.logEvent("chat_shortcut_created", null)
+            } else {
+                Toast.makeText(context, context.getString(R.string.ERROR_generic_message), Toast.LENGTH_SHORT).show()
             }
-            statsModule.logEvent("chat_shortcut_created", null)
         } catch (e: IllegalArgumentException) {
             Toast.makeText(context, context.getString(R.string.ERROR_generic_message), Toast.LENGTH_SHORT).show()
             ExceptionReporter.recordException(e.message, e)
@@ -174,6 +176,7 @@ class AppShortcutManager(val context: Application,
         // is shared with updateShortcutForChat, so each skips while the other runs.
         if (updateInProgress) return
         updateInProgress = true
+        try {
 
         // Below API 25 there is no ShortcutManager, so the count is fixed at 5.
         val maxShortcutCountPerActivity =
@@ -223,7 +226,9 @@ class AppShortcutManager(val context: Application,
             return
         }
 
-        updateInProgress = false
+        } finally {
+            updateInProgress = false
+        }
     }
     suspend fun updateShortcutForChat(chatId: ChatID){
         // Invalid ids return before any database access.
@@ -241,11 +246,13 @@ class AppShortcutManager(val context: Application,
         // already in progress.
         if (updateInProgress) return
         updateInProgress = true
+        try {
+            val shortcutInfo = makeShortcutInfoFromChatHeader(updatedChatHeader)
 
-        val shortcutInfo = makeShortcutInfoFromChatHeader(updatedChatHeader)
-
-        if (shortcutInfo != null) ShortcutManagerCompat.pushDynamicShortcut(context, shortcutInfo)
-        updateInProgress = false
+            if (shortcutInfo != null) ShortcutManagerCompat.pushDynamicShortcut(context, shortcutInfo)
+        } finally {
+            updateInProgress = false
+        }
     }
 
     /**
