@@ -101,9 +101,9 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                 adapter = createStoryDisplayAdapter
                 // Only setCurrentItem, for example from onPreviewClicked, can change the page.
                 isUserInputEnabled = false
-                // Pages within 20 of the current one stay created, so each page keeps its doodle
+                // Pages within 30 of the current one stay created, so each page keeps its doodle
                 // layers when the user moves through the preview strip.
-                offscreenPageLimit = 20
+                offscreenPageLimit = 30
             }
 
             // When the extra is present but has no content, neither the share setup nor the
