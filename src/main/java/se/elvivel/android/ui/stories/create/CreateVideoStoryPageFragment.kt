@@ -35,6 +35,11 @@ class CreateVideoStoryPageFragment :
     player.playWhenReady = false
   }
 
+  override fun onDestroyView() {
+    player.release()
+    super.onDestroyView()
+  }
+
   override fun onResume() {
     super.onResume()
     (context as StoryVideoPageListener).onMuteChanged(mute)
