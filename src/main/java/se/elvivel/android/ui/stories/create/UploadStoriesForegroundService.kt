@@ -19,6 +19,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
+import java.util.concurrent.atomic.AtomicInteger
 import se.elvivel.android.R
 import se.elvivel.android.repository.StoriesRepository
 import se.elvivel.android.repository.UploadStoryProgressModule
@@ -31,6 +32,8 @@ class UploadStoriesForegroundService : Service() {
         KoinJavaComponent.inject(UploadStoryProgressModule::class.java)
 
     private var progress: Int = 0
+
+    private val activeUploads = AtomicInteger(0)
 
     companion object {
         /**
@@ -77,6 +80,7 @@ class UploadStoriesForegroundService : Service() {
         // from restarting the service after a kill.
         val data = intent?.getParcelableExtra<SendStoriesData>("data")!!
         // This scope is not tied to the service lifecycle, so the upload runs until it finishes.
+        activeUploads.incrementAndGet()
         CoroutineScope(Dispatchers.Default).launch {
             val stories = data.items.map { it as CreateStoryViewModel.SendStoryData }
             val result = storiesRepository.value.uploadStories(
@@ -102,8 +106,10 @@ class UploadStoriesForegroundService : Service() {
             // Set to 100 whatever the result, so observers always see the upload end.
             uploadProgressModule.value.progressFlow.value = 100
             // true removes the notification when the service leaves the foreground.
-            stopForeground(true)
-            stopSelf()
+            if (activeUploads.decrementAndGet() == 0) {
+                stopForeground(true)
+                stopSelf()
+            }
         }
         return START_NOT_STICKY
     }
