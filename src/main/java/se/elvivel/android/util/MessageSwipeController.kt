@@ -7,6 +7,7 @@ import android.view.View
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -35,6 +36,7 @@ class MessageSwipeController(
     internal val actions: SwipeControllerActions = chatViewSwipeActions
 
     private var actionTriggered = false
+    private var swipeEndPending = false
     private var lastDx = 0f
 
     private var swipeProgress = 0f
@@ -116,6 +118,7 @@ class MessageSwipeController(
         val FULL_EXPAND_THRESHOLD_DP = 120
         val SWIPE_ANIM_INTERVAL_MS = 17L
         val SWIPE_ANIM_DURATION = 180f
+        val mView = viewHolder.itemView
 
 
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
@@ -131,11 +134,13 @@ class MessageSwipeController(
                     actions.onSwipeStarted()
                     actionTriggered = true
                 }
-            } else if (actionTriggered) {
-                GlobalScope.launch {
+            } else if (actionTriggered && !swipeEndPending) {
+                swipeEndPending = true
+                GlobalScope.launch(Dispatchers.Main) {
                     delay(300L)
                     actions.onSwipeEnded()
                     actionTriggered = false
+                    swipeEndPending = false
                 }
             }
         }
