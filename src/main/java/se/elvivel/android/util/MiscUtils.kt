@@ -36,9 +36,12 @@ suspend fun timedRequest(
     // Short-circuit execution.  No reason to bother with a mutex unless we'll do this request.
     if (!force && abs(now - prev) < minInterval) return
 
-    // The interval check sits outside the lock, so callers that pass it together each run block in
-    // turn.
+    // The interval check is repeated under the lock, so callers that pass the first check together
+    // run block only once per interval.
     mutex.withLock {
+        val current = sharedPrefs.getLong2(0L, key)
+        if (!force && abs(now - current) < minInterval) return@withLock
+
         // Update prefs before executing block.
         sharedPrefs.putLong(now, key)
 
