@@ -16,6 +16,7 @@ import se.elvivel.android.file.SupertextPath
 import se.elvivel.android.util.Logcat
 import se.elvivel.android.util.Size
 import java.io.File
+import java.io.InputStream
 
 @Suppress("BlockingMethodInNonBlockingContext")
 class FileUtils(application: Application) {
@@ -105,11 +106,13 @@ class FileUtils(application: Application) {
 
         fun imageSizeFromContentUri(): Size? {
             var size: Size? = null
+            var `in`: InputStream? = null
+            var ebStream: InputStream? = null
             try {
                 // Two streams are opened because ExifInterface and BitmapFactory each read from
                 // the start, and one consumed stream cannot serve both.
-                val `in` = context.contentResolver.openInputStream(uri!!)
-                val ebStream = context.contentResolver.openInputStream(uri)
+                `in` = context.contentResolver.openInputStream(uri!!)
+                ebStream = context.contentResolver.openInputStream(uri)
                 if (`in` != null && ebStream != null) {
                     val orientation =
                         ExifInterface(ebStream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
@@ -125,6 +128,9 @@ class FileUtils(application: Application) {
             } catch (e: Exception) {
                 // Any failure, including a null uri, yields a null size.
                 e.printStackTrace()
+            } finally {
+                runCatching { `in`?.close() }
+                runCatching { ebStream?.close() }
             }
             return size
         }
