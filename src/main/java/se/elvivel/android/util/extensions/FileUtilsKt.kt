@@ -62,17 +62,23 @@ fun File.ensureDirectoryExists() {
  * The duration is in milliseconds. It is 0 when the key is absent or not numeric.
  */
 fun Context.getMediaDuration(uri: Uri): Long =
-    MediaMetadataRetriever()
-        .apply { setDataSource(this@getMediaDuration, uri) }
-        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        ?.run {
-            try {
-                toLong()
-            } catch (e: NumberFormatException) {
-                e.printStackTrace()
-                0
-            }
-        } ?: 0
+    MediaMetadataRetriever().let { retriever ->
+        try {
+            retriever
+                .apply { setDataSource(this@getMediaDuration, uri) }
+                .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                ?.run {
+                    try {
+                        toLong()
+                    } catch (e: NumberFormatException) {
+                        e.printStackTrace()
+                        0
+                    }
+                } ?: 0
+        } finally {
+            retriever.release()
+        }
+    }
 
 fun Uri.getDisplayName(contentResolver: ContentResolver): String {
     val uri = this
