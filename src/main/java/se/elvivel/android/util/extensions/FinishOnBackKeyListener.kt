@@ -11,6 +11,6 @@ class FinishOnBackKeyListener(private val activity: BaseActivity) : DialogInterf
             dialog.dismiss()
             activity.finish()
         }
-        return true
+        return keyCode == KeyEvent.KEYCODE_BACK
     }
 }
