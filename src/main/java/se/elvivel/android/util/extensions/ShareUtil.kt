@@ -60,9 +60,9 @@ object ShareUtil {
         val extension = MimeTypeMap.getFileExtensionFromUrl(this)
         return if (extension != null) {
             MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.lowercase(Locale.getDefault()))
-                ?: "application/octet-streams"
+                ?: "application/octet-stream"
         } else {
-            "application/octet-streams"
+            "application/octet-stream"
         }
     }
 
