@@ -172,9 +172,8 @@ fun String.getNestedJsonObject(json: JSONObject): JSONObject {
 
 fun <T : Serializable> Intent.getSerializableExtraCompat(clazz: Class<T>): T? {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        // The extra is always read under the key "data". On API 33+ a missing extra throws instead
-        // of returning null.
-        getSerializableExtra("data", clazz)!!
+        // The extra is always read under the key "data". A missing extra gives null.
+        getSerializableExtra("data", clazz)
     } else {
         @Suppress("DEPRECATION", "UNCHECKED_CAST") (getSerializableExtra("data") as T?)
     }
