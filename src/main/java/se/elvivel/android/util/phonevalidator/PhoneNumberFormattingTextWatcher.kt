@@ -96,6 +96,7 @@ class PhoneNumberFormattingTextWatcher(regionCode: String?, private val countryC
         if (formattedNumber != null) {
             // countryCode.length + 1 counts the '+' and the country code; for "46" that is 3.
             newNationalNumber = formattedNumber.substring(countryCode.length + 1)
+                .trimStart { !PhoneNumberUtils.isNonSeparator(it) }
         }
 
         // If we start with zero, we re-add this as a last step (won't affect formatting)
