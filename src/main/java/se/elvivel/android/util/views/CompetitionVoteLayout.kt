@@ -151,6 +151,7 @@ class CompetitionVoteLayout @JvmOverloads constructor(
             viewBinding.submitSecondStepFile.isVisible = true
             viewBinding.fileIcon.visibility = View.GONE
             viewBinding.videoIcon.visibility = View.GONE
+            viewBinding.playIcon.visibility = View.GONE
             viewBinding.likeButton.setState(VoteButton.VoteButtonState.HideButtonState)
             viewBinding.submitSecondStepFile.text = context.getString(
                 R.string.competition_upload_file_background,
