@@ -47,11 +47,11 @@ class VoteButton @JvmOverloads constructor(
     lateinit var uiState: VoteButtonState
     private val binding: ViewVoteButtonBinding
     /**
-     * likeColor and timerColor are set only when attrs is non-null. handleState dereferences them
-     * with !!, so a view built without attributes throws on the like and timer states.
+     * likeColor and timerColor are read from attrs when it is non-null. Otherwise they keep the
+     * same black default that the attribute lookup uses.
      */
-    private var likeColor: Int? = null
-    private var timerColor: Int? = null
+    private var likeColor: Int? = Color.rgb(0, 0, 0)
+    private var timerColor: Int? = Color.rgb(0, 0, 0)
     private var showText: Boolean = false
 
     init {
