@@ -134,6 +134,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
             it.putBoolean("joined_group_tag", false)
             it.putString("user_occupation", "")
             it.putString("user_occupation_variant", "")
+            it.putLong("user_birthday", 0)
             it.putStringSet("interests_id", emptySet())
             it.putStringSet("interests_name", emptySet())
         }
@@ -261,8 +262,9 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
         val identifiers = prefs.getStringSet2("interests_id")
         val names = prefs.getStringSet2("interests_name")
         // Ids and names are stored as two separate sets and paired by position. Each id takes the
-        // name at the same index of the names set.
-        return identifiers.mapIndexedTo(java.util.ArrayList<Interest>()) { index, id -> Interest(id, names.elementAt(index)) }
+        // name at the same index of the names set, or "" past its end, as when two interests share
+        // a name.
+        return identifiers.mapIndexedTo(java.util.ArrayList<Interest>()) { index, id -> Interest(id, names.elementAtOrElse(index) { "" }) }
     }
 
     /**
