@@ -28,7 +28,7 @@ open class Me(builder: MeBuilder) : Serializable {
 
     val builder: MeBuilder
 
-    class MeBuilder {
+    class MeBuilder : Serializable {
         var id = 0L
         var displayName: String? = null
         var nickname: String? = null
