@@ -72,8 +72,6 @@ class BackgroundImageLayer(
             return true
         }
 
-        val v = view!!
-
         // Masking strips the pointer index, so POINTER_DOWN and POINTER_UP match for any finger.
         when (event.action and MotionEvent.ACTION_MASK) {
 
@@ -124,12 +122,7 @@ class BackgroundImageLayer(
                         val rotationDelta = newRotation - rotation
 
                         // Rotation
-                        val matrixValues = FloatArray(9)
-                        matrix.getValues(matrixValues)
-                        val scaleX = matrixValues[Matrix.MSCALE_X]
-                        val scaleY = matrixValues[Matrix.MSCALE_Y]
-                        val perspective = matrixValues[Matrix.MPERSP_2]
-                        matrix.postRotate(rotationDelta, scaleX + v.width / 2 * perspective, scaleY + v.height / 2 * perspective)
+                        matrix.postRotate(rotationDelta, midPoint.x, midPoint.y)
                     }
                 }
             }
