@@ -12,16 +12,7 @@ class SetBackgroundImageCommand(
 ) : LayerCommand() {
 
     override fun execute() {
-        // Clearing the colour lets drawContent fall through to the bitmap.
-        layer.backgroundColor = null
-
-        layer.bitmap?.let {
-            if (!it.isRecycled) {
-                it.recycle()
-            }
-        }
-
-        layer.bitmap = try {
+        val newBitmap = try {
             val bitmap = BitmapFactory.decodeFile(mUri.toString().replace("file://".toRegex(), ""))
             val width = layer.offsetX
             val height = layer.offsetY
@@ -34,7 +25,18 @@ class SetBackgroundImageCommand(
             val scaledHeight = fillRatio * bitmap.height
             layer.matrix.postTranslate((width - scaledWidth) / 2, (height - scaledHeight) / 2)
             Bitmap.createScaledBitmap(bitmap, scaledWidth.toInt(), scaledHeight.toInt(), true)
-        } catch (ignored: Exception) { null }
+        } catch (ignored: Exception) { null } ?: return
+
+        // Clearing the colour lets drawContent fall through to the bitmap.
+        layer.backgroundColor = null
+
+        layer.bitmap?.let {
+            if (!it.isRecycled) {
+                it.recycle()
+            }
+        }
+
+        layer.bitmap = newBitmap
 
         layer.invalidateView()
     }
