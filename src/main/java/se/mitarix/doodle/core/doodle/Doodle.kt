@@ -235,6 +235,9 @@ class Doodle(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
             setCurrentLayerId(-1)
         }
         layers.remove(layer)
+        if (i != -1 && i < currentLayerId) {
+            currentLayerId--
+        }
 
         // Make sure the view also knows that we aren't a thing anymore ...
         val layerView = layer.view!!
