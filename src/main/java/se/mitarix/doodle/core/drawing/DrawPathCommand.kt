@@ -92,7 +92,6 @@ class DrawPathCommand(private val mLayer: DrawingLayer, paint: Paint?) : LayerCo
             paths.add(path)
         }
 
-        paths.add(path)
         previousPoint = lastPoint
         lastPoint = point
     }
