@@ -435,7 +435,8 @@ abstract class ObjectLayer(
         // Within these ranges |cos deltaAngle| is at least √2/2, so the division stays away from
         // zero. Otherwise the y projection is used.
         if (deltaAngle > -Math.PI * .25 && deltaAngle <= Math.PI * .25 ||
-            deltaAngle > 3 * Math.PI * .25 && deltaAngle <= 5 * Math.PI * .25) {
+            deltaAngle > 3 * Math.PI * .25 && deltaAngle <= 5 * Math.PI * .25 ||
+            deltaAngle > -5 * Math.PI * .25 && deltaAngle <= -3 * Math.PI * .25) {
             scaleError = tx - touchRadius * sqrt2 * Math.cos(armAngle + deltaAngle)
 
             scale = scaleError / (startDistance * Math.cos(deltaAngle))
