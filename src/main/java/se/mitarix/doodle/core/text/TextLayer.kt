@@ -47,15 +47,18 @@ class TextLayer(
     override val contentBounds: RectF get() = contentRect
 
     /**
-     * Bitmap.createBitmap throws unless both scaled sizes are at least 1, so the content must have
-     * a size before drawing.
+     * Bitmap.createBitmap throws unless both scaled sizes are at least 1, so content without a
+     * size, such as empty text, draws nothing.
      */
     override fun draw(canvas: Canvas) {
         // Draw the content into a bitmap at the layer's scale, then draw that bitmap
         // scaled down by the same factor
+        val bitmapWidth = (contentBounds.width() * scale).toInt()
+        val bitmapHeight = (contentBounds.height() * scale).toInt()
+        if (bitmapWidth < 1 || bitmapHeight < 1) return
         val tmpBitmap = Bitmap.createBitmap(
-            (contentBounds.width() * scale).toInt(),
-            (contentBounds.height() * scale).toInt(),
+            bitmapWidth,
+            bitmapHeight,
             Bitmap.Config.ARGB_8888)
         with(Canvas(tmpBitmap)) {
             val scaleMatrix = Matrix()
