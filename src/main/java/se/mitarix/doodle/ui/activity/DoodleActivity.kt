@@ -132,16 +132,16 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
 
     /**
      * The file name is fixed, so a second call yields the same uri. onActivityResult relies on
-     * this to find the photo, because the camera result carries no uri. Returns null only when the
-     * cache directory is missing and cannot be created.
+     * this to find the photo, because the camera result carries no uri. Returns null when there is no
+     * external cache directory, or it is missing and cannot be created.
      */
     fun createCameraUri(): Uri? {
         val externalDir = externalCacheDir
-        if (externalDir != null && !externalDir.exists() && !externalDir.mkdirs()) {
+        if (externalDir == null || (!externalDir.exists() && !externalDir.mkdirs())) {
             return null
         }
 
-        val newFile = File(externalDir!!.path, "from_camera.jpeg")
+        val newFile = File(externalDir.path, "from_camera.jpeg")
 
         // The camera app writes through a content uri from the FileProvider
         return FileProvider.getUriForFile(this, packageName + ".provider", newFile)
@@ -195,6 +195,7 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
             val inputStream =
                 contentResolver.openInputStream(sourceUri!!)
             options.inSampleSize = calculateInSampleSize(inputStream, width, height)
+            inputStream?.close()
 
             val tmp = Utils.getFileFromUri(this, contentResolver, sourceUri)
             if (tmp != null) {
@@ -214,7 +215,6 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
                 rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
                 fos.flush()
                 fos.close()
-                inputStream?.close()
                 // The source is replaced only after the rotated file has been fully written.
                 sourceUri = Uri.fromFile(rotateResult)
             }
@@ -428,7 +428,7 @@ class DoodleActivity : AppCompatActivity(), OnGizmoSelectedListener, OnTextEdite
                 setResult(Activity.RESULT_OK, result)
                 finish()
             } catch (e: Exception) {
-                Log.d("DoodleApp", e.localizedMessage)
+                Log.d("DoodleApp", e.localizedMessage ?: e.toString())
                 Snackbar.make(doodle!!, getString(R.string.doodler_err_export, e.localizedMessage), Snackbar.LENGTH_LONG).show()
             }
             return true
