@@ -100,7 +100,7 @@ fun Activity.showMessageDialog(
     AlertDialog.Builder(this).apply {
         val okText = getString(android.R.string.ok)
         setMessage(message)
-        setPositiveButton(okText, ClickCallbackListener(onClick, ClickCallbackListener.ACKNOWLEDGE))
+        setPositiveButton(okText, ClickCallbackListener(onClick ?: {}, ClickCallbackListener.ACKNOWLEDGE))
     }.show()
 }
 
@@ -135,7 +135,7 @@ inline fun FragmentActivity.showConfirmDialog(
         setCancelable(cancelable)
         // DISMISS accepts a null callback, so onNegative may be null.
         setNegativeButton(negativeRes, ClickCallbackListener(onNegative, ClickCallbackListener.DISMISS))
-        setPositiveButton(positiveRes, ClickCallbackListener(onPositive, ClickCallbackListener.CONFIRM))
+        setPositiveButton(positiveRes, ClickCallbackListener(onPositive ?: {}, ClickCallbackListener.CONFIRM))
     }.show()
 }
 
