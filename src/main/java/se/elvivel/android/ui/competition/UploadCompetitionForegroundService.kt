@@ -17,8 +17,11 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.ServiceCompat
 import androidx.core.content.ContextCompat
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.koin.java.KoinJavaComponent
 import se.elvivel.android.R
@@ -43,6 +46,8 @@ class UploadCompetitionForegroundService : Service() {
      */
     var progressListener: UploadProgressListener? = null
     private val binder = ForegroundServiceBinder()
+    private val uploadScope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    private val activeUploads = AtomicInteger(0)
 
     private val competitionRepository: CompetitionRepository by
         KoinJavaComponent.inject<CompetitionRepository>(CompetitionRepository::class.java)
@@ -116,6 +121,11 @@ class UploadCompetitionForegroundService : Service() {
 
     override fun onBind(intent: Intent): IBinder = binder
 
+    override fun onDestroy() {
+        uploadScope.cancel()
+        super.onDestroy()
+    }
+
     override fun onStartCommand(
         intent: Intent?,
         flags: Int,
@@ -140,7 +150,8 @@ class UploadCompetitionForegroundService : Service() {
             val uploadNewData = intent.getSerializableExtraCompat(UploadNewData::class.java)!!
 
             // The upload runs off the main thread, so onStartCommand returns at once.
-            CoroutineScope(Dispatchers.Default).launch {
+            activeUploads.incrementAndGet()
+            uploadScope.launch {
                 competitionRepository.uploadContribution(
                     pickedFileUri = Uri.parse(uploadNewData.pickedFileUri),
                     description = uploadNewData.author.orEmpty(),
@@ -155,15 +166,18 @@ class UploadCompetitionForegroundService : Service() {
                     },
                 ).also { result -> progressListener?.onUploadFinished(result) }
 
-                // Runs after the result is delivered, whatever it is. It removes the notification
-                // and stops the service.
-                stopForeground(true)
-                stopSelf()
+                // Runs after the result is delivered, whatever it is. Once no other upload is
+                // running, it removes the notification and stops the service.
+                if (activeUploads.decrementAndGet() == 0) {
+                    stopForeground(true)
+                    stopSelf()
+                }
             }
         } else if (action == ACTION_UPLOAD_ADD) {
             val uploadAddData = intent.getSerializableExtraCompat(UploadAddData::class.java)!!
 
-            CoroutineScope(Dispatchers.Default).launch {
+            activeUploads.incrementAndGet()
+            uploadScope.launch {
                 competitionRepository.addCompetitionSubmission(
                     pickedFileUri = Uri.parse(uploadAddData.pickedFileUri),
                     fileName = uploadAddData.fileName.orEmpty(),
@@ -176,8 +190,10 @@ class UploadCompetitionForegroundService : Service() {
                     fileType = uploadAddData.submissionFileType,
                 ).also { result -> progressListener?.onUploadFinished(result) }
 
-                stopForeground(true)
-                stopSelf()
+                if (activeUploads.decrementAndGet() == 0) {
+                    stopForeground(true)
+                    stopSelf()
+                }
             }
         } else {
             throw IllegalArgumentException("Unknown action $action")
