@@ -1,5 +1,6 @@
 package se.elvivel.android.attach
 
+import android.hardware.Camera
 import android.provider.MediaStore
 import android.view.View
 import com.yalantis.ucrop.UCropActivity
@@ -9,7 +10,9 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,11 +20,14 @@ import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowCamera
 import se.elvivel.android.AppJourney
 import se.elvivel.android.StandInRule
 import se.elvivel.android.R
 import se.elvivel.android.appsettings.Menu
 import se.elvivel.android.ui.appsettings.editaccount.EditAccountActivity
+import se.elvivel.android.ui.camera.CameraXActivity
+import se.elvivel.android.ui.camera.SupertextCamera
 import se.elvivel.android.ui.common.pickavatar.PickImageFragment
 import se.elvivel.librarycurrentuser.CurrentUser
 
@@ -54,5 +60,24 @@ class CropTest {
         assertEquals(user.imageId, me.getLong("id"))
         val image = ImageIO.read(AttachTestSupport.download(me.getJSONObject("meta").getString("url")).inputStream())
         assertEquals(image.height, image.width)
+    }
+
+    @Test fun theAvatarsCameraTakesPhotos() {
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
+        try {
+            val account = Menu.tap(Menu.open(server), R.string.app_settings_my_account, EditAccountActivity::class.java)
+            account.findViewById<View>(R.id.avatar).performClick()
+            AppJourney.idle()
+            val sheet = account.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<PickImageFragment>().single()
+            (AttachTestSupport.shown(sheet.requireView(), account.getString(R.string.photo))!!.parent as View).performClick()
+            AppJourney.idle()
+            AttachTestSupport.allowRequested(account)
+            val camera = AttachTestSupport.startedForResult(account, CameraXActivity::class.java).intent
+            val options = camera.getSerializableExtra("options") as SupertextCamera.CameraOptions
+            assertTrue(options.allowPhoto)
+            assertFalse(options.allowVideoRecording)
+        } finally {
+            ShadowCamera.clearCameraInfo()
+        }
     }
 }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
+import org.joda.time.DateTimeZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -146,6 +147,21 @@ class OnboardingExtrasTest {
         waitUntil { pin.viewBinding.pincodeInput.isShown }
         pin.viewBinding.pincodeInput.setCode(server.lastPin(PHONE))
         nextWhenStarted(UserDataFormActivity::class.java)
+    }
+
+    @Test fun theResendWaitCountsItsMinutesInAHalfHourZone() {
+        val zone = DateTimeZone.getDefault()
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Kolkata"))
+        try {
+            val onboarding = openOnboarding()
+            typeNumber(onboarding, "701234567")
+            waitUntil { pinStep(onboarding) != null }
+            val countdown = pinStep(onboarding)!!.viewBinding.resendSmsCountdown
+            waitUntil { countdown.isShown && countdown.text.isNotEmpty() }
+            assertTrue(countdown.text.toString(), countdown.text.startsWith("00:"))
+        } finally {
+            DateTimeZone.setDefault(zone)
+        }
     }
 
     @Test fun thePinIsReadFromTheSms() {

@@ -5,6 +5,8 @@ import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
@@ -69,6 +71,36 @@ class OnboardingLoginTest {
         }
 
         startNext(AskToCreateGroupActivity::class.java)
+    }
+
+    @Test fun aTurnedFormShowsItsStepOnceAndTheOccupationTypedAndPickedIsKept() {
+        requestPin(openOnboarding(), "701234567").viewBinding.pincodeInput.setCode(server.lastPin(PHONE))
+        idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val screen = Robolectric.buildActivity(UserDataFormActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        screen.get().supportFragmentManager.fragments.filterIsInstance<UserDataFormFragment>().single().viewBinding.apply {
+            nicknameEditText.setText("Ann")
+            submitButton.performClick()
+        }
+        idleUntil { details(screen.get()) != null }
+        screen.recreate()
+        idle()
+        assertEquals(1, screen.get().supportFragmentManager.fragments.filterIsInstance<InterestOccupationFragment>().size)
+
+        // Typing filters the list: the one suggestion left is tapped in the drop-down's list.
+        val details = details(screen.get())!!
+        fun pick(input: AutoCompleteTextView, typed: String) {
+            idleUntil { (input.adapter?.count ?: 0) > 1 }
+            input.setText(typed)
+            idleUntil { input.adapter.count == 1 }
+            ListView(input.context).apply { adapter = input.adapter; onItemClickListener = input.onItemClickListener }
+                .performItemClick(null, 0, input.adapter.getItemId(0))
+            idle()
+        }
+        pick(details.viewBinding.interestsInput, "Wo")
+        assertEquals("Working", details.viewBinding.occupationVariantMenu.hint)
+        pick(details.viewBinding.occupationInput, "Se")
+        assertEquals("working", details.viewModel.meBuilder.country)
+        assertEquals("self_employed", details.viewModel.meBuilder.postalCode)
     }
 
     @Test fun aWrongPinIsRefusedAndTheFifthLocksTheStepForFiveMinutes() {
