@@ -35,6 +35,9 @@ class TimeProvider(
             return
         } else {
             mutex.withLock {
+                // Checked again under the lock, so a caller that passed the check above while
+                // another ran block returns here.
+                if (!forceRequest && abs(currentTime - appPreferences.getLong2(0, tag)) < intervalSec) return
                 // The timestamp is stored before block runs and restored if block returns false or
                 // throws, so only successful runs start the interval.
                 appPreferences.putLong(currentTime, tag)
