@@ -91,6 +91,28 @@ class CreateStoryTest {
     }
 
     @Test
+    fun everyPickedPageGoesToTheUpload() {
+        val carl = StandInUser(server, "+46701111111", "Carl")
+        carl.chatWith()
+        val editor = openEditor()
+        // 22 pictures (the picker allows 30): more pages than the 21 the pager kept before.
+        val pictures = (0 until 22).map { StoriesTestSupport.picture("page$it", Color.rgb(it * 10, 0, 0)) }
+        StoriesTestSupport.pickFromGallery(editor, *pictures.toTypedArray())
+        assertEquals(22, editor.findViewById<ViewPager2>(R.id.view_pager).adapter!!.itemCount)
+        AppJourney.waitUntil { editor.findResumedFragment() != null }
+
+        editor.findViewById<View>(R.id.next_button).performClick()
+        val visibility = AppJourney.next(ChooseStoryVisibilityBottomDialogActivity::class.java)
+        visibility.findViewById<View>(R.id.everyone).performClick()
+        visibility.findViewById<View>(R.id.private_story_save).performClick()
+        AppJourney.idle()
+        StoriesTestSupport.returnResult(editor, visibility)
+        StoriesTestSupport.runStartedService(UploadStoriesForegroundService::class.java)
+        // Carl sees all 22 pages, the last one too.
+        AppJourney.waitUntil(60_000) { StoriesTestSupport.feed(carl).size == 22 }
+    }
+
+    @Test
     fun textStoryWithFontAndStickerIsUploadedToContacts() {
         val carl = StandInUser(server, "+46701111111", "Carl")
         carl.chatWith()
