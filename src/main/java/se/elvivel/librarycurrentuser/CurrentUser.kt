@@ -26,7 +26,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
 
     // [userStateFlow] gets this user pushed every time the state is (re)loaded.
 
-    data class Interest(val id: String, val name: String)
+    data class Interest(val id: String, val name: String) : java.io.Serializable
     /**
      * replay = 1 hands the latest state to late collectors. The same instance is emitted on every
      * reload; a SharedFlow still delivers each emission, where a StateFlow would drop an equal
