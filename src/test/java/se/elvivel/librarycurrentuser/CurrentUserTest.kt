@@ -35,6 +35,15 @@ class CurrentUserTest {
         assertNull(reloaded.getLoginKey())
     }
 
+    /** Two interests that share a name, as the server may send them, still load. */
+    @Test fun interestsWithTheSameNameLoad() {
+        val user = CurrentUser(prefs)
+        user.saveLoggedUserData(Me(Me.MeBuilder().apply {
+            id = 42; images = listOf(CurrentUser.Interest("1", "Music"), CurrentUser.Interest("2", "Music"))
+        }))
+        assertEquals(setOf("1", "2"), CurrentUser(prefs).interests.map { it.id }.toSet())
+    }
+
     @Test fun aTokenWithoutAPlausibleNumberIsNoLogin() {
         val user = CurrentUser(prefs)
         user.saveToken("token")
