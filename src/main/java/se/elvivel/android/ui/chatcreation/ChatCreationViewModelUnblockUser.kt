@@ -23,9 +23,9 @@ internal suspend fun unblockUser(
 
     val unblockResult =
         _this_.blockUserRepository.unblockUser(userIdToUnblock)
-    // Only a network error counts as failure; any other result selects the contact again and
-    // reloads the list.
-    if (unblockResult is ResultApi.NetworkError) {
+    // A network error or a failure counts as failure; any other result selects the contact again
+    // and reloads the list.
+    if (unblockResult is ResultApi.NetworkError || unblockResult is ResultApi.Failure) {
         _this_.navigationEvents.postEvent(_this_.resourceProvider.getString(R.string.participant_couldnt_be_unblocked))
     } else {
         _this_.onContactClicked(contact)
