@@ -165,9 +165,9 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
                     setTextColor(
                         ContextCompat.getColor(context, R.color.white)
                     )
-                    // This replaces any other IME options and keeps the landscape keyboard from
-                    // taking over the screen with its full-screen editor.
-                    imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
+                    // Keeps the search action and stops the landscape keyboard from taking over
+                    // the screen with its full-screen editor.
+                    imeOptions = imeOptions or EditorInfo.IME_FLAG_NO_FULLSCREEN
                 }
                 searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                     override fun onQueryTextChange(query: String): Boolean {
