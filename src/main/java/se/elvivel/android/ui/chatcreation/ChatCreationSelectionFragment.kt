@@ -91,9 +91,8 @@ class ChatCreationSelectionFragment :
         // The inner text field may not be found, in which case its styling is skipped.
         searchSrcText?.let {
             it.setTextColor(ContextCompat.getColor(it.context, R.color.materialDrawerPrimaryText))
-            // Assigning replaces every other IME option flag on this field rather than adding to
-            // them.
-            it.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
+            // Added to the field's IME options, so its search action stays.
+            it.imeOptions = it.imeOptions or EditorInfo.IME_FLAG_NO_FULLSCREEN
         }
 
         searchViewWithItem.queryHint = getString(R.string.conversation_filter_conversation)
