@@ -84,7 +84,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
                     setTextColor(ContextCompat.getColor(context, R.color.cb_textPrimary))
                     // Stops the keyboard from switching to a full-screen editor in landscape,
                     // which would hide the list being filtered.
-                    imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN
+                    imeOptions = imeOptions or EditorInfo.IME_FLAG_NO_FULLSCREEN
                 }
                 setOnFocusChangeListener { _, hasFocus ->
             }
