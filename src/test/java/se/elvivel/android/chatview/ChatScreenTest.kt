@@ -198,6 +198,42 @@ class ChatScreenTest {
         AppJourney.waitUntil { forward.isFinishing }
     }
 
+    /** The device's contacts provider with one phone row: Eve, who uses the app. */
+    class PhoneBook : android.content.ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
+            android.database.MatrixCursor(projection).apply {
+                val eve = mapOf(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME to "Eve",
+                    android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER to "+46703333333",
+                    android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID to 7)
+                if (uri.path == android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI.path) addRow(projection!!.map { eve[it] })
+            }
+        override fun getType(uri: android.net.Uri): String? = null
+        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
+        override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test fun theForwardListHoldsEachContactOnceUnderOneHeader() {
+        StandInUser(server, "+46703333333", "Eve")
+        carl.send(carl.chatWith(), "Hi Ann")
+        org.robolectric.Robolectric.setupContentProvider(PhoneBook::class.java, android.provider.ContactsContract.AUTHORITY)
+        val chat = standIn.openTripWith("Meet at nine")
+        longPress(chat, "Meet at nine")
+        org.robolectric.Shadows.shadowOf(AppJourney.app).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+        tapMenu(chat, R.id.menu_forward)
+        val forward = AppJourney.next(se.elvivel.android.ui.forward.ForwardActivity::class.java)
+        // Carl comes first (his chat makes him a contact), Eve with the phone book's later list.
+        val adapter = forward.viewBinding.recyclerView.adapter as se.elvivel.android.ui.forward.ForwardAdapter
+        AppJourney.waitUntil(10_000) { adapter.differ.currentList.any { it.name == "Eve" } }
+        AppJourney.idle()
+        val names = adapter.differ.currentList.map { it.name }
+        assertEquals(names.toString(), 1, names.count { it == forward.getString(R.string.others) })
+        // Carl is listed twice: his chat under Yours, his contact under Others.
+        assertEquals(names.toString(), 2, names.count { it == "Carl" })
+        assertEquals(names.toString(), 1, names.count { it == "Eve" })
+    }
+
     @Test fun copyPutsTheMessageTextOnTheClipboard() {
         val chat = standIn.openTripWith("Room 12")
         longPress(chat, "Room 12")

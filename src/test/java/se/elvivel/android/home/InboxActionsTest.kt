@@ -71,6 +71,32 @@ class InboxActionsTest {
         assertEquals("", serverView(trip).getString("pinned_at"))
     }
 
+    @Test fun pinsInSeparateStepsStopAtFiveAndAnUnpinMakesRoom() {
+        val others = (1..4).map { n -> StandInUser(server, "+4670333000$n", "P$n").group("Pinned $n", mapOf(AppJourney.ME to "Ann")) }
+        others.forEach { ann.call("PUT", "/v2/conversations/$it/pin") }
+        val main = start()
+        fun pinnedIdsOfTheInbox() = main.inboxViewModel.javaClass.getDeclaredField("pinnedChatIds").apply { isAccessible = true }.get(main.inboxViewModel) as List<*>
+        Home.longPress(main, "Trip")
+        Home.tapAction(main, R.id.menu_pin)
+        AppJourney.waitUntil { runBlocking { Home.repository.getPinnedChatIds() }.size == 5 }
+        runCatching { AppJourney.waitUntil(3000) { pinnedIdsOfTheInbox().size == 5 } }
+        // A sixth pin, in a step of its own, is refused.
+        Home.longPress(main, "Dinner")
+        Home.tapAction(main, R.id.menu_pin)
+        AppJourney.idle()
+        assertEquals(main.getString(R.string.inbox_pin_limit_reached, 5), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals("", serverView(dinner).getString("pinned_at"))
+        main.window.decorView.findViewById<android.view.View>(androidx.appcompat.R.id.action_mode_close_button).performClick()
+        // Once Trip is unpinned, Dinner can be pinned.
+        Home.longPress(main, "Trip")
+        Home.tapAction(main, R.id.menu_unpin)
+        AppJourney.waitUntil { runBlocking { Home.repository.getPinnedChatIds() }.size == 4 }
+        runCatching { AppJourney.waitUntil(3000) { pinnedIdsOfTheInbox().size == 4 } }
+        Home.longPress(main, "Dinner")
+        Home.tapAction(main, R.id.menu_pin)
+        AppJourney.waitUntil(5000) { serverView(dinner).getString("pinned_at").isNotEmpty() }
+    }
+
     @Test fun markReadThenUnread() {
         val main = start()
         Home.longPress(main, "Trip"); Home.longPress(main, "Dinner")
