@@ -1,5 +1,7 @@
 package se.elvivel.android.chatview
 
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -10,6 +12,7 @@ import org.robolectric.annotation.GraphicsMode
 import se.elvivel.android.AppJourney
 import se.elvivel.android.R
 import se.elvivel.android.StandInUser
+import se.elvivel.android.background.PhoneBookSyncTest.PhoneBook
 import se.elvivel.android.chatview.ChatTestSupport.longPress
 import se.elvivel.android.chatview.ChatTestSupport.openChat
 import se.elvivel.android.chatview.ChatTestSupport.openTripWith
@@ -27,6 +30,8 @@ class ChatScreenTest {
     private val server get() = standIn.server
     private val carl get() = standIn.carl
     private val trip get() = standIn.trip
+
+    @After fun tearDown() = PhoneBook.rows.clear()
 
     @Test fun theChatOpensFromTheInboxAndShowsItsMessages() {
         (1..3).forEach { carl.send(trip, "Trip message $it") }
@@ -198,25 +203,11 @@ class ChatScreenTest {
         AppJourney.waitUntil { forward.isFinishing }
     }
 
-    /** The device's contacts provider with one phone row: Eve, who uses the app. */
-    class PhoneBook : android.content.ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: android.net.Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
-            android.database.MatrixCursor(projection).apply {
-                val eve = mapOf(android.provider.ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME to "Eve",
-                    android.provider.ContactsContract.CommonDataKinds.Phone.NUMBER to "+46703333333",
-                    android.provider.ContactsContract.CommonDataKinds.Phone.CONTACT_ID to 7)
-                if (uri.path == android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI.path) addRow(projection!!.map { eve[it] })
-            }
-        override fun getType(uri: android.net.Uri): String? = null
-        override fun insert(uri: android.net.Uri, values: android.content.ContentValues?): android.net.Uri? = null
-        override fun delete(uri: android.net.Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<String>?) = 0
-    }
-
     @Test fun theForwardListHoldsEachContactOnceUnderOneHeader() {
         StandInUser(server, "+46703333333", "Eve")
         carl.send(carl.chatWith(), "Hi Ann")
+        // The device's contacts provider with one phone row: Eve, who uses the app.
+        PhoneBook.rows.add(Phone.CONTENT_URI.path!! to android.content.ContentValues().apply { put(Phone.DISPLAY_NAME, "Eve"); put(Phone.NUMBER, "+46703333333"); put(Phone.CONTACT_ID, 7) })
         org.robolectric.Robolectric.setupContentProvider(PhoneBook::class.java, android.provider.ContactsContract.AUTHORITY)
         val chat = standIn.openTripWith("Meet at nine")
         longPress(chat, "Meet at nine")
