@@ -38,17 +38,22 @@ class CropTest {
     @get:Rule val standIn = StandInRule(true, logIn = false)
     private val server get() = standIn.server
 
+    /** Opens the avatar's picker sheet on the account screen and taps its row [label]. */
+    private fun tapAvatarSheetRow(account: EditAccountActivity, label: Int) {
+        account.findViewById<View>(R.id.avatar).performClick()
+        AppJourney.idle()
+        val sheet = account.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<PickImageFragment>().single()
+        (AttachTestSupport.shown(sheet.requireView(), account.getString(label))!!.parent as View).performClick()
+        AppJourney.idle()
+        AttachTestSupport.allowRequested(account)
+    }
+
     @Test fun aGalleryPictureIsCroppedAndBecomesTheAvatar() {
         DeviceFiles.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 21, "red.jpg", "image/jpeg", AttachTestSupport.jpeg(Color.RED, 640, 480))
         val account = Menu.tap(Menu.open(server), R.string.app_settings_my_account, EditAccountActivity::class.java)
         val user = KoinJavaComponent.get<CurrentUser>(CurrentUser::class.java)
         val before = user.imageId
-        account.findViewById<View>(R.id.avatar).performClick()
-        AppJourney.idle()
-        val sheet = account.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<PickImageFragment>().single()
-        (AttachTestSupport.shown(sheet.requireView(), account.getString(R.string.existing_photo))!!.parent as View).performClick()
-        AppJourney.idle()
-        AttachTestSupport.allowRequested(account)
+        tapAvatarSheetRow(account, R.string.existing_photo)
 
         AttachTestSupport.pickFromGallery(account, 0)
         AttachTestSupport.cropAsItStands(account, AttachTestSupport.startedForResult(account, UCropActivity::class.java).intent, "crop-01-avatar")
@@ -66,12 +71,7 @@ class CropTest {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
         try {
             val account = Menu.tap(Menu.open(server), R.string.app_settings_my_account, EditAccountActivity::class.java)
-            account.findViewById<View>(R.id.avatar).performClick()
-            AppJourney.idle()
-            val sheet = account.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<PickImageFragment>().single()
-            (AttachTestSupport.shown(sheet.requireView(), account.getString(R.string.photo))!!.parent as View).performClick()
-            AppJourney.idle()
-            AttachTestSupport.allowRequested(account)
+            tapAvatarSheetRow(account, R.string.photo)
             val camera = AttachTestSupport.startedForResult(account, CameraXActivity::class.java).intent
             val options = camera.getSerializableExtra("options") as SupertextCamera.CameraOptions
             assertTrue(options.allowPhoto)
