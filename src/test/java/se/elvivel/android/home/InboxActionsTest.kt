@@ -76,10 +76,14 @@ class InboxActionsTest {
         others.forEach { ann.call("PUT", "/v2/conversations/$it/pin") }
         val main = start()
         fun pinnedIdsOfTheInbox() = main.inboxViewModel.javaClass.getDeclaredField("pinnedChatIds").apply { isAccessible = true }.get(main.inboxViewModel) as List<*>
-        Home.longPress(main, "Trip")
-        Home.tapAction(main, R.id.menu_pin)
-        AppJourney.waitUntil { runBlocking { Home.repository.getPinnedChatIds() }.size == 5 }
-        runCatching { AppJourney.waitUntil(3000) { pinnedIdsOfTheInbox().size == 5 } }
+        // Taps [action] on Trip and waits until [pinned] chats are pinned, and the inbox has had time to read them back.
+        fun tapOnTrip(action: Int, pinned: Int) {
+            Home.longPress(main, "Trip")
+            Home.tapAction(main, action)
+            AppJourney.waitUntil { runBlocking { Home.repository.getPinnedChatIds() }.size == pinned }
+            runCatching { AppJourney.waitUntil(3000) { pinnedIdsOfTheInbox().size == pinned } }
+        }
+        tapOnTrip(R.id.menu_pin, 5)
         // A sixth pin, in a step of its own, is refused.
         Home.longPress(main, "Dinner")
         Home.tapAction(main, R.id.menu_pin)
@@ -88,10 +92,7 @@ class InboxActionsTest {
         assertEquals("", serverView(dinner).getString("pinned_at"))
         main.window.decorView.findViewById<android.view.View>(androidx.appcompat.R.id.action_mode_close_button).performClick()
         // Once Trip is unpinned, Dinner can be pinned.
-        Home.longPress(main, "Trip")
-        Home.tapAction(main, R.id.menu_unpin)
-        AppJourney.waitUntil { runBlocking { Home.repository.getPinnedChatIds() }.size == 4 }
-        runCatching { AppJourney.waitUntil(3000) { pinnedIdsOfTheInbox().size == 4 } }
+        tapOnTrip(R.id.menu_unpin, 4)
         Home.longPress(main, "Dinner")
         Home.tapAction(main, R.id.menu_pin)
         AppJourney.waitUntil(5000) { serverView(dinner).getString("pinned_at").isNotEmpty() }
