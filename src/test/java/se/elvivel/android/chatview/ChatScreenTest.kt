@@ -216,7 +216,7 @@ class ChatScreenTest {
         val forward = AppJourney.next(se.elvivel.android.ui.forward.ForwardActivity::class.java)
         // Carl comes first (his chat makes him a contact), Eve with the phone book's later list.
         val adapter = forward.viewBinding.recyclerView.adapter as se.elvivel.android.ui.forward.ForwardAdapter
-        AppJourney.waitUntil(10_000) { adapter.differ.currentList.any { it.name == "Eve" } }
+        AppJourney.waitUntil(10_000) { ChatTestSupport.row(forward.window.decorView, "Eve") != null }
         AppJourney.idle()
         val names = adapter.differ.currentList.map { it.name }
         assertEquals(names.toString(), 1, names.count { it == forward.getString(R.string.others) })

@@ -237,7 +237,7 @@ class ForwardViewModel @Inject constructor(
     }
 
     private fun notifyListUpdated() {
-        forwardListItems.value = forwardActions
+        forwardListItems.value = forwardActions.toList()
         // The empty state is only published for logged-in users.
         if(currentUser.isLogin()){
         	emptyState.value = forwardActions.isEmpty()
