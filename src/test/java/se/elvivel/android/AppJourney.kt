@@ -160,7 +160,20 @@ class StandInRule(private val quiet: Boolean = false, private val logIn: Boolean
     val carl by lazy { StandInUser(server, "+46701111111", "Carl") }
     var trip = 0L
 
+    /**
+     * Set while the test runs where no test set its own: an earlier test's app that still runs can send its old token
+     * to this stand-in, and the 401's logout would end the test run (restartApp); that end is refused.
+     */
+    @Suppress("DEPRECATION", "removal")
+    private var exitGuard: SecurityManager? = null
+
+    @Suppress("DEPRECATION", "removal")
     override fun before() {
+        if (System.getSecurityManager() == null) exitGuard = object : SecurityManager() {
+            override fun checkPermission(perm: java.security.Permission?) {}
+            override fun checkPermission(perm: java.security.Permission?, context: Any?) {}
+            override fun checkExit(status: Int) = throw SecurityException("an earlier test's app ended the process")
+        }.also { System.setSecurityManager(it) }
         server = StubServer.start(0)
         server.setQuiet(quiet)
         if (logIn) AppJourney.logIn(server)
@@ -178,5 +191,7 @@ class StandInRule(private val quiet: Boolean = false, private val logIn: Boolean
         DeviceFiles.clear()
         stopKoin()
         server.stop()
+        if (System.getSecurityManager() === exitGuard) System.setSecurityManager(null)
+        exitGuard = null
     }
 }
