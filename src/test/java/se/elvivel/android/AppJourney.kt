@@ -151,6 +151,14 @@ class StandInUser(private val server: StubServer, val phone: String, val nicknam
     }
 }
 
+/** A security manager that allows everything but the end of the process (Runtime.exit), which [refuse] answers. */
+@Suppress("DEPRECATION", "removal")
+fun exitRefusingManager(refuse: () -> Nothing): SecurityManager = object : SecurityManager() {
+    override fun checkPermission(perm: java.security.Permission?) {}
+    override fun checkPermission(perm: java.security.Permission?, context: Any?) {}
+    override fun checkExit(status: Int) = refuse()
+}
+
 /**
  * Each test's stand-in, as a rule: started in-process with Ann logged in unless not [logIn] (then [setUp], e.g. Carl's chats),
  * and Koin and the stand-in stopped after the test. [quiet] keeps the stand-in's log out of the output.
@@ -169,11 +177,8 @@ class StandInRule(private val quiet: Boolean = false, private val logIn: Boolean
 
     @Suppress("DEPRECATION", "removal")
     override fun before() {
-        if (System.getSecurityManager() == null) exitGuard = object : SecurityManager() {
-            override fun checkPermission(perm: java.security.Permission?) {}
-            override fun checkPermission(perm: java.security.Permission?, context: Any?) {}
-            override fun checkExit(status: Int) = throw SecurityException("an earlier test's app ended the process")
-        }.also { System.setSecurityManager(it) }
+        if (System.getSecurityManager() == null) exitGuard = exitRefusingManager { throw SecurityException("an earlier test's app ended the process") }
+            .also { System.setSecurityManager(it) }
         server = StubServer.start(0)
         server.setQuiet(quiet)
         if (logIn) AppJourney.logIn(server)

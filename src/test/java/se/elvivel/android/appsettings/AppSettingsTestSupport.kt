@@ -14,6 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import se.elvivel.android.AppJourney
+import se.elvivel.android.exitRefusingManager
 import se.elvivel.android.R
 import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.ui.appsettings.MainAppSettingsFragment
@@ -106,10 +107,7 @@ object ProcessEnd {
     fun install() {
         count = 0
         before = System.getSecurityManager()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: java.security.Permission) {}
-            override fun checkExit(status: Int) { count++; throw Stopped() }
-        })
+        System.setSecurityManager(exitRefusingManager { count++; throw Stopped() })
     }
 
     /** The two as a rule around the stand-in's (order 0): installed first, taken away after the stand-in stops. */

@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import se.elvivel.android.AppJourney
+import se.elvivel.android.exitRefusingManager
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.StandInRule
 import se.elvivel.android.BuildValues
@@ -83,11 +84,7 @@ class OnboardingExtrasTest {
     private fun endingTheProcessRefused(block: () -> Unit): Boolean {
         class ExitRefused : SecurityException()
         val previous = System.getSecurityManager()
-        System.setSecurityManager(object : SecurityManager() {
-            override fun checkPermission(perm: java.security.Permission?) {}
-            override fun checkPermission(perm: java.security.Permission?, context: Any?) {}
-            override fun checkExit(status: Int) = throw ExitRefused()
-        })
+        System.setSecurityManager(exitRefusingManager { throw ExitRefused() })
         return try {
             block(); false
         } catch (e: ExitRefused) {
