@@ -538,19 +538,19 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
 
         // The events whose handlers were split out of this screen.
         viewModel.showWarningEvent.observe(this, EventObserver(GroupSettingsObserveEventActivity8(this)))
-        viewModel.userWithStatusData.observe(this, EventObserver(GroupSettingsOnCreate38(this)))
-        viewModel.showMembersList.observe(this, EventObserver(GroupSettingsOnCreate36(this)))
-        viewModel.addMembersEvent.observe(this, EventObserver(GroupSettingsOnCreate39(this)))
-        viewModel.showErrorEvent.observe(this, EventObserver(GroupSettingsOnCreate53(this)))
-        viewModel.showLoadingEvent.observe(this, EventObserver(GroupSettingsOnCreate54(this)))
+        viewModel.userWithStatusData.observe(this, EventObserver(OpenGroupMembersObserver(this)))
+        viewModel.showMembersList.observe(this, EventObserver(OpenEasyJoinLinkObserver(this)))
+        viewModel.addMembersEvent.observe(this, EventObserver(OpenChatCreationObserver(this)))
+        viewModel.showErrorEvent.observe(this, EventObserver(OpenGroupQrCodeObserver(this)))
+        viewModel.showLoadingEvent.observe(this, EventObserver(GroupFullObserver(this)))
         viewModel.hybridSettingsData.observe(this) { it?.let(GroupSettingsObserveEventActivity7(this)) }
         viewModel.leavingGroupEvent.observe(this, EventObserver(LeavingGroupAction(this)))
-        viewModel.pinMessageData.observe(this) { it?.let(GroupSettingsOnCreate51(this)) }
-        viewModel.groupNameData.observe(this, EventObserver(GroupSettingsOnCreate41(this)))
-        viewModel.groupTitleData.observe(this, EventObserver(GroupSettingsOnCreate43(this)))
-        viewModel.showAdminOptionsData.observe(this, EventObserver(GroupSettingsOnCreate41(this)))
-        viewModel.showLeaveGroupEvent.observe(this, EventObserver(GroupSettingsOnCreate42(this)))
-        viewModel.showRemoveMemberData.observe(this, EventObserver(GroupSettingsOnCreate40(this)))
+        viewModel.pinMessageData.observe(this) { it?.let(PinMessagesObserver(this)) }
+        viewModel.groupNameData.observe(this, EventObserver(AlertMessageObserver(this)))
+        viewModel.groupTitleData.observe(this, EventObserver(WarningMessageObserver(this)))
+        viewModel.showAdminOptionsData.observe(this, EventObserver(AlertMessageObserver(this)))
+        viewModel.showLeaveGroupEvent.observe(this, EventObserver(AddUserFailDialogObserver(this)))
+        viewModel.showRemoveMemberData.observe(this, EventObserver(AddedToGroupDialogObserver(this)))
 
         // The rows' clicks: GroupSettingsClickListener holds what each id does.
         viewBinding.hybridSettingsContainer.setOnClickListener(GroupSettingsClickListener(this, 0))

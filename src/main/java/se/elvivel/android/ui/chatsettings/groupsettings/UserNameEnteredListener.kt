@@ -9,7 +9,7 @@ import se.elvivel.android.ui.chatcreation.ShowEnterUserNameDialogInfo
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 import se.elvivel.librarycurrentuser.PhoneNumber
 
-class GroupSettingsOnCreate52Listener(
+class UserNameEnteredListener(
     private val event: Event<*>,
     private val activity: GroupSettingsActivity,
 ) : OnOkClickListener {

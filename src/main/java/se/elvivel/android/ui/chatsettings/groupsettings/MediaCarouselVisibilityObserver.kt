@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 
 import androidx.core.view.isVisible
 
-class GroupSettingsOnCreate3(
+class MediaCarouselVisibilityObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

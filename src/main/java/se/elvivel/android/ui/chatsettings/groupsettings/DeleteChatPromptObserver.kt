@@ -5,7 +5,7 @@ import se.mitarix.utils.DialogActionListener
 import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 
-class GroupSettingsOnCreate18(
+class DeleteChatPromptObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import se.mitarix.utils.livedata.Event
 import se.elvivel.android.ui.chatcreation.showNameDialog
 
-internal class GroupSettingsOnCreate52(
+internal class EnterUserNameDialogObserver(
     private val activity: GroupSettingsActivity,
 ) : (Event<*>) -> Unit {
     /**
@@ -13,7 +13,7 @@ internal class GroupSettingsOnCreate52(
         activity.showNameDialog(
             // R.string.dialog_title_set_name
             activity.getString(2131952090),
-            GroupSettingsOnCreate52Listener(event, activity),
+            UserNameEnteredListener(event, activity),
         )
     }
 }

@@ -4,7 +4,7 @@ import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 
-internal class GroupSettingsOnCreate39(
+internal class OpenChatCreationObserver(
     private val activity: GroupSettingsActivity,
 ) : (Chat) -> Unit {
     override fun invoke(chat: Chat) {

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import android.os.Bundle
 import se.elvivel.android.ui.qr.DialogAddedToTheGroupWithNumber
 
-internal class GroupSettingsOnCreate40(
+internal class AddedToGroupDialogObserver(
     private val activity: GroupSettingsActivity,
 ) : (Int) -> Unit {
     /**

@@ -4,7 +4,7 @@ import se.elvivel.android.ui.chatcreation.AddUserFailArrayAdapter
 import se.elvivel.android.ui.chatcreation.ChatCreationWarningMessage
 import se.elvivel.android.util.extensions.showAddUserFailDialog
 
-internal class GroupSettingsOnCreate42(
+internal class AddUserFailDialogObserver(
     private val activity: GroupSettingsActivity,
 ) : (ChatCreationWarningMessage) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.chatsettings.groupsettings
 
-internal class GroupSettingsOnCreate50(
+internal class ReactionsToggleValueObserver(
     private val activity: GroupSettingsActivity,
 ) : (Boolean) -> Unit {
     override fun invoke(isEnabled: Boolean) {

@@ -6,7 +6,7 @@ import android.os.VibrationEffect
 import android.os.Vibrator
 import se.mitarix.utils.showToastResId
 
-internal class GroupSettingsOnCreate54(
+internal class GroupFullObserver(
     private val activity: GroupSettingsActivity,
 ) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {

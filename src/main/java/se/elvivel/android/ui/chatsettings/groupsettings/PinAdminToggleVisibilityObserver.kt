@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 
 import se.mitarix.utils.setVisibleOrGone
 
-internal class GroupSettingsOnCreate45(
+internal class PinAdminToggleVisibilityObserver(
     private val activity: GroupSettingsActivity,
 ) : (Boolean) -> Unit {
     override fun invoke(show: Boolean) {

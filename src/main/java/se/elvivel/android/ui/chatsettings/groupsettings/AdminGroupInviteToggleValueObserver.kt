@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.chatsettings.groupsettings
 
-internal class GroupSettingsOnCreate48(
+internal class AdminGroupInviteToggleValueObserver(
     private val activity: GroupSettingsActivity,
 ) : (Boolean) -> Unit {
     /**

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.ui.chatsettings.groupmembers.GroupMembersActivity
 
-class GroupSettingsOnCreate38(
+class OpenGroupMembersObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 
 import androidx.appcompat.app.AlertDialog
 
-internal class GroupSettingsOnCreate43(
+internal class WarningMessageObserver(
     private val activity: GroupSettingsActivity,
 ) : (WarningMessage) -> Unit {
     /**

@@ -5,7 +5,7 @@ import android.widget.Toast
 /**
  * Shows the string resource as a long toast, then closes the settings screen.
  */
-internal class GroupSettingsOnCreate4(
+internal class ToastAndFinishObserver(
     private val activity: GroupSettingsActivity,
 ) : (Int) -> Unit {
     override fun invoke(resource: Int) {

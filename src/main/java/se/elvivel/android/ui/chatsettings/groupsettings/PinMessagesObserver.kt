@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 
 import se.mitarix.utils.setVisibleOrGone
 
-internal class GroupSettingsOnCreate51(
+internal class PinMessagesObserver(
     private val activity: GroupSettingsActivity,
 ) : (GroupSettingsViewModel.PinMessageData) -> Unit {
     override fun invoke(data: GroupSettingsViewModel.PinMessageData) {

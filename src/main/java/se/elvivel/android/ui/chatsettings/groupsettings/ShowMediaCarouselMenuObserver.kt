@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.ui.attachmenthistory.menu.MediaCarouselMenuFragment
 
-class GroupSettingsOnCreate2(
+class ShowMediaCarouselMenuObserver(
     private val activity: GroupSettingsActivity,
     private val chatId: ChatID
 ) : Function1<Any?, Unit> {

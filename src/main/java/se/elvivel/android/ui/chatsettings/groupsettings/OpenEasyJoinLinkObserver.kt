@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.ui.chatsettings.easyjoin.GroupEasyJoinLinkActivity
 
-class GroupSettingsOnCreate36(
+class OpenEasyJoinLinkObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

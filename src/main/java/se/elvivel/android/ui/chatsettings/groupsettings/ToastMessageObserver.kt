@@ -5,7 +5,7 @@ import se.mitarix.utils.showToast
 /**
  * Shows the given text as a toast; nothing else on screen changes.
  */
-internal class GroupSettingsOnCreate44(
+internal class ToastMessageObserver(
     private val activity: GroupSettingsActivity,
 ) : (String) -> Unit {
     override fun invoke(message: String) {

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 /**
  * Does nothing when invoked; one stateless instance serves every use.
  */
-internal object GroupSettingsOnCreate58Lambda1 : () -> Unit {
+internal object NoOpLambda : () -> Unit {
     override fun invoke() {
         // no-op
     }

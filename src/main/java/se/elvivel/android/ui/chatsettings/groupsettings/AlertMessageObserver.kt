@@ -5,7 +5,7 @@ import se.mitarix.utils.showAlertDialog
 /**
  * Forwards a plain text message to an alert dialog on this activity.
  */
-internal class GroupSettingsOnCreate41(
+internal class AlertMessageObserver(
     private val activity: GroupSettingsActivity,
 ) : (String) -> Unit {
     override fun invoke(message: String) {

@@ -4,7 +4,7 @@ import android.content.Intent
 import se.elvivel.android.ui.qr.group.GroupQRActivity
 import se.elvivel.android.ui.qr.group.GroupQRCodeOnlyActivity
 
-internal class GroupSettingsOnCreate53(
+internal class OpenGroupQrCodeObserver(
     private val activity: GroupSettingsActivity,
 ) : (GroupSettingsViewModel.ShowGroupQrCodeData) -> Unit {
     override fun invoke(data: GroupSettingsViewModel.ShowGroupQrCodeData) {
