@@ -537,13 +537,13 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         )
 
         // The events whose handlers were split out of this screen.
-        viewModel.showWarningEvent.observe(this, EventObserver(GroupSettingsObserveEventActivity8(this)))
+        viewModel.showWarningEvent.observe(this, EventObserver(OpenHybridSettingsObserver(this)))
         viewModel.userWithStatusData.observe(this, EventObserver(OpenGroupMembersObserver(this)))
         viewModel.showMembersList.observe(this, EventObserver(OpenEasyJoinLinkObserver(this)))
         viewModel.addMembersEvent.observe(this, EventObserver(OpenChatCreationObserver(this)))
         viewModel.showErrorEvent.observe(this, EventObserver(OpenGroupQrCodeObserver(this)))
         viewModel.showLoadingEvent.observe(this, EventObserver(GroupFullObserver(this)))
-        viewModel.hybridSettingsData.observe(this) { it?.let(GroupSettingsObserveEventActivity7(this)) }
+        viewModel.hybridSettingsData.observe(this) { it?.let(HybridSettingsObserver(this)) }
         viewModel.leavingGroupEvent.observe(this, EventObserver(LeavingGroupAction(this)))
         viewModel.pinMessageData.observe(this) { it?.let(PinMessagesObserver(this)) }
         viewModel.groupNameData.observe(this, EventObserver(AlertMessageObserver(this)))

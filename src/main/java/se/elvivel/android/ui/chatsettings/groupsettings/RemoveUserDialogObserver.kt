@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import se.elvivel.android.ui.common.userprofile.UserProfileViewModel
 import se.elvivel.android.util.extensions.showDeleteUserDialog
 
-class GroupSettingsObserveEventActivity11(
+class RemoveUserDialogObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import se.elvivel.android.domain.chat.ChatID
 import se.elvivel.android.ui.chatsettings.hybrid.HybridSettingsActivity
 
-class GroupSettingsObserveEventActivity8(
+class OpenHybridSettingsObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

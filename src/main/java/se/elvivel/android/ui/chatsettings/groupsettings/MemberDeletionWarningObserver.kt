@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import se.mitarix.utils.showMessageDialog
 import se.elvivel.android.R
 
-class GroupSettingsObserveEventActivity12(
+class MemberDeletionWarningObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.ContactsContract
 
-class GroupSettingsObserveEventActivity5(
+class OpenContactObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

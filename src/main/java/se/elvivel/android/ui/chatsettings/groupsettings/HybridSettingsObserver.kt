@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import android.view.View
 import se.elvivel.android.R
 
-class GroupSettingsObserveEventActivity7(
+class HybridSettingsObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

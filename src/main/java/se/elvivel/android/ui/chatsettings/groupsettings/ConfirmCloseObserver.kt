@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 
 import se.mitarix.utils.showConfirmDialogWithOk
 
-class GroupSettingsObserveEventActivity9(
+class ConfirmCloseObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

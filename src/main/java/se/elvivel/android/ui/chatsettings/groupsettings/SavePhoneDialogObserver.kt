@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 
 import se.elvivel.android.ui.chatview.FallbackSavePhoneDialog
 
-class GroupSettingsObserveEventActivity6(
+class SavePhoneDialogObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 
 import se.mitarix.utils.showToast
 
-class GroupSettingsObserveEvent1(
+class ShowToastObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<String, Unit> {
     /**

@@ -1,12 +1,12 @@
 package se.elvivel.android.ui.chatsettings.groupsettings
 
-class GroupSettingsObserveEventActivity1(
+class EnterGroupDescriptionObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     /**
-     * The payload is ignored; every emission opens the group-name dialog.
+     * The payload must be a String or null; any other type throws ClassCastException.
      */
     override fun invoke(p1: Any?) {
-        activity.showEnterGroupNameDialog()
+        activity.showEnterGroupDescription(p1 as String?)
     }
 }

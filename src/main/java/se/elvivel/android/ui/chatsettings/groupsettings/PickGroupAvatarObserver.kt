@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import se.elvivel.android.ui.common.pickavatar.SourcePick
 import se.elvivel.android.ui.common.pickavatar.showFromActivity
 
-class GroupSettingsObserveEventActivity3(
+class PickGroupAvatarObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     /**

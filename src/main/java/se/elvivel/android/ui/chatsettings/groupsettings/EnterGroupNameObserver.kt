@@ -1,12 +1,12 @@
 package se.elvivel.android.ui.chatsettings.groupsettings
 
-class GroupSettingsObserveEventActivity2(
+class EnterGroupNameObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     /**
-     * The payload must be a String or null; any other type throws ClassCastException.
+     * The payload is ignored; every emission opens the group-name dialog.
      */
     override fun invoke(p1: Any?) {
-        activity.showEnterGroupDescription(p1 as String?)
+        activity.showEnterGroupNameDialog()
     }
 }

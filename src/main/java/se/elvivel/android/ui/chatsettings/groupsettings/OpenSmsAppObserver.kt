@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 
 import se.elvivel.android.util.extensions.openSmsApp
 
-class GroupSettingsObserveEventActivity4(
+class OpenSmsAppObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     /**

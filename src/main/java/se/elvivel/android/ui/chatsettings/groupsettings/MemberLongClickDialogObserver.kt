@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatsettings.groupsettings
 import se.elvivel.android.domain.user.User
 import se.elvivel.android.ui.chatsettings.MemberLongClickBottomDialog
 
-class GroupSettingsObserveEventActivity10(
+class MemberLongClickDialogObserver(
     private val activity: GroupSettingsActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
