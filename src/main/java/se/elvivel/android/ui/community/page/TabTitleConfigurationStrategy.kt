@@ -3,7 +3,7 @@ package se.elvivel.android.ui.community.page
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 
-class CommunityPageActivityOnCreate61(
+class TabTitleConfigurationStrategy(
     private val activity: CommunityPageActivity,
     private val tabsData: CommunityPageViewModel.TabsData
 ) : TabLayoutMediator.TabConfigurationStrategy {

@@ -2,11 +2,12 @@ package se.elvivel.android.ui.community.page
 
 import androidx.core.view.isVisible
 
-class CommunityPageActivityOnCreate46(
+class CompetitionSecondStageVisibilityObserver(
     private val activity: CommunityPageActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
-        // False collapses the button to GONE; null input throws on cast.
-        activity.viewBinding.openAnnouncementsButton.isVisible = p1 as Boolean
+        // Cast throws on null; false hides the view with GONE.
+        activity.viewBinding.competitionSecondStage.isVisible = p1 as Boolean
     }
+
 }

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.community.page
 
 import androidx.core.view.isVisible
 
-class CommunityPageActivityOnCreate3(
+class AdminMessageVisibilityObserver(
     private val activity: CommunityPageActivity
 ): Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

@@ -5,7 +5,7 @@ import se.elvivel.android.ui.zendesk.ContactSupportActivity
 /**
  * Callback that opens the support screen with this page's fixed string.
  */
-class CommunityPageActivityOnCreate251(
+class ContactSupportAction(
     private val activity: CommunityPageActivity
 ): Function0<Unit> {
     override fun invoke() {

@@ -4,7 +4,7 @@ import se.elvivel.android.R
 import se.elvivel.android.db.entity.CommunityEntity
 import se.elvivel.android.ui.common.image.SupertextImageRequest
 
-class CommunityPageActivityOnCreate5(
+class CommunityDataObserver(
     private val activity: CommunityPageActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

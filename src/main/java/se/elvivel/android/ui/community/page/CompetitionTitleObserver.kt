@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.community.page
 
-class CommunityPageActivityOnCreate45(
+class CompetitionTitleObserver(
     private val activity: CommunityPageActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

@@ -2,12 +2,11 @@ package se.elvivel.android.ui.community.page
 
 import androidx.core.view.isVisible
 
-class CommunityPageActivityOnCreate42(
+class AnnouncementsButtonVisibilityObserver(
     private val activity: CommunityPageActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
-        // True shows the button; false removes it from layout; null throws.
-        activity.viewBinding.joinCompetitionButton.isVisible = p1 as Boolean
+        // False collapses the button to GONE; null input throws on cast.
+        activity.viewBinding.openAnnouncementsButton.isVisible = p1 as Boolean
     }
-
 }

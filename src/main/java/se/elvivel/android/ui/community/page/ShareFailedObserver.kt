@@ -4,7 +4,7 @@ import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.showConfirmDialog
 import se.elvivel.android.R
 
-class CommunityPageActivityOnCreate22(
+class ShareFailedObserver(
     private val activity: CommunityPageActivity
 ): Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

@@ -4,7 +4,7 @@ import com.getkeepsafe.taptargetview.TapTarget
 import com.getkeepsafe.taptargetview.TapTargetSequence
 import se.elvivel.android.R
 
-class CommunityPageActivityOnCreate4(
+class FeatureDiscoveryObserver(
     private val activity: CommunityPageActivity
 ): Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

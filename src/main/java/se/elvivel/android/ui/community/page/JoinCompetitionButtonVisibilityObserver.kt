@@ -2,12 +2,12 @@ package se.elvivel.android.ui.community.page
 
 import androidx.core.view.isVisible
 
-class CommunityPageActivityOnCreate44(
+class JoinCompetitionButtonVisibilityObserver(
     private val activity: CommunityPageActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
-        // Shown only for true; a null or non-Boolean value throws.
-        activity.viewBinding.competitionFaq.isVisible = p1 as Boolean
+        // True shows the button; false removes it from layout; null throws.
+        activity.viewBinding.joinCompetitionButton.isVisible = p1 as Boolean
     }
 
 }

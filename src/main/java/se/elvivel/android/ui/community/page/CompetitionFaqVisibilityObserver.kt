@@ -2,12 +2,12 @@ package se.elvivel.android.ui.community.page
 
 import androidx.core.view.isVisible
 
-class CommunityPageActivityOnCreate43(
+class CompetitionFaqVisibilityObserver(
     private val activity: CommunityPageActivity
 ) : Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
-        // Cast throws on null; false hides the view with GONE.
-        activity.viewBinding.competitionSecondStage.isVisible = p1 as Boolean
+        // Shown only for true; a null or non-Boolean value throws.
+        activity.viewBinding.competitionFaq.isVisible = p1 as Boolean
     }
 
 }

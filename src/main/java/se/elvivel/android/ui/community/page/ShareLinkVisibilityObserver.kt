@@ -2,7 +2,7 @@ package se.elvivel.android.ui.community.page
 
 import androidx.core.view.isInvisible
 
-class CommunityPageActivityOnCreate7(
+class ShareLinkVisibilityObserver(
     private val activity: CommunityPageActivity
 ): Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {

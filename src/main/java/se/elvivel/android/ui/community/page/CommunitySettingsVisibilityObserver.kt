@@ -2,12 +2,12 @@ package se.elvivel.android.ui.community.page
 
 import androidx.core.view.isVisible
 
-class CommunityPageActivityOnCreate41(
+class CommunitySettingsVisibilityObserver(
     private val activity: CommunityPageActivity
 ): Function1<Any?, Unit> {
     override fun invoke(p1: Any?) {
-        // Non-Boolean or null input throws; false collapses the button to GONE.
-        activity.viewBinding.createChannelButton.isVisible = p1 as Boolean
+        // Settings shows only for true; null input throws on the cast.
+        activity.viewBinding.communitySettings.isVisible = p1 as Boolean
     }
 
 }
