@@ -52,7 +52,7 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
                 val data = if (viewModel.chat.isFull()) {
                     viewModel.showLoadingEvent
                 } else if (viewModel.currentUser.isPhoneLogin()) {
-                    viewModel.showMembersList.postValue(Event(viewModel.chat.id))
+                    viewModel.openEasyJoinLinkEvent.postValue(Event(viewModel.chat.id))
                     return
                 } else {
                     viewModel.groupDeletionPromptData

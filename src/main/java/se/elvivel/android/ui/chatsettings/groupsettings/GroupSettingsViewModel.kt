@@ -105,7 +105,7 @@ class GroupSettingsViewModel(
   // Raised when someone without a phone login taps the easy link (GroupSettingsClickListener 4).
   val groupDeletionPromptData = MutableEventUnitLiveData()
 
-  val showMembersList = MutableEventLiveData<ChatID>()
+  val openEasyJoinLinkEvent = MutableEventLiveData<ChatID>()
   private val membersData = MutableLiveData<MembersData?>()
 
   val userWithStatusData = MutableEventLiveData<Chat>()
