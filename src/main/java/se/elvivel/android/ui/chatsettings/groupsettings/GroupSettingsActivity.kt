@@ -538,7 +538,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
 
         // The events whose handlers were split out of this screen.
         viewModel.showWarningEvent.observe(this, EventObserver(OpenHybridSettingsObserver(this)))
-        viewModel.userWithStatusData.observe(this, EventObserver(OpenGroupMembersObserver(this)))
+        viewModel.openGroupMembersEvent.observe(this, EventObserver(OpenGroupMembersObserver(this)))
         viewModel.openEasyJoinLinkEvent.observe(this, EventObserver(OpenEasyJoinLinkObserver(this)))
         viewModel.addMembersEvent.observe(this, EventObserver(OpenChatCreationObserver(this)))
         viewModel.showErrorEvent.observe(this, EventObserver(OpenGroupQrCodeObserver(this)))

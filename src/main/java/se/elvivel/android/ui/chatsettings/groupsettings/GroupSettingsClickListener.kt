@@ -41,7 +41,7 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
 
             3 -> {
                 val viewModel = activity.viewModel
-                viewModel.userWithStatusData.postValue(Event(viewModel.chat))
+                viewModel.openGroupMembersEvent.postValue(Event(viewModel.chat))
             }
 
             4 -> {

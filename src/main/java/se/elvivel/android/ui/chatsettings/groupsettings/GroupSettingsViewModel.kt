@@ -108,7 +108,7 @@ class GroupSettingsViewModel(
   val openEasyJoinLinkEvent = MutableEventLiveData<ChatID>()
   private val membersData = MutableLiveData<MembersData?>()
 
-  val userWithStatusData = MutableEventLiveData<Chat>()
+  val openGroupMembersEvent = MutableEventLiveData<Chat>()
   val addMembersEvent = MutableEventLiveData<Chat>()
   val leavingGroupEvent = MutableEventLiveData<LeavingGroupData>()
   val hybridSettingsData = MutableLiveData<HybridSettings?>()
@@ -521,7 +521,7 @@ class GroupSettingsViewModel(
   }
 
   fun onManageMembers() {
-    userWithStatusData.postEvent(getChat())
+    openGroupMembersEvent.postEvent(getChat())
   }
 
   fun onGroupDescriptionEntered(text: String) {
