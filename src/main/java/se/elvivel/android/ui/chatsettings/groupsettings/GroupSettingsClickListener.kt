@@ -50,7 +50,7 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
                 // easy link screen and returns before the final post. Anyone else (joined by a
                 // code, without a number) gets the prompt to register.
                 val data = if (viewModel.chat.isFull()) {
-                    viewModel.showLoadingEvent
+                    viewModel.groupFullEvent
                 } else if (viewModel.currentUser.isPhoneLogin()) {
                     viewModel.openEasyJoinLinkEvent.postValue(Event(viewModel.chat.id))
                     return
@@ -79,7 +79,7 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
                 // For a chat that is not full, nothing is posted unless the current user has a
                 // phone login.
                 if (viewModel.chat.isFull()) {
-                    viewModel.showLoadingEvent.postValue(Event(Unit))
+                    viewModel.groupFullEvent.postValue(Event(Unit))
                 } else {
                     if (viewModel.currentUser.isPhoneLogin()) {
                         viewModel.addMembersEvent.postValue(Event(viewModel.chat))
@@ -92,7 +92,7 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
                 // Id 9 and the else branch differ only in the flag sent with the QR code data:
                 // false here, true there.
                 if (viewModel.chat.isFull()) {
-                    viewModel.showLoadingEvent.postValue(Event(Unit))
+                    viewModel.groupFullEvent.postValue(Event(Unit))
                 } else {
                     viewModel.showErrorEvent.postValue(
                         Event(
@@ -108,7 +108,7 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
             else -> {
                 val viewModel = activity.viewModel
                 if (viewModel.chat.isFull()) {
-                    viewModel.showLoadingEvent.postValue(Event(Unit))
+                    viewModel.groupFullEvent.postValue(Event(Unit))
                 } else {
                     viewModel.showErrorEvent.postValue(
                         Event(

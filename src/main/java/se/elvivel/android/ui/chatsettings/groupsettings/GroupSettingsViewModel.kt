@@ -136,7 +136,7 @@ class GroupSettingsViewModel(
   val showChangeAdminEvent = MutableEventUnitLiveData()
   val showShareOption = MutableEventLiveData<Boolean>()
   val showRemoveMemberEvent = MutableLiveData<String?>()
-  val showLoadingEvent = MutableEventUnitLiveData()
+  val groupFullEvent = MutableEventUnitLiveData()
   val showErrorEvent = MutableEventLiveData<ShowGroupQrCodeData>()
   val errorEvent = MutableEventLiveData<() -> Unit>()
   val refreshEvent = MutableEventUnitLiveData()
