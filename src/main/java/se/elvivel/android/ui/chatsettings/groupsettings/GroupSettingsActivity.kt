@@ -541,7 +541,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewModel.openGroupMembersEvent.observe(this, EventObserver(OpenGroupMembersObserver(this)))
         viewModel.openEasyJoinLinkEvent.observe(this, EventObserver(OpenEasyJoinLinkObserver(this)))
         viewModel.addMembersEvent.observe(this, EventObserver(OpenChatCreationObserver(this)))
-        viewModel.showErrorEvent.observe(this, EventObserver(OpenGroupQrCodeObserver(this)))
+        viewModel.openGroupQrCodeEvent.observe(this, EventObserver(OpenGroupQrCodeObserver(this)))
         viewModel.groupFullEvent.observe(this, EventObserver(GroupFullObserver(this)))
         viewModel.hybridSettingsData.observe(this) { it?.let(HybridSettingsObserver(this)) }
         viewModel.leavingGroupEvent.observe(this, EventObserver(LeavingGroupAction(this)))

@@ -94,7 +94,7 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
                 if (viewModel.chat.isFull()) {
                     viewModel.groupFullEvent.postValue(Event(Unit))
                 } else {
-                    viewModel.showErrorEvent.postValue(
+                    viewModel.openGroupQrCodeEvent.postValue(
                         Event(
                             GroupSettingsViewModel.ShowGroupQrCodeData(
                                 viewModel.chat,
@@ -110,7 +110,7 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
                 if (viewModel.chat.isFull()) {
                     viewModel.groupFullEvent.postValue(Event(Unit))
                 } else {
-                    viewModel.showErrorEvent.postValue(
+                    viewModel.openGroupQrCodeEvent.postValue(
                         Event(
                             GroupSettingsViewModel.ShowGroupQrCodeData(
                                 viewModel.chat,

@@ -137,7 +137,7 @@ class GroupSettingsViewModel(
   val showShareOption = MutableEventLiveData<Boolean>()
   val showRemoveMemberEvent = MutableLiveData<String?>()
   val groupFullEvent = MutableEventUnitLiveData()
-  val showErrorEvent = MutableEventLiveData<ShowGroupQrCodeData>()
+  val openGroupQrCodeEvent = MutableEventLiveData<ShowGroupQrCodeData>()
   val errorEvent = MutableEventLiveData<() -> Unit>()
   val refreshEvent = MutableEventUnitLiveData()
   val navigateEvent = MutableEventLiveData<String?>()
