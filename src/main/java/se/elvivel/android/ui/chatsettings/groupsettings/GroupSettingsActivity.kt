@@ -546,7 +546,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewModel.hybridSettingsData.observe(this) { it?.let(HybridSettingsObserver(this)) }
         viewModel.leavingGroupEvent.observe(this, EventObserver(LeavingGroupAction(this)))
         viewModel.pinMessageData.observe(this) { it?.let(PinMessagesObserver(this)) }
-        viewModel.groupNameData.observe(this, EventObserver(AlertMessageObserver(this)))
+        viewModel.errorMessageEvent.observe(this, EventObserver(AlertMessageObserver(this)))
         viewModel.groupTitleData.observe(this, EventObserver(WarningMessageObserver(this)))
         viewModel.showAdminOptionsData.observe(this, EventObserver(AlertMessageObserver(this)))
         viewModel.showLeaveGroupEvent.observe(this, EventObserver(AddUserFailDialogObserver(this)))

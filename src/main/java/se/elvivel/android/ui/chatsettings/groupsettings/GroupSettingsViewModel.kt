@@ -69,7 +69,7 @@ class GroupSettingsViewModel(
   lateinit var chat: Chat
 
   val chatNameData = MutableEventLiveData<ChatNameData>()
-  val groupNameData = MutableEventLiveData<String>()
+  val errorMessageEvent = MutableEventLiveData<String>()
   val groupTitleData = MutableEventLiveData<WarningMessage>()
   val groupDeletionData = MutableLiveData<Boolean?>()
   val leaveGroupData = MutableEventUnitLiveData()

@@ -18,6 +18,6 @@ suspend fun GroupSettingsViewModel.onEnableSharingGroup(enable: Boolean) {
     // nothing here.
     if (result is ResultApi.NetworkError) {
         shareData.value = GroupSettingsViewModel.ShareData(true, chat.hasJoinCode, user.isFriend)
-        groupNameData.postEvent(resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
+        errorMessageEvent.postEvent(resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
     }
 }

@@ -15,7 +15,7 @@ suspend fun GroupSettingsViewModel.onGroupDeleteConfirm() {
         }
 
         else -> {
-            groupNameData.postEvent(resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
+            errorMessageEvent.postEvent(resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
         }
     }
     isLoading.value = false

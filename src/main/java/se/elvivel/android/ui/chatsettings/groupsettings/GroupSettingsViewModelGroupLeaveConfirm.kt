@@ -14,7 +14,7 @@ suspend fun GroupSettingsViewModel.onGroupLeaveConfirm() {
         phoneBookSyncModule.deleteChatFromPhonebook(chat)
         leaveGroupData.value = Event(Unit)
     } else if (result is ResultApi.NetworkError) {
-        groupNameData.postEvent(resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
+        errorMessageEvent.postEvent(resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
     }
     isLoading.value = false
 }

@@ -22,7 +22,7 @@ suspend fun GroupSettingsViewModel.saveGroupAction(chat: Chat, projectId: Long?)
         groupTitleData.postEvent(WarningMessage(R.string.group_message_error_title, R.string.group_message_error_body))
     } else if (result is ResultApi.NetworkError) {
         loadGroupSettings()
-        groupNameData.postEvent(resourceProvider.getString(R.string.error_lost_network_connection_title))
+        errorMessageEvent.postEvent(resourceProvider.getString(R.string.error_lost_network_connection_title))
     }
     // Loading is cleared on every outcome, including results that match no branch.
     isLoading.postValue(false)

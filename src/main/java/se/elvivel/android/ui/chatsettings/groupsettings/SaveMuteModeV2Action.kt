@@ -11,7 +11,7 @@ suspend fun GroupSettingsViewModel.saveMuteModeV2Action(muteTypeInt: MuteTypeV2)
     // loading state untouched.
     when (val result = repository.setChatMuteV2(chatId, muteTypeInt)) {
         is ResultApi.NetworkError -> {
-            groupNameData.postEvent(resourceProvider.getString(R.string.error_lost_network_connection_title))
+            errorMessageEvent.postEvent(resourceProvider.getString(R.string.error_lost_network_connection_title))
         }
         else -> {}
     }

@@ -28,7 +28,7 @@ suspend fun GroupSettingsViewModel.saveUserAction() {
         // Unlike a failed group save, the settings are not reloaded here.
         groupTitleData.postEvent(WarningMessage(R.string.group_message_error_title, R.string.group_message_error_body))
     } else if (result is ResultApi.NetworkError) {
-        groupNameData.postEvent(resourceProvider.getString(R.string.error_lost_network_connection_title))
+        errorMessageEvent.postEvent(resourceProvider.getString(R.string.error_lost_network_connection_title))
     }
     // Loading is cleared whatever the result.
     isLoading.postValue(false)

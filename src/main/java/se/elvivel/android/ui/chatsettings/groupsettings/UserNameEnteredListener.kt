@@ -22,7 +22,7 @@ class UserNameEnteredListener(
             val userData = event.content as ShowEnterUserNameDialogInfo
             val phoneNumber = userData.phoneNumber
             // A plausible phone number wins over st3Id; with neither, an error string goes to
-            // groupNameData and nobody is added.
+            // errorMessageEvent and nobody is added.
             when {
                 PhoneNumber.isPlausible(phoneNumber) -> addUserToChat(
                     Contact(ContactBuilder(phoneNumber!!, name, false)),
@@ -41,7 +41,7 @@ class UserNameEnteredListener(
                     )
                 )
                 else -> postEvent(
-                    groupNameData,
+                    errorMessageEvent,
                     resourceProvider.getString(2131952264)
                 )
             }
