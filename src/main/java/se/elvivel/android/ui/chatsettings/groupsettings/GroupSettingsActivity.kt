@@ -547,7 +547,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewModel.leavingGroupEvent.observe(this, EventObserver(LeavingGroupAction(this)))
         viewModel.pinMessageData.observe(this) { it?.let(PinMessagesObserver(this)) }
         viewModel.errorMessageEvent.observe(this, EventObserver(AlertMessageObserver(this)))
-        viewModel.groupTitleData.observe(this, EventObserver(WarningMessageObserver(this)))
+        viewModel.warningMessageEvent.observe(this, EventObserver(WarningMessageObserver(this)))
         viewModel.showAdminOptionsData.observe(this, EventObserver(AlertMessageObserver(this)))
         viewModel.showLeaveGroupEvent.observe(this, EventObserver(AddUserFailDialogObserver(this)))
         viewModel.showRemoveMemberData.observe(this, EventObserver(AddedToGroupDialogObserver(this)))

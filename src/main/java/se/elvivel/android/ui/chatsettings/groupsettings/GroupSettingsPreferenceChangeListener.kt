@@ -74,9 +74,9 @@ class GroupSettingsPreferenceChangeListener(
                         activity.viewModel.isLoading.postValue(true)
                         activity.viewModel.viewModelScope.launch { activity.viewModel.saveUser() }
                         // A blank nickname is still saved. It also posts a warning to
-                        // groupTitleData.
+                        // warningMessageEvent.
                         if (newValue.isBlank()) {
-                            activity.viewModel.groupTitleData.postValue(
+                            activity.viewModel.warningMessageEvent.postValue(
                                 Event(
                                     WarningMessage(
                                         2131953203,

@@ -70,7 +70,7 @@ class GroupSettingsViewModel(
 
   val chatNameData = MutableEventLiveData<ChatNameData>()
   val errorMessageEvent = MutableEventLiveData<String>()
-  val groupTitleData = MutableEventLiveData<WarningMessage>()
+  val warningMessageEvent = MutableEventLiveData<WarningMessage>()
   val groupDeletionData = MutableLiveData<Boolean?>()
   val leaveGroupData = MutableEventUnitLiveData()
   private val noteData = MutableLiveData<String?>()

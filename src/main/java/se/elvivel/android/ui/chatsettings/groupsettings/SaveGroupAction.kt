@@ -19,7 +19,7 @@ suspend fun GroupSettingsViewModel.saveGroupAction(chat: Chat, projectId: Long?)
     } else if (result is ResultApi.Failure) {
         // Both failure branches reload the settings before posting their message.
         loadGroupSettings()
-        groupTitleData.postEvent(WarningMessage(R.string.group_message_error_title, R.string.group_message_error_body))
+        warningMessageEvent.postEvent(WarningMessage(R.string.group_message_error_title, R.string.group_message_error_body))
     } else if (result is ResultApi.NetworkError) {
         loadGroupSettings()
         errorMessageEvent.postEvent(resourceProvider.getString(R.string.error_lost_network_connection_title))

@@ -21,12 +21,12 @@ suspend fun GroupSettingsViewModel.saveUserAction() {
         ) {
             // The warning needs all four conditions: a nonzero account type that is neither
             // phone-only nor regular, and a changed account type.
-            groupTitleData.postEvent(WarningMessage(R.string.group_settings_save_account_info_title, R.string.group_settings_save_account_info_body))
+            warningMessageEvent.postEvent(WarningMessage(R.string.group_settings_save_account_info_title, R.string.group_settings_save_account_info_body))
         }
         phoneBookSyncModule.requestContactsSync()
     } else if (result is ResultApi.Failure) {
         // Unlike a failed group save, the settings are not reloaded here.
-        groupTitleData.postEvent(WarningMessage(R.string.group_message_error_title, R.string.group_message_error_body))
+        warningMessageEvent.postEvent(WarningMessage(R.string.group_message_error_title, R.string.group_message_error_body))
     } else if (result is ResultApi.NetworkError) {
         errorMessageEvent.postEvent(resourceProvider.getString(R.string.error_lost_network_connection_title))
     }
