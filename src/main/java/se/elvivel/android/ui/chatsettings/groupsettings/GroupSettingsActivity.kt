@@ -549,7 +549,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewModel.errorMessageEvent.observe(this, EventObserver(AlertMessageObserver(this)))
         viewModel.warningMessageEvent.observe(this, EventObserver(WarningMessageObserver(this)))
         viewModel.showAdminOptionsData.observe(this, EventObserver(AlertMessageObserver(this)))
-        viewModel.showLeaveGroupEvent.observe(this, EventObserver(AddUserFailDialogObserver(this)))
+        viewModel.addUserWarningEvent.observe(this, EventObserver(AddUserFailDialogObserver(this)))
         viewModel.showRemoveMemberData.observe(this, EventObserver(AddedToGroupDialogObserver(this)))
 
         // The rows' clicks: GroupSettingsClickListener holds what each id does.

@@ -132,7 +132,7 @@ class GroupSettingsViewModel(
   val showNotificationsToggle = MutableLiveData<Boolean?>()
   val showAdminSection = MutableLiveData<Boolean?>()
   val pinMessageData = MutableLiveData<PinMessageData?>()
-  val showLeaveGroupEvent = MutableEventLiveData<ChatCreationWarningMessage>()
+  val addUserWarningEvent = MutableEventLiveData<ChatCreationWarningMessage>()
   val showChangeAdminEvent = MutableEventUnitLiveData()
   val showShareOption = MutableEventLiveData<Boolean>()
   val showRemoveMemberEvent = MutableLiveData<String?>()

@@ -19,7 +19,7 @@ suspend fun GroupSettingsViewModel.addUserToChat(contact: Contact, errorMessage:
             // A successful call can still carry group errors; those are shown as a warning instead
             // of the member count.
             if (result.data.hasErrors()) {
-                showLeaveGroupEvent.value =
+                addUserWarningEvent.value =
                     Event(ChatCreationWarningMessage(result.data.groupErrors(), null))
             } else {
                 showRemoveMemberData.value = Event(this.chat.users.usersNotRemoved.size)
