@@ -548,7 +548,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewModel.pinMessageData.observe(this) { it?.let(PinMessagesObserver(this)) }
         viewModel.errorMessageEvent.observe(this, EventObserver(AlertMessageObserver(this)))
         viewModel.warningMessageEvent.observe(this, EventObserver(WarningMessageObserver(this)))
-        viewModel.showAdminOptionsData.observe(this, EventObserver(AlertMessageObserver(this)))
+        viewModel.addUserErrorEvent.observe(this, EventObserver(AlertMessageObserver(this)))
         viewModel.addUserWarningEvent.observe(this, EventObserver(AddUserFailDialogObserver(this)))
         viewModel.showRemoveMemberData.observe(this, EventObserver(AddedToGroupDialogObserver(this)))
 

@@ -115,7 +115,7 @@ class GroupSettingsViewModel(
   val showRemoveMemberData =
     MutableEventLiveData<Int>()
 
-  val showAdminOptionsData =
+  val addUserErrorEvent =
     MutableEventLiveData<String>()
 
   /**

@@ -26,7 +26,7 @@ suspend fun GroupSettingsViewModel.addUserToChat(contact: Contact, errorMessage:
             }
         }
 
-        else -> showAdminOptionsData.value = Event(errorMessage)
+        else -> addUserErrorEvent.value = Event(errorMessage)
     }
     // Runs after every branch, so loading stops on success, group errors or failure.
     isLoading.value = false
