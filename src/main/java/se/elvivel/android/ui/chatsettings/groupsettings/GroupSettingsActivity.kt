@@ -550,7 +550,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         viewModel.warningMessageEvent.observe(this, EventObserver(WarningMessageObserver(this)))
         viewModel.addUserErrorEvent.observe(this, EventObserver(AlertMessageObserver(this)))
         viewModel.addUserWarningEvent.observe(this, EventObserver(AddUserFailDialogObserver(this)))
-        viewModel.showRemoveMemberData.observe(this, EventObserver(AddedToGroupDialogObserver(this)))
+        viewModel.addedToGroupEvent.observe(this, EventObserver(AddedToGroupDialogObserver(this)))
 
         // The rows' clicks: GroupSettingsClickListener holds what each id does.
         viewBinding.hybridSettingsContainer.setOnClickListener(GroupSettingsClickListener(this, 0))

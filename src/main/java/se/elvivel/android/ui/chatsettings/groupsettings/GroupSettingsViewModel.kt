@@ -112,7 +112,7 @@ class GroupSettingsViewModel(
   val addMembersEvent = MutableEventLiveData<Chat>()
   val leavingGroupEvent = MutableEventLiveData<LeavingGroupData>()
   val hybridSettingsData = MutableLiveData<HybridSettings?>()
-  val showRemoveMemberData =
+  val addedToGroupEvent =
     MutableEventLiveData<Int>()
 
   val addUserErrorEvent =

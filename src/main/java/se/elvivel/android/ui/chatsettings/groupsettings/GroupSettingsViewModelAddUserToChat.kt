@@ -22,7 +22,7 @@ suspend fun GroupSettingsViewModel.addUserToChat(contact: Contact, errorMessage:
                 addUserWarningEvent.value =
                     Event(ChatCreationWarningMessage(result.data.groupErrors(), null))
             } else {
-                showRemoveMemberData.value = Event(this.chat.users.usersNotRemoved.size)
+                addedToGroupEvent.value = Event(this.chat.users.usersNotRemoved.size)
             }
         }
 
