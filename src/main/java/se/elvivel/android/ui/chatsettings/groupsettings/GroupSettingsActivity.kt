@@ -537,7 +537,7 @@ class GroupSettingsActivity : BaseActivity(R.layout.activity_group_settings),
         )
 
         // The events whose handlers were split out of this screen.
-        viewModel.showWarningEvent.observe(this, EventObserver(OpenHybridSettingsObserver(this)))
+        viewModel.startHybridSettingsEvent.observe(this, EventObserver(OpenHybridSettingsObserver(this)))
         viewModel.openGroupMembersEvent.observe(this, EventObserver(OpenGroupMembersObserver(this)))
         viewModel.openEasyJoinLinkEvent.observe(this, EventObserver(OpenEasyJoinLinkObserver(this)))
         viewModel.addMembersEvent.observe(this, EventObserver(OpenChatCreationObserver(this)))

@@ -18,7 +18,7 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
             0 -> {
                 val viewModel = activity.viewModel
                 viewModel.statsModule.track("click_on_open_hybrid_settings", null)
-                viewModel.showWarningEvent.postEvent(viewModel.chat.id)
+                viewModel.startHybridSettingsEvent.postEvent(viewModel.chat.id)
             }
 
             // Ids 0 and 1 run the same steps, with the same tracking name and the same warning
@@ -26,7 +26,7 @@ class GroupSettingsClickListener(val activity: GroupSettingsActivity, val clickI
             1 -> {
                 val viewModel = activity.viewModel
                 viewModel.statsModule.track("click_on_open_hybrid_settings", null)
-                viewModel.showWarningEvent.postEvent(viewModel.chat.id)
+                viewModel.startHybridSettingsEvent.postEvent(viewModel.chat.id)
             }
 
             2 -> {

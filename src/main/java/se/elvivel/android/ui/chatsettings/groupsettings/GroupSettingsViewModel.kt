@@ -146,7 +146,7 @@ class GroupSettingsViewModel(
   val snackbarEvent = MutableEventLiveData<Int?>()
   val showDialogEvent = MutableEventLiveData<Pair<Int?, Int?>?>()
   val showSnackbarEvent = MutableEventLiveData<Pair<Int?, Any?>?>()
-  val showWarningEvent = MutableEventLiveData<ChatID>()
+  val startHybridSettingsEvent = MutableEventLiveData<ChatID>()
 
   lateinit var user: User
 
@@ -480,7 +480,7 @@ class GroupSettingsViewModel(
   }
 
   fun onOpenHybridSettings() {
-    showWarningEvent.postEvent(getChat().id)
+    startHybridSettingsEvent.postEvent(getChat().id)
   }
 
   fun onSendSmsClick() {
