@@ -5,11 +5,9 @@ import se.elvivel.android.R
 
 class HybridSettingsObserver(
     private val activity: GroupSettingsActivity
-) : Function1<Any?, Unit> {
-    override fun invoke(p1: Any?) {
-        // The payload must be HybridSettings. When showSetting is false, every hybrid view except
-        // the arrow is hidden.
-        val params = p1 as GroupSettingsViewModel.HybridSettings
+) : (GroupSettingsViewModel.HybridSettings) -> Unit {
+    override fun invoke(params: GroupSettingsViewModel.HybridSettings) {
+        // When showSetting is false, every hybrid view except the arrow is hidden.
         activity.viewBinding.hybridSettingsContainer.visibility =
             if (params.showSetting) View.VISIBLE else View.GONE
         activity.viewBinding.hybridSendSms.visibility =

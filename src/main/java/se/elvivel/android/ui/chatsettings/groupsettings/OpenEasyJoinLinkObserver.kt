@@ -5,9 +5,8 @@ import se.elvivel.android.ui.chatsettings.easyjoin.GroupEasyJoinLinkActivity
 
 class OpenEasyJoinLinkObserver(
     private val activity: GroupSettingsActivity
-) : Function1<Any?, Unit> {
-    override fun invoke(p1: Any?) {
-        val chatId = p1 as ChatID
+) : (ChatID) -> Unit {
+    override fun invoke(chatId: ChatID) {
         val intent = GroupEasyJoinLinkActivity.intent(activity, chatId.value)
         // This is started for a result under request code 90, so the result returns to this
         // activity.

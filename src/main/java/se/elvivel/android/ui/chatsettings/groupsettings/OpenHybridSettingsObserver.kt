@@ -5,11 +5,9 @@ import se.elvivel.android.ui.chatsettings.hybrid.HybridSettingsActivity
 
 class OpenHybridSettingsObserver(
     private val activity: GroupSettingsActivity
-) : Function1<Any?, Unit> {
-    override fun invoke(p1: Any?) {
-        val chatID = p1 as ChatID
-        // The payload must be a ChatID; only its raw value goes to the hybrid settings screen.
-        val intent = HybridSettingsActivity.intent(activity, chatID.value)
-        activity.startActivity(intent)
+) : (ChatID) -> Unit {
+    override fun invoke(chatID: ChatID) {
+        // Only the chat id's raw value goes to the hybrid settings screen.
+        activity.startActivity(HybridSettingsActivity.intent(activity, chatID.value))
     }
 }

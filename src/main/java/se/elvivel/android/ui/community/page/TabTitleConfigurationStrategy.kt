@@ -9,7 +9,6 @@ class TabTitleConfigurationStrategy(
 ) : TabLayoutMediator.TabConfigurationStrategy {
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         // Position indexes tabs directly, so tabs must cover every pager position or this throws.
-        val community = tabsData.tabs[position]
-        tab.setText(activity.getString(community.titleRes))
+        tab.setText(activity.getString(tabsData.tabs[position].titleRes))
     }
 }
