@@ -120,7 +120,7 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
             showConfirmDialog(getString(R.string.change_field_limitation), R.string.pay_content_limitations_positive, android.R.string.cancel, true,
                 ContactSupportAction(this), EmptyAction)
         })
-        viewModel.messageEvents.observe(this, EventObserver { showShareSelectionDialog() })
+        viewModel.shareSelectionEvents.observe(this, EventObserver { showShareSelectionDialog() })
         viewModel.joinEvents.observe(this, EventObserver { OpenCommunitySettingsObserver(this)(it as String) })
         viewModel.chatEvents.observe(this, EventObserver {
             val ids = it as CommunityPageViewModel.CommunityCompetitionsId

@@ -21,7 +21,7 @@ class CommunityPageClickListener(
                 ACTION_JOIN -> viewModel.onCommunityJoinClickButton()
                 ACTION_LEAVE -> viewModel.finishEvents.postUnitEvent()
                 // If the community or its id is null, nothing is posted.
-                ACTION_SHARE -> viewModel.run { communityJoin?.community?.id?.let { messageEvents.postEvent(it) } }
+                ACTION_SHARE -> viewModel.run { communityJoin?.community?.id?.let { shareSelectionEvents.postEvent(it) } }
                  ACTION_CLOSE -> viewModel.run {
                     if (!isMemberOfCommunity()) return
                     closeEvents.postUnitEvent()

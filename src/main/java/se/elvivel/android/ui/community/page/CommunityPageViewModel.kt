@@ -82,7 +82,7 @@ class CommunityPageViewModel(
     val limitationMessages = MutableEventLiveData<CharSequence>()
     val updateLimitEvents = MutableEventLiveData<CommunityUpdateLimit>()
 
-    val messageEvents = MutableEventLiveData<Any>()
+    val shareSelectionEvents = MutableEventLiveData<Any>()
     val chatEvents = MutableEventLiveData<Any>()
     val dialogMessageEvents = MutableEventLiveData<Any>()
     val competitionTitle = MutableLiveData<String>()
