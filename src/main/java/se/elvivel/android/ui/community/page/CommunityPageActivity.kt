@@ -121,7 +121,7 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
                 ContactSupportAction(this), EmptyAction)
         })
         viewModel.shareSelectionEvents.observe(this, EventObserver { showShareSelectionDialog() })
-        viewModel.joinEvents.observe(this, EventObserver { OpenCommunitySettingsObserver(this)(it as String) })
+        viewModel.openSettingsEvents.observe(this, EventObserver { OpenCommunitySettingsObserver(this)(it as String) })
         viewModel.chatEvents.observe(this, EventObserver {
             val ids = it as CommunityPageViewModel.CommunityCompetitionsId
             startActivity(SubmitContributionActivity.newIntent(1, this, ids.communityId, ids.competitionId))

@@ -34,7 +34,7 @@ class CommunityPageClickListener(
                 ACTION_HELP_CHANNEL -> openLink("https://help.example/qas")
                 // This branch and the chat branches below use !!, so they throw when
                 // communityJoin, its community or the community's competition is missing.
-                ACTION_JOIN_COMMUNITIES -> viewModel.run { joinEvents.postEvent(communityJoin!!.community!!.id) }
+                ACTION_JOIN_COMMUNITIES -> viewModel.run { openSettingsEvents.postEvent(communityJoin!!.community!!.id) }
                 ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT ->
                     viewModel.run { openChat(communityJoin!!.community!!.announcementsConvId, null) }
                 ACTION_OPEN_COMMUNITY_CHAT ->

@@ -72,7 +72,7 @@ class CommunityPageViewModel(
     val shareFailedEvents = MutableEventUnitLiveData()
     val shareLinkEvents = MutableEventLiveData<String>()
     val finishEvents = MutableEventUnitLiveData()
-    val joinEvents = MutableEventLiveData<Any>()
+    val openSettingsEvents = MutableEventLiveData<Any>()
     val showChannelList = MutableLiveData<Boolean>()
     val showCompetitionJoin = MutableLiveData<Boolean>()
     val showCompetitionSubmissions = MutableLiveData<Boolean>()
