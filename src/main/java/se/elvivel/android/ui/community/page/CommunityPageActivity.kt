@@ -122,7 +122,7 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
         })
         viewModel.shareSelectionEvents.observe(this, EventObserver { showShareSelectionDialog() })
         viewModel.openSettingsEvents.observe(this, EventObserver { OpenCommunitySettingsObserver(this)(it as String) })
-        viewModel.chatEvents.observe(this, EventObserver {
+        viewModel.submitContributionEvents.observe(this, EventObserver {
             val ids = it as CommunityPageViewModel.CommunityCompetitionsId
             startActivity(SubmitContributionActivity.newIntent(1, this, ids.communityId, ids.competitionId))
         })

@@ -39,7 +39,7 @@ class CommunityPageClickListener(
                     viewModel.run { openChat(communityJoin!!.community!!.announcementsConvId, null) }
                 ACTION_OPEN_COMMUNITY_CHAT ->
                     viewModel.run {
-                        chatEvents.postEvent(
+                        submitContributionEvents.postEvent(
                             CommunityPageViewModel.CommunityCompetitionsId(
                                 communityJoin?.community?.id!!,
                                 communityJoin?.community?.competitionId!!

@@ -83,7 +83,7 @@ class CommunityPageViewModel(
     val updateLimitEvents = MutableEventLiveData<CommunityUpdateLimit>()
 
     val shareSelectionEvents = MutableEventLiveData<Any>()
-    val chatEvents = MutableEventLiveData<Any>()
+    val submitContributionEvents = MutableEventLiveData<Any>()
     val dialogMessageEvents = MutableEventLiveData<Any>()
     val competitionTitle = MutableLiveData<String>()
     val featureDiscoveryEvents = MutableLiveData<FeatureDiscoveryData>()
