@@ -126,7 +126,7 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
             val ids = it as CommunityPageViewModel.CommunityCompetitionsId
             startActivity(SubmitContributionActivity.newIntent(1, this, ids.communityId, ids.competitionId))
         })
-        viewModel.dialogMessageEvents.observe(this, EventObserver {
+        viewModel.openLeaderboardEvents.observe(this, EventObserver {
             val intent = Intent(this, CompetitionLeaderboardListActivity::class.java)
             intent.putExtra("competition_id", (it as CommunityPageViewModel.CommunityCompetitionsId).competitionId)
             startActivity(intent)

@@ -48,7 +48,7 @@ class CommunityPageClickListener(
                     }
                 ACTION_OPEN_COMMUNITY_DIRECT_CHAT ->
                     viewModel.run {
-                        dialogMessageEvents.postEvent(
+                        openLeaderboardEvents.postEvent(
                             CommunityPageViewModel.CommunityCompetitionsId(
                                 communityJoin?.community?.id!!,
                                 communityJoin?.community?.competitionId!!

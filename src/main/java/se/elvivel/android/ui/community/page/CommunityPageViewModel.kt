@@ -84,7 +84,7 @@ class CommunityPageViewModel(
 
     val shareSelectionEvents = MutableEventLiveData<Any>()
     val submitContributionEvents = MutableEventLiveData<Any>()
-    val dialogMessageEvents = MutableEventLiveData<Any>()
+    val openLeaderboardEvents = MutableEventLiveData<Any>()
     val competitionTitle = MutableLiveData<String>()
     val featureDiscoveryEvents = MutableLiveData<FeatureDiscoveryData>()
 
