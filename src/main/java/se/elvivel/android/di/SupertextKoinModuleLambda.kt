@@ -298,7 +298,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
 
     val featureGate = object : Function2<Scope, ParametersHolder, FeatureGate> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): FeatureGate =
-          SupertextKoinModule5(scope, parameters)
+          FeatureGateDefinition(scope, parameters)
     }
 
     val featureGateFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, FeatureGate::class, null,
@@ -787,7 +787,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         NotificationsWorkerRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           NotificationsWorkerRepository =
-          SupertextKoinModule42(scope, parameters)
+          NotificationsWorkerRepositoryDefinition(scope, parameters)
     }
 
     val notificationsWorkerRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -801,7 +801,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val slidesRepository = object : Function2<Scope, ParametersHolder, SlidesRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           SlidesRepository =
-          SupertextKoinModule43(scope, parameters)
+          SlidesRepositoryDefinition(scope, parameters)
     }
 
     val slidesRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -815,7 +815,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           PlayServicesUtility =
-          SupertextKoinModule44(scope, parameters)
+          PlayServicesUtilityDefinition(scope, parameters)
     }
 
     val playServicesUtilityFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -828,7 +828,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val fcmTokenProvider = object : Function2<Scope, ParametersHolder, FcmTokenProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           FcmTokenProvider =
-          SupertextKoinModule45(scope, parameters)
+          FcmTokenProviderDefinition(scope, parameters)
     }
 
     val fcmTokenProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -840,7 +840,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
 
     val configProvider = object : Function2<Scope, ParametersHolder, ConfigProvider> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): ConfigProvider =
-          SupertextKoinModule46(scope, parameters)
+          ConfigProviderDefinition(scope, parameters)
     }
 
     val configProviderFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, ConfigProvider::class,
@@ -854,7 +854,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         AppConfigSyncRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           AppConfigSyncRepository =
-          SupertextKoinModule47(scope, parameters)
+          AppConfigSyncRepositoryDefinition(scope, parameters)
     }
 
     val appConfigSyncRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -867,7 +867,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val stickerRepository = object : Function2<Scope, ParametersHolder, StickerRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           StickerRepository =
-          SupertextKoinModule48(scope, parameters)
+          StickerRepositoryDefinition(scope, parameters)
     }
 
     val stickerRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -880,7 +880,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val channelsRepository = object : Function2<Scope, ParametersHolder, ChannelsRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           ChannelsRepository =
-          SupertextKoinModule49(scope, parameters)
+          ChannelsRepositoryDefinition(scope, parameters)
     }
 
     val channelsRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -894,7 +894,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         ChannelsSharedRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           ChannelsSharedRepository =
-          SupertextKoinModule50(scope, parameters)
+          ChannelsSharedRepositoryDefinition(scope, parameters)
     }
 
     val channelsSharedRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -907,7 +907,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val exceptionReporter = object : Function2<Scope, ParametersHolder, ExceptionReporter> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           ExceptionReporter =
-          SupertextKoinModule51(scope, parameters)
+          ExceptionReporterDefinition(scope, parameters)
     }
 
     val exceptionReporterFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -921,7 +921,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         ImageVisualizerBridge> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           ImageVisualizerBridge =
-          SupertextKoinModule52(scope, parameters)
+          ImageVisualizerBridgeDefinition(scope, parameters)
     }
 
     val imageVisualizerBridgeFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -934,7 +934,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
     val shareIntentParser = object : Function2<Scope, ParametersHolder, ShareIntentParser> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           ShareIntentParser =
-          SupertextKoinModule53(scope, parameters)
+          ShareIntentParserDefinition(scope, parameters)
     }
 
     val shareIntentParserFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,
@@ -946,7 +946,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
 
     val qRRepository = object : Function2<Scope, ParametersHolder, QRRepository> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder): QRRepository =
-          SupertextKoinModule54(scope, parameters)
+          QRRepositoryDefinition(scope, parameters)
     }
 
     val qRRepositoryFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier, QRRepository::class, null,
@@ -960,7 +960,7 @@ internal object SupertextKoinModuleLambda : Function1<Module, Unit> {
         MessageLinkPreloadModule> {
       override operator fun invoke(scope: Scope, parameters: ParametersHolder):
           MessageLinkPreloadModule =
-          SupertextKoinModule55(scope, parameters)
+          MessageLinkPreloadModuleDefinition(scope, parameters)
     }
 
     val messageLinkPreloadModuleFactory = SingleInstanceFactory(BeanDefinition(ScopeRegistry.rootScopeQualifier,

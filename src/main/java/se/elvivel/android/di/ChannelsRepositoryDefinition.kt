@@ -5,7 +5,7 @@ import org.koin.core.scope.Scope
 import se.elvivel.android.db.StDb
 import se.elvivel.android.repository.ChannelsRepository
 
-internal object SupertextKoinModule49 : Function2<Scope, ParametersHolder, ChannelsRepository> {
+internal object ChannelsRepositoryDefinition : Function2<Scope, ParametersHolder, ChannelsRepository> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): ChannelsRepository {
     // dao is read from StDb's mainDao, not resolved itself; the other six arguments resolve by
     // type.

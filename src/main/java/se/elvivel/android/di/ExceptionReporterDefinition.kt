@@ -4,7 +4,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import se.elvivel.android.report.ExceptionReporter
 
-internal object SupertextKoinModule51 : Function2<Scope, ParametersHolder, ExceptionReporter> {
+internal object ExceptionReporterDefinition : Function2<Scope, ParametersHolder, ExceptionReporter> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): ExceptionReporter {
     // Built with no arguments; nothing is resolved from the scope.
     return ExceptionReporter()

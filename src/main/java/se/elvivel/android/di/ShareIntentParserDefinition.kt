@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import se.elvivel.android.util.ShareIntentParser
 
-internal object SupertextKoinModule53 : Function2<Scope, ParametersHolder, ShareIntentParser> {
+internal object ShareIntentParserDefinition : Function2<Scope, ParametersHolder, ShareIntentParser> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): ShareIntentParser {
     // Requires the Android context set on Koin; otherwise androidApplication() throws before the
     // parser is built.

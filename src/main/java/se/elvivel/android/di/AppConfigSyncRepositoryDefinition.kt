@@ -4,7 +4,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import se.elvivel.android.repository.AppConfigSyncRepository
 
-internal object SupertextKoinModule47 : Function2<Scope, ParametersHolder, AppConfigSyncRepository> {
+internal object AppConfigSyncRepositoryDefinition : Function2<Scope, ParametersHolder, AppConfigSyncRepository> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): AppConfigSyncRepository {
     // Nine dependencies resolved by parameter type; each must have a Koin definition or creating
     // this repository throws.

@@ -4,7 +4,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import se.elvivel.android.repository.MessageLinkPreloadModule
 
-internal object SupertextKoinModule55 : Function2<Scope, ParametersHolder, MessageLinkPreloadModule> {
+internal object MessageLinkPreloadModuleDefinition : Function2<Scope, ParametersHolder, MessageLinkPreloadModule> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): MessageLinkPreloadModule {
     // googleService, spotifyServiceApi, db and appSP all resolve by type; any missing definition
     // fails creation.

@@ -7,7 +7,7 @@ import se.elvivel.android.app.FeatureGate
 import se.elvivel.android.app.ForcedFeatureDebug
 import se.elvivel.android.app.RemoteConfigFirebase
 
-internal object SupertextKoinModule5 : Function2<Scope, ParametersHolder, FeatureGate> {
+internal object FeatureGateDefinition : Function2<Scope, ParametersHolder, FeatureGate> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): FeatureGate {
     // ForcedFeatureDebug and RemoteConfigFirebase are built on every call, not taken from Koin;
     // only playServices and appConfigSync are resolved.

@@ -5,7 +5,7 @@ import org.koin.core.scope.Scope
 import se.elvivel.android.db.StDb
 import se.elvivel.android.repository.StickerRepository
 
-internal object SupertextKoinModule48 : Function2<Scope, ParametersHolder, StickerRepository> {
+internal object StickerRepositoryDefinition : Function2<Scope, ParametersHolder, StickerRepository> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): StickerRepository {
     // The DAO is not resolved directly: StDb is fetched with an explicit type and its mainDao
     // passed.

@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import se.elvivel.android.communication.notifications.fcm.FcmTokenProvider
 
-internal object SupertextKoinModule45 : Function2<Scope, ParametersHolder, FcmTokenProvider> {
+internal object FcmTokenProviderDefinition : Function2<Scope, ParametersHolder, FcmTokenProvider> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): FcmTokenProvider {
     // Needs the Android context plus three graph bindings; any missing definition makes creation
     // throw.

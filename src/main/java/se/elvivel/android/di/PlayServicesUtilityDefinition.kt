@@ -6,7 +6,7 @@ import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 import se.elvivel.android.app.PlayServicesUtility
 
-internal object SupertextKoinModule44 : Function2<Scope, ParametersHolder, PlayServicesUtility> {
+internal object PlayServicesUtilityDefinition : Function2<Scope, ParametersHolder, PlayServicesUtility> {
   override operator fun invoke(scope: Scope, params: ParametersHolder): PlayServicesUtility {
     // androidApplication() throws unless the Koin application was started with an Android context.
     return PlayServicesUtility(application = scope.androidApplication(),appSp = scope.get())
