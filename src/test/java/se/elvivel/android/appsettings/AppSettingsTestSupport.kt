@@ -30,7 +30,7 @@ object Menu {
         val firstSync = se.elvivel.android.repository.Repository.getNeedDataRefetch(AppJourney.app)
         val main = AppJourney.startApp()
         // The first sync after a login puts the inbox back in place when it ends, over a menu shown
-        // before (MainActivitySubscribeLiveData4): the menu is opened once it has ended.
+        // before (HandleLaunchIntentObserver): the menu is opened once it has ended.
         if (firstSync) AppJourney.waitUntil { main.inboxViewModel.loadingFlag.value == false }
         // The main screen syncs the app's configuration (the feature flags some rows depend on).
         val gate = KoinJavaComponent.get<FeatureGate>(FeatureGate::class.java)

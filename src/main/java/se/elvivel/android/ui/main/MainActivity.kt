@@ -142,7 +142,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         })
         // Puts the inbox in place (a restored one is kept), restores or parses the share data
         // with the savedInstanceState captured by onCreate, then acts on the launch extras.
-        inboxViewModel.mainPageRefreshEvent.observe(this, EventObserver(MainActivitySubscribeLiveData4(this, savedInstanceState)))
+        inboxViewModel.mainPageRefreshEvent.observe(this, EventObserver(HandleLaunchIntentObserver(this, savedInstanceState)))
         inboxViewModel.showStoryEvent.observe(this, EventObserver { storyId: String ->
             StoryViewerActivity.start(this, storyId, false)
         })
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             ChatCreationActivity.start(this, options)
         })
         // Asks for a group name, then creates the group with the scanned contact in it.
-        inboxViewModel.groupNameRequestEvent.observe(this, EventObserver(MainActivitySubscribeLiveData11(this)))
+        inboxViewModel.groupNameRequestEvent.observe(this, EventObserver(AskGroupNameObserver(this)))
         inboxViewModel.loginRequiredEvent.observe(this, EventObserver {
             OnboardingActivity.start(this, true)
         })
@@ -243,8 +243,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         }
         inboxViewModel.loadingFlag.observe(this, MainViewObserver(this, 3))
         // The feedback type dialog, then the input dialog for the chosen type.
-        fallbackFeedbackViewModel.unitEvent.observe(this, EventObserver(MainActivitySubscribeLiveData44(this)))
-        fallbackFeedbackViewModel.feedbackTypeSelected.observe(this, EventObserver(MainActivitySubscribeLiveData45(this)))
+        fallbackFeedbackViewModel.unitEvent.observe(this, EventObserver(ShowFallbackFeedbackTypeDialogObserver(this)))
+        fallbackFeedbackViewModel.feedbackTypeSelected.observe(this, EventObserver(ShowFallbackFeedbackInputDialogObserver(this)))
         fallbackFeedbackViewModel.eventLiveData.observe(this, EventObserver { message: Any ->
             if (!isFinishing) {
                 // The loading dialog is hidden first so the message is not left behind the
@@ -284,7 +284,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         inboxViewModel.showCommunitiesPageEvent.observe(this, EventObserver {
             navigation.showCommunitiesPage()
         })
-        inboxViewModel.playServicesState.observe(this, EventDelayedHandleObserver(SubscribeLiveData57(this)))
+        inboxViewModel.playServicesState.observe(this, EventDelayedHandleObserver(ShowEnterUserNameDialogObserver(this)))
         inboxViewModel.mutePickerEvent.observe(this, EventObserver { muteOptions ->
             navigation.showMutePicker(muteOptions)
         })
@@ -332,7 +332,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         // A fresh start handles the launch intent's deeplink and dynamic link, as onNewIntent
         // does for later intents.
         if (isFresh) {
-            SubscribeLiveData6(this)(Unit)
+            HandleIntentLinksObserver(this)(Unit)
         }
 
         // Tells the view model whether this is a recreation and whether contacts access is already
@@ -341,7 +341,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
 
         // The chats item carries a badge while any chat has unread messages.
         inboxViewModel.getUnreadStatus().observe(this) { status ->
-            MainActivitySubscribeLiveData5(this)(status.unreadMenuChats > 0)
+            ChatUnreadBadgeObserver(this)(status.unreadMenuChats > 0)
         }
 
         // The items' orderInCategory is the page index.

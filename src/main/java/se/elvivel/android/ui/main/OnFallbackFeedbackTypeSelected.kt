@@ -6,7 +6,7 @@ import se.elvivel.android.ui.chatview.FallbackFeedbackType
 /**
  * Acts on the chosen feedback type by its ordinal. Ordinals outside 0 to 3 do nothing.
  */
-class MainActivitySubscribeLiveData44Inner1(val activity: MainActivity) : (FallbackFeedbackType) -> Unit {
+class OnFallbackFeedbackTypeSelected(val activity: MainActivity) : (FallbackFeedbackType) -> Unit {
     override fun invoke(fallbackFeedbackType: FallbackFeedbackType) {
         val viewModel = activity.fallbackFeedbackViewModel
         val ordinal = fallbackFeedbackType.ordinal

@@ -9,10 +9,10 @@ import se.elvivel.android.ui.chatview.FeedbackOptionClickListener
  * Shows the fallback feedback type dialog. All four views report to one callback, each with its
  * own option index from 0 to 3.
  */
-class MainActivitySubscribeLiveData44(val activity: MainActivity) : (Unit) -> Unit {
+class ShowFallbackFeedbackTypeDialogObserver(val activity: MainActivity) : (Unit) -> Unit {
     override fun invoke(p1: Unit) {
         val feedbackDialog = FallbackFeedbackDialog(activity)
-        val onFeedbackType = MainActivitySubscribeLiveData44Inner1(activity)
+        val onFeedbackType = OnFallbackFeedbackTypeSelected(activity)
         val alertDialog = feedbackDialog.selectDialogBuilder.create()
         val view = feedbackDialog.selectView
         // The last argument is the index of the chosen feedback option

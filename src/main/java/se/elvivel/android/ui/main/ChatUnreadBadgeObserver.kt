@@ -6,7 +6,7 @@ import se.elvivel.android.util.Logcat
 /**
  * Sets or clears the chat menu badge, and logs every change so badge state can be traced.
  */
-class MainActivitySubscribeLiveData5(val activity: MainActivity) : (Boolean) -> Unit {
+class ChatUnreadBadgeObserver(val activity: MainActivity) : (Boolean) -> Unit {
     override fun invoke(show: Boolean) {
         Logcat.log("MainActivity showBottomMenuChatUnreadBadgeLiveData: $show")
         if (show) {

@@ -15,10 +15,10 @@ import se.elvivel.android.ui.chatview.FallbackFeedbackType
  * Shows the text input dialog for a chosen type. Only ordinals 0 to 2 are valid, and any other
  * ordinal throws before the dialog is shown.
  */
-class MainActivitySubscribeLiveData45(val activity: MainActivity) : (FallbackFeedbackType) -> Unit {
+class ShowFallbackFeedbackInputDialogObserver(val activity: MainActivity) : (FallbackFeedbackType) -> Unit {
     override fun invoke(fallbackFeedbackType: FallbackFeedbackType) {
         val inputDialog = FallbackFeedbackDialog(activity)
-        val onInput = MainActivitySubscribeLiveData45Inner1(activity, fallbackFeedbackType)
+        val onInput = OnFallbackFeedbackInputSubmit(activity, fallbackFeedbackType)
         val alertDialog = inputDialog.inputDialogBuilder.create()
         val view = inputDialog.inputView
         val title: TextView = view.findViewById<AppCompatTextView>(R.id.title)

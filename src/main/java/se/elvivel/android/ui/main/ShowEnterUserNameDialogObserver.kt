@@ -11,7 +11,7 @@ import se.elvivel.android.ui.chatcreation.showNameDialog
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 import se.elvivel.librarycurrentuser.PhoneNumber
 
-internal class SubscribeLiveData57(val activity: MainActivity) : Function1<Event<*>, Unit> {
+internal class ShowEnterUserNameDialogObserver(val activity: MainActivity) : Function1<Event<*>, Unit> {
     override fun invoke(ev: Event<*>) {
         // The event content is read only after a name is confirmed, inside the listener.
         activity.showNameDialog(activity.getString(R.string.dialog_title_set_name), OnNameEntered(activity, ev))

@@ -14,7 +14,7 @@ import se.elvivel.android.ui.common.AppShareIntents
  * Routes a launch: puts the inbox in place, restores or parses share data, then handles one-shot
  * intent extras.
  */
-class MainActivitySubscribeLiveData4(val activity: MainActivity, val bundle: Bundle?) : (Unit) -> Unit {
+class HandleLaunchIntentObserver(val activity: MainActivity, val bundle: Bundle?) : (Unit) -> Unit {
     override fun invoke(p1: Unit) {
         // The inbox is added only when none is found, so a restored one is not added a second
         // time.

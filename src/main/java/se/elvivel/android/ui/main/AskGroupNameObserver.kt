@@ -10,7 +10,7 @@ import se.elvivel.android.util.extensions.showTextInputDialog
 /**
  * Prompts for a group name, then creates an empty group with the emitted options.
  */
-internal class MainActivitySubscribeLiveData11(private val activity: MainActivity) : (Any) -> Unit {
+internal class AskGroupNameObserver(private val activity: MainActivity) : (Any) -> Unit {
     override fun invoke(value: Any) {
         val t = value as ChatCreationOptions
         // Accepts 5 to 50 characters, and at least 3 must remain after stripUnsupportedCharacters.

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.main
 
 import se.elvivel.android.ui.inbox.FirebaseLinkViewModel
 
-internal class SubscribeLiveData6(val activity: MainActivity) : Function1<Unit, Unit> {
+internal class HandleIntentLinksObserver(val activity: MainActivity) : Function1<Unit, Unit> {
     override fun invoke(p1: Unit) {
         /**
          * Handle a deeplink carried by the current intent
