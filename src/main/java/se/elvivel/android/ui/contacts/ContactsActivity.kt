@@ -54,17 +54,17 @@ class ContactsActivity : BaseActivity(R.layout.activity_contacts), ContactLongCl
         viewBinding.contactsList.layoutManager = LinearLayoutManager(this)
         viewBinding.contactsList.adapter = contactsAdapter
 
-        viewModel.contactList.observe(this, ContactsActivityObserver(ContactsActivityAddSubscriptions4(this)))
-        viewModel.filterData.observe(this, ContactsActivityObserver(ContactsActivityAddSubscriptions3(this)))
-        viewModel.loadingEvent.observe(this, EventObserver(ContactsActivityAddSubscriptions12(this)))
-        viewModel.settingsEvent.observe(this, EventObserver(ContactsActivityAddSubscriptions2(this)))
-        viewModel.closeEvent.observe(this, EventObserver(ContactsActivityAddSubscriptions5(this)))
-        viewModel.refreshEvent.observe(this, EventObserver(ContactsActivityObserveEvent7(this)))
-        viewModel.warningMessageEvent.observe(this, EventObserver(ContactsActivityObserveEvent3(this)))
-        viewModel.openChatEvent.observe(this, EventObserver(ContactsActivityObserveEvent4(this)))
-        viewModel.addInPhonebookEvent.observe(this, EventObserver(ContactsActivityObserveEvent5(this)))
-        viewModel.errorMessage.observe(this, EventObserver(ContactsActivityObserveEvent6(this)))
-        viewModel.askContactName.observe(this, EventObserver(ContactsActivityObserveEvent9(this)))
+        viewModel.contactList.observe(this, ContactsActivityObserver(ContactListObserver(this)))
+        viewModel.filterData.observe(this, ContactsActivityObserver(FilterDataObserver(this)))
+        viewModel.loadingEvent.observe(this, EventObserver(ContactsLoadingObserver(this)))
+        viewModel.settingsEvent.observe(this, EventObserver(OpenAppSettingsObserver(this)))
+        viewModel.closeEvent.observe(this, EventObserver(ClearSearchQueryObserver(this)))
+        viewModel.refreshEvent.observe(this, EventObserver(RequestContactsPermissionObserver(this)))
+        viewModel.warningMessageEvent.observe(this, EventObserver(ShowAddUserFailDialogObserver(this)))
+        viewModel.openChatEvent.observe(this, EventObserver(FinishWithChatObserver(this)))
+        viewModel.addInPhonebookEvent.observe(this, EventObserver(AddInPhonebookObserver(this)))
+        viewModel.errorMessage.observe(this, EventObserver(ErrorToastObserver(this)))
+        viewModel.askContactName.observe(this, EventObserver(AskContactNameObserver(this)))
         viewModel.bottomDialogEvent.observe(this, EventObserver { data ->
             ContactLongClickBottomDialog().apply {
                 arguments = bundleOf(
@@ -76,7 +76,7 @@ class ContactsActivity : BaseActivity(R.layout.activity_contacts), ContactLongCl
         })
 
         // Without the permission the list shows its permission header instead of contacts.
-        ContactsActivityAddSubscriptions11(this).invoke(!contactPermission.isGranted())
+        PermissionRequiredObserver(this).invoke(!contactPermission.isGranted())
         viewModel.init()
         if (contactPermission.isGranted()) {
             viewModel.loadContacts()
@@ -94,7 +94,7 @@ class ContactsActivity : BaseActivity(R.layout.activity_contacts), ContactLongCl
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.menuScanQrCode) {
-            ContactsActivityObserveEvent8(this).invoke(Unit)
+            OpenScanQRObserver(this).invoke(Unit)
             return true
         }
         return super.onOptionsItemSelected(item)
@@ -133,7 +133,7 @@ class ContactsActivity : BaseActivity(R.layout.activity_contacts), ContactLongCl
     }
 
     override fun onPermissionClicked() {
-        ContactsActivityObserveEvent7(this).invoke(Unit)
+        RequestContactsPermissionObserver(this).invoke(Unit)
     }
 
     override fun addToPhonebook(phoneNumber: String, text: String) {
@@ -149,7 +149,7 @@ class ContactsActivity : BaseActivity(R.layout.activity_contacts), ContactLongCl
     }
 
     override fun unblockContact(contact: Contact) {
-        ContactsActivityAddSubscriptions6Function(this, contact).invoke()
+        UnblockContactAction(this, contact).invoke()
     }
 
     companion object {

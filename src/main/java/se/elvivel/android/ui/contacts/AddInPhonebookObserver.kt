@@ -4,7 +4,7 @@ import android.content.Intent
 import se.elvivel.android.ui.chatcreation.AddInPhonebookRequest
 import se.elvivel.android.util.extensions.fillAddContactIntent
 
-class ContactsActivityObserveEvent5(
+class AddInPhonebookObserver(
     val activity: ContactsActivity,
 ) : (AddInPhonebookRequest) -> Unit {
     override fun invoke(request: AddInPhonebookRequest) {

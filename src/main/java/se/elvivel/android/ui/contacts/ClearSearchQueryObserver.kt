@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.contacts
 
-class ContactsActivityAddSubscriptions5(
+class ClearSearchQueryObserver(
     val activity: ContactsActivity,
 ) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.contacts
 import android.content.Intent
 import se.elvivel.android.ui.qr.personal.ScanQROnlyActivity
 
-class ContactsActivityObserveEvent8(
+class OpenScanQRObserver(
     val activity: ContactsActivity,
 ) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.contacts
 
 import se.mitarix.utils.setVisibleOrGone
 
-class ContactsActivityAddSubscriptions12(
+class ContactsLoadingObserver(
     val activity: ContactsActivity,
 ) : (Boolean) -> Unit {
     override fun invoke(loading: Boolean) {

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.contacts
 
 import se.elvivel.android.domain.contact.Contact
 
-class ContactsActivityAddSubscriptions6Function(
+class UnblockContactAction(
     val activity: ContactsActivity,
     val contact: Contact,
 ) : () -> Unit {

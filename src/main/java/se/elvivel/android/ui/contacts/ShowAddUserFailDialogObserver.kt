@@ -4,7 +4,7 @@ import se.elvivel.android.ui.chatcreation.AddUserFailArrayAdapter
 import se.elvivel.android.ui.chatcreation.ChatCreationWarningMessage
 import se.elvivel.android.util.extensions.showAddUserFailDialog
 
-class ContactsActivityObserveEvent3(
+class ShowAddUserFailDialogObserver(
     val activity: ContactsActivity,
 ) : (ChatCreationWarningMessage) -> Unit {
     override fun invoke(message: ChatCreationWarningMessage) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import se.elvivel.android.domain.chat.ChatID
 
-class ContactsActivityObserveEvent4(
+class FinishWithChatObserver(
     val activity: ContactsActivity,
 ) : (ChatID) -> Unit {
     override fun invoke(chatId: ChatID) {

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.contacts
 
 import se.mitarix.utils.showToast
 
-class ContactsActivityObserveEvent6(
+class ErrorToastObserver(
     val activity: ContactsActivity,
 ) : (String) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.contacts
 
-class ContactsActivityAddSubscriptions11(
+class PermissionRequiredObserver(
     val activity: ContactsActivity,
 ) : (Boolean) -> Unit {
     override fun invoke(required: Boolean) {

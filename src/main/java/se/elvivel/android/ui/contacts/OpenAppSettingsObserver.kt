@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
 
-class ContactsActivityAddSubscriptions2(
+class OpenAppSettingsObserver(
     val activity: ContactsActivity,
 ) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {

@@ -4,7 +4,7 @@ import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.R
 import se.elvivel.android.ui.chatcreation.ImageDialog
 
-class ContactsActivityAddSubscriptions16Function(
+class SubmitNewContactAction(
     val activity: ContactsActivity,
     val id: String,
 ) : (Boolean, String, ImageDialog) -> Unit {

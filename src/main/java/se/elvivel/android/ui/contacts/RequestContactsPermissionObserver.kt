@@ -2,7 +2,7 @@ package se.elvivel.android.ui.contacts
 
 import se.elvivel.android.permission.PermissionRequestListener
 
-class ContactsActivityObserveEvent7(
+class RequestContactsPermissionObserver(
     val activity: ContactsActivity,
 ) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {

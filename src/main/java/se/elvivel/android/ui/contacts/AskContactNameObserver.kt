@@ -4,7 +4,7 @@ import se.elvivel.android.ui.chatcreation.ChatCreationViewModel
 import se.elvivel.android.ui.chatcreation.ImageDialog
 import se.elvivel.android.util.extensions.showAddContactDialogWithDefaults
 
-class ContactsActivityObserveEvent9(
+class AskContactNameObserver(
     val activity: ContactsActivity,
 ) : (ChatCreationViewModel.AskContactNameData) -> Unit {
     override fun invoke(data: ChatCreationViewModel.AskContactNameData) {

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.contacts
 import se.elvivel.android.domain.contact.Contact
 import se.elvivel.android.ui.chatcreation.ChatCreationItem
 
-class ContactsActivityAddSubscriptions4(
+class ContactListObserver(
     val activity: ContactsActivity,
 ) : (List<Contact>) -> Unit {
     override fun invoke(contacts: List<Contact>) {

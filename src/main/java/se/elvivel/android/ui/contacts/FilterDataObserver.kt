@@ -2,7 +2,7 @@ package se.elvivel.android.ui.contacts
 
 import se.elvivel.android.ui.chatcreation.ChatCreationViewModel
 
-class ContactsActivityAddSubscriptions3(
+class FilterDataObserver(
     val activity: ContactsActivity,
 ) : (ChatCreationViewModel.FilterData) -> Unit {
     override fun invoke(filterData: ChatCreationViewModel.FilterData) {
