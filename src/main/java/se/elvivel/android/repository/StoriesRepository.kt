@@ -258,7 +258,7 @@ class StoriesRepository(
 
   /** The story's author with that one story; nothing is emitted until the story is stored. */
   fun getStoryFlow(storyId: String): Flow<StoryUserData> =
-    StoryFlowMap2(ArchivedOwnStoriesMapFlow(dao.observeStoryWithAuthor(storyId)).filter { it.isNotEmpty() }, this)
+    FirstOrderedStoryFlow(ArchivedOwnStoriesMapFlow(dao.observeStoryWithAuthor(storyId)).filter { it.isNotEmpty() }, this)
 
   /** The current user's stored stories, active and expired. */
   fun getArchivedOwnStoriesFlow(): Flow<List<StoryUserData>> =

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import se.elvivel.android.db.entity.MemberEntity
 import se.elvivel.android.db.entity.join.StoryDbJoin
 
-class StoryFlowMap1Collector(
+class StoriesMapCollector(
 	private val downstream: FlowCollector<List<StoryUserData>>,
 	private val excludeExpired: Boolean
 ) : FlowCollector<Map<MemberEntity, List<StoryDbJoin>>> {

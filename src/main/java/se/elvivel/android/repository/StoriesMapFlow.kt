@@ -8,11 +8,11 @@ import se.elvivel.android.db.entity.join.StoryDbJoin
 /**
  * Cold flow: each collect() runs a fresh pass over source with a new mapping collector.
  */
-class StoryFlowMap1(
+class StoriesMapFlow(
 	private val source: Flow<Map<MemberEntity, List<StoryDbJoin>>>,
 	private val excludeExpired: Boolean
 ) : Flow<List<StoryUserData>> {
 	override suspend fun collect(collector: FlowCollector<List<StoryUserData>>) {
-		source.collect(StoryFlowMap1Collector(collector, excludeExpired))
+		source.collect(StoriesMapCollector(collector, excludeExpired))
 	}
 }

@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits one StoryUserData for every list that source emits.
  */
-class StoryFlowMap2(
+class FirstOrderedStoryFlow(
 	private val source: Flow<List<StoryUserData>>,
 	private val repository: StoriesRepository
 ) : Flow<StoryUserData> {
 	override suspend fun collect(collector: FlowCollector<StoryUserData>) {
-		source.collect(StoryFlowMap2Collector(collector, repository))
+		source.collect(FirstOrderedStoryCollector(collector, repository))
 	}
 }

@@ -1,6 +1,6 @@
 package se.elvivel.android.repository
 
-class StoryTimestampComparator1 : Comparator<StoryUserData> {
+class StoryUserDataDescendingComparator : Comparator<StoryUserData> {
 	override fun compare(o1: StoryUserData?, o2: StoryUserData?): Int {
 		fun List<Story>.latestMillis() = mapNotNull { it.createdAt?.millis }
 			.maxOrNull()

@@ -2,7 +2,7 @@ package se.elvivel.android.repository
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class StoryFlowMap2Collector(
+class FirstOrderedStoryCollector(
 	private val downstream: FlowCollector<StoryUserData>,
 	private val repository: StoriesRepository
 ) : FlowCollector<List<StoryUserData>> {
