@@ -106,7 +106,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     }, ChatUserUpdateAdapter(this, __db))
     private val messageInsert = MessageInsertionAdapter(this, __db)
     private val messageReplace = MessageReplaceAdapter(this, __db)
-    private val messageUpdate = MainDao_Impl24(this, __db)
+    private val messageUpdate = MessageUpdateAdapter(this, __db)
     private val contactInsert = ContactInsertionAdapter(__db)
     private val blockedInsert = BlockedUsersInsertionAdapter(__db)
     private val dlrInsert = object : EntityInsertionAdapter<DlrDbEntity>(__db) {
@@ -171,7 +171,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
 
     private val chatMuteStmt = ChatMuteUpdateStatement(__db)
     private val chatReadStmt = ChatReadStatusUpdateStatement(__db)
-    private val chatLastStatusStmt = MainDao_Impl36(__db)
+    private val chatLastStatusStmt = UpdateChatLastMessageStatusStatement(__db)
     private val chatLastMessageStmt = UpdateChatLastMessageStatement(__db)
     private val resetLastMessageStmt = ResetChatLastMessage(__db)
     private val lastReportedDlrStmt = UpdateLastReportedDlrStatement(__db)

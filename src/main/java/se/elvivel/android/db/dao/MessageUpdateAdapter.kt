@@ -10,7 +10,7 @@ import se.elvivel.android.db.entity.MessageDbEntity
  * parameter indices in bind must follow the SET list in createQuery, with the WHERE key last at
  * index 80.
  */
-internal class MainDao_Impl24(
+internal class MessageUpdateAdapter(
       val `dao`: MainDao_Impl,
       database: RoomDatabase,
 ) : EntityDeletionOrUpdateAdapter<MessageDbEntity>(database) {

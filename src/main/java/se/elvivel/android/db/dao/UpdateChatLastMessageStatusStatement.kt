@@ -7,7 +7,7 @@ import androidx.room.SharedSQLiteStatement
  * Every update through this statement also sets chat_contain_messages to 1. Bind the status first,
  * then the chat id.
  */
-internal class MainDao_Impl36(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
+internal class UpdateChatLastMessageStatusStatement(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
   public override fun createQuery(): String {
     val _query: String
     _query = "UPDATE chat SET chat_lastmessage_status = ? , chat_contain_messages = 1  WHERE chat_id = ?"
