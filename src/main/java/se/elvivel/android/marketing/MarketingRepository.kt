@@ -75,7 +75,7 @@ class MarketingRepository(
         message: RemoteMessage,
         callback: (showNotification: Boolean, payload: MarketingNotificationPayloadData) -> Unit
     ) {
-        Logcat.b("[Marketing][MarketingFCM] NotificationProcessing!")
+        Logcat.d("[Marketing][MarketingFCM] NotificationProcessing!")
         statsModule.logEvent("marketing_notification_received",null)
 
         val payload: MarketingNotificationPayloadData
@@ -87,7 +87,7 @@ class MarketingRepository(
             // A malformed string throws JSONException out of this method, so neither saving nor
             // the callback happens.
             val marketingDataJSON = JSONObject(marketingData)
-            Logcat.a("[Marketing][MarketingFCM] MarketingDataJSON: $marketingDataJSON")
+            Logcat.d("[Marketing][MarketingFCM] MarketingDataJSON: $marketingDataJSON")
 
             // Parse chat data
             val chatData: JSONObject? = if (marketingDataJSON.has("channel")) {
@@ -112,9 +112,9 @@ class MarketingRepository(
                 null
             }
 
-            Logcat.a("[Marketing][MarketingFCM] MessageData: $messageData")
-            Logcat.a("[Marketing][MarketingFCM] NotificationData: $notificationData")
-            Logcat.a("[Marketing][MarketingFCM] ChatData: $chatData")
+            Logcat.d("[Marketing][MarketingFCM] MessageData: $messageData")
+            Logcat.d("[Marketing][MarketingFCM] NotificationData: $notificationData")
+            Logcat.d("[Marketing][MarketingFCM] ChatData: $chatData")
 
             // Parse values
             val messageId = messageData.optNormalizedString("id", allowBlank = true)
@@ -155,26 +155,26 @@ class MarketingRepository(
             builder.pinned = pinned
             payload = builder.build()
         } else {
-            Logcat.a("[Marketing][MarketingFCM] Missing `marketing` data in FCM message!")
+            Logcat.d("[Marketing][MarketingFCM] Missing `marketing` data in FCM message!")
             payload = MarketingNotificationPayloadData.Builder(context).build()
         }
 
-        Logcat.a("[Marketing][MarketingFCM] Payload ${payload.toDebugString()}")
+        Logcat.d("[Marketing][MarketingFCM] Payload ${payload.toDebugString()}")
         // Duplicate detection must read the stored message before saveChatAndMessage inserts it.
         // Otherwise every message would look already notified.
         val messageEntity = findMessageEntity(payload.messageId)
         val isMessageAlreadyNotified = !TextUtils.isEmpty(messageEntity?.messageId)
-        Logcat.a("[Marketing][MarketingFCM] isMessageAlreadyNotified $isMessageAlreadyNotified")
+        Logcat.d("[Marketing][MarketingFCM] isMessageAlreadyNotified $isMessageAlreadyNotified")
         val isChatMuted = isChatMuted(payload.chatType.chatId)
-        Logcat.a("[Marketing][MarketingFCM] isChatMuted $isChatMuted")
+        Logcat.d("[Marketing][MarketingFCM] isChatMuted $isChatMuted")
         // Saving runs even when the notification is hidden. saveChatAndMessage itself skips
         // logged-out users.
         saveChatAndMessage(payload, messageEntity)
         val hideNotification =
             isMessageAlreadyNotified || payload.muted || isChatMuted || !currentUser.isLogin()
-        Logcat.a("[Marketing][MarketingFCM] hideNotification $hideNotification")
+        Logcat.d("[Marketing][MarketingFCM] hideNotification $hideNotification")
         if (!hideNotification) {
-            Logcat.a("[Marketing][MarketingFCM] Show notification")
+            Logcat.d("[Marketing][MarketingFCM] Show notification")
             // The displayed event is logged only on the FCM path.
             statsModule.logEvent("marketing_notification_displayed",null)
         }
@@ -185,7 +185,7 @@ class MarketingRepository(
         event: OSNotificationReceivedEvent,
         callback: (showNotification: Boolean, payload: MarketingNotificationPayloadData) -> Unit
     ) {
-        Logcat.b("[Marketing][OneSignal] NotificationProcessing!")
+        Logcat.d("[Marketing][OneSignal] NotificationProcessing!")
         statsModule.logEvent("onesignal_notification_received",null)
         val notification: OSNotification = event.notification
 
@@ -193,18 +193,18 @@ class MarketingRepository(
             .fromNotification(context, notification)
             .build()
 
-        Logcat.a("[Marketing][OneSignal] NotificationProcessing ${notification.additionalData}")
-        Logcat.a("[Marketing][OneSignal] Payload ${payload.toDebugString()}")
+        Logcat.d("[Marketing][OneSignal] NotificationProcessing ${notification.additionalData}")
+        Logcat.d("[Marketing][OneSignal] Payload ${payload.toDebugString()}")
 
         val messageEntity = findMessageEntity(payload.messageId)
         val isMessageAlreadyNotified = !TextUtils.isEmpty(messageEntity?.messageId)
-        Logcat.a("[Marketing][OneSignal] isMessageAlreadyNotified $isMessageAlreadyNotified")
+        Logcat.d("[Marketing][OneSignal] isMessageAlreadyNotified $isMessageAlreadyNotified")
         val isChatMuted = isChatMuted(payload.chatType.chatId)
-        Logcat.a("[Marketing][OneSignal] isChatMuted $isChatMuted")
+        Logcat.d("[Marketing][OneSignal] isChatMuted $isChatMuted")
         saveChatAndMessage(payload, messageEntity)
         val hideNotification =
             isMessageAlreadyNotified || payload.muted || isChatMuted || !currentUser.isLogin()
-        Logcat.a("[Marketing][OneSignal] hideNotification $hideNotification")
+        Logcat.d("[Marketing][OneSignal] hideNotification $hideNotification")
         callback(!hideNotification, payload)
         // Completing with null keeps OneSignal from showing its own notification, so display is
         // left to the callback.
@@ -215,7 +215,7 @@ class MarketingRepository(
         data: MarketingNotificationPayloadData,
         messageEntity: OneSignalMessageDbEntity?
     ) {
-        Logcat.a("[Marketing] ${data.toDebugString()}")
+        Logcat.d("[Marketing] ${data.toDebugString()}")
         // Marketing message will only be saved for logged in user
         if (!currentUser.isLogin()) {
             return

@@ -123,8 +123,8 @@ class SyncAdapterService : Service() {
         ) {
             // onPerformSync returns right after launching the coroutine, so the framework sees the
             // sync finish before this work is done.
-            Logcat.a("[PB_SYNC] Perform sync. isSyncing: $syncing")
-            Logcat.a("[PB_SYNC] Account. account.name: ${account.name} | account.type: ${account.type}")
+            Logcat.d("[PB_SYNC] Perform sync. isSyncing: $syncing")
+            Logcat.d("[PB_SYNC] Account. account.name: ${account.name} | account.type: ${account.type}")
 
             // Skips this request while a previously launched sync is still running.
             synchronized(this) {
@@ -140,11 +140,11 @@ class SyncAdapterService : Service() {
 
                     // An early return here still runs the finally, which clears syncing.
                     if (!syncAdapterUtils.canSyncContacts()) {
-                        Logcat.a("[PB_SYNC] Cannot sync. ${syncAdapterUtils.canSyncContacts()}")
+                        Logcat.d("[PB_SYNC] Cannot sync. ${syncAdapterUtils.canSyncContacts()}")
                         return@launch
                     }
 
-                    Logcat.a("[PB_SYNC] ---- Start sync ----")
+                    Logcat.d("[PB_SYNC] ---- Start sync ----")
 
                     /**
                      * If needDataRefetch, we cannot perform the sync.
@@ -165,17 +165,17 @@ class SyncAdapterService : Service() {
                          */
                         getSyncAdapterGroupContactList().let {
 
-                            Logcat.a("[PB_SYNC] ${it.size} chats to sync")
+                            Logcat.d("[PB_SYNC] ${it.size} chats to sync")
 
                             // An empty list triggers neither syncContacts nor deleteContacts, so
                             // existing group entries are left as they are.
                             if (it.isEmpty()) {
                                 // Nothing to do
                             } else if (appSettingsManager.isPhonebookSyncEnabled) {
-                                Logcat.a("[PB_SYNC] GroupsToPhonebookSync enabled")
+                                Logcat.d("[PB_SYNC] GroupsToPhonebookSync enabled")
                                 groupsManager.syncContacts(it)
                             } else {
-                                Logcat.a("[PB_SYNC] GroupsToPhonebookSync disabled")
+                                Logcat.d("[PB_SYNC] GroupsToPhonebookSync disabled")
                                 groupsManager.deleteContacts(it)
                             }
                         }
@@ -191,7 +191,7 @@ class SyncAdapterService : Service() {
                                 supertextContactsManager.mergeServerContacts(response, phoneBook)
                             }.let { contacts ->
 
-                                Logcat.a("[PB_SYNC] ${contacts.size} contacts to sync. lastUpdate: $lastUpdate ")
+                                Logcat.d("[PB_SYNC] ${contacts.size} contacts to sync. lastUpdate: $lastUpdate ")
 
                                 SystemContactSync(context, account).syncContacts(
                                         ArrayList(contacts.values)
@@ -206,7 +206,7 @@ class SyncAdapterService : Service() {
                             }
 
                         } else {
-                            Logcat.a("[PB_SYNC] ContactsPhonebookSync not enabled")
+                            Logcat.d("[PB_SYNC] ContactsPhonebookSync not enabled")
 
                             // Delete SupertextContacts, if disabled
                             SystemContactSync(context, account).deleteOpenConversations()
@@ -217,7 +217,7 @@ class SyncAdapterService : Service() {
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Logcat.a("[PB_SYNC] Sync failed!! (${e.message})")
+                    Logcat.d("[PB_SYNC] Sync failed!! (${e.message})")
                 } finally {
                     // Runs on success, on an early return and on a caught exception, so one failed
                     // run does not block later syncs.

@@ -306,7 +306,7 @@ class FirebaseDynamicLinkHandler @Inject constructor(
         // Store the id of the opened community
         appSp.putString("joined_link_community_id", communityId)
 
-        Logcat.b("FB_LINK: reportChatOpenByLink ${data.link}")
+        Logcat.d("FB_LINK: reportChatOpenByLink ${data.link}")
     }
 
     suspend fun reportInviteUrlCreated(communityId: String, inviteUrl: String) {
@@ -323,6 +323,6 @@ class FirebaseDynamicLinkHandler @Inject constructor(
         supertextServiceApi.sendCommunityAnalytics(event)
         statsModule.logEvent("community_share_link_created", null)
 
-        Logcat.b("FB_LINK: reportLinkShared $inviteUrl ($inviteUrl})")
+        Logcat.d("FB_LINK: reportLinkShared $inviteUrl ($inviteUrl})")
     }
 }

@@ -445,7 +445,7 @@ class MessageRepository constructor(
         }
         val body = createProgressRequestBody(message, listener)
         val filename = attachmentFileName(message)
-        Logcat.b("[FILE] filename $filename")
+        Logcat.d("[FILE] filename $filename")
         val multipartBodyPart =
             MultipartBody.Part.createFormData("attachment", filename, body)
 

@@ -182,7 +182,7 @@ class StatsModule(
                                         // The "rf_data" key must match the one read in
                                         // getCachedReferrerSource.
                                         appSp.putString("rf_data", referrerUrl)
-                                        Logcat.c(
+                                        Logcat.d(
                                             "Referrer URL fetched and cached: $referrerUrl"
                                         )
 
@@ -190,7 +190,7 @@ class StatsModule(
                                         // which is the string just stored.
                                         callback?.invoke(getCachedReferrerSource())
                                     } else {
-                                        Logcat.c(
+                                        Logcat.d(
                                             "Referrer URL invalid"
                                         )
                                     }
@@ -228,7 +228,7 @@ class StatsModule(
             })
 
         } else {
-            Logcat.c("Referrer source already cached, no need to fetch")
+            Logcat.d("Referrer source already cached, no need to fetch")
             // On the cached path the callback runs synchronously on the caller's thread.
             callback?.invoke(getCachedReferrerSource())
         }
@@ -519,14 +519,14 @@ class StatsModule(
 
             if (ownerPhoneNumber.isLogin() && !referrerUrl.isBlank()) {
                 //Upload the referrer URL to the backend
-                Logcat.c("Referrer to report: $referrerUrl")
+                Logcat.d("Referrer to report: $referrerUrl")
                 // The upload is fire-and-forget on its own scope. Errors are not reported back to
                 // the caller.
                 CoroutineScope(Dispatchers.Default + Job()).launch {
                     val result = supertextServiceApi.sendAnalytics(referrerUrl)
                     if (result is ResultApi.Success) {
                         if (result.data.success) {
-                            Logcat.c("Referrer reported")
+                            Logcat.d("Referrer reported")
                             // This is set only when both the transport result and the response
                             // body report success. Any failure leaves it unset.
                             appSp.putBoolean("rf_reported", true)

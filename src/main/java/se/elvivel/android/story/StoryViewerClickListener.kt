@@ -25,7 +25,7 @@ class StoryViewerClickListener(val activity: StoryViewerActivity, val action: In
                         it.viewState = StoryViewState.Answering
                         val user = it.getSelectedUser()!!
                         val story = user.sortedStories[it.storyIndex]
-                        Logcat.b("[REACTIONS] ${story.storyId} ${story.reactions}")
+                        Logcat.d("[REACTIONS] ${story.storyId} ${story.reactions}")
                         // showReaction is true only while the story has fewer than three
                         // reactions; the username falls back to an empty string.
                         it.commentEvent.postEvent(

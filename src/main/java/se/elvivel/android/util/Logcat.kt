@@ -4,7 +4,7 @@ import android.util.Log
 
 /**
  * The app's android.util.Log wrapper: one tag, one message each. e is an error, info an info line,
- * every other name a debug line.
+ * d and the other names (debug, logd, log, data) a debug line.
  */
 object Logcat {
     private const val TAG = "Elvivel"
@@ -16,7 +16,4 @@ object Logcat {
     @JvmStatic fun logd(message: String) { Log.d(TAG, message) }
     @JvmStatic fun log(message: String) { Log.d(TAG, message) }
     @JvmStatic fun data(message: String) { Log.d(TAG, message) }
-    @JvmStatic fun a(message: String) { Log.d(TAG, message) }
-    @JvmStatic fun b(message: String) { Log.d(TAG, message) }
-    @JvmStatic fun c(message: String) { Log.d(TAG, message) }
 }

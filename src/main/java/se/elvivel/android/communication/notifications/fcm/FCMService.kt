@@ -447,11 +447,11 @@ class FCMService : FirebaseMessagingService(), CoroutineScope {
                     // whether the message is displayed.
                     launch(Dispatchers.Default) {
                         marketingRepository.onMarketingMessageReceived(remoteMessage) { show, marketingPayload ->
-                            Logcat.a("[Marketing][MarketingFCM] showNotification $show")
+                            Logcat.d("[Marketing][MarketingFCM] showNotification $show")
                             if (show) {
                                 notificationSynchronisationModule.notificationModule.showMarketingMessage(marketingPayload)
                             } else {
-                                Logcat.a("[Marketing][MarketingFCM] Not show notification")
+                                Logcat.d("[Marketing][MarketingFCM] Not show notification")
                             }
                         }
                     }

@@ -45,7 +45,7 @@ fun String.initials(): String {
         .replace("_", " ")
         .trim()
     if (s.isBlank()) {
-        Logcat.a("AVATAR $this -> $s")
+        Logcat.d("AVATAR $this -> $s")
         return "?"
     }
     if (s.length > 2) {
