@@ -51,7 +51,7 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
             titleView = supportActionBar.customView.findViewById(R.id.titleView)
             subtitleView = supportActionBar.customView.findViewById(R.id.subtitleView)
             // The toolbar's action icon names the group and creates it.
-            iconView?.setOnClickListener(ChatCreationClickListener2(this, 2))
+            iconView?.setOnClickListener(ChatCreationDataClickListener(this, 2))
             supportActionBar.setDisplayShowHomeEnabled(true)
             supportActionBar.setDisplayShowTitleEnabled(false)
             supportActionBar.setDisplayHomeAsUpEnabled(true)

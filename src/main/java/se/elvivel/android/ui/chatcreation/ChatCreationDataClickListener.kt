@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.app.stripUnsupportedCharacters
 
-class ChatCreationClickListener2(
+class ChatCreationDataClickListener(
     val fragment: ChatCreationDataFragment,
     val kind: Int
 ) : View.OnClickListener {
