@@ -32,8 +32,7 @@ enum class MuteTypeV2(
          * rather than throwing.
          */
         fun fromKey(key: String): MuteTypeV2 {
-            val value = MuteTypeV2.values().firstOrNull { it.key == key } ?: return NOT_SUPPORTED
-            return value
+            return MuteTypeV2.values().firstOrNull { it.key == key } ?: NOT_SUPPORTED
         }
 
         /**

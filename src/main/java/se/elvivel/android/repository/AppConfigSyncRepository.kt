@@ -72,8 +72,7 @@ class AppConfigSyncRepository(
         // default country to use is the Country ISO code of the SIM card
         val simSupportedCountry = configuration.supportedCountries.getByIsoCode(simCardModule.simCountryCode)
         // if we can not find the user supported country, fall back to the "ID" configuration
-        val defaultUserCountry = simSupportedCountry ?: getAppConfiguration().supportedCountries.getByIsoCode("ID")!!
-        return defaultUserCountry
+        return simSupportedCountry ?: getAppConfiguration().supportedCountries.getByIsoCode("ID")!!
     }
 
     suspend fun getLocalUserCountrySettings(): CountrySetting {

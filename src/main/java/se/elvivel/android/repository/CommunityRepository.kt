@@ -109,7 +109,7 @@ class CommunityRepository(
   }
 
   suspend fun getAndJoinChannel(channelID: String): ResultApi<*> {
-    val res = api.getChannel(channelID)
+    return api.getChannel(channelID)
       .mapImmediate { c ->
         // A channel outside any community has no community to join first.
         val communityId = c.channel.communityId ?: return@mapImmediate ResultApi.Success(Unit)
@@ -118,7 +118,6 @@ class CommunityRepository(
       .mapImmediate {
         channelsRepository.joinChannel(channelID)
       }
-    return res
   }
 
   suspend fun reportInviteUrlOpened(inviteCommunityId: String) {
@@ -238,17 +237,15 @@ class CommunityRepository(
   }
 
   suspend fun updateJoinedCommunities(): ResultApi<*> {
-    val communitiesResponse = api.getJoinedCommunities()
+    return api.getJoinedCommunities()
       .map { joinedCommunityUpdates(it) }
       .map { communities -> insertCommunityAggregates(communities) }
-    return communitiesResponse
   }
 
   suspend fun getSearchCommunityFlow(data: CommunitySearchViewModel.SearchData): ResultApi<*> {
-    val result = api
+    return api
       .searchCommunities(SearchQueryApi(data.interests, data.searchQuery, data.sort))
       .map { it.communities }
-    return result
   }
 
   /**
@@ -304,10 +301,9 @@ class CommunityRepository(
   }
 
   suspend fun updateCommunitiesSpace(): ResultApi<*> {
-    val communitiesResponse = api
+    return api
       .getCommunitySpace()
       .map { res -> localPersistentRepository.db.withTransaction { fetchCommunitiesSpace(res) } }
-    return communitiesResponse
   }
 
   suspend fun updateCover(communityId: String, file: File): ResultApi<*> {

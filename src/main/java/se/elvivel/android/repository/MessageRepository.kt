@@ -405,11 +405,10 @@ class MessageRepository constructor(
         val apiResponse = serviceApi
             .sendMessage(chatId, map, messageMentions)
 
-        val apiResult = apiResponse
+        return apiResponse
             .map {
                 it.asMessageDebugData()
             }
-        return apiResult
     }
 
     suspend fun sendRequestMessageWithFile(
@@ -466,11 +465,10 @@ class MessageRepository constructor(
                 mentionBodies
             )
 
-        val response = apiResponse
+        return apiResponse
             .map {
                 it.asMessageDebugData()
             }
-        return response
     }
 
     /**
@@ -769,8 +767,7 @@ class MessageRepository constructor(
          * different one. Callers call this once and reuse the result for logging and the request.
          */
         private fun attachmentFileName(message: Message): String {
-            val type = message.attachment!!.requiredFile.definedFileName ?: ("File-${UUID.randomUUID()}")
-            return type
+            return message.attachment!!.requiredFile.definedFileName ?: ("File-${UUID.randomUUID()}")
         }
 
         /**

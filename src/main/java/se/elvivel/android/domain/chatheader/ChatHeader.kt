@@ -181,15 +181,13 @@ class ChatHeader internal constructor(builder: ChatHeaderBuilder) : Serializable
 
     val isBotChat: Boolean
         get() {
-            val botType = isOneToOne && users.findFirstOtherUser()?.isExpired() ?: false
-            return botType
+            return isOneToOne && users.findFirstOtherUser()?.isExpired() ?: false
         }
 
     fun hasDirectContact(): Boolean {
-        val isSmsUser = isOneToOne && users.findFirstOtherUser()?.let {
+        return isOneToOne && users.findFirstOtherUser()?.let {
             it.isVerified && !isBotChat
         } ?: false
-        return isSmsUser
     }
 
     fun isVisibleInList(): Boolean {

@@ -149,13 +149,11 @@ class SupertextContactsManager(
      * number for the given country.
      */
     private fun isInvalidForCountry(contact: Map.Entry<String, Contact>, country: Country): Boolean {
-        val notValidForCountry =
-            contact.value.phoneNumber?.matchesPhoneNumber(
+        return contact.value.phoneNumber?.matchesPhoneNumber(
                     currentUser.phoneNumber?.cleanPhoneNumber,
                     country
                 )?.not()
                 ?: true
-        return notValidForCountry
     }
 
     private suspend fun cacheAndRemoveDeleted(

@@ -12,7 +12,6 @@ class PendingInvitationReminderBindingFactory : (ComponentActivity) -> FragmentP
 
     override fun invoke(activity: ComponentActivity): FragmentPendingInvitationReminderBinding {
         val view = findRootView(activity)
-        val binding = FragmentPendingInvitationReminderBinding.bind(view)
-        return binding
+        return FragmentPendingInvitationReminderBinding.bind(view)
     }
 }

@@ -28,12 +28,11 @@ class QRCodeHelper(
         // getDimension returns pixels scaled for the screen density, cut down to an int.
         val dpSize =
             context.resources.getDimension(R.dimen.qr_code_size).toInt()
-        val renderedQrCode = qrCodeGenerator.createQrBitmap(
+        return qrCodeGenerator.createQrBitmap(
             qrContent,
             dpSize,
             inverted
         )
-        return renderedQrCode
     }
 
     companion object {

@@ -95,7 +95,6 @@ class FcmTokenProvider(
         // Removing non-word characters drops the hyphens, leaving 32 lowercase hex characters.
         val randomhash = random.replace("""[^\w]""".toRegex(), "").lowercase()
         // The random hash is only a fallback and is not saved here.
-        val androididvalue = appSettings.getString2("installation_android_id", randomhash)
-        return androididvalue
+        return appSettings.getString2("installation_android_id", randomhash)
     }
 }

@@ -22,8 +22,7 @@ class AppInfoFragment : BaseAppSettingFragment(R.layout.fragment_appsettings_app
 
 	companion object {
 		fun newInstance(): AppInfoFragment {
-			val fragment = AppInfoFragment()
-			return fragment
+			return AppInfoFragment()
 		}
 	}
 
