@@ -8,7 +8,6 @@ class ChatMuteUpdateStatement(database: RoomDatabase) : SharedSQLiteStatement(da
      * Arguments bind in order: mute start, mute end, then the chat id.
      */
     public override fun createQuery(): String {
-        val _query: String = "UPDATE chat SET chat_muted_start = ?, chat_muted_end = ? WHERE chat_id = ?"
-        return _query
+        return "UPDATE chat SET chat_muted_start = ?, chat_muted_end = ? WHERE chat_id = ?"
     }
 }

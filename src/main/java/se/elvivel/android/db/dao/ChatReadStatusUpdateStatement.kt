@@ -7,7 +7,6 @@ internal class ChatReadStatusUpdateStatement(__db: RoomDatabase) : SharedSQLiteS
     override fun createQuery(): String {
         // Bind order is last read message id, last read timestamp, then chat id. The unread
         // counter always resets to 0.
-        val _query: String = "UPDATE chat SET chat_last_read_message_id = ?, chat_last_read_timestamp = ?, chat_unread_counter = 0 WHERE chat_id = ?"
-        return _query
+        return "UPDATE chat SET chat_last_read_message_id = ?, chat_last_read_timestamp = ?, chat_unread_counter = 0 WHERE chat_id = ?"
     }
 }

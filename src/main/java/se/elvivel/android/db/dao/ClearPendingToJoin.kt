@@ -8,8 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class ClearPendingToJoin(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String =
-              "UPDATE user SET user_is_pending_to_join = 0, user_pending_to_join_timeout = 0 WHERE user_chat_id = ?"
-          return _query
+          return "UPDATE user SET user_is_pending_to_join = 0, user_pending_to_join_timeout = 0 WHERE user_chat_id = ?"
         }
       }

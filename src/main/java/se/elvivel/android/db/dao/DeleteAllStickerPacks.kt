@@ -8,7 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class DeleteAllStickerPacks(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String = "DELETE FROM sticker_pack"
-          return _query
+          return "DELETE FROM sticker_pack"
         }
       }

@@ -8,7 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class DeleteChatById(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String = "DELETE FROM chat WHERE chat_id = ?"
-          return _query
+          return "DELETE FROM chat WHERE chat_id = ?"
         }
       }

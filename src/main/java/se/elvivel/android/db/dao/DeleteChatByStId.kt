@@ -8,7 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class DeleteChatByStId(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String = "DELETE FROM chat WHERE chat_st_id = ?"
-          return _query
+          return "DELETE FROM chat WHERE chat_st_id = ?"
         }
       }

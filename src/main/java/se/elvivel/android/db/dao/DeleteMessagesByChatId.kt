@@ -8,7 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class DeleteMessagesByChatId(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String = "DELETE FROM message WHERE message_chat_id = ?"
-          return _query
+          return "DELETE FROM message WHERE message_chat_id = ?"
         }
       }

@@ -8,7 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class DeleteMessagesByChatStId(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String = "DELETE FROM message WHERE message_chat_st_id = ?"
-          return _query
+          return "DELETE FROM message WHERE message_chat_st_id = ?"
         }
       }

@@ -8,7 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class MarkChatDeleted(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String = "UPDATE chat SET is_deleted = 1 WHERE chat_id = ?"
-          return _query
+          return "UPDATE chat SET is_deleted = 1 WHERE chat_id = ?"
         }
       }

@@ -9,8 +9,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class ResetChatLastMessage(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String =
-              "UPDATE chat SET chat_lastmessage_message_id = 0 , chat_lastmessage_status = -1 , chat_contain_messages = 0  WHERE chat_id = ?"
-          return _query
+          return "UPDATE chat SET chat_lastmessage_message_id = 0 , chat_lastmessage_status = -1 , chat_contain_messages = 0  WHERE chat_id = ?"
         }
       }

@@ -10,7 +10,6 @@ internal class UpdateChatContactStatement(db: RoomDatabase) : SharedSQLiteStatem
     public override fun createQuery(): String {
         // Three parameters, bound by position: contact id, contact name, then the chat id that
         // selects the row.
-        val _query: String = "\n        UPDATE chat SET \n        local_contact_id = ?, \n        local_contact_name = ? \n        WHERE chat_id = ?\n    "
-        return _query
+        return "\n        UPDATE chat SET \n        local_contact_id = ?, \n        local_contact_name = ? \n        WHERE chat_id = ?\n    "
     }
 }

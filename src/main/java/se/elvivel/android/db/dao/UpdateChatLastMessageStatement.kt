@@ -8,8 +8,6 @@ internal class UpdateChatLastMessageStatement(database: RoomDatabase) : SharedSQ
     public override fun createQuery(): String {
         // Bind order is message id, status, unread counter, then chat id. chat_contain_messages is
         // always set to 1.
-        val _query: String =
-            "UPDATE chat SET chat_lastmessage_message_id = ? , chat_contain_messages = 1, chat_lastmessage_status = ?, chat_unread_counter = ? WHERE chat_id = ? "
-        return _query
+        return "UPDATE chat SET chat_lastmessage_message_id = ? , chat_contain_messages = 1, chat_lastmessage_status = ?, chat_unread_counter = ? WHERE chat_id = ? "
     }
 }

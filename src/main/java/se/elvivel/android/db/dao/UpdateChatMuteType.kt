@@ -8,8 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class UpdateChatMuteType(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String =
-              "UPDATE chat SET chat_mute_type = ? WHERE chat_st_id = ?"
-          return _query
+          return "UPDATE chat SET chat_mute_type = ? WHERE chat_st_id = ?"
         }
       }

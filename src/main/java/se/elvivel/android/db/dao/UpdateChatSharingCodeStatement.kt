@@ -7,7 +7,6 @@ internal class UpdateChatSharingCodeStatement(database: RoomDatabase) : SharedSQ
  {
   public override fun createQuery(): String {
     // The two placeholders are bound by position: the sharing code first, then the chat id.
-    val _query: String = "UPDATE chat SET chat_sharing_code = ? WHERE chat_id = ?"
-    return _query
+    return "UPDATE chat SET chat_sharing_code = ? WHERE chat_id = ?"
   }
 }

@@ -8,7 +8,6 @@ class UpdatePinnedTimeStatement(
 ) : SharedSQLiteStatement(__db) {
   public override fun createQuery(): String {
     // pinned_time binds at index 1 and chat_id at index 2, following placeholder order.
-    val _query: String = "UPDATE chat SET pinned_time = ? WHERE chat_id = ?"
-    return _query
+    return "UPDATE chat SET pinned_time = ? WHERE chat_id = ?"
   }
 }

@@ -8,8 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class UpdateSuggestionStatus(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String =
-              "UPDATE suggestion SET suggested_status = ? WHERE suggested_tag = ?"
-          return _query
+          return "UPDATE suggestion SET suggested_status = ? WHERE suggested_tag = ?"
         }
       }

@@ -8,8 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class UpdateUserAvatars(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String =
-              "UPDATE user SET user_avatar_url_full = ?, user_avatar_url_thumb = ? WHERE user_user_id = ?"
-          return _query
+          return "UPDATE user SET user_avatar_url_full = ?, user_avatar_url_thumb = ? WHERE user_user_id = ?"
         }
       }

@@ -8,8 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class UpdateUserMuteHours(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String =
-              "UPDATE user SET user_mute_hour_start = ?, user_mute_hour_end = ? WHERE user_chat_id = ? AND user_user_id = ?"
-          return _query
+          return "UPDATE user SET user_mute_hour_start = ?, user_mute_hour_end = ? WHERE user_chat_id = ? AND user_user_id = ?"
         }
       }

@@ -8,7 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class UpdateUserNicknameById(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String = "UPDATE user SET user_nickname = ? WHERE user_user_id = ?"
-          return _query
+          return "UPDATE user SET user_nickname = ? WHERE user_user_id = ?"
         }
       }

@@ -8,8 +8,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class UpdateUserPhoneNumber(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String =
-              "UPDATE user SET user_phone_number = ?, user_type = 1 WHERE user_st_id = ?"
-          return _query
+          return "UPDATE user SET user_phone_number = ?, user_type = 1 WHERE user_st_id = ?"
         }
       }

@@ -9,8 +9,6 @@ import androidx.room.SharedSQLiteStatement
  */
 class UpdateUserUnregistered(__db: RoomDatabase) : SharedSQLiteStatement(__db) {
         override fun createQuery(): String {
-          val _query: String =
-              "UPDATE user SET user_unregistered_at = ?, user_avatar_url_full = ?, user_nickname = '', user_avatar_url_thumb = ? WHERE user_st_id = ?"
-          return _query
+          return "UPDATE user SET user_unregistered_at = ?, user_avatar_url_full = ?, user_nickname = '', user_avatar_url_thumb = ? WHERE user_st_id = ?"
         }
       }
