@@ -6,10 +6,10 @@ import se.elvivel.android.domain.contact.Contact
 import se.elvivel.librarynetwork.api.ResultApi
 
 internal suspend fun unblockUser(
-    _this_: ChatCreationViewModel,
+    viewModel: ChatCreationViewModel,
     contact: Contact
 ) {
-    val allBlockedUser = _this_.blockUserRepository.db.blockedUsersDao().getAll()
+    val allBlockedUser = viewModel.blockUserRepository.db.blockedUsersDao().getAll()
     val number = contact.phoneNumber?.rawPhoneNumber
     // A blocked entry matches when the contact's raw number ends with its stored number. A contact
     // without a number never matches.
@@ -17,18 +17,18 @@ internal suspend fun unblockUser(
         .firstOrNull { number?.endsWith(it.phoneNumber) == true }?.userId
 
     if (userIdToUnblock == null) {
-        _this_.navigationEvents.postEvent(_this_.resourceProvider.getString(R.string.can_unblock_sms_based_contact))
+        viewModel.navigationEvents.postEvent(viewModel.resourceProvider.getString(R.string.can_unblock_sms_based_contact))
         return
     }
 
     val unblockResult =
-        _this_.blockUserRepository.unblockUser(userIdToUnblock)
+        viewModel.blockUserRepository.unblockUser(userIdToUnblock)
     // A network error or a failure counts as failure; any other result selects the contact again
     // and reloads the list.
     if (unblockResult is ResultApi.NetworkError || unblockResult is ResultApi.Failure) {
-        _this_.navigationEvents.postEvent(_this_.resourceProvider.getString(R.string.participant_couldnt_be_unblocked))
+        viewModel.navigationEvents.postEvent(viewModel.resourceProvider.getString(R.string.participant_couldnt_be_unblocked))
     } else {
-        _this_.onContactClicked(contact)
-        _this_.loadContacts()
+        viewModel.onContactClicked(contact)
+        viewModel.loadContacts()
     }
 }
