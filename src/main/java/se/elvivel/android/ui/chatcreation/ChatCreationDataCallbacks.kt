@@ -16,24 +16,22 @@ class ChatCreationDataCallbacks(
     override fun onValueChanged(previousValue: Any?, enabled: Any?) {
         previousValue as Boolean
         enabled as Boolean
-        val that = fragment
-        that.viewModel.blockedUsers.value = enabled
-        val featureGate = that.viewModel.featureGate
+        fragment.viewModel.blockedUsers.value = enabled
+        val featureGate = fragment.viewModel.featureGate
         // The filter bar shows only when the toggle is on and the remote config allows chat
         // creation admins. Turning the toggle off always hides it, whatever the config says.
         val newState = enabled &&
                 featureGate.remoteConfigSupertextBackend
                     .isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ALLOW_CHAT_CREATION_ADMINS.name)
-        that.viewModel.filterBarVisible.value = newState
+        fragment.viewModel.filterBarVisible.value = newState
     }
 
     override fun onActivityResult(data: Any?) {
         data as SelectionData?
-        val that = fragment
         // A null result leaves all view-model state untouched.
         if (data != null) {
             val selected = data.fullList
-            that.viewModel.run {
+            fragment.viewModel.run {
                 // This replaces rather than merges, so the returned full list becomes the whole
                 // selection.
                 selectedContacts.clear()

@@ -18,22 +18,21 @@ class ChatCreationDataClickListener(
      * validates the name and creates the group.
      */
     override fun onClick(view: View?) {
-        val that = fragment
         when (kind) {
-            0 -> that.viewModel.keyboardVisible.value = Unit
-            1 -> that.viewModel.run {
+            0 -> fragment.viewModel.keyboardVisible.value = Unit
+            1 -> fragment.viewModel.run {
                 countryPicker.postEvent(selectedContacts)
             }
             else -> {
-                val viewModel = that.viewModel
+                val viewModel = fragment.viewModel
                 val nameError = viewModel.shareTextMessage
-                val chatName = that.viewBinding.groupNameEditText.text.toString()
-                val description = that.viewBinding.groupDescription.text.toString()
-                val notifyMembers = that.viewBinding.blocked.value == true
+                val chatName = fragment.viewBinding.groupNameEditText.text.toString()
+                val description = fragment.viewBinding.groupDescription.text.toString()
+                val notifyMembers = fragment.viewBinding.blocked.value == true
                 // Length is counted after stripping unsupported characters. Under three characters
                 // sets the name error and launches nothing.
                 if (chatName.stripUnsupportedCharacters().length < 3) {
-                    nameError.value = that.getString(ChatCreationViewModel.TextViewError().error)
+                    nameError.value = fragment.getString(ChatCreationViewModel.TextViewError().error)
                 } else {
                     // Clearing the error lets the observer hide an earlier message.
                     nameError.value = null
