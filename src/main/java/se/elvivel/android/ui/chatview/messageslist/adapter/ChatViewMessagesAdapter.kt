@@ -219,19 +219,19 @@ class ChatViewMessagesAdapter(
                 getMediaGrouper().receivedRow?.messages?.messages?.size ?: 0 >= 30
                 || getMediaGrouper().sentRow?.messages?.messages?.size ?: 0 >= 30
                 || nextMessage == null
-                || row.message2 == null
+                || row.message == null
                 // Check that rows won't be grouped while there is a status view shown.
                 || row.isStatusRow
                 || (
                     (
-                        nextMessage.userId != row.message2!!.userId
+                        nextMessage.userId != row.message!!.userId
                         || !(nextMessage.hasImageAttachment() || nextMessage.hasGifAttachment() || nextMessage.hasVideoAttachment())
                         ||
-                        !(row.message2!!.hasImageAttachment() || row.message2!!.hasGifAttachment() || row.message2!!.hasVideoAttachment())
+                        !(row.message!!.hasImageAttachment() || row.message!!.hasGifAttachment() || row.message!!.hasVideoAttachment())
                         ||
-                        row.timeDifference(nextMessage) > (if (row.message2!!.isOwnMessage()) 10000 else 30000)
+                        row.timeDifference(nextMessage) > (if (row.message!!.isOwnMessage()) 10000 else 30000)
 
-                        || nextMessage.parentMessage != row.message2!!.parentMessage
+                        || nextMessage.parentMessage != row.message!!.parentMessage
                     ) || isGroupOrPrivate
                 )
             ) {
@@ -453,7 +453,7 @@ class ChatViewMessagesAdapter(
         // ListPreloader asks for sizes only for items returned by getPreloadItems, so the row here
         // is a chat bubble with a message.
         val row = differ.currentList[position] as MessageRowChatBubble<*>
-        val message = row.message2!!
+        val message = row.message!!
         // A trimmed text of 40 or more characters counts as real height. The image is large only
         // in chats where isType20 is true.
         val isRealHeight = message.text.isNotNullOrBlank()

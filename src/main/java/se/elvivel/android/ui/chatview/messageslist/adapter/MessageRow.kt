@@ -204,10 +204,10 @@ abstract class MessageRow<VH : RowMessageViewHolderBase>(
 
     fun hasMessageText(): Boolean = if (message != null)
         /**
-         * Valid only on MessageRowChatBubble with a non-null message2. Any other subclass throws
+         * Valid only on MessageRowChatBubble with a non-null message. Any other subclass throws
          * ClassCastException.
          */
-        !TextUtils.isEmpty((this as MessageRowChatBubble).message2!!.text)
+        !TextUtils.isEmpty((this as MessageRowChatBubble).message!!.text)
     else false
 
     val isSpecialRow: Boolean

@@ -111,9 +111,6 @@ abstract class MessageRowChatBubble<VH : RowMessageViewHolderBase>(
     val context: Context
 ) : MessageRow<VH>(messageRowType, message, chatData) {
 
-    val message2: Message
-        get() = message
-
     /**
      * Null when the sender is not among the chat's users. Avatar, name and blocked-tag binding all
      * fall back on that case.

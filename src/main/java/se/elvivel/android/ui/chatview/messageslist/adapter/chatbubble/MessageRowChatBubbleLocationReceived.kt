@@ -65,12 +65,12 @@ class MessageRowChatBubbleLocationReceived(
         bindClickableView(forwardViewHolder.viewBinding.messageDetailsImgbox, null)
         bindClickableView(messageContainer, null)
 
-        message2.let {
+        message.let {
             // A tap on the map is reported as a reply click for this row, passing this row's
             // message.
             forwardViewHolder.viewBinding.chatMapView.onMapClickListener = object : ChatMapView.OnMapClickListener {
                 override fun onMapClick() {
-                    onRowActionListener.onReplyClick(this@MessageRowChatBubbleLocationReceived, message2)
+                    onRowActionListener.onReplyClick(this@MessageRowChatBubbleLocationReceived, message)
                 }
             }
             forwardViewHolder.viewBinding.chatMapView.setUp(it)

@@ -71,10 +71,10 @@ class MessageRowChatBubbleLocationSent(
 
         bindClickableView(messageContainer, null)
 
-        message2.let {
+        message.let {
             forwardViewHolder.viewBinding.chatMapView.onMapClickListener = object : ChatMapView.OnMapClickListener {
                 override fun onMapClick() {
-                    onRowActionListener.onReplyClick(this@MessageRowChatBubbleLocationSent, message2)
+                    onRowActionListener.onReplyClick(this@MessageRowChatBubbleLocationSent, message)
                 }
             }
             forwardViewHolder.viewBinding.chatMapView.setUp(it)
