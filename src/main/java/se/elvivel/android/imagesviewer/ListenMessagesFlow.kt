@@ -36,12 +36,11 @@ class ListenMessagesFlow(
                     communityData?.channel?.channelName
                 else
                     chat.users.getUserById(message.userId)?.getDisplayName()) ?: ""
-                val message2 = viewModel.message
                 // fileName receives the message's display time.
-                viewModel.fileName.value = message2.getDisplayTime()
+                viewModel.fileName.value = message.getDisplayTime()
                 // Whitespace-only text counts as no text.
-                viewModel.hasText.value = !message2.getTrimmedText().isBlank()
-                viewModel.messageText.value = message2.getTrimmedText()
+                viewModel.hasText.value = !message.getTrimmedText().isBlank()
+                viewModel.messageText.value = message.getTrimmedText()
                 val canShowReactionMessage =
                     viewModel.featureGate.isRemoteFeatureR() && chat.settings.muted && !chat.isOneSignal && !chat.isAiBusiness && viewModel.repository.currentUser.isLogin()
                 // These overrides replace the factory's flags. Copy, direct message, debug,
