@@ -6,14 +6,14 @@ import se.elvivel.android.repository.MessageAndChatFlow
 import se.elvivel.android.repository.Repository
 
 class ListRemindersFlow(
-    private val _upstream: MessageAndChatFlow,
-    private val _viewModel: RemindersViewModel
+    private val upstream: MessageAndChatFlow,
+    private val viewModel: RemindersViewModel
 ) : Flow<List<Repository.MessageAndChatData>> {
     /**
      * Each collection wraps the downstream collector, so every upstream list passes through
      * ListRemindersCollector first.
      */
     override suspend fun collect(collector: FlowCollector<List<Repository.MessageAndChatData>>) {
-        _upstream.collect(ListRemindersCollector(collector, _viewModel))
+        upstream.collect(ListRemindersCollector(collector, viewModel))
     }
 }

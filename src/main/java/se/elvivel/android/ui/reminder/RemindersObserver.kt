@@ -6,18 +6,18 @@ import se.elvivel.android.repository.Repository
 import se.elvivel.android.ui.favorite.MessageListAdapter
 
 class RemindersObserver(
-    private val _reminderFragment: RemindersFragment,
-    private val _observerKind: Int,
+    private val reminderFragment: RemindersFragment,
+    private val observerKind: Int,
 ) : Observer<Any> {
     /**
-     * _observerKind fixes the payload type: 0 expects a message list, 1 expects Unit, anything
+     * observerKind fixes the payload type: 0 expects a message list, 1 expects Unit, anything
      * else a Boolean. Any other payload throws ClassCastException.
      */
     override fun onChanged(t: Any) {
-        when(_observerKind) {
+        when(observerKind) {
             0 -> {
                 val changed = t as List<Repository.MessageAndChatData>
-                _reminderFragment.remindersAdapter.run {
+                reminderFragment.remindersAdapter.run {
                     messages = changed
                     adapterSettings = MessageListAdapter.AdapterSettings(
                         true,
@@ -36,18 +36,18 @@ class RemindersObserver(
             }
             1 -> {
                 val changed = t as Unit
-                _reminderFragment.searchView?.onActionViewCollapsed()
+                reminderFragment.searchView?.onActionViewCollapsed()
             }
             else -> {
                 val changed = t as Boolean
                 // True starts action mode and requires a non-null controller. False ends it.
                 if (changed) {
-                    _reminderFragment.actionMode =
-                        (_reminderFragment.activity as AppCompatActivity).startSupportActionMode(
-                            _reminderFragment.actionModeChatController
+                    reminderFragment.actionMode =
+                        (reminderFragment.activity as AppCompatActivity).startSupportActionMode(
+                            reminderFragment.actionModeChatController
                         )
                 } else {
-                    _reminderFragment.finishActionMode()
+                    reminderFragment.finishActionMode()
                 }
             }
         }
