@@ -31,7 +31,7 @@ class QRCodeFragment : BaseFragment(R.layout.qr_code_fragment) {
 
     val viewBinding: QrCodeFragmentBinding by viewBinding(QrCodeFragmentBinding::bind)
 
-    private val _writeStoragePermission: PermissionGroup by lazy {
+    private val writeStoragePermission: PermissionGroup by lazy {
         PermissionGroup(requireActivity(),
                 13,
                 listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -43,7 +43,7 @@ class QRCodeFragment : BaseFragment(R.layout.qr_code_fragment) {
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        _writeStoragePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        writeStoragePermission.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -116,11 +116,11 @@ class QRCodeFragment : BaseFragment(R.layout.qr_code_fragment) {
         // Both buttons go through the same write-storage permission group before their action
         // runs.
         viewBinding.saveToGallery.setOnClickListener(
-                PermissionClickListener(this@QRCodeFragment, _writeStoragePermission, SaveQrCodeToGalleryAction(this@QRCodeFragment))
+                PermissionClickListener(this@QRCodeFragment, writeStoragePermission, SaveQrCodeToGalleryAction(this@QRCodeFragment))
         )
 
         viewBinding.shareQrCode.setOnClickListener(
-                PermissionClickListener(this@QRCodeFragment, _writeStoragePermission, ShareQrCodeLogAction(this@QRCodeFragment))
+                PermissionClickListener(this@QRCodeFragment, writeStoragePermission, ShareQrCodeLogAction(this@QRCodeFragment))
         )
     }
 
