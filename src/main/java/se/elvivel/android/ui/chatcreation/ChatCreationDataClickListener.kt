@@ -21,11 +21,11 @@ class ChatCreationDataClickListener(
         when (kind) {
             0 -> fragment.viewModel.keyboardVisible.value = Unit
             1 -> fragment.viewModel.run {
-                countryPicker.postEvent(selectedContacts)
+                openContactsSelection.postEvent(selectedContacts)
             }
             else -> {
                 val viewModel = fragment.viewModel
-                val nameError = viewModel.shareTextMessage
+                val nameError = viewModel.groupNameError
                 val chatName = fragment.viewBinding.groupNameEditText.text.toString()
                 val description = fragment.viewBinding.groupDescription.text.toString()
                 val notifyMembers = fragment.viewBinding.blocked.value == true

@@ -80,10 +80,10 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
             iconView?.setImageResource(it.icon)
         })
 
-        viewModel.shareTextMessage.observe(viewLifecycleOwner, Observer { text ->
+        viewModel.groupNameError.observe(viewLifecycleOwner, Observer { text ->
             viewBinding.infoText.text = text
         })
-        viewModel.countryPicker.observe(viewLifecycleOwner, EventObserver {
+        viewModel.openContactsSelection.observe(viewLifecycleOwner, EventObserver {
             contactsLauncher.launch(SelectionData(it, false))
         })
         viewModel.filterBarVisible.observe(viewLifecycleOwner, Observer {

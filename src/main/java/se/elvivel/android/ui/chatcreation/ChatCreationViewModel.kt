@@ -101,7 +101,7 @@ class ChatCreationViewModel(
     val keyboardVisible = MutableLiveData<Any?>()
     val groupAvatarName = MutableLiveData<String?>()
     val groupNameDefault = MutableLiveData<String?>()
-    val shareTextMessage = MutableLiveData<String>()
+    val groupNameError = MutableLiveData<String>()
     val showGroupNameField = MutableLiveData<Boolean?>()
     val contactAdded = MutableLiveData<Unit?>()
     val contactsDisclosureShown = MutableLiveData<Any?>()
@@ -118,7 +118,7 @@ class ChatCreationViewModel(
     val groupTypeInfoDialog = MutableLiveData<ChatGroupTypeInfoDialog?>()
     val showFilterCountry = MutableEventUnitLiveData()
     val filterData = MutableEventLiveData<FilterData>()
-    val countryPicker = MutableEventLiveData<List<Contact>>()
+    val openContactsSelection = MutableEventLiveData<List<Contact>>()
     val filterBarVisible = MutableLiveData<Boolean>()
     val isFeatureEnabled = MutableLiveData(
         featureGate.remoteConfigSupertextBackend.isFeatureEnabled(featureGate.debug, RemoteConfigSupertextBackend.ENABLE_GROUP_DESCRIPTION.name)
