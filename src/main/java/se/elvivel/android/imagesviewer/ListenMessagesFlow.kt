@@ -25,14 +25,14 @@ class ListenMessagesFlow(
             if (messageData != null) {
                 // Channel data without a postId titles the screen with the channel name instead of
                 // the sender's name.
-                val isChannelType10 = channelData != null && channelData.postId == null
+                val titleFromChannel = channelData != null && channelData.postId == null
                 val message: Message = messageData.message
                 val chat = messageData.chat
                 val communityData = messageData.community
                 viewModel.message = message
                 // Falls back to an empty title when the channel or the sending user cannot be
                 // found.
-                viewModel.chatTitle.value = (if (isChannelType10)
+                viewModel.chatTitle.value = (if (titleFromChannel)
                     communityData?.channel?.channelName
                 else
                     chat.users.getUserById(message.userId)?.getDisplayName()) ?: ""
