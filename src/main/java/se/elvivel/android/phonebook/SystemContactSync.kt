@@ -184,14 +184,14 @@ class SystemContactSync(val context: Context, val account: Account) {
     ) {
         // Stays 0 if no row matches. In that case the callback is never called.
         var resultContactId = 0L
-        val where4 =
+        val selection =
             RawContacts.SYNC1 + " = ?  AND " + RawContacts.ACCOUNT_TYPE + " = ?  AND " +
                 RawContacts.ACCOUNT_NAME + " = ? "
 
         // Uses the first matching row only. The value read is whatever column comes first in
         // columns.
         context.contentResolver.query(RawContacts.CONTENT_URI,
-            columns, where4, arrayOf(phoneNumber.cleanPhoneNumber, account.type, account.name), null)
+            columns, selection, arrayOf(phoneNumber.cleanPhoneNumber, account.type, account.name), null)
             .use { cursor ->
                 if (cursor != null && cursor.moveToNext()) {
                     resultContactId = cursor.getLong(0)

@@ -189,7 +189,7 @@ class AppShortcutManager(val context: Application,
         val chatHeadersForSystemShortcuts = getChatsHeadersForSystemShortcuts(maxShortcutCountPerActivity)
 
         // Only chats that are visible in the chat list become shortcuts.
-        val s2 = chatHeadersForSystemShortcuts.mapNotNull { ch ->
+        val visibleChats = chatHeadersForSystemShortcuts.mapNotNull { ch ->
             if (ch.isVisibleInList()) ch
             else {
                 null
@@ -197,9 +197,9 @@ class AppShortcutManager(val context: Application,
         }
 
         val shortcutsList = ArrayList<ShortcutInfoCompat>()
-        for (x in s2) {
-            val s1 = makeShortcutInfoFromChatHeader(x)
-            if (s1 != null) shortcutsList.add(s1)
+        for (chat in visibleChats) {
+            val shortcutInfo = makeShortcutInfoFromChatHeader(chat)
+            if (shortcutInfo != null) shortcutsList.add(shortcutInfo)
         }
 
         val removeDuplicates = shortcutsList.distinct().toMutableList()

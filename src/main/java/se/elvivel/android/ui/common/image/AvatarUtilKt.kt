@@ -93,17 +93,17 @@ fun Canvas.drawAvatar(string: String, id: String, width: Int, height: Int, round
 
     paint.color = string.colorFor(id)
 
-    val t2 = Paint(Paint.LINEAR_TEXT_FLAG)
-    t2.isDither = true
-    t2.isAntiAlias = true
-    t2.textSize = (width * 0.46).toInt().toFloat()
+    val textPaint = Paint(Paint.LINEAR_TEXT_FLAG)
+    textPaint.isDither = true
+    textPaint.isAntiAlias = true
+    textPaint.textSize = (width * 0.46).toInt().toFloat()
 
     // Height is measured from the first letter only; the vertical centering uses that glyph's
     // bounds.
-    t2.getTextBounds(avatarLetters, 0, 1, r)
-    t2.color = Color.WHITE
+    textPaint.getTextBounds(avatarLetters, 0, 1, r)
+    textPaint.color = Color.WHITE
     val textHeight = r.height()
-    val textWidth = t2.measureText(avatarLetters)
+    val textWidth = textPaint.measureText(avatarLetters)
     // The baseline sits at half the free height plus the text height, so the glyph box is
     // vertically centered.
     val x = (width - textWidth).toInt() shr 1
@@ -115,7 +115,7 @@ fun Canvas.drawAvatar(string: String, id: String, width: Int, height: Int, round
     } else {
         drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
     }
-    drawText(avatarLetters, x.toFloat(), y.toFloat(), t2)
+    drawText(avatarLetters, x.toFloat(), y.toFloat(), textPaint)
 }
 
 /**
