@@ -297,10 +297,10 @@ class StatsModule(
     fun init() {
         // This is read before updateUserProperties, which reports it as sim_country_id.
         simCountry = simCardModule.simCountryCode
-        val phoneNumber = currentUser
+        val user = currentUser
         // This must be assigned before updateUserProperties, which writes to it.
         firebaseAnalytics = FirebaseAnalytics.getInstance(context)
-        updateUserProperties(phoneNumber)
+        updateUserProperties(user)
 
         // OneSignal is initialised before reportDeviceProperties, which sets consent, the external
         // id and tags.
@@ -378,12 +378,12 @@ class StatsModule(
      * Reports device and user properties for crash reporting and OneSignal.
      */
     fun reportDeviceProperties() {
-        val phoneNumber = currentUser
+        val user = currentUser
         // Firebase user properties, OneSignal consent, Crashlytics ids and login keys are set only
         // for authenticated users. Otherwise only auth_status is written.
-        val isLoggedIn = phoneNumber.isAuthenticated()
+        val isLoggedIn = user.isAuthenticated()
         if (isLoggedIn) {
-            updateUserProperties(phoneNumber)
+            updateUserProperties(user)
 
             // Consent is granted here, and only on the authenticated path.
             OneSignal.setRequiresUserPrivacyConsent(false)
@@ -391,7 +391,7 @@ class StatsModule(
             try {
                 // The OneSignal external user id is set only for phone logins with a non-blank
                 // login key.
-                if (phoneNumber.isPhoneLogin()) {
+                if (user.isPhoneLogin()) {
                     val msisdn = getMsisdn()
                     if (msisdn.isNotNullOrBlank()) {
                         OneSignal.setExternalUserId(msisdn!!)
@@ -403,33 +403,33 @@ class StatsModule(
             }
 
             // Every authenticated user gets a Crashlytics user id, phone login or not.
-            val phoneUserApi: String = phoneNumber.userId.toString()
+            val phoneUserApi: String = user.userId.toString()
             FirebaseCrashlytics.getInstance().setUserId(phoneUserApi)
 
             exceptionReporter.setCustomKey(
                 "auth_status",
-                if (phoneNumber.isPhoneLogin()) "authenticated" else "unauthenticated"
+                if (user.isPhoneLogin()) "authenticated" else "unauthenticated"
             )
 
             // For non-phone logins the literal "unauthenticated" replaces the id.
             exceptionReporter.setCustomKey(
                 "st2id",
-                if (phoneNumber.isPhoneLogin()) "${phoneNumber.userId}" else "unauthenticated"
+                if (user.isPhoneLogin()) "${user.userId}" else "unauthenticated"
             )
 
             // st3id is reported only when the login is a phone login and the st3 id exists.
             exceptionReporter.setCustomKey(
                 "st3id",
-                if (phoneNumber.isPhoneLogin() && phoneNumber.hasUserIdSt3()) "${phoneNumber.userIdSt3}" else "no_st3id"
+                if (user.isPhoneLogin() && user.hasUserIdSt3()) "${user.userIdSt3}" else "no_st3id"
             )
 
-            val firsLoginTimeSeconds = phoneNumber.authStartTime
+            val firsLoginTimeSeconds = user.authStartTime
             FirebaseCrashlytics.getInstance().setCustomKey(
                 "login_start_time",
                 "$firsLoginTimeSeconds"
             )
 
-            val firstLoginBuild = phoneNumber.authStartAtBuild
+            val firstLoginBuild = user.authStartAtBuild
             FirebaseCrashlytics.getInstance().setCustomKey(
                 "login_start_build",
                 "$firstLoginBuild"
@@ -437,8 +437,8 @@ class StatsModule(
 
             // An empty phone country is reported as "unknown". Non-phone logins get
             // "unauthenticated".
-            if (phoneNumber.isPhoneLogin()) {
-                val phoneCountry = phoneNumber.countryCode
+            if (user.isPhoneLogin()) {
+                val phoneCountry = user.countryCode
                 exceptionReporter.setCustomKey(
                     "ph_country",
                     if (TextUtils.isEmpty(phoneCountry)) "unknown" else phoneCountry!!
@@ -496,16 +496,16 @@ class StatsModule(
             )
         }
         // Tags are sent for every user, including those not logged in.
-        sendOneSignalTags(phoneNumber)
+        sendOneSignalTags(user)
     }
 
     /**
      * Sends the OneSignal tags and, when enabled, reports the referrer to the backend.
      */
     fun reportReferrer(referrerUrl: String) {
-        val ownerPhoneNumber = currentUser
+        val user = currentUser
         // Tags are re-sent only for a logged-in user with a non-blank referrer.
-        if (ownerPhoneNumber.isLogin() && !referrerUrl.isBlank()) {
+        if (user.isLogin() && !referrerUrl.isBlank()) {
             sendOneSignalTags(currentUser)
         }
 
@@ -517,7 +517,7 @@ class StatsModule(
             )
         ) {
 
-            if (ownerPhoneNumber.isLogin() && !referrerUrl.isBlank()) {
+            if (user.isLogin() && !referrerUrl.isBlank()) {
                 //Upload the referrer URL to the backend
                 Logcat.d("Referrer to report: $referrerUrl")
                 // The upload is fire-and-forget on its own scope. Errors are not reported back to
@@ -549,15 +549,15 @@ class StatsModule(
      * phone login is reported as an error.
      */
     fun getMsisdn(): String? {
-        val phoneNUmber = currentUser
+        val user = currentUser
         // A missing login key is recorded only for an authenticated phone login. The method still
         // returns null in that case.
-        if (phoneNUmber.getLoginKey() == null && phoneNUmber.isAuthenticated() && phoneNUmber.isPhoneLogin()) {
+        if (user.getLoginKey() == null && user.isAuthenticated() && user.isPhoneLogin()) {
 
-            val msisdn = phoneNUmber.msisdn
-            val form = phoneNUmber.phoneNumber?.cleanPhoneNumber
-            val st2id = phoneNUmber.userId
-            val st3id = phoneNUmber.userIdSt3
+            val msisdn = user.msisdn
+            val form = user.phoneNumber?.cleanPhoneNumber
+            val st2id = user.userId
+            val st3id = user.userIdSt3
             (
                     "MSISDN is NULL" +
                             " raw=${msisdn}" +
@@ -568,7 +568,7 @@ class StatsModule(
         }
 
         // The login key is returned, not the msisdn field.
-        return phoneNUmber.getLoginKey()
+        return user.getLoginKey()
     }
 
     /**
