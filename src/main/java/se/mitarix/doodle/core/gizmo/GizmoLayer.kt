@@ -9,15 +9,15 @@ import se.mitarix.doodle.core.doodle.CommandHistory
 
 class GizmoLayer(history: CommandHistory?, val bitmap: Bitmap) : ObjectLayer(history)
 {
-    val bounds2: RectF
+    val bitmapBounds: RectF
 
-    override fun drawContent2(canvas: Canvas)
+    override fun drawLocalContent(canvas: Canvas)
     {
         canvas.drawBitmap(bitmap, 0f, 0f, sharedPaint)
     }
 
     override val contentBounds: RectF
-        get() = bounds2
+        get() = bitmapBounds
 
     companion object
     {
@@ -33,7 +33,7 @@ class GizmoLayer(history: CommandHistory?, val bitmap: Bitmap) : ObjectLayer(his
             sharedPaint = Paint().apply { isFilterBitmap = true }
         }
         // The bounds are in the bitmap's own pixels, starting at its top-left corner.
-        bounds2 = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
+        bitmapBounds = RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat())
         applyTransform(0f, 0f, 0f, 1f)
     }
 }

@@ -114,7 +114,7 @@ abstract class ObjectLayer(
     override fun drawContent(canvas: Canvas) {
         canvas.save()
         canvas.concat(localMatrix)
-        drawContent2(canvas)
+        drawLocalContent(canvas)
         canvas.restore()
         // While an animation step is applied, each draw schedules another frame until step 15.
         if (advanceAnimation()) {
@@ -125,7 +125,7 @@ abstract class ObjectLayer(
     /**
      * Draws in untransformed content coordinates. The caller supplies the layer transform.
      */
-    protected abstract fun drawContent2(canvas: Canvas)
+    protected abstract fun drawLocalContent(canvas: Canvas)
 
     override fun drawOverlay(canvas: Canvas) {
         if (interactive) {

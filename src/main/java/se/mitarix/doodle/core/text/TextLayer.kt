@@ -64,7 +64,7 @@ class TextLayer(
             val scaleMatrix = Matrix()
             scaleMatrix.setScale(scale, scale)
             concat(scaleMatrix)
-            drawContent2(this)
+            drawLocalContent(this)
         }
         with(canvas) {
             save()
@@ -78,7 +78,7 @@ class TextLayer(
         tmpBitmap.recycle()
     }
 
-    override fun drawContent2(canvas: Canvas) {
+    override fun drawLocalContent(canvas: Canvas) {
         val contentRect = contentBounds
 
         if (background != null) {

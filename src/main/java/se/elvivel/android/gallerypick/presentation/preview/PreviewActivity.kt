@@ -57,7 +57,7 @@ class PreviewActivity : BaseActivity(R.layout.activity_preview_container), Previ
         viewBinding.textInputEditText.visibility = if (isVisible) View.VISIBLE else View.GONE
     }
 
-    override fun setText2(text: String?) {
+    override fun setInputText(text: String?) {
         viewBinding.textInputEditText.setText(text)
     }
 
@@ -108,7 +108,7 @@ class PreviewActivity : BaseActivity(R.layout.activity_preview_container), Previ
                             presenter.mediaList!!.media!![presenter.currentIndex].label = presenter.view.text
                             presenter.mediaList!!.media!![presenter.currentIndex].isLoaded = presenter.view.isSelected
                             presenter.currentIndex = position
-                            presenter.view.setText2(presenter.mediaList!!.media!![presenter.currentIndex].label)
+                            presenter.view.setInputText(presenter.mediaList!!.media!![presenter.currentIndex].label)
                             presenter.view.isSelected = presenter.mediaList!!.media!![presenter.currentIndex].isLoaded
                         }
                     }

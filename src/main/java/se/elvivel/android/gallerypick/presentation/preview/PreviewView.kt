@@ -16,7 +16,7 @@ interface PreviewView : BaseView {
     fun returnResult(mediaList: GalleryMediaList, isFinal: Boolean)
 
     fun setTextInputVisible(isVisible: Boolean)
-    fun setText2(text: String?)
+    fun setInputText(text: String?)
 
     fun showMedia(items: List<GalleryMedia>)
     fun setCheckboxVisible(isVisible: Boolean)
