@@ -389,7 +389,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         viewBinding.competitionVote.setOnClickListener { viewBinding.competitionVote.openFile(ChatViewFileClickListener(this)) }
 
         // Chat view model
-        chatViewModel.warningEvent.observe(this, EventObserver(ObserveEventActivity1(this)))
+        chatViewModel.warningEvent.observe(this, EventObserver(WarningMessageObserver(this)))
         chatViewModel.messageInputVisibility.observe(this, ChatViewObserver(this, 0))
         chatViewModel.headerWarning.observe(this, ChatViewObserver(this, 1))
         chatViewModel.messageEditEvent.observe(this, ChatViewObserver(this, 7))
@@ -425,24 +425,24 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.reactionPopupVisible.observe(this, Observer(SubscribeToMainViewModel42(this)))
         chatViewModel.reactionOptions.observe(this, EventObserver(ActionsMenuObserver(this)))
         chatViewModel.reactionMessageEvent.observe(this, EventObserver(ShowReactionsPopupAction(this)))
-        chatViewModel.openCommentsEvent.observe(this, EventObserver(ObserveEvent9(this)))
+        chatViewModel.openCommentsEvent.observe(this, EventObserver(OpenCommentsObserver(this)))
         chatViewModel.selectedCountText.observe(this, EventObserver(SubscribeToMainViewModel43(this)))
         chatViewModel.tooLongTextEvent.observe(this, EventObserver(SubscribeToMainViewModel45(this)))
         chatViewModel.copyTextEvent.observe(this, EventObserver(SubscribeToMainViewModel46(this)))
         chatViewModel.oneToOneSettings.observe(this, EventObserver(OpenUserProfileObserver(this)))
         chatViewModel.openChannelPageEvent.observe(this, EventObserver(OpenCommunityObserver(this)))
         chatViewModel.openChannelIdEvent.observe(this, EventObserver(OpenChannelObserver(this)))
-        chatViewModel.openCompetitionEvent.observe(this, EventObserver(ObserveEvent6(this)))
+        chatViewModel.openCompetitionEvent.observe(this, EventObserver(OpenCompetitionPageObserver(this)))
         chatViewModel.openChatEvent.observe(this, EventObserver(OpenGroupSettingsObserver(this)))
         chatViewModel.shareDataEvent.observe(this, EventObserver(PermissionRequestObserver(this)))
-        chatViewModel.openLinkEvent.observe(this, EventObserver(ObserveEvent11(this)))
-        chatViewModel.snackbarEvent.observe(this, EventObserver(ObserveEvent15(this)))
-        chatViewModel.shareEvent.observe(this, EventObserver(ObserveEvent13(this)))
+        chatViewModel.openLinkEvent.observe(this, EventObserver(OpenLinkObserver(this)))
+        chatViewModel.snackbarEvent.observe(this, EventObserver(SnackbarObserver(this)))
+        chatViewModel.shareEvent.observe(this, EventObserver(ShareLinkObserver(this)))
         // A competition vote's video file (ChatViewFileClickListener) plays in the video player.
-        chatViewModel.openPersonaEvent.observe(this, EventObserver(ObserveEvent3(this)))
+        chatViewModel.openPersonaEvent.observe(this, EventObserver(PlayVideoObserver(this)))
         chatViewModel.qualityOptionsEvent.observe(this, EventObserver(SubscribeToMainViewModel53(this)))
         chatViewModel.chatSettingsEvent.observe(this, EventObserver(SubscribeToMainViewModel52(this)))
-        chatViewModel.showGalleryEvent.observe(this, EventObserver(ObserveEvent7(this)))
+        chatViewModel.showGalleryEvent.observe(this, EventObserver(ShowMessageDialogObserver(this)))
         chatViewModel.showUnauthenticatedWarning.observe(this, Observer(AuthenticateWarningObserver(this)))
         chatViewModel.configureAttachmentButtons.observe(this, ChatViewObserver(this, 2))
         chatViewModel.stickerPacks.observe(this, ChatViewObserver(this, 8))
@@ -502,7 +502,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     // A tap on a message's reactions opens the sheet of who reacted with what (one's own can be
     // removed there); new reactions come from the picker of a long press.
     override fun onReactionClick(message: Message, reactionUsers: ReactionUsers) {
-        message.messageIds.stid?.let { ObserveEvent4(this)(it) }
+        message.messageIds.stid?.let { ReactionsBottomDialogObserver(this)(it) }
     }
 
     override fun onReactionAdded(message: Message, unicode: String) {
@@ -1038,7 +1038,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
 
     override fun onShareOptionSelected(shareOption: ShareOptionsEnum) {
         // A channel is shared as a link, or as its QR code on the QR screen.
-        if (shareOption == ShareOptionsEnum.SHARE_VIA_QR) chatViewModel.channelJoin?.channel?.let(ObserveEvent14(this))
+        if (shareOption == ShareOptionsEnum.SHARE_VIA_QR) chatViewModel.channelJoin?.channel?.let(OpenChannelQRObserver(this))
         else lifecycleScope.launch { chatViewModel.onShareLinkClick() }
     }
 

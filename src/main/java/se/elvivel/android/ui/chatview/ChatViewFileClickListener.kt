@@ -11,6 +11,6 @@ internal class ChatViewFileClickListener(private val activity: ChatViewActivity)
 	}
 
 	override fun onOpenLocalDocumentClick(document: OpenLocalDocument) {
-		ObserveEvent2(activity)(document)
+		ViewLocalDocumentObserver(activity)(document)
 	}
 }

@@ -197,7 +197,7 @@ class ChatViewModel(
     val mentionEvent = MutableEventLiveData<CharSequence>()
     val openLinkEvent = MutableEventLiveData<String>()
     val openDialogEvent = MutableEventLiveData<Chat>()
-    /** A post's comments to open (CommentButtonClickAction), opened by ObserveEvent9. */
+    /** A post's comments to open (CommentButtonClickAction), opened by OpenCommentsObserver. */
     val openCommentsEvent = MutableEventLiveData<OpenChatData>()
     val currentChatData = MutableLiveData<Chat?>()
     // The toolbar's entries: mute shows while the chat is not muted, unmute while it is; export only

@@ -5,7 +5,7 @@ import se.elvivel.android.util.extensions.openLink
 /**
  * Opens the URL through openLink, with the activity as context.
  */
-class ObserveEvent11(private val activity: ChatViewActivity) : (String) -> Unit {
+class OpenLinkObserver(private val activity: ChatViewActivity) : (String) -> Unit {
     override fun invoke(url: String) {
         activity.openLink(url)
     }

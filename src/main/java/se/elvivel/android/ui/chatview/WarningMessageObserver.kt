@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview
 import se.mitarix.utils.showToast
 import se.mitarix.utils.showToastResId
 
-class ObserveEventActivity1(private val activity: ChatViewActivity) :
+class WarningMessageObserver(private val activity: ChatViewActivity) :
     (ChatViewModel.WarningMessage) -> Unit {
     override fun invoke(warning: ChatViewModel.WarningMessage) {
         // The message and the resource are independent; when both are set, two toasts show.

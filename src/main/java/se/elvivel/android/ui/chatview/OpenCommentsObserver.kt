@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview
 
 import se.elvivel.android.domain.chat.ChatID
 
-class ObserveEvent9(private val activity: ChatViewActivity) : (ChatViewModel.OpenChatData) -> Unit {
+class OpenCommentsObserver(private val activity: ChatViewActivity) : (ChatViewModel.OpenChatData) -> Unit {
     override fun invoke(chatOpenData: ChatViewModel.OpenChatData) {
         // The raw id is wrapped in ChatID before opening another chat screen.
         val chatId = ChatID(chatOpenData.chatId)

@@ -5,7 +5,7 @@ import se.elvivel.android.util.extensions.ShareUtil
 /**
  * Hands the text to ShareUtil.shareText with the activity as context.
  */
-class ObserveEvent13(private val activity: ChatViewActivity) : (String) -> Unit {
+class ShareLinkObserver(private val activity: ChatViewActivity) : (String) -> Unit {
     override fun invoke(text: String) {
         ShareUtil.shareText(activity, text)
     }

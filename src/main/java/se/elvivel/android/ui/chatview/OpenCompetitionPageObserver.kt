@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview
 import android.content.Intent
 import se.elvivel.android.ui.competition.CompetitionChannelInfoPageActivity
 
-class ObserveEvent6(private val activity: ChatViewActivity) :
+class OpenCompetitionPageObserver(private val activity: ChatViewActivity) :
     (ChatViewModel.OpenCompetitionChannelPage) -> Unit {
     override fun invoke(value: ChatViewModel.OpenCompetitionChannelPage) {
         val channelId = value.channelID

@@ -6,7 +6,7 @@ import se.elvivel.android.ui.qr.channel.ChannelQRActivity
 /**
  * Opens the QR screen for the given channel entity.
  */
-class ObserveEvent14(private val activity: ChatViewActivity) : (ChannelEntity) -> Unit {
+class OpenChannelQRObserver(private val activity: ChatViewActivity) : (ChannelEntity) -> Unit {
     override fun invoke(channel: ChannelEntity) {
         ChannelQRActivity.startChannelQR(activity, channel)
     }

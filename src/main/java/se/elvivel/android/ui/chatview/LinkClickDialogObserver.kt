@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview
 
 import se.elvivel.android.ui.bottomdialog.linckclick.LinkClickBottomDialog
 
-class ObserveEvent10(private val activity: ChatViewActivity) : (String) -> Unit {
+class LinkClickDialogObserver(private val activity: ChatViewActivity) : (String) -> Unit {
     override fun invoke(url: String) {
         LinkClickBottomDialog.show(activity.supportFragmentManager, url)
     }

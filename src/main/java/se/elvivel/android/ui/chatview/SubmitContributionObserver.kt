@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview
 import se.elvivel.android.ui.community.page.CommunityPageViewModel
 import se.elvivel.android.ui.competition.SubmitContributionActivity
 
-class ObserveEvent12(private val activity: ChatViewActivity) :
+class SubmitContributionObserver(private val activity: ChatViewActivity) :
     (CommunityPageViewModel.CommunityCompetitionsId) -> Unit {
     override fun invoke(data: CommunityPageViewModel.CommunityCompetitionsId) {
         // Starts contribution submission for this community and competition; the leading 2 goes to
