@@ -4,7 +4,7 @@ import android.view.View
 
 import se.elvivel.android.domain.chat.Chat
 
-class SubscribeToMainViewModel63(private val activity: ChatViewActivity) : (Chat?) -> Unit {
+class ChatAvatarObserver(private val activity: ChatViewActivity) : (Chat?) -> Unit {
     override fun invoke(chat: Chat?) {
         // A null chat hides the avatar, and a later non-null chat reloads it and shows it again.
         if (chat != null) {

@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.chatview
 
-class SubscribeToMainViewModel5(private val activity: ChatViewActivity) : (Unit) -> Unit {
+class UpdateSelectionObserver(private val activity: ChatViewActivity) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {
         // selectionTracker must be set when this fires, because the non-null assertion throws
         // otherwise.

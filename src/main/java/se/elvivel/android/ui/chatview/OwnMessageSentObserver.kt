@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview
 import kotlin.math.abs
 import se.elvivel.android.domain.message.Message
 
-internal class SubscribeToMainViewModel14(private val activity: ChatViewActivity) : (Message) -> Unit {
+internal class OwnMessageSentObserver(private val activity: ChatViewActivity) : (Message) -> Unit {
     override fun invoke(value: Message) {
         activity.viewBinding.listMessages.scrollToBottom()
         if (activity.shouldPlayChatSounds()) {

@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.chatview
 
-class SubscribeToMainViewModel44(private val activity: ChatViewActivity) : (Unit) -> Unit {
+class NotifyMessagesChangedObserver(private val activity: ChatViewActivity) : (Unit) -> Unit {
     override fun invoke(value: Unit) {
         // Rebinds every row, since the signal carries no range of changed items.
         activity.messagesAdapter.notifyDataSetChanged()

@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.chatview
 
-class SubscribeToMainViewModel49(private val activity: ChatViewActivity) : (Unit) -> Unit {
+class ClearSelectionObserver(private val activity: ChatViewActivity) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {
         // Does nothing while no selection tracker exists.
         activity.selectionTracker?.clearSelection()

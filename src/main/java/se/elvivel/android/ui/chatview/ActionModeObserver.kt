@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview
 /**
  * Keeps the activity's action mode in step with an on/off flag from the view model.
  */
-class SubscribeToMainViewModel42(private val activity: ChatViewActivity) : (Boolean) -> Unit {
+class ActionModeObserver(private val activity: ChatViewActivity) : (Boolean) -> Unit {
     override fun invoke(isActive: Boolean) {
         if (isActive) {
             activity.actionMode = activity.startSupportActionMode(activity.actionModeChatController.value)

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview
 
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRow
 
-class SubscribeToMainViewModel57(private val activity: ChatViewActivity) : (Unit) -> Unit {
+class ScrollToUnreadSeparatorObserver(private val activity: ChatViewActivity) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {
         val pos = activity.messagesAdapter.differ.currentList.indexOfFirst {
             (it as MessageRow<*>).messageRowType.rowTypeCode == 6

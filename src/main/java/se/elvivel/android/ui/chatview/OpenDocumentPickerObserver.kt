@@ -7,7 +7,7 @@ import se.mitarix.utils.showToastResId
 import se.elvivel.android.R
 import se.elvivel.android.report.ExceptionReporter
 
-class SubscribeToMainViewModel48(private val activity: ChatViewActivity) : (Array<String>) -> Unit {
+class OpenDocumentPickerObserver(private val activity: ChatViewActivity) : (Array<String>) -> Unit {
     override fun invoke(mimeTypes: Array<String>) {
         val intent = Intent()
             .setAction(Intent.ACTION_OPEN_DOCUMENT)

@@ -6,7 +6,7 @@ import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 import se.elvivel.android.ui.bottomdialog.BottomDialogListFragment
 import se.elvivel.android.ui.bottomdialog.BottomDialogListOptions
 
-class SubscribeToMainViewModel53(private val activity: ChatViewActivity) : (List<BottomDialogItem>) -> Unit {
+class QualityOptionsDialogObserver(private val activity: ChatViewActivity) : (List<BottomDialogItem>) -> Unit {
     override fun invoke(options: List<BottomDialogItem>) {
         // Options come straight from the view model, and the "SelectionDialog" tag names this
         // sheet in the fragment manager.

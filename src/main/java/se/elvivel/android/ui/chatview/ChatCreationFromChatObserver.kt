@@ -4,7 +4,7 @@ import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.ui.chatcreation.ChatCreationActivity
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
 
-class SubscribeToMainViewModel54(private val activity: ChatViewActivity) : (Chat) -> Unit {
+class ChatCreationFromChatObserver(private val activity: ChatViewActivity) : (Chat) -> Unit {
     override fun invoke(chat: Chat) {
         // Starts chat creation with options built from the given chat.
         ChatCreationActivity.start(activity, ChatCreationOptions.fromChat(chat))

@@ -3,7 +3,7 @@ package se.elvivel.android.ui.chatview
 import kotlin.math.abs
 import se.elvivel.android.domain.message.Message
 
-internal class SubscribeToMainViewModel16(private val activity: ChatViewActivity) : (Message) -> Unit {
+internal class IncomingMessageObserver(private val activity: ChatViewActivity) : (Message) -> Unit {
     override fun invoke(message: Message) {
         val count = activity.getMessagesCount()
         if (count > 0) {

@@ -1,6 +1,6 @@
 package se.elvivel.android.ui.chatview
 
-class SubscribeToMainViewModel50(private val activity: ChatViewActivity) : (ChatViewModel.ReplyData?) -> Unit {
+class ReplyPreviewObserver(private val activity: ChatViewActivity) : (ChatViewModel.ReplyData?) -> Unit {
     override fun invoke(data: ChatViewModel.ReplyData?) {
         // A null reply leaves the current reply view as it is rather than hiding it.
         data ?: return

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview
 
 import se.elvivel.android.domain.message.Message
 
-class SubscribeToMainViewModel56(private val activity: ChatViewActivity) : (Message) -> Unit {
+class ScrollToMessageObserver(private val activity: ChatViewActivity) : (Message) -> Unit {
     override fun invoke(message: Message) {
         val pos = activity.messagesAdapter.indexOfMessage(message)
         // A message not found in the adapter's current list is ignored.

@@ -2,7 +2,7 @@ package se.elvivel.android.ui.chatview
 
 import androidx.appcompat.app.AlertDialog
 
-class SubscribeToMainViewModel45(private val activity: ChatViewActivity) : (String) -> Unit {
+class AlertMessageObserver(private val activity: ChatViewActivity) : (String) -> Unit {
     override fun invoke(message: String) {
         val alert = AlertDialog.Builder(activity)
         alert.setMessage(message)
