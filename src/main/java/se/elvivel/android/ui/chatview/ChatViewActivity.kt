@@ -369,7 +369,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         viewBinding.listMessages.addOnScrollListener(
             MessagesListViewStickyHeaderScrollListener(this)
         )
-        viewBinding.scrollToBottomButton.setOnClickListener(ChatViewClickListener2(this, 0))
+        viewBinding.scrollToBottomButton.setOnClickListener(ChatViewNavigationClickListener(this, 0))
         viewBinding.inputMessage.setMentionsListeners(ChatViewCallbacks(this))
         viewBinding.inputMessage.setSuggestionsVisibilityListener(this)
         viewBinding.userSuggestion.layoutManager = LinearLayoutManager(this)
@@ -1050,7 +1050,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         dialog.showImageResource(2131230923)
         dialog.addLayout(binding.root)
         // The poll fields are read from the binding before the dialog is dismissed.
-        binding.buttonCreate.setOnClickListener(DialogButtonClickListener2(0, this, binding, dialog))
+        binding.buttonCreate.setOnClickListener(DialogConfirmClickListener(0, this, binding, dialog))
         binding.buttonCancel.setOnClickListener { dialog.dismiss() }
         dialog.show()
     }

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textview.MaterialTextView
-import se.elvivel.android.ui.chatview.DialogButtonClickListener2
+import se.elvivel.android.ui.chatview.DialogConfirmClickListener
 import se.elvivel.android.ui.chatview.DialogDismissClickListener
 import se.elvivel.android.ui.chatview.FallbackFeedbackDialog
 import se.elvivel.android.ui.chatview.FallbackFeedbackType
@@ -43,7 +43,7 @@ class ShowFallbackFeedbackInputDialogObserver(val activity: MainActivity) : (Fal
         // Only this view passes the typed text to onInput. The other view just dismisses the
         // dialog.
         view.findViewById<MaterialTextView>(2131362071)
-                .setOnClickListener(DialogButtonClickListener2(1, input, onInput, alertDialog))
+                .setOnClickListener(DialogConfirmClickListener(1, input, onInput, alertDialog))
         view.findViewById<MaterialTextView>(2131362065)
                 .setOnClickListener(DialogDismissClickListener(alertDialog, 0))
         // The transparent background leaves only the layout visible.

@@ -6,7 +6,7 @@ import se.mitarix.utils.livedata.Event
 /**
  * Click handler for the chat view; the action picks what a click does.
  */
-class ChatViewClickListener2(val activity: ChatViewActivity, val action: Int) : View.OnClickListener {
+class ChatViewNavigationClickListener(val activity: ChatViewActivity, val action: Int) : View.OnClickListener {
     override fun onClick(v: View) {
         with(activity) {
             // 0 scrolls to the newest message, 2 closes the activity, and anything else opens the

@@ -4,7 +4,7 @@ import android.view.Menu
 
 import se.elvivel.android.R
 
-class ChatViewActivityOptionsMenuItemVisibility2(private val menu : Menu?) : (Boolean) -> Unit {
+class BluetoothMenuItemVisibilityObserver(private val menu : Menu?) : (Boolean) -> Unit {
     override fun invoke(isVisible: Boolean) {
         // A null menu or a missing bluetooth item makes this a no-op.
         menu?.findItem(R.id.menu_bluetooth)?.isVisible = isVisible

@@ -16,7 +16,7 @@ import se.elvivel.android.ui.chatview.composemessage.InputMessageView
  * The types of view, target and dialog depend on action. Each branch casts them and throws
  * ClassCastException on a mismatch.
  */
-class DialogButtonClickListener2(val action: Int,
+class DialogConfirmClickListener(val action: Int,
 								 val view: KeyEvent.Callback,
 								 val target: Any,
 								 val dialog: Any) : View.OnClickListener {

@@ -4,7 +4,7 @@ import android.view.Menu
 
 import se.elvivel.android.R
 
-class ChatViewActivityOptionsMenuItemVisibility3(private val menu : Menu?) : (Boolean) -> Unit {
+class SearchMenuItemVisibilityObserver(private val menu : Menu?) : (Boolean) -> Unit {
     override fun invoke(isVisible: Boolean) {
         // A null menu or a missing search item makes this a no-op.
         menu?.findItem(R.id.menu_search)?.isVisible = isVisible
