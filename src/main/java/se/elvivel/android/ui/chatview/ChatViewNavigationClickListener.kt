@@ -1,7 +1,6 @@
 package se.elvivel.android.ui.chatview
 
 import android.view.View
-import se.mitarix.utils.livedata.Event
 
 /**
  * Click handler for the chat view; the action picks what a click does.

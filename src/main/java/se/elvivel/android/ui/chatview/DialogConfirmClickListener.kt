@@ -30,8 +30,7 @@ class DialogConfirmClickListener(val action: Int,
 				with(view as AlertDialog) {
 					cancel()
 					with(target as (Boolean) -> Unit) {
-						val aBoolean = (dialog as View).findViewById<CheckBox>(R.id.filter_messages_checkbox).isChecked
-						invoke(aBoolean)
+						invoke((dialog as View).findViewById<CheckBox>(R.id.filter_messages_checkbox).isChecked)
 					}
 				}
 			}

@@ -8,7 +8,7 @@ class ScrollToMessageObserver(private val activity: ChatViewActivity) : (Message
         // A message not found in the adapter's current list is ignored.
         if (pos != -1) {
             activity.viewBinding.listMessages.scrollToPosition(pos)
-            // The highlight is posted to run 50 ms after the g0 call.
+            // The highlight is posted to run 50 ms after the scrollToPosition call.
             activity.viewBinding.listMessages.postDelayed(MessageHighlightRunnable(activity, pos), 50L)
         }
     }

@@ -1,11 +1,9 @@
 package se.elvivel.android.ui.chatview
 
-import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRow
-
 class ScrollToUnreadSeparatorObserver(private val activity: ChatViewActivity) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {
         val pos = activity.messagesAdapter.differ.currentList.indexOfFirst {
-            (it as MessageRow<*>).messageRowType.rowTypeCode == 6
+            it.messageRowType.rowTypeCode == 6
         }
         if (pos != -1) {
             activity.viewBinding.listMessages.scrollToPosition(pos)
