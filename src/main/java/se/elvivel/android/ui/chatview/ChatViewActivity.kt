@@ -395,7 +395,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.messageEditEvent.observe(this, ChatViewObserver(this, 7))
         chatViewModel.stickerPickerVisible.observe(this, ChatViewObserver(this, 3))
         chatViewModel.unreadStatus.observe(this, EventObserver(OutgoingSmsObserver(this)))
-        chatViewModel.clearInputEvent.observe(this, EventObserver(OpenDocumentPickerObserver(this)))
+        chatViewModel.openDocumentPickerEvent.observe(this, EventObserver(OpenDocumentPickerObserver(this)))
         chatViewModel.messagePreviewData.observe(this, ChatViewObserver(this, 10))
         chatViewModel.chatViewLiveData.observe(this, ChatViewObserver(this, 6))
         chatViewModel.chatTitle.observe(this, Observer { viewActionbarTitle.text = it })

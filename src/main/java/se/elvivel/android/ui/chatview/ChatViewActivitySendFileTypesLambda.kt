@@ -11,7 +11,7 @@ class ChatViewActivitySendFileTypesLambda(
      */
     override fun invoke() {
         with(ChatViewActivity) {
-            activity.chatViewModel.clearInputEvent.value =
+            activity.chatViewModel.openDocumentPickerEvent.value =
                 Event(SupportedFileType.NON_VCARD_TYPES.map { it.mimeType }.toTypedArray())
         }
     }

@@ -172,7 +172,7 @@ class ChatViewModel(
     val tooLongTextEvent = MutableLiveData<Event<String>>()
     val copyTextEvent = MutableLiveData<Event<String>>()
     val scrollEvent = MutableEventUnitLiveData()
-    val clearInputEvent = MutableLiveData<Event<Array<String>>>()
+    val openDocumentPickerEvent = MutableLiveData<Event<Array<String>>>()
     val messageSentEvent = MutableLiveData<Event<Unit>>()
     val replyPreview = MutableLiveData<ReplyData?>()
     val canSendMessage = MutableLiveData<Boolean>()
