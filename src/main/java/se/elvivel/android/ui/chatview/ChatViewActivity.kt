@@ -422,7 +422,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.latestPageEvent.observe(this, EventObserver(ScrollToBottomObserver(this)))
         chatViewModel.initialLoadEvent.observe(this, EventObserver(ScrollToUnreadSeparatorObserver(this)))
         chatViewModel.messagesLoadedEvent.observe(this, EventObserver(NotifyMessagesChangedObserver(this)))
-        chatViewModel.reactionPopupVisible.observe(this, Observer(ActionModeObserver(this)))
+        chatViewModel.actionModeActive.observe(this, Observer(ActionModeObserver(this)))
         chatViewModel.reactionOptions.observe(this, EventObserver(ActionsMenuObserver(this)))
         chatViewModel.reactionMessageEvent.observe(this, EventObserver(ShowReactionsPopupAction(this)))
         chatViewModel.openCommentsEvent.observe(this, EventObserver(OpenCommentsObserver(this)))

@@ -4,14 +4,14 @@ import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.postUnitEvent
 
 /**
- * Requests a scroll, re-signals that messages are loaded and hides the reaction popup.
+ * Requests a scroll, re-signals that messages are loaded and ends the action mode.
  */
 class ChatViewActivityActionModeLambda(private val activity: ChatViewActivity) : () -> Unit {
     override fun invoke() {
         with(ChatViewActivity) {
             activity.chatViewModel.scrollEvent.postUnitEvent()
             activity.chatViewModel.messagesLoadedEvent.value = Event(Unit)
-            activity.chatViewModel.reactionPopupVisible.value = false
+            activity.chatViewModel.actionModeActive.value = false
         }
     }
 }

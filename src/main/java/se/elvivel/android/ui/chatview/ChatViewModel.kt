@@ -160,7 +160,7 @@ class ChatViewModel(
     val chatTitle = MutableLiveData<String>()
     val shareDataEvent = MutableLiveData<Event<PermissionRequest>>()
     val reactionOptions = MutableLiveData<Event<ActionMenuChatFactory.ActionsMenuData>>()
-    val reactionPopupVisible = MutableLiveData<Boolean>()
+    val actionModeActive = MutableLiveData<Boolean>()
     val selectedCountText = MutableLiveData<Event<String>>()
     val scrollToUnreadEvent = MutableLiveData<Event<Message>>()
     val scrollToReplyEvent = MutableLiveData<Event<Message>>()
@@ -574,12 +574,12 @@ class ChatViewModel(
     }
 
     fun handleReactionPopup(selected: ArrayList<Repository.MessageChatCommunityData>, selectionInProgress: Boolean) {
-        // An empty selection only hides the popup when a selection is in progress; otherwise
-        // nothing changes.
+        // An empty selection only ends the action mode when a selection is in progress;
+        // otherwise nothing changes.
         if (selected.isNotEmpty()) {
             when {
                 !selectionInProgress -> {
-                    reactionPopupVisible.value = true
+                    actionModeActive.value = true
                     // A direct reaction is offered only for exactly one sent message in a chat
                     // that allows reactions and is neither read-only nor archived.
                     if (selected.size == 1) {
@@ -604,7 +604,7 @@ class ChatViewModel(
             }
             selectedCountText.value = Event(selected.size.toString())
         } else if (selectionInProgress) {
-            reactionPopupVisible.value = false
+            actionModeActive.value = false
         }
     }
 

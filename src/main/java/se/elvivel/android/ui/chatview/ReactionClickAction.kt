@@ -10,9 +10,9 @@ class ReactionClickAction(
 ) {
     suspend fun run() {
         viewModel.reactionsRepository.changeReaction(reactionType, message)
-        // Scrolling and hiding the popup happen only after changeReaction returns without
+        // Scrolling and ending the action mode happen only after changeReaction returns without
         // throwing.
         viewModel.scrollEvent.postUnitEvent()
-        viewModel.reactionPopupVisible.value = false
+        viewModel.actionModeActive.value = false
     }
 }
