@@ -442,7 +442,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.openPersonaEvent.observe(this, EventObserver(PlayVideoObserver(this)))
         chatViewModel.qualityOptionsEvent.observe(this, EventObserver(QualityOptionsDialogObserver(this)))
         chatViewModel.chatSettingsEvent.observe(this, EventObserver(GroupTypeInfoDialogObserver(this)))
-        chatViewModel.showGalleryEvent.observe(this, EventObserver(ShowMessageDialogObserver(this)))
+        chatViewModel.messageDialogEvent.observe(this, EventObserver(ShowMessageDialogObserver(this)))
         chatViewModel.showUnauthenticatedWarning.observe(this, Observer(AuthenticateWarningObserver(this)))
         chatViewModel.configureAttachmentButtons.observe(this, ChatViewObserver(this, 2))
         chatViewModel.stickerPacks.observe(this, ChatViewObserver(this, 8))

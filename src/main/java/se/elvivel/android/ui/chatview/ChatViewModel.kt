@@ -192,7 +192,7 @@ class ChatViewModel(
     val stickerPickerVisible = MutableLiveData<SendButtonStatusData>()
     // The attachment overlay's sticker packs, as the database holds them after a sticker sync.
     val stickerPacks by lazy { stickerRepository.getStickerPacksFlow().asLiveData(viewModelScope.coroutineContext) }
-    val showGalleryEvent = MutableEventLiveData<String>()
+    val messageDialogEvent = MutableEventLiveData<String>()
     val reactionMessageEvent = MutableEventLiveData<Message>()
     val mentionEvent = MutableEventLiveData<CharSequence>()
     val openLinkEvent = MutableEventLiveData<String>()

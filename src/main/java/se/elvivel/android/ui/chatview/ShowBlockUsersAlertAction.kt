@@ -16,6 +16,6 @@ internal class ShowBlockUsersAlertAction(
         }.joinToString(", ") { it.chatNickname }
 
         val text = viewModel.resourceProvider.getString(dialogText, names)
-        viewModel.showGalleryEvent.postEvent(text)
+        viewModel.messageDialogEvent.postEvent(text)
     }
 }
