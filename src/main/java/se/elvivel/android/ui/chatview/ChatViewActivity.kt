@@ -416,8 +416,8 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.loadingVisible.observe(this, Observer(LoadingVisibilityObserver(this)))
         // The list stacks from its end: the newest message, its last position, is at the bottom.
         chatViewModel.scrollToBottomEvent.observe(this, EventObserver(ScrollToBottomObserver(this)))
-        chatViewModel.scrollToUnreadEvent.observe(this, EventObserver(OwnMessageSentObserver(this)))
-        chatViewModel.scrollToReplyEvent.observe(this, EventObserver(ScrollToMessageObserver(this)))
+        chatViewModel.ownMessageSentEvent.observe(this, EventObserver(OwnMessageSentObserver(this)))
+        chatViewModel.incomingMessageEvent.observe(this, EventObserver(ScrollToMessageObserver(this)))
         chatViewModel.messageJumpEvent.observe(this, EventObserver(ScrollToMessageObserver(this)))
         chatViewModel.latestPageEvent.observe(this, EventObserver(ScrollToBottomObserver(this)))
         chatViewModel.initialLoadEvent.observe(this, EventObserver(ScrollToUnreadSeparatorObserver(this)))

@@ -162,8 +162,8 @@ class ChatViewModel(
     val reactionOptions = MutableLiveData<Event<ActionMenuChatFactory.ActionsMenuData>>()
     val actionModeActive = MutableLiveData<Boolean>()
     val selectedCountText = MutableLiveData<Event<String>>()
-    val scrollToUnreadEvent = MutableLiveData<Event<Message>>()
-    val scrollToReplyEvent = MutableLiveData<Event<Message>>()
+    val ownMessageSentEvent = MutableLiveData<Event<Message>>()
+    val incomingMessageEvent = MutableLiveData<Event<Message>>()
     val messageJumpEvent = MutableEventLiveData<Message>()
     val latestPageEvent = MutableEventLiveData<Unit>()
     val initialLoadEvent = MutableLiveData<Event<Unit>>()
@@ -334,13 +334,13 @@ class ChatViewModel(
 
         // if no new messages where loaded neither of these should be triggered
         if (hasNewest && !initialLoad) {
-            // Own new messages go to scrollToUnreadEvent and others' go to scrollToReplyEvent;
+            // Own new messages go to ownMessageSentEvent and others' go to incomingMessageEvent;
             // neither fires on the first load.
             newestMessage?.also { newestMessage: Message ->
                 if (newestMessage.isOwnMessage()) {
-                    scrollToUnreadEvent.value = Event(newestMessage)
+                    ownMessageSentEvent.value = Event(newestMessage)
                 } else {
-                    scrollToReplyEvent.value = Event(newestMessage)
+                    incomingMessageEvent.value = Event(newestMessage)
                 }
             }
         }
