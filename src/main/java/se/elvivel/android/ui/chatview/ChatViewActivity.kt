@@ -338,7 +338,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // every row.
         messagesAdapter.selectionTracker = tracker
         // The selection goes to the view model first: it opens the reaction picker and fills the
-        // action menu (reactionOptions, below).
+        // action menu (actionsMenuEvent, below).
         tracker.addObserver(ChatViewActivitySelectionObserver(this, tracker as DefaultSelectionTracker<Long>))
         tracker.addObserver(
             object : SelectionTracker.SelectionObserver<Long>() {
@@ -423,7 +423,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.initialLoadEvent.observe(this, EventObserver(ScrollToUnreadSeparatorObserver(this)))
         chatViewModel.messagesLoadedEvent.observe(this, EventObserver(NotifyMessagesChangedObserver(this)))
         chatViewModel.actionModeActive.observe(this, Observer(ActionModeObserver(this)))
-        chatViewModel.reactionOptions.observe(this, EventObserver(ActionsMenuObserver(this)))
+        chatViewModel.actionsMenuEvent.observe(this, EventObserver(ActionsMenuObserver(this)))
         chatViewModel.reactionMessageEvent.observe(this, EventObserver(ShowReactionsPopupAction(this)))
         chatViewModel.openCommentsEvent.observe(this, EventObserver(OpenCommentsObserver(this)))
         chatViewModel.selectedCountText.observe(this, EventObserver(ActionModeTitleObserver(this)))

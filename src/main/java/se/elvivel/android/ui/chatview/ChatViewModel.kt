@@ -159,7 +159,7 @@ class ChatViewModel(
     val openChatEvent = MutableLiveData<Event<ChatID>>()
     val chatTitle = MutableLiveData<String>()
     val shareDataEvent = MutableLiveData<Event<PermissionRequest>>()
-    val reactionOptions = MutableLiveData<Event<ActionMenuChatFactory.ActionsMenuData>>()
+    val actionsMenuEvent = MutableLiveData<Event<ActionMenuChatFactory.ActionsMenuData>>()
     val actionModeActive = MutableLiveData<Boolean>()
     val selectedCountText = MutableLiveData<Event<String>>()
     val ownMessageSentEvent = MutableLiveData<Event<Message>>()
@@ -598,7 +598,7 @@ class ChatViewModel(
                         }
                     }
                     messagesLoadedEvent.value = Event(Unit)
-                } else -> reactionOptions.postEvent(
+                } else -> actionsMenuEvent.postEvent(
                     actionMenuChatFactory.createActionsMenu(selected)
                 )
             }
