@@ -421,7 +421,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.messageJumpEvent.observe(this, EventObserver(ScrollToMessageObserver(this)))
         chatViewModel.latestPageEvent.observe(this, EventObserver(ScrollToBottomObserver(this)))
         chatViewModel.initialLoadEvent.observe(this, EventObserver(ScrollToUnreadSeparatorObserver(this)))
-        chatViewModel.messagesLoadedEvent.observe(this, EventObserver(NotifyMessagesChangedObserver(this)))
+        chatViewModel.messagesChangedEvent.observe(this, EventObserver(NotifyMessagesChangedObserver(this)))
         chatViewModel.actionModeActive.observe(this, Observer(ActionModeObserver(this)))
         chatViewModel.actionsMenuEvent.observe(this, EventObserver(ActionsMenuObserver(this)))
         chatViewModel.reactionMessageEvent.observe(this, EventObserver(ShowReactionsPopupAction(this)))

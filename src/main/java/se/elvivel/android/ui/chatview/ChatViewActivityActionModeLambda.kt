@@ -4,13 +4,13 @@ import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.postUnitEvent
 
 /**
- * Requests a scroll, re-signals that messages are loaded and ends the action mode.
+ * Requests a scroll, has every message row rebound and ends the action mode.
  */
 class ChatViewActivityActionModeLambda(private val activity: ChatViewActivity) : () -> Unit {
     override fun invoke() {
         with(ChatViewActivity) {
             activity.chatViewModel.scrollEvent.postUnitEvent()
-            activity.chatViewModel.messagesLoadedEvent.value = Event(Unit)
+            activity.chatViewModel.messagesChangedEvent.value = Event(Unit)
             activity.chatViewModel.actionModeActive.value = false
         }
     }

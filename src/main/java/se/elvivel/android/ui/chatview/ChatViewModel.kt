@@ -168,7 +168,7 @@ class ChatViewModel(
     val latestPageEvent = MutableEventLiveData<Unit>()
     val initialLoadEvent = MutableLiveData<Event<Unit>>()
     val messageEditEvent = MutableLiveData<LastReadMessageStatus>()
-    val messagesLoadedEvent = MutableLiveData<Event<Unit>>()
+    val messagesChangedEvent = MutableLiveData<Event<Unit>>()
     val tooLongTextEvent = MutableLiveData<Event<String>>()
     val copyTextEvent = MutableLiveData<Event<String>>()
     val scrollEvent = MutableEventUnitLiveData()
@@ -597,7 +597,7 @@ class ChatViewModel(
                             }
                         }
                     }
-                    messagesLoadedEvent.value = Event(Unit)
+                    messagesChangedEvent.value = Event(Unit)
                 } else -> actionsMenuEvent.postEvent(
                     actionMenuChatFactory.createActionsMenu(selected)
                 )
