@@ -427,7 +427,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.reactionMessageEvent.observe(this, EventObserver(ShowReactionsPopupAction(this)))
         chatViewModel.openCommentsEvent.observe(this, EventObserver(OpenCommentsObserver(this)))
         chatViewModel.selectedCountText.observe(this, EventObserver(ActionModeTitleObserver(this)))
-        chatViewModel.tooLongTextEvent.observe(this, EventObserver(AlertMessageObserver(this)))
+        chatViewModel.alertMessageEvent.observe(this, EventObserver(AlertMessageObserver(this)))
         chatViewModel.copyTextEvent.observe(this, EventObserver(CopyToClipboardObserver(this)))
         chatViewModel.oneToOneSettings.observe(this, EventObserver(OpenUserProfileObserver(this)))
         chatViewModel.openChannelPageEvent.observe(this, EventObserver(OpenCommunityObserver(this)))

@@ -169,7 +169,7 @@ class ChatViewModel(
     val initialLoadEvent = MutableLiveData<Event<Unit>>()
     val messageEditEvent = MutableLiveData<LastReadMessageStatus>()
     val messagesChangedEvent = MutableLiveData<Event<Unit>>()
-    val tooLongTextEvent = MutableLiveData<Event<String>>()
+    val alertMessageEvent = MutableLiveData<Event<String>>()
     val copyTextEvent = MutableLiveData<Event<String>>()
     val scrollEvent = MutableEventUnitLiveData()
     val openDocumentPickerEvent = MutableLiveData<Event<Array<String>>>()
@@ -483,7 +483,7 @@ class ChatViewModel(
                 // too-long warning is shown; shorter text is sent right away.
                 if (shareIntents.text!!.length > 600) {
                     applyShareIntents(shareIntents)
-                    tooLongTextEvent.value = Event(resourceProvider.getString(R.string.message_view__alert_message_too_long))
+                    alertMessageEvent.value = Event(resourceProvider.getString(R.string.message_view__alert_message_too_long))
                 } else {
                     applyShareIntents(shareIntents)
                     sendMessage()

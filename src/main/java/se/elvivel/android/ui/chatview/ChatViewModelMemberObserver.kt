@@ -24,7 +24,7 @@ internal suspend fun ChatViewModel.observeMemberAdded() {
         }
 
         override fun onSpam() {
-            tooLongTextEvent.value = Event(resourceProvider.getString(R.string.spam_detected))
+            alertMessageEvent.value = Event(resourceProvider.getString(R.string.spam_detected))
         }
 
         override fun onAttachmentSizeLimitError() {
@@ -32,7 +32,7 @@ internal suspend fun ChatViewModel.observeMemberAdded() {
         }
 
         override fun onSendError(error: String) {
-            tooLongTextEvent.value = Event(error)
+            alertMessageEvent.value = Event(error)
         }
     }
 
