@@ -393,7 +393,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.messageInputVisibility.observe(this, ChatViewObserver(this, 0))
         chatViewModel.headerWarning.observe(this, ChatViewObserver(this, 1))
         chatViewModel.messageEditEvent.observe(this, ChatViewObserver(this, 7))
-        chatViewModel.stickerPickerVisible.observe(this, ChatViewObserver(this, 3))
+        chatViewModel.sendButtonStatus.observe(this, ChatViewObserver(this, 3))
         chatViewModel.unreadStatus.observe(this, EventObserver(OutgoingSmsObserver(this)))
         chatViewModel.openDocumentPickerEvent.observe(this, EventObserver(OpenDocumentPickerObserver(this)))
         chatViewModel.messagePreviewData.observe(this, ChatViewObserver(this, 10))

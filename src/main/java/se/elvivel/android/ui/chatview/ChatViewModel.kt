@@ -189,7 +189,7 @@ class ChatViewModel(
     val recordingStatus = MutableLiveData<Event<String>>()
     val unreadCount = MutableLiveData<Event<Int>>()
     val outgoingMessageStatus = MutableLiveData<Int>()
-    val stickerPickerVisible = MutableLiveData<SendButtonStatusData>()
+    val sendButtonStatus = MutableLiveData<SendButtonStatusData>()
     // The attachment overlay's sticker packs, as the database holds them after a sticker sync.
     val stickerPacks by lazy { stickerRepository.getStickerPacksFlow().asLiveData(viewModelScope.coroutineContext) }
     val messageDialogEvent = MutableEventLiveData<String>()
@@ -721,7 +721,7 @@ class ChatViewModel(
 
     /** Posts the send button's state (whether it shows the SMS tag). */
     fun updateSendButton(showSmsTag: Boolean) {
-        stickerPickerVisible.value = SendButtonStatusData(showSmsTag)
+        sendButtonStatus.value = SendButtonStatusData(showSmsTag)
     }
 
     /**

@@ -13,6 +13,6 @@ internal suspend fun ChatViewModel.refreshSendButtonSmsTagBody() {
         isSendSmsAllowed(currentChatEntity)
     }
 
-    stickerPickerVisible.postValue(SendButtonStatusData(showSMSToggle))
+    sendButtonStatus.postValue(SendButtonStatusData(showSMSToggle))
 
 }
