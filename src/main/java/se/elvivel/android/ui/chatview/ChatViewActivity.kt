@@ -403,7 +403,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.currentChatData.observe(this, Observer(ChatAvatarObserver(this)))
         chatViewModel.inputHint.observe(this, Observer { viewBinding.inputMessage.editTextHint = it })
         chatViewModel.draftMessage.observe(this, Observer { it?.let { viewBinding.inputMessage.setText(MentionsEditable(it)) } })
-        chatViewModel.persistedDraft.observe(this, Observer(CompetitionVoteObserver(this)))
+        chatViewModel.competitionVoteState.observe(this, Observer(CompetitionVoteObserver(this)))
         chatViewModel.messageAudioRecorder.statusLiveData.observe(this, Observer(RecordingStatusObserver(this)))
         // The status line under the chat's name: its text (connecting, members online, typing)
         // and whether it shows.

@@ -215,7 +215,7 @@ class ChatViewModel(
     val keyboardVisible = MutableLiveData<Boolean>()
     val shareEvent = MutableEventLiveData<String>()
     val openPersonaEvent = MutableEventLiveData<String>()
-    val persistedDraft = MutableLiveData<CompetitionVoteLayout.UiStates?>()
+    val competitionVoteState = MutableLiveData<CompetitionVoteLayout.UiStates?>()
     val draftMessage = MutableLiveData<String?>()
     val contextMenuEvent = MutableEventLiveData<CommunityPageViewModel.CommunityCompetitionsId>()
     val permissionRequestEvent = MutableEventLiveData<PermissionRequest>()

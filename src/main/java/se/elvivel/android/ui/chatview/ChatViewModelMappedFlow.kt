@@ -130,7 +130,7 @@ class ChatViewModelMappedFlow(
                         }
                     }
                     viewModel.canSendMessage.value = viewModel.canSendMessageNow()
-                    val persistedUserChallengeData = viewModel.persistedDraft
+                    val persistedUserChallengeData = viewModel.competitionVoteState
                     val challengesData = valueDbJoin.competitorSubmissions
                     // Both null challenge data and an empty submission list clear the persisted
                     // state to null. This also keeps getLatestSubmission away from an empty list.
