@@ -208,7 +208,7 @@ class ChatViewModel(
     fun muteChat() = viewModelScope.launch { chatRepository.setChatMuteV2(chatID, MuteTypeV2.MODE_ALWAYS) }
     fun unmuteChat() = viewModelScope.launch { chatRepository.setChatMuteV2(chatID, MuteTypeV2.MODE_NONE) }
     val chatAvatarData = MutableLiveData<String?>()
-    val isPersonaChat = MutableLiveData<String?>()
+    val channelAvatarData = MutableLiveData<String?>()
     val actionBarTitle = MutableLiveData<String?>()
     val blockedStatus = MutableLiveData<Int>()
     val sendingStatus = MutableLiveData<Boolean>()

@@ -126,7 +126,7 @@ class ChatViewModelMappedFlow(
                             // Non-announcement channels get a "#" prefix, so "general" shows as
                             // "#general".
                             viewModel.actionBarTitle.value = "#${valueDbJoin.channel.channelName}"
-                            viewModel.isPersonaChat.value = valueDbJoin.channel.avatarImageUrl
+                            viewModel.channelAvatarData.value = valueDbJoin.channel.avatarImageUrl
                         }
                     }
                     viewModel.canSendMessage.value = viewModel.canSendMessageNow()
