@@ -53,7 +53,7 @@ class ChatLiveDataCollector<in T>(
                 }
                 viewModel.blockedStatus.value = blockStatus
 
-                viewModel.messageEditEvent.value = ChatViewModel.LastReadMessageStatus(
+                viewModel.lastReadMessageStatus.value = ChatViewModel.LastReadMessageStatus(
                         chat.lastReadMessageId,
                         chat.lastMessageId
                     )

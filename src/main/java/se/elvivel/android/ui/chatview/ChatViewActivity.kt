@@ -392,7 +392,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.warningEvent.observe(this, EventObserver(WarningMessageObserver(this)))
         chatViewModel.messageInputVisibility.observe(this, ChatViewObserver(this, 0))
         chatViewModel.headerWarning.observe(this, ChatViewObserver(this, 1))
-        chatViewModel.messageEditEvent.observe(this, ChatViewObserver(this, 7))
+        chatViewModel.lastReadMessageStatus.observe(this, ChatViewObserver(this, 7))
         chatViewModel.sendButtonStatus.observe(this, ChatViewObserver(this, 3))
         chatViewModel.unreadStatus.observe(this, EventObserver(OutgoingSmsObserver(this)))
         chatViewModel.openDocumentPickerEvent.observe(this, EventObserver(OpenDocumentPickerObserver(this)))

@@ -167,7 +167,7 @@ class ChatViewModel(
     val messageJumpEvent = MutableEventLiveData<Message>()
     val latestPageEvent = MutableEventLiveData<Unit>()
     val initialLoadEvent = MutableLiveData<Event<Unit>>()
-    val messageEditEvent = MutableLiveData<LastReadMessageStatus>()
+    val lastReadMessageStatus = MutableLiveData<LastReadMessageStatus>()
     val messagesChangedEvent = MutableLiveData<Event<Unit>>()
     val alertMessageEvent = MutableLiveData<Event<String>>()
     val copyTextEvent = MutableLiveData<Event<String>>()
