@@ -76,7 +76,7 @@ class ChatLiveDataCollector<in T>(
                                 "show_broadcast_group_info_dialog",
                                 false
                             )
-                            viewModel.chatSettingsEvent.value = Event(
+                            viewModel.groupTypeInfoDialogEvent.value = Event(
                                     ChatGroupTypeInfoDialog(
                                         ShowBroadcastGroupInformationAction(viewModel)
                                     )

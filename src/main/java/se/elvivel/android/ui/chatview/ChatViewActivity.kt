@@ -441,7 +441,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // A competition vote's video file (ChatViewFileClickListener) plays in the video player.
         chatViewModel.openPersonaEvent.observe(this, EventObserver(PlayVideoObserver(this)))
         chatViewModel.qualityOptionsEvent.observe(this, EventObserver(QualityOptionsDialogObserver(this)))
-        chatViewModel.chatSettingsEvent.observe(this, EventObserver(GroupTypeInfoDialogObserver(this)))
+        chatViewModel.groupTypeInfoDialogEvent.observe(this, EventObserver(GroupTypeInfoDialogObserver(this)))
         chatViewModel.messageDialogEvent.observe(this, EventObserver(ShowMessageDialogObserver(this)))
         chatViewModel.showUnauthenticatedWarning.observe(this, Observer(AuthenticateWarningObserver(this)))
         chatViewModel.configureAttachmentButtons.observe(this, ChatViewObserver(this, 2))

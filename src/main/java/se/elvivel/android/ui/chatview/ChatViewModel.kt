@@ -179,7 +179,7 @@ class ChatViewModel(
     val sendSmsTagVisible = MutableLiveData<Boolean>()
     val inputPlaceholder = MutableLiveData<Boolean>()
     val inputHint = MutableLiveData<String>()
-    val chatSettingsEvent = MutableLiveData<Event<ChatGroupTypeInfoDialog>>()
+    val groupTypeInfoDialogEvent = MutableLiveData<Event<ChatGroupTypeInfoDialog>>()
     val qualityOptionsEvent = MutableLiveData<Event<List<BottomDialogItem>>>()
     val inputDisabledText = MutableLiveData<String>()
     val inputEnabled = MutableLiveData<Boolean>()
