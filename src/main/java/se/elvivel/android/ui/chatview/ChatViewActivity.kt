@@ -430,7 +430,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.alertMessageEvent.observe(this, EventObserver(AlertMessageObserver(this)))
         chatViewModel.copyTextEvent.observe(this, EventObserver(CopyToClipboardObserver(this)))
         chatViewModel.oneToOneSettings.observe(this, EventObserver(OpenUserProfileObserver(this)))
-        chatViewModel.openChannelPageEvent.observe(this, EventObserver(OpenCommunityObserver(this)))
+        chatViewModel.openCommunityPageEvent.observe(this, EventObserver(OpenCommunityObserver(this)))
         chatViewModel.openChannelIdEvent.observe(this, EventObserver(OpenChannelObserver(this)))
         chatViewModel.openCompetitionEvent.observe(this, EventObserver(OpenCompetitionPageObserver(this)))
         chatViewModel.openChatEvent.observe(this, EventObserver(OpenGroupSettingsObserver(this)))

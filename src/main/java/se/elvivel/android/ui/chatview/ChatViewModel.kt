@@ -153,7 +153,7 @@ class ChatViewModel(
     val headerWarning = MutableLiveData<HeaderWarningData>()
     val pendingWarning = MutableLiveData<String>()
     val oneToOneSettings = MutableLiveData<Event<OneToOneSettingsData>>()
-    val openChannelPageEvent = MutableEventLiveData<String>()
+    val openCommunityPageEvent = MutableEventLiveData<String>()
     val openChannelIdEvent = MutableEventLiveData<String>()
     val openCompetitionEvent = MutableEventLiveData<OpenCompetitionChannelPage>()
     val openChatEvent = MutableLiveData<Event<ChatID>>()
@@ -541,7 +541,7 @@ class ChatViewModel(
                     if (channel != null && !channel.isAnnouncement) {
                         openChannelIdEvent.postEvent(channel.channelId!!)
                     } else {
-                        channel?.communityId?.let { openChannelPageEvent.postEvent(it) }
+                        channel?.communityId?.let { openCommunityPageEvent.postEvent(it) }
                     }
                 }
             }
