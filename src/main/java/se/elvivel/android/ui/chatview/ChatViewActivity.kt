@@ -394,7 +394,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.headerWarning.observe(this, ChatViewObserver(this, 1))
         chatViewModel.lastReadMessageStatus.observe(this, ChatViewObserver(this, 7))
         chatViewModel.sendButtonStatus.observe(this, ChatViewObserver(this, 3))
-        chatViewModel.unreadStatus.observe(this, EventObserver(OutgoingSmsObserver(this)))
+        chatViewModel.outgoingSmsEvent.observe(this, EventObserver(OutgoingSmsObserver(this)))
         chatViewModel.openDocumentPickerEvent.observe(this, EventObserver(OpenDocumentPickerObserver(this)))
         chatViewModel.messagePreviewData.observe(this, ChatViewObserver(this, 10))
         chatViewModel.chatViewLiveData.observe(this, ChatViewObserver(this, 6))

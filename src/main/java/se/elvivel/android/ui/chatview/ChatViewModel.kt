@@ -146,7 +146,7 @@ class ChatViewModel(
     val attachmentUriEvent = MutableLiveData<Event<Uri>>()
     val warningEvent = MutableLiveData<Event<WarningMessage>>()
     val messagePreviewData = MutableLiveData<MessagePreview>()
-    val unreadStatus = MutableLiveData<Event<OutgoingSMS>>()
+    val outgoingSmsEvent = MutableLiveData<Event<OutgoingSMS>>()
     val sendBlocked = MutableEventUnitLiveData()
     val lastReadStatus = MutableLiveData<Boolean>()
     val replyData = MutableEventUnitLiveData()
@@ -822,7 +822,7 @@ class ChatViewModel(
         ExceptionReporter.recordMessage("sendNewConversationMessageTextViaSms")
 
         // The screen sends it through the device's SMS app (OutgoingSmsObserver).
-        unreadStatus.postEvent(OutgoingSMS(currentChat?.phoneNumber!!.cleanPhoneNumber, message))
+        outgoingSmsEvent.postEvent(OutgoingSMS(currentChat?.phoneNumber!!.cleanPhoneNumber, message))
     }
 
     /**

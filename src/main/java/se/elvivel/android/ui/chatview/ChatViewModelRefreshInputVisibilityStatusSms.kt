@@ -9,5 +9,5 @@ import se.elvivel.android.domain.chat.Chat
 internal fun ChatViewModel.refreshInputVisibilityStatusSms(chatEntity: Chat) {
     // This throws unless the other user exists and has a phone number.
     val cleanPhoneNumber: String = chatEntity.otherUser?.phoneNumber!!.cleanPhoneNumber
-    unreadStatus.postEvent(OutgoingSMS(cleanPhoneNumber, resourceProvider.getString(R.string.sms_please_activate)))
+    outgoingSmsEvent.postEvent(OutgoingSMS(cleanPhoneNumber, resourceProvider.getString(R.string.sms_please_activate)))
 }
