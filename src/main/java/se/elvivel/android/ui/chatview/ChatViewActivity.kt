@@ -433,7 +433,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.openCommunityPageEvent.observe(this, EventObserver(OpenCommunityObserver(this)))
         chatViewModel.openChannelIdEvent.observe(this, EventObserver(OpenChannelObserver(this)))
         chatViewModel.openCompetitionEvent.observe(this, EventObserver(OpenCompetitionPageObserver(this)))
-        chatViewModel.openChatEvent.observe(this, EventObserver(OpenGroupSettingsObserver(this)))
+        chatViewModel.openGroupSettingsEvent.observe(this, EventObserver(OpenGroupSettingsObserver(this)))
         chatViewModel.shareDataEvent.observe(this, EventObserver(PermissionRequestObserver(this)))
         chatViewModel.openLinkEvent.observe(this, EventObserver(OpenLinkObserver(this)))
         chatViewModel.snackbarEvent.observe(this, EventObserver(SnackbarObserver(this)))

@@ -156,7 +156,7 @@ class ChatViewModel(
     val openCommunityPageEvent = MutableEventLiveData<String>()
     val openChannelIdEvent = MutableEventLiveData<String>()
     val openCompetitionEvent = MutableEventLiveData<OpenCompetitionChannelPage>()
-    val openChatEvent = MutableLiveData<Event<ChatID>>()
+    val openGroupSettingsEvent = MutableLiveData<Event<ChatID>>()
     val chatTitle = MutableLiveData<String>()
     val shareDataEvent = MutableLiveData<Event<PermissionRequest>>()
     val actionsMenuEvent = MutableLiveData<Event<ActionMenuChatFactory.ActionsMenuData>>()
@@ -554,7 +554,7 @@ class ChatViewModel(
                             featureGate.isFeatureEnabled(RemoteConfigSupertextBackend.ALLOW_ATTACHMENTS_HISTORY)
                         )
                     )
-                    else -> openChatEvent.postEvent(chat.id)
+                    else -> openGroupSettingsEvent.postEvent(chat.id)
                 }
             }
         }
@@ -591,9 +591,9 @@ class ChatViewModel(
                                     reactionMessageEvent.postEvent(item.message)
                                 }
                             } else {
-                                // Chats that do not allow direct reactions open the chat instead;
-                                // channel views do nothing here.
-                                chatViewType.invokeIfChat { chatID -> openChatEvent.postEvent(chatID) }
+                                // Chats that do not allow direct reactions open the group settings
+                                // instead; channel views do nothing here.
+                                chatViewType.invokeIfChat { chatID -> openGroupSettingsEvent.postEvent(chatID) }
                             }
                         }
                     }
