@@ -407,7 +407,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.messageAudioRecorder.statusLiveData.observe(this, Observer(RecordingStatusObserver(this)))
         // The status line under the chat's name: its text (connecting, members online, typing)
         // and whether it shows.
-        chatViewModel.inputDisabledText.observe(this, ChatViewObserver(this, 11))
+        chatViewModel.statusLineText.observe(this, ChatViewObserver(this, 11))
         chatViewModel.inputEnabled.observe(this, ChatViewObserver(this, 12))
         // Empty observer keeps presence updates flowing while the screen is open. The values are
         // not used directly.

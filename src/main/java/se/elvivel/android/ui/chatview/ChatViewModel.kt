@@ -181,7 +181,7 @@ class ChatViewModel(
     val inputHint = MutableLiveData<String>()
     val groupTypeInfoDialogEvent = MutableLiveData<Event<ChatGroupTypeInfoDialog>>()
     val qualityOptionsEvent = MutableLiveData<Event<List<BottomDialogItem>>>()
-    val inputDisabledText = MutableLiveData<String>()
+    val statusLineText = MutableLiveData<String>()
     val inputEnabled = MutableLiveData<Boolean>()
     val messageInputVisibility = MutableLiveData<MessageInputVisibilityData>()
     val alertVisibility = MutableLiveData<Boolean>()
@@ -624,7 +624,7 @@ class ChatViewModel(
                 clearPreview(true)
                 setInputEnabled(true)
 
-                inputDisabledText.value = resourceProvider.getString(R.string.appiconnotfocused__label)
+                statusLineText.value = resourceProvider.getString(R.string.appiconnotfocused__label)
                 messageInputVisibility.value = MessageInputVisibilityData(
                     show = false,
                     message = R.string.appnotactiveonopposite__label
@@ -635,7 +635,7 @@ class ChatViewModel(
                 clearPreview(true)
                 setInputEnabled(true)
 
-                inputDisabledText.value = resourceProvider.getString(R.string.appiconnotfocused__label)
+                statusLineText.value = resourceProvider.getString(R.string.appiconnotfocused__label)
                 messageInputVisibility.value = MessageInputVisibilityData(
                     show = false,
                     message = R.string.message_view__chat_not_found
@@ -647,7 +647,7 @@ class ChatViewModel(
                 clearPreview(true)
                 setInputEnabled(true)
 
-                inputDisabledText.value = resourceProvider.getString(R.string.appiconnotfocused__label)
+                statusLineText.value = resourceProvider.getString(R.string.appiconnotfocused__label)
                 messageInputVisibility.value = MessageInputVisibilityData(
                     show = false,
                     title = R.string.connection_expired_title,
@@ -659,7 +659,7 @@ class ChatViewModel(
                 clearPreview(true)
                 setInputEnabled(true)
 
-                inputDisabledText.value = resourceProvider.getString(R.string.updatesupertextbylivedouble__label)
+                statusLineText.value = resourceProvider.getString(R.string.updatesupertextbylivedouble__label)
                 messageInputVisibility.value = MessageInputVisibilityData(
                     show = false,
                     title = R.string.updatesupertextbylivedouble__label,

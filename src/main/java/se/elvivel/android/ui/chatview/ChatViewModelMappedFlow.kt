@@ -85,7 +85,7 @@ class ChatViewModelMappedFlow(
                         // announcement channels whose community is missing or is a system one.
                         if (community != null && !community.isSystem || !valueDbJoin.channel.isAnnouncement) {
                             viewModel.setInputEnabled(true)
-                            viewModel.inputDisabledText.value = viewModel.resourceProvider.context.resources.getQuantityString(
+                            viewModel.statusLineText.value = viewModel.resourceProvider.context.resources.getQuantityString(
                                     R.plurals.channel_translate_hidden_user_count,
                                     valueDbJoin.channel.membersCount,
                                     valueDbJoin.channel.membersCount

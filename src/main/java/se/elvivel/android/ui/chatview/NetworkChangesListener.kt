@@ -14,7 +14,7 @@ internal suspend fun observeNetworkChanges(viewModel: ChatViewModel) {
         viewModel.isChatInputEnabled = watcher is ConnectivityProvider.NetworkState.ConnectedState
         viewModel.refreshSendButtonSMSTag()
 
-        val inputDisabledMessage =
+        val statusLineMessage =
             if (viewModel.chatViewType is ChatViewModel.ChatViewType.ChannelView) {
                 viewModel.setInputEnabled(true)
                 // Channel view shows the member count, using 0 when no channel is joined.
@@ -32,9 +32,9 @@ internal suspend fun observeNetworkChanges(viewModel: ChatViewModel) {
         // While disconnected, the connecting text replaces the computed message for both view
         // types.
         if (viewModel.isChatInputEnabled) {
-            viewModel.inputDisabledText.value = inputDisabledMessage
+            viewModel.statusLineText.value = statusLineMessage
         } else {
-            viewModel.inputDisabledText.value =
+            viewModel.statusLineText.value =
                 viewModel.resourceProvider.getString(R.string.chatview_chat_status_connecting)
         }
 

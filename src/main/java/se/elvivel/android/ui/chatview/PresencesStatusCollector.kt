@@ -23,7 +23,7 @@ class PresencesStatusCollector(
             viewModel.chatViewType !is ChatViewModel.ChatViewType.ChannelView
         ) {
             val wssStatus = presencesStatus.wssStatus
-            val chatChannelStatus = viewModel.inputDisabledText
+            val chatChannelStatus = viewModel.statusLineText
             val resourceProvider = viewModel.resourceProvider
             // While the connection is down or connecting, the connection state replaces presence
             // in the status line.
