@@ -259,7 +259,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         chatViewModel.restoreDraftMessage()
 
         // INVISIBLE keeps the input box in layout, so afterMeasured below gets a real height. GONE
-        // would skip measuring. inputEnabled later switches it to VISIBLE or GONE.
+        // would skip measuring. messageInputVisibility later switches it to VISIBLE or GONE.
         viewBinding.inputMessage.visibility = View.INVISIBLE
 
         // ActionBar
@@ -408,7 +408,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         // The status line under the chat's name: its text (connecting, members online, typing)
         // and whether it shows.
         chatViewModel.statusLineText.observe(this, ChatViewObserver(this, 11))
-        chatViewModel.inputEnabled.observe(this, ChatViewObserver(this, 12))
+        chatViewModel.statusLineVisible.observe(this, ChatViewObserver(this, 12))
         // Empty observer keeps presence updates flowing while the screen is open. The values are
         // not used directly.
         chatViewModel.getPresencesStatus().observe(this, Observer { })

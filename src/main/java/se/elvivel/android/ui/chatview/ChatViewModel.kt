@@ -140,7 +140,7 @@ class ChatViewModel(
     var pendingScrollToBottom: Boolean = false
     var headerShown: Boolean = false
     var isChatLoaded: Boolean = false
-    var isChatInputEnabled = true
+    var isNetworkConnected = true
 
     val headerVisibleEvent = MutableEventLiveData<Boolean>()
     val attachmentUriEvent = MutableLiveData<Event<Uri>>()
@@ -182,7 +182,7 @@ class ChatViewModel(
     val groupTypeInfoDialogEvent = MutableLiveData<Event<ChatGroupTypeInfoDialog>>()
     val qualityOptionsEvent = MutableLiveData<Event<List<BottomDialogItem>>>()
     val statusLineText = MutableLiveData<String>()
-    val inputEnabled = MutableLiveData<Boolean>()
+    val statusLineVisible = MutableLiveData<Boolean>()
     val messageInputVisibility = MutableLiveData<MessageInputVisibilityData>()
     val alertVisibility = MutableLiveData<Boolean>()
     val scrollToBottomEvent = MutableLiveData<Event<Unit>>()
@@ -622,7 +622,7 @@ class ChatViewModel(
                 // stale is left when input becomes available again.
                 clearChatDraft()
                 clearPreview(true)
-                setInputEnabled(true)
+                setStatusLineVisible(true)
 
                 statusLineText.value = resourceProvider.getString(R.string.appiconnotfocused__label)
                 messageInputVisibility.value = MessageInputVisibilityData(
@@ -633,7 +633,7 @@ class ChatViewModel(
             chat.hidden -> {
                 clearChatDraft()
                 clearPreview(true)
-                setInputEnabled(true)
+                setStatusLineVisible(true)
 
                 statusLineText.value = resourceProvider.getString(R.string.appiconnotfocused__label)
                 messageInputVisibility.value = MessageInputVisibilityData(
@@ -645,7 +645,7 @@ class ChatViewModel(
             chat.isPrivate && chat.otherUser!!.isExpired() -> {
                 clearChatDraft()
                 clearPreview(true)
-                setInputEnabled(true)
+                setStatusLineVisible(true)
 
                 statusLineText.value = resourceProvider.getString(R.string.appiconnotfocused__label)
                 messageInputVisibility.value = MessageInputVisibilityData(
@@ -657,7 +657,7 @@ class ChatViewModel(
             chat.requiresAppUpdate() -> {
                 clearChatDraft()
                 clearPreview(true)
-                setInputEnabled(true)
+                setStatusLineVisible(true)
 
                 statusLineText.value = resourceProvider.getString(R.string.updatesupertextbylivedouble__label)
                 messageInputVisibility.value = MessageInputVisibilityData(
@@ -670,7 +670,7 @@ class ChatViewModel(
                 )
             }
             chat.isSmsChat() -> {
-                setInputEnabled(false)
+                setStatusLineVisible(false)
 
                 messageInputVisibility.value = MessageInputVisibilityData(show = true, mediaMessagesEnabled = false)
             }
@@ -692,7 +692,7 @@ class ChatViewModel(
                 }
             }
             else -> {
-                setInputEnabled(false)
+                setStatusLineVisible(false)
 
                 messageInputVisibility.value = MessageInputVisibilityData(show = true)
             }
@@ -713,10 +713,10 @@ class ChatViewModel(
         viewModelScope.launch { LeavePngChatConfirmedAction(this@ChatViewModel).run() }
     }
 
-    fun setInputEnabled(enabled: Boolean) {
-        // When chat input is turned off for this screen, inputEnabled is always posted as true,
-        // whatever the branch asked for.
-        inputEnabled.value = if (isChatInputEnabled) enabled else true
+    fun setStatusLineVisible(visible: Boolean) {
+        // While the network is not connected, statusLineVisible is always posted as true
+        // (the line shows the connecting text), whatever the branch asked for.
+        statusLineVisible.value = if (isNetworkConnected) visible else true
     }
 
     /** Posts the send button's state (whether it shows the SMS tag). */

@@ -81,17 +81,18 @@ class ChatViewModelMappedFlow(
                     } else if (viewModel.chatViewType.isAnnouncementsChat()) {
                         val community = valueDbJoin.community
                         // && binds tighter than ||, so this reads as (community present and not
-                        // system) or (channel not an announcement). Input is disabled only for
-                        // announcement channels whose community is missing or is a system one.
+                        // system) or (channel not an announcement). The status line (the
+                        // member count) is hidden only for announcement channels whose community is
+                        // missing or is a system one.
                         if (community != null && !community.isSystem || !valueDbJoin.channel.isAnnouncement) {
-                            viewModel.setInputEnabled(true)
+                            viewModel.setStatusLineVisible(true)
                             viewModel.statusLineText.value = viewModel.resourceProvider.context.resources.getQuantityString(
                                     R.plurals.channel_translate_hidden_user_count,
                                     valueDbJoin.channel.membersCount,
                                     valueDbJoin.channel.membersCount
                                 )
                         } else {
-                            viewModel.setInputEnabled(false)
+                            viewModel.setStatusLineVisible(false)
                         }
 
                         if (!viewModel.chatRepository.currentUser.isChannelsSupported()) {

@@ -6,8 +6,8 @@ internal suspend fun ChatViewModel.refreshSendButtonSmsTagBody() {
 
     val currentChatEntity = currentChat ?: return
 
-    // The SMS toggle is hidden while an attachment is pending or chat input is enabled.
-    val showSMSToggle = if (messagePreview.attachment != null || isChatInputEnabled) {
+    // The SMS toggle is hidden while an attachment is pending or the network is connected.
+    val showSMSToggle = if (messagePreview.attachment != null || isNetworkConnected) {
         false
     } else {
         isSendSmsAllowed(currentChatEntity)

@@ -11,12 +11,12 @@ import se.elvivel.android.communication.connectivity.base.ConnectivityProvider
 internal suspend fun observeNetworkChanges(viewModel: ChatViewModel) {
     val networkState = viewModel.connectivityWatcher.networkStateFlow
     networkState.collectLatest { watcher ->
-        viewModel.isChatInputEnabled = watcher is ConnectivityProvider.NetworkState.ConnectedState
+        viewModel.isNetworkConnected = watcher is ConnectivityProvider.NetworkState.ConnectedState
         viewModel.refreshSendButtonSMSTag()
 
         val statusLineMessage =
             if (viewModel.chatViewType is ChatViewModel.ChatViewType.ChannelView) {
-                viewModel.setInputEnabled(true)
+                viewModel.setStatusLineVisible(true)
                 // Channel view shows the member count, using 0 when no channel is joined.
                 val cnt = viewModel.channelJoin?.channel?.membersCount ?: 0
                 viewModel.resourceProvider.context.resources.getQuantityString(
@@ -25,20 +25,20 @@ internal suspend fun observeNetworkChanges(viewModel: ChatViewModel) {
                     cnt
                 )
             } else {
-                viewModel.setInputEnabled(!viewModel.isChatInputEnabled)
+                viewModel.setStatusLineVisible(!viewModel.isNetworkConnected)
                 ""
             }
 
         // While disconnected, the connecting text replaces the computed message for both view
         // types.
-        if (viewModel.isChatInputEnabled) {
+        if (viewModel.isNetworkConnected) {
             viewModel.statusLineText.value = statusLineMessage
         } else {
             viewModel.statusLineText.value =
                 viewModel.resourceProvider.getString(R.string.chatview_chat_status_connecting)
         }
 
-        if (viewModel.isChatInputEnabled) {
+        if (viewModel.isNetworkConnected) {
             viewModel.updateSendButton(false)
         }
     }

@@ -35,7 +35,7 @@ class PresencesStatusCollector(
                     WssStatus.DISCONNECTED -> R.string.chatview_chat_status_disconnected
                 }
                 chatChannelStatus.value = resourceProvider.getString(msgId)
-                viewModel.setInputEnabled(true)
+                viewModel.setStatusLineVisible(true)
             } else {
                 val chatPresenceStatus = PresencesModule.ChatPresenceStatus()
                 // Private chats fall back to the generic typing text when no typing user is
@@ -74,8 +74,8 @@ class PresencesStatusCollector(
                     }
                 }
 
-                // With no online or typing member resolved, input is disabled and the previous
-                // status text is kept.
+                // With no online or typing member resolved, the status line is hidden and the
+                // previous status text is kept.
                 if (chatPresenceStatus.lastOnlineUser != null || chatPresenceStatus.lastTypingUser != null) {
                     val typingUser = chatPresenceStatus.lastTypingUser
                     // Priority: named typing user, then generic typing text for private chats,
@@ -103,10 +103,10 @@ class PresencesStatusCollector(
                         }
                     }
                     chatChannelStatus.value = lastStatusText
-                    // A blank formatted text disables input.
-                    viewModel.setInputEnabled(lastStatusText.isNotBlank())
+                    // A blank formatted text hides the status line.
+                    viewModel.setStatusLineVisible(lastStatusText.isNotBlank())
                 } else {
-                    viewModel.setInputEnabled(false)
+                    viewModel.setStatusLineVisible(false)
                 }
             }
         }
