@@ -176,7 +176,7 @@ class ChatViewModel(
     val messageSentEvent = MutableLiveData<Event<Unit>>()
     val replyPreview = MutableLiveData<ReplyData?>()
     val canSendMessage = MutableLiveData<Boolean>()
-    val sendSmsTagVisible = MutableLiveData<Boolean>()
+    val hasPersonaJoinLink = MutableLiveData<Boolean>()
     val inputPlaceholder = MutableLiveData<Boolean>()
     val inputHint = MutableLiveData<String>()
     val groupTypeInfoDialogEvent = MutableLiveData<Event<ChatGroupTypeInfoDialog>>()

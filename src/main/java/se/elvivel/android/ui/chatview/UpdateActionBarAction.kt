@@ -10,11 +10,11 @@ internal class UpdateActionBarAction(
 
     suspend operator fun invoke() {
         val aiPersona = viewModel.fetchPersona(chat)
-        // The SMS tag shows only for a persona with a join link; no persona hides it.
+        // True only for a persona with a join link; without a persona, false.
         if (aiPersona != null) {
-            viewModel.sendSmsTagVisible.postValue(aiPersona.joinLink.hasText())
+            viewModel.hasPersonaJoinLink.postValue(aiPersona.joinLink.hasText())
         } else {
-            viewModel.sendSmsTagVisible.postValue(false)
+            viewModel.hasPersonaJoinLink.postValue(false)
         }
     }
 }
