@@ -184,7 +184,7 @@ class ChatViewModel(
     val statusLineText = MutableLiveData<String>()
     val statusLineVisible = MutableLiveData<Boolean>()
     val messageInputVisibility = MutableLiveData<MessageInputVisibilityData>()
-    val alertVisibility = MutableLiveData<Boolean>()
+    val verifiedBadgeVisible = MutableLiveData<Boolean>()
     val scrollToBottomEvent = MutableLiveData<Event<Unit>>()
     val recordingStatus = MutableLiveData<Event<String>>()
     val unreadCount = MutableLiveData<Event<Int>>()

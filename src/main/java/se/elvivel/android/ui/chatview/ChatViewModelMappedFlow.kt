@@ -115,8 +115,8 @@ class ChatViewModelMappedFlow(
                                     show = true
                                 )
                         }
-                        // A missing community counts as not verified, so no alert is shown.
-                        viewModel.alertVisibility.value = valueDbJoin.channel.isAnnouncement && community?.isVerified == true
+                        // A missing community counts as not verified, so no badge is shown.
+                        viewModel.verifiedBadgeVisible.value = valueDbJoin.channel.isAnnouncement && community?.isVerified == true
 
                         if (valueDbJoin.channel.isAnnouncement) {
                             viewModel.actionBarTitle.value = valueDbJoin.channel.channelName
