@@ -196,7 +196,7 @@ class ChatViewModel(
     val reactionMessageEvent = MutableEventLiveData<Message>()
     val mentionEvent = MutableEventLiveData<CharSequence>()
     val openLinkEvent = MutableEventLiveData<String>()
-    val openDialogEvent = MutableEventLiveData<Chat>()
+    val openPlayStoreEvent = MutableEventLiveData<Chat>()
     /** A post's comments to open (CommentButtonClickAction), opened by OpenCommentsObserver. */
     val openCommentsEvent = MutableEventLiveData<OpenChatData>()
     val currentChatData = MutableLiveData<Chat?>()
@@ -666,7 +666,7 @@ class ChatViewModel(
                     message = R.string.open_play_store_to_update,
                     actionText = R.string.open_google_play_store,
                     actionIcon = R.drawable.btn_play,
-                    actionOnClick = { openDialogEvent.postEvent(chat) }
+                    actionOnClick = { openPlayStoreEvent.postEvent(chat) }
                 )
             }
             chat.isSmsChat() -> {
