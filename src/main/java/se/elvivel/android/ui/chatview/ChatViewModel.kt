@@ -149,7 +149,7 @@ class ChatViewModel(
     val outgoingSmsEvent = MutableLiveData<Event<OutgoingSMS>>()
     val sendBlocked = MutableEventUnitLiveData()
     val lastReadStatus = MutableLiveData<Boolean>()
-    val replyData = MutableEventUnitLiveData()
+    val updateAppEvent = MutableEventUnitLiveData()
     val headerWarning = MutableLiveData<HeaderWarningData>()
     val pendingWarning = MutableLiveData<String>()
     val oneToOneSettings = MutableLiveData<Event<OneToOneSettingsData>>()

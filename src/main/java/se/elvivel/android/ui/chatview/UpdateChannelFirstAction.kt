@@ -6,6 +6,6 @@ internal class UpdateChannelFirstAction(private val viewModel: ChatViewModel) : 
 
     override fun invoke() {
         // postValue allows calls from any thread; observers receive it later on main.
-        viewModel.replyData.postValue(Event(Unit))
+        viewModel.updateAppEvent.postValue(Event(Unit))
     }
 }

@@ -6,6 +6,6 @@ internal class UpdateChannelSecondAction(private val viewModel: ChatViewModel) :
 
     override fun invoke() {
         // This posts the same Event(Unit) signal as UpdateChannelFirstAction, from any thread.
-        viewModel.replyData.postValue(Event(Unit))
+        viewModel.updateAppEvent.postValue(Event(Unit))
     }
 }
