@@ -211,7 +211,7 @@ class ChatViewModel(
     val channelAvatarData = MutableLiveData<String?>()
     val actionBarTitle = MutableLiveData<String?>()
     val blockedStatus = MutableLiveData<Int>()
-    val sendingStatus = MutableLiveData<Boolean>()
+    val channelJoinMissing = MutableLiveData<Boolean>()
     val keyboardVisible = MutableLiveData<Boolean>()
     val shareEvent = MutableEventLiveData<String>()
     val openPersonaEvent = MutableEventLiveData<String>()

@@ -22,7 +22,7 @@ class ChatViewModelMappedFlow(
         localCommunity.collect(object : FlowCollector<ChannelMemberCommunityDbJoin?> {
             override suspend fun emit(valueDbJoin: ChannelMemberCommunityDbJoin?) {
                 // Runs for every emission, including null, before the null check below.
-                viewModel.sendingStatus.value = valueDbJoin == null
+                viewModel.channelJoinMissing.value = valueDbJoin == null
 
                 // These checks run before channelJoin is overwritten, so hadMemberSettings
                 // reflects the previous emission.
