@@ -20,10 +20,10 @@ class ChatLiveDataCollector<in T>(
         // T must be Chat or null; any other value throws ClassCastException here.
         val chat = value as Chat?
         if (viewModel.currentChat == null) {
-            // A null chat before any chat was set blocks sending and skips setup; the null is
-            // still forwarded below.
+            // A null chat before any chat was set posts chatUnavailableEvent and skips setup;
+            // the null is still forwarded below.
             if (chat == null) {
-                viewModel.sendBlocked.postUnitEvent()
+                viewModel.chatUnavailableEvent.postUnitEvent()
             } else {
 
                 // currentChat keeps this setup to a single run, and the dialog check below reads
@@ -138,7 +138,7 @@ class ChatLiveDataCollector<in T>(
         } else {
             // Later emissions only refresh state. Stats, alerts and the dialog never repeat.
             if (chat == null) {
-                viewModel.sendBlocked.postUnitEvent()
+                viewModel.chatUnavailableEvent.postUnitEvent()
             } else {
                 viewModel.currentChat = chat
                 viewModel.chatID = chat.id

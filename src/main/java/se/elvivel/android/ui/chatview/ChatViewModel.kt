@@ -147,7 +147,7 @@ class ChatViewModel(
     val warningEvent = MutableLiveData<Event<WarningMessage>>()
     val messagePreviewData = MutableLiveData<MessagePreview>()
     val outgoingSmsEvent = MutableLiveData<Event<OutgoingSMS>>()
-    val sendBlocked = MutableEventUnitLiveData()
+    val chatUnavailableEvent = MutableEventUnitLiveData()
     val lastReadStatus = MutableLiveData<Boolean>()
     val updateAppEvent = MutableEventUnitLiveData()
     val headerWarning = MutableLiveData<HeaderWarningData>()

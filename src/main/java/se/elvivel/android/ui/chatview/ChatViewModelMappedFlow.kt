@@ -30,11 +30,11 @@ class ChatViewModelMappedFlow(
                 val hasNoMemberSettings = valueDbJoin?.memberChannelSettings == null
                 val hasNoCompetition = valueDbJoin?.competitorSubmissions == null
 
-                // Blocking fires only on a transition: member settings existed before, are gone
-                // now, and no competition data is present. On the first emission channelJoin is
-                // null, so no event is posted.
+                // chatUnavailableEvent fires only on a transition: member settings existed before,
+                // are gone now, and no competition data is present. On the first emission
+                // channelJoin is null, so no event is posted.
                 if (hadMemberSettings && hasNoMemberSettings && hasNoCompetition) {
-                    viewModel.sendBlocked.postEmptyEvent()
+                    viewModel.chatUnavailableEvent.postEmptyEvent()
                 }
                 valueDbJoin?.let {
                     val existingChannelJoin = viewModel.channelJoin

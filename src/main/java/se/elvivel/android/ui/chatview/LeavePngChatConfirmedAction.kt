@@ -4,8 +4,9 @@ import se.mitarix.utils.livedata.postEmptyEvent
 
 class LeavePngChatConfirmedAction(private val viewModel: ChatViewModel) {
     suspend fun run() {
-        // Throws if there is no current chat. sendBlocked is posted only after leavePNG completes.
+        // Throws if there is no current chat. chatUnavailableEvent is posted only after leavePNG
+        // completes.
         viewModel.pngRepository.leavePNG(chatId = viewModel.currentChat!!.id)
-        viewModel.sendBlocked.postEmptyEvent()
+        viewModel.chatUnavailableEvent.postEmptyEvent()
     }
 }
