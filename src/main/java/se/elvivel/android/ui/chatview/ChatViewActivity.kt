@@ -471,7 +471,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageActionViewModel.shareEvent.observe(this, EventObserver(ShareFileAction(this)))
         messageActionViewModel.errorMessages.observe(this, EventObserver(ShowErrorToastAction(this)))
         messageActionViewModel.deleteForMeError.observe(this, EventObserver(ShowErrorToastAction(this)))
-        messageActionViewModel.messageInfo.observe(this, EventObserver(ShowToastAction(this)))
+        messageActionViewModel.debugInfoEvent.observe(this, EventObserver(ShowToastAction(this)))
         messageActionViewModel.deleteDialogData.observe(this, EventObserver(DeleteMessagesDialogAction(this)))
         messageActionViewModel.addReminderDialog.observe(this, EventObserver(ReminderOptionsDialogAction(this)))
         messageActionViewModel.openDoodle.observe(this, EventObserver(OpenDoodleAction(this)))

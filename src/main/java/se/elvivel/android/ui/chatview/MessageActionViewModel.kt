@@ -68,7 +68,7 @@ class MessageActionViewModel(
 
     val deleteForMeError = MutableLiveData<Event<String>>()
 
-    val messageInfo = MutableLiveData<Event<String>>()
+    val debugInfoEvent = MutableLiveData<Event<String>>()
 
     val deleteDialogData = MutableLiveData<Event<DeleteData>>()
 
@@ -211,7 +211,7 @@ class MessageActionViewModel(
         // When the chat is not found, the chat part of this text comes out as the literal "null",
         // because Kotlin string templates render null that way.
         val result = "${message.toDebugString()}\n\n${chat?.toDebugString()}\n- Status:${message.sendingStatus.code}\n$text"
-        messageInfo.postValue(Event(result))
+        debugInfoEvent.postValue(Event(result))
     }
 
     fun onDeleteForMeClick(selectedMessages: List<Message>) {
