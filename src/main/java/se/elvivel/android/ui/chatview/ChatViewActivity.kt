@@ -479,7 +479,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageActionViewModel.reactionError.observe(this, EventObserver(ShowToastAction(this)))
         messageActionViewModel.reactionPopUp.observe(this, EventObserver(MessageDatePickerDialogAction(this)))
         // A direct message opens the one-to-one chat with the message's author.
-        messageActionViewModel.reminderMessage.observe(this, EventObserver(OpenChatAction(this)))
+        messageActionViewModel.openDirectChatEvent.observe(this, EventObserver(OpenChatAction(this)))
         // Firebase links
         firebaseLinkViewModel.openChat.observe(this, EventObserver { startWithOptions(this, it) })
         firebaseLinkViewModel.openChannel.observe(this, EventObserver { startWithOptions(this, it) })

@@ -72,7 +72,7 @@ class MessageActionViewModel(
 
     val deleteDialogData = MutableLiveData<Event<DeleteData>>()
 
-    val reminderMessage = MutableLiveData<Event<ChatID>>()
+    val openDirectChatEvent = MutableLiveData<Event<ChatID>>()
 
     val pinState = MutableLiveData<Event<SupertextFile>>()
 

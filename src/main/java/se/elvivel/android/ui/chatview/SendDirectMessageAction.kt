@@ -11,13 +11,13 @@ internal class SendDirectMessageAction(
 
     suspend operator fun invoke() {
         // A null chat means a direct message is not allowed, so an error is shown. Otherwise the
-        // chat id is posted on reminderMessage.
+        // chat id is posted on openDirectChatEvent.
         when (val chat = viewModel.chatRepository.getOneToOneChat(message.userId, message.chatId)) {
             null -> {
                 viewModel.errorMessages.value =
                     Event(viewModel.resourceProvider.getString(R.string.error_direct_message_not_allowed))
             }
-            else -> viewModel.reminderMessage.value = Event(chat.id)
+            else -> viewModel.openDirectChatEvent.value = Event(chat.id)
         }
     }
 }

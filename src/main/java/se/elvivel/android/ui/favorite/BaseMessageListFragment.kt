@@ -245,7 +245,7 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
             deleteDialogData.observe(viewLifecycleOwner, EventObserver(ConfirmDeleteHandler(this@BaseMessageListFragment)))
             addReminderDialog.observe(viewLifecycleOwner, EventObserver(ReminderOptionsHandler(this@BaseMessageListFragment)))
             debugInfoEvent.observe(viewLifecycleOwner, EventObserver(DebugInfoHandler(this@BaseMessageListFragment)))
-            reminderMessage.observe(viewLifecycleOwner, EventObserver(OpenChatHandler(this@BaseMessageListFragment)))
+            openDirectChatEvent.observe(viewLifecycleOwner, EventObserver(OpenChatHandler(this@BaseMessageListFragment)))
             shareEvent.observe(viewLifecycleOwner, EventObserver(ShareFileHandler(this@BaseMessageListFragment)))
             mapsLink.observe(viewLifecycleOwner, EventObserver(OpenLinkHandler(this@BaseMessageListFragment)))
             pinState.observe(viewLifecycleOwner, EventObserver(SaveFileHandler(this@BaseMessageListFragment)))
