@@ -477,7 +477,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageActionViewModel.openDoodle.observe(this, EventObserver(OpenDoodleAction(this)))
         messageActionViewModel.mapsLink.observe(this, EventObserver(OpenLinkAction(this)))
         messageActionViewModel.reactionError.observe(this, EventObserver(ShowToastAction(this)))
-        messageActionViewModel.reactionPopUp.observe(this, EventObserver(MessageDatePickerDialogAction(this)))
+        messageActionViewModel.reminderDatePickerEvent.observe(this, EventObserver(MessageDatePickerDialogAction(this)))
         // A direct message opens the one-to-one chat with the message's author.
         messageActionViewModel.openDirectChatEvent.observe(this, EventObserver(OpenChatAction(this)))
         // Firebase links

@@ -87,7 +87,7 @@ class MessageActionViewModel(
     val saveState = MutableLiveData<Any>()
 
     val reactionError = MutableEventLiveData<String>()
-    val reactionPopUp = MutableLiveData<Event<Message>>()
+    val reminderDatePickerEvent = MutableLiveData<Event<Message>>()
 
     /** A custom reminder time is to be picked for this message (date, then time picker). */
     val reactionPopup = MutableEventLiveData<Message>()

@@ -38,10 +38,10 @@ internal suspend fun MessageActionViewModel.reminderOptionClick(
                    // Tracking
                    statsTracker.trackEvent("reminder_add")
                }
-               // Returning here skips the reaction pop-up that every other option shows.
+               // Returning here skips the date picker that every other option opens.
                return
            }
-           else -> reactionPopUp.value = Event(message)
+           else -> reminderDatePickerEvent.value = Event(message)
        }
     }
 
