@@ -74,7 +74,7 @@ class MessageActionViewModel(
 
     val openDirectChatEvent = MutableLiveData<Event<ChatID>>()
 
-    val pinState = MutableLiveData<Event<SupertextFile>>()
+    val saveFileEvent = MutableLiveData<Event<SupertextFile>>()
 
     val addReminderDialog = MutableLiveData<Event<AddReminderDialogData>>()
 

@@ -11,9 +11,9 @@ internal class SaveFileDocumentResultHandler(
 
     override fun invoke(uri: Uri) {
         val file = message.attachment!!.requiredFile
-        // The file is stored before pinState fires, so it is already set when observers receive
-        // the event.
+        // The file is stored before saveFileEvent fires, so it is already set when observers
+        // receive the event.
         viewModel.attachmentFile = file
-        viewModel.pinState.value = Event(file)
+        viewModel.saveFileEvent.value = Event(file)
     }
 }

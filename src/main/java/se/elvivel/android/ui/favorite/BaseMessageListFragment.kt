@@ -248,7 +248,7 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
             openDirectChatEvent.observe(viewLifecycleOwner, EventObserver(OpenChatHandler(this@BaseMessageListFragment)))
             shareEvent.observe(viewLifecycleOwner, EventObserver(ShareFileHandler(this@BaseMessageListFragment)))
             mapsLink.observe(viewLifecycleOwner, EventObserver(OpenLinkHandler(this@BaseMessageListFragment)))
-            pinState.observe(viewLifecycleOwner, EventObserver(SaveFileHandler(this@BaseMessageListFragment)))
+            saveFileEvent.observe(viewLifecycleOwner, EventObserver(SaveFileHandler(this@BaseMessageListFragment)))
             errorMessages.observe(viewLifecycleOwner, EventObserver(ShowToastHandler(this@BaseMessageListFragment)))
             deleteForMeError.observe(viewLifecycleOwner, EventObserver(ToastHandler(this@BaseMessageListFragment)))
             reactionError.observe(viewLifecycleOwner, EventObserver(ToastHandler(this@BaseMessageListFragment)))
