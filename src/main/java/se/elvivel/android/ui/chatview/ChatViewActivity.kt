@@ -457,7 +457,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         messageClickHandlerViewModel.errorMessageEvents.observe(this, EventObserver(ToastObserver(this)))
         messageClickHandlerViewModel.phoneNumberOptionEvents.observe(this, EventObserver(PhoneNumberObserver(this)))
         messageClickHandlerViewModel.pinnedMessageChatEvents.observe(this, EventObserver(PinnedMessagesObserver(this)))
-        messageClickHandlerViewModel.chatIdEvents.observe(this, EventObserver(GroupMembersObserver(this)))
+        messageClickHandlerViewModel.groupMembersEvents.observe(this, EventObserver(GroupMembersObserver(this)))
         messageClickHandlerViewModel.descriptionChangedEvents.observe(this, EventObserver(GroupSettingsObserver(this)))
         messageClickHandlerViewModel.userProfileEvents.observe(this, EventObserver(UserProfileObserver(this)))
         messageClickHandlerViewModel.oneToOneChatEvents.observe(this, EventObserver(ChatOpenObserver(this)))

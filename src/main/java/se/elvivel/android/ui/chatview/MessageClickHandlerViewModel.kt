@@ -77,8 +77,8 @@ class MessageClickHandlerViewModel(
     val errorMessageEvents = MutableLiveData<Event<String>>()
 
     val phoneNumberOptionEvents = MutableLiveData<Event<PhoneNumberClickDialogOptions>>()
-    val groupChatEvents = MutableLiveData<Event<Chat>>()
-    val chatIdEvents = MutableLiveData<Event<Long>>()
+    val privateChatInfoEvents = MutableLiveData<Event<Chat>>()
+    val groupMembersEvents = MutableLiveData<Event<Long>>()
     val descriptionChangedEvents = MutableLiveData<Event<ChatID>>()
     val userProfileEvents = MutableLiveData<Event<UserProfileData>>()
     val oneToOneChatEvents = MutableLiveData<Event<ChatID>>()
@@ -469,12 +469,12 @@ class MessageClickHandlerViewModel(
     }
 
     fun onChatInfoClick(chat: Chat) {
-        // A private chat emits the Chat itself on groupChatEvents; any other chat emits only its
-        // raw id.
+        // A private chat emits the Chat itself on privateChatInfoEvents; any other chat emits
+        // only its raw id on groupMembersEvents.
         if (chat.isPrivate) {
-            groupChatEvents.value = Event(chat)
+            privateChatInfoEvents.value = Event(chat)
         } else {
-            chatIdEvents.value = Event(chat.id.value)
+            groupMembersEvents.value = Event(chat.id.value)
         }
     }
 

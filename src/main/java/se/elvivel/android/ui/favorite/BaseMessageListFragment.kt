@@ -233,8 +233,8 @@ abstract class BaseMessageListFragment(@LayoutRes layout: Int) : BaseFragment(la
             stickerFoundEvents.observe(viewLifecycleOwner, EventObserver(OpenStickerItemHandler(this@BaseMessageListFragment)))
             openDocumentEvents.observe(viewLifecycleOwner, EventObserver(OpenLocalDocumentHandler(this@BaseMessageListFragment)))
             // A private chat opens the other user's profile; any other chat its member list.
-            groupChatEvents.observe(viewLifecycleOwner, EventObserver(ChatClickHandler(this@BaseMessageListFragment)))
-            chatIdEvents.observe(viewLifecycleOwner, EventObserver(OpenGroupMembersHandler(this@BaseMessageListFragment)))
+            privateChatInfoEvents.observe(viewLifecycleOwner, EventObserver(ChatClickHandler(this@BaseMessageListFragment)))
+            groupMembersEvents.observe(viewLifecycleOwner, EventObserver(OpenGroupMembersHandler(this@BaseMessageListFragment)))
             errorMessageEvents.observe(viewLifecycleOwner, EventObserver(ShowToastHandler(this@BaseMessageListFragment)))
             oneToOneChatEvents.observe(viewLifecycleOwner, EventObserver(ChatViewClickHandler(this@BaseMessageListFragment)))
             chatCreationEvents.observe(viewLifecycleOwner, EventObserver(ChatCreationClickHandler(this@BaseMessageListFragment)))
