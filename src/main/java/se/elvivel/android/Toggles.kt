@@ -12,5 +12,5 @@ object Toggles {
     // DISABLE SENSITIVE (EMAIL, PHONE NUMBER, USER ID) AND OTHER UNNECESSARY DEBUG BEFORE STORE
 
     val isDebugEnabled: Boolean
-        get() = App.instance.appSettings.getLong2(0L, "debug_enabled") == 1L
+        get() = App.instance.appSettings.getLong(0L, "debug_enabled") == 1L
 }

@@ -82,26 +82,26 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
     var interests: ArrayList<Interest>
 
     init {
-        userId = prefs.getLong2(-1L, "loggeduser_id")
-        userIdSt3 = prefs.getString2("loggeduser_id_st3", "")
-        authToken = prefs.getString2("auth_token", "")
-        phoneNr = prefs.getString2("loggeduser_phone_nr", "")
-        msisdn = prefs.getString2("loggeduser_msisdn", "")
+        userId = prefs.getLong(-1L, "loggeduser_id")
+        userIdSt3 = prefs.getString("loggeduser_id_st3", "")
+        authToken = prefs.getString("auth_token", "")
+        phoneNr = prefs.getString("loggeduser_phone_nr", "")
+        msisdn = prefs.getString("loggeduser_msisdn", "")
         // A non-empty phoneNr takes precedence; msisdn is parsed only when phoneNr has no text.
         phoneNumber = if (phoneNr.hasText()) PhoneNumber.create(phoneNr) else PhoneNumber.create(msisdn)
-        nickname = prefs.getString2("loggeduser_nickname", "")
-        carrier = prefs.getString2("loggeduser_carrier", "")
-        countryCode = prefs.getString2("loggeduser_country_code", "")
-        imageId = prefs.getLong2(-1L, "loggeduser_image_id")
-        imageUrl = prefs.getString2("loggeduser_image_url", "")
-        email = prefs.getString2("loggeduser_email", "")
-        authStartTime = prefs.getLong2(0L, "auth_start_time")
-        authStartAtBuild = prefs.getLong2(0L, "auth_start_at_build")
-        tags = parseTags(prefs.getString2("loggeduser_tags", ""))
-        joinedGroup = prefs.getBoolean2("joined_group_tag", false)
-        occupation = prefs.getString2("user_occupation", "")
-        occupationVariant = prefs.getString2("user_occupation_variant", "")
-        birthday = prefs.getLong2(0L, "user_birthday")
+        nickname = prefs.getString("loggeduser_nickname", "")
+        carrier = prefs.getString("loggeduser_carrier", "")
+        countryCode = prefs.getString("loggeduser_country_code", "")
+        imageId = prefs.getLong(-1L, "loggeduser_image_id")
+        imageUrl = prefs.getString("loggeduser_image_url", "")
+        email = prefs.getString("loggeduser_email", "")
+        authStartTime = prefs.getLong(0L, "auth_start_time")
+        authStartAtBuild = prefs.getLong(0L, "auth_start_at_build")
+        tags = parseTags(prefs.getString("loggeduser_tags", ""))
+        joinedGroup = prefs.getBoolean("joined_group_tag", false)
+        occupation = prefs.getString("user_occupation", "")
+        occupationVariant = prefs.getString("user_occupation_variant", "")
+        birthday = prefs.getLong(0L, "user_birthday")
         interests = loadInterests()
         Log.e(
             "[CurrentUser]",
@@ -116,7 +116,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
     fun clear() {
         // Writes the logged-out defaults, then reloads so the fields and userStateFlow reflect the
         // cleared state.
-        prefs.edit2 {
+        prefs.edit {
             it.putString("auth_token", "")
             it.putLong("loggeduser_id", -1L)
             it.putString("loggeduser_id_st3", "")
@@ -259,8 +259,8 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
     }
 
     private fun loadInterests(): ArrayList<Interest> {
-        val identifiers = prefs.getStringSet2("interests_id")
-        val names = prefs.getStringSet2("interests_name")
+        val identifiers = prefs.getStringSet("interests_id")
+        val names = prefs.getStringSet("interests_name")
         // Ids and names are stored as two separate sets and paired by position. Each id takes the
         // name at the same index of the names set, or "" past its end, as when two interests share
         // a name.
@@ -303,25 +303,25 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
 
     /** Performs a hard refresh of this object from the preferences. */
     fun reloadFromPrefs() {
-        userId = prefs.getLong2(-1L, "loggeduser_id")
-        userIdSt3 = prefs.getString2("loggeduser_id_st3", "")
-        authToken = prefs.getString2("auth_token", "")
-        phoneNr = prefs.getString2("loggeduser_phone_nr", "")
-        msisdn = prefs.getString2("loggeduser_msisdn", "")
+        userId = prefs.getLong(-1L, "loggeduser_id")
+        userIdSt3 = prefs.getString("loggeduser_id_st3", "")
+        authToken = prefs.getString("auth_token", "")
+        phoneNr = prefs.getString("loggeduser_phone_nr", "")
+        msisdn = prefs.getString("loggeduser_msisdn", "")
         phoneNumber = if (phoneNr.hasText()) PhoneNumber.create(phoneNr) else PhoneNumber.create(msisdn)
-        nickname = prefs.getString2("loggeduser_nickname", "")
-        carrier = prefs.getString2("loggeduser_carrier", "")
-        countryCode = prefs.getString2("loggeduser_country_code", "")
-        imageId = prefs.getLong2(-1L, "loggeduser_image_id")
-        imageUrl = prefs.getString2("loggeduser_image_url", "")
-        email = prefs.getString2("loggeduser_email", "")
-        authStartTime = prefs.getLong2(0L, "auth_start_time")
-        authStartAtBuild = prefs.getLong2(0L, "auth_start_at_build")
-        tags = parseTags(prefs.getString2("loggeduser_tags", ""))
-        joinedGroup = prefs.getBoolean2("joined_group_tag", false)
-        occupation = prefs.getString2("user_occupation", "")
-        occupationVariant = prefs.getString2("user_occupation_variant", "")
-        birthday = prefs.getLong2(0L, "user_birthday")
+        nickname = prefs.getString("loggeduser_nickname", "")
+        carrier = prefs.getString("loggeduser_carrier", "")
+        countryCode = prefs.getString("loggeduser_country_code", "")
+        imageId = prefs.getLong(-1L, "loggeduser_image_id")
+        imageUrl = prefs.getString("loggeduser_image_url", "")
+        email = prefs.getString("loggeduser_email", "")
+        authStartTime = prefs.getLong(0L, "auth_start_time")
+        authStartAtBuild = prefs.getLong(0L, "auth_start_at_build")
+        tags = parseTags(prefs.getString("loggeduser_tags", ""))
+        joinedGroup = prefs.getBoolean("joined_group_tag", false)
+        occupation = prefs.getString("user_occupation", "")
+        occupationVariant = prefs.getString("user_occupation_variant", "")
+        birthday = prefs.getLong(0L, "user_birthday")
         interests = loadInterests()
 
         launch {
@@ -333,7 +333,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
         if ("0" == me.address) {
             Log.e("[CurrentUser]", "[CurrentUser] Invalid given CountryPhoneCode (zero)")
         }
-        prefs.edit2 {
+        prefs.edit {
             with(me) {
                 // Except for the st3 id and tags, a field is written only when the incoming value
                 // has content. Empty values keep what was stored before.
@@ -380,7 +380,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
     fun saveToken(token: String) {
         // The trimmed token is stored; reloadFromPrefs below reads it back into authToken.
         authToken = token.trim()
-        prefs.edit2 {
+        prefs.edit {
             it.putString("auth_token", authToken)
             // Epoch milliseconds of the save, read back as authStartTime.
             it.putLong("auth_start_time", System.currentTimeMillis())

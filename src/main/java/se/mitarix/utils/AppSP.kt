@@ -29,32 +29,32 @@ class AppSP(context: Context) {
     /**
      * Commits synchronously and discards the result.
      */
-    fun edit2(function: (SharedPreferences.Editor) -> Unit) {
+    fun edit(function: (SharedPreferences.Editor) -> Unit) {
         val editor = sharedPreferences.edit()
         function(editor)
         editor.commit()
     }
 
-    fun getBoolean2(key: String, def: Boolean): Boolean {
+    fun getBoolean(key: String, def: Boolean): Boolean {
         return sharedPreferences.getBoolean(key, def)
     }
 
     /**
-     * Argument order is (default, key), unlike getBoolean2 and getString2.
+     * Argument order is (default, key), unlike getBoolean and getString.
      */
-    fun getInt2(def: Int, key: String): Int {
+    fun getInt(def: Int, key: String): Int {
         return sharedPreferences.getInt(key, def)
     }
 
-    fun getLong2(def: Long, key: String): Long {
+    fun getLong(def: Long, key: String): Long {
         return sharedPreferences.getLong(key, def)
     }
 
-    fun getString2(key: String, defaultValue: String): String {
+    fun getString(key: String, defaultValue: String): String {
         return sharedPreferences.getString(key, defaultValue)!!
     }
 
-    fun getStringSet2(key: String): Set<String> {
+    fun getStringSet(key: String): Set<String> {
         return sharedPreferences.getStringSet(key, setOf())!!
     }
 

@@ -45,7 +45,7 @@ class BootCompleted : BroadcastReceiver() {
 
             // Reminder notifications default to on when the setting has never been stored.
             val showMessageRemindNotifications =
-                appSP.value.getBoolean2("message_remind_enabled", true)
+                appSP.value.getBoolean("message_remind_enabled", true)
             if (showMessageRemindNotifications) {
                 // Runs off the broadcast thread so reading unread status does not block onReceive.
                 GlobalScope.launch(bootExceptionHandler) {

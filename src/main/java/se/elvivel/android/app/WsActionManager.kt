@@ -617,7 +617,7 @@ class WsActionManager(
      */
     fun updateLastWsId(wsActionId: Long) {
         if (lastWsId <= 0) {
-            lastWsId = settings.getLong2(0L, "last_ws_id")
+            lastWsId = settings.getLong(0L, "last_ws_id")
         }
         // An equal id is not written again.
         if (wsActionId > lastWsId) {

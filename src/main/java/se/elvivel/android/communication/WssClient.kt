@@ -91,7 +91,7 @@ class WssClient(
     private fun getWebSocketRelativeUrl(): String {
         val userId = repository.value.currentUser.wsBaseUrl
         // lastId is one past the stored last_ws_id and is kept in the field for the log lines.
-        lastId = appSp.value.getLong2(0, "last_ws_id") + 1
+        lastId = appSp.value.getLong(0, "last_ws_id") + 1
         val endpoint = serverEndpoint.getWsEndpoint()
         // A trailing slash is added only when missing, so the relative part joins as its own path
         // segment without a doubled slash.

@@ -30,8 +30,8 @@ class ServerEndpoint(val prefs: AppSP) {
     init {
         ExceptionReporter.recordMessage("ServerEndpoint.init")
         val buildName = BuildValues.buildName
-        urlApiHttpsEndpoint = prefs.getString2("loggeduser_api_endpoint", "https://api.messaging.example")
-        urlWsEndpoint = prefs.getString2("loggeduser_ws_endpoint", "wss://socket.messaging.example/")
+        urlApiHttpsEndpoint = prefs.getString("loggeduser_api_endpoint", "https://api.messaging.example")
+        urlWsEndpoint = prefs.getString("loggeduser_ws_endpoint", "wss://socket.messaging.example/")
         // Argument order is ws first, then api.
         setEndpoints(
             if (urlWsEndpoint.isNotBlank()) urlWsEndpoint else "wss://socket.messaging.example/",
@@ -60,8 +60,8 @@ class ServerEndpoint(val prefs: AppSP) {
         prefs.putDebugString("forced_ws_endpoint", "wss://socket.messaging.example/")
 
         ExceptionReporter.recordMessage("ServerEndpoint.disableEndpointForcing()")
-        urlApiHttpsEndpoint = prefs.getString2("loggeduser_api_endpoint", "https://api.messaging.example")
-        urlWsEndpoint = prefs.getString2("loggeduser_ws_endpoint", "wss://socket.messaging.example/")
+        urlApiHttpsEndpoint = prefs.getString("loggeduser_api_endpoint", "https://api.messaging.example")
+        urlWsEndpoint = prefs.getString("loggeduser_ws_endpoint", "wss://socket.messaging.example/")
     }
 
     /**
@@ -96,7 +96,7 @@ class ServerEndpoint(val prefs: AppSP) {
     }
 
     fun clearFromSharedPreferences() {
-        prefs.edit2 {
+        prefs.edit {
             it.remove("loggeduser_api_endpoint")
             it.remove("loggeduser_ws_endpoint")
         }

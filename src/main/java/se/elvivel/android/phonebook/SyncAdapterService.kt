@@ -182,7 +182,7 @@ class SyncAdapterService : Service() {
 
                         if (appSettingsManager.isPhonebookContactsSyncEnabled) {
                             // Reads 0L when no timestamp has been stored or after the reset below.
-                            val lastUpdate: Long = appSP.getLong2(0L, "last_contacts_sync_timestamp")
+                            val lastUpdate: Long = appSP.getLong(0L, "last_contacts_sync_timestamp")
                             supertextContactsManager.queryAllContactsFromPhonebook(contacts = HashMap(),
                                     isCheckEveryContact = true, lastUpdatedTimestamp = lastUpdate).let { phoneBook ->
                                 // The server matches the phone book's numbers; its users come back with their user ids.

@@ -15,7 +15,7 @@ class AppSettingsManager(
 
     val autoDownloadImage: AutoDownloadOption
         get() {
-            val intValue = settings.getInt2(1, AUTO_DOWNLOAD_IMAGE)
+            val intValue = settings.getInt(1, AUTO_DOWNLOAD_IMAGE)
             // Throws if the stored int matches no AutoDownloadOption.settingValue. The 1 passed with
             // the key equals WIFI's settingValue.
             return AutoDownloadOption.values().firstOrNull{ it.settingValue == intValue }!!
@@ -23,7 +23,7 @@ class AppSettingsManager(
 
     val autoDownloadVideo: AutoDownloadOption
         get() {
-            val intValue = settings.getInt2(1, AUTO_DOWNLOAD_VIDEO)
+            val intValue = settings.getInt(1, AUTO_DOWNLOAD_VIDEO)
             return AutoDownloadOption.values().firstOrNull{ it.settingValue == intValue }!!
         }
 
@@ -33,14 +33,14 @@ class AppSettingsManager(
 
     var isPhonebookContactsSyncEnabled: Boolean
         // Only an exact 1 counts as enabled. 0 or any other stored number reads as disabled.
-        get() = settings.getLong2(0, PHONEBOOK_CONTACTS_SYNC_ENABLED) == 1L
+        get() = settings.getLong(0, PHONEBOOK_CONTACTS_SYNC_ENABLED) == 1L
         // Stored as a 1/0 long so the getter's == 1L check reads it back.
         set(enabled) {
             settings.putLong(if (enabled) 1L else 0L, PHONEBOOK_CONTACTS_SYNC_ENABLED)
         }
 
     var isPhonebookSyncEnabled: Boolean
-        get() = settings.getLong2(0, PHONEBOOK_SYNC_ENABLED) == 1L
+        get() = settings.getLong(0, PHONEBOOK_SYNC_ENABLED) == 1L
         set(enabled) {
             settings.putLong(if (enabled) 1L else 0L, PHONEBOOK_SYNC_ENABLED)
         }

@@ -78,7 +78,7 @@ class BlockUserRepository(
             chat.users.usersById.values.forEach { user ->
                 if (userId == user.userId) {
                     val chatId = chat.id.value
-                    val alertNew = prefs.getStringSet2("ALERT_NEW_$chatId")
+                    val alertNew = prefs.getStringSet("ALERT_NEW_$chatId")
                     // Set.plus returns a new set, and adding an id already present leaves the
                     // stored set unchanged.
                     val chatSet = alertNew.plus(userId.toString())
@@ -106,7 +106,7 @@ class BlockUserRepository(
             val exists = db.mainDao().deleteMemberSettingsForCommunity(userId)
             if (exists) {
                 val chatId = message.message.chatId.value
-                val alertExist = prefs.getStringSet2("ALERT_EXIST_$chatId")
+                val alertExist = prefs.getStringSet("ALERT_EXIST_$chatId")
                 val chatSet = alertExist.plus(userId.toString())
 
                 prefs.sharedPreferences.edit(commit = true) {

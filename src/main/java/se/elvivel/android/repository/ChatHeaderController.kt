@@ -13,7 +13,7 @@ class ChatHeaderController(
      * it was last dismissed for.
      */
     fun isPendingAlertChanged(chatID: ChatID, pendingUsers: List<User>): Boolean =
-        appSp.getString2(pendingAlertKey(chatID), "") != pendingUsersValue(pendingUsers)
+        appSp.getString(pendingAlertKey(chatID), "") != pendingUsersValue(pendingUsers)
 
     fun dismissPendingAlert(chatID: ChatID, pendingUsers: List<User>) {
         appSp.putString(pendingAlertKey(chatID), pendingUsersValue(pendingUsers))

@@ -123,17 +123,17 @@ class CommunityRepository(
   suspend fun reportInviteUrlOpened(inviteCommunityId: String) {
     // Only reports when the stored invite community matches the one just joined, so joining some
     // other community does not count as an invite-link join.
-    if (prefs.getString2("joined_link_community_id", "") != inviteCommunityId) return
+    if (prefs.getString("joined_link_community_id", "") != inviteCommunityId) return
     val data = CommunityAnalyticsURLEvent(
       type = "invite_url_joined",
       payload = CommunityAnalyticsURLPayload(
         communityID = inviteCommunityId,
-        url = prefs.getString2("joined_link", "")
+        url = prefs.getString("joined_link", "")
       )
     )
     api.sendCommunityAnalytics(data)
     stats.logEvent("community_share_link_joined", null)
-    Logcat.debug("FB_LINK: reportCommunityJoinByLink ${prefs.getString2("joined_link", "")} )")
+    Logcat.debug("FB_LINK: reportCommunityJoinByLink ${prefs.getString("joined_link", "")} )")
     // Clearing the stored id makes the report fire at most once per stored invite link.
     prefs.putString("joined_link_community_id", "")
   }

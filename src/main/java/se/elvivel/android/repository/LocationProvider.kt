@@ -59,7 +59,7 @@ class LocationProvider(val context: Application, val appSp: AppSP) {
      * Parses the "lat:lon" string written by saveLocation; a blank or missing value gives null.
      */
     fun loadSavedLocation(): LocationAttachment.LocationData? {
-        val customStringSet = appSp.getString2("lsat_saved_location", "")
+        val customStringSet = appSp.getString("lsat_saved_location", "")
 
         return customStringSet.takeIf { it.isNotBlank() }?.split(":")?.let {
             LocationAttachment.LocationData(it[0].toDouble(), it[1].toDouble())

@@ -137,7 +137,7 @@ class Repository(
         get() = DebugInfo(
             "userId: ${currentUser.userId}\nuserIdSt3: ${currentUser.userIdSt3}\n" +
                 "needDataRefetch: ${getNeedDataRefetch()}\n" +
-                "lastFullChatsSync: ${appSp.getLong2(0L, "last_full_chats_sync")}\n" +
+                "lastFullChatsSync: ${appSp.getLong(0L, "last_full_chats_sync")}\n" +
                 "appVisible: ${appStatus.isVisible}"
         )
 

@@ -21,7 +21,7 @@ class SlidesRepository(
 
     suspend fun reportTosComplianceStatusIfNeeded() {
         // Only a stored status of 1 leads to a report; any other value returns at once.
-        if (toSCompliance.appPreferences.getInt2(0, "term_of_service_compliance_status") != 1) {
+        if (toSCompliance.appPreferences.getInt(0, "term_of_service_compliance_status") != 1) {
             return
         }
         // If no user is logged in, the status stays at 1, so the report is tried again on a later

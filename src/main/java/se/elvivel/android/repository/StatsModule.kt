@@ -277,7 +277,7 @@ class StatsModule(
 
     fun getDebugString(): String =
         "simCountry: $simCountry\nreferrer: ${getCachedReferrerSource()}\n" +
-            "referrerReported: ${appSp.getBoolean2("rf_reported", false)}"
+            "referrerReported: ${appSp.getBoolean("rf_reported", false)}"
 
     /**
      * Get the cached referrer source.
@@ -285,7 +285,7 @@ class StatsModule(
     fun getCachedReferrerSource(): String {
         // The default is the empty string, so a blank result means no referrer has been stored
         // yet.
-        return appSp.getString2("rf_data", "")
+        return appSp.getString("rf_data", "")
     }
 
 
@@ -835,7 +835,7 @@ class StatsModule(
     ) {
 
         // The flag is written once, on the first message sent, and then stays true.
-        val is_user_activated = appSp.getBoolean2("is_user_activated", false)
+        val is_user_activated = appSp.getBoolean("is_user_activated", false)
         if (!is_user_activated) {
             appSp.putBoolean("is_user_activated", true)
         }

@@ -28,7 +28,7 @@ class TimeProvider(
     ) {
         // Converted to seconds to match intervalSec and the stored timestamps.
         val currentTime = System.currentTimeMillis() / 1000
-        val lastRequest = appPreferences.getLong2(0, tag)
+        val lastRequest = appPreferences.getLong(0, tag)
 
         // abs makes a clock set backwards also throttle. forceRequest skips the interval check.
         if (!forceRequest && abs(currentTime - lastRequest) < intervalSec) {
@@ -37,7 +37,7 @@ class TimeProvider(
             mutex.withLock {
                 // Checked again under the lock, so a caller that passed the check above while
                 // another ran block returns here.
-                if (!forceRequest && abs(currentTime - appPreferences.getLong2(0, tag)) < intervalSec) return
+                if (!forceRequest && abs(currentTime - appPreferences.getLong(0, tag)) < intervalSec) return
                 // The timestamp is stored before block runs and restored if block returns false or
                 // throws, so only successful runs start the interval.
                 appPreferences.putLong(currentTime, tag)

@@ -39,7 +39,7 @@ class NotificationsReminderWorker(
         }
 
         val settingsManager = settingsManagerLazy.value
-        if (!settingsManager.settings.getBoolean2(PREF_MESSAGE_REMINDER_ENABLED, true)) {
+        if (!settingsManager.settings.getBoolean(PREF_MESSAGE_REMINDER_ENABLED, true)) {
             return Result.success()
         }
 
@@ -51,7 +51,7 @@ class NotificationsReminderWorker(
         val currentTimeMillis = System.currentTimeMillis()
 
         val isNotReadNotifications = unreadStatus.updateLastReported(appSPLazy.value)
-        if (!isNotReadNotifications && Math.abs(currentTimeMillis - appSPLazy.value.getLong2(System.currentTimeMillis(), "notification_last_reported_time")) < minReportFrequencyMs) {
+        if (!isNotReadNotifications && Math.abs(currentTimeMillis - appSPLazy.value.getLong(System.currentTimeMillis(), "notification_last_reported_time")) < minReportFrequencyMs) {
             return Result.success()
         }
         appSPLazy.value.putLong(currentTimeMillis, "notification_last_reported_time")

@@ -45,7 +45,7 @@ class SyncWorkerUtil(application: Application,
     fun scheduleNotificationsReminderJob() {
         // The setting defaults to enabled. When it is disabled this returns early, and already
         // enqueued reminder work is left as it is.
-        if (!appSettingsManager.settings.getBoolean2("message_remind_enabled", true)) {
+        if (!appSettingsManager.settings.getBoolean("message_remind_enabled", true)) {
             return
         }
 

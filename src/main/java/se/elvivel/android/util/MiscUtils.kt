@@ -31,7 +31,7 @@ suspend fun timedRequest(
     // minInterval 60, the call is skipped.
     val now = System.currentTimeMillis() / 1000
     // A missing key reads as 0, so the first call runs.
-    val prev = sharedPrefs.getLong2(0L, key)
+    val prev = sharedPrefs.getLong(0L, key)
 
     // Short-circuit execution.  No reason to bother with a mutex unless we'll do this request.
     if (!force && abs(now - prev) < minInterval) return
@@ -39,7 +39,7 @@ suspend fun timedRequest(
     // The interval check is repeated under the lock, so callers that pass the first check together
     // run block only once per interval.
     mutex.withLock {
-        val current = sharedPrefs.getLong2(0L, key)
+        val current = sharedPrefs.getLong(0L, key)
         if (!force && abs(now - current) < minInterval) return@withLock
 
         // Update prefs before executing block.

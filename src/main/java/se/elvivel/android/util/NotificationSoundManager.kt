@@ -18,7 +18,7 @@ class NotificationSoundManager(
 
     fun getDefaultSoundUri(): Uri {
         // The empty default is not usable, so it falls back to the system notification sound.
-        val path = prefs.getString2("default_notification_uri", "")
+        val path = prefs.getString("default_notification_uri", "")
         return if (isUsableUri(path)) {
             Uri.parse(path)
         } else {
@@ -30,7 +30,7 @@ class NotificationSoundManager(
     fun getNotificationUri(chatId: ChatID): Uri {
         return try {
 
-            val path = prefs.getString2("conversation_notification_uri_" + chatId.value, "")
+            val path = prefs.getString("conversation_notification_uri_" + chatId.value, "")
 
             if (isUsableUri(path)) {
                 val uri = Uri.parse(path)

@@ -111,7 +111,7 @@ class MenuTest {
         forgetEarlierActivities()
         options.findViewHolderForAdapterPosition(ThemeOption.DARK.ordinal)!!.itemView.performClick()
         AppJourney.idle()
-        assertEquals(ThemeOption.DARK.value, KoinJavaComponent.get<AppSP>(AppSP::class.java).getInt2(0, "theme"))
+        assertEquals(ThemeOption.DARK.value, KoinJavaComponent.get<AppSP>(AppSP::class.java).getInt(0, "theme"))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
     }
 

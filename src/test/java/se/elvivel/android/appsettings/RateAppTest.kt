@@ -53,7 +53,7 @@ class RateAppTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
         AppJourney.idle()
         assertFalse(dialog.isShowing)
-        assertEquals(1L, prefs.getLong2(0, "rate_choose_notnow"))
+        assertEquals(1L, prefs.getLong(0, "rate_choose_notnow"))
 
         assertEquals(null, askedOnStart())
     }
@@ -65,6 +65,6 @@ class RateAppTest {
         AppJourney.waitUntil(10_000) { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
         val store = shadowOf(AppJourney.app).nextStartedActivity
         assertEquals("market://details?id=" + AppJourney.app.packageName, store.dataString)
-        assertEquals(1L, prefs.getLong2(0, "rate_do_not_ask_ever_again"))
+        assertEquals(1L, prefs.getLong(0, "rate_do_not_ask_ever_again"))
     }
 }

@@ -58,8 +58,8 @@ class SettingsScreensTest {
         assertTrue(switchOf(screen, R.id.setting_in_chat_sounds).isChecked)
         screen.findViewById<View>(R.id.setting_in_chat_sounds).performClick()
         screen.findViewById<View>(R.id.setting_message_remind).performClick()
-        assertEquals(0L, settings.settings.getLong2(1L, "in_chat_sounds_enabled"))
-        assertFalse(settings.settings.getBoolean2("message_remind_enabled", true))
+        assertEquals(0L, settings.settings.getLong(1L, "in_chat_sounds_enabled"))
+        assertFalse(settings.settings.getBoolean("message_remind_enabled", true))
         assertFalse(switchOf(screen, R.id.setting_message_remind).isChecked)
 
         val sound = Uri.parse("content://media/internal/audio/media/7")

@@ -167,7 +167,7 @@ class PhoneBookSyncTest {
         AppJourney.idle()
         startSync(AccountManager.get(app).getAccountsByType(app.getString(R.string.account_type)).single())
         // A run stores its time once it has written the contacts.
-        AppJourney.waitUntil(20_000) { Background.get<AppSP>().getLong2(0L, "last_contacts_sync_timestamp") > 0 }
+        AppJourney.waitUntil(20_000) { Background.get<AppSP>().getLong(0L, "last_contacts_sync_timestamp") > 0 }
 
         val rows = synchronized(PhoneBook.rows) { PhoneBook.rows.toList() }
         val raws = rows.filter { it.first == ContactsContract.RawContacts.CONTENT_URI.path }.map { it.second }

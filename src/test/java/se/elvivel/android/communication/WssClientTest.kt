@@ -134,6 +134,6 @@ class WssClientTest {
             assertTrue(it.moveToFirst())
             assertEquals("hello", it.getString(0))
         }
-        assertEquals(60L, AppSP(ApplicationProvider.getApplicationContext()).getLong2(0, "last_ws_id"))
+        assertEquals(60L, AppSP(ApplicationProvider.getApplicationContext()).getLong(0, "last_ws_id"))
     }
 }

@@ -14,7 +14,7 @@ internal class ApiSpotifyInterceptor(
      * without Authorization.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        val spotifyToken = appPrefs.getString2("spotify_token", "")
+        val spotifyToken = appPrefs.getString("spotify_token", "")
         val requestBuilder: Request.Builder = chain.request().newBuilder()
 
         if (spotifyToken.isNotBlank()) {

@@ -34,7 +34,7 @@ class WsActionPing : WsBaseAction {
     }
 
     fun save(sp: AppSP) {
-        sp.edit2 {
+        sp.edit {
             it.putLong("ws_last_server_time", time)
             it.putLong("ws_time_between_pings", timeBetweenPings)
             it.putLong("ws_last_server_delta_time", serverDeltaTime)
@@ -45,9 +45,9 @@ class WsActionPing : WsBaseAction {
         fun load(appSP: AppSP): WsActionPing {
             // With nothing saved: the current time, 10 seconds between pings and zero delta.
             return WsActionPing(
-                appSP.getLong2(System.currentTimeMillis(), "ws_last_server_time"),
-                appSP.getLong2(10 * 1000, "ws_time_between_pings"),
-                appSP.getLong2(0, "ws_last_server_delta_time")
+                appSP.getLong(System.currentTimeMillis(), "ws_last_server_time"),
+                appSP.getLong(10 * 1000, "ws_time_between_pings"),
+                appSP.getLong(0, "ws_last_server_delta_time")
             )
         }
     }

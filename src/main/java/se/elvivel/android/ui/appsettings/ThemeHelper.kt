@@ -30,7 +30,7 @@ class ThemeHelper(private val appSettings: AppSP, private val stats: StatsModule
 
 	fun applySavedTheme() {
         // The stored value is ThemeOption.value.
-        val savedTheme = appSettings.getInt2(0, "theme")
+        val savedTheme = appSettings.getInt(0, "theme")
         val savedThemeOption =
             ThemeOption.values().firstOrNull {
                 it.value == savedTheme

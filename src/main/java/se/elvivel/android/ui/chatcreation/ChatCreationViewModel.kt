@@ -204,7 +204,7 @@ class ChatCreationViewModel(
         toolbarDetails.value = getToolbarDetails()
 
         sharedError.value =
-            appSettings.getBoolean2("show_sms_header_chat_creation", true) && !currentUser.hasUserIdSt3()
+            appSettings.getBoolean("show_sms_header_chat_creation", true) && !currentUser.hasUserIdSt3()
 
         // With a source contact the contact list is never loaded here, so contacts stays empty and
         // selectContact finds no list entry to hide.
@@ -227,7 +227,7 @@ class ChatCreationViewModel(
             contactsPermissionRequest.value = Unit
 
             loadContacts()
-            if (!this.hasContactsPermission && appSettings.getBoolean2(
+            if (!this.hasContactsPermission && appSettings.getBoolean(
                     "show_contacts_disclosure",
                     true
                 )
@@ -268,7 +268,7 @@ class ChatCreationViewModel(
             if (options.isGroupMode) {
                 // The dialog is suppressed only when the stored value is exactly 1, and a missing
                 // value reads as 0. The callback (its "do not show again" box ticked) stores that 1.
-                if (appSettings.getLong2(0, "never_show_group_type_info_dialog_again") != 1L) {
+                if (appSettings.getLong(0, "never_show_group_type_info_dialog_again") != 1L) {
                     groupTypeInfoDialog.value = ChatGroupTypeInfoDialog(InitNeverShowGroupInfoDialogAgain(this))
                 }
             }

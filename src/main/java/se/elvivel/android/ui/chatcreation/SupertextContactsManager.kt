@@ -426,7 +426,7 @@ class SupertextContactsManager(
         launch {
             // Incremental pass over contacts updated after the stored timestamp. The empty map
             // makes every number resolve its country from the digits.
-            val lastUpdatedTimestamp = appSp.getLong2(0L, "last_contact_update_timestamp")
+            val lastUpdatedTimestamp = appSp.getLong(0L, "last_contact_update_timestamp")
             val allContacts = hashMapOf<String, Contact>()
 
             val phoneNumberList = queryAllContactsFromPhonebook(allContacts, true, lastUpdatedTimestamp)

@@ -35,7 +35,7 @@ class ChatLiveDataCollector<in T>(
 
                 // The footer flag is stored per chat, keyed by the chat id value; a missing key
                 // means hidden.
-                viewModel.smsFooterVisible.value = viewModel.appSettings.getBoolean2("show_sms_footer${viewModel.chatID.value}", false)
+                viewModel.smsFooterVisible.value = viewModel.appSettings.getBoolean("show_sms_footer${viewModel.chatID.value}", false)
 
                 viewModel.draftMessage.value = null
                 viewModel.inputPlaceholder.value = chat.isFirstTimeChat
@@ -64,8 +64,8 @@ class ChatLiveDataCollector<in T>(
                 viewModel.listenAtNetworkChanges()
                 // The dialog is shown at most once: its flag is cleared before the event is sent.
                 // It is also skipped when the never-again value is 1.
-                if (viewModel.appSettings.getBoolean2("show_broadcast_group_info_dialog", true) &&
-                    viewModel.appSettings.getLong2(
+                if (viewModel.appSettings.getBoolean("show_broadcast_group_info_dialog", true) &&
+                    viewModel.appSettings.getLong(
                             0L,
                             "never_show_group_type_info_dialog_again"
                         ) != 1L
@@ -90,7 +90,7 @@ class ChatLiveDataCollector<in T>(
                 // Each pending alert is removed once shown, so it appears only once. Stored
                 // entries must parse as Long, or toLong throws.
                 if (viewModel.blockUserRepository.prefs.sharedPreferences.contains(keyAlertExist)) {
-                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet2(keyAlertExist).map { it.toLong() }, 2131952881)
+                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet(keyAlertExist).map { it.toLong() }, 2131952881)
                     // need remove alerts
                     viewModel.blockUserRepository.prefs.sharedPreferences.edit {
                         remove(keyAlertExist)
@@ -98,7 +98,7 @@ class ChatLiveDataCollector<in T>(
                 }
                 val keyAlertNew = "ALERT_NEW_$chatID"
                 if (viewModel.blockUserRepository.prefs.sharedPreferences.contains(keyAlertNew)) {
-                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet2(keyAlertNew).map { it.toLong() }, 2131952330)
+                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet(keyAlertNew).map { it.toLong() }, 2131952330)
                     // need remove alerts
                     viewModel.blockUserRepository.prefs.sharedPreferences.edit {
                     remove(keyAlertNew)

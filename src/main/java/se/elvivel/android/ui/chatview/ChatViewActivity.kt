@@ -227,7 +227,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     fun shouldPlayChatSounds(): Boolean {
         // Sounds play only when the setting is exactly 1, the ringer is not silent and the app is
         // visible. This is checked at event time, so a change takes effect on the next sound.
-        if (appSettingsManagerLazy.value.settings.getLong2(1L, "in_chat_sounds_enabled") != 1L) return false
+        if (appSettingsManagerLazy.value.settings.getLong(1L, "in_chat_sounds_enabled") != 1L) return false
 
         // Don't play any sound if the device is set to silent mode.
         if (audioManager.ringerMode == AudioManager.RINGER_MODE_SILENT) return false

@@ -398,7 +398,7 @@ class ChatViewModel(
                 // The flag is kept per persona stid, so each persona's warning is shown at most
                 // once on this device.
                 val key = "show_persona_warning_${chat.otherUser?.stid}"
-                if (!appSettings.getBoolean2(key, true)) {
+                if (!appSettings.getBoolean(key, true)) {
                     // Returning here leaves headerWarning at its previous value instead of
                     // clearing it.
                     return

@@ -10,7 +10,7 @@ internal class ReactionPopupHandler(
         val appSp = viewModel.reactionsRepository.appSp
         // The counter key includes the chat id, so each chat keeps its own count.
         val key = "reaction_alert_showed_${chatId.value}"
-        val value = appSp.getInt2(0, key)
+        val value = appSp.getInt(0, key)
         // The reaction hint is shown at most twice per chat
         if (value < 2) {
             ReactionPopupWarningAction(viewModel).invoke()

@@ -12,11 +12,11 @@ class SubscribeToMainViewModel51(
         val dialog = SmsInstructionDialog(activity, chatContactData)
         // Shown only if the user has not opted out globally and it has not yet appeared in this
         // chat.
-        val shouldShowDialog = !dialog.appSp.value.getBoolean2(
+        val shouldShowDialog = !dialog.appSp.value.getBoolean(
             "never_show_sms_info_dialog",
             false
         )
-                && !dialog.appSp.value.getBoolean2(
+                && !dialog.appSp.value.getBoolean(
             "dialog_already_showed_in_chat_" + chatContactData.chat.id.value,
             false
         )

@@ -34,11 +34,11 @@ class RateTheAppDialog(
     )
 
     fun updateSentCount() {
-        prefs.putLong(prefs.getLong2(0, "rate_sent_txt_count") + 1, "rate_sent_txt_count")
+        prefs.putLong(prefs.getLong(0, "rate_sent_txt_count") + 1, "rate_sent_txt_count")
     }
 
     fun updateSentMediaCount() {
-        prefs.putLong(prefs.getLong2(0, "rate_sent_media_count") + 1, "rate_sent_media_count")
+        prefs.putLong(prefs.getLong(0, "rate_sent_media_count") + 1, "rate_sent_media_count")
     }
 
     /**
@@ -47,19 +47,19 @@ class RateTheAppDialog(
      * review or feedback choice.
      */
     fun showIfNeeded(activity: Activity) {
-        if (!currentUser.isLogin() || prefs.getLong2(0, "rate_do_not_ask_ever_again") == 1L) return
+        if (!currentUser.isLogin() || prefs.getLong(0, "rate_do_not_ask_ever_again") == 1L) return
         val now = System.currentTimeMillis()
-        var firstSeen = prefs.getLong2(0, "rate_condition_first_seen")
+        var firstSeen = prefs.getLong(0, "rate_condition_first_seen")
         if (firstSeen == 0L) {
             firstSeen = now
             prefs.putLong(now, "rate_condition_first_seen")
         }
         val options = featureGate.rateTheAppDialogOptions
         val waitMs = options.minLoginHours * 3_600_000L
-        if (prefs.getLong2(0, "rate_sent_txt_count") < options.minTxtSentMsg ||
-            prefs.getLong2(0, "rate_sent_media_count") < options.minMediaSentMsg ||
+        if (prefs.getLong(0, "rate_sent_txt_count") < options.minTxtSentMsg ||
+            prefs.getLong(0, "rate_sent_media_count") < options.minMediaSentMsg ||
             now - firstSeen < waitMs ||
-            now - prefs.getLong2(0, "rate_condition_last_request") < waitMs
+            now - prefs.getLong(0, "rate_condition_last_request") < waitMs
         ) return
         prefs.putLong(now, "rate_condition_last_request")
         @Suppress("DEPRECATION")
@@ -125,7 +125,7 @@ class RateTheAppDialog(
      * time in epoch milliseconds. The value comes first and the key second.
      */
     fun recordNotNow() {
-        prefs.putLong(prefs.getLong2(0, "rate_choose_notnow") + 1, "rate_choose_notnow")
+        prefs.putLong(prefs.getLong(0, "rate_choose_notnow") + 1, "rate_choose_notnow")
         prefs.putLong(System.currentTimeMillis(), "rate_condition_last_request")
     }
 }

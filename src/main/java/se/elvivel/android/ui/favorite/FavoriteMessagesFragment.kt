@@ -77,7 +77,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
         if (savedInstanceState == null) {
             viewModel.run {
                 // The instructions dialog is shown only the first time
-                if (!appSp.getBoolean2("INSTRUCTION_FAVOURITE_SHOWED", false)) {
+                if (!appSp.getBoolean("INSTRUCTION_FAVOURITE_SHOWED", false)) {
                     refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
                     appSp.putBoolean("INSTRUCTION_FAVOURITE_SHOWED", true)
                 }

@@ -500,8 +500,8 @@ class InboxViewModel(
         // contacts permission on a later call. Both flags default to 0L (not asked) and are stored
         // as 1L right after posting, so the next call moves on. On a first create the contacts
         // request is held back.
-        if (appSp.getLong2(0L, "PREF_NOTIFICATION_PERMISSION_ASKED") == 1L) {
-            if (appSp.getLong2(0L, "PREF_CONTACTS_PERMISSION_ASKED") == 1L || isFirstCreate) {
+        if (appSp.getLong(0L, "PREF_NOTIFICATION_PERMISSION_ASKED") == 1L) {
+            if (appSp.getLong(0L, "PREF_CONTACTS_PERMISSION_ASKED") == 1L || isFirstCreate) {
                 return false
             }
             contactsPermissionEvent.postEmptyEvent()
@@ -805,7 +805,7 @@ class InboxViewModel(
                         && !selectedItems.first().isPinned
                 // Debug info needs a single selection and the "debug_enabled" flag stored as 1L.
                 showDebug = selectedItems.size == 1
-                        && appSp.getLong2(0L, "debug_enabled") == 1L
+                        && appSp.getLong(0L, "debug_enabled") == 1L
             }
 
             // Exactly one of Mute and Unmute is set. Unmute is set when any selected chat is

@@ -47,7 +47,7 @@ private suspend fun InboxViewModel.loadInboxSuggestions(
             !canLoadShowSuggestedChatsCard &&
             headers.isAllIgnored &&
             currentUser.isLoggedIn() &&
-            !appSp.getBoolean2("disable_suggested_chats", false) &&
+            !appSp.getBoolean("disable_suggested_chats", false) &&
             chatItems.isNotEmpty()
 
     suggestedOneToOneVisible.value = canLoadShowSuggestedChatsCard

@@ -51,18 +51,18 @@ class LauncherActivity : AppCompatActivity() {
         if (user.isLogin()) {
             stats.logEvent("open_app_loggedin", null)
             // Consume the pending invitation flag
-            if (appSp.getBoolean2("pending_invitation_displayed", false)) {
+            if (appSp.getBoolean("pending_invitation_displayed", false)) {
                 appSp.putBoolean("pending_invitation_displayed", false)
                 stats.logEvent("chat_pending_reminder_openapp", null)
             }
-        } else if (appSp.getBoolean2("first_time_openapp", true)) {
+        } else if (appSp.getBoolean("first_time_openapp", true)) {
             stats.logEvent("open_app_notloggedin_firsttime", null)
             appSp.putBoolean("first_time_openapp", false)
         } else {
             stats.logEvent("open_app_notloggedin", null)
         }
         // Missing Play services are reported only on the first check
-        if (!appSp.getBoolean2("NO_PLAY_CHECKED", false) && !playServicesUtility.isPlayServicesAvailable) {
+        if (!appSp.getBoolean("NO_PLAY_CHECKED", false) && !playServicesUtility.isPlayServicesAvailable) {
             stats.logEvent("play_services_not_available", null)
         }
         // Set on every launch whatever the result, so Play services are checked at most once.
@@ -72,7 +72,7 @@ class LauncherActivity : AppCompatActivity() {
         if (currentUser.nickname.isBlank() && currentUser.isLogin()) {
             // Logged in but with a blank nickname. Onboarding wins over the user data form under
             // the same check as the logged-out branch.
-            if (!currentUser.isLogin() && appSp.getInt2(1, "pin_login_step") != 1) {
+            if (!currentUser.isLogin() && appSp.getInt(1, "pin_login_step") != 1) {
                 OnboardingActivity.start(this, false)
             } else {
                 UserDataFormActivity.start(this)
@@ -85,7 +85,7 @@ class LauncherActivity : AppCompatActivity() {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_TASK_ON_HOME
             startActivity(intent)
         } else {
-            if (!currentUser.isLogin() && appSp.getInt2(1, "pin_login_step") != 1) {
+            if (!currentUser.isLogin() && appSp.getInt(1, "pin_login_step") != 1) {
                 OnboardingActivity.start(this, false)
             } else {
                 startActivity(Intent(this, SlidesActivity::class.java))

@@ -354,10 +354,10 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         val preferences = feedbackViewModel.appSP
         // The key is the second argument and 0L is the default. The dialog is considered only when
         // the flag has been set to 1.
-        if (preferences.getLong2(0L, "show_sms_fallback") == 1L) {
+        if (preferences.getLong(0L, "show_sms_fallback") == 1L) {
             // The value is in seconds since the epoch. It is 0 if the dialog was never shown, so
             // the first check always passes.
-            val lastShown = preferences.getLong2(0L, "SP_FALLBACK_FEEDBACK_TIME")
+            val lastShown = preferences.getLong(0L, "SP_FALLBACK_FEEDBACK_TIME")
             // Show the feedback dialog at most once every 30 days
             if (System.currentTimeMillis() / 1000L - lastShown > 2592000L) {
                 feedbackViewModel.unitEvent.postEmptyEvent()

@@ -314,7 +314,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
                 }
 
                 // The info dialog is skipped once the user chose not to see it again
-                if (!qrCodeInfoDialog.appSettings.getBoolean2("never_show_qr_info_dialog_again", false)) {
+                if (!qrCodeInfoDialog.appSettings.getBoolean("never_show_qr_info_dialog_again", false)) {
                     val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_qr_code_info, null)
                     val neverShowAgainBox = dialogView.findViewById<CheckBox>(R.id.checkbox_never_show_again)
                     val qrInfoDialog = android.app.AlertDialog.Builder(activity).setView(dialogView).create()

@@ -80,7 +80,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
         val preferences = viewModel.appSp
         // The flag is written right after the event is posted, so later visits skip the automatic
         // dialog; the help menu item still opens it on request.
-        if (!preferences.getBoolean2("INSTRUCTION_REMINDERS_SHOWED", false)) {
+        if (!preferences.getBoolean("INSTRUCTION_REMINDERS_SHOWED", false)) {
             viewModel.refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
             preferences.putBoolean("INSTRUCTION_REMINDERS_SHOWED", true)
         }

@@ -57,7 +57,7 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
         }
         viewModel.zenDeskProvider.initialize()
 
-        val defaultDescription = viewModel.prefs.getString2("PREF_ZENDESK_DRAFT_MSG_DESC", "")
+        val defaultDescription = viewModel.prefs.getString("PREF_ZENDESK_DRAFT_MSG_DESC", "")
 
         // A blank draft leaves the view model's description as it was.
         if (defaultDescription.isNotBlank()) {
@@ -75,7 +75,7 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
             viewModel.attachmentError.value = false
         } else {
             viewModel.attachmentError.value = true
-            val defaultEmail = viewModel.prefs.getString2("PREF_ZENDESK_DRAFT_MSG_EMAIL", "")
+            val defaultEmail = viewModel.prefs.getString("PREF_ZENDESK_DRAFT_MSG_EMAIL", "")
             if (defaultEmail.isNotBlank()) {
                 viewModel.subject = defaultEmail
                 viewModel.attachmentName.value = defaultEmail

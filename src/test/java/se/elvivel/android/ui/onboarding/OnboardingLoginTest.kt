@@ -115,7 +115,7 @@ class OnboardingLoginTest {
                 assertEquals(String.format(app.getString(R.string.login_warning_wrong_pin), 5 - attempt), latestDialogMessage())
             }
         }
-        val lockedUntil = AppSP(app).getLong2(0, "pin_lockdown_until")
+        val lockedUntil = AppSP(app).getLong(0, "pin_lockdown_until")
         val minutes = (lockedUntil - System.currentTimeMillis()) / 60_000.0
         assertTrue("locked for $minutes minutes", minutes > 4.9 && minutes <= 5.0)
         idleUntil { pinFragment.viewBinding.countdownProgressBar.visibility == View.VISIBLE }

@@ -50,7 +50,7 @@ class UnreadStatus(
      * True when a message came after the last one reported; the newest is then saved as reported.
      */
     fun updateLastReported(appSP: AppSP): Boolean {
-        val hasNew = lastReceivedAt > appSP.getLong2(0, "notification_last_reported_message_time")
+        val hasNew = lastReceivedAt > appSP.getLong(0, "notification_last_reported_message_time")
         if (hasNew) saveLastReported(appSP)
         return hasNew
     }

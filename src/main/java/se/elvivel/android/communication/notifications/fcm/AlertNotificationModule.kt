@@ -11,7 +11,7 @@ class AlertNotificationModule(private val appSettings: AppSP) {
     fun shouldAlertForGroup(groupId: Int): Boolean {
         val groupLastMessageKey = "last_message_group_$groupId"
 
-        val lastMessageTime = appSettings.getLong2(-1L, groupLastMessageKey)
+        val lastMessageTime = appSettings.getLong(-1L, groupLastMessageKey)
         appSettings.putLong(System.currentTimeMillis(), groupLastMessageKey)
 
         // -1 means this group has no earlier call.

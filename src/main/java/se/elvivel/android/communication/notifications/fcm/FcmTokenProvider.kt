@@ -26,7 +26,7 @@ class FcmTokenProvider(
 
     suspend fun registerDevice(): ResultApi<*> {
 
-        val savedVersion = appSettings.getInt2(0, "app_version_saved")
+        val savedVersion = appSettings.getInt(0, "app_version_saved")
         val currentVersion = BuildValues.buildName
         // A saved version below 1548, including the default 0, clears the registration flag once
         // so the device registers again; saving 1548 stops this repeating.
@@ -37,7 +37,7 @@ class FcmTokenProvider(
 
         return try {
             //Already registered, no need to register again.
-            if (appSettings.getInt2(-1, "fcm_push_registration_success_ok") <= 0 || appSettings.getString2("fcm_token", "").isBlank()) {
+            if (appSettings.getInt(-1, "fcm_push_registration_success_ok") <= 0 || appSettings.getString("fcm_token", "").isBlank()) {
 
                 // Reached when the flag is missing, 0 or -1, or no token is stored.
                 if (!playServices.isPlayServicesAvailable) {
@@ -88,13 +88,13 @@ class FcmTokenProvider(
         return api
     }
 
-    fun getToken(): String = appSettings.getString2("fcm_token", "")
+    fun getToken(): String = appSettings.getString("fcm_token", "")
 
     fun getInstallationId(): String {
         val random: String = UUID.randomUUID().toString()
         // Removing non-word characters drops the hyphens, leaving 32 lowercase hex characters.
         val randomhash = random.replace("""[^\w]""".toRegex(), "").lowercase()
         // The random hash is only a fallback and is not saved here.
-        return appSettings.getString2("installation_android_id", randomhash)
+        return appSettings.getString("installation_android_id", randomhash)
     }
 }

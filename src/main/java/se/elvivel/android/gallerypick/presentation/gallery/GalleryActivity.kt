@@ -557,7 +557,7 @@ class GalleryActivity : BaseActivity(R.layout.activity_gallery),
         // A quality that was never saved reads as 0.
         presenter.outgoingQuality = AttachmentOutgoingQuality.fromValue(AppSP(presenter.view
                 .context)
-                .getInt2(
+                .getInt(
                         0,
                         "attachment_outgoing_quality"))
 

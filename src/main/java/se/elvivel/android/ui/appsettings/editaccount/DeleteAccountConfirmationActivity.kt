@@ -49,7 +49,7 @@ class DeleteAccountConfirmationActivity :
         // Step 1 means a code is awaited. Any other step posts the reset event, which finishes
         // this screen.
         with(viewModel) {
-            if (repository.appSettings.getInt2(0, "account_deletion_step") == 1) {
+            if (repository.appSettings.getInt(0, "account_deletion_step") == 1) {
                 postEvent(inputLocked, true)
             } else {
                 postEmptyEvent(viewModel.inputResetEvent)

@@ -26,12 +26,12 @@ class NotificationAppSettingsViewModel(
     val messageRemindEnabled =
         appSettingsManager.settings.let {
             // Reminders count as enabled when nothing is stored.
-            MutableLiveData(it.getBoolean2("message_remind_enabled", true))
+            MutableLiveData(it.getBoolean("message_remind_enabled", true))
         }
     val inChatSoundsEnabled =
         appSettingsManager.settings.let {
             // The flag is kept as a Long, and only a stored 1 counts as enabled.
-            MutableLiveData(it.getLong2(1L, "in_chat_sounds_enabled") == 1L)
+            MutableLiveData(it.getLong(1L, "in_chat_sounds_enabled") == 1L)
         }
 
     data class CurrentNotificationSoundData(

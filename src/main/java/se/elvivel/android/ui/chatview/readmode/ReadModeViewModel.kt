@@ -27,7 +27,7 @@ class ReadModeViewModel(
       // When no message is found, only the "Message not found" title is posted, so font size, user
       // and time stay unset.
       repository.getMessage(messageId)?.run {
-        val fontSizeInt = appSettings.getInt2(DEFAULT_FONTSIZE, READMODE_FONTSIZE)
+        val fontSizeInt = appSettings.getInt(DEFAULT_FONTSIZE, READMODE_FONTSIZE)
         fontSize.postEvent(fontSizeInt.toFloat())
 
         title.postEvent(text.orEmpty())
@@ -53,7 +53,7 @@ class ReadModeViewModel(
   // Stores the changed font size, kept between 8 and 35, and publishes it
   private fun editFontSize(change: Int) {
     // Example: a stored size of 34 plus 2 gives 36, clamped to 35; at 8, removeFont stays at 8.
-    val newSize = (appSettings.getInt2(DEFAULT_FONTSIZE, READMODE_FONTSIZE) + change).coerceIn(8, 35)
+    val newSize = (appSettings.getInt(DEFAULT_FONTSIZE, READMODE_FONTSIZE) + change).coerceIn(8, 35)
     appSettings.putInt(newSize, READMODE_FONTSIZE)
     fontSize.postEvent(newSize.toFloat())
   }

@@ -198,7 +198,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 			val appSP = KoinJavaComponent.inject<AppSP>(AppSP::class.java)
 
 			// The curated communities dialog is shown only once
-			if (!appSP.value.getBoolean2("curated_community_dialog_shown", false)) {
+			if (!appSP.value.getBoolean("curated_community_dialog_shown", false)) {
 				with(dialogView.findViewById<RecyclerView>(R.id.list)) {
 					val communityListAdapter =
 						se.elvivel.android.ui.community.popupcurated.CommunitiesListAdapter(onItemClick)

@@ -258,7 +258,7 @@ class CommunityPageViewModel(
                 // The key is per competition, so each competition shows its tutorial once.
                 val competitionTutorialShown = "competition_tutorial_shown_${communityJoin?.competitionSubmission?.competition?.id}"
 
-                if (!appSp.getBoolean2(competitionTutorialShown, false) && !started && !isTaken) {
+                if (!appSp.getBoolean(competitionTutorialShown, false) && !started && !isTaken) {
                     val showCompetitionTutorial = communityJoin?.competitionSubmission?.competition?.activeStage == 1
 
                     // The shown flag is written only when the tutorial is actually posted. A later

@@ -24,7 +24,7 @@ class CommunitySearchToolbarListener(
             popupMenu.show()
           }
           // Posts the stored sort option each time the sort menu opens, so it shows checked.
-          viewModel.events.postEvent(viewModel.appPreferences.getInt2(0, "select_sort_option"))
+          viewModel.events.postEvent(viewModel.appPreferences.getInt(0, "select_sort_option"))
         }
         1 -> finish()
         else -> {

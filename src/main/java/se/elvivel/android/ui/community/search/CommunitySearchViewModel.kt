@@ -54,7 +54,7 @@ class CommunitySearchViewModel(
             SearchSort.values().find {
                 // Default 0 picks ALPHABETICALLY. A stored value must match some optionIndex (0 or
                 // 1), or the !! throws while the ViewModel is built.
-                it.optionIndex == appPreferences.getInt2(0, "select_sort_option")
+                it.optionIndex == appPreferences.getInt(0, "select_sort_option")
             }!!,
         )
 

@@ -213,7 +213,7 @@ class DebugItemClickListener(
                 // The flag is a Long where only 1 means on. A missing key reads as 0, and any
                 // other stored value also counts as off, so the next click writes 1. The message
                 // names the new state, the opposite of the value just read.
-                val enabled = (activity.appSP.getLong2(0L, "debug_enabled") == 1L)
+                val enabled = (activity.appSP.getLong(0L, "debug_enabled") == 1L)
                 // putLong's Boolean result alone decides between the state message and "Fail".
                 if (activity.appSP.putLong((if (enabled) 0L else 1L), "debug_enabled")) {
                     activity.logMessage(String.format("Debug: %s", if (enabled) "Disabled" else "Enabled"))
@@ -223,7 +223,7 @@ class DebugItemClickListener(
             }
             13 -> {
                 // Same 0/1 Long toggle as the debug flag above, under its own key.
-                val enabled = (activity.appSP.getLong2(0L, "debug_network_logs") == 1L)
+                val enabled = (activity.appSP.getLong(0L, "debug_network_logs") == 1L)
                 if (activity.appSP.putLong((if (enabled) 0L else 1L), "debug_network_logs")) {
                     activity.logMessage(String.format("Network logs: %s", if (enabled) "Disabled" else "Enabled"))
                 } else {
@@ -328,7 +328,7 @@ class DebugItemClickListener(
                 activity.logMessage("IsProductionBuild: false")
                 activity.logMessage("")
                 activity.logMessage("--- FCM ---")
-                activity.logMessage("FCM require registration: " + (activity.appSP.getInt2(-1, "fcm_push_registration_success_ok") <= 0))
+                activity.logMessage("FCM require registration: " + (activity.appSP.getInt(-1, "fcm_push_registration_success_ok") <= 0))
                 activity.logMessage("FCM Android ID: " + activity.fcmTokenProvider.getInstallationId())
                 activity.logMessage("FCM reg.ID: " + activity.fcmTokenProvider.getToken())
                 activity.logMessage("")

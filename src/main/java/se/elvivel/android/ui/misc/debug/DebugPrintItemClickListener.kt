@@ -15,12 +15,12 @@ class DebugPrintItemClickListener(
             0 -> {
                 activity.logMessage(
                     "IsPushRegistrationSuccess: " +
-                            (activity.appSP.getInt2(-1, "fcm_push_registration_success_ok") > 0).toString() + "\n"
+                            (activity.appSP.getInt(-1, "fcm_push_registration_success_ok") > 0).toString() + "\n"
                 )
 
                 activity.logMessage(
                     "LastPushRegistrationSuccessTime: " +
-                            SupertextTime(activity.appSP.getLong2(0, "fcm_push_registration_success_ok_lasttime")).toLogString() + "\n"
+                            SupertextTime(activity.appSP.getLong(0, "fcm_push_registration_success_ok_lasttime")).toLogString() + "\n"
                 )
 
                 activity.logMessage("FCMtoken: " + activity.fcmTokenProvider.getToken() + "\n")

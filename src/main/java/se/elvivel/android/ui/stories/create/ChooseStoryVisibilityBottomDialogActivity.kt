@@ -57,7 +57,7 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
             .firstOrNull {
                 // With nothing stored, this falls back to EVERYONE's value; a stored string that
                 // matches no StoryPrivacy value makes the !! below throw.
-                it.value == viewModel.prefs.getString2("visibility_key", StoryPrivacy.EVERYONE.value)
+                it.value == viewModel.prefs.getString("visibility_key", StoryPrivacy.EVERYONE.value)
             }!!
         val selectedPrivacyPosition = selectedPrivacy.ordinal
 
