@@ -59,11 +59,11 @@ class OnboardingRepository(
         appSp.putString(key, value)
     }
 
-    fun getInt2(def: Int, key: String): Int = appSp.getInt(def, key)
+    fun getInt(def: Int, key: String): Int = appSp.getInt(def, key)
 
-    fun getLong2(def: Long, key: String): Long = appSp.getLong(def, key)
+    fun getLong(def: Long, key: String): Long = appSp.getLong(def, key)
 
-    fun getString2(def: String, key: String): String = appSp.getString(key, def)
+    fun getString(def: String, key: String): String = appSp.getString(key, def)
 
     /**
      * Asks the server to send a login PIN by SMS to [phoneNr].

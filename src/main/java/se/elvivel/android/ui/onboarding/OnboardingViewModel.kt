@@ -453,7 +453,7 @@ class OnboardingViewModel(
     fun startPinWaitTimer() {
         // A value of 0 or less means no timer is running. The start time is saved only the first
         // time, so calling this again resumes the existing countdown instead of restarting it.
-        val startTime = onboardingRepository.getLong2(0, KEY_PIN_WAIT_TIME_START)
+        val startTime = onboardingRepository.getLong(0, KEY_PIN_WAIT_TIME_START)
         val exactTimer = if (startTime <= 0) DateTime.now().millis else startTime
         if (startTime <= 0) {
             onboardingRepository.saveLong(KEY_PIN_WAIT_TIME_START, exactTimer)
@@ -671,7 +671,7 @@ class OnboardingViewModel(
                     // The wrong-PIN count is persisted, so it survives restarts. With
                     // MAX_WRONG_PIN_COUNT = 5, wrong PINs 1 to 4 post 4, 3, 2 and 1 attempts left,
                     // and the fifth starts a lockdown.
-                    val pinCount = getInt2(0, KEY_PIN_WRONG_COUNT) + 1
+                    val pinCount = getInt(0, KEY_PIN_WRONG_COUNT) + 1
                     saveInt(KEY_PIN_WRONG_COUNT, pinCount)
 
                     pinLockdownState.apply {
@@ -720,7 +720,7 @@ class OnboardingViewModel(
         countriesData.value = filterCountries(countries)
 
         // A country saved from a previous session takes precedence over the SIM country, unless it is blank
-        val savedCountryIso = onboardingRepository.getString2("", KEY_PIN_LOGIN_SELECTED_COUNTRY)
+        val savedCountryIso = onboardingRepository.getString("", KEY_PIN_LOGIN_SELECTED_COUNTRY)
         val countryISO =     if (!savedCountryIso.isBlank()) {
             savedCountryIso
         } else {
@@ -739,7 +739,7 @@ class OnboardingViewModel(
         showIndonesiaHint.value = false
     }
 
-    fun getPinLoginStep(): Int = onboardingRepository.getInt2(1, KEY_PIN_LOGIN_STEP)
+    fun getPinLoginStep(): Int = onboardingRepository.getInt(1, KEY_PIN_LOGIN_STEP)
 
     fun hasLoggedInUser(): Boolean = currentUser.isLogin()
 
@@ -759,14 +759,14 @@ class OnboardingViewModel(
             // step was.
             var stepIndex = getPinLoginStep()
 
-            val countryISO = onboardingRepository.getString2("", KEY_PIN_LOGIN_SELECTED_COUNTRY)
+            val countryISO = onboardingRepository.getString("", KEY_PIN_LOGIN_SELECTED_COUNTRY)
             val country = appConfigSyncRepository.getCountryFromISOcode(countryISO)
             if (country != null) {
                 setSelectedCountry(country)
             } else {
                 stepIndex = 1
             }
-            val phoneNumberString = onboardingRepository.getString2("", KEY_PIN_LOGIN_VALID_PHONENUMBER)
+            val phoneNumberString = onboardingRepository.getString("", KEY_PIN_LOGIN_VALID_PHONENUMBER)
             if (phoneNumberString.isNotNullOrBlank()) {
                 phoneNumber = PhoneNumber.create(phoneNumberString)
             } else {
@@ -776,7 +776,7 @@ class OnboardingViewModel(
             // Step 3 resumes the lockdown from the stored end time, or 0 if none is stored. Step 4
             // downloads user data unless a request is pending.
             when (stepIndex) {
-                3 -> startPinLockdown(onboardingRepository.getLong2(0L, KEY_PIN_LOCKDOWN_UNTIL))
+                3 -> startPinLockdown(onboardingRepository.getLong(0L, KEY_PIN_LOCKDOWN_UNTIL))
                 4 -> if (!hasPendingRequest) downloadUserBasicData()
             }
         }
@@ -809,7 +809,7 @@ class OnboardingViewModel(
             setCountrySelector()
 
             // Restores only when a non-blank valid number was stored.
-            val validPhoneNumber = onboardingRepository.getString2("", KEY_PIN_LOGIN_VALID_PHONENUMBER)
+            val validPhoneNumber = onboardingRepository.getString("", KEY_PIN_LOGIN_VALID_PHONENUMBER)
             if (!validPhoneNumber.isBlank()) {
                 verifyingPhone.value = validPhoneNumber
             }
