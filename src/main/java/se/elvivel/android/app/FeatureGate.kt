@@ -46,7 +46,7 @@ class FeatureGate(
             return false
         }
 
-    fun isRemoteFeatureR(): Boolean =
+    fun isMessageReactionsEnabled(): Boolean =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.MESSAGE_REACTIONS.name)
 
     val chatDeleteTimeLimitSeconds: Long

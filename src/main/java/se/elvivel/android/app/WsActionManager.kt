@@ -386,7 +386,7 @@ class WsActionManager(
                 blockUserRepository.db.mainDao().deleteChannelsByCommunity( action.blockedUserId)
             }
             WsActionType.ReactionsChanged -> {
-                if (featureGate.isRemoteFeatureR()) {
+                if (featureGate.isMessageReactionsEnabled()) {
                     val action = WsActionReaction(gson, dataJson).reaction
                     reactionsRepository.updateReactionsDb(action)
                 }

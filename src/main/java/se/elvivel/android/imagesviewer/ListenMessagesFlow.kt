@@ -42,7 +42,7 @@ class ListenMessagesFlow(
                 viewModel.hasText.value = !message.getTrimmedText().isBlank()
                 viewModel.messageText.value = message.getTrimmedText()
                 val canShowReactionMessage =
-                    viewModel.featureGate.isRemoteFeatureR() && chat.settings.muted && !chat.isOneSignal && !chat.isAiBusiness && viewModel.repository.currentUser.isLogin()
+                    viewModel.featureGate.isMessageReactionsEnabled() && chat.settings.muted && !chat.isOneSignal && !chat.isAiBusiness && viewModel.repository.currentUser.isLogin()
                 // These overrides replace the factory's flags. Copy, direct message, debug,
                 // delivery status and reply are always hidden here, so their items below are never
                 // added. Doodle needs both canModify and the factory's own flag.
@@ -59,7 +59,7 @@ class ListenMessagesFlow(
                     it.allowBlockUser = !chat.isBroadcastMarketing && !chat.isBroadcast && !chat.isActionTextMessageV3
                 }
                 // With the remote feature off, reactionsState keeps whatever value it had before.
-                if (viewModel.featureGate.isRemoteFeatureR()) {
+                if (viewModel.featureGate.isMessageReactionsEnabled()) {
                     viewModel.reactionsState.value =
                         BaseMediaVisualizerViewModel.ShowReactions(
                             viewModel.message,

@@ -585,7 +585,7 @@ class ChatViewModel(
                     if (selected.size == 1) {
                         val item = selected[0]
 
-                        if (featureGate.isRemoteFeatureR() && !(item.chat.isReadOnly() || item.chat.isArchived()) && item.message.isSent) {
+                        if (featureGate.isMessageReactionsEnabled() && !(item.chat.isReadOnly() || item.chat.isArchived()) && item.message.isSent) {
                             if (item.chat.settings.canReactDirectly) {
                                 if (chatRepository.currentUser.isLogin()) {
                                     reactionMessageEvent.postEvent(item.message)

@@ -46,7 +46,7 @@ internal class ChatViewModelAttachmentButtons(private val viewModel: ChatViewMod
                                 RemoteConfigSupertextBackend.ALLOW_LOCATION_SHARE_V2.key
                             ) &&
                                 viewModel.playServicesUtility.isPlayServicesAvailable,
-                        mvpPollEnabled = isRemoteFeatureR() && !viewModel.chatViewType.isCommentsChat()
+                        mvpPollEnabled = isMessageReactionsEnabled() && !viewModel.chatViewType.isCommentsChat()
                     )
             }
         }

@@ -69,7 +69,7 @@ open class BaseMessageListViewModel(
                     val (chat, message) = data[0]
                     // Posts only for a single selected message that is sent, in a chat where the
                     // user is admin and a current user exists.
-                    if (featureGate.isRemoteFeatureR() && !chat.isOneSignal && !chat.isAiBusiness) {
+                    if (featureGate.isMessageReactionsEnabled() && !chat.isOneSignal && !chat.isAiBusiness) {
                         if (message.isSent && chat.isAdmin && repository.userManager.hasCurrentUser()) {
                             instructionEvent.postEvent(message)
                         }
