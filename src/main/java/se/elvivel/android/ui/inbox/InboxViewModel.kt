@@ -171,7 +171,7 @@ class InboxViewModel(
     val notificationPermissionRequest = MutableEventUnitLiveData()
     val selectedCountText = MutableEventLiveData<String>()
     val selectedTabState = MutableEventUnitLiveData()
-    val playServicesState = MutableEventLiveData<ShowEnterUserNameDialogInfo>()
+    val showEnterUserNameDialogEvent = MutableEventLiveData<ShowEnterUserNameDialogInfo>()
     val deleteChatsEvent = MutableEventLiveData<String>()
     val loginPromptEvent = MutableEventUnitLiveData()
     val syncingState = MutableLiveData<Boolean>()

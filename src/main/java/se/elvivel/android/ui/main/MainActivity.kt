@@ -284,7 +284,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         inboxViewModel.showCommunitiesPageEvent.observe(this, EventObserver {
             navigation.showCommunitiesPage()
         })
-        inboxViewModel.playServicesState.observe(this, EventDelayedHandleObserver(ShowEnterUserNameDialogObserver(this)))
+        inboxViewModel.showEnterUserNameDialogEvent.observe(this, EventDelayedHandleObserver(ShowEnterUserNameDialogObserver(this)))
         inboxViewModel.mutePickerEvent.observe(this, EventObserver { muteOptions ->
             navigation.showMutePicker(muteOptions)
         })
@@ -527,7 +527,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             val builder = ContactBuilder(st3Id, phoneNumber)
             inboxViewModel.processScannedQRContact(Contact(builder))
         } else {
-            inboxViewModel.playServicesState.postEvent(
+            inboxViewModel.showEnterUserNameDialogEvent.postEvent(
                 ShowEnterUserNameDialogInfo(st3Id)
             )
         }
@@ -540,7 +540,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             val builder = ContactBuilder(number, st3Id, false)
             inboxViewModel.processScannedQRContact(Contact(builder))
         } else {
-            inboxViewModel.playServicesState.postEvent(
+            inboxViewModel.showEnterUserNameDialogEvent.postEvent(
                 ShowEnterUserNameDialogInfo(phoneNumber = number)
             )
         }
