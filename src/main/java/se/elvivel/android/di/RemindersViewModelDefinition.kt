@@ -8,7 +8,7 @@ import se.elvivel.android.ui.reminder.RemindersViewModel
  */
 val RemindersViewModelDefinition: Definition<RemindersViewModel> = {
     RemindersViewModel(
-        _repository = get(),
+        remindersModule = get(),
         featureGate = get(),
         repository = get(),
         actionMenuFactory = get(),

@@ -10,7 +10,7 @@ import se.elvivel.android.ui.chatview.ActionMenuChatFactory
 import se.elvivel.android.ui.favorite.BaseMessageListViewModel
 
 class RemindersViewModel(
-    val _repository: RemindersModule,
+    val remindersModule: RemindersModule,
     featureGate: FeatureGate,
     repository: Repository,
     actionMenuFactory: ActionMenuChatFactory,
