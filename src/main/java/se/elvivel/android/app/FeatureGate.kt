@@ -113,7 +113,7 @@ class FeatureGate(
         }
 
     /**
-     * Loaded again on every access with runBlocking, so each isRemoteFeature call blocks its
+     * Loaded again on every access with runBlocking, so each feature check blocks its
      * caller.
      */
     val remoteConfigSupertextBackend: RemoteConfigSupertextBackend
@@ -124,27 +124,27 @@ class FeatureGate(
     fun isFeatureEnabled(feature: RemoteConfigSupertextBackend.SupportedFeature) =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, feature.name)
 
-    val isRemoteFeatureX get() =
+    val isPresenceUiEnabled get() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_UI.name)
 
-    fun isRemoteFeatureL() =
+    fun isBlockUserV2Enabled() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_BLOCK_USER_V2.name)
 
     // No screen reads this one yet.
-    fun isRemoteFeatureM() =
+    fun isUserMentionsEnabled() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ENABLE_USER_MENTIONS.name)
 
-    fun isRemoteFeatureH() =
+    fun isSaveMessageEnabled() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.SAVE_MESSAGE.name)
 
 
-    val isRemoteFeatureK get() =
+    val isPinningMessagesEnabled get() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PINNING_MESSAGES.name)
 
     val isAllowPNGFeatureEnabled get() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PNG.name)
 
-    fun isRemoteFeatureP() =
+    fun isPresenceRequestsEnabled() =
         remoteConfigSupertextBackend.isFeatureEnabled(debug, RemoteConfigSupertextBackend.ALLOW_PRESENCE_REQUESTS.name)
 
     // Admins manage the group's permissions (pinning) where admin management is on.

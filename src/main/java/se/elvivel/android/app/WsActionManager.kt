@@ -140,7 +140,7 @@ class WsActionManager(
         // missing until another action emits its id.
         when (val resultApi: ResultApi<*> = repository.syncNewChatFromWebSocketAction(chatId)) {
             is ResultApi.Success<*> -> {
-                if (featureGate.isRemoteFeatureL()) {
+                if (featureGate.isBlockUserV2Enabled()) {
                     // Assumes a successful sync always carries an ApiChat. Any other payload type
                     // throws ClassCastException here.
                     val apiChat: ApiChat = resultApi.data as ApiChat
@@ -199,7 +199,7 @@ class WsActionManager(
                     dlrModule.reportMessageAsDelivered(action)
                 }
 
-                if (featureGate.isRemoteFeatureL()) {
+                if (featureGate.isBlockUserV2Enabled()) {
                     blockUserRepository.verifyMessageGroupAlerts(action)
                 }
             }

@@ -171,7 +171,7 @@ class SyncBasicData (
                         chatResponse.mapImmediate { loadChatsResponse ->
                             val loadBlockedUsersResponse: ResultApi<*> =
                                 when {
-                                    featureGate.isRemoteFeatureL() -> {
+                                    featureGate.isBlockUserV2Enabled() -> {
                                         blockUserRepository.getBlockedUsers()
                                     }
                                     else -> ResultApi.Success(loadChatsResponse)
@@ -181,7 +181,7 @@ class SyncBasicData (
                         }
 
                     // 5 Favorite feature
-                    if (featureGate.isRemoteFeatureH()) {
+                    if (featureGate.isSaveMessageEnabled()) {
                         // sync favorites at the beginning
                         repository.updateFavoriteMessages()
                     }
@@ -256,7 +256,7 @@ class SyncBasicData (
             throw RuntimeException("User is not logged in")
         }
         // sync favorites at the beginning
-        if (featureGate.isRemoteFeatureH()) {
+        if (featureGate.isSaveMessageEnabled()) {
             repository.updateFavoriteMessages()
         }
         val appConfigResponseResult: ResultApi<*> =
@@ -273,7 +273,7 @@ class SyncBasicData (
         val blockedUsers =
             chatResponse.mapImmediate {
                 when {
-                    featureGate.isRemoteFeatureL() -> { blockUserRepository.getBlockedUsers() }
+                    featureGate.isBlockUserV2Enabled() -> { blockUserRepository.getBlockedUsers() }
                     else -> ResultApi.Success(it)
                 }
             }

@@ -310,7 +310,7 @@ class WssClient(
             socket = webSocket
 
             with(presencesModule.value) {
-                if (featureGate.isRemoteFeatureX) {
+                if (featureGate.isPresenceUiEnabled) {
                     pollOnlinePresences()
                 }
             }

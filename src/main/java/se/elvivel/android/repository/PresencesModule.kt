@@ -207,7 +207,7 @@ class PresencesModule(
         val now = System.currentTimeMillis()
         // Throttle: calls at 0 ms and 800 ms post once, and a call at 1200 ms posts again. abs
         // also lets a backwards clock jump through.
-        if (featureGate.isRemoteFeatureP() && appStatus.isVisible && Math.abs(now - lastUpdateMillis) > 1000) {
+        if (featureGate.isPresenceRequestsEnabled() && appStatus.isVisible && Math.abs(now - lastUpdateMillis) > 1000) {
             // At most one update is queued; a newer one replaces it.
             if (pendingUpdate != null) {
                 updateHandler.removeCallbacks(pendingUpdate!!)
@@ -224,7 +224,7 @@ class PresencesModule(
 
 
     suspend fun updateOnlinePresencesForChat(id: ChatID) {
-        if (!featureGate.isRemoteFeatureP()) {
+        if (!featureGate.isPresenceRequestsEnabled()) {
             return
         }
         // ignore the marketing chat

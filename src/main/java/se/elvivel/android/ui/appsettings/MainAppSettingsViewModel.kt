@@ -147,7 +147,7 @@ class MainAppSettingsViewModel(
             )
             // Gate results are read only when the list is built. A later change shows up only
             // after init() runs again.
-            if (featureGate.isRemoteFeatureL()) {
+            if (featureGate.isBlockUserV2Enabled()) {
                 add(
                     AppSettingItem(titleRes = R.string.app_settings_experimental, iconRes = R.drawable.ic_category_24dp) {
                         featureClicked.postUnitEvent()
@@ -159,7 +159,7 @@ class MainAppSettingsViewModel(
                     topAlignedEmojiClicked.postUnitEvent()
                 }
             )
-            if (featureGate.isRemoteFeatureH()) {
+            if (featureGate.isSaveMessageEnabled()) {
                 add(
                     AppSettingItem(titleRes = R.string.account_groups, iconRes = R.drawable.ic_group_24dp) {
                         conditionalFeatureClicked.postUnitEvent()

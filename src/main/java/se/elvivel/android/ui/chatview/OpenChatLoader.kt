@@ -44,7 +44,7 @@ internal class OpenChatLoader(
                     if (it.isDlr) {
                         viewModel.dlrModule.syncChatDLR(chatId)
                     }
-                    if (viewModel.featureGate.isRemoteFeatureX) {
+                    if (viewModel.featureGate.isPresenceUiEnabled) {
                         viewModel.presencesModule.loadPresences(chatId)
                     }
                 }

@@ -745,10 +745,10 @@ class GroupSettingsViewModel(
       }
 
       vm.pinMessageData.value = PinMessageData(
-        show = vm.featureGate.isRemoteFeatureK && !vm.getChat().hidden,
+        show = vm.featureGate.isPinningMessagesEnabled && !vm.getChat().hidden,
         chat = vm.getChat()
       )
-      vm.canPinMessage.value = vm.featureGate.isRemoteFeatureK && vm.isAdminOfGroup
+      vm.canPinMessage.value = vm.featureGate.isPinningMessagesEnabled && vm.isAdminOfGroup
       // The value was set synchronously on the line above, so !! reads that Boolean.
       if (vm.canPinMessage.value!!) {
         vm.showPinnedMessageToggle.value = vm.getChat().settings.pinMessagePermission == 1

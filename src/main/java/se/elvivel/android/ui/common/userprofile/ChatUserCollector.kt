@@ -175,7 +175,7 @@ class ChatUserCollector(
                 viewModel.chatVisible.postValue(subtitle)
                 viewModel.isAdminChecked.postValue(viewModel.selectedUser.isFriend)
                 viewModel.presenceText.postValue(hasCallingBackend)
-                viewModel.presenceVisible.postValue(viewModel.featureGate.isRemoteFeatureX && chat.isPrivate && !chat.canBeManaged)
+                viewModel.presenceVisible.postValue(viewModel.featureGate.isPresenceUiEnabled && chat.isPrivate && !chat.canBeManaged)
                 viewModel.contactsState.postValue(!viewModel.selectedUser.isPhoneOnlyUser() && !viewModel.selectedUser.hasLastSeen())
                 viewModel.blockState.postValue(viewModel.selectedUser.hasActiveStories())
                 val canManageUser = !viewModel.selectedUser.isVerified &&
@@ -197,7 +197,7 @@ class ChatUserCollector(
                 // onDataReceived below.
                 viewModel.viewModelScope.launch { updateAddContactAction(viewModel, addContact) }
                 viewModel.chatNameData.postEvent(
-                    GroupSettingsViewModel.PinMessageData(chat, viewModel.featureGate.isRemoteFeatureK && chat.isPrivate)
+                    GroupSettingsViewModel.PinMessageData(chat, viewModel.featureGate.isPinningMessagesEnabled && chat.isPrivate)
                 )
                 viewModel.emailAddress.postValue(!viewModel.isDeleted && !viewModel.isBlocked)
                 viewModel.viewModelScope.launch { onDataReceived(viewModel, chat) }
