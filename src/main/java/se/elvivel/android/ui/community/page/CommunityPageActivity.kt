@@ -71,7 +71,7 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
             setDisplayShowTitleEnabled(false)
             setHomeAsUpIndicator(R.drawable.ic_action_back_24dp)
         }
-        viewBinding.toolbar.setNavigationOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_DEFAULT))
+        viewBinding.toolbar.setNavigationOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_BACK))
 
         // The source type extra is optional and comes back null when start() was called without
         // it. The community id is required; launching without it throws here.
@@ -139,10 +139,10 @@ class CommunityPageActivity : BaseActivity(R.layout.activity_community_page), Co
         viewBinding.communityTitle.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_EDIT_TITLE_SECONDARY))
         viewBinding.openAnnouncementsButton.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT))
         viewBinding.communityLinkShare.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_SHARE))
-        viewBinding.joinCompetitionButton.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_OPEN_COMMUNITY_CHAT))
-        viewBinding.competitionSecondStage.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_OPEN_COMMUNITY_DIRECT_CHAT))
-        viewBinding.competitionFaq.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_HELP_CHANNEL))
-        viewBinding.communitySettings.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_JOIN_COMMUNITIES))
+        viewBinding.joinCompetitionButton.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_SUBMIT_CONTRIBUTION))
+        viewBinding.competitionSecondStage.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_OPEN_LEADERBOARD))
+        viewBinding.competitionFaq.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_OPEN_COMPETITION_FAQ))
+        viewBinding.communitySettings.setOnClickListener(CommunityPageClickListener(this, CommunityPageClickListener.ACTION_OPEN_SETTINGS))
         viewBinding.editAvatarButton.setOnClickListener { PickAvatarObserver(this)(Unit) }
         viewBinding.editCoverButton.setOnClickListener { PickCoverObserver(this)(Unit) }
         viewBinding.createChannelButton.setOnClickListener {

@@ -19,7 +19,7 @@ class CommunityPageClickListener(
                     refreshEvents.postUnitEvent()
                 }
                 ACTION_JOIN -> viewModel.onCommunityJoinClickButton()
-                ACTION_LEAVE -> viewModel.finishEvents.postUnitEvent()
+                ACTION_FINISH -> viewModel.finishEvents.postUnitEvent()
                 // If the community or its id is null, nothing is posted.
                 ACTION_SHARE -> viewModel.run { communityJoin?.community?.id?.let { shareSelectionEvents.postEvent(it) } }
                  ACTION_CLOSE -> viewModel.run {
@@ -31,13 +31,13 @@ class CommunityPageClickListener(
                 ACTION_EDIT_TITLE -> viewModel.requestTitleEdit()
                 ACTION_EDIT_TITLE_SECONDARY -> viewModel.requestTitleEdit()
 
-                ACTION_HELP_CHANNEL -> openLink("https://help.example/qas")
+                ACTION_OPEN_COMPETITION_FAQ -> openLink("https://help.example/qas")
                 // This branch and the chat branches below use !!, so they throw when
                 // communityJoin, its community or the community's competition is missing.
-                ACTION_JOIN_COMMUNITIES -> viewModel.run { openSettingsEvents.postEvent(communityJoin!!.community!!.id) }
+                ACTION_OPEN_SETTINGS -> viewModel.run { openSettingsEvents.postEvent(communityJoin!!.community!!.id) }
                 ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT ->
                     viewModel.run { openChat(communityJoin!!.community!!.announcementsConvId, null) }
-                ACTION_OPEN_COMMUNITY_CHAT ->
+                ACTION_SUBMIT_CONTRIBUTION ->
                     viewModel.run {
                         submitContributionEvents.postEvent(
                             CommunityPageViewModel.CommunityCompetitionsId(
@@ -46,7 +46,7 @@ class CommunityPageClickListener(
                             )
                         )
                     }
-                ACTION_OPEN_COMMUNITY_DIRECT_CHAT ->
+                ACTION_OPEN_LEADERBOARD ->
                     viewModel.run {
                         openLeaderboardEvents.postEvent(
                             CommunityPageViewModel.CommunityCompetitionsId(
@@ -62,7 +62,7 @@ class CommunityPageClickListener(
 
     /**
      * Each value is the previous one plus 1, so the range is 0 to 14. Inserting a constant shifts
-     * every value after it. ACTION_DEFAULT is 14 and has no branch in onClick, so it takes the
+     * every value after it. ACTION_BACK is 14 and has no branch in onClick, so it takes the
      * back action.
      */
     companion object {
@@ -71,17 +71,17 @@ class CommunityPageClickListener(
         const val ACTION_EDIT_DESCRIPTION = ACTION_JOIN + 1
         const val ACTION_EDIT_TITLE = ACTION_EDIT_DESCRIPTION + 1
         const val ACTION_EDIT_TITLE_SECONDARY = ACTION_EDIT_TITLE + 1
-        const val ACTION_LEAVE = ACTION_EDIT_TITLE_SECONDARY + 1
-        const val ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT = ACTION_LEAVE + 1
+        const val ACTION_FINISH = ACTION_EDIT_TITLE_SECONDARY + 1
+        const val ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT = ACTION_FINISH + 1
         const val ACTION_SHARE = ACTION_OPEN_COMMUNITY_ANNOUNCEMENTS_CHAT + 1
-        const val ACTION_OPEN_COMMUNITY_CHAT = ACTION_SHARE + 1
-        const val ACTION_OPEN_COMMUNITY_DIRECT_CHAT = ACTION_OPEN_COMMUNITY_CHAT + 1
-        const val ACTION_HELP_CHANNEL = ACTION_OPEN_COMMUNITY_DIRECT_CHAT + 1
-        const val ACTION_JOIN_COMMUNITIES = ACTION_HELP_CHANNEL + 1
-        const val ACTION_REFRESH = ACTION_JOIN_COMMUNITIES + 1
+        const val ACTION_SUBMIT_CONTRIBUTION = ACTION_SHARE + 1
+        const val ACTION_OPEN_LEADERBOARD = ACTION_SUBMIT_CONTRIBUTION + 1
+        const val ACTION_OPEN_COMPETITION_FAQ = ACTION_OPEN_LEADERBOARD + 1
+        const val ACTION_OPEN_SETTINGS = ACTION_OPEN_COMPETITION_FAQ + 1
+        const val ACTION_REFRESH = ACTION_OPEN_SETTINGS + 1
         const val ACTION_CLOSE = ACTION_REFRESH + 1
         const val ACTION_EDIT_DESCRIPTION_SECONDARY = ACTION_CLOSE + 1
-        const val ACTION_DEFAULT = ACTION_EDIT_DESCRIPTION_SECONDARY + 1
+        const val ACTION_BACK = ACTION_EDIT_DESCRIPTION_SECONDARY + 1
 
     }
 }
