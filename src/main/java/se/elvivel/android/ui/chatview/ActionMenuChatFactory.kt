@@ -88,17 +88,17 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
         if (selectedMessages.size == 1) {
             val message = selectedMessages[0]
             val chat = messages[0].chat
-            val isType20 = chat.isOneSignal
+            val isOneSignalChat = chat.isOneSignal
             // These chat types get no direct message or delivery status. Reply is allowed among
             // them only for type 7.
-            val isTypePrivateVZZ = chat.isFirstTimeChat || chat.isBroadcastMarketing || chat.isBroadcast || chat.isActionTextMessageV3 || chat.isAiBusiness || chat.aiChat
+            val isNoDirectMessageChat = chat.isFirstTimeChat || chat.isBroadcastMarketing || chat.isBroadcast || chat.isActionTextMessageV3 || chat.isAiBusiness || chat.aiChat
             val isEmptyMessage = message.getTrimmedText().isBlank()
-            data.showDirectMessage = !isTypePrivateVZZ && isType20.not() && message.isOwnMessage().not()
+            data.showDirectMessage = !isNoDirectMessageChat && isOneSignalChat.not() && message.isOwnMessage().not()
             if (noUnsent) {
                 data.showGoToReadMode = !isEmptyMessage && message.hasAttachment() == false
-                // In type 20 chats only attachments get save and share. Reply, report and delivery
+                // In OneSignal chats (type 20) only attachments get save and share. Reply, report and delivery
                 // status stay off.
-                if (!isType20) {
+                if (!isOneSignalChat) {
                     if (!isEmptyMessage && message.hasAttachment() == false) {
                         data.showShare = (!isEmptyMessage && message.hasAttachment() == false)
                     }
@@ -124,10 +124,10 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
                     if (message.hasLocationAttachment()) {
                         data.showShare = true
                     }
-                    data.showDeliveryStatus = !isTypePrivateVZZ && featureGate.remoteConfigSupertextBackend.isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_DLR_UI.key)
+                    data.showDeliveryStatus = !isNoDirectMessageChat && featureGate.remoteConfigSupertextBackend.isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_DLR_UI.key)
                     data.showReportUser = noHiddenChat && message.isOwnMessage().not() && !chat.aiChat
                     data.showReportMessage = noHiddenChat && message.isOwnMessage().not()
-                    data.showReply = featureGate.remoteConfigSupertextBackend.isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_REPLY_TO_MESSAGE.key) && noHiddenChat && (!isTypePrivateVZZ || chat.isBroadcastMarketing)
+                    data.showReply = featureGate.remoteConfigSupertextBackend.isFeatureEnabled(forcedFeatureDebug, RemoteConfigSupertextBackend.ALLOW_REPLY_TO_MESSAGE.key) && noHiddenChat && (!isNoDirectMessageChat || chat.isBroadcastMarketing)
                 } else if (message.hasAttachment()) {
                     data.showSave = true
                     data.showShare = true
