@@ -22,19 +22,19 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
         val data = ActionsMenuData(selectedMessages)
 
         val noHiddenChat = selectedChats.none { it.hidden }
-        val noContacy = selectedChats.none { it.isFirstTimeChat }
-        val noGroupVZZ = selectedChats.none { it.isBroadcast || it.isActionTextMessageV3 }
+        val noFirstTimeChat = selectedChats.none { it.isFirstTimeChat }
+        val noBroadcastOrActionTextChat = selectedChats.none { it.isBroadcast || it.isActionTextMessageV3 }
         val noCommunityChat = selectedChats.none { it.isBroadcastMarketing }
         // Every selected chat needs a community. For types 6 and 9 it needs delete-post
         // permission, for type 7 delete-comment permission. Null member channel settings count as
         // no permission.
-        val allAdminVZZ = selectedChat.all {
+        val allCommunityDeletePermitted = selectedChat.all {
             if (it.community == null) return@all false
             ((it.chat.isBroadcast || it.chat.isActionTextMessageV3) && it.community.memberChannelSettings?.permissionDeletePost == true) ||
                     (it.chat.isBroadcastMarketing && it.community.memberChannelSettings?.permissionDeleteComments == true)
         }
         // Every selected chat must be admin-owned and have no community.
-        val allAdminVZ = selectedChat.all { it.chat.isAdmin && it.community == null }
+        val allAdminWithoutCommunity = selectedChat.all { it.chat.isAdmin && it.community == null }
         val forcedFeatureDebug = featureGate.debug
         // Checks run in order: the remote flag off wins, then marketing messages, then the admin
         // rule; only then do hidden chats decide.
@@ -45,10 +45,10 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
             selectedMessages.any { it.isMarketingChat } -> false
             // Others' messages in group or community chats need one of the admin conditions. Other
             // chat types skip this check.
-            !allAdminVZZ && !allAdminVZ && selectedMessages.any { it.isOwnMessage().not() } && (!noCommunityChat || !noGroupVZZ) -> false
+            !allCommunityDeletePermitted && !allAdminWithoutCommunity && selectedMessages.any { it.isOwnMessage().not() } && (!noCommunityChat || !noBroadcastOrActionTextChat) -> false
             else -> noHiddenChat
         }
-        data.allowBlockUser = noCommunityChat && noGroupVZZ
+        data.allowBlockUser = noCommunityChat && noBroadcastOrActionTextChat
         data.showDelete = canDelete
         // Own messages must be sent and file attachments must be uploaded
         val noUnsent = selectedMessages.none { it.isOwnMessage() && it.sendingStatus != MessageSendingStatus.Sent || (it.attachment is AttachmentFile && (it.attachment as AttachmentFile).getAttachmentId() == null) }
@@ -57,8 +57,8 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
             data.showForward = noHiddenChat && selectedMessages.none { it.hasStickerAttachment() }
             if (featureGate.isFeatureEnabled(RemoteConfigSupertextBackend.ALLOW_PINNING_MESSAGES)
                 && noCommunityChat
-                && noGroupVZZ
-                && noContacy
+                && noBroadcastOrActionTextChat
+                && noFirstTimeChat
                 && noHiddenChat
                 && selectedChats.all { it.isPrivate || it.isAdmin || it.settings.pinMessagePermission == 0 }
             ) {
@@ -70,7 +70,7 @@ class ActionMenuChatFactory(private val featureGate: FeatureGate) {
                     data.showUnpinMessage = true
                 }
             }
-            if (featureGate.isFeatureEnabled(RemoteConfigSupertextBackend.SAVE_MESSAGE) && noHiddenChat && noGroupVZZ && noCommunityChat) {
+            if (featureGate.isFeatureEnabled(RemoteConfigSupertextBackend.SAVE_MESSAGE) && noHiddenChat && noBroadcastOrActionTextChat && noCommunityChat) {
                 if (selectedMessages.firstOrNull { !it.isFavorite } != null) {
                     data.showAddToFavorite = true
                 } else {
