@@ -106,13 +106,13 @@ internal fun RoomDatabase.exec(statement: SharedSQLiteStatement, vararg args: An
 
 internal fun <T> RoomDatabase.insert(adapter: EntityInsertionAdapter<T>, items: Iterable<T>) = tx { adapter.insert(items) }
 
-internal fun Cursor.str(name: String): String? = getColumnIndexOrThrow(name).let { if (isNull(it)) null else getString(it) }
-internal fun Cursor.s(name: String): String = str(name) ?: ""
-internal fun Cursor.l(name: String): Long = getLong(getColumnIndexOrThrow(name))
-internal fun Cursor.ln(name: String): Long? = getColumnIndexOrThrow(name).let { if (isNull(it)) null else getLong(it) }
-internal fun Cursor.i(name: String): Int = getInt(getColumnIndexOrThrow(name))
-internal fun Cursor.b(name: String): Boolean = getInt(getColumnIndexOrThrow(name)) != 0
-internal fun Cursor.d(name: String): Double = getDouble(getColumnIndexOrThrow(name))
+internal fun Cursor.stringOrNull(name: String): String? = getColumnIndexOrThrow(name).let { if (isNull(it)) null else getString(it) }
+internal fun Cursor.stringOrEmpty(name: String): String = stringOrNull(name) ?: ""
+internal fun Cursor.long(name: String): Long = getLong(getColumnIndexOrThrow(name))
+internal fun Cursor.longOrNull(name: String): Long? = getColumnIndexOrThrow(name).let { if (isNull(it)) null else getLong(it) }
+internal fun Cursor.int(name: String): Int = getInt(getColumnIndexOrThrow(name))
+internal fun Cursor.boolean(name: String): Boolean = getInt(getColumnIndexOrThrow(name)) != 0
+internal fun Cursor.double(name: String): Double = getDouble(getColumnIndexOrThrow(name))
 
 /**
  * Pages a query with LIMIT/OFFSET and invalidates itself when one of [tables] changes, so the

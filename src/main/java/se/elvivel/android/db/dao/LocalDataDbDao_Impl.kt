@@ -35,8 +35,8 @@ class LocalDataDbDao_Impl(private val db: RoomDatabase) : LocalDataDbDao {
         st.bindAll(listOf(e.chatId, e.lastReadTimestamp, e.lastSyncTimestamp, e.draftText, e.markedUnread, e.pinned))
 
     private fun read(c: Cursor) = ChatLocalPersistentDataDbEntity(
-        c.l("chat_id"), c.l("chat_hide_before_message_id"), c.l("chat_hide_event_timestamp"),
-        c.str("chat_draft"), c.i("chat_marked_unread"), c.i("chat_pinned")
+        c.long("chat_id"), c.long("chat_hide_before_message_id"), c.long("chat_hide_event_timestamp"),
+        c.stringOrNull("chat_draft"), c.int("chat_marked_unread"), c.int("chat_pinned")
     )
 
     override fun observeLocalData(id: Long): Flow<ChatLocalPersistentDataDbEntity?> = observeById(id)

@@ -209,158 +209,158 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
 
     // ---- cursor readers ----
     private fun chat(c: Cursor) = ChatDbEntity().apply {
-        chatId = c.l("chat_id"); title = c.str("chat_st_id"); lastActivity = c.l("chat_owner_user_id")
-        unreadCount = c.ln("chat_messages_count")?.toInt(); description = c.str("chat_name_defined")
-        subtitle = c.str("chat_name_generated"); hasUnread = c.b("chat_contain_messages"); sortOrder = c.i("chat_lastmessage_status")
-        joinedAt = c.l("chat_lastmessage_message_id"); imageUrl = c.str("chat_avatar_url"); imageThumbnailUrl = c.str("chat_avatar_url_thumb")
-        isArchived = c.b("is_deleted"); isPublic = c.b("is_ai"); memberCount = c.i("chat_type")
-        lastSeenTimestamp = c.l("chat_last_read_message_id"); pinnedAt = c.l("chat_last_read_timestamp")
-        supertextTimestamp = c.l("chat_time_created_at"); state = c.i("chat_unread_counter"); phoneNumber = c.str("chat_phone_number")
-        isHidden = c.i("chat_admin"); userId = c.l("chat_onetoone_user_id"); lastMessageId = c.l("chat_time_last_update")
-        readTimestamp = c.l("chat_last_reported_dlr_delivered_message_id"); removedTimestamp = c.l("chat_last_reported_dlr_read_message_id")
-        lastMessageKey = c.str("chat_sharing_code"); createdBy = c.str("chat_external_name"); lastMessageText = c.str("chat_external_website")
-        lastMessageSender = c.str("chat_external_creator"); accessLevel = c.i("chat_muted_start"); permissions = c.i("chat_muted_end")
-        muteType = MuteTypeConverter.fromValue(c.s("chat_mute_type")); sendMode = c.i("chat_settings_allinvite")
-        notificationMode = c.i("chat_settings_show_numbers_to_all"); pushMode = c.i("chat_settings_user_notifications_to_all")
-        readMode = c.i("chat_settings_reply_to"); inviteMode = c.i("chat_settings_max_size"); maxMembers = c.i("chat_settings_pin_messages_rule")
-        isLocked = c.b("chat_settings_message_reaction"); canPost = c.i("chat_flag_global_usernames"); canInvite = c.i("chat_flag_immutable_settings")
-        canRemove = c.i("chat_flag_dlr_visibility_status"); version = c.i("chat_flag_sendmessage_status"); canEdit = c.i("chat_flag_is_external")
-        pinnedTime = c.l("pinned_time"); draftText = c.str("chat_description"); pinnedMessage = c.str("community_id")
-        previousUserId = c.ln("local_contact_id"); previousKey = c.str("local_contact_name")
+        chatId = c.long("chat_id"); title = c.stringOrNull("chat_st_id"); lastActivity = c.long("chat_owner_user_id")
+        unreadCount = c.longOrNull("chat_messages_count")?.toInt(); description = c.stringOrNull("chat_name_defined")
+        subtitle = c.stringOrNull("chat_name_generated"); hasUnread = c.boolean("chat_contain_messages"); sortOrder = c.int("chat_lastmessage_status")
+        joinedAt = c.long("chat_lastmessage_message_id"); imageUrl = c.stringOrNull("chat_avatar_url"); imageThumbnailUrl = c.stringOrNull("chat_avatar_url_thumb")
+        isArchived = c.boolean("is_deleted"); isPublic = c.boolean("is_ai"); memberCount = c.int("chat_type")
+        lastSeenTimestamp = c.long("chat_last_read_message_id"); pinnedAt = c.long("chat_last_read_timestamp")
+        supertextTimestamp = c.long("chat_time_created_at"); state = c.int("chat_unread_counter"); phoneNumber = c.stringOrNull("chat_phone_number")
+        isHidden = c.int("chat_admin"); userId = c.long("chat_onetoone_user_id"); lastMessageId = c.long("chat_time_last_update")
+        readTimestamp = c.long("chat_last_reported_dlr_delivered_message_id"); removedTimestamp = c.long("chat_last_reported_dlr_read_message_id")
+        lastMessageKey = c.stringOrNull("chat_sharing_code"); createdBy = c.stringOrNull("chat_external_name"); lastMessageText = c.stringOrNull("chat_external_website")
+        lastMessageSender = c.stringOrNull("chat_external_creator"); accessLevel = c.int("chat_muted_start"); permissions = c.int("chat_muted_end")
+        muteType = MuteTypeConverter.fromValue(c.stringOrEmpty("chat_mute_type")); sendMode = c.int("chat_settings_allinvite")
+        notificationMode = c.int("chat_settings_show_numbers_to_all"); pushMode = c.int("chat_settings_user_notifications_to_all")
+        readMode = c.int("chat_settings_reply_to"); inviteMode = c.int("chat_settings_max_size"); maxMembers = c.int("chat_settings_pin_messages_rule")
+        isLocked = c.boolean("chat_settings_message_reaction"); canPost = c.int("chat_flag_global_usernames"); canInvite = c.int("chat_flag_immutable_settings")
+        canRemove = c.int("chat_flag_dlr_visibility_status"); version = c.int("chat_flag_sendmessage_status"); canEdit = c.int("chat_flag_is_external")
+        pinnedTime = c.long("pinned_time"); draftText = c.stringOrNull("chat_description"); pinnedMessage = c.stringOrNull("community_id")
+        previousUserId = c.longOrNull("local_contact_id"); previousKey = c.stringOrNull("local_contact_name")
     }
 
     private fun user(c: Cursor) = ChatUserDbEntity().apply {
-        userId = c.l("user_user_id"); name = c.str("user_st_id"); conversationId = c.l("user_chat_id"); displayName = c.s("user_in_chat_id")
-        avatarUrl = c.str("user_nickname"); avatarThumbnailUrl = c.str("user_phonebook_name"); coverUrl = c.str("user_email")
-        coverThumbnailUrl = c.str("user_phone_number"); lastSeen = c.l("user_removed_at")
-        lastActiveAt = DateTimeConverter.fromMillis(c.ln("user_unregistered_at")); rank = c.i("user_message_mode")
-        description = c.str("user_avatar_url_full"); status = c.str("user_avatar_url_thumb"); locale = c.str("chat_avatar_phonebook")
-        isOnline = c.b("user_is_chat_admin"); isBlocked = c.b("user_is_ai_bot"); isFollowing = c.b("user_is_ai_bot_disabled")
-        followersCount = c.i("user_mute_hour_start"); followingCount = c.i("user_mute_hour_end"); isVerified = c.b("user_is_pending_to_join")
-        updatedAt = c.l("user_pending_to_join_timeout"); version = c.i("user_type")
+        userId = c.long("user_user_id"); name = c.stringOrNull("user_st_id"); conversationId = c.long("user_chat_id"); displayName = c.stringOrEmpty("user_in_chat_id")
+        avatarUrl = c.stringOrNull("user_nickname"); avatarThumbnailUrl = c.stringOrNull("user_phonebook_name"); coverUrl = c.stringOrNull("user_email")
+        coverThumbnailUrl = c.stringOrNull("user_phone_number"); lastSeen = c.long("user_removed_at")
+        lastActiveAt = DateTimeConverter.fromMillis(c.longOrNull("user_unregistered_at")); rank = c.int("user_message_mode")
+        description = c.stringOrNull("user_avatar_url_full"); status = c.stringOrNull("user_avatar_url_thumb"); locale = c.stringOrNull("chat_avatar_phonebook")
+        isOnline = c.boolean("user_is_chat_admin"); isBlocked = c.boolean("user_is_ai_bot"); isFollowing = c.boolean("user_is_ai_bot_disabled")
+        followersCount = c.int("user_mute_hour_start"); followingCount = c.int("user_mute_hour_end"); isVerified = c.boolean("user_is_pending_to_join")
+        updatedAt = c.long("user_pending_to_join_timeout"); version = c.int("user_type")
     }
 
     private fun message(c: Cursor) = MessageDbEntity().apply {
-        localDbId = c.l("message_id_row"); chatId = c.l("message_chat_id"); chatStId = c.str("message_chat_st_id")
-        userId = c.l("message_user_id"); userInChatId = c.str("message_user_in_chat_id"); remoteServerId = c.l("message_server_id")
-        stid = c.str("message_stid"); clientId = c.l("message_client_id"); repliedMsgId = c.l("message_replied_msgid")
-        repliedUsrId = c.l("message_replied_usrid"); repliedTxt = c.str("message_replied_txt"); repliedAttId = c.str("message_replied_attid")
-        repliedAttUrl = c.str("message_replied_atturl"); repliedAttType = c.str("message_replied_atttype")
-        reminderTime = c.l("message_remind_at"); isFavorite = c.b("message_is_favourite"); isNotified = c.b("message_is_notified")
-        channelCode = c.i("message_source_client_type"); sendingStatus = c.i("message_status"); text = c.str("message_text")
-        reachTextMessage = c.str("message_reach_text"); isEvent = c.b("message_is_event"); isOwnMessage = c.b("message_is_from_me")
-        receivedAt = c.l("message_time_received_at"); createdAt = c.l("message_time_created_at")
-        localSourceMediaFile = c.str("message_attachment_local_file"); randomTempId = c.str("message_attachment_local_temp_file")
-        mimeType = c.str("message_attachment_mime"); attachmentType = c.str("message_attachment_type"); attachmentId = c.l("message_attachment_id")
-        attachmentUrl = c.str("message_attachment_url_full"); imageUrl = c.str("message_attachment_url_thumb")
-        storyPreviewUrl = c.str("message_attachment_url_mini_thumb"); microThumbUrl = c.str("message_attachment_url_micro_thumb")
-        stickerMessageId = c.l("message_attachment_reference_id"); duration = c.l("message_attachment_duration")
-        imageWidth = c.i("message_attachment_width"); imageHeight = c.i("message_attachment_height"); fileSize = c.l("message_attachment_size")
-        isVoice = c.b("message_attachment_voice"); attachmentOutgoingQuality = c.i("message_attachment_outgoing_quality")
-        linkTitle = c.str("message_link_title"); linkDescription = c.str("message_link_description"); linkPreviewType = c.str("message_link_type")
-        linkUrl = c.str("message_link"); sourceId = c.str("message_random"); definedFileName = c.str("message_attachment_filename")
-        eventType = c.str("message_event_type"); eventUserId = c.l("message_event_performer_user_id")
-        targetUserId = c.l("message_event_target_user_id"); timestamp = c.l("message_event_new_chat_avatar_id")
-        oldName = c.str("message_event_old_username"); newName = c.str("message_event_new_username")
-        conversationName = c.str("message_event_new_chat_name"); conversationDescription = c.str("message_event_new_chat_description")
-        customText = c.str("message_event_content"); performerNickname = c.str("message_event_performer_user_nickname")
-        targetNickname = c.str("message_event_target_user_nickname"); parentRemoteServerId = c.l("message_quoted_server_id")
-        isPinned = c.b("message_pinned"); sequence = c.l("message_pinned_by"); expiresAtMillis = c.l("message_pinned_at")
-        title = c.str("message_audio_title"); genre = c.str("message_audio_genre"); album = c.str("message_audio_album")
-        artist = c.str("message_audio_artist"); latitude = c.d("message_location_latitude"); longitude = c.d("message_location_longitude")
-        commentsChatId = c.ln("message_group_comments_id"); commentsChatStId = c.str("message_group_comments_st_id")
-        commentsCount = c.ln("message_comments_count"); channelPostId = c.str("message_announcement_st_id")
-        channelId = c.str("message_channel_st_id"); storyCreatedAt = DateTimeConverter.fromMillis(c.ln("message_story_active_till"))
-        storySenderName = c.str("message_story_user_stid"); storyId = c.str("message_story_id"); storyText = c.str("attachment_text_fallback")
-        showInConversation = c.b("message_show_in_conversation"); actionFor = c.str("message_action_for")
+        localDbId = c.long("message_id_row"); chatId = c.long("message_chat_id"); chatStId = c.stringOrNull("message_chat_st_id")
+        userId = c.long("message_user_id"); userInChatId = c.stringOrNull("message_user_in_chat_id"); remoteServerId = c.long("message_server_id")
+        stid = c.stringOrNull("message_stid"); clientId = c.long("message_client_id"); repliedMsgId = c.long("message_replied_msgid")
+        repliedUsrId = c.long("message_replied_usrid"); repliedTxt = c.stringOrNull("message_replied_txt"); repliedAttId = c.stringOrNull("message_replied_attid")
+        repliedAttUrl = c.stringOrNull("message_replied_atturl"); repliedAttType = c.stringOrNull("message_replied_atttype")
+        reminderTime = c.long("message_remind_at"); isFavorite = c.boolean("message_is_favourite"); isNotified = c.boolean("message_is_notified")
+        channelCode = c.int("message_source_client_type"); sendingStatus = c.int("message_status"); text = c.stringOrNull("message_text")
+        reachTextMessage = c.stringOrNull("message_reach_text"); isEvent = c.boolean("message_is_event"); isOwnMessage = c.boolean("message_is_from_me")
+        receivedAt = c.long("message_time_received_at"); createdAt = c.long("message_time_created_at")
+        localSourceMediaFile = c.stringOrNull("message_attachment_local_file"); randomTempId = c.stringOrNull("message_attachment_local_temp_file")
+        mimeType = c.stringOrNull("message_attachment_mime"); attachmentType = c.stringOrNull("message_attachment_type"); attachmentId = c.long("message_attachment_id")
+        attachmentUrl = c.stringOrNull("message_attachment_url_full"); imageUrl = c.stringOrNull("message_attachment_url_thumb")
+        storyPreviewUrl = c.stringOrNull("message_attachment_url_mini_thumb"); microThumbUrl = c.stringOrNull("message_attachment_url_micro_thumb")
+        stickerMessageId = c.long("message_attachment_reference_id"); duration = c.long("message_attachment_duration")
+        imageWidth = c.int("message_attachment_width"); imageHeight = c.int("message_attachment_height"); fileSize = c.long("message_attachment_size")
+        isVoice = c.boolean("message_attachment_voice"); attachmentOutgoingQuality = c.int("message_attachment_outgoing_quality")
+        linkTitle = c.stringOrNull("message_link_title"); linkDescription = c.stringOrNull("message_link_description"); linkPreviewType = c.stringOrNull("message_link_type")
+        linkUrl = c.stringOrNull("message_link"); sourceId = c.stringOrNull("message_random"); definedFileName = c.stringOrNull("message_attachment_filename")
+        eventType = c.stringOrNull("message_event_type"); eventUserId = c.long("message_event_performer_user_id")
+        targetUserId = c.long("message_event_target_user_id"); timestamp = c.long("message_event_new_chat_avatar_id")
+        oldName = c.stringOrNull("message_event_old_username"); newName = c.stringOrNull("message_event_new_username")
+        conversationName = c.stringOrNull("message_event_new_chat_name"); conversationDescription = c.stringOrNull("message_event_new_chat_description")
+        customText = c.stringOrNull("message_event_content"); performerNickname = c.stringOrNull("message_event_performer_user_nickname")
+        targetNickname = c.stringOrNull("message_event_target_user_nickname"); parentRemoteServerId = c.long("message_quoted_server_id")
+        isPinned = c.boolean("message_pinned"); sequence = c.long("message_pinned_by"); expiresAtMillis = c.long("message_pinned_at")
+        title = c.stringOrNull("message_audio_title"); genre = c.stringOrNull("message_audio_genre"); album = c.stringOrNull("message_audio_album")
+        artist = c.stringOrNull("message_audio_artist"); latitude = c.double("message_location_latitude"); longitude = c.double("message_location_longitude")
+        commentsChatId = c.longOrNull("message_group_comments_id"); commentsChatStId = c.stringOrNull("message_group_comments_st_id")
+        commentsCount = c.longOrNull("message_comments_count"); channelPostId = c.stringOrNull("message_announcement_st_id")
+        channelId = c.stringOrNull("message_channel_st_id"); storyCreatedAt = DateTimeConverter.fromMillis(c.longOrNull("message_story_active_till"))
+        storySenderName = c.stringOrNull("message_story_user_stid"); storyId = c.stringOrNull("message_story_id"); storyText = c.stringOrNull("attachment_text_fallback")
+        showInConversation = c.boolean("message_show_in_conversation"); actionFor = c.stringOrNull("message_action_for")
     }
 
     private fun contact(c: Cursor) = ContactDbEntity().apply {
-        userStId = c.str("contact_phone"); displayName = c.str("contact_name"); type = c.i("contact_is_supertext_user")
-        lastUpdated = c.l("contact_android_id"); phoneNumber = c.str("contact_country_iso"); email = c.str("contact_phonebook_avatar")
-        flags = c.i("contact_label_type"); avatarUrl = c.str("contact_label"); avatarThumbnailUrl = c.str("contact_user_id")
-        description = c.str("blocked_status")
+        userStId = c.stringOrNull("contact_phone"); displayName = c.stringOrNull("contact_name"); type = c.int("contact_is_supertext_user")
+        lastUpdated = c.long("contact_android_id"); phoneNumber = c.stringOrNull("contact_country_iso"); email = c.stringOrNull("contact_phonebook_avatar")
+        flags = c.int("contact_label_type"); avatarUrl = c.stringOrNull("contact_label"); avatarThumbnailUrl = c.stringOrNull("contact_user_id")
+        description = c.stringOrNull("blocked_status")
     }
 
-    private fun blocked(c: Cursor) = BlockedUsersEntity(c.l("user_id"), c.s("msisdn"))
+    private fun blocked(c: Cursor) = BlockedUsersEntity(c.long("user_id"), c.stringOrEmpty("msisdn"))
     private fun dlr(c: Cursor) = DlrDbEntity(
-        c.l("dlr_chat_id"), c.l("dlr_user_id"), c.l("dlr_delivered_message_id"), c.l("dlr_delivery_time"),
-        c.i("dlr_delivery_channel"), c.l("dlr_read_message_id"), c.l("dlr_read_time"), c.i("dlr_read_channel")
+        c.long("dlr_chat_id"), c.long("dlr_user_id"), c.long("dlr_delivered_message_id"), c.long("dlr_delivery_time"),
+        c.int("dlr_delivery_channel"), c.long("dlr_read_message_id"), c.long("dlr_read_time"), c.int("dlr_read_channel")
     )
     private fun reaction(c: Cursor) = ReactionEntity(
-        c.s("chat_st_id"), c.s("user_st_id"), c.s("message_st_id"), c.s("reaction_id"), DateTime(c.l("set_at")), c.b("show_notification")
+        c.stringOrEmpty("chat_st_id"), c.stringOrEmpty("user_st_id"), c.stringOrEmpty("message_st_id"), c.stringOrEmpty("reaction_id"), DateTime(c.long("set_at")), c.boolean("show_notification")
     )
-    private fun mention(c: Cursor) = MentionEntity(c.l("chat_id"), c.s("user_st_id"), c.l("message_server_id"), c.l("message_local_id"), c.s("user_name"))
+    private fun mention(c: Cursor) = MentionEntity(c.long("chat_id"), c.stringOrEmpty("user_st_id"), c.long("message_server_id"), c.long("message_local_id"), c.stringOrEmpty("user_name"))
     private fun country(c: Cursor) = CountryDbEntity(
-        c.s("country_iso_code"), c.s("country_name"), c.s("country_phone_country_code"), c.s("country_sim_mmc"),
-        c.i("country_max_group_members"), c.i("country_support"), c.s("country_local_validator"), c.s("country_international_validator"),
-        c.s("country_local_format_match"), c.s("country_international_format_match"), c.s("country_local_format_substitution"),
-        c.s("country_international_format_substitution"), c.s("country_endpoint_ws"), c.s("country_endpoint_api"), c.s("command_number")
-    ).apply { version = c.i("country_id_row") }
-    private fun interest(c: Cursor) = UserInterestsEntity(c.s("interest_id"), c.s("interest_name"))
-    private fun occupation(c: Cursor) = UserOccupationEntity(c.s("occupation_id"), c.s("occupation_name"))
-    private fun occupationVariant(c: Cursor) = UserOccupationVariantEntity(c.s("occupation_variant_id"), c.s("occupation_variant_name"), c.s("occupation_id"))
+        c.stringOrEmpty("country_iso_code"), c.stringOrEmpty("country_name"), c.stringOrEmpty("country_phone_country_code"), c.stringOrEmpty("country_sim_mmc"),
+        c.int("country_max_group_members"), c.int("country_support"), c.stringOrEmpty("country_local_validator"), c.stringOrEmpty("country_international_validator"),
+        c.stringOrEmpty("country_local_format_match"), c.stringOrEmpty("country_international_format_match"), c.stringOrEmpty("country_local_format_substitution"),
+        c.stringOrEmpty("country_international_format_substitution"), c.stringOrEmpty("country_endpoint_ws"), c.stringOrEmpty("country_endpoint_api"), c.stringOrEmpty("command_number")
+    ).apply { version = c.int("country_id_row") }
+    private fun interest(c: Cursor) = UserInterestsEntity(c.stringOrEmpty("interest_id"), c.stringOrEmpty("interest_name"))
+    private fun occupation(c: Cursor) = UserOccupationEntity(c.stringOrEmpty("occupation_id"), c.stringOrEmpty("occupation_name"))
+    private fun occupationVariant(c: Cursor) = UserOccupationVariantEntity(c.stringOrEmpty("occupation_variant_id"), c.stringOrEmpty("occupation_variant_name"), c.stringOrEmpty("occupation_id"))
     private fun suggestion(c: Cursor) = SuggestedChatDbEntity(
-        c.l("suggested_image_id"), c.str("suggested_tag"), c.str("suggested_name"), c.str("suggested_image_url"),
-        c.str("suggested_status"), c.l("suggested_id_row")
+        c.long("suggested_image_id"), c.stringOrNull("suggested_tag"), c.stringOrNull("suggested_name"), c.stringOrNull("suggested_image_url"),
+        c.stringOrNull("suggested_status"), c.long("suggested_id_row")
     )
     private fun stickerPack(c: Cursor) = StickerPackDbEntity().apply {
-        id = c.l("stickerpack_id"); identifier = c.str("stickerpack_name"); name = c.str("stickerpack_creator"); publisher = c.str("stickerpack_description")
-        trayImageFile = c.str("stickerpack_thumbnail"); lastModified = c.l("stickerpack_added_at"); version = c.ln("stickerpack_order")?.toInt()
+        id = c.long("stickerpack_id"); identifier = c.stringOrNull("stickerpack_name"); name = c.stringOrNull("stickerpack_creator"); publisher = c.stringOrNull("stickerpack_description")
+        trayImageFile = c.stringOrNull("stickerpack_thumbnail"); lastModified = c.long("stickerpack_added_at"); version = c.longOrNull("stickerpack_order")?.toInt()
     }
     private fun sticker(c: Cursor) = StickerDbEntity().apply {
-        id = c.l("sticker_id"); stickerPackId = c.l("sticker_pack_id"); url = c.str("sticker_url"); thumbnailUrl = c.str("sticker_url_thumb")
+        id = c.long("sticker_id"); stickerPackId = c.long("sticker_pack_id"); url = c.stringOrNull("sticker_url"); thumbnailUrl = c.stringOrNull("sticker_url_thumb")
     }
     private fun community(c: Cursor) = CommunityEntity(
-        c.s("id"), c.l("announcements_conv_id"), c.i("announcements_count"), c.s("description"), c.b("is_joined"), c.b("is_verified"),
-        c.i("members_count"), c.i("comments_count"), c.s("name"), c.s("thumbnail"), c.s("url"), c.s("cover_thumbnail"), c.s("cover_url"),
-        c.b("is_system"), c.s("announcement_channel_stid"), c.str("community_competition_id"), c.str("share_link"), c.b("is_promoted")
+        c.stringOrEmpty("id"), c.long("announcements_conv_id"), c.int("announcements_count"), c.stringOrEmpty("description"), c.boolean("is_joined"), c.boolean("is_verified"),
+        c.int("members_count"), c.int("comments_count"), c.stringOrEmpty("name"), c.stringOrEmpty("thumbnail"), c.stringOrEmpty("url"), c.stringOrEmpty("cover_thumbnail"), c.stringOrEmpty("cover_url"),
+        c.boolean("is_system"), c.stringOrEmpty("announcement_channel_stid"), c.stringOrNull("community_competition_id"), c.stringOrNull("share_link"), c.boolean("is_promoted")
     )
     private fun channel(c: Cursor) = ChannelEntity(
-        c.s("channel_id"), c.l("channel_old_id"), c.s("channel_community_id"), c.s("channel_created_by"), c.s("channel_avatar_url"),
-        c.s("channel_name"), c.s("channel_description"), c.i("channel_members_count"), c.b("read_only"),
-        MuteTypeConverter.fromValue(c.s("chat_mute_type")), c.b("channel_is_competition"), c.b("channel_is_announcement"),
-        c.str("channel_competition_id"), c.str("channel_competition_community_id"), c.str("channel_share_link")
+        c.stringOrEmpty("channel_id"), c.long("channel_old_id"), c.stringOrEmpty("channel_community_id"), c.stringOrEmpty("channel_created_by"), c.stringOrEmpty("channel_avatar_url"),
+        c.stringOrEmpty("channel_name"), c.stringOrEmpty("channel_description"), c.int("channel_members_count"), c.boolean("read_only"),
+        MuteTypeConverter.fromValue(c.stringOrEmpty("chat_mute_type")), c.boolean("channel_is_competition"), c.boolean("channel_is_announcement"),
+        c.stringOrNull("channel_competition_id"), c.stringOrNull("channel_competition_community_id"), c.stringOrNull("channel_share_link")
     )
     private fun member(c: Cursor) = MemberEntity(
-        c.s("id"), c.s("member_name"), c.ln("msisdn"), c.str("masked_msisdn"), c.str("avatar"), c.str("avatar_thumbnail")
+        c.stringOrEmpty("id"), c.stringOrEmpty("member_name"), c.longOrNull("msisdn"), c.stringOrNull("masked_msisdn"), c.stringOrNull("avatar"), c.stringOrNull("avatar_thumbnail")
     )
     private fun communityMember(c: Cursor) = MemberCommunityDataEntity(
-        c.s("member_id"), c.s("community_id"), c.b("is_owner"), c.b("is_admin"), c.b("permission_delete_any_announcement"),
-        c.b("permission_manage_admins"), c.b("permission_manage_community_info"), c.b("permission_post_announcements"),
-        c.b("permission_delete_comments"), c.b("permission_manage_channels")
+        c.stringOrEmpty("member_id"), c.stringOrEmpty("community_id"), c.boolean("is_owner"), c.boolean("is_admin"), c.boolean("permission_delete_any_announcement"),
+        c.boolean("permission_manage_admins"), c.boolean("permission_manage_community_info"), c.boolean("permission_post_announcements"),
+        c.boolean("permission_delete_comments"), c.boolean("permission_manage_channels")
     )
     private fun channelMember(c: Cursor) = MemberChannelSettingsEntity(
-        c.s("perm_member_id"), c.s("perm_channel_id"), c.b("is_owner"), c.b("is_admin"), c.b("permission_delete_any_post"),
-        c.b("permission_channel_manage_admins"), c.b("permission_manage_channel_info"), c.b("permission_write_post"),
-        c.b("permission_delete_post_comments")
+        c.stringOrEmpty("perm_member_id"), c.stringOrEmpty("perm_channel_id"), c.boolean("is_owner"), c.boolean("is_admin"), c.boolean("permission_delete_any_post"),
+        c.boolean("permission_channel_manage_admins"), c.boolean("permission_manage_channel_info"), c.boolean("permission_write_post"),
+        c.boolean("permission_delete_post_comments")
     )
     private fun submission(c: Cursor) = SubmissionEntity(
-        c.s("submission_id"), c.s("submission_url"), c.l("submission_size"), c.str("submission_file_preview"), c.i("submission_stage"),
-        DateTime(c.l("submission_published_at")), DateTimeConverter.fromMillis(c.ln("submission_finished_at")), c.i("submission_votes"),
-        SubmissionStatus.valueOf(c.s("submission_status")), c.ln("submission_my_vote_count")?.toInt(),
-        DateTimeConverter.fromMillis(c.ln("submission_last_voted")), c.ln("submission_next_vote_time"), c.s("submission_competitor_id"),
-        c.s("submission_competition_id"), c.s("submission_competition_competitor")
+        c.stringOrEmpty("submission_id"), c.stringOrEmpty("submission_url"), c.long("submission_size"), c.stringOrNull("submission_file_preview"), c.int("submission_stage"),
+        DateTime(c.long("submission_published_at")), DateTimeConverter.fromMillis(c.longOrNull("submission_finished_at")), c.int("submission_votes"),
+        SubmissionStatus.valueOf(c.stringOrEmpty("submission_status")), c.longOrNull("submission_my_vote_count")?.toInt(),
+        DateTimeConverter.fromMillis(c.longOrNull("submission_last_voted")), c.longOrNull("submission_next_vote_time"), c.stringOrEmpty("submission_competitor_id"),
+        c.stringOrEmpty("submission_competition_id"), c.stringOrEmpty("submission_competition_competitor")
     )
     private fun story(c: Cursor) = StoryEntity(
-        c.s("story_id"), c.s("author_id"), c.s("content_type"), c.s("content_url"), c.s("preview_url"), c.s("my_reactions"),
-        StoryPrivacy.valueOf(c.s("privacy")), DateTime(c.l("created_at")), DateTime(c.l("active_till")),
-        DateTimeConverter.fromMillis(c.ln("viewed_at")), c.ln("views_count"), c.b("display_in_feed")
+        c.stringOrEmpty("story_id"), c.stringOrEmpty("author_id"), c.stringOrEmpty("content_type"), c.stringOrEmpty("content_url"), c.stringOrEmpty("preview_url"), c.stringOrEmpty("my_reactions"),
+        StoryPrivacy.valueOf(c.stringOrEmpty("privacy")), DateTime(c.long("created_at")), DateTime(c.long("active_till")),
+        DateTimeConverter.fromMillis(c.longOrNull("viewed_at")), c.longOrNull("views_count"), c.boolean("display_in_feed")
     )
     private fun certificate(c: Cursor) = CertificateEntity(
-        c.s("certificate_id"), c.s("competition_id"), c.s("competition_name"), c.i("competition_stage"), c.i("competition_total_stages"),
-        c.s("type"), c.s("file_url"), c.l("file_size"), DateTime(c.l("date")))
+        c.stringOrEmpty("certificate_id"), c.stringOrEmpty("competition_id"), c.stringOrEmpty("competition_name"), c.int("competition_stage"), c.int("competition_total_stages"),
+        c.stringOrEmpty("type"), c.stringOrEmpty("file_url"), c.long("file_size"), DateTime(c.long("date")))
     private fun persona(c: Cursor) = AiPersonaEntity(
-        c.s("id"), c.s("name"), c.s("description"), c.s("avatar"), c.s("avatar_thumbnail"), c.s("join_link")
+        c.stringOrEmpty("id"), c.stringOrEmpty("name"), c.stringOrEmpty("description"), c.stringOrEmpty("avatar"), c.stringOrEmpty("avatar_thumbnail"), c.stringOrEmpty("join_link")
     )
     private fun competitor(c: Cursor) = CompetitorEntity(
-        c.s("competitor_id"), c.s("competition_id"), c.s("competitor_name"), DateTime(c.l("competitor_joined_at")),
-        c.s("competitor_channel_id"), c.s("competitor_competition_competitor")
+        c.stringOrEmpty("competitor_id"), c.stringOrEmpty("competition_id"), c.stringOrEmpty("competitor_name"), DateTime(c.long("competitor_joined_at")),
+        c.stringOrEmpty("competitor_channel_id"), c.stringOrEmpty("competitor_competition_competitor")
     )
     private fun competition(c: Cursor) = CompetitionEntity(
-        c.s("competition_id"), c.s("competition_name"), DateTime(c.l("competition_started_at")), c.i("competition_competitors_count"),
-        c.i("competition_active_stage"), DateTimeConverter.fromMillis(c.ln("competition_finished_at")),
-        CompetitionEntity.SubmissionFileType.valueOf(c.s("submission_type"))
+        c.stringOrEmpty("competition_id"), c.stringOrEmpty("competition_name"), DateTime(c.long("competition_started_at")), c.int("competition_competitors_count"),
+        c.int("competition_active_stage"), DateTimeConverter.fromMillis(c.longOrNull("competition_finished_at")),
+        CompetitionEntity.SubmissionFileType.valueOf(c.stringOrEmpty("submission_type"))
     )
     private fun long0(c: Cursor): Long? = if (c.isNull(0)) null else c.getLong(0)
     private fun int0(c: Cursor): Int = c.getInt(0)
@@ -795,9 +795,9 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
         }
     }
     private fun storyMetadata(c: Cursor) = StoryMetadataEntity(
-        c.s("link"), c.s("story_id"), c.d("bottom_left_corner_x").toFloat(), c.d("bottom_left_corner_y").toFloat(),
-        c.d("bottom_right_corner_x").toFloat(), c.d("bottom_right_corner_y").toFloat(), c.d("top_left_corner_x").toFloat(),
-        c.d("top_left_corner_y").toFloat(), c.d("top_right_corner_x").toFloat(), c.d("top_right_corner_y").toFloat(), c.i("layerIndex")
+        c.stringOrEmpty("link"), c.stringOrEmpty("story_id"), c.double("bottom_left_corner_x").toFloat(), c.double("bottom_left_corner_y").toFloat(),
+        c.double("bottom_right_corner_x").toFloat(), c.double("bottom_right_corner_y").toFloat(), c.double("top_left_corner_x").toFloat(),
+        c.double("top_left_corner_y").toFloat(), c.double("top_right_corner_x").toFloat(), c.double("top_right_corner_y").toFloat(), c.int("layerIndex")
     )
     override fun observePromotedCommunities() = __db.watch(arrayOf("community")) {
         __db.list("SELECT * FROM community WHERE is_promoted = ? AND is_joined = ? ORDER BY name", arrayOf(1, 0), ::community)
@@ -949,11 +949,11 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
 
     // ---- app configuration, interests, suggestions ----
     override suspend fun clearAllChannels() = __db.io {
-        __db.list("SELECT * FROM app_setting", arrayOf()) { AppSettingsDbEntity(it.s("app_setting_name"), it.s("app_setting_value")) }
+        __db.list("SELECT * FROM app_setting", arrayOf()) { AppSettingsDbEntity(it.stringOrEmpty("app_setting_name"), it.stringOrEmpty("app_setting_value")) }
     }
     override suspend fun deleteAllReactions() = __db.io { __db.list("SELECT * FROM country", arrayOf(), ::country) }
     override suspend fun deleteAllCommunitySpaces() = __db.io {
-        __db.list("SELECT * FROM app_feature", arrayOf()) { AppFeatureDbEntity(it.s("app_feature_name"), it.i("app_feature_value")) }
+        __db.list("SELECT * FROM app_feature", arrayOf()) { AppFeatureDbEntity(it.stringOrEmpty("app_feature_name"), it.int("app_feature_value")) }
     }
     override suspend fun insertStoryStatsRows(countries: List<CountryDbEntity>) = __db.io { countryInsert.insert(countries) }
     override suspend fun insertSpaces(settings: List<AppSettingsDbEntity>) = __db.io { appSettingInsert.insert(settings) }
@@ -1079,7 +1079,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
     }
     override fun observeCommunitySpaces() = __db.watch(arrayOf("community_space", "community")) {
         __db.list("SELECT * FROM community_space ORDER BY `order`", arrayOf()) { c ->
-            CommunitySpaceEntity(c.s("community_id"), CommunitySpaceType.valueOf(c.s("type")), c.i("order"))
+            CommunitySpaceEntity(c.stringOrEmpty("community_id"), CommunitySpaceType.valueOf(c.stringOrEmpty("type")), c.int("order"))
         }.mapNotNull { sp -> __db.one("SELECT * FROM community WHERE id = ?", arrayOf(sp.communityId), ::community)?.let { CommunitySpaceDbJoin(sp, it) } }
     }
     override fun observeCommunityAdmins(communityId: String) = __db.watch(arrayOf("community_member", "member")) {
@@ -1325,7 +1325,7 @@ class MainDao_Impl(val __db: RoomDatabase) : MainDao {
                 })
         }
     }
-    private fun storyUserReaction(c: Cursor) = StoryUserReactionEntity(c.s("story_id"), c.s("user_id"), c.s("reactions"), DateTime(c.l("viewed_at")))
+    private fun storyUserReaction(c: Cursor) = StoryUserReactionEntity(c.stringOrEmpty("story_id"), c.stringOrEmpty("user_id"), c.stringOrEmpty("reactions"), DateTime(c.long("viewed_at")))
     /** [where] is a fixed condition with placeholders; the values come in [args]. */
     private fun storiesByAuthor(where: String, args: Array<out Any?>): Map<MemberEntity, List<StoryDbJoin>> {
         val byAuthor = LinkedHashMap<String, MutableList<StoryDbJoin>>()

@@ -7,14 +7,14 @@ import androidx.sqlite.db.SupportSQLiteStatement
 import kotlinx.coroutines.flow.Flow
 import se.elvivel.android.db.dao.bindAll
 import se.elvivel.android.db.dao.exec
-import se.elvivel.android.db.dao.i
+import se.elvivel.android.db.dao.int
 import se.elvivel.android.db.dao.io
-import se.elvivel.android.db.dao.l
+import se.elvivel.android.db.dao.long
 import se.elvivel.android.db.dao.list
 import se.elvivel.android.db.dao.one
-import se.elvivel.android.db.dao.s
-import se.elvivel.android.db.dao.str
-import se.elvivel.android.db.dao.ln
+import se.elvivel.android.db.dao.stringOrEmpty
+import se.elvivel.android.db.dao.stringOrNull
+import se.elvivel.android.db.dao.longOrNull
 import se.elvivel.android.db.dao.tx
 import se.elvivel.android.db.dao.watch
 import se.elvivel.android.db.onesignal.entity.OneSignalChatAndLastMessageDbJoin
@@ -44,23 +44,23 @@ class OneSignalDbDao_Impl(private val db: RoomDatabase) : OneSignalDbDao {
         ))
     }
 
-    private fun chat(c: Cursor) = OneSignalChatDbEntity(c.s("chat_typetag_id")).apply {
-        chatId = c.l("chat_id"); name = c.str("chat_name"); lastMessageId = c.str("chat_lastmessage_message_id")
-        fullUrl = c.str("chat_avatar_url"); thumbnailUrl = c.str("chat_avatar_url_thumb")
-        lastReadMessageId = c.l("chat_last_read_message_id"); unreadCount = c.i("chat_unread_counter")
-        timeCreated = c.l("chat_time_last_update"); settingsFlags = c.i("chat_muted_start"); muteFlags = c.i("chat_muted_end")
-        pinnedTime = c.l("chat_is_pinned"); displayMode = c.i("chat_opt_n1"); displayFlags = c.i("chat_opt_n2")
-        avatarKey = c.str("chat_opt_s1"); subtitle = c.str("chat_opt_s2")
+    private fun chat(c: Cursor) = OneSignalChatDbEntity(c.stringOrEmpty("chat_typetag_id")).apply {
+        chatId = c.long("chat_id"); name = c.stringOrNull("chat_name"); lastMessageId = c.stringOrNull("chat_lastmessage_message_id")
+        fullUrl = c.stringOrNull("chat_avatar_url"); thumbnailUrl = c.stringOrNull("chat_avatar_url_thumb")
+        lastReadMessageId = c.long("chat_last_read_message_id"); unreadCount = c.int("chat_unread_counter")
+        timeCreated = c.long("chat_time_last_update"); settingsFlags = c.int("chat_muted_start"); muteFlags = c.int("chat_muted_end")
+        pinnedTime = c.long("chat_is_pinned"); displayMode = c.int("chat_opt_n1"); displayFlags = c.int("chat_opt_n2")
+        avatarKey = c.stringOrNull("chat_opt_s1"); subtitle = c.stringOrNull("chat_opt_s2")
     }
 
     private fun message(c: Cursor) = OneSignalMessageDbEntity().apply {
-        id = c.l("message_id_row"); messageId = c.str("message_server_id"); chatId = c.l("message_chat_id")
-        chatTag = c.str("message_chat_tagtype_id"); text = c.str("message_text"); displayTime = c.l("message_time_received_at")
-        attachmentType = c.str("message_attachment_type"); attachmentId = c.l("message_attachment_id")
-        attachmentUrl = c.str("message_attachment_url_full"); imageUrl = c.str("message_attachment_url_thumb")
-        referenceId = c.l("message_attachment_reference_id"); duration = c.l("message_attachment_duration")
-        imageWidth = c.i("message_attachment_width"); imageHeight = c.i("message_attachment_height")
-        read = c.i("message_opt_n1"); optN2 = c.i("message_opt_n2"); optS1 = c.str("message_opt_s1"); optS2 = c.str("message_opt_s2")
+        id = c.long("message_id_row"); messageId = c.stringOrNull("message_server_id"); chatId = c.long("message_chat_id")
+        chatTag = c.stringOrNull("message_chat_tagtype_id"); text = c.stringOrNull("message_text"); displayTime = c.long("message_time_received_at")
+        attachmentType = c.stringOrNull("message_attachment_type"); attachmentId = c.long("message_attachment_id")
+        attachmentUrl = c.stringOrNull("message_attachment_url_full"); imageUrl = c.stringOrNull("message_attachment_url_thumb")
+        referenceId = c.long("message_attachment_reference_id"); duration = c.long("message_attachment_duration")
+        imageWidth = c.int("message_attachment_width"); imageHeight = c.int("message_attachment_height")
+        read = c.int("message_opt_n1"); optN2 = c.int("message_opt_n2"); optS1 = c.stringOrNull("message_opt_s1"); optS2 = c.stringOrNull("message_opt_s2")
     }
 
     private fun messagesOf(chatId: Long) =
@@ -118,7 +118,7 @@ class OneSignalDbDao_Impl(private val db: RoomDatabase) : OneSignalDbDao {
     }
     override fun observeMessages(chatId: Long): Flow<List<OneSignalMessageDbEntity>> = db.watch(tables) { messagesOf(chatId) }
     override suspend fun getLastReceivedMessageOnInternalChatId(chatId: Long): Long? = db.io {
-        db.one("SELECT MAX(message_id_row) AS id FROM marketing_message WHERE message_chat_id = ?", arrayOf(chatId)) { it.ln("id") }
+        db.one("SELECT MAX(message_id_row) AS id FROM marketing_message WHERE message_chat_id = ?", arrayOf(chatId)) { it.longOrNull("id") }
     }
     override suspend fun markMessageRead(chatId: Long, messageId: Long) {
         db.io {
