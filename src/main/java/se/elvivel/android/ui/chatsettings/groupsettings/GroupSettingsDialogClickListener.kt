@@ -23,7 +23,7 @@ class GroupSettingsDialogClickListener(
                 when (i) {
                     DialogInterface.BUTTON_POSITIVE -> {
                         val groupSettingsViewModel = activity.viewModel
-                        // A hidden chat skips the loading state, and the leave event is posted at
+                        // A hidden chat skips the loading state, and the leave-screen event is posted at
                         // once.
                         if (groupSettingsViewModel.chat.hidden) {
                             groupSettingsViewModel.statsModule.logEvent("user_deleted_group", null)
@@ -32,7 +32,7 @@ class GroupSettingsDialogClickListener(
                             }
                             // launch returns immediately, so this fires before
                             // deleteChatFromDatabase completes.
-                            groupSettingsViewModel.leaveGroupData.postValue(Event(Unit))
+                            groupSettingsViewModel.leaveScreenEvent.postValue(Event(Unit))
                         } else {
                             // A visible chat shows loading while onGroupDeleteConfirm runs.
                             groupSettingsViewModel.isLoading.postValue(true)

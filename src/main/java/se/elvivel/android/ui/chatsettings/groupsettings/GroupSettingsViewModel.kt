@@ -72,7 +72,7 @@ class GroupSettingsViewModel(
   val errorMessageEvent = MutableEventLiveData<String>()
   val warningMessageEvent = MutableEventLiveData<WarningMessage>()
   val groupDeletionData = MutableLiveData<Boolean?>()
-  val leaveGroupData = MutableEventUnitLiveData()
+  val leaveScreenEvent = MutableEventUnitLiveData()
   private val noteData = MutableLiveData<String?>()
   val chatData = MutableLiveData<Chat?>()
   val showDescriptionData = MutableLiveData<Boolean?>()
@@ -357,7 +357,7 @@ class GroupSettingsViewModel(
   val leaveGroupEvent = MutableEventLiveData<LeaveGroupData>()
   val showSharingErrorEvent = MutableEventLiveData<String>()
   val groupSavedEvent = MutableEventUnitLiveData()
-  val groupLeftEvent get() = leaveGroupData
+  val groupLeftEvent get() = leaveScreenEvent
   val groupDeletedEvent = MutableEventUnitLiveData()
   val adminChangedEvent = MutableEventUnitLiveData()
   val pickNotificationSoundEvent = MutableEventLiveData<Uri?>()

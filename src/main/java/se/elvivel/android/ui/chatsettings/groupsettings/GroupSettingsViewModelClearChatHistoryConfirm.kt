@@ -5,5 +5,5 @@ import se.mitarix.utils.livedata.Event
 suspend fun GroupSettingsViewModel.onClearChatHistoryConfirm() {
     // The chat is cleared locally, then the screen is left.
     repository.clearChatLocally(chat.id)
-    leaveGroupData.value = Event(Unit)
+    leaveScreenEvent.value = Event(Unit)
 }

@@ -11,7 +11,7 @@ suspend fun GroupSettingsViewModel.onGroupDeleteConfirm() {
     when (repository.deleteChat(chat.id)) {
         is ResultApi.Success, is ResultApi.SuccessEmpty -> {
             statsModule.logEvent("user_deleted_group", null)
-            leaveGroupData.value = Event(Unit)
+            leaveScreenEvent.value = Event(Unit)
         }
 
         else -> {

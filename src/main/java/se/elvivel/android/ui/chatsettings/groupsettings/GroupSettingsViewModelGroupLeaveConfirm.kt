@@ -12,7 +12,7 @@ suspend fun GroupSettingsViewModel.onGroupLeaveConfirm() {
     if (result is ResultApi.Success || result is ResultApi.SuccessEmpty) {
         statsModule.logEvent("user_left_group", null)
         phoneBookSyncModule.deleteChatFromPhonebook(chat)
-        leaveGroupData.value = Event(Unit)
+        leaveScreenEvent.value = Event(Unit)
     } else if (result is ResultApi.NetworkError) {
         errorMessageEvent.postEvent(resourceProvider.getString(R.string.basic_operation_not_completed_because_of_no_network))
     }

@@ -9,14 +9,14 @@ import se.elvivel.android.domain.chat.Chat
 fun GroupSettingsViewModel.initChatFlow(modelChatFlow: Flow<Chat?>): Flow<Unit?> {
     return modelChatFlow.map { chat ->
         if (chat == null) {
-            leaveGroupData.value = Event(Unit)
+            leaveScreenEvent.value = Event(Unit)
             null
         } else {
             this.chat = chat
             // A chat whose settings fail to load is treated like a missing one: the screen is left
             // and null is emitted.
             if (!loadGroupSettings()) {
-                leaveGroupData.value = Event(Unit)
+                leaveScreenEvent.value = Event(Unit)
                 null
             } else {
                 // isSaving is never cleared here, so later emissions skip the phonebook update.
