@@ -43,7 +43,7 @@ class ChatLiveDataCollector<in T>(
 
                 viewModel.refreshSendButtonSMSTag()
 
-                // Picks one of three values; isType2 is checked before isAdmin.
+                // Picks one of three values; isGroup is checked before isAdmin.
                 val blockStatus = if (!chat.isGroup) {
                     2131953118
                 } else if (chat.isAdmin) {

@@ -141,7 +141,7 @@ class MessageClickHandlerViewModel(
         val channelData: ChannelData? = row.message?.channelData
         val chat: Chat? = row.chat
         // Channel data takes precedence over the chat. When there is no channel data and the chat
-        // is null or isType20(), no event is emitted.
+        // is null or isOneSignal, no event is emitted.
         if (channelData != null) {
             userProfileEvents.postEvent(
                 UserProfileData(

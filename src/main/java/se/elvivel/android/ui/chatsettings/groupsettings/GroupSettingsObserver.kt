@@ -136,7 +136,7 @@ class GroupSettingsObserver(val activity: GroupSettingsActivity, val caseId: Int
                     val myNumber = chat.myNumber
 
                     // With no members, the label names chat.externalName. Otherwise a string
-                    // picked by isType2 fills the same first format slot, and myNumber always
+                    // picked by isGroup fills the same first format slot, and myNumber always
                     // fills the second.
                     if (numMembers <= 0) {
                         viewBinding.externalInfo.setInfoLableText(

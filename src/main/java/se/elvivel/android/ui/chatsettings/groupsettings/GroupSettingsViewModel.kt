@@ -258,7 +258,7 @@ class GroupSettingsViewModel(
     }
 
   /**
-   * Muting is unavailable for hidden chats and for isType10 or isType20 chats.
+   * Muting is unavailable for hidden chats and for isAiBusiness or isOneSignal chats.
    */
   private val isMuteAllowed: Boolean
     get() = !getChat().isAiBusiness && !getChat().isOneSignal && !getChat().hidden
@@ -712,7 +712,7 @@ class GroupSettingsViewModel(
         vm.groupImage.value = vm.getChat().image!!.getFullUrl()
       }
 
-      // isType10 is checked first, so a chat that is both isType10 and isType2 gets the location
+      // isAiBusiness is checked first, so a chat that is both isAiBusiness and isGroup gets the location
       // sharing title.
       vm.titleResId.value = if (vm.getChat().isAiBusiness) R.string.activity_group_settings_main_toolbar_location_sharing_title else if (vm.getChat().isGroup) R.string.activity_group_settings_admin_role_title else R.string.activity_group_settings_main_toolbar_title
 

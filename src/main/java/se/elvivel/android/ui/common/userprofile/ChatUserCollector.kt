@@ -159,7 +159,7 @@ class ChatUserCollector(
                             RemoteConfigSupertextBackend.CALLING.key
                         )
 
-                // The format resource depends on isType2. Both variants take the chat's display
+                // The format resource depends on isGroup. Both variants take the chat's display
                 // name as their argument.
                 val subtitle = if (chat.isGroup) {
                     viewModel.resourceProvider.getFormattedString(

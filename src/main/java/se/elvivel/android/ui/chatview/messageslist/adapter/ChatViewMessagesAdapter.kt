@@ -455,7 +455,7 @@ class ChatViewMessagesAdapter(
         val row = differ.currentList[position] as MessageRowChatBubble<*>
         val message = row.message!!
         // A trimmed text of 40 or more characters counts as real height. The image is large only
-        // in chats where isType20 is true.
+        // in chats where isOneSignal is true.
         val isRealHeight = message.text.isNotNullOrBlank()
                 && message.getTrimmedText().length >= 40
         val isLargeImage = isRealHeight && row.chatData.isOneSignal

@@ -56,7 +56,7 @@ class MessageDlrDetails(
             val includeMutedUsers = chat.isGroup
 
             var activeUsers = chat.users.usersNotRemoved
-            // For isType2 chats, when userId is not among the muted users, the muted users replace
+            // For isGroup chats, when userId is not among the muted users, the muted users replace
             // the non-removed users as the counted set.
             if (includeMutedUsers) {
                 val mutedUsers = chat.users.mutedUsers
@@ -124,7 +124,7 @@ class MessageDlrDetails(
                     )
                 }
             } else {
-                // Messages received in chats that are not group, private or isType10 get no
+                // Messages received in chats that are not group, private or isAiBusiness get no
                 // details.
                 return null
             }

@@ -37,7 +37,7 @@ class MessageRowChatBubbleAudioReceived(listener: OnRowActionListener, messageTy
         val maxWidth = if (screenSize.isLandscape() || screenSize.isTablet) {
             350.dpToPx(context)
         } else {
-            // In group/private or isType10 chats, replies (with a parent message) get 0.7 and
+            // In group/private or isAiBusiness chats, replies (with a parent message) get 0.7 and
             // other messages 0.6. All other chats use 0.7.
             if (chatData.isGroupOrPrivate || chatData.isAiBusiness) {
                 if (message.hasParentMessage()) {

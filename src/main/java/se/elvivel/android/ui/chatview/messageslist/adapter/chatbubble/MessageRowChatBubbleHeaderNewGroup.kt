@@ -168,7 +168,7 @@ class MessageRowChatBubbleHeaderNewGroup(
             }
         }
 
-        // isType20 chats always get the default icon, even when they have a thumbnail.
+        // isOneSignal chats always get the default icon, even when they have a thumbnail.
         val defaultChatIcon = chat.isOneSignal || !chat.hasThumbnail
 
         if (defaultChatIcon) {
