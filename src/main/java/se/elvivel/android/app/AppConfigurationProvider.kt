@@ -11,6 +11,7 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 
+import se.elvivel.android.R
 import se.elvivel.android.communication.model.ApiAppConfiguration
 import se.elvivel.android.domain.AppConfiguration
 import se.elvivel.android.domain.AppSupportedCountries
@@ -56,7 +57,7 @@ class AppConfigurationProvider(
                 // A blank SIM ISO code skips the lookup and leaves the code null.
                 if (simIso.isNotBlank()) {
                     try {
-                        context.resources.readJsonResource(2131886088)?.let {
+                        context.resources.readJsonResource(R.raw.iso_call_code_map)?.let {
                             val mapping = it.getJSONObject("iso_call_code_map")
                             Logcat.log("ISOcode: $simIso")
                             if (!TextUtils.isEmpty(upperSimIso) && mapping.has(upperSimIso)) {
@@ -89,7 +90,7 @@ class AppConfigurationProvider(
         // Throws if the bundled JSON cannot be read. A missing "supported_countries" or settings
         // object makes getJSONObject throw JSONException.
         val json: JSONObject =
-            context.resources.readJsonResource(2131886084)
+            context.resources.readJsonResource(R.raw.default_app_config)
                 ?: throw RuntimeException("Local default app config json is null")
 
         val gson = Gson()

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import se.elvivel.android.R;
 
 public class ChipsVerticalLinearLayout extends LinearLayout {
 
@@ -21,7 +22,7 @@ public class ChipsVerticalLinearLayout extends LinearLayout {
         LinearLayout rowLayout = new LinearLayout(getContext());
 
         Resources resources = getResources();
-        int dimension = (int) resources.getDimension(2131165306);
+        int dimension = (int) resources.getDimension(R.dimen.chips_row_spacing);
         // Rows are spaced by top padding of twice the dimension, with no side or bottom padding.
         rowLayout.setPadding(0, dimension * 2, 0, 0);
         rowLayout.setOrientation(HORIZONTAL);

@@ -16,7 +16,7 @@ enum class MuteTypeV2(
     val key: String,
 ) : Serializable {
     MODE_NONE(0, R.string.mute_type_off, R.drawable.ic_notifications_active_24px, "none"),
-    MODE_NIGHT(5, R.string.mute_type_until_night, 2131231264, "night"),
+    MODE_NIGHT(5, R.string.mute_type_until_night, R.drawable.ic_notifications_paused_24px, "night"),
     MODE_ALWAYS(100, R.string.mute_type_until_turn_on, R.drawable.ic_notifications_off_24px, "always"),
     MODE_ONE_DAY(10, R.string.mute_type_one_day, R.drawable.ic_notifications_off_24px, "one_day"),
     MODE_TWO_DAYS(20, R.string.mute_type_two_days, R.drawable.ic_notifications_off_24px, "two_days"),

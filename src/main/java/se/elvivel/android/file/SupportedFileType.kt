@@ -1,6 +1,7 @@
 package se.elvivel.android.file
 
 import java.io.Serializable
+import se.elvivel.android.R
 import se.elvivel.android.domain.attachments.AttachmentType
 
 /**
@@ -21,12 +22,12 @@ class SupportedFileType(
         get() = when (this) {
             // when compares with equals, so any instance with a matching mime type gets the same
             // icon.
-            DOC, DOCX -> 2131231209
-            PPT, PPTX -> 2131231212
-            XLS, XLSX -> 2131231214
-            VCARD -> 2131231213
-            PDF -> 2131231211
-            else -> 2131231210
+            DOC, DOCX -> R.drawable.ic_file_doc
+            PPT, PPTX -> R.drawable.ic_file_ppt
+            XLS, XLSX -> R.drawable.ic_file_xls
+            VCARD -> R.drawable.ic_file_vcard
+            PDF -> R.drawable.ic_file_pdf
+            else -> R.drawable.ic_file_generic
         }
 
     override fun equals(other: Any?): Boolean {

@@ -1,5 +1,6 @@
 package se.elvivel.android.marketing
 
+import se.elvivel.android.R
 import se.elvivel.android.domain.Image
 import se.elvivel.android.domain.ListUser
 import se.elvivel.android.domain.chat.BlockedStatus
@@ -19,13 +20,13 @@ class MarketingFakeChat(val chatTypeTag: MarketingChatType, builder: ChatBuilder
         fun getChatIconRes(chatID: ChatID): Int {
             return when {
                 MarketingChatType.fromTag("promos").chatId.value == chatID.value -> {
-                    2131231425
+                    R.drawable.ic_marketing_promos
                 }
                 MarketingChatType.fromTag("tips").chatId.value == chatID.value -> {
-                    2131231424
+                    R.drawable.ic_marketing_tips
                 }
                 else -> {
-                    2131755008
+                    R.mipmap.ic_launcher
                 }
             }
         }

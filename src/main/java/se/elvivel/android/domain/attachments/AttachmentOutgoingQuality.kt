@@ -1,5 +1,6 @@
 package se.elvivel.android.domain.attachments
 
+import se.elvivel.android.R
 import se.elvivel.android.ui.bottomdialog.BottomDialogItem
 
 enum class AttachmentOutgoingQuality(val value: Int) {
@@ -32,23 +33,23 @@ enum class AttachmentOutgoingQuality(val value: Int) {
             return listOf(
                 BottomDialogItem(
                     itemId = AttachmentOutgoingQuality.Original.value,
-                    titleRes = 2131951767,
-                    descriptionRes = 2131951765,
-                    iconRes = 2131231333,
+                    titleRes = R.string.outgoing_quality_original,
+                    descriptionRes = R.string.outgoing_quality_original_description,
+                    iconRes = R.drawable.ic_quality_original,
                     checked = currentQuality.value == AttachmentOutgoingQuality.Original.value
                 ),
                 BottomDialogItem(
                     itemId = AttachmentOutgoingQuality.Medium.value,
-                    titleRes = 2131951773,
-                    descriptionRes = 2131951771,
-                    iconRes = 2131231334,
+                    titleRes = R.string.outgoing_quality_medium,
+                    descriptionRes = R.string.outgoing_quality_medium_description,
+                    iconRes = R.drawable.ic_quality_medium,
                     checked = currentQuality.value == AttachmentOutgoingQuality.Medium.value
                 ),
                 BottomDialogItem(
                     itemId = AttachmentOutgoingQuality.Low.value,
-                    titleRes = 2131951770,
-                    descriptionRes = 2131951768,
-                    iconRes = 2131231335,
+                    titleRes = R.string.outgoing_quality_low,
+                    descriptionRes = R.string.outgoing_quality_low_description,
+                    iconRes = R.drawable.ic_quality_low,
                     checked = currentQuality.value == AttachmentOutgoingQuality.Low.value
                 )
             )

@@ -1,6 +1,7 @@
 package se.elvivel.android.domain.attachments
 
 import android.content.Context
+import se.elvivel.android.R
 import se.elvivel.android.file.SupertextFile
 import se.elvivel.android.util.extensions.isNotNullOrBlank
 import java.io.Serializable
@@ -67,7 +68,7 @@ open class AudioAttachment(
             val seq = arrayOf(artist, title)
             "$emoji ${seq.filter { it.isNotNullOrBlank() }.joinToString(" - ")}"
         } else if (isVoice) {
-            context.getString(2131951784)
+            context.getString(R.string.audio_voice_message)
         } else if (requiredFile.definedFileName.isNotNullOrBlank()) {
             "${type.getEmoji()} ${requiredFile.definedFileName}"
         } else {

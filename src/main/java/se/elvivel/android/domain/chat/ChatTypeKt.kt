@@ -19,7 +19,7 @@ fun getChatIconRes(chatType: Int): Int {
         ChatTypes.AI_BUSINESS -> R.drawable.ic_ai_business
         1, ChatTypes.BROADCAST_MARKETING, 8 -> R.drawable.ic_ayphone_chat
         // drawable resource id for chat type 30
-        30 -> 2131231130
+        30 -> R.drawable.ic_chat_type_30
         else -> R.drawable.ic_join_chat_link
     }
 }

@@ -36,7 +36,7 @@ open class BottomDialogListFragment : ExpandedBottomSheetDialogFragment(), Botto
 
         viewBinding.list.run {
             // Bool resource that selects a two-column grid instead of a single-column list
-            val layoutManager = if (resources.getBoolean(2131034119)) {
+            val layoutManager = if (resources.getBoolean(R.bool.device_landscape)) {
                 @Suppress("MagicNumber")
                 GridLayoutManager(requireContext(), 2)
             } else {

@@ -42,7 +42,7 @@ import se.elvivel.android.ui.common.BaseActivity
 import se.elvivel.android.util.extensions.deleteFile
 
 @SuppressLint("RestrictedApi")
-class CameraXActivity : BaseActivity(2131558437) {
+class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
     val viewModel: CameraXViewModel by viewModel()
     val viewBinding: ActivityCamera2Binding by viewBinding(ActivityCamera2Binding::bind)
 
@@ -301,9 +301,9 @@ class CameraXActivity : BaseActivity(2131558437) {
             isRecording.observe(this@CameraXActivity) { recording ->
                 viewBinding.recordingIcon.setImageResource(
                     if (recording)
-                        2131231153
+                        R.drawable.ic_record_active
                     else
-                        2131231152
+                        R.drawable.ic_record_idle
                 )
             }
 

@@ -12,7 +12,7 @@ import se.elvivel.android.util.extensions.isNotNullOrBlank
 class AddUserFailArrayAdapter(
     context: BaseActivity,
     val fails: List<GroupedErrors>
-) : ArrayAdapter<GroupedErrors>(context, 2131558575) { // row layout of a failed user add
+) : ArrayAdapter<GroupedErrors>(context, R.layout.item_add_user_fail) { // row layout of a failed user add
 
     /**
      * Count and items come from fails, not ArrayAdapter's internal list, so the adapter's
@@ -34,7 +34,7 @@ class AddUserFailArrayAdapter(
         // text view.
         if (convertView == null) {
             convertView =
-                LayoutInflater.from(context).inflate(2131558575, null, true)
+                LayoutInflater.from(context).inflate(R.layout.item_add_user_fail, null, true)
             viewHolder = ViewHolder(convertView)
             convertView.tag = viewHolder
         } else {

@@ -40,7 +40,7 @@ open class ChatCreatedInfoDialogFragment : ExpandedBottomSheetDialogFragment() {
         // Otherwise this throws.
         val chat = requireArguments().getSerializable(ARG_CHAT_DATA) as Chat
         // format string taking the chat's phone number
-        viewBinding.titleText.text = String.format(getString(2131953238),
+        viewBinding.titleText.text = String.format(getString(R.string.chat_created_info_title),
             chat.phoneNumber!!.cleanPhoneNumber)
 
         // The listener is looked up from the parent fragment at click time. Without one, the click

@@ -81,7 +81,7 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
                         val removeButton = requireChildView<Button>(R.id.chat_creation_contact_new_dialog_remove)
                         val viewButton = requireChildView<Button>(R.id.chat_creation_contact_new_dialog_view)
                         // The result is discarded; the lookup only checks that the view exists.
-                        requireChildView<ImageView>(2131363228)
+                        requireChildView<ImageView>(R.id.contact_dialog_image)
                         val imageDialog = ImageDialog(activity)
                         imageDialog.setTitle(contact.nicknameOrFallback)
                         imageDialog.setSubtitle(contact.phoneNumber?.cleanPhoneNumber)
@@ -140,7 +140,7 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
             9 -> {
                 val data = it as ChatCreationSimpleWarningMessage
                 with(activity) {
-                    showAlertDialog(data.message, positiveRes = 2131952269, onPositive = data.onClick)
+                    showAlertDialog(data.message, positiveRes = R.string.chat_creation_warning_ok, onPositive = data.onClick)
                 }
             }
             10 -> {
@@ -291,7 +291,7 @@ class ChatCreationObserver(val activity: ChatCreationActivity, val caseIndex: In
                     contactDialogLayout.run {
                         val removeButton = requireChildView<Button>(R.id.chat_creation_contact_inviter_dialog_remove)
                         val messageView: TextView = requireChildView<TextView>(R.id.message)
-                        requireChildView<ImageView>(2131363228)
+                        requireChildView<ImageView>(R.id.contact_dialog_image)
                         val imageDialog = ImageDialog(activity)
                         imageDialog.setTitle(contact.nicknameOrFallback)
                         imageDialog.setSubtitle(contact.phoneNumber?.cleanPhoneNumber)

@@ -696,7 +696,7 @@ class ChatCreationViewModel(
 
     fun finalizeOneToOneChatCreation() {
         if (selectedContacts.isEmpty()) {
-            errorMessage.value = 2131953107
+            errorMessage.value = R.string.chat_creation_pick_contact
             return
         }
         // More than one contact can't make a one-to-one chat, so the group name field is shown
@@ -708,7 +708,7 @@ class ChatCreationViewModel(
         val contact = selectedContacts[0]
         // without a usable phone number the contact must be a known user
         if (!PhoneNumber.isPlausible(contact.phoneNumber) && contact.id == 0L) {
-            errorMessage.value = 2131953109
+            errorMessage.value = R.string.chat_creation_contact_no_number
             return
         }
         // processRequestResult clears loading on every Success, Failure and NetworkError path
@@ -835,7 +835,7 @@ class ChatCreationViewModel(
         /**
          * error is fixed, so all instances compare equal.
          */
-        val error: Int = 2131952553
+        val error: Int = R.string.group_name_too_short
 
         override fun toString(): String {
             return "TextViewError(error=" + this.error + ")"

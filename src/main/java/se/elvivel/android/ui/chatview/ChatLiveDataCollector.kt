@@ -2,6 +2,7 @@ package se.elvivel.android.ui.chatview
 
 import androidx.core.content.edit
 import kotlinx.coroutines.flow.FlowCollector
+import se.elvivel.android.R
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.domain.chat.Chat
@@ -45,11 +46,11 @@ class ChatLiveDataCollector<in T>(
 
                 // Picks one of three values; isGroup is checked before isAdmin.
                 val blockStatus = if (!chat.isGroup) {
-                    2131953118
+                    R.string.chat_blocked_private
                 } else if (chat.isAdmin) {
-                    2131951807
+                    R.string.chat_blocked_group_admin
                 } else {
-                    2131951806
+                    R.string.chat_blocked_group_member
                 }
                 viewModel.blockedStatus.value = blockStatus
 
@@ -90,7 +91,7 @@ class ChatLiveDataCollector<in T>(
                 // Each pending alert is removed once shown, so it appears only once. Stored
                 // entries must parse as Long, or toLong throws.
                 if (viewModel.blockUserRepository.prefs.sharedPreferences.contains(keyAlertExist)) {
-                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet(keyAlertExist).map { it.toLong() }, 2131952881)
+                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet(keyAlertExist).map { it.toLong() }, R.string.blocked_users_in_chat)
                     // need remove alerts
                     viewModel.blockUserRepository.prefs.sharedPreferences.edit {
                         remove(keyAlertExist)
@@ -98,7 +99,7 @@ class ChatLiveDataCollector<in T>(
                 }
                 val keyAlertNew = "ALERT_NEW_$chatID"
                 if (viewModel.blockUserRepository.prefs.sharedPreferences.contains(keyAlertNew)) {
-                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet(keyAlertNew).map { it.toLong() }, 2131952330)
+                    ShowBlockUsersAlertAction(viewModel, chat)(viewModel.blockUserRepository.prefs.getStringSet(keyAlertNew).map { it.toLong() }, R.string.blocked_users_added)
                     // need remove alerts
                     viewModel.blockUserRepository.prefs.sharedPreferences.edit {
                     remove(keyAlertNew)

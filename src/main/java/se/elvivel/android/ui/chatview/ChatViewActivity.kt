@@ -266,7 +266,7 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
         setSupportActionBar(viewBinding.toolbar.toolbarView)
         supportActionBar?.apply {
             show()
-            setCustomView(2131558430)
+            setCustomView(R.layout.actionbar_layout_with_avatar)
             // A toolbar's action bar shows its custom view (avatar, name, subtitle) only with this option.
             setDisplayShowCustomEnabled(true)
             setDisplayShowTitleEnabled(false)
@@ -973,11 +973,11 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     }
 
     override fun onReportMessage(message: Message) {
-        ReportUserDialog(this, 2131952550, false).show(ChatViewActivityMessageReportLambda(this, message))
+        ReportUserDialog(this, R.string.report_message_title, false).show(ChatViewActivityMessageReportLambda(this, message))
     }
 
     override fun onReportUser(message: Message, showBlockUser: Boolean) {
-        ReportUserDialog(this, 2131952551, showBlockUser).show(ChatViewActivityUserReportLambda(this, message))
+        ReportUserDialog(this, R.string.report_user_title, showBlockUser).show(ChatViewActivityUserReportLambda(this, message))
     }
 
     override fun onPinMessages(messages: List<Message>) {
@@ -1045,9 +1045,9 @@ class ChatViewActivity : BaseActivity(R.layout.fragment_chatview), MessagesListS
     override fun openPollCreation() {
         val binding = DialogImageNewPollBinding.inflate(layoutInflater)
         val dialog = ImageDialog(this)
-        dialog.setTitle(getString(2131952775))
-        dialog.setSubtitle(getString(2131952777))
-        dialog.showImageResource(2131230923)
+        dialog.setTitle(getString(R.string.poll_new_title))
+        dialog.setSubtitle(getString(R.string.poll_new_message))
+        dialog.showImageResource(R.drawable.img_new_poll)
         dialog.addLayout(binding.root)
         // The poll fields are read from the binding before the dialog is dismissed.
         binding.buttonCreate.setOnClickListener(DialogConfirmClickListener(0, this, binding, dialog))

@@ -1,6 +1,7 @@
 package se.elvivel.android.ui.chatview
 
 import kotlin.math.abs
+import se.elvivel.android.R
 import se.elvivel.android.domain.message.Message
 
 internal class IncomingMessageObserver(private val activity: ChatViewActivity) : (Message) -> Unit {
@@ -31,7 +32,7 @@ internal class IncomingMessageObserver(private val activity: ChatViewActivity) :
                 if (message.hasYoPingAttachment()) {
                     if (helper.streamId == 0 && !helper.soundPlaying) {
                         helper.soundPlaying = true
-                        helper.streamId = helper.soundPool?.load(helper.context, 2131886093, 1) ?: 0
+                        helper.streamId = helper.soundPool?.load(helper.context, R.raw.sound_ping, 1) ?: 0
                     }
                     if (helper.streamId != 0) {
                         helper.playSound(helper.streamId)
@@ -39,7 +40,7 @@ internal class IncomingMessageObserver(private val activity: ChatViewActivity) :
                 } else {
                     if (helper.messageSoundId == 0 && !helper.isMessageSoundLoad) {
                         helper.isMessageSoundLoad = true
-                        helper.messageSoundId = helper.soundPool?.load(helper.context, 2131886089, 1) ?: 0
+                        helper.messageSoundId = helper.soundPool?.load(helper.context, R.raw.sound_message_received, 1) ?: 0
                     }
                     if (helper.messageSoundId != 0) {
                         helper.playSound(helper.messageSoundId)

@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatview
 
+import se.elvivel.android.R
 import se.elvivel.android.domain.attachments.LocationAttachment
 import android.content.Context
 import android.net.Uri
@@ -424,7 +425,7 @@ class MessageClickHandlerViewModel(
                     appConfigSyncRepository.getDefaultUserCountry()
                 ) == true
             val nameOrNumber = when {
-                isOwnNumber -> resourceProvider.getString(2131953233)
+                isOwnNumber -> resourceProvider.getString(R.string.you)
                 else -> contact?.nickName
             }
             // Chatting is supported when a country setting matches the number, using the device
@@ -486,7 +487,7 @@ class MessageClickHandlerViewModel(
 
             // Only network errors surface a message; other results are ignored here.
             if (result is ResultApi.NetworkError) {
-                errorMessageEvents.value = Event(resourceProvider.getString(2131953208))
+                errorMessageEvents.value = Event(resourceProvider.getString(R.string.group_sharing_network_error))
             }
         }
     }

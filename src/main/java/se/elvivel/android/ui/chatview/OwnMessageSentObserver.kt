@@ -1,6 +1,7 @@
 package se.elvivel.android.ui.chatview
 
 import kotlin.math.abs
+import se.elvivel.android.R
 import se.elvivel.android.domain.message.Message
 
 internal class OwnMessageSentObserver(private val activity: ChatViewActivity) : (Message) -> Unit {
@@ -16,7 +17,7 @@ internal class OwnMessageSentObserver(private val activity: ChatViewActivity) : 
                 if (helper.soundId == 0 && !helper.soundLoaded) {
                     helper.soundLoaded = true
                     // A missing sound pool leaves the id at 0, so nothing plays.
-                    helper.soundId = helper.soundPool?.load(helper.context, 2131886090, 1) ?: 0
+                    helper.soundId = helper.soundPool?.load(helper.context, R.raw.sound_message_sent, 1) ?: 0
                 }
                 if (helper.soundId != 0) {
                     helper.playSound(helper.soundId)

@@ -126,7 +126,7 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
         // toolbarDetails observer finds them set.
         setSupportActionBar(viewBinding.toolbar.toolbarView)
         supportActionBar?.run {
-            setCustomView(2131558431)
+            setCustomView(R.layout.actionbar_clean)
             val cleanLogo = customView
                 .findViewById<ImageView>(R.id.clean_icon)
             cleanLogo
@@ -144,7 +144,7 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
             setHomeButtonEnabled(true)
             setDisplayShowHomeEnabled(true)
             setDisplayHomeAsUpEnabled(true)
-            setHomeAsUpIndicator(2131231107)
+            setHomeAsUpIndicator(R.drawable.ic_arrow_back_toolbar)
         }
     }
 

@@ -230,12 +230,12 @@ class ContactsViewModel(
             } else if (response.hasErrors()) {
                 warningMessageEvent.postEvent(ChatCreationWarningMessage(response.groupErrors()) {})
             } else {
-                errorMessage.postEvent(resourceProvider.getString(2131951891))
+                errorMessage.postEvent(resourceProvider.getString(R.string.contacts_chat_creation_failed))
             }
         } else if (result is ResultApi.Failure) {
-            errorMessage.postEvent(resourceProvider.getString(2131951891))
+            errorMessage.postEvent(resourceProvider.getString(R.string.contacts_chat_creation_failed))
         } else if (result is ResultApi.NetworkError) {
-            errorMessage.postEvent(resourceProvider.getString(2131952651))
+            errorMessage.postEvent(resourceProvider.getString(R.string.contacts_no_connection))
         }
     }
 

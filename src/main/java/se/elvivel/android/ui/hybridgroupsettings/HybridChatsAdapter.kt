@@ -70,7 +70,7 @@ class HybridChatsAdapter(
                 // mismatch throws ClassCastException.
                 holder as HeaderSmsViewHolder
                 // SMS header title
-                holder.title.context.getString(2131951723)
+                holder.title.context.getString(R.string.hybrid_header_sms)
                     .also { fullTitle ->
                         holder.title.text = fullTitle
                     }
@@ -78,7 +78,7 @@ class HybridChatsAdapter(
             is HybridChatItem.HeaderInternet -> {
                 holder as HeaderInternetViewHolder
                 // internet header title
-                holder.title.context.getString(2131951719)
+                holder.title.context.getString(R.string.hybrid_header_internet)
                     .also { fullTitle ->
                         holder.title.text = fullTitle
                     }
@@ -108,13 +108,13 @@ class HybridChatsAdapter(
                 val textDescription = when {
                     // SMS description with the formatted phone number
                     canReceiveSms -> conversationDescription.context.getString(
-                        2131953249,
+                        R.string.hybrid_chat_sms_description,
                         chatHeader.phoneNumber!!.formatPhoneNumber(chatItem.country)
                     )
                     else -> {
                         // chat description
                         conversationDescription.context.getString(
-                            2131952329,
+                            R.string.hybrid_chat_internet_description,
                         )
                     }
                 }
@@ -133,20 +133,20 @@ class HybridChatsAdapter(
             0 -> {
                 HeaderSmsViewHolder(
                     // header layout
-                    LayoutInflater.from(parent.context).inflate(2131558656, parent, false)
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_hybrid_chat_header, parent, false)
                 )
             }
             1 -> {
                 HeaderInternetViewHolder(
                     // header layout
-                    LayoutInflater.from(parent.context).inflate(2131558656, parent, false)
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_hybrid_chat_header, parent, false)
                 )
             }
             else -> {
                 // Every view type other than 0 and 1 gets a chat row.
                 ChatViewHolder(
                     // chat item layout
-                    LayoutInflater.from(parent.context).inflate(2131558657, parent, false)
+                    LayoutInflater.from(parent.context).inflate(R.layout.item_hybrid_chat, parent, false)
                 )
             }
         }
@@ -160,11 +160,11 @@ class HybridChatsAdapter(
         }
 
         // R.id.avatar
-        val avatar: SupertextAvatarView = layoutView.findViewById(2131361995)
+        val avatar: SupertextAvatarView = layoutView.findViewById(R.id.avatar)
         // R.id.conversation_name
-        val conversationName: TextView = layoutView.findViewById(2131362209)
+        val conversationName: TextView = layoutView.findViewById(R.id.conversation_name)
         // R.id.conversation_description
-        val conversationDescription: TextView = layoutView.findViewById(2131362208)
+        val conversationDescription: TextView = layoutView.findViewById(R.id.conversation_description)
     }
 
     class HeaderSmsViewHolder(

@@ -17,6 +17,7 @@ import com.google.android.gms.common.GoogleApiAvailability
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import se.elvivel.android.R
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.cleanPath
 import se.mitarix.utils.livedata.Event
@@ -264,8 +265,8 @@ class InboxViewModel(
         get() = SuggestionDialogData(
                 currentTab == 1 || currentTab == 2,
                 when (currentTab) {
-                    1 -> resourceProvider.getString(2131951662)
-                    2 -> resourceProvider.getString(2131951680)
+                    1 -> resourceProvider.getString(R.string.inbox_suggestion_nicknames)
+                    2 -> resourceProvider.getString(R.string.inbox_suggestion_groups)
                     else -> ""
                 }
         )
@@ -384,9 +385,9 @@ class InboxViewModel(
         }
         this.isFirstCreate = isFirstCreate
         menuState.postEvent(if (isCommunitiesEnabled) {
-            2131689474
+            R.menu.main_bottom_navigation_communities
         } else {
-            2131689473
+            R.menu.main_bottom_navigation
         })
         if (shouldShowLogin) {
             // Restore the page that was shown before
@@ -464,9 +465,9 @@ class InboxViewModel(
         }
         // Re-evaluated on each resume so the menu follows the current communities flag.
         menuState.postEvent(if (isCommunitiesEnabled) {
-            2131689474
+            R.menu.main_bottom_navigation_communities
         } else {
-            2131689473
+            R.menu.main_bottom_navigation
         })
     }
 
@@ -749,7 +750,7 @@ class InboxViewModel(
             statsModule.logEvent("chat_pin_limit_reached", null)
             // The selection and action mode stay active here, because resetActionState runs only
             // on success.
-            pinLimitMessage.value = Event(resourceProvider.getFormattedString(2131952759, 5))
+            pinLimitMessage.value = Event(resourceProvider.getFormattedString(R.string.inbox_pin_limit_reached, 5))
         }
     }
 

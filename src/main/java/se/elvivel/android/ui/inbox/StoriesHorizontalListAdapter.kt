@@ -61,7 +61,7 @@ class StoriesHorizontalListAdapter(
                 AddStoriesListViewHolder(
                     LayoutInflater.from(parent.context)
                         .inflate(
-                            2131558798,
+                            R.layout.row_add_story_inbox,
                             parent,
                             false
                         ), listener
@@ -71,7 +71,7 @@ class StoriesHorizontalListAdapter(
                 StoriesListViewHolder(
                     LayoutInflater.from(parent.context)
                         .inflate(
-                            2131558838,
+                            R.layout.row_story_inbox,
                             parent,
                             false
                         ), listener
@@ -81,7 +81,7 @@ class StoriesHorizontalListAdapter(
                 StoriesListViewHolder(
                     LayoutInflater.from(parent.context)
                         .inflate(
-                            2131558839,
+                            R.layout.row_story_inbox_viewer,
                             parent,
                             false
                         ), listener
@@ -91,7 +91,7 @@ class StoriesHorizontalListAdapter(
                 AddStoriesListViewHolder(
                     LayoutInflater.from(parent.context)
                         .inflate(
-                            2131558799,
+                            R.layout.row_add_story_inbox_viewer,
                             parent,
                             false
                         ), listener

@@ -121,7 +121,7 @@ class UserDataFormFragment :
         }
 
         viewModel.avatarMissingLiveData.observe(viewLifecycleOwner) {
-            viewBinding.avatar.avatarView.setImageResource(2131231097)
+            viewBinding.avatar.avatarView.setImageResource(R.drawable.ic_avatar_placeholder)
         }
 
         viewModel.warningDialogLiveData.observe(viewLifecycleOwner) { warningDialogViewModel ->

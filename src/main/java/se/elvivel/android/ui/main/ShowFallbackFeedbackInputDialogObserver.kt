@@ -25,26 +25,26 @@ class ShowFallbackFeedbackInputDialogObserver(val activity: MainActivity) : (Fal
         // The title and the image must map the same ordinals, or one of them throws while the
         // other has already been set.
         val titleRes = when (fallbackFeedbackType.ordinal) {
-            0 -> 2131952233
-            1 -> 2131952231
-            2 -> 2131952232
+            0 -> R.string.fallback_feedback_good_title
+            1 -> R.string.fallback_feedback_confusing_title
+            2 -> R.string.fallback_feedback_frustrating_title
             else -> throw IllegalArgumentException("Invalid type $fallbackFeedbackType")
         }
         title.setText(titleRes)
         val image = view.findViewById<AppCompatImageView>(R.id.image)
         val imageRes = when (fallbackFeedbackType.ordinal) {
-            0 -> 2131231165
-            1 -> 2131231163
-            2 -> 2131231166
+            0 -> R.drawable.fallback_feedback_good
+            1 -> R.drawable.fallback_feedback_confusing
+            2 -> R.drawable.fallback_feedback_frustrating
             else -> throw IllegalArgumentException("Invalid type $fallbackFeedbackType")
         }
         image.setImageResource(imageRes)
-        val input = view.findViewById<TextInputEditText>(2131362589)
+        val input = view.findViewById<TextInputEditText>(R.id.fallback_feedback_input)
         // Only this view passes the typed text to onInput. The other view just dismisses the
         // dialog.
-        view.findViewById<MaterialTextView>(2131362071)
+        view.findViewById<MaterialTextView>(R.id.fallback_feedback_send)
                 .setOnClickListener(DialogConfirmClickListener(1, input, onInput, alertDialog))
-        view.findViewById<MaterialTextView>(2131362065)
+        view.findViewById<MaterialTextView>(R.id.fallback_feedback_not_now)
                 .setOnClickListener(DialogDismissClickListener(alertDialog, 0))
         // The transparent background leaves only the layout visible.
         alertDialog.window?.setBackgroundDrawableResource(android.R.color.transparent)

@@ -33,7 +33,7 @@ class EnterPinFragment :
         }
         viewBinding.loginYourPhoneDesc.setHtmlText(
             getString(
-                2131952462
+                R.string.login_your_phone_desc
             ).format(formattedUserNumber)
         )
 

@@ -14,7 +14,7 @@ import se.elvivel.android.util.SimCardModule
  */
 class SelectPhoneNumberArrayAdapter(context: OnboardingActivity,
                                     val phones: List<SimCardModule.PhoneNumberFromSIM>)
-  : ArrayAdapter<Any>(context, 2131558574) {
+  : ArrayAdapter<Any>(context, R.layout.item_select_phone_number) {
 
   class ViewHolder(view: View) {
     val phoneNumber: TextView = view.findViewById(R.id.phoneNumber)
@@ -36,7 +36,7 @@ class SelectPhoneNumberArrayAdapter(context: OnboardingActivity,
     // A recycled view already holds its ViewHolder in tag, so the view lookups run only when a row
     // is first inflated.
     if (view == null) {
-      view = LayoutInflater.from(context).inflate(2131558574, null, true)
+      view = LayoutInflater.from(context).inflate(R.layout.item_select_phone_number, null, true)
       viewHolder = ViewHolder(view)
       view.tag = viewHolder
     } else {

@@ -76,7 +76,7 @@ class CompetitionVoteLayout @JvmOverloads constructor(
             if (isVideoFile) {
                 viewBinding.fileIcon.setIcon(R.drawable.ic_document)
             } else {
-                viewBinding.fileIcon.setIcon(2131231211)
+                viewBinding.fileIcon.setIcon(R.drawable.ic_file_pdf)
             }
         }
     }

@@ -57,7 +57,7 @@ class NotificationsAppSettingsFragment : BaseAppSettingFragment(R.layout.fragmen
                 } else {
                     // A null pick, such as choosing silence in the picker, stores nothing and
                     // shows an error.
-                    errorMessage.postEvent(resourceProvider.getString(2131953216))
+                    errorMessage.postEvent(resourceProvider.getString(R.string.notification_sound_not_set))
                 }
             }
         }

@@ -1,6 +1,7 @@
 package se.elvivel.android.ui.chatsettings.groupsettings
 
 import android.os.Bundle
+import se.elvivel.android.R
 import se.elvivel.android.ui.qr.DialogAddedToTheGroupWithNumber
 
 internal class AddedToGroupDialogObserver(
@@ -11,7 +12,7 @@ internal class AddedToGroupDialogObserver(
      */
     override fun invoke(memberCount: Int) {
         val bundle = Bundle()
-        bundle.putInt("body_text_key", 2131953069)
+        bundle.putInt("body_text_key", R.string.group_members_added_body)
         bundle.putInt("user_number_in_group_key", memberCount)
         val dialog = DialogAddedToTheGroupWithNumber()
         dialog.arguments = bundle

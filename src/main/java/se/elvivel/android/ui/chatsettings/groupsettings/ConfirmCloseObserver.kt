@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatsettings.groupsettings
 
+import se.elvivel.android.R
 import se.mitarix.utils.showConfirmDialogWithOk
 
 class ConfirmCloseObserver(
@@ -9,7 +10,7 @@ class ConfirmCloseObserver(
         // The payload must be a no-argument function. It runs only when the user taps OK.
         val attemptClose = p1 as () -> Unit
         activity.showConfirmDialogWithOk(
-            activity.getString(2131953021),
+            activity.getString(R.string.close_without_saving_confirm),
             onPositive = {
                 attemptClose.invoke()
             }

@@ -18,7 +18,7 @@ class DeleteChatPromptObserver(
         )
         AlertDialog.Builder(activity).run {
             setTitle(R.string.delete_chat_menu)
-            setMessage(String.format(activity.getString(2131951990), displayName))
+            setMessage(String.format(activity.getString(R.string.delete_chat_named_message), displayName))
             // The confirm button reuses the delete-title text and passes code 1 to the activity
             // listener.
             setPositiveButton(R.string.delete_chat_menu, GroupSettingsDialogClickListener(activity, 1))

@@ -20,14 +20,14 @@ internal class DeletionPromptAction(
         val message = activity.run {
             if (!data.showLongMessage) {
                 // Short confirmation message for deleting the conversation
-                getString(2131951991)
+                getString(R.string.delete_conversation_confirm)
             } else {
                 // Long message, one for groups and one for one-to-one chats
                 String.format(
                         getString(
                                 if (data.chat.isGroupOrPrivate) {
-                                    2131951993
-                                } else 2131951992),
+                                    R.string.delete_conversation_long_group
+                                } else R.string.delete_conversation_long_chat),
                         activity.getString(com.onesignal.R.string.app_name))
             }
         }

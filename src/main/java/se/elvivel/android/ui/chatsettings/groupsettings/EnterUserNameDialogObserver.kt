@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatsettings.groupsettings
 
+import se.elvivel.android.R
 import se.mitarix.utils.livedata.Event
 import se.elvivel.android.ui.chatcreation.showNameDialog
 
@@ -12,7 +13,7 @@ internal class EnterUserNameDialogObserver(
     override fun invoke(event: Event<*>) {
         activity.showNameDialog(
             // R.string.dialog_title_set_name
-            activity.getString(2131952090),
+            activity.getString(R.string.dialog_title_set_name),
             UserNameEnteredListener(event, activity),
         )
     }

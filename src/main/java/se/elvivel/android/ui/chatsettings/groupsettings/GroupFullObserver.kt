@@ -4,13 +4,14 @@ import android.content.Context
 import android.os.Build
 import android.os.VibrationEffect
 import android.os.Vibrator
+import se.elvivel.android.R
 import se.mitarix.utils.showToastResId
 
 internal class GroupFullObserver(
     private val activity: GroupSettingsActivity,
 ) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {
-        activity.showToastResId(2131952282)
+        activity.showToastResId(R.string.group_settings_done)
 
         // Three 50 ms steps at full, off, full strength; -1 means the pattern does not repeat.
         var timings = longArrayOf(50, 50, 50)

@@ -1,5 +1,6 @@
 package se.elvivel.android.ui.chatsettings.groupsettings
 
+import se.elvivel.android.R
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.postEvent
 import se.elvivel.android.domain.contact.Contact
@@ -27,7 +28,7 @@ class UserNameEnteredListener(
                 PhoneNumber.isPlausible(phoneNumber) -> addUserToChat(
                     Contact(ContactBuilder(phoneNumber!!, name, false)),
                     resourceProvider.getFormattedString(
-                        2131951898,
+                        R.string.added_member_nickname,
                         phoneNumber.cleanPhoneNumber,
                     )
                 )
@@ -36,13 +37,13 @@ class UserNameEnteredListener(
                 userData.st3ID.isNotNullOrBlank() -> addUserToChat(
                     Contact(ContactBuilder(userData.st3ID!!, name)),
                     resourceProvider.getFormattedString(
-                        2131951898,
+                        R.string.added_member_nickname,
                         name,
                     )
                 )
                 else -> postEvent(
                     errorMessageEvent,
-                    resourceProvider.getString(2131952264)
+                    resourceProvider.getString(R.string.qr_code_error)
                 )
             }
         }

@@ -24,7 +24,7 @@ class GridAdapterSticker(
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
     val inflater = LayoutInflater.from(parent.context)
-    return ViewHolder(inflater.inflate(2131558654, parent, false))
+    return ViewHolder(inflater.inflate(R.layout.item_grid_sticker, parent, false))
   }
 
   override fun onBindViewHolder(holder: ViewHolder, position: Int) {

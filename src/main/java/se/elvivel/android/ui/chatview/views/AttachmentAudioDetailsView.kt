@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.imageview.ShapeableImageView
+import se.elvivel.android.R
 import se.elvivel.android.databinding.ViewAttachmentAudioDetailsBinding
 
 class AttachmentAudioDetailsView @JvmOverloads constructor(
@@ -21,20 +22,20 @@ class AttachmentAudioDetailsView @JvmOverloads constructor(
         // Inflated without attaching and then added by hand, so the layout's own root becomes this
         // LinearLayout's single child and every lookup below searches under that root.
         viewBinding = run {
-            val view = LayoutInflater.from(context).inflate(2131558886, this, false)
+            val view = LayoutInflater.from(context).inflate(R.layout.view_attachment_audio_details, this, false)
             addView(view)
             // Id of the view currently looked up, reported if it is missing
-            var id = 2131361982
-            val firstTextView = ViewBindings.findChildViewById<TextView>(view, 2131361982)
+            var id = R.id.audio_description
+            val firstTextView = ViewBindings.findChildViewById<TextView>(view, R.id.audio_description)
             if (firstTextView != null) {
                 // The layout root must be a ConstraintLayout, otherwise this cast throws
                 // ClassCastException during construction.
                 view as ConstraintLayout
-                id = 2131361988
-                val secondTextView = ViewBindings.findChildViewById<TextView>(view, 2131361988)
+                id = R.id.audio_title
+                val secondTextView = ViewBindings.findChildViewById<TextView>(view, R.id.audio_title)
                 if (secondTextView != null) {
-                    id = 2131362217
-                    val imageView = ViewBindings.findChildViewById<ShapeableImageView>(view, 2131362217)
+                    id = R.id.cover_image
+                    val imageView = ViewBindings.findChildViewById<ShapeableImageView>(view, R.id.cover_image)
                     if (imageView != null) {
                         return@run ViewAttachmentAudioDetailsBinding(firstTextView, secondTextView, imageView)
                     }

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
+import se.elvivel.android.R
 import se.elvivel.android.databinding.ViewAttachmentAudioReceivedBinding
 import se.elvivel.android.databinding.ViewAttachmentAudioSentBinding
 
@@ -24,16 +25,16 @@ class AttachmentAudioView @JvmOverloads constructor(
      * the sent and received bindings never pick up each other's views.
      */
     override fun createSentBinding(): ViewBinding {
-        val view = LayoutInflater.from(context).inflate(2131558888, this, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.view_attachment_audio_sent, this, false)
         addView(view)
         // Id of the view currently looked up, reported if it is missing
-        var id = 2131361962
-        val detailsView = ViewBindings.findChildViewById<AttachmentAudioDetailsView>(view, 2131361962)
+        var id = R.id.attachment_audio_details
+        val detailsView = ViewBindings.findChildViewById<AttachmentAudioDetailsView>(view, R.id.attachment_audio_details)
         if (detailsView != null) {
-            id = 2131361963
+            id = R.id.audio_adapter_view
             // The same id is read as the sent variant here and as the received variant below, so
             // each layout must declare the matching class under it.
-            val sent = ViewBindings.findChildViewById<AudioAdapterViewSent>(view, 2131361963)
+            val sent = ViewBindings.findChildViewById<AudioAdapterViewSent>(view, R.id.audio_adapter_view)
             if (sent != null) {
                 // Both layouts need a LinearLayout root, or this cast throws ClassCastException.
                 view as LinearLayout
@@ -45,14 +46,14 @@ class AttachmentAudioView @JvmOverloads constructor(
     }
 
     override fun createReceivedBinding(): ViewBinding {
-        val view = LayoutInflater.from(context).inflate(2131558887, this, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.view_attachment_audio_received, this, false)
         addView(view)
         // Id of the view currently looked up, reported if it is missing
-        var id = 2131361962
-        val detailsView = ViewBindings.findChildViewById<AttachmentAudioDetailsView>(view, 2131361962)
+        var id = R.id.attachment_audio_details
+        val detailsView = ViewBindings.findChildViewById<AttachmentAudioDetailsView>(view, R.id.attachment_audio_details)
         if (detailsView != null) {
-            id = 2131361963
-            val received = ViewBindings.findChildViewById<AudioAdapterViewReceived>(view, 2131361963)
+            id = R.id.audio_adapter_view
+            val received = ViewBindings.findChildViewById<AudioAdapterViewReceived>(view, R.id.audio_adapter_view)
             if (received != null) {
                 view as LinearLayout
                 return ViewAttachmentAudioReceivedBinding(detailsView, received)

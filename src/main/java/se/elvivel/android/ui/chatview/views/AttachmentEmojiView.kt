@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
+import se.elvivel.android.R
 import se.elvivel.android.databinding.ViewAttachmentEmojiReveicedBinding
 import se.elvivel.android.databinding.ViewAttachmentEmojiSentBinding
 
@@ -22,13 +23,13 @@ class AttachmentEmojiView @JvmOverloads constructor(
         // Inflates straight into this view, and lookups search every child of this. Both sides use
         // the same ids, so create only one side per instance, or the second side's lookups can
         // return views added by the first layout.
-        LayoutInflater.from(context).inflate(2131558891, this)
+        LayoutInflater.from(context).inflate(R.layout.view_attachment_emoji_sent, this)
         // Id of the view currently looked up, reported if it is missing
-        var id = 2131362777
-        val detailsView = ViewBindings.findChildViewById<MessageDetailsView>(this, 2131362777)
+        var id = R.id.message_details
+        val detailsView = ViewBindings.findChildViewById<MessageDetailsView>(this, R.id.message_details)
         if (detailsView != null) {
-            id = 2131362791
-            val textView = ViewBindings.findChildViewById<TextMessageTextView>(this, 2131362791)
+            id = R.id.text_message
+            val textView = ViewBindings.findChildViewById<TextMessageTextView>(this, R.id.text_message)
             if (textView != null) {
                 return ViewAttachmentEmojiSentBinding(detailsView, textView)
             }
@@ -40,13 +41,13 @@ class AttachmentEmojiView @JvmOverloads constructor(
     }
 
     override fun createReceivedBinding(): ViewBinding {
-        LayoutInflater.from(context).inflate(2131558890, this)
+        LayoutInflater.from(context).inflate(R.layout.view_attachment_emoji_reveiced, this)
         // Id of the view currently looked up, reported if it is missing
-        var id = 2131362777
-        val detailsView = ViewBindings.findChildViewById<MessageDetailsView>(this, 2131362777)
+        var id = R.id.message_details
+        val detailsView = ViewBindings.findChildViewById<MessageDetailsView>(this, R.id.message_details)
         if (detailsView != null) {
-            id = 2131362791
-            val textView = ViewBindings.findChildViewById<TextMessageTextView>(this, 2131362791)
+            id = R.id.text_message
+            val textView = ViewBindings.findChildViewById<TextMessageTextView>(this, R.id.text_message)
             if (textView != null) {
                 return ViewAttachmentEmojiReveicedBinding(detailsView, textView)
             }

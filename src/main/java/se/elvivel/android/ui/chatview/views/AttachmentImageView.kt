@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
+import se.elvivel.android.R
 import se.elvivel.android.databinding.ViewAttachmentImageBothBinding
 
 class AttachmentImageView @JvmOverloads constructor(
@@ -20,16 +21,16 @@ class AttachmentImageView @JvmOverloads constructor(
             // Inflates directly into this ConstraintLayout, so the layout's top-level views become
             // its children. This runs in init, so a missing view fails construction with
             // NullPointerException.
-            LayoutInflater.from(context).inflate(2131558894, this)
+            LayoutInflater.from(context).inflate(R.layout.view_attachment_image_both, this)
             // Id of the view currently looked up, reported if it is missing
-            var id = 2131362134
-            val progressView = ViewBindings.findChildViewById<ChatCircleProgressView>(this, 2131362134)
+            var id = R.id.circle_progress_image
+            val progressView = ViewBindings.findChildViewById<ChatCircleProgressView>(this, R.id.circle_progress_image)
             if (progressView != null) {
-                id = 2131362773
-                val imageView = ViewBindings.findChildViewById<AppCompatImageView>(this, 2131362773)
+                id = R.id.message_attachment_image
+                val imageView = ViewBindings.findChildViewById<AppCompatImageView>(this, R.id.message_attachment_image)
                 if (imageView != null) {
-                    id = 2131362779
-                    val detailsBoxView = ViewBindings.findChildViewById<ImageDetailsBoxView>(this, 2131362779)
+                    id = R.id.message_details_imgbox
+                    val detailsBoxView = ViewBindings.findChildViewById<ImageDetailsBoxView>(this, R.id.message_details_imgbox)
                     if (detailsBoxView != null) {
                         return@run ViewAttachmentImageBothBinding(progressView, imageView, detailsBoxView)
                     }

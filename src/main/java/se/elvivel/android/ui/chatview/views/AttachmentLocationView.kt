@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
+import se.elvivel.android.R
 import se.elvivel.android.databinding.ViewAttachmentLocationBinding
 import se.elvivel.android.ui.chatview.location.ChatMapView
 
@@ -21,18 +22,18 @@ class AttachmentLocationView @JvmOverloads constructor(
         viewBinding = run {
             // Inflated unattached and then added, so the lookups search under the inflated root
             // only.
-            val view = LayoutInflater.from(context).inflate(2131558896, this, false)
+            val view = LayoutInflater.from(context).inflate(R.layout.view_attachment_location, this, false)
             addView(view)
             // Id of the view currently looked up, reported if it is missing
-            var id = 2131362676
+            var id = R.id.map_card
             // The CardView is only checked for presence and is not kept in the binding, but the
             // layout must still contain it.
-            if (ViewBindings.findChildViewById<CardView>(view, 2131362676) != null) {
-                id = 2131362677
-                val mapView = ViewBindings.findChildViewById<ChatMapView>(view, 2131362677)
+            if (ViewBindings.findChildViewById<CardView>(view, R.id.map_card) != null) {
+                id = R.id.chat_map_view
+                val mapView = ViewBindings.findChildViewById<ChatMapView>(view, R.id.chat_map_view)
                 if (mapView != null) {
-                    id = 2131362779
-                    val detailsBoxView = ViewBindings.findChildViewById<ImageDetailsBoxView>(view, 2131362779)
+                    id = R.id.message_details_imgbox
+                    val detailsBoxView = ViewBindings.findChildViewById<ImageDetailsBoxView>(view, R.id.message_details_imgbox)
                     if (detailsBoxView != null) {
                         // The layout root must be a ConstraintLayout, else ClassCastException.
                         view as ConstraintLayout

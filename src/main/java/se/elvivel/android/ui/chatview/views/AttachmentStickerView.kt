@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
+import se.elvivel.android.R
 import se.elvivel.android.databinding.ViewAttachmentStickerReveicedBinding
 import se.elvivel.android.databinding.ViewAttachmentStickerSentBinding
 
@@ -24,13 +25,13 @@ class AttachmentStickerView @JvmOverloads constructor(
         // Inflates into this view, and lookups search all of its children. Both sides use the same
         // ids, so create only one side per instance, or the second side's lookups can return views
         // from the first layout.
-        LayoutInflater.from(context).inflate(2131558899, this)
+        LayoutInflater.from(context).inflate(R.layout.view_attachment_sticker_sent, this)
         // Id of the view currently looked up, reported if it is missing
-        var id = 2131361974
-        val imageView = ViewBindings.findChildViewById<AppCompatImageView>(this, 2131361974)
+        var id = R.id.attachment_sticker
+        val imageView = ViewBindings.findChildViewById<AppCompatImageView>(this, R.id.attachment_sticker)
         if (imageView != null) {
-            id = 2131362777
-            val detailsView = ViewBindings.findChildViewById<MessageDetailsView>(this, 2131362777)
+            id = R.id.message_details
+            val detailsView = ViewBindings.findChildViewById<MessageDetailsView>(this, R.id.message_details)
             if (detailsView != null) {
                 return ViewAttachmentStickerSentBinding(imageView, detailsView)
             }
@@ -41,14 +42,14 @@ class AttachmentStickerView @JvmOverloads constructor(
     }
 
     override fun createReceivedBinding(): ViewBinding {
-        LayoutInflater.from(context).inflate(2131558898, this)
+        LayoutInflater.from(context).inflate(R.layout.view_attachment_sticker_reveiced, this)
         // Id of the view currently looked up, reported if it is missing
-        var id = 2131361974
+        var id = R.id.attachment_sticker
         // Same ids and order as the sent side; the received layout must declare both.
-        val imageView = ViewBindings.findChildViewById<AppCompatImageView>(this, 2131361974)
+        val imageView = ViewBindings.findChildViewById<AppCompatImageView>(this, R.id.attachment_sticker)
         if (imageView != null) {
-            id = 2131362777
-            val detailsView = ViewBindings.findChildViewById<MessageDetailsView>(this, 2131362777)
+            id = R.id.message_details
+            val detailsView = ViewBindings.findChildViewById<MessageDetailsView>(this, R.id.message_details)
             if (detailsView != null) {
                 return ViewAttachmentStickerReveicedBinding(imageView, detailsView)
             }

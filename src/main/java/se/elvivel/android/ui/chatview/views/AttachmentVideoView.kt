@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
+import se.elvivel.android.R
 import se.elvivel.android.databinding.ViewAttachmentVideoBinding
 
 class AttachmentVideoView @JvmOverloads constructor(
@@ -19,21 +20,21 @@ class AttachmentVideoView @JvmOverloads constructor(
         viewBinding = run {
             // Inflates into this view during init. A missing view among the four lookups fails
             // construction with NullPointerException, naming the first one not found.
-            LayoutInflater.from(context).inflate(2131558900, this)
+            LayoutInflater.from(context).inflate(R.layout.view_attachment_video, this)
             // Id of the view currently looked up, reported if it is missing
-            var id = 2131362136
-            val progressView = ViewBindings.findChildViewById<ChatCircleProgressView>(this, 2131362136)
+            var id = R.id.circle_progress_video
+            val progressView = ViewBindings.findChildViewById<ChatCircleProgressView>(this, R.id.circle_progress_video)
             if (progressView != null) {
-                id = 2131362773
-                val imageView = ViewBindings.findChildViewById<AppCompatImageView>(this, 2131362773)
+                id = R.id.message_attachment_image
+                val imageView = ViewBindings.findChildViewById<AppCompatImageView>(this, R.id.message_attachment_image)
                 if (imageView != null) {
-                    id = 2131362779
-                    val detailsBoxView = ViewBindings.findChildViewById<ImageDetailsBoxView>(this, 2131362779)
+                    id = R.id.message_details_imgbox
+                    val detailsBoxView = ViewBindings.findChildViewById<ImageDetailsBoxView>(this, R.id.message_details_imgbox)
                     if (detailsBoxView != null) {
-                        id = 2131362967
+                        id = R.id.play_icon
                         // This view must exist, but it is only checked and not passed to the
                         // binding.
-                        if (ViewBindings.findChildViewById<AppCompatImageView>(this, 2131362967) != null) {
+                        if (ViewBindings.findChildViewById<AppCompatImageView>(this, R.id.play_icon) != null) {
                             return@run ViewAttachmentVideoBinding(progressView, imageView, detailsBoxView)
                         }
                     }

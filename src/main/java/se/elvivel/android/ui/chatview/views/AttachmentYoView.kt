@@ -7,6 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.viewbinding.ViewBinding
 import androidx.viewbinding.ViewBindings
+import se.elvivel.android.R
 import se.elvivel.android.databinding.ViewAttachmentYoReceivedBinding
 import se.elvivel.android.databinding.ViewAttachmentYoSentBinding
 
@@ -25,21 +26,21 @@ class AttachmentYoView @JvmOverloads constructor(
      * received. Creating both sides therefore does not mix up the lookups.
      */
     override fun createSentBinding(): ViewBinding {
-        LayoutInflater.from(context).inflate(2131558902, this)
+        LayoutInflater.from(context).inflate(R.layout.view_attachment_yo_sent, this)
         // There is only one lookup, so the message always names this id.
-        val imageView = ViewBindings.findChildViewById<AppCompatImageView>(this, 2131363579)
+        val imageView = ViewBindings.findChildViewById<AppCompatImageView>(this, R.id.yo_sent_image)
         if (imageView == null) {
-            val resourceName = resources.getResourceName(2131363579)
+            val resourceName = resources.getResourceName(R.id.yo_sent_image)
             throw NullPointerException("Missing required view with ID: " + resourceName)
         }
         return ViewAttachmentYoSentBinding(imageView)
     }
 
     override fun createReceivedBinding(): ViewBinding {
-        LayoutInflater.from(context).inflate(2131558901, this)
-        val textView = ViewBindings.findChildViewById<AppCompatTextView>(this, 2131363578)
+        LayoutInflater.from(context).inflate(R.layout.view_attachment_yo_received, this)
+        val textView = ViewBindings.findChildViewById<AppCompatTextView>(this, R.id.yo_received_text)
         if (textView == null) {
-            val resourceName = resources.getResourceName(2131363578)
+            val resourceName = resources.getResourceName(R.id.yo_received_text)
             throw NullPointerException("Missing required view with ID: " + resourceName)
         }
         return ViewAttachmentYoReceivedBinding(textView)

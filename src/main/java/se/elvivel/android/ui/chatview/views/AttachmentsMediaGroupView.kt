@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
+import se.elvivel.android.R
 import se.elvivel.android.databinding.ViewAttachmentMediaGroupBinding
 
 class AttachmentsMediaGroupView @JvmOverloads constructor(
@@ -18,16 +19,16 @@ class AttachmentsMediaGroupView @JvmOverloads constructor(
         viewBinding = run {
             // Inflated straight into this view during init. The progress view, grid and details
             // box must all be present, or construction fails with NullPointerException.
-            LayoutInflater.from(context).inflate(2131558897, this)
+            LayoutInflater.from(context).inflate(R.layout.view_attachment_media_group, this)
             // Id of the view currently looked up, reported if it is missing
-            var id = 2131362130
-            val progressView = ViewBindings.findChildViewById<ChatCircleProgressView>(this, 2131362130)
+            var id = R.id.circle_progress_group
+            val progressView = ViewBindings.findChildViewById<ChatCircleProgressView>(this, R.id.circle_progress_group)
             if (progressView != null) {
-                id = 2131362568
-                val gridView = ViewBindings.findChildViewById<GroupedMediaThumbnailGridView>(this, 2131362568)
+                id = R.id.images_group_thumbnail
+                val gridView = ViewBindings.findChildViewById<GroupedMediaThumbnailGridView>(this, R.id.images_group_thumbnail)
                 if (gridView != null) {
-                    id = 2131362779
-                    val detailsBoxView = ViewBindings.findChildViewById<ImageDetailsBoxView>(this, 2131362779)
+                    id = R.id.message_details_imgbox
+                    val detailsBoxView = ViewBindings.findChildViewById<ImageDetailsBoxView>(this, R.id.message_details_imgbox)
                     if (detailsBoxView != null) {
                         return@run ViewAttachmentMediaGroupBinding(progressView, gridView, detailsBoxView)
                     }

@@ -46,7 +46,7 @@ class DlrView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
     }
 
     init {
-        View.inflate(this.context, 2131558523, this)
+        View.inflate(this.context, R.layout.view_dlr, this)
 
         var fontColor = Color.rgb(196, 207, 208)
 
@@ -70,7 +70,7 @@ class DlrView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
 
         // The layout preview gets the read icon so a tick mark is visible without data.
         if (isInEditMode) {
-            setTickmarkDrawableFromId(2131231190)
+            setTickmarkDrawableFromId(R.drawable.ic_dlr_tick_read)
         }
     }
 
@@ -97,22 +97,22 @@ class DlrView(context: Context?, attrs: AttributeSet?) : LinearLayout(context, a
         if (dlrCount > 0) {
             if (dlr.countRead >= dlrTotal) {
                 // Flip to the read icon unless it is already shown
-                if (txtDlrTickMark.tag != null && txtDlrTickMark.tag as Int != 2131231190) {
+                if (txtDlrTickMark.tag != null && txtDlrTickMark.tag as Int != R.drawable.ic_dlr_tick_read) {
                     // The swap happens only once the icon is edge-on, before it turns back.
                     tickMarkAnimationHide.removeAllListeners()
                     tickMarkAnimationHide.doOnEnd {
-                        setTickmarkDrawableFromId(2131231190)
+                        setTickmarkDrawableFromId(R.drawable.ic_dlr_tick_read)
                         tickMarkAnimationShow.start()
                     }
                     tickMarkAnimationHide.start()
                 } else {
-                    setTickmarkDrawableFromId(2131231190)
+                    setTickmarkDrawableFromId(R.drawable.ic_dlr_tick_read)
                 }
             } else {
-                setTickmarkDrawableFromId(2131231189)
+                setTickmarkDrawableFromId(R.drawable.ic_dlr_tick_delivered)
             }
         } else {
-            setTickmarkDrawableFromId(2131231191)
+            setTickmarkDrawableFromId(R.drawable.ic_dlr_tick_sent)
         }
     }
 }

@@ -84,7 +84,7 @@ class FileIconView @JvmOverloads constructor(context: Context, attrs: AttributeS
     val downloadProgressModule: DownloadProgressModule by KoinJavaComponent.inject(DownloadProgressModule::class.java)
 
     init {
-        View.inflate(context, 2131558600, this)
+        View.inflate(context, R.layout.view_file_icon, this)
 
         val typedArray = context.obtainStyledAttributes(
             attrs,
@@ -105,11 +105,11 @@ class FileIconView @JvmOverloads constructor(context: Context, attrs: AttributeS
         fileIconView.setVisibleOrInvisible(true)
 
         if (showDarkIcon) {
-            progressBar.setBackgroundResource(2131231171)
+            progressBar.setBackgroundResource(R.drawable.bg_file_icon_progress_dark)
             progressBar.progressColor = Color.parseColor("#858585")
             progressBar.setBackgroundColor(Color.WHITE)
         } else {
-            progressBar.setBackgroundResource(2131231172)
+            progressBar.setBackgroundResource(R.drawable.bg_file_icon_progress_light)
             progressBar.progressColor = Color.WHITE
             progressBar.setBackgroundColor(Color.parseColor("#c1c1c1"))
         }

@@ -19,7 +19,7 @@ class GroupedImageThumbnailView(context: Context, attrs: AttributeSet?) : FrameL
     val playIcon: AppCompatImageView
 
     init {
-        View.inflate(context, 2131558908, this)
+        View.inflate(context, R.layout.view_grouped_image_thumbnail, this)
 
         image = findViewById(R.id.image)
 

@@ -8,6 +8,7 @@ import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.FitCenter
+import se.elvivel.android.R
 import se.elvivel.android.domain.attachments.AttachmentType
 import se.elvivel.android.domain.chat.getChatIconRes
 import se.elvivel.android.util.Size
@@ -52,7 +53,7 @@ fun RequestBuilder<*>.applyAttachmentType(
             .priority(if (typeName == "sticker") Priority.HIGH else Priority.NORMAL)
             .placeholder(
                 when (typeName) {
-                    "sticker" -> 2131231304
+                    "sticker" -> R.drawable.sticker_placeholder
                     "gif" -> -1
                     "video" -> -1
                     else -> -1

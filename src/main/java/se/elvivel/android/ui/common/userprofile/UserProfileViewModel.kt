@@ -351,16 +351,16 @@ class UserProfileViewModel(
             isContentHidden.setValue(true)
             showRemoveUser.setValue(true)
             showAdminToggle.setValue(false)
-            expiryText.setValue(resourceProvider.getString(2131952331))
-            statusText.setValue(resourceProvider.getFormattedString(2131952333, getSelectedUser().getDisplayName()))
+            expiryText.setValue(resourceProvider.getString(R.string.user_profile_chat_hidden))
+            statusText.setValue(resourceProvider.getFormattedString(R.string.user_profile_chat_hidden_status, getSelectedUser().getDisplayName()))
             return
         }
 
         if (getSelectedUser().isDeactivated()) {
             isContentHidden.setValue(true)
             isAdminCheckBoxDisabled.setValue(true)
-            expiryText.setValue(resourceProvider.getString(2131953156))
-            statusText.setValue(resourceProvider.getString(2131953157))
+            expiryText.setValue(resourceProvider.getString(R.string.user_profile_deactivated))
+            statusText.setValue(resourceProvider.getString(R.string.user_profile_deactivated_status))
             return
         }
 
@@ -398,13 +398,13 @@ class UserProfileViewModel(
                 val days = TimeUnit.SECONDS.toDays(expireInSeconds).toInt()
                 val hours = TimeUnit.SECONDS.toHours(expireInSeconds) - days * 24
                 expiryText.setValue(
-                    resourceProvider.getFormattedString(2131952371, days.toString(), hours.toString())
+                    resourceProvider.getFormattedString(R.string.user_profile_pending_expiry_days, days.toString(), hours.toString())
                 )
             } else {
                 val text = if (expireInSeconds > 0L) {
                     // formatElapsedTime turns 3725 s into "1:02:05", and anything under an hour
                     // into "MM:SS".
-                    resourceProvider.getFormattedString(2131952370, DateUtils.formatElapsedTime(expireInSeconds))
+                    resourceProvider.getFormattedString(R.string.user_profile_pending_expiry, DateUtils.formatElapsedTime(expireInSeconds))
                 } else {
                     // The status has run out: stop counting and show the new status.
                     tickerChannel?.cancel()
@@ -416,7 +416,7 @@ class UserProfileViewModel(
                 expiryText.setValue(text)
             }
             // The status text is rewritten on every tick along with the remaining time.
-            statusText.setValue(resourceProvider.getFormattedString(2131952730, getSelectedUser().getDisplayName()))
+            statusText.setValue(resourceProvider.getFormattedString(R.string.user_profile_pending_status, getSelectedUser().getDisplayName()))
         }
     }
 
@@ -427,9 +427,9 @@ class UserProfileViewModel(
         // Checked in order: deleted, then system user, then phone number. The number is shown only
         // when the user has one and a chat is given.
         var subtitle = if (isDeleted) {
-            resourceProvider.getString(2131952001)
+            resourceProvider.getString(R.string.user_profile_deleted)
         } else if (user.isSystemUser) {
-            resourceProvider.getString(2131951988)
+            resourceProvider.getString(R.string.user_profile_system_user)
         } else if (getSelectedUser().phoneNumber != null && chat != null) {
             val number: PhoneNumber = getSelectedUser().phoneNumber!!
             number.cleanPhoneNumber
@@ -450,7 +450,7 @@ class UserProfileViewModel(
             // not the device clock.
             val offset = timeProvider.serverTimeOffset
             if (!presence.isStale(System.currentTimeMillis() + offset)) {
-                val onlineText = resourceProvider.getString(2131952706)
+                val onlineText = resourceProvider.getString(R.string.user_profile_online)
                 subtitle = "$subtitle - $onlineText"
             } else {
                 val lastSeenText = resourceProvider.getLastSeenText(presence.timestamp)

@@ -176,7 +176,7 @@ class ChannelPageViewModel(
                         )
                         settings.add(
                             AppSettingItem(
-                                2131952483,
+                                R.string.channel_permission_settings,
                                 iconRes = R.drawable.ic_lock_outline_black_24dp
                             ) {
                                 subtitleEvent.postEvent(channelJoin!!.channel.channelId)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
+import se.elvivel.android.R
 import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.postEmptyEvent
 import se.mitarix.utils.livedata.postEvent
@@ -157,7 +158,7 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
                         activity.startActivityForResult(intent, 54)
                     } catch (e1: ActivityNotFoundException) {
                         ExceptionReporter.report("Failed ACTION_GET_CONTENT. No activity found.", e1)
-                        activity.showToastResId(2131953129)
+                        activity.showToastResId(R.string.no_file_picker_found)
                     }
                 }
             }

@@ -3,6 +3,7 @@ package se.elvivel.android.ui.community.page
 import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 
+import se.elvivel.android.R
 import se.elvivel.android.domain.message.Message
 
 /**
@@ -15,18 +16,18 @@ enum class CommunityPageTabs(
     val fragmentFactory: (channelData: Message.ChannelData, communityId: String, competitionId: String?) -> Fragment,
 ) {
     ANNOUNCEMENTS(
-        titleRes = 2131951716,
+        titleRes = R.string.community_tab_announcements,
         fragmentFactory = AnnouncementsTabFactory,
     ),
     CHANNELS(
-        titleRes = 2131951872,
+        titleRes = R.string.community_tab_channels,
         fragmentFactory = ChannelsTabFactory,
     ),
     /**
      * This tab requires a non-null competitionId.
      */
     COMPETITION(
-        titleRes = 2131951952,
+        titleRes = R.string.community_tab_competition,
         fragmentFactory = CompetitionTabFactory,
     ),
 }

@@ -54,11 +54,11 @@ class CompetitionAdapter(
             // and as its format argument.
             competitionHolder.membersCount.text =
                 if (isCompleted) {
-                    if (isWinner) context.getString(2131953028)
-                    else context.getString(2131951954)
+                    if (isWinner) context.getString(R.string.competition_entry_winner)
+                    else context.getString(R.string.competition_entry_completed)
                 } else {
                     context.resources.getQuantityString(
-                        2131820550,
+                        R.plurals.competition_likes,
                         item.likesCount,
                         item.likesCount
                     )
@@ -80,11 +80,11 @@ class CompetitionAdapter(
         // View type 0 is a competition row and 1 is a header; any other value throws.
         return when (viewType) {
             0 -> CompetitionViewHolder(
-                LayoutInflater.from(parent.context).inflate(2131558808, parent, false),
+                LayoutInflater.from(parent.context).inflate(R.layout.row_competition, parent, false),
                 listener
             )
             1 -> CompetitionHeaderViewHolder(
-                LayoutInflater.from(parent.context).inflate(2131558809, parent, false)
+                LayoutInflater.from(parent.context).inflate(R.layout.row_competition_header, parent, false)
             )
             else -> throw IllegalArgumentException("Invalid view type")
         }
@@ -95,12 +95,12 @@ class CompetitionAdapter(
         private val inboxAdapterInteractionListener: CompetitionInteractionListener,
     ) : RecyclerView.ViewHolder(view) {
 
-        val parentLayout: ConstraintLayout = view.findViewById(2131362935)
-        val avatar: SupertextAvatarView = view.findViewById(2131361995)
-        val channelName: TextView = view.findViewById(2131362109)
-        val membersCount: TextView = view.findViewById(2131362738)
-        val winner: ImageView = view.findViewById(2131363564)
-        val liked: ImageView = view.findViewById(2131362649)
+        val parentLayout: ConstraintLayout = view.findViewById(R.id.parent_layout)
+        val avatar: SupertextAvatarView = view.findViewById(R.id.avatar)
+        val channelName: TextView = view.findViewById(R.id.channel_name)
+        val membersCount: TextView = view.findViewById(R.id.members_count)
+        val winner: ImageView = view.findViewById(R.id.winner)
+        val liked: ImageView = view.findViewById(R.id.liked)
 
         init {
             view.setOnClickListener {

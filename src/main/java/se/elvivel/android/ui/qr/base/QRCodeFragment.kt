@@ -78,7 +78,7 @@ class QRCodeFragment : BaseFragment(R.layout.qr_code_fragment) {
                 val e = RuntimeException("Failed to share QR code")
                 ExceptionReporter.report(e.message, e)
                 // The personalQrInvalidLiveData observer below shows this id as a long toast.
-                model.personalQrInvalidLiveData.value = Event(2131952264)
+                model.personalQrInvalidLiveData.value = Event(R.string.qr_code_error)
             }
         })
 

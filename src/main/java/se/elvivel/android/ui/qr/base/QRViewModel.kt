@@ -11,6 +11,7 @@ import java.io.Serializable
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.launch
+import se.elvivel.android.R
 import se.mitarix.utils.AppSP
 import se.mitarix.utils.TimerProvider
 import android.graphics.BitmapFactory
@@ -130,7 +131,7 @@ class QRViewModel(
       null
     }
     if (text == null) {
-      dialogLiveData.postEvent(DialogData(2131952264, appQrMessage))
+      dialogLiveData.postEvent(DialogData(R.string.qr_code_error, appQrMessage))
       return
     }
     lastScannedCode = text
@@ -150,7 +151,7 @@ class QRViewModel(
   /**
    * The app name is passed as the format argument.
    */
-  val appQrMessage: String get() = String.format(resourceProvider.getString(2131952836), resourceProvider.getString(com.onesignal.R.string.app_name))
+  val appQrMessage: String get() = String.format(resourceProvider.getString(R.string.qr_not_app_code), resourceProvider.getString(com.onesignal.R.string.app_name))
 
   fun openChannelQrCode(channelEntity: ChannelEntity) {
     viewModelScope.launch {
@@ -206,14 +207,14 @@ class QRViewModel(
       }
     }
 
-    qrInfoLiveData.postEvent(QrInfo(title = "", bottomDescription = resourceProvider.getString(2131952752)))
+    qrInfoLiveData.postEvent(QrInfo(title = "", bottomDescription = resourceProvider.getString(R.string.qr_scan_to_add_me)))
     qrCodeHelper.createCurrentUserQr(currentUser)?.also { setQrBitmap(it) }
   }
 
   fun openChatsQrCode() {
     lastScannedCode = ""
 
-    qrInfoLiveData.setValue(Event(QrInfo(title = currentUser.nickname, bottomDescription = resourceProvider.getString(2131952752), titleSize = 25)))
+    qrInfoLiveData.setValue(Event(QrInfo(title = currentUser.nickname, bottomDescription = resourceProvider.getString(R.string.qr_scan_to_add_me), titleSize = 25)))
 
     qrCodeHelper.createCurrentUserQr(currentUser)?.also { setQrBitmap(it) }
 
@@ -269,7 +270,7 @@ class QRViewModel(
             } else {
               // invalid content is reported so that it can be noticed
               exceptionReporter.log(Exception("QRCodeInvalidContent $scannedText"))
-              dialogLiveData.postEvent(DialogData(2131952264, appQrMessage))
+              dialogLiveData.postEvent(DialogData(R.string.qr_code_error, appQrMessage))
             }
           } else {
             //normal chat QR code scan
@@ -290,7 +291,7 @@ class QRViewModel(
                 handleGroupJoinResult(joinResult)
               }
             } else {
-              dialogLiveData.postEvent(DialogData(2131952264, appQrMessage))
+              dialogLiveData.postEvent(DialogData(R.string.qr_code_error, appQrMessage))
             }
           }
         } else if (showPersonalQrCodeOnScreen) {
@@ -318,7 +319,7 @@ class QRViewModel(
             personalQrSt3IdLiveData.setValue(Event(PersonalQrDataST3ID(st3ID, userName)))
           }
         } else {
-          dialogLiveData.postEvent(DialogData(2131952264, appQrMessage))
+          dialogLiveData.postEvent(DialogData(R.string.qr_code_error, appQrMessage))
         }
       } else if (showPersonalQrCodeOnScreen) {
         //scanned text contains a phone number and a user name
@@ -342,7 +343,7 @@ class QRViewModel(
           // user has scanned personal QR code on screen but QR-code content is not supported
           exceptionReporter.log(Exception("PersonalQRCodeInvalid $scannedText"))
           val personalQrMessage: String = appQrMessage
-          dialogLiveData.setValue(Event(DialogData(2131952264, personalQrMessage)))
+          dialogLiveData.setValue(Event(DialogData(R.string.qr_code_error, personalQrMessage)))
         } else {
           // The name is never null once the pair exists, because substring always returns a
           // String.
@@ -351,7 +352,7 @@ class QRViewModel(
       } else {
         // personal QR codes are not handled on this screen
         val personalQrMessage: String = appQrMessage
-        dialogLiveData.postEvent(DialogData(2131952264, personalQrMessage))
+        dialogLiveData.postEvent(DialogData(R.string.qr_code_error, personalQrMessage))
       }
     } else {
       //user is in login/ unauthenticated state
@@ -360,12 +361,12 @@ class QRViewModel(
         val errorMessage: String = if (QRCodeHelper.isQrLink(scannedText)) {
           // A recognised QR link gets its own message for logged-out users, apart from
           // unrecognised content.
-          resourceProvider.getString(2131952837)
+          resourceProvider.getString(R.string.qr_link_log_in_first)
         } else {
           appQrMessage
         }
 
-        dialogLiveData.postEvent(DialogData(2131952264, errorMessage))
+        dialogLiveData.postEvent(DialogData(R.string.qr_code_error, errorMessage))
       } else {
         //user has scanned an easy join QR code
         val settings = UserDataScreenSettings()
@@ -387,10 +388,10 @@ class QRViewModel(
       easyJoinQrLiveData.postEvent(EasyJoinQrData(groupJoinResult.chatId, true))
     } else if (groupJoinResult.groupJoinError != null) {
       exceptionReporter.log(RuntimeException(groupJoinResult.groupJoinError!!.apiException))
-      dialogLiveData.postEvent(DialogData(2131953203, groupJoinResult.groupJoinError!!.errorReason))
+      dialogLiveData.postEvent(DialogData(R.string.warning_title, groupJoinResult.groupJoinError!!.errorReason))
     } else if (!groupJoinResult.joinSuccess) {
       exceptionReporter.log(RuntimeException("QRCode-NotSuccessfulJoinOfGroup-ServerSide"))
-      dialogLiveData.postEvent(DialogData(2131953203, resourceProvider.getString(2131952393)))
+      dialogLiveData.postEvent(DialogData(R.string.warning_title, resourceProvider.getString(R.string.qr_group_join_failed)))
     } else {
       // successful join
       statsModule.logEvent("joined_group_via_qrcode")

@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
+import se.elvivel.android.R
 import se.mitarix.utils.dpToPx
 import se.elvivel.android.databinding.ViewEditStoriesBinding
 import se.elvivel.android.ui.stories.create.ColorFontAdapter.ColorFontItem
@@ -41,17 +42,17 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
     // item id to color resource id
     private val colorPairs =
         listOf(
-            Pair(1, 2131100715),
-            Pair(2, 2131100711),
-            Pair(3, 2131100696),
-            Pair(4, 2131100698),
-            Pair(5, 2131100700),
-            Pair(6, 2131100702),
-            Pair(7, 2131100704),
-            Pair(8, 2131100706),
-            Pair(9, 2131100708),
-            Pair(10, 2131100692),
-            Pair(11, 2131100694)
+            Pair(1, R.color.story_palette_1),
+            Pair(2, R.color.story_palette_2),
+            Pair(3, R.color.story_palette_3),
+            Pair(4, R.color.story_palette_4),
+            Pair(5, R.color.story_palette_5),
+            Pair(6, R.color.story_palette_6),
+            Pair(7, R.color.story_palette_7),
+            Pair(8, R.color.story_palette_8),
+            Pair(9, R.color.story_palette_9),
+            Pair(10, R.color.story_palette_10),
+            Pair(11, R.color.story_palette_11)
         )
 
     /**
@@ -114,28 +115,28 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             fontItems.addAll(
                 listOf(
-                    Pair(13, ResourcesCompat.getFont(context, 2131296256)!!),
-                    Pair(14, ResourcesCompat.getFont(context, 2131296257)!!),
-                    Pair(15, ResourcesCompat.getFont(context, 2131296259)!!),
-                    Pair(16, ResourcesCompat.getFont(context, 2131296260)!!),
-                    Pair(17, ResourcesCompat.getFont(context, 2131296261)!!),
-                    Pair(18, ResourcesCompat.getFont(context, 2131296262)!!),
-                    Pair(19, ResourcesCompat.getFont(context, 2131296263)!!),
-                    Pair(20, ResourcesCompat.getFont(context, 2131296265)!!),
-                    Pair(21, ResourcesCompat.getFont(context, 2131296258)!!)
+                    Pair(13, ResourcesCompat.getFont(context, R.font.story_font_13)!!),
+                    Pair(14, ResourcesCompat.getFont(context, R.font.story_font_14)!!),
+                    Pair(15, ResourcesCompat.getFont(context, R.font.story_font_15)!!),
+                    Pair(16, ResourcesCompat.getFont(context, R.font.story_font_16)!!),
+                    Pair(17, ResourcesCompat.getFont(context, R.font.story_font_17)!!),
+                    Pair(18, ResourcesCompat.getFont(context, R.font.story_font_18)!!),
+                    Pair(19, ResourcesCompat.getFont(context, R.font.story_font_19)!!),
+                    Pair(20, ResourcesCompat.getFont(context, R.font.story_font_20)!!),
+                    Pair(21, ResourcesCompat.getFont(context, R.font.story_font_21)!!)
                 ).map { FontItem(it.first, it.second, false) }
             )
         } else {
             fontItems.addAll(
                 listOf(
-                    Pair(13, ResourcesCompat.getFont(context, 2131296256)!!),
-                    Pair(14, ResourcesCompat.getFont(context, 2131296257)!!),
-                    Pair(15, ResourcesCompat.getFont(context, 2131296259)!!),
-                    Pair(16, ResourcesCompat.getFont(context, 2131296260)!!),
-                    Pair(17, ResourcesCompat.getFont(context, 2131296261)!!),
-                    Pair(18, ResourcesCompat.getFont(context, 2131296262)!!),
-                    Pair(19, ResourcesCompat.getFont(context, 2131296263)!!),
-                    Pair(20, ResourcesCompat.getFont(context, 2131296265)!!)
+                    Pair(13, ResourcesCompat.getFont(context, R.font.story_font_13)!!),
+                    Pair(14, ResourcesCompat.getFont(context, R.font.story_font_14)!!),
+                    Pair(15, ResourcesCompat.getFont(context, R.font.story_font_15)!!),
+                    Pair(16, ResourcesCompat.getFont(context, R.font.story_font_16)!!),
+                    Pair(17, ResourcesCompat.getFont(context, R.font.story_font_17)!!),
+                    Pair(18, ResourcesCompat.getFont(context, R.font.story_font_18)!!),
+                    Pair(19, ResourcesCompat.getFont(context, R.font.story_font_19)!!),
+                    Pair(20, ResourcesCompat.getFont(context, R.font.story_font_20)!!)
                 ).map { FontItem(it.first, it.second, false) }
             )
         }
@@ -199,11 +200,11 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
     internal fun highlightMenu(menu: MainMenu) {
         for (i in 0 until binding.menuButtons.childCount) {
             (binding.menuButtons.getChildAt(i) as ImageView).imageTintList =
-                ColorStateList.valueOf(resources.getColor(2131099834))
+                ColorStateList.valueOf(resources.getColor(R.color.story_menu_icon))
         }
         binding.menuButtons.findViewWithTag<ImageView>(menu.name).imageTintList =
             ColorStateList.valueOf(
-                resources.getColor(2131099838)
+                resources.getColor(R.color.story_menu_icon_selected)
             )
     }
 
@@ -304,18 +305,18 @@ class ControlEditStoriesView @JvmOverloads constructor(context: Context, attrs: 
      * apart by name, not icon.
      */
     internal enum class MainMenu(val iconResId: Int) {
-        TEXT(2131231584),
-        STICKER(2131231567),
-        PEN(2131231533),
-        BACKGROUND(2131231133),
-        FONT(2131231079),
-        COLOR_DRAW(2131230927),
-        PENCIL(2131231534),
-        BRUSH(2131230890),
-        MARKER(2131231467),
-        LINK(2131231455),
-        BACKGROUND_IMAGE(2131230854),
-        BACKGROUND_COLOR(2131230927),
+        TEXT(R.drawable.story_menu_text),
+        STICKER(R.drawable.story_menu_sticker),
+        PEN(R.drawable.story_menu_pen),
+        BACKGROUND(R.drawable.story_menu_background),
+        FONT(R.drawable.story_menu_font),
+        COLOR_DRAW(R.drawable.story_menu_color),
+        PENCIL(R.drawable.story_menu_pencil),
+        BRUSH(R.drawable.story_menu_brush),
+        MARKER(R.drawable.story_menu_marker),
+        LINK(R.drawable.story_menu_link),
+        BACKGROUND_IMAGE(R.drawable.story_menu_background_image),
+        BACKGROUND_COLOR(R.drawable.story_menu_color),
     }
 
     interface ControlStoriesListener {

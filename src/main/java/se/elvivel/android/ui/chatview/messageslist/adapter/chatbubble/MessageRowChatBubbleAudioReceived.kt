@@ -28,7 +28,7 @@ class MessageRowChatBubbleAudioReceived(listener: OnRowActionListener, messageTy
                 context) {
 
     override val layoutRes: Int
-        get() = 2131558517
+        get() = R.layout.chatview_listrow_received_stub
 
     override fun setMaxWidth(layout: ConstraintLayout?) {
         val screenSize = ScreenSize.getInstance(context)

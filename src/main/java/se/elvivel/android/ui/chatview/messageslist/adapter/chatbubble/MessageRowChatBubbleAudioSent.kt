@@ -27,7 +27,7 @@ class MessageRowChatBubbleAudioSent(listener: OnRowActionListener,
 ) : MessageRowChatBubble<RowMessageViewHolderStubSent>(listener, messageType, message, chat, context) {
 
     override val layoutRes: Int
-        get() = 2131558518
+        get() = R.layout.chatview_listrow_sent_stub
 
     override fun setMaxWidth(layout: ConstraintLayout?) {
         val screenSize = ScreenSize.getInstance(context)

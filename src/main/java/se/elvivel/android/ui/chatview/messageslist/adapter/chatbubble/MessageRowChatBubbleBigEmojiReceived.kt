@@ -23,7 +23,7 @@ class MessageRowChatBubbleBigEmojiReceived(listener: OnRowActionListener, messag
 
 
     override val layoutRes: Int
-        get() = 2131558517
+        get() = R.layout.chatview_listrow_received_stub
 
 
     override fun bindContent(base: RowMessageViewHolderBase) {

@@ -24,7 +24,7 @@ class MessageRowChatBubbleIncentiveSendMessage(val context: Context, override va
     override val viewHolderFactory: ViewHolderFactory get() =
         ViewHolderFactory { RowViewHolderIncentiveSendMessage(it) }
 
-    override val layoutRes get() = 2131558516
+    override val layoutRes get() = R.layout.chatview_listrow_incentive_send_message
 
     class RowViewHolderIncentiveSendMessage(view: View) : RowMessageViewHolderBase(view) {
         val textView: TextView = view.findViewById(R.id.text)
@@ -47,14 +47,14 @@ class MessageRowChatBubbleIncentiveSendMessage(val context: Context, override va
                     val names = chat.users.joinUsernames(80, 3)
                     textView.text = String.format(
                         // say_hi_3
-                        context.getString(2131952921),
+                        context.getString(R.string.say_hi_3),
                         names
                     )
                 }
                 otherUserCount == 2 -> {
                     textView.text = String.format(
                         // say_hi_2
-                        context.getString(2131952920),
+                        context.getString(R.string.say_hi_2),
                         users[0].getDisplayName(),
                         users[1].getDisplayName()
                     )
@@ -62,7 +62,7 @@ class MessageRowChatBubbleIncentiveSendMessage(val context: Context, override va
                 otherUserCount == 1 -> {
                     textView.text = String.format(
                         // say_hi_1
-                        context.getString(2131952919),
+                        context.getString(R.string.say_hi_1),
                         users[0].getDisplayName()
                     )
                 }

@@ -33,7 +33,7 @@ class MessageRowChatBubbleLocationReceived(
     override val viewHolderFactory: ViewHolderFactory get() =
         ViewHolderFactory { RowMessageViewHolderStubReceived(it, R.layout.stub_location) }
 
-    override val layoutRes get() = 2131558517
+    override val layoutRes get() = R.layout.chatview_listrow_received_stub
 
     override fun bindContent(baseHolder: RowMessageViewHolderBase) {
         baseHolder as RowMessageViewHolderStubReceived

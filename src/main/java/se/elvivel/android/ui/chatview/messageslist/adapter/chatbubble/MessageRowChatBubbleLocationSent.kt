@@ -33,7 +33,7 @@ class MessageRowChatBubbleLocationSent(
     override val viewHolderFactory: ViewHolderFactory get() =
         ViewHolderFactory { RowMessageViewHolderStubSent(it, R.layout.stub_location) }
 
-    override val layoutRes get() = 2131558518
+    override val layoutRes get() = R.layout.chatview_listrow_sent_stub
 
     override fun bindContent(baseHolder: RowMessageViewHolderBase) {
         baseHolder as RowMessageViewHolderStubSent

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 
 
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
@@ -32,7 +33,7 @@ class MessageRowChatBubbleNewContactEvent(
     override val viewHolderFactory: ViewHolderFactory get() =
         ViewHolderFactory { RowViewHolderContactAddedEvent(it) }
 
-    override val layoutRes get() = 2131558514
+    override val layoutRes get() = R.layout.chatview_listrow_contact_added_event
 
     class RowViewHolderContactAddedEvent(view: View) : RowMessageViewHolderBase(view)
 

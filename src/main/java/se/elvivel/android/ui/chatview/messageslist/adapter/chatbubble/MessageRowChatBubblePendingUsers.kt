@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.user.User
 import se.elvivel.android.ui.chatsettings.UsersListAdapter
@@ -38,18 +39,18 @@ class MessageRowChatBubblePendingUsers(
     override val viewHolderFactory: ViewHolderFactory get() =
         ViewHolderFactory { RowViewHolderPendingUsers(it) }
 
-    override val layoutRes get() = 2131558755
+    override val layoutRes get() = R.layout.message_row_chat_bubble_pending_users
 
     class RowViewHolderPendingUsers(view: View) : RowMessageViewHolderBase(view) {
         // members_list
-        val membersList: RecyclerView = view.findViewById(2131362740)
+        val membersList: RecyclerView = view.findViewById(R.id.members_list)
         // txt_desc
-        val descriptionView: TextView = view.findViewById(2131363432)
-        val pendingDescView: TextView = view.findViewById(2131362808)
+        val descriptionView: TextView = view.findViewById(R.id.txt_desc)
+        val pendingDescView: TextView = view.findViewById(R.id.pending_desc)
         // txt_ask
-        val askView: TextView = view.findViewById(2131363431)
+        val askView: TextView = view.findViewById(R.id.txt_ask)
         // chat_creation_event
-        val creationEventView: TextView = view.findViewById(2131362113)
+        val creationEventView: TextView = view.findViewById(R.id.chat_creation_event)
     }
 
     override fun bindContent(baseHolder: RowMessageViewHolderBase) {
@@ -67,7 +68,7 @@ class MessageRowChatBubblePendingUsers(
             baseHolder.pendingDescView.visibility = View.GONE
             membersList.visibility = View.GONE
 
-            val text = context.getString(2131952732)
+            val text = context.getString(R.string.pending_header_private)
             // Only the first pending user is named here. An empty list throws
             // IndexOutOfBoundsException.
             baseHolder.descriptionView.text = String.format(text, pendingUsers[0].chatNickname)
@@ -81,7 +82,7 @@ class MessageRowChatBubblePendingUsers(
             membersList.visibility = View.VISIBLE
 
             // pending_header_text
-            val text = context.getString(2131952733)
+            val text = context.getString(R.string.pending_header_text)
             baseHolder.descriptionView.text = String.format(text, groupChat.displayName)
 
             // setup
@@ -128,7 +129,7 @@ class MessageRowChatBubblePendingUsers(
                 baseHolder.pendingDescView.text =
                     String.format(
                         // pending_x_more
-                        context.getString(2131952739),
+                        context.getString(R.string.pending_x_more),
                         countOfMore.toString()
                     )
             } else {
@@ -146,10 +147,10 @@ class MessageRowChatBubblePendingUsers(
             // still set below.
             baseHolder.creationEventView.visibility = if (owner != null) View.VISIBLE else View.GONE
             // event_chat_created
-            val textForAdminView = context.getString(2131952142)
+            val textForAdminView = context.getString(R.string.event_chat_created)
             val myUser = groupChat.users.findCurrentUser()
             val adminName =
-                if (ownerId == myUser?.userId) context.getString(2131953233).trim()
+                if (ownerId == myUser?.userId) context.getString(R.string.you).trim()
                 else owner?.getDisplayName().orEmpty()
             baseHolder.creationEventView.text =
                 String.format(textForAdminView, adminName, groupChat.displayName)

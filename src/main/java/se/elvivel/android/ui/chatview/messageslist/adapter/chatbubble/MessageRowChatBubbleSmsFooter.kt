@@ -3,6 +3,7 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 import android.view.View
 
 
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRow
@@ -24,7 +25,7 @@ class MessageRowChatBubbleSmsFooter(
     override val viewHolderFactory: ViewHolderFactory get() =
         ViewHolderFactory { RowViewHolderSmsFooter(it) }
 
-    override val layoutRes get() = 2131558519
+    override val layoutRes get() = R.layout.chatview_listrow_sms_footer
 
     class RowViewHolderSmsFooter(view: View) : RowMessageViewHolderBase(view)
 

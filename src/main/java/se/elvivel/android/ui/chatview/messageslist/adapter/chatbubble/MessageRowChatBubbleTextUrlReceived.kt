@@ -2,6 +2,7 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 
 import android.content.Context
 import androidx.constraintlayout.widget.ConstraintLayout
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
@@ -63,7 +64,7 @@ open class MessageRowChatBubbleTextUrlReceived(
      * Same layout resource as MessageRowChatBubbleVideoReceived. Both bind through
      * RowMessageViewHolderStubReceived.
      */
-    final override val layoutRes get() = 2131558517
+    final override val layoutRes get() = R.layout.chatview_listrow_received_stub
 
     /**
      * Resets isBig to false on each bind, so a recycled holder does not keep the big layout.

@@ -2,6 +2,7 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 
 import android.content.Context
 import androidx.constraintlayout.widget.ConstraintLayout
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
@@ -57,7 +58,7 @@ open class MessageRowChatBubbleTextUrlSent(
         )
     }
 
-    final override val layoutRes get() = 2131558518
+    final override val layoutRes get() = R.layout.chatview_listrow_sent_stub
 
     /**
      * Resets isBig on each bind so a recycled holder shows the small layout.

@@ -39,7 +39,7 @@ class MessageRowChatBubbleTimeHeader(
         )
     }
 
-    override val layoutRes get() = 2131558520
+    override val layoutRes get() = R.layout.chatview_listrow_time_header
 
     class RowViewHolderTimeHeader(view: View) : RowMessageViewHolderBase(view) {
         /**

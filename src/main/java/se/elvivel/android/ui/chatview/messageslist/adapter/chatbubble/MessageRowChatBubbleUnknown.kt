@@ -45,13 +45,13 @@ class MessageRowChatBubbleUnknown(
             }
             viewHolder.eventLink.visibility = View.VISIBLE
             viewHolder.eventLink.setHtmlText(
-                String.format(context.getString(2131953136),
+                String.format(context.getString(R.string.unsupported_message_link),
                     context.packageName, context.getString(R.string.app_name))
             )
         } else {
             // Hidden here, yet its text is still filled below.
             viewHolder.eventLink.visibility = View.GONE
-            viewHolder.eventLink.setHtmlText(String.format(context.getString(2131953135),
+            viewHolder.eventLink.setHtmlText(String.format(context.getString(R.string.unsupported_message),
                 context.packageName, context.getString(R.string.app_name)))
         }
     }
@@ -62,14 +62,14 @@ class MessageRowChatBubbleUnknown(
         )
     }
 
-    override val layoutRes get() = 2131558515
+    override val layoutRes get() = R.layout.chatview_listrow_event
 
     class RowViewHolderUnknown(view: View) : RowMessageViewHolderBase(view) {
         /**
          * Each lookup must find its view, or the non-null property throws during construction.
          */
-        val layout: ConstraintLayout = view.findViewById(2131362633)
-        val eventDescription: TextView = view.findViewById(2131362347)
-        val eventLink: TextView = view.findViewById(2131362349)
+        val layout: ConstraintLayout = view.findViewById(R.id.layout)
+        val eventDescription: TextView = view.findViewById(R.id.event_description)
+        val eventLink: TextView = view.findViewById(R.id.event_link)
     }
 }

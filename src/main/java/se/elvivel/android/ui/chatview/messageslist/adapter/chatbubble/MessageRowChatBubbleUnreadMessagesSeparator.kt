@@ -2,6 +2,7 @@ package se.elvivel.android.ui.chatview.messageslist.adapter.chatbubble
 
 import android.content.Context
 import android.view.View
+import se.elvivel.android.R
 import se.elvivel.android.domain.chat.Chat
 import se.elvivel.android.domain.message.Message
 import se.elvivel.android.ui.chatview.messageslist.adapter.MessageRowChatBubble
@@ -31,7 +32,7 @@ class MessageRowChatBubbleUnreadMessagesSeparator(
         )
     }
 
-    override val layoutRes get() = 2131558521
+    override val layoutRes get() = R.layout.chatview_listrow_unread_messages_separator
 
     /**
      * Looks up no views. The holder only wraps the inflated separator layout.

@@ -84,5 +84,5 @@ class MessageRowChatBubbleVideoReceived(
     /**
      * Shared with MessageRowChatBubbleTextUrlReceived, through the same holder type.
      */
-    override val layoutRes get() = 2131558517
+    override val layoutRes get() = R.layout.chatview_listrow_received_stub
 }
