@@ -59,7 +59,7 @@ class CompetitionsListFragment :
 
         // Each event carries a string resource id that is shown as a toast while an activity is
         // attached.
-        viewModel.competitionItems.observe(viewLifecycleOwner, EventObserver { resId ->
+        viewModel.messageEvent.observe(viewLifecycleOwner, EventObserver { resId ->
             activity?.showToastResId(resId)
         })
 

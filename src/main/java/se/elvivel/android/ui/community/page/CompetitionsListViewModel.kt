@@ -20,7 +20,7 @@ class CompetitionsListViewModel(
     var seasonId: String? = null
 
     /** Carries a string resource id to show as a toast. */
-    val competitionItems =
+    val messageEvent =
         MutableEventLiveData<Int>()
     val emptyState = MutableEventLiveData<Boolean>()
     val loadingState = MutableEventLiveData<ChannelEntity>()
