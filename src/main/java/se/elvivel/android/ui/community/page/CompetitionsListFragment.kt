@@ -70,7 +70,7 @@ class CompetitionsListFragment :
             viewBinding.emptyTitle.visibility = if (it) View.VISIBLE else View.GONE
         })
 
-        viewModel.loadingState.observe(viewLifecycleOwner, EventObserver { channelEntity ->
+        viewModel.openChatEvent.observe(viewLifecycleOwner, EventObserver { channelEntity ->
             ChatViewActivity.start(
                 requireActivity(),
                 ChatID(channelEntity.oldId),
@@ -81,8 +81,8 @@ class CompetitionsListFragment :
     }
 
     override fun onCompetitionClick(channel: CompetitionItem) {
-        // The click is only posted as an event; the loadingState observer does the navigation.
-        viewModel.loadingState.postEvent(channel.channelEntity)
+        // The click is only posted as an event; the openChatEvent observer does the navigation.
+        viewModel.openChatEvent.postEvent(channel.channelEntity)
     }
 
     companion object

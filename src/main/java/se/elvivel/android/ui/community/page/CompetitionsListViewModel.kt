@@ -23,7 +23,7 @@ class CompetitionsListViewModel(
     val messageEvent =
         MutableEventLiveData<Int>()
     val emptyState = MutableEventLiveData<Boolean>()
-    val loadingState = MutableEventLiveData<ChannelEntity>()
+    val openChatEvent = MutableEventLiveData<ChannelEntity>()
 
     fun init(communityId: String, competitionId: String) {
         this.communityId = communityId
