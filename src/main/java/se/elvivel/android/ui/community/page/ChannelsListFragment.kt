@@ -83,7 +83,7 @@ internal class ChannelsListFragment : BaseFragment(R.layout.fragment_channels), 
 
       // Shows the join-community dialog. The right button joins the community, then closes the
       // dialog.
-      viewModel.loadingEvent.observe(
+      viewModel.joinCommunityDialogEvent.observe(
          viewLifecycleOwner, EventObserver { channelsList ->
             val communityJoinDialogLayoutBinding = DialogPngJoinBinding.inflate(layoutInflater)
             val imageDialog = ImageDialog(requireActivity()).apply {
@@ -171,7 +171,7 @@ internal class ChannelsListFragment : BaseFragment(R.layout.fragment_channels), 
       // offered to join the channel.
       when (true) {
          hasMember -> {
-            viewModel.loadingEvent.postEvent(channelsList)
+            viewModel.joinCommunityDialogEvent.postEvent(channelsList)
          }
          isParticipant -> {
             viewModel.channelJoinedEvent.postEvent(channelsList.channel)

@@ -33,7 +33,7 @@ internal class ChannelsListViewModel(
         val channelJoinedEvent = MutableEventLiveData<ChannelEntity>()
 
         val navigationEvent = MutableEventLiveData<ChannelCommunityMemberDataDbJoin>()
-        val loadingEvent = MutableEventLiveData<ChannelCommunityMemberDataDbJoin>()
+        val joinCommunityDialogEvent = MutableEventLiveData<ChannelCommunityMemberDataDbJoin>()
         val messageEvent = MutableEventLiveData<Int>()
         val emptyStateEvent = MutableEventLiveData<Boolean>()
 
