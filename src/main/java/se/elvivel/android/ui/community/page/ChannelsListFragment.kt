@@ -111,7 +111,7 @@ internal class ChannelsListFragment : BaseFragment(R.layout.fragment_channels), 
 
       // Shows the join-channel dialog. A null or blank avatar URL falls back to the default
       // drawable.
-      viewModel.navigationEvent.observe(
+      viewModel.joinChannelDialogEvent.observe(
          viewLifecycleOwner, EventObserver { channelsList ->
             val communityJoinDialogLayoutBinding = DialogPngJoinBinding.inflate(layoutInflater)
             val imageDialog = ImageDialog(requireActivity()).apply {
@@ -178,7 +178,7 @@ internal class ChannelsListFragment : BaseFragment(R.layout.fragment_channels), 
          }
          else -> {
 
-            viewModel.navigationEvent.postEvent(channelsList)
+            viewModel.joinChannelDialogEvent.postEvent(channelsList)
 
          }
       }

@@ -32,7 +32,7 @@ internal class ChannelsListViewModel(
 
         val channelJoinedEvent = MutableEventLiveData<ChannelEntity>()
 
-        val navigationEvent = MutableEventLiveData<ChannelCommunityMemberDataDbJoin>()
+        val joinChannelDialogEvent = MutableEventLiveData<ChannelCommunityMemberDataDbJoin>()
         val joinCommunityDialogEvent = MutableEventLiveData<ChannelCommunityMemberDataDbJoin>()
         val messageEvent = MutableEventLiveData<Int>()
         val emptyStateEvent = MutableEventLiveData<Boolean>()
