@@ -29,10 +29,10 @@ class CommunityAdminListActivity : BaseActivity(R.layout.activity_community_admi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Tapping a member posts to adminsLiveData instead of navigating directly; the observer
+        // Tapping a member posts to openPermissionData instead of navigating directly; the observer
         // below starts the permission screen.
         adapter = MembersListAdapter { data ->
-            viewModel.adminsLiveData.value = CommunityMemberPermissionActivity.OpenCommunityPermissionData(data.member.memberId, viewModel.communityId)
+            viewModel.openPermissionData.value = CommunityMemberPermissionActivity.OpenCommunityPermissionData(data.member.memberId, viewModel.communityId)
         }
 
         // This extra is required; a missing community_id throws here before anything is shown.
@@ -53,10 +53,10 @@ class CommunityAdminListActivity : BaseActivity(R.layout.activity_community_admi
         viewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
         viewBinding.recyclerView.adapter = adapter
 
-        viewModel.adminsLiveData.observe(this) {
+        viewModel.openPermissionData.observe(this) {
             if (it == null) return@observe
             CommunityMemberPermissionActivity.start(this, it.memberId, it.communityId)
-            viewModel.adminsLiveData.value = null
+            viewModel.openPermissionData.value = null
         }
 
         viewModel.getCommunityAdminsLiveData().observe(this) {

@@ -12,7 +12,7 @@ import se.elvivel.android.ui.community.communitymemberpermissions.CommunityMembe
 
 class CommunityAdminListViewModel(private val repository: CommunityRepository) : ViewModel() {
 
-    val adminsLiveData = MutableLiveData<CommunityMemberPermissionActivity.OpenCommunityPermissionData>()
+    val openPermissionData = MutableLiveData<CommunityMemberPermissionActivity.OpenCommunityPermissionData>()
 
     fun updateAdmins(communityId: String) {
         // Set before launching so getCommunityAdminsLiveData and the tap handler can read it.
