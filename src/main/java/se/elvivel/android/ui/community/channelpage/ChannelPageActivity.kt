@@ -114,7 +114,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
             // onCommunityImageSelected.
             showFromActivity(SourcePick.CHANNEL_AVATAR)
         })
-        viewModel.titleEvent.observe(this, EventObserver {
+        viewModel.showMembersEvent.observe(this, EventObserver {
             startActivity(
                 Intent(this, ChannelMembersListActivity::class.java).apply {
                     putExtra("channel_id", it)

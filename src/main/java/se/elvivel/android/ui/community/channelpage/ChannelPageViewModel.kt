@@ -171,7 +171,7 @@ class ChannelPageViewModel(
                                 R.string.channelsettings_permission_settings,
                                 iconRes = R.drawable.ic_choose_admin_black
                             ) {
-                                titleEvent.postEvent(channelJoin!!.channel.channelId)
+                                showMembersEvent.postEvent(channelJoin!!.channel.channelId)
                             }
                         )
                         settings.add(
@@ -392,7 +392,7 @@ class ChannelPageViewModel(
 
     val settingsItems = MutableLiveData<MutableList<AppSettingItem>>()
 
-    val titleEvent = MutableEventLiveData<String>()
+    val showMembersEvent = MutableEventLiveData<String>()
 
     val shareEvent = MutableEventLiveData<ActivityLogData>()
 
