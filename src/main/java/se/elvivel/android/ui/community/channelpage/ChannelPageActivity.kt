@@ -141,7 +141,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
                 result.channelId
             )
         })
-        viewModel.subtitleEvent.observe(this, EventObserver {
+        viewModel.showAdminsEvent.observe(this, EventObserver {
             startActivity(
                 Intent(this, ChannelAdminListActivity::class.java).apply {
                     putExtra("channel_id", it)

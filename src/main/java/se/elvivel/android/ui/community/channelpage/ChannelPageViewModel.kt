@@ -179,7 +179,7 @@ class ChannelPageViewModel(
                                 R.string.channel_permission_settings,
                                 iconRes = R.drawable.ic_lock_outline_black_24dp
                             ) {
-                                subtitleEvent.postEvent(channelJoin!!.channel.channelId)
+                                showAdminsEvent.postEvent(channelJoin!!.channel.channelId)
                             }
                         )
                     }
@@ -398,7 +398,7 @@ class ChannelPageViewModel(
 
     val channelSettings = MutableLiveData<MemberChannelSettingsEntity>()
 
-    val subtitleEvent = MutableEventLiveData<String>()
+    val showAdminsEvent = MutableEventLiveData<String>()
 
     val channelIdEvent = MutableEventLiveData<String>()
 
