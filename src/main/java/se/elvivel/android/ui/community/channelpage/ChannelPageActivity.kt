@@ -121,7 +121,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
                 }
             )
         })
-        viewModel.shareEvent.observe(
+        viewModel.activityLogEvent.observe(
             this,
             EventObserver { activityLogData: ActivityLogData ->
                 AdminsLogsListActivity.start(

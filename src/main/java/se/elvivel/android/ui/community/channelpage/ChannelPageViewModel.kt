@@ -189,7 +189,7 @@ class ChannelPageViewModel(
                         AppSettingItem(R.string.view_activity_log, iconRes = R.drawable.ic_list_24px) {
                             viewModelScope.launch {
                                 communityRepository.observeCommunity(channelJoin!!.channel.communityId).first()?.let {
-                                    shareEvent.postEvent(ActivityLogData(ChatID(it.announcementsConvId), it.id, channelId))
+                                    activityLogEvent.postEvent(ActivityLogData(ChatID(it.announcementsConvId), it.id, channelId))
                                 }
                             }
                         }
@@ -394,7 +394,7 @@ class ChannelPageViewModel(
 
     val showMembersEvent = MutableEventLiveData<String>()
 
-    val shareEvent = MutableEventLiveData<ActivityLogData>()
+    val activityLogEvent = MutableEventLiveData<ActivityLogData>()
 
     val channelSettings = MutableLiveData<MemberChannelSettingsEntity>()
 
