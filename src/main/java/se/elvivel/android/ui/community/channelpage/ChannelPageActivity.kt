@@ -148,7 +148,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
                 }
             )
         })
-        viewModel.channelIdEvent.observe(this, EventObserver {
+        viewModel.showMuteEvent.observe(this, EventObserver {
             showMuteDialog()
         })
         viewModel.messageEvent.observe(this, EventObserver {

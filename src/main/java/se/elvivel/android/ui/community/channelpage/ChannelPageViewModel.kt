@@ -222,7 +222,7 @@ class ChannelPageViewModel(
                         R.drawable.ic_volume_off_black_24dp
                     ) {
                         // This is the channelId given to init, not a value from the emitted row.
-                        channelIdEvent.postEvent(channelId)
+                        showMuteEvent.postEvent(channelId)
                     }
                 )
 
@@ -400,7 +400,7 @@ class ChannelPageViewModel(
 
     val showAdminsEvent = MutableEventLiveData<String>()
 
-    val channelIdEvent = MutableEventLiveData<String>()
+    val showMuteEvent = MutableEventLiveData<String>()
 
     val messageEvent = MutableEventLiveData<Int>()
 
