@@ -109,7 +109,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
             viewBinding.avatar.setImageResource(getChatIconRes(9))
         }
         )
-        viewModel.muteEvent.observe(this, EventObserver {
+        viewModel.openAvatarPickerEvent.observe(this, EventObserver {
             // The picker is opened with CHANNEL_AVATAR; the result comes back through
             // onCommunityImageSelected.
             showFromActivity(SourcePick.CHANNEL_AVATAR)

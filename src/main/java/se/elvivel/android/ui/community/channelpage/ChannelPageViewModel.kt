@@ -414,7 +414,7 @@ class ChannelPageViewModel(
 
     val noImageEvent = MutableEventUnitLiveData()
 
-    val muteEvent = MutableEventLiveData<String>()
+    val openAvatarPickerEvent = MutableEventLiveData<String>()
 
     val nameEvent = MutableEventLiveData<String>()
 

@@ -50,7 +50,7 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
                 if (join != null) {
                     val settings = join.memberChannelSettings
                     if (settings.permissionManageChannelInfo) {
-                        viewModel.muteEvent.postEvent(join.channel.channelId)
+                        viewModel.openAvatarPickerEvent.postEvent(join.channel.channelId)
                     }
                 }
             }
