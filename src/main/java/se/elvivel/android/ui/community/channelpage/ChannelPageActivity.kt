@@ -50,11 +50,11 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
 
     override fun onShareOptionSelected(option: ShareOptionsEnum) {
         when (option) {
-            // Posting the channel on errorEvent is what opens the QR screen: its observer further
+            // Posting the channel on openQrCodeEvent is what opens the QR screen: its observer further
             // down starts ChannelQRActivity with this entity. Nothing happens until channelJoin is
             // loaded.
             ShareOptionsEnum.SHARE_VIA_QR -> viewModel.channelJoin?.let {
-                viewModel.errorEvent.postEvent(
+                viewModel.openQrCodeEvent.postEvent(
                     it.channel
                 )
             }
@@ -260,7 +260,7 @@ class ChannelPageActivity : BaseActivity(R.layout.activity_channel_page),
             )
         }
 
-        viewModel.errorEvent.observe(this, EventObserver { entity: ChannelEntity ->
+        viewModel.openQrCodeEvent.observe(this, EventObserver { entity: ChannelEntity ->
             ChannelQRActivity.startChannelQR(
                 activity = this,
                 channelEntity = entity

@@ -429,5 +429,5 @@ class ChannelPageViewModel(
     val shareOptionEvent = MutableEventLiveData<String>()
 
     /** The channel whose QR code is to be shown. */
-    val errorEvent = MutableEventLiveData<ChannelEntity>()
+    val openQrCodeEvent = MutableEventLiveData<ChannelEntity>()
 }
