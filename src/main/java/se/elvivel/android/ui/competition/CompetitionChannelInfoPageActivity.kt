@@ -52,9 +52,9 @@ class CompetitionChannelInfoPageActivity :
         // The selected option is tracked before it is acted on.
         viewModel.statsModule.trackEvent("competition_channel_share", mapOf("option" to soe.name))
         when (soe) {
-            // Despite its name, errorEvent carries the channel entity, and its observer below
-            // opens the channel QR screen.
-            ShareOptionsEnum.SHARE_VIA_QR -> viewModel.errorEvent.postEvent(viewModel.channel)
+            // openQrCodeEvent carries the channel entity, and its observer below opens the
+            // channel QR screen.
+            ShareOptionsEnum.SHARE_VIA_QR -> viewModel.openQrCodeEvent.postEvent(viewModel.channel)
             ShareOptionsEnum.SHARE_VIA_LINK -> viewModel.onShareLinkClick()
         }
     }
@@ -156,7 +156,7 @@ class CompetitionChannelInfoPageActivity :
             )
         }
 
-        viewModel.errorEvent.observe(this, EventObserver { channelEntity ->
+        viewModel.openQrCodeEvent.observe(this, EventObserver { channelEntity ->
             ChannelQRActivity.startChannelQR(this, channelEntity)
         })
 

@@ -73,7 +73,7 @@ class CompetitionChannelInfoPageViewModel(
 
     val shareLinkEvent = MutableEventLiveData<String>()
     val shareLinkFailedEvent = MutableEventUnitLiveData()
-    val errorEvent = MutableEventLiveData<ChannelEntity>()
+    val openQrCodeEvent = MutableEventLiveData<ChannelEntity>()
     val navigationEvent = MutableEventLiveData<String>()
 
     val isCompetitor = MutableLiveData<Boolean>()
