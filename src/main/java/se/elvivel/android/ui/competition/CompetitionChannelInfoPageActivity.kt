@@ -160,9 +160,9 @@ class CompetitionChannelInfoPageActivity :
             ChannelQRActivity.startChannelQR(this, channelEntity)
         })
 
-        // navigationEvent carries the abandon message. The abandon request is sent only from the
+        // abandonCompetitionDialogEvent carries the abandon message. The abandon request is sent only from the
         // positive button; dismissing or cancelling does nothing.
-        viewModel.navigationEvent.observe(this, EventObserver { message ->
+        viewModel.abandonCompetitionDialogEvent.observe(this, EventObserver { message ->
             val builder = AlertDialog.Builder(this)
                 .setMessage(message)
                 .setTitle(getString(R.string.title_done))
@@ -260,7 +260,7 @@ class CompetitionChannelInfoPageActivity :
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             // The share menu item does not share. It asks for confirmation to abandon the
-            // competition through navigationEvent.
+            // competition through abandonCompetitionDialogEvent.
             R.id.share -> {
                 // The stage wording applies from stage 2 on; stage 1 or lower gets the plain
                 // message.
@@ -269,7 +269,7 @@ class CompetitionChannelInfoPageActivity :
                 } else {
                     viewModel.resourceProvider.getString(R.string.abandon_competition_message)
                 }
-                viewModel.navigationEvent.postEvent(message)
+                viewModel.abandonCompetitionDialogEvent.postEvent(message)
                 true
             }
 

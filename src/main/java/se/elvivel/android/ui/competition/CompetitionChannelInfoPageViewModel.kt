@@ -74,7 +74,7 @@ class CompetitionChannelInfoPageViewModel(
     val shareLinkEvent = MutableEventLiveData<String>()
     val shareLinkFailedEvent = MutableEventUnitLiveData()
     val openQrCodeEvent = MutableEventLiveData<ChannelEntity>()
-    val navigationEvent = MutableEventLiveData<String>()
+    val abandonCompetitionDialogEvent = MutableEventLiveData<String>()
 
     val isCompetitor = MutableLiveData<Boolean>()
     val abandonErrorEvent = MutableEventLiveData<String>()
