@@ -92,8 +92,8 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
                     )
                 )
             }
-            var skipRetainedChannel = channelItems.value != null
-            channelItems.observe(this@CompetitionLeaderboardListActivity) { channel ->
+            var skipRetainedChannel = openChat.value != null
+            openChat.observe(this@CompetitionLeaderboardListActivity) { channel ->
                 if (skipRetainedChannel) {
                     skipRetainedChannel = false
                     return@observe
@@ -201,9 +201,9 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
     }
 
     override fun onCompetitionClick(competitionItem: CompetitionItem) {
-        // The clicked channel is posted into channelItems, and its observer in onCreate opens the
+        // The clicked channel is posted into openChat, and its observer in onCreate opens the
         // chat screen.
-        viewModel.channelItems.postValue(competitionItem.channelEntity)
+        viewModel.openChat.postValue(competitionItem.channelEntity)
     }
 
     companion object

@@ -52,7 +52,7 @@ class CompetitionLeaderboardListViewModel(
     val toolbarDetails = MutableLiveData<ToolbarDetails>()
 
     /** The channel of the clicked competitor; its observer opens the chat. */
-    val channelItems = MutableLiveData<ChannelEntity>()
+    val openChat = MutableLiveData<ChannelEntity>()
     val uploadButton = MutableLiveData<UploadButton>()
     /** The competition whose contribution form is to be opened. */
     val isLoading = MutableLiveData<String>()
