@@ -77,8 +77,8 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
 
         viewModel.run {
             // Opens the contribution form for the emitted id
-            var skipRetainedUpload = isLoading.value != null
-            isLoading.observe(this@CompetitionLeaderboardListActivity) {
+            var skipRetainedUpload = openContributionForm.value != null
+            openContributionForm.observe(this@CompetitionLeaderboardListActivity) {
                 if (skipRetainedUpload) {
                     skipRetainedUpload = false
                     return@observe

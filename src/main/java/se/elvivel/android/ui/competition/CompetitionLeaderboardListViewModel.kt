@@ -55,7 +55,7 @@ class CompetitionLeaderboardListViewModel(
     val openChat = MutableLiveData<ChannelEntity>()
     val uploadButton = MutableLiveData<UploadButton>()
     /** The competition whose contribution form is to be opened. */
-    val isLoading = MutableLiveData<String>()
+    val openContributionForm = MutableLiveData<String>()
 
     val searchQueryFlow = MutableStateFlow("")
 
@@ -77,7 +77,7 @@ class CompetitionLeaderboardListViewModel(
     }
 
     fun onUploadClicked() {
-        isLoading.value = competitionId
+        openContributionForm.value = competitionId
     }
 
     /** The competitors' channels matching the search query, as items. */

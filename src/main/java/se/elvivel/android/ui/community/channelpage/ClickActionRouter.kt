@@ -65,7 +65,7 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
                 val viewModel = (owner as CompetitionLeaderboardListActivity).viewModel
                 // Writes the current competition id into the trigger whose observer opens the
                 // submission form.
-                viewModel.isLoading.value = viewModel.competitionId
+                viewModel.openContributionForm.value = viewModel.competitionId
             }
             3 -> {
                 val fragment = owner as EnterContributionDataFragment
