@@ -46,8 +46,8 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
         // here, and a missing "competition_stage" reads as 0.
         intent?.extras?.let { args ->
             val competitionId: String = args.getString("competition_id")!!
-            val selectedCompetitionId: Int = args.getInt("competition_stage")
-            viewModel.init(competitionId, selectedCompetitionId)
+            val stage: Int = args.getInt("competition_stage")
+            viewModel.init(competitionId, stage)
                 .emptyObserver(this)
         }
         channelsAdapter =
@@ -85,7 +85,7 @@ class CompetitionLeaderboardListActivity : BaseActivity(R.layout.activity_compet
                 }
                 startActivity(
                     SubmitContributionActivity.newIntent(
-                        viewModel.selectedCompetitionId,
+                        viewModel.stage,
                         this@CompetitionLeaderboardListActivity,
                         null,
                         competitionId = it

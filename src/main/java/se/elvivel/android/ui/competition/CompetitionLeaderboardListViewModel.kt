@@ -46,9 +46,9 @@ class CompetitionLeaderboardListViewModel(
     lateinit var searchQuery: String
 
     /**
-     * Stays 0 until a competition is selected.
+     * Stays 0 until init sets it.
      */
-    var selectedCompetitionId: Int = 0
+    var stage: Int = 0
     val toolbarDetails = MutableLiveData<ToolbarDetails>()
 
     /** The channel of the clicked competitor; its observer opens the chat. */
@@ -67,7 +67,7 @@ class CompetitionLeaderboardListViewModel(
      */
     fun init(competitionId: String, stage: Int): LiveData<CompetitionSubmissionDbJoin?> {
         this.competitionId = competitionId
-        selectedCompetitionId = stage
+        this.stage = stage
         viewModelScope.launch {
             competitionRepository.updateCompetitors(competitionId, currentUser.userIdSt3)
         }
