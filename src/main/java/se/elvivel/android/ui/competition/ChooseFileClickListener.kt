@@ -5,7 +5,7 @@ import se.mitarix.utils.livedata.Event
 import se.mitarix.utils.livedata.postUnitEvent
 
 /**
- * 0 starts the upload and 1 clears loading. Any other value goes to file picking.
+ * 0 starts the upload and 1 clears selectedFile. Any other value goes to file picking.
  */
 class ChooseFileClickListener(private val fragment: ChooseFileFragment, private val action: Int) :
     View.OnClickListener {
@@ -14,7 +14,7 @@ class ChooseFileClickListener(private val fragment: ChooseFileFragment, private 
         when (action) {
             0 -> fragment.viewModel.onUploadClicked()
             1 -> {
-                fragment.viewModel.loading.value = null
+                fragment.viewModel.selectedFile.value = null
             }
             else -> {
                 // Only an uploadProgress of exactly 1 opens the file picker.

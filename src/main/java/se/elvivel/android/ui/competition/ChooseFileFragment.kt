@@ -34,13 +34,13 @@ class ChooseFileFragment :
     val viewModel: SubmitContributionViewModel by sharedViewModel()
 
     /**
-     * Setting loading to a non-null file switches the view from the select button to the file
+     * Setting selectedFile to a non-null file switches the view from the select button to the file
      * details, and enables continue.
      */
     override fun onVideoSelected(resultVideo: Uri) {
         val fileName = resultVideo.getDisplayName(requireActivity().contentResolver)
         val fileSize = requireActivity().contentResolver.getContentSize(resultVideo)
-        viewModel.loading.value = SubmitContributionViewModel.CompetitionFile(fileName, fileSize)
+        viewModel.selectedFile.value = SubmitContributionViewModel.CompetitionFile(fileName, fileSize)
         viewModel.pickedFileUri = resultVideo
         viewModel.fileName = fileName
     }
@@ -87,7 +87,7 @@ class ChooseFileFragment :
 
         // A null file means nothing is picked yet: only the select button shows, and continue
         // stays disabled.
-        viewModel.loading.observe(viewLifecycleOwner) { file ->
+        viewModel.selectedFile.observe(viewLifecycleOwner) { file ->
             viewBinding.selectButton.isVisible = file == null
             viewBinding.fileDetails.isVisible = file != null
             viewBinding.fileIcon.isVisible = file != null

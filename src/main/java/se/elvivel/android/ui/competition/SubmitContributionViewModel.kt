@@ -37,7 +37,7 @@ class SubmitContributionViewModel(
 
     var uploadProgress: Int = 0
 
-    val loading = MutableLiveData<CompetitionFile?>()
+    val selectedFile = MutableLiveData<CompetitionFile?>()
 
     val fieldsValid = MutableLiveData<Boolean>()
     val openFilePicker = MutableEventUnitLiveData()
