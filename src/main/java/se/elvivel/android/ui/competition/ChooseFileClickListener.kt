@@ -17,8 +17,8 @@ class ChooseFileClickListener(private val fragment: ChooseFileFragment, private 
                 fragment.viewModel.selectedFile.value = null
             }
             else -> {
-                // Only an uploadProgress of exactly 1 opens the file picker.
-                if (fragment.viewModel.uploadProgress == 1) {
+                // Only a stage of exactly 1 opens the file picker.
+                if (fragment.viewModel.stage == 1) {
                     fragment.viewModel.openFilePicker.postUnitEvent()
                 } else {
                     fragment.viewModel.showNoFileError.postUnitEvent()

@@ -35,7 +35,7 @@ class SubmitContributionViewModel(
     lateinit var competitionEntity: CompetitionEntity
     var shareUrl: String? = null
 
-    var uploadProgress: Int = 0
+    var stage: Int = 0
 
     val selectedFile = MutableLiveData<CompetitionFile?>()
 
@@ -70,7 +70,7 @@ class SubmitContributionViewModel(
     /** The stage decides the continue step: stage 1 enters a new competitor, later stages add a submission. */
     fun onInit(communityId: String?, competitionId: String, stage: Int) {
         this.competitionId = competitionId
-        uploadProgress = stage
+        this.stage = stage
         viewModelScope.launch {
             val todoCompetitionEntity =
                 competitionRepository.getCompetitionById(competitionId)!!
