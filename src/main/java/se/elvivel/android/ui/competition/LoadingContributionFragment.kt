@@ -82,7 +82,7 @@ class LoadingContributionFragment :
             activity?.showToast(fileSizeExceeded)
         })
 
-        viewModel.subtitleResId.observe(viewLifecycleOwner, NotNullObserver { subtitle ->
+        viewModel.uploadProgress.observe(viewLifecycleOwner, NotNullObserver { subtitle ->
             viewBinding.indicator.setProgress(subtitle.toFloat())
         })
 
@@ -145,6 +145,6 @@ class LoadingContributionFragment :
 
     override fun onUploadProgress(progress: Int) {
         // Called on the service's background thread, so the value is posted to the main thread.
-        viewModel.subtitleResId.postValue(progress)
+        viewModel.uploadProgress.postValue(progress)
     }
 }

@@ -55,7 +55,7 @@ class SubmitContributionViewModel(
     val toastMessage = MutableEventLiveData<String>()
 
     val titleResId = MutableLiveData<Int>()
-    val subtitleResId = MutableLiveData<Int>()
+    val uploadProgress = MutableLiveData<Int>()
     val descriptionResId = MutableEventLiveData<UploadNewData>()
     val buttonTextResId = MutableEventLiveData<UploadAddData>()
 
