@@ -86,7 +86,7 @@ class LoadingContributionFragment :
             viewBinding.indicator.setProgress(subtitle.toFloat())
         })
 
-        viewModel.descriptionResId.observe(viewLifecycleOwner, EventObserver { uploadNewData ->
+        viewModel.uploadNewEvent.observe(viewLifecycleOwner, EventObserver { uploadNewData ->
             val context = requireContext()
             val intent = Intent(context, UploadCompetitionForegroundService::class.java)
             intent.putExtra("action", "new")

@@ -56,7 +56,7 @@ class SubmitContributionViewModel(
 
     val titleResId = MutableLiveData<Int>()
     val uploadProgress = MutableLiveData<Int>()
-    val descriptionResId = MutableEventLiveData<UploadNewData>()
+    val uploadNewEvent = MutableEventLiveData<UploadNewData>()
     val buttonTextResId = MutableEventLiveData<UploadAddData>()
 
     fun listenEnterCompetitionDataFields(validityFlow: Flow<Boolean>) {

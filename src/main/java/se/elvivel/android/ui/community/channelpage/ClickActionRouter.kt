@@ -82,7 +82,7 @@ class ClickActionRouter(val owner: Any, val actionIndex: Int) : View.OnClickList
                     viewModel.competitionId,
                     viewModel.competitionEntity.submissionFileType
                 )
-                viewModel.descriptionResId.value = Event(uploadData)
+                viewModel.uploadNewEvent.value = Event(uploadData)
             }
             4 -> {
                 val viewModel = (owner as InboxCommunitiesFragment).viewModel
