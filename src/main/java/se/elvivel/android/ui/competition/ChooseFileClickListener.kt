@@ -24,7 +24,7 @@ class ChooseFileClickListener(private val fragment: ChooseFileFragment, private 
                     fragment.viewModel.showNoFileError.postUnitEvent()
                     // Needs pickedFileUri and fileName to be set; the !! operators throw if either
                     // is null.
-                    fragment.viewModel.buttonTextResId.value = Event(
+                    fragment.viewModel.uploadAddEvent.value = Event(
                         UploadAddData(
                             pickedFileUri = fragment.viewModel.pickedFileUri?.toString()!!,
                             fileName = fragment.viewModel.fileName!!,

@@ -99,7 +99,7 @@ class LoadingContributionFragment :
             context.startForegroundServiceCompat(intent)
         })
 
-        viewModel.buttonTextResId.observe(viewLifecycleOwner, EventObserver { uploadAddData ->
+        viewModel.uploadAddEvent.observe(viewLifecycleOwner, EventObserver { uploadAddData ->
             val context = requireContext()
             val intent = Intent(context, UploadCompetitionForegroundService::class.java)
             intent.putExtra("action", "add")

@@ -57,7 +57,7 @@ class SubmitContributionViewModel(
     val titleResId = MutableLiveData<Int>()
     val uploadProgress = MutableLiveData<Int>()
     val uploadNewEvent = MutableEventLiveData<UploadNewData>()
-    val buttonTextResId = MutableEventLiveData<UploadAddData>()
+    val uploadAddEvent = MutableEventLiveData<UploadAddData>()
 
     fun listenEnterCompetitionDataFields(validityFlow: Flow<Boolean>) {
         viewModelScope.launch {
