@@ -101,7 +101,7 @@ class ChooseFileFragment :
             }
         }
 
-        viewModel.selectedFileName.observe(viewLifecycleOwner, NotNullObserver<Boolean> { visible ->
+        viewModel.progressVisible.observe(viewLifecycleOwner, NotNullObserver<Boolean> { visible ->
             viewBinding.progressView.isVisible = visible
         })
 

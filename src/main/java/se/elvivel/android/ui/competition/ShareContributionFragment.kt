@@ -32,7 +32,7 @@ class ShareContributionFragment : BaseFragment(R.layout.fragment_share_contribut
         viewBinding.firstButton.setOnClickListener(ShareContributionClickListener(this, 0))
         viewBinding.secondButton.setOnClickListener(ShareContributionClickListener(this, 1))
 
-        viewModel.selectedFileName
+        viewModel.progressVisible
                 .observe(viewLifecycleOwner, NotNullObserver {
                     viewBinding.progressView.isVisible = it
                 })

@@ -49,7 +49,7 @@ class SubmitContributionViewModel(
     val videoUploadRequested = MutableEventLiveData<Long>()
 
     val fileSizeExceeded = MutableEventLiveData<String>()
-    val selectedFileName = MutableLiveData<Boolean>()
+    val progressVisible = MutableLiveData<Boolean>()
     val qrCodeBitmap = MutableLiveData<Bitmap>()
     val shareLinkFailed = MutableEventUnitLiveData()
     val toastMessage = MutableEventLiveData<String>()
