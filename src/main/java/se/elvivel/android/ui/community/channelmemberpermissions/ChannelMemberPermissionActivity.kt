@@ -73,7 +73,7 @@ class ChannelMemberPermissionActivity : BaseActivity(R.layout.activity_channel_m
         }
 
         // This observer only enables or disables switches. The checked state comes from
-        // channelSettings and canPromoteAdmin.
+        // channelSettings and isAdmin.
         viewModel.toggleSettings.observe(this@ChannelMemberPermissionActivity) {
             viewBinding.deleteAnyPosts.switchMaterialView.isEnabled = it.deleteAnyPosts
             viewBinding.deleteComments.switchMaterialView.isEnabled = it.deleteComments
@@ -82,7 +82,7 @@ class ChannelMemberPermissionActivity : BaseActivity(R.layout.activity_channel_m
             viewBinding.promoteAdmin.switchMaterialView.isEnabled = it.promoteAdmin
         }
 
-        viewModel.canPromoteAdmin.observe(this@ChannelMemberPermissionActivity) {
+        viewModel.isAdmin.observe(this@ChannelMemberPermissionActivity) {
             viewBinding.promoteAdmin.setAsCheck(it)
         }
 

@@ -32,7 +32,7 @@ class ChannelMemberPermissionViewModel(
     val memberDescription = MutableLiveData<String>()
 
     val channelSettings = MutableLiveData<MemberChannelSettingsEntity>()
-    val canPromoteAdmin = MutableLiveData<Boolean>()
+    val isAdmin = MutableLiveData<Boolean>()
     val toggleSettings = MutableLiveData<ToggleSettings>()
     val errorMessage = MutableLiveData<String>()
 
@@ -117,7 +117,7 @@ class ChannelMemberPermissionViewModel(
         /**
          * The promote switch shows whether the member is an admin now.
          */
-        canPromoteAdmin.value = channelSettings.isAdmin
+        isAdmin.value = channelSettings.isAdmin
 
 
         val isSameMember = channelSettings.memberId == userMemberSettings.memberId
