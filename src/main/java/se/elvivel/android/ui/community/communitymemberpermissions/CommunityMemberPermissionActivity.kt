@@ -163,7 +163,7 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
 
         // Rows that hold for good (the owner's, and the viewer's own granted permissions) show as a
         // read-only check; the others as switches.
-        viewModel.isEnabledTogglesLiveData.observe(this) {
+        viewModel.checkTogglesLiveData.observe(this) {
             viewBinding.toggleManageAdmin.setAsCheck(it.manageAdmins)
             viewBinding.promoteToAdmin.setAsCheck(it.promoteAdmin)
             viewBinding.postAnnouncements.setAsCheck(it.postAnnouncements)

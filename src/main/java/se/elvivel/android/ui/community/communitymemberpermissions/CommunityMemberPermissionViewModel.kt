@@ -53,7 +53,7 @@ class CommunityMemberPermissionViewModel(
 
     val initTogglesLiveData = MutableLiveData<ToggleSettings>()
 
-    val isEnabledTogglesLiveData = MutableLiveData<ToggleSettings>()
+    val checkTogglesLiveData = MutableLiveData<ToggleSettings>()
 
     val errorMessageLiveData = MutableLiveData<String>()
 
@@ -114,10 +114,10 @@ class CommunityMemberPermissionViewModel(
                     )
                 }
 
-            // A toggle is editable if the shown member is the owner, or if viewers look at
+            // A toggle shows as a fixed check if the shown member is the owner, or if viewers look at
             // themselves and hold that permission. A viewer with id 5 looking at non-owner member
-            // 7 gets every toggle disabled.
-            isEnabledTogglesLiveData.value =
+            // 7 gets every toggle as a switch.
+            checkTogglesLiveData.value =
                 ToggleSettings(
                     deleteAnyAnnouncement = communityMember.memberCommunityData.isOwner ||
                             (memberCommunityData.memberId == communityMember.memberCommunityData.memberId &&
