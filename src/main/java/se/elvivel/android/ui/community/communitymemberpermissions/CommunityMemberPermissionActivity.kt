@@ -175,7 +175,7 @@ class CommunityMemberPermissionActivity : BaseActivity(R.layout.activity_communi
 
         // The switches the viewer may change. postAnnouncements is left out here on purpose; see
         // where it is disabled in onCreate.
-        viewModel.initTogglesLiveData.observe(this) {
+        viewModel.enabledTogglesLiveData.observe(this) {
             viewBinding.toggleManageAdmin.switchMaterialView.isEnabled = it.manageAdmins
             viewBinding.promoteToAdmin.switchMaterialView.isEnabled = it.promoteAdmin
             viewBinding.deleteAnnouncements.switchMaterialView.isEnabled = it.deleteAnyAnnouncement

@@ -51,7 +51,7 @@ class CommunityMemberPermissionViewModel(
 
     val isAdminLiveData = MutableLiveData<Boolean>()
 
-    val initTogglesLiveData = MutableLiveData<ToggleSettings>()
+    val enabledTogglesLiveData = MutableLiveData<ToggleSettings>()
 
     val checkTogglesLiveData = MutableLiveData<ToggleSettings>()
 
@@ -84,7 +84,7 @@ class CommunityMemberPermissionViewModel(
             // These set which switches are enabled, not their checked state: the viewer may change
             // only the permissions the viewer holds, and only when the shown member is someone
             // else, is an admin and is not the owner.
-            initTogglesLiveData.value =
+            enabledTogglesLiveData.value =
                 if (memberCommunityData.memberId != communityMember.memberCommunityData.memberId &&
                     communityMember.memberCommunityData.isAdmin &&
                     !communityMember.memberCommunityData.isOwner
