@@ -81,7 +81,7 @@ class CommunitySearchActivity :
             }
         })
 
-        viewModel.query.observe(this) {
+        viewModel.sortIconRes.observe(this) {
             viewBinding.exploreButton.setImageResource(it)
         }
 
@@ -168,7 +168,7 @@ class CommunitySearchActivity :
             val selectedSort = if (item.itemId == R.id.month) SearchSort.ALPHABETICALLY else SearchSort.POPULARITY
             val selectedSortOption = selectedSort.optionIndex
             viewModel.appPreferences.putInt(selectedSortOption, "select_sort_option")
-            viewModel.query.value = selectedSort.iconRes
+            viewModel.sortIconRes.value = selectedSort.iconRes
             viewModel.sort.value = selectedSort
             true
         } else {

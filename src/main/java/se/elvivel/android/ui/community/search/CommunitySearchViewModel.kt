@@ -45,7 +45,7 @@ class CommunitySearchViewModel(
     var scrollToInterest: String? = null
 
     val events = MutableEventLiveData<Int>()
-    val query = MutableLiveData<Int>()
+    val sortIconRes = MutableLiveData<Int>()
     val noResults = MutableLiveData<Boolean>()
     val results = MutableLiveData<List<SearchCommunityApi>>()
     val selectedInterests = MutableStateFlow<List<UserDataFormViewModel.SelectableInterest>>(emptyList())
