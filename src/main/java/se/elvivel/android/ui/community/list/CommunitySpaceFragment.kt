@@ -86,7 +86,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 		if (item.itemId == R.id.menu_search) {
 			CommunitySearchActivity.start(requireActivity(), null)
 		} else if (item.itemId == R.id.menu_create_community) {
-			viewModel.reloadEvent.postUnitEvent()
+			viewModel.communityCreationEvent.postUnitEvent()
 		}
 		// Every menu item is reported as handled, not only search.
 		return true
@@ -152,7 +152,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 			adapter = curatedGridAdapter
 		}
 
-		viewModel.reloadEvent.observe(viewLifecycleOwner, EventObserver { createCommunityLauncher.launch(Unit) })
+		viewModel.communityCreationEvent.observe(viewLifecycleOwner, EventObserver { createCommunityLauncher.launch(Unit) })
 		viewModel.getCommunitiesSpaceFlow().asLiveData(viewModel.viewModelScope.coroutineContext).observe(viewLifecycleOwner) { map ->
 			val highlightedCommunities = map[CommunitySpaceType.HIGHLIGHTED]
 

@@ -35,7 +35,7 @@ class CommunitySpaceViewModel(
     val isLoading = MutableLiveData<Boolean>()
     /** True while the interests are being loaded; the screen shows a modal dialog meanwhile. */
     val interests = MutableLiveData<Boolean>()
-    val reloadEvent = MutableEventUnitLiveData()
+    val communityCreationEvent = MutableEventUnitLiveData()
 
     val spaces = MutableLiveData<Map<CommunitySpaceType, List<CommunityEntity>>>()
     val openSpaceEvent = MutableEventLiveData<CommunityEntity>()
