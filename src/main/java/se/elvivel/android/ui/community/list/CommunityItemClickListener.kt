@@ -19,7 +19,7 @@ class CommunityItemClickListener(
 		when (kind) {
 			0 ->  (this.target as CommunitySpaceFragment)
 				.viewModel
-				.joinEvent.postEvent((data as UserDataFormViewModel.SelectableInterest).id)
+				.openSearchEvent.postEvent((data as UserDataFormViewModel.SelectableInterest).id)
 			1 -> (this.target as CommunityListViewHolder).clickListener
 				.onCommunityClick((data as CommunityEntity), OpenCommunitySourceType.SUGGESTED)
 			2 -> (this.target as CuratedGridViewHolder).onCommunityClickListener

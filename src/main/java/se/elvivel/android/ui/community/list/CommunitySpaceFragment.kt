@@ -256,7 +256,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 			}
 		}
 
-		viewModel.joinEvent.observe(viewLifecycleOwner, EventObserver {
+		viewModel.openSearchEvent.observe(viewLifecycleOwner, EventObserver {
 			CommunitySearchActivity.start(requireActivity(), interestId = it)
 		})
 		viewModel.tickEvent.observe(viewLifecycleOwner, EventObserver { tick ->

@@ -40,7 +40,7 @@ class CommunitySpaceViewModel(
     val spaces = MutableLiveData<Map<CommunitySpaceType, List<CommunityEntity>>>()
     val openSpaceEvent = MutableEventLiveData<CommunityEntity>()
     /** Carries the id of the interest whose communities the search should show. */
-    val joinEvent = MutableEventLiveData<String>();
+    val openSearchEvent = MutableEventLiveData<String>();
 
     fun getCommunitiesSpaceFlow(): Flow<Map<CommunitySpaceType, List<CommunityEntity>>> {
         return communityRepository.getCommunitiesSpace().map { it }
@@ -66,7 +66,7 @@ class CommunitySpaceViewModel(
             .filter { list -> list.isNotEmpty() }
 
     fun onCommunityClick(space: UserDataFormViewModel.SelectableInterest) {
-        joinEvent.postEvent(space.id)
+        openSearchEvent.postEvent(space.id)
     }
 
     fun logScreenView() {
