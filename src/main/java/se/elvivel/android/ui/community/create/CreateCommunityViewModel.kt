@@ -47,7 +47,7 @@ class CreateCommunityViewModel(
     val shareLink = MutableLiveData<String>()
     val shareLinkFailed = MutableEventUnitLiveData()
     val shareUrlEvents = MutableEventLiveData<String>()
-    val toastEvents = MutableEventLiveData<Unit>()
+    val closeEvent = MutableEventLiveData<Unit>()
     var createdCommunity: CommunityEntity? = null
     val interestChips: LiveData<List<ChipsListAdapter.SelectableChip>>
 

@@ -57,9 +57,9 @@ class EnterCommunityDataFragment : BaseFragment(R.layout.fragment_enter_communit
         // Closing is ignored while the community is being created
         viewBinding.toolbar.setNavigationOnClickListener {
             if (!viewModel.isCreating) {
-                // Posting to toastEvents is what closes the screen, because its observer below
+                // Posting to closeEvent is what closes the screen, because its observer below
                 // finishes the activity.
-                viewModel.toastEvents.setValue(Event(Unit))
+                viewModel.closeEvent.setValue(Event(Unit))
             }
         }
 
@@ -156,7 +156,7 @@ class EnterCommunityDataFragment : BaseFragment(R.layout.fragment_enter_communit
 
         viewModel.interestChips.observe(viewLifecycleOwner, Observer { interestsAdapter.setItems(it) })
 
-        viewModel.toastEvents.observe(
+        viewModel.closeEvent.observe(
             viewLifecycleOwner,
             EventObserver {
                 // This is the close path for the toolbar navigation button. It finishes the whole
