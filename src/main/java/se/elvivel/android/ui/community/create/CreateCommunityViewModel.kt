@@ -46,7 +46,7 @@ class CreateCommunityViewModel(
     val communityCreated = MutableEventUnitLiveData()
     val shareLink = MutableLiveData<String>()
     val shareLinkFailed = MutableEventUnitLiveData()
-    val shareUrlEvents = MutableEventLiveData<String>()
+    val createdCommunityIdEvent = MutableEventLiveData<String>()
     val closeEvent = MutableEventLiveData<Unit>()
     var createdCommunity: CommunityEntity? = null
     val interestChips: LiveData<List<ChipsListAdapter.SelectableChip>>
@@ -74,7 +74,7 @@ class CreateCommunityViewModel(
         // createdCommunity is null. The id event goes out at once, and the link follows later
         // through shareLink.
         val id = createdCommunity?.id!!
-        shareUrlEvents.postEvent(id)
+        createdCommunityIdEvent.postEvent(id)
         viewModelScope.launch {
             val urlOrNull = dynamicLinkHandler.getDynamicFirebaseLinkCommunity(createdCommunity!!)
             if (urlOrNull == null) {

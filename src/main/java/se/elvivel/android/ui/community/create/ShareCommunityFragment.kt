@@ -43,7 +43,7 @@ class ShareCommunityFragment : BaseFragment(R.layout.fragment_share_community) {
             viewBinding.link.text = shareLink
         }
 
-        // Id 0 only finishes the activity; any result already set by shareUrlEvents is delivered
+        // Id 0 only finishes the activity; any result already set by createdCommunityIdEvent is delivered
         // then.
         viewBinding.shareCommunityFinishedBtn.setOnClickListener(ShareCommunityClickListener(this, 0))
 
@@ -70,7 +70,7 @@ class ShareCommunityFragment : BaseFragment(R.layout.fragment_share_community) {
 
         // This sets the result but does not finish the activity; the caller receives it when the
         // activity closes.
-        viewModel.shareUrlEvents.observe(viewLifecycleOwner, EventObserver { link ->
+        viewModel.createdCommunityIdEvent.observe(viewLifecycleOwner, EventObserver { link ->
             this.activity?.setResult(
                 Activity.RESULT_OK, Intent().putExtra(
                     "open_community_page_id",
