@@ -135,7 +135,7 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
             // restart viewing or post another reload.
             if (vm.viewState == StoryViewState.Loading) {
               vm.viewState = StoryViewState.Ready
-              vm.reloadEvent.postEvent(5000L)
+              vm.displayTimeEvent.postEvent(5000L)
               vm.updateUiState()
               vm.startViewing()
             }
@@ -254,7 +254,7 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
       when (playbackState) {
         Player.STATE_READY -> {
-          // On the image path the reload event carries a fixed 5000L. Here it carries the player's
+          // On the image path the display-time event carries a fixed 5000L. Here it carries the player's
           // current value instead.
           val position = player.duration
           val vm = viewModel
@@ -262,7 +262,7 @@ class StoryImageViewerFragment : BaseFragment(R.layout.story_image_viewer_fragme
           // mark the story Ready and start viewing.
           if (vm.viewState == StoryViewState.Loading) {
             vm.viewState = StoryViewState.Ready
-            vm.reloadEvent.postEvent(position)
+            vm.displayTimeEvent.postEvent(position)
             vm.updateUiState()
             vm.startViewing()
           }

@@ -75,7 +75,7 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
             adapter = storiesAdapter
         }
 
-        viewModel.reloadEvent.observe(this, EventObserver {
+        viewModel.displayTimeEvent.observe(this, EventObserver {
             viewBinding.progress.setSingleDisplayTime(it)
         })
 

@@ -57,7 +57,7 @@ class StoryViewerViewModel(
     val imageStoryEvent = MutableEventLiveData<Story>()
     val videoStoryEvent = MutableEventLiveData<Story>()
     val storyTypeEvent = MutableEventLiveData<StoryType>()
-    val reloadEvent = MutableEventLiveData<Long>()
+    val displayTimeEvent = MutableEventLiveData<Long>()
 
     var selectedUserId: String? = null
     var currentStoryId: String? = null
