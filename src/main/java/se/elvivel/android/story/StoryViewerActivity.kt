@@ -206,7 +206,7 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
             startActivity(intent)
         })
 
-        viewModel.reactionEvent.observe(this, EventObserver {
+        viewModel.showViewsEvent.observe(this, EventObserver {
             val modalBottomSheet = StoryViewsBottomDialog().apply {
                 arguments = bundleOf("STORY_ID" to it)
             }

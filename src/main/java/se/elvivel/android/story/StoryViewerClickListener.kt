@@ -10,9 +10,9 @@ class StoryViewerClickListener(val activity: StoryViewerActivity, val action: In
         when (action) {
             0 -> {
                 activity.viewModel.run {
-                    // Without a current story there is nothing to react to, so the tap is ignored.
+                    // Without a current story there are no views to show, so the tap is ignored.
                     if (getCurrentStory() != null) {
-                        reactionEvent.postEvent(getCurrentStory()?.storyId!!)
+                        showViewsEvent.postEvent(getCurrentStory()?.storyId!!)
                     }
 
                 }

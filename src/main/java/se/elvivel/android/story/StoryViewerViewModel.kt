@@ -92,7 +92,7 @@ class StoryViewerViewModel(
     val showOwnViews = MutableEventLiveData<Boolean>()
     val viewsCountText = MutableEventLiveData<String>()
 
-    val reactionEvent = MutableEventLiveData<String>()
+    val showViewsEvent = MutableEventLiveData<String>()
     val commentEvent = MutableEventLiveData<AddCommentDialogData>()
     val errorMessage = MutableEventLiveData<String>()
     val addStoryEvent = MutableEventUnitLiveData()
