@@ -185,7 +185,7 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
         })
 
         // These flags overwrite the visibility set by the separate answer-button, own-views,
-        // story-visibility and actions-button events. Whichever event arrives last decides.
+        // story-visibility and list-users events. Whichever event arrives last decides.
         viewModel.immersiveOptions.observe(this, EventObserver {
             viewBinding.top.visibility = if (it.showTop) View.VISIBLE else View.GONE
             viewBinding.listUsers.visibility = if (it.showListUsers) View.VISIBLE else View.GONE
@@ -213,7 +213,7 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
             modalBottomSheet.show(supportFragmentManager, "StoryViewsBottomDialog")
         })
 
-        viewModel.showActionsButton.observe(this, EventObserver {
+        viewModel.showListUsers.observe(this, EventObserver {
             viewBinding.listUsers.visibility = if (it) View.VISIBLE else View.GONE
         })
 

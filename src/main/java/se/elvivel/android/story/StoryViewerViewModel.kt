@@ -88,7 +88,7 @@ class StoryViewerViewModel(
     )
 
     val immersiveOptions = MutableEventLiveData<ImmersiveModeOptions>()
-    val showActionsButton = MutableEventLiveData<Boolean>()
+    val showListUsers = MutableEventLiveData<Boolean>()
     val showOwnViews = MutableEventLiveData<Boolean>()
     val viewsCountText = MutableEventLiveData<String>()
 
@@ -148,13 +148,13 @@ class StoryViewerViewModel(
             showOwnViews.postEvent(true)
             viewsCountText.postEvent(resourceProvider.getFormattedString(R.string.view_count, views))
             showAnswerButton.postEvent(false)
-            showActionsButton.postEvent(false)
+            showListUsers.postEvent(false)
         } else {
             showOwnViews.postEvent(false)
             viewsCountText.postEvent(resourceProvider.getFormattedString(R.string.view_count, 0L))
             // isOwnStory() is always false in this branch, so only Answering hides these buttons.
             showAnswerButton.postEvent(viewState != StoryViewState.Answering && !isOwnStory())
-            showActionsButton.postEvent(viewState != StoryViewState.Answering && !isOwnStory())
+            showListUsers.postEvent(viewState != StoryViewState.Answering && !isOwnStory())
         }
 
         loadingState.postEvent(viewState == StoryViewState.PreloadingList || viewState == StoryViewState.Loading)
