@@ -199,7 +199,7 @@ class StoryViewerActivity : BaseActivity(R.layout.story_viewer_activity) {
             dialog.show(supportFragmentManager, "comments_dialog")
         })
 
-        viewModel.errorMessage.observe(this, EventObserver { showToast(it) })
+        viewModel.messageEvent.observe(this, EventObserver { showToast(it) })
 
         viewModel.addStoryEvent.observe(this, EventObserver {
             val intent = Intent(this, CreateStoryActivity::class.java)

@@ -94,7 +94,7 @@ class StoryViewerViewModel(
 
     val showViewsEvent = MutableEventLiveData<String>()
     val commentEvent = MutableEventLiveData<AddCommentDialogData>()
-    val errorMessage = MutableEventLiveData<String>()
+    val messageEvent = MutableEventLiveData<String>()
     val addStoryEvent = MutableEventUnitLiveData()
     val viewsDialogLoading = MutableEventLiveData<Boolean>()
     val restartProgressEvent = MutableEventUnitLiveData()
@@ -402,7 +402,7 @@ class StoryViewerViewModel(
     suspend fun loadStory(storyId: String) {
         // Only failure is handled here: it shows an error and closes the viewer.
         if (storiesRepository.syncStory(storyId) is ResultApi.Failure) {
-            errorMessage.postEvent(resourceProvider.getString(R.string.error_story_load_failed))
+            messageEvent.postEvent(resourceProvider.getString(R.string.error_story_load_failed))
             closeEvent.postUnitEvent()
         }
     }
@@ -415,7 +415,7 @@ class StoryViewerViewModel(
         if (storiesRepository.isAllowedToCreateStories()) {
             addStoryEvent.postUnitEvent()
         } else {
-            errorMessage.postEvent(
+            messageEvent.postEvent(
                 resourceProvider.getFormattedString(
                     R.string.error_story_limit,
                     30
@@ -434,9 +434,9 @@ class StoryViewerViewModel(
             reactionText,
         )
         if (result is ResultApi.Success) {
-            errorMessage.postEvent(resourceProvider.getString(R.string.reaction_sent))
+            messageEvent.postEvent(resourceProvider.getString(R.string.reaction_sent))
         } else {
-            errorMessage.postEvent(resourceProvider.getString(R.string.reaction_no_sent))
+            messageEvent.postEvent(resourceProvider.getString(R.string.reaction_no_sent))
         }
     }
 
@@ -448,10 +448,10 @@ class StoryViewerViewModel(
             reactionString
         )
         if (result is ResultApi.Success) {
-            errorMessage.postEvent(resourceProvider.getString(R.string.deleted_reaction))
+            messageEvent.postEvent(resourceProvider.getString(R.string.deleted_reaction))
             updateUiState()
         } else {
-            errorMessage.postEvent(resourceProvider.getString(R.string.error_could_not_delete_reaction))
+            messageEvent.postEvent(resourceProvider.getString(R.string.error_could_not_delete_reaction))
         }
     }
 
@@ -459,9 +459,9 @@ class StoryViewerViewModel(
         val story = getCurrentStory()!!
         val result = storiesRepository.reportStory(story.storyId)
         if (result is ResultApi.Success) {
-            errorMessage.postEvent(resourceProvider.getString(R.string.snack_bar_resport_story_success))
+            messageEvent.postEvent(resourceProvider.getString(R.string.snack_bar_resport_story_success))
         } else {
-            errorMessage.postEvent(resourceProvider.getString(R.string.snack_bar_resport_story_failed))
+            messageEvent.postEvent(resourceProvider.getString(R.string.snack_bar_resport_story_failed))
         }
     }
 
@@ -469,10 +469,10 @@ class StoryViewerViewModel(
         val story = getCurrentStory()!!
         val result = storiesRepository.deleteStory(story.storyId)
         if (result is ResultApi.Success) {
-            errorMessage.postEvent(resourceProvider.getString(R.string.error_story_load_failed))
+            messageEvent.postEvent(resourceProvider.getString(R.string.error_story_load_failed))
             closeEvent.postUnitEvent()
         } else {
-            errorMessage.postEvent(resourceProvider.getString(R.string.snack_bar_delete_story_failed))
+            messageEvent.postEvent(resourceProvider.getString(R.string.snack_bar_delete_story_failed))
         }
     }
 
@@ -495,9 +495,9 @@ class StoryViewerViewModel(
         val story = getCurrentStory() ?: return
         val result = storiesRepository.sendStoryMessage(story.storyId, message)
         if (result is ResultApi.Success) {
-            errorMessage.postEvent(resourceProvider.getString(R.string.comment_sent))
+            messageEvent.postEvent(resourceProvider.getString(R.string.comment_sent))
         } else {
-            errorMessage.postEvent(resourceProvider.getString(R.string.comment_could_not_be_sent))
+            messageEvent.postEvent(resourceProvider.getString(R.string.comment_could_not_be_sent))
         }
     }
 
