@@ -254,7 +254,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                             if (it) View.VISIBLE else View.GONE
                 })
 
-                retryEvent.observe(this@CreateStoryActivity, {
+                linkToolVisible.observe(this@CreateStoryActivity, {
                     linkView.visibility =
                             if (it) View.VISIBLE else View.GONE
                 })
@@ -389,7 +389,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             viewModel.run {
                 // Uses the same visibility set as onLinkClicked, so the link editor looks the same
                 // whether it is new or reopened.
-                retryEvent.value = true
+                linkToolVisible.value = true
                 progressVisible.value = true
                 soundButtonEnabled.value = false
                 videoVisible.value = false
@@ -610,7 +610,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             textLinkInput.setText("")
             linkInput.setText("")
             viewModel.run {
-                retryEvent.value = true
+                linkToolVisible.value = true
                 progressVisible.value = true
                 soundButtonEnabled.value = false
                 videoVisible.value = false

@@ -104,7 +104,7 @@ class CreateStoryClickListener(
             }
             ACTION_ADD_LINK_TO_PHOTO -> {
                 with(activity.viewModel) {
-                    retryEvent.value = false
+                    linkToolVisible.value = false
                     progressVisible.value = false
                     onSendStarted()
                 }

@@ -37,7 +37,7 @@ class CreateStoryViewModel(
   val sendEvent = MutableEventUnitLiveData()
 
   val textToolVisible = MutableLiveData<Boolean>()
-  val retryEvent = MutableLiveData<Boolean>()
+  val linkToolVisible = MutableLiveData<Boolean>()
 
   val textKeyboardVisible = MutableLiveData<Boolean>()
   val progressVisible = MutableLiveData<Boolean>()
