@@ -267,7 +267,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                     }
                 })
 
-                progressVisible.observe(this@CreateStoryActivity, {
+                linkKeyboardVisible.observe(this@CreateStoryActivity, {
                     if (it) {
                         linkInput.focusAndShowKeyboard()
                     } else {
@@ -390,7 +390,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                 // Uses the same visibility set as onLinkClicked, so the link editor looks the same
                 // whether it is new or reopened.
                 linkToolVisible.value = true
-                progressVisible.value = true
+                linkKeyboardVisible.value = true
                 soundButtonEnabled.value = false
                 videoVisible.value = false
                 showIndicators.value = false
@@ -611,7 +611,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             linkInput.setText("")
             viewModel.run {
                 linkToolVisible.value = true
-                progressVisible.value = true
+                linkKeyboardVisible.value = true
                 soundButtonEnabled.value = false
                 videoVisible.value = false
                 showIndicators.value = false

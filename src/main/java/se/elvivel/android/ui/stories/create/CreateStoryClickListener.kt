@@ -105,7 +105,7 @@ class CreateStoryClickListener(
             ACTION_ADD_LINK_TO_PHOTO -> {
                 with(activity.viewModel) {
                     linkToolVisible.value = false
-                    progressVisible.value = false
+                    linkKeyboardVisible.value = false
                     onSendStarted()
                 }
                 // Falls back to the URL when no link text was entered

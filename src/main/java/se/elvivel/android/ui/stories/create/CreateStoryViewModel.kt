@@ -40,7 +40,7 @@ class CreateStoryViewModel(
   val linkToolVisible = MutableLiveData<Boolean>()
 
   val textKeyboardVisible = MutableLiveData<Boolean>()
-  val progressVisible = MutableLiveData<Boolean>()
+  val linkKeyboardVisible = MutableLiveData<Boolean>()
   val soundButtonEnabled = MutableLiveData<Boolean>()
   val sendButtonVisible = MutableLiveData<Boolean>()
   val errorMessage = MutableLiveData<Boolean>()
