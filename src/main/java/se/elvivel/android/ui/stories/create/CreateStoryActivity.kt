@@ -275,7 +275,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                     }
                 })
 
-                soundButtonEnabled.observe(this@CreateStoryActivity, {
+                undoButtonVisible.observe(this@CreateStoryActivity, {
                     undoButton.visibility =
                             if (it) View.VISIBLE else View.GONE
                 })
@@ -391,7 +391,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                 // whether it is new or reopened.
                 linkToolVisible.value = true
                 linkKeyboardVisible.value = true
-                soundButtonEnabled.value = false
+                undoButtonVisible.value = false
                 videoVisible.value = false
                 showIndicators.value = false
                 sendButtonVisible.value = false
@@ -414,7 +414,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
 
             // The undo button needs both edit mode off and soundOn, which onToolActiveChanged
             // keeps up to date.
-            soundButtonEnabled.value = !active && soundOn
+            undoButtonVisible.value = !active && soundOn
 
             scrollEnabled.value = !active && isEmpty
 
@@ -435,7 +435,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
         viewModel.run {
             // The stored value is read later by onEditModeChanged.
             soundOn = active
-            soundButtonEnabled.value = active
+            undoButtonVisible.value = active
         }
     }
 
@@ -448,7 +448,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
 
             // The undo button appears only while the toolbar is visible and neither the text tool
             // nor the link tool is showing.
-            soundButtonEnabled.value = visible && !isText && !isLink
+            undoButtonVisible.value = visible && !isText && !isLink
 
             titleText.value = false
         }
@@ -459,7 +459,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
         viewModel.run {
             // In mute mode the undo button and the control are hidden and the mute checkbox is
             // shown.
-            soundButtonEnabled.value = false
+            undoButtonVisible.value = false
             errorMessage.value = false
             titleText.value = true
         }
@@ -612,7 +612,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             viewModel.run {
                 linkToolVisible.value = true
                 linkKeyboardVisible.value = true
-                soundButtonEnabled.value = false
+                undoButtonVisible.value = false
                 videoVisible.value = false
                 showIndicators.value = false
                 sendButtonVisible.value = false

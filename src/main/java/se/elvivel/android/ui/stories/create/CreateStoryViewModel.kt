@@ -41,7 +41,7 @@ class CreateStoryViewModel(
 
   val textKeyboardVisible = MutableLiveData<Boolean>()
   val linkKeyboardVisible = MutableLiveData<Boolean>()
-  val soundButtonEnabled = MutableLiveData<Boolean>()
+  val undoButtonVisible = MutableLiveData<Boolean>()
   val sendButtonVisible = MutableLiveData<Boolean>()
   val errorMessage = MutableLiveData<Boolean>()
   val titleText = MutableLiveData<Boolean>()
@@ -106,7 +106,7 @@ class CreateStoryViewModel(
   fun resetUi() {
     textToolVisible.value = true
     textKeyboardVisible.value = true
-    soundButtonEnabled.value = false
+    undoButtonVisible.value = false
     videoVisible.value = false
     showIndicators.value = false
     sendButtonVisible.value = false
@@ -117,7 +117,7 @@ class CreateStoryViewModel(
    * setStories call.
    */
   fun onSendStarted() {
-    soundButtonEnabled.value = soundOn
+    undoButtonVisible.value = soundOn
     showIndicators.value = hasMultiplePages
     sendButtonVisible.value = true
     sendEvent.postUnitEvent()
