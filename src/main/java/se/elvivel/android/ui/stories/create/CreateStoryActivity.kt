@@ -285,7 +285,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                         if (it) View.VISIBLE else View.GONE
                 })
 
-                errorMessage.observe(this@CreateStoryActivity, {
+                controlVisible.observe(this@CreateStoryActivity, {
                     control.visibility =
                             if (it) View.VISIBLE else View.GONE
                 })
@@ -410,7 +410,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
 
     override fun onEditModeChanged(active: Boolean, isEmpty: Boolean) {
         viewModel.run {
-            errorMessage.value = !active
+            controlVisible.value = !active
 
             // The undo button needs both edit mode off and soundOn, which onToolActiveChanged
             // keeps up to date.
@@ -444,7 +444,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             val isText = viewBinding.textView.isVisible
             val isLink = viewBinding.linkView.isVisible
 
-            errorMessage.value = true
+            controlVisible.value = true
 
             // The undo button appears only while the toolbar is visible and neither the text tool
             // nor the link tool is showing.
@@ -460,7 +460,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             // In mute mode the undo button and the control are hidden and the mute checkbox is
             // shown.
             undoButtonVisible.value = false
-            errorMessage.value = false
+            controlVisible.value = false
             titleText.value = true
         }
     }

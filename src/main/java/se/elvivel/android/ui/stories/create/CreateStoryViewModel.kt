@@ -43,7 +43,7 @@ class CreateStoryViewModel(
   val linkKeyboardVisible = MutableLiveData<Boolean>()
   val undoButtonVisible = MutableLiveData<Boolean>()
   val sendButtonVisible = MutableLiveData<Boolean>()
-  val errorMessage = MutableLiveData<Boolean>()
+  val controlVisible = MutableLiveData<Boolean>()
   val titleText = MutableLiveData<Boolean>()
   val cancelEvent = MutableEventUnitLiveData()
   val doneEvent = MutableEventUnitLiveData()
