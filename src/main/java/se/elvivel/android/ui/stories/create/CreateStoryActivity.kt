@@ -290,7 +290,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                             if (it) View.VISIBLE else View.GONE
                 })
 
-                titleText.observe(this@CreateStoryActivity, {
+                muteCheckBoxVisible.observe(this@CreateStoryActivity, {
                     muteCheckBox.visibility =
                             if (it) View.VISIBLE else View.GONE
                 })
@@ -450,7 +450,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             // nor the link tool is showing.
             undoButtonVisible.value = visible && !isText && !isLink
 
-            titleText.value = false
+            muteCheckBoxVisible.value = false
         }
     }
 
@@ -461,7 +461,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             // shown.
             undoButtonVisible.value = false
             controlVisible.value = false
-            titleText.value = true
+            muteCheckBoxVisible.value = true
         }
     }
 

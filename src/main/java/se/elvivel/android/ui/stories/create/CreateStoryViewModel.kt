@@ -44,7 +44,7 @@ class CreateStoryViewModel(
   val undoButtonVisible = MutableLiveData<Boolean>()
   val sendButtonVisible = MutableLiveData<Boolean>()
   val controlVisible = MutableLiveData<Boolean>()
-  val titleText = MutableLiveData<Boolean>()
+  val muteCheckBoxVisible = MutableLiveData<Boolean>()
   val cancelEvent = MutableEventUnitLiveData()
   val doneEvent = MutableEventUnitLiveData()
 
