@@ -412,9 +412,9 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
         viewModel.run {
             controlVisible.value = !active
 
-            // The undo button needs both edit mode off and soundOn, which onToolActiveChanged
+            // The undo button needs both edit mode off and toolActive, which onToolActiveChanged
             // keeps up to date.
-            undoButtonVisible.value = !active && soundOn
+            undoButtonVisible.value = !active && toolActive
 
             scrollEnabled.value = !active && isEmpty
 
@@ -434,7 +434,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
     override fun onToolActiveChanged(active: Boolean) {
         viewModel.run {
             // The stored value is read later by onEditModeChanged.
-            soundOn = active
+            toolActive = active
             undoButtonVisible.value = active
         }
     }

@@ -49,7 +49,7 @@ class CreateStoryViewModel(
   val doneEvent = MutableEventUnitLiveData()
 
   // Vars
-  var soundOn = false
+  var toolActive = false
   var emptyPlaceholder = false
   var hasMultiplePages = true
 
@@ -117,7 +117,7 @@ class CreateStoryViewModel(
    * setStories call.
    */
   fun onSendStarted() {
-    undoButtonVisible.value = soundOn
+    undoButtonVisible.value = toolActive
     showIndicators.value = hasMultiplePages
     sendButtonVisible.value = true
     sendEvent.postUnitEvent()
