@@ -245,7 +245,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
                     }
                 })
 
-                sendEvent.observe(this@CreateStoryActivity, EventObserver {
+                showMainMenuEvent.observe(this@CreateStoryActivity, EventObserver {
                     control.showMainMenu()
                 })
 
@@ -421,7 +421,7 @@ class CreateStoryActivity : BaseActivity(R.layout.activity_create_story),
             // A non-empty result is committed and then finished. An empty one leaves the page as
             // it was.
             if(!isEmpty) {
-                sendEvent.postUnitEvent()
+                showMainMenuEvent.postUnitEvent()
                 doneEvent.postUnitEvent()
             }
 

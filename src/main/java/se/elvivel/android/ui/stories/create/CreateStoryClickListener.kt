@@ -211,7 +211,7 @@ class CreateStoryClickListener(
             }
             ACTION_DONE -> {
                 with(activity.viewModel) {
-                    sendEvent.postUnitEvent()
+                    showMainMenuEvent.postUnitEvent()
                     doneEvent.postUnitEvent()
                     setProgressVisible(true)
                 }

@@ -34,7 +34,7 @@ class CreateStoryViewModel(
 
   val finishEvent = MutableEventUnitLiveData()
 
-  val sendEvent = MutableEventUnitLiveData()
+  val showMainMenuEvent = MutableEventUnitLiveData()
 
   val textToolVisible = MutableLiveData<Boolean>()
   val linkToolVisible = MutableLiveData<Boolean>()
@@ -120,7 +120,7 @@ class CreateStoryViewModel(
     undoButtonVisible.value = toolActive
     showIndicators.value = hasMultiplePages
     sendButtonVisible.value = true
-    sendEvent.postUnitEvent()
+    showMainMenuEvent.postUnitEvent()
     setProgressVisible(true)
   }
 
