@@ -91,10 +91,10 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
         viewBinding.contactsOnly.setOnClickListener(StoryVisibilityClickListener(this, 1))
         viewBinding.everyone.setOnClickListener(StoryVisibilityClickListener(this, 0))
         viewBinding.privateStories.setOnClickListener(StoryVisibilityClickListener(this, 2))
-        // A network error leads to a contacts permission request; when it is granted, the contacts
+        // A missing contacts permission leads to a permission request; when it is granted, the contacts
         // sync is run again. On denial, a message goes to dialogTitleRes, which is shown as a
         // toast. A permanent denial does nothing.
-        viewModel.networkErrorEvent.observe(this) {
+        viewModel.requestContactsPermissionEvent.observe(this) {
             contactsPermission.request(object : PermissionRequestListener {
                 override fun onGranted() {
                     viewModel.doContactsSync()

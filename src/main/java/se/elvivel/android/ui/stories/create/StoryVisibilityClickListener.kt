@@ -37,9 +37,9 @@ class StoryVisibilityClickListener(
             1 -> {
                 with(dialog.viewModel) {
                     // Without contacts permission the selection stays unchanged and
-                    // networkErrorEvent is posted.
+                    // requestContactsPermissionEvent is posted.
                     if (!dialog.contactsPermission.isGranted()) {
-                        networkErrorEvent.postUnitEvent()
+                        requestContactsPermissionEvent.postUnitEvent()
                     } else {
                         selectedPrivacy = StoryPrivacy.CONTACTS_ONLY
                         contactsOnlySelected.value = true
@@ -53,7 +53,7 @@ class StoryVisibilityClickListener(
             2 -> {
                 with(dialog.viewModel) {
                     if (!dialog.contactsPermission.isGranted()) {
-                        networkErrorEvent.postUnitEvent()
+                        requestContactsPermissionEvent.postUnitEvent()
                     } else {
                         selectPrivate()
                         // The contact list is only loaded and published when it is empty. Once it
@@ -96,7 +96,7 @@ class StoryVisibilityClickListener(
             else -> {
                 with(dialog.viewModel) {
                     if (!dialog.contactsPermission.isGranted()) {
-                        networkErrorEvent.postUnitEvent()
+                        requestContactsPermissionEvent.postUnitEvent()
                     } else {
                         // Unlike option 2, this always publishes selectionData again, so the
                         // picker reopens with the earlier choices kept.

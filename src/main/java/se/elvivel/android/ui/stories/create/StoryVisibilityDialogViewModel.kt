@@ -29,7 +29,7 @@ class StoryVisibilityDialogViewModel(
     val dialogTitleRes = MutableLiveData<String>()
     val isLoading = MutableLiveData<String>()
     val selectionResult = MutableEventLiveData<StoryVisibilitySelection>()
-    val networkErrorEvent = MutableEventUnitLiveData()
+    val requestContactsPermissionEvent = MutableEventUnitLiveData()
 
     /**
      * Defaults to EVERYONE until a tap changes it, and is kept in step with the three selected
