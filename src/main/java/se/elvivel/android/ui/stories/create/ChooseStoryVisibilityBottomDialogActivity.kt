@@ -92,7 +92,7 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
         viewBinding.everyone.setOnClickListener(StoryVisibilityClickListener(this, 0))
         viewBinding.privateStories.setOnClickListener(StoryVisibilityClickListener(this, 2))
         // A missing contacts permission leads to a permission request; when it is granted, the contacts
-        // sync is run again. On denial, a message goes to dialogTitleRes, which is shown as a
+        // sync is run again. On denial, a message goes to toastMessage, which is shown as a
         // toast. A permanent denial does nothing.
         viewModel.requestContactsPermissionEvent.observe(this) {
             contactsPermission.request(object : PermissionRequestListener {
@@ -101,7 +101,7 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
                 }
 
                 override fun onDenied() {
-                    viewModel.dialogTitleRes.value = (
+                    viewModel.toastMessage.value = (
                         viewModel.resourceProvider.getString(
                             R.string.contacts_permission_needed,
                             "Chatterbox"
@@ -122,7 +122,7 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
                 if (it) View.VISIBLE
                 else View.GONE
         }
-        viewModel.dialogTitleRes.observe(this) { showToast(it) }
+        viewModel.toastMessage.observe(this) { showToast(it) }
         viewModel.privateSelected.observe(this) {
             viewBinding.selectedContactsImgChecked.visibility =
                 if (it) View.VISIBLE

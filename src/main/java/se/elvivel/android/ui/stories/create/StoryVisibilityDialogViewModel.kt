@@ -26,7 +26,7 @@ class StoryVisibilityDialogViewModel(
     val privateSelected = MutableLiveData<Boolean>()
     val selectionData: MutableLiveData<SelectionData> = MutableLiveData()
     val subtitleRes = MutableLiveData<Int>()
-    val dialogTitleRes = MutableLiveData<String>()
+    val toastMessage = MutableLiveData<String>()
     val isLoading = MutableLiveData<String>()
     val selectionResult = MutableEventLiveData<StoryVisibilitySelection>()
     val requestContactsPermissionEvent = MutableEventUnitLiveData()
