@@ -140,7 +140,7 @@ class ChooseStoryVisibilityBottomDialogActivity : BaseActivity(R.layout.choose_s
         viewModel.subtitleRes.observe(this) {
             viewBinding.privateStoryCancel.text = getString(it)
         }
-        viewModel.isLoading.observe(this) {
+        viewModel.saveButtonText.observe(this) {
             viewBinding.privateStorySave.text = it
         }
 

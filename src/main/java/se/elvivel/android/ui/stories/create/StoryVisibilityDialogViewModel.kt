@@ -27,7 +27,7 @@ class StoryVisibilityDialogViewModel(
     val selectionData: MutableLiveData<SelectionData> = MutableLiveData()
     val subtitleRes = MutableLiveData<Int>()
     val toastMessage = MutableLiveData<String>()
-    val isLoading = MutableLiveData<String>()
+    val saveButtonText = MutableLiveData<String>()
     val selectionResult = MutableEventLiveData<StoryVisibilitySelection>()
     val requestContactsPermissionEvent = MutableEventUnitLiveData()
 
@@ -61,7 +61,7 @@ class StoryVisibilityDialogViewModel(
         selectedContacts.clear()
         selectedContacts.addAll(selection.fullList)
         // The save button counts the chosen contacts, e.g. 3 chosen out of 10 format it with 3.
-        isLoading.value = resourceProvider.getString(
+        saveButtonText.value = resourceProvider.getString(
             R.string.save_story_visibility_community_members,
             selectedContacts.filter(Contact::isSelected).size
         )
