@@ -24,7 +24,7 @@ class CreateStoryClickListener(
                 with(activity.viewModel) {
                     textToolVisible.value = false
                     textKeyboardVisible.value = false
-                    onSendStarted()
+                    restoreUi()
                 }
                 var textLayer = activity.currentTextLayer
                 val text = activity.viewBinding.textInput.text.toString()
@@ -106,7 +106,7 @@ class CreateStoryClickListener(
                 with(activity.viewModel) {
                     linkToolVisible.value = false
                     linkKeyboardVisible.value = false
-                    onSendStarted()
+                    restoreUi()
                 }
                 // Falls back to the URL when no link text was entered
                 val text = activity.viewBinding.textLinkInput.run {

@@ -116,7 +116,7 @@ class CreateStoryViewModel(
    * Restores the controls that resetUi hid. The indicators follow the page count from the last
    * setStories call.
    */
-  fun onSendStarted() {
+  fun restoreUi() {
     undoButtonVisible.value = toolActive
     showIndicators.value = hasMultiplePages
     sendButtonVisible.value = true
