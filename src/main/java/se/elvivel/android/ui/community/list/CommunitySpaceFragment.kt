@@ -250,7 +250,7 @@ class CommunitySpaceFragment: BaseFragment(R.layout.fragment_community_space), O
 				val chip = layoutInflater.inflate(R.layout.item_community_chip, null, false) as Chip
 				chip.text = space.name
 				chip.setOnClickListener {
-					viewModel.onCommunityClick(space)
+					viewModel.onInterestClick(space)
 				}
 				viewBinding.interestsChipGroup.addView(chip)
 			}

@@ -65,7 +65,7 @@ class CommunitySpaceViewModel(
         communityRepository.getPromotedCommunities()
             .filter { list -> list.isNotEmpty() }
 
-    fun onCommunityClick(space: UserDataFormViewModel.SelectableInterest) {
+    fun onInterestClick(space: UserDataFormViewModel.SelectableInterest) {
         openSearchEvent.postEvent(space.id)
     }
 
