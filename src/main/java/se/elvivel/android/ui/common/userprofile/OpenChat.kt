@@ -18,6 +18,6 @@ suspend fun UserProfileViewModel.openChat() {
         val builder = ContactBuilder()
         builder.fallbackName = selectedUser.chatNickname
         builder.phoneNumber = selectedUser.phoneNumber
-        dialogData.postValue(Event(Contact(builder)))
+        openContactChatEvent.postValue(Event(Contact(builder)))
     }
 }

@@ -309,7 +309,7 @@ class UserProfileActivity :
                 viewBinding.header.subtitleView.text = it.subtitle
                 viewBinding.initialsTextView.text = it.title.take(1)
             }
-            viewModel.dialogData.observe(this) { it?.getContentIfNotHandled()?.let(OpenContactChatHandler(this)) }
+            viewModel.openContactChatEvent.observe(this) { it?.getContentIfNotHandled()?.let(OpenContactChatHandler(this)) }
             viewModel.leaveChatEvent.observe(this, EventObserver { finish() })
             viewModel.chatDeletedEvent.observe(this, EventObserver { finish() })
             viewModel.openContactEvent.observe(this, EventObserver { startActivity(it) })

@@ -77,7 +77,7 @@ class UserProfileViewModel(
     val userBio = MutableLiveData<String>()
     val errorMessage = MutableLiveData<Event<Int>>()
     val snackbarMessage = MutableLiveData<Event<Int?>>()
-    val dialogData = MutableLiveData<Event<Any>?>()
+    val openContactChatEvent = MutableLiveData<Event<Any>?>()
     val removeUserData = MutableLiveData<RemoveUserDialogData?>()
     val muteOptions = MutableEventLiveData<MuteOptionsData>()
     val notificationData = MutableLiveData<NotificationData?>()
