@@ -64,7 +64,7 @@ class GroupEasyJoinLinkActivity : BaseActivity(R.layout.activity_easyjoin) {
             Toast.makeText(this, it, Toast.LENGTH_LONG).show()
         })
 
-        viewModel.linkText.observe(this, EventObserver {
+        viewModel.linkActionsVisible.observe(this, EventObserver {
             // The link actions container is shown only while the event value is true.
             viewBinding.containerLinkActions.setVisibleOrGone(it)
         })

@@ -36,7 +36,7 @@ class GroupEasyJoinLinkViewModel(
 
             isLoading.value = true
 
-            linkText.postEvent(chat.hasJoinCode)
+            linkActionsVisible.postEvent(chat.hasJoinCode)
             avatarUrl.value = chat.thumbnailUrl
 
             // toUrl(false) feeds what is displayed; share and copy use toUrl(true) instead.
@@ -69,7 +69,7 @@ class GroupEasyJoinLinkViewModel(
     val avatarUrl = MutableLiveData<String?>()
     val errorMessage = MutableEventLiveData<Int>()
     val requestError = MutableEventLiveData<Int>()
-    val linkText = MutableEventLiveData<Boolean>()
+    val linkActionsVisible = MutableEventLiveData<Boolean>()
     val isRequesting = MutableLiveData<Boolean>()
     val isLoading = MutableLiveData<Boolean>()
     val copyLinkEvent = MutableEventLiveData<String>()
