@@ -69,7 +69,7 @@ class GroupEasyJoinLinkActivity : BaseActivity(R.layout.activity_easyjoin) {
             viewBinding.containerLinkActions.setVisibleOrGone(it)
         })
 
-        viewModel.isLoading.observe(this) {
+        viewModel.requestLinkButtonVisible.observe(this) {
             viewBinding.btnRequestLink.setVisibleOrGone(it)
         }
 

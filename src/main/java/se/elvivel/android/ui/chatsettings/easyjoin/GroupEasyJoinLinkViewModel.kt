@@ -34,7 +34,7 @@ class GroupEasyJoinLinkViewModel(
         } else {
             chat = it
 
-            isLoading.value = true
+            requestLinkButtonVisible.value = true
 
             linkActionsVisible.postEvent(chat.hasJoinCode)
             avatarUrl.value = chat.thumbnailUrl
@@ -51,7 +51,7 @@ class GroupEasyJoinLinkViewModel(
 
     fun onRequestLink() {
         isRequesting.value = true
-        isLoading.value = false
+        requestLinkButtonVisible.value = false
 
         viewModelScope.launch {
             val resultApi = repository.enableGroupChatSharing(chat.id)
@@ -71,7 +71,7 @@ class GroupEasyJoinLinkViewModel(
     val requestError = MutableEventLiveData<Int>()
     val linkActionsVisible = MutableEventLiveData<Boolean>()
     val isRequesting = MutableLiveData<Boolean>()
-    val isLoading = MutableLiveData<Boolean>()
+    val requestLinkButtonVisible = MutableLiveData<Boolean>()
     val copyLinkEvent = MutableEventLiveData<String>()
     val shareLinkEvent = MutableEventLiveData<String>()
 }
