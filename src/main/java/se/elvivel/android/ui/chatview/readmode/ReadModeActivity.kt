@@ -30,13 +30,13 @@ class ReadModeActivity : BaseActivity(R.layout.activity_readmode) {
     with(viewModel) {
       title.observe(this@ReadModeActivity, EventObserver { viewBinding.titleView.text = it })
       // A user with an image arrives here and its full URL is loaded; any other user arrives
-      // through otherUser and gets a letters avatar.
-      ownUser.observe(this@ReadModeActivity, EventObserver { viewBinding.avatar.loadAvatarByChatType(
+      // through lettersAvatarUser and gets a letters avatar.
+      imageAvatarUser.observe(this@ReadModeActivity, EventObserver { viewBinding.avatar.loadAvatarByChatType(
         this@ReadModeActivity,
         0,
         it.image?.getFullUrl()!!
       ) })
-      otherUser.observe(this@ReadModeActivity, EventObserver { viewBinding.avatar.setLettersAvatarData(it.userId, it.chatNickname) })
+      lettersAvatarUser.observe(this@ReadModeActivity, EventObserver { viewBinding.avatar.setLettersAvatarData(it.userId, it.chatNickname) })
       fontSize.observe(this@ReadModeActivity, EventObserver { viewBinding.titleView.textSize = it })
       userName.observe(this@ReadModeActivity, EventObserver { viewBinding.userNameView.text = it })
       time.observe(this@ReadModeActivity, EventObserver {

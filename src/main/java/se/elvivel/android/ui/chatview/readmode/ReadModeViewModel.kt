@@ -16,8 +16,8 @@ class ReadModeViewModel(
 ) : ViewModel() {
 
   val title = MutableEventLiveData<String>()
-  val ownUser = MutableEventLiveData<User>()
-  val otherUser = MutableEventLiveData<User>()
+  val imageAvatarUser = MutableEventLiveData<User>()
+  val lettersAvatarUser = MutableEventLiveData<User>()
   val userName = MutableEventLiveData<String>()
   val fontSize = MutableEventLiveData<Float>()
   val time = MutableEventLiveData<SupertextTime>()
@@ -34,9 +34,9 @@ class ReadModeViewModel(
         // No user found means no avatar and no user name are posted.
         repository.getChatUser(userId, chatId)?.run {
           if (hasImage()) {
-            ownUser.postEvent(this)
+            imageAvatarUser.postEvent(this)
           } else {
-            otherUser.postEvent(this)
+            lettersAvatarUser.postEvent(this)
           }
           userName.postEvent(chatNickname)
         }
