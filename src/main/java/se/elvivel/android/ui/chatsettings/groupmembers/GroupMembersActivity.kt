@@ -75,13 +75,13 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
 
     /**
      * A non-blank name adds the contact at once; a null or blank name defers the add until the
-     * user enters a name in the dialog observed on openProfile.
+     * user enters a name in the dialog observed on showEnterUserNameDialogEvent.
      */
     override fun onUrlScanned(st3Id: String, name: String) {
         if (!name.isNullOrBlank()) {
             groupMembersViewModel.addContact(Contact(ContactBuilder(st3Id, name)))
         } else {
-            groupMembersViewModel.openProfile.value = Event(ShowEnterUserNameDialogInfo(st3Id))
+            groupMembersViewModel.showEnterUserNameDialogEvent.value = Event(ShowEnterUserNameDialogInfo(st3Id))
         }
     }
 
@@ -96,7 +96,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
         if (!name.isNullOrBlank()) {
             groupMembersViewModel.addContact(Contact(ContactBuilder(phoneNumber, name, false)))
         } else {
-            groupMembersViewModel.openProfile.value = Event(ShowEnterUserNameDialogInfo(phoneNumber = phoneNumber))
+            groupMembersViewModel.showEnterUserNameDialogEvent.value = Event(ShowEnterUserNameDialogInfo(phoneNumber = phoneNumber))
         }
     }
 
@@ -228,7 +228,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
         groupMembersViewModel.chatLiveData.observe(this, Observer<Chat?> { })
 
         groupMembersViewModel.canEdit.observe(this, GroupMembersObserver(this, GroupMembersObserver.Event.ADD_VISIBILITY))
-        groupMembersViewModel.openProfile.observe(this, EventDelayedHandleObserver{
+        groupMembersViewModel.showEnterUserNameDialogEvent.observe(this, EventDelayedHandleObserver{
             val hintText = getString(R.string.dialog_title_set_name)
             showNameDialog(hintText, object: OnOkClickListener{
                 override fun onNameEntered(name: String) {

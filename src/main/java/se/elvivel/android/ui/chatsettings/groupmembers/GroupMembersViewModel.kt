@@ -49,7 +49,7 @@ class GroupMembersViewModel(
     val canEdit = MutableLiveData<Boolean>()
     val contactWarning = MutableLiveData<Event<ChatCreationWarningMessage>>()
     val addContactError = MutableLiveData<Event<String>>()
-    val openProfile = MutableLiveData<Event<ShowEnterUserNameDialogInfo>>()
+    val showEnterUserNameDialogEvent = MutableLiveData<Event<ShowEnterUserNameDialogInfo>>()
     lateinit var chatLiveData: LiveData<Chat?>
 
     data class OpenProfileData(val chat: Chat, val user: User)
