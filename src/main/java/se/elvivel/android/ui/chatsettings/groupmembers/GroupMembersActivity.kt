@@ -146,7 +146,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
 
         groupMembersViewModel.errorMessage.observe(this, GroupMembersObserver(this, GroupMembersObserver.Event.DONE))
         groupMembersViewModel.members.observe(this, GroupMembersObserver(this, GroupMembersObserver.Event.USER_DATA))
-        groupMembersViewModel.contactsData.observe(this, EventObserver { openProfileData ->
+        groupMembersViewModel.openProfileEvent.observe(this, EventObserver { openProfileData ->
             UserProfileActivity.start(this, openProfileData.chat.id, openProfileData.user.userId, false)
         })
 

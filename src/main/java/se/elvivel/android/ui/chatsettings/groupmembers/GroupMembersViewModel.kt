@@ -37,7 +37,7 @@ class GroupMembersViewModel(
 ) : ViewModel() {
     val errorMessage = MutableLiveData<Int>()
     val members = MutableLiveData<MembersData>()
-    val contactsData = MutableLiveData<Event<OpenProfileData>>()
+    val openProfileEvent = MutableLiveData<Event<OpenProfileData>>()
     val usersData = MutableLiveData<Event<Unit>>()
     val titleData = MutableLiveData<Event<Chat>>()
     val avatarData = MutableLiveData<Event<Chat>>()
@@ -59,7 +59,7 @@ class GroupMembersViewModel(
     }
 
     fun onMemberClicked(user: User) {
-        contactsData.value = Event(OpenProfileData(chat, user))
+        openProfileEvent.value = Event(OpenProfileData(chat, user))
     }
 
     // A phone login adds members through chat creation; any other login is asked to register
