@@ -150,7 +150,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
             UserProfileActivity.start(this, openProfileData.chat.id, openProfileData.user.userId, false)
         })
 
-        groupMembersViewModel.usersData.observe(this, EventObserver {
+        groupMembersViewModel.openOnboardingEvent.observe(this, EventObserver {
             OnboardingActivity.start(this, true)
         })
 

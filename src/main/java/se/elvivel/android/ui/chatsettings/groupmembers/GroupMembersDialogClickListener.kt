@@ -26,7 +26,7 @@ class GroupMembersDialogClickListener(
                 event.hasBeenHandled = true
 
                 val activity = arg2 as GroupMembersActivity
-                activity.groupMembersViewModel.usersData.value = Event(Unit)
+                activity.groupMembersViewModel.openOnboardingEvent.value = Event(Unit)
             }
             GroupMembersDialogClickEvent.TITLE -> {
                 val event = arg1 as Event<String>

@@ -38,7 +38,7 @@ class GroupMembersViewModel(
     val errorMessage = MutableLiveData<Int>()
     val members = MutableLiveData<MembersData>()
     val openProfileEvent = MutableLiveData<Event<OpenProfileData>>()
-    val usersData = MutableLiveData<Event<Unit>>()
+    val openOnboardingEvent = MutableLiveData<Event<Unit>>()
     val titleData = MutableLiveData<Event<Chat>>()
     val avatarData = MutableLiveData<Event<Chat>>()
     val statusData = MutableLiveData<Event<String>>()
