@@ -156,7 +156,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
 
         // The join-code flag picks which QR screen opens; both use request code 37 and pass the
         // raw chat id value as group_id.
-        groupMembersViewModel.titleData.observe(this, EventObserver { chat ->
+        groupMembersViewModel.openGroupQrCodeEvent.observe(this, EventObserver { chat ->
             val hasJoinCode = chat.hasJoinCode
             val id = chat.id
 

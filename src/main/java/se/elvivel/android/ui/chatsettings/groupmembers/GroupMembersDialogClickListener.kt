@@ -34,7 +34,7 @@ class GroupMembersDialogClickListener(
 
                 val activity = arg2 as GroupMembersActivity
                 val viewModel = activity.groupMembersViewModel
-                viewModel.titleData.value = Event(viewModel.chat)
+                viewModel.openGroupQrCodeEvent.value = Event(viewModel.chat)
             }
             GroupMembersDialogClickEvent.CLOSE -> {
                 val activity = arg1 as MainActivity

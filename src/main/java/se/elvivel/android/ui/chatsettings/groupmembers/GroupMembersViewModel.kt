@@ -39,7 +39,7 @@ class GroupMembersViewModel(
     val members = MutableLiveData<MembersData>()
     val openProfileEvent = MutableLiveData<Event<OpenProfileData>>()
     val openOnboardingEvent = MutableLiveData<Event<Unit>>()
-    val titleData = MutableLiveData<Event<Chat>>()
+    val openGroupQrCodeEvent = MutableLiveData<Event<Chat>>()
     val avatarData = MutableLiveData<Event<Chat>>()
     val statusData = MutableLiveData<Event<String>>()
     val loading = MutableLiveData<Boolean>()
