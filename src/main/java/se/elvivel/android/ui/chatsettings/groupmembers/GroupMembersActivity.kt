@@ -180,7 +180,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
 
 
         // Finishing after launching chat creation keeps this screen out of the back stack.
-        groupMembersViewModel.avatarData.observe(this, EventObserver { chat ->
+        groupMembersViewModel.addMembersEvent.observe(this, EventObserver { chat ->
             val options = ChatCreationOptions.fromChat(chat)
 
             ChatCreationActivity.start(this, options)

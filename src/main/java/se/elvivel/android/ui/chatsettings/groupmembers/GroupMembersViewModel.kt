@@ -40,7 +40,7 @@ class GroupMembersViewModel(
     val openProfileEvent = MutableLiveData<Event<OpenProfileData>>()
     val openOnboardingEvent = MutableLiveData<Event<Unit>>()
     val openGroupQrCodeEvent = MutableLiveData<Event<Chat>>()
-    val avatarData = MutableLiveData<Event<Chat>>()
+    val addMembersEvent = MutableLiveData<Event<Chat>>()
     val statusData = MutableLiveData<Event<String>>()
     val loading = MutableLiveData<Boolean>()
     val memberCount = MutableLiveData<Event<Int>>()
@@ -65,7 +65,7 @@ class GroupMembersViewModel(
     // A phone login adds members through chat creation; any other login is asked to register
     // first or to share the group's QR code.
     fun onAddMembersClicked() {
-        if (currentUser.isPhoneLogin()) avatarData.value = Event(chat)
+        if (currentUser.isPhoneLogin()) addMembersEvent.value = Event(chat)
         else statusData.value = Event(resourceProvider.getString(R.string.group_leave_confirm))
     }
 
