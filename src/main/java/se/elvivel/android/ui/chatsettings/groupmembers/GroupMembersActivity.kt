@@ -189,7 +189,7 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
         })
         // The event itself is handed to the dismiss and button listeners instead of being consumed
         // here.
-        groupMembersViewModel.statusData.observe(this, EventDelayedHandleObserver {
+        groupMembersViewModel.showAddMembersDialogEvent.observe(this, EventDelayedHandleObserver {
             val builder = AlertDialog.Builder(this)
             builder.setMessage(R.string.group_leave_confirm)
                 .setOnDismissListener(DialogDismissListener(it, 1))

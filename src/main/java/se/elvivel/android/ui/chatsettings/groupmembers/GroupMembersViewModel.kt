@@ -41,7 +41,7 @@ class GroupMembersViewModel(
     val openOnboardingEvent = MutableLiveData<Event<Unit>>()
     val openGroupQrCodeEvent = MutableLiveData<Event<Chat>>()
     val addMembersEvent = MutableLiveData<Event<Chat>>()
-    val statusData = MutableLiveData<Event<String>>()
+    val showAddMembersDialogEvent = MutableLiveData<Event<String>>()
     val loading = MutableLiveData<Boolean>()
     val memberCount = MutableLiveData<Event<Int>>()
     lateinit var chat: Chat
@@ -66,7 +66,7 @@ class GroupMembersViewModel(
     // first or to share the group's QR code.
     fun onAddMembersClicked() {
         if (currentUser.isPhoneLogin()) addMembersEvent.value = Event(chat)
-        else statusData.value = Event(resourceProvider.getString(R.string.group_leave_confirm))
+        else showAddMembersDialogEvent.value = Event(resourceProvider.getString(R.string.group_leave_confirm))
     }
 
     fun addContact(contact: Contact) {
