@@ -47,7 +47,7 @@ class FallbackFeedbackDialogViewModel(
     private val simCardModule: SimCardModule,
     private val resourceProvider: ResourceProvider,
 ) : ViewModel() {
-    val unitEvent: MutableEventUnitLiveData = MutableEventUnitLiveData()
+    val showFeedbackTypeDialogEvent: MutableEventUnitLiveData = MutableEventUnitLiveData()
     val eventLiveData: MutableEventLiveData<Any> = MutableEventLiveData()
     val messageEvent: MutableEventLiveData<String> = MutableEventLiveData()
     val loading: MutableEventLiveData<Boolean> = MutableEventLiveData()

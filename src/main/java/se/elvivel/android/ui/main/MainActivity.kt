@@ -243,7 +243,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         }
         inboxViewModel.loadingFlag.observe(this, MainViewObserver(this, 3))
         // The feedback type dialog, then the input dialog for the chosen type.
-        fallbackFeedbackViewModel.unitEvent.observe(this, EventObserver(ShowFallbackFeedbackTypeDialogObserver(this)))
+        fallbackFeedbackViewModel.showFeedbackTypeDialogEvent.observe(this, EventObserver(ShowFallbackFeedbackTypeDialogObserver(this)))
         fallbackFeedbackViewModel.feedbackTypeSelected.observe(this, EventObserver(ShowFallbackFeedbackInputDialogObserver(this)))
         fallbackFeedbackViewModel.eventLiveData.observe(this, EventObserver { message: Any ->
             if (!isFinishing) {
@@ -360,7 +360,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
             val lastShown = preferences.getLong(0L, "SP_FALLBACK_FEEDBACK_TIME")
             // Show the feedback dialog at most once every 30 days
             if (System.currentTimeMillis() / 1000L - lastShown > 2592000L) {
-                feedbackViewModel.unitEvent.postEmptyEvent()
+                feedbackViewModel.showFeedbackTypeDialogEvent.postEmptyEvent()
                 feedbackViewModel.statsModule.logEvent("sms_fallback_dialog_show", null)
                 val now = System.currentTimeMillis() / 1000L
                 val editablePreferences = feedbackViewModel.appSP
