@@ -155,7 +155,7 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
             // below reach the else branch and throw.
             when (ActionOptions.values().first { it.code == menuAction.bottomDialogItem.itemId }) {
                 ActionOptions.DELETE -> messageActionViewModel.prepareDelete(message)
-                ActionOptions.FORWARD -> messageActionViewModel.saveState.value = Event(message)
+                ActionOptions.FORWARD -> messageActionViewModel.forwardMessagesEvent.value = Event(message)
                 ActionOptions.SAVE ->
                     requestPermission(writeExternalStorage) {
                         messageActionViewModel.onSaveImageClick(menuAction.message)
@@ -259,7 +259,7 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
         })
 
         @Suppress("UNCHECKED_CAST")
-        (messageActionViewModel.saveState as LiveData<Event<List<Message>>>).observe(viewLifecycleOwner, EventObserver {
+        (messageActionViewModel.forwardMessagesEvent as LiveData<Event<List<Message>>>).observe(viewLifecycleOwner, EventObserver {
             // After handing the messages to ForwardActivity, this screen is left.
             ForwardActivity.start(requireActivity(), ArrayList(it))
             activity?.onBackPressed()

@@ -84,7 +84,7 @@ class MessageActionViewModel(
 
     val favoriteState = MutableLiveData<Any>()
 
-    val saveState = MutableLiveData<Any>()
+    val forwardMessagesEvent = MutableLiveData<Any>()
 
     val reactionError = MutableEventLiveData<String>()
     val reminderDatePickerEvent = MutableLiveData<Event<Message>>()
