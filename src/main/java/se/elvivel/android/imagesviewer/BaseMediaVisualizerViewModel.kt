@@ -25,7 +25,7 @@ class BaseMediaVisualizerViewModel(
     val hasText = MutableLiveData<Boolean?>()
     val bottomDialogItems = MutableLiveData<Event<BottomDialogListOptions>>()
     val errorEvent = MutableLiveData<Event<Unit>>()
-    val loadingState = MutableLiveData<Event<MenuAction>>()
+    val menuActionEvent = MutableLiveData<Event<MenuAction>>()
     val reactionsState = MutableLiveData<ShowReactions>()
     /**
      * Assigned by ListenMessagesFlow for each non-null item. Reading it before then throws

@@ -66,9 +66,9 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
 
     override fun onItemSelected(bottomDialogItem: BottomDialogItem) {
         val message = mediaViewModel.message
-        // The menu choice is posted as an Event on loadingState and handled by the observer below.
+        // The menu choice is posted as an Event on menuActionEvent and handled by the observer below.
         // The Event wrapper lets EventObserver consume it once.
-        mediaViewModel.loadingState.value = Event(BaseMediaVisualizerViewModel.MenuAction(message, bottomDialogItem))
+        mediaViewModel.menuActionEvent.value = Event(BaseMediaVisualizerViewModel.MenuAction(message, bottomDialogItem))
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -149,7 +149,7 @@ abstract class SingleMediaVisualizerFragment(@LayoutRes layoutRes: Int) : BaseFr
             )
         }
 
-        mediaViewModel.loadingState.observe(viewLifecycleOwner, EventObserver { menuAction ->
+        mediaViewModel.menuActionEvent.observe(viewLifecycleOwner, EventObserver { menuAction ->
             val message = listOf(menuAction.message)
             // first() throws if no ActionOptions code equals the item id. Known options not listed
             // below reach the else branch and throw.
