@@ -120,7 +120,7 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
                 // Rotation and other configuration changes skip this, so the view model is not
                 // told playback stopped when the player is only being recreated.
                 if (!it.isChangingConfigurations) {
-                    viewModel.statusText.value = Event(false)
+                    viewModel.playPauseEvent.value = Event(false)
                     viewModel.updateState(false)
                 }
             }
@@ -136,7 +136,7 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
         // The first resume follows creation, so only resumes after a pause report the active state
         // back to the view model.
         if (resumed) {
-            viewModel.statusText.value = Event(true)
+            viewModel.playPauseEvent.value = Event(true)
             viewModel.updateState(true)
         }
 
@@ -171,7 +171,7 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
             viewBinding.playButton.setVisibleOrGone(it)
         }
 
-        viewModel.statusText.observe(viewLifecycleOwner, EventObserver<Boolean> {
+        viewModel.playPauseEvent.observe(viewLifecycleOwner, EventObserver<Boolean> {
             player.playWhenReady = it
         })
 

@@ -21,14 +21,14 @@ class VideoVisualizerViewModel(
     val iconResId = MutableLiveData<Int>()
 
     /** Play (true) or pause (false) requests for the fragment's player. */
-    val statusText = MutableLiveData<Event<Boolean>>()
+    val playPauseEvent = MutableLiveData<Event<Boolean>>()
 
     /** Last playing state the player's controls reported. */
     private var isPlaying = false
 
     /** Toggles playback of the shown video. */
     fun playPause() {
-        statusText.value = Event(!isPlaying)
+        playPauseEvent.value = Event(!isPlaying)
     }
 
     /**
