@@ -163,7 +163,7 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
             viewModel.playPause()
         }
 
-        viewModel.isLoading.observe(viewLifecycleOwner) {
+        viewModel.menuButtonVisible.observe(viewLifecycleOwner) {
             getBottomMenu().menuButton.setVisibleOrGone(it)
         }
 

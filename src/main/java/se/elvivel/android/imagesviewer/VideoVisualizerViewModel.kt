@@ -15,7 +15,7 @@ class VideoVisualizerViewModel(
     private val repository: Repository,
     private val imageVisualizerBridge: ImageVisualizerBridge
 ) : ViewModel() {
-    val isLoading = MutableLiveData<Boolean>()
+    val menuButtonVisible = MutableLiveData<Boolean>()
 
     val isEnabled = MutableLiveData<Boolean>()
     val iconResId = MutableLiveData<Int>()
@@ -60,9 +60,9 @@ class VideoVisualizerViewModel(
     fun onReceiveMessage(message: Message) =
         repository.getMessageUserFlow(message, null).map { it?.message }.onReceiveMessage().asLiveData()
 
-    // Drops null messages and flags loading for every message passed on.
+    // Drops null messages and shows the menu button for every message passed on.
     fun Flow<Message?>.onReceiveMessage(): Flow<Message> = filterNotNull().map { message ->
-        isLoading.value = true
+        menuButtonVisible.value = true
         message
     }
 }
