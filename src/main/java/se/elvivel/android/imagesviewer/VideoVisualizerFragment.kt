@@ -167,7 +167,7 @@ class VideoVisualizerFragment() : SingleMediaVisualizerFragment(R.layout.fragmen
             getBottomMenu().menuButton.setVisibleOrGone(it)
         }
 
-        viewModel.isEnabled.observe(viewLifecycleOwner) {
+        viewModel.playButtonVisible.observe(viewLifecycleOwner) {
             viewBinding.playButton.setVisibleOrGone(it)
         }
 

@@ -17,7 +17,7 @@ class VideoVisualizerViewModel(
 ) : ViewModel() {
     val menuButtonVisible = MutableLiveData<Boolean>()
 
-    val isEnabled = MutableLiveData<Boolean>()
+    val playButtonVisible = MutableLiveData<Boolean>()
     val iconResId = MutableLiveData<Int>()
 
     /** Play (true) or pause (false) requests for the fragment's player. */
@@ -43,15 +43,15 @@ class VideoVisualizerViewModel(
     }
 
     /**
-     * When visible, the button is enabled only while the bridge reports the image visualizer
-     * hidden; when not visible it is always enabled and shows the close icon.
+     * When visible, the button is shown only while the bridge reports the image visualizer
+     * hidden; when not visible it is always shown, with the close icon.
      */
     fun updateState(visible: Boolean) {
         if (visible) {
-            isEnabled.value = !imageVisualizerBridge.isVisible
+            playButtonVisible.value = !imageVisualizerBridge.isVisible
             iconResId.value = R.drawable.ic_flip_to_front
         } else {
-            isEnabled.value = true
+            playButtonVisible.value = true
             iconResId.value = R.drawable.ic_close
         }
     }
