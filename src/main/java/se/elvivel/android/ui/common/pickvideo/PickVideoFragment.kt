@@ -44,7 +44,7 @@ class PickVideoFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
     (arguments?.getSerializable("options") as? PickVideoOptions)?.let {
       // Callers must put PickVideoOptions under "options"; without it the view model's lateinit
       // stays unset and a gallery or camera tap throws.
-      viewModel.pickAvatarOptions = it
+      viewModel.pickVideoOptions = it
     }
 
     mediaPicker = MediaPicker(requireActivity(), this, this)

@@ -17,7 +17,7 @@ class PickVideoViewModel(
   /**
    * Must be set before postGallery or postCamera, or reading it throws.
    */
-  lateinit var pickAvatarOptions: PickVideoOptions
+  lateinit var pickVideoOptions: PickVideoOptions
 
   val imageUriEvent = MutableEventLiveData<Uri>()
   val errorEvent = MutableEventLiveData<String>()
@@ -37,10 +37,10 @@ class PickVideoViewModel(
   }
 
   fun postGallery() {
-    galleryRequest.postEvent(pickAvatarOptions)
+    galleryRequest.postEvent(pickVideoOptions)
   }
 
   fun postCamera() {
-    cameraRequest.postEvent(pickAvatarOptions)
+    cameraRequest.postEvent(pickVideoOptions)
   }
 }
