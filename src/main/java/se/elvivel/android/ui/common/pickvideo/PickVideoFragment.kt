@@ -69,7 +69,7 @@ class PickVideoFragment : ExpandedBottomSheetDialogFragment(), MediaPicker.Media
     /*
       Receive result with video uri and pass it to listener.
      */
-    viewModel.imageUriEvent.observe(viewLifecycleOwner, EventObserver {
+    viewModel.videoUriEvent.observe(viewLifecycleOwner, EventObserver {
       ((parentFragment ?: activity) as VideoSelectionListener).onVideoSelected(it)
       // The parent fragment, or the activity when there is none, must implement
       // VideoSelectionListener or the cast above throws. The sheet closes only after the uri is

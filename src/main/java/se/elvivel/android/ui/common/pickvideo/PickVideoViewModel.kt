@@ -19,7 +19,7 @@ class PickVideoViewModel(
    */
   lateinit var pickVideoOptions: PickVideoOptions
 
-  val imageUriEvent = MutableEventLiveData<Uri>()
+  val videoUriEvent = MutableEventLiveData<Uri>()
   val errorEvent = MutableEventLiveData<String>()
 
   val galleryRequest = MutableEventLiveData<PickVideoOptions>()
@@ -32,8 +32,8 @@ class PickVideoViewModel(
     exceptionReporter.reportThrowable(RuntimeException("PickVideo.FailToLoadImage: $reason"))
   }
 
-  fun postResult(imageUri: Uri) {
-    imageUriEvent.postEvent(imageUri)
+  fun postResult(videoUri: Uri) {
+    videoUriEvent.postEvent(videoUri)
   }
 
   fun postGallery() {
