@@ -205,7 +205,7 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
         this.orientationEventListener = orientationListener
 
         viewModel.apply {
-            recordingTimeoutEvent.observe(this@CameraXActivity, EventObserver { shouldRecord ->
+            recordingEvent.observe(this@CameraXActivity, EventObserver { shouldRecord ->
                 if (shouldRecord) {
                     // Create and start a new recording session
 

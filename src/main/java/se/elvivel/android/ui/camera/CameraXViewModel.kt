@@ -27,7 +27,7 @@ class CameraXViewModel(
         val RATIO_9_16 = Rational(9, 16)
     }
 
-    val recordingTimeoutEvent = MutableLiveData<Event<Boolean>>()
+    val recordingEvent = MutableLiveData<Event<Boolean>>()
     val captureEvent = MutableLiveData<Event<Unit>>()
     val cancelEvent = MutableLiveData<Event<Unit>>()
     val captureRequestEvent = MutableLiveData<Event<SupertextCamera.CameraCaptureResult>>()
@@ -62,7 +62,7 @@ class CameraXViewModel(
                 delay(ViewConfiguration.getLongPressTimeout().toLong())
             }
             longPressDeferred?.await()
-            recordingTimeoutEvent.value = Event(true)
+            recordingEvent.value = Event(true)
             isRecording.value = true
             canCapture.value = false
             // Launched separately because startTimer suspends until the ticker channel is
@@ -85,7 +85,7 @@ class CameraXViewModel(
                 if (elapsed == captureOptions.videoMaxLengthSeconds) {
                     // Cancelling the channel here ends the for loop.
                     stopTimer()
-                    recordingTimeoutEvent.value = Event(false)
+                    recordingEvent.value = Event(false)
                 } else {
                     val remaining = captureOptions.videoMaxLengthSeconds - elapsed
                     // Hours are dropped: 75 gives "- 01:15", and 3725 gives "- 02:05".

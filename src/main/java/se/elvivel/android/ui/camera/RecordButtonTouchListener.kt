@@ -35,7 +35,7 @@ class RecordButtonTouchListener(private val activity: CameraXActivity) : View.On
                         ) {
                             if (timerChannel != null) {
                                 stopTimer()
-                                recordingTimeoutEvent.value = Event(false)
+                                recordingEvent.value = Event(false)
                             }
                         } else {
                             // A short tap takes a photo when allowed and cancels the pending long
