@@ -76,7 +76,7 @@ class CameraTest : TripWithSendService({
         assertEquals(attachments, camera.captureOptions.outputFolder)
         AppJourney.draw(camera, "camera-01-camera")
         val photo = File(camera.captureOptions.outputFolder, "IMG_1.jpg").apply { writeBytes(AttachTestSupport.jpeg(Color.RED)) }
-        camera.viewModel.captureRequestEvent.value = Event(SupertextCamera.CameraCaptureResult(photo, false))
+        camera.viewModel.captureResultEvent.value = Event(SupertextCamera.CameraCaptureResult(photo, false))
         returnToChat(chat, request, camera)
         AppJourney.waitUntil { chat.viewBinding.inputMessageAttachmentPreview.isShown }
         AppJourney.draw(chat, "camera-02-photo-preview")

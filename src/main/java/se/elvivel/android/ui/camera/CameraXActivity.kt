@@ -160,7 +160,7 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
                 if (result.discarded) {
                     result.file.deleteFile()
                 } else {
-                    captureRequestEvent.value = Event(SupertextCamera.CameraCaptureResult(result.file, true))
+                    captureResultEvent.value = Event(SupertextCamera.CameraCaptureResult(result.file, true))
                 }
             }
         }
@@ -258,7 +258,7 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
                             override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                                 // The photo returns immediately, flagged as not video, which
                                 // finishes the activity.
-                                viewModel.captureRequestEvent.value =
+                                viewModel.captureResultEvent.value =
                                         Event(SupertextCamera.CameraCaptureResult(photoFile, false))
                             }
                         }
@@ -271,7 +271,7 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
             })
 
             // Every successful capture leaves through here, under the "capture_result" extra.
-            captureRequestEvent.observe(this@CameraXActivity, EventObserver { result ->
+            captureResultEvent.observe(this@CameraXActivity, EventObserver { result ->
                 setResult(Activity.RESULT_OK, Intent().also {
                     it.putExtra("capture_result", result)
                 })

@@ -30,7 +30,7 @@ class CameraXViewModel(
     val recordingEvent = MutableLiveData<Event<Boolean>>()
     val captureEvent = MutableLiveData<Event<Unit>>()
     val cancelEvent = MutableLiveData<Event<Unit>>()
-    val captureRequestEvent = MutableLiveData<Event<SupertextCamera.CameraCaptureResult>>()
+    val captureResultEvent = MutableLiveData<Event<SupertextCamera.CameraCaptureResult>>()
     val errorEvent = MutableLiveData<Event<SupertextCamera.CameraCaptureResult>>()
     val countDownText = MutableLiveData<CountDownData>()
     val isRecording = MutableLiveData<Boolean>()
