@@ -87,7 +87,7 @@ class CameraTest : TripWithSendService({
         val pair = openCamera(chat); request = pair.first; camera = pair.second
         fun record(name: String): VideoPreviewActivity {
             val video = File(camera.captureOptions.outputFolder, name).apply { writeBytes(AttachTestSupport.mp4) }
-            camera.viewModel.errorEvent.value = Event(SupertextCamera.CameraCaptureResult(video, true))
+            camera.viewModel.openVideoPreviewEvent.value = Event(SupertextCamera.CameraCaptureResult(video, true))
             val previewRequest = shadowOf(camera).nextStartedActivityForResult
             assertEquals(VideoPreviewActivity::class.java.name, previewRequest.intent.component!!.className)
             return Robolectric.buildActivity(VideoPreviewActivity::class.java, previewRequest.intent).setup().get()

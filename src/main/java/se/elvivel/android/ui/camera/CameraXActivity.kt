@@ -143,7 +143,7 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request 502 is handled, which the errorEvent observer starts, and only with
+        // Only request 502 is handled, which the openVideoPreviewEvent observer starts, and only with
         // RESULT_OK and a "result" extra. A discarded file is deleted. A kept one is returned
         // flagged as video.
         val result = if (requestCode == 502 &&
@@ -231,8 +231,8 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
                                         file.deleteFile()
                                     } else {
                                         // A kept video opens the preview activity through
-                                        // errorEvent rather than returning directly.
-                                        errorEvent.value = Event(SupertextCamera.CameraCaptureResult(file, true))
+                                        // openVideoPreviewEvent rather than returning directly.
+                                        openVideoPreviewEvent.value = Event(SupertextCamera.CameraCaptureResult(file, true))
                                     }
                                 }
                             }
@@ -278,7 +278,7 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
                 finish()
             })
 
-            errorEvent.observe(this@CameraXActivity, EventObserver {
+            openVideoPreviewEvent.observe(this@CameraXActivity, EventObserver {
                 startActivityForResult(Intent(this@CameraXActivity, VideoPreviewActivity::class.java).also { intent ->
                     intent.putExtra("file_to_open", it.outputFile)
                 }, 502)

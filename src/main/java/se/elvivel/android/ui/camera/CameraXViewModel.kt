@@ -31,7 +31,7 @@ class CameraXViewModel(
     val captureEvent = MutableLiveData<Event<Unit>>()
     val cancelEvent = MutableLiveData<Event<Unit>>()
     val captureResultEvent = MutableLiveData<Event<SupertextCamera.CameraCaptureResult>>()
-    val errorEvent = MutableLiveData<Event<SupertextCamera.CameraCaptureResult>>()
+    val openVideoPreviewEvent = MutableLiveData<Event<SupertextCamera.CameraCaptureResult>>()
     val countDownText = MutableLiveData<CountDownData>()
     val isRecording = MutableLiveData<Boolean>()
     val canCapture = MutableLiveData<Boolean>()
