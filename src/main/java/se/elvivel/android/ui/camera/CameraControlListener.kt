@@ -26,7 +26,7 @@ class CameraControlListener(private val activity: CameraXActivity, private val m
                         CameraSelector.DEFAULT_FRONT_CAMERA
                     }
                     viewModel.cameraSelector = newSelector
-                    viewModel.errorMessage.value = Event(newSelector)
+                    viewModel.switchCameraEvent.value = Event(newSelector)
                 }
                 else -> {
                     // The stored flag is flipped before toggleTorch runs.

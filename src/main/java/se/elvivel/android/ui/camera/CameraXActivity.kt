@@ -328,7 +328,7 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
 
             // The event delivers a CameraSelector, and rebinding replaces every use case with new
             // instances.
-            errorMessage.observe(this@CameraXActivity, EventObserver { cameraSelector ->
+            switchCameraEvent.observe(this@CameraXActivity, EventObserver { cameraSelector ->
                 bindCamera(cameraSelector)
             })
 

@@ -38,7 +38,7 @@ class CameraXViewModel(
     val zoomLevel = MutableLiveData<Int?>()
     val exposureState = MutableLiveData<Int>()
     val focusState = MutableLiveData<Boolean>()
-    val errorMessage = MutableLiveData<Event<CameraSelector>>()
+    val switchCameraEvent = MutableLiveData<Event<CameraSelector>>()
     val torchIconRes = MutableLiveData<Int>()
     val recordingProgress = MutableLiveData<Boolean>()
     val torchEnabledState = MutableLiveData<Boolean>()
