@@ -19,10 +19,10 @@ class CameraControlListener(private val activity: CameraXActivity, private val m
                     // Alternates between the two selectors, updates the icon, stores the new
                     // selector and posts it wrapped in an Event.
                     val newSelector = if(viewModel.cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
-                        viewModel.exposureState.value = R.drawable.camera_front_24px
+                        viewModel.facingIconRes.value = R.drawable.camera_front_24px
                         CameraSelector.DEFAULT_BACK_CAMERA
                     } else {
-                        viewModel.exposureState.value = R.drawable.camera_rear_24px
+                        viewModel.facingIconRes.value = R.drawable.camera_rear_24px
                         CameraSelector.DEFAULT_FRONT_CAMERA
                     }
                     viewModel.cameraSelector = newSelector

@@ -322,7 +322,7 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
                 viewBinding.facingButton.setVisibleOrGone(visible)
             }
 
-            exposureState.observe(this@CameraXActivity) {
+            facingIconRes.observe(this@CameraXActivity) {
                 viewBinding.facingButton.setImageResource(it)
             }
 

@@ -36,7 +36,7 @@ class CameraXViewModel(
     val isRecording = MutableLiveData<Boolean>()
     val canCapture = MutableLiveData<Boolean>()
     val zoomLevel = MutableLiveData<Int?>()
-    val exposureState = MutableLiveData<Int>()
+    val facingIconRes = MutableLiveData<Int>()
     val focusState = MutableLiveData<Boolean>()
     val switchCameraEvent = MutableLiveData<Event<CameraSelector>>()
     val torchIconRes = MutableLiveData<Int>()
