@@ -174,7 +174,7 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
         viewModel.captureOptions = captureOptions
 
         // The value is a string resource id. A null value hides zoomTextView.
-        viewModel.zoomLevel.value = when {
+        viewModel.captureHintRes.value = when {
             captureOptions.allowVideoRecording && captureOptions.allowPhoto -> R.string.max_recording_length
             captureOptions.allowVideoRecording -> R.string.max_video_recording_length
             else -> null
@@ -311,7 +311,7 @@ class CameraXActivity : BaseActivity(R.layout.activity_camera2) {
                 viewBinding.facingButton.setVisibleOrGone(it)
             }
 
-            zoomLevel.observe(this@CameraXActivity) {
+            captureHintRes.observe(this@CameraXActivity) {
                 viewBinding.zoomTextView?.apply {
                     visibility = if (it != null) View.VISIBLE else View.GONE
                     it?.let { text = getString(it) }

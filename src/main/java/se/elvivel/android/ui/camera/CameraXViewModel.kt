@@ -35,7 +35,7 @@ class CameraXViewModel(
     val countDownText = MutableLiveData<CountDownData>()
     val isRecording = MutableLiveData<Boolean>()
     val canCapture = MutableLiveData<Boolean>()
-    val zoomLevel = MutableLiveData<Int?>()
+    val captureHintRes = MutableLiveData<Int?>()
     val facingIconRes = MutableLiveData<Int>()
     val focusState = MutableLiveData<Boolean>()
     val switchCameraEvent = MutableLiveData<Event<CameraSelector>>()
