@@ -27,9 +27,9 @@ internal suspend fun InboxViewModel.addContactToChatAfterQRCodeScan(chat: ChatHe
     } else if (inviteToChatResult is ResultApi.NetworkError) {
         // Network errors get a generic text; other failures name the contact by nickname and
         // cleaned phone number.
-        pinLimitMessage.postEvent(resourceProvider.getString(R.string.no_internet))
+        toastEvent.postEvent(resourceProvider.getString(R.string.no_internet))
     } else {
-        pinLimitMessage.value = Event(
+        toastEvent.value = Event(
             resourceProvider.getString(
                 R.string.chat_add_contact_failed,
                 "${pendingContact!!.nicknameOrFallback} (${pendingContact!!.phoneNumber?.cleanPhoneNumber})"

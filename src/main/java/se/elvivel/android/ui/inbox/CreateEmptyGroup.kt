@@ -18,7 +18,7 @@ internal suspend fun InboxViewModel.createEmptyGroup(
     val createEmptyChatResult =
         repository.createEmptyChat(groupName, options.isGroupMode)
     if (createEmptyChatResult !is ResultApi.Success) {
-        pinLimitMessage.postEvent(resourceProvider.getString(R.string.chat_create_group_failed))
+        toastEvent.postEvent(resourceProvider.getString(R.string.chat_create_group_failed))
         creatingGroup.value = false
         return
     }
@@ -40,7 +40,7 @@ internal suspend fun InboxViewModel.createEmptyGroup(
     if (inviteToChatResult is ResultApi.Success) {
         groupDeeplinkChat.postEvent(emptyGroupChatId)
     } else {
-        pinLimitMessage.postEvent(resourceProvider.getString(R.string.chat_create_group_failed))
+        toastEvent.postEvent(resourceProvider.getString(R.string.chat_create_group_failed))
     }
     creatingGroup.value = false
 }

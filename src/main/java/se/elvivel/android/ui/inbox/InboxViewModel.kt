@@ -116,7 +116,7 @@ class InboxViewModel(
     val syncedDataUpdated = MutableLiveData<Unit>()
     val groupDeeplinkChat = MutableEventLiveData<ChatID>()
     val chatListState = MutableLiveData<Boolean>()
-    val pinLimitMessage = MutableEventLiveData<String>()
+    val toastEvent = MutableEventLiveData<String>()
     val creatingGroup = MutableLiveData<Boolean>()
     val mainPageDeeplink = MutableEventUnitLiveData()
     val faqEvent = MutableEventUnitLiveData()
@@ -277,9 +277,9 @@ class InboxViewModel(
                 result.appShareIntents
             }
             is IntentParseResult.Failure -> {
-                // A parse failure is reported on pinLimitMessage and yields empty share intents,
+                // A parse failure is reported on toastEvent and yields empty share intents,
                 // the same as when there is no data.
-                pinLimitMessage.postEvent(result.error)
+                toastEvent.postEvent(result.error)
                 return AppShareIntents.empty()
             }
             is IntentParseResult.NoDataToShare -> AppShareIntents.empty()
@@ -750,7 +750,7 @@ class InboxViewModel(
             statsModule.logEvent("chat_pin_limit_reached", null)
             // The selection and action mode stay active here, because resetActionState runs only
             // on success.
-            pinLimitMessage.value = Event(resourceProvider.getFormattedString(R.string.inbox_pin_limit_reached, 5))
+            toastEvent.value = Event(resourceProvider.getFormattedString(R.string.inbox_pin_limit_reached, 5))
         }
     }
 

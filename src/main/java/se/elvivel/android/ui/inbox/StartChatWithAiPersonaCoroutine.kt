@@ -17,7 +17,7 @@ internal class StartChatWithAiPersonaCoroutine(private val model: InboxViewModel
         if (response is ResultApi.Success && response.data.status) {
             model.groupDeeplinkChat.postEvent(response.data.chat!!.id)
         } else {
-            model.pinLimitMessage.postEvent(
+            model.toastEvent.postEvent(
                 model.resourceProvider.getString(R.string.persona_limit)
             )
         }

@@ -27,7 +27,7 @@ private class UnPinChatClickedCoroutine(private val chats: List<ChatHeader>, pri
         results.forEach { (_, value) ->
             when (value) {
                 is ResultApi.Failure, is ResultApi.NetworkError -> {
-                    model.pinLimitMessage.postEvent(model.resourceProvider.getString(R.string.pinned_failed_network))
+                    model.toastEvent.postEvent(model.resourceProvider.getString(R.string.pinned_failed_network))
                 }
                 else -> {}
             }

@@ -172,7 +172,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), QRCodeScannerListener
         inboxViewModel.deeplinkEvent.observe(this, EventObserver { chatHeader: ChatHeader ->
             openChat(this, chatHeader.chatId)
         })
-        inboxViewModel.pinLimitMessage.observe(this, EventObserver { message: String ->
+        inboxViewModel.toastEvent.observe(this, EventObserver { message: String ->
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
         })
         inboxViewModel.creatingGroup.observe(this, NotNullObserver { isCreating: Boolean ->

@@ -40,8 +40,8 @@ internal class ShowEnterUserNameDialogObserver(val activity: MainActivity) : Fun
                     }
                     else -> {
                         // With neither identifier usable, the invalid-QR text goes out on the
-                        // pin-limit error event.
-                        pinLimitMessage.postEvent(resourceProvider.getString(R.string.pin_qr_invalid))
+                        // toast event.
+                        toastEvent.postEvent(resourceProvider.getString(R.string.pin_qr_invalid))
                     }
                 }
             }
