@@ -271,7 +271,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
             searchView?.onActionViewCollapsed()
         })
 
-        viewModel.retryState.observe(viewLifecycleOwner, EventObserver { query ->
+        viewModel.restoreSearchQueryEvent.observe(viewLifecycleOwner, EventObserver { query ->
             searchView?.isIconified = false
             searchView?.setQuery(query, false)
         })

@@ -126,7 +126,7 @@ class InboxViewModel(
     val showMenuEvent = MutableEventUnitLiveData()
     val searchState = MutableEventLiveData<Contact>()
     val pinnedState = MutableEventUnitLiveData()
-    val retryState = MutableEventLiveData<String>()
+    val restoreSearchQueryEvent = MutableEventLiveData<String>()
     val bannerState = MutableEventUnitLiveData()
     val nicknameState = MutableLiveData<Any>()
     val avatarState = MutableLiveData<Any>()
@@ -584,7 +584,7 @@ class InboxViewModel(
      */
     fun postSyncEvent() {
         if (searchText.isNotEmpty()) {
-            retryState.postEvent(searchText)
+            restoreSearchQueryEvent.postEvent(searchText)
         }
     }
 
