@@ -233,7 +233,7 @@ class InboxChatsFragment : InboxBaseTabFragment(R.layout.fragment_inbox_chats) {
             inboxAdapter.filter = ""
         }
 
-        viewModel.phoneState.observe(viewLifecycleOwner) {
+        viewModel.searchQuery.observe(viewLifecycleOwner) {
             // The trimmed input is the filter. The scroll to the top waits for the filtered list
             // and is skipped if the fragment has since been detached.
             inboxAdapter.applyFilter(it.trim()) {

@@ -155,7 +155,7 @@ class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_co
                 inboxAdapter.filter = ""
             }
 
-            viewModel.phoneState.observe(viewLifecycleOwner) {
+            viewModel.searchQuery.observe(viewLifecycleOwner) {
                 // Scroll back to the top once the new list has been applied
                 inboxAdapter.applyFilter(it.trim()) {
                     if (isAdded) {

@@ -146,7 +146,7 @@ class InboxPersonasFragment : InboxBaseTabFragment(R.layout.fragment_inbox_perso
     })
 
     viewModel.suggestionShownState.observe(viewLifecycleOwner, InboxPersonasObserver(this, 2))
-    viewModel.phoneState.observe(viewLifecycleOwner, InboxPersonasObserver(this, 3))
+    viewModel.searchQuery.observe(viewLifecycleOwner, InboxPersonasObserver(this, 3))
 
     super.onViewCreated(view, savedInstanceState)
   }

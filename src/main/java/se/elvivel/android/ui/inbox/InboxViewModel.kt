@@ -195,7 +195,7 @@ class InboxViewModel(
     val debugInfoEvent = MutableEventLiveData<String>()
     val selectionClearState = MutableLiveData<Boolean>()
     val titleState = MutableEventLiveData<Boolean>()
-    val phoneState = MutableLiveData<String>()
+    val searchQuery = MutableLiveData<String>()
     val storyAddEvent = MutableEventUnitLiveData()
     val toolbarState = MutableLiveData<Boolean>()
     val suggestionDialogState = MutableLiveData<SuggestionDialogData>()
@@ -576,7 +576,7 @@ class InboxViewModel(
      */
     fun onSearchQueryChanged(query: String) {
         searchText = query
-        phoneState.value = query
+        searchQuery.value = query
     }
 
     /**
