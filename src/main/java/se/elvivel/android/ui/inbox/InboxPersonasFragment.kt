@@ -106,9 +106,9 @@ class InboxPersonasFragment : InboxBaseTabFragment(R.layout.fragment_inbox_perso
     viewBinding.suggestionBox.setItemClickedListener { item ->
       item as SuggestedItemAiPersona
       // Items from this box must be SuggestedItemAiPersona with a non-null aiPersonaEntity;
-      // otherwise the cast or !! throws. The posted event is handled by the scrollState observer,
+      // otherwise the cast or !! throws. The posted event is handled by the showAiPersonaDialogEvent observer,
       // which opens the persona dialog.
-      viewModel.scrollState.postEvent(item.suggestedAiPersona!!)
+      viewModel.showAiPersonaDialogEvent.postEvent(item.suggestedAiPersona!!)
     }
 
     viewBinding.fabMenu.setOnClickListener(ClickActionRouter(this, 6))
@@ -130,7 +130,7 @@ class InboxPersonasFragment : InboxBaseTabFragment(R.layout.fragment_inbox_perso
 
     viewModel.selectionClearState.observe(viewLifecycleOwner, InboxPersonasObserver(this, 0))
     viewModel.showAiPersonaSuggestions.observe(viewLifecycleOwner, InboxPersonasObserver(this, 1))
-    viewModel.scrollState.observe(viewLifecycleOwner, EventObserver { centerItem ->
+    viewModel.showAiPersonaDialogEvent.observe(viewLifecycleOwner, EventObserver { centerItem ->
       AiPersonaDialog(requireContext(), centerItem) {
         viewModel.startChatWithAiPersona(centerItem)
       }.showDialog()

@@ -199,7 +199,7 @@ class InboxViewModel(
     val storyAddEvent = MutableEventUnitLiveData()
     val toolbarState = MutableLiveData<Boolean>()
     val suggestionDialogState = MutableLiveData<SuggestionDialogData>()
-    val scrollState = MutableEventLiveData<AiPersonaEntity>()
+    val showAiPersonaDialogEvent = MutableEventLiveData<AiPersonaEntity>()
     val loadingFlag = MutableLiveData<Boolean>()
     val refreshFlag = MutableLiveData<ShareCTAData>()
     val refreshState = MutableLiveData<Any>()
