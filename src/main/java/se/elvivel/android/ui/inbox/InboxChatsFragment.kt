@@ -187,7 +187,7 @@ class InboxChatsFragment : InboxBaseTabFragment(R.layout.fragment_inbox_chats) {
             viewBinding.emptyInboxPlaceholder.visibility = if (show) View.VISIBLE else View.GONE
         })
 
-        viewModel.inviteState.observe(viewLifecycleOwner, EventObserver {
+        viewModel.updateActionsMenuEvent.observe(viewLifecycleOwner, EventObserver {
             // Needs the selection tracker to be set by the time an invite event arrives, or the !!
             // throws.
             viewModel.updateActionsMenu(

@@ -121,7 +121,7 @@ class InboxCommunitiesFragment : InboxBaseTabFragment(R.layout.fragment_inbox_co
                 CommunityPageActivity.openPage(requireActivity(), (item as SuggestedItemCommunity).suggestedCommunity!!.id)
             }
 
-            viewModel.inviteState.observe(viewLifecycleOwner, EventObserver {
+            viewModel.updateActionsMenuEvent.observe(viewLifecycleOwner, EventObserver {
                 // Force the action menu to be updated
                 val selection = selectionTracker?.selection
                 viewModel.updateActionsMenu(

@@ -117,7 +117,7 @@ class InboxPersonasFragment : InboxBaseTabFragment(R.layout.fragment_inbox_perso
       viewBinding.emptyInboxPlaceholder.isVisible = isEmpty
     })
 
-    viewModel.inviteState.observe(viewLifecycleOwner, EventObserver {
+    viewModel.updateActionsMenuEvent.observe(viewLifecycleOwner, EventObserver {
       // Requires setUpSelectionTracker to have run first; a null selectionTracker makes the !!
       // throw.
       viewModel.updateActionsMenu(

@@ -183,7 +183,7 @@ class InboxViewModel(
     val pinLimitState = MutableEventLiveData<Int>()
     val headerState = MutableLiveData<Boolean>()
     val syncDoneState = MutableEventLiveData<Boolean>()
-    val inviteState = MutableEventUnitLiveData()
+    val updateActionsMenuEvent = MutableEventUnitLiveData()
     val menuState = MutableEventLiveData<Int>()
     val fabState = MutableLiveData<Boolean>()
     val openChatEvent = MutableEventLiveData<Any>()
@@ -324,7 +324,7 @@ class InboxViewModel(
         // The tab strip is shown only when there is more than the chats tab.
         tabsVisible.postEvent(tabsToShow.size > 1)
         tabsDataEvent.postEvent(InboxTabsData(tabs = tabsToShow))
-        inviteState.postEvent(Unit)
+        updateActionsMenuEvent.postEvent(Unit)
         // Loaded asynchronously; onPin uses whatever list is present at the time it runs.
         viewModelScope.launch {
             pinnedChatIds = repository.getPinnedChatIds()
@@ -430,7 +430,7 @@ class InboxViewModel(
             }
 
             checkDbRefetch()
-            inviteState.postEvent(Unit)
+            updateActionsMenuEvent.postEvent(Unit)
         }
     }
 
