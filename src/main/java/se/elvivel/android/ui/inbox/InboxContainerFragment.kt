@@ -254,7 +254,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
             .observe(viewLifecycleOwner) {
             }
 
-        viewModel.inboxEmptyState
+        viewModel.authenticateWarningVisible
             .observe(viewLifecycleOwner) { showWarning ->
                 viewBinding.warningAuthenticate.root.setVisibleOrGone(showWarning)
                 // The click target is set only while the warning shows and removed when it hides.

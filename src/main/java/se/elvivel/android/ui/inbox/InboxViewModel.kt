@@ -133,7 +133,7 @@ class InboxViewModel(
     val shareState = MutableLiveData<Any>()
     val userDataState = MutableLiveData<Any>()
     val networkErrorState = MutableLiveData<Any>()
-    val inboxEmptyState = MutableLiveData<Boolean>()
+    val authenticateWarningVisible = MutableLiveData<Boolean>()
     val muteDialogState = MutableLiveData<Any>()
     val archiveState = MutableLiveData<Any>()
     val tabsDataEvent = MutableEventLiveData<InboxTabsData>()
