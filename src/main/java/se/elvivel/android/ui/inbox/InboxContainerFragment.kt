@@ -287,7 +287,7 @@ class InboxContainerFragment : BaseFragment(R.layout.fragment_inbox_container) {
             }
         }
 
-        viewModel.pinnedState.observe(viewLifecycleOwner, EventObserver {
+        viewModel.hideKeyboardEvent.observe(viewLifecycleOwner, EventObserver {
             hideKeyboardFromFragment()
         })
     }

@@ -125,7 +125,7 @@ class InboxViewModel(
     val stickerStoreDetailId = MutableEventLiveData<Long>()
     val showMenuEvent = MutableEventUnitLiveData()
     val searchState = MutableEventLiveData<Contact>()
-    val pinnedState = MutableEventUnitLiveData()
+    val hideKeyboardEvent = MutableEventUnitLiveData()
     val restoreSearchQueryEvent = MutableEventLiveData<String>()
     val bannerState = MutableEventUnitLiveData()
     val nicknameState = MutableLiveData<Any>()
