@@ -129,7 +129,7 @@ class InboxChatsFragment : InboxBaseTabFragment(R.layout.fragment_inbox_chats) {
         }
 
         viewBinding.stories.setStoriesAdapter(storiesAdapter)
-        viewModel.refreshFlag.observe(viewLifecycleOwner) {
+        viewModel.shareCtaData.observe(viewLifecycleOwner) {
             viewBinding.stories.apply {
                 val hidden = it.title == null && it.subtitle == null
                 viewBinding.storiesAdd.visibility = if (hidden) {

@@ -201,7 +201,7 @@ class InboxViewModel(
     val suggestionDialogState = MutableLiveData<SuggestionDialogData>()
     val showAiPersonaDialogEvent = MutableEventLiveData<AiPersonaEntity>()
     val loadingFlag = MutableLiveData<Boolean>()
-    val refreshFlag = MutableLiveData<ShareCTAData>()
+    val shareCtaData = MutableLiveData<ShareCTAData>()
     val refreshState = MutableLiveData<Any>()
     val creatingGroupState = MutableEventLiveData<Boolean>()
     val groupCreatedState = MutableEventUnitLiveData()
