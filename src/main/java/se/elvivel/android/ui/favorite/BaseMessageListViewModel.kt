@@ -19,7 +19,7 @@ open class BaseMessageListViewModel(
     val actionMenuChatFactory: ActionMenuChatFactory
 ) : ViewModel() {
 
-    val refreshEvent = MutableEventLiveData<InstructionsData>()
+    val showInstructionsEvent = MutableEventLiveData<InstructionsData>()
     val refreshState = MutableLiveData<Unit>()
     val actionsMenuEvent = MutableEventLiveData<ActionsMenuData>()
     val loadingState = MutableLiveData<Boolean>()

@@ -78,7 +78,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
             viewModel.run {
                 // The instructions dialog is shown only the first time
                 if (!appSp.getBoolean("INSTRUCTION_FAVOURITE_SHOWED", false)) {
-                    refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
+                    showInstructionsEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
                     appSp.putBoolean("INSTRUCTION_FAVOURITE_SHOWED", true)
                 }
                 onCreated()
@@ -88,7 +88,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_info) {
-            viewModel.refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
+            viewModel.showInstructionsEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
         }
         // Every item is reported as handled, not only action_info.
         return true
@@ -177,7 +177,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
             emptyState.observe(viewLifecycleOwner, NotNullObserver {
                 viewBinding.listPlaceholder.setVisibleOrGone(it)
             })
-            refreshEvent.observe(viewLifecycleOwner, EventObserver {
+            showInstructionsEvent.observe(viewLifecycleOwner, EventObserver {
                 LayoutInflater.from(activity)
                     .inflate(R.layout.dialog_instructions, null)
                     .let {

@@ -157,7 +157,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
         viewModel.emptyState.observe(viewLifecycleOwner, NotNullObserver {
             viewBinding.listPlaceholder.setVisibleOrGone(it)
         })
-        viewModel.refreshEvent.observe(viewLifecycleOwner, EventObserver { instructionsData ->
+        viewModel.showInstructionsEvent.observe(viewLifecycleOwner, EventObserver { instructionsData ->
             val dialogView = LayoutInflater.from(activity).inflate(R.layout.instruction_dialog, null)
             dialogView.findViewById<TextView>(R.id.tv_text).apply {
                 // Throws if the event carries no resource id.

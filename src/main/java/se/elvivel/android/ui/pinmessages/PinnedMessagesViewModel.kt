@@ -31,7 +31,7 @@ class PinnedMessagesViewModel (
     val instructionsLiveData = MutableLiveData<Event<Int>>()
 
     fun showInstructions() {
-        this.refreshEvent.value = Event(
+        this.showInstructionsEvent.value = Event(
             InstructionsData(
                 if (chat.type == 1) R.string.pinned_messages_group_instruction else R.string.pinned_messages_instruction
             )

@@ -81,14 +81,14 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
         // The flag is written right after the event is posted, so later visits skip the automatic
         // dialog; the help menu item still opens it on request.
         if (!preferences.getBoolean("INSTRUCTION_REMINDERS_SHOWED", false)) {
-            viewModel.refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
+            viewModel.showInstructionsEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
             preferences.putBoolean("INSTRUCTION_REMINDERS_SHOWED", true)
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.action_info -> viewModel.refreshEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
+            R.id.action_info -> viewModel.showInstructionsEvent.value = Event(BaseMessageListViewModel.InstructionsData(null))
         }
 
         // Every item is reported as handled, including ids not matched above.
@@ -196,7 +196,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
             viewBinding.listPlaceholder.setVisibleOrGone(it)
         })
 
-        viewModel.refreshEvent.observe(viewLifecycleOwner, EventObserver {
+        viewModel.showInstructionsEvent.observe(viewLifecycleOwner, EventObserver {
             // A null parent is fine because the dialog supplies the container; any layout params
             // on the root view are ignored.
             val dialogView = LayoutInflater
