@@ -22,7 +22,7 @@ open class BaseMessageListViewModel(
     val showInstructionsEvent = MutableEventLiveData<InstructionsData>()
     val refreshState = MutableLiveData<Unit>()
     val actionsMenuEvent = MutableEventLiveData<ActionsMenuData>()
-    val loadingState = MutableLiveData<Boolean>()
+    val actionModeActive = MutableLiveData<Boolean>()
     val clearSelectionEvent = MutableEventLiveData<Unit>()
     val selectionCountState = MutableLiveData<String>()
     val dismissEvent = MutableEventLiveData<Unit>()
@@ -54,7 +54,7 @@ open class BaseMessageListViewModel(
     fun finishLoading() {
         dismissEvent.value = Event(Unit)
         clearSelectionEvent.value = Event(Unit)
-        loadingState.value = false
+        actionModeActive.value = false
     }
 
     /**
@@ -64,7 +64,7 @@ open class BaseMessageListViewModel(
     fun onSelectionChanged(data: ArrayList<Repository.MessageChatCommunityData>, forceUpdate: Boolean) {
         if (data.isNotEmpty()) {
             if (!forceUpdate) {
-                loadingState.value = true
+                actionModeActive.value = true
                 if (data.size == 1) {
                     val (chat, message) = data[0]
                     // Posts only for a single selected message that is sent, in a chat where the
@@ -86,7 +86,7 @@ open class BaseMessageListViewModel(
             // The count is published as text, e.g. 3 selected items give "3".
             selectionCountState.value = data.size.toString()
         } else if (forceUpdate) {
-            loadingState.value = false
+            actionModeActive.value = false
         }
     }
 

@@ -49,7 +49,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
     }
 
     override fun onSearchClosed() {
-        viewModel.loadingState.value = false
+        viewModel.actionModeActive.value = false
     }
 
     override fun onSearchQueryChanged(query: String) {
@@ -164,7 +164,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
                 actionModeChatControllerLazy.value.setActionsMenuData(it)
             })
             // True while messages are selected: the action mode is shown.
-            loadingState.observe(viewLifecycleOwner, FavoriteObserver(this@FavoriteMessagesFragment, 2))
+            actionModeActive.observe(viewLifecycleOwner, FavoriteObserver(this@FavoriteMessagesFragment, 2))
             clearSelectionEvent.observe(viewLifecycleOwner, EventObserver {
                 favoritesAdapter.notifyDataSetChanged()
             })

@@ -55,7 +55,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
     }
 
     override fun onSearchClosed() {
-        viewModel.loadingState.value = false
+        viewModel.actionModeActive.value = false
     }
 
     override fun onSearchQueryChanged(query: String) {
@@ -150,7 +150,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
         viewModel.actionsMenuEvent.observe(viewLifecycleOwner, EventObserver { actionsMenuData ->
             actionModeChatController.value.setActionsMenuData(actionsMenuData)
         })
-        viewModel.loadingState.observe(viewLifecycleOwner, PinnedMessagesObserver(this, 2))
+        viewModel.actionModeActive.observe(viewLifecycleOwner, PinnedMessagesObserver(this, 2))
         viewModel.clearSelectionEvent.observe(viewLifecycleOwner, EventObserver { pinnedMessagesAdapter.notifyDataSetChanged() })
         viewModel.selectionCountState.observe(viewLifecycleOwner, Observer { s: String -> actionMode?.title = s })
         viewModel.dismissEvent.observe(viewLifecycleOwner, EventObserver { selectionTracker?.clearSelection() })

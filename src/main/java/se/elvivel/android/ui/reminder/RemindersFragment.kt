@@ -52,7 +52,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
     }
 
     override fun onSearchCleared(): Unit { viewModel.refreshState.value = Unit }
-    override fun onSearchClosed(): Unit { viewModel.loadingState.value = false }
+    override fun onSearchClosed(): Unit { viewModel.actionModeActive.value = false }
 
     override fun onSearchQueryChanged(query: String) {
         remindersAdapter.filterMessages(query.trim()) {
@@ -178,7 +178,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
             actionModeChatController.setActionsMenuData(it)
         })
 
-        viewModel.loadingState.observe(viewLifecycleOwner, RemindersObserver(this, 2))
+        viewModel.actionModeActive.observe(viewLifecycleOwner, RemindersObserver(this, 2))
 
         viewModel.clearSelectionEvent.observe(viewLifecycleOwner, EventObserver {
             remindersAdapter.selectionTracker?.clearSelection()
