@@ -20,7 +20,7 @@ open class BaseMessageListViewModel(
 ) : ViewModel() {
 
     val showInstructionsEvent = MutableEventLiveData<InstructionsData>()
-    val refreshState = MutableLiveData<Unit>()
+    val collapseSearchState = MutableLiveData<Unit>()
     val actionsMenuEvent = MutableEventLiveData<ActionsMenuData>()
     val actionModeActive = MutableLiveData<Boolean>()
     val clearSelectionEvent = MutableEventLiveData<Unit>()

@@ -45,7 +45,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
     lateinit var favoritesAdapter: MessageListAdapter
 
     override fun onSearchCleared() {
-        viewModel.refreshState.value = Unit
+        viewModel.collapseSearchState.value = Unit
     }
 
     override fun onSearchClosed() {
@@ -159,7 +159,7 @@ class FavoriteMessagesFragment : BaseMessageListFragment(R.layout.fragment_favor
         with(viewModel) {
             getFavorites().observe(viewLifecycleOwner, FavoriteObserver(this@FavoriteMessagesFragment, 0))
 
-            refreshState.observe(viewLifecycleOwner, FavoriteObserver(this@FavoriteMessagesFragment, 1))
+            collapseSearchState.observe(viewLifecycleOwner, FavoriteObserver(this@FavoriteMessagesFragment, 1))
             actionsMenuEvent.observe(viewLifecycleOwner, EventObserver {
                 actionModeChatControllerLazy.value.setActionsMenuData(it)
             })

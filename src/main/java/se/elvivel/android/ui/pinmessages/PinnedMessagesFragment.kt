@@ -51,7 +51,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
     private var selectionTracker: SelectionTracker<Long>? = null
 
     override fun onSearchCleared() {
-        viewModel.refreshState.value = Unit
+        viewModel.collapseSearchState.value = Unit
     }
 
     override fun onSearchClosed() {
@@ -146,7 +146,7 @@ class PinnedMessagesFragment : BaseMessageListFragment(R.layout.fragment_pinned_
         // The same "chat" argument that onCreate passed to the view model.
         val chat = requireArguments().getSerializable("chat") as Chat
         viewModel.getPinnedMessagesLiveData(chat.id.value).observe(viewLifecycleOwner, PinnedMessagesObserver(this, 0))
-        viewModel.refreshState.observe(viewLifecycleOwner, PinnedMessagesObserver(this, 1))
+        viewModel.collapseSearchState.observe(viewLifecycleOwner, PinnedMessagesObserver(this, 1))
         viewModel.actionsMenuEvent.observe(viewLifecycleOwner, EventObserver { actionsMenuData ->
             actionModeChatController.value.setActionsMenuData(actionsMenuData)
         })

@@ -51,7 +51,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
         }
     }
 
-    override fun onSearchCleared(): Unit { viewModel.refreshState.value = Unit }
+    override fun onSearchCleared(): Unit { viewModel.collapseSearchState.value = Unit }
     override fun onSearchClosed(): Unit { viewModel.actionModeActive.value = false }
 
     override fun onSearchQueryChanged(query: String) {
@@ -172,7 +172,7 @@ class RemindersFragment : BaseMessageListFragment(R.layout.fragment_reminders) {
 
         viewModel.getListRemindersLiveData().observe(viewLifecycleOwner, RemindersObserver(this, 0))
 
-        viewModel.refreshState.observe(viewLifecycleOwner, RemindersObserver(this, 1))
+        viewModel.collapseSearchState.observe(viewLifecycleOwner, RemindersObserver(this, 1))
 
         viewModel.actionsMenuEvent.observe(viewLifecycleOwner, EventObserver {
             actionModeChatController.setActionsMenuData(it)
