@@ -85,11 +85,11 @@ class ChannelsInboxListFragment : BaseFragment(R.layout.fragment_channels_inbox)
       listener.onNewChannelClicked()
     })
 
-    viewModel.errorEvent.observe(viewLifecycleOwner, EventObserver {
+    viewModel.chatHeaderLongClickedEvent.observe(viewLifecycleOwner, EventObserver {
       listener.onChatHeaderLongClicked(it as ChatHeader)
     })
 
-    viewModel.loadingEvent.observe(viewLifecycleOwner, EventObserver {
+    viewModel.chatHeaderClickedEvent.observe(viewLifecycleOwner, EventObserver {
       listener.onChatHeaderClicked(it as ChatHeader)
     })
 

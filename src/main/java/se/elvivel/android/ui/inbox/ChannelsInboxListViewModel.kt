@@ -21,6 +21,6 @@ class ChannelsInboxListViewModel(
     val subtitleEvent = MutableEventLiveData<String>()
     val descriptionEvent = MutableEventLiveData<String>()
     val menuTtileEvent = MutableEventLiveData<Any>()
-    val errorEvent = MutableEventLiveData<Any>()
-    val loadingEvent = MutableEventLiveData<Any>()
+    val chatHeaderLongClickedEvent = MutableEventLiveData<Any>()
+    val chatHeaderClickedEvent = MutableEventLiveData<Any>()
 }
