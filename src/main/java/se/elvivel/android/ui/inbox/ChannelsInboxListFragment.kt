@@ -108,7 +108,7 @@ class ChannelsInboxListFragment : BaseFragment(R.layout.fragment_channels_inbox)
       viewBinding.communityDescription.text = it
     })
 
-    viewModel.menuTitleEvent.observe(viewLifecycleOwner, EventObserver {
+    viewModel.openCommunityPageEvent.observe(viewLifecycleOwner, EventObserver {
       CommunityPageActivity.start(requireActivity(), it, null)
     })
     // Both views share one listener type. The number tells it which view was tapped.

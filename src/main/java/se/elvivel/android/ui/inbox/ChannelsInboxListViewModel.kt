@@ -20,7 +20,7 @@ class ChannelsInboxListViewModel(
     val communityNameEvent = MutableEventLiveData<String>()
     val subtitleEvent = MutableEventLiveData<String>()
     val descriptionEvent = MutableEventLiveData<String>()
-    val menuTtileEvent = MutableEventLiveData<Any>()
+    val openCommunityPageEvent = MutableEventLiveData<Any>()
     val chatHeaderLongClickedEvent = MutableEventLiveData<Any>()
     val chatHeaderClickedEvent = MutableEventLiveData<Any>()
 }

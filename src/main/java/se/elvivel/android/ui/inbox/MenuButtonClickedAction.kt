@@ -6,10 +6,10 @@ import se.mitarix.utils.livedata.postUnitEvent
 internal class MenuButtonClickedAction(private val viewModel: ChannelsInboxListViewModel) {
 
     suspend operator fun invoke() {
-        // If no community matches communityId, nothing is posted. Otherwise the title event is
+        // If no community matches communityId, nothing is posted. Otherwise the open-community-page event is
         // posted before the menu event.
         viewModel.communityRepository.mainDao.getCommunityById(viewModel.communityId)?.also {
-            viewModel.menuTtileEvent.postEvent(it.id)
+            viewModel.openCommunityPageEvent.postEvent(it.id)
             viewModel.menuEvent.postUnitEvent()
         }
     }
