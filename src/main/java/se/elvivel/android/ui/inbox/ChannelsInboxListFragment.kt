@@ -93,7 +93,7 @@ class ChannelsInboxListFragment : BaseFragment(R.layout.fragment_channels_inbox)
       listener.onChatHeaderClicked(it as ChatHeader)
     })
 
-    viewModel.communityNameEvent.observe(viewLifecycleOwner, EventObserver {
+    viewModel.coverImageEvent.observe(viewLifecycleOwner, EventObserver {
         val options = SupertextImageRequest.fromFragment(this, it).apply {
           options.makeRound()
         }

@@ -17,7 +17,7 @@ class ChannelsInboxListViewModel(
     var communityId: Long = 0
 
     val menuEvent = MutableEventUnitLiveData()
-    val communityNameEvent = MutableEventLiveData<String>()
+    val coverImageEvent = MutableEventLiveData<String>()
     val subtitleEvent = MutableEventLiveData<String>()
     val descriptionEvent = MutableEventLiveData<String>()
     val openCommunityPageEvent = MutableEventLiveData<Any>()

@@ -18,7 +18,7 @@ internal class CommunityDataCollector(
 
             // Null or blank URLs post nothing.
             if (imageUrl.isNotNullOrBlank()) {
-                viewModel.communityNameEvent.postEvent(imageUrl)
+                viewModel.coverImageEvent.postEvent(imageUrl)
             }
 
             viewModel.subtitleEvent.postEvent(it.communityName)
