@@ -64,8 +64,8 @@ class ChatCreationSelectionFragment :
     }
 
     override fun onContactInfoClicked(contact: Contact) {
-        // The observer of toastEvents below shows an unblock confirmation for this contact.
-        viewModel.toastEvents.postEvent(contact)
+        // The observer of unblockConfirmationEvent below shows an unblock confirmation for this contact.
+        viewModel.unblockConfirmationEvent.postEvent(contact)
     }
 
     override fun onContactLongClicked(contact: Contact) {
@@ -296,7 +296,7 @@ class ChatCreationSelectionFragment :
                 viewBinding.chipsView.editText.inputType = InputType.TYPE_CLASS_PHONE
             }
         )
-        viewModel.toastEvents.observe(
+        viewModel.unblockConfirmationEvent.observe(
             viewLifecycleOwner,
             EventObserver { contact ->
                 requireActivity().showConfirmDialogWithOk(

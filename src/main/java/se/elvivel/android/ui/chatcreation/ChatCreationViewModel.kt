@@ -127,7 +127,7 @@ class ChatCreationViewModel(
     val blockedContactName = MutableLiveData<Any?>()
     val unsupportedCountry = MutableLiveData<Any?>()
     val contactSelected = MutableLiveData<Unit>()
-    val toastEvents = MutableEventLiveData<Contact>()
+    val unblockConfirmationEvent = MutableEventLiveData<Contact>()
     val sharedError = MutableLiveData<Boolean>()
     val backNavigation = MutableLiveData<Chat?>()
     val backPressed = MutableLiveData<Unit>()
