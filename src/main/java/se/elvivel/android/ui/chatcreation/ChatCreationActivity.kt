@@ -78,7 +78,7 @@ class ChatCreationActivity : BaseActivity(R.layout.chat_creation_activity),
         viewModel.backPressed.observe(this, ChatCreationObserver(this, 20))
         viewModel.createOneToOneEnabled.observe(this, ChatCreationObserver(this, 21))
         viewModel.newContactDialog.observe(this, ChatCreationObserver(this, 23))
-        viewModel.navigationEvents.observe(this, EventObserver { showToast(it) })
+        viewModel.toastEvent.observe(this, EventObserver { showToast(it) })
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -74,7 +74,7 @@ class ChatCreationViewModel(
     val pendingWarning = MutableLiveData<Any?>()
     val dialogAction = MutableLiveData<Unit>()
     val errorMessage = MutableLiveData<Int?>()
-    val navigationEvents = MutableEventLiveData<String>()
+    val toastEvent = MutableEventLiveData<String>()
     val hardWarning = MutableLiveData<HardWarning?>()
     val loadingStatus = MutableLiveData<LoadingStatus?>()
     val warningMessages = MutableLiveData<ChatCreationWarningMessage?>()

@@ -17,7 +17,7 @@ internal suspend fun unblockUser(
         .firstOrNull { number?.endsWith(it.phoneNumber) == true }?.userId
 
     if (userIdToUnblock == null) {
-        viewModel.navigationEvents.postEvent(viewModel.resourceProvider.getString(R.string.can_unblock_sms_based_contact))
+        viewModel.toastEvent.postEvent(viewModel.resourceProvider.getString(R.string.can_unblock_sms_based_contact))
         return
     }
 
@@ -26,7 +26,7 @@ internal suspend fun unblockUser(
     // A network error or a failure counts as failure; any other result selects the contact again
     // and reloads the list.
     if (unblockResult is ResultApi.NetworkError || unblockResult is ResultApi.Failure) {
-        viewModel.navigationEvents.postEvent(viewModel.resourceProvider.getString(R.string.participant_couldnt_be_unblocked))
+        viewModel.toastEvent.postEvent(viewModel.resourceProvider.getString(R.string.participant_couldnt_be_unblocked))
     } else {
         viewModel.onContactClicked(contact)
         viewModel.loadContacts()
