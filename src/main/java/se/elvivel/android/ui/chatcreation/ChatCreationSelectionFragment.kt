@@ -307,7 +307,7 @@ class ChatCreationSelectionFragment :
                 )
             }
         )
-        viewModel.sharedError.observe(viewLifecycleOwner, Observer { visible -> viewBinding.smsInfoHeader.isVisible = visible })
+        viewModel.smsInfoHeaderVisible.observe(viewLifecycleOwner, Observer { visible -> viewBinding.smsInfoHeader.isVisible = visible })
 
         viewBinding.backButton.setOnClickListener { viewModel.backPressed.value = Unit }
         viewBinding.createGroupButton.setOnClickListener(ChatCreationSelectionClickListener(this, 2))

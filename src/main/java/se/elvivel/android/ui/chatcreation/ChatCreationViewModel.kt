@@ -128,7 +128,7 @@ class ChatCreationViewModel(
     val unsupportedCountry = MutableLiveData<Any?>()
     val contactSelected = MutableLiveData<Unit>()
     val unblockConfirmationEvent = MutableEventLiveData<Contact>()
-    val sharedError = MutableLiveData<Boolean>()
+    val smsInfoHeaderVisible = MutableLiveData<Boolean>()
     val backNavigation = MutableLiveData<Chat?>()
     val backPressed = MutableLiveData<Unit>()
     val newContactDialog = MutableLiveData<NewContactDialog>()
@@ -203,7 +203,7 @@ class ChatCreationViewModel(
         }
         toolbarDetails.value = getToolbarDetails()
 
-        sharedError.value =
+        smsInfoHeaderVisible.value =
             appSettings.getBoolean("show_sms_header_chat_creation", true) && !currentUser.hasUserIdSt3()
 
         // With a source contact the contact list is never loaded here, so contacts stays empty and
