@@ -48,7 +48,7 @@ class ChatCreationDataCallbacks(
                 contactListUpdates.value = contacts
                 chipsCleared.value = selectedContacts
                 // True exactly when the returned selection is empty.
-                openGroupTypeInfo.value = selectedContacts.isEmpty()
+                avatarVisible.value = selectedContacts.isEmpty()
             }
         }
     }

@@ -72,7 +72,7 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
 
         viewModel.chipsCleared.observe(viewLifecycleOwner, Observer { adapter.setContacts(it, false) })
         viewModel.groupAvatarName.observe(viewLifecycleOwner, Observer { viewBinding.groupNameEditText.setText(it) })
-        viewModel.openGroupTypeInfo.observe(viewLifecycleOwner, Observer { viewBinding.avatarView.isVisible = it })
+        viewModel.avatarVisible.observe(viewLifecycleOwner, Observer { viewBinding.avatarView.isVisible = it })
         viewModel.groupNameDefault.observe(viewLifecycleOwner, Observer { viewBinding.groupNameLayout.hint = it })
         viewModel.toolbarDetails.observe(viewLifecycleOwner, Observer {
             titleView?.setText(it.title)
@@ -119,7 +119,7 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
         // Runs after all observers are registered, so each new view shows the current selection.
         // The avatar is visible only while no contact is selected.
         viewModel.chipsCleared.value = viewModel.selectedContacts
-        viewModel.openGroupTypeInfo.value = viewModel.selectedContacts.isEmpty()
+        viewModel.avatarVisible.value = viewModel.selectedContacts.isEmpty()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

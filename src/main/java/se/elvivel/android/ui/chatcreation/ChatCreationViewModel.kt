@@ -114,7 +114,7 @@ class ChatCreationViewModel(
     val showInviteButton = MutableLiveData<Boolean>()
     val showPermissionBanner = MutableLiveData<Boolean>()
     val showContactPicker = MutableLiveData<Boolean>()
-    val openGroupTypeInfo = MutableLiveData<Boolean>()
+    val avatarVisible = MutableLiveData<Boolean>()
     val groupTypeInfoDialog = MutableLiveData<ChatGroupTypeInfoDialog?>()
     val showFilterCountry = MutableEventUnitLiveData()
     val filterData = MutableEventLiveData<FilterData>()
@@ -724,7 +724,7 @@ class ChatCreationViewModel(
         selectedContacts.clear()
         selectedContacts.addAll(selection.fullList.filter { it.isSelected })
         chipsCleared.value = selectedContacts
-        openGroupTypeInfo.value = selectedContacts.isEmpty()
+        avatarVisible.value = selectedContacts.isEmpty()
     }
 
     // The text typed in the search field; the list and the highlight follow it
