@@ -46,7 +46,7 @@ class ChatCreationDataCallbacks(
                     it.isDeleted = true
                 }
                 contactListUpdates.value = contacts
-                chipsCleared.value = selectedContacts
+                selectedContactsUpdates.value = selectedContacts
                 // True exactly when the returned selection is empty.
                 avatarVisible.value = selectedContacts.isEmpty()
             }

@@ -70,7 +70,7 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
         viewBinding.contactsList.layoutManager = LinearLayoutManager(context)
         viewBinding.contactsList.adapter = adapter
 
-        viewModel.chipsCleared.observe(viewLifecycleOwner, Observer { adapter.setContacts(it, false) })
+        viewModel.selectedContactsUpdates.observe(viewLifecycleOwner, Observer { adapter.setContacts(it, false) })
         viewModel.groupAvatarName.observe(viewLifecycleOwner, Observer { viewBinding.groupNameEditText.setText(it) })
         viewModel.avatarVisible.observe(viewLifecycleOwner, Observer { viewBinding.avatarView.isVisible = it })
         viewModel.groupNameDefault.observe(viewLifecycleOwner, Observer { viewBinding.groupNameLayout.hint = it })
@@ -118,7 +118,7 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
 
         // Runs after all observers are registered, so each new view shows the current selection.
         // The avatar is visible only while no contact is selected.
-        viewModel.chipsCleared.value = viewModel.selectedContacts
+        viewModel.selectedContactsUpdates.value = viewModel.selectedContacts
         viewModel.avatarVisible.value = viewModel.selectedContacts.isEmpty()
     }
 

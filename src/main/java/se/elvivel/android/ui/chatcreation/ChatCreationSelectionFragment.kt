@@ -265,7 +265,7 @@ class ChatCreationSelectionFragment :
         viewModel.contactFilter.observe(viewLifecycleOwner) {
             contactsAdapter.highLightText = viewModel.getSearchFilterForHighlight()
         }
-        viewModel.chipsCleared.observe(viewLifecycleOwner) {
+        viewModel.selectedContactsUpdates.observe(viewLifecycleOwner) {
             contactsAdapter.update(viewModel.orderedContacts, viewModel.shouldShowHeaderAndResults())
         }
         viewModel.chipItemList.observe(viewLifecycleOwner) {

@@ -83,7 +83,7 @@ class ChatCreationViewModel(
     val loadedContacts = MutableLiveData<Any?>()
     val contactListUpdates = MutableLiveData<List<Contact>?>()
     val contactFilter = MutableLiveData<Any?>()
-    val chipsCleared = MutableLiveData<MutableList<Contact>>()
+    val selectedContactsUpdates = MutableLiveData<MutableList<Contact>>()
     val canCreateChat = MutableLiveData<Boolean>()
     val contactsLoading = MutableLiveData<Boolean>()
     val contactPermissionDenied = MutableLiveData<Boolean?>()
@@ -723,7 +723,7 @@ class ChatCreationViewModel(
     fun onContactsSelected(selection: SelectionData) {
         selectedContacts.clear()
         selectedContacts.addAll(selection.fullList.filter { it.isSelected })
-        chipsCleared.value = selectedContacts
+        selectedContactsUpdates.value = selectedContacts
         avatarVisible.value = selectedContacts.isEmpty()
     }
 
