@@ -275,7 +275,7 @@ class ChatCreationSelectionFragment :
         viewModel.chipItemAdded.observe(viewLifecycleOwner) {
             viewBinding.chipsView.chipList = viewModel.getChips().toMutableList()
         }
-        viewModel.removedContactId.observe(viewLifecycleOwner) {
+        viewModel.removedContactName.observe(viewLifecycleOwner) {
             viewBinding.chipsView.chipList = viewModel.getChips().toMutableList()
         }
         viewModel.contactSelected.observe(viewLifecycleOwner) {

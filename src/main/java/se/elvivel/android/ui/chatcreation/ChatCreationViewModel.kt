@@ -94,7 +94,7 @@ class ChatCreationViewModel(
     val addPhoneNumberHint = MutableLiveData<Boolean>()
     val chipItemAdded = MutableLiveData<ChipItem?>()
     val chipItemList = MutableLiveData<List<ChipItem>?>()
-    val removedContactId = MutableLiveData<String?>()
+    val removedContactName = MutableLiveData<String?>()
     val showNewContactDialog = MutableLiveData<Any?>()
     val askContactName = MutableLiveData<AskContactNameData?>()
     val scrollToLatest = MutableLiveData<Any?>()
@@ -482,7 +482,7 @@ class ChatCreationViewModel(
 
         selectedContacts.remove(contact)
 
-        removedContactId.value = visibleDisplayName
+        removedContactName.value = visibleDisplayName
         contactListUpdates.value = contacts
 
         canCreateChat.value = canCreateChatNow()
@@ -648,7 +648,7 @@ class ChatCreationViewModel(
      */
     fun clearSelectedContacts() {
         for (contact in selectedContacts) {
-            removedContactId.value = contact.displayName
+            removedContactName.value = contact.displayName
             contact.isHidden = false
         }
         selectedContacts.clear()
