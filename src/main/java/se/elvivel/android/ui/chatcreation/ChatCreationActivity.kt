@@ -76,7 +76,7 @@ class ChatCreationActivity : BaseActivity(R.layout.chat_creation_activity),
         viewModel.loadingStatus.observe(this, ChatCreationObserver(this, 18))
         viewModel.dialogAction.observe(this, ChatCreationObserver(this, 19))
         viewModel.backPressed.observe(this, ChatCreationObserver(this, 20))
-        viewModel.createOneToOneEnabled.observe(this, ChatCreationObserver(this, 21))
+        viewModel.addInPhonebookRequest.observe(this, ChatCreationObserver(this, 21))
         viewModel.newContactDialog.observe(this, ChatCreationObserver(this, 23))
         viewModel.toastEvent.observe(this, EventObserver { showToast(it) })
     }

@@ -105,7 +105,7 @@ class ChatCreationViewModel(
     val showGroupNameField = MutableLiveData<Boolean?>()
     val contactAdded = MutableLiveData<Unit?>()
     val contactsDisclosureShown = MutableLiveData<Any?>()
-    val createOneToOneEnabled = MutableLiveData<Any?>()
+    val addInPhonebookRequest = MutableLiveData<Any?>()
     val selectedOneToOne = MutableLiveData<Boolean>()
     val sendSmsEnabled = MutableLiveData<Any?>()
     val showSmsHeader = MutableLiveData<Any?>()

@@ -14,7 +14,7 @@ fun ChatCreationViewModel.requestAddToPhonebook(contact: Contact) {
         contact.phoneNumber!!.cleanPhoneNumber
     }
 
-    createOneToOneEnabled.value = AddInPhonebookRequest(formatted, contact.nicknameOrFallback)
+    addInPhonebookRequest.value = AddInPhonebookRequest(formatted, contact.nicknameOrFallback)
 
     contactFilter.value = contact
 }
