@@ -58,7 +58,7 @@ class ChatCreationActivity : BaseActivity(R.layout.chat_creation_activity),
 
         viewModel.askContactName.observe(this, ChatCreationObserver(this, 1))
         viewModel.showNewContactDialog.observe(this, ChatCreationObserver(this, 2))
-        viewModel.contactsDisclosureShown.observe(this, ChatCreationObserver(this, 4))
+        viewModel.contactDialog.observe(this, ChatCreationObserver(this, 4))
         viewModel.contactsDisclosure.observe(this, ChatCreationObserver(this, 6))
         viewModel.contactsPermissionRequest.observe(this, ChatCreationObserver(this, 7))
         viewModel.warningMessages.observe(this, ChatCreationObserver(this, 8))

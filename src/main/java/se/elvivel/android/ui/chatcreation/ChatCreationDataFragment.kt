@@ -63,7 +63,7 @@ class ChatCreationDataFragment : BaseFragment(R.layout.chat_creation_data_fragme
         viewBinding.groupNameEditText.requestFocus()
 
         val adapter = ChatCreationContactsDataAdapter(requireContext(), { contact ->
-            viewModel.contactsDisclosureShown.value = contact
+            viewModel.contactDialog.value = contact
         }, {
             viewModel.showSmsHeader.value = it
         })

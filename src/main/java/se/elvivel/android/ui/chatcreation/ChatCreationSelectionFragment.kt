@@ -181,7 +181,7 @@ class ChatCreationSelectionFragment :
                 // A chip address may hold either a cleaned phone number or a raw name, so both are
                 // compared; only the first matching contact is used.
                 viewModel.selectedContacts.find { contact -> contact.phoneNumber?.cleanPhoneNumber == phoneNumber || contact.rawName == phoneNumber }?.let {
-                    viewModel.contactsDisclosureShown.value = it
+                    viewModel.contactDialog.value = it
                 }
             }
 

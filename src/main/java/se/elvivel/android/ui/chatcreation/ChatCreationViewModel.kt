@@ -104,7 +104,7 @@ class ChatCreationViewModel(
     val groupNameError = MutableLiveData<String>()
     val showGroupNameField = MutableLiveData<Boolean?>()
     val contactAdded = MutableLiveData<Unit?>()
-    val contactsDisclosureShown = MutableLiveData<Any?>()
+    val contactDialog = MutableLiveData<Any?>()
     val addInPhonebookRequest = MutableLiveData<Any?>()
     val selectedOneToOne = MutableLiveData<Boolean>()
     val sendSmsEnabled = MutableLiveData<Any?>()
