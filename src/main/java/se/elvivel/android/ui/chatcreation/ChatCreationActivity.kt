@@ -65,7 +65,7 @@ class ChatCreationActivity : BaseActivity(R.layout.chat_creation_activity),
         viewModel.simpleWarning.observe(this, ChatCreationObserver(this, 9))
         viewModel.notInviteableWarning.observe(this, ChatCreationObserver(this, 10))
         viewModel.groupTypeInfoDialog.observe(this, ChatCreationObserver(this, 11))
-        viewModel.loadedContacts.observe(this, ChatCreationObserver(this, 12))
+        viewModel.outgoingSms.observe(this, ChatCreationObserver(this, 12))
         viewModel.hardWarning.observe(this, ChatCreationObserver(this, 13))
         viewModel.errorMessage.observe(this, ChatCreationObserver(this, 14))
         viewModel.chatCreationResult.observe(this, ChatCreationObserver(this, 15))

@@ -80,7 +80,7 @@ class ChatCreationViewModel(
     val warningMessages = MutableLiveData<ChatCreationWarningMessage?>()
     val simpleWarning = MutableLiveData<ChatCreationSimpleWarningMessage?>()
     val notInviteableWarning = MutableLiveData<ChatCreationSimpleWarningMessage?>()
-    val loadedContacts = MutableLiveData<Any?>()
+    val outgoingSms = MutableLiveData<Any?>()
     val contactListUpdates = MutableLiveData<List<Contact>?>()
     val contactFilter = MutableLiveData<Any?>()
     val selectedContactsUpdates = MutableLiveData<MutableList<Contact>>()

@@ -9,7 +9,7 @@ internal class ProcessRequestResultSmsFallback(
 ) : () -> Unit {
     override fun invoke() {
         // The contact must have a raw phone number. The SMS carries the invite text.
-        viewModel.loadedContacts.value = ChatCreationViewModel.OutgoingSMS(
+        viewModel.outgoingSms.value = ChatCreationViewModel.OutgoingSMS(
                 contact.phoneNumber?.rawPhoneNumber!!,
                 viewModel.resourceProvider.getString(R.string.invite_to_supertext)
             )
