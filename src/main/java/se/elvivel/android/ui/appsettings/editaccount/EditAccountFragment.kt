@@ -73,9 +73,9 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.action_delete_acc_verif -> {
-                // The saveError event is what opens the verification dialog below, so this menu
-                // item only triggers that dialog.
-                viewModel.saveError.postEmptyEvent()
+                // deleteAccountVerificationEvent is what opens the verification dialog below, so
+                // this menu item only triggers that dialog.
+                viewModel.deleteAccountVerificationEvent.postEmptyEvent()
                 true
             }
             R.id.action_delete -> {
@@ -150,7 +150,7 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
                     .show()
             })
 
-            saveError.observe(viewLifecycleOwner, EventObserver {
+            deleteAccountVerificationEvent.observe(viewLifecycleOwner, EventObserver {
                 val context = requireActivity()
                 val deleteMessage = context.getString(R.string.delete_account_verification_message)
                 AlertDialog.Builder(context)

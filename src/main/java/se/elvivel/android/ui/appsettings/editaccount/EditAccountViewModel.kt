@@ -36,7 +36,7 @@ class EditAccountViewModel(
     val saving = MutableLiveData(false)
     val errorMessage = MutableEventLiveData<String>()
     val deleteError = MutableEventLiveData<Unit>()
-    val saveError = MutableEventLiveData<Unit>()
+    val deleteAccountVerificationEvent = MutableEventLiveData<Unit>()
     val accountDeleted = MutableEventLiveData<Unit>()
     val confirmationCode = MutableEventLiveData<Unit>()
     val pendingValue = MutableEventLiveData<String>()
