@@ -82,7 +82,7 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
                 with(viewModel) {
                     // Phone-login accounts are offered logout through the confirmation dialog. All
                     // others get the "deletion unavailable" dialog instead.
-                    if (currentUser.isPhoneLogin()) confirmationCode.postEmptyEvent()
+                    if (currentUser.isPhoneLogin()) logoutPromptEvent.postEmptyEvent()
                     else deleteError.postEmptyEvent()
                 }
                 true
@@ -130,7 +130,7 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
                     }
                 )
             })
-            confirmationCode.observe(viewLifecycleOwner, EventObserver {
+            logoutPromptEvent.observe(viewLifecycleOwner, EventObserver {
                 val context = requireActivity()
                 // The logout_prompt string takes the app name as its single format argument.
                 val deleteMessage = String.format(

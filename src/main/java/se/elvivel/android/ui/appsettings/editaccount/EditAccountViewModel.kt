@@ -38,7 +38,7 @@ class EditAccountViewModel(
     val deleteError = MutableEventLiveData<Unit>()
     val deleteAccountVerificationEvent = MutableEventLiveData<Unit>()
     val accountDeleted = MutableEventLiveData<Unit>()
-    val confirmationCode = MutableEventLiveData<Unit>()
+    val logoutPromptEvent = MutableEventLiveData<Unit>()
     val pendingValue = MutableEventLiveData<String>()
 
     /**
