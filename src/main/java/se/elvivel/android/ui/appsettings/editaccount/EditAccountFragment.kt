@@ -83,7 +83,7 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
                     // Phone-login accounts are offered logout through the confirmation dialog. All
                     // others get the "deletion unavailable" dialog instead.
                     if (currentUser.isPhoneLogin()) logoutPromptEvent.postEmptyEvent()
-                    else deleteError.postEmptyEvent()
+                    else deleteAccountUnavailableEvent.postEmptyEvent()
                 }
                 true
             }
@@ -172,7 +172,7 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
                 }
             })
 
-            deleteError.observe(viewLifecycleOwner, EventObserver {
+            deleteAccountUnavailableEvent.observe(viewLifecycleOwner, EventObserver {
                 AlertDialog.Builder(requireActivity(), R.style.DialogTheme).apply {
                     setTitle(R.string.delete_account)
                     setMessage(R.string.delete_account_unavailable)

@@ -35,7 +35,7 @@ class EditAccountViewModel(
     val hasInterests = MutableLiveData<Boolean>()
     val saving = MutableLiveData(false)
     val errorMessage = MutableEventLiveData<String>()
-    val deleteError = MutableEventLiveData<Unit>()
+    val deleteAccountUnavailableEvent = MutableEventLiveData<Unit>()
     val deleteAccountVerificationEvent = MutableEventLiveData<Unit>()
     val accountDeleted = MutableEventLiveData<Unit>()
     val logoutPromptEvent = MutableEventLiveData<Unit>()
