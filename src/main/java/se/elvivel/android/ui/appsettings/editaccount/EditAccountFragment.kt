@@ -166,7 +166,7 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
                     .show()
             })
 
-            accountDeleted.observe(viewLifecycleOwner, EventObserver {
+            openDeleteAccountConfirmationEvent.observe(viewLifecycleOwner, EventObserver {
                 requireActivity().apply {
                     startActivity(Intent(this, DeleteAccountConfirmationActivity::class.java))
                 }

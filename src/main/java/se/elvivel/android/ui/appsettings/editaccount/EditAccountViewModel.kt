@@ -37,7 +37,7 @@ class EditAccountViewModel(
     val errorMessage = MutableEventLiveData<String>()
     val deleteAccountUnavailableEvent = MutableEventLiveData<Unit>()
     val deleteAccountVerificationEvent = MutableEventLiveData<Unit>()
-    val accountDeleted = MutableEventLiveData<Unit>()
+    val openDeleteAccountConfirmationEvent = MutableEventLiveData<Unit>()
     val logoutPromptEvent = MutableEventLiveData<Unit>()
     val pendingValue = MutableEventLiveData<String>()
 
@@ -110,7 +110,7 @@ class EditAccountViewModel(
                     // Only a successful result gets this far; map runs the block on its value.
                     result.map { startAccountDeleteApi ->
                         if (startAccountDeleteApi.confirmationRequired) {
-                            accountDeleted.postEmptyEvent()
+                            openDeleteAccountConfirmationEvent.postEmptyEvent()
                         } else {
                             app.logout()
                         }
