@@ -6,8 +6,8 @@ import se.elvivel.android.ui.common.pickavatar.SourcePick
 import se.elvivel.android.ui.common.pickavatar.showFromFragment
 
 /**
- * An id of 0 opens the avatar picker; every other id posts the current nickname as the pending
- * value.
+ * An id of 0 opens the avatar picker; every other id posts the current nickname in editNicknameEvent,
+ * which opens the nickname dialog.
  */
 class EditAccountClickListener(private val fragment: EditAccountFragment, private val id: Int) :
     View.OnClickListener {
@@ -15,7 +15,7 @@ class EditAccountClickListener(private val fragment: EditAccountFragment, privat
         when (id) {
             0 -> fragment.showFromFragment(SourcePick.USER_AVATAR)
             else -> with(fragment.viewModel) {
-                pendingValue.postEvent(currentUser.nickname)
+                editNicknameEvent.postEvent(currentUser.nickname)
             }
         }
     }

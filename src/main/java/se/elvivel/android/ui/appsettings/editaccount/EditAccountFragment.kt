@@ -109,7 +109,7 @@ class EditAccountFragment : BaseAppSettingFragment(R.layout.fragment_edit_accoun
                 }
             })
 
-            pendingValue.observe(viewLifecycleOwner, EventObserver {
+            editNicknameEvent.observe(viewLifecycleOwner, EventObserver {
                 requireActivity().showTextInputDialog(
                     options = TextInputDialogOptions(
                         title = getString(R.string.accountsetting_hint_nickname),

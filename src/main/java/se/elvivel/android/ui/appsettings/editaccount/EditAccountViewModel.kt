@@ -39,7 +39,7 @@ class EditAccountViewModel(
     val deleteAccountVerificationEvent = MutableEventLiveData<Unit>()
     val openDeleteAccountConfirmationEvent = MutableEventLiveData<Unit>()
     val logoutPromptEvent = MutableEventLiveData<Unit>()
-    val pendingValue = MutableEventLiveData<String>()
+    val editNicknameEvent = MutableEventLiveData<String>()
 
     /**
      * Phone number and carrier are exposed only for phone logins; for any other login both are
