@@ -28,7 +28,7 @@ class DeleteAccountConfirmationActivity :
         viewModel.errorMessage.observe(this, EventObserver {
             showToast(it)
         })
-        viewModel.inputResetEvent.observe(this, EventObserver {
+        viewModel.finishEvent.observe(this, EventObserver {
             finish()
         })
         // True focuses the first code field and opens the keyboard; false hides the keyboard while
@@ -46,13 +46,13 @@ class DeleteAccountConfirmationActivity :
             onConfirmClicked(this)
         }
 
-        // Step 1 means a code is awaited. Any other step posts the reset event, which finishes
+        // Step 1 means a code is awaited. Any other step posts finishEvent, which finishes
         // this screen.
         with(viewModel) {
             if (repository.appSettings.getInt(0, "account_deletion_step") == 1) {
                 postEvent(inputLocked, true)
             } else {
-                postEmptyEvent(viewModel.inputResetEvent)
+                postEmptyEvent(viewModel.finishEvent)
             }
         }
     }
@@ -87,7 +87,7 @@ class DeleteAccountConfirmationActivity :
                                             errorMessage,
                                             resources.getString(R.string.delete_account_error_server),
                                         )
-                                        postEmptyEvent(inputResetEvent)
+                                        postEmptyEvent(finishEvent)
                                         stats.logEvent("delete_account_code_expired", null)
                                     }
                                     // The step is kept and input unlocked, so the user can enter
@@ -109,7 +109,7 @@ class DeleteAccountConfirmationActivity :
                                             errorMessage,
                                             resources.getString(R.string.delete_account_error_server),
                                         )
-                                        postEmptyEvent(inputResetEvent)
+                                        postEmptyEvent(finishEvent)
                                         stats.logEvent("delete_account_code_toomany", null)
                                     }
                                     else -> {

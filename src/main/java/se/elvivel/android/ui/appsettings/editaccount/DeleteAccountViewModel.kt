@@ -21,6 +21,6 @@ class DeleteAccountViewModel(
     /**
      * The confirmation activity treats this event as a signal to finish.
      */
-    val inputResetEvent = MutableEventLiveData<Unit>()
+    val finishEvent = MutableEventLiveData<Unit>()
     val inputLocked = MutableEventLiveData<Boolean>()
 }
