@@ -33,7 +33,7 @@ class DeleteAccountConfirmationActivity :
         })
         // True focuses the first code field and opens the keyboard; false hides the keyboard while
         // a request is in flight.
-        viewModel.inputLocked.observe(this, EventObserver {
+        viewModel.inputUnlocked.observe(this, EventObserver {
             if (it) {
                 viewBinding.pincodeInput.editTextArray[0].requestFocus()
                 viewBinding.pincodeInput.editTextArray[0].focusAndShowKeyboard()
@@ -50,7 +50,7 @@ class DeleteAccountConfirmationActivity :
         // this screen.
         with(viewModel) {
             if (repository.appSettings.getInt(0, "account_deletion_step") == 1) {
-                postEvent(inputLocked, true)
+                postEvent(inputUnlocked, true)
             } else {
                 postEmptyEvent(viewModel.finishEvent)
             }
@@ -67,7 +67,7 @@ class DeleteAccountConfirmationActivity :
                 // Codes of 4 or more characters go to the server. Shorter ones get the wrong-code
                 // message with no request.
                 if (code.length > 3) {
-                    postEvent(inputLocked, false)
+                    postEvent(inputUnlocked, false)
                     viewModelScope.launch {
                         when (val result = repository.confirmAccountDelete(code)) {
                             is ResultApi.NetworkError -> {
@@ -94,7 +94,7 @@ class DeleteAccountConfirmationActivity :
                                     // the code again.
                                     403 -> {
                                         // Code wrong
-                                        postEvent(inputLocked, true)
+                                        postEvent(inputUnlocked, true)
                                         postEvent(
                                             errorMessage,
                                             resources.getString(R.string.title_delete_account_confirm_code_error),

@@ -22,5 +22,5 @@ class DeleteAccountViewModel(
      * The confirmation activity treats this event as a signal to finish.
      */
     val finishEvent = MutableEventLiveData<Unit>()
-    val inputLocked = MutableEventLiveData<Boolean>()
+    val inputUnlocked = MutableEventLiveData<Boolean>()
 }
