@@ -43,8 +43,8 @@ class ContactsAppSettingsFragment :
             viewBinding.syncEventsSwitch.setSwitchValue(it)
         }
 
-        viewModel.loadingState.observeFragment<Unit, Unit>(this) {
-            // Each loadingState emission asks for both contact permissions. Granted enables sync;
+        viewModel.contactsPermissionEvent.observeFragment<Unit, Unit>(this) {
+            // Each contactsPermissionEvent emission asks for both contact permissions. Granted enables sync;
             // denied resets the settings and shows an error naming the app.
             contactPermission.requestFromFragment(this, object : PermissionRequestListener {
                 override fun onGranted() {
@@ -67,11 +67,11 @@ class ContactsAppSettingsFragment :
         }
 
         viewModel.confirmRemovalEvent.observeFragment<Unit, Unit>(this) {
-            // Accepting starts the permission request through loadingState. Declining or closing
+            // Accepting starts the permission request through contactsPermissionEvent. Declining or closing
             // resets the settings.
             ProminentDisclosureDialog(
                 requireContext(),
-                onAccept = { viewModel.loadingState.value = Unit },
+                onAccept = { viewModel.contactsPermissionEvent.value = Unit },
                 onDecline = { viewModel.resetSettings() },
                 onDismiss = { viewModel.resetSettings() }
             ).show()

@@ -23,7 +23,7 @@ class ContactsAppSettingsViewModel(
     val resources: ResourceProvider,
 ) : ViewModel() {
 
-    val loadingState = MutableLiveData<Unit>()
+    val contactsPermissionEvent = MutableLiveData<Unit>()
     val confirmRemovalEvent = MutableLiveData<Unit>()
     val pendingState = MutableLiveData<Uri>()
     val errorMessage = MutableEventLiveData<String>()
