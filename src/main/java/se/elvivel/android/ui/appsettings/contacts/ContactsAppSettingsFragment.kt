@@ -66,7 +66,7 @@ class ContactsAppSettingsFragment :
             })
         }
 
-        viewModel.confirmRemovalEvent.observeFragment<Unit, Unit>(this) {
+        viewModel.prominentDisclosureEvent.observeFragment<Unit, Unit>(this) {
             // Accepting starts the permission request through contactsPermissionEvent. Declining or closing
             // resets the settings.
             ProminentDisclosureDialog(

@@ -24,7 +24,7 @@ class ContactsAppSettingsViewModel(
 ) : ViewModel() {
 
     val contactsPermissionEvent = MutableLiveData<Unit>()
-    val confirmRemovalEvent = MutableLiveData<Unit>()
+    val prominentDisclosureEvent = MutableLiveData<Unit>()
     val pendingState = MutableLiveData<Uri>()
     val errorMessage = MutableEventLiveData<String>()
 
@@ -73,7 +73,7 @@ class ContactsAppSettingsViewModel(
                     resetSettings()
                 }
             } else {
-                confirmRemovalEvent.setValue(Unit)
+                prominentDisclosureEvent.setValue(Unit)
             }
         } else {
             // The callback writes these flags back only after the account has been removed.
