@@ -77,7 +77,7 @@ class ContactsAppSettingsFragment :
             ).show()
         }
 
-        viewModel.pendingState.observeFragment<Uri, Uri>(this) { uri ->
+        viewModel.openLinkEvent.observeFragment<Uri, Uri>(this) { uri ->
             openLink(uri.toString())
         }
 

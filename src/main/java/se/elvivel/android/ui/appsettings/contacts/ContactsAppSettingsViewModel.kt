@@ -25,7 +25,7 @@ class ContactsAppSettingsViewModel(
 
     val contactsPermissionEvent = MutableLiveData<Unit>()
     val prominentDisclosureEvent = MutableLiveData<Unit>()
-    val pendingState = MutableLiveData<Uri>()
+    val openLinkEvent = MutableLiveData<Uri>()
     val errorMessage = MutableEventLiveData<String>()
 
     /**
