@@ -49,8 +49,8 @@ class HelpAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
             activity.startActivity(Intent(activity, AppInfoActivity::class.java))
         })
 
-        // routeEvent is posted only by onFaq, so this handler always opens the FAQ.
-        viewModel.routeEvent.observe(viewLifecycleOwner, EventObserver { ActivityRouter.openFaq(activity = requireActivity()) })
+        // faqEvent is posted only by onFaq, so this handler always opens the FAQ.
+        viewModel.faqEvent.observe(viewLifecycleOwner, EventObserver { ActivityRouter.openFaq(activity = requireActivity()) })
 
         viewModel.privacyPolicyEvent.observe(viewLifecycleOwner, EventObserver {
             val activity = requireActivity()

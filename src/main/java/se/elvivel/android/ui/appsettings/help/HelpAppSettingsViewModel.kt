@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
  */
 class HelpAppSettingsViewModel: ViewModel() {
     val appInfoEvent = MutableEventLiveData<Unit>()
-    val routeEvent = MutableEventLiveData<Unit>()
+    val faqEvent = MutableEventLiveData<Unit>()
     val privacyPolicyEvent = MutableEventLiveData<Unit>()
     val contactSupportEvent = MutableEventLiveData<Unit>()
 
@@ -19,7 +19,7 @@ class HelpAppSettingsViewModel: ViewModel() {
     }
 
     fun onFaq() {
-        routeEvent.postValue(Event(Unit))
+        faqEvent.postValue(Event(Unit))
     }
 
     fun onPrivacyPolicy() {
