@@ -13,7 +13,7 @@ class CertificateDownloadListener(
      * collectors see the change.
      */
     override fun onDownloadStarted(clicked: Certificate) {
-        viewModel.errorEvents.postEvent(R.string.certificate_started_download)
+        viewModel.messageEvents.postEvent(R.string.certificate_started_download)
 
         val pending = viewModel.pendingCertificateIds.value
         viewModel.pendingCertificateIds.value = pending + clicked.id

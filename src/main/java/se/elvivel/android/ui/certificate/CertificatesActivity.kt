@@ -49,8 +49,8 @@ class CertificatesActivity : BaseActivity(R.layout.activity_certificates),
         viewModel.getCertificates().observe(this) {
             adapter.differ.submitList(it)
         }
-        viewModel.errorEvents.observe(this, EventObserver { errorResId ->
-            showToastResId(errorResId)
+        viewModel.messageEvents.observe(this, EventObserver { messageResId ->
+            showToastResId(messageResId)
         })
         viewModel.documentEvents.observe(this, EventObserver { documentViewData ->
             viewFile(

@@ -15,7 +15,7 @@ class CertificatesViewModel(
     val repository: CertificatesRepository,
     val statsModule: StatsModule
 ) : ViewModel() {
-    val errorEvents = MutableEventLiveData<Int>()
+    val messageEvents = MutableEventLiveData<Int>()
     val documentEvents = MutableEventLiveData<MessageClickHandlerViewModel.OpenLocalDocument>()
     /**
      * Held as an immutable set that is replaced on each change. A StateFlow emits only when the
