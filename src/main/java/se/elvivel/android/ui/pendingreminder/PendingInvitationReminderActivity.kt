@@ -41,15 +41,15 @@ class PendingInvitationReminderActivity :
         viewBinding.recyclerView.adapter = usersAdapter
 
         viewBinding.closeBtn.setOnClickListener {
-            viewModel.eventLiveData.postUnitEvent()
+            viewModel.finishEvent.postUnitEvent()
         }
 
         viewBinding.inviteMoreBtn.setOnClickListener {
-            viewModel.eventLiveData.postUnitEvent()
+            viewModel.finishEvent.postUnitEvent()
             viewModel.statsModule.logEvent("chat_pending_reminder_invite_more")
         }
 
-        viewModel.eventLiveData.observe(this, EventObserver {
+        viewModel.finishEvent.observe(this, EventObserver {
             finish()
         })
 

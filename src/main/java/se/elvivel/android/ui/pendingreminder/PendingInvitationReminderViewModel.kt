@@ -18,7 +18,7 @@ class PendingInvitationReminderViewModel(
     private val repository: Repository, val statsModule: StatsModule
 ) : ViewModel() {
 
-    val eventLiveData: MutableEventUnitLiveData = MutableEventUnitLiveData()
+    val finishEvent: MutableEventUnitLiveData = MutableEventUnitLiveData()
     /**
      * Assigned only in chatIdReceived; reading it earlier throws.
      */
@@ -36,7 +36,7 @@ class PendingInvitationReminderViewModel(
                 if (it == null || it.users.favoriteUsers.isEmpty()) {
                     // A missing chat or no favourite users posts the event and emits nothing, so
                     // observers keep the last chat shown.
-                    eventLiveData.postUnitEvent()
+                    finishEvent.postUnitEvent()
                     return@map null
                 }
                 it
