@@ -204,7 +204,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
             requireActivity().startActivity(Intent(requireActivity(), StoryArchiveActivity::class.java))
         })
 
-        viewModel.notificationsClicked.observe(viewLifecycleOwner, EventObserver {
+        viewModel.enterpriseNoticesClicked.observe(viewLifecycleOwner, EventObserver {
             requireActivity().startActivity(Intent(requireActivity(), CertificatesActivity::class.java))
         })
 

@@ -51,7 +51,7 @@ class MainAppSettingsViewModel(
     val topAlignedEmojiClicked = MutableEventUnitLiveData()
     val conditionalFeatureClicked = MutableEventUnitLiveData()
     val textSizeClicked = MutableEventUnitLiveData()
-    val notificationsClicked = MutableEventUnitLiveData()
+    val enterpriseNoticesClicked = MutableEventUnitLiveData()
     val accountClicked = MutableEventUnitLiveData()
     val themeClicked = MutableEventUnitLiveData()
     val emergencyClicked = MutableEventUnitLiveData()
@@ -194,7 +194,7 @@ class MainAppSettingsViewModel(
                         titleRes = R.string.app_settings_enterprise_notices,
                         iconRes = R.drawable.ic_notice_24dp
                     ) {
-                        notificationsClicked.postUnitEvent()
+                        enterpriseNoticesClicked.postUnitEvent()
                     }
                 )
             }
