@@ -146,7 +146,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
             requireActivity().startActivity(shareIntent)
         })
 
-        viewModel.firstClicked.observe(viewLifecycleOwner, EventObserver {
+        viewModel.qrCodeClicked.observe(viewLifecycleOwner, EventObserver {
             requireActivity().startActivity(Intent(requireActivity(), PersonalQROnlyActivity::class.java))
         })
 
@@ -214,7 +214,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
 
         // These header views only forward clicks to the view model. Navigation happens in the
         // observers registered above.
-        viewBinding.ivOpenQrCode.setOnClickListener { viewModel.firstClicked.postUnitEvent() }
+        viewBinding.ivOpenQrCode.setOnClickListener { viewModel.qrCodeClicked.postUnitEvent() }
         viewBinding.avatar.setOnClickListener { viewModel.seventhClicked.postUnitEvent() }
         viewBinding.btnInviteFriend.setOnClickListener { viewModel.shareAppClicked.postUnitEvent() }
     }

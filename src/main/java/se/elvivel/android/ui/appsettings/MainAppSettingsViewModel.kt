@@ -36,7 +36,7 @@ class MainAppSettingsViewModel(
     val helpClicked = MutableEventUnitLiveData()
     val sixthClicked = MutableEventUnitLiveData()
     val seventhClicked get() = accountClicked
-    val firstClicked = MutableEventUnitLiveData()
+    val qrCodeClicked = MutableEventUnitLiveData()
     val secondClicked get() = iconsClicked
     val thirdClicked = MutableEventUnitLiveData()
     val fourthClicked get() = notificationSettingsClicked
