@@ -154,7 +154,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
             StickerStoreUtil.openStickerStore(requireActivity())
         })
 
-        viewModel.thirdClicked.observe(viewLifecycleOwner, EventObserver {
+        viewModel.contactsClicked.observe(viewLifecycleOwner, EventObserver {
             requireActivity().startActivity(Intent(requireActivity(), ContactsAppSettingsActivity::class.java))
         })
 

@@ -38,7 +38,7 @@ class MainAppSettingsViewModel(
     val seventhClicked get() = accountClicked
     val qrCodeClicked = MutableEventUnitLiveData()
     val secondClicked get() = iconsClicked
-    val thirdClicked = MutableEventUnitLiveData()
+    val contactsClicked = MutableEventUnitLiveData()
     val fourthClicked get() = notificationSettingsClicked
     val fifthClicked get() = helpClicked
     val ninthClicked = MutableEventUnitLiveData()
@@ -115,7 +115,7 @@ class MainAppSettingsViewModel(
             )
             add(
                 AppSettingItem(titleRes = R.string.app_settings_contacts, iconRes = R.drawable.ic_person_black_24dp) {
-                    thirdClicked.postUnitEvent()
+                    contactsClicked.postUnitEvent()
                 }
             )
             add(
