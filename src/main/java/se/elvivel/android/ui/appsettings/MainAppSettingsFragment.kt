@@ -170,7 +170,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
             requireActivity().startActivity(Intent(requireActivity(), EditAccountActivity::class.java))
         })
 
-        viewModel.eighthClicked.observe(viewLifecycleOwner, EventObserver {
+        viewModel.debugClicked.observe(viewLifecycleOwner, EventObserver {
             requireActivity().startActivity(Intent(requireActivity(), DebugActivityV2::class.java))
         })
 

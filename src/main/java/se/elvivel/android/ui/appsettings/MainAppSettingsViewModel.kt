@@ -46,7 +46,7 @@ class MainAppSettingsViewModel(
     val eleventhClicked = MutableEventUnitLiveData()
     val twelfthClicked = MutableEventUnitLiveData()
     val shareAppClicked = MutableEventUnitLiveData()
-    val eighthClicked = MutableEventUnitLiveData()
+    val debugClicked = MutableEventUnitLiveData()
     val featureClicked = MutableEventUnitLiveData()
     val topAlignedEmojiClicked = MutableEventUnitLiveData()
     val conditionalFeatureClicked = MutableEventUnitLiveData()
@@ -210,7 +210,7 @@ class MainAppSettingsViewModel(
             )
             add(
                 AppSettingItem(titleRes = R.string.app_settings_debug, iconRes = R.drawable.ic_category_24dp) {
-                    eighthClicked.postUnitEvent()
+                    debugClicked.postUnitEvent()
                 }
             )
             add(
