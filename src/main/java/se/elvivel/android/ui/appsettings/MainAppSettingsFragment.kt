@@ -174,7 +174,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
             requireActivity().startActivity(Intent(requireActivity(), DebugActivityV2::class.java))
         })
 
-        viewModel.ninthClicked.observe(viewLifecycleOwner, EventObserver {
+        viewModel.remindersClicked.observe(viewLifecycleOwner, EventObserver {
             requireActivity().startActivity(Intent(requireActivity(), RemindersActivity::class.java))
         })
 

@@ -41,7 +41,7 @@ class MainAppSettingsViewModel(
     val contactsClicked = MutableEventUnitLiveData()
     val fourthClicked get() = notificationSettingsClicked
     val fifthClicked get() = helpClicked
-    val ninthClicked = MutableEventUnitLiveData()
+    val remindersClicked = MutableEventUnitLiveData()
     val tenthClicked = MutableEventUnitLiveData()
     val eleventhClicked = MutableEventUnitLiveData()
     val twelfthClicked = MutableEventUnitLiveData()
@@ -168,7 +168,7 @@ class MainAppSettingsViewModel(
             }
             add(
                 AppSettingItem(titleRes = R.string.app_settings_reminders, iconRes = R.drawable.reminder_add) {
-                    ninthClicked.postUnitEvent()
+                    remindersClicked.postUnitEvent()
                 }
             )
             add(
