@@ -178,7 +178,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
             requireActivity().startActivity(Intent(requireActivity(), RemindersActivity::class.java))
         })
 
-        viewModel.tenthClicked.observe(viewLifecycleOwner, EventObserver {
+        viewModel.newChatClicked.observe(viewLifecycleOwner, EventObserver {
             // This goes through the launcher rather than startActivity, so the picked result
             // reaches the callback above.
             contactsLauncher.launch(Unit)

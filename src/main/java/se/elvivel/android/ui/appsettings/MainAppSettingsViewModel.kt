@@ -42,7 +42,7 @@ class MainAppSettingsViewModel(
     val fourthClicked get() = notificationSettingsClicked
     val fifthClicked get() = helpClicked
     val remindersClicked = MutableEventUnitLiveData()
-    val tenthClicked = MutableEventUnitLiveData()
+    val newChatClicked = MutableEventUnitLiveData()
     val eleventhClicked = MutableEventUnitLiveData()
     val twelfthClicked = MutableEventUnitLiveData()
     val shareAppClicked = MutableEventUnitLiveData()
@@ -120,7 +120,7 @@ class MainAppSettingsViewModel(
             )
             add(
                 AppSettingItem(titleRes = R.string.app_settings_new_chat, iconRes = R.drawable.ic_person_add_black_24dp) {
-                    tenthClicked.postUnitEvent()
+                    newChatClicked.postUnitEvent()
                 }
             )
             add(
