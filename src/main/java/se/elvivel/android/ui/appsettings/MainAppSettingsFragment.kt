@@ -184,7 +184,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
             contactsLauncher.launch(Unit)
         })
 
-        viewModel.eleventhClicked.observe(viewLifecycleOwner, EventObserver {
+        viewModel.storageClicked.observe(viewLifecycleOwner, EventObserver {
             requireActivity().startActivity(Intent(requireActivity(), StorageAppSettingsActivity::class.java))
         })
 

@@ -43,7 +43,7 @@ class MainAppSettingsViewModel(
     val fifthClicked get() = helpClicked
     val remindersClicked = MutableEventUnitLiveData()
     val newChatClicked = MutableEventUnitLiveData()
-    val eleventhClicked = MutableEventUnitLiveData()
+    val storageClicked = MutableEventUnitLiveData()
     val twelfthClicked = MutableEventUnitLiveData()
     val shareAppClicked = MutableEventUnitLiveData()
     val debugClicked = MutableEventUnitLiveData()
@@ -125,7 +125,7 @@ class MainAppSettingsViewModel(
             )
             add(
                 AppSettingItem(titleRes = R.string.app_settings_storage, iconRes = R.drawable.download_attachment) {
-                    eleventhClicked.postUnitEvent()
+                    storageClicked.postUnitEvent()
                 }
             )
             add(
