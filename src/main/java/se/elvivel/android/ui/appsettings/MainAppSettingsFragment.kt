@@ -188,7 +188,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
             requireActivity().startActivity(Intent(requireActivity(), StorageAppSettingsActivity::class.java))
         })
 
-        viewModel.twelfthClicked.observe(viewLifecycleOwner, EventObserver {
+        viewModel.hybridMessagingClicked.observe(viewLifecycleOwner, EventObserver {
             requireActivity().startActivity(Intent(requireActivity(), HybridMessagingSettingsActivity::class.java))
         })
 

@@ -44,7 +44,7 @@ class MainAppSettingsViewModel(
     val remindersClicked = MutableEventUnitLiveData()
     val newChatClicked = MutableEventUnitLiveData()
     val storageClicked = MutableEventUnitLiveData()
-    val twelfthClicked = MutableEventUnitLiveData()
+    val hybridMessagingClicked = MutableEventUnitLiveData()
     val shareAppClicked = MutableEventUnitLiveData()
     val debugClicked = MutableEventUnitLiveData()
     val featureClicked = MutableEventUnitLiveData()
@@ -173,7 +173,7 @@ class MainAppSettingsViewModel(
             )
             add(
                 AppSettingItem(titleRes = R.string.app_settings_hybrid_messaging, iconRes = R.drawable.circle_background_sms) {
-                    twelfthClicked.postUnitEvent()
+                    hybridMessagingClicked.postUnitEvent()
                 }
             )
 
