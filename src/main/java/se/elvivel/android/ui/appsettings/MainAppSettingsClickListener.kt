@@ -14,7 +14,7 @@ class MainAppSettingsClickListener(
         // Target 0 opens language selection; every other target opens the theme picker.
         when (target) {
             0 -> {
-                fragment.viewModel.localeName.postEvent(LocaleUtils.getSupportedLocales())
+                fragment.viewModel.supportedLocales.postEvent(LocaleUtils.getSupportedLocales())
             }
             1 -> {
                 fragment.viewModel.themeClicked.postUnitEvent()

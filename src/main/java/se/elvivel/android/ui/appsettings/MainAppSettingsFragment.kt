@@ -71,7 +71,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
 
         // The event carries the supported locales for the selector; the chosen name is passed back
         // through setLocale.
-        viewModel.localeName.observe(
+        viewModel.supportedLocales.observe(
             viewLifecycleOwner,
             EventObserver { supportedLocales ->
                 requireActivity().showLanguageSelector(supportedLocales) { localeName ->

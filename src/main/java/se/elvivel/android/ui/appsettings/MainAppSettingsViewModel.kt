@@ -32,7 +32,7 @@ class MainAppSettingsViewModel(
     val notificationSettingsClicked = MutableEventUnitLiveData()
     val aboutClicked = MutableEventUnitLiveData()
     val iconsClicked = MutableEventUnitLiveData()
-    val localeName = MutableEventLiveData<List<SupportedLocale>>()
+    val supportedLocales = MutableEventLiveData<List<SupportedLocale>>()
     val helpClicked = MutableEventUnitLiveData()
     val sixthClicked = MutableEventUnitLiveData()
     val seventhClicked get() = accountClicked
@@ -137,7 +137,7 @@ class MainAppSettingsViewModel(
                 AppSettingItem(titleRes = R.string.app_settings_locales, iconRes = R.drawable.ic_language_24dp) {
                     // Unlike the other entries, this one posts the supported locale list as the
                     // event payload instead of a unit event.
-                    localeName.postEvent(LocaleUtils.getSupportedLocales())
+                    supportedLocales.postEvent(LocaleUtils.getSupportedLocales())
                 }
             )
             add(
