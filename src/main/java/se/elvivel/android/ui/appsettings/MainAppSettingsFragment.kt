@@ -127,7 +127,7 @@ class MainAppSettingsFragment : BaseAppSettingFragment(R.layout.fragment_appsett
             bindUserAvatar(viewBinding.avatar, it)
         })
 
-        viewModel.pendingItems.observe(viewLifecycleOwner, EventObserver {
+        viewModel.messageEvent.observe(viewLifecycleOwner, EventObserver {
             Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
         })
 

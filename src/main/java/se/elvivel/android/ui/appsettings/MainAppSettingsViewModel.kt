@@ -56,7 +56,7 @@ class MainAppSettingsViewModel(
     val themeClicked = MutableEventUnitLiveData()
     val emergencyClicked = MutableEventUnitLiveData()
 
-    val pendingItems = MutableEventLiveData<String>()
+    val messageEvent = MutableEventLiveData<String>()
 
     val appSettingsItems = MutableLiveData<List<AppSettingItem>>()
 
