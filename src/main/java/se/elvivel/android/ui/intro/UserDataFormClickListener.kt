@@ -8,7 +8,7 @@ import se.elvivel.android.R
 import se.elvivel.android.app.isEmojiOnly
 
 /**
- * kind picks the action: 0 asks to change the phone number, any other value validates the form and
+ * kind picks the action: 0 asks to change the avatar, any other value validates the form and
  * saves it.
  */
 class UserDataFormClickListener(
@@ -18,13 +18,13 @@ class UserDataFormClickListener(
 
     override fun onClick(view: View) {
         when (kind) {
-            // Change phone
+            // Change avatar
             0 -> {
                 with(fragment.viewModel) {
-                    // Only phone-login users get the change-phone event; for anyone else the click
+                    // Only phone-login users get the change-avatar event; for anyone else the click
                     // does nothing.
                     if (currentUser.isPhoneLogin()) {
-                        stateLiveData.value = Event(Unit)
+                        changeAvatarEvent.value = Event(Unit)
                     }
                 }
             }

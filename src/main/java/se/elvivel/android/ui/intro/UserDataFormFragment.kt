@@ -75,7 +75,7 @@ class UserDataFormFragment :
             ?.getSerializable("send_join_group_request") as QRViewModel.UserDataScreenSettings
         viewModel.loadUser()
 
-        viewModel.stateLiveData.observe(viewLifecycleOwner, EventObserver {
+        viewModel.changeAvatarEvent.observe(viewLifecycleOwner, EventObserver {
             showFromFragment(SourcePick.USER_AVATAR)
         })
 

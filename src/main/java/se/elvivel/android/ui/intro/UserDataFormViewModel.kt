@@ -47,7 +47,7 @@ class UserDataFormViewModel(
    */
   lateinit var userDataScreenSettings: QRViewModel.UserDataScreenSettings
 
-  val stateLiveData = MutableEventUnitLiveData()
+  val changeAvatarEvent = MutableEventUnitLiveData()
   val userLiveData = MutableLiveData<String?>()
   val imageFileLiveData = MutableLiveData<ImageFile>()
   val avatarMissingLiveData = MutableLiveData<Any?>()
