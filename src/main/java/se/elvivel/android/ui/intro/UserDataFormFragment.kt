@@ -79,7 +79,7 @@ class UserDataFormFragment :
             showFromFragment(SourcePick.USER_AVATAR)
         })
 
-        viewModel.userLiveData.observe(viewLifecycleOwner) { newNickname ->
+        viewModel.nicknameLiveData.observe(viewLifecycleOwner) { newNickname ->
             viewBinding.nicknameEditText.setText(newNickname)
         }
 

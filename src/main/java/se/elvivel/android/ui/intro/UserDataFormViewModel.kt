@@ -48,7 +48,7 @@ class UserDataFormViewModel(
   lateinit var userDataScreenSettings: QRViewModel.UserDataScreenSettings
 
   val changeAvatarEvent = MutableEventUnitLiveData()
-  val userLiveData = MutableLiveData<String?>()
+  val nicknameLiveData = MutableLiveData<String?>()
   val imageFileLiveData = MutableLiveData<ImageFile>()
   val avatarMissingLiveData = MutableLiveData<Any?>()
   val warningDialogLiveData = MutableLiveData<WarningDialog>()
@@ -192,7 +192,7 @@ class UserDataFormViewModel(
   fun loadUser() {
     viewModelScope.launch {
       val user = Me(meBuilder)
-      userLiveData.value = user.nickname
+      nicknameLiveData.value = user.nickname
       val avatarUrl = user.avatarUrl
       if (!avatarUrl.isNullOrBlank()) {
         imageFileLiveData.value = ImageFile(null, avatarUrl)
