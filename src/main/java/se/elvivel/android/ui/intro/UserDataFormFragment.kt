@@ -138,7 +138,7 @@ class UserDataFormFragment :
             }
         }
 
-        viewModel.interestsLiveData.observe(viewLifecycleOwner) {
+        viewModel.messageLiveData.observe(viewLifecycleOwner) {
             activity?.showToast(it)
         }
 

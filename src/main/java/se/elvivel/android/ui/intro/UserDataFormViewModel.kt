@@ -52,7 +52,7 @@ class UserDataFormViewModel(
   val imageFileLiveData = MutableLiveData<ImageFile>()
   val avatarMissingLiveData = MutableLiveData<Any?>()
   val warningDialogLiveData = MutableLiveData<WarningDialog>()
-  val interestsLiveData = MutableLiveData<String>()
+  val messageLiveData = MutableLiveData<String>()
   val loadingLiveData = MutableLiveData<Boolean>()
   val progressLiveData = MutableLiveData<Any?>()
   val successLiveData = MutableLiveData<Any?>()
