@@ -64,7 +64,7 @@ class InterestOccupationFragment : BaseFragment(R.layout.fragment_interest_occup
             }
         }
 
-        viewModel.joinLiveData.observe(viewLifecycleOwner) { userOccupationVariant ->
+        viewModel.occupationVariantsLiveData.observe(viewLifecycleOwner) { userOccupationVariant ->
 
             viewBinding.occupationVariantMenu.visibility = if (userOccupationVariant.isNotEmpty()) {
                 View.VISIBLE

@@ -17,7 +17,7 @@ class OccupationItemClickListener(private val item: Any, private val mode: Int) 
                     // or a list not yet loaded does nothing.
                     it.userInterestsLiveData.value?.firstOrNull { join -> join.occupation.occupationName == selected }?.let { interest ->
                         //Interests variants
-                        it.joinLiveData.value = interest.variants
+                        it.occupationVariantsLiveData.value = interest.variants
                         it.occupationVariantHintLiveData.value = interest.occupation.occupationName
                         // Mode 1 finds the chosen interest by matching this value, so it must be
                         // set before a variant is picked.

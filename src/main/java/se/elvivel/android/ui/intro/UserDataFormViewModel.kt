@@ -58,7 +58,7 @@ class UserDataFormViewModel(
   val successLiveData = MutableLiveData<Any?>()
   val chatIdLiveData = MutableLiveData<ChatID>()
   val saveSuccessEvent = MutableEventUnitLiveData()
-  val joinLiveData = MutableLiveData<List<UserOccupationVariantEntity>>()
+  val occupationVariantsLiveData = MutableLiveData<List<UserOccupationVariantEntity>>()
   val occupationVariantHintLiveData = MutableLiveData<String>()
   val enableAvatarChangingLiveData by lazy {
     // Posted asynchronously, so observers see the value a frame later, not on first access.
