@@ -13,7 +13,7 @@ import se.mitarix.utils.livedata.EventObserver
 
 /**
  * Hosts the profile form, then the interest/occupation step on top of it; leaves once the view
- * model reports progress, success or a chat id.
+ * model asks for the ask-to-create-group step, success or a chat id.
  */
 class UserDataFormActivity : BaseActivity(R.layout.activity_user_data_form) {
     private val viewModel by viewModel<UserDataFormViewModel>()
@@ -22,7 +22,7 @@ class UserDataFormActivity : BaseActivity(R.layout.activity_user_data_form) {
         super.onCreate(savedInstanceState)
         // Each observer acts on any emission, whatever its value; the number only picks which
         // screen opens next.
-        viewModel.progressLiveData.observe(this, UserDataFormObserver(this, 0))
+        viewModel.askToCreateGroupLiveData.observe(this, UserDataFormObserver(this, 0))
         viewModel.successLiveData.observe(this, UserDataFormObserver(this, 1))
         viewModel.chatIdLiveData.observe(this) { chatId ->
             LauncherActivity.openChatStack(this, chatId).startActivities()

@@ -54,7 +54,7 @@ class UserDataFormViewModel(
   val warningDialogLiveData = MutableLiveData<WarningDialog>()
   val messageLiveData = MutableLiveData<String>()
   val loadingLiveData = MutableLiveData<Boolean>()
-  val progressLiveData = MutableLiveData<Any?>()
+  val askToCreateGroupLiveData = MutableLiveData<Any?>()
   val successLiveData = MutableLiveData<Any?>()
   val chatIdLiveData = MutableLiveData<ChatID>()
   val saveSuccessEvent = MutableEventUnitLiveData()
@@ -96,7 +96,7 @@ class UserDataFormViewModel(
     localeUtils.setLocale(Locale.getDefault())
     val joinViaSelfie = userDataScreenSettings.easyJoin
     // An easy-join code takes precedence over chatId. Exactly one of join, chatIdLiveData or
-    // progressLiveData (the ask-to-create-group step) follows a save.
+    // askToCreateGroupLiveData follows a save.
     if (joinViaSelfie != null) {
       sendJoinGroupRequest(joinViaSelfie.code)
     } else {
@@ -104,7 +104,7 @@ class UserDataFormViewModel(
       if (chatId != null) {
         chatIdLiveData.value = chatId
       } else {
-        progressLiveData.value = Any()
+        askToCreateGroupLiveData.value = Any()
       }
     }
   }
