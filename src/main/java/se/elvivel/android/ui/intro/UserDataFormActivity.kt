@@ -30,7 +30,7 @@ class UserDataFormActivity : BaseActivity(R.layout.activity_user_data_form) {
         }
         // The fragment manager restores this step itself on recreation: the event is taken once, so
         // its replay to the new observer stacks no second copy.
-        viewModel.saveSuccessEvent.observe(this, EventObserver {
+        viewModel.openInterestOccupationEvent.observe(this, EventObserver {
             val transaction = supportFragmentManager.beginTransaction()
             // add, not replace: the form fragment stays underneath, so Back pops to it.
             transaction.addToBackStack("occupation_fragment")

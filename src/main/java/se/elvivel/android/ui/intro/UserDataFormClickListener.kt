@@ -70,10 +70,10 @@ class UserDataFormClickListener(
                                 .map { it.id }
 
                             // meBuilder must be filled in before either branch. With a non-blank
-                            // userIdSt3, a success event is posted instead of calling
+                            // userIdSt3, openInterestOccupationEvent is posted instead of calling
                             // updateLoggedUser.
                             if (currentUser.userIdSt3.isNotBlank()) {
-                                saveSuccessEvent.postUnitEvent()
+                                openInterestOccupationEvent.postUnitEvent()
                             } else updateLoggedUser()
                         }
                     }

@@ -57,7 +57,7 @@ class UserDataFormViewModel(
   val askToCreateGroupLiveData = MutableLiveData<Any?>()
   val successLiveData = MutableLiveData<Any?>()
   val chatIdLiveData = MutableLiveData<ChatID>()
-  val saveSuccessEvent = MutableEventUnitLiveData()
+  val openInterestOccupationEvent = MutableEventUnitLiveData()
   val occupationVariantsLiveData = MutableLiveData<List<UserOccupationVariantEntity>>()
   val occupationVariantHintLiveData = MutableLiveData<String>()
   val enableAvatarChangingLiveData by lazy {
