@@ -57,7 +57,7 @@ class QRCodeFragment : BaseFragment(R.layout.qr_code_fragment) {
         }
 
         // Each scan event captures the screen, stores it in MediaStore and opens a share chooser.
-        viewModel.chatsScanLiveData.observe(viewLifecycleOwner, EventObserver {
+        viewModel.shareQrCodeLiveData.observe(viewLifecycleOwner, EventObserver {
             val model = viewModel
             // The capture hides the description and buttons, so they stay out of the shared image.
             val bitmap = captureViewBitmap(this)

@@ -81,7 +81,7 @@ class QRViewModel(
 
   val userDataScreenLiveData = MutableEventLiveData<UserDataScreenSettings>()
   val chatsListLiveData = MutableEventLiveData<DialogData>()
-  val chatsScanLiveData = MutableEventUnitLiveData()
+  val shareQrCodeLiveData = MutableEventUnitLiveData()
   val easyJoinEventLiveData = MutableEventLiveData<String>()
   val scannedTextEventLiveData = MutableEventLiveData<String>()
 

@@ -8,11 +8,11 @@ internal class ShareQrCodeLogAction(private val fragment: QRCodeFragment) : () -
             // Both branches post the same event; only the logged name depends on currentChat.
             if (currentChat == null) {
                 statsModule.logEvent("share_personal_qrcode")
-                chatsScanLiveData.postEmptyEvent()
+                shareQrCodeLiveData.postEmptyEvent()
 
             } else {
                 statsModule.logEvent("share_group_qrcode")
-                chatsScanLiveData.postEmptyEvent()
+                shareQrCodeLiveData.postEmptyEvent()
             }
         }
     }
