@@ -77,13 +77,13 @@ class QRCodeFragment : BaseFragment(R.layout.qr_code_fragment) {
             if (!shared) {
                 val e = RuntimeException("Failed to share QR code")
                 ExceptionReporter.report(e.message, e)
-                // The personalQrInvalidLiveData observer below shows this id as a long toast.
-                model.personalQrInvalidLiveData.value = Event(R.string.qr_code_error)
+                // The shareErrorLiveData observer below shows this id as a long toast.
+                model.shareErrorLiveData.value = Event(R.string.qr_code_error)
             }
         })
 
 
-        viewModel.personalQrInvalidLiveData.observe(viewLifecycleOwner, EventObserver {
+        viewModel.shareErrorLiveData.observe(viewLifecycleOwner, EventObserver {
             Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
         })
 

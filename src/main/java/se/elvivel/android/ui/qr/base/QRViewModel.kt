@@ -71,7 +71,7 @@ class QRViewModel(
   val closeLiveData = MutableEventLiveData<Boolean>()
   val dialogLiveData = MutableEventLiveData<DialogData>()
 
-  val personalQrInvalidLiveData = MutableEventLiveData<Int>()
+  val shareErrorLiveData = MutableEventLiveData<Int>()
   val personalQrPhoneLiveData = MutableEventLiveData<PersonalQrDataPhoneNumber>()
   val personalQrSt3IdLiveData = MutableEventLiveData<PersonalQrDataST3ID>()
   val easyJoinQrLiveData = MutableEventLiveData<EasyJoinQrData>()
