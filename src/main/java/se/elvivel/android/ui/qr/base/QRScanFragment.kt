@@ -105,7 +105,7 @@ class QRScanFragment : BaseFragment(R.layout.login_qr_scan_fragment), BarcodeCal
             viewModel.onPermissionGranted()
         } else cameraPermission.requestFromFragment(this, object : PermissionRequestListener {
             override fun onGranted() {
-                viewModel.loadingLiveData.setValue(Event(true))
+                viewModel.startDecodingLiveData.setValue(Event(true))
             }
 
             override fun onPermanentlyDenied() {
@@ -116,7 +116,7 @@ class QRScanFragment : BaseFragment(R.layout.login_qr_scan_fragment), BarcodeCal
             }
         })
 
-        viewModel.loadingLiveData.observe(viewLifecycleOwner, EventObserver {
+        viewModel.startDecodingLiveData.observe(viewLifecycleOwner, EventObserver {
             // Decoding starts only from this event, limited to QR codes, so the scanner does not
             // decode before permission.
             viewBinding.scanner.decoderFactory =

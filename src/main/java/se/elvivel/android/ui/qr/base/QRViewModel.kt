@@ -66,7 +66,7 @@ class QRViewModel(
   val qrBitmapLiveData = MutableLiveData<Bitmap?>()
   val qrInfoLiveData = MutableEventLiveData<QrInfo>()
 
-  val loadingLiveData = MutableEventLiveData<Boolean>()
+  val startDecodingLiveData = MutableEventLiveData<Boolean>()
 
   val closeLiveData = MutableEventLiveData<Boolean>()
   val dialogLiveData = MutableEventLiveData<DialogData>()
@@ -106,7 +106,7 @@ class QRViewModel(
 
   // The camera starts decoding once this event arrives
   fun onPermissionGranted() {
-    loadingLiveData.value = Event(true)
+    startDecodingLiveData.value = Event(true)
   }
 
   /**
