@@ -66,7 +66,7 @@ abstract class QRFragment : BaseFragment(R.layout.qr_fragment) {
             activity?.onBackPressed()
         }
 
-        viewModel.closeLiveData.observe(viewLifecycleOwner, EventObserver<Boolean> {
+        viewModel.selectQrCodeTabLiveData.observe(viewLifecycleOwner, EventObserver<Boolean> {
             // Jumps to the second page, so the map needs at least two entries.
             viewBinding.mainViewpager.currentItem = 1
         })

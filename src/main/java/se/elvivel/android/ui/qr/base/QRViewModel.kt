@@ -68,7 +68,7 @@ class QRViewModel(
 
   val startDecodingLiveData = MutableEventLiveData<Boolean>()
 
-  val closeLiveData = MutableEventLiveData<Boolean>()
+  val selectQrCodeTabLiveData = MutableEventLiveData<Boolean>()
   val dialogLiveData = MutableEventLiveData<DialogData>()
 
   val shareErrorLiveData = MutableEventLiveData<Int>()
@@ -142,9 +142,9 @@ class QRViewModel(
     qrBitmapLiveData.setValue(bitmap)
   }
 
-  fun closeIfNeeded(isFinished: Boolean, canClose: Boolean) {
-    if (isFinished && canClose) {
-      closeLiveData.setValue(Event(true))
+  fun selectQrCodeTabIfNeeded(selectQrCodeTab: Boolean, isFreshStart: Boolean) {
+    if (selectQrCodeTab && isFreshStart) {
+      selectQrCodeTabLiveData.setValue(Event(true))
     }
   }
 

@@ -54,7 +54,7 @@ open class GroupQRActivity : PersonalQRActivity() {
                 }
             }
         }
-        // canClose is true only on a fresh start, not when restored from saved state.
-        viewModel.closeIfNeeded(intent.getBooleanExtra("select_qr_screen", false), savedInstanceState == null)
+        // isFreshStart is true only on a fresh start, not when restored from saved state.
+        viewModel.selectQrCodeTabIfNeeded(intent.getBooleanExtra("select_qr_screen", false), savedInstanceState == null)
     }
 }

@@ -53,7 +53,7 @@ open class PersonalQRActivity : BaseActivity(R.layout.activity_qr) {
         val showBackButton = savedInstanceState == null
         val selectQrFragment =
             intent.getBooleanExtra(EXTRA_SELECT_QR_SCREEN_KEY, false)
-        viewModel.closeIfNeeded(selectQrFragment, showBackButton)
+        viewModel.selectQrCodeTabIfNeeded(selectQrFragment, showBackButton)
 
         // Each scanned result is handed back to the caller and the screen closes
         viewModel.personalQrPhoneLiveData.observe(this, EventObserver {
