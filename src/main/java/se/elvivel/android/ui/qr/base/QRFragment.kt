@@ -71,7 +71,7 @@ abstract class QRFragment : BaseFragment(R.layout.qr_fragment) {
             viewBinding.mainViewpager.currentItem = 1
         })
 
-        viewModel.chatsListLiveData.observe(viewLifecycleOwner, EventObserver<QRViewModel.DialogData> {
+        viewModel.closeConfirmDialogLiveData.observe(viewLifecycleOwner, EventObserver<QRViewModel.DialogData> {
             val title = getString(it.title)
             // If the fragment has no context, the dialog is skipped.
             context?.let { context ->

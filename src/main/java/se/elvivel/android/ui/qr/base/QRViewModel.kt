@@ -80,7 +80,7 @@ class QRViewModel(
   val chatJoinedLiveData = MutableLiveData<ChatID?>()
 
   val userDataScreenLiveData = MutableEventLiveData<UserDataScreenSettings>()
-  val chatsListLiveData = MutableEventLiveData<DialogData>()
+  val closeConfirmDialogLiveData = MutableEventLiveData<DialogData>()
   val shareQrCodeLiveData = MutableEventUnitLiveData()
   val easyJoinEventLiveData = MutableEventLiveData<String>()
   val scannedTextEventLiveData = MutableEventLiveData<String>()
