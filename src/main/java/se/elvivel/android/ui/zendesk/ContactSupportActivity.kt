@@ -62,7 +62,7 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
         // A blank draft leaves the view model's description as it was.
         if (defaultDescription.isNotBlank()) {
             viewModel.description = defaultDescription
-            viewModel.initialized.value = defaultDescription
+            viewModel.draftDescription.value = defaultDescription
         }
 
         val userEmail = viewModel.currentUser.getUserEmail()
@@ -95,7 +95,7 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
 
         // These observers are registered after the values above are set; LiveData hands them the
         // current value once the activity starts, so restored drafts still reach the views.
-        viewModel.initialized.observe(this) {
+        viewModel.draftDescription.observe(this) {
             viewBinding.descriptionView.setText(it)
         }
         viewModel.attachmentName.observe(this) {

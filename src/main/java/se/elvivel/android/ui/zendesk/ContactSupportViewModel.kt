@@ -28,7 +28,7 @@ class ContactSupportViewModel(
     private val resourceProvider: ResourceProvider
 ) : ViewModel() {
 
-    val initialized = MutableLiveData<String>()
+    val draftDescription = MutableLiveData<String>()
     val attachmentName = MutableLiveData<String>()
     val attachmentError = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
