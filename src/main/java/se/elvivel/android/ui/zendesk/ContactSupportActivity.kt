@@ -78,7 +78,7 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
             val defaultEmail = viewModel.prefs.getString("PREF_ZENDESK_DRAFT_MSG_EMAIL", "")
             if (defaultEmail.isNotBlank()) {
                 viewModel.subject = defaultEmail
-                viewModel.attachmentName.value = defaultEmail
+                viewModel.draftEmail.value = defaultEmail
             }
         }
 
@@ -98,7 +98,7 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
         viewModel.draftDescription.observe(this) {
             viewBinding.descriptionView.setText(it)
         }
-        viewModel.attachmentName.observe(this) {
+        viewModel.draftEmail.observe(this) {
             viewBinding.emailView.setText(it)
         }
         viewModel.attachmentError.observe(this) {

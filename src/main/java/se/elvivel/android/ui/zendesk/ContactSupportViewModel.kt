@@ -29,7 +29,7 @@ class ContactSupportViewModel(
 ) : ViewModel() {
 
     val draftDescription = MutableLiveData<String>()
-    val attachmentName = MutableLiveData<String>()
+    val draftEmail = MutableLiveData<String>()
     val attachmentError = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
 
