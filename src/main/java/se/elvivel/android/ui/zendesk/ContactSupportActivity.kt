@@ -72,9 +72,9 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
         // the field is shown and prefilled from the saved draft, if any.
         if (isLoggedIn && userEmail != UserEmail.EMPTY) {
             viewModel.subject = userEmail.email
-            viewModel.attachmentError.value = false
+            viewModel.emailFieldVisible.value = false
         } else {
-            viewModel.attachmentError.value = true
+            viewModel.emailFieldVisible.value = true
             val defaultEmail = viewModel.prefs.getString("PREF_ZENDESK_DRAFT_MSG_EMAIL", "")
             if (defaultEmail.isNotBlank()) {
                 viewModel.subject = defaultEmail
@@ -101,7 +101,7 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
         viewModel.draftEmail.observe(this) {
             viewBinding.emailView.setText(it)
         }
-        viewModel.attachmentError.observe(this) {
+        viewModel.emailFieldVisible.observe(this) {
             viewBinding.emailView.setVisibleOrGone(it)
         }
         viewModel.loading.observe(this) {

@@ -30,7 +30,7 @@ class ContactSupportViewModel(
 
     val draftDescription = MutableLiveData<String>()
     val draftEmail = MutableLiveData<String>()
-    val attachmentError = MutableLiveData<Boolean>()
+    val emailFieldVisible = MutableLiveData<Boolean>()
     val loading = MutableLiveData<Boolean>()
 
 
