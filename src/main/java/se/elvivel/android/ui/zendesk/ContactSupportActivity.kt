@@ -121,7 +121,7 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
         viewModel.sentEvent.observe(this) {
             finish()
         }
-        viewModel.subjectError.observe(this) {
+        viewModel.attachmentName.observe(this) {
             viewBinding.button.text = it
         }
     }
@@ -147,7 +147,7 @@ class ContactSupportActivity : BaseActivity(R.layout.activity_contact_support) {
                 if (resultCode == Activity.RESULT_OK) {
                     // The picked item's display name is shown as the button label.
                     viewModel.attachmentUri = intent?.data!!
-                    viewModel.subjectError.value = intent.data!!.getDisplayName(contentResolver)
+                    viewModel.attachmentName.value = intent.data!!.getDisplayName(contentResolver)
                 }
             }
         }

@@ -45,7 +45,7 @@ class ContactSupportViewModel(
     val sentEvent = MutableLiveData<Unit>()
 
     var isSending = false
-    val subjectError = MutableLiveData<String>()
+    val attachmentName = MutableLiveData<String>()
     val descriptionError = MutableEventLiveData<Unit>()
 
     private val versionName: String
