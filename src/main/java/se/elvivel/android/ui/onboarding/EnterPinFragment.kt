@@ -66,7 +66,7 @@ class EnterPinFragment :
         viewBinding.run {
             changePhoneNumber.setOnClickListener { onChangePhoneNumberClicked() }
 
-            viewModel.phoneVerifiedData.observe(
+            viewModel.resendCountdownText.observe(
                 viewLifecycleOwner,
                 NotNullObserver { timeLeftMsg ->
                     resendSmsCountdown.text = timeLeftMsg

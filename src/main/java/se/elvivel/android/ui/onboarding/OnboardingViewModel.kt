@@ -85,7 +85,7 @@ class OnboardingViewModel(
     val errorMessage = MutableEventLiveData<Int>()
     val phoneErrorMessage = MutableEventLiveData<Int>()
     val isPinRequesting = MutableLiveData<Boolean>()
-    val phoneVerifiedData = MutableLiveData<String>()
+    val resendCountdownText = MutableLiveData<String>()
     val pinLoginSuccessData = MutableLiveData<Boolean>()
     val autoLoginCompletedData = MutableLiveData<Long>()
     val showRetryData = MutableLiveData<Boolean>()
@@ -469,7 +469,7 @@ class OnboardingViewModel(
                 // shows as mm:ss.
                 val msLeft = pinSmsModule.resendDelayMillis - (DateTime.now().millis - exactTimer)
                 pinLoginSuccessData.value = msLeft <= 0
-                phoneVerifiedData.value = timeFormatter.print(msLeft.coerceAtLeast(0))
+                resendCountdownText.value = timeFormatter.print(msLeft.coerceAtLeast(0))
             }
         }
     }
