@@ -73,7 +73,7 @@ class EnterPinFragment :
                 }
             )
 
-            viewModel.pinLoginSuccessData.observe(
+            viewModel.resendAllowed.observe(
                 viewLifecycleOwner,
                 NotNullObserver { isRequestValid ->
                     resendSmsButton.isEnabled = isRequestValid
@@ -86,7 +86,7 @@ class EnterPinFragment :
                 viewLifecycleOwner,
                 NotNullObserver { isEnabled ->
                     countdownProgressBar.isVisible = isEnabled
-                    // Only ever disables: a button the pinLoginSuccessData observer disabled stays
+                    // Only ever disables: a button the resendAllowed observer disabled stays
                     // disabled, and only that observer turns it back on.
                     resendSmsButton.isEnabled = resendSmsButton.isEnabled && !isEnabled
                     // Pin entry is blocked while the countdown progress bar is visible.

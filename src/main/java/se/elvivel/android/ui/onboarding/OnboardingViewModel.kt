@@ -86,7 +86,7 @@ class OnboardingViewModel(
     val phoneErrorMessage = MutableEventLiveData<Int>()
     val isPinRequesting = MutableLiveData<Boolean>()
     val resendCountdownText = MutableLiveData<String>()
-    val pinLoginSuccessData = MutableLiveData<Boolean>()
+    val resendAllowed = MutableLiveData<Boolean>()
     val autoLoginCompletedData = MutableLiveData<Long>()
     val showRetryData = MutableLiveData<Boolean>()
     val pinAttemptsLeft = MutableEventLiveData<Int>()
@@ -468,7 +468,7 @@ class OnboardingViewModel(
                 // of 30 000 means resending is allowed from T + 30 s; until then the time left
                 // shows as mm:ss.
                 val msLeft = pinSmsModule.resendDelayMillis - (DateTime.now().millis - exactTimer)
-                pinLoginSuccessData.value = msLeft <= 0
+                resendAllowed.value = msLeft <= 0
                 resendCountdownText.value = timeFormatter.print(msLeft.coerceAtLeast(0))
             }
         }
