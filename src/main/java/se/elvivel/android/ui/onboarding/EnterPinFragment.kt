@@ -94,7 +94,7 @@ class EnterPinFragment :
                 }
             )
 
-            viewModel.autoLoginCompletedData.observe(
+            viewModel.lockdownProgress.observe(
                 viewLifecycleOwner,
                 NotNullObserver { progress ->
                     countdownProgressBar.progress = progress.toInt()

@@ -87,7 +87,7 @@ class OnboardingViewModel(
     val isPinRequesting = MutableLiveData<Boolean>()
     val resendCountdownText = MutableLiveData<String>()
     val resendAllowed = MutableLiveData<Boolean>()
-    val autoLoginCompletedData = MutableLiveData<Long>()
+    val lockdownProgress = MutableLiveData<Long>()
     val showRetryData = MutableLiveData<Boolean>()
     val pinAttemptsLeft = MutableEventLiveData<Int>()
     val isDownloadingUserData = MutableLiveData<Boolean>()
@@ -303,7 +303,7 @@ class OnboardingViewModel(
                 if (msLeft > 0) {
                     // Share of the five-minute lockdown that has already passed, in percent: 60000
                     // ms left gives 100 - 20 = 80.
-                    autoLoginCompletedData.value = 100 - (msLeft * 100 / LOCKDOWN_TIME_IN_MS)
+                    lockdownProgress.value = 100 - (msLeft * 100 / LOCKDOWN_TIME_IN_MS)
                     showRetryData.value = true
                 } else {
                     ticker.cancel()
