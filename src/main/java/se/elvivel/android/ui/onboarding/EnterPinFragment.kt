@@ -53,7 +53,7 @@ class EnterPinFragment :
         // Set before the observer below is registered, which then receives it once the view
         // starts, so the first pin box gets focus and the keyboard.
         viewModel.pinLockdownState.value = Event(true)
-        viewModel.showRetryData.value = false
+        viewModel.lockdownRunning.value = false
         // Cleared after posting so a recreated view does not prefill the same pin again.
         viewModel.deeplinkPath?.let {
             viewModel.prefilledPinCodeData.postEvent(it)
@@ -82,7 +82,7 @@ class EnterPinFragment :
                 }
             )
 
-            viewModel.showRetryData.observe(
+            viewModel.lockdownRunning.observe(
                 viewLifecycleOwner,
                 NotNullObserver { isEnabled ->
                     countdownProgressBar.isVisible = isEnabled

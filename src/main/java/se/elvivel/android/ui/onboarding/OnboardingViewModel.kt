@@ -88,7 +88,7 @@ class OnboardingViewModel(
     val resendCountdownText = MutableLiveData<String>()
     val resendAllowed = MutableLiveData<Boolean>()
     val lockdownProgress = MutableLiveData<Long>()
-    val showRetryData = MutableLiveData<Boolean>()
+    val lockdownRunning = MutableLiveData<Boolean>()
     val pinAttemptsLeft = MutableEventLiveData<Int>()
     val isDownloadingUserData = MutableLiveData<Boolean>()
     val pinRequestSentData = MutableLiveData<Boolean>()
@@ -221,7 +221,7 @@ class OnboardingViewModel(
     }
 
     fun resetPhoneLogin() {
-        showRetryData.value = false
+        lockdownRunning.value = false
         pinWaitTicker?.cancel()
         lockdownTicker?.cancel()
         // Cancels both timers and clears every stored PIN state, so a new number starts with no
@@ -304,7 +304,7 @@ class OnboardingViewModel(
                     // Share of the five-minute lockdown that has already passed, in percent: 60000
                     // ms left gives 100 - 20 = 80.
                     lockdownProgress.value = 100 - (msLeft * 100 / LOCKDOWN_TIME_IN_MS)
-                    showRetryData.value = true
+                    lockdownRunning.value = true
                 } else {
                     ticker.cancel()
                     // The count is reset before unlocking, so the next wrong PIN counts as 1 again
@@ -312,7 +312,7 @@ class OnboardingViewModel(
                     onboardingRepository.saveInt(KEY_PIN_WRONG_COUNT, 0)
                     onboardingRepository.saveLong(KEY_PIN_LOCKDOWN_UNTIL, 0)
                     onboardingRepository.saveLong(KEY_PIN_WAIT_TIME_START, 0)
-                    showRetryData.value = false
+                    lockdownRunning.value = false
                     setPinLoginStep(2)
                     pinLockdownState.value = Event(true)
                     break
