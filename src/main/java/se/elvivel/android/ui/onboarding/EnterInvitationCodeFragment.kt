@@ -33,8 +33,8 @@ class EnterInvitationCodeFragment : BaseOnboardingFragment(R.layout.fragment_log
             InputFilter.AllCaps(),
             InputFilter.LengthFilter(6)
         )
-        viewModel.pinLockdownState.observe(viewLifecycleOwner, EventObserver { locked ->
-            if (locked) {
+        viewModel.inputUnlocked.observe(viewLifecycleOwner, EventObserver { unlocked ->
+            if (unlocked) {
                 viewBinding.inputInvitationCode.focusAndShowKeyboard()
                 viewBinding.inputInvitationCode.requestFocus()
             } else {

@@ -284,7 +284,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
             })
 
         // true focuses the number field and opens the keyboard, while false clears focus.
-        viewModel.pinLockdownState.observe(viewLifecycleOwner, EventObserver { requestFocus ->
+        viewModel.inputUnlocked.observe(viewLifecycleOwner, EventObserver { requestFocus ->
             if (requestFocus) {
                 viewBinding.uiMsisdn.focusAndShowKeyboard()
                 viewBinding.uiMsisdn.requestFocus()

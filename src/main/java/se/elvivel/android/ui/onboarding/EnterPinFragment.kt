@@ -52,7 +52,7 @@ class EnterPinFragment :
 
         // Set before the observer below is registered, which then receives it once the view
         // starts, so the first pin box gets focus and the keyboard.
-        viewModel.pinLockdownState.value = Event(true)
+        viewModel.inputUnlocked.value = Event(true)
         viewModel.lockdownRunning.value = false
         // Cleared after posting so a recreated view does not prefill the same pin again.
         viewModel.deeplinkPath?.let {
@@ -121,10 +121,10 @@ class EnterPinFragment :
                 }
             )
 
-            viewModel.pinLockdownState.observe(
+            viewModel.inputUnlocked.observe(
                 viewLifecycleOwner,
-                EventObserver { locked ->
-                    if (locked) {
+                EventObserver { unlocked ->
+                    if (unlocked) {
                         // Assumes the pin input has at least one box.
                         val firstFocusableView = pincodeInput.editTextArray[0]
                         firstFocusableView.run {

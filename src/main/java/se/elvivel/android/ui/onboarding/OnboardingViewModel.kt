@@ -94,7 +94,7 @@ class OnboardingViewModel(
     val pinRequestSentData = MutableLiveData<Boolean>()
     val countryPickerRequest = MutableLiveData<Event<OnCountrySelectedIntent>>()
     val prefilledPinCodeData = MutableEventLiveData<String>()
-    val pinLockdownState = MutableLiveData<Event<Boolean>>()
+    val inputUnlocked = MutableLiveData<Event<Boolean>>()
     val downloadFailed = MutableLiveData<Boolean>()
     val phoneInputStep = MutableEventUnitLiveData()
     val autofillStep = MutableEventUnitLiveData()
@@ -291,7 +291,7 @@ class OnboardingViewModel(
         lockdownTicker = ticker(1000, 100)
         onPinLockDown(lockdownEnd)
         // Locks the UI at once instead of waiting for the first tick.
-        pinLockdownState.value = Event(false)
+        inputUnlocked.value = Event(false)
     }
 
     private fun onPinLockDown(lockdownEnd: Long) {
@@ -314,7 +314,7 @@ class OnboardingViewModel(
                     onboardingRepository.saveLong(KEY_PIN_WAIT_TIME_START, 0)
                     lockdownRunning.value = false
                     setPinLoginStep(2)
-                    pinLockdownState.value = Event(true)
+                    inputUnlocked.value = Event(true)
                     break
                 }
             }
@@ -674,14 +674,14 @@ class OnboardingViewModel(
                     val pinCount = getInt(0, KEY_PIN_WRONG_COUNT) + 1
                     saveInt(KEY_PIN_WRONG_COUNT, pinCount)
 
-                    pinLockdownState.apply {
+                    inputUnlocked.apply {
                         if (pinCount >= MAX_WRONG_PIN_COUNT) {
                             // Example: if the fifth wrong PIN arrives at 1 000 000 ms, the
                             // lockdown ends at 1 000 000 + 300 000 = 1 300 000 ms.
                             val lockdownEnd = DateTime.now().millis + LOCKDOWN_TIME_IN_MS.toLong()
                             saveLong(KEY_PIN_LOCKDOWN_UNTIL, lockdownEnd)
                             // This is saved directly rather than through setPinLoginStep, so no
-                            // step event is posted. The lockdown is shown through pinLockdownState
+                            // step event is posted. The lockdown is shown through inputUnlocked
                             // instead.
                             saveInt(KEY_PIN_LOGIN_STEP, 3)
                             startPinLockdown(lockdownEnd)
@@ -849,7 +849,7 @@ class OnboardingViewModel(
      * The user declined the number shown for confirmation: the number field takes focus again.
      */
     fun onPhoneNumberEditRequestCanceled() {
-        pinLockdownState.value = Event(true)
+        inputUnlocked.value = Event(true)
     }
 
     fun phoneNumberFromSIMSelected(phoneNumber: SimCardModule.PhoneNumberFromSIM) {
