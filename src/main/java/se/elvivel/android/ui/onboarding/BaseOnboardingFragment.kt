@@ -62,9 +62,9 @@ abstract class BaseOnboardingFragment(@LayoutRes layoutRes: Int) : BaseFragment(
             true
         }
         R.id.action_onboarding_language -> {
-            // The supported locales travel through phoneVerified; its observer below opens the
+            // The supported locales travel through supportedLocales; its observer below opens the
             // language selector with them.
-            viewModel.phoneVerified.postEvent(LocaleUtils.getSupportedLocales())
+            viewModel.supportedLocales.postEvent(LocaleUtils.getSupportedLocales())
             true
         }
         else -> super.onOptionsItemSelected(item)
@@ -74,7 +74,7 @@ abstract class BaseOnboardingFragment(@LayoutRes layoutRes: Int) : BaseFragment(
         super.onViewCreated(view, savedInstanceState)
         (activity as AppCompatActivity).setSupportActionBar(getToolbar())
         (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(false)
-        viewModel.phoneVerified.observe(viewLifecycleOwner, EventObserver { languages ->
+        viewModel.supportedLocales.observe(viewLifecycleOwner, EventObserver { languages ->
             requireActivity().showLanguageSelector(languages) {
                 // The keyboard is hidden before the locale is set.
                 hideKeyboardFromFragment()

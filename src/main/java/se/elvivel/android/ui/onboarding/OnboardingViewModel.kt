@@ -107,7 +107,7 @@ class OnboardingViewModel(
     val phoneNumberRemembered = MutableEventUnitLiveData()
     val verifyingPhone = MutableLiveData<String>()
     val showIndonesiaHint = MutableLiveData<Boolean>()
-    val phoneVerified = MutableEventLiveData<List<SupportedLocale>>()
+    val supportedLocales = MutableEventLiveData<List<SupportedLocale>>()
     val otherCountryPrompt = MutableEventLiveData<Int>()
     val isCheckingUserId = MutableLiveData<Boolean>()
     val userIdFound = MutableEventLiveData<Unit>()
