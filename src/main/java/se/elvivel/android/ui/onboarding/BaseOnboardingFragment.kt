@@ -48,13 +48,13 @@ abstract class BaseOnboardingFragment(@LayoutRes layoutRes: Int) : BaseFragment(
 
     final override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
         R.id.action_onboarding_network_setup_help -> {
-            // Posts a string resource id, not the URL itself; the otherCountryPrompt observer
+            // Posts a string resource id, not the URL itself; the openUrlEvent observer
             // below resolves it with getString and opens it.
-            viewModel.otherCountryPrompt.value = Event(R.string.login_network_setup_help_url)
+            viewModel.openUrlEvent.value = Event(R.string.login_network_setup_help_url)
             true
         }
         R.id.action_onboarding_privacy_policy -> {
-            viewModel.otherCountryPrompt.value = Event(R.string.login_privacy_statement_url)
+            viewModel.openUrlEvent.value = Event(R.string.login_privacy_statement_url)
             true
         }
         R.id.action_onboarding_reset_phone -> {
@@ -83,7 +83,7 @@ abstract class BaseOnboardingFragment(@LayoutRes layoutRes: Int) : BaseFragment(
             }
         })
 
-        viewModel.otherCountryPrompt.observe(viewLifecycleOwner, EventObserver { resId ->
+        viewModel.openUrlEvent.observe(viewLifecycleOwner, EventObserver { resId ->
             val uri = Uri.parse(getString(resId))
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         })

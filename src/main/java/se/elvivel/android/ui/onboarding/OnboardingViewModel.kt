@@ -108,7 +108,7 @@ class OnboardingViewModel(
     val verifyingPhone = MutableLiveData<String>()
     val showIndonesiaHint = MutableLiveData<Boolean>()
     val supportedLocales = MutableEventLiveData<List<SupportedLocale>>()
-    val otherCountryPrompt = MutableEventLiveData<Int>()
+    val openUrlEvent = MutableEventLiveData<Int>()
     val isCheckingUserId = MutableLiveData<Boolean>()
     val userIdFound = MutableEventLiveData<Unit>()
     val userIdNotFound = MutableEventLiveData<Unit>()
