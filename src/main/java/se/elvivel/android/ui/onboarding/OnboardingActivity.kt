@@ -150,7 +150,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
             finish()
         })
 
-        viewModel.phoneNumberRemembered.observe(
+        viewModel.contactSupportEvent.observe(
             this,
             EventObserver { _ ->
                 ContactSupportActivity.start(this, "login")

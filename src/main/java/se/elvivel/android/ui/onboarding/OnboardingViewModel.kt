@@ -104,7 +104,7 @@ class OnboardingViewModel(
     val onboardingCompletedData = MutableLiveData<Boolean>()
     val alternativeLoginStep = MutableEventUnitLiveData()
     val showAlternativeLogin = MutableLiveData<Boolean>()
-    val phoneNumberRemembered = MutableEventUnitLiveData()
+    val contactSupportEvent = MutableEventUnitLiveData()
     val verifyingPhone = MutableLiveData<String>()
     val showIndonesiaHint = MutableLiveData<Boolean>()
     val supportedLocales = MutableEventLiveData<List<SupportedLocale>>()
