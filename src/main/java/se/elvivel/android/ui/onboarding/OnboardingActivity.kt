@@ -187,7 +187,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
             }
         })
 
-        viewModel.pinRequestFailed.observe(this, EventObserver { simCards ->
+        viewModel.selectSimPhoneNumberEvent.observe(this, EventObserver { simCards ->
             val adapter = SelectPhoneNumberArrayAdapter(this, simCards)
             AlertDialog
                 .Builder(this)

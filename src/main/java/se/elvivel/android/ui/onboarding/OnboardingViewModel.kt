@@ -119,7 +119,7 @@ class OnboardingViewModel(
     val submittedPhoneNumber = MutableEventLiveData<String>()
     val syncProgressEvent = MutableEventLiveData<SyncBasicData.ProgressSyncStatus>()
     val whatIsMyNumberRequest = MutableEventUnitLiveData()
-    val pinRequestFailed = MutableEventLiveData<List<SimCardModule.PhoneNumberFromSIM>>()
+    val selectSimPhoneNumberEvent = MutableEventLiveData<List<SimCardModule.PhoneNumberFromSIM>>()
 
     private var savedPhoneNumber: String? = null
 
