@@ -48,7 +48,7 @@ class EnterInvitationCodeFragment : BaseOnboardingFragment(R.layout.fragment_log
             viewBinding.uiCodeBtnConfirm.setVisibleOrGone(!it)
             viewBinding.loaderProgressBar.setVisibleOrGone(it)
         })
-        viewModel.pinCodeInvalid.observe(viewLifecycleOwner, EventObserver {
+        viewModel.prefilledInvitationCodeData.observe(viewLifecycleOwner, EventObserver {
             viewBinding.inputInvitationCode.setText(it)
         })
         viewBinding.uiCodeBtnConfirm.setOnClickListener {

@@ -115,7 +115,7 @@ class OnboardingViewModel(
     val isContinueEnabled = MutableLiveData<Boolean>()
     val alternativeLoginRequest = MutableEventUnitLiveData()
     val pinCodeAllowed = MutableEventUnitLiveData()
-    val pinCodeInvalid = MutableEventLiveData<String>()
+    val prefilledInvitationCodeData = MutableEventLiveData<String>()
     val submittedPhoneNumber = MutableEventLiveData<String>()
     val syncProgressEvent = MutableEventLiveData<SyncBasicData.ProgressSyncStatus>()
     val whatIsMyNumberRequest = MutableEventUnitLiveData()
