@@ -104,7 +104,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
             addFragmentIfAbsent(supportFragmentManager, EnterPinFragment(), TAG_ENTER_PIN)
         })
 
-        viewModel.pinStep.observe(this, EventObserver { _ ->
+        viewModel.loadingStep.observe(this, EventObserver { _ ->
             addFragmentIfAbsent(supportFragmentManager, LoadingFragment(), TAG_LOADING_LOGIN)
         })
 

@@ -99,7 +99,7 @@ class OnboardingViewModel(
     val phoneInputStep = MutableEventUnitLiveData()
     val autofillStep = MutableEventUnitLiveData()
     val verificationStep = MutableEventUnitLiveData()
-    val pinStep = MutableEventUnitLiveData()
+    val loadingStep = MutableEventUnitLiveData()
     val wrongPinStep = MutableEventUnitLiveData()
     val onboardingCompletedData = MutableLiveData<Boolean>()
     val alternativeLoginStep = MutableEventUnitLiveData()
@@ -182,7 +182,7 @@ class OnboardingViewModel(
                 verificationStep.postEmptyEvent()
             }
             4 -> {
-                pinStep.postEmptyEvent()
+                loadingStep.postEmptyEvent()
             }
             5 -> {
                 statsModule.logEvent("onboarding_completed", null)
