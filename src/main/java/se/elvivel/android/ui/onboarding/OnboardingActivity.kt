@@ -112,7 +112,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
             this.createAlertDialog().show()
         })
 
-        viewModel.wrongPinStep.observe(this, EventObserver { _ ->
+        viewModel.restartStep.observe(this, EventObserver { _ ->
             startActivity(Intent(this, LauncherActivity::class.java).apply {
                 // CLEAR_TASK drops the whole back stack, so Back cannot return to a half-finished
                 // onboarding.
@@ -219,7 +219,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
             && viewModel.hasLoggedInUser()
             && viewModel.getPinLoginStep() != 1
         ) {
-            viewModel.wrongPinStep.postEmptyEvent()
+            viewModel.restartStep.postEmptyEvent()
             return
         }
 

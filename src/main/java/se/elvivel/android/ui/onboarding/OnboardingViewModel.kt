@@ -100,7 +100,7 @@ class OnboardingViewModel(
     val autofillStep = MutableEventUnitLiveData()
     val verificationStep = MutableEventUnitLiveData()
     val loadingStep = MutableEventUnitLiveData()
-    val wrongPinStep = MutableEventUnitLiveData()
+    val restartStep = MutableEventUnitLiveData()
     val onboardingCompletedData = MutableLiveData<Boolean>()
     val alternativeLoginStep = MutableEventUnitLiveData()
     val showAlternativeLogin = MutableLiveData<Boolean>()
@@ -189,7 +189,7 @@ class OnboardingViewModel(
                 onboardingCompletedData.value = true
             }
             6 -> {
-                wrongPinStep.postEmptyEvent()
+                restartStep.postEmptyEvent()
             }
             7 -> {
                 autofillStep.postEmptyEvent()
