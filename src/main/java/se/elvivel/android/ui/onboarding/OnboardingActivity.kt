@@ -92,7 +92,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
             )
         })
 
-        viewModel.autofillStep.observe(this, EventObserver { _ ->
+        viewModel.invitationCodeStep.observe(this, EventObserver { _ ->
             addFragmentIfAbsent(
                 supportFragmentManager,
                 EnterInvitationCodeFragment(),

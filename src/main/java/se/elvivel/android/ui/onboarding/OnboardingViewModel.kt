@@ -97,7 +97,7 @@ class OnboardingViewModel(
     val inputUnlocked = MutableLiveData<Event<Boolean>>()
     val downloadFailed = MutableLiveData<Boolean>()
     val phoneInputStep = MutableEventUnitLiveData()
-    val autofillStep = MutableEventUnitLiveData()
+    val invitationCodeStep = MutableEventUnitLiveData()
     val verificationStep = MutableEventUnitLiveData()
     val loadingStep = MutableEventUnitLiveData()
     val restartStep = MutableEventUnitLiveData()
@@ -192,7 +192,7 @@ class OnboardingViewModel(
                 restartStep.postEmptyEvent()
             }
             7 -> {
-                autofillStep.postEmptyEvent()
+                invitationCodeStep.postEmptyEvent()
             }
             8 -> {
                 alternativeLoginStep.postEmptyEvent()
