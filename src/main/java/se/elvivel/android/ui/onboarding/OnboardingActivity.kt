@@ -135,7 +135,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
                 finish()
             }
         )
-        viewModel.alternativeLoginStep.observe(this, NotNullObserver {
+        viewModel.askToCreateGroupStep.observe(this, NotNullObserver {
             startActivity(
                 Intent(
                     this,

@@ -102,7 +102,7 @@ class OnboardingViewModel(
     val loadingStep = MutableEventUnitLiveData()
     val restartStep = MutableEventUnitLiveData()
     val onboardingCompletedData = MutableLiveData<Boolean>()
-    val alternativeLoginStep = MutableEventUnitLiveData()
+    val askToCreateGroupStep = MutableEventUnitLiveData()
     val showAlternativeLogin = MutableLiveData<Boolean>()
     val contactSupportEvent = MutableEventUnitLiveData()
     val verifyingPhone = MutableLiveData<String>()
@@ -195,7 +195,7 @@ class OnboardingViewModel(
                 invitationCodeStep.postEmptyEvent()
             }
             8 -> {
-                alternativeLoginStep.postEmptyEvent()
+                askToCreateGroupStep.postEmptyEvent()
             }
         }
     }
