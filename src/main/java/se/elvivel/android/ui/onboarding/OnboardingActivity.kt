@@ -121,7 +121,7 @@ class OnboardingActivity : BaseActivity(R.layout.activity_with_container) {
             finish()
         })
 
-        viewModel.showAlternativeLogin.observe(this, NotNullObserver {
+        viewModel.smsRetrieverRequest.observe(this, NotNullObserver {
             // Starts listening for a verification SMS. Any match is delivered by broadcast, not to
             // this activity.
             SmsRetriever.getClient(this).startSmsRetriever()

@@ -103,7 +103,7 @@ class OnboardingViewModel(
     val restartStep = MutableEventUnitLiveData()
     val onboardingCompletedData = MutableLiveData<Boolean>()
     val askToCreateGroupStep = MutableEventUnitLiveData()
-    val showAlternativeLogin = MutableLiveData<Boolean>()
+    val smsRetrieverRequest = MutableLiveData<Boolean>()
     val contactSupportEvent = MutableEventUnitLiveData()
     val verifyingPhone = MutableLiveData<String>()
     val showIndonesiaHint = MutableLiveData<Boolean>()
@@ -168,12 +168,12 @@ class OnboardingViewModel(
             }
             2 -> {
                 verificationStep.postEmptyEvent()
-                // The alternative login is shown only with Play Services and a country that is
+                // The SMS retriever is requested only with Play Services and a country that is
                 // abroad. It is never set back to false here.
                 if (playServicesUtility.isPlayServicesAvailable) {
                     selectedCountry?.let { country ->
                         if (country.isAbroad()) {
-                            showAlternativeLogin.value = true
+                            smsRetrieverRequest.value = true
                         }
                     }
                 }
