@@ -224,7 +224,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
 
         // When selection is disabled, both the click listener and the arrow are removed, so the
         // field neither acts nor looks like a picker.
-        viewModel.showIndonesiaHint.observe(viewLifecycleOwner, NotNullObserver { disableCountrySelection ->
+        viewModel.countrySelectionDisabled.observe(viewLifecycleOwner, NotNullObserver { disableCountrySelection ->
             if (disableCountrySelection) {
                 viewBinding.countryCodeText.setOnClickListener(null)
                 viewBinding.countryCodeText.setCompoundDrawablesWithIntrinsicBounds(

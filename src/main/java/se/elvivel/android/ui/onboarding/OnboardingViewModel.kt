@@ -106,7 +106,7 @@ class OnboardingViewModel(
     val smsRetrieverRequest = MutableLiveData<Boolean>()
     val contactSupportEvent = MutableEventUnitLiveData()
     val verifyingPhone = MutableLiveData<String>()
-    val showIndonesiaHint = MutableLiveData<Boolean>()
+    val countrySelectionDisabled = MutableLiveData<Boolean>()
     val supportedLocales = MutableEventLiveData<List<SupportedLocale>>()
     val openUrlEvent = MutableEventLiveData<Int>()
     val isCheckingUserId = MutableLiveData<Boolean>()
@@ -714,7 +714,7 @@ class OnboardingViewModel(
         val simCountryIso = countries.getByIsoCode(simCountry)?.countryIsoCode?.lowercase()
         // True only when the SIM country is in the supported list and its ISO code is "id" or
         // "in".
-        showIndonesiaHint.value = simCountryIso != null &&
+        countrySelectionDisabled.value = simCountryIso != null &&
                 (simCountryIso == "id" || simCountryIso == "in")
 
         countriesData.value = filterCountries(countries)
@@ -727,7 +727,7 @@ class OnboardingViewModel(
             simCountry
         }
 
-        // A country resolved from the saved or SIM code keeps the hint value computed above.
+        // A country resolved from the saved or SIM code keeps the value computed above.
         if (selectCountryByISOCode(countryISO)) return
 
         // Fall back to the country of the device locale, then to Indonesia
@@ -735,8 +735,8 @@ class OnboardingViewModel(
             selectCountryByISOCode("id")
         }
 
-        // The hint is cleared whenever the saved or SIM country did not resolve.
-        showIndonesiaHint.value = false
+        // Country selection is enabled whenever the saved or SIM country did not resolve.
+        countrySelectionDisabled.value = false
     }
 
     fun getPinLoginStep(): Int = onboardingRepository.getInt(1, KEY_PIN_LOGIN_STEP)
