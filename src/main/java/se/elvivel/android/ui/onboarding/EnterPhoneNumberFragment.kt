@@ -347,7 +347,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
             }
         )
 
-        viewModel.isContinueEnabled.observe(viewLifecycleOwner, { enable ->
+        viewModel.qrLoginVisible.observe(viewLifecycleOwner, { enable ->
             viewBinding.qrText.setVisibleOrGone(enable)
             viewBinding.qrUseText.setVisibleOrGone(enable)
         })

@@ -112,7 +112,7 @@ class OnboardingViewModel(
     val isCheckingUserId = MutableLiveData<Boolean>()
     val userIdFound = MutableEventLiveData<Unit>()
     val userIdNotFound = MutableEventLiveData<Unit>()
-    val isContinueEnabled = MutableLiveData<Boolean>()
+    val qrLoginVisible = MutableLiveData<Boolean>()
     val alternativeLoginRequest = MutableEventUnitLiveData()
     val pinCodeAllowed = MutableEventUnitLiveData()
     val prefilledInvitationCodeData = MutableEventLiveData<String>()
@@ -369,7 +369,7 @@ class OnboardingViewModel(
         }
 
         isPinRequesting.value = true
-        isContinueEnabled.value = false
+        qrLoginVisible.value = false
 
         val pinCodeResponse =
                 if (currentUser.isUnauthenticatedLogin()) {
@@ -417,7 +417,7 @@ class OnboardingViewModel(
         // All branches fall through to here, so the progress state and the continue button are
         // restored after every outcome.
         isPinRequesting.value = false
-        updateContinueButton(selectedCountry)
+        updateQrLoginVisibility(selectedCountry)
     }
 
     private suspend fun selectCountryByISOCode(isoCode: String): Boolean {
@@ -425,7 +425,7 @@ class OnboardingViewModel(
         // The continue button is updated even when the ISO code is not found. A null country
         // enables it unless only supported countries are allowed.
         countryByIsoCode = country
-        updateContinueButton(country)
+        updateQrLoginVisibility(country)
         if (country == null) {
             return false
         }
@@ -443,10 +443,10 @@ class OnboardingViewModel(
         return true
     }
 
-    fun updateContinueButton(country: Country?) {
+    fun updateQrLoginVisibility(country: Country?) {
         // When onlySupportedCountries is true this is always false. Otherwise it is false only for
         // a selected country that is not abroad.
-        isContinueEnabled.value =
+        qrLoginVisible.value =
                 !onlySupportedCountries && (country == null || country.isAbroad())
     }
 
