@@ -294,7 +294,7 @@ class EnterPhoneNumberFragment : BaseOnboardingFragment(R.layout.fragment_login_
             }
         })
 
-        viewModel.verifyingPhone.observe(viewLifecycleOwner, PhoneNumberObserver(this, 0))
+        viewModel.prefilledPhoneNumberData.observe(viewLifecycleOwner, PhoneNumberObserver(this, 0))
 
         viewModel.alternativeLoginRequest.observe(
             viewLifecycleOwner,

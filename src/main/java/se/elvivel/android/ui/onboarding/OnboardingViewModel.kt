@@ -105,7 +105,7 @@ class OnboardingViewModel(
     val askToCreateGroupStep = MutableEventUnitLiveData()
     val smsRetrieverRequest = MutableLiveData<Boolean>()
     val contactSupportEvent = MutableEventUnitLiveData()
-    val verifyingPhone = MutableLiveData<String>()
+    val prefilledPhoneNumberData = MutableLiveData<String>()
     val countrySelectionDisabled = MutableLiveData<Boolean>()
     val supportedLocales = MutableEventLiveData<List<SupportedLocale>>()
     val openUrlEvent = MutableEventLiveData<Int>()
@@ -340,7 +340,7 @@ class OnboardingViewModel(
             // With no country selected, the raw number is stored and shown unformatted.
             val storedIsoCode = countryByIsoCode ?: run {
                 googlePhoneNumber = phoneNumber
-                verifyingPhone.value = phoneNumber
+                prefilledPhoneNumberData.value = phoneNumber
                 return@launch
             }
             selectCountryByISOCode(storedIsoCode.countryIsoCode)
@@ -349,7 +349,7 @@ class OnboardingViewModel(
                 googlePhoneNumber = it
                 // Only the shown value drops the country code, and googlePhoneNumber keeps the full
                 // prefixed form.
-                verifyingPhone.value = it.removePrefix(countryByIsoCode!!.phoneCountryCode)
+                prefilledPhoneNumberData.value = it.removePrefix(countryByIsoCode!!.phoneCountryCode)
             }
         }
     }
@@ -811,7 +811,7 @@ class OnboardingViewModel(
             // Restores only when a non-blank valid number was stored.
             val validPhoneNumber = onboardingRepository.getString("", KEY_PIN_LOGIN_VALID_PHONENUMBER)
             if (!validPhoneNumber.isBlank()) {
-                verifyingPhone.value = validPhoneNumber
+                prefilledPhoneNumberData.value = validPhoneNumber
             }
         }
     }
@@ -862,7 +862,7 @@ class OnboardingViewModel(
                 val formatted = PhoneNumber.create(phoneNumber.phoneNumber).formatWithPrefix(country, false)
                 // The field shows the national part of the number, without the country calling
                 // code.
-                verifyingPhone.value = formatted.removePrefix(country.phoneCountryCode)
+                prefilledPhoneNumberData.value = formatted.removePrefix(country.phoneCountryCode)
             }
         }
     }
