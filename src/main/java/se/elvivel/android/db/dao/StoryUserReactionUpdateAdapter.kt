@@ -20,10 +20,10 @@ class StoryUserReactionUpdateAdapter(val _mainDao_Impl: MainDao_Impl, __db: Room
         } else {
             statement.bindString(1, value.id)
         }
-        if (value.authorId == null) {
+        if (value.userId == null) {
             statement.bindNull(2)
         } else {
-            statement.bindString(2, value.authorId)
+            statement.bindString(2, value.userId)
         }
         if (value.reactions == null) {
             statement.bindNull(3)
@@ -36,17 +36,17 @@ class StoryUserReactionUpdateAdapter(val _mainDao_Impl: MainDao_Impl, __db: Room
         } else {
             statement.bindLong(4, _tmp)
         }
-        // SQL `=` never matches NULL, so an entity with a null id or authorId updates no row at
+        // SQL `=` never matches NULL, so an entity with a null id or userId updates no row at
         // all.
         if (value.id == null) {
             statement.bindNull(5)
         } else {
             statement.bindString(5, value.id)
         }
-        if (value.authorId == null) {
+        if (value.userId == null) {
             statement.bindNull(6)
         } else {
-            statement.bindString(6, value.authorId)
+            statement.bindString(6, value.userId)
         }
     }
 }
