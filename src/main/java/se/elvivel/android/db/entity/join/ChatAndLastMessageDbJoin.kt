@@ -15,7 +15,7 @@ class ChatAndLastMessageDbJoin(
     @Embedded val chat: ChatDbEntity,
     @Relation(
         entity = MessageDbEntity::class,
-        parentColumn = "chatId",
+        parentColumn = "joinedAt",
         entityColumn = "messageId"
     )
     val lastMessage: MessageDataDbJoin?,
