@@ -23,7 +23,7 @@ class ChatAndLastMessageDbJoin(
     val users: List<UserBlockStatusDbJoin>,
     @Relation(
         entity = CommunityEntity::class,
-        parentColumn = "communityId",
+        parentColumn = "pinnedMessage",
         entityColumn = "id"
     )
     val community: CommunityEntity?
