@@ -132,10 +132,9 @@ class ChannelsRepository @Inject constructor(
             channelId,
             MuteV2Api(type = muteType.key, timeZone = TimeZone.getDefault().id)
         ).map {
-            // Runs only on success. The local update takes the current epoch millis as a decimal
-            // string, for example "1700000000000".
-            val updateTime = System.currentTimeMillis()
-            updateChannelMuteDb(channelId, updateTime.toString())
+            // Runs only on success. The local update stores the chosen mute type's key, for
+            // example "always".
+            updateChannelMuteDb(channelId, muteType.key)
         }
     }
 

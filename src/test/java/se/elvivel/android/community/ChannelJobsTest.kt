@@ -123,4 +123,20 @@ class ChannelJobsTest {
         waitForText(qr, "Openings")
         draw(qr, "channel-08-qr")
     }
+
+    @Test
+    fun aMemberMutesTheChannelFromItsPage() {
+        val channel = openings()
+        StandInUser(server, AppJourney.ME, "Ann").callJson("POST", "/v1/channels/$channel/join", JSONObject())
+        AppJourney.logIn(server)
+        val page = channelPage(openingsChat())
+        waitForText(page, "Mute")
+        tapRow(page.window.decorView, "Mute")
+        AppJourney.idle()
+        val sheet = page.supportFragmentManager.findFragmentByTag("MuteV2Dialog") as androidx.fragment.app.DialogFragment
+        tapRow(sheet.requireView(), "Until I turn it on")
+        // The page shows the mode the server took, from the channel's stored row.
+        waitForText(page, "Until I turn it on")
+        draw(page, "channel-09-muted")
+    }
 }
