@@ -117,10 +117,10 @@ class MediaAttachmentRepository constructor(val api: SupertextServiceApi,
         // A failed request is dropped without retry and nothing is written.
         if (result is ResultApi.Success) {
             val data = localRepository.getChatPersistentLocalData(ChatID(chatId))
-            // Keeps only attachments whose messageId sorts after the chat's last-read timestamp,
-            // with both sides compared as strings.
+            // Keeps only attachments whose messageId is above the chat's last-read timestamp,
+            // with both sides compared as numbers.
             val messages = result.data.attachmentHistoryApi
-                    ?.filter { it.messageId > data.lastReadTimestamp.toString() }
+                    ?.filter { it.messageId.toLong() > data.lastReadTimestamp }
                     ?.map { it.toDomain() }
                     ?.map {
                         Message(MessageBuilder.fromChatMessageLoader(

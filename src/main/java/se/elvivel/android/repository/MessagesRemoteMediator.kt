@@ -89,7 +89,7 @@ class MessagesRemoteMediator(
 
         val messages = response.attachmentHistoryApi
             ?.filter {
-                it.messageId.compareTo(lastReadTimestamp.toString()) > 0
+                it.messageId.toLong().compareTo(lastReadTimestamp) > 0
             }
             ?.map {
                 it.toDomain()
