@@ -21,8 +21,9 @@ import se.elvivel.android.imagesviewer.ImagesViewerActivity
 import se.elvivel.android.imagesviewer.VideoVisualizerFragment
 import se.elvivel.android.ui.chatview.views.AttachmentVideoView
 import se.elvivel.android.ui.chatview.views.AttachmentImageView
+import se.elvivel.android.ui.chatview.views.FileIconView
 
-/** Carl's image and document reach Ann's chat; a tap on the row opens the downloaded file. */
+/** Carl's image and document reach Ann's chat; a tap on the row (or the file's icon) opens the downloaded file. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReceivedMediaTest {
@@ -64,6 +65,10 @@ class ReceivedMediaTest {
         assertEquals("application/pdf", opened.type)
         val bytes = AppJourney.app.contentResolver.openInputStream(opened.data!!)!!.use { it.readBytes() }
         assertTrue(bytes.contentEquals(pdf))
+        // A tap on the file's icon opens it too.
+        (AttachTestSupport.views(chat.viewBinding.listMessages).first { it is FileIconView && it.isShown }).performClick()
+        AppJourney.waitUntil(10_000) { shadowOf(AppJourney.app).peekNextStartedActivity() != null }
+        assertEquals("application/pdf", shadowOf(AppJourney.app).nextStartedActivity.type)
 
         // The video opens in the viewer on its video page (decoding it needs a device).
         AppJourney.waitUntil { AttachTestSupport.views(chat.viewBinding.listMessages).any { it is AttachmentVideoView && it.isShown } }

@@ -11,13 +11,13 @@ class MessageRowChatBubbleFileIconClickListener(
      */
     override fun onClick() {
         if (!messageRow.showDivider) {
-            messageRow.onRowActionListener.onBubbleLongClick(messageRow)
+            messageRow.onRowActionListener.onReplyClick(messageRow, messageRow.message)
         }
     }
 
     override fun onLongClick() {
         if (!messageRow.showDivider) {
-            messageRow.onRowActionListener.onReplyClick(messageRow, messageRow.message)
+            messageRow.onRowActionListener.onBubbleLongClick(messageRow)
         }
     }
 }
