@@ -21,6 +21,8 @@ import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
 import com.google.android.material.textfield.TextInputLayout
 import se.elvivel.android.ui.community.create.CreateCommunityActivity
+import se.elvivel.android.ui.community.create.EnterCommunityDataFragment
+import se.elvivel.android.ui.common.pickavatar.SourcePick
 import se.elvivel.android.ui.community.adminlist.CommunityAdminListActivity
 import se.elvivel.android.ui.community.communitymemberpermissions.CommunityMemberPermissionActivity
 import se.elvivel.android.ui.community.communitymemberpermissions.SwitchCheckMaterialView
@@ -167,6 +169,22 @@ class CommunityJobsTest {
         val page = AppJourney.next(CommunityPageActivity::class.java)
         waitForText(page, "We run every day")
         assertTrue(texts(page).contains("Runners Club"))
+    }
+
+    @Test
+    fun theNewCommunitysAvatarAndCoverShowInTheirOwnPlaces() {
+        AppJourney.logIn(server)
+        shadowOf(AppJourney.startApp()).clickMenuItem(R.id.createCommunityMenuButton)
+        val create = AppJourney.next(CreateCommunityActivity::class.java)
+        waitForText(create, "Sports")
+        val form = create.supportFragmentManager.fragments.filterIsInstance<EnterCommunityDataFragment>().single()
+        val red = { v: android.widget.ImageView -> (v.drawable as? android.graphics.drawable.BitmapDrawable)?.bitmap?.let { android.graphics.Color.red(it.getPixel(it.width / 2, it.height / 2)) > 200 } == true }
+        for ((pick, view) in listOf(SourcePick.COMMUNITY_AVATAR to form.viewBinding.avatar.avatarView, SourcePick.COMMUNITY_COVER to form.viewBinding.communityCoverImage)) {
+            val file = java.io.File(create.cacheDir, "$pick.jpg").apply { writeBytes(se.elvivel.android.attach.AttachTestSupport.jpeg(java.awt.Color.RED)) }
+            form.onCommunityImageSelected(file, pick)
+            waitUntil { red(view) }
+        }
+        assertEquals(0, form.viewBinding.avatar.avatarView.paddingTop)
     }
 
     @Test

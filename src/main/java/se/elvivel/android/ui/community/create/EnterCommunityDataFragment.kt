@@ -107,15 +107,15 @@ class EnterCommunityDataFragment : BaseFragment(R.layout.fragment_enter_communit
             { viewBinding.createButton.isEnabled = it },
         )
 
-        viewModel.avatarImage.observe(
+        viewModel.coverImage.observe(
             viewLifecycleOwner,
-            { newAvatarImage ->
-                SupertextImageRequest.fromContext(requireContext(), newAvatarImage)
+            { newCoverImage ->
+                SupertextImageRequest.fromContext(requireContext(), newCoverImage)
                     .loadIntoView(viewBinding.communityCoverImage)
             },
         )
 
-        viewModel.coverImage.observe(
+        viewModel.avatarImage.observe(
             viewLifecycleOwner,
             {
                 with(viewBinding) {
