@@ -110,6 +110,14 @@ class ReminderTest {
         assertEquals(reminders().single().second, reminderAlarms().single().triggerAtTime)
     }
 
+    @Test fun aReminderAlarmKeepsItsBroadcastAliveUntilItIsDone() {
+        app.sendBroadcast(Intent(app, RemindersAlarmsReceiver::class.java).putExtra("message_id", 1L))
+        AppJourney.idle()
+        val receiver = shadowOf(app).registeredReceivers.first { it.broadcastReceiver is RemindersAlarmsReceiver }.broadcastReceiver
+        assertTrue(shadowOf(receiver).wentAsync())
+        waitUntil { shadowOf(shadowOf(receiver).originalPendingResult).future.isDone }
+    }
+
     @Test fun aReminderWhoseAlarmWasMissedIsShownByTheFallbackWorker() {
         carl.send(carl.group("Trip", mapOf(AppJourney.ME to "Ann")), "Bus at nine")
         val chat = ChatTestSupport.openChat(AppJourney.startApp(), "Trip")

@@ -25,10 +25,16 @@ class RemindersAlarmsReceiver: BroadcastReceiver() {
             val error = RuntimeException("Invalid MessageID in AlarmsReceiver ($messageId)")
             ExceptionReporter.recordException(error.message, error)
         } else {
-            // Drop the stored reminder for this message once its notification is shown
+            // Drop the stored reminder for this message once its notification is shown; goAsync
+            // keeps the broadcast alive until the coroutine ends.
+            val pendingResult = goAsync()
             GlobalScope.launch {
-                reminderReceiverController.remindersModule.showMessageReminderNotification(messageId)
-                reminderReceiverController.remindersModule.repository.db.messageDao().clearReminderTime(messageId)
+                try {
+                    reminderReceiverController.remindersModule.showMessageReminderNotification(messageId)
+                    reminderReceiverController.remindersModule.repository.db.messageDao().clearReminderTime(messageId)
+                } finally {
+                    pendingResult.finish()
+                }
             }
         }
     }
