@@ -38,13 +38,13 @@ class ShareIntentParser(application: Application, private val restrictionModule:
                 sharedText = intent.getStringExtra(Intent.EXTRA_TEXT)?.trim()
             }
             else -> {
-                // Both send actions must carry EXTRA_STREAM. Any other action shares no streams.
+                // A send without EXTRA_STREAM, or any other action, shares no streams.
                 val sharedUris: List<Uri> = when (intent.action) {
                     Intent.ACTION_SEND_MULTIPLE -> {
-                        intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!
+                        intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM).orEmpty()
                     }
                     Intent.ACTION_SEND -> {
-                        listOf(intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!)
+                        listOfNotNull(intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
                     }
                     else -> emptyList()
                 }

@@ -86,6 +86,18 @@ class LinksAndSharesTest {
         AppJourney.waitUntil { carl.messages(trip).values.contains("Look at this") }
     }
 
+    @Test fun anImageShareWithOnlyTextIsNothingToShare() {
+        var crash: Throwable? = null
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (t == Thread.currentThread()) crash = e else handler?.uncaughtException(t, e) }
+        try {
+            open(Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "Look at this"))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertNull(crash)
+    }
+
     @Test fun aSharedImageReachesThePickedChat() {
         val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(android.graphics.Color.rgb(255, 140, 0)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         // Another app's file, shared by content URI.
