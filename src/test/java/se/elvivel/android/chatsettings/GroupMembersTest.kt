@@ -1,12 +1,14 @@
 package se.elvivel.android.chatsettings
 
 import android.content.DialogInterface
+import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -22,6 +24,7 @@ import se.elvivel.android.chatsettings.ChatSettingsSupport.serverMembers
 import se.elvivel.android.chatsettings.ChatSettingsSupport.tapSheetRow
 import se.elvivel.android.chatsettings.ChatSettingsSupport.texts
 import se.elvivel.android.ui.chatsettings.groupmembers.GroupMembersActivity
+import se.elvivel.librarycurrentuser.CurrentUser
 
 /** Group members from the app's start: added by their QR codes from group settings, listed, one removed by a long press. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +72,16 @@ class GroupMembersTest {
         AppJourney.waitUntil { erik.id !in serverMembers(carl, trip) }
         assertTrue(fia.id in serverMembers(carl, trip))
         AppJourney.waitUntil { row(members.window.decorView, "Erik") == null }
+    }
+
+    @Test fun withoutAPhoneLoginAddMembersAsksToRegisterOrShareTheQrCode() {
+        openGroupSettings(AppJourney.startApp(), "Trip").viewBinding.showAllMembersButton.performClick()
+        val members = AppJourney.next(GroupMembersActivity::class.java)
+        AppJourney.waitUntil { row(members.window.decorView, "Carl") != null }
+        KoinJavaComponent.get<CurrentUser>(CurrentUser::class.java).phoneNumber = null // a login by a group's code
+        members.viewBinding.contentNfc.performClick()
+        AppJourney.idle()
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString()
+        assertEquals(members.getString(R.string.group_add_members_register_or_qr), message)
     }
 }

@@ -191,11 +191,11 @@ class GroupMembersActivity : BaseActivity(R.layout.activity_user_list), QRCodeSc
         // here.
         groupMembersViewModel.showAddMembersDialogEvent.observe(this, EventDelayedHandleObserver {
             val builder = AlertDialog.Builder(this)
-            builder.setMessage(R.string.group_leave_confirm)
+            builder.setMessage(it.content)
                 .setOnDismissListener(DialogDismissListener(it, 1))
-                    .setPositiveButton(R.string.group_leave_confirm_reject,
+                    .setPositiveButton(R.string.group_add_members_register,
                         GroupMembersDialogClickListener(it, this, GroupMembersDialogClickListener.GroupMembersDialogClickEvent.SUCCESS))
-                .setNegativeButton(R.string.group_leave_confirm_confirm,
+                .setNegativeButton(R.string.gs_add_members_qr,
                     GroupMembersDialogClickListener(it, this, GroupMembersDialogClickListener.GroupMembersDialogClickEvent.TITLE))
             // Buttons exist only once the dialog is shown, so alignment is applied to the result
             // of show().

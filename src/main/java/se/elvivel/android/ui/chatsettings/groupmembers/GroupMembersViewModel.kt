@@ -66,7 +66,7 @@ class GroupMembersViewModel(
     // first or to share the group's QR code.
     fun onAddMembersClicked() {
         if (currentUser.isPhoneLogin()) addMembersEvent.value = Event(chat)
-        else showAddMembersDialogEvent.value = Event(resourceProvider.getString(R.string.group_leave_confirm))
+        else showAddMembersDialogEvent.value = Event(resourceProvider.getString(R.string.group_add_members_register_or_qr))
     }
 
     fun addContact(contact: Contact) {
