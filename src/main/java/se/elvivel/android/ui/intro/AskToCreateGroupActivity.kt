@@ -8,8 +8,6 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import se.mitarix.utils.livedata.EventObserver
-import se.mitarix.utils.livedata.postEvent
-import se.mitarix.utils.livedata.postUnitEvent
 import se.elvivel.android.R
 import se.elvivel.android.databinding.ActivityAskCreateGroupBinding
 import se.elvivel.android.ui.chatcreation.ChatCreationOptions
@@ -55,17 +53,11 @@ class AskToCreateGroupActivity : BaseActivity(R.layout.activity_ask_create_group
             finish()
         })
 
-        // Clicks only fire view model events, and navigation happens only in the observers
-        // registered above.
-        viewBinding.neverBeAlone.setOnClickListener {
-            viewModel.chatCreationEvent.postEvent(ChatCreationOptions())
-        }
-        viewBinding.explainWatchEvent.setOnClickListener {
-            viewModel.openCommunityListEvent.postUnitEvent()
-        }
-        viewBinding.close.setOnClickListener {
-            viewModel.openMainEvent.postUnitEvent()
-        }
+        // Clicks only fire view model events and log them, and navigation happens only in the
+        // observers registered above.
+        viewBinding.neverBeAlone.setOnClickListener(AskToCreateGroupClickListener(this, 0))
+        viewBinding.explainWatchEvent.setOnClickListener(AskToCreateGroupClickListener(this, 1))
+        viewBinding.close.setOnClickListener(AskToCreateGroupClickListener(this, 2))
     }
 
     companion object
