@@ -261,10 +261,8 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
     private fun loadInterests(): ArrayList<Interest> {
         val identifiers = prefs.getStringSet("interests_id")
         val names = prefs.getStringSet("interests_name")
-        // Ids and names are stored as two separate sets and paired by position. Each id takes the
-        // name at the same index of the names set, or "" past its end, as when two interests share
-        // a name.
-        return identifiers.mapIndexedTo(java.util.ArrayList<Interest>()) { index, id -> Interest(id, names.elementAtOrElse(index) { "" }) }
+        // Sets keep no order, so each name is stored as "id:name" and found by its id ("" if none).
+        return identifiers.mapTo(java.util.ArrayList<Interest>()) { id -> Interest(id, names.firstOrNull { it.startsWith("$id:") }?.removePrefix("$id:") ?: "") }
     }
 
     /**
@@ -370,7 +368,7 @@ class CurrentUser(val prefs: AppSP) : CoroutineScope {
                 // An empty list leaves the stored interests untouched.
                 if (ids.isNotEmpty()) {
                     it.putStringSet("interests_id", ids.map { interest -> interest.id }.toSet())
-                    it.putStringSet("interests_name", ids.map { interest -> interest.name }.toSet())
+                    it.putStringSet("interests_name", ids.map { interest -> "${interest.id}:${interest.name}" }.toSet())
                 }
             }
         }

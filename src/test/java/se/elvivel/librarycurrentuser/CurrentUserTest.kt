@@ -44,6 +44,13 @@ class CurrentUserTest {
         assertEquals(setOf("1", "2"), CurrentUser(prefs).interests.map { it.id }.toSet())
     }
 
+    /** Each interest keeps its own name when reloaded. */
+    @Test fun interestsKeepTheirNames() {
+        val interests = listOf(CurrentUser.Interest("1", "Music"), CurrentUser.Interest("2", "Art"), CurrentUser.Interest("3", "Music"))
+        CurrentUser(prefs).saveLoggedUserData(Me(Me.MeBuilder().apply { id = 42; images = interests }))
+        assertEquals(interests.toSet(), CurrentUser(prefs).interests.toSet())
+    }
+
     @Test fun aTokenWithoutAPlausibleNumberIsNoLogin() {
         val user = CurrentUser(prefs)
         user.saveToken("token")
