@@ -237,19 +237,21 @@ class StoriesRepository(
    * and progress 0.5 give (2 + 0.5) / 4 * 100 = 62.5.
    */
   suspend fun uploadStories(sendStoriesData: List<CreateStoryViewModel.SendStoryData>, storyVisibilitySelection: StoryVisibilitySelection, uploadStoriesProgress: (Float) -> Unit): UploadStoryResult {
+    var created = 0
     sendStoriesData.forEachIndexed { index, sendStoryData ->
       val result = uploadStory(sendStoryData, storyVisibilitySelection) { progress ->
         uploadStoriesProgress((index + progress) / sendStoriesData.size * 100)
       }
-      // Only a 400 stops the loop. Other failures move on to the next story, and the method still
-      // returns Success and logs the full count.
+      // Only a 400 stops the loop. Other failures move on to the next story; the method then
+      // returns Failure, and logs the count of stories created.
       if (result is ResultApi.Failure && result.apiRequestException.errorCode == BAD_REQUEST_ERROR) {
         return UploadStoryResult.LimitExceed
       }
+      if (result is ResultApi.Success || result is ResultApi.SuccessEmpty) created++
     }
 
-    statsModule.logEvent("stories_added", mapOf("count" to sendStoriesData.size.toString()))
-    return UploadStoryResult.Success
+    statsModule.logEvent("stories_added", mapOf("count" to created.toString()))
+    return if (created == sendStoriesData.size) UploadStoryResult.Success else UploadStoryResult.Failure
   }
 
   /** The active stories, one entry per author, in display order. */

@@ -6,4 +6,5 @@ package se.elvivel.android.repository
 sealed class UploadStoryResult {
     object Success : UploadStoryResult()
     object LimitExceed : UploadStoryResult()
+    object Failure : UploadStoryResult()
 }

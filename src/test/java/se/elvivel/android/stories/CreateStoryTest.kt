@@ -30,6 +30,11 @@ import se.mitarix.doodle.core.background.BackgroundImageLayer
 import se.mitarix.doodle.core.text.TextLayer
 import se.elvivel.android.ui.stories.create.CreateStoryActivity
 import se.elvivel.android.ui.stories.create.UploadStoriesForegroundService
+import se.elvivel.android.repository.StoriesRepository
+import se.elvivel.android.repository.UploadStoryResult
+import se.elvivel.android.ui.stories.create.CreateStoryViewModel
+import se.elvivel.android.ui.stories.create.StoryPrivacy
+import se.elvivel.android.ui.stories.create.StoryVisibilitySelection
 
 /** Story creation from the main screen's story strip: pages, layers, visibility and the upload. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +93,16 @@ class CreateStoryTest {
         val stories = StoriesTestSupport.feed(carl).values
         assertTrue(stories.all { it.getJSONObject("author").getString("name") == "Ann" && it.getString("privacy") == "public" })
         assertNotNull(stories.first().getJSONObject("content").getString("url"))
+    }
+
+    /** Stories that the server never got are no success. */
+    @Test
+    fun anUploadThatFailsIsNoSuccess() {
+        val page = CreateStoryViewModel.SendStoryData.PhotoStory(StoriesTestSupport.picture("red", Color.RED), emptyList())
+        server.stop()
+        val result = kotlinx.coroutines.runBlocking { org.koin.java.KoinJavaComponent.get<StoriesRepository>(StoriesRepository::class.java)
+            .uploadStories(listOf(page), StoryVisibilitySelection(StoryPrivacy.EVERYONE, emptyList())) {} }
+        assertEquals(UploadStoryResult.Failure, result)
     }
 
     @Test

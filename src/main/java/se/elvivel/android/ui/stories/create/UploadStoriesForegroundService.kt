@@ -93,8 +93,8 @@ class UploadStoriesForegroundService : Service() {
                 uploadProgressModule.value.progressFlow.value = progress
                 updateProgress(it)
             }
-            // Only LimitExceed posts an error, with 30 put into the message. Other results go
-            // straight to completion.
+            // LimitExceed posts an error with 30 put into the message, Failure a general one.
+            // Success goes straight to completion.
             if (result is UploadStoryResult.LimitExceed) {
                 uploadProgressModule.value.errorFlow.tryEmit(
                     getString(
@@ -102,6 +102,8 @@ class UploadStoriesForegroundService : Service() {
                         30
                     )
                 )
+            } else if (result is UploadStoryResult.Failure) {
+                uploadProgressModule.value.errorFlow.tryEmit(getString(R.string.error_something_went_wrong))
             }
             // Set to 100 whatever the result, so observers always see the upload end.
             uploadProgressModule.value.progressFlow.value = 100
