@@ -6,6 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -13,6 +14,8 @@ import se.elvivel.android.AppJourney
 import se.elvivel.android.AppJourney.waitUntil
 import se.elvivel.android.StandInRule
 import se.elvivel.android.StandInUser
+import se.elvivel.android.app.message.MessagesQueue
+import se.elvivel.android.app.message.SendMessageService
 import se.elvivel.android.background.Background.runScheduled
 import se.elvivel.android.background.Background.scheduled
 import se.elvivel.android.chatview.ChatTestSupport
@@ -58,5 +61,13 @@ class OfflineSendTest {
         waitUntil(10_000) { carl.messages(chatId).values.contains("Written offline") }
         waitUntil(10_000) { serverIdOf("Written offline") > 0 }
         assertEquals(1, carl.messages(chatId).values.count { it == "Written offline" })
+    }
+
+    /** A send service that stopped leaves the queue: a later one's run is not also driven by it. */
+    @Test fun aStoppedSendServiceLeavesTheQueue() {
+        val queue = Background.get<MessagesQueue>()
+        val before = queue.listeners.size
+        Robolectric.buildService(SendMessageService::class.java).create().destroy()
+        assertEquals(before, queue.listeners.size)
     }
 }

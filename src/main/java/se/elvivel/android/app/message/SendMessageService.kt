@@ -40,6 +40,8 @@ class SendMessageService : Service() {
     private var initItemsToLoad: MutableSet<Long> = LinkedHashSet()
     private val progressReports: MutableSet<MessageProgressReport> = ConcurrentHashMap.newKeySet()
     private val messagesQueue: MessagesQueue by KoinJavaComponent.inject<MessagesQueue>(MessagesQueue::class.java)
+    /** This run's queue listener, added in onCreate and removed in onDestroy. */
+    private lateinit var queueListener: MessagesQueue.MessagesQueueListener
 
     private fun getNotificationBuilder(context: Context): NotificationCompat.Builder {
         // The channel id comes from the package name, so every call uses the same channel instead
@@ -168,11 +170,12 @@ class SendMessageService : Service() {
 
             override fun onAttachmentLimitExceeded(attachmentLimitError: AttachmentLimitErrorApi?) {
             }
-        })
+        }.also { queueListener = it })
     }
 
     override fun onDestroy() {
         isRunning = false
+        messagesQueue.listeners.remove(queueListener)
         NotificationManagerCompat.from(this@SendMessageService).cancel(NOTIFICATION_ID)
     }
 
