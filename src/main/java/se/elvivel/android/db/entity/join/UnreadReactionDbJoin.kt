@@ -9,7 +9,8 @@ import se.elvivel.android.db.entity.MessageDbEntity
 
 /**
  * Every relation is keyed on a reaction column: messageId picks the message with its chat, and
- * userId picks both the sender's block status and last notification interaction row.
+ * userId picks both the sender's block status and last notification interaction row (null until
+ * one is stored).
  */
 class UnreadReactionDbJoin(
     @Embedded val reaction: ReactionEntity,
@@ -30,5 +31,5 @@ class UnreadReactionDbJoin(
         entityColumn = "userId",
         parentColumn = "userId"
     )
-    val lastNotification: LastNotificationInteractionEntity,
+    val lastNotification: LastNotificationInteractionEntity?,
 )
