@@ -216,6 +216,8 @@ class OnboardingExtrasTest {
         click(R.id.never_be_alone)
         AppJourney.idle()
         InstrumentationRegistry.getInstrumentation().removeMonitor(monitor)
+        // ask_chat_creation_after_login is 0 by default: a one-to-one chat (mode 0).
+        assertEquals(0, (stack.single().getSerializableExtra("create_chat_options") as ChatCreationOptions).mode)
         open(MainActivity::class.java, stack.single()) {
             open(ChatCreationActivity::class.java, shadowOf(app).nextStartedActivity) {}
         }
@@ -232,19 +234,6 @@ class OnboardingExtrasTest {
         open(MainActivity::class.java, shadowOf(app).nextStartedActivity) { main ->
             waitUntil { main.supportFragmentManager.fragments.any { it is InboxContainerFragment && it.isVisible } }
         }
-    }
-
-    @Test fun createAChatTakesItsModeFromTheRemoteConfig() {
-        val stack = mutableListOf<Intent>()
-        val monitor = object : Instrumentation.ActivityMonitor() {
-            override fun onStartActivity(intent: Intent) = Instrumentation.ActivityResult(Activity.RESULT_OK, null).also { stack += intent }
-        }
-        InstrumentationRegistry.getInstrumentation().addMonitor(monitor)
-        Robolectric.buildActivity(AskToCreateGroupActivity::class.java).setup().get().findViewById<View>(R.id.never_be_alone).performClick()
-        AppJourney.idle()
-        InstrumentationRegistry.getInstrumentation().removeMonitor(monitor)
-        // ask_chat_creation_after_login is 0 by default: a one-to-one chat (mode 0).
-        assertEquals(0, (stack.single().getSerializableExtra("create_chat_options") as ChatCreationOptions).mode)
     }
 
     @Test fun withPngAllowedAPinLoginWithoutChatsSuggestsPng() {
