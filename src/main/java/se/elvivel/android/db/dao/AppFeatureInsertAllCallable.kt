@@ -1,9 +1,10 @@
 package se.elvivel.android.db.dao
 
 import java.util.concurrent.Callable
+import se.elvivel.android.db.entity.AppFeatureDbEntity
 
-class AppFeatureInsertAllCallable(val _mainDao_Impl: MainDao_Impl, `val`: ArrayList<Any>) : Callable<Unit> {
-    val `val`: List<Any> = `val`
+class AppFeatureInsertAllCallable(val _mainDao_Impl: MainDao_Impl, `val`: ArrayList<AppFeatureDbEntity>) : Callable<Unit> {
+    val `val`: List<AppFeatureDbEntity> = `val`
 
     public override fun call() {
         _mainDao_Impl.__db.beginTransaction()
