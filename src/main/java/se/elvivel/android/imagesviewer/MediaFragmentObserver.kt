@@ -6,7 +6,7 @@ import se.mitarix.utils.setVisibleOrGone
 class MediaFragmentObserver(
     private val fragment: MediaVisualizerFragment,
     private val kind: Int,
-) : Observer<Any> {
+) : Observer<Any?> {
     /**
      * Kind 0 sets the title, kind 1 hides the toolbar while the value is true, and every other
      * kind toggles swiping between pages.
@@ -15,7 +15,7 @@ class MediaFragmentObserver(
         when(kind) {
             0 -> fragment.viewBinding.toolbar.title = value as String?
             1 -> fragment.viewBinding.toolbar.setVisibleOrGone(!(value as Boolean))
-            else -> fragment.viewBinding.viewPager.isUserInputEnabled = value as Boolean
+            else -> fragment.viewBinding.pager.isUserInputEnabled = value as Boolean
         }
     }
 }

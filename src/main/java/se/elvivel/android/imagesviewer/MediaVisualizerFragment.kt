@@ -23,7 +23,7 @@ class MediaVisualizerFragment : BaseFragment(R.layout.fragment_images_list_viewe
     companion object
 
     private val viewModel by viewModel<MediaVisualizerViewModel>()
-    private val viewBinding by viewBinding(FragmentImagesListViewerBinding::bind)
+    val viewBinding by viewBinding(FragmentImagesListViewerBinding::bind)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
