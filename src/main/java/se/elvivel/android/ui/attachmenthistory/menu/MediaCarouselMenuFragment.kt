@@ -41,8 +41,8 @@ class MediaCarouselMenuFragment : BaseFragment(R.layout.media_carousel_menu_frag
     AttachmentHistoryAdapter.AttachmentHistoryClickListener {
 
     private val viewModel by viewModel<MediaCarouselMenuViewModel>()
-    private lateinit var mediaCarouselAdapter: MediaCarouselAdapter
-    private val viewBinding by viewBinding(MediaCarouselMenuFragmentBinding::bind)
+    lateinit var mediaCarouselAdapter: MediaCarouselAdapter
+    val viewBinding by viewBinding(MediaCarouselMenuFragmentBinding::bind)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
