@@ -72,6 +72,15 @@ class CommonViewsTest {
         assertEquals("", CountryFlagMap.getCountryFlag("S1"))
     }
 
+    /** A toggle row disabled while switched off stays disabled when it is switched on. */
+    @Test fun aToggleRowDisabledWhileOffStaysDisabled() {
+        val toggle = PreferenceToggle(context, Robolectric.buildAttributeSet().build())
+        toggle.setValue(false)
+        toggle.isEnabled = false
+        toggle.setValue(true)
+        assertFalse(toggle.isEnabled)
+    }
+
     /** A notification's letter avatar for a sender without a name takes its colour from the user id, here a long one. */
     @Test fun anUnnamedSendersAvatarIsDrawnForALongUserId() {
         val avatar = "".createAvatarBitmap(4_000_000_000L, 48, 48, true)

@@ -108,11 +108,11 @@ public class PreferenceToggle extends PreferenceView<Boolean> {
     }
 
     /**
-     * This returns the switch's checked state, not whether the view is enabled.
+     * This returns whether the view is enabled, not the switch's checked state (that is getValue).
      */
     @Override
     public final boolean isEnabled() {
-        return switchView.isChecked();
+        return super.isEnabled();
     }
 
     /**
