@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.lifecycle.viewModelScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.launch
@@ -17,9 +18,16 @@ import se.elvivel.android.util.allReactionEmojis
  * Reply to the story on screen. Opened by StoryViewerActivity, which pauses the story while the
  * dialog is shown; closing the dialog resumes it.
  */
-class AddCommentStoryDialog(
-    private val data: StoryViewerViewModel.AddCommentDialogData
-) : ExpandedBottomSheetDialogFragment() {
+class AddCommentStoryDialog() : ExpandedBottomSheetDialogFragment() {
+
+    constructor(data: StoryViewerViewModel.AddCommentDialogData) : this() {
+        arguments = bundleOf("showReaction" to data.showReaction, "userName" to data.userName, "sentEmojis" to ArrayList(data.sentEmojis))
+    }
+
+    // Read from the arguments, so the fragment manager can recreate the dialog after rotation.
+    private val data get() = requireArguments().run {
+        StoryViewerViewModel.AddCommentDialogData(getBoolean("showReaction"), getString("userName")!!, getStringArrayList("sentEmojis")!!)
+    }
 
     val viewBinding by viewBinding(AddCommentStoryDialogBinding::bind)
 

@@ -5,6 +5,8 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -94,6 +96,19 @@ class StoryViewerTest {
         reply.viewBinding.sendButton.performClick()
         val chat = carl.chatWith()
         AppJourney.waitUntil { carl.messages(chat).values.contains("Nice one") }
+    }
+
+    /** Turned while the reply sheet is open, the viewer shows the sheet again, for the same author. */
+    @Test
+    fun theReplySheetIsShownAgainAfterATurn() {
+        StoriesTestSupport.postStory(server, carl)
+        val viewer = openStoryOf("Carl")
+        openReply(viewer)
+        viewer.recreate()
+        AppJourney.idle()
+        val turned = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).filterIsInstance<StoryViewerActivity>().single()
+        val sheet = turned.supportFragmentManager.findFragmentByTag("comments_dialog") as AddCommentStoryDialog
+        assertEquals(turned.getString(R.string.add_comment_title, "Carl"), sheet.viewBinding.title.text.toString())
     }
 
     @Test
