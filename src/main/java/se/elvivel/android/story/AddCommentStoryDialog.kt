@@ -25,8 +25,10 @@ class AddCommentStoryDialog() : ExpandedBottomSheetDialogFragment() {
     }
 
     // Read from the arguments, so the fragment manager can recreate the dialog after rotation.
-    private val data get() = requireArguments().run {
-        StoryViewerViewModel.AddCommentDialogData(getBoolean("showReaction"), getString("userName")!!, getStringArrayList("sentEmojis")!!)
+    private val data by lazy {
+        requireArguments().run {
+            StoryViewerViewModel.AddCommentDialogData(getBoolean("showReaction"), getString("userName")!!, getStringArrayList("sentEmojis")!!)
+        }
     }
 
     val viewBinding by viewBinding(AddCommentStoryDialogBinding::bind)
